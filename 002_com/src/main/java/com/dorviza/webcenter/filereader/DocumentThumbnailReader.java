@@ -1,0 +1,24 @@
+package com.dorviza.webcenter.filereader;
+
+import com.dorviza.webcenter.ejbi.cache.NoCache;
+import com.dorviza.webcenter.src.root.Document;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+@NoCache
+public interface DocumentThumbnailReader extends GenericFileReader {
+
+    public static final String JNDI_NAME="DocumentThumbnailReader";
+    String open(String scanJobId, String userId, int maxRows) throws WebCenterRemoteException;
+    String open(String scanJobId, String docversionId) throws WebCenterRemoteException;
+
+    String open(String userId, Document document) throws WebCenterRemoteException;
+
+    byte[] openAndRead(String scanJobId, Document document, int maxRows) throws WebCenterRemoteException;
+
+    /**
+     * continuesRead takes no source, so it depends on state left by an earlier open or openAndRead
+     * call.
+     */
+    byte[] continuesRead( int maxRows) throws WebCenterRemoteException;
+	
+}

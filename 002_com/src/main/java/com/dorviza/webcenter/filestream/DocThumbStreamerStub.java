@@ -1,0 +1,10 @@
+package com.dorviza.webcenter.filestream;
+
+/**
+ * Adds no methods, so this stub differs from its siblings only by lookup name.
+ */
+public interface DocThumbStreamerStub extends ThumbStreamer {
+    
+    public static final String JNDI_NAME = "webcenter/ejb/DocThumbStreamerStub";
+
+}

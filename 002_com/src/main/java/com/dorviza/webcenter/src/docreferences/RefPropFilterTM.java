@@ -1,0 +1,22 @@
+package com.dorviza.webcenter.src.docreferences;
+
+import com.dorviza.webcenter.shared.util.Pair;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.List;
+import java.util.Map;
+
+public interface RefPropFilterTM {
+
+	public final static String JNDI_NAME = "RefPropFilterTM";
+
+	/**
+	 * Each key maps to a pair of a string and a list of strings. The WithProj variant takes no
+	 * filter name.
+	 */
+	public Map<String, Pair<String, List<String>>>  calcRefPropFilter(String sessionId, String docVersionId, String refFilterName) throws WebCenterRemoteException;
+
+	public Map<String, Pair<String, List<String>>> calcRefPropFiltersWithProj(String pSessionId,
+			String pDocVersionId) throws WebCenterRemoteException;
+
+}

@@ -1,0 +1,19 @@
+package com.dorviza.webcenter.src.root;
+
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.Vector;
+
+public interface CategoryMgrTM {
+
+	static final String JNDI_NAME = "webcenter/ejb/CategoryMgrTM";
+
+	/**
+	 * The raw Vector argument lets any element type through, so the compiler cannot check what
+	 * callers pass.
+	 */
+	@SuppressWarnings("unchecked")
+	public Vector<Category> loadList(String sessionId, Vector vector) throws WebCenterRemoteException;
+
+	public Vector<Category> loadCategoryAttributeListModifiedSince(String sessionID, long millis) throws WebCenterRemoteException;
+}

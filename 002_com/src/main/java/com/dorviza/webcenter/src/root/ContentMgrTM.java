@@ -1,0 +1,89 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.exceptions.TextContentSaveFailureException;
+import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
+import com.dorviza.webcenter.textcontent.Content;
+import com.dorviza.webcenter.textcontent.ContentReferenceInfo;
+import com.dorviza.webcenter.textcontent.ContentRequest;
+import com.dorviza.webcenter.textcontent.ElementInstanceLocale;
+import com.dorviza.webcenter.textcontent.TextContent;
+import com.dorviza.webcenter.textcontent.save.ContentSaveAction;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.collections.BidiMap;
+
+public interface ContentMgrTM {
+
+     static final String JNDI_NAME = "webcenter/ejb/ContentMgrTM";
+
+     /**
+      * The isContentDocument overloads, like several other methods here, declare no checked
+      * exception, so their failures can only be unchecked.
+      */
+     public boolean isContentDocument(String sessionID, String docID);
+
+     public boolean isContentDocument(String sessionId, ContentRequest contentRequest);
+
+     public Content getContent(String sessionId, ContentRequest contentRequest) throws WebCenterRemoteException;
+
+     public Map<String, List<DocumentReferenceAttributeView>> getAllDocRefByRefAttr(String sessionId, String docVersionId) throws
+          WebCenterRemoteException;
+
+     public Map<String, List<DocumentReferenceAttributeView>> getContentDocRefByRefAttr(String sessionId, String docVersionId) throws
+          WebCenterRemoteException;
+
+
+     public Map<String, List<Content>> getRefContentsByRefAttr(String sessionId, String docVersionId) throws
+          WebCenterRemoteException;
+
+
+     /**
+      * This throws WebCenterRemoteException, unlike getRefContentDocVerIds, which declares
+      * nothing.
+      */
+     public List<Content> getRefContents(String sessionId, String docVersionId) throws WebCenterRemoteException;
+
+     public List<String> getRefContentDocVerIds(String sessionId, String docVersionId);
+
+     /**
+      * A save failure comes back as the pair's second value, so callers must inspect it as well as
+      * catching WebCenterRemoteException.
+      */
+     public Pair<Content, TextContentSaveFailureException> saveAndGet(String sessionId,
+                                                                      ContentRequest request,
+                                                                      List<ContentSaveAction> saveActions) throws
+          WebCenterRemoteException;
+
+     /**
+      * This uses the same pairing as saveAndGet, but the first value is a String instead of the
+      * loaded Content.
+      */
+     public Pair<String, TextContentSaveFailureException> doSave(String sessionId, ContentRequest request,
+                                                                 List<ContentSaveAction> saveActions) throws
+          WebCenterRemoteException;
+
+     public String getTableElementTypeHumanReadable(String elementTypeID);
+
+     public Map<String, ElementInstanceLocale> getLocaleForTextContents(String sessionId);
+
+     public String getDocTemplateVersionID(String sessionId, String docID) throws WebCenterRemoteException;
+
+     public ContentReferenceInfo getReferencedContent(String sessionId, String projectId, String docId, String refAttrId) throws
+          WebCenterRemoteException;
+
+     public String updateSmartReferenceToLatestVersion(String sessionId, String docId, String projectId, String refAttrId) throws
+          WebCenterRemoteException;
+
+     /**
+      * BidiMap is the raw commons-collections type, so the keys and values in
+      * structureElementIdMap go unchecked.
+      */
+     public List<TextContent> extractTextContentFromGraphicDoc(String sessionId, String docId, String projectId, BidiMap structureElementIdMap,
+                                                               boolean extractTables,
+                                                               boolean autogenerateName) throws WebCenterRemoteException;
+
+}

@@ -1,0 +1,35 @@
+package com.dorviza.webcenter.src.root;
+
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.Vector;
+
+/**
+ * Every method takes the caller's session id first and signals failure through
+ * WebCenterRemoteException.
+ */
+public interface TemplateConfigurationTM {
+    String JNDI_NAME = "webcenter/ejb/ TemplateConfiguration";
+
+    Vector<TemplateConfigSetupExt> getDocumentCreationTemplates(String sessionId) throws WebCenterRemoteException;
+
+    String resolveProjectDocumentConfigXML(String sessionId, String projectId) throws WebCenterRemoteException;
+
+    TemplateConfigSetupExt resolveProjectDocumentConfigSetup(String sessionId, String projectId) throws WebCenterRemoteException;
+
+    void deleteConfiguration(String sessionId, String configurationId) throws WebCenterRemoteException;
+
+    void reassignConfigTemplate(String sessionId, String projectId, String templateId) throws WebCenterRemoteException;
+
+    TemplateConfigSetupExt getTemplate(String sessionId, String templateId) throws WebCenterRemoteException;
+
+    void saveLandingPageConfiguration(String sessionId, String projectId, String configurationXml) throws WebCenterRemoteException;
+
+    void saveDocCreationConfiguration(String sessionId, String projectId, String configurationXml) throws WebCenterRemoteException;
+
+    /**
+     * Unlike the two save methods above, this one takes a plain flag rather than configuration
+     * XML.
+     */
+    void saveLockProjectStatusConfiguration(String sessionId, String projectId, boolean lockProjectStatus) throws WebCenterRemoteException;
+}

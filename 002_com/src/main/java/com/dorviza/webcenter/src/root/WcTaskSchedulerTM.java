@@ -1,0 +1,22 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
+
+import java.util.Vector;
+
+public interface WcTaskSchedulerTM {
+	final static String JNDI_NAME = "webcenter/ejb/WcTaskSchedulerTM";
+
+	/**
+	 * Returns a raw Vector, so callers must cast its elements themselves.
+	 */
+	public Vector getStartQueue(String session_id) throws javax.ejb.EJBException;
+	public ProjectWcTask loadTaskByID(String taskID) throws javax.ejb.EJBException;
+	public boolean startTask(ProjectWcTask pwctask) throws javax.ejb.EJBException;
+	/**
+	 * Only this method declares the checked ProjectWcTaskException, which callers must handle.
+	 */
+	public boolean completeTask(ProjectWcTask pwctask) throws ProjectWcTaskException, javax.ejb.EJBException;
+
+	public Vector<ProjectWcTask> loadTaskSuccessors( String taskID ) throws javax.ejb.EJBException;
+}

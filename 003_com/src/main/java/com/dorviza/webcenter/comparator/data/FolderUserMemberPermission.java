@@ -1,0 +1,35 @@
+package com.dorviza.webcenter.comparator.data;
+
+import com.dorviza.webcenter.gson.GraphJson;
+import com.dorviza.webcenter.src.root.FolderUserPermission;
+import com.dorviza.webcenter.src.root.ProjectUserMember;
+
+public class FolderUserMemberPermission extends FolderUserPermission {
+
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * Excluded from GraphJson output, so the member does not travel with the serialized permission.
+   */
+  @GraphJson(exclude = true)
+  private ProjectUserMember member;
+
+  public ProjectUserMember getMember() {
+    return this.member;
+  }
+
+  public void setMember(ProjectUserMember member) {
+    this.member = member;
+  }
+
+  /**
+   * The key is "<folderID>: <memberKey>". When a member is attached, the member's own key is used;
+   * otherwise the raw member ID is used, so the same permission can key differently.
+   */
+  public static String generateKey(FolderUserMemberPermission prm) {
+    if (prm.getMember() != null) {
+      return prm.getFolderID() + ": " + ProjectUserMember.generateMemberKey(prm.getMember());
+    }
+    return prm.getFolderID() + ": " + prm.getMemberID();
+  }
+}

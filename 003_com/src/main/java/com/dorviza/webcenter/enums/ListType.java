@@ -1,0 +1,33 @@
+package com.dorviza.webcenter.enums;
+
+public enum ListType {
+    DOCUMENT_BASED_LIST(0, "DOCUMENT_BASED_LIST_TYPE"),
+    DATABASE_VIEW_BASED_LIST(1, "DATABASE_VIEW_BASED_LIST_TYPE");
+
+    private final int value;
+    private final String languageTag;
+
+    ListType(final int value, final String languageTag){
+        this.value = value;
+        this.languageTag = languageTag;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public String getLanguageTag() {
+        return languageTag;
+    }
+
+    /**
+     * Only 0 maps to DOCUMENT_BASED_LIST; any other int, such as -1 or 5, maps to
+     * DATABASE_VIEW_BASED_LIST.
+     */
+    public static ListType valueOf(final int value){
+        if (0 == value) {
+            return DOCUMENT_BASED_LIST;
+        }
+        return DATABASE_VIEW_BASED_LIST;
+    }
+}

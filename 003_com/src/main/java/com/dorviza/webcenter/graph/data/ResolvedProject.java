@@ -1,0 +1,87 @@
+package com.dorviza.webcenter.graph.data;
+
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectCharacteristic;
+
+import java.util.ArrayList;
+
+/**
+ * Each setter override assigns the backing field directly and never calls the superclass setter.
+ */
+public class ResolvedProject extends Project {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void setCreatorID(String value) {
+        this._creatorID = value;
+    }
+
+    @Override
+    public void setDelegateID(String value) {
+        this._delegateID = value;
+    }
+
+    @Override
+    public void setSalespersonID(String value) {
+        this._SalespersonID = value;
+    }
+
+    @Override
+    public void setSrcProjectID(String value) {
+        this._srcProjectID = value;
+    }
+
+    @Override
+    public void setSrcTemplateID(String value) {
+        this._srcTemplateID = value;
+    }
+
+    @Override
+    public void setTemplateConfigID(String value) {
+        this._templateConfigID = value;
+    }
+
+    @Override
+    public void setStatusID(String value) {
+        this._StatusID = value;
+    }
+
+    @Override
+    public void setCategoryID(String value) {
+        this._CategoryID = value;
+    }
+
+    @Override
+    public void setDueDateAttributeID(String value) {
+        this._DueDateAttributeID = value;
+    }
+
+    @Override
+    public void setCustomerID(String value) {
+        this._CustID = value;
+    }
+
+    @Override
+    public void setLocationID(String value) {
+        this._LocationID = value;
+    }
+
+    /**
+     * The list is created on first use. Characteristics are appended in call order and duplicates
+     * are kept.
+     */
+    public void addCharacteristic(ProjectCharacteristic pc) {
+        if (this._CharacteristicList == null) {
+            this._CharacteristicList = new ArrayList<>();
+        }
+        this._CharacteristicList.add(pc);
+    }
+
+    // Always reports the template configuration as modified
+    @Override
+    public boolean getTemplateConfigIDModified() {
+        return true;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dorviza.webcenter.graph.saver;
+
+import com.dorviza.webcenter.graph.EntityReference;
+import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
+
+import java.util.Optional;
+
+/**
+ * Global preferences can only be updated; insert and placeholder creation always throw
+ * UnsupportedOperationException.
+ */
+public interface IGlobalPreferencesSaver extends IEntitySaver<GlobalPreferences> {
+    // not supported:
+    @Override
+    default GlobalPreferences insert(GlobalPreferences data) throws Exception {
+        throw new UnsupportedOperationException("Cannot insert Global Preferences, only update is possible");
+    };
+
+    @Override
+    default GlobalPreferences insertPlaceholder(EntityReference ref, Optional<GlobalPreferences> sourceData) throws Exception {
+        throw new UnsupportedOperationException("Cannot create a placeholder for a Global Preferences");
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorviza.webcenter.renderfw.queryparser;
+
+/**
+ * One method per concrete node type; T is caller context, R the result.
+ */
+public interface QTreeVisitor<T,R> {
+
+    R visitBoolGroup(QBoolGroup group, T data);
+
+    R visitTerm(QTerm term, T data);
+
+    R visitNot(QNot not, T data);
+
+    R visitEmpty(QEmpty e, T data);
+
+    R visitQuoted(QQuoted q, T data);
+
+}

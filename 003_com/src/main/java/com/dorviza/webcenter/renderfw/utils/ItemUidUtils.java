@@ -1,0 +1,123 @@
+package com.dorviza.webcenter.renderfw.utils;
+
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
+import com.dorviza.webcenter.src.util.IdGenerator;
+
+import org.json.JSONObject;
+
+/**
+ * A uid is either a plain id or a JSON object string holding the keys below.
+ */
+public class ItemUidUtils {
+    public static final String KEY_VERSIONUID = "versionUid";
+    public static final String KEY_REFLINKUID = "refLinkUid";
+    public static final String KEY_SOURCEID = "sourceid";
+    public static final String KEY_DOCREFID = "docRefId";
+    public static final String KEY_REFPROP_VERSIONID = "versionId";
+    public static final String KEY_PARENTUID = "parentUid";
+
+    /**
+     * The idKey might not be there, or not be an id format. If so, return
+     * null
+     * Use this for expected ID formats. otherwise use extractInfo
+     */
+    public static String extractId(String uid, String idKey) {
+        // org.json throws JSONException if uid is not a JSON object. A missing key gives null.
+        String id = new JSONObject(uid).optString(idKey, null);
+        if (id != null && IdGenerator.isIDFormat(id)) {
+            return id;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Unlike extractId, the value is returned without any id format check.
+     */
+    public static String extractInfo(String uid, String idKey) {
+        String id = new JSONObject(uid).optString(idKey, null);
+        return id;
+    }
+
+    /**
+     * Null and plain ids are returned unchanged. Otherwise the versionUid value is returned
+     * decoded if it is typed DOCVERSIONS, else the input comes back.
+     */
+    public static String extractDocRefEntryVersionUid(String decodedUid) {
+        if (decodedUid == null) {
+            return decodedUid;
+        } else if (IdGenerator.isIDFormat(decodedUid)) {
+            return decodedUid;
+        }else {
+            // first test for encoded uid
+            String decodedDocVerUid = TypedIdEncoding.extractIfResultOfType(RFDataObjectTypeEnum.DOCVERSIONS,
+                    extractInfo(decodedUid, "versionUid"));
+            if (decodedDocVerUid != null) {
+                return decodedDocVerUid;
+            }
+
+            return decodedUid;
+        }
+    }
+
+    public static String getTemplate(String uid) {
+        // Get the source template id from a decoded uid
+        String sourceid = extractId(uid, KEY_SOURCEID);
+        if (sourceid != null) {
+            return sourceid;
+        } else {
+            return null;
+        }
+    }
+
+    public static String getExternalId(String uid) {
+        return extractInfo(uid, "externalId");
+    }
+
+    public static String getSourceId(String uid) {
+        return extractId(uid, KEY_SOURCEID);
+    }
+
+    /**
+     * The result is a DOCVERSIONS typed id wrapping JSON that holds both typed ids.
+     */
+    public static String createDocVersionUIDfromRefContext(String docVerId, String docRefLinkId) {
+        String refPropLinkUid = TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.REFPROPLINK,
+                docRefLinkId);
+        String versionUid = TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, docVerId);
+        JSONObject composite = new JSONObject();
+        composite.put(KEY_VERSIONUID, versionUid);
+        composite.put(KEY_REFLINKUID, refPropLinkUid);
+        return TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, composite.toString());
+    }
+
+    public static String createDocumentUidForNewVersionUid(String versionUid) {
+        JSONObject json = new JSONObject();
+        json.put("versionUid", versionUid);
+        return TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCUMENTS, json.toString());
+    }
+
+    public static boolean isNewDocument(String uid) {
+        if (!IdGenerator.isIDFormat(uid)) {
+            String sourceID = extractId(uid, KEY_SOURCEID);
+            String uploadID = extractInfo(uid, "uploadid");
+            // A valid source id or any upload id marks a new document.
+            return sourceID != null || uploadID != null;
+        } else {
+            // We received an ID, not a JSON object
+            return false;
+        }
+    }
+
+    public static boolean isNewDocumentVersion(String uid) {
+        if (!IdGenerator.isIDFormat(uid)) {
+            String docversionid = extractInfo(uid, "docVersionId");
+            String uploadID = extractInfo(uid, "uploadid");
+            // Unlike isNewDocument, both keys must be present.
+            return (docversionid != null && uploadID != null);
+        } else {
+            // We received an ID, not a JSON object
+            return false;
+        }
+    }
+}

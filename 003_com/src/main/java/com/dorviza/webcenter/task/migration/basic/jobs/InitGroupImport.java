@@ -1,0 +1,46 @@
+package com.dorviza.webcenter.task.migration.basic.jobs;
+
+import com.dorviza.webcenter.log.LogMgr;
+
+import java.util.logging.Level;
+
+public class InitGroupImport {
+   public static void main(String[] args) {
+      String configFile = "";
+
+      // Every option takes a value, so reaching the last argument inside the loop means a value is
+      // missing and usage() exits. "-config" is case-sensitive.
+      for(int i = 0; i < args.length; ++i) {
+         if (i == args.length - 1) {
+            usage();
+         }
+
+         if (args[i].equals("-config")) {
+            ++i;
+            configFile = args[i];
+         } else {
+            usage();
+         }
+      }
+
+      String logDirectory = new String(".");
+      Level newLogLevel = Level.ALL;
+      // This must run before any getLogger() call.
+      LogMgr.initialize("GroupImportLogFile", newLogLevel);
+      LogMgr.getLogger().log(Level.INFO, "Import started.");
+
+      try {
+         GroupImportMgr groupImportMgr = new GroupImportMgr();
+         groupImportMgr.readMigrationConfig(configFile);
+         groupImportMgr.readExportFile();
+         LogMgr.getLogger().log(Level.INFO, "Import ended.");
+      } catch (Exception x) {
+      }
+
+   }
+
+   public static void usage() {
+      System.err.println("Usage: java InitGroupImport <options>\nOptions:\n\t-config <config File Name>\n\t");
+      System.exit(1);
+   }
+}

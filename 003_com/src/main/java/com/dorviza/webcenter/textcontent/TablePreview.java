@@ -1,0 +1,104 @@
+package com.dorviza.webcenter.textcontent;
+
+import com.dorviza.util.StringUtils;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Identified by type, name and localeMapping. Instances are compared in equals and hashCode, so
+ * they can serve as map keys or set members.
+ */
+public class TablePreview  implements Serializable {
+
+    private static final long serialVersionUID = 3694732484074171001L;
+	protected String type;
+    protected String name;
+    protected Map<Integer, String> localeMapping;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Map<Integer, String> getLocaleMapping() {
+        return localeMapping;
+    }
+
+    public void setLocaleMapping(Map<Integer, String> localeMapping) {
+        this.localeMapping = localeMapping;
+    }
+
+    @Override
+    public String toString() {
+        return "\nType:" + this.type + "; Standard:" + this.name;
+    }
+    
+    /**
+     * {@inheritDoc}
+     *
+     * @see java.lang.Object#equals(java.lang.Object)
+     */
+    @Override
+    public boolean equals(Object obj) {
+
+        // Check for null object
+        if (obj == null)
+            return false;
+
+        // Check for the object passed has the same reference
+        if (obj == this)
+            return true;
+
+        // Check for the object instance
+        TablePreview target = null;
+        // The instanceof check also accepts subclasses of TablePreview.
+        if (!(obj instanceof TablePreview))
+            return false;
+
+        // Cast the object to TablePreview.
+        target = (TablePreview) obj;
+
+        // compare attributes
+        if (!this.getType().equalsIgnoreCase(target.getType()))
+            return false;
+
+        // Type and name match ignoring case, so "Nutrition" and "NUTRITION" count as the same.
+        if (!this.getName().equalsIgnoreCase(target.getName()))
+            return false;
+        
+        //check if both are null.
+        if(this.getLocaleMapping() == null){
+            // A null localeMapping equals only another null mapping.
+            return (target.getLocaleMapping() == null);
+        }else{
+            return this.getLocaleMapping().equals(target.getLocaleMapping());
+        }
+    }
+
+    /**
+     *
+     * @return hashcode
+     */
+    @Override
+    public int hashCode() {
+        // Each field with no value adds 0. With all three empty the result is 9 × 37³ = 455877.
+        int hash = 9;
+        hash = 37 * hash + (StringUtils.checkForValue(this.getType()) ? this.getType().hashCode() : 0);
+        hash = 37 * hash + (StringUtils.checkForValue(this.getName()) ? this.getName().hashCode() : 0);
+        hash = 37 * hash + (this.getLocaleMapping() != null ? this.getLocaleMapping().hashCode() : 0);
+        return hash;
+
+    }
+}

@@ -1,0 +1,13 @@
+package eg.imagebean.interfaces;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.EJBObject;
+
+public interface KeyHandler extends EJBObject
+{
+    /**
+     * Returns a primitive int; keyType selects which key is returned.
+     */
+    public int getKey(int keyType) throws RemoteException;
+}

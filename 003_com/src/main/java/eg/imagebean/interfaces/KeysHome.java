@@ -1,0 +1,21 @@
+package eg.imagebean.interfaces;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+import javax.ejb.FinderException;
+
+public interface KeysHome extends EJBHome
+{
+    /**
+     * Creates with the id only; the overload below also sets the initial key.
+     */
+    public Keys create(Integer id) throws CreateException, RemoteException;
+
+    public Keys create(Integer id, Integer key) throws CreateException,
+                                               RemoteException;
+
+    public Keys findByPrimaryKey(Integer id) throws FinderException,
+                                            RemoteException;
+}

@@ -1,0 +1,25 @@
+package eg.imagebean.interfaces;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.EJBObject;
+
+/**
+ * Integer-valued counterpart of SettingsChar with the same fields; the id has no setter.
+ */
+public interface SettingsInt extends EJBObject
+{
+    public Integer getId() throws RemoteException;
+
+    public void setUsersId(Integer users_id) throws RemoteException;
+
+    public Integer getUsersId() throws RemoteException;
+
+    public void setSettingsId(Integer settings_id) throws RemoteException;
+
+    public Integer getSettingsId() throws RemoteException;
+
+    public void setValue(Integer value) throws RemoteException;
+
+    public Integer getValue() throws RemoteException;
+}

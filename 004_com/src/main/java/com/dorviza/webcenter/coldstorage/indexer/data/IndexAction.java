@@ -1,0 +1,7 @@
+package com.dorviza.webcenter.coldstorage.indexer.data;
+
+public enum IndexAction {
+    INDEX,
+    VISIT,
+    IGNORE
+}

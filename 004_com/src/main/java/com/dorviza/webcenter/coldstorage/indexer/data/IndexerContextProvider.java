@@ -1,0 +1,47 @@
+package com.dorviza.webcenter.coldstorage.indexer.data;
+
+import com.dorviza.wcr.db.definition.SchemaDefinitions;
+import com.dorviza.wcr.db.definition.graph.SchemaGraph;
+import com.valvonex.wc.ejb.GeneralErrorTags;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import jakarta.enterprise.context.ApplicationScoped;
+import jakarta.enterprise.inject.Produces;
+
+import java.io.IOException;
+
+@ApplicationScoped
+public class IndexerContextProvider {
+
+    private SchemaDefinitions definitions;
+    private SchemaGraph graph;
+
+    /**
+     * Created and loaded on first request, then the same instance is reused.
+     */
+    @Produces
+    public SchemaDefinitions provideDefinition() {
+        if (definitions == null) {
+            definitions = new SchemaDefinitions();
+            try {
+                definitions.loadSchemas();
+            } catch (IOException e) {
+                throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "Failed to initialize schema definitions");
+            }
+        }
+        return definitions;
+    }
+
+    /**
+     * Built from the same definitions instance as provideDefinition, and processed once before it
+     * is first returned.
+     */
+    @Produces
+    public SchemaGraph provideGraph() {
+        if (graph == null) {
+            graph = new SchemaGraph(provideDefinition());
+            graph.process();
+        }
+        return graph;
+    }
+}

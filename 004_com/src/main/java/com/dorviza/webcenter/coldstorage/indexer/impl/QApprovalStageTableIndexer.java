@@ -1,0 +1,54 @@
+package com.dorviza.webcenter.coldstorage.indexer.impl;
+
+import com.dorviza.wcr.db.definition.enums.TableSpecification;
+import com.dorviza.wcr.db.schemas.definition.table.QApprovalStageTable;
+import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
+import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
+import com.dorviza.webcenter.coldstorage.indexer.data.IndexAction;
+import com.dorviza.webcenter.coldstorage.indexer.data.OffloadAction;
+import com.dorviza.webcenter.coldstorage.indexer.data.OutboundEntry;
+import com.dorviza.webcenter.coldstorage.indexer.state.IndexState;
+
+/**
+ * Indexer for QApprovalStageTable with INDEX and MOVE as defaults. Links in both directions are
+ * indexed.
+ */
+public final class QApprovalStageTableIndexer extends AIdTableIndexer<QApprovalStageTable> {
+
+    public QApprovalStageTableIndexer() {
+        super(QApprovalStageTable.TABLE, TableSpecification.APPROVAL_STAGE);
+    }
+
+    /**
+     * Records in this table default to IndexAction.INDEX.
+     */
+    @Override
+    public IndexAction getDefaultIndexAction() {
+        return IndexAction.INDEX;
+    }
+
+    /**
+     * The default offload action is MOVE.
+     */
+    @Override
+    public OffloadAction getDefaultOffloadAction() {
+        return OffloadAction.MOVE;
+    }
+
+    /**
+     * Every outbound link is indexed, whatever its column.
+     */
+    @Override
+    public boolean handleLink(OutboundEntry link, IndexState state) {
+        return index(link, state);
+    }
+
+    /**
+     * Inbound links are indexed too, with no check on the referring column.
+     */
+    @Override
+    public boolean handleLink(InboundEntry link, IndexState state) {
+        return index(link, state);
+    }
+
+}

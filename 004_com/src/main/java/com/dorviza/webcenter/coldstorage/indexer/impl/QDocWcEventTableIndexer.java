@@ -1,0 +1,32 @@
+package com.dorviza.webcenter.coldstorage.indexer.impl;
+
+import com.dorviza.wcr.db.definition.enums.TableSpecification;
+import com.dorviza.wcr.db.schemas.definition.table.QDocWcEventTable;
+import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
+import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
+import com.dorviza.webcenter.coldstorage.indexer.data.OutboundEntry;
+import com.dorviza.webcenter.coldstorage.indexer.state.IndexState;
+import com.dorviza.webcenter.coldstorage.indexer.traits.MappingNode;
+
+/**
+ * Mapping table for document events. Outbound links are indexed, and inbound links are passed to
+ * unsupported.
+ */
+public final class QDocWcEventTableIndexer extends
+		AIdTableIndexer<QDocWcEventTable> implements MappingNode {
+
+	public QDocWcEventTableIndexer() {
+		super(QDocWcEventTable.TABLE, TableSpecification.DOC_WC_EVENT);
+	}
+
+	@Override
+	public boolean handleLink(OutboundEntry link, IndexState state) {
+		return index(link, state);
+	}
+
+	@Override
+	public boolean handleLink(InboundEntry link, IndexState state) {
+		return unsupported(link, state);
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.dorviza.webcenter.ejb.util.sql;
+
+import com.dorviza.webcenter.src.util.sql.Connection;
+import com.dorviza.webcenter.src.util.sql.SubTransaction;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * SubTransaction management with built-in logging and exception promotion.
+ * @see SubTransaction
+ */
+public final class TransactionUtil
+{
+
+   public static <T> T withTransaction(final Logger log, final Connection connection, final WTCode<T> code) throws SQLException, WebCenterRemoteException
+   {
+      if ((log == null) || (connection == null) || (code == null))
+      {
+         throw new IllegalArgumentException("Non of the arugments can be null");
+      }
+
+      @SuppressWarnings("resource")
+      final SubTransaction subTransaction = SubTransaction.getSubTransaction(connection);
+      T out = null;
+      boolean throwing = false;
+      try
+      {
+         out = code.exec(subTransaction);
+         subTransaction.commit();
+      }
+      catch (SQLException e)
+      {
+         throwing = true;
+         log.log(Level.SEVERE, "SQLException in transaction", e);
+         try
+         {
+            subTransaction.rollback();
+         }
+         catch (Exception e1)
+         {
+            log.log(Level.SEVERE, "Exception when rolling back", e1);
+         }
+         throw e;
+      }
+      catch (WebCenterRemoteException e)
+      {
+         throwing = true;
+         log.log(Level.SEVERE, "WebCenterRemoteException in transaction", e);
+         try
+         {
+            subTransaction.rollback();
+         }
+         catch (Exception e1)
+         {
+            log.log(Level.SEVERE, "Exception when rolling back", e1);
+         }
+         throw e;
+      }
+      catch (RuntimeException e)
+      {
+         throwing = true;
+         log.log(Level.SEVERE, "RuntimeException in transaction", e);
+         try
+         {
+            subTransaction.rollback();
+         }
+         catch (Exception e1)
+         {
+            log.log(Level.SEVERE, "Exception when rolling back", e1);
+         }
+         throw e;
+      }
+      finally
+      {
+         try
+         {
+            subTransaction.close();
+         }
+         catch (SQLException e1)
+         {
+            log.log(Level.SEVERE, "Exception when closing transaction", e1);
+            if (!throwing)
+            {
+               throw e1;
+            }
+         }
+         catch (RuntimeException e1)
+         {
+            log.log(Level.SEVERE, "RuntimeException when closing transaction", e1);
+            if (!throwing)
+            {
+               throw e1;
+            }
+         }
+      }
+
+      return out;
+   }
+
+   private TransactionUtil()
+   {
+      // not instantiable
+   }
+
+}

@@ -1,0 +1,34 @@
+package com.dorviza.webcenter.eventbus.event.assetmanagementconn;
+
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.dam.DAMConnection;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * This class represents the event that created a new object.
+ *
+ */
+public class ECUsageTrackingConnectionCreatedEvent extends AssetManagementConnectionCreatedEvent {
+    /** Unique ID for this class */
+    private static final long serialVersionUID = 1L;
+
+
+    /**
+     * Constructor
+     *
+     */
+    public ECUsageTrackingConnectionCreatedEvent(final AppContext context, final Operator operator,
+            final DAMConnection damConnection) {
+        // Only the new connection is passed; unlike the changed and deleted events, creation takes
+        // no version comment.
+        super(context, operator, damConnection);
+    }
+
+
+    @Override
+    public void invokeMatchingEventWatcherMethod(final EventBusWatcherAllEvents watcher) {
+        // Routes the event to this type's own watcher callback.
+        watcher.onECUsageTrackingConnectionCreatedEvent(this);
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorviza.webcenter.eventbus.event.assetmanagementconn;
+
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.dam.DAMConnection;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * This class represents the event that updated an existing object.
+ *
+ */
+public class WCRConnectionChangedEvent extends AssetManagementConnectionChangedEvent {
+    /** Unique ID for this class */
+    private static final long serialVersionUID = 1L;
+
+
+    /**
+     * Constructor
+     *
+     */
+    public WCRConnectionChangedEvent(final AppContext context, final Operator operator,
+            final HistoryVersionComment versionComment, final DAMConnection oldDAMConnection,
+            final DAMConnection newDAMConnection) {
+        // Old connection first, then new; swapping them would reverse what watchers see as before
+        // and after.
+        super(context, operator, versionComment, oldDAMConnection, newDAMConnection);
+    }
+
+
+    @Override
+    public void invokeMatchingEventWatcherMethod(final EventBusWatcherAllEvents watcher) {
+        // Dispatches to the watcher callback for this exact changed-connection type.
+        watcher.onWCRConnectionChangedEvent(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorviza.webcenter.eventbus.event.groupanduser;
+
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.Group;
+import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * Dispatches to the watcher's added callback; the event ID comes from GroupManagerChangedEvent, so
+ * the ID alone cannot tell additions from removals.
+ */
+public class GroupManagerAddedEvent extends GroupManagerChangedEvent {
+
+	private static final long serialVersionUID = 1;
+
+	public GroupManagerAddedEvent(AppContext context, Operator operator, User user, Group group) {
+		super(context, operator, user, group);
+	}
+
+	@Override
+	public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents flow) {
+		flow.onGroupManagerAddedEvent(this);
+	}
+
+}

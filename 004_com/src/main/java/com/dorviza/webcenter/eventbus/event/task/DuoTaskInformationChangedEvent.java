@@ -1,0 +1,21 @@
+package com.dorviza.webcenter.eventbus.event.task;
+
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.ProjectWcTask;
+import com.dorviza.webcenter.src.util.AppContext;
+
+/**
+ * Base for task information change events. Both the old and the new task state are passed to the
+ * superclass.
+ */
+public abstract class DuoTaskInformationChangedEvent extends DuoTaskEvent
+{
+
+	private static final long serialVersionUID = 1L;
+
+	public DuoTaskInformationChangedEvent(AppContext context, Operator operator, String projectId, ProjectWcTask oldTask, ProjectWcTask newTask)
+	{
+		super(context, operator, projectId, "00001_0000000032", oldTask, newTask);
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.dorviza.webcenter.eventbus.watcher;
+
+/**
+ * Mixes in the default interfaces of every other category, so a concrete subclass only has to
+ * implement the report handlers.
+ */
+@SuppressWarnings({ "squid:S00101", "unchecked" })
+public abstract class EventBusWatcherAllReportEvents extends EventBusWatcherAllEvents implements EBDefaultAttributeCategoryEvents, EBDefaultAttributeEvents, EBDefaultCompanyEvents, EBDefaultDashboardEvents, EBDefaultGenericConfigurationEvents, EBDefaultGroupEvents, EBDefaultJavaScriptRuleEvents, EBDefaultLocationEvents, EBDefaultProjectChangedEvents, EBDefaultProjectInitialEvents, EBDefaultRestrictedSetEvents, EBDefaultSavedSearchEvents, EBDefaultSpecificationEvents, EBDefaultTaskTypeEvents, EBDefaultMenuEvents, EBDefaultCharacteristicEvents, EBDefaultProjectStatusEvents, EBDefaultTaskStatusEvents, EBDefaultMyWorkSectionEvents, EBDefaultListConfigEvents {
+}

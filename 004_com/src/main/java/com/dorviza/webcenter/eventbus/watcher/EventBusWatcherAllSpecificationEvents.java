@@ -1,0 +1,28 @@
+package com.dorviza.webcenter.eventbus.watcher;
+
+/**
+ * Subscription to all Specification Events.
+ */
+public abstract class EventBusWatcherAllSpecificationEvents extends EventBusWatcherAllEvents implements
+        EBDefaultProjectChangedEvents,
+        EBDefaultProjectInitialEvents,
+        EBDefaultGroupEvents,
+        EBDefaultTaskTypeEvents,
+        EBDefaultSavedSearchEvents,
+        EBDefaultGenericConfigurationEvents,
+        EBDefaultAttributeCategoryEvents,
+        EBDefaultRestrictedSetEvents,
+        EBDefaultAttributeEvents,
+        EBDefaultSpecificationEvents,
+        EBDefaultCompanyEvents,
+        EBDefaultLocationEvents,
+        EBDefaultDashboardEvents,
+        EBDefaultJavaScriptRuleEvents,
+        EBDefaultMenuEvents,
+        EBDefaultReportEvents,
+        EBDefaultCharacteristicEvents,
+        EBDefaultProjectStatusEvents,
+        EBDefaultTaskStatusEvents,
+        EBDefaultMyWorkSectionEvents,
+        EBDefaultListConfigEvents {
+}

@@ -1,0 +1,126 @@
+package com.dorviza.webcenter.javascript.api.impl;
+
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectWcTask;
+import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Context used for the execution of a (Workflow) Script so that its existence can be passed around as needed.
+ * Specifically this corresponds to information that is known at the time of running the JavaScript.
+ * It also maintains a record of which objects have been "potentially" changed as a result of such execution.
+ *
+ */
+
+public class WebCenterJSAPIContext {
+    private final AppContext ctx;
+    private final Project currentProject;
+    private final String currentTaskID;
+    /**
+     * Keyed by object ID, so the same object always maps to one wrapper and is reported only once.
+     */
+    private Map<String, WebCenterJSProject> potentiallyChangedProjects = new HashMap<String, WebCenterJSProject>();
+    private Map<String, WebCenterJSTask> potentiallyChangedTasks = new HashMap<String, WebCenterJSTask>();
+
+    public WebCenterJSAPIContext(final AppContext ctx, final Project currentProject, final String currentTaskID) {
+        this.ctx = ctx;
+        this.currentProject = currentProject;
+        this.currentTaskID = currentTaskID;
+    }
+    
+    /**
+     * For runs outside a workflow. The task ID stays null, so getTask fails.
+     */
+    public WebCenterJSAPIContext(final AppContext ctx, final Project currentProject) {
+        this(ctx, currentProject, null);
+    }
+    
+    Project getCurrentProject() {
+        return currentProject;
+    }
+    
+    String getCurrentTaskID() {
+        return currentTaskID;
+    }
+    
+    AppContext getAppContext() {
+        return this.ctx;
+    }
+    
+    /**
+     * Adds a project that has potentially been changed to the list of such projects
+     * 
+     * @param project Project that has been potentially changed
+     * @return The WebCenterJSProject wrapping the project, created if not already added, or null if project is null.
+     */
+    WebCenterJSProject addPotentiallyChangedProject(final Project project) {
+        if (project==null) {
+            return null;
+        }
+        // Reusing the existing wrapper means edits reached through different paths accumulate on
+        // one object.
+        WebCenterJSProject jsProject = potentiallyChangedProjects.get(project.getObjectID());
+        if (jsProject == null) {
+            jsProject = new WebCenterJSProject(this, project);
+            potentiallyChangedProjects.put(project.getObjectID(),jsProject);
+        }
+        return jsProject;
+    }
+    
+    /**
+     * Returns the collection of potentially changed projects.
+     * 
+     * @return the collection of all projects that have been potentially changed
+     */
+    public Collection<Project> getPotentiallyChangedProjects() {
+        // Returns a new list of the unwrapped projects. The order follows HashMap iteration and is
+        // unspecified.
+        Collection<Project> changedProjects = new ArrayList<Project>();
+        for (Map.Entry<String, WebCenterJSProject> potentiallyChangedProject : potentiallyChangedProjects.entrySet()) {
+            WebCenterJSProject jsProject = potentiallyChangedProject.getValue();
+            Project project = jsProject.getProject();
+            changedProjects.add(project);
+        }
+        return changedProjects;
+    }
+    
+    /**
+     * Adds a task that has potentially been changed to the list of such tasks
+     * 
+     * @param task Task that has been potentially changed
+     * @return The WebCenterJSTask wrapping the task, created if not already added, or null if task is null.
+     */
+    WebCenterJSTask addPotentiallyChangedTask(final ProjectWcTaskView task) {
+        if (task==null) {
+            return null;
+        }
+        WebCenterJSTask jsTask = potentiallyChangedTasks.get(task.getObjectID());
+        if (jsTask == null) {
+            jsTask = new WebCenterJSTask(this, task);
+            potentiallyChangedTasks.put(task.getObjectID(),jsTask);
+        }
+        return jsTask;
+    }
+    
+    /**
+     * Returns the collection of potentially changed tasks.
+     * 
+     * @return the collection of all tasks that have been potentially changed     
+     */
+    public Collection<ProjectWcTask> getPotentiallyChangedTasks() {
+        // Returns a new list of the wrapped task views, each added as a ProjectWcTask. The order
+        // is unspecified.
+        Collection<ProjectWcTask> changedTasks = new ArrayList<ProjectWcTask>();
+        for (Map.Entry<String, WebCenterJSTask> potentiallyChangedTask : potentiallyChangedTasks.entrySet()) {
+            WebCenterJSTask jsTask = potentiallyChangedTask.getValue();
+            ProjectWcTaskView task = jsTask.getTask();
+            changedTasks.add(task);
+        }
+        return changedTasks;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorviza.webcenter.mail;
+
+/**
+ * Receives each replacement mail configuration as soon as it is published.
+ */
+public interface MailConfigListener {
+	void newMailConfig(EmailConfig config);
+}

@@ -1,0 +1,88 @@
+package com.dorviza.webcenter.search12;
+
+import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.dorviza.webcenter.src.root.Group;
+import com.dorviza.webcenter.src.root.UserDB;
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.SQLException;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Holds a user's id, delegate, roles, named groups and timezone as loaded once by load.
+ */
+public class SearchUser {
+
+	private String userId;
+	private String delegateId;
+	private boolean isAdmin;
+	private boolean isMgr;
+	private Vector<Group> groups;
+	private TimeZone timezone;
+
+	private SearchUser(String userId, String delegateId, boolean isAdmin, boolean isMgr, Vector<Group> groups,
+			TimeZone timezone) {
+		this.userId = userId;
+		this.delegateId = delegateId;
+		this.isAdmin = isAdmin;
+		this.isMgr = isMgr;
+		this.groups = groups;
+		this.timezone = timezone;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getViewUserId() {
+		if (isAdmin) {
+			// Every admin gets this same fixed view id instead of their own user id.
+			return "00001_0000000001";
+		} else {
+			return userId;
+		}
+	}
+
+	public boolean isAdmin() {
+		return isAdmin;
+	}
+
+	public boolean isMgr() {
+		return isMgr;
+	}
+
+	public Vector<Group> getGroups() {
+		return groups;
+	}
+
+	public TimeZone getTimezone() {
+		return timezone;
+	}
+
+	public String getDelegateId() {
+		return this.delegateId;
+	}
+
+	public static final SearchUser load(AppContext ctx, AccessControlObject userObject, int timezoneOffset) throws SQLException {
+		String userId = userObject.getUserId();
+		String delegateId = userObject.getDelegateID();
+
+		Vector<Group> groups = new Vector<Group>();
+		UserDB userDB = new UserDB();
+		userDB.loadGroupList(ctx, userId, (String) null, groups);
+		// drop groups without a name
+		for (int groupindex = groups.size()-1;groupindex>=0;groupindex--) {
+			Group group = groups.get(groupindex);
+			if (group.getName() == null || group.getName().isEmpty()) {
+				groups.remove(groupindex);
+			}
+		}
+
+		TimeZone timezone = TimeZone.getTimeZone("");
+		// The offset is in milliseconds. Example: 3600000 gives one hour ahead of UTC.
+		timezone.setRawOffset(timezoneOffset);
+
+		return new SearchUser(userId, delegateId, userObject.isAdmin(), userObject.isMgr(), groups, timezone);
+	}
+}

@@ -1,0 +1,199 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.ejb.util.Cleanable;
+import com.dorviza.webcenter.ejb.util.UserIdUtils;
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.util.EjbSetup;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.sql.SQLException;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Level;
+
+import javax.annotation.PostConstruct;
+import javax.ejb.CreateException;
+import javax.ejb.LocalBean;
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
+
+/**
+ * Stateless EJB implementation of CategoryMgr.
+ */
+@Stateless(mappedName = "webcenter/ejb/CategoryMgrTM")
+@LocalBean()
+@Remote(CategoryMgrTM.class)
+@TransactionManagement(TransactionManagementType.BEAN)
+public class CategoryMgrTMBean implements CategoryMgrTM, Cleanable {
+	// This SetupUtility will setup the environment & the context for usage
+	protected EjbSetup _setupUtil = new EjbSetup();
+	// Database Managers
+	protected CategoryListDB _listDB = new CategoryListDB();
+
+	/**
+	 *
+	 * @throws javax.ejb.CreateException
+	 */
+	@PostConstruct
+	public void ejbCreate() throws CreateException {
+		try {
+			_setupUtil.setupEnvironment();
+		} catch (Exception ex) {
+			System.out.println("While creating Bean " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * Fills <I>list</I> with all objects that match the filter criteria.
+	 *
+	 * @param userIdentity
+	 *            the identity to setup the context with
+	 * @param filterList
+	 *            The filter Criteria to apply to the search
+	 * @returns The list filled with objects, or null if loading failed.
+	 * @exception com.valvonex.wc.ejb.WebCenterRemoteException
+	 *                Wrapper for any Checked exception
+	 */
+	@SuppressWarnings("rawtypes")
+	public Vector<Category> loadList(String userIdentity, Vector filterList)
+			throws WebCenterRemoteException {
+		UserIdUtils.userIdCheck(userIdentity);
+
+		Vector list = new Vector();
+		boolean retval = false;
+
+		try {
+			_setupUtil.setupWebCenterContext();
+		} catch (SQLException ex) {
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException(
+					"CONNECTIONFAILURE_TAG", ex.getMessage());
+		}
+
+		try {
+			retval = _listDB
+					.loadList(_setupUtil.getWebCenterContext(), list, filterList);
+
+		} catch (IllegalArgumentException ex) {
+			throw new WebCenterRemoteException(
+					"ILLEGALARGUMENTEXCEPTION_TAG",
+					ex.getMessage());
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(
+					"UNKNOWNSQLEXCEPTION_TAG", ex.getMessage());
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(
+					"UNKNOWNEXCEPTION_TAG", ex.getMessage());
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+
+		if (retval) {
+			return list;
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Runs the category cleanup in one transaction and rolls it back on
+	 * failure.
+	 *
+	 * @param age
+	 *            the age
+	 *
+	 * @param running
+	 *            flag passed on to the cleanup
+	 *
+	 * @exception com.valvonex.wc.ejb.WebCenterRemoteException
+	 *                Wrapper for any Checked exception
+	 */
+	@Override
+	public void cleanup(int age, AtomicBoolean running) throws WebCenterRemoteException {
+		boolean doRollback;
+
+		try {
+			_setupUtil.setupWebCenterContext();
+			doRollback = false;
+		} catch (SQLException ex) {
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException(
+					"CONNECTIONFAILURE_TAG", ex.getMessage());
+		}
+
+		try {
+			_setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
+			CategoryListDB.cleanup(_setupUtil.getWebCenterContext(), age, running);
+			_setupUtil.getWebCenterContext().getConnection().commit();
+		} catch (IllegalArgumentException ex) {
+			doRollback = true;
+			throw new WebCenterRemoteException(
+					"ILLEGALARGUMENTEXCEPTION_TAG",
+					ex.getMessage());
+		} catch (Exception ex) {
+			doRollback = true;
+			throw new WebCenterRemoteException(
+					"UNKNOWNEXCEPTION_TAG", ex.getMessage());
+		} finally {
+			if (doRollback) {
+				try {
+					_setupUtil.getWebCenterContext()
+							.getConnection().rollback();
+				} catch (Exception ex) {
+					LogMgr.getLogger().logp(Level.SEVERE, "CategoryMgrTMBean", "cleanup",
+							ex.getMessage());
+				}
+			}
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	/**
+	 * Reads the attribute categories modified since the given time.
+	 *
+	 *
+	 * @param modifiedSince
+	 *            the time to compare against
+	 *
+	 * @returns A Vector of Category objects
+	 * @exception com.valvonex.wc.ejb.WebCenterRemoteException
+	 *                Wrapper for any Checked exception
+	 */
+	public Vector<Category> loadCategoryAttributeListModifiedSince(String userIdentity, long modifiedSince) throws WebCenterRemoteException {
+		UserIdUtils.userIdCheck(userIdentity);
+		Vector<Category> list = new Vector<Category>();
+		try {
+			_setupUtil.setupWebCenterContext();
+		} catch (SQLException ex) {
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException(
+					"CONNECTIONFAILURE_TAG", ex.getMessage());
+		}
+
+		try {
+			list = new AttributeCategoryMgrDB().loadListModifiedSince(
+					_setupUtil.getWebCenterContext(), modifiedSince);
+		} catch (IllegalArgumentException ex) {
+			throw new WebCenterRemoteException(
+					"ILLEGALARGUMENTEXCEPTION_TAG",
+					ex.getMessage());
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(
+					"UNKNOWNSQLEXCEPTION_TAG", ex.getMessage());
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(
+					"UNKNOWNEXCEPTION_TAG", ex.getMessage());
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+		return list;
+	}
+
+	@Override
+	public String getLoggingName() {
+		return "category";
+	}
+
+}

@@ -1,0 +1,126 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.src.util.EjbSetup;
+import com.dorviza.webcenter.src.util.IdGenerator;
+import com.valvonex.wc.ejb.InvalidRemoteParameterException;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.Vector;
+
+import javax.annotation.PostConstruct;
+import javax.ejb.CreateException;
+import javax.ejb.LocalBean;
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
+
+@Stateless(mappedName = "webcenter/ejb/DocAutoNameTM")
+@LocalBean()
+@Remote(DocAutoNameTM.class)
+@TransactionManagement(value=TransactionManagementType.BEAN)
+public class DocAutoNameTMBean implements DocAutoNameTM {
+	protected EjbSetup          _setupUtil = new EjbSetup();
+	protected DocTypeListDB     _objectMgrDB = new DocTypeListDB();
+
+	@PostConstruct
+	public void ejbCreate() throws CreateException {
+		try {
+			_setupUtil.setupEnvironment();
+		} catch (Exception ex) {
+			System.out.println("While creating Bean " + ex.getMessage());
+		}
+	}
+
+	public DocTypeAutonaming save(String userIdentity, DocTypeAutonaming object) throws WebCenterRemoteException {
+		if ((null == userIdentity) || (0 ==userIdentity.length())) {
+			throw new InvalidRemoteParameterException( "INVALIDPAREMETEREXCEPTION_TAG","Invalid user Identity parameter");
+		}
+		if (null == object) {
+			throw new InvalidRemoteParameterException( "INVALIDPAREMETEREXCEPTION_TAG","Invalid DocTypeAutonaming object parameter");
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+            EjbSetup.validateAdministrator(userIdentity);
+            DocTypeAutonamingDB docTypeAutonamingDB = new DocTypeAutonamingDB();
+            DocTypeAutonaming docTypeAutonaming =  docTypeAutonamingDB.loadByProjectIDDocTypeID(_setupUtil.getWebCenterContext(), object.getProjectID(), object.getDocTypeID());
+            if ((docTypeAutonaming != null ) && ( docTypeAutonaming.isLoaded())) {
+            	object.setObjectID(docTypeAutonaming.getObjectID());
+                docTypeAutonamingDB.update(_setupUtil.getWebCenterContext(), object);
+            } else {
+            	String idString = _setupUtil.getWebCenterContext().getIdGenerator().getNextDocTypeAutoNamingIndex(_setupUtil.getWebCenterContext().getSiteID());
+                docTypeAutonamingDB.insert(_setupUtil.getWebCenterContext(), idString, object);
+            }
+		} catch (IllegalArgumentException ex){
+			throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG",ex.getMessage());
+		} catch (WebCenterRemoteException ex){
+			throw ex;
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+		return object;
+	}
+
+	public Vector<DocTypeAutonaming>  findByProjectID(String  userIdentity, String projectID) throws WebCenterRemoteException {
+		if ((null == userIdentity) || (0 ==userIdentity.length())) {
+			throw new InvalidRemoteParameterException( "INVALIDPAREMETEREXCEPTION_TAG","Invalid user Identity parameter");
+		}
+        AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+        if (aco == null) {
+            throw new InvalidRemoteParameterException("INVALIDPAREMETEREXCEPTION_TAG", "Invalid user Identity parameter");
+        }
+        Vector<DocTypeAutonaming> list = null;
+     	try {
+    		_setupUtil.setupWebCenterContext();
+    		if (IdGenerator.isIDFormat(projectID)) {
+    			_setupUtil.validateProject(userIdentity, projectID, (short) 1);
+    		}
+    		DocTypeAutonamingDB docTypeAutonamingDB = new DocTypeAutonamingDB();
+    		list = docTypeAutonamingDB.loadByProjectID(_setupUtil.getWebCenterContext(), projectID);
+            if (list == null) {
+                list = docTypeAutonamingDB.initializeDefaultDocTypeSettings(_setupUtil.getWebCenterContext(), projectID);
+            }
+        } catch (IllegalArgumentException ex) {
+    		throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG",ex.getMessage());
+    	} catch (WebCenterRemoteException ex){
+    		throw ex;
+    	} catch (Exception ex) {
+    		throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
+    	} finally {
+    		_setupUtil.releaseConnections();
+    	}
+    	return list;
+	}
+
+	public boolean isProjectUsingAutonamingForDocType(String  userIdentity, String projectID, String docTypeId) throws WebCenterRemoteException {
+		boolean isUsingAutonaming = false;
+		if ((null == userIdentity) || (0 ==userIdentity.length())) {
+			throw new InvalidRemoteParameterException( "INVALIDPAREMETEREXCEPTION_TAG","Invalid user Identity parameter");
+		}
+        AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+        if (aco == null) {
+            throw new InvalidRemoteParameterException("INVALIDPAREMETEREXCEPTION_TAG", "Invalid user Identity parameter");
+        }
+		if (!IdGenerator.isIDFormat(docTypeId) || !IdGenerator.isIDFormat(projectID)) {
+			throw new InvalidRemoteParameterException( "INVALIDPAREMETEREXCEPTION_TAG","Invalid projectID or docTypeId");
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+			_setupUtil.validateProject(userIdentity, projectID, (short) 1);
+            DocTypeAutonamingDB docTypeAutonamingDB = new DocTypeAutonamingDB();
+            isUsingAutonaming = docTypeAutonamingDB.isProjectUsingAutonamingForDocType(_setupUtil.getWebCenterContext(), projectID, docTypeId);
+        } catch (IllegalArgumentException ex) {
+    		throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", ex.getMessage());
+    	} catch (WebCenterRemoteException ex){
+    		throw ex;
+    	} catch (Exception ex) {
+    		throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
+    	} finally {
+    		_setupUtil.releaseConnections();
+    	}
+    	return isUsingAutonaming;
+	}
+
+}

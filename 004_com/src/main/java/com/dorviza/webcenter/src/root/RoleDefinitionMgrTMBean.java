@@ -1,0 +1,80 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.ejb.util.UserIdUtils;
+import com.dorviza.webcenter.src.util.EjbSetup;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+import javax.annotation.PostConstruct;
+import javax.ejb.CreateException;
+import javax.ejb.LocalBean;
+import javax.ejb.Remote;
+import javax.ejb.Stateless;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
+
+/**
+ * Read-only bean with no commit or rollback. Bean-managed transaction mode means the container
+ * starts no transaction around its calls.
+ */
+@Stateless(mappedName = "webcenter/ejb/RoleDefinitionMgrTM")
+@LocalBean
+@Remote(RoleDefinitionMgrTM.class)
+@TransactionManagement(TransactionManagementType.BEAN)
+public class RoleDefinitionMgrTMBean implements RoleDefinitionMgrTM {
+
+    protected EjbSetup _setupUtil = new EjbSetup();
+    protected RoleDefinitionListDB _listDB = new RoleDefinitionListDB();
+
+    /**
+     * ejbCreate method - Called by the ejb container after it instantiates
+     * this bean. Sets up the environment; failures are only printed.
+     */
+    @PostConstruct
+    public void ejbCreate() throws CreateException {
+        try {
+            _setupUtil.setupEnvironment();
+        } catch (Exception ex) {
+            System.out.println("While creating Bean " + ex.getMessage());
+        }
+    }
+
+    /**
+     * filterList is passed unchanged to the DB layer. Returns null when loadList reports false,
+     * otherwise the filled Vector, and makes no validateUser call. A setup failure releases
+     * connections itself because the main finally has not been entered yet.
+     */
+    public Vector loadList(String userIdentity, Vector filterList) throws WebCenterRemoteException {
+        UserIdUtils.userIdCheck(userIdentity);
+
+        Vector list = new Vector();
+
+        boolean retval = false;
+        try {
+            _setupUtil.setupWebCenterContext();
+        } catch (SQLException ex) {
+            _setupUtil.releaseConnections();
+            throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
+        }
+        try {
+            retval = _listDB.loadList(_setupUtil.getWebCenterContext(), list, filterList);
+        } catch (IllegalArgumentException ex) {
+            throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", ex.getMessage());
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException("UNKNOWNSQLEXCEPTION_TAG", ex.getMessage());
+        } catch (Exception ex) {
+            throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
+        } finally {
+            _setupUtil.releaseConnections();
+        }
+
+        if (retval) {
+            return list;
+        } else {
+            return null;
+        }
+    }
+
+}

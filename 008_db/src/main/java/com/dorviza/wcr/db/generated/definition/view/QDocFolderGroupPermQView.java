@@ -1,0 +1,58 @@
+package com.dorviza.wcr.db.generated.definition.view;
+
+import com.dorviza.wcr.qdsl.core.columns.BooleanColumn;
+import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
+import com.dorviza.wcr.qdsl.core.columns.ShortColumn;
+import com.dorviza.wcr.qdsl.core.views.expressions.WRelationalPath;
+import com.querydsl.sql.ColumnMetadata;
+
+/**
+ * Field names mirror the column prefixes, which breaks member naming rules, so both checks are
+ * turned off here.
+ */
+@SuppressWarnings({ "java:S116", "checkstyle:com\\.puppycrawl\\.tools\\.checkstyle\\.checks\\.naming\\.MemberNameCheck" })
+public class QDocFolderGroupPermQView extends WRelationalPath<QDocFolderGroupPermQView> {
+
+  // serialVersionUID
+  private static final long serialVersionUID = 1L;
+
+  // Name of the DB table
+  public static final String TABLE_NAME = "Doc_Folder_Group_PermQ";
+
+  // Static instance of QDocFolderGroupPermQView
+  public static final QDocFolderGroupPermQView TABLE = new QDocFolderGroupPermQView();
+
+  // Columns 1 to 4 have the same field names and indexes in all four permission views shown.
+  public final ObjectIDColumn pfdvProjectID = createObjectIDColumn(ColumnMetadata.named("PFDV_Project_Id")
+      .withIndex(1));
+  public final ObjectIDColumn pfdvFolderID = createObjectIDColumn(ColumnMetadata.named("PFDV_Folder_Id").withIndex(2));
+  public final ObjectIDColumn pfdvDocID = createObjectIDColumn(ColumnMetadata.named("PFDV_Doc_Id").withIndex(3));
+  public final ObjectIDColumn pfdvVersionID = createObjectIDColumn(ColumnMetadata.named("PFDV_Version_Id")
+      .withIndex(4));
+
+  // Indexes continue at 5. Keep them in the same order as the view's columns.
+  public final ObjectIDColumn prProjectID = createObjectIDColumn(ColumnMetadata.named("PR_Project_id").withIndex(5));
+  public final ObjectIDColumn prFolderID = createObjectIDColumn(ColumnMetadata.named("PR_Folder_id").withIndex(6));
+  public final ObjectIDColumn prGroupID = createObjectIDColumn(ColumnMetadata.named("PR_group_Id").withIndex(7));
+  public final BooleanColumn prV = createBooleanColumn(ColumnMetadata.named("PR_V").withIndex(8));
+  public final BooleanColumn prA = createBooleanColumn(ColumnMetadata.named("PR_A").withIndex(9));
+  public final BooleanColumn prU = createBooleanColumn(ColumnMetadata.named("PR_U").withIndex(10));
+  public final BooleanColumn prD = createBooleanColumn(ColumnMetadata.named("PR_D").withIndex(11));
+  public final BooleanColumn prCH = createBooleanColumn(ColumnMetadata.named("PR_CH").withIndex(12));
+  // PR_SA is a SMALLINT read as a short, not a flag like its neighbours, so it holds values from
+  // -32768 to 32767.
+  public final ShortColumn prSA = createSmallIntColumn(ColumnMetadata.named("PR_SA").withIndex(13));
+  public final BooleanColumn prDL = createBooleanColumn(ColumnMetadata.named("PR_DL").withIndex(14));
+
+  // Constructor
+  public QDocFolderGroupPermQView(final String variable) {
+    // Give each copy of the view in one query its own variable.
+    super(QDocFolderGroupPermQView.class, variable, TABLE_NAME);
+  }
+
+  // Constructor
+  public QDocFolderGroupPermQView() {
+    super(QDocFolderGroupPermQView.class, TABLE_NAME);
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.dorviza.wcr.ssoapi.instance;
+
+public enum SSOPasswordRecheckType {
+    NONE,
+    BASIC,
+    EXTERNAL
+}

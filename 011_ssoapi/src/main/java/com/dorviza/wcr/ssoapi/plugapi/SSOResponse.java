@@ -1,0 +1,8 @@
+package com.dorviza.wcr.ssoapi.plugapi;
+
+/**
+ * sso response
+ */
+public interface SSOResponse {
+	// marker
+}

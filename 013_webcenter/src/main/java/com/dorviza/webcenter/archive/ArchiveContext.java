@@ -1,0 +1,83 @@
+package com.dorviza.webcenter.archive;
+
+import com.dorviza.webcenter.functional.exceptions.ThrowingRunnable;
+import com.dorviza.webcenter.functional.exceptions.ThrowingSupplier;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.DBType;
+import com.dorviza.webcenter.src.util.DatabaseContext;
+import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlSelectFormatter;
+import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlUpdateFormatter;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import jakarta.enterprise.context.ApplicationScoped;
+import jakarta.inject.Inject;
+
+import java.sql.Connection;
+
+@ApplicationScoped
+public class ArchiveContext {
+
+    @Inject
+    private ArchiveDataSource archiveDataSource;
+
+    /**
+     * Execute all calls to the archive DB withing the given wrapped operation.
+     * <br>
+     * This creates a new instance of thread local DatabaseContext and properly closes it afterwards.
+     * @return the result of the wrapped operation.
+     */
+    public <T> T execute(AppContext baseContext, ThrowingSupplier<T> wrapped) {
+        // A fresh context per call, so nested or concurrent calls never share the archive
+        // connection.
+        DatabaseContext dbCtx = new DatabaseContext();
+
+        try {
+            // If getting the connection or setting the catalog fails, the exception is wrapped and
+            // the archive context is never started, so there is nothing to stop.
+            Connection conn = archiveDataSource.getConnection();
+            conn.setCatalog(archiveDataSource.getDatabaseName().orElseThrow());
+            dbCtx.setConnection(conn);
+        } catch (Exception e) {
+            throw WebCenterRemoteException.from(e);
+        }
+        // The type is present here: a connection was only obtained if the data source was built,
+        // and that happens only after the type was deduced.
+        dbCtx.setDbtype(archiveDataSource.getDbType().orElseThrow());
+        dbCtx.setSqlSelectFormatter(new QueryDSLSqlSelectFormatter(dbCtx.getDbtype()));
+        dbCtx.setSqlUpdateFormatter(new QueryDSLSqlUpdateFormatter(dbCtx.getDbtype()));
+        baseContext.startArchiveDatabaseContext(dbCtx);
+
+        try {
+            return wrapped.get();
+        } finally {
+            // The nested finally stops the archive context even when releasing connections throws,
+            // so the thread is not left bound to the archive database.
+            try {
+                dbCtx.releaseConnections();
+            } finally {
+                baseContext.stopArchiveDatabaseContext();
+            }
+        }
+    }
+
+    /**
+     * Execute all calls to the archive DB withing the given wrapped operation.
+     * <br>
+     * This creates a new instance of thread local DatabaseContext and properly closes it afterwards.
+     */
+    public void execute(AppContext baseContext, ThrowingRunnable runnable) {
+        // Adapts the runnable to a supplier returning null, so both variants share one setup and
+        // teardown path.
+        execute(baseContext, () -> {
+            runnable.run();
+            return null;
+        });
+    }
+
+    /**
+     * @return true if the datasource was initialized and database handle is available
+     */
+    public boolean isAvailable() {
+        return archiveDataSource != null && archiveDataSource.isAvailable();
+    }
+}

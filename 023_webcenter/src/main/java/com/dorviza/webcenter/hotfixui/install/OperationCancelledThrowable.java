@@ -1,0 +1,7 @@
+package com.dorviza.webcenter.hotfixui.install;
+
+/**
+ * Thrown when an operation is cancelled.
+ */
+public class OperationCancelledThrowable extends RuntimeException {
+}
