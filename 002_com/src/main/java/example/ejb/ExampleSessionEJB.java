@@ -1,6 +1,6 @@
 package example.ejb;
 
-import javax.ejb.EJBException;
+import jakarta.ejb.EJBException;
 
 /**
  * Example EJB business interface.

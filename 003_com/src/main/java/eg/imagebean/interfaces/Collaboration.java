@@ -3,7 +3,7 @@ package eg.imagebean.interfaces;
 import java.rmi.RemoteException;
 import java.sql.Timestamp;
 
-import javax.ejb.EJBObject;
+import jakarta.ejb.EJBObject;
 
 /**
  * Remote view linking a user id to an image id with two timestamps. The id has no setter; it is

@@ -4,9 +4,9 @@ import java.rmi.RemoteException;
 import java.sql.Timestamp;
 import java.util.Collection;
 
-import javax.ejb.CreateException;
-import javax.ejb.EJBHome;
-import javax.ejb.FinderException;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBHome;
+import jakarta.ejb.FinderException;
 
 public interface CollaborationHome extends EJBHome
 {

@@ -4,7 +4,7 @@ import java.io.Writer;
 import java.rmi.RemoteException;
 import java.util.Collection;
 
-import javax.ejb.EJBObject;
+import jakarta.ejb.EJBObject;
 
 import org.xml.sax.InputSource;
 

@@ -2,7 +2,7 @@ package eg.imagebean.interfaces;
 
 import java.rmi.RemoteException;
 
-import javax.ejb.EJBObject;
+import jakarta.ejb.EJBObject;
 
 /**
  * Remote view holding a String value for a user id and image id; the id has no setter.

@@ -2,8 +2,8 @@ package eg.imagebean.interfaces;
 
 import java.rmi.RemoteException;
 
-import javax.ejb.CreateException;
-import javax.ejb.EJBHome;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBHome;
 
 public interface KeyHandlerHome extends EJBHome
 {

@@ -2,7 +2,7 @@ package eg.imagebean.interfaces;
 
 import java.rmi.RemoteException;
 
-import javax.ejb.EJBObject;
+import jakarta.ejb.EJBObject;
 
 /**
  * Entity keyed by an Integer id holding one Integer key; only the key is settable.

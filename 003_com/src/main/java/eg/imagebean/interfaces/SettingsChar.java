@@ -2,7 +2,7 @@ package eg.imagebean.interfaces;
 
 import java.rmi.RemoteException;
 
-import javax.ejb.EJBObject;
+import jakarta.ejb.EJBObject;
 
 /**
  * String-valued counterpart of SettingsInt with the same fields; the id has no setter.

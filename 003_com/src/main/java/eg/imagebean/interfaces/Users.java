@@ -2,7 +2,7 @@ package eg.imagebean.interfaces;
 
 import java.rmi.RemoteException;
 
-import javax.ejb.EJBObject;
+import jakarta.ejb.EJBObject;
 
 /**
  * Remote view of a user described by name, address, host and description; the id has no setter.

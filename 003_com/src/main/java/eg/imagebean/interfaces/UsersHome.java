@@ -3,9 +3,9 @@ package eg.imagebean.interfaces;
 import java.rmi.RemoteException;
 import java.util.Collection;
 
-import javax.ejb.CreateException;
-import javax.ejb.EJBHome;
-import javax.ejb.FinderException;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBHome;
+import jakarta.ejb.FinderException;
 
 public interface UsersHome extends EJBHome
 {

@@ -7,8 +7,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.ejb.EJBException;
-import javax.jms.JMSException;
+import jakarta.ejb.EJBException;
+import jakarta.jms.JMSException;
 
 public interface MailNotification {
 

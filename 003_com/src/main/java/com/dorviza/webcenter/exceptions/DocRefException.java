@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.exceptions;
 
-import javax.ejb.ApplicationException;
+import jakarta.ejb.ApplicationException;
 
 /**
  * With default rollback=false, throwing this does not by itself mark the container transaction for

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.textcontent;
 
-import javax.xml.bind.annotation.adapters.XmlAdapter;
+import jakarta.xml.bind.annotation.adapters.XmlAdapter;
 
 /*
 * XmlAdapter to map the enum to string and back
@@ -10,7 +10,7 @@ public class ContentTextEnumAdapter extends XmlAdapter<String, Enum< ?>> {
 	/**
 	 * Map defined content type string to enum.
 	 * Unknown values fall back to RICHTEXT.
-	 * @see javax.xml.bind.annotation.adapters.XmlAdapter#unmarshal(java.lang.Object)
+	 * @see jakarta.xml.bind.annotation.adapters.XmlAdapter#unmarshal(java.lang.Object)
 	 */
 	@Override
 	public Enum< ?> unmarshal(String v) throws Exception {
@@ -38,7 +38,7 @@ public class ContentTextEnumAdapter extends XmlAdapter<String, Enum< ?>> {
 	/**
 	 * Map enum content type to string.
 	 * A null value is written as "richtext".
-	 * @see javax.xml.bind.annotation.adapters.XmlAdapter#marshal(java.lang.Object)
+	 * @see jakarta.xml.bind.annotation.adapters.XmlAdapter#marshal(java.lang.Object)
 	 */
 	@Override
 	public String marshal(Enum<?>  v) throws Exception {

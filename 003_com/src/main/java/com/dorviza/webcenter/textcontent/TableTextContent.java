@@ -6,8 +6,8 @@ import com.valvonex.wc.ejb.ErrorTag;
 import java.io.Serializable;
 import java.util.List;
 
-import javax.xml.bind.Unmarshaller;
-import javax.xml.bind.annotation.XmlTransient;
+import jakarta.xml.bind.Unmarshaller;
+import jakarta.xml.bind.annotation.XmlTransient;
 
 /**
  * A table's per-cell text content. Permission, version and type settings belong to the parent

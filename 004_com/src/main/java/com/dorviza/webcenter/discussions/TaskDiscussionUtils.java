@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.ejb.EJB;
+import jakarta.ejb.EJB;
 
 public class TaskDiscussionUtils
 {

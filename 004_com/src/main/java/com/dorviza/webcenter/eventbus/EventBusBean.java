@@ -10,13 +10,13 @@ import com.dorviza.webcenter.history.HistoryListener;
 import com.dorviza.webcenter.mail.EventHandlerBean;
 import com.dorviza.webcenter.ruleengine.RuleEngineTriggerTMBean;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Stateless bean holding one EventBus, with its watchers wired in a fixed order.

@@ -13,9 +13,9 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
 
 /**
  * Base class for beans that return thumbnail bytes. Subclasses map an object ID to its thumbnail

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.jms;
 
 import com.dorviza.webcenter.shared.ejb.JndiObjectFinder;
 
-import javax.jms.ConnectionFactory;
+import jakarta.jms.ConnectionFactory;
 
 public class JMSUtil {
     private static final String CONNECTION_FACTORY = "java:/ConnectionFactory";

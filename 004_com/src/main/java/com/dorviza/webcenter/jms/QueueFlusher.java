@@ -5,9 +5,9 @@ import com.dorviza.webcenter.log.LogMgr;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.jms.Message;
-import javax.jms.MessageListener;
-import javax.jms.TextMessage;
+import jakarta.jms.Message;
+import jakarta.jms.MessageListener;
+import jakarta.jms.TextMessage;
 
 /**
  * Logs every message received by onMessage and otherwise discards it,

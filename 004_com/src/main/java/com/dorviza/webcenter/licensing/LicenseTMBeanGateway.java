@@ -2,12 +2,12 @@ package com.dorviza.webcenter.licensing;
 
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Remote entry point under a fixed mapped name. It only forwards to the LicenseTMBean singleton.

@@ -11,43 +11,43 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
-import javax.annotation.Resource;
-import javax.ejb.ActivationConfigProperty;
-import javax.ejb.EJB;
-import javax.ejb.MessageDriven;
-import javax.ejb.MessageDrivenContext;
-import javax.ejb.TransactionAttribute;
-import javax.ejb.TransactionManagement;
-import javax.jms.JMSException;
-import javax.jms.Message;
-import javax.jms.MessageListener;
-import javax.jms.TextMessage;
-import javax.mail.Address;
-import javax.mail.Authenticator;
-import javax.mail.MessagingException;
-import javax.mail.NoSuchProviderException;
-import javax.mail.PasswordAuthentication;
-import javax.mail.SendFailedException;
-import javax.mail.Session;
-import javax.mail.Transport;
-import javax.mail.internet.AddressException;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
+import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
+import jakarta.annotation.Resource;
+import jakarta.ejb.ActivationConfigProperty;
+import jakarta.ejb.EJB;
+import jakarta.ejb.MessageDriven;
+import jakarta.ejb.MessageDrivenContext;
+import jakarta.ejb.TransactionAttribute;
+import jakarta.ejb.TransactionManagement;
+import jakarta.jms.JMSException;
+import jakarta.jms.Message;
+import jakarta.jms.MessageListener;
+import jakarta.jms.TextMessage;
+import jakarta.mail.Address;
+import jakarta.mail.Authenticator;
+import jakarta.mail.MessagingException;
+import jakarta.mail.NoSuchProviderException;
+import jakarta.mail.PasswordAuthentication;
+import jakarta.mail.SendFailedException;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.AddressException;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
 
 /**
  * Consumes the mail queue with up to 10 concurrent sessions. Transactions are container managed,
  * so setRollbackOnly returns the message to the queue for redelivery.
  */
 @MessageDriven(activationConfig = {
-		@ActivationConfigProperty(propertyName = "destinationType", propertyValue = "javax.jms.Queue"),
+		@ActivationConfigProperty(propertyName = "destinationType", propertyValue = "jakarta.jms.Queue"),
 		@ActivationConfigProperty(propertyName = "destination", propertyValue = "/webcenter/queue/WCRMailQueue"),
 		@ActivationConfigProperty(propertyName = "maxSession", propertyValue = "10")
     }, messageListenerInterface = MessageListener.class)
-@TransactionManagement(javax.ejb.TransactionManagementType.CONTAINER)
-@TransactionAttribute(javax.ejb.TransactionAttributeType.REQUIRED)
-public class MailDispatcher implements javax.jms.MessageListener, MailConfigListener {
+@TransactionManagement(jakarta.ejb.TransactionManagementType.CONTAINER)
+@TransactionAttribute(jakarta.ejb.TransactionAttributeType.REQUIRED)
+public class MailDispatcher implements jakarta.jms.MessageListener, MailConfigListener {
 	
 	private static final Logger _logger = LogMgr.getLogger(MailDispatcher.class);
 	
@@ -260,7 +260,7 @@ public class MailDispatcher implements javax.jms.MessageListener, MailConfigList
 	
 	private boolean setupMailSession(boolean force)
 	{
-		// get JavaMail API settings, should work with both javax.mail.Session & javax.mail.internet.MimeMessage classes
+		// get JavaMail API settings, should work with both jakarta.mail.Session & jakarta.mail.internet.MimeMessage classes
 		if (mailSession!=null && !force) {
 			return true;
 		}
@@ -474,7 +474,7 @@ public class MailDispatcher implements javax.jms.MessageListener, MailConfigList
 		MimeMessage message = new MimeMessage(localMailSession);
 
 		try {
-			message.setRecipients(javax.mail.Message.RecipientType.TO,
+			message.setRecipients(jakarta.mail.Message.RecipientType.TO,
 					recipient_array);
 			message.setSubject(subject, "UTF-8");
 

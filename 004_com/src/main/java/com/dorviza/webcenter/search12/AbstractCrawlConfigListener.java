@@ -6,9 +6,9 @@ import com.dorviza.webcenter.src.search.IndexCrawlConfig;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
-import javax.ejb.EJB;
+import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
+import jakarta.ejb.EJB;
 
 /**
  * Base implementation of {@link CrawlConfigListener}

@@ -5,9 +5,9 @@ import com.dorviza.util.Mode;
 import java.io.Closeable;
 import java.io.IOException;
 
-import javax.jms.JMSException;
-import javax.jms.Topic;
-import javax.jms.TopicConnection;
+import jakarta.jms.JMSException;
+import jakarta.jms.Topic;
+import jakarta.jms.TopicConnection;
 
 public class ApprovalClient implements Closeable {
     protected Topic topic;

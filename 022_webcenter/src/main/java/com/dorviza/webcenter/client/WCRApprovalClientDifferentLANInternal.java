@@ -6,7 +6,7 @@ import com.dorviza.webcenter.activemq.tunnel.WCRTunnelManager;
 import java.io.IOException;
 import java.net.URL;
 
-import javax.jms.JMSException;
+import jakarta.jms.JMSException;
 
 import org.apache.activemq.artemis.api.core.TransportConfiguration;
 import org.apache.activemq.artemis.api.jms.ActiveMQJMSClient;

@@ -4,9 +4,9 @@ import com.dorviza.util.Mode;
 
 import java.util.Properties;
 
-import javax.jms.JMSException;
-import javax.jms.Topic;
-import javax.jms.TopicConnectionFactory;
+import jakarta.jms.JMSException;
+import jakarta.jms.Topic;
+import jakarta.jms.TopicConnectionFactory;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.ejb.CreateException;
+import jakarta.ejb.CreateException;
 
 /**
  * Every operation except findByIdLocal and loadCustomProjectStatuses takes the calling user's ID

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.xml.bind.JAXBException;
+import jakarta.xml.bind.JAXBException;
 import javax.xml.datatype.DatatypeConfigurationException;
 
 import org.apache.commons.collections.BidiMap;

@@ -10,13 +10,13 @@ public interface WcTaskSchedulerTM {
 	/**
 	 * Returns a raw Vector, so callers must cast its elements themselves.
 	 */
-	public Vector getStartQueue(String session_id) throws javax.ejb.EJBException;
-	public ProjectWcTask loadTaskByID(String taskID) throws javax.ejb.EJBException;
-	public boolean startTask(ProjectWcTask pwctask) throws javax.ejb.EJBException;
+	public Vector getStartQueue(String session_id) throws jakarta.ejb.EJBException;
+	public ProjectWcTask loadTaskByID(String taskID) throws jakarta.ejb.EJBException;
+	public boolean startTask(ProjectWcTask pwctask) throws jakarta.ejb.EJBException;
 	/**
 	 * Only this method declares the checked ProjectWcTaskException, which callers must handle.
 	 */
-	public boolean completeTask(ProjectWcTask pwctask) throws ProjectWcTaskException, javax.ejb.EJBException;
+	public boolean completeTask(ProjectWcTask pwctask) throws ProjectWcTaskException, jakarta.ejb.EJBException;
 
-	public Vector<ProjectWcTask> loadTaskSuccessors( String taskID ) throws javax.ejb.EJBException;
+	public Vector<ProjectWcTask> loadTaskSuccessors( String taskID ) throws jakarta.ejb.EJBException;
 }

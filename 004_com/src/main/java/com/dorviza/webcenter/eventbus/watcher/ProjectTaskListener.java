@@ -28,13 +28,13 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 @Stateless(mappedName = ProjectTaskListener.JNDI_NAME)
 @LocalBean
@@ -50,13 +50,13 @@ public class ProjectTaskListener extends EventBusWatcherSpecificEvents {
 	private ProjectWcTaskMgr projectWcTaskMgr;
 
 	@PostConstruct
-	public void ejbCreate() throws javax.ejb.CreateException {
+	public void ejbCreate() throws jakarta.ejb.CreateException {
 		try {
 			_setupUtil.setupEnvironment();
 
 		} catch (Exception ex) {
 			_logger.log(Level.SEVERE, "While creating Bean" + ex.getMessage(), ex);
-			throw new javax.ejb.CreateException(ex.getMessage());
+			throw new jakarta.ejb.CreateException(ex.getMessage());
 		}
 	}
 

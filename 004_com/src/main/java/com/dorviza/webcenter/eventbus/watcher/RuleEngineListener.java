@@ -19,13 +19,13 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 @Stateless(mappedName = RuleEngineListener.JNDI_NAME)
 @LocalBean
@@ -47,13 +47,13 @@ public class RuleEngineListener extends EventBusWatcherSpecificEvents {
 	private ContextPoviderBean contextProviderBean;
 	
 	@PostConstruct
-	public void ejbCreate() throws javax.ejb.CreateException {
+	public void ejbCreate() throws jakarta.ejb.CreateException {
 		try {
 			_setupUtil.setupEnvironment();
 
 		} catch (Exception ex) {
 			_logger.log(Level.SEVERE, "While creating Bean" + ex.getMessage(), ex);
-			throw new javax.ejb.CreateException(ex.getMessage());
+			throw new jakarta.ejb.CreateException(ex.getMessage());
 		}
 	}
 	

@@ -7,13 +7,13 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 @Stateless(mappedName = "webcenter/ejb/AttributeUnitMgrTM")
 @LocalBean
@@ -25,7 +25,7 @@ public class AttributeUnitMgrTMBean implements AttributeUnitMgrTM {
 	protected AttributeUnitMgrDB _listDB = new AttributeUnitMgrDB();
 
     @PostConstruct
-	public void ejbCreate() throws javax.ejb.CreateException {
+	public void ejbCreate() throws jakarta.ejb.CreateException {
 
 		try {
 			_setupUtil.setupEnvironment();

@@ -10,11 +10,11 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.nio.file.Path;
 import java.util.logging.Logger;
 
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Writer used for logo's to users, workflow actions, etc...

@@ -18,14 +18,14 @@ import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Stateless session bean to manage CHILI setup with bean-managed transactions.
@@ -51,7 +51,7 @@ public class ChiliMgrTMBean implements ChiliMgrTM
   /**
    * <p>EJB Constructor.</p>
    * 
-   * @exception  javax.ejb.CreateException.
+   * @exception  jakarta.ejb.CreateException.
    */
   @PostConstruct
   public void ejbCreate()

@@ -5,9 +5,9 @@ import com.dorviza.webcenter.config.ConfigMgrUtil;
 
 import java.sql.SQLException;
 
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
 
 @Stateless(mappedName = "webcenter/ejb/ConfigMgrTM")
 @LocalBean

@@ -12,11 +12,11 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * @ejb.ejb name="DocThreadTM" type="session" view-type="remote" transaction-type="Bean"
@@ -24,7 +24,7 @@ import javax.ejb.TransactionManagementType;
  * jndi-name = "webcenter/ejb/DocThreadTM"
  */
 @Stateless(mappedName = "webcenter/ejb/DocThreadTM")
-@javax.ejb.LocalBean
+@jakarta.ejb.LocalBean
 @Remote(DocThreadTM.class)
 @TransactionManagement(value = TransactionManagementType.BEAN)
 public class DocThreadTMBean implements DocThreadTM, Cleanable {
@@ -49,11 +49,11 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
 
     /**
      * Required Stateless Session Bean Methods
-     * @exception javax.ejb.CreateException
+     * @exception jakarta.ejb.CreateException
      * @ejb.create-method
      */
     @PostConstruct
-    public void ejbCreate () throws javax.ejb.CreateException {
+    public void ejbCreate () throws jakarta.ejb.CreateException {
         // Because of @PostConstruct this runs once per instance after the constructor. A setup
         // failure is only printed, not rethrown, so the instance is still created and handed out.
         try {

@@ -7,11 +7,11 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * @ejb.ejb name="DocTypeMgrTM" type="session" view-type="remote" transaction-type="Bean"
@@ -20,7 +20,7 @@ import javax.ejb.TransactionManagementType;
  * jndi-name = "webcenter/ejb/DocTypeMgrTM"
  */
 @Stateless(mappedName = "webcenter/ejb/DocTypeMgrTM")
-@javax.ejb.LocalBean
+@jakarta.ejb.LocalBean
 @Remote(DocTypeMgrTM.class)
 @TransactionManagement(value = TransactionManagementType.BEAN)
 public class DocTypeMgrTMBean implements DocTypeMgrTM {
@@ -37,11 +37,11 @@ public class DocTypeMgrTMBean implements DocTypeMgrTM {
         }
         /**
          * Required Stateless Session Bean Methods
-         * @exception javax.ejb.CreateException
+         * @exception jakarta.ejb.CreateException
          * @ejb.create-method
          */
         @PostConstruct
-        public void ejbCreate () throws javax.ejb.CreateException {
+        public void ejbCreate () throws jakarta.ejb.CreateException {
                 // Runs once per instance after construction. A failure is only printed, so the
                 // instance is still handed out.
                 try {

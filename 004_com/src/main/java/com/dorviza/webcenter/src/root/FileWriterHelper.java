@@ -19,7 +19,7 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.ejb.SessionContext;
+import jakarta.ejb.SessionContext;
 
 /**
  * Base for stateful writer beans: write() streams chunks into _file, and close() records the

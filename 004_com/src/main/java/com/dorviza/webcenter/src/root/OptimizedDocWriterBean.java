@@ -57,14 +57,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -128,7 +128,7 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
         	_setupUtil.setupEnvironment();
         } catch (Exception ex) {
             log.log(Level.SEVERE, "While creating Bean ", ex);
-            throw new javax.ejb.CreateException(ex.getMessage());
+            throw new jakarta.ejb.CreateException(ex.getMessage());
         }
     }
 

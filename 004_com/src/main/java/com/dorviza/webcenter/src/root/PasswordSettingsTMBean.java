@@ -14,12 +14,12 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
 
 /**
  * Bean-managed transactions: save opens its own transaction through TransactionUtil instead of
@@ -28,7 +28,7 @@ import javax.ejb.TransactionManagement;
 @Stateless(mappedName = "webcenter/ejb/PasswordSettingsTM")
 @LocalBean
 @Remote(PasswordSettingsTM.class)
-@TransactionManagement(javax.ejb.TransactionManagementType.BEAN)
+@TransactionManagement(jakarta.ejb.TransactionManagementType.BEAN)
 public class PasswordSettingsTMBean implements PasswordSettingsTM {
 
     private static final Logger _logger = LogMgr.getLogger(PasswordSettingsTMBean.class);

@@ -7,17 +7,17 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
 
 @Stateless(mappedName = "webcenter/ejb/PredefinedUserfieldMgrTM")
 @LocalBean
 @Remote(PredefinedUserfieldMgrTM.class)
-@TransactionManagement(javax.ejb.TransactionManagementType.BEAN)
+@TransactionManagement(jakarta.ejb.TransactionManagementType.BEAN)
 public class PredefinedUserfieldMgrTMBean implements PredefinedUserfieldMgrTM {
 	
 	protected EjbSetup _setupUtil = new EjbSetup();

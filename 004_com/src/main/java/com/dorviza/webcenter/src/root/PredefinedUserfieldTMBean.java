@@ -6,12 +6,12 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.Vector;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
 
 /**
  * Each finder follows the same order: context setup, permission check, load, release. The first
@@ -20,7 +20,7 @@ import javax.ejb.TransactionManagement;
 @Stateless(mappedName = "webcenter/ejb/PredefinedUserfieldTM")
 @LocalBean
 @Remote(PredefinedUserfieldTM.class)
-@TransactionManagement(javax.ejb.TransactionManagementType.BEAN)
+@TransactionManagement(jakarta.ejb.TransactionManagementType.BEAN)
 public class PredefinedUserfieldTMBean implements PredefinedUserfieldTM {
         
     protected EjbSetup _setupUtil = new EjbSetup();

@@ -3,12 +3,12 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 @Stateless(mappedName = "webcenter/ejb/ProjectCenter")
 @LocalBean

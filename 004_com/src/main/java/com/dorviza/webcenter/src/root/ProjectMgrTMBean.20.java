@@ -11,11 +11,11 @@ import com.dorviza.webcenter.src.util.InvalidParameterException;
 
 import java.sql.SQLException;
 import java.util.Vector;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 @Stateless(mappedName = "webcenter/ejb/ProjectMgrTM")
 @LocalBean

@@ -17,13 +17,13 @@ import java.sql.Timestamp;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Stateless bean with bean-managed transactions. Each public entry point sets up the shared
@@ -118,7 +118,7 @@ public class ProjectTMBean implements ProjectTM {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 		} catch (CreateException ex) {
 			// The original cause is not attached to the new CreateException.
-			throw new javax.ejb.CreateException("Notification Bean creation failed");
+			throw new jakarta.ejb.CreateException("Notification Bean creation failed");
 		} 
 		catch (Exception ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);

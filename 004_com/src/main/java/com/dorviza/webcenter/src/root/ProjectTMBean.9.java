@@ -13,13 +13,13 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.ejb.CreateException;
-import javax.ejb.EJB;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Stateless bean with bean-managed transactions. The container routes one call at a time to an

@@ -8,13 +8,13 @@ import java.sql.SQLException;
 import java.util.Vector;
 import java.util.logging.Level;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Stateless session bean that saves, loads and deletes project thread messages.
@@ -32,7 +32,7 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
 	/**
 	 * Sets up the bean environment.
 	 * 
-	 * @throws javax.ejb.CreateException
+	 * @throws jakarta.ejb.CreateException
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException {

@@ -23,13 +23,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.annotation.PostConstruct;
-import javax.ejb.CreateException;
-import javax.ejb.LocalBean;
-import javax.ejb.Remote;
-import javax.ejb.Stateless;
-import javax.ejb.TransactionManagement;
-import javax.ejb.TransactionManagementType;
+import jakarta.annotation.PostConstruct;
+import jakarta.ejb.CreateException;
+import jakarta.ejb.LocalBean;
+import jakarta.ejb.Remote;
+import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionManagement;
+import jakarta.ejb.TransactionManagementType;
 
 /**
  * Saved Search Manager bean. Enables users to save commonly used search
@@ -63,7 +63,7 @@ public class SavedSearchMgrTMBean implements SavedSearchMgrTM, Cleanable {
 	 * EJB create method.
 	 */
 	@PostConstruct
-	public void ejbCreate() throws javax.ejb.CreateException {
+	public void ejbCreate() throws jakarta.ejb.CreateException {
 		// A setup failure is only printed, so the bean is still created. Later calls then depend
 		// on setupWebCenterContext to get a working context.
 		try {

@@ -65,7 +65,7 @@ import java.util.logging.Logger;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
-import javax.resource.ResourceException;
+import jakarta.resource.ResourceException;
 import javax.sql.DataSource;
 
 public class EjbSetup {

@@ -14,9 +14,9 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.io.IOException;
 import java.util.Map;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
+import jakarta.servlet.ServletContext;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
 
 /**
  * Pages through the results of a live search, asking the search layer for one page of up to

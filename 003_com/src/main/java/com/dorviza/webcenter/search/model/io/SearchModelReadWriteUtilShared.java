@@ -12,7 +12,7 @@ import com.dorviza.webcenter.src.util.i18n.LabelEntryEncodingUtil;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
