@@ -199,8 +199,8 @@ object WCRTransport {
 
   object set {
     val setRemote: Config => Config = _ withValue("akka.actor.provider", ConfigValueFactory fromAnyRef "remote")
-    val serverAkkaTransport: Config => Config = setRemote andThen (_ withValue("akka.remote.enabled-transports", ConfigValueFactory.fromAnyRef(java.util.Arrays.asList(WCRTransport.transportServer_key))))
-    val clientAkkaTransport: Config => Config = setRemote andThen (_ withValue("akka.remote.enabled-transports", ConfigValueFactory.fromAnyRef(java.util.Arrays.asList(WCRTransport.transportClient_key))))
+    val serverAkkaTransport: Config => Config = setRemote andThen (_ withValue("akka.remote.classic.enabled-transports", ConfigValueFactory.fromAnyRef(java.util.Arrays.asList(WCRTransport.transportServer_key))))
+    val clientAkkaTransport: Config => Config = setRemote andThen (_ withValue("akka.remote.classic.enabled-transports", ConfigValueFactory.fromAnyRef(java.util.Arrays.asList(WCRTransport.transportClient_key))))
 
     def timeout(duration: FiniteDuration): Config => Config = _ withValue(timeout_key, ConfigValueFactory fromAnyRef Duration.ofMillis(duration.toMillis))
     def payload(bytes: Int): Config => Config = _ withValue(payload_key, ConfigValueFactory fromAnyRef bytes)

@@ -27,13 +27,10 @@ public interface WWSTunnelServer extends WWSTunnel {
         return WWSTunnelServerImpl.apply(callback);
     }
 
-    @Override
     Optional<WWSTopic<WWSSession, WWSSessionListener<WWSSession>>> getTopic(WWSTopicId topicId);
 
-    @Override
     List<WWSTopic<WWSSession, WWSSessionListener<WWSSession>>> listTopics();
 
-    @Override
     List<WWSTopic<WWSSession, WWSSessionListener<WWSSession>>> findTopics(Predicate<WWSTopic<WWSSession, WWSSessionListener<WWSSession>>> filter);
 
     /**

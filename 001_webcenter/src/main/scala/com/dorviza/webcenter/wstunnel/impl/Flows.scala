@@ -196,25 +196,23 @@ trait Flows {
         FastFuture.successful(TxtMsg(s))
 
     case bm: BinaryMessage.Streamed =>
-      bm.dataStream
+      FastFuture.successful(BinStream(bm.dataStream
         .via(asyncBuffer(chunkBuffer))
         .via(streamSizeLimiter(sizeLimit))
         .via(chunker(chunkSize))
         .via(asyncBuffer(chunkBuffer))
-        .runWith(StreamRefs.sourceRef())
-        .map(BinStream(_))
+        .runWith(StreamRefs.sourceRef())))
 
     case tm: TextMessage.Streamed =>
       // Strings are encoded before the limiter and chunker, so both count UTF-8 bytes, and chunks
       // may cut a character in two.
-      tm.textStream
+      FastFuture.successful(TxtStream(tm.textStream
         .via(asyncBuffer(chunkBuffer))
         .via(utf8Encode)
         .via(streamSizeLimiter(sizeLimit))
         .via(chunker(chunkSize))
         .via(asyncBuffer(chunkBuffer))
-        .runWith(StreamRefs.sourceRef())
-        .map(TxtStream(_))
+        .runWith(StreamRefs.sourceRef())))
   }
 
   /**

@@ -4,7 +4,7 @@ import akka.stream.SourceRef
 import akka.util.ByteString
 
 sealed trait RemoteMsg
-sealed trait RemoteStrictMsg                          extends RemoteMsg
+trait RemoteStrictMsg                                 extends RemoteMsg
 /**
  * Text travels as UTF-8 bytes; chunks may split a multi-byte character.
  */

@@ -87,7 +87,7 @@ public class HotfixInstallMgr {
         feedback.checkCancelled();
         // Determine installation location
         if (serverDiscovery.hasWebCenterInstallation()) {
-            installPath = new File(serverDiscovery.getInstallLocation(), "WebCenter\\");
+            installPath = new File(serverDiscovery.getInstallLocation(), "WebCenter/");
         }
         feedback.checkCancelled();
 
@@ -139,12 +139,12 @@ public class HotfixInstallMgr {
         File dependencyFile = null;
         String dependencyFileName = "wcr_hotfixinstaller_tracking_data.json";
         if ("web".equals(hotfix.currentInstallerPart)) {
-            dependencyFile = new File(installPath, "\\WebServer\\tomcat\\bin\\");
+            dependencyFile = new File(installPath, "WebServer/tomcat/bin/");
             dependencyFile.mkdirs();
             dependencyFile = new File(dependencyFile, dependencyFileName);
         }
         if ("app".equals(hotfix.currentInstallerPart)) {
-            dependencyFile = new File(installPath, "\\ApplicationServer\\Jboss\\bin\\");
+            dependencyFile = new File(installPath, "ApplicationServer/Jboss/bin/");
             dependencyFile.mkdirs();
             dependencyFile = new File(dependencyFile, dependencyFileName);
         }
@@ -261,7 +261,7 @@ public class HotfixInstallMgr {
         Layout pattern = new PatternLayout("%d %-5p %m%n");
         logLocation = null;
         if ("web".equals(hotfix.currentInstallerPart)) {
-            logLocation = new File(installPath, "\\WebServer\\tomcat\\logs\\");
+            logLocation = new File(installPath, "WebServer/tomcat/logs/");
             logLocation.mkdirs();
             File logFile = new File(logLocation, logFileName);
             try {
@@ -273,7 +273,7 @@ public class HotfixInstallMgr {
             }
         }
         if ("app".equals(hotfix.currentInstallerPart)) {
-            logLocation = new File(installPath, "ApplicationServer\\Jboss\\server\\default\\log\\");
+            logLocation = new File(installPath, "ApplicationServer/Jboss/server/default/log/");
             logLocation.mkdirs();
             File logFile = new File(logLocation, logFileName);
             try {
@@ -382,7 +382,7 @@ public class HotfixInstallMgr {
     private void doUnzipNecessaryFiles() throws IOException {
         feedback.checkCancelled();
         // Each run gets its own uniquely suffixed work directory under Hotfixes\Temp.
-        File tempLocation = new File(installPath, ("web".equals(hotfix.currentInstallerPart) ? "WebServer" : "ApplicationServer") + "\\Hotfixes\\Temp");
+        File tempLocation = new File(installPath, ("web".equals(hotfix.currentInstallerPart) ? "WebServer" : "ApplicationServer") + "/Hotfixes/Temp");
         tempLocation.mkdirs();
         backupLocation = new File(tempLocation.getParentFile(), "Backup");
         Path hfworkdirPath = Files.createTempDirectory(tempLocation.toPath(), "HF" + HotfixDisplayUtils.toShortId(hotfix.id) + "_");

@@ -81,7 +81,7 @@ class WWSTunnelServerImpl( started: ActorSystem => Unit, configFeatures: Seq[ Co
     system.terminate().map[Void]( x => {
       eskoLog info "goodbye complete"
       null
-    }).asJava
+    }).toJava
   }
 
   override def transport( data: Array[Byte] ) : Array[Byte] = ext.transport(data)

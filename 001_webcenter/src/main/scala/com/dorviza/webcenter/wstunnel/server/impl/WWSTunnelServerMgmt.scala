@@ -144,7 +144,7 @@ private sealed abstract class WWSTopicImpl[S <: WWSSession : ClassTag, L <: WWSS
     // Blocks the calling thread for up to the ask timeout; on expiry, Await rethrows the
     // AskTimeoutException. Calling this on the topic actor's own thread can only time out, because
     // the actor cannot handle MakeSession while it is blocked.
-    Await.result((actor ? MakeSession(listener)).mapTo[S], timeout.duration)
+    Await.result((actor ? MakeSession[S, L](listener)).mapTo[S], timeout.duration)
   }
 
   private[impl] def listener: TL
@@ -271,9 +271,9 @@ private class WWSDataSessionImpl(val topicImpl: WWSDataTopicImpl, listener: WWSD
 
     q.pull().onComplete {
       case Success(Some(TxtMsg(t))) =>
-        Future(blocking(super.listener.receiveTextMessage(this, t))).onComplete(completeDelivery(_))
+        Future(blocking(listener.receiveTextMessage(this, t))).onComplete(completeDelivery(_))
       case Success(Some(BinMsg(b))) =>
-        Future(blocking(super.listener.receiveBinaryMessage(this, b.toArray))).onComplete(completeDelivery(_))
+        Future(blocking(listener.receiveBinaryMessage(this, b.toArray))).onComplete(completeDelivery(_))
       case Success(None) =>
         doneUp.success(Done)
       case Failure(t) =>

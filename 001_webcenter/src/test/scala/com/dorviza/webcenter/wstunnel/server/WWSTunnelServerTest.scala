@@ -1,0 +1,52 @@
+package com.dorviza.webcenter.wstunnel.server
+
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.SECONDS
+
+import akka.Done
+import akka.actor.ActorSystem
+import akka.pattern.ask
+import akka.stream.scaladsl.{Keep, Sink, Source, StreamRefs}
+import akka.util.Timeout
+import com.dorviza.webcenter.transport.{WCRClientTransport, WCRTransport}
+import com.dorviza.webcenter.wstunnel.impl.{Connect, RemoteMsg, TxtMsg, WWSSessionIdImpl}
+import com.typesafe.config.ConfigFactory
+import org.junit.jupiter.api.Assertions.{assertEquals, assertTrue}
+import org.junit.jupiter.api.Test
+
+import scala.concurrent.Await
+import scala.concurrent.duration._
+
+/**
+ * The server as WebSocketTunnelTMBean starts it; the test plays the remote client, whose actor
+ * system reaches the server only through WWSTunnelServer.transport.
+ */
+class WWSTunnelServerTest {
+
+  @Test
+  def textMessagesGoThroughADataSession(): Unit = {
+    val server = WWSTunnelServer.make()
+    implicit val client: ActorSystem = ActorSystem("WWSTunnelClient", WCRTransport.set.clientAkkaTransport(ConfigFactory.load()))
+    try {
+      WCRClientTransport(client).installTransport(server.transport)
+      val received = new LinkedBlockingQueue[String]()
+      val session = server.newDataTopic().newSession(new WWSDataSessionListener {
+        override def receiveTextMessage(s: WWSDataSession, message: String): Unit = received.put(message)
+      })
+      val id = session.id.asInstanceOf[WWSSessionIdImpl]
+
+      val toServer = Source.single[RemoteMsg](TxtMsg("hello")).concat(Source.maybe).runWith(StreamRefs.sourceRef())
+      val (toClient, fromServer) = StreamRefs.sinkRef[RemoteMsg]().toMat(Sink.head)(Keep.both).run()
+      val connected = client.actorSelection(id.actorPath).ask(Connect(id, toServer, toClient))(Timeout(60.seconds))
+      assertEquals(Done, Await.result(connected, 60.seconds))
+
+      assertEquals("hello", received.poll(30, SECONDS))
+      session.sendTextMessage("world")
+      assertEquals(TxtMsg("world"), Await.result(fromServer, 30.seconds))
+    } finally {
+      Await.ready(client.terminate(), 30.seconds)
+      server.shutdown().toCompletableFuture.get(30, SECONDS)
+    }
+    assertTrue(server.system.whenTerminated.isCompleted)
+  }
+}
