@@ -1,0 +1,20 @@
+package com.dorviza.webcenter.exceptions;
+
+import jakarta.ejb.ApplicationException;
+
+/**
+ * Checked; callers turn it into a WebCenterRemoteException with their own tag.
+ */
+@ApplicationException
+public class ObjectDoesNotExistException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ObjectDoesNotExistException() {
+        super();
+    }
+
+    public ObjectDoesNotExistException(String message) {
+        super(message);
+    }
+}

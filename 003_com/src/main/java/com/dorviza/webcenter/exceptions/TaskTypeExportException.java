@@ -1,0 +1,16 @@
+package com.dorviza.webcenter.exceptions;
+
+import jakarta.ejb.ApplicationException;
+
+/**
+ * Checked; callers turn it into a WebCenterRemoteException with their own tag.
+ */
+@ApplicationException
+public class TaskTypeExportException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public TaskTypeExportException(String message) {
+        super(message);
+    }
+}
