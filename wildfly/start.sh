@@ -1,0 +1,71 @@
+#!/bin/bash
+# The start: builds the WAR, unpacks WildFly 39.0.1.Final under target/, applies
+# wildfly/configure.cli and the naming bindings to a pristine standalone-full.xml, creates the H2
+# database from the schema SQL, deploys, starts the server on 127.0.0.1 and waits until the
+# deployment is up. --no-build deploys the WAR already in target/. Stop it with wildfly/stop.sh.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT=$PWD
+JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -1)}
+export JAVA_HOME PATH="$JAVA_HOME/bin:$PATH"
+WF_VERSION=39.0.1.Final
+WF=$ROOT/target/wildfly-$WF_VERSION
+APP=wcr-ear
+RUN=$ROOT/target/wcr                       # the server's working directory
+SCHEMA=$ROOT/008_db/src/main/resources/schema/webcenter.sql
+CLI="$WF/bin/jboss-cli.sh"
+
+[ "${1:-}" = --no-build ] || mvn -B -q -DskipTests package
+WAR=$(ls target/*.war | grep -v -- -proxy.war | head -1)
+PROXY_WAR=$(ls target/*-proxy.war 2>/dev/null || true)   # ProxyV3 maps /*: a context of its own
+
+if [ ! -x "$WF/bin/standalone.sh" ]; then
+  mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.8.1:unpack \
+    -Dartifact=org.wildfly:wildfly-dist:$WF_VERSION:zip -DoutputDirectory="$ROOT/target"
+  chmod +x "$WF"/bin/*.sh
+  cp "$WF/standalone/configuration/standalone-full.xml" "$WF/standalone/configuration/standalone-full.xml.orig"
+fi
+if "$CLI" -c --controller=127.0.0.1:9990 --command=':read-attribute(name=server-state)' >/dev/null 2>&1; then
+  echo "WildFly is already running; stop it first with wildfly/stop.sh" >&2; exit 1
+fi
+
+# a fresh server: pristine configuration, no data, no deployments
+cp "$WF/standalone/configuration/standalone-full.xml.orig" "$WF/standalone/configuration/standalone-full.xml"
+rm -rf "$WF"/standalone/{data,tmp,log} "$WF"/standalone/deployments/*.{war,deployed,failed,isdeploying,pending,undeployed}
+"$CLI" --file=wildfly/configure.cli >/dev/null
+java -cp "target/classes:${WAR%.war}/WEB-INF/lib/*:$(find "$WF/modules/system/layers/base/jakarta" -name '*.jar' | tr '\n' ':')" \
+  wildfly/Bindings.java $APP target/classes > target/wildfly-bindings.cli
+"$CLI" --file=<(echo 'embed-server --server-config=standalone-full.xml --std-out=discard'; cat target/wildfly-bindings.cli) >/dev/null
+
+# the database: the schema SQL run into a new H2 file with the driver of WildFly's own module
+H2=$(ls "$WF"/modules/system/layers/base/com/h2database/h2/main/h2-*.jar)
+DBURL="jdbc:h2:$WF/standalone/data/wc/wc;MODE=MSSQLServer;IGNORECASE=TRUE"
+if [ -f "$SCHEMA" ]; then
+  java -cp "$H2" org.h2.tools.RunScript -url "$DBURL" -user sa -password sa -script "$SCHEMA"
+else
+  java -cp "$H2" org.h2.tools.Shell -url "$DBURL" -user sa -password sa -sql "CREATE SCHEMA webcenter" >/dev/null
+fi
+
+# the application configuration: ProjectCenterBean and MailNotificationSingleton open
+# C:\Artios\WebCenter\Config\*.xml, on Linux a file of that name in the working directory
+mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcstatuses,emailnotifications}
+cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
+cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
+
+cp "$WAR" "$WF/standalone/deployments/$APP.war"
+[ -z "$PROXY_WAR" ] || cp "$PROXY_WAR" "$WF/standalone/deployments/chili-proxy.war"
+mkdir -p "$WF/standalone/log"
+(cd "$RUN" && nohup "$WF/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 -bmanagement 127.0.0.1 \
+  > "$WF/standalone/log/console.log" 2>&1 &) > /dev/null 2>&1
+
+# up when the deployment scanner has marked the WAR deployed or failed
+for _ in $(seq 1 300); do
+  [ -e "$WF/standalone/deployments/$APP.war.deployed" ] && break
+  if [ -e "$WF/standalone/deployments/$APP.war.failed" ]; then
+    cat "$WF/standalone/deployments/$APP.war.failed" >&2; echo >&2
+    echo "deployment failed; the server runs on; log: $WF/standalone/log/server.log" >&2; exit 1
+  fi
+  sleep 1
+done
+[ -e "$WF/standalone/deployments/$APP.war.deployed" ] || { echo "no deployment after 300 s; log: $WF/standalone/log/server.log" >&2; exit 1; }
+echo "WildFly is up: http://127.0.0.1:8080/$APP/ (log: $WF/standalone/log/server.log)"
