@@ -6,7 +6,7 @@ import com.dorviza.webcenter.audittrail.configuration.ConfigurationHistoryResult
 import com.dorviza.webcenter.audittrail.document.DocumentHistoryView;
 import com.dorviza.webcenter.audittrail.group.GroupManagementHistoryView;
 import com.dorviza.webcenter.audittrail.system.SystemHistoryView;
-import com.dorviza.webcenter.audittrail.user.UserManagementHistoryView;
+import com.dorviza.webcenter.src.root.view.UserManagementHistoryView;
 import com.dorviza.webcenter.history.filter.GroupHistoryFilter;
 import com.dorviza.webcenter.history.filter.HistoryFilter;
 import com.dorviza.webcenter.history.filter.ProjectHistoryFilter;

@@ -18,7 +18,7 @@ public class AutomatedArtworkLicenseCache
 		// 60 minutes (3,600,000 ms) have passed.
 		if (_lastTimeChecked == null || (timeSinceChecked() > _60_MINS))
 		{
-			_isLicensed = LicenseMgr.hasAutomatedArtworkLicense(ctx);
+			_isLicensed = LicenseMgr.hasAutomatedArtworkLicense();
 			_lastTimeChecked = new Date();
 		}
 		return _isLicensed;

@@ -199,6 +199,27 @@ public interface LicenseData extends Serializable {
         return checkOption(Option.CB_WC_CLOUD_VIDEO);
     }
 
+	/**
+	 * @return true when you have the VDP license option
+	 */
+	default boolean hasVDPLicense() {
+		return checkOption(Option.CB_WC_VDP);
+	}
+
+	/**
+	 * @return true when you have the visual AI license option
+	 */
+	default boolean hasVisualAILicense() {
+		return checkOption(Option.CB_WC_VISUAL_AI);
+	}
+
+	/**
+	 * @return true when you have the notification center license option
+	 */
+	default boolean hasNotificationCenterLicense() {
+		return checkOption(Option.CB_WC_NOTIFICATION_CENTER);
+	}
+
     /**
      * @return
      * 		true when you have either the concurrent structured content

@@ -11,7 +11,7 @@ import com.dorviza.webcenter.audittrail.group.GroupManagementHistoryView;
 import com.dorviza.webcenter.audittrail.system.SystemHistoryView;
 import com.dorviza.webcenter.audittrail.task.TaskHistoryMgrDB;
 import com.dorviza.webcenter.audittrail.user.UserManagementHistoryMgrDB;
-import com.dorviza.webcenter.audittrail.user.UserManagementHistoryView;
+import com.dorviza.webcenter.src.root.view.UserManagementHistoryView;
 import com.dorviza.webcenter.coldstorage.WebCenterColdStorageTMBean;
 import com.dorviza.webcenter.ejb.util.auth.WCRAdmin;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;

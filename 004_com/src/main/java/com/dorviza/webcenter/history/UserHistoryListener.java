@@ -2,8 +2,8 @@ package com.dorviza.webcenter.history;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.sso.mgmt.SSOInstanceConfigRecord;
-import com.dorviza.webcenter.audittrail.user.UserManagementHistory;
-import com.dorviza.webcenter.audittrail.user.UserManagementHistoryDB;
+import com.dorviza.webcenter.src.root.UserManagementHistory;
+import com.dorviza.webcenter.src.root.UserManagementHistoryDB;
 import com.dorviza.webcenter.delegation.DelegationUtils;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.eventbus.event.usagetracking.UserCreatedBySSOEvent;

@@ -59,7 +59,7 @@ public class CharacteristicsMapDB extends BaseObjectDB implements IDestroy
      * The first key filters the FullPath column, not Code. Only the first non-deleted matching row
      * is loaded.
      */
-    public boolean load(AppContext ctx, String path, String locationId, CharacteristicsMap object) throws SQLException, Exception	{
+    public boolean load(AppContext ctx, String path, String locationId, CharacteristicsMap object) throws SQLException	{
 		String statementString = "";
 		Statement s = null;
 		ResultSet rs = null;

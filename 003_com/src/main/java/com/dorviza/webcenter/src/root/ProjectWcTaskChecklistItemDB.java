@@ -62,9 +62,9 @@ public class ProjectWcTaskChecklistItemDB extends BaseObjectDB implements IDestr
 	 * @param rs    resultset set at the point the ProjectWcTaskChecklistItem was retrieved
 	 * @param item  object interpretation of a checklist
 	 * @return  boolean true if all fields were copied correctly
-	 * @throws Exception  if result set throws an exception
+	 * @throws SQLException  if result set throws an exception
 	 */
-	public boolean loadData(final ResultSet rs, final ProjectWcTaskChecklistItem item) throws Exception
+	public boolean loadData(final ResultSet rs, final ProjectWcTaskChecklistItem item) throws SQLException
 	{
 		boolean retval = false;
 

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.src.util;
 
 import com.dorviza.util.CollectionUtils;
-import com.dorviza.webcenter.cache.AdvancedConnectLicense;
+import com.dorviza.webcenter.cache.AdvancedConnectLicenseCache;
 import com.dorviza.webcenter.cache.AssistedQALicense;
 import com.dorviza.webcenter.cache.ChiliLicense;
 import com.dorviza.webcenter.cache.CloudColorLicense;
@@ -135,7 +135,7 @@ public class MenuScopeXml {
                                 TaskManagementLicense.hasAdvancedTaskManagementLicense(),
                                 ChiliLicense.hasLicense(),
                                 PCMLicense.hasLicense(),
-                                AdvancedConnectLicense.hasLicense(),
+                                AdvancedConnectLicenseCache.isLicensed(),
                                 CloudColorLicense.hasBasicLicense(),
                                 SignedWorkflowCache.hasSignedWorkflows(),
                                 ForwardActionLicense.hasLicense(),

@@ -12,11 +12,9 @@ import com.dorviza.webcenter.textcontent.TextContentElement;
 import com.dorviza.webcenter.textcontent.TextContentElementApprovalMap;
 import com.valvonex.wc.ejb.ErrorTag;
 
-import java.io.IOException;
+import java.util.Base64;
 import java.util.Date;
 import java.util.logging.Level;
-
-import sun.misc.BASE64Decoder;
 
 public class TextContentElementApprovalSaveAction extends TextContentElementSaveAction {
 
@@ -43,11 +41,11 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
             String decodedPassword = "";
             if (StringUtils.checkForValue(encodedPassword)) {
                 isSignedApproval = true;
-                BASE64Decoder base64Decoder = new BASE64Decoder();
+                Base64.Decoder base64Decoder = Base64.getMimeDecoder();
                 try {
-                    byte decodedStr[] = base64Decoder.decodeBuffer(encodedPassword);
+                    byte decodedStr[] = base64Decoder.decode(encodedPassword);
                     decodedPassword = new String(decodedStr);
-                } catch (IOException e) {
+                } catch (IllegalArgumentException e) {
                     LogMgr.getLogger(TextContentElementApprovalSaveAction.class).log(Level.SEVERE, e.getMessage(), e);
                 }
             }

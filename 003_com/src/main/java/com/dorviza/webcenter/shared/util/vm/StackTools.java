@@ -5,9 +5,6 @@ import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import sun.misc.JavaLangAccess;
-import sun.misc.SharedSecrets;
-
 final public class StackTools
 {
    /**
@@ -17,15 +14,15 @@ final public class StackTools
    private static final int STACK_TRIM_SIZE = Integer.getInteger("esko.wcr.stacktrim", 5);
 
    /**
-    * Reads frames lazily through JavaLangAccess, so the full StackTraceElement array is never
-    * built. The depth is fixed when the iterator is created.
+    * Reads the frames of the throwable's stack trace. The depth is fixed when the iterator is
+    * created.
     */
    public static Iterator<StackTraceElement> getIterator(final Throwable stackHelper)
    {
       return new Iterator<StackTraceElement>()
       {
-         final JavaLangAccess access = SharedSecrets.getJavaLangAccess();
-         final int depth = access.getStackTraceDepth(stackHelper);
+         final StackTraceElement[] trace = stackHelper.getStackTrace();
+         final int depth = trace.length;
          private int i = 0;
 
          @Override
@@ -37,7 +34,7 @@ final public class StackTools
          @Override
          public StackTraceElement next()
          {
-            return access.getStackTraceElement(stackHelper, i++);
+            return trace[i++];
          }
 
          @Override

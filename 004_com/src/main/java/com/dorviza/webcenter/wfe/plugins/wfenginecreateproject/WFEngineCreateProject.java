@@ -6,7 +6,7 @@ import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
-import com.dorviza.webcenter.cache.AdvancedConnectLicense;
+import com.dorviza.webcenter.cache.AdvancedConnectLicenseCache;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.exceptions.DocumentErrorTags;
 import com.dorviza.webcenter.filestore.RemoteFile;
@@ -201,7 +201,7 @@ public class WFEngineCreateProject extends WFEngineAbstractTaskExecuter implemen
 					this.transferDocumentsSDK(newProjectID, webCenterConnection, webcenterOrigin, attValueDocMap, task);
 				}
 			} else {
-				if (!AdvancedConnectLicense.hasLicense()) {
+				if (!AdvancedConnectLicenseCache.isLicensed()) {
 					throw new WFEngineNodeExecutionException("wferror.noLicenseRemoteConnection");
 				}
 				webCenterConnection = new WebCenterConnection(WebCenterOrigin.WEBCENTER_REMOTE, this, task);
