@@ -39,7 +39,7 @@ java -cp "target/classes:${WAR%.war}/WEB-INF/lib/*:$(find "$WF/modules/system/la
 
 # the database: the schema SQL run into a new H2 file with the driver of WildFly's own module
 H2=$(ls "$WF"/modules/system/layers/base/com/h2database/h2/main/h2-*.jar)
-DBURL="jdbc:h2:$WF/standalone/data/wc/wc;MODE=MSSQLServer;IGNORECASE=TRUE"
+DBURL="jdbc:h2:$WF/standalone/data/wc/wc;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE"
 if [ -f "$SCHEMA" ]; then
   java -cp "$H2" org.h2.tools.RunScript -url "$DBURL" -user sa -password sa -script "$SCHEMA"
 else

@@ -31,7 +31,7 @@ public class JMSWebCenterApprovalBean implements JMSWebCenterApproval  {
 
     private static Logger sLogger = Logger.getLogger(JMSWebCenterApprovalBean.class.getName());
 
-    @Resource(mappedName = "topic/WebCenterApprovalTopic")
+    @Resource(mappedName = "java:/topic/WebCenterApprovalTopic")
     private Topic topic;
 
     public JMSWebCenterApprovalBean() {
