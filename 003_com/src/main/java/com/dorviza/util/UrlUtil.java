@@ -1,6 +1,6 @@
 package com.dorviza.util;
 
-import com.dorviza.util.web.ContentDisposition;
+import com.dorviza.util.web.ContentDispositionWeb;
 import com.dorviza.webcenter.functional.CharPredicates;
 
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class UrlUtil {
     }
 
     public static String createContentDisposition(String fileName) {
-        return ContentDisposition.attachment().filename(fileName, StandardCharsets.UTF_8).build().toString();
+        return ContentDispositionWeb.attachment().filename(fileName, StandardCharsets.UTF_8).build().toString();
     }
 
     /**

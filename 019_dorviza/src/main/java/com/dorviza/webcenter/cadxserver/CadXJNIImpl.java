@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.cadxserver;
 
-import com.dorviza.util.LogMgrHelper;
+import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.util.NativeLibUtil;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  */
 public class CadXJNIImpl implements CadXJNIInterface {
 
-	  private static final Logger logger = LogMgrHelper
+	  private static final Logger logger = LogMgr
 	            .getLogger(CadXJNIImpl.class);
 
     static {

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.cadxserver;
 
-import com.dorviza.util.LogMgrHelper;
+import com.dorviza.webcenter.log.LogMgr;
 
 import java.util.Hashtable;
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ public class CadXJNIWrapper implements CadXJNIInterface {
      * One logger shared by all instances; enabling FINE on it shows the Started and Finished
      * entries for every call.
      */
-    private static final Logger logger = LogMgrHelper.getLogger(CadXJNIWrapper.class);
+    private static final Logger logger = LogMgr.getLogger(CadXJNIWrapper.class);
     private final CadXJNIImpl impl;
 
     public CadXJNIWrapper() {

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.cadxserver;
 
 import com.dorviza.util.ConnectionUtil;
-import com.dorviza.util.LogMgrHelper;
+import com.dorviza.webcenter.log.LogMgr;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class CadXServer extends UnicastRemoteObject implements CadXInterface {
 	
-	private static final Logger log = LogMgrHelper.getLogger(CadXServer.class);
+	private static final Logger log = LogMgr.getLogger(CadXServer.class);
 
 	public static final String CONF = "conf";
 	private String PROPERTYFILE = "cadxserver.properties";
