@@ -176,4 +176,32 @@ public class HistoryStringBuilder {
     public void replace(int start, int end, String str) {
         builder.replace(start, end, str);
     }
+    /** Starts a new line of the history text. */
+    public HistoryStringBuilder addNewLine() {
+        builder.append('\n');
+        return this;
+    }
+
+    /** Starts a new list item: a new line that begins with a dash. */
+    public HistoryStringBuilder addNewLineWithDash() {
+        builder.append("\n- ");
+        return this;
+    }
+
+    /** Starts a new detail line under a list item, marked with an arrow. */
+    public HistoryStringBuilder addNewLineWithArrow() {
+        builder.append("\n  -> ");
+        return this;
+    }
+
+    /** Starts a new line indented below an arrow line. */
+    public HistoryStringBuilder addNewLineWithIndent() {
+        builder.append("\n      ");
+        return this;
+    }
+
+    /** Inserts text at the given index. */
+    public void insert(int offset, String str) {
+        builder.insert(offset, str);
+    }
 }
