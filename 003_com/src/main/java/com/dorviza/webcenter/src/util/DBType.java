@@ -29,7 +29,8 @@ import java.util.Set;
 public enum DBType {
 
     SQLSERVER(DBType::sqlServer2012Templates, SqlServerQuery::new, new SQLServerQueryHints()),
-    ORACLE(OracleTemplates::new, OracleQuery::new, new OracleQueryHints());
+    ORACLE(OracleTemplates::new, OracleQuery::new, new OracleQueryHints()),
+    POSTGRESQL(com.querydsl.sql.PostgreSQLTemplates::new, com.dorviza.webcenter.src.util.sqlformatter.querydsl.legacy.PostgreSQLQuery::new, new OracleQueryHints());
 
     private static final Set<String> qdslKeywords;
 

@@ -57,6 +57,26 @@ public class ArchiveBrowsingSqlUpdateFormatter implements SqlUpdateFormatter {
 		throw new WebCenterRemoteException(ArchiveErrorTags.NO_EDITING_ALLOWED);
 	}
 
+	@Override
+	public short getDBType() {
+		throw new WebCenterRemoteException(ArchiveErrorTags.NO_EDITING_ALLOWED);
+	}
+
+	@Override
+	public String getDBCharset() {
+		throw new WebCenterRemoteException(ArchiveErrorTags.NO_EDITING_ALLOWED);
+	}
+
+	@Override
+	public void specifyResultCountLimit(int limitCount) {
+		throw new WebCenterRemoteException(ArchiveErrorTags.NO_EDITING_ALLOWED);
+	}
+
+	@Override
+	public boolean isForceCascadeDelete() {
+		throw new WebCenterRemoteException(ArchiveErrorTags.NO_EDITING_ALLOWED);
+	}
+
 	/**
 	 * The where-clause builders below refuse in the same way for every data type and overload.
 	 * Their operator, logic and function codes are never inspected.

@@ -35,6 +35,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 	// When one or more of the fields are prepared (Clob or byte array), we're building
 	// a prepared update statement, not a normal SQL update statement.
 	protected boolean _isPrepared = false;
+	protected boolean _forceCascadeDelete;
 	private static final Logger _logger = LogMgr.getLogger(SqlUpdateFormatter.class);
 
 	protected abstract FormatterField getFormatterField();
@@ -59,6 +60,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		_fieldList = new Vector<FormatterField>(sqlUpdateFormatter._fieldList);
 
 		_isPrepared = sqlUpdateFormatter._isPrepared;
+		_forceCascadeDelete = sqlUpdateFormatter._forceCascadeDelete;
 	}
 
 	@Override
@@ -395,9 +397,9 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		// added to _whereFieldList, which must happen before formatWhereClause runs. Each call
 		// appends another such condition. Other database types ignore the limit.
 		if (deleteLimit > 0) {
-			if (getDBType() == DBType.SQLSERVER) {
+			if (dbType == DBType.SQLSERVER) {
 				buf.append("TOP (").append(deleteLimit).append(") ");
-			} else if (getDBType() == DBType.ORACLE) {
+			} else if (dbType == DBType.ORACLE) {
 				this.addIntWhereField(deleteLimit, "rownum", (short) 5, (short) -1);
 			}
 		}
@@ -469,12 +471,8 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 	}
 
 	@Override
-	protected DBType getDBType() {
-		return dbType;
-	}
-
-	private String getDBCharset() {
-		return _dbCharset;
+	public boolean isForceCascadeDelete() {
+		return _forceCascadeDelete;
 	}
 
 	@Override
@@ -499,7 +497,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 			@Override
 			public String getUpdateSql() {
 				// SQL server need start with N for nvarchar
-				return fieldName + " = " + (LegacySQLUpdateFormatter.this.getDBType() == DBType.SQLSERVER ? "N" : "") + "'" + stringConstant + "' " +
+				return fieldName + " = " + (LegacySQLUpdateFormatter.this.dbType == DBType.SQLSERVER ? "N" : "") + "'" + stringConstant + "' " +
 						// string concatenation operator
 						LegacySQLUpdateFormatter.this.getFormatterField().getFuncIdentifierName((short) 0) + columnName;
 			}
@@ -511,7 +509,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 			final String lengthKey, final String columnName) {
 
 		// SQL server needs the N prefix for nvarchar literals
-		final String prefix = getDBType() == DBType.SQLSERVER ? "N" : "";
+		final String prefix = dbType == DBType.SQLSERVER ? "N" : "";
 		_fieldList.add(new FormatterField(getDBCharset()) {
 			private static final long serialVersionUID = 1L;
 

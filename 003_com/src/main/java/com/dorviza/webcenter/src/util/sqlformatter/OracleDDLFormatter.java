@@ -17,7 +17,7 @@ public class OracleDDLFormatter extends SqlDDLFormatter implements Cloneable, Se
 	 * primary key column.
 	 */
 	public OracleDDLFormatter() {
-		_DBType = 1;
+		dbType = com.dorviza.webcenter.src.util.DBType.ORACLE;
 		_stringDBType = "NVARCHAR2";
 	}
 

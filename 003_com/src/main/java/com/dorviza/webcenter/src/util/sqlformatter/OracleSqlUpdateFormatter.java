@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
+import com.dorviza.webcenter.src.util.DBType;
+
 import java.io.Serializable;
 import java.sql.Timestamp;
 
@@ -7,7 +9,7 @@ import java.sql.Timestamp;
  * This class is the Oracle-specific subclass, which will override methods in the superclass SqlUpdateFormatter if that superclass does not
  * produce the correct syntax when generating the Oracle-specific version of a SQL statement.
  */
-public class OracleSqlUpdateFormatter extends SqlUpdateFormatter implements Serializable {
+public class OracleSqlUpdateFormatter extends LegacySQLUpdateFormatter implements Serializable {
 
 	public OracleSqlUpdateFormatter() {
 		init();
@@ -33,7 +35,7 @@ public class OracleSqlUpdateFormatter extends SqlUpdateFormatter implements Seri
 	 * replace inherited defaults.
 	 */
 	private void init() {
-		DBType = 1;
+		dbType = DBType.ORACLE;
 		_forceCascadeDelete = true;
 		funcConcatenation = "||";
 		funcContainsAll = "%";

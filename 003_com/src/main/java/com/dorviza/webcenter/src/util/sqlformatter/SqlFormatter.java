@@ -35,6 +35,11 @@ public interface SqlFormatter {
 	}
 
 	void setView(String view);
+
+	/** 0 for SQL Server, 1 for Oracle. */
+	short getDBType();
+
+	String getDBCharset();
 	boolean isDeadlocked(int errorCode);
 	void addShortWhereField(short data, String fieldName, short operator, short comparisonFunctionId);
 	void addShortWhereField(short data, String fieldName, short operator, short logicOp, int stringFunc, short comparisonFunctionId);

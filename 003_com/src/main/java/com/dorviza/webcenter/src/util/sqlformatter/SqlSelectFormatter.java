@@ -99,4 +99,16 @@ public interface SqlSelectFormatter extends SqlFormatter, Cloneable {
 
 
 	void setViewWithHint(String viewName, List<Hint> hints);
+
+	void specifyResultCountLimit(int limitCount);
+
+	void setTop(int topNumber);
+
+	void addStatementWhereField(String statement);
+
+	void addStatementWhereField(String statement, int connector, short grouping);
+
+	String getSubClauseStatement();
+
+	String getWithColsStatement(String fields, String orderBy, String subClause, int startRecord, int endRecord);
 }

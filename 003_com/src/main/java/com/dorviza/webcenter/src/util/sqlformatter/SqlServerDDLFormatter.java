@@ -12,7 +12,7 @@ public class SqlServerDDLFormatter extends SqlDDLFormatter implements Cloneable,
 
     public SqlServerDDLFormatter() {
         // SQL Server
-        _DBType = 0;
+        dbType = com.dorviza.webcenter.src.util.DBType.SQLSERVER;
         _stringDBType = "NVARCHAR";
     }
 

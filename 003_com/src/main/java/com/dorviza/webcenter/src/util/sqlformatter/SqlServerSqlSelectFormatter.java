@@ -1,12 +1,14 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
+import com.dorviza.webcenter.src.util.DBType;
+
 import java.io.Serializable;
 
 /**
  * SqlSelectFormatter for SQL Server - handles SQL Server specific string's created from component parameters. The created string's conforms SQL Server SQL syntax.
  * 
  */
-public class SqlServerSqlSelectFormatter extends SqlSelectFormatter implements Serializable {
+public class SqlServerSqlSelectFormatter extends LegacySQLSelectFormatter implements Serializable {
     /**
      * Defines the error code for a deadlock on the Sql Server DB
      */
@@ -16,7 +18,7 @@ public class SqlServerSqlSelectFormatter extends SqlSelectFormatter implements S
         super();
 
         // SQL Server
-        DBType = 0;
+        dbType = DBType.SQLSERVER;
         buildSpecialCharList();
     }
 
@@ -24,7 +26,7 @@ public class SqlServerSqlSelectFormatter extends SqlSelectFormatter implements S
         super(dbCharset);
 
         // SQL Server
-        DBType = 0;
+        dbType = DBType.SQLSERVER;
         buildSpecialCharList();
     }
 

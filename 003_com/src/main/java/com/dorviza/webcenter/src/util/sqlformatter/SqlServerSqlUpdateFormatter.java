@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
+import com.dorviza.webcenter.src.util.DBType;
+
 import java.io.Serializable;
 import java.sql.Timestamp;
 
@@ -8,7 +10,7 @@ import java.sql.Timestamp;
  * Microsoft Sql Server database.
  *
  */
-public class SqlServerSqlUpdateFormatter extends SqlUpdateFormatter
+public class SqlServerSqlUpdateFormatter extends LegacySQLUpdateFormatter
 	implements Serializable
 {
 	//******************************************************
@@ -41,14 +43,14 @@ public class SqlServerSqlUpdateFormatter extends SqlUpdateFormatter
 	public SqlServerSqlUpdateFormatter(
 		SqlServerSqlUpdateFormatter sqlServerSqlUpdateFormatter)
 	{
-		// init() is not called here; DBType, the function strings and _forceCascadeDelete come
+		// init() is not called here; dbType, the function strings and _forceCascadeDelete come
 		// only from what the parent copy constructors carry over.
 		super(sqlServerSqlUpdateFormatter);
 	}
 
 	private void init(){
 		//Sql Server database type.
-		DBType = 0;
+		dbType = DBType.SQLSERVER;
 
 		// clear() also resets this to true, so a cleared formatter keeps the same SQL Server
 		// default.

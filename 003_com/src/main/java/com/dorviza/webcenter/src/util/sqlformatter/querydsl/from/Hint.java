@@ -3,23 +3,15 @@ package com.dorviza.webcenter.src.util.sqlformatter.querydsl.from;
 import java.io.Serializable;
 
 /**
- * A table hint for the FROM clause: the index the database is told to use.
+ * A table hint for the FROM clause. The one kind is an index hint: the index the database is told
+ * to use.
  */
-public final class Hint implements Serializable {
+public sealed interface Hint extends Serializable {
 
-	private static final long serialVersionUID = 1L;
-
-	private final String indexName;
-
-	private Hint(final String indexName) {
-		this.indexName = indexName;
+	record IndexHint(String name) implements Hint {
 	}
 
-	public static Hint index(final String indexName) {
-		return new Hint(indexName);
-	}
-
-	public String getIndexName() {
-		return indexName;
+	static Hint index(final String indexName) {
+		return new IndexHint(indexName);
 	}
 }

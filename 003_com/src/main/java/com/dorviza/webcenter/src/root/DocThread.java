@@ -1,0 +1,16 @@
+package com.dorviza.webcenter.src.root;
+
+
+/**
+ * A discussion thread on a document.
+ */
+public class DocThread extends BaseObject {
+
+    private static final long serialVersionUID = 1L;
+
+    protected String _DocID = "";
+
+    public String getDocID() {
+        return _DocID;
+    }
+}

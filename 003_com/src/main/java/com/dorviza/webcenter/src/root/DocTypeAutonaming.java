@@ -1,0 +1,105 @@
+package com.dorviza.webcenter.src.root;
+
+
+/**
+ * Autonaming settings of a document type, system wide or for one project.
+ */
+public class DocTypeAutonaming extends BaseObject {
+
+    private static final long serialVersionUID = 1L;
+
+    protected int _AutoNameOption = 0;
+    protected int _AutoNameScope = 0;
+    protected String _CategoryID = "";
+    protected int _CategoryOption = 0;
+    protected int _CounterLength = 0;
+    protected boolean _Deleted = false;
+    protected String _DocTypeID = "";
+    protected String _Prefix = "";
+    protected String _ProjectID = "";
+    protected int _StartTaskNewOption = 0;
+    protected String _StartTaskNewTaskTypeID = "";
+    protected int _StartTaskVersionOption = 0;
+    protected String _StartTaskVersionTaskTypeID = "";
+    protected String _Suffix = "";
+
+    public int getAutoNameOption() {
+        return _AutoNameOption;
+    }
+    public void setAutoNameOption(int value) {
+        _AutoNameOption = value;
+        _Modified = true;
+    }
+    public int getAutoNameScope() {
+        return _AutoNameScope;
+    }
+    public String getCategoryID() {
+        return _CategoryID;
+    }
+    public void setCategoryID(String value) {
+        _CategoryID = value;
+        _Modified = true;
+    }
+    public int getCategoryOption() {
+        return _CategoryOption;
+    }
+    public void setCategoryOption(int value) {
+        _CategoryOption = value;
+        _Modified = true;
+    }
+    public int getCounterLength() {
+        return _CounterLength;
+    }
+    public void setDeleted(boolean value) {
+        _Deleted = value;
+        _Modified = true;
+    }
+    public String getDocTypeID() {
+        return _DocTypeID;
+    }
+    public void setDocTypeID(String value) {
+        _DocTypeID = value;
+        _Modified = true;
+    }
+    public String getPrefix() {
+        return _Prefix;
+    }
+    public String getProjectID() {
+        return _ProjectID;
+    }
+    public int getStartTaskNewOption() {
+        return _StartTaskNewOption;
+    }
+    public void setStartTaskNewOption(int value) {
+        _StartTaskNewOption = value;
+        _Modified = true;
+    }
+    public String getStartTaskNewTaskTypeID() {
+        return _StartTaskNewTaskTypeID;
+    }
+    public void setStartTaskNewTaskTypeID(String value) {
+        _StartTaskNewTaskTypeID = value;
+        _Modified = true;
+    }
+    public int getStartTaskVersionOption() {
+        return _StartTaskVersionOption;
+    }
+    public void setStartTaskVersionOption(int value) {
+        _StartTaskVersionOption = value;
+        _Modified = true;
+    }
+    public String getStartTaskVersionTaskTypeID() {
+        return _StartTaskVersionTaskTypeID;
+    }
+    public String getSuffix() {
+        return _Suffix;
+    }
+
+    public String getPrefixNormalized() {
+        return _Prefix == null ? "" : _Prefix.trim();
+    }
+
+    public String getSuffixNormalized() {
+        return _Suffix == null ? "" : _Suffix.trim();
+    }
+}

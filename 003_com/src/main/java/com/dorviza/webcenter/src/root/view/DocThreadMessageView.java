@@ -1,0 +1,10 @@
+package com.dorviza.webcenter.src.root.view;
+
+
+public class DocThreadMessageView implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+
+
+}
