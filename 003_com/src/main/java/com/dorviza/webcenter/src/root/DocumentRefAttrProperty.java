@@ -4,7 +4,7 @@ package com.dorviza.webcenter.src.root;
 /**
  * A property value of a document reference attribute (one attribute of the referenced document).
  */
-public class DocumentRefAttrProperty extends BaseObject {
+public class DocumentRefAttrProperty extends BaseAttrValue {
 
     private static final long serialVersionUID = 1L;
 

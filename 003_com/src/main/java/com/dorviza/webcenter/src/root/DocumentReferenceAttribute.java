@@ -12,6 +12,7 @@ public class DocumentReferenceAttribute extends BaseObject {
     protected String _DocVersionID = "";
     protected String _ParentObjectID = "";
     protected int _ParentType = 0;
+    protected int _Order = 0;
 
     public int getBomCount() {
         return _BomCount;
@@ -24,5 +25,12 @@ public class DocumentReferenceAttribute extends BaseObject {
     }
     public int getParentType() {
         return _ParentType;
+    }
+    public int getOrder() {
+        return _Order;
+    }
+    public void setOrder(int order) {
+        _Order = order;
+        _Modified = true;
     }
 }
