@@ -1,4 +1,4 @@
-package com.dorviza.webcenter.queryhints;
+package com.dorviza.webcenter.queryhint;
 
 import com.dorviza.webcenter.src.util.AppContext;
 

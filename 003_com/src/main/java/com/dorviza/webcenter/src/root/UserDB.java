@@ -265,6 +265,11 @@ public class UserDB extends BaseObjectDB implements IDestroy {
 		        userO.setConsecutiveFailedLoginsUserBlockedDate(rs.getTimestamp(Columns.CONSECUTIVE_FAILED_LOGINS_USER_BLOCKED_DATE));
 		        // Read only on this table path; the view readers leave this value unset.
 		        userO.setAutomaticallyDeactivateAfterReactivation(_jdbcUtil.getInt(rs, Columns.AUTODEACAFTERACTIVATION));
+		        userO.setIsRegisteredUser(_jdbcUtil.getBoolean(rs, "Registered_User"));
+		        userO.setIsSupportUser(_jdbcUtil.getBoolean(rs, "Support_User"));
+		        userO._AvatarId = _jdbcUtil.getID(rs, "Avatar_ID");
+		        userO._TimezoneId = _jdbcUtil.getString(rs, "Timezone_Id");
+		        userO._CreationDate = rs.getTimestamp("Creation_Date");
 				retval = true;      
 		    } catch (SQLException ex) {
 		        _logger.logp(Level.SEVERE, "UserDB", "loadData", ex.getMessage());		        

@@ -175,7 +175,7 @@ public class EjbSetup {
 		myCtx.setCleanupconfigFilename(AppConfig.getInstance().getCleanupconfigFilename());
 		myCtx.setCadXconfigFilename(AppConfig.getInstance().getCadxconfigFilename());
 		// The overlays are copied into a new Vector held by the context.
-		myCtx.setCadxOverlays(new Vector<String>(AppConfig.getInstance().getCadxOverlays()));
+		myCtx.setCadxOverlays(new Vector<>(AppConfig.getInstance().getCadxOverlays()));
 		myCtx.set2DViewPrintSide(AppConfig.getInstance().get2DViewPrintSide());
 		myCtx.setCopyMode(AppConfig.getInstance().getCopyMode());
 		myCtx.setAllowDuplicateDocName(AppConfig.getInstance().isAllowDuplicateDocName());
@@ -185,6 +185,7 @@ public class EjbSetup {
 		myCtx.setLuceneMaxClauseCount(AppConfig.getInstance().getLuceneMaxClauseCount());
 		myCtx.setContentCacheSize(AppConfig.getInstance().getContentCacheSize());
 		myCtx.setContentCacheUserSize(AppConfig.getInstance().getContentCacheUserSize());
+		myCtx.setDaoFactory(DaoProviders.getInstance()::get);
 		
 		String dbType = AppConfig.getInstance().getDatabaseType();
 		String dbCharset = AppConfig.getInstance().getDatabaseCharset();
@@ -194,7 +195,7 @@ public class EjbSetup {
 			myCtx.setSqlSelectFormatter(new SqlServerSqlSelectFormatter(dbCharset));
 			myCtx.setSqlUpdateFormatter(new SqlServerSqlUpdateFormatter(dbCharset));
 		} else if (dbType.equalsIgnoreCase("ORACLE")) {
-			myCtx.setDbtype(AppContext.DBType.valueOf(dbType.toUpperCase()));
+			myCtx.setDbtype(DBType.valueOf(dbType.toUpperCase()));
 			myCtx.setSqlSelectFormatter(new OracleSqlSelectFormatter(dbCharset));
 			myCtx.setSqlUpdateFormatter(new OracleSqlUpdateFormatter(dbCharset));
 		} else {
