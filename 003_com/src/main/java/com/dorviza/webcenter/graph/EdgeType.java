@@ -21,7 +21,10 @@ public enum EdgeType {
     FILE,
 
     METADATA,
-    MASTER;
+    MASTER,
+
+    PROJECT_DOC,
+    DOC_REF;
 
     /**
      * A null edge never matches.

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.search.fields.types.groups;
 
-import com.dorviza.webcenter.search.fields.DataTypeEnum;
+import com.dorviza.webcenter.search.fields.SearchFieldDataType;
 import com.dorviza.webcenter.search.fields.InstancingTypeEnum;
 import com.dorviza.webcenter.search.fields.LabelEntry;
 import com.dorviza.webcenter.search.fields.SearchField;
@@ -29,7 +29,7 @@ public class FacetSearchFieldGroupUtil
 		facetField.setParameterFieldType("Preference");
 		facetField.setColumnDisplayLabelEntry(LabelEntry.makeStaticStringLabelEntry("Facet"));
 		facetField.setInstancingType(InstancingTypeEnum.MULTI_FIELD_SINGLE_SELECTION);
-		facetField.setDataType(DataTypeEnum.NONE);
+		facetField.setDataType(SearchFieldDataType.NONE);
 	
 		// The facet field opts out of view lists, batch actions, the design panel and sorting.
 		facetField.setSupportsViewList(false);

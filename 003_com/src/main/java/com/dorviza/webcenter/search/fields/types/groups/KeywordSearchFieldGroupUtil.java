@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.search.fields.types.groups;
 
-import com.dorviza.webcenter.search.fields.DataTypeEnum;
+import com.dorviza.webcenter.search.fields.SearchFieldDataType;
 import com.dorviza.webcenter.search.fields.LabelEntry;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchFieldExcelType;
@@ -31,7 +31,7 @@ public class KeywordSearchFieldGroupUtil
 		keywordfield.setSearchCriterionType(SearchCriterionConfig.TEXT(true, SearchQueryInterpretationModeEnum.DEFAULT, false));
 		keywordfield.setParameterFieldType("text");
 		keywordfield.setColumnDisplayLabelEntry(LabelEntry.makeTranslatedStringLabelEntry("SEARCHKEYWORDS"));
-		keywordfield.setDataType(DataTypeEnum.TEXT);
+		keywordfield.setDataType(SearchFieldDataType.TEXT);
 		
 		keywordfield.setSupportsViewList(false);
 		keywordfield.setSupportsBatchActions(false);

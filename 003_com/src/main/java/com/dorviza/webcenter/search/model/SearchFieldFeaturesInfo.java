@@ -1,14 +1,21 @@
-package com.dorviza.webcenter.search;
+package com.dorviza.webcenter.search.model;
+
+import java.io.Serializable;
 
 /**
- * Both feature flags default to false.
+ * All feature flags default to false.
  */
-public class SearchFieldFeaturesInfo {
+public class SearchFieldFeaturesInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	/** Whether special search characters are used.*/
 	private boolean useSpecialSearchChars = false;
 	
 	/** Whether smart names are used.*/
 	private boolean useSmartNames = false;
+	
+	/** Whether results are ordered by their scores.*/
+	private boolean useScoring = false;
 	
 	public boolean getUseSmartNames(){
 		return useSmartNames;
@@ -23,6 +30,12 @@ public class SearchFieldFeaturesInfo {
 	public void setUseSpecialSearchCharacters(boolean useSpecialSearchChars) {
 		this.useSpecialSearchChars = useSpecialSearchChars;
 	}
+	public boolean getUseScoring() {
+		return useScoring;
+	}
+	public void setUseScoring(boolean useScoring) {
+		this.useScoring = useScoring;
+	}
 	public static SearchFieldFeaturesInfo createWithNoFeatures() {
 		return new SearchFieldFeaturesInfo();
 	}
@@ -36,12 +49,19 @@ public class SearchFieldFeaturesInfo {
 		return copy;
 	}		
 	/**
-	 * Any new flag must be copied here too, or instances derived through the with methods lose it.
+	 * Any new flag must be copied here and in setFrom too, or instances derived through the with methods lose it.
 	 */
+	/** Takes over every flag of the other features. */
+	public void setFrom(SearchFieldFeaturesInfo other) {
+		this.setUseSmartNames(other.getUseSmartNames());
+		this.setUseSpecialSearchCharacters(other.getUseSpecialSearchCharacters());
+		this.setUseScoring(other.getUseScoring());
+	}
 	public SearchFieldFeaturesInfo copy() {
 		SearchFieldFeaturesInfo copy = new SearchFieldFeaturesInfo();
 		copy.setUseSmartNames(this.getUseSmartNames());
 		copy.setUseSpecialSearchCharacters(this.getUseSpecialSearchCharacters());
+		copy.setUseScoring(this.getUseScoring());
 		return copy;
 	}
 }

@@ -1,6 +1,7 @@
-package com.dorviza.webcenter.search.model.criteria;
+package com.dorviza.webcenter.search.model.dataentries;
 
 import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
+import com.dorviza.webcenter.search.model.criteria.SearchCriterionOriginEnum;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.smartnames.SmartNameEncoding;
 import com.dorviza.webcenter.smartnames.SmartNameStringPart;

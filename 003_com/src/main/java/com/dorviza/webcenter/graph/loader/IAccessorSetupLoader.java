@@ -1,0 +1,6 @@
+package com.dorviza.webcenter.graph.loader;
+
+import com.dorviza.webcenter.filestore.AccessorSetup;
+
+public interface IAccessorSetupLoader extends IEntityLoader<AccessorSetup> {
+}

@@ -1,0 +1,6 @@
+package com.dorviza.webcenter.graph.saver;
+
+import com.dorviza.webcenter.dashboardscript.DashboardScript;
+
+public interface IDashboardScriptSaver extends IEntitySaver<DashboardScript> {
+}

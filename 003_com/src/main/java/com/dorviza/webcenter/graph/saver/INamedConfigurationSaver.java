@@ -1,0 +1,6 @@
+package com.dorviza.webcenter.graph.saver;
+
+import com.dorviza.webcenter.configuration.NamedConfiguration;
+
+public interface INamedConfigurationSaver extends IEntitySaver<NamedConfiguration> {
+}

@@ -1,0 +1,6 @@
+package com.dorviza.webcenter.graph.saver;
+
+import com.dorviza.webcenter.textcontent.TextContentLanguage;
+
+public interface ITextContentLanguageSaver extends IEntitySaver<TextContentLanguage> {
+}

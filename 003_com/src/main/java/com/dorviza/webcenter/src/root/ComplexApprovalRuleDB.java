@@ -1,0 +1,355 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.IdGenerator;
+import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.logging.Level;
+
+/**
+ * Loads and saves approval rules (table Approval_Rule) with their stages (ComplexApprovalStageDB).
+ * A rule belongs to exactly one of: a project, a folder of a project, a document, or a document
+ * version; its key is the combination of those four ids, the unused ones null.
+ */
+public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> implements IDestroy
+{
+	public static final String TABLENAME = "Approval_Rule";
+
+	public static class Columns
+	{
+		public static final String PROJECT_ID = "Project_ID";
+		public static final String FOLDER_ID = "Folder_ID";
+		public static final String DOCUMENT_ID = "Document_ID";
+		public static final String DOCVERSION_ID = "DocVersion_ID";
+		public static final String UPON_NEW_VERSION = "UponNewVersion";
+		public static final String DUEDATE_TYPE = "DueDateType";
+		public static final String DUEDATE = "DueDate";
+		public static final String MASTER_TYPE = "STAGEMASTERTYPE";
+		public static final String MASTER_GROUP_ID = "STAGEMASTERGROUPID";
+		public static final String MASTER_USER_ID = "STAGEMASTERUSERID";
+		public static final String NOTIFICATION_TYPE = "NotificationType";
+		public static final String DUEDATE_ATTRIBUTE_ID = "DueDate_Attribute_ID";
+		public static final String DUEDATE_OFFSET = "DueDate_Offset";
+	}
+
+	private static final String[] KEY_COLUMNS = { Columns.PROJECT_ID, Columns.FOLDER_ID, Columns.DOCUMENT_ID,
+			Columns.DOCVERSION_ID };
+
+	@Override
+	protected String tableName()
+	{
+		return TABLENAME;
+	}
+
+	@Override
+	protected ComplexApprovalRule makeItem()
+	{
+		return new ComplexApprovalRule();
+	}
+
+	@Override
+	protected boolean loadData(ResultSet rs, ComplexApprovalRule rule) throws SQLException
+	{
+		boolean retval = super.loadData(rs, rule);
+		if (retval) {
+			rule.initialize(JdbcUtility.getID(rs, Columns.PROJECT_ID, true), JdbcUtility.getID(rs, Columns.FOLDER_ID, true),
+					JdbcUtility.getID(rs, Columns.DOCUMENT_ID, true), JdbcUtility.getID(rs, Columns.DOCVERSION_ID, true),
+					JdbcUtility.getInt(rs, Columns.UPON_NEW_VERSION), JdbcUtility.getInt(rs, Columns.MASTER_TYPE),
+					JdbcUtility.getID(rs, Columns.MASTER_USER_ID, true), JdbcUtility.getID(rs, Columns.MASTER_GROUP_ID, true),
+					JdbcUtility.getInt(rs, Columns.DUEDATE_TYPE), rs.getTimestamp(Columns.DUEDATE),
+					JdbcUtility.getInt(rs, Columns.NOTIFICATION_TYPE), JdbcUtility.getID(rs, Columns.DUEDATE_ATTRIBUTE_ID, true),
+					null, JdbcUtility.getInt(rs, Columns.DUEDATE_OFFSET));
+		}
+		return retval;
+	}
+
+	@Override
+	protected void setupData(SqlUpdateFormatter formatter, ComplexApprovalRule rule)
+	{
+		formatter.addIdField(Columns.PROJECT_ID, rule._projectID);
+		formatter.addIdField(Columns.FOLDER_ID, rule._folderID);
+		formatter.addIdField(Columns.DOCUMENT_ID, rule._documentID);
+		formatter.addIdField(Columns.DOCVERSION_ID, rule._docVersionID);
+		formatter.addIntField(Columns.UPON_NEW_VERSION, rule._uponNewVersion);
+		formatter.addIntField(Columns.MASTER_TYPE, rule._masterOption);
+		formatter.addIdField(Columns.MASTER_USER_ID, rule._masterUser);
+		formatter.addIdField(Columns.MASTER_GROUP_ID, rule._masterGroup);
+		formatter.addIntField(Columns.DUEDATE_TYPE, rule._dueDateOption);
+		formatter.addTimestampField(Columns.DUEDATE, rule._fixedDueDate);
+		formatter.addIntField(Columns.NOTIFICATION_TYPE, rule._notificationOption);
+		formatter.addIdField(Columns.DUEDATE_ATTRIBUTE_ID, rule._duedateAttributeID);
+		formatter.addIntField(Columns.DUEDATE_OFFSET, (int) rule._duedateOffset);
+		formatter.addBooleanField(DELETED, rule.isDeleted());
+	}
+
+	// Loading ////////////////////////////////////////////////////////////////
+
+	/**
+	 * The rule, not deleted, whose four key ids are exactly the given ones (null ones must be
+	 * null), with its stages; null when there is none.
+	 */
+	public ComplexApprovalRule loadByProjectFolderDocumentDocVersionID(AppContext ctx, String projectID,
+			String folderID, String documentID, String docVersionID) throws SQLException, Exception
+	{
+		ComplexApprovalRule rule = findRow(ctx, projectID, folderID, documentID, docVersionID);
+		if (null != rule)
+			loadStages(ctx, rule);
+		return rule;
+	}
+
+	/**
+	 * Same as loadByProjectFolderDocumentDocVersionID.
+	 */
+	public ComplexApprovalRule findByProjectFolderDocumentID(AppContext ctx, String projectID, String folderID,
+			String documentID, String docVersionID) throws SQLException, Exception
+	{
+		return loadByProjectFolderDocumentDocVersionID(ctx, projectID, folderID, documentID, docVersionID);
+	}
+
+	/**
+	 * The rules, not deleted, of the given document versions, with their stages, by version id.
+	 */
+	public HashMap<String, ComplexApprovalRule> findByDocVersionIDs(AppContext ctx, Collection<String> docVersionIDs)
+			throws SQLException, Exception
+	{
+		HashMap<String, ComplexApprovalRule> rules = new HashMap<String, ComplexApprovalRule>();
+		if (null == docVersionIDs || docVersionIDs.isEmpty())
+			return rules;
+		StringBuilder in = new StringBuilder();
+		for (int i = 0; i < docVersionIDs.size(); i++)
+			in.append(i == 0 ? "?" : ", ?");
+		List<Object> values = new ArrayList<Object>(docVersionIDs);
+		values.add(false);
+		for (ComplexApprovalRule rule : loadRows(ctx, "SELECT * FROM " + TABLENAME + " WHERE " + Columns.DOCVERSION_ID
+				+ " IN (" + in + ") AND " + DELETED + " = ?", values, "findByDocVersionIDs")) {
+			loadStages(ctx, rule);
+			rules.put(rule.docVersionID(), rule);
+		}
+		return rules;
+	}
+
+	/**
+	 * The due date attributes that rules and stages use for milestones.
+	 */
+	public Set<String> loadMilestoneAttributeIds(AppContext ctx) throws SQLException
+	{
+		Set<String> ids = new HashSet<String>(
+				loadDestinctColumnValues(ctx, TABLENAME, Columns.DUEDATE_ATTRIBUTE_ID, true, false));
+		ids.addAll(new ComplexApprovalStageDB().loadMilestoneAttributeIds(ctx));
+		return ids;
+	}
+
+	private ComplexApprovalRule findRow(AppContext ctx, String projectID, String folderID, String documentID,
+			String docVersionID) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		String where = keyWhere(values, projectID, folderID, documentID, docVersionID);
+		List<ComplexApprovalRule> rules = loadRows(ctx, "SELECT * FROM " + TABLENAME + where, values, "findRow");
+		return rules.isEmpty() ? null : rules.get(0);
+	}
+
+	private static String keyWhere(List<Object> values, String... keys)
+	{
+		StringBuilder where = new StringBuilder(" WHERE " + DELETED + " = ?");
+		values.add(false);
+		for (int i = 0; i < KEY_COLUMNS.length; i++) {
+			if (IdGenerator.isIDFormat(keys[i])) {
+				where.append(" AND ").append(KEY_COLUMNS[i]).append(" = ?");
+				values.add(keys[i]);
+			}
+			else
+				where.append(" AND ").append(KEY_COLUMNS[i]).append(" IS NULL");
+		}
+		return where.toString();
+	}
+
+	private List<ComplexApprovalRule> loadRows(AppContext ctx, String statementString, List<Object> values,
+			String method) throws SQLException
+	{
+		List<ComplexApprovalRule> rules = new ArrayList<ComplexApprovalRule>();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			for (int i = 0; i < values.size(); i++)
+				pstmt.setObject(i + 1, values.get(i));
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					ComplexApprovalRule rule = new ComplexApprovalRule();
+					if (loadData(rs, rule)) {
+						rule.successfulUpdate();
+						rules.add(rule);
+					}
+				}
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "ComplexApprovalRuleDB", method, statementString, ex);
+			throw ex;
+		}
+		return rules;
+	}
+
+	private void loadStages(AppContext ctx, ComplexApprovalRule rule) throws SQLException, Exception
+	{
+		Vector<ComplexApprovalStage> stages = new ComplexApprovalStageDB().loadStagesOfApprovalRule(ctx,
+				rule.getObjectID());
+		rule.setStages(null == stages ? new Vector<ComplexApprovalStage>() : stages);
+		rule.successfulUpdate();
+	}
+
+	// Saving /////////////////////////////////////////////////////////////////
+
+	/**
+	 * Saves rule in place of the rule with the same key ids (a new row when there is none),
+	 * with its stages; stages of the former rule that rule no longer has are flagged deleted.
+	 * Returns the saved rule as reloaded.
+	 */
+	public ComplexApprovalRule saveComplexAppRule(AppContext ctx, ComplexApprovalRule rule)
+			throws SQLException, Exception
+	{
+		ComplexApprovalRule existing = findRow(ctx, rule._projectID, rule._folderID, rule._documentID,
+				rule._docVersionID);
+		String ruleID;
+		if (null != existing) {
+			ruleID = existing.getObjectID();
+			rule.setObjectID(ruleID);
+			update(ctx, TABLENAME, rule);
+		}
+		else {
+			ruleID = ctx.getIdGenerator().getNextCAppRuleIndex(ctx.getSiteID());
+			insert(ctx, TABLENAME, ruleID, rule);
+		}
+		ComplexApprovalStageDB stageDB = new ComplexApprovalStageDB();
+		List<Object> keep = new ArrayList<Object>();
+		for (ComplexApprovalStage stage : rule.stages()) {
+			stage._approvalRuleID = ruleID;
+			ComplexApprovalStage saved = stageDB.saveComplexAppStage(ctx, stage);
+			keep.add((null == saved ? stage : saved).getObjectID());
+		}
+		markStagesDeleted(ctx, ruleID, keep);
+		return loadByProjectFolderDocumentDocVersionID(ctx, rule._projectID, rule._folderID, rule._documentID,
+				rule._docVersionID);
+	}
+
+	/**
+	 * Same as saveComplexAppRule; with deleteWhenEmpty a rule without stages deletes the saved
+	 * rule of its key ids instead, and null is returned. The stages keep the workflow task they
+	 * carry either way.
+	 */
+	public ComplexApprovalRule saveComplexAppRule(AppContext ctx, ComplexApprovalRule rule, boolean deleteWhenEmpty,
+			boolean workflowManaged) throws SQLException, Exception
+	{
+		if (deleteWhenEmpty && 0 == rule.nrStages()) {
+			deleteApprovalRule(ctx, rule._projectID, rule._folderID, rule._documentID, rule._docVersionID);
+			return null;
+		}
+		return saveComplexAppRule(ctx, rule);
+	}
+
+	/**
+	 * Saves as saveComplexAppRule(ctx, rule, deleteWhenEmpty, workflowManaged) and returns the
+	 * saved rule (left) with the rule saved before under the same key ids (right, null when
+	 * none).
+	 */
+	public Pair<ComplexApprovalRule, ComplexApprovalRule> saveComplexAppRuleReturnBoth(AppContext ctx,
+			ComplexApprovalRule rule, boolean deleteWhenEmpty, boolean workflowManaged) throws SQLException, Exception
+	{
+		ComplexApprovalRule former = loadByProjectFolderDocumentDocVersionID(ctx, rule._projectID, rule._folderID,
+				rule._documentID, rule._docVersionID);
+		ComplexApprovalRule saved = saveComplexAppRule(ctx, rule, deleteWhenEmpty, workflowManaged);
+		return new Pair<ComplexApprovalRule, ComplexApprovalRule>(saved, former);
+	}
+
+	/**
+	 * Flags deleted the rule with exactly these key ids and its stages. Returns the deleted rule,
+	 * or null when there was none.
+	 */
+	public ComplexApprovalRule deleteApprovalRule(AppContext ctx, String projectID, String folderID, String documentID,
+			String docVersionID) throws SQLException, Exception
+	{
+		ComplexApprovalRule rule = loadByProjectFolderDocumentDocVersionID(ctx, projectID, folderID, documentID,
+				docVersionID);
+		if (null == rule)
+			return null;
+		markStagesDeleted(ctx, rule.getObjectID(), new ArrayList<Object>());
+		markAsDeleted(ctx, rule.getObjectID(), TABLENAME);
+		return rule;
+	}
+
+	/**
+	 * Removes from the project the rules set on the document version docVersionID, which keep
+	 * applying to the version alone.
+	 */
+	public static void nullifyProjectIdByDocVersion(AppContext ctx, String docVersionID) throws SQLException
+	{
+		String statementString = "UPDATE " + TABLENAME + " SET " + Columns.PROJECT_ID + " = NULL, " + LAST_MODIFIED
+				+ " = ? WHERE " + Columns.DOCVERSION_ID + " = ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+			pstmt.setString(2, docVersionID);
+			pstmt.executeUpdate();
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "ComplexApprovalRuleDB", "nullifyProjectIdByDocVersion",
+					statementString, ex);
+			throw ex;
+		}
+	}
+
+	private static void markStagesDeleted(AppContext ctx, String ruleID, List<Object> keep) throws SQLException
+	{
+		StringBuilder statement = new StringBuilder("UPDATE " + ComplexApprovalStageDB.TABLENAME + " SET " + DELETED
+				+ " = ?, " + LAST_MODIFIED + " = ? WHERE Approval_Rule_ID = ? AND " + DELETED + " = ?");
+		if (!keep.isEmpty()) {
+			statement.append(" AND ").append(ID).append(" NOT IN (");
+			for (int i = 0; i < keep.size(); i++)
+				statement.append(i == 0 ? "?" : ", ?");
+			statement.append(")");
+		}
+		String statementString = statement.toString();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setBoolean(1, true);
+			pstmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			pstmt.setString(3, ruleID);
+			pstmt.setBoolean(4, false);
+			for (int i = 0; i < keep.size(); i++)
+				pstmt.setObject(5 + i, keep.get(i));
+			pstmt.executeUpdate();
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "ComplexApprovalRuleDB", "markStagesDeleted", statementString, ex);
+			throw ex;
+		}
+	}
+
+	// Checks /////////////////////////////////////////////////////////////////
+
+	/**
+	 * Checks, stage by stage, that the approvers of rule may view its document version.
+	 */
+	public void checkViewPermissions(AppContext ctx, ComplexApprovalRule rule) throws SQLException, Exception
+	{
+		ComplexApprovalStageDB stageDB = new ComplexApprovalStageDB();
+		for (ComplexApprovalStage stage : rule.stages())
+			stageDB.checkViewPermissions(ctx, rule.docVersionID(), stage);
+	}
+
+	@Override
+	public void destroy(AppContext ctx, String Id) throws SQLException
+	{
+		destroy(ctx, Id, TABLENAME);
+	}
+}

@@ -1,0 +1,421 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.view.DocVersionView;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Vector;
+import java.util.logging.Level;
+
+/**
+ * Loads lists of document versions, and of document versions with their document (view
+ * Document_VersionQ: documents and versions that are not deleted), and the permissions users and
+ * groups have on a document through the projects and folders that hold it.
+ */
+public class DocVersionMgrDB extends DocVersionDB
+{
+	/** Version and document columns of Document_VersionQ that tell the latest version. */
+	private static final String IS_LATEST = "V_Version_counter = D_Last_Version_Index";
+
+	/**
+	 * Queues the version with id Id with the fetch handler; deleted versions load too.
+	 */
+	public FetchResult<DocVersion> load(FetchHandler fh, AppContext ctx, String Id)
+	{
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<DocVersion>(TABLENAME) {
+			@Override
+			protected DocVersion makeItem()
+			{
+				return new DocVersion();
+			}
+		});
+	}
+
+	/**
+	 * The version with id docVersionID, deleted or not, or null.
+	 */
+	public static DocVersion getDocVersionByID(AppContext ctx, String docVersionID) throws SQLException
+	{
+		DocVersion docVersion = new DocVersion();
+		return new DocVersionDB().load(ctx, docVersionID, docVersion) ? docVersion : null;
+	}
+
+	/**
+	 * The versions with the given ids, deleted ones included.
+	 */
+	public Collection<DocVersion> getByIds(AppContext ctx, Collection<String> ids) throws SQLException
+	{
+		List<DocVersion> list = new ArrayList<DocVersion>();
+		loadListByIdsInOrder(ctx, ids, list, null);
+		return list;
+	}
+
+	/**
+	 * Appends to list the versions with the given ids, deleted ones included. True when any was
+	 * found.
+	 */
+	public boolean loadListByIds(AppContext ctx, Collection<String> ids, List<DocVersion> list) throws SQLException
+	{
+		int before = list.size();
+		loadListByIdsInOrder(ctx, ids, list, null);
+		return list.size() > before;
+	}
+
+	/**
+	 * Appends to list the versions with the given ids, deleted ones included, ordered by the
+	 * table columns orderBy (none for any order).
+	 */
+	public void loadListByIdsInOrder(AppContext ctx, Collection<String> ids, List<DocVersion> list,
+			List<String> orderBy) throws SQLException
+	{
+		if (null == ids || ids.isEmpty())
+			return;
+		StringBuilder statement = new StringBuilder("SELECT * FROM " + TABLENAME + " WHERE " + ID + " IN ("
+				+ placeholders(ids.size()) + ")");
+		if (null != orderBy && !orderBy.isEmpty())
+			statement.append(" ORDER BY ").append(String.join(", ", orderBy));
+		List<Object> values = new ArrayList<Object>(ids);
+		loadVersions(ctx, statement.toString(), values, list, "loadListByIdsInOrder");
+	}
+
+	/**
+	 * The versions, deleted ones included, whose id starts with prefix.
+	 */
+	public Vector<DocVersion> loadVersionWithIdLikeSubString(AppContext ctx, String prefix) throws SQLException
+	{
+		Vector<DocVersion> list = new Vector<DocVersion>();
+		List<Object> values = new ArrayList<Object>();
+		values.add(prefix + "%");
+		loadVersions(ctx, "SELECT * FROM " + TABLENAME + " WHERE " + ID + " LIKE ?", values, list,
+				"loadVersionWithIdLikeSubString");
+		return list;
+	}
+
+	/**
+	 * The versions, deleted ones included, whose encoded name ends with mask; a '*' in mask
+	 * stands for any characters.
+	 */
+	public Vector<DocVersion> loadVersionWithEncNameEndWithSubString(AppContext ctx, String mask) throws SQLException
+	{
+		Vector<DocVersion> list = new Vector<DocVersion>();
+		List<Object> values = new ArrayList<Object>();
+		values.add("%" + mask.replace('*', '%'));
+		loadVersions(ctx, "SELECT * FROM " + TABLENAME + " WHERE " + Columns.ENCODED_NAME + " LIKE ?", values, list,
+				"loadVersionWithEncNameEndWithSubString");
+		return list;
+	}
+
+	private void loadVersions(AppContext ctx, String statementString, List<Object> values, List<DocVersion> list,
+			String method) throws SQLException
+	{
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			bind(pstmt, values);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					DocVersion docVersion = new DocVersion();
+					if (loadData(rs, docVersion))
+						list.add(docVersion);
+				}
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", method, statementString, ex);
+			throw ex;
+		}
+	}
+
+	/**
+	 * Appends to list the views (version and document) of the given version ids whose version
+	 * and document are not deleted. True when any was found.
+	 */
+	public boolean loadDocVersionViewListByIds(AppContext ctx, Collection<String> ids, List<DocVersionView> list)
+			throws SQLException
+	{
+		if (null == ids || ids.isEmpty())
+			return false;
+		int before = list.size();
+		loadViews(ctx, "V_Id IN (" + placeholders(ids.size()) + ")", new ArrayList<Object>(ids), null, list,
+				"loadDocVersionViewListByIds");
+		return list.size() > before;
+	}
+
+	/**
+	 * The view of the version docVersionID, or null when it or its document is deleted.
+	 */
+	public DocVersionView loadDocVersionViewById(AppContext ctx, String docVersionID) throws SQLException
+	{
+		List<DocVersionView> list = new ArrayList<DocVersionView>();
+		List<String> ids = new ArrayList<String>();
+		ids.add(docVersionID);
+		loadDocVersionViewListByIds(ctx, ids, list);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * The views of the versions of documentID with revision, newest first.
+	 */
+	public List<DocVersionView> loadDocVersionViewListByRevision(AppContext ctx, String documentID, int revision)
+			throws SQLException
+	{
+		List<DocVersionView> list = new ArrayList<DocVersionView>();
+		List<Object> values = new ArrayList<Object>();
+		values.add(documentID);
+		values.add(revision);
+		loadViews(ctx, "V_Doc_Id = ? AND V_Revision = ?", values, "V_Version_counter DESC", list,
+				"loadDocVersionViewListByRevision");
+		return list;
+	}
+
+	/**
+	 * The views of the latest versions of the given documents.
+	 */
+	public List<DocVersionView> getLatestVersionViewOfDocuments(AppContext ctx, Collection<String> documentIDs)
+			throws SQLException
+	{
+		List<DocVersionView> list = new ArrayList<DocVersionView>();
+		if (null == documentIDs || documentIDs.isEmpty())
+			return list;
+		loadViews(ctx, "D_Id IN (" + placeholders(documentIDs.size()) + ") AND " + IS_LATEST,
+				new ArrayList<Object>(documentIDs), null, list, "getLatestVersionViewOfDocuments");
+		return list;
+	}
+
+	/**
+	 * The ids of the latest versions, not deleted, of the documents whose latest version has the
+	 * document type docTypeID.
+	 */
+	public Vector<String> loadLatestDocVersionByDocType(AppContext ctx, String docTypeID) throws SQLException
+	{
+		Vector<String> ids = new Vector<String>();
+		List<DocVersionView> list = new ArrayList<DocVersionView>();
+		List<Object> values = new ArrayList<Object>();
+		values.add(docTypeID);
+		loadViews(ctx, "V_doc_type_id = ? AND " + IS_LATEST, values, null, list, "loadLatestDocVersionByDocType");
+		for (DocVersionView view : list)
+			ids.addElement(view.getDocVersion().getObjectID());
+		return ids;
+	}
+
+	/**
+	 * The view of the newest version of documentID that the project projectID holds, or null.
+	 */
+	public DocVersionView loadLatestProjectDocVersionViewByDocID(AppContext ctx, String documentID, String projectID)
+			throws SQLException
+	{
+		List<DocVersionView> list = new ArrayList<DocVersionView>();
+		List<Object> values = new ArrayList<Object>();
+		values.add(documentID);
+		values.add(projectID);
+		values.add(false);
+		loadViews(ctx, "V_Doc_Id = ? AND V_Id IN (SELECT Version_Id FROM Project_Docs WHERE Project_Id = ? AND Deleted = ?)",
+				values, "V_Version_counter DESC", list, "loadLatestProjectDocVersionViewByDocID");
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * Appends to list the views of the given versions with the projects that hold them.
+	 */
+	public void loadDocVersionViewWithProjectListByIDs(AppContext ctx, Collection<String> ids,
+			Vector<DocVersionView> list) throws SQLException
+	{
+		new ProjectDocMgrDB().loadProjectDocVersionViewListByIds(ctx, new Vector<String>(ids), list);
+	}
+
+	private void loadViews(AppContext ctx, String where, List<Object> values, String orderBy,
+			List<DocVersionView> list, String method) throws SQLException
+	{
+		String statementString = "SELECT * FROM " + VIEWNAME + " WHERE " + where
+				+ (null == orderBy ? "" : " ORDER BY " + orderBy);
+		DocumentDB documentDB = new DocumentDB();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			bind(pstmt, values);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					DocVersionView view = new DocVersionView();
+					DocVersion docVersion = new DocVersion();
+					Document document = new Document();
+					loadDataFromView(rs, docVersion);
+					documentDB.loadDataFromView(rs, document);
+					document.successfulUpdate();
+					view.setDocVersion(docVersion);
+					view.setDoc(document);
+					list.add(view);
+				}
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", method, statementString, ex);
+			throw ex;
+		}
+	}
+
+	// Saving /////////////////////////////////////////////////////////////////
+
+	/**
+	 * Saves the attribute values list of docVersion.
+	 */
+	public boolean saveDocVersionAttributes(AppContext ctx, DocVersion docVersion, List<DocVerAttrValue> list)
+			throws SQLException, Exception
+	{
+		return saveDocVersionAttributes(ctx, docVersion.getObjectID(), docVersion.getDocumentID(), list);
+	}
+
+	/**
+	 * Gives the version docVersionID the attribute category categoryID.
+	 */
+	public void changeDocVersionCategory(AppContext ctx, String docVersionID, String categoryID) throws SQLException
+	{
+		executeUpdate(ctx, "UPDATE " + TABLENAME + " SET " + Columns.CATEGORY_ID + " = ?, " + LAST_MODIFIED
+				+ " = ? WHERE " + ID + " = ?", "changeDocVersionCategory", categoryID,
+				new Timestamp(System.currentTimeMillis()), docVersionID);
+	}
+
+	/**
+	 * Sets the View3D flag of the version docVersionID; with updateLastModified its
+	 * Last_Modified too.
+	 */
+	public void saveDocVersionView3D(AppContext ctx, String docVersionID, int view3D, boolean updateLastModified)
+			throws SQLException
+	{
+		if (updateLastModified)
+			executeUpdate(ctx, "UPDATE " + TABLENAME + " SET " + Columns.VIEW3D + " = ?, " + LAST_MODIFIED + " = ? WHERE "
+					+ ID + " = ?", "saveDocVersionView3D", view3D, new Timestamp(System.currentTimeMillis()),
+					docVersionID);
+		else
+			executeUpdate(ctx, "UPDATE " + TABLENAME + " SET " + Columns.VIEW3D + " = ? WHERE " + ID + " = ?",
+					"saveDocVersionView3D", view3D, docVersionID);
+	}
+
+	/**
+	 * Lowers by shift the version counters of the versions of docVersion's document above shift,
+	 * docVersion's own counter included.
+	 */
+	public void shiftVersionNumbers(AppContext ctx, DocVersion docVersion, int shift) throws SQLException
+	{
+		executeUpdate(ctx, "UPDATE " + TABLENAME + " SET " + Columns.VERSION + " = " + Columns.VERSION + " - ?, "
+				+ LAST_MODIFIED + " = ? WHERE " + Columns.DOCUMENT_ID + " = ? AND " + Columns.VERSION + " > ?",
+				"shiftVersionNumbers", shift, new Timestamp(System.currentTimeMillis()), docVersion.getDocumentID(),
+				shift);
+		docVersion.setVersionCounter((short) (docVersion.getVersionCounter() - shift));
+	}
+
+	// Permissions ////////////////////////////////////////////////////////////
+
+	/**
+	 * The permission userID has on documentID: over all projects that hold the document, the
+	 * user's folder permission where the folder has one for the user, else the user's project
+	 * permission, joined. Null when the user has none.
+	 */
+	public Permission loadDocUserPermission(AppContext ctx, String documentID, String userID) throws SQLException
+	{
+		return loadPermission(ctx, "User", "PR_User_Id", "PFDV_Doc_Id", documentID, userID);
+	}
+
+	/**
+	 * The permission groupID has on documentID, worked out as loadDocUserPermission does.
+	 */
+	public Permission loadDocGroupPermission(AppContext ctx, String documentID, String groupID) throws SQLException
+	{
+		return loadPermission(ctx, "Group", "PR_group_Id", "PFDV_Doc_Id", documentID, groupID);
+	}
+
+	/**
+	 * The permission userID has on the version docVersionID, worked out as loadDocUserPermission
+	 * does for the projects that hold that version. Only permissions and project links that are
+	 * not deleted count (the views hold no others), so applyDeletedFlag changes nothing.
+	 */
+	public Permission loadUserPermission(AppContext ctx, String docVersionID, String userID, boolean applyDeletedFlag)
+			throws SQLException
+	{
+		return loadPermission(ctx, "User", "PR_User_Id", "PFDV_Version_Id", docVersionID, userID);
+	}
+
+	/**
+	 * The permission groupID has on the version docVersionID, as loadUserPermission.
+	 */
+	public Permission loadGroupPermission(AppContext ctx, String docVersionID, String groupID, boolean applyDeletedFlag)
+			throws SQLException
+	{
+		return loadPermission(ctx, "Group", "PR_group_Id", "PFDV_Version_Id", docVersionID, groupID);
+	}
+
+	private Permission loadPermission(AppContext ctx, String kind, String memberColumn, String keyColumn, String key,
+			String memberID) throws SQLException
+	{
+		String projectView = "Doc_Project_" + kind + "_PermQ";
+		String folderView = "Doc_Folder_" + kind + "_PermQ";
+		// A folder permission of the member replaces the member's project permission for the
+		// documents in that folder.
+		String columns = "PR_V, PR_A, PR_U, PR_D, PR_CH, PR_SA, PR_DL";
+		String statementString = "SELECT " + columns + " FROM " + folderView + " WHERE " + keyColumn + " = ? AND "
+				+ memberColumn + " = ? UNION ALL SELECT " + columns + " FROM " + projectView + " p WHERE p." + keyColumn
+				+ " = ? AND p." + memberColumn + " = ? AND NOT EXISTS (SELECT 1 FROM " + folderView + " f WHERE f."
+				+ keyColumn + " = p." + keyColumn + " AND f.PFDV_Project_Id = p.PFDV_Project_Id"
+				+ " AND f.PFDV_Folder_Id = p.PFDV_Folder_Id AND f." + memberColumn + " = p." + memberColumn + ")";
+		Permission result = null;
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, key);
+			pstmt.setString(2, memberID);
+			pstmt.setString(3, key);
+			pstmt.setString(4, memberID);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					Permission perm = new Permission();
+					perm.setView(JdbcUtility.getBoolean(rs, "PR_V"));
+					perm.setAdd(JdbcUtility.getBoolean(rs, "PR_A"));
+					perm.setUpdate(JdbcUtility.getBoolean(rs, "PR_U"));
+					perm.setDownload(JdbcUtility.getBoolean(rs, "PR_D"));
+					perm.setCheckin(JdbcUtility.getBoolean(rs, "PR_CH"));
+					perm.setStartStopApproval(JdbcUtility.getBoolean(rs, "PR_SA"));
+					perm.setDelete(JdbcUtility.getBoolean(rs, "PR_DL"));
+					result = null == result ? perm : Permission.ORPermissions(result, perm);
+				}
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", "loadPermission", statementString, ex);
+			throw ex;
+		}
+		return result;
+	}
+
+	// Helpers ////////////////////////////////////////////////////////////////
+
+	private static void executeUpdate(AppContext ctx, String statementString, String method, Object... values)
+			throws SQLException
+	{
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			for (int i = 0; i < values.length; i++)
+				pstmt.setObject(i + 1, values[i]);
+			pstmt.executeUpdate();
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", method, statementString, ex);
+			throw ex;
+		}
+	}
+
+	private static String placeholders(int count)
+	{
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			marks.append(i == 0 ? "?" : ", ?");
+		return marks.toString();
+	}
+
+	private static void bind(PreparedStatement pstmt, List<Object> values) throws SQLException
+	{
+		for (int i = 0; i < values.size(); i++)
+			pstmt.setObject(i + 1, values.get(i));
+	}
+}

@@ -1,0 +1,20 @@
+package com.dorviza.webcenter.src.root;
+
+/**
+ * The permission of a user on a project task.
+ */
+public class ProjectTaskUserPermission extends BaseObject
+{
+	private Permission _perm = new Permission();
+
+	public Permission getPerm()
+	{
+		return _perm;
+	}
+
+	public void setPerm(Permission perm)
+	{
+		_perm = perm;
+		_Modified = true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.dorviza.webcenter.src.root;
+
+/**
+ * A discussion thread of a project.
+ */
+public class ProjectThread extends BaseObject
+{
+	private String _projectID = "";
+
+	public String getProjectID()
+	{
+		return _projectID;
+	}
+
+	public void setProjectID(String projectID)
+	{
+		_projectID = projectID;
+		_Modified = true;
+	}
+}

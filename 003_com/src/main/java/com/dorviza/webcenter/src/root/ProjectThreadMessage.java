@@ -1,0 +1,44 @@
+package com.dorviza.webcenter.src.root;
+
+/**
+ * A message in a discussion thread of a project.
+ */
+public class ProjectThreadMessage extends BaseObject
+{
+	private String _projectID = "";
+	private String _threadID = "";
+	private String _authorID = "";
+
+	public String getProjectID()
+	{
+		return _projectID;
+	}
+
+	public void setProjectID(String projectID)
+	{
+		_projectID = projectID;
+		_Modified = true;
+	}
+
+	public String getThreadID()
+	{
+		return _threadID;
+	}
+
+	public void setThreadID(String threadID)
+	{
+		_threadID = threadID;
+		_Modified = true;
+	}
+
+	public String getAuthorID()
+	{
+		return _authorID;
+	}
+
+	public void setAuthorID(String authorID)
+	{
+		_authorID = authorID;
+		_Modified = true;
+	}
+}
