@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.comparator;
 
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.comparator;
 
 import com.dorviza.webcenter.cache.AutomatedArtworkLicense;
 import com.dorviza.webcenter.graph.data.ResolvedProfileDefault;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 import java.util.Objects;
 

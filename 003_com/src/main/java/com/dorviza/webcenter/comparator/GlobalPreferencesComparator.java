@@ -3,7 +3,7 @@ package com.dorviza.webcenter.comparator;
 import com.dorviza.webcenter.enums.GlobalPreferenceType;
 import com.dorviza.webcenter.graph.data.ResolvedPCMConfiguration;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.DocumentTypeSettings;
 import com.dorviza.webcenter.src.root.NotificationSettings;
 import com.dorviza.webcenter.src.root.PasswordSettings;

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.deploy;
 
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ContentPermission;
 import com.dorviza.webcenter.typeaware.TypeAwareProperties;
 import com.dorviza.webcenter.typeaware.valuewrapper.AValueWrapper;

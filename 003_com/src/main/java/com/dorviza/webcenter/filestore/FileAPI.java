@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.filestore;
 
+import com.dorviza.webcenter.filestore.viewscache.ViewFileNTFSCache;
+import com.dorviza.webcenter.src.documentversionsubdata.DocVersionContentStream;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Icon;
 import com.dorviza.webcenter.src.util.AppConfig;
@@ -8,6 +10,7 @@ import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.Optional;
 
@@ -16,6 +19,16 @@ import java.util.Optional;
  * the accessor that holds its data, and hands both out as a RemoteFile.
  */
 public class FileAPI {
+
+	/**
+	 * The accessors of this machine's temporary and view cache folders, shared by every accessor
+	 * that is built; read from the database on the first file lookup, and replaced when an
+	 * administrator changes them.
+	 */
+	static TempAccessor tempAccessor = null;
+	static ViewCacheAccessor viewCacheAccessor = null;
+	private static JDFHotfolderAccessor jdfHotfolderAccessor = null;
+	private static boolean initialized = false;
 
 	private final AppContext ctx;
 	private final FilePointerDB filePointerDB = new FilePointerDB();
@@ -34,6 +47,52 @@ public class FileAPI {
 	 */
 	public String getDocumentDir() {
 		return AppConfig.getInstance().getDocumentDir();
+	}
+
+	public String getWcStatusesDir() {
+		return AppConfig.getInstance().getWcstatusesDir();
+	}
+
+	public File getJDFHotfolderDir() {
+		initialize();
+		return jdfHotfolderAccessor.getJDFHotfolderDir();
+	}
+
+	public void setTempAccessor(Accessor accessor) {
+		tempAccessor = (TempAccessor) accessor;
+	}
+
+	public void setViewCacheAccessor(Accessor accessor) {
+		viewCacheAccessor = (ViewCacheAccessor) accessor;
+		if (viewCacheAccessor.getMaxCacheSize() > 0) {
+			ViewFileNTFSCache.get().updateMaxWeight(viewCacheAccessor.getMaxCacheSize() * 1024 * 1024 * 1024);
+		}
+	}
+
+	public void setJDFHotfolderAccessor(Accessor accessor) {
+		jdfHotfolderAccessor = (JDFHotfolderAccessor) accessor;
+	}
+
+	/**
+	 * On the first lookup of this process: the accessors of the configured folders are stored if
+	 * missing, the active accessor of each asset type is read, and the shared accessors are
+	 * loaded.
+	 */
+	private void initialize() {
+		synchronized (FileAPI.class) {
+			if (initialized) {
+				return;
+			}
+			tempAccessor = LegacyAccessor.getTempAccessor();
+			viewCacheAccessor = LegacyAccessor.getViewCacheAccessor();
+			final AccessorDB db = new AccessorDB();
+			db.insertLegacyAndDefaultAccessors(ctx);
+			AssetType.loadFromDB(ctx);
+			setTempAccessor(db.load(ctx, "00001_0000000007"));
+			setViewCacheAccessor(db.load(ctx, "00001_0000000011"));
+			setJDFHotfolderAccessor(db.load(ctx, JDFHotfolderAccessor.JDF_HOTFOLDER_ACCESSOR_ID));
+			initialized = true;
+		}
 	}
 
 	public InstantUploadAPI instantUpload() {
@@ -70,7 +129,12 @@ public class FileAPI {
 		}
 	}
 
+	public RemoteFile getContentStream(DocVersionContentStream contentStream) throws FileDoesNotExistException {
+		return getRemoteFile(contentStream.filePointerID());
+	}
+
 	private RemoteFile getRemoteFile(String filePointerID) throws FileDoesNotExistException {
+		initialize();
 		final FilePointer filePointer = new FilePointer();
 		try {
 			if (!IdGenerator.isIDFormat(filePointerID) || !filePointerDB.load(ctx, filePointerID, filePointer)) {

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.filestore;
 
 import com.dorviza.util.FileUtils;
+import com.dorviza.webcenter.filestore.interfaces.InputStreamProvider;
 import com.dorviza.webcenter.filestore.iostreams.ResettableInputStreamWithHashSaving;
 import com.dorviza.webcenter.log.LogMgr;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -14,7 +15,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.io.IOUtils;
 
-public abstract class WCRFile {
+public abstract class WCRFile implements InputStreamProvider {
     private static final Logger logger = LogMgr.getLogger(WCRFile.class);
 
     /**

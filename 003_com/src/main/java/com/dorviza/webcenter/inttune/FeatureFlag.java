@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.inttune;
 
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.SQLException;

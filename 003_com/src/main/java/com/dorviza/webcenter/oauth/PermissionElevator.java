@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.oauth;
 
 import com.dorviza.util.StringUtils;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Permission;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.structuredcontent;
 
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 /**
  * Holder for Resolved values for structured content settings

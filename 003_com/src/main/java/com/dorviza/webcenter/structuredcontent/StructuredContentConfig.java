@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.structuredcontent;
 
 import com.dorviza.util.StringUtils;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.shared.util.TypeAwareProperties;
 
 /**

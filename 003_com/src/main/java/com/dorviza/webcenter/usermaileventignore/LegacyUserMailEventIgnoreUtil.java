@@ -1,8 +1,8 @@
 package com.dorviza.webcenter.usermaileventignore;
 
 import com.dorviza.webcenter.mail.NotificationTypes;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 

@@ -8,7 +8,7 @@ import com.dorviza.wcrsdk.v1.handler.UploadHandlerState;
 import com.dorviza.webcenter.dao.db.DocTypeAutonamingDBDao;
 import com.dorviza.webcenter.enums.DocumentTypes;
 import com.dorviza.webcenter.functional.StringPredicates;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.DocTypeAutonaming;
 import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
 import com.dorviza.webcenter.src.root.Project;

@@ -2,7 +2,7 @@ package com.dorviza.wcrsdk.v1;
 
 import com.dorviza.webcenter.enums.JwtTokenType;
 import com.dorviza.webcenter.enums.SDKError;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.util.LoginContext;
 
 import java.util.function.Supplier;

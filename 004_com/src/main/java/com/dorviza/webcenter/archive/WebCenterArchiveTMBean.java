@@ -3,7 +3,7 @@ package com.dorviza.webcenter.archive;
 import com.dorviza.webcenter.archive.dto.ToggleArchiveRequest;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.util.LoginContext;
 import com.valvonex.wc.ejb.GeneralErrorTags;

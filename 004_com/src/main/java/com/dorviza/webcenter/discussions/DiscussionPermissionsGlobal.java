@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.discussions;
 
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.SQLException;

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.document;
 
 import com.dorviza.util.CollectionUtils;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.CartItemDB;
 import com.dorviza.webcenter.src.root.DocVersionApprovalInfoMgr;
 import com.dorviza.webcenter.src.root.DocVersionDB;

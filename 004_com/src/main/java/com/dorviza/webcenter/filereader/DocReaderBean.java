@@ -13,7 +13,7 @@ import com.dorviza.webcenter.filestore.WCRFile;
 import com.dorviza.webcenter.functional.BaseObjectPredicates;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.dam.eskocloud.EskoCloudDownloadStreamUtil;
 import com.dorviza.webcenter.src.root.DocSubVersionStorage;
 import com.dorviza.webcenter.src.root.DocSubVersionStorageDB;

@@ -6,7 +6,7 @@ import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Avatar;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.util.AppContext;

@@ -18,7 +18,7 @@ import com.dorviza.webcenter.filewriter.docupload.SingleFileUpload;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.ComplexApprovalCheckDocumentInterface;
 import com.dorviza.webcenter.src.root.ComplexApprovalTMBean;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;

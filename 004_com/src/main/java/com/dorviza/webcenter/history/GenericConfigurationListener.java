@@ -160,7 +160,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.logging.LogLevel;
 import com.dorviza.webcenter.logintracking.LoginTrackingAutomatedCleanupProperties;
 import com.dorviza.webcenter.mail.EmailConfig;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.externalapi.ExternalAPI;
 import com.dorviza.webcenter.src.extweb.ExternalWebConnection;

@@ -12,7 +12,7 @@ import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.hacks.ResolverHack;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.migration.export.ExportUtils;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflowDB;
 import com.dorviza.webcenter.security.SecureJDFParser;

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.gson.GSONProvider;
 import com.dorviza.webcenter.httputil.GenericHttp;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMConnectionDB;

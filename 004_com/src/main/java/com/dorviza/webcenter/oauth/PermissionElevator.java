@@ -2,7 +2,7 @@ package com.dorviza.webcenter.oauth;
 
 import com.dorviza.util.BitFlag;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Permission;
 
 import java.util.HashMap;

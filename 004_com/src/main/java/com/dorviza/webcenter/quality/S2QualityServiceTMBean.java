@@ -26,7 +26,7 @@ import com.dorviza.webcenter.gson.GSONProvider;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.documentversionsubdata.DocVersionContentStream;
 import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.src.root.DocVersion;

@@ -51,7 +51,7 @@ import com.dorviza.webcenter.search12.AbstractCrawlConfigListener;
 import com.dorviza.webcenter.search12.SearchSmartNameLoader;
 import com.dorviza.webcenter.search12.SearchUser;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionMgrDB;
 import com.dorviza.webcenter.src.search.SearchResults;

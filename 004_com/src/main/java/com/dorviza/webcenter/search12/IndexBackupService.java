@@ -10,7 +10,7 @@ import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchIndexBack
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchIndexRestoreStartedEvent;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.security;
 
 import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.PasswordSettings;
 
 public class ElectronicSignatureSettingsFactory {

@@ -13,7 +13,7 @@ import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.sharelink.ShareSecureLink;
 import com.dorviza.webcenter.sharelink.ShareSecureLinkDocument;
 import com.dorviza.webcenter.src.root.Perspective;

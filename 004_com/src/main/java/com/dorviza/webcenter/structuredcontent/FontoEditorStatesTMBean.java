@@ -13,7 +13,7 @@ import com.dorviza.webcenter.license.module.ModuleActions;
 import com.dorviza.webcenter.license.module.StructuredContentBaseModule;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.root.Project;

@@ -4,7 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.exceptions.StructuredContentException;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;

@@ -17,7 +17,7 @@ import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.Permission;

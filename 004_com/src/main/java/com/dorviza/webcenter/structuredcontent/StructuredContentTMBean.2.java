@@ -12,7 +12,7 @@ import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.security.EJBSecurityUtils;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.DefaultEventFactory;
 import com.dorviza.webcenter.src.root.DocVerAttrMgrDB;

@@ -8,7 +8,7 @@ import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.pcm.rck.RCKFormatter;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;

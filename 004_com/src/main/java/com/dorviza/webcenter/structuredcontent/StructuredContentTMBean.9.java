@@ -5,7 +5,7 @@ import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.ContentLanguagesTMBean;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;
 import com.dorviza.webcenter.src.root.DocVersion;

@@ -4,7 +4,7 @@ import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.security.SecurityTMBean;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.docreferences.DocReferenceTMBean;
 import com.dorviza.webcenter.src.root.ContentLanguagesTMBean;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.visibility;
 
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.src.root.Company;

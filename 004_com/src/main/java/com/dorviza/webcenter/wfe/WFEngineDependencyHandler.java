@@ -4,7 +4,7 @@ import com.barco.bg.core.server.templatenames.T_ENoSuchKeyException;
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.util.VersionUtils;

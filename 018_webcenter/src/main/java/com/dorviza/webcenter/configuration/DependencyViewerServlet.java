@@ -40,7 +40,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.migration.compare.ComparisonMetadata;
 import com.dorviza.webcenter.migration.compare.ResolvedGraphComparator;
 import com.dorviza.webcenter.migration.compare.utils.ComparisonUtils;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.search.SearchUtils;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.DependencyIndexerTM;

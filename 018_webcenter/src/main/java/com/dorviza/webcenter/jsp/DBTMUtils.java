@@ -3,7 +3,7 @@ package com.dorviza.webcenter.jsp;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejbi.cache.NoCache;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.AccessControlMgrTM;

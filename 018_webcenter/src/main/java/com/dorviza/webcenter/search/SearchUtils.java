@@ -22,7 +22,7 @@ import com.dorviza.webcenter.jsp.ThumbnailMgr;
 import com.dorviza.webcenter.jsp.XSLUtils;
 import com.dorviza.webcenter.jsp.wizard.StatusImage;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.renderfw.RenderFrameworkDataApi;
 import com.dorviza.webcenter.renderfw.editing.EditFormSubmit;
 import com.dorviza.webcenter.renderfw.editing.SaveFeedback;

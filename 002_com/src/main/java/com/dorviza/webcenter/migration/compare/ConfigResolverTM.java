@@ -10,7 +10,7 @@ import com.dorviza.webcenter.graph.data.ResolvedPCMConfiguration;
 import com.dorviza.webcenter.javascript.JavaScriptScript;
 import com.dorviza.webcenter.jms.JMSBaseObject;
 import com.dorviza.webcenter.mail.EmailConfig;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.extweb.ExternalWebConnection;
 import com.dorviza.webcenter.src.qatools.QATool;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.graph.data;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.deploy.PCMConfig;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ContentPermission;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.graph.data;
 
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 /**
  * Profile default whose listed setters assign the backing fields directly instead of going through

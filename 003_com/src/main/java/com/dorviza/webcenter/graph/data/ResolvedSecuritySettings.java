@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.graph.data;
 
 import com.dorviza.webcenter.document.DownloadLinkSettingsConfig;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.PasswordSettings;
 import com.dorviza.webcenter.src.root.SecuritySettings;
 

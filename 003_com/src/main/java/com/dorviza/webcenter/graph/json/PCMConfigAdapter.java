@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.graph.json;
 
 import com.dorviza.webcenter.graph.data.ResolvedPCMConfiguration;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ContentPermission;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.graph.json;
 
 import com.dorviza.webcenter.document.DownloadLinkSettingsConfig;
 import com.dorviza.webcenter.graph.data.ResolvedSecuritySettings;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.migration.compare;
 
 import com.dorviza.webcenter.comparator.GeneralPreferencesComparator;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;

@@ -4,7 +4,7 @@ import com.dorviza.webcenter.comparator.GlobalPreferencesComparator;
 import com.dorviza.webcenter.graph.data.ResolvedPCMConfiguration;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.DocumentTypeSettings;
 import com.dorviza.webcenter.src.root.NotificationSettings;
 import com.dorviza.webcenter.src.root.PasswordSettings;

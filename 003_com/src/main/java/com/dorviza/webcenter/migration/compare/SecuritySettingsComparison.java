@@ -4,7 +4,7 @@ import com.dorviza.webcenter.comparator.SecuritySettingsComparator;
 import com.dorviza.webcenter.document.DownloadLinkSettingsConfig;
 import com.dorviza.webcenter.history.util.SecuritySettingsHumanReadableUtil;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.PasswordSettings;
 import com.dorviza.webcenter.src.root.SecuritySettings;
 

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.profile.defaults;
 
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.Xml;
 

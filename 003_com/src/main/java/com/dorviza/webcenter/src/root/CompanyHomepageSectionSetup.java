@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A homepage section placed on a company's default homepage (table Company_Homepage_Setup).
  */
-public class CompanyHomepageSectionSetup extends BaseObject implements Serializable {
+public class CompanyHomepageSectionSetup extends HomepageSectionSetup implements Serializable {
 
 	protected String _CompanyID = "";
 	protected String _HomepageSectionID = "";

@@ -144,6 +144,54 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	}
 
 	/**
+	 * The rules, not deleted, with their stages, in whose stages (not deleted) userID, or else
+	 * groupID, is an approver. With projectRulesOnly only the rules set on a project or one of its
+	 * folders, not those of a document or document version.
+	 */
+	public Vector<ComplexApprovalRule> findByApproverID(AppContext ctx, String userID, String groupID,
+			boolean projectRulesOnly) throws SQLException, Exception
+	{
+		return findByApprover(ctx, null, userID, groupID, projectRulesOnly);
+	}
+
+	/**
+	 * Same as findByApproverID, for the rules of the project projectID only.
+	 */
+	public Vector<ComplexApprovalRule> findByApproverIDProjectID(AppContext ctx, String projectID, String userID,
+			String groupID, boolean projectRulesOnly) throws SQLException, Exception
+	{
+		return findByApprover(ctx, projectID, userID, groupID, projectRulesOnly);
+	}
+
+	private Vector<ComplexApprovalRule> findByApprover(AppContext ctx, String projectID, String userID, String groupID,
+			boolean projectRulesOnly) throws SQLException, Exception
+	{
+		boolean byUser = IdGenerator.isIDFormat(userID);
+		List<Object> values = new ArrayList<Object>();
+		values.add(false);
+		values.add(false);
+		values.add(false);
+		values.add(byUser ? userID : groupID);
+		StringBuilder statement = new StringBuilder("SELECT * FROM " + TABLENAME + " WHERE " + DELETED + " = ? AND "
+				+ ID + " IN (SELECT s.Approval_Rule_ID FROM " + ComplexApprovalStageDB.TABLENAME
+				+ " s JOIN Stage_Approvers a ON a.Stage_ID = s.Id WHERE s.Deleted = ? AND a.Deleted = ? AND a."
+				+ (byUser ? "User_ID" : "Group_ID") + " = ?)");
+		if (null != projectID) {
+			statement.append(" AND ").append(Columns.PROJECT_ID).append(" = ?");
+			values.add(projectID);
+		}
+		if (projectRulesOnly)
+			statement.append(" AND ").append(Columns.PROJECT_ID).append(" IS NOT NULL AND ").append(Columns.DOCUMENT_ID)
+					.append(" IS NULL AND ").append(Columns.DOCVERSION_ID).append(" IS NULL");
+		Vector<ComplexApprovalRule> rules = new Vector<ComplexApprovalRule>();
+		for (ComplexApprovalRule rule : loadRows(ctx, statement.toString(), values, "findByApprover")) {
+			loadStages(ctx, rule);
+			rules.addElement(rule);
+		}
+		return rules;
+	}
+
+	/**
 	 * The due date attributes that rules and stages use for milestones.
 	 */
 	public Set<String> loadMilestoneAttributeIds(AppContext ctx) throws SQLException

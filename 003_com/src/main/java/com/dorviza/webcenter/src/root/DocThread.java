@@ -4,7 +4,7 @@ package com.dorviza.webcenter.src.root;
 /**
  * A discussion thread on a document.
  */
-public class DocThread extends BaseObject {
+public class DocThread extends DiscussionThread {
 
     private static final long serialVersionUID = 1L;
 

@@ -4,17 +4,13 @@ package com.dorviza.webcenter.src.root;
 /**
  * A message of a discussion thread on a document.
  */
-public class DocThreadMessage extends BaseObject {
+public class DocThreadMessage extends DiscussionThreadMessage {
 
     private static final long serialVersionUID = 1L;
 
-    protected String _AuthorID = "";
     protected String _DocID = "";
     protected String _ThreadID = "";
 
-    public String getAuthorID() {
-        return _AuthorID;
-    }
     public String getDocID() {
         return _DocID;
     }

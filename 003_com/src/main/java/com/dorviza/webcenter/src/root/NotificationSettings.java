@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 import java.io.Serializable;
 import java.util.List;

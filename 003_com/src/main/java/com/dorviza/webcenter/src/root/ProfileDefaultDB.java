@@ -32,7 +32,7 @@ public class ProfileDefaultDB {
     private static ProfileDefault _profileDefaultCache = new ProfileDefault();
 
     /* Key used to encrypt and decrypt the stored property values (placeholder) */
-    private static final byte[] hash = new byte[] { 'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E' };
+    public static final byte[] hash = new byte[] { 'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E' };
     
     /**
      * The class used to get data from ResultSet

@@ -3,7 +3,7 @@ package com.dorviza.webcenter.src.root;
 /**
  * A discussion thread of a project.
  */
-public class ProjectThread extends BaseObject
+public class ProjectThread extends DiscussionThread
 {
 	private String _projectID = "";
 

@@ -3,7 +3,7 @@ package com.dorviza.webcenter.src.root;
 /**
  * A message in a discussion thread of a project.
  */
-public class ProjectThreadMessage extends BaseObject
+public class ProjectThreadMessage extends DiscussionThreadMessage
 {
 	private String _projectID = "";
 	private String _threadID = "";

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * A discussion thread on a project task (project_wctask_Threads).
  */
-public class ProjectWcTaskThread extends BaseObject implements java.io.Serializable {
+public class ProjectWcTaskThread extends DiscussionThread implements java.io.Serializable {
 
     protected String _ProjectID = "";
     protected String _WcTaskID = "";

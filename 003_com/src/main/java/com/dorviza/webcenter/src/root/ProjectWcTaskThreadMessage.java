@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 /**
  * A message of a project task thread (project_wctask_thread_messages).
  */
-public class ProjectWcTaskThreadMessage extends BaseObject implements java.io.Serializable {
+public class ProjectWcTaskThreadMessage extends DiscussionThreadMessage implements java.io.Serializable {
 
     protected String _ProjectID = "";
     protected String _WcTaskID = "";

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.document.DownloadLinkSettingsConfig;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 import java.io.Serializable;
 

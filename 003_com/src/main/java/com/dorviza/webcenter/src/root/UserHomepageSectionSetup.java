@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A homepage section placed on a user's homepage (table User_Homepage_Setup).
  */
-public class UserHomepageSectionSetup extends BaseObject implements Serializable {
+public class UserHomepageSectionSetup extends HomepageSectionSetup implements Serializable {
 
 	protected String _UserID = "";
 	protected String _HomepageSectionID = "";

@@ -8,7 +8,7 @@ import com.dorviza.webcenter.list.ListWriter;
 import com.dorviza.webcenter.list.ListWriterFromExcel;
 import com.dorviza.webcenter.list.ListWriterFromXML;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.filter.Criteria;

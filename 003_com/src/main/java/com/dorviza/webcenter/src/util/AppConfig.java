@@ -174,6 +174,20 @@ public class AppConfig implements Serializable {
     private String _aigateway_server = "";
 
     /**
+     * The folders of the stored data, from appconfig.xml. The document thumbnails and perspectives
+     * stay in the document folder unless a folder of their own is set.
+     */
+    private String _document_dir = "";
+    private String _document_thumbnails_dir = "";
+    private String _document_perspectives_dir = "";
+    private String _temp_dir = "";
+    private String _thumbnail_dir = "";
+    private String _viewer_dir = "";
+    private String _wcstatuses_dir = "";
+    private String _cleanupconfig_filename = "";
+    private String _cadxconfig_filename = "";
+
+    /**
      * Accessor for the Singleton
      */
     public static AppConfig getInstance() {
@@ -663,5 +677,85 @@ public class AppConfig implements Serializable {
     public List<String> getS2AllowedHostSuffixes() {
         // Returns the live list; additions by callers change the suffixes every reader sees.
         return _s2AllowedHostSuffixes;
+    }
+
+    public String getDocumentDir() {
+        return _document_dir;
+    }
+
+    public void setDocumentDir(String dir) {
+        _document_dir = dir;
+    }
+
+    public String getDocumentThumbnailsDir() {
+        return _document_thumbnails_dir.isEmpty() ? _document_dir : _document_thumbnails_dir;
+    }
+
+    public void setDocumentThumbnailsDir(String dir) {
+        _document_thumbnails_dir = dir;
+    }
+
+    public String getDocumentPerspectivesDir() {
+        return _document_perspectives_dir.isEmpty() ? _document_dir : _document_perspectives_dir;
+    }
+
+    public void setDocumentPerspectivesDir(String dir) {
+        _document_perspectives_dir = dir;
+    }
+
+    public String getTempDir() {
+        return _temp_dir;
+    }
+
+    public void setTempDir(String dir) {
+        _temp_dir = dir;
+    }
+
+    public String getThumbnailDir() {
+        return _thumbnail_dir;
+    }
+
+    public void setThumbnailDir(String dir) {
+        _thumbnail_dir = dir;
+    }
+
+    public String getViewerDataLocation() {
+        return _viewer_dir;
+    }
+
+    /**
+     * The sub folder of the view data of a document version; for a text that is no ID, the view
+     * data folder itself.
+     */
+    public String getViewerDataLocation(String docVersionID) {
+        return IdGenerator.constructFullPathToSubDir(_viewer_dir, docVersionID);
+    }
+
+    public void setViewerDataLocation(String dir) {
+        _viewer_dir = dir;
+    }
+
+    public String getWcstatusesDir() {
+        return _wcstatuses_dir;
+    }
+
+    public void setWcstatusesDir(String dir) {
+        _wcstatuses_dir = dir;
+    }
+
+    public String getCleanupconfigFilename() {
+        return _cleanupconfig_filename;
+    }
+
+    public void setCleanupconfigFilename(String filename) {
+        _cleanupconfig_filename = filename;
+    }
+
+    public String getCadxconfigFilename() {
+        return _cadxconfig_filename;
+    }
+
+    public void setCadxconfigFilename(String filename) {
+        _cadxconfig_filename = filename;
     }
 }

@@ -2,7 +2,9 @@ package com.dorviza.webcenter.src.util;
 
 import com.dorviza.webcenter.dao.interfaces.DBDao;
 import com.dorviza.webcenter.filestore.FileAPI;
+import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.util.sqlformatter.OracleDDLFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlDDLFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
@@ -209,6 +211,62 @@ public class AppContext {
      */
     public String getNDLServerDir() {
         return new File(fileAPI.getDocumentDir(), "ndl_inprogress").getPath();
+    }
+
+    /**
+     * The folders of the stored data come from the application configuration; a folder for an ID
+     * is the sub folder of that ID, and for a text that is no ID the folder itself.
+     */
+    public String getDocumentDir(String id) {
+        return IdGenerator.constructFullPathToSubDir(fileAPI.getDocumentDir(), id);
+    }
+
+    public String getDocumentThumbnailsDir(String id) {
+        return IdGenerator.constructFullPathToSubDir(AppConfig.getInstance().getDocumentThumbnailsDir(), id);
+    }
+
+    public String getDocumentPerspectivesDir(String id) {
+        return IdGenerator.constructFullPathToSubDir(AppConfig.getInstance().getDocumentPerspectivesDir(), id);
+    }
+
+    public String getViewerDataLocation(String docVersionID) {
+        return AppConfig.getInstance().getViewerDataLocation(docVersionID);
+    }
+
+    public String getTempDir() {
+        return AppConfig.getInstance().getTempDir();
+    }
+
+    public String getThumbnailDir() {
+        return AppConfig.getInstance().getThumbnailDir();
+    }
+
+    public String getWcstatusesDir() {
+        return fileAPI.getWcStatusesDir();
+    }
+
+    public boolean isFileBlob() {
+        return AppConfig.getInstance().isStoreFilesInBlob();
+    }
+
+    public boolean isValidateHostUrl() {
+        return AppConfig.getInstance().isValidateHostUrl();
+    }
+
+    /**
+     * The file of the version's data on this machine: where its file pointer places it, or, for
+     * a version without one, the document folder of its ID under its encoded name.
+     */
+    public File getDocVersionFile(DocVersion docVersion) {
+        try {
+            return new File(fileAPI.getDocVersionFile(docVersion).getURI());
+        } catch (FileDoesNotExistException e) {
+            return new File(getDocumentDir(docVersion.getObjectID()), docVersion.getEncodedName());
+        }
+    }
+
+    public String getDocVersionFileString(DocVersion docVersion) {
+        return getDocVersionFile(docVersion).getPath();
     }
 
     public String getMigrationDir() {

@@ -522,6 +522,14 @@ public class IdGenerator {
 		return next(siteID, "LastProjectIndex");
 	}
 
+	public String getNextProjectRelationID(int siteID) {
+		return next(siteID, "LastProjectRelationsIndex");
+	}
+
+	public String getNextCAppRuleIndex(int siteID) {
+		return next(siteID, "LastCAppRuleIndex");
+	}
+
 	public String getNextProjectUserMemberID(int siteID) {
 		return next(siteID, "LastProjUserIndex");
 	}

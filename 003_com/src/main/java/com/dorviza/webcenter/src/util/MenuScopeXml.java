@@ -13,9 +13,9 @@ import com.dorviza.webcenter.cache.TaskManagementLicense;
 import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.menu.MenuItem;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.UserInGroup;
 
 import java.io.ByteArrayInputStream;

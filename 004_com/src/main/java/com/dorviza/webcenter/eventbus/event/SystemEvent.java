@@ -3,7 +3,7 @@ package com.dorviza.webcenter.eventbus.event;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.exceptions.EventBusErrorTags;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 

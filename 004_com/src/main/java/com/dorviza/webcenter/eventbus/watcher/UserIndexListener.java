@@ -35,7 +35,7 @@ import com.dorviza.webcenter.eventbus.event.user.UserResetPasswordEvent;
 import com.dorviza.webcenter.eventbus.event.user.UserTimezoneChangedEvent;
 import com.dorviza.webcenter.eventbus.event.user.UserTypeChangedEvent;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.root.Company;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.filewriter.docupload;
 
 import com.dorviza.webcenter.document.BackendDocArchive;
 import com.dorviza.webcenter.filestore.RemoteFileDB;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

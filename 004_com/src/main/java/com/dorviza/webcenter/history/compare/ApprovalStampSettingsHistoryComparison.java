@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.history.compare;
 
 import com.dorviza.webcenter.comparator.ApprovalStampSettingsComparator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 
 import java.util.Objects;
 import java.util.Optional;

@@ -4,7 +4,7 @@ import com.dorviza.webcenter.comparator.GeneralPreferencesComparator;
 import com.dorviza.webcenter.history.util.ProfileDefaultHistoryWriterUtil;
 import com.dorviza.webcenter.history.util.ProfileDefaultHumanReadableUtil;
 import com.dorviza.webcenter.notification.HistoryUtil;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.util.Optional;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.migration.export;
 
 import com.dorviza.util.FileUtils;
 import com.dorviza.webcenter.jdf.ExportToJDF;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflowDB;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;

@@ -35,7 +35,7 @@ import com.dorviza.webcenter.smartnames.SmartNameProvider;
 import com.dorviza.webcenter.smartnames.SmartNameResolver;
 import com.dorviza.webcenter.smartnames.UserSmartNameProvider;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionApprovalInfo;
 import com.dorviza.webcenter.src.root.DocVersionApprovalInfoDB;

@@ -14,7 +14,7 @@ import com.dorviza.webcenter.eventbus.event.qatool.QAToolDeletedEvent;
 import com.dorviza.webcenter.jwt.handler.QAToolTokenHandler;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.qatools.globalvision.GlobalVisionConnector;
 import com.dorviza.webcenter.src.qatools.informait.InformaITConnector;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.src.qatools;
 
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.ejb.util.sql.WTCode;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;

@@ -164,24 +164,14 @@ public class EjbSetup {
 			pcenter.initialize();
 		}
 
-		myCtx.setViewerDataLocation(AppConfig.getInstance().getViewerDataLocation(""));
 		myCtx.setSiteID(AppConfig.getInstance().getSiteId());
-		myCtx.setDocumentDir(AppConfig.getInstance().getDocumentDir());
-		myCtx.setTempDir(AppConfig.getInstance().getTempDir());
-		myCtx.setThumbnailDir(AppConfig.getInstance().getThumbnailDir());
 		myCtx.setMigrationDir(AppConfig.getInstance().getMigrationDir());
 		myCtx.setDoctypeDir(AppConfig.getInstance().getDoctypeDir());
-		myCtx.setWcstatusesDir(AppConfig.getInstance().getWcstatusesDir());
-		myCtx.setCleanupconfigFilename(AppConfig.getInstance().getCleanupconfigFilename());
-		myCtx.setCadXconfigFilename(AppConfig.getInstance().getCadxconfigFilename());
 		// The overlays are copied into a new Vector held by the context.
 		myCtx.setCadxOverlays(new Vector<>(AppConfig.getInstance().getCadxOverlays()));
 		myCtx.set2DViewPrintSide(AppConfig.getInstance().get2DViewPrintSide());
-		myCtx.setCopyMode(AppConfig.getInstance().getCopyMode());
 		myCtx.setAllowDuplicateDocName(AppConfig.getInstance().isAllowDuplicateDocName());
-		myCtx.setFileBlob(AppConfig.getInstance().isStoreFilesInBlob());
 		myCtx.setAllowSubversion(AppConfig.getInstance().isAllowSubversion());
-		myCtx.setValidateHostUrl(AppConfig.getInstance().isValidateHostUrl());
 		myCtx.setLuceneMaxClauseCount(AppConfig.getInstance().getLuceneMaxClauseCount());
 		myCtx.setContentCacheSize(AppConfig.getInstance().getContentCacheSize());
 		myCtx.setContentCacheUserSize(AppConfig.getInstance().getContentCacheUserSize());
@@ -223,6 +213,14 @@ public class EjbSetup {
 		}
 
 		threadAppContext.set(myCtx);
+		setupWebCenterContextFromContextProvider();
+	}
+
+	/**
+	 * Opens the connection of this instance's context without binding it to the thread: the
+	 * context provider hands the context out for one request and releases it itself.
+	 */
+	public void setupWebCenterContextFromContextProvider() throws SQLException {
 		try {
 			myCtx.setConnection(_ds.getConnection());
 			

@@ -3,7 +3,7 @@ package com.dorviza.webcenter.src.util;
 import com.dorviza.webcenter.enums.JwtTokenType;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.google.common.base.Objects;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.src.util;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;
 import com.valvonex.wc.ejb.GeneralErrorTags;

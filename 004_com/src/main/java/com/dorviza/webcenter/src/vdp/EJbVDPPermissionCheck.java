@@ -2,7 +2,7 @@ package com.dorviza.webcenter.src.vdp;
 
 import com.dorviza.webcenter.inject.loader.IVDPPermissionCheck;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.vdp.permission.VDPPermission;
 import com.google.inject.Inject;

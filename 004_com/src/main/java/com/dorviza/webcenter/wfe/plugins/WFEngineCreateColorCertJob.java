@@ -13,7 +13,7 @@ import com.dorviza.webcenter.color.ColorMgrUtil;
 import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;

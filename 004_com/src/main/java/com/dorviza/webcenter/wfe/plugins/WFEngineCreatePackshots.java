@@ -11,7 +11,7 @@ import com.dorviza.webcenter.jwt.subjects.TopicAndTriggerSubject;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.packshot.PackshotJob;
 import com.dorviza.webcenter.packshot.PackshotMgrBean;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMConnectionDB;

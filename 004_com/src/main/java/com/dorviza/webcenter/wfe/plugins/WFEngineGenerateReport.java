@@ -10,7 +10,7 @@ import com.dorviza.webcenter.reports.ReportParameterUtil;
 import com.dorviza.webcenter.reports.ReportParameterValue;
 import com.dorviza.webcenter.reports.ReportParameterValueXml;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.WcReport;

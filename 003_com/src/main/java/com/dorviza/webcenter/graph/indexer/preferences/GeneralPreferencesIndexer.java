@@ -9,7 +9,7 @@ import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.graph.data.ResolvedProfileDefault;
 import com.dorviza.webcenter.graph.utils.ImportUtils;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

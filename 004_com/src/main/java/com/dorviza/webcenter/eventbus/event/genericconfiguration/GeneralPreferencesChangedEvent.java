@@ -6,7 +6,7 @@ import com.dorviza.webcenter.eventbus.event.SystemEvent;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
 import com.dorviza.webcenter.exceptions.EventBusErrorTags;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 

@@ -6,7 +6,7 @@ import com.dorviza.webcenter.eventbus.event.Optional;
 import com.dorviza.webcenter.eventbus.event.SystemEvent;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.WcEvent;
 import com.dorviza.webcenter.src.util.AppContext;
 

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.eventbus.event.project;
 
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectAttribute;
 import com.dorviza.webcenter.src.util.AppContext;

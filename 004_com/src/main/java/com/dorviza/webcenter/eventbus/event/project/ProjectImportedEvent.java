@@ -6,7 +6,7 @@ import com.dorviza.webcenter.eventbus.event.ProjectEvent;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
 import com.dorviza.webcenter.exceptions.EventBusErrorTags;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

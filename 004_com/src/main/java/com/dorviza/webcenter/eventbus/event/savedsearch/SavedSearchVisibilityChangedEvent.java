@@ -4,7 +4,7 @@ import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
 import com.dorviza.webcenter.exceptions.EventBusErrorTags;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.savedsearch.visibility.SavedSearchVisibility;
 import com.dorviza.webcenter.src.root.SavedSearch;
 import com.dorviza.webcenter.src.util.AppContext;

@@ -10,7 +10,7 @@ import com.dorviza.webcenter.graph.loader.db.preferences.PDFDownloadOptionsDBLoa
 import com.dorviza.webcenter.graph.loader.db.preferences.PasswordSettingsDBLoader;
 import com.dorviza.webcenter.graph.loader.db.preferences.SecuritySettingsDBLoader;
 import com.dorviza.webcenter.graph.loader.db.preferences.StructuredContentConfigurationDBLoader;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

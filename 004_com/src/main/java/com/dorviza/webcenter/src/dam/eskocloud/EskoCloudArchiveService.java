@@ -15,7 +15,7 @@ import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.httputil.GenericHttp;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.dam.CleanableDAMProvider;
 import com.dorviza.webcenter.src.dam.DAMConnection;

@@ -12,7 +12,7 @@ import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECColorConnectio
 import com.dorviza.webcenter.exceptions.ColorErrorTags;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.Encryption;

@@ -28,7 +28,7 @@ import com.dorviza.webcenter.jwt.subjects.IJWTSubject;
 import com.dorviza.webcenter.jwt.subjects.TopicAndTriggerSubject;
 import com.dorviza.webcenter.license.LicenseMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
 import com.dorviza.webcenter.shared.util.Tuple5;
 import com.dorviza.webcenter.src.dam.DAMConnection;

@@ -3,7 +3,7 @@ package com.dorviza.webcenter.src.dam.eskocloud;
 import com.dorviza.webcenter.convert.ConvertEndpoints;
 import com.dorviza.webcenter.httputil.GenericHttp;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMConnectionDB;
 import com.dorviza.webcenter.src.dam.DAMProviderUtils;

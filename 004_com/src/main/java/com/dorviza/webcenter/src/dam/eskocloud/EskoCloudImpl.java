@@ -10,7 +10,7 @@ import com.dorviza.webcenter.cache.CloudUsageTrackingLicense;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.oauth.OAuthRegistryBean;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.dam.AbstractDAMProvider;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMDocumentUpload;

@@ -10,7 +10,7 @@ import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECOpenIDConnectC
 import com.dorviza.webcenter.httputil.GenericHttp;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMProviderUtils;
 import com.dorviza.webcenter.src.util.AppConfig;

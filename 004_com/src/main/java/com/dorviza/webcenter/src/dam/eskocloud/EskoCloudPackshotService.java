@@ -28,7 +28,7 @@ import com.dorviza.webcenter.packshot.PackshotItemCollada;
 import com.dorviza.webcenter.packshot.PackshotItemImage;
 import com.dorviza.webcenter.packshot.PackshotJob;
 import com.dorviza.webcenter.packshot.PackshotStructure;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMDocumentUpload;
 import com.dorviza.webcenter.src.dam.DAMDocumentUploadImpl;

@@ -22,7 +22,7 @@ import com.dorviza.webcenter.httputil.GenericHttp;
 import com.dorviza.webcenter.inttune.FeatureFlag;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMConnectionDB;

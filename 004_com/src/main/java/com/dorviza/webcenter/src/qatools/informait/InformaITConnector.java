@@ -5,7 +5,7 @@ import com.dorviza.webcenter.document.TempDownloadConstants;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.shared.util.Tuple5;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.qatools.QATool;
 import com.dorviza.webcenter.src.qatools.QAToolConnector;
 import com.dorviza.webcenter.src.qatools.QAToolUtils;

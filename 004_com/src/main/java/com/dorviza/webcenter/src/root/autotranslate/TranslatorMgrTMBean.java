@@ -4,7 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.pcm.rck.RCKFormatter;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.smartnames.SmartNameEncoding;
 import com.dorviza.webcenter.smartnames.SmartNameStringPart;
 import com.dorviza.webcenter.src.root.ContentLanguagesTMBean;

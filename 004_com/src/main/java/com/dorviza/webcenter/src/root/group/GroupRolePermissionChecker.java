@@ -4,7 +4,7 @@ import com.dorviza.webcenter.exceptions.GroupErrorTags;
 import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.flexibleadmin.GroupFlexibleAdminRightDB;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.GroupMgrDB;
 import com.dorviza.webcenter.src.root.UserInGroupDB;

@@ -29,7 +29,7 @@ import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.root.CompanyMgrTMBean;
 import com.dorviza.webcenter.src.root.FolderGroupPermissionMgrDB;

@@ -19,7 +19,7 @@ import com.dorviza.webcenter.indesign.InDesignServerViewRequest;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.ContentLanguagesTMBean;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;
 import com.dorviza.webcenter.src.root.DocTask;

@@ -17,7 +17,7 @@ import com.dorviza.webcenter.renderfw.editing.SaveFeedback;
 import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.documentreference.DocumentReferenceAttributeUtil;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Company;

@@ -18,7 +18,7 @@ import com.dorviza.webcenter.jsp.LanguageMgr;
 import com.dorviza.webcenter.jsp.LoginMgr;
 import com.dorviza.webcenter.jsp.ProfileMgr;
 import com.dorviza.webcenter.jsp.ViewerUtils;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.renderfw.RenderFrameworkDataApi;
 import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search.SearchDisplayStyleEnum;

@@ -4,7 +4,7 @@ import com.dorviza.webcenter.cache.PCMLicense;
 import com.dorviza.webcenter.graph.data.ResolvedPCMConfiguration;
 import com.dorviza.webcenter.graph.loader.db.GlobalPreferencesDBLoader;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ContentPermission;
 import com.dorviza.webcenter.src.root.ContentPermissionDB;
 import com.valvonex.wc.ejb.GeneralErrorTags;

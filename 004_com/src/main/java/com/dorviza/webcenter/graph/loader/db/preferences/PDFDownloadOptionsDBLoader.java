@@ -4,7 +4,7 @@ import com.dorviza.webcenter.enums.GlobalPreferenceType;
 import com.dorviza.webcenter.graph.data.ResolvedProfileDefault;
 import com.dorviza.webcenter.graph.loader.db.GlobalPreferencesDBLoader;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.PDFDownloadOptions;
 import com.dorviza.webcenter.src.root.ProfileDefaultBlob;
 import com.dorviza.webcenter.src.root.ProfileDefaultBlobDB;

@@ -6,7 +6,7 @@ import com.dorviza.webcenter.enums.GlobalPreferenceType;
 import com.dorviza.webcenter.graph.data.ResolvedSecuritySettings;
 import com.dorviza.webcenter.graph.loader.db.GlobalPreferencesDBLoader;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.PasswordSettingsDB;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

@@ -3,7 +3,7 @@ package com.dorviza.webcenter.graph.loader.db.preferences;
 import com.dorviza.webcenter.cache.StructuredContentLicense;
 import com.dorviza.webcenter.graph.loader.db.GlobalPreferencesDBLoader;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.structuredcontent.ResolvedStructuredContentConfig;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.saver.db.GlobalPreferencesDBSaver;
 import com.dorviza.webcenter.profile.defaults.GeneralPreferencesMigrationDB;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;

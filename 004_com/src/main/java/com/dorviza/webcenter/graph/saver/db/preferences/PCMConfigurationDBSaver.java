@@ -8,7 +8,7 @@ import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.importer.ImportEvent;
 import com.dorviza.webcenter.graph.saver.db.GlobalPreferencesDBSaver;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.ContentPermission;
 import com.dorviza.webcenter.src.root.ContentPermissionDB;
 import com.google.inject.Inject;

@@ -8,7 +8,7 @@ import com.dorviza.webcenter.graph.saver.db.GlobalPreferencesDBSaver;
 import com.dorviza.webcenter.migration.compare.preferences.ApprovalStampSettingsComparison;
 import com.dorviza.webcenter.profile.defaults.ApprovalStampSettingsMigrationDB;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.PDFDownloadOptions;
 import com.dorviza.webcenter.src.root.ProfileDefaultBlob;
 import com.dorviza.webcenter.src.root.ProfileDefaultBlobDB;

@@ -10,7 +10,7 @@ import com.dorviza.webcenter.search12.SearchUser;
 import com.dorviza.webcenter.security.EJBSecurityUtils;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;
 import com.dorviza.webcenter.src.root.DocTask;

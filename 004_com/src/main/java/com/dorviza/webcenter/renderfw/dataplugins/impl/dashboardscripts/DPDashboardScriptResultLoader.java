@@ -9,7 +9,7 @@ import com.dorviza.webcenter.search.SearchTimingInfo;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search12.SearchUser;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

@@ -37,7 +37,7 @@ import com.dorviza.webcenter.search.model.instanceconfig.types.SourceSavedSearch
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMConnectionMgr;
 import com.dorviza.webcenter.src.dam.DAMProviderTM;

@@ -22,7 +22,7 @@ import com.dorviza.webcenter.search.fields.SearchFieldDatabaseReference;
 import com.dorviza.webcenter.search.fields.SearchFieldGroupTag;
 import com.dorviza.webcenter.security.PasswordRecheckFeedback;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeCategoryDB;
 import com.dorviza.webcenter.src.root.BaseAttrValue;

@@ -4,7 +4,7 @@ import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.renderfw.queryparser.QBoolGroup;
 import com.dorviza.webcenter.renderfw.queryparser.QNode;
 import com.dorviza.webcenter.renderfw.queryparser.QTerms;

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.wfe.plugins.vdp.endpoint;
 
 import com.dorviza.util.StringUtils;
-import com.dorviza.webcenter.profile.defaults.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMProviderUtils;
 import com.dorviza.webcenter.src.util.Encryption;

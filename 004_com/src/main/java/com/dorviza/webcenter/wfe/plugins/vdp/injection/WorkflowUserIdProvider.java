@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.wfe.plugins.vdp.injection;
 
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.google.inject.Provider;
 
 public class WorkflowUserIdProvider implements Provider<String> {

@@ -32,7 +32,7 @@ import com.dorviza.webcenter.jsp.helper.actionshelper.ActionsHelper;
 import com.dorviza.webcenter.jsp.helper.actionshelper.ActionsHelperImpl;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.logconfig.LogSystemConfig;
-import com.dorviza.webcenter.profile.defaults.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
 import com.dorviza.webcenter.servlets.ServletUtil;
 import com.dorviza.webcenter.src.dam.DAMConnection;

@@ -9,7 +9,7 @@ import com.dorviza.webcenter.renderfw.editing.SaveFeedback;
 import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search.SearchTimingInfo;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
-import com.dorviza.webcenter.src.accesscontrol.AccessControlObject;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Permission;
 import com.dorviza.webcenter.src.root.Project;
