@@ -29,6 +29,12 @@ public class FilePointer extends IPointer implements Cloneable {
 	private Long bytesWritten;
 
 	/**
+	 * The stored File_Size column; -1, the column's default, when unknown.
+	 */
+	@GraphJson(exclude = true)
+	private long fileSize = -1;
+
+	/**
 	 * A null argument also gives an empty result, because instanceof is false for null.
 	 */
 	public static Optional<FilePointer> tryCast(IPointer fp) {
@@ -121,6 +127,14 @@ public class FilePointer extends IPointer implements Cloneable {
 
 	public Optional<Long> getBytesWritten() {
 		return Optional.ofNullable(bytesWritten);
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	/**

@@ -15,6 +15,8 @@ import java.sql.SQLException;
 import java.util.Objects;
 import java.util.Optional;
 
+import javax.annotation.Nullable;
+
 /**
  * Persisted Remote file.
  * Will maintain a remote reference, using an Accessor + FilePointer.
@@ -161,11 +163,12 @@ public class RemoteFile extends WCRFile implements IMigratableLocation<RemoteFil
     /**
      * If the accessor supports Direct Downloading the file, provide an Optional with a {@link URL}
      * to that location
+     * @param range the byte range to download, or null for the whole file
      * @return An optional with the URL for direct download, or not present if not supported
      * @throws FileDoesNotExistException Remote file does not exist
      */
-    public Optional<URL> getDirectDownloadableURL() throws FileDoesNotExistException {
-        return accessor.getDirectDownloadableURL(filePointer);
+    public Optional<URL> getDirectDownloadableURL(@Nullable String range) throws FileDoesNotExistException {
+        return accessor.getDirectDownloadableURL(filePointer, range);
     }
 
     /**

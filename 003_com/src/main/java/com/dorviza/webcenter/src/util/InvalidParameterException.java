@@ -20,6 +20,10 @@ public class InvalidParameterException extends WebCenterRemoteException {
         super(GeneralErrorTags.INVALIDPARAMETER_TAG, message);
     }
 
+    public InvalidParameterException(ErrorTag errortag) {
+        super(errortag);
+    }
+
     public InvalidParameterException(ErrorTag errortag, String message) {
         super(errortag, message);
     }

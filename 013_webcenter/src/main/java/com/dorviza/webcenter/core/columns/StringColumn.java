@@ -5,7 +5,7 @@ import com.dorviza.webcenter.core.BindingLink;
 import com.dorviza.webcenter.core.FieldDefinition;
 import com.dorviza.webcenter.core.interfaces.IEqualFilter;
 import com.dorviza.webcenter.core.interfaces.INullFilter;
-import com.dorviza.webcenter.src.util.sqlformatter.querydsl.modern.ExtendedOps;
+import com.dorviza.wcr.qdsl.core.templates.ExtendedOps;
 import com.querydsl.core.types.Path;
 import com.querydsl.core.types.dsl.BooleanExpression;
 import com.querydsl.core.types.dsl.Expressions;

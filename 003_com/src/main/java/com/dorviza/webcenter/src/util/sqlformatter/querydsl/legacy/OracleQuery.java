@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.util.sqlformatter.querydsl.legacy;
 
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.FieldUtil;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlSelectFormatter;
+import com.dorviza.webcenter.src.util.sqlformatter.querydsl.from.Hint;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.ACollectionWhereField;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.StringCollectionWhereField;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.StringOperator;
@@ -16,6 +17,7 @@ import com.querydsl.sql.SQLTemplates;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -201,6 +203,11 @@ public class OracleQuery extends ASQLQueryFactory<com.querydsl.sql.OracleTemplat
 				}
 			}
 		};
+	}
+
+	@Override
+	public void addFromHints(final SQLQuery<?> query, final List<Hint> hints) {
+		// table hints are written for SQL Server only
 	}
 
 	@Override
