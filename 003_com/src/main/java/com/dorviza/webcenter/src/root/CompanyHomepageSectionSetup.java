@@ -8,9 +8,6 @@ import java.io.Serializable;
 public class CompanyHomepageSectionSetup extends HomepageSectionSetup implements Serializable {
 
 	protected String _CompanyID = "";
-	protected String _HomepageSectionID = "";
-	protected short _Order = 0;
-	protected short _Column = 0;
 
 	public CompanyHomepageSectionSetup() {
 	}
@@ -19,9 +16,6 @@ public class CompanyHomepageSectionSetup extends HomepageSectionSetup implements
 	public void clear() {
 		super.clear();
 		_CompanyID = "";
-		_HomepageSectionID = "";
-		_Order = 0;
-		_Column = 0;
 	}
 
 	@Override
@@ -30,9 +24,6 @@ public class CompanyHomepageSectionSetup extends HomepageSectionSetup implements
 		if (base instanceof CompanyHomepageSectionSetup) {
 			CompanyHomepageSectionSetup other = (CompanyHomepageSectionSetup) base;
 			_CompanyID = other._CompanyID;
-			_HomepageSectionID = other._HomepageSectionID;
-			_Order = other._Order;
-			_Column = other._Column;
 		}
 	}
 
@@ -42,33 +33,6 @@ public class CompanyHomepageSectionSetup extends HomepageSectionSetup implements
 
 	public void setCompanyID(String value) {
 		_CompanyID = value;
-		_Modified = true;
-	}
-
-	public String getHomepageSectionID() {
-		return _HomepageSectionID;
-	}
-
-	public void setHomepageSectionID(String value) {
-		_HomepageSectionID = value;
-		_Modified = true;
-	}
-
-	public short getOrder() {
-		return _Order;
-	}
-
-	public void setOrder(short value) {
-		_Order = value;
-		_Modified = true;
-	}
-
-	public short getColumn() {
-		return _Column;
-	}
-
-	public void setColumn(short value) {
-		_Column = value;
 		_Modified = true;
 	}
 

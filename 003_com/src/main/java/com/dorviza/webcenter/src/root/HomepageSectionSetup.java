@@ -48,6 +48,27 @@ public class HomepageSectionSetup extends BaseObject
 		_Modified = true;
 	}
 
+	@Override
+	public void clear()
+	{
+		super.clear();
+		_homepageSectionID = "";
+		_column = 0;
+		_order = 0;
+	}
+
+	@Override
+	public void copy(BaseObject base)
+	{
+		super.copy(base);
+		if (base instanceof HomepageSectionSetup other)
+		{
+			_homepageSectionID = other._homepageSectionID;
+			_column = other._column;
+			_order = other._order;
+		}
+	}
+
 	public static final short LEFT_COLUMN = 0;
 	public static final short RIGHT_COLUMN = 1;
 
