@@ -7,7 +7,6 @@ public class ProjectThreadMessage extends DiscussionThreadMessage
 {
 	private String _projectID = "";
 	private String _threadID = "";
-	private String _authorID = "";
 
 	public String getProjectID()
 	{
@@ -31,14 +30,4 @@ public class ProjectThreadMessage extends DiscussionThreadMessage
 		_Modified = true;
 	}
 
-	public String getAuthorID()
-	{
-		return _authorID;
-	}
-
-	public void setAuthorID(String authorID)
-	{
-		_authorID = authorID;
-		_Modified = true;
-	}
 }

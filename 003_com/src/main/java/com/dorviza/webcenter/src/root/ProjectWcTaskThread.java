@@ -10,8 +10,6 @@ public class ProjectWcTaskThread extends DiscussionThread implements java.io.Ser
 
     protected String _ProjectID = "";
     protected String _WcTaskID = "";
-    protected String _Title = "";
-    protected String _AuthorID = "";
     protected int _TotalMessages = 0;
     protected Timestamp _CreatedDate = null;
     protected Timestamp _LastUpdatedDate = null;
@@ -22,8 +20,6 @@ public class ProjectWcTaskThread extends DiscussionThread implements java.io.Ser
         super.clear();
         _ProjectID = "";
         _WcTaskID = "";
-        _Title = "";
-        _AuthorID = "";
         _TotalMessages = 0;
         _CreatedDate = null;
         _LastUpdatedDate = null;
@@ -45,24 +41,6 @@ public class ProjectWcTaskThread extends DiscussionThread implements java.io.Ser
 
     public void setWcTaskID(String value) {
         _WcTaskID = value;
-        _Modified = true;
-    }
-
-    public String getTitle() {
-        return _Title;
-    }
-
-    public void setTitle(String value) {
-        _Title = value;
-        _Modified = true;
-    }
-
-    public String getAuthorID() {
-        return _AuthorID;
-    }
-
-    public void setAuthorID(String value) {
-        _AuthorID = value;
         _Modified = true;
     }
 
