@@ -2,7 +2,9 @@ package com.dorviza.webcenter.enums;
 
 public enum ListType {
     DOCUMENT_BASED_LIST(0, "DOCUMENT_BASED_LIST_TYPE"),
-    DATABASE_VIEW_BASED_LIST(1, "DATABASE_VIEW_BASED_LIST_TYPE");
+    DATABASE_VIEW_BASED_LIST(1, "DATABASE_VIEW_BASED_LIST_TYPE"),
+    SCRIPTABLE_VIEW_LIST(2, "SCRIPTABLE_VIEW_LIST_TYPE"),
+    CUSTOM_LIST(3, "CUSTOM_LIST_TYPE");
 
     private final int value;
     private final String languageTag;

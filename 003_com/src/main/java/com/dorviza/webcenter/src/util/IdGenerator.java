@@ -5,6 +5,7 @@ import com.dorviza.webcenter.log.LogMgr;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -71,11 +72,11 @@ public class IdGenerator {
 	/**
 	 * Reserves the next index of the Sites counter column indexName.
 	 */
-	public int getNextAvailableIndex(int siteID, String indexName) {
+	public int getNextAvailableIndex(int siteID, String indexName) throws SQLException {
 		return proxy().getNextAvailibleIndex(siteID, indexName);
 	}
 
-	private String next(int siteID, String indexName) {
+	private String next(int siteID, String indexName) throws SQLException {
 		return buildId(siteID, getNextAvailableIndex(siteID, indexName));
 	}
 
@@ -162,567 +163,567 @@ public class IdGenerator {
 		return out;
 	}
 
-	public String getDocTaskID(int siteID) {
+	public String getDocTaskID(int siteID) throws SQLException {
 		return next(siteID, "LastDocTaskIndex");
 	}
 
-	public String getDocVersionAnnotationID(int siteID) {
+	public String getDocVersionAnnotationID(int siteID) throws SQLException {
 		return next(siteID, "LastDocVerAnnotationIndex");
 	}
 
-	public String getNextAccessorMigrationID(int siteID) {
+	public String getNextAccessorMigrationID(int siteID) throws SQLException {
 		return next(siteID, "LastAccessorMigrationIndex");
 	}
 
-	public String getNextAccessorSetupID(int siteID) {
+	public String getNextAccessorSetupID(int siteID) throws SQLException {
 		return next(siteID, "LastAccessorSetupIndex");
 	}
 
-	public String getNextAttributeCategoryID(int siteID) {
+	public String getNextAttributeCategoryID(int siteID) throws SQLException {
 		return next(siteID, "LastAttrCatMapIndex");
 	}
 
-	public String getNextAttributeID(int siteID) {
+	public String getNextAttributeID(int siteID) throws SQLException {
 		return next(siteID, "LastAttributeIndex");
 	}
 
-	public String getNextAttributeUnitID(int siteID) {
+	public String getNextAttributeUnitID(int siteID) throws SQLException {
 		return next(siteID, "LastAttributeUnitIndex");
 	}
 
-	public String getNextAvatarID(int siteID) {
+	public String getNextAvatarID(int siteID) throws SQLException {
 		return next(siteID, "LastAvatarIndex");
 	}
 
-	public String getNextBoardFolderIndex(int siteID) {
+	public String getNextBoardFolderIndex(int siteID) throws SQLException {
 		return next(siteID, "LastBoardFolderIndex");
 	}
 
-	public String getNextBoardIndex(int siteID) {
+	public String getNextBoardIndex(int siteID) throws SQLException {
 		return next(siteID, "LastBoardIndex");
 	}
 
-	public String getNextBoardLocationVisIndex(int siteID) {
+	public String getNextBoardLocationVisIndex(int siteID) throws SQLException {
 		return next(siteID, "LastBoardLocationVisIndex");
 	}
 
-	public String getNextCAppMasterIndex(int siteID) {
+	public String getNextCAppMasterIndex(int siteID) throws SQLException {
 		return next(siteID, "LastCAppMasterIndex");
 	}
 
-	public String getNextCAppStageIndex(int siteID) {
+	public String getNextCAppStageIndex(int siteID) throws SQLException {
 		return next(siteID, "LastCAppStageIndex");
 	}
 
-	public String getNextCStageApproverIndex(int siteID) {
+	public String getNextCStageApproverIndex(int siteID) throws SQLException {
 		return next(siteID, "LastCStageApproverIndex");
 	}
 
-	public String getNextCartID(int siteID) {
+	public String getNextCartID(int siteID) throws SQLException {
 		return next(siteID, "LastCartIndex");
 	}
 
-	public String getNextCascadingListID(int siteID) {
+	public String getNextCascadingListID(int siteID) throws SQLException {
 		return next(siteID, "LastCascadingListIndex");
 	}
 
-	public String getNextCategoryID(int siteID) {
+	public String getNextCategoryID(int siteID) throws SQLException {
 		return next(siteID, "LastCategoryIndex");
 	}
 
-	public String getNextCharacteristicID(int siteID) {
+	public String getNextCharacteristicID(int siteID) throws SQLException {
 		return next(siteID, "LastCharacteristicIndex");
 	}
 
-	public String getNextCharacteristicMapIndex(int siteID) {
+	public String getNextCharacteristicMapIndex(int siteID) throws SQLException {
 		return next(siteID, "LastCharacteristicMapIndex");
 	}
 
-	public String getNextCompanyHPSectionSetupIndex(int siteID) {
+	public String getNextCompanyHPSectionSetupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastCompanyHPSectionSetupIndex");
 	}
 
-	public String getNextCompanyID(int siteID) {
+	public String getNextCompanyID(int siteID) throws SQLException {
 		return next(siteID, "LastCompanyIndex");
 	}
 
-	public String getNextCompanyTypeID(int siteID) {
+	public String getNextCompanyTypeID(int siteID) throws SQLException {
 		return next(siteID, "LastCompanyTypeIndex");
 	}
 
-	public String getNextCustomProjStatusID(int siteID) {
+	public String getNextCustomProjStatusID(int siteID) throws SQLException {
 		return next(siteID, "LastCustomProjStatusIndex");
 	}
 
-	public String getNextDAMConnectionIndex(int siteID) {
+	public String getNextDAMConnectionIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDAMConnectionIndex");
 	}
 
-	public String getNextDashboardID(int siteID) {
+	public String getNextDashboardID(int siteID) throws SQLException {
 		return next(siteID, "LastDashboardIndex");
 	}
 
-	public String getNextDefaultHPSectionSetupIndex(int siteID) {
+	public String getNextDefaultHPSectionSetupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDefaultHPSectionSetupIndex");
 	}
 
-	public String getNextDictionarySuggestionsID(int siteID) {
+	public String getNextDictionarySuggestionsID(int siteID) throws SQLException {
 		return next(siteID, "LastDictionarySuggestionsIndex");
 	}
 
-	public String getNextDiscussionMessageID(int siteID) {
+	public String getNextDiscussionMessageID(int siteID) throws SQLException {
 		return next(siteID, "LastDiscussionMessageIndex");
 	}
 
-	public String getNextDiscussionParticipantID(int siteID) {
+	public String getNextDiscussionParticipantID(int siteID) throws SQLException {
 		return next(siteID, "LastDiscussionParticipantIndex");
 	}
 
-	public String getNextDiscussionThreadID(int siteID) {
+	public String getNextDiscussionThreadID(int siteID) throws SQLException {
 		return next(siteID, "LastDiscussionThreadIndex");
 	}
 
-	public String getNextDocAttributeID(int siteID) {
+	public String getNextDocAttributeID(int siteID) throws SQLException {
 		return next(siteID, "LastDocAttrIndex");
 	}
 
-	public String getNextDocCharIndex(int siteID) {
+	public String getNextDocCharIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocCharIndex");
 	}
 
-	public String getNextDocRefAttrPropId(int siteID) {
+	public String getNextDocRefAttrPropId(int siteID) throws SQLException {
 		return next(siteID, "LastDocRefAttrPropIndex");
 	}
 
-	public String getNextDocStoreIndex(int siteID) {
+	public String getNextDocStoreIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocStoreIndex");
 	}
 
-	public String getNextDocSubVersionAttrIndex(int siteID) {
+	public String getNextDocSubVersionAttrIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocSubVerAttrIndex");
 	}
 
-	public String getNextDocSubVersionStoreIndex(int siteID) {
+	public String getNextDocSubVersionStoreIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocSubVerStoreIndex");
 	}
 
-	public String getNextDocTypeAutoNamingIndex(int siteID) {
+	public String getNextDocTypeAutoNamingIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocTypeAutoNamingIndex");
 	}
 
-	public String getNextDocTypeID(int siteID) {
+	public String getNextDocTypeID(int siteID) throws SQLException {
 		return next(siteID, "LastDocTypeIndex");
 	}
 
-	public String getNextDocVersionApprovalInfoID(int siteID) {
+	public String getNextDocVersionApprovalInfoID(int siteID) throws SQLException {
 		return next(siteID, "LastDocVerAppInfoIndex");
 	}
 
-	public String getNextDocVersionContentHashID(int siteID) {
+	public String getNextDocVersionContentHashID(int siteID) throws SQLException {
 		return next(siteID, "LastDocVersionContentHashIndex");
 	}
 
-	public String getNextDocVersionID(int siteID) {
+	public String getNextDocVersionID(int siteID) throws SQLException {
 		return next(siteID, "LastDocVerIndex");
 	}
 
-	public String getNextDocVersionStoreIndex(int siteID) {
+	public String getNextDocVersionStoreIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocVerStoreIndex");
 	}
 
-	public String getNextDocumentDAMLinkIndex(int siteID) {
+	public String getNextDocumentDAMLinkIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDocumentDAMLink");
 	}
 
-	public String getNextDocumentID(int siteID) {
+	public String getNextDocumentID(int siteID) throws SQLException {
 		return next(siteID, "LastDocumentIndex");
 	}
 
-	public String getNextDownloadFormatID(int siteID) {
+	public String getNextDownloadFormatID(int siteID) throws SQLException {
 		return next(siteID, "LastDownloadFormatIndex");
 	}
 
-	public String getNextDownloadGroupPermissionID(int siteID) {
+	public String getNextDownloadGroupPermissionID(int siteID) throws SQLException {
 		return next(siteID, "LastDownloadGroupPermIndex");
 	}
 
-	public String getNextDownloadPresetsIndex(int siteID) {
+	public String getNextDownloadPresetsIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDownloadPresetsIndex");
 	}
 
-	public String getNextDownloadUserPermissionID(int siteID) {
+	public String getNextDownloadUserPermissionID(int siteID) throws SQLException {
 		return next(siteID, "LastDownloadUserPermIndex");
 	}
 
-	public String getNextExternalAPIIndexID(int siteID) {
+	public String getNextExternalAPIIndexID(int siteID) throws SQLException {
 		return next(siteID, "LastExternalAPIIndex");
 	}
 
-	public String getNextExternalAPI_ConfigurationIndexID(int siteID) {
+	public String getNextExternalAPI_ConfigurationIndexID(int siteID) throws SQLException {
 		return next(siteID, "LastExternalAPI_ConfigurationIndex");
 	}
 
-	public String getNextExternalWebConnectionIndex(int siteID) {
+	public String getNextExternalWebConnectionIndex(int siteID) throws SQLException {
 		return next(siteID, "LastExternalWebConfigIndex");
 	}
 
-	public String getNextFailedLoginRecordId(int siteID) {
+	public String getNextFailedLoginRecordId(int siteID) throws SQLException {
 		return next(siteID, "LastFailedLoginRecordIndex");
 	}
 
-	public String getNextFavoriteProjectID(int siteID) {
+	public String getNextFavoriteProjectID(int siteID) throws SQLException {
 		return next(siteID, "LastFavoritesIndex");
 	}
 
-	public String getNextFileAccessorID(int siteID) {
+	public String getNextFileAccessorID(int siteID) throws SQLException {
 		return next(siteID, "LastFileAccessorIndex");
 	}
 
-	public String getNextFilePointerID(int siteID) {
+	public String getNextFilePointerID(int siteID) throws SQLException {
 		return next(siteID, "LastFilePointerIndex");
 	}
 
-	public String getNextFluteIndex(int siteID) {
+	public String getNextFluteIndex(int siteID) throws SQLException {
 		return next(siteID, "LastFluteIndex");
 	}
 
-	public String getNextFolderGroupPermissionID(int siteID) {
+	public String getNextFolderGroupPermissionID(int siteID) throws SQLException {
 		return next(siteID, "LastFolderGroupPermIndex");
 	}
 
-	public String getNextGroupID(int siteID) {
+	public String getNextGroupID(int siteID) throws SQLException {
 		return next(siteID, "LastGroupIndex");
 	}
 
-	public String getNextGroupManagementHistoryID(int siteID) {
+	public String getNextGroupManagementHistoryID(int siteID) throws SQLException {
 		return next(siteID, "LastGroupMgmntHistoryIndex");
 	}
 
-	public String getNextGroupRoleID(int siteID) {
+	public String getNextGroupRoleID(int siteID) throws SQLException {
 		return next(siteID, "LastGroupRoleIndex");
 	}
 
-	public String getNextHPSectionRoleGroupIndex(int siteID) {
+	public String getNextHPSectionRoleGroupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastHPSectionRoleGroupIndex");
 	}
 
-	public String getNextHierBoardIndex(int siteID) {
+	public String getNextHierBoardIndex(int siteID) throws SQLException {
 		return next(siteID, "LastHierBoardIndex");
 	}
 
-	public String getNextIconID(int siteID) {
+	public String getNextIconID(int siteID) throws SQLException {
 		return next(siteID, "LastIconIndex");
 	}
 
-	public String getNextJavaScriptScriptID(int siteID) {
+	public String getNextJavaScriptScriptID(int siteID) throws SQLException {
 		return next(siteID, "LastJavaScriptIndex");
 	}
 
-	public String getNextLocationID(int siteID) {
+	public String getNextLocationID(int siteID) throws SQLException {
 		return next(siteID, "LastLocationIndex");
 	}
 
-	public String getNextMediumIndex(int siteID) {
+	public String getNextMediumIndex(int siteID) throws SQLException {
 		return next(siteID, "LastMediumIndex");
 	}
 
-	public String getNextMenuID(int siteID) {
+	public String getNextMenuID(int siteID) throws SQLException {
 		return next(siteID, "LastMenuIndex");
 	}
 
-	public String getNextMgrCompanyVisID(int siteID) {
+	public String getNextMgrCompanyVisID(int siteID) throws SQLException {
 		return next(siteID, "LastMgrCompanyVisIndex");
 	}
 
-	public String getNextNamedConfigurationID(int siteID) {
+	public String getNextNamedConfigurationID(int siteID) throws SQLException {
 		return next(siteID, "LastNamedConfigurationIndex");
 	}
 
-	public String getNextNotificationCenterEventID(int siteID) {
+	public String getNextNotificationCenterEventID(int siteID) throws SQLException {
 		return next(siteID, "LastNotificationCenterEventIndex");
 	}
 
-	public String getNextPageListDocPropertiesIndex(int siteID) {
+	public String getNextPageListDocPropertiesIndex(int siteID) throws SQLException {
 		return next(siteID, "LastPLDocumentIndex");
 	}
 
-	public String getNextPageListDocVersionPropertiesIndex(int siteID) {
+	public String getNextPageListDocVersionPropertiesIndex(int siteID) throws SQLException {
 		return next(siteID, "LastPLDocVersionIndex");
 	}
 
-	public String getNextPageListPagePropertiesIndex(int siteID) {
+	public String getNextPageListPagePropertiesIndex(int siteID) throws SQLException {
 		return next(siteID, "LastPLPageApprovalIndex");
 	}
 
-	public String getNextPasswordHistoryID(int siteID) {
+	public String getNextPasswordHistoryID(int siteID) throws SQLException {
 		return next(siteID, "LastPasswordHistoryIndex");
 	}
 
-	public String getNextPerspectiveID(int siteID) {
+	public String getNextPerspectiveID(int siteID) throws SQLException {
 		return next(siteID, "LastPerspectiveIndex");
 	}
 
-	public String getNextPerspectiveStatusID(int siteID) {
+	public String getNextPerspectiveStatusID(int siteID) throws SQLException {
 		return next(siteID, "LastPerspectiveStatusIndex");
 	}
 
-	public String getNextPredefinedRSetMapIndex(int siteID) {
+	public String getNextPredefinedRSetMapIndex(int siteID) throws SQLException {
 		return next(siteID, "LastPredefinedRSetMapIndex");
 	}
 
-	public String getNextProjCreationRoleSetupIndex(int siteID) {
+	public String getNextProjCreationRoleSetupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastProjCreationRoleSetupIndex");
 	}
 
-	public String getNextProjDocBomIndex(int siteID) {
+	public String getNextProjDocBomIndex(int siteID) throws SQLException {
 		return next(siteID, "LastProjDocBomIndex");
 	}
 
-	public String getNextProjFolderThumbnailIndex(int siteID) {
+	public String getNextProjFolderThumbnailIndex(int siteID) throws SQLException {
 		return next(siteID, "LastProjFolderThumbIndex");
 	}
 
-	public String getNextProjStatusesListIndexID(int siteID) {
+	public String getNextProjStatusesListIndexID(int siteID) throws SQLException {
 		return next(siteID, "LastProjStatusesListIndex");
 	}
 
-	public String getNextProjectAttributeID(int siteID) {
+	public String getNextProjectAttributeID(int siteID) throws SQLException {
 		return next(siteID, "LastProjAttrIndex");
 	}
 
-	public String getNextProjectCharacteristicID(int siteID) {
+	public String getNextProjectCharacteristicID(int siteID) throws SQLException {
 		return next(siteID, "LastProjCharIndex");
 	}
 
-	public String getNextProjectDocID(int siteID) {
+	public String getNextProjectDocID(int siteID) throws SQLException {
 		return next(siteID, "LastProjDocIndex");
 	}
 
-	public String getNextProjectEventID(int siteID) {
+	public String getNextProjectEventID(int siteID) throws SQLException {
 		return next(siteID, "LastEventIndex");
 	}
 
-	public String getNextProjectFolderID(int siteID) {
+	public String getNextProjectFolderID(int siteID) throws SQLException {
 		return next(siteID, "LastFolderIndex");
 	}
 
-	public String getNextProjectGroupMemberID(int siteID) {
+	public String getNextProjectGroupMemberID(int siteID) throws SQLException {
 		return next(siteID, "LastProjGrpIndex");
 	}
 
-	public String getNextProjectGroupPermissionID(int siteID) {
+	public String getNextProjectGroupPermissionID(int siteID) throws SQLException {
 		return next(siteID, "LastProjGroupPermIndex");
 	}
 
-	public String getNextProjectHistoryID(int siteID) {
+	public String getNextProjectHistoryID(int siteID) throws SQLException {
 		return next(siteID, "LastProjHistoryIndex");
 	}
 
-	public String getNextProjectID(int siteID) {
+	public String getNextProjectID(int siteID) throws SQLException {
 		return next(siteID, "LastProjectIndex");
 	}
 
-	public String getNextProjectRelationID(int siteID) {
+	public String getNextProjectRelationID(int siteID) throws SQLException {
 		return next(siteID, "LastProjectRelationsIndex");
 	}
 
-	public String getNextCAppRuleIndex(int siteID) {
+	public String getNextCAppRuleIndex(int siteID) throws SQLException {
 		return next(siteID, "LastCAppRuleIndex");
 	}
 
-	public String getNextProjectUserMemberID(int siteID) {
+	public String getNextProjectUserMemberID(int siteID) throws SQLException {
 		return next(siteID, "LastProjUserIndex");
 	}
 
-	public String getNextProjectUserPermissionID(int siteID) {
+	public String getNextProjectUserPermissionID(int siteID) throws SQLException {
 		return next(siteID, "LastProjUserPermIndex");
 	}
 
-	public String getNextProjectWFConnectionIndex(int siteID) {
+	public String getNextProjectWFConnectionIndex(int siteID) throws SQLException {
 		return next(siteID, "LastProjectWFConIndex");
 	}
 
-	public String getNextPushThroughFolderID(int siteID) {
+	public String getNextPushThroughFolderID(int siteID) throws SQLException {
 		return next(siteID, "LastPushThroughFolderIndex");
 	}
 
-	public String getNextQAToolIndex(int siteID) {
+	public String getNextQAToolIndex(int siteID) throws SQLException {
 		return next(siteID, "LastQAToolIndex");
 	}
 
-	public String getNextRestrictedSetID(int siteID) {
+	public String getNextRestrictedSetID(int siteID) throws SQLException {
 		return next(siteID, "LastRSetIndex");
 	}
 
-	public String getNextRestrictedSetValueID(int siteID) {
+	public String getNextRestrictedSetValueID(int siteID) throws SQLException {
 		return next(siteID, "LastRSetValueIndex");
 	}
 
-	public String getNextRoleDefinitionID(int siteID) {
+	public String getNextRoleDefinitionID(int siteID) throws SQLException {
 		return next(siteID, "LastRoleDefIndex");
 	}
 
-	public String getNextRoleToRoleAssignRightIndex(int siteID) {
+	public String getNextRoleToRoleAssignRightIndex(int siteID) throws SQLException {
 		return next(siteID, "LastRoleToRoleAssignRightIndex");
 	}
 
-	public String getNextRuleEngineCollectionID(int siteID) {
+	public String getNextRuleEngineCollectionID(int siteID) throws SQLException {
 		return next(siteID, "LastRECollectionID");
 	}
 
-	public String getNextRuleEngineRuleIndex(int siteID) {
+	public String getNextRuleEngineRuleIndex(int siteID) throws SQLException {
 		return next(siteID, "LastRuleEngineRulesIndex");
 	}
 
-	public String getNextRuleEngineRulesCollectionIndex(int siteID) {
+	public String getNextRuleEngineRulesCollectionIndex(int siteID) throws SQLException {
 		return next(siteID, "LastRERulesCollectionIndex");
 	}
 
-	public String getNextRuleEngineTriggerID(int siteID) {
+	public String getNextRuleEngineTriggerID(int siteID) throws SQLException {
 		return next(siteID, "LastRETriggersID");
 	}
 
-	public String getNextSCAnnotationID(int siteID) {
+	public String getNextSCAnnotationID(int siteID) throws SQLException {
 		return next(siteID, "LastSCAnnotationIndex");
 	}
 
-	public String getNextSCAnnotationVersionID(int siteID) {
+	public String getNextSCAnnotationVersionID(int siteID) throws SQLException {
 		return next(siteID, "LastSCAnnotationVersionIndex");
 	}
 
-	public String getNextSavedSearchID(int siteID) {
+	public String getNextSavedSearchID(int siteID) throws SQLException {
 		return next(siteID, "LastSavedSearchIndex");
 	}
 
-	public String getNextSavedSearchVisibilityIndex(int siteID) {
+	public String getNextSavedSearchVisibilityIndex(int siteID) throws SQLException {
 		return next(siteID, "LastSSVisibilityIndex");
 	}
 
-	public String getNextSessionTrackerId(int siteID) {
+	public String getNextSessionTrackerId(int siteID) throws SQLException {
 		return next(siteID, "LastSessionTrackerIndex");
 	}
 
-	public String getNextShareSecureLinkID(int siteID) {
+	public String getNextShareSecureLinkID(int siteID) throws SQLException {
 		return next(siteID, "LastShareSecureLinkIndex");
 	}
 
-	public String getNextSsoInstanceConfigIndex(int siteID) {
+	public String getNextSsoInstanceConfigIndex(int siteID) throws SQLException {
 		return next(siteID, "LastSsoInstanceConfigIndex");
 	}
 
-	public String getNextSystemHistoryID(int siteID) {
+	public String getNextSystemHistoryID(int siteID) throws SQLException {
 		return next(siteID, "LastSystemHistoryIndex");
 	}
 
-	public String getNextTemplateConfSetupIndex(int siteID) {
+	public String getNextTemplateConfSetupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastTemplateConfigSetupIndex");
 	}
 
-	public String getNextUserHPSectionSetupIndex(int siteID) {
+	public String getNextUserHPSectionSetupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastUserHPSectionSetupIndex");
 	}
 
-	public String getNextUserID(int siteID) {
+	public String getNextUserID(int siteID) throws SQLException {
 		return next(siteID, "LastUserIndex");
 	}
 
-	public String getNextUserInGroupID(int siteID) {
+	public String getNextUserInGroupID(int siteID) throws SQLException {
 		return next(siteID, "LastUsersInGroupIndex");
 	}
 
-	public String getNextUserManagementHistoryID(int siteID) {
+	public String getNextUserManagementHistoryID(int siteID) throws SQLException {
 		return next(siteID, "LastUserMgmntHistoryIndex");
 	}
 
-	public String getNextUserProfileID(int siteID) {
+	public String getNextUserProfileID(int siteID) throws SQLException {
 		return next(siteID, "LastProfileIndex");
 	}
 
-	public String getNextUserRoleID(int siteID) {
+	public String getNextUserRoleID(int siteID) throws SQLException {
 		return next(siteID, "LastUserRoleIndex");
 	}
 
-	public String getNextUserfieldAttributeMapIndex(int siteID) {
+	public String getNextUserfieldAttributeMapIndex(int siteID) throws SQLException {
 		return next(siteID, "LastUserfieldAttributeMapIndex");
 	}
 
-	public String getNextViewLocationID(int siteID) {
+	public String getNextViewLocationID(int siteID) throws SQLException {
 		return next(siteID, "LastViewFileLocationIndex");
 	}
 
-	public String getNextWCListIndex(int siteID) {
+	public String getNextWCListIndex(int siteID) throws SQLException {
 		return next(siteID, "LastWcListIndex");
 	}
 
-	public String getNextWcReportGroupPermissionsID(int siteID) {
+	public String getNextWcReportGroupPermissionsID(int siteID) throws SQLException {
 		return next(siteID, "LastWcReportGroupPermIndex");
 	}
 
-	public String getNextWcReportID(int siteID) {
+	public String getNextWcReportID(int siteID) throws SQLException {
 		return next(siteID, "LastWcReportIndex");
 	}
 
-	public String getNextWcReportOutputSetupID(int siteID) {
+	public String getNextWcReportOutputSetupID(int siteID) throws SQLException {
 		return next(siteID, "LastWcReportOutputSetupIndex");
 	}
 
-	public String getNextWcStatusID(int siteID) {
+	public String getNextWcStatusID(int siteID) throws SQLException {
 		return next(siteID, "LastWcStatusIndex");
 	}
 
-	public String getNextWorkspaceID(int siteID) {
+	public String getNextWorkspaceID(int siteID) throws SQLException {
 		return next(siteID, "LastWorkspaceIndex");
 	}
 
-	public String getProjThreadID(int siteID) {
+	public String getProjThreadID(int siteID) throws SQLException {
 		return next(siteID, "LastProjThreadIndex");
 	}
 
-	public String getProjThreadMsgID(int siteID) {
+	public String getProjThreadMsgID(int siteID) throws SQLException {
 		return next(siteID, "LastProjThreadMesgIndex");
 	}
 
-	public String getProjWcTaskAttrValueID(int siteID) {
+	public String getProjWcTaskAttrValueID(int siteID) throws SQLException {
 		return next(siteID, "LastProjWcTaskSpecIndex");
 	}
 
-	public String getProjWcTaskCheckID(int siteID) {
+	public String getProjWcTaskCheckID(int siteID) throws SQLException {
 		return next(siteID, "LastWcTaskCheckIndex");
 	}
 
-	public String getProjWcTaskDocID(int siteID) {
+	public String getProjWcTaskDocID(int siteID) throws SQLException {
 		return next(siteID, "LastProjWcTaskDocIndex");
 	}
 
-	public String getProjWcTaskID(int siteID) {
+	public String getProjWcTaskID(int siteID) throws SQLException {
 		return next(siteID, "LastProjWcTaskIndex");
 	}
 
-	public String getProjWcTaskThreadID(int siteID) {
+	public String getProjWcTaskThreadID(int siteID) throws SQLException {
 		return next(siteID, "LastProjWcTaskThreadIndex");
 	}
 
-	public String getProjWcTaskThreadMessageID(int siteID) {
+	public String getProjWcTaskThreadMessageID(int siteID) throws SQLException {
 		return next(siteID, "LastProjWcTaskThreadMesgIndex");
 	}
 
-	public String getUserTodoListID(int siteID) {
+	public String getUserTodoListID(int siteID) throws SQLException {
 		return next(siteID, "LastUserTodoIndex");
 	}
 
-	public String getWcTaskTypeCheckID(int siteID) {
+	public String getWcTaskTypeCheckID(int siteID) throws SQLException {
 		return next(siteID, "LastWcTaskTypeCheckIndex");
 	}
 
-	public String getWcTaskTypeID(int siteID) {
+	public String getWcTaskTypeID(int siteID) throws SQLException {
 		return next(siteID, "LastWcTaskTypeIndex");
 	}
 
-	public String getWcTaskTypeSpecificationID(int siteID) {
+	public String getWcTaskTypeSpecificationID(int siteID) throws SQLException {
 		return next(siteID, "LastWcTaskTypeSpecIndex");
 	}
 
-	public String getWcTaskTypeStatusID(int siteID) {
+	public String getWcTaskTypeStatusID(int siteID) throws SQLException {
 		return next(siteID, "LastWcTaskTypeStatusIndex");
 	}
 }
