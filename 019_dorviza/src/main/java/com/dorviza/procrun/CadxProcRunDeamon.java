@@ -53,6 +53,23 @@ public class CadxProcRunDeamon {
             );
 
 
+    /**
+     * The builder of the CadXServer child JVM: its pre-start action, wrapper and command line.
+     */
+    static WrappingJavaProcBuilder newProcBuilder() {
+    final List<PreStartAction> preStartActions = new ArrayList<PreStartAction>();
+    // The list is handed to the builder, which receives KillExistingCadX along with the wrappers
+    // and VM options.
+    preStartActions.add(new KillExistingCadX());
+
+    final List<Class<? extends ProcessWrapper>> wrappers =
+            new ArrayList<Class<? extends ProcessWrapper>>();
+    wrappers.add(CadxProcWrap.class);
+
+    return new WrappingJavaProcBuilder(preStartActions, wrappers, VM.X86, vmOpts,
+             CadXServer.class.getCanonicalName());
+    }
+
     public static void main(String[] args) {
         start();
     }
@@ -75,18 +92,7 @@ public class CadxProcRunDeamon {
     // and every child; only the target of toProcessHelper changes.
     outCP.start();
 
-    final List<PreStartAction> preStartActions = new ArrayList<PreStartAction>();
-    // The list is handed to the builder, which receives KillExistingCadX along with the wrappers
-    // and VM options.
-    preStartActions.add(new KillExistingCadX());
-
-    final List<Class<? extends ProcessWrapper>> wrappers =
-            new ArrayList<Class<? extends ProcessWrapper>>();
-    wrappers.add(CadxProcWrap.class);
-
-    final WrappingJavaProcBuilder wjpb =
-         new WrappingJavaProcBuilder(preStartActions, wrappers, VM.X86, vmOpts,
-             CadXServer.class.getCanonicalName());
+    final WrappingJavaProcBuilder wjpb = newProcBuilder();
 
     final ProcessManager pm =
         new ProcessManager(wjpb,

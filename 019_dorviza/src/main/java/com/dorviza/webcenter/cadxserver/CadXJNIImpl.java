@@ -206,6 +206,9 @@ public class CadXJNIImpl implements CadXJNIInterface {
     @Override
     public native short Refreshdefaults(short only_cpc);
 
+    @Override
+    public native short GetBoardTableXml(short table, String fileName);
+
     /**
      * These constants are declared long, the same type that ReturnDesignType returns.
      */

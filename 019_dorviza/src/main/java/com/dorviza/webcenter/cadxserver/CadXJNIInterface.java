@@ -81,4 +81,5 @@ public interface CadXJNIInterface {
 
   public short RefreshCache(short resetForcedLicenses);
   public short Refreshdefaults(short _default);
+  public short GetBoardTableXml(short table, String fileName);
 }

@@ -752,4 +752,16 @@ public class CadXJNIWrapper implements CadXJNIInterface {
         }
     }
 
+    @Override
+    public short GetBoardTableXml(short table, String fileName) {
+        logStart("GetBoardTableXml", table, fileName);
+        try {
+            return impl.GetBoardTableXml(table, fileName);
+        } catch (Exception | UnsatisfiedLinkError e) {
+            logger.log(Level.SEVERE, generateMethodDetails("GetBoardTableXml", table, fileName), e);
+            throw e;
+        } finally{
+            logFinish("GetBoardTableXml");
+        }
+    }
 }

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -45,6 +47,9 @@ public class CadXServer extends UnicastRemoteObject implements CadXInterface {
 	private static final String INJECTION_SERVLET = "Injection.loc";
 	private static final String INJECTION_SERVLET_PARAM = "user=cadx";
 	
+	// The registry and this server accept connections from this machine only
+	private static final RMIServerSocketFactory LOOPBACK = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+
 	private static final String CADXUSER = "CADX";
 	private AtomicReference<String> CADXPASSWORD = new AtomicReference<String>();
 
@@ -86,7 +91,7 @@ public class CadXServer extends UnicastRemoteObject implements CadXInterface {
 	public static void main(String[] args) {
 		try {
 			// Create instance and load properties
-			server = new CadXServer();
+			server = new CadXServer(0, null, LOOPBACK);
 			server.loadProperties(server.PROPERTYFILE);
 			System.out.println("Loaded properties...");
 			
@@ -1159,7 +1164,7 @@ public class CadXServer extends UnicastRemoteObject implements CadXInterface {
 							throw new RemoteException("Unable to strip parametrics from " + saveName + ": " + _cadx.ReturnErrorString());
 						}
 
-						if ( 0 != _cadx.SaveDesign("", (short)1) ) {
+						if ( 0 != _cadx.SaveDesign("", (short)1, saveName) ) {
 							throw new Exception("Unable to save design " + saveName + " to strip parametricx: " + _cadx.ReturnErrorString());
 						}
 					}
@@ -1282,12 +1287,16 @@ public class CadXServer extends UnicastRemoteObject implements CadXInterface {
 	protected void initRMIRegistry(String name, int port) throws Exception
 	{
 		try {
-			// Create our security manager
-			System.setSecurityManager(new CadXServerSecurityManager(port));
+			// Create our security manager; runtimes from Java 24 on refuse to install one
+			try {
+				System.setSecurityManager(new CadXServerSecurityManager(port));
+			} catch ( UnsupportedOperationException e ) {
+				log.info("No security manager on this runtime: " + e.getMessage());
+			}
 			
 			// Create a registry and register the CAD-X server
 			Registry reg = null;
-			reg = LocateRegistry.createRegistry(port);
+			reg = LocateRegistry.createRegistry(port, null, LOOPBACK);
 			reg.rebind(name, this);
 			
 			// Since the rebind succeded... all is well in RMI land

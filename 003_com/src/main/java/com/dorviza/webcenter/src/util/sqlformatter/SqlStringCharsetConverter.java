@@ -1,18 +1,36 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
 import java.io.Serializable;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
- * Turns a value whose quotes are already doubled into a SQL string literal for one database.
+ * Moves strings between the program and one database: reads a string column, and turns a value
+ * whose quotes are already doubled into a SQL string literal. The base serves a database of
+ * another type (plain literals, strings read as the driver returns them).
  */
-public abstract class SqlStringCharsetConverter implements Serializable {
+public class SqlStringCharsetConverter implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	protected final String _dbCharset;
+
+	public SqlStringCharsetConverter() {
+		this(null);
+	}
 
 	protected SqlStringCharsetConverter(String dbCharset) {
 		_dbCharset = dbCharset;
 	}
 
-	public abstract String createString(String value);
+	public String getDbString(ResultSet rs, String fieldName) throws SQLException {
+		return rs.getString(fieldName);
+	}
+
+	public String getDbString(ResultSet rs, int columnIndex) throws SQLException {
+		return rs.getString(columnIndex);
+	}
+
+	public String createString(String value) {
+		return "'" + value + "'";
+	}
 }
