@@ -38,7 +38,28 @@ public enum SearchInformationTypeEnum {
 	 * getters must cope with null.
 	 */
 	DISCUSSIONTHREADS("discussionthread_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, CrawlInformationTypeEnum.DISCUSSIONTHREADS),
-	DOC_PAGE("document_page_search_results", "docspagesearch.jsp", "docspagesearchresults.jsp", null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, CrawlInformationTypeEnum.PAGECONTENT);
+	DOC_PAGE("document_page_search_results", "docspagesearch.jsp", "docspagesearchresults.jsp", null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, CrawlInformationTypeEnum.PAGECONTENT),
+	/**
+	 * The searches of configuration items, run on the database: listed only, without setup or
+	 * results pages of their own and without an index crawl.
+	 */
+	ATTRIBUTECATEGORIES("attributecategories_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	ATTRIBUTES("attributes_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	CASCADING_LIST_CONFIGS("cascading_list_configs_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	COMPANIES("companies_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	DASHBOARDS("dashboards_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	GLOBAL_SAVED_SEARCHES("global_saved_searches_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	GROUP("group_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	LIST("list_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	LISTVALUE("listvalue_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	MENUS("menus_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	PROJECTSTATUS("projectstatus_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	RESTRICTEDSETS("restrictedsets_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	RESTRICTEDSETVALUES("restrictedsetvalues_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	TASKSSTATUS("tasksstatus_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	TASKTYPES("tasktypes_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	TEMPLATES("templates_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null),
+	USER("user_search_results", null, null, null, new SearchDisplayStyleEnum[] {SearchDisplayStyleEnum.LIST}, null, null, null);
 
 	private SearchDisplayStyleEnum[] supportedDisplayStylesInOrder;
 	private Set<SearchDisplayStyleEnum> supportedDisplayStyles;

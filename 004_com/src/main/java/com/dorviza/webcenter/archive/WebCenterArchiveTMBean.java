@@ -40,7 +40,7 @@ public class WebCenterArchiveTMBean implements WebCenterArchiveTM {
 			return aco.isArchiveBrowsing();
 		}else if (!User.isBuiltinUser(aco.getUserId()) || "00001_0000000001".equals(aco.getUserId())) {
 			ArchiveDataSource ds = archiveDataSource.get();
-			if(!ds.isInitialized()) {
+			if(!ds.isAvailable()) {
 				throw new WebCenterRemoteException(GeneralErrorTags.INVALID_OPERATION, "No archive connection has been configured");
 			}
 			// Any failure here is reported as a connection failure and browsing stays off.

@@ -103,7 +103,7 @@ public class WebCenterProjectOffloadTMBean implements WebCenterProjectOffloadTM
         {
             return;
         }
-        if (!archiveDataSource.get().isInitialized())
+        if (!archiveDataSource.get().isAvailable())
         {
             return;
         }

@@ -3,6 +3,9 @@ package com.dorviza.webcenter.archive;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.DBType;
+import com.dorviza.webcenter.src.util.DatabaseContext;
+import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlSelectFormatter;
+import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlUpdateFormatter;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.zaxxer.hikari.HikariDataSource;
@@ -58,6 +61,30 @@ public class ArchiveDataSource {
         initDataSource();
     }
 
+    /**
+     * The stored settings hold the JDBC URL, the password and the pool sizes; the user and the
+     * database name are read from the URL's properties (";user=...;databaseName=..."). Settings
+     * without a URL, user or password leave the instance unavailable.
+     */
+    public void init(ArchiveDatabaseConfig settings) throws Exception {
+        String url = settings.getJdbc();
+        init(Config.from(url, urlProperty(url, "user"), settings.getPassword(), urlProperty(url, "databaseName"),
+                settings.getMinPoolSize(), settings.getMaxPoolSize()).orElse(null));
+    }
+
+    @Nullable
+    private static String urlProperty(@Nullable String url, String key) {
+        if (url != null) {
+            for (String part : url.split(";")) {
+                int eq = part.indexOf('=');
+                if (eq > 0 && part.substring(0, eq).trim().equalsIgnoreCase(key)) {
+                    return part.substring(eq + 1).trim();
+                }
+            }
+        }
+        return null;
+    }
+
     public Optional<DBType> getDbType() {
         return Optional.ofNullable(dbType);
     }
@@ -80,6 +107,25 @@ public class ArchiveDataSource {
         } catch (Exception e) {
             throw WebCenterRemoteException.from("Connection to Archive Database failed", e);
         }
+    }
+
+    /**
+     * A new context on a pooled archive connection, set to the archive database as
+     * ArchiveContext.execute sets it up; the caller releases its connections.
+     */
+    public DatabaseContext asContext() {
+        DatabaseContext dbCtx = new DatabaseContext();
+        try {
+            Connection conn = getConnection();
+            conn.setCatalog(getDatabaseName().orElseThrow());
+            dbCtx.setConnection(conn);
+        } catch (Exception e) {
+            throw WebCenterRemoteException.from(e);
+        }
+        dbCtx.setDbtype(dbType);
+        dbCtx.setSqlSelectFormatter(new QueryDSLSqlSelectFormatter(dbType));
+        dbCtx.setSqlUpdateFormatter(new QueryDSLSqlUpdateFormatter(dbType));
+        return dbCtx;
     }
 
     private void initDataSource() {

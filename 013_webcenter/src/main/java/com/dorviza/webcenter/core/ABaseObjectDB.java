@@ -29,8 +29,9 @@ public abstract class ABaseObjectDB<WCROBJECT extends BaseObject, WCRTABLE exten
 
     public long insert(WCROBJECT obj) {
         // The ID is assigned before populate so that the generated ID is written into the row and
-        // onto obj.
+        // onto obj, and the row gets a fresh timestamp as in batchInsert.
         ensureID(obj);
+        obj.setModTimeStamp(new Timestamp(System.currentTimeMillis()));
         return wcrQuery.insert(
                 (query) -> query.insert(table())
                         .populate(obj, tableDefinition()));

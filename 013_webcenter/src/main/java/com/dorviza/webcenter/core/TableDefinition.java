@@ -9,9 +9,13 @@ import com.querydsl.core.types.Expression;
 import com.querydsl.core.types.FactoryExpressionBase;
 import com.querydsl.core.types.Path;
 import com.querydsl.core.types.Visitor;
+import com.querydsl.core.types.dsl.DateTimePath;
+import com.querydsl.core.types.dsl.NumberPath;
+import com.querydsl.core.types.dsl.StringPath;
 import com.querydsl.sql.RelationalPath;
 import com.querydsl.sql.dml.Mapper;
 
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +37,9 @@ public class TableDefinition<T> extends FactoryExpressionBase<T> implements Mapp
         TableDefinitionBuilder<T> builder = new TableDefinitionBuilder<>(type);
         // Every BaseObject table starts with id, deleted and lastModified, so these are always the
         // first three arguments.
-        builder.string(ABaseObjectDB.BaseColumns.id(table), BaseObject::getObjectID, BaseObject::setObjectID);
-        builder.bool(ABaseObjectDB.BaseColumns.deleted(table), BaseObject::isDeleted, BaseObject::setDeleted);
-        builder.timestamp(ABaseObjectDB.BaseColumns.lastModified(table), BaseObject::getModTimeStamp, BaseObject::setModTimeStamp);
+        builder.string((StringPath) BaseColumns.id(table).getPath(), BaseObject::getObjectID, BaseObject::setObjectID);
+        builder.bool((NumberPath<Short>) BaseColumns.deleted(table).getPath(), BaseObject::isDeleted, BaseObject::setDeleted);
+        builder.timestamp((DateTimePath<Timestamp>) BaseColumns.lastModified(table).getPath(), BaseObject::getModTimeStamp, BaseObject::setModTimeStamp);
         return builder;
     }
 

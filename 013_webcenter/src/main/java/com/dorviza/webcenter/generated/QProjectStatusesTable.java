@@ -50,9 +50,9 @@ public class QProjectStatusesTable extends QDSLWebcenterTable<QProjectStatusesTa
 
 	/**
 	 * The database column is named isActiveFlag, the same as the field, and unlike deleted it is
-	 * required.
+	 * required. It holds the status type: 0 non-active, 1 active, 2 completed, 3 archived.
 	 */
-	public final BooleanColumn isActiveFlag = createBooleanColumn("isActiveFlag",
+	public final ShortColumn isActiveFlag = createSmallIntColumn("isActiveFlag",
 			ColumnMetadata.named("isActiveFlag").notNull().withIndex(8));
 
 	/**

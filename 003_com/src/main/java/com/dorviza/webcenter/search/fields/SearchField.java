@@ -908,6 +908,58 @@ public class SearchField implements Serializable {
     }
 
 
+    // The providers set a field up under these names; each stands for the setter named in it.
+    public void setJSPluginForRenderCellUI(String cellDisplayType) { setCellDisplayType(cellDisplayType); }
+    public void setJavaPluginForRenderSDKResult(SearchFieldSDKRenderType type) { setCellDisplayTypeSDK(type); }
+    public void setJavaPluginForRenderExcelResult(SearchFieldExcelType type) { setCellDisplayTypeExcel(type); }
+    public void setLegacyExcelColumnDisplayOrder(SearchFieldExcelSection section, int order) { setExcelDisplayOrder(section, order); }
+    public void setJavaClassForRepresentingFilterValue(SearchCriterionConfig config) { setSearchCriterionType(config); }
+    public void setJavaClassForRepresentingCustomConfiguration(SearchInstanceConfigDataTypeEnum type) { setInstanceConfigDataType(type); }
+    public void setJSPluginForFilterUI(String filterType) { setFilterType(filterType); }
+    public void setJSEditorPluginForCustomizeValueRangesUI(String editorType) { setEditorForFacetPicking(editorType); }
+    public void setJSEditorPluginForInlineEditingUI(String editorType) { setEditorForInlineEditing(editorType); }
+    public void setJSHandlerPluginForInlineEditingUI(String handlerType) { setHandlerForInlineEditing(handlerType); }
+    public void addJSPluginForAdditionalFieldSpecificConfigurationUI(String type) { addConfiguratorType(type); }
+    public void addJSPluginForAdditionalFieldSpecificConfigurationUI(String type, String scope) { addConfiguratorType(type, scope); }
+    public void addJSPluginForEditingPreview(String previewer) { addPreviewer(previewer); }
+    public void enableConditionalFormatting(ConditionType ruleType, String valueKey) { setRuleType(ruleType, valueKey); }
+    public void setExcelWillContainValuesWithNewlines(boolean multiline) { setExcelCellMultiline(multiline); }
+    public void setDataTypeForSortingAndAlignment(SearchFieldDataType dataType) { setDataType(dataType); }
+    public SearchFieldDataType getDataTypeForSortingAndAlignment() { return getDataType(); }
+    public void setIndexUserCanEnterDatabaseIdsInFilter(RFDataObjectTypeEnum type) { setSupportsIdSmartNames(type); }
+    public void setUserConfigurableAsCanDisplay(boolean can) { setSupportsViewList(can); }
+    public void setUserConfigurableAsCanFilter(boolean can) { setSupportsDesignPanel(can); }
+    public void setUserConfigurableAsCanSort(boolean can) { setSupportsSorting(can); }
+    public void setUserConfigurableAsCanCustomizeLabel(boolean can) { setSupportsLabel(can); }
+    public void setUserConfigurableAsCanEdit(boolean can) { setSupportsEditing(can); }
+    public void setUserConfigurableAsCanMakeRequired(boolean can) { setSupportsRequired(can); }
+    public void setShowAsFavoriteInDashboardGallery(boolean favorite) { setFavorite(favorite); }
+    public void setColumnDisplayLabelEntry(LabelEntry label) { setLabel(label); }
+    public Optional<List<SearchFieldExternalFiltering>> getIndexFilteringRequiresJoins() { return getExternalFiltering(); }
+    public void addIndexFilteringRequiresJoin(SearchFieldExternalFiltering filtering) { addExternalFiltering(filtering); }
+    public void setCustomProperty(String key, String value) { setDisplayOption(key, value); }
+    public ValueData getCustomProperties() { return getDisplayOptions(); }
+
+    /** The kind of parameter editor a query field shows, such as "freequerydropdown". */
+    private String parameterFieldType;
+
+    public String getParameterFieldType() {
+        return parameterFieldType;
+    }
+
+    public void setParameterFieldType(String parameterFieldType) {
+        CheckIfFrozen();
+        this.parameterFieldType = parameterFieldType;
+    }
+
+    /** The id this field has in the searches of other contexts (alldoc, wctask, proj...). */
+    private final Map<String, String> contextFieldIds = new HashMap<>();
+
+    public void copyPasteToDifferentContextFieldId(String context, String fieldId) {
+        CheckIfFrozen();
+        contextFieldIds.put(context, fieldId);
+    }
+
     /**
      * Marking a SearchField as "frozen" prevents writes. It is irreversible!
      * Fields which are never marked as frozen will still be writeable.
@@ -1032,6 +1084,8 @@ public class SearchField implements Serializable {
             clone.setActionTypes(new ArrayList<>(this.getActionTypes()));
         }
         clone.setAvailableInScopes(this.getAvailableInScopes());
+        clone.setParameterFieldType(this.getParameterFieldType());
+        clone.contextFieldIds.putAll(this.contextFieldIds);
 
         return clone;
     }

@@ -7,5 +7,10 @@ public enum SearchFieldActionContext {
   /**
    * Tells a validator whether the item is being added or updated.
    */
-  ADD, UPDATE
+  ADD, UPDATE,
+
+  /**
+   * The item is one of the rows of a results table, for the actions run on selected rows.
+   */
+  TABLE
 }

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.search.fields;
 
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
+import com.dorviza.webcenter.src.util.i18n.LabelEntry;
 
 import java.io.Serializable;
 

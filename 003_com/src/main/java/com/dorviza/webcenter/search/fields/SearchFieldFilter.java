@@ -21,6 +21,8 @@ public class SearchFieldFilter implements Serializable {
 	private final SearchFieldActionContext actionContext;
 	private final SearchFieldActionType actionType;
 	private final Collection<String> includeScopes;
+	/** The id of what the fields are listed for, such as the attribute category of the attributes; may be null. */
+	private final String context;
 
 	public enum Type {
 		DOCUMENTATION,
@@ -62,6 +64,10 @@ public class SearchFieldFilter implements Serializable {
 	 * @param includeScopes
 	 */
 	public SearchFieldFilter(Type filterType, String filter, FieldTranslator translator, Collection<ConditionType> ruleTypes, SearchFieldActionContext actionContext, SearchFieldActionType actionType, Collection<String> includeScopes) {
+		this(filterType, filter, translator, ruleTypes, actionContext, actionType, includeScopes, null);
+	}
+
+	public SearchFieldFilter(Type filterType, String filter, FieldTranslator translator, Collection<ConditionType> ruleTypes, SearchFieldActionContext actionContext, SearchFieldActionType actionType, Collection<String> includeScopes, String context) {
 		this.filterType = filterType;
 		this.filter = filter;
 		this.fieldTranslator = translator;
@@ -69,6 +75,11 @@ public class SearchFieldFilter implements Serializable {
 		this.actionContext = actionContext;
 		this.actionType = actionType;
 		this.includeScopes = includeScopes;
+		this.context = context;
+	}
+
+	public String getContext() {
+		return context;
 	}
 
 	public Type getFilterType() {

@@ -27,7 +27,12 @@ public enum SearchConfigurationItemVisibility {
     /**
      * Item is "available" for selection on the design panel, not included, but optional.
      */
-    AVAILABLEVISIBLE("AvailableVisible");
+    AVAILABLEVISIBLE("AvailableVisible"),
+
+    /**
+     * Item is shown but cannot be changed; the default for the cells of a column.
+     */
+    READONLY("ReadOnly");
     
     /**
      * This is both the value written on save and the lookup key on load. Renaming it makes

@@ -10,6 +10,7 @@ public class SearchDesignPanelItem implements Serializable, Cloneable
 	private String fieldId;
 	private int row;
 	private int column;
+	private String label;
 	private SearchDesignPanelItemVisibility originalVisibility;
 	private SearchDesignPanelItemVisibility visibility;
 	
@@ -24,6 +25,20 @@ public class SearchDesignPanelItem implements Serializable, Cloneable
 		this.setColumn(column);
 		this.setOriginalVisibility(originalVisibility);
 		this.setVisibility(visibility);
+	}
+
+	/**
+	 * An item with the label the design panel shows for it.
+	 */
+	public SearchDesignPanelItem(String fieldId, int row, int column, String label, SearchDesignPanelItemVisibility originalVisibility, SearchDesignPanelItemVisibility visibility)
+	{
+		this(fieldId, row, column, originalVisibility, visibility);
+		this.label = label;
+	}
+	
+	public String getLabel()
+	{
+		return label;
 	}
 	
 	public String getFieldId()

@@ -27,6 +27,47 @@ public class SearchDisplayColumn implements Serializable,Cloneable
      */
     private SearchConfigurationItemVisibility cellVisibilityMode = SearchConfigurationItemVisibility.READONLY;
 
+    public static final SearchConfigurationItemVisibility HIDDEN = SearchConfigurationItemVisibility.HIDDEN;
+    public static final SearchConfigurationItemVisibility VISIBLE = SearchConfigurationItemVisibility.VISIBLE;
+    public static final SearchConfigurationItemVisibility AVAILABLE = SearchConfigurationItemVisibility.AVAILABLE;
+
+    /** Whether the column is shown; an AVAILABLE column is offered but shown only when enabled. */
+    private boolean enabled;
+
+    /**
+     * A column that is shown (VISIBLE and enabled) or not (HIDDEN), as the stored form keeps it.
+     */
+    public SearchDisplayColumn(String fieldId, boolean viewable, int sequence, boolean editable)
+    {
+        this(fieldId, viewable ? VISIBLE : HIDDEN, sequence, editable);
+        this.enabled = viewable;
+    }
+
+    /**
+     * A column as the front end sends it; visibilityMode is the XML value of the visibility.
+     */
+    public SearchDisplayColumn(String fieldId, String visibilityMode, boolean enabled, int sequence, boolean editable, boolean required)
+    {
+        this(fieldId, SearchConfigurationItemVisibility.findItemByXmlValue(visibilityMode), sequence, editable, required);
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    /** True when the column is shown in the results. */
+    public boolean isViewable()
+    {
+        return enabled && visibilityMode != HIDDEN;
+    }
+
     /**
      * Constructor of display column.
      * 
@@ -44,6 +85,7 @@ public class SearchDisplayColumn implements Serializable,Cloneable
         this.editable = editable;
         // Replaces the HIDDEN default with the given column visibility.
         this.setVisibilityMode(visibility);
+        this.enabled = visibility == VISIBLE;
     }
 
     /**
@@ -63,6 +105,7 @@ public class SearchDisplayColumn implements Serializable,Cloneable
         this.editable = editable;
         this.required = required;
         this.setVisibilityMode(visibility);
+        this.enabled = visibility == VISIBLE;
     }
     
     /**
@@ -84,6 +127,7 @@ public class SearchDisplayColumn implements Serializable,Cloneable
         this.required = required;
         this.setVisibilityMode(columnVisibility);
         this.setCellVisibilityMode(cellVisibility);
+        this.enabled = columnVisibility == VISIBLE;
     }
 
     /**
@@ -181,6 +225,9 @@ public class SearchDisplayColumn implements Serializable,Cloneable
         // The comparison reads the stored mode, so it must be non-null when this is called.
         if (!this.visibilityMode.equals(visibilityMode)) {
             this.visibilityMode = visibilityMode;
+        }
+        if (visibilityMode == HIDDEN) {
+            this.enabled = false;
         }
     }
 

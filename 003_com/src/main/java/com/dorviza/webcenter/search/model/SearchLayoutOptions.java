@@ -66,6 +66,11 @@ public class SearchLayoutOptions implements Serializable {
 		
 		SHOW_SEARCH_PANEL_DESIGN("chkbox_ShowSearchPanelDesign", DataType.BOOLEAN, "0"), 
 
+		SHOW_PROJECTCREATION("chkbox_ShowProjectCreation", DataType.BOOLEAN, "0"),
+		OPTION_PROJECTCREATION_USE_TEMPLATE("chkbox_ProjectCreationUseTemplate", DataType.BOOLEAN, "0"),
+		OPTION_PROJECTCREATION_USE_NOTEMPLATE("chkbox_ProjectCreationUseNoTemplate", DataType.BOOLEAN, "1"),
+		OPTION_PROJECTCREATION_TEMPLATEID("selectProjectCreationTemplate", DataType.STRING, ""),
+
 		OPTION_CATEGORY_ID_ATTRS("category_id", DataType.STRING, "", EntityType.CATEGORY),
 		OPTION_CATEGORY_ID_ATTRS_EXT("extended_category_id", DataType.STRING, "",
 				EntityType.CATEGORY),
@@ -157,7 +162,10 @@ public class SearchLayoutOptions implements Serializable {
 		public static enum DataType {
 			STRING, BOOLEAN,
 			STRINGARRAY,
-			ANY//don't care. The value is stored in the object, not converted.
+			ANY;//don't care. The value is stored in the object, not converted.
+
+			/** The names the search readers and writers give ANY and STRINGARRAY. */
+			public static final DataType VALUEDATA = ANY, COMPLEXVALUE = ANY, ITEMSEQUENCE = STRINGARRAY;
 		}
 
 

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.search.model;
 
 import com.dorviza.webcenter.search.fields.SearchFieldActionContext;
 import com.dorviza.webcenter.search.fields.SearchFieldActionType;
+import com.dorviza.webcenter.search.model.criteria.SearchCriteriaList;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 

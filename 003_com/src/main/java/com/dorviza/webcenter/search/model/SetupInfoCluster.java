@@ -4,13 +4,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A node in a tree of setups. Children are keyed by name, and the map is returned directly, so
- * callers add children through it.
+ * A main setup and its child setups, keyed by name. The map is returned directly, so callers add
+ * children through it.
  */
 public class SetupInfoCluster
 {
     private final SearchSetupInformation setup;
-    private final Map<String,SetupInfoCluster> childSetups = new HashMap<>();
+    private final Map<String,SearchSetupInformation> childSetups = new HashMap<>();
 
     public SetupInfoCluster(final SearchSetupInformation setup)
     {
@@ -22,7 +22,7 @@ public class SetupInfoCluster
         return setup;
     }
 
-    public Map<String, SetupInfoCluster> getChildSetups()
+    public Map<String, SearchSetupInformation> getChildSetups()
     {
         return childSetups;
     }

@@ -29,7 +29,7 @@ public class ArchiveDataSourceBean {
      */
     public Optional<DatabaseContext> configureContextLocal() {
         ArchiveDataSource ds = this.archiveDataSource.get();
-        if (!ds.isInitialized()) {
+        if (!ds.isAvailable()) {
             return Optional.empty();
         }
 

@@ -1,8 +1,8 @@
 package com.dorviza.webcenter.dal.document;
 
-import com.dorviza.wcr.db.schemas.definition.table.QDocTaskRegenerationRequestTable;
-import com.dorviza.wcr.db.schemas.definition.table.QUsersTable;
-import com.dorviza.wcr.qdsl.core.tables.MappingDefinition;
+import com.dorviza.webcenter.generated.QDocTaskRegenerationRequestTable;
+import com.dorviza.webcenter.generated.QUsersTable;
+import com.dorviza.webcenter.core.MappingDefinition;
 import com.dorviza.webcenter.core.ABaseObjectDB;
 import com.dorviza.webcenter.document.DocTaskRegenerationRequest;
 import com.dorviza.webcenter.document.DocTaskRegenerationRequest.RequestStatus;
@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
+
+import static com.dorviza.webcenter.core.MappingDefinition.builder;
 
 /**
  * Reads and updates in this class skip rows whose deleted flag is set, so soft-deleted requests

@@ -24,7 +24,7 @@ public class FailedLoginRecordDB
 
   public static MappingDefinition<FailedLoginRecord> tableDefinition =
       MappingDefinition.builder(FailedLoginRecord.class, TABLE)
-          .add(TABLE.loginTime.link(FailedLoginRecord::getLoginTime, FailedLoginRecord::setLoginTime))
+          .add(TABLE.loginTime.link(e -> e.getLoginTime() == null ? null : new Timestamp(e.getLoginTime().getTime()), FailedLoginRecord::setLoginTime))
           .add(TABLE.userName.link(FailedLoginRecord::getUserName, FailedLoginRecord::setUserName))
           .add(TABLE.sSOIId.link(FailedLoginRecord::writeSSOIDValue, FailedLoginRecord::loadSSOIDValue))
           .add(TABLE.loginMethod.link(LoginMethod.LoginBy.class, FailedLoginRecord::getLoginMethod, FailedLoginRecord::setLoginMethod))

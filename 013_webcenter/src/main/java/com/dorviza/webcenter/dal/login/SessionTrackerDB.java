@@ -30,8 +30,8 @@ public class SessionTrackerDB
 
   public static MappingDefinition<SessionTracker> tableDefinition =
       MappingDefinition.builder(SessionTracker.class, TABLE)
-          .add(TABLE.loginTime.link(SessionTracker::getLoginTime, SessionTracker::setLoginTime))
-          .add(TABLE.logoutTime.link(SessionTracker::getLogoutTime, SessionTracker::setLogoutTime))
+          .add(TABLE.loginTime.link(e -> e.getLoginTime() == null ? null : new Timestamp(e.getLoginTime().getTime()), SessionTracker::setLoginTime))
+          .add(TABLE.logoutTime.link(e -> e.getLogoutTime() == null ? null : new Timestamp(e.getLogoutTime().getTime()), SessionTracker::setLogoutTime))
           .add(TABLE.userId.link(SessionTracker::getUserId, SessionTracker::setUserId))
           .add(TABLE.sSOIId.link(SessionTracker::writeSSOIDValue, SessionTracker::loadSSOIDValue))
           .add(TABLE.loginMethod.link(LoginMethod.LoginBy.class, SessionTracker::getLoginMethod, SessionTracker::setLoginMethod))

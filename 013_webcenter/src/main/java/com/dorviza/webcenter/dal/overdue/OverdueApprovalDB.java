@@ -88,7 +88,7 @@ public class OverdueApprovalDB {
           .on(dvai.projectID.eq(p.id))
           .join(ps)
           .on(p.statusId.eq(ps.id)
-              .and(ps.isActiveFlag.isTrue()))
+              .and(ps.isActiveFlag.eq((short) 1)))
           .join(d)
           .on(dvai.docId.eq(d.id))
           .join(dv)

@@ -198,7 +198,7 @@ public class OverdueTaskDB {
 					.select(sourceColumns())
 					.from(this.wct)
 						.join(this.p).on(this.wct.projectID.eq(this.p.id).and(this.p.isTemplate.isFalse()))
-						.join(this.ps).on(this.p.statusId.eq(this.ps.id).and(this.ps.isActiveFlag.isTrue()))
+						.join(this.ps).on(this.p.statusId.eq(this.ps.id).and(this.ps.isActiveFlag.eq((short) 1)))
 						.join(this.ts).on(this.wct.taskStatusID.eq(this.ts.id).and(this.ts.statusType.lt((short) 3)))
 					.where(
 							this.wct.deleted.isFalse()

@@ -1,8 +1,8 @@
 package com.dorviza.webcenter.dal.project;
 
-import com.dorviza.wcr.db.schemas.definition.table.QProjectsTable;
-import com.dorviza.wcr.qdsl.core.data.BindingLink;
-import com.dorviza.wcr.qdsl.core.tables.MappingDefinition;
+import com.dorviza.webcenter.generated.QProjectsTable;
+import com.dorviza.webcenter.core.BindingLink;
+import com.dorviza.webcenter.core.MappingDefinition;
 import com.dorviza.webcenter.core.ANamedBaseObjectDB;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityType;
@@ -13,6 +13,8 @@ import com.mysema.commons.lang.CloseableIterator;
 import com.querydsl.core.types.dsl.BooleanExpression;
 
 import java.sql.Timestamp;
+
+import static com.dorviza.webcenter.core.MappingDefinition.builder;
 
 /**
  * Stores both projects and templates in one table, told apart by isTemplate.
@@ -88,8 +90,8 @@ public class ProjectDB extends ANamedBaseObjectDB<Project, QProjectsTable> {
 
   @Override
   protected String getIndexName() {
-    // Uses the table's site index column name.
-    return TABLE.getSiteIndex().columnName();
+    // The Sites column that holds the last project index.
+    return "LastProjectIndex";
   }
 
   @Override

@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.dal.project;
 
-import com.dorviza.wcr.db.schemas.definition.table.QProjectStatusesTable;
-import com.dorviza.wcr.qdsl.core.data.BindingLink;
-import com.dorviza.wcr.qdsl.core.tables.MappingDefinition;
+import com.dorviza.webcenter.generated.QProjectStatusesTable;
+import com.dorviza.webcenter.core.BindingLink;
+import com.dorviza.webcenter.core.MappingDefinition;
 import com.dorviza.webcenter.core.ANamedBaseObjectDB;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;
+
+import static com.dorviza.webcenter.core.MappingDefinition.builder;
 
 /**
  * Custom project statuses, with statusName as the name column for lookups in the base class.
@@ -33,8 +35,8 @@ public class ProjectStatusDB extends ANamedBaseObjectDB<CustomProjectStatus, QPr
 
   @Override
   protected String getIndexName() {
-    // Uses the table's site index column name.
-    return table.getSiteIndex().columnName();
+    // The Sites column that holds the last custom project status index.
+    return "LastCustomProjStatusIndex";
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.search.fields.types;
 
+import com.dorviza.webcenter.search.SearchConstants;
 import com.dorviza.webcenter.search.fields.SearchConfigAPI;
 import com.dorviza.webcenter.search.fields.SearchFields;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
@@ -91,6 +92,19 @@ public abstract class FixedPageSearchInformationProvider implements SearchInform
   @Override
   public Map<String, String> getSearcherConfig() {
     return this.searcherConfigMap;
+  }
+
+  /** The ";"-separated "searcherprop_indexids" of the searcher settings, or null. */
+  @Override
+  public String[] getIndexIDs() {
+    String ids = this.searcherConfigMap == null ? null : this.searcherConfigMap.get(SearchConstants.SEARCHERPROPERTY_INDEXID);
+    return ids == null || ids.isEmpty() ? null : ids.split(";");
+  }
+
+  /** A fixed page searches no extended indexes. */
+  @Override
+  public String[] getExtendedIndexIDs() {
+    return null;
   }
 
   @Override

@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.search.model.criteria;
 
 import com.dorviza.webcenter.search.fields.SearchQueryInterpretationModeEnum;
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CapeFloatSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CharacteristicsSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.DateSearchCriterion;
@@ -21,6 +23,7 @@ import com.dorviza.webcenter.search.model.criteria.types.SimpleMultiModeTextSear
 import com.dorviza.webcenter.search.model.criteria.types.TextContentSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.TextSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.UserORMeORGroupSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.UnknownSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.UserORMeSearchCriterion;
 import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryGenerator;
 
@@ -54,7 +57,10 @@ public class SearchCriterionConfig implements Serializable
     RESTRICTEDSET("text_search_criterion", RestrictedSetSearchCriterion.generator),
     FIRSTORANY("text_search_criterion", FirstOrAnySearchCriterion.generator),
     PERSONALTOGGLE("toggle_search_criterion", PersonalToggleSearchCriterion.generator),
-    SIMPLEMULTIMODETEXT("text_search_criterion", SimpleMultiModeTextSearchCriterion.generator);
+    SIMPLEMULTIMODETEXT("text_search_criterion", SimpleMultiModeTextSearchCriterion.generator),
+    APPROVALSTATUS("approval_search_criterion", ApprovalSearchCriterion.generator),
+    ADVANCEDQUERYTREE("advancedquerytree_search_criterion", AdvancedQueryTreeSearchCriterion.generator),
+    UNKNOWN("unknown_search_criterion", UnknownSearchCriterion.generator);
 
 
     private String xmlTagName;
@@ -162,6 +168,8 @@ public class SearchCriterionConfig implements Serializable
   }
 
   public static final SearchCriterionConfig FACET = new SearchCriterionConfig(Type.FACET);
+  public static final SearchCriterionConfig ADVANCEDQUERYTREE = new SearchCriterionConfig(Type.ADVANCEDQUERYTREE);
+  public static final SearchCriterionConfig UNKNOWN = new SearchCriterionConfig(Type.UNKNOWN);
   public static final SearchCriterionConfig FIRSTORANY = new SearchCriterionConfig(Type.FIRSTORANY, false, SearchQueryInterpretationModeEnum.DEFAULT, false, true);
   public static final SearchCriterionConfig PERSONALTOGGLE = new SearchCriterionConfig(Type.PERSONALTOGGLE, false, SearchQueryInterpretationModeEnum.NEVER_USE_STARS, true, false);
 

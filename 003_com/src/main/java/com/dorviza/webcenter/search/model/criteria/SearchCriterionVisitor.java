@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.search.model.criteria;
 
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CapeFloatSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CharacteristicsSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.DateSearchCriterion;
@@ -18,11 +20,12 @@ import com.dorviza.webcenter.search.model.criteria.types.RevisionSearchCriterion
 import com.dorviza.webcenter.search.model.criteria.types.SimpleMultiModeTextSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.TextContentSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.TextSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.UnknownSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.UserORMeORGroupSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.UserORMeSearchCriterion;
 
 /**
- * One method per criterion class, matching the twenty values of SearchCriterionConfig.Type. Adding
+ * One method per criterion class, matching the values of SearchCriterionConfig.Type. Adding
  * a criterion type needs a method here and in every implementation. R is the result type, and D is
  * passed through unchanged.
  */
@@ -76,4 +79,10 @@ public interface SearchCriterionVisitor<R, D>
    * The method name says Field while the class is SimpleMultiModeTextSearchCriterion.
    */
   public R visitSimpleMultiModeFieldSearchCriterion(SimpleMultiModeTextSearchCriterion criterion, D data);
+
+  public R visitAdvancedQueryTreeSearchCriterion(AdvancedQueryTreeSearchCriterion criterion, D data);
+
+  public R visitApprovalSearchCriterion(ApprovalSearchCriterion criterion, D data);
+
+  public R visitUnknownSearchCriterion(UnknownSearchCriterion criterion, D data);
 }

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.search.model.dataentries;
 
 import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
+import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.fields.SearchFields;
 import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
@@ -35,6 +36,14 @@ public abstract class SearchDataEntry implements Serializable {
 	}
 
 	public abstract void toValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin);
+
+	/**
+	 * Writes the entry for a search of the given provider. An entry whose form does not depend on
+	 * the provider writes the same as without it.
+	 */
+	public void toValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin, SearchInformationProvider info) {
+		toValueData(data, features, origin);
+	}
 
 	/**
 	 * Reads the entry without remapping field ids. An entry overrides this form or the one with

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.search.model.dataentries;
 
 import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
-import com.dorviza.webcenter.search.model.criteria.SearchCriterionOriginEnum;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.smartnames.SmartNameEncoding;
 import com.dorviza.webcenter.smartnames.SmartNameStringPart;
@@ -73,11 +72,11 @@ public class SmartnameableString implements Serializable
 	 *            data object.
 	 */
 	public void getFromValueData(ValueData data, String fieldName, SearchFieldFeaturesInfo features,
-			SearchCriterionOriginEnum origin)
+			SearchDataEntryOriginEnum origin)
 	{
 		// Storage keeps a single entry under fieldName, encoded with smartnames only if the field
 		// uses them. This mirrors putIntoValueData.
-		if (origin == SearchCriterionOriginEnum.STORAGE)
+		if (origin == SearchDataEntryOriginEnum.STORAGE)
 		{
 			// We need to use the value as is.
 			setValue(data.getValue(fieldName), features.getUseSmartNames());
@@ -131,9 +130,9 @@ public class SmartnameableString implements Serializable
 	 *            value data object.
 	 */
 	public void putIntoValueData(ValueData data, String fieldName, SearchFieldFeaturesInfo features,
-			SearchCriterionOriginEnum origin)
+			SearchDataEntryOriginEnum origin)
 	{
-		if (origin == SearchCriterionOriginEnum.STORAGE)
+		if (origin == SearchDataEntryOriginEnum.STORAGE)
 		{
 			// We simply need to store the value as is.
 			data.setValue(fieldName, getValue(features.getUseSmartNames()));

@@ -8,6 +8,8 @@ import com.dorviza.webcenter.search.model.instanceconfig.types.DashboardResultLa
 import com.dorviza.webcenter.search.model.instanceconfig.types.FacetSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.GlobalSmartNameSettingsInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.ItemListsSearchInstanceConfig;
+import com.dorviza.webcenter.search.model.instanceconfig.types.OpenInDashboardSearchInstanceConfig;
+import com.dorviza.webcenter.search.model.instanceconfig.types.RoleSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SmartNameFieldIdentityFieldInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SourceDAMSearchInstanceConfig;
@@ -40,7 +42,9 @@ public enum SearchInstanceConfigDataTypeEnum {
         DASHBOARD_RESULTLAYOUT(DashboardResultLayoutInstanceConfig.generator),
         UNKNOWN(UnknownSearchInstanceConfig.generator),
         ACTIONBTN_CREATETASK(CreateTaskActionButtonSearchInstanceConfig.generator),
-        TABLEACTIONS(TableActionsSearchInstanceConfig.generator);
+        TABLEACTIONS(TableActionsSearchInstanceConfig.generator),
+        ACTIONBTN_OPENINDASHBOARD(OpenInDashboardSearchInstanceConfig.generator),
+        ROLE(RoleSearchInstanceConfig.generator);
 
         /**
          * Holds the generator object taken from the config class's public static field when this

@@ -8,7 +8,7 @@ import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
 import com.dorviza.webcenter.search.fields.SearchFieldUnit;
 import com.dorviza.webcenter.search.fields.SearchFieldUnit.UseLocation;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
-import com.dorviza.webcenter.search.fields.SearchInformationTypeEnum;
+import com.dorviza.webcenter.search.SearchInformationTypeEnum;
 import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionConfig;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionConfig.Type;
@@ -1218,7 +1218,7 @@ public class SearchLegacyXMLFormatConversions {
 		
 		// The pre-12 move applies only to document and task searches.
 		if ( info.getInformationType()==SearchInformationTypeEnum.DOCUMENTS ||
-			 info.getInformationType()==SearchInformationTypeEnum.TASKS)
+			 info.getInformationType()==SearchInformationTypeEnum.TASKS_AND_APPROVALS)
 		{
 			Node mainSearchCriteriaNode = doc.getElementsByTagName("main_search_criteria").item(0);
 			if (mainSearchCriteriaNode != null) {
@@ -1540,7 +1540,7 @@ public class SearchLegacyXMLFormatConversions {
 				XMLDomParser.getXPathExpr(filterByTaskTypeXPath));
 		
 		boolean isSpecifications = (searchFieldSectionEnum == SearchFieldSectionEnum.NORMAL)  
-															&& (info.getInformationType() == SearchInformationTypeEnum.TASKS);
+															&& (info.getInformationType() == SearchInformationTypeEnum.TASKS_AND_APPROVALS);
 		if(null != taskTypeFilterElem) {
 			fullCriteriaXml.renameNode(taskTypeFilterElem, null, "task_type_filter");
 			attrSearchRootNode.appendChild(taskTypeFilterElem);

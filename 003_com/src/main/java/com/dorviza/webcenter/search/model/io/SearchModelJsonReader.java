@@ -194,7 +194,18 @@ public class SearchModelJsonReader {
     
     private SearchSetupInformation read(JSONObject doc) {
         // A new model on every call, so each `read` starts from an empty setup.
-        model = new SearchSetupInformation(info.getTypeID());
+        return readInto(new SearchSetupInformation(info.getTypeID()), doc);
+    }
+
+    /**
+     * Reads the document of the given provider's type into a setup the caller made.
+     */
+    public static void read(SearchInformationProvider info, SearchSetupInformation target, JSONObject modelJsonData, SearchDataEntryOriginEnum origin) {
+        new SearchModelJsonReader(info, origin).readInto(target, modelJsonData);
+    }
+
+    private SearchSetupInformation readInto(SearchSetupInformation target, JSONObject doc) {
+        model = target;
 
         // Mark that information was lost if the API only supports indexing
         if( info.getConfigApi() instanceof IndexingOnlySearchConfigAPI ){

@@ -20,8 +20,11 @@ import com.dorviza.webcenter.search.model.dataobjects.ValueDataUtils;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +48,13 @@ public class SearchModelJsonWriter {
     public static void write(SearchInformationProvider info, SearchSetupInformation model, JSONObject modelJsonData, SearchDataEntryOriginEnum origin) {
         SearchModelJsonWriter writer = new SearchModelJsonWriter(info, model, origin);
         writer.write(modelJsonData);
+    }
+
+    /**
+     * The keys in alphabetical order, so the same data is always written the same way.
+     */
+    public static List<String> orderedSet(Set<String> keys) {
+        return new ArrayList<String>(new TreeSet<String>(keys));
     }
 
     private SearchModelJsonWriter(SearchInformationProvider info, SearchSetupInformation model, SearchDataEntryOriginEnum origin) {
@@ -256,7 +266,7 @@ public class SearchModelJsonWriter {
                 object.put("editable", displayColumn.isEditable());
                 object.put("sequence", displayColumn.getSequence());
                 object.put("enabled", displayColumn.isEnabled());
-                object.put("visibilityMode", displayColumn.getVisibilityMode());
+                object.put("visibilityMode", displayColumn.getVisibilityMode().getXmlValue());
                 displayColumns.put(object);
             }
             if (origin != SearchDataEntryOriginEnum.STORAGE || displayColumns.length() > 0) {

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.search.model.io;
 
-import com.dorviza.webcenter.dashboard.BlockConfiguration;
+import com.dorviza.webcenter.dashboard.DashboardConfiguration;
 import com.dorviza.webcenter.dashboard.DashboardConfigurationFactory;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.fields.SearchField;
@@ -276,7 +276,7 @@ public class SearchModelTransferedJsonReader {
             // when the model has none.
             if (doc.has("dashboard_configuration")) {
                 JSONObject configurationJSON = doc.getJSONObject("dashboard_configuration");
-                BlockConfiguration dashboard = DashboardConfigurationFactory.parseBlock(configurationJSON);
+                DashboardConfiguration dashboard = DashboardConfigurationFactory.parseDashboard(configurationJSON);
                 model.getDashboardConfiguration().setDashboard(dashboard);
             } else {
                 model.getDashboardConfiguration().setDashboard(null);

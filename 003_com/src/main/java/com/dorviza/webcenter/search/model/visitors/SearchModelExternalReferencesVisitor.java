@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.search.model.visitors;
 
+import com.dorviza.webcenter.search.model.criteria.types.UnknownSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.dashboard.DashboardConfiguration;
 import com.dorviza.webcenter.log.LogMgr;
@@ -929,4 +932,46 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 		return null;
 	}
 	
+
+	/** The criteria in the leaves of the tree are processed as criteria of their own fields. */
+	@Override
+	public RETVAL visitAdvancedQueryTreeSearchCriterion(AdvancedQueryTreeSearchCriterion criterion, SearchField field) {
+		visitQueryTreeLeaves(criterion.getQuery(), leaf -> leaf.visit(this, fields.findFieldInformationByFieldId(leaf.getFieldId())));
+		return RETVAL.PROCESSED;
+	}
+
+	/** The approval statuses are fixed ids, the same on every system. */
+	@Override
+	public RETVAL visitApprovalSearchCriterion(ApprovalSearchCriterion criterion, SearchField field) {
+		return RETVAL.PROCESSED;
+	}
+
+	@Override
+	public RETVAL visitUnknownSearchCriterion(UnknownSearchCriterion criterion, SearchField field) {
+		return RETVAL.PROCESSED;
+	}
+
+	/** Visits the criteria in the leaves of a query tree. */
+	private void visitQueryTreeLeaves(AdvancedQueryTreeSearchCriterion.QueryTreeNode node, final java.util.function.Consumer<SearchCriterion> onLeaf) {
+		if (node == null) {
+			return;
+		}
+		node.visit(new AdvancedQueryTreeSearchCriterion.QueryTreeNodeVisitor<Void, Void>() {
+			@Override
+			public Void onLogicQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLogicNode logicNode, Void data) {
+				for (AdvancedQueryTreeSearchCriterion.QueryTreeNode child : logicNode.getChildren()) {
+					visitQueryTreeLeaves(child, onLeaf);
+				}
+				return null;
+			}
+
+			@Override
+			public Void onLeafQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLeafNode leafNode, Void data) {
+				if (leafNode.getCriterion() != null) {
+					onLeaf.accept(leafNode.getCriterion());
+				}
+				return null;
+			}
+		}, null);
+	}
 }

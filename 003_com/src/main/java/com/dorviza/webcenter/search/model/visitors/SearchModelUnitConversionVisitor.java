@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.search.model.visitors;
 
+import com.dorviza.webcenter.search.model.criteria.types.UnknownSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
 import com.dorviza.webcenter.search.fields.SearchFieldUnit;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
@@ -266,5 +269,45 @@ public class SearchModelUnitConversionVisitor implements SearchCriterionVisitor<
 	@Override
 	public Void visitSimpleMultiModeFieldSearchCriterion(SimpleMultiModeTextSearchCriterion criterion, Void data) {
 		return null;
+	}
+
+	@Override
+	public Void visitAdvancedQueryTreeSearchCriterion(AdvancedQueryTreeSearchCriterion criterion, Void data) {
+		visitQueryTreeLeaves(criterion.getQuery(), leaf -> leaf.visit(this, null));
+		return null;
+	}
+
+	@Override
+	public Void visitApprovalSearchCriterion(ApprovalSearchCriterion criterion, Void data) {
+		return null;
+	}
+
+	@Override
+	public Void visitUnknownSearchCriterion(UnknownSearchCriterion criterion, Void data) {
+		return null;
+	}
+
+	/** Visits the criteria in the leaves of a query tree. */
+	private void visitQueryTreeLeaves(AdvancedQueryTreeSearchCriterion.QueryTreeNode node, final java.util.function.Consumer<SearchCriterion> onLeaf) {
+		if (node == null) {
+			return;
+		}
+		node.visit(new AdvancedQueryTreeSearchCriterion.QueryTreeNodeVisitor<Void, Void>() {
+			@Override
+			public Void onLogicQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLogicNode logicNode, Void data) {
+				for (AdvancedQueryTreeSearchCriterion.QueryTreeNode child : logicNode.getChildren()) {
+					visitQueryTreeLeaves(child, onLeaf);
+				}
+				return null;
+			}
+
+			@Override
+			public Void onLeafQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLeafNode leafNode, Void data) {
+				if (leafNode.getCriterion() != null) {
+					onLeaf.accept(leafNode.getCriterion());
+				}
+				return null;
+			}
+		}, null);
 	}
 }

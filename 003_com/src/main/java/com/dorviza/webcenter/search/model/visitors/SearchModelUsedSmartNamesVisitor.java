@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.search.model.visitors;
 
+import com.dorviza.webcenter.search.model.criteria.types.UnknownSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionVisitor;
 import com.dorviza.webcenter.search.model.criteria.types.AbstractNumericSearchCriterion;
@@ -231,4 +234,47 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
         addAll(sc.getValue());
         return null;
     }
+
+    @Override
+    public Void visitAdvancedQueryTreeSearchCriterion(final AdvancedQueryTreeSearchCriterion sc, final Void data) {
+        visitQueryTreeLeaves(sc.getQuery(), leaf -> leaf.visit(this, null));
+        return null;
+    }
+
+    @Override
+    public Void visitApprovalSearchCriterion(final ApprovalSearchCriterion sc, final Void data) {
+        if (sc.hasDateCriterion()) {
+            visitDateSearchCriterion(sc.getDate(), null);
+        }
+        return null;
+    }
+
+    @Override
+    public Void visitUnknownSearchCriterion(final UnknownSearchCriterion sc, final Void data) {
+        return null;
+    }
+
+	/** Visits the criteria in the leaves of a query tree. */
+	private void visitQueryTreeLeaves(AdvancedQueryTreeSearchCriterion.QueryTreeNode node, final java.util.function.Consumer<SearchCriterion> onLeaf) {
+		if (node == null) {
+			return;
+		}
+		node.visit(new AdvancedQueryTreeSearchCriterion.QueryTreeNodeVisitor<Void, Void>() {
+			@Override
+			public Void onLogicQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLogicNode logicNode, Void data) {
+				for (AdvancedQueryTreeSearchCriterion.QueryTreeNode child : logicNode.getChildren()) {
+					visitQueryTreeLeaves(child, onLeaf);
+				}
+				return null;
+			}
+
+			@Override
+			public Void onLeafQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLeafNode leafNode, Void data) {
+				if (leafNode.getCriterion() != null) {
+					onLeaf.accept(leafNode.getCriterion());
+				}
+				return null;
+			}
+		}, null);
+	}
 }

@@ -75,13 +75,14 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
         return null;
     }
 
-    protected abstract SearchField makeSearchField(final String statusId);
+    /** The field of the status; projectStatus is the status when the caller has it, else null. */
+    protected abstract SearchField makeSearchField(final String statusId, final CustomProjectStatus projectStatus);
 
     @Override
     public SearchField getFieldById(final String fieldId) {
         final String id = extractStatusId(fieldId);
         if (id != null) {
-            return makeSearchField(id);
+            return makeSearchField(id, null);
         }
         return null;
     }
@@ -189,7 +190,7 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
     }
 
     @Override
-    public List<SearchField> getFieldsByFilter(SearchFieldFilter filter) {
+    public FilteredFieldsInteractor getFieldsByFilter(SearchFieldFilter filter) {
         // A null status map yields an empty list.
         Map<String, CustomProjectStatus> projectStatuses = api.getProjectStatuses();
         List<SearchField> searchFields = new ArrayList<>();
@@ -201,7 +202,7 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
                 }
             }
         }
-        return searchFields;
+        return new StaticSearchFieldGroup.StaticFilteredFieldsInteractor(filter, searchFields);
     }
 
     @Override

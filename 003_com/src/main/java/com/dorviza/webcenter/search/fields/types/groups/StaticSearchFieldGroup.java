@@ -209,6 +209,11 @@ public class StaticSearchFieldGroup implements SearchFieldGroup {
 		if (!publicfieldidinversemap.containsKey(fieldid)) publicfieldidinversemap.put(fieldid, publicid);
 	}
 	
+	/** Makes the field searchable in the public search SDK under the public id. */
+	public void makeAvailableInPublicSearchSDK(String publicid, String fieldid) {
+		makePublic(publicid, fieldid);
+	}
+
 	@Override
 	public Iterator<SearchField> iterator() {
 		return new StaticSearchFieldGroupIterator();

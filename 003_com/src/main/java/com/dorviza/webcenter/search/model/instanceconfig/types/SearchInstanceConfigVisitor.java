@@ -21,4 +21,7 @@ public interface SearchInstanceConfigVisitor<R,D> {
 	public R visitUserSearchInstanceConfig(UserSearchInstanceConfig inst, D data);
 	public R visitUnknownSearchInstanceConfig(UnknownSearchInstanceConfig inst, D data);
 	public R visitCreateTaskActionButtonSearchInstanceConfig(CreateTaskActionButtonSearchInstanceConfig inst, D data);
+	public R visitOpenInDashboardSearchInstanceConfig(OpenInDashboardSearchInstanceConfig inst, D data);
+	public R visitRoleSearchInstanceConfig(RoleSearchInstanceConfig inst, D data);
+	public R visitTableActionsSearchInstanceConfig(TableActionsSearchInstanceConfig inst, D data);
 }

@@ -134,4 +134,9 @@ public class SourceDAMSearchInstanceConfig extends SearchInstanceConfig{
 
 
 
+
+	@Override
+	public <R, D> R visit(SearchInstanceConfigVisitor<R, D> visitor, D data) {
+		return visitor.visitSourceDAMSearchInstanceConfig(this, data);
+	}
 }

@@ -117,4 +117,9 @@ public class SourceDocumentTemplatesInstanceConfig extends SearchInstanceConfig{
 	};
 
 
+
+	@Override
+	public <R, D> R visit(SearchInstanceConfigVisitor<R, D> visitor, D data) {
+		return visitor.visitSourceDocumentTemplatesInstanceConfig(this, data);
+	}
 }

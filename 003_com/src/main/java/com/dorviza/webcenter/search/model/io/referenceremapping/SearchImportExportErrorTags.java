@@ -53,6 +53,9 @@ public class SearchImportExportErrorTags extends ErrorTag{
     public static final ErrorTag SAVEDSEARCHIMPORT_CHARACTERISTIC_MISSING = makeErrorTag("SAVEDSEARCHIMPORT_CHARACTERISTIC_MISSING",
 	    "The Saved Search depends on an Characteristic \"{0}\" which does not exist in the system. The Characteristic will be removed from the Saved Search.");
 
+    public static final ErrorTag SAVEDSEARCHIMPORT_CHARACTERISTICS_NOT_SUPPORTED = makeErrorTag("SAVEDSEARCHIMPORT_CHARACTERISTICS_NOT_SUPPORTED",
+	    "Characteristics filters cannot be imported. They are removed from the Saved Search.");
+
     /** Similar to SAVEDSEARCHIMPORT_ITEM_MISSING */
     public static final ErrorTag SAVEDSEARCHIMPORT_ITEM_MISSING_SWITCH = makeErrorTag("SAVEDSEARCHIMPORT_ITEM_MISSING_SWITCH",
 	"The Project Status filter tries to filter on a {0} \"{1}\" which does not exist on the system. The filter will be switched to \"free text field mode\".");

@@ -7,7 +7,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchFieldIdUtil {
+public class PublicFieldIdEncoding {
 	public static class ParsedPublicSearchId {
 		public final String fullid;
 		public final List<String> parts;

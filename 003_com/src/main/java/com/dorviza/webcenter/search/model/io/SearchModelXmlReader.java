@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.search.model.io;
 
 import com.dorviza.util.StringUtils;
-import com.dorviza.webcenter.dashboard.BlockConfiguration;
+import com.dorviza.webcenter.dashboard.DashboardConfiguration;
 import com.dorviza.webcenter.dashboard.DashboardConfigurationFactory;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.fields.SearchField;
@@ -49,7 +49,7 @@ import org.xml.sax.SAXException;
  * Builds a SearchSetupInformation from stored search XML. Each instance handles a single document,
  * and its fields hold that read's state.
  */
-public class SearchModelStoredXmlReader {
+public class SearchModelXmlReader {
 
 	
 	private SearchSetupInformation model;
@@ -79,7 +79,7 @@ public class SearchModelStoredXmlReader {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "Cannot parse criteria xml...");
 		} 
 		
-		SearchModelStoredXmlReader reader = new SearchModelStoredXmlReader(info);
+		SearchModelXmlReader reader = new SearchModelXmlReader(info);
 		// Set before read, because every field-id lookup passes through preprocessLocalFieldId.
 		reader.remapData = remapData;
 		reader.errorLogger = errorLogger;
@@ -98,7 +98,7 @@ public class SearchModelStoredXmlReader {
 	private XPathExpression displayPreferenceNodes = XMLDomParser.getXPathExpr("search_criteria/displayPreferences/*");
 	private XPathExpression mainCriteriaXPath = XMLDomParser.getXPathExpr("search_criteria/main_search_criteria");
 	
-	private SearchModelStoredXmlReader(SearchInformationProvider info) {
+	private SearchModelXmlReader(SearchInformationProvider info) {
 		this.fieldsInformation = info.getFields();
 		this.info = info;
 	}
@@ -368,12 +368,12 @@ public class SearchModelStoredXmlReader {
 			String configurationString = dashboardConfigurations.item( 0 ).getTextContent();
 			try {
 				JSONObject configurationJSON = new JSONObject( configurationString );
-				BlockConfiguration dashboard = DashboardConfigurationFactory.parseBlock( configurationJSON );
+				DashboardConfiguration dashboard = DashboardConfigurationFactory.parseDashboard( configurationJSON );
 				model.getDashboardConfiguration().setDashboard( dashboard );
 			} catch (JSONException e) {
 				model.getDashboardConfiguration().setDashboard(null);
 				LogMgr
-					.getLogger( SearchModelStoredXmlReader.class )
+					.getLogger( SearchModelXmlReader.class )
 					.log( Level.SEVERE, "Trying to read invalid dashboard configuration", e );
 			}
 		} else {

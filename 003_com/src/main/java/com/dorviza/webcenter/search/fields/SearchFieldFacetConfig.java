@@ -9,7 +9,7 @@ import java.util.Set;
  * facet is multivalued. Its data type fixes which subfacets and variations exist. Its value format
  * says how the values are read.
  */
-public class FacetInformation implements Serializable { 
+public class SearchFieldFacetConfig implements Serializable { 
 
     private static final long serialVersionUID = -853856138302026350L;
 
@@ -66,6 +66,9 @@ public class FacetInformation implements Serializable {
         public static final SubFacet COMPANYLOCATION_BOTH = new SubFacet("company-and-location", new String[] {}, "_facet_companylocation");
 
         public static final SubFacet APPROVALSTATUS_STATUS = new SubFacet("status", new String[] {}, "_status");
+
+        /** Sub facet key of the folder facet that lists only the folders of one project. */
+        public static final String FOLDERORROOT_LOCAL_SUBFACETKEY = "local";
 
     }
 
@@ -131,7 +134,8 @@ public class FacetInformation implements Serializable {
                  FacetVariation.DATE_WEEKS_PAST,FacetVariation.DATE_WEEKS_FUTURE,FacetVariation.DATE_WEEKS_FUTURE_AND_PAST,
                  FacetVariation.DATE_MONTHS_PAST,FacetVariation.DATE_MONTHS_FUTURE,FacetVariation.DATE_MONTHS_FUTURE_AND_PAST), 
         DATETIME_PAST(FacetVariation.DATE_DAYS_PAST,FacetVariation.DATE_WEEKS_PAST,FacetVariation.DATE_MONTHS_PAST),
-        COMPANYLOCATION(FacetVariation.COMPANYLOCATION_COMPANYONLY, FacetVariation.COMPANYLOCATION_COMPANYANDLOCATION), APPROVAL(FacetVariation.APPROVALSTATUS_STATUS);
+        COMPANYLOCATION(FacetVariation.COMPANYLOCATION_COMPANYONLY, FacetVariation.COMPANYLOCATION_COMPANYANDLOCATION), APPROVAL(FacetVariation.APPROVALSTATUS_STATUS),
+        NUMBER, FOLDERORROOT, REASONSFORREJECTION;
 
         /**
          * These initial values are always overwritten by the constructor.
@@ -171,20 +175,43 @@ public class FacetInformation implements Serializable {
     public enum FacetValueFormat {
         USER,        // Value contains user name IDs
         USER_OR_GROUP,    // Value contains user name or user group IDs
-        TASK_STATUS, // TaskStatus codes, NEW, INPROGRESS, etc
-        TASK_TYPE, // TaskType codes, NEW, INPROGRESS, etc
-        PROJECT_STATUS, // ProjectStatus codes, DRAFT, APPROVAL, etc
+        TASK_STATUS(SearchFieldDatabaseReference.TASK_STATUS), // TaskStatus codes, NEW, INPROGRESS, etc
+        TASK_TYPE(SearchFieldDatabaseReference.TASK_TYPE), // TaskType codes, NEW, INPROGRESS, etc
+        PROJECT_STATUS(SearchFieldDatabaseReference.PROJECT_STATUS), // ProjectStatus codes, DRAFT, APPROVAL, etc
         COMPANY_OR_LOCATION, // ID of a company/location
         APPROVALSTATUS,      // 3 approval statuses
-        ATTRIBUTECAT,         // ID of attributecategory
+        ATTRIBUTECAT(SearchFieldDatabaseReference.ATTRIBUTE_CATEGORY),         // ID of attributecategory
         PLAIN_VALUE,          // Any single value
-        DATE                 // Date value
+        DATE,                // Date value
+        CASE_SENSITIVE_PLAIN_VALUE,
+        CASE_INSENSITIVE_PLAIN_VALUE,
+        LONGRANGE,           // Whole numbers, faceted in ranges
+        DOUBLERANGE,         // Decimal numbers, faceted in ranges
+        FOLDERORROOT,        // ID of a folder or project root
+        DOC_TYPE,
+        DOC_CHECK_AND_REGISTER_STATUS,
+        START_PAGE,
+        TEXTCONTENTDOCUMENTSTATUS,
+        TEXTCONTENTELEMENTTYPE,
+        USER_TYPE,
+        VERSIONUSEDTYPE;
+
+        /** The kind of database item the values are ids of; null when they are plain values. */
+        public final SearchFieldDatabaseReference databaseReference;
+
+        private FacetValueFormat() {
+            this(null);
+        }
+
+        private FacetValueFormat(SearchFieldDatabaseReference databaseReference) {
+            this.databaseReference = databaseReference;
+        }
     }
     
     /**
      * indexSearchId stays null with this constructor.
      */
-    public FacetInformation(String indexFacetId, boolean isMultiValued, FacetDataType dataType, FacetValueFormat facetValueType) {
+    public SearchFieldFacetConfig(String indexFacetId, boolean isMultiValued, FacetDataType dataType, FacetValueFormat facetValueType) {
         this.indexFacetId = indexFacetId;
         this.isMultiValued = isMultiValued;
         this.dataType = dataType;
@@ -193,7 +220,7 @@ public class FacetInformation implements Serializable {
     
 
     // Variation used in search table refinement, falls back when inexistent
-    public FacetInformation(String indexFacetId, String indexSearchId, boolean isMultiValued, FacetDataType dataType, FacetValueFormat facetValueType) {
+    public SearchFieldFacetConfig(String indexFacetId, String indexSearchId, boolean isMultiValued, FacetDataType dataType, FacetValueFormat facetValueType) {
         this(indexFacetId, isMultiValued, dataType, facetValueType);
         this.indexSearchId = indexSearchId;
     }
@@ -235,6 +262,22 @@ public class FacetInformation implements Serializable {
         return this.indexSearchId;
     }
     
+    /**
+     * The index id that a filter on this facet searches; the fallback when the facet has no search
+     * id of its own. The search id gets the index suffix of the sub facet, as the facet id does.
+     */
+    public String getIndexSearchId(String fallbackIndexSearchId, String subFacetSuffix) {
+        if (indexSearchId == null) {
+            return fallbackIndexSearchId;
+        }
+        for (SubFacet subFacet : dataType.getSubFacets()) {
+            if (subFacetSuffix != null && subFacetSuffix.equals(subFacet.getSubFacetSuffix())) {
+                return indexSearchId + subFacet.getFacetIndexSuffix();
+            }
+        }
+        return indexSearchId;
+    }
+
     public boolean isMultiValued() {
         return isMultiValued;
     }

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.search.model.io;
 
-import com.dorviza.webcenter.dashboard.BlockConfiguration;
+import com.dorviza.webcenter.dashboard.DashboardConfiguration;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
 import com.dorviza.webcenter.search.fields.SearchFields;
@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
 /**
  * This class writes a search model to an XML search definition.
  */
-public class SearchModelStoredXmlWriter {
+public class SearchModelXmlWriter {
 
 	private SearchSetupInformation model;
 	private SearchFields fieldsInformation;
@@ -53,7 +53,7 @@ public class SearchModelStoredXmlWriter {
 	 * @throws WebCenterRemoteException
 	 */
 	public static String write(SearchInformationProvider info, SearchSetupInformation model) {
-		SearchModelStoredXmlWriter writer = new SearchModelStoredXmlWriter(info, model);
+		SearchModelXmlWriter writer = new SearchModelXmlWriter(info, model);
 		try {
 			return writer.write();
 		} catch (WebCenterRemoteException wcre) {
@@ -70,7 +70,7 @@ public class SearchModelStoredXmlWriter {
 	Element rootNode;
 	private Map<SearchFieldSectionEnum, Element> sections;
 
-	private SearchModelStoredXmlWriter(SearchInformationProvider info, SearchSetupInformation model) {
+	private SearchModelXmlWriter(SearchInformationProvider info, SearchSetupInformation model) {
 		// Precondition: the provider and the model must describe the same search type, because
 		// field lookups go through this provider.
 		if (!info.getTypeID().equals(model.getSearchType()))
@@ -314,7 +314,7 @@ public class SearchModelStoredXmlWriter {
 		SearchDashboardConfiguration dashboardConfiguration = model.getDashboardConfiguration();
 		if (dashboardConfiguration.hasDashboard()) {
 			Node dashboardConfigurationNode = doc.createElement("dashboard_configuration");
-			BlockConfiguration dashboard = dashboardConfiguration.getDashboard();
+			DashboardConfiguration dashboard = dashboardConfiguration.getDashboard();
 			try {
 				// The dashboard JSON is stored as text content, so the DOM escapes it when
 				// serialized.
