@@ -1,7 +1,6 @@
 package com.dorviza.wcr.urid;
 
 import com.dorviza.wcr.jboss.clientcontext.Key;
-import com.dorviza.wcr.jboss.clientcontext.RequestContext;
 import com.dorviza.webcenter.log.LogMgr;
 
 import java.util.UUID;
@@ -21,6 +20,14 @@ public class UridUtil {
 
     public static URID getUrid() {
         return (URID) RequestContext.safeReadContext(URID_KEY);
+    }
+
+    /**
+     * The fragment of the current URID, or "?" when there is none.
+     */
+    public static String getUridFragmentSafe() {
+        final URID urid = getUrid();
+        return urid == null ? "?" : urid.getFragment();
     }
 
     protected static void fixate(final URID urid) {

@@ -13,7 +13,12 @@ public enum NamedConfigurationFeature {
 	/**
 	 * For types that can have attached documents, whether to include these documents in the archive
 	 */
-	INCLUDE_DOCUMENTS(1);
+	INCLUDE_DOCUMENTS(1),
+
+	/**
+	 * The target was manually excluded from the configuration: an import keeps it as a boundary
+	 */
+	EXCLUSION(2);
 
 
 	private final int flag;

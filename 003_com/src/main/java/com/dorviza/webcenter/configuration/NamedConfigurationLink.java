@@ -65,6 +65,10 @@ public class NamedConfigurationLink implements Serializable {
 		return hasFeature(NamedConfigurationFeature.INCLUDE_DOCUMENTS);
 	}
 
+	public boolean isExclusion() {
+		return hasFeature(NamedConfigurationFeature.EXCLUSION);
+	}
+
 	/**
 	 * Equality and hash use only the target ID, so links to the same target with different
 	 * features count as the same element of a set.

@@ -17,6 +17,28 @@ public enum DashboardContext {
         return contextName;
     }
 
+    /** The context's name as the history shows it. */
+    public String getDisplayName() {
+        return switch (this) {
+            case DOCUMENT -> "Document";
+            case PROJECT -> "Project";
+            case NONE -> "None";
+            case TASK -> "Task";
+            case MYWORK -> "My Work";
+        };
+    }
+
+    /**
+     * The context with the given context name (case ignored); null when there is none.
+     */
+    public static DashboardContext fromString(String contextName) {
+        for (DashboardContext context : values()) {
+            if (context.contextName.equalsIgnoreCase(contextName))
+                return context;
+        }
+        return null;
+    }
+
     /**
      * Together with isGeneric this covers every constant exactly once. A null context is false for
      * both.

@@ -147,7 +147,7 @@ public class DependencyImporter {
         return Optional.of(injector.getInstance(handler.getImportClass()));
     }
 
-    private <T> Optional<T> getSourceObject(EntityReference sourceReference) {
+    public <T> Optional<T> getSourceObject(EntityReference sourceReference) {
         Object target = sourceObjects.get(sourceReference.getType(), sourceReference.getId());
         if (target == null) {
             return Optional.empty();
@@ -187,6 +187,7 @@ public class DependencyImporter {
      * distinguishes "never seen" from "mapped to nothing". Keys are indexed only for root types
      * with a non-empty key.
      */
+    @SuppressWarnings("unchecked")
     private <T> void mapReference(EntityReference sourceReference, EntityReference target, ImportData<T> targetData) {
         idLookup.put(sourceReference.getType(), sourceReference.getId(), target);
         if (sourceReference.getType().isRootType() && StringUtils.checkForValue(sourceReference.getKey())) {
@@ -194,7 +195,7 @@ public class DependencyImporter {
         }
         // A null targetData leaves any earlier targetObjects entry untouched.
         if (targetData != null) {
-            targetObjects.put(target.getType(), target.getId(), targetData);
+            targetObjects.put(target.getType(), target.getId(), (ImportData<Object>) targetData);
         }
     }
 

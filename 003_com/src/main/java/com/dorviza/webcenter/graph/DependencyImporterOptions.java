@@ -2,6 +2,8 @@ package com.dorviza.webcenter.graph;
 
 import com.dorviza.webcenter.configuration.NamedConfiguration;
 import com.dorviza.webcenter.configuration.NamedConfigurationLink;
+import com.dorviza.webcenter.configuration.NamedConfigurationLinkMap;
+import com.dorviza.webcenter.graph.importer.DBCredentialInfo;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 
@@ -26,6 +28,9 @@ public class DependencyImporterOptions {
 
     /** Boundary identifiers per entity type */
     private Multimap<EntityType, String> boundaries = HashMultimap.create();
+
+    /** The login the list savers create list data tables with */
+    private DBCredentialInfo credInfo;
 
     public DependencyImporterOptions() {
         // Attribute units and file pointers are skipped by default; the types below are loaded but
@@ -72,7 +77,7 @@ public class DependencyImporterOptions {
         if (config == null) {
             return;
         }
-        Map<EntityType, Collection<NamedConfigurationLink>> namedConfLinks =  config.getNamedConfigurationLinks();
+        NamedConfigurationLinkMap namedConfLinks =  config.getNamedConfigurationLinks();
         for (Map.Entry<EntityType, Collection<NamedConfigurationLink>> linkentry : namedConfLinks.entrySet()) {
             for (NamedConfigurationLink link : linkentry.getValue()) {
                 // Only exclusion links become boundaries; all other links are ignored here.
@@ -109,6 +114,14 @@ public class DependencyImporterOptions {
     /** Registers a collection of references as keep references (added to the existing references) */
     public void addKeepReferences(Collection<EntityReference> references) {
         keepReferences.addAll(references);
+    }
+
+    public DBCredentialInfo getCredInfo() {
+        return credInfo;
+    }
+
+    public void setCredInfo(DBCredentialInfo credInfo) {
+        this.credInfo = credInfo;
     }
 
 }

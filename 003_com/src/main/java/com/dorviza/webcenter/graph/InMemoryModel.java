@@ -84,6 +84,22 @@ public class InMemoryModel implements IMemoryModel {
                 .map(Optional::get);
     }
 
+    public <T extends BaseObject> Stream<T> incoming(BaseObject target, EntityTypeHandler<T> sourceType) {
+        final EntityReference ref = EntityTypes.getHandler(target).reference(target);
+        return graph.getNode(ref).map(node -> incoming(node, sourceType)).orElse(Stream.empty());
+    }
+
+    /**
+     * Sources not present in the model, or not castable to T, are silently skipped.
+     */
+    public <T extends BaseObject> Stream<T> incoming(EntityReference target, EntityTypeHandler<T> sourceType) {
+        return graph.incoming(target)
+                .filter(sourceType.type())
+                .map(e -> getReference(e).flatMap(sourceType::cast))
+                .filter(Optional::isPresent)
+                .map(Optional::get);
+    }
+
     @Override
     public <T> Optional<T> getByKey(final EntityType type, String key) {
         @SuppressWarnings("unchecked")

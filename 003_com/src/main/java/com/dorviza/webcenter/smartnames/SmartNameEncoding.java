@@ -53,6 +53,11 @@ public class SmartNameEncoding implements Serializable {
 	/**
 	 * Format used for copy pasting smartnames from one document to another.
 	 */
+	/**
+	 * Format of the smart names in text content and saved searches: {name:argument}.
+	 */
+	public static final SmartNameEncoding SAVEDSEARCH = new SmartNameEncoding("\u007b", "}", '\\', false);
+
 	public static final SmartNameEncoding UNIVERSALCOPYPASTEENCODING = new SmartNameEncoding("\u005b", "]", '\\',
 			false);
 

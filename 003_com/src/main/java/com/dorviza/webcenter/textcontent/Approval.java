@@ -21,7 +21,7 @@ import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "")
 @XmlRootElement(name = "approval")
-public class Approval implements Serializable {
+public class Approval implements Serializable, Cloneable {
 
 
     /**
@@ -189,5 +189,14 @@ public class Approval implements Serializable {
 
     public void setSignedApproval(Boolean signedApproval) {
         this.signedApproval = signedApproval;
+    }
+
+    @Override
+    public Approval clone() {
+        try {
+            return (Approval) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

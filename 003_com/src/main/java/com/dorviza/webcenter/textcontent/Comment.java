@@ -23,7 +23,7 @@ import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
         "content"
 })
 @XmlRootElement(name = "comment")
-public class Comment implements Serializable {
+public class Comment implements Serializable, Cloneable {
 
 
     // Changing this value makes previously serialized Comment instances fail to deserialize.
@@ -147,4 +147,12 @@ public class Comment implements Serializable {
         this.namePrefix = namePrefix;
     }
 
+    @Override
+    public Comment clone() {
+        try {
+            return (Comment) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -25,6 +25,12 @@ public abstract class Content implements Serializable, Cloneable {
 
 	@XmlTransient
 	protected Boolean isLatestDocVersion;
+
+	/**
+	 * Whether approving asks for the user's password again.
+	 */
+	@XmlTransient
+	protected boolean isApprovalPasswordRequired;
 	
 	@XmlTransient
 	protected String docId;
@@ -56,6 +62,14 @@ public abstract class Content implements Serializable, Cloneable {
 	 */
 	public boolean isLatestDocVersion() {
 		return isLatestDocVersion;
+	}
+
+	public boolean isApprovalPasswordRequired() {
+		return isApprovalPasswordRequired;
+	}
+
+	public void setIsApprovalPasswordRequired(boolean isApprovalPasswordRequired) {
+		this.isApprovalPasswordRequired = isApprovalPasswordRequired;
 	}
 
 	public void setIsLatestDocVersion(boolean isLatestDocVersion) {

@@ -166,6 +166,14 @@ public class ContentErrorTags extends ErrorTag {
 	 * master.
 	 */
 	public static final ErrorTag CONTENT_INVARIANT_ERROR = makeErrorTag("CONTENT_INVARIANT_ERROR","Document contains multiple masters, cannot make document invariant");
+	public static final ErrorTag CONTENT_NOMASTER_ERROR = makeErrorTag("CONTENT_NOMASTER_ERROR", "The content has no master language.");
+	public static final ErrorTag SEGMENT_TRANSLATION_LANG_ERROR = makeErrorTag("SEGMENT_TRANSLATION_LANG_ERROR", "A segment cannot have translations.");
+	public static final ErrorTag SEGMENT_PERMISSIONS_ERROR = makeErrorTag("SEGMENT_PERMISSIONS_ERROR", "A segment cannot have permissions.");
+	public static final ErrorTag SEGMENT_TEXT_TYPE_ERROR = makeErrorTag("SEGMENT_TEXT_TYPE_ERROR", "A segment must hold simple text.");
+	public static final ErrorTag SEGMENT_ELEMENT_TYPE_ERROR = makeErrorTag("SEGMENT_ELEMENT_TYPE_ERROR", "A segment must have the element type SEGMENT.");
+	public static final ErrorTag SEGMENT_INVARIANT_ERROR = makeErrorTag("SEGMENT_INVARIANT_ERROR", "A segment must be invariant.");
+	public static final ErrorTag SEGMENT_MULTI_LINE_TEXT_ERROR = makeErrorTag("SEGMENT_MULTI_LINE_TEXT_ERROR", "A segment must hold a single line of text.");
+	public static final ErrorTag SEGMENT_APPROVALS_ERROR = makeErrorTag("SEGMENT_APPROVALS_ERROR", "A segment cannot have approvals.");
 	public static final ErrorTag TABLE_CONTENT_NOT_FOUND = makeErrorTag(
 	    "TABLE_CONTENT_NOT_FOUND",
 	    "Table content not found.");

@@ -68,7 +68,7 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	@XmlSchemaType(name = "NMTOKEN")
 	protected ContentApprovalType approvalType;
 	@XmlAttribute(name = "type")
-	@XmlJavaTypeAdapter(ContentTextTypeEnumAdapter.class)
+	@XmlJavaTypeAdapter(ContentTextEnumAdapter.class)
 	@XmlSchemaType(name = "NMTOKEN")
 	protected ContentTextType type;
 	@XmlAttribute(name = "layoutType")
@@ -94,6 +94,14 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	protected Boolean allowInheritContent;
 	@XmlAttribute(name = "inheritContentFrom")
 	protected String inheritContentFrom;
+	@XmlAttribute(name = "inheritOnlySmartText")
+    @XmlJavaTypeAdapter(BooleanAdapter.class)
+    @XmlSchemaType(name = "NMTOKEN")
+	protected Boolean inheritOnlySmartText;
+	@XmlAttribute(name = "allowSingleSmartText")
+    @XmlJavaTypeAdapter(BooleanAdapter.class)
+    @XmlSchemaType(name = "NMTOKEN")
+	protected Boolean allowSingleSmartText;
 	@XmlTransient
 	protected TextContentLanguageSet projectLanguages;
 	@XmlTransient
@@ -292,6 +300,24 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	}
 
 	/**
+	 * Removes the layout views of all languages.
+	 */
+	public void removeLanguageLayout() {
+		this.layout = null;
+	}
+
+	/**
+	 * Makes sure the table has a layout view for the language; an existing view is kept.
+	 */
+	public void addLanguageInfo(String langCode) {
+		if (getLanguageLayout(langCode) == null) {
+			TableLanguageLayoutView layoutView = new TableLanguageLayoutView();
+			layoutView.setLanguage(langCode);
+			setLanguageLayout(layoutView);
+		}
+	}
+
+	/**
 	 * Removes the layout view of the corresponding language.
 	 * 
 	 * @param langCode
@@ -395,6 +421,26 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	 * 
 	 * @return managed list
 	 */
+	@Override
+	public void updateParentContentForElements() {
+		for (TableTextContent textContent : getTextContents()) {
+			textContent.setParentTable(this);
+			textContent.updateParentContentForElements();
+		}
+	}
+
+	/**
+	 * The elements of all text contents of the table, in table order.
+	 */
+	@Override
+	public List<TextContentElement> getElements() {
+		List<TextContentElement> elements = new ArrayList<TextContentElement>();
+		for (TextContent textContent : getTextContents()) {
+			elements.addAll(textContent.getElements());
+		}
+		return elements;
+	}
+
 	public List<TableTextContent> getTextContents() {
 		if (this.tableTextContents == null) {
 			this.tableTextContents = new ArrayList<TableTextContent>();
@@ -1253,6 +1299,32 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	@Override
 	public void setInheritContentFrom(String inheritContentFrom) {
 		this.inheritContentFrom = inheritContentFrom;		
+	}
+
+	/**
+	 * Unset means disabled.
+	 */
+	@Override
+	public Boolean isInheritOnlySmartTextEnabled() {
+		return Boolean.TRUE.equals(inheritOnlySmartText);
+	}
+
+	@Override
+	public void setInheritOnlySmartText(Boolean inheritOnlySmartText) {
+		this.inheritOnlySmartText = inheritOnlySmartText;
+	}
+
+	/**
+	 * Unset means disabled.
+	 */
+	@Override
+	public Boolean isAllowSingleSmartTextEnabled() {
+		return Boolean.TRUE.equals(allowSingleSmartText);
+	}
+
+	@Override
+	public void setAllowSingleSmartText(Boolean allowSingleSmartText) {
+		this.allowSingleSmartText = allowSingleSmartText;
 	}
 
 	/**

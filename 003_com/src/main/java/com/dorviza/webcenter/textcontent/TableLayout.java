@@ -16,7 +16,7 @@ import jakarta.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.NONE)
 @XmlType(name = "")
 @XmlRootElement(name = "layout")
-public class TableLayout implements  Serializable{
+public class TableLayout implements Serializable, Cloneable {
 
     private static final long serialVersionUID = -8011970432371459150L;
 
@@ -49,5 +49,20 @@ public class TableLayout implements  Serializable{
     public void removeLayoutView(TableLanguageLayoutView layoutView) {
         getLayoutViews().remove(layoutView);
     }
-	
+
+    /**
+     * The copy has its own list of layout views; the entries themselves are shared.
+     */
+    @Override
+    public TableLayout clone() {
+        try {
+            TableLayout clone = (TableLayout) super.clone();
+            if (layoutViews != null) {
+                clone.layoutViews = new ArrayList<>(layoutViews);
+            }
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

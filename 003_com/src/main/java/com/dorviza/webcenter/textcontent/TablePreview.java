@@ -3,13 +3,14 @@ package com.dorviza.webcenter.textcontent;
 import com.dorviza.util.StringUtils;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Identified by type, name and localeMapping. Instances are compared in equals and hashCode, so
  * they can serve as map keys or set members.
  */
-public class TablePreview  implements Serializable {
+public class TablePreview  implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 3694732484074171001L;
 	protected String type;
@@ -100,5 +101,21 @@ public class TablePreview  implements Serializable {
         hash = 37 * hash + (this.getLocaleMapping() != null ? this.getLocaleMapping().hashCode() : 0);
         return hash;
 
+    }
+
+    /**
+     * The copy has its own locale mapping; the entries themselves are shared.
+     */
+    @Override
+    public TablePreview clone() {
+        try {
+            TablePreview clone = (TablePreview) super.clone();
+            if (localeMapping != null) {
+                clone.localeMapping = new HashMap<>(localeMapping);
+            }
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

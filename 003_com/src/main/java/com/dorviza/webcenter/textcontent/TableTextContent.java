@@ -5,6 +5,7 @@ import com.valvonex.wc.ejb.ErrorTag;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 import jakarta.xml.bind.Unmarshaller;
 import jakarta.xml.bind.annotation.XmlTransient;
@@ -206,6 +207,51 @@ public class TableTextContent extends TextContent implements Serializable, Clone
 		this.tableContent.setInheritContentFrom(inheritContentFrom);
 	}
 	
+	@Override
+	public Boolean isInheritOnlySmartTextEnabled() {
+		return this.tableContent.isInheritOnlySmartTextEnabled();
+	}
+
+	@Override
+	public void setInheritOnlySmartText(Boolean inheritOnlySmartText) {
+		this.tableContent.setInheritOnlySmartText(inheritOnlySmartText);
+	}
+
+	@Override
+	public Boolean isAllowSingleSmartTextEnabled() {
+		return this.tableContent.isAllowSingleSmartTextEnabled();
+	}
+
+	@Override
+	public void setAllowSingleSmartText(Boolean allowSingleSmartText) {
+		this.tableContent.setAllowSingleSmartText(allowSingleSmartText);
+	}
+
+	@Override
+	public void setProjectLanguages(TextContentLanguageSet projectLanguages) {
+		this.tableContent.setProjectLanguages(projectLanguages);
+	}
+
+	@Override
+	public void setNonProjectLanguages(TextContentLanguageSet nonProjectLanguages) {
+		this.tableContent.setNonProjectLanguages(nonProjectLanguages);
+	}
+
+	@Override
+	public void setUserLanguagePermissions(Map<String, UserLanguagePermissions> userLanguagePermissions) {
+		this.tableContent.setUserLanguagePermissions(userLanguagePermissions);
+	}
+
+	@Override
+	public void setUserWCRPermissions(UserWCRPermissions userWCRPermissions) {
+		this.tableContent.setUserWCRPermissions(userWCRPermissions);
+	}
+
+	@Override
+	public void setUserContentManagerPermissions(UserContentManagerPermissions userContentManagerPermissions) {
+		this.tableContent.setUserContentManagerPermissions(userContentManagerPermissions);
+	}
+
 	@Override
     public String toString() {
         StringBuilder elementsSb = new StringBuilder();

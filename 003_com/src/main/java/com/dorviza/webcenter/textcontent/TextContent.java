@@ -95,7 +95,7 @@ public abstract class TextContent extends Content implements Serializable, Itera
 	
 	// Content is rich text unless set otherwise.
 	@XmlAttribute(name = "type")
-	@XmlJavaTypeAdapter(ContentTextTypeEnumAdapter.class)
+	@XmlJavaTypeAdapter(ContentTextEnumAdapter.class)
 	@XmlSchemaType(name = "NMTOKEN")	
 	protected ContentTextType type = ContentTextType.RICHTEXT;
 	
@@ -220,6 +220,13 @@ public abstract class TextContent extends Content implements Serializable, Itera
 		return isRemoved;
 	}
 	
+	@Override
+	public void updateParentContentForElements() {
+		for (TextContentElement elem : element) {
+			elem.setParentContent(this);
+		}
+	}
+
 	// Languages are matched case-insensitively, so "en" and "EN" count as the same element.
 	// Re-adding a language with identical text is a silent no-op: the passed element is neither
 	// added nor given a parent. Different text for an existing language throws.
@@ -382,7 +389,15 @@ public abstract class TextContent extends Content implements Serializable, Itera
 	// are copied over, and updated is then set to now.
 	@Override
 	public void updateType(ContentTextType newType) {
-		if (type != newType) {
+		processTypeChange(newType);
+	}
+
+	/**
+	 * Converts the text data of every element to the new type. The type is read through getType,
+	 * so the text contents of a table convert from the type of their table.
+	 */
+	public void processTypeChange(ContentTextType newType) {
+		if (getType() != newType) {
 			for (TextContentElement tcElem: this.element) {
 				// reset state of all text elements 
 				if (ContentState.DRAFT != tcElem.getState()) {
@@ -392,11 +407,11 @@ public abstract class TextContent extends Content implements Serializable, Itera
 				TextData textData = tcElem.getTextData();
 				String textDataString = textData.getTextDataString();
 				// if changing to simple text then all HTML tags needs to be removed from the simple text
-				if (ContentTextType.SIMPLE == newType && (ContentTextType.RICHTEXT == type || ContentTextType.SMARTNAME == type)) {
+				if (ContentTextType.SIMPLE == newType && (ContentTextType.RICHTEXT == getType() || ContentTextType.SMARTNAME == getType())) {
 					textDataString = ContentUtil.convertRichToSimpleText(textDataString);
 				}
 				// if changing from simple text to rich text then we need to replace also all chars to HTML
-				else if (ContentTextType.SIMPLE == type && (ContentTextType.RICHTEXT == newType || ContentTextType.SMARTNAME == newType)) {
+				else if (ContentTextType.SIMPLE == getType() && (ContentTextType.RICHTEXT == newType || ContentTextType.SMARTNAME == newType)) {
 					textDataString = ContentUtil.convertSimpleToRichText(textDataString);
 				}
 				
@@ -695,6 +710,13 @@ public abstract class TextContent extends Content implements Serializable, Itera
 		return masterList;
 	}
 	
+	/**
+	 * Removes every element that is not a master element.
+	 */
+	public void removeTranslationElements() {
+		element.removeIf(elem -> !elem.isMaster());
+	}
+
 	public List<TextContentElement> getTranslationElements() {
 		List<TextContentElement> translationList = new ArrayList<TextContentElement>();
 		for (TextContentElement element : this.element) {

@@ -25,6 +25,8 @@ import jakarta.xml.bind.annotation.XmlType;
 import jakarta.xml.bind.annotation.adapters.CollapsedStringAdapter;
 import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * One language version of a text content. With XmlAccessType.NONE, JAXB binds only the annotated
  * members, so parentContent and isHidden are never written to XML.
@@ -98,6 +100,13 @@ public class TextContentElement implements Serializable, Cloneable {
     // //////////////////////////////////////////////
     // An element content identity is its language.
     // /////////////////////////////////////////////
+    /**
+     * The content id escaped for use in XML.
+     */
+    public String getContentIdXMLSafe() {
+        return StringEscapeUtils.escapeXml10(getContentId());
+    }
+
     public String getContentId() {
         // Needs a non-null parentContent. For a parent id "abc" and language "en" this returns
         // "abc_en"; when the parent id has no value, it returns the language alone.

@@ -64,7 +64,6 @@ public class ContentStreamSDKBean extends SDKBean implements ContentStreamSDK {
      * @param request the upload content stream request parameters
      * @return the upload handler state
      */
-    @Override
     public UploadContentStreamHandlerState getUploadConfiguration(ObjectID versionID, UploadContentStreamRequest request) {
         // The upload permission is checked before the version is loaded, so a caller without it
         // fails before any version lookup.
@@ -95,7 +94,6 @@ public class ContentStreamSDKBean extends SDKBean implements ContentStreamSDK {
         return tokenHandler.createToken(tokenPayload, validityInSeconds);
     }
 
-    @Override
     public UploadContentStreamHandlerState getUploadConfiguration(String webtoken) {
         // The supplier gives the message used when no upload claim can be read from the token.
         UploadContentStreamToken token = tokenHandler.requireTokenClaim(
@@ -125,7 +123,6 @@ public class ContentStreamSDKBean extends SDKBean implements ContentStreamSDK {
      * @param request   the download content stream request parameters
      * @return the optional download configuration to use
      */
-    @Override
     public Optional<ContentStreamDownloadConfiguration> findDownloadConfiguration(ObjectID versionID, DownloadContentStreamRequest request) {
         DocVersion version = versionSDK.loadVersion(versionID.id(), PermissionType.VIEW);
         

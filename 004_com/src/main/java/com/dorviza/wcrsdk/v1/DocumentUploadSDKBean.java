@@ -101,7 +101,6 @@ public class DocumentUploadSDKBean extends SDKBean implements DocumentUploadSDK 
     @Inject
     private ViewerTMBean viewerTM;
 
-    @Override
     public UploadDocumentRequest parseUploadToken(String webtoken) {
         return tokenHandler.requireTokenClaim(webtoken, UploadDocumentRequest.class, () ->
                 "No upload options could be read from the request");
@@ -118,7 +117,6 @@ public class DocumentUploadSDKBean extends SDKBean implements DocumentUploadSDK 
         return tokenHandler.createToken(request, validityInSeconds);
     }
 
-    @Override
     public UploadHandlerState getUploadConfiguration(IUploadDocumentRequest request, String fileName,
                                                      @Nullable UploadConfigurationOptions options) {
         UploadHandlerState state = new UploadHandlerState(request, fileName, options
@@ -430,7 +428,6 @@ public class DocumentUploadSDKBean extends SDKBean implements DocumentUploadSDK 
 
     // The choice between a new version and a new document depends on whether
     // getUploadConfiguration found an existing document.
-    @Override
     public ProjectDocumentListResponse completeUpload(String versionID, UploadHandlerState state) {
         if (state.existingDocument().isPresent()) {
             return handleUploadNewVersionComplete(versionID, state);
@@ -440,7 +437,6 @@ public class DocumentUploadSDKBean extends SDKBean implements DocumentUploadSDK 
 
     // A storage location is mandatory. An unknown location or a path outside it results in
     // NOT_FOUND.
-    @Override
     public FileAPILink getLink(LinkFileRequest request) {
         Optional<ReferenceLookup> optAccessor = request.accessor();
         if (!optAccessor.isPresent()) {
@@ -459,7 +455,6 @@ public class DocumentUploadSDKBean extends SDKBean implements DocumentUploadSDK 
 
     // The document name comes from the link. The file is resolved only after configuration,
     // because getFile needs the calculated document type.
-    @Override
     public UploadHandlerState getLinkConfiguration(LinkFileRequest request, UploadConfigurationOptions options) {
         FileAPILink link = getLink(request);
         UploadHandlerState state = getUploadConfiguration(request, link.getDocName(), options);

@@ -5,6 +5,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.util.io.GZipUtil;
 import com.dorviza.webcenter.log.LogMgr;
 
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.logging.Level;
@@ -62,6 +63,19 @@ public abstract class BaseRecord<R extends BaseRecord<R, T>, T extends BaseTable
                 return null;
             }
         }
+    }
+
+    /**
+     * For the built-in vendor service login, whose configuration must carry the vendor's
+     * signature. No vendor key ships with this installation, so no signature can be shown valid:
+     * a missing configuration fails with SSO_PLUGIN_NOT_AVAILABLE and any other with
+     * SSO_PLUGIN_INVALID, both naming the SSO id.
+     */
+    protected static byte[] safeDecryptAndValidateSignature(String key, byte[] in) {
+        if (safeDecrypt(key, in) == null) {
+            throw new WebCenterRemoteException(LoginErrorTags.SSO_PLUGIN_NOT_AVAILABLE.parameterize(key));
+        }
+        throw new WebCenterRemoteException(LoginErrorTags.SSO_PLUGIN_INVALID.parameterize(key));
     }
 
     protected static byte[] safeEncrypt(String key,byte[] in) {

@@ -7,7 +7,7 @@ import com.dorviza.webcenter.src.root.WcEvent;
  * Equality check for two events. Any difference the comparator reports just marks them unequal,
  * and which field differed is not kept.
  */
-public class EventEqualityComparison extends EqualityComparison<WcEvent> implements WcEventComparator {
+public class EventEqualityComparison extends EqualityComparison<WcEvent> implements WcEventComparator<WcEvent> {
 
 	public EventEqualityComparison(WcEvent obj1, WcEvent obj2) {
 		super(obj1, obj2);

@@ -54,4 +54,9 @@ public class NotificationGlobalSettingsEqualityComparison extends EqualityCompar
 		isDifferent = true;
 	}
 
+	@Override
+	public void handleOptOutOfEmailsIsAllowedDifference(NotificationSettings obj1, NotificationSettings obj2) {
+		isDifferent = true;
+	}
+
 }

@@ -18,9 +18,11 @@ import com.google.inject.Singleton;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -135,6 +137,30 @@ public class IndexDocumentStore {
 				}
 			}
 		}
+	}
+
+	/**
+	 * As includeDocumentVersion above; the document of the version is not needed to include it.
+	 */
+	public void includeDocumentVersion(EntityReference source, String projectId, String versionId, String documentId) {
+		includeDocumentVersion(source, projectId, versionId);
+	}
+
+	/**
+	 * Keeps the version among the documents of the project when the project is indexed later.
+	 */
+	public void retainDocs(String projectId, String versionId) {
+		retainedDocuments.put(projectId, versionId);
+	}
+
+	/**
+	 * The version ids of every project document kept so far, and of those retained for projects
+	 * still to be indexed.
+	 */
+	public Set<String> getAllReferencedDocVersionIDs() {
+		Set<String> ids = new HashSet<>(retainedDocuments.values());
+		filteredProjectDocuments.values().forEach(docs -> docs.forEach(doc -> ids.add(doc.getVersionID())));
+		return ids;
 	}
 
 	/**

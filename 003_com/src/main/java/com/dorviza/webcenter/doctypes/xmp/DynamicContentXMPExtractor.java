@@ -1,9 +1,9 @@
 package com.dorviza.webcenter.doctypes.xmp;
 
-import com.adobe.xmp.XMPException;
-import com.adobe.xmp.XMPMeta;
-import com.adobe.xmp.XMPMetaFactory;
-import com.adobe.xmp.XMPPathFactory;
+import com.adobe.internal.xmp.XMPException;
+import com.adobe.internal.xmp.XMPMeta;
+import com.adobe.internal.xmp.XMPMetaFactory;
+import com.adobe.internal.xmp.XMPPathFactory;
 import com.dorviza.util.FileUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.doctypes.xmp.dynamicart.CopyElementLocation;
@@ -119,7 +119,7 @@ public class DynamicContentXMPExtractor {
 					try {
 						// A failed cleanup is only logged, so it never hides the result or the
 						// original exception.
-						FileUtils.deleteDirectory(temp);
+						org.apache.commons.io.FileUtils.deleteDirectory(temp);
 					} catch (IOException e) {
 						_logger.log(Level.WARNING, "Cleanup of temp folder failed in getXMPFrom", e);						
 					}

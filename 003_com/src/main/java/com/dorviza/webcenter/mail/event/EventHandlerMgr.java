@@ -348,7 +348,7 @@ public class EventHandlerMgr {
         if (!VectorUtils.isEmptyOrNull(userIDs)) {
             Hashtable<String, Vector<String>> userRecipientData = getUsersEmailsByLanguage(userIDs);
             if (userRecipientData != null) {
-                recipientList.addRecipients(userRecipientData);
+                recipientList.addSimpleRecipients(userRecipientData);
             }
         }
 
@@ -429,7 +429,7 @@ public class EventHandlerMgr {
         if (!PMisGroup) {
             String PMLanguage = getUserLanguage(PM_Id);
             String PMAddress = getUserEmail(PM_Id);
-            recipientList.addRecipient(PMLanguage, PMAddress);
+            recipientList.addSimpleRecipient(PMLanguage, PMAddress);
         } else {
             // A group PM is expanded with onlyPMUsers true and no skip sets. onlyPMUsers only
             // narrows plain group expansion. For a role, assigned user representatives are used
@@ -461,7 +461,7 @@ public class EventHandlerMgr {
     public void addSelectedMembersToRecipientList(Vector<String> userIDs, RecipientList recipientList) throws SQLException, Exception {
         // userIDs must not be null because getUsersEmailsByLanguage reads its size. Duplicates are
         // removed only within this call.
-        recipientList.addRecipients(getUsersEmailsByLanguage(userIDs));
+        recipientList.addSimpleRecipients(getUsersEmailsByLanguage(userIDs));
     }
 
     /**
@@ -486,7 +486,7 @@ public class EventHandlerMgr {
         // The single ID is wrapped so it goes through the same language grouping. A null e-mail
         // result is skipped there, and an empty one is kept.
         dummyUserIDList.add(userID);
-        recipientList.addRecipients(getUsersEmailsByLanguage(dummyUserIDList));
+        recipientList.addSimpleRecipients(getUsersEmailsByLanguage(dummyUserIDList));
     }
 
     /*********************************** HELPER METHODS ***********************************/
@@ -1008,7 +1008,7 @@ public class EventHandlerMgr {
                     groupEmailLang = getDefaultProfileLanguage();
                 }
 
-                recipientList.addRecipient(groupEmailLang, targetGroup.getGroupEmail());
+                recipientList.addSimpleRecipient(groupEmailLang, targetGroup.getGroupEmail());
             } else {// Group does not receive e-mails directly(as e-mail
                     // Group), instead - each its Member receives own individual
                     // e-mails

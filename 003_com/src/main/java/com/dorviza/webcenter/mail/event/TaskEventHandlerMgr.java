@@ -42,7 +42,7 @@ public class TaskEventHandlerMgr extends EventHandlerMgr {
 			if (!curOwnerIsGroup){ // user (could be a non-project member)
 				String language = getUserLanguage(curTaskOwnerID);
 				String address = getUserEmail(curTaskOwnerID);
-				recipientListConatiner.addRecipient(language, address);
+				recipientListConatiner.addSimpleRecipient(language, address);
 			} else { // group
 				// Membership is checked for the group ID itself. The result is passed inverted as
 				// the non-member flag below.

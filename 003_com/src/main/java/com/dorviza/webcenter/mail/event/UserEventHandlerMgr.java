@@ -46,7 +46,7 @@ public class UserEventHandlerMgr extends EventHandlerMgr {
 		
 		String email = user.getEmail();
 		
-		recipientListConatiner.addRecipient(userLanguage, email);
+		recipientListConatiner.addSimpleRecipient(userLanguage, email);
 	}
 
 }

@@ -2,8 +2,8 @@ package com.dorviza.webcenter.pcm.rck;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.pcm.rck.data.Body;
-import com.dorviza.webcenter.pcm.rck.parser.RckXmlHandler;
-import com.dorviza.webcenter.pcm.rck.parser.XmlExportProfile;
+import com.dorviza.webcenter.pcm.rck.parser.XhtmlExportProfile;
+import com.dorviza.webcenter.pcm.rck.parser.XhtmlHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -128,17 +128,17 @@ public class RCKFormatter {
             String cleanedXML = document.body().outerHtml();
 
 
-            RckXmlHandler handler = new RckXmlHandler();
+            XhtmlHandler handler = new XhtmlHandler();
             InputStream stream = new ByteArrayInputStream(cleanedXML.getBytes(StandardCharsets.UTF_8));
 
             saxParser = saxpf.newSAXParser();
             saxParser.parse(stream, handler);
 
             //body will be stripped or kept based on if we want to
-            XmlExportProfile profile = new XmlExportProfile();
+            XhtmlExportProfile profile = new XhtmlExportProfile();
             profile.setPrettyPrint(prettyOutput);
             profile.setIncludeBodyTags(!excludeBody);
-            String xml = handler.getBody().toXml(profile);
+            String xml = handler.getBody().toXhtml(profile);
 
             return xml;
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class RCKFormatter {
             String cleanedXML = document.body().outerHtml();
 
 
-            RckXmlHandler handler = new RckXmlHandler();
+            XhtmlHandler handler = new XhtmlHandler();
             InputStream stream = new ByteArrayInputStream(cleanedXML.getBytes(StandardCharsets.UTF_8));
 
             saxParser = saxpf.newSAXParser();

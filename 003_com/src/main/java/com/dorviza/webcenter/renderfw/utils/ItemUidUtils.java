@@ -51,7 +51,7 @@ public class ItemUidUtils {
         }else {
             // first test for encoded uid
             String decodedDocVerUid = TypedIdEncoding.extractIfResultOfType(RFDataObjectTypeEnum.DOCVERSIONS,
-                    extractInfo(decodedUid, "versionUid"));
+                    extractInfo(decodedUid, "versionUid")).orElse(null);
             if (decodedDocVerUid != null) {
                 return decodedDocVerUid;
             }

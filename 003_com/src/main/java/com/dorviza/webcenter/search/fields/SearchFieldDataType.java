@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.search.fields;
 
+import com.dorviza.webcenter.src.search.SortingCriteria.SortingType;
 import org.apache.lucene.search.SortField.Type;
 
 /**
@@ -24,6 +25,21 @@ public enum SearchFieldDataType {
 
     public Type getLuceneSortType() {
         return luceneSortType;
+    }
+
+    /**
+     * The sort type the search engines get: whole numbers and dates sort as long, decimals as
+     * double, the rest as string; null for a type that cannot be sorted.
+     */
+    public SortingType getSearchEngineSortType() {
+        if (luceneSortType == null) {
+            return null;
+        }
+        switch (luceneSortType) {
+            case INT: case LONG: return SortingType.LONG;
+            case FLOAT: case DOUBLE: return SortingType.DOUBLE;
+            default: return SortingType.STRING;
+        }
     }
 
     public String getJsName() {

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.search.fields;
 
+import com.dorviza.webcenter.search.SearchConstants;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.src.util.i18n.LabelEntry;
 
@@ -48,5 +49,21 @@ public class SearchFieldDropdownEntry implements Serializable {
      */
     public static SearchFieldDropdownEntry makeEmpty() {
         return new SearchFieldDropdownEntry(LabelEntry.makeStaticStringLabelEntry(""), null, "");
+    }
+
+    /**
+     * The entry that finds the items whose value is empty: its id is the EMPTY query word.
+     */
+    public static SearchFieldDropdownEntry makeFindEmptyEntry() {
+        return new SearchFieldDropdownEntry(LabelEntry.makeTranslatedStringLabelEntry("SearchInputs", "DROPDOWN_FINDEMPTY"), null,
+                SearchConstants.DROPDOWNEMPTYOPTION);
+    }
+
+    /**
+     * The entry for items that have no value at all, found like {@link #makeFindEmptyEntry()}.
+     */
+    public static SearchFieldDropdownEntry makeNothingEntry() {
+        return new SearchFieldDropdownEntry(LabelEntry.makeTranslatedStringLabelEntry("SearchInputs", "DROPDOWN_NOTHING"), null,
+                SearchConstants.DROPDOWNEMPTYOPTION);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.wcr.sso.mgmt.LoginErrorTags;
@@ -1133,6 +1134,13 @@ public class AccessControlMgr {
         // round trip through UUID normalises the text, so an upper-case form of a stored key still
         // finds the session.
         return authenticate(new URID(UUID.fromString(encryptedId), null));
+    }
+
+    /**
+     * The operator of the session userIdentity.
+     */
+    public Operator getOperator(String userIdentity) {
+        return Operator.of(userIdentity);
     }
 
     public synchronized AccessControlObject authenticate(URID urid) {

@@ -24,7 +24,7 @@ import java.util.logging.Level;
  * This class implements the functions to save, update and load objects of type "ApprovalStatus" in the database.
  * 
  */
-public class ApprovalStatusDB extends BaseObjectDB implements IDestroy{
+public class ApprovalStatusDB extends BaseObjectDB<BaseObject> implements IDestroy{
 
 	/**
 	 * Column names of the approval_status table, used when reading rows of that table and when

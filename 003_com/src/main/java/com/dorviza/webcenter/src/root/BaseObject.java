@@ -3,7 +3,9 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Root of the domain objects: the object id, the deleted flag and last-modified stamp stored with
@@ -145,5 +147,17 @@ public class BaseObject implements Serializable
 	public static boolean checkLoadedObject(BaseObject object)
 	{
 		return null != object && object.isLoaded();
+	}
+
+	/**
+	 * The object ids of the elements of list, in list order.
+	 */
+	public static Set<String> getIDsSet(Collection<? extends BaseObject> list)
+	{
+		Set<String> ids = new LinkedHashSet<String>();
+		for (BaseObject object : list) {
+			ids.add(object.getObjectID());
+		}
+		return ids;
 	}
 }

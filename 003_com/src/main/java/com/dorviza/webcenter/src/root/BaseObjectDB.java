@@ -2,11 +2,13 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.NameGenerator;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
+import com.dorviza.webcenter.src.util.sqlformatter.FormatterField;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -73,6 +75,14 @@ public class BaseObjectDB<T extends BaseObject>
 	 */
 	protected void setupResultFields(SqlSelectFormatter formatter)
 	{
+	}
+
+	/**
+	 * Appends the base columns to a comma separated column list, without a trailing comma.
+	 */
+	protected void setupResultFields(StringBuilder fields)
+	{
+		fields.append(ID).append(',').append(DELETED).append(',').append(LAST_MODIFIED);
 	}
 
 	/**
@@ -220,6 +230,43 @@ public class BaseObjectDB<T extends BaseObject>
 			_baseLogger.log(Level.SEVERE, statementString, ex);
 			throw ex;
 		}
+	}
+
+	/**
+	 * Sets the columns of newValues (value, column, FormatterField.Type of the value) in the
+	 * rows of view whose columns hold the values of conditions (value, column; a null value matches
+	 * NULL); with stampLastModified also sets Last_Modified. Returns the number of rows changed.
+	 */
+	protected static int updateByConditions(AppContext ctx, String view, Collection<Triplet<String, String, Short>> newValues,
+			Collection<Pair<String, String>> conditions, boolean stampLastModified) throws SQLException
+	{
+		StringBuilder statement = new StringBuilder("UPDATE " + view + " SET ");
+		List<Object> values = new ArrayList<>();
+		for (Triplet<String, String, Short> newValue : newValues) {
+			if (!values.isEmpty())
+				statement.append(", ");
+			statement.append(newValue.getB()).append(" = ?");
+			short type = newValue.getC();
+			boolean numeric = type == FormatterField.Type.INT || type == FormatterField.Type.SHORT;
+			values.add(null == newValue.getA() || !numeric ? newValue.getA() : Integer.valueOf(newValue.getA()));
+		}
+		if (stampLastModified) {
+			statement.append(values.isEmpty() ? "" : ", ").append(LAST_MODIFIED).append(" = ?");
+			values.add(new Timestamp(System.currentTimeMillis()));
+		}
+		String connector = " WHERE ";
+		for (Pair<String, String> condition : conditions) {
+			statement.append(connector).append(condition.getRight());
+			if (null == condition.getLeft()) {
+				statement.append(" IS NULL");
+			}
+			else {
+				statement.append(" = ?");
+				values.add(condition.getLeft());
+			}
+			connector = " AND ";
+		}
+		return executeUpdate(ctx, statement.toString(), values.toArray());
 	}
 
 	private static boolean exists(AppContext ctx, String statementString, Object... values) throws SQLException
@@ -767,10 +814,21 @@ public class BaseObjectDB<T extends BaseObject>
 	public abstract class BaseObjectDBFetcher<F extends T> implements Fetcher<AppContext, String, F>
 	{
 		private final String _view;
+		private final String _keyColumn;
 
 		public BaseObjectDBFetcher(String view)
 		{
+			this(view, ID);
+		}
+
+		/**
+		 * Loads the rows whose keyColumn holds the requested keys; each item is handed back under
+		 * its key.
+		 */
+		public BaseObjectDBFetcher(String view, String keyColumn)
+		{
 			_view = view;
+			_keyColumn = keyColumn;
 		}
 
 		protected abstract F makeItem();
@@ -789,14 +847,14 @@ public class BaseObjectDB<T extends BaseObject>
 			formatter.clear();
 			formatter.setView(_view);
 			setupResultFields(formatter);
-			formatter.addIdSetWhereField(ids, ID);
+			formatter.addIdSetWhereField(ids, _keyColumn);
 			String statementString = formatter.getStatement();
 			try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(statementString)) {
 				while (rs.next()) {
 					F item = makeItem();
 					if (loadData(rs, item)) {
 						item.successfulUpdate();
-						result.put(item.getObjectID(), item);
+						result.put(JdbcUtility.getID(rs, _keyColumn), item);
 					}
 				}
 			}

@@ -32,7 +32,7 @@ import java.util.logging.Logger;
  * when project, document or version columns are needed.
  */
 public class ComplexApprovalStageDB
-extends BaseObjectDB
+extends BaseObjectDB<BaseObject>
 implements IDestroy {
     public static final String TABLENAME = "Approval_Stage";
     public static final String VIEWNAME = "Approval_Rule_StageQ";
@@ -76,7 +76,7 @@ implements IDestroy {
      * Fetcher over Approval_Stage that supplies empty stages to be filled.
      */
     private class ComplexApprovalStageFetcher
-    extends BaseObjectDB.BaseObjectDBFetcher<ComplexApprovalStage> {
+    extends BaseObjectDBFetcher<ComplexApprovalStage> {
         public ComplexApprovalStageFetcher() {
             super("Approval_Stage");
         }

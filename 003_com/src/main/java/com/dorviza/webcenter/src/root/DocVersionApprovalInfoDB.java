@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  * version is meant to carry Is_Current_Stage. Updates through this class also rewrite the doc
  * version's approval cycle and status.
  */
-public class DocVersionApprovalInfoDB extends BaseObjectDB implements IDestroy
+public class DocVersionApprovalInfoDB extends BaseObjectDB<BaseObject> implements IDestroy
 {
 
 	private static final Logger	_logger						= LogMgr.getLogger(DocVersionApprovalInfoDB.class);
@@ -1674,7 +1674,7 @@ public class DocVersionApprovalInfoDB extends BaseObjectDB implements IDestroy
 		return fh.requestItem(ctx, Id, new DocVersionApprovalInfoFetcher());
 	}
 
-	private class DocVersionApprovalInfoFetcher extends BaseObjectDB.BaseObjectDBFetcher<DocVersionApprovalInfo>
+	private class DocVersionApprovalInfoFetcher extends BaseObjectDBFetcher<DocVersionApprovalInfo>
 	{
 		public DocVersionApprovalInfoFetcher ()
 		{
@@ -1696,7 +1696,7 @@ public class DocVersionApprovalInfoDB extends BaseObjectDB implements IDestroy
 		return fh.requestItem(ctx, Id, new DocVersionApprovalInfoFetcherByStageID());
 	}
 
-	private class DocVersionApprovalInfoFetcherByStageID extends BaseObjectDB.BaseObjectDBFetcher<DocVersionApprovalInfo>
+	private class DocVersionApprovalInfoFetcherByStageID extends BaseObjectDBFetcher<DocVersionApprovalInfo>
 	{
 		public DocVersionApprovalInfoFetcherByStageID()
 		{

@@ -54,7 +54,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DocumentDB extends BaseObjectDB implements IDestroy {
+public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
     
     private static String CLASSNAME = "DocumentDB";
         
@@ -199,7 +199,7 @@ public class DocumentDB extends BaseObjectDB implements IDestroy {
         return fh.<Document,AppContext,String>requestItem(ctx, Id, new DocumentFetcher());
     }
 
-    private class DocumentFetcher extends BaseObjectDB.BaseObjectDBFetcher<Document> {
+    private class DocumentFetcher extends BaseObjectDBFetcher<Document> {
         public DocumentFetcher() {
             super(TABLENAME);
         }

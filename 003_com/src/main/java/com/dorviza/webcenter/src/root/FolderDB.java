@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  * Data access for folders stored in Project_Folder. Names are unique per project among non-deleted
  * folders, and that is checked on insert and update.
  */
-public class FolderDB extends BaseObjectDB<Folder> {
+public class FolderDB extends BaseObjectDB<Folder> implements IDestroy {
 
     /**
      * logger
@@ -285,7 +285,7 @@ public class FolderDB extends BaseObjectDB<Folder> {
      * false.
      */
     private boolean existFolderNameInProject(AppContext ctx, Folder folder) throws SQLException {
-        Folder existFolder = loadByFolderNameAndProject(ctx, folder.getName(), folder.getProjectID());
+        Folder existFolder = loadByFolderNameAndProject(ctx, folder.getName(), folder.getProjectID()).orElse(null);
         if (existFolder != null && existFolder.isLoaded() && !existFolder.isDeleted()) {
             return true;
         } else {
@@ -354,8 +354,15 @@ public class FolderDB extends BaseObjectDB<Folder> {
     protected void setupResultFields(SqlSelectFormatter formatter) {
     }
 
-    public Folder loadByFolderNameAndProject(AppContext ctx, String folderName, String projectID) throws SQLException {
-        return loadByFolderAndProjectNameOrID(ctx, Optional.ofNullable(folderName), Optional.empty(), Optional.empty(), Optional.ofNullable(projectID));
+    public Optional<Folder> loadByFolderNameAndProject(AppContext ctx, String folderName, String projectID) throws SQLException {
+        return Optional.ofNullable(loadByFolderAndProjectNameOrID(ctx, Optional.ofNullable(folderName), Optional.empty(), Optional.empty(), Optional.ofNullable(projectID)));
+    }
+
+    /**
+     * The folder folderID of project projectID, if the folder is not deleted.
+     */
+    public Optional<Folder> loadByProjectAndFolder(AppContext ctx, String folderID, String projectID) throws SQLException {
+        return Optional.ofNullable(loadByFolderAndProjectNameOrID(ctx, Optional.empty(), Optional.ofNullable(folderID), Optional.empty(), Optional.ofNullable(projectID)));
     }
 
     /**

@@ -41,4 +41,12 @@ public class FolderGroupPermission extends BaseObject {
     public String getProjectID() {
         return _ProjectID;
     }
+    public void setPerm(Permission value) {
+        _Perm = value;
+        _Modified = true;
+    }
+    public void setProjectID(String value) {
+        _ProjectID = value;
+        _Modified = true;
+    }
 }

@@ -8,9 +8,14 @@ public class FolderThumbnailStorage extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
+    protected String _ProjectID = "";
     protected String _FolderID = "";
     protected String _ThumbnailUrl = "";
 
+    public void setProjectID(String value) {
+        _ProjectID = value;
+        _Modified = true;
+    }
     public void setFolderID(String value) {
         _FolderID = value;
         _Modified = true;

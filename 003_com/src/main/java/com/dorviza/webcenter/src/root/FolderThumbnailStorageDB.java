@@ -48,6 +48,7 @@ public class FolderThumbnailStorageDB extends BaseObjectDB<FolderThumbnailStorag
 	{
 		boolean retval = super.loadData(rs, storage);
 		if (retval) {
+			storage.setProjectID(JdbcUtility.getID(rs, Columns.PROJECT_ID));
 			storage.setFolderID(JdbcUtility.getID(rs, Columns.FOLDER_ID));
 			storage.setThumbnailUrl(JdbcUtility.getString(rs, Columns.THUMBNAIL_URL));
 		}
@@ -57,6 +58,7 @@ public class FolderThumbnailStorageDB extends BaseObjectDB<FolderThumbnailStorag
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, FolderThumbnailStorage storage)
 	{
+		formatter.addIdField(Columns.PROJECT_ID, storage._ProjectID);
 		formatter.addIdField(Columns.FOLDER_ID, storage._FolderID);
 		formatter.addStringField(Columns.THUMBNAIL_URL, storage._ThumbnailUrl, false);
 		formatter.addBooleanField(DELETED, storage.isDeleted());
@@ -74,7 +76,7 @@ public class FolderThumbnailStorageDB extends BaseObjectDB<FolderThumbnailStorag
 	public FolderThumbnailStorage loadFolderThumbnail(AppContext ctx, String projectID, String folderID,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		String statementString = "SELECT " + ID + ", " + DELETED + ", " + LAST_MODIFIED + ", " + Columns.FOLDER_ID + ", "
+		String statementString = "SELECT " + ID + ", " + DELETED + ", " + LAST_MODIFIED + ", " + Columns.PROJECT_ID + ", " + Columns.FOLDER_ID + ", "
 				+ Columns.THUMBNAIL_URL + " FROM " + TABLENAME + " WHERE " + Columns.PROJECT_ID + " = ? AND "
 				+ Columns.FOLDER_ID + " = ? AND " + Columns.IS_PROJECT + " = ?"
 				+ (applyDeletedFlag ? " AND " + DELETED + " = ?" : "");

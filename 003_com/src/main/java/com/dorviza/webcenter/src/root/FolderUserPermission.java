@@ -13,6 +13,10 @@ public class FolderUserPermission extends BaseObject {
     protected Permission _Perm = new Permission();
     protected String _ProjectID = "";
     protected String _UserID = "";
+    protected String _MemberID = "";
+    protected boolean _LanFolder = false;
+    protected String _PushThroughSetting = "";
+    protected String _ThumbnailUrl = "";
 
     public String getFolderID() {
         return _FolderID;
@@ -31,6 +35,31 @@ public class FolderUserPermission extends BaseObject {
         _Perm = value;
         _Modified = true;
     }
+    public void setFolderName(String value) {
+        _FolderName = value;
+    }
+    public boolean isLanFolder() {
+        return _LanFolder;
+    }
+    public void setLanFolder(boolean value) {
+        _LanFolder = value;
+    }
+    /** The push-through configuration ID of the folder. */
+    public String getPushThroughSetting() {
+        return _PushThroughSetting;
+    }
+    public void setPushThroughSetting(String value) {
+        _PushThroughSetting = value;
+    }
+    public String getThumbnailUrl() {
+        return _ThumbnailUrl;
+    }
+    public void setThumbnailUrl(String value) {
+        _ThumbnailUrl = value;
+    }
+    public String getProjectID() {
+        return _ProjectID;
+    }
     public void setProjectID(String value) {
         _ProjectID = value;
         _Modified = true;
@@ -43,8 +72,12 @@ public class FolderUserPermission extends BaseObject {
         _Modified = true;
     }
 
-    /** The member of a user permission is its user. */
+    /** The project user member (User_Member_Id) the permission is given to. */
     public String getMemberID() {
-        return _UserID;
+        return _MemberID;
+    }
+    public void setMemberID(String value) {
+        _MemberID = value;
+        _Modified = true;
     }
 }

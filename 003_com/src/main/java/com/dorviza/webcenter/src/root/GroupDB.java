@@ -37,7 +37,7 @@ import java.util.logging.Logger;
 //** GroupDB
 //** Class to get or save groups to database
 //************************************************************************
-public class GroupDB extends BaseObjectDB implements IDestroy
+public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 {
 	//-----------------------
 	// Members

@@ -62,7 +62,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ProjectDB extends BaseObjectDB implements IDestroy {
+public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	private static final Logger _logger = LogMgr.getLogger(ProjectDB.class);
 	public static final String TABLENAME = "Projects";
 	public static final String ROOT_LEVEL_NAME = "Root";

@@ -220,6 +220,24 @@ public class ProjectHistoryDB extends BaseObjectDB<ProjectHistory> implements ID
         formatter.addResultField(TABLENAME + "." + Columns.EXTRA_INFO, ViewColumns.EXTRA_INFO);
     }
     
+    /**
+     * Same, with the select made distinct when setDistinct.
+     */
+    public static void setupViewResultFields(SqlSelectFormatter formatter, boolean setDistinct) {
+        formatter.setDistinct(setDistinct);
+        setupViewResultFields(formatter);
+    }
+
+    public static void setupViewOperatorResultFields(SqlSelectFormatter formatter, boolean setDistinct) {
+        formatter.setDistinct(setDistinct);
+        setupViewOperatorResultFields(formatter);
+    }
+
+    public static void setupViewDelegatorResultFields(SqlSelectFormatter formatter, boolean setDistinct) {
+        formatter.setDistinct(setDistinct);
+        setupViewDelegatorResultFields(formatter);
+    }
+
     public static void setupViewOperatorResultFields(SqlSelectFormatter formatter) {
         setupUserOperatorResultFields(formatter, ALIAS.OPERATOR, "U_");
     }

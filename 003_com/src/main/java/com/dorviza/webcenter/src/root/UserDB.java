@@ -62,7 +62,7 @@ import java.util.logging.Logger;
  * together with their roles, group memberships, company visibility and profile. Runs the soft and
  * hard deletes with their refusal checks.
  */
-public class UserDB extends BaseObjectDB implements IDestroy {	
+public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {	
     private static final Logger _logger = LogMgr.getLogger(UserDB.class);
     public final static String TABLENAME = "Users";
     public final static String VIEWNAME = "company_userQ";

@@ -7,8 +7,11 @@ import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -138,5 +141,70 @@ public class UserProfileMgrDB extends BaseMgr {
 			} catch (SQLException x) {}
 		}
 
+	}
+
+	/**
+	 * The records of profile profileName of the undeleted users (view_user_profile) matching where,
+	 * with values bound after the name.
+	 */
+	private List<UserProfileRecord> loadRecords(AppContext ctx, String profileName, String where, Object... values) throws SQLException {
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(UserProfileDB.VIEWNAME);
+		formatter.addStatementWhereField(UserProfileDB.ViewColumns.ProfileName + " = ?" + (null == where ? "" : " AND " + where));
+		String statementString = formatter.getStatement();
+		List<UserProfileRecord> records = new ArrayList<UserProfileRecord>();
+		UserProfileDB userProfileDB = new UserProfileDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(statementString)) {
+			ps.setString(1, profileName);
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 2, values[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					UserProfileRecord record = new UserProfileRecord();
+					if (userProfileDB.loadData(rs, record)) {
+						record.successfulUpdate();
+						records.add(record);
+					}
+				}
+			}
+		} catch (SQLException | RuntimeException ex) {
+			LogMgr.getLogger().logp(java.util.logging.Level.SEVERE, "UserProfileMgrDB", "loadRecords", statementString, ex);
+			throw ex;
+		}
+		return records;
+	}
+
+	/**
+	 * The records of profile profileName of all users.
+	 */
+	public List<UserProfileRecord> loadProfileRecordsByKey(AppContext ctx, String profileName) throws SQLException {
+		return loadRecords(ctx, profileName, null);
+	}
+
+	/**
+	 * The viewer workspace preferences (WC_VIEWER_WORKSPACE) set to workspace workspaceId.
+	 */
+	public List<UserProfileRecord> getUsersUsingWorkspace(AppContext ctx, String workspaceId) throws SQLException {
+		return loadRecords(ctx, "WC_VIEWER_WORKSPACE", UserProfileDB.ViewColumns.ProfileValue + " = ?", workspaceId);
+	}
+
+	/**
+	 * Replaces the content of list with the records of profile profileName of the users userIds.
+	 * @return true when there is one.
+	 */
+	public boolean loadUserProfilesWithNameForUsers(AppContext ctx, Vector<UserProfileRecord> list, String profileName, List<String> userIds)
+			throws SQLException {
+		list.removeAllElements();
+		if (null == userIds || userIds.isEmpty()) {
+			return false;
+		}
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < userIds.size(); i++) {
+			marks.append(i == 0 ? "?" : ", ?");
+		}
+		list.addAll(loadRecords(ctx, profileName, UserProfileDB.ViewColumns.User_ID + " IN (" + marks + ")", userIds.toArray()));
+		return !list.isEmpty();
 	}
 }

@@ -22,7 +22,7 @@ import java.util.logging.Logger;
  * Persists WcStatus objects in WC_Statuses. Status names are unique: both insert and update reject
  * a name already in use with NameConflictException before anything is written.
  */
-public class WcStatusDB extends BaseObjectDB implements IDestroy {
+public class WcStatusDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
     private static final Logger _logger = LogMgr.getLogger(WcStatusDB.class);
 

@@ -59,6 +59,16 @@ public class XMLDomParser {
 		return getDocument(xmlString, from_file, true);
 	}
 
+	/** The XML text as a document. */
+	public Document getDocument(String xmlString) throws ParserConfigurationException, SAXException, IOException {
+		return getDocument(xmlString, false);
+	}
+
+	/** The XML file at filePath as a document. */
+	public Document getDocumentFromFile(String filePath) throws ParserConfigurationException, SAXException, IOException {
+		return getDocument(filePath, true);
+	}
+
 	
 	/**
 	 *

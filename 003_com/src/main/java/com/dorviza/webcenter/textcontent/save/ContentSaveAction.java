@@ -30,6 +30,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
@@ -131,7 +133,7 @@ public abstract class ContentSaveAction implements Serializable, Comparable<Cont
      * field for an unknown key, keeps its earlier value. For example, key "content" with language
      * "en" gives type "Content(s) updated" and language "[en]"; a null language gives "[null]".
      */
-    protected void generateVersionComment(String key, String msg, String language)
+    protected String generateVersionComment(String key, String msg, String language)
     {
         switch(key){
             case "content":
@@ -241,6 +243,16 @@ public abstract class ContentSaveAction implements Serializable, Comparable<Cont
                 actionCommentLang = "[" + language + "]";
                 break;    
         }
+        return getVersionComment();
+    }
+
+    /**
+     * The version comment of this action: its type, language and message, joined with spaces.
+     */
+    public String getVersionComment()
+    {
+        return Stream.of(actionCommentType, actionCommentLang, actionCommentMsg)
+                .filter(StringUtils::checkForValue).collect(Collectors.joining(" "));
     }
     
     /**

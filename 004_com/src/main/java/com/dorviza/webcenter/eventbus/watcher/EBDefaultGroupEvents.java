@@ -20,7 +20,7 @@ import com.dorviza.webcenter.eventbus.event.groupanduser.RoleVisibilityPMRemoved
 
 /** Default implementation of EBAllGroupEvents. All methods are empty; inheritors override the ones they need.*/
 @SuppressWarnings("EmptyMethod")
-interface EBDefaultGroupEvent extends EBAllGroupEvents {
+public interface EBDefaultGroupEvents extends EBAllGroupEvents {
     /**
      * Every handler here is an empty default, so an implementor overrides only the events it
      * reacts to and ignores the rest. If EBAllGroupEvents gains a method with no default here,

@@ -523,7 +523,7 @@ public class FolderTMBean implements FolderTM, Cleanable{
 		} 
 		try
 		{
-			object = _folderDB.loadByFolderNameAndProject(_setupUtil.getWebCenterContext(), folderName, projectId);
+			object = _folderDB.loadByFolderNameAndProject(_setupUtil.getWebCenterContext(), folderName, projectId).orElse(null);
 			if(object != null && object.isLoaded())
 				_setupUtil.validateProject(userIdentity, object.getProjectID(), (short) 1);
 		}

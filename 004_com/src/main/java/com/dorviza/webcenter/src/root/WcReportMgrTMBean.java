@@ -323,7 +323,7 @@ public class WcReportMgrTMBean implements WcReportMgrTM {
                         String folderId = "";
                         if (StringUtils.checkForValue(outputSetup.getFolderName())) {
                             FolderDB folderDB = new FolderDB();
-                            Folder folder = folderDB.loadByFolderNameAndProject(_setupUtil.getWebCenterContext(), outputSetup.getFolderName(), paramProjId);
+                            Folder folder = folderDB.loadByFolderNameAndProject(_setupUtil.getWebCenterContext(), outputSetup.getFolderName(), paramProjId).orElse(null);
                             if (folder == null) {
                                 throw new WebCenterRemoteException(WCReportErrorTag.WCREPORT_EXCEPTION_UPLOAD, "Folder does not exist: " + outputSetup.getFolderName());
                             }

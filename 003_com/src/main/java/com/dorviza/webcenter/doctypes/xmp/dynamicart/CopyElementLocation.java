@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * This class represents the Location of a Copyelement
  */
-public class CopyElementLocation implements Serializable {
+public class CopyElementLocation implements Serializable, Cloneable {
     private static final long serialVersionUID = -2621023316467856933L;
     /**
      * All six values start at 0.0, so toString and toXml always have a number to print, even for a
@@ -106,5 +106,14 @@ public class CopyElementLocation implements Serializable {
         strBuilder.append(Xml.getFieldXml("Orientation", this.orientation));
         strBuilder.append(Xml.getEndTag("Location"));
         return strBuilder.toString();
+    }
+
+    @Override
+    public CopyElementLocation clone() {
+        try {
+            return (CopyElementLocation) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -11,6 +11,7 @@ public class PrimitiveDifference<U> extends DifferencesObject {
     @SerializedName("lang_key")
     private String key;
     private AttributeUnits dataType;
+    private AttributeUnits remoteDataType;
     private DifferenceLevel level;
     private U local;
     private U remote;
@@ -29,6 +30,14 @@ public class PrimitiveDifference<U> extends DifferencesObject {
         this.local = local;
         this.remote = remote;
         this.dataType = dataType;
+    }
+
+    /**
+     * The local and the remote value each with their own unit type; getUnitType is the local one.
+     */
+    public PrimitiveDifference(String key, U local, U remote, AttributeUnits dataType, AttributeUnits remoteDataType) {
+        this(key, local, remote, dataType);
+        this.remoteDataType = remoteDataType;
     }
 
     public DifferenceObjectType getType() {

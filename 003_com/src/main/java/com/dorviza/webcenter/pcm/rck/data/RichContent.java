@@ -17,6 +17,8 @@ public abstract class RichContent {
 	private RichContentContainer<? extends RichContent> parent;
 	
 	private String outputclasses;
+
+	private String ruletags;
 	
 	public RichContent(){
 		
@@ -37,6 +39,14 @@ public abstract class RichContent {
 
 	public void setOutputclasses(String outputclasses) {
 		this.outputclasses = outputclasses;
+	}
+
+	public String getRuletags() {
+		return ruletags;
+	}
+
+	public void setRuletags(String ruletags) {
+		this.ruletags = ruletags;
 	}
 
 	public abstract String toIddXml(IddXmlExportProfile profile);

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.pcm.rck.parser.CHILIXmlExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.IddXmlExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.SimpleTextExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.XSSFRichTextProfile;
-import com.dorviza.webcenter.pcm.rck.parser.XmlExportProfile;
+import com.dorviza.webcenter.pcm.rck.parser.XhtmlExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.XmlUtil;
 
 import java.util.ArrayList;
@@ -375,12 +375,12 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 	}
 
 	@Override
-	public String getXmlTag() {
+	public String getXhtmlTag() {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public String toXml(XmlExportProfile profile, int lvl) {
+	public String toXhtml(XhtmlExportProfile profile, int lvl) {
 		StringBuilder str = new StringBuilder();
 		// Styles already set on the first piece count as changes from a fresh CharacterStyling, so
 		// their tags are opened before the first piece.
@@ -446,10 +446,10 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 				}
 			} else if (piece instanceof InlineImage) {
 				InlineImage image = (InlineImage)piece;
-				str.append(image.toXml());
+				str.append(image.toXhtml());
 			} else if (piece instanceof InlineTag) {
 				InlineTag tag = (InlineTag)piece;
-				str.append(tag.toXml());
+				str.append(tag.toXhtml());
 			}
 			prevStyling = curStyling;
 		}
@@ -457,7 +457,7 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 		while (styleStack.size() > 0) {
 			StyleType styleToClose = styleStack.pop();
 			str.append("</");
-			str.append(styleToClose.getXmlTag());
+			str.append(styleToClose.getXhtmlTag());
 			str.append(">");
 		}
 		return str.toString();
@@ -494,7 +494,7 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 	 */
 	private void openStyle(StyleType type, StringBuilder str, Stack<StyleType> styleStack) {
 		str.append("<");
-		str.append(type.getXmlTag());
+		str.append(type.getXhtmlTag());
 		if (type.getDetails() != null && type.getDetails().size() > 0) {
 			str.append(" style=\"");
 			StringBuilder styleStr = new StringBuilder();
@@ -519,13 +519,13 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 		while (!styleStack.peek().equals(type)) {
 			StyleType styleToTempClose = styleStack.pop();
 			str.append("</");
-			str.append(styleToTempClose.getXmlTag());
+			str.append(styleToTempClose.getXhtmlTag());
 			str.append(">");
 			tempClosedStyles.add(styleToTempClose);
 		}
 		StyleType styleToClose = styleStack.pop();
 		str.append("</");
-		str.append(styleToClose.getXmlTag());
+		str.append(styleToClose.getXhtmlTag());
 		str.append(">");
 		while (tempClosedStyles.size() > 0) {
 			openStyle(tempClosedStyles.pop(), str, styleStack);

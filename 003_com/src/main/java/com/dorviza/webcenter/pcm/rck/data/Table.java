@@ -179,7 +179,16 @@ public class Table extends RichContentContainer<TableRowContainer> {
      * @return the XML tag
      */
     @Override
-    public String getXmlTag() {
+    public String getXhtmlTag() {
         return "table";
+    }
+
+    /**
+     * This method returns the ruletag attribute of the table, or "" when it has no rule tags
+     *
+     * @return the ruletag attribute
+     */
+    private String buildRuletagsAttribute() {
+        return StringUtils.checkForValue(getRuletags()) ? "ruletag=\"" + getRuletags().trim() + "\"" : "";
     }
 }

@@ -129,7 +129,7 @@ public class TableCell extends RichContentRootContainer {
      * @return the XML tag
      */
     @Override
-    public String getXmlTag() {
+    public String getXhtmlTag() {
         return "td";
     }
 

@@ -2,6 +2,15 @@ package com.dorviza.webcenter.pcm.rck.parser;
 
 public class SimpleTextExportProfile {
 
+	private boolean replaceNonBreakingSpace = true;
+
+	/**
+	 * Whether non-breaking spaces are written as plain spaces.
+	 */
+	public boolean doReplaceNonBreakingSpace() {
+		return replaceNonBreakingSpace;
+	}
+
 	public String getUnorderedBulletPrefix() {
 		return "- ";
 	}

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.pcm.rck.parser;
 
 import com.dorviza.webcenter.pcm.rck.data.StyledCharacter;
 
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -29,4 +30,11 @@ public class XSSFRichTextProfile {
 		return font;
 	}
 	
+	/**
+	 * The longest text an Excel cell holds; longer text is cut off with an ellipsis.
+	 */
+	public int getMaxTextLength() {
+		return SpreadsheetVersion.EXCEL2007.getMaxTextLength();
+	}
+
 }

@@ -136,7 +136,7 @@ public class ProjectGroupImportModel<T extends Project> {
         // filled above.
         importer.getSourceGraph().outgoing(projectRef).filter(EntityType.FOLDER).forEach(folderReference -> {
             Optional<Folder> sourceFolder = importer.getSourceObject(folderReference);
-            Optional<EntityReference> targetFolder = importer.tryGetTargetBySourceId(EntityType.FOLDER, folderReference.getId());
+            Optional<EntityReference> targetFolder = importer.tryGetTargetById(EntityType.FOLDER, folderReference.getId());
 
             // Folders with no source data or no target mapping are logged and left out of
             // getFolders.

@@ -65,17 +65,17 @@ public class CharacteristicImportMgr extends BasicImportMgr
 			boolean addSlash = true;
 
 			// importPathName must be non-empty, since charAt(length - 1) throws on an empty
-			// string. A trailing backslash stops a second one being added.
-			if (importPathName.charAt(importPathName.length() - 1) == '\\')
+			// string. A trailing separator stops a second one being added.
+			if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar)
 				addSlash = false;
 
-			String importCodeFile = importPathName + (addSlash ? "\\" : "") + "code" + ".xml";
+			String importCodeFile = importPathName + (addSlash ? File.separator : "") + "code" + ".xml";
 			XMLParser xmlParser = new XMLParser();
 			// code.xml is parsed first because ConfigurationContentHandler reads importCodeTable
 			// to fill empty descriptions.
 			xmlParser.parse(new FileInputStream(new File(importCodeFile)), new CodeContentHandler(), false);
 			
-			String importFile = importPathName + (addSlash ? "\\" : "") + "hierarchical_styles" + ".xml";
+			String importFile = importPathName + (addSlash ? File.separator : "") + "hierarchical_styles" + ".xml";
 			xmlParser.parse(new FileInputStream(new File(importFile)), new ConfigurationContentHandler(), false);
 			// Nothing is inserted unless both files were found and parsed.
 			insertCharacteristics(doProject);

@@ -95,10 +95,10 @@ public class CompanyImportMgr extends BasicImportMgr
 			loadCompanyTypeList();
 			boolean addSlash = true;
 
-			if (importPathName.charAt(importPathName.length() - 1) == '\\')
+			if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar)
 				addSlash = false;
 
-			String importFile = importPathName + (addSlash ? "\\" : "") + "company" + ".xml";
+			String importFile = importPathName + (addSlash ? File.separator : "") + "company" + ".xml";
 			XMLParser xmlParser = new XMLParser();
 			xmlParser.parse(new FileInputStream(new File(importFile)), new InitImportContentHandler(), false);
 			insertCompanies();
@@ -190,7 +190,14 @@ public class CompanyImportMgr extends BasicImportMgr
 		{}
 
 		public void endDocument()
-		{}
+		{
+			// The company still being collected when the rows end is queued as well.
+			if (index > 0) {
+				CompanyMigration insCompany = new CompanyMigration();
+				insCompany.copy(companySave);
+				importCompanyList.addElement(insCompany);
+			}
+		}
 
 		public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 		{

@@ -38,11 +38,11 @@ public class GroupImportMgr extends BasicImportMgr {
    public void readExportFile() {
       try {
          boolean addSlash = true;
-         if (this.importPathName.charAt(this.importPathName.length() - 1) == '\\') {
+         if (this.importPathName.charAt(this.importPathName.length() - 1) == File.separatorChar) {
             addSlash = false;
          }
 
-         String importFile = this.importPathName + (addSlash ? "\\" : "") + "user_group_list.xml";
+         String importFile = this.importPathName + (addSlash ? File.separator : "") + "user_group_list.xml";
          XMLParser xmlParser = new XMLParser();
          xmlParser.parse(new FileInputStream(new File(importFile)), new GroupImportMgr.ConfigurationContentHandler(), false);
          this.insertGroups();

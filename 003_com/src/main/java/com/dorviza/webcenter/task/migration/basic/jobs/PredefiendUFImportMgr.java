@@ -77,12 +77,12 @@ public class PredefiendUFImportMgr extends BasicImportMgr {
 	public void readExportFile() {
 		try {
 			boolean addSlash = true;
-			// Appends a backslash unless the path already ends with one. An empty path throws
+			// Appends a separator unless the path already ends with one. An empty path throws
 			// StringIndexOutOfBoundsException, which is not caught here.
-			if (importPathName.charAt(importPathName.length() - 1) == '\\') {
+			if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar) {
 				addSlash = false;
 			}
-			String importFile = importPathName + (addSlash ? "\\" : "")
+			String importFile = importPathName + (addSlash ? File.separator : "")
 					+ "predefined_userfields.xml";
 
 			try {

@@ -53,19 +53,19 @@ public class UserImportMgr extends BasicImportMgr
         {
             boolean addSlash = true;
 
-            // A path that already ends in a backslash gets no second one, so the path with and
+            // A path that already ends in a separator gets no second one, so the path with and
             // without the trailing separator yields the same file name. An empty importPathName
             // makes charAt throw StringIndexOutOfBoundsException, which neither catch handles.
-            if (importPathName.charAt(importPathName.length() - 1) == '\\')
+            if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar)
                 addSlash = false;
 
 
-            String importFile = importPathName + (addSlash ? "\\" : "") + "user_group_list.xml";
+            String importFile = importPathName + (addSlash ? File.separator : "") + "user_group_list.xml";
 
             XMLParser xmlParser = new XMLParser();
             xmlParser.parse(new FileInputStream(new File(importFile)), new InitImportUserContentHandler(), false);
 
-            importFile = importPathName + (addSlash ? "\\" : "") + "temp_hierarchy.xml";
+            importFile = importPathName + (addSlash ? File.separator : "") + "temp_hierarchy.xml";
 
             // The password table must be complete before insertUsers runs, because passwords are
             // applied while each user is inserted.

@@ -46,13 +46,13 @@ public class UserInGroupImportMgr extends BasicImportMgr
         {
             boolean addSlash = true;
 
-            // A trailing backslash on importPathName is not doubled. An empty path makes charAt
+            // A trailing separator on importPathName is not doubled. An empty path makes charAt
             // throw StringIndexOutOfBoundsException, which is not caught here.
-            if (importPathName.charAt(importPathName.length() - 1) == '\\')
+            if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar)
                 addSlash = false;
 
 
-            String importFile = importPathName + (addSlash ? "\\" : "") + "user_in_group.xml";
+            String importFile = importPathName + (addSlash ? File.separator : "") + "user_in_group.xml";
 
             XMLParser xmlParser = new XMLParser();
             xmlParser.parse(new FileInputStream(new File(importFile)), new InitImportContentHandler(), false);

@@ -46,11 +46,11 @@ public class UserProfileImportMgr extends BasicImportMgr
         {
             boolean addSlash = true;
 
-            if (importPathName.charAt(importPathName.length() - 1) == '\\')
+            if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar)
                 addSlash = false;
 
 
-            String importFile = importPathName + (addSlash ? "\\" : "") + "user_profile.xml";
+            String importFile = importPathName + (addSlash ? File.separator : "") + "user_profile.xml";
 
             XMLParser xmlParser = new XMLParser();
             xmlParser.parse(new FileInputStream(new File(importFile)), new InitImportContentHandler(), false);

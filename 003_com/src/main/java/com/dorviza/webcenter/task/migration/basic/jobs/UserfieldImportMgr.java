@@ -67,11 +67,11 @@ public class UserfieldImportMgr extends BasicImportMgr {
 			boolean addSlash = true;
 			// importPathName must not be empty; this check runs before anything that would catch
 			// the resulting exception.
-			if (importPathName.charAt(importPathName.length() - 1) == '\\') {
+			if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar) {
 				addSlash = false;
 			}
 			
-			String importFile = importPathName + ((addSlash) ? "\\" : "")
+			String importFile = importPathName + ((addSlash) ? File.separator : "")
 					+ "user_field.xml";
 			try {
 				// Units must be loaded before parsing, because row handling looks up UNITNAME in

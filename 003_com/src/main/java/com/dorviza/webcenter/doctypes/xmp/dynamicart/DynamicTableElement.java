@@ -5,12 +5,13 @@ import com.dorviza.webcenter.textcontent.gs1jaxb.SourceReferenceType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Groups several CopyElement entries under one instance id, group and standard, with its own
+ * Groups several DynamicCopyElement entries under one instance id, group and standard, with its own
  * locations and source reference.
  */
-public class StructuredCopyElement {
+public class DynamicTableElement {
     String instanceId;
     String elementType;
     String group;
@@ -19,7 +20,7 @@ public class StructuredCopyElement {
     /**
      * Unlike locationList this starts as null, so callers must check it before iterating.
      */
-    Collection<CopyElement> copyElements;
+    Collection<DynamicCopyElement> copyElements;
 
     /**
      * Starts empty rather than null; the getter returns this same list, so changes made through it
@@ -27,6 +28,9 @@ public class StructuredCopyElement {
      */
     List<CopyElementLocation> locationList = new ArrayList<>();
     SourceReferenceType sourceReference;
+
+    /** Expected number of occurrences on the artwork, keyed by locale id ("1" when none). */
+    Map<String, String> expectedNumberOfOccurrences;
 
     public String getInstanceId() {
         return instanceId;
@@ -60,11 +64,11 @@ public class StructuredCopyElement {
         this.standard = standard;
     }
 
-    public Collection<CopyElement> getCopyElements() {
+    public Collection<DynamicCopyElement> getCopyElements() {
         return copyElements;
     }
 
-    public void setCopyElements(Collection<CopyElement> copyElements) {
+    public void setCopyElements(Collection<DynamicCopyElement> copyElements) {
         this.copyElements = copyElements;
     }
 
@@ -90,6 +94,14 @@ public class StructuredCopyElement {
 
     public void setUid(String uid) {
         this.uid = uid;
+    }
+
+    public Map<String, String> getExpectedNumberOfOccurrences() {
+        return expectedNumberOfOccurrences;
+    }
+
+    public void setExpectedNumberOfOccurrences(Map<String, String> expectedNumberOfOccurrences) {
+        this.expectedNumberOfOccurrences = expectedNumberOfOccurrences;
     }
 
     @Override

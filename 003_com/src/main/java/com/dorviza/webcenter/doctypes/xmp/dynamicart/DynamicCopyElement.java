@@ -5,6 +5,7 @@ import com.dorviza.webcenter.textcontent.gs1jaxb.SourceReferenceType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -12,7 +13,7 @@ import org.apache.commons.lang.StringEscapeUtils;
  * Plain data holder for one copy element: its identity, locale, type, text body and where it is
  * placed.
  */
-public class CopyElement {
+public class DynamicCopyElement {
     String instanceId;
     String localeId;
     String elementType;
@@ -24,6 +25,12 @@ public class CopyElement {
      */
     List<CopyElementLocation> locationList = new ArrayList<>();
     SourceReferenceType sourceReference;
+
+    /** Expected number of occurrences on the artwork, keyed by locale id ("1" when none). */
+    Map<String, String> expectedNumberOfOccurrences;
+
+    /** Name of the CHILI variable this copy element was read from, if any. */
+    String chiliVariable;
     boolean forPlacementOnly;
 
     public String getInstanceId() {
@@ -92,6 +99,22 @@ public class CopyElement {
 
     public void setForPlacementOnly(boolean forPlacementOnly) {
         this.forPlacementOnly = forPlacementOnly;
+    }
+
+    public Map<String, String> getExpectedNumberOfOccurrences() {
+        return expectedNumberOfOccurrences;
+    }
+
+    public void setExpectedNumberOfOccurrences(Map<String, String> expectedNumberOfOccurrences) {
+        this.expectedNumberOfOccurrences = expectedNumberOfOccurrences;
+    }
+
+    public String getChiliVariable() {
+        return chiliVariable;
+    }
+
+    public void setChiliVariable(String chiliVariable) {
+        this.chiliVariable = chiliVariable;
     }
 
     @Override

@@ -1,0 +1,92 @@
+package com.dorviza.webcenter.smartnames;
+
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The smart names the application knows, grouped in sections as the smart name dictionary shows
+ * them.
+ */
+public class SmartNameDictionary {
+
+	public static final SmartName LIST_LOOKUP = new SmartName("ListLookup");
+
+	public static final SmartName CONTENT_SMART_REFERENCE = new SmartName("ContentSmartReference");
+	public static final SmartName CONTENT_MAKE_SMART_REFERENCE = new SmartName("ContentMakeSmartReference");
+	public static final SmartName CONTENT_DYNAMIC_SMART_REFERENCE = new SmartName("ContentDynamicSmartReference");
+	public static final SmartName CONTENT_TEXT_VALUE = new SmartName("ContentTextValue");
+	public static final SmartName CONTENT_TABLE_VALUE = new SmartName("ContentTableValue");
+	public static final SmartName CONTENT_LANGUAGE_STATUS = new SmartName("ContentLanguageStatus");
+	public static final SmartName CONTENT_STATUS = new SmartName("ContentStatus");
+	public static final SmartName CONTENT_ELEMENT_TYPE = new SmartName("ContentElementType");
+	public static final SmartName CONTENT_MASTER_LANGUGAES = new SmartName("ContentMasterLanguages");
+	public static final SmartName CONTENT_TRANSLATION_LANGUGAES = new SmartName("ContentTranslationLanguages");
+	public static final SmartName CONTENT_INVARIANT = new SmartName("ContentInvariant");
+	public static final SmartName CONTENT_APPROVALTYPE = new SmartName("ContentApprovalType");
+
+	/**
+	 * A named group of smart names.
+	 */
+	public static class Section implements Serializable {
+
+		private static final long serialVersionUID = 3925108733524458337L;
+
+		private final String name;
+		private final String langTag;
+		private final List<SmartName> smartNames;
+
+		public Section(String name, String langTag, SmartName... smartNames) {
+			this.name = name;
+			this.langTag = langTag;
+			this.smartNames = List.of(smartNames);
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getLangTag() {
+			return langTag;
+		}
+
+		public List<SmartName> getSmartNames(AppContext ctx) {
+			return new ArrayList<>(smartNames);
+		}
+
+		/**
+		 * True when the section holds a smart name of this name, whatever its arguments.
+		 */
+		public boolean isAssociatedWith(AppContext ctx, SmartName smartName) {
+			for (SmartName sectionSmartName : smartNames) {
+				if (sectionSmartName.getName().equals(smartName.getName())) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	public static final Section CONTENT_SMARTNAMES = new Section("Content", "SMARTNAME_SECTION_CONTENT", CONTENT_SMART_REFERENCE,
+			CONTENT_MAKE_SMART_REFERENCE, CONTENT_DYNAMIC_SMART_REFERENCE, CONTENT_TEXT_VALUE, CONTENT_TABLE_VALUE,
+			CONTENT_LANGUAGE_STATUS, CONTENT_STATUS, CONTENT_ELEMENT_TYPE, CONTENT_MASTER_LANGUGAES, CONTENT_TRANSLATION_LANGUGAES,
+			CONTENT_INVARIANT, CONTENT_APPROVALTYPE);
+
+	public static final Section OTHER_SMARTNAMES = new Section("Other", "SMARTNAME_SECTION_OTHER", LIST_LOOKUP);
+
+	public static final List<Section> SECTIONS = List.of(CONTENT_SMARTNAMES, OTHER_SMARTNAMES);
+
+	/**
+	 * The full name of the smart name, after the name of its section.
+	 */
+	public static String getDetailedName(AppContext ctx, SmartName smartName) {
+		for (Section section : SECTIONS) {
+			if (section.isAssociatedWith(ctx, smartName)) {
+				return section.getName() + " - " + smartName.getFullName();
+			}
+		}
+		return smartName.getFullName();
+	}
+}

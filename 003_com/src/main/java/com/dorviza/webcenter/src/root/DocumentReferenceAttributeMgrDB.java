@@ -1,0 +1,4 @@
+package com.dorviza.webcenter.src.root;
+
+public class DocumentReferenceAttributeMgrDB {
+}

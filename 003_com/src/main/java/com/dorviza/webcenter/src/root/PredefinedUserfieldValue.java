@@ -1,0 +1,39 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * One value of a predefined userfield (PREDEFINED_USERFIELD_Values), held as text.
+ */
+public class PredefinedUserfieldValue extends BaseObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	protected String _PredefinedId = "";
+	protected String _StringValue = "";
+
+	@Override
+	public void clear() {
+		super.clear();
+		_PredefinedId = "";
+		_StringValue = "";
+	}
+
+	public String getPredefinedId() {
+		return _PredefinedId;
+	}
+
+	public void setPredefinedId(String value) {
+		_PredefinedId = value;
+		_Modified = true;
+	}
+
+	public String getValueAsString() {
+		return _StringValue;
+	}
+
+	public void setStringValue(String value) {
+		_StringValue = value;
+		_Modified = true;
+	}
+}

@@ -1,0 +1,4 @@
+package com.dorviza.webcenter.src.root.lists;
+
+public class ColumnDefinition {
+}

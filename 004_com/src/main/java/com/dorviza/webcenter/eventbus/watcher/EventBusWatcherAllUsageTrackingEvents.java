@@ -1,0 +1,16 @@
+package com.dorviza.webcenter.eventbus.watcher;
+
+/**
+ * Leaves out only EBDefaultUsageTrackingEvents, so its handlers get no default here; every other event
+ * family keeps its empty defaults.
+ */
+public abstract class EventBusWatcherAllUsageTrackingEvents extends EventBusWatcherAllEvents
+        implements EBDefaultAccessorEvents, EBDefaultAttributeCategoryEvents, EBDefaultAttributeEvents,
+        EBDefaultCharacteristicEvents, EBDefaultCompanyEvents, EBDefaultContentMappingEvents, EBDefaultDashboardEvents,
+        EBDefaultDashboardScriptEvents, EBDefaultDictionaryEvents, EBDefaultGenericConfigurationEvents,
+        EBDefaultGroupEvents, EBDefaultJavaScriptRuleEvents, EBDefaultListConfigEvents, EBDefaultListEvents,
+        EBDefaultLocationEvents, EBDefaultMenuEvents, EBDefaultMyWorkSectionEvents, EBDefaultNamedConfigurationEvents,
+        EBDefaultProjectChangedEvents, EBDefaultProjectInitialEvents, EBDefaultProjectStatusEvents,
+        EBDefaultReportEvents, EBDefaultRestrictedSetEvents, EBDefaultSavedSearchEvents, EBDefaultSpecificationEvents,
+        EBDefaultTaskStatusEvents, EBDefaultTaskTypeEvents, EBDefaultUserEvents {
+}
