@@ -177,6 +177,29 @@ public class FileUtils {
 		}
 	}
 
+
+	/**
+	 * The file that the parts name below base. A part that leads outside base (such as "..") is
+	 * refused with an IllegalArgumentException.
+	 */
+	public static File safeConcat(File base, String... parts) {
+		File file = base;
+		for (String part : parts) {
+			file = new File(file, part);
+		}
+		Path basePath = base.toPath().toAbsolutePath().normalize();
+		if (!file.toPath().toAbsolutePath().normalize().startsWith(basePath)) {
+			throw new IllegalArgumentException("The path leads outside " + base + ": " + String.join("/", parts));
+		}
+		return file;
+	}
+
+	/**
+	 * The absolute path of the file name in the folder.
+	 */
+	public static String getFileAbsoluteName(String folder, String fileName) {
+		return new File(folder, fileName).getAbsolutePath();
+	}
 	/**
 	 *
 	 * @param fullFileName

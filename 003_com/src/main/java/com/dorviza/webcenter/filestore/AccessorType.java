@@ -45,7 +45,11 @@ public enum AccessorType {
     S3(2,
             S3Accessor.class,
             S3Accessor::new,
-            S3Accessor::encrypt);
+            S3Accessor::encrypt),
+    DATABASE(3,
+            DatabaseAccessor.class,
+            DatabaseAccessor::new,
+            JSONObject::new);
 
     private final int dbCode;
     private final Class<? extends Accessor> accessorClass;

@@ -3,7 +3,9 @@ package com.dorviza.webcenter.filestore;
 import com.dorviza.webcenter.filestore.viewscache.ViewFileNTFSCache;
 import com.dorviza.webcenter.src.documentversionsubdata.DocVersionContentStream;
 import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.Icon;
+import com.dorviza.webcenter.src.root.Perspective;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -11,8 +13,13 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Optional;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * Entry point of the file store for one AppContext: finds the file pointer of a stored asset and
@@ -101,6 +108,88 @@ public class FileAPI {
 
 	public RemoteFile getDocVersionFile(DocVersion docVersion) throws FileDoesNotExistException {
 		return getRemoteFile(docVersion.getDocumentDataRemoteID());
+	}
+
+	public RemoteFile getDocVersionROMDFile(DocVersion docVersion) throws FileDoesNotExistException {
+		return getRemoteFile(docVersion.getROMDRemoteID());
+	}
+
+	public RemoteFile getDocumentThumbnailFile(Document document) throws FileDoesNotExistException {
+		return getRemoteFile(document.getThumbnailRemoteID());
+	}
+
+	/**
+	 * The file the perspective was loaded with; a perspective without one has no file.
+	 */
+	public RemoteFile getPerspectiveFile(Perspective perspective) throws FileDoesNotExistException {
+		if (perspective.getRemoteFile() == null) {
+			throw new FileDoesNotExistException("No file for perspective " + perspective.getName() + " of version " + perspective.getVersionID());
+		}
+		return perspective.getRemoteFile();
+	}
+
+	/**
+	 * A temporary file named fileName, alone in a new folder of the temp accessor, so that
+	 * deleteTempFolderAndFiles removes only what belongs to it.
+	 */
+	public TempFile createTempDocVersionFile(String fileName) {
+		return new TempFile(newTempFolder(), fileName);
+	}
+
+	/** A new, empty temporary file with a unique name of prefix and suffix, in a new folder. */
+	public TempFile createTempDocVersionFile(String prefix, String suffix) {
+		return new TempFile(newTempFolder(), prefix, suffix);
+	}
+
+	private File newTempFolder() {
+		initialize();
+		return new File(tempAccessor.getTempDir(), UUID.randomUUID().toString());
+	}
+
+	/**
+	 * A new, still empty file of document data of the doc type, registered on the active accessor
+	 * of its asset type.
+	 */
+	public RemoteFile createBlankDocumentVersion(String docTypeID, String fileName) {
+		initialize();
+		return new RemoteFileDB().createRemoteFileOfType(ctx, AssetType.getAssetTypeFromDocTypeID(docTypeID), fileName);
+	}
+
+	/** Stores the stream as new document data of the doc type. */
+	public RemoteFile saveDocumentVersionFile(String docTypeID, InputStream input, String fileName) {
+		return write(createBlankDocumentVersion(docTypeID, fileName), input);
+	}
+
+	/** Stores the stream as a new perspective file. */
+	public RemoteFile savePerspectiveFile(InputStream input, String fileName) {
+		initialize();
+		return write(new RemoteFileDB().createRemoteFileOfType(ctx, AssetType.Perspective, fileName), input);
+	}
+
+	/**
+	 * Registers a file of the legacy folder layout where it lies: a new file pointer of the asset
+	 * type on the legacy accessor, at the location of name in the folder of fallbackID, handed to
+	 * onRegistered. The data is neither copied nor moved.
+	 */
+	public void handleLegacy(Accessor accessor, AssetType assetType, String fallbackID, String name, Consumer<RemoteFile> onRegistered) {
+		initialize();
+		final FilePointer filePointer = filePointerDB.createNewFilePointer(ctx, accessor, assetType, name);
+		filePointer.setLocation(accessor.getLocation(fallbackID, name));
+		try {
+			filePointerDB.insert(ctx, filePointer.getObjectID(), filePointer);
+		} catch (Exception e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		}
+		onRegistered.accept(new RemoteFile(accessor, filePointer));
+	}
+
+	private RemoteFile write(RemoteFile file, InputStream input) {
+		try (OutputStream out = file.openOutputStream()) {
+			input.transferTo(out);
+		} catch (IOException e) {
+			throw new WebCenterRemoteException(FileAPIErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
+		}
+		return file;
 	}
 
 	/**

@@ -12,6 +12,8 @@ import com.dorviza.webcenter.src.root.SecuritySettings;
 public class ResolvedSecuritySettings extends SecuritySettings {
 	private static final long serialVersionUID = 1L;
 	private PasswordSettings pwdSettings;
+	private String approvalPasswordRequired;
+	private boolean hasForwardActionLicense;
 
 	public ResolvedSecuritySettings(ProfileDefault profDefault, DownloadLinkSettingsConfig linkSettings,
 			PasswordSettings pwdSettings) {
@@ -19,7 +21,26 @@ public class ResolvedSecuritySettings extends SecuritySettings {
 		this.pwdSettings = pwdSettings;
 	}
 
+	/**
+	 * The form the preference loader and the JSON adapter build: the approval password setting as
+	 * its stored string, and whether the forward action license is present.
+	 */
+	public ResolvedSecuritySettings(ProfileDefault profDefault, DownloadLinkSettingsConfig linkSettings,
+			String approvalPasswordRequired, boolean hasForwardActionLicense) {
+		super(profDefault, linkSettings);
+		this.approvalPasswordRequired = approvalPasswordRequired;
+		this.hasForwardActionLicense = hasForwardActionLicense;
+	}
+
 	public PasswordSettings getPwdSettings() {
 		return this.pwdSettings;
+	}
+
+	public String getApprovalPasswordRequired() {
+		return this.approvalPasswordRequired;
+	}
+
+	public boolean hasForwardActionLicense() {
+		return this.hasForwardActionLicense;
 	}
 }

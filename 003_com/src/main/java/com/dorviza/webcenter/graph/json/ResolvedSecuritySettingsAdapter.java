@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
  * Gson deserializer that builds ResolvedSecuritySettings from one JSON object holding the link
  * settings, the profile defaults and two flags.
  */
-public class SecuritySettingAdapter implements JsonDeserializer<ResolvedSecuritySettings> {
+public class ResolvedSecuritySettingsAdapter implements JsonDeserializer<ResolvedSecuritySettings> {
     private static final String DOWNLOAD_LINK_SETTINGS = "linkSettings";
     private static final String PROFILE_DEFAULTS = "profDefault";
     private static final String APPROVAL_PASSWORD_REQUIRED = "approvalPasswordRequired";

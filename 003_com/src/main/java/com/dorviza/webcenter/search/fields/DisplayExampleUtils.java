@@ -314,4 +314,34 @@ public class DisplayExampleUtils {
 	}
 	
 	
+
+	/**
+	 * YES/NO
+	 */
+	public static void buildYesNoExample(ValueData example, SearchFieldDataDescription.TranslationProvider i18n) {
+		example.setValue("value", "1");
+		example.setValue("translation", i18n.t("YESUSEKEYWORD"));
+	}
+
+	/**
+	 * LEAD TIME
+	 */
+	public static void buildLeadTimeExample(ValueData example, SearchFieldDataDescription.TranslationProvider i18n) {
+		example.setValue("value", "6.5");
+	}
+
+	/**
+	 * PCM ELEMENT TYPE
+	 */
+	public static void buildPCMElementTypeExample(ValueData example, SearchFieldDataDescription.TranslationProvider i18n) {
+		example.setValue("value", "text_content");
+		example.setValue("translation", i18n.t("TEXT_CONTENT"));
+	}
+
+	/**
+	 * PCM DOCUMENT STATUS
+	 */
+	public static void buildPCMDocumentStatusExample(ValueData example, SearchFieldDataDescription.TranslationProvider i18n) {
+		example.setValue("value", "draft");
+	}
 }

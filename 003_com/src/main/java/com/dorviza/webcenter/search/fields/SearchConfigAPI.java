@@ -2,6 +2,7 @@ package com.dorviza.webcenter.search.fields;
 
 import com.dorviza.webcenter.dashboard.Dashboard;
 import com.dorviza.webcenter.enums.DocumentTypes;
+import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.renderfw.romd.ROMDFieldDefinitionCache;
 import com.dorviza.webcenter.search.fields.types.groups.TextStatementsSearchFieldGroup;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -154,6 +155,22 @@ public interface SearchConfigAPI {
   Optional<Characteristic> getCharacteristic(String id);
 
   Optional<Characteristic> getCharacteristicByPath(String path);
+
+  /**
+   * The key that names the item of this type with this id the same on every system (its name),
+   * found through the database references of the type; the id itself when none resolves it.
+   */
+  default String getUniqueKey(EntityType type, String id) {
+    for (SearchFieldDatabaseReference reference : SearchFieldDatabaseReference.values()) {
+      if (reference.getEntityType().orElse(null) == type) {
+        String name = reference.resolveIdToName(this, id);
+        if (name != null) {
+          return name;
+        }
+      }
+    }
+    return id;
+  }
 
   /**
    * Defaults report the license as present; implementations override these to hide licensed search

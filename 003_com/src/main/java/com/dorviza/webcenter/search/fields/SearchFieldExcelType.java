@@ -14,5 +14,6 @@ public enum SearchFieldExcelType {
     APPROVALSTATUS, // for approval status
     TASKTYPE, // for task type field
     TASKSTATUS, // for task status field
+    VERSIONUSEDIN, // for the version used in field
     NONE
 }

@@ -7,6 +7,7 @@ import com.dorviza.webcenter.shared.util.Pair;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -18,7 +19,7 @@ import javax.annotation.Nullable;
  * A facet id is the field id, then "_" and the sub facet suffix, then "_" and the variation, as
  * in "duedate_weeks_past". An instanced field id is the field id, "~" and the instance number.
  */
-public class SearchFields implements Serializable {
+public class SearchFields implements Serializable, Iterable<SearchField> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -29,6 +30,18 @@ public class SearchFields implements Serializable {
 
 	public void addGroup(SearchFieldGroup group) {
 		groups.add(group);
+	}
+
+	/** All fields of all groups, group by group in the order the groups were added. */
+	@Override
+	public Iterator<SearchField> iterator() {
+		List<SearchField> all = new ArrayList<SearchField>();
+		for (SearchFieldGroup group : groups) {
+			for (SearchField field : group) {
+				all.add(field);
+			}
+		}
+		return all.iterator();
 	}
 
 	public List<SearchFieldGroup> getGroupsInOrder() {

@@ -35,6 +35,7 @@ public class AccessControlObject {
 	private boolean	_isAdmin			= false;
 	private boolean	_isMgr				= false;
 	private boolean	_isUserCreator		= false;
+	private boolean	_isProjectCreator	= false;
 	private boolean	_isTaskTypeCreator		= false;
 	private boolean	_hasGuaranteedAccess = false;
 	private Vector<RoleDefinition>	_roleList	= new Vector<RoleDefinition>( 5, 5 );
@@ -317,7 +318,7 @@ public class AccessControlObject {
 		/*
 		 * If role changed then reload menu
 		 */
-		if (	(i_user.rolesValid() && (_isMgr != i_user.isProjectManager())) ||
+		if (	(i_user.rolesValid() && (_isMgr != i_user.isProjectManager() || _isProjectCreator != i_user.isProjectCreator())) ||
 				(_isUserCreator != i_user.getCanCreateUser()) ||
 				(_isTaskTypeCreator != i_user.getCanCreateTaskType()) ||
 				(! _locationId.equalsIgnoreCase( i_user.getLocationID() )) )
@@ -329,6 +330,7 @@ public class AccessControlObject {
 		if ( i_user.rolesValid() )
 		{
 			_isMgr = i_user.isProjectManager();
+			_isProjectCreator = i_user.isProjectCreator();
 		}
 		
 		_isUserCreator = i_user.getCanCreateUser();
@@ -1113,6 +1115,11 @@ public class AccessControlObject {
 	public boolean isUserCreator()
 	{
 		return _isUserCreator;
+	}
+
+	public boolean isProjectCreator()
+	{
+		return _isProjectCreator;
 	}
 
 	public boolean isTaskTypeCreator()

@@ -649,6 +649,20 @@ public class Project extends BaseObject implements java.io.Serializable {
     }
 
     /**
+     * Copies all fields of a project, the base fields of any other object; the copy counts as
+     * modified.
+     */
+    @Override
+    public void copy(BaseObject base) {
+        if (base instanceof Project) {
+            copyFields((Project) base);
+            _Modified = true;
+        } else {
+            super.copy(base);
+        }
+    }
+
+    /**
      * A new project holding the fields of source, with lists of its own holding the same items.
      */
     public Project clone(Project source) {

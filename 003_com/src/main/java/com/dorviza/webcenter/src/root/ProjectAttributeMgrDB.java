@@ -1,5 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
+import com.dorviza.webcenter.src.root.view.AttributeValueView;
+import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.cache.CategoryCache;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -36,14 +40,55 @@ public class ProjectAttributeMgrDB extends ProjectAttributeDB
 	}
 
 	/**
-	 * Fills list with the values (not deleted) of project projectId, only of attributeIDs unless it
-	 * is null. True when there is any.
+	 * Fills list with the values (not deleted) of project projectId, only of those rows matching
+	 * filterList unless it is null or empty. True when there is any.
 	 */
-	public boolean loadAttributes(AppContext ctx, String projectId, Vector<ProjectAttribute> list, Collection<String> attributeIDs)
+	public boolean loadAttributes(AppContext ctx, String projectId, Vector<ProjectAttribute> list, Vector<Criteria> filterList)
 			throws SQLException
 	{
+		Collection<String> attributeIDs = null;
+		if (null != filterList && !filterList.isEmpty()) {
+			SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+			formatter.clear();
+			formatter.setView(TABLENAME);
+			formatter.addResultField(ValueColumns.ATTRIBUTE_ID);
+			new Filter().buildWhereClause(formatter, filterList);
+			formatter.addStatementWhereField(Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?");
+			String statementString = formatter.getStatement();
+			attributeIDs = new Vector<String>();
+			try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+				pstmt.setString(1, projectId);
+				pstmt.setBoolean(2, false);
+				try (ResultSet rs = pstmt.executeQuery()) {
+					while (rs.next())
+						attributeIDs.add(JdbcUtility.getID(rs, ValueColumns.ATTRIBUTE_ID));
+				}
+			}
+			catch (SQLException | RuntimeException ex) {
+				_logger.log(Level.SEVERE, statementString, ex);
+				throw ex;
+			}
+		}
 		list.clear();
-		list.addAll(findProjectAttributesByAttIDs(ctx, projectId, attributeIDs).values());
+		if (null == attributeIDs || !attributeIDs.isEmpty())
+			list.addAll(findProjectAttributesByAttIDs(ctx, projectId, attributeIDs).values());
+		return !list.isEmpty();
+	}
+
+	/**
+	 * One view per attribute of the project's category, holding the stored value or an empty new
+	 * one.
+	 */
+	public boolean loadAttributesViewByCategory(AppContext ctx, String projectId, Vector<AttributeValueView> list,
+			Vector<Criteria> filterList) throws Exception
+	{
+		list.removeAllElements();
+		for (ProjectAttribute value : loadAttributesByCategory(ctx, projectId, null)) {
+			AttributeValueView view = new AttributeValueView();
+			view.setAttribute(value.getAttribute());
+			view.setValue(value);
+			list.addElement(view);
+		}
 		return !list.isEmpty();
 	}
 

@@ -1,5 +1,11 @@
 package com.dorviza.webcenter.src.root;
 
+import java.sql.ResultSet;
+import java.sql.PreparedStatement;
+import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
+import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.SQLException;
@@ -116,5 +122,83 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 		for (String groupId : groupIDs)
 			list.addAll(loadMembers(ctx, " WHERE " + Columns.GROUP_ID + " = ?", true, groupId));
 		return !list.isEmpty();
+	}
+
+	/**
+	 * Replaces the content of members with the group members of project projectId (Group_MembersQ)
+	 * matching filterList, and of groups with their distinct groups; by group name when order.
+	 * @return true when there is a member.
+	 */
+	public boolean getProjectGroupMembers(AppContext ctx, String projectId, Vector<ProjectGroupMember> members, Vector<Group> groups,
+			Vector<Criteria> filterList, boolean order) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Group_MembersQ");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField("M_Project_Id = ? AND G_Deleted = ?");
+		if (order)
+			formatter.addOrderByField("G_GroupName");
+		members.removeAllElements();
+		groups.removeAllElements();
+		GroupDB groupDB = new GroupDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, projectId);
+			ps.setBoolean(2, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ProjectGroupMember member = new ProjectGroupMember();
+					member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
+					member.setProjectID(JdbcUtility.getID(rs, "M_Project_Id"));
+					member.setGroupMemberID(JdbcUtility.getID(rs, "M_Group_Id"));
+					member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
+					member.setAssigneeID(JdbcUtility.getID(rs, "M_Assignee_Id"));
+					member.successfulUpdate();
+					members.addElement(member);
+					if (null == BaseObject.getObjectByID(groups, member.getGroupMemberID())) {
+						Group group = new Group();
+						groupDB.loadDataFromView(rs, group);
+						group.successfulUpdate();
+						groups.addElement(group);
+					}
+				}
+			}
+		}
+		return !members.isEmpty();
+	}
+
+	/**
+	 * Replaces the content of groups with the undeleted groups matching filterList that are no
+	 * group member of project projectId yet, by name.
+	 */
+	public boolean loadPotentialGroupMembers(AppContext ctx, String projectId, Vector<Group> groups, Vector<Criteria> filterList)
+			throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Groups");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(DELETED + " = ? AND " + ID + " NOT IN (SELECT " + Columns.GROUP_ID + " FROM " + TABLENAME + " WHERE "
+				+ Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?)");
+		formatter.addOrderByField("GroupName");
+		groups.removeAllElements();
+		GroupDB groupDB = new GroupDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setBoolean(1, false);
+			ps.setString(2, projectId);
+			ps.setBoolean(3, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Group group = new Group();
+					if (groupDB.loadData(rs, group)) {
+						group.successfulUpdate();
+						groups.addElement(group);
+					}
+				}
+			}
+		}
+		return !groups.isEmpty();
 	}
 }

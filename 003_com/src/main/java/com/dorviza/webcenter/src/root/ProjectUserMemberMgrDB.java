@@ -1,5 +1,12 @@
 package com.dorviza.webcenter.src.root;
 
+import java.sql.Timestamp;
+import java.sql.ResultSet;
+import java.sql.PreparedStatement;
+import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
+import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.SQLException;
@@ -78,5 +85,96 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 				ids.add(member.getRoleID());
 		}
 		return new ArrayList<String>(ids);
+	}
+
+	public boolean getProjectUserMembers(AppContext ctx, String projectId, Vector<ProjectUserMember> members, Vector<User> users,
+			Vector<Criteria> filterList, boolean order) throws SQLException
+	{
+		return getProjectUserMembers(ctx, projectId, members, users, filterList, order, false, false);
+	}
+
+	/**
+	 * Replaces the content of members with the user members of project projectId (User_MembersQ)
+	 * matching filterList (joined with OR when useOrFilter), and of users with their distinct users;
+	 * with activeUsersOnly only users without an end date or one still to come; by last name when
+	 * order.
+	 * @return true when there is a member.
+	 */
+	public boolean getProjectUserMembers(AppContext ctx, String projectId, Vector<ProjectUserMember> members, Vector<User> users,
+			Vector<Criteria> filterList, boolean order, boolean useOrFilter, boolean activeUsersOnly) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("User_MembersQ");
+		if (null != filterList && !filterList.isEmpty())
+			(useOrFilter ? new Filter(2) : new Filter()).buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField("M_Project_id = ?" + (activeUsersOnly ? " AND (U_Active_Until IS NULL OR U_Active_Until > ?)" : ""));
+		if (order) {
+			formatter.addOrderByField("U_LastName");
+			formatter.addOrderByField("U_FirstName");
+		}
+		members.removeAllElements();
+		users.removeAllElements();
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, projectId);
+			if (activeUsersOnly)
+				ps.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ProjectUserMember member = new ProjectUserMember();
+					member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
+					member.setProjectID(JdbcUtility.getID(rs, "M_Project_id"));
+					member.setUserMemberID(JdbcUtility.getID(rs, "M_User_Id"));
+					member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
+					member.successfulUpdate();
+					members.addElement(member);
+					if (null == BaseObject.getObjectByID(users, member.getUserMemberID())) {
+						User user = new User();
+						userDB.loadDataFromView(rs, user);
+						user.successfulUpdate();
+						users.addElement(user);
+					}
+				}
+			}
+		}
+		return !members.isEmpty();
+	}
+
+	/**
+	 * Replaces the content of users with the undeleted users matching filterList that are no user
+	 * member of project projectId yet; with activeUsersOnly only users without an end date or one
+	 * still to come.
+	 */
+	public boolean loadPotentialUserMembers(AppContext ctx, String projectId, Vector<User> users, Vector<Criteria> filterList,
+			boolean activeUsersOnly) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Users");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(DELETED + " = ? AND " + ID + " NOT IN (SELECT " + Columns.USER_ID + " FROM " + TABLENAME + " WHERE "
+				+ Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?)" + (activeUsersOnly ? " AND (Active_Until IS NULL OR Active_Until > ?)" : ""));
+		formatter.addOrderByField("LastName");
+		users.removeAllElements();
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setBoolean(1, false);
+			ps.setString(2, projectId);
+			ps.setBoolean(3, false);
+			if (activeUsersOnly)
+				ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					User user = new User();
+					if (userDB.loadData(rs, user)) {
+						user.successfulUpdate();
+						users.addElement(user);
+					}
+				}
+			}
+		}
+		return !users.isEmpty();
 	}
 }

@@ -5,6 +5,8 @@ import com.dorviza.webcenter.filestore.FileAPI;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.util.sql.WCRQuery;
 import com.dorviza.webcenter.src.util.sqlformatter.OracleDDLFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlDDLFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
@@ -15,7 +17,11 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.enterprise.inject.Vetoed;
 
+import com.querydsl.sql.SQLQueryFactory;
+
 import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
@@ -73,6 +79,11 @@ public class AppContext {
      */
     private Throwable tracker = new Throwable("Throwable to allow monotoring which appcontext's are poorly cleaned.");
     private DBType dbtype = DBType.SQLSERVER;
+    /**
+     * While set for the current thread (startArchiveDatabaseContext), the database calls of this
+     * context go to the archive database.
+     */
+    private final ThreadLocal<DatabaseContext> archiveDatabaseContext = new ThreadLocal<>();
 
     /**
      * The formatters are still null at this point, so the first wrapper is built without them.
@@ -127,28 +138,47 @@ public class AppContext {
      */
     public com.dorviza.webcenter.src.util.sql.Connection getConnection() {
         log.log(Level.FINE, () -> "AppContext getting connection: " + this);
-        return _wrapCon;
+        DatabaseContext archive = archiveDatabaseContext.get();
+        return archive != null ? archive.getConnection() : _wrapCon;
     }
 
     public Connection getJDBCConnection() {
-        return _con;
+        DatabaseContext archive = archiveDatabaseContext.get();
+        return archive != null ? archive.getJDBCConnection() : _con;
+    }
+
+    /** Until stopArchiveDatabaseContext, this thread's database calls of this context use archive. */
+    public void startArchiveDatabaseContext(DatabaseContext archive) {
+        archiveDatabaseContext.set(archive);
+    }
+
+    public void stopArchiveDatabaseContext() {
+        archiveDatabaseContext.remove();
+    }
+
+    /** QueryDSL statements on this context's connection, in its database's dialect. */
+    public WCRQuery query() {
+        return new WCRQuery(new SQLQueryFactory(getDbtype().modernConfig(), this::getJDBCConnection));
     }
 
     /**
      * Requires a formatter to have been set; each call returns the formatter's clone().
      */
     public SqlSelectFormatter getSqlSelectFormatter() {
-        return sqlSelectFormatter.clone();
+        DatabaseContext archive = archiveDatabaseContext.get();
+        return archive != null ? archive.getSqlSelectFormatter() : sqlSelectFormatter.clone();
     }
 
     public SqlUpdateFormatter getSqlUpdateFormatter() {
-        return sqlUpdateFormatter.clone();
+        DatabaseContext archive = archiveDatabaseContext.get();
+        return archive != null ? archive.getSqlUpdateFormatter() : sqlUpdateFormatter.clone();
     }
 
     /**
      * A new formatter is created on every call; any type other than SQLSERVER or ORACLE throws.
      */
     public SqlDDLFormatter getSqlDDLFormatter() {
+        DBType dbtype = getDbtype();
         if (dbtype == DBType.SQLSERVER) {
             return new SqlServerDDLFormatter();
         } else if (dbtype == DBType.ORACLE) {
@@ -269,6 +299,49 @@ public class AppContext {
         return getDocVersionFile(docVersion).getPath();
     }
 
+    /** The document folder of the version's ID. */
+    public File getDocVersionDir(DocVersion docVersion) {
+        return new File(getDocumentDir(docVersion.getObjectID()));
+    }
+
+    /** The folder of the version's ROMD data, beside its document data. */
+    public File getDocVersionROMDFileDir(DocVersion docVersion) {
+        return getDocVersionDir(docVersion);
+    }
+
+    public File getDocVersionThumbnailDir(DocVersion docVersion) {
+        return new File(getDocumentThumbnailsDir(docVersion.getObjectID()));
+    }
+
+    /**
+     * The version's ROMD file on this machine: where its file pointer places it, or, for a
+     * version without one, its ROMD name in the version's folder.
+     */
+    public File getDocVersionROMDFile(DocVersion docVersion) {
+        try {
+            return new File(fileAPI.getDocVersionROMDFile(docVersion).getURI());
+        } catch (FileDoesNotExistException e) {
+            return new File(getDocVersionROMDFileDir(docVersion), docVersion.getROMD());
+        }
+    }
+
+    /**
+     * The document's thumbnail file on this machine: where its file pointer places it, or, for a
+     * document without one, its encoded thumbnail name in the document's thumbnail folder.
+     */
+    public File getDocumentThumbnailFile(Document document) {
+        try {
+            return new File(fileAPI.getDocumentThumbnailFile(document).getURI());
+        } catch (FileDoesNotExistException e) {
+            return new File(getDocumentThumbnailsDir(document.getObjectID()), document.getEncodedThumbnailUrl());
+        }
+    }
+
+    /** The folder of the avatars of one object of the given type. */
+    public Path getAvatarFolder(AvatarType type, String objectID) {
+        return Paths.get(fileAPI.getDocumentDir(), "Avatars", type.getFolderName(), objectID);
+    }
+
     public String getMigrationDir() {
         return _migration_dir;
     }
@@ -375,7 +448,8 @@ public class AppContext {
     }
 
     public DBType getDbtype() {
-        return dbtype;
+        DatabaseContext archive = archiveDatabaseContext.get();
+        return archive != null ? archive.getDbtype() : dbtype;
     }
 
     /**
@@ -383,13 +457,13 @@ public class AppContext {
      * "fn(1)" becomes "table(fn(1))". SQL Server takes the call as is.
      */
     public String prepareStoredProcedureForFromClause(String storedProcedure) {
-        switch (dbtype) {
+        switch (getDbtype()) {
             case ORACLE:
                 return String.format("table(%s)", storedProcedure);
             case SQLSERVER:
                 return storedProcedure;
             default:
-                throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "Unknown DB Type: "+dbtype);
+                throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "Unknown DB Type: "+getDbtype());
         }
     }
 

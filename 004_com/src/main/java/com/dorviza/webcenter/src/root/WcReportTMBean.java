@@ -63,6 +63,29 @@ public class WcReportTMBean implements WcReportTM
 
 
 	/**
+	 * The report reportId, or null when there is none. No user identity or permission is checked.
+	 */
+	public WcReport findReportByIdLocal(String reportId) throws WebCenterRemoteException
+	{
+		try
+		{
+			_setupUtil.setupWebCenterContext();
+			WcReport object = new WcReport();
+			_reportDB.load(_setupUtil.getWebCenterContext(), reportId, object);
+			return object.isLoaded() ? object : null;
+		}
+		catch (java.sql.SQLException ex)
+		{
+			_logger.log(Level.SEVERE, "WcReportTMBean:findReportByIdLocal", ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		}
+		finally
+		{
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	/**
 	 * See interface documentation
 	 *
 	 * @see WcReportTM#findReportById(String, String)

@@ -22,15 +22,11 @@ import com.dorviza.webcenter.src.util.i18n.LabelEntry;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.xml.parsers.ParserConfigurationException;
 
-import org.xml.sax.SAXException;
 
 /**
  * Search provider for the values of one WcList. The list is named by the base page name after its
@@ -72,11 +68,7 @@ public class ListValuesSearchInformationProvider extends FixedPageSearchInformat
         throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "No such list");
       }
 
-      try {
-        listcolumns = wcList.getListColumns();
-      } catch (ParserConfigurationException | SAXException | IOException e1) {
-        log.log(Level.SEVERE, "Could not load wcList with name " + wcListName);
-      }
+      listcolumns = new Vector<String>(wcList.getListColumns());
       // The first column becomes the extra info field. A list with no columns throws here.
       columnId = getFieldIdForColumn(listcolumns.get(0));
 

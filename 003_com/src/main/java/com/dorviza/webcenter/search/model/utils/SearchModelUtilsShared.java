@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.search.model.utils;
 
 import com.dorviza.webcenter.search.fields.FacetIdData;
+import com.dorviza.webcenter.search.fields.SearchActionMenuEntryPermission;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchFieldDataType;
 import com.dorviza.webcenter.search.fields.SearchFieldUnit;
@@ -22,6 +23,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -248,5 +250,18 @@ public abstract class SearchModelUtilsShared {
         }
         return numberStr;
 	}
-	
+
+	/**
+	 * True when every required permission is granted in the resolved permissions; a permission
+	 * that was not resolved counts as not granted.
+	 */
+	public static boolean hasPermissionForAction(Set<SearchActionMenuEntryPermission> requiredPermissions,
+			Map<SearchActionMenuEntryPermission, Boolean> resolvedPermissions) {
+		for (SearchActionMenuEntryPermission permission : requiredPermissions) {
+			if (!Boolean.TRUE.equals(resolvedPermissions.get(permission))) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion
 import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.dashboard.DashboardConfiguration;
+import com.dorviza.webcenter.dashboard.DashboardExternalDependencies;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.SearchInformationTypeEnum;
 import com.dorviza.webcenter.search.fields.FacetIdData;
@@ -76,6 +77,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -94,7 +96,7 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 	private SearchInformationProvider info;
 	private SearchSetupInformation searchSetupModel;
 	private RemapErrorHandler errorHandler;
-	private Set<Pair<SearchFieldDatabaseReference, String>> collectedExternalReferences; // may be null if remapData is set
+	private Set<CollectedReference> collectedExternalReferences; // may be null if remapData is set
 	private SearchDependenciesRemapData remapData; // may be null if collectedExternalReferences is set
 	/**
 	 * Shared state set by getNewId and extractOrRemapId. Read it right after the call it belongs
@@ -108,6 +110,59 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 	 * to decide whether to remove, clear or convert the value.
 	 */
 	private final static String MISSING = "#MISSING#";
+
+	/**
+	 * One referenced item: its type, and its id when the reference is in id format, else its key
+	 * (a name); the project context is the project a referenced document version is in, if known.
+	 */
+	public static final class CollectedReference {
+		private final SearchFieldDatabaseReference type;
+		private final String key;
+		private final String id;
+		private final String projectContext;
+
+		public CollectedReference(SearchFieldDatabaseReference type, String key, String id, String projectContext) {
+			this.type = type;
+			this.key = key;
+			this.id = id;
+			this.projectContext = projectContext;
+		}
+
+		static CollectedReference of(SearchFieldDatabaseReference type, String value) {
+			return IdGenerator.isIDFormat(value) ? new CollectedReference(type, null, value, null) : new CollectedReference(type, value, null, null);
+		}
+
+		public SearchFieldDatabaseReference getType() {
+			return type;
+		}
+
+		public String getKey() {
+			return key;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public String getProjectContext() {
+			return projectContext;
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (!(obj instanceof CollectedReference)) {
+				return false;
+			}
+			CollectedReference other = (CollectedReference) obj;
+			return type == other.type && Objects.equals(key, other.key) && Objects.equals(id, other.id)
+					&& Objects.equals(projectContext, other.projectContext);
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hash(type, key, id, projectContext);
+		}
+	}
 
 	protected enum RETVAL {
 		PROCESSED, // continue with processing
@@ -127,8 +182,8 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 	 * Starts a fresh set on each call. getNewId returns ids unchanged in this mode, so values
 	 * written back stay as they were.
 	 */
-	public Set<Pair<SearchFieldDatabaseReference, String>> collectDependencies() {
-		this.collectedExternalReferences = new HashSet<Pair<SearchFieldDatabaseReference, String>>();
+	public Set<CollectedReference> collectDependencies() {
+		this.collectedExternalReferences = new HashSet<CollectedReference>();
 		this.remapData = null;
 		processModel();
 		return this.collectedExternalReferences;
@@ -146,7 +201,7 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 
 	private void addDependency(SearchFieldDatabaseReference type, String id) {
 		if (this.collectedExternalReferences != null) {
-			this.collectedExternalReferences.add(new Pair<SearchFieldDatabaseReference, String>(type, id));
+			this.collectedExternalReferences.add(CollectedReference.of(type, id));
 		}
 	}
 
@@ -584,27 +639,19 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 		if (config.hasDashboard()) {
 			DashboardConfiguration dashboard = config.getDashboard();
 			try {
-				Map<String, Map<String, String>> dependencies = DashboardConfiguration.getExternalDependenciesMap(dashboard.getJSONConfiguration());
-				if (dependencies.containsKey("savedSearch")) {
-					for (String savedSearchName : dependencies.get("savedSearch").values()) {
-						addDependency(SearchFieldDatabaseReference.SAVED_SEARCH, savedSearchName);
-					}
+				DashboardExternalDependencies dependencies = DashboardConfiguration.getExternalDependenciesMap(dashboard.getJSONConfiguration());
+				for (String savedSearchName : dependencies.getSavedSearches().values()) {
+					addDependency(SearchFieldDatabaseReference.SAVED_SEARCH, savedSearchName);
 				}
-				if (dependencies.containsKey("approvalDashboard")) {
-					// Approval, task and generic dashboards are all recorded as DETAILSDASHBOARD.
-					for (String dashboardId : dependencies.get("approvalDashboard").values()) {
-						addDependency(SearchFieldDatabaseReference.DETAILSDASHBOARD, dashboardId);
-					}
+				// Approval, task and generic dashboards are all recorded as DETAILSDASHBOARD.
+				for (String dashboardId : dependencies.getApprovalDashboards().values()) {
+					addDependency(SearchFieldDatabaseReference.DETAILSDASHBOARD, dashboardId);
 				}
-				if (dependencies.containsKey("taskDashboard")) {
-					for (String dashboardId : dependencies.get("taskDashboard").values()) {
-						addDependency(SearchFieldDatabaseReference.DETAILSDASHBOARD, dashboardId);
-					}
+				for (String dashboardId : dependencies.getTaskDashboards().values()) {
+					addDependency(SearchFieldDatabaseReference.DETAILSDASHBOARD, dashboardId);
 				}
-				if (dependencies.containsKey("dashboard")) {
-					for (String dashboardId : dependencies.get("dashboard").values()) {
-						addDependency(SearchFieldDatabaseReference.DETAILSDASHBOARD, dashboardId);
-					}
+				for (String dashboardId : dependencies.getDashboards().values()) {
+					addDependency(SearchFieldDatabaseReference.DETAILSDASHBOARD, dashboardId);
 				}
 			} catch (JSONException e) {
 				LogMgr.getLogger(SearchModelExternalReferencesVisitor.class).log(Level.WARNING, "Error while reading Dashboard Configuration in Saved Search Import/Export", e);
@@ -754,7 +801,7 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 		for (Map.Entry<SearchFieldDatabaseReference, List<String>> entry : field.getExternalReferences().entrySet()) {
 			for (String id : entry.getValue()) {
 				if (entry.getKey().isUsedForImportExport()) {
-					this.collectedExternalReferences.add(new Pair<SearchFieldDatabaseReference, String>(entry.getKey(), id));
+					this.collectedExternalReferences.add(CollectedReference.of(entry.getKey(), id));
 				}
 			}
 		}

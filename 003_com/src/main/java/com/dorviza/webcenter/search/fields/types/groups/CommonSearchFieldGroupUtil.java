@@ -91,12 +91,42 @@ public class CommonSearchFieldGroupUtil {
 		keywordcriterion.getValue().setValue(keywords, false);
 	}
 
+	/**
+	 * The example script a display script starts with: it reads the context and the item of the
+	 * row through the given script expressions.
+	 */
+	public static String buildDisplayScriptExample(final String contextExpression, final String itemExpression) {
+		return "var context = " + contextExpression + ";\n"
+				+ "var item = " + itemExpression + ";\n"
+				+ "// return the text to show for the item\n"
+				+ "return \"\";\n";
+	}
+
+	/**
+	 * The example script a script button starts with: it reads the context and the item of the row
+	 * through the given script expressions.
+	 */
+	public static String buildScriptButtonExample(final String contextExpression, final String itemExpression) {
+		return "var context = " + contextExpression + ";\n"
+				+ "var item = " + itemExpression + ";\n"
+				+ "// act on the item when the button is pressed\n";
+	}
+
 	// ============================================================================================================
 	// FIELDGROUP_DRILLDOWN
 	// ============================================================================================================
 
 	public static SearchFieldGroup makeDrilldownSearchFieldGroup(final String savedsearchcontextparam, final String savedsearchcontextsource,
 			final String defaultNoMergeBasePageName) {
+		return makeDrilldownSearchFieldGroup(savedsearchcontextparam, savedsearchcontextsource, defaultNoMergeBasePageName, null);
+	}
+
+	/**
+	 * With a main uid link (the kind of item of a row, such as "project"), the drilldown field
+	 * also describes its data for that kind of item.
+	 */
+	public static SearchFieldGroup makeDrilldownSearchFieldGroup(final String savedsearchcontextparam, final String savedsearchcontextsource,
+			final String defaultNoMergeBasePageName, final String mainUidLink) {
 		final StaticSearchFieldGroup drilldownGroup = new StaticSearchFieldGroup("DRILLDOWN", "FIELDGROUP_DRILLDOWN", false);
 		{
 			final SearchField drilldownField = new SearchField("drilldown");
@@ -119,6 +149,9 @@ public class CommonSearchFieldGroupUtil {
 			drilldownField.setSupportsDesignPanel(false);
 			drilldownField.setSupportsLabel(false);
 			drilldownField.setSupportsSorting(false);
+			if (mainUidLink != null) {
+				drilldownField.getDataDescription().describe(mainUidLink, "drilldown", null);
+			}
 			drilldownField.freeze();
 			drilldownGroup.add(drilldownField);
 		}
@@ -195,6 +228,18 @@ public class CommonSearchFieldGroupUtil {
 	public static SearchFieldGroup makeInternalSearchFieldGroup(final String mainUidLink, final String allowedDashboardType,
 			final ConfigureInternalField inlineActionsConfig, final ConfigureInternalField tableActionsConfig,
 			final ConfigureInternalField focusLayoutConfig,
+			final List<String> excludeByName) {
+		return makeInternalSearchFieldGroup(mainUidLink, allowedDashboardType, inlineActionsConfig, tableActionsConfig, focusLayoutConfig,
+				displayScript -> {}, excludeByName);
+	}
+
+	/**
+	 * As above, with a hook for the "scripts" field, which holds the scripts of an item (such as
+	 * its display script).
+	 */
+	public static SearchFieldGroup makeInternalSearchFieldGroup(final String mainUidLink, final String allowedDashboardType,
+			final ConfigureInternalField inlineActionsConfig, final ConfigureInternalField tableActionsConfig,
+			final ConfigureInternalField focusLayoutConfig, final ConfigureInternalField displayScriptConfig,
 			final List<String> excludeByName) {
 		// The group is created with the key "EMPTY" and the label key "FIELDGROUP_INTERNAL".
 		final StaticSearchFieldGroup internalCellGroup = new StaticSearchFieldGroup("EMPTY", "FIELDGROUP_INTERNAL", true);
@@ -377,6 +422,7 @@ public class CommonSearchFieldGroupUtil {
 					scriptsField.addPreviewer("impliciteditscriptlist");
 					scriptsField.getDataDescription().describe(mainUidLink, "scripts", null);
 				}
+				displayScriptConfig.configure(scriptsField);
 				scriptsField.freeze();
 				internalCellGroup.add(scriptsField);
 			}

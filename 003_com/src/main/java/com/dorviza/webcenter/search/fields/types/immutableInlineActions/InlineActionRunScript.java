@@ -10,6 +10,13 @@ import java.util.Arrays;
 public class InlineActionRunScript {
 
     /**
+     * The "run script" action button without an initial script.
+     */
+    public static SearchField build() {
+        return build("");
+    }
+
+    /**
      * Builds the fixed inline "run script" action button. The given script is passed unchanged as
      * the field's "script" custom property, so callers decide the initial script text.
      */

@@ -20,7 +20,7 @@ public class FacetSearchInstanceConfig extends SearchInstanceConfig {
 	/** A value the facet always offers, with an optional color and label. */
 	public static class PredefinedValue implements Serializable {
 		private static final long serialVersionUID = 1L;
-		private final String value;
+		private String value;
 		private final String color;
 		private final String label;
 
@@ -32,6 +32,10 @@ public class FacetSearchInstanceConfig extends SearchInstanceConfig {
 
 		public String getValue() {
 			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
 		}
 
 		public String getColor() {

@@ -4,11 +4,15 @@ import com.valvonex.wc.ejb.ErrorTag;
 
 /**
  * Receives the problems found while the references of a saved search or dashboard are remapped
- * to the ids of another system. Errors stop the import, warnings only report.
+ * to the ids of another system. Errors stop the import, warnings only report. A handler that
+ * only collects (such as a lambda) gets errors as warnings.
  */
+@FunctionalInterface
 public interface RemapErrorHandler {
 
-	void publishError(ErrorTag error);
+	default void publishError(ErrorTag error) {
+		publishWarning(error);
+	}
 
 	void publishWarning(ErrorTag warning);
 }

@@ -1,0 +1,187 @@
+package com.dorviza.webcenter.mail;
+
+import com.dorviza.webcenter.mail.NotificationTypes.BOMEventType;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.ruleengine.IActionError;
+import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.DocVersionApprovalInfo;
+import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.Folder;
+import com.dorviza.webcenter.src.root.Project;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * The data of a project event mail: the project and its manager, customer and status, who caused
+ * the event (an operator, or a source user's name and e-mail), and the details that the single
+ * project events add through their setters. Document links are built once document data is set.
+ */
+public class ProjectNotificationProperties extends NotificationProperties implements Cloneable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final Project project;
+	private final String projectName;
+	private final String projectManager;
+	private final String projectManagerEmail;
+	private final String projectCustomer;
+	private final String projectStatusName;
+	private final Operator operator;
+	private final String sourceActionUserName;
+	private final String sourceActionUserEmail;
+
+	private boolean documentDataSet = false;
+	private DocVersion docVersion;
+	private Document document;
+	private DocVersionApprovalInfo docVersionApprovalInfo;
+
+	private Vector<String> newMemberNames;
+	private Set<String> removedMemberNames;
+	private BOMEventType bomSubType;
+	private Folder oldFolder;
+	private Folder newFolder;
+	private boolean folderApprovalSetupModified;
+	private boolean projectApprovalSetupModified;
+	private List<?> addedChars;
+	private List<?> removedChars;
+	private Map<String, DocVersion> downloadedDocuments;
+	private String downloadIPAddress;
+	private boolean ruleSuccessful;
+	private List<IActionError> ruleErrors;
+	private String ruleName;
+	private String javaScriptID;
+	private String javaScriptName;
+	private String javaScriptDescription;
+	private String javaScriptLink;
+	private boolean linkedAsParent;
+	private Project linkedProject;
+	private boolean linkDeleted;
+
+	public ProjectNotificationProperties(String hostURL, Project project, String projectManager, String projectManagerEmail,
+			String projectCustomer, String projectStatusName, Operator operator) {
+		this(hostURL, project, projectManager, projectManagerEmail, projectCustomer, projectStatusName, operator, null, null);
+	}
+
+	public ProjectNotificationProperties(String hostURL, Project project, String projectManager, String projectManagerEmail,
+			String projectCustomer, String projectStatusName, String sourceActionUserName, String sourceActionUserEmail) {
+		this(hostURL, project, projectManager, projectManagerEmail, projectCustomer, projectStatusName, null,
+				sourceActionUserName, sourceActionUserEmail);
+	}
+
+	private ProjectNotificationProperties(String hostURL, Project project, String projectManager, String projectManagerEmail,
+			String projectCustomer, String projectStatusName, Operator operator, String sourceActionUserName,
+			String sourceActionUserEmail) {
+		super(hostURL, project);
+		this.project = project;
+		this.projectName = project != null ? project.getName() : null;
+		this.projectManager = projectManager;
+		this.projectManagerEmail = projectManagerEmail;
+		this.projectCustomer = projectCustomer;
+		this.projectStatusName = projectStatusName;
+		this.operator = operator;
+		this.sourceActionUserName = sourceActionUserName;
+		this.sourceActionUserEmail = sourceActionUserEmail;
+	}
+
+	/** Attaches the document of the event and builds its links. */
+	public void setProjectDocumentData(DocVersion docVersion, Document document, DocVersionApprovalInfo docVersionApprovalInfo,
+			boolean viewable) {
+		this.docVersion = docVersion;
+		this.document = document;
+		this.docVersionApprovalInfo = docVersionApprovalInfo;
+		initializeDocumentLinks(docVersion.getObjectID(), viewable);
+		this.documentDataSet = true;
+	}
+
+	public boolean isDocumentDataSet() {
+		return documentDataSet;
+	}
+
+	public Project getProject() {
+		return project;
+	}
+
+	public String getProjectName() {
+		return projectName;
+	}
+
+	public Operator getOperator() {
+		return operator;
+	}
+
+	public void setNewMemberData(Vector<String> newMemberNames) {
+		this.newMemberNames = newMemberNames;
+	}
+
+	public void setRemovedMemberNames(Set<String> removedMemberNames) {
+		this.removedMemberNames = removedMemberNames;
+	}
+
+	public void setBOMSubType(BOMEventType bomSubType) {
+		this.bomSubType = bomSubType;
+	}
+
+	public void setOldFolder(Folder oldFolder) {
+		this.oldFolder = oldFolder;
+	}
+
+	public void setNewFolder(Folder newFolder) {
+		this.newFolder = newFolder;
+	}
+
+	public void setFolderApprovalSetupModified(boolean modified) {
+		this.folderApprovalSetupModified = modified;
+	}
+
+	public void setProjectApprovalSetupModified(boolean modified) {
+		this.projectApprovalSetupModified = modified;
+	}
+
+	public void setAddedChars(List<?> addedChars) {
+		this.addedChars = addedChars;
+	}
+
+	public void setRemovedChars(List<?> removedChars) {
+		this.removedChars = removedChars;
+	}
+
+	/** The downloaded document versions by ID, and the address they were downloaded from. */
+	public void setDocumentDownloadInformation(Map<String, DocVersion> downloadedDocuments, String ipAddress) {
+		this.downloadedDocuments = downloadedDocuments;
+		this.downloadIPAddress = ipAddress;
+	}
+
+	public void setRuleEvaluatedInformation(boolean successful, List<IActionError> errors, String ruleName) {
+		this.ruleSuccessful = successful;
+		this.ruleErrors = errors;
+		this.ruleName = ruleName;
+	}
+
+	/** Also builds the link to the script's edit page. */
+	public void setJavaScriptEvaluatedInformation(String scriptID, String scriptName, String scriptDescription) {
+		this.javaScriptID = scriptID;
+		this.javaScriptName = scriptName;
+		this.javaScriptDescription = scriptDescription;
+		this.javaScriptLink = initializeJavaScriptLinkVal(scriptID);
+	}
+
+	/** isParent tells on which side linkedProject is; deleted whether the link was removed. */
+	public void setProgramManagementLinkModifiedInformation(boolean isParent, Project linkedProject, boolean deleted) {
+		this.linkedAsParent = isParent;
+		this.linkedProject = linkedProject;
+		this.linkDeleted = deleted;
+	}
+
+	/** A shallow copy: links and values are copied, the objects they refer to are shared. */
+	@Override
+	public NotificationProperties copy() {
+		try {
+			return (NotificationProperties) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

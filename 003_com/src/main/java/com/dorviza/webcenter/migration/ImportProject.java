@@ -1,0 +1,4 @@
+package com.dorviza.webcenter.migration;
+
+public class ImportProject extends ImportObject {
+}

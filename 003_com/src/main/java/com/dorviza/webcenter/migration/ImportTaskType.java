@@ -1,0 +1,4 @@
+package com.dorviza.webcenter.migration;
+
+public class ImportTaskType extends ImportObject {
+}

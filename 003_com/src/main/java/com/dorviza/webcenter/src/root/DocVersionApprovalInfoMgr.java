@@ -1,4 +1,0 @@
-package com.dorviza.webcenter.src.root;
-
-public class DocVersionApprovalInfoMgr {
-}
