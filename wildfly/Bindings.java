@@ -31,7 +31,7 @@ public class Bindings {
 		List<String> names;
 		try (Stream<Path> files = Files.walk(classes)) {
 			names = files.map(p -> classes.relativize(p).toString())
-					.filter(n -> n.endsWith(".class") && !n.contains("$"))
+					.filter(n -> n.endsWith(".class") && !n.contains("$") && !n.startsWith("stubs/")) // stand-ins deploy on their own
 					.map(n -> n.substring(0, n.length() - 6).replace('/', '.')).sorted().toList();
 		}
 		ClassLoader loader = Bindings.class.getClassLoader();

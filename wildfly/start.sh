@@ -31,7 +31,7 @@ fi
 
 # a fresh server: pristine configuration, no data, no deployments
 cp "$WF/standalone/configuration/standalone-full.xml.orig" "$WF/standalone/configuration/standalone-full.xml"
-rm -rf "$WF"/standalone/{data,tmp,log} "$WF"/standalone/deployments/*.{war,deployed,failed,isdeploying,pending,undeployed}
+rm -rf "$WF"/standalone/{data,tmp,log} "$WF"/standalone/deployments/*.{war,ear,deployed,failed,isdeploying,pending,undeployed}
 "$CLI" --file=wildfly/configure.cli >/dev/null
 java -cp "target/classes:${WAR%.war}/WEB-INF/lib/*:$(find "$WF/modules/system/layers/base/jakarta" -name '*.jar' | tr '\n' ':')" \
   wildfly/Bindings.java $APP target/classes > target/wildfly-bindings.cli
@@ -54,6 +54,13 @@ cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconf
 
 cp "$WAR" "$WF/standalone/deployments/$APP.war"
 [ -z "$PROXY_WAR" ] || cp "$PROXY_WAR" "$WF/standalone/deployments/chili-proxy.war"
+# the view server stand-in (stubs/src/main/java/stubs/viewserver): an application of its own,
+# wcr-viewserver-ear with the EJB module ViewServer, as ViewServerJndiLookup looks it up, and the
+# application user the lookup signs in with (the code's own placeholder credentials)
+VS=$ROOT/target/viewserver; rm -rf "$VS"; mkdir -p "$VS"
+(cd target/classes && jar cf "$VS/ViewServer.jar" stubs/viewserver com/dorviza/viewserver/ejb/interfaces/ImageTM.class)
+(cd "$VS" && jar cf "$WF/standalone/deployments/wcr-viewserver-ear.ear" ViewServer.jar)
+"$WF/bin/add-user.sh" -a -s -u svcaccount -p PASSWORD_PLACEHOLDER >/dev/null 2>&1 || true
 mkdir -p "$WF/standalone/log"
 (cd "$RUN" && nohup "$WF/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 -bmanagement 127.0.0.1 \
   > "$WF/standalone/log/console.log" 2>&1 &) > /dev/null 2>&1

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.dashboard;
 
-import com.dorviza.webcenter.dashboard.traversal.Handlers;
+import com.dorviza.webcenter.dashboard.traversal.BlockHandlers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -400,19 +400,8 @@ public class DashboardConfiguration implements Serializable {
 		if (blocks != null) {
 			for (String blockID : JSONObject.getNames(blocks)) {
 				JSONObject currentBlock = blocks.getJSONObject(blockID);
-				String blockType = currentBlock.optString(DashboardConstants.TYPE);
-				// A block claimed by a type-specific handler skips all the generic searches below.
-				if (blockType != null && Handlers.get().handle(blockType, currentBlock, dashboardSearcher.getSearchHandler())) {
-					continue;
-				}
-				dashboardSearcher.searchSavedSearchInBlock(blockID, currentBlock);
-				dashboardSearcher.searchApprovalDashboardInBlock(blockID, currentBlock);
-				dashboardSearcher.searchTaskDashboardInBlock(blockID, currentBlock);
-				dashboardSearcher.searchDashboardInBlock(blockID, currentBlock);
-				dashboardSearcher.searchTemplateInBlock(blockID, currentBlock);
-				dashboardSearcher.searchDocumentInBlock(blockID, currentBlock);
-				dashboardSearcher.searchIconInBlock(blockID, currentBlock);
-				dashboardSearcher.searchTaskTypeInBlock(blockID, currentBlock);
+				// A block with a type-specific handler skips the generic searches of the default one.
+				BlockHandlers.get().handle(currentBlock, blockID, dashboardSearcher);
 			}
 		}
 	}
@@ -426,7 +415,7 @@ public class DashboardConfiguration implements Serializable {
 	private static void getExternalDashboardDependencies(JSONObject dashboardConfig, DashboardSearcher dashboardSearcher) {
 		JSONObject settings = dashboardConfig.optJSONObject("settings");
 		if(settings != null) {
-			dashboardSearcher.searchSourceTemplateInSettings(settings);
+			dashboardSearcher.searchInSettings(settings);
 		}
 	}
 

@@ -5,6 +5,8 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.BaseObjectDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -38,6 +40,21 @@ public class DashboardDB extends BaseObjectDB<Dashboard> {
 
 	public boolean load(AppContext ctx, String Id, Dashboard base) throws SQLException {
 		return super.load(ctx, TABLENAME, Id, base);
+	}
+
+	public FetchResult<Dashboard> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new DashboardFetcher());
+	}
+
+	private class DashboardFetcher extends BaseObjectDBFetcher<Dashboard> {
+		public DashboardFetcher() {
+			super(TABLENAME);
+		}
+
+		@Override
+		protected Dashboard makeItem() {
+			return new Dashboard();
+		}
 	}
 
 	@Override

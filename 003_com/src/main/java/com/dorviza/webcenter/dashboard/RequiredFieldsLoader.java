@@ -87,7 +87,7 @@ public class RequiredFieldsLoader {
 			if(dashboard!=null) {
 				JSONObject dashboardConfigurationJSON = new JSONObject(dashboard.getConfiguration());			
 				requiredFields.addAll(getRequiredFields(dashboardConfigurationJSON));
-				List<String> subDashboards = DashboardConfiguration.getSubDashboardsForValidation(dashboardConfigurationJSON);
+				List<String> subDashboards = DashboardConfiguration.getSubDashboardsForValidation(DashboardConfigurationFactory.parseDashboardWithoutMigration(dashboardConfigurationJSON)).stream().map(subDashboard -> subDashboard.dashboardId).collect(Collectors.toList());
 				// Sub-dashboards are loaded with the same error target, and their fields are
 				// appended after the parent's own fields.
 				fh.all(subDashboards.stream().map(subdashboardId->getRequiredFieldsForDashboard(subdashboardId, errorsBubbleTo)).collect(Collectors.toList()))

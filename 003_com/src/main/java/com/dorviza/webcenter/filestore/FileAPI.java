@@ -2,6 +2,7 @@ package com.dorviza.webcenter.filestore;
 
 import com.dorviza.webcenter.filestore.viewscache.ViewFileNTFSCache;
 import com.dorviza.webcenter.src.documentversionsubdata.DocVersionContentStream;
+import com.dorviza.webcenter.src.root.Avatar;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.Icon;
@@ -102,6 +103,39 @@ public class FileAPI {
 		}
 	}
 
+	public ViewsAPI views(DocVersion docVersion) {
+		return views(docVersion.getObjectID());
+	}
+
+	/**
+	 * The view files of the version on the accessor its VIEW_LOCATION row names. Without a row,
+	 * view files that the legacy view folder holds stay there and that folder is stored as their
+	 * location (an accessor migration moves them on later); otherwise the version's view files go
+	 * to the active accessor of view files, whose location is stored when they are persisted.
+	 */
+	public ViewsAPI views(String docVersionID) {
+		initialize();
+		try {
+			final ViewLocationDB viewLocationDB = new ViewLocationDB();
+			final Optional<ViewFileLocation> location = viewLocationDB.loadViewFilesLocation(ctx, docVersionID);
+			if (location.isPresent()) {
+				return new ViewsAPI(ctx, accessorDB.load(ctx, location.get().getAccessorID()), docVersionID);
+			}
+			final ViewsAPI legacyViews = new ViewsAPI(ctx, accessorDB.load(ctx, AssetType.ViewFiles.getLegacyAccessorID()), docVersionID);
+			if (legacyViews.exists()) {
+				legacyViews.storeLocationInDB();
+				return legacyViews;
+			}
+			return new ViewsAPI(ctx, accessorDB.load(ctx, AssetType.ViewFiles.getActiveAccessorID()), docVersionID);
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		} catch (WebCenterRemoteException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		}
+	}
+
 	public InstantUploadAPI instantUpload() {
 		return new InstantUploadAPI(ctx);
 	}
@@ -114,8 +148,16 @@ public class FileAPI {
 		return getRemoteFile(docVersion.getROMDRemoteID());
 	}
 
-	public RemoteFile getDocumentThumbnailFile(Document document) throws FileDoesNotExistException {
-		return getRemoteFile(document.getThumbnailRemoteID());
+	/**
+	 * A document without a stored thumbnail pointer, or whose pointer no longer exists, gives
+	 * empty.
+	 */
+	public Optional<RemoteFile> getDocumentThumbnailFile(Document document) {
+		try {
+			return Optional.of(getRemoteFile(document.getThumbnailRemoteID()));
+		} catch (FileDoesNotExistException e) {
+			return Optional.empty();
+		}
 	}
 
 	/**
@@ -151,8 +193,7 @@ public class FileAPI {
 	 * of its asset type.
 	 */
 	public RemoteFile createBlankDocumentVersion(String docTypeID, String fileName) {
-		initialize();
-		return new RemoteFileDB().createRemoteFileOfType(ctx, AssetType.getAssetTypeFromDocTypeID(docTypeID), fileName);
+		return createBlank(AssetType.getAssetTypeFromDocTypeID(docTypeID), fileName);
 	}
 
 	/** Stores the stream as new document data of the doc type. */
@@ -162,8 +203,7 @@ public class FileAPI {
 
 	/** Stores the stream as a new perspective file. */
 	public RemoteFile savePerspectiveFile(InputStream input, String fileName) {
-		initialize();
-		return write(new RemoteFileDB().createRemoteFileOfType(ctx, AssetType.Perspective, fileName), input);
+		return write(createBlank(AssetType.Perspective, fileName), input);
 	}
 
 	/**
@@ -181,6 +221,72 @@ public class FileAPI {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
 		}
 		onRegistered.accept(new RemoteFile(accessor, filePointer));
+	}
+
+	/** Stores the stream as a new ROMD file. */
+	public RemoteFile saveROMDFile(InputStream input, String fileName) {
+		return write(createBlank(AssetType.ROMD, fileName), input);
+	}
+
+	/** Stores the stream as a new document thumbnail. */
+	public RemoteFile saveDocumentThumbnail(InputStream input, String fileName) {
+		return write(createBlank(AssetType.DocumentThumbnail, fileName), input);
+	}
+
+	/** Stores the stream as a new document thumbnail named prefix, a unique part and suffix. */
+	public RemoteFile saveDocumentThumbnail(InputStream input, String prefix, String suffix) {
+		return saveDocumentThumbnail(input, prefix + UUID.randomUUID() + suffix);
+	}
+
+	/** A new, still empty document thumbnail named prefix, a unique part and suffix. */
+	public RemoteFile createBlankDocumentThumbnail(String prefix, String suffix) {
+		return createBlank(AssetType.DocumentThumbnail, prefix + UUID.randomUUID() + suffix);
+	}
+
+	/** A new, still empty avatar file named prefix, a unique part and suffix. */
+	public RemoteFile createBlankAvatar(String prefix, String suffix) {
+		return createBlank(AssetType.AVATAR, prefix + UUID.randomUUID() + suffix);
+	}
+
+	public RemoteFile createBlankIcon(String fileName) {
+		return createBlank(AssetType.Icon, fileName);
+	}
+
+	/**
+	 * An avatar without a stored file pointer, or whose pointer no longer exists, gives empty.
+	 */
+	public Optional<RemoteFile> getAvatarFile(Avatar avatar) {
+		if (avatar == null || !IdGenerator.isIDFormat(avatar.getFilePointerId())) {
+			return Optional.empty();
+		}
+		try {
+			return Optional.of(getRemoteFile(avatar.getFilePointerId()));
+		} catch (FileDoesNotExistException e) {
+			return Optional.empty();
+		}
+	}
+
+	private RemoteFile createBlank(AssetType assetType, String fileName) {
+		initialize();
+		return new RemoteFileDB().createRemoteFileOfType(ctx, assetType, fileName);
+	}
+
+	/** Stores the temporary file as a new perspective file of the same name. */
+	public RemoteFile savePerspectiveFile(TempFile file) {
+		return savePerspectiveFile(file, file.getFileName());
+	}
+
+	/** Stores the temporary file as a new perspective file named prefix, a unique part and suffix. */
+	public RemoteFile savePerspectiveFile(TempFile file, String prefix, String suffix) {
+		return savePerspectiveFile(file, prefix + UUID.randomUUID() + suffix);
+	}
+
+	private RemoteFile savePerspectiveFile(TempFile file, String fileName) {
+		try (InputStream input = file.openInputStream()) {
+			return savePerspectiveFile(input, fileName);
+		} catch (IOException e) {
+			throw new WebCenterRemoteException(FileAPIErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
+		}
 	}
 
 	private RemoteFile write(RemoteFile file, InputStream input) {

@@ -45,6 +45,13 @@ public class TempFile extends WCRFile {
 	}
 
 	/**
+	 * The given file itself, for subclasses that handle an existing file.
+	 */
+	protected TempFile(File file) {
+		this.file = file;
+	}
+
+	/**
 	 * Wraps a file already on the disk, such as the output a tool wrote into a temporary folder.
 	 */
 	public static TempFile getTempFile(File file) {

@@ -47,9 +47,9 @@ public enum FlexibleAdminRight {
 		return historyLabel;
 	}
 
-	/** The right as an XML field, its name in a FlexibleAdminRight element. */
+	/** The right as an XML field: its name in an admin_right element. */
 	public String getXMLField() {
-		return Xml.getFieldXml("FlexibleAdminRight", name());
+		return Xml.getFieldXml("admin_right", name());
 	}
 
 	/**

@@ -43,6 +43,8 @@ public class DependencyImporter {
     private final EntityGraph sourceGraph;
     private final DependencyImporterOptions options = new DependencyImporterOptions();
     private Optional<ImportListener> importListener = Optional.empty();
+    /** Document versions that document references of the import graph point at but the graph does not carry. */
+    private Set<EntityReference> hangingDocRefs = new HashSet<>();
     private final TripleMap<EntityType, String, Object> sourceObjects = new TripleMap<>(() -> new EnumMap<>(EntityType.class));
     private final TripleMap<EntityType, String, ImportData<Object>> targetObjects = new TripleMap<>(() -> new EnumMap<>(EntityType.class));
     private final TripleMap<EntityType, String, EntityReference> idLookup = new TripleMap<>(() -> new EnumMap<>(EntityType.class));
@@ -50,6 +52,19 @@ public class DependencyImporter {
 
     public DependencyImporter(ResolvedEntityGraph importGraph, AbstractDependencyIndexerModule loadModule, AbstractDependencyImporterModule importModule) {
         this(importGraph.graph(), importGraph.map(), loadModule, importModule);
+        this.hangingDocRefs = importGraph.getAllHangingDocRef();
+    }
+
+    public Set<EntityReference> getAllHangingDocRefReferences() {
+        return hangingDocRefs;
+    }
+
+    /**
+     * Takes the hanging document reference nodes out of the source graph, so that they are not
+     * imported; the references to them are dropped when the referring values are saved.
+     */
+    public void removeHangingDocRefNodes() {
+        hangingDocRefs.forEach(sourceGraph::removeNode);
     }
 
     public DependencyImporter(EntityGraph sourceGraph, Map<EntityType, List<Object>> sourceMap, AbstractDependencyIndexerModule loadModule, AbstractDependencyImporterModule importModule) {

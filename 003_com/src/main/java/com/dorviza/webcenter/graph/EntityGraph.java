@@ -110,6 +110,7 @@ public class EntityGraph implements Serializable {
 			}
 			actual = node;
 			typeMap.put(node.getId(), actual);
+			idCache.mapId(node.getId(), actual);
 		}
 		return actual;
 	}
@@ -235,6 +236,13 @@ public class EntityGraph implements Serializable {
 
 	public Stream<EntityReference> incoming(EntityReference ref) {
 		return incomingEdges(ref).map(EntityEdge::getSource);
+	}
+
+	/**
+	 * The sources of the incoming edges that carry the given edge type.
+	 */
+	public Stream<EntityReference> incomingWithEdge(EntityReference ref, EdgeType edgeType) {
+		return incomingEdges(ref).filter(edge -> edge.hasType(edgeType)).map(EntityEdge::getSource);
 	}
 
 	/**

@@ -41,6 +41,11 @@ public class ImportSelfContainedProject extends ImportObject {
 	List<ImportStatusIcon> statusIcons = new ArrayList<ImportStatusIcon>();
 	List<ImportList> lists = new ArrayList<ImportList>();
 	/**
+	 * Project and document names of the exporting system's document versions, for restoring
+	 * document reference values.
+	 */
+	ImportDocumentAndProjectNameMap importDocumentAndProjectNameMap = new ImportDocumentAndProjectNameMap();
+	/**
 	 * Starts empty and only grows through appendFeedbackXML.
 	 */
 	String feedbackXML = "";
@@ -487,6 +492,10 @@ public class ImportSelfContainedProject extends ImportObject {
 	 */
 	public Map<ExternalReferenceTypeEnum, Set<ExportDependencyMapping>> getExportDepObjectMap() {
 		return exportDependencyIDsMap;
+	}
+
+	public ImportDocumentAndProjectNameMap getImportDocumentAndProjectNameMap() {
+		return importDocumentAndProjectNameMap;
 	}
 	
 	/**

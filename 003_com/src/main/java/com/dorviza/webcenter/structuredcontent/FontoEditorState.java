@@ -14,7 +14,7 @@ public class FontoEditorState extends ReadOnlyFontoEditorState
 				ownerId, isRootDocumentOlderVersion, userID, userGroupMode);
 	}
 
-	public void put(String fontoId, String docversionId, List<MutableFontoParent>parents)
+	public MutableFontoDocumentInfo put(String fontoId, String docversionId, List<MutableFontoParent>parents)
 	{
 		// For a known id, the version is updated and parents are merged through addParent, which
 		// skips duplicates; here parents must not be null.
@@ -24,7 +24,7 @@ public class FontoEditorState extends ReadOnlyFontoEditorState
 			return v;
 		});
 		// Runs only for ids not already mapped, since the step above leaves known ids in place.
-		idMapping.computeIfAbsent(fontoId, (k) -> new MutableFontoDocumentInfo(docversionId, parents));
+		return idMapping.computeIfAbsent(fontoId, (k) -> new MutableFontoDocumentInfo(docversionId, parents));
 	}
 	
 	@Override

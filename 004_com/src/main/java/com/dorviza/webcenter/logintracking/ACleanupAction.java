@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.logintracking;
 
-import com.dorviza.wcr.qdsl.core.tables.MappingDefinition;
+import com.dorviza.webcenter.core.MappingDefinition;
 import com.dorviza.webcenter.archive.WebCenterArchiveProjectTMBean;
 import com.dorviza.webcenter.dao.db.FolderDBDao;
 import com.dorviza.webcenter.document.BackendDocArchive;
@@ -228,7 +228,11 @@ abstract class ACleanupAction<T extends BaseObject> {
 		TransactionUtil.withTransaction(logger, ctx.getConnection(), t -> {
 			deleteRecords(metadata, records);
 
-			storeDocument(archive, folder, file, metadata);
+			try {
+				storeDocument(archive, folder, file, metadata);
+			} catch (IOException | InvalidDocumentArchiveException | XMLParserException | InvalidDocumentUploadParameterException e) {
+				throw WebCenterRemoteException.from(e);
+			}
 
 			return null;
 		});

@@ -198,7 +198,7 @@ public class FontoEditorStatesMgr {
 	 */
 	protected FontoEditorState createFESObj(DocVersion docVersion, String sessionId, String ownerId, boolean isRootDocumentOlderVersion, String loggedInUserId, ReadOnlyFontoEditorState.UserGroupMode userGroupMode) {
         String fontoDocumentId = generateNewFontoDocumentId(docVersion.getDocumentID());
-        return new FontoEditorState(fontoDocumentId, docVersion, sessionId, ownerId, isRootDocumentOlderVersion, loggedInUserId, userGroupMode);		
+        return new FontoEditorState(fontoDocumentId, docVersion.getObjectID(), sessionId, ownerId, isRootDocumentOlderVersion, loggedInUserId, userGroupMode);		
 	}
     
     /**

@@ -6,7 +6,7 @@ import com.dorviza.util.actors.ActorFactory;
 import com.dorviza.util.actors.ActorGenerator;
 import com.dorviza.util.actors.ActorRef;
 import com.dorviza.util.actors.ID;
-import com.dorviza.wcr.jboss.clientcontext.RequestContext;
+import com.dorviza.wcr.urid.RequestContext;
 import com.dorviza.wcr.tunnel.tcp.impl.TunnelMgrFactory;
 import com.dorviza.wcr.urid.URID;
 import com.dorviza.wcr.urid.UridUtil;

@@ -102,6 +102,12 @@ public interface SSOManager {
      */
     void saveSystemSettings(String tenantUserId, SSOSystemConfig config);
 
+    boolean userIsAllowedToUsePassAuth(String localAddress, User user, boolean throwException);
+
+    boolean hasAuthenticatingURL(User user);
+
+    String getAuthenticatingUrl(User user, String url);
+
     //
     // HELPER CLASSES TO TRANSPORT DATA TO CLIENT
     //

@@ -1,18 +1,18 @@
 package com.dorviza.wcr.sso.mgmt;
 
-import com.dorviza.util.StringUtils;
 import com.dorviza.util.io.GZipUtil;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceConfig;
+import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.log.LogMgr;
 
 import java.io.Serializable;
 import java.util.logging.Logger;
 
-public class SSOInstanceConfigRecord extends BaseRecord<SSOInstanceConfigRecord, SSOInstanceConfigTable> implements SSOInstanceConfig, Serializable {
+public class SSOInstanceConfigRecord extends BaseObject implements SSOInstanceConfig, Serializable {
 
 	/**
-	 * Fixed ids of built-in instances. getConfig treats ESKO_SERVICE_LOGIN_ID differently from all
-	 * other ids.
+	 * Fixed ids of built-in instances. SSOUtil.decryptInstanceConfig treats ESKO_SERVICE_LOGIN_ID
+	 * differently from all other ids.
 	 */
 	public static final String LOCAL_OVERRIDE_INSTANCE_ID = "00001_0000000001";
 	public static final String LOCAL_OVERRIDE_INSTANCE_NAME = "Localhost Password Override";
@@ -29,40 +29,54 @@ public class SSOInstanceConfigRecord extends BaseRecord<SSOInstanceConfigRecord,
 	 */
 	private Boolean licenseOk = null;
 
+	private String typeClass;
+	private String name;
+	private Integer priority;
+	private boolean enabled;
+	private boolean listed;
+	private boolean bypass;
+	/** the plain configuration; SSOInstanceConfigDB encrypts it with the object ID in the table */
+	private byte[] config;
+	private boolean allow;
+
 	private static final Logger log = LogMgr.getLogger(SSOInstanceConfigRecord.class);
 
 	private static final long serialVersionUID = -2054016660658402049L;
 
-	public SSOInstanceConfigRecord() {
-		super(Tables.SSO_INSTANCE_CONFIG);
+	@Override
+	public String getId() {
+		return getObjectID();
+	}
+
+	public void setId(String id) {
+		setObjectID(id);
 	}
 
 	public String getTypeClass() {
-		return (String) getValue(TABLE.TYPECLASS);
+		return typeClass;
 	}
 
 	public String getName() {
-		return getValue(TABLE.NAME);
+		return name;
 	}
 
-	public int getPriority() {
-		// Unboxes the column value, so a null priority throws.
-		return getValue(TABLE.PRIORITY);
+	public Integer getPriority() {
+		return priority;
 	}
 
 	public boolean isEnabled() {
-		return getValue(TABLE.ENABLED);
+		return enabled;
 	}
 
 	public boolean isListed() {
-		return getValue(TABLE.LISTED);
+		return listed;
 	}
 
 	/**
 	 * @return the passwordBypass
 	 */
 	public boolean isBypass() {
-		return getValue(TABLE.BYPASS);
+		return bypass;
 	}
 
 	public boolean isLicenseOk() throws IllegalStateException{
@@ -74,87 +88,66 @@ public class SSOInstanceConfigRecord extends BaseRecord<SSOInstanceConfigRecord,
 
 	@Override
 	public byte[] getConfig() {
-		// The record id is the encryption key. setId must come before setConfig, and the id must
-		// not change afterwards, or the stored bytes no longer decrypt and null comes back.
-		var id = getId();
-		if (ESKO_SERVICE_LOGIN_ID.equals(id)) {
-			// This config must also carry a valid signature, not just decrypt.
-			return BaseRecord.safeDecryptAndValidateSignature(id, (byte[]) getValue(TABLE.CONFIG));
-		}
-		else if (StringUtils.checkForValue(id)) {
-			return BaseRecord.safeDecrypt(id, (byte[]) getValue(TABLE.CONFIG));
-		} else {
-			// a new Instance to add, without an id to encrypt with
-			return BaseRecord.safeDecompress((byte[]) getValue(TABLE.CONFIG));
-		}
+		return config;
 	}
 
 	public boolean getAllow() {
-		return (Boolean) getValue(TABLE.ALLOW);
+		return allow;
 	}
 
-	@Override
 	public void setTypeClass(final String typeClass) {
-		wsetValue(TABLE.TYPECLASS, typeClass);
+		this.typeClass = typeClass;
+		_Modified = true;
 	}
 
-	@Override
 	public void setName(final String name) {
-		wsetValue(TABLE.NAME, name);
+		this.name = name;
+		_Modified = true;
 	}
 
-	@Override
 	public void setPriority(final int priority) {
-		wsetValue(TABLE.PRIORITY, priority);
+		this.priority = priority;
+		_Modified = true;
 	}
 
-	@Override
 	public void setEnabled(final boolean enabled) {
-		wsetValue(TABLE.ENABLED, enabled);
+		this.enabled = enabled;
+		_Modified = true;
 	}
 
-	@Override
 	public void setListed(final boolean listed) {
-		wsetValue(TABLE.LISTED, listed);
+		this.listed = listed;
+		_Modified = true;
 	}
 
-	@Override
 	public void setBypass(final boolean passwordBypass) {
-		wsetValue(TABLE.BYPASS, passwordBypass);
+		this.bypass = passwordBypass;
+		_Modified = true;
 	}
 
-	@Override
 	public void setLicenseOk(final boolean licenseOk) {
 		this.licenseOk = licenseOk;
 	}
 
-	@Override
 	public void setConfig(final byte[] config) {
-		var id = getId();
-		if (StringUtils.checkForValue(id)) {
-			// Encrypted with the id when there is one; otherwise only compressed. safeDecrypt
-			// later recognises the compressed form by its gzip header.
-			wsetValue(TABLE.CONFIG, BaseRecord.safeEncrypt(id, config));
-		} else {
-			// a new Instance to add, without an id to encrypt with
-			wsetValue(TABLE.CONFIG, BaseRecord.safeCompress(config));
-		}
+		this.config = config;
+		_Modified = true;
 	}
 
-	@Override
 	public void setAllow(final boolean allow) {
-		wsetValue(TABLE.ALLOW, allow);
+		this.allow = allow;
+		_Modified = true;
 	}
 
 	@Override
 	public String toString() {
 		return "SSOInstanceConfigImpl [getTypeClass()=" + getTypeClass() + ", getName()=" + getName() + ", getPriority()=" + getPriority()
 				+ ", isEnabled()=" + isEnabled() + ", isListed()=" + isListed() + ", getId()=" + getId() + ", isDeleted()=" + isDeleted()
-				+ ", getLastModifed()=" + getLastModified() + ", getAllow()=" + getAllow() + "]";
+				+ ", getLastModifed()=" + getModTimeStamp() + ", getAllow()=" + getAllow() + "]";
 	}
 
 	public boolean isEncrypted() {
-		byte[] data = getValue(TABLE.CONFIG);
+		byte[] data = config;
 		// A null config counts as encrypted. Any data without a gzip header is taken as
 		// ciphertext.
 		return (data == null || !GZipUtil.hasGZipHeader(data));

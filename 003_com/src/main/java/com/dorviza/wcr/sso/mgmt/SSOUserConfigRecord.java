@@ -1,99 +1,83 @@
 package com.dorviza.wcr.sso.mgmt;
 
-import com.dorviza.util.StringUtils;
 import com.dorviza.util.io.GZipUtil;
 import com.dorviza.wcr.ssoapi.plugapi.SSOResponse;
 import com.dorviza.wcr.ssoapi.plugapi.SSOUserConfig;
+import com.dorviza.webcenter.src.root.BaseObject;
 
 import java.io.Serializable;
 
 import javax.annotation.CheckForNull;
 
 /**
- * Row of Tables.SSO_USER_CONFIG, linking an SSO id to a user id.
+ * Row of the SSO_USER_CONFIG table, linking an SSO id to a user id.
  */
-public class SSOUserConfigRecord extends BaseRecord<SSOUserConfigRecord, SSOUserConfigTable> implements SSOUserConfig, Serializable {
+public class SSOUserConfigRecord extends BaseObject implements SSOUserConfig, Serializable {
 
     private static final long serialVersionUID = -6384868786039298944L;
 
     
     
-    public SSOUserConfigRecord() {
-        super(Tables.SSO_USER_CONFIG);
-    }
+    private String ssoId;
+    private String userId;
+    private String reverseLookup;
+    /** the plain configuration; SSOUserConfigDB encrypts it with the object ID in the table */
+    private byte[] config;
+    private Boolean allow;
     
-    @Override
     public String getSsoId() {
-        return getValue(TABLE.SSO_ID);
+        return ssoId;
     }
     
     @Override
     public String getUserId() {
-        return getValue(TABLE.USER_ID);
+        return userId;
     }
     
     @Override
     public String getReverseLookup() {
-        return getValue(TABLE.REVERSE_LOOKUP);
+        return reverseLookup;
     }
     
-    /**
-     * Follows the same id rule as setConfig: encrypted once an id exists, otherwise only
-     * compressed.
-     */
     @Override
     public byte[] getConfig() {
-        String id = getId();
-        if (StringUtils.checkForValue(id)) {
-            return safeDecrypt(id, getValue(TABLE.CONFIG));
-        } else {
-            return safeDecompress(getValue(TABLE.CONFIG));
-        }
+        return config;
     }
     
-    @Override
     @CheckForNull
     public Boolean getAllow() {
-        // ALLOW is stored as a Short and is tri-state. A value of 1 means true, any other non-null
-        // value means false, and null stays null.
-        Short helper = getValue(TABLE.ALLOW);
-        return helper == null ? null : Boolean.valueOf(helper.shortValue() == 1);
+        return allow;
     }
     
     public void setSsoId(String ssoId) {
-        wsetValue(TABLE.SSO_ID, ssoId);
+        this.ssoId = ssoId;
+        _Modified = true;
     }
     
     public void setUserId(String userId) {
-        wsetValue(TABLE.USER_ID, userId);
+        this.userId = userId;
+        _Modified = true;
     }
     
     public void setReverseLookup(String reverseLookup) {
-        wsetValue(TABLE.REVERSE_LOOKUP, reverseLookup);
+        this.reverseLookup = reverseLookup;
+        _Modified = true;
     }
     
     public void setConfig(byte[] config) {
-        String id = getId();
-        if (StringUtils.checkForValue(id)) {
-            wsetValue(TABLE.CONFIG, safeEncrypt(id, config));
-        } else {
-            wsetValue(TABLE.CONFIG, safeCompress(config));
-        }
+        this.config = config;
+        _Modified = true;
     }
     
     public void setAllow(Boolean allow) {
-        // Null clears the column. Otherwise true is stored as 1 and false as 0, matching getAllow.
-        if( allow == null ) {
-            wsetValue(TABLE.ALLOW, null);
-        } else {
-            wsetValue(TABLE.ALLOW, (short)(allow.booleanValue() ? 1 : 0) );
-        }
+        this.allow = allow;
+        _Modified = true;
     }
     
     @Override
     public String toString() {
-        return "SSOUserConfigRecord [getSsoId()=" + getSsoId() + ", getUserId()=" + getUserId() + ", getReverseLookup()=" + getReverseLookup() + ", getId()="
-               + getId() + ", isDeleted()=" + isDeleted() + ", getLastModifed()=" + getLastModified() + ", getAllow()=" + getAllow() + "]";
+        return "SSOUserConfigRecord [getSsoId()=" + getSsoId() + ", getUserId()=" + getUserId() + ", getReverseLookup()=" + getReverseLookup() + ", getObjectID()="
+               + getObjectID() + ", isDeleted()=" + isDeleted() + ", getLastModifed()=" + getModTimeStamp() + ", getAllow()=" + getAllow() + "]";
     }
     
     @Override
@@ -102,9 +86,8 @@ public class SSOUserConfigRecord extends BaseRecord<SSOUserConfigRecord, SSOUser
         return new UserIdSuccesResponse(getUserId());
     }
     
-    @Override
     public boolean isEncrypted() {
-        byte[] data = getValue(TABLE.CONFIG);
+        byte[] data = config;
         // A null value or data without a gzip header counts as encrypted.
         return data == null || !GZipUtil.hasGZipHeader(data);
     }

@@ -29,7 +29,7 @@ public class PCMContentSheetBlockHandler implements BlockHandler {
 			}
 		}
 		
-		searcher.searchRolesAndGroupsInScripts(blockID, currentBlock);
+		searcher.searchInScripts(blockID, currentBlock);
 	}
 
 }

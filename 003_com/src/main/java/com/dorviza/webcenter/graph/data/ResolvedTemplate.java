@@ -1,9 +1,18 @@
 package com.dorviza.webcenter.graph.data;
 
+import com.dorviza.webcenter.ruleengine.RuleWrapper;
 import com.dorviza.webcenter.src.root.ProjectCharacteristic;
+import com.dorviza.webcenter.src.root.ProjectCreationRolesSetup;
+import com.dorviza.webcenter.src.root.ProjectDoc;
+import com.dorviza.webcenter.src.root.ProjectStatusesList;
+import com.dorviza.webcenter.src.root.ProjectWcEvent;
 import com.dorviza.webcenter.src.root.Template;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+import java.util.Vector;
 
 /**
  * Each setter override assigns the backing field directly and never calls the superclass setter.
@@ -11,6 +20,12 @@ import java.util.ArrayList;
 public class ResolvedTemplate extends Template {
 
     private static final long serialVersionUID = 1L;
+
+    /** Written to the graph JSON under "statuses", which ResolvedObjectMapAdapter reads back. */
+    private Collection<ProjectStatusesList> statuses;
+    private List<ProjectWcEvent> projectWcEventsList;
+    private List<ProjectCreationRolesSetup> projectCreationRoleSetup = new ArrayList<>();
+    private List<RuleWrapper> rulesList;
 
     @Override
     public void setCreatorID(String value) {
@@ -84,4 +99,40 @@ public class ResolvedTemplate extends Template {
         return true;
     }
 
+    public void setDocumentList(Vector<ProjectDoc> value) {
+        this._DocumentList = value;
+    }
+
+    public Collection<ProjectStatusesList> getProjectStatuses() {
+        return statuses;
+    }
+
+    public void setProjectStatuses(Collection<ProjectStatusesList> value) {
+        this.statuses = value;
+    }
+
+    /** Empty when the project's notifications were not resolved. */
+    public Optional<List<ProjectWcEvent>> getProjectWcEventsList() {
+        return Optional.ofNullable(projectWcEventsList);
+    }
+
+    public void setProjectWcEventsList(List<ProjectWcEvent> value) {
+        this.projectWcEventsList = value;
+    }
+
+    public List<RuleWrapper> getRulesList() {
+        return rulesList;
+    }
+
+    public void setRulesList(List<RuleWrapper> value) {
+        this.rulesList = value;
+    }
+
+    public List<ProjectCreationRolesSetup> getProjectCreationRoleSetup() {
+        return projectCreationRoleSetup;
+    }
+
+    public void setProjectCreationRoleSetup(List<ProjectCreationRolesSetup> value) {
+        this.projectCreationRoleSetup = value;
+    }
 }

@@ -43,7 +43,7 @@ public class CategoryIndexer implements IIndex<Category>, IImport<Category> {
 	public void indexDependencies(Category data, EntityReference ref, DependencyIndexer indexer) {
 		for(Attribute attr : categoryLoader.loadAttributes(data))
 			EntityTypes.attribute.linkTarget(ref, attr, indexer);
-		String xml = data.getCategoryXML();
+		byte[] xml = data.getCategoryXML();
 		// A category without XML gets only its attribute links.
 		if(xml != null) {
 			CategoryXmlIndexer xmlIndexer = indexXml.get();

@@ -154,6 +154,13 @@ public class ResolverIndexListener implements IIndexListener
     resolvedReferences.add(eRef);
   }
 
+  @Override
+  public void removeDependency(EntityReference eRef)
+  {
+    // An ignored reference is no longer part of the resolved data.
+    resolvedReferences.remove(eRef);
+  }
+
   public void handleAttribute(Attribute attribute)
   {
     ResolverUtility.resolveID(attribute::getReferenceCategoryID, CATEGORY, indexer, attribute::setReferenceCategoryID);
@@ -313,7 +320,7 @@ public class ResolverIndexListener implements IIndexListener
     // Links whose target cannot be resolved are removed.
     for (EntityType type : namedConfiguration.getNamedConfigurationLinks().getTypes())
     {
-      Iterator<NamedConfigurationLink> it = namedConfiguration.getNamedConfigurationLinks().valueIterator(type);
+      Iterator<NamedConfigurationLink> it = namedConfiguration.getNamedConfigurationLinks().getValues(type).iterator();
       while (it.hasNext())
       {
         NamedConfigurationLink link = it.next();

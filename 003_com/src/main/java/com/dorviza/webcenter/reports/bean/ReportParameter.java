@@ -2,7 +2,8 @@ package com.dorviza.webcenter.reports.bean;
 
 /**
  * A report parameter: its name and description, the value type from ReportParameterValue, and the
- * default value the report gives it.
+ * default value the report gives it, whether it is required, and the UI type (with its attribute
+ * name and ID) that asks the user for it.
  */
 public class ReportParameter extends ReportParameterValue {
 
@@ -11,6 +12,10 @@ public class ReportParameter extends ReportParameterValue {
 	private String name;
 	private String description;
 	private Object defaultValue;
+	private boolean required;
+	private String uiTypeId;
+	private String uiTypeAttrName;
+	private String uiTypeAttrId;
 
 	public ReportParameter() {
 	}
@@ -42,5 +47,37 @@ public class ReportParameter extends ReportParameterValue {
 
 	public void setDefaultValue(Object defaultValue) {
 		this.defaultValue = defaultValue;
+	}
+
+	public boolean isRequired() {
+		return required;
+	}
+
+	public void setRequired(boolean required) {
+		this.required = required;
+	}
+
+	public String getUiTypeId() {
+		return uiTypeId;
+	}
+
+	public void setUiTypeId(String uiTypeId) {
+		this.uiTypeId = uiTypeId;
+	}
+
+	public String getUiTypeAttrName() {
+		return uiTypeAttrName;
+	}
+
+	public void setUiTypeAttrName(String uiTypeAttrName) {
+		this.uiTypeAttrName = uiTypeAttrName;
+	}
+
+	public String getUiTypeAttrId() {
+		return uiTypeAttrId;
+	}
+
+	public void setUiTypeAttrId(String uiTypeAttrId) {
+		this.uiTypeAttrId = uiTypeAttrId;
 	}
 }

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.util;
 import com.dorviza.webcenter.dao.interfaces.DBDao;
 import com.dorviza.webcenter.filestore.FileAPI;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
@@ -25,6 +26,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Optional;
 import java.util.Vector;
 import java.util.function.Function;
 import java.util.logging.Level;
@@ -331,10 +333,14 @@ public class AppContext {
      */
     public File getDocumentThumbnailFile(Document document) {
         try {
-            return new File(fileAPI.getDocumentThumbnailFile(document).getURI());
+            Optional<RemoteFile> stored = fileAPI.getDocumentThumbnailFile(document);
+            if (stored.isPresent()) {
+                return new File(stored.get().getURI());
+            }
         } catch (FileDoesNotExistException e) {
-            return new File(getDocumentThumbnailsDir(document.getObjectID()), document.getEncodedThumbnailUrl());
+            // no stored data: the legacy location below
         }
+        return new File(getDocumentThumbnailsDir(document.getObjectID()), document.getEncodedThumbnailUrl());
     }
 
     /** The folder of the avatars of one object of the given type. */

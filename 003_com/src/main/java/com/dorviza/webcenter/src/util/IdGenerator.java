@@ -227,6 +227,10 @@ public class IdGenerator {
 		return next(siteID, "LastCascadingListIndex");
 	}
 
+	public String getNextCascadingColumnID(int siteID) throws SQLException {
+		return next(siteID, "LastCascadingColumnIndex");
+	}
+
 	public String getNextCategoryID(int siteID) throws SQLException {
 		return next(siteID, "LastCategoryIndex");
 	}
@@ -249,6 +253,10 @@ public class IdGenerator {
 
 	public String getNextCompanyTypeID(int siteID) throws SQLException {
 		return next(siteID, "LastCompanyTypeIndex");
+	}
+
+	public String getNextContentPermissionID(int siteID) throws SQLException {
+		return next(siteID, "LastContentPermissionIndex");
 	}
 
 	public String getNextCustomProjStatusID(int siteID) throws SQLException {
@@ -391,6 +399,10 @@ public class IdGenerator {
 		return next(siteID, "LastFolderGroupPermIndex");
 	}
 
+	public String getNextFolderUserPermissionID(int siteID) throws SQLException {
+		return next(siteID, "LastFolderUserPermIndex");
+	}
+
 	public String getNextGroupID(int siteID) throws SQLException {
 		return next(siteID, "LastGroupIndex");
 	}
@@ -405,6 +417,10 @@ public class IdGenerator {
 
 	public String getNextHPSectionRoleGroupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastHPSectionRoleGroupIndex");
+	}
+
+	public String getNextHPSectionUserPrefsIndex(int siteID) throws SQLException {
+		return next(siteID, "LastHPSectionUserPrefsIndex");
 	}
 
 	public String getNextHierBoardIndex(int siteID) throws SQLException {

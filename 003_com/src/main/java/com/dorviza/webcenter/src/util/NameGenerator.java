@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.util;
 
+import java.util.function.Function;
+
 public class NameGenerator
 {
 
@@ -102,6 +104,17 @@ public class NameGenerator
         // construct new deleted name
         result = base + deleteSeparator + newDeletedNumber;
         return result;
+    }
+
+    /**
+     * The next deleted name of name: the deleted name after the highest one that maxDeletedName
+     * finds for the undeleted base name (null when there is none yet).
+     */
+    public static String calculateNextDeletedName(String name, Function<String, String> maxDeletedName, boolean appendOnly)
+    {
+        String base = getUndeletedName(name);
+        String highest = maxDeletedName.apply(base);
+        return buildNextDeletedName(highest == null ? base : highest, appendOnly);
     }
 
     /**

@@ -63,6 +63,7 @@ import jakarta.ejb.LockType;
 import jakarta.ejb.Singleton;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
+import jakarta.inject.Inject;
 import jakarta.interceptor.AroundInvoke;
 import jakarta.interceptor.Interceptors;
 import jakarta.interceptor.InvocationContext;
@@ -105,6 +106,8 @@ public class SSOManagerBean implements SSOManager, Cleanable {
     ContextPoviderBean cp;
     @EJB
     private ProfileDefaultTMBean profileDefaultBean;
+    @Inject
+    SSOManagerService ssoManagerService;
     // Volatile needed for double-lock-checking
     private volatile StubHub stubHub = null;
     /**
@@ -166,26 +169,31 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                         cp.execInContext(new ContextPoviderBean.InContextExec<Object>() {
                             @Override
                             public Object exec(AppContext ctx) throws Exception {
-                                // The clean state is read before createInitialInstanceConfig
+                                // The clean state is read before ensureBasicAuthentication
                                 // writes anything. The migration decision is thus based on the
                                 // system as it was before this init.
-                                boolean clean = Queries.cleanSystem(ctx);
-                                SSOInstanceConfigRecord baseAuth = Queries.createInitialInstanceConfig(ctx);
+                                boolean clean = ssoManagerService.isLDAPMigrationRequired();
+                                SSOInstanceConfigRecord baseAuth = ssoManagerService.ensureBasicAuthentication();
 
                                 // migrate the old LDAP setup on a clean system
                                 if (clean) {
                                     // The LDAP migration runs only on a clean system. It writes
-                                    // user configs through the same Queries calls as the rest of
+                                    // user configs through the same SSOManagerService calls as the rest of
                                     // this bean.
                                     LDAPMigration.migrateOldLDAP(ctx, baseAuth, new LdapQueryAccess() {
                                         @Override
                                         public void storeUserConfig(AppContext ctx, SSOUserConfigRecord userConfig) {
-                                            Queries.storeUserConfig(ctx, userConfig);
+                                            ssoManagerService.storeUserConfig(userConfig);
                                         }
 
                                         @Override
                                         public SSOUserConfigRecord getUserConfigByUserId(AppContext ctx, String instanceID, String userID, boolean withDeleted) {
-                                            return Queries.getUserConfigByUserId(ctx, instanceID, userID, withDeleted);
+                                            return ssoManagerService.getUserConfigByUserId(instanceID, userID, withDeleted);
+                                        }
+
+                                        @Override
+                                        public void storeInstanceConfig(AppContext ctx, SSOInstanceConfigRecord config) {
+                                            ssoManagerService.storeInstanceConfig(config);
                                         }
                                     });
                                 }
@@ -257,7 +265,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                         stubHub = cp.execInContext(new ContextPoviderBean.InContextExec<StubHub>() {
                             @Override
                             public StubHub exec(AppContext ctx) throws Exception {
-                                Queries.storeAll(ctx, new ArrayList<SSOInstanceConfigRecord>(), false);
+                                ssoManagerService.storeAll(new ArrayList<SSOInstanceConfigRecord>(), false);
                                 return new StubHub(SSOManagerBean.this, ctx);
                             }
                         });
@@ -284,7 +292,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
             List<SSOInstanceConfigRecord> helper = cp.execInContext(new ContextPoviderBean.InContextExec<List<SSOInstanceConfigRecord>>() {
                 @Override
                 public List<SSOInstanceConfigRecord> exec(AppContext ctx) throws Exception {
-                    return Queries.listInstances(ctx, false);
+                    return ssoManagerService.listInstances(false);
                 }
             });
 
@@ -326,7 +334,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                     // Previous configs are read before storeAll, so the history below can compare
                     // old and new values.
                     List<Pair<SSOInstanceConfigRecord, Boolean>> prevConfigs = listInstaces(encryptedID);
-                    Queries.storeAll(ctx, configurations, true);
+                    ssoManagerService.storeAll(configurations, true);
                     // The hub is reloaded after storing, so listings and logins see the new
                     // configuration at once.
                     getStubHub(true); // invalidate old instances and attach new stuff if required (fetch required to attach new)
@@ -425,7 +433,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
             return cp.execInContext(new ContextPoviderBean.InContextExec<SSOInstanceConfigRecord>() {
                 @Override
                 public SSOInstanceConfigRecord exec(AppContext ctx) throws Exception {
-                    return Queries.getInstanceConfig(ctx, id);
+                    return ssoManagerService.getInstanceConfig(id);
                 }
             });
         } catch (WebCenterRemoteException e) {
@@ -476,6 +484,26 @@ public class SSOManagerBean implements SSOManager, Cleanable {
         }
 
         return out;
+    }
+
+    /**
+     * The instances with their password-recheck flag as listInstaces gives them, for callers
+     * inside the server.
+     */
+    public List<Pair<SSOInstanceConfigRecord, Boolean>> listInstances() {
+        return listInstaces(null);
+    }
+
+    public List<SSOUserConfigRecord> listSSOConfigsForUsers(List<String> userIds) {
+        return ssoManagerService.listSSOConfiguredForUsers(userIds);
+    }
+
+    /**
+     * The plug-in names by class name from the loaded hub, as listSSOPlugins gives them without
+     * forceFresh.
+     */
+    public Map<String, String> getSSOPluginMapFromMemory() {
+        return listSSOPlugins(null, false);
     }
 
     @WCRAdmin
@@ -803,7 +831,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
 
                                             UserProfileTMBean userProfile = LocalBeanFinder.find(UserProfileTMBean.class);
                                             String defaultUserTemplateId = userProfile.getDefaultUserId(encryptedID, aco.getUserId());
-                                            SSOUserConfigRecord defaultUserConfig = Queries.getUserConfigByUserId(ctx, ssoiid, defaultUserTemplateId);
+                                            SSOUserConfigRecord defaultUserConfig = ssoManagerService.getUserConfigByUserId(ssoiid, defaultUserTemplateId);
                                             // The allow field is named "sso-allow-<id>". A missing
                                             // or empty value means "use the instance default" and
                                             // is kept as null. Any value other than "true"
@@ -825,20 +853,20 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                                                 // earlier, deleted record is revived through
                                                 // setDeleted(false) and reused rather than
                                                 // duplicated.
-                                                SSOUserConfigRecord userconfig = Queries.getUserConfigByUserId(ctx, ssoiid, user.getId(), true);
+                                                SSOUserConfigRecord userconfig = ssoManagerService.getUserConfigByUserId(ssoiid, user.getId(), true);
 
                                                 Boolean prevAllow = null;
                                                 if (userconfig != null) {
                                                     prevAllow = userconfig.getAllow();
                                                     userconfig.setAllow(allow);
                                                     userconfig.setDeleted(false);
-                                                    Queries.storeUserConfig(ctx, userconfig);
+                                                    ssoManagerService.storeUserConfig(userconfig);
                                                 } else if (allow != null) {
                                                     userconfig = new SSOUserConfigRecord();
                                                     userconfig.setSsoId(ssoiid);
                                                     userconfig.setUserId(userID);
                                                     userconfig.setAllow(allow);
-                                                    Queries.storeUserConfig(ctx, userconfig);
+                                                    ssoManagerService.storeUserConfig(userconfig);
                                                 }
 
                                                 generateAllowDenyUserHistoryEvent(encryptedID, setupUtil, user, ssoiid, ssoiName, allow, prevAllow);
@@ -852,7 +880,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                                                 // The record is read again after the allow change
                                                 // above, without deleted records. This way the
                                                 // plugin sees the state this request just wrote.
-                                                SSOUserConfigRecord currentUserconfig = Queries.getUserConfigByUserId(ctx, ssoiid, user.getId(), false);
+                                                SSOUserConfigRecord currentUserconfig = ssoManagerService.getUserConfigByUserId(ssoiid, user.getId(), false);
                                                 Boolean userconfigAllow = currentUserconfig == null ? null : currentUserconfig.getAllow();
 
                                                 // only process the config if the user is allowed for this instance
@@ -895,7 +923,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                                                     // The record is read once more after the plugin ran,
                                                     // so the history event compares the state before and
                                                     // after the plugin call.
-                                                    SSOUserConfigRecord newUserconfig = Queries.getUserConfigByUserId(ctx, ssoiid, user.getId(), false);
+                                                    SSOUserConfigRecord newUserconfig = ssoManagerService.getUserConfigByUserId(ssoiid, user.getId(), false);
                                                     generateDetailedConfigHistoryEvent(encryptedID, setupUtil, user, ssoiid, ssoiName, currentUserconfig, newUserconfig);
                                                 }
                                             }
@@ -1121,7 +1149,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
             cp.execInContext(new ContextPoviderBean.InContextExec<Object>() {
                 @Override
                 public Object exec(AppContext ctx) throws Exception {
-                    Queries.cleanup(ctx, age, running);
+                    ssoManagerService.cleanup(age);
                     return null;
                 }
             });

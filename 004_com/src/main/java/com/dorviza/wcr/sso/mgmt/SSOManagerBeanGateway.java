@@ -5,6 +5,7 @@ import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithUserConf;
 import com.dorviza.wcr.ssoapi.plugapi.SSOUserInfo;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
+import com.dorviza.webcenter.src.root.User;
 import com.valvonex.wc.ejb.ErrorTag;
 
 import java.util.List;
@@ -102,4 +103,19 @@ public class SSOManagerBeanGateway implements SSOManager {
 		singleton.saveSystemSettings(encryptedID, config);
 	}
 
+
+	@Override
+	public boolean userIsAllowedToUsePassAuth(String localAddress, User user, boolean throwException) {
+		return singleton.userIsAllowedToUsePassAuth(localAddress, user, throwException);
+	}
+
+	@Override
+	public boolean hasAuthenticatingURL(User user) {
+		return singleton.hasAuthenticatingURL(user);
+	}
+
+	@Override
+	public String getAuthenticatingUrl(User user, String url) {
+		return singleton.getAuthenticatingUrl(user, url);
+	}
 }

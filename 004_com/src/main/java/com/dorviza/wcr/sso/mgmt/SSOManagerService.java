@@ -213,6 +213,10 @@ public class SSOManagerService {
 		return configurations;
 	}
 
+	void storeInstanceConfig(SSOInstanceConfigRecord instanceConfig) {
+		ssoInstanceConfigDB.store(instanceConfig);
+	}
+
 	private void storeConfigurations(List<SSOInstanceConfigRecord> configurations) {
 		for(SSOInstanceConfigRecord instanceConfig : configurations) {
 			ssoInstanceConfigDB.store(instanceConfig);

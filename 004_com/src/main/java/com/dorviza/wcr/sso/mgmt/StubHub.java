@@ -118,11 +118,11 @@ class StubHub {
         }
 
         public Collection<SSOUserConfig> reverseConfigLookup(final String reverseLookupKey) {
-            return Queries.lookup(ctx, instanceId, reverseLookupKey);
+            return ssoManagerBean.ssoManagerService.lookup(instanceId, reverseLookupKey);
         }
 
-        public SSOUserConfig fetchConfigByUserId(final String id) {
-            return Queries.getUserConfigByUserId(ctx, instanceId, id);
+        public SSOUserConfigRecord fetchConfigByUserId(final String id) {
+            return ssoManagerBean.ssoManagerService.getUserConfigByUserId(instanceId, id);
         }
 
         public Collection<SSOUser> allUsers() {
@@ -210,7 +210,7 @@ class StubHub {
 
         @Override
         public boolean storeInstanceConfigData(final byte[] blob) {
-            final boolean out = Queries.updateInstanceConfigBlob(ctx, instanceId, blob);
+            final boolean out = ssoManagerBean.ssoManagerService.updateInstanceConfigBlob(instanceId, blob);
             if (out) {
                 ssoManagerBean.getStubHub(true);
             }
@@ -223,7 +223,7 @@ class StubHub {
 
         @Override
         public boolean storeUserConfig(final SSOUser user, final String reversLookup, final byte[] blob) {
-            SSOUserConfigRecord configRecord = Queries.getUserConfigByUserId(ctx, instanceId, user.getId(), true);
+            SSOUserConfigRecord configRecord = ssoManagerBean.ssoManagerService.getUserConfigByUserId(instanceId, user.getId(), true);
 
             if (configRecord == null && (reversLookup != null || blob != null)) {
                 configRecord = new SSOUserConfigRecord();
@@ -234,13 +234,13 @@ class StubHub {
                 configRecord.setDeleted(false);
                 configRecord.setReverseLookup(reversLookup);
                 configRecord.setConfig(blob);
-                Queries.storeUserConfig(ctx, configRecord);
+                ssoManagerBean.ssoManagerService.storeUserConfig(configRecord);
             }
             return true;
         }
 
         public SSOInstanceConfig fetchInstanceConfig() {
-            return Queries.getInstanceConfig(ctx, instanceId);
+            return ssoManagerBean.ssoManagerService.getInstanceConfig(instanceId);
         }
 
         public SSOUser createUser(String userName, String firstName, String lastName, String email,
@@ -514,7 +514,7 @@ class StubHub {
         LicenseMgr licMgr = LicenseFactory.createLicenseMgr();
         hasAdvancedLicense = licMgr.hasSSOAdvancedLicense();
 
-        final List<SSOInstanceConfigRecord> configs = Queries.listInstances(ctx, true, hasAdvancedLicense);
+        final List<SSOInstanceConfigRecord> configs = ssoManagerBean.ssoManagerService.listInstances(true, hasAdvancedLicense);
         final ArrayList<String> instanceIdHelper = new ArrayList<String>();
         final HashMap<String, SSOInstance> idInstanceMapHelper = new HashMap<String, SSOInstance>();
         idInstanceMapHelper.put("00001_0000000001", OVERRIDE_INSTANCE);
@@ -572,7 +572,7 @@ class StubHub {
         final boolean islocal = localAddress != null && CadXServerSecurityManager.isLocalHost(localAddress);
         List<String> helper = instanceIDsOrdered;
         if (user != null) {
-            helper = Queries.filterUserAllowed(ctx, user.getObjectID(), helper);
+            helper = ssoManagerBean.ssoManagerService.filterUserAllowed(user.getObjectID(), helper);
         }
         if (islocal) {
             final ArrayList<String> addLocalAgain = new ArrayList<String>();

@@ -83,7 +83,6 @@ public class LDAPMigration {
 
                 SSOInstanceConfigRecord ldapConfig = new SSOInstanceConfigRecord();
 
-                ctx.sql().ensureID(ldapConfig);
                 ldapConfig.setTypeClass(LDAPAuth.class.getName());
                 ldapConfig.setName("LDAP");
                 ldapConfig.setPriority(1);
@@ -93,9 +92,8 @@ public class LDAPMigration {
                 ldapConfig.setConfig(out.toByteArray());
                 ldapConfig.setAllow(false);
 
-                // The fetched record replaces the local one because its id is used for the user
-                // configs below.
-                ldapConfig = ctx.sql().storeAndFetch(ldapConfig);
+                // Storing gives the record its id, which the user configs below use.
+                qAccess.storeInstanceConfig(ctx, ldapConfig);
                 log.info("LDAP setting migrated");
                 log.info("will attempt to migrate user configurations");
 

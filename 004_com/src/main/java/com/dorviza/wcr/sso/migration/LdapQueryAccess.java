@@ -1,5 +1,6 @@
 package com.dorviza.wcr.sso.migration;
 
+import com.dorviza.wcr.sso.mgmt.SSOInstanceConfigRecord;
 import com.dorviza.wcr.sso.mgmt.SSOUserConfigRecord;
 import com.dorviza.webcenter.src.util.AppContext;
 
@@ -12,5 +13,7 @@ public interface LdapQueryAccess {
     SSOUserConfigRecord getUserConfigByUserId(AppContext ctx, String ssoId, String userId, boolean includeDeleted);
 
     void storeUserConfig(AppContext ctx, SSOUserConfigRecord config);
+
+    void storeInstanceConfig(AppContext ctx, SSOInstanceConfigRecord config);
 
 }

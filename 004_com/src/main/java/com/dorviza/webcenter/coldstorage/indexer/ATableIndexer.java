@@ -4,7 +4,7 @@ import com.dorviza.wcr.db.definition.enums.DependencyType;
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
 import com.dorviza.wcr.db.definition.graph.Dependency;
 import com.dorviza.wcr.qdsl.core.columns.IColumn;
-import com.dorviza.wcr.qdsl.core.query.WCRSelectClause;
+import com.dorviza.webcenter.config.WCRSelectClause;
 import com.dorviza.wcr.qdsl.core.tables.QTable;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
 import com.dorviza.webcenter.coldstorage.indexer.actions.ITableActionHandler;

@@ -1,12 +1,13 @@
 package com.dorviza.webcenter.coldstorage.offloader;
 
 import com.dorviza.wcr.qdsl.core.columns.IColumn;
-import com.dorviza.wcr.qdsl.core.query.WCRInsertClause;
-import com.dorviza.wcr.qdsl.core.query.WCRUpdateClause;
+import com.dorviza.webcenter.config.WCRInsertClause;
+import com.dorviza.webcenter.config.WCRUpdateClause;
 import com.dorviza.wcr.qdsl.core.tables.QTable;
 import com.dorviza.webcenter.coldstorage.indexer.ATableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.graph.IndexGraphNode;
 import com.dorviza.webcenter.coldstorage.qdsl.data.QRecord;
+import com.querydsl.core.types.Path;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -74,9 +75,9 @@ public class OffloadMapper {
     for (var col : table().tableColumns()) {
       nulled = processValue(col, data, o -> {
         if (o == null) {
-          clause.setNull(col);
+          clause.setNull(col.getPath());
         } else {
-          clause.set(col.getPath(), o);
+          clause.set((Path<Object>) col.getPath(), o);
         }
       }) || nulled;
     }
@@ -95,9 +96,9 @@ public class OffloadMapper {
       nulled = processValue(col, data, o -> {
         if (o == null) {
           // unset foreign keys
-          clause.setNull(col);
+          clause.setNull(col.getPath());
         } else {
-          clause.set(col.getPath(), o);
+          clause.set((Path<Object>) col.getPath(), o);
         }
       }) || nulled;
     }

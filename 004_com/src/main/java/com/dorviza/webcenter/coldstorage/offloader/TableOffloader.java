@@ -237,7 +237,7 @@ public class TableOffloader {
     if (indexer instanceof IDNode idNode) {
       for (List<String> batch : CollectionUtils.batch(keys, 1000)) {
         results.addAll(query.select(q ->
-          q.select(idNode.idColumn())
+          q.select(idNode.idColumn().getPath())
             .from(indexer.table())
             .where(idNode.matchKeys(batch))
         ));

@@ -11,7 +11,7 @@ import com.dorviza.webcenter.reports.bean.ReportParameter;
 import com.dorviza.webcenter.reports.jasper.WCJRConstant;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchFieldExcelType;
-import com.dorviza.webcenter.search.fields.SearchFieldIdUtil;
+import com.dorviza.webcenter.search.fields.PublicFieldIdEncoding;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.fields.SearchPagesInfoCollectionApp;
 import com.dorviza.webcenter.search.jasper.JasperTextRenderUtils;
@@ -660,8 +660,8 @@ public abstract class JRAbstractAttributeCategory{
      */
     private Map<String, String> makeLocalPublicFieldIdsMap(String publicFieldIds, SearchInformationProvider info) {
         Map<String,String> localPublicFieldIdsMap = new HashMap<String, String>();
-        List<SearchFieldIdUtil.ParsedPublicSearchId> publicFieldIdsList = SearchFieldIdUtil.splitCommaSeparatedPublicFieldIds(publicFieldIds);
-        for(SearchFieldIdUtil.ParsedPublicSearchId parsedPublicField : publicFieldIdsList){
+        List<PublicFieldIdEncoding.ParsedPublicSearchId> publicFieldIdsList = PublicFieldIdEncoding.splitCommaSeparatedPublicFieldIds(publicFieldIds);
+        for(PublicFieldIdEncoding.ParsedPublicSearchId parsedPublicField : publicFieldIdsList){
             String localfieldId = info.getFields().lookupFieldIdByPublicFieldId(parsedPublicField);
             if(null != localfieldId)
                 localPublicFieldIdsMap.put(localfieldId, parsedPublicField.fullid);

@@ -230,7 +230,7 @@ public class ContentExcelReportTMBean implements ContentExcelReportTM {
 			parentDocVersionView.getDocVersion().setAttributeList(docAttrValues);
 		}
 		
-		return new ExcelReportGenerator(parentDocVersionView, docRefMap, languageSet, elementTypes,isGridLayout);
+		return new ExcelReportGenerator(parentDocVersionView, docRefMap, languageSet, elementTypes);
 	}
 	
 	private XSSFWorkbook createWorkBook(final String docVersionId,  final TextContentLanguageSet languageSet, final ContentSheetReportExcelSetup setup, boolean isGridLayout) {

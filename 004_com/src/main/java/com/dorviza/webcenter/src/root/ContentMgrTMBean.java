@@ -540,6 +540,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
             {
             	TableContent tableContent = ((TableContent)content);
             	tableContent.setUserContentManagerPermissions(userContentManagerPermissions);
+            	tableContent.setUserWCRPermissions(userContentManagerPermissions);
             	tableContent.setUserLanguagePermissions(userLanguagePermissions);
             	tableContent.setIsApprovalPasswordRequired(isApprovalPasswordRequired);
                 textContentsToHandle.addAll(tableContent.getTextContents());
@@ -548,6 +549,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
             {
             	SingleTextContent textContent = ((SingleTextContent)content);
             	textContent.setUserContentManagerPermissions(userContentManagerPermissions);
+            	textContent.setUserWCRPermissions(userContentManagerPermissions);
             	textContent.setUserLanguagePermissions(userLanguagePermissions);
                 textContentsToHandle.add(textContent);
             }

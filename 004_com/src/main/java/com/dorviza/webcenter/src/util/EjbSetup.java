@@ -9,6 +9,7 @@ import com.dorviza.webcenter.downloadformats.DownloadUserPermissionMgrDB;
 import com.dorviza.webcenter.ejb.util.VisibilityUtils;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.exceptions.GroupErrorTags;
+import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.exceptions.TaskErrorTags;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.SearchErrorTags;
@@ -19,6 +20,7 @@ import com.dorviza.webcenter.src.root.CustomProjectStatus;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionMgrDB;
 import com.dorviza.webcenter.src.root.Folder;
+import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.FolderUserPermissionMgrDB;
 import com.dorviza.webcenter.src.root.GroupDB;
 import com.dorviza.webcenter.src.root.Permission;
@@ -460,7 +462,7 @@ public class EjbSetup {
 		return fh.loadAllAndGet(analyzeProjectPermission(fh, userIdentity, projectID, permission));
 	}
 
-	protected FetchResult<Boolean> analyzeProjectPermission(final FetchHandler fh, final String userIdentity, final String projectID,
+	public FetchResult<Boolean> analyzeProjectPermission(final FetchHandler fh, final String userIdentity, final String projectID,
 			final short permission) {
 		final FetchResult<Boolean> returnValue = new FetchResult<Boolean>();
 
@@ -770,7 +772,7 @@ public class EjbSetup {
 			isMgr.resolve(false);
 		} else {
 			/* Is user direct project manager? */
-			FetchResult<Boolean> directOwnerRes = userDB.isUserDirectOwnerOfProject(fh, ctx, aco.getUserId(), projectID).errorsBubbleTo(isMgr);
+			FetchResult<Boolean> directOwnerRes = userDB.isUserDirectOwnerOfProject(fh, ctx, aco, projectID).errorsBubbleTo(isMgr);
 			directOwnerRes.consume(new FetchConsumer<Boolean>() {
 				@Override
 				public void withResult(Boolean directOwner) throws Exception {
@@ -795,7 +797,7 @@ public class EjbSetup {
 		return isMgr;
 	}
 
-	protected boolean analyzeFolderPermission(String userIdentity, String projectID, String folderID, short permission)
+	public boolean analyzeFolderPermission(String userIdentity, String projectID, String folderID, short permission)
 			throws WebCenterRemoteException, SQLException, Exception {
 		FetchHandler fh = new FetchHandler();
 		return fh.loadAllAndGet(analyzeFolderPermission(fh, userIdentity, projectID, folderID, permission));
@@ -1290,6 +1292,22 @@ public class EjbSetup {
 		fh.loadAllAndGet(validateProjectMgr(fh, userIdentity, projectID, permission, object));
 	}
 
+	/**
+	 * Loads the project, then checks that the user manages it.
+	 */
+	public Project validateProjectMgrAndGetProject(AppContext ctx, String userIdentity, String projectID, short permission)
+			throws WebCenterRemoteException, SQLException, Exception {
+		if (!IdGenerator.isIDFormat(projectID)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Project ID cannot be null and must be a valid ID");
+		}
+		Project project = new Project();
+		if (!projectDB.load(ctx, projectID, project)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "Could not load a Project with ID = " + projectID);
+		}
+		validateProjectMgr(userIdentity, projectID, permission, project);
+		return project;
+	}
+
 	public FetchResult<Void> validateProjectMgr(final FetchHandler fh, final String userIdentity, final String projectID, final short permission,
 			final Project project) {
 		final FetchResult<Void> returnValue = new FetchResult<Void>();
@@ -1430,6 +1448,49 @@ public class EjbSetup {
 	public static void validateAdministrator(String userIdentity) throws WebCenterRemoteException {
 		final AccessControlObject aco = getAccessControlObject(userIdentity);
 		if (!aco.isAdmin()) {
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Permission Denied");
+		}
+	}
+
+	/**
+	 * An administrator passes; anyone else needs one of the given flexible admin rights.
+	 */
+	public static void validateAdministrator(String userIdentity, FlexibleAdminRight... flexibleAdminRights) throws WebCenterRemoteException {
+		final AccessControlObject aco = getAccessControlObject(userIdentity);
+		if (!aco.isAdmin() && !aco.isAdminForRights(flexibleAdminRights)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Permission Denied");
+		}
+	}
+
+	public void validateUserIsAdminForGroupOrRole(String userIdentity, boolean isRole) throws WebCenterRemoteException {
+		validateAdministrator(userIdentity, isRole ? FlexibleAdminRight.ROLES : FlexibleAdminRight.GROUPS);
+	}
+
+	/**
+	 * Without the admin right of the group's kind, only a change of the group email by a manager
+	 * of the group is allowed.
+	 */
+	public void validateUserCanModifyGroupOrRole(String userIdentity, boolean onlyGroupEmailIsChanged, Group group) throws WebCenterRemoteException {
+		final AccessControlObject aco = getAccessControlObject(userIdentity);
+		if (aco.isAdmin() || aco.isAdminForRights(group.isRole() ? FlexibleAdminRight.ROLES : FlexibleAdminRight.GROUPS)) {
+			return;
+		}
+		if (!onlyGroupEmailIsChanged) {
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Permission Denied");
+		}
+		try {
+			validateGroupMgr(userIdentity, group.getObjectID());
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		}
+	}
+
+	/**
+	 * Managers, project creators and holders of the TEMPLATES admin right may create projects.
+	 */
+	public void validateProjectCreatorRights(String userIdentity) throws WebCenterRemoteException {
+		final AccessControlObject aco = getAccessControlObject(userIdentity);
+		if (!aco.isMgr() && !aco.isProjectCreator() && !aco.isAdminForRights(FlexibleAdminRight.TEMPLATES)) {
 			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Permission Denied");
 		}
 	}
@@ -1665,6 +1726,76 @@ public class EjbSetup {
 			threadAppContext.set(null);
 		}
 		myCtx.releaseConnections();
+	}
+
+	/**
+	 * True when a context is bound to the current thread by setupWebCenterContext.
+	 */
+	public static boolean isWebCenterContextBound() {
+		return threadAppContext.get() != null;
+	}
+
+	@FunctionalInterface
+	public interface ContextCallback<T> {
+		T call(AppContext ctx) throws Exception;
+	}
+
+	@FunctionalInterface
+	public interface ContextCallbackNoReturn {
+		void call(AppContext ctx) throws Exception;
+	}
+
+	@FunctionalInterface
+	public interface SetupCallback<T> {
+		T call(AppContext ctx, EjbSetup setup) throws Exception;
+	}
+
+	@FunctionalInterface
+	public interface SetupCallbackNoReturn {
+		void call(AppContext ctx, EjbSetup setup) throws Exception;
+	}
+
+	public static <T> T withContext(ContextCallback<T> callback) {
+		return withContext((ctx, setup) -> callback.call(ctx));
+	}
+
+	public static void withContextNoReturn(ContextCallbackNoReturn callback) {
+		withContext((ctx, setup) -> {
+			callback.call(ctx);
+			return null;
+		});
+	}
+
+	public static void withContextNoReturn(SetupCallbackNoReturn callback) {
+		withContext((ctx, setup) -> {
+			callback.call(ctx, setup);
+			return null;
+		});
+	}
+
+	/**
+	 * Sets up the web center context (or joins the one already bound to this thread), runs the
+	 * callback with it and releases the connections this call opened. Errors leave as
+	 * WebCenterRemoteException.
+	 */
+	public static <T> T withContext(SetupCallback<T> callback) {
+		EjbSetup setup = new EjbSetup();
+		try {
+			setup.setupEnvironment();
+			setup.setupWebCenterContext();
+			return callback.call(setup.getWebCenterContext(), setup);
+		} catch (WebCenterRemoteException e) {
+			throw e;
+		} catch (NamingException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.APP_CONTEXT_INIT_EXCEPTION, e);
+		} catch (SQLException e) {
+			checkIfDBWasDown(e);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		} catch (Exception e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		} finally {
+			setup.releaseConnections();
+		}
 	}
 
 	@Override

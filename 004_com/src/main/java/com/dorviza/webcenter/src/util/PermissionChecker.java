@@ -2298,7 +2298,7 @@ public class PermissionChecker
         // permissions cached in aco would outlive the project entry.
         AccessControlMgr.getInstance().cleanupProjectPermissions(projectID);
         Vector<Folder> list = new Vector<Folder>();
-        projectDB.loadFolders(ctx, projectID, list);
+        projectDB.loadFolders(ctx, projectID, list, null);
 
         for (int fi = 0; fi < list.size(); fi++)
         {

@@ -152,7 +152,7 @@ public class WFEngineCHILIToPDFExport extends WFEngineAbstractTaskExecuter {
 		// An empty name or "[root]", in any case, means the project root and returns null. Any
 		// other name must exist in the project.
 		if (StringUtils.checkForValue(targetFolder) && !targetFolder.equalsIgnoreCase("[root]")) {
-			folder = folderDB.loadByFolderNameAndProject(getWebCenterContext(), targetFolder, projectID);
+			folder = folderDB.loadByFolderNameAndProject(getWebCenterContext(), targetFolder, projectID).orElse(null);
 			if (folder == null) {
 				throw new WFEngineNodeExecutionException("wferror.uploadfoldernotfound");
 			}

@@ -265,7 +265,7 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     	FolderDB folderDB = new FolderDB();
     	if(StringUtils.checkForValue(targetFolder) && !targetFolder.equalsIgnoreCase("[root]")){
     		folder = folderDB.loadByFolderNameAndProject(
-    				getWebCenterContext(), targetFolder, getCurrentProject().getObjectID());
+    				getWebCenterContext(), targetFolder, getCurrentProject().getObjectID()).orElse(null);
     		if(folder==null){
     			throw new WFEngineNodeExecutionException("wferror.uploadfoldernotfound");
     		}

@@ -517,7 +517,7 @@ public class WFEngineCreateProject extends WFEngineAbstractTaskExecuter {
 
         // An empty folder name leaves folderID null.
         if (StringUtils.checkForValue(folderName)) {
-            Folder folder = folderDB.loadByFolderNameAndProject(getWebCenterContext(), folderName, newProjectID);
+            Folder folder = folderDB.loadByFolderNameAndProject(getWebCenterContext(), folderName, newProjectID).orElse(null);
             if (folder != null) {
                 folderID = folder.getObjectID();
             } else {

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.configuration.xml.category;
 
+import com.dorviza.webcenter.attributecategory.xml.CategoryXmlVisitor;
 import com.dorviza.webcenter.configuration.visitor.VisitorListener;
 import com.dorviza.webcenter.configuration.visitor.VisitorReference;
 import com.dorviza.webcenter.graph.EntityGraph;

@@ -139,7 +139,7 @@ public class GeneralPreferencesHandler {
     if (generalPreferenceData.length > 0
         && generalPreferenceData[0].equals(DASHBOARD_PARAM_NAME)) {
       Optional<EntityReference> targetRef =
-          importer.tryGetTargetBySourceId(EntityType.DASHBOARD, generalPreferenceData[1]);
+          importer.tryGetTargetById(EntityType.DASHBOARD, generalPreferenceData[1]);
       setter.accept(targetRef.map(ref -> DASHBOARD_URI + ref.getId()).orElse(""));
     }
   }

@@ -51,7 +51,7 @@ public class ListImportHandler {
 		if (sourceLogFolder.isPresent()) {
 			EntityReference ref = sourceLogFolder.get();
 			// A source folder that has not yet been imported to the target also yields null.
-			Optional<EntityReference> targetLogFolder = importer.tryGetTargetBySourceId(ref.getType(), ref.getId());
+			Optional<EntityReference> targetLogFolder = importer.tryGetTargetById(ref.getType(), ref.getId());
 			if (targetLogFolder.isPresent()) {
 				return targetLogFolder.get().getId();
 			}
@@ -62,7 +62,7 @@ public class ListImportHandler {
 	public String getLogFileDocId(EntityReference sourceReference, WcList data, DependencyImporter importer) {
 		
 		// Check if the list currently exists in the database to only update the Log file doc instead of making a new one
-		Optional<EntityReference> optReference = importer.tryGetTargetBySourceId(EntityType.LIST,data.getObjectID());
+		Optional<EntityReference> optReference = importer.tryGetTargetById(EntityType.LIST,data.getObjectID());
 		
 		// The existing log document is reused only when the list was already imported and its log
 		// ID has a value; otherwise a new one is created.

@@ -156,7 +156,7 @@ public class GeneralPreferencesIndexer extends PreferencesIndexer {
         // "dashboard.jsp?dashboardId=" plus the target ID. If no target dashboard is found, the
         // preference is set to "".
         if (generalPreferenceData.length > 0 && generalPreferenceData[0].equals(DASHBOARD_PARAM_NAME)) {
-            Optional<EntityReference> targetRef = importer.tryGetTargetBySourceId(EntityType.DASHBOARD, generalPreferenceData[1]);
+            Optional<EntityReference> targetRef = importer.tryGetTargetById(EntityType.DASHBOARD, generalPreferenceData[1]);
             setter.accept(targetRef.map(ref -> DASHBOARD_URI + ref.getId()).orElse(""));
         }
     }

@@ -1,7 +1,9 @@
 package com.dorviza.webcenter.graph.loader.memory;
 
+import com.dorviza.webcenter.graph.EntityGraph;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityType;
+import com.dorviza.webcenter.graph.data.ResolvedGroup;
 import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.loader.IRoleLoader;
 import com.dorviza.webcenter.graph.saver.IRoleSaver;
@@ -11,6 +13,8 @@ import com.dorviza.webcenter.src.root.RoleToRoleAssignRight;
 import com.google.inject.Inject;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 /**
  * Roles are stored as Group objects but registered under the ROLE entity type.
@@ -29,6 +33,18 @@ public class InMemoryRoleLoader extends InMemorySaver<Group> implements IRoleLoa
     public Collection<RoleToRoleAssignRight> loadManagedRoles(Group role) {
         // Managed roles are resolved against the memory model's graph.
         return loadManagedRoles(role, datamodel.getGraph());
+    }
+
+    /**
+     * The assign rights the resolved role carries whose assignee role is in the graph.
+     */
+    private Collection<RoleToRoleAssignRight> loadManagedRoles(Group role, EntityGraph graph) {
+        if (!(role instanceof ResolvedGroup) || ((ResolvedGroup) role).getAssignRights() == null) {
+            return Collections.emptyList();
+        }
+        return ((ResolvedGroup) role).getAssignRights().stream()
+                .filter(right -> graph.getNode(EntityType.ROLE, right.getAssigneeRoleId()).isPresent())
+                .collect(Collectors.toList());
     }
 
     @Override

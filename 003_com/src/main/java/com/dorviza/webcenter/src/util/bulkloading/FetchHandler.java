@@ -21,7 +21,7 @@ public class FetchHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <C, K, V> FetchResult<V> requestItem(C ctx, K key, Fetcher<C, K, V> fetcher) {
+	public <V, C, K> FetchResult<V> requestItem(C ctx, K key, Fetcher<C, K, V> fetcher) {
 		BatchKey batchKey = new BatchKey(fetcher.getBulkIdentifier(), ctx);
 		Batch<C, K, V> batch = (Batch<C, K, V>) pending.get(batchKey);
 		if (batch == null) {

@@ -70,7 +70,7 @@ public class WorkflowXmlImporter implements IWorkflowXmlImporter{
                               , isTask && taskTypeRef != null
                                         ? graph.outgoing(taskTypeRef)
                                         : Stream.empty()
-                              ).map(link -> importer.tryGetTargetBySourceId(link.getType(), link.getId()))
+                              ).map(link -> importer.tryGetTargetById(link.getType(), link.getId()))
                         .flatMap(Optional::stream)
                         .collect(Collectors.toSet());
 

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.ejb.util.sql;
 
 import com.dorviza.webcenter.src.util.sql.Connection;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
+import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.SQLException;
@@ -98,6 +99,22 @@ public final class TransactionUtil
       }
 
       return out;
+   }
+
+   /**
+    * withTransaction for callers that declare no SQLException: it leaves as a
+    * WebCenterRemoteException.
+    */
+   public static <T> T withTransactionWrap(final Logger log, final Connection connection, final WTCode<T> code) throws WebCenterRemoteException
+   {
+      try
+      {
+         return withTransaction(log, connection, code);
+      }
+      catch (SQLException e)
+      {
+         throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+      }
    }
 
    private TransactionUtil()

@@ -4,7 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.pcm.rck.parser.IddXmlExportProfile;
-import com.dorviza.webcenter.pcm.rck.parser.RckXmlHandler;
+import com.dorviza.webcenter.pcm.rck.parser.XhtmlHandler;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;
 import com.dorviza.webcenter.src.root.XHTMLContentExtractor;
@@ -156,7 +156,7 @@ public class ReferencedContentLoader {
                 String langCode = localeEntry.getValue().getLanguageCode();
                 String xhtml = refDoc.getContentStorage().getTextValueForLanguage(langCode);
                 String elementType = refDoc.getContentStorage().getElementType();
-                RckXmlHandler handler = new RckXmlHandler();
+                XhtmlHandler handler = new XhtmlHandler();
                 // The language's XHTML is parsed through the secure SAX factory before conversion.
                 // A null value for the language fails at getBytes and is wrapped like any other
                 // error.

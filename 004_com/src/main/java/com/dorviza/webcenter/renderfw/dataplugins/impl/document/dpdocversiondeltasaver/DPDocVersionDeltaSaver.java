@@ -535,7 +535,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
             String folderId = null;
             if (StringUtils.checkForValue(folderName)) {
                 FolderDB folderDB = new FolderDB();
-                Folder folder = folderDB.loadByFolderNameAndProject(ctx, folderName, projectId);
+                Folder folder = folderDB.loadByFolderNameAndProject(ctx, folderName, projectId).orElse(null);
                 if ((folder != null) && folder.isLoaded() && !folder.isDeleted()) {
                     folderId = folder.getObjectID();
                 }

@@ -1,0 +1,3 @@
+package com.dorviza.webcenter.discussions;
+
+public class DiscussionSearchHelper { }

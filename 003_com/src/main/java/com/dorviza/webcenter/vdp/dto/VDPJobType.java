@@ -1,0 +1,8 @@
+package com.dorviza.webcenter.vdp.dto;
+
+/**
+ * What a VDP worker job does.
+ */
+public enum VDPJobType {
+	PREFLIGHT, EXPANSION
+}
