@@ -2,6 +2,7 @@ package com.dorviza.webcenter.discussions;
 
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.src.root.BaseObjectDB;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -86,6 +87,11 @@ public class DiscussionMessageDB extends BaseObjectDB<DiscussionThreadMessage> {
 		message.setLoaded(true);
 		message.setModified(false);
 		return true;
+	}
+
+	/** Removes the mentions of the message, as it is destroyed. */
+	public void destroyMentions(AppContext ctx, String messageID) throws SQLException {
+		destroyByForeignKey(ctx, DiscussionMentionMgrDB.Columns.MESSAGE_ID, messageID, DiscussionMentionMgrDB.TABLENAME);
 	}
 
 	/** The message columns; the reply column only where the query has it (the list views do not). */

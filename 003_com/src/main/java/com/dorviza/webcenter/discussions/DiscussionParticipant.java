@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.root.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A participant of a discussion thread (table Discussion_Participant): a user, or a group or role with its
@@ -19,6 +20,7 @@ public class DiscussionParticipant extends BaseObject {
 	private boolean _IsGroup;
 	private boolean _IsRole;
 	private boolean _PM;
+	private boolean _IsOnline;
 	private String _Name;
 	private String _FirstName;
 	private String _LastName;
@@ -56,6 +58,10 @@ public class DiscussionParticipant extends BaseObject {
 	public boolean isPM() { return _PM; }
 	public void setPM(boolean pm) { _PM = pm; }
 
+	/** Whether the user is logged in now; set for display, not stored. */
+	public boolean isOnline() { return _IsOnline; }
+	public void setIsOnline(boolean isOnline) { _IsOnline = isOnline; }
+
 	public String getName() { return _Name; }
 	public void setName(String name) { _Name = name; }
 
@@ -73,4 +79,23 @@ public class DiscussionParticipant extends BaseObject {
 
 	public List<DiscussionParticipant> getRevokedMembers() { return _RevokedMembers; }
 	public void setRevokedMembers(List<DiscussionParticipant> revokedMembers) { _RevokedMembers = revokedMembers; }
+
+	/** The same user or group in the same thread, whatever the row. */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof DiscussionParticipant)) {
+			return false;
+		}
+		DiscussionParticipant other = (DiscussionParticipant) o;
+		return Objects.equals(_DiscussionThreadID, other._DiscussionThreadID) && Objects.equals(_UserID, other._UserID)
+				&& Objects.equals(_GroupID, other._GroupID);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(_DiscussionThreadID, _UserID, _GroupID);
+	}
 }

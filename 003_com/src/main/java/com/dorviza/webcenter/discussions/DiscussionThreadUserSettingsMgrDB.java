@@ -85,6 +85,11 @@ public class DiscussionThreadUserSettingsMgrDB extends BaseObjectDB<DiscussionTh
 		return query(ctx, SELECT, threadID);
 	}
 
+	/** The user's settings on all threads. */
+	public List<DiscussionThreadUserSettings> loadUserSettingsOfUser(AppContext ctx, String userID) throws SQLException {
+		return query(ctx, "select * from " + TABLENAME + " where Deleted = 0 and " + Columns.USER_ID + " = ?", userID);
+	}
+
 	/** The IDs of the users who watch the thread. */
 	public List<String> loadWatchingUsers(AppContext ctx, String threadID) throws SQLException {
 		List<String> users = new ArrayList<>();

@@ -45,6 +45,11 @@ public enum AssetType {
     AVATAR(21, "Avatars", "00001_0000000008", "00002_0000000007", LegacyAccessor::getAvatarAccessor),
     Icon(22, "Icons", "00001_0000000009", "00002_0000000008", LegacyAccessor::getIconAccessor),
     ViewFiles(23, "View Files", "00001_0000000010", "00002_0000000009", LegacyAccessor::getViewAccessor),
+    /**
+     * The workflow definitions and reports of tasks; they were kept in the database before, so
+     * there is no legacy accessor.
+     */
+    WORKFLOW_BLOB_STORAGE(25, "Workflow Blob Storage", null, "00002_0000000010", LegacyAccessor::getWorkflowBlobAccessor),
     // -------------------------------------------------------------------------------------------------------------------------------------
     // Note that the following doctypes should be unique (each doctypeID should be associated to exactly 1 asset type!).
     // -------------------------------------------------------------------------------------------------------------------------------------
@@ -232,6 +237,8 @@ public enum AssetType {
      * sees the change.
      */
     private String activeAccessorID;
+    /** The active accessor ID the type starts with, before any configuration is applied. */
+    private final String defaultAccessorID;
     private final Supplier<NTFSAccessor> accessorConstructor;
     private final AssetType fallback;
     private final String label;
@@ -241,6 +248,7 @@ public enum AssetType {
         this.code = code;
         this.legacyAccessorID = legacyAccessorID;
         this.activeAccessorID = activeAccessorID;
+        this.defaultAccessorID = activeAccessorID;
         this.accessorConstructor = accessorConstructor;
         this.fallback = null;
         this.label = label;
@@ -255,6 +263,7 @@ public enum AssetType {
         this.code = code;
         this.legacyAccessorID = null;
         this.activeAccessorID = null;
+        this.defaultAccessorID = null;
         this.accessorConstructor = null;
         this.fallback = fallback;
         this.label = label;
@@ -292,6 +301,17 @@ public enum AssetType {
             }
         }
         return legacyAccessorID;
+    }
+
+    /**
+     * The accessorID this type uses as long as no other one is configured; for a type without a
+     * dedicated storage location, the one of the fall back type.
+     */
+    public String getDefaultAccessorID() {
+        if (defaultAccessorID == null && fallback != null) {
+            return fallback.getDefaultAccessorID();
+        }
+        return defaultAccessorID;
     }
 
     public boolean supportsFallback() {

@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.filestore;
 
+import com.dorviza.util.FileUtils;
 import com.dorviza.webcenter.filestore.viewscache.ViewFileNTFSCache;
 import com.dorviza.webcenter.src.documentversionsubdata.DocVersionContentStream;
 import com.dorviza.webcenter.src.root.Avatar;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.Icon;
 import com.dorviza.webcenter.src.root.Perspective;
 import com.dorviza.webcenter.src.util.AppConfig;
@@ -17,7 +19,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -37,6 +43,11 @@ public class FileAPI {
 	static ViewCacheAccessor viewCacheAccessor = null;
 	private static JDFHotfolderAccessor jdfHotfolderAccessor = null;
 	private static boolean initialized = false;
+
+	/** The sub folders of the document folder that hold dictionaries, prompts and report logos. */
+	private static final String DICTIONARIES = "Dictionaries";
+	private static final String PROMPTS = "Prompts";
+	private static final String REPORT_LOGOS = "ReportLogos";
 
 	private final AppContext ctx;
 	private final FilePointerDB filePointerDB = new FilePointerDB();
@@ -248,6 +259,122 @@ public class FileAPI {
 		return createBlank(AssetType.AVATAR, prefix + UUID.randomUUID() + suffix);
 	}
 
+	/** A new, still empty project thumbnail named prefix, a unique part and suffix. */
+	public RemoteFile createBlankProjectThumbnail(String prefix, String suffix) {
+		return createBlank(AssetType.ProjectThumbnail, prefix + UUID.randomUUID() + suffix);
+	}
+
+	/** A new, still empty folder thumbnail named prefix, a unique part and suffix. */
+	public RemoteFile createBlankFolderThumbnail(String prefix, String suffix) {
+		return createBlank(AssetType.FolderThumbnail, prefix + UUID.randomUUID() + suffix);
+	}
+
+	/** A new, still empty file for the workflow definition or report of a task. */
+	public RemoteFile createBlankWorkflowBlob() {
+		return createBlank(AssetType.WORKFLOW_BLOB_STORAGE, UUID.randomUUID() + ".xml");
+	}
+
+	/** A new, still empty file for a content stream of a document version. */
+	public RemoteFile createBlankContentStream() {
+		return createBlank(AssetType.DocumentData, UUID.randomUUID().toString());
+	}
+
+	/**
+	 * A folder without a stored thumbnail pointer gives empty; one whose pointer no longer exists
+	 * throws.
+	 */
+	public Optional<RemoteFile> getFolderThumbnailFile(Folder folder) throws FileDoesNotExistException {
+		if (!IdGenerator.isIDFormat(folder.getThumbnailRemoteID())) {
+			return Optional.empty();
+		}
+		return Optional.of(getRemoteFile(folder.getThumbnailRemoteID()));
+	}
+
+	/**
+	 * Empties the view file cache folder of this machine; the failed deletions are handed to the
+	 * cache's figures.
+	 */
+	public FileUtils.DirectoryDeletionFeedback clearViewFileCacheDirectory() throws IOException {
+		initialize();
+		FileUtils.DirectoryDeletionFeedback feedback = FileUtils.deleteDirectory(viewCacheAccessor.getViewCacheDir().getPath(), true);
+		ViewFileNTFSCache.get().updateFailedDeletions(feedback);
+		return feedback;
+	}
+
+	// Files of the data folder: spell check dictionaries, AI prompts and report logos ////////
+
+	private static File dataDir(String name) {
+		return new File(AppConfig.getInstance().getDocumentDir(), name);
+	}
+
+	private static Optional<File> existingFile(File file) {
+		return file.isFile() ? Optional.of(file) : Optional.empty();
+	}
+
+	/** The dictionary file at path below the dictionary folder, if it exists. */
+	public Optional<File> getDictionary(String path) {
+		return existingFile(new File(dataDir(DICTIONARIES), path));
+	}
+
+	/**
+	 * A new, empty dictionary file at path below the dictionary folder; an existing one is kept.
+	 * Empty when the file cannot be made.
+	 */
+	public Optional<File> createDictionary(String path) {
+		File file = new File(dataDir(DICTIONARIES), path);
+		file.getParentFile().mkdirs();
+		try {
+			file.createNewFile();
+		} catch (IOException e) {
+			return Optional.empty();
+		}
+		return existingFile(file);
+	}
+
+	/** The files of the dictionary folder at path; empty when there is no such folder. */
+	public Optional<List<File>> getAllDictionaryFiles(String path) {
+		File[] files = new File(dataDir(DICTIONARIES), path).listFiles(File::isFile);
+		return files == null ? Optional.empty() : Optional.of(new ArrayList<File>(Arrays.asList(files)));
+	}
+
+	/** The prompt file of that name, if it exists. */
+	public Optional<File> getPrompt(String name) {
+		return existingFile(new File(getPromptRootDir(), name));
+	}
+
+	public File getPromptRootDir() {
+		return dataDir(PROMPTS);
+	}
+
+	/**
+	 * Stores a report logo under filename; an earlier logo of the same base name with another
+	 * extension is removed, so that getReportLogo finds this one.
+	 */
+	public void saveLogoFile(byte[] data, String filename) throws IOException {
+		File dir = dataDir(REPORT_LOGOS);
+		dir.mkdirs();
+		for (File old : getLogoFiles(dir, baseName(filename))) {
+			Files.delete(old.toPath());
+		}
+		Files.write(new File(dir, filename).toPath(), data);
+	}
+
+	/** The report logo whose name without its extension is baseName, if there is one. */
+	public Optional<File> getReportLogo(String baseName) {
+		List<File> logos = getLogoFiles(dataDir(REPORT_LOGOS), baseName);
+		return logos.isEmpty() ? Optional.empty() : Optional.of(logos.get(0));
+	}
+
+	private static List<File> getLogoFiles(File dir, String baseName) {
+		File[] files = dir.listFiles(file -> file.isFile() && baseName(file.getName()).equals(baseName));
+		return files == null ? new ArrayList<File>() : Arrays.asList(files);
+	}
+
+	private static String baseName(String filename) {
+		int dot = filename.lastIndexOf('.');
+		return dot < 0 ? filename : filename.substring(0, dot);
+	}
+
 	public RemoteFile createBlankIcon(String fileName) {
 		return createBlank(AssetType.Icon, fileName);
 	}
@@ -284,7 +411,7 @@ public class FileAPI {
 	private RemoteFile savePerspectiveFile(TempFile file, String fileName) {
 		try (InputStream input = file.openInputStream()) {
 			return savePerspectiveFile(input, fileName);
-		} catch (IOException e) {
+		} catch (IOException | FileDoesNotExistException e) {
 			throw new WebCenterRemoteException(FileAPIErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
 		}
 	}

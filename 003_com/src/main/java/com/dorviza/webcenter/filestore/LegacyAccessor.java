@@ -44,6 +44,10 @@ final class LegacyAccessor {
 		return getNTFSAccessor(new File(AppConfig.getInstance().getDocumentDir(), "Avatars").getPath());
 	}
 
+	static NTFSAccessor getWorkflowBlobAccessor() {
+		return getNTFSAccessor(new File(AppConfig.getInstance().getDocumentDir(), "WorkflowBlobs").getPath());
+	}
+
 	static NTFSAccessor getIconAccessor() {
 		return getNTFSAccessor(AppConfig.getInstance().getWcstatusesDir());
 	}

@@ -218,6 +218,19 @@ class S3Accessor extends Accessor {
     }
 
     @Override
+    public void setupForMigration() {
+        // Nothing to do, as for the other accessors
+    }
+
+    /**
+     * A bucket holds no file of the local file system, so no absolute path lies in it.
+     */
+    @Override
+    public Optional<FileAPILink> getLocationFromAbsoluteLocation(String absoluteLocation) {
+        return Optional.empty();
+    }
+
+    @Override
     void deleteImpl(IPointer pointer) {
         try {
             // Deleting a key that does not exist does nothing.
@@ -263,7 +276,7 @@ class S3Accessor extends Accessor {
     }
 
     @Override
-    Optional<URL> getDirectDownloadableURL(IPointer pointer) throws FileDoesNotExistException {
+    Optional<URL> getDirectDownloadableURL(IPointer pointer, @Nullable String range) throws FileDoesNotExistException {
         try {
             return Optional.of(getURL(pointer));
         } catch (FileDoesNotExistException e) {

@@ -127,7 +127,7 @@ public class TempFile extends WCRFile {
 	}
 
 	@Override
-	public ResettableInputStreamWithHashSaving openInputStream() {
+	public ResettableInputStreamWithHashSaving openInputStream() throws FileDoesNotExistException {
 		try {
 			return new ResettableInputStreamWithHashSaving(null, () -> new FileInputStream(file));
 		} catch (IOException e) {

@@ -50,6 +50,13 @@ public class DocumentReferenceContents implements Iterable<ReferencedContentDocu
     }
 
     /**
+     * The referenced documents in the order they were added; the live list.
+     */
+    public List<ReferencedContentDocument> getReferencedDocuments() {
+        return this.referencedDocs;
+    }
+
+    /**
      * Iterate over the collection.
      * 
      * @see java.lang.Iterable#iterator()

@@ -20,6 +20,7 @@ public class TableContentGS1Detail implements Serializable {
 	protected String docID = "";
 	protected String docVersionID = "";
 	protected List<DynElemRefAttribute> textContentRefAttributes;
+	protected String gridLayout;
 
 	public String getElementType() {
 		return elementType;
@@ -75,5 +76,13 @@ public class TableContentGS1Detail implements Serializable {
 
 	public void setTextContentRefAttributes(List<DynElemRefAttribute> textContentRefAttributes) {
 		this.textContentRefAttributes = textContentRefAttributes;
+	}
+
+	public String getGridLayout() {
+		return gridLayout;
+	}
+
+	public void setGridLayout(String gridLayout) {
+		this.gridLayout = gridLayout;
 	}
 }

@@ -41,6 +41,22 @@ class ViewFileHandlerStats {
         return estimatedWeight;
     }
 
+    synchronized long getEvictions() {
+        return evictions;
+    }
+
+    synchronized long getTotalIdleMillis() {
+        return totalIdleMillis;
+    }
+
+    synchronized long getFailedDeletions() {
+        return failedDeletions;
+    }
+
+    synchronized long getFailedDeletionsSize() {
+        return failedDeletionsSize;
+    }
+
     @Override
     public synchronized String toString() {
         return String.format("evictions=%d, average idle ms=%d, estimated weight=%d, failed deletions=%d (%d bytes)",

@@ -124,6 +124,10 @@ public abstract class ConfigComparison<T> implements ConfigurationComparator<T>,
 	protected void addAttributeValueDifference(String languageTag, Collection<String> sourceVal, Collection<String> targetVal, AttributeUnits localDataType, AttributeUnits remoteDataType) {
 		addDifferenceImpl(languageTag, sourceVal, targetVal, localDataType, remoteDataType);
 	}
+	/** Both values are of the one data type given. */
+	protected void addAttributeValueDifference(String languageTag, Collection<String> sourceVal, Collection<String> targetVal, AttributeUnits dataType) {
+		addAttributeValueDifference(languageTag, sourceVal, targetVal, dataType, dataType);
+	}
 
 	/**
 	 * The list is created lazily so that getDifferencesList stays empty when no difference was

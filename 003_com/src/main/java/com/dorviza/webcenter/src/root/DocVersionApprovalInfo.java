@@ -205,4 +205,21 @@ public class DocVersionApprovalInfo extends BaseObject {
     public Timestamp getNormalizedApprovalDueDate() {
         return _ApprovalDueDate == null ? null : new Timestamp(_ApprovalDueDate.getTime() / 1000 * 1000);
     }
+
+    /**
+     * The project, version and stage fields of a new stage of docVersion.
+     */
+    public void initializeDocVersionApprovalInfo(String projectID, DocVersion docVersion, ComplexApprovalStage stage) {
+        setProjectID(projectID);
+        setDocVersionID(docVersion.getObjectID());
+        setDocID(docVersion.getDocumentID());
+        setAuthorID(docVersion.getAuthorID());
+        setVersionCounter(docVersion.getVersionCounter());
+        setStageID(stage.getObjectID());
+        setStageName(stage.name());
+        setStageCounter((short) stage.counter());
+        setCondApprovalAllowed(stage.isCondApprovalAllowed());
+        setDueDateAttributeID(stage.getDueDateAttributeID());
+        setDueDateOffset(stage.getDueDateOffset());
+    }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.dorviza.webcenter.exceptions.NoApprovalRuleException;
 
 /**
  * The approval stages of document versions (table docVersion_approval_info): starting the next
@@ -65,10 +66,19 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 		return last;
 	}
 
-	public static boolean isWorkflowManagedApproval(AppContext ctx, String docVersionID) throws SQLException, Exception
+	public static boolean isWorkflowManagedApproval(AppContext ctx, String docVersionID) throws SQLException
 	{
-		DocVersionApprovalInfo info = new DocVersionApprovalInfoDB().loadByDocVersionOngoingStage(ctx, docVersionID);
-		return info != null && info.isWorkflowManaged();
+		String statementString = "SELECT " + DocVersionApprovalInfoDB.Columns.WFTASKID + " FROM " + DocVersionApprovalInfoDB.TABLENAME
+				+ " WHERE " + DocVersionApprovalInfoDB.Columns.DocVer_ID + " = ? AND " + DocVersionApprovalInfoDB.Columns.IS_CURRENT_STAGE
+				+ " = ? AND " + BaseObjectDB.DELETED + " = ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, docVersionID);
+			pstmt.setShort(2, (short) 1);
+			pstmt.setBoolean(3, false);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next() && StringUtils.checkForValue(rs.getString(1));
+			}
+		}
 	}
 
 	/**

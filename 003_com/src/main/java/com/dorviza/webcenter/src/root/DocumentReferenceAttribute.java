@@ -33,4 +33,17 @@ public class DocumentReferenceAttribute extends BaseObject {
         _Order = order;
         _Modified = true;
     }
+    public void setDocVersionID(String docVersionID) {
+        _DocVersionID = docVersionID;
+        _Modified = true;
+    }
+    /**
+     * The kind of value holding the reference (0 project, 1 document, 2 task, 3 sub version
+     * attribute) and that value's id.
+     */
+    public void setTypeAndParent(int parentType, String parentObjectID) {
+        _ParentType = parentType;
+        _ParentObjectID = parentObjectID;
+        _Modified = true;
+    }
 }

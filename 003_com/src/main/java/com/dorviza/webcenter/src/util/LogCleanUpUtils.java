@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.util;
 
+import com.dorviza.webcenter.src.util.logcleanup.ILogCleaner;
 import com.dorviza.webcenter.log.LogMgr;
 
 import java.io.BufferedInputStream;
@@ -30,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * Zips rolled-over daily log files into one archive per day and deletes archives past a maximum
  * age, all within a single log directory.
  */
-public class LogCleanUpUtils {
+public class LogCleanUpUtils implements ILogCleaner {
 
     private final static Logger log = LogMgr.getLogger(LogCleanUpUtils.class);
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Vector;
 
 /**
  * Writes a WcList as a "list" element. It has two layouts: dumpInXml puts document IDs at the top
@@ -119,7 +120,7 @@ public class WcListXml extends BaseObjectXml {
 			try {
 				// Nothing is appended until getInXml returns, so a failure drops the entire
 				// attribute list rather than leaving half an element.
-				xmlBuilder.append(new AttributeListXml().getInXml(inExternalAttributes, true, null));
+				xmlBuilder.append(new AttributeListXml().getInXml(new Vector<>(inExternalAttributes), true, null));
 			}
 			catch (InvalidParameterException | XmlException e) {
 				// attributes that cannot be written are left out of the output

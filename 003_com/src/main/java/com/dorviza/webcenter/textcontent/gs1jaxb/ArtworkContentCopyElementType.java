@@ -1,0 +1,88 @@
+package com.dorviza.webcenter.textcontent.gs1jaxb;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlType;
+import java.math.BigInteger;
+
+/**
+ * A copy (text) element of a piece of art.
+ * Plain JAXB class of the GS1 artwork content message written by ExportGS1Format.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ArtworkContentCopyElementType", propOrder = { "copyElementTypeCode", "instanceSequence", "localeSequence", "expectedNumberOfOccurrences", "isContentApproved", "forPlacementOnly", "sourceReference", "textContent" })
+public class ArtworkContentCopyElementType {
+
+	protected CopyElementTypeCodeType copyElementTypeCode;
+	protected BigInteger instanceSequence;
+	protected BigInteger localeSequence;
+	protected BigInteger expectedNumberOfOccurrences;
+	protected NonBinaryLogicEnumerationType isContentApproved;
+	protected NonBinaryLogicEnumerationType forPlacementOnly;
+	protected SourceReferenceType sourceReference;
+	protected XHTMLType textContent;
+
+	public CopyElementTypeCodeType getCopyElementTypeCode() {
+		return copyElementTypeCode;
+	}
+
+	public void setCopyElementTypeCode(CopyElementTypeCodeType value) {
+		this.copyElementTypeCode = value;
+	}
+
+	public BigInteger getInstanceSequence() {
+		return instanceSequence;
+	}
+
+	public void setInstanceSequence(BigInteger value) {
+		this.instanceSequence = value;
+	}
+
+	public BigInteger getLocaleSequence() {
+		return localeSequence;
+	}
+
+	public void setLocaleSequence(BigInteger value) {
+		this.localeSequence = value;
+	}
+
+	public BigInteger getExpectedNumberOfOccurrences() {
+		return expectedNumberOfOccurrences;
+	}
+
+	public void setExpectedNumberOfOccurrences(BigInteger value) {
+		this.expectedNumberOfOccurrences = value;
+	}
+
+	public NonBinaryLogicEnumerationType getIsContentApproved() {
+		return isContentApproved;
+	}
+
+	public void setIsContentApproved(NonBinaryLogicEnumerationType value) {
+		this.isContentApproved = value;
+	}
+
+	public NonBinaryLogicEnumerationType getForPlacementOnly() {
+		return forPlacementOnly;
+	}
+
+	public void setForPlacementOnly(NonBinaryLogicEnumerationType value) {
+		this.forPlacementOnly = value;
+	}
+
+	public SourceReferenceType getSourceReference() {
+		return sourceReference;
+	}
+
+	public void setSourceReference(SourceReferenceType value) {
+		this.sourceReference = value;
+	}
+
+	public XHTMLType getTextContent() {
+		return textContent;
+	}
+
+	public void setTextContent(XHTMLType value) {
+		this.textContent = value;
+	}
+}
