@@ -64,6 +64,7 @@ public class FileUtils {
 	public static final int IOSTREAMCOPY = 2;
 	@Deprecated
 	public static final String UTF8 = "UTF-8";
+	public static final java.nio.charset.Charset UTF8_C = StandardCharsets.UTF_8;
 
 	private static final Logger _logger = LogMgr.getLogger(FileUtils.class);
 
@@ -124,6 +125,26 @@ public class FileUtils {
 		if (files == null || files.length == 0)
 			return Stream.empty();
 		return Arrays.stream(files);
+	}
+
+	/**
+	 * The extension of fileName without its dot; empty for a blank name or a name without one.
+	 */
+	public static Optional<String> getExtension(final String fileName) {
+		if (!StringUtils.checkForValue(fileName)) {
+			return Optional.empty();
+		}
+		String extension = FilenameUtils.getExtension(fileName);
+		return extension.isEmpty() ? Optional.empty() : Optional.of(extension);
+	}
+
+	/** The name of fileName without folder and extension; empty for a blank name. */
+	public static Optional<String> getBaseName(final String fileName) {
+		if (!StringUtils.checkForValue(fileName)) {
+			return Optional.empty();
+		}
+		String baseName = FilenameUtils.getBaseName(fileName);
+		return baseName.isEmpty() ? Optional.empty() : Optional.of(baseName);
 	}
 
 	/**
@@ -957,6 +978,20 @@ public class FileUtils {
 		return fileSpec == null ? Optional.empty() : Optional.of(new File(fileSpec));
 	}
 
+	/** A file of viewLocation itself with extension ext; null when there is none. */
+	public static String locateFileWithExtension(final String viewLocation, final String ext) {
+		return locateFileWithExtension(viewLocation, ext, null, false, false);
+	}
+
+	public static String locateFileWithExtension(final String viewLocation, final String ext, final boolean findLargest) {
+		return locateFileWithExtension(viewLocation, ext, null, findLargest, false);
+	}
+
+	public static String locateFileWithExtension(final String viewLocation, final String ext, final boolean findLargest,
+			final boolean includeSubdirs) {
+		return locateFileWithExtension(viewLocation, ext, null, findLargest, includeSubdirs);
+	}
+
 	public static String locateFileWithExtension(final String viewLocation, final String ext,
 			final String[] excludeExt, final boolean findLargest, final boolean includeSubdirs) {
 		_logger.logp(Level.FINEST, null, "locateFileWithExtension",
@@ -1029,6 +1064,53 @@ public class FileUtils {
 			}
 		}
 		return fileFound;
+	}
+
+	/**
+	 * The files below dir, sub folders included, whose lower-cased name ends with extension
+	 * (given in lower case, with or without the dot); none when dir is no folder.
+	 */
+	public static List<Path> locateAllFilesWithExtensionRecursiveNIO(String dir, final String extension) {
+		Path root = Paths.get(dir);
+		if (!Files.isDirectory(root)) {
+			return new ArrayList<>();
+		}
+		try (Stream<Path> paths = Files.walk(root)) {
+			return paths.filter(Files::isRegularFile)
+					.filter(path -> path.getFileName().toString().toLowerCase().endsWith(extension))
+					.collect(java.util.stream.Collectors.toCollection(ArrayList::new));
+		} catch (IOException e) {
+			_logger.log(Level.WARNING, "locateAllFilesWithExtensionRecursiveNIO: " + dir, e);
+			return new ArrayList<>();
+		}
+	}
+
+	/** As locateAllFilesWithExtensionRecursiveNIO, as files. */
+	public static java.util.Vector<File> locateAllFilesWithExtensionRecursive(String dir, final String extension) {
+		java.util.Vector<File> files = new java.util.Vector<>();
+		for (Path path : locateAllFilesWithExtensionRecursiveNIO(dir, extension)) {
+			files.add(path.toFile());
+		}
+		return files;
+	}
+
+	/** True when the text of the file, read in charset, contains text; false when it cannot be read. */
+	public static boolean fileContainsString(File file, String text, String charset) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), charset).contains(text);
+		} catch (IOException e) {
+			_logger.log(Level.WARNING, "fileContainsString: " + file, e);
+			return false;
+		}
+	}
+
+	/** As locateAllFilesWithExtension(File, String), as the paths of the files. */
+	public static java.util.Vector<String> locateAllFilesWithExtension(String dir, final String extension) {
+		java.util.Vector<String> paths = new java.util.Vector<>();
+		for (File file : locateAllFilesWithExtension(new File(dir), extension)) {
+			paths.add(file.getPath());
+		}
+		return paths;
 	}
 
 	public static List<File> locateAllFilesWithExtension(File dir, final String extension) {
@@ -1298,6 +1380,11 @@ public class FileUtils {
 	 * @param fileNamesList names already in use, a number is added to make the name unique
 	 * @return the valid file name, null if the file name is blank
 	 */
+	/** As createValidFilename(String, List), with no names in use yet. */
+	public static String createValidFilename(String fileName) {
+		return createValidFilename(fileName, new ArrayList<String>());
+	}
+
 	public static String createValidFilename(String fileName, List<String> fileNamesList) {
 		return createValidFilename(fileName, fileNamesList, false);
 	}

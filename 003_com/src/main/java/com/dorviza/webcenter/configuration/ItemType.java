@@ -58,14 +58,25 @@ public enum ItemType {
 
   private final int dbType;
 
+  private final EntityType entityType;
+
   private transient final ItemTypeLoader itemLoader;
 
 
   ItemType(int dbType, EntityType type) {
     this.dbType = dbType;
+    this.entityType = type;
 
     // Every constant uses the same named loader, which differs only by entity type.
     this.itemLoader = new ItemTypeLoader.NamedItemTypeLoader(type);
+  }
+
+  public int getDbType() {
+    return dbType;
+  }
+
+  public EntityType getEntityType() {
+    return entityType;
   }
 
   /**

@@ -60,6 +60,10 @@ public class NamedConfiguration extends BaseObject {
 		return namedConfigurations;
 	}
 
+	public NamedConfigurationLink addLink(EntityType type, String targetId) {
+		return namedConfigurations.add(type, targetId);
+	}
+
 	public Set<EntityType> getNamedConfigurationTypes() {
 		return namedConfigurations.getTypes();
 	}

@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Stores named configurations in Named_Configuration and their links in Named_Configuration_Item.
@@ -169,7 +170,7 @@ public class NamedConfigurationDB extends BaseObjectDB<NamedConfiguration> {
         // All existing links are flagged deleted first. addToDB then revives or inserts one row
         // per current link, so links no longer in the configuration stay flagged deleted.
         deleteSubItems(ctx, namedConfig.getObjectID());
-        for(Map.Entry<EntityType, Collection<NamedConfigurationLink>> entry : namedConfig.getNamedConfigurationLinks().entrySet()) {
+        for(Map.Entry<EntityType, Set<NamedConfigurationLink>> entry : namedConfig.getNamedConfigurationLinks().entrySet()) {
             addToDB(ctx, entry.getKey(), entry.getValue(), namedConfig);
         }
     }

@@ -6,10 +6,9 @@ import com.dorviza.webcenter.graph.EntityType;
 import com.google.gson.annotations.JsonAdapter;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -26,9 +25,9 @@ public class NamedConfigurationLinkMap implements Serializable
    * EnumMap keeps the types in EntityType declaration order. A type's list exists only once add
    * has been called for it.
    */
-  protected Map<EntityType, Collection<NamedConfigurationLink>> data = new EnumMap<EntityType, Collection<NamedConfigurationLink>>(EntityType.class);
+  protected Map<EntityType, Set<NamedConfigurationLink>> data = new EnumMap<EntityType, Set<NamedConfigurationLink>>(EntityType.class);
 
-  public Set<Map.Entry<EntityType, Collection<NamedConfigurationLink>>> entrySet()
+  public Set<Map.Entry<EntityType, Set<NamedConfigurationLink>>> entrySet()
   {
     // This is a live view, so changes made through it reach the map.
     return data.entrySet();
@@ -45,7 +44,7 @@ public class NamedConfigurationLinkMap implements Serializable
   
   public Optional<NamedConfigurationLink> get(EntityType type, String targetId)
   {
-    Collection<NamedConfigurationLink> links = data.get(type);
+    Set<NamedConfigurationLink> links = data.get(type);
     if(links == null)
     {
       return Optional.empty();
@@ -62,7 +61,7 @@ public class NamedConfigurationLinkMap implements Serializable
    */
   public NamedConfigurationLink add(EntityType type, String targetId, Consumer<NamedConfigurationLink> onCreate)
   {
-    Collection<NamedConfigurationLink> configs = data.computeIfAbsent(type, k -> new ArrayList<>());
+    Set<NamedConfigurationLink> configs = data.computeIfAbsent(type, k -> new LinkedHashSet<>());
     return configs.stream().filter(n -> n.getTargetID().equals(targetId)).findFirst().orElseGet(() -> {
       NamedConfigurationLink link = new NamedConfigurationLink(targetId);
       configs.add(link);
@@ -87,10 +86,10 @@ public class NamedConfigurationLinkMap implements Serializable
     links.forEach(l -> remove(type, l));
   }
   
-  public Collection<NamedConfigurationLink> getValues(EntityType type)
+  public Set<NamedConfigurationLink> getValues(EntityType type)
   {
-    Collection<NamedConfigurationLink> values = data.get(type);
-    // Unknown types get an immutable empty list. Known types get the live collection.
-    return values == null ? Collections.emptyList() : values;
+    Set<NamedConfigurationLink> values = data.get(type);
+    // Unknown types get an immutable empty set. Known types get the live set.
+    return values == null ? Collections.emptySet() : values;
   }  
 }

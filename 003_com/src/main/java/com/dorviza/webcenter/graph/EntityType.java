@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.graph;
 
+import com.dorviza.webcenter.configuration.ItemType;
+
+import java.util.Optional;
 import java.util.function.Predicate;
 
 /**
@@ -83,6 +86,26 @@ public enum EntityType implements Predicate<EntityReference> {
 
 	public boolean isRootType() {
 		return root;
+	}
+
+	/**
+	 * The code stored in the configuration database, as {@link ItemType} declares it; -1 for a type
+	 * that no ItemType holds.
+	 */
+	public int getDatabaseType() {
+		for (ItemType itemType : ItemType.values()) {
+			if (itemType.getEntityType() == this) {
+				return itemType.getDbType();
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Returns empty for any code that no {@link ItemType} declares.
+	 */
+	public static Optional<EntityType> fromDBType(int dbType) {
+		return ItemType.fromDBType(dbType).map(ItemType::getEntityType);
 	}
 
 	@Override

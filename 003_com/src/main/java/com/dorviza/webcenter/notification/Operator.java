@@ -190,6 +190,14 @@ public class Operator implements Serializable {
         this.opSource = opSource;
     }
 
+    public static Operator getAdminOperator() {
+        return new Operator(User.ADMIN_USER_ID);
+    }
+
+    public static Operator getWorkflowOperator() {
+        return new Operator(User.WORKFLOW_USER_ID);
+    }
+
     /**
      * Both IDs stay null and only the source is set. opSource is set only here or through
      * setOpSource.

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.oauth;
 
+import com.dorviza.webcenter.enums.JwtTokenType;
+
 import java.io.Serializable;
 
 /**
@@ -24,6 +26,18 @@ public class TokenInfo implements Serializable {
      */
     private String caller;
 
+    /** The kind of token, named in its audience; set when the token is validated. */
+    private JwtTokenType tokenType;
+
+    /** The host the token was validated for. */
+    private String hostURL;
+
+    /** The subject of the token once its signature is verified; null before. */
+    private String validatedSubject;
+
+    /** The permission elevation the request asks for, if any. */
+    private String requestElevatedPermissions;
+
     public TokenInfo(String token, String caller) {
         this.token = token;
         this.caller = caller;
@@ -35,5 +49,29 @@ public class TokenInfo implements Serializable {
 
     public String getCaller() {
         return caller;
+    }
+
+    public JwtTokenType getTokenType() {
+        return tokenType;
+    }
+
+    public void setTokenType(JwtTokenType tokenType) {
+        this.tokenType = tokenType;
+    }
+
+    public void setHostURL(String hostURL) {
+        this.hostURL = hostURL;
+    }
+
+    public String getValidatedSubject() {
+        return validatedSubject;
+    }
+
+    public void setValidatedSubject(String validatedSubject) {
+        this.validatedSubject = validatedSubject;
+    }
+
+    public void setRequestElevatedPermissions(String requestElevatedPermissions) {
+        this.requestElevatedPermissions = requestElevatedPermissions;
     }
 }

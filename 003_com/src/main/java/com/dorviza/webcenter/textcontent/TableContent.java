@@ -276,6 +276,16 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	}
 
 	/**
+	 * The layout view of the master layout table: the first view, or null when there is no layout.
+	 */
+	public TableLanguageLayoutView getLanguageLayout() {
+		if (this.layout == null || this.layout.getLayoutViews().isEmpty()) {
+			return null;
+		}
+		return this.layout.getLayoutViews().get(0);
+	}
+
+	/**
 	 * If the language is part of existing layout, update it, otherwise add a layout.
 	 * 
 	 * @param layoutView:

@@ -15,6 +15,7 @@ public abstract class TextData implements Serializable, Cloneable {
 	protected Date created;
 	protected Date updated;
 	protected String user;
+	protected String delegate;
 
 	public static TextDataSmartName createEmptySmartNameTextData() {
 		return new TextDataSmartName("", "", TextDataResolvedStatus.NOT_RESOLVED);
@@ -60,6 +61,15 @@ public abstract class TextData implements Serializable, Cloneable {
 
 	public void setUser(String user) {
 		this.user = user;
+	}
+
+	/** Display string of the user who changed the text on behalf of the user, if any. */
+	public String getDelegate() {
+		return delegate;
+	}
+
+	public void setDelegate(String delegate) {
+		this.delegate = delegate;
 	}
 
 	@Override

@@ -12,11 +12,15 @@ public class UserMailEventIgnore implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String userID;
+	private String userID;
 
-	private final String event;
+	private String event;
 
-	private final Timestamp lastModified;
+	private Timestamp lastModified;
+
+	/** An empty entry, for the table mapping to fill through the setters. */
+	public UserMailEventIgnore() {
+	}
 
 	/**
 	 * lastModified stays null. Because equals and hashCode ignore it, an instance built here still
@@ -43,6 +47,18 @@ public class UserMailEventIgnore implements Serializable {
 
 	public Timestamp lastModified() {
 		return lastModified;
+	}
+
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+
+	public void setEvent(String event) {
+		this.event = event;
+	}
+
+	public void setLastModified(Timestamp lastModified) {
+		this.lastModified = lastModified;
 	}
 
 	/**

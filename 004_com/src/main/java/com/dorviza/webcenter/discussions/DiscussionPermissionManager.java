@@ -668,7 +668,7 @@ public class DiscussionPermissionManager {
             return participants;
         }
 
-        boolean isPrivate() throws SQLException {
+        public boolean isPrivate() throws SQLException {
             // Private means that explicit participants have been given
             // (after which other users are filtered out)
             // If no participants were given -> everyone with access to the context can see

@@ -12,7 +12,7 @@ import com.dorviza.webcenter.src.root.FolderTM;
 import com.dorviza.webcenter.src.root.ProfileDefaultTM;
 import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.wfe.WFEngine;
-import com.dorviza.webcenter.wfe.WFEngineMimeHandler;
+import com.dorviza.webcenter.wfe.util.WFEngineMimeHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -57,6 +57,7 @@ public class CategoryXmlVisitor extends XMLDomVisitor {
     private final VisitorListener listener;
 
     public CategoryXmlVisitor(VisitorListener listener) {
+        super(listener);
         this.listener = listener;
         handlers.put( CHANGE_ATT, this::visitNameId );
         handlers.put( INPUT_ATT, this::visitNameId );
@@ -146,7 +147,7 @@ public class CategoryXmlVisitor extends XMLDomVisitor {
 	 * False when the element is absent, has no text, or its text differs in any way, case
 	 * included.
 	 */
-	private boolean hasText( Optional<Element> element, String txt ) {
+	protected boolean hasText( Optional<Element> element, String txt ) {
 		return element.flatMap( XMLUtils::text )
 		.filter( s -> s.equals( txt ) )
 		.isPresent();

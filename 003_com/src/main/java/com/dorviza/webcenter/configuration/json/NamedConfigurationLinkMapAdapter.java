@@ -13,7 +13,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
-import java.util.Collection;
+import java.util.Set;
 import java.util.Map;
 
 /**
@@ -28,7 +28,7 @@ public class NamedConfigurationLinkMapAdapter implements JsonSerializer<NamedCon
 	@Override
 	public JsonElement serialize(NamedConfigurationLinkMap src, Type typeOfSrc, JsonSerializationContext context) {
 		JsonObject result = new JsonObject();
-		for (Map.Entry<EntityType, Collection<NamedConfigurationLink>> entry : src.entrySet()) {
+		for (Map.Entry<EntityType, Set<NamedConfigurationLink>> entry : src.entrySet()) {
 			JsonArray links = new JsonArray();
 			for (NamedConfigurationLink link : entry.getValue()) {
 				JsonObject item = new JsonObject();

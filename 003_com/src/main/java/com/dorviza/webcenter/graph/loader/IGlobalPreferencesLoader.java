@@ -9,36 +9,40 @@ public interface IGlobalPreferencesLoader extends IEntityLoader<GlobalPreference
 
     @Override
     default Optional<GlobalPreferences> loadKey(String key) {
-        return this.load(key);
+        return this.loadPreferences(key);
     }
 
     @Override
     default Optional<GlobalPreferences> loadId(String id) {
-        return this.load(id);
+        return this.loadPreferences(id);
     }
 
     /**
      * The same lookup serves both keys and ids. The returned Optional is always present. A key
-     * that matches no type gives a bare GlobalPreferences with nothing loaded. Both checks run
-     * independently, so a key matching both would load both, and DOC_TYPES would be the type kept.
+     * that matches no type gives a bare GlobalPreferences with nothing loaded. The loader of the
+     * matching type fills its part.
      */
-    default Optional<GlobalPreferences> load(String key) {
+    default Optional<GlobalPreferences> loadPreferences(String key) {
         GlobalPreferences gp = new GlobalPreferences();
-        if (GlobalPreferenceType.matches(GlobalPreferenceType.GENERAL_PREFERENCES, key)) {
-            gp.setPreferenceType(GlobalPreferenceType.GENERAL_PREFERENCES);
-            loadGeneralPreferences(gp);
-        }
-        if (GlobalPreferenceType.matches(GlobalPreferenceType.DOC_TYPES, key)) {
-            gp.setPreferenceType(GlobalPreferenceType.DOC_TYPES);
-            loadDocTypes(gp);
+        for (GlobalPreferenceType type : GlobalPreferenceType.values()) {
+            if (GlobalPreferenceType.matches(type, key)) {
+                gp.setPreferenceType(type);
+                getPreferencesLoader(type).load(gp);
+            }
         }
         return Optional.of(gp);
 
     }
 
+    /**
+     * The loader that fills the part of one preference type.
+     */
+    IGlobalPreferencesLoader getPreferencesLoader(GlobalPreferenceType type);
 
-    public void loadGeneralPreferences(GlobalPreferences globalPreferences);
-
-    public void loadDocTypes(GlobalPreferences globalPreferences);
+    /**
+     * Fills the part of this loader's own type; the dispatching loader fills nothing itself.
+     */
+    default void load(GlobalPreferences globalPreferences) {
+    }
 
 }

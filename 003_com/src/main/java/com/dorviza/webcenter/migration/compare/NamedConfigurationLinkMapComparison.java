@@ -8,9 +8,9 @@ import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
 import com.dorviza.webcenter.migration.compare.data.DifferenceObjectType;
 import com.dorviza.webcenter.migration.compare.interfaces.ICompareDifferences;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Compares the link collections of one entity type. The result is a List collection keyed by the
@@ -18,11 +18,11 @@ import java.util.Optional;
  */
 public class NamedConfigurationLinkMapComparison implements ICompareDifferences, NamedConfigurationLinkMapComparator {
 	private final DifferenceCollection result = new DifferenceCollection(DifferenceObjectType.List);
-	private final Map.Entry<EntityType, Collection<NamedConfigurationLink>> source;
-	private final Map.Entry<EntityType, Collection<NamedConfigurationLink>> target;
+	private final Map.Entry<EntityType, Set<NamedConfigurationLink>> source;
+	private final Map.Entry<EntityType, Set<NamedConfigurationLink>> target;
 
-	public NamedConfigurationLinkMapComparison(Map.Entry<EntityType, Collection<NamedConfigurationLink>> source,
-			Map.Entry<EntityType, Collection<NamedConfigurationLink>> target) {
+	public NamedConfigurationLinkMapComparison(Map.Entry<EntityType, Set<NamedConfigurationLink>> source,
+			Map.Entry<EntityType, Set<NamedConfigurationLink>> target) {
 		super();
 		this.source = source;
 		this.target = target;

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.pcm.rck;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.pcm.rck.data.Body;
+import com.dorviza.webcenter.pcm.rck.parser.SimpleTextExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.XhtmlExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.XhtmlHandler;
 
@@ -193,6 +194,83 @@ public class RCKFormatter {
     }
 
 
+
+    /**
+     * Plain text with non-breaking spaces made ordinary ones.
+     */
+    public static String fixSpaces(String text) {
+        return PCMFormatter.fixSimpleTextSpaces(text);
+    }
+
+    /**
+     * HTML as well-formed XHTML: the body element with its content, ready for the SAX parse.
+     */
+    public static String makeValidXMLFormat(String html) {
+        Document document = Jsoup.parse(xml10Pattern.matcher(html).replaceAll(""));
+        document.outputSettings().prettyPrint(false).syntax(Document.OutputSettings.Syntax.xml).escapeMode(Entities.EscapeMode.xhtml);
+        return document.body().outerHtml();
+    }
+
+    /**
+     * Bold, italic, underline, superscript and subscript given as style declarations become the
+     * b, i, u, sup and sub tags around the element's content; the translated declarations are
+     * removed from the style. Returns the content of the body.
+     */
+    public static String replaceAllStyleAttrWithNativeTags(String html, boolean prettyOutput) {
+        Document document = Jsoup.parseBodyFragment(html);
+        document.outputSettings().prettyPrint(prettyOutput);
+        for (org.jsoup.nodes.Element element : document.body().select("[" + STYLE_ATTR + "]")) {
+            StringBuilder kept = new StringBuilder();
+            for (String declaration : element.attr(STYLE_ATTR).split(";")) {
+                String[] parts = declaration.split(":", 2);
+                String tag = parts.length < 2 ? null : nativeTag(parts[0].trim().toLowerCase(), parts[1].trim().toLowerCase());
+                if (tag != null) {
+                    org.jsoup.nodes.Element wrapper = new org.jsoup.nodes.Element(tag);
+                    wrapper.insertChildren(0, element.childNodesCopy());
+                    element.empty().appendChild(wrapper);
+                } else if (!declaration.isBlank()) {
+                    kept.append(declaration.trim()).append(';');
+                }
+            }
+            if (kept.length() == 0) {
+                element.removeAttr(STYLE_ATTR);
+            } else {
+                element.attr(STYLE_ATTR, kept.toString());
+            }
+        }
+        return document.body().html();
+    }
+
+    private static String nativeTag(String property, String value) {
+        if (property.equals("font-weight") && (value.equals("bold") || value.equals("700"))) {
+            return "b";
+        } else if (property.equals("font-style") && value.equals("italic")) {
+            return "i";
+        } else if (property.equals("text-decoration") && value.contains("underline")) {
+            return "u";
+        } else if (property.equals("vertical-align") && value.equals("super")) {
+            return "sup";
+        } else if (property.equals("vertical-align") && value.equals("sub")) {
+            return "sub";
+        }
+        return null;
+    }
+
+    /**
+     * Rich text as plain text; each unordered list item starts with the given symbol.
+     */
+    public String convertRichToSimpleText(String richText, String listSymbol) {
+        Body body = parse(richText);
+        if (body == null) {
+            return "";
+        }
+        return body.toSimpleText(new SimpleTextExportProfile() {
+            @Override
+            public String getUnorderedBulletPrefix() {
+                return listSymbol;
+            }
+        });
+    }
 
     public static String removeInvalidXmlCharacters(String xml) {
         return xml10Pattern.matcher(xml).replaceAll("");

@@ -36,6 +36,16 @@ public class AttributeListDB extends BaseMgr
       return this.loadList(ctx, filterList , true);
     }
 
+    /**
+     * Fills list with the attributes loadList(ctx, filterList) gives; true when there is any.
+     */
+    public boolean loadList(AppContext ctx, Vector<Attribute> list, @Nullable List<Criteria> filterList) throws SQLException, Exception
+    {
+      list.clear();
+      list.addAll(loadList(ctx, filterList));
+      return !list.isEmpty();
+    }
+
 	//TypeList Attribute List DB méthode Not Deleted et ordonnées par AttributeName
 	
   public List<Attribute> loadList(AppContext ctx, @Nullable List<Criteria> filterList, boolean includeDocRef) throws SQLException, Exception

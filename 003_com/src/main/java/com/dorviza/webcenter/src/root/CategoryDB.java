@@ -718,4 +718,23 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 			throw ex;
 		}
 	}	
+
+	/**
+	 * Flags the categories holding attribute attributeId so that their XML is built again.
+	 */
+	public static void markCategoryAsDirty(AppContext ctx, String attributeId) throws SQLException
+	{
+		String statementString = "UPDATE " + TABLENAME + " SET " + Columns.CATXMLDIRTY + " = ? WHERE " + ID
+				+ " IN (SELECT Category_Id FROM Attribute_Category_Map WHERE Attr_Id = ? AND " + DELETED + " = ?)";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setBoolean(1, true);
+			pstmt.setString(2, attributeId);
+			pstmt.setBoolean(3, false);
+			pstmt.executeUpdate();
+		}
+		catch (SQLException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+	}
 }

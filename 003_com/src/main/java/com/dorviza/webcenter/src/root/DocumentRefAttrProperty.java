@@ -66,4 +66,17 @@ public class DocumentRefAttrProperty extends BaseAttrValue {
         _UsesXmlValue = other._UsesXmlValue;
         _Modified = true;
     }
+
+    /** A copy holding the same attribute, reference and value. */
+    @Override
+    public DocumentRefAttrProperty clone() {
+        DocumentRefAttrProperty copy = new DocumentRefAttrProperty();
+        copy.copy(this);
+        copy._AttributeID = _AttributeID;
+        copy._DocRefAttributeID = _DocRefAttributeID;
+        copy._StringValue = _StringValue;
+        copy._UsesXmlValue = _UsesXmlValue;
+        copy._Attribute = _Attribute;
+        return copy;
+    }
 }

@@ -49,7 +49,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
                     LogMgr.getLogger(TextContentElementApprovalSaveAction.class).log(Level.SEVERE, e.getMessage(), e);
                 }
             }
-            boolean passwordOK = saveContext.validateApprovalCredentials(new UserCredentials(this.username, decodedPassword));
+            boolean passwordOK = saveContext.validateApprovalCredentials(new UserCredentials(this.username, decodedPassword)).isSigned();
             if (!passwordOK) {
                 throw new TextContentSaveFailureException(ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_APPROVAL_PASSWORD.parameterize(element.getContentId()), element.canReview().getRight());
             }

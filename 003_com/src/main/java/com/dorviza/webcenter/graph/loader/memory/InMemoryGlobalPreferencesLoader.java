@@ -2,6 +2,7 @@ package com.dorviza.webcenter.graph.loader.memory;
 
 import com.dorviza.webcenter.enums.GlobalPreferenceType;
 import com.dorviza.webcenter.graph.EntityType;
+import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.loader.IGlobalPreferencesLoader;
 import com.dorviza.webcenter.graph.loader.memory.preferences.InMemoryDocTypesLoader;
 import com.dorviza.webcenter.graph.loader.memory.preferences.InMemoryGeneralPreferencesLoader;
@@ -55,6 +56,16 @@ public class InMemoryGlobalPreferencesLoader extends InMemoryLoader<GlobalPrefer
 
 	public void copy(GlobalPreferences source, GlobalPreferences target) {
 		target.copy(source);
+	}
+
+	/**
+	 * The model holds the whole preferences object, so every type is saved by copying the imported
+	 * data into the object the model holds.
+	 */
+	@Override
+	public GlobalPreferences update(GlobalPreferences data, ImportData<GlobalPreferences> existing) {
+		copy(data, existing.getData());
+		return existing.getData();
 	}
 
 	@Override

@@ -3,18 +3,44 @@ package com.dorviza.webcenter.migration.compare.utils;
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.webcenter.graph.data.ResolvedDocumentVersionAttribute;
 import com.dorviza.webcenter.graph.data.ResolvedProjectAttribute;
+import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
+import com.dorviza.webcenter.migration.compare.interfaces.ICompareDifferences;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.src.root.ProjectWcTaskSpecification;
 import com.dorviza.webcenter.src.root.WcTaskTypeSpecification;
 
 import java.util.Collection;
+import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class ComparisonUtils {
 
     private ComparisonUtils() {}
+
+    /**
+     * Like ConfigComparison.addListDifference, for entries that are lists themselves: when both
+     * sides are present, the inner list comparison is added if it holds anything but equal names,
+     * else the entry counts as equal. One side only gives a local or remote entry.
+     */
+    public static <U> void addDoubleListDifference(DifferenceCollection coll, Optional<U> optSource, Optional<U> optTarget,
+            BiFunction<U, U, ? extends ICompareDifferences> comparisonConstructor, Function<U, String> nameFunction) {
+        if (optSource.isPresent() && optTarget.isPresent()) {
+            final DifferenceCollection inner = comparisonConstructor.apply(optSource.get(), optTarget.get()).getDifferences();
+            if (inner.hasNonEqualResults()) {
+                coll.addDifference(inner);
+            } else {
+                coll.addEqual(nameFunction.apply(optSource.get()));
+            }
+        } else if (optTarget.isPresent()) {
+            coll.addRemote(nameFunction.apply(optTarget.get()));
+        } else {
+            coll.addLocal(nameFunction.apply(optSource.get()));
+        }
+    }
 
     /**
      * For each attribute whose ID has no value in attributeValues, adds an empty value carrying

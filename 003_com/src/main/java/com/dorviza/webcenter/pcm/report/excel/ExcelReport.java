@@ -56,11 +56,11 @@ public class ExcelReport {
 		// The text colour is picked against the fill so labels stay readable. The default
 		// (34,38,42) gives a luma of about 0.15, so the text is white.
 		labelFont.setBold(true);
-		labelFont.setColor(new XSSFColor(getContrastColor(primaryColor)));
+		labelFont.setColor(new XSSFColor(getContrastColor(primaryColor), null));
 
 		headerFont = workbook.createFont();
 		headerFont.setBold(true);
-		headerFont.setColor(new XSSFColor(getContrastColor(primaryColor)));
+		headerFont.setColor(new XSSFColor(getContrastColor(primaryColor), null));
 		
 		linkFont = workbook.createFont();
 		linkFont.setUnderline(Font.U_SINGLE);
@@ -76,7 +76,7 @@ public class ExcelReport {
 		headerCellStyleLTR.setVerticalAlignment(VerticalAlignment.CENTER);
 		headerCellStyleLTR.setFont(headerFont);
 		headerCellStyleLTR.setWrapText(false);
-		headerCellStyleLTR.setFillForegroundColor(new XSSFColor(primaryColor));
+		headerCellStyleLTR.setFillForegroundColor(new XSSFColor(primaryColor, null));
 		headerCellStyleLTR.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		applyBorders(headerCellStyleLTR);
 		
@@ -91,7 +91,7 @@ public class ExcelReport {
 		headerCellStyleRTL.setVerticalAlignment(VerticalAlignment.CENTER);
 		headerCellStyleRTL.setAlignment(HorizontalAlignment.RIGHT);
 		headerCellStyleRTL.setWrapText(false);
-		headerCellStyleRTL.setFillForegroundColor(new XSSFColor(primaryColor));
+		headerCellStyleRTL.setFillForegroundColor(new XSSFColor(primaryColor, null));
 		headerCellStyleRTL.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		applyBorders(headerCellStyleRTL);
 		
@@ -100,7 +100,7 @@ public class ExcelReport {
 		labelCellStyleLTR.setVerticalAlignment(VerticalAlignment.TOP);
 		labelCellStyleLTR.setFont(labelFont);
 		labelCellStyleLTR.setWrapText(true);
-		labelCellStyleLTR.setFillForegroundColor(new XSSFColor(primaryColor));
+		labelCellStyleLTR.setFillForegroundColor(new XSSFColor(primaryColor, null));
 		labelCellStyleLTR.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		applyBorders(labelCellStyleLTR);
 		
@@ -111,7 +111,7 @@ public class ExcelReport {
 		labelCellStyleRTL.setVerticalAlignment(VerticalAlignment.TOP);
 		labelCellStyleRTL.setAlignment(HorizontalAlignment.RIGHT);
 		labelCellStyleRTL.setWrapText(true);
-		labelCellStyleRTL.setFillForegroundColor(new XSSFColor(primaryColor));
+		labelCellStyleRTL.setFillForegroundColor(new XSSFColor(primaryColor, null));
 		labelCellStyleRTL.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		applyBorders(labelCellStyleRTL);
 
@@ -331,16 +331,16 @@ public class ExcelReport {
 		BorderStyle borderStyle = BorderStyle.THIN;
 
 		cellStyle.setBorderBottom(borderStyle);
-		cellStyle.setBottomBorderColor(new XSSFColor(primaryColor));
+		cellStyle.setBottomBorderColor(new XSSFColor(primaryColor, null));
 
 		cellStyle.setBorderTop(borderStyle);
-		cellStyle.setTopBorderColor(new XSSFColor(primaryColor));
+		cellStyle.setTopBorderColor(new XSSFColor(primaryColor, null));
 
 		cellStyle.setBorderLeft(borderStyle);
-		cellStyle.setLeftBorderColor(new XSSFColor(primaryColor));
+		cellStyle.setLeftBorderColor(new XSSFColor(primaryColor, null));
 
 		cellStyle.setBorderRight(borderStyle);
-		cellStyle.setRightBorderColor(new XSSFColor(primaryColor));
+		cellStyle.setRightBorderColor(new XSSFColor(primaryColor, null));
 	}
 
 	private Color getContrastColor(Color color) {

@@ -27,6 +27,7 @@ public class DocumentReferenceAttributeView extends DocumentReferenceAttribute i
 	protected short _approvalCycle = -1;
 	protected int _versionCounter = -1;
 	protected String _thumbnailURL = null;
+	protected String _docTypeId = null;
 	
 	@Override
 	public void clear() {
@@ -122,6 +123,12 @@ public class DocumentReferenceAttributeView extends DocumentReferenceAttribute i
 		_documentName = docName;
 		_documentId = docId;
 		_versionCounter = verCounter;
+	}
+	
+	/** As setBasicDocProperties(docName, docId, verCounter), with the document type. */
+	public void setBasicDocProperties(String docName, String docId, int verCounter, String docTypeId) {
+		setBasicDocProperties(docName, docId, verCounter);
+		_docTypeId = docTypeId;
 	}
 	
 	public void setBasicProperties(String docName, String docId, String approvalStatusID, short appCycle,

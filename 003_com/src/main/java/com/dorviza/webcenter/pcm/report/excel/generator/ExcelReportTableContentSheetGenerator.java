@@ -283,11 +283,11 @@ public class ExcelReportTableContentSheetGenerator extends ExcelReportSheetGener
 			return excelReport.getTableCellStyleEmtpy();
 		}
 		else {
-			XSSFCellStyle cellStyle;
+			XSSFCellStyle cellStyle = excelReport.getWorkbook().createCellStyle();
 			if (isRTL) {
-				cellStyle = (XSSFCellStyle)excelReport.getTableCellStyleRTL().clone();
+				cellStyle.cloneStyleFrom(excelReport.getTableCellStyleRTL());
 			} else {
-				cellStyle = (XSSFCellStyle)excelReport.getTableCellStyleLTR().clone();				
+				cellStyle.cloneStyleFrom(excelReport.getTableCellStyleLTR());
 			}
 			if (indentation > 0) {
 				cellStyle.setIndention(indentation.shortValue());

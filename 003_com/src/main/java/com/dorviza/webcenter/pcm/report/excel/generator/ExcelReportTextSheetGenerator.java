@@ -184,8 +184,9 @@ public class ExcelReportTextSheetGenerator extends ExcelReportTabularSheetGenera
             if (elementTypeColor != null) {
                 // The shared solid style is cloned before its fill is set. Otherwise every cell
                 // using it would take this color. Cells without a color share the uncloned style.
-                XSSFCellStyle colorCellStyle = (XSSFCellStyle) excelReport.getSolidColorCellStyle().clone();
-                colorCellStyle.setFillForegroundColor(new XSSFColor(elementTypeColor));
+                XSSFCellStyle colorCellStyle = excelReport.getWorkbook().createCellStyle();
+                colorCellStyle.cloneStyleFrom(excelReport.getSolidColorCellStyle());
+                colorCellStyle.setFillForegroundColor(new XSSFColor(elementTypeColor, null));
                 cell.setCellStyle(colorCellStyle);
             } else {
                 XSSFCellStyle colorCellStyle = excelReport.getSolidColorCellStyle();

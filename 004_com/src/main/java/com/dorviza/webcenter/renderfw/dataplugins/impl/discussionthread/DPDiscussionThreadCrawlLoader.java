@@ -3,7 +3,7 @@ package com.dorviza.webcenter.renderfw.dataplugins.impl.discussionthread;
 import com.dorviza.webcenter.discussions.DiscussionMessageMgrDB;
 import com.dorviza.webcenter.discussions.DiscussionParticipant;
 import com.dorviza.webcenter.discussions.DiscussionPermissionManager;
-import com.dorviza.webcenter.discussions.DiscussionPermissions;
+import com.dorviza.webcenter.discussions.DiscussionPermissionManager.DiscussionPermissions;
 import com.dorviza.webcenter.discussions.DiscussionThread;
 import com.dorviza.webcenter.discussions.DiscussionThread.ThreadContextType;
 import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
