@@ -379,11 +379,25 @@ public class DependencyImporter {
             return;
         }
 
+        handleRootContext(sourceReference, importer.get());
+        importReference(importer.get(), sourceReference);
+    }
+
+    /**
+     * Prepares the root context of a non-root reference, as importReference does before importing
+     * it; a reference whose type has no importer, or a root reference, needs nothing.
+     */
+    public void handleRootContext(EntityReference sourceReference) {
+        EntityTypeHandler<BaseObject> handler = EntityTypes.getHandler(sourceReference.getType());
+        getImporter(handler).ifPresent(importer -> handleRootContext(sourceReference, importer));
+    }
+
+    private void handleRootContext(EntityReference sourceReference, IImport<BaseObject> importer) {
         // A non-root reference can only be resolved inside its root context. The root's
         // beforeImportDependents runs first and the root is mapped, so that loadExisting finds an
         // idLookup entry instead of throwing.
         if (!sourceReference.getType().isRootType()) {
-            Optional<EntityReference> contextReference = importer.get().getSourceContext(sourceReference, this);
+            Optional<EntityReference> contextReference = importer.getSourceContext(sourceReference, this);
             if (!contextReference.isPresent()) {
                 throwNoRootContext(sourceReference);
             }
@@ -402,8 +416,6 @@ public class DependencyImporter {
                         existing.map(ImportData::getData).orElse(null)));
             }
         }
-
-        importReference(importer.get(), sourceReference);
     }
 
     /**

@@ -78,7 +78,7 @@ public class DependencyImporterOptions {
             return;
         }
         NamedConfigurationLinkMap namedConfLinks =  config.getNamedConfigurationLinks();
-        for (Map.Entry<EntityType, Collection<NamedConfigurationLink>> linkentry : namedConfLinks.entrySet()) {
+        for (Map.Entry<EntityType, Set<NamedConfigurationLink>> linkentry : namedConfLinks.entrySet()) {
             for (NamedConfigurationLink link : linkentry.getValue()) {
                 // Only exclusion links become boundaries; all other links are ignored here.
                 if (link.isExclusion()) {

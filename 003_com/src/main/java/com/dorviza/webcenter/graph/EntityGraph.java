@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.TreeMap;
 import java.util.stream.Stream;
@@ -45,6 +46,17 @@ public class EntityGraph implements Serializable {
 		return Optional.ofNullable(typeMap.get(objectId));
 	}
 	
+	/**
+	 * The node of the type whose key is the one given, as a resolved graph names its nodes.
+	 */
+	public Optional<EntityReference> getNodeByKey(EntityType type, String key) {
+		Map<String, EntityReference> typeMap = nodes.get(type);
+		if (typeMap == null) {
+			return Optional.empty();
+		}
+		return typeMap.values().stream().filter(node -> Objects.equals(node.getKey(), key)).findFirst();
+	}
+
 	/**
 	 * Lookup is by type and id. Edges and id cache entries are removed for the stored instance.
 	 */

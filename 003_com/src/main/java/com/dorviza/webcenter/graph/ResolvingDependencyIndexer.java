@@ -2,6 +2,7 @@ package com.dorviza.webcenter.graph;
 
 import com.dorviza.webcenter.graph.indexlistener.ResolverIndexListener;
 import com.dorviza.webcenter.graph.module.AbstractDependencyIndexerModule;
+import com.dorviza.webcenter.graph.options.Options;
 import com.dorviza.webcenter.src.root.BaseObject;
 
 import java.util.List;
@@ -12,11 +13,6 @@ import java.util.List;
  */
 public class ResolvingDependencyIndexer {
 
-	/**
-	 * Field initializers run before the constructor body, so graph is set when handed to the
-	 * indexer.
-	 */
-	final private EntityGraph graph = new EntityGraph();
 	final private DependencyIndexer indexer;
 	
 	/**
@@ -31,15 +27,16 @@ public class ResolvingDependencyIndexer {
 	protected static <T extends BaseObject>List<T> resolve(AbstractDependencyIndexerModule module, Class<T> entityClass,
 		List<T> objects) {
 		ResolvingDependencyIndexer helper = new ResolvingDependencyIndexer(
-			new DependencyIndexer.Options().addLimitedDependencyClasses(entityClass), module);
+			new Options().addLimitedDependencies(EntityTypes.getHandler(entityClass)), module);
 		for (T obj : objects)
 			EntityTypes.getHandler(entityClass).indexObject(obj, helper.indexer);
 		// Returns the caller's own list, not a copy; an empty list comes back untouched.
 		return objects;
 	}
 
-	protected ResolvingDependencyIndexer(DependencyIndexer.Options opts, AbstractDependencyIndexerModule module) {
-		this.indexer = new DependencyIndexer(graph, module, opts);
+	protected ResolvingDependencyIndexer(Options opts, AbstractDependencyIndexerModule module) {
+		// The indexer builds the graph in which the objects are resolved.
+		this.indexer = new DependencyIndexer(module, opts);
 		// Attached here so the listener exists before resolve indexes any object.
 		indexer.createListener(ResolverIndexListener.class);
 	}

@@ -3,6 +3,9 @@ package com.dorviza.webcenter.textcontent;
 import com.dorviza.webcenter.security.ElectronicSignatureSettings;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.smartnames.SmartName;
+import com.dorviza.webcenter.smartnames.SmartNameDictionary;
+import com.dorviza.webcenter.smartnames.SmartNameEncoding;
+import com.dorviza.webcenter.smartnames.SmartNameStringPart;
 import com.valvonex.wc.ejb.ErrorTag;
 
 import java.io.Serializable;
@@ -12,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import jakarta.xml.bind.annotation.XmlTransient;
 
@@ -315,6 +319,68 @@ public abstract class Content implements Serializable, Cloneable {
 	public abstract void setUserContentManagerPermissions(UserContentManagerPermissions permissions);
 	
 	public abstract List<TextContentElement> getElements();
+
+	/** True for the text content of a segment. */
+	public Boolean isSegment() {
+		return this instanceof SegmentTextContent;
+	}
+
+	/**
+	 * Sets the allow-single-smart-text flag; switching it on empties the smart text of every
+	 * element, as the save action of that flag does.
+	 */
+	public void updateAllowSingleSmartText(Boolean allowSingleSmartText) {
+		setAllowSingleSmartText(allowSingleSmartText);
+		if (Boolean.TRUE.equals(allowSingleSmartText)) {
+			for (TextContentElement element : getElements()) {
+				element.setTextData(TextData.createEmptySmartNameTextData());
+			}
+		}
+	}
+
+	/**
+	 * Sets the inherit-only-smart-text flag. Switched on, an element that inherits from a
+	 * language whose smart text holds other smart names than the content references, or text the
+	 * white list does not cover, keeps only empty smart text.
+	 */
+	public void updateInheritOnlySmartText(Boolean inheritOnlySmartText, Pattern smartInheritWhiteListPattern) {
+		setInheritOnlySmartText(inheritOnlySmartText);
+		if (!Boolean.TRUE.equals(inheritOnlySmartText)) {
+			return;
+		}
+		for (TextContentElement element : getElements()) {
+			String from = element.getInheritContentFrom();
+			TextContentElement source = null;
+			for (TextContentElement candidate : getElements()) {
+				if (from != null && candidate != element && from.equalsIgnoreCase(candidate.getLanguage())) {
+					source = candidate;
+				}
+			}
+			if (source != null && source.getTextData() instanceof TextDataSmartName sourceData
+					&& !isOnlySmartText(sourceData.getSmartName(), smartInheritWhiteListPattern)) {
+				element.setTextData(TextData.createEmptySmartNameTextData());
+			}
+		}
+	}
+
+	private static boolean isOnlySmartText(String smartNameString, Pattern whiteListPattern) {
+		if (smartNameString == null) {
+			return true;
+		}
+		for (SmartNameStringPart part : SmartNameEncoding.STANDARD.decodeSmartNameString(smartNameString.replaceAll("\\<.*?\\>", ""))) {
+			if (part.isSmartNamePart()) {
+				String name = part.getAsSmartName().getName();
+				if (!name.equals(SmartNameDictionary.CONTENT_SMART_REFERENCE.getName())
+						&& !name.equals(SmartNameDictionary.CONTENT_DYNAMIC_SMART_REFERENCE.getName())
+						&& !name.equals(SmartNameDictionary.CONTENT_MAKE_SMART_REFERENCE.getName())) {
+					return false;
+				}
+			} else if (whiteListPattern != null && !whiteListPattern.matcher(part.getAsText()).replaceAll("").trim().isEmpty()) {
+				return false;
+			}
+		}
+		return true;
+	}
 
 
 }

@@ -92,7 +92,7 @@ public class Options {
 		if (linkMap == null) {
 			return;
 		}
-		for (Map.Entry<EntityType, Collection<NamedConfigurationLink>> entry : linkMap.entrySet()) {
+		for (Map.Entry<EntityType, Set<NamedConfigurationLink>> entry : linkMap.entrySet()) {
 			for (NamedConfigurationLink link : entry.getValue()) {
 				if (link.isExclusion()) {
 					boundaries.put(entry.getKey(), link.getTargetID());

@@ -10,6 +10,7 @@ import com.dorviza.webcenter.graph.EntityTypeHandler;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.graph.indexer.FailedLookup.Level;
 import com.dorviza.webcenter.src.root.BaseObject;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -260,17 +261,25 @@ public class IndexUtils
 		return false;
 	}
 
-	public static void linkTargetByID(EntityReference source, String id, DependencyIndexer indexer, EdgeType linkType, EntityTypeHandler<?>... handlers)
+	/**
+	 * @return the target the edge leads to, empty when no handler resolves the id
+	 */
+	public static Optional<EntityReference> linkTargetByID(EntityReference source, String id, DependencyIndexer indexer, EdgeType linkType, EntityTypeHandler<?>... handlers)
 	{
 		// Handlers are tried in order and the first one that resolves the id adds the edge.
 		for (EntityTypeHandler<?> handler : handlers)
 		{
-			if (tryLinkTargetByID(source, id, handler, linkType, indexer))
-				return;
+			Optional<EntityReference> target = handler.tryVisitId(id, indexer);
+			if (target.isPresent())
+			{
+				indexer.getGraph().addEdge(source, target.get(), linkType);
+				return target;
+			}
 		}
 		// The miss is reported under the first handler's type. An empty handlers array throws
 		// ArrayIndexOutOfBoundsException here without any lookup.
 		indexer.failedIdLookup(id, handlers[0].type(), source, Level.SEVERE);
+		return Optional.empty();
 	}
 
 	/**
@@ -298,10 +307,23 @@ public class IndexUtils
 		return false;
 	}
 	
-	public static void linkTargetByID(EntityReference source, String id, DependencyIndexer indexer, EntityTypeHandler<?>... handlers)
+	public static Optional<EntityReference> linkTargetByID(EntityReference source, String id, DependencyIndexer indexer, EntityTypeHandler<?>... handlers)
 	{
 		// No edge type is passed.
-		linkTargetByID(source, id, indexer, null, handlers);
+		return linkTargetByID(source, id, indexer, null, handlers);
+	}
+
+	/**
+	 * The entity that the source belongs to (its project, folder, document or version) must
+	 * already be in the graph under one of the types; a miss is reported at SEVERE under the
+	 * first type. An id not in ID format means there is no such owner.
+	 */
+	public static void requireIndexedId(EntityReference source, String id, DependencyIndexer indexer, EntityType... types)
+	{
+		if (IdGenerator.isIDFormat(id) && !findReferenceByID(id, indexer.getGraph(), types).isPresent())
+		{
+			indexer.failedIdLookup(id, types[0], source, Level.SEVERE);
+		}
 	}
 	
 	/**

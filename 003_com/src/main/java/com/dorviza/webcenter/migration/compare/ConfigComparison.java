@@ -82,8 +82,8 @@ public abstract class ConfigComparison<T> implements ConfigurationComparator<T>,
 		addDifferenceImpl(languageTag, Long.valueOf(sourceVal), Long.valueOf(targetVal));
 	}
 	
-	protected void addDifference(String languageTag, boolean sourceVal, boolean targetVal) {
-		addDifferenceImpl(languageTag, Boolean.valueOf(sourceVal), Boolean.valueOf(targetVal));
+	protected PrimitiveDifference<Boolean> addDifference(String languageTag, boolean sourceVal, boolean targetVal) {
+		return addDifferenceImpl(languageTag, Boolean.valueOf(sourceVal), Boolean.valueOf(targetVal));
 	}
 	
 	protected void addDifference(String languageTag, Timestamp sourceVal, Timestamp targetVal) {
@@ -127,6 +127,18 @@ public abstract class ConfigComparison<T> implements ConfigurationComparator<T>,
 	/** Both values are of the one data type given. */
 	protected void addAttributeValueDifference(String languageTag, Collection<String> sourceVal, Collection<String> targetVal, AttributeUnits dataType) {
 		addAttributeValueDifference(languageTag, sourceVal, targetVal, dataType, dataType);
+	}
+
+	/**
+	 * Takes over the differences that another comparison finds.
+	 */
+	protected void addDifferences(ConfigComparison<?> other) {
+		other.getDifferencesList().ifPresent(list -> {
+			if (differencesObject == null) {
+				differencesObject = new ArrayList<>();
+			}
+			differencesObject.addAll(list);
+		});
 	}
 
 	/**

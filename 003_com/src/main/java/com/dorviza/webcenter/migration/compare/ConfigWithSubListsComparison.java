@@ -6,6 +6,7 @@ import com.dorviza.webcenter.migration.compare.data.DifferenceObjectType;
 import com.dorviza.webcenter.migration.compare.data.DifferencesObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
@@ -35,6 +36,10 @@ public abstract class ConfigWithSubListsComparison<T> extends ConfigComparison<T
 		return collection;
 	}
 
+	protected DifferenceCollection createListCollection(String languageKey, String[] fields) {
+		return createListCollection(languageKey, Arrays.asList(fields));
+	}
+
 	protected DifferenceCollection createListCollection(EntityType type, String languageKey, Collection<String> fields) {
 		DifferenceCollection collection = createListCollection(languageKey, fields);
 		collection.setEntityType(type);
@@ -48,6 +53,14 @@ public abstract class ConfigWithSubListsComparison<T> extends ConfigComparison<T
 			comparison.configure(context);
 			return comparison;
 		}, nameFunction);
+	}
+
+	/**
+	 * For a section that holds one object: its entry is named by the key of the collection.
+	 */
+	protected <U> void addDifference(DifferenceCollection collection, Optional<U> source, Optional<U> target,
+			BiFunction<U, U, ConfigComparison<U>> comparisonConstructor) {
+		addDifference(collection, source, target, comparisonConstructor, item -> collection.getKey());
 	}
 
 	@Override

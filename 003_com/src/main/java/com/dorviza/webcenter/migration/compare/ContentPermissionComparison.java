@@ -21,7 +21,7 @@ public class ContentPermissionComparison extends ConfigWithSubListsComparison<Co
     private final DifferenceCollection textContentPermissionDifferences = createListCollection("PCM_PERMISSIONS", null);
 
 
-    protected ContentPermissionComparison(ContentPermission source, ContentPermission target) {
+    public ContentPermissionComparison(ContentPermission source, ContentPermission target) {
         super(source, target);
     }
 

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.migration.compare;
 import com.dorviza.webcenter.comparator.GlobalPreferencesComparator;
 import com.dorviza.webcenter.graph.data.ResolvedPCMConfiguration;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
+import com.dorviza.webcenter.migration.compare.preferences.PCMConfigurationComparison;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
 import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.DocumentTypeSettings;

@@ -165,7 +165,7 @@ public class ResolvedGraphComparator {
      */
     private static void logMissingBoundaries(NamedConfiguration nc, ResolvedEntityGraph local,
                     ResolvedEntityGraph remote, ComparisonResult result) {
-        for (Map.Entry<EntityType, Collection<NamedConfigurationLink>> entry : nc.getNamedConfigurationLinks()
+        for (Map.Entry<EntityType, Set<NamedConfigurationLink>> entry : nc.getNamedConfigurationLinks()
                         .entrySet()) {
             for (NamedConfigurationLink link : entry.getValue()) {
                 if (link.isExclusion()) {

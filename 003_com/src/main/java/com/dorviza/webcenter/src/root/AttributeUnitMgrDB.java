@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
@@ -24,6 +26,14 @@ public class AttributeUnitMgrDB
 	 */
     public boolean loadList(final AppContext ctx, final List<AttributeUnit> objectList)
 	{
+        return loadList(ctx, objectList, null);
+	}
+
+	/**
+	 * As loadList(ctx, objectList), only the units matching filterList unless it is null or empty.
+	 */
+    public boolean loadList(final AppContext ctx, final List<AttributeUnit> objectList, final List<Criteria> filterList)
+	{
         return WebCenterRemoteException.wrap(() -> {
 			// The formatter comes from the context; clear() drops anything left from an earlier
 			// query before this one is built.
@@ -32,6 +42,8 @@ public class AttributeUnitMgrDB
 			formatter.setView(AttributeUnitDB.TABLENAME);
 			setupResultFields(formatter);
             formatter.addBooleanWhereField(false, "Deleted");  // Only load "not deleted" units
+            if (filterList != null && !filterList.isEmpty())
+                new Filter().buildWhereClause(formatter, filterList);
             formatter.addOrderByField(AttributeUnitDB.Columns.Name);
 
             try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(formatter.getStatement())) {

@@ -32,7 +32,6 @@ public class BaseObjectXml
 	 * unknown) and whether the layout is empty.
 	 */
 	public static String writeLayoutInfo(String tag, String id, String name, Timestamp modTime, boolean layoutIsEmpty)
-			throws XmlException
 	{
 		StringBuilder xml = new StringBuilder();
 		xml.append(Xml.getBeginTagWithIdAttribute(tag, id));

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DocumentReferenceAttrPropXml extends BaseObjectXml {
 
-	public String getInXml(List<DocumentRefAttrProperty> props, boolean sdkFormat) throws XmlException, InvalidParameterException {
+	public String getInXml(List<DocumentRefAttrProperty> props, boolean sdkFormat) throws InvalidParameterException {
 		StringBuffer xmlBuffer = new StringBuffer();
 		xmlBuffer.append(Xml.getBeginTag(DocumentReferenceAttributeViewXml.PROPLISTTAG));
 		for (DocumentRefAttrProperty prop : props) {

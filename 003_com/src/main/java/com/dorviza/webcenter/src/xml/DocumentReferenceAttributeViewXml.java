@@ -36,7 +36,7 @@ public class DocumentReferenceAttributeViewXml extends BaseObjectXml {
 	 * Transform a list of DocumentReferenceAttributeView objects to XML
 	 * @param docReferenceViews A list of DocumentReferenceAttributeView objects.
 	 */
-	public String getInXml(Vector<DocumentReferenceAttributeView> docReferenceViews) throws XmlException, InvalidParameterException {
+	public String getInXml(Vector<DocumentReferenceAttributeView> docReferenceViews) throws InvalidParameterException {
 		// Defaults: wrap entries in the "drs" list tag and include the non-SDK fields.
 		boolean includeListTags = true;
 		boolean sdkFormat = false;
@@ -47,7 +47,7 @@ public class DocumentReferenceAttributeViewXml extends BaseObjectXml {
 	 * Transform list of DocumentReferenceAttributeView objects to XML
 	 * @param docReferenceViews A list of DocumentReferenceAttributeView objects.
 	 */
-	public String getInXml(Vector<DocumentReferenceAttributeView> docReferenceViews, boolean includeListTags, boolean sdkFormat) throws XmlException, InvalidParameterException {
+	public String getInXml(Vector<DocumentReferenceAttributeView> docReferenceViews, boolean includeListTags, boolean sdkFormat) throws InvalidParameterException {
 		// Check for null or zero size vector
 		if (docReferenceViews == null || docReferenceViews.size() == 0) return "";
 		// A null or empty list returns an empty string, with no list tags and no trailing line
@@ -102,7 +102,7 @@ public class DocumentReferenceAttributeViewXml extends BaseObjectXml {
 	 * Transform DocumentReferenceAttributeView object to XML.
 	 * @param docReferenceView A DocumentReferenceAttributeView object.
 	 */
-	private String getInXml(DocumentReferenceAttributeView docReferenceView, boolean sdkFormat) throws XmlException, InvalidParameterException {
+	private String getInXml(DocumentReferenceAttributeView docReferenceView, boolean sdkFormat) throws InvalidParameterException {
 		StringBuffer xmlBuffer = new StringBuffer();
 		// Each entry uses the same "dr" tag as DocumentReferenceAttributeXml. Field order is
 		// common fields, then non-SDK fields, then properties.

@@ -46,7 +46,7 @@ public class DocumentReferenceAttributeXml extends BaseObjectXml {
 		return getFieldsInXml(baseObject, sdkFormat);
 	}
 	
-	public String getFieldsInXml(BaseObject baseObject, boolean sdkFormat) throws XmlException, InvalidParameterException {
+	public String getFieldsInXml(BaseObject baseObject, boolean sdkFormat) throws InvalidParameterException {
 		StringBuffer xmlBuffer = new StringBuffer();
 	
 		// baseObject must be a DocumentReferenceAttribute; any other BaseObject throws

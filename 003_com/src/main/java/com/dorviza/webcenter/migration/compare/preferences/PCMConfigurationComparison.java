@@ -4,6 +4,7 @@ import com.dorviza.webcenter.comparator.PCMConfigurationBaseComparator;
 import com.dorviza.webcenter.deploy.PCMConfig;
 import com.dorviza.webcenter.history.util.PCMConfigurationHumanReadableUtil;
 import com.dorviza.webcenter.migration.compare.ConfigWithSubListsComparison;
+import com.dorviza.webcenter.migration.compare.ContentPermissionComparison;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
 import com.dorviza.webcenter.migration.compare.data.DifferenceLevel;
 import com.dorviza.webcenter.src.root.ContentPermission;

@@ -51,6 +51,14 @@ public class Body extends RichContentRootContainer {
 		return str.toString();
 	}
 
+	/**
+	 * The icxml of an InDesign copy element: the body with the default export profile, without an
+	 * XML header.
+	 */
+	public String toIddXmlContent() {
+		return toIddXml(new IddXmlExportProfile());
+	}
+
 	@Override
 	public String toXhtml(XhtmlExportProfile profile, int lvl) {
 		StringBuilder str = new StringBuilder();

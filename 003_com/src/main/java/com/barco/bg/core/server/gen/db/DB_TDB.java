@@ -20,7 +20,6 @@ import java.sql.Types;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.Observer;
 
 import org.jdom.Document;
@@ -33,15 +32,14 @@ import org.jdom.Element;
  * set "PureCLOB" to "1" for databases that need CLOBs created empty and filled afterwards.
  */
 public abstract class DB_TDB {
-    private final long iExpTime;
-    private final int iMaxConn;
-    private String iDBMS;
     private final BG_TTree iInfo = new BG_TTree();
     private volatile boolean iStarted = false;
 
+    /**
+     * The subclass hands out the connections, so connection expiry and the pool size set up no
+     * pool here.
+     */
     protected DB_TDB(long expTime, int maxConn) {
-        iExpTime = expTime;
-        iMaxConn = maxConn;
     }
 
     public abstract Connection BorrowConnection();
@@ -53,7 +51,6 @@ public abstract class DB_TDB {
     }
 
     public void SetDBMSInfo(String dbms, BG_TTree info) {
-        iDBMS = dbms;
         iInfo.clear();
         if (info != null) {
             iInfo.putAll(info);
@@ -65,10 +62,6 @@ public abstract class DB_TDB {
         if (info != null) {
             iInfo.putAll(info);
         }
-    }
-
-    public String GetDBMS() {
-        return iDBMS;
     }
 
     public void DoSetup() {
@@ -151,8 +144,7 @@ public abstract class DB_TDB {
     }
 
     public DB_TDataType GetDBMSDataType(int jdbcType) {
-        return new DB_TDataType(jdbcType, jdbcType == Types.CLOB && !IsPureCLOB() ? Types.NVARCHAR : jdbcType,
-                                Types.CLOB == jdbcType ? "CLOB" : String.valueOf(jdbcType));
+        return new DB_TDataType(jdbcType == Types.CLOB && !IsPureCLOB() ? Types.NVARCHAR : jdbcType);
     }
 
     public String ReadCLOB(ResultSet rs, int idx) throws SQLException {
@@ -353,17 +345,5 @@ public abstract class DB_TDB {
         finally {
             ReturnConnection(con);
         }
-    }
-
-    long GetExpTime() {
-        return iExpTime;
-    }
-
-    int GetMaxConn() {
-        return iMaxConn;
-    }
-
-    Map<String, Object> GetInfo() {
-        return iInfo;
     }
 }

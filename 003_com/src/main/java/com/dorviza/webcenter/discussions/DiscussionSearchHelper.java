@@ -1,3 +1,0 @@
-package com.dorviza.webcenter.discussions;
-
-public class DiscussionSearchHelper { }
