@@ -2,6 +2,8 @@ package com.dorviza.webcenter.filestore;
 
 import com.dorviza.webcenter.src.root.BaseObject;
 
+import org.json.JSONObject;
+
 /**
  * Links an accessor to an asset type; the active link decides where new data of that type is
  * stored. Stored by AccessorSetupDB.
@@ -48,5 +50,13 @@ public class AccessorSetup extends BaseObject {
 	public void setIsActive(boolean active) {
 		this.active = active;
 		_Modified = true;
+	}
+
+	/** The link as listed under its asset type: the accessor and whether the link is active. */
+	public JSONObject toJSON() {
+		return new JSONObject()
+				.put("id", getObjectID())
+				.put("accessorID", accessorID)
+				.put("active", active);
 	}
 }

@@ -15,6 +15,10 @@ public class ArchivedFile {
 		this.restoredFromArchive = restoredFromArchive;
 	}
 
+	public RemoteFile get() {
+		return file;
+	}
+
 	public void cleanup() {
 		if (restoredFromArchive) {
 			file.deleteData();

@@ -9,6 +9,7 @@ import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.Icon;
 import com.dorviza.webcenter.src.root.Perspective;
+import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -277,6 +278,17 @@ public class FileAPI {
 	/** A new, still empty file for a content stream of a document version. */
 	public RemoteFile createBlankContentStream() {
 		return createBlank(AssetType.DocumentData, UUID.randomUUID().toString());
+	}
+
+	/**
+	 * A project without a stored thumbnail pointer gives empty; one whose pointer no longer exists
+	 * throws.
+	 */
+	public Optional<RemoteFile> getProjectThumbnailFile(Project project) throws FileDoesNotExistException {
+		if (!IdGenerator.isIDFormat(project.getThumbnailRemoteID())) {
+			return Optional.empty();
+		}
+		return Optional.of(getRemoteFile(project.getThumbnailRemoteID()));
 	}
 
 	/**

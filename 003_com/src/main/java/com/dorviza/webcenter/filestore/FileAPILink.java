@@ -42,7 +42,7 @@ public class FileAPILink implements DirectDataFileLink {
     }
 
     @Override
-    public WCRFile getFile(AppContext ctx, String docTypeID) {
+    public RemoteFile getFile(AppContext ctx, String docTypeID) {
         // The accessor is looked up by name, not by ID. An unknown name fails with that name in
         // the message.
         Accessor accessor = new AccessorDB().findByName(ctx, accessorName).orElseThrow(() ->

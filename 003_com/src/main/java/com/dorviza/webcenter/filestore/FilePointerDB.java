@@ -65,6 +65,7 @@ public class FilePointerDB extends IPointerDB<FilePointer> {
 		public static String NAME = "NAME";
 		public static String ASSET_TYPE = "ASSET_TYPE";
 		public static String FILE_HASH = "FILE_HASH";
+		public static String FILE_SIZE = "FILE_SIZE";
 	}
 
 	@Override
@@ -327,6 +328,30 @@ public class FilePointerDB extends IPointerDB<FilePointer> {
 		formatter.clear();
 		formatter.setView(tableName());
 		formatter.addStringField(Columns.FILE_HASH, fp.getFileHash(), false);
+		formatter.addIdWhereField(fp.getObjectID(), "ID");
+		try (Statement s = ctx.getConnection().createStatement()) {
+			s.executeUpdate(formatter.getUpdateStatement());
+		}
+	}
+
+	/**
+	 * Writes what the file streams computed: the hash when the pointer has one, and the size,
+	 * the bytes written or else a known File_Size (not -1). With neither, nothing is written.
+	 */
+	public void updateFileHashAndOrSize(AppContext ctx, FilePointer fp) throws SQLException {
+		SqlUpdateFormatter formatter = ctx.getSqlUpdateFormatter();
+		formatter.clear();
+		formatter.setView(tableName());
+		boolean hasHash = StringUtils.checkForValue(fp.getFileHash());
+		if (hasHash) {
+			formatter.addStringField(Columns.FILE_HASH, fp.getFileHash(), false);
+		}
+		long size = fp.getBytesWritten().orElse(fp.getFileSize());
+		if (size >= 0) {
+			formatter.addDoubleField(Columns.FILE_SIZE, size);
+		} else if (!hasHash) {
+			return;
+		}
 		formatter.addIdWhereField(fp.getObjectID(), "ID");
 		try (Statement s = ctx.getConnection().createStatement()) {
 			s.executeUpdate(formatter.getUpdateStatement());

@@ -52,6 +52,11 @@ public class RemoteFile extends WCRFile implements IMigratableLocation<RemoteFil
         return this.filePointer.getObjectID();
     }
 
+    /** The hash the file's pointer holds (set when its data was written or read in full). */
+    public String getFileHash() {
+        return this.filePointer.getFileHash();
+    }
+
     FilePointer getFilePointer() {
         return this.filePointer;
     }

@@ -288,7 +288,7 @@ public abstract class NotificationProperties implements Serializable
   //
 
   // get document link
-  private static String initializeDocumentLink( String hostURL, String docVersionID )
+  protected static String initializeDocumentLink( String hostURL, String docVersionID )
   {
     StringBuilder documentLink = new StringBuilder().append( hostURL );
 
@@ -330,7 +330,7 @@ public abstract class NotificationProperties implements Serializable
     return docLink.toString();
   }
 
-  private static String initializeDocumentDefaultLink( String hostURL, String docVersionID, boolean viewable )
+  protected static String initializeDocumentDefaultLink( String hostURL, String docVersionID, boolean viewable )
   {
     String link;
 

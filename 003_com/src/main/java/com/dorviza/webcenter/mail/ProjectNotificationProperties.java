@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.mail;
 
+import com.dorviza.webcenter.bom.ProjectDocBOM;
 import com.dorviza.webcenter.mail.NotificationTypes.BOMEventType;
+import com.dorviza.webcenter.mail.xml.NotificationXMLUtil;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.ruleengine.IActionError;
 import com.dorviza.webcenter.src.root.DocVersion;
@@ -8,6 +10,8 @@ import com.dorviza.webcenter.src.root.DocVersionApprovalInfo;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.util.XMLUtils;
+import com.dorviza.webcenter.src.util.Xml;
 
 import java.util.List;
 import java.util.Map;
@@ -59,6 +63,7 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 	private boolean linkedAsParent;
 	private Project linkedProject;
 	private boolean linkDeleted;
+	private ProjectDocBOM projectDocBOM;
 
 	public ProjectNotificationProperties(String hostURL, Project project, String projectManager, String projectManagerEmail,
 			String projectCustomer, String projectStatusName, Operator operator) {
@@ -173,6 +178,97 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 		this.linkedAsParent = isParent;
 		this.linkedProject = linkedProject;
 		this.linkDeleted = deleted;
+	}
+
+	public void setProjectDocBOM(ProjectDocBOM projectDocBOM) {
+		this.projectDocBOM = projectDocBOM;
+	}
+
+	/**
+	 * Writes the project, the document and the event details that are set, and who caused the
+	 * event, as the data of the project and task notification templates.
+	 */
+	protected void writeDataXML(StringBuffer buf) {
+		buf.append(Xml.getBeginTag("project"));
+		field(buf, "id", project != null ? project.getObjectID() : null);
+		field(buf, "name", projectName);
+		field(buf, "manager", projectManager);
+		field(buf, "manager_email", projectManagerEmail);
+		field(buf, "customer", projectCustomer);
+		field(buf, "status", projectStatusName);
+		field(buf, "description", project != null ? project.getDescription() : null);
+		field(buf, "link", getProjectLink());
+		field(buf, "attributes_link", getProjectAttributesLink());
+		field(buf, "tasks_link", getProjectTaskLink());
+		buf.append(Xml.getEndTag("project")).append("\r\n");
+		if (documentDataSet) {
+			buf.append(Xml.getBeginTag("document"));
+			field(buf, "id", docVersion.getObjectID());
+			field(buf, "name", document != null ? document.getName() : null);
+			field(buf, "version", docVersion.getVersionCounter());
+			field(buf, "approval_due_date", docVersionApprovalInfo != null ? docVersionApprovalInfo.getApprovalDueDate() : null);
+			field(buf, "link", getDocumentLink());
+			field(buf, "default_link", getDocumentDefaultLink());
+			field(buf, "approval_link", getDocumentApprovalLink());
+			field(buf, "attributes_link", getDocumentAttributesLink());
+			field(buf, "viewer_link", getDocumentViewerLink());
+			buf.append(Xml.getEndTag("document")).append("\r\n");
+		}
+		list(buf, "new_members", newMemberNames);
+		list(buf, "removed_members", removedMemberNames);
+		field(buf, "bom_event", bomSubType);
+		field(buf, "bom", projectDocBOM != null ? projectDocBOM.getObjectID() : null);
+		field(buf, "old_folder", oldFolder != null ? oldFolder.getName() : null);
+		field(buf, "new_folder", newFolder != null ? newFolder.getName() : null);
+		field(buf, "folder_approval_setup_modified", folderApprovalSetupModified);
+		field(buf, "project_approval_setup_modified", projectApprovalSetupModified);
+		list(buf, "added_characteristics", addedChars);
+		list(buf, "removed_characteristics", removedChars);
+		if (downloadedDocuments != null) {
+			list(buf, "downloaded_documents", downloadedDocuments.keySet());
+			field(buf, "download_ip_address", downloadIPAddress);
+		}
+		if (ruleName != null) {
+			field(buf, "rule_name", ruleName);
+			field(buf, "rule_successful", ruleSuccessful);
+			list(buf, "rule_errors", ruleErrors);
+		}
+		if (javaScriptID != null) {
+			field(buf, "javascript_name", javaScriptName);
+			field(buf, "javascript_description", javaScriptDescription);
+			field(buf, "javascript_link", javaScriptLink);
+		}
+		if (linkedProject != null) {
+			field(buf, "linked_project", linkedProject.getName());
+			field(buf, "linked_as_parent", linkedAsParent);
+			field(buf, "link_deleted", linkDeleted);
+		}
+		if (operator != null) {
+			NotificationXMLUtil.writeSourceActionUserInfoXML(buf, operator);
+		} else {
+			buf.append(Xml.getBeginTag(NotificationXMLUtil.SOURCEACTIONUSERTAG));
+			field(buf, NotificationXMLUtil.NAMETAG, sourceActionUserName);
+			field(buf, NotificationXMLUtil.EMAILTAG, sourceActionUserEmail);
+			buf.append(Xml.getEndTag(NotificationXMLUtil.SOURCEACTIONUSERTAG)).append("\r\n");
+		}
+	}
+
+	/** An element with the value as text; nothing for no value. */
+	protected static void field(StringBuffer buf, String tag, Object value) {
+		if (value != null) {
+			buf.append(Xml.getFieldXml(tag, XMLUtils.encodeXml(String.valueOf(value))));
+		}
+	}
+
+	/** An element holding one item element per value; nothing for no values. */
+	protected static void list(StringBuffer buf, String tag, java.util.Collection<?> values) {
+		if (values != null) {
+			buf.append(Xml.getBeginTag(tag));
+			for (Object value : values) {
+				field(buf, "item", value);
+			}
+			buf.append(Xml.getEndTag(tag)).append("\r\n");
+		}
 	}
 
 	/** A shallow copy: links and values are copied, the objects they refer to are shared. */

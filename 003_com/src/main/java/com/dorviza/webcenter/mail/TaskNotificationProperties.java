@@ -6,6 +6,7 @@ import com.dorviza.webcenter.src.root.ProjectWcTask;
 import com.dorviza.webcenter.src.root.ProjectWcTaskChecklistItem;
 import com.dorviza.webcenter.src.root.WcTaskTypeChecklistItem;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
+import com.dorviza.webcenter.src.util.Xml;
 
 import java.util.List;
 import java.util.Map;
@@ -92,5 +93,40 @@ public class TaskNotificationProperties extends ProjectNotificationProperties {
 	public void setChangedChecklistItem(ProjectWcTaskChecklistItem changedChecklistItem, WcTaskTypeChecklistItem checklistItemDefinition) {
 		this.changedChecklistItem = changedChecklistItem;
 		this.checklistItemDefinition = checklistItemDefinition;
+	}
+
+	/** The project data, then the task and the details its event set. */
+	@Override
+	protected void writeDataXML(StringBuffer buf) {
+		super.writeDataXML(buf);
+		buf.append(Xml.getBeginTag("task"));
+		field(buf, "id", task.getObjectID());
+		field(buf, "name", task.getName());
+		field(buf, "description", task.getDescription());
+		field(buf, "due_date", task.getDueDate());
+		field(buf, "status", taskStatusName);
+		field(buf, "assignee", taskAssignee);
+		field(buf, "assignee_email", taskAssigneeEmail);
+		field(buf, "link", taskLink);
+		field(buf, "changed_name", changedName);
+		field(buf, "changed_description", changedDescription);
+		list(buf, "original_predecessors", originalPredecessors == null ? null : originalPredecessors.stream().map(ProjectWcTask::getName).toList());
+		list(buf, "current_predecessors", currentPredecessors == null ? null : currentPredecessors.stream().map(ProjectWcTask::getName).toList());
+		if (changedSpecifications != null) {
+			buf.append(Xml.getBeginTag("changed_specifications"));
+			for (Map.Entry<String, String> spec : changedSpecifications.entrySet()) {
+				buf.append(Xml.getBeginTag("specification"));
+				field(buf, "name", spec.getKey());
+				field(buf, "value", spec.getValue());
+				buf.append(Xml.getEndTag("specification"));
+			}
+			buf.append(Xml.getEndTag("changed_specifications"));
+		}
+		list(buf, "changed_documents", changedDocuments == null ? null : changedDocuments.stream().map(d -> d.getDoc().getName()).toList());
+		field(buf, "unlink", unlink);
+		if (changedChecklistItem != null) {
+			field(buf, "checklist_item", checklistItemDefinition != null ? checklistItemDefinition.getItemName() : changedChecklistItem.getObjectID());
+		}
+		buf.append(Xml.getEndTag("task")).append("\r\n");
 	}
 }

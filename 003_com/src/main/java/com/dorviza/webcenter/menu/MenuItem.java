@@ -29,6 +29,7 @@ public class MenuItem {
         PCMLICENSE("pcm"),
         ADVANCEDCONNECTLICENSE("advancedconnect"),
         FORWARD_ACTION_LICENSE("forward_action_license"),
+        NOTIFICATION_OPT_OUT("notification_opt_out"),
         ASSISTEDQA("assistedqa"),
         STRUCTUREDCONTENT("structuredcontent");
         

@@ -95,6 +95,19 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import com.dorviza.webcenter.eventbus.EventBusBean;
+import com.dorviza.webcenter.mail.EventHandlerBean;
+import com.dorviza.webcenter.src.root.CompanyTMBean;
+import com.dorviza.webcenter.src.root.FolderDB;
+import com.dorviza.webcenter.src.root.FolderTMBean;
+import com.dorviza.webcenter.src.root.ProjectMgrTMBean;
+import com.dorviza.webcenter.src.root.UserTMBean;
+import com.dorviza.webcenter.src.root.WFEngineWait;
+import com.dorviza.webcenter.src.root.WFEngineWaitDB;
+import com.dorviza.webcenter.src.root.group.GroupTMBean;
+import java.util.Date;
+import java.util.Optional;
+import java.util.function.Supplier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -278,7 +291,7 @@ public abstract class WFEngineAbstractTaskExecuter {
     /**
      * Example: workflow ID "12" and token ID "7" give "12_7".
      */
-    protected String getUniqueTriggerID(WF_TTaskExecution wftte) {
+    public String getUniqueTriggerID(WF_TTaskExecution wftte) {
         return wftte.getWFToken().getWFID() + "_" + wftte.getWFToken().getID();
     }
     
@@ -568,7 +581,7 @@ public abstract class WFEngineAbstractTaskExecuter {
         return enabled;
     }
     
-    protected boolean isRaiseRevisionEnabled() {
+    public boolean isRaiseRevisionEnabled() {
         // Stays true when the profile defaults cannot be loaded.
         boolean enabled = true;
         try{
@@ -740,7 +753,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * first element of each getWorkflowOutputs entry) are stored with the trigger, so a forced
      * output can be chosen among them.
      */
-    protected void addTrigger(String trigger, WF_TTaskExecution wftte) {
+    public void addTrigger(String trigger, WF_TTaskExecution wftte) {
         
         wftte.addDepTrigger(trigger);
         
@@ -926,7 +939,7 @@ public abstract class WFEngineAbstractTaskExecuter {
     /**
      * Returns the URL for internal use: WC_HOST_URL_INTERNAL, falling back to WC_HOST_URL if it is not set.
      */
-    protected String getWebURLForInternalUse() throws SQLException {
+    public String getWebURLForInternalUse() throws SQLException {
         String weburl;
         ProfileDefaultDB pdb=new ProfileDefaultDB();
         weburl = pdb.loadKey(getWebCenterContext(), "WC_HOST_URL_INTERNAL");
@@ -1019,7 +1032,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * getElementsByTagName searches all descendants, so nested sub-parameters can match too, in
      * document order. Returns null when there is no parameters element or no match.
      */
-    protected String getRawParameter(WF_TTaskExecution wftte, String pname) {
+    public String getRawParameter(WF_TTaskExecution wftte, String pname) {
         Element parameters = wftte.getTaskSpecElement("parameters");
         if(parameters != null) {
             NodeList nl = parameters.getElementsByTagName("parameter");
@@ -1075,7 +1088,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * @param smartName smartname that possibly contains tokens
      * @return smartname without the tokens around the smartname if such tokens are present
      */    
-    protected String stripTokensFromSmartName(String smartName){
+    public String stripTokensFromSmartName(String smartName){
         int index = smartName.lastIndexOf("/>");
         if(index>=0){
             return smartName.substring("<".length(),index);
@@ -1342,7 +1355,11 @@ public abstract class WFEngineAbstractTaskExecuter {
         return null;
     }
     
-    public Map<String, Element> getParameterCustomData(Element root) {
+    /**
+     * Each value is one Element, or a Collection of Elements that all go into the parameter's
+     * data element.
+     */
+    public Map<String, ?> getParameterCustomData(Element root) {
         //should be overriden
         return null;
     }
@@ -1467,7 +1484,7 @@ public abstract class WFEngineAbstractTaskExecuter {
     }
     
     @SuppressWarnings("unchecked")
-	private void addParameterToNode(Element root, String name, String type, Object defaultO, Collection<WFEngineCustomSmartnameWrapper> customSmartnames, String panelUrl, Element data) {
+	private void addParameterToNode(Element root, String name, String type, Object defaultO, Collection<WFEngineCustomSmartnameWrapper> customSmartnames, String panelUrl, Object data) {
         Element parameterEl = root.getOwnerDocument().createElement("parameter");
         Element nameEl = root.getOwnerDocument().createElement("name");
         Element typeEl = root.getOwnerDocument().createElement("type");
@@ -1580,7 +1597,9 @@ public abstract class WFEngineAbstractTaskExecuter {
         }
         if(data != null) {
             Element dataParentElement = root.getOwnerDocument().createElement("data");
-            dataParentElement.appendChild(data);
+            for (Object d : data instanceof Collection<?> c ? c : List.of(data)) {
+                dataParentElement.appendChild((Element) d);
+            }
             parameterEl.appendChild(dataParentElement);
         }
         
@@ -1624,9 +1643,9 @@ public abstract class WFEngineAbstractTaskExecuter {
         return customPanelURL;
     }
     
-    private Element getCustomDataForParameter(String name, Element root) {
-        Element customData = null;
-        Map<String, Element> paramCustomData = getParameterCustomData(root);
+    private Object getCustomDataForParameter(String name, Element root) {
+        Object customData = null;
+        Map<String, ?> paramCustomData = getParameterCustomData(root);
         if( paramCustomData != null ) {
             customData = paramCustomData.get(name);
         }
@@ -1641,7 +1660,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * Creates the bag and its resolver together, so getSmartNameResolver is not null after this
      * call. dealWithWorkflowNode may install a given bag instead.
      */
-    protected T_TName getTName() {
+    public T_TName getTName() {
         
         if (iName == null) {
             iName = new T_TName();
@@ -2042,7 +2061,7 @@ public abstract class WFEngineAbstractTaskExecuter {
         getProjectWcTaskMgr().abortWorkflow(getWebCenterContext(), getCurrentTask().getObjectID(), true);
     }
 
-    protected WFEngineBean getWFEngineBean() {
+    public WFEngineBean getWFEngineBean() {
         if(wfEngineBean == null) {
             wfEngineBean = LocalBeanFinder.find(WFEngineBean.class);
         }
@@ -2365,12 +2384,12 @@ public abstract class WFEngineAbstractTaskExecuter {
         return false;
     }
     
-    protected void setWebCenterContext(AppContext ctx) {
+    public void setWebCenterContext(AppContext ctx) {
     
         this.ctx = ctx;
     }    
     
-    protected AppContext getWebCenterContext() {
+    public AppContext getWebCenterContext() {
     	return ctx;
     }
 
@@ -2380,7 +2399,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * resolving to doc version IDs. The result is null for empty input and also whenever nothing
      * was found; it is never an empty vector.
      */
-    protected Vector<DocumentReferenceAttributeView> getDocumentReferenceAttributeValueCopyFromRawParameter(String rawParameter) throws SQLException, Exception {
+    public Vector<DocumentReferenceAttributeView> getDocumentReferenceAttributeValueCopyFromRawParameter(String rawParameter) throws SQLException, Exception {
         Vector<DocumentReferenceAttributeView> docRefValues = null;
         // Handle empty strings
         if (!StringUtils.checkForValue(rawParameter)) {
@@ -2687,5 +2706,254 @@ public abstract class WFEngineAbstractTaskExecuter {
         }
         
         return newDocVersionID;
+    }
+
+    public WFEngineTokenDataHandler getTokenDataHandler() {
+        return iTokenDataHandler;
+    }
+
+    /**
+     * Sends every token of the output to its output name and marks the token consumed.
+     */
+    public void addExecutionOutputToTaskAndSetConsumed(WF_TTaskExecution wftte, WFExecutionOutput output) {
+        for (Map.Entry<String, List<WFEngineTokenData>> entry : output.getOutputData().entrySet()) {
+            for (WFEngineTokenData data : entry.getValue()) {
+                wftte.addOutData(entry.getKey(), data);
+            }
+        }
+        wftte.getWFToken().setConsumed();
+    }
+
+    /**
+     * As handleErrorFilesInTask(WF_TTaskExecution, ...), with the error token added to output.
+     */
+    protected void handleErrorFilesInTask(WFExecutionOutput output, Set<String> errorFiles, int errorcode, String message) {
+        if (!errorFiles.isEmpty()) {
+            WFEngineTokenData errorData = new WFEngineTokenData(iData, true);
+            errorData.addError(errorcode, message);
+            output.addOutputData(sWFOutputError, errorData);
+            for (String fileID : errorFiles) {
+                errorData.addFile(fileID, iData.getFileName(fileID));
+            }
+        }
+    }
+
+    /**
+     * Error files that are not in the token data: each pair holds (file ID, file name).
+     */
+    protected void handleErrorForNonTaskFiles(WFExecutionOutput output, Set<Pair<String, String>> errorFiles, int errorcode, String message) {
+        if (!errorFiles.isEmpty()) {
+            WFEngineTokenData errorData = new WFEngineTokenData(iData, true);
+            errorData.addError(errorcode, message);
+            output.addOutputData(sWFOutputError, errorData);
+            for (Pair<String, String> file : errorFiles) {
+                errorData.addFile(file.getLeft(), file.getRight());
+            }
+        }
+    }
+
+    /**
+     * A forced output from the trigger; by default the trigger plays no part.
+     */
+    public void handleForceOutput(WF_TTaskExecution wftte, String trigger, String output) throws Exception {
+        handleForceOutput(wftte, output);
+    }
+
+    /**
+     * Stops the date timer of the trigger and deletes its saved wait.
+     */
+    protected void cancelAndDeleteWait(String trigger) throws Exception {
+        getWFEngineBean().cancelDateTimer(trigger);
+        new WFEngineWaitDB().deleteByTriggerID(getWebCenterContext(), trigger);
+    }
+
+    protected boolean isWaitOver(Timestamp waitUntil) {
+        return new Date().after(waitUntil);
+    }
+
+    /**
+     * Moves the saved wait of the trigger to waitUntil and restarts its date timer. Returns false
+     * when no wait is saved for the trigger.
+     */
+    protected boolean waitABitMore(String trigger, Timestamp waitUntil) throws Exception {
+        WFEngineWaitDB db = new WFEngineWaitDB();
+        WFEngineWait wait = db.findByTriggerID(getWebCenterContext(), trigger);
+        if (!wait.isLoaded()) {
+            return false;
+        }
+        getWFEngineBean().cancelDateTimer(trigger);
+        wait.setWaitUntil(waitUntil);
+        db.save(getWebCenterContext(), wait);
+        getWFEngineBean().addDateTrigger(waitUntil, trigger);
+        return true;
+    }
+
+    /**
+     * Empty for a blank name or "[root]" (the project root); otherwise the folder of the project,
+     * or the exception from notFound.
+     */
+    protected <X extends Exception> Optional<Folder> loadProjectFolder(String projectID, String folderName, Supplier<X> notFound) throws Exception {
+        if (!StringUtils.checkForValue(folderName) || folderName.equalsIgnoreCase("[root]")) {
+            return Optional.empty();
+        }
+        Folder folder = new FolderDB().loadByFolderNameAndProject(getWebCenterContext(), folderName, projectID).orElse(null);
+        if (folder == null) {
+            throw notFound.get();
+        }
+        return Optional.of(folder);
+    }
+
+    /**
+     * The ID of the named folder of the project, "" for the project root.
+     */
+    protected String getUploadFolderId(String folderName, String projectID) throws Exception {
+        return loadProjectFolder(projectID, folderName, () -> new WFEngineNodeExecutionException("wferror.uploadfoldernotfound"))
+                .map(Folder::getObjectID).orElse("");
+    }
+
+    /**
+     * The project named by the resolved parameter; empty when none has that name.
+     */
+    protected Optional<Project> loadProjectFromParameter(WF_TTaskExecution wftte, String parameterName) throws SQLException {
+        String projectName = (String) getParameter(wftte, parameterName);
+        if (!StringUtils.checkForValue(projectName)) {
+            throw new IllegalArgumentException("No project name in " + parameterName);
+        }
+        Project project = new Project();
+        try {
+            if (new ProjectDB().findByName(getWebCenterContext(), projectName, project) && !project.isDeleted()) {
+                return Optional.of(project);
+            }
+        } catch (SQLException | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException(e);
+        }
+        return Optional.empty();
+    }
+
+    /**
+     * The IDs of the projects named in a multi-value; names of no project are left out.
+     */
+    protected List<String> getProjectIDsForNames(String projectNames) throws Exception {
+        List<String> projectIDs = new ArrayList<>();
+        if (StringUtils.checkForValue(projectNames)) {
+            for (String name : WCWF_TRouteUtils.getMultiValuesFromAttribute(projectNames)) {
+                Project project = new Project();
+                if (new ProjectDB().findByName(getWebCenterContext(), name.trim(), project) && !project.isDeleted()) {
+                    projectIDs.add(project.getObjectID());
+                }
+            }
+        }
+        return projectIDs;
+    }
+
+    /**
+     * One step of iterate, with the iterator value and, for a document attribute, the map from
+     * its values to doc version IDs (else null).
+     */
+    @FunctionalInterface
+    protected interface IterationStep {
+        void run(String iteratorValue, Map<String, Set<String>> attValueDocMap) throws Exception;
+    }
+
+    /**
+     * Runs step once for each value of "task.iterateAttribute" when "task.iterateOrNot" is
+     * "task.iterate", else once with an empty value. The "iterator" smart name holds the value.
+     */
+    protected void iterate(WF_TTaskExecution wftte, IterationStep step) throws Exception {
+        T_TName bag = getTName();
+        if (!bag.IsDefined("iterator")) {
+            bag.Define("iterator", T_TName.sName, T_TName.sTable);
+        }
+        String[] iteratorValues = { "" };
+        Map<String, Set<String>> attValueDocMap = null;
+        if ("task.iterate".equals(getParameter(wftte, "task.iterateOrNot"))) {
+            Pair<String[], Map<String, Set<String>>> iterateInfo = getIterateAttributeValues(wftte, WFEngineConstants.sTaskIterateAttribute);
+            iteratorValues = iterateInfo.getLeft();
+            attValueDocMap = iterateInfo.getRight();
+        }
+        for (String iteratorValue : iteratorValues) {
+            iteratorValue = iteratorValue.trim();
+            bag.SetValue("iterator", iteratorValue);
+            step.run(iteratorValue, attValueDocMap);
+        }
+    }
+
+    /**
+     * The user with this ID; a user that does not load fails the node.
+     */
+    protected User getUserObject(String userID) throws Exception {
+        User user = getUser(userID);
+        if (user == null) {
+            throw new WFEngineNodeExecutionException("wferror.membernotfound");
+        }
+        return user;
+    }
+
+    /**
+     * The group with this ID or, failing that, this name; not loaded when neither matches.
+     */
+    protected Group getGroupObject(String group) throws Exception {
+        Group g = getGroup(group);
+        if (g == null) {
+            g = new Group();
+            new GroupDB().findGroupByName(getWebCenterContext(), group, g);
+        }
+        return g;
+    }
+
+    protected Group getRoleObject(String role) throws Exception {
+        return getRoleObject(role, true);
+    }
+
+    /**
+     * The role with this ID; when it does not load, mustExist fails the node, else the role comes
+     * back not loaded.
+     */
+    protected Group getRoleObject(String role, boolean mustExist) throws Exception {
+        Group g = new Group();
+        new GroupDB().loadRole(getWebCenterContext(), role, g);
+        if (!g.isLoaded() && mustExist) {
+            throw new WFEngineNodeExecutionException("wferror.membernotfound");
+        }
+        return g;
+    }
+
+    /**
+     * Adds an element named name with text value to the custom data of parameter.
+     */
+    protected void addSimpleElementToCustomData(Map<String, Collection<Element>> customData, Element root, String parameter, String name, String value) {
+        Element el = root.getOwnerDocument().createElement(name);
+        el.setTextContent(value);
+        customData.computeIfAbsent(parameter, p -> new ArrayList<>()).add(el);
+    }
+
+    protected ProjectMgrTMBean getProjectMgrTMBean() {
+        return LocalBeanFinder.find(ProjectMgrTMBean.class);
+    }
+
+    protected EventBusBean getEventBus() {
+        return LocalBeanFinder.find(EventBusBean.class);
+    }
+
+    protected EventHandlerBean getEventHandlerBean() {
+        return LocalBeanFinder.find(EventHandlerBean.class);
+    }
+
+    protected UserTMBean getUserTMBean() {
+        return LocalBeanFinder.find(UserTMBean.class);
+    }
+
+    protected GroupTMBean getGroupTMBean() {
+        return LocalBeanFinder.find(GroupTMBean.class);
+    }
+
+    protected CompanyTMBean getCompanyTMBean() {
+        return LocalBeanFinder.find(CompanyTMBean.class);
+    }
+
+    protected FolderTMBean getFolderTMBean() {
+        return LocalBeanFinder.find(FolderTMBean.class);
     }
 }

@@ -225,7 +225,7 @@ public class WFEngineDefaultTaskExecuter implements WF_ITaskExecuter {
 												if (isForceOutputTrigger(triggerdata))
 												{
 													String output=getForceOutputOutput((Map)triggerdata);
-													taskExe.handleForceOutput(wftte,output);
+													taskExe.handleForceOutput(wftte,trigger,output);
 												}
 												else if (isCancelTrigger(triggerdata))
 												{

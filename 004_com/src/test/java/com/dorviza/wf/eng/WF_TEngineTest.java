@@ -261,6 +261,13 @@ class WF_TEngineTest {
         }
     }
 
+    /** Waits until the token that waits for its trigger is stored. */
+    private void AwaitTrigger() throws Exception {
+        for (int i = 0; i < 100 && Rows("wf_wftriggers") == 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     private int Rows(String table) throws SQLException {
         try (ResultSet rs = iKeep.createStatement().executeQuery("select count(*) from " + table)) {
             rs.next();
@@ -272,7 +279,7 @@ class WF_TEngineTest {
     void workflowWaitsForItsTriggerAndJoinsItsBranchesIntoTheEnd() throws Exception {
         WF_TEngine e = Engine();
         e.SubmitWF(Parse(WORKFLOW.replace("MODE", "")), "wctask", "wf1");
-        Thread.sleep(300);
+        AwaitTrigger();
         Element token = (Element) e.GetWFReport("wf1").getElementsByTagName("token").item(1);
         assertEquals("wait", token.getAttribute("node"));
         assertEquals(1, Rows("wf_wftriggers"));
@@ -291,7 +298,7 @@ class WF_TEngineTest {
         List<String> ops = Collections.synchronizedList(new ArrayList<String>());
         e.addEventListener(ev -> ops.add(ev.getOp()));
         e.SubmitWF(Parse(WORKFLOW.replace("MODE", "fail")), "wctask", "wf2");
-        Thread.sleep(300);
+        AwaitTrigger();
         Fire(e, "trig-wf2");
         AwaitEnds(1);
 
@@ -304,7 +311,7 @@ class WF_TEngineTest {
     void restartedEngineRunsTheWaitingTokenOnItsBootTrigger() throws Exception {
         WF_TEngine first = Engine();
         first.SubmitWF(Parse(WORKFLOW.replace("MODE", "")), "wctask", "wf3");
-        Thread.sleep(300);
+        AwaitTrigger();
         first.Stop();
 
         WF_TEngine second = Engine();
@@ -318,7 +325,7 @@ class WF_TEngineTest {
     void cancelAndBadDefinitions() throws Exception {
         WF_TEngine e = Engine();
         e.SubmitWF(Parse(WORKFLOW.replace("MODE", "")), "wctask", "wf4");
-        Thread.sleep(300);
+        AwaitTrigger();
 
         assertTrue(e.CancelWF("wf4"));
         assertEquals(List.of("wf4 end-state-errorstop null null"), sEnds);

@@ -77,12 +77,12 @@ public class OutputStreamWithHashSaving extends OutputStream {
         // delegate.close throws, nothing is saved and a later close retries.
         if(!isClosed) {
             delegate.close();
+            if (filePointer != null) {
+                filePointer.setBytesWritten(bytesWritten);
+            }
             if (hasher != null) {
                 filePointer.setFileHash(hasher.hash().toString());
                 callback.save(filePointer);
-            }
-            if (filePointer != null) {
-                filePointer.setBytesWritten(bytesWritten);
             }
             isClosed = true;
         }

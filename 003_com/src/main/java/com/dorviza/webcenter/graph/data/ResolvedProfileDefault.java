@@ -51,6 +51,13 @@ public class ResolvedProfileDefault extends ProfileDefault {
 	}
 
 	/**
+	 * Takes every value of the profile defaults loaded from the database.
+	 */
+	public void setGeneralPreferences(ProfileDefault profileDefault) {
+		copy(profileDefault);
+	}
+
+	/**
 	 * External fields, not part of ProfileDefault
 	 */
 	private boolean hasAutomatedArtworkLicense;

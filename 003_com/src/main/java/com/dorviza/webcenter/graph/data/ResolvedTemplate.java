@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.graph.data;
 
 import com.dorviza.webcenter.ruleengine.RuleWrapper;
+import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
+import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ProjectCharacteristic;
 import com.dorviza.webcenter.src.root.ProjectCreationRolesSetup;
 import com.dorviza.webcenter.src.root.ProjectDoc;
@@ -20,6 +22,8 @@ import java.util.Vector;
 public class ResolvedTemplate extends Template {
 
     private static final long serialVersionUID = 1L;
+    private ProjectWorkflow workflowConnection;
+    private ComplexApprovalRule approvalRule;
 
     /** Written to the graph JSON under "statuses", which ResolvedObjectMapAdapter reads back. */
     private Collection<ProjectStatusesList> statuses;
@@ -134,5 +138,23 @@ public class ResolvedTemplate extends Template {
 
     public void setProjectCreationRoleSetup(List<ProjectCreationRolesSetup> value) {
         this.projectCreationRoleSetup = value;
+    }
+
+    /** Empty when the project's workflow connection was not resolved. */
+    public Optional<ProjectWorkflow> getWorkflowConnection() {
+        return Optional.ofNullable(workflowConnection);
+    }
+
+    public void setWorkflowConnection(ProjectWorkflow value) {
+        this.workflowConnection = value;
+    }
+
+    /** Empty when the project has no approval rule, or it was not resolved. */
+    public Optional<ComplexApprovalRule> getApprovalRule() {
+        return Optional.ofNullable(approvalRule);
+    }
+
+    public void setApprovalRule(ComplexApprovalRule value) {
+        this.approvalRule = value;
     }
 }

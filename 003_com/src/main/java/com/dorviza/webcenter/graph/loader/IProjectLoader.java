@@ -1,17 +1,25 @@
 package com.dorviza.webcenter.graph.loader;
 
+import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
+import com.dorviza.webcenter.src.root.DocTypeAutonaming;
 import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectAttribute;
 import com.dorviza.webcenter.src.root.ProjectCharacteristic;
+import com.dorviza.webcenter.src.root.ProjectCreationRolesSetup;
 import com.dorviza.webcenter.src.root.ProjectDoc;
 import com.dorviza.webcenter.src.root.ProjectGroupMember;
 import com.dorviza.webcenter.src.root.ProjectGroupPermission;
+import com.dorviza.webcenter.src.root.ProjectStatusesList;
 import com.dorviza.webcenter.src.root.ProjectUserMember;
 import com.dorviza.webcenter.src.root.ProjectUserPermission;
+import com.dorviza.webcenter.src.root.ProjectWcEvent;
 import com.dorviza.webcenter.src.root.ProjectWcTask;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -51,5 +59,23 @@ public interface IProjectLoader extends IEntityLoader<Project> {
     Collection<ProjectUserPermission> loadUserPermissions(Project project);
 
     Collection<ProjectGroupPermission> loadGroupPermissions(Project project);
+
+    Collection<DocTypeAutonaming> loadAllDoctypes(Project project);
+
+    Collection<ProjectStatusesList> loadProjectStatuses(Project project);
+
+    Collection<ProjectWcEvent> loadProjectNotifications(Project project);
+
+    /**
+     * The creation roles setup of the project, for the given roles.
+     */
+    Collection<ProjectCreationRolesSetup> loadProjectCreationRolesSetup(Project project, Set<String> roleIDs);
+
+    Optional<ProjectWorkflow> loadProjectWorkflowConnection(Project project, boolean loadDeleted);
+
+    /**
+     * The project documents that hold the given document version, in whichever project.
+     */
+    List<ProjectDoc> fetchProjectDocsWithVersionID(String versionId);
 
 }

@@ -1016,7 +1016,7 @@ public class EventHandlerMgr {
                 Vector<String> tempGroupIDList = new Vector<String>();
                 tempGroupIDList.add(targetGroup.getObjectID());
 
-                groupMgrDB.loadUserMemberIDsForGroupsList(this.ctx, tempGroupIDList, userMemberIDs);
+                groupMgrDB.loadUserMemberIDsForGroupsList(this.ctx, tempGroupIDList, userMemberIDs, true);
 
                 // Skipped users are removed before the project manager filter, so that filter
                 // loads only the remaining IDs.

@@ -148,7 +148,7 @@ public class ProjectEventHandlerMgr extends EventHandlerMgr{
 				groupIDs = stripGroupIDExtensions(groupIDs);
 				groupIDs = VectorUtils.removeDuplicates(groupIDs);
 				Vector<String> groupUserMemberUserIDs = new Vector<String>();
-				new GroupMgrDB().loadUserMemberIDsForGroupsList(ctx, groupIDs, groupUserMemberUserIDs);
+				new GroupMgrDB().loadUserMemberIDsForGroupsList(ctx, groupIDs, groupUserMemberUserIDs, true);
 
 				allUserIDs.addAll(groupUserMemberUserIDs);
 			}

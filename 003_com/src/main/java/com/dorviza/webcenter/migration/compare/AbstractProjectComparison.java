@@ -10,18 +10,30 @@ import com.dorviza.webcenter.filestore.FilePointer;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
+import com.dorviza.util.CollectionUtils;
+import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
+import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.CharacteristicObject;
+import com.dorviza.webcenter.src.root.DocTypeAutonaming;
+import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectAttribute;
 import com.dorviza.webcenter.src.root.ProjectCharacteristic;
+import com.dorviza.webcenter.src.root.ProjectCreationForm;
+import com.dorviza.webcenter.src.root.ProjectCreationRolesSetup;
 import com.dorviza.webcenter.src.root.ProjectGroupMember;
+import com.dorviza.webcenter.src.root.ProjectGroupPermission;
+import com.dorviza.webcenter.src.root.ProjectStatusesList;
 import com.dorviza.webcenter.src.root.ProjectUserMember;
+import com.dorviza.webcenter.src.root.ProjectUserPermission;
+import com.dorviza.webcenter.src.root.ProjectWcEvent;
 import com.dorviza.webcenter.src.root.ProjectWcTask;
 import com.google.common.collect.ImmutableList;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -145,7 +157,7 @@ public class AbstractProjectComparison <T extends Project>
         // an empty result.
         return source.getDocumentList().stream()
                 .map(projectDoc -> getGraph(source)
-                        .flatMap(g -> g.getByID(EntityType.DOCUMENT_VERSION, projectDoc.getVersionID()))
+                        .flatMap(g -> g.<DocVersion>getByID(EntityType.DOCUMENT_VERSION, projectDoc.getVersionID()))
                         .map(docVersion -> new ProjectDocumentVersion(projectDoc, docVersion))
                         .orElse(null))
                 .filter(Objects::nonNull)
@@ -190,7 +202,7 @@ public class AbstractProjectComparison <T extends Project>
      * keyed by their document key.
      */
     @Override
-    public void compareDocumentVersion(Optional<ProjectDocumentVersion> obj1, Optional<ProjectDocumentVersion> obj2)
+    public void compareDocumentVersion(T project, Optional<ProjectDocumentVersion> obj1, Optional<ProjectDocumentVersion> obj2)
     { addDifference(documentVersionDifferences, obj1, obj2, ProjectDocumentVersionComparison::new, ProjectDocumentVersion::getDocumentKey); }
 
     /**
@@ -212,7 +224,44 @@ public class AbstractProjectComparison <T extends Project>
      */
     @Override
     public void compareFolder(Optional<Folder> obj1, Optional<Folder> obj2)
-    { addDifference(folderDifferences, obj1, obj2, FolderComparison::new, Folder::getName); }
+    {
+        addDifference(folderDifferences, obj1, obj2, FolderComparison::new, Folder::getName);
+        // The permissions of a folder found on both sides go to the project's folder permission sections.
+        if (obj1.isPresent() && obj2.isPresent()) {
+            CollectionUtils.compareCollections(folderUserPermissions(obj1.get()), folderUserPermissions(obj2.get()),
+                    FolderUserMemberPermission::generateKey, this::compareFolderUserPermissions);
+            CollectionUtils.compareCollections(folderGroupPermissions(obj1.get()), folderGroupPermissions(obj2.get()),
+                    FolderGroupMemberPermission::generateKey, this::compareFolderGroupPermissions);
+        }
+    }
+
+    private static List<FolderUserMemberPermission> folderUserPermissions(Folder folder)
+    {
+        return folder.getUserPermissions().stream().map(p -> {
+            FolderUserMemberPermission m = new FolderUserMemberPermission();
+            m.setObjectID(p.getObjectID());
+            m.setFolderID(p.getFolderID());
+            m.setProjectID(p.getProjectID());
+            m.setMemberID(p.getMemberID());
+            m.setUserID(p.getUserID());
+            m.setPerm(p.getPerm());
+            return m;
+        }).collect(Collectors.toList());
+    }
+
+    private static List<FolderGroupMemberPermission> folderGroupPermissions(Folder folder)
+    {
+        return folder.getGroupPermissions().stream().map(p -> {
+            FolderGroupMemberPermission m = new FolderGroupMemberPermission();
+            m.setObjectID(p.getObjectID());
+            m.setFolderID(p.getFolderID());
+            m.setProjectID(p.getProjectID());
+            m.setMemberID(p.getMemberID());
+            m.setGroupID(p.getGroupID());
+            m.setPerm(p.getPerm());
+            return m;
+        }).collect(Collectors.toList());
+    }
 
     /**
      * Tasks are keyed by name.
@@ -239,6 +288,20 @@ public class AbstractProjectComparison <T extends Project>
      * Project group permissions are keyed by their generated key.
      */
     @Override
+    public void compareGroupPermission(Optional<ProjectGroupPermission> obj1, Optional<ProjectGroupPermission> obj2)
+    { compareGroupPermissions(obj1.map(AbstractProjectComparison::groupMemberPermission), obj2.map(AbstractProjectComparison::groupMemberPermission)); }
+
+    private static ProjectGroupMemberPermission groupMemberPermission(ProjectGroupPermission p)
+    {
+        ProjectGroupMemberPermission m = new ProjectGroupMemberPermission();
+        m.setObjectID(p.getObjectID());
+        m.setProjectID(p.getProjectID());
+        m.setMemberID(p.getMemberID());
+        m.setGroupID(p.getGroupID());
+        m.setPerm(p.getPerm());
+        return m;
+    }
+
     public void compareGroupPermissions(Optional<ProjectGroupMemberPermission> obj1, Optional<ProjectGroupMemberPermission> obj2)
     { addDifference(projectGroupPermissionDifferences, obj1, obj2, ProjectGroupPermissionComparison::new, ProjectGroupMemberPermission::generateKey); }
 
@@ -246,6 +309,20 @@ public class AbstractProjectComparison <T extends Project>
      * Project user permissions are keyed by their generated key.
      */
     @Override
+    public void compareUserPermission(Optional<ProjectUserPermission> obj1, Optional<ProjectUserPermission> obj2)
+    { compareUserPermissions(obj1.map(AbstractProjectComparison::userMemberPermission), obj2.map(AbstractProjectComparison::userMemberPermission)); }
+
+    private static ProjectUserMemberPermission userMemberPermission(ProjectUserPermission p)
+    {
+        ProjectUserMemberPermission m = new ProjectUserMemberPermission();
+        m.setObjectID(p.getObjectID());
+        m.setProjectID(p.getProjectID());
+        m.setMemberID(p.getMemberID());
+        m.setUserID(p.getUserID());
+        m.setPerm(p.getPerm());
+        return m;
+    }
+
     public void compareUserPermissions(Optional<ProjectUserMemberPermission> obj1, Optional<ProjectUserMemberPermission> obj2)
     { addDifference(projectUserPermissionDifferences, obj1, obj2, ProjectUserPermissionComparison::new, ProjectUserMemberPermission::generateKey); }
 
@@ -253,7 +330,6 @@ public class AbstractProjectComparison <T extends Project>
      * Folder user permissions go into the FOLDER_USER_PERMISSIONS collection, keyed by their
      * generated key.
      */
-    @Override
     public void compareFolderUserPermissions(Optional<FolderUserMemberPermission> obj1, Optional<FolderUserMemberPermission> obj2)
     { addDifference(folderUserPermissionDifferences, obj1, obj2, FolderUserPermissionComparison::new, FolderUserMemberPermission::generateKey); }
 
@@ -261,7 +337,6 @@ public class AbstractProjectComparison <T extends Project>
      * Folder group permissions go into the FOLDER_GROUP_ROLE_PERMISSIONS collection, keyed by
      * their generated key.
      */
-    @Override
     public void compareFolderGroupPermissions(Optional<FolderGroupMemberPermission> obj1, Optional<FolderGroupMemberPermission> obj2)
     { addDifference(folderGroupPermissionDifferences, obj1, obj2, FolderGroupPermissionComparison::new, FolderGroupMemberPermission::generateKey); }
 
@@ -393,67 +468,116 @@ public class AbstractProjectComparison <T extends Project>
 
     // PROJECT CREATION FORM ITEMS
 
+    /**
+     * Each creation-form item that differs goes to its handler below; a form missing on one side
+     * is not compared.
+     */
     @Override
+    public void compareProjectCreationForm(Optional<ProjectCreationForm> form1, Optional<ProjectCreationForm> form2)
+    {
+        if (!form1.isPresent() || !form2.isPresent()) return;
+        ProjectCreationForm f1 = form1.get(), f2 = form2.get();
+        if (!Objects.equals(f1.getProjNameShow(), f2.getProjNameShow())) handleProjNameShowDifference(source, target);
+        if (!Objects.equals(f1.getProjManagerShow(), f2.getProjManagerShow())) handleProjManagerShowDifference(source, target);
+        if (!Objects.equals(f1.getCustomerShow(), f2.getCustomerShow())) handleCustomerShowDifference(source, target);
+        if (!Objects.equals(f1.getDescriptionShow(), f2.getDescriptionShow())) handleDescriptionShowDifference(source, target);
+        if (!Objects.equals(f1.getDueDateShow(), f2.getDueDateShow())) handleDueDateShowDifference(source, target);
+        if (!Objects.equals(f1.getUploadDocsShow(), f2.getUploadDocsShow())) handleUploadDocsShowDifference(source, target);
+        if (!Objects.equals(f1.getReplaceGroupsShow(), f2.getReplaceGroupsShow())) handleReplaceGroupsShowDifference(source, target);
+        if (!Objects.equals(f1.getInviteMembersShow(), f2.getInviteMembersShow())) handleInviteMembersShowDifference(source, target);
+        if (!Objects.equals(f1.getSetAttributesShow(), f2.getSetAttributesShow())) handleSetAttributesShowDifference(source, target);
+        if (!Objects.equals(f1.getSetThumbnailShow(), f2.getSetThumbnailShow())) handleSetThumbnailShowDifference(source, target);
+        if (!Objects.equals(f1.getSetPlanningShow(), f2.getSetPlanningShow())) handleSetPlanningShowDifference(source, target);
+        if (!Objects.equals(f1.getSetStatusShow(), f2.getSetStatusShow())) handleSetStatusShowDifference(source, target);
+        if (!Objects.equals(f1.getBOMShow(), f2.getBOMShow())) handleBOMShowDifference(source, target);
+        if (!Objects.equals(f1.getDefaultPlanning(), f2.getDefaultPlanning())) handleDefaultPlanningDifference(source, target);
+        if (f1.getIsProjectCreatorSalesPerson() != f2.getIsProjectCreatorSalesPerson()) handleProjectCreatorSalesPersonDifference(source, target);
+    }
+
     public void handleProjNameShowDifference(T obj1, T obj2)
     { addDifference("SHOW_PROJNAME", d -> d.getProjectCreationForm().getProjNameShow()); }
 
     /**
      * Creation-form flags are read through getProjectCreationForm() on each project.
      */
-    @Override
     public void handleProjManagerShowDifference(T obj1, T obj2)
     { addDifference("SHOW_PROJMANAGER", d -> d.getProjectCreationForm().getProjManagerShow()); }
 
-    @Override
     public void handleCustomerShowDifference(T obj1, T obj2)
     { addDifference("SHOW_CUSTOMER", d -> d.getProjectCreationForm().getCustomerShow()); }
 
-    @Override
     public void handleDescriptionShowDifference(T obj1, T obj2)
     { addDifference("SHOW_DESCRIPTION", d -> d.getProjectCreationForm().getDescriptionShow()); }
 
-    @Override
     public void handleDueDateShowDifference(T obj1, T obj2)
     { addDifference("SHOW_DUEDATE", d -> d.getProjectCreationForm().getDueDateShow()); }
 
-    @Override
     public void handleUploadDocsShowDifference(T obj1, T obj2)
     { addDifference("SHOW_UPLOADDOCS", d -> d.getProjectCreationForm().getUploadDocsShow()); }
 
-    @Override
     public void handleReplaceGroupsShowDifference(T obj1, T obj2)
     { addDifference("SHOW_REPLACEGROUPS", d -> d.getProjectCreationForm().getReplaceGroupsShow()); }
 
-    @Override
     public void handleInviteMembersShowDifference(T obj1, T obj2)
     { addDifference("SHOW_INVITEMEMBERS", d -> d.getProjectCreationForm().getInviteMembersShow()); }
 
-    @Override
     public void handleSetAttributesShowDifference(T obj1, T obj2)
     { addDifference("SHOW_SETATTRIBUTES", d -> d.getProjectCreationForm().getSetAttributesShow()); }
 
-    @Override
     public void handleSetThumbnailShowDifference(T obj1, T obj2)
     { addDifference("SHOW_SETTHUMBNAIL", d -> d.getProjectCreationForm().getSetThumbnailShow()); }
 
-    @Override
     public void handleSetPlanningShowDifference(T obj1, T obj2)
     { addDifference("SHOW_SETPLANNING", d -> d.getProjectCreationForm().getSetPlanningShow()); }
 
-    @Override
     public void handleSetStatusShowDifference(T obj1, T obj2)
     { addDifference("SHOW_SETSTATUS", d -> d.getProjectCreationForm().getSetStatusShow()); }
 
-    @Override
     public void handleBOMShowDifference(T obj1, T obj2)
     { addDifference("SHOW_BOM", d -> d.getProjectCreationForm().getBOMShow()); }
 
-    @Override
     public void handleDefaultPlanningDifference(T obj1, T obj2)
     { addDifference("DEFAULT_PLANNING", d -> d.getProjectCreationForm().getDefaultPlanning()); }
 
-    @Override
     public void handleProjectCreatorSalesPersonDifference(T obj1, T obj2)
     { addDifference("PROJECT_CREATOR_SALES_PERSON", d -> d.getProjectCreationForm().getIsProjectCreatorSalesPerson()); }
+
+    @Override
+    public Collection<ProjectAttribute> getAttributeList(T obj)
+    { return obj.getAttributeList(); }
+
+    // Workflow connection, approval rule, document-type auto-naming, statuses, notifications and
+    // roles setup are not among the fields of this comparison and are not reported.
+    @Override
+    public void compareProjectWorkflowConnection(Optional<ProjectWorkflow> obj1, Optional<ProjectWorkflow> obj2)
+    { }
+
+    @Override
+    public void compareApprovalRule(Optional<ComplexApprovalRule> rule1, Optional<ComplexApprovalRule> rule2)
+    { }
+
+    @Override
+    public void compareDocumentTypes(Optional<DocTypeAutonaming> obj1, Optional<DocTypeAutonaming> obj2)
+    { }
+
+    @Override
+    public void handleDefaultProjectNotificationSettingDifference(T obj1, T obj2)
+    { }
+
+    @Override
+    public void handleDefaultProjectStatusesDifference(T obj1, T obj2)
+    { }
+
+    @Override
+    public void compareProjectStatuses(Optional<ProjectStatusesList> statuses1, Optional<ProjectStatusesList> statuses2)
+    { }
+
+    @Override
+    public void compareProjectNotification(Optional<ProjectWcEvent> obj1, Optional<ProjectWcEvent> obj2)
+    { }
+
+    @Override
+    public void compareProjectCreationRolesSetup(Optional<ProjectCreationRolesSetup> rolesSetup1, Optional<ProjectCreationRolesSetup> rolesSetup2)
+    { }
 
 }

@@ -46,6 +46,36 @@ public abstract class ConfigWithSubListsComparison<T> extends ConfigComparison<T
 		return collection;
 	}
 
+	/**
+	 * For a section that holds one object of the given type; the returned builder sets how its
+	 * results are collected.
+	 */
+	protected CollectionBuilder createCollection(EntityType type, String languageKey, Collection<String> fields) {
+		DifferenceCollection collection = new DifferenceCollection(DifferenceObjectType.Single);
+		collection.setKey(languageKey);
+		collection.setEntityType(type);
+		collection.addFields(fields);
+		listCollections.add(collection);
+		return new CollectionBuilder(collection);
+	}
+
+	protected static class CollectionBuilder {
+		private final DifferenceCollection collection;
+
+		CollectionBuilder(DifferenceCollection collection) {
+			this.collection = collection;
+		}
+
+		public CollectionBuilder addLocalResults(boolean localResults) {
+			collection.setLocalResults(localResults);
+			return this;
+		}
+
+		public DifferenceCollection getCollection() {
+			return collection;
+		}
+	}
+
 	protected <U> void addDifference(DifferenceCollection collection, Optional<U> source, Optional<U> target,
 			BiFunction<U, U, ConfigComparison<U>> comparisonConstructor, Function<U, String> nameFunction) {
 		addListDifference(collection, source, target, (s, t) -> {

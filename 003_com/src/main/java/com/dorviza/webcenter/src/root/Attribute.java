@@ -401,6 +401,10 @@ public class Attribute extends BaseObject implements Serializable {
 		return _Unit_Type_ID.equals("00001_0000000020");
 	}
 
+	public boolean isRichTextAttributeType() {
+		return _Unit_Type_ID.equals("00001_0000000021");
+	}
+
 	public boolean isRightToLeft() {
 		// The stored flag counts only for unit type 00001_0000000001. For any other unit type this
 		// returns false, even if _isRTL is true.

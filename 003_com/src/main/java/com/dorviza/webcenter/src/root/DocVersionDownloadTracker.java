@@ -12,6 +12,12 @@ public class DocVersionDownloadTracker extends BaseObject {
     protected String _DocumentId = "";
     protected int _DownloadCount = 0;
 
+    public String getDocVersionId() {
+        return _DocVersionId;
+    }
+    public String getDocumentId() {
+        return _DocumentId;
+    }
     public void setDocVersionId(String value) {
         _DocVersionId = value;
         _Modified = true;

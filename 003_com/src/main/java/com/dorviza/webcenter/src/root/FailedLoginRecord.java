@@ -169,4 +169,14 @@ public class FailedLoginRecord extends BaseObject
 		this._Modified = true;
 	}
 	
+
+	/** The SSO instance id as stored: null for a login without one (empty id). */
+	public String writeSSOIDValue() {
+		return ssoiid == null || ssoiid.isEmpty() ? null : ssoiid;
+	}
+
+	/** Takes the stored SSO instance id; a null column gives the empty id. */
+	public void loadSSOIDValue(String value) {
+		setSsoiid(value == null ? "" : value);
+	}
 }

@@ -36,4 +36,13 @@ public class PredefinedUserfieldValue extends BaseObject implements Serializable
 		_StringValue = value;
 		_Modified = true;
 	}
+
+	/** A copy of value holding the same id, predefined userfield and value. */
+	public static PredefinedUserfieldValue clone(PredefinedUserfieldValue value) {
+		PredefinedUserfieldValue copy = new PredefinedUserfieldValue();
+		copy.copy(value);
+		copy._PredefinedId = value._PredefinedId;
+		copy._StringValue = value._StringValue;
+		return copy;
+	}
 }

@@ -12,6 +12,17 @@ public class ProjectWCTaskOwner implements java.io.Serializable {
     protected User _DelegateUser = null;
     protected RoleAssignmentDataView _OwnerRoleAssignmentData = null;
 
+    public ProjectWCTaskOwner() {
+    }
+
+    public ProjectWCTaskOwner(User userOwner) {
+        _UserOwner = userOwner;
+    }
+
+    public ProjectWCTaskOwner(Group groupOwner) {
+        _GroupOwner = groupOwner;
+    }
+
     public User getUserOwner() {
         return _UserOwner;
     }
@@ -59,5 +70,15 @@ public class ProjectWCTaskOwner implements java.io.Serializable {
 
     public boolean isRole() {
         return _GroupOwner != null && _GroupOwner.isRole();
+    }
+
+    /** True when the owning group, or else the owning user, is loaded. */
+    public boolean isLoaded() {
+        return _GroupOwner != null ? _GroupOwner.isLoaded() : _UserOwner != null && _UserOwner.isLoaded();
+    }
+
+    /** The name of the owning group, or else of the owning user; empty without an owner. */
+    public String getName() {
+        return _GroupOwner != null ? _GroupOwner.getName() : _UserOwner != null ? _UserOwner.getName() : "";
     }
 }

@@ -297,4 +297,14 @@ public class SessionTracker extends BaseObject implements Serializable {
     public String getFromID() {
 	return this._fromID;
     }
+
+	/** The SSO instance id as stored: null for a login without one (empty id). */
+	public String writeSSOIDValue() {
+		return _ssoiid == null || _ssoiid.isEmpty() ? null : _ssoiid;
+	}
+
+	/** Takes the stored SSO instance id; a null column gives the empty id. */
+	public void loadSSOIDValue(String value) {
+		setSsoiid(value == null ? "" : value);
+	}
 }

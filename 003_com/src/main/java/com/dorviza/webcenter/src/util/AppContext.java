@@ -7,6 +7,7 @@ import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.Perspective;
 import com.dorviza.webcenter.src.util.sql.WCRQuery;
 import com.dorviza.webcenter.src.util.sqlformatter.OracleDDLFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlDDLFormatter;
@@ -324,6 +325,18 @@ public class AppContext {
             return new File(fileAPI.getDocVersionROMDFile(docVersion).getURI());
         } catch (FileDoesNotExistException e) {
             return new File(getDocVersionROMDFileDir(docVersion), docVersion.getROMD());
+        }
+    }
+
+    /**
+     * The perspective's file on this machine: where its file pointer places it, or, for a
+     * perspective without one, its file name in the perspectives folder of its version.
+     */
+    public File getPerspectiveFile(Perspective perspective) {
+        try {
+            return new File(fileAPI.getPerspectiveFile(perspective).getURI());
+        } catch (FileDoesNotExistException e) {
+            return new File(getDocumentPerspectivesDir(perspective.getVersionID()), perspective.getFileName());
         }
     }
 

@@ -116,4 +116,17 @@ public class IconsUtils
 		return StringUtils.checkForValue(fileName)
 				&& FilenameUtils.isExtension(fileName.toLowerCase(), type.getAllowedExt());
 	}
+
+	public static boolean isIconExtAllowed(String fileName)
+	{
+		return isAllowedImageFileExtension(fileName, ImageExtensionType.ICON);
+	}
+
+	/**
+	 * The files of the statuses (icon gallery) folder; null when the folder does not exist.
+	 */
+	public static File[] getFilesInFileStore(AppContext ctx)
+	{
+		return new File(ctx.getWcstatusesDir()).listFiles(File::isFile);
+	}
 }

@@ -225,6 +225,14 @@ public class TimestampUtility {
 		return (toWorkingTime(to.getTime(), zone) - toWorkingTime(from.getTime(), zone)) / HOUR;
 	}
 
+	/**
+	 * The time from one moment to the other as whole hours and the minutes left over.
+	 */
+	public static Pair<Long, Double> getDateDiffInHoursNMinutes(Timestamp from, Timestamp to) {
+		long diff = to.getTime() - from.getTime();
+		return new Pair<Long, Double>(diff / HOUR, (diff % HOUR) / 60_000.0);
+	}
+
 	public static int getWorkingDaysDateDiffInHours(Timestamp from, Timestamp to, int timezoneOffset) {
 		return (int) getDateDiffInHours(timezoneOffset, from, to, true);
 	}

@@ -469,5 +469,18 @@ public final class WFEngineConstants {
 	public static String sOutputCondApproved = "wfoutput.condapproved";
 	public static String sOutputNewVersion = "wfoutput.newversion";
 	public static String sOutputError = "wfoutput.error";
+	public static String sOutputSucceeded = "wfoutput.succeeded";
+	public static String sOutputWarning = "wfoutput.warning";
+	public static String sOutputFailed = "wfoutput.failed";
+	public static String sOutputMatchedFiles = "wfoutput.matchedfiles";
+	public static String sOutputNoMatchedFiles = "wfoutput.nomatchedfiles";
+	public static String sOutputDuplicateFiles = "wfoutput.duplicatefiles";
+	public static String sOutputTargetDuplicateFiles = "wfoutput.targetduplicatefiles";
+	public static String sOutputNewFiles = "wfoutput.newfiles";
+	public static String sOutputNewFilesCreated = "wfoutput.newfilescreated";
+	public static String sOutputExistingFiles = "wfoutput.existingfiles";
+	public static String sOutputMissingReferences = "wfoutput.missingreferences";
+	public static String sMissingDependentColors = "wfoutput.missingdependentcolors";
+	public static String sNoICCMatch = "wfoutput.noiccmatch";
 
 }

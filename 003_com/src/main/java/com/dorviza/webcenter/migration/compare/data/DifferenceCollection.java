@@ -30,6 +30,8 @@ public class DifferenceCollection extends DifferencesObject {
     private List<FailedLookup> failedLookups;
 
     private DifferenceLevel level;
+    /** False for a section where an item found only on the local side is not reported. */
+    private transient boolean localResults = true;
 
     public DifferenceCollection(DifferenceObjectType type) {
         this.type = type;
@@ -202,7 +204,14 @@ public class DifferenceCollection extends DifferencesObject {
         this.equal = equal;
     }
 
+    public void setLocalResults(boolean localResults) {
+        this.localResults = localResults;
+    }
+
     public void addLocal(String field) {
+        if (!localResults) {
+            return;
+        }
         if (local == null) {
             // TreeSet keeps names sorted and drops duplicates; a null name throws
             // NullPointerException under natural ordering.

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchConsumer;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchErrorHandler;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -106,6 +107,14 @@ public class FetchResult<T> {
 		} else {
 			consumers.add(consumer);
 		}
+		return this;
+	}
+
+	/**
+	 * Adds this result to a list of loads (that the caller then waits for); returns this.
+	 */
+	public FetchResult<T> addTo(Collection<? super FetchResult<T>> results) {
+		results.add(this);
 		return this;
 	}
 

@@ -295,6 +295,15 @@ public abstract class LegacySQLSelectFormatter extends LegacySQLFormatter implem
 				+ subClause + ") pagedRows WHERE RowNumber BETWEEN " + startRecord + " AND " + endRecord + " ORDER BY RowNumber";
 	}
 
+	/**
+	 * As the five-argument form, but the rows carry only resultFields (the aliases of fields) and
+	 * TotalItems.
+	 */
+	public String getWithColsStatement(String resultFields, String fields, String orderBy, String subClause, int startRecord, int endRecord) {
+		String statement = getWithColsStatement(fields, orderBy, subClause, startRecord, endRecord);
+		return "SELECT " + resultFields + ", TotalItems" + statement.substring("SELECT *".length());
+	}
+
 	@Override
 	public String getPagedStatement(int page, int pageSize) {
 		return getPagedStatement(page, pageSize, _distinct);

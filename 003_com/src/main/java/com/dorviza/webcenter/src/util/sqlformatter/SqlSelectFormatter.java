@@ -111,4 +111,6 @@ public interface SqlSelectFormatter extends SqlFormatter, Cloneable {
 	String getSubClauseStatement();
 
 	String getWithColsStatement(String fields, String orderBy, String subClause, int startRecord, int endRecord);
+
+	String getWithColsStatement(String resultFields, String fields, String orderBy, String subClause, int startRecord, int endRecord);
 }

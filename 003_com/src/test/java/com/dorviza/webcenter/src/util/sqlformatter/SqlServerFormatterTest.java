@@ -73,6 +73,25 @@ class SqlServerFormatterTest {
 	}
 
 	@Test
+	void clippedStatementKeepsTheFirstRowsAndTheWholeTotal() throws SQLException {
+		SqlSelectFormatter f = new SqlServerSqlSelectFormatter("");
+		f.clear();
+		f.setView("Items");
+		f.addNotDeletedWhereField();
+		String sql = f.getWithColsStatement("id, name", "Items.ID as id, Items.Name as name", " ORDER BY Items.ID ASC ",
+				f.getSubClauseStatement(), 0, 2);
+
+		List<String> names = new ArrayList<>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				names.add(rs.getString("name"));
+				assertEquals(6, rs.getInt("totalItems"));
+			}
+		}
+		assertEquals(List.of("item1", "item2"), names);
+	}
+
+	@Test
 	void updateConcatenatesWithPlus() throws SQLException {
 		SqlUpdateFormatter u = new SqlServerSqlUpdateFormatter("").clone();
 		u.clear();

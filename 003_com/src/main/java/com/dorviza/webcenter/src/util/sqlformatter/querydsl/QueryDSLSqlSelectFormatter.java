@@ -770,4 +770,9 @@ public class QueryDSLSqlSelectFormatter implements SqlSelectFormatter {
 	public String getWithColsStatement(String fields, String orderBy, String subClause, int startRecord, int endRecord) {
 		throw unsupported("getWithColsStatement");
 	}
+
+	@Override
+	public String getWithColsStatement(String resultFields, String fields, String orderBy, String subClause, int startRecord, int endRecord) {
+		throw unsupported("getWithColsStatement");
+	}
 }
