@@ -21,5 +21,8 @@ public interface JMSUserManager {
 	JMSBaseObject Update(String sessionKey, JMSBaseObject obj) throws WebCenterRemoteException;
 	void DeleteJMSUser(String sessionkey, String name)throws WebCenterRemoteException;
 	boolean isOutOfLANAllowed()throws WebCenterRemoteException;
+	Vector<JMSBaseObject> loadJMSUsers() throws WebCenterRemoteException;
+	JMSBaseObject loadJMSUser(String JMSUser) throws WebCenterRemoteException;
+	void blockUser(String JMSUser) throws WebCenterRemoteException;
 	
 }

@@ -322,6 +322,16 @@ public class NotificationTypes
       return eventID;
     }
 
+    /**
+     * The ID as stored in User_Mail_Event_Ignore.Event (16 characters): the ID without its
+     * "_Event_ID" suffix, so "Task_Overdue_Event_ID" is stored as "Task_Overdue"; numbered IDs
+     * stay as they are.
+     */
+    public String shortID()
+    {
+      return eventID.endsWith( "_Event_ID" ) ? eventID.substring( 0, eventID.length() - "_Event_ID".length() ) : eventID;
+    }
+
     public  String label()
     {
       return label;

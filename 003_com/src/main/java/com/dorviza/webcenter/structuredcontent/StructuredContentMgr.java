@@ -21,6 +21,7 @@ import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.wfe.WFEngineNodeExecutionException;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -543,6 +544,13 @@ public class StructuredContentMgr {
 	}
 	
 	
+	/**
+	 * A structured content reference id is a 16-character object id followed by '_' and the reference index.
+	 */
+	public static boolean isSCReferenceId(String id) {
+		return checkForValue(id) && id.length() > 16 && id.charAt(16) == '_' && IdGenerator.isIDFormat(id.substring(0, 16));
+	}
+
 	public static String getDocVersionIdFromFontoId(String fontoDocumentId) {
 		String docVersionId = "";
 		if (checkForValue(fontoDocumentId)) {

@@ -659,9 +659,6 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
         } catch (SQLException ex) {
             _logger.log(Level.SEVERE, "saveAsDraft", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex.getMessage(), ex);
-        } catch (RemoteException | CHILIAPIException | ServiceException e) {
-            _logger.log(Level.SEVERE, "saveAsDraft", e);
-            throw new WebCenterRemoteException(ChiliErrorTags.CHILI_SERVICE_EXCEPTION, e);
         } catch (Exception e) {
             _logger.log(Level.SEVERE, "saveAsDraft", e);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e.getMessage(), e);

@@ -1779,7 +1779,7 @@ public abstract class WFEngineAbstractTaskExecuter {
         return checkinWriterBean;
     }
     
-    protected DocumentMgrTMBean getDocumentMgrTMBean() throws NamingException,Exception {
+    protected DocumentMgrTMBean getDocumentMgrTMBean() {
         if (documentMgrTMBean == null) {
         	documentMgrTMBean = LocalBeanFinder.find(DocumentMgrTMBean.class);
         }
@@ -1812,7 +1812,7 @@ public abstract class WFEngineAbstractTaskExecuter {
         return viewerTMBean;
     }
     
-    protected DocTaskMgrTMBean getDocTaskMgrTMBean() throws NamingException, Exception {
+    protected DocTaskMgrTMBean getDocTaskMgrTMBean() {
         
         if (docTaskMgrTMBean == null) {
         	docTaskMgrTMBean = LocalBeanFinder.find(DocTaskMgrTMBean.class);
@@ -1822,7 +1822,7 @@ public abstract class WFEngineAbstractTaskExecuter {
         return docTaskMgrTMBean;
     }
     
-    protected ProjectTMBean getProjectTMBean() throws NamingException, Exception {
+    protected ProjectTMBean getProjectTMBean() {
         
         if (projectTMBean == null) {
         	projectTMBean = LocalBeanFinder.find(ProjectTMBean.class);
@@ -2583,10 +2583,8 @@ public abstract class WFEngineAbstractTaskExecuter {
      * Marks enumParameter in customData with smartNamesEnabled set to 0. addParameterToNode later
      * wraps it in a data element.
      */
-    public void disableEnumSmartnames(Element root, Map<String, Element> customData, String enumParameter) {
-        Element smartNamesEnabledEl = root.getOwnerDocument().createElement("smartNamesEnabled");
-        smartNamesEnabledEl.setTextContent("0");
-        customData.put(enumParameter, smartNamesEnabledEl);
+    public void disableEnumSmartnames(Element root, Map<String, Collection<Element>> customData, String enumParameter) {
+        addSimpleElementToCustomData(customData, root, enumParameter, "smartNamesEnabled", "0");
     }
     
     /**
@@ -2792,7 +2790,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * Empty for a blank name or "[root]" (the project root); otherwise the folder of the project,
      * or the exception from notFound.
      */
-    protected <X extends Exception> Optional<Folder> loadProjectFolder(String projectID, String folderName, Supplier<X> notFound) throws Exception {
+    protected <X extends Exception> Optional<Folder> loadProjectFolder(String projectID, String folderName, Supplier<X> notFound) throws X, SQLException {
         if (!StringUtils.checkForValue(folderName) || folderName.equalsIgnoreCase("[root]")) {
             return Optional.empty();
         }
@@ -2806,7 +2804,7 @@ public abstract class WFEngineAbstractTaskExecuter {
     /**
      * The ID of the named folder of the project, "" for the project root.
      */
-    protected String getUploadFolderId(String folderName, String projectID) throws Exception {
+    protected String getUploadFolderId(String folderName, String projectID) throws SQLException {
         return loadProjectFolder(projectID, folderName, () -> new WFEngineNodeExecutionException("wferror.uploadfoldernotfound"))
                 .map(Folder::getObjectID).orElse("");
     }
@@ -2955,5 +2953,54 @@ public abstract class WFEngineAbstractTaskExecuter {
 
     protected FolderTMBean getFolderTMBean() {
         return LocalBeanFinder.find(FolderTMBean.class);
+    }
+
+    /**
+     * The value with the smart names of the file resolved first, then the other smart names.
+     */
+    protected String resolveFileSmartNamesAndOtherSmartnames(String value, String filename, String versionid) {
+        return resolveString(resolveFileSmartName(value, filename, versionid));
+    }
+
+    /**
+     * Returns the text between each "[" and the next "]", in order, keeping duplicates. "Hi
+     * [userfirstname], see [doclink]" gives userfirstname, doclink. The search resumes at the
+     * closing bracket.
+     */
+    protected Vector<String> getSmartNames(String message) {
+        Vector<String> smartnames = new Vector<String>();
+
+        int offset = 0;
+
+        do {
+            int firstoffset = message.indexOf("[", offset);
+            if (firstoffset != -1) {
+                offset = message.indexOf("]", firstoffset);
+                String smartname = message.substring(firstoffset + 1, offset);
+                smartnames.add(smartname);
+            } else {
+                offset = -1;
+            }
+        } while (offset != -1);
+        return smartnames;
+    }
+
+    protected String resolveDateFirstKey(T_TName dateBag, String key, String fileName, String fileId)
+            throws T_ENoSuchKeyException {
+        String resolvedKey = key;
+        // A key missing from the date bag is not an error, but resolveKey below may still throw
+        // T_ENoSuchKeyException to the caller.
+        try {
+            resolvedKey = dateBag.ResolveKey(key);
+        } catch (T_ENoSuchKeyException e) {
+            // ignore this one: default to the WFEngineNodeExecuter methods
+        }
+        if (!T_TName.IsFullyResolved(resolvedKey)) {
+            resolvedKey = resolveKey(key, true);
+        }
+        if (!T_TName.IsFullyResolved(resolvedKey)) {
+            resolvedKey = resolveFileSmartName(resolvedKey, fileName, fileId);
+        }
+        return resolvedKey;
     }
 }

@@ -139,12 +139,10 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public void reTryWorkflow(String wfid, String token) throws WebCenterRemoteException {
         getWFFactory().reTryWorkflow(wfid, token);
     }
 
-    @Override
     public String reSubmitWorkflow(byte[] wfDocument, byte[] wfReport, String wfid, String token, String signature) throws WebCenterRemoteException {
         try {
             if (!verifySignatureIfNeeded(wfDocument, signature)) {
@@ -161,17 +159,14 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public boolean cancelWorkflow(String id) throws WebCenterRemoteException {
         return wfEngineWorkerBean.cancelWorkflow(id);
     }
 
-    @Override
     public void updateSubTask(ProjectWcTask task) throws WebCenterRemoteException {
         getWFFactory().updateSubTask(task);
     }
 
-    @Override
     public void updateSubTaskOwnerChange(ProjectWcTask originalTask, ProjectWcTask updatedTask) throws WebCenterRemoteException {
         // Nothing is updated when the owner is unchanged (compared ignoring case) or when the
         // updated task has the given status ID.
@@ -196,7 +191,6 @@ public class WFEngineBean implements WFEngine {
         startImpl();
     }
 
-    @Override
     public void start() throws WebCenterRemoteException {
         startImpl();
     }
@@ -246,7 +240,6 @@ public class WFEngineBean implements WFEngine {
         stopImpl();
     }
 
-    @Override
     @PreDestroy
     public void stop() {
         stopImpl();
@@ -315,17 +308,14 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public Pair<String, String> getWorkflowWebCenterLogin() {
         return new Pair<String, String>("WORKFLOW", workflowPassword);
     }
 
-    @Override
     public WFEngineFactory getWFFactory() throws WebCenterRemoteException {
         return getWFFactory(true);
     }
 
-    @Override
     public WFEngineFactory getWFFactory(boolean checkWorkflowEngineStarted) {
         // Because started is set before Start() completes, this check can pass while the engine is
         // still STARTING.
@@ -454,7 +444,6 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public void addDateTrigger(Date triggerdate, String trigger) {
 
         // The timer info is the trigger name, which timeout() and cancelDateTimer() read back as a
@@ -475,7 +464,6 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public void cancelDateTimer(String triggerInfo) {
         Collection<Timer> timers = iTimerService.getTimers();
         for (Timer timer : timers) {
@@ -498,7 +486,6 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public void cancelDateTimers() {
         Collection<Timer> timers = iTimerService.getTimers();
         for (Timer timer : timers) {
@@ -586,7 +573,6 @@ public class WFEngineBean implements WFEngine {
          return getWorkflowEngineState();
     }
 
-    @Override
     public WFEngineState getWorkflowEngineState() {
         if (started) {
             // STARTED only when the start flag is set and the engine reports ready. Otherwise a
@@ -693,7 +679,6 @@ public class WFEngineBean implements WFEngine {
         return result;
     }
 
-    @Override
     public Map<String, Integer> getQueueSizes() {
         WFEngineState currentState = getWorkflowEngineState();
         return getQueueSizesImpl(currentState);
@@ -707,12 +692,10 @@ public class WFEngineBean implements WFEngine {
     // ===========================================
     // INTERNAL FOR WORKFLOW ENGINE
     // ===========================================
-    @Override
     public void checkConsistency() {
         wfEngineWorkerBean.checkConsistency();
     }
 
-    @Override
     public ExtTokenDataPersistencyProvider getExtTokenDataPersistencyProvider() {
         // Returns null instead of throwing when the engine is not started or the lookup fails.
         try {
@@ -723,7 +706,6 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public WFEngineAbstractTaskExecuter getTaskExecuter(String type) {
         try {
             return getWFFactory().getTaskExecuter(type);
@@ -733,7 +715,6 @@ public class WFEngineBean implements WFEngine {
         }
     }
 
-    @Override
     public WF_IPersistencyProvider getTokenPersistencyProvider() {
         try {
             return getWFFactory().getTokenPersistencyProvider();

@@ -22,7 +22,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -209,16 +208,14 @@ public class WFEngineDependencyHandler {
             sLogger.log(Level.SEVERE, e.getMessage(), e);
         } catch (IOException e) {
             sLogger.log(Level.SEVERE, e.getMessage(), e);
-        } catch (ParserConfigurationException e) {
-            sLogger.log(Level.SEVERE, e.getMessage(), e);
         }
         return null;
     }
 
     private static WF_TIteratorLogger analyseWorkflowXML(Document doc, T_TName tname,
     		boolean forNamedConfigurationCompare) throws Exception {
-    	// Without an explicit registry, the executors come from WFEngineConfig.getInstance().
-    	return analyseWorkflowXML(doc, tname, WFEngineConfig.getInstance(), forNamedConfigurationCompare);
+    	// Without an explicit registry, the executors come from a registry of all built-in ones.
+    	return analyseWorkflowXML(doc, tname, new SimpleTaskExecutorRegistry(), forNamedConfigurationCompare);
     }
 
     private static WF_TIteratorLogger analyseWorkflowXML(Document doc, T_TName tname,

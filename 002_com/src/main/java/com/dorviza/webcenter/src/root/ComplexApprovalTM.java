@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.approval.ReasonsForRejectionList;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.ComplexApprovalMasterView;
 import com.dorviza.webcenter.src.root.view.SubmittedApprovalView;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -15,6 +16,12 @@ public interface ComplexApprovalTM {
      public void stopApprovalCycle(String sessionId, String docVerId) throws WebCenterRemoteException;
 
      public void finishApprovalCycle(String sessionId, String docVerId) throws WebCenterRemoteException;
+
+     public Pair<Vector<DocVersion>, Vector<Pair<String, Exception>>> finishApprovalCycle(Vector<String> docVersionIDs,
+                                                                                         int notificationType, WcEventBase notificationEvent) throws
+          WebCenterRemoteException;
+
+     public Vector<PageListUserApproval> getSubmittedApprovalsLocal(String docID);
 
      public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String userId, String searchString,
                                                                String projectID) throws WebCenterRemoteException;

@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 
 public interface UserTM {
@@ -45,6 +46,8 @@ public interface UserTM {
     User findById(String sessionId, String userId) throws WebCenterRemoteException;
 
     User findSimpleInfoById(String sessionId, String userId) throws WebCenterRemoteException;
+
+    Set<User> loadUsersByIDs(String sessionId, Set<String> userIds) throws WebCenterRemoteException;
 
     /**
      * findByUsername and findUsersByUsernames declare no checked exception, unlike findById.

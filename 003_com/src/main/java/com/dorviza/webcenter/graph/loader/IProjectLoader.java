@@ -62,6 +62,22 @@ public interface IProjectLoader extends IEntityLoader<Project> {
 
     Collection<DocTypeAutonaming> loadAllDoctypes(Project project);
 
+    /**
+     * A document type whose auto-naming option is 2 takes the system settings, so its own prefix,
+     * suffix and counter length do not apply and are cleared. The list is changed in place and
+     * returned.
+     */
+    default List<DocTypeAutonaming> clearAutonamingSettingsOnDefault(List<DocTypeAutonaming> docTypes) {
+        for (DocTypeAutonaming docType : docTypes) {
+            if (docType.getAutoNameOption() == 2) {
+                docType.setPrefix("");
+                docType.setSuffix("");
+                docType.setCounterLength(0);
+            }
+        }
+        return docTypes;
+    }
+
     Collection<ProjectStatusesList> loadProjectStatuses(Project project);
 
     Collection<ProjectWcEvent> loadProjectNotifications(Project project);

@@ -23,6 +23,11 @@ public interface ITaskLoader extends IEntityLoader<ProjectWcTask> {
 
     Collection<ProjectWcTaskDoc> loadTaskDocuments(ProjectWcTask task);
 
+    /**
+     * With excludeDeleted false, the documents marked as deleted are given too.
+     */
+    Collection<ProjectWcTaskDoc> loadTaskDocuments(ProjectWcTask task, boolean excludeDeleted);
+
     Collection<ProjectWcTaskChecklistItem> loadTaskChecklist(ProjectWcTask task);
 
 }

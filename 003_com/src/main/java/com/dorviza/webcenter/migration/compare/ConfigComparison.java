@@ -118,6 +118,11 @@ public abstract class ConfigComparison<T> implements ConfigurationComparator<T>,
 		addDifference(languageTag, transform.andThen(StringUtils.shorten(MAX_STRING_LENGTH,true)), localDataType, remoteDataType);
 	}
 	
+	/** Both values are of the one data type given. */
+	protected void addTextDifference(String languageTag, Function<T, String> transform, AttributeUnits dataType) {
+		addTextDifference(languageTag, transform, dataType, dataType);
+	}
+
 	protected void addStringDifference(String languageTag, Collection<String> sourceVal, Collection<String> targetVal) {
 		addDifferenceImpl(languageTag, sourceVal, targetVal);
 	}

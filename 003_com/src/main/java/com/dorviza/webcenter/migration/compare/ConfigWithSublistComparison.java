@@ -2,6 +2,7 @@ package com.dorviza.webcenter.migration.compare;
 
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
 
+import java.util.Collection;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -22,7 +23,7 @@ public abstract class ConfigWithSublistComparison<T, S> extends ConfigWithSubLis
 
 	protected void compareSubItem(Optional<S> source, Optional<S> target, Function<S, String> nameFunction) {
 		if (subItemDifferences == null) {
-			subItemDifferences = createListCollection(getSubItemLanguageKey(), null);
+			subItemDifferences = createListCollection(getSubItemLanguageKey(), (Collection<String>) null);
 		}
 		addDifference(subItemDifferences, source, target, this::getSubItemComparison, nameFunction);
 	}

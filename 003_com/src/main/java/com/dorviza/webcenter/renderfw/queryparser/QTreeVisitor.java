@@ -7,7 +7,11 @@ public interface QTreeVisitor<T,R> {
 
     R visitBoolGroup(QBoolGroup group, T data);
 
-    R visitTerm(QTerm term, T data);
+    R visitTerm(QTerms term, T data);
+
+    R visitIdTerm(QIdTerm term, T data);
+
+    R visitI18nTags(QI18nTags tags, T data);
 
     R visitNot(QNot not, T data);
 

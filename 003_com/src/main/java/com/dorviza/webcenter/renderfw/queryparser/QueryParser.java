@@ -31,7 +31,7 @@ public class QueryParser
 
     public static List<Token> stepSplitIntoTokens(String query)
     {
-        return new QueryTextToTokenProcessor().process(query);
+        return new QueryTextToTokenProcessor().process(query, true);
     }
 
     /**

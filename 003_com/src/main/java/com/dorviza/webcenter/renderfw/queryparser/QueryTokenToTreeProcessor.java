@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.renderfw.queryparser;
 
 import com.dorviza.webcenter.renderfw.queryparser.QBoolGroup.Operator;
-import com.dorviza.webcenter.renderfw.queryparser.QTerm.TermPattern;
+import com.dorviza.webcenter.renderfw.queryparser.QTerms.TermPattern;
 import com.dorviza.webcenter.renderfw.queryparser.QueryTextToTokenProcessor.Token;
 import com.dorviza.webcenter.renderfw.queryparser.QueryTextToTokenProcessor.TokenType;
 import com.dorviza.webcenter.search.SearchErrorTags;
@@ -86,7 +86,7 @@ public class QueryTokenToTreeProcessor {
 		if (t.type == TokenType.NOTKEYWORD) {
 			index++;
 			QNode right = leaf();
-			return new QNot(t.start, right.end, Optional.empty(), right);
+			return new QNot(t.start, right.end, Optional.empty(), Collections.singletonList(right));
 		}
 
 		QNode left = leaf();
@@ -94,7 +94,7 @@ public class QueryTokenToTreeProcessor {
 		if (at(index).type == TokenType.NOTKEYWORD) {
 			index++;
 			QNode right = leaf();
-			return new QNot(left.start, right.end, Optional.of(left), right);
+			return new QNot(left.start, right.end, Optional.of(left), Collections.singletonList(right));
 		}
 		return left;
 	}
@@ -114,7 +114,7 @@ public class QueryTokenToTreeProcessor {
 		} else if (at(index).type == TokenType.TEXT) {
 			Token t = at(index);
 			index++;
-			return new QTerm(t.start, t.end, preprocessTerm(t.text));
+			return new QTerms(t.start, t.end, QTerms.processTermWithSyntax(t.text, t.start, t.end));
 		} else if (at(index).type == TokenType.QUOTED) {
 			Token t = at(index);
 			index++;
@@ -134,7 +134,7 @@ public class QueryTokenToTreeProcessor {
 		return text.substring(1, text.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\").replaceAll("[ \\t\\n\\u3000\\r]+", " ").trim();
 	}
 
-	private TermPattern[] preprocessTerm(String text) {
+	private TermPattern[] preprocessTerm(String text, int start) {
 
 		// Leading escaped keyword
 		if (text.charAt(0) == '\\' && QueryTextToTokenProcessor.isTermEscapeableKeyword(text, 1)) {
@@ -151,16 +151,16 @@ public class QueryTokenToTreeProcessor {
 				t.append(text.charAt(i));
 			} else if (text.charAt(i) == '*' || text.charAt(i) == '?') {
 				if (t.length() > 0) {
-					parts.add(new TermPattern(false, t.toString()));
+					parts.add(new TermPattern(false, t.toString(), start + i - t.length(), start + i));
 					t = new StringBuilder();
 				}
-				parts.add(new TermPattern(true, "" + text.charAt(i)));
+				parts.add(new TermPattern(true, "" + text.charAt(i), start + i, start + i + 1));
 			} else {
 				t.append(text.charAt(i));
 			}
 		}
 		if (t.length() > 0) {
-			parts.add(new TermPattern(false, t.toString()));
+			parts.add(new TermPattern(false, t.toString(), start + text.length() - t.length(), start + text.length()));
 		}
 
 		return parts.toArray(new TermPattern[parts.size()]);

@@ -3,9 +3,15 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.Serializable;
 import java.sql.Timestamp;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 /**
  * Holds one profile's settings. Nearly all of them are strings, including numbers and on/off flags
@@ -134,6 +140,13 @@ public class ProfileDefault implements Serializable {
     protected String _DAMUseProxyServlet = "";
     protected String _PharmaNoRemoveDiscussionMessagesThreads = "";
     protected String _ShowDiscussionsInViewer = "";
+    protected String _ViewerWorkspace = "";
+    protected String _ViewerWorkspaceUnregisteredUser = "";
+    /**
+     * The later settings, held under their stored key (one of MORE_KEYS); a key never loaded or
+     * set is absent and its getter answers the default.
+     */
+    protected TreeMap<String, String> _MoreSettings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     /**
      * Puts every listed field back to its default, drops the modified, deleted and loaded flags
@@ -145,6 +158,9 @@ public class ProfileDefault implements Serializable {
         _Modified = false;
         _Deleted = false;
         _Loaded = false;
+        _ViewerWorkspace = "";
+        _ViewerWorkspaceUnregisteredUser = "";
+        _MoreSettings.clear();
         // A new time, not the construction time, so the profile carries the time of the reset.
         _modTimeStamp = new Timestamp(System.currentTimeMillis());
         _ProfileUnit = "";
@@ -316,6 +332,9 @@ public class ProfileDefault implements Serializable {
         _DelegatorReceivesEmail = profile.getDelegatorReceivesEmail();
         _DAMUseProxyServlet = profile.getDAMUseProxyServlet();
         _ShowDiscussionsInViewer = profile.getShowDiscussionsInViewer();
+        _ViewerWorkspace = profile.getViewerWorkspace();
+        _ViewerWorkspaceUnregisteredUser = profile.getViewerWorkspaceUnregisteredUser();
+        _MoreSettings = new TreeMap<>(profile._MoreSettings);
     }
 
     /**
@@ -469,7 +488,10 @@ public class ProfileDefault implements Serializable {
                     && (0 == _PcmLangEditorRolePrefix.compareToIgnoreCase(profDefault.getPcmLangEditorRolePrefix()))
                     && (0 == _DefaultUserId.compareToIgnoreCase(profDefault.getDefaultUserTemplateId()))
                     && (0 == _DefaultDelegationType.compareToIgnoreCase(profDefault.getDelegationRestriction()))
-                    && (0 == _DelegatorReceivesEmail.compareToIgnoreCase(profDefault.getDelegatorReceivesEmail()))) {
+                    && (0 == _DelegatorReceivesEmail.compareToIgnoreCase(profDefault.getDelegatorReceivesEmail()))
+                    && _ViewerWorkspace.equals(profDefault.getViewerWorkspace())
+                    && _ViewerWorkspaceUnregisteredUser.equals(profDefault.getViewerWorkspaceUnregisteredUser())
+                    && _MoreSettings.equals(profDefault._MoreSettings)) {
                 retval = true;
             } else {
                 retval = false;
@@ -1829,6 +1851,12 @@ public class ProfileDefault implements Serializable {
         else if (key.compareToIgnoreCase("WC_SHOW_DISCUSSIONS_IN_VIEWER") == 0) {
             setShowDiscussionsInViewer(value);
 	    }
+        else if (key.compareToIgnoreCase(VIEWER_WORKSPACE) == 0)
+            setViewerWorkspace(value);
+        else if (key.compareToIgnoreCase(VIEWER_WORKSPACE_UNREGISTERED_USER) == 0)
+            setViewerWorkspaceUnregisteredUser(value);
+        else if (MORE_KEYS.contains(key.toUpperCase()))
+            setMoreSetting(key.toUpperCase(), value);
     }
 
     /**
@@ -1931,4 +1959,290 @@ public class ProfileDefault implements Serializable {
             _Modified = true;
         }
     }
+
+    // ***********************************************************************************************
+    // Later settings: the viewer workspaces as fields, the others in _MoreSettings under their key
+    // ***********************************************************************************************
+
+    public static final String VIEWER_WORKSPACE = "WC_VIEWER_WORKSPACE";
+    public static final String VIEWER_WORKSPACE_UNREGISTERED_USER = "WC_VIEWER_WORKSPACE_UNREGISTERED_USER";
+
+    public static final String PCM_LANG_EDITOR_SUFFIX = "WC_PCM_LANG_EDITOR_SUFFIX";
+    public static final String PCM_LANG_APPRVR_SUFFIX = "WC_PCM_LANG_APPRVR_SUFFIX";
+    public static final String PCM_ADD_LANG_PREFIX = "WC_PCM_ADD_LANG_PREFIX";
+    public static final String PCM_ADD_LANG_SUFFIX = "WC_PCM_ADD_LANG_SUFFIX";
+    public static final String PCM_CLEAR_OR_KEEP_COMMENTS = "WC_PCM_CLEAR_OR_KEEP_COMMENTS";
+    public static final String PCM_TRANSLATION_KEY = "WC_PCM_TRANSLATION_KEY";
+    public static final String PCM_AUTO_ADD_LANG = "WC_PCM_AUTO_ADD_LANG";
+    public static final String PCM_PERMISSION_CONFIG = "WC_PCM_PERMISSION_CONFIG";
+    public static final String GLOBAL_PERMISSION_CONFIG = "WC_GLOBAL_PERMISSION_CONFIG";
+    public static final String ENABLE_SPELL_CHECK = "WC_ENABLE_SPELL_CHECK";
+    public static final String STRUCTCONT_SEARCH_DOC = "WC_STRUCTCONT_SEARCH_DOC";
+    public static final String STRUCTCONT_SEARCH_DOC_NEW = "WC_STRUCTCONT_SEARCH_DOC_NEW";
+    public static final String STRUCTCONT_SEARCH_ARTWORK_TEMPLATE = "WC_STRUCTCONT_SEARCH_ARTWORK_TEMPLATE";
+    public static final String STRUCTCONT_SEARCH_MAPPED_ARTWORK_TEMPLATE = "WC_STRUCTCONT_SEARCH_MAPPED_ARTWORK_TEMPLATE";
+    public static final String STRUCTCONT_SEARCH_GRAPHICS = "WC_STRUCTCONT_SEARCH_GRAPHICS";
+    public static final String STRUCTCONT_SEARCH_PCM = "WC_STRUCTCONT_SEARCH_PCM";
+    public static final String STRUCTCONT_SEARCH_SEGMENTS = "WC_STRUCTCONT_SEARCH_SEGMENTS";
+    public static final String STRUCTCONT_SEARCH_CONREF = "WC_STRUCTCONT_SEARCH_CONREF";
+    public static final String STRUCTCONT_DASHBOARD_ROOT = "WC_STRUCTCONT_DASHBOARD_ROOT";
+    public static final String STRUCTCONT_DASHBOARD_FOCUS = "WC_STRUCTCONT_DASHBOARD_FOCUS";
+    public static final String STRUCTCONT_ALLOW_RESOLVE_COMMENTS = "WC_STRUCTCONT_ALLOW_RESOLVE_COMMENTS";
+    public static final String STRUCTCONT_PARENT_MAP_PERMISSION_ESCALATION = "WC_STRUCTCONT_PARENT_MAP_PERMISSION_ESCALATION";
+    public static final String ALLOW_FORWARD_APPROVAL_REG_USER = "WC_ALLOW_FORWARD_APPROVAL_REG_USER";
+    public static final String ALLOW_FORWARD_APPROVAL_UNREG_USER = "WC_ALLOW_FORWARD_APPROVAL_UNREG_USER";
+    public static final String ALLOW_FORWARD_VIEWER_REG_USER = "WC_ALLOW_FORWARD_VIEWER_REG_USER";
+    public static final String ALLOW_FORWARD_VIEWER_UNREG_USER = "WC_ALLOW_FORWARD_VIEWER_UNREG_USER";
+    public static final String ALLOW_FORWARD_APPROVAL_LIMITED_USERS = "WC_ALLOW_FORWARD_APPROVAL_LIMITED_USERS";
+    public static final String PHARMA_NO_NONADMIN_PROJ_DOC_ATT_CAT_CHANGES = "WC_PHARMA_NONONADMINPROJDOCATTCATCHANGES";
+    public static final String PHARMA_NO_JDF_BUTTONS = "WC_PHARMA_NOJDFBUTTONS";
+    public static final String PHARMA_CONFIGURATION_VERSION_COMMENT = "WC_PHARMA_CONFIGURATIONVERSIONCOMMENT";
+    public static final String ARCHIVED_PROJECT_VISIBLE_NON_ADMINS = "WC_ARCHIVED_PROJECT_VISIBLE_NON_ADMINS";
+    public static final String USAGE_TRACKING_OPT_IN = "WC_USAGE_TRACKING_OPT_IN";
+    public static final String PDF_DOWNLOAD_APPROVAL = ProfileFields.PDFDOWNLOADOPTION;
+    public static final String PDF_DOWNLOAD_PAGE_ORIENTATION = ProfileFields.PDFDOWNLOAD_PAGEORIENTATION;
+    public static final String PDF_APPROVALPAGE_FIRST = ProfileFields.PDFDOWNLOAD_APPROVALPAGEFIRST;
+    public static final String PDF_DOWNLOAD_LOCATION_COL = ProfileFields.PDFDOWNLOAD_LOCATIONCOL;
+    public static final String SEARCH_RESULTS_SHOW_DOC_GRID = "WC_SEARCH_RESULTS_SHOW_DOC_GRID";
+    public static final String SEARCH_RESULTS_COUNT_GRID_DOCS = "WC_SEARCH_RESULTS_COUNT_GRID_DOCS";
+    public static final String SEARCH_RESULTS_TYPE_GRID_DOCS = "WC_SEARCH_RESULTS_TYPE_GRID_DOCS";
+    public static final String SEARCH_RESULTS_SHOW_PROJECT_GRID = "WC_SEARCH_RESULTS_SHOW_PROJECT_GRID";
+    public static final String SEARCH_RESULTS_COUNT_GRID_PROJS = "WC_SEARCH_RESULTS_COUNT_GRID_PROJS";
+    public static final String SEARCH_RESULTS_TYPE_GRID_PROJS = "WC_SEARCH_RESULTS_TYPE_GRID_PROJS";
+    public static final String HP_SHOW_FORWARDED_APPROVALS = "WC_HP_SHOW_FORWARDED_APPROVALS";
+    public static final String DOC_OWNER_ALWAYS_APPROVAL_START_RIGHTS = ProfileFields.DOC_OWNER_ALWAYS_APPROVAL_START_RIGHTS;
+    public static final String ALLOW_INSTANT_UPLOAD = "WC_ALLOW_INSTANT_UPLOAD";
+    public static final String INCLUDE_INDIRECT_DISCUSSIONS = "WC_INCLUDE_INDIRECT_DISCUSSIONS";
+    public static final String DISCUSSION_DEFAULT_PARTICIPANTS = "WC_DISCUSSION_DEFAULT_PARTICIPANTS";
+    public static final String WEEK_NUMBERS_FIRST_DAY_OF_WEEK = "WC_WEEK_NUMBERS_FIRST_DAY_OF_WEEK";
+    public static final String WEEK_NUMBERS_MIN_DAYS_FIRST_WEEK = "WC_WEEK_NUMBERS_MIN_DAYS_FIRST_WEEK";
+    public static final String AUTOMATED_ARTWORK_BULK_ACTION = "WC_AUTOMATED_ARTWORK_BULK_ACTION";
+    public static final String AUTOMATED_ARTWORK_PCM_LIBRARY = "WC_AUTOMATED_ARTWORK_PCM_LIBRARY";
+    public static final String AUTOMATED_ARTWORK_PCM_ATTRIBUTE = "WC_AUTOMATED_ARTWORK_PCM_ATTRIBUTE";
+    public static final String TRUSTED_DOMAINS = "WC_TRUSTED_DOMAINS";
+    public static final String DOCUMENT_LANDING_DASHBOARD = "WC_DOCUMENT_LANDING_DASHBOARD";
+    public static final String OPT_OUT_OF_EMAILS_ALLOWED = "WC_OPT_OUT_OF_EMAILS_ALLOWED";
+    public static final String QA_TOOL_SESSION_TIMEOUT = "WC_QA_TOOL_SESSION_TIMEOUT";
+    public static final String CADX_IMPLEMENTATION = "WC_CADX_IMPLEMENTATION";
+    public static final String PROJECT_MANAGER_QUALITY_MANAGER = "WC_PROJECT_MANAGER_QUALITY_MANAGER";
+    public static final String QA_LAUNCH_FROM_VIEWER = "WC_QA_LAUNCH_FROM_VIEWER";
+
+    /** The keys held in _MoreSettings, upper case; ProfileDefaultDB.update writes those set. */
+    public static final List<String> MORE_KEYS = List.of(PCM_LANG_EDITOR_SUFFIX, PCM_LANG_APPRVR_SUFFIX,
+            PCM_ADD_LANG_PREFIX, PCM_ADD_LANG_SUFFIX, PCM_CLEAR_OR_KEEP_COMMENTS, PCM_TRANSLATION_KEY, PCM_AUTO_ADD_LANG,
+            PCM_PERMISSION_CONFIG, GLOBAL_PERMISSION_CONFIG, ENABLE_SPELL_CHECK, STRUCTCONT_SEARCH_DOC,
+            STRUCTCONT_SEARCH_DOC_NEW, STRUCTCONT_SEARCH_ARTWORK_TEMPLATE, STRUCTCONT_SEARCH_MAPPED_ARTWORK_TEMPLATE,
+            STRUCTCONT_SEARCH_GRAPHICS, STRUCTCONT_SEARCH_PCM, STRUCTCONT_SEARCH_SEGMENTS, STRUCTCONT_SEARCH_CONREF,
+            STRUCTCONT_DASHBOARD_ROOT, STRUCTCONT_DASHBOARD_FOCUS, STRUCTCONT_ALLOW_RESOLVE_COMMENTS,
+            STRUCTCONT_PARENT_MAP_PERMISSION_ESCALATION, ALLOW_FORWARD_APPROVAL_REG_USER, ALLOW_FORWARD_APPROVAL_UNREG_USER,
+            ALLOW_FORWARD_VIEWER_REG_USER, ALLOW_FORWARD_VIEWER_UNREG_USER, ALLOW_FORWARD_APPROVAL_LIMITED_USERS,
+            PHARMA_NO_NONADMIN_PROJ_DOC_ATT_CAT_CHANGES, PHARMA_NO_JDF_BUTTONS, PHARMA_CONFIGURATION_VERSION_COMMENT,
+            ARCHIVED_PROJECT_VISIBLE_NON_ADMINS, USAGE_TRACKING_OPT_IN, PDF_DOWNLOAD_APPROVAL, PDF_DOWNLOAD_PAGE_ORIENTATION,
+            PDF_APPROVALPAGE_FIRST, PDF_DOWNLOAD_LOCATION_COL, SEARCH_RESULTS_SHOW_DOC_GRID, SEARCH_RESULTS_COUNT_GRID_DOCS,
+            SEARCH_RESULTS_TYPE_GRID_DOCS, SEARCH_RESULTS_SHOW_PROJECT_GRID, SEARCH_RESULTS_COUNT_GRID_PROJS,
+            SEARCH_RESULTS_TYPE_GRID_PROJS, HP_SHOW_FORWARDED_APPROVALS, DOC_OWNER_ALWAYS_APPROVAL_START_RIGHTS,
+            ALLOW_INSTANT_UPLOAD, INCLUDE_INDIRECT_DISCUSSIONS, DISCUSSION_DEFAULT_PARTICIPANTS, WEEK_NUMBERS_FIRST_DAY_OF_WEEK,
+            WEEK_NUMBERS_MIN_DAYS_FIRST_WEEK, AUTOMATED_ARTWORK_BULK_ACTION, AUTOMATED_ARTWORK_PCM_LIBRARY,
+            AUTOMATED_ARTWORK_PCM_ATTRIBUTE, TRUSTED_DOMAINS, DOCUMENT_LANDING_DASHBOARD, OPT_OUT_OF_EMAILS_ALLOWED,
+            QA_TOOL_SESSION_TIMEOUT, CADX_IMPLEMENTATION, PROJECT_MANAGER_QUALITY_MANAGER, QA_LAUNCH_FROM_VIEWER);
+
+    private static final java.lang.reflect.Type CONTENT_PERMISSION_LIST = new TypeToken<List<ContentPermission>>() {}.getType();
+
+    /** The settings of _MoreSettings that were loaded or set, by key. */
+    public Map<String, String> getMoreSettings() {
+        return _MoreSettings;
+    }
+
+    /** Stores a later setting; a null value is ignored and only a change marks the profile modified. */
+    public void setMoreSetting(String key, String value) {
+        if (value != null && !value.equals(_MoreSettings.get(key))) {
+            _MoreSettings.put(key, value);
+            _Modified = true;
+        }
+    }
+
+    private String more(String key, String defaultValue) {
+        return _MoreSettings.getOrDefault(key, defaultValue);
+    }
+
+    private boolean moreFlag(String key, boolean defaultValue) {
+        String value = _MoreSettings.get(key);
+        return value == null ? defaultValue : "1".equals(value) || Boolean.parseBoolean(value);
+    }
+
+    private int moreNumber(String key, int defaultValue) {
+        String value = _MoreSettings.get(key);
+        try {
+            return StringUtils.checkForValue(value) ? Integer.parseInt(value.trim()) : defaultValue;
+        } catch (NumberFormatException ex) {
+            return defaultValue;
+        }
+    }
+
+    public String getViewerWorkspace() {
+        return _ViewerWorkspace;
+    }
+
+    public void setViewerWorkspace(String value) {
+        if (value != null && !value.equals(_ViewerWorkspace)) {
+            _ViewerWorkspace = value;
+            _Modified = true;
+        }
+    }
+
+    public String getViewerWorkspaceUnregisteredUser() {
+        return _ViewerWorkspaceUnregisteredUser;
+    }
+
+    public void setViewerWorkspaceUnregisteredUser(String value) {
+        if (value != null && !value.equals(_ViewerWorkspaceUnregisteredUser)) {
+            _ViewerWorkspaceUnregisteredUser = value;
+            _Modified = true;
+        }
+    }
+
+    public String getPcmLangEditorRoleSuffix() { return more(PCM_LANG_EDITOR_SUFFIX, ""); }
+    public void setPcmLangEditorRoleSuffix(String value) { setMoreSetting(PCM_LANG_EDITOR_SUFFIX, value); }
+    public String getPcmLangApproverRoleSuffix() { return more(PCM_LANG_APPRVR_SUFFIX, ""); }
+    public void setPcmLangApproverRoleSuffix(String value) { setMoreSetting(PCM_LANG_APPRVR_SUFFIX, value); }
+    public String getPcmAddLangRolePrefix() { return more(PCM_ADD_LANG_PREFIX, ""); }
+    public void setPcmAddLangRolePrefix(String value) { setMoreSetting(PCM_ADD_LANG_PREFIX, value); }
+    public String getPcmAddLangRoleSuffix() { return more(PCM_ADD_LANG_SUFFIX, ""); }
+    public void setPcmAddLangRoleSuffix(String value) { setMoreSetting(PCM_ADD_LANG_SUFFIX, value); }
+    public String getPcmClearOrKeepComments() { return more(PCM_CLEAR_OR_KEEP_COMMENTS, ""); }
+    public void setPcmClearOrKeepComments(String value) { setMoreSetting(PCM_CLEAR_OR_KEEP_COMMENTS, value); }
+    public String getPcmTranslationKey() { return more(PCM_TRANSLATION_KEY, ""); }
+    public String getPcmAutoAddLang() { return more(PCM_AUTO_ADD_LANG, ""); }
+    public void setPcmAutoAddLang(String value) { setMoreSetting(PCM_AUTO_ADD_LANG, value); }
+    public String getPcmPermissionConfig() { return more(PCM_PERMISSION_CONFIG, ""); }
+    public void setPcmPermissionConfig(String value) { setMoreSetting(PCM_PERMISSION_CONFIG, value); }
+    public String getEnableSpellCheck() { return more(ENABLE_SPELL_CHECK, ""); }
+    public void setEnableSpellCheck(String value) { setMoreSetting(ENABLE_SPELL_CHECK, value); }
+
+    /** The global content permissions, stored as a JSON list; empty when none is stored. */
+    public List<ContentPermission> getglobalPermissionConfig() {
+        String json = more(GLOBAL_PERMISSION_CONFIG, "");
+        List<ContentPermission> list = StringUtils.checkForValue(json) ? new Gson().fromJson(json, CONTENT_PERMISSION_LIST) : null;
+        return list == null ? List.of() : list;
+    }
+
+    public void setglobalPermissionConfig(List<ContentPermission> permissions) {
+        setMoreSetting(GLOBAL_PERMISSION_CONFIG, new Gson().toJson(permissions == null ? List.of() : permissions, CONTENT_PERMISSION_LIST));
+    }
+
+    public String getStructContentSavedSearchIDReuse() { return more(STRUCTCONT_SEARCH_DOC, ""); }
+    public String getStructContentSavedSearchIDNew() { return more(STRUCTCONT_SEARCH_DOC_NEW, ""); }
+    public String getStructContentSavedSearchIDArtworkTemplate() { return more(STRUCTCONT_SEARCH_ARTWORK_TEMPLATE, ""); }
+    public String getStructContentSavedSearchIDMappedArtworkTemplate() { return more(STRUCTCONT_SEARCH_MAPPED_ARTWORK_TEMPLATE, ""); }
+    public String getStructContentSavedSearchIDGraphic() { return more(STRUCTCONT_SEARCH_GRAPHICS, ""); }
+    public String getStructContentSavedSearchIDPCM() { return more(STRUCTCONT_SEARCH_PCM, ""); }
+    public String getStructContentSavedSearchIDSegments() { return more(STRUCTCONT_SEARCH_SEGMENTS, ""); }
+    public String getStructContentSavedSearchIDConref() { return more(STRUCTCONT_SEARCH_CONREF, ""); }
+    public String getStructuredContentDashboardRoot() { return more(STRUCTCONT_DASHBOARD_ROOT, ""); }
+    public String getStructuredContentDashboardFocus() { return more(STRUCTCONT_DASHBOARD_FOCUS, ""); }
+    public String getStructuredContentAllowResolveComments() { return more(STRUCTCONT_ALLOW_RESOLVE_COMMENTS, ""); }
+    public String getStructuredContentOwnersPermissionElevation() { return more(STRUCTCONT_PARENT_MAP_PERMISSION_ESCALATION, ""); }
+
+    /** Forwarding is allowed unless the setting is "0", as the approval pages read it. */
+    public String getAllowForwardApprovalLinkRegUser() { return more(ALLOW_FORWARD_APPROVAL_REG_USER, "1"); }
+    public void setAllowForwardApprovalLinkRegUser(String value) { setMoreSetting(ALLOW_FORWARD_APPROVAL_REG_USER, value); }
+    public String getAllowForwardApprovalLinkUnRegUser() { return more(ALLOW_FORWARD_APPROVAL_UNREG_USER, "1"); }
+    public void setAllowForwardApprovalLinkUnRegUser(String value) { setMoreSetting(ALLOW_FORWARD_APPROVAL_UNREG_USER, value); }
+    public String getAllowForwardViewerLinkRegUser() { return more(ALLOW_FORWARD_VIEWER_REG_USER, "1"); }
+    public void setAllowForwardViewerLinkRegUser(String value) { setMoreSetting(ALLOW_FORWARD_VIEWER_REG_USER, value); }
+    public String getAllowForwardViewerLinkUnRegUser() { return more(ALLOW_FORWARD_VIEWER_UNREG_USER, "1"); }
+    public void setAllowForwardViewerLinkUnRegUser(String value) { setMoreSetting(ALLOW_FORWARD_VIEWER_UNREG_USER, value); }
+    /** The filter code of the users an approval may be forwarded to (SecuritySettingsHumanReadableUtil names them). */
+    public short getAllowForwardApprovalLimitedUsersRegUser() { return (short) moreNumber(ALLOW_FORWARD_APPROVAL_LIMITED_USERS, 0); }
+    public void setAllowForwardApprovalLimitedUsersRegUser(short value) { setMoreSetting(ALLOW_FORWARD_APPROVAL_LIMITED_USERS, String.valueOf(value)); }
+
+    public String getPharmaNoNonAdminProjDocAttCatChanges() { return more(PHARMA_NO_NONADMIN_PROJ_DOC_ATT_CAT_CHANGES, ""); }
+    public void setPharmaNoNonAdminProjDocAttCatChanges(String value) { setMoreSetting(PHARMA_NO_NONADMIN_PROJ_DOC_ATT_CAT_CHANGES, value); }
+    public String getPharmaNoJDFButtons() { return more(PHARMA_NO_JDF_BUTTONS, ""); }
+    public void setPharmaNoJDFButtons(String value) { setMoreSetting(PHARMA_NO_JDF_BUTTONS, value); }
+    /** "1" when a version comment is required on configuration changes. */
+    public String getConfigurationVersionComment() { return more(PHARMA_CONFIGURATION_VERSION_COMMENT, ""); }
+    public void setConfigurationVersionCommentRequired(String value) { setMoreSetting(PHARMA_CONFIGURATION_VERSION_COMMENT, value); }
+    public String getArchivedProjectVisibleNonAdmins() { return more(ARCHIVED_PROJECT_VISIBLE_NON_ADMINS, ""); }
+    public void setArchivedProjectVisibleNonAdmins(String value) { setMoreSetting(ARCHIVED_PROJECT_VISIBLE_NON_ADMINS, value); }
+    /** Opted in unless stored otherwise, like ProfileDefaultFeatureFlags.WC_USAGE_TRACKING_OPT_IN. */
+    public boolean getUsageTrackingOptIn() { return moreFlag(USAGE_TRACKING_OPT_IN, true); }
+    public void setUsageTrackingOptIn(boolean value) { setMoreSetting(USAGE_TRACKING_OPT_IN, value ? "1" : "0"); }
+
+    /** Sets both force options of the compliance settings from their codes. */
+    public void setPharmaForceAction(int forceApproval, int forceRejection) {
+        setPharmaNoForceApproval(String.valueOf(forceApproval));
+        setPharmaNoForceRejection(String.valueOf(forceRejection));
+    }
+
+    public String getPharmaNoForceApprovalAsString() { return _PharmaNoForceApproval; }
+    public String getPharmaNoForceRejectAsString() { return _PharmaNoForceRejection; }
+    public String getHideApprovalOutsideViewerAsString() { return _HideApprovalOutsideViewer; }
+
+    /** Takes the security settings (compliance, forwarding, usage tracking) of another profile. */
+    public void setSecuritySettings(ProfileDefault profile) {
+        _PharmaNoRemoveApprovedDocs = profile._PharmaNoRemoveApprovedDocs;
+        _PharmaNoForceApproval = profile._PharmaNoForceApproval;
+        _PharmaNoForceRejection = profile._PharmaNoForceRejection;
+        _PharmaAllowConditionalApprovalInSetup = profile._PharmaAllowConditionalApprovalInSetup;
+        _PharmaNoChangeInactiveProjAttributes = profile._PharmaNoChangeInactiveProjAttributes;
+        _PharmaNoInviteInactiveProjMembers = profile._PharmaNoInviteInactiveProjMembers;
+        _PharmaNoDocumentOperationsInactiveProj = profile._PharmaNoDocumentOperationsInactiveProj;
+        _PharmaNoChangeApprovedDocAttributes = profile._PharmaNoChangeApprovedDocAttributes;
+        _PharmaNoRemoveDiscussionMessagesThreads = profile._PharmaNoRemoveDiscussionMessagesThreads;
+        _HideApprovalOutsideViewer = profile._HideApprovalOutsideViewer;
+        copyMore(profile, PHARMA_NO_NONADMIN_PROJ_DOC_ATT_CAT_CHANGES, PHARMA_NO_JDF_BUTTONS, PHARMA_CONFIGURATION_VERSION_COMMENT,
+                ARCHIVED_PROJECT_VISIBLE_NON_ADMINS, USAGE_TRACKING_OPT_IN, ALLOW_FORWARD_APPROVAL_REG_USER,
+                ALLOW_FORWARD_APPROVAL_UNREG_USER, ALLOW_FORWARD_VIEWER_REG_USER, ALLOW_FORWARD_VIEWER_UNREG_USER,
+                ALLOW_FORWARD_APPROVAL_LIMITED_USERS);
+    }
+
+    /** Takes the approval stamp settings of the PDF download of another profile. */
+    public void setApprovalStampSettings(ProfileDefault profile) {
+        copyMore(profile, PDF_DOWNLOAD_APPROVAL, PDF_DOWNLOAD_PAGE_ORIENTATION, PDF_APPROVALPAGE_FIRST, PDF_DOWNLOAD_LOCATION_COL);
+    }
+
+    private void copyMore(ProfileDefault profile, String... keys) {
+        for (String key : keys) {
+            String value = profile._MoreSettings.get(key);
+            if (value == null) {
+                _MoreSettings.remove(key);
+            } else {
+                _MoreSettings.put(key, value);
+            }
+        }
+    }
+
+    public String getAddApprovalInformation() { return more(PDF_DOWNLOAD_APPROVAL, ""); }
+    public String getApprovalInformationOrientation() { return more(PDF_DOWNLOAD_PAGE_ORIENTATION, ""); }
+    public String getPrependApprovalInformation() { return more(PDF_APPROVALPAGE_FIRST, ""); }
+    public String getApprovalInformationLocation() { return more(PDF_DOWNLOAD_LOCATION_COL, ""); }
+
+    public String getProfileSearchResultsShowDocGrid() { return more(SEARCH_RESULTS_SHOW_DOC_GRID, ""); }
+    public String getProfileSearchResultCountGridDocs() { return more(SEARCH_RESULTS_COUNT_GRID_DOCS, ""); }
+    public String getProfileSearchResultTypeGridDocs() { return more(SEARCH_RESULTS_TYPE_GRID_DOCS, ""); }
+    public String getProfileSearchResultShowProjectGrid() { return more(SEARCH_RESULTS_SHOW_PROJECT_GRID, ""); }
+    public String getProfileSearchResultCountGridProjs() { return more(SEARCH_RESULTS_COUNT_GRID_PROJS, ""); }
+    public String getProfileSearchResultTypeGridProjs() { return more(SEARCH_RESULTS_TYPE_GRID_PROJS, ""); }
+    public String getHomepageShowForwardedApprovals() { return more(HP_SHOW_FORWARDED_APPROVALS, ""); }
+    /** Read by the approval pages under the same key: any value but "0" grants the rights. */
+    public String getApprovalAllowDocOwnerAlwaysStartStopApproval() { return more(DOC_OWNER_ALWAYS_APPROVAL_START_RIGHTS, ""); }
+    public String getAllowInstantUpload() { return more(ALLOW_INSTANT_UPLOAD, ""); }
+    public String getIncludeIndirectDiscussions() { return more(INCLUDE_INDIRECT_DISCUSSIONS, ""); }
+    public String getDiscussionDefaultParticipants() { return more(DISCUSSION_DEFAULT_PARTICIPANTS, ""); }
+    /** A java.util.Calendar day constant; week numbers follow ISO 8601 (Monday, four days) unless set. */
+    public int getWeekNumbersFirstDayOfWeek() { return moreNumber(WEEK_NUMBERS_FIRST_DAY_OF_WEEK, java.util.Calendar.MONDAY); }
+    public int getWeekNumbersMinDaysFirstWeek() { return moreNumber(WEEK_NUMBERS_MIN_DAYS_FIRST_WEEK, 4); }
+    public String getAutomatedArtworkBulkAction() { return more(AUTOMATED_ARTWORK_BULK_ACTION, ""); }
+    public String getAutomatedArtworkPCMLibrary() { return more(AUTOMATED_ARTWORK_PCM_LIBRARY, ""); }
+    public String getAutomatedArtworkPCMAttribute() { return more(AUTOMATED_ARTWORK_PCM_ATTRIBUTE, ""); }
+    public String getTrustedDomains() { return more(TRUSTED_DOMAINS, ""); }
+    public String getDocumentLandingDashboard() { return more(DOCUMENT_LANDING_DASHBOARD, ""); }
+    public boolean optOutOfEmailsIsAllowed() { return moreFlag(OPT_OUT_OF_EMAILS_ALLOWED, false); }
+    /** Minutes a QA tool request is kept; a day unless set. */
+    public int getQAToolSessionTimeoutMinutes() { return moreNumber(QA_TOOL_SESSION_TIMEOUT, 1440); }
+    /** The name of the CAD implementation to use; empty falls back to the native one. */
+    public String getCadxImplementation() { return more(CADX_IMPLEMENTATION, ""); }
+    public boolean isProjectManagerQualityManager() { return moreFlag(PROJECT_MANAGER_QUALITY_MANAGER, false); }
+    public boolean canLaunchQualityInspectionsFromViewer() { return moreFlag(QA_LAUNCH_FROM_VIEWER, false); }
 }

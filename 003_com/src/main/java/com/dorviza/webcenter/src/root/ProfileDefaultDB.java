@@ -589,6 +589,14 @@ public class ProfileDefaultDB {
                     profile.getDAMUseProxyServlet());
                 statementString = updateProfile(ctx, "WC_SHOW_DISCUSSIONS_IN_VIEWER",
                     profile.getShowDiscussionsInViewer());
+                statementString = updateProfile(ctx, ProfileDefault.VIEWER_WORKSPACE,
+                    profile.getViewerWorkspace());
+                statementString = updateProfile(ctx, ProfileDefault.VIEWER_WORKSPACE_UNREGISTERED_USER,
+                    profile.getViewerWorkspaceUnregisteredUser());
+                // The later settings are written only when loaded or set, so an absent one keeps
+                // answering its default.
+                for (java.util.Map.Entry<String, String> setting : profile.getMoreSettings().entrySet())
+                    statementString = updateProfile(ctx, setting.getKey(), setting.getValue());
 
 
                 // The cache is replaced only after every key was written. References taken earlier
@@ -772,6 +780,14 @@ public class ProfileDefaultDB {
     	}
     }
     
+    /**
+     * Archived projects are hidden from a user who is no administrator unless the cached profile
+     * makes them visible to non-administrators ("1").
+     */
+    public static boolean areArchivedProjectsHidden(boolean isAdmin) {
+        return !isAdmin && !"1".equals(_profileDefaultCache.getArchivedProjectVisibleNonAdmins());
+    }
+
     public static void populateProfileDefaultCache(AppContext ctx) throws SQLException,Exception {
 			final ProfileDefaultDB profileDefaultDB = new ProfileDefaultDB();
 			// load clears the cached object before filling it, so names missing from the table are

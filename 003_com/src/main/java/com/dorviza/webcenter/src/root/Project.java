@@ -5,6 +5,7 @@ import com.dorviza.webcenter.bom.ProjectDocBOM;
 import com.dorviza.webcenter.duration.Duration;
 import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
+import com.google.gson.annotations.SerializedName;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -24,12 +25,12 @@ public class Project extends BaseObject implements java.io.Serializable {
     protected String _EncodedThumbnailUrl = "";
     protected String _ThumbnailRemoteID = "";
     protected String _SalespersonID = "";
-    protected String _CustomerID = "";
+    protected String _CustID = "";
     protected String _ManagerID = "";
     protected String _CategoryID = "";
     protected Timestamp _CreatedDate = null;
-    protected String _CreatorID = "";
-    protected String _CreatorDelegateID = "";
+    protected String _creatorID = "";
+    protected String _delegateID = "";
     protected String _LocationID = "";
     protected boolean _IsTemplate = false;
     protected Timestamp _ModifiedDate = null;
@@ -38,8 +39,8 @@ public class Project extends BaseObject implements java.io.Serializable {
     protected long _DueDateOffset = 0;
     protected boolean _IsGroupPM = false;
     protected ProjectCreationForm _ProjectCreationForm = null;
-    protected String _SrcProjectID = "";
-    protected String _SrcTemplateID = "";
+    protected String _srcProjectID = "";
+    protected String _srcTemplateID = "";
     protected String _DocLibTemplateID = "";
     protected int _DocLibTemplateType = 0;
     protected String _AutoNamePrefix = "";
@@ -54,17 +55,18 @@ public class Project extends BaseObject implements java.io.Serializable {
     protected Vector<ProjectGroupMember> _GroupMemberList = new Vector<ProjectGroupMember>();
     protected Vector<ProjectUserPermission> _UserPermissions = new Vector<ProjectUserPermission>();
     protected Vector<ProjectGroupPermission> _GroupPermissions = new Vector<ProjectGroupPermission>();
-    protected Vector<ProjectCharacteristic> _CharacteristicList = new Vector<ProjectCharacteristic>();
+    protected List<ProjectCharacteristic> _CharacteristicList = new Vector<ProjectCharacteristic>();
     protected Vector<ProjectAttribute> _AttributeList = new Vector<ProjectAttribute>();
     protected Vector<AttributeValueView> _AttributeValueViewList = new Vector<AttributeValueView>();
     protected Vector<Folder> _FolderList = new Vector<Folder>();
+    @SerializedName("_DocList")
     protected Vector<ProjectDoc> _DocumentList = new Vector<ProjectDoc>();
     protected Vector<ProjectDocBOM> _DocBomDefinitionList = new Vector<ProjectDocBOM>();
     protected Vector<DocTypeAutonaming> _DocTypeAutonamingSettingsList = new Vector<DocTypeAutonaming>();
     protected Vector<Duration> _DurationList = new Vector<Duration>();
     protected int _TotalThreads = -1;
     protected boolean _TemplateConfigIDModified = false;
-    protected String _TemplateConfigID = "";
+    protected String _templateConfigID = "";
     protected boolean _StatusChangedToActive = false;
     protected boolean _AttributesModified = false;
     /** Set when setStatusID changes the status; ProjectDB clears it after a load. */
@@ -82,12 +84,12 @@ public class Project extends BaseObject implements java.io.Serializable {
         _EncodedThumbnailUrl = "";
         _ThumbnailRemoteID = "";
         _SalespersonID = "";
-        _CustomerID = "";
+        _CustID = "";
         _ManagerID = "";
         _CategoryID = "";
         _CreatedDate = null;
-        _CreatorID = "";
-        _CreatorDelegateID = "";
+        _creatorID = "";
+        _delegateID = "";
         _LocationID = "";
         _IsTemplate = false;
         _ModifiedDate = null;
@@ -96,8 +98,8 @@ public class Project extends BaseObject implements java.io.Serializable {
         _DueDateOffset = 0;
         _IsGroupPM = false;
         _ProjectCreationForm = null;
-        _SrcProjectID = "";
-        _SrcTemplateID = "";
+        _srcProjectID = "";
+        _srcTemplateID = "";
         _DocLibTemplateID = "";
         _DocLibTemplateType = 0;
         _AutoNamePrefix = "";
@@ -122,7 +124,7 @@ public class Project extends BaseObject implements java.io.Serializable {
         _DurationList = new Vector<Duration>();
         _TotalThreads = -1;
         _TemplateConfigIDModified = false;
-        _TemplateConfigID = "";
+        _templateConfigID = "";
         _StatusChangedToActive = false;
         _AttributesModified = false;
         _isStatusModified = false;
@@ -175,11 +177,11 @@ public class Project extends BaseObject implements java.io.Serializable {
     }
 
     public String getCustomerID() {
-        return _CustomerID;
+        return _CustID;
     }
 
     public void setCustomerID(String value) {
-        _CustomerID = value;
+        _CustID = value;
         _Modified = true;
     }
 
@@ -211,20 +213,20 @@ public class Project extends BaseObject implements java.io.Serializable {
     }
 
     public String getCreatorID() {
-        return _CreatorID;
+        return _creatorID;
     }
 
     public void setCreatorID(String value) {
-        _CreatorID = value;
+        _creatorID = value;
         _Modified = true;
     }
 
     public String getCreatorDelegateID() {
-        return _CreatorDelegateID;
+        return _delegateID;
     }
 
     public void setDelegateID(String value) {
-        _CreatorDelegateID = value;
+        _delegateID = value;
         _Modified = true;
     }
 
@@ -301,20 +303,20 @@ public class Project extends BaseObject implements java.io.Serializable {
     }
 
     public String getSrcProjectID() {
-        return _SrcProjectID;
+        return _srcProjectID;
     }
 
     public void setSrcProjectID(String value) {
-        _SrcProjectID = value;
+        _srcProjectID = value;
         _Modified = true;
     }
 
     public String getSrcTemplateID() {
-        return _SrcTemplateID;
+        return _srcTemplateID;
     }
 
     public void setSrcTemplateID(String value) {
-        _SrcTemplateID = value;
+        _srcTemplateID = value;
         _Modified = true;
     }
 
@@ -420,8 +422,8 @@ public class Project extends BaseObject implements java.io.Serializable {
         return _GroupPermissions;
     }
 
-    public Vector<ProjectCharacteristic> getCharacteristicList() {
-        return _CharacteristicList;
+    public Optional<List<ProjectCharacteristic>> getCharacteristicList() {
+        return Optional.ofNullable(_CharacteristicList);
     }
 
     public void setCharacteristicList(List<ProjectCharacteristic> value) {
@@ -497,14 +499,14 @@ public class Project extends BaseObject implements java.io.Serializable {
     }
 
     public String getTemplateConfigID() {
-        return _TemplateConfigID;
+        return _templateConfigID;
     }
 
     /**
      * A changed template config ID is written by ProjectDB.setupData.
      */
     public void setTemplateConfigID(String value) {
-        _TemplateConfigID = value;
+        _templateConfigID = value;
         _TemplateConfigIDModified = true;
         _Modified = true;
     }
@@ -685,12 +687,12 @@ public class Project extends BaseObject implements java.io.Serializable {
         _EncodedThumbnailUrl = source._EncodedThumbnailUrl;
         _ThumbnailRemoteID = source._ThumbnailRemoteID;
         _SalespersonID = source._SalespersonID;
-        _CustomerID = source._CustomerID;
+        _CustID = source._CustID;
         _ManagerID = source._ManagerID;
         _CategoryID = source._CategoryID;
         _CreatedDate = source._CreatedDate;
-        _CreatorID = source._CreatorID;
-        _CreatorDelegateID = source._CreatorDelegateID;
+        _creatorID = source._creatorID;
+        _delegateID = source._delegateID;
         _LocationID = source._LocationID;
         _IsTemplate = source._IsTemplate;
         _ModifiedDate = source._ModifiedDate;
@@ -699,8 +701,8 @@ public class Project extends BaseObject implements java.io.Serializable {
         _DueDateOffset = source._DueDateOffset;
         _IsGroupPM = source._IsGroupPM;
         _ProjectCreationForm = source._ProjectCreationForm;
-        _SrcProjectID = source._SrcProjectID;
-        _SrcTemplateID = source._SrcTemplateID;
+        _srcProjectID = source._srcProjectID;
+        _srcTemplateID = source._srcTemplateID;
         _DocLibTemplateID = source._DocLibTemplateID;
         _DocLibTemplateType = source._DocLibTemplateType;
         _AutoNamePrefix = source._AutoNamePrefix;
@@ -715,7 +717,7 @@ public class Project extends BaseObject implements java.io.Serializable {
         _GroupMemberList = new Vector<ProjectGroupMember>(source._GroupMemberList);
         _UserPermissions = new Vector<ProjectUserPermission>(source._UserPermissions);
         _GroupPermissions = new Vector<ProjectGroupPermission>(source._GroupPermissions);
-        _CharacteristicList = new Vector<ProjectCharacteristic>(source._CharacteristicList);
+        _CharacteristicList = (source._CharacteristicList == null) ? null : new Vector<ProjectCharacteristic>(source._CharacteristicList);
         _AttributeList = new Vector<ProjectAttribute>(source._AttributeList);
         _AttributeValueViewList = new Vector<AttributeValueView>(source._AttributeValueViewList);
         _FolderList = new Vector<Folder>(source._FolderList);
@@ -725,7 +727,7 @@ public class Project extends BaseObject implements java.io.Serializable {
         _DurationList = new Vector<Duration>(source._DurationList);
         _TotalThreads = source._TotalThreads;
         _TemplateConfigIDModified = source._TemplateConfigIDModified;
-        _TemplateConfigID = source._TemplateConfigID;
+        _templateConfigID = source._templateConfigID;
         _StatusChangedToActive = source._StatusChangedToActive;
         _AttributesModified = source._AttributesModified;
         _isStatusModified = source._isStatusModified;

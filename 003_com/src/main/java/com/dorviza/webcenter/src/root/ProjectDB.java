@@ -25,6 +25,7 @@ import com.dorviza.webcenter.src.root.view.ProjectUserPermissionView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.DBType;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.InvalidParameterException;
 import com.dorviza.webcenter.src.util.JdbcUtility;
@@ -986,8 +987,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		}
 
 		ProjectCharacteristicDB characteristicDB = null;
-		for (int i = 0; i < ((Project)object).getCharacteristicList().size(); i++) {
-			ProjectCharacteristic pc = (ProjectCharacteristic) ((Project)object).getCharacteristicList().elementAt(i);
+		for (ProjectCharacteristic pc : ((Project)object).getCharacteristicList().orElse(java.util.Collections.emptyList())) {
 			if (null != pc && pc.isModified()) {
 				if (null == characteristicDB) {
 					characteristicDB = new ProjectCharacteristicDB();
@@ -2225,6 +2225,11 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
      * @param url
      *                The absolute url of the file.
      */
+	public void setProjectThumbnail(AppContext ctx, String projectID, com.dorviza.webcenter.filestore.RemoteFile thumbnail) throws SQLException {
+		// Stores the file's remote ID, as Project.setThumbnailFile does; null clears the thumbnail.
+		setProjectThumbnail(ctx, projectID, thumbnail == null ? "" : thumbnail.getRemoteID());
+	}
+
 	public void setProjectThumbnail(AppContext ctx, String projectID, String url) throws SQLException {
 		// Also stamps last_modified and Modified_date.
 		String statementString = "";
@@ -2753,7 +2758,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	{
 		// The limit depends on the database: 700 characters on SQL Server and 333 otherwise. A
 		// 334-character name passes only on SQL Server. The length is counted in Java chars.
-		int maxNameLength = ctx.getDbtype() == AppContext.DBType.SQLSERVER ? SQL_PROJECT_NAME_MAX_LENGTH : ORA_PROJECT_NAME_MAX_LENGTH;
+		int maxNameLength = ctx.getDbtype() == DBType.SQLSERVER ? SQL_PROJECT_NAME_MAX_LENGTH : ORA_PROJECT_NAME_MAX_LENGTH;
 		if (projectName.length() > maxNameLength)
 		{
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG,
@@ -2910,6 +2915,47 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		{
 			_logger.log(Level.SEVERE, "ProjectDB:isTemplate", e);
 			throw e;
+		}
+	}
+
+	/**
+	 * The bulk form of isTemplate: true only for a project that exists, is not deleted and is a
+	 * template.
+	 */
+	public FetchResult<Boolean> isTemplateBulk(FetchHandler fh, AppContext ctx, String projectID) {
+		return fh.requestItem(ctx, projectID, new IsTemplateFetcher());
+	}
+
+	private class IsTemplateFetcher implements com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher<AppContext, String, Boolean> {
+
+		@Override
+		public String getBulkIdentifier() {
+			return IsTemplateFetcher.class.getName();
+		}
+
+		@Override
+		public Map<String, Boolean> load(AppContext ctx, List<String> projectIDs) throws Exception {
+			Map<String, Boolean> result = new java.util.HashMap<>();
+			for (String id : projectIDs) {
+				result.put(id, false);
+			}
+			SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+			formatter.clear();
+			formatter.setView(TABLENAME);
+			formatter.addResultField("ID");
+			formatter.addBooleanWhereField(false, "Deleted");
+			formatter.addBooleanWhereField(true, Columns.IS_TEMPLATE);
+			formatter.addIdSetWhereField(projectIDs, "ID");
+			try (Statement s = ctx.getConnection().createStatement();
+					ResultSet rs = s.executeQuery(formatter.getStatement())) {
+				while (rs.next()) {
+					result.put(JdbcUtility.getString(rs, "ID"), true);
+				}
+			} catch (SQLException e) {
+				_logger.log(Level.SEVERE, "ProjectDB:isTemplateBulk", e);
+				throw e;
+			}
+			return result;
 		}
 	}
 

@@ -95,6 +95,20 @@ public class ShareSecureLinkMgrDB extends ShareSecureLinkDB {
 
     }
 
+    /**
+     * The link with that id that is kept and not expired, with its documents when asked; an
+     * unloaded link when there is none.
+     */
+    public ShareSecureLink getSharedLink(AppContext ctx, String shareId, boolean shouldAddDocVersionData) throws SQLException {
+        List<ShareSecureLink> links = getSharedLink(ctx, shareId, shouldAddDocVersionData, false, false, null);
+        return links.isEmpty() ? new ShareSecureLink() : links.get(0);
+    }
+
+    /** Flags the link deleted. */
+    public void markAsDeleted(AppContext ctx, String shareId) throws SQLException, Exception {
+        markAsDeleted(ctx, shareId, TABLENAME);
+    }
+
     public List<ShareSecureLink> getSharedLink(AppContext ctx, String shareId, boolean shouldAddDocVersionData,
                                                boolean shouldConvertDocIdToName, boolean shouldConvertUserIdToName, String userId) throws WebCenterRemoteException, SQLException {
 

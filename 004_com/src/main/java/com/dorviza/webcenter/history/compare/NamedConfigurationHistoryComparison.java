@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Holds reference maps for both versions so that a changed link list for an entity type can be
@@ -103,8 +104,8 @@ public class NamedConfigurationHistoryComparison extends HistoryComparison<Named
      * Each entry holds one entity type's links. Either side may be absent when the type exists in
      * only one version. If both are absent, nothing is written.
      */
-    public void compareTypes(Optional<Map.Entry<EntityType, Collection<NamedConfigurationLink>>> obj1,
-                             Optional<Map.Entry<EntityType, Collection<NamedConfigurationLink>>> obj2) {
+    public void compareTypes(Optional<Map.Entry<EntityType, Set<NamedConfigurationLink>>> obj1,
+                             Optional<Map.Entry<EntityType, Set<NamedConfigurationLink>>> obj2) {
         EntityType type = null;
         if (obj1.isPresent()) type = obj1.get().getKey();
         else if (obj2.isPresent()) type = obj2.get().getKey();

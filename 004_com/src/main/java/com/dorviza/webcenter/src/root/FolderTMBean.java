@@ -22,6 +22,7 @@ import com.dorviza.webcenter.exceptions.ListErrorTags;
 import com.dorviza.webcenter.license.LicenseFactory;
 import com.dorviza.webcenter.licensing.LicenseTMBean;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflowDB;
@@ -239,6 +240,57 @@ public class FolderTMBean implements FolderTM, Cleanable{
 			_setupUtil.releaseConnections();
 		}
 			}
+
+	/**
+	 * Saves the folder on the caller's context and connection for the given operator, with no
+	 * permission check (local callers check first). A name already used in the project throws
+	 * NameConflictException; the project is reindexed once the transaction commits.
+	 */
+	public Folder saveFolder(final AppContext ctx, Operator operator, final Folder folder)
+			throws SQLException, NameConflictException, Exception {
+		final SubTransaction transaction = SubTransaction.getSubTransaction(ctx.getConnection());
+		try {
+			FolderEvent folderChangedEvent;
+			if (folder.isLoaded()) {
+				Folder oldFolder = new Folder();
+				_folderDB.load(ctx, folder.getObjectID(), oldFolder);
+				_folderDB.update(ctx, folder);
+				folderChangedEvent = new FolderChangedEvent(ctx, operator, folder.getProjectID(), oldFolder, folder);
+			} else {
+				_folderDB.insert(ctx, ctx.getIdGenerator().getNextProjectFolderID(ctx.getSiteID()), folder);
+				folderChangedEvent = new FolderAddedEvent(ctx, operator, folder.getProjectID(), folder);
+			}
+			folder.successfulUpdate();
+			eventBus.submitEvent(folderChangedEvent);
+			_projectDB.updateModifiedDate(ctx, folder.getProjectID());
+
+			transaction.addListener(new TransactionEventListener() {
+				@Override
+				public Type[] interest() {
+					return new Type[] { Type.COMMIT };
+				}
+
+				@Override
+				public void commitEvent(CommitInfo info) {
+					if (!info.real())
+						return;
+					try {
+						indexModifier.updateProject(ctx, folder.getProjectID(), true, true);
+					} catch (Exception e) {
+						_logger.log(Level.SEVERE, "FolderTMBean:saveFolder", e);
+					}
+				}
+
+				@Override
+				public void exception(CommitInfo info, Exception e) {
+				}
+			});
+			transaction.commit();
+			return folder;
+		} finally {
+			transaction.close();
+		}
+	}
 
   
   public PushThroughconfig savePushThroughFolder(String userIdentity, PushThroughconfig object) throws WebCenterRemoteException {

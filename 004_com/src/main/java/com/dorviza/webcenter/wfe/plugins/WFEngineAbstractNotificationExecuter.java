@@ -112,29 +112,6 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
 	}
 
 	/**
-	 * Returns the text between each "[" and the next "]", in order, keeping duplicates. "Hi
-	 * [userfirstname], see [doclink]" gives userfirstname, doclink. The search resumes at the
-	 * closing bracket.
-	 */
-	private Vector<String> getSmartNames(String message) {
-		Vector<String> smartnames = new Vector<String>();
-
-		int offset = 0;
-
-		do {
-			int firstoffset = message.indexOf("[", offset);
-			if (firstoffset != -1) {
-				offset = message.indexOf("]", firstoffset);
-				String smartname = message.substring(firstoffset + 1, offset);
-				smartnames.add(smartname);
-			} else {
-				offset = -1;
-			}
-		} while (offset != -1);
-		return smartnames;
-	}
-
-	/**
 	 * Falls back to "en" when the defaults have no language or loading them throws SQLException.
 	 */
 	private String getDefaultLanguage() {
@@ -406,25 +383,6 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
 			}
 		}
 		return resolvedString;
-	}
-
-	private String resolveDateFirstKey(T_TName dateBag, String key, String fileName, String fileId)
-			throws T_ENoSuchKeyException {
-		String resolvedKey = key;
-		// A key missing from the date bag is not an error, but resolveKey below may still throw
-		// T_ENoSuchKeyException to the caller.
-		try {
-			resolvedKey = dateBag.ResolveKey(key);
-		} catch (T_ENoSuchKeyException e) {
-			// ignore this one: default to the WFEngineNodeExecuter methods
-		}
-		if (!T_TName.IsFullyResolved(resolvedKey)) {
-			resolvedKey = resolveKey(key, true);
-		}
-		if (!T_TName.IsFullyResolved(resolvedKey)) {
-			resolvedKey = resolveFileSmartName(resolvedKey, fileName, fileId);
-		}
-		return resolvedKey;
 	}
 
 	protected class NotificationSmartnameHelper {

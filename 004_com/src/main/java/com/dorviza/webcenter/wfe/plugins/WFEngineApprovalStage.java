@@ -32,6 +32,7 @@ import java.security.InvalidParameterException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -235,9 +236,9 @@ public class WFEngineApprovalStage extends WFEngineAbstractTaskExecuter {
 	}
 
 	@Override
-	public Map<String, Element> getParameterCustomData(Element root) {
+	public Map<String, Collection<Element>> getParameterCustomData(Element root) {
 		// Disable the Enum smartnames
-		Map<String, Element> customData = new HashMap<String, Element>();
+		Map<String, Collection<Element>> customData = new HashMap<>();
 		disableEnumSmartnames(root, customData, sUponRejection);
 		disableEnumSmartnames(root, customData, sRequireReview);
 		disableEnumSmartnames(root, customData, sNewVersionOption);

@@ -367,7 +367,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
         }
 
         // An empty folder setting falls back to the project root.
-        String proofreportTargetFolder = getParameter(task, wfProofReportFolder);
+        String proofreportTargetFolder = (String) getParameter(task, wfProofReportFolder);
         if (!StringUtils.checkForValue(proofreportTargetFolder)) {
             proofreportTargetFolder = "[root]";
         }
@@ -440,7 +440,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
             prr.setDocVersionId(docVersionID);
 
             List<Pair<String, String>> metaDataList = new ArrayList<>();
-            String metadataMode = getParameter(task, wfProofReportMetadataSelect);
+            String metadataMode = (String) getParameter(task, wfProofReportMetadataSelect);
             if (metadataMode.equals(wfProofReportMetadataCustom)) {
                 Object objParam = getParameter(task, wfProofReportMetadataCustomParameterList);
 
@@ -727,17 +727,17 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
      */
     private ProofReportRequest createProofReportRequest(WF_TTaskExecution task) {
         ProofReportRequest prr = new ProofReportRequest();
-        boolean includeApprovalInfo = Boolean.parseBoolean(getParameter(task, wfProofReportTypeApproval));
-        boolean includeAnnotationInfo = Boolean.parseBoolean(getParameter(task, wfProofReportTypeAnnotation));
+        boolean includeApprovalInfo = Boolean.parseBoolean((String) getParameter(task, wfProofReportTypeApproval));
+        boolean includeAnnotationInfo = Boolean.parseBoolean((String) getParameter(task, wfProofReportTypeAnnotation));
         // This option is read even when the feature flag hides its checkbox. A missing value
         // parses as false.
-        boolean includeQualityCheckInfo = Boolean.parseBoolean(getParameter(task, wfProofReportTypeQualityCheck));
-        boolean includeOriginal = Boolean.parseBoolean(getParameter(task, wfProofReportTypeOriginal));
+        boolean includeQualityCheckInfo = Boolean.parseBoolean((String) getParameter(task, wfProofReportTypeQualityCheck));
+        boolean includeOriginal = Boolean.parseBoolean((String) getParameter(task, wfProofReportTypeOriginal));
         prr.setApprovalDetails(includeApprovalInfo);
         prr.setAnnotationDetails(includeAnnotationInfo);
         prr.setQualityCheckDetails(includeQualityCheckInfo);
         prr.setOriginalPdf(includeOriginal);
-        String includeVersions = getParameter(task, wfProofReportTypeVersions);
+        String includeVersions = (String) getParameter(task, wfProofReportTypeVersions);
         String versionSelection = switch (includeVersions) {
             case wfProofReportTypeVersionsLatest -> "latest";
             case wfProofReportTypeVersionsAll -> "all";
@@ -745,13 +745,13 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
             default -> "current";
         };
         prr.setVersion(versionSelection);
-        boolean approvalVersionsOnly = Boolean.parseBoolean(getParameter(task, wfProofReportTypeApprovalOnly));
+        boolean approvalVersionsOnly = Boolean.parseBoolean((String) getParameter(task, wfProofReportTypeApprovalOnly));
         prr.setOnlyApprovalVersions(approvalVersionsOnly);
-        String language = getParameter(task, wfProofReportTypeLanguage);
+        String language = (String) getParameter(task, wfProofReportTypeLanguage);
         // If no other language is present the default language of the node will be english.
         String languageSelection = LANGUAGE_MAP.getOrDefault(language, "en");
         prr.setLanguage(languageSelection);
-        String annotationPageOrientation = getParameter(task, wfProofReportAnnotationSetupOrientation);
+        String annotationPageOrientation = (String) getParameter(task, wfProofReportAnnotationSetupOrientation);
         if (StringUtils.checkForValue(annotationPageOrientation)) {
             String annotationOrientation = switch (annotationPageOrientation) {
                 case wfProofReportAnnotationSetupOrientationLandscape -> "landscape";
@@ -760,9 +760,9 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
             };
             prr.setAnnotationOrientation(annotationOrientation);
         }
-        boolean annotationThumbnails = Boolean.parseBoolean(getParameter(task, wfProofReportAnnotationSetupThumbnails));
+        boolean annotationThumbnails = Boolean.parseBoolean((String) getParameter(task, wfProofReportAnnotationSetupThumbnails));
         prr.setZoomins(annotationThumbnails);
-        String annotationStateFilterChoice = getParameter(task, wfProofReportAnnotationSetupStateFilter);
+        String annotationStateFilterChoice = (String) getParameter(task, wfProofReportAnnotationSetupStateFilter);
         AnnotationStatusFilter asf = new AnnotationStatusFilter();
         if (StringUtils.checkForValue(annotationStateFilterChoice)) {
             switch (annotationStateFilterChoice) {
@@ -770,7 +770,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
                         wfProofReportAnnotationSetupStateFilterExclude -> {
                     String
                             stateFilterString =
-                            getParameter(task, annotationStateFilterChoice.equals(wfProofReportAnnotationSetupStateFilterExclude) ?
+                            (String) getParameter(task, annotationStateFilterChoice.equals(wfProofReportAnnotationSetupStateFilterExclude) ?
                                     wfProofReportAnnotationSetupStateFilterExcludeString :
                                     wfProofReportAnnotationSetupStateFilterIncludeString);
                     // The include or exclude mode is set only together with a non-empty status
@@ -788,14 +788,14 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
         }
         prr.setAnnotationStatusFilter(asf);
         AnnotationUserFilter auf = new AnnotationUserFilter();
-        String annotationUserFilterChoice = getParameter(task, wfProofReportAnnotationSetupUserFilter);
+        String annotationUserFilterChoice = (String) getParameter(task, wfProofReportAnnotationSetupUserFilter);
         if (StringUtils.checkForValue(annotationUserFilterChoice)) {
             switch (annotationUserFilterChoice) {
                 case wfProofReportAnnotationSetupUserFilterInclude,
                         wfProofReportAnnotationSetupUserFilterExclude -> {
                     String
                             userFilterString =
-                            getParameter(task, annotationUserFilterChoice.equals(wfProofReportAnnotationSetupUserFilterExclude) ?
+                            (String) getParameter(task, annotationUserFilterChoice.equals(wfProofReportAnnotationSetupUserFilterExclude) ?
                                     wfProofReportAnnotationSetupUserFilterExcludeString :
                                     wfProofReportAnnotationSetupUserFilterIncludeString);
                     if (StringUtils.checkForValue(userFilterString)) {
@@ -807,7 +807,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
                     // one of the three known options is passed through unchanged.
                     String
                             userFilterType =
-                            getParameter(task, annotationUserFilterChoice.equals(wfProofReportAnnotationSetupUserFilterExclude) ?
+                            (String) getParameter(task, annotationUserFilterChoice.equals(wfProofReportAnnotationSetupUserFilterExclude) ?
                                     wfProofReportAnnotationSetupUserFilterExcludeType :
                                     wfProofReportAnnotationSetupUserFilterIncludeType);
                     userFilterType = switch (userFilterType) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Optional;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -426,6 +427,145 @@ public class WFEngineTokenData implements BG_IHumanReadable, BG_IPackable {
         return retval;
     }
 
+
+    /**
+     * A file of the token with its name and the properties set on it by setFileProperty.
+     */
+    public record FileWithDetails(String id, String name, Hashtable<String, String> properties) {
+        public Optional<String> getProperty(String key) {
+            return Optional.ofNullable(properties.get(key));
+        }
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private Hashtable<String, Object> findFile(String versionid) {
+        Object files = iData.get("files");
+        if (files instanceof Hashtable) {
+            for (Object file : ((Hashtable) files).values()) {
+                if (((String) ((Hashtable) file).get("id")).equalsIgnoreCase(versionid)) {
+                    return (Hashtable<String, Object>) file;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static Hashtable<String, Object> subTable(Hashtable<String, Object> h, String key) {
+        Object t = h.get(key);
+        if (!(t instanceof Hashtable)) {
+            t = new Hashtable<String, Object>();
+            h.put(key, t);
+        }
+        return (Hashtable<String, Object>) t;
+    }
+
+    /**
+     * Sets a property on a file of the token; nothing happens for a file that is not in it. The key
+     * must be a valid XML name.
+     */
+    public void setFileProperty(String versionid, String key, String value) {
+        Hashtable<String, Object> file = findFile(versionid);
+        if (file != null) {
+            subTable(file, "properties").put(key, value);
+        }
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public List<FileWithDetails> getFilesWithName() {
+        List<FileWithDetails> retval = new ArrayList<>();
+        Object files = iData.get("files");
+        if (files instanceof Hashtable) {
+            for (Object f : ((Hashtable) files).values()) {
+                Hashtable file = (Hashtable) f;
+                Hashtable<String, String> properties = new Hashtable<>();
+                if (file.get("properties") instanceof Hashtable p) {
+                    properties.putAll(p);
+                }
+                retval.add(new FileWithDetails((String) file.get("id"), (String) file.get("name"), properties));
+            }
+        }
+        return retval;
+    }
+
+    /**
+     * Marks every file of the token as not processed.
+     */
+    public void resetFileProcessed() {
+        for (String versionid : getFiles()) {
+            setFileProcessed(versionid, false);
+        }
+    }
+
+    /**
+     * Records subVersionId as a not yet processed sub file of the token's file sourceVersionId.
+     */
+    public void addSubFile(String sourceVersionId, String subVersionId) {
+        Hashtable<String, Object> file = findFile(sourceVersionId);
+        if (file != null) {
+            Hashtable<String, Object> subfiles = subTable(file, "subfiles");
+            Hashtable<String, Object> sub = new Hashtable<>();
+            sub.put("id", subVersionId);
+            sub.put("processed", "0");
+            subfiles.put("sub" + subfiles.size(), sub);
+        }
+    }
+
+    /**
+     * Sets the processed flag of a sub file and returns the ID of its source file, or null when
+     * no file of the token has it as sub file.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public String updateSubFile(String subVersionId, boolean processed) {
+        Object files = iData.get("files");
+        if (files instanceof Hashtable) {
+            for (Object f : ((Hashtable) files).values()) {
+                Hashtable file = (Hashtable) f;
+                if (file.get("subfiles") instanceof Hashtable subfiles) {
+                    for (Object sub : subfiles.values()) {
+                        Hashtable s = (Hashtable) sub;
+                        if (((String) s.get("id")).equalsIgnoreCase(subVersionId)) {
+                            s.put("processed", processed ? "1" : "0");
+                            return (String) file.get("id");
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Marks the file processed when all its sub files are processed.
+     */
+    @SuppressWarnings("rawtypes")
+    public void checkSubFilesProcessed(String sourceVersionId) {
+        Hashtable<String, Object> file = findFile(sourceVersionId);
+        if (file != null && file.get("subfiles") instanceof Hashtable subfiles) {
+            for (Object sub : subfiles.values()) {
+                if (!"1".equals(((Hashtable) sub).get("processed"))) {
+                    return;
+                }
+            }
+            setFileProcessed(sourceVersionId, true);
+        }
+    }
+
+    public void setPackshotProperty(String key, String value) {
+        subTable(iData, "packshot").put(key, value);
+    }
+
+    public String getPackshotProperty(String key) {
+        return iData.get("packshot") instanceof Hashtable<?, ?> h ? (String) h.get(key) : null;
+    }
+
+    public void setConvertProperty(String key, String value) {
+        subTable(iData, "convert").put(key, value);
+    }
+
+    public String getConvertProperty(String key) {
+        return iData.get("convert") instanceof Hashtable<?, ?> h ? (String) h.get(key) : null;
+    }
 
     /**
      * add a subtask to the list of subtasks. Each subtask is uniquely identified

@@ -1,6 +1,6 @@
 package com.dorviza.wcr.tunnel.tcp.impl;
 
-import com.dorviza.util.actors.Actor;
+import com.dorviza.util.actors.AbstractActor;
 import com.dorviza.util.actors.ActorContext;
 import com.dorviza.util.actors.ActorRef;
 import com.dorviza.util.actors.ID;
@@ -36,7 +36,7 @@ import java.util.logging.Logger;
  * bytes of their connections between sockets and frames. Sockets are read on threads of the
  * executor, which hand what they read straight to the transport.
  */
-final class ServerTunnel implements Actor, Tunnel {
+final class ServerTunnel extends AbstractActor implements Tunnel {
 
     private static final Logger log = LogMgr.getLogger(ServerTunnel.class);
 

@@ -13,7 +13,7 @@ public final class HttpProtocol {
     /** The largest data block either side sends in one call. */
     public static final int MAX_CONTENT_LENGTH = 1 << 20;
 
-    /** The most blocks a side sends before it waits for an acknowledgement. */
+    /** The most frames of a tunnel that wait for the client before their senders are held back. */
     public static final int MAX_SEND_WINDOW = 16;
 
     private HttpProtocol() {

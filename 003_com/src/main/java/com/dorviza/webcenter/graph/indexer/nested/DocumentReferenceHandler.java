@@ -9,6 +9,7 @@ import com.dorviza.webcenter.graph.EdgeType;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.EntityTypes;
+import com.dorviza.webcenter.graph.importer.ImportEvent;
 import com.dorviza.webcenter.graph.loader.IProjectLoader;
 import com.dorviza.webcenter.graph.loader.ITemplateLoader;
 import com.dorviza.webcenter.graph.utils.ImportUtils;
@@ -16,6 +17,7 @@ import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.DocumentRefAttrProperty;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDoc;
+import com.dorviza.webcenter.src.root.ProjectWcTask;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.google.inject.Inject;
@@ -176,6 +178,24 @@ public class DocumentReferenceHandler {
                 importer.handleRootContext(child);
             }
         });
+    }
+
+    /**
+     * Warns, before a task's specifications are imported, of each document reference that is
+     * cleared from them because its document version is a hanging reference left out of the import.
+     */
+    public void handleClearedDocRefWarnings(EntityReference sourceReference, DependencyImporter importer) {
+        Set<EntityReference> allHangingDocRefReferences = importer.getAllHangingDocRefReferences();
+        if (!CollectionUtils.checkForValue(allHangingDocRefReferences)) {
+            return;
+        }
+        importer.<ProjectWcTask>getSourceObject(sourceReference).ifPresent(task -> task.getSpecificationViews().stream()
+                .filter(BaseAttrValue::hasDocReferences)
+                .flatMap(spec -> spec.getDocReferences().stream())
+                .map(view -> new EntityReference(view.getDocVersionID(), EntityType.DOCUMENT_VERSION, view.getDocVersionID()))
+                .filter(allHangingDocRefReferences::contains)
+                .forEach(docVersionRef -> importer.getImportListener().ifPresent(l -> l.onEvent(ImportEvent.WARNING, sourceReference, docVersionRef,
+                        "The document reference is cleared: its document version is not part of the import"))));
     }
 
     public void afterImportDependents(EntityReference sourceReference, BaseAttrValue docRefAttribute, DependencyImporter importer) {

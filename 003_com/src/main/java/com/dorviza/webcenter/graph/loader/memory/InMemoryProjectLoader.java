@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.graph.loader.memory;
 
+import com.dorviza.webcenter.graph.EntityReference;
+import com.dorviza.webcenter.graph.importer.ImportData;
+import com.dorviza.webcenter.graph.saver.IProjectSaver;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.graph.data.ResolvedProject;
@@ -33,13 +36,33 @@ import java.util.stream.Collectors;
 
 /**
  * In-memory project loader. Most collections come straight from the Project object. Folders and
- * tasks come from the project's outgoing graph links.
+ * tasks come from the project's outgoing graph links. Imported projects are saved into the model,
+ * as InMemoryTemplateLoader saves templates.
  */
-public class InMemoryProjectLoader extends InMemoryLoader<Project> implements IProjectLoader {
+public class InMemoryProjectLoader extends InMemorySaver<Project> implements IProjectLoader, IProjectSaver {
 
 	@Override
 	protected EntityType getType() {
 		return EntityType.PROJECT;
+	}
+
+	@Override
+	protected void copy(Project source, Project target) {
+		target.copy(source);
+	}
+
+	@Override
+	public Project update(EntityReference sourceReference, Project data, ImportData<Project> existing) throws Exception {
+		Project result = super.update(data, existing);
+		onObjectIDChange(sourceReference, data.getObjectID(), data);
+		return result;
+	}
+
+	@Override
+	public Project insert(EntityReference sourceReference, Project data) throws Exception {
+		Project result = super.insert(data);
+		onObjectIDChange(sourceReference, data.getObjectID(), data);
+		return result;
 	}
 
 	@Override
@@ -156,7 +179,7 @@ public class InMemoryProjectLoader extends InMemoryLoader<Project> implements IP
 			// skipped here, unlike in the folder and task lookups. The cost grows with the total
 			// number of documents across all projects.
 			return datamodel.getGraph().nodes(EntityType.PROJECT)
-				.map(project -> datamodel.getReference(project))
+				.map(project -> datamodel.<Project>getReference(project))
 				.filter(Optional::isPresent)
 				.map(Optional::get)
 				.flatMap(project -> project.getDocumentList().stream())

@@ -52,6 +52,13 @@ public class InMemoryTaskLoader extends InMemorySaver<ProjectWcTask> implements 
 	}
 
 	@Override
+	public Collection<ProjectWcTaskDoc> loadTaskDocuments(ProjectWcTask task, boolean excludeDeleted) {
+		return excludeDeleted
+				? task.getProjectWcTaskDocList().stream().filter(doc -> !doc.isDeleted()).collect(Collectors.toList())
+				: task.getProjectWcTaskDocList();
+	}
+
+	@Override
 	protected void copy(ProjectWcTask source, ProjectWcTask target) {
 		target.copy(source);
 		// Applied after the general copy, so source's owner and group flag always end up on

@@ -2,10 +2,12 @@ package com.dorviza.webcenter.renderfw.queryparser.translators;
 
 import com.dorviza.webcenter.renderfw.queryparser.QBoolGroup;
 import com.dorviza.webcenter.renderfw.queryparser.QEmpty;
+import com.dorviza.webcenter.renderfw.queryparser.QI18nTags;
+import com.dorviza.webcenter.renderfw.queryparser.QIdTerm;
 import com.dorviza.webcenter.renderfw.queryparser.QNode;
 import com.dorviza.webcenter.renderfw.queryparser.QNot;
 import com.dorviza.webcenter.renderfw.queryparser.QQuoted;
-import com.dorviza.webcenter.renderfw.queryparser.QTerm;
+import com.dorviza.webcenter.renderfw.queryparser.QTerms;
 import com.dorviza.webcenter.renderfw.queryparser.QTreeVisitor;
 
 /**
@@ -92,7 +94,7 @@ public class QueryToRegexTranslator {
 			if (node.left.isPresent()) {
 				// NOT with a single "*" on the left yields no match. Otherwise only the left
 				// operand becomes regex, and node.right is never visited.
-				if (node.left.get() instanceof QTerm && ((QTerm)node.left.get()).pattern.length==1 && ((QTerm)node.left.get()).pattern[0].isWildcard) {
+				if (node.left.get() instanceof QTerms && ((QTerms)node.left.get()).pattern.length==1 && ((QTerms)node.left.get()).pattern[0].isWildcard) {
 					// it's NOT * , so there is nothing that can match.
 					return NOMATCH;
 				} else {
@@ -109,6 +111,18 @@ public class QueryToRegexTranslator {
 			return value.replaceAll("[.*+?^${}()|\\[\\]\\\\]", "\\\\$0");
 		}
 
+		/** An id term selects by id, not by text, so it matches no text. */
+		@Override
+		public String visitIdTerm(QIdTerm node, Void data) {
+			return NOMATCH;
+		}
+
+		/** Tags select by their i18n tags, not by text, so they match no text. */
+		@Override
+		public String visitI18nTags(QI18nTags node, Void data) {
+			return NOMATCH;
+		}
+
 		@Override
 		public String visitQuoted(QQuoted node, Void data) {
 			String text = escapeRegExp(node.text);
@@ -122,10 +136,10 @@ public class QueryToRegexTranslator {
 		}
 
 		@Override
-		public String visitTerm(QTerm node, Void data) {
+		public String visitTerm(QTerms node, Void data) {
 			StringBuilder term = new StringBuilder();
 			int minimallength = 0;
-			for (QTerm.TermPattern piece: node.pattern) {
+			for (QTerms.TermPattern piece: node.pattern) {
 				if (piece.isWildcard) {
 					if ("*".equals(piece.text)) {
 						term.append((tokenized ? "[^"+getTokenSepChars()+"]" : ".") + "*");

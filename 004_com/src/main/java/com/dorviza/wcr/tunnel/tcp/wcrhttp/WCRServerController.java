@@ -1,6 +1,6 @@
 package com.dorviza.wcr.tunnel.tcp.wcrhttp;
 
-import com.dorviza.util.actors.Actor;
+import com.dorviza.util.actors.AbstractActor;
 import com.dorviza.util.actors.ActorContext;
 import com.dorviza.util.actors.ActorRef;
 import com.dorviza.wcr.tunnel.tcp.impl.Protocol;
@@ -18,7 +18,7 @@ import java.util.List;
  * and answers with the frames the tunnel has queued since, up to maxContentLength bytes. At most
  * maxSendWindow frames wait here before their senders are held back.
  */
-class WCRServerController implements Actor {
+class WCRServerController extends AbstractActor {
 
     /**
      * One call of the client; out is set to the answer.

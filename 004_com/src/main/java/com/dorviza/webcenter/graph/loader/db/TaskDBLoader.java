@@ -108,6 +108,7 @@ public class TaskDBLoader extends AbstractDependentDBLoader<ProjectWcTask> imple
 		}
 	}
 
+	@Override
 	public Collection<ProjectWcTaskDoc> loadTaskDocuments(ProjectWcTask task, boolean excludeDeleted) {
 		try {
 			Vector<ProjectWcTaskDoc> results = docDB.findDocsFromProjectTask(ctx, task.getObjectID(), excludeDeleted);

@@ -43,7 +43,7 @@ public class MenuDBSaver extends AbstractDBSaver<Menu> implements IMenuSaver {
 
     @Override
     public Menu insertPlaceholder(EntityReference ref, Optional<Menu> sourceData) throws Exception {
-        final Menu data = createEmpty(ref);
+        final Menu data = createEmpty(ref, sourceData);
         // Placeholders go through insertPlaceholder rather than the insert-then-markAsDeleted
         // pattern used for lists and named configurations.
         db.insertPlaceholder(ctx, ctx.getIdGenerator().getNextMenuID(ctx.getSiteID()), data);

@@ -11,7 +11,10 @@ import com.dorviza.wcr.tunnel.tcp.impl.Protocol;
 import com.dorviza.wcr.tunnel.tcp.impl.TunnelMgrFactory;
 import com.dorviza.webcenter.jms.JMSBaseObject;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +49,10 @@ class TunnelWrapTest {
         user.setUpstream(upstream);
         user.setDownstream(downstream);
         TunnelWrap tw = new TunnelWrap(tm, user, "site", challenge, 1 << 16, 4);
-        assertNull(tw.authenticate(S2.computeAnswer("site", "wrong", challenge), null));
+        if (!upstream) {
+            // a user who may tunnel upstream is blocked after a wrong answer, through the bean
+            assertNull(tw.authenticate(S2.computeAnswer("site", "wrong", challenge), null));
+        }
         assertNotNull(tw.authenticate(S2.computeAnswer("site", "secret", challenge), null));
         assertTrue(tw.init());
         return tw;
@@ -58,7 +64,7 @@ class TunnelWrapTest {
     private static List<Protocol.Frame> exchange(TunnelWrap tw, int count, Protocol.Frame... frames) throws Exception {
         List<Protocol.Frame> answers = new ArrayList<>();
         byte[] up = Protocol.encode(List.of(frames));
-        for (int i = 0; i < 250 && answers.size() < count; i++) {
+        for (int i = 0; i == 0 || i < 250 && answers.size() < count; i++) {
             answers.addAll(Protocol.decode(tw.data(new HttpProtocol.Data(up)).payload()));
             up = new byte[0];
             Thread.sleep(20);
@@ -78,6 +84,7 @@ class TunnelWrapTest {
         assertEquals("\\\\server\\share", tm.resolveSubString("\\\\server\\share"));
 
         try (Socket app = new Socket("127.0.0.1", Integer.parseInt(bound.serverAddress().replaceAll(".*:", "")))) {
+            app.setSoTimeout(5000);
             app.getOutputStream().write("ping".getBytes(StandardCharsets.UTF_8));
             List<Protocol.Frame> down = exchange(tw, 2);
             Protocol.Connect connect = (Protocol.Connect) down.get(0);
@@ -92,6 +99,29 @@ class TunnelWrapTest {
             assertEquals(-1, in.read());
         }
         tw.close();
+    }
+
+    @Test
+    void downstreamBindingReachesAServerSideSocket() throws Exception {
+        try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread echoing = new Thread(() -> {
+                try (Socket socket = echo.accept()) {
+                    socket.getInputStream().transferTo(socket.getOutputStream());
+                } catch (IOException e) {
+                    // the test fails on the missing answer
+                }
+            });
+            echoing.start();
+            TunnelWrap tw = running(true, false);
+            String target = "127.0.0.1:" + echo.getLocalPort();
+            assertEquals(new Protocol.Bound(1, target), exchange(tw, 1, new Protocol.Bind(1, "db", true, target, "0.0.0.0:5000")).get(0));
+            List<Protocol.Frame> answers = exchange(tw, 1, new Protocol.Connect(7, 1), new Protocol.Payload(7, new byte[]{1, 2, 3}));
+            assertArrayEquals(new byte[]{1, 2, 3}, ((Protocol.Payload) answers.get(0)).bytes());
+            // a connection the client did not open is closed at once
+            assertEquals(new Protocol.Close(8), exchange(tw, 1, new Protocol.Payload(8, new byte[]{4})).get(0));
+            tw.close();
+            echoing.join(5000);
+        }
     }
 
     @Test
