@@ -20,6 +20,10 @@ public class Result implements Serializable {
 		this.details = details;
 	}
 
+	public Result(ResultValue value, String message) {
+		this(value, message, null);
+	}
+
 	public ResultValue getValue() {
 		return value;
 	}

@@ -112,7 +112,7 @@ public interface SecuritySettingsComparator extends ConfigurationComparator<Secu
         // fields match, or stay silent when they differ but the results agree.
         if (!Objects.equals(obj1.allowForwardApproval(forwardApprovalValue1, requirePasswordValue1),
             obj2.allowForwardApproval(forwardApprovalValue2, requirePasswordValue2))) {
-            handleAllowForwardApprovalLinkUnRegUserDifference(obj1, obj2);
+            handleAllowForwardApprovalLinkUnRegUserDifference(requirePasswordValue1, requirePasswordValue2, obj1, obj2);
         }
     }
 
@@ -179,7 +179,8 @@ public interface SecuritySettingsComparator extends ConfigurationComparator<Secu
 
     void handleAllowForwardViewerLinkUnRegUserDifference(final SecuritySettings obj1, final SecuritySettings obj2);
 
-    void handleAllowForwardApprovalLinkUnRegUserDifference(final SecuritySettings obj1, final SecuritySettings obj2);
+    void handleAllowForwardApprovalLinkUnRegUserDifference(final boolean approvalPasswordRequired1, final boolean approvalPasswordRequired2,
+        final SecuritySettings obj1, final SecuritySettings obj2);
 
     void handleHideApprovalOutsideViewerDifference(final SecuritySettings obj1, final SecuritySettings obj2);
 

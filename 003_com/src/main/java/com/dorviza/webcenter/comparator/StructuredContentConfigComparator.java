@@ -5,9 +5,9 @@ import com.dorviza.webcenter.structuredcontent.StructuredContentConfig;
 import java.util.Objects;
 
 /**
- * The interface Structured content config comparator.
+ * The interface Structured content config comparator, for the configuration or a type that extends it.
  */
-public interface StructuredContentConfigComparator extends ConfigurationComparator<StructuredContentConfig> {
+public interface StructuredContentConfigComparator<T extends StructuredContentConfig> extends ConfigurationComparator<T> {
 
     /**
      * Calls each handler only when its setting differs between obj1 and obj2, in the order of the
@@ -17,7 +17,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * runs.
      */
     @Override
-    default void compare(StructuredContentConfig obj1, StructuredContentConfig obj2) {
+    default void compare(T obj1, T obj2) {
         // Saved search IDs are compared with their own equals. Two IDs that are equal by value but
         // held in distinct objects are not reported.
         if (!Objects.equals(obj1.getStructContentSavedSearchIDReuse(), obj2.getStructContentSavedSearchIDReuse())) {
@@ -66,7 +66,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDReuseDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDReuseDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id new difference.
@@ -74,7 +74,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDNewDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDNewDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id artwork template difference.
@@ -82,7 +82,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDArtworkTemplateDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDArtworkTemplateDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id mapped artwork template difference.
@@ -90,7 +90,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDMappedArtworkTemplateDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDMappedArtworkTemplateDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id graphic difference.
@@ -98,7 +98,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDGraphicDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDGraphicDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id pcm difference.
@@ -106,7 +106,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDPCMDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDPCMDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id segments difference.
@@ -114,7 +114,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDSegmentsDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDSegmentsDifference(T obj1, T obj2);
 
     /**
      * Handle struct content saved search id conref difference.
@@ -122,7 +122,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentSavedSearchIDConrefDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentSavedSearchIDConrefDifference(T obj1, T obj2);
 
     /**
      * Handle dashboard root difference.
@@ -130,7 +130,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleDashboardRootDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleDashboardRootDifference(T obj1, T obj2);
 
     /**
      * Handle dashboard focus difference.
@@ -138,7 +138,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleDashboardFocusDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleDashboardFocusDifference(T obj1, T obj2);
 
     /**
      * Handle struct content allow resolve comments difference.
@@ -146,7 +146,7 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentAllowResolveCommentsDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentAllowResolveCommentsDifference(T obj1, T obj2);
 
     /**
      * Handle struct content owners permission elevation difference.
@@ -154,5 +154,5 @@ public interface StructuredContentConfigComparator extends ConfigurationComparat
      * @param obj1 the obj 1
      * @param obj2 the obj 2
      */
-    void handleStructContentOwnersPermissionElevationDifference(StructuredContentConfig obj1, StructuredContentConfig obj2);
+    void handleStructContentOwnersPermissionElevationDifference(T obj1, T obj2);
 }

@@ -21,7 +21,10 @@ public enum GlobalPreferenceType {
     SECURITY_SETTINGS("SECURITY_SETTINGS", "00001_0000000004", "Security Settings", "00001_0000000097"),
     NOTIFICATIONS("NOTIFICATIONS", "00001_0000000005", "Notifications", "00001_0000000099"),
     STRUCTURED_CONTENT_CONFIGURATION("STRUCTURED_CONTENT_CONFIGURATION", "00001_0000000006", "Structured Content Configuration", "00001_0000000184"),
-    PCM_CONFIGURATION("PCM_CONFIGURATION", "00001_0000000007", "Packaging Content Configuration", "00001_0000000193");
+    PCM_CONFIGURATION("PCM_CONFIGURATION", "00001_0000000007", "Packaging Content Configuration", "00001_0000000193"),
+    // Stored with the general preferences (approval stamp and profile default blob), so it shares
+    // their change event; findByEventId still gives GENERAL_PREFERENCES, declared first.
+    PDF_DOWNLOAD_OPTIONS("PDF_DOWNLOAD_OPTIONS", "00001_0000000008", "PDF Download Options", "00001_0000000098");
 
     private final String name;
 	private final String id;
@@ -89,5 +92,12 @@ public enum GlobalPreferenceType {
             }
         }
         throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, String.format("No global preference type exists for this ID: %s", eventId));
+    }
+
+    /**
+     * True when the value is the type's constant name or its id, as findTypeByIdOrKey compares them.
+     */
+    public static boolean matches(GlobalPreferenceType type, String value) {
+        return type.name().equals(value) || type.getId().equals(value);
     }
 }

@@ -21,6 +21,7 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,6 +46,7 @@ public class DependencyImporter {
     private Optional<ImportListener> importListener = Optional.empty();
     /** Document versions that document references of the import graph point at but the graph does not carry. */
     private Set<EntityReference> hangingDocRefs = new HashSet<>();
+    private GraphMetadata exportMetadata;
     private final TripleMap<EntityType, String, Object> sourceObjects = new TripleMap<>(() -> new EnumMap<>(EntityType.class));
     private final TripleMap<EntityType, String, ImportData<Object>> targetObjects = new TripleMap<>(() -> new EnumMap<>(EntityType.class));
     private final TripleMap<EntityType, String, EntityReference> idLookup = new TripleMap<>(() -> new EnumMap<>(EntityType.class));
@@ -53,6 +55,14 @@ public class DependencyImporter {
     public DependencyImporter(ResolvedEntityGraph importGraph, AbstractDependencyIndexerModule loadModule, AbstractDependencyImporterModule importModule) {
         this(importGraph.graph(), importGraph.map(), loadModule, importModule);
         this.hangingDocRefs = importGraph.getAllHangingDocRef();
+        this.exportMetadata = importGraph.getMetadata();
+    }
+
+    /**
+     * Where and by whom the imported graph was exported; null when the graph carries no metadata.
+     */
+    public GraphMetadata getExportMetadata() {
+        return exportMetadata;
     }
 
     public Set<EntityReference> getAllHangingDocRefReferences() {
@@ -268,6 +278,16 @@ public class DependencyImporter {
 
     public Optional<EntityReference> tryGetTargetById(EntityType type, String id) {
         return Optional.ofNullable(idLookup.get(type, id));
+    }
+
+    /**
+     * The source node that was mapped to the target with this id, if any.
+     */
+    public Optional<EntityReference> tryGetSourceByTargetId(EntityType type, String targetId) {
+        return idLookup.getMap().getOrDefault(type, Collections.emptyMap()).entrySet().stream()
+                .filter(e -> e.getValue() != null && StringUtils.valueEquals(e.getValue().getId(), targetId))
+                .findFirst()
+                .flatMap(e -> sourceGraph.getNode(type, e.getKey()));
     }
 
     public Optional<EntityReference> tryGetTargetByKey(EntityType type, String key) {

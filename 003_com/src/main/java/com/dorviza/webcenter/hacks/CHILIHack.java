@@ -3,6 +3,7 @@ package com.dorviza.webcenter.hacks;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.util.AppContext;
 
 import java.lang.reflect.Method;
 import java.util.logging.Level;
@@ -42,5 +43,9 @@ public class CHILIHack {
 
 	public interface CHILIAPI {
 		boolean removeEditCloneDocumentOnCHILIServer(DocVersion docVersion) throws WebCenterRemoteException;
+
+		boolean migrateSaveVersionRefToNewDocVersion(AppContext ctx, DocVersion sourceDocVersion, DocVersion targetDocVersion) throws WebCenterRemoteException;
+
+		boolean hasDocVersionSaveClone(AppContext ctx, String docVersionId) throws WebCenterRemoteException;
 	}
 }

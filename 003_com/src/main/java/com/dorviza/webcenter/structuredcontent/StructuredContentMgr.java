@@ -41,6 +41,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.Vector;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -439,6 +440,13 @@ public class StructuredContentMgr {
 
 	}
 	
+	/**
+	 * Same visit, for visitors that need no index.
+	 */
+	public static void visitXMLHRefs(org.w3c.dom.Document mapDoc, Consumer<Element> visitor) {
+		visitXMLHRefs(mapDoc, (element, index) -> visitor.accept(element));
+	}
+
 	public static void visitXMLHRefs(org.w3c.dom.Document mapDoc, HRefVisitor visitor) {
 		int index = 0;
 		NodeList topicrefList = mapDoc.getElementsByTagName("topicref");

@@ -131,6 +131,8 @@ public class ContentErrorTags extends ErrorTag {
 			"An error occurred while parsing text content request.");
 	public static final ErrorTag CONTENT_NO_ATTR_EXIST = makeErrorTag(
 			"CONTENT_NO_ATTR_EXIST", "No Attributes exist for this document.");
+	public static final ErrorTag TEXTCONTENT_NO_DOC_HAVING_ATTR_EXIST = makeErrorTag(
+			"TEXTCONTENT_NO_DOC_HAVING_ATTR_EXIST", "No Text Content document is referenced by the attributes of this document.");
 
 	public static final ErrorTag TEXTCONTENT_NOT_FOUND = makeErrorTag(
 			"TEXTCONTENT_NOT_FOUND", "Document Reference Attribute does not have any Text Content Document.");

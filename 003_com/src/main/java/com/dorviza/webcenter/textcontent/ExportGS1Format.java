@@ -94,6 +94,20 @@ public class ExportGS1Format {
     }
 
     /**
+     * Generates the GS1 artwork content message with no version and no attribute-value list.
+     */
+    public byte[] generateGS1(List<DynElemRefAttribute> textContentRefAttributeList,
+                              List<TableContentGS1Detail> tableGS1List,
+                              List<GraphicElementGS1Detail> graphicElementGS1List,
+                              List<BarcodeElementGS1Detail> allBarcodeGS1List,
+                              String gs1FileName, String projectID, Map<String, TextContentLanguage> languageMap,
+                              String siteHostUrl)
+            throws DatatypeConfigurationException, JAXBException, SQLException, UnsupportedEncodingException {
+        return generateGS1(textContentRefAttributeList, tableGS1List, graphicElementGS1List, allBarcodeGS1List,
+                gs1FileName, projectID, languageMap, siteHostUrl, null, new ArrayList<>());
+    }
+
+    /**
      * Generates the GS1 artwork content message and returns it as bytes.
      */
     public byte[] generateGS1(List<DynElemRefAttribute> textContentRefAttributeList,

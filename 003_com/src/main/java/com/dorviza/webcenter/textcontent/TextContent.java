@@ -617,6 +617,13 @@ public abstract class TextContent extends Content implements Serializable, Itera
 	}
 	
 	/**
+	 * Resets the status to draft and keeps the comments.
+	 */
+	public void resetTextContentDocumentStatusToDraft() {
+		resetTextContentDocumentStatusToDraft(false);
+	}
+
+	/**
 	 * Method for resetting text content status to draft and optionally clear comments
 	 * @param isClearComments
 	 */

@@ -118,6 +118,11 @@ public class TextContentConstants {
     public static final int LANGLIST_MAX_ROW_NUMBER = -1;
     public static final String ELEMLIST_NAME = "ELEMENT_TYPES";
     /**
+     * Row limits for reading the element type lists: -1 reads all rows, as for the language lists.
+     */
+    public static final int ELEMLIST_MAX_ROWS = -1;
+    public static final int TABLE_ELEMLIST_MAX_ROWS = -1;
+    /**
      * Has the same text as ELEMLIST_NAME.
      */
     public static final String ELEMLIST_COLUMN_ELEMENTTYPE_CODE = "ELEMENT_TYPES";

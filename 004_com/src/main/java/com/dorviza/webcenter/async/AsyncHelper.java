@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.async;
 
+import com.dorviza.webcenter.async.queues.UniqueEntryBlockingQueue;
 import com.dorviza.webcenter.log.LogMgr;
 
 import java.io.Serializable;

@@ -916,7 +916,6 @@ public class ProjectBOMBean implements ProjectBOM {
      * @param toProjectID the project this doc is being added to
      * @throws WebCenterRemoteException if there's an exception to the request.
      */
-    @Override
     public void removeDocFromProjectBOMLocal(Operator operator, String projectID, String docID,
                                              String toProjectID) throws WebCenterRemoteException {
         try {

@@ -275,7 +275,7 @@ public class RuleEngineMgr extends BaseMgr {
 	/**
 	 * Relinks every non-deleted project created from this template to the given collection.
 	 */
-	private void updateDependentProjects(AppContext ctx, String projectId, String collectionId) throws SQLException {
+	public void updateDependentProjects(AppContext ctx, String projectId, String collectionId) throws SQLException {
 
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();

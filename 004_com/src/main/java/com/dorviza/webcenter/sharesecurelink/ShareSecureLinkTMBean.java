@@ -239,7 +239,7 @@ public class ShareSecureLinkTMBean implements ShareSecureLinkTM, Cleanable {
   public void cleanup(final int age, final AtomicBoolean running) throws WebCenterRemoteException {
     // The whole cleanup runs in one transaction on the context's connection.
     EjbSetup.withContextNoReturn(ctx -> TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
-      ShareSecureLinkMgrDB.cleanup(ctx);
+      WebCenterRemoteException.wrapNoReturn(() -> ShareSecureLinkMgrDB.cleanup(ctx));
       return null;
     }));
   }

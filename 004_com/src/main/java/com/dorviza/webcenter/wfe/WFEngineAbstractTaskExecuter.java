@@ -2,6 +2,7 @@ package com.dorviza.webcenter.wfe;
 
 import com.barco.bg.core.server.templatenames.T_ENoSuchKeyException;
 import com.barco.bg.core.server.templatenames.T_TName;
+import com.dorviza.util.FileUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.sso.mgmt.SSOManagerBean;
 import com.dorviza.webcenter.approval.ApprovalCycleUtilsBean;
@@ -93,11 +94,21 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import com.dorviza.webcenter.document.BackendDocArchive;
+import com.dorviza.webcenter.document.CheckinWriterWorkerTMBean;
+import com.dorviza.webcenter.document.DocWriterWorkerBean;
+import com.dorviza.webcenter.filestore.RemoteFile;
+import com.dorviza.webcenter.filestore.WCRFile;
 import com.dorviza.webcenter.eventbus.EventBusBean;
+import com.dorviza.webcenter.structuredcontent.StructuredContentTMBean;
 import com.dorviza.webcenter.mail.EventHandlerBean;
 import com.dorviza.webcenter.src.root.CompanyTMBean;
+import com.dorviza.webcenter.src.root.ContentElementTypesTMBean;
+import com.dorviza.webcenter.src.root.ContentMgrTMBean;
+import com.dorviza.webcenter.textcontent.TextContentConstants;
 import com.dorviza.webcenter.src.root.FolderDB;
 import com.dorviza.webcenter.src.root.FolderTMBean;
 import com.dorviza.webcenter.src.root.ProjectMgrTMBean;
@@ -120,6 +131,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -159,6 +171,7 @@ public abstract class WFEngineAbstractTaskExecuter {
 
     // Beans are looked up at first use and kept as class members for later use
     private DocumentMgrTMBean documentMgrTMBean;
+    private ContentMgrTMBean contentMgrTMBean;
     private DocTypeMgrTMBean docTypeMgrTMBean;
     private ComplexApprovalTMBean complexApprovalTMBean;
     private ApprovalBean approvalBean;
@@ -629,6 +642,15 @@ public abstract class WFEngineAbstractTaskExecuter {
         DocumentMgrTMBean documentMgrTMBean = getDocumentMgrTMBean();
         DocVersion docVersion = documentMgrTMBean.findDocVersionByIdLocal(docVersionID);
         return "00001_0000000018".equals(docVersion.getDocTypeID());
+    }
+
+    protected String getDocTypeId(String documentName) throws Exception {
+        return DocTypeIdUtils.getDocTypeId(getWebCenterContext(), documentName);
+    }
+
+    public boolean isBarcodeFile(String docVersionID) throws Exception {
+        DocVersion docVersion = getDocumentMgrTMBean().findDocVersionByIdLocal(docVersionID);
+        return TextContentConstants.BARCODE_DOC.equals(getContentMgrTMBean().getContentTypeLocal(docVersion));
     }
     
     /**
@@ -1779,6 +1801,13 @@ public abstract class WFEngineAbstractTaskExecuter {
         return checkinWriterBean;
     }
     
+    protected ContentMgrTMBean getContentMgrTMBean() {
+        if (contentMgrTMBean == null) {
+            contentMgrTMBean = LocalBeanFinder.find(ContentMgrTMBean.class);
+        }
+        return contentMgrTMBean;
+    }
+
     protected DocumentMgrTMBean getDocumentMgrTMBean() {
         if (documentMgrTMBean == null) {
         	documentMgrTMBean = LocalBeanFinder.find(DocumentMgrTMBean.class);
@@ -1962,9 +1991,10 @@ public abstract class WFEngineAbstractTaskExecuter {
      * Only graphics types qualify, plus, for the doc type ID checked first, files that the
      * configuration treats as viewable-other. If view data already exists, the version's doc task
      * is marked finished with view type 1. Otherwise a viewer task is started. Viewer failures are
-     * only logged.
+     * only logged. False when the version gets no view data: not viewable, or the viewer task did
+     * not start.
      */
-    protected void generateDocViewData(String docVersionID, String docTypeID) throws WebCenterRemoteException, Exception{
+    protected boolean generateDocViewData(String docVersionID, String docTypeID) throws WebCenterRemoteException, Exception{
         ConfigData config = ConfigMgrUtil.getConfiguration(); 
         boolean isViewableOther = false;
         if ("00001_0000000005".equals(docTypeID)) {
@@ -1997,19 +2027,22 @@ public abstract class WFEngineAbstractTaskExecuter {
                 boolean enforceGraphictype = !isViewableOther; //if isViewableOther then we should not check Graphic Types !
                 String viewGenerationTicket = config.getViewGenerationTicket();
                 try{
-                    getViewerTMBean().StartViewerTaskLocal( 
+                    return Boolean.TRUE.equals(getViewerTMBean().StartViewerTaskLocal( 
                             docVersionID,
                             viewGenerationTicket,
                             enforceGraphictype,
                             config.getSupportedDesktopGraphicsList(),
                             config.getDigitalFilmExtensionsList(),
-                            config.getViewableOtherExtensionsMap());
+                            config.getViewableOtherExtensionsMap()));
                     }
                 catch (WebCenterRemoteException e) {
                     sLogger.log(Level.WARNING, "View file generation for document version ID " + docVersionID + " failed.");
+                    return false;
                 }
             }
+            return true;
         }
+        return false;
     }
     
     /**
@@ -2655,6 +2688,79 @@ public abstract class WFEngineAbstractTaskExecuter {
     }
     
     /**
+     * Stores the file as new document data of the doc type, under a random name, and wraps it as
+     * an archive named docName with the original disk name diskName.
+     */
+    protected BackendDocArchive generateDocArchive(String docName, String diskName, String docTypeID, WCRFile file) throws Exception {
+        try (InputStream input = file.openInputStream()) {
+            RemoteFile dataDoc = getWebCenterContext().fileAPI().saveDocumentVersionFile(docTypeID, input,
+                    UUID.randomUUID() + FileUtils.getFileExtension(diskName));
+            return new BackendDocArchive(dataDoc, docName, diskName);
+        }
+    }
+
+    /**
+     * Creates a document from the archive as the workflow operator and returns its version ID, or
+     * null when the writer returns no pair.
+     */
+    protected String addArchiveToProject(BackendDocArchive docArchive, String projectID, String folderID, String docTypeID, AttrValuesContainer attributes) throws Exception {
+        DocVersionPair docVersionPair = getDocWriterWorkerBean().storeBackendDocArchive(getWebCenterContext(),
+                Operator.getWorkflowOperator(), docArchive, projectID, folderID, docTypeID, null, attributes);
+        return docVersionPair == null ? null : docVersionPair.getVersionID();
+    }
+
+    /**
+     * Checks the archive in as a new version of docId in projectId, or in the current project when
+     * that is empty, as the workflow operator. The approval profile of docVersion, the version
+     * replaced, decides whether approval starts. Throws when no version comes back.
+     */
+    protected String checkInArchiveToProject(BackendDocArchive archive, String docId, boolean raiseRevision, String uploadComment,
+            String projectId, DocVersion docVersion) throws Exception {
+        boolean startApproval = getApprovalBean().getProfileApprovalSettingsLocal(docVersion);
+        List<String> projectIDs = Collections.singletonList(projectId != null && !projectId.isEmpty() ? projectId : getCurrentProjectID());
+        return getCheckinWriterWorkerBean().storeBackendArchive(getWebCenterContext(), Operator.getWorkflowOperator(), docId,
+                uploadComment, archive, projectIDs, startApproval, (operator, docVersionID) -> true, null, raiseRevision, false, false)
+                .getDocVersionIDOrThrowException();
+    }
+
+    /**
+     * Adds the file as a new document to the current project, with the doc type from its name
+     * when none is given, generates its view data and returns the new version. A file already in
+     * the file store is used as it is.
+     */
+    protected DocVersion uploadDoc(String docName, WCRFile file, String folderID, String docTypeID, AttrValuesContainer attributes) throws Exception {
+        if (docTypeID == null) {
+            docTypeID = getDocTypeId(docName);
+        }
+        BackendDocArchive archive = file instanceof RemoteFile remoteFile
+                ? new BackendDocArchive(remoteFile, docName, file.getFileName())
+                : generateDocArchive(docName, file.getFileName(), docTypeID, file);
+        return uploaded(addArchiveToProject(archive, getCurrentProjectID(), folderID, docTypeID, attributes), docTypeID);
+    }
+
+    protected DocVersion uploadVersion(String docName, WCRFile file, DocVersion targetVersion) throws Exception {
+        return uploadVersion(docName, file, targetVersion, null);
+    }
+
+    /**
+     * Checks the file in as a new version of the target version's document in projectID (the
+     * current project when null), generates its view data and returns the new version.
+     */
+    protected DocVersion uploadVersion(String docName, WCRFile file, DocVersion targetVersion, String projectID) throws Exception {
+        BackendDocArchive archive = generateDocArchive(docName, file.getFileName(), targetVersion.getDocTypeID(), file);
+        return uploaded(checkInArchiveToProject(archive, targetVersion.getDocumentID(), false, "", projectID, targetVersion),
+                targetVersion.getDocTypeID());
+    }
+
+    private DocVersion uploaded(String versionID, String docTypeID) throws Exception {
+        if (!IdGenerator.isIDFormat(versionID)) {
+            throw new WFEngineNodeExecutionException("wferror.nodocumentuploaded");
+        }
+        generateDocViewData(versionID, docTypeID);
+        return getDocumentMgrTMBean().findDocVersionByIdLocal(versionID);
+    }
+
+    /**
      * Checks the file in as a new version of docId in projectId, or in the current project when
      * that is empty. Approval is never started. Returns null when the writer returns no ID.
      */
@@ -2955,6 +3061,22 @@ public abstract class WFEngineAbstractTaskExecuter {
         return LocalBeanFinder.find(FolderTMBean.class);
     }
 
+    protected StructuredContentTMBean getStructuredContentTMBean() {
+        return LocalBeanFinder.find(StructuredContentTMBean.class);
+    }
+
+    protected DocWriterWorkerBean getDocWriterWorkerBean() {
+        return LocalBeanFinder.find(DocWriterWorkerBean.class);
+    }
+
+    protected CheckinWriterWorkerTMBean getCheckinWriterWorkerBean() {
+        return LocalBeanFinder.find(CheckinWriterWorkerTMBean.class);
+    }
+
+    protected ContentElementTypesTMBean getContentElementTypesMgrTMBean() {
+        return LocalBeanFinder.find(ContentElementTypesTMBean.class);
+    }
+
     /**
      * The value with the smart names of the file resolved first, then the other smart names.
      */
@@ -3002,5 +3124,20 @@ public abstract class WFEngineAbstractTaskExecuter {
             resolvedKey = resolveFileSmartName(resolvedKey, fileName, fileId);
         }
         return resolvedKey;
+    }
+
+    /**
+     * Returns null when the current version is not found.
+     */
+    protected DocVersion getLatestDocVersion(String currentDocVerID) throws Exception {
+        DocVersion docVersion = null;
+        DocVersion latestDocVersion = null;
+        DocumentMgrTMBean documentMgrTMBean = getDocumentMgrTMBean();
+        docVersion = documentMgrTMBean.findDocVersionByIdLocal(currentDocVerID);
+        if (docVersion != null) {
+        	latestDocVersion = documentMgrTMBean.loadLatestVersionLocal(
+        			docVersion.getDocumentID());
+        }
+        return latestDocVersion;
     }
 }

@@ -14,6 +14,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SimpleField;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlServerFormatterWhereField;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
+import com.dorviza.webcenter.wfe.plugins.WFEngineCheckAndRegister;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -2220,6 +2221,70 @@ public class WFEngineMgrDB
          catch(SQLException x)
          {
          }
+      }
+      return result;
+   }
+
+   /**
+    * Returns (trigger id, token id, workflow id) for the armed triggers of check-and-register nodes
+    * that wait for view files (ids starting with "cr."), with the token conditions of
+    * getAsyncOperationToReconsider.
+    */
+   public List<Triplet<String, String, String>> getViewFilesReconsiderTriggers(AppContext ctx)
+         throws SQLException
+   {
+      List<Triplet<String, String, String>> result = new ArrayList<Triplet<String, String, String>>();
+      String statementString = "";
+      SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+      formatter.clear();
+      formatter.setView("wf_wftriggers");
+      formatter.addResultField("wf_wftriggers." + WM_TDBProvider.sTrCols[0]);
+      formatter.addResultField("wf_wftriggers." + WM_TDBProvider.sTrCols[1]);
+      formatter.addResultField("wf_wftriggers." + WM_TDBProvider.sTrCols[2]);
+      String tokensAs = "tokens";
+      formatter.addJoin(
+            "wf_wftokens",
+            tokensAs,
+            "wf_wftriggers." + WM_TDBProvider.sTrCols[1],
+            tokensAs + "." + WM_TDBProvider.sTkCols[0],
+            (short) 1);
+      formatter.addStringWhereField(
+            WFEngineCheckAndRegister.TRIGGER_PREFIX,
+            "wf_wftriggers." + WM_TDBProvider.sTrCols[0],
+            (short) 2,
+            (short) -1);
+      formatter.addStringWhereField(
+            "1",
+            "wf_wftriggers." + WM_TDBProvider.sTrCols[3]);
+      formatter.addStringWhereField(
+            "C",
+            tokensAs + "." + WM_TDBProvider.sTkCols[3],
+            (short) 11,
+            (short) -1,
+            2,
+            (short) 1);
+      formatter.addStringWhereField(
+            null,
+            tokensAs + "." + WM_TDBProvider.sTkCols[0],
+            (short) 1,
+            (short) -1,
+            1,
+            (short) 2);
+      statementString = formatter.getStatement();
+      try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(statementString))
+      {
+         while(rs.next())
+         {
+            String triggerID = JdbcUtility.getString(rs, WM_TDBProvider.sTrCols[0]);
+            String tokenID = JdbcUtility.getString(rs, WM_TDBProvider.sTrCols[1]);
+            String wfID = JdbcUtility.getString(rs, WM_TDBProvider.sTrCols[2]);
+            result.add(new Triplet<String, String, String>(triggerID, tokenID, wfID));
+         }
+      }
+      catch(SQLException ex)
+      {
+         log.logp(Level.SEVERE, "WFEngineMgrDB", "getViewFilesReconsiderTriggers", statementString, ex);
+         throw ex;
       }
       return result;
    }

@@ -7,6 +7,8 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.mail.EmailLanguageMgr;
 import com.dorviza.webcenter.mail.xml.NotificationXMLUtil;
+import com.dorviza.webcenter.src.dam.DAMConnection;
+import com.dorviza.webcenter.src.dam.DAMConnectionDB;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.Company;
@@ -600,6 +602,12 @@ public final class WFEngineTNameUtl {
 		Vector<PushThroughconfig> retval = new Vector<PushThroughconfig>();
 		PushThroughconfigDB db = new PushThroughconfigDB();
 		db.loadList(ctx, retval, true);
+		return retval;
+	}
+
+	public static Vector<DAMConnection> getDAMConnections(AppContext ctx) throws Exception {
+		Vector<DAMConnection> retval = new Vector<DAMConnection>();
+		new DAMConnectionDB().loadList(ctx, retval);
 		return retval;
 	}
 

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.Vector;
+import com.dorviza.webcenter.license.LicenseMgr;
 
 public interface AccessControlMgrTM {
 
@@ -40,4 +41,6 @@ public interface AccessControlMgrTM {
     public boolean hasCountedLicenses() throws WebCenterRemoteException;
 
     public int potentialNumberOfUsers() throws WebCenterRemoteException;
+
+    LicenseMgr getLicenseMgr(boolean fullInfo) throws WebCenterRemoteException;
 }

@@ -38,4 +38,6 @@ public interface AttributeTM {
     public boolean isInUseAsTaskSpecification(String sessionID, String prjAttributeIdToDel) throws WebCenterRemoteException;
 
     public void markAsDeletedForce(String sessionID, String prjAttributeIdToDel) throws WebCenterRemoteException;
+
+    Attribute findByIdLocal(String objectId) throws WebCenterRemoteException;
 }

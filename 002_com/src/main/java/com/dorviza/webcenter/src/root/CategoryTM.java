@@ -52,4 +52,8 @@ public interface CategoryTM {
 	public AttributeCategory save(String sessionId, AttributeCategory attributeCategory) throws WebCenterRemoteException;
 	
 	public Vector<Category> findByAttributeId(String sessionId,String attributeId) throws WebCenterRemoteException;
+
+	Category findByIdLocal(String id) throws WebCenterRemoteException;
+
+	Vector<Attribute> loadAttributeListLocal(String id) throws WebCenterRemoteException;
 }

@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections.BidiMap;
+import com.dorviza.webcenter.textcontent.TableContent;
+import com.dorviza.webcenter.doctypes.xmp.dynamicart.DynamicGraphicElement;
+import com.dorviza.webcenter.doctypes.xmp.dynamicart.DynamicBarcodeElement;
 
 public interface ContentMgrTM {
 
@@ -86,4 +89,11 @@ public interface ContentMgrTM {
                                                                boolean extractTables,
                                                                boolean autogenerateName) throws WebCenterRemoteException;
 
+     List<TextContent> extractTextContentFromGraphicDocLocal(String docVersionId, String projectId, BidiMap langMap, boolean addAllTranslations, boolean reuseTextContentDoc) throws WebCenterRemoteException;
+
+     List<TableContent> extractTableContentFromGraphicsDocLocal(String docVersionId, String projectId, BidiMap langMap, boolean reuseTableDoc) throws WebCenterRemoteException;
+
+     List<DynamicGraphicElement> extractDynamicGraphicFromArtworkLocal(String docVersionId);
+
+     List<DynamicBarcodeElement> extractDynamicBarcodeFromArtworkLocal(String docVersionId);
 }

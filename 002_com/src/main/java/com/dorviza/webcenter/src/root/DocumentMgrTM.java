@@ -656,4 +656,8 @@ public interface DocumentMgrTM {
 	 * This uses Collection in and List out rather than Vector, and declares no checked exception.
 	 */
 	List<DocVersionView> loadLatestVersionOfDocuments(String loggedUserId, Collection<String> docIds);
+
+	void recreateThumbnailLocal(String projectId, String docId, String docVersionId) throws WebCenterRemoteException;
+
+	DocVersionView loadDocVersionViewByRevisionLocal(String projectID, String documentID, int revision) throws WebCenterRemoteException;
 }

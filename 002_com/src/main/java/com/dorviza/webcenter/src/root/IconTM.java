@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.Optional;
 
 /**
  * Api to manage status icons.
@@ -33,4 +34,10 @@ public interface IconTM {
 	 * @param pIdList the collection of IDs that the retrieved icons should match
 	 */
 	public List<Icon> loadIconsList(String pSessionId, Collection<String> pIdList);
+
+	Optional<Icon> loadIconByID(String iconID);
+
+	Optional<Icon> loadIconByFilename(String iconFilename);
+
+	boolean checkIfIconIsEqual(String iconFilename, String base64EncodedIcon);
 }

@@ -6,6 +6,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.List;
 import java.util.Vector;
+import com.dorviza.webcenter.src.util.AppContext;
 
 /**
  * A local interface to a trade manager dedicated to the
@@ -117,4 +118,5 @@ public interface LocationTM
 	 */
 	public void mergeLocations(String sessionId, String destinationLocationId, List<String> sourceLocationIds) throws WebCenterRemoteException;
 
+	boolean getAssociatedUsersListLocal(AppContext ctx, String locationID, List<User> userList, Vector<Criteria> filterList, boolean activeOnly, boolean shouldOrder) throws WebCenterRemoteException;
 }

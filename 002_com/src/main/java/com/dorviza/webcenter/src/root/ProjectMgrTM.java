@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.util.AppContext;
+import java.sql.SQLException;
 
 /**
  * ProjectMgr EJB interface
@@ -539,4 +542,5 @@ public interface ProjectMgrTM {
     public abstract ProjectMembersTree loadProjectMembersTreeData(
             String sessionID, String projectID);
 
+    void assignRoleInProject(AppContext ctx, Operator operator, String projectID, String roleID, String roleAssigneeID, boolean isAssigneeGroup, String groupOfficialID, boolean checkTaskAssignee, RoleAssignmentData roleAssignmentData) throws SQLException, Exception;
 }

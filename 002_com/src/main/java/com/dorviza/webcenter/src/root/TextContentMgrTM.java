@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.textcontent.ContentState;
 import com.dorviza.webcenter.textcontent.DynElemRefAttribute;
 import com.dorviza.webcenter.textcontent.TextContent;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -46,4 +47,12 @@ public interface TextContentMgrTM {
     public String getElementTypeHumanReadable(String aElementType);
 
     Vector<Properties> getElementTypesList(String sessionId);
+
+    String isDocAlreadyExists(String projectID, String docName, String fileExtension) throws WebCenterRemoteException;
+
+    void createNewEmptyContent(TextContent textContent, String newLanguage, boolean master, ContentState elementStatus);
+
+    byte[] generateGS1ForDocumentLocal(String userID, String docVersionID, BidiMap languageMap, String gs1FileName, String projectID) throws WebCenterRemoteException, IOException, JAXBException, DatatypeConfigurationException, SQLException;
+
+    byte[] generateGS1ForWccDocumentsLocal(String userID, List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList, BidiMap languageMap, String gs1FileName, String projectID) throws JAXBException, DatatypeConfigurationException, IOException, SQLException;
 }

@@ -8,6 +8,7 @@ import com.dorviza.webcenter.graph.EntityEdge;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.EntityTypes;
+import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.importer.ImportEvent;
 import com.dorviza.webcenter.graph.loader.IFilePointerLoader;
 import com.dorviza.webcenter.src.root.DocVersion;
@@ -25,6 +26,38 @@ public interface IDocumentVersionSaver extends IEntitySaver<DocVersion> {
 	default DocVersion insertPlaceholder(EntityReference ref, Optional<DocVersion> sourceData) throws Exception {
 		// Document versions cannot be placeholders; callers must import the real version.
 		throw new UnsupportedOperationException("Cannot create a placeholder for a DocumentVersion");
+	}
+
+	/**
+	 * A new, empty document version; the data comes from updateDocVersionFromSourceData.
+	 */
+	default DocVersion createEmpty(EntityReference ref, Optional<DocVersion> sourceData) {
+		return EntityTypes.documentVersion.newInstance();
+	}
+
+	/**
+	 * Fills a new document version with the data of the source version. It starts without an
+	 * approval cycle or status, and its version counter and revision follow the mapped target
+	 * document when that is known (see updateVersion).
+	 */
+	default void updateDocVersionFromSourceData(DocVersion data, DocVersion sourceData, DependencyImporter importer) {
+		data.setDocumentID(sourceData.getDocumentID());
+		data.setDocTypeID(sourceData.getDocTypeID());
+		data.setEncodedName(sourceData.getEncodedName());
+		data.setOrigFileName(sourceData.getOrigFileName());
+		data.setFileSize(sourceData.getFileSize());
+		data.setComments(sourceData.getComments());
+		data.setCreatedDate(sourceData.getCreatedDate());
+		data.setAttributeCategoryID(sourceData.getAttributeCategoryID());
+		data.setAttributeList(sourceData.getAttributeList());
+		data.setHas3DView(sourceData.getHas3DView());
+		data.setPDFForProofing(sourceData.getPDFForProofing());
+		data.setSourceID(sourceData.getSourceID());
+		data.setApprovalCycle((short) -1);
+		data.setApprovalStatus(null);
+		importer.tryGetTargetObject(EntityTypes.document, sourceData.getDocumentID())
+				.map(ImportData::getData)
+				.ifPresent(document -> updateVersion(data, null, document));
 	}
 
 	/**

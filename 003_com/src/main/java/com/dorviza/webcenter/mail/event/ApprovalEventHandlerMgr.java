@@ -4,6 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.mail.ApprovalNotificationProperties;
 import com.dorviza.webcenter.mail.RecipientList;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.pagelist.PageListUtils;
 import com.dorviza.webcenter.src.pagelist.PagelistApprovalUtils;
 import com.dorviza.webcenter.src.root.ApprovalStatus;
@@ -285,7 +286,7 @@ public class ApprovalEventHandlerMgr extends EventHandlerMgr {
         String approvalState = (dvAppInfo == null) ? null : dvAppInfo.getApprovalState();
 
         // The name and email are looked up for the given userID, not for the source action user.
-        properties = new ApprovalNotificationProperties (super.getHostURL(), document, docVersion, dvAppInfo, project, PMName, PMEmail, projCustomer, projStatusName, submittedComment, submittedStatus, approvalState, getUserName(userID), getUserEmail(userID), cApp, pageList, pageRange, approvalDetails, viewable);
+        properties = new ApprovalNotificationProperties (super.getHostURL(), document, docVersion, dvAppInfo, project, PMName, PMEmail, projCustomer, projStatusName, submittedComment, null, submittedStatus, approvalState, new Operator(userID), cApp, pageList, pageRange, approvalDetails, viewable, null, null);
 
         return properties;
     }
@@ -367,7 +368,7 @@ public class ApprovalEventHandlerMgr extends EventHandlerMgr {
 
         String approvalState = (dvAppInfo == null) ? null : dvAppInfo.getApprovalState();
 
-        properties = new ApprovalNotificationProperties (super.getHostURL(), document, docVersion, dvAppInfo, project, PMName, PMEmail, projCustomer, projStatusName, submittedComment, submittedStatus, approvalState, getUserName(userID), getUserEmail(userID), cApp, pageList, pageRange, approvalDetails, viewable);
+        properties = new ApprovalNotificationProperties (super.getHostURL(), document, docVersion, dvAppInfo, project, PMName, PMEmail, projCustomer, projStatusName, submittedComment, null, submittedStatus, approvalState, new Operator(userID), cApp, pageList, pageRange, approvalDetails, viewable, null, null);
 
         return properties;
     }

@@ -173,7 +173,8 @@ public class SecuritySettingsComparison extends ConfigComparison<SecuritySetting
   }
 
   @Override
-  public void handleAllowForwardApprovalLinkUnRegUserDifference(SecuritySettings source, SecuritySettings target) {
+  public void handleAllowForwardApprovalLinkUnRegUserDifference(boolean approvalPasswordRequired1, boolean approvalPasswordRequired2,
+      SecuritySettings source, SecuritySettings target) {
     // Password settings may be absent on either side. Each side combines its own forward-approval
     // and require-password values through its own allowForwardApproval, and those results are
     // compared.

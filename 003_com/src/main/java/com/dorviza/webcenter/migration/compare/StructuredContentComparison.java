@@ -8,7 +8,7 @@ import com.dorviza.webcenter.structuredcontent.StructuredContentConfig;
  * Reports differences between two structured-content configurations, one entry per field key
  * below.
  */
-public class StructuredContentComparison extends ConfigComparison<StructuredContentConfig> implements StructuredContentConfigComparator {
+public class StructuredContentComparison extends ConfigComparison<StructuredContentConfig> implements StructuredContentConfigComparator<StructuredContentConfig> {
 
     /**
      * These keys are added in createDifferences. SAVED_SEARCH_ID_CONREF has no SC_ prefix, and the

@@ -394,6 +394,16 @@ public class ReportParameterUtil {
       return ret;
     }
 
+    /**
+     * Returns the first parameter with the given name, or null if there is none.
+     */
+    static public ReportParameter getParamByName(List<ReportParameter> paramList, String name) {
+      for (ReportParameter param:paramList)
+        if (name.equals(param.getName()))
+          return param;
+      return null;
+    }
+
     static public boolean containsProjectIDParam(List<ReportParameter> paramList) {
       boolean ret=false;
       for (ReportParameter param:paramList)

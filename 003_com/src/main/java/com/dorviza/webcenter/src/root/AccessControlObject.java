@@ -4,7 +4,17 @@ import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.downloadformats.DownloadFormat;
 import com.dorviza.webcenter.downloadformats.DownloadFormatMgrDB;
 
+import com.dorviza.util.StringUtils;
+import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
+import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
+import com.dorviza.webcenter.wstunnel.server.WWSSession;
+
 import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -1417,4 +1427,178 @@ public class AccessControlObject {
     	// With the initial -1, or 0, this reports no active delegations.
     	return _amountOfDelegatorUsers > 0;
     }
+
+	// The flexible admin rights of the user's groups, the forwarded items the user may reach and
+	// the other login facts AccessControlMgr records.
+	private Set<FlexibleAdminRight> _flexibleAdminRights = Collections.emptySet();
+	private boolean _isRegisteredUser = true;
+	private String _userEmail = null;
+	private boolean _archiveBrowsing = false;
+	private SSOPasswordRecheckType _ssoPasswordRecheckType = SSOPasswordRecheckType.BASIC;
+	private Set<String> _forwardedDocVersionIDs = Collections.emptySet();
+	private Set<String> _forwardedDocumentIDs = Collections.emptySet();
+	private Set<String> _forwardedProjectIDs = Collections.emptySet();
+	private final Set<String> _projectsUnderConstruction = ConcurrentHashMap.newKeySet();
+	private final transient List<WWSSession> _webSocketSessions = new CopyOnWriteArrayList<>();
+
+	public Set<FlexibleAdminRight> getFlexibleAdminRights() {
+		return _flexibleAdminRights;
+	}
+
+	public void setFlexibleAdminRights(Set<FlexibleAdminRight> rights) {
+		_flexibleAdminRights = (rights == null) ? Collections.emptySet() : rights;
+		// The menu depends on the rights, so it is rebuilt.
+		resetMenu();
+	}
+
+	public boolean hasFlexibleAdminRight(FlexibleAdminRight right) {
+		return _flexibleAdminRights.contains(right);
+	}
+
+	public boolean hasFlexibleAdminRights() {
+		return !_flexibleAdminRights.isEmpty();
+	}
+
+	/**
+	 * True for an administrator, and for a user holding at least one of the given flexible admin
+	 * rights.
+	 */
+	public boolean isAdminForRights(FlexibleAdminRight... rights) {
+		if (_isAdmin) {
+			return true;
+		}
+		for (FlexibleAdminRight right : rights) {
+			if (hasFlexibleAdminRight(right)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isRegisteredUser() {
+		return _isRegisteredUser;
+	}
+
+	public void setRegisteredUser(boolean registeredUser) {
+		_isRegisteredUser = registeredUser;
+	}
+
+	public String getUserEmail() {
+		return _userEmail;
+	}
+
+	public void setUserEmail(String email) {
+		_userEmail = email;
+	}
+
+	public void setIsProjectCreator(boolean isProjectCreator) {
+		_isProjectCreator = isProjectCreator;
+	}
+
+	public boolean isArchiveBrowsing() {
+		return _archiveBrowsing;
+	}
+
+	public void setArchiveBrowsing(boolean archiveBrowsing) {
+		_archiveBrowsing = archiveBrowsing;
+	}
+
+	public SSOPasswordRecheckType getSSOPasswordRecheckType() {
+		return _ssoPasswordRecheckType;
+	}
+
+	public void setSSOPasswordRecheckType(SSOPasswordRecheckType type) {
+		_ssoPasswordRecheckType = type;
+	}
+
+	/**
+	 * The document versions, documents and projects forwarded to this user.
+	 */
+	public void setForwardedDocumentsAndProjects(Set<String> docVersionIDs, Set<String> documentIDs, Set<String> projectIDs) {
+		_forwardedDocVersionIDs = (docVersionIDs == null) ? Collections.emptySet() : docVersionIDs;
+		_forwardedDocumentIDs = (documentIDs == null) ? Collections.emptySet() : documentIDs;
+		_forwardedProjectIDs = (projectIDs == null) ? Collections.emptySet() : projectIDs;
+	}
+
+	public boolean hasForwardedDocVersionID(String docVersionID) {
+		return _forwardedDocVersionIDs.contains(docVersionID);
+	}
+
+	public boolean hasForwardedDocumentID(String documentID) {
+		return _forwardedDocumentIDs.contains(documentID);
+	}
+
+	/**
+	 * A project this user is creating counts as managed by the user until it is created.
+	 */
+	public void addProjectUnderConstruction(String projectID) {
+		_projectsUnderConstruction.add(projectID);
+	}
+
+	public void removeProjectUnderConstruction(String projectID) {
+		_projectsUnderConstruction.remove(projectID);
+	}
+
+	public boolean hasProjectUnderContruction(String projectID) {
+		return projectID != null && _projectsUnderConstruction.contains(projectID);
+	}
+
+	/**
+	 * True when the project's manager is this user or one of this user's groups.
+	 */
+	public boolean isLoggedInUserIsPM(Project project) {
+		if (project == null || !StringUtils.checkForValue(project.getManagerID())) {
+			return false;
+		}
+		if (project.getManagerID().equals(_userId)) {
+			return true;
+		}
+		for (Group group : _groupList) {
+			if (project.getManagerID().equals(group.getObjectID())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Drops every cached project, folder, document and download format permission, so they are
+	 * evaluated again.
+	 */
+	public void cleanupUserPermissions() {
+		cleanupProjectPermissions();
+		cleanupFolderPermissions();
+		cleanupDocPermissions();
+		cleanupDocVersionPermissions();
+		cleanupDownloadDesignPermissions();
+		cleanupDownloadMfgPermissions();
+		cleanupDownloadCanvasPermissions();
+		cleanupDownloadCHILIPermissions();
+	}
+
+	/**
+	 * Drops the cached combined permissions of one document and one of its versions.
+	 */
+	public void resetDocCombinedPermissions(String docID, String docVerID) {
+		if (docID != null) {
+			_docCombinedPermTable.remove(docID);
+		}
+		if (docVerID != null) {
+			_docVersionCombinedPermTable.remove(docVerID);
+		}
+	}
+
+	public void addWebSocketSession(WWSSession session) {
+		_webSocketSessions.add(session);
+	}
+
+	/**
+	 * Closes the web socket sessions opened for this login, as on logout.
+	 */
+	public void closeWebSocketSessions() {
+		for (WWSSession session : _webSocketSessions) {
+			session.close();
+		}
+		_webSocketSessions.clear();
+	}
 }

@@ -8,6 +8,12 @@ public class ApprovalStatus extends BaseObject {
 
     private static final long serialVersionUID = 1L;
 
+    /** Whether the status id is an approval: approved or force approved, with or without comments. */
+    public static boolean isApprovedAppStatus(String approvalStatusID) {
+        return "00001_0000000003".equals(approvalStatusID) || "00001_0000000005".equals(approvalStatusID)
+                || "00001_0000000006".equals(approvalStatusID) || "00001_0000000007".equals(approvalStatusID);
+    }
+
     protected String _AnnotationFile = "";
     protected String _ApprovalComment = "";
     protected String _ApprovalStatus = "";

@@ -93,6 +93,12 @@ public class BaseAttrValue extends BaseObject implements Serializable
 		}
 	}
 
+	/** Sets the ID as given, null included, leaving the attribute and the modified flag alone. */
+	public void setAttributeIDUnchecked(String newID)
+	{
+		_AttributeID = newID;
+	}
+
 	/** Sets the ID and takes the attribute out of attributes, where it is keyed by its ID. */
 	public void setAttributeID(String newID, Hashtable<String, Attribute> attributes)
 	{

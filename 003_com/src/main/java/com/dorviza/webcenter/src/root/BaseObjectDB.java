@@ -339,6 +339,37 @@ public class BaseObjectDB<T extends BaseObject>
 				new Timestamp(System.currentTimeMillis()), Id, true, since);
 	}
 
+	/**
+	 * Restores, as the simple form does, the rows of view whose viewColumn holds a joinColumn of
+	 * the joinTable rows whose keyColumn is Id.
+	 */
+	public static void unmarkAsDeleted(AppContext ctx, String view, String joinTable, String joinColumn,
+			String viewColumn, String keyColumn, String Id, Timestamp since) throws SQLException
+	{
+		unmarkAsDeletedWhereIn(ctx, view, viewColumn,
+				"SELECT " + joinTable + "." + joinColumn + " FROM " + joinTable + " WHERE " + keyColumn + " = ?", Id, since);
+	}
+
+	/**
+	 * Restores, as the simple form does, the rows of view whose viewColumn holds a table1Column of
+	 * table1 joined to table2 on joinLeft = joinRight, for the rows whose keyColumn is Id.
+	 */
+	public static void unmarkAsDeleted(AppContext ctx, String view, String table1, String viewColumn,
+			String table1Column, String table2, String joinLeft, String joinRight, String keyColumn, String Id,
+			Timestamp since) throws SQLException
+	{
+		unmarkAsDeletedWhereIn(ctx, view, viewColumn, "SELECT " + table1 + "." + table1Column + " FROM " + table1
+				+ " JOIN " + table2 + " ON " + joinLeft + " = " + joinRight + " WHERE " + keyColumn + " = ?", Id, since);
+	}
+
+	private static void unmarkAsDeletedWhereIn(AppContext ctx, String view, String viewColumn, String select,
+			String Id, Timestamp since) throws SQLException
+	{
+		executeUpdate(ctx, "UPDATE " + view + " SET " + DELETED + " = ?, " + LAST_MODIFIED + " = ? WHERE " + view + "."
+				+ viewColumn + " IN (" + select + ") AND " + view + "." + DELETED + " = ? AND " + view + "."
+				+ LAST_MODIFIED + " >= ?", false, new Timestamp(System.currentTimeMillis()), Id, true, since);
+	}
+
 	protected void markAsDeletedByForeignKey(AppContext ctx, Map<String, String> foreignKeyTable, String view,
 			String nameColumn, boolean appendOnly) throws SQLException, Exception
 	{

@@ -231,6 +231,22 @@ public class Category extends BaseObject implements Serializable
 	}
 	
 	/**
+	 * Makes the attributes with these IDs, in this order, the members of this category.
+	 */
+	public void setAttributes(java.util.List<String> attributeIds)
+	{
+		_AttributeCategoryList = new Vector<AttributeCategory>(5,5);
+		if (null != attributeIds)
+		{
+			for (String attributeId : attributeIds)
+			{
+				addAttributeIntoCategory(attributeId);
+			}
+		}
+		_Modified = true;
+	}
+
+	/**
 	 * addAttributeIntoCategory
 	 * @param attributeId - creates a new attribute in this category based on attributeId value
 	 */

@@ -357,6 +357,24 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 		}
 	}
 
+	/**
+	 * Whether one of the role assignees (IDs prefixed G for groups, U for users, as
+	 * ProjectMgrDB.loadMemberIDsAssignedToProjectRole returns them) is a group without members.
+	 */
+	public static boolean hasEmptyRoleAssignees(AppContext ctx, Vector<String> assignedMemberIDs) throws SQLException
+	{
+		UserInGroupDB userInGroupDB = new UserInGroupDB();
+		for (String memberID : assignedMemberIDs) {
+			if (memberID.startsWith("G")) {
+				Vector<UserInGroup> userList = new Vector<UserInGroup>();
+				userInGroupDB.loadByGroupID(ctx, memberID.substring(1), userList, null, false);
+				if (userList.isEmpty())
+					return true;
+			}
+		}
+		return false;
+	}
+
 	private static void markStagesDeleted(AppContext ctx, String ruleID, List<Object> keep) throws SQLException
 	{
 		StringBuilder statement = new StringBuilder("UPDATE " + ComplexApprovalStageDB.TABLENAME + " SET " + DELETED

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.forwardaction.ForwardAction;
+
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.google.common.base.Strings;
 
@@ -37,6 +39,8 @@ public class ComplexStageApprover extends BaseObject {
 	protected String	_approverName     		= null; // Optional dynamic field. the name of the approver
 	protected boolean	_approverIsRole   		= false;
 	protected int 		_approverType			= 0; // 0=USER: the approver is found under _approverUserID; 1=ONE_OF_GROUP, 2=WHOLE_GROUP or 3=ONE_OF_ROLE: the approver is found under _approverGroupID
+	protected boolean	_active					= true;
+	protected ForwardAction	_forwardAction		= null;
 	
 	
 	/**
@@ -86,6 +90,37 @@ public class ComplexStageApprover extends BaseObject {
 	}
 
 	
+	/** As the four-argument form, and whether the approver is active (not forwarded away). */
+	public void initialize(String approvalStageID, String approverUserID, String approverGroupID, int type, boolean active) {
+		initialize(approvalStageID, approverUserID, approverGroupID, type);
+		_active = active;
+	}
+
+	/** False for an approver whose approval was forwarded to someone else. */
+	public boolean isActive() {
+		return _active;
+	}
+
+	public void setActive(boolean active) {
+		if (_active != active) {
+			_active = active;
+			_Modified = true;
+		}
+	}
+
+	/** The forward that made this approver, or null when the approval was not forwarded. */
+	public ForwardAction getForwardedApproval() {
+		return _forwardAction;
+	}
+
+	public boolean isForwardedApproval() {
+		return _forwardAction != null;
+	}
+
+	public void setForwardAction(ForwardAction forwardAction) {
+		_forwardAction = forwardAction;
+	}
+
 	@SuppressWarnings("unused")
 	public void initialize(String approvalStageID, String approverUserID) {
 

@@ -102,4 +102,38 @@ public class DocTypeAutonaming extends BaseObject {
     public String getSuffixNormalized() {
         return _Suffix == null ? "" : _Suffix.trim();
     }
+
+    public DocTypeAutonaming() {
+    }
+
+    /** A copy of source, base fields included. */
+    public DocTypeAutonaming(DocTypeAutonaming source) {
+        copy(source);
+        initialize(source._ProjectID, source._DocTypeID, source._Prefix, source._Suffix, source._CounterLength,
+                source._AutoNameOption, source._AutoNameScope, source._CategoryOption, source._CategoryID,
+                source._StartTaskNewOption, source._StartTaskNewTaskTypeID,
+                source._StartTaskVersionOption, source._StartTaskVersionTaskTypeID);
+        _Deleted = source._Deleted;
+    }
+
+    /** Sets every setting at once, in the order the DB loader reads them. */
+    public void initialize(String projectID, String docTypeID, String prefix, String suffix, int counterLength,
+            int autoNameOption, int autoNameScope, int categoryOption, String categoryID,
+            int startTaskNewOption, String startTaskNewTaskTypeID,
+            int startTaskVersionOption, String startTaskVersionTaskTypeID) {
+        _ProjectID = projectID;
+        _DocTypeID = docTypeID;
+        _Prefix = prefix;
+        _Suffix = suffix;
+        _CounterLength = counterLength;
+        _AutoNameOption = autoNameOption;
+        _AutoNameScope = autoNameScope;
+        _CategoryOption = categoryOption;
+        _CategoryID = categoryID;
+        _StartTaskNewOption = startTaskNewOption;
+        _StartTaskNewTaskTypeID = startTaskNewTaskTypeID;
+        _StartTaskVersionOption = startTaskVersionOption;
+        _StartTaskVersionTaskTypeID = startTaskVersionTaskTypeID;
+        _Modified = true;
+    }
 }

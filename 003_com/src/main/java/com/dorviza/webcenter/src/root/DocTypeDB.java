@@ -352,6 +352,23 @@ public class DocTypeDB extends BaseObjectDB<DocType> implements IDestroy {
     }
     
     // pass in graphics extensions: vector of strings contains supported graphic extensions; with '.' prefix
+    /**
+     * True when extension is one of the configured extensions; a leading dot and case are
+     * ignored on both sides.
+     */
+    public static boolean isConfigExtension(String extension, Vector<String> configExtensions) {
+        if (extension == null || configExtensions == null) {
+            return false;
+        }
+        String bare = extension.startsWith(".") ? extension.substring(1) : extension;
+        for (String configExtension : configExtensions) {
+            if (configExtension != null && bare.equalsIgnoreCase(configExtension.startsWith(".") ? configExtension.substring(1) : configExtension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean IsGraphicFileExtension(String extension, Vector<String> graphicsExtensions) {
 
         // check supported graphics extensions

@@ -255,7 +255,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 
 	}
 	
-	public boolean loadAllDocAttrValues(AppContext ctx, String docId, String versionId, Vector<DocVerAttrValue> list) throws SQLException 
+	public boolean loadAllDocAttrValues(AppContext ctx, String docId, String versionId, List<DocVerAttrValue> list) throws SQLException 
 	{
 		boolean retval = true;
 		Hashtable<String, BaseAttrValue> helpAttributeTable = new Hashtable<String, BaseAttrValue>();
@@ -297,7 +297,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 				
 				if(object!=null) 
 				{									
-					list.addElement(object);
+					list.add(object);
 				}
 			}
 
@@ -464,7 +464,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
      * @throws SQLException if a database error occurs
      */
     public boolean loadAttributesViewByCategory(AppContext ctx, String docId, 
-            String versionId,Vector<AttributeValueView> list, Vector<Criteria> filterList) throws SQLException 
+            String versionId,Vector<AttributeValueView> list) throws SQLException 
     {
         boolean retval = false;
         String statementString = "";

@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * A version of a document (Doc_Versions): its file, type, author, revision and approval cycle state.
  */
-public class DocVersion extends BaseObject {
+public class DocVersion extends BaseObject implements Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -286,5 +286,18 @@ public class DocVersion extends BaseObject {
 
     public boolean isStructuredContentDocument() {
         return DocumentTypes.STRUCTURED_CONTENT.isId(_DocTypeID);
+    }
+
+    /**
+     * A copy of source with its own attribute list; the attribute values themselves are shared.
+     */
+    public DocVersion clone(DocVersion source) {
+        try {
+            DocVersion copy = (DocVersion) source.clone();
+            copy._AttributeList = source._AttributeList == null ? null : new Vector<>(source._AttributeList);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -222,4 +222,34 @@ public class DocVersionApprovalInfo extends BaseObject {
         setDueDateAttributeID(stage.getDueDateAttributeID());
         setDueDateOffset(stage.getDueDateOffset());
     }
+
+    /**
+     * Takes every value of source, its base fields included.
+     */
+    public void clone(DocVersionApprovalInfo source) {
+        copy(source);
+        _ApprovalCycleState = source._ApprovalCycleState;
+        _ApprovalDueDate = source._ApprovalDueDate;
+        _ApprovalState = source._ApprovalState;
+        _AuthorID = source._AuthorID;
+        _CondApprovalAllowed = source._CondApprovalAllowed;
+        _CurrentStage = source._CurrentStage;
+        _DocID = source._DocID;
+        _DocVersionID = source._DocVersionID;
+        _DueDateAttributeID = source._DueDateAttributeID;
+        _DueDateOffset = source._DueDateOffset;
+        _NewVersionPinStatus = source._NewVersionPinStatus;
+        _OverdueNotificationSent = source._OverdueNotificationSent;
+        _OverdueNotificationSentAt = source._OverdueNotificationSentAt;
+        _ProjectID = source._ProjectID;
+        _StageCopiedFrom = source._StageCopiedFrom;
+        _StageCounter = source._StageCounter;
+        _StageID = source._StageID;
+        _StageName = source._StageName;
+        _StartedDate = source._StartedDate;
+        _StartedUserID = source._StartedUserID;
+        _StarterDelegateID = source._StarterDelegateID;
+        _VersionCounter = source._VersionCounter;
+        _WorkflowTaskID = source._WorkflowTaskID;
+    }
 }

@@ -1634,7 +1634,7 @@ public class DocVersionApprovalInfoDB extends BaseObjectDB<BaseObject> implement
 	 * Reads a row of the approvers view, using the DVAI_ prefixed ViewColumns, and fills only a
 	 * subset of fields. Unlike loadData, an epoch-zero due date is kept as is here.
 	 */
-	public void loadViewData(ResultSet rs, DocVersionApprovalInfo dvai) throws Exception
+	public void loadViewData(ResultSet rs, DocVersionApprovalInfo dvai) throws SQLException
 	{
 		try
 		{

@@ -63,6 +63,10 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
     public static final int DOCUMENT_NAME_MAX_LENGTH = 256;
     
     private static final Logger _logger = LogMgr.getLogger(DocumentDB.class);
+
+    private static void log(String sql, long duration, Throwable t) {
+        Connection.log(_logger, sql, duration, com.dorviza.webcenter.shared.util.vm.StackTools.findFirstStackTraceElement(t, DocumentDB.class));
+    }
     
     public class Columns {
         public static final String NAME = "DocName";

@@ -229,7 +229,7 @@ public class LocationDB extends BaseObjectDB implements IDestroy
 	 * Loads the location with its company and the users at it (not deleted) into locationView.
 	 * False when the location does not load.
 	 */
-	public boolean loadLocationView(AppContext ctx, String locationId, LocationView locationView) throws SQLException, Exception
+	public boolean loadLocationView(AppContext ctx, String locationId, LocationView locationView) throws SQLException
 	{
 		Location location = new Location();
 		if (!load(ctx, locationId, location))

@@ -76,7 +76,7 @@ public class MgrCompanyVisDB extends BaseObjectDB<BaseObject> implements IDestro
 
 	/** Fills list with the locations that manager userID sees, that match filterList. */
 	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrCompanyVis> list, Vector filterList)
-			throws SQLException, Exception
+			throws SQLException
 	{
 		return loadView(ctx, "user_id", userID, list, filterList, "locationname");
 	}
@@ -89,7 +89,7 @@ public class MgrCompanyVisDB extends BaseObjectDB<BaseObject> implements IDestro
 	}
 
 	private boolean loadView(AppContext ctx, String column, String id, Vector<MgrCompanyVis> list, Vector filterList,
-			String order) throws SQLException, Exception
+			String order) throws SQLException
 	{
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();

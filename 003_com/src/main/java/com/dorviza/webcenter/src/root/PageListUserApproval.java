@@ -200,6 +200,11 @@ public class PageListUserApproval extends BaseObject {
         return _GroupIDToCompare != null ? _GroupIDToCompare : _GroupID;
     }
 
+    /** Whether this submitted approval was given by (or for) the given stage approver. */
+    public boolean submittedApprovalMatchesApprover(ComplexStageApprover approver) {
+        return approver.equals(this);
+    }
+
     /** Sorts reasons (code, text pairs) by their text, ignoring case. */
     public static void sortReasonsAlphabetically(List<com.dorviza.webcenter.shared.util.Pair<String, String>> reasons) {
         reasons.sort(Comparator.comparing(p -> String.valueOf(p.getRight()), String.CASE_INSENSITIVE_ORDER));

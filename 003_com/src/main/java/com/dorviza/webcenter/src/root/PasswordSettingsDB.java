@@ -28,7 +28,7 @@ public class PasswordSettingsDB {
 	}		// End of Columns
 
 
-	protected boolean loadData(ResultSet rs, JdbcUtility jdbcUtil, PasswordSettings settings) throws Exception
+	protected boolean loadData(ResultSet rs, JdbcUtility jdbcUtil, PasswordSettings settings) throws SQLException
 	{
 		boolean retval = true;
 
@@ -110,7 +110,7 @@ public class PasswordSettingsDB {
 		return retval;
 	}		// End of loadData(ResultSet,JdbcUtility, PasswordSettings)
 	
-	public boolean load(AppContext ctx, PasswordSettings settings) throws SQLException, Exception
+	public boolean load(AppContext ctx, PasswordSettings settings) throws SQLException
 	{
 		boolean retval = false;
 		// Cleared first, so a setting that has no row in the table keeps whatever clear() leaves

@@ -314,6 +314,22 @@ public class Permission implements Serializable {
 
 
     /**
+     * The default permissions of a project and its folders, keyed "project" and by folder ID, as
+     * the permission history compares them.
+     */
+    public static HashMap<String, Permission> getDefaultPermSet(Vector<Folder> folders)
+    {
+            HashMap<String, Permission> permSet = new HashMap<String, Permission>();
+            permSet.put("project", getDefault());
+            if (folders != null) {
+                for (Folder folder : folders) {
+                    permSet.put(folder.getObjectID(), getFolderDefault());
+                }
+            }
+            return permSet;
+    }
+
+    /**
      * Grant all permissions
      */
     public void setAdminPerm() 

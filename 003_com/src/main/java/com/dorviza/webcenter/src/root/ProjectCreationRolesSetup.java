@@ -13,6 +13,21 @@ public class ProjectCreationRolesSetup extends BaseObject
 	private boolean _required = false;
 	private boolean _allowMultiple = false;
 
+	public ProjectCreationRolesSetup()
+	{
+	}
+
+	public ProjectCreationRolesSetup(String projectID, String roleID, boolean show, boolean required,
+			boolean allowMultiple, String defaultAssignee)
+	{
+		setProjectID(projectID);
+		setRoleID(roleID);
+		setShow(show);
+		setRequired(required);
+		setAllowMultiple(allowMultiple);
+		setDefaultAssignee(defaultAssignee);
+	}
+
 	public String getProjectID()
 	{
 		return _projectID;

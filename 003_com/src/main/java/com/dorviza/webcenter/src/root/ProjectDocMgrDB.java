@@ -2220,4 +2220,44 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 		}
 	}
 
+
+	/**
+	 * Fills folder and docView from one Project_DocumentsQ row: the folder (F_ columns, the root
+	 * folder when the document lies in none), the document (D_), its version (V_), the user who has
+	 * it checked out (U_, an empty user when nobody has) and the version's delegate (DEL_). True when
+	 * the row holds a document.
+	 */
+	protected boolean loadDataFromView(ResultSet rs, Folder folder, DocVersionCheckoutView docView) throws SQLException {
+		folder.setObjectID(JdbcUtility.getID(rs, FolderDB.ViewColumns.FOLDER_ID));
+		folder.setDeleted(JdbcUtility.getBoolean(rs, FolderDB.ViewColumns.FOLDER_DELETED));
+		folder.setName(JdbcUtility.getString(rs, FolderDB.ViewColumns.FOLDER_NAME));
+		folder.setDescription(JdbcUtility.getString(rs, FolderDB.ViewColumns.FOLDER_DESCRIPTION));
+		folder.setEncodedThumbnailUrl(JdbcUtility.getString(rs, FolderDB.ViewColumns.FOLDER_THUMBNAIL_URL));
+		folder.setThumbnailRemoteID(JdbcUtility.getID(rs, FolderDB.ViewColumns.FOLDER_THUMBNAIL_REMOTE_ID));
+		folder.setProjectID(JdbcUtility.getID(rs, "PFDV_Project_Id"));
+
+		Document doc = new Document();
+		boolean retval = new DocumentDB().loadDataFromView(rs, doc);
+		docView.setDoc(doc);
+		DocVersion docVersion = new DocVersion();
+		new DocVersionDB().loadDataFromView(rs, docVersion);
+		docView.setDocVersion(docVersion);
+
+		User owner = new User();
+		if (StringUtils.checkForValue(JdbcUtility.getID(rs, "U_Id"))) {
+			new UserDB().loadDataFromView(rs, owner, false, "");
+		}
+		docView.setCheckedOwner(owner);
+		String delegateID = JdbcUtility.getID(rs, "DEL_Id");
+		if (StringUtils.checkForValue(delegateID)) {
+			User delegate = new User();
+			delegate.setObjectID(delegateID);
+			delegate.setName(JdbcUtility.getString(rs, "DEL_UserName"));
+			delegate.setFirstName(JdbcUtility.getString(rs, "DEL_FirstName"));
+			delegate.setLastName(JdbcUtility.getString(rs, "DEL_LastName"));
+			delegate.setEmail(JdbcUtility.getString(rs, "DEL_Email"));
+			docView.setDelegateUser(delegate);
+		}
+		return retval;
+	}
 }

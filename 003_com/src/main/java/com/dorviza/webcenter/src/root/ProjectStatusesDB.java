@@ -3,6 +3,8 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 
 import java.sql.PreparedStatement;
@@ -20,7 +22,7 @@ import java.util.logging.Logger;
  * Reads the custom project statuses of Project_Statuses. The statuses the site ships with have the
  * fixed IDs of StandardStatusesID.
  */
-public class ProjectStatusesDB extends BaseObjectDB
+public class ProjectStatusesDB extends BaseObjectDB<BaseObject>
 {
 	private static final Logger _logger = LogMgr.getLogger(ProjectStatusesDB.class);
 	public static final String TABLENAME = "Project_Statuses";
@@ -44,6 +46,36 @@ public class ProjectStatusesDB extends BaseObjectDB
 		public static final String ONHOLD = "00001_0000000005";
 		public static final String CANCELLED = "00001_0000000006";
 		public static final String ARCHIVED = "00001_0000000007";
+	}
+
+	/**
+	 * Loads the status with the given ID into status, a CustomProjectStatus.
+	 */
+	public boolean load(AppContext ctx, String id, BaseObject status) throws SQLException
+	{
+		return super.load(ctx, TABLENAME, id, status);
+	}
+
+	/**
+	 * Loads a status through the bulk FetchHandler; the result is a CustomProjectStatus.
+	 */
+	public FetchResult<BaseObject> load(FetchHandler fh, AppContext ctx, String id)
+	{
+		return fh.requestItem(ctx, id, new StatusFetcher());
+	}
+
+	private class StatusFetcher extends BaseObjectDBFetcher<BaseObject>
+	{
+		StatusFetcher()
+		{
+			super(TABLENAME);
+		}
+
+		@Override
+		protected BaseObject makeItem()
+		{
+			return new CustomProjectStatus();
+		}
 	}
 
 	@Override

@@ -5,14 +5,14 @@ package com.dorviza.webcenter.src.root;
  */
 public class ProjectTaskGroupPermission extends BaseObject
 {
-	private Permission _perm = new Permission();
+	private TaskPermission _perm = new TaskPermission();
 
-	public Permission getPerm()
+	public TaskPermission getPerm()
 	{
 		return _perm;
 	}
 
-	public void setPerm(Permission perm)
+	public void setPerm(TaskPermission perm)
 	{
 		_perm = perm;
 		_Modified = true;

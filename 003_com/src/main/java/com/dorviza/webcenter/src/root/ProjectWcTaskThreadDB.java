@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.view.ProjectWcTaskThreadMessageView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskThreadView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -169,7 +170,7 @@ public class ProjectWcTaskThreadDB extends BaseObjectDB<ProjectWcTaskThread> imp
                 author.setActiveUntilTimestamp(rs.getTimestamp("U_Active_Until"));
                 author.successfulUpdate();
 
-                ProjectWcTaskThreadMessage last = new ProjectWcTaskThreadMessage();
+                ProjectWcTaskThreadMessageView last = new ProjectWcTaskThreadMessageView();
                 last.setObjectID(JdbcUtility.getID(rs, "PWCTTM_Id"));
                 last.setDeleted(JdbcUtility.getBoolean(rs, "PWCTTM_Deleted"));
                 last.setModTimeStamp(rs.getTimestamp("PWCTTM_Last_Modified"));

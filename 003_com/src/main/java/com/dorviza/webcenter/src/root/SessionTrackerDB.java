@@ -13,8 +13,12 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -340,6 +344,13 @@ public class SessionTrackerDB extends BaseObjectDB<SessionTracker> implements ID
             }
         }
       return retval;
+    }
+
+    /** The last login time of the user, empty when none is recorded or it cannot be read. */
+    public Optional<Date> getUserLastLogin(AppContext ctx, String userId) {
+        List<SessionTracker> userSessionDetails = new ArrayList<>();
+        loadUsersLastLogin(ctx, Collections.singletonList(userId), userSessionDetails);
+        return userSessionDetails.stream().map(SessionTracker::getLoginTime).filter(Objects::nonNull).findFirst();
     }
 
     // loads a session tracker from a row of the session tracker view

@@ -550,6 +550,10 @@ public class SessionTrackerMgrDB extends BaseMgr {
 	 * userIDsToExclude. It sets Logout_Time and last_modified and records logoutBy as the logout
 	 * method.
 	 */
+	public void closeAllOpenSessionTrackers(AppContext ctx, LoginMethod.LogoutBy logoutBy) throws SQLException {
+		closeAllOpenSessionTrackers(ctx, logoutBy, java.util.Collections.emptyList());
+	}
+
 	public void closeAllOpenSessionTrackers(AppContext ctx, LoginMethod.LogoutBy logoutBy, Collection<String> userIDsToExclude) throws SQLException {
 		Statement s = null;
 		ResultSet rs = null;
@@ -564,7 +568,8 @@ public class SessionTrackerMgrDB extends BaseMgr {
 			formatter.addTimestampField("Logout_Time");
 			formatter.addStringField("Logout_Method", logoutBy.name(), false);
 			formatter.addTimestampField("last_modified");
-			formatter.addIdNotInSetWhereField(userIDsToExclude, "User_Id");
+			if (!userIDsToExclude.isEmpty())
+				formatter.addIdNotInSetWhereField(userIDsToExclude, "User_Id");
 			statementString = formatter.getUpdateStatement();
 			
 			s = ctx.getConnection().createStatement();

@@ -1692,6 +1692,16 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		return ((companyList != null) && (companyList.size() > 0));
 	}
 	
+	/** The ids among userIds that belong to admin users (see isAdmin). */
+	public Set<String> getAdminUserIDs(AppContext ctx, Collection<String> userIds) throws SQLException {
+		Set<String> adminUserIds = new HashSet<String>();
+		for (String userId : userIds) {
+			if (isAdmin(ctx, userId))
+				adminUserIds.add(userId);
+		}
+		return adminUserIds;
+	}
+
 	/**
 	 * Calls the database function is_Admin; any result above 0 means admin.
 	 */

@@ -488,6 +488,16 @@ public class UserToDoMgrDB extends BaseMgr {
 		return formatter;
 	}
 	
+	public boolean loadToDoByProjectDocVersion(AppContext ctx, String projectId, String docVersionId, String groupIDToSkip,
+			Vector<UserToDo> list) throws SQLException, Exception {
+		return loadToDoByProjectDocVersion(ctx, projectId, docVersionId, groupIDToSkip, list, true, false);
+	}
+
+	public boolean loadToDoByProjectDocVersion(AppContext ctx, String projectId, String docVersionId, String groupIDToSkip,
+			Vector<UserToDo> list, boolean activeOnly) throws SQLException, Exception {
+		return loadToDoByProjectDocVersion(ctx, projectId, docVersionId, groupIDToSkip, list, activeOnly, false);
+	}
+
 	public boolean loadToDoByProjectDocVersion(AppContext ctx,
 			String projectId, String docVersionId, String groupIDToSkip,
 			Vector<UserToDo> list, boolean activeOnly, boolean loadForwardedActions) throws SQLException, Exception {

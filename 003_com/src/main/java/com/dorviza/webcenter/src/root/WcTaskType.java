@@ -412,8 +412,8 @@ public class WcTaskType extends BaseObject implements java.io.Serializable {
         return _StatusList;
     }
 
-    public List<String> getStatusIDList() {
-        return _StatusIDList;
+    public Vector<String> getStatusIDList() {
+        return _StatusIDList == null ? null : new Vector<>(_StatusIDList);
     }
 
     public void setStatusIDList(List<String> value) {
@@ -615,5 +615,47 @@ public class WcTaskType extends BaseObject implements java.io.Serializable {
         _ModifiedLayoutXML = false;
         _ModifiedDocCreationConfigXML = false;
         _ModifiedDocRenderingConfigXML = false;
+    }
+
+    /**
+     * True when other has the same own settings as this task type; its specifications, checklist,
+     * statuses, workflow and creator are not compared. With compareIDs the object IDs must match
+     * too.
+     */
+    public boolean equalsBasicSettings(WcTaskType other, boolean compareIDs) {
+        if (other == null) {
+            return false;
+        }
+        if (compareIDs && !Objects.equals(getObjectID(), other.getObjectID())) {
+            return false;
+        }
+        return Objects.equals(_TaskTypeName, other._TaskTypeName)
+                && Objects.equals(_Description, other._Description)
+                && Objects.equals(_FinishIfCompleted, other._FinishIfCompleted)
+                && Objects.equals(_ApproximateLengthOfTask, other._ApproximateLengthOfTask)
+                && Objects.equals(_ApproximateTime, other._ApproximateTime)
+                && Objects.equals(_Properties, other._Properties)
+                && Objects.equals(_DefDocAttrCatID, other._DefDocAttrCatID)
+                && Objects.equals(_DefDocFolderName, other._DefDocFolderName)
+                && Objects.equals(_DocumentPrefs, other._DocumentPrefs)
+                && Objects.equals(_DiscussionPrefs, other._DiscussionPrefs)
+                && Objects.equals(_DiscussionContext, other._DiscussionContext)
+                && Objects.equals(_ShowDocumentDiscussions, other._ShowDocumentDiscussions)
+                && Objects.equals(_IconID, other._IconID)
+                && Objects.equals(_RestrictAssignees, other._RestrictAssignees)
+                && Objects.equals(_MainAssigneeID, other._MainAssigneeID)
+                && Objects.equals(_CleanProjAttrsByEmptySpecs, other._CleanProjAttrsByEmptySpecs)
+                && Objects.equals(_AutomaticallyDeleted, other._AutomaticallyDeleted)
+                && Objects.equals(_NotifyCreator, other._NotifyCreator)
+                && Objects.equals(_DeepValidationOfAttributes, other._DeepValidationOfAttributes)
+                && Objects.equals(_DueDateAttributeID, other._DueDateAttributeID)
+                && Objects.equals(_DueDateOffset, other._DueDateOffset)
+                && Objects.equals(_DueDateEditable, other._DueDateEditable)
+                && Objects.equals(_UserSignoffOnCompletion, other._UserSignoffOnCompletion)
+                && Objects.equals(_DashboardID, other._DashboardID)
+                && Objects.equals(_CreationDashboardID, other._CreationDashboardID)
+                && Objects.equals(_ExecutionDashboardID, other._ExecutionDashboardID)
+                && Objects.equals(_ExecutionDashboardOpensViewer, other._ExecutionDashboardOpensViewer)
+                && Objects.equals(_IsWorkflow, other._IsWorkflow);
     }
 }

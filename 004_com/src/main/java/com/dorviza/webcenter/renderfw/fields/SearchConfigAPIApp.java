@@ -516,7 +516,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
         // this instance, keyed by object ID.
         if (null == attributeUnitsMap) {
             AttributeUnitMgrTMBean unitBean = LocalBeanFinder.find(AttributeUnitMgrTMBean.class);
-            List<AttributeUnit> list = unitBean.loadListWithConversionsLocal();
+            List<AttributeUnit> list = unitBean.loadListWithCoversionsLocal(null);
             attributeUnitsMap = new HashMap<>();
             for (AttributeUnit unit : list) {
                 attributeUnitsMap.put(unit.getObjectID(), unit);

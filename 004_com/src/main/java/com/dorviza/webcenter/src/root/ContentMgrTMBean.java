@@ -1369,6 +1369,13 @@ public class ContentMgrTMBean implements ContentMgrTM {
     	return _projectTMBean.findById(userIdentity, projectId);
     }    
 
+    /**
+     * The ID of the one project or template holding the document version, with no identity check.
+     */
+    public String getProjectIDByDocVersionIdLocal(DocVersion docVersion) throws WebCenterRemoteException {
+        return getCurrentProjectLocal(docVersion).getObjectID();
+    }
+
     private Project getCurrentProjectLocal(DocVersion docVersion) throws WebCenterRemoteException {
         try {
             ProjectMgrDB projectMgrDB = new ProjectMgrDB();
@@ -1401,6 +1408,13 @@ public class ContentMgrTMBean implements ContentMgrTM {
             _setupUtil.releaseConnections();
         }
     }    
+
+    /**
+     * The site's host URL (WC_HOST_URL), always ending with a slash.
+     */
+    public String getSiteHostUrl() {
+        return _textContentMgrTMBean.getSiteHostUrl();
+    }
 
 	private Project getCurrentProject(String userIdentity, String docVersionId) throws WebCenterRemoteException
     {

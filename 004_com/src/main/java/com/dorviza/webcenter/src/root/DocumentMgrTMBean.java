@@ -5603,6 +5603,29 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
     }
     
     /**
+     * loadAttributeByAttributeIDs for local callers: no identity or access check.
+     */
+    public Vector<AttributeValueView> loadAttributeByAttributeIDsLocal(String versionId, Collection<String> attrIDs) throws WebCenterRemoteException
+    {
+        if (!IdGenerator.isIDFormat(versionId))
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG,"Invalid doc version ID parameter");
+        try
+        {
+            _setupUtil.setupWebCenterContext();
+            Hashtable<String, BaseAttrValue> attributeValues = new DocVerAttrValueDB().findDocVersionAttributeByAttIDs(_setupUtil.getWebCenterContext(), versionId, attrIDs);
+            return BackEndAttributeUtil.convertValuesToList(attributeValues, attrIDs);
+        } catch (WebCenterRemoteException e) {
+            _logger.log(Level.SEVERE, "Failed to load the attributes of doc version " + versionId + ": " + e.getMessage(), e);
+            throw e;
+        } catch (Exception e) {
+            _logger.log(Level.SEVERE, "Failed to load the attributes of doc version " + versionId + ": " + e.getMessage(), e);
+            throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, e);
+        } finally {
+            _setupUtil.releaseConnections();
+        }
+    }
+
+    /**
      * {@inheritDoc}
      */   
     public Vector<AttributeValueView> loadAttributeByAttributeIDs(String userIdentity,String versionId, Collection<String> attrIDs ) throws WebCenterRemoteException

@@ -4416,6 +4416,31 @@ public class ProjectTMBean implements ProjectTM
 		return list;
 	}
 
+	/**
+	 * loadAttributeByAttributeIDs for local callers: no identity or permission check.
+	 */
+	public Vector<AttributeValueView> loadAttributeByAttributeIDsLocal(String projectID, Collection<String> attrIDs)
+			throws WebCenterRemoteException {
+		if (!IdGenerator.isIDFormat(projectID)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid Project ID parameter");
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+			Hashtable<String, BaseAttrValue> projectAttributes = new ProjectAttributeDB().findProjectAttributeByAttIDs(_setupUtil.getWebCenterContext(), projectID, attrIDs);
+			return BackEndAttributeUtil.convertValuesToList(projectAttributes, attrIDs);
+		} catch (SQLException ex) {
+			_logger.log(Level.SEVERE, "Failed to load the attributes of project " + projectID + ": " + ex, ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			_logger.log(Level.SEVERE, "Failed to load the attributes of project " + projectID + ": " + ex, ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+	}
+
 	public Vector<AttributeValueView> loadAttributeByAttributeIDs(String userIdentity, String projectID, Collection<String> attrIDs)
 			throws WebCenterRemoteException {
 		if (null == userIdentity || 0 == userIdentity.length()) {

@@ -999,6 +999,24 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
   }
 
   /**
+   * The GS1 details of the text content's elements, each carrying the reference's expected
+   * number of occurrences and attribute name. Elements without text are left out unless
+   * includeEmptyElement is set.
+   */
+  public List<DynElemRefAttribute> createTextContentDetailsForGS1(TextContent textContent, BidiMap languageMap, BigInteger instanceSequence,
+      Map<String, String> expectedNumberOfOccurrences, String docID, String docVersionId, boolean includeEmptyElement, String attributeName) {
+    List<DynElemRefAttribute> details = createTextContentDetailsForGS1(textContent, languageMap, instanceSequence, docID, docVersionId);
+    if (!includeEmptyElement) {
+      details.removeIf(detail -> !StringUtils.checkForValue(detail.getContent()));
+    }
+    for (DynElemRefAttribute detail : details) {
+      detail.setExpectedNumberOfOccurrences(expectedNumberOfOccurrences);
+      detail.setAttributeName(attributeName);
+    }
+    return details;
+  }
+
+  /**
    * Creating List of DynElemRefAttribute from TextContentElements
    * 
    * @param textContent
@@ -1279,7 +1297,7 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
    * change to WC_HOST_URL is not seen. After a failed load the field stays null and the next call
    * tries again.
    */
-  private String getSiteHostUrl() throws WebCenterRemoteException {
+  public String getSiteHostUrl() throws WebCenterRemoteException {
     if (SITE_HOST_URL == null) {
       ProfileDefaultDB pdb = new ProfileDefaultDB();
 

@@ -20,6 +20,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -659,6 +661,30 @@ public class UserMgrTMBean implements UserMgrTM, Cleanable {
         return resultList;
     }
     
+    /**
+     * The users loadAllVisibleUsers returns, each with its location and company, in the same
+     * sorting order.
+     */
+    @WCRUser
+    public List<UserView> loadAllVisibleUsersWithCompanyData(String userIdentity, String filter, boolean filterFullName, boolean xdropData,
+                                                             int maxCount, UserMgrDB.UserListType usersListType) throws WebCenterRemoteException {
+        Set<String> visibleUserIDs = new HashSet<String>();
+        for (User user : loadAllVisibleUsers(userIdentity, filter, filterFullName, xdropData, maxCount, usersListType)) {
+            visibleUserIDs.add(user.getObjectID());
+        }
+        try {
+            _setupUtil.setupWebCenterContext();
+            List<UserView> userViews = _userMgrDB.loadListOfUsersWithCompanyData(_setupUtil.getWebCenterContext(), usersListType, null, 3, -1);
+            userViews.removeIf(userView -> !visibleUserIDs.contains(userView.getUser().getObjectID()));
+            return userViews;
+        } catch (SQLException ex) {
+            _logger.log(Level.SEVERE, "UserMgrTMBean:loadAllVisibleUsersWithCompanyData", ex);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+        } finally {
+            _setupUtil.releaseConnections();
+        }
+    }
+
     /**
      * Loads a list of all visible users filtered by specific criteria.
      * 

@@ -2,9 +2,11 @@ package com.dorviza.webcenter.src.viewer;
 
 import com.dorviza.util.FileUtils;
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.config.ConfigData;
 import com.dorviza.webcenter.config.ConfigMgrUtil;
 import com.dorviza.webcenter.doctypes.GraphicFileAssets;
 import com.dorviza.webcenter.ejb.beans.AppXBean;
+import com.dorviza.webcenter.jsp.DocTypeIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
@@ -25,8 +27,6 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.InvalidIdentityRemoteException;
 import com.valvonex.wc.ejb.InvalidRemoteParameterException;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
-import com.sun.imageio.plugins.bmp.BMPMetadata;
-import com.sun.imageio.plugins.png.PNGMetadata;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -61,12 +61,14 @@ import javax.imageio.ImageReader;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataFormatImpl;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 @Stateless ( mappedName="webcenter/ejb/ViewerTM" )
 @LocalBean
@@ -193,6 +195,25 @@ public class ViewerTMBean implements ViewerTM {
         }
         finally {
             this._setupUtil.releaseConnections();
+        }
+    }
+
+    /**
+     * Starts the view data generation of a new document version when its type has a view: graphics
+     * types, and for the doc type checked first, files the configuration treats as viewable-other
+     * (those are not held to the graphics extensions).
+     */
+    public void generateDocViewData(AppContext ctx, String docVersionID, String docTypeID) throws WebCenterRemoteException, SQLException {
+        ConfigData config = ConfigMgrUtil.getConfiguration();
+        boolean isViewableOther = false;
+        if ("00001_0000000005".equals(docTypeID)) {
+            DocVersion docVersion = new DocVersion();
+            new DocVersionDB().load(ctx, docVersionID, docVersion);
+            isViewableOther = ConfigMgrUtil.isViewableOther(docVersion.getDocTypeID(), docVersion.getOrigFileName());
+        }
+        if (DocTypeIdUtils.isGraphics(docTypeID) || isViewableOther) {
+            this.StartViewerTaskLocal(ctx, docVersionID, config.getViewGenerationTicket(), !isViewableOther,
+                    config.getSupportedDesktopGraphicsList(), config.getDigitalFilmExtensionsList(), config.getViewableOtherExtensionsMap());
         }
     }
 
@@ -472,16 +493,14 @@ public class ViewerTMBean implements ViewerTM {
                 int height = reader.getHeight(reader.getMinIndex());
                 if (resPPMM != null) {
                     IIOMetadata meta = reader.getImageMetadata(0);
-                    if (meta instanceof BMPMetadata) {
-                        BMPMetadata metaBMP = (BMPMetadata)meta;
-                        resPPMM.setLocation((double)metaBMP.xPixelsPerMeter / 1000.0, (double)metaBMP.yPixelsPerMeter / 1000.0);
-                    } else if (meta instanceof PNGMetadata) {
-                        PNGMetadata metaPNG = (PNGMetadata)meta;
-                        switch (metaPNG.pHYs_unitSpecifier) {
-                            case 1: {
-                                resPPMM.setLocation((double)metaPNG.pHYs_pixelsPerUnitXAxis / 1000.0, (double)metaPNG.pHYs_pixelsPerUnitYAxis / 1000.0);
-                                break;
-                            }
+                    String format = reader.getFormatName().toLowerCase();
+                    if (meta != null && ("bmp".equals(format) || "png".equals(format))) {
+                        // the JDK's standard metadata tree gives the pixel size in millimetres per pixel
+                        Element root = (Element) meta.getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName);
+                        NodeList h = root.getElementsByTagName("HorizontalPixelSize");
+                        NodeList v = root.getElementsByTagName("VerticalPixelSize");
+                        if (h.getLength() > 0 && v.getLength() > 0) {
+                            resPPMM.setLocation(1.0 / Double.parseDouble(((Element) h.item(0)).getAttribute("value")), 1.0 / Double.parseDouble(((Element) v.item(0)).getAttribute("value")));
                         }
                     }
                 }

@@ -74,7 +74,6 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     public static final String TEXTDOC_TABLE_EXT = ".wtc";
     /*lazily looked up local beans*/
     private TextContentMgrTMBean textContentMgrTMBean;
-    private ContentMgrTMBean contentMgrTMBean;
     private com.dorviza.webcenter.src.root.ContentLanguagesTMBean contentLanguagesTMBean;
     private XLIFFMgrTMBean xliffMgrTMBean;
     /**
@@ -100,13 +99,6 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     		contentLanguagesTMBean = LocalBeanFinder.find(ContentLanguagesTMBean.class);
     	}    	
     	return contentLanguagesTMBean;
-    }
-    
-    protected ContentMgrTMBean getContentMgrTMBean() {
-        if (contentMgrTMBean == null) {
-            contentMgrTMBean = LocalBeanFinder.find(ContentMgrTMBean.class);
-        }
-        return contentMgrTMBean;
     }
     
     protected XLIFFMgrTMBean getXLIFFMgrTMBean() {
@@ -308,21 +300,6 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
 		// We assume the document is in one project only - at least the first one
 		String projectID = projectList.firstElement().getObjectID();
 		return projectID;  
-	}
-	
-	/**
-	 * Returns null when the current version is not found.
-	 */
-	protected DocVersion getLatestDocVersion(String currentDocVerID) throws Exception {
-		DocVersion docVersion = null;
-		DocVersion latestDocVersion = null;
-		DocumentMgrTMBean documentMgrTMBean = getDocumentMgrTMBean();
-		docVersion = documentMgrTMBean.findDocVersionByIdLocal(currentDocVerID);
-        if (docVersion != null) {
-        	latestDocVersion = documentMgrTMBean.loadLatestVersionLocal(
-        			docVersion.getDocumentID());
-        }
-		return latestDocVersion;
 	}
 	
 	/**

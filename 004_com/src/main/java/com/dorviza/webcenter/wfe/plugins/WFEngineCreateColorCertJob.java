@@ -523,6 +523,25 @@ public class WFEngineCreateColorCertJob extends WFEngineColorAbstractTask implem
         this.previewOutputFiles(result);
     }
 
+    /**
+     * Starts view data generation for every file in the outputs of a worker's result, once its
+     * versions are committed.
+     */
+    private void previewOutputFiles(WorkerNodeExecutionResult result) throws Exception {
+        if (result.getExecutionOutput() instanceof WFExecutionOutput output) {
+            for (List<WFEngineTokenData> tokenDatas : output.getOutputData().values()) {
+                for (WFEngineTokenData tokenData : tokenDatas) {
+                    for (String docVersionID : tokenData.getFiles()) {
+                        DocVersion docVersion = getDocumentMgrTMBean().findDocVersionByIdLocal(docVersionID);
+                        if (docVersion != null) {
+                            generateDocViewData(docVersionID, docVersion.getDocTypeID());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     @Override
     public String getHelpTopic() {
         return "common/wc/reference/re_wc_CreateColorCertJob";

@@ -1170,33 +1170,38 @@ public class WFEngineNewTaskExecuter extends WFEngineAbstractNotificationExecute
 
 			resolveAndSetParameterValueOnlyWithSmartnames(nodeParameters, name, value, logger);
 
-			Object currentValue = nodeParameters.get(name);
-
-			// The mapping exists only while enrichWorkflowNode runs. Specification parameters are
-			// renamed through it: id to name when the node's task type is an id, and name to id
-			// when it is a name. A parameter without a mapping entry is reported, not renamed.
-			if (currentTaskTypeSpecifications != null)
-			{
-				String newname = currentTaskTypeSpecifications.get(name);
-				if (newname != null)
-				{
-					nodeParameters.remove(name);
-					nodeParameters.put(newname, currentValue);
-				}
-				else
-				{
-					logger.reportValueNotFound("spec." + name);
-				}
-			}
-			else
-			{
-				logger.reportValueNotFound("spec." + name);
-			}
+			resolveSpecificationNames(nodeParameters, name, logger);
 
 		}
 		else
 		{
 			super.checkParameterStringValue(nodeParameters, name, value, logger);
+		}
+	}
+
+	public void resolveSpecificationNames(Map<String, Object> nodeParameters, String name, WF_TIteratorLogger logger)
+	{
+		Object currentValue = nodeParameters.get(name);
+
+		// The mapping exists only while enrichWorkflowNode runs. Specification parameters are
+		// renamed through it: id to name when the node's task type is an id, and name to id
+		// when it is a name. A parameter without a mapping entry is reported, not renamed.
+		if (currentTaskTypeSpecifications != null)
+		{
+			String newname = currentTaskTypeSpecifications.get(name);
+			if (newname != null)
+			{
+				nodeParameters.remove(name);
+				nodeParameters.put(newname, currentValue);
+			}
+			else
+			{
+				logger.reportValueNotFound("spec." + name);
+			}
+		}
+		else
+		{
+			logger.reportValueNotFound("spec." + name);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import com.dorviza.webcenter.shared.util.Pair;
 
 /**
  * Remote contract for group and role management. Apart from a few late additions, every method
@@ -331,4 +332,12 @@ public interface GroupTM
    * the paged loadUserListByGroupID.
    */
   int getTotalUserMemberCountForGroupID(String sessionID, String groupURI);
+
+  Group findByIdLocal(String objectId) throws WebCenterRemoteException;
+
+  Group findRoleByNameLocal(String roleName) throws WebCenterRemoteException;
+
+  Group findGroupByNameLocal(String groupName) throws WebCenterRemoteException;
+
+  Pair<List<Group>, Boolean> getGroupsInRoleForAnUser(String projectID, Group role, String userID);
 }

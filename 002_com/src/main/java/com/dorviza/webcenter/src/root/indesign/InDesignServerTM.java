@@ -49,4 +49,6 @@ public interface InDesignServerTM {
 	 * Declares no checked exception, unlike closeConnection, which takes the same two arguments.
 	 */
 	void keepAlive(String sessionId, String connectionId);
+
+	void checkConnectionPool();
 }

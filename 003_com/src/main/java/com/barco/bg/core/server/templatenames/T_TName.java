@@ -62,8 +62,8 @@ public class T_TName {
         return v;
     }
 
-    public List<String> GetAllKeys() {
-        return new ArrayList<String>(iTypes.keySet());
+    public String[] GetAllKeys() {
+        return iTypes.keySet().toArray(new String[0]);
     }
 
     /** The value of the key as it was set, its references not resolved. */

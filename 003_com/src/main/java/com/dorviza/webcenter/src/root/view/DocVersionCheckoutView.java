@@ -47,4 +47,25 @@ public class DocVersionCheckoutView extends DocVersionView {
         super.clear();
         _CheckedOwner = null;
     }
+
+    /** A copy of view made as DocVersionView.clone makes it, keeping the checkout owner and delegate. */
+    public DocVersionCheckoutView clone(DocVersionCheckoutView view) {
+        DocVersionView cloned = super.clone(view);
+        DocVersionCheckoutView result = new DocVersionCheckoutView();
+        result.setDoc(cloned.getDoc());
+        result.setDocVersion(cloned.getDocVersion());
+        result.setDocVersionApproval(cloned.getDocVersionApproval());
+        result.setThumbnailUrl(cloned.getThumbnailUrl());
+        result.setDocVersionMostRecentVersion(cloned.getMostRecentVersionFlag());
+        result.setPerm(cloned.getPerm());
+        result.setDocVersionTask(cloned.getDocVersionTask());
+        result.setProjectList(cloned.getProjectList());
+        result.setMostRecentVersionNumber(cloned.getMostRecentVersionNumber());
+        result.setProjectWcTaskList(cloned.getProjectWcTaskList());
+        result.setDocSubVersionStorage(cloned.getDocSubVersionStorage());
+        result.setRomdString(cloned.getRomdString());
+        result.setCheckedOwner(view.getCheckedOwner());
+        result.setDelegateUser(view.getDelegateUser());
+        return result;
+    }
 }

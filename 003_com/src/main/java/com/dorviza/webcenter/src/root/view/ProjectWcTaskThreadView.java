@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.src.root.view;
 
 import com.dorviza.webcenter.src.root.ProjectWcTaskThread;
-import com.dorviza.webcenter.src.root.ProjectWcTaskThreadMessage;
 import com.dorviza.webcenter.src.root.User;
 
 /**
@@ -11,7 +10,7 @@ public class ProjectWcTaskThreadView implements java.io.Serializable {
 
     protected ProjectWcTaskThread _Thread = new ProjectWcTaskThread();
     protected User _Author = new User();
-    protected ProjectWcTaskThreadMessage _LastMessage = null;
+    protected ProjectWcTaskThreadMessageView _LastMessage = null;
 
     public ProjectWcTaskThread getThread() {
         return _Thread;
@@ -29,11 +28,11 @@ public class ProjectWcTaskThreadView implements java.io.Serializable {
         _Author = value;
     }
 
-    public ProjectWcTaskThreadMessage getLastMessage() {
+    public ProjectWcTaskThreadMessageView getLastMessage() {
         return _LastMessage;
     }
 
-    public void setLastMessage(ProjectWcTaskThreadMessage value) {
+    public void setLastMessage(ProjectWcTaskThreadMessageView value) {
         _LastMessage = value;
     }
 

@@ -32,7 +32,7 @@ public class SubTransaction implements AutoCloseable {
 	 * The listener hears this transaction's own end, and the real commit or rollback of the
 	 * transaction it belongs to.
 	 */
-	public void addListener(TransactionEventListener listener) {
+	public void addListener(TransactionEventListener listener) throws SQLException {
 		listeners.add(listener);
 		connection.addTransactionListener(listener);
 	}
