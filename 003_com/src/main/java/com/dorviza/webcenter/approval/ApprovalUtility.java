@@ -207,8 +207,11 @@ public class ApprovalUtility {
 	}
 
 	/**
-	 * The approvers a group or role stands for in a stage, by approval type: one approver for the
-	 * group or role, which the stage expands into its users when it starts.
+	 * The approvers a group or role stands for in a stage, by approval type. A group, or a role
+	 * to be approved by one of its holders, is one approver. A role of another type is replaced
+	 * by its holders in the project, each remembering the role: its users, the personal
+	 * assignee of a group holding it, else that group with the same type. A role nobody holds
+	 * stays one approver.
 	 */
 	public static List<ComplexStageApprover> getApprovers(AppContext ctx, Project project, String groupID, int appType)
 			throws SQLException {
@@ -216,6 +219,36 @@ public class ApprovalUtility {
 		Group group = new Group();
 		if (!new GroupDB().load(ctx, groupID, group))
 			return approvers;
+		if (group.isRole() && appType != ComplexStageApprover.ONE_OF_ROLE && project != null) {
+			String statementString = "SELECT pum.User_Id AS Holder_User_ID, NULL AS Holder_Group_ID FROM Project_User_Members pum"
+					+ " WHERE pum.Project_Id = ? AND pum.Role_ID = ? AND pum.Deleted = ? UNION ALL"
+					+ " SELECT pgm.Assignee_ID AS Holder_User_ID, pgm.Group_Id AS Holder_Group_ID FROM Project_Group_Members pgm"
+					+ " WHERE pgm.Project_Id = ? AND pgm.Role_ID = ? AND pgm.Deleted = ?";
+			try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+				pstmt.setString(1, project.getObjectID());
+				pstmt.setString(2, groupID);
+				pstmt.setBoolean(3, false);
+				pstmt.setString(4, project.getObjectID());
+				pstmt.setString(5, groupID);
+				pstmt.setBoolean(6, false);
+				try (ResultSet rs = pstmt.executeQuery()) {
+					while (rs.next()) {
+						String holderUserID = JdbcUtility.getID(rs, "Holder_User_ID");
+						ComplexStageApprover holder = new ComplexStageApprover();
+						if (IdGenerator.isIDFormat(holderUserID))
+							holder.initialize(null, holderUserID);
+						else
+							holder.initialize(null, null, JdbcUtility.getID(rs, "Holder_Group_ID"), appType);
+						holder.setOriginalApprover(groupID, null, appType);
+						holder.setForwardAction(null);
+						if (!approvers.contains(holder))
+							approvers.add(holder);
+					}
+				}
+			}
+			if (!approvers.isEmpty())
+				return approvers;
+		}
 		ComplexStageApprover approver = new ComplexStageApprover();
 		approver.setGroupID(groupID, appType, group.isRole());
 		approver.setGroupApproverName(group.getName(), group.isRole());
@@ -231,7 +264,9 @@ public class ApprovalUtility {
 	}
 
 	/**
-	 * The approvers of the list the user acts as: himself, or a one-of group or role he is in.
+	 * The approvers of the list the user acts as: himself, a one-of group he is in, or a one-of
+	 * role he holds in the project, himself or through a group (unless the group's role is
+	 * assigned to another member).
 	 * With originalApproverID only the approvers of that identity count (its user or group ID
 	 * when isOriginalApproverUserOrGroup, else its original approver). A forced status by a
 	 * project manager or administrator who is no approver acts for the whole list.
@@ -257,8 +292,10 @@ public class ApprovalUtility {
 			boolean applies;
 			if (approver.isUserApprover())
 				applies = userID.equals(approver.approverUserID());
+			else if (approver.approverType() == ComplexStageApprover.ONE_OF_ROLE)
+				applies = project != null && isUserInProjectRole(ctx, project.getObjectID(), approver.approverGroupID(), userID);
 			else
-				applies = (approver.approverType() == ComplexStageApprover.ONE_OF_GROUP || approver.approverType() == ComplexStageApprover.ONE_OF_ROLE)
+				applies = approver.approverType() == ComplexStageApprover.ONE_OF_GROUP
 						&& groupDB.isUserGroupMember(ctx, approver.approverGroupID(), userID);
 			if (applies)
 				result.add(approver);
@@ -273,6 +310,29 @@ public class ApprovalUtility {
 			}
 		}
 		return result;
+	}
+
+	/** Whether the user holds the role in the project, himself or through a group. */
+	private static boolean isUserInProjectRole(AppContext ctx, String projectID, String roleID, String userID) throws SQLException {
+		String statementString = "SELECT pum.ID FROM Project_User_Members pum WHERE pum.Project_Id = ? AND pum.Role_ID = ? AND pum.User_Id = ?"
+				+ " AND pum.Deleted = ? UNION ALL SELECT pgm.ID FROM Project_Group_Members pgm JOIN Users_in_Group uig ON uig.Group_Id = pgm.Group_Id"
+				+ " WHERE pgm.Project_Id = ? AND pgm.Role_ID = ? AND uig.User_Id = ? AND pgm.Deleted = ? AND uig.Deleted = ?"
+				+ " AND (pgm.Assignee_ID IS NULL OR pgm.Assignee_ID = ?)";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, projectID);
+			pstmt.setString(2, roleID);
+			pstmt.setString(3, userID);
+			pstmt.setBoolean(4, false);
+			pstmt.setString(5, projectID);
+			pstmt.setString(6, roleID);
+			pstmt.setString(7, userID);
+			pstmt.setBoolean(8, false);
+			pstmt.setBoolean(9, false);
+			pstmt.setString(10, userID);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next();
+			}
+		}
 	}
 
 	/** The approvers of the stage that have not submitted a status on the version yet. */
