@@ -15,6 +15,7 @@ import com.dorviza.webcenter.src.util.Xml;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -258,6 +259,24 @@ public abstract class LicenseMgr implements Serializable
         totalNrUsersLoggedIn = VectorUtils.isEmptyOrNull(uniqueUsers) ? 0 : uniqueUsers.size();
     }
     
+    /** Counts the existing users per user type, as calcCommonInfo does. */
+    protected void getUserTypeCount(AppContext ctx) throws SQLException
+    {
+        nrSDKUsers = UserDB.countNrSDKUsers(ctx);
+        nrAdminPMUsers = UserDB.countNrAdminPMUsers(ctx);
+        nrProjectCreatorUsers = UserDB.countNrProjectCreatorUsers(ctx);
+        nrRegularUsers = UserDB.countNrUsersNoSDK(ctx) - nrAdminPMUsers - nrProjectCreatorUsers;
+    }
+
+    /** Counts the sessions in use now: workflow tunnels, SDK sessions and logged-in users, as calcCommonInfo does. */
+    protected void getCurrentUserUsageInfo(AppContext ctx) throws SQLException
+    {
+        Vector<String> uniqueUsers = AccessControlMgr.getInstance().getUniqueUsersLoggedIn();
+        nrWorkflowConOverTunnel = numberWorkflowConnectionOverTunnel(ctx);
+        nrSDKSessions = UserDB.countNrSDKSessions(ctx);
+        totalNrUsersLoggedIn = VectorUtils.isEmptyOrNull(uniqueUsers) ? 0 : uniqueUsers.size();
+    }
+
     protected String toXML() 
     {
     	// Plain output without the SDK license flags.
@@ -505,7 +524,7 @@ public abstract class LicenseMgr implements Serializable
      * null or empty list, when the user list cannot be loaded, or when loading throws. The
      * exception is logged and swallowed, so a failure reads as no guaranteed-access users.
      */
-    protected int numberLoggedInWithGuaranteedAccess(AppContext ctx, Vector<String> uniqueUsers)
+    protected int numberLoggedInWithGuaranteedAccess(AppContext ctx, Collection<String> uniqueUsers)
 	{
 		int nr_users_with_guaranteed_access = 0;
 		UserMgrDB userMgrDB = new UserMgrDB();

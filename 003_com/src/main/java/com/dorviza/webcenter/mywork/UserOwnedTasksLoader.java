@@ -308,7 +308,7 @@ public abstract class UserOwnedTasksLoader {
      * the columns by the aliases below. An empty set gives an empty Optional, so no query with an
      * empty ID list is built.
      */
-    private Optional<String> getViewLoadingCTE(AppContext ctx, Set<String> taskIDs) {
+    static Optional<String> getViewLoadingCTE(AppContext ctx, Set<String> taskIDs) {
         if(taskIDs.isEmpty()){
             return Optional.empty();
         }

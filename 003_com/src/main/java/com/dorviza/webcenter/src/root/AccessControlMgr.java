@@ -1231,7 +1231,7 @@ public class AccessControlMgr {
             isDelegationMode = true;
         }
 
-        MenuScopeXml menuXml = new MenuScopeXml(aco.isAdmin(), aco.isMgr(), taskTypeCreator, userCreator, groupList, hasTaskLicense, hasAdvancedTaskLicense, hasChiliLicense, hasPCMLicense, hasAdvancedConnectLicense, isDelegationMode, hasSignedWorkflows);
+        MenuScopeXml menuXml = MenuScopeXml.getMenuScopeXml(taskTypeCreator, userCreator, groupList, aco, aco.getFlexibleAdminRights(), profileDefault);
         MenuDB menuDB = new MenuDB();
         Menu defaultMenu = new Menu();
         menuDB.load(ctx, defaultMenuID, defaultMenu);

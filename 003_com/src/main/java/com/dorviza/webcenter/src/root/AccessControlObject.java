@@ -7,11 +7,13 @@ import com.dorviza.webcenter.downloadformats.DownloadFormatMgrDB;
 import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
 import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
+import com.dorviza.webcenter.src.accesscontrol.TentativeLoginReason;
 import com.dorviza.webcenter.wstunnel.server.WWSSession;
 
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -221,6 +223,8 @@ public class AccessControlObject {
 	 * ID of the SSO account when the user is logged in via SSO.
 	 */
 	private String ssoiid;	
+	private String originalSSOI;
+	private TentativeLoginReason tentativeLoginReason;
 	private boolean ssoAllowsUserInfoChange;
 	private boolean ssoSupportsPasswordRecheck;
 
@@ -1289,6 +1293,19 @@ public class AccessControlObject {
 
     public void setSsoiid(String ssoiid) {
         this.ssoiid = ssoiid;
+    }
+
+    public String getOriginalSSOI() {
+        return originalSSOI;
+    }
+
+    /** Empty for a full session; a tentative session is left out of the active session count. */
+    public Optional<TentativeLoginReason> getTentativeLoginReason() {
+        return Optional.ofNullable(tentativeLoginReason);
+    }
+
+    public void setTentativeLoginReason(TentativeLoginReason tentativeLoginReason) {
+        this.tentativeLoginReason = tentativeLoginReason;
     }
 
     public boolean isSsoAllowsUserInfoChange() {

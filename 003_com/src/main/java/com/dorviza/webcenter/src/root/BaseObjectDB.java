@@ -371,7 +371,7 @@ public class BaseObjectDB<T extends BaseObject>
 	}
 
 	protected void markAsDeletedByForeignKey(AppContext ctx, Map<String, String> foreignKeyTable, String view,
-			String nameColumn, boolean appendOnly) throws SQLException, Exception
+			String nameColumn, boolean appendOnly) throws SQLException
 	{
 		markAsDeletedByForeignKey(ctx, foreignKeyTable, view, nameColumn, null, appendOnly, false);
 	}
@@ -383,7 +383,7 @@ public class BaseObjectDB<T extends BaseObject>
 	 */
 	protected void markAsDeletedByForeignKey(AppContext ctx, Map<String, String> foreignKeyTable, String view,
 			String nameColumn, Set<String> nullColumns, boolean appendOnly, boolean includeDeleted)
-			throws SQLException, Exception
+			throws SQLException
 	{
 		List<String> columns = new ArrayList<>(foreignKeyTable.keySet());
 		List<Object> values = new ArrayList<>();

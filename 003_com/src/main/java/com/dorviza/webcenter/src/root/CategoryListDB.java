@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
@@ -11,9 +12,11 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -427,5 +430,38 @@ public class CategoryListDB
         }
 
         return true;
+    }
+
+    /**
+     * load the attributes of a document version's category, in display order, each as an
+     * AttributeValueView without a value
+     * 
+     * @param ctx the application context
+     * @param docId the id of the document
+     * @param versionId the id of the document version whose category is read
+     * @param attributeList the list for placing the attribute views; it is cleared first
+     * @return whether any attribute was found
+     * @throws SQLException if DB error occurs
+     */
+    public boolean loadAttributesCategoryView(AppContext ctx, String docId,
+        String versionId, Vector<AttributeValueView> attributeList) throws SQLException
+    {
+        attributeList.clear();
+        DocVersion docVersion = new DocVersion();
+        new DocVersionDB().load(ctx, versionId, docVersion);
+        String categoryId = docVersion.getAttributeCategoryID();
+        if (!IdGenerator.isIDFormat(categoryId))
+        {
+            return false;
+        }
+        List<Attribute> attributes = new ArrayList<Attribute>();
+        loadMemberAttributes(ctx, categoryId, attributes);
+        for (Attribute attribute : attributes)
+        {
+            AttributeValueView view = new AttributeValueView();
+            view.setAttribute(attribute);
+            attributeList.add(view);
+        }
+        return !attributeList.isEmpty();
     }
 }

@@ -4,6 +4,8 @@ import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.attributes.DocumentAttributeValueLoader;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.view.AttributeValueView;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
@@ -12,6 +14,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -38,6 +41,45 @@ public class DocVerAttrValueDB extends BaseAttributeDB implements IDestroy {
         public static final String VERSION_ID = "Version_Id";
     }
     public static final String TABLENAME = "Doc_Attributes";
+
+    /**
+     * Aliases of the document attribute value views (Doc_Attribute_ValuesQ, Doc_AttributeQ,
+     * Doc_Attribute_Values_AllQ): one row per value, reference and reference property.
+     */
+    public static class ViewColumns {
+
+        public static final String DOC_ID = "DATTR_Doc_Id";
+        public static final String VERSION_ID = "DATTR_Version_Id";
+        public static final String ID = "BATTR_Id";
+        public static final String DELETED = "BATTR_Deleted";
+        public static final String LAST_MODIFIED = "BATTR_Last_Modified";
+        public static final String ATTRIBUTE_ID = "BATTR_Attr_Id";
+        public static final String VALUE = "BATTR_Attr_Value";
+        public static final String VALUE_XML = "BATTR_Attr_Value_XML";
+        public static final String USES_XML_VALUE = "BATTR_Uses_XML_Value";
+        public static final String DOCREF_ID = "DOCREF_Id";
+        public static final String DOCREF_DELETED = "DOCREF_Deleted";
+        public static final String DOCREF_LAST_MODIFIED = "DOCREF_Last_Modified";
+        public static final String DOCREF_ORDER = "DOCREF_Order";
+        public static final String DOCREF_VERSION_ID = "DOCREF_DocVersion_Id";
+        /** The referenced document's columns, only in Doc_AttributeQ and Doc_Attribute_Values_AllQ. */
+        public static final String DOCREF_DOC_NAME = "DOCREF_DocName";
+        public static final String DOCREF_DOC_ID = "DOCREF_DocId";
+        public static final String DOCREF_APP_STATUS = "DOCREF_AppStatus";
+        public static final String DOCREF_APP_CYCLE = "DOCREF_AppCycle";
+        public static final String DOCREF_VERSION_COUNTER = "DOCREF_VersionCounter";
+        public static final String DOCREF_DOC_TYPE_ID = "DOCREF_DocTypeId";
+        public static final String DRPROP_ID = "DRPROP_Id";
+        public static final String DRPROP_DOCREFATTR_ID = "DRPROP_DocRefAttrID";
+        public static final String DRPROP_ATTRIBUTE_ID = "DRPROP_Attr_Id";
+        public static final String DRPROP_VALUE = "DRPROP_Attr_Value";
+        public static final String DRPROP_VALUE_XML = "DRPROP_Attr_Value_XML";
+        public static final String DRPROP_USES_XML_VALUE = "DRPROP_Uses_XML_Value";
+        /** Doc_Attribute_Values_AllQ: the category's attribute and the version, also on rows without a value. */
+        public static final String CATEGORY_ATTRIBUTE_ID = "ATTRCAT_Attr_Id";
+        public static final String V_ID = "V_Id";
+        public static final String V_DOC_ID = "V_Doc_Id";
+    }
 
     @Override
     public String getTableName() {
@@ -595,6 +637,163 @@ public class DocVerAttrValueDB extends BaseAttributeDB implements IDestroy {
     @Override
     public String getFKColumnName() {
         return "Doc_Attr_Id";
+    }
+
+    /**
+     * Selects the value, reference and property columns of the document attribute value views;
+     * loadAll adds the referenced documents' columns, which Doc_Attribute_ValuesQ lacks. The same
+     * flag must go to the load*Record call that reads the rows.
+     */
+    protected void setupViewResultFields(SqlSelectFormatter formatter, boolean loadAll) {
+        String[] columns = { ViewColumns.DOC_ID, ViewColumns.VERSION_ID, ViewColumns.ID, ViewColumns.DELETED,
+                ViewColumns.LAST_MODIFIED, ViewColumns.ATTRIBUTE_ID, ViewColumns.VALUE, ViewColumns.VALUE_XML,
+                ViewColumns.USES_XML_VALUE, ViewColumns.DOCREF_ID, ViewColumns.DOCREF_DELETED,
+                ViewColumns.DOCREF_LAST_MODIFIED, ViewColumns.DOCREF_ORDER, ViewColumns.DOCREF_VERSION_ID,
+                ViewColumns.DRPROP_ID, ViewColumns.DRPROP_DOCREFATTR_ID, ViewColumns.DRPROP_ATTRIBUTE_ID,
+                ViewColumns.DRPROP_VALUE, ViewColumns.DRPROP_VALUE_XML, ViewColumns.DRPROP_USES_XML_VALUE };
+        for (String column : columns) {
+            formatter.addResultField(column);
+        }
+        if (loadAll) {
+            formatter.addResultField(ViewColumns.DOCREF_DOC_NAME);
+            formatter.addResultField(ViewColumns.DOCREF_DOC_ID);
+            formatter.addResultField(ViewColumns.DOCREF_APP_STATUS);
+            formatter.addResultField(ViewColumns.DOCREF_APP_CYCLE);
+            formatter.addResultField(ViewColumns.DOCREF_VERSION_COUNTER);
+            formatter.addResultField(ViewColumns.DOCREF_DOC_TYPE_ID);
+        }
+    }
+
+    /**
+     * Reads a row of a document attribute value view. The first row of a value (key, its
+     * BATTR_Id) makes the value, stores it in table and returns it; every row adds its reference
+     * and reference property to the value, and later rows of a value return null.
+     */
+    protected BaseAttrValue loadAttrValueRecord(ResultSet rs, Hashtable<String, BaseAttrValue> table, String key,
+            boolean loadAll) throws SQLException {
+        BaseAttrValue value = table.get(key);
+        BaseAttrValue retval = null;
+        if (null == value) {
+            value = loadViewValue(rs);
+            table.put(key, value);
+            retval = value;
+        }
+        loadViewDocReference(rs, value, loadAll);
+        return retval;
+    }
+
+    /**
+     * As loadAttrValueRecord for a row of Doc_Attribute_Values_AllQ, which also holds the
+     * category's attributes without a value (no BATTR_Id): each such row gives a new empty value
+     * of the version, left unmodified.
+     */
+    protected BaseAttrValue loadAttrValueRecordACatAll(ResultSet rs, Hashtable<String, DocVerAttrValue> table,
+            String key, boolean loadAll) throws SQLException {
+        if (!IdGenerator.isIDFormat(key)) {
+            DocVerAttrValue empty = makeItem();
+            empty.setAttributeID(JdbcUtility.getID(rs, ViewColumns.CATEGORY_ATTRIBUTE_ID));
+            empty.setDocumentID(JdbcUtility.getID(rs, ViewColumns.V_DOC_ID));
+            empty.setDocumentVersionID(JdbcUtility.getID(rs, ViewColumns.V_ID));
+            empty.setModified(false);
+            return empty;
+        }
+        DocVerAttrValue value = table.get(key);
+        DocVerAttrValue retval = null;
+        if (null == value) {
+            value = loadViewValue(rs);
+            table.put(key, value);
+            retval = value;
+        }
+        loadViewDocReference(rs, value, loadAll);
+        return retval;
+    }
+
+    /**
+     * As loadAttrValueRecord for a row of Doc_AttributeQ with the attribute's ATTR_ columns,
+     * keyed by the attribute ID: the first row of an attribute stores its attribute and value in
+     * table.
+     */
+    protected void loadAttrValueViewRecord(ResultSet rs, Hashtable<String, AttributeValueView> table, String key,
+            boolean loadAll) throws SQLException {
+        AttributeValueView view = table.get(key);
+        if (null == view) {
+            Attribute attribute = new Attribute();
+            new AttributeDB().loadViewData(rs, attribute);
+            attribute.successfulUpdate();
+            view = new AttributeValueView();
+            view.setAttribute(attribute);
+            DocVerAttrValue value = loadViewValue(rs);
+            value.setAttribute(attribute);
+            view.setValue(value);
+            table.put(key, view);
+        }
+        loadViewDocReference(rs, view.getValue(), loadAll);
+    }
+
+    private DocVerAttrValue loadViewValue(ResultSet rs) throws SQLException {
+        DocVerAttrValue value = makeItem();
+        value.setObjectID(JdbcUtility.getID(rs, ViewColumns.ID));
+        value.setDeleted(JdbcUtility.getBoolean(rs, ViewColumns.DELETED));
+        value.setModTimeStamp(rs.getTimestamp(ViewColumns.LAST_MODIFIED));
+        value.setDocumentID(JdbcUtility.getID(rs, ViewColumns.DOC_ID));
+        value.setDocumentVersionID(JdbcUtility.getID(rs, ViewColumns.VERSION_ID));
+        value.setAttributeID(JdbcUtility.getID(rs, ViewColumns.ATTRIBUTE_ID));
+        boolean usesXml = JdbcUtility.getBoolean(rs, ViewColumns.USES_XML_VALUE);
+        value.setUsesXmlValue(usesXml);
+        value.setStringValue(usesXml ? xmlText(rs, ViewColumns.VALUE_XML) : JdbcUtility.getString(rs, ViewColumns.VALUE));
+        value.successfulUpdate();
+        return value;
+    }
+
+    /** Adds the row's reference (once) and its property to value; a row without them adds nothing. */
+    private void loadViewDocReference(ResultSet rs, BaseAttrValue value, boolean loadAll) throws SQLException {
+        String docRefId = JdbcUtility.getID(rs, ViewColumns.DOCREF_ID);
+        if (!IdGenerator.isIDFormat(docRefId)) {
+            return;
+        }
+        DocumentReferenceAttributeView docRef = BaseObject.getObjectByID(value.getDocReferences(), docRefId);
+        if (null == docRef) {
+            docRef = new DocumentReferenceAttributeView();
+            docRef.setObjectID(docRefId);
+            docRef.setDeleted(JdbcUtility.getBoolean(rs, ViewColumns.DOCREF_DELETED));
+            docRef.setModTimeStamp(rs.getTimestamp(ViewColumns.DOCREF_LAST_MODIFIED));
+            docRef.setOrder(JdbcUtility.getInt(rs, ViewColumns.DOCREF_ORDER));
+            docRef.setDocVersionID(JdbcUtility.getID(rs, ViewColumns.DOCREF_VERSION_ID));
+            docRef.setTypeAndParent(value.getAttrValueType(), value.getObjectID());
+            if (loadAll) {
+                String docName = JdbcUtility.getString(rs, ViewColumns.DOCREF_DOC_NAME);
+                String docId = JdbcUtility.getString(rs, ViewColumns.DOCREF_DOC_ID);
+                int versionCounter = JdbcUtility.getInt(rs, ViewColumns.DOCREF_VERSION_COUNTER);
+                docRef.setBasicProperties(docName, docId, JdbcUtility.getString(rs, ViewColumns.DOCREF_APP_STATUS),
+                        JdbcUtility.getShort(rs, ViewColumns.DOCREF_APP_CYCLE), versionCounter, null);
+                docRef.setBasicDocProperties(docName, docId, versionCounter, JdbcUtility.getString(rs, ViewColumns.DOCREF_DOC_TYPE_ID));
+            }
+            docRef.successfulUpdate();
+            value.addDocReference(docRef);
+            value.successfulUpdate();
+        }
+        String propertyId = JdbcUtility.getID(rs, ViewColumns.DRPROP_ID);
+        if (IdGenerator.isIDFormat(propertyId)) {
+            DocumentRefAttrProperty property = new DocumentRefAttrProperty();
+            property.setObjectID(propertyId);
+            property.setAttributeID(JdbcUtility.getID(rs, ViewColumns.DRPROP_ATTRIBUTE_ID));
+            property.setDocRefAttributeID(JdbcUtility.getID(rs, ViewColumns.DRPROP_DOCREFATTR_ID));
+            boolean usesXml = JdbcUtility.getBoolean(rs, ViewColumns.DRPROP_USES_XML_VALUE);
+            property.setUsesXmlValue(usesXml);
+            property.setStringValue(usesXml ? xmlText(rs, ViewColumns.DRPROP_VALUE_XML) : JdbcUtility.getString(rs, ViewColumns.DRPROP_VALUE));
+            property.successfulUpdate();
+            if (null == docRef.getDocRefProperties()) {
+                docRef.setDocRefProperties(new Vector<DocumentRefAttrProperty>());
+            }
+            docRef.getDocRefProperties().add(property);
+            docRef.successfulUpdate();
+        }
+    }
+
+    /** An XML value as UTF-8 text, empty when the column is null. */
+    private static String xmlText(ResultSet rs, String column) throws SQLException {
+        byte[] bytes = JdbcUtility.getBytes(rs, column);
+        return null == bytes ? "" : new String(bytes, StandardCharsets.UTF_8);
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -153,6 +154,12 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 	  formatter.addResultField("V_Id");
 
    }
+
+	@Override
+	protected Group makeItem()
+	{
+		return new Group();
+	}
 
 	
    //************************************************************************
@@ -541,7 +548,7 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
    	public boolean loadByVisType(	AppContext ctx, 
    									int aVisType, 
    									Vector<Group> groupList, 
-   									Vector<Criteria> filterList) throws SQLException
+   									List<Criteria> filterList) throws SQLException
   	{
 		return loadByVisType(ctx, aVisType,groupList, filterList, false);
   	}	
@@ -550,7 +557,7 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 	public boolean loadByVisType(	AppContext ctx, 
 									int aVisType, 
 									Vector<Group> groupList, 
-									Vector<Criteria> filterList, 
+									List<Criteria> filterList, 
 									boolean rolesAlso) throws SQLException
 	{
 		//local variables                

@@ -9,6 +9,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -93,21 +94,21 @@ public class MgrGroupVisDB extends BaseObjectDB<MgrGroupVis> implements IDestroy
 	}
 
 	/** Fills list with the groups that manager userID sees, that match filterList. */
-	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrGroupVis> list, Vector filterList)
-			throws SQLException, Exception
+	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrGroupVis> list, List filterList)
+			throws SQLException
 	{
 		return loadView(ctx, "User_ID", userID, list, filterList, "groupname");
 	}
 
 	/** Fills list with the managers who see group groupID, that match filterList. */
 	public boolean loadByGroupID(AppContext ctx, String groupID, Vector<MgrGroupVis> list, Vector filterList)
-			throws SQLException, Exception
+			throws SQLException
 	{
 		return loadView(ctx, "Group_ID", groupID, list, filterList, "username");
 	}
 
-	private boolean loadView(AppContext ctx, String column, String id, Vector<MgrGroupVis> list, Vector filterList,
-			String order) throws SQLException, Exception
+	private boolean loadView(AppContext ctx, String column, String id, Vector<MgrGroupVis> list, List filterList,
+			String order) throws SQLException
 	{
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();

@@ -2363,7 +2363,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		return(retval);
 	}
 
-	public boolean findByName(AppContext ctx, String Name, Project project) throws SQLException, IllegalArgumentException, Exception {
+	public boolean findByName(AppContext ctx, String Name, Project project) throws SQLException, IllegalArgumentException {
 
 		if ( null == ctx ) {
 			throw new IllegalArgumentException("context parameter cannot be null");

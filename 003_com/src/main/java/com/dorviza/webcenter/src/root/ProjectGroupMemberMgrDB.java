@@ -7,9 +7,11 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.root.view.ProjectView;
 
 import java.sql.SQLException;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -200,5 +202,16 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 			}
 		}
 		return !groups.isEmpty();
+	}
+
+	/**
+	 * Replaces the content of list with the undeleted projects, templates included, that group
+	 * groupId is a member of, matching filterList, ordered by project name.
+	 * @return true when there is a project.
+	 */
+	public boolean getProjectsByMember(AppContext ctx, String groupId, Vector<ProjectView> list, List<Criteria> filterList,
+			int projectSorting) throws SQLException
+	{
+		return ProjectUserMemberMgrDB.loadProjectsOfMember(ctx, "Project_Group_MembersQ", "M_Group_Id", groupId, list, filterList, "");
 	}
 }

@@ -1280,7 +1280,7 @@ public class ProjectMgrDB extends BaseMgr {
                 (attributes.containsProperty("upload_doc_type") &&
                         attributes.getProperty("upload_doc_type").equalsIgnoreCase("doc_source_new"))) {
             return Optional.of(new DocumentDB().resolveDocumentName(ctx, projectID, folderID,
-                    docTypeID, operator.getUserID(), docName, diskName, attributes));
+                    docTypeID, operator.getUserID(), docName, diskName, attributes)).map(DocumentAutonamingReturnValue::new);
         }
         return Optional.empty();
     }

@@ -8,6 +8,9 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.root.view.ProjectView;
+import com.dorviza.webcenter.src.root.view.LocationView;
+import com.dorviza.webcenter.src.root.view.UserView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -176,5 +179,140 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			}
 		}
 		return !users.isEmpty();
+	}
+
+	/**
+	 * Replaces the content of list with the undeleted projects that user userId is a direct member
+	 * of, matching filterList; with activeOnly only projects of an active status; templates when
+	 * isProject is false, projects otherwise. The list is ordered by project name.
+	 * @return true when there is a project.
+	 */
+	public boolean getProjectsByMember(AppContext ctx, String userId, Vector<ProjectView> list, List<Criteria> filterList,
+			boolean activeOnly, boolean isProject, int projectSorting) throws SQLException
+	{
+		String where = " AND " + ProjectDB.ViewColumns.IS_TEMPLATE + " = ?";
+		if (!activeOnly)
+			return loadProjectsOfMember(ctx, "Project_User_MembersQ", "M_User_Id", userId, list, filterList, where, !isProject);
+		return loadProjectsOfMember(ctx, "Project_User_MembersQ", "M_User_Id", userId, list, filterList,
+				where + " AND " + ProjectDB.ViewColumns.IS_PROJECT_STATUS_ACTIVE + " = ?", !isProject, true);
+	}
+
+	/**
+	 * Replaces the content of list with the undeleted projects the member memberId belongs to in
+	 * view (member column memberColumn), with extraWhere and its boolean values added.
+	 */
+	static boolean loadProjectsOfMember(AppContext ctx, String view, String memberColumn, String memberId,
+			Vector<ProjectView> list, List<Criteria> filterList, String extraWhere, Boolean... extraValues) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(view);
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(memberColumn + " = ? AND M_Deleted = ? AND " + ProjectDB.ViewColumns.Deleted + " = ?" + extraWhere);
+		formatter.addOrderByField("P_ProjectName", (short) 4);
+		list.removeAllElements();
+		ProjectDB projectDB = new ProjectDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, memberId);
+			ps.setBoolean(2, false);
+			ps.setBoolean(3, false);
+			for (int i = 0; i < extraValues.length; i++)
+				ps.setBoolean(4 + i, extraValues[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Project project = new Project();
+					if (projectDB.loadDataFromView(rs, project, false)) {
+						project.successfulUpdate();
+						ProjectView projectView = new ProjectView();
+						projectView.setProject(project);
+						list.addElement(projectView);
+					}
+				}
+			}
+		}
+		return !list.isEmpty();
+	}
+
+	/**
+	 * Of userIds, the users that are members of project projectId other than through group
+	 * groupId: directly, or through another member group.
+	 */
+	public Vector<String> getUserProjectMembersBesidesGroupMembership(AppContext ctx, String projectId, Vector<String> userIds,
+			String groupId) throws SQLException
+	{
+		Vector<String> result = new Vector<String>();
+		String select = "SELECT " + Columns.USER_ID + " AS Member_Id FROM " + TABLENAME + " WHERE " + Columns.PROJECT_ID + " = ? AND " + DELETED
+				+ " = ? UNION SELECT u.User_Id FROM Users_in_Group u JOIN Project_Group_Members g ON g.Group_Id = u.Group_Id"
+				+ " WHERE g.Project_Id = ? AND g.Group_Id <> ? AND g.Deleted = ? AND u.Deleted = ?";
+		Set<String> members = new LinkedHashSet<String>();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(select)) {
+			ps.setString(1, projectId);
+			ps.setBoolean(2, false);
+			ps.setString(3, projectId);
+			ps.setString(4, groupId);
+			ps.setBoolean(5, false);
+			ps.setBoolean(6, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next())
+					members.add(JdbcUtility.getID(rs, "Member_Id"));
+			}
+		}
+		for (String userId : userIds) {
+			if (members.contains(userId))
+				result.add(userId);
+		}
+		return result;
+	}
+
+	/**
+	 * Replaces the content of members with the user members of project projectId
+	 * (Project_UsrMembers_LocationQ) matching filterList, each with the location and company of
+	 * the user when the user has a location.
+	 * @return true when there is a member.
+	 */
+	public boolean getProjectMembersWithLocations(AppContext ctx, String projectId, Vector<UserView> members,
+			List<Criteria> filterList) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Project_UsrMembers_LocationQ");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField("M_Project_id = ? AND M_Deleted = ?");
+		members.removeAllElements();
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, projectId);
+			ps.setBoolean(2, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					User user = new User();
+					userDB.loadDataFromView(rs, user);
+					user.successfulUpdate();
+					UserView userView = new UserView();
+					userView.setUser(user);
+					String locationId = JdbcUtility.getID(rs, "L_Id");
+					if (null != locationId && !locationId.isEmpty()) {
+						Location location = new Location();
+						location.setObjectID(locationId);
+						location.setName(JdbcUtility.getString(rs, "L_LocationName"));
+						location.setShortName(JdbcUtility.getString(rs, "L_LocationShortName"));
+						location.successfulUpdate();
+						Company company = new Company();
+						company.setObjectID(JdbcUtility.getID(rs, "C_Id"));
+						company.setName(JdbcUtility.getString(rs, "C_CompanyName"));
+						company.setLegalName(JdbcUtility.getString(rs, "C_LegalName"));
+						company.successfulUpdate();
+						LocationView locationView = new LocationView();
+						locationView.setLocation(location);
+						locationView.setCompany(company);
+						userView.setLocationView(locationView);
+					}
+					members.addElement(userView);
+				}
+			}
+		}
+		return !members.isEmpty();
 	}
 }

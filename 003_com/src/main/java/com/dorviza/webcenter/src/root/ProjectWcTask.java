@@ -566,6 +566,11 @@ public class ProjectWcTask extends BaseObject implements java.io.Serializable {
         return _NotificationTags;
     }
 
+    /** Same as replaceBy. */
+    public void clone(ProjectWcTask task) {
+        replaceBy(task);
+    }
+
     /** Takes over all fields of the given task, its ID included. */
     public void replaceBy(ProjectWcTask task) {
         copy(task);

@@ -237,6 +237,11 @@ public class User extends BaseObject implements Serializable, SSOUser {
 		return getFullName();
 	}
 
+	/** Orders users by display name, ignoring case. */
+	public int compareTo(User other) {
+		return String.CASE_INSENSITIVE_ORDER.compare(String.valueOf(getDisplayName()), String.valueOf(other.getDisplayName()));
+	}
+
 	/**
 	 * Full name and login name, for searching on either.
 	 */

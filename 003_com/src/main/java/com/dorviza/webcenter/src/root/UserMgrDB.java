@@ -234,7 +234,7 @@ public class UserMgrDB extends BaseMgr {
         formatter.setDistinct(true);
         // The "Users" prefix here must match the prefix given to loadSimpleUserInfo when reading
         // rows.
-        userDB.setupSimpleUserInfoQuery(formatter, "Users", "Users");
+        userDB.setupSimpleUserInfoQuery(formatter, "Users");
         formatter.addResultField("Forwarded_Actions.FORWARDED_BY_ID");
         formatter.addJoin("Forwarded_Actions", "Forwarded_Actions", "Forwarded_Actions.FORWARDED_TO_ID", "Users.ID",
                 (short) 1);

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.src.root.DocVersionPair;
 /**
  * A document version pair with the document name.
  */
-public class DocVersionPairView extends DocVersionPair {
+public class DocVersionPairView extends DocVersionPair implements Cloneable {
     protected String _DocName = "";
 
     public String getDocName() {
@@ -21,6 +21,16 @@ public class DocVersionPairView extends DocVersionPair {
 
     public void setDocVersionID(String docVersionID) {
         setVersionID(docVersionID);
+    }
+
+    /** A copy with the same IDs, name and autonaming settings. */
+    @Override
+    public DocVersionPairView clone() {
+        try {
+            return (DocVersionPairView) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.src.util.DBType;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -113,7 +114,7 @@ public abstract class SqlDDLFormatter implements Cloneable, Serializable
 		_columnList.add(columnName);
 	}
 
-	public void setColumns(Vector<String> columnNames, boolean toUpper)
+	public void setColumns(List<String> columnNames, boolean toUpper)
 	{
 		for (String columnName : columnNames)
 			addColumn(columnName, toUpper);
@@ -134,7 +135,7 @@ public abstract class SqlDDLFormatter implements Cloneable, Serializable
 		_uniqueColumnList.add(columnName);
 	}
 
-	public void setUniqueColumns(Vector<String> columnNames, boolean toUpper)
+	public void setUniqueColumns(List<String> columnNames, boolean toUpper)
 	{
 		for (String columnName : columnNames)
 			addUniqueColumn(columnName, toUpper);
