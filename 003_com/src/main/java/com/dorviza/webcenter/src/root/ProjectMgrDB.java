@@ -1272,7 +1272,7 @@ public class ProjectMgrDB extends BaseMgr {
      */
     protected Optional<DocumentAutonamingReturnValue> handleDocumentAutonamingSettings(AppContext ctx, Operator operator,
             String projectID, String folderID, String docTypeID, String docName, String diskName, AttrValuesContainer attributes)
-            throws IllegalArgumentException, SQLException {
+            throws IllegalArgumentException, SQLException, Exception {
     	
         // set the user's unit
     	attributes.putProperty("userunit", getUnitString(ctx, operator));
