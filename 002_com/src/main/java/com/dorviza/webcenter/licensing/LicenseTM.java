@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.licensing;
 
+import com.dorviza.webcenter.inttune.LicenseData;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 public interface LicenseTM {
@@ -10,5 +11,7 @@ public interface LicenseTM {
    * Unlike the other beans, this takes no session key.
    */
   public boolean canCreateNewRegularUser()  throws WebCenterRemoteException;
+
+  public LicenseData loadLicenseData() throws WebCenterRemoteException;
 	
 }

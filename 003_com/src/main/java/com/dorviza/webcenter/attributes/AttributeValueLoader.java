@@ -6,6 +6,7 @@ import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.DocumentRefAttrProperty;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
@@ -31,9 +32,8 @@ import java.util.function.Supplier;
 /**
  * Represents a generic attribute value loader.
  * Depending on the loader options, the values are loaded by value
- * (@see AttributeValueBasicAttributeLoaderByValue), by category using joins
- * (@see AttributeValueBasicAttributeLoaderByCategory) or by category without joins
- * (@see com.dorviza.webcenter.attributes.AttributeValueBasicAttributeLoaderByCategoryNoJoin).
+ * (@see AttributeValueBasicAttributeLoaderByValue) or by category using joins
+ * (@see AttributeValueBasicAttributeLoaderByCategory).
  */
 abstract class AttributeValueLoader<T extends BaseAttrValue> implements AttributeValueBasicAttributeLoaderByCategory.ParentAndValueJoiner {
 
@@ -90,13 +90,7 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
 		final boolean includeEmptyAttributes = builder.includeEmptyAttributes;
 		
 		if(loadUsingCategory) {
-			if(builder.loadUsingJoins) {
-				this.loaderImpl = new AttributeValueBasicAttributeLoaderByCategory<>(this, initParentTable(), initValueTable(), applyDeletedFlag, includeEmptyAttributes);
-			} else {
-				// This loader takes the value table before the parent table, the reverse of the
-				// join-based loader.
-				this.loaderImpl = new AttributeValueBasicAttributeLoaderByCategoryNoJoin<>(this, initValueTable(), initParentTable(), applyDeletedFlag, includeEmptyAttributes);
-			}
+			this.loaderImpl = new AttributeValueBasicAttributeLoaderByCategory<>(this, initParentTable(), initValueTable(), applyDeletedFlag, includeEmptyAttributes);
     	} else {
 			this.loaderImpl = new AttributeValueBasicAttributeLoaderByValue<>(this, initValueTable(), applyDeletedFlag);
 		}
@@ -115,12 +109,11 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
      * @throws SQLException if there is an SQL error
      */
     protected final List<T> loadValues(AppContext ctx, LoaderCriteria criteria) throws SQLException {
-        // Order matters: the formatter is built first, then the criteria fill the transformer,
-        // which then writes its conditions into that formatter.
+        // Order matters: the formatter is built first, then the criteria write their conditions
+        // into that formatter.
         SqlSelectFormatter formatter = loaderImpl.setupBasicAttributeValueQuery(ctx);
-        AttributeValueLoaderCriteria criteriaTransformer = loaderImpl.getCriteria();
+        AttributeValueLoaderCriteria criteriaTransformer = loaderImpl.getCriteria(formatter);
         criteria.apply(criteriaTransformer);
-        criteriaTransformer.applyToFormatter(ctx, formatter);
         List<T> attributeValues = new ArrayList<>();
         // Keyed by object ID. If the same ID appears twice, the later instance replaces the
         // earlier one here but both stay in attributeValues.
@@ -129,7 +122,6 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
         try (Statement statement = ctx.getConnection().createStatement();
              ResultSet rs = statement.executeQuery(formatter.getStatement())){
             while(rs.next()) {
-                // Rows for which the loader returns no instance are skipped entirely.
                 loadGeneralAttributeValueFields(rs).ifPresent((instance) -> {
                     try {
                         Attribute attribute = getAttribute(ctx, instance.getAttributeID());
@@ -162,7 +154,7 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
         // Runs only after the main result set is closed and every doc-ref owner has been
         // collected, so the follow-up queries never overlap the open statement.
         loadDocumentReferenceValue(ctx, docRefMap);
-        return loaderImpl.postProcess(ctx, attributeValues);
+        return attributeValues;
     }
     
     /**
@@ -189,7 +181,7 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
     }
     
     private Optional<T> loadGeneralAttributeValueFields(ResultSet rs) throws SQLException {
-		return loaderImpl.getInstance(rs).map(result -> {
+		return Optional.of(createInstance()).map(result -> {
 			try {
 				result.setObjectID(JdbcUtility.getID(rs, "ID"));
 				result.setDeleted(JdbcUtility.getBoolean(rs, "Deleted"));
@@ -299,7 +291,8 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
 			short appCycle = JdbcUtility.getShort(rs, DocRefColumnAliases.VERSION_APP_CYCLE);
 			int verCounter = JdbcUtility.getInt(rs, DocRefColumnAliases.VERSION_COUNTER);
 			String docTypeId = JdbcUtility.getString(rs, DocRefColumnAliases.VERSION_DOC_TYPE);
-			result.setBasicProperties(docName, docId, appStatusId, appCycle, verCounter, docTypeId, null);
+			result.setBasicProperties(docName, docId, appStatusId, appCycle, verCounter, null);
+			result.setBasicDocProperties(docName, docId, verCounter, docTypeId);
 		}
 		return result;
 	}
@@ -472,7 +465,7 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
 	}
 	
 	@Override
-	public ParentValueJoinCriteria getJoinCriteria(Table<?> parent, Table<?> value) {
+	public List<Pair<String, String>> getJoinCriteria(Table<?> parent, Table<?> value) {
 		// Joins parent.ID to the value table's foreign key. The value side reads its key from the
 		// foreign key and the parent side from ID, so a matching pair yields equal keys.
 		ParentValueJoinCriteria criteria = new ParentValueJoinCriteria(parent, value) {			
@@ -487,7 +480,7 @@ abstract class AttributeValueLoader<T extends BaseAttrValue> implements Attribut
 			}
 		};
 		criteria.addCriteria("ID", value.fkColumn());
-		return criteria;
+		return criteria.toFormatterJoin();
 	}
 
 	/**

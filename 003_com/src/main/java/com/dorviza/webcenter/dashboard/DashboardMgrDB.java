@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.dashboard;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.exceptions.DashboardErrorTags;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -12,6 +13,7 @@ import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -251,6 +253,61 @@ public class DashboardMgrDB extends BaseMgr {
             throw ex;
         }
         return dashboards;
+    }
+
+    /**
+     * Which id is used depends on the type: user ID, company ID, or the object ID for other types.
+     * Global names must be unique. An existing row found for the same user, company or ID is
+     * updated; otherwise a new ID is generated and a row is inserted.
+     */
+    public void save(AppContext ctx, Dashboard dashboard) throws SQLException, Exception {
+
+        String id = null;
+        if (dashboard.getType() == Dashboard.Type.USER) {
+            id = dashboard.getUserID();
+        } else if (dashboard.getType() == Dashboard.Type.COMPANY) {
+            id = dashboard.getCompanyID();
+        } else {
+            id = dashboard.getObjectID();
+        }
+        Dashboard loadedDashboard = null;
+
+        if(IdGenerator.isIDFormat(id)){//is updating existing dashboard
+            if(dashboard.getType() == Dashboard.Type.GLOBAL) {
+                Dashboard dashboarWithSameName = loadDashboardByName(ctx, dashboard.getName(), false);
+                // A match on this dashboard's own ID is allowed, so saving it under its current
+                // name does not conflict.
+                if(dashboarWithSameName != null && !dashboarWithSameName.getObjectID().equals(id)){
+                    throw new WebCenterRemoteException(DashboardErrorTags.DASHBOARD_NAMECONFLICTEXCEPTION_TAG);
+                }
+                loadedDashboard = loadDashboard(ctx, dashboard.getType(), id);
+            }
+            else{
+                loadedDashboard = loadDashboard(ctx, dashboard.getType(), id);
+            }
+        }
+        else{ //is trying to save new dashboard
+            if(dashboard.getType() == Dashboard.Type.GLOBAL){
+                loadedDashboard = loadDashboardByName(ctx, dashboard.getName(), false);
+                if(loadedDashboard != null) //must be new dashboard, but this name already exists, so return error
+                    throw new WebCenterRemoteException(DashboardErrorTags.DASHBOARD_NAMECONFLICTEXCEPTION_TAG);
+            }
+            else{//load possible dashboards with same user or company id
+                // This finds an existing dashboard for the same user or company so it is updated
+                // rather than duplicated.
+                loadedDashboard = loadDashboard(ctx, dashboard.getType(), id);
+            }
+        }
+
+        if (loadedDashboard != null) {
+            // Copying the stored object ID makes the update target the existing row.
+            dashboard.setObjectID(loadedDashboard.getObjectID());
+            dashboardDB.update(ctx, dashboard);
+        } else {
+            id = ctx.getIdGenerator().getNextDashboardID(ctx.getSiteID());
+            dashboard.setObjectID(id);
+            dashboardDB.insert(ctx, id, dashboard);
+        }
     }
 
     /**

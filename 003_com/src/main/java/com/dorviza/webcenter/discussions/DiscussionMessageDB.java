@@ -40,6 +40,11 @@ public class DiscussionMessageDB extends BaseObjectDB<DiscussionThreadMessage> {
 		return TABLENAME;
 	}
 
+	/** Loads the message with the given id from its table. */
+	public boolean load(AppContext ctx, String Id, DiscussionThreadMessage message) throws SQLException {
+		return load(ctx, TABLENAME, Id, message);
+	}
+
 	@Override
 	protected DiscussionThreadMessage makeItem() {
 		return new DiscussionThreadMessage();

@@ -151,7 +151,7 @@ public abstract class ListWriter {
      */
     protected void writeListRow(Properties dataRow) throws SQLException, ParserConfigurationException, SAXException, IOException {
         //unique id columns of the list
-        Vector<String> primaryCols = wcList.getUniqueIDColumns();
+        Vector<String> primaryCols = new Vector<>(wcList.getUniqueIDColumns());
         Vector<Properties> values = new Vector<Properties>();
         for (int i = 0; i < primaryCols.size(); i++) {
             Properties primaryKeys = new Properties();
@@ -171,12 +171,12 @@ public abstract class ListWriter {
 
     private void writeListRow(Vector<Properties> primaryKeys, Properties dataRow) throws SQLException, ParserConfigurationException, SAXException, IOException {
         //unique id columns of the list
-        Vector<String> primaryCols = wcList.getUniqueIDColumns();
+        Vector<String> primaryCols = new Vector<>(wcList.getUniqueIDColumns());
         // With no unique ID columns, every list column is part of the key. A row is then updated
         // only when all its values match exactly; otherwise it is inserted.
         if (VectorUtils.isEmptyOrNull(primaryCols)) {
             //Take all columns of the list
-            primaryCols = wcList.getListColumns();
+            primaryCols = new Vector<>(wcList.getListColumns());
             primaryKeys = new Vector<Properties>();
             for (int i = 0; i < primaryCols.size(); i++) {
                 String listColumn = primaryCols.elementAt(i);

@@ -68,7 +68,7 @@ public class ListWriterFromExcel extends ListWriter {
 			}
 
 			Properties listOrder = null;
-			Vector<String> colnames = wcList.getInputColumns();
+			Vector<String> colnames = new Vector<>(wcList.getInputColumns());
 			Vector<Properties> columnProperties = wcList.getColumns();
 
 			for (Row row : dataSheet) {

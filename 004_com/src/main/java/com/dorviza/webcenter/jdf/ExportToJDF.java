@@ -11,6 +11,8 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.hacks.ResolverHack;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.migration.export.ExportUtils;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
@@ -941,6 +943,32 @@ public class ExportToJDF {
 		}
 
 		return pingJDFServer(aeURL);
+	}
+
+	/**
+	 * Pings a JDF server for a logged in admin user.
+	 *
+	 * @param userIdentity the identity tag of the user
+	 * @param jdfURLstr the url of the JDF server
+	 * @return ServerStatus
+	 */
+	public static ServerStatus pingJDFServer(String userIdentity, String jdfURLstr) {
+		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+		if (aco == null) {
+			log.log(Level.SEVERE, "pingJDFServer: INVALID_IDENTITY_TAG");
+			ServerStatus serverStatus = new ServerStatus();
+			serverStatus.setComments("User is not logged in");
+			return serverStatus;
+		}
+		log.log(Level.INFO, "User " + aco.getUserId() + " (" + aco.getUserFirstName() + " " + aco.getUserLastName()
+				+ ") is trying to call url: " + jdfURLstr);
+		if (!aco.isAdmin()) {
+			log.log(Level.SEVERE, "pingJDFServer: USER_IS_NOT_ADMIN");
+			ServerStatus serverStatus = new ServerStatus();
+			serverStatus.setComments("User is not an admin");
+			return serverStatus;
+		}
+		return pingJDFServer(jdfURLstr);
 	}
 
 	/**

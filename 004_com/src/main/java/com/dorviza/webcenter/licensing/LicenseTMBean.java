@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.licensing;
 
 import com.dorviza.webcenter.exceptions.NoLicenseException;
+import com.dorviza.webcenter.inttune.LicenseCache;
+import com.dorviza.webcenter.inttune.LicenseData;
 import com.dorviza.webcenter.license.LicenseMgr;
 import com.dorviza.webcenter.license.NamedUserLicenseMgr;
 import com.dorviza.webcenter.log.LogMgr;
@@ -89,6 +91,13 @@ public class LicenseTMBean implements LicenseTM {
         }
     }
 
+
+    /**
+     * The license as the native license library reads it; no license when it cannot be read.
+     */
+    public LicenseData loadLicenseData() {
+        return LicenseCache.getInstance().getLicenseData();
+    }
 
     /**
      * Creates a {@link LicenseMgr} object that uses the current WebCenterContext

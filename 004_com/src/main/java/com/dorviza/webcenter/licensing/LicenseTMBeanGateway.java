@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.licensing;
 
+import com.dorviza.webcenter.inttune.LicenseData;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.ejb.EJB;
@@ -23,5 +24,9 @@ public class LicenseTMBeanGateway implements LicenseTM {
     
     public boolean canCreateNewRegularUser() throws WebCenterRemoteException{
         return singleton.canCreateNewRegularUser();
+    }
+
+    public LicenseData loadLicenseData() throws WebCenterRemoteException{
+        return singleton.loadLicenseData();
     }
 }

@@ -586,7 +586,7 @@ public class ResolverIndexListener implements IIndexListener
 
   public void handleDocument(Document data)
   { 
-    data.getDocCharList().ifPresent(list -> 
+    Optional.ofNullable(data.getDocCharList()).ifPresent(list -> 
     {
       for (DocumentCharacteristic dc : list)
       {

@@ -181,6 +181,16 @@ public class AttributeDB extends BaseObjectDB implements IDestroy
         }        
     }
     
+    public static void cacheUpdate(Attribute attribute)
+    {
+        attributesCache.put(attribute.getObjectID(), attribute);
+    }
+
+    public static void cacheDelete(Attribute attribute)
+    {
+        attributesCache.remove(attribute.getObjectID());
+    }
+
     public static Attribute findAttributeByName(String name)
     {
         // Linear scan with a case-sensitive exact match. A null name throws NullPointerException.

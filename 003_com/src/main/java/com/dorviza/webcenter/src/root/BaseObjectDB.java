@@ -7,6 +7,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.NameGenerator;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.sqlformatter.FormatterField;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
@@ -837,6 +839,26 @@ public class BaseObjectDB<T extends BaseObject>
 	}
 
 	// Bulk loading ///////////////////////////////////////////////////////////
+
+	/**
+	 * Requests the object of tableName() whose keyColumn holds id, made with makeItem().
+	 */
+	protected FetchResult<T> loadByColumnId(FetchHandler fh, AppContext ctx, String id, String keyColumn)
+	{
+		return fh.requestItem(ctx, id, new BaseObjectDBFetcher<T>(tableName(), keyColumn) {
+			@Override
+			public String getBulkIdentifier()
+			{
+				return super.getBulkIdentifier() + ":" + keyColumn;
+			}
+
+			@Override
+			protected T makeItem()
+			{
+				return BaseObjectDB.this.makeItem();
+			}
+		});
+	}
 
 	/**
 	 * Loads many objects of one view by id in one query for a FetchHandler; deleted rows are

@@ -8,6 +8,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Objects;
 
+import org.json.JSONObject;
+
 /**
  * One event of a history (project, user and group management, system): which event, who did it
  * (and for whom), when, and the texts that describe the old and the new state.
@@ -40,6 +42,13 @@ public abstract class HistoryRecord extends BaseObject implements Serializable
 	public String generateID(AppContext ctx) throws SQLException
 	{
 		return "";
+	}
+
+	/**
+	 * Adds the fields of this kind of history to its JSON form; a plain record adds none.
+	 */
+	public void addExtraPropertiesToJSON(JSONObject json)
+	{
 	}
 
 	public String getEventID()

@@ -19,6 +19,8 @@ public class ProjectHistory extends HistoryRecord implements Serializable {
     protected String _DocVersionID = "";
     protected String _TaskID = "";
     protected String _ExtraInfo = "";
+    /** The name of the project, filled in when the record is shown; not stored. */
+    protected String _ProjectName = null;
     
     public ProjectHistory() {
     }
@@ -48,6 +50,14 @@ public class ProjectHistory extends HistoryRecord implements Serializable {
         }
     }
     
+    public String getProjectName() {
+        return _ProjectName;
+    }
+
+    public void setProjectName(String projectName) {
+        _ProjectName = projectName;
+    }
+
     public String getProjectID() {
     	return _ProjectID;
     }

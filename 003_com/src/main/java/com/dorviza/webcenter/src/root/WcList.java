@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 import java.util.function.Predicate;
@@ -343,6 +344,21 @@ public class WcList extends BaseObject implements Serializable {
 		return getDefinition().getColumns().stream()
 				.map(ColumnDefinition::getColumnName)
 				.collect(Collectors.toList());
+	}
+
+	/**
+	 * One entry a column: its input name under "inputcol" and its list column under "listcol".
+	 */
+	public Vector<Properties> getColumns()
+	{
+		Vector<Properties> columns = new Vector<>();
+		for (ColumnDefinition column : getDefinition().getColumns()) {
+			Properties props = new Properties();
+			props.put("inputcol", column.getName());
+			props.put("listcol", column.getColumnName());
+			columns.add(props);
+		}
+		return columns;
 	}
 
 	public List<String> getInputColumns()

@@ -96,7 +96,7 @@ import com.dorviza.webcenter.src.util.CriteriaUtils;
 import com.dorviza.webcenter.src.util.ProfileUtils;
 import com.google.common.base.MoreObjects;
 import java.util.Map;
-import org.jboss.util.Objects;
+import java.util.Objects;
 
 /**
  * Stateless session bean that handles user management: saving, creating and

@@ -98,6 +98,7 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 	private RemapErrorHandler errorHandler;
 	private Set<CollectedReference> collectedExternalReferences; // may be null if remapData is set
 	private SearchDependenciesRemapData remapData; // may be null if collectedExternalReferences is set
+	private boolean remapToNames = false;
 	/**
 	 * Shared state set by getNewId and extractOrRemapId. Read it right after the call it belongs
 	 * to, because the next lookup resets it. lastLookupName only means something while this flag
@@ -199,6 +200,18 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 		processModel();
 	}
 
+	/**
+	 * Like remapDependenciesInValues, but each id is replaced by the name remapData gives for it.
+	 */
+	public void remapDependenciesInValuesToNames(SearchDependenciesRemapData remapData) {
+		this.remapToNames = true;
+		try {
+			remapDependenciesInValues(remapData);
+		} finally {
+			this.remapToNames = false;
+		}
+	}
+
 	private void addDependency(SearchFieldDatabaseReference type, String id) {
 		if (this.collectedExternalReferences != null) {
 			this.collectedExternalReferences.add(CollectedReference.of(type, id));
@@ -214,7 +227,7 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 		if (this.remapData == null) {
 			return id;
 		}
-		String newId =  remapData.lookup(type, id);
+		String newId = remapToNames ? remapData.lookupName(type, id) : remapData.lookup(type, id);
 		if (newId != null) {
 			return newId;
 		} else {
