@@ -8,9 +8,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Loads and saves the system default homepage section setup (table Default_Homepage_Setup).
+ * Loads and saves the system default homepage section setup (table Default_Homepage_Setup). The
+ * user and company setups are the same rows with an owner column and their own order column.
  */
-public class DefaultHomepageSectionSetupDB extends BaseObjectDB
+public class DefaultHomepageSectionSetupDB extends BaseObjectDB<HomepageSectionSetup>
 {
 	public static final String TABLENAME = "Default_Homepage_Setup";
 
@@ -27,36 +28,40 @@ public class DefaultHomepageSectionSetupDB extends BaseObjectDB
 		return TABLENAME;
 	}
 
-	@Override
-	protected boolean loadData(ResultSet rs, BaseObject base) throws SQLException
+	/** The column that holds the section's place within its layout column. */
+	protected String orderColumn()
 	{
-		boolean retval = super.loadData(rs, base);
+		return Columns.ORDER;
+	}
+
+	@Override
+	protected boolean loadData(ResultSet rs, HomepageSectionSetup setup) throws SQLException
+	{
+		boolean retval = super.loadData(rs, setup);
 		if (retval) {
-			HomepageSectionSetup setup = (HomepageSectionSetup) base;
 			setup.setHomepageSectionID(JdbcUtility.getID(rs, Columns.SECTION_ID));
-			setup.setOrder(JdbcUtility.getShort(rs, Columns.ORDER));
+			setup.setOrder(JdbcUtility.getShort(rs, orderColumn()));
 			setup.setColumn(JdbcUtility.getShort(rs, Columns.COLUMN));
 		}
 		return retval;
 	}
 
 	@Override
-	protected void setupData(SqlUpdateFormatter formatter, BaseObject base)
+	protected void setupData(SqlUpdateFormatter formatter, HomepageSectionSetup setup)
 	{
-		HomepageSectionSetup setup = (HomepageSectionSetup) base;
 		formatter.addIdField(Columns.SECTION_ID, setup.getHomepageSectionID());
-		formatter.addShortField(Columns.ORDER, setup.getOrder());
+		formatter.addShortField(orderColumn(), setup.getOrder());
 		formatter.addShortField(Columns.COLUMN, setup.getColumn());
 		formatter.addBooleanField(DELETED, setup.isDeleted());
 	}
 
 	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
 	{
-		markAsDeleted(ctx, Id, TABLENAME);
+		markAsDeleted(ctx, Id, tableName());
 	}
 
 	public void unmarkAsDeleted(AppContext ctx, String Id) throws SQLException
 	{
-		unmarkAsDeleted(ctx, Id, TABLENAME);
+		unmarkAsDeleted(ctx, Id, tableName());
 	}
 }

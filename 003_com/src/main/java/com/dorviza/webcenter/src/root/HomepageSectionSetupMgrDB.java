@@ -2,9 +2,7 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
-import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,44 +15,9 @@ import java.util.logging.Logger;
  * Loads and saves the default home page setup (table Default_Homepage_Setup): which sections the
  * home page shows by default, in which column and order.
  */
-public class HomepageSectionSetupMgrDB extends BaseObjectDB<HomepageSectionSetup>
+public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 {
 	private static final Logger _logger = LogMgr.getLogger(HomepageSectionSetupMgrDB.class);
-	public static final String DEFAULT_TABLENAME = "Default_Homepage_Setup";
-
-	public static class Columns
-	{
-		public static final String SECTION_ID = "Homepage_Section_ID";
-		public static final String DEFAULT_ORDER = "Default_Order";
-		public static final String LAYOUT_COLUMN = "Layout_Column";
-	}
-
-	@Override
-	protected String tableName()
-	{
-		return DEFAULT_TABLENAME;
-	}
-
-	@Override
-	protected boolean loadData(ResultSet rs, HomepageSectionSetup setup) throws SQLException
-	{
-		boolean retval = super.loadData(rs, setup);
-		if (retval) {
-			setup.setHomepageSectionID(JdbcUtility.getID(rs, Columns.SECTION_ID));
-			setup.setOrder((short) JdbcUtility.getInt(rs, Columns.DEFAULT_ORDER));
-			setup.setColumn((short) JdbcUtility.getInt(rs, Columns.LAYOUT_COLUMN));
-		}
-		return retval;
-	}
-
-	@Override
-	protected void setupData(SqlUpdateFormatter formatter, HomepageSectionSetup setup)
-	{
-		formatter.addIdField(Columns.SECTION_ID, setup.getHomepageSectionID());
-		formatter.addShortField(Columns.DEFAULT_ORDER, setup.getOrder());
-		formatter.addShortField(Columns.LAYOUT_COLUMN, setup.getColumn());
-		formatter.addBooleanField(DELETED, setup.isDeleted());
-	}
 
 	/**
 	 * The default setups that match where (with ? for values), by column and order.
@@ -64,9 +27,9 @@ public class HomepageSectionSetupMgrDB extends BaseObjectDB<HomepageSectionSetup
 		Vector<HomepageSectionSetup> list = new Vector<HomepageSectionSetup>();
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
-		formatter.setView(DEFAULT_TABLENAME);
-		String statementString = formatter.getStatement() + where + " ORDER BY " + Columns.LAYOUT_COLUMN + ", "
-				+ Columns.DEFAULT_ORDER;
+		formatter.setView(TABLENAME);
+		String statementString = formatter.getStatement() + where + " ORDER BY " + Columns.COLUMN + ", "
+				+ Columns.ORDER;
 		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
 			for (int i = 0; i < values.length; i++)
 				pstmt.setObject(i + 1, values[i]);
@@ -133,7 +96,7 @@ public class HomepageSectionSetupMgrDB extends BaseObjectDB<HomepageSectionSetup
 	public boolean loadDefaultHPSectionSetupBySectionIDAndColumn(AppContext ctx, String sectionID, short column,
 			boolean includeDeleted, HomepageSectionSetup setup) throws SQLException
 	{
-		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + Columns.LAYOUT_COLUMN + " = ?";
+		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + Columns.COLUMN + " = ?";
 		return copyFirst(includeDeleted ? loadDefaults(ctx, where, sectionID, column)
 				: loadDefaults(ctx, where + " AND " + DELETED + " = ?", sectionID, column, false), setup);
 	}
@@ -144,7 +107,7 @@ public class HomepageSectionSetupMgrDB extends BaseObjectDB<HomepageSectionSetup
 	public short getLastDefaultHPSectionSetupIndexByColumn(AppContext ctx, short column) throws SQLException
 	{
 		short last = 0;
-		for (HomepageSectionSetup setup : loadDefaults(ctx, " WHERE " + Columns.LAYOUT_COLUMN + " = ? AND " + DELETED + " = ?",
+		for (HomepageSectionSetup setup : loadDefaults(ctx, " WHERE " + Columns.COLUMN + " = ? AND " + DELETED + " = ?",
 				column, false))
 			last = (short) Math.max(last, setup.getOrder());
 		return last;

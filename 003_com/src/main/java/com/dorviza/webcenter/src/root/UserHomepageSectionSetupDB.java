@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -10,16 +9,14 @@ import java.sql.SQLException;
 /**
  * Loads and saves the homepage sections a user has placed (table User_Homepage_Setup).
  */
-public class UserHomepageSectionSetupDB extends BaseObjectDB
+public class UserHomepageSectionSetupDB extends DefaultHomepageSectionSetupDB
 {
 	public static final String TABLENAME = "User_Homepage_Setup";
 
 	public static class Columns
 	{
 		public static final String USER_ID = "User_ID";
-		public static final String SECTION_ID = "Homepage_Section_ID";
 		public static final String ORDER = "Section_Order";
-		public static final String COLUMN = "Layout_Column";
 	}
 
 	@Override
@@ -29,37 +26,25 @@ public class UserHomepageSectionSetupDB extends BaseObjectDB
 	}
 
 	@Override
-	protected boolean loadData(ResultSet rs, BaseObject base) throws SQLException
+	protected String orderColumn()
 	{
-		boolean retval = super.loadData(rs, base);
+		return Columns.ORDER;
+	}
+
+	@Override
+	protected boolean loadData(ResultSet rs, HomepageSectionSetup setup) throws SQLException
+	{
+		boolean retval = super.loadData(rs, setup);
 		if (retval) {
-			UserHomepageSectionSetup setup = (UserHomepageSectionSetup) base;
-			setup.setUserID(JdbcUtility.getID(rs, Columns.USER_ID));
-			setup.setHomepageSectionID(JdbcUtility.getID(rs, Columns.SECTION_ID));
-			setup.setOrder(JdbcUtility.getShort(rs, Columns.ORDER));
-			setup.setColumn(JdbcUtility.getShort(rs, Columns.COLUMN));
+			((UserHomepageSectionSetup) setup).setUserID(JdbcUtility.getID(rs, Columns.USER_ID));
 		}
 		return retval;
 	}
 
 	@Override
-	protected void setupData(SqlUpdateFormatter formatter, BaseObject base)
+	protected void setupData(SqlUpdateFormatter formatter, HomepageSectionSetup setup)
 	{
-		UserHomepageSectionSetup setup = (UserHomepageSectionSetup) base;
-		formatter.addIdField(Columns.USER_ID, setup.getUserID());
-		formatter.addIdField(Columns.SECTION_ID, setup.getHomepageSectionID());
-		formatter.addShortField(Columns.ORDER, setup.getOrder());
-		formatter.addShortField(Columns.COLUMN, setup.getColumn());
-		formatter.addBooleanField(DELETED, setup.isDeleted());
-	}
-
-	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
-	{
-		markAsDeleted(ctx, Id, TABLENAME);
-	}
-
-	public void unmarkAsDeleted(AppContext ctx, String Id) throws SQLException
-	{
-		unmarkAsDeleted(ctx, Id, TABLENAME);
+		formatter.addIdField(Columns.USER_ID, ((UserHomepageSectionSetup) setup).getUserID());
+		super.setupData(formatter, setup);
 	}
 }
