@@ -3,6 +3,7 @@ package com.dorviza.webcenter.dashboard;
 import com.dorviza.webcenter.dashboard.usersettings.DashboardUserSettings;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,5 +69,18 @@ public interface DashboardMgr {
      * The user name, source and target together choose which settings are loaded.
      */
     public DashboardUserSettings loadDashboardUserSettings(final String userName, final String source, final String target);
-    
+
+    /**
+     * Creates an empty global dashboard named dashboardName, unless one of that name exists.
+     *
+     * @return true when the dashboard was created
+     */
+    public boolean createPlaceHolderDashboard(final String userName, final String dashboardName) throws WebCenterRemoteException;
+
+    /**
+     * The validation information (required fields and the like) of the given dashboards, by
+     * dashboard ID; a configuration in dashboardConfigurations stands in for the stored one.
+     */
+    public Map<String, DashboardValidationInformation> getValidationInformation(final String userName, final List<String> dashboardIds,
+            final Map<String, String> dashboardConfigurations) throws WebCenterRemoteException;
 }

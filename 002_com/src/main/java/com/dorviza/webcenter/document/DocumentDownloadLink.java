@@ -2,6 +2,7 @@ package com.dorviza.webcenter.document;
 
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Tuple5;
+import com.dorviza.webcenter.src.root.DocVersion;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.List;
@@ -28,6 +29,8 @@ public interface DocumentDownloadLink {
      * Checks the provided templinkdata if the data is still valid
      */
     String validate(String farmid, String tempLinkData, String userId) throws WebCenterRemoteException;
+
+    DocVersion validateLocal(String docVersionId, String userName, long validity, String salt, String hash) throws WebCenterRemoteException;
     
     DownloadLinkSettingsConfig getConfig() throws WebCenterRemoteException;
     /**

@@ -17,4 +17,7 @@ public interface SecurityTM {
      */
     public List<String> checkDeleteProjectsWithDocumentsWithApprovalActions(String actorID, Collection<String> projectIDList);
 
+    public boolean canDeleteDocumentWithApprovalActionsLocal(String documentID);
+    public boolean allowDocumentOperationsOnInactiveProjectsLocal(Project project);
+
 }

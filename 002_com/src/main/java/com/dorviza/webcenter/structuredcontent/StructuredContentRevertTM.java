@@ -30,4 +30,6 @@ public interface StructuredContentRevertTM
      */
     List<String> getDocumentNamesToRevert(String foldernameOfScDoc, String projectId, String userId);
 
+    boolean shouldShowRevertButton(String editSessionId, StructuredContentDocumentFonto scDocument);
+
 }

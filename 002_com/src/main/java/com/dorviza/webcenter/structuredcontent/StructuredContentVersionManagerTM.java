@@ -1,5 +1,11 @@
 package com.dorviza.webcenter.structuredcontent;
 
+import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.util.Map;
+import java.util.Optional;
+
 public interface StructuredContentVersionManagerTM {
 
     public static final String JNDI_NAME = "StructuredContentAcceptDocVerTM";
@@ -21,5 +27,11 @@ public interface StructuredContentVersionManagerTM {
     */
    
     public String getVersionData(String userId, String documentId, String versionId, ReadOnlyFontoEditorState state);
+
+    public Optional<StructuredContentAcceptVersionData> getAcceptVersionDataLocal(AppContext ctx, DocVersion referrerDocVersion,
+            String refereeDocVersionId, String referenceAttributeName);
+
+    public void addMasterDocumentReferences(AppContext ctx, Map<String, StructuredContentDocumentFonto> scDocuments,
+            ReadOnlyFontoEditorState fes);
     
 }

@@ -4,6 +4,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import org.cip4.jdflib.core.JDFDoc;
+
 /**
  * Helpers of the JDF node builders: units, file types and the text a JDF ticket may hold.
  */
@@ -69,5 +71,10 @@ public final class JM_TUtl {
 			return null;
 		}
 		return Arrays.stream(path.split("/", -1)).map(JM_TUtl::encodePathSegmentRFC2396).collect(Collectors.joining("/"));
+	}
+
+	/** The document as indented XML text, for the log; null gives null. */
+	public static String jdfDoc2String(JDFDoc doc) {
+		return doc == null ? null : doc.write2String(2);
 	}
 }

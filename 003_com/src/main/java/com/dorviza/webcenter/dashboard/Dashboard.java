@@ -42,6 +42,13 @@ public class Dashboard extends BaseObject {
 		return Type.DEFAULT;
 	}
 
+	/**
+	 * A configuration with no blocks, for a dashboard that is created before its content.
+	 */
+	public static JSONObject getEmptyDashboardConfiguration() {
+		return new DashboardConfiguration().getJSONConfiguration();
+	}
+
 	public String getConfiguration() {
 		return _Configuration;
 	}

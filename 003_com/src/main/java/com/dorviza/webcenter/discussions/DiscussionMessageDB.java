@@ -45,6 +45,11 @@ public class DiscussionMessageDB extends BaseObjectDB<DiscussionThreadMessage> {
 		return load(ctx, TABLENAME, Id, message);
 	}
 
+	/** Flags the message with the given id as deleted. */
+	public void markAsDeleted(AppContext ctx, String id) throws SQLException, Exception {
+		markAsDeleted(ctx, id, TABLENAME);
+	}
+
 	@Override
 	protected DiscussionThreadMessage makeItem() {
 		return new DiscussionThreadMessage();

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,9 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlElementWrapper;
 import jakarta.xml.bind.annotation.XmlRootElement;
 import jakarta.xml.bind.annotation.XmlTransient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Root of the XML that the document reads and writes. Access is by field, so element names come
@@ -84,6 +88,10 @@ public class InDesignDocument implements Serializable {
 	@XmlElementWrapper(name = "locales")
 	@XmlElement(name = "locale")
 	private List<Locale> locales = new ArrayList<>();
+
+	/** The barcode elements of the structure, as a JSON array (one object per element). */
+	@XmlElement(name = "barcodeProps")
+	private String barcodeProps;
 
 	/**
 	 * Returns the live list. It is empty until calculateSeparations runs, which fromXml does.
@@ -178,6 +186,16 @@ public class InDesignDocument implements Serializable {
 
 	public void setStructureXmlString(String structureXml) {
 		this.structureXml = structureXml;
+	}
+
+	/** The structure XML as UTF-8 bytes; empty when the document has no structure. */
+	public byte[] getStructureByteArray() {
+		return structureXml == null ? new byte[0] : structureXml.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A null list clears the barcode properties. */
+	public void setBarcodeProps(List<Map<String, JSONObject>> barcodeElements) {
+		this.barcodeProps = barcodeElements == null ? null : new JSONArray(barcodeElements).toString();
 	}
 
 	/**
@@ -334,8 +352,8 @@ public class InDesignDocument implements Serializable {
 			for (InDesignPlaceholder placeholder : placeHoldersList) {
 				String placeholderName = placeholder.getName();
 				// Only placeholders whose name is a key are updated, and the others keep their
-				// values. Only docVersionId, documentName and attributeName are copied;
-				// attributeId and boxes stay as they were.
+				// values. The mapped document (id, name, version), attribute name and barcode
+				// properties are copied; attributeId and boxes stay as they were.
 				if (mappedContentMap.containsKey(placeholderName)) {
 					InDesignPlaceholder documentDetails = mappedContentMap
 							.get(placeholderName);
@@ -345,6 +363,8 @@ public class InDesignDocument implements Serializable {
 							.getDocumentName());
 					placeholder.setAttributeName(documentDetails
 							.getAttributeName());
+					placeholder.docId = documentDetails.docId;
+					placeholder.barcodeProps = documentDetails.barcodeProps;
 				}
 
 			}
@@ -976,6 +996,17 @@ public class InDesignDocument implements Serializable {
 		@XmlElement(name = "attributeName")
 		private String attributeName;
 
+		@XmlElement(name = "docId")
+		private String docId;
+
+		/** The value the user typed over the placeholder's content, if any. */
+		@XmlElement(name = "overrideValue")
+		private String overrideValue;
+
+		/** The barcode properties of the placeholder's content, as JSON text. */
+		@XmlElement(name = "barcodeProps")
+		private String barcodeProps;
+
 		@XmlElementWrapper(name = "boxes")
 		@XmlElement(name = "box")
 		private List<Box> boxes = new ArrayList<Box>();
@@ -1018,6 +1049,22 @@ public class InDesignDocument implements Serializable {
 
 		public void setAttributeName(String attributeName) {
 			this.attributeName = attributeName;
+		}
+
+		public void setDocId(String docId) {
+			this.docId = docId;
+		}
+
+		public String getOverrideValue() {
+			return overrideValue;
+		}
+
+		public void setOverrideValue(String overrideValue) {
+			this.overrideValue = overrideValue;
+		}
+
+		public void setBarcodeProps(JSONObject barcodeProps) {
+			this.barcodeProps = barcodeProps == null ? null : barcodeProps.toString();
 		}
 
 		public List<Box> getBoxes() {

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  * The time one InDesign Server step takes, with the timed steps inside it. A metric counts from
  * start() to stop(); stop() then hands it to the listeners given to onStop.
  */
-public class InDesignServerMetric implements Serializable {
+public class InDesignServerMetric implements Serializable, AutoCloseable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -36,6 +36,12 @@ public class InDesignServerMetric implements Serializable {
 		for (Consumer<InDesignServerMetric> listener : stopListeners) {
 			listener.accept(this);
 		}
+	}
+
+	/** Stops the metric, so a step can be timed by a try-with-resources block. */
+	@Override
+	public void close() {
+		stop();
 	}
 
 	public void onStop(Consumer<InDesignServerMetric> listener) {

@@ -448,6 +448,11 @@ public abstract class LicenseMgr implements Serializable
     	hasCloudPackshotLicense = license;
     }
     
+    public static synchronized boolean hasCloudVideoPreviewLicense()
+    {
+    	return licenseCache.checkOption(Option.CB_WC_CLOUD_VIDEO);
+    }
+    
     public static synchronized boolean hasForwardActionLicense()
     {
     	return licenseCache.checkOption(Option.CB_WC_ANON_USERS);

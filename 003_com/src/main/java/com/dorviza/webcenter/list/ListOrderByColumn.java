@@ -16,6 +16,10 @@ public class ListOrderByColumn {
 		this.descending = descending;
 	}
 
+	public String getColumnName() {
+		return columnName;
+	}
+
 	public void addOrderBy(SqlSelectFormatter formatter) {
 		if (this.descending) {
 			formatter.addDescendingWithNullsLastOrderByField(this.columnName);

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.mail;
 import com.dorviza.webcenter.discussions.DiscussionThread;
 import com.dorviza.webcenter.discussions.DiscussionThreadMessage;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
@@ -25,6 +26,7 @@ public class DiscussionNotificationProperties extends NotificationProperties imp
 	private DocVersionView documentView;
 	private ProjectWcTaskView taskView;
 	private String taskLink;
+	private Group mentionedGroup;
 
 	public DiscussionNotificationProperties(String hostURL, ProjectView projectView, String projectCustomer, Operator operator,
 			DiscussionThread thread, DiscussionThreadMessage message)
@@ -105,6 +107,17 @@ public class DiscussionNotificationProperties extends NotificationProperties imp
 	public void updateTaskLink(String URLValue)
 	{
 		this.taskLink = URLValue;
+	}
+
+	/** The group a mention addressed, when the mention named a group. */
+	public Group getMentionedGroup()
+	{
+		return mentionedGroup;
+	}
+
+	public void setMentionedGroup(Group mentionedGroup)
+	{
+		this.mentionedGroup = mentionedGroup;
 	}
 
 	@Override

@@ -193,6 +193,16 @@ public class HistoryUtil {
     /**
      * A null date gives an empty string.
      */
+    /**
+     * Appends a continuation chunk written by chunkHistoryRecord to sb, without its "(cont n) "
+     * prefix.
+     */
+    public static void appendChunk(StringBuilder sb, String chunk) {
+        if (chunk != null) {
+            sb.append(chunk.replaceFirst("^\\(cont \\d+\\) ", ""));
+        }
+    }
+
     public static String formatDate(Date d) {
         if (d != null) {
             return TimestampUtility.getFormattedDateTimeWithTimeZone(d, DATEFORMAT);

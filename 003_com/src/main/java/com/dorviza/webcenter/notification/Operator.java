@@ -190,12 +190,25 @@ public class Operator implements Serializable {
         this.opSource = opSource;
     }
 
+    /**
+     * An unknown operator (a download through a shared link) has the remote host address as its
+     * source.
+     */
+    public String getIPAdress() {
+        return opSource;
+    }
+
     public static Operator getAdminOperator() {
         return new Operator(User.ADMIN_USER_ID);
     }
 
     public static Operator getWorkflowOperator() {
         return new Operator(User.WORKFLOW_USER_ID);
+    }
+
+    /** The system user, as isSystemUser knows it. */
+    public static Operator getSystemOperator() {
+        return new Operator("SYSTEM_000000001");
     }
 
     /**

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
@@ -76,6 +77,18 @@ public class ClientRegistration implements Serializable {
     private SecretKey secretKey;
 
     /**
+     * The ids of the associated connections that are marked primary.
+     */
+    @JsonIgnore
+    private Set<String> primaryConnectionIds = new ConcurrentSkipListSet<>();
+
+    /**
+     * The repository id of the cloud account, fetched once.
+     */
+    @JsonIgnore
+    private String repoId;
+
+    /**
      * Ctor. will generate a random secretKey to be used in the JWT communication.
      */
     public ClientRegistration() {
@@ -125,6 +138,29 @@ public class ClientRegistration implements Serializable {
 
     public SecretKey getSecretKey() {
         return secretKey;
+    }
+
+    public void addPrimary(String connectionId) {
+        primaryConnectionIds.add(connectionId);
+    }
+
+    public void removePrimary(String connectionId) {
+        primaryConnectionIds.remove(connectionId);
+    }
+
+    /**
+     * @return true when one of the associated connections is primary
+     */
+    public boolean isPrimary() {
+        return !primaryConnectionIds.isEmpty();
+    }
+
+    public Optional<String> getRepoId() {
+        return Optional.ofNullable(repoId);
+    }
+
+    public void setRepoId(String repoId) {
+        this.repoId = repoId;
     }
 
     /**

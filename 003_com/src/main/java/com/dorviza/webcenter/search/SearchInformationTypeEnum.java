@@ -140,4 +140,38 @@ public enum SearchInformationTypeEnum {
 	public CrawlInformationTypeEnum getDefaultResultIdType() {
 		return defaultResultIdType;
 	}
+
+	/**
+	 * The search type that shows items of the given object type; approvers are shown by the task
+	 * search, links and documents by the document search.
+	 */
+	public static SearchInformationTypeEnum findBestSearchInformationType(RFDataObjectTypeEnum objectType) {
+		switch (objectType) {
+			case PROJECTS: return PROJECTS;
+			case TASKS:
+			case STAGEAPPROVER:
+			case FORWARDEDAPPROVER:
+			case FORCESTAGEAPPROVER: return TASKS_AND_APPROVALS;
+			case DISCUSSIONTHREADS: return DISCUSSIONTHREADS;
+			case PAGECONTENT: return DOC_PAGE;
+			case PROJECTSTATUS: return PROJECTSTATUS;
+			case TASKSTATUS: return TASKSSTATUS;
+			case TASKTYPE: return TASKTYPES;
+			case RESTRICTEDSET: return RESTRICTEDSETS;
+			case RESTRICTEDSETVALUES: return RESTRICTEDSETVALUES;
+			case ATTRIBUTECATEGORY: return ATTRIBUTECATEGORIES;
+			case LIST: return LIST;
+			case LISTVALUE: return LISTVALUE;
+			case CASCADINGLISTCONFIG: return CASCADING_LIST_CONFIGS;
+			case ATTRIBUTES: return ATTRIBUTES;
+			case USERS: return USER;
+			case GROUPS: return GROUP;
+			case COMPANIES: return COMPANIES;
+			case SAVEDSEARCH: return GLOBAL_SAVED_SEARCHES;
+			case DASHBOARDS: return DASHBOARDS;
+			case MENUS: return MENUS;
+			case TEMPLATE: return TEMPLATES;
+			default: return DOCUMENTS;
+		}
+	}
 }

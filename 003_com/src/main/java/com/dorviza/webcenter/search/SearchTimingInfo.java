@@ -17,6 +17,18 @@ public class SearchTimingInfo {
 	private final Logger log = LogMgr.getLogger(SearchTimingInfo.class);
 	private final Stack<Triplet<String, Long, Integer>> runningTimers = new Stack<Triplet<String, Long, Integer>>();
 	private final List<Triplet<Integer, String, Long>> timingInfo = new ArrayList<Triplet<Integer, String, Long>>();
+	private final String userName;
+
+	public SearchTimingInfo() {
+		this(null);
+	}
+
+	/**
+	 * Timings whose log names the user they were taken for.
+	 */
+	public SearchTimingInfo(String userName) {
+		this.userName = userName;
+	}
 
 	public void startTimer(String key) {
 		// The entry starts with -1 so a timer that is never stopped shows up. The stack entry
@@ -55,6 +67,9 @@ public class SearchTimingInfo {
 	public void logTimers() {
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append("\n---- Search Timing Information ----\n");
+		if (userName != null) {
+			strBuilder.append("User: ").append(userName).append('\n');
+		}
 		int linelength;
 		String numberStr;
 		for (Triplet<Integer, String, Long> timerEntry : timingInfo) {

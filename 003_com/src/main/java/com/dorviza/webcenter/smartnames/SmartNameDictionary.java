@@ -14,6 +14,23 @@ public class SmartNameDictionary {
 
 	public static final SmartName LIST_LOOKUP = new SmartName("ListLookup");
 
+	public static final SmartName USER_ID = new SmartName("User ID");
+	public static final SmartName USER_NAME = new SmartName("User Name");
+	public static final SmartName USER_FULL_NAME = new SmartName("User Full Name");
+	public static final SmartName USER_EMAIL = new SmartName("User Email");
+
+	public static final SmartName PROJECT_ID = new SmartName("Project ID");
+	public static final SmartName PROJECT_NAME = new SmartName("Project Name");
+	public static final SmartName PROJECT_DESCRIPTION = new SmartName("Project Description");
+	public static final SmartName PROJECT_DUE_DATE = new SmartName("Project Due Date");
+	public static final SmartName PROJECT_ATTRIBUTE = new SmartName("Project Attribute");
+
+	public static final SmartName DOCUMENT_VERSION_ID = new SmartName("Document Version ID");
+	public static final SmartName DOCUMENT_ID = new SmartName("Document ID");
+	public static final SmartName DOCUMENT_NAME = new SmartName("Document Name");
+	public static final SmartName DOCUMENT_VERSION = new SmartName("Document Version");
+	public static final SmartName DOCUMENT_ATTRIBUTE = new SmartName("Document Attribute");
+
 	public static final SmartName CONTENT_SMART_REFERENCE = new SmartName("ContentSmartReference");
 	public static final SmartName CONTENT_MAKE_SMART_REFERENCE = new SmartName("ContentMakeSmartReference");
 	public static final SmartName CONTENT_DYNAMIC_SMART_REFERENCE = new SmartName("ContentDynamicSmartReference");
@@ -76,7 +93,17 @@ public class SmartNameDictionary {
 
 	public static final Section OTHER_SMARTNAMES = new Section("Other", "SMARTNAME_SECTION_OTHER", LIST_LOOKUP);
 
-	public static final List<Section> SECTIONS = List.of(CONTENT_SMARTNAMES, OTHER_SMARTNAMES);
+	public static final Section USER_SMARTNAMES = new Section("User", "SMARTNAME_SECTION_USER", USER_ID, USER_NAME,
+			USER_FULL_NAME, USER_EMAIL);
+
+	public static final Section PROJECT_SMARTNAMES = new Section("Project", "SMARTNAME_SECTION_PROJECT", PROJECT_ID,
+			PROJECT_NAME, PROJECT_DESCRIPTION, PROJECT_DUE_DATE, PROJECT_ATTRIBUTE);
+
+	public static final Section DOCUMENT_SMARTNAMES = new Section("Document", "SMARTNAME_SECTION_DOCUMENT",
+			DOCUMENT_VERSION_ID, DOCUMENT_ID, DOCUMENT_NAME, DOCUMENT_VERSION, DOCUMENT_ATTRIBUTE);
+
+	public static final List<Section> SECTIONS = List.of(USER_SMARTNAMES, PROJECT_SMARTNAMES, DOCUMENT_SMARTNAMES,
+			CONTENT_SMARTNAMES, OTHER_SMARTNAMES);
 
 	/**
 	 * The full name of the smart name, after the name of its section.

@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.structuredcontent;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 import com.dorviza.webcenter.textcontent.Content;
 
 import java.io.Serializable;
@@ -35,6 +38,41 @@ public class DITACompatibleTextContentInfo implements Serializable
         // Content.isSegment() can return null, which is read as false, so this never unboxes a
         // null.
         return textContent.isSegment() != null ? textContent.isSegment() : false;
+    }
+
+
+    /**
+     * Appends copies of the resolved content nodes to element of doc; nothing when there is no
+     * text.
+     */
+    public void embedTextContentInfo(Document doc, Element element)
+    {
+        if (resolvedContentNodes == null)
+        {
+            return;
+        }
+        for (Node node : resolvedContentNodes)
+        {
+            element.appendChild(doc.importNode(node, true));
+        }
+    }
+
+    /**
+     * Appends errorText to element of doc in place of the content: inline for a segment, as a
+     * paragraph otherwise.
+     */
+    public void embedErrorText(Document doc, Element element, String errorText)
+    {
+        if (isSegment())
+        {
+            element.appendChild(doc.createTextNode(errorText));
+        }
+        else
+        {
+            Element paragraph = doc.createElement("p");
+            paragraph.setTextContent(errorText);
+            element.appendChild(paragraph);
+        }
     }
 
 }

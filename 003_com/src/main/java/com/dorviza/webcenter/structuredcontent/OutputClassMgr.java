@@ -123,4 +123,24 @@ public class OutputClassMgr
     }
 
 
+
+    /**
+     * Moves the output classes that the conversion put on the body (data-outputclass) to the first
+     * topic element, after the topic's own ones; nothing when the body has none or there is no
+     * topic.
+     */
+    public static void shiftBodyOutputClassToFirstTopic(org.jsoup.nodes.Document document)
+    {
+        org.jsoup.nodes.Element body = document.selectFirst("body");
+        org.jsoup.nodes.Element topic = document.selectFirst("body .topic");
+        if (body == null || topic == null || !body.hasAttr(DATA_OUTPUT_CLASS_ATTR))
+        {
+            return;
+        }
+        String bodyClasses = body.attr(DATA_OUTPUT_CLASS_ATTR);
+        String topicClasses = topic.attr(DATA_OUTPUT_CLASS_ATTR);
+        topic.attr(DATA_OUTPUT_CLASS_ATTR, topicClasses.isEmpty() ? bodyClasses : topicClasses + " " + bodyClasses);
+        body.removeAttr(DATA_OUTPUT_CLASS_ATTR);
+    }
+
 }

@@ -26,6 +26,11 @@ public class StructuredContentDocVersionData implements Serializable {
 
     private boolean hasAcceptedVersions;
 
+    /**
+     * The Fonto document id of the child's latest version.
+     */
+    private String latestVersion;
+
     public String getFontoDocumentId() {
         return fontoDocumentId;
     }
@@ -48,5 +53,9 @@ public class StructuredContentDocVersionData implements Serializable {
 
     public void setHasAcceptedVersions(boolean hasAcceptedVersions) {
         this.hasAcceptedVersions = hasAcceptedVersions;
+    }
+
+    public void setLatestVersion(String latestVersion) {
+        this.latestVersion = latestVersion;
     }
 }

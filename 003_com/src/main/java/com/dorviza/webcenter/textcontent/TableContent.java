@@ -1155,6 +1155,13 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	 * <reset all TableTextContents inside TableContent to in draft, update time>
 	 * 
 	 */
+	public void resetTableContentDocumentStatusToDraft() {
+		resetTableContentDocumentStatusToDraft(false);
+	}
+
+	/**
+	 * As above, and clears the elements' comments when isClearComments is set.
+	 */
 	public void resetTableContentDocumentStatusToDraft(boolean isClearComments) {
 		if (this.tableTextContents != null) {
 			for (TextContent textContent : tableTextContents) {

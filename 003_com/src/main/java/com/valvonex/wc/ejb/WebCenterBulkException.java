@@ -37,6 +37,14 @@ public class WebCenterBulkException extends Exception {
 		errorTags.addFirst(exception);
 	}
 
+	public void appendErrorTag(ErrorTag tag) {
+		appendWebCenterRemoteException(new WebCenterRemoteException(tag));
+	}
+
+	public void prependErrorTag(ErrorTag tag) {
+		prependWebCenterRemoteException(new WebCenterRemoteException(tag));
+	}
+
 	public boolean hasExceptions() {
 		return CollectionUtils.checkForValue(errorTags);
 	}

@@ -2,11 +2,13 @@ package com.dorviza.webcenter.attribute;
 
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.audittrail.OldNewValueContainer;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -84,6 +86,25 @@ public class BackEndAttributeUtil {
 	 */
 	public static <T extends BaseAttrValue> Map<String, String> getChangedAttributes(List<T> oldAttributes, List<T> newAttributes) {
 		return getChangedAttributes(oldAttributes, newAttributes, false);
+	}
+
+	/**
+	 * Like {@link #getChangedAttributes(List, List)}, but each entry holds the attribute's old value
+	 * (empty when it is new) beside its changed value, as the history and index listeners read them.
+	 */
+	public static Map<String, OldNewValueContainer> getChangedAttributeValues(List<? extends BaseAttrValue> oldAttributes, List<? extends BaseAttrValue> newAttributes) {
+		Map<String, BaseAttrValue> oldAttMap = new HashMap<String, BaseAttrValue>();
+		for (BaseAttrValue attr : oldAttributes) {
+			oldAttMap.put(attr.getAttributeID(), attr);
+		}
+		Map<String, OldNewValueContainer> changedAttributes = new HashMap<String, OldNewValueContainer>();
+		Map<String, String> changedValues = getChangedAttributes(new ArrayList<BaseAttrValue>(oldAttributes), new ArrayList<BaseAttrValue>(newAttributes));
+		for (Map.Entry<String, String> entry : changedValues.entrySet()) {
+			BaseAttrValue oldAttr = oldAttMap.get(entry.getKey());
+			String oldValue = oldAttr == null ? "" : oldAttr.getChangedValueString(null, AttributeDB.getAttribute(entry.getKey()).getUnitTypeID());
+			changedAttributes.put(entry.getKey(), new OldNewValueContainer(oldValue, entry.getValue()));
+		}
+		return changedAttributes;
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.dorviza.webcenter.dashboard.migration.DashboardMigration;
 import com.dorviza.webcenter.dashboard.usersettings.DashboardUserSettings;
 import com.dorviza.webcenter.dashboard.usersettings.DashboardUserSettingsMgrDB;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
+import com.dorviza.webcenter.renderfw.fields.SearchPagesInfoCollectionApp;
 import com.dorviza.webcenter.exceptions.DashboardErrorTags;
 import com.dorviza.webcenter.exceptions.DashboardUserSettingsException;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
@@ -20,6 +21,7 @@ import com.dorviza.webcenter.src.root.HomepageSectionRole;
 import com.dorviza.webcenter.src.root.HomepageSectionRoleMgrDB;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserTMBean;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -462,5 +464,60 @@ public class DashboardMgrBean implements DashboardMgr {
 		}
 
 		return dus;
+	}
+
+	@WCRUser
+	public boolean createPlaceHolderDashboard(String userIdentity, String dashboardName) throws WebCenterRemoteException {
+		if (!StringUtils.checkForValue(userIdentity) || !StringUtils.checkForValue(dashboardName)) {
+			_logger.log(Level.SEVERE, "Invalid User Identity or dashboard name parameter");
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity or dashboard name parameter");
+		}
+		try {
+			validatePermissions(userIdentity, Dashboard.Type.GLOBAL, null);
+			_setupUtil.setupWebCenterContext();
+			if (dashboardMgrDB.loadDashboardByName(_setupUtil.getWebCenterContext(), dashboardName, false) != null) {
+				return false;
+			}
+			Dashboard dashboard = new Dashboard();
+			dashboard.setName(dashboardName);
+			dashboard.setConfiguration(Dashboard.getEmptyDashboardConfiguration().toString());
+			dashboardMgrDB.save(_setupUtil.getWebCenterContext(), dashboard);
+			return true;
+		} catch (SQLException ex) {
+			_logger.log(Level.SEVERE, "Database Error occured while creating a placeholder Dashboard.", ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			_logger.log(Level.SEVERE, "Error occured while creating a placeholder Dashboard.", ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	@WCRUser
+	public Map<String, DashboardValidationInformation> getValidationInformation(String userIdentity, List<String> dashboardIds,
+			Map<String, String> dashboardConfigurations) throws WebCenterRemoteException {
+		if (!StringUtils.checkForValue(userIdentity)) {
+			_logger.log(Level.SEVERE, "Invalid User Identity parameter");
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			return dashboardMgrDB.getValidationInformation(ctx, dashboardIds, dashboardConfigurations,
+					SearchPagesInfoCollectionApp.getInstance(ctx));
+		} catch (SQLException ex) {
+			_logger.log(Level.SEVERE, "Database Error occured while loading Dashboard validation information.", ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			_logger.log(Level.SEVERE, "Error occured while loading Dashboard validation information.", ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
 	}
 }

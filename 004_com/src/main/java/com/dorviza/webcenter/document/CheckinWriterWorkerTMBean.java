@@ -213,7 +213,7 @@ public class CheckinWriterWorkerTMBean {
 					} while (bResubmit);
 					
 
-					final List<DocVersion> versionList = new ArrayList<>();
+					final Vector<DocVersion> versionList = new Vector<>();
 					documentDB.loadVersionsList(ctx, docID, versionList);
 
 					// Any other version still in approval cycle 1 has its ongoing stage stopped
@@ -222,7 +222,7 @@ public class CheckinWriterWorkerTMBean {
 						// if there was another ongoing approval related to the document --> stop the ongoing step + notify
 						if (!docVersionTemp.getObjectID().equalsIgnoreCase(retDocVersionID)
 								&& docVersionTemp.getApprovalCycle() == 1) {
-							approvalCycleUtils.stopOngoingStageAndNotify(ctx, operator, docVersionTemp);
+							approvalCycleUtils.stopOngoingStageAndNotify(ctx, operator.getUserID(), docVersionTemp);
 						}
 					}
 					
@@ -408,7 +408,7 @@ public class CheckinWriterWorkerTMBean {
 							// Approval starts only when a rule was found. In the unmanaged case
 							// the flag is still the caller's startApproval value.
 							if (startApprovalFlag && cApprule != null) {
-								complexApprovalTMBean.startApprovalCycle(operator, null, Arrays.asList(retDocVersionID),
+								complexApprovalTMBean.startApprovalCycle(operator, null, new Vector<String>(Arrays.asList(retDocVersionID)),
 										null, null, null, true, check);
 								// Carries the existing workflow task ID over to the stage just
 								// started for the new version.
@@ -571,7 +571,7 @@ public class CheckinWriterWorkerTMBean {
 				newDocVersion.getDocumentID(), orgDocVersion.getObjectID(), newDocVersion.getObjectID());
 
 		// notification
-		eventBusBean.submitEvent(new DocVersionUploadEvent(ctx, operator, projectID, folderID, newDocVersion, orgDocVersion));
+		eventBusBean.submitEvent(new DocVersionUploadEvent(ctx, operator, projectID, folderID, newDocVersion));
 		
 		projectDB.updateModifiedDate(ctx, projectID);
 	}

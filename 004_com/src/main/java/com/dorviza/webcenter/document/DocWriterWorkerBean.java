@@ -137,7 +137,7 @@ public class DocWriterWorkerBean {
                         projectDB.load(ctx, projectID, project);
 
                         //submit event to EventBus
-                        eventbus.submitEvent(new DocumentUploadEvent(ctx, operator, projectID, folderID, doc, result));
+                        eventbus.submitEvent(new DocumentUploadEvent(ctx, operator, projectID, folderID, doc, result.getVersionID(), false));
                         // The copy to the destination UNC happens only for a folder ID in ID
                         // format whose folder is loaded, not deleted and has a LAN config.
                         if(IdGenerator.isIDFormat(folderID)){

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -476,6 +477,23 @@ public class DocumentDownloadLinkBean implements DocumentDownloadLink {
         // the user name and an always-null reserved slot. The hash uses a null identity, matching
         // the null that validateLocal passes.
         return new Tuple5<Long, String, String, String, Object>(validity, hexBin.marshal(salt), hexBin.marshal(computeHash(docVersion, userName, validity, salt, null)), userName, null);
+    }
+
+    /**
+     * The link data for docVersion issued under token (a user name, or a token from
+     * getPermittedDownloadToken); the action ("download" or "download_perspective") only selects
+     * the URL the caller builds from it.
+     */
+    public Tuple5<Long, String, String, String, Object> generateTemplinkdataForDocVersion(DocVersion docVersion, String token, String action) throws WebCenterRemoteException {
+        return generateTemplinkdataForDocVersion(docVersion, token);
+    }
+
+    /**
+     * A name to issue a link for docVersionId under when no user asks for it (a service fetches
+     * the file): a fresh random token, bound into the link's hash like a user name.
+     */
+    public String getPermittedDownloadToken(String docVersionId) {
+        return UUID.randomUUID().toString();
     }
 
     @Override

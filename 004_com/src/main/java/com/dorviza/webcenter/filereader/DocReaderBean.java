@@ -265,7 +265,7 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
                     null,
                     paramVersionTableIn.keySet(),
                     Permission.DOWNLOAD);
-            Map<String, Timestamp> paramVersionTable = new HashMap<>();
+            Hashtable<String, Timestamp> paramVersionTable = new Hashtable<>();
 
             for(String versionID : allowedVersionID)
             {

@@ -99,7 +99,7 @@ import com.dorviza.webcenter.eventbus.utils.ApprovalDiffUtils;
 import com.dorviza.webcenter.eventbus.utils.ApprovalRuleDiff;
 import com.dorviza.webcenter.eventbus.utils.CharacteristicHistoryUtil;
 import com.dorviza.webcenter.eventbus.utils.DownloadedDocumentData;
-import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherSpecificEvents;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.mail.event.ApprovalEvent;
 import com.dorviza.webcenter.migration.export.ExportProject;
@@ -181,7 +181,7 @@ import jakarta.ejb.TransactionManagementType;
 @Stateless(mappedName = HistoryListener.JNDI_NAME)
 @LocalBean
 @TransactionManagement(TransactionManagementType.BEAN)
-public class HistoryListener extends EventBusWatcherAllEvents {
+public class HistoryListener extends EventBusWatcherSpecificEvents {
 
     private static final Logger _logger = LogMgr.getLogger(HistoryListener.class);
     public static final String JNDI_NAME = "webcenter/ejb/HistoryListener";

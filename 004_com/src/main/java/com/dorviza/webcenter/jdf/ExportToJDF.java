@@ -567,6 +567,11 @@ public class ExportToJDF {
 		return retval;
 	}
 
+	/** analyzeResponse without treating a JDF in status Setup as success. */
+	public static void analyzeResponse(Hashtable<String, String> results, byte[] response) throws org.xml.sax.SAXException, java.io.IOException {
+		analyzeResponse(results, response, false);
+	}
+
 	/**
 	 * Get status and possible error message of a JDF or JMF response.
 	 *
@@ -655,7 +660,7 @@ public class ExportToJDF {
 	 * @param docVersion
 	 */
 	public static void addFileToTicket(AppContext ctx, JM_TDigitalDelivery dd, String docname, String folder, DocVersion docVersion)throws Exception {
-		dd.addFile(ctx.fileAPI().getDocVersionFile(docVersion), docname, folder, docVersion.getObjectID());
+		dd.addFile(ctx.fileAPI().getDocVersionFile(docVersion).getURI(), docname, folder, docVersion.getObjectID());
 	}
 
 	public static String launchWorkflow(AppContext ctx, Vector<String> docversionids, String projectid, String orderid, String suborderid,

@@ -132,10 +132,10 @@ public class LicenseTMBeanWorker {
         try
         {
             _setupUtil.setupWebCenterContext();
-            LicenseMgr licMgr = LicenseFactory.createLicenseMgr(_setupUtil.getWebCenterContext(), false);
-            // Decided from the users that currently have guaranteed access, loaded from the
-            // database.
-            return licMgr.userWithGAPossible(UserDB.getUsersWithGuaranteedAccess(_setupUtil.getWebCenterContext()));
+            // The full usage info loads the users that currently have guaranteed access from the
+            // database; the decision is made from that count.
+            LicenseMgr licMgr = LicenseFactory.createLicenseMgr(_setupUtil.getWebCenterContext(), true);
+            return licMgr.userWithGAPossible();
         }
         finally
         {

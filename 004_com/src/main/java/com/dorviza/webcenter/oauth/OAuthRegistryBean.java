@@ -122,7 +122,7 @@ public class OAuthRegistryBean implements OAuthRegistry {
             @Override
             public Date load(String key) {
                 try {
-                    Optional<String> expirationClaim = OAuthUtil.claimFromToken(key, Claims.EXPIRATION);
+                    Optional<String> expirationClaim = Optional.of(OAuthUtil.claimFromToken(key, Claims.EXPIRATION)).filter(c -> !c.isEmpty());
                     if (expirationClaim.isPresent()) {
                         // The exp claim is in epoch seconds, e.g. 1700000000 becomes that instant.
                         // A non-numeric claim falls to the catch below.
@@ -331,7 +331,7 @@ public class OAuthRegistryBean implements OAuthRegistry {
             // Only a 200 response is handled. The entry in initializedBridges is written only
             // after this returns, so a failed POST is attempted again the next time this method
             // runs.
-            GenericHttp.doRequest(post, List.of(new GenericHttp.StatusCodeHandler(200, reader -> "")),
+            GenericHttp.doRequest(post, List.of(new GenericHttp.StatusCodeHandler<>(200, reader -> "")),
                 serviceUnavailStrat);
             logger.log(Level.INFO, "Successfully registered %s on Bridge for repo %s (DAM connections: %s)"
                 .formatted(hostUrl, repoId, damConnectionsJoined));
@@ -470,9 +470,9 @@ public class OAuthRegistryBean implements OAuthRegistry {
 
         // Reads the "repoid" field of the current-user info. A blank or missing value throws, and
         // getRepoIdOpt turns that into empty.
-        String repoId = GenericHttp.doRequest(get, List.of(new GenericHttp.StatusCodeHandler(200,
+        String repoId = GenericHttp.doRequest(get, List.of(new GenericHttp.StatusCodeHandler<>(200,
             reader -> {
-                final RepoIdResponse repoIdResponse = (RepoIdResponse) GSONProvider.gson.fromJson(reader, RepoIdResponse.class);
+                final RepoIdResponse repoIdResponse = GSONProvider.gson.fromJson(reader, RepoIdResponse.class);
                 return repoIdResponse.repoid();
             })), serviceUnavailStrat);
 
@@ -599,7 +599,7 @@ public class OAuthRegistryBean implements OAuthRegistry {
             // The aud claim only selects which registered client verifies the token. The parser
             // then enforces issuer, audience, token_type and the signature under that client's
             // key. Any mismatch throws into the catch below and yields null.
-            return OAuthUtil.claimFromToken(accessToken, "aud") // get audience claim
+            return Optional.of(OAuthUtil.claimFromToken(accessToken, "aud")) // get audience claim
                 .map(registeredClients::get) // find ClientRegistration based on audience claim
                 .map(client -> Jwts.parser()
                     .requireIssuer(client.getConfig().getEndpoint()) // require the endpoint to be the issuer

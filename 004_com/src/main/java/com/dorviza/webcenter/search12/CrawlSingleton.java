@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.search12;
 
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.async.AsyncHelper;
 import com.dorviza.webcenter.async.QueenBee;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
@@ -127,6 +128,15 @@ public class CrawlSingleton implements CrawlSingletonTM {
 
 	public void removeCrawlConfigListener(CrawlConfigListener listenr) {
 		crawlConfigListeners.remove(listenr);
+	}
+
+	/**
+	 * Whether the search is switched on in the crawl settings of the running singleton; false when
+	 * it does not run.
+	 */
+	public static boolean isSearchEnabled() {
+		CrawlSingleton crawlSingleton = LocalBeanFinder.find(CrawlSingleton.class);
+		return crawlSingleton != null && crawlSingleton.getCurrentSetting().isEnabled();
 	}
 
 	/**

@@ -3,7 +3,9 @@ package com.dorviza.webcenter.search12;
 import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.eventbus.event.EBEvent;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.Document;
@@ -20,6 +22,7 @@ import com.dorviza.webcenter.src.root.ProjectWcTaskDB;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrDB;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskDocVersionView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
+import com.dorviza.webcenter.src.search.CrawlPriority;
 import com.dorviza.webcenter.src.search.IndexModifierAPI;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -507,6 +510,16 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 	}
 
 
+	/** Updates (index action 2) the document version in the search index. */
+	public void updateDocVersionByIDAndDocumentId(AppContext ctx, String documentId, String docVersionId) throws Exception {
+		updateDocVersionByIDAndDocumentId(ctx, documentId, docVersionId, 2);
+	}
+
+	/** Updates (index action 2) the document version in the search index. */
+	public void updateDocVersionByID(AppContext ctx, String docVersionId) throws Exception {
+		updateDocVersionByID(ctx, docVersionId, 2);
+	}
+
 	public void updateDocVersionByID(AppContext ctx, String docVersionId, int indexAction) throws Exception {
 		try {
 			DocVersion lDocVersion = new DocVersion();
@@ -722,6 +735,14 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 		}
 	}
 
+	/**
+	 * Updates the given tasks in the search index. The crawl queue of this bean has no priorities,
+	 * so priority is not used.
+	 */
+	public void modifyTasks(AppContext ctx, Collection<String> ids, CrawlPriority priority) throws Exception {
+		modifyTasks(ctx, ids);
+	}
+
 	public void deleteTask(AppContext ctx, String taskId) throws Exception {
 		try
 		{
@@ -842,7 +863,50 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 		}
 	}
 
+	/**
+	 * Updates the objects of type in the search index. The crawl queue of this bean has no
+	 * priorities, so priority is not used.
+	 */
+	public void modifyIndex(RFDataObjectTypeEnum type, Collection<String> ids, CrawlPriority priority) {
+		modifyIndex(type.getIndexName(), ids, 2);
+	}
+
+	/** Updates the user in the search index. */
+	public void updateUser(String userId) {
+		modifyIndex(RFDataObjectTypeEnum.USERS.getIndexName(), userId, 2);
+	}
+
+	/** Updates the user in the search index once the transaction of event has ended. */
+	public void updateUserIndexAfterTransaction(EBEvent event, String userId) {
+		event.afterTransaction(() -> updateUser(userId));
+	}
+
+	/** Updates the page content of the document version in the search index. */
+	public void updatePageContentByDocVersionID(String docVersionId) {
+		modifyIndex(RFDataObjectTypeEnum.PAGECONTENT.getIndexName(), docVersionId, 2);
+	}
+
+	/** Updates the page content of the document version and of its revisions in the search index. */
+	public void updatePageContentByDocVersionIDForAllRevisions(AppContext ctx, String docVersionId) throws Exception {
+		modifyIndex(RFDataObjectTypeEnum.PAGECONTENT.getIndexName(), getDocVersionListWithRevisions(ctx, docVersionId), 2);
+	}
+
+	/** Updates (index action 2) the document versions in the search index. */
+	public void updateDocVersionByIDs(AppContext ctx, Collection<String> docVersionIds) throws Exception {
+		for (String docVersionId : docVersionIds)
+			updateDocVersionByID(ctx, docVersionId, 2);
+	}
+
 	public void updateProjectDocsByProject(AppContext ctx, String projectId, int indexAction) throws Exception {
+		updateProjectDocsByProject(ctx, projectId, "00000_0000000003", indexAction);
+	}
+
+	/** Updates the document versions of the project in the search index of type. */
+	public void updateProjectDocsByProjectForASpecificIndex(AppContext ctx, String projectId, RFDataObjectTypeEnum type) throws Exception {
+		updateProjectDocsByProject(ctx, projectId, type.getIndexName(), 2);
+	}
+
+	private void updateProjectDocsByProject(AppContext ctx, String projectId, String indexName, int indexAction) throws Exception {
 		try {
 			ProjectDocMgrDB lProjDocMgrDB = new ProjectDocMgrDB();
 			Vector<ProjectDoc> lProjDocList = new Vector<ProjectDoc>();
@@ -861,7 +925,7 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 						lDocVerDB.load(ctx,lProjDocList.elementAt(i).getVersionID(),lDocVer);
 						if(lDocVer.isLoaded())
 						{
-							modifyIndex("00000_0000000003", getDocVersionListWithRevisions(ctx, lProjDocList.elementAt(i).getVersionID()), indexAction);
+							modifyIndex(indexName, getDocVersionListWithRevisions(ctx, lProjDocList.elementAt(i).getVersionID()), indexAction);
 						}
 					}
 				}

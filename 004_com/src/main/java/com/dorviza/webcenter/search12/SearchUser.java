@@ -20,6 +20,7 @@ public class SearchUser {
 	private boolean isMgr;
 	private Vector<Group> groups;
 	private TimeZone timezone;
+	private String userSessionId;
 
 	private SearchUser(String userId, String delegateId, boolean isAdmin, boolean isMgr, Vector<Group> groups,
 			TimeZone timezone) {
@@ -60,11 +61,22 @@ public class SearchUser {
 		return timezone;
 	}
 
+	public String getUserSessionId() {
+		return userSessionId;
+	}
+
 	public String getDelegateId() {
 		return this.delegateId;
 	}
 
 	public static final SearchUser load(AppContext ctx, AccessControlObject userObject, int timezoneOffset) throws SQLException {
+		return load(ctx, userObject, timezoneOffset, null);
+	}
+
+	/**
+	 * As load, keeping the session the search runs in.
+	 */
+	public static final SearchUser load(AppContext ctx, AccessControlObject userObject, int timezoneOffset, String userSessionId) throws SQLException {
 		String userId = userObject.getUserId();
 		String delegateId = userObject.getDelegateID();
 
@@ -83,6 +95,8 @@ public class SearchUser {
 		// The offset is in milliseconds. Example: 3600000 gives one hour ahead of UTC.
 		timezone.setRawOffset(timezoneOffset);
 
-		return new SearchUser(userId, delegateId, userObject.isAdmin(), userObject.isMgr(), groups, timezone);
+		SearchUser searchUser = new SearchUser(userId, delegateId, userObject.isAdmin(), userObject.isMgr(), groups, timezone);
+		searchUser.userSessionId = userSessionId;
+		return searchUser;
 	}
 }

@@ -84,6 +84,17 @@ public class EJBSecurityUtils {
 		return result;
 	}
 
+	/**
+	 * Whether the attributes of the doc version may be changed at all, before any change is known:
+	 * not when WC_PHARMA_NOCHANGEAPPROVEDDOCATTRIBUTES is "1" and the version is approved in
+	 * approval cycle 2.
+	 */
+	public static boolean canChangeDocAtttributesOnApprovedDocVersion(AppContext ctx, DocVersion docVersion) throws SQLException {
+		String flagStringValue = new ProfileDefaultDB().loadKey(ctx, "WC_PHARMA_NOCHANGEAPPROVEDDOCATTRIBUTES");
+		return !("1".equals(flagStringValue) && docVersion.getApprovalCycle() == 2
+				&& ApprovalStatus.isApprovedAppStatus(docVersion.getApprovalStatus()));
+	}
+
 
 
 	/**

@@ -479,7 +479,7 @@ public class ContentSmartNameProvider extends AbstractCachedSmartNameProvider {
 			}
 		}
 		
-		Pair<List<String>, List<String>> masterTransLangs = tableContent.getMasterAndTranslationLangsAdded();
+		Pair<List<String>, List<String>> masterTransLangs = tableContent.getMasterAndTransLangsAdded();
 		List<String> masterLangsList = masterTransLangs.getLeft();
 		List<String> transLangsList = masterTransLangs.getRight();
 		

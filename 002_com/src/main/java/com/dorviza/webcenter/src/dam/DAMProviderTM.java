@@ -31,6 +31,8 @@ public interface DAMProviderTM {
 
     String getDocumentSourceIframeHandler(String sessionId, String damType, DAMConnection connection) throws Exception;
 
+    void doUpload(DAMConnection connection, java.util.List<DAMDocumentUploadImpl> uploads) throws Exception;
+
     /**
      * generateDownloadUrl and the methods after it, except getROMDFromDAMSystem, declare no
      * checked exception. The others declare plain Exception, so callers must catch broadly.

@@ -1,9 +1,14 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.textcontent.ContentWrapper;
+import com.dorviza.webcenter.textcontent.TextContentConstants.XliffTranslation;
 import com.dorviza.webcenter.textcontent.XLIFFTargetTextDatas;
 import com.dorviza.xliff.XliffData;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 public interface XLIFFMgrTM {
@@ -15,6 +20,12 @@ public interface XLIFFMgrTM {
 	 * callers see failures only as unchecked exceptions.
 	 */
 	public XLIFFTargetTextDatas getParsedAndResolvedXLIFF(String idSession, byte[] byteData);
+	public byte[] exportXliffLocal(String userId, Vector<String> textContentDocVerIds, String srcLang, String tgtLang,
+			boolean includeMasterLanguageSignedOff, boolean includeOnlyIfTargetLanguageisAdded) throws WebCenterRemoteException;
+	public Map<String, Pair<Set<XliffTranslation>, ContentWrapper>> importXLIFFLocal(String userId, String userName, byte[] fileXLIFF,
+			boolean isApproveTranslation, boolean isCreateTranslation) throws Exception, WebCenterRemoteException;
+	public XliffData parseXLIFFLocal(byte[] fileXLIFF) throws WebCenterRemoteException;
+	public XLIFFTargetTextDatas getParsedAndResolvedXLIFFLocal(String userID, byte[] fileXLIFF);
 
 
 }

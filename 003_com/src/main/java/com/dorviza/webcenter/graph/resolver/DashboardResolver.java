@@ -84,7 +84,6 @@ public class DashboardResolver implements IDashboardSearchHandler {
     public void handleIconInBlock(JSONObject currentBlock, String name, String blockID, String propertyKey) {
     }
 
-    @Override
     public void handleChildProjectCreationDashboard(JSONObject childProjectCreationConfig, String dashboardID, String blockID, String propertyKey) {
         resolve(childProjectCreationConfig, propertyKey, dashboardID, EntityType.DASHBOARD);
     }
@@ -190,12 +189,12 @@ public class DashboardResolver implements IDashboardSearchHandler {
     }
 
     /**
-     * The parent setup is remapped first, then each child cluster recursively to any depth.
+     * The parent setup is remapped first, then each child setup.
      */
     private void replaceIdsWithNamesInCluster(SearchInformationProviderFactory f, SetupInfoCluster cluster) {
         replaceIdsWithNamesInSetupValues(f, cluster.getSetup());
-        for (Map.Entry<String, SetupInfoCluster> entry : cluster.getChildSetups().entrySet()) {
-            replaceIdsWithNamesInCluster(f, entry.getValue());
+        for (Map.Entry<String, SearchSetupInformation> entry : cluster.getChildSetups().entrySet()) {
+            replaceIdsWithNamesInSetupValues(f, entry.getValue());
         }
     }
 

@@ -7,6 +7,7 @@ import com.dorviza.webcenter.search.model.visitors.EntityCollector;
 
 import java.util.Optional;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -75,6 +76,41 @@ public class DashboardVisitor implements IDashboardSearchHandler {
 		String id = data.optString("id");
 		if (id != null) {
 			collector.addReference(EntityType.ATTRIBUTE, id);
+		}
+	}
+
+	@Override
+	public void handleTaskTypeInSettings(JSONObject settings, String taskTypeID, String propertyKey) {
+		collector.addReference(EntityType.TASK_TYPE, taskTypeID);
+	}
+
+	@Override
+	public void handleCategoryInSettings(JSONObject settings, String categoryID, String propertyKey) {
+		collector.addReference(EntityType.CATEGORY, categoryID);
+	}
+
+	@Override
+	public void handleTaskCreationTaskType(JSONObject currentBlock, String blockID) {
+		collector.addReference(EntityType.TASK_TYPE, currentBlock.getJSONObject("taskCreation").optString("taskTypeId"));
+	}
+
+	@Override
+	public void handleGlobalScript(JSONObject block, String scriptId, String propertyKey) {
+		collector.addReference(EntityType.DASHBOARD_SCRIPT, scriptId);
+	}
+
+	@Override
+	public void handleIdsInScriptingOutcome(JSONObject outcome, String blockID) {
+		addOutcomeReferences(outcome, "roles", EntityType.ROLE);
+		addOutcomeReferences(outcome, "groups", EntityType.GROUP);
+	}
+
+	private void addOutcomeReferences(JSONObject outcome, String field, EntityType type) {
+		JSONArray elements = outcome.optJSONArray(field);
+		if (elements != null) {
+			for (Object element : elements) {
+				collector.addReference(type, element.toString());
+			}
 		}
 	}
 }

@@ -156,17 +156,18 @@ public class IndexingSearchFactory
    }
 
    /**
-    * Walks the cluster tree recursively. Each cluster uses the provider for its own search type,
-    * and its children's references are added into the parent's collector.
+    * Each setup of the cluster, the main one and its children, uses the provider for its own
+    * search type, and the children's references are added into the main setup's collector.
     */
    private EntityCollector collectDependenciesInCluster(SetupInfoCluster cluster)
    {
       SearchInformationProvider provider = factory.getSearchInformationProvider(cluster.getSetup().getSearchType());
       EntityCollector collector = collectDependenciesInSetup(provider, cluster.getSetup());
 
-      for (Map.Entry<String, SetupInfoCluster> entry : cluster.getChildSetups().entrySet())
+      for (Map.Entry<String, SearchSetupInformation> entry : cluster.getChildSetups().entrySet())
       {
-         collector.addAll(collectDependenciesInCluster(entry.getValue()));
+         SearchSetupInformation child = entry.getValue();
+         collector.addAll(collectDependenciesInSetup(factory.getSearchInformationProvider(child.getSearchType()), child));
       }
       return collector;
    }

@@ -33,6 +33,7 @@ public enum ProfileDefaultFeatureFlags {
     WC_S2_WCR_BRIDGE_AVAILABLE("WC_S2_WCR_BRIDGE_AVAILABLE", false),
     WC_ENABLE_COMPLY_AI("WC_ENABLE_COMPLY_AI", false),
     WC_ENABLE_CONTENT_MAPPING("WC_ENABLE_CONTENT_MAPPING", false),
+    WC_ENABLE_CLOUD_OBGE_PREVIEW("WC_ENABLE_CLOUD_OBGE_PREVIEW", false),
     WC_ENABLE_DISCUSSION_IN_EDIT( "WC_ENABLE_DISCUSSION_IN_EDIT",false);
 
     private static final String SECURITY_XML_TAG = "profile_default_security_feature_flags";

@@ -4,6 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
+import com.dorviza.webcenter.search.model.SearchConfigurationItemVisibility;
 import com.dorviza.webcenter.search.model.SearchDesignPanelItem;
 import com.dorviza.webcenter.search.model.SearchDesignPanelItemVisibility;
 import com.dorviza.webcenter.search.model.SearchDisplayColumn;
@@ -17,6 +18,7 @@ import com.dorviza.webcenter.search.model.instanceconfig.types.GlobalSmartNameSe
 import com.dorviza.webcenter.search.model.instanceconfig.types.SmartNameFieldIdentityFieldInstanceConfig;
 import com.dorviza.webcenter.search.model.io.SearchModelReadWriteUtilShared;
 import com.dorviza.webcenter.search.model.utils.SearchModelUtilsShared;
+import com.dorviza.webcenter.search.model.visitors.SearchModelUsedSmartNamesVisitor;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.smartnames.SmartName;
 import com.dorviza.webcenter.smartnames.SmartNameResult;
@@ -329,7 +331,7 @@ public class RFSetupSmartNameResolver {
 							// Fields that cannot show in the view list are forced hidden and
 							// disabled, whatever state they had before.
 							if (!newField.getSupportsViewList()) {
-								col.setVisibilityMode("Hidden");
+								col.setVisibilityMode(SearchConfigurationItemVisibility.HIDDEN);
 								col.setEnabled(false);
 							}
 							if (!newField.getSupportsEditing()) {

@@ -91,6 +91,41 @@ public class ItemUidUtils {
         return TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, composite.toString());
     }
 
+    /**
+     * As createDocVersionUIDfromRefContext, with the item the reference is shown from, the
+     * attribute that holds it and the project it is shown in; a null part is left out.
+     */
+    public static String createDocVersionUIDfromContext(String docVerId, String referencedFromId,
+            RFDataObjectTypeEnum referencedFromType, String docRefLinkId, String attributeId, String projectId) {
+        JSONObject composite = new JSONObject();
+        composite.put(KEY_VERSIONUID, TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, docVerId));
+        if (docRefLinkId != null) {
+            composite.put(KEY_REFLINKUID, TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.REFPROPLINK, docRefLinkId));
+        }
+        if (referencedFromId != null && referencedFromType != null) {
+            composite.put(KEY_PARENTUID, TypedIdEncoding.toTypedId(referencedFromType, referencedFromId));
+        }
+        composite.put("attributeId", attributeId);
+        composite.put("projectId", projectId);
+        return TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, composite.toString());
+    }
+
+    public static String createDocVersionUIDfromContext(String docVerId, String referencedFromId,
+            RFDataObjectTypeEnum referencedFromType, String docRefLinkId, String attributeId) {
+        return createDocVersionUIDfromContext(docVerId, referencedFromId, referencedFromType, docRefLinkId, attributeId, null);
+    }
+
+    /**
+     * The REFPROPLINK typed id that stands for a reference link of an item being copied, before the
+     * copy has its own link: the uid of the copy and the id of the original link.
+     */
+    public static String createRefLinkUidPartOfCopy(String parentUidOfCopy, String originalDocRefLinkId) {
+        JSONObject composite = new JSONObject();
+        composite.put(KEY_PARENTUID, parentUidOfCopy);
+        composite.put(KEY_DOCREFID, originalDocRefLinkId);
+        return TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.REFPROPLINK, composite.toString());
+    }
+
     public static String createDocumentUidForNewVersionUid(String versionUid) {
         JSONObject json = new JSONObject();
         json.put("versionUid", versionUid);

@@ -8,6 +8,7 @@ import com.dorviza.webcenter.search.model.criteria.types.SearchCriterion;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.search.model.dataobjects.ValueDataUtils;
 import com.dorviza.webcenter.search.model.instanceconfig.SearchInstanceConfigDataTypeEnum;
+import com.dorviza.webcenter.search.model.instanceconfig.types.CompositeSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SearchInstanceConfig;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.i18n.LabelEntry;
@@ -96,6 +97,8 @@ public class SearchField implements Serializable {
     private SearchFieldGroupTag fieldTag = null;
     private SearchCriterionConfig searchCriterionConfig = null;
     private SearchInstanceConfigDataTypeEnum searchInstanceConfigDataType = SearchInstanceConfigDataTypeEnum.BASIC;
+    /** Further kinds of instance configuration the field takes beside searchInstanceConfigDataType. */
+    private List<SearchInstanceConfigDataTypeEnum> moreInstanceConfigDataTypes = new ArrayList<>();
 
     private LabelEntry[] label = new LabelEntry[0];
     private LabelEntry[] customLabelEntries = null;
@@ -430,6 +433,11 @@ public class SearchField implements Serializable {
         // fieldId "brandPackIds", both "brandPackIds" and "brandPackIds~2" pass, while
         // "brandPackIdsX" is rejected. A null argument throws NullPointerException.
         if (instanceFieldId.equals(this.fieldId) || (instanceFieldId.startsWith(this.fieldId + "~"))) {
+            if (!moreInstanceConfigDataTypes.isEmpty()) {
+                List<SearchInstanceConfigDataTypeEnum> types = new ArrayList<>(moreInstanceConfigDataTypes);
+                types.add(0, searchInstanceConfigDataType);
+                return new CompositeSearchInstanceConfig(instanceFieldId, types);
+            }
             return searchInstanceConfigDataType.makeInstanceConfig(instanceFieldId);
         } else {
             throw new IllegalArgumentException("Passed an invalid instanceFieldId");
@@ -910,11 +918,16 @@ public class SearchField implements Serializable {
 
     // The providers set a field up under these names; each stands for the setter named in it.
     public void setJSPluginForRenderCellUI(String cellDisplayType) { setCellDisplayType(cellDisplayType); }
+    public String getJSPluginForRenderCellUI() { return getCellDisplayType(); }
     public void setJavaPluginForRenderSDKResult(SearchFieldSDKRenderType type) { setCellDisplayTypeSDK(type); }
     public void setJavaPluginForRenderExcelResult(SearchFieldExcelType type) { setCellDisplayTypeExcel(type); }
     public void setLegacyExcelColumnDisplayOrder(SearchFieldExcelSection section, int order) { setExcelDisplayOrder(section, order); }
     public void setJavaClassForRepresentingFilterValue(SearchCriterionConfig config) { setSearchCriterionType(config); }
     public void setJavaClassForRepresentingCustomConfiguration(SearchInstanceConfigDataTypeEnum type) { setInstanceConfigDataType(type); }
+    public void setJavaClassForRepresentingCustomConfiguration(SearchInstanceConfigDataTypeEnum type, SearchInstanceConfigDataTypeEnum... moreTypes) {
+        setInstanceConfigDataType(type);
+        moreInstanceConfigDataTypes = new ArrayList<>(Arrays.asList(moreTypes));
+    }
     public void setJSPluginForFilterUI(String filterType) { setFilterType(filterType); }
     public void setJSEditorPluginForCustomizeValueRangesUI(String editorType) { setEditorForFacetPicking(editorType); }
     public void setJSEditorPluginForInlineEditingUI(String editorType) { setEditorForInlineEditing(editorType); }
@@ -939,6 +952,7 @@ public class SearchField implements Serializable {
     public void addIndexFilteringRequiresJoin(SearchFieldExternalFiltering filtering) { addExternalFiltering(filtering); }
     public void setCustomProperty(String key, String value) { setDisplayOption(key, value); }
     public ValueData getCustomProperties() { return getDisplayOptions(); }
+    public String getCustomProperty(String key) { return getDisplayOption(key); }
 
     /** The kind of parameter editor a query field shows, such as "freequerydropdown". */
     private String parameterFieldType;
@@ -1033,6 +1047,7 @@ public class SearchField implements Serializable {
 
         clone.setSearchCriterionType(this.getSearchCriterionConfig());
         clone.setInstanceConfigDataType(this.getSearchInstanceConfigDataType());
+        clone.moreInstanceConfigDataTypes = new ArrayList<>(this.moreInstanceConfigDataTypes);
 
         clone.setFilterType(this.getFilterType());
         clone.setEditorForFacetPicking(this.getEditorForFacetPicking());

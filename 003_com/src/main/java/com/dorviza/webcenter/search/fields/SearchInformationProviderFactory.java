@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.search.fields;
 
+import com.dorviza.webcenter.search.SearchInformationTypeEnum;
+
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.fields.types.AllDocSearchInformationProvider;
 import com.dorviza.webcenter.search.fields.types.DiscussionThreadSearchInformationProvider;
@@ -217,6 +219,21 @@ public abstract class SearchInformationProviderFactory {
 	public SearchInformationProvider getSearchInformationProvider(String type) {
 		// The config API is fetched from the subclass on every call, not stored in the factory.
 		return makeSearchInformationProvider(type, getSearchConfigAPI());
+	}
+
+	/**
+	 * The provider of the general search of the given kind: the search over every document type
+	 * for documents, else the one search of that kind.
+	 */
+	public SearchInformationProvider getSearchInformationProvider(SearchInformationTypeEnum informationType) {
+		switch (informationType) {
+			case DOCUMENTS: return getSearchInformationProvider("every_doc_type_search");
+			case PROJECTS: return getSearchInformationProvider("project_search");
+			case TASKS_AND_APPROVALS: return getSearchInformationProvider("wctask_search");
+			case DOC_PAGE: return getSearchInformationProvider("doc_page_search");
+			case DISCUSSIONTHREADS: return getSearchInformationProvider("discussion_type_search");
+			default: return getSearchInformationProvider(informationType.name());
+		}
 	}
 
 	public SearchInformationProvider getSearchInformationProviderByBasePageName(String basePageName) {

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.search.querylogic;
 
+import com.dorviza.webcenter.renderfw.queryparser.QNode;
+import com.dorviza.webcenter.renderfw.queryparser.QueryParser;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchQueryInterpretationModeEnum;
 import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
@@ -10,6 +12,7 @@ import com.dorviza.webcenter.smartnames.SmartNameEncoding;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Search fields still rely heavily on advanced search in lucene which means that a lot of the
@@ -180,6 +183,46 @@ public class SearchTextQueryLogic {
         // Backslash must stay first, for the same reason as in applyLiteral.
         String[] specialCharArray = {"\\", "&", "|", "(", ")", "~"}; //:"?.\" are OK
         return escapeAllAdvancedCharacters(inputString, specialCharArray, smartNameEncoded);
+    }
+
+    /**
+     * Parses a field's query text into a query tree. A dropdown value is one literal; otherwise
+     * brackets keep their meaning only when the features allow special search characters.
+     * Tokenizing is applied later, by whatever translates the tree.
+     */
+    public static Optional<QNode> parse(
+            final String query,
+            final boolean isDropdownValue,
+            final SearchField field,
+            final SearchFieldFeaturesInfo features,
+            final boolean tokenized,
+            final boolean notForWord) {
+        if (query == null) {
+            return Optional.empty();
+        }
+        if (isDropdownValue) {
+            return QueryParser.parse(applyLiteral(query, false), false, notForWord);
+        }
+        return QueryParser.parse(query, features.getUseSpecialSearchCharacters(), notForWord);
+    }
+
+    /**
+     * Escapes every character the legacy Lucene query syntax reads as an operator.
+     */
+    public static String escapeAllAdvancedCharactersLegacyLuceneQuery(final String inputString) {
+        // Backslash must stay first, for the same reason as in applyLiteral.
+        String[] specialCharArray = {"\\", "+", "-", "&", "|", "!", "(", ")", "{", "}", "[", "]", "^", "\"", "~", "*", "?", ":", "/"};
+        return escapeAdvancedCharactersLegacyLuceneQuery(inputString, specialCharArray, false);
+    }
+
+    /**
+     * Escapes the given characters for the legacy Lucene query syntax, which knows no smart names.
+     */
+    public static String escapeAdvancedCharactersLegacyLuceneQuery(
+            final String inputString,
+            final String[] specialCharArray,
+            final boolean safeEscaping) {
+        return escapeAdvancedCharacters(inputString, specialCharArray, false, safeEscaping);
     }
 
     public static String handleSimpleSearchString(

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.accesscontrol;
 
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
@@ -1207,6 +1208,20 @@ public class AccessControlMgr {
 
     public AccessControlObject authenticate(URID urid) {
         return authenticate(urid.getEncryptedID().toString());
+    }
+
+    /**
+     * The operator of the session userIdentity.
+     */
+    public Operator getOperator(String userIdentity) {
+        return getOperator(authenticate(userIdentity));
+    }
+
+    /**
+     * The operator of the session aco: its delegate, for its user, when it has one.
+     */
+    public Operator getOperator(AccessControlObject aco) {
+        return new Operator(aco);
     }
 
     /**

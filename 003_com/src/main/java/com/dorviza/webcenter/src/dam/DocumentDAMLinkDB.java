@@ -246,6 +246,15 @@ public class DocumentDAMLinkDB extends BaseObjectDB<DocumentDAMLink> {
 	}
 	
 	/**
+	 * The first of findLatestDAMLinkByDocVerId(ctx, docVerId, null), the link of the newest version
+	 * of any provider; null when there is none.
+	 */
+	public DocumentDAMLink findLatestDAMLinkByDocVerId(AppContext ctx, String docVerId) throws SQLException {
+		List<DocumentDAMLink> links = findLatestDAMLinkByDocVerId(ctx, docVerId, null);
+		return links.isEmpty() ? null : links.get(0);
+	}
+
+	/**
 	 * Loads the non deleted DocumentDAMLinks of all versions of the document that the DocVersion docVerId belongs to,
 	 * ordered by version counter, as far as they link to a non deleted DAMConnection.
 	 * @param ctx The AppContext

@@ -179,6 +179,13 @@ public class ExternalAPI extends BaseObject {
     }
 
     /**
+     * A builder over this API's call defaults, for callers that replace the base URL or add headers.
+     */
+    public ExternalAPICallRequestDB.Builder createBuilder() {
+        return new ExternalAPICallRequestDB.Builder(toExternalAPICallRequestDB());
+    }
+
+    /**
      * Each configuration is converted through its own toCensoredExternalAPIConfiguration; the list
      * order is preserved.
      */

@@ -15,8 +15,11 @@ import com.dorviza.webcenter.src.util.AnnotationUtils;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.lowagie.text.DocumentException;
+import com.valvonex.wc.ejb.GeneralErrorTags;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -291,7 +294,12 @@ public class PageListUtils
 			if(index <= pageNr && pageNr <= index + nrpagesInVersion)
 			{
 				PageListPagePropertiesDB pageListPagePropertiesDB = new PageListPagePropertiesDB();
-				PageListPageProperties pageListPageProperties = pageListPagePropertiesDB.loadByDocVersionIDandPageNr(ctx,docVersion.getObjectID(),pageNr-index);
+				PageListPageProperties pageListPageProperties;
+				try {
+					pageListPageProperties = pageListPagePropertiesDB.loadByDocVersionIDandPageNr(ctx,docVersion.getObjectID(),pageNr-index);
+				} catch (SQLException ex) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+				}
 				if(pageListPageProperties != null)
 				{
 					pageIsInVersion = true;

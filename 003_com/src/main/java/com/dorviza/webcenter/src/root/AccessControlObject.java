@@ -79,6 +79,7 @@ public class AccessControlObject {
 	private String _firstName = "";
 	private String _lastName = "";
 	private String _sessionTrackerID = null;
+	private final PermissionContext _permissionContext = new PermissionContext();
 	/**
 	 * -1 means the count has not been set yet; hasActiveDelegations treats it as no delegations.
 	 */
@@ -1265,6 +1266,11 @@ public class AccessControlObject {
 	public String getSessionTrackerID()
 	{
 		return _sessionTrackerID;
+	}
+
+	public PermissionContext getPermissionContext()
+	{
+		return _permissionContext;
 	}
 
 	public String getMenuXML()

@@ -89,6 +89,23 @@ public class AttributeCategoryDB extends BaseObjectDB implements IDestroy {
 	}
 
 	/**
+	 * Adds the attribute category fields of the reference properties view (referencePropertiesQ),
+	 * where they carry the REFPROP_ prefix, to the result fields.
+	 * 
+	 * @param formatter
+	 *            The formatter to which the result fields are added.
+	 */
+	static public void setupReferencePropertiesViewResultFields(SqlSelectFormatter formatter) {
+		formatter.addResultField("REFPROP_Id");
+		formatter.addResultField("REFPROP_Deleted");
+		formatter.addResultField("REFPROP_Last_Modified");
+		formatter.addResultField("REFPROP_Category_Id");
+		formatter.addResultField("REFPROP_Attr_Id");
+		formatter.addResultField("REFPROP_ORDER_FIELD");
+		formatter.addResultField("REFPROP_Ref_Prop_Restricted_Attr_Id");
+	}
+
+	/**
 	 * Loads the data identified by the view related fields of this class from a
 	 * cursor to the member variables of the specified object.
 	 * 

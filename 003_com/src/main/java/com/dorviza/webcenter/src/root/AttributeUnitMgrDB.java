@@ -24,7 +24,7 @@ public class AttributeUnitMgrDB
 	 * Load list of AttributeUnit records from DB.
 	 * @return true if the list was loaded
 	 */
-    public boolean loadList(final AppContext ctx, final List<AttributeUnit> objectList)
+    public boolean loadList(final AppContext ctx, final List<AttributeUnit> objectList) throws SQLException
 	{
         return loadList(ctx, objectList, null);
 	}
@@ -32,7 +32,7 @@ public class AttributeUnitMgrDB
 	/**
 	 * As loadList(ctx, objectList), only the units matching filterList unless it is null or empty.
 	 */
-    public boolean loadList(final AppContext ctx, final List<AttributeUnit> objectList, final List<Criteria> filterList)
+    public boolean loadList(final AppContext ctx, final List<AttributeUnit> objectList, final List<Criteria> filterList) throws SQLException
 	{
         return WebCenterRemoteException.wrap(() -> {
 			// The formatter comes from the context; clear() drops anything left from an earlier
@@ -70,6 +70,15 @@ public class AttributeUnitMgrDB
      */
     public boolean loadListWithConversions(AppContext ctx, List<AttributeUnit> objectList) throws SQLException, Exception
     {
+        return loadListWithConversions(ctx, objectList, null);
+    }
+
+    /**
+     * As loadListWithConversions(ctx, objectList), only the units matching filterList unless it is
+     * null or empty.
+     */
+    public boolean loadListWithConversions(AppContext ctx, List<AttributeUnit> objectList, List<Criteria> filterList) throws SQLException, Exception
+    {
         return WebCenterRemoteException.wrap(() -> {
 			SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 			formatter.clear();
@@ -77,6 +86,8 @@ public class AttributeUnitMgrDB
 			setupResultFields(formatter);
             formatter.addBooleanWhereField(false, AttributeUnitDB.ViewColumns.Deleted);
             formatter.addBooleanWhereField(false, "CONV_Deleted");
+            if (filterList != null && !filterList.isEmpty())
+                new Filter().buildWhereClause(formatter, filterList);
             formatter.addOrderByField(AttributeUnitDB.ViewColumns.Name, (short) 4);
 
             // Load each attribute unit, with a list of associated conversions, if any.

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.filestore.WCRFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
@@ -34,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.apache.commons.io.function.IOSupplier;
 
 /**
  * Loads and saves BaseObject rows. Every table has the columns ID, Deleted and Last_Modified; a
@@ -820,6 +823,21 @@ public class BaseObjectDB<T extends BaseObject>
 	public boolean loadBlobIntoFile(AppContext ctx, String view, String column, String Id, String path)
 			throws SQLException, IOException
 	{
+		return loadBlobInto(ctx, view, column, Id, () -> new FileOutputStream(path));
+	}
+
+	/**
+	 * Writes the blob in column of row Id to a file of the file store; false when there is no row or no blob.
+	 */
+	public boolean loadBlobIntoFile(AppContext ctx, String view, String column, String Id, WCRFile file)
+			throws SQLException, IOException
+	{
+		return loadBlobInto(ctx, view, column, Id, file::openOutputStream);
+	}
+
+	private boolean loadBlobInto(AppContext ctx, String view, String column, String Id, IOSupplier<OutputStream> target)
+			throws SQLException, IOException
+	{
 		try (PreparedStatement pstmt = ctx.getConnection()
 				.prepareStatement("SELECT " + column + " FROM " + view + " WHERE " + ID + " = ?")) {
 			pstmt.setString(1, Id);
@@ -829,7 +847,7 @@ public class BaseObjectDB<T extends BaseObject>
 				try (InputStream in = rs.getBinaryStream(column)) {
 					if (null == in)
 						return false;
-					try (OutputStream out = new FileOutputStream(path)) {
+					try (OutputStream out = target.get()) {
 						in.transferTo(out);
 					}
 				}

@@ -559,6 +559,37 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 	}
 	
 	/**
+	 * Adds an attribute to the category after its last one. A mapping deleted earlier is revived.
+	 */
+	public void addAttribute( AppContext ctx, String categoryID, String attributeID ) throws Exception {
+		AttributeCategory object = new AttributeCategory();
+		object.setCategoryID( categoryID );
+		object.setAttributeID( attributeID );
+		object.setDisplayOrder( loadAttributeList( ctx, categoryID, new ArrayList<AttributeCategory>() ) + 1 );
+		new AttributeCategoryDB().insert( ctx, ctx.getIdGenerator().getNextAttributeCategoryID( ctx.getSiteID() ), object );
+	}
+
+	public void addAttributes( AppContext ctx, String categoryID, Vector<String> attributeIDs ) throws Exception {
+		for( String attributeID : attributeIDs ) {
+			addAttribute( ctx, categoryID, attributeID );
+		}
+	}
+
+	/**
+	 * Marks the mappings of the attributes to the category as deleted; an attribute not in the
+	 * category is skipped.
+	 */
+	public void removeAttributes( AppContext ctx, String categoryID, Vector<String> attributeIDs ) throws Exception {
+		AttributeCategoryDB objectDB = new AttributeCategoryDB();
+		for( String attributeID : attributeIDs ) {
+			AttributeCategory object = objectDB.findAttributeCategory( ctx, attributeID, categoryID, true );
+			if( object != null ) {
+				objectDB.markAsDeleted( ctx, object.getObjectID() );
+			}
+		}
+	}
+
+	/**
 	 * Loads the attribute maps of the category ordered by display order.
 	 * @param ctx
 	 * @param categoryID

@@ -318,6 +318,16 @@ public class ComplexApprovalMasterDB extends BaseObjectDB<ComplexApprovalMaster>
 	}
 	
 	
+	public Vector<ComplexApprovalMasterView> loadByUserID(AppContext ctx, String userId, boolean isPM, boolean expandGroups,
+			boolean showPendingDocs, boolean showRejectedDocs, boolean showApprovedCommentsDocs, boolean showApprovedDocs,
+			boolean showStoppedDocs, boolean showWaitingForWorkflowDocs, boolean showActiveProjectsOnly, int max_records,
+			Timestamp finishedSince, short sortingCode) throws SQLException, Exception
+	{
+		return loadByUserID(ctx, userId, isPM, expandGroups, showPendingDocs, showRejectedDocs, showApprovedCommentsDocs,
+				showApprovedDocs, showStoppedDocs, showWaitingForWorkflowDocs, showActiveProjectsOnly, false, max_records,
+				finishedSince, sortingCode);
+	}
+
 	public Vector<ComplexApprovalMasterView> loadByUserID(AppContext ctx, 
 															String userId, 
 															boolean isPM,

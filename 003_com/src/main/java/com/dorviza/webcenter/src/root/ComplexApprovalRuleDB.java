@@ -1,10 +1,13 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.util.VectorUtils;
+import com.dorviza.webcenter.exceptions.InvalidApprovalRuleException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.TimestampUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.PreparedStatement;
@@ -17,6 +20,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -399,6 +403,336 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 			LogMgr.getLogger().logp(Level.SEVERE, "ComplexApprovalRuleDB", "markStagesDeleted", statementString, ex);
 			throw ex;
 		}
+	}
+
+	// Project loading, due dates, notifications ///////////////////////////////
+
+	/**
+	 * Loads the rule with ID Id into rule, without its stages. False when there is none.
+	 */
+	public boolean load(AppContext ctx, String Id, ComplexApprovalRule rule) throws SQLException
+	{
+		return load(ctx, TABLENAME, Id, rule);
+	}
+
+	/**
+	 * The rules, not deleted, of project projectID with their stages; with projectRulesOnly only
+	 * those of the project and its folders, not those of its documents.
+	 */
+	public Vector<ComplexApprovalRule> findByProjectID(AppContext ctx, String projectID, boolean projectRulesOnly)
+			throws SQLException, Exception
+	{
+		List<Object> values = new ArrayList<Object>();
+		values.add(false);
+		values.add(projectID);
+		String statement = "SELECT * FROM " + TABLENAME + " WHERE " + DELETED + " = ? AND " + Columns.PROJECT_ID + " = ?"
+				+ (projectRulesOnly ? " AND " + Columns.DOCUMENT_ID + " IS NULL AND " + Columns.DOCVERSION_ID + " IS NULL" : "");
+		Vector<ComplexApprovalRule> rules = new Vector<ComplexApprovalRule>();
+		for (ComplexApprovalRule rule : loadRows(ctx, statement, values, "findByProjectID")) {
+			loadStages(ctx, rule);
+			rules.addElement(rule);
+		}
+		return rules;
+	}
+
+	/**
+	 * Sets the due date of the project's rules whose due date follows the date attribute
+	 * attributeID to attributeValue moved by the rule's offset (cleared when attributeValue is
+	 * null), and returns the rules changed. Null when the project ID or the attribute is not valid.
+	 */
+	public List<ComplexApprovalRule> updateDueDates(AppContext ctx, String projectID, String attributeID, Timestamp attributeValue)
+			throws SQLException, Exception
+	{
+		if (!IdGenerator.isIDFormat(projectID) || AttributeDB.getAttribute(attributeID) == null
+				|| !AttributeDB.getAttribute(attributeID).isDateAttributeType())
+			return null;
+		List<Object> values = new ArrayList<Object>();
+		values.add(false);
+		values.add(projectID);
+		values.add(attributeID);
+		List<ComplexApprovalRule> changed = new ArrayList<ComplexApprovalRule>();
+		for (ComplexApprovalRule rule : loadRows(ctx, "SELECT * FROM " + TABLENAME + " WHERE " + DELETED + " = ? AND "
+				+ Columns.PROJECT_ID + " = ? AND " + Columns.DUEDATE_ATTRIBUTE_ID + " = ?", values, "updateDueDates")) {
+			rule.setDueDate(null == attributeValue ? null : new Timestamp(TimestampUtility.generateNDaysMHoursFromTimestamp(
+					attributeValue, "0", rule.getDueDateOffset(), true)), attributeID);
+			if (rule.isModified()) {
+				update(ctx, TABLENAME, rule);
+				changed.add(rule);
+			}
+		}
+		return changed;
+	}
+
+	/**
+	 * The notification settings (event ID to NotifyAt) of the rule that applies to the given
+	 * level: the events of the document version, else of the document, else of the folder, else
+	 * of the project. Empty when none are set.
+	 */
+	public Properties getEffectiveNotifications(AppContext ctx, String projectID, String folderID, String documentID,
+			String docVersionID) throws SQLException, Exception
+	{
+		Properties notifications = new Properties();
+		if (IdGenerator.isIDFormat(docVersionID))
+			notifications = loadDocumentEvents(ctx, projectID, documentID, docVersionID);
+		if (notifications.isEmpty() && IdGenerator.isIDFormat(documentID))
+			notifications = loadDocumentEvents(ctx, projectID, documentID, null);
+		if (notifications.isEmpty() && IdGenerator.isIDFormat(projectID))
+			notifications = loadProjectFolderEvents(ctx, projectID, folderID, false);
+		return notifications;
+	}
+
+	/**
+	 * The events (not deleted) set up on the document version docVersionID, or on the document
+	 * documentID when docVersionID is no ID, as event ID to NotifyAt.
+	 */
+	protected Properties loadDocumentEvents(AppContext ctx, String projectID, String documentID, String docVersionID)
+			throws SQLException
+	{
+		boolean byVersion = IdGenerator.isIDFormat(docVersionID);
+		String statementString = "SELECT Event_id, NotifyAt FROM " + DocWcEventDB.TABLENAME + " WHERE " + DELETED + " = ? AND "
+				+ (byVersion ? "docversion_id = ?" : "Doc_id = ? AND docversion_id IS NULL");
+		Properties events = new Properties();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setBoolean(1, false);
+			pstmt.setString(2, byVersion ? docVersionID : documentID);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next())
+					events.put(JdbcUtility.getID(rs, "Event_id"), JdbcUtility.getInt(rs, "NotifyAt"));
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "ComplexApprovalRuleDB", "loadDocumentEvents", statementString, ex);
+			throw ex;
+		}
+		return events;
+	}
+
+	/**
+	 * The events set up on the folder folderID of the project (on the project when folderID is no
+	 * ID), as event ID to NotifyAt.
+	 */
+	protected Properties loadProjectFolderEvents(AppContext ctx, String projectID, String folderID, boolean applyDeletedFlag)
+			throws SQLException, Exception
+	{
+		Vector<ProjectWcEvent> list = new Vector<ProjectWcEvent>();
+		ProjectWcEventMgrDB.loadProjectOrFolderWcEventDefinitions(ctx, list, projectID,
+				IdGenerator.isIDFormat(folderID) ? folderID : null, applyDeletedFlag, true, 0);
+		Properties events = new Properties();
+		for (ProjectWcEvent event : list)
+			events.put(event.getEventID(), event.getNotifyAt());
+		return events;
+	}
+
+	/**
+	 * With notification type 2, stores on the document version whom event eventID notifies
+	 * (event's NotifyAt), in place of the setting it had.
+	 */
+	public void saveApprovalNotifications(AppContext ctx, DocVersion docVersion, String eventID, int notificationType,
+			WcEventBase event) throws SQLException, Exception
+	{
+		if (notificationType != 2 || null == event)
+			return;
+		String projectID = projectOfDocVersion(ctx, docVersion.getObjectID());
+		String update = "UPDATE " + DocWcEventDB.TABLENAME + " SET NotifyAt = ?, " + LAST_MODIFIED + " = ? WHERE "
+				+ DELETED + " = ? AND docversion_id = ? AND Event_id = ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(update)) {
+			pstmt.setInt(1, event.getNotifyAt());
+			pstmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			pstmt.setBoolean(3, false);
+			pstmt.setString(4, docVersion.getObjectID());
+			pstmt.setString(5, eventID);
+			if (pstmt.executeUpdate() > 0)
+				return;
+		}
+		String insert = "INSERT INTO " + DocWcEventDB.TABLENAME + " (" + ID + ", " + DELETED + ", " + LAST_MODIFIED
+				+ ", Doc_id, Project_id, Event_id, NotifyAt, docversion_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(insert)) {
+			pstmt.setString(1, ctx.getIdGenerator().getNextDocEventID(ctx.getSiteID()));
+			pstmt.setBoolean(2, false);
+			pstmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			pstmt.setString(4, docVersion.getDocumentID());
+			pstmt.setString(5, projectID);
+			pstmt.setString(6, eventID);
+			pstmt.setInt(7, event.getNotifyAt());
+			pstmt.setString(8, docVersion.getObjectID());
+			pstmt.executeUpdate();
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "ComplexApprovalRuleDB", "saveApprovalNotifications", insert, ex);
+			throw ex;
+		}
+	}
+
+	private static String projectOfDocVersion(AppContext ctx, String docVersionID) throws SQLException
+	{
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement("SELECT Project_Id FROM Project_Docs WHERE Version_Id = ?")) {
+			pstmt.setString(1, docVersionID);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next() ? JdbcUtility.getID(rs, "Project_Id") : null;
+			}
+		}
+	}
+
+	// Checks before a stage starts ///////////////////////////////////////////
+
+	/**
+	 * Throws when a stage of rule has no approver.
+	 */
+	public void checkForEmptyStages(AppContext ctx, ComplexApprovalRule rule) throws InvalidApprovalRuleException, SQLException, Exception
+	{
+		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
+		for (ComplexApprovalStage stage : rule.stages()) {
+			if (VectorUtils.isEmptyOrNull(stage.approvers())
+					&& VectorUtils.isEmptyOrNull(approverDB.findApproversByStageID(ctx, stage.getObjectID())))
+				throw new InvalidApprovalRuleException("The approval stage " + stage.name() + " has no approvers.");
+		}
+	}
+
+	/**
+	 * The members (prefixed G or U) assigned in the project to each role that is an approver in
+	 * a stage of rule, by role ID.
+	 */
+	public HashMap<String, Vector<String>> checkForRoleGroups(AppContext ctx, ComplexApprovalRule rule) throws SQLException, Exception
+	{
+		HashMap<String, Vector<String>> roleAssignmentMap = new HashMap<String, Vector<String>>();
+		String projectID = IdGenerator.isIDFormat(rule.projectID()) ? rule.projectID() : projectOfDocVersion(ctx, rule.docVersionID());
+		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
+		GroupDB groupDB = new GroupDB();
+		ProjectMgrDB projectMgrDB = new ProjectMgrDB();
+		for (ComplexApprovalStage stage : rule.stages()) {
+			Vector<ComplexStageApprover> approvers = approverDB.findApproversByStageID(ctx, stage.getObjectID());
+			if (null == approvers)
+				continue;
+			for (ComplexStageApprover approver : approvers) {
+				String groupID = approver.approverGroupID();
+				if (approver.isUserApprover() || roleAssignmentMap.containsKey(groupID))
+					continue;
+				Group group = new Group();
+				if (groupDB.load(ctx, groupID, group) && group.isRole())
+					roleAssignmentMap.put(groupID, projectMgrDB.loadMemberIDsAssignedToProjectRole(ctx, projectID, groupID));
+			}
+		}
+		return roleAssignmentMap;
+	}
+
+	// Approver removal and replacement in a project's rules ///////////////////
+
+	/**
+	 * The rules of the project in which userID (or else groupID) is an approver, with the
+	 * approvers of their stages: those of the project and its folders, or those of its documents.
+	 */
+	private static Vector<ComplexApprovalRule> rulesWithApprover(AppContext ctx, String projectID, String userID, String groupID,
+			boolean documentRules) throws SQLException, Exception
+	{
+		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
+		Vector<ComplexApprovalRule> rules = new Vector<ComplexApprovalRule>();
+		for (ComplexApprovalRule rule : new ComplexApprovalRuleDB().findByApproverIDProjectID(ctx, projectID, userID, groupID, !documentRules)) {
+			if (documentRules != rule.isDocumentApprovalRule())
+				continue;
+			for (ComplexApprovalStage stage : rule.stages()) {
+				Vector<ComplexStageApprover> approvers = approverDB.findApproversByStageID(ctx, stage.getObjectID());
+				stage.setApprovers(null == approvers ? new Vector<ComplexStageApprover>() : approvers);
+				stage.successfulUpdate();
+			}
+			rule.successfulUpdate();
+			rules.add(rule);
+		}
+		return rules;
+	}
+
+	/**
+	 * Removes userID (or groupID) from the approvers of the project's rules and of its folders'.
+	 */
+	public static void removeApproverFromApprovalRule(AppContext ctx, String projectID, String userID, String groupID)
+			throws SQLException, Exception
+	{
+		ComplexApprovalRuleDB db = new ComplexApprovalRuleDB();
+		for (ComplexApprovalRule rule : rulesWithApprover(ctx, projectID, userID, groupID, false)) {
+			if (IdGenerator.isIDFormat(userID))
+				rule.removeApproverByUserID(userID, null);
+			else
+				rule.removeApproverByGroupID(groupID, null);
+			if (rule.isModified())
+				db.saveComplexAppRule(ctx, rule);
+		}
+	}
+
+	/**
+	 * Removes from the document rules of the project the approvers that stand for roles: for a
+	 * user (isUser), those of userID expanded from the roles of userRoleIDs (by the group they
+	 * came through); for a group, those of groupID expanded from the roles groupRoleIDs.
+	 */
+	public static void removeApproverFromDocumentApprovalRule(AppContext ctx, String projectID, String userID, String groupID,
+			boolean isUser, Map<String, Set<String>> userRoleIDs, Set<String> groupRoleIDs) throws SQLException, Exception
+	{
+		ComplexApprovalRuleDB db = new ComplexApprovalRuleDB();
+		for (ComplexApprovalRule rule : rulesWithApprover(ctx, projectID, isUser ? userID : null, isUser ? null : groupID, true)) {
+			if (isUser)
+				rule.removeApproverByUserID(userID, userRoleIDs);
+			else
+				rule.removeApproverByGroupID(groupID, groupRoleIDs);
+			if (rule.isModified())
+				db.saveComplexAppRule(ctx, rule);
+		}
+	}
+
+	/**
+	 * Puts newUserID (or newGroupID) in place of the approver memberID (a group when isGroup) in
+	 * the rules of the project and of its folders.
+	 */
+	public static void replaceApproverInApprovalRule(AppContext ctx, String projectID, String newUserID, String newGroupID,
+			String memberID, boolean isGroup) throws SQLException, Exception
+	{
+		ComplexApprovalRuleDB db = new ComplexApprovalRuleDB();
+		for (ComplexApprovalRule rule : rulesWithApprover(ctx, projectID, isGroup ? null : memberID, isGroup ? memberID : null, false)) {
+			rule.replaceApproverInDefaultRule(memberID, isGroup, newGroupID, newUserID);
+			if (rule.isModified())
+				db.saveComplexAppRule(ctx, rule);
+		}
+	}
+
+	/**
+	 * Puts newUserID (or newGroupID) in place of the approver memberID (a group when isGroup) in
+	 * the document rules of the project: only where the approver came from role roleID (and
+	 * through group groupID, when given) if roleID is given, else only where it stands for
+	 * itself. With keepRoleOrigin the replacement still counts as coming from the role. Returns
+	 * the document versions whose rules changed and adds them to docVersionIDs.
+	 */
+	public static Vector<String> replaceApproverInDocumentApprovalRule(AppContext ctx, String projectID, String newUserID,
+			String newGroupID, String memberID, boolean isGroup, String roleID, String groupID, boolean keepRoleOrigin,
+			Set<String> docVersionIDs) throws SQLException, Exception
+	{
+		ComplexApprovalRuleDB db = new ComplexApprovalRuleDB();
+		Vector<String> changed = new Vector<String>();
+		for (ComplexApprovalRule rule : rulesWithApprover(ctx, projectID, isGroup ? null : memberID, isGroup ? memberID : null, true)) {
+			for (ComplexApprovalStage stage : rule.stages()) {
+				for (ComplexStageApprover approver : stage.approvers()) {
+					boolean isMember = isGroup ? !approver.isUserApprover() && memberID.equals(approver.approverGroupID())
+							: approver.isUserApprover() && memberID.equals(approver.approverUserID());
+					boolean fromRole = IdGenerator.isIDFormat(approver.originalApproverID());
+					if (!isMember || (null == roleID ? fromRole : !roleID.equals(approver.originalApproverID())
+							|| (null != groupID && !groupID.equals(approver.originalApproverGroupID()))))
+						continue;
+					int type = approver.isUserApprover() ? ComplexStageApprover.ONE_OF_GROUP : approver.approverType();
+					if (IdGenerator.isIDFormat(newGroupID))
+						approver.setGroupID(newGroupID, type);
+					else
+						approver.setUserID(newUserID);
+					if (!keepRoleOrigin)
+						approver.setOriginalApprover(newGroupID, null, IdGenerator.isIDFormat(newGroupID) ? type : ComplexStageApprover.USER);
+					stage._Modified = true;
+					rule._Modified = true;
+				}
+			}
+			if (rule.isModified()) {
+				db.saveComplexAppRule(ctx, rule);
+				if (IdGenerator.isIDFormat(rule.docVersionID()) && !changed.contains(rule.docVersionID()))
+					changed.add(rule.docVersionID());
+			}
+		}
+		if (null != docVersionIDs)
+			docVersionIDs.addAll(changed);
+		return changed;
 	}
 
 	// Checks /////////////////////////////////////////////////////////////////

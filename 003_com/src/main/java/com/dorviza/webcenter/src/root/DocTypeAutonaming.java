@@ -50,6 +50,10 @@ public class DocTypeAutonaming extends BaseObject {
     public int getCounterLength() {
         return _CounterLength;
     }
+    public void setCounterLength(int value) {
+        _CounterLength = value;
+        _Modified = true;
+    }
     public void setDeleted(boolean value) {
         _Deleted = value;
         _Modified = true;
@@ -63,6 +67,10 @@ public class DocTypeAutonaming extends BaseObject {
     }
     public String getPrefix() {
         return _Prefix;
+    }
+    public void setPrefix(String value) {
+        _Prefix = value;
+        _Modified = true;
     }
     public String getProjectID() {
         return _ProjectID;
@@ -91,8 +99,16 @@ public class DocTypeAutonaming extends BaseObject {
     public String getStartTaskVersionTaskTypeID() {
         return _StartTaskVersionTaskTypeID;
     }
+    public void setStartTaskVersionTaskTypeID(String value) {
+        _StartTaskVersionTaskTypeID = value;
+        _Modified = true;
+    }
     public String getSuffix() {
         return _Suffix;
+    }
+    public void setSuffix(String value) {
+        _Suffix = value;
+        _Modified = true;
     }
 
     public String getPrefixNormalized() {

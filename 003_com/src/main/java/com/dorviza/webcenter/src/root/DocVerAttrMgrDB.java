@@ -5,6 +5,7 @@ import com.dorviza.webcenter.cache.CategoryCache;
 import com.dorviza.webcenter.exceptions.NoUpdateDocAttrOnApprovedDocException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -18,6 +19,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.concurrent.ExecutionException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -412,14 +414,20 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
      * @param categoryID the category which defines the set of attributes; if it is not an ID
      *        the category of the document version is used
      * @return the loaded DocVerAttrValue instances, empty if there is no category
-     * @throws Exception if the attribute values could not be loaded
+     * @throws SQLException if the attribute values could not be loaded
+     * @throws ExecutionException if the category could not be loaded
      */
-    public Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String docId, String versionId, String categoryID) throws Exception {
+    public Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String docId, String versionId, String categoryID) throws SQLException, ExecutionException {
+        return loadAttributesByCategory(ctx, docId, versionId, categoryID, new DocVerAttrValueDB());
+    }
+
+    /**
+     * As loadAttributesByCategory, reading the stored values through the given value loader.
+     */
+    protected Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String docId, String versionId, String categoryID,
+            DocVerAttrValueDB docVerAttrValueDB) throws SQLException, ExecutionException {
 
         try {
-          
-
-	        DocVerAttrValueDB docVerAttrValueDB = new DocVerAttrValueDB();
 	        // Every stored value of the version is loaded here, before the category is known. The
 	        // conversion below then picks the values for the category's attributes.
 	        Hashtable<String, BaseAttrValue> documentAttributes = docVerAttrValueDB.findDocVersionAttributeByAttIDs(ctx, versionId, null);
@@ -466,6 +474,13 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
     public boolean loadAttributesViewByCategory(AppContext ctx, String docId, 
             String versionId,Vector<AttributeValueView> list) throws SQLException 
     {
+        return loadAttributesViewByCategory(ctx, docId, versionId, list, null);
+    }
+
+    /** As loadAttributesViewByCategory, narrowed by the caller's criteria. */
+    public boolean loadAttributesViewByCategory(AppContext ctx, String docId, 
+            String versionId,Vector<AttributeValueView> list, List<Criteria> filterList) throws SQLException 
+    {
         boolean retval = false;
         String statementString = "";
         Statement s = null;
@@ -481,6 +496,9 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
             AttributeDB.setupViewResultFields(formatter);
             setupViewResultFields(formatter, loadAll);
             formatter.setView("Doc_AttributeQ");
+            if (filterList != null && !filterList.isEmpty()) {
+                new Filter().buildWhereClause(formatter, filterList);
+            }
 
             //first setup the where clause for the current docverattr to work
             formatter.addIdWhereField(docId,"DATTR_Doc_Id",(short)1);
@@ -1065,6 +1083,15 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 		// method's parameter order.
 		DocVerAttrValue attrValue = dvamDB.findDocAttributeValue(ctx, docID, docVersionID, attrID, true);
 		return attrValue;
+	}
+
+	/**
+	 * As above, with the basic document info loaded too when loadAll is set.
+	 */
+	public static DocVerAttrValue getDocVersionAttValueByAttID(AppContext ctx,
+			String docVersionID, String docID, String attrID, boolean loadAll) throws SQLException {
+		if (AttributeDB.getAttribute(attrID) == null) return null;
+		return new DocVerAttrMgrDB().findDocAttributeValue(ctx, docID, docVersionID, attrID, true, loadAll);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.approval.ApprovalUtility;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.dam.DocumentDAMLinkDB;
+import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -366,6 +367,20 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
             throw ex;
         }
         return docVersionID;
+    }
+
+    /**
+     * Queues the version with id Id with the fetch handler; deleted versions load too.
+     */
+    public FetchResult<DocVersion> load(FetchHandler fh, AppContext ctx, String Id)
+    {
+        return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<DocVersion>(TABLENAME) {
+            @Override
+            protected DocVersion makeItem()
+            {
+                return new DocVersion();
+            }
+        });
     }
 
     public boolean load(
@@ -822,6 +837,11 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
     public boolean loadAttributeViewByCategory(final AppContext ctx, final String docId, final String versionId, final Vector<AttributeValueView> attributeViews) throws SQLException {
         DocVerAttrMgrDB docAttrDB = new DocVerAttrMgrDB();
         return docAttrDB.loadAttributesViewByCategory(ctx, docId, versionId, attributeViews);
+    }
+
+    /** As loadAttributeViewByCategory, narrowed by the caller's criteria. */
+    public boolean loadAttributeViewByCategory(final AppContext ctx, final String docId, final String versionId, final Vector<AttributeValueView> attributeViews, final List<Criteria> filterList) throws SQLException {
+        return new DocVerAttrMgrDB().loadAttributesViewByCategory(ctx, docId, versionId, attributeViews, filterList);
     }
 
     public void setDocCategory(

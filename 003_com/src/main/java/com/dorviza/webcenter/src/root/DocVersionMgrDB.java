@@ -1,11 +1,19 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.util.CollectionUtils;
+import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
-import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
-import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,20 +34,6 @@ public class DocVersionMgrDB extends DocVersionDB
 {
 	/** Version and document columns of Document_VersionQ that tell the latest version. */
 	private static final String IS_LATEST = "V_Version_counter = D_Last_Version_Index";
-
-	/**
-	 * Queues the version with id Id with the fetch handler; deleted versions load too.
-	 */
-	public FetchResult<DocVersion> load(FetchHandler fh, AppContext ctx, String Id)
-	{
-		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<DocVersion>(TABLENAME) {
-			@Override
-			protected DocVersion makeItem()
-			{
-				return new DocVersion();
-			}
-		});
-	}
 
 	/**
 	 * The version with id docVersionID, deleted or not, or null.
@@ -223,12 +217,121 @@ public class DocVersionMgrDB extends DocVersionDB
 	}
 
 	/**
+	 * The latest version of the document that version docVersionID belongs to, or null when it or
+	 * its document is deleted.
+	 */
+	public DocVersion loadLatestVersionByVersionID(AppContext ctx, String docVersionID) throws SQLException
+	{
+		List<DocVersionView> list = new ArrayList<DocVersionView>();
+		List<Object> values = new ArrayList<Object>();
+		values.add(docVersionID);
+		loadViews(ctx, "V_Doc_Id IN (SELECT Doc_Id FROM " + TABLENAME + " WHERE Id = ?) AND " + IS_LATEST, values, null,
+				list, "loadLatestVersionByVersionID");
+		return list.isEmpty() ? null : list.get(0).getDocVersion();
+	}
+
+	/**
 	 * Appends to list the views of the given versions with the projects that hold them.
 	 */
 	public void loadDocVersionViewWithProjectListByIDs(AppContext ctx, Collection<String> ids,
 			Vector<DocVersionView> list) throws SQLException
 	{
 		new ProjectDocMgrDB().loadProjectDocVersionViewListByIds(ctx, new Vector<String>(ids), list);
+	}
+
+	/**
+	 * Appends to list the views of the versions of the given documents with the projects that
+	 * hold them, narrowed by the caller's criteria.
+	 */
+	public void loadDocVersionViewWithProjectListByDocIDs(AppContext ctx, Collection<String> docIDs,
+			Vector<DocVersionView> list, List<Criteria> filterList) throws SQLException
+	{
+		new ProjectDocMgrDB().loadProjectDocVersionViewListByDocIds(ctx, new Vector<String>(docIDs), list, filterList);
+	}
+
+	/**
+	 * Replaces the content of list with page pageNumber (the first is 1) of pageSize views that
+	 * meet the criteria, in version id order; empty past the last page.
+	 */
+	public void loadDocVersionViewList(AppContext ctx, List<Criteria> filterList, int pageNumber, int pageSize,
+			List<DocVersionView> list) throws SQLException
+	{
+		list.clear();
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(VIEWNAME);
+		if (CollectionUtils.checkForValue(filterList))
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addOrderByField("V_Id");
+		String statementString = formatter.getStatement();
+		int first = Math.max(pageNumber - 1, 0) * pageSize;
+		DocumentDB documentDB = new DocumentDB();
+		try (Statement s = ctx.getConnection().createStatement()) {
+			try (ResultSet rs = s.executeQuery(statementString)) {
+				for (int row = 0; list.size() < pageSize && rs.next(); row++) {
+					if (row >= first)
+						list.add(readView(rs, documentDB));
+				}
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", "loadDocVersionViewList", statementString, ex);
+			throw ex;
+		}
+	}
+
+	/**
+	 * The id of the version with version number versionNr (the newest when null) of the document
+	 * docName in the project projectName, or null; deleted records are not matched.
+	 */
+	public String loadDocVersionIDByProjectNameDocNameVersionNr(AppContext ctx, String projectName, String docName,
+			Integer versionNr) throws SQLException
+	{
+		String statementString = "SELECT v.Id FROM Projects p JOIN Project_Docs pd ON pd.Project_Id = p.Id"
+				+ " JOIN Documents d ON d.Id = pd.Doc_Id JOIN " + TABLENAME + " v ON v.Doc_Id = d.Id"
+				+ " WHERE p.ProjectName = ? AND d.DocName = ? AND p.Deleted = ? AND pd.Deleted = ? AND d.Deleted = ?"
+				+ " AND v.Deleted = ?" + (null == versionNr ? "" : " AND v.Version_counter = ?")
+				+ " ORDER BY v.Version_counter DESC";
+		List<Object> values = new ArrayList<Object>();
+		values.add(projectName);
+		values.add(docName);
+		for (int i = 0; i < 4; i++)
+			values.add(false);
+		if (null != versionNr)
+			values.add(versionNr);
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			bind(pstmt, values);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next() ? JdbcUtility.getID(rs, "Id") : null;
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", "loadDocVersionIDByProjectNameDocNameVersionNr",
+					statementString, ex);
+			throw ex;
+		}
+	}
+
+	/**
+	 * The ROMD file of docVersion as text without its XML declaration; null when the version has
+	 * no ROMD file.
+	 */
+	public String getRomdDataStringNoDeclaration(AppContext ctx, DocVersion docVersion) throws IOException
+	{
+		String romd;
+		try (InputStream in = ctx.fileAPI().getDocVersionROMDFile(docVersion).openInputStream()) {
+			romd = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (FileDoesNotExistException ex) {
+			return null;
+		}
+		String trimmed = romd.stripLeading();
+		if (trimmed.startsWith("<?xml")) {
+			int end = trimmed.indexOf("?>");
+			if (end >= 0)
+				return trimmed.substring(end + 2).stripLeading();
+		}
+		return romd;
 	}
 
 	private void loadViews(AppContext ctx, String where, List<Object> values, String orderBy,
@@ -240,23 +343,27 @@ public class DocVersionMgrDB extends DocVersionDB
 		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
 			bind(pstmt, values);
 			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					DocVersionView view = new DocVersionView();
-					DocVersion docVersion = new DocVersion();
-					Document document = new Document();
-					loadDataFromView(rs, docVersion);
-					documentDB.loadDataFromView(rs, document);
-					document.successfulUpdate();
-					view.setDocVersion(docVersion);
-					view.setDoc(document);
-					list.add(view);
-				}
+				while (rs.next())
+					list.add(readView(rs, documentDB));
 			}
 		}
 		catch (SQLException ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionMgrDB", method, statementString, ex);
 			throw ex;
 		}
+	}
+
+	private DocVersionView readView(ResultSet rs, DocumentDB documentDB) throws SQLException
+	{
+		DocVersionView view = new DocVersionView();
+		DocVersion docVersion = new DocVersion();
+		Document document = new Document();
+		loadDataFromView(rs, docVersion);
+		documentDB.loadDataFromView(rs, document);
+		document.successfulUpdate();
+		view.setDocVersion(docVersion);
+		view.setDoc(document);
+		return view;
 	}
 
 	// Saving /////////////////////////////////////////////////////////////////

@@ -10,6 +10,7 @@ import com.dorviza.webcenter.exceptions.DocumentUsedAsReference;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.exceptions.ObjectDoesNotExistException;
 import com.dorviza.webcenter.exceptions.UrlCheckoutException;
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.hacks.CHILIHack;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -862,6 +863,19 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
     public void setThumbnailUrl(AppContext ctx, String docID, String url) 
     throws SQLException, ObjectDoesNotExistException {
+        setThumbnail(ctx, docID, url, null);
+    }
+
+    /**
+     * Points the document's thumbnail at a stored file: its name as the url, and its file pointer.
+     */
+    public void setThumbnailUrl(AppContext ctx, String docID, RemoteFile thumbnail)
+    throws SQLException, ObjectDoesNotExistException {
+        setThumbnail(ctx, docID, thumbnail.getFileName(), thumbnail.getRemoteID());
+    }
+
+    private void setThumbnail(AppContext ctx, String docID, String url, String remoteID)
+    throws SQLException, ObjectDoesNotExistException {
         String statementString = "";
         Statement s = null;
 
@@ -871,6 +885,9 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             formatter.setView(DocumentDB.TABLENAME);
             formatter.addTimestampField("last_modified");
             formatter.addStringField(Columns.THUMBNAIL, url, false);
+            if (remoteID != null) {
+                formatter.addIdField("Thumbnail_FP_ID", remoteID);
+            }
             formatter.addIdWhereField(docID, "ID", (short) 1);
 
             statementString = formatter.getUpdateStatement();

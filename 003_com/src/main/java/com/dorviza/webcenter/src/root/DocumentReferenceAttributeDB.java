@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 
 /**
@@ -99,6 +100,86 @@ public class DocumentReferenceAttributeDB extends BaseObjectDB<DocumentReference
 					statementString, ex);
 			throw ex;
 		}
+	}
+
+	/** As updateDocRefAttributes with the ids of the two versions. */
+	public static void updateDocRefAttributes(AppContext ctx, DocVersion oldVersion, DocVersion newVersion,
+			Set<String> changedDocVersionIDs, Set<String> changedProjectIDs, Set<String> changedTaskIDs) throws SQLException
+	{
+		updateDocRefAttributes(ctx, oldVersion.getObjectID(), newVersion.getObjectID(), changedDocVersionIDs,
+				changedProjectIDs, changedTaskIDs);
+	}
+
+	/**
+	 * Points the reference values, not deleted, to oldVersionID at newVersionID, and adds the doc
+	 * versions (also of sub version values), projects and tasks holding them to the given sets.
+	 */
+	public static void updateDocRefAttributes(AppContext ctx, String oldVersionID, String newVersionID,
+			Set<String> changedDocVersionIDs, Set<String> changedProjectIDs, Set<String> changedTaskIDs) throws SQLException
+	{
+		moveReferences(ctx, oldVersionID, newVersionID, false, changedDocVersionIDs, changedProjectIDs, changedTaskIDs);
+	}
+
+	/**
+	 * When the copied or moved version kept the revision of the original, the reference values of
+	 * document versions to the original point at the new version; the doc versions holding them
+	 * are added to changedDocVersionIDs unless it is null.
+	 */
+	public static void updateDocRefDocVersionAttributes(AppContext ctx, DocVersion orgDocVersion, DocVersion newDocVersion,
+			boolean sameRevision, Set<String> changedDocVersionIDs) throws SQLException
+	{
+		if (sameRevision)
+			moveReferences(ctx, orgDocVersion.getObjectID(), newDocVersion.getObjectID(), true, changedDocVersionIDs, null, null);
+	}
+
+	private static void moveReferences(AppContext ctx, String oldVersionID, String newVersionID, boolean docVersionsOnly,
+			Set<String> changedDocVersionIDs, Set<String> changedProjectIDs, Set<String> changedTaskIDs) throws SQLException
+	{
+		String holders = "SELECT da.Version_Id, pa.Project_Id, ts.Task_ID, sa.Version_Id FROM " + TABLENAME + " r"
+				+ " LEFT JOIN " + DocVerAttrValueDB.TABLENAME + " da ON da.Id = r." + Columns.DOC_ATTR_ID
+				+ " LEFT JOIN Project_Attributes pa ON pa.Id = r.Proj_Attr_Id"
+				+ " LEFT JOIN Project_WCTask_Specifications ts ON ts.Id = r.Task_Attr_Id"
+				+ " LEFT JOIN Doc_subversion_Attributes sa ON sa.Id = r.Sub_Version_Attr_Id"
+				+ " WHERE r." + DELETED + " = ? AND r." + Columns.DOCREF_VERSION_ID + " = ?";
+		String update = "UPDATE " + TABLENAME + " SET " + Columns.DOCREF_VERSION_ID + " = ?, " + LAST_MODIFIED
+				+ " = ? WHERE " + DELETED + " = ? AND " + Columns.DOCREF_VERSION_ID + " = ?";
+		if (docVersionsOnly) {
+			holders += " AND r." + Columns.DOC_ATTR_ID + " IS NOT NULL";
+			update += " AND " + Columns.DOC_ATTR_ID + " IS NOT NULL";
+		}
+		String statementString = holders;
+		try {
+			try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(holders)) {
+				pstmt.setBoolean(1, false);
+				pstmt.setString(2, oldVersionID);
+				try (ResultSet rs = pstmt.executeQuery()) {
+					while (rs.next()) {
+						addHolder(changedDocVersionIDs, rs.getString(1));
+						addHolder(changedProjectIDs, rs.getString(2));
+						addHolder(changedTaskIDs, rs.getString(3));
+						addHolder(changedDocVersionIDs, rs.getString(4));
+					}
+				}
+			}
+			statementString = update;
+			try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(update)) {
+				pstmt.setString(1, newVersionID);
+				pstmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+				pstmt.setBoolean(3, false);
+				pstmt.setString(4, oldVersionID);
+				pstmt.executeUpdate();
+			}
+		}
+		catch (SQLException ex) {
+			LogMgr.getLogger().logp(Level.SEVERE, "DocumentReferenceAttributeDB", "moveReferences", statementString, ex);
+			throw ex;
+		}
+	}
+
+	private static void addHolder(Set<String> ids, String id)
+	{
+		if (ids != null && id != null)
+			ids.add(id.trim());
 	}
 
 	@Override

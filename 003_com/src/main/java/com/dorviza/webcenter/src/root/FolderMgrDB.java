@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -233,6 +234,53 @@ public class FolderMgrDB extends FolderDB {
             } else {
                 permDB.insert(ctx, ctx.getIdGenerator().getNextFolderGroupPermissionID(ctx.getSiteID()), folderPerm);
             }
+        }
+    }
+
+    /**
+     * Gives the project user member memberID the permission perm on folder folderID.
+     */
+    public void saveUserPermissionsForMember(AppContext ctx, String projectID, String folderID, String memberID, Permission perm)
+            throws SQLException, Exception {
+        ProjectUserMember member = new ProjectUserMember();
+        new ProjectUserMemberDB().load(ctx, memberID, member);
+        member.setProjectID(projectID);
+        processFolderUserPermissions(ctx, member, null, Collections.singletonMap(folderID, perm));
+    }
+
+    /**
+     * Gives the project group member memberID the permission perm on folder folderID.
+     */
+    public void saveGroupPermissionsForMember(AppContext ctx, String projectID, String folderID, String memberID, Permission perm)
+            throws SQLException, Exception {
+        ProjectGroupMember member = new ProjectGroupMember();
+        new ProjectGroupMemberDB().load(ctx, memberID, member);
+        member.setProjectID(projectID);
+        processFolderGroupPermissions(ctx, member, null, Collections.singletonMap(folderID, perm));
+    }
+
+    /**
+     * Removes the folder permission of the project user member, so the project permission holds
+     * on the folder again.
+     */
+    public void restoreDefaultUserPermissionsForMember(AppContext ctx, String projectID, String folderID, String memberID)
+            throws SQLException, Exception {
+        FolderUserPermissionDB permDB = new FolderUserPermissionDB();
+        FolderUserPermission folderPerm = permDB.loadFolderMemberPermission(ctx, memberID, folderID, true);
+        if (folderPerm != null && folderPerm.isLoaded()) {
+            permDB.markAsDeleted(ctx, folderPerm.getObjectID(), FolderUserPermissionDB.TABLENAME);
+        }
+    }
+
+    /**
+     * Same as restoreDefaultUserPermissionsForMember, for a project group member.
+     */
+    public void restoreDefaultGroupPermissionsForMember(AppContext ctx, String projectID, String folderID, String memberID)
+            throws SQLException, Exception {
+        FolderGroupPermissionDB permDB = new FolderGroupPermissionDB();
+        FolderGroupPermission folderPerm = permDB.loadFolderMemberPermission(ctx, memberID, folderID, true);
+        if (folderPerm != null && folderPerm.isLoaded()) {
+            permDB.markAsDeleted(ctx, folderPerm.getObjectID(), FolderGroupPermissionDB.TABLENAME);
         }
     }
 }

@@ -11,6 +11,7 @@ import com.dorviza.webcenter.exceptions.UserOwnsApprovalException;
 import com.dorviza.webcenter.exceptions.UserOwnsCheckoutsException;
 import com.dorviza.webcenter.exceptions.UserOwnsTasksException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.ProjectView;
@@ -19,6 +20,7 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -29,6 +31,7 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -386,6 +389,34 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 		return findByNameImpl(ctx, roleName, 2, base);
 	}
 	
+	/**
+	 * Same as findRoleByName (isRole) or findGroupByName, through the fetch handler. The group is
+	 * not loaded when there is none of that name.
+	 */
+	public FetchResult<Group> findByNameImpl(FetchHandler fh, AppContext ctx, String name, boolean isRole)
+	{
+		return fh.requestItem(ctx, new Pair<String, Boolean>(name, isRole),
+				new Fetcher<AppContext, Pair<String, Boolean>, Group>() {
+					@Override
+					public String getBulkIdentifier()
+					{
+						return GroupDB.class.getName() + ":findByName";
+					}
+
+					@Override
+					public Map<Pair<String, Boolean>, Group> load(AppContext c, List<Pair<String, Boolean>> keys) throws Exception
+					{
+						Map<Pair<String, Boolean>, Group> result = new HashMap<>();
+						for (Pair<String, Boolean> key : keys) {
+							Group group = new Group();
+							findByNameImpl(c, key.getLeft(), key.getRight() ? 2 : 1, group);
+							result.put(key, group);
+						}
+						return result;
+					}
+				});
+	}
+
 	// whatToFind: 1 restricts the search to groups, 2 to roles
 	private boolean findByNameImpl(AppContext ctx, String name, int whatToFind, BaseObject base) throws SQLException
 	{

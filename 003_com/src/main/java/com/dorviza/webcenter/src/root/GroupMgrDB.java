@@ -258,6 +258,45 @@ public class GroupMgrDB extends BaseMgr
 	 * @return true for success , false otherwise
 	 * @throws SQLException
 	 */
+	public boolean loadGroupsVisByUser(AppContext ctx, String userId, List<Group> groupList, List<Criteria> filterList, boolean includeEmptyGroups) throws SQLException
+	{
+		return loadGroupsVisByUser(ctx, userId, groupList, filterList, includeEmptyGroups, false);
+	}
+
+	/**
+	 * Replaces the content of users with the undeleted users matching filterList that are no
+	 * member of group groupId yet, by last name.
+	 */
+	public boolean loadPotentialUserList(AppContext ctx, String groupId, Vector<User> users, Vector<Criteria> filterList) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(UserDB.TABLENAME);
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(BaseObjectDB.DELETED + " = ? AND " + BaseObjectDB.ID + " NOT IN (SELECT "
+				+ UserInGroupDB.Columns.USER_ID + " FROM " + UserInGroupDB.TABLENAME + " WHERE " + UserInGroupDB.Columns.GROUP_ID + " = ? AND "
+				+ BaseObjectDB.DELETED + " = ?)");
+		formatter.addOrderByField("LastName");
+		users.removeAllElements();
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setBoolean(1, false);
+			ps.setString(2, groupId);
+			ps.setBoolean(3, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					User user = new User();
+					if (userDB.loadData(rs, user)) {
+						user.successfulUpdate();
+						users.addElement(user);
+					}
+				}
+			}
+		}
+		return !users.isEmpty();
+	}
+
 	public boolean loadGroupsVisByUser(AppContext ctx, String userId, List<Group> groupList, List<Criteria> filterList, boolean includeEmptyGroups, boolean isAdminScope) throws SQLException
 	{
 		boolean retval = false;
@@ -1272,6 +1311,10 @@ public class GroupMgrDB extends BaseMgr
 		return resultList;
 	}
 
+
+	public List<Group> loadGroupListVisByUser(AppContext ctx, String userID, Vector<Criteria> filterList, List<String> filterGroupIds, List<String> filterUserIds, int groupPageNumber, int groupPageLength, int userPageLength) throws SQLException {
+		return loadGroupListVisByUser(ctx, userID, filterList, filterGroupIds, filterUserIds, groupPageNumber, groupPageLength, userPageLength, false);
+	}
 
 	public List<Group> loadGroupListVisByUser(AppContext ctx, String userID, Vector<Criteria> filterList, List<String> filterGroupIds, List<String> filterUserIds, int groupPageNumber, int groupPageLength, int userPageLength, boolean isAdminScope) throws SQLException {
 

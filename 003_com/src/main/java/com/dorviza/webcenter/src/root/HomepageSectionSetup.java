@@ -14,6 +14,7 @@ public class HomepageSectionSetup extends BaseObject
 	private String _homepageSectionID = "";
 	private short _column = 0;
 	private short _order = 0;
+	private HomepageSection _homepageSection = new HomepageSection();
 
 	public String getHomepageSectionID()
 	{
@@ -24,6 +25,22 @@ public class HomepageSectionSetup extends BaseObject
 	{
 		_homepageSectionID = homepageSectionID;
 		_Modified = true;
+	}
+
+	/** The section this setup places, as attached by the loader. */
+	public HomepageSection getHomepageSection()
+	{
+		return _homepageSection;
+	}
+
+	public void setHomepageSection(HomepageSection homepageSection)
+	{
+		_homepageSection = homepageSection;
+	}
+
+	public String getHomepageSectionName()
+	{
+		return _homepageSection.getName();
 	}
 
 	public short getColumn()

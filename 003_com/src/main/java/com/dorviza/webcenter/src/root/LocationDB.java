@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.LocationView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
@@ -284,6 +286,54 @@ public class LocationDB extends BaseObjectDB implements IDestroy
 			}
 		}
 		markAsDeleted(ctx, sourceId, TABLENAME);
+	}
+
+	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
+	{
+		markAsDeleted(ctx, Id, TABLENAME);
+	}
+
+	/**
+	 * Replaces the content of userList with the undeleted users of location locationID matching
+	 * filterList; with activeOnly only active users, with shouldOrder ordered by last and first name.
+	 */
+	public boolean getAssociatedUsersList(AppContext ctx, String locationID, List<User> userList,
+			Vector<Criteria> filterList, boolean activeOnly, boolean shouldOrder) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("company_userQ");
+		UserDB.setupViewResultFields(formatter, true);
+		if (filterList != null && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField("L_Id = ? AND U_Deleted = ?");
+		if (activeOnly)
+			formatter.addBooleanWhereField(true, "webcenter.is_user_active(U_Active_Until)");
+		if (shouldOrder)
+		{
+			formatter.addOrderByField("U_LastName");
+			formatter.addOrderByField("U_FirstName");
+		}
+		userList.clear();
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement()))
+		{
+			ps.setString(1, locationID);
+			ps.setBoolean(2, false);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					User user = new User();
+					if (userDB.loadDataFromView(rs, user))
+					{
+						user.successfulUpdate();
+						userList.add(user);
+					}
+				}
+			}
+		}
+		return !userList.isEmpty();
 	}
 
 	@Override

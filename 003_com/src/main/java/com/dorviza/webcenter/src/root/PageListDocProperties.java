@@ -30,4 +30,16 @@ public class PageListDocProperties extends BaseObject {
         _NrPages = value;
         _Modified = true;
     }
+
+    /** A copy of source: its ID, state flags and fields. */
+    public PageListDocProperties clone(PageListDocProperties source) {
+        PageListDocProperties clone = new PageListDocProperties();
+        clone.copy(source);
+        clone._Binding = source._Binding;
+        clone._DocID = source._DocID;
+        clone._NrPages = source._NrPages;
+        clone._Loaded = source._Loaded;
+        clone._Modified = source._Modified;
+        return clone;
+    }
 }

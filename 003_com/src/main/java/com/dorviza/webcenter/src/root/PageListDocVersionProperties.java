@@ -33,4 +33,16 @@ public class PageListDocVersionProperties extends BaseObject {
         _VersionNrPages = value;
         _Modified = true;
     }
+
+    /** A copy of source: its ID, state flags and fields. */
+    public PageListDocVersionProperties clone(PageListDocVersionProperties source) {
+        PageListDocVersionProperties clone = new PageListDocVersionProperties();
+        clone.copy(source);
+        clone._DocVersionID = source._DocVersionID;
+        clone._Index = source._Index;
+        clone._VersionNrPages = source._VersionNrPages;
+        clone._Loaded = source._Loaded;
+        clone._Modified = source._Modified;
+        return clone;
+    }
 }

@@ -78,4 +78,22 @@ public class PageListPageProperties extends BaseObject {
         _Blank = blank;
         _Modified = true;
     }
+
+    /** A copy of source: its ID, state flags and fields. */
+    public PageListPageProperties clone(PageListPageProperties source) {
+        PageListPageProperties clone = new PageListPageProperties();
+        clone.copy(source);
+        clone._ApprovalStatus = source._ApprovalStatus;
+        clone._DocVersionID = source._DocVersionID;
+        clone._HasAnnotation = source._HasAnnotation;
+        clone._PageName = source._PageName;
+        clone._SheetName = source._SheetName;
+        clone._SheetSide = source._SheetSide;
+        clone._SourceID = source._SourceID;
+        clone._VersionPageIndex = source._VersionPageIndex;
+        clone._Blank = source._Blank;
+        clone._Loaded = source._Loaded;
+        clone._Modified = source._Modified;
+        return clone;
+    }
 }

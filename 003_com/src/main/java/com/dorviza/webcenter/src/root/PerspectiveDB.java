@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.doctypes.DocTypePlugin;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -13,6 +14,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +107,34 @@ public class PerspectiveDB extends BaseObjectDB implements IDestroy
 			throw ex;
 		}
 		return list;
+	}
+
+	/**
+	 * Appends to resultList the ids of the document versions of type docTypeID, not deleted, whose
+	 * Lucene perspective, not deleted, changed after timestamp.
+	 */
+	public void getLucenePerspectives(AppContext ctx, Timestamp timestamp, String docTypeID, Vector<String> resultList)
+			throws SQLException
+	{
+		String statementString = "SELECT DISTINCT p." + Columns.VERSION_ID + " FROM " + TABLENAME + " p JOIN "
+				+ DocVersionDB.TABLENAME + " v ON v." + ID + " = p." + Columns.VERSION_ID + " WHERE p." + Columns.NAME
+				+ " = ? AND p." + DELETED + " = ? AND v." + DELETED + " = ? AND v." + DocVersionDB.Columns.DOCTYPE_ID
+				+ " = ? AND p." + LAST_MODIFIED + " > ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, DocTypePlugin.Perspective.LUCENE);
+			pstmt.setBoolean(2, false);
+			pstmt.setBoolean(3, false);
+			pstmt.setString(4, docTypeID);
+			pstmt.setTimestamp(5, timestamp);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next())
+					resultList.add(JdbcUtility.getID(rs, Columns.VERSION_ID));
+			}
+		}
+		catch (SQLException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
 	}
 
 	public boolean findByVersionIdAndName(AppContext ctx, String versionId, String name, Perspective perspective)

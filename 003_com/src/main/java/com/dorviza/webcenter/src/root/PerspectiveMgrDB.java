@@ -1,8 +1,12 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.DocArchive;
+
+import java.io.File;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -22,5 +26,35 @@ public class PerspectiveMgrDB extends PerspectiveDB
 				? loadPerspectives(ctx, " WHERE " + Columns.VERSION_ID + " = ? AND " + DELETED + " = ?", versionId, false)
 				: loadPerspectives(ctx, " WHERE " + Columns.VERSION_ID + " = ?", versionId));
 		return !list.isEmpty();
+	}
+
+	/**
+	 * Fills list with the perspectives named perspectiveName; with applyDeletedFlag deleted ones
+	 * are left out. True when there is any.
+	 */
+	public boolean getDocPerspectivesByPerspectiveName(AppContext ctx, String perspectiveName, boolean applyDeletedFlag,
+			List<Perspective> list) throws SQLException
+	{
+		list.clear();
+		list.addAll(applyDeletedFlag
+				? loadPerspectives(ctx, " WHERE " + Columns.NAME + " = ? AND " + DELETED + " = ?", perspectiveName, false)
+				: loadPerspectives(ctx, " WHERE " + Columns.NAME + " = ?", perspectiveName));
+		return !list.isEmpty();
+	}
+
+	/**
+	 * Adds the stored files of the perspectives, not deleted, of version versionId (of doc type
+	 * docTypeId) to archive under the perspectives' names.
+	 */
+	public void addPerspectivesIntoArchive(AppContext ctx, String docTypeId, String versionId, DocArchive archive)
+			throws SQLException
+	{
+		Vector<Perspective> perspectives = new Vector<Perspective>();
+		getDocPerspectivesByDocVersionID(ctx, versionId, true, perspectives);
+		for (Perspective perspective : perspectives) {
+			File file = ctx.getPerspectiveFile(perspective);
+			if (file.exists())
+				archive.setPerspective(perspective.getName(), file.getAbsolutePath());
+		}
 	}
 }

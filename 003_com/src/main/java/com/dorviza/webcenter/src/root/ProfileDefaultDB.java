@@ -175,7 +175,7 @@ public class ProfileDefaultDB {
      *             error during sql operation.
      * @return a map with all default names and values.
      */
-    public Hashtable<String,String> loadKeys(AppContext ctx) throws SQLException, Exception {
+    public Hashtable<String,String> loadKeys(AppContext ctx) throws SQLException {
         String statementString = "";
         Hashtable<String,String> values = null;
         Statement s = null;

@@ -445,6 +445,10 @@ public class Project extends BaseObject implements java.io.Serializable {
         return _AttributeValueViewList;
     }
 
+    public void setAttributeValueViewList(Vector<AttributeValueView> value) {
+        _AttributeValueViewList = (value == null) ? new Vector<AttributeValueView>() : value;
+    }
+
     public Vector<Folder> getFolderList() {
         return _FolderList;
     }

@@ -9,13 +9,22 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.TimestampUtility;
+import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.exceptions.NoUpdateInactiveProjAttrsException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -124,6 +133,19 @@ public class ProjectAttributeMgrDB extends ProjectAttributeDB
 	}
 
 	/**
+	 * Same as loadAttributesByCategory, for the attribute attributeID only; empty when the
+	 * category does not hold it. Loaded at once, the result comes resolved.
+	 */
+	public FetchResult<Optional<ProjectAttribute>> loadAttributeByCategory(FetchHandler fh, AppContext ctx, String projectId,
+			String categoryID, String attributeID) throws Exception
+	{
+		FetchResult<Optional<ProjectAttribute>> result = new FetchResult<Optional<ProjectAttribute>>();
+		result.resolve(loadAttributesByCategory(ctx, projectId, categoryID).stream()
+				.filter(value -> attributeID.equals(value.getAttributeID())).findFirst());
+		return result;
+	}
+
+	/**
 	 * The IDs of the values (not deleted) of attribute attrID.
 	 */
 	private static Vector<String> loadValueIDs(AppContext ctx, String attrID) throws SQLException
@@ -194,5 +216,119 @@ public class ProjectAttributeMgrDB extends ProjectAttributeDB
 			throw ex;
 		}
 		return !list.isEmpty();
+	}
+
+	/**
+	 * The date of attribute attrId on project projectId, moved by offset milliseconds of working
+	 * time; null when the project holds no value for it.
+	 */
+	public Timestamp getAttributeTimestampValue(AppContext ctx, String projectId, String attrId, long offset) throws SQLException
+	{
+		ProjectAttribute value = findProjectAttributesByAttIDs(ctx, projectId, Collections.singletonList(attrId)).get(attrId);
+		if (null == value || !StringUtils.checkForValue(value.getValueAsString()))
+			return null;
+		return new Timestamp(TimestampUtility.generateNDaysMHoursFromTimestamp(
+				new Timestamp(Long.parseLong(value.getValueAsString().trim())), "0", offset, true));
+	}
+
+	/**
+	 * Puts the values (not deleted) of each project of projectIDs into map, by project ID.
+	 */
+	public void loadAttributesByProjectIds(AppContext ctx, Vector<String> projectIDs, Map<String, Vector<ProjectAttribute>> map)
+			throws SQLException
+	{
+		for (String projectId : projectIDs) {
+			Vector<ProjectAttribute> list = new Vector<ProjectAttribute>();
+			loadAttributes(ctx, projectId, list);
+			map.put(projectId, list);
+		}
+	}
+
+	/**
+	 * Puts into map, by project ID, one view for each value (not deleted) of the projects of
+	 * projectIDs that matches filterList (columns of Project_AttributeQ). True when any was found.
+	 */
+	public boolean loadAttributesViewForProjects(AppContext ctx, Vector<String> projectIDs,
+			Map<String, Vector<AttributeValueView>> map, Vector<Criteria> filterList) throws SQLException
+	{
+		if (null == projectIDs || projectIDs.isEmpty())
+			return false;
+		Map<String, Collection<String>> attributeIDs = new LinkedHashMap<String, Collection<String>>();
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Project_AttributeQ");
+		formatter.addResultField("PATTR_Project_Id");
+		formatter.addResultField("BATTR_Attr_Id");
+		formatter.addIdSetWhereField(projectIDs, "PATTR_Project_Id");
+		formatter.addBooleanWhereField(false, "BATTR_Deleted");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		String statementString = formatter.getStatement();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString);
+				ResultSet rs = pstmt.executeQuery()) {
+			while (rs.next())
+				attributeIDs.computeIfAbsent(JdbcUtility.getID(rs, "PATTR_Project_Id"), k -> new Vector<String>())
+						.add(JdbcUtility.getID(rs, "BATTR_Attr_Id"));
+		}
+		catch (SQLException | RuntimeException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+		for (Map.Entry<String, Collection<String>> entry : attributeIDs.entrySet()) {
+			Vector<AttributeValueView> views = new Vector<AttributeValueView>();
+			for (ProjectAttribute value : findProjectAttributesByAttIDs(ctx, entry.getKey(), entry.getValue()).values()) {
+				AttributeValueView view = new AttributeValueView();
+				view.setAttribute(null != value.getAttribute() ? value.getAttribute() : AttributeDB.getAttribute(value.getAttributeID()));
+				view.setValue(value);
+				views.add(view);
+			}
+			map.put(entry.getKey(), views);
+		}
+		return !attributeIDs.isEmpty();
+	}
+
+	/**
+	 * Copies the values of the task specifications onto the project's attributes of the same name
+	 * and unit type; an empty specification clears the attribute only with cleanByEmptySpecs. When
+	 * any value changed, the attribute list is set on the project and true is returned. With the
+	 * profile default (noInactiveUpdateFlag) "1", a change on a project of an inactive status throws
+	 * NoUpdateInactiveProjAttrsException.
+	 */
+	public boolean updateProjAttrsByTaskSpecifications(AppContext ctx, Project project, Vector<AttributeValueView> taskSpecViewList,
+			String noInactiveUpdateFlag, boolean cleanByEmptySpecs) throws SQLException, NoUpdateInactiveProjAttrsException, Exception
+	{
+		if (taskSpecViewList == null || taskSpecViewList.isEmpty())
+			return false;
+		Vector<ProjectAttribute> attrList = loadAttributesByCategory(ctx, project.getObjectID(), null);
+		if (attrList.isEmpty())
+			return false;
+		boolean noInactiveUpdate = "1".equals(noInactiveUpdateFlag);
+		boolean updated = false;
+		for (AttributeValueView taskSpecView : taskSpecViewList) {
+			String taskSpecName = taskSpecView.getAttribute().getName();
+			if (!StringUtils.checkForValue(taskSpecName))
+				continue;
+			boolean emptySpec = taskSpecView.getValue().isEmptyValue(true);
+			if (emptySpec && !cleanByEmptySpecs)
+				continue;
+			for (ProjectAttribute projAttr : attrList) {
+				if (!taskSpecName.equals(projAttr.getAttribute().getName())
+						|| !projAttr.getAttribute().getUnitTypeID().equalsIgnoreCase(taskSpecView.getAttribute().getUnitTypeID()))
+					continue;
+				if (noInactiveUpdate && !ProjectStatusesDB.isStatusActive(ctx, new ProjectStatusesDB().getCustomProjectStatuses(ctx),
+						project.getObjectID()))
+					throw new NoUpdateInactiveProjAttrsException("Cannot update Project Attributes for Project (ID: "
+							+ project.getObjectID() + ") as it is not active.");
+				if (emptySpec)
+					projAttr.setStringValue("");
+				else
+					projAttr.updateValue(taskSpecView.getValue());
+				updated = true;
+				break;
+			}
+		}
+		if (updated)
+			project.setAttributeList(attrList);
+		return updated;
 	}
 }

@@ -1746,6 +1746,13 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
 
 	/**
+	 * Loads all folders of the project into list.
+	 */
+	public boolean loadFolders(AppContext ctx, String projectId, Vector<Folder> list) throws SQLException {
+		return new FolderMgrDB().loadList(ctx, projectId, list);
+	}
+
+	/**
 	 * Get all Project Folders.
 	 * @param ctx     Application context for the current session.
 	 * @param projectId The identifier of the object to load.

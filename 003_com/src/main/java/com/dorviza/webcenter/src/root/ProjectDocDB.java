@@ -4,6 +4,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.ProjDocGroupVPermView;
 import com.dorviza.webcenter.src.root.view.ProjDocUserVPermView;
+import com.dorviza.webcenter.src.root.view.ProjectDocView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
@@ -365,6 +366,118 @@ public class ProjectDocDB extends BaseObjectDB implements IDestroy
 			}
 			return result;
 		}
+	}
+
+	/**
+	 * Loads the placement of document documentId in project projectId; with undeletedOnly a
+	 * deleted one is not found.
+	 */
+	public boolean load(AppContext ctx, String projectId, String documentId, ProjectDoc projectDoc, boolean undeletedOnly)
+			throws SQLException
+	{
+		return findProjectIdAndDocId(ctx, projectId, documentId, projectDoc, undeletedOnly);
+	}
+
+	/**
+	 * Fills list with the project documents, not deleted, of projects and documents not deleted,
+	 * whose version has the document type docTypeID, each with its project and document.
+	 */
+	public void loadProjectDocsByType(AppContext ctx, String docTypeID, Vector<ProjectDocView> list) throws SQLException
+	{
+		list.clear();
+		String statementString = "SELECT * FROM Project_Doc_VersionQ WHERE V_doc_type_id = ? AND PFDV_Deleted = ?"
+				+ " AND P_Deleted = ? AND D_Deleted = ? AND V_Deleted = ?";
+		ProjectDB projectDB = new ProjectDB();
+		DocumentDB documentDB = new DocumentDB();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, docTypeID);
+			for (int i = 2; i <= 5; i++)
+				pstmt.setBoolean(i, false);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					ProjectDocView view = new ProjectDocView();
+					Project project = new Project();
+					projectDB.loadDataFromView(rs, project);
+					project.successfulUpdate();
+					Document document = new Document();
+					documentDB.loadDataFromView(rs, document);
+					document.successfulUpdate();
+					view.setProject(project);
+					view.setDoc(document);
+					list.add(view);
+				}
+			}
+		}
+		catch (SQLException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+	}
+
+	/**
+	 * Of docNames, the names (ignoring case) of the documents, not deleted, that project
+	 * projectId holds, as the documents spell them.
+	 */
+	public ArrayList<String> getExistingProjectDocumentsByName(AppContext ctx, List<String> docNames, String projectId)
+			throws SQLException
+	{
+		ArrayList<String> existing = new ArrayList<String>();
+		if (null == docNames || docNames.isEmpty())
+			return existing;
+		StringBuilder statement = new StringBuilder("SELECT D_DocName FROM " + DOCUMENTVIEWNAME
+				+ " WHERE pd_Project_Id = ? AND pd_Deleted = ? AND D_Deleted = ? AND UPPER(D_DocName) IN (");
+		for (int i = 0; i < docNames.size(); i++)
+			statement.append(i == 0 ? "?" : ", ?");
+		String statementString = statement.append(")").toString();
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, projectId);
+			pstmt.setBoolean(2, false);
+			pstmt.setBoolean(3, false);
+			for (int i = 0; i < docNames.size(); i++)
+				pstmt.setString(i + 4, docNames.get(i).toUpperCase());
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next())
+					existing.add(JdbcUtility.getString(rs, "D_DocName"));
+			}
+		}
+		catch (SQLException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+		return existing;
+	}
+
+	/**
+	 * Flags deleted the placements, not deleted, of document documentId in folder folderId (the
+	 * project's root when empty) of project projectId.
+	 */
+	public void markAsDeleted(AppContext ctx, String projectId, String folderId, String documentId) throws SQLException
+	{
+		boolean inRoot = null == folderId || folderId.isEmpty();
+		String statementString = "UPDATE " + TABLENAME + " SET " + DELETED + " = ?, " + LAST_MODIFIED + " = ? WHERE "
+				+ Columns.PROJECT_ID + " = ? AND " + Columns.DOC_ID + " = ? AND " + DELETED + " = ? AND "
+				+ (inRoot ? "(" + Columns.FOLDER_ID + " IS NULL OR " + Columns.FOLDER_ID + " = '')" : Columns.FOLDER_ID + " = ?");
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setBoolean(1, true);
+			pstmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
+			pstmt.setString(3, projectId);
+			pstmt.setString(4, documentId);
+			pstmt.setBoolean(5, false);
+			if (!inRoot)
+				pstmt.setString(6, folderId);
+			pstmt.executeUpdate();
+		}
+		catch (SQLException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+	}
+
+	/** Clears the deleted flag of the row Id and of projectDoc, its loaded copy. */
+	public void unmarkAsDeleted(AppContext ctx, String Id, ProjectDoc projectDoc) throws SQLException
+	{
+		unmarkAsDeleted(ctx, Id, TABLENAME);
+		projectDoc.setDeleted(false);
 	}
 
 	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception

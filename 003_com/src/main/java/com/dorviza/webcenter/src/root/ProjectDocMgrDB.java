@@ -1189,6 +1189,12 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 		return result;
 	}
 
+	/** As loadProjectDocVersionsAccordingToRevisions with the revision logic, nothing added for empty and no id set. */
+	public void loadProjectDocVersionsAccordingToRevisions(AppContext ctx, Vector<String> docVersionIds, Vector<DocVersionView> resultsList)
+			throws SQLException {
+		loadProjectDocVersionsAccordingToRevisions(ctx, docVersionIds, resultsList, true, false, null);
+	}
+
 	/**
 	 * Load Project Doc Version View information for each Doc Version in
 	 * docVersionIds
@@ -1432,6 +1438,25 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 	 */
 	public void loadProjectDocVersionViewListByIds(AppContext ctx, Vector<String> docVersionIds, Hashtable<String, DocVersionView> resultsTable)
 			throws SQLException {
+		loadProjectDocVersionViewList(ctx, "V_Id", docVersionIds, null, resultsTable);
+	}
+
+	/**
+	 * Appends to resultsList the views, with their projects, of the versions of the given
+	 * documents that meet the criteria.
+	 */
+	public void loadProjectDocVersionViewListByDocIds(AppContext ctx, Vector<String> docIds, Vector<DocVersionView> resultsList,
+			List<Criteria> filterList) throws SQLException {
+		if (docIds.isEmpty()) {
+			return;
+		}
+		Hashtable<String, DocVersionView> table = new Hashtable<>();
+		loadProjectDocVersionViewList(ctx, "V_Doc_Id", docIds, filterList, table);
+		resultsList.addAll(table.values());
+	}
+
+	private void loadProjectDocVersionViewList(AppContext ctx, String idColumn, Vector<String> docVersionIds, List<Criteria> filterList,
+			Hashtable<String, DocVersionView> resultsTable) throws SQLException {
 		if (null == ctx) {
 			throw new IllegalArgumentException("context parameter cannot be null or blank");
 		}
@@ -1453,8 +1478,11 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 			formatter.setView("Project_Doc_VersionQ");
 			// An empty id vector adds no V_Id filter, so every non-deleted version is loaded. The
 			// Vector overload below returns early for empty input instead.
+			if (CollectionUtils.checkForValue(filterList)) {
+				new Filter().buildWhereClause(formatter, filterList);
+			}
 			if ((docVersionIds != null) && (docVersionIds.size() > 0)) {
-				formatter.addIdSetWhereField(docVersionIds, "V_Id");
+				formatter.addIdSetWhereField(docVersionIds, idColumn);
 			}
 			formatter.addBooleanWhereField(false, "D_Deleted");
 			formatter.addBooleanWhereField(false, "V_Deleted");

@@ -7,9 +7,12 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.root.view.ProjectGroupMemberView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -213,5 +216,262 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 			int projectSorting) throws SQLException
 	{
 		return ProjectUserMemberMgrDB.loadProjectsOfMember(ctx, "Project_Group_MembersQ", "M_Group_Id", groupId, list, filterList, "");
+	}
+
+	/** As getProjectsByMember, templates included, at most maxCount when maxCount is above 0. */
+	public boolean getProjectsByMember(AppContext ctx, String groupId, Vector<ProjectView> list, List<Criteria> filterList,
+			int projectSorting, int maxCount) throws SQLException
+	{
+		return getProjectsByMember(ctx, groupId, list, filterList, projectSorting, maxCount, true);
+	}
+
+	/**
+	 * The undeleted projects that group groupId is a member of, matching filterList, templates
+	 * too when includeTemplates, at most maxCount when maxCount is above 0, by project name.
+	 */
+	public boolean getProjectsByMember(AppContext ctx, String groupId, Vector<ProjectView> list, List<Criteria> filterList,
+			int projectSorting, int maxCount, boolean includeTemplates) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		SqlSelectFormatter formatter = groupProjectsQuery(ctx, groupId, filterList, true, includeTemplates, values);
+		loadGroupProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		return !list.isEmpty();
+	}
+
+	/** The number of projects, templates included, that group groupId is a member of, matching filterList. */
+	public int getTotalProjectsGroupMember(AppContext ctx, String groupId, List<Criteria> filterList) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		return countGroupProjects(ctx, groupProjectsQuery(ctx, groupId, filterList, true, true, values), values);
+	}
+
+	/**
+	 * The undeleted projects (no templates) matching filterList that group groupId is no member
+	 * of, at most maxCount when maxCount is above 0.
+	 */
+	public boolean loadPotentialGroupProjects(AppContext ctx, String groupId, Vector<ProjectView> list, List<Criteria> filterList,
+			int maxCount) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		SqlSelectFormatter formatter = groupProjectsQuery(ctx, groupId, filterList, false, false, values);
+		loadGroupProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		return !list.isEmpty();
+	}
+
+	/** The number of projects loadPotentialGroupProjects finds without a limit. */
+	public int countPotentialGroupProjects(AppContext ctx, String groupId, List<Criteria> filterList) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		return countGroupProjects(ctx, groupProjectsQuery(ctx, groupId, filterList, false, false, values), values);
+	}
+
+	private SqlSelectFormatter groupProjectsQuery(AppContext ctx, String groupId, List<Criteria> filterList, boolean member,
+			boolean includeTemplates, List<Object> values)
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(ProjectDB.VIEWNAME);
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(ProjectDB.ViewColumns.Deleted + " = ?" + (includeTemplates ? "" : " AND "
+				+ ProjectDB.ViewColumns.IS_TEMPLATE + " = ?") + " AND " + (member ? "" : "NOT ") + ProjectDB.ViewColumns.ID + " IN (SELECT "
+				+ Columns.PROJECT_ID + " FROM " + TABLENAME + " WHERE " + Columns.GROUP_ID + " = ? AND " + DELETED + " = ?)");
+		formatter.addOrderByField("P_ProjectName", (short) 4);
+		values.add(false);
+		if (!includeTemplates)
+			values.add(false);
+		values.add(groupId);
+		values.add(false);
+		return formatter;
+	}
+
+	private static void loadGroupProjects(AppContext ctx, String statement, List<Object> values, Vector<ProjectView> list)
+			throws SQLException
+	{
+		list.removeAllElements();
+		ProjectDB projectDB = new ProjectDB();
+		try (PreparedStatement ps = prepare(ctx, statement, values.toArray()); ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				Project project = new Project();
+				if (projectDB.loadDataFromView(rs, project, false)) {
+					project.successfulUpdate();
+					ProjectView projectView = new ProjectView();
+					projectView.setProject(project);
+					list.addElement(projectView);
+				}
+			}
+		}
+	}
+
+	private static int countGroupProjects(AppContext ctx, SqlSelectFormatter formatter, List<Object> values) throws SQLException
+	{
+		return count(ctx, "SELECT COUNT(*) FROM (" + formatter.getStatement().replaceFirst("(?is)\\s+ORDER BY\\s+.*$", "")
+				+ ") counted", values.toArray());
+	}
+
+	private static PreparedStatement prepare(AppContext ctx, String statement, Object... values) throws SQLException
+	{
+		PreparedStatement ps = ctx.getConnection().prepareStatement(statement);
+		for (int i = 0; i < values.length; i++)
+			ps.setObject(i + 1, values[i]);
+		return ps;
+	}
+
+	private static int count(AppContext ctx, String statement, Object... values) throws SQLException
+	{
+		try (PreparedStatement ps = prepare(ctx, statement, values); ResultSet rs = ps.executeQuery()) {
+			return rs.next() ? rs.getInt(1) : 0;
+		}
+	}
+
+	/** The number of group members (not deleted) of project projectId. */
+	public int getProjectGroupMembersCount(AppContext ctx, String projectId) throws SQLException
+	{
+		return count(ctx, "SELECT COUNT(*) FROM " + TABLENAME + " WHERE " + Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?",
+				projectId, false);
+	}
+
+	/**
+	 * Replaces the content of list with the group members of project projectId matching
+	 * filterList, each with its group, role group and assignee; by group name when order.
+	 */
+	public boolean getProjectGroupMembersWithRoles(AppContext ctx, String projectId, Vector<ProjectGroupMemberView> list,
+			List<Criteria> filterList, boolean order) throws SQLException
+	{
+		return loadGroupMemberViews(ctx, "M_Project_Id = ?", filterList, order, list, projectId);
+	}
+
+	/** The group member views of the member ids, replacing the content of list. */
+	public boolean getProjectGroupMembersWithRolesByIDs(AppContext ctx, Vector<String> memberIds, Vector<ProjectGroupMemberView> list)
+			throws SQLException
+	{
+		return loadGroupMemberViews(ctx, "M_Id IN (" + placeholders(memberIds.size()) + ")", null, true, list, memberIds.toArray());
+	}
+
+	/** The group member views of the projects, matching filterList, replacing the content of list. */
+	public boolean getGroupMemberViewsForProjects(AppContext ctx, Vector<String> projectIds, Vector<ProjectGroupMemberView> list,
+			List<Criteria> filterList) throws SQLException
+	{
+		return loadGroupMemberViews(ctx, "M_Project_Id IN (" + placeholders(projectIds.size()) + ")", filterList, true, list,
+				projectIds.toArray());
+	}
+
+	/** The group members of project projectId that are roles, matching filterList, replacing the content of list. */
+	public boolean getProjectRoleMembers(AppContext ctx, String projectId, Vector<ProjectGroupMemberView> list, List<Criteria> filterList)
+			throws SQLException
+	{
+		return loadGroupMemberViews(ctx, "M_Project_Id = ? AND " + GroupDB.ViewColumns.IS_ROLE + " = ?", filterList, true, list,
+				projectId, true);
+	}
+
+	private static String placeholders(int count)
+	{
+		return count == 0 ? "NULL" : String.join(", ", Collections.nCopies(count, "?"));
+	}
+
+	/**
+	 * Replaces the content of list with the rows of Group_MembersQ of undeleted groups matching
+	 * filterList and where, each with its group, role group and assignee user.
+	 */
+	private boolean loadGroupMemberViews(AppContext ctx, String where, List<Criteria> filterList, boolean order,
+			Vector<ProjectGroupMemberView> list, Object... values) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Group_MembersQ");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(where + " AND G_Deleted = ?");
+		if (order)
+			formatter.addOrderByField("G_GroupName");
+		list.removeAllElements();
+		Object[] all = java.util.Arrays.copyOf(values, values.length + 1);
+		all[values.length] = false;
+		GroupDB groupDB = new GroupDB();
+		try (PreparedStatement ps = prepare(ctx, formatter.getStatement(), all); ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				ProjectGroupMember member = new ProjectGroupMember();
+				member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
+				member.setProjectID(JdbcUtility.getID(rs, "M_Project_Id"));
+				member.setGroupMemberID(JdbcUtility.getID(rs, "M_Group_Id"));
+				member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
+				member.setAssigneeID(JdbcUtility.getID(rs, "M_Assignee_Id"));
+				member.successfulUpdate();
+				Group group = new Group();
+				groupDB.loadDataFromView(rs, group);
+				group.successfulUpdate();
+				ProjectGroupMemberView view = new ProjectGroupMemberView();
+				view.setProjectGroupMember(member);
+				view.setGroup(group);
+				list.addElement(view);
+			}
+		}
+		UserDB userDB = new UserDB();
+		for (ProjectGroupMemberView view : list) {
+			String roleId = view.getProjectGroupMember().getRoleID();
+			if (null != roleId && !roleId.isEmpty()) {
+				Group role = new Group();
+				if (groupDB.load(ctx, roleId, role))
+					view.setRoleGroup(role);
+			}
+			String assigneeId = view.getProjectGroupMember().getAssigneeID();
+			if (null != assigneeId && !assigneeId.isEmpty()) {
+				User user = new User();
+				if (userDB.load(ctx, assigneeId, user))
+					view.setAssigneeUser(user);
+			}
+		}
+		return !list.isEmpty();
+	}
+
+	/**
+	 * The undeleted users matching filterList that are in one of the groups groupIds, each once,
+	 * by last and first name.
+	 */
+	public Vector<User> getProjectInheritedUserInGroupMembers(AppContext ctx, String projectId, Vector<String> groupIds,
+			List<Criteria> filterList) throws SQLException
+	{
+		Vector<User> users = new Vector<User>();
+		if (null == groupIds || groupIds.isEmpty())
+			return users;
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(UserDB.TABLENAME);
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(DELETED + " = ? AND " + ID + " IN (SELECT " + UserInGroupDB.Columns.USER_ID + " FROM "
+				+ UserInGroupDB.TABLENAME + " WHERE " + DELETED + " = ? AND " + UserInGroupDB.Columns.GROUP_ID + " IN ("
+				+ placeholders(groupIds.size()) + "))");
+		formatter.addOrderByField("LastName");
+		formatter.addOrderByField("FirstName");
+		List<Object> values = new ArrayList<Object>();
+		values.add(false);
+		values.add(false);
+		values.addAll(groupIds);
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = prepare(ctx, formatter.getStatement(), values.toArray()); ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				User user = new User();
+				if (userDB.loadData(rs, user)) {
+					user.successfulUpdate();
+					users.addElement(user);
+				}
+			}
+		}
+		return users;
+	}
+
+	/** The member groups (not deleted) of project projectId that user userId is in, each once. */
+	public Vector<String> getProjectIndirectGroupMembersByUserId(AppContext ctx, String projectId, String userId) throws SQLException
+	{
+		Vector<String> groupIds = new Vector<String>();
+		try (PreparedStatement ps = prepare(ctx, "SELECT DISTINCT " + Columns.GROUP_ID + " FROM " + TABLENAME + " WHERE "
+				+ Columns.PROJECT_ID + " = ? AND " + DELETED + " = ? AND " + Columns.GROUP_ID + " IN (SELECT "
+				+ UserInGroupDB.Columns.GROUP_ID + " FROM " + UserInGroupDB.TABLENAME + " WHERE " + UserInGroupDB.Columns.USER_ID
+				+ " = ? AND " + DELETED + " = ?)", projectId, false, userId, false); ResultSet rs = ps.executeQuery()) {
+			while (rs.next())
+				groupIds.add(JdbcUtility.getID(rs, Columns.GROUP_ID));
+		}
+		return groupIds;
 	}
 }

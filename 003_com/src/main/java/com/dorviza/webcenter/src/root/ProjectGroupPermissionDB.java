@@ -150,6 +150,34 @@ public class ProjectGroupPermissionDB extends BaseObjectDB implements IDestroy
 		return groupPerm;
 	}
 
+	/**
+	 * The permission (not deleted) of group groupId in project projectId. The result is not loaded
+	 * when there is none.
+	 */
+	public ProjectGroupPermission findGroupPermission(AppContext ctx, String groupId, String projectId) throws SQLException
+	{
+		ProjectGroupPermission groupPerm = new ProjectGroupPermission();
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(TABLENAME);
+		String statementString = formatter.getStatement() + " WHERE " + Columns.GROUP_ID + " = ? AND " + Columns.PROJECT_ID + " = ? AND "
+				+ DELETED + " = ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, groupId);
+			pstmt.setString(2, projectId);
+			pstmt.setBoolean(3, false);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				if (rs.next() && loadData(rs, groupPerm))
+					groupPerm.successfulUpdate();
+			}
+		}
+		catch (SQLException | RuntimeException ex) {
+			_logger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+		return groupPerm;
+	}
+
 	@Override
 	public void destroy(AppContext ctx, String Id) throws Exception
 	{

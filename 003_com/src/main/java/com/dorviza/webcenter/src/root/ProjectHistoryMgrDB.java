@@ -7,6 +7,8 @@ import com.dorviza.webcenter.history.filter.ProjectHistoryFilter;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.ProjectHistoryView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -93,7 +95,7 @@ public class ProjectHistoryMgrDB extends GenericProjectHistoryMgrDB<ProjectHisto
     setupViewResultFields(formatter,null);
 
     // view
-    setupGenericView(formatter);
+    setupGenericView(formatter, null);
 
     // where
     formatter.addIdWhereField(projectID, "Project_History.Project_id", (short) 1);
@@ -111,6 +113,36 @@ public class ProjectHistoryMgrDB extends GenericProjectHistoryMgrDB<ProjectHisto
     objectList.clear();
     objectList.addAll(historyList);
 
+    return CollectionUtils.checkForValue(objectList);
+  }
+
+  /**
+   * Loads the history of project projectID matching filterList, continuation chunks left out,
+   * ordered by the column sortOrder (descending when isOrderDesc) when one is given, else by
+   * event date, newest first.
+   */
+  public boolean loadProjectHistory(AppContext ctx, String projectID, Vector<ProjectHistoryView> objectList, Vector<Criteria> filterList,
+      String sortOrder, boolean isOrderDesc, boolean loadOperatorInfo) throws SQLException, Exception
+  {
+    SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+    formatter.clear();
+    setupViewResultFields(formatter, null);
+    setupGenericView(formatter, null);
+    formatter.addIdWhereField(projectID, "Project_History.Project_id", (short) 1);
+    if (CollectionUtils.checkForValue(filterList))
+      new Filter().buildWhereClause(formatter, filterList);
+    formatter.addStringWhereField("(cont", "Project_History.New_Value", (short) 16, (short) -1);
+    if (StringUtils.checkForValue(sortOrder))
+    {
+      if (isOrderDesc)
+        formatter.addOrderByField(sortOrder, (short) -1);
+      else
+        formatter.addOrderByField(sortOrder);
+    }
+    formatter.addOrderByField("PH_Event_Date", (short) -1);
+
+    objectList.clear();
+    objectList.addAll(buildProjectHistory(ctx, formatter.getStatement(), loadOperatorInfo, -1, false));
     return CollectionUtils.checkForValue(objectList);
   }
 
@@ -260,7 +292,7 @@ public class ProjectHistoryMgrDB extends GenericProjectHistoryMgrDB<ProjectHisto
     SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
     formatter.clear();
     setupViewResultFields(formatter, null);
-    setupGenericView(formatter);
+    setupGenericView(formatter, null);
     formatter.addIdWhereField(minEventID,"Project_History.ID");
     try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(formatter.getStatement()))
     {

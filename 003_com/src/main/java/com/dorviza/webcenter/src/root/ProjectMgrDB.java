@@ -12,6 +12,7 @@ import com.dorviza.webcenter.doctypes.DocTypePlugin;
 import com.dorviza.webcenter.doctypes.MFGPlugin;
 import com.dorviza.webcenter.doctypes.PerspectiveFileGenerator;
 import com.dorviza.webcenter.document.BackendDocArchive;
+import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.document.DocumentAutonamingReturnValue;
 import com.dorviza.webcenter.document.upload.DocumentUploadWrapper;
 import com.dorviza.webcenter.exceptions.CadXException;
@@ -26,6 +27,9 @@ import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.exceptions.NotCheckedOutByUserException;
 import com.dorviza.webcenter.exceptions.ObjectDoesNotExistException;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
+import com.dorviza.webcenter.filewriter.docupload.ArchiveFileUpload;
+import com.dorviza.webcenter.filewriter.docupload.DocUploadTypeWrapper;
+import com.dorviza.webcenter.filewriter.docupload.SingleFileUpload;
 import com.dorviza.webcenter.filestore.ReadOnlyTempFile;
 import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.filestore.TempFile;
@@ -44,6 +48,7 @@ import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.root.view.RoleAssignmentDataView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
+import com.dorviza.webcenter.src.util.DocArchive;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.NameGenerator;
@@ -1111,6 +1116,98 @@ public class ProjectMgrDB extends BaseMgr {
     }
 
     /**
+     * The older form: the upload is a local file, a zip archive (useArchive) or the single data
+     * file named by docProperties.
+     */
+    public DocVersionPair addDocToProject(AppContext ctx, String projectID, String folderID, String filePath, String docTypeID,
+        Operator operator, String categoryID, AttrValuesContainer attributes, boolean useArchive, UploadDocProperties docProperties)
+        throws Exception
+    {
+        BackendDocArchive archive = uploadLocalFile(ctx, docTypeID, filePath, useArchive, docProperties);
+        return addDocToProject(ctx, operator, projectID, folderID, archive, docTypeID, categoryID, attributes, null);
+    }
+
+    /**
+     * The older form with the document's files named by archive (local paths); without archive the
+     * upload is the local file, as in the form above.
+     */
+    public DocVersionPair addDocToProject(AppContext ctx, String projectID, String folderID, String filePath, DocArchive archive,
+        String docTypeID, Operator operator, String categoryID, boolean raiseRevision, String documentDescription,
+        AttrValuesContainer attributes, boolean useArchive, UploadDocProperties docProperties) throws Exception
+    {
+        BackendDocArchive backendArchive = archive != null ? storeDocArchive(ctx, docTypeID, archive)
+            : uploadLocalFile(ctx, docTypeID, filePath, useArchive, docProperties);
+        return addDocToProject(ctx, operator, projectID, folderID, backendArchive, docTypeID, categoryID, raiseRevision,
+            documentDescription, attributes, null);
+    }
+
+    /**
+     * Stores the local files the archive names in the file store: the data document under the doc
+     * type, the ROMD and thumbnail as such, every other one as perspective file.
+     */
+    private static BackendDocArchive storeDocArchive(AppContext ctx, String docTypeID, DocArchive archive) throws IOException
+    {
+        Map<String, RemoteFile> stored = new HashMap<String, RemoteFile>();
+        for (Map.Entry<String, String> entry : archive.getPerspectives().entrySet()) {
+            File file = new File(entry.getValue());
+            try (InputStream in = new java.io.FileInputStream(file)) {
+                RemoteFile remoteFile;
+                switch (entry.getKey().toLowerCase()) {
+                    case DocArchive.DATADOC:
+                        remoteFile = ctx.fileAPI().saveDocumentVersionFile(docTypeID, in, file.getName());
+                        break;
+                    case DocArchive.ROMD:
+                        remoteFile = ctx.fileAPI().saveROMDFile(in, file.getName());
+                        break;
+                    case DocArchive.THUMBNAIL:
+                        remoteFile = ctx.fileAPI().saveDocumentThumbnail(in, file.getName());
+                        break;
+                    default:
+                        remoteFile = ctx.fileAPI().savePerspectiveFile(in, file.getName());
+                }
+                stored.put(entry.getKey().toLowerCase(), remoteFile);
+            }
+        }
+        BackendDocArchive backendArchive = new BackendDocArchive(stored.remove(DocArchive.DATADOC), archive.getDataDocName(),
+            archive.getOriginalDiskName());
+        backendArchive.setROMDFile(stored.remove(DocArchive.ROMD));
+        backendArchive.setThumbnailFile(stored.remove(DocArchive.THUMBNAIL));
+        backendArchive.setPreviewFile(stored.remove(DocArchive.PREVIEW));
+        backendArchive.setESVGFile(stored.remove(DocArchive.ESVG));
+        backendArchive.setTicketFile(stored.remove("ticket"));
+        if (!stored.isEmpty()) {
+            backendArchive.addUnknownPerspectives(stored);
+        }
+        return backendArchive;
+    }
+
+    /**
+     * Writes the local file through the upload kind it is (zip archive or single file) into the
+     * file store and returns what it holds.
+     */
+    private static BackendDocArchive uploadLocalFile(AppContext ctx, String docTypeID, String filePath, boolean useArchive,
+        UploadDocProperties docProperties) throws IOException
+    {
+        DocUploadTypeWrapper upload;
+        if (useArchive) {
+            upload = new ArchiveFileUpload(docTypeID);
+        } else {
+            SingleFileUpload single = new SingleFileUpload(docTypeID);
+            String fileName = new File(filePath).getName();
+            single.setUploadDocProperties(docProperties != null ? docProperties : new UploadDocProperties(fileName, fileName));
+            upload = single;
+        }
+        try (OutputStream out = upload.getOutputStream(ctx)) {
+            java.nio.file.Files.copy(new File(filePath).toPath(), out);
+        }
+        try {
+            return upload.getUploadData(ctx);
+        } finally {
+            upload.releaseResources(ctx);
+        }
+    }
+
+    /**
      * Add a document to a project.
      *
      * Workflow: The document abstracted from the archive taken as parameter will be stored in the DB as
@@ -1984,6 +2081,23 @@ public class ProjectMgrDB extends BaseMgr {
 	}
 	
 	
+	/**
+	 * Stores the local file as perspective file and adds it to the version; with updateExisting a
+	 * perspective of that name the version already has gets the file instead.
+	 */
+	public void addPerspective(AppContext ctx, String name, String versionId, String fileName, boolean updateExisting) throws SQLException, Exception
+	{
+		RemoteFile perspectiveFile;
+		try (InputStream in = new java.io.FileInputStream(fileName)) {
+			perspectiveFile = ctx.fileAPI().savePerspectiveFile(in, new File(fileName).getName());
+		}
+		if (updateExisting && new PerspectiveDB().findByVersionIdAndName(ctx, versionId, name, new Perspective(), false)) {
+			updatePerspective(ctx, name, versionId, perspectiveFile);
+		} else {
+			addPerspective(ctx, name, versionId, perspectiveFile);
+		}
+	}
+
 	public void addPerspective(AppContext ctx, String name, String versionId, RemoteFile perspectiveFile) throws SQLException, Exception	
 	{
 		PerspectiveDB perspectiveDB = new PerspectiveDB();
@@ -2020,6 +2134,35 @@ public class ProjectMgrDB extends BaseMgr {
 		return checkinDoc(ctx, operator, docID, docArchive, comment, false, raiseRevision, null, smartInheritWhiteListPattern);
 	}
 	
+	/**
+	 * The older form with the new version's files named by archive (local paths); without archive
+	 * the local file is the version's data file.
+	 */
+	public String checkinDoc(AppContext ctx, Operator operator, String docID, String filePath, DocArchive archive, String comment,
+			boolean raiseRevision) throws SQLException, InvalidDocumentArchiveException, IllegalArgumentException, Exception {
+		if (archive == null) {
+			return checkinDoc(ctx, operator, docID, filePath, comment, false, raiseRevision, false, null);
+		}
+		if (!IdGenerator.isIDFormat(docID)) {
+			throw new IllegalArgumentException("The document id parameter is invalid. It cannot be null or blank.");
+		}
+		BackendDocArchive backendArchive = storeDocArchive(ctx, getLatestDocVersion(ctx, docID).getDocTypeID(), archive);
+		return checkinDoc(ctx, operator, docID, backendArchive, comment, raiseRevision, null);
+	}
+
+	/**
+	 * The older form: the new version is a local file, a zip archive (useArchive) or the single
+	 * data file named by docProperties, of the latest version's doc type unless docProperties names one.
+	 */
+	public String checkinDoc(AppContext ctx, Operator operator, String docID, String filePath, String comment, boolean autocheckout,
+			boolean raiseRevision, boolean useArchive, UploadDocProperties docProperties) throws SQLException, InvalidDocumentArchiveException, IllegalArgumentException, Exception {
+		if (!IdGenerator.isIDFormat(docID)) {
+			throw new IllegalArgumentException("The document id parameter is invalid. It cannot be null or blank.");
+		}
+		BackendDocArchive archive = uploadLocalFile(ctx, getLatestDocVersion(ctx, docID).getDocTypeID(), filePath, useArchive, docProperties);
+		return checkinDoc(ctx, operator, docID, archive, comment, autocheckout, raiseRevision, null, null);
+	}
+
 	public String checkinDoc(AppContext ctx, Operator operator, String docID, BackendDocArchive docArchive, String comment, boolean autocheckout, boolean raiseRevision, AttrValuesContainer attributes, Pattern smartInheritWhiteListPattern) throws SQLException, InvalidDocumentArchiveException, IllegalArgumentException, Exception {
 		// The ID format is checked before the archive is wrapped, so an invalid ID fails without
 		// touching the upload.
@@ -2561,6 +2704,20 @@ public class ProjectMgrDB extends BaseMgr {
     public void loadProjectsUsingDocument(AppContext ctx, String docId, List<Project> resultsProjectList, boolean includeTemplates)
             throws SQLException, IllegalArgumentException
     {
+        loadProjectsUsingDocument(ctx, docId, resultsProjectList, null, includeTemplates);
+    }
+
+    /** As loadProjectsUsingDocument(ctx, docId, resultsProjectList, false), narrowed by the caller's criteria. */
+    public void loadProjectsUsingDocument(AppContext ctx, String docId, List<Project> resultsProjectList, List<Criteria> filterList)
+            throws SQLException, IllegalArgumentException
+    {
+        loadProjectsUsingDocument(ctx, docId, resultsProjectList, filterList, false);
+    }
+
+    /** As loadProjectsUsingDocument(ctx, docId, resultsProjectList, includeTemplates), narrowed by the caller's criteria. */
+    public void loadProjectsUsingDocument(AppContext ctx, String docId, List<Project> resultsProjectList, List<Criteria> filterList,
+            boolean includeTemplates) throws SQLException, IllegalArgumentException
+    {
         if (null == ctx)
         {
             throw new IllegalArgumentException("The context parameter is invalid. It cannot be null.");
@@ -2595,6 +2752,9 @@ public class ProjectMgrDB extends BaseMgr {
             formatter.clear();
             formatter.setView("ProjectDocProjectQ");
 
+            if (CollectionUtils.checkForValue(filterList)) {
+                new Filter().buildWhereClause(formatter, filterList);
+            }
             formatter.addIdWhereField(docId, "pd_Doc_Id", (short) 1);
 
             // need only non deleted records
@@ -4689,6 +4849,15 @@ public class ProjectMgrDB extends BaseMgr {
      * @throws IllegalArgumentException
      * @throws Exception
      */
+    /** As saveSubVersion with the local data file, stored under the latest version's doc type. */
+    public String saveSubVersion(AppContext ctx, String userID, String docID, String filePath, String comment) throws SQLException, InvalidDocumentArchiveException, IllegalArgumentException, Exception {
+        if (!IdGenerator.isIDFormat(docID)) {
+            throw new IllegalArgumentException("The document id parameter is invalid. It must be a valid ID.");
+        }
+        BackendDocArchive archive = uploadLocalFile(ctx, getLatestDocVersion(ctx, docID).getDocTypeID(), filePath, false, null);
+        return saveSubVersion(ctx, userID, docID, new DocumentUploadWrapper(archive), comment);
+    }
+
     public String saveSubVersion(AppContext ctx, String userID, String docID, DocumentUploadWrapper uploadWrapper, String comment) throws SQLException, InvalidDocumentArchiveException, IllegalArgumentException, Exception {
         // Allow sub-version
         if (!ctx.isAllowSubversion()) {
@@ -4961,7 +5130,7 @@ public class ProjectMgrDB extends BaseMgr {
 	 * @throws SQLException
 	 * @throws Exception
 	 */
-	public static boolean isProjectActive(AppContext ctx, Project project, Map<String, CustomProjectStatus> projectStatusMap) throws SQLException, Exception {
+	public static boolean isProjectActive(AppContext ctx, Project project, Map<String, CustomProjectStatus> projectStatusMap) throws SQLException {
 		
 		// reload if needed
 		if(projectStatusMap == null || projectStatusMap.isEmpty() || ! projectStatusMap.containsKey(project.getStatusID())) {

@@ -31,7 +31,7 @@ public class ProjectRelationMgrDB extends ProjectRelationDB
 	/**
 	 * The projects (not deleted) with the given IDs, in that order.
 	 */
-	private static List<Project> loadProjects(AppContext ctx, List<String> ids) throws SQLException, Exception
+	private static List<Project> loadProjects(AppContext ctx, List<String> ids) throws SQLException
 	{
 		List<Project> projects = new ArrayList<Project>();
 		ProjectDB projectDB = new ProjectDB();
@@ -43,12 +43,12 @@ public class ProjectRelationMgrDB extends ProjectRelationDB
 		return projects;
 	}
 
-	public List<Project> findProjectParents(AppContext ctx, String childId) throws SQLException, Exception
+	public List<Project> findProjectParents(AppContext ctx, String childId) throws SQLException
 	{
 		return loadProjects(ctx, findProjectParentsIds(ctx, childId, false));
 	}
 
-	public List<Project> findProjectChildren(AppContext ctx, String parentId) throws SQLException, Exception
+	public List<Project> findProjectChildren(AppContext ctx, String parentId) throws SQLException
 	{
 		return loadProjects(ctx, findProjectChildrenIds(ctx, parentId, false));
 	}

@@ -6,12 +6,14 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
+import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Vector;
@@ -100,6 +102,50 @@ public class ProjectStatusesDB extends BaseObjectDB<BaseObject>
 			status.successfulUpdate();
 		}
 		return retval;
+	}
+
+	@Override
+	protected void setupData(SqlUpdateFormatter formatter, BaseObject object)
+	{
+		CustomProjectStatus status = (CustomProjectStatus) object;
+		formatter.addStringField(Columns.STATUS_NAME, status.getStatusName(), false);
+		formatter.addStringField(Columns.TRANSLATION_TAG, null == status.getTranslationTag() ? "" : status.getTranslationTag(), false);
+		formatter.addStringField(Columns.ICON_URL, status.getIconURL(), false);
+		formatter.addIdField(Columns.ICON_ID, status.getIconID());
+		formatter.addShortField(Columns.DISPLAY_ORDER, status.getDisplayOrder());
+		formatter.addShortField(Columns.STATUS_TYPE, status.getProjectStatusType());
+		formatter.addStringField(Columns.COLOR_RGB, status.getColorRGB(), false);
+		formatter.addBooleanField(DELETED, status.isDeleted());
+	}
+
+	/**
+	 * Inserts a new status named statusName of the given type at displayOrder and returns it.
+	 */
+	public CustomProjectStatus addProjectStatusByName(AppContext ctx, String statusName, short projectStatusType, int displayOrder)
+			throws SQLException, Exception
+	{
+		CustomProjectStatus status = new CustomProjectStatus();
+		status.setStatusName(statusName);
+		status.setProjectStatusType(projectStatusType);
+		status.setDisplayOrder((short) displayOrder);
+		insert(ctx, ctx.getIdGenerator().getNextCustomProjStatusID(ctx.getSiteID()), status);
+		return status;
+	}
+
+	/**
+	 * Writes the modified statuses of statusL; the caller has checked their names.
+	 */
+	public void update_noDuplicityChecks(AppContext ctx, List<CustomProjectStatus> statusL) throws SQLException, Exception
+	{
+		for (CustomProjectStatus status : statusL) {
+			if (status.isModified())
+				update(ctx, status);
+		}
+	}
+
+	public void markAsDeleted(AppContext ctx, String id) throws SQLException, Exception
+	{
+		markAsDeleted(ctx, id, TABLENAME);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import java.util.Vector;
+
 /**
  * A user assigned to a role of a project.
  */
@@ -24,5 +26,18 @@ public class ProjectUserMember extends ProjectMember
 	public static String generateMemberKey(ProjectUserMember member)
 	{
 		return member.getRoleID() + ":" + member.getUserMemberID();
+	}
+
+	/**
+	 * The distinct user ids of the members.
+	 */
+	public static Vector<String> getUserIDs(Vector<ProjectUserMember> members)
+	{
+		Vector<String> ids = new Vector<String>();
+		for (ProjectUserMember member : members) {
+			if (!ids.contains(member.getUserMemberID()))
+				ids.add(member.getUserMemberID());
+		}
+		return ids;
 	}
 }

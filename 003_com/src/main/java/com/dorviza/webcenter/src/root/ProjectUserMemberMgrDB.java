@@ -11,9 +11,13 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.root.view.LocationView;
 import com.dorviza.webcenter.src.root.view.UserView;
+import com.dorviza.webcenter.src.root.view.UserMemberView;
+import com.dorviza.webcenter.src.root.view.ProjectUserMemberView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -152,11 +156,17 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 	public boolean loadPotentialUserMembers(AppContext ctx, String projectId, Vector<User> users, Vector<Criteria> filterList,
 			boolean activeUsersOnly) throws SQLException
 	{
+		return loadPotentialUserMembers(ctx, projectId, users, filterList, activeUsersOnly, false);
+	}
+
+	private boolean loadPotentialUserMembers(AppContext ctx, String projectId, Vector<User> users, Vector<Criteria> filterList,
+			boolean activeUsersOnly, boolean useOrFilter) throws SQLException
+	{
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
 		formatter.setView("Users");
 		if (null != filterList && !filterList.isEmpty())
-			new Filter().buildWhereClause(formatter, filterList);
+			(useOrFilter ? new Filter(2) : new Filter()).buildWhereClause(formatter, filterList);
 		formatter.addStatementWhereField(DELETED + " = ? AND " + ID + " NOT IN (SELECT " + Columns.USER_ID + " FROM " + TABLENAME + " WHERE "
 				+ Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?)" + (activeUsersOnly ? " AND (Active_Until IS NULL OR Active_Until > ?)" : ""));
 		formatter.addOrderByField("LastName");
@@ -195,6 +205,424 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			return loadProjectsOfMember(ctx, "Project_User_MembersQ", "M_User_Id", userId, list, filterList, where, !isProject);
 		return loadProjectsOfMember(ctx, "Project_User_MembersQ", "M_User_Id", userId, list, filterList,
 				where + " AND " + ProjectDB.ViewColumns.IS_PROJECT_STATUS_ACTIVE + " = ?", !isProject, true);
+	}
+
+	/**
+	 * The undeleted projects (templates unless isProject) that user userId is a member of, directly
+	 * or through a group, or with includePM manages; with activeOnly only projects of an active
+	 * status; at most maxCount when maxCount is above 0, by name.
+	 */
+	public boolean getUsersProjectsByMembership(AppContext ctx, String userId, Vector<ProjectView> list, Vector<Criteria> filterList,
+			boolean isProject, boolean activeOnly, int projectSorting, boolean includePM, int maxCount) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		SqlSelectFormatter formatter = userProjectsQuery(ctx, userId, filterList, true, includePM, isProject, activeOnly, null, values);
+		loadUserProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		return !list.isEmpty();
+	}
+
+	public boolean getUsersProjectsByMembership(AppContext ctx, String userId, Vector<ProjectView> list, Vector<Criteria> filterList,
+			boolean isPM, int listSizeLimit) throws SQLException
+	{
+		return getUsersProjectsByMembership(ctx, userId, list, filterList, true, false, 0, isPM, listSizeLimit);
+	}
+
+	/** The number of projects getUsersProjectsByMembership finds without a limit. */
+	public int getUsersProjectsByMembershipTotalCount(AppContext ctx, String userId, Vector<Criteria> filterList, boolean isPM)
+			throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		return countUserProjects(ctx, userProjectsQuery(ctx, userId, filterList, true, isPM, true, false, null, values), values);
+	}
+
+	/**
+	 * Fills list with page pageNumber (pageSize 0 or less: all) of the projects (templates unless
+	 * isProject) that user userId manages (isManager 1) or is a member of (otherwise), whose name
+	 * starts with charID when hasCharID.
+	 * @return the number of such projects over all pages.
+	 */
+	public int loadProjectsMemberByPage(AppContext ctx, String userId, Vector<ProjectView> list, Vector<Criteria> filterList,
+			int pageNumber, int pageSize, String charID, boolean hasCharID, int projectSorting, int isManager, boolean isProject)
+			throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		SqlSelectFormatter formatter = userProjectsQuery(ctx, userId, filterList, isManager != 1, isManager == 1, isProject, false,
+				hasCharID ? charID : null, values);
+		String statement = formatter.getStatement();
+		loadUserProjects(ctx, pageSize > 0 ? formatter.getPagedStatement(pageNumber, pageSize) : statement, values, list);
+		return pageSize > 0 ? countUserProjects(ctx, statement, values) : list.size();
+	}
+
+	/** The number of projects loadProjectsMemberByPage finds over all pages. */
+	public int getTotalProjectsMember(AppContext ctx, String userId, Vector<Criteria> filterList, String charID, boolean hasCharID,
+			int isManager) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		return countUserProjects(ctx, userProjectsQuery(ctx, userId, filterList, isManager != 1, isManager == 1, true, false,
+				hasCharID ? charID : null, values), values);
+	}
+
+	/**
+	 * The undeleted projects matching filterList that user userId is no member of and does not
+	 * manage, at most maxCount when maxCount is above 0.
+	 */
+	public boolean loadPotentialUserProjects(AppContext ctx, String userId, Vector<ProjectView> list, Vector<Criteria> filterList,
+			int maxCount) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		SqlSelectFormatter formatter = potentialUserProjectsQuery(ctx, userId, filterList, values);
+		loadUserProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		return !list.isEmpty();
+	}
+
+	public int countPotentialUserProjects(AppContext ctx, String userId, Vector<Criteria> filterList) throws SQLException
+	{
+		List<Object> values = new ArrayList<Object>();
+		return countUserProjects(ctx, potentialUserProjectsQuery(ctx, userId, filterList, values), values);
+	}
+
+	private static final String MEMBER_PROJECTS = ProjectDB.ViewColumns.ID + " IN (SELECT P_id FROM all_project_memberIDsQ WHERE U_Id = ?)";
+
+	private SqlSelectFormatter potentialUserProjectsQuery(AppContext ctx, String userId, List<Criteria> filterList, List<Object> values)
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(ProjectDB.VIEWNAME);
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(ProjectDB.ViewColumns.Deleted + " = ? AND " + ProjectDB.ViewColumns.IS_TEMPLATE + " = ? AND NOT "
+				+ MEMBER_PROJECTS + " AND (" + ProjectDB.ViewColumns.MANAGER_ID + " IS NULL OR " + ProjectDB.ViewColumns.MANAGER_ID + " <> ?)");
+		formatter.addOrderByField("P_ProjectName", (short) 4);
+		values.add(false);
+		values.add(false);
+		values.add(userId);
+		values.add(userId);
+		return formatter;
+	}
+
+	/**
+	 * The query over the projects view for the undeleted projects of user userId: those the user
+	 * is a member of (member) or manages (managed); its values are added to values in order.
+	 */
+	private SqlSelectFormatter userProjectsQuery(AppContext ctx, String userId, List<Criteria> filterList, boolean member,
+			boolean managed, boolean isProject, boolean activeOnly, String namePrefix, List<Object> values)
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(ProjectDB.VIEWNAME);
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		StringBuilder where = new StringBuilder(ProjectDB.ViewColumns.Deleted + " = ? AND " + ProjectDB.ViewColumns.IS_TEMPLATE + " = ? AND (");
+		values.add(false);
+		values.add(!isProject);
+		if (member) {
+			where.append(MEMBER_PROJECTS);
+			values.add(userId);
+		}
+		if (managed) {
+			where.append(member ? " OR " : "").append(ProjectDB.ViewColumns.MANAGER_ID + " = ?");
+			values.add(userId);
+		}
+		where.append(")");
+		if (activeOnly) {
+			where.append(" AND " + ProjectDB.ViewColumns.IS_PROJECT_STATUS_ACTIVE + " = ?");
+			values.add(true);
+		}
+		if (null != namePrefix && !namePrefix.isEmpty()) {
+			where.append(" AND P_ProjectName LIKE ?");
+			values.add(namePrefix + "%");
+		}
+		formatter.addStatementWhereField(where.toString());
+		formatter.addOrderByField("P_ProjectName", (short) 4);
+		return formatter;
+	}
+
+	private static void setValues(PreparedStatement ps, List<Object> values) throws SQLException
+	{
+		for (int i = 0; i < values.size(); i++)
+			ps.setObject(i + 1, values.get(i));
+	}
+
+	/** Replaces the content of list with the projects statement selects. */
+	private static void loadUserProjects(AppContext ctx, String statement, List<Object> values, Vector<ProjectView> list)
+			throws SQLException
+	{
+		list.removeAllElements();
+		ProjectDB projectDB = new ProjectDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(statement)) {
+			setValues(ps, values);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Project project = new Project();
+					if (projectDB.loadDataFromView(rs, project, false)) {
+						project.successfulUpdate();
+						ProjectView projectView = new ProjectView();
+						projectView.setProject(project);
+						list.addElement(projectView);
+					}
+				}
+			}
+		}
+	}
+
+	private static int countUserProjects(AppContext ctx, SqlSelectFormatter formatter, List<Object> values) throws SQLException
+	{
+		return countUserProjects(ctx, formatter.getStatement(), values);
+	}
+
+	private static int countUserProjects(AppContext ctx, String statement, List<Object> values) throws SQLException
+	{
+		String count = "SELECT COUNT(*) FROM (" + statement.replaceFirst("(?is)\\s+ORDER BY\\s+.*$", "") + ") counted";
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(count)) {
+			setValues(ps, values);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+
+	/**
+	 * Replaces the content of members with the users of project projectId, members directly or
+	 * through a group (Project_all_user_membersQ), matching filterList, each once.
+	 */
+	public boolean getProjectAllUserMembers(AppContext ctx, String projectId, Vector<UserMemberView> members, Vector<Criteria> filterList)
+			throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("Project_all_user_membersQ");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField("P_id = ? AND U_Deleted = ?");
+		formatter.addOrderByField("U_LastName");
+		formatter.addOrderByField("U_FirstName");
+		members.removeAllElements();
+		Set<String> userIds = new LinkedHashSet<String>();
+		UserDB userDB = new UserDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, projectId);
+			ps.setBoolean(2, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					User user = new User();
+					if (userDB.loadDataFromView(rs, user) && userIds.add(user.getObjectID())) {
+						user.successfulUpdate();
+						UserMemberView member = new UserMemberView();
+						member.setUser(user);
+						members.addElement(member);
+					}
+				}
+			}
+		}
+		return !members.isEmpty();
+	}
+
+	/** The number of users of getProjectAllUserMembers. */
+	public int getProjectAllUserMembersTotal(AppContext ctx, String projectId) throws SQLException
+	{
+		Vector<String> ids = new Vector<String>();
+		getIDsOfAllUsersInProject(ctx, projectId, ids, null);
+		return ids.size();
+	}
+
+	/**
+	 * Appends to list the ids of the undeleted users of project projectId, members directly or
+	 * through a group, each once, leaving out those in excludedIds.
+	 */
+	public boolean getIDsOfAllUsersInProject(AppContext ctx, String projectId, Vector<String> list, Collection<String> excludedIds)
+			throws SQLException
+	{
+		String select = "SELECT DISTINCT m.U_Id FROM all_project_memberIDsQ m JOIN Users u ON u.Id = m.U_Id WHERE m.P_id = ? AND u.Deleted = ?";
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(select)) {
+			ps.setString(1, projectId);
+			ps.setBoolean(2, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String id = JdbcUtility.getID(rs, "U_Id");
+					if ((null == excludedIds || !excludedIds.contains(id)) && !list.contains(id))
+						list.add(id);
+				}
+			}
+		}
+		return !list.isEmpty();
+	}
+
+	/** The direct user members of project projectId, replacing the content of list. */
+	public boolean getProjectUserMemberInPersonListByProject(AppContext ctx, String projectId, Vector<ProjectUserMember> list)
+			throws SQLException
+	{
+		list.removeAllElements();
+		list.addAll(loadMembers(ctx, " WHERE " + Columns.PROJECT_ID + " = ?", true, projectId));
+		return !list.isEmpty();
+	}
+
+	/**
+	 * True when user userId is in project projectId through member group groupId.
+	 */
+	public boolean isProjectUserMemberInvolvedByGroup(AppContext ctx, String projectId, String userId, String groupId) throws SQLException
+	{
+		String select = "SELECT u.User_Id FROM Users_in_Group u JOIN Project_Group_Members g ON g.Group_Id = u.Group_Id"
+				+ " WHERE g.Project_Id = ? AND g.Group_Id = ? AND u.User_Id = ? AND g.Deleted = ? AND u.Deleted = ?";
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(select)) {
+			ps.setString(1, projectId);
+			ps.setString(2, groupId);
+			ps.setString(3, userId);
+			ps.setBoolean(4, false);
+			ps.setBoolean(5, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+
+	/**
+	 * Appends to userIds the users that hold the view permission on folder folderId of project
+	 * projectId through their user membership, each once.
+	 */
+	public boolean getUserMemberIDsWithFolderViewPermission(AppContext ctx, String projectId, String folderId, Vector<String> userIds)
+			throws SQLException
+	{
+		String select = "SELECT " + FolderUserPermissionDB.Columns.USER_ID + " FROM " + FolderUserPermissionDB.TABLENAME + " WHERE "
+				+ FolderUserPermissionDB.Columns.PROJECT_ID + " = ? AND " + FolderUserPermissionDB.Columns.FOLDER_ID + " = ? AND V = ? AND "
+				+ DELETED + " = ?";
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(select)) {
+			ps.setString(1, projectId);
+			ps.setString(2, folderId);
+			ps.setBoolean(3, true);
+			ps.setBoolean(4, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String id = JdbcUtility.getID(rs, FolderUserPermissionDB.Columns.USER_ID);
+					if (!userIds.contains(id))
+						userIds.add(id);
+				}
+			}
+		}
+		return !userIds.isEmpty();
+	}
+
+	public boolean getProjectUserMemberViews(AppContext ctx, String projectId, Vector<ProjectUserMemberView> list,
+			Vector<Criteria> filterList, boolean activeUsersOnly) throws SQLException
+	{
+		return getProjectUserMemberViews(ctx, projectId, list, filterList, null, activeUsersOnly);
+	}
+
+	/**
+	 * Replaces the content of list with the user members of project projectId matching
+	 * filterList, whose company matches companyFilterList; with activeUsersOnly only active users.
+	 */
+	public boolean getProjectUserMemberViews(AppContext ctx, String projectId, Vector<ProjectUserMemberView> list,
+			Vector<Criteria> filterList, Vector<Criteria> companyFilterList, boolean activeUsersOnly) throws SQLException
+	{
+		String where = "M_Project_id = ?";
+		if (null != companyFilterList && !companyFilterList.isEmpty()) {
+			SqlSelectFormatter company = ctx.getSqlSelectFormatter();
+			company.clear();
+			company.addResultField("U_Id");
+			company.setView("company_userQ");
+			new Filter().buildWhereClause(company, companyFilterList);
+			where += " AND U_Id IN (" + company.getStatement() + ")";
+		}
+		return loadUserMemberViews(ctx, where + (activeUsersOnly ? " AND (U_Active_Until IS NULL OR U_Active_Until > ?)" : ""), filterList,
+				list, activeUsersOnly ? new Object[] { projectId, new Timestamp(System.currentTimeMillis()) } : new Object[] { projectId });
+	}
+
+	/** The user member views of the member ids, replacing the content of list. */
+	public boolean getProjectUserMemberViewsByIDs(AppContext ctx, Vector<String> memberIds, Vector<ProjectUserMemberView> list)
+			throws SQLException
+	{
+		if (memberIds.isEmpty()) {
+			list.removeAllElements();
+			return false;
+		}
+		return loadUserMemberViews(ctx, "M_Id IN (" + String.join(", ", Collections.nCopies(memberIds.size(), "?")) + ")", null, list,
+				memberIds.toArray());
+	}
+
+	/** The user member views of the projects, matching filterList, replacing the content of list. */
+	public boolean getUserMemberViewsForProjects(AppContext ctx, Vector<String> projectIds, Vector<ProjectUserMemberView> list,
+			Vector<Criteria> filterList) throws SQLException
+	{
+		if (projectIds.isEmpty()) {
+			list.removeAllElements();
+			return false;
+		}
+		return loadUserMemberViews(ctx, "M_Project_id IN (" + String.join(", ", Collections.nCopies(projectIds.size(), "?")) + ")",
+				filterList, list, projectIds.toArray());
+	}
+
+	/**
+	 * Replaces the content of list with the rows of User_MembersQ matching filterList and where,
+	 * each with its user and role group, by last and first name.
+	 */
+	private boolean loadUserMemberViews(AppContext ctx, String where, List<Criteria> filterList, Vector<ProjectUserMemberView> list,
+			Object... values) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("User_MembersQ");
+		if (null != filterList && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField(where);
+		formatter.addOrderByField("U_LastName");
+		formatter.addOrderByField("U_FirstName");
+		list.removeAllElements();
+		UserDB userDB = new UserDB();
+		GroupDB groupDB = new GroupDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ProjectUserMember member = new ProjectUserMember();
+					member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
+					member.setProjectID(JdbcUtility.getID(rs, "M_Project_id"));
+					member.setUserMemberID(JdbcUtility.getID(rs, "M_User_Id"));
+					member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
+					member.successfulUpdate();
+					User user = new User();
+					userDB.loadDataFromView(rs, user);
+					user.successfulUpdate();
+					UserView userView = new UserView();
+					userView.setUser(user);
+					ProjectUserMemberView view = new ProjectUserMemberView();
+					view.setProjectUserMember(member);
+					view.setUserView(userView);
+					list.addElement(view);
+				}
+			}
+		}
+		for (ProjectUserMemberView view : list) {
+			String roleId = view.getProjectUserMember().getRoleID();
+			if (null != roleId && !roleId.isEmpty()) {
+				Group role = new Group();
+				if (groupDB.load(ctx, roleId, role))
+					view.setRoleGroup(role);
+			}
+		}
+		return !list.isEmpty();
+	}
+
+	/**
+	 * The users that are no user member of project projectId yet (see loadPotentialUserMembers,
+	 * with filterList joined by OR when useOrFilter), each with its location and company.
+	 */
+	public boolean loadPotentialUserMembersWithLocations(AppContext ctx, String projectId, Vector<UserView> list, Vector<Criteria> filterList,
+			boolean useOrFilter, boolean activeUsersOnly) throws SQLException
+	{
+		Vector<User> users = new Vector<User>();
+		loadPotentialUserMembers(ctx, projectId, users, filterList, activeUsersOnly, useOrFilter);
+		list.removeAllElements();
+		LocationDB locationDB = new LocationDB();
+		for (User user : users) {
+			UserView userView = new UserView();
+			userView.setUser(user);
+			LocationView locationView = new LocationView();
+			if (null != user.getLocationID() && !user.getLocationID().isEmpty() && locationDB.loadLocationView(ctx, user.getLocationID(), locationView))
+				userView.setLocationView(locationView);
+			list.addElement(userView);
+		}
+		return !list.isEmpty();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.duration.Duration;
+import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.sql.Timestamp;
@@ -399,6 +401,29 @@ public class ProjectWcTask extends BaseObject implements java.io.Serializable {
         _Modified = true;
     }
 
+    /**
+     * Takes the task's specification values as attribute value views: each becomes a
+     * specification of this task (saved from getSpecifications) and a specification view with
+     * its required flag and its position as display order. Each keeps the modified flag of its
+     * value.
+     */
+    public void setAttrAsSpecifications(Vector<AttributeValueView> values) {
+        _Specifications = new Vector<ProjectWcTaskSpecification>();
+        _SpecificationViews = new Vector<ProjectWcTaskSpecificationView>();
+        for (AttributeValueView value : values) {
+            ProjectWcTaskSpecificationView view = new ProjectWcTaskSpecificationView();
+            view.copy(value.getValue());
+            view.setProjectID(_ProjectID);
+            view.setTaskID(_ObjectId);
+            view.setIsRequired(value.isRequired());
+            view.setDisplayOrder(_SpecificationViews.size());
+            view.setModified(value.getValue().isModified());
+            _SpecificationViews.add(view);
+            _Specifications.add(view.getProjectWcTaskSpecificationObj());
+        }
+        _Modified = true;
+    }
+
     public Vector<ProjectWcTaskChecklistItem> getChecklist() {
         return _Checklist;
     }
@@ -564,6 +589,20 @@ public class ProjectWcTask extends BaseObject implements java.io.Serializable {
 
     public Vector<String> getAllNotificationTags() {
         return _NotificationTags;
+    }
+
+    /** Days from the start to the completion, or to now while the task runs; 0 when not started. */
+    public double getDuration() {
+        Duration duration = new Duration(_ObjectId, Duration.OVERALL_DURATION);
+        duration.setDates(getStartedDate(), getActualCompletedDate());
+        return duration.getDuration();
+    }
+
+    /** Days from the due date to the completion, or to now while the task runs; 0 without a due date. */
+    public double getDurationOverdue() {
+        Duration duration = new Duration(_ObjectId, Duration.OVERALL_DURATION_OVERDUE);
+        duration.setDates(getDueDate(), getActualCompletedDate());
+        return duration.getDuration();
     }
 
     /** Same as replaceBy. */

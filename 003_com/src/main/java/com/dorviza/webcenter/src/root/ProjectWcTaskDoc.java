@@ -8,6 +8,8 @@ public class ProjectWcTaskDoc extends BaseObject implements java.io.Serializable
     protected String _ProjectID = "";
     protected String _TaskID = "";
     protected String _VersionID = "";
+    /** Name of the task, read from the task document views; not stored in the table. */
+    protected String _TaskName = "";
 
     @Override
     public void clear() {
@@ -15,6 +17,7 @@ public class ProjectWcTaskDoc extends BaseObject implements java.io.Serializable
         _ProjectID = "";
         _TaskID = "";
         _VersionID = "";
+        _TaskName = "";
     }
 
     public String getProjectID() {
@@ -42,6 +45,14 @@ public class ProjectWcTaskDoc extends BaseObject implements java.io.Serializable
     public void setVersionID(String value) {
         _VersionID = value;
         _Modified = true;
+    }
+
+    public String getTaskName() {
+        return _TaskName;
+    }
+
+    public void setTaskName(String value) {
+        _TaskName = value;
     }
 
 }

@@ -41,6 +41,7 @@ public class ProjectWcTaskDocDB extends BaseObjectDB<ProjectWcTaskDoc> implement
         public static final String PROJECT_ID = "PTDV_Project_ID";
         public static final String TASK_ID = "PTDV_Task_ID";
         public static final String VERSION_ID = "PTDV_doc_version_ID";
+        public static final String TASK_NAME = "PTDV_Task_Name";
     }
 
     public ProjectWcTaskDocDB() {
@@ -76,6 +77,7 @@ public class ProjectWcTaskDocDB extends BaseObjectDB<ProjectWcTaskDoc> implement
         doc.setProjectID(JdbcUtility.getID(rs, ViewColumns.PROJECT_ID));
         doc.setTaskID(JdbcUtility.getID(rs, ViewColumns.TASK_ID));
         doc.setVersionID(JdbcUtility.getID(rs, ViewColumns.VERSION_ID));
+        doc.setTaskName(JdbcUtility.getString(rs, ViewColumns.TASK_NAME));
         return null != id && 0 != id.length();
     }
 

@@ -442,7 +442,17 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 	 */
 	public static String getFirstInProgressStatusID (AppContext ctx, String taskTypeId) throws Exception
 	{
-		String retVal = "";
+		WcStatus firstStatus = getFirstInProgressStatus(ctx, taskTypeId);
+		return firstStatus == null ? "" : firstStatus.getObjectID();
+	}
+
+	/**
+	 * The status getFirstInProgressStatusID picks; null when the list fails to load or holds no
+	 * other status.
+	 */
+	public static WcStatus getFirstInProgressStatus (AppContext ctx, String taskTypeId) throws Exception
+	{
+		WcStatus retVal = null;
 		WcTaskTypeStatusMgrDB statusMgrDB = new WcTaskTypeStatusMgrDB();
 		Vector<WcTaskTypeStatusView> statusList = new Vector<WcTaskTypeStatusView>();
 		if (statusMgrDB.loadTaskTypeStatusViewList(ctx, taskTypeId, statusList, null))
@@ -455,7 +465,7 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 				      && statusView.getStatus().getDisplayOrder() < minDisplayOrder)
 				{
 					minDisplayOrder = statusView.getStatus().getDisplayOrder();
-					retVal = statusView.getStatus().getObjectID();
+					retVal = statusView.getStatus();
 				}
 			}
 		}
@@ -2191,6 +2201,19 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 		}
 }
 	
+	/**
+	 * Older form: no workflow-task or archived-project exclusion and no project; the filter list
+	 * is not applied.
+	 */
+	public Pair<Integer, Vector<ProjectWcTaskView>> loadProjectWcTasksTodoListSorted(AppContext ctx, String ownerId,
+			Vector<Criteria> filterList, boolean show_created_tasks, boolean only_active_projects, short sortingCode,
+			short assignedToOption, int maxItems)
+		throws Exception
+	{
+		return loadProjectWcTasksTodoListSorted(ctx, ownerId, false, show_created_tasks, only_active_projects, false,
+				sortingCode, assignedToOption, maxItems, null);
+	}
+
 	public Pair<Integer, Vector<ProjectWcTaskView>> loadProjectWcTasksTodoListSorted(AppContext ctx, String ownerId,
 			boolean excludeWorkflowTasks, boolean show_created_tasks, boolean only_active_projects, 
 			boolean excludeArchivedProjects, short sortingCode, 
@@ -2382,6 +2405,13 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 	 * IDs without paging.
 	 */
 	public int loadProjectWcTasksTodoListAmount(AppContext ctx, String ownerId,
+			boolean show_created_tasks, boolean only_active_projects, int assignedToOption)
+		throws SQLException, Exception
+	{
+		return loadProjectWcTasksTodoListAmount(ctx, ownerId, show_created_tasks, only_active_projects, assignedToOption, false);
+	}
+
+	public int loadProjectWcTasksTodoListAmount(AppContext ctx, String ownerId,
 			boolean show_created_tasks, boolean only_active_projects, 
 			int assignedToOption, boolean excludeArchivedProjects)
 		throws SQLException, Exception
@@ -2405,6 +2435,13 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 		default:
 			return taskLoader.assignedToMeOrMyGroups(ctx, ownerId).size();
 		}
+	}
+
+	public Pair<Integer, Vector<ProjectWcTaskView>> loadHandledProjectWcTaskListSorted(AppContext ctx, String userId,
+		Timestamp completedSince, short sortingCode, int maxItems)
+		throws SQLException, Exception
+	{
+		return loadHandledProjectWcTaskListSorted(ctx, userId, completedSince, sortingCode, maxItems, false);
 	}
 
 	public Pair<Integer, Vector<ProjectWcTaskView>> loadHandledProjectWcTaskListSorted(AppContext ctx, String userId, 
@@ -2937,6 +2974,67 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 		}
 	}
 	
+	/** The tasks the user owns as an individual, in all projects, completed ones included. */
+	public Vector<ProjectWcTaskView> loadOwnTaskList(AppContext ctx, String userID) throws SQLException
+	{
+		Vector<ProjectWcTaskView> taskList = new Vector<ProjectWcTaskView>();
+		getOwnedProjectTasks(ctx, null, userID, false, taskList, false, 0);
+		return taskList;
+	}
+
+	/** The tasks owned, each as an individual, by the users of the group. */
+	public Vector<ProjectWcTaskView> loadUsersFromGroupOwnTaskList(AppContext ctx, String groupID) throws SQLException
+	{
+		return loadUsersFromGroupOwnTasks(ctx, null, groupID);
+	}
+
+	/** Whether a user of the group owns, as an individual, a task of the project. */
+	public boolean isUsersFromGroupOwnerOfProjectTasks(AppContext ctx, String projectID, String groupID) throws SQLException
+	{
+		return !loadUsersFromGroupOwnTasks(ctx, projectID, groupID).isEmpty();
+	}
+
+	/**
+	 * The tasks owned as individuals by the users of the group, in one project when projectID is
+	 * in ID format, ordered by task name and task type name.
+	 */
+	private Vector<ProjectWcTaskView> loadUsersFromGroupOwnTasks(AppContext ctx, String projectID, String groupID) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.addResultField("project_wctasksQ.*");
+		formatter.setView("project_wctasksQ");
+		formatter.addJoin("Users_In_Group", "Users_In_Group", "project_wctasksQ.WCT_Task_Owner_ID", "Users_In_Group.User_Id", (short)0);
+		formatter.addIdWhereField(groupID, "Users_In_Group.Group_Id", (short)1);
+		formatter.addBooleanWhereField(false, "Users_In_Group.Deleted");
+		if (IdGenerator.isIDFormat(projectID))
+			formatter.addIdWhereField(projectID, "project_wctasksQ.P_Id", (short)1);
+		formatter.addBooleanWhereField(false, "project_wctasksQ.WCT_Group_Owner");
+		formatter.addBooleanWhereField(false, "project_wctasksQ.WCT_Deleted");
+		formatter.addOrderByField("WCT_Task_Name", (short)4);
+		formatter.addOrderByField("WCTT_type_Name", (short)4);
+		String statementString = formatter.getStatement();
+
+		Vector<ProjectWcTaskView> taskList = new Vector<ProjectWcTaskView>();
+		try (Statement s = ctx.getConnection().createStatement();
+				ResultSet rs = s.executeQuery(statementString))
+		{
+			ProjectWcTaskDB projTaskDB = new ProjectWcTaskDB();
+			while (rs.next()) {
+				ProjectWcTaskView projTaskView = new ProjectWcTaskView();
+				if (projTaskDB.loadDataWithIconFromView(rs, projTaskView)) {
+					projTaskView.successfulUpdate();
+					taskList.add(projTaskView);
+				}
+			}
+		}
+		catch (SQLException ex) {
+			_logger.logp(Level.SEVERE, "ProjectWcTaskMgrDB", "loadUsersFromGroupOwnTasks", statementString, ex);
+			throw ex;
+		}
+		return taskList;
+	}
+
 	public Vector<ProjectWcTask> loadTasksWithDueDateAttribute(AppContext ctx, String projectID, String attributeID)
 	throws SQLException, Exception
 	{
@@ -3733,6 +3831,22 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 			// dates.
 			_logger.log(Level.SEVERE, "Something went wrong during task due dates shifting.", ex);
 		}
+	}
+
+	/**
+	 * One page of the overdue tasks for the due date notification, in assignee order after
+	 * lastProcessedUserId; the legacy query while the legacy my-work flag is on.
+	 */
+	public boolean loadProjectWcTasksByPassedDueDate(AppContext ctx, Timestamp passedDate, List<ProjectWcTaskView> resultTaskViewList,
+			short reminderType, Timestamp lastSentBefore, int numberOfRecordsToFetch, String lastProcessedUserId)
+			throws SQLException, Exception
+	{
+		if (FeatureFlag.WC_LEGACY_MY_WORK_LOADING.value()) {
+			return LegacyTaskTodoLoader.loadProjectWcTasksByPassedDueDateOld(ctx, passedDate, resultTaskViewList, reminderType,
+					lastSentBefore, numberOfRecordsToFetch, lastProcessedUserId);
+		}
+		return LegacyTaskTodoLoader.loadProjectWcTasksByPassedDueDate(ctx, passedDate, resultTaskViewList, reminderType,
+				lastSentBefore, numberOfRecordsToFetch, lastProcessedUserId);
 	}
 
 	public boolean isUserTaskAssignee(AppContext ctx, String taskId, String userId)

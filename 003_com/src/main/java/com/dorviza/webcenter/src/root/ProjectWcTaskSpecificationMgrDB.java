@@ -138,6 +138,24 @@ public class ProjectWcTaskSpecificationMgrDB extends ProjectWcTaskSpecificationD
 		return true;
 	}
 
+	/**
+	 * Older form with a filter list. The task attribute loader takes no filter, so every
+	 * specification of the task is loaded.
+	 */
+	public boolean loadTaskSpecifications(AppContext ctx, String projectID, String taskId,
+			List<ProjectWcTaskSpecification> list, Vector<Criteria> filterList, boolean sorted) throws Exception, SQLException {
+		return loadTaskSpecifications(ctx, projectID, taskId, list, sorted);
+	}
+
+	/**
+	 * Older form with a filter list; loads every specification view of the task, as
+	 * loadTaskSpecifications does.
+	 */
+	public boolean loadTaskSpecificationViews(AppContext ctx, String projectID, String taskId,
+			Vector<ProjectWcTaskSpecificationView> list, Vector<Criteria> filterList, boolean sorted) throws Exception, SQLException {
+		return loadTaskSpecificationViews(ctx, projectID, taskId, list, sorted);
+	}
+
 	public boolean loadTaskSpecificationViews(AppContext ctx, String projectID, String taskId,
 			Vector<ProjectWcTaskSpecificationView> list, boolean sorted) throws Exception, SQLException {
 		list.clear();

@@ -193,6 +193,19 @@ public class RestrictedSet extends BaseObject implements Serializable
 		_Modified = true;
 	}
 
+	/**
+	 * A set without manual entry whose only value is "1" can be shown as a single checkbox:
+	 * checked is "1", unchecked is empty.
+	 */
+	public boolean isYesNoCheckbox()
+	{
+		Vector<String> values = new Vector<String>();
+		for ( RestrictedSetValue value : _ValuesList )
+			if ( !value.isDeleted() )
+				values.add( value.getValueAsString() );
+		return !_AllowManual && values.size() == 1 && "1".equals( values.get( 0 ) );
+	}
+
 	public boolean isRightToLeft()
 	{
 		// The flag only counts for this one attribute type ID. For every other type it reads

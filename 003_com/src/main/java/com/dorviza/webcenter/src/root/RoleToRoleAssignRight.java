@@ -13,6 +13,11 @@ public class RoleToRoleAssignRight extends BaseObject implements Serializable {
 	public RoleToRoleAssignRight() {
 	}
 
+	public RoleToRoleAssignRight(String assignerRoleId, String assigneeRoleId) {
+		_AssignerRoleId = assignerRoleId;
+		_AssigneeRoleId = assigneeRoleId;
+	}
+
 	@Override
 	public void clear() {
 		super.clear();

@@ -3,8 +3,12 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
@@ -12,7 +16,9 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -89,6 +95,29 @@ public class RoleToRoleAssignRightDB extends BaseObjectDB implements IDestroy {
 		}
 
 		return roleAssignRights;// array of role to role assign rights
+	}
+
+	/**
+	 * Same lookup, through the fetch handler.
+	 */
+	public FetchResult<List<RoleToRoleAssignRight>> getAssignRightsFor(FetchHandler fh, AppContext ctx, String assignerRoleId,
+			String assigneeRoleId, boolean includeDeleted) {
+		return fh.requestItem(ctx, new Triplet<String, String, Boolean>(assignerRoleId, assigneeRoleId, includeDeleted),
+				new Fetcher<AppContext, Triplet<String, String, Boolean>, List<RoleToRoleAssignRight>>() {
+					@Override
+					public String getBulkIdentifier() {
+						return RoleToRoleAssignRightDB.class.getName() + ":getAssignRightsFor";
+					}
+
+					@Override
+					public Map<Triplet<String, String, Boolean>, List<RoleToRoleAssignRight>> load(AppContext c,
+							List<Triplet<String, String, Boolean>> keys) throws Exception {
+						Map<Triplet<String, String, Boolean>, List<RoleToRoleAssignRight>> result = new HashMap<>();
+						for (Triplet<String, String, Boolean> key : keys)
+							result.put(key, getAssignRightsFor(c, key.getA(), key.getB(), key.getC()));
+						return result;
+					}
+				});
 	}
 
 	/**

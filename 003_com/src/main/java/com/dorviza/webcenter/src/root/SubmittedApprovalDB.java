@@ -132,6 +132,10 @@ public class SubmittedApprovalDB extends BaseObjectDB<ComplexApprovalMaster> {
 
     }
 
+    public Vector<SubmittedApprovalView> loadByUserID(AppContext ctx, String userID, Timestamp submittedSince, int max_records, short sortCode) throws SQLException {
+        return loadByUserID(ctx, userID, submittedSince, max_records, sortCode, false);
+    }
+
     /**
      * Loads one user's submitted approvals from the Submitted_ApprovalsQ view. submittedSince
      * filters on last_modified, and excludeArchivedProjects adds a filter on

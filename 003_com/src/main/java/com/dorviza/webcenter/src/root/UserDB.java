@@ -294,8 +294,11 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		return loadDataFromView(rs, user, loadExtraData, "");
 	}
 	
-	public Map<String, RolePermission> loadUserPermissions(AppContext ctx, Collection<String> curUserIds) {
-		Map<String, RolePermission> userLicenseInfo = new HashMap<>();
+	/**
+	 * Per user id: admin, project manager (admins included) and active.
+	 */
+	public Map<String, Triplet<Boolean, Boolean, Boolean>> loadUserPermissions(AppContext ctx, Collection<String> curUserIds) {
+		Map<String, Triplet<Boolean, Boolean, Boolean>> userLicenseInfo = new HashMap<>();
 		
 		String cteName = "CTE";
 		
@@ -356,12 +359,10 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 			while (rs.next()) {
 				String id = _jdbcUtil.getID(rs, cteColumnId);
 				boolean isAdmin = _jdbcUtil.getBoolean(rs, cteColumnAdmin);
-				// An admin is also a project manager in the returned RolePermission. isPC is taken
-				// as stored.
+				// An admin is also a project manager in the returned triplet.
 				boolean isPM = _jdbcUtil.getBoolean(rs, cteColumnPM) || isAdmin;
-				boolean isPC = _jdbcUtil.getBoolean(rs, cteColumnPC);
 				boolean isActive = _jdbcUtil.getBoolean(rs, cteColumnActive);
-				final RolePermission delegationPermission = new RolePermission(isAdmin, isPM, isPC, isActive);
+				final Triplet<Boolean, Boolean, Boolean> delegationPermission = new Triplet<>(isAdmin, isPM, isActive);
 				// Ids that are unknown or marked deleted get no entry, so callers must handle a
 				// missing key.
 				userLicenseInfo.put(id, delegationPermission);
@@ -843,6 +844,29 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		return userList.size() > 0;
 	}
 	
+	/**
+	 * Appends the undeleted users that have the Project Manager role to projMgrList.
+	 */
+	public boolean loadProjectManagers(AppContext ctx, Vector<User> projMgrList) throws SQLException {
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView("UserRolesQ");
+		formatter.addStatementWhereField("R_DefName = ? AND U_Deleted = ?");
+		UserRoleDB userRoleDB = new UserRoleDB();
+		try (java.sql.PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, "Project Manager");
+			ps.setBoolean(2, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					User mgr = new User();
+					userRoleDB.loadDataFromView(rs, null, mgr);
+					projMgrList.addElement(mgr);
+				}
+			}
+		}
+		return !projMgrList.isEmpty();
+	}
+
 	public boolean loadProjectManagersForUserIDList(AppContext ctx, Vector<String> userdIDs, Vector<User> projMgrList) throws SQLException {	    
 	    boolean retval = false;
 	        
@@ -1692,6 +1716,16 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		return ((companyList != null) && (companyList.size() > 0));
 	}
 	
+	/** A project manager without limited visibility (see hasLimitedVisibility). */
+	public boolean isPMWithFullVisibility(AppContext ctx, String userId) throws SQLException {
+		return isProjectManager(ctx, userId, null) && !hasLimitedVisibility(ctx, userId);
+	}
+
+	/** A project manager with limited visibility (see hasLimitedVisibility). */
+	public boolean isPMWithLimitedVisibility(AppContext ctx, String userId) throws SQLException {
+		return isProjectManager(ctx, userId, null) && hasLimitedVisibility(ctx, userId);
+	}
+
 	/** The ids among userIds that belong to admin users (see isAdmin). */
 	public Set<String> getAdminUserIDs(AppContext ctx, Collection<String> userIds) throws SQLException {
 		Set<String> adminUserIds = new HashSet<String>();
@@ -1816,6 +1850,15 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	 */
 	public boolean loadGroupList(AppContext ctx, String userId, String groupName, Vector<Group> groupList) throws SQLException {
 		return loadGroupListWhereUserIsGM(ctx, userId, groupName, false, groupList);					
+	}
+	
+	/**
+	 * The groups the given user is registered in.
+	 */
+	public Vector<Group> loadGroupList(AppContext ctx, String userId) throws SQLException {
+		Vector<Group> groupList = new Vector<Group>();
+		loadGroupList(ctx, userId, null, groupList);
+		return groupList;
 	}
 	
 	/**
@@ -2934,7 +2977,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	private boolean isApproverOfOngoingCycles(AppContext ctx, String Id) throws SQLException, Exception {
 		UserToDoMgrDB docDB = new UserToDoMgrDB();
 		Vector<DocVersionView> list = new Vector<DocVersionView>();
-		docDB.loadOngoingDocListByUser(ctx, Id, list, null);
+		docDB.loadOngoingDocListByUser(ctx, Id, list, (String) null);
 		if (!VectorUtils.isEmptyOrNull(list)){
 			return true;
 		}
@@ -3653,6 +3696,16 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
         
     }
         
+    /**
+     * The same without the project creator role: isPM and isAdmin select the roles.
+     */
+    public List<User> loadUsersWithHigherOrSamePermissions(AppContext ctx, final Vector<Criteria> filterList,
+            boolean isPM, boolean isAdmin, int userPageNumber, int userPageLength,
+            boolean activeOnly, List<String> filterIds) throws SQLException {
+        return loadUsersWithHigherOrSamePermissions(ctx, filterList, false, isPM, isAdmin, userPageNumber, userPageLength,
+                activeOnly, filterIds);
+    }
+
     /**
      * Load the minimum fields of non-deleted users having the requested roles, with paging
      * @param userPageNumber

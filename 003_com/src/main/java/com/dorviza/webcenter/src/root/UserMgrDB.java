@@ -637,6 +637,15 @@ public class UserMgrDB extends BaseMgr {
         return retval;
     }
 
+    /**
+     * Appends the whole unpaged list of loadUserListViewForUserManagement to list.
+     */
+    public boolean loadUserListViewForUserManagement(AppContext ctx, List<Criteria> filterList, String ownerUserID,
+            Vector<UserView> list) throws SQLException {
+        list.addAll(loadUserListViewForUserManagement(ctx, ownerUserID, filterList, 0).getResults());
+        return !list.isEmpty();
+    }
+
     public PagedResultWrapper<UserView> loadUserListViewForUserManagement(AppContext ctx, String ownerUserID,
                                                                           List<Criteria> filterList, int pageSize) throws SQLException {
         return loadUserListViewForUserManagement(ctx, ownerUserID, filterList, null, pageSize);
@@ -1121,6 +1130,18 @@ public class UserMgrDB extends BaseMgr {
      * subqueries look up the role ID that loadProjectManagersList uses.
      */
     public List<User> loadFullPMList(AppContext ctx) throws SQLException {
+        return loadFullPMList(ctx, (Vector<Criteria>) null);
+    }
+
+    /**
+     * Appends the users of loadFullPMList that match filterList to list.
+     */
+    public boolean loadFullPMList(AppContext ctx, Vector<User> list, Vector<Criteria> filterList) throws SQLException {
+        list.addAll(loadFullPMList(ctx, filterList));
+        return !list.isEmpty();
+    }
+
+    private List<User> loadFullPMList(AppContext ctx, Vector<Criteria> filterList) throws SQLException {
         Consumer<SqlSelectFormatter> notInConsumer = (formatter1) -> {
             formatter1.addResultField("User_Roles.User_Id");
             formatter1.setView("managers_company_visibility");
@@ -1142,6 +1163,9 @@ public class UserMgrDB extends BaseMgr {
         formatter.clear();
         formatter.setView("Users");
         formatter.addNotDeletedWhereField();
+        if (CollectionUtils.checkForValue(filterList)) {
+            new Filter().buildWhereClause(formatter, filterList);
+        }
 
         //Administrator user ID
         formatter.addIdWhereField("00001_0000000001", "ID",

@@ -6,6 +6,8 @@ import com.dorviza.webcenter.forwardaction.ForwardActionDB;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.mywork.ApprovalMyWorkLoader;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.UserToDoView;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -15,10 +17,12 @@ import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.usermaileventignore.LegacyUserMailEventIgnoreUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +70,14 @@ public class UserToDoMgrDB extends BaseMgr {
 		}
 	}
 	
+	/**
+	 * loadUserToDoListExt for all projects, archived ones not excluded, without forwarded approvers.
+	 */
+	public static boolean loadUserToDoListExt(AppContext ctx, String approverUserID, final List<UserToDoView> list, short sortingCode, short filterCode, boolean onlyActiveProjects)
+					throws SQLException, Exception {
+		return loadUserToDoListExt(ctx, approverUserID, list, sortingCode, filterCode, onlyActiveProjects, false, false, null, null);
+	}
+
 	/**
 	 * Load the user todo list, properly filtered, that has been assigned to the
 	 * given user ID when they are the main representative of a group, or the
@@ -488,6 +500,17 @@ public class UserToDoMgrDB extends BaseMgr {
 		return formatter;
 	}
 	
+	/**
+	 * The to-do items of loadToDoByProjectDocVersion in the order they were created (by ID).
+	 */
+	public List<UserToDo> loadOrderedToDoByProjectDocVersion(AppContext ctx, String projectId, String docVersionId, String groupIDToSkip,
+			boolean activeOnly) throws SQLException, Exception {
+		Vector<UserToDo> list = new Vector<UserToDo>();
+		loadToDoByProjectDocVersion(ctx, projectId, docVersionId, groupIDToSkip, list, activeOnly);
+		list.sort(Comparator.comparing(UserToDo::getObjectID));
+		return list;
+	}
+
 	public boolean loadToDoByProjectDocVersion(AppContext ctx, String projectId, String docVersionId, String groupIDToSkip,
 			Vector<UserToDo> list) throws SQLException, Exception {
 		return loadToDoByProjectDocVersion(ctx, projectId, docVersionId, groupIDToSkip, list, true, false);
@@ -605,6 +628,13 @@ public class UserToDoMgrDB extends BaseMgr {
 	}
 	
 	public boolean loadProjectToDoList(AppContext ctx, String projectID, Vector<UserToDo> list) throws SQLException, Exception {
+		return loadProjectToDoList(ctx, projectID, list, null);
+	}
+
+	/**
+	 * The to-do items of project projectID that match filterList.
+	 */
+	public boolean loadProjectToDoList(AppContext ctx, String projectID, Vector<UserToDo> list, Vector<Criteria> filterList) throws SQLException, Exception {
 		
 		// The list is cleared before querying. The result is true when at least one item was
 		// loaded.
@@ -614,6 +644,8 @@ public class UserToDoMgrDB extends BaseMgr {
 		formatter.setView("User_ToDo_List");
 		formatter.addIdWhereField(projectID, "Project_ID", (short) 1);
 		formatter.addBooleanWhereField(false, "User_ToDo_List.Deleted");								 
+		if (filterList != null && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
 		
 		boolean retval = false;
 		final String statementString = formatter.getStatement();
@@ -773,6 +805,19 @@ public class UserToDoMgrDB extends BaseMgr {
 	public boolean loadOngoingDocListByUser(AppContext ctx, 
 											String userID,
 											Vector<DocVersionView> list, @Nullable final String projectID) throws Exception {
+		return loadOngoingDocListByUser(ctx, userID, list, projectID, null);
+	}
+
+	/**
+	 * The ongoing documents of the user in all projects, matching filterList.
+	 */
+	public boolean loadOngoingDocListByUser(AppContext ctx, String userID, Vector<DocVersionView> list, Vector<Criteria> filterList)
+			throws Exception {
+		return loadOngoingDocListByUser(ctx, userID, list, null, filterList);
+	}
+
+	private boolean loadOngoingDocListByUser(AppContext ctx, String userID, Vector<DocVersionView> list, @Nullable final String projectID,
+			Vector<Criteria> filterList) throws Exception {
 		list.clear();
 
 		ApprovalMyWorkLoader loader = new ApprovalMyWorkLoader(false) {			
@@ -796,6 +841,8 @@ public class UserToDoMgrDB extends BaseMgr {
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
 		formatter.setView(cteName);
+		if (filterList != null && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
 		// Rows come ordered by project, then by doc version.
 		formatter.addOrderByField("UTD_Project_Id", (short) -1);
 		formatter.addOrderByField("UTD_Doc_Version_Id", (short) -1);		
@@ -841,6 +888,16 @@ public class UserToDoMgrDB extends BaseMgr {
 	 * @param docVersionID
 	 * @throws Exception
 	 */
+	/**
+	 * loadUserToDoListPersonal, keeping at most maxCount items when maxCount is above 0.
+	 */
+	public void loadUserToDoListPersonal(AppContext ctx, String userID, @Nullable final String projectID, final Vector<UserToDoView> list,
+			boolean onlyUserApprover, @Nullable final String docVersionID, int maxCount) throws Exception {
+		loadUserToDoListPersonal(ctx, userID, projectID, list, onlyUserApprover, docVersionID);
+		if (maxCount > 0 && list.size() > maxCount)
+			list.setSize(maxCount);
+	}
+
 	public void loadUserToDoListPersonal(AppContext ctx, 
 										 String userID, 
 										 @Nullable final String projectID, 
@@ -1069,6 +1126,68 @@ public class UserToDoMgrDB extends BaseMgr {
 				}
 			}			
 		}
+	}
+
+	/**
+	 * The to-do items of user userID through group groupID, in all projects.
+	 */
+	public void loadUserInGroupToDoListView(AppContext ctx, String userID, String groupID, Vector<UserToDoView> list) throws SQLException, Exception {
+		loadUserToDoListThroughGroup(ctx, userID, groupID, null, list);
+	}
+
+	/**
+	 * Replaces the content of list with the open to-do items of the user in the project folder
+	 * (direct only, as in existsOngoingDocListByProjectFolder) that match filterList.
+	 */
+	public boolean loadOngoingDocListByProjectFolder(AppContext ctx, String projectID, String folderID, String userID,
+			Vector<UserToDo> list, Vector<Criteria> filterList) throws SQLException {
+		return loadOngoingDocList(ctx, projectID, folderID, "User_ID", userID, list, filterList);
+	}
+
+	/** The same for the items assigned to group groupID. */
+	public boolean loadOngoingDocListByProjectFolderGroup(AppContext ctx, String projectID, String folderID, String groupID,
+			Vector<UserToDo> list, Vector<Criteria> filterList) throws SQLException {
+		return loadOngoingDocList(ctx, projectID, folderID, "Group_ID", groupID, list, filterList);
+	}
+
+	/** The same for the items whose approver group is groupID. */
+	public boolean loadOngoingDocListByProjectFolderGroupApprover(AppContext ctx, String projectID, String folderID, String groupID,
+			Vector<UserToDo> list, Vector<Criteria> filterList) throws SQLException {
+		return loadOngoingDocList(ctx, projectID, folderID, "Approver_Group_ID", groupID, list, filterList);
+	}
+
+	private boolean loadOngoingDocList(AppContext ctx, String projectID, String folderID, String column, String id,
+			Vector<UserToDo> list, Vector<Criteria> filterList) throws SQLException {
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.addResultField("User_ToDo_List.*");
+		formatter.setView("User_ToDo_List");
+		formatter.addJoin("Project_Docs", "Project_Docs", "User_ToDo_List.Doc_Version_ID", "Project_Docs.Version_Id", (short) 1);
+		if (filterList != null && !filterList.isEmpty())
+			new Filter().buildWhereClause(formatter, filterList);
+		formatter.addStatementWhereField("User_ToDo_List." + column + " = ? AND Project_Docs.Project_Id = ? AND Project_Docs.Folder_Id = ?"
+				+ " AND User_ToDo_List.Deleted = ? AND User_ToDo_List.Is_Approval_Made = ? AND Project_Docs.Deleted = ?"
+				+ ("User_ID".equals(column) ? " AND User_ToDo_List.Group_ID IS NULL AND User_ToDo_List.Forwarded_Approver_ID IS NULL" : ""));
+		list.removeAllElements();
+		UserToDoDB todoDB = new UserToDoDB();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
+			ps.setString(1, id);
+			ps.setString(2, projectID);
+			ps.setString(3, folderID);
+			ps.setBoolean(4, false);
+			ps.setBoolean(5, false);
+			ps.setBoolean(6, false);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					UserToDo todo = new UserToDo();
+					if (todoDB.loadData(rs, todo)) {
+						todo.successfulUpdate();
+						list.addElement(todo);
+					}
+				}
+			}
+		}
+		return !list.isEmpty();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -527,6 +528,13 @@ public class WcEvent extends WcEventBase implements Serializable {
         return eventName == null ? "" : eventName; 
     }
     
+    /**
+     * Sorts the list in place by event ID, so two setups of the same events line up entry by entry.
+     */
+    public static void sortEventList(List<? extends WcEvent> eventList) {
+        eventList.sort(Comparator.comparing(WcEvent::getObjectID));
+    }
+
     /**
      * Builds one ProjectWcEvent per definition, in list order. Each one carries projectID, the
      * definition's object ID as its event ID, and the definition's NotifyAt. For example, three

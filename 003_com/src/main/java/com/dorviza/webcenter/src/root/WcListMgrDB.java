@@ -7,6 +7,11 @@ import com.dorviza.webcenter.list.ListOrderByColumn;
 import com.dorviza.webcenter.list.ListWriter;
 import com.dorviza.webcenter.list.ListWriterFromExcel;
 import com.dorviza.webcenter.list.ListWriterFromXML;
+import com.dorviza.webcenter.list.data.CellValue;
+import com.dorviza.webcenter.list.data.ListRow;
+import com.dorviza.webcenter.list.data.ListSelection;
+import com.dorviza.webcenter.list.data.db.ListLookup;
+import com.dorviza.webcenter.list.definition.ColumnDefinition;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -36,6 +41,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -412,7 +418,7 @@ public class WcListMgrDB extends BaseMgr
      * @param s The statement used to run the query
       * @exception SQLException the sql exception
 	 */
-	private ResultSet createResultDataSet(AppContext ctx,Vector<String> columns, Vector<Properties> values, Vector<ListOrderByColumn> orderByColumns, String tableName, int maxRows, Statement s) throws SQLException
+	private ResultSet createResultDataSet(AppContext ctx,List<String> columns, Vector<Properties> values, Vector<ListOrderByColumn> orderByColumns, String tableName, int maxRows, Statement s) throws SQLException
 	{
 		ResultSet rs;
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
@@ -548,7 +554,7 @@ public class WcListMgrDB extends BaseMgr
      * @return - total number of items and the result data
       * @exception SQLException the sql exception
 	 */
-	public Pair<Integer,Vector<Properties>> selectDataRowIntoList(AppContext ctx, Vector<String> columns, Vector<Properties> values, Vector<ListOrderByColumn> orderByColumns,String tableName, int maxRows)throws SQLException
+	public Pair<Integer,Vector<Properties>> selectDataRowIntoList(AppContext ctx, List<String> columns, Vector<Properties> values, Vector<ListOrderByColumn> orderByColumns,String tableName, int maxRows)throws SQLException
 	{
 		Vector<Properties> rows = new Vector<Properties>();
 		ResultSet rs=null;
@@ -600,6 +606,40 @@ public class WcListMgrDB extends BaseMgr
 		return new Pair<Integer, Vector<Properties>>(totalItems,rows);
 	}
 	
+	/**
+	 * Select the rows a list lookup asks for: its columns, restricted to its values, in its order.
+	 *
+	 * @param ctx The application context
+	 * @param lookup The list, columns, restrictions, order and maximum number of rows
+	 * @return the selected rows
+	 * @exception SQLException the sql exception
+	 */
+	public ListSelection selectData(AppContext ctx, ListLookup lookup) throws SQLException
+	{
+		List<String> columns = lookup.getColumns().map(ColumnDefinition::getColumnName).collect(Collectors.toList());
+		Vector<Properties> values = new Vector<Properties>();
+		for (CellValue value : lookup.getValueRestrictions())
+		{
+			Properties condition = new Properties();
+			condition.setProperty(KEY, value.getColumnName());
+			condition.setProperty(VALUE, value.getValue());
+			values.add(condition);
+		}
+		// A lookup without a maximum (-1) selects every row.
+		int maxRows = lookup.getMaxRows() < 0 ? Integer.MAX_VALUE : lookup.getMaxRows();
+		Vector<Properties> rows = selectDataRowIntoList(ctx, columns, values, new Vector<ListOrderByColumn>(lookup.getOrderByColumns()),
+				lookup.getTableName(), maxRows).getRight();
+		List<ListRow> listRows = new ArrayList<ListRow>();
+		for (Properties props : rows)
+		{
+			ListRow row = new ListRow();
+			for (String column : columns)
+				row.addValue(new CellValue(column, props.getProperty(column)));
+			listRows.add(row);
+		}
+		return new ListSelection(listRows);
+	}
+
 	public boolean checkDatabaseTable(AppContext ctx,String tableName) 
 	{
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();

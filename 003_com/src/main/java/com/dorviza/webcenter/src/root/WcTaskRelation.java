@@ -11,6 +11,15 @@ public class WcTaskRelation extends BaseObject implements java.io.Serializable {
     protected String _TaskID = "";
     protected String _PredecessorID = "";
 
+    public WcTaskRelation() {
+    }
+
+    public WcTaskRelation(String taskID, String predecessorID) {
+        _TaskID = taskID;
+        _PredecessorID = predecessorID;
+        _Modified = true;
+    }
+
     @Override
     public void clear() {
         super.clear();

@@ -538,4 +538,21 @@ public interface IndexConstants {
         }
         return val.toString();
     }
+
+    /**
+     * The label tag of a user type as the user index holds it in db_user_type, or null for an
+     * unknown type.
+     */
+    static String getLabelConstantForUserType(String userType) {
+        switch (userType) {
+            case "Administrator": return "USERTYPE_ADMIN_USER";
+            case "System User": return "USERTYPE_SYSTEM_USER";
+            case "Integration User": return "USERTYPE_INTEGRATION_USER";
+            case "Service User": return "USERTYPE_SERVICE_USER";
+            case "Project Manager": return "USERTYPE_PROJECTMANAGER";
+            case "Project Creator": return "USERTYPE_PROJECTCREATOR";
+            case "Regular User": return "USERTYPE_REGULAR_USER";
+            default: return null;
+        }
+    }
 }

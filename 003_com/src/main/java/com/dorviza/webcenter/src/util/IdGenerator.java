@@ -271,6 +271,14 @@ public class IdGenerator {
 		return next(siteID, "LastDashboardIndex");
 	}
 
+	public String getNextDocEventID(int siteID) throws SQLException {
+		return next(siteID, "LastDocEventIndex");
+	}
+
+	public String getNextDashboardUserSettingsID(int siteID) throws SQLException {
+		return next(siteID, "LastDashboardUSIndex");
+	}
+
 	public String getNextDefaultHPSectionSetupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastDefaultHPSectionSetupIndex");
 	}

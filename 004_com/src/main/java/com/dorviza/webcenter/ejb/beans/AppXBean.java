@@ -250,7 +250,7 @@ public class AppXBean {
 							File[] pageFiles = file.listFiles();
 							for (File pageFile : pageFiles) {
 								// check for first page (by any view file extension)
-								if (DocVersionViewMgr.hasViewFileExtension(pageFile)) {
+								if (DocVersionViewMgr.hasViewFileExtension(pageFile.getName())) {
 									String shortName = FileUtils.getFileShortName(pageFile.getPath());
 									if (StringUtils.checkForValue(shortName)) {
 										baseName = shortName;
@@ -260,7 +260,7 @@ public class AppXBean {
 							}
 							if (baseName != null)
 								break;
-						} else if (DocVersionViewMgr.hasViewFileExtension(file)) {
+						} else if (DocVersionViewMgr.hasViewFileExtension(file.getName())) {
 							String shortName = FileUtils.getFileShortName(file.getPath());
 							if (StringUtils.checkForValue(shortName)) {
 								baseName = shortName;

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.eventbus.event;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
+import com.dorviza.webcenter.history.HistoryStringBuilder;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.sql.EventActionListener;
@@ -35,7 +36,7 @@ public abstract class EBEvent implements Serializable {
     /**
      * May be null. afterTransaction then runs listeners at once.
      */
-    private AppContext context;
+    protected AppContext context;
     /**
      * Set before validation starts, so an event that failed validation is not checked again. Later
      * calls then neither throw nor invoke.
@@ -61,6 +62,11 @@ public abstract class EBEvent implements Serializable {
 
     //Can/should be overwritten by the classes extending this one to deliver the DocVersionID for the triggered event (if there is one)
     public String getDocVersionId() {
+        return null;
+    }
+
+    //Can/should be overwritten by the classes extending this one to deliver the user ID of the triggered event (if there is one)
+    public String getUserID() {
         return null;
     }
 
@@ -116,14 +122,27 @@ public abstract class EBEvent implements Serializable {
                 }
             }
 
-            isValid = true;
+            isValid = performExtraDependencyChecks();
         }
         if (isValid) {
             invokeMatchingEventWatcherMethod(watcher);
         }
     }
 
+    /**
+     * Checks beyond the mandatory fields, run once after them. Either throws or returns true.
+     */
+    protected boolean performExtraDependencyChecks() {
+        return true;
+    }
+
     public abstract void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents watcher);
+
+    /**
+     * Lets an event add its own line to the history text written for it; a plain event adds none.
+     */
+    public void appendExtraDetail(HistoryStringBuilder hsb) {
+    }
 
     /**
      * Defers the listener until the connection's transaction ends when a connection exists;

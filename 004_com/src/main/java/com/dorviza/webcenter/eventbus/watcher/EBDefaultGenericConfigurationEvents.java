@@ -1,5 +1,43 @@
 package com.dorviza.webcenter.eventbus.watcher;
 
+import com.dorviza.webcenter.eventbus.event.pdfdownloadoptions.ApprovalStampSettingsChangedEvent;
+import com.dorviza.webcenter.eventbus.event.chiliconfiguration.CHILIConfigurationChangedEvent;
+import com.dorviza.webcenter.eventbus.event.chiliconfiguration.CHILIConfigurationCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.chiliconfiguration.CHILIConfigurationDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.DownloadFormatChangedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.DownloadFormatCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.DownloadFormatDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECConvertConnectionChangedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECConvertConnectionCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECConvertConnectionDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECOpenIDConnectConnectionChangedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECOpenIDConnectConnectionCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECOpenIDConnectConnectionDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECUsageTrackingConnectionChangedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECUsageTrackingConnectionCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECUsageTrackingConnectionDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.externalapi.ExternalAPIChangedEvent;
+import com.dorviza.webcenter.eventbus.event.externalapi.ExternalAPICreatedEvent;
+import com.dorviza.webcenter.eventbus.event.externalapi.ExternalAPIDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.LoginTrackingAutomatedCleanupMinimumAgeDaysChangedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.LoginTrackingCleanupStartedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.PCMConfigurationChangeEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.ProjectHistoryOffloadingStartedEvent;
+import com.dorviza.webcenter.eventbus.event.pdfdownloadoptions.ProofReportSettingsChangedEvent;
+import com.dorviza.webcenter.eventbus.event.document.RegistrationOptionChangedEvent;
+import com.dorviza.webcenter.eventbus.event.document.RegistrationOptionCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.document.RegistrationOptionDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchCrawlerStartedByIDsEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchCrawlerStartedByIndex;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchCrawlerStartedByModifiedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchCrawlerStartedByTransactionLogEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchCrawlerStartedFullRebuildEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchIndexBackupStartedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.SearchIndexRestoreStartedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.TasksPluginPreferencesChangedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.WildFlyLogLevelChangedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.WildFlyLogLevelCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.WildFlyLogLevelRemovedEvent;
 import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECArchiveConnectionChangedEvent;
 import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECArchiveConnectionCreatedEvent;
 import com.dorviza.webcenter.eventbus.event.assetmanagementconn.ECArchiveConnectionDeletedEvent;
@@ -24,6 +62,9 @@ import com.dorviza.webcenter.eventbus.event.genericconfiguration.CustomizationCh
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.CustomizationThemeInstalledEvent;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.DefaultCustomizationRestoredEvent;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.DocumentTypesChangedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.DocTaskRegenRequestCanceledEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.DocTaskRegenRequestCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.genericconfiguration.DocTaskRegenRequestStatusChangedEvent;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.EmailEnvironmentSetupChangedEvent;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.GeneralPreferencesChangedEvent;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.NotificationsSetupChangedEvent;
@@ -116,7 +157,6 @@ public interface EBDefaultGenericConfigurationEvents extends EBAllGenericConfigu
      * The crawler setup change and the crawler start are separate handlers; overriding one leaves
      * the other empty.
      */
-    @Override
     default void onSearchCrawlerStartedEvent(SearchCrawlerStartedEvent event) {
     }
 
@@ -317,6 +357,170 @@ public interface EBDefaultGenericConfigurationEvents extends EBAllGenericConfigu
      */
     @Override
     default void onStructuredContentConfigChangeEvent(StructuredContentConfigurationChangeEvent event) {
+    }
+
+    @Override
+    default void onDocTaskRegenRequestCreatedEvent(DocTaskRegenRequestCreatedEvent event) {
+    }
+
+    @Override
+    default void onDocTaskRegenRequestCanceledEvent(DocTaskRegenRequestCanceledEvent event) {
+    }
+
+    @Override
+    default void onDocTaskRegenRequestStatusChangedEvent(DocTaskRegenRequestStatusChangedEvent event) {
+    }
+
+    //endregio    @Override
+    default void onWildFlyLogLevelChangedEvent(WildFlyLogLevelChangedEvent event) {
+    }
+
+    @Override
+    default void onWildFlyLogLevelCreatedEvent(WildFlyLogLevelCreatedEvent event) {
+    }
+
+    @Override
+    default void onWildFlyLogLevelRemovedEvent(WildFlyLogLevelRemovedEvent event) {
+    }
+
+    @Override
+    default void onSearchCrawlerStartedByIDsEvent(SearchCrawlerStartedByIDsEvent event) {
+    }
+
+    @Override
+    default void onSearchCrawlerStartedByModifiedEvent(SearchCrawlerStartedByModifiedEvent event) {
+    }
+
+    @Override
+    default void onSearchCrawlerStartedByIndex(SearchCrawlerStartedByIndex event) {
+    }
+
+    @Override
+    default void onSearchCrawlerStartedByTransactionLogEvent(SearchCrawlerStartedByTransactionLogEvent event) {
+    }
+
+    @Override
+    default void onSearchCrawlerStartedFullRebuildEvent(SearchCrawlerStartedFullRebuildEvent event) {
+    }
+
+    @Override
+    default void onSearchIndexBackupStartedEvent(SearchIndexBackupStartedEvent event) {
+    }
+
+    @Override
+    default void onSearchIndexRestoreStartedEvent(SearchIndexRestoreStartedEvent event) {
+    }
+
+    @Override
+    default void onECConvertConnectionChangedEvent(ECConvertConnectionChangedEvent event) {
+    }
+
+    @Override
+    default void onECConvertConnectionCreatedEvent(ECConvertConnectionCreatedEvent event) {
+    }
+
+    @Override
+    default void onECConvertConnectionDeletedEvent(ECConvertConnectionDeletedEvent event) {
+    }
+
+    @Override
+    default void onECUsageTrackingConnectionChangedEvent(ECUsageTrackingConnectionChangedEvent event) {
+    }
+
+    @Override
+    default void onECUsageTrackingConnectionCreatedEvent(ECUsageTrackingConnectionCreatedEvent event) {
+    }
+
+    @Override
+    default void onECUsageTrackingConnectionDeletedEvent(ECUsageTrackingConnectionDeletedEvent event) {
+    }
+
+    @Override
+    default void onECOpenIDConnectConnectionChangedEvent(ECOpenIDConnectConnectionChangedEvent event) {
+    }
+
+    @Override
+    default void onECOpenIDConnectConnectionCreatedEvent(ECOpenIDConnectConnectionCreatedEvent event) {
+    }
+
+    @Override
+    default void onECOpenIDConnectConnectionDeletedEvent(ECOpenIDConnectConnectionDeletedEvent event) {
+    }
+
+    @Override
+    default void onLoginTrackingCleanupStartedEvent(LoginTrackingCleanupStartedEvent event) {
+    }
+
+    @Override
+    default void onPCMConfigChangeEvent(PCMConfigurationChangeEvent event) {
+    }
+
+    @Override
+    default void onExternalAPIChangedEvent(ExternalAPIChangedEvent event) {
+    }
+
+    @Override
+    default void onExternalAPICreatedEvent(ExternalAPICreatedEvent event) {
+    }
+
+    @Override
+    default void onExternalAPIDeletedEvent(ExternalAPIDeletedEvent event) {
+    }
+
+    @Override
+    default void onCHILIConfigurationCreatedEvent(CHILIConfigurationCreatedEvent event) {
+    }
+
+    @Override
+    default void onCHILIConfigurationDeletedEvent(CHILIConfigurationDeletedEvent event) {
+    }
+
+    @Override
+    default void onCHILIConfigurationChangedEvent(CHILIConfigurationChangedEvent event) {
+    }
+
+    @Override
+    default void onTasksPluginPreferencesChangedEvent(TasksPluginPreferencesChangedEvent event) {
+    }
+
+    @Override
+    default void onApprovalStampSettingsChangedEvent(ApprovalStampSettingsChangedEvent event) {
+    }
+
+    @Override
+    default void onProofReportSettingsChangedEvent(ProofReportSettingsChangedEvent event) {
+    }
+
+    @Override
+    default void onRegistrationOptionChangedEvent(RegistrationOptionChangedEvent event) {
+    }
+
+    @Override
+    default void onRegistrationOptionCreatedEvent(RegistrationOptionCreatedEvent event) {
+    }
+
+    @Override
+    default void onRegistrationOptionDeletedEvent(RegistrationOptionDeletedEvent event) {
+    }
+
+    @Override
+    default void onDownloadFormatChangedEvent(DownloadFormatChangedEvent event) {
+    }
+
+    @Override
+    default void onDownloadFormatCreatedEvent(DownloadFormatCreatedEvent event) {
+    }
+
+    @Override
+    default void onDownloadFormatDeletedEvent(DownloadFormatDeletedEvent event) {
+    }
+
+    @Override
+    default void onLoginTrackingAutomatedCleanupMinimumAgeDaysChangedEvent(LoginTrackingAutomatedCleanupMinimumAgeDaysChangedEvent event) {
+    }
+
+    @Override
+    default void onProjectHistoryOffloadingStartedEvent(ProjectHistoryOffloadingStartedEvent event) {
     }
 
     //endregion

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.eventbus.watcher;
 
+import com.dorviza.webcenter.eventbus.event.group.GroupFlexibleAdminRightChangedEvent;
+import com.dorviza.webcenter.eventbus.event.group.RoleViewerWorkspaceChangedEvent;
 import com.dorviza.webcenter.eventbus.event.group.GroupConvertedToRoleEvent;
 import com.dorviza.webcenter.eventbus.event.group.GroupCreatedEvent;
 import com.dorviza.webcenter.eventbus.event.group.GroupDeletedEvent;
@@ -96,5 +98,13 @@ public interface EBDefaultGroupEvents extends EBAllGroupEvents {
 
     @Override
     default void onRoleDeletedEvent(RoleDeletedEvent event) {
+    }
+
+    @Override
+    default void onRoleViewerWorkspaceChangedEvent(RoleViewerWorkspaceChangedEvent event) {
+    }
+
+    @Override
+    default void onGroupFlexibleAdminRightChanged(GroupFlexibleAdminRightChangedEvent event) {
     }
 }

@@ -25,5 +25,6 @@ public abstract class EventBusWatcherAllRestrictedSetEvents extends EventBusWatc
         EBDefaultProjectStatusEvents,
         EBDefaultTaskStatusEvents,
         EBDefaultMyWorkSectionEvents,
-        EBDefaultListConfigEvents {
+        EBDefaultListConfigEvents,
+        EBDefaultAccessorEvents, EBDefaultContentMappingEvents, EBDefaultDashboardScriptEvents, EBDefaultDictionaryEvents, EBDefaultListEvents, EBDefaultNamedConfigurationEvents, EBDefaultUsageTrackingEvents, EBDefaultUserEvents {
 }

@@ -25,5 +25,6 @@ public abstract class EventBusWatcherAllSavedSearchEvents extends EventBusWatche
         EBDefaultProjectStatusEvents,
         EBDefaultTaskStatusEvents,
         EBDefaultMyWorkSectionEvents,
-        EBDefaultListConfigEvents {
+        EBDefaultListConfigEvents,
+        EBDefaultAccessorEvents, EBDefaultContentMappingEvents, EBDefaultDashboardScriptEvents, EBDefaultDictionaryEvents, EBDefaultListEvents, EBDefaultNamedConfigurationEvents, EBDefaultUsageTrackingEvents, EBDefaultUserEvents {
 }

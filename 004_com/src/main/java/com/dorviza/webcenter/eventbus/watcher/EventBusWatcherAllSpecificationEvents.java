@@ -24,5 +24,6 @@ public abstract class EventBusWatcherAllSpecificationEvents extends EventBusWatc
         EBDefaultProjectStatusEvents,
         EBDefaultTaskStatusEvents,
         EBDefaultMyWorkSectionEvents,
-        EBDefaultListConfigEvents {
+        EBDefaultListConfigEvents,
+        EBDefaultAccessorEvents, EBDefaultContentMappingEvents, EBDefaultDashboardScriptEvents, EBDefaultDictionaryEvents, EBDefaultListEvents, EBDefaultNamedConfigurationEvents, EBDefaultUsageTrackingEvents, EBDefaultUserEvents {
 }

@@ -25,5 +25,6 @@ public abstract class EventBusWatcherAllTaskStatusEvents extends EventBusWatcher
         EBDefaultSpecificationEvents,
         EBDefaultTaskTypeEvents,
         EBDefaultMyWorkSectionEvents,
-        EBDefaultListConfigEvents {
+        EBDefaultListConfigEvents,
+        EBDefaultAccessorEvents, EBDefaultContentMappingEvents, EBDefaultDashboardScriptEvents, EBDefaultDictionaryEvents, EBDefaultListEvents, EBDefaultNamedConfigurationEvents, EBDefaultUsageTrackingEvents, EBDefaultUserEvents {
 }

@@ -25,5 +25,6 @@ public abstract class EventBusWatcherAllTaskTypeEvents extends EventBusWatcherAl
         EBDefaultProjectStatusEvents,
         EBDefaultTaskStatusEvents,
         EBDefaultMyWorkSectionEvents,
-        EBDefaultListConfigEvents {
+        EBDefaultListConfigEvents,
+        EBDefaultAccessorEvents, EBDefaultContentMappingEvents, EBDefaultDashboardScriptEvents, EBDefaultDictionaryEvents, EBDefaultListEvents, EBDefaultNamedConfigurationEvents, EBDefaultUsageTrackingEvents, EBDefaultUserEvents {
 }

@@ -87,7 +87,15 @@ import com.dorviza.webcenter.eventbus.event.task.WorkflowCanceledEvent;
  * This is the base class for the EventListeners. It extends EventBusWatcherAllEvents and overrides all of the available
  * watcher methods with empty bodies, so subclasses only override the events they handle.
  */
-public abstract class EventBusWatcherSpecificEvents extends EventBusWatcherAllEvents {
+public abstract class EventBusWatcherSpecificEvents extends EventBusWatcherAllEvents implements
+        EBDefaultAccessorEvents, EBDefaultAttributeCategoryEvents, EBDefaultAttributeEvents, EBDefaultCharacteristicEvents,
+        EBDefaultCompanyEvents, EBDefaultContentMappingEvents, EBDefaultDashboardEvents, EBDefaultDashboardScriptEvents,
+        EBDefaultDictionaryEvents, EBDefaultGenericConfigurationEvents, EBDefaultGroupEvents, EBDefaultJavaScriptRuleEvents,
+        EBDefaultListConfigEvents, EBDefaultListEvents, EBDefaultLocationEvents, EBDefaultMenuEvents,
+        EBDefaultMyWorkSectionEvents, EBDefaultNamedConfigurationEvents, EBDefaultProjectChangedEvents, EBDefaultProjectInitialEvents,
+        EBDefaultProjectStatusEvents, EBDefaultReportEvents, EBDefaultRestrictedSetEvents, EBDefaultSavedSearchEvents,
+        EBDefaultSpecificationEvents, EBDefaultTaskStatusEvents, EBDefaultTaskTypeEvents, EBDefaultUsageTrackingEvents,
+        EBDefaultUserEvents {
 
     @Override
     public void onApprovalStartedEvent(ApprovalStartedEvent e) {

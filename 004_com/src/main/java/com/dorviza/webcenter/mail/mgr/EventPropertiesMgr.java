@@ -211,7 +211,7 @@ public class EventPropertiesMgr extends EventMgr {
 		
 		properties = new ApprovalNotificationProperties(getHostURL(), document, docVersion, dvAppInfo, project,
 														PMName, PMEmail, projCustomer, projStatusName, submittedComment, userFriendlyReasonsForRejection, 
-														submittedStatus, approvalState, operator, cApp, pageList, pageRange, approvalDetails, viewable);
+														submittedStatus, approvalState, operator, cApp, pageList, pageRange, approvalDetails, viewable, null, null);
 
 		return properties;
 	}
@@ -317,7 +317,7 @@ public class EventPropertiesMgr extends EventMgr {
 		
 		properties = new ApprovalNotificationProperties(getHostURL(), document, docVersion, dvAppInfo, project,
 														PMName, PMEmail, projCustomer, projStatusName, submittedComment, userFriendlyReasonsForRejection, 
-														submittedStatus, approvalState, operator, cApp, pageList, pageRange, approvalDetails, viewable);
+														submittedStatus, approvalState, operator, cApp, pageList, pageRange, approvalDetails, viewable, null, null);
 
 		return properties;
 	}	

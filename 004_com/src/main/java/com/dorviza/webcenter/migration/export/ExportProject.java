@@ -24,6 +24,14 @@ public class ExportProject {
 	public static final String MANUALL_SYNC_EVENT = "MANUAL_SYNC_EVENT";
 	public static final String WFENGINE_SYNC_EVENT = "WFENGINE_SYNC_EVENT";
 
+	/** Synchronises without a return URL for the JDF export and without throwing on its errors. */
+	public static boolean executeSynchronisation(AppContext ctx, String projectID,
+			ProjectWorkflow projectWorkflow, String docVersionID, String eventID, String newValue,
+			Collection<String> projectAttributeIDFilter) throws IllegalArgumentException, Exception {
+		return executeSynchronisation(ctx, projectID, projectWorkflow, docVersionID, eventID, newValue,
+				projectAttributeIDFilter, null, false);
+	}
+
 	/**
 	 * Returns true only from the JDF export. Document archiving never affects the result, so a run
 	 * that only archives always returns false.

@@ -13,6 +13,7 @@ import com.dorviza.webcenter.search.fields.SearchFieldUnit;
 import com.dorviza.webcenter.search.model.conditionalformatting.ConditionType;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionConfig;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
+import com.dorviza.webcenter.search12.romd.ROMDSettingsXMLHandler;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.i18n.LabelEntry;
@@ -124,7 +125,10 @@ public class ROMDFieldDefinitionCache {
                 final ROMDSettingsXMLHandler configHandler = new ROMDSettingsXMLHandler();
                 configHandler.read(doc);
 
-                ROMDFieldDefinitionCache.cachedROMDData.put(indexID, configHandler.getRomdFieldInfo());
+                // The search index reader keys the settings by its own enum of the same names.
+                final Map<ROMDSettingNames, Map<String, String>> fieldInfo = new HashMap<>();
+                configHandler.getRomdFieldInfo().forEach((name, values) -> fieldInfo.put(ROMDSettingNames.valueOf(name.name()), values));
+                ROMDFieldDefinitionCache.cachedROMDData.put(indexID, fieldInfo);
                 ROMDFieldDefinitionCache.cachedROMDFieldsData.put(indexID, configHandler.getFieldIdsInOrder());
                 ROMDFieldDefinitionCache.cachedROMDDisplayConfiguration.put(indexID, configHandler.getRomdFieldsDisplayConfiguration());
             } else {

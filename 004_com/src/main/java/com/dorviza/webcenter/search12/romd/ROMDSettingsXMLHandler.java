@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 /**
  * Parse the ROMD configuration
  */
-class ROMDSettingsXMLHandler {
+public class ROMDSettingsXMLHandler {
 
     /**
      * Name of the ROMD search Elements

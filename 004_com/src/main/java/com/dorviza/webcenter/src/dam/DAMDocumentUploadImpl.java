@@ -33,6 +33,7 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 	private File file = null;
 	private Document doc = null;
 	private DocVersion docVersion = null;
+	private String contentURI = null;
 	
 	public DAMDocumentUploadImpl( JSONObject dataObject, String externalDocID, DAMConnection targetConnection, DAMConnection sourceConnection, File file, Document doc, DocVersion docVersion ) {
 		this.dataObject = dataObject;
@@ -91,6 +92,16 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 		return this.sourceConnection;
 	}
 	
+	@Override
+	public File getFile() {
+		return this.file;
+	}
+
+	@Override
+	public String getContentURI() {
+		return this.contentURI;
+	}
+
 	@Override
 	public Vector<DocVerAttrValue> getAttributes() {
 		EjbSetup _setupUtil = new EjbSetup();

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.dam.mb.MediaBeaconImpl;
 import com.dorviza.webcenter.src.dam.webcenter.WebCenterImpl;
 
 import java.util.HashMap;
+import java.util.Optional;
 
 /**
  * Simple Static Cache for all DAM Provider.
@@ -34,5 +35,13 @@ public class DAMProviderCache {
 		}
 		
 		return providers.get( plugin );
+	}
+
+	/**
+	 * The provider for the plugin when it can clean up what it stored in the DAM; empty otherwise.
+	 */
+	public static Optional<CleanableDAMProvider> getCleanableProvider( String plugin ) {
+		UploadableDAMProvider provider = getDamProvider( plugin );
+		return provider instanceof CleanableDAMProvider ? Optional.of( (CleanableDAMProvider) provider ) : Optional.empty();
 	}
 }

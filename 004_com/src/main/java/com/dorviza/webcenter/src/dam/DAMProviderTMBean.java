@@ -135,13 +135,20 @@ public class DAMProviderTMBean implements DAMProviderTM {
 		if ( DAMProviderCache.getDamProvider( con.getProvider() ) != null ) {
 			// The link manager is looked up once per batch, not once per document.
 			DAMConnectionBean DAMConnectionMgr = LocalBeanFinder.find( DAMConnectionBean.class );
-			for ( DAMDocumentUploadImpl damDocUpload : damDocUploads ) {
-				String externalId = DAMProviderCache.getDamProvider( con.getProvider() ).doUpload( damDocUpload );
-				// A link is created only when the provider returns a non-empty external id. It is
-				// stored against the upload's own connection (target, else source), which may
-				// differ from con.
-				if ( StringUtils.checkForValue( externalId ) )
-					DAMConnectionMgr.createDocumentLink( damDocUpload.getDAMConnection(), damDocUpload.getInternalId(), externalId );
+			_setupUtil.setupWebCenterContext( );
+			try {
+				AppContext ctx = _setupUtil.getWebCenterContext( );
+				for ( DAMDocumentUploadImpl damDocUpload : damDocUploads ) {
+					String externalId = DAMProviderCache.getDamProvider( con.getProvider() ).doUpload( ctx, damDocUpload )
+							.map( DAMDocumentUploadResult::getExternalID ).orElse( null );
+					// A link is created only when the provider returns a non-empty external id. It is
+					// stored against the upload's own connection (target, else source), which may
+					// differ from con.
+					if ( StringUtils.checkForValue( externalId ) )
+						DAMConnectionMgr.createDocumentLink( damDocUpload.getDAMConnection(), damDocUpload.getInternalId(), externalId );
+				}
+			} finally {
+				_setupUtil.releaseConnections( );
 			}
 		}
 	}

@@ -898,6 +898,15 @@ public class ApprovalBean implements Approval, Cleanable {
 	}
 
 	/**
+	 * Whether approval starts for a version checked in over docVersion: the profile's option to
+	 * start approval upon uploading a new version ("1"). The check-in itself decides from the
+	 * approval state of docVersion what a start means.
+	 */
+	public boolean getProfileApprovalSettingsLocal(DocVersion docVersion) {
+		return "1".equals(ProfileDefaultDB.getCachedProfileDefault().getApprovalRestartUponUploadOption());
+	}
+
+	/**
 	 * loads the most recent approval stage of a doc version without a user check.
 	 */
 	public DocVersionApprovalInfo findDocVersionApprovalInfoByDocVersionIdLocal(String docVersionID) throws WebCenterRemoteException {

@@ -548,7 +548,7 @@ public class CategoryTMBean implements CategoryTM {
         }
         try {
             // The empty table created above is replaced by the one loadMemberAttributes returns.
-            list = new CategoryListDB().loadMemberAttributes(_setupUtil.getWebCenterContext(), id);
+            list = new Hashtable<String, Attribute>(new CategoryListDB().loadMemberAttributes(_setupUtil.getWebCenterContext(), id));
         } catch (IllegalArgumentException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex.getMessage());
         } catch (SQLException ex) {
@@ -626,9 +626,9 @@ public class CategoryTMBean implements CategoryTM {
             }
             _setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
             if (object.isLoaded())
-                _categoryDB.update(_setupUtil.getWebCenterContext(), object);
+                new AttributeCategoryDB().update(_setupUtil.getWebCenterContext(), object);
             else
-                _categoryDB.insert(_setupUtil.getWebCenterContext(), id, object);
+                new AttributeCategoryDB().insert(_setupUtil.getWebCenterContext(), id, object);
             object.successfulUpdate();
             _setupUtil.getWebCenterContext().getConnection().commit();
         } catch (IllegalArgumentException ex) {

@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -995,13 +996,28 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 	}
 	
 	/**
+	 * canStartApprovalCycleOnDocument for a version just uploaded. With throwExceptions false, a
+	 * refusal (WebCenterRemoteException) gives false, so the upload skips the approval start.
+	 */
+	public boolean canStartApprovalCycleOnDocumentUpload(String userIdentity, String docVersionID, boolean throwExceptions) throws Exception {
+		try {
+			return canStartApprovalCycleOnDocument(userIdentity, docVersionID);
+		} catch (WebCenterRemoteException e) {
+			if (throwExceptions) {
+				throw e;
+			}
+			return false;
+		}
+	}
+
+	/**
 	 * Checks whether the user may start an approval cycle on the document version
 	 * @param userIdentity
 	 * @param docVersionID
 	 * @return true when it is allowed, false when the document version is already in an approval cycle state that does not allow it
 	 * @throws Exception WebCenterRemoteExceptions 
 	 */
-	private boolean canStartApprovalCycleOnDocument(String userIdentity, String docVersionID)throws Exception{
+	public boolean canStartApprovalCycleOnDocument(String userIdentity, String docVersionID)throws Exception{
 		// --- Validate parameters --------------------------------------------------------------
 		if (null == userIdentity || 0 == userIdentity.length()) {
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity/Document ID parameter");
@@ -2786,7 +2802,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 
 			String listName = reasonsForRejectionList.getName();
 
-			HashSet<String> columnNames = reasonsForRejectionList.getColumnNames();
+			Set<String> columnNames = reasonsForRejectionList.getColumnNames();
 
 			// A list without a "reason" column is rejected. Every other column is optional and
 			// only changes filtering, ordering or the min/max limits.

@@ -12,7 +12,9 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -212,6 +214,24 @@ public class ContentLanguagesTMBean implements ContentLanguagesTM {
 		textContentLanguageSet.setTranslationLanguages(allTranslationLanguages);
 
 		return textContentLanguageSet;
+	}
+
+	/**
+	 * All master and/or translation languages by language code (useLangCodeAsKey) or by
+	 * descriptor. Translation languages come after the master languages and win on a clash.
+	 */
+	public Map<String, TextContentLanguage> getLanguagesAsKeyMap(boolean useLangCodeAsKey, boolean needMaster, boolean needTranslation) {
+		TextContentLanguageSet allLanguages = getAllLanguages();
+		List<TextContentLanguage> languages = new ArrayList<TextContentLanguage>();
+		if (needMaster)
+			languages.addAll(allLanguages.getMasterLanguages());
+		if (needTranslation)
+			languages.addAll(allLanguages.getTranslationLanguages());
+		Map<String, TextContentLanguage> tcLangMap = new HashMap<String, TextContentLanguage>();
+		for (TextContentLanguage tcLang : languages) {
+			tcLangMap.put(useLangCodeAsKey ? tcLang.getLanguageCode() : tcLang.getDescriptor(), tcLang);
+		}
+		return tcLangMap;
 	}
 
 	/* (non-Javadoc)

@@ -26,6 +26,7 @@ import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.root.view.ProjectGroupMemberView;
 import com.dorviza.webcenter.src.root.view.RoleAssignmentDataView;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.ArchiveGenerator;
 import com.dorviza.webcenter.src.util.ContentUtils;
 import com.dorviza.webcenter.src.util.DocArchive;
@@ -80,6 +81,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import com.dorviza.webcenter.src.root.content.ContentSourceHelper;
+import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
+import org.apache.commons.io.IOUtils;
+import com.dorviza.webcenter.filestore.FileDoesNotExistException;
+import java.math.BigInteger;
+import org.json.JSONObject;
+import com.dorviza.webcenter.structuredcontent.StructuredContentTMBean;
+import com.dorviza.webcenter.textcontent.InDesignContentGenerator;
+import com.dorviza.webcenter.textcontent.DynElemRefAttribute;
+import com.dorviza.webcenter.textcontent.BarcodeItem;
+import com.dorviza.webcenter.util.MultiKeyedDualHashBidiMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -132,6 +145,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 
     // Configuration Section for Beans lookups
     protected EjbSetup _setupUtil = new EjbSetup();
+    private static final String LOCALE_ATTRIBUTE_PREFIX = "locale_";
     @EJB protected ProfileDefaultTM _profileDefaultTM = null;
     @EJB protected DocumentMgrTMBean _documentMgrTMBean = null;
     @EJB protected ProjectTMBean _projectTMBean = null;
@@ -1370,6 +1384,26 @@ public class ContentMgrTMBean implements ContentMgrTM {
     }    
 
     /**
+     * The content type of a content document, told by its file extension: TextContentConstants.TEXT_DOC
+     * for .wcc, TABLE_DOC for .wtc and BARCODE_DOC for .wbc; null for any other document.
+     */
+    public String getContentTypeLocal(DocVersion docVersion) {
+        String fileName = docVersion.getOrigFileName();
+        if (fileName == null) {
+            return null;
+        }
+        fileName = fileName.toLowerCase();
+        if (fileName.endsWith(TextContentConstants.TEXTDOC_EXT)) {
+            return TextContentConstants.TEXT_DOC;
+        } else if (fileName.endsWith(TextContentConstants.TABLE_FILE_EXT)) {
+            return TextContentConstants.TABLE_DOC;
+        } else if (fileName.endsWith(TextContentConstants.BARCODE_FILE_EXT)) {
+            return TextContentConstants.BARCODE_DOC;
+        }
+        return null;
+    }
+
+    /**
      * The ID of the one project or template holding the document version, with no identity check.
      */
     public String getProjectIDByDocVersionIdLocal(DocVersion docVersion) throws WebCenterRemoteException {
@@ -2263,7 +2297,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		return latestDocVersId;
 	}	
 	
-	private Vector<DocumentReferenceAttributeView> findMatchingDocumentReferences(DocVerAttrValue docRefAttr, String docRefPropertyName, String docRefPropertyValue) {
+	public static Vector<DocumentReferenceAttributeView> findMatchingDocumentReferences(DocVerAttrValue docRefAttr, String docRefPropertyName, String docRefPropertyValue) {
 		Vector<DocumentReferenceAttributeView> originalAttdocRefs = docRefAttr.getDocReferences();
 		Vector<DocumentReferenceAttributeView> matchingDocRefs = new Vector<DocumentReferenceAttributeView>();
 		if (originalAttdocRefs != null) {
@@ -2471,6 +2505,121 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		}
 		return null;
 	}	
+
+	/**
+	 * The InDesign locale mapping of a document version (of the artwork content, see
+	 * ContentSourceHelper): its attributes named "locale_" and an InDesign locale number, by that
+	 * number, each giving the language (descriptor or code) of the locale. The mapping belongs to
+	 * the document, whichever project it is used in. With checkPermission the user must be
+	 * allowed to view the version.
+	 */
+	public Map<String, String> getLocaleMapping(String userIdentity, String projectID, String docId, String docVerId,
+			boolean checkPermission) {
+		try {
+			if (checkPermission) {
+				_setupUtil.validateDocVersionCombined(userIdentity, docVerId, Permission.VIEW);
+			}
+			Map<String, String> attributeMap = new ContentSourceHelper(_setupUtil.getWebCenterContext(), docId, docVerId,
+					_documentMgrTMBean).getAttributeMap();
+			Map<String, String> localeMapping = new TreeMap<String, String>();
+			if (attributeMap != null) {
+				for (Map.Entry<String, String> entry : attributeMap.entrySet()) {
+					String number = entry.getKey().toLowerCase().startsWith(LOCALE_ATTRIBUTE_PREFIX)
+							? entry.getKey().substring(LOCALE_ATTRIBUTE_PREFIX.length()) : "";
+					if (number.matches("\\d+") && StringUtils.checkForValue(entry.getValue())) {
+						localeMapping.put(number, entry.getValue());
+					}
+				}
+			}
+			return localeMapping;
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		}
+	}
+
+	/**
+	 * The locale mapping (see getLocaleMapping) of the given document versions, merged; for a
+	 * number mapped in several versions the first version's language is kept. Versions the user
+	 * cannot find are left out.
+	 */
+	public Map<String, String> getDefaultLocaleInfoMap(String userIdentity, String projectID, String[] docVersionIds) {
+		Map<String, String> localeInfo = new TreeMap<String, String>();
+		for (String docVersionId : docVersionIds) {
+			DocVersion docVersion = _documentMgrTMBean.findDocVersionById(userIdentity, docVersionId);
+			if (docVersion != null) {
+				getLocaleMapping(userIdentity, projectID, docVersion.getDocumentID(), docVersionId, true).forEach(localeInfo::putIfAbsent);
+			}
+		}
+		return localeInfo;
+	}
+
+	/**
+	 * The InDesign content XML (icxml) of an artwork: the text contents its document references
+	 * with an instance sequence point at (ContentSourceHelper), each element per language of
+	 * languageMap, plus the barcodes of barcodeElements, which are generated first (not for the
+	 * viewer) and listed in resultMap ("barcode", "failedBarcodes").
+	 */
+	public byte[] createInDesignForArtworkLocal(AppContext ctx, String userIdentity, DocVersion docVersion,
+			MultiKeyedDualHashBidiMap<String, TextContentLanguage> languageMap, String fileName, boolean includeEmptyElement,
+			List<Map<String, JSONObject>> barcodeElements, boolean isCloudServiceAllowed, Map<String, List<BarcodeItem>> resultMap,
+			boolean isViewer) throws Exception {
+		ContentSourceHelper helper = new ContentSourceHelper(ctx, docVersion.getDocumentID(), docVersion.getObjectID(), _documentMgrTMBean);
+		List<String> attributeNames = helper.getDocRefAttributesWithInstanceSequence();
+		TextContentMgrTMBean textContentMgrTMBean = LocalBeanFinder.find(TextContentMgrTMBean.class);
+		List<DynElemRefAttribute> referencedContents = new ArrayList<DynElemRefAttribute>();
+		for (DocVerAttrValue attrValue : _documentMgrTMBean.loadAttributeByCategoryLocal(helper.getDocId(), helper.getDocVerId())) {
+			String attributeName = attrValue.getAttribute().getName();
+			if (!attributeNames.contains(attributeName) || attrValue.getDocReferences() == null) {
+				continue;
+			}
+			for (DocumentReferenceAttributeView docRef : attrValue.getDocReferences()) {
+				String instSeq = docRef.isDeleted() ? null : docRef.getDocRefProperties().stream()
+						.filter(prop -> "INSTANCE_SEQUENCE".equalsIgnoreCase(prop.getAttribute().getName()))
+						.map(DocumentRefAttrProperty::getValueAsString).filter(value -> value != null && value.matches("\\d+"))
+						.findFirst().orElse(null);
+				Content content = instSeq == null ? null : getContentLocal(userIdentity, ContentRequest.onlyForBackend(docRef.getDocVersionID()));
+				if (content instanceof TextContent) {
+					referencedContents.addAll(textContentMgrTMBean.createTextContentDetailsForGS1((TextContent) content, languageMap,
+							new BigInteger(instSeq), new HashMap<String, String>(), docRef.getDocumentId(), docRef.getDocVersionID(),
+							includeEmptyElement, attributeName));
+				}
+			}
+		}
+		if (!isViewer && barcodeElements != null && !barcodeElements.isEmpty()) {
+			StructuredContentTMBean.generateUniqueBarcodes(ctx, barcodeElements, isCloudServiceAllowed, resultMap);
+			for (BarcodeItem item : resultMap.getOrDefault("barcode", new ArrayList<BarcodeItem>())) {
+				if (item.hasBarcode()) {
+					referencedContents.add(item);
+				}
+			}
+		}
+		return new InDesignContentGenerator().generateInDesignXMLContent(referencedContents, fileName, docVersion.getObjectID(), languageMap, "");
+	}
+
+	/**
+	 * The technical parameters of a barcode: the JSON document of version docVersionId, which a
+	 * barcode's BARCODE_PARAMETERS attribute references; null when the version, its file or its
+	 * text is missing.
+	 */
+	public JSONObject getBarcodeTechnicalParams(AppContext ctx, String docVersionId) {
+		try {
+			DocVersion docVersion = DocVersionMgrDB.getDocVersionByID(ctx, docVersionId);
+			if (docVersion == null) {
+				return null;
+			}
+			try (InputStream in = ctx.fileAPI().getDocVersionFile(docVersion).openInputStream()) {
+				String json = IOUtils.toString(in, StandardCharsets.UTF_8);
+				return StringUtils.checkForValue(json) ? new JSONObject(json) : null;
+			}
+		} catch (FileDoesNotExistException e) {
+			_logger.log(Level.INFO, "No barcode parameters file for doc version " + docVersionId);
+			return null;
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		} catch (IOException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
+		}
+	}
 
 	public ContentReferenceInfo getReferencedContent(String userIdentity, String parentDocVerID, String docRefAttr, String instSeq) {
 

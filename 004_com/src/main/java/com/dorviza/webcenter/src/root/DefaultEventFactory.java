@@ -52,7 +52,9 @@ public class DefaultEventFactory implements EventFactory {
 	 * order.
 	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public DocumentAttributesChangedEvent createDocumentAttributesChangedEvent(AppContext context, Operator operator, String projectId, Document document, String docVersionID, List<? extends BaseAttrValue> oldDocumentAttributes, List<? extends BaseAttrValue> newDocumentAttributes) {
-		return new DocumentAttributesChangedEvent(context, operator, projectId, document, docVersionID, oldDocumentAttributes, newDocumentAttributes);
+		return new DocumentAttributesChangedEvent(context, operator, projectId, document, docVersionID,
+				(List<DocVerAttrValue>) oldDocumentAttributes, (List<DocVerAttrValue>) newDocumentAttributes);
 	}
 }

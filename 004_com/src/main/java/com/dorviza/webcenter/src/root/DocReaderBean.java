@@ -130,9 +130,9 @@ public class DocReaderBean extends FileReaderHelper implements DocReader {
             String lockOwnerID = doc.getCheckedOwnerID();
             if ((lockOwnerID != null) && (lockOwnerID.length()>0) 
                     && lockOwnerID.equalsIgnoreCase(userID) && isAllowSubversion) {
-                _docVersionStorageObject = dvSubStoreDB.findByVersionIDPerspectiveTypeIDOwnerIDNoBlob(
+                DocSubVersionStorage subVersionStorage = dvSubStoreDB.findByVersionIDPerspectiveTypeIDOwnerIDNoBlob(
                         _setupUtil.getWebCenterContext(), docVersionId, "00001_0000000002", lockOwnerID, false);
-                if ((_docVersionStorageObject != null) && (_docVersionStorageObject.isLoaded())) {
+                if ((subVersionStorage != null) && (subVersionStorage.isLoaded())) {
                     StringBuffer tempBuf = new StringBuffer();
 
                     tempBuf.append(_setupUtil.getWebCenterContext().getTempDir());
@@ -145,7 +145,7 @@ public class DocReaderBean extends FileReaderHelper implements DocReader {
                         }
                     }
                     dvSubStoreDB.loadBlobIntoFile(_setupUtil.getWebCenterContext(), "Doc_SubVersion_Storage",
-                            "File_Blob", _docVersionStorageObject.getObjectID(), tempFileName);
+                            "File_Blob", subVersionStorage.getObjectID(), tempFileName);
                     _fileStream = new FileInputStream(tempFileName);
                 }
             }

@@ -1,15 +1,20 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.doctypes.GraphicFileAssets;
+import com.dorviza.webcenter.document.RegistrationOptionTMBean;
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.dam.eskocloud.PreviewParamsService;
 import com.dorviza.webcenter.src.util.EjbSetup;
+import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Optional;
 import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
@@ -469,5 +474,21 @@ public class DocTaskMgrTMBean implements DocTaskMgrTM {
 			}
 		}
 		return nr_pages;
+	}
+
+	/**
+	 * The metadata operations of the registration option that matches the version's document type
+	 * and extension, else the default ones.
+	 */
+	public Optional<String> getMetadataOperations(AppContext ctx, String docVersionID) {
+		DocVersion docVersion = new DocVersion();
+		try {
+			new DocVersionDB().load(ctx, docVersionID, docVersion);
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		}
+		RegistrationOptionTMBean registrationOptionTMBean = LocalBeanFinder.find(RegistrationOptionTMBean.class);
+		return new PreviewParamsService(null, registrationOptionTMBean.getDefaultMetadataOperationsLocal())
+				.findMetadataOperations(docVersion, registrationOptionTMBean.loadByDocTypeIdLocal(docVersion.getDocTypeID()));
 	}
 }

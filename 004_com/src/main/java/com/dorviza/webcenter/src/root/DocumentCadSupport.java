@@ -6,7 +6,9 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.util.io.BytePipe;
 import com.dorviza.webcenter.doctypes.CapePlugin;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
+import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
@@ -39,7 +41,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.IOUtils;
 
-class DocumentCadSupport {
+public class DocumentCadSupport {
 	/**
 	 * Shared by every helper here; CopyMachine logs copy failures through it before rethrowing.
 	 */
@@ -257,7 +259,7 @@ class DocumentCadSupport {
 	 * Returns deferred work that streams a zip into the pipe. Any failure goes to the pipe's
 	 * reader through submitException instead of being thrown to the caller.
 	 */
-	static ContextPoviderBean.InContextExec<Void> getModifiedDocuments(String userIdentity,
+	public static ContextPoviderBean.InContextExec<Void> getModifiedDocuments(String userIdentity,
 			String projectId, String perspectiveTypeId, String urlName, String docVersionFileName,
 			Hashtable<String, Timestamp> paramVersionTable, Hashtable<String, Timestamp> paramSubVersionTable,
 			BytePipe pipe,
@@ -553,7 +555,11 @@ class DocumentCadSupport {
 					}
 				};
 
-				return CapePlugin.getDirectNativeClfStream(inCtx, provider);
+				try {
+					return CapePlugin.getDirectNativeClfStream(inCtx, provider);
+				} catch (FileDoesNotExistException e) {
+					throw e.getAsWCRRemote();
+				}
 			}
 		};
 	}
@@ -573,11 +579,20 @@ class DocumentCadSupport {
 	static List<String> filterDocVersionsWithPermission(final String userIdentity,
 			final EjbSetup ejbContext, final String projectID,
 			final Collection<String> versionIds, final short permission) throws SQLException, Exception {
+		return filterDocVersionsWithPermission(userIdentity, ejbContext, projectID, null, versionIds, permission);
+	}
+
+	/**
+	 * The same, for the versions that also match filterList (all when null).
+	 */
+	public static List<String> filterDocVersionsWithPermission(final String userIdentity,
+			final EjbSetup ejbContext, final String projectID, final List<Criteria> filterList,
+			final Collection<String> versionIds, final short permission) throws SQLException, Exception {
 		// Copied into a set so that removals below leave the caller's collection untouched and
 		// duplicate ids collapse. A null input skips the second pass entirely.
 		HashSet<String> versionIdSet = versionIds != null ? new HashSet<String>(versionIds) : null;
 		ProjectDB pdb = new ProjectDB();
-		List<ProjectDoc> projdocs = pdb.loadDocumentProjInfo(ejbContext.getWebCenterContext(), projectID, versionIds);
+		List<ProjectDoc> projdocs = pdb.loadDocumentProjInfo(ejbContext.getWebCenterContext(), projectID, filterList, versionIds);
 		
 		final List<String> out = new ArrayList<String>(); //versionIds disappearing because of further error or filtering aren't added, so we can use the out itself + versionIdSet afterwards
 		//XXX only those with matching permissions and existing are gonna be returned

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.structuredcontent.StructuredContentTMBean;
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.approval.ApprovalCycleUtilsBean;
@@ -1799,6 +1801,27 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 
 
     /**
+     * As loadLatestVersionLocal(docId), on the caller's context.
+     */
+    public DocVersion loadLatestVersionLocal(AppContext ctx, String docId) throws WebCenterRemoteException {
+        if (!IdGenerator.isIDFormat(docId))
+            throw new InvalidRemoteParameterException("Invalid Doc object id parameter");
+        try {
+            return loadLatestVersionImpl(ctx, docId);
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+        }
+    }
+
+    /**
+     * The latest version of the document that version docVersionId belongs to, on the caller's
+     * context; null when none loads.
+     */
+    public DocVersion getLatestForDocVersionIdLocal(AppContext ctx, String docVersionId) throws SQLException {
+        return new DocVersionMgrDB().loadLatestVersionByVersionID(ctx, docVersionId);
+    }
+
+    /**
      * The caller sets up and releases the context. Returns null when no latest version loads.
      */
     private DocVersion loadLatestVersionImpl(AppContext webCenterContext, String docId) throws SQLException {
@@ -2521,6 +2544,27 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 	}
 
 	 
+	/**
+	 * As copyDocToProject with the given attributes; with isRetainTextContentState the text
+	 * content state is kept, as in the form without attributes.
+	 */
+	public DocVersionPair copyDocToProject(
+			String userIdentity, 
+			String projectId, 
+			String folderId, 
+			String docId, 
+			String versionId,
+			String newDocName,
+			String newDocDescription,
+			AttrValuesContainer attributes,
+			boolean copyViewerAnnotations,
+			boolean isRetainTextContentState) throws WebCenterRemoteException {
+		if (isRetainTextContentState) {
+			attributes.putProperty("textcontent", "true");
+		}
+		return copyDocToProject(userIdentity, projectId, folderId, docId, versionId, newDocName, newDocDescription, attributes, copyViewerAnnotations);
+	}
+
 	public DocVersionPair copyDocToProject(
 			String userIdentity, 
 			String projectId, 
@@ -2746,6 +2790,29 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 				false, 
 				null
 				);
+	}
+
+	/**
+	 * The copy of the 13-argument form; with copyReferencedDocuments the copy is a structured
+	 * content document: StructuredContentTMBean.postCopyActions sets its language and ids and
+	 * copies the local documents it references, reusing the copies in copiedDocument (source
+	 * version id to copied version id), which this copy joins.
+	 */
+	public DocVersionPair copyDocToProject(AppContext ctx, Operator operator, String projectId, String folderId,
+			String docId, String versionId, String newDocName, String newDocDescription, AttrValuesContainer attributes,
+			boolean copyViewerAnnotations, boolean newversionifexists, boolean newrevisionifexists,
+			boolean copyReferencedDocuments, String comment, HashMap<String, String> copiedDocument) throws Exception {
+		DocVersionPair dvp = copyDocToProject(ctx, operator, projectId, folderId, docId, versionId, newDocName,
+				newDocDescription, attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists, comment);
+		if (copiedDocument != null) {
+			copiedDocument.put(versionId, dvp.getVersionID());
+		}
+		if (copyReferencedDocuments) {
+			LocalBeanFinder.find(StructuredContentTMBean.class).postCopyActions(ctx, operator, versionId, projectId, folderId,
+					DocVersionMgrDB.getDocVersionByID(ctx, dvp.getVersionID()), newDocDescription, attributes,
+					copiedDocument != null ? copiedDocument : new HashMap<String, String>(), true, newversionifexists);
+		}
+		return dvp;
 	}
 
     //DocVersionID, DocID
@@ -8123,7 +8190,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
               if (docVersion.isLoaded()) {
 
                 if ("00001_0000000008".equals(docVersion.getDocTypeID())) {
-                  filesize = CapePlugin.getCapeFileSize(_setupUtil.getWebCenterContext(), tmpFile);
+                  filesize = CapePlugin.getCapeFileSize(_setupUtil.getWebCenterContext(), _setupUtil.getWebCenterContext().fileAPI().getDocVersionFile(docVersion));
                 }
                 docVersion.setFileSize(filesize);
                 _docVersionDB.update(_setupUtil.getWebCenterContext(), docVersion);
@@ -8617,8 +8684,8 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
             AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
             String ownerId = aco.getUserId();
 
-            // The result of the DB call replaces the empty list and is returned as is.
-            list = docSubVersionDB.loadDocSubVersionAttributes(_setupUtil.getWebCenterContext(),ownerId, docVersionId);
+            // The rows of the DB call replace the empty list.
+            list = new Vector<DocSubVersionAttrValue>(docSubVersionDB.loadDocSubVersionAttributes(_setupUtil.getWebCenterContext(),ownerId, docVersionId));
         } catch (IllegalArgumentException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
         } catch (SQLException ex) {

@@ -2007,6 +2007,10 @@ public class GroupTMBean implements GroupTM {
 
 			} catch (SQLException ex) {
 				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+			} catch (WebCenterRemoteException ex) {
+				throw ex;
+			} catch (Exception ex) {
+				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
 			} finally {
 				_setupUtil.releaseConnections();
 			}

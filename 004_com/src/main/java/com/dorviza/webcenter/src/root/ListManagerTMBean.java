@@ -8,6 +8,7 @@ import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
 import com.dorviza.webcenter.exceptions.ListErrorTags;
 import com.dorviza.webcenter.jboss.JBossDBConnectionWorkaround;
+import com.dorviza.webcenter.list.ListOrderByColumn;
 import com.dorviza.webcenter.list.ListWriter;
 import com.dorviza.webcenter.list.ListWriterFromExcel;
 import com.dorviza.webcenter.list.ListWriterFromXML;
@@ -27,6 +28,7 @@ import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -43,7 +45,7 @@ import jakarta.ejb.TransactionManagementType;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.poi.POIXMLException;
+import org.apache.poi.ooxml.POIXMLException;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -245,10 +247,12 @@ public class ListManagerTMBean implements
 			ListWriter listWriter = null;
 			// Input type 0 selects the Excel writer. Every other value is treated as XML.
 			if (list.getInputType() == 0)
-				listWriter = new ListWriterFromExcel(list);
+				listWriter = new ListWriterFromExcel(ctx, list, new AtomicBoolean(true));
 			else
-				listWriter = new ListWriterFromXML(list);
-			listWriter.updateList(ctx);
+				listWriter = new ListWriterFromXML(ctx, list, new AtomicBoolean(true));
+			DocVersion sourceVersion = new DocVersion();
+			new DocumentDB().loadLatestVersion(ctx, list.getSourceDocumentId(), sourceVersion);
+			listWriter.updateList(sourceVersion);
 
 			transaction.commit();
 			return list;
@@ -577,7 +581,7 @@ public class ListManagerTMBean implements
 	 * are lowercased before lookup, so listColumns is matched against lowercase names. A null
 	 * values vector skips the filter check.
 	 */
-	private void validateListColumnSelection(HashSet<String> listColumns, Vector<String> columns,
+	private void validateListColumnSelection(Set<String> listColumns, Vector<String> columns,
 			Vector<Properties> values) throws WebCenterRemoteException
 	{
 		for(int i=0; i<columns.size(); i++)
@@ -615,7 +619,7 @@ public class ListManagerTMBean implements
 			if(wcList == null)
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List with the given name does not exist: " + listName);
 			//Obtains the list of columns for the list
-			HashSet<String> listColNames = wcList.getColumnNames();
+			Set<String> listColNames = wcList.getColumnNames();
 			if(!listColNames.contains(columnName.toLowerCase()))	
 				columnExist = false;
 			return columnExist;
@@ -667,11 +671,20 @@ public class ListManagerTMBean implements
 			if(wcList == null)
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List with the given name does not exist: " + listName);
 			//Obtains the list of columns for the list
-			HashSet<String> listColumns = wcList.getColumnNames();
+			Set<String> listColumns = wcList.getColumnNames();
 			
 			validateListColumnSelection(listColumns, columns, values);
 			
-			return wcListMgrDB.selectDataRowIntoList(ctx, columns, values, orderByColumns, wcList.getWcrDatabaseTable(), maxRows);
+			// Each order-by entry is a column name, optionally followed by ASC or DESC (and NULLS LAST).
+			Vector<ListOrderByColumn> orderBy = null;
+			if (orderByColumns != null) {
+				orderBy = new Vector<ListOrderByColumn>();
+				for (String orderByColumn : orderByColumns) {
+					String[] parts = orderByColumn.trim().split("\\s+");
+					orderBy.add(new ListOrderByColumn(parts[0], parts.length > 1 && parts[1].equalsIgnoreCase("DESC")));
+				}
+			}
+			return wcListMgrDB.selectDataRowIntoList(ctx, columns, values, orderBy, wcList.getWcrDatabaseTable(), maxRows);
 		}
 		catch(WebCenterRemoteException ex)
 		{
@@ -751,8 +764,8 @@ public class ListManagerTMBean implements
 			}
 			else if(inputDoc.getName().toLowerCase().endsWith(XLS) || inputDoc.getName().toLowerCase().endsWith(XLSX))
 			{
-				ListWriterFromExcel listWriterFromExcel = new ListWriterFromExcel(null);
-				columnNames = listWriterFromExcel.readInputDocProps(_setupUtil.getWebCenterContext(), inputDoc, docVersionID, dataLocator);
+				columnNames = new Vector<String>(ListWriterFromExcel.readInputDocProps(
+						_setupUtil.getWebCenterContext().fileAPI().getDocVersionFile(docVersion), docVersionID, dataLocator));
 			}
 		  }catch (IllegalArgumentException ex) {
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
@@ -818,7 +831,7 @@ public class ListManagerTMBean implements
 			if(wcList == null)
 				throw new IllegalArgumentException("List with the given name does not exist: " + listName);
 			//Obtains the list of columns for the list
-			HashSet<String> listColumns = wcList.getColumnNames();
+			Set<String> listColumns = wcList.getColumnNames();
 			
 			validateListColumnSelection(listColumns, columns, values);
 			
@@ -837,6 +850,10 @@ public class ListManagerTMBean implements
 	@WCRUser
 	public WcList getListByID(String userIdentity, String listID) throws WebCenterRemoteException {
 		if (!StringUtils.checkForValue(userIdentity)) throw new InvalidRemoteParameterException("Invalid user Identity parameter");
+		return getListByIDLocal(listID);
+	}
+
+	public WcList getListByIDLocal(String listID) throws WebCenterRemoteException {
 		if (!IdGenerator.isIDFormat(listID)) throw new InvalidRemoteParameterException("Invalid listID parameter " + listID);
 
 		try{

@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,6 +57,10 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import com.dorviza.webcenter.filestore.ViewFile;
+import com.dorviza.webcenter.filestore.ViewFilePredicates;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
@@ -1557,4 +1562,20 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
         fos.close();
     }
 
+
+    /**
+     * The text scraper files in the view files of each document version, pages included, by
+     * version ID; a version without any has no entry.
+     */
+    public Map<String, List<ViewFile>> GetTextScraperFilesURLs(AppContext ctx, Collection<DocVersion> docVersions) {
+        Map<String, List<ViewFile>> textScraperFiles = new HashMap<String, List<ViewFile>>();
+        for (DocVersion docVersion : docVersions) {
+            List<ViewFile> files = ctx.fileAPI().views(docVersion).getViewFiles(true)
+                    .filter(ViewFilePredicates.textScraperFileExtension).collect(Collectors.toList());
+            if (!files.isEmpty()) {
+                textScraperFiles.put(docVersion.getObjectID(), files);
+            }
+        }
+        return textScraperFiles;
+    }
 }

@@ -1153,6 +1153,8 @@ public class PageListTMBean implements PageListTM {
             // Set up the properties for return by loading it from the db.
             pageListPageProps = _pageListPagePropertiesDB.loadByDocVersionIDandPageNr(
                     _setupUtil.getWebCenterContext(), docVersionID, versionPageIndex);
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
         } finally {
             _setupUtil.releaseConnections();
         }
@@ -1360,6 +1362,8 @@ public class PageListTMBean implements PageListTM {
             // Set up the properties for return by loading it from the db.
             pageListDocVersionProperties = _pageListDocVersionPropertiesDB.loadByDocVersionID(_setupUtil
                     .getWebCenterContext(), docVersionID);
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
         } finally {
             _setupUtil.releaseConnections();
         }
@@ -1658,6 +1662,8 @@ public class PageListTMBean implements PageListTM {
                     } while (startIndex < stopIndex);
                 }
             }
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
         } finally {
             _setupUtil.releaseConnections();
         }
@@ -1794,11 +1800,15 @@ public class PageListTMBean implements PageListTM {
      */
     private int getNextEmptyPage(String userIdentity, AppContext ctx, String docVersionID, int startIndex, int stopIndex)
             throws WebCenterRemoteException {
-        for (int i = startIndex; i < stopIndex; i++) {
-            PageListPageProperties pageListPageProps = _pageListPagePropertiesDB.loadByDocVersionIDandPageNr(
-                    _setupUtil.getWebCenterContext(), docVersionID, i);
-            if (pageListPageProps == null)
-                return i;
+        try {
+            for (int i = startIndex; i < stopIndex; i++) {
+                PageListPageProperties pageListPageProps = _pageListPagePropertiesDB.loadByDocVersionIDandPageNr(
+                        _setupUtil.getWebCenterContext(), docVersionID, i);
+                if (pageListPageProps == null)
+                    return i;
+            }
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
         }
         return stopIndex;
     }
@@ -1812,11 +1822,15 @@ public class PageListTMBean implements PageListTM {
      */
     private int getNextNonEmptyPage(String userIdentity, AppContext ctx, String docVersionID, int startIndex,
             int stopIndex) throws WebCenterRemoteException {
-        for (int i = startIndex; i < stopIndex; i++) {
-            PageListPageProperties pageListPageProps = _pageListPagePropertiesDB.loadByDocVersionIDandPageNr(
-                    _setupUtil.getWebCenterContext(), docVersionID, i);
-            if (pageListPageProps != null)
-                return i;
+        try {
+            for (int i = startIndex; i < stopIndex; i++) {
+                PageListPageProperties pageListPageProps = _pageListPagePropertiesDB.loadByDocVersionIDandPageNr(
+                        _setupUtil.getWebCenterContext(), docVersionID, i);
+                if (pageListPageProps != null)
+                    return i;
+            }
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
         }
         return stopIndex;
     }

@@ -457,7 +457,8 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 			try {
 				long load_start = System.currentTimeMillis();
 
-				_projectMgrDB.loadListViewByIDs(_setupUtil.getWebCenterContext(), list, projectIDList, applyTemplate, criteria);
+				_projectMgrDB.loadListViewByIDs(_setupUtil.getWebCenterContext(), list, projectIDList,
+						applyTemplate ? ProjectListViewType.TEMPLATES_ONLY : ProjectListViewType.TEMPLATES_AND_PROJECTS, criteria);
 
 				long load_end = System.currentTimeMillis();
 
@@ -5832,9 +5833,6 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
         }
 
         return list;
-    }
-    static {
-        _logger = Logger.getLogger(ProjectMgrTMBean.class.getName());
     }
 	
 

@@ -64,6 +64,8 @@ import com.dorviza.webcenter.src.util.bulkloading.FetchSideEffectOrder;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchConsumer;
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
+import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.util.FileUtils;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchErrorHandler;
 import com.valvonex.wc.ejb.InvalidIdentityRemoteException;
 import java.util.Hashtable;
@@ -2164,6 +2166,42 @@ public class ProjectTMBean implements ProjectTM
 	}
 	
 	/**
+	 * The document template of the project's template library with the given name (compared
+	 * without case), with the name of its folder; null when the library has no such document.
+	 */
+	public Pair<DocVersionView, String> loadDocumentTemplateByName(String userIdentity, String projectID, String documentTemplateName)
+			throws WebCenterRemoteException {
+		return findDocumentTemplate(loadDocumentTemplates(userIdentity, projectID, null),
+				view -> documentTemplateName.equalsIgnoreCase(view.getDoc().getName()));
+	}
+
+	/**
+	 * The first document template of the project's template library whose file has the given
+	 * extension (compared without case), with the name of its folder; null when there is none.
+	 */
+	public Pair<DocVersionView, String> loadDefaultDocumentTemplate(String userIdentity, String projectID, String extension)
+			throws WebCenterRemoteException {
+		return findDocumentTemplate(loadDocumentTemplates(userIdentity, projectID, null),
+				view -> extension != null && extension.equalsIgnoreCase(FileUtils.getFileExtension(view.getDoc().getName())));
+	}
+
+	private static Pair<DocVersionView, String> findDocumentTemplate(Vector<ProjectDocFolderView> folders,
+			java.util.function.Predicate<DocVersionView> match) {
+		if (folders != null) {
+			for (ProjectDocFolderView folderView : folders) {
+				if (folderView.getDocVersionCheckoutList() != null) {
+					for (DocVersionView view : folderView.getDocVersionCheckoutList()) {
+						if (match.test(view)) {
+							return new Pair<>(view, folderView.getFolder() != null ? folderView.getFolder().getName() : null);
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Returns whatever the loader yields, which may be null. No retval check here.
 	 */
 	public ProjectDocFolderView loadDocumentsByApproval(String userIdentity, String projectID, Vector<Criteria> filterList) throws WebCenterRemoteException{
@@ -4173,7 +4211,7 @@ public class ProjectTMBean implements ProjectTM
 			_setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
 
 			FolderDB folderDB = new FolderDB();
-			folderDB.setThumbnail(_setupUtil.getWebCenterContext(), folderID, "");
+			folderDB.setThumbnail(_setupUtil.getWebCenterContext(), folderID, null);
 
 			/* Tell it to write */
 			_setupUtil.getWebCenterContext().getConnection().commit();
@@ -5682,9 +5720,6 @@ public class ProjectTMBean implements ProjectTM
 			}
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
-		} catch (CreateException ex) {
-			// The original cause is not attached to the new CreateException.
-			throw new jakarta.ejb.CreateException("Notification Bean creation failed");
 		} 
 		catch (Exception ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);

@@ -3036,7 +3036,7 @@ public class ProjectWcTaskMgrTMBean
 				log.log(Level.SEVERE, e.getMessage(), e);
 			}
 
-			return task.getAllNotificationTags();
+			return new HashSet<String>(task.getAllNotificationTags());
 		} finally {
 			_setupUtil.releaseConnections();
 		}
@@ -5954,6 +5954,11 @@ public class ProjectWcTaskMgrTMBean
 		} finally {
 			this._setupUtil.releaseConnections();
 		}
+	}
+
+	/** isUserTaskAssignee for a caller inside the server, which has no session of its own to pass. */
+	public Boolean isUserTaskAssigneeInternal(ProjectWcTask task, String userID) throws WebCenterRemoteException {
+		return isUserTaskAssignee(null, task, userID);
 	}
 
 	public boolean isUserTaskAssignee(String userIdentity, ProjectWcTask task, String userID) throws WebCenterRemoteException {

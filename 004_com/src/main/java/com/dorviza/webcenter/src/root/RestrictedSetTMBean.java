@@ -365,4 +365,22 @@ public class RestrictedSetTMBean implements RestrictedSetTM {
         else
             return null;
     }
+
+    /**
+     * The undeleted restricted set of this name with its values, on the caller's context as
+     * loadRestrictedSetWithValuesImpl; null when there is none.
+     */
+    public RestrictedSet loadRestrictedSetByNameImpl(AppContext ctx, String restrictedSetName) {
+        RestrictedSet found = new RestrictedSet();
+        try {
+            if (!_rsetDB.findRestrictedSetByName(ctx, restrictedSetName, found)) {
+                return null;
+            }
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException("UNKNOWNSQLEXCEPTION_TAG", ex.getMessage());
+        } catch (Exception ex) {
+            throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
+        }
+        return loadRestrictedSetWithValuesImpl(ctx, found.getObjectID());
+    }
 }

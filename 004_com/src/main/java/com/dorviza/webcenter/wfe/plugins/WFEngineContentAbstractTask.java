@@ -31,6 +31,20 @@ import com.dorviza.webcenter.src.root.ProjectMgrDB;
 import com.dorviza.webcenter.src.root.TextContentMgrTMBean;
 import com.dorviza.webcenter.src.root.XLIFFMgrTMBean;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
+import com.dorviza.webcenter.smartnames.ContentSmartNameProvider;
+import com.dorviza.webcenter.smartnames.MultiValueStringUtil;
+import com.dorviza.webcenter.smartnames.OtherSmartNameProvider;
+import com.dorviza.webcenter.smartnames.SmartName;
+import com.dorviza.webcenter.smartnames.SmartNameDictionary;
+import com.dorviza.webcenter.smartnames.SmartNameEncoding;
+import com.dorviza.webcenter.smartnames.SmartNameProvider;
+import com.dorviza.webcenter.smartnames.SmartNameResolver;
+import com.dorviza.webcenter.smartnames.SmartNameStringPart;
+import com.dorviza.webcenter.src.util.IdGenerator;
+import com.dorviza.webcenter.textcontent.TextDataResolvedStatus;
+import com.dorviza.webcenter.textcontent.TextDataSmartName;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+import java.util.Collection;
 import com.dorviza.webcenter.src.util.ArchiveGenerator;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.util.DocArchive;
@@ -236,6 +250,58 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     	return newDocVersionID;
     }
     
+    /**
+     * Checks the bytes in as a new version of the document of docVerID, under that document's name
+     * with docExt appended when missing. When docTypeID is given, the new version's view data is
+     * generated for that doc type.
+     */
+    protected String uploadNewDocumentVersion(ByteArrayOutputStream baos, String docVerID, boolean raiseRevision, String uploadComment,
+    		String projectId, String docExt, String docTypeID) throws Exception {
+    	DocumentMgrTMBean documentMgrTMBean = getDocumentMgrTMBean();
+    	DocVersion docVersion = documentMgrTMBean.findDocVersionByIdLocal(docVerID);
+    	Document doc = documentMgrTMBean.findByIdLocal(docVersion.getDocumentID());
+    	String newDocVersionID = uploadNewDocumentVersion(baos.toByteArray(), doc.getName(), doc.getObjectID(), docExt, raiseRevision, uploadComment, projectId);
+    	if (docTypeID != null && IdGenerator.isIDFormat(newDocVersionID)) {
+    		generateDocViewData(newDocVersionID, docTypeID);
+    	}
+    	return newDocVersionID;
+    }
+
+    /**
+     * Resolves the smart name string of the text data for one language of the content of
+     * docVersionId in projectId. A content reference without a language gets "CURRLANG_" plus the
+     * language, as on a save. The resolved text is stored with status RESOLVED; a smart name that
+     * cannot be resolved sets FAILED_RESOLVE and throws.
+     */
+    protected void resolveSmartContent(TextDataSmartName textDataSmartName, String language, String docVersionId, String projectId)
+    		throws WFEngineNodeExecutionException {
+    	List<SmartNameStringPart> parts = SmartNameEncoding.STANDARD.decodeSmartNameString(textDataSmartName.getSmartName());
+    	for (SmartNameStringPart part : parts) {
+    		if (part.isSmartNamePart()) {
+    			SmartName smartName = part.getAsSmartName();
+    			if ((smartName.getName().equals(SmartNameDictionary.CONTENT_SMART_REFERENCE.getName())
+    					|| smartName.getName().equals(SmartNameDictionary.CONTENT_MAKE_SMART_REFERENCE.getName()))
+    					&& smartName.getArguments().size() == 2) {
+    				smartName.getArguments().add("CURRLANG_" + language);
+    			}
+    		}
+    	}
+    	SmartNameResolver resolver = new SmartNameResolver(SmartNameEncoding.STANDARD, new SmartNameProvider[] {
+    			new ContentSmartNameProvider(docVersionId, 0), new OtherSmartNameProvider() });
+    	resolver.setMultivalueHandlingMode(SmartNameResolver.MultiValueHandling.SIMPLEPIPEDCONCATENATE);
+    	try {
+    		Collection<String> resolved = resolver.resolveContainingSmartNames(getWebCenterContext(),
+    				SmartNameEncoding.STANDARD.encodeSmartNameString(parts));
+    		textDataSmartName.setTextDataString(MultiValueStringUtil.merge(resolved));
+    		textDataSmartName.setStatus(TextDataResolvedStatus.RESOLVED);
+    	} catch (WebCenterRemoteException ex) {
+    		sLogger.log(Level.WARNING, "Smart content of " + docVersionId + " in project " + projectId + " not resolved for " + language, ex);
+    		textDataSmartName.setTextDataString("");
+    		textDataSmartName.setStatus(TextDataResolvedStatus.FAILED_RESOLVE);
+    		throw new WFEngineNodeExecutionException("wferror.docRefResolveFailed");
+    	}
+    }
+
     /**
      * Returns null when the archive could not be built, in which case nothing is checked in.
      */

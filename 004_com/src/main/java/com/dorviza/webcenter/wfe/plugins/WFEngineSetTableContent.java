@@ -228,7 +228,8 @@ public class WFEngineSetTableContent extends WFEngineSetTextContentProperty {
 			/* Update Table Content Settings */
 			if (tcFieldMap.size() > 0) {
 				sLogger.log(Level.INFO, "Update table content settings for document version ID=" + fileID);
-				updateContentSettings(tableContent, tcFieldMap, updateResultObj);
+				updateContentSettings(tableContent, tcFieldMap, updateResultObj,
+						contentLanguagesTMBean.getProjectLanguages(tableContent.getProjectId()));
 				uploadComment += "Settings, ";
 			}
 
@@ -384,7 +385,8 @@ public class WFEngineSetTableContent extends WFEngineSetTextContentProperty {
 				removeTableElement(updateObj, updateResultObj, tableContent, textContent, langElem);
 				break;
 			case "update":
-				updateElementValue(updateObj, updateResultObj, textContent, langElem);
+				// The table node sets no action condition: its updates always apply.
+				updateElementValue(updateObj, updateResultObj, textContent, langElem, "always", textContentLanguage);
 				break;
 			default:
 				throw new WFEngineNodeExecutionException("wferror.textcontentinvalidlanguageaction");

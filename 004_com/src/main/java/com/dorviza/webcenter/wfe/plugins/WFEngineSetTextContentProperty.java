@@ -1333,7 +1333,7 @@ public class WFEngineSetTextContentProperty extends WFEngineContentAbstractTask 
 			throws NamingException, Exception {
 		DocumentMgrTMBean documentMgrTMBean = getDocumentMgrTMBean();
 		DocVersion docVersion = documentMgrTMBean.findDocVersionByIdLocal(docVersionid);
-		documentMgrTMBean.recreateThumbnailLocal(getWebCenterContext(), projectId, docVersion.getDocumentID(),
+		documentMgrTMBean.recreateThumbnailLocal(projectId, docVersion.getDocumentID(),
 				newDocVersionId);
 	}
 

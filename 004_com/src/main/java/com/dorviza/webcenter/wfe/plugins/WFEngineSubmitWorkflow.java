@@ -423,7 +423,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter{
 				this.getCurrentProjectID(), orderid, suborderid, container, wfName, wfEngine,
 				returnURL,
 				publicParams,
-				priority, previousVersionSuffix))
+				priority, previousVersionSuffix) != null)
 		{
 			// Null means only that the launch succeeded. The outcome arrives later through
 			// handleTrigger on the same trigger.

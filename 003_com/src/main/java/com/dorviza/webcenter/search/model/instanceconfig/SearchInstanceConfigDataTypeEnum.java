@@ -8,6 +8,7 @@ import com.dorviza.webcenter.search.model.instanceconfig.types.DashboardResultLa
 import com.dorviza.webcenter.search.model.instanceconfig.types.FacetSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.GlobalSmartNameSettingsInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.ItemListsSearchInstanceConfig;
+import com.dorviza.webcenter.search.model.instanceconfig.types.NamedUserScriptSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.OpenInDashboardSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.RoleSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SearchInstanceConfig;
@@ -44,7 +45,8 @@ public enum SearchInstanceConfigDataTypeEnum {
         ACTIONBTN_CREATETASK(CreateTaskActionButtonSearchInstanceConfig.generator),
         TABLEACTIONS(TableActionsSearchInstanceConfig.generator),
         ACTIONBTN_OPENINDASHBOARD(OpenInDashboardSearchInstanceConfig.generator),
-        ROLE(RoleSearchInstanceConfig.generator);
+        ROLE(RoleSearchInstanceConfig.generator),
+        NAMED_USER_SCRIPT_CONFIG(NamedUserScriptSearchInstanceConfig.generator);
 
         /**
          * Holds the generator object taken from the config class's public static field when this

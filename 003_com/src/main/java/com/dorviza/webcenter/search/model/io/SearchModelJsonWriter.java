@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.search.model.io;
 
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
+import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.search.model.SearchConditionalFormattingRule;
 import com.dorviza.webcenter.search.model.SearchConditionalFormattingRules;
 import com.dorviza.webcenter.search.model.SearchDesignPanelItem;
@@ -10,6 +11,7 @@ import com.dorviza.webcenter.search.model.SearchLabelItem;
 import com.dorviza.webcenter.search.model.SearchLayoutOptions;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.SearchSortingCriterion;
+import com.dorviza.webcenter.search.model.SetupInfoCluster;
 import com.dorviza.webcenter.search.model.conditionalformatting.Condition;
 import com.dorviza.webcenter.search.model.conditionalformatting.CustomStyle;
 import com.dorviza.webcenter.search.model.conditionalformatting.Formatting;
@@ -48,6 +50,24 @@ public class SearchModelJsonWriter {
     public static void write(SearchInformationProvider info, SearchSetupInformation model, JSONObject modelJsonData, SearchDataEntryOriginEnum origin) {
         SearchModelJsonWriter writer = new SearchModelJsonWriter(info, model, origin);
         writer.write(modelJsonData);
+    }
+
+    /**
+     * Writes the main setup into modelJsonData and each child setup under "children", the form
+     * SearchModelJsonReader.readCluster reads.
+     */
+    public static void writeCluster(SearchInformationProviderFactory factory, SetupInfoCluster cluster, JSONObject modelJsonData, SearchDataEntryOriginEnum origin) {
+        SearchSetupInformation setup = cluster.getSetup();
+        write(factory.getSearchInformationProvider(setup.getSearchType()), setup, modelJsonData, origin);
+        if (!cluster.getChildSetups().isEmpty()) {
+            JSONObject children = new JSONObject();
+            for (Map.Entry<String, SearchSetupInformation> child : cluster.getChildSetups().entrySet()) {
+                JSONObject childJson = new JSONObject();
+                write(factory.getSearchInformationProvider(child.getValue().getSearchType()), child.getValue(), childJson, origin);
+                children.put(child.getKey(), childJson);
+            }
+            modelJsonData.put("children", children);
+        }
     }
 
     /**

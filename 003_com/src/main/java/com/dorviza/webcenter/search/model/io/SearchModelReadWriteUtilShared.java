@@ -2,8 +2,10 @@ package com.dorviza.webcenter.search.model.io;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
+import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.search.model.SearchLayoutOptions;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
+import com.dorviza.webcenter.search.model.SetupInfoCluster;
 import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
 import com.dorviza.webcenter.src.root.SavedSearch;
 import com.dorviza.webcenter.src.util.i18n.LabelEntry;
@@ -126,6 +128,43 @@ public abstract class SearchModelReadWriteUtilShared {
 
         JSONObject modelJsonData = new JSONObject();
         SearchModelJsonWriter.write(info, searchSetup, modelJsonData, origin);
+        return modelJsonData;
+    }
+
+    /**
+     * A deep copy of setup without its front-end entries: written to storage JSON and read back.
+     */
+    public static SearchSetupInformation deepCopy(SearchInformationProviderFactory factory, SearchSetupInformation setup) {
+        SearchInformationProvider info = factory.getSearchInformationProvider(setup.getSearchType());
+        return readSearchSetupInformationFromJson(info,
+                writeSearchSetupInformationToJson(info, setup, SearchDataEntryOriginEnum.STORAGE),
+                SearchDataEntryOriginEnum.STORAGE);
+    }
+
+    /**
+     * The setup cluster of the JSON; null when the JSON has a wrong format.
+     */
+    public static SetupInfoCluster readSearchSetupInfoClusterFromJson(SearchInformationProviderFactory factory,
+            JSONObject modelJsonData, SearchDataEntryOriginEnum origin) {
+        if (origin == null) {
+            throw new IllegalArgumentException("origin cannot be null");
+        }
+        try {
+            return SearchModelJsonReader.readCluster(factory, modelJsonData, origin);
+        } catch (JSONException e) {
+            log.log(Level.SEVERE, "Search Setup Model JSON has wrong format.", e);
+            return null;
+        }
+    }
+
+    public static JSONObject writeSearchSetupInfoClusterToJson(SearchInformationProviderFactory factory,
+            SetupInfoCluster cluster, SearchDataEntryOriginEnum origin) {
+        if (origin == null) {
+            throw new IllegalArgumentException("origin cannot be null");
+        }
+
+        JSONObject modelJsonData = new JSONObject();
+        SearchModelJsonWriter.writeCluster(factory, cluster, modelJsonData, origin);
         return modelJsonData;
     }
 

@@ -7,6 +7,16 @@ import com.dorviza.webcenter.search.fields.SearchFieldDataType;
 import com.dorviza.webcenter.search.fields.SearchFieldUnit;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.model.SearchConditionalFormattingConfiguration;
+import com.dorviza.webcenter.search.model.SearchConditionalFormattingRule;
+import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
+import com.dorviza.webcenter.search.model.conditionalformatting.CellFormatting;
+import com.dorviza.webcenter.search.model.conditionalformatting.EvalContext;
+import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
+import com.dorviza.webcenter.search.model.dataobjects.RFDataCell;
+import com.dorviza.webcenter.search.model.dataobjects.RFDataRow;
+import com.dorviza.webcenter.search.model.dataobjects.RFDataValue;
+import com.dorviza.webcenter.search.model.dataobjects.SearchResultsTableConstants;
+import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.search.model.SearchDesignPanelItem;
 import com.dorviza.webcenter.search.model.SearchDisplayColumn;
 import com.dorviza.webcenter.search.model.SearchInstancedFieldConfiguration;
@@ -25,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Class with static utility methods for searchmodel
@@ -263,5 +274,49 @@ public abstract class SearchModelUtilsShared {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * A copy of the criterion for the field with the given id: the criterion's values are written
+	 * out and read into an empty criterion of that field.
+	 */
+	public static SearchCriterion deepCopyCriterion(SearchInformationProvider info, SearchFieldFeaturesInfo features,
+			SearchCriterion criterion, String fieldId) {
+		SearchField field = info.getFields().findFieldInformationByFieldId(fieldId);
+		SearchCriterion copy = field.makeEmptySearchCriterion();
+		ValueData data = new ValueData();
+		criterion.toValueData(data, features, SearchDataEntryOriginEnum.STORAGE, info);
+		copy.fromValueData(data, features, SearchDataEntryOriginEnum.STORAGE);
+		return copy;
+	}
+
+	/**
+	 * Evaluates the formatting rules on the row and adds the styles of the matching ones to its
+	 * conditional formatting cell: a row rule under the row key, a cell rule under each field id
+	 * it formats.
+	 */
+	public static void addConditionalFormattingData(SearchInformationProvider info,
+			SearchConditionalFormattingConfiguration conditionalFormattingConfiguration, RFDataRow row,
+			TimeZone clientTimezone) {
+		EvalContext evalContext = new EvalContext(row, info, clientTimezone);
+		RFDataCell formattingCell = row.addCell(SearchResultsTableConstants.SRT_CONDITIONAL_FORMATTING);
+		if (conditionalFormattingConfiguration.getRowRules() != null) {
+			for (SearchConditionalFormattingRule rule : conditionalFormattingConfiguration.getRowRules().getRules()) {
+				if (rule.getCondition().eval(evalContext)) {
+					RFDataValue value = formattingCell.addValue();
+					value.setValue(SearchResultsTableConstants.SRT_CONDITIONAL_FORMATTING_ROW, rule.getFormatting().getStyle());
+				}
+			}
+		}
+		if (conditionalFormattingConfiguration.getCellRules() != null) {
+			for (SearchConditionalFormattingRule rule : conditionalFormattingConfiguration.getCellRules().getRules()) {
+				if (rule.getFormatting() instanceof CellFormatting && rule.getCondition().eval(evalContext)) {
+					RFDataValue value = formattingCell.addValue();
+					for (String fieldId : ((CellFormatting) rule.getFormatting()).getFieldIds()) {
+						value.setValue(fieldId, rule.getFormatting().getStyle());
+					}
+				}
+			}
+		}
 	}
 }

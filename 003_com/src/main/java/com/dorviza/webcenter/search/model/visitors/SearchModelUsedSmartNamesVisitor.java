@@ -32,12 +32,13 @@ import com.dorviza.webcenter.shared.util.Triplet;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * visitor utility on the search model which extracts all smart names used in the search parameters.
  */
-public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<Void, Void> {
+public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<Void, Object> {
 
     /**
      * Shared state of the running collection, so one instance must not collect for two searches at
@@ -50,6 +51,24 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
      * search with no criteria yields an empty set. Only the top-level criteria in the list are
      * visited.
      */
+    /**
+     * As getAllSmartnamesInSearch, and fills smartNamesInFilterMapping with, for each smart name,
+     * the field ids of the criteria that use it.
+     */
+    public Set<String> getAllSmartnamesInSearch(SearchSetupInformation csi, Map<String, Set<String>> smartNamesInFilterMapping) {
+        Set<String> all = new HashSet<String>();
+        for (SearchCriterion sc : csi.getCriteriaList().getList()) {
+            smartnameset = new HashSet<String>();
+            sc.visit(this, null);
+            for (String smartName : smartnameset) {
+                smartNamesInFilterMapping.computeIfAbsent(smartName, k -> new HashSet<String>()).add(sc.getFieldId());
+            }
+            all.addAll(smartnameset);
+        }
+        smartnameset = all;
+        return all;
+    }
+
     public Set<String> getAllSmartnamesInSearch(SearchSetupInformation csi) {
         smartnameset = new HashSet<String>();
         for (SearchCriterion sc : csi.getCriteriaList().getList()) {
@@ -62,18 +81,18 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
      * The value passed here must be non-null; its names are merged into the set of the current
      * collection.
      */
-    private void addAll(final SmartnameableString i) {
+    protected void addAll(final SmartnameableString i) {
         smartnameset.addAll(i.getSmartNames());
     }
 
     @Override
-    public Void visitTextSearchCriterion(final TextSearchCriterion sc, final Void data) {
+    public Void visitTextSearchCriterion(final TextSearchCriterion sc, final Object data) {
         addAll(sc.getValue());
         return null;
     }
 
     @Override
-    public Void visitQueryDropdownSearchCriterion(final QueryDropdownSearchCriterion sc, final Void data) {
+    public Void visitQueryDropdownSearchCriterion(final QueryDropdownSearchCriterion sc, final Object data) {
         addAll(sc.getQuery());
         return null;
     }
@@ -93,25 +112,25 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitIntegerSearchCriterion(final IntegerSearchCriterion sc, final Void data) {
+    public Void visitIntegerSearchCriterion(final IntegerSearchCriterion sc, final Object data) {
         visitAbstractNumericSearchCriterion(sc);
         return null;
     }
 
     @Override
-    public Void visitFloatSearchCriterion(final FloatSearchCriterion sc, final Void data) {
+    public Void visitFloatSearchCriterion(final FloatSearchCriterion sc, final Object data) {
         visitAbstractNumericSearchCriterion(sc);
         return null;
     }
 
     @Override
-    public Void visitCapeFloatSearchCriterion(final CapeFloatSearchCriterion sc, final Void data) {
+    public Void visitCapeFloatSearchCriterion(final CapeFloatSearchCriterion sc, final Object data) {
         visitAbstractNumericSearchCriterion(sc);
         return null;
     }
 
     @Override
-    public Void visitTextContentSearchCriterion(final TextContentSearchCriterion sc, final Void data) {
+    public Void visitTextContentSearchCriterion(final TextContentSearchCriterion sc, final Object data) {
         addAll(sc.getTextContent());
         addAll(sc.getTextStatus());
         return null;
@@ -122,17 +141,17 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
      * smart-nameable value here and add nothing.
      */
     @Override
-    public Void visitOperatorSearchCriterion(final OperatorSearchCriterion sc, final Void data) {
+    public Void visitOperatorSearchCriterion(final OperatorSearchCriterion sc, final Object data) {
         return null;
     }
 
     @Override
-    public Void visitCharacteristicsSearchCriterion(final CharacteristicsSearchCriterion sc, final Void data) {
+    public Void visitCharacteristicsSearchCriterion(final CharacteristicsSearchCriterion sc, final Object data) {
         return null;
     }
 
     @Override
-    public Void visitDateSearchCriterion(final DateSearchCriterion sc, final Void data) {
+    public Void visitDateSearchCriterion(final DateSearchCriterion sc, final Object data) {
         // From and to values count only for a date-time range; other operators add nothing even if
         // those fields still hold values.
         if (sc.getOperator() == DateSearchCriterion.DateOperator.DATETIME_RANGE) {
@@ -143,7 +162,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitDocRefSearchCriterion(final DocRefSearchCriterion sc, final Void data) {
+    public Void visitDocRefSearchCriterion(final DocRefSearchCriterion sc, final Object data) {
         // The typed value counts only in the two matching modes.
         if (sc.getDocRefMode().in(DocRefSearchCriterion.Mode.MATCHES, DocRefSearchCriterion.Mode.MATCHES_MULTI)) {
             addAll(sc.getMatchesValue());
@@ -152,7 +171,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitInkSearchCriterion(final InkSearchCriterion sc, final Void data) {
+    public Void visitInkSearchCriterion(final InkSearchCriterion sc, final Object data) {
         // Both ink counts follow the same mode rules as other numeric criteria.
         visitAbstractNumericSearchCriterion(sc.getNumberOfInks());
         visitAbstractNumericSearchCriterion(sc.getNumberOfPrintingInks());
@@ -168,7 +187,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitRevisionSearchCriterion(final RevisionSearchCriterion sc, final Void data) {
+    public Void visitRevisionSearchCriterion(final RevisionSearchCriterion sc, final Object data) {
         // The revision letter counts only when a specific revision is chosen.
         if (RevisionSearchCriterion.RevisionOption.SPECIFIC_REVISION == sc.getRevisionOption()) {
             addAll(sc.getRevisionLetter());
@@ -178,7 +197,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitUserORMeORGroupSearchCriterion(final UserORMeORGroupSearchCriterion sc, final Void data) {
+    public Void visitUserORMeORGroupSearchCriterion(final UserORMeORGroupSearchCriterion sc, final Object data) {
         // The typed value counts for a user or a group; any other user type adds nothing.
         if (sc.getUserType() == UserORMeORGroupSearchCriterion.UserType.GROUP
                 || sc.getUserType() == UserORMeORGroupSearchCriterion.UserType.USER) {
@@ -189,7 +208,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitUserORMeSearchCriterion(final UserORMeSearchCriterion sc, final Void data) {
+    public Void visitUserORMeSearchCriterion(final UserORMeSearchCriterion sc, final Object data) {
         if (sc.getUserType() == UserORMeSearchCriterion.UserType.USER) {
             addAll(sc.getUserName());
         }
@@ -198,7 +217,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitFolderORRootSearchCriterion(final FolderORRootSearchCriterion sc, final Void data) {
+    public Void visitFolderORRootSearchCriterion(final FolderORRootSearchCriterion sc, final Object data) {
         // The folder name counts only for the folder type.
         if (sc.getFolderType() == FolderORRootSearchCriterion.FolderType.FOLDER) {
             addAll(sc.getFolderName());
@@ -208,41 +227,41 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitRestrictedSetSearchCriterion(final RestrictedSetSearchCriterion sc, final Void data) {
+    public Void visitRestrictedSetSearchCriterion(final RestrictedSetSearchCriterion sc, final Object data) {
         addAll(sc.getValue());
         return null;
     }
 
     @Override
-    public Void visitFacetSearchCriterion(final FacetSelectionCriterion sc, final Void data) {
+    public Void visitFacetSearchCriterion(final FacetSelectionCriterion sc, final Object data) {
         return null;
     }
 
     @Override
-    public Void visitFirstOrAnySearchCriterion(final FirstOrAnySearchCriterion sc, final Void data){
+    public Void visitFirstOrAnySearchCriterion(final FirstOrAnySearchCriterion sc, final Object data){
         addAll(sc.getValue());
         return null;
     }
 
     @Override
-    public Void visitPersonalToggleSearchCriterion(final PersonalToggleSearchCriterion sc, final Void data){
+    public Void visitPersonalToggleSearchCriterion(final PersonalToggleSearchCriterion sc, final Object data){
         return null;
     }
 
     @Override
-    public Void visitSimpleMultiModeFieldSearchCriterion(final SimpleMultiModeTextSearchCriterion sc, final Void data){
+    public Void visitSimpleMultiModeFieldSearchCriterion(final SimpleMultiModeTextSearchCriterion sc, final Object data){
         addAll(sc.getValue());
         return null;
     }
 
     @Override
-    public Void visitAdvancedQueryTreeSearchCriterion(final AdvancedQueryTreeSearchCriterion sc, final Void data) {
+    public Void visitAdvancedQueryTreeSearchCriterion(final AdvancedQueryTreeSearchCriterion sc, final Object data) {
         visitQueryTreeLeaves(sc.getQuery(), leaf -> leaf.visit(this, null));
         return null;
     }
 
     @Override
-    public Void visitApprovalSearchCriterion(final ApprovalSearchCriterion sc, final Void data) {
+    public Void visitApprovalSearchCriterion(final ApprovalSearchCriterion sc, final Object data) {
         if (sc.hasDateCriterion()) {
             visitDateSearchCriterion(sc.getDate(), null);
         }
@@ -250,7 +269,7 @@ public class SearchModelUsedSmartNamesVisitor implements SearchCriterionVisitor<
     }
 
     @Override
-    public Void visitUnknownSearchCriterion(final UnknownSearchCriterion sc, final Void data) {
+    public Void visitUnknownSearchCriterion(final UnknownSearchCriterion sc, final Object data) {
         return null;
     }
 

@@ -5,6 +5,7 @@ import com.dorviza.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,7 +21,7 @@ public class ExternalAPICallRequestScript implements Serializable {
     private final String name;
     private final String subUrl;
     private final HttpMethod httpMethod;
-    private final Map<String, String> queryParameters;
+    private final Map<String, List<String>> queryParameters;
     private final Map<String, String> headers;
     private final RequestBodyType requestBodyType;
     private final String requestBodyAsString;
@@ -57,7 +58,7 @@ public class ExternalAPICallRequestScript implements Serializable {
         this.timeout = null;
     }
 
-    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, String> queryParameters) {
+    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, List<String>> queryParameters) {
         this.name = name;
         this.subUrl = subUrl;
         this.httpMethod = httpMethod;
@@ -69,7 +70,7 @@ public class ExternalAPICallRequestScript implements Serializable {
         this.timeout = null;
     }
 
-    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, String> queryParameters, Map<String, String> headers) {
+    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, List<String>> queryParameters, Map<String, String> headers) {
         this.name = name;
         this.subUrl = subUrl;
         this.httpMethod = httpMethod;
@@ -85,7 +86,7 @@ public class ExternalAPICallRequestScript implements Serializable {
      * Form data is set to null here, so a FORM body type built with this constructor always fails
      * validateInput.
      */
-    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, String> queryParameters, Map<String, String> headers, RequestBodyType requestBodyType, String bodyAsString) {
+    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, List<String>> queryParameters, Map<String, String> headers, RequestBodyType requestBodyType, String bodyAsString) {
         this.name = name;
         this.subUrl = subUrl;
         this.httpMethod = httpMethod;
@@ -97,7 +98,7 @@ public class ExternalAPICallRequestScript implements Serializable {
         this.timeout = null;
     }
 
-    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, String> queryParameters, Map<String, String> headers, RequestBodyType requestBodyType, String bodyAsString, Map<String, String> bodyAsFormData) {
+    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, List<String>> queryParameters, Map<String, String> headers, RequestBodyType requestBodyType, String bodyAsString, Map<String, String> bodyAsFormData) {
         this.name = name;
         this.subUrl = subUrl;
         this.httpMethod = httpMethod;
@@ -109,7 +110,7 @@ public class ExternalAPICallRequestScript implements Serializable {
         this.timeout = null;
     }
 
-    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, String> queryParameters, Map<String, String> headers, RequestBodyType requestBodyType, String bodyAsString, Map<String, String> bodyAsFormData, Integer timeout) {
+    public ExternalAPICallRequestScript(String name, String subUrl, HttpMethod httpMethod, Map<String, List<String>> queryParameters, Map<String, String> headers, RequestBodyType requestBodyType, String bodyAsString, Map<String, String> bodyAsFormData, Integer timeout) {
         this.name = name;
         this.subUrl = subUrl;
         this.httpMethod = httpMethod;
@@ -133,7 +134,7 @@ public class ExternalAPICallRequestScript implements Serializable {
         return httpMethod;
     }
 
-    public Map<String, String> getQueryParameters() {
+    public Map<String, List<String>> getQueryParameters() {
         return queryParameters;
     }
 

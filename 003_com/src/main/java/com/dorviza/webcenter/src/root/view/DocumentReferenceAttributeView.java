@@ -139,6 +139,25 @@ public class DocumentReferenceAttributeView extends DocumentReferenceAttribute i
 		_thumbnailURL = thumbnailURL;
 	}
 	
+	/** The referenced version, its count and order, the properties and the value holding the reference. */
+	public void setProperties(String docVersionID, double bomCount, int order, Vector<DocumentRefAttrProperty> properties,
+			String parentObjectID, int parentType) {
+		_BomCount = (int) bomCount;
+		setProperties(docVersionID, order, properties, parentObjectID, parentType);
+	}
+	
+	public void setProperties(String docVersionID, int order, Vector<DocumentRefAttrProperty> properties,
+			String parentObjectID, int parentType) {
+		setDocVersionID(docVersionID);
+		setOrder(order);
+		setDocRefProperties(properties);
+		setTypeAndParent(parentType, parentObjectID);
+	}
+	
+	public void setDocumentId(String documentId) {
+		_documentId = documentId;
+	}
+	
 	public void setThumbnailURL(String url) {
 		_thumbnailURL = url;
 	}
@@ -176,6 +195,17 @@ public class DocumentReferenceAttributeView extends DocumentReferenceAttribute i
 	 */
 	public int getVersionCounter() {
 		return _versionCounter;
+	}
+	
+	/**
+	 * True when the reference points at a document version.
+	 */
+	public boolean isDocumentReference() {
+		return StringUtils.checkForValue(_DocVersionID);
+	}
+
+	public String getDocTypeId() {
+		return _docTypeId;
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.src.root.Company;
 import com.dorviza.webcenter.src.root.Location;
 import com.dorviza.webcenter.src.root.User;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -13,7 +14,7 @@ public class LocationView extends BaseObject
 {
 	private Location _location = new Location();
 	private Company _company = null;
-	private Vector<User> _locationMembers = new Vector<User>();
+	private List<User> _locationMembers = new Vector<User>();
 
 	public Location getLocation()
 	{
@@ -35,12 +36,12 @@ public class LocationView extends BaseObject
 		_company = company;
 	}
 
-	public Vector<User> getLocationMembers()
+	public List<User> getLocationMembers()
 	{
 		return _locationMembers;
 	}
 
-	public void setLocationMembers(Vector<User> locationMembers)
+	public void setLocationMembers(List<User> locationMembers)
 	{
 		_locationMembers = locationMembers;
 	}

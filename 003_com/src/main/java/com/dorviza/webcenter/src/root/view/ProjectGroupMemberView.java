@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root.view;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.ProjectGroupMember;
 import com.dorviza.webcenter.src.root.User;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -64,5 +65,17 @@ public class ProjectGroupMemberView extends ProjectMemberView
 		for (ProjectGroupMemberView view : list)
 			groups.add(view.getGroup());
 		return groups;
+	}
+
+	/**
+	 * The project group member IDs of the entries of list, by the ID of their group.
+	 */
+	public static Hashtable<String, Vector<String>> createMemberIDsByGroupIDsStructure(Vector<ProjectGroupMemberView> list)
+	{
+		Hashtable<String, Vector<String>> memberIDsByGroupIDs = new Hashtable<String, Vector<String>>();
+		for (ProjectGroupMemberView view : list)
+			memberIDsByGroupIDs.computeIfAbsent(view.getProjectGroupMember().getGroupMemberID(), k -> new Vector<String>())
+					.add(view.getProjectGroupMember().getObjectID());
+		return memberIDsByGroupIDs;
 	}
 }

@@ -12,6 +12,7 @@ public class ProjectGroupPermissionView extends BaseObject
 	private ProjectGroupPermission _groupPerm = new ProjectGroupPermission();
 	private Group _group = null;
 	private boolean _admin = false;
+	private Group _role = null;
 
 	public ProjectGroupPermission getGroupPerm()
 	{
@@ -41,5 +42,15 @@ public class ProjectGroupPermissionView extends BaseObject
 	public void setAdmin(boolean admin)
 	{
 		_admin = admin;
+	}
+
+	public Group getRole()
+	{
+		return _role;
+	}
+
+	public void setRole(Group role)
+	{
+		_role = role;
 	}
 }

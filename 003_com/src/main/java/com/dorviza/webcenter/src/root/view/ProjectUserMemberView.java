@@ -3,6 +3,9 @@ package com.dorviza.webcenter.src.root.view;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.ProjectUserMember;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
  * A user member of a project with the user and the role group it holds.
  */
@@ -40,5 +43,19 @@ public class ProjectUserMemberView extends ProjectMemberView
 	public void setRoleGroup(Group roleGroup)
 	{
 		_roleGroup = roleGroup;
+	}
+
+	/**
+	 * The member ids of the views by user id.
+	 */
+	public static Hashtable<String, Vector<String>> createMemberIDsByUserIDsStructure(Vector<ProjectUserMemberView> members)
+	{
+		Hashtable<String, Vector<String>> memberIDsByUserIDs = new Hashtable<String, Vector<String>>();
+		for (ProjectUserMemberView member : members) {
+			ProjectUserMember userMember = member.getProjectUserMember();
+			memberIDsByUserIDs.computeIfAbsent(userMember.getUserMemberID(), k -> new Vector<String>())
+					.add(userMember.getObjectID());
+		}
+		return memberIDsByUserIDs;
 	}
 }

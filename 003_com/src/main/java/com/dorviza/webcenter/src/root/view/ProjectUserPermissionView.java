@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root.view;
 
 import com.dorviza.webcenter.src.root.BaseObject;
+import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.ProjectUserPermission;
 import com.dorviza.webcenter.src.root.User;
 
@@ -12,6 +13,7 @@ public class ProjectUserPermissionView extends BaseObject
 	private ProjectUserPermission _userPerm = new ProjectUserPermission();
 	private User _user = null;
 	private boolean _admin = false;
+	private Group _role = null;
 
 	public ProjectUserPermission getUserPerm()
 	{
@@ -21,6 +23,16 @@ public class ProjectUserPermissionView extends BaseObject
 	public void setUserPerm(ProjectUserPermission userPerm)
 	{
 		_userPerm = userPerm;
+	}
+
+	public Group getRole()
+	{
+		return _role;
+	}
+
+	public void setRole(Group role)
+	{
+		_role = role;
 	}
 
 	public User getUser()

@@ -8,6 +8,9 @@ import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.Permission;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.User;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -203,6 +206,46 @@ public class ProjectView extends BaseObject
 	public void setThumbnail_Url(String thumbnail_Url)
 	{
 		_thumbnail_Url = thumbnail_Url;
+	}
+
+	/**
+	 * Sets the child and parent projects; a null list leaves that side as it is.
+	 */
+	public void setProjectRelationShip(List<Project> childProjects, List<Project> parentProjects)
+	{
+		if (childProjects != null)
+			_childProjectList = new Vector<Project>(childProjects);
+		if (parentProjects != null)
+			_parentProjectList = new Vector<Project>(parentProjects);
+	}
+
+	/**
+	 * Builds the role assignments of this view's project from role members of any projects: one
+	 * per role, in the order the roles first appear, with the users and the groups (and their
+	 * assignees) that hold it.
+	 */
+	public void retrieveRoleAssignmentsFromMembersList(Vector<ProjectUserMemberView> userMembers,
+			Vector<ProjectGroupMemberView> groupMembers)
+	{
+		String projectID = _project.getObjectID();
+		Map<String, RoleAssignmentDataView> assignments = new LinkedHashMap<String, RoleAssignmentDataView>();
+		if (userMembers != null) {
+			for (ProjectUserMemberView member : userMembers) {
+				if (member.getRoleGroup() != null && projectID.equals(member.getProjectUserMember().getProjectID()))
+					assignments.computeIfAbsent(member.getRoleGroup().getObjectID(),
+							k -> new RoleAssignmentDataView(member.getRoleGroup(), _project))
+							.addAssignedUser(member.getUserView().getUser());
+			}
+		}
+		if (groupMembers != null) {
+			for (ProjectGroupMemberView member : groupMembers) {
+				if (member.getRoleGroup() != null && projectID.equals(member.getProjectGroupMember().getProjectID()))
+					assignments.computeIfAbsent(member.getRoleGroup().getObjectID(),
+							k -> new RoleAssignmentDataView(member.getRoleGroup(), _project))
+							.addAssignedGroup(member.getGroup(), member.getAssigneeUser());
+			}
+		}
+		_roleAssignments = new Vector<RoleAssignmentDataView>(assignments.values());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.ejb.util.auth;
 
+import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Inherited;
 import java.lang.annotation.Retention;
@@ -15,4 +17,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface WCRAdmin
 {
+	/** The flexible admin rights the annotated bean or method is about. */
+	FlexibleAdminRight[] value() default {};
 }

@@ -117,6 +117,15 @@ public final class TransactionUtil
       }
    }
 
+   /**
+    * A transaction around work that keeps its own changes: it groups the events the work raises,
+    * which fire once when the work is done. Failures leave as in withTransactionWrap.
+    */
+   public static <T> T withEventOnlyTransaction(final Logger log, final Connection connection, final WTCode<T> code) throws WebCenterRemoteException
+   {
+      return withTransactionWrap(log, connection, code);
+   }
+
    private TransactionUtil()
    {
       // not instantiable

@@ -25,6 +25,9 @@ public class DocVersionUploadEvent extends DocVersionEvent {
 	private Folder folder;
 	@Optional
 	private String folderID;
+	/** The version that this upload follows, e.g. the one that was checked out. */
+	@Optional
+	private DocVersion originalDocVersion;
 
 	public DocVersionUploadEvent(AppContext appCtx, Operator operator, String projectID, DocVersion docVersion) {
 		super(appCtx, operator, projectID, "00001_0000000007", docVersion);
@@ -37,6 +40,16 @@ public class DocVersionUploadEvent extends DocVersionEvent {
 	public DocVersionUploadEvent(AppContext appCtx, Operator operator, String projectID, String folderID, DocVersion docVersion) {
 		this(appCtx, operator, projectID, docVersion);
         loadFolder(folderID, appCtx);
+	}
+
+	public DocVersionUploadEvent(AppContext appCtx, Operator operator, String projectID, DocVersion docVersion, DocVersion originalDocVersion) {
+		this(appCtx, operator, projectID, docVersion);
+		this.originalDocVersion = originalDocVersion;
+	}
+
+	public DocVersionUploadEvent(AppContext appCtx, Operator operator, String projectID, String folderID, DocVersion docVersion, DocVersion originalDocVersion) {
+		this(appCtx, operator, projectID, folderID, docVersion);
+		this.originalDocVersion = originalDocVersion;
 	}
 
 	@Override
@@ -54,6 +67,10 @@ public class DocVersionUploadEvent extends DocVersionEvent {
 
 	public String getFolderID() {
 		return folderID;
+	}
+
+	public DocVersion getOriginalDocVersion() {
+		return originalDocVersion;
 	}
 	
 	/**

@@ -4,8 +4,10 @@ import com.dorviza.webcenter.eventbus.event.Mandatory;
 import com.dorviza.webcenter.eventbus.event.Optional;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.Folder;
+import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.util.AppContext;
 
 /**
@@ -22,6 +24,13 @@ public class DocumentUploadEvent extends DocumentEvent {
     @Optional
     private Folder folder;
 
+    /** The document this one was copied from, when it is a copy. */
+    @Optional
+    private Document sourceDocument;
+
+    @Optional
+    private Project sourceProject;
+
     public DocumentUploadEvent(AppContext ctx, Operator operator, String projectID, Document document,
         String docVersionID, boolean isLinkDoc) {
         super(ctx, operator, projectID, "00001_0000000006", document, docVersionID);
@@ -34,6 +43,18 @@ public class DocumentUploadEvent extends DocumentEvent {
         // This runs after the chained constructor, so the superclass is fully built before
         // loadFolder is called.
         folder = loadFolder(folderID, ctx);
+    }
+
+    public DocumentUploadEvent(AppContext ctx, Operator operator, String projectID, String folderID, Document document,
+            DocVersionPair dvp) {
+        this(ctx, operator, projectID, folderID, document, dvp.getVersionID(), false);
+    }
+
+    public DocumentUploadEvent(AppContext ctx, Operator operator, String projectID, String folderID, Document document,
+            DocVersionPair dvp, Document sourceDocument, Project sourceProject) {
+        this(ctx, operator, projectID, folderID, document, dvp);
+        this.sourceDocument = sourceDocument;
+        this.sourceProject = sourceProject;
     }
 
     @Override
@@ -51,5 +72,13 @@ public class DocumentUploadEvent extends DocumentEvent {
 
     public void setFolder(Folder folder) {
         this.folder = folder;
+    }
+
+    public Document getSourceDocument() {
+        return sourceDocument;
+    }
+
+    public Project getSourceProject() {
+        return sourceProject;
     }
 }

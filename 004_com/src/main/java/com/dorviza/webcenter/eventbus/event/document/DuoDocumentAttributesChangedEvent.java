@@ -36,7 +36,7 @@ public abstract class DuoDocumentAttributesChangedEvent extends DocumentEvent {
 		this.newDocumentAttributes = newDocumentAttributes;
 		// The map is computed only here. Later changes to either list are not reflected in
 		// getChangedAttributes.
-		changedAttributes = BackEndAttributeUtil.getChangedAttributes(oldDocumentAttributes, newDocumentAttributes);
+		changedAttributes = BackEndAttributeUtil.getChangedAttributeValues(oldDocumentAttributes, newDocumentAttributes);
 	}
 
 	public Map<String, OldNewValueContainer> getChangedAttributes() {

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.eventbus.event.document;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllEvents;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.util.AppContext;
 
@@ -23,14 +24,14 @@ public class InitialDocumentAttributesEvent extends DocumentAttributesChangedEve
     public InitialDocumentAttributesEvent(AppContext context, Operator operator,
                                           String projectId, Document document, String docVersionID,
                                           List<? extends BaseAttrValue> newDocumentAttributes) {
-        super(context, operator, projectId, document, docVersionID, new ArrayList<BaseAttrValue>(), newDocumentAttributes);
+        super(context, operator, projectId, document, docVersionID, new ArrayList<DocVerAttrValue>(), asDocVerAttrValues(newDocumentAttributes));
     }
 
     public InitialDocumentAttributesEvent(AppContext context, Operator operator,
                                           String projectId, Document document, String docVersionID,
                                           List<? extends BaseAttrValue> initialAttributes,
                                           List<? extends BaseAttrValue> newDocumentAttributes) {
-        super(context, operator, projectId, document, docVersionID, initialAttributes, newDocumentAttributes);
+        super(context, operator, projectId, document, docVersionID, asDocVerAttrValues(initialAttributes), asDocVerAttrValues(newDocumentAttributes));
     }
 
     /**
@@ -39,5 +40,14 @@ public class InitialDocumentAttributesEvent extends DocumentAttributesChangedEve
     @Override
     public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents eventBusWatcher) {
         eventBusWatcher.onInitialDocumentAttributesEvent(this);
+    }
+
+    /**
+     * The parent event holds document version attribute values; the factories hand them in as
+     * lists of the base type.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<DocVerAttrValue> asDocVerAttrValues(List<? extends BaseAttrValue> attributes) {
+        return (List<DocVerAttrValue>) attributes;
     }
 }

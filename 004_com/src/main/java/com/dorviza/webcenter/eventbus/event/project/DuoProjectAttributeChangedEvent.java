@@ -34,7 +34,7 @@ public abstract class DuoProjectAttributeChangedEvent extends ProjectEvent {
 
       // The diff is computed once, here. Later edits to either list, which are kept by reference,
       // do not update it.
-      changedAttributes = BackEndAttributeUtil.getChangedAttributes(oldAttributes, newAttributes);
+      changedAttributes = BackEndAttributeUtil.getChangedAttributeValues(oldAttributes, newAttributes);
    }
 
    public List<ProjectAttribute> getNewAttributes() {

@@ -6,6 +6,7 @@ import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.RestrictedSet;
 import com.dorviza.webcenter.src.util.AppContext;
 
+import java.util.Vector;
 import java.util.stream.Collectors;
 
 /**
@@ -25,7 +26,7 @@ public abstract class DuoRestrictedSetEvent extends RestrictedSetEvent {
     // caller's newRS object loses its deleted values too.
     this.oldRS = oldRS;
     // Keep only the values of the new set that are not marked as deleted
-    newRS.setValuesList(newRS.getValuesList().stream().filter(i -> !i.isDeleted()).collect(Collectors.toList()));
+    newRS.setValuesList(newRS.getValuesList().stream().filter(i -> !i.isDeleted()).collect(Collectors.toCollection(Vector::new)));
   }
 
   public RestrictedSet getOldRestrictedSet() {

@@ -82,7 +82,7 @@ public class ResultEditAPI {
 				continue;
 			}
 			DPDeltaSaver.Delta delta = new DPDeltaSaver.Delta(id.getLeft(), id.getRight(), editField, new JSONObject(editDelta.data),
-					editDelta.deltaId);
+					String.valueOf(editDelta.deltaId));
 			// The same Delta instance is added to every redirected type. If the redirect list is
 			// empty, the delta is dropped.
 			List<RFDataObjectTypeEnum> redirectedObjectTypes = id.getLeft().getRedirectedTo();
@@ -205,7 +205,7 @@ public class ResultEditAPI {
 				if (form.isInlineEditing) {
 					// Error values are collections of delta ids. They are flattened so deltas can
 					// be filtered by deltaId.
-					Set<String> deltasIdsWithError = feedback.getErrors().values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
+					Set<String> deltasIdsWithError = feedback.getErrors().values().stream().flatMap(Collection::stream).map(String::valueOf).collect(Collectors.toSet());
 					for (Pair<RFDataObjectTypeEnum, DPDeltaSaver> deltaSaverPair : deltaSavers) {
 						DPDeltaSaver.DeltasCollection deltasCollection = deltasGrouped.get((RFDataObjectTypeEnum) deltaSaverPair.getLeft());
 						DPDeltaSaver.DeltasCollection filteredCollection = deltasCollection.filter(d -> !deltasIdsWithError.contains(d.deltaId));

@@ -601,12 +601,12 @@ public class SearchEngineLucene implements SearchEngine
                 if( isNonTokenizedField( lCriterion ) )
                 {
                     queryPart = transformQNodeToLuceneQuery( lCriterion.getFieldName(), new String[] { "tk_" },
-                            emptyCheckField, lCriterion.getQueryNode() );
+                            emptyCheckField, Optional.ofNullable( lCriterion.getQueryNode() ) );
                 }
                 else
                 {
                     queryPart = transformQNodeToLuceneQuery( lCriterion.getFieldName(), new String[] { "ti_", "ts_" },
-                            emptyCheckField, lCriterion.getQueryNode() );
+                            emptyCheckField, Optional.ofNullable( lCriterion.getQueryNode() ) );
                 }
 
                 if( queryPart != null )

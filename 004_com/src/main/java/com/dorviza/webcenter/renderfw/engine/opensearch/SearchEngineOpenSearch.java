@@ -215,9 +215,9 @@ public class SearchEngineOpenSearch implements SearchEngine {
     	        	// Non-tokenized fields are matched on the kw_ variant, and tokenized fields on
     	        	// both the ti_ and ts_ variants.
     	        	if (isNonTokenizedField(criterion)) {
-    	        		queryPart = transformQNodeToOpenSearchQuery(criterion.getFieldName(), new String[] {"kw_"}, emptyCheckField, criterion.getQueryNode(), nestedPath);
+    	        		queryPart = transformQNodeToOpenSearchQuery(criterion.getFieldName(), new String[] {"kw_"}, emptyCheckField, Optional.ofNullable(criterion.getQueryNode()), nestedPath);
     	        	} else {
-    	        		queryPart = transformQNodeToOpenSearchQuery(criterion.getFieldName(), new String[] {"ti_", "ts_"}, emptyCheckField, criterion.getQueryNode(), nestedPath);
+    	        		queryPart = transformQNodeToOpenSearchQuery(criterion.getFieldName(), new String[] {"ti_", "ts_"}, emptyCheckField, Optional.ofNullable(criterion.getQueryNode()), nestedPath);
     	        	}
     	        	if (queryPart != null) {
     	        		queryParts.add(queryPart);

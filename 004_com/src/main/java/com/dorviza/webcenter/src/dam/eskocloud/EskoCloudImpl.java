@@ -146,6 +146,13 @@ public abstract class EskoCloudImpl extends AbstractDAMProvider {
         return utils.getTemplateXHTML("ConfigTemplate", templateProps);
     }
     
+    /**
+     * The stored properties of the connection; empty when there is no connection yet.
+     */
+    protected Properties getConnectionProperties(DAMConnection damConn) {
+        return damConn != null ? DAMProviderUtils.readData(damConn.getData()) : new Properties();
+    }
+
     protected abstract Properties getTemplateProperties(DAMConnection damConn, Properties connProps);
     protected abstract String getServiceURL(String cloudURL, Properties props);
 
@@ -240,7 +247,14 @@ public abstract class EskoCloudImpl extends AbstractDAMProvider {
         }
     }
 
+    /**
+     * The DAMProvider form: a test without a saved connection.
+     */
     @Override
+    public String testConnection(String eskoCloudURL, Properties props) throws Exception {
+        return testConnection(eskoCloudURL, props, (DAMConnection) null);
+    }
+
     public String testConnection(String eskoCloudURL, Properties props, DAMConnection damConnection) throws Exception {
         String actualURL = eskoCloudURL;
         Properties propsToUse = props;
@@ -278,6 +292,10 @@ public abstract class EskoCloudImpl extends AbstractDAMProvider {
     }
 
     @Override
+    public String getViewerVideoData(DAMConnection damConn, String externalDocId, boolean useProxyServlet) {
+        return getViewerVideoData(damConn, externalDocId, null, useProxyServlet);
+    }
+
     public String getViewerVideoData(DAMConnection damConn, String externalDocId, String docVerId, boolean useProxyServlet) {
         return null;
     }

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.indesign.ApplyContentResult;
 import com.dorviza.webcenter.indesign.InDesignDocument;
-import com.dorviza.webcenter.indesign.InDesignPlaceholder;
+import com.dorviza.webcenter.indesign.InDesignDocument.InDesignPlaceholder;
 import com.dorviza.webcenter.indesign.InDesignServerErrorTag;
 import com.dorviza.webcenter.indesign.InDesignServerMetric;
 import com.dorviza.webcenter.log.LogMgr;

@@ -1714,8 +1714,6 @@ public class GroupTMBean implements GroupTM {
                 });
             });
             return returnValue;
-        } catch (SQLException ex) {
-            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
         } catch (Exception ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         }
@@ -1765,7 +1763,13 @@ public class GroupTMBean implements GroupTM {
 
             TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
 
-                new UserInGroupMgrDB().setUserMembersAsGroupManagers(ctx, groupID, userIDs, isGroupManager);
+                try {
+                    new UserInGroupMgrDB().setUserMembersAsGroupManagers(ctx, groupID, userIDs, isGroupManager);
+                } catch (SQLException | WebCenterRemoteException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+                }
 
                 Group group = new Group();
                 if (_groupDB.load(ctx, groupID, group)) {

@@ -634,7 +634,7 @@ public class InDesignServerTMBean implements InDesignServerTM {
 							docTask.setStatusID("00001_0000000003");
 							docTask.setFinishedDate(new Timestamp(System.currentTimeMillis()));
 							docTask.setMessage("InDesign view files generated successfully.");
-							docTaskMgr.saveLocal(ctx, docTask);
+							docTaskMgr.saveLocal(docTask);
 						}
 
 					});

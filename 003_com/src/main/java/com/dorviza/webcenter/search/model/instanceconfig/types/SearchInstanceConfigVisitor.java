@@ -24,4 +24,6 @@ public interface SearchInstanceConfigVisitor<R,D> {
 	public R visitOpenInDashboardSearchInstanceConfig(OpenInDashboardSearchInstanceConfig inst, D data);
 	public R visitRoleSearchInstanceConfig(RoleSearchInstanceConfig inst, D data);
 	public R visitTableActionsSearchInstanceConfig(TableActionsSearchInstanceConfig inst, D data);
+	public R visitNamedUserScriptSearchInstanceConfig(NamedUserScriptSearchInstanceConfig inst, D data);
+	public R visitCompositeSearchInstanceConfig(CompositeSearchInstanceConfig inst, D data);
 }

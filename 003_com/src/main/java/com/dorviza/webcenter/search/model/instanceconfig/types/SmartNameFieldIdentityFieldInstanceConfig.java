@@ -21,6 +21,11 @@ public class SmartNameFieldIdentityFieldInstanceConfig extends SearchInstanceCon
 	/** The settings as they were read, written back unchanged. */
 	private ValueData settings = new ValueData();
 
+	/** The smart name string whose values name the fields this identity field stands for. */
+	public String getSmartNameString() {
+		return settings.getValue("smartname");
+	}
+
 	@Override
 	public void toValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin) {
 		ValueData copy = ValueDataUtils.clone(settings);

@@ -1,0 +1,9 @@
+package com.dorviza.xliff.exception;
+
+public class InvalidXliffFileException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public InvalidXliffFileException(String message) {
+		super(message);
+	}
+}

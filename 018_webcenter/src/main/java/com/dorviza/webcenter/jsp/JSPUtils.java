@@ -1,0 +1,54 @@
+package com.dorviza.webcenter.jsp;
+
+import com.dorviza.webcenter.src.util.XMLUtils;
+
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Helpers of the web pages; the error page written in place of a page that failed.
+ */
+public class JSPUtils {
+
+    private JSPUtils() {
+    }
+
+    /**
+     * Writes an error page with the message.
+     */
+    public static void showError(HttpServletResponse response, String message) throws IOException {
+        showErrors(response, Collections.singletonList(message));
+    }
+
+    /**
+     * Writes one error page with each message on its own line.
+     */
+    public static void showErrors(HttpServletResponse response, List<String> messages) throws IOException {
+        if (!response.isCommitted()) {
+            response.resetBuffer();
+            response.setContentType("text/html; charset=UTF-8");
+        }
+        PrintWriter out = response.getWriter();
+        out.write("<html><body><div class=\"error\">");
+        for (String message : messages) {
+            out.write("<p>" + XMLUtils.encodeXml(message) + "</p>");
+        }
+        out.write("</div></body></html>");
+        out.flush();
+    }
+
+    /**
+     * Writes an error page with the string of the language tag in the language of the session's
+     * user, or the tag itself when it has no string.
+     */
+    public static void showErrorTag(HttpServletResponse response, HttpSession session, String tag) throws IOException {
+        String langKey = session != null ? LoginMgr.getLoginMgr(session).getLangKey(session) : "en";
+        String message = LanguageMgr.getStr(langKey, tag);
+        showError(response, message.isEmpty() ? tag : message);
+    }
+}
