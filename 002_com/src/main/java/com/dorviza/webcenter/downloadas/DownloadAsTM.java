@@ -37,4 +37,10 @@ public interface DownloadAsTM {
 
 	boolean isPerspectiveExist(String userIdentity, String perspectiveId);
 
+	/** Queues the proof report action to run in the background. */
+	void generateProofReportAsynchronous(ProofReportGenerationAction action);
+
+	/** Runs the proof report action in the background and waits until it has finished. */
+	void generateProofReportSynchronous(ProofReportGenerationAction action);
+
 }

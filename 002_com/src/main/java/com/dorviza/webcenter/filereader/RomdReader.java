@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.filereader;
 
 import com.dorviza.webcenter.ejbi.cache.NoCache;
+import com.dorviza.webcenter.src.root.DocVersion;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
@@ -16,4 +17,7 @@ public interface RomdReader {
 	public  default byte[] readRomdData(String userId, String documentVersionId) throws WebCenterRemoteException {
 		return readRomdData(userId, documentVersionId, -1);
 	}
+
+	/** The ROMD of the document version as UTF-8 text, or null when it has none. */
+	public String readRomdStringLocal(DocVersion docVersion) throws WebCenterRemoteException;
 }

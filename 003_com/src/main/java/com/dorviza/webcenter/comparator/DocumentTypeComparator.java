@@ -20,7 +20,7 @@ public interface DocumentTypeComparator extends ConfigurationComparator<DocTypeW
     @Override
     default void compare(DocTypeWrapper obj1, DocTypeWrapper obj2) {
         // only editable doc types are compared
-        if (!DocTypeIdUtils.isEditableDocType(obj1.getDocType().getObjectID(), true, true, true)) {
+        if (!DocTypeIdUtils.isEditableDocType(obj1.getDocType().getObjectID(), true, true, true, true)) {
             // Only the first object's ID is checked. When that doc type is not editable, nothing
             // is reported, not even a difference in enabled state.
             return;

@@ -64,6 +64,16 @@ public interface ProofReportSettingsComparator extends ConfigurationComparator<P
 			handleFooterValueDifference(footerList1.stream().map(PDFProofReportSetting.FooterLine::toString).toList(), footerList2.stream().map(PDFProofReportSetting.FooterLine::toString).toList());
 		}
 
+		// Without logo settings the logo counts as enabled, as the proof report shows it.
+		PDFProofReportSetting.LogoSettings logo1 = proofReportSettings1.getLogoSettings();
+		PDFProofReportSetting.LogoSettings logo2 = proofReportSettings2.getLogoSettings();
+		boolean logoEnabled1 = logo1 == null || logo1.isEnabled();
+		boolean logoEnabled2 = logo2 == null || logo2.isEnabled();
+		if (logoEnabled1 != logoEnabled2) {
+			handleLogoEnabledStatusChange(logoEnabled1, logoEnabled2);
+		}
+		handleLogoUuidChange(logo1 != null ? logo1.getUuid() : null, logo2 != null ? logo2.getUuid() : null);
+
 	}
 	
 	/**
@@ -88,6 +98,24 @@ public interface ProofReportSettingsComparator extends ConfigurationComparator<P
 	 * @param footerList2 footer lines of the existing configuration, e.g. from Target
 	 */
 	default void handleFooterValueDifference(List<String> footerList1, List<String> footerList2) {
+		
+	}
+	
+	/**
+	 * Handles a change of the 'footer logo enabled' flag between both proof report settings
+	 * @param wasEnabled flag of the source config
+	 * @param isEnabled flag of the existing configuration
+	 */
+	default void handleLogoEnabledStatusChange(boolean wasEnabled, boolean isEnabled) {
+		
+	}
+	
+	/**
+	 * Handles the footer logo UUIDs of both proof report settings (null when there is none)
+	 * @param oldUuid logo UUID of the source config
+	 * @param newUuid logo UUID of the existing configuration
+	 */
+	default void handleLogoUuidChange(String oldUuid, String newUuid) {
 		
 	}
 	

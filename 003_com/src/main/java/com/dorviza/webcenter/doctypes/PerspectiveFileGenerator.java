@@ -86,7 +86,7 @@ public class PerspectiveFileGenerator {
 		TempFile input = getWorkingFileForPerspective(null);
 		Optional<TempFile> lucene = plugin.generateLuceneFile(input, input.getTempDir());
 		if (lucene.isPresent()) {
-			storeView(docVersion, lucene.get().getFileName(), lucene.get());
+			storeView(docVersion, DocTypePlugin.Perspective.LUCENE, lucene.get());
 		}
 	}
 

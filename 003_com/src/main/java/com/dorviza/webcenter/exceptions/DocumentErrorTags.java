@@ -19,6 +19,12 @@ public final class DocumentErrorTags extends ErrorTag {
     public static final ErrorTag NAMECONFLICTEXCEPTION_TAG = makeErrorTag("NAMECONFLICTEXCEPTION_TAG",
             "Request Denied. A document with that name already exists in the project.");
 
+    /**
+     * {0} is the conflicting document name.
+     */
+    public static final ErrorTag NAMECONFLICTEXCEPTION_SPECIFIC_TAG = makeErrorTag("NAMECONFLICTEXCEPTION_SPECIFIC_TAG",
+            "Request Denied. A document with the name \"{0}\" already exists.");
+
     public static final ErrorTag NONUNIQUEDOCNAMEEXCEPTION_TAG = makeErrorTag("NONUNIQUEDOCNAMEEXCEPTION_TAG",
             "There is already a document with that name in the system.");
 

@@ -47,6 +47,12 @@ public class ProjectErrorTags extends ErrorTag {
      */
     public static final ErrorTag INVALID_PROJECT_MANAGER = makeErrorTag("INVALID_PROJECT_MANAGER", "Invalid Project Manager. The Project Manager needs to be a Group or User with Project Manager rights.");
 
+    public static final ErrorTag INVALID_PROJECT_LINKED_DUE_DATE = makeErrorTag("INVALID_PROJECT_LINKED_DUE_DATE", "Invalid linked due date for Project {0}.");
+    public static final ErrorTag INVALID_PROJECT_STATUS = makeErrorTag("INVALID_PROJECT_STATUS", "The status is not valid for Project {0}.");
+    public static final ErrorTag CANNOT_CREATE_PROJECT = makeErrorTag("CANNOT_CREATE_PROJECT", "You are not allowed to create a Project.");
+    public static final ErrorTag CANNOT_COPY_PROJECT = makeErrorTag("CANNOT_COPY_PROJECT", "You are not allowed to copy this Project.");
+    public static final ErrorTag BADPROJNAME = makeErrorTag("BADPROJNAME", "The Project name is not valid. It cannot be empty.");
+
 
     private ProjectErrorTags() {
         // intentionally left empty

@@ -32,6 +32,11 @@ public class UserErrorTags extends ErrorTag
     public static final ErrorTag LAST_NAME_EMPTY =
             makeErrorTag("LAST_NAME_EMPTY", "The last name cannot be empty.");
 
+    public static final ErrorTag EMAIL_EMPTY = makeErrorTag("EMAIL_EMPTY", "The E-Mail cannot be empty.");
+    public static final ErrorTag INVALID_EMAIL = makeErrorTag("INVALID_EMAIL", "The E-Mail is not valid.");
+    public static final ErrorTag FIELD_VALUE_EMPTY = makeErrorTag("FIELD_VALUE_EMPTY", "The field {0} cannot be empty.");
+    public static final ErrorTag FIELD_VALUE_LENGTH_EXCEEDED = makeErrorTag("FIELD_VALUE_LENGTH_EXCEEDED", "The value of the field {0} cannot be longer than {1} characters.");
+
     /**
      * {0} in this and the following three messages stands for the user name concerned.
      */

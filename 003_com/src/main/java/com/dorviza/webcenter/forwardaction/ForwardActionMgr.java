@@ -4,12 +4,19 @@ import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Manager of the forward actions: the documents forwarded to a user.
@@ -40,5 +47,45 @@ public class ForwardActionMgr {
             }
         }
         return versions;
+    }
+
+    /**
+     * Through the fetch handler: the users that an active, not deleted forward action hands a
+     * version of document docID to.
+     */
+    public FetchResult<Set<String>> getDocForwardedUserIDs(FetchHandler fh, AppContext ctx, String docID) {
+        return fh.requestItem(ctx, docID, new Fetcher<AppContext, String, Set<String>>() {
+            @Override
+            public String getBulkIdentifier() {
+                return ForwardActionMgr.class.getName() + ":getDocForwardedUserIDs";
+            }
+
+            @Override
+            public Map<String, Set<String>> load(AppContext c, List<String> docIDs) throws Exception {
+                Map<String, Set<String>> result = new HashMap<>();
+                for (String id : docIDs)
+                    result.put(id, getDocForwardedUserIDs(c, id));
+                return result;
+            }
+        });
+    }
+
+    /**
+     * The users that an active, not deleted forward action hands a version of document docID to.
+     */
+    public Set<String> getDocForwardedUserIDs(AppContext ctx, String docID) throws SQLException {
+        Set<String> userIDs = new HashSet<>();
+        try (PreparedStatement ps = ctx.getConnection().prepareStatement("SELECT DISTINCT fa."
+                + ForwardActionDB.Columns.FORWARDED_TO + " FROM " + ForwardActionDB.TABLENAME + " fa JOIN "
+                + DocVersionDB.TABLENAME + " dv ON fa." + ForwardActionDB.Columns.VERSION + " = dv.ID WHERE fa.Deleted = 0 AND fa."
+                + ForwardActionDB.Columns.ACTIVE + " = 1 AND dv." + DocVersionDB.Columns.DOCUMENT_ID + " = ?")) {
+            ps.setString(1, docID);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    userIDs.add(JdbcUtility.getID(rs, ForwardActionDB.Columns.FORWARDED_TO));
+                }
+            }
+        }
+        return userIDs;
     }
 }

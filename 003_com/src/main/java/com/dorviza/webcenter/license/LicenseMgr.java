@@ -147,6 +147,12 @@ public abstract class LicenseMgr implements Serializable
     }
     
     
+    /** The license modules that LicenseModuleFactory creates. */
+    public enum ModuleType
+    {
+    	STRUCTURED_CONTENT
+    }
+    
     /**
      * Values held in licenseModel once the cache has reported a license kind.
      */
@@ -476,6 +482,16 @@ public abstract class LicenseMgr implements Serializable
     public static void setStructuredContentLicense(boolean license)
     {
     	hasStructuredContentLicense = license;
+    }
+
+    /**
+     * Reads the module flags that are not answered per call from the license cache; without a
+     * license they stay false.
+     */
+    public void initLicensedModules()
+    {
+    	setStructuredContentLicense(licenseCache.getLicenseData().hasStructuredContentLicense());
+    	setCloudPackshotsLicense(licenseCache.checkOption(Option.CB_WC_CLOUD_PACKSHOT));
     }
         
     public int numberWorkflowConnectionOverTunnel(AppContext ctx)

@@ -68,7 +68,9 @@ public enum RFDataObjectTypeEnum
                                                                                                                                                                                                                     "m",
                                                                                                                                                                                                                     null), TEMPLATE(
                                                                                                                                                                                                                             "tp",
-                                                                                                                                                                                                                            null);
+                                                                                                                                                                                                                            null), DASHBOARDSCRIPTS(
+                                                                                                                                                                                                                                    "sc",
+                                                                                                                                                                                                                                    null);
 
     /**
      * Startup constructor to associate a character sequence to an object type.

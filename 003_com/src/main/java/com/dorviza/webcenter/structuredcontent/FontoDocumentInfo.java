@@ -22,6 +22,8 @@ public class FontoDocumentInfo implements Serializable
 	protected List<String> annotationIds = new ArrayList<>();
 	protected String language = null;
 	protected boolean isSegment = false;
+	protected String projectId = null;
+	protected StructuredContentMgr.DocumentTypeEnum docType = null;
     
 	public FontoDocumentInfo(String docversionid, List<MutableFontoParent> parents)
 	{
@@ -73,6 +75,16 @@ public class FontoDocumentInfo implements Serializable
 	public boolean isSegment()
 	{
 		return isSegment;
+	}
+
+	public String getProjectId()
+	{
+		return projectId;
+	}
+
+	public boolean isDitaMap()
+	{
+		return docType == StructuredContentMgr.DocumentTypeEnum.DITAMAP;
 	}
 
 	public JSONObject getJSONState()

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.structuredcontent;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.io.Serializable;
@@ -101,6 +102,17 @@ public class MutableFontoDocumentInfo extends FontoDocumentInfo implements Seria
 	public void setSegment(boolean isSegment)
 	{
 		this.isSegment = isSegment;
+	}
+
+	public void setProjectId(String projectId)
+	{
+		this.projectId = projectId;
+	}
+
+	/** Takes the map or topic type of the document from the file name of its version. */
+	public void setDocType(DocVersion docVersion)
+	{
+		this.docType = StructuredContentMgr.getTypeFromExtension(docVersion.getOrigFileName());
 	}
 
 }

@@ -6,8 +6,13 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
 
 /**
  * The state of one Fonto editing session as others may read it: the session, its owner and user,
@@ -137,5 +142,66 @@ public class ReadOnlyFontoEditorState implements Serializable
 			parents = getParents(current);
 		}
 		return current;
+	}
+
+	/**
+	 * The documents of this session that show the saved document version under the same parent
+	 * reference (parent version ":" reference index) as the saved one; both without parents also
+	 * counts as the same place.
+	 */
+	public List<String> findAllImpactedFontoDocIdsBySave(Set<String> parentIdentifiers, String docVersionId) {
+		List<String> fontoDocIds = new ArrayList<>();
+		for (Map.Entry<String, MutableFontoDocumentInfo> entry : idMapping.entrySet()) {
+			if (docVersionId == null || !docVersionId.equals(entry.getValue().getDocVersionId())) {
+				continue;
+			}
+			Set<String> identifiers = entry.getValue().getParents().stream()
+					.map(parent -> {
+						FontoDocumentInfo parentInfo = idMapping.get(parent.getFontoDocumentId());
+						return (parentInfo != null ? parentInfo.getDocVersionId() : "") + ":" + parent.getReferenceIndex();
+					}).collect(Collectors.toSet());
+			if ((identifiers.isEmpty() && parentIdentifiers.isEmpty()) || identifiers.stream().anyMatch(parentIdentifiers::contains)) {
+				fontoDocIds.add(entry.getKey());
+			}
+		}
+		return fontoDocIds;
+	}
+
+	/**
+	 * The session as JSON: owner, user, mode and heartbeat; with its documents by Fonto document ID
+	 * and/or the hierarchy of documents from the root down when asked for.
+	 */
+	public JSONObject getJSONState(boolean includeDocuments, boolean includeHierarchy) {
+		JSONObject state = new JSONObject();
+		state.put("ownerId", ownerId);
+		state.put("userId", userID);
+		state.put("launchMode", launchMode == null ? JSONObject.NULL : launchMode.name());
+		state.put("isRootDocumentOlderVersion", isRootDocumentOlderVersion);
+		state.put("lastHeartbeat", lastHeartbeat.toString());
+		if (includeDocuments) {
+			JSONObject documents = new JSONObject();
+			idMapping.forEach((fontoId, info) -> documents.put(fontoId, info.getJSONState()));
+			state.put("documents", documents);
+		}
+		if (includeHierarchy) {
+			JSONObject hierarchy = new JSONObject();
+			idMapping.forEach((fontoId, info) -> {
+				if (info.getParents().isEmpty()) {
+					hierarchy.put(fontoId, getJSONHierarchy(fontoId, new HashSet<>()));
+				}
+			});
+			state.put("hierarchy", hierarchy);
+		}
+		return state;
+	}
+
+	private JSONObject getJSONHierarchy(String fontoId, Set<String> visited) {
+		JSONObject children = new JSONObject();
+		if (visited.add(fontoId)) {
+			for (Pair<String, String> child : getChildren(fontoId)) {
+				children.put(child.getLeft(), getJSONHierarchy(child.getLeft(), visited));
+			}
+		}
+		return children;
 	}
 }

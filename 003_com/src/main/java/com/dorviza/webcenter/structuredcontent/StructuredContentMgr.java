@@ -200,6 +200,13 @@ public class StructuredContentMgr {
 		return null;
 	}
 
+	/** Graphics (dotted, lower-case extension) that DITA output shows through a View Server rendering. */
+	private final static Set<String> VIEWABLE_IN_DITA_EXTS = Set.of(".pdf", ".ai", ".psd", ".tif", ".tiff");
+
+	public static boolean isSupportedViewableInDITA(String fileExt) {
+		return fileExt != null && VIEWABLE_IN_DITA_EXTS.contains(fileExt.toLowerCase());
+	}
+
 	public static DocumentTypeEnum getTypeFromExtension(AppContext ctx ,String docName) throws SQLException, Exception {
 
 		String extension = FilenameUtils.getExtension(docName);

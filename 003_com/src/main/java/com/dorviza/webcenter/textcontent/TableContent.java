@@ -1044,7 +1044,7 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	 */
 	public TableTextContent getTextContentForElemCode(String elementCode, Integer instanceId) {
 		TableTextContent textContent = null;
-		for (TableTextContent txtCont : tableTextContents) {
+		for (TableTextContent txtCont : getTextContents()) {
 			if (txtCont.getElementType().equalsIgnoreCase(elementCode) && txtCont.getInstanceId().equals(instanceId))   {
 				textContent = txtCont;
 				break;

@@ -74,6 +74,12 @@ public final class GeneralErrorTags extends ErrorTag {
   public static final ErrorTag INVALID_SORT_ORDER = ErrorTag.makeErrorTag(
       "INVALID_SORT_ORDER", "Invalid sort order provided");
 
+  public static final ErrorTag DEVELOPMENT_EXCEPTION = makeErrorTag("DEVELOPMENT_EXCEPTION",
+      "Invalid use of the code detected in development mode.");
+
+  public static final ErrorTag DEEP_REFERENCE_LOOKUP_LIMIT_REACHED = makeErrorTag("DEEP_REFERENCE_LOOKUP_LIMIT_REACHED",
+      "The document reference lookup found too many documents. Refine your search.");
+
   /**
    * Never instantiated; the class only holds static tags.
    */

@@ -26,6 +26,7 @@ import com.dorviza.webcenter.enums.ApproverType;
 import com.dorviza.webcenter.enums.SDKError;
 import com.dorviza.webcenter.forwardaction.ForwardAction;
 import com.dorviza.webcenter.graph.EntityType;
+import com.dorviza.webcenter.src.root.ApprovalType;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalStage;
 import com.dorviza.webcenter.src.root.ComplexStageApprover;
@@ -39,6 +40,7 @@ import jakarta.inject.Inject;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -137,16 +139,20 @@ public class ApprovalsSDKBean extends SDKBean {
 
         // The type catalogue is added only when a rule and at least one stage exist, because the
         // method returns earlier otherwise.
-        for (ApprovalStatuses status : ApprovalStatuses.values())
+        // Type name, display order, level and icon are those of the status's approval_type row.
+        Map<String, ApprovalType> approvalTypes = approvalDB.loadApprovalTypes();
+        for (ApprovalStatuses status : ApprovalStatuses.values()) {
+            ApprovalType type = approvalTypes.getOrDefault(status.getId(), new ApprovalType());
             approvalBuilder.addTypes(ApprovalTypeInfo.builder()
                     .id(status.getId())
-                    .typeName(status.getTypeName())
+                    .typeName(type.getTypeName())
                     .name(status.getStatusName())
-                    .displayOrder(status.getDisplayOrder())
-                    .level(status.getLevel())
-                    .icon(status.getIcon())
+                    .displayOrder(type.getDisplayOder())
+                    .level(type.getApprovalLevel())
+                    .icon(type.getIcon())
                     .build()
             );
+        }
     }
 
     /**

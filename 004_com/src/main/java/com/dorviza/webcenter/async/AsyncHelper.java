@@ -40,7 +40,7 @@ public class AsyncHelper extends Thread {
         return t;
     }
 
-    private static class NamedThreadFactory implements ThreadFactory {
+    public static class NamedThreadFactory implements ThreadFactory {
         final AtomicLong counter = new AtomicLong(0L);
         private final String name;
         private final boolean daemon;

@@ -17,7 +17,6 @@ import com.dorviza.webcenter.src.xml.UserToDoViewXml;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,9 +109,6 @@ public class MyWorkXMLUtil extends MyWorkUtil {
         } catch (XmlException e) {
             _logger.log(Level.SEVERE, "MyWorkXMLUtil:getTaskString", e);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
-        } catch (IOException e) {
-            _logger.log(Level.SEVERE, "MyWorkXMLUtil:getTaskString", e);
-            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
         }
     }
 

@@ -23,6 +23,7 @@ import com.dorviza.webcenter.eventbus.event.document.QualityInspectionUserReview
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.filewriter.ContentStreamWriterBean;
 import com.dorviza.webcenter.gson.GSONProvider;
+import com.dorviza.webcenter.javascript.api.impl.WebCenterJSQualityUserReview.UserReviewStatus;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
@@ -564,7 +565,7 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
         // A missing or blank status skips this check. Otherwise the status is compared
         // upper-cased, so "approved" and "APPROVED" are treated the same.
         if (StringUtils.checkForValue(request.status())) {
-            if (!ReviewStatus.isValid(request.status().toUpperCase())) {
+            if (!UserReviewStatus.isValid(request.status().toUpperCase())) {
                 throw new IllegalArgumentException("Unknown review status: " + request.status());
             }
         }

@@ -140,6 +140,24 @@ public class CrawlSingleton implements CrawlSingletonTM {
 	}
 
 	/**
+	 * Whether revisions are indexed in the crawl settings of the running singleton; false when it
+	 * does not run.
+	 */
+	public static boolean getDoIndexRevisions() {
+		CrawlSingleton crawlSingleton = LocalBeanFinder.find(CrawlSingleton.class);
+		return crawlSingleton != null && crawlSingleton.getCurrentSetting().isIndexRevisions();
+	}
+
+	/**
+	 * Whether referenced non-latest versions are indexed in the crawl settings of the running
+	 * singleton; false when it does not run.
+	 */
+	public static boolean getDoIndexNonLatestReferenced() {
+		CrawlSingleton crawlSingleton = LocalBeanFinder.find(CrawlSingleton.class);
+		return crawlSingleton != null && crawlSingleton.getCurrentSetting().isIndexNonLatestReferenced();
+	}
+
+	/**
 	 * get current setting
 	 * 
 	 * @return current crawl config

@@ -111,7 +111,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
 		    // Without revisions the ids come from project documents. With revisions, every
 		    // non-deleted doc version id is returned.
 		    if (!getDoIndexRevisions()) {
-		    	return new ProjectDocMgrDB().listIDsForIndexRebuild(ctx, false, false, 0, 0, false);
+		    	return new ProjectDocMgrDB().listIDsForIndexRebuild(ctx, false, false, 0, 0, false, null);
 		    } else {
 		    	return  new DocVersionDB().listNonDeletedIDs(ctx, false);
 		    }
@@ -125,7 +125,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
 	protected Collection<String> retrieveIndexDocumentsModified(AppContext ctx, long modifiedFrom, long modifiedTo, boolean modifiedIncludeDeleted) throws Exception {
     	try{
 	    	if (!getDoIndexRevisions()) {
-	    	   return new ProjectDocMgrDB().listIDsForIndexRebuild(ctx, false, true, modifiedFrom, modifiedTo, modifiedIncludeDeleted);
+	    	   return new ProjectDocMgrDB().listIDsForIndexRebuild(ctx, false, true, modifiedFrom, modifiedTo, modifiedIncludeDeleted, null);
 	    	} else {
 	    		return new DocVersionDB().listIDsForIndexRebuild(ctx, false, modifiedFrom, modifiedTo, modifiedIncludeDeleted); 
 	    	}
@@ -897,7 +897,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
 
     protected void storeDocSize(IndexDocumentBuilder doc, BaseObject dbDocVersion, AppContext ctx) throws Exception {
         // dbDocVersion must be a DocVersion. The size is stored even when it is zero.
-        long ldocSize = ((DocVersion)dbDocVersion).getFileSize();
+        long ldocSize = (long)((DocVersion)dbDocVersion).getFileSize();
         doc.putSearchInformationNumericLong("db_docsize", ldocSize);
         doc.putSortingInformationLong("db_docsize", ldocSize);
     }

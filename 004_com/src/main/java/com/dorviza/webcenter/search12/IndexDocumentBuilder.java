@@ -8,9 +8,9 @@ import java.util.Set;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.DoubleDocValuesField;
-import org.apache.lucene.document.DoubleField;
+import org.apache.lucene.document.DoublePoint;
 import org.apache.lucene.document.Field;
-import org.apache.lucene.document.LongField;
+import org.apache.lucene.document.LongPoint;
 import org.apache.lucene.document.NumericDocValuesField;
 import org.apache.lucene.document.SortedDocValuesField;
 import org.apache.lucene.document.StringField;
@@ -47,10 +47,10 @@ public class IndexDocumentBuilder implements IndexConstants {
 		}
 	}
 	public void putSearchInformationNumericLong(String fieldName, long value) {
-		doc.add(new LongField(fieldName, value, Field.Store.NO));
+		doc.add(new LongPoint(fieldName, value));
 	}
 	public void putSearchInformationNumericDouble(String fieldName, double value) {
-		doc.add(new DoubleField(fieldName, value, Field.Store.NO));
+		doc.add(new DoublePoint(fieldName, value));
 	}
 	public void putSearchingInformationTokenized(String fieldName, String value) {
 		value = value.toLowerCase();

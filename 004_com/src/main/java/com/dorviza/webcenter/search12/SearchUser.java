@@ -1,16 +1,21 @@
 package com.dorviza.webcenter.search12;
 
+import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Group;
+import com.dorviza.webcenter.src.root.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.root.UserDB;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.sql.SQLException;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Holds a user's id, delegate, roles, named groups and timezone as loaded once by load.
+ * Holds a user's id, delegate, roles, visibility, flexible admin rights, named groups and timezone as
+ * loaded once by load.
  */
 public class SearchUser {
 
@@ -21,6 +26,9 @@ public class SearchUser {
 	private Vector<Group> groups;
 	private TimeZone timezone;
 	private String userSessionId;
+	private boolean isProjectCreator;
+	private boolean hasLimitedVisibility;
+	private Set<FlexibleAdminRight> flexibleAdminRights;
 
 	private SearchUser(String userId, String delegateId, boolean isAdmin, boolean isMgr, Vector<Group> groups,
 			TimeZone timezone) {
@@ -51,6 +59,25 @@ public class SearchUser {
 
 	public boolean isMgr() {
 		return isMgr;
+	}
+
+	public boolean isProjectCreator() {
+		return isProjectCreator;
+	}
+
+	public boolean hasLimitedVisibility() {
+		return hasLimitedVisibility;
+	}
+
+	public boolean hasFlexibleAdminRightFor(FlexibleAdminRight right) {
+		return flexibleAdminRights.contains(right);
+	}
+
+	/**
+	 * The profile defaults the search applies (the shared cached ones).
+	 */
+	public ProfileDefault getProfileDefaults() {
+		return ProfileDefaultDB.getCachedProfileDefault();
 	}
 
 	public Vector<Group> getGroups() {
@@ -97,6 +124,9 @@ public class SearchUser {
 
 		SearchUser searchUser = new SearchUser(userId, delegateId, userObject.isAdmin(), userObject.isMgr(), groups, timezone);
 		searchUser.userSessionId = userSessionId;
+		searchUser.isProjectCreator = userObject.isProjectCreator();
+		searchUser.hasLimitedVisibility = userDB.hasLimitedVisibility(ctx, userId);
+		searchUser.flexibleAdminRights = userObject.getFlexibleAdminRights();
 		return searchUser;
 	}
 }

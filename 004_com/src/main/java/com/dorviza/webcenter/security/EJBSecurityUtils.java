@@ -189,4 +189,12 @@ public class EJBSecurityUtils {
 	}
 
 
+	/**
+	 * Reads a profile default setting and returns its raw value.
+	 */
+	public static String getSystemSettingsStringValue(AppContext ctx, String profileField) throws SQLException {
+		return new ProfileDefaultDB().loadKey(ctx, profileField);
+	}
+
+
 }

@@ -4,7 +4,7 @@ package com.dorviza.webcenter.wfe;
  * Pairs a request with the output a worker produced for it. The request links the output back to
  * its WIP entry and task execution.
  */
-public class WorkerNodeExecutionResult implements WorkerExecutionResult {
+public class WorkerNodeExecutionResult {
     private final WorkerNodeExecutionRequest request;
     private final IExecutionOutput executionOutput;
 

@@ -542,7 +542,7 @@ public class SearchDataServlet extends HttpServlet {
     final Map<String, String> langMap = LanguageMgr.getInstance().getLangMap(langKey);
     // Errors are keyed by their translated message. If two feedback entries render to the same
     // text, the later one replaces the earlier.
-    for (Map.Entry<SaveFeedback.ErrorFeedback, Collection<Long>> entry : saveFeedback.getErrors().entrySet()) {
+    for (Map.Entry<SaveFeedback.ErrorFeedback, Collection<String>> entry : saveFeedback.getErrors().entrySet()) {
       String errorMessageTranslated = entry.getKey().renderErrorFeedback(langMap,
           labelEntry -> LanguageMgr.resolveCustomizableLabel(langKey, labelEntry));
       JSONArray deltasArray = new JSONArray(entry.getValue());

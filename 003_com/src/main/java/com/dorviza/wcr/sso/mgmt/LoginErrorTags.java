@@ -120,6 +120,9 @@ public final class LoginErrorTags extends ErrorTag {
 
 	public static final ErrorTag LOGINMGR_LOCK_FAILED = makeErrorTag("LOGINMGR_LOCK_FAILED", "Failed to acquire a lock to the LoginMgr. Session is being destroyed.");
 
+	public static final ErrorTag TOKEN_USER_NOT_ALLOWED_TO_COMPLETE_TASK = makeErrorTag("TOKEN_USER_NOT_ALLOWED_TO_COMPLETE_TASK",
+			"You cannot complete a task that needs a sign-off, because you are logged on with a token.");
+
 	/**
 	 * Not instantiable; the class only holds constants.
 	 */

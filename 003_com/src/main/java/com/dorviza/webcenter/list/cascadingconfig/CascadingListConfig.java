@@ -10,6 +10,9 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * A cascading dropdown configuration on a database list (table List_Cascading): which list
  * columns fill which attributes, and how invalid, other and matching values are handled. The
@@ -145,5 +148,37 @@ public class CascadingListConfig extends BaseObject implements Serializable
 	public void addDrivingAttribute(String attributeID)
 	{
 		_drivingAttributes.add(attributeID);
+	}
+
+	/**
+	 * The configuration with its column links (when loaded) and driving attributes as JSON.
+	 */
+	public JSONObject getJSON()
+	{
+		JSONObject json = new JSONObject();
+		json.put("id", getObjectID());
+		json.put("name", _name);
+		json.put("description", _description);
+		json.put("listID", _listID);
+		json.put("correctWhenInvalid", _correctWhenInvalid);
+		json.put("allowOtherVals", _allowOtherVals);
+		json.put("autoselectMatchingVals", _autoselectMatchingVals);
+		if (_columnToAttrLinks != null)
+		{
+			JSONArray links = new JSONArray();
+			for (ColumnToAttributeLink link : _columnToAttrLinks)
+			{
+				JSONObject linkJson = new JSONObject();
+				linkJson.put("columnName", link.getColumnName());
+				linkJson.put("attributeID", link.getAttributeID());
+				linkJson.put("multipleValuesEnabled", link.isMultipleValuesEnabled());
+				linkJson.put("order", link.getOrder());
+				linkJson.put("additional", link.isAdditional());
+				links.put(linkJson);
+			}
+			json.put("columnToAttrLinks", links);
+		}
+		json.put("drivingAttributes", new JSONArray(_drivingAttributes));
+		return json;
 	}
 }

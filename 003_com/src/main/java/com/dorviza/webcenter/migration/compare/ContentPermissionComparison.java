@@ -18,7 +18,7 @@ public class ContentPermissionComparison extends ConfigWithSubListsComparison<Co
     /**
      * List collection under "PCM_PERMISSIONS", created with no field keys.
      */
-    private final DifferenceCollection textContentPermissionDifferences = createListCollection("PCM_PERMISSIONS", null);
+    private final DifferenceCollection textContentPermissionDifferences = createListCollection("PCM_PERMISSIONS", (Collection<String>) null);
 
 
     public ContentPermissionComparison(ContentPermission source, ContentPermission target) {

@@ -37,6 +37,9 @@ public class PDFProofReportSetting implements Serializable {
     @XmlElement(name = "entry")
     private List<FooterLine> footerLines;
 
+    @XmlElement(name = "logo_settings")
+    private LogoSettings logoSettings;
+
     public CoverPageMetadata getCoverPageMetadata() {
         return coverPageMetadata;
     }
@@ -45,6 +48,32 @@ public class PDFProofReportSetting implements Serializable {
         // Never returns null: a missing footer_config gives an immutable empty list, otherwise the
         // bound list itself.
         return footerLines != null ? footerLines : Collections.emptyList();
+    }
+
+    /**
+     * Null when the XML has no logo_settings element.
+     */
+    public LogoSettings getLogoSettings() {
+        return logoSettings;
+    }
+
+    @XmlAccessorType(XmlAccessType.FIELD)
+    public static class LogoSettings implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        @XmlElement(name = "enabled")
+        private boolean enabled;
+
+        @XmlElement(name = "uuid")
+        private String uuid;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public String getUuid() {
+            return uuid;
+        }
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)

@@ -240,7 +240,7 @@ public class SaveFeedback implements Serializable {
      * existing entry, keeping duplicates and insertion order, and the first key added stays in the
      * map.
      */
-    private Map<ErrorFeedback, Collection<Long>> errors = new HashMap<>();
+    private Map<ErrorFeedback, Collection<String>> errors = new HashMap<>();
     /**
      * Maps a typed creational id to the pair (new id, typed new id).
      */
@@ -260,7 +260,7 @@ public class SaveFeedback implements Serializable {
      * @param errorTag - Event/Error tag to add as feedback 
      * @param failedDeltas - Delta identifier(s) related to the error/event.
      */
-    public void addIssue(final ErrorTag errorTag, final Collection<Long> failedDeltas) {
+    public void addIssue(final ErrorTag errorTag, final Collection<String> failedDeltas) {
         // failedDeltas must not be null, since addAll rejects it. An empty collection still
         // records the issue, with no delta ids.
         errors.computeIfAbsent(new ErrorFeedback(errorTag), 
@@ -268,18 +268,18 @@ public class SaveFeedback implements Serializable {
     }
 
     
-    public void addIssue(final ErrorTag errorTag, final Long failedDelta) {
+    public void addIssue(final ErrorTag errorTag, final String failedDelta) {
         // singletonList accepts null, so a null delta is stored as a null entry in the list.
         addIssue(errorTag, Collections.singletonList(failedDelta));
     }
     
     
-    public void addIssue(final ErrorTag errorTag, final String extraMsg, final Long failedDelta) {
+    public void addIssue(final ErrorTag errorTag, final String extraMsg, final String failedDelta) {
         addIssue(errorTag, extraMsg, Collections.singletonList(failedDelta));
     }
     
     
-    public void addIssue(final ErrorTag errorTag, final String extraMsg, final Collection<Long> failedDeltas) {
+    public void addIssue(final ErrorTag errorTag, final String extraMsg, final Collection<String> failedDeltas) {
         errors.computeIfAbsent(new ErrorFeedback(errorTag, extraMsg), 
                 newErrorTag -> new LinkedList<>()).addAll(failedDeltas);
     }
@@ -294,7 +294,7 @@ public class SaveFeedback implements Serializable {
      * These parameters are inserted into the target <b>errorTag</b>, and thus have precedence over ErrorTag-level parameters
      * @param failedDelta - Delta identifier related to the error/event. Optional (can be <b>null</b>)
      */
-    public void addIssue(final ErrorTag errorTag, final LabelEntry[][] translatedParameters, final Long failedDelta) {
+    public void addIssue(final ErrorTag errorTag, final LabelEntry[][] translatedParameters, final String failedDelta) {
         // translatedParameters do not affect equality. A later issue with the same tag and message
         // but different translated parameters therefore joins the earlier entry, and only the
         // first parameters get rendered. A null delta is added as a null entry.
@@ -306,7 +306,7 @@ public class SaveFeedback implements Serializable {
     /**
      * Returns the live map, so changes made by callers affect this feedback.
      */
-    public Map<ErrorFeedback, Collection<Long>> getErrors() {
+    public Map<ErrorFeedback, Collection<String>> getErrors() {
         return errors;
     }
     

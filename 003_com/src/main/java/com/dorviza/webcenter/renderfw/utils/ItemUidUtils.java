@@ -15,6 +15,10 @@ public class ItemUidUtils {
     public static final String KEY_DOCREFID = "docRefId";
     public static final String KEY_REFPROP_VERSIONID = "versionId";
     public static final String KEY_PARENTUID = "parentUid";
+    public static final String KEY_CONTEXTUID = "contextUid";
+    public static final String KEY_TASKTYPEUID = "taskTypeUid";
+    public static final String KEY_PROJECTID = "projectId";
+    public static final String KEY_FORCEDREADONLY = "forcedReadOnly";
 
     /**
      * The idKey might not be there, or not be an id format. If so, return
@@ -154,5 +158,75 @@ public class ItemUidUtils {
             // We received an ID, not a JSON object
             return false;
         }
+    }
+
+    /**
+     * The id held under idKey, which may be a typed id (its content is returned) or a plain id.
+     */
+    public static String extractUid(String uid, String idKey) {
+        String value = extractInfo(uid, idKey);
+        if (value == null || IdGenerator.isIDFormat(value)) {
+            return value;
+        }
+        return TypedIdEncoding.extractId(value);
+    }
+
+    /**
+     * A new task uid holds the task type ("taskTypeUid") and the project it is created in
+     * ("contextUid").
+     */
+    public static boolean isNewTaskUid(String uid) {
+        return uid != null && !IdGenerator.isIDFormat(uid) && extractInfo(uid, KEY_TASKTYPEUID) != null;
+    }
+
+    public static String getTaskTypeId(String uid) {
+        return extractUid(uid, KEY_TASKTYPEUID);
+    }
+
+    /**
+     * The uid under which a project is shown that must not be edited in this context.
+     */
+    public static String makeForcedReadOnlyProjectId(String projectId) {
+        JSONObject json = new JSONObject();
+        json.put(KEY_PROJECTID, projectId);
+        json.put(KEY_FORCEDREADONLY, true);
+        return json.toString();
+    }
+
+    public static boolean isForcedReadOnlyProject(String uid) {
+        return uid != null && !IdGenerator.isIDFormat(uid) && new JSONObject(uid).optBoolean(KEY_FORCEDREADONLY);
+    }
+
+    /**
+     * A new document made from a document template: a creation uid with a template name and no
+     * source, upload or external document.
+     */
+    public static boolean isNewDocumentFromTemplate(String uid) {
+        if (uid == null || IdGenerator.isIDFormat(uid)) {
+            return false;
+        }
+        return extractInfo(uid, "docTemplateName") != null && getSourceId(uid) == null
+                && extractInfo(uid, "uploadid") == null && getExternalId(uid) == null;
+    }
+
+    /**
+     * An existing document version, or a new document that is being created.
+     */
+    public static boolean isCloneableDocument(String uid) {
+        return IdGenerator.isIDFormat(uid) || (uid != null && isNewDocument(uid));
+    }
+
+    /**
+     * The DOCVERSIONS typed uid of a document version shown in the context of a project or a task.
+     * A version shown in a project has that project as its primary project.
+     */
+    public static String wrapDocVersionUIDWithContext(String docVerId, String contextId, RFDataObjectTypeEnum contextType) {
+        JSONObject composite = new JSONObject();
+        composite.put(KEY_VERSIONUID, TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, docVerId));
+        composite.put(KEY_CONTEXTUID, TypedIdEncoding.toTypedId(contextType, contextId));
+        if (contextType == RFDataObjectTypeEnum.PROJECTS) {
+            composite.put("primaryProjectUid", TypedIdEncoding.toTypedId(contextType, contextId));
+        }
+        return TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.DOCVERSIONS, composite.toString());
     }
 }

@@ -17,7 +17,7 @@ public class SearchExecutionContext implements Serializable {
 	private static final int INVALIDTIMEZONE = Integer.MIN_VALUE;
 
 	public enum ContextType {
-		userID, docVerID, projectID,
+		userID, docVerID, projectID, groupID,
 	}
 
 	private Map<ContextType, String> info = new HashMap<ContextType, String>();
@@ -70,6 +70,16 @@ public class SearchExecutionContext implements Serializable {
 
 	public static SearchExecutionContext createPartialSearchExecutionContext() {
 		return new SearchExecutionContext(null, null, null, INVALIDTIMEZONE, new HashMap<String, Collection<String>>());
+	}
+
+	/**
+	 * A partial context holding only the one id given, e.g. the group whose members a user search
+	 * lists.
+	 */
+	public static SearchExecutionContext createPartialSearchExecutionContext(ContextType what, String id) {
+		SearchExecutionContext context = createPartialSearchExecutionContext();
+		context.info.put(what, id);
+		return context;
 	}
 
 	public static SearchExecutionContext createPartialSearchExecutionContext(String projectId, String docVersionId, Map<String, Collection<String>> fixedSmartNames) {

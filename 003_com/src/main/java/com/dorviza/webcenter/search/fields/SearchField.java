@@ -931,6 +931,8 @@ public class SearchField implements Serializable {
     public void setJSPluginForFilterUI(String filterType) { setFilterType(filterType); }
     public void setJSEditorPluginForCustomizeValueRangesUI(String editorType) { setEditorForFacetPicking(editorType); }
     public void setJSEditorPluginForInlineEditingUI(String editorType) { setEditorForInlineEditing(editorType); }
+    public String getJSEditorPluginForInlineEditingUI() { return getEditorForInlineEditing(); }
+    public void setEditComponentType(String editorType) { setEditorForFacetPicking(editorType); }
     public void setJSHandlerPluginForInlineEditingUI(String handlerType) { setHandlerForInlineEditing(handlerType); }
     public void addJSPluginForAdditionalFieldSpecificConfigurationUI(String type) { addConfiguratorType(type); }
     public void addJSPluginForAdditionalFieldSpecificConfigurationUI(String type, String scope) { addConfiguratorType(type, scope); }
@@ -948,6 +950,7 @@ public class SearchField implements Serializable {
     public void setUserConfigurableAsCanMakeRequired(boolean can) { setSupportsRequired(can); }
     public void setShowAsFavoriteInDashboardGallery(boolean favorite) { setFavorite(favorite); }
     public void setColumnDisplayLabelEntry(LabelEntry label) { setLabel(label); }
+    public LabelEntry[] getColumnDisplayLabelEntries() { return getLabel(); }
     public Optional<List<SearchFieldExternalFiltering>> getIndexFilteringRequiresJoins() { return getExternalFiltering(); }
     public void addIndexFilteringRequiresJoin(SearchFieldExternalFiltering filtering) { addExternalFiltering(filtering); }
     public void setCustomProperty(String key, String value) { setDisplayOption(key, value); }

@@ -1,7 +1,10 @@
 package com.dorviza.webcenter.search.querylogic;
 
 import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig;
+import com.dorviza.webcenter.search.model.criteria.types.DateSearchCriterion;
+import com.dorviza.webcenter.search.model.dataentries.SmartnameableString;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.search.FacetRequestData;
 
 import java.util.ArrayList;
@@ -10,12 +13,88 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * The periods of date facets. A date facet value id is "offset:unit": the day, week or month that
- * lies offset periods from the current one (0 is the current one, -1 the one before).
+ * The ranges of date criteria, and the periods of date facets. A date facet value id is
+ * "offset:unit": the day, week or month that lies offset periods from the current one (0 is the
+ * current one, -1 the one before).
  */
 public class SearchDateQueryLogic {
 
 	private static final String ID_SEPARATOR = ":";
+
+	/**
+	 * The bounds of a date criterion in milliseconds; a bound that is not set is null.
+	 */
+	public static class DateRangeOutput {
+		private final Long greaterThanTimeInMillis;
+		private final Long lessThanTimeInMillis;
+
+		public DateRangeOutput(Long greaterThanTimeInMillis, Long lessThanTimeInMillis) {
+			this.greaterThanTimeInMillis = greaterThanTimeInMillis;
+			this.lessThanTimeInMillis = lessThanTimeInMillis;
+		}
+
+		public Long getGreaterThanTimeInMillis() {
+			return greaterThanTimeInMillis;
+		}
+
+		public Long getLessThanTimeInMillis() {
+			return lessThanTimeInMillis;
+		}
+	}
+
+	/**
+	 * The range of a date criterion, with the time of day as given.
+	 */
+	public static DateRangeOutput applyDateQueryLogic(DateSearchCriterion criterion, TimeZone timezone) {
+		return applyDateQueryLogic(criterion, timezone, null);
+	}
+
+	/**
+	 * The range of a date criterion. Unless the profile defaults show the time with search dates
+	 * ("1" or "true"), the search is by whole days in the given time zone: from the first
+	 * millisecond of the from-day to the last millisecond of the to-day.
+	 */
+	public static DateRangeOutput applyDateQueryLogic(DateSearchCriterion criterion, TimeZone timezone,
+			ProfileDefault profileDefaults) {
+		Long from = toMillis(criterion.getFromMillis());
+		Long to = toMillis(criterion.getToMillis());
+		String showTime = profileDefaults == null ? null : profileDefaults.getProfileSearchDateAttrsShowTime();
+		if (!("1".equals(showTime) || Boolean.parseBoolean(showTime))) {
+			if (from != null) {
+				from = startOfDay(from, timezone).getTimeInMillis();
+			}
+			if (to != null) {
+				Calendar end = startOfDay(to, timezone);
+				end.add(Calendar.DAY_OF_YEAR, 1);
+				to = end.getTimeInMillis() - 1;
+			}
+		}
+		return new DateRangeOutput(from, to);
+	}
+
+	/**
+	 * The bound in milliseconds; like the query builder, a bound that is no number is dropped.
+	 */
+	private static Long toMillis(SmartnameableString value) {
+		if (value == null || value.isEmptyString()) {
+			return null;
+		}
+		try {
+			return Long.valueOf(value.getValue(false).trim());
+		} catch (NumberFormatException ex) {
+			return null;
+		}
+	}
+
+	private static Calendar startOfDay(long millis, TimeZone timezone) {
+		Calendar day = Calendar.getInstance(timezone);
+		day.setTimeInMillis(millis);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
 
 	/**
 	 * The ids of the periods a date facet shows: the current one and the ones before it, after it,
@@ -43,6 +122,21 @@ public class SearchDateQueryLogic {
 			ranges.add(new FacetRequestData.FacetRequestValue(id, getFacetEntry(id, timezone)));
 		}
 		return ranges;
+	}
+
+	/**
+	 * As getFacetDateRanges; no profile default changes the facet periods.
+	 */
+	public static List<FacetRequestData.FacetRequestValue> getFacetDateRanges(String subFacetSuffix, String variation,
+			int numberOfFacetValues, TimeZone timezone, ProfileDefault profileDefaults) {
+		return getFacetDateRanges(subFacetSuffix, variation, numberOfFacetValues, timezone);
+	}
+
+	/**
+	 * As getFacetEntry; no profile default changes the facet periods.
+	 */
+	public static Pair<Long, Long> getFacetEntry(String facetValueId, TimeZone timezone, ProfileDefault profileDefaults) {
+		return getFacetEntry(facetValueId, timezone);
 	}
 
 	/**

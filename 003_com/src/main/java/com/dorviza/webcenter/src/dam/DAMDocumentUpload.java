@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.dam;
 
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
 
 import java.io.File;
@@ -23,4 +24,5 @@ public interface DAMDocumentUpload {
 	public DAMConnection getDAMConnection();
 	public Vector<DocVerAttrValue> getAttributes();
 	public String getContentURI();
+	public RemoteFile getRemoteFile();
 }

@@ -1458,6 +1458,7 @@ public class AccessControlObject {
 	private String _userEmail = null;
 	private boolean _archiveBrowsing = false;
 	private SSOPasswordRecheckType _ssoPasswordRecheckType = SSOPasswordRecheckType.BASIC;
+	private boolean _userAlreadyConfirmedUserName = false;
 	private Set<String> _forwardedDocVersionIDs = Collections.emptySet();
 	private Set<String> _forwardedDocumentIDs = Collections.emptySet();
 	private Set<String> _forwardedProjectIDs = Collections.emptySet();
@@ -1532,6 +1533,18 @@ public class AccessControlObject {
 
 	public void setSSOPasswordRecheckType(SSOPasswordRecheckType type) {
 		_ssoPasswordRecheckType = type;
+	}
+
+	/**
+	 * Whether the user already retyped their user name correctly for an electronic signature in
+	 * this session; a "just once" retype setting then asks only for the password.
+	 */
+	public boolean getUserAlreadyConfirmedUserName() {
+		return _userAlreadyConfirmedUserName;
+	}
+
+	public void setUserAlreadyConfirmedUserName(boolean confirmed) {
+		_userAlreadyConfirmedUserName = confirmed;
 	}
 
 	/**

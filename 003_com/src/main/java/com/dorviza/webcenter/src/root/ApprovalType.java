@@ -50,4 +50,32 @@ public class ApprovalType extends BaseObject {
     public int getDisplayOder() {
         return _DisplayOrder;
     }
+
+    /**
+     * True when approval status a outranks status b. Forced decisions rank highest, then a
+     * rejection, approval with comments, approval, and last pending or anything unknown (such as
+     * the status name "Pending").
+     */
+    public static boolean hasHigherPriority(String a, String b) {
+        return statusRank(a) > statusRank(b);
+    }
+
+    private static int statusRank(String statusId) {
+        if (statusId == null)
+            return 0;
+        switch (statusId) {
+            case "00001_0000000004": // forced rejected
+            case "00001_0000000005": // forced approved
+            case "00001_0000000007": // forced approved with comments
+                return 5;
+            case "00001_0000000001": // rejected
+                return 4;
+            case "00001_0000000006": // approved with comments
+                return 3;
+            case "00001_0000000003": // approved
+                return 2;
+            default:
+                return 0;
+        }
+    }
 }

@@ -5,11 +5,18 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 
 /**
@@ -200,6 +207,54 @@ public class AttributeCategoryDB extends BaseObjectDB implements IDestroy {
 
 		}
 		return object;
+	}
+
+	/**
+	 * The (not deleted) attribute mappings of a category in display order, through the
+	 * FetchHandler; a category without attributes gets an empty list.
+	 */
+	public FetchResult<List<AttributeCategory>> getAttributeCategoryList(FetchHandler fh, AppContext ctx, String categoryId) {
+		return fh.requestItem(ctx, categoryId, new Fetcher<AppContext, String, List<AttributeCategory>>() {
+			@Override
+			public String getBulkIdentifier() {
+				return AttributeCategoryDB.class.getName() + ":" + Columns.CATEGORY_ID;
+			}
+
+			@Override
+			public Map<String, List<AttributeCategory>> load(AppContext ctx, List<String> categoryIds) throws Exception {
+				Map<String, List<AttributeCategory>> result = new HashMap<>();
+				categoryIds.forEach(id -> result.put(id, new ArrayList<>()));
+				SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+				formatter.clear();
+				formatter.setView(TABLENAME);
+				formatter.addIdSetWhereField(categoryIds, Columns.CATEGORY_ID);
+				formatter.addBooleanWhereField(false, "Deleted");
+				formatter.addOrderByField(Columns.DIPLAY_ORDER);
+				String statementString = formatter.getStatement();
+				try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(statementString)) {
+					while (rs.next()) {
+						AttributeCategory attrCategory = new AttributeCategory();
+						if (loadData(rs, attrCategory)) {
+							result.computeIfAbsent(attrCategory.getCategoryID(), k -> new ArrayList<>()).add(attrCategory);
+						}
+					}
+				} catch (SQLException ex) {
+					LogMgr.getLogger().logp(Level.SEVERE, "AttributeCategoryDB", "getAttributeCategoryList", statementString, ex);
+					throw ex;
+				}
+				return result;
+			}
+		});
+	}
+
+	/**
+	 * Whether the attribute belongs to the category, through the FetchHandler.
+	 */
+	public FetchResult<Boolean> isAttributePartOfAttributeCategory(FetchHandler fh, AppContext ctx, String categoryId, String attributeId) {
+		FetchResult<Boolean> result = new FetchResult<>();
+		getAttributeCategoryList(fh, ctx, categoryId).errorsBubbleTo(result)
+				.consume(list -> result.resolve(list.stream().anyMatch(ac -> attributeId.equals(ac.getAttributeID()))));
+		return result;
 	}
 
 	/**

@@ -8,6 +8,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -320,6 +322,20 @@ public class AttributeDB extends BaseObjectDB implements IDestroy
     public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException
     {
         return super.load(ctx, TABLENAME, Id, base);
+    }
+
+    /**
+     * Deferred load of the row Id through the fetch handler.
+     */
+    @SuppressWarnings("unchecked")
+    public FetchResult<Attribute> load(FetchHandler fh, AppContext ctx, String Id) {
+        // AttributeDB extends the raw BaseObjectDB, so its fetcher is raw too.
+        return fh.requestItem(ctx, Id, new BaseObjectDBFetcher(TABLENAME) {
+            @Override
+            protected BaseObject makeItem() {
+                return new Attribute();
+            }
+        });
     }
 
     // LOAD BY IDS

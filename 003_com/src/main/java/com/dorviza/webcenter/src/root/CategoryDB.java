@@ -6,6 +6,8 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
@@ -138,6 +140,24 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 		return retval;
 	}
 	
+	/**
+	 * Loads the category through the FetchHandler without its (large) category XML.
+	 */
+	public FetchResult<Category> loadNoXml(FetchHandler fh, AppContext ctx, String id) {
+		CategoryDB noXmlDB = new CategoryDB() {
+			@Override
+			protected boolean loadData(ResultSet rs, Category category) throws SQLException {
+				return loadData(rs, category, false);
+			}
+		};
+		return fh.requestItem(ctx, id, noXmlDB.new BaseObjectDBFetcher<Category>(TABLENAME) {
+			@Override
+			protected Category makeItem() {
+				return new Category();
+			}
+		});
+	}
+
 	@SuppressWarnings("resource")
 	@Override
 	public void update( AppContext ctx, Category base  ) throws Exception

@@ -55,7 +55,7 @@ public class CharacteristicMgrDB extends CharacteristicDB
 		// set path
 		((Characteristic) base).setFullPath(path);
 		// start the record in database
-		insert(ctx, Id, base);
+		insert(ctx, Id, (Characteristic) base);
 	}
 
 	// markAsDeleted Characteristic

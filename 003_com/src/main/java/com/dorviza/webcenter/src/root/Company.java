@@ -86,7 +86,7 @@ public class Company extends BaseObject implements Serializable {
 	    _LegalName = company.getLegalName();
 	    _TypeId = company.getTypeId();
 	    _MenuId = company.getMenuId();
-	    
+	    setLocationList(company.getLocationList());
 
 	    // Existing rules are kept when the source has none.
 	    AutonameObject autonameRules = company.getAutonameRules();

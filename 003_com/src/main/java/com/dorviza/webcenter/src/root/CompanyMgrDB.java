@@ -726,8 +726,8 @@ public class CompanyMgrDB extends BaseMgr {
      */
     public boolean loadSpecifiedCompanyList(
             AppContext appContext,
-            Vector<String> companyIdList,
-            Vector<Company> companyList,
+            List<String> companyIdList,
+            List<Company> companyList,
             boolean includeLocations)
             throws SQLException, Exception {
 
@@ -763,14 +763,14 @@ public class CompanyMgrDB extends BaseMgr {
 
             Company company = null;
 
-            companyList.removeAllElements();
+            companyList.clear();
 
             Set<String> loadedCompanies = new HashSet<String>(companyIdList.size());
             while (rs.next()) {
                 company = new Company();
                 if (!includeLocations) {
                     if (companyDB.loadData(rs, company)) {
-                        companyList.addElement(company);
+                        companyList.add(company);
                     }
                 } else if (companyDB.loadDataFromView(rs, company)) {
                     company.successfulUpdate();
@@ -778,7 +778,7 @@ public class CompanyMgrDB extends BaseMgr {
                     String curCompanyID = company.getObjectID();
 
                     if (!loadedCompanies.contains(curCompanyID)) {
-                        companyList.addElement(company);
+                        companyList.add(company);
                         loadedCompanies.add(curCompanyID);
                     } else {
                         // A later row of a company that is already loaded adds its location to the

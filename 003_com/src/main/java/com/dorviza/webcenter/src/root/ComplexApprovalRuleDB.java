@@ -8,6 +8,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.TimestampUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.PreparedStatement;
@@ -413,6 +415,20 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	public boolean load(AppContext ctx, String Id, ComplexApprovalRule rule) throws SQLException
 	{
 		return load(ctx, TABLENAME, Id, rule);
+	}
+
+	/**
+	 * Same as load, through the fetch handler.
+	 */
+	public FetchResult<ComplexApprovalRule> load(FetchHandler fh, AppContext ctx, String Id)
+	{
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<ComplexApprovalRule>(TABLENAME) {
+			@Override
+			protected ComplexApprovalRule makeItem()
+			{
+				return new ComplexApprovalRule();
+			}
+		});
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class ComplexApprovalStage extends BaseObject {
 	protected int  		_requireReviewState		= 0;	// review required before approving, see RequireReviewStateValues
 	protected short  	_approvalCycleState		= -1;	// approval cycle state, -1 by default
 	protected boolean	_inheritPreviousApprovals = false; // whether this Approval Stage reuses the Approvals taken in the previous stage
+	protected boolean	_fwdApprovalLinkAllowed	= false; // whether approvals of this Approval Stage may be forwarded through a link
 	protected String _duedateAttributeID = null; // attribute used to calculate due date
 	protected String _duedateAttributeName = null; // name of the attribute
 	protected long	_duedateOffset			= 0L; // offset in milliseconds relative to _duedateAttributeID
@@ -179,6 +180,31 @@ public class ComplexApprovalStage extends BaseObject {
 	 * Matching ignores case. With isUser false, any non-user approver whose group ID matches
 	 * counts, whatever its group or role type.
 	 */
+	/**
+	 * Whether the submitted approval comes from an active approver of this stage: a group approval
+	 * from the approver's group, a user approval from the approver's user or, for a forwarded
+	 * approver, through that forward.
+	 */
+	public boolean isApprovalPartOfThisStage(PageListUserApproval submittedApproval) {
+		if (_approvers == null)
+			return false;
+		for (ComplexStageApprover approver : _approvers) {
+			if (!approver.isActive())
+				continue;
+			if (IdGenerator.isIDFormat(submittedApproval.getGroupID())) {
+				if (submittedApproval.getGroupID().equalsIgnoreCase(approver.approverGroupID()))
+					return true;
+			}
+			else if (approver.isUserForwardedApprover(submittedApproval.getUserID())) {
+				if (Objects.equals(approver.getForwardedObjectID(), submittedApproval.getForwardedApprovalID()))
+					return true;
+			}
+			else if (Objects.equals(submittedApproval.getUserID(), approver.approverUserID()))
+				return true;
+		}
+		return false;
+	}
+
 	public boolean	isApprover(String originalApproverID, boolean isUser) {
 		if (_approvers != null) 
 			for (int i = 0; i < _approvers.size(); i++) {
@@ -329,6 +355,15 @@ public class ComplexApprovalStage extends BaseObject {
 	 */
 	public void setCondApprovalAllowed(boolean condApprovalAllowed) {
 		_condApprovalAllowed = condApprovalAllowed;
+	}
+
+	/** Whether approvals of this stage may be forwarded through a link. */
+	public boolean isFwdApprovalLinkAllowed() {
+		return _fwdApprovalLinkAllowed;
+	}
+
+	public void setFwdApprovalLinkAllowed(boolean fwdApprovalLinkAllowed) {
+		_fwdApprovalLinkAllowed = fwdApprovalLinkAllowed;
 	}
 
 	/**

@@ -47,6 +47,7 @@ implements IDestroy {
         public static final String Upon_Rejection = "Upon_Rejection";
         public static final String Require_Review_State = "Require_Review_State";
         public static final String InheritPreviousApprovals = "Inherit_Previous_Approvals";
+        public static final String FwdApprovalLinkAllowed = "Fwd_Approval_Link_Allowed";
         public static final String DueDateAttributeID = "DueDate_Attribute_ID";
         /**
          * Holds seconds; the in-memory offset is in milliseconds.
@@ -670,6 +671,7 @@ implements IDestroy {
                                                           leadTime, condApprovalAllowed, 
                                                           uponrejection, requireReviewState, 
                                                           inheritPreviousApproval, duedateAttributeID, null, duedateOffset);
+                ((ComplexApprovalStage)object).setFwdApprovalLinkAllowed(JdbcUtility.getBoolean(rs, ComplexApprovalStageDB.Columns.FwdApprovalLinkAllowed));
                 object.successfulUpdate();
                 retval = true;
             }

@@ -5,6 +5,7 @@ import com.dorviza.webcenter.forwardaction.ForwardAction;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.google.common.base.Strings;
 
+import java.sql.Timestamp;
 import java.util.Map;
 
 /**
@@ -119,6 +120,47 @@ public class ComplexStageApprover extends BaseObject {
 
 	public void setForwardAction(ForwardAction forwardAction) {
 		_forwardAction = forwardAction;
+	}
+
+	/** The ID of the forward action, or null when the approval was not forwarded. The getters below give null too. */
+	public String getForwardedObjectID() {
+		return _forwardAction != null ? _forwardAction.getObjectID() : null;
+	}
+
+	/** The user the approval was forwarded to. */
+	public String getForwardedApproverUserID() {
+		return _forwardAction != null ? _forwardAction.getForwardTo() : null;
+	}
+
+	public String getForwardedByUserID() {
+		return _forwardAction != null ? _forwardAction.getForwardBy() : null;
+	}
+
+	public String getForwardedByDelegateID() {
+		return _forwardAction != null ? _forwardAction.getForwardByDelegate() : null;
+	}
+
+	public String getOriginalForwardActionID() {
+		return _forwardAction != null ? _forwardAction.getOriginalForwardAction() : null;
+	}
+
+	public String getForwardComment() {
+		return _forwardAction != null ? _forwardAction.getComment() : null;
+	}
+
+	public Timestamp getForwardedActiveUntil() {
+		return _forwardAction != null ? _forwardAction.getActiveUntil() : null;
+	}
+
+	/** Whether this approver is a forward of the approval to the given user. */
+	public boolean isUserForwardedApprover(String userID) {
+		return _forwardAction != null && userID != null && userID.equals(getForwardedApproverUserID());
+	}
+
+	/** Whether the forward has an end date that has passed. */
+	public boolean isForwardExpired() {
+		Timestamp activeUntil = getForwardedActiveUntil();
+		return activeUntil != null && activeUntil.before(new Timestamp(System.currentTimeMillis()));
 	}
 
 	@SuppressWarnings("unused")
@@ -456,6 +498,19 @@ public class ComplexStageApprover extends BaseObject {
 	
 	public User getAssignedUser(Map<String,User > usersById) {
 		return usersById.get(approverUserID());
+	}
+
+	/** The user who holds the approval: the forwarded-to user of a forwarded approval, else the assigned user. */
+	public User getRealAssignedUser(Map<String, User> usersById) {
+		return _forwardAction != null ? usersById.get(getForwardedApproverUserID()) : getAssignedUser(usersById);
+	}
+
+	public User getForwardedByUser(Map<String, User> usersById) {
+		return _forwardAction != null ? usersById.get(getForwardedByUserID()) : null;
+	}
+
+	public User getForwardedByDelegate(Map<String, User> usersById) {
+		return _forwardAction != null ? usersById.get(getForwardedByDelegateID()) : null;
 	}
 	
 	/**

@@ -82,6 +82,21 @@ public class ComplexStageApproverDB extends BaseObjectDB<ComplexStageApprover> i
         return super.load(ctx, TABLENAME, Id, base);
     }
 
+    public FetchResult<ComplexStageApprover> load(FetchHandler fh, AppContext ctx, String Id) {
+        return fh.requestItem(ctx, Id, new ComplexStageApproverFetcher());
+    }
+
+    private class ComplexStageApproverFetcher extends BaseObjectDBFetcher<ComplexStageApprover> {
+        public ComplexStageApproverFetcher() {
+            super(TABLENAME);
+        }
+
+        @Override
+        protected ComplexStageApprover makeItem() {
+            return new ComplexStageApprover();
+        }
+    }
+
     public FetchResult<ComplexStageApprover> loadApproverInTheSetupByStageIdAndUserId(FetchHandler fh, AppContext ctx, String stageID, String userId) {
         return fh.requestItem(ctx, new Pair<>(stageID, userId), new LoadApproverInTheSetupByStageIdAndUserId());
     }

@@ -11,6 +11,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Optional;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -211,10 +212,36 @@ public class DocTypeAutonamingDB extends BaseObjectDB {
     }
 
     /**
-     * This returns null, not an empty vector, when no rows load. The value "blank" (any case) is
+     * The settings that apply to the project and doctype: each option 2 takes the system
+     * setting's values, as resolveCategoryID and the autoname lookup of DocumentDB do. Never null
+     * unless it throws.
+     */
+    public DocTypeAutonaming loadRealSettingsByProjectIDDocTypeID(AppContext ctx, String projectID, String docTypeID)
+            throws SQLException, IllegalArgumentException, Exception {
+        DocTypeAutonaming project = loadByProjectIDDocTypeID(ctx, projectID, docTypeID);
+        if (project.getAutoNameOption() != 2 && project.getCategoryOption() != 2
+                && project.getStartTaskNewOption() != 2 && project.getStartTaskVersionOption() != 2) {
+            return project;
+        }
+        DocTypeAutonaming system = loadByProjectIDDocTypeID(ctx, null, docTypeID);
+        DocTypeAutonaming real = new DocTypeAutonaming(project);
+        DocTypeAutonaming naming = project.getAutoNameOption() == 2 ? system : project;
+        DocTypeAutonaming category = project.getCategoryOption() == 2 ? system : project;
+        real.initialize(project.getProjectID(), project.getDocTypeID(), naming.getPrefix(), naming.getSuffix(),
+                naming.getCounterLength(), project.getAutoNameOption(), naming.getAutoNameScope(),
+                category.getCategoryOption(), category.getCategoryID(),
+                project.getStartTaskNewOption(), project.getStartTaskNewOption() == 2
+                        ? system.getStartTaskNewTaskTypeID() : project.getStartTaskNewTaskTypeID(),
+                project.getStartTaskVersionOption(), project.getStartTaskVersionOption() == 2
+                        ? system.getStartTaskVersionTaskTypeID() : project.getStartTaskVersionTaskTypeID());
+        return real;
+    }
+
+    /**
+     * This returns empty, not an empty vector, when no rows load. The value "blank" (any case) is
      * treated as no project and reads the system rows.
      */
-    public Vector<DocTypeAutonaming> loadByProjectID(AppContext ctx, String projectID)
+    public Optional<Vector<DocTypeAutonaming>> loadByProjectID(AppContext ctx, String projectID)
             throws SQLException, IllegalArgumentException, Exception {
         if (null == ctx) {
             throw new IllegalArgumentException("context parameter cannot be null");
@@ -292,7 +319,7 @@ public class DocTypeAutonamingDB extends BaseObjectDB {
                 // ignore
             }
         }
-        return autonameList;
+        return Optional.ofNullable(autonameList);
     }
 
     /**

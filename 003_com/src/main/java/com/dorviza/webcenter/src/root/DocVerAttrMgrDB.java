@@ -14,6 +14,8 @@ import com.dorviza.webcenter.src.util.AttributeUtil;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -25,6 +27,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -419,6 +422,18 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
      */
     public Vector<DocVerAttrValue> loadAttributesByCategory(AppContext ctx, String docId, String versionId, String categoryID) throws SQLException, ExecutionException {
         return loadAttributesByCategory(ctx, docId, versionId, categoryID, new DocVerAttrValueDB());
+    }
+
+    /**
+     * Same as loadAttributesByCategory, for the attribute attributeID only; empty when the
+     * category does not hold it. Loaded at once, the result comes resolved.
+     */
+    public FetchResult<Optional<DocVerAttrValue>> loadAttributeByCategory(FetchHandler fh, AppContext ctx, String docId,
+            String versionId, String categoryID, String attributeID) throws SQLException, ExecutionException {
+        FetchResult<Optional<DocVerAttrValue>> result = new FetchResult<Optional<DocVerAttrValue>>();
+        result.resolve(loadAttributesByCategory(ctx, docId, versionId, categoryID).stream()
+                .filter(value -> attributeID.equals(value.getAttributeID())).findFirst());
+        return result;
     }
 
     /**

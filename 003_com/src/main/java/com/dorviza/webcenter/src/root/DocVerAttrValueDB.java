@@ -10,6 +10,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -121,6 +123,19 @@ public class DocVerAttrValueDB extends BaseAttributeDB implements IDestroy {
 
     public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException {
         return super.load(ctx, TABLENAME, Id, base);
+    }
+
+
+    /**
+     * Deferred load of the row Id through the fetch handler.
+     */
+    public FetchResult<DocVerAttrValue> load(FetchHandler fh, AppContext ctx, String Id) {
+        return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<DocVerAttrValue>(TABLENAME) {
+            @Override
+            protected DocVerAttrValue makeItem() {
+                return new DocVerAttrValue();
+            }
+        });
     }
 
     /**

@@ -1,14 +1,20 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.CollectionUtils;
+import com.dorviza.webcenter.doctypes.DocTypePlugin;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.search.romd.LucenePerspectiveData;
+import com.dorviza.webcenter.search.romd.NameValuePair;
+import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 
 import java.io.IOException;
@@ -22,8 +28,13 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 /**
  * Loads lists of document versions, and of document versions with their document (view
@@ -332,6 +343,58 @@ public class DocVersionMgrDB extends DocVersionDB
 				return trimmed.substring(end + 2).stripLeading();
 		}
 		return romd;
+	}
+
+	/**
+	 * The search index values of docVersion, read from its Lucene view (one element per value
+	 * under the root element), all of them also as display values; null when the version has no
+	 * Lucene view. document is the version's document and is not needed for the values.
+	 */
+	public LucenePerspectiveData loadLuceneData(AppContext ctx, DocVersion docVersion, Document document) throws IOException
+	{
+		return loadLuceneData(ctx, docVersion, (Set<String>) null);
+	}
+
+	/**
+	 * As loadLuceneData, with only the values named in displayKeys (all when it is null) as
+	 * display values. Loaded at once, the result comes resolved.
+	 */
+	public FetchResult<LucenePerspectiveData> loadLuceneData(FetchHandler fh, AppContext ctx, DocVersion docVersion,
+			Document document, Set<String> displayKeys)
+	{
+		FetchResult<LucenePerspectiveData> result = new FetchResult<LucenePerspectiveData>();
+		try {
+			result.resolve(loadLuceneData(ctx, docVersion, displayKeys));
+		}
+		catch (IOException | RuntimeException ex) {
+			result.resolveWithException(ex);
+		}
+		return result;
+	}
+
+	private LucenePerspectiveData loadLuceneData(AppContext ctx, DocVersion docVersion, Set<String> displayKeys)
+			throws IOException
+	{
+		List<NameValuePair> luceneValues = new ArrayList<NameValuePair>();
+		List<NameValuePair> displayValues = new ArrayList<NameValuePair>();
+		try (InputStream in = ctx.fileAPI().views(docVersion).getViewFile(DocTypePlugin.Perspective.LUCENE).openInputStream()) {
+			Element root = SecureXmlProcessingFactoryProvider.parseXMLDocument(in).getDocumentElement();
+			for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+					NameValuePair pair = new NameValuePair(node.getNodeName(), node.getTextContent());
+					luceneValues.add(pair);
+					if (null == displayKeys || displayKeys.contains(pair.getName()))
+						displayValues.add(pair);
+				}
+			}
+		}
+		catch (FileDoesNotExistException ex) {
+			return null;
+		}
+		catch (ParserConfigurationException | SAXException ex) {
+			throw new IOException("The Lucene view of document version " + docVersion.getObjectID() + " cannot be read", ex);
+		}
+		return new LucenePerspectiveData(luceneValues, displayValues);
 	}
 
 	private void loadViews(AppContext ctx, String where, List<Object> values, String orderBy,

@@ -39,18 +39,24 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -1084,15 +1090,25 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
     }
 
     public FetchResult<List<DocVersion>> loadVersionsList(FetchHandler fh, AppContext ctx, String Id) {
-        return fh.<List<DocVersion>, AppContext, String>requestItem(ctx, Id, new LoadVersionsListFetcher());
+        return loadVersionsList(fh, ctx, Id, false);
+    }
+
+    public FetchResult<List<DocVersion>> loadVersionsList(FetchHandler fh, AppContext ctx, String Id, boolean includeDeleted) {
+        return fh.<List<DocVersion>, AppContext, String>requestItem(ctx, Id, new LoadVersionsListFetcher(includeDeleted));
     }
 
     private class LoadVersionsListFetcher implements Fetcher<AppContext, String, List<DocVersion>> {
+        private final boolean includeDeleted;
+
+        LoadVersionsListFetcher(boolean includeDeleted) {
+            this.includeDeleted = includeDeleted;
+        }
+
         @Override
         public String getBulkIdentifier() {
-            // The class name serves as the bulk key, so all pending requests of this fetcher are
-            // loaded together in one query.
-            return this.getClass().getName();
+            // The class name and the deleted flag serve as the bulk key, so all pending requests
+            // of this fetcher with the same flag are loaded together in one query.
+            return this.getClass().getName() + includeDeleted;
         }
 
         @Override
@@ -1113,7 +1129,9 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             formatter.setView("Doc_Version");
             setupResultFields(formatter);
             formatter.addIdSetWhereField(documentIds, "Doc_Id");
-            formatter.addBooleanWhereField(false, "Deleted");
+            if (!includeDeleted) {
+                formatter.addBooleanWhereField(false, "Deleted");
+            }
             formatter.addOrderByField("Created_Date");
 
             DocVersionDB docVersionDB = new DocVersionDB();
@@ -1949,6 +1967,81 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
         }
     }
     
+    /**
+     * Bulk form of getReferencingDocVersionIDs: the versions that reference the version, directly
+     * or through others, as a set (empty when none).
+     */
+    public FetchResult<Set<String>> getReferencingDocVersionIDs(FetchHandler fh, AppContext ctx, String docVersionID) {
+        return fh.<Set<String>, AppContext, String>requestItem(ctx, docVersionID, new Fetcher<AppContext, String, Set<String>>() {
+            @Override
+            public String getBulkIdentifier() {
+                return DocumentDB.class.getName() + ":getReferencingDocVersionIDs";
+            }
+
+            @Override
+            public Map<String, Set<String>> load(AppContext context, List<String> docVersionIDs) throws Exception {
+                return getReferencingDocVersionIDs(context, docVersionIDs, Collections.<String>emptyList());
+            }
+        });
+    }
+
+    /**
+     * For each of the versions, the versions whose attributes reference it, directly or through
+     * others. References made through one of the excluded (doc ref) attributes are not followed.
+     */
+    public Map<String, Set<String>> getReferencingDocVersionIDs(AppContext ctx, List<String> docVersionIDs,
+            List<String> excludeAttributeIDs) throws SQLException {
+        return findDocRefsAnyLevel(ctx, docVersionIDs, excludeAttributeIDs,
+                "select distinct da.Version_Id, da.Attr_Id from DocRef_Attributes dra join Doc_Attributes da on da.Id = dra.Doc_Attr_Id"
+                + " where dra.DocRef_Version_Id = ? and dra.Deleted = 0 and da.Deleted = 0");
+    }
+
+    /**
+     * For each of the versions, the non-deleted versions its attributes reference, directly or
+     * through others. References made through one of the excluded (doc ref) attributes are not
+     * followed.
+     */
+    public Map<String, Set<String>> getReferencedDocVersionIDs(AppContext ctx, List<String> docVersionIDs,
+            List<String> excludeAttributeIDs) throws SQLException {
+        return findDocRefsAnyLevel(ctx, docVersionIDs, excludeAttributeIDs,
+                "select distinct dra.DocRef_Version_Id, da.Attr_Id from Doc_Attributes da join DocRef_Attributes dra on dra.Doc_Attr_Id = da.Id"
+                + " join Doc_Version dv on dv.Id = dra.DocRef_Version_Id"
+                + " where da.Version_Id = ? and da.Deleted = 0 and dra.Deleted = 0 and dv.Deleted = 0");
+    }
+
+    // Follows the one-level query (found version, attribute) from each start version until no new
+    // version turns up, as FIND_REFERENCING_DOCUMENTS / FIND_REFERENCED_DOCUMENTS do for one
+    // version.
+    private Map<String, Set<String>> findDocRefsAnyLevel(AppContext ctx, List<String> docVersionIDs,
+            List<String> excludeAttributeIDs, String oneLevelQuery) throws SQLException {
+        Map<String, Set<String>> result = new HashMap<String, Set<String>>();
+        Set<String> excluded = excludeAttributeIDs == null ? Collections.<String>emptySet() : new HashSet<String>(excludeAttributeIDs);
+        try (java.sql.PreparedStatement ps = ctx.getConnection().prepareStatement(oneLevelQuery)) {
+            for (String start : docVersionIDs) {
+                Set<String> found = new LinkedHashSet<String>();
+                Deque<String> todo = new ArrayDeque<String>();
+                todo.push(start);
+                while (!todo.isEmpty()) {
+                    ps.setString(1, todo.pop());
+                    try (ResultSet rs = ps.executeQuery()) {
+                        while (rs.next()) {
+                            String id = JdbcUtility.getString(rs, 1);
+                            if (!excluded.contains(JdbcUtility.getString(rs, 2)) && id != null
+                                    && !id.equals(start) && found.add(id)) {
+                                todo.push(id);
+                            }
+                        }
+                    }
+                }
+                result.put(start, found);
+            }
+        } catch (SQLException e) {
+            _logger.log(Level.SEVERE, "DocumentDB::findDocRefsAnyLevel", e);
+            throw e;
+        }
+        return result;
+    }
+
     /**
      * Returns the document ID, document name and version ID of all non-deleted
      * documents whose attributes directly reference the provided docVersionId.

@@ -791,6 +791,12 @@ public class DocumentMgrDB extends BaseMgr {
         return resultList;
     }
 
+    /** The document with the given ID, or null when none is stored under it. */
+    public static Document getDocumentByID(AppContext ctx, String documentID) throws SQLException {
+        Document document = new Document();
+        return new DocumentDB().load(ctx, documentID, document) ? document : null;
+    }
+
     // Determine the latest versions for each revision of the document.
     public List<DocVersion> getLatestVersionForRevisionsOfDocument(AppContext ctx, String documentID) throws SQLException {
         // Fills versionList with all versions of the document; an empty list gives an empty

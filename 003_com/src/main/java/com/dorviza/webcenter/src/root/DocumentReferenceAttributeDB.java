@@ -3,6 +3,8 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -39,6 +41,14 @@ public class DocumentReferenceAttributeDB extends BaseObjectDB<DocumentReference
 	protected DocumentReferenceAttribute makeItem()
 	{
 		return new DocumentReferenceAttribute();
+	}
+
+	/**
+	 * Deferred load of the reference row Id through the fetch handler.
+	 */
+	public FetchResult<DocumentReferenceAttribute> load(FetchHandler fh, AppContext ctx, String Id)
+	{
+		return loadByColumnId(fh, ctx, Id, ID);
 	}
 
 	/**

@@ -671,4 +671,16 @@ public class FolderDB extends BaseObjectDB<Folder> implements IDestroy {
             throw ex;
         }
     }
+
+	/**
+	 * Loads the folder through the bulk FetchHandler.
+	 */
+	public FetchResult<Folder> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<Folder>(TABLENAME) {
+			@Override
+			protected Folder makeItem() {
+				return new Folder();
+			}
+		});
+	}
 }

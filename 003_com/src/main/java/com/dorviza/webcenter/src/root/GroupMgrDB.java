@@ -732,6 +732,53 @@ public class GroupMgrDB extends BaseMgr
 		
 	}
 	
+	/**
+	 * Appends the IDs of the user members of group groupID to userIdList (see
+	 * loadUserMemberIDsForGroupsList); true if the list is not empty afterwards.
+	 */
+	public boolean getListOfNestedUsers(AppContext ctx, String groupID, Vector<String> userIdList, boolean activeOnly) throws SQLException, Exception
+	{
+		Vector<String> groupIdList = new Vector<String>();
+		groupIdList.add(groupID);
+		return loadUserMemberIDsForGroupsList(ctx, groupIdList, userIdList, activeOnly);
+	}
+
+	/**
+	 * As above, with inactive users included.
+	 */
+	public boolean getListOfNestedUsers(AppContext ctx, String groupID, Vector<String> userIdList) throws SQLException, Exception
+	{
+		return getListOfNestedUsers(ctx, groupID, userIdList, false);
+	}
+
+	/**
+	 * The IDs of the groups that are members of project projectID, directly or nested (at any depth)
+	 * in a member group, leaving out the one nesting groupInGroup: its inner group under its outer
+	 * group.
+	 */
+	public Vector<String> loadAllGroupsInProjectWithoutSpecifiedNestedGroup(AppContext ctx, String projectID, GroupInGroup groupInGroup) throws SQLException
+	{
+		Vector<String> groupIDs = new ProjectGroupMemberMgrDB().getAllGroupMembers(ctx, projectID);
+		GroupInGroupDB groupInGroupDB = new GroupInGroupDB();
+		Vector<GroupInGroup> innerGroups = new Vector<GroupInGroup>();
+		// The list grows while it is walked, so groups nested in nested groups are reached too.
+		for (int i = 0; i < groupIDs.size(); i++)
+		{
+			String outerGroupID = groupIDs.get(i);
+			innerGroups.clear();
+			groupInGroupDB.loadByGroupID(ctx, outerGroupID, innerGroups, null);
+			for (GroupInGroup innerGroup : innerGroups)
+			{
+				String innerGroupID = innerGroup.getInnerGroupID();
+				boolean isSpecifiedNesting = outerGroupID.equals(groupInGroup.getGroupID())
+						&& innerGroupID.equals(groupInGroup.getInnerGroupID());
+				if (!isSpecifiedNesting && !groupIDs.contains(innerGroupID))
+					groupIDs.add(innerGroupID);
+			}
+		}
+		return groupIDs;
+	}
+
 	public Vector<String> getUserIDsOfProjectUserMembersFromGroupsOnly(AppContext ctx, String projectID) throws SQLException, Exception
 	{
 		//output vector

@@ -152,6 +152,26 @@ public class Location extends BaseObject
 		return true;
 	}
 
+	@Override
+	public void copy(BaseObject base)
+	{
+		super.copy(base);
+		if (base instanceof Location) {
+			Location location = (Location) base;
+			_name = location._name;
+			_shortName = location._shortName;
+			_companyId = location._companyId;
+			_address1 = location._address1;
+			_address2 = location._address2;
+			_city = location._city;
+			_state = location._state;
+			_postalCode = location._postalCode;
+			_country = location._country;
+			_phone = location._phone;
+			_fax = location._fax;
+		}
+	}
+
 	/**
 	 * A new location with the ID, state and fields of location.
 	 */

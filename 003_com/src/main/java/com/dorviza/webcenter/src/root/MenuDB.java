@@ -4,6 +4,8 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -462,4 +464,16 @@ public class MenuDB extends BaseObjectDB<Menu> implements IDestroy
          }
         return retval;
     }
+
+	/**
+	 * Loads the menu through the bulk FetchHandler.
+	 */
+	public FetchResult<Menu> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<Menu>(TABLENAME) {
+			@Override
+			protected Menu makeItem() {
+				return new Menu();
+			}
+		});
+	}
 }

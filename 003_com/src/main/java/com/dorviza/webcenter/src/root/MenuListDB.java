@@ -54,6 +54,33 @@ public class MenuListDB extends BaseMgr
     }
 
 
+    /**
+     * Loads the (not deleted) menus with the given ids, sorted like loadList.
+     */
+    public void loadListWithMenuIds(AppContext ctx, List<Menu> menuList, List<String> menuIds) throws SQLException,Exception
+    {
+        menuList.clear();
+        if (!CollectionUtils.checkForValue(menuIds))
+        {
+            return;
+        }
+        SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+        formatter.clear();
+        formatter.setView(MenuDB.TABLENAME);
+        formatter.addIdSetWhereField(menuIds, MenuDB.ID);
+        formatter.addBooleanWhereField(false, "Deleted");
+        formatter.addOrderByField(MenuDB.Columns.Display_Order);
+        try
+        {
+            getMenuList(ctx, formatter, menuList);
+        }
+        catch (Exception ex)
+        {
+            _logger.log(Level.SEVERE, "MenuListDB:loadListWithMenuIds", ex);
+            throw ex;
+        }
+    }
+
     private boolean getMenuList(AppContext ctx, SqlSelectFormatter formatter, List<Menu> menuList ) throws SQLException,Exception
     {
         String statementString = formatter.getStatement();

@@ -1,14 +1,24 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.pagelist.PageListUtils;
+import com.dorviza.webcenter.src.root.view.PageListPageDocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Vector;
 import java.util.logging.Level;
 
 /**
@@ -134,6 +144,35 @@ public class PageListPagePropertiesDB extends BaseObjectDB<PageListPagePropertie
 			throw ex;
 		}
 		return pages;
+	}
+
+	/**
+	 * Requests the pages of a page list document (see PageListUtils.buildPageList); pages that no
+	 * version holds are left out, and a document without page list properties gets no result.
+	 */
+	public FetchResult<List<PageListPageDocVersionView>> loadPageListPageDocVersionViewByDocId(FetchHandler fh, AppContext ctx, String documentId)
+	{
+		return fh.requestItem(ctx, documentId, new Fetcher<AppContext, String, List<PageListPageDocVersionView>>() {
+			@Override
+			public String getBulkIdentifier()
+			{
+				return PageListPagePropertiesDB.class.getName() + ":pagesByDocumentId";
+			}
+
+			@Override
+			public Map<String, List<PageListPageDocVersionView>> load(AppContext ctx, List<String> documentIds) throws Exception
+			{
+				Map<String, List<PageListPageDocVersionView>> result = new HashMap<>();
+				for (String docId : documentIds) {
+					Vector<PageListPageDocVersionView> pages = PageListUtils.buildPageList(ctx, docId, false);
+					if (pages != null) {
+						pages.removeIf(Objects::isNull);
+						result.put(docId, pages);
+					}
+				}
+				return result;
+			}
+		});
 	}
 
 	/**

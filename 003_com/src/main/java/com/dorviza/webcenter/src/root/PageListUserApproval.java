@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -91,6 +92,10 @@ public class PageListUserApproval extends BaseObject {
     }
     public String getForwardedApprovalID() {
         return _ForwardedApprovalID;
+    }
+    public void setForwardedApprovalID(String value) {
+        _ForwardedApprovalID = value;
+        _Modified = true;
     }
     public String getGroupID() {
         return _GroupID;
@@ -203,6 +208,24 @@ public class PageListUserApproval extends BaseObject {
     /** Whether this submitted approval was given by (or for) the given stage approver. */
     public boolean submittedApprovalMatchesApprover(ComplexStageApprover approver) {
         return approver.equals(this);
+    }
+
+    /**
+     * The reasons for rejection as (reason, category) pairs. The stored text holds the reasons
+     * separated by "|", each as "reason@ category" or the reason alone (no category).
+     */
+    public List<com.dorviza.webcenter.shared.util.Pair<String, String>> parseAndGetReasonsForRejection() {
+        List<com.dorviza.webcenter.shared.util.Pair<String, String>> reasons = new ArrayList<>();
+        if (_ReasonsForRejection != null && !_ReasonsForRejection.isEmpty()) {
+            for (String entry : _ReasonsForRejection.split("\\|")) {
+                int at = entry.indexOf('@');
+                if (at < 0)
+                    reasons.add(new com.dorviza.webcenter.shared.util.Pair<>(entry.trim(), null));
+                else
+                    reasons.add(new com.dorviza.webcenter.shared.util.Pair<>(entry.substring(0, at).trim(), entry.substring(at + 1).trim()));
+            }
+        }
+        return reasons;
     }
 
     /** Sorts reasons (code, text pairs) by their text, ignoring case. */

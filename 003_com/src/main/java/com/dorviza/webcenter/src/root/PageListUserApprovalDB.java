@@ -72,6 +72,7 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 	    public static final String GROUPID = "Group_ID";
 	    public static final String APPROVERGROUPID = "Approver_Group_ID";
 	    public static final String APPROVERID = "Approver_ID";
+	    public static final String FORWARDEDAPPROVERID = "Forwarded_Approver_ID";
 	    public static final String APPROVERSTATUS = "Approval_Status";
 	    public static final String APPROVALCOMMENT = "Approval_Comment";
 	    public static final String SUBMITTEDAPPROWID = "Submitted_Approval_Status_ID";
@@ -113,6 +114,7 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 				pageListUser.setProjectID(JdbcUtility.getString(rs, PageListUserApprovalDB.ViewColumns.PROJECTID));
 				pageListUser.setUserID(JdbcUtility.getString(rs, PageListUserApprovalDB.ViewColumns.USERID));
 				pageListUser.setDelegateID(JdbcUtility.getID(rs, PageListUserApprovalDB.ViewColumns.DELEGATEID));
+				pageListUser.setForwardedApprovalID(JdbcUtility.getID(rs, PageListUserApprovalDB.ViewColumns.FORWARDEDAPPROVERID));
 
 				pageListUser.setGroupID(JdbcUtility.getString(rs, PageListUserApprovalDB.ViewColumns.GROUPID));
 				pageListUser.setApprovalStatus(JdbcUtility.getString(rs, PageListUserApprovalDB.ViewColumns.APPROVERSTATUS));
@@ -595,6 +597,40 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 			{
 			}
 
+		}
+		return list;
+	}
+
+	/**
+	 * The approvals given through forwarded action forwardedApprovalID for docVersionID, stage id
+	 * and document page number; group approvals only if includeGroups is set.
+	 */
+	public Vector<PageListUserApproval> loadByDocVersionIDPageNrStageIDForwardedApproval(final AppContext ctx, String forwardedApprovalID, String docVersionID,
+	        int PageNr, String stageID, boolean includeGroups)
+	{
+		Vector<PageListUserApproval> list = new Vector<PageListUserApproval>();
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(PageListUserApprovalDB.VIEWNAME);
+		formatter.addIdWhereField(stageID, PageListUserApprovalDB.Columns.STAGEID, (short) 1);
+		formatter.addIdWhereField(forwardedApprovalID, PageListUserApprovalDB.ViewColumns.FORWARDEDAPPROVERID, (short) 1);
+		formatter.addIntWhereField(PageNr, PageListUserApprovalDB.ViewColumns.VERSIONPAGEINDEX, (short) 1, (short) -1);
+		formatter.addBooleanWhereField(false, PageListUserApprovalDB.ViewColumns.DELETED);
+		formatter.addIdWhereField(docVersionID, PageListUserApprovalDB.Columns.DOCVERSIONID, (short) 1);
+		String statementString = formatter.getStatement();
+		try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(statementString))
+		{
+			while (rs.next())
+			{
+				PageListUserApproval pageListUserApproval = new PageListUserApproval();
+				loadData(rs, pageListUserApproval);
+				if (includeGroups || !StringUtils.checkForValue(pageListUserApproval.getGroupID()))
+					list.add(pageListUserApproval);
+				pageListUserApproval.successfulUpdate();
+			}
+		}
+		catch (SQLException ex) {
+		    _logger.log(Level.SEVERE, statementString, ex);
 		}
 		return list;
 	}
@@ -1085,9 +1121,21 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 	public FetchResult<Vector<PageListUserApproval>> loadApprovalStatusByStageApprover(FetchHandler fh, final AppContext ctx, final String stageID, final String originalApprover,
 	        final String originalApproverGroup, final String userID, final String groupID)
     {
-		return fh.requestItem(ctx, new StageApproverID(stageID, originalApprover, originalApproverGroup, userID, groupID),
+		return fh.requestItem(ctx, new StageApproverID(stageID, originalApprover, originalApproverGroup, userID, groupID, null),
 		        new LoadApprovalStatusByStageApprover(IdGenerator.isIDFormat(userID), !IdGenerator.isIDFormat(originalApprover), !IdGenerator.isIDFormat(originalApproverGroup),
-		                !IdGenerator.isIDFormat(groupID)));
+		                !IdGenerator.isIDFormat(groupID), false, false));
+	}
+
+	/**
+	 * As above, and for one forward: the approvals given through that forwarded action, or with no
+	 * forwarded action ID the approvals not given through a forward.
+	 */
+	public FetchResult<Vector<PageListUserApproval>> loadApprovalStatusByStageApprover(FetchHandler fh, final AppContext ctx, final String stageID, final String originalApprover,
+	        final String originalApproverGroup, final String userID, final String groupID, final String forwardedApproverID)
+    {
+		return fh.requestItem(ctx, new StageApproverID(stageID, originalApprover, originalApproverGroup, userID, groupID, forwardedApproverID),
+		        new LoadApprovalStatusByStageApprover(IdGenerator.isIDFormat(userID), !IdGenerator.isIDFormat(originalApprover), !IdGenerator.isIDFormat(originalApproverGroup),
+		                !IdGenerator.isIDFormat(groupID), IdGenerator.isIDFormat(forwardedApproverID), !IdGenerator.isIDFormat(forwardedApproverID)));
 	}
 
 	/**
@@ -1101,8 +1149,9 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 		private final String originalApproverGroup;
 		private final String userID;
 		private final String groupID;
+		private final String forwardedApproverID;
 
-		public StageApproverID(String stageID, String originalApprover, String originalApproverGroup, String userID, String groupID) {
+		public StageApproverID(String stageID, String originalApprover, String originalApproverGroup, String userID, String groupID, String forwardedApproverID) {
 			this.stageID = stageID;
 			if (IdGenerator.isIDFormat(originalApprover))
 				this.originalApprover = originalApprover;
@@ -1123,10 +1172,15 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 				this.groupID = groupID;
 			else
 				this.groupID = null;
+
+			if (IdGenerator.isIDFormat(forwardedApproverID))
+				this.forwardedApproverID = forwardedApproverID;
+			else
+				this.forwardedApproverID = null;
 		}
 
 		/**
-		 * hashCode and equals both cover all five fields and handle null. They must stay
+		 * hashCode and equals both cover all six fields and handle null. They must stay
 		 * consistent, because the key is looked up in a HashMap when rows are filed.
 		 */
 		@Override
@@ -1138,6 +1192,7 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 			result = prime * result + ((originalApproverGroup == null) ? 0 : originalApproverGroup.hashCode());
 			result = prime * result + ((stageID == null) ? 0 : stageID.hashCode());
 			result = prime * result + ((userID == null) ? 0 : userID.hashCode());
+			result = prime * result + ((forwardedApproverID == null) ? 0 : forwardedApproverID.hashCode());
 			return result;
 		}
 
@@ -1180,13 +1235,19 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 			}
 			else if (!userID.equals(other.userID))
 				return false;
+			if (forwardedApproverID == null) {
+				if (other.forwardedApproverID != null)
+					return false;
+			}
+			else if (!forwardedApproverID.equals(other.forwardedApproverID))
+				return false;
 			return true;
 		}
 
 	}
 
 	/**
-	 * Loads one batch of StageApproverID keys in a single query with VersionPageIndex -1. The four
+	 * Loads one batch of StageApproverID keys in a single query with VersionPageIndex -1. The
 	 * flags decide which columns join the tuple match and which are compared with null.
 	 */
 	public class LoadApprovalStatusByStageApprover implements Fetcher<AppContext, StageApproverID, Vector<PageListUserApproval>> {
@@ -1195,12 +1256,17 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 		private boolean isOriginalApproverNull;
 		private boolean isOriginalApproverGroupNull;
 		private boolean isGroupIDNull;
+		private boolean filterOnForwardedApprover;
+		private boolean isForwardedApproverNull;
 
-		public LoadApprovalStatusByStageApprover(boolean filterOnUserID, boolean isOriginalApproverNull, boolean isOriginalApproverGroupNull, boolean isGroupIDNull) {
+		public LoadApprovalStatusByStageApprover(boolean filterOnUserID, boolean isOriginalApproverNull, boolean isOriginalApproverGroupNull, boolean isGroupIDNull,
+		        boolean filterOnForwardedApprover, boolean isForwardedApproverNull) {
 			this.filterOnUserID = filterOnUserID;
 			this.isOriginalApproverNull = isOriginalApproverNull;
 			this.isOriginalApproverGroupNull = isOriginalApproverGroupNull;
 			this.isGroupIDNull = isGroupIDNull;
+			this.filterOnForwardedApprover = filterOnForwardedApprover;
+			this.isForwardedApproverNull = isForwardedApproverNull;
 		}
 
 		@Override
@@ -1208,7 +1274,7 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 			// Each digit records whether a field takes part in the tuple match, with 1 meaning it
 			// does, so only requests with the same query shape share a batch. Example: user filter
 			// on, approver given, no approver group and no group gives the suffix "1100".
-			return this.getClass().getName() + (filterOnUserID ? "1" : "0") + (isOriginalApproverNull ? "0" : "1") + (isOriginalApproverGroupNull ? "0" : "1") + (isGroupIDNull ? "0" : "1");
+			return this.getClass().getName() + (filterOnUserID ? "1" : "0") + (isOriginalApproverNull ? "0" : "1") + (isOriginalApproverGroupNull ? "0" : "1") + (isGroupIDNull ? "0" : "1") + (filterOnForwardedApprover ? "1" : "0") + (isForwardedApproverNull ? "1" : "0");
 		}
 
 		@Override
@@ -1228,7 +1294,7 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 			List<String> fieldNames = new ArrayList<String>();
 
 			// The field order here must match the value order of each item below: stage, approver,
-			// approver group, user, group. Both lists are built with the same flag tests.
+			// approver group, user, group, forward. Both lists are built with the same flag tests.
 			fieldNames.add(PageListUserApprovalDB.Columns.STAGEID);
 
 			if (!this.isOriginalApproverNull)
@@ -1242,6 +1308,9 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 
 			if (!this.isGroupIDNull)
 				fieldNames.add(PageListUserApprovalDB.ViewColumns.GROUPID);
+
+			if (this.filterOnForwardedApprover)
+				fieldNames.add(PageListUserApprovalDB.ViewColumns.FORWARDEDAPPROVERID);
 
 			List<List<String>> items = new ArrayList<List<String>>();
 			for (StageApproverID stageApproverID : stageApproverIds) {
@@ -1260,6 +1329,9 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 
 				if (!this.isGroupIDNull)
 					item.add(stageApproverID.groupID);
+
+				if (this.filterOnForwardedApprover)
+					item.add(stageApproverID.forwardedApproverID);
 
 				items.add(item);
 			}
@@ -1280,6 +1352,9 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 			if (this.isGroupIDNull)
 				formatter.addIdWhereField(null, PageListUserApprovalDB.ViewColumns.GROUPID, (short) 1);
 
+			if (this.isForwardedApproverNull)
+				formatter.addIdWhereField(null, PageListUserApprovalDB.ViewColumns.FORWARDEDAPPROVERID, (short) 1);
+
 			String statementString = formatter.getStatement();
 
 			try (Statement s = ctx.getConnection().createStatement(); ResultSet rs = s.executeQuery(statementString);) {
@@ -1291,7 +1366,8 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 						// whose user id failed the ID format test and was stored as null. The
 						// other fields go through the same null normalisation in the constructor.
 						StageApproverID StageApproverId = new StageApproverID(pageListUserApproval.getStageID(), pageListUserApproval.getApprovalIdentity(), pageListUserApproval
-						        .getApprovalIdentityGroup(), this.filterOnUserID ? pageListUserApproval.getUserID() : null, pageListUserApproval.getGroupID());
+						        .getApprovalIdentityGroup(), this.filterOnUserID ? pageListUserApproval.getUserID() : null, pageListUserApproval.getGroupID(),
+						        this.filterOnForwardedApprover ? pageListUserApproval.getForwardedApprovalID() : null);
 						result.get(StageApproverId).addElement(pageListUserApproval);
 					}
 				}

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.doctypes.DocTypePlugin;
+import com.dorviza.webcenter.enums.Perspectives;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -202,6 +203,16 @@ public class PerspectiveDB extends BaseObjectDB implements IDestroy
 	public Vector<Perspective> loadPerspectiveWithDocversionIdLikeSubString(AppContext ctx, String prefix) throws SQLException
 	{
 		return loadPerspectives(ctx, " WHERE " + Columns.VERSION_ID + " LIKE ?", prefix + "%");
+	}
+
+	/**
+	 * The perspectives, not deleted, of the proof report download formats (whose names start with
+	 * "Proof Report").
+	 */
+	public List<Perspective> getAllProofReportPerspectives(AppContext ctx) throws SQLException
+	{
+		return loadPerspectives(ctx, " WHERE " + Columns.NAME + " LIKE ? AND " + DELETED + " = ?",
+				Perspectives.PROOF_REPORT.getName() + "%", false);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import com.dorviza.webcenter.attributes.ProjectAttributeValueLoader;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
@@ -61,6 +63,20 @@ public class ProjectAttributeDB extends BaseAttributeDB implements IDestroy
 	public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException
 	{
 		return super.load(ctx, TABLENAME, Id, base);
+	}
+
+
+	/**
+	 * Deferred load of the row Id through the fetch handler.
+	 */
+	public FetchResult<ProjectAttribute> load(FetchHandler fh, AppContext ctx, String Id)
+	{
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<ProjectAttribute>(TABLENAME) {
+			@Override
+			protected ProjectAttribute makeItem() {
+				return new ProjectAttribute();
+			}
+		});
 	}
 
 	private ProjectAttributeValueLoader loader(boolean applyDeletedFlag, boolean loadAll)

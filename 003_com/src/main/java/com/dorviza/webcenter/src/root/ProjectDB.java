@@ -1005,29 +1005,8 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		}
 
 		if ( !VectorUtils.isEmptyOrNull(((Project)object).getAttributeList()) ) {
-    		ProjectAttributeDB projectAttributeDB = new ProjectAttributeDB();
-    		Map<String, ProjectAttribute> existingObjects = null;
-    		for (int i = 0; i < ((Project)object).getAttributeList().size(); i++) {
-    			ProjectAttribute pa = (ProjectAttribute) ((Project)object).getAttributeList().elementAt(i);
-    			if (null != pa && pa.isModified()) {
-    				if (pa.isLoaded()) {
-    					projectAttributeDB.update(ctx, pa);
-    				} else {
-    					if(existingObjects == null){
-    						// Existing attributes of the project are loaded once, on the first new
-    						// attribute. Each insert gets the existing record with the same
-    						// attribute ID, or null when there is none.
-    						existingObjects = projectAttributeDB.findProjectAttributes(ctx, object.getObjectID(), false);
-    					}
-    					if (pa.getProjectID().length() == 0) {
-    						pa.setProjectID(object.getObjectID());
-    					}
-    					ProjectAttribute existingObject = existingObjects.get(pa.getAttributeID());
-    					projectAttributeDB.insert(ctx, existingObject, pa);
-    				}
-    			}
-    		}
-    	}
+			saveProjectAttributes(ctx, object.getObjectID(), ((Project)object).getAttributeList());
+		}
 
 		FolderDB folderDB = null;
 		for (int i = 0; i < ((Project)object).getFolderList().size(); i++) {
@@ -1713,6 +1692,43 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		}
 
 		return retval;
+	}
+
+	/**
+	 * Writes the modified attribute values of a project: loaded ones are updated, new ones are
+	 * inserted (reviving the project's existing record of that attribute, if any).
+	 */
+	public void saveProjectAttributes(AppContext ctx, String projectId, List<ProjectAttribute> attributes) throws Exception {
+		ProjectAttributeDB projectAttributeDB = new ProjectAttributeDB();
+		Map<String, ProjectAttribute> existingObjects = null;
+		for (ProjectAttribute pa : attributes) {
+			if (null != pa && pa.isModified()) {
+				if (pa.isLoaded()) {
+					projectAttributeDB.update(ctx, pa);
+				} else {
+					if(existingObjects == null){
+						// Existing attributes of the project are loaded once, on the first new
+						// attribute. Each insert gets the existing record with the same
+						// attribute ID, or null when there is none.
+						existingObjects = projectAttributeDB.findProjectAttributes(ctx, projectId, false);
+					}
+					if (pa.getProjectID().length() == 0) {
+						pa.setProjectID(projectId);
+					}
+					ProjectAttribute existingObject = existingObjects.get(pa.getAttributeID());
+					projectAttributeDB.insert(ctx, existingObject, pa);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The attribute category of the project, through the FetchHandler.
+	 */
+	public FetchResult<String> getProjectCategoryId(FetchHandler fh, AppContext ctx, String projectId) {
+		FetchResult<String> result = new FetchResult<>();
+		load(fh, ctx, projectId).errorsBubbleTo(result).consume(project -> result.resolve(project.getCategoryID()));
+		return result;
 	}
 
 	/**

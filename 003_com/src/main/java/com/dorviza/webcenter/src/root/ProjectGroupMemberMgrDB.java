@@ -7,14 +7,20 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.ProjectGroupMemberView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -74,6 +80,39 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 					: member.getGroupMemberID() + USER_ASSIGNEE_SEPARATOR + assignee);
 		}
 		return !list.isEmpty();
+	}
+
+	/**
+	 * Through the fetch handler: the (group ID, user representative ID) pairs of the groups assigned
+	 * to role roleId in project projectId; the user is null for a group assigned without one.
+	 */
+	public FetchResult<Vector<Pair<String, String>>> loadProjectGroupIDsAssignedToRole(FetchHandler fh, AppContext ctx,
+			String projectId, String roleId)
+	{
+		return fh.requestItem(ctx, new Pair<String, String>(projectId, roleId),
+				new Fetcher<AppContext, Pair<String, String>, Vector<Pair<String, String>>>() {
+					@Override
+					public String getBulkIdentifier()
+					{
+						return ProjectGroupMemberMgrDB.class.getName() + ":loadProjectGroupIDsAssignedToRole";
+					}
+
+					@Override
+					public Map<Pair<String, String>, Vector<Pair<String, String>>> load(AppContext c,
+							List<Pair<String, String>> keys) throws Exception
+					{
+						Map<Pair<String, String>, Vector<Pair<String, String>>> result = new HashMap<>();
+						for (Pair<String, String> key : keys) {
+							Vector<Pair<String, String>> pairs = new Vector<>();
+							for (ProjectGroupMember member : findGroupProjectMembersForRole(c, key.getLeft(), key.getRight(), true)) {
+								String assignee = member.getAssigneeID();
+								pairs.add(new Pair<>(member.getGroupMemberID(), null == assignee || assignee.isEmpty() ? null : assignee));
+							}
+							result.put(key, pairs);
+						}
+						return result;
+					}
+				});
 	}
 
 	/**

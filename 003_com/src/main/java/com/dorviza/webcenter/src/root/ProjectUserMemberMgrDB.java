@@ -8,6 +8,10 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.root.view.LocationView;
 import com.dorviza.webcenter.src.root.view.UserView;
@@ -18,8 +22,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,6 +60,35 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			throws SQLException
 	{
 		return getProjectUserIDsAssignedToRole(ctx, projectId, roleId, list, true);
+	}
+
+	/**
+	 * Same as getProjectUserIDsAssignedToRole, through the fetch handler.
+	 */
+	public FetchResult<Vector<String>> loadProjectUserIDsAssignedToRole(FetchHandler fh, AppContext ctx, String projectId,
+			String roleId)
+	{
+		return fh.requestItem(ctx, new Pair<String, String>(projectId, roleId),
+				new Fetcher<AppContext, Pair<String, String>, Vector<String>>() {
+					@Override
+					public String getBulkIdentifier()
+					{
+						return ProjectUserMemberMgrDB.class.getName() + ":loadProjectUserIDsAssignedToRole";
+					}
+
+					@Override
+					public Map<Pair<String, String>, Vector<String>> load(AppContext c, List<Pair<String, String>> keys)
+							throws Exception
+					{
+						Map<Pair<String, String>, Vector<String>> result = new HashMap<>();
+						for (Pair<String, String> key : keys) {
+							Vector<String> list = new Vector<>();
+							getProjectUserIDsAssignedToRole(c, key.getLeft(), key.getRight(), list);
+							result.put(key, list);
+						}
+						return result;
+					}
+				});
 	}
 
 	/**

@@ -833,6 +833,39 @@ public class ProjectUserPermissionMgrDB extends ProjectUserPermissionDB {
     }
 
     /**
+     * Works out the admin and owner flags as the synchronous form does and then requests the
+     * permission through fh; a failing flag lookup resolves the result with its exception.
+     */
+    public FetchResult<Permission> analyzeEffectiveUserPermission(FetchHandler fh,
+            AppContext ctx,
+            String projectId,
+            String userId) {
+        UserDB userDB = new UserDB();
+        try {
+            boolean isAdmin = userDB.isAdmin(ctx,
+                    userId)
+                    || (new GroupFlexibleAdminRightDB().userHasRight(ctx,
+                            userId,
+                            FlexibleAdminRight.TEMPLATES)
+                            && (new TemplateDB()).isTemplate(ctx,
+                                    projectId));
+            boolean isProjectOwner = userDB.isUserOwnerOfProject(ctx,
+                    userId,
+                    projectId);
+            return analyzeEffectiveUserPermission(fh,
+                    ctx,
+                    projectId,
+                    userId,
+                    isAdmin,
+                    isProjectOwner);
+        } catch (Exception e) {
+            FetchResult<Permission> failed = new FetchResult<Permission>();
+            failed.resolveWithException(e);
+            return failed;
+        }
+    }
+
+    /**
      * Synchronous wrapper. It runs all batched fetches on a fresh FetchHandler and waits for the
      * result.
      */

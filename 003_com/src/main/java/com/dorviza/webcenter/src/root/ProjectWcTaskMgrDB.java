@@ -3864,6 +3864,36 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 		// True when the user is an assignee directly or through one of their groups.
 		return CollectionUtils.checkForValue(taskLoader.assignedToMeOrMyGroups(ctx, userId));
 	}
+
+	/**
+	 * For each of the tasks, whether the user is an assignee, directly or through one of their
+	 * groups.
+	 */
+	public Map<String, Boolean> isUserTaskAssignee(AppContext ctx, Set<String> taskIds, String userId)
+			throws SQLException
+	{
+		Map<String, Boolean> assignees = new HashMap<>();
+		if (FeatureFlag.WC_LEGACY_MY_WORK_LOADING.value()) {
+			for (String taskId : taskIds) {
+				assignees.put(taskId, LegacyTaskTodoLoader.isUserTaskAssigneeOld(ctx, taskId, userId));
+			}
+			return assignees;
+		}
+		Set<String> assigned = new HashSet<>();
+		if (!taskIds.isEmpty()) {
+			TaskMyWorkLoader taskLoader = new TaskMyWorkLoader() { 
+				@Override
+				protected void applyExtraGenericCriteria(SqlSelectFormatter formatter) {
+					formatter.addIdSetWhereField(taskIds, "PROJECT_WCTASKS.ID");
+				}
+			};
+			assigned.addAll(taskLoader.assignedToMeOrMyGroups(ctx, userId));
+		}
+		for (String taskId : taskIds) {
+			assignees.put(taskId, assigned.contains(taskId));
+		}
+		return assignees;
+	}
 	
 	
 	/**

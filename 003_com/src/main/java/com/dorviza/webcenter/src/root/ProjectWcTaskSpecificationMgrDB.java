@@ -12,14 +12,18 @@ import com.dorviza.webcenter.src.util.AttributeUtil;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -120,6 +124,18 @@ public class ProjectWcTaskSpecificationMgrDB extends ProjectWcTaskSpecificationD
 			// If two items share an attribute ID, the later one replaces the earlier.
 			result.put(attr.getAttributeID(), attr);
 		}
+		return result;
+	}
+
+	/**
+	 * The specification of the task for one attribute, for a FetchHandler; empty when the task has
+	 * no value for it.
+	 */
+	public FetchResult<Optional<ProjectWcTaskSpecification>> loadTaskSpecification(FetchHandler fh, AppContext ctx, String projectID,
+			String taskID, String attributeID) throws SQLException {
+		FetchResult<Optional<ProjectWcTaskSpecification>> result = new FetchResult<Optional<ProjectWcTaskSpecification>>();
+		result.resolve(Optional.ofNullable(
+				findTaskSpecByAttIDs(ctx, projectID, taskID, Collections.singleton(attributeID)).get(attributeID)));
 		return result;
 	}
 

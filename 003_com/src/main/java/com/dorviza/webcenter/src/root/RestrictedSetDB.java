@@ -7,6 +7,9 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -14,7 +17,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -479,4 +485,28 @@ public class RestrictedSetDB extends BaseObjectDB implements IDestroy{
         }
         return returnValue;
     }
+
+	/**
+	 * Loads the restrictedset through the bulk FetchHandler.
+	 */
+	public FetchResult<RestrictedSet> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new Fetcher<AppContext, String, RestrictedSet>() {
+			@Override
+			public String getBulkIdentifier() {
+				return RestrictedSetDB.class.getName() + ":" + TABLENAME;
+			}
+
+			@Override
+			public Map<String, RestrictedSet> load(AppContext ctx, List<String> ids) throws Exception {
+				Map<String, RestrictedSet> result = new HashMap<>();
+				for (String id : ids) {
+					RestrictedSet item = new RestrictedSet();
+					if (RestrictedSetDB.this.load(ctx, id, item)) {
+						result.put(id, item);
+					}
+				}
+				return result;
+			}
+		});
+	}
 }

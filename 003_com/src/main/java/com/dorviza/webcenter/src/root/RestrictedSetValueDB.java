@@ -4,11 +4,17 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
+import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -198,4 +204,27 @@ public class RestrictedSetValueDB extends BaseObjectDB {
         }
     }
 
+	/**
+	 * Loads the restrictedsetvalue through the bulk FetchHandler.
+	 */
+	public FetchResult<RestrictedSetValue> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new Fetcher<AppContext, String, RestrictedSetValue>() {
+			@Override
+			public String getBulkIdentifier() {
+				return RestrictedSetValueDB.class.getName() + ":" + TABLENAME;
+			}
+
+			@Override
+			public Map<String, RestrictedSetValue> load(AppContext ctx, List<String> ids) throws Exception {
+				Map<String, RestrictedSetValue> result = new HashMap<>();
+				for (String id : ids) {
+					RestrictedSetValue item = new RestrictedSetValue();
+					if (RestrictedSetValueDB.this.load(ctx, id, item)) {
+						result.put(id, item);
+					}
+				}
+				return result;
+			}
+		});
+	}
 }

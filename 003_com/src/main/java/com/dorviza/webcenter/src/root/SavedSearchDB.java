@@ -3,6 +3,8 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -228,4 +230,16 @@ public class SavedSearchDB extends BaseObjectDB<SavedSearch> implements IDestroy
          }
       }
    }
+
+	/**
+	 * Loads the savedsearch through the bulk FetchHandler.
+	 */
+	public FetchResult<SavedSearch> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<SavedSearch>(TABLENAME) {
+			@Override
+			protected SavedSearch makeItem() {
+				return new SavedSearch();
+			}
+		});
+	}
 }

@@ -69,7 +69,7 @@ public class User extends BaseObject implements Serializable, SSOUser {
 	protected Vector<UserRole> _RoleList = new Vector<UserRole>();
 	protected Vector<UserInGroup> _GroupList = new Vector<UserInGroup>();
 	protected Vector<MgrCompanyVis> _VisCompsList = new Vector<MgrCompanyVis>();
-	protected UserProfile _UserProfile = null;
+	protected UserProfile _UserProfile = new UserProfile();
 
 	public User() {
 	}

@@ -1651,6 +1651,17 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
         return retval;        
     }
 	
+	/**
+	 * The complete role lists of several users, one after the other in roleList.
+	 */
+	public void loadCompleteUserRolesList(AppContext ctx, List<String> userIds, Vector<UserRole> roleList) throws SQLException {
+		for (String userId : userIds) {
+			Vector<UserRole> userRoles = new Vector<UserRole>();
+			loadCompleteUserRolesList(ctx, userId, userRoles);
+			roleList.addAll(userRoles);
+		}
+	}
+
 	public boolean isProjectManager(AppContext ctx, String userId, UserRole userRole) throws SQLException {
 		return isRoleAssigned(ctx, userId, "00001_0000000002", userRole);
 	}

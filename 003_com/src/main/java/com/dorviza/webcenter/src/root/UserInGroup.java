@@ -39,6 +39,24 @@ public class UserInGroup extends BaseObject implements Serializable {
 		_User = null;
 	}
 
+	@Override
+	public void copy(BaseObject base) {
+		super.copy(base);
+		if (base instanceof UserInGroup) {
+			UserInGroup u = (UserInGroup) base;
+			_UserID = u._UserID;
+			_GroupID = u._GroupID;
+			_IsGroupManager = u._IsGroupManager;
+			_GroupName = u._GroupName;
+			_UserName = u._UserName;
+			_UserFirstName = u._UserFirstName;
+			_UserLastName = u._UserLastName;
+			_UserEmail = u._UserEmail;
+			_UserActiveUntilDate = u._UserActiveUntilDate;
+			_User = u._User;
+		}
+	}
+
 	public static Vector<String> getUserIDsFromVector(Vector<UserInGroup> members) {
 		Vector<String> ids = new Vector<String>();
 		if (members != null) {

@@ -889,6 +889,14 @@ public class UserToDoMgrDB extends BaseMgr {
 	 * @throws Exception
 	 */
 	/**
+	 * The open to-do items of the user in the project, assigned to the user or to one of the
+	 * user's groups.
+	 */
+	public void loadUserToDoList(AppContext ctx, String userID, String projectID, Vector<UserToDoView> list) throws Exception {
+		loadUserToDoListPersonal(ctx, userID, projectID, list, false, null);
+	}
+
+	/**
 	 * loadUserToDoListPersonal, keeping at most maxCount items when maxCount is above 0.
 	 */
 	public void loadUserToDoListPersonal(AppContext ctx, String userID, @Nullable final String projectID, final Vector<UserToDoView> list,

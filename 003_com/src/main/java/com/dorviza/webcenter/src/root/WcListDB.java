@@ -6,6 +6,8 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -350,5 +352,17 @@ public class WcListDB extends BaseObjectDB<WcList> implements IDestroy
 	    	// findListByName return the list.
 	    	_logger.log( Level.SEVERE, "WcListDB::loadListTypeData", ex);
 	    }
+	}
+
+	/**
+	 * Loads the list through the bulk FetchHandler.
+	 */
+	public FetchResult<WcList> load(FetchHandler fh, AppContext ctx, String Id) {
+		return fh.requestItem(ctx, Id, new BaseObjectDBFetcher<WcList>(TABLENAME) {
+			@Override
+			protected WcList makeItem() {
+				return new WcList();
+			}
+		});
 	}
 }

@@ -11,6 +11,8 @@ import com.dorviza.webcenter.src.root.view.WcTaskTypeSpecificationView;
 import com.dorviza.webcenter.src.root.view.WcTaskTypeStatusView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
@@ -324,6 +326,25 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
 
     public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException {
         return super.load(ctx, TABLENAME, Id, base);
+    }
+
+    /**
+     * Requests the task type with the given id for a FetchHandler.
+     */
+    @SuppressWarnings("unchecked")
+    public FetchResult<BaseObject> load(FetchHandler fh, AppContext ctx, String Id) {
+        return fh.requestItem(ctx, Id, new WcTaskTypeFetcher());
+    }
+
+    private class WcTaskTypeFetcher extends BaseObjectDBFetcher {
+        public WcTaskTypeFetcher() {
+            super(TABLENAME);
+        }
+
+        @Override
+        protected BaseObject makeItem() {
+            return new WcTaskType();
+        }
     }
 
     /**

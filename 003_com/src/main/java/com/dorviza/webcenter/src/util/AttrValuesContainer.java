@@ -132,6 +132,11 @@ public class AttrValuesContainer implements Serializable {
         }
     }
 
+    /** A number property, read back by getPropertyInt. */
+    public void putProperty(String key, int value) {
+        _properties.put(key, String.valueOf(value));
+    }
+
     public String getProperty(String key) {
         return _properties.get(key);
     }

@@ -51,10 +51,12 @@ public class IconsUtils
 	public static enum ImageExtensionType
 	{
 		/**
-		 * ICON and AVATAR accept the same extensions, each in its own list; THUMBNAIL adds svg.
+		 * ICON, AVATAR and PROOFREPORTLOGO accept the same extensions, each in its own list;
+		 * THUMBNAIL adds svg.
 		 */
 		ICON(AllowedIconExtensions.getAllExtensionVals()), AVATAR(AllowedIconExtensions.getAllExtensionVals()), THUMBNAIL(
-				Stream.concat(AllowedIconExtensions.getAllExtensionVals().stream(), Stream.of(SVG_EXT)).collect(Collectors.toList()));
+				Stream.concat(AllowedIconExtensions.getAllExtensionVals().stream(), Stream.of(SVG_EXT)).collect(Collectors.toList())),
+		PROOFREPORTLOGO(AllowedIconExtensions.getAllExtensionVals());
 
 		Collection<String> extVal;
 

@@ -54,6 +54,13 @@ public abstract class ContentSaveAction implements Serializable, Comparable<Cont
     public abstract boolean isSuccessFullyApplied();
     
     public abstract short getPrecedence();
+
+    /**
+     * Checks, before the save, what the action can tell without the content; nothing by default.
+     */
+    public void preCheck(PreCheckContext preCheckContext)
+    {
+    }
     
     public boolean doesThumbnailRequireUpdate()
     {
@@ -243,13 +250,19 @@ public abstract class ContentSaveAction implements Serializable, Comparable<Cont
                 actionCommentLang = "[" + language + "]";
                 break;    
         }
-        return getVersionComment();
+        return joinVersionComment();
     }
 
     /**
      * The version comment of this action: its type, language and message, joined with spaces.
      */
     public String getVersionComment()
+    {
+        return joinVersionComment();
+    }
+
+    // Not overridable: subclasses override getVersionComment to return the comment built here.
+    private String joinVersionComment()
     {
         return Stream.of(actionCommentType, actionCommentLang, actionCommentMsg)
                 .filter(StringUtils::checkForValue).collect(Collectors.joining(" "));

@@ -34,21 +34,37 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 
     private transient String comment;
 
+    /**
+     * An approval or rejection is refused before the save when its credentials do not sign.
+     */
+    @Override
+    public void preCheck(PreCheckContext preCheckContext) {
+        if ((newState == ContentState.APPROVED || newState == ContentState.REJECTED)
+                && !preCheckContext.validateApprovalCredentials(new UserCredentials(this.username, decodePassword())).isSigned()) {
+            throw new TextContentSaveFailureException(ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_APPROVAL_PASSWORD.parameterize(getAffectedTextContentElement()));
+        }
+    }
+
+    private String decodePassword() {
+        String decodedPassword = "";
+        if (StringUtils.checkForValue(encodedPassword)) {
+            Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+            try {
+                byte decodedStr[] = base64Decoder.decode(encodedPassword);
+                decodedPassword = new String(decodedStr);
+            } catch (IllegalArgumentException e) {
+                LogMgr.getLogger(TextContentElementApprovalSaveAction.class).log(Level.SEVERE, e.getMessage(), e);
+            }
+        }
+        return decodedPassword;
+    }
+
     @Override
     public void applyTo(TextContentElement element, SaveContext saveContext) {
         boolean isSignedApproval = false;
         if (newState == ContentState.APPROVED || newState == ContentState.REJECTED) {
-            String decodedPassword = "";
-            if (StringUtils.checkForValue(encodedPassword)) {
-                isSignedApproval = true;
-                Base64.Decoder base64Decoder = Base64.getMimeDecoder();
-                try {
-                    byte decodedStr[] = base64Decoder.decode(encodedPassword);
-                    decodedPassword = new String(decodedStr);
-                } catch (IllegalArgumentException e) {
-                    LogMgr.getLogger(TextContentElementApprovalSaveAction.class).log(Level.SEVERE, e.getMessage(), e);
-                }
-            }
+            isSignedApproval = StringUtils.checkForValue(encodedPassword);
+            String decodedPassword = decodePassword();
             boolean passwordOK = saveContext.validateApprovalCredentials(new UserCredentials(this.username, decodedPassword)).isSigned();
             if (!passwordOK) {
                 throw new TextContentSaveFailureException(ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_APPROVAL_PASSWORD.parameterize(element.getContentId()), element.canReview().getRight());

@@ -29,6 +29,11 @@ public abstract class TextContentElementSaveAction extends TextContentSaveAction
 
 	public abstract void applyTo(TextContentElement element, SaveContext saveContext);
 
+	/** The content id of the element the action is on. */
+	public String getAffectedTextContentElement() {
+		return affectedTextContentElement;
+	}
+
 	public boolean isOnMaster() {
 		return onMaster;
 	}

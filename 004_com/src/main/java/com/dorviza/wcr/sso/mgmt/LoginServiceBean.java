@@ -11,15 +11,21 @@ import com.dorviza.wcr.ssoapi.instance.SSOInstance;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithPasswordRecheck;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithPostLoginValidation;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithUserInfo;
+import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
 import com.dorviza.wcr.ssoapi.plugapi.SSOAuthenticatonFailure;
 import com.dorviza.wcr.ssoapi.plugapi.SSOResponse;
 import com.dorviza.wcr.ssoapi.plugapi.SSOUserInfo;
+import com.dorviza.webcenter.approval.UserCredentials;
 import com.dorviza.webcenter.delegation.DelegationTMBean;
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.exceptions.NoLicenseException;
 import com.dorviza.webcenter.exceptions.NotLicensedException;
 import com.dorviza.webcenter.licensing.LicenseTMBean;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.security.ElectronicSignatureSettings;
+import com.dorviza.webcenter.security.ElectronicSignatureSettingsFactory;
+import com.dorviza.webcenter.security.PasswordRecheckFeedback;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
@@ -32,8 +38,13 @@ import com.dorviza.webcenter.src.root.LoginMethod.LoginBy;
 import com.dorviza.webcenter.src.root.LoginMethod.LogoutBy;
 import com.dorviza.webcenter.src.root.PasswordSettings;
 import com.dorviza.webcenter.src.root.PasswordSettingsDB;
+import com.dorviza.webcenter.src.root.ProjectWcTaskMgrDB;
+import com.dorviza.webcenter.src.root.ProjectWcTaskMgrTMBean;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;
+import com.dorviza.webcenter.src.root.WcTaskType;
+import com.dorviza.webcenter.src.root.WcTaskTypeDB;
+import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -658,6 +669,104 @@ public class LoginServiceBean implements LoginService {
 		}finally{
 			_setupUtil.releaseConnections();
 		}
+	}
+
+	/**
+	 * Rechecks the credentials given to complete a task, with the electronic signature settings
+	 * that apply to the task. The outcome is kept in the call scope, so the same credentials are
+	 * checked once while signing.
+	 */
+	public PasswordRecheckFeedback recheckTaskCredentialsLocal(String loginID, UserCredentials userCredentials, String taskID,
+			PasswordRecheckCallScope callScope) {
+		final AccessControlObject aco = AccessControlMgr.getInstance().authenticate(loginID);
+		ElectronicSignatureSettings settings;
+		try {
+			_setupUtil.setupWebCenterContext();
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			PasswordSettings passwordSettings = new PasswordSettings();
+			new PasswordSettingsDB().load(ctx, passwordSettings);
+			ProjectWcTaskView task = new ProjectWcTaskView();
+			new ProjectWcTaskMgrDB().loadWcTaskById(ctx, taskID, task);
+			WcTaskType taskType = new WcTaskType();
+			new WcTaskTypeDB().load(ctx, task.getTaskTypeID(), taskType);
+			task.setTaskType(taskType);
+			settings = LocalBeanFinder.find(ProjectWcTaskMgrTMBean.class).getTaskCompletionSignatureSettings(aco, passwordSettings, task);
+		} catch (WebCenterRemoteException e) {
+			log.log(Level.SEVERE, "excption when loading the signature settings", e);
+			throw e;
+		} catch (SQLException | DataAccessException e) {
+			log.log(Level.SEVERE, "sql excption when loading the signature settings", e);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		} catch (Exception e) {
+			log.log(Level.SEVERE, "excption when loading the signature settings", e);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+
+		return recheckSignature(loginID, aco, settings, userCredentials, callScope);
+	}
+
+	/**
+	 * Rechecks the credentials given for an approval, with the electronic signature settings the
+	 * password settings give approvals; kept in the call scope as recheckTaskCredentialsLocal does.
+	 */
+	public PasswordRecheckFeedback recheckApprovalCredentialsLocal(String loginID, UserCredentials userCredentials,
+			PasswordRecheckCallScope callScope) {
+		final AccessControlObject aco = AccessControlMgr.getInstance().authenticate(loginID);
+		PasswordSettings passwordSettings = new PasswordSettings();
+		try {
+			_setupUtil.setupWebCenterContext();
+			new PasswordSettingsDB().load(_setupUtil.getWebCenterContext(), passwordSettings);
+		} catch (SQLException | DataAccessException e) {
+			log.log(Level.SEVERE, "sql excption when loading the password settings", e);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+		ElectronicSignatureSettings settings = ElectronicSignatureSettingsFactory.create(aco, passwordSettings.isApprovalPasswordRequired(),
+				passwordSettings.isAlternativePasswordAllowed(), passwordSettings.getRequireUserNameRetype(),
+				passwordSettings.isSignatureAutoCompleteEnabled());
+		return recheckSignature(loginID, aco, settings, userCredentials, callScope);
+	}
+
+	private PasswordRecheckFeedback recheckSignature(String loginID, AccessControlObject aco, ElectronicSignatureSettings settings,
+			UserCredentials userCredentials, PasswordRecheckCallScope callScope) {
+		PasswordRecheckFeedback feedback = callScope == null ? null : callScope.wasSignatureChecked(settings, userCredentials);
+		if (feedback == null) {
+			feedback = checkSignature(loginID, aco, settings, userCredentials);
+			if (callScope != null) {
+				callScope.markSignatureChecked(settings, userCredentials, feedback);
+			}
+		}
+		return feedback;
+	}
+
+	/**
+	 * Signed when the settings ask for a password and the user name (when asked) and the password
+	 * are right; a signature the settings block fails, one without a password is not signed.
+	 */
+	private PasswordRecheckFeedback checkSignature(String loginID, AccessControlObject aco, ElectronicSignatureSettings settings,
+			UserCredentials userCredentials) {
+		if (settings.getRecheckType() == SSOPasswordRecheckType.ERROR) {
+			return new PasswordRecheckFeedback(false, LoginErrorTags.SSO_PASSWORD_REENTRY_ERROR.parameterize("signing is not allowed for this logon"));
+		}
+		if (!settings.isPasswordRequired()) {
+			return new PasswordRecheckFeedback(false, null);
+		}
+		if (settings.isUserNameRequired()
+				&& (userCredentials.getUsername() == null || !userCredentials.getUsername().equalsIgnoreCase(aco.getUserName()))) {
+			return new PasswordRecheckFeedback(false, LoginErrorTags.SSO_PASSWORD_REENTRY_ERROR.parameterize("wrong user name"));
+		}
+		Pair<Boolean, ErrorTag> recheck = recheckPassword(loginID, userCredentials.getPassword());
+		if (Boolean.TRUE.equals(recheck.getLeft())) {
+			if (settings.isUserNameRequired()) {
+				aco.setUserAlreadyConfirmedUserName(true);
+			}
+			return new PasswordRecheckFeedback(true, null);
+		}
+		return new PasswordRecheckFeedback(false, recheck.getRight() != null ? recheck.getRight()
+				: LoginErrorTags.SSO_PASSWORD_REENTRY_ERROR.parameterize("wrong password"));
 	}
 
 	/**

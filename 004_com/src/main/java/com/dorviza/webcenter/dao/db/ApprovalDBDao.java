@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.dao.db;
 
+import com.dorviza.webcenter.src.root.ApprovalType;
+import com.dorviza.webcenter.src.root.ApprovalTypeListDB;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalRuleDB;
 import com.dorviza.webcenter.src.root.ComplexStageApprover;
@@ -14,8 +16,11 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Vector;
 
 /**
  * Not an ADBDao subclass. It holds its own injected AppContext for the three approval tables.
@@ -68,4 +73,18 @@ public class ApprovalDBDao {
 		return WebCenterRemoteException.wrap(() -> pageListUserApprovalDB.loadApprovalStatuses(ctx, docVersion.getObjectID(), null, -1, true));
 	}
 
+
+	/**
+	 * The approval types (the approval_type rows), keyed by their ID.
+	 */
+	public Map<String, ApprovalType> loadApprovalTypes() {
+		return WebCenterRemoteException.wrap(() -> {
+			Vector<ApprovalType> types = new Vector<>();
+			new ApprovalTypeListDB().loadList(ctx, types);
+			Map<String, ApprovalType> typesById = new HashMap<>();
+			for (ApprovalType type : types)
+				typesById.put(type.getObjectID(), type);
+			return typesById;
+		});
+	}
 }

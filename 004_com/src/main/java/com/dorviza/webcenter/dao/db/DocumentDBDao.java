@@ -9,11 +9,11 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.inject.Singleton;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.Vector;
 
 @Singleton
 public class DocumentDBDao extends ADBDao<Document> {
@@ -41,7 +41,7 @@ public class DocumentDBDao extends ADBDao<Document> {
 			return Collections.emptyList();
 		}
 		return WebCenterRemoteException.wrap(() -> {
-			final List<DocVersion> data = new ArrayList<>();
+			final Vector<DocVersion> data = new Vector<>();
 			// loadVersionsList adds into the supplied list. No versions leaves it empty.
 			db.loadVersionsList(ctx, documentID, data);
 			return data;

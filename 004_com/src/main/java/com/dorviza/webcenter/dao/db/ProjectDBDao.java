@@ -13,9 +13,9 @@ import io.jsonwebtoken.lang.Collections;
 
 import jakarta.inject.Singleton;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 
 @Singleton
 public class ProjectDBDao extends ANamedDBDao<Project> {
@@ -62,7 +62,7 @@ public class ProjectDBDao extends ANamedDBDao<Project> {
 	 */
 	public Collection<ProjectDoc> loadDocuments(final String projectID) {
 		return WebCenterRemoteException.wrap(() -> {
-			final List<ProjectDoc> documents = new ArrayList<>();
+			final Vector<ProjectDoc> documents = new Vector<>();
 			db.loadDocuments(ctx, projectID, documents);
 			return documents;
 		});

@@ -100,7 +100,7 @@ public class ROMDFieldDefinitionCache {
     /**
      * Never returns null. An id that is invalid or fails to load yields an empty list.
      */
-    private static List<String> getFieldIds(final String indexID) {
+    static List<String> getFieldIds(final String indexID) {
         if (!ROMDFieldDefinitionCache._invalidIndexIds.contains(indexID) && !ROMDFieldDefinitionCache.cachedROMDData.containsKey(indexID)) {
             ROMDFieldDefinitionCache.cacheFields(indexID);
         }
@@ -143,7 +143,7 @@ public class ROMDFieldDefinitionCache {
     /**
      * Null when the doc type has no settings.
      */
-    private static String getInfo(final String indexID, final ROMDSettingNames what, final String fieldName) {
+    static String getInfo(final String indexID, final ROMDSettingNames what, final String fieldName) {
         final Map<ROMDSettingNames, Map<String, String>> indexInfo = ROMDFieldDefinitionCache.getDocTypeIdInfo(indexID);
         if (indexInfo == null) {
             return null;

@@ -473,8 +473,8 @@ public class ProofReportService {
                 new SmartNameProvider[]{new ProofReportProjectSmartNameProvider(userIdentity, projectID),
                 new ProjectAttributeSmartNameProvider(userIdentity, projectID),
                 new ProofReportDocumentSmartnameProvider(userIdentity, docVersionID, selectedVersions),
-                new DocumentAttributeSmartNameProvider(userIdentity, docVersionID),
-                new UserSmartNameProvider(aco.getUserId()),
+                new DocumentAttributeSmartNameProvider(userIdentity, docVersionID, 0),
+                new UserSmartNameProvider(aco.getUserId(), 0),
                 new ProofReportOtherSmartNameProvider()});
     }
 

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.dam;
 
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.DocVersion;
@@ -34,6 +35,7 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 	private Document doc = null;
 	private DocVersion docVersion = null;
 	private String contentURI = null;
+	private RemoteFile remoteFile = null;
 	
 	public DAMDocumentUploadImpl( JSONObject dataObject, String externalDocID, DAMConnection targetConnection, DAMConnection sourceConnection, File file, Document doc, DocVersion docVersion ) {
 		this.dataObject = dataObject;
@@ -43,6 +45,16 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 		this.file = file;
 		this.doc = doc;
 		this.docVersion = docVersion;
+	}
+
+	/**
+	 * For content that goes to a given URI: the file store file to send is handed in instead of a
+	 * local file.
+	 */
+	public DAMDocumentUploadImpl( JSONObject dataObject, String externalDocID, DAMConnection targetConnection, DAMConnection sourceConnection, RemoteFile remoteFile, Document doc, DocVersion docVersion, String contentURI ) {
+		this( dataObject, externalDocID, targetConnection, sourceConnection, (File) null, doc, docVersion );
+		this.remoteFile = remoteFile;
+		this.contentURI = contentURI;
 	}
 
 	@Override
@@ -100,6 +112,23 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 	@Override
 	public String getContentURI() {
 		return this.contentURI;
+	}
+
+	/** The file store file of the version, unless one was handed in. */
+	@Override
+	public RemoteFile getRemoteFile() {
+		if (this.remoteFile == null) {
+			this.remoteFile = EjbSetup.withContext( ctx -> ctx.fileAPI().getDocVersionFile( this.docVersion ) );
+		}
+		return this.remoteFile;
+	}
+
+	public Document getDocument() {
+		return this.doc;
+	}
+
+	public DocVersion getDocumentVersion() {
+		return this.docVersion;
 	}
 
 	@Override

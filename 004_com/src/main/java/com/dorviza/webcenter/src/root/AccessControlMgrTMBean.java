@@ -264,6 +264,18 @@ public class AccessControlMgrTMBean implements AccessControlMgrTM
 	    return out; 
 	  }
 	  
+	  /**
+	   * Called when a project has been created and set up (members, status): the permissions
+	   * cached for it while it was being built are dropped.
+	   */
+	  public void projectCreationEnded(String userIdentity, String projectId)
+	  {
+		  if (projectId != null)
+		  {
+			  AccessControlMgr.getInstance().cleanupProjectPermissions(projectId);
+		  }
+	  }
+
 	  public void validateAdministrator(String userIdentity) throws WebCenterRemoteException
 	  {
 		  EjbSetup.validateAdministrator(userIdentity);

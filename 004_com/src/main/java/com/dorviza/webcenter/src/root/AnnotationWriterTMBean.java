@@ -130,7 +130,7 @@ public class AnnotationWriterTMBean extends FileWriterHelper implements Annotati
 			if (file.isDirectory()) {
 			    File[] pageFiles = file.listFiles();
 			    for (File pageFile : pageFiles) {
-				if (DocVersionViewMgr.hasViewFileExtension(pageFile)) {
+				if (DocVersionViewMgr.hasViewFileExtension(pageFile.getName())) {
 				    String shortName = FileUtils.getFileShortName(pageFile.getPath());
 				    if (StringUtils.checkForValue(shortName)) {
 					annotationName = shortName;
@@ -139,7 +139,7 @@ public class AnnotationWriterTMBean extends FileWriterHelper implements Annotati
 				}
 			    }
 			} else {
-			    if (DocVersionViewMgr.hasViewFileExtension(file)) {
+			    if (DocVersionViewMgr.hasViewFileExtension(file.getName())) {
 				String shortName = FileUtils.getFileShortName(file.getPath());
 				if (StringUtils.checkForValue(shortName)) {
 				    annotationName = shortName;

@@ -2219,6 +2219,28 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 	}
 	
 	/**
+	 * Whether the approval rule that applies takes its due date from a milestone attribute: with a
+	 * document, the document's rule, else the version's; without one, the folder's rule, else the
+	 * project's. False when no rule applies.
+	 */
+	public boolean hasMilestoneAttributeDueDate(String userIdentity, String projectID, String folderID, String documentID, String docVersionID) throws WebCenterRemoteException
+	{
+		ComplexApprovalRule approvalRule = null;
+		if (IdGenerator.isIDFormat(documentID)) {
+			approvalRule = loadApprovalSetup(userIdentity, projectID, folderID, documentID, null);
+			if (approvalRule == null)
+				approvalRule = loadApprovalSetup(userIdentity, projectID, folderID, documentID, docVersionID);
+		}
+		else {
+			if (IdGenerator.isIDFormat(folderID))
+				approvalRule = loadApprovalSetup(userIdentity, projectID, folderID, null, null);
+			if (approvalRule == null)
+				approvalRule = loadApprovalSetup(userIdentity, projectID, null, null, null);
+		}
+		return approvalRule != null && approvalRule.hasMilestoneAttributeDueDate();
+	}
+
+	/**
 	 * public boolean isUserApprovalMaster(String userIdentity, String userID, String docVersionID) throws WebCenterRemoteException
 	 */	
 	@Override

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
+import com.dorviza.wcr.sso.mgmt.PasswordRecheckCallScope;
 import com.dorviza.webcenter.chili.CHILIAPIException;
 import com.dorviza.webcenter.chili.CHILIAPIUtil;
 import com.dorviza.webcenter.chili.CHILIBean;
@@ -18,6 +19,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.security.PCMRichTextFormatter;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.smartnames.SmartName;
 import com.dorviza.webcenter.smartnames.SmartNameDictionary;
 import com.dorviza.webcenter.smartnames.SmartNameEncoding;
@@ -58,6 +60,7 @@ import com.dorviza.webcenter.textcontent.TextDataSmartName;
 import com.dorviza.webcenter.textcontent.UserContentManagerPermissions;
 import com.dorviza.webcenter.textcontent.UserLanguagePermissions;
 import com.dorviza.webcenter.textcontent.save.ContentSaveAction;
+import com.dorviza.webcenter.textcontent.save.PreCheckContext;
 import com.dorviza.webcenter.textcontent.save.SaveContext;
 import com.dorviza.webcenter.textcontent.save.TextContentElementTextDataSaveAction;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -862,6 +865,42 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		return refTextDocVerIds;
 	}
 
+    /**
+     * Checks the save actions before any is applied, rechecking credentials within the given
+     * scope; a refused action throws its WebCenterRemoteException.
+     */
+    public void doPreCheckLocal(String loginId, List<ContentSaveAction> saveActions, PasswordRecheckCallScope passwordRecheckCallScope) {
+        PreCheckContext preCheckContext = new ContentMgrTMBeanPreCheckContext(loginId, passwordRecheckCallScope);
+        for (ContentSaveAction saveAction : saveActions) {
+            saveAction.preCheck(preCheckContext);
+        }
+    }
+
+    /**
+     * Pre-checks and saves each content with its save actions; one (requested version id, saved
+     * version id, save failures) per content, in order. A content whose check or save fails has no
+     * saved version id and the failure as its save failures.
+     */
+    public List<Triplet<String, String, TextContentSaveFailureException>> bulkSaveCheck(String loginId,
+            List<Pair<ContentRequest, List<ContentSaveAction>>> contentSaves, PasswordRecheckCallScope passwordRecheckCallScope) {
+        List<Triplet<String, String, TextContentSaveFailureException>> results = new ArrayList<>();
+        for (Pair<ContentRequest, List<ContentSaveAction>> contentSave : contentSaves) {
+            String docVersionId = contentSave.getLeft().getDocVersionId();
+            try {
+                doPreCheckLocal(loginId, contentSave.getRight(), passwordRecheckCallScope);
+                Pair<String, TextContentSaveFailureException> saved = doSave(loginId, contentSave.getLeft(), contentSave.getRight());
+                results.add(new Triplet<>(docVersionId, saved.getLeft(), saved.getRight()));
+            } catch (WebCenterRemoteException e) {
+                _logger.log(Level.WARNING, e.getMessage(), e);
+                TextContentSaveFailureException failure = e instanceof TextContentSaveFailureException
+                        ? new TextContentSaveFailureException(ContentErrorTags.CONTENT_SAVE, Collections.singletonList((TextContentSaveFailureException) e))
+                        : new TextContentSaveFailureException(ContentErrorTags.CONTENT_SAVE, Collections.singletonList(new TextContentSaveFailureException(e.getTag())));
+                results.add(new Triplet<>(docVersionId, null, failure));
+            }
+        }
+        return results;
+    }
+
     public Pair<Content, TextContentSaveFailureException> saveAndGet(String loginId, ContentRequest contentRequest, List<ContentSaveAction> saveActions) {
         Pair<String, TextContentSaveFailureException> result = doSave(loginId, contentRequest, saveActions);
         Content content = getContent(loginId, new ContentRequest(result.getLeft()));
@@ -1382,6 +1421,13 @@ public class ContentMgrTMBean implements ContentMgrTM {
     {
     	return _projectTMBean.findById(userIdentity, projectId);
     }    
+
+    /**
+     * As getContentTypeLocal, for the caller's session.
+     */
+    public String getContentType(String userIdentity, DocVersion docVersion) {
+        return getContentTypeLocal(docVersion);
+    }
 
     /**
      * The content type of a content document, told by its file extension: TextContentConstants.TEXT_DOC

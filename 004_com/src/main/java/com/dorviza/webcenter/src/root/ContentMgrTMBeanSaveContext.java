@@ -2,9 +2,16 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.sso.mgmt.LoginServiceBean;
+import com.dorviza.wcr.sso.mgmt.PasswordRecheckCallScope;
+import com.dorviza.webcenter.approval.UserCredentials;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.pcm.lists.SmartInheritAllowedCharList;
+import com.dorviza.webcenter.security.PasswordRecheckFeedback;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.smartnames.SmartNameProvider;
+import com.dorviza.webcenter.smartnames.SmartNameResolver;
+import com.dorviza.webcenter.src.documentreference.ReferenceDocExpiryInfo;
 import com.dorviza.webcenter.textcontent.Content;
 import com.dorviza.webcenter.textcontent.TableContent;
 import com.dorviza.webcenter.textcontent.TextContent;
@@ -16,12 +23,13 @@ import com.dorviza.webcenter.textcontent.save.SaveContext;
 import com.valvonex.wc.ejb.ErrorTag;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
-import java.io.IOException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
 import java.util.logging.Level;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Save context bound to one user, comparing the content that user saw against the latest content
@@ -37,6 +45,7 @@ public class ContentMgrTMBeanSaveContext implements SaveContext
 	private HashMap<String, TextData> textDataSeenByUser;
 	private AccessControlObject aco ;
 	private boolean isSmartNameTextUpdated;
+	private final PasswordRecheckCallScope passwordRecheckCallScope = new PasswordRecheckCallScope();
 	List<TextContentLanguage> masterTextLang;
 	List<TextContentLanguage> translationTextLang;
 
@@ -81,6 +90,8 @@ public class ContentMgrTMBeanSaveContext implements SaveContext
 	}
 
 	public String getUserIdentity()	{ return userIdentity; }
+
+	public String getUserId() { return aco.getUserId(); }
 
 	public String getUserDisplayString() { return aco.getUserLastName()+", "+ aco.getUserFirstName()+" (" + aco.getUserName() +")"; }
 
@@ -196,7 +207,7 @@ public class ContentMgrTMBeanSaveContext implements SaveContext
 
 	/**
 	 * Expects Base64 input. A null or empty input, an empty decoded value, a rejected password or
-	 * a decode IOException all return false. The bytes become a String in the platform default
+	 * input that does not decode all return false. The bytes become a String in the platform default
 	 * charset.
 	 */
 	public boolean validatePassword(String encodedPassword)
@@ -208,8 +219,7 @@ public class ContentMgrTMBeanSaveContext implements SaveContext
 				return false;
 			}
 
-			BASE64Decoder base64Decoder = new BASE64Decoder();
-			byte[] decodedStr = base64Decoder.decodeBuffer(encodedPassword);
+			byte[] decodedStr = Base64.getMimeDecoder().decode(encodedPassword);
 			decodedPassword =  new String(decodedStr);
 
 			if(StringUtils.checkForValue(decodedPassword))
@@ -232,7 +242,7 @@ public class ContentMgrTMBeanSaveContext implements SaveContext
 				return false;
 			}
 		}
-		catch (IOException e)
+		catch (IllegalArgumentException e)
 		{
 			LogMgr.getLogger(ContentMgrTMBeanSaveContext.class).log(Level.SEVERE, e.getMessage(), e);
 			return false;
@@ -272,4 +282,52 @@ public class ContentMgrTMBeanSaveContext implements SaveContext
     public void setSmartNameTextUpdated(boolean isSmartNameTextUpdated){
         this.isSmartNameTextUpdated = isSmartNameTextUpdated;
     }
+
+	/**
+	 * Rechecks the credentials through the login service, in one recheck scope for this save.
+	 */
+	public PasswordRecheckFeedback validateApprovalCredentials(UserCredentials cred) {
+		return LocalBeanFinder.find(LoginServiceBean.class).recheckApprovalCredentialsLocal(userIdentity, cred, passwordRecheckCallScope);
+	}
+
+	/**
+	 * Resolves every smart name in the JSON text for the project and document version; with
+	 * strictResolving, empty or unresolved names are not ignored.
+	 */
+	public String resolveSmartText(String userIdentity, String userId, String projectId, String docVersionId, int docUseMode,
+			List<SmartNameProvider> clientSmartNameProviders, boolean debugMode, boolean strictResolving,
+			SmartNameResolver.MultiValueHandling multiValueHandling, String smartTextJSonString) throws WebCenterRemoteException {
+		return LocalBeanFinder.find(SmartNameResolverTMBean.class).resolveSmartNamesInJSONObject(userIdentity, userId, projectId,
+				docVersionId, 0, clientSmartNameProviders, !strictResolving, multiValueHandling, smartTextJSonString);
+	}
+
+	public Map<String, String> getReferencedDocIds(String currentDocVerId, String refType) throws WebCenterRemoteException {
+		return LocalBeanFinder.find(ReferencedContentMgrTMBean.class).getReferencedDocIds(userIdentity, currentDocVerId, refType);
+	}
+
+	/**
+	 * No expiry dates of referenced documents are kept, so there is no expiry info (the callers
+	 * then set none).
+	 */
+	public ReferenceDocExpiryInfo getContentExpiryInfo(String docVersionId) {
+		return null;
+	}
+
+	/**
+	 * The SMART_INHERIT_WHITELIST list as (entry count, one Properties with "UNICODE" per entry);
+	 * null when the list does not exist.
+	 */
+	public Pair<Integer, Vector<Properties>> getSmartInheritWhiteList() {
+		List<String> whiteList = SmartInheritAllowedCharList.getInstance().getSmartInheritWhitelist();
+		if (whiteList == null) {
+			return null;
+		}
+		Vector<Properties> rows = new Vector<Properties>();
+		for (String unicode : whiteList) {
+			Properties row = new Properties();
+			row.setProperty("UNICODE", unicode);
+			rows.add(row);
+		}
+		return new Pair<Integer, Vector<Properties>>(rows.size(), rows);
+	}
 }

@@ -78,7 +78,7 @@ public class DocAutoNameTMBean implements DocAutoNameTM {
     			_setupUtil.validateProject(userIdentity, projectID, (short) 1);
     		}
     		DocTypeAutonamingDB docTypeAutonamingDB = new DocTypeAutonamingDB();
-    		list = docTypeAutonamingDB.loadByProjectID(_setupUtil.getWebCenterContext(), projectID);
+    		list = docTypeAutonamingDB.loadByProjectID(_setupUtil.getWebCenterContext(), projectID).orElse(null);
             if (list == null) {
                 list = docTypeAutonamingDB.initializeDefaultDocTypeSettings(_setupUtil.getWebCenterContext(), projectID);
             }

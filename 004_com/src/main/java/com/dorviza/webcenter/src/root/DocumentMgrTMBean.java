@@ -31,6 +31,8 @@ import com.dorviza.webcenter.src.util.sql.TransactionEventListener;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.InvalidRemoteParameterException;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.List;
@@ -38,6 +40,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
+import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
@@ -49,6 +52,7 @@ import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.exceptions.CheckoutException;
 import com.dorviza.webcenter.exceptions.ObjectDoesNotExistException;
 import com.dorviza.webcenter.exceptions.UrlCheckoutException;
@@ -101,6 +105,7 @@ import com.dorviza.webcenter.eventbus.event.document.DocumentAttributeCategoryCh
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.valvonex.wc.ejb.InvalidIdentityRemoteException;
 import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchErrorHandler;
 import java.util.ArrayList;
@@ -2565,6 +2570,31 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		return copyDocToProject(userIdentity, projectId, folderId, docId, versionId, newDocName, newDocDescription, attributes, copyViewerAnnotations);
 	}
 
+	/**
+	 * As copyDocToProject with the given attributes, keeping the text content state when asked,
+	 * and adding the copy as a new version or revision of a document of that name as
+	 * copyDocToProjectSDK does.
+	 */
+	public DocVersionPair copyDocToProject(
+			String userIdentity, 
+			String projectId, 
+			String folderId, 
+			String docId, 
+			String versionId,
+			String newDocName,
+			String newDocDescription,
+			AttrValuesContainer attributes,
+			boolean copyViewerAnnotations,
+			boolean isRetainTextContentState,
+			boolean newversionifexists,
+			boolean newrevisionifexists) throws WebCenterRemoteException {
+		if (isRetainTextContentState) {
+			attributes.putProperty("textcontent", "true");
+		}
+		return copyDocToProjectSDK(userIdentity, projectId, folderId, docId, versionId, newDocName, newDocDescription,
+				attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists);
+	}
+
 	public DocVersionPair copyDocToProject(
 			String userIdentity, 
 			String projectId, 
@@ -2802,20 +2832,42 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 			String docId, String versionId, String newDocName, String newDocDescription, AttrValuesContainer attributes,
 			boolean copyViewerAnnotations, boolean newversionifexists, boolean newrevisionifexists,
 			boolean copyReferencedDocuments, String comment, HashMap<String, String> copiedDocument) throws Exception {
+		return copyDocToProject(ctx, operator, projectId, folderId, docId, versionId, newDocName, newDocDescription,
+				attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists, copyReferencedDocuments, comment,
+				copiedDocument, null);
+	}
+
+	/**
+	 * As the 15-argument form; the upload events of the copy are made by eventFactory when it is
+	 * not null.
+	 */
+	public DocVersionPair copyDocToProject(AppContext ctx, Operator operator, String projectId, String folderId,
+			String docId, String versionId, String newDocName, String newDocDescription, AttrValuesContainer attributes,
+			boolean copyViewerAnnotations, boolean newversionifexists, boolean newrevisionifexists,
+			boolean copyReferencedDocuments, String comment, HashMap<String, String> copiedDocument,
+			EventFactory eventFactory) {
 		DocVersionPair dvp = copyDocToProject(ctx, operator, projectId, folderId, docId, versionId, newDocName,
-				newDocDescription, attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists, comment);
+				newDocDescription, attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists, comment,
+				eventFactory);
 		if (copiedDocument != null) {
 			copiedDocument.put(versionId, dvp.getVersionID());
 		}
 		if (copyReferencedDocuments) {
-			LocalBeanFinder.find(StructuredContentTMBean.class).postCopyActions(ctx, operator, versionId, projectId, folderId,
-					DocVersionMgrDB.getDocVersionByID(ctx, dvp.getVersionID()), newDocDescription, attributes,
-					copiedDocument != null ? copiedDocument : new HashMap<String, String>(), true, newversionifexists);
+			try {
+				LocalBeanFinder.find(StructuredContentTMBean.class).postCopyActions(ctx, operator, versionId, projectId, folderId,
+						DocVersionMgrDB.getDocVersionByID(ctx, dvp.getVersionID()), newDocDescription, attributes,
+						copiedDocument != null ? copiedDocument : new HashMap<String, String>(), true, newversionifexists);
+			} catch (SQLException ex) {
+				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+			} catch (WebCenterRemoteException ex) {
+				throw ex;
+			} catch (Exception ex) {
+				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+			}
 		}
 		return dvp;
 	}
 
-    //DocVersionID, DocID
     private DocVersionPair copyDocToProject( AppContext ctx, Operator operator,
                                 String projectId, String folderId, String docId, String versionId,
                                 String newDocName, String newDocDescription, 
@@ -2823,6 +2875,20 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
                                 boolean copyViewerAnnotations,
                                 boolean newversionifexists,boolean newrevisionifexists,
                                 String comment)
+                                throws WebCenterRemoteException
+    {
+        return copyDocToProject(ctx, operator, projectId, folderId, docId, versionId, newDocName, newDocDescription,
+                attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists, comment, null);
+    }
+
+    //DocVersionID, DocID; a null eventFactory raises the upload events as they are made here
+    private DocVersionPair copyDocToProject( AppContext ctx, Operator operator,
+                                String projectId, String folderId, String docId, String versionId,
+                                String newDocName, String newDocDescription, 
+                                AttrValuesContainer attributes, 
+                                boolean copyViewerAnnotations,
+                                boolean newversionifexists,boolean newrevisionifexists,
+                                String comment, EventFactory eventFactory)
                                 throws WebCenterRemoteException
     {
         // Ids must be exactly 16 characters. These checks run before autocommit is turned off, so
@@ -2988,7 +3054,9 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
                     Document document = new Document();
                     docDB.load(ctx, dvp.getDocID(), document);
 
-                    DocumentUploadEvent docUplEvent = new DocumentUploadEvent(ctx, operator, projectId, folderId,
+                    DocumentUploadEvent docUplEvent = eventFactory != null
+                            ? eventFactory.createDocumentUploadEvent(ctx, operator, projectId, folderId, document, dvp, null, null)
+                            : new DocumentUploadEvent(ctx, operator, projectId, folderId,
                             document, dvp.getVersionID(), false);
                     // Events are submitted before the commit at 223, inside the open transaction.
                     eventBusBean.submitEvent(docUplEvent);
@@ -2997,7 +3065,9 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
                     final DocVersionDB docVersionDB = new DocVersionDB();
                     final DocVersion newDocVersion = new DocVersion();
                     docVersionDB.load(ctx, dvp.getVersionID(), newDocVersion);
-                    eventBusBean.submitEvent(new DocVersionUploadEvent(ctx, operator, projectId, folderId, newDocVersion));
+                    eventBusBean.submitEvent(eventFactory != null
+                            ? eventFactory.createDocVersionUploadEvent(ctx, operator, projectId, folderId, newDocVersion, null)
+                            : new DocVersionUploadEvent(ctx, operator, projectId, folderId, newDocVersion));
 
                     // update any doc reference document that has a property referencing
                     // the old docversion of the document
@@ -7079,6 +7149,19 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 	 */
 	public Vector<DocVersionView> loadDocVersionViewListByIdsLocal(String userIdentity, Vector<String> versionIDs, boolean orderByName, boolean filterOnPerm, boolean linkDocVersionAccordingToRevision) throws WebCenterRemoteException
 	{
+		return loadDocVersionViewListByIdsLocal(userIdentity, versionIDs, orderByName, filterOnPerm,
+				linkDocVersionAccordingToRevision, linkDocVersionAccordingToRevision, null);
+	}
+
+	/**
+	 * As the five-argument form; the permission filter keeps a version linked in no passing
+	 * project when includeDocumentsWithoutLinkedProjects is set and the version passes its own
+	 * check, and the ids of the versions returned for a linked project are added to
+	 * versionsDirectlyLinkedToProjects unless it is null.
+	 */
+	public Vector<DocVersionView> loadDocVersionViewListByIdsLocal(String userIdentity, Vector<String> versionIDs, boolean orderByName, boolean filterOnPerm, boolean linkDocVersionAccordingToRevision,
+			boolean includeDocumentsWithoutLinkedProjects, Set<String> versionsDirectlyLinkedToProjects) throws WebCenterRemoteException
+	{
 	 	if(null==versionIDs||versionIDs.size()==0)
 	 	{
 	 		throw new InvalidRemoteParameterException("Invalid document id parameter");
@@ -7115,11 +7198,17 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
             }
 	        if (filterOnPerm)
 	        {
-	        	finalList = filterDocVersionView(userIdentity, versionList, linkDocVersionAccordingToRevision);
+	        	finalList = filterDocVersionView(userIdentity, versionList, includeDocumentsWithoutLinkedProjects, versionsDirectlyLinkedToProjects);
 	        }
 	        else
 	        {
 	        	finalList = versionList;
+	        	if (versionsDirectlyLinkedToProjects != null) {
+	        		for (DocVersionView view : versionList) {
+	        			if (!view.getProjectList().isEmpty())
+	        				versionsDirectlyLinkedToProjects.add(view.getDocVersion().getObjectID());
+	        		}
+	        	}
 	        }
 	        
 	        // restore the order of the requested ids
@@ -7280,6 +7369,16 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 			Vector<DocVersionView> versionList,
 			final boolean includeDocumentsWithoutLinkedProjects)
 			throws SQLException, Exception {
+		return filterDocVersionView(userIdentity, versionList, includeDocumentsWithoutLinkedProjects, null);
+	}
+
+	// As above; the ids of the versions kept for a passing linked project are added to
+	// linkedToProjects unless it is null.
+	private Vector<DocVersionView> filterDocVersionView(String userIdentity,
+			Vector<DocVersionView> versionList,
+			final boolean includeDocumentsWithoutLinkedProjects,
+			final Set<String> linkedToProjects)
+			throws SQLException, Exception {
 		final FetchHandler fh = new FetchHandler();
 
 		final FetchResult<Void> fetchResult = FetchResult.nop();
@@ -7329,7 +7428,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 									@Override
 									public void withResult(Void item)
 											throws Exception {
-										docVerView.setPerm(_setupUtil
+										docVerView.setPerm(project.getObjectID(), _setupUtil
 												.getFolderPermission(aco,
 														project.getObjectID(),
 														folder.getObjectID()));
@@ -7357,7 +7456,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 									@Override
 									public void withResult(Void item)
 											throws Exception {
-										docVerView.setPerm(_setupUtil
+										docVerView.setPerm(project.getObjectID(), _setupUtil
 												.getProjectPermission(aco,
 														project.getObjectID()));
 										permissionCheckFetchDone
@@ -7392,6 +7491,9 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 								// includeDocumentsWithoutLinkedProjects is set and its version
 								// passes its own check.
 								if (projectList.size() > 0) {
+									if (linkedToProjects != null) {
+										linkedToProjects.add(docVerView.getDocVersion().getObjectID());
+									}
 									inOrder.add(finalList, docVerView,
 											fetchResult);
 								} else if (includeDocumentsWithoutLinkedProjects) {
@@ -10830,10 +10932,17 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
     }
 
     private List<Project> getProjectsWhereDocIsLinkedIn(AppContext ctx, Document doc) throws SQLException, Exception {
+        return getProjectsWhereDocIsLinkedIn(ctx, doc.getObjectID());
+    }
+
+    /**
+     * The projects the document with id docId is linked in.
+     */
+    public List<Project> getProjectsWhereDocIsLinkedIn(AppContext ctx, String docId) throws SQLException {
         Vector<ProjectDoc> list = new Vector<ProjectDoc>();
         List<Project> projects = new ArrayList<Project>();
         ProjectDocMgrDB projectDocMgrDB = new ProjectDocMgrDB();
-        projectDocMgrDB.loadByDocumentId(ctx, doc.getObjectID(), list);
+        projectDocMgrDB.loadByDocumentId(ctx, docId, list);
         if (list != null) {
             ProjectDB projectDB = new ProjectDB();
             for (int i = 0; i < list.size(); i++) {
@@ -10844,6 +10953,114 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
             }
         }
         return projects;
+    }
+
+    /**
+     * Registers the file in the project through OptimizedDocWriterBean.RegisterDocument, in the
+     * order of its parameters: as a new document, or with documentId as a new version of that
+     * document; a description with a value is then set on the document. The new document version
+     * id. userId and local stand for the caller's own session and are not used.
+     */
+    public String addDocToProjectOptimizedLocal(String userIdentity, String userId, String documentName, TempFile file,
+            String documentId, String projectId, String docTypeId, String folderId, String description, String categoryId,
+            String viewLocation, String comment, boolean local, String sourceId, boolean isPDFforProofing,
+            boolean pushThrough, AttrValuesContainer attributes, boolean raiseRevision) throws WebCenterRemoteException {
+        String newDocVersionId = LocalBeanFinder.find(OptimizedDocWriterBean.class).RegisterDocument(userIdentity, projectId,
+                folderId, documentId, docTypeId, categoryId, documentName, file == null ? null : file.getAbsolutePath(),
+                viewLocation, comment, sourceId, isPDFforProofing, pushThrough, attributes, raiseRevision);
+        if (StringUtils.checkForValue(description) && IdGenerator.isIDFormat(newDocVersionId)) {
+            Document document = findById(userIdentity, findDocVersionById(userIdentity, newDocVersionId).getDocumentID());
+            document.setDescription(description);
+            save(userIdentity, document);
+        }
+        return newDocVersionId;
+    }
+
+    /**
+     * Points the document references to oldDocVersionId at newDocVersion: the reference values of
+     * the document versions that mayUpdateDocVersion allows (all when it is null) and, when
+     * projectId has a value, whose document is linked in that project. Unless docVersionsOnly,
+     * the project and task references follow too. With raiseEvents, each changed document version
+     * gets an attribute change event made by eventFactory.
+     */
+    public void updateDocumentReferences(Operator operator, Document oldDocument, String oldDocVersionId,
+            Document newDocument, DocVersion newDocVersion, boolean docVersionsOnly, String projectId,
+            boolean raiseEvents, EventFactory eventFactory, Predicate<String> mayUpdateDocVersion) {
+        String holders = "SELECT r.ID, da.Version_Id, da.Doc_Id FROM " + DocumentReferenceAttributeDB.TABLENAME + " r JOIN "
+                + DocVerAttrValueDB.TABLENAME + " da ON da.Id = r." + DocumentReferenceAttributeDB.Columns.DOC_ATTR_ID
+                + " WHERE r.Deleted = ? AND da.Deleted = ? AND r." + DocumentReferenceAttributeDB.Columns.DOCREF_VERSION_ID + " = ?";
+        String update = "UPDATE " + DocumentReferenceAttributeDB.TABLENAME + " SET "
+                + DocumentReferenceAttributeDB.Columns.DOCREF_VERSION_ID + " = ?, Last_Modified = ? WHERE ID = ?";
+        try {
+            _setupUtil.setupWebCenterContext();
+            final AppContext ctx = _setupUtil.getWebCenterContext();
+            TransactionUtil.withTransactionWrap(_logger, ctx.getConnection(), t -> {
+                // reference id -> (holder version id, holder document id)
+                Map<String, Pair<String, String>> references = new HashMap<>();
+                try (PreparedStatement ps = ctx.getConnection().prepareStatement(holders)) {
+                    ps.setBoolean(1, false);
+                    ps.setBoolean(2, false);
+                    ps.setString(3, oldDocVersionId);
+                    try (ResultSet rs = ps.executeQuery()) {
+                        while (rs.next()) {
+                            references.put(rs.getString(1), new Pair<>(rs.getString(2), rs.getString(3)));
+                        }
+                    }
+                }
+                Map<String, List<String>> referencesByHolder = new HashMap<>();
+                for (Map.Entry<String, Pair<String, String>> reference : references.entrySet()) {
+                    String holderVersionId = reference.getValue().getLeft();
+                    String holderDocId = reference.getValue().getRight();
+                    if ((mayUpdateDocVersion == null || mayUpdateDocVersion.test(holderVersionId))
+                            && (!StringUtils.checkForValue(projectId) || getProjectsWhereDocIsLinkedIn(ctx, holderDocId).stream()
+                                    .anyMatch(project -> projectId.equals(project.getObjectID())))) {
+                        referencesByHolder.computeIfAbsent(holderVersionId, k -> new ArrayList<>()).add(reference.getKey());
+                    }
+                }
+                DocVerAttrMgrDB docVerAttrMgrDB = new DocVerAttrMgrDB();
+                DocumentDB documentDB = new DocumentDB();
+                for (Map.Entry<String, List<String>> holder : referencesByHolder.entrySet()) {
+                    String holderDocId = references.get(holder.getValue().get(0)).getRight();
+                    List<DocVerAttrValue> oldValues = raiseEvents
+                            ? loadDocVersionAttributes(docVerAttrMgrDB, ctx, holderDocId, holder.getKey()) : null;
+                    try (PreparedStatement ps = ctx.getConnection().prepareStatement(update)) {
+                        for (String referenceId : holder.getValue()) {
+                            ps.setString(1, newDocVersion.getObjectID());
+                            ps.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+                            ps.setString(3, referenceId);
+                            ps.executeUpdate();
+                        }
+                    }
+                    if (raiseEvents) {
+                        Document holderDocument = new Document();
+                        documentDB.load(ctx, holderDocId, holderDocument);
+                        eventBusBean.submitEvent(eventFactory.createDocumentAttributesChangedEvent(ctx, operator, projectId,
+                                holderDocument, holder.getKey(), oldValues,
+                                loadDocVersionAttributes(docVerAttrMgrDB, ctx, holderDocId, holder.getKey())));
+                    }
+                }
+                if (!docVersionsOnly) {
+                    DocumentReferenceAttributeDB.updateDocRefAttributes(ctx, oldDocVersionId, newDocVersion.getObjectID(),
+                            new HashSet<String>(), new HashSet<String>(), new HashSet<String>());
+                }
+                return null;
+            });
+        } catch (WebCenterRemoteException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+        } finally {
+            _setupUtil.releaseConnections();
+        }
+    }
+
+    private List<DocVerAttrValue> loadDocVersionAttributes(DocVerAttrMgrDB docVerAttrMgrDB, AppContext ctx, String docId,
+            String docVersionId) throws SQLException {
+        try {
+            return docVerAttrMgrDB.loadAttributesByCategory(ctx, docId, docVersionId, null);
+        } catch (ExecutionException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+        }
     }
 
     @WCRAdmin

@@ -292,6 +292,19 @@ public class FolderTMBean implements FolderTM, Cleanable{
 		}
 	}
 
+	/**
+	 * Saves the new folder for the given operator, as saveFolder does, on a context of its own;
+	 * when the project already holds a folder of that name, that folder is returned instead.
+	 */
+	public Folder getOrCreateFolder(Operator operator, final Folder folder) {
+		return EjbSetup.withContext(ctx -> {
+			try {
+				return saveFolder(ctx, operator, folder);
+			} catch (NameConflictException e) {
+				return _folderDB.loadByFolderNameAndProject(ctx, folder.getName(), folder.getProjectID()).orElse(null);
+			}
+		});
+	}
   
   public PushThroughconfig savePushThroughFolder(String userIdentity, PushThroughconfig object) throws WebCenterRemoteException {
 

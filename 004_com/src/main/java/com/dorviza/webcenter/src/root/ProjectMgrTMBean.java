@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.VectorUtils;
+import com.dorviza.webcenter.autonaming.AutonamingProperties;
+import com.dorviza.webcenter.duration.ProjectStageDurationCalculator;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.eventbus.EventBusBean;
@@ -10,10 +12,13 @@ import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.security.SecurityTMBean;
 import com.dorviza.webcenter.service.WcTaskScheduler;
 import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.util.SmartNameResolver;
+import com.dorviza.webcenter.src.util.SmartNameUtils;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.wfe.WFEngineBean;
+import com.valvonex.wc.ejb.ErrorTag;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.sql.SQLException;
@@ -38,6 +43,7 @@ import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchConsumer;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -120,6 +126,8 @@ import com.dorviza.webcenter.src.root.view.UserMemberView;
 @Remote({ ProjectMgrTM.class })
 @TransactionManagement(TransactionManagementType.BEAN)
 public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
+
+	private static final String REQUESTOR_ROLE_NAME = "_REQUESTOR";
 	
 	final static protected Logger _logger = Logger.getLogger(ProjectMgrTMBean.class.getName());
 	
@@ -415,6 +423,93 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
     	// The remaining options are passed as null or false.
     	return loadListViewByIDs(userIdentity, projectIDList, applyTemplate, orderByName, null, null, null, false, false, false, false, false, false);
     }
+
+	/**
+	 * As the form below, for projects and/or templates as viewType says, and with, on request, the
+	 * project durations, the project status, the user's effective folder permissions and all role
+	 * assignments of each view. The permissions of the views are always loaded.
+	 */
+	public Vector<ProjectView> loadListViewByIDs(String userIdentity,
+												 Vector<String> projectIDList,
+												 ProjectListViewType viewType,
+												 boolean orderByName,
+												 ProjectLoadCriteria criteria,
+												 Vector<Attribute> attributeDisplayList,
+												 Vector<Group> roleGroupsList,
+												 boolean loadCharacteristics,
+												 boolean loadBOM,
+												 boolean loadPermissions,
+												 boolean loadProjectChildren,
+												 boolean loadProjectParents,
+												 boolean loadProjectTemplate,
+												 boolean projectSDKSearch,
+												 boolean loadDuration,
+												 boolean loadStatus,
+												 boolean loadFolderPermissions,
+												 boolean loadAllRoleAssignments) throws WebCenterRemoteException {
+		Vector<ProjectView> views = loadListViewByIDs(userIdentity, projectIDList, viewType == ProjectListViewType.TEMPLATES_ONLY,
+				orderByName, criteria, attributeDisplayList, roleGroupsList, loadCharacteristics, loadBOM, loadProjectChildren,
+				loadProjectParents, loadProjectTemplate, projectSDKSearch);
+		if (viewType == ProjectListViewType.PROJECTS_ONLY) {
+			views.removeIf(view -> view.getProject().isTemplate());
+		}
+		if (views.isEmpty() || !(loadDuration || loadStatus || loadFolderPermissions || loadAllRoleAssignments)) {
+			return views;
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+		}
+		catch (SQLException ex) {
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+		}
+		try {
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			Vector<String> viewProjectIDs = new Vector<String>();
+			views.forEach(view -> viewProjectIDs.add(view.getProject().getObjectID()));
+			Vector<ProjectUserMemberView> userMembers = new Vector<ProjectUserMemberView>();
+			Vector<ProjectGroupMemberView> groupMembers = new Vector<ProjectGroupMemberView>();
+			if (loadAllRoleAssignments) {
+				new ProjectUserMemberMgrDB().getUserMemberViewsForProjects(ctx, new Vector<String>(viewProjectIDs), userMembers, new Vector<Criteria>());
+				new ProjectGroupMemberMgrDB().getGroupMemberViewsForProjects(ctx, new Vector<String>(viewProjectIDs), groupMembers, new Vector<Criteria>());
+			}
+			String userID = loadFolderPermissions ? new Operator(AccessControlMgr.getInstance().authenticate(userIdentity)).getUserID() : null;
+			ProjectStageDurationCalculator durationCalculator = new ProjectStageDurationCalculator();
+			ProjectStatusesDB projectStatusesDB = new ProjectStatusesDB();
+			FolderUserPermissionMgrDB folderUserPermissionMgrDB = new FolderUserPermissionMgrDB();
+			for (ProjectView view : views) {
+				Project project = view.getProject();
+				if (loadStatus && project.getProjectStatus() == null && StringUtils.checkForValue(project.getStatusID())) {
+					CustomProjectStatus status = new CustomProjectStatus();
+					if (projectStatusesDB.load(ctx, project.getStatusID(), status)) {
+						project.setProjectStatus(status);
+					}
+				}
+				if (loadDuration) {
+					durationCalculator.getDuration(ctx, project).ifPresent(project::setDurationList);
+				}
+				if (loadFolderPermissions) {
+					view.setFolderPermissionList(folderUserPermissionMgrDB.loadAllFoldersEffectiveUserPermissions(ctx, project.getObjectID(), userID));
+				}
+				if (loadAllRoleAssignments) {
+					view.retrieveRoleAssignmentsFromMembersList(userMembers, groupMembers);
+				}
+			}
+		}
+		catch (WebCenterRemoteException ex) {
+			throw ex;
+		}
+		catch (SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		}
+		catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		}
+		finally {
+			_setupUtil.releaseConnections();
+		}
+		return views;
+	}
 
 	/**
 	 * Loads project views for the given IDs, keeps only those the user passes validation for, and
@@ -6776,6 +6871,169 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 		}
 	}
 	
+	/**
+	 * The automatic name of a new project, its counter ("[ID:n]") still unresolved: the autoname
+	 * prefix, counter and suffix of the project it is copied from (option 1) or of the site
+	 * defaults (option 2, or option 1 of the site defaults for a project made from scratch), with
+	 * the smart names of the manager, customer, salesperson, description, typed name ("editfield")
+	 * and of the given attribute properties resolved. Without an autoname prefix the typed name is
+	 * returned.
+	 */
+	public String resolveProjectSmartname(String userIdentity, AutonamingProperties autonaming, Properties attributeProperties)
+			throws WebCenterRemoteException
+	{
+		UserIdUtils.userIdCheck(userIdentity);
+		try {
+			_setupUtil.setupWebCenterContext();
+		} catch (SQLException ex) {
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+		}
+		try {
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			ProfileDefault profileDefault = ProfileDefaultDB.getCachedProfileDefault();
+			String prefix = null;
+			String suffix = null;
+			int counter = -1;
+			if (IdGenerator.isIDFormat(autonaming.getSourceProjectId())) {
+				Project source = new Project();
+				new ProjectDB().load(ctx, autonaming.getSourceProjectId(), source);
+				if (source.getAutoNameOption() == 1) {
+					prefix = source.getAutoNamePrefixNormalized();
+					counter = source.getAutoNameCounterLength();
+					suffix = source.getAutoNameSuffixNormalized();
+				} else if (source.getAutoNameOption() == 2 && StringUtils.checkForValue(profileDefault.getProjectAutoNamePrefixNormalized())) {
+					prefix = profileDefault.getProjectAutoNamePrefixNormalized();
+					counter = profileDefault.getProjectAutoNameCounterLength();
+					suffix = profileDefault.getProjectAutoNameSuffixNormalized();
+				}
+			} else if (profileDefault.getProjectAutoNameOption() == 1) {
+				prefix = profileDefault.getProjectAutoNamePrefixNormalized();
+				counter = profileDefault.getProjectAutoNameCounterLength();
+				suffix = profileDefault.getProjectAutoNameSuffixNormalized();
+			}
+			if (!StringUtils.checkForValue(prefix)) {
+				return autonaming.getEditField();
+			}
+			String pattern = prefix + (counter > 0 ? "[ID:" + counter + "]" : "[ID]") + (suffix != null ? suffix : "");
+
+			Properties props = new Properties();
+			if (attributeProperties != null) {
+				props.putAll(attributeProperties);
+			}
+			props.put("editfield", autonaming.getEditField() != null ? autonaming.getEditField() : "");
+			if (autonaming.getDescription() != null) {
+				props.put("project description", autonaming.getDescription());
+			}
+			AutonamingProperties.Manager manager = autonaming.getManager();
+			if (manager != null && IdGenerator.isIDFormat(manager.getId())) {
+				if (manager.isGroup()) {
+					Group group = new Group();
+					if (new GroupDB().load(ctx, manager.getId(), group)) {
+						SmartNameUtils.addGroupInfo("project manager", group, props);
+					}
+				} else {
+					User user = new User();
+					if (_userDB.load(ctx, manager.getId(), user)) {
+						SmartNameUtils.addUserInfo("project manager", user, props);
+					}
+				}
+			}
+			if (IdGenerator.isIDFormat(autonaming.getSalespersonId())) {
+				User salesperson = new User();
+				if (_userDB.load(ctx, autonaming.getSalespersonId(), salesperson)) {
+					SmartNameUtils.addUserInfo("salesperson", salesperson, props);
+				}
+			}
+			if (IdGenerator.isIDFormat(autonaming.getCustomerId())) {
+				Company customer = new Company();
+				if (new CompanyDB().load(ctx, autonaming.getCustomerId(), customer)) {
+					SmartNameUtils.addCompanyInfo("customer", customer, props);
+					Location location = new Location();
+					if (IdGenerator.isIDFormat(autonaming.getLocationId()) && new LocationDB().load(ctx, autonaming.getLocationId(), location)) {
+						SmartNameUtils.addLocationInfo("customer", location, props);
+					}
+				}
+			}
+			SmartNameResolver.processDatesInName(pattern, props, true);
+			return SmartNameResolver.ResolveSmartName(pattern, props);
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	/**
+	 * Assigns the roles mapped to one attribute value, as assignRolesWithValues does for several;
+	 * a failure is logged.
+	 */
+	public void assignRoleWithValue(String userIdentity, String projectId, String attributeName, String attributeValue)
+	{
+		Vector<String[]> values = new Vector<String[]>();
+		values.add(new String[] {attributeName, attributeValue});
+		try {
+			assignRolesWithValues(userIdentity, projectId, values);
+		} catch (WebCenterRemoteException ex) {
+			_logger.log(Level.SEVERE, "assignRoleWithValue", ex);
+		}
+	}
+
+	/**
+	 * Assigns the user (or group) to the requestor role ("_REQUESTOR") of the project, if the
+	 * project has that role.
+	 */
+	public void addRequestorToRequestorRole(String userIdentity, String projectId, String requestorId, boolean isRequestorGroup)
+			throws WebCenterRemoteException
+	{
+		for (Group role : _projectTM.getProjectRoles(userIdentity, projectId)) {
+			if (REQUESTOR_ROLE_NAME.equalsIgnoreCase(role.getName())) {
+				assignProjectRole(userIdentity, projectId, role.getObjectID(), requestorId, isRequestorGroup, null, false, true);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The first active status (in display order) of the project's status list or, when the
+	 * project has none (or is not created yet), of all project statuses; null if there is none.
+	 */
+	public CustomProjectStatus findInitialActiveProjectStatus(AppContext ctx, String userIdentity, String projectId)
+			throws WebCenterRemoteException
+	{
+		UserIdUtils.userIdCheck(userIdentity);
+		try {
+			Hashtable<String, CustomProjectStatus> allStatuses = new Hashtable<String, CustomProjectStatus>(_projectStatusDB.getCustomProjectStatuses(ctx));
+			Vector<CustomProjectStatus> statuses = IdGenerator.isIDFormat(projectId)
+					? loadProjectStatusesListForProject(ctx, projectId, true, allStatuses).getLeft()
+					: loadProjectStatusesListForProject(ctx, "", true, allStatuses).getLeft();
+			for (CustomProjectStatus status : statuses) {
+				if (status.isIsActive() && !status.isDeleted()) {
+					return status;
+				}
+			}
+			return null;
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		}
+	}
+
+	/**
+	 * Null when the given manager may be the project's manager: a user with Project Manager
+	 * rights, or a group; otherwise INVALID_PROJECT_MANAGER.
+	 */
+	public ErrorTag canPMBeReassigned(AppContext ctx, String projectId, String managerId, boolean isGroupPM) throws SQLException
+	{
+		if (!isGroupPM && !_userDB.isProjectManager(ctx, managerId, null)) {
+			return ProjectErrorTags.INVALID_PROJECT_MANAGER;
+		}
+		return null;
+	}
+
 	public void assignRolesWithAttributes(String userIdentity, String projectId) throws WebCenterRemoteException
 	{
 		assignRolesWithValues(userIdentity, projectId, null);

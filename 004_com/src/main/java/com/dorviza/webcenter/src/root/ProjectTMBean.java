@@ -701,6 +701,58 @@ public class ProjectTMBean implements ProjectTM
     }
 
     /**
+     * Creates or updates a Project in the given context. A new project needs a project manager;
+     * a change of attribute values only needs update permission on the project; any other change
+     * needs the project manager of the project or, failing that, update permission on it.
+     */
+    public Project saveProjectWithPermissionCheck(AppContext ctx, String userIdentity, Project project, boolean updateModifiedDate,
+            boolean onlyAttributeChanges) throws WebCenterRemoteException
+    {
+        if (!StringUtils.checkForValue(userIdentity))
+        {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
+        }
+        try
+        {
+            _setupUtil.setupWebCenterContext();
+            if (!project.isLoaded())
+            {
+                _setupUtil.validateProjectMgr(userIdentity, project.getObjectID(), (short) 2, project);
+            }
+            else if (onlyAttributeChanges)
+            {
+                _setupUtil.validateProject(userIdentity, project.getObjectID(), (short) 3);
+            }
+            else
+            {
+                try
+                {
+                    _setupUtil.validateProjectMgr(userIdentity, project.getObjectID(), (short) 3, project);
+                }
+                catch (WebCenterRemoteException ex)
+                {
+                    _setupUtil.validateProject(userIdentity, project.getObjectID(), (short) 3);
+                }
+            }
+        }
+        catch (WebCenterRemoteException ex)
+        {
+            throw ex;
+        }
+        catch (Exception ex)
+        {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+        }
+        finally
+        {
+            _setupUtil.releaseConnections();
+        }
+        AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+        Operator operator = aco != null ? new Operator(aco) : new Operator("00001_0000000001");
+        return saveProject(ctx, operator, project, updateModifiedDate, project.isLoaded() ? 2 : 1);
+    }
+
+    /**
      * Creates or updates a Project without an operator.
      *
      * @param project - project object
@@ -1454,6 +1506,10 @@ public class ProjectTMBean implements ProjectTM
 
 	
 	
+	public Vector<Folder> loadFolders(String userIdentity, String projectID) throws WebCenterRemoteException {
+		return loadFolders(userIdentity, projectID, new Vector<Criteria>());
+	}
+
 	public Vector<Folder> loadFolders(String userIdentity, String projectID, Vector<Criteria> filterList) throws WebCenterRemoteException {
 		if(null==userIdentity || 0==userIdentity.length())
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");			
@@ -6314,6 +6370,20 @@ public class ProjectTMBean implements ProjectTM
         } finally {
             _setupUtil.releaseConnections();
         }
+    }
+
+    /**
+     * The roles the user may manage in the project, as a FetchHandler result.
+     */
+    public FetchResult<Vector<Group>> loadManageableRolesByUser(FetchHandler fh, AppContext ctx, final String userIdentity,
+            final String userLoginId, final String projectId) {
+        FetchResult<Vector<Group>> result = new FetchResult<>();
+        try {
+            result.resolve(loadManageableRolesByUser(userIdentity, userLoginId, projectId));
+        } catch (WebCenterRemoteException ex) {
+            result.resolveWithException(ex);
+        }
+        return result;
     }
 
     /**

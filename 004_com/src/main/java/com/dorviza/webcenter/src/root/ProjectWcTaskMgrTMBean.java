@@ -6,6 +6,8 @@ import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.security.ElectronicSignatureSettings;
+import com.dorviza.webcenter.security.ElectronicSignatureSettingsFactory;
 import com.dorviza.webcenter.src.root.view.DocVersionPairView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.util.EjbSetup;
@@ -663,6 +665,54 @@ public class ProjectWcTaskMgrTMBean
     }
 
 	public ProjectWcTask save(String userIdentity, ProjectWcTask task) throws ProjectWcTaskException, WebCenterRemoteException {
+		return save(userIdentity, task, false);
+	}
+
+	/**
+	 * Checks that the user may change the task: view rights on the project, then change rights on
+	 * it, or else being the assignee of the original or of the changed task. Unless origTaskLoaded,
+	 * the stored task is first loaded into origTask.
+	 *
+	 * @throws WebCenterRemoteException PERMISSION_DENIED_TAG when the change is not allowed
+	 */
+	public void checkTaskUpdatePermission(AppContext ctx, String userIdentity, ProjectWcTask task, ProjectWcTask origTask,
+			String userID, boolean origTaskLoaded) throws Exception {
+		_setupUtil.validateProject(userIdentity, task.getProjectID(), (short) 1);
+
+		if (!origTaskLoaded) {
+			taskDB.load(ctx, task.getObjectID(), origTask);
+		}
+
+		try {
+			_setupUtil.validateProject(userIdentity, task.getProjectID(), (short) 7);
+		} catch(WebCenterRemoteException ex) {
+			if(null == ex.getErrorCode() || false == ex.getErrorCode().equalsIgnoreCase("PERMISSION_DENIED_TAG")) {
+				throw ex;
+			} else {
+				// original or new owner is group, check its members to see if user is a member
+				boolean isOwner = isUserTaskAssignee(userIdentity, task, userID);
+
+				/**
+				 * if neither the original nor the new task owner is a group
+				 * check whether or not user is the assignee of the task
+				 */
+				if(false == isOwner && false == origTask.isOwnerGroup()) {
+					isOwner = !task.isOwnerGroup() && userID.equalsIgnoreCase(task.getOwnerID());
+				}
+
+				// if user is not the assignee of the original or modified task, deny the operation
+				if(false == isOwner) { 
+					throw ex;
+				}												
+			}
+		}
+	}
+
+	/**
+	 * As save, where permissionChecked tells that checkTaskUpdatePermission already passed for this
+	 * change, so only the stored task is loaded.
+	 */
+	public ProjectWcTask save(String userIdentity, ProjectWcTask task, boolean permissionChecked) throws ProjectWcTaskException, WebCenterRemoteException {
 		// 1. perform parameter check
 		// 2. authenticate the user
 		// 3. check the caller's rights on the task
@@ -710,32 +760,10 @@ public class ProjectWcTaskMgrTMBean
 			// check that the user may modify the task within the project
 			ProjectWcTask origTask = new ProjectWcTask();
 			try {
-				_setupUtil.validateProject(userIdentity, task.getProjectID(), (short) 1);
-				
-				taskDB.load(ctx, task.getObjectID(), origTask);
-
-				try {
-					_setupUtil.validateProject(userIdentity, task.getProjectID(), (short) 7);
-				} catch(WebCenterRemoteException ex) {
-					if(null == ex.getErrorCode() || false == ex.getErrorCode().equalsIgnoreCase("PERMISSION_DENIED_TAG")) {
-						throw ex;
-					} else {
-						// original or new owner is group, check its members to see if user is a member
-						boolean isOwner = isUserTaskAssignee(userIdentity, task, userID);
-
-						/**
-						 * if neither the original nor the new task owner is a group
-						 * check whether or not user is the assignee of the task
-						 */
-						if(false == isOwner && false == origTask.isOwnerGroup()) {
-							isOwner = !task.isOwnerGroup() && userID.equalsIgnoreCase(task.getOwnerID());
-						}
-
-						// if user is not the assignee of the original or modified task, deny the operation
-						if(false == isOwner) { 
-							throw ex;
-						}												
-					}
+				if (permissionChecked) {
+					taskDB.load(ctx, task.getObjectID(), origTask);
+				} else {
+					checkTaskUpdatePermission(ctx, userIdentity, task, origTask, userID, false);
 				}
 			}
 			catch(WebCenterRemoteException ex) {
@@ -6709,6 +6737,19 @@ public class ProjectWcTaskMgrTMBean
         }
 
         return TaskManagementLicense.hasTaskManagementLicense();
+    }
+
+    /**
+     * The electronic signature the user gives to complete the task: a password is asked only when
+     * the task type needs a sign-off on completion, as the password settings and the user's
+     * sign-on allow.
+     */
+    public ElectronicSignatureSettings getTaskCompletionSignatureSettings(AccessControlObject aco,
+            PasswordSettings passwordSettings, ProjectWcTaskView task) {
+        boolean requiredByTask = task.getTaskType() != null && task.getTaskType().isUserSignoffOnCompletionNeeded();
+        return ElectronicSignatureSettingsFactory.create(aco, requiredByTask,
+                passwordSettings.isAlternativePasswordAllowed(), passwordSettings.getRequireUserNameRetype(),
+                passwordSettings.isSignatureAutoCompleteEnabled());
     }
 
     public boolean hasSignedWorkflows()

@@ -164,6 +164,54 @@ public class RFDataValue implements Serializable {
 		return json;
 	}
 
+	/**
+	 * Reads the values of a JSON object, as toJSON writes them: nested objects become nested
+	 * values, arrays of objects sublists, other arrays lists and JSON null an explicit null.
+	 */
+	public void fromJSON(JSONObject json) {
+		for (String key : json.keySet()) {
+			Object value = json.get(key);
+			if (value instanceof JSONArray && isArrayOfObjects((JSONArray) value)) {
+				for (Object item : (JSONArray) value) {
+					addNewItemToList(key).fromJSON((JSONObject) item);
+				}
+			} else {
+				put(key, fromJSONValue(value));
+			}
+		}
+	}
+
+	private static boolean isArrayOfObjects(JSONArray array) {
+		if (array.isEmpty()) {
+			return false;
+		}
+		for (Object item : array) {
+			if (!(item instanceof JSONObject)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static Object fromJSONValue(Object value) {
+		if (value == null || JSONObject.NULL.equals(value)) {
+			return null;
+		}
+		if (value instanceof JSONObject) {
+			RFDataValue nested = new RFDataValue();
+			nested.fromJSON((JSONObject) value);
+			return nested;
+		}
+		if (value instanceof JSONArray) {
+			List<Object> list = new ArrayList<>();
+			for (Object item : (JSONArray) value) {
+				list.add(fromJSONValue(item));
+			}
+			return list;
+		}
+		return value;
+	}
+
 	private static Object toJSONValue(Object value) {
 		if (value == null) {
 			return JSONObject.NULL;

@@ -338,7 +338,14 @@ public class SearchModelJsonReader {
     private void parseLayoutOptions(JSONObject doc) {
         try {
             if (doc.has("options")) {
-                JSONObject options = (JSONObject) doc.get("options");
+                // The writer lists the options as entries of id and value; an entry without a
+                // value keeps the default.
+                JSONArray entries = (JSONArray) doc.get("options");
+                JSONObject options = new JSONObject();
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    if (entry.has("value")) options.put(entry.getString("id"), entry.get("value"));
+                }
 
                 for (String id: options.keySet()) {
                 	

@@ -13,7 +13,9 @@ import com.dorviza.webcenter.src.root.User;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -46,6 +48,9 @@ public class DocVersionView implements Serializable {
     
     /** Permission */
     protected Permission _perm = null;
+
+    /** Permission per project id, for the projects whose permission was looked up */
+    protected Map<String, Permission> _permByProject = new HashMap<String, Permission>();
     
     /** DocTask */
     protected DocTask _docVersionTask = new DocTask();
@@ -100,6 +105,7 @@ public class DocVersionView implements Serializable {
 	 * are left untouched here.
 	 */
 	public void clear() {
+		_permByProject.clear();
 		_doc.clear();
 		_docVersion.clear();
 		_docVersionApproval.clear();
@@ -158,6 +164,7 @@ public class DocVersionView implements Serializable {
 		clonedView.setThumbnailUrl(clonedUrl);
 		clonedView.setDocVersionMostRecentVersion(view.getMostRecentVersionFlag());
 		clonedView.setPerm(clonedPerm);
+		clonedView._permByProject.putAll(view._permByProject);
 		clonedView.setDocVersionTask(view.getDocVersionTask());
 		clonedView.setProjectList(clonedProjectList);
 		clonedView.setMostRecentVersionNumber(view.getMostRecentVersionNumber());
@@ -232,6 +239,43 @@ public class DocVersionView implements Serializable {
 	 */
 	public void setPerm(Permission _perm) {
 		this._perm = _perm;
+	}
+
+	/**
+	 * Sets the permission the user holds through the given project; it also becomes the view's
+	 * permission.
+	 */
+	public void setPerm(String projectId, Permission perm) {
+		_permByProject.put(projectId, perm);
+		this._perm = perm;
+	}
+
+	/**
+	 * The permission the user holds through the given project. Without any per-project
+	 * permission this is the view's permission; a project that was not looked up gives no rights.
+	 */
+	public Permission getPerm(String projectId) {
+		if (_permByProject.isEmpty()) {
+			return _perm;
+		}
+		Permission perm = _permByProject.get(projectId);
+		return perm != null ? perm : new Permission();
+	}
+
+	/**
+	 * The permissions of all projects combined; without any per-project permission this is the
+	 * view's permission.
+	 */
+	public Permission getCombinedPermAcrossProjects() {
+		Permission combined = null;
+		for (Permission perm : _permByProject.values()) {
+			combined = Permission.ORPermissions(combined, perm);
+		}
+		return combined != null ? combined : _perm;
+	}
+
+	public boolean isWorkflowManaged() {
+		return _docVersionApproval != null && _docVersionApproval.isWorkflowManaged();
 	}
 
 	public DocTask getDocVersionTask() {

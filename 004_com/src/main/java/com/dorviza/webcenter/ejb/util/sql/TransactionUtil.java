@@ -126,6 +126,56 @@ public final class TransactionUtil
       return withTransactionWrap(log, connection, code);
    }
 
+   /**
+    * Work for {@link #with(Logger, Connection)}: it may throw any exception.
+    */
+   public interface TransactionCode<T>
+   {
+      T exec(SubTransaction subTransction) throws Exception;
+   }
+
+   /**
+    * The logger and connection of a transaction, for running work through exec.
+    */
+   public static final class Transaction
+   {
+      private final Logger log;
+      private final Connection connection;
+
+      private Transaction(final Logger log, final Connection connection)
+      {
+         this.log = log;
+         this.connection = connection;
+      }
+
+      /**
+       * Runs the work as in withTransactionWrap; a checked exception other than SQLException rolls
+       * back and leaves as a WebCenterRemoteException.
+       */
+      public <T> T exec(final TransactionCode<T> code) throws WebCenterRemoteException
+      {
+         return withTransactionWrap(log, connection, t -> {
+            try
+            {
+               return code.exec(t);
+            }
+            catch (SQLException | RuntimeException e)
+            {
+               throw e;
+            }
+            catch (Exception e)
+            {
+               throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+            }
+         });
+      }
+   }
+
+   public static Transaction with(final Logger log, final Connection connection)
+   {
+      return new Transaction(log, connection);
+   }
+
    private TransactionUtil()
    {
       // not instantiable

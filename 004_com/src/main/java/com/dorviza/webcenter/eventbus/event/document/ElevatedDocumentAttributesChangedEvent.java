@@ -3,6 +3,7 @@ package com.dorviza.webcenter.eventbus.event.document;
 import com.dorviza.webcenter.history.HistoryStringBuilder;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.util.AppContext;
 
@@ -16,11 +17,13 @@ public class ElevatedDocumentAttributesChangedEvent extends DocumentAttributesCh
 
     private static final long serialVersionUID = -5826926023023599189L;
 
+    @SuppressWarnings("unchecked")
     public ElevatedDocumentAttributesChangedEvent(AppContext context, Operator operator,
                                                   String projectId, Document document, String docVersionID,
                                                   List<? extends BaseAttrValue> oldDocumentAttributes,
                                                   List<? extends BaseAttrValue> newDocumentAttributes) {
-        super(context, operator, projectId, document, docVersionID, oldDocumentAttributes, newDocumentAttributes);
+        super(context, operator, projectId, document, docVersionID,
+                (List<DocVerAttrValue>) oldDocumentAttributes, (List<DocVerAttrValue>) newDocumentAttributes);
     }
 
     /**

@@ -51,6 +51,11 @@ public class WebCenterJSQualityUserReview implements JSQualityUserReview {
             }
             return UNKNOWN;
         }
+
+        /** True for the text of a known status; UNKNOWN is no status a review can be given. */
+        public static boolean isValid(String input) {
+            return fromString(input) != UNKNOWN;
+        }
     }
 
     public WebCenterJSQualityUserReview(JsonNode userReviewData) {

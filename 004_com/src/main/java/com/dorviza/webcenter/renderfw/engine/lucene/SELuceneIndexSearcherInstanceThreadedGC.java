@@ -81,7 +81,7 @@ class SELuceneIndexSearcherInstanceThreadedGC  extends AsyncExecutor<SELuceneInd
     public HashMap<String, Long> getIndividualQueueSizes() {
         HashMap<String, Long> readableNameToQueueSizes = new HashMap<String, Long>(1);
         String readableThreadName = "SELuceneIndexSearcherInstanceThreadedGC";
-        readableNameToQueueSizes.put(readableThreadName, getTotalQueueSize());
+        readableNameToQueueSizes.put(readableThreadName, waitingTasks());
         return readableNameToQueueSizes;
     }
 }

@@ -375,7 +375,7 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 		String readableIndexName = RFDataObjectTypeEnum.getNameForIndexName(indexName);
 		String readableThreadName = "SELuceneIndexThreadedWriter-" + readableIndexName;
 		
-		Long amountInQueue = getTotalQueueSize();
+		Long amountInQueue = waitingTasks();
 		readableNameToQueueSizes.put(readableThreadName, amountInQueue);
 		
 		return readableNameToQueueSizes;
@@ -630,17 +630,17 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 
 			// Anything left in the priority queue is dropped, and every action since the last
 			// commit is queued ahead of new work.
-			clearPriorityQueue();
+			clearPiorityQueue();
 
 			queueWithPriority(pendingList);
 
-			updateLastActivityTimestamp();
+			activity();
 
 			// createFlag is already false here, so reopening appends to the repaired index rather
 			// than wiping it.
 			createIndex();
 
-			updateLastActivityTimestamp();	
+			activity();	
 
 			return true;
 		}

@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Function;
 
 import org.opensearch.client.json.JsonData;
 import org.opensearch.client.opensearch._types.FieldValue;
@@ -22,9 +21,7 @@ import org.opensearch.client.opensearch._types.aggregations.Aggregate;
 import org.opensearch.client.opensearch._types.aggregations.Buckets;
 import org.opensearch.client.opensearch._types.aggregations.RangeAggregation;
 import org.opensearch.client.opensearch._types.query_dsl.Query;
-import org.opensearch.client.opensearch._types.query_dsl.TermQuery;
 import org.opensearch.client.opensearch.core.SearchRequest;
-import org.opensearch.client.util.ObjectBuilder;
 
 /**
  * Service for handling OpenSearch facet/aggregation operations.
@@ -80,7 +77,7 @@ public class OpenSearchFacetService {
                     for (FacetRequestData.FacetRequestValue v : specificValues) {
                         // Keys are value ids. A duplicate id replaces the earlier query but keeps
                         // its original position, so only the last one is counted.
-                        filterQueries.put(v.id, Query.of(q -> q.term((Function<TermQuery.Builder, ObjectBuilder>) t -> t.field("kw_" + indexField).value(FieldValue.of(v.categoryQuery)))));
+                        filterQueries.put(v.id, Query.of(q -> q.term(t -> t.field("kw_" + indexField).value(FieldValue.of(v.categoryQuery)))));
                     }
                     searchBuilder.aggregations(aggName + "_specific", a -> a.filters(f -> f.filters(Buckets.of(b -> b.keyed(filterQueries)))));
                 }

@@ -4,8 +4,10 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.src.dam.AbstractDAMProvider;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMDocumentUpload;
+import com.dorviza.webcenter.src.dam.DAMDocumentUploadResult;
 import com.dorviza.webcenter.src.dam.DAMProvider;
 import com.dorviza.webcenter.src.dam.DAMProviderUtils;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.wfe.WFEngineNodeExecutionException;
 
@@ -19,6 +21,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -245,7 +248,12 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 		}
 	}
 
+	/** Uploads the document; its external ID is the ID the upload returns. */
 	@Override
+	public Optional<DAMDocumentUploadResult> doUpload(AppContext ctx, DAMDocumentUpload doc) throws Exception {
+		return Optional.ofNullable(doUpload(doc)).map(DAMDocumentUploadResult::new);
+	}
+
 	public String doUpload(DAMDocumentUpload doc) throws Exception
 	{
 		// The API key is read from the target connection only. With no target connection, getProps

@@ -6,9 +6,11 @@ import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.src.dam.AbstractDAMProvider;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMDocumentUpload;
+import com.dorviza.webcenter.src.dam.DAMDocumentUploadResult;
 import com.dorviza.webcenter.src.dam.DAMProvider;
 import com.dorviza.webcenter.src.dam.DAMProviderUtils;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.wfe.WFEngineNodeExecutionException;
 
@@ -26,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -180,7 +183,12 @@ public class WebCenterImpl extends AbstractDAMProvider {
 		return p;
 	}
 
+	/** Uploads the document; its external ID is the ID the upload returns. */
 	@Override
+	public Optional<DAMDocumentUploadResult> doUpload(AppContext ctx, DAMDocumentUpload doc) throws Exception {
+		return Optional.ofNullable(doUpload(doc)).map(DAMDocumentUploadResult::new);
+	}
+
 	public String doUpload(DAMDocumentUpload doc) throws Exception {
 		Properties connProps = null;
 		// Connection exists, reading from db

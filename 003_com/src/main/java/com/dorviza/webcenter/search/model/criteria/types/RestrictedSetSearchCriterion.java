@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.search.model.criteria.types;
 
+import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.model.SearchFieldFeaturesInfo;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionVisitor;
 import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryGenerator;
@@ -7,24 +8,21 @@ import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
 import com.dorviza.webcenter.search.model.dataentries.SmartnameableString;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 
-import java.util.List;
-
 
 /**
  * A criterion on an attribute with a restricted set: a typed value or query, or values picked
- * from the set (all of them with AND, any with OR).
+ * from the set (all of them with AND, any with OR). The query and the picks are those of the
+ * dropdown criterion it extends.
  */
-public class RestrictedSetSearchCriterion extends SearchCriterion {
+public class RestrictedSetSearchCriterion extends QueryDropdownSearchCriterion {
 
   private static final long serialVersionUID = 1L;
 
   private final TextSearchCriterion text;
-  private final QueryDropdownSearchCriterion picked;
 
   public RestrictedSetSearchCriterion(String fieldId) {
     super(fieldId);
     text = new TextSearchCriterion(fieldId);
-    picked = new QueryDropdownSearchCriterion(fieldId);
   }
 
   public SmartnameableString getValue() {
@@ -35,38 +33,26 @@ public class RestrictedSetSearchCriterion extends SearchCriterion {
     return text.isDropDownValue();
   }
 
-  public SmartnameableString getQuery() {
-    return picked.getQuery();
-  }
-
-  public List<String> getPicks() {
-    return picked.getPicks();
-  }
-
-  public QueryDropdownSearchCriterion.Operator getOperator() {
-    return picked.getOperator();
-  }
-
   @Override
   public boolean isEmpty() {
-    return text.isEmpty() && picked.isEmpty();
+    return text.isEmpty() && super.isEmpty();
   }
 
   @Override
   public boolean containsSmartName() {
-    return text.containsSmartName() || picked.containsSmartName();
+    return text.containsSmartName() || super.containsSmartName();
   }
 
   @Override
-  public void toValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin) {
+  public void toValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin, SearchInformationProvider info) {
     text.toValueData(data, features, origin);
-    picked.toValueData(data, features, origin, null);
+    super.toValueData(data, features, origin, info);
   }
 
   @Override
   public void fromValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin) {
     text.fromValueData(data, features, origin);
-    picked.fromValueData(data, features, origin);
+    super.fromValueData(data, features, origin);
   }
 
   @Override

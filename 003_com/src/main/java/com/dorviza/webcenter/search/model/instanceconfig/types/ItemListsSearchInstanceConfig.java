@@ -37,6 +37,21 @@ public class ItemListsSearchInstanceConfig extends SearchInstanceConfig {
 		settings = ValueDataUtils.clone(data);
 	}
 
+	/** The ID of the child search setup the item list shows, or null. */
+	public String getSetupid() {
+		return settings.getValue("setupid", null);
+	}
+
+	/** How the item list is displayed, e.g. "dashboard". */
+	public String getDisplayModus() {
+		return settings.getValue("displayModus", null);
+	}
+
+	/** The dashboard used as the item list's result layout in "dashboard" display mode. */
+	public String getDashboardLayoutDashboard() {
+		return settings.getValue("dashboardLayoutDashboard", null);
+	}
+
 	public static SearchDataEntryGenerator<SearchInstanceConfig> generator = ItemListsSearchInstanceConfig::new;
 
 	@Override

@@ -6,6 +6,7 @@ import com.dorviza.webcenter.src.root.CompanyDB;
 import com.dorviza.webcenter.src.root.CompanyType;
 import com.dorviza.webcenter.src.root.CompanyTypeListDB;
 import com.dorviza.webcenter.src.root.Location;
+import com.dorviza.webcenter.src.root.MenuDB;
 import com.dorviza.webcenter.src.util.XMLParser;
 import com.dorviza.webcenter.src.util.XMLParserException;
 import com.dorviza.webcenter.task.migration.basic.CompanyMigration;
@@ -127,6 +128,8 @@ public class CompanyImportMgr extends BasicImportMgr
 			}
 			
 			insertCompany.setModified(true);
+			// Every company row carries a menu; an imported company gets the default menu.
+			insertCompany.setMenuId(MenuDB.DEFAULTMENU);
 			
 			try
 			{

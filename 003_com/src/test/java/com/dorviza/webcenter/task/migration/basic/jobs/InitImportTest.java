@@ -32,13 +32,13 @@ class InitImportTest {
 			RunScript.execute(db, schema);
 		}
 		try (Statement st = db.createStatement()) {
-			st.execute("INSERT INTO Sites (Id, SiteName) VALUES (1, 'test')");
+			st.execute("INSERT INTO Sites (Id, SiteName, LastUserIndex) VALUES (1, 'test', 4)");
 		}
 		Path file = dir.resolve("config.xml");
 		Files.writeString(file, "<MigrationConfig><SiteID value=\"1\"/>"
 				+ "<ImportDir value=\"" + Path.of("003_com/src/test/resources/migration/export").toAbsolutePath() + "\"/>"
 				+ "<DBUser name=\"sa\" password=\"sa\"/><WebCenterdb name=\"wc\" type=\"SQLSERVER\"/>"
-				+ "<Server name=\"mem:migration;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1\" port=\"\"/>"
+				+ "<Server name=\"mem:migration;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1;SCHEMA=webcenter\" port=\"\"/>"
 				+ "<Driver name=\"org.h2.Driver\" type=\"4\" connector=\"jdbc:h2:\" setCatalog=\"yes\" provider=\"H2\"/>"
 				+ "</MigrationConfig>");
 		config = file.toString();
@@ -59,9 +59,9 @@ class InitImportTest {
 	@Test
 	void usersAreImportedOnce() throws Exception {
 		run(new UserImportMgr());
-		assertEquals(2, count("SELECT COUNT(*) FROM Users WHERE Deleted = 0"));
+		assertEquals(2, count("SELECT COUNT(*) FROM Users WHERE UserName IN ('jdoe', 'asmith') AND Deleted = 0"));
 		run(new UserImportMgr());
-		assertEquals(2, count("SELECT COUNT(*) FROM Users WHERE Deleted = 0"));
+		assertEquals(2, count("SELECT COUNT(*) FROM Users WHERE UserName IN ('jdoe', 'asmith') AND Deleted = 0"));
 	}
 
 	@Test

@@ -204,7 +204,7 @@ class ComplexStageApproverViewMgrDB {
                .consume(outcome -> {
                   FetchResult<Void> dbCallWait = outcome;
 
-                  List<FetchResult<Vector<PageListUserApproval>>> subApprLoading = new ArrayList<>();
+                  List<FetchResult<?>> subApprLoading = new ArrayList<>();
 
                   for (ComplexStageApproverView view : views) {
                      // User approvals are loaded only for approvers whose stage ID is in ID
@@ -257,7 +257,8 @@ class ComplexStageApproverViewMgrDB {
                                        view.getApprover().approvalStageID())
                                  .errorsBubbleTo(returnValue)
                                  .addTo(subApprLoading).consume(result -> {
-                                    Vector<PageListUserApproval> userApprovals = (Vector<PageListUserApproval>) result;
+                                    // One force approval per stage
+                                    Vector<PageListUserApproval> userApprovals = result == null ? null : new Vector<>(List.of(result));
                                     if (userApprovals != null
                                           && !userApprovals.isEmpty()) {
                                        view.setUserApprovals(userApprovals);

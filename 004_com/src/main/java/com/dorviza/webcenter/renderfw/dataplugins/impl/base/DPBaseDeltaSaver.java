@@ -516,7 +516,7 @@ public abstract class DPBaseDeltaSaver implements DPDeltaSaver {
 	 * from beforeCopyUid and the original link id to the new link id. Attributes missing after the
 	 * copy, or not document references on both sides, are skipped.
 	 */
-	protected void discoverCreatedRefPropLinksOnCopy(AppContext ctx, SaveFeedback feedback, String beforeCopyUid, AttrValuesContainer beforeCopyAttrValues, Map<String, BaseAttrValue> afterCopyAttrValues) {
+	protected void discoverCreatedRefPropLinksOnCopy(AppContext ctx, SaveFeedback feedback, String beforeCopyUid, AttrValuesContainer beforeCopyAttrValues, Map<String, ? extends BaseAttrValue> afterCopyAttrValues) {
 		for (String attrId : beforeCopyAttrValues.getAttrValuesKeySet()) {
 			BaseAttrValue attrValueBeforeCopy = beforeCopyAttrValues.getAttrValue(attrId);
 			BaseAttrValue attrValueAfterCopy = afterCopyAttrValues != null ? afterCopyAttrValues.get(attrId) : null;

@@ -1643,7 +1643,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 
 		if (ctx != null) {
 			returnDoc = ctx.getDoc().clone();
-			returnDocVersion = ctx.getDocVersion().clone();
+			returnDocVersion = ctx.getDocVersion().clone(ctx.getDocVersion());
 			// Cycle -1 and an empty status mark the copy as not in approval.
 			returnDocVersion.setApprovalCycle((short) -1);
 			returnDocVersion.setApprovalStatus("");

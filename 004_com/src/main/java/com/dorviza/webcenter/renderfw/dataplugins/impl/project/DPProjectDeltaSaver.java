@@ -806,8 +806,8 @@ public class DPProjectDeltaSaver extends DPBaseDeltaSaver {
 	                newBlankProject.setManagerID(projectManagerId);
 	                newBlankProject.setIsGroupPM(isProjectManagerGroup);
 
-	                // The project returned by doSave replaces the blank instance in memory.
-	                projIdToProject.put(projId, projectTMBean.doSave(userSessionId,newBlankProject,true));
+	                // The project returned by save replaces the blank instance in memory.
+	                projIdToProject.put(projId, projectTMBean.save(userSessionId,newBlankProject,true));
 	                feedback.registerCreatedItem(RFDataObjectTypeEnum.PROJECTS, projId, newBlankProject.getObjectID());
 	            } catch (WebCenterRemoteException e) {
 	                log.log(Level.SEVERE, "Failed to create new project", e);

@@ -20,6 +20,7 @@ import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.SearchSortingCriterion;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionVisitor;
 import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CapeFloatSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CharacteristicsSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.DateSearchCriterion;
@@ -693,6 +694,11 @@ public class SearchSetupModelToDBQueryVisitor implements SearchCriterionVisitor<
 
 	@Override
 	public Void visitRestrictedSetSearchCriterion(RestrictedSetSearchCriterion criterion,QueryBuildingData data) {
+		return null;	
+	}
+
+	@Override
+	public Void visitApprovalSearchCriterion(ApprovalSearchCriterion criterion,QueryBuildingData data) {
 		return null;	
 	}
 

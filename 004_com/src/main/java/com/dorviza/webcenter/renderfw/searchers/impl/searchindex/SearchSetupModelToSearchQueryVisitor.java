@@ -21,6 +21,7 @@ import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionVisitor;
 import com.dorviza.webcenter.search.model.criteria.types.AbstractNumericSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.ApprovalSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CapeFloatSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.CharacteristicsSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.DateSearchCriterion;
@@ -1483,6 +1484,41 @@ class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisitor<Voi
 			// The tree may yield several queries, for example a leaf with more than one top-level
 			// query; each is added as its own top-level query.
 			searchQueryBuilder.addTopLevelQueries(queries);
+		}
+		return null;
+	}
+
+	@Override
+	public Void visitApprovalSearchCriterion(ApprovalSearchCriterion criterion, SearchField field) {
+		// The criterion also holds the approval date. Dates are searched on the searching key with
+		// a "_date" suffix, statuses on "_status"; the grouped statuses expand to their status ids.
+		List<SearchQuery> dateQueries = Collections.<SearchQuery>emptyList();
+		if (criterion.hasDateCriterion()) {
+			dateQueries = processDateSearchQuery(field.getIndexSearchingKey() + "_date", criterion.getDate());
+		}
+
+		ApprovalSearchCriterion.ApprovalStatus status = criterion.getApprovalStatus();
+		String statusQueryString = null;
+		if (status == ApprovalSearchCriterion.ApprovalStatus.ALL_APPROVED) {
+			statusQueryString = ApprovalSearchCriterion.ALL_APPROVED_SEARCH_QUERY;
+		} else if (status == ApprovalSearchCriterion.ApprovalStatus.ALL_COMPLETED) {
+			statusQueryString = ApprovalSearchCriterion.ALL_COMPLETED_SEARCH_QUERY;
+		} else if (status == ApprovalSearchCriterion.ApprovalStatus.ALL_REJECTED) {
+			statusQueryString = ApprovalSearchCriterion.ALL_REJECTED_SEARCH_QUERY;
+		} else if (status != ApprovalSearchCriterion.ApprovalStatus.EMPTY) {
+			statusQueryString = status.getApprovalStatusId();
+		}
+		if (statusQueryString != null) {
+			searchQueryBuilder.addTopLevelQuery(searchQueryBuilder.makeTextQuery(field.getIndexSearchingKey() + "_status",
+					QBoolGroup.createOrWordList(Arrays.asList(statusQueryString.split(" OR "))), field.getIndexTokenized()));
+		}
+		searchQueryBuilder.addTopLevelQueries(dateQueries);
+
+		// A status or date query only counts approval cycles 1 to 3.
+		if (statusQueryString != null || !dateQueries.isEmpty()) {
+			searchQueryBuilder.addTopLevelQuery(searchQueryBuilder.makeTextQuery(field.getIndexSearchingKey() + "_cycle",
+					QBoolGroup.createOrWordList(Arrays.asList(ApprovalSearchCriterion.APPROVAL_CYCLES_SEARCH_QUERY.split(" OR "))),
+					field.getIndexTokenized()));
 		}
 		return null;
 	}

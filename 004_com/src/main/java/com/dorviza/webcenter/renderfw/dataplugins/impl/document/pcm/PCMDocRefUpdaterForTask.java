@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.renderfw.dataplugins.impl.document.pcm;
 
 import com.dorviza.webcenter.attribute.BackEndAttributeUtil;
-import com.dorviza.webcenter.audittrail.OldNewValueContainer;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.eventbus.event.EBEvent;
 import com.dorviza.webcenter.eventbus.event.task.TaskSpecificationChangedEvent;
@@ -114,7 +113,7 @@ class PCMDocRefUpdaterForTask extends PCMDocRefUpdaterForItemTemplate<ProjectWcT
     @Override
     protected Collection<EBEvent> constructChangedEvents(DataToSave<ProjectWcTask, ProjectWcTaskSpecification> data) {
         // Only the specifications that differ between the old and new lists end up in the event.
-        Map<String, OldNewValueContainer> specDiffs = BackEndAttributeUtil.getChangedAttributes(data.getOldValues(), data.getNewValues());
+        Map<String, String> specDiffs = BackEndAttributeUtil.getChangedAttributes(data.getOldValues(), data.getNewValues());
         // the same task is passed as both the old and the new task
         ProjectWcTask task = data.item();
         TaskSpecificationChangedEvent evt = new TaskSpecificationChangedEvent(ctx, AccessControlMgr.getInstance().getOperator(aco), task.getProjectID(), task, task, specDiffs);
