@@ -65,3 +65,15 @@ JNIEXPORT jshort JNICALL NATIVE(GenerateDefaultDimensionedJPEGThumbnail)(JNIEnv 
 
 JNIEXPORT jstring JNICALL NATIVE(ReturnErrorString)(JNIEnv *env, jobject self)
     FORWARD(Object, ReturnErrorString, "()" S)
+
+JNIEXPORT jshort JNICALL NATIVE(CadXSTDOpenStandard)(JNIEnv *env, jobject self, jstring file, jshort by, jshort units, jstring board, jstring set)
+    FORWARD(Short, CadXSTDOpenStandard, "(" S "SS" S S ")S", file, by, units, board, set)
+
+JNIEXPORT jshort JNICALL NATIVE(CadXSTDRunStandardWithVars)(JNIEnv *env, jobject self, jobject vars)
+    FORWARD(Short, CadXSTDRunStandardWithVars, "(Ljava/util/Hashtable;)S", vars)
+
+JNIEXPORT jshort JNICALL NATIVE(CadXSTDSave)(JNIEnv *env, jobject self, jstring file)
+    FORWARD(Short, CadXSTDSave, "(" S ")S", file)
+
+JNIEXPORT jstring JNICALL NATIVE(CadXSTDGetError)(JNIEnv *env, jobject self)
+    FORWARD(Object, CadXSTDGetError, "()" S)

@@ -6,7 +6,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -16,7 +20,9 @@ import javax.imageio.ImageIO;
  * engine: cadxwrapper.c beside this folder forwards each native method of CadXJNIImpl that the
  * CadX server calls to the static method of the same name here. The stand-in opens any readable
  * file as a design and draws its views as a plain sheet: a frame, the design's file name, its
- * print side and the overlay classes that are switched on. It does not read CAD data.
+ * print side and the overlay classes that are switched on. It does not read CAD data: a standard
+ * is any readable file too, running it with variables leaves it as it is, and saving it writes a
+ * copy of it as the resulting design.
  */
 public final class CadXEngine {
 
@@ -25,6 +31,7 @@ public final class CadXEngine {
 
 	private static int instances;
 	private static File design;
+	private static File standard;
 	private static short printSide;
 	private static final Map<Integer, Short> overlays = new HashMap<Integer, Short>();
 	private static String error = "";
@@ -112,6 +119,39 @@ public final class CadXEngine {
 
 	public static short GenerateDefaultDimensionedJPEGThumbnail(String fileName, int width, int height) {
 		return draw("jpeg", fileName, width, height);
+	}
+
+	public static synchronized short CadXSTDOpenStandard(String fileName, short searchBy, short units, String boardId,
+			String parameterSet) {
+		if (instances == 0) {
+			return fail("CAD-X is not initialised");
+		}
+		File file = new File(fileName);
+		if (!file.isFile() || !file.canRead()) {
+			return fail("Unable to open standard " + fileName);
+		}
+		standard = file;
+		return 0;
+	}
+
+	public static synchronized short CadXSTDRunStandardWithVars(Hashtable<?, ?> vars) {
+		return standard == null ? fail("No standard is open") : 0;
+	}
+
+	public static synchronized short CadXSTDSave(String fileName) {
+		if (standard == null) {
+			return fail("No standard is open");
+		}
+		try {
+			Files.copy(standard.toPath(), Paths.get(fileName), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			return fail("Unable to save " + fileName + ": " + e.getMessage());
+		}
+		return 0;
+	}
+
+	public static String CadXSTDGetError() {
+		return ReturnErrorString();
 	}
 
 	public static synchronized String ReturnErrorString() {

@@ -41,6 +41,8 @@ public class ChiliSetup extends BaseObject implements Serializable {
 	 * Defaults to true, unlike the other flags; clear() restores the same value.
 	 */
 	protected boolean _SaveLoadNewVersion = true;
+	protected boolean _UseRestApi = false;
+	protected boolean _CloudChiliServer = false;
 	/**
 	 * Not touched by clear, copy or clone.
 	 */
@@ -64,6 +66,8 @@ public class ChiliSetup extends BaseObject implements Serializable {
 		_SyncTrimText = false;
 		_LegacyPreview = false;
 		_SaveLoadNewVersion = true;
+		_UseRestApi = false;
+		_CloudChiliServer = false;
 	}
 
 	/* Copies setups from another ChiliSetup */
@@ -82,6 +86,8 @@ public class ChiliSetup extends BaseObject implements Serializable {
 		_SyncTrimText = item.getSyncTrimText();
 		_LegacyPreview = item.getLegacyPreview();
 		_SaveLoadNewVersion = item.getSaveLoadNewVersion();
+		_UseRestApi = item.getUseRestApi();
+		_CloudChiliServer = item.getCloudChiliServer();
 	}
 
 	/**
@@ -106,6 +112,8 @@ public class ChiliSetup extends BaseObject implements Serializable {
 		dest.setSyncTrimText(src.getSyncTrimText());
 		dest.setLegacyPreview(src.getLegacyPreview());
 		dest.setSaveLoadNewVersion(src.getSaveLoadNewVersion());
+		dest.setUseRestApi(src.getUseRestApi());
+		dest.setCloudChiliServer(src.getCloudChiliServer());
 		return dest;
 	}
 
@@ -360,6 +368,28 @@ public class ChiliSetup extends BaseObject implements Serializable {
 	public void setSaveLoadNewVersion(boolean newVersion) {
 		if (_SaveLoadNewVersion != newVersion) {
 			_SaveLoadNewVersion = newVersion;
+			_Modified = true;
+		}
+	}
+
+	public boolean getUseRestApi() {
+		return _UseRestApi;
+	}
+
+	public void setUseRestApi(boolean useRestApi) {
+		if (_UseRestApi != useRestApi) {
+			_UseRestApi = useRestApi;
+			_Modified = true;
+		}
+	}
+
+	public boolean getCloudChiliServer() {
+		return _CloudChiliServer;
+	}
+
+	public void setCloudChiliServer(boolean cloudChiliServer) {
+		if (_CloudChiliServer != cloudChiliServer) {
+			_CloudChiliServer = cloudChiliServer;
 			_Modified = true;
 		}
 	}

@@ -27,6 +27,8 @@ public class ChiliSetupDB extends BaseObjectDB<ChiliSetup>
 		public static final String SYNC_TRIM_TEXT = "SyncTrimText";
 		public static final String LEGACY_PREVIEW = "LegacyPreview";
 		public static final String SAVE_LOAD_NEW_VERSION = "SaveLoadNewVersion";
+		public static final String USE_REST_API = "UseRestApi";
+		public static final String CLOUD_CHILI_SERVER = "CloudChiliServer";
 	}
 
 	@Override
@@ -56,6 +58,8 @@ public class ChiliSetupDB extends BaseObjectDB<ChiliSetup>
 			setup.setSyncTrimText(rs.getShort(Columns.SYNC_TRIM_TEXT) != 0);
 			setup.setLegacyPreview(rs.getShort(Columns.LEGACY_PREVIEW) != 0);
 			setup.setSaveLoadNewVersion(rs.getShort(Columns.SAVE_LOAD_NEW_VERSION) != 0);
+			setup.setUseRestApi(rs.getShort(Columns.USE_REST_API) != 0);
+			setup.setCloudChiliServer(rs.getShort(Columns.CLOUD_CHILI_SERVER) != 0);
 		}
 		return retval;
 	}
@@ -74,6 +78,8 @@ public class ChiliSetupDB extends BaseObjectDB<ChiliSetup>
 		formatter.addBooleanField(Columns.SYNC_TRIM_TEXT, setup.getSyncTrimText());
 		formatter.addBooleanField(Columns.LEGACY_PREVIEW, setup.getLegacyPreview());
 		formatter.addBooleanField(Columns.SAVE_LOAD_NEW_VERSION, setup.getSaveLoadNewVersion());
+		formatter.addBooleanField(Columns.USE_REST_API, setup.getUseRestApi());
+		formatter.addBooleanField(Columns.CLOUD_CHILI_SERVER, setup.getCloudChiliServer());
 	}
 
 	public boolean load(AppContext ctx, String id, ChiliSetup setup) throws SQLException

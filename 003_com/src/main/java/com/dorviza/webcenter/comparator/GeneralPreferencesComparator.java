@@ -10,6 +10,10 @@ public interface GeneralPreferencesComparator extends GenericGeneralPreferencesC
 
     void handleSiteHostInternalURLDifference(ProfileDefault prof1, ProfileDefault prof2);
 
+    /** A comparator that does not report the trusted domains leaves this empty. */
+    default void handleTrustedDomainsDifference(ProfileDefault prof1, ProfileDefault prof2) {
+    }
+
     @Override
     default void compare(ProfileDefault prof1, ProfileDefault prof2) {
         GenericGeneralPreferencesComparator.super.compare(prof1, prof2);
@@ -21,6 +25,9 @@ public interface GeneralPreferencesComparator extends GenericGeneralPreferencesC
         }
         if (!Objects.equals(prof1.getSiteHostInternalURL(), prof2.getSiteHostInternalURL())) {
             handleSiteHostInternalURLDifference(prof1, prof2);
+        }
+        if (!Objects.equals(prof1.getTrustedDomains(), prof2.getTrustedDomains())) {
+            handleTrustedDomainsDifference(prof1, prof2);
         }
     }
 

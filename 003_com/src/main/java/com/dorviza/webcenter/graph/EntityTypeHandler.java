@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.graph;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.enums.Events;
 import com.dorviza.webcenter.graph.importer.IImport;
 import com.dorviza.webcenter.graph.indexer.FailedLookup;
 import com.dorviza.webcenter.graph.indexer.IIndex;
@@ -9,10 +10,12 @@ import com.dorviza.webcenter.graph.loader.IEntityLoader;
 import com.dorviza.webcenter.graph.saver.IEntitySaver;
 import com.dorviza.webcenter.migration.compare.interfaces.ICompareDifferences;
 import com.dorviza.webcenter.src.root.BaseObject;
+import com.dorviza.webcenter.src.root.WcEvent;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
@@ -30,6 +33,12 @@ import java.util.function.Supplier;
  * @param <T> the data class of the entity type
  */
 public class EntityTypeHandler<T> {
+
+	/**
+	 * The event type of the global preference events, whose history rows are matched by their
+	 * event rather than by an object ID.
+	 */
+	private static final int GLOBAL_PREFERENCES_EVENT_TYPE = 13;
 
 	private final EntityType type;
 	private final Class<T> dataClass;
@@ -95,6 +104,20 @@ public class EntityTypeHandler<T> {
 	EntityTypeHandler<T> comparator(BiFunction<List<T>, List<T>, ? extends ICompareDifferences> comparator) {
 		this.comparator = comparator;
 		return this;
+	}
+
+	/**
+	 * The wc_Events event types under which the history of this type is written: global preferences
+	 * under their own type, every other type that has events of its own ({@link Events}) as system
+	 * events; a type without events has none.
+	 */
+	public List<Integer> getEventTypes() {
+		if (type == EntityType.GLOBAL_PREFERENCES) {
+			return List.of(GLOBAL_PREFERENCES_EVENT_TYPE);
+		}
+		return Arrays.stream(Events.values()).anyMatch(event -> event.getEntityType().orElse(null) == type)
+				? List.of(WcEvent.EventTypes.System)
+				: List.of();
 	}
 
 	public EntityType type() {

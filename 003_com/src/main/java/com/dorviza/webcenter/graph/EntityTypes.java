@@ -14,6 +14,7 @@ import com.dorviza.webcenter.graph.data.ResolvedList;
 import com.dorviza.webcenter.graph.data.ResolvedProject;
 import com.dorviza.webcenter.graph.data.ResolvedTaskType;
 import com.dorviza.webcenter.graph.data.ResolvedTemplate;
+import com.dorviza.webcenter.graph.indexer.AttributeIndexer;
 import com.dorviza.webcenter.graph.indexer.CategoryIndexer;
 import com.dorviza.webcenter.graph.indexer.DashboardIndexer;
 import com.dorviza.webcenter.graph.indexer.DocumentIndexer;
@@ -27,6 +28,7 @@ import com.dorviza.webcenter.graph.indexer.MenuIndexer;
 import com.dorviza.webcenter.graph.indexer.NamedConfigurationIndexer;
 import com.dorviza.webcenter.graph.indexer.ProjectIndexer;
 import com.dorviza.webcenter.graph.indexer.ProjectStatusIndexer;
+import com.dorviza.webcenter.graph.indexer.RestrictedSetIndexer;
 import com.dorviza.webcenter.graph.indexer.SavedSearchIndexer;
 import com.dorviza.webcenter.graph.indexer.SavedSearchVisibilityIndexer;
 import com.dorviza.webcenter.graph.indexer.TaskIndexer;
@@ -173,7 +175,7 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<Attribute> attribute = register(
 			new EntityTypeHandler<>(EntityType.ATTRIBUTE, Attribute.class, Attribute::new, Attribute::getName), h -> h
-					.loader(IAttributeLoader.class).saver(IAttributeSaver.class)
+					.loader(IAttributeLoader.class).indexer(AttributeIndexer.class).saver(IAttributeSaver.class)
 					.resolver(ResolverIndexListener::handleAttribute));
 
 	public static final EntityTypeHandler<AttributeUnit> attributeUnit = register(
@@ -182,7 +184,7 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<RestrictedSet> restrictedSet = register(
 			new EntityTypeHandler<>(EntityType.RESTRICTED_SET, RestrictedSet.class, RestrictedSet::new, RestrictedSet::getName), h -> h
-					.loader(IRestrictedSetLoader.class).saver(IRestrictedSetSaver.class)
+					.loader(IRestrictedSetLoader.class).indexer(RestrictedSetIndexer.class).saver(IRestrictedSetSaver.class)
 					.resolver(ResolverIndexListener::handleRestrictedSet));
 
 	public static final EntityTypeResolvedHandler<WcTaskType, ResolvedTaskType> taskType = register(

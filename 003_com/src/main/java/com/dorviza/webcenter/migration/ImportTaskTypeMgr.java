@@ -290,7 +290,7 @@ public class ImportTaskTypeMgr{
 		final WcTaskTypeMgrDB wcTaskTypeMgrDB = new WcTaskTypeMgrDB();
 		//we just load the list of the current checklist items for this task type
 		final Vector<WcTaskTypeChecklistItem> existingList = new Vector<WcTaskTypeChecklistItem>();
-		wcTaskTypeDB.loadChecklist(ctx, taskTypeID, existingList, null);
+		wcTaskTypeDB.loadChecklist(ctx, taskTypeID, existingList);
 		//create a list of all the checklist items that are no longer part of the task type.
 		final Vector<String> itemIDlist = new Vector<String>();
 		for (WcTaskTypeChecklistItem existingItem : existingList) {

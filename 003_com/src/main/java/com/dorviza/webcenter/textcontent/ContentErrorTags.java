@@ -136,6 +136,8 @@ public class ContentErrorTags extends ErrorTag {
 
 	public static final ErrorTag TEXTCONTENT_NOT_FOUND = makeErrorTag(
 			"TEXTCONTENT_NOT_FOUND", "Document Reference Attribute does not have any Text Content Document.");
+	public static final ErrorTag CONTENT_NOT_FOUND = makeErrorTag(
+			"CONTENT_NOT_FOUND", "Document Reference Attribute does not have any Content Document.");
 
 	/**
 	 * The tags from here on report failures while reading XMP or ROMD data from graphic documents.

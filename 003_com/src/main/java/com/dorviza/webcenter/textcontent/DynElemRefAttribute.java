@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +71,9 @@ public class DynElemRefAttribute implements Serializable {
 	protected Map<String, String> expectedNumberOfOccurrences = new HashMap<String, String>();
 	
 	private String elementTagMappingJSON;
+
+	// languages of the locale this reference is placed in
+	private List<TextContentLanguage> localeLanguages;
 
 	public DynElemRefAttribute() {}
 
@@ -316,5 +320,9 @@ public class DynElemRefAttribute implements Serializable {
 	 */
 	public void setElementTagMappingJSON( String scMappingJSON ) {
 		this.elementTagMappingJSON = scMappingJSON;
+	}
+
+	public void setLocaleLanguages(List<TextContentLanguage> localeLanguages) {
+		this.localeLanguages = localeLanguages;
 	}
 }

@@ -29,6 +29,14 @@ public class GraphicElementGS1Detail extends DynElemRefAttribute implements Seri
         this.setDocID(documentId);
         this.setSourceName(docName);
     }
+
+    /**
+     * As above, for the given locale.
+     */
+    public GraphicElementGS1Detail(BigInteger instanceSequence, String localeId, Map<String, String> expectedNumberOfOccurrences, String docVersionId, String documentId, String docName) {
+        this(instanceSequence, expectedNumberOfOccurrences, docVersionId, documentId, docName);
+        this.setLocaleId(localeId);
+    }
     
     /**
      * The name of the symbol linked to the graphic element

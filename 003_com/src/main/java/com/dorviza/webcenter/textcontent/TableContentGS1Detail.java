@@ -21,6 +21,7 @@ public class TableContentGS1Detail implements Serializable {
 	protected String docVersionID = "";
 	protected List<DynElemRefAttribute> textContentRefAttributes;
 	protected String gridLayout;
+	protected boolean freeForm;
 
 	public String getElementType() {
 		return elementType;
@@ -84,5 +85,12 @@ public class TableContentGS1Detail implements Serializable {
 
 	public void setGridLayout(String gridLayout) {
 		this.gridLayout = gridLayout;
+	}
+
+	/**
+	 * Marks a table whose preview is missing or of type grid or none.
+	 */
+	public void setFreeForm(boolean freeForm) {
+		this.freeForm = freeForm;
 	}
 }

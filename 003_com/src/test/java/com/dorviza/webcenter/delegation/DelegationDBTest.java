@@ -34,7 +34,6 @@ class DelegationDBTest {
 	void setUp() throws Exception {
 		con = DriverManager.getConnection("jdbc:h2:mem:delegation;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE");
 		con.createStatement().execute("RUNSCRIPT FROM 'classpath:schema/webcenter.sql'");
-		con.createStatement().execute("INSERT INTO Sites (Id, SiteName) VALUES (1, 'main')");
 		ctx = new AppContext(con, 1);
 		ctx.setSqlSelectFormatter(new SqlServerSqlSelectFormatter(""));
 		ctx.setSqlUpdateFormatter(new SqlServerSqlUpdateFormatter(""));

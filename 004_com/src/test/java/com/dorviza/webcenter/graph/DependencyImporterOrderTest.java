@@ -3,6 +3,7 @@ package com.dorviza.webcenter.graph;
 import com.dorviza.webcenter.graph.importer.ImportEvent;
 import com.dorviza.webcenter.graph.module.InMemoryImporterModule;
 import com.dorviza.webcenter.graph.module.InMemoryIndexerModule;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Category;
 import org.junit.jupiter.api.Test;
@@ -42,7 +43,7 @@ class DependencyImporterOrderTest {
 
 	private void importAll() {
 		DependencyImporter importer = new DependencyImporter(graph, sources,
-				new InMemoryIndexerModule(new InMemoryModel()), new InMemoryImporterModule());
+				new InMemoryIndexerModule(new InMemoryModel(), new Operator("00001_0000000001")), new InMemoryImporterModule());
 		importer.setImportListener((event, source, target, message) -> {
 			if (event == ImportEvent.INSERT || event == ImportEvent.INSERT_PLACEHOLDER) events.add(event + " " + source.getKey());
 		});

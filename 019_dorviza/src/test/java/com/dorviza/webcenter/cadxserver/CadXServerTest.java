@@ -2,14 +2,11 @@ package com.dorviza.webcenter.cadxserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.Naming;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -59,26 +57,14 @@ class CadXServerTest {
 		});
 		app.start();
 
-		Files.createDirectories(dir.resolve(CadXServer.CONF));
-		Files.writeString(dir.resolve(CadXServer.CONF).resolve("cadxserver.properties"),
-				"connectionurl=http://localhost:" + app.getAddress().getPort() + "/wcr-ear\n" + "rmiPort=" + rmiPort
-						+ "\nrmiObjectName=CadXServer\nrestartInNDays=0\nexecutionTimerTimeout=60\n");
-		Process server = new ProcessBuilder(
-				new File(new File(System.getProperty("java.home"), "bin"), "java").getPath(),
-				"-Djava.rmi.server.hostname=localhost", "-cp", System.getProperty("java.class.path"),
-				CadXServer.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
+		Properties conf = new Properties();
+		conf.setProperty("connectionurl", "http://localhost:" + app.getAddress().getPort() + "/wcr-ear");
+		conf.setProperty("rmiPort", String.valueOf(rmiPort));
+		conf.setProperty("rmiObjectName", "CadXServer");
+		conf.setProperty("restartInNDays", "0");
+		conf.setProperty("executionTimerTimeout", "60");
+		Process server = CadXServerProcess.start(dir, conf);
 		try {
-			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-			StringBuilder seen = new StringBuilder();
-			String line;
-			while (!"Initialized CAD-X...".equals(line = out.readLine())) {
-				if (line == null) {
-					fail("CadX server ended:\n" + seen);
-				}
-				seen.append(line).append('\n');
-			}
-			new Thread(() -> out.lines().forEach(l -> { })).start();
-
 			File design = Files.writeString(dir.resolve("box.ard"), "design").toFile();
 			File thumbnail = dir.resolve("box.jpg").toFile();
 			((CadXInterface) Naming.lookup(url)).generateThumbnail(design.getPath(), thumbnail.getPath());

@@ -28,6 +28,15 @@ public class GsonUtils {
     }
     
     /**
+     * The element as a JSON primitive; null, JSON null, objects and arrays give empty.
+     */
+    public static Optional<JsonPrimitive> asPrimitive(JsonElement element) {
+        if (element == null || !element.isJsonPrimitive())
+            return Optional.empty();
+        return Optional.of(element.getAsJsonPrimitive());
+    }
+
+    /**
      * Only a JsonSyntaxException counts as invalid. Any other exception from the parser
      * propagates.
      */

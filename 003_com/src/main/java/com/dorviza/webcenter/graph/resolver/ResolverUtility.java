@@ -11,6 +11,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -117,4 +118,19 @@ public class ResolverUtility {
 		return key;
 	}
 
+	/**
+	 * Resolves the ID supplied by the getter into a key among the given types and passes the key with
+	 * the type it was found under to the setter, which may store it in a form of its own. If no key
+	 * is found, the failed lookup is reported to the indexer.
+	 */
+	public static Optional<String> resolveID(Supplier<String> getter, DependencyIndexer indexer, BiConsumer<String, EntityType> setter, EntityType... types) {
+		String id = getter.get();
+		if (!IdGenerator.isIDFormat(id)) {
+			return Optional.empty();
+		}
+		Optional<EntityReference> reference = IndexUtils.findReferenceByID(id, indexer.getGraph(), types).filter(r -> r.getKey() != null);
+		reference.ifPresentOrElse(r -> setter.accept(r.getKey(), r.getType()),
+				() -> indexer.failedIdLookup(id, types[0], null, FailedLookup.Level.SEVERE));
+		return reference.map(EntityReference::getKey);
+	}
 }

@@ -167,7 +167,7 @@ public class ApprovalEventHandlerMgr extends EventHandlerMgr {
      */
     public void addApprovalMasterUsersToRecipientList(AppContext ctx, String docVersionID, String projectID, RecipientList recipientListContainer) throws SQLException, Exception {
         ComplexApprovalMasterDB complexApprovalMasterDB = new ComplexApprovalMasterDB();
-        ComplexApprovalMaster complexAppMasterObj = complexApprovalMasterDB.loadByDocVersionID(ctx, docVersionID, true);
+        ComplexApprovalMaster complexAppMasterObj = complexApprovalMasterDB.loadByDocVersionID(ctx, docVersionID, true, false);
 
         if (StringUtils.checkForValue(complexAppMasterObj.getGroupID()))
         {

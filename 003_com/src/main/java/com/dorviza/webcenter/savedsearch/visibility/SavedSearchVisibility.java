@@ -117,4 +117,12 @@ public class SavedSearchVisibility extends BaseObject implements Serializable
 	{
 		return Objects.hash(_SavedSearchID, _GroupID, _CompanyID, _LocationID);
 	}
+
+	/**
+	 * The key of a rule within its saved search: its group, company and location.
+	 */
+	public static String generateKey(SavedSearchVisibility visibility)
+	{
+		return String.format("%s|%s|%s", visibility._GroupID, visibility._CompanyID, visibility._LocationID);
+	}
 }

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.filter;
 
+import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
+
 import java.io.Serializable;
 
 /**
@@ -112,6 +114,14 @@ public class Parameters implements Serializable {
          */
         public static final int AND = 1;
         public static final int OR =  2;
+    }
+
+    /**
+     * Fills the criteria's column, type and upper-case flag for a field of these parameters; the
+     * subclasses map their Field constants. No field is known here.
+     */
+    public void setField(int fieldID, Criteria criteria) throws InvalidFilterParameter {
+        throw new InvalidFilterParameter();
     }
 
     /** clear

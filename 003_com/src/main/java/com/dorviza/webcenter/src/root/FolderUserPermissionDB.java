@@ -8,88 +8,39 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project user members on folders (table Folder_User_Permissions). The view
  * User_Folder_PermissionsQ names the permission columns PR_*, the user's U_* and the folder's F_*.
  */
-public class FolderUserPermissionDB extends BaseObjectDB implements IDestroy
+public class FolderUserPermissionDB extends FolderMemberPermissionDB<FolderUserPermission>
 {
 	private static final Logger _logger = LogMgr.getLogger(FolderUserPermissionDB.class);
 	public static final String TABLENAME = "Folder_User_Permissions";
-	public static final String VIEW_PREFIX = "PR_";
 
-	public static class Columns
+	public static class Columns extends FolderMemberPermissionDB.Columns
 	{
 		public static final String MEMBER_ID = "User_Member_Id";
-		public static final String PROJECT_ID = "Project_Id";
-		public static final String FOLDER_ID = "Folder_Id";
 		public static final String USER_ID = "User_Id";
 	}
 
-	/** The permission columns of the folder permission tables. */
-	private static final String V = "V", A = "A", U = "U", D = "D", CH = "CH", SA = "SA", DL = "DL", CA = "CA";
-
-	/**
-	 * Reads the folder permission columns (prefix + V, A, ...) of the current row. Change task and
-	 * change BOM are project permissions and stay off.
-	 */
-	static Permission readFolderPermission(ResultSet rs, String prefix) throws SQLException
+	public FolderUserPermissionDB()
 	{
-		Permission perm = new Permission();
-		perm.setView(JdbcUtility.getBoolean(rs, prefix + V));
-		perm.setAdd(JdbcUtility.getBoolean(rs, prefix + A));
-		perm.setUpdate(JdbcUtility.getBoolean(rs, prefix + U));
-		perm.setDelete(JdbcUtility.getBoolean(rs, prefix + D));
-		perm.setCheckin(JdbcUtility.getBoolean(rs, prefix + CH));
-		perm.setStartStopApproval(JdbcUtility.getBoolean(rs, prefix + SA));
-		perm.setDownload(JdbcUtility.getBoolean(rs, prefix + DL));
-		perm.setChangeApproval(JdbcUtility.getBoolean(rs, prefix + CA));
-		return perm;
-	}
-
-	static void setupFolderPermission(SqlUpdateFormatter formatter, Permission perm)
-	{
-		formatter.addBooleanField(V, perm.isView());
-		formatter.addBooleanField(A, perm.isAdd());
-		formatter.addBooleanField(U, perm.isUpdate());
-		formatter.addBooleanField(D, perm.isDelete());
-		formatter.addBooleanField(CH, perm.isCheckin());
-		formatter.addBooleanField(SA, perm.isStartStopApproval());
-		formatter.addBooleanField(DL, perm.isDownload());
-		formatter.addBooleanField(CA, perm.isChangeApproval());
-	}
-
-	/**
-	 * Reads the F_* folder columns of a permission view row into folder.
-	 */
-	static void readViewFolder(ResultSet rs, Folder folder) throws SQLException
-	{
-		folder.setObjectID(JdbcUtility.getID(rs, FolderDB.ViewColumns.FOLDER_ID));
-		folder.setDeleted(JdbcUtility.getBoolean(rs, FolderDB.ViewColumns.FOLDER_DELETED));
-		folder.setModTimeStamp(rs.getTimestamp(FolderDB.ViewColumns.FOLDER_LAST_MODIFIED));
-		folder.setName(JdbcUtility.getString(rs, FolderDB.ViewColumns.FOLDER_NAME));
-		folder.setDescription(JdbcUtility.getString(rs, FolderDB.ViewColumns.FOLDER_DESCRIPTION));
-		folder.setEncodedThumbnailUrl(JdbcUtility.getString(rs, FolderDB.ViewColumns.FOLDER_THUMBNAIL_URL));
-		folder.setThumbnailRemoteID(JdbcUtility.getID(rs, FolderDB.ViewColumns.FOLDER_THUMBNAIL_REMOTE_ID));
+		super(_logger, TABLENAME, Columns.MEMBER_ID, Columns.USER_ID);
 	}
 
 	@Override
-	protected String tableName()
+	protected FolderUserPermission newPermission()
 	{
-		return TABLENAME;
+		return new FolderUserPermission();
 	}
 
 	@Override
@@ -139,64 +90,12 @@ public class FolderUserPermissionDB extends BaseObjectDB implements IDestroy
 		formatter.addBooleanField(DELETED, perm.isDeleted());
 	}
 
-	public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException
-	{
-		return super.load(ctx, TABLENAME, Id, base);
-	}
-
-	/**
-	 * Runs the select on TABLENAME restricted by where (with ? for values) and returns the loaded
-	 * permissions.
-	 */
-	protected List<FolderUserPermission> select(AppContext ctx, String where, Object... values) throws SQLException
-	{
-		List<FolderUserPermission> result = new ArrayList<>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(TABLENAME);
-		formatter.addStatementWhereField(where);
-		String statementString = formatter.getStatement();
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			for (int i = 0; i < values.length; i++)
-				pstmt.setObject(i + 1, values[i]);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					FolderUserPermission perm = new FolderUserPermission();
-					if (loadData(rs, perm)) {
-						perm.successfulUpdate();
-						result.add(perm);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			_logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return result;
-	}
-
 	/**
 	 * The permissions given on folder folderId; with applyDeletedFlag only the undeleted ones.
 	 */
 	public List<FolderUserPermission> loadFolderUserPermission(AppContext ctx, String folderId, boolean applyDeletedFlag) throws SQLException
 	{
-		return applyDeletedFlag
-				? select(ctx, Columns.FOLDER_ID + " = ? AND " + DELETED + " = ?", folderId, false)
-				: select(ctx, Columns.FOLDER_ID + " = ?", folderId);
-	}
-
-	/**
-	 * The permission of the project user member memberId on folder folderId; with applyDeletedFlag a
-	 * deleted one is not found. The result is not loaded when there is none.
-	 */
-	public FolderUserPermission loadFolderMemberPermission(AppContext ctx, String memberId, String folderId, boolean applyDeletedFlag)
-			throws SQLException
-	{
-		List<FolderUserPermission> found = applyDeletedFlag
-				? select(ctx, Columns.MEMBER_ID + " = ? AND " + Columns.FOLDER_ID + " = ? AND " + DELETED + " = ?", memberId, folderId, false)
-				: select(ctx, Columns.MEMBER_ID + " = ? AND " + Columns.FOLDER_ID + " = ?", memberId, folderId);
-		return found.isEmpty() ? new FolderUserPermission() : found.get(0);
+		return loadByFolder(ctx, folderId, applyDeletedFlag);
 	}
 
 	/**
@@ -205,9 +104,7 @@ public class FolderUserPermissionDB extends BaseObjectDB implements IDestroy
 	 */
 	public FolderUserPermission findFolderUserPermission(AppContext ctx, String userId, String folderId) throws SQLException
 	{
-		List<FolderUserPermission> found = select(ctx,
-				Columns.USER_ID + " = ? AND " + Columns.FOLDER_ID + " = ? AND " + DELETED + " = ?", userId, folderId, false);
-		return found.isEmpty() ? new FolderUserPermission() : found.get(0);
+		return findByOwner(ctx, userId, folderId);
 	}
 
 	/**
@@ -259,11 +156,5 @@ public class FolderUserPermissionDB extends BaseObjectDB implements IDestroy
 						return result;
 					}
 				});
-	}
-
-	@Override
-	public void destroy(AppContext ctx, String Id) throws Exception
-	{
-		destroy(ctx, Id, TABLENAME);
 	}
 }

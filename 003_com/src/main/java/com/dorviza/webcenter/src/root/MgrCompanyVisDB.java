@@ -1,12 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -15,7 +12,7 @@ import java.util.Vector;
  * Reads and writes the rows of managers_company_visibility; lists come from
  * Managers_Company_VisibilityQ with the user's and the location's names.
  */
-public class MgrCompanyVisDB extends BaseObjectDB<BaseObject> implements IDestroy
+public class MgrCompanyVisDB extends ManagerVisibilityDB<BaseObject>
 {
 	public static final String TABLENAME = "managers_company_visibility";
 	public static final String VIEWNAME = "Managers_Company_VisibilityQ";
@@ -26,10 +23,9 @@ public class MgrCompanyVisDB extends BaseObjectDB<BaseObject> implements IDestro
 		public static final String LOCATION_ID = "Location_ID";
 	}
 
-	@Override
-	protected String tableName()
+	public MgrCompanyVisDB()
 	{
-		return TABLENAME;
+		super(TABLENAME, VIEWNAME);
 	}
 
 	@Override
@@ -63,61 +59,29 @@ public class MgrCompanyVisDB extends BaseObjectDB<BaseObject> implements IDestro
 		return load(ctx, TABLENAME, Id, vis);
 	}
 
-	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
-	{
-		markAsDeleted(ctx, Id, TABLENAME);
-	}
-
-	@Override
-	public void destroy(AppContext ctx, String Id) throws SQLException
-	{
-		destroy(ctx, Id, TABLENAME);
-	}
-
 	/** Fills list with the locations that manager userID sees, that match filterList. */
 	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrCompanyVis> list, Vector filterList)
 			throws SQLException
 	{
-		return loadView(ctx, "user_id", userID, list, filterList, "locationname");
+		return loadView(ctx, "user_id", userID, list, filterList, "locationname", MgrCompanyVis::new, MgrCompanyVisDB::readViewRow);
 	}
 
 	/** Fills list with the managers who see location locationID, that match filterList. */
 	public boolean loadByLocationID(AppContext ctx, String locationID, Vector<MgrCompanyVis> list, Vector filterList)
 			throws SQLException, Exception
 	{
-		return loadView(ctx, "location_id", locationID, list, filterList, "username");
+		return loadView(ctx, "location_id", locationID, list, filterList, "username", MgrCompanyVis::new, MgrCompanyVisDB::readViewRow);
 	}
 
-	private boolean loadView(AppContext ctx, String column, String id, Vector<MgrCompanyVis> list, Vector filterList,
-			String order) throws SQLException
+	/** The view row's own columns. */
+	private static void readViewRow(ResultSet rs, MgrCompanyVis vis) throws SQLException
 	{
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(VIEWNAME);
-		formatter.addBooleanWhereField(false, "deleted");
-		formatter.addIdWhereField(id, column);
-		if (null != filterList && !filterList.isEmpty())
-			new Filter().buildWhereClause(formatter, filterList);
-		formatter.addOrderByField(order);
-		list.removeAllElements();
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement());
-				ResultSet rs = ps.executeQuery()) {
-			while (rs.next()) {
-				MgrCompanyVis vis = new MgrCompanyVis();
-				vis.setObjectID(JdbcUtility.getID(rs, "id"));
-				vis.setDeleted(JdbcUtility.getBoolean(rs, "deleted"));
-				vis.setModTimeStamp(rs.getTimestamp("Last_Modified"));
-				vis.setUserID(JdbcUtility.getID(rs, "user_id"));
-				vis.setLocationID(JdbcUtility.getString(rs, "location_id"));
-				vis.setUserName(JdbcUtility.getString(rs, "username"));
-				vis.setFirstName(JdbcUtility.getString(rs, "firstname"));
-				vis.setLastName(JdbcUtility.getString(rs, "lastname"));
-				vis.setLocationName(JdbcUtility.getString(rs, "locationname"));
-				vis.setCompanyID(JdbcUtility.getString(rs, "company_id"));
-				vis.successfulUpdate();
-				list.addElement(vis);
-			}
-		}
-		return true;
+		vis.setUserID(JdbcUtility.getID(rs, "user_id"));
+		vis.setLocationID(JdbcUtility.getString(rs, "location_id"));
+		vis.setUserName(JdbcUtility.getString(rs, "username"));
+		vis.setFirstName(JdbcUtility.getString(rs, "firstname"));
+		vis.setLastName(JdbcUtility.getString(rs, "lastname"));
+		vis.setLocationName(JdbcUtility.getString(rs, "locationname"));
+		vis.setCompanyID(JdbcUtility.getString(rs, "company_id"));
 	}
 }

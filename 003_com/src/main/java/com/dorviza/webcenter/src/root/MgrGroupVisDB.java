@@ -1,9 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.PreparedStatement;
@@ -16,7 +14,7 @@ import java.util.Vector;
  * Reads and writes the rows of managers_group_visibility; lists come from
  * Managers_Group_VisibilityQ with the user's and the group's names.
  */
-public class MgrGroupVisDB extends BaseObjectDB<MgrGroupVis> implements IDestroy
+public class MgrGroupVisDB extends ManagerVisibilityDB<MgrGroupVis>
 {
 	public static final String TABLENAME = "managers_group_visibility";
 	public static final String VIEWNAME = "Managers_Group_VisibilityQ";
@@ -27,10 +25,9 @@ public class MgrGroupVisDB extends BaseObjectDB<MgrGroupVis> implements IDestroy
 		public static final String GROUP_ID = "Group_ID";
 	}
 
-	@Override
-	protected String tableName()
+	public MgrGroupVisDB()
 	{
-		return TABLENAME;
+		super(TABLENAME, VIEWNAME);
 	}
 
 	@Override
@@ -62,17 +59,6 @@ public class MgrGroupVisDB extends BaseObjectDB<MgrGroupVis> implements IDestroy
 		return load(ctx, TABLENAME, Id, vis);
 	}
 
-	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
-	{
-		markAsDeleted(ctx, Id, TABLENAME);
-	}
-
-	@Override
-	public void destroy(AppContext ctx, String Id) throws SQLException
-	{
-		destroy(ctx, Id, TABLENAME);
-	}
-
 	/** The row of userID and groupID, deleted or not unless applyDeletedFlag; null when none. */
 	public MgrGroupVis findMgrGroupVisRecord(AppContext ctx, String userID, String groupID, boolean applyDeletedFlag)
 			throws SQLException
@@ -97,47 +83,26 @@ public class MgrGroupVisDB extends BaseObjectDB<MgrGroupVis> implements IDestroy
 	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrGroupVis> list, List filterList)
 			throws SQLException
 	{
-		return loadView(ctx, "User_ID", userID, list, filterList, "groupname");
+		return loadView(ctx, "User_ID", userID, list, filterList, "groupname", MgrGroupVis::new, MgrGroupVisDB::readViewRow);
 	}
 
 	/** Fills list with the managers who see group groupID, that match filterList. */
 	public boolean loadByGroupID(AppContext ctx, String groupID, Vector<MgrGroupVis> list, Vector filterList)
 			throws SQLException
 	{
-		return loadView(ctx, "Group_ID", groupID, list, filterList, "username");
+		return loadView(ctx, "Group_ID", groupID, list, filterList, "username", MgrGroupVis::new, MgrGroupVisDB::readViewRow);
 	}
 
-	private boolean loadView(AppContext ctx, String column, String id, Vector<MgrGroupVis> list, List filterList,
-			String order) throws SQLException
+	/** The view row's own columns. */
+	private static void readViewRow(ResultSet rs, MgrGroupVis vis) throws SQLException
 	{
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(VIEWNAME);
-		formatter.addBooleanWhereField(false, "deleted");
-		formatter.addIdWhereField(id, column);
-		if (null != filterList && !filterList.isEmpty())
-			new Filter().buildWhereClause(formatter, filterList);
-		formatter.addOrderByField(order);
-		list.removeAllElements();
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement());
-				ResultSet rs = ps.executeQuery()) {
-			while (rs.next()) {
-				MgrGroupVis vis = new MgrGroupVis();
-				vis.setObjectID(JdbcUtility.getID(rs, "id"));
-				vis.setDeleted(JdbcUtility.getBoolean(rs, "deleted"));
-				vis.setModTimeStamp(rs.getTimestamp("Last_Modified"));
-				vis.setUserID(JdbcUtility.getID(rs, "User_ID"));
-				vis.setGroupID(JdbcUtility.getID(rs, "Group_ID"));
-				vis.setUserName(JdbcUtility.getString(rs, "username"));
-				vis.setFirstName(JdbcUtility.getString(rs, "firstname"));
-				vis.setLastName(JdbcUtility.getString(rs, "lastname"));
-				vis.setGroupName(JdbcUtility.getString(rs, "groupname"));
-				vis.setVisType(rs.getInt("visType"));
-				vis.setRole(JdbcUtility.getBoolean(rs, "isRole"));
-				vis.successfulUpdate();
-				list.addElement(vis);
-			}
-		}
-		return true;
+		vis.setUserID(JdbcUtility.getID(rs, "User_ID"));
+		vis.setGroupID(JdbcUtility.getID(rs, "Group_ID"));
+		vis.setUserName(JdbcUtility.getString(rs, "username"));
+		vis.setFirstName(JdbcUtility.getString(rs, "firstname"));
+		vis.setLastName(JdbcUtility.getString(rs, "lastname"));
+		vis.setGroupName(JdbcUtility.getString(rs, "groupname"));
+		vis.setVisType(rs.getInt("visType"));
+		vis.setRole(JdbcUtility.getBoolean(rs, "isRole"));
 	}
 }

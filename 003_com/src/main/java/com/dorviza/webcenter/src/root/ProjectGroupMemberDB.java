@@ -1,46 +1,41 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
-import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Vector;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * Loads and saves the groups that are members of projects (table Project_Group_Members): the
  * group, the role it is assigned to and the user it is assigned through, if any.
  */
-public class ProjectGroupMemberDB extends BaseObjectDB implements IDestroy
+public class ProjectGroupMemberDB extends ProjectMemberDB<ProjectGroupMember>
 {
 	private static final Logger _logger = LogMgr.getLogger(ProjectGroupMemberDB.class);
 	public static final String TABLENAME = "Project_Group_Members";
 
-	public static class Columns
+	public static class Columns extends ProjectMemberDB.Columns
 	{
-		public static final String PROJECT_ID = "Project_Id";
 		public static final String GROUP_ID = "Group_Id";
-		public static final String ROLE_ID = "Role_ID";
 		public static final String ASSIGNEE_ID = "Assignee_ID";
 	}
 
-	@Override
-	protected String tableName()
+	public ProjectGroupMemberDB()
 	{
-		return TABLENAME;
+		super(_logger, TABLENAME, Columns.GROUP_ID);
+	}
+
+	@Override
+	protected ProjectGroupMember newMember()
+	{
+		return new ProjectGroupMember();
 	}
 
 	@Override
@@ -68,46 +63,6 @@ public class ProjectGroupMemberDB extends BaseObjectDB implements IDestroy
 		formatter.addBooleanField(DELETED, member.isDeleted());
 	}
 
-	public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException
-	{
-		return super.load(ctx, TABLENAME, Id, base);
-	}
-
-	/**
-	 * The members whose row matches where (with ? for values); with applyDeletedFlag deleted rows
-	 * are left out.
-	 */
-	protected Vector<ProjectGroupMember> loadMembers(AppContext ctx, String where, boolean applyDeletedFlag, Object... values)
-			throws SQLException
-	{
-		Vector<ProjectGroupMember> list = new Vector<ProjectGroupMember>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(TABLENAME);
-		String statementString = formatter.getStatement() + where + (applyDeletedFlag ? " AND " + DELETED + " = ?" : "");
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			int index = 1;
-			for (Object value : values)
-				pstmt.setObject(index++, value);
-			if (applyDeletedFlag)
-				pstmt.setBoolean(index, false);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					ProjectGroupMember member = new ProjectGroupMember();
-					if (loadData(rs, member)) {
-						member.successfulUpdate();
-						list.add(member);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			_logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return list;
-	}
-
 	/**
 	 * The membership of group groupId in project projectId with role roleId (with no role when
 	 * roleId is null); null when there is none.
@@ -115,11 +70,7 @@ public class ProjectGroupMemberDB extends BaseObjectDB implements IDestroy
 	public ProjectGroupMember findGroupProjectMemberWithRole(AppContext ctx, String projectId, String groupId, String roleId,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		String where = " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.GROUP_ID + " = ? AND ";
-		Vector<ProjectGroupMember> found = null == roleId
-				? loadMembers(ctx, where + Columns.ROLE_ID + " IS NULL", applyDeletedFlag, projectId, groupId)
-				: loadMembers(ctx, where + Columns.ROLE_ID + " = ?", applyDeletedFlag, projectId, groupId, roleId);
-		return found.isEmpty() ? null : found.firstElement();
+		return findMemberWithRole(ctx, projectId, groupId, roleId, applyDeletedFlag);
 	}
 
 	/**
@@ -128,8 +79,7 @@ public class ProjectGroupMemberDB extends BaseObjectDB implements IDestroy
 	public Vector<ProjectGroupMember> findGroupProjectMembersForRole(AppContext ctx, String projectId, String roleId,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		return loadMembers(ctx, " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.ROLE_ID + " = ?", applyDeletedFlag,
-				projectId, roleId);
+		return findMembersForRole(ctx, projectId, roleId, applyDeletedFlag);
 	}
 
 	/**
@@ -138,8 +88,7 @@ public class ProjectGroupMemberDB extends BaseObjectDB implements IDestroy
 	public Vector<ProjectGroupMember> findProjectGroupMembersOfGroup(AppContext ctx, String groupId, String projectId,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		return loadMembers(ctx, " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.GROUP_ID + " = ?", applyDeletedFlag,
-				projectId, groupId);
+		return findMembersOf(ctx, groupId, projectId, applyDeletedFlag);
 	}
 
 	/**
@@ -159,34 +108,7 @@ public class ProjectGroupMemberDB extends BaseObjectDB implements IDestroy
 	public FetchResult<Vector<ProjectGroupMember>> findProjectGroupMembersOfUser(FetchHandler fh, AppContext ctx,
 			String userId, String projectId, boolean applyDeletedFlag)
 	{
-		return fh.requestItem(ctx, new Triplet<String, String, Boolean>(userId, projectId, applyDeletedFlag),
-				new Fetcher<AppContext, Triplet<String, String, Boolean>, Vector<ProjectGroupMember>>() {
-					@Override
-					public String getBulkIdentifier()
-					{
-						return ProjectGroupMemberDB.class.getName() + ":findProjectGroupMembersOfUser";
-					}
-
-					@Override
-					public Map<Triplet<String, String, Boolean>, Vector<ProjectGroupMember>> load(AppContext c,
-							List<Triplet<String, String, Boolean>> keys) throws Exception
-					{
-						Map<Triplet<String, String, Boolean>, Vector<ProjectGroupMember>> result = new HashMap<>();
-						for (Triplet<String, String, Boolean> key : keys)
-							result.put(key, findProjectGroupMembersOfUser(c, key.getA(), key.getB(), key.getC()));
-						return result;
-					}
-				});
-	}
-
-	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
-	{
-		markAsDeleted(ctx, Id, TABLENAME);
-	}
-
-	@Override
-	public void destroy(AppContext ctx, String Id) throws Exception
-	{
-		destroy(ctx, Id, TABLENAME);
+		return fetchMembers(fh, ctx, ProjectGroupMemberDB.class.getName() + ":findProjectGroupMembersOfUser", userId, projectId, applyDeletedFlag,
+				this::findProjectGroupMembersOfUser);
 	}
 }

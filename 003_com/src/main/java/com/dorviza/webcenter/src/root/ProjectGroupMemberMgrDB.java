@@ -273,7 +273,7 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 	{
 		List<Object> values = new ArrayList<Object>();
 		SqlSelectFormatter formatter = groupProjectsQuery(ctx, groupId, filterList, true, includeTemplates, values);
-		loadGroupProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		loadProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
 		return !list.isEmpty();
 	}
 
@@ -281,7 +281,7 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 	public int getTotalProjectsGroupMember(AppContext ctx, String groupId, List<Criteria> filterList) throws SQLException
 	{
 		List<Object> values = new ArrayList<Object>();
-		return countGroupProjects(ctx, groupProjectsQuery(ctx, groupId, filterList, true, true, values), values);
+		return countProjects(ctx, groupProjectsQuery(ctx, groupId, filterList, true, true, values).getStatement(), values);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 	{
 		List<Object> values = new ArrayList<Object>();
 		SqlSelectFormatter formatter = groupProjectsQuery(ctx, groupId, filterList, false, false, values);
-		loadGroupProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		loadProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
 		return !list.isEmpty();
 	}
 
@@ -301,7 +301,7 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 	public int countPotentialGroupProjects(AppContext ctx, String groupId, List<Criteria> filterList) throws SQLException
 	{
 		List<Object> values = new ArrayList<Object>();
-		return countGroupProjects(ctx, groupProjectsQuery(ctx, groupId, filterList, false, false, values), values);
+		return countProjects(ctx, groupProjectsQuery(ctx, groupId, filterList, false, false, values).getStatement(), values);
 	}
 
 	private SqlSelectFormatter groupProjectsQuery(AppContext ctx, String groupId, List<Criteria> filterList, boolean member,
@@ -322,45 +322,6 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 		values.add(groupId);
 		values.add(false);
 		return formatter;
-	}
-
-	private static void loadGroupProjects(AppContext ctx, String statement, List<Object> values, Vector<ProjectView> list)
-			throws SQLException
-	{
-		list.removeAllElements();
-		ProjectDB projectDB = new ProjectDB();
-		try (PreparedStatement ps = prepare(ctx, statement, values.toArray()); ResultSet rs = ps.executeQuery()) {
-			while (rs.next()) {
-				Project project = new Project();
-				if (projectDB.loadDataFromView(rs, project, false)) {
-					project.successfulUpdate();
-					ProjectView projectView = new ProjectView();
-					projectView.setProject(project);
-					list.addElement(projectView);
-				}
-			}
-		}
-	}
-
-	private static int countGroupProjects(AppContext ctx, SqlSelectFormatter formatter, List<Object> values) throws SQLException
-	{
-		return count(ctx, "SELECT COUNT(*) FROM (" + formatter.getStatement().replaceFirst("(?is)\\s+ORDER BY\\s+.*$", "")
-				+ ") counted", values.toArray());
-	}
-
-	private static PreparedStatement prepare(AppContext ctx, String statement, Object... values) throws SQLException
-	{
-		PreparedStatement ps = ctx.getConnection().prepareStatement(statement);
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		return ps;
-	}
-
-	private static int count(AppContext ctx, String statement, Object... values) throws SQLException
-	{
-		try (PreparedStatement ps = prepare(ctx, statement, values); ResultSet rs = ps.executeQuery()) {
-			return rs.next() ? rs.getInt(1) : 0;
-		}
 	}
 
 	/** The number of group members (not deleted) of project projectId. */

@@ -1,45 +1,40 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
-import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Vector;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * Loads and saves the users that are members of projects (table Project_User_Members), with the role
  * each holds.
  */
-public class ProjectUserMemberDB extends BaseObjectDB implements IDestroy
+public class ProjectUserMemberDB extends ProjectMemberDB<ProjectUserMember>
 {
 	private static final Logger _logger = LogMgr.getLogger(ProjectUserMemberDB.class);
 	public static final String TABLENAME = "Project_User_Members";
 
-	public static class Columns
+	public static class Columns extends ProjectMemberDB.Columns
 	{
-		public static final String PROJECT_ID = "Project_Id";
 		public static final String USER_ID = "User_Id";
-		public static final String ROLE_ID = "Role_ID";
+	}
+
+	public ProjectUserMemberDB()
+	{
+		super(_logger, TABLENAME, Columns.USER_ID);
 	}
 
 	@Override
-	protected String tableName()
+	protected ProjectUserMember newMember()
 	{
-		return TABLENAME;
+		return new ProjectUserMember();
 	}
 
 	@Override
@@ -65,46 +60,6 @@ public class ProjectUserMemberDB extends BaseObjectDB implements IDestroy
 		formatter.addBooleanField(DELETED, member.isDeleted());
 	}
 
-	public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException
-	{
-		return super.load(ctx, TABLENAME, Id, base);
-	}
-
-	/**
-	 * The members whose row matches where (with ? for values); with applyDeletedFlag deleted rows
-	 * are left out.
-	 */
-	protected Vector<ProjectUserMember> loadMembers(AppContext ctx, String where, boolean applyDeletedFlag, Object... values)
-			throws SQLException
-	{
-		Vector<ProjectUserMember> list = new Vector<ProjectUserMember>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(TABLENAME);
-		String statementString = formatter.getStatement() + where + (applyDeletedFlag ? " AND " + DELETED + " = ?" : "");
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			int index = 1;
-			for (Object value : values)
-				pstmt.setObject(index++, value);
-			if (applyDeletedFlag)
-				pstmt.setBoolean(index, false);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					ProjectUserMember member = new ProjectUserMember();
-					if (loadData(rs, member)) {
-						member.successfulUpdate();
-						list.add(member);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			_logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return list;
-	}
-
 	/**
 	 * The membership of user userId in project projectId with role roleId (with no role when
 	 * roleId is null); null when there is none.
@@ -112,11 +67,7 @@ public class ProjectUserMemberDB extends BaseObjectDB implements IDestroy
 	public ProjectUserMember findUserMemberWithRole(AppContext ctx, String projectId, String userId, String roleId,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		String where = " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.USER_ID + " = ? AND ";
-		Vector<ProjectUserMember> found = null == roleId
-				? loadMembers(ctx, where + Columns.ROLE_ID + " IS NULL", applyDeletedFlag, projectId, userId)
-				: loadMembers(ctx, where + Columns.ROLE_ID + " = ?", applyDeletedFlag, projectId, userId, roleId);
-		return found.isEmpty() ? null : found.firstElement();
+		return findMemberWithRole(ctx, projectId, userId, roleId, applyDeletedFlag);
 	}
 
 	/**
@@ -125,8 +76,7 @@ public class ProjectUserMemberDB extends BaseObjectDB implements IDestroy
 	public Vector<ProjectUserMember> findUserMembersForRole(AppContext ctx, String projectId, String roleId,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		return loadMembers(ctx, " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.ROLE_ID + " = ?", applyDeletedFlag,
-				projectId, roleId);
+		return findMembersForRole(ctx, projectId, roleId, applyDeletedFlag);
 	}
 
 	/**
@@ -135,8 +85,7 @@ public class ProjectUserMemberDB extends BaseObjectDB implements IDestroy
 	public Vector<ProjectUserMember> findProjectUserMembersOfUser(AppContext ctx, String userId, String projectId,
 			boolean applyDeletedFlag) throws SQLException
 	{
-		return loadMembers(ctx, " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.USER_ID + " = ?", applyDeletedFlag,
-				projectId, userId);
+		return findMembersOf(ctx, userId, projectId, applyDeletedFlag);
 	}
 
 	/**
@@ -145,34 +94,7 @@ public class ProjectUserMemberDB extends BaseObjectDB implements IDestroy
 	public FetchResult<Vector<ProjectUserMember>> findProjectUserMembersOfUser(FetchHandler fh, AppContext ctx,
 			String userId, String projectId, boolean applyDeletedFlag)
 	{
-		return fh.requestItem(ctx, new Triplet<String, String, Boolean>(userId, projectId, applyDeletedFlag),
-				new Fetcher<AppContext, Triplet<String, String, Boolean>, Vector<ProjectUserMember>>() {
-					@Override
-					public String getBulkIdentifier()
-					{
-						return ProjectUserMemberDB.class.getName() + ":findProjectUserMembersOfUser";
-					}
-
-					@Override
-					public Map<Triplet<String, String, Boolean>, Vector<ProjectUserMember>> load(AppContext c,
-							List<Triplet<String, String, Boolean>> keys) throws Exception
-					{
-						Map<Triplet<String, String, Boolean>, Vector<ProjectUserMember>> result = new HashMap<>();
-						for (Triplet<String, String, Boolean> key : keys)
-							result.put(key, findProjectUserMembersOfUser(c, key.getA(), key.getB(), key.getC()));
-						return result;
-					}
-				});
-	}
-
-	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
-	{
-		markAsDeleted(ctx, Id, TABLENAME);
-	}
-
-	@Override
-	public void destroy(AppContext ctx, String Id) throws Exception
-	{
-		destroy(ctx, Id, TABLENAME);
+		return fetchMembers(fh, ctx, ProjectUserMemberDB.class.getName() + ":findProjectUserMembersOfUser", userId, projectId, applyDeletedFlag,
+				this::findProjectUserMembersOfUser);
 	}
 }

@@ -20,6 +20,7 @@ import com.dorviza.webcenter.src.root.view.ProjectUserMemberView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -252,7 +253,7 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 	{
 		List<Object> values = new ArrayList<Object>();
 		SqlSelectFormatter formatter = userProjectsQuery(ctx, userId, filterList, true, includePM, isProject, activeOnly, null, values);
-		loadUserProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		loadProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
 		return !list.isEmpty();
 	}
 
@@ -267,7 +268,7 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			throws SQLException
 	{
 		List<Object> values = new ArrayList<Object>();
-		return countUserProjects(ctx, userProjectsQuery(ctx, userId, filterList, true, isPM, true, false, null, values), values);
+		return countProjects(ctx, userProjectsQuery(ctx, userId, filterList, true, isPM, true, false, null, values).getStatement(), values);
 	}
 
 	/**
@@ -284,8 +285,8 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 		SqlSelectFormatter formatter = userProjectsQuery(ctx, userId, filterList, isManager != 1, isManager == 1, isProject, false,
 				hasCharID ? charID : null, values);
 		String statement = formatter.getStatement();
-		loadUserProjects(ctx, pageSize > 0 ? formatter.getPagedStatement(pageNumber, pageSize) : statement, values, list);
-		return pageSize > 0 ? countUserProjects(ctx, statement, values) : list.size();
+		loadProjects(ctx, pageSize > 0 ? formatter.getPagedStatement(pageNumber, pageSize) : statement, values, list);
+		return pageSize > 0 ? countProjects(ctx, statement, values) : list.size();
 	}
 
 	/** The number of projects loadProjectsMemberByPage finds over all pages. */
@@ -293,8 +294,8 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			int isManager) throws SQLException
 	{
 		List<Object> values = new ArrayList<Object>();
-		return countUserProjects(ctx, userProjectsQuery(ctx, userId, filterList, isManager != 1, isManager == 1, true, false,
-				hasCharID ? charID : null, values), values);
+		return countProjects(ctx, userProjectsQuery(ctx, userId, filterList, isManager != 1, isManager == 1, true, false,
+				hasCharID ? charID : null, values).getStatement(), values);
 	}
 
 	/**
@@ -306,14 +307,14 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 	{
 		List<Object> values = new ArrayList<Object>();
 		SqlSelectFormatter formatter = potentialUserProjectsQuery(ctx, userId, filterList, values);
-		loadUserProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
+		loadProjects(ctx, maxCount > 0 ? formatter.getPagedStatement(0, maxCount) : formatter.getStatement(), values, list);
 		return !list.isEmpty();
 	}
 
 	public int countPotentialUserProjects(AppContext ctx, String userId, Vector<Criteria> filterList) throws SQLException
 	{
 		List<Object> values = new ArrayList<Object>();
-		return countUserProjects(ctx, potentialUserProjectsQuery(ctx, userId, filterList, values), values);
+		return countProjects(ctx, potentialUserProjectsQuery(ctx, userId, filterList, values).getStatement(), values);
 	}
 
 	private static final String MEMBER_PROJECTS = ProjectDB.ViewColumns.ID + " IN (SELECT P_id FROM all_project_memberIDsQ WHERE U_Id = ?)";
@@ -370,50 +371,6 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 		formatter.addStatementWhereField(where.toString());
 		formatter.addOrderByField("P_ProjectName", (short) 4);
 		return formatter;
-	}
-
-	private static void setValues(PreparedStatement ps, List<Object> values) throws SQLException
-	{
-		for (int i = 0; i < values.size(); i++)
-			ps.setObject(i + 1, values.get(i));
-	}
-
-	/** Replaces the content of list with the projects statement selects. */
-	private static void loadUserProjects(AppContext ctx, String statement, List<Object> values, Vector<ProjectView> list)
-			throws SQLException
-	{
-		list.removeAllElements();
-		ProjectDB projectDB = new ProjectDB();
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(statement)) {
-			setValues(ps, values);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					Project project = new Project();
-					if (projectDB.loadDataFromView(rs, project, false)) {
-						project.successfulUpdate();
-						ProjectView projectView = new ProjectView();
-						projectView.setProject(project);
-						list.addElement(projectView);
-					}
-				}
-			}
-		}
-	}
-
-	private static int countUserProjects(AppContext ctx, SqlSelectFormatter formatter, List<Object> values) throws SQLException
-	{
-		return countUserProjects(ctx, formatter.getStatement(), values);
-	}
-
-	private static int countUserProjects(AppContext ctx, String statement, List<Object> values) throws SQLException
-	{
-		String count = "SELECT COUNT(*) FROM (" + statement.replaceFirst("(?is)\\s+ORDER BY\\s+.*$", "") + ") counted";
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(count)) {
-			setValues(ps, values);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getInt(1) : 0;
-			}
-		}
 	}
 
 	/**
@@ -674,26 +631,9 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			new Filter().buildWhereClause(formatter, filterList);
 		formatter.addStatementWhereField(memberColumn + " = ? AND M_Deleted = ? AND " + ProjectDB.ViewColumns.Deleted + " = ?" + extraWhere);
 		formatter.addOrderByField("P_ProjectName", (short) 4);
-		list.removeAllElements();
-		ProjectDB projectDB = new ProjectDB();
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement())) {
-			ps.setString(1, memberId);
-			ps.setBoolean(2, false);
-			ps.setBoolean(3, false);
-			for (int i = 0; i < extraValues.length; i++)
-				ps.setBoolean(4 + i, extraValues[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					Project project = new Project();
-					if (projectDB.loadDataFromView(rs, project, false)) {
-						project.successfulUpdate();
-						ProjectView projectView = new ProjectView();
-						projectView.setProject(project);
-						list.addElement(projectView);
-					}
-				}
-			}
-		}
+		List<Object> values = new ArrayList<Object>(Arrays.asList(memberId, false, false));
+		values.addAll(Arrays.asList(extraValues));
+		loadProjects(ctx, formatter.getStatement(), values, list);
 		return !list.isEmpty();
 	}
 

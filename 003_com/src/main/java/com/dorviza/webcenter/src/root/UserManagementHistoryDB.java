@@ -60,7 +60,7 @@ public class UserManagementHistoryDB extends BaseObjectDB implements IDestroy
  *                 R O U T I N E S   F O R   S E L E C T I O N
  *****************************************************************************/
 
-  protected boolean loadData(ResultSet rs, BaseObject object) 
+  public boolean loadData(ResultSet rs, BaseObject object) 
     throws SQLException
    {
       boolean retval = false;

@@ -39,6 +39,7 @@ public class AppConfigHandler extends DefaultHandler {
 		dir("emailnotifications_dir", config::setEmailnotificationsDir);
 		settings.put("cleanupconfig_filename", config::setCleanupconfigFilename);
 		settings.put("cadxconfig_filename", config::setCadxconfigFilename);
+		settings.put("index_lang", config::setIndexLang);
 	}
 
 	private void dir(String tag, Consumer<String> setter) {

@@ -73,7 +73,6 @@ class AvatarDBTest {
 
     @Test
     void insertWithoutIdTakesTheSiteCounter() throws Exception {
-        con.createStatement().execute("INSERT INTO Sites (Id, SiteName) VALUES (1, 'main')");
         Avatar a = avatar("", "new.png");
         db.insert(a);
         ResultSet counter = con.createStatement().executeQuery("SELECT LastAvatarIndex FROM Sites WHERE Id = 1");

@@ -9,8 +9,8 @@ import java.util.List;
  * opened on a connection that is not in a transaction owns the real JDBC transaction: its commit
  * and rollback are real. One opened inside a running transaction only ends its own level: its
  * commit leaves the work to the outer commit, and its rollback makes the whole transaction roll
- * back when it ends. Callers commit or roll back, then close in a finally block; closing one that
- * was neither committed nor rolled back rolls it back.
+ * back when it ends. Callers roll back on failure and close in a finally block; closing one that
+ * was neither committed nor rolled back commits it.
  */
 public class SubTransaction implements AutoCloseable {
 
@@ -65,6 +65,6 @@ public class SubTransaction implements AutoCloseable {
 	@Override
 	public void close() throws SQLException {
 		if (!finished)
-			rollback();
+			commit();
 	}
 }

@@ -32,7 +32,7 @@ class InitImportTest {
 			RunScript.execute(db, schema);
 		}
 		try (Statement st = db.createStatement()) {
-			st.execute("INSERT INTO Sites (Id, SiteName, LastUserIndex) VALUES (1, 'test', 4)");
+			st.execute("MERGE INTO Sites (Id, SiteName, LastUserIndex) KEY (Id) VALUES (1, 'test', 4)");
 		}
 		Path file = dir.resolve("config.xml");
 		Files.writeString(file, "<MigrationConfig><SiteID value=\"1\"/>"
