@@ -14,6 +14,17 @@ import com.dorviza.webcenter.graph.data.ResolvedList;
 import com.dorviza.webcenter.graph.data.ResolvedProject;
 import com.dorviza.webcenter.graph.data.ResolvedTaskType;
 import com.dorviza.webcenter.graph.data.ResolvedTemplate;
+import com.dorviza.webcenter.graph.indexer.LanguageIndexer;
+import com.dorviza.webcenter.graph.indexer.JavascriptRuleIndexer;
+import com.dorviza.webcenter.graph.indexer.WorkspaceIndexer;
+import com.dorviza.webcenter.graph.indexer.UserIndexer;
+import com.dorviza.webcenter.graph.indexer.RoleIndexer;
+import com.dorviza.webcenter.graph.indexer.DAMConnectionIndexer;
+import com.dorviza.webcenter.graph.indexer.ReportIndexer;
+import com.dorviza.webcenter.graph.indexer.WorkflowConnectionIndexer;
+import com.dorviza.webcenter.graph.indexer.LocationIndexer;
+import com.dorviza.webcenter.graph.indexer.CompanyIndexer;
+import com.dorviza.webcenter.graph.indexer.CharacteristicIndexer;
 import com.dorviza.webcenter.graph.indexer.AttributeIndexer;
 import com.dorviza.webcenter.graph.indexer.CategoryIndexer;
 import com.dorviza.webcenter.graph.indexer.DashboardIndexer;
@@ -165,7 +176,7 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<Characteristic> characteristic = register(
 			new EntityTypeHandler<>(EntityType.CHARACTERISTIC, Characteristic.class, Characteristic::new, Characteristic::getName), h -> h
-					.loader(ICharacteristicLoader.class).saver(ICharacteristicSaver.class)
+					.loader(ICharacteristicLoader.class).indexer(CharacteristicIndexer.class).saver(ICharacteristicSaver.class)
 					.resolver(ResolverIndexListener::handleCharacteristic));
 
 	public static final EntityTypeResolvedHandler<Category, ResolvedCategory> category = register(
@@ -194,12 +205,12 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<Company> company = register(
 			new EntityTypeHandler<>(EntityType.COMPANY, Company.class, Company::new, Company::getName), h -> h
-					.loader(ICompanyLoader.class).saver(ICompanySaver.class)
+					.loader(ICompanyLoader.class).indexer(CompanyIndexer.class).saver(ICompanySaver.class)
 					.resolver(ResolverIndexListener::handleCompany));
 
 	public static final EntityTypeHandler<Location> location = register(
 			new EntityTypeHandler<>(EntityType.LOCATION, Location.class, Location::new, Location::getName), h -> h
-					.loader(ILocationLoader.class).saver(ILocationSaver.class)
+					.loader(ILocationLoader.class).indexer(LocationIndexer.class).saver(ILocationSaver.class)
 					.resolver(ResolverIndexListener::handleLocation));
 
 	public static final EntityTypeHandler<WcStatus> taskStatus = register(
@@ -209,7 +220,7 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<PushThroughconfig> workflowConnection = register(
 			new EntityTypeHandler<>(EntityType.WORKFLOW_CONNECTION, PushThroughconfig.class, PushThroughconfig::new, PushThroughconfig::getName), h -> h
-					.loader(IWorkflowConnectionLoader.class).saver(IWorkflowConnectionSaver.class)
+					.loader(IWorkflowConnectionLoader.class).indexer(WorkflowConnectionIndexer.class).saver(IWorkflowConnectionSaver.class)
 					.resolver(ResolverIndexListener::handleWorkflowConnection));
 
 	public static final EntityTypeHandler<CustomProjectStatus> projectStatus = register(
@@ -219,12 +230,12 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<WcReport> report = register(
 			new EntityTypeHandler<>(EntityType.REPORT, WcReport.class, WcReport::new, WcReport::getName), h -> h
-					.loader(IReportLoader.class).saver(IReportSaver.class)
+					.loader(IReportLoader.class).indexer(ReportIndexer.class).saver(IReportSaver.class)
 					.resolver(ResolverIndexListener::handleReport));
 
 	public static final EntityTypeHandler<DAMConnection> damConnection = register(
 			new EntityTypeHandler<>(EntityType.DAM_CONNECTION, DAMConnection.class, DAMConnection::new, DAMConnection::getName), h -> h
-					.loader(IDAMConnectionLoader.class).saver(IDAMConnectionSaver.class)
+					.loader(IDAMConnectionLoader.class).indexer(DAMConnectionIndexer.class).saver(IDAMConnectionSaver.class)
 					.resolver(ResolverIndexListener::handleDAMConnection));
 
 	public static final EntityTypeHandler<QATool> qaTool = register(
@@ -327,12 +338,12 @@ public final class EntityTypes {
 	public static final EntityTypeResolvedHandler<Group, ResolvedGroup> role = register(
 			new EntityTypeResolvedHandler<>(EntityType.ROLE, Group.class, ResolvedGroup.class, EntityTypes::newRole, Group::getName), h -> h
 					.filter(data -> ((Group) data).isRole())
-					.loader(IRoleLoader.class).saver(IRoleSaver.class)
+					.loader(IRoleLoader.class).indexer(RoleIndexer.class).saver(IRoleSaver.class)
 					.resolver(ResolverIndexListener::handleRole));
 
 	public static final EntityTypeHandler<User> user = register(
 			new EntityTypeHandler<>(EntityType.USER, User.class, User::new, User::getName), h -> h
-					.loader(IUserLoader.class).saver(IUserSaver.class)
+					.loader(IUserLoader.class).indexer(UserIndexer.class).saver(IUserSaver.class)
 					.resolver(ResolverIndexListener::handleUser));
 
 	public static final EntityTypeHandler<NamedConfiguration> namedConfiguration = register(
@@ -342,11 +353,11 @@ public final class EntityTypes {
 
 	public static final EntityTypeHandler<Workspace> workspace = register(
 			new EntityTypeHandler<>(EntityType.WORKSPACE, Workspace.class, Workspace::new, Workspace::getName), h -> h
-					.loader(IWorkspaceLoader.class).saver(IWorkspaceSaver.class));
+					.loader(IWorkspaceLoader.class).indexer(WorkspaceIndexer.class).saver(IWorkspaceSaver.class));
 
 	public static final EntityTypeHandler<JavaScriptScript> javascriptRule = register(
 			new EntityTypeHandler<>(EntityType.JAVASCRIPT_RULE, JavaScriptScript.class, JavaScriptScript::new, JavaScriptScript::getName), h -> h
-					.loader(IJavascriptRuleLoader.class).saver(IJavascriptRuleSaver.class));
+					.loader(IJavascriptRuleLoader.class).indexer(JavascriptRuleIndexer.class).saver(IJavascriptRuleSaver.class));
 
 	public static final EntityTypeHandler<Menu> menu = register(
 			new EntityTypeHandler<>(EntityType.MENU, Menu.class, Menu::new, Menu::getMenuName), h -> h
@@ -357,7 +368,7 @@ public final class EntityTypes {
 	public static final EntityTypeHandler<TextContentLanguage> language = register(
 			new EntityTypeHandler<>(EntityType.LANGUAGE, TextContentLanguage.class, TextContentLanguage::new, TextContentLanguage::getDescriptor), h -> h
 					.id(TextContentLanguage::getLanguageCode)
-					.loader(ITextContentLanguageLoader.class).saver(ITextContentLanguageSaver.class));
+					.loader(ITextContentLanguageLoader.class).indexer(LanguageIndexer.class).saver(ITextContentLanguageSaver.class));
 
 	private EntityTypes() {
 	}

@@ -468,6 +468,11 @@ public abstract class LicenseMgr implements Serializable
     {
     	return licenseCache.checkOption(Option.CB_WC_EXTERNAL_QC_LINK);
     }    
+
+    public static synchronized boolean hasVDPLicense()
+    {
+    	return licenseCache.checkOption(Option.CB_WC_VDP);
+    }
     
     public static boolean hasAutomatedArtworkLicense()
     {

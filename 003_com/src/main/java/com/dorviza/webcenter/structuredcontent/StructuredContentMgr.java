@@ -965,6 +965,40 @@ public class StructuredContentMgr {
 		return attContainer;
 	}
 
+	/**
+	 * Fills the attributes a keymap document is uploaded with, as loadKeymapDataFromSystem reads
+	 * them back: the keymap category, SC_ID and SC_LANGUAGE (language code) of the structured
+	 * content, SC_FILENAME (the keymap's file name) and its keys as SC_REFERENCE_STATEMENT
+	 * references. masterLanguageDescriptor, the master language of the keys' segments, is not stored.
+	 */
+	public static AttrValuesContainer addKeymapDataToAttrValuesContainer(StructuredContent structuredContent,
+			Vector<DocumentReferenceAttributeView> keysDocReferences, String keymapCategoryID, String masterLanguageDescriptor,
+			String keymapName, AttrValuesContainer attContainer) {
+		attContainer.putProperty("categoryId", keymapCategoryID);
+		attContainer.putProperty("upload_doc_type", "doc_source_new");
+		setStringByAttributeName(attContainer, REFERENCE_ID, structuredContent.getID());
+		setStringByAttributeName(attContainer, REFERENCE_LANGUAGE, structuredContent.getLanguage());
+		setStringByAttributeName(attContainer, REFERENCE_FILENAME, keymapName);
+		Attribute keysAttribute = AttributeDB.findAttributeByName("SC_REFERENCE_STATEMENT");
+		if (keysAttribute != null && !keysDocReferences.isEmpty()) {
+			BaseAttrValue value = new BaseAttrValue();
+			value.setAttribute(keysAttribute);
+			value.setDocReferences(keysDocReferences);
+			attContainer.setAttrValue(keysAttribute.getObjectID(), value);
+		}
+		return attContainer;
+	}
+
+	private static void setStringByAttributeName(AttrValuesContainer attContainer, String attributeName, String text) {
+		Attribute attribute = AttributeDB.findAttributeByName(attributeName);
+		if (attribute != null && checkForValue(text)) {
+			BaseAttrValue value = new BaseAttrValue();
+			value.setStringValue(text);
+			value.setAttribute(attribute);
+			attContainer.setAttrValue(attribute.getObjectID(), value);
+		}
+	}
+
 	/** Empties the document references of attribute attributeName in the container, if it has a value there. */
 	public static AttrValuesContainer removeDocrefByAttributeName(AttrValuesContainer attContainer, String attributeName) {
 		Attribute attribute = AttributeDB.findAttributeByName(attributeName);

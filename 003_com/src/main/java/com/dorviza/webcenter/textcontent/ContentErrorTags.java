@@ -199,6 +199,10 @@ public class ContentErrorTags extends ErrorTag {
 	    "Table content project not found.");
 	
 	public static final ErrorTag PREVIEW_TEMPLATE_NOT_FOUND = makeErrorTag("PREVIEW_TEMPLATE_NOT_FOUND","Preview template not found.");
+
+	public static final ErrorTag TABLE_CONTENT_NO_ELEMENTS = makeErrorTag("TABLE_CONTENT_NO_ELEMENTS", "Table content has no elements.");
+
+	public static final ErrorTag FAILED_TO_GENERATE = makeErrorTag("FAILED_TO_GENERATE", "Failed to generate the table preview.");
     
     /**
      * The message tells the user to save the table content document again. That save is the remedy

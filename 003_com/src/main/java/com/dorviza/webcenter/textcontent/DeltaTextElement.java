@@ -1,12 +1,21 @@
 package com.dorviza.webcenter.textcontent;
 
 import com.dorviza.webcenter.textcontent.util.ContentUtil;
+import com.github.difflib.DiffUtils;
+import com.github.difflib.patch.AbstractDelta;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DeltaTextElement implements Serializable {
 
     private static final long serialVersionUID = -280080225532824321L;
+
+    private static final Pattern WORD_OR_SPACE = Pattern.compile("\\s+|\\S+");
 
     /**
      * Direction is from source to target: text present only in the target counts as REMOVED, text
@@ -124,6 +133,41 @@ public class DeltaTextElement implements Serializable {
 
     public void setTargetSimpleText(String targetSimpleText) {
         this.targetSimpleText = targetSimpleText;
+    }
+
+    /**
+     * The simple texts compared word by word, from target to source: pairs of a Type name (ADDED
+     * for words only the source has, REMOVED for words only the target has, UNCHANGED) and the
+     * words, whitespace included, in text order.
+     */
+    public List<List<String>> getCompareResults() {
+        List<String> targetWords = words(targetSimpleText);
+        List<String> sourceWords = words(sourceSimpleText);
+        List<List<String>> results = new ArrayList<>();
+        int targetPos = 0;
+        for (AbstractDelta<String> delta : DiffUtils.diff(targetWords, sourceWords).getDeltas()) {
+            addResult(results, Type.UNCHANGED, targetWords.subList(targetPos, delta.getSource().getPosition()));
+            addResult(results, Type.REMOVED, delta.getSource().getLines());
+            addResult(results, Type.ADDED, delta.getTarget().getLines());
+            targetPos = delta.getSource().getPosition() + delta.getSource().size();
+        }
+        addResult(results, Type.UNCHANGED, targetWords.subList(targetPos, targetWords.size()));
+        return results;
+    }
+
+    private static List<String> words(String text) {
+        List<String> words = new ArrayList<>();
+        Matcher matcher = WORD_OR_SPACE.matcher(text == null ? "" : text);
+        while (matcher.find()) {
+            words.add(matcher.group());
+        }
+        return words;
+    }
+
+    private static void addResult(List<List<String>> results, Type type, List<String> words) {
+        if (!words.isEmpty()) {
+            results.add(Arrays.asList(type.name(), String.join("", words)));
+        }
     }
 
 }

@@ -322,6 +322,10 @@ public class DynElemRefAttribute implements Serializable {
 		this.elementTagMappingJSON = scMappingJSON;
 	}
 
+	public List<TextContentLanguage> getLocaleLanguages() {
+		return localeLanguages;
+	}
+
 	public void setLocaleLanguages(List<TextContentLanguage> localeLanguages) {
 		this.localeLanguages = localeLanguages;
 	}

@@ -24,6 +24,10 @@ public class SegmentTextContent extends SingleTextContent {
 		this.segment = true;
 	}
 
+	public static SegmentTextContent create() {
+		return new SegmentTextContent();
+	}
+
 	/**
 	 * Takes over the content, permissions and elements of the read text content.
 	 */

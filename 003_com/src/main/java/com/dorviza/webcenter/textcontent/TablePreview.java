@@ -16,6 +16,9 @@ public class TablePreview  implements Serializable, Cloneable {
 	protected String type;
     protected String name;
     protected Map<Integer, String> localeMapping;
+    /** Size of the preview layout, as the editor saves it; null when not saved yet. */
+    protected Integer width;
+    protected Integer height;
 
     public String getType() {
         return type;
@@ -39,6 +42,22 @@ public class TablePreview  implements Serializable, Cloneable {
 
     public void setLocaleMapping(Map<Integer, String> localeMapping) {
         this.localeMapping = localeMapping;
+    }
+
+    public Integer getWidth() {
+        return width;
+    }
+
+    public void setWidth(Integer width) {
+        this.width = width;
+    }
+
+    public Integer getHeight() {
+        return height;
+    }
+
+    public void setHeight(Integer height) {
+        this.height = height;
     }
 
     @Override

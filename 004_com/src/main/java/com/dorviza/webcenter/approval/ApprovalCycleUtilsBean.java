@@ -58,6 +58,7 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.InvalidRemoteParameterException;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.function.Supplier;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Properties;
@@ -532,11 +533,23 @@ public class ApprovalCycleUtilsBean implements ApprovalCycleUtils {
      * logged and never thrown. If no stage is found, nothing happens.
      */
     public void stopOngoingStageAndNotify(AppContext ctx, String userIdentity, DocVersion docVersion) {
+        stopOngoingStageAndNotify(ctx, userIdentity, () -> new Operator(AccessControlMgr.getInstance().authenticate(userIdentity)), docVersion);
+    }
+
+    /**
+     * Same as the identity form, for a caller that has the operator: the operator's user stands
+     * in the approval feedback and the operator submits the event.
+     */
+    public void stopOngoingStageAndNotify(AppContext ctx, Operator operator, DocVersion docVersion) {
+        stopOngoingStageAndNotify(ctx, operator.getUserID(), () -> operator, docVersion);
+    }
+
+    private void stopOngoingStageAndNotify(AppContext ctx, String user, Supplier<Operator> operator, DocVersion docVersion) {
         try {
         	DocVersionApprovalInfoDB docVersionApprovalInfoDB = new DocVersionApprovalInfoDB();
             DocVersionApprovalInfo docVersionAppInfo = docVersionApprovalInfoDB.loadLastStartedDocVersionApprovalInfo(ctx, 
                     docVersion.getDocumentID(), null);
-            stopStageAndNotify(ctx, userIdentity, docVersion, docVersionAppInfo);
+            stopStageAndNotify(ctx, user, operator, docVersion, docVersionAppInfo);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception occured " + e.toString());
         }
@@ -547,6 +560,11 @@ public class ApprovalCycleUtilsBean implements ApprovalCycleUtils {
      * ApprovalStoppedEvent. Any exception is logged, and the steps after it are skipped.
      */
     public void stopStageAndNotify(AppContext ctx, String userIdentity, DocVersion docVersion, DocVersionApprovalInfo docVersionInfo) {
+        stopStageAndNotify(ctx, userIdentity, () -> new Operator(AccessControlMgr.getInstance().authenticate(userIdentity)), docVersion, docVersionInfo);
+    }
+
+    private void stopStageAndNotify(AppContext ctx, String userIdentity, Supplier<Operator> eventOperator, DocVersion docVersion,
+            DocVersionApprovalInfo docVersionInfo) {
         try {
 
             if (docVersionInfo != null) {
@@ -579,9 +597,8 @@ public class ApprovalCycleUtilsBean implements ApprovalCycleUtils {
                 Document doc = new Document();
                 new DocumentDB().load(ctx, docVersion.getDocumentID(), doc);
                 
-                // The operator comes from authenticating the identity string, not from a
-                // caller-supplied operator.
-                Operator operator = new Operator(AccessControlMgr.getInstance().authenticate(userIdentity));
+                // With an identity string the operator comes from authenticating it.
+                Operator operator = eventOperator.get();
                 ApprovalStoppedEvent approvalStopped = new ApprovalStoppedEvent(ctx, operator, docVersionInfo.getProjectID(), doc, docVersion);
                 eventBus.submitEvent(approvalStopped);
             }

@@ -133,7 +133,6 @@ public class ColorMgrBean implements ColorMgrTM {
      * empty-input return, so a bad connection fails even for no IDs. One failed cloud lookup fails
      * the whole call with COLOR_NOTFOUND.
      */
-    @Override
     public Map<String, Properties> getColorDetails(AppContext ctx, String cloudConnectionId, Collection<String> colorVersionIDs) 
             throws SQLException {
         if (!CloudColorLicense.hasAdvancedLicense()) {
@@ -215,7 +214,6 @@ public class ColorMgrBean implements ColorMgrTM {
      * versions found in the library. With no usable color, no request is made and the map is
      * empty.
      */
-    @Override
     public HashMap<String, Collection<String>> getDependentStandards(AppContext ctx, DAMConnection eskoCloud, Collection<String> colorVersionIDs, String substrate, String printingTechnique,
             String inkType,  String finishing) throws SQLException{
 
@@ -316,7 +314,6 @@ public class ColorMgrBean implements ColorMgrTM {
         return versionID;
     }
     
-    @Override
     public String getPLiveCredentials(AppContext ctx, String cloudConnectionId) 
             throws SQLException {
         if (!CloudColorLicense.hasAdvancedLicense()) {
@@ -372,7 +369,6 @@ public class ColorMgrBean implements ColorMgrTM {
      * Needs only the basic license. Progress, counters and the abort flag live in the shared
      * ColorImportSingleton.
      */
-    @Override
     public void initColorLibraryLocal(Operator operator, DAMConnection eskoCloud, boolean forceUpdate)
             throws WebCenterRemoteException {
         EskoCloudColorService colorService;

@@ -1,7 +1,9 @@
 package com.dorviza.webcenter.filestream;
 
+import com.dorviza.webcenter.filestore.WCRFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.AccessControlMgrTMBean;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -9,7 +11,9 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -75,9 +79,13 @@ public abstract class AbstractThumbStreamerBean implements ThumbStreamer {
         try {
             _setupUtil.setupWebCenterContext( );
             File f = getThumbnailFile( docID );
+            // Beans that stream by kind answer the remote call with their untyped thumbnail.
+            if (f == null) {
+                return getDataImpl(docID, null).orElse(null);
+            }
             // For example, a 3 MiB file gives a 1048576-byte array, and a 2000-byte file gives a
             // 2000-byte array.
-            int l = (int)Math.min(f.length(), MAX_THUMB_SIZE);
+            int l = (int)Math.min(f.length(), getMaxThumbSize());
             byte[] out = new byte[l];
             FileInputStream fin = new FileInputStream(f);
             try {
@@ -124,5 +132,36 @@ public abstract class AbstractThumbStreamerBean implements ThumbStreamer {
      *                         be loaded from the database.
      * @return The thumbnail file.
      */
-    protected abstract File getThumbnailFile(String id) throws IOException, SQLException;
+    /** Upper bound on the bytes returned; a bean streaming larger files (videos) raises it. */
+    protected int getMaxThumbSize() {
+        return MAX_THUMB_SIZE;
+    }
+
+    protected File getThumbnailFile(String id) throws IOException, SQLException {
+        return null;
+    }
+
+    /**
+     * Bytes of the thumbnail of the given kind (a perspective, a frame...), cut off at
+     * getMaxThumbSize() like getData; empty when there is none.
+     */
+    public Optional<byte[]> getDataImpl(String id, String type) throws WebCenterRemoteException {
+        return EjbSetup.withContext(ctx -> {
+            Optional<? extends WCRFile> file = getThumbnailFile(ctx, id, type);
+            if (file.isEmpty()) {
+                return Optional.<byte[]>empty();
+            }
+            try (InputStream in = file.get().openInputStream()) {
+                return Optional.of(in.readNBytes(getMaxThumbSize()));
+            }
+        });
+    }
+
+    /**
+     * Returns the thumbnail of the given kind of an object; beans that stream by kind override it.
+     * Subclasses that override neither this nor getThumbnailFile(String) have no thumbnails.
+     */
+    protected Optional<? extends WCRFile> getThumbnailFile(AppContext ctx, String id, String type) throws Exception {
+        return Optional.empty();
+    }
 }

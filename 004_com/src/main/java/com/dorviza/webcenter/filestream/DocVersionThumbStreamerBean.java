@@ -23,7 +23,7 @@ import java.util.Optional;
 public class DocVersionThumbStreamerBean extends AbstractThumbStreamerBean implements DocVersionThumbStreamerStub {
 
     @Override
-    public Optional<RemoteFile> getThumbnailFile(AppContext ctx, String id, String type)
+    protected Optional<RemoteFile> getThumbnailFile(AppContext ctx, String id, String type)
             throws SQLException, FileDoesNotExistException, Exception {
 
         if (type == null) {

@@ -345,6 +345,17 @@ public class JavaScriptScriptDB extends BaseObjectDB implements IDestroy {
 	}
 
 	/**
+	 * Find by name; with withScript the whole script is loaded, not only its base info.
+	 */
+	public JavaScriptScript findByName(AppContext appContext, String scriptName, boolean withScript) throws SQLException {
+		JavaScriptScript jsScript = findByName(appContext, scriptName);
+		if (withScript && jsScript != null) {
+			load(appContext, jsScript.getObjectID(), jsScript);
+		}
+		return jsScript;
+	}
+
+	/**
 	 * Mark the Javascript as deleted.
 	 *
 	 * @param appContext

@@ -56,6 +56,15 @@ public class JBossDBConnectionWorkaround {
 	 * Uses the local URL when the system property is unset.
 	 */
 	public static final String LOOPBACK_WCR_INSTANCE = System.getProperty("esko.wcr.loopbackinstance", "http://localhost:8081/wcr-web");
+
+	public static String getLoopbackURL() {
+		String loopbackURL = LOOPBACK_WCR_INSTANCE;
+		// A slash is appended when missing, so the URL always ends with a separator.
+		if (!loopbackURL.endsWith("/")) {
+			loopbackURL = loopbackURL + "/";
+		}
+		return loopbackURL;
+	}
 	
 	
 	/**

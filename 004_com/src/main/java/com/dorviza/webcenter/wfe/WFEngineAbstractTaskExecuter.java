@@ -82,6 +82,7 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.viewer.ViewerTMBean;
+import com.dorviza.webcenter.wfe.plugins.wfenginecreateproject.FileTransferMode;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
 import com.dorviza.webcenter.wfe.shared.WFEngineCustomSmartnameWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineParameterWrapper;
@@ -2050,11 +2051,19 @@ public abstract class WFEngineAbstractTaskExecuter {
      * null.
      */
     protected DocVersionPair copyOrMoveDocumentToProject(boolean copy, boolean link, String fromprojectid, String toprojectid, String docid, String docversionid, String folderid, String docname, String docdescription, AttrValuesContainer attributes, boolean newversionifexists, boolean newrevisionifexists, boolean copyAnnotations, String comment) throws Exception {
+        return copyOrMoveDocumentToProject(copy ? FileTransferMode.COPY : FileTransferMode.MOVE, link, fromprojectid, toprojectid, docid, docversionid, folderid, docname, docdescription, attributes, newversionifexists, newrevisionifexists, copyAnnotations, false, comment);
+    }
+
+    /**
+     * As above; a copy (not a link) with copyReferencedDocuments also copies the local documents a
+     * structured content document references.
+     */
+    protected DocVersionPair copyOrMoveDocumentToProject(FileTransferMode mode, boolean link, String fromprojectid, String toprojectid, String docid, String docversionid, String folderid, String docname, String docdescription, AttrValuesContainer attributes, boolean newversionifexists, boolean newrevisionifexists, boolean copyAnnotations, boolean copyReferencedDocuments, String comment) throws Exception {
         
         DocumentMgrTMBean docMgr = getDocumentMgrTMBean();
         DocVersionPair newdoc = null;
         
-        if(!copy) {
+        if(mode == FileTransferMode.MOVE) {
             newdoc = docMgr.moveDocFromProjectToProjectAsAdmin(fromprojectid, toprojectid, folderid, docid, docname);
         }
         else {
@@ -2076,7 +2085,9 @@ public abstract class WFEngineAbstractTaskExecuter {
                 newdoc = docMgr.linkDocToProjectLocal(toprojectid, folderid, docid, docversionid, new Operator("00001_0000000001"), docname);
             }
             else {
-            	newdoc = docMgr.copyDocToProjectAsAdmin(toprojectid, folderid, docid, docversionid, docname, docdescription, attributes, newversionifexists, newrevisionifexists, copyAnnotations, comment);
+            	newdoc = copyReferencedDocuments
+            	        ? docMgr.copyDocToProject(getWebCenterContext(), new Operator("00001_0000000001"), toprojectid, folderid, docid, docversionid, docname, docdescription, attributes, copyAnnotations, newversionifexists, newrevisionifexists, true, comment, null)
+            	        : docMgr.copyDocToProjectAsAdmin(toprojectid, folderid, docid, docversionid, docname, docdescription, attributes, newversionifexists, newrevisionifexists, copyAnnotations, comment);
             	
                 // Generate a view file for the new doc if the defined document type is valid
                 if(newdoc != null) {
@@ -2090,6 +2101,19 @@ public abstract class WFEngineAbstractTaskExecuter {
         return newdoc;
     }
     
+    /**
+     * Whether the node works on a project other than the current one, given by
+     * calculateTargetProjectID. Nodes that have one override both.
+     */
+    public boolean hasTargetProject(WF_TTaskExecution taskExec) {
+        return false;
+    }
+
+    /** The project the node works on; null when it has no target project. */
+    public String calculateTargetProjectID(WF_TTaskExecution taskExec) {
+        return null;
+    }
+
     protected void abortMasterWorkflow() throws Exception {
         getProjectWcTaskMgr().abortWorkflow(getWebCenterContext(), getCurrentTask().getObjectID(), true);
     }
@@ -2729,13 +2753,22 @@ public abstract class WFEngineAbstractTaskExecuter {
      * the file store is used as it is.
      */
     protected DocVersion uploadDoc(String docName, WCRFile file, String folderID, String docTypeID, AttrValuesContainer attributes) throws Exception {
+        return uploadDoc(docName, file, folderID, docTypeID, true, attributes);
+    }
+
+    /**
+     * As above; with generateViewData false the new version gets no view data (documents the
+     * viewer does not show, such as text content and keymaps).
+     */
+    protected DocVersion uploadDoc(String docName, WCRFile file, String folderID, String docTypeID, boolean generateViewData,
+            AttrValuesContainer attributes) throws Exception {
         if (docTypeID == null) {
             docTypeID = getDocTypeId(docName);
         }
         BackendDocArchive archive = file instanceof RemoteFile remoteFile
                 ? new BackendDocArchive(remoteFile, docName, file.getFileName())
                 : generateDocArchive(docName, file.getFileName(), docTypeID, file);
-        return uploaded(addArchiveToProject(archive, getCurrentProjectID(), folderID, docTypeID, attributes), docTypeID);
+        return uploaded(addArchiveToProject(archive, getCurrentProjectID(), folderID, docTypeID, attributes), generateViewData ? docTypeID : null);
     }
 
     protected DocVersion uploadVersion(String docName, WCRFile file, DocVersion targetVersion) throws Exception {
@@ -2752,11 +2785,14 @@ public abstract class WFEngineAbstractTaskExecuter {
                 targetVersion.getDocTypeID());
     }
 
+    /** Without a doc type no view data is generated. */
     private DocVersion uploaded(String versionID, String docTypeID) throws Exception {
         if (!IdGenerator.isIDFormat(versionID)) {
             throw new WFEngineNodeExecutionException("wferror.nodocumentuploaded");
         }
-        generateDocViewData(versionID, docTypeID);
+        if (docTypeID != null) {
+            generateDocViewData(versionID, docTypeID);
+        }
         return getDocumentMgrTMBean().findDocVersionByIdLocal(versionID);
     }
 

@@ -537,7 +537,7 @@ public class WFEngineBean implements WFEngine {
         wfEngineWorkerBean.validateAdvancedTaskManagementLicenseOrHasSignedWorkflows();
     }
     
-    private void validateTaskManagementLicense() {
+    public void validateTaskManagementLicense() {
         wfEngineWorkerBean.validateTaskManagementLicense();
     }
 

@@ -6,6 +6,7 @@ import com.dorviza.webcenter.graph.module.InMemoryIndexerModule;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.Characteristic;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -73,5 +74,18 @@ class DependencyImporterOrderTest {
 
 		// The placeholder of First is saved over when First itself is imported, after Second.
 		assertEquals(List.of(ImportEvent.INSERT_PLACEHOLDER + " First", ImportEvent.INSERT + " Second", ImportEvent.INSERT + " First"), events);
+	}
+
+	@Test
+	void characteristicIsImported() {
+		Characteristic characteristic = new Characteristic();
+		characteristic.setObjectID("00001_0000000301");
+		characteristic.setName("Brand");
+		sources.computeIfAbsent(EntityType.CHARACTERISTIC, t -> new ArrayList<>()).add(characteristic);
+		graph.addNode(new EntityReference("Brand", EntityType.CHARACTERISTIC, "00001_0000000301"));
+
+		importAll();
+
+		assertEquals(List.of(ImportEvent.INSERT + " Brand"), events);
 	}
 }

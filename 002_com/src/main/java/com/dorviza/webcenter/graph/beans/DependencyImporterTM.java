@@ -12,4 +12,14 @@ public interface DependencyImporterTM
 	 * Returns ImportMessage entries for the given service uid and filename.
 	 */
 	List<ImportMessage> consumeMessages(final String serviceUid, final String filename);
+
+	/**
+	 * Schedules the import the task data describes and returns its guid.
+	 */
+	String scheduleImport(ImportTaskData taskData);
+
+	/**
+	 * Stops the running import of the given guid.
+	 */
+	void stopImport(String guid);
 }

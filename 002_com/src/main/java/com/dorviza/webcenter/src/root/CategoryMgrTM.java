@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.root;
 
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.Map;
 import java.util.Vector;
 
 public interface CategoryMgrTM {
@@ -16,4 +17,10 @@ public interface CategoryMgrTM {
 	public Vector<Category> loadList(String sessionId, Vector vector) throws WebCenterRemoteException;
 
 	public Vector<Category> loadCategoryAttributeListModifiedSince(String sessionID, long millis) throws WebCenterRemoteException;
+
+	/**
+	 * The attribute mappings of a category, keyed by attribute id in display order; with
+	 * loadRSetName the restricted set names are read too.
+	 */
+	public Map<String, AttributeCategory> getCategoriesByCategoryId(String sessionId, String categoryId, boolean loadRSetName) throws WebCenterRemoteException;
 }

@@ -59,4 +59,7 @@ public interface CharacteristicMgrTM {
 	public Characteristic updateCharacteristic(String sessionId, Characteristic characteristic) throws WebCenterRemoteException;
 
 	public void deleteCharacteristic(String sessionId, String characteristicId) throws WebCenterRemoteException;
+
+	/** The characteristic with its readable full path URL-encoded, or null when there is none. */
+	public Characteristic loadWithEncodedReadablePathById(String sessionId, String characteristicId) throws WebCenterRemoteException;
 }

@@ -2,10 +2,13 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.exceptions.TextContentSaveFailureException;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.textcontent.Content;
 import com.dorviza.webcenter.textcontent.ContentReferenceInfo;
 import com.dorviza.webcenter.textcontent.ContentRequest;
+import com.dorviza.webcenter.textcontent.DeltaSet;
+import com.dorviza.webcenter.textcontent.DocumentReferenceContents;
 import com.dorviza.webcenter.textcontent.ElementInstanceLocale;
 import com.dorviza.webcenter.textcontent.TextContent;
 import com.dorviza.webcenter.textcontent.save.ContentSaveAction;
@@ -96,4 +99,11 @@ public interface ContentMgrTM {
      List<DynamicGraphicElement> extractDynamicGraphicFromArtworkLocal(String docVersionId);
 
      List<DynamicBarcodeElement> extractDynamicBarcodeFromArtworkLocal(String docVersionId);
+
+     /**
+      * The deltas between the content two document versions reference, with the source's and the
+      * target's referenced content.
+      */
+     Triplet<DeltaSet, Map<String, DocumentReferenceContents>, Map<String, DocumentReferenceContents>> compareReferencedContent(
+          String sessionId, String srcDocVersionId, String targetDocVersionId, boolean showReferenceScope);
 }

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.list.data.ListSelection;
+import com.dorviza.webcenter.list.data.web.ListLookupOptions;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -32,6 +34,12 @@ public interface ListManagerTM {
     public Pair<Integer, Vector<Properties>> getListData(String userId, String listId, Vector<String> columns, Vector<Properties> filters, int filterType)
 	    throws WebCenterRemoteException;
     
+	/**
+	 * The rows of the named list that the options select: their columns, restrictions, order and
+	 * maximum number of rows.
+	 */
+	public ListSelection getListData(String userId, String listName, ListLookupOptions options) throws WebCenterRemoteException;
+
 	/**
 	 * Only this method takes a sessionId. The others in this interface take a userId.
 	 */

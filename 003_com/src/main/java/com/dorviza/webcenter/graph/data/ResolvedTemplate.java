@@ -3,6 +3,7 @@ package com.dorviza.webcenter.graph.data;
 import com.dorviza.webcenter.ruleengine.RuleWrapper;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
+import com.dorviza.webcenter.src.root.TemplateConfigSetup;
 import com.dorviza.webcenter.src.root.ProjectCharacteristic;
 import com.dorviza.webcenter.src.root.ProjectCreationRolesSetup;
 import com.dorviza.webcenter.src.root.ProjectDoc;
@@ -24,6 +25,7 @@ public class ResolvedTemplate extends Template {
     private static final long serialVersionUID = 1L;
     private ProjectWorkflow workflowConnection;
     private ComplexApprovalRule approvalRule;
+    private TemplateConfigSetup templateConfiguration;
 
     /** Written to the graph JSON under "statuses", which ResolvedObjectMapAdapter reads back. */
     private Collection<ProjectStatusesList> statuses;
@@ -156,5 +158,14 @@ public class ResolvedTemplate extends Template {
 
     public void setApprovalRule(ComplexApprovalRule value) {
         this.approvalRule = value;
+    }
+
+    /** Empty when the template has no configuration setup, or it was not resolved. */
+    public Optional<TemplateConfigSetup> getTemplateConfiguration() {
+        return Optional.ofNullable(templateConfiguration);
+    }
+
+    public void setTemplateConfiguration(TemplateConfigSetup value) {
+        this.templateConfiguration = value;
     }
 }

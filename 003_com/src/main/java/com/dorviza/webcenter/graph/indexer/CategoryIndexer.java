@@ -7,6 +7,7 @@ import com.dorviza.webcenter.graph.DependencyIndexer;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.EntityTypes;
+import com.dorviza.webcenter.graph.data.ResolvedCategory;
 import com.dorviza.webcenter.graph.importer.IImport;
 import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.importer.ImportEvent;
@@ -16,6 +17,8 @@ import com.dorviza.webcenter.graph.utils.IndexUtils;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeCategory;
 import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.CategoryDashboard;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -43,6 +46,9 @@ public class CategoryIndexer implements IIndex<Category>, IImport<Category> {
 	public void indexDependencies(Category data, EntityReference ref, DependencyIndexer indexer) {
 		for(Attribute attr : categoryLoader.loadAttributes(data))
 			EntityTypes.attribute.linkTarget(ref, attr, indexer);
+		for(CategoryDashboard link : categoryLoader.loadDashboards(data))
+			if(IdGenerator.isIDFormat(link.getDashboardID()))
+				EntityTypes.dashboard.linkTargetByID(ref, link.getDashboardID(), indexer);
 		byte[] xml = data.getCategoryXML();
 		// A category without XML gets only its attribute links.
 		if(xml != null) {
@@ -59,10 +65,14 @@ public class CategoryIndexer implements IIndex<Category>, IImport<Category> {
 
 	@Override
 	public void beforeImportDependents(EntityReference sourceReference, Optional<ImportData<Category>> existingData, DependencyImporter importer) {
-		// Only the attribute load itself happens here; the returned list is discarded.
+		// Only the attribute and dashboard loads themselves happen here; the returned lists are
+		// discarded.
 		existingData
 			.map(ImportData::getData)
-			.ifPresent(categoryLoader::loadAttributes);
+			.ifPresent(existing -> {
+				categoryLoader.loadAttributes(existing);
+				categoryLoader.loadDashboards(existing);
+			});
 	}
 
 	@Override
@@ -72,6 +82,9 @@ public class CategoryIndexer implements IIndex<Category>, IImport<Category> {
 			.map(a -> ImportUtils.getTargetById(EntityType.ATTRIBUTE, a.getObjectID(), ref, importer).getId())
 			.collect(Collectors.toList());
 		data.setAttributes(attributes);
+		//Map dashboards (those the imported category carries)
+		for(CategoryDashboard link : EntityTypes.category.castResolved(data).map(ResolvedCategory::getDashboards).orElse(List.of()))
+			ImportUtils.convertTargetIdentifier(EntityTypes.dashboard, link::getDashboardID, link::setDashboardID, importer, "", ref);
 		//Map Category Xml
 		Map<String, String> restictedAttributes = importXml.get().importData(ref, data::getCategoryXML, data::setCategoryXML, importer);
 		// A restriction whose attribute is missing in the target only raises an error event; the

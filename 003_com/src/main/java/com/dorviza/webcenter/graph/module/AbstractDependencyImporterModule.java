@@ -2,6 +2,9 @@ package com.dorviza.webcenter.graph.module;
 
 import com.dorviza.webcenter.configuration.migration.ImportFileStore;
 import com.dorviza.webcenter.configuration.xml.workflow.IWorkflowXmlImporter;
+import com.dorviza.webcenter.graph.saver.IDashboardScriptSaver;
+import com.dorviza.webcenter.graph.saver.IGlobalPreferencesSaver;
+import com.dorviza.webcenter.graph.saver.IQAToolSaver;
 import com.dorviza.webcenter.graph.saver.IAttributeSaver;
 import com.dorviza.webcenter.graph.saver.ICategorySaver;
 import com.dorviza.webcenter.graph.saver.ICharacteristicSaver;
@@ -80,6 +83,9 @@ public abstract class AbstractDependencyImporterModule extends AbstractModule {
 		bind(IIconSaver.class).to(getIconSaverClass()).in(Scopes.SINGLETON);
 		bind(IMenuSaver.class).to(getMenuSaverClass()).in(Scopes.SINGLETON);
 		bind(ITextContentLanguageSaver.class).to(getTextContentLanguageSaverClass()).in(Scopes.SINGLETON);
+		bindIfSet(IQAToolSaver.class, getQAToolSaverClass());
+		bindIfSet(IGlobalPreferencesSaver.class, getGlobalPreferencesSaverClass());
+		bindIfSet(IDashboardScriptSaver.class, getDashboardScriptSaverClass());
 		bind(IWorkflowXmlImporter.class).to(getWorkflowImporterClass()).in(Scopes.SINGLETON);
 		bind(ImportFileStore.class).to(getFileStoreClass()).in(Scopes.SINGLETON);
 		
@@ -148,4 +154,26 @@ public abstract class AbstractDependencyImporterModule extends AbstractModule {
 	protected abstract Class<? extends IMenuSaver> getMenuSaverClass();
 	
 	protected abstract Class<? extends ITextContentLanguageSaver> getTextContentLanguageSaverClass();
+
+	/**
+	 * The savers of the QA tools, the global preferences and the dashboard scripts: a module that
+	 * has none leaves these kinds unbound.
+	 */
+	protected Class<? extends IQAToolSaver> getQAToolSaverClass() {
+		return null;
+	}
+
+	protected Class<? extends IGlobalPreferencesSaver> getGlobalPreferencesSaverClass() {
+		return null;
+	}
+
+	protected Class<? extends IDashboardScriptSaver> getDashboardScriptSaverClass() {
+		return null;
+	}
+
+	private <T> void bindIfSet(Class<T> type, Class<? extends T> implementation) {
+		if (implementation != null) {
+			bind(type).to(implementation).in(Scopes.SINGLETON);
+		}
+	}
 }

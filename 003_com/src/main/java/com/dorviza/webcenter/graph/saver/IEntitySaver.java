@@ -59,6 +59,12 @@ public interface IEntitySaver<T> {
 	default void onCreate(T data) {}
 
 	/**
+	 * Callback for an object the import left as it was in the target.
+	 * @param data the unchanged data
+	 */
+	default void onNoChange(T data) {}
+
+	/**
 	 * Updates an existing object, has to create the object if the object doesn't exist on the target side
 	 * @param sourceReference the source reference of the entity
 	 * @param data the data to store, this will contain the reference to the overwritten existing ID.

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -50,6 +51,13 @@ public class ReportParameterValueXml implements Serializable {
 
   public ReportParameterValueXml() {
     _reportParameters=new Hashtable<String,ReportParameterValue>();
+  }
+
+  /** Holds the given report parameters themselves, by name, so a value set here is the parameter's. */
+  public ReportParameterValueXml(List<ReportParameter> reportParameters) {
+    this();
+    for (ReportParameter rptParam : reportParameters)
+      addReportParameter(rptParam.getName(),rptParam);
   }
 
   /**
@@ -181,7 +189,11 @@ public class ReportParameterValueXml implements Serializable {
 
   public ReportParameterValue getReportParameterValue(ReportParameter rptParam) {
     // Lookup by name is case-sensitive, unlike the type comparisons. rptParam must not be null.
-    return _reportParameters.get(rptParam.getName());
+    return getReportParameterValue(rptParam.getName());
+  }
+
+  public ReportParameterValue getReportParameterValue(String paramName) {
+    return _reportParameters.get(paramName);
   }
 
   public void clear() {

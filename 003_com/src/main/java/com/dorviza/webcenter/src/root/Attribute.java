@@ -401,6 +401,10 @@ public class Attribute extends BaseObject implements Serializable {
 		return _Unit_Type_ID.equals("00001_0000000020");
 	}
 
+	public boolean isTextAttributeType() {
+		return _Unit_Type_ID.equals("00001_0000000001");
+	}
+
 	public boolean isRichTextAttributeType() {
 		return _Unit_Type_ID.equals("00001_0000000021");
 	}

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import java.sql.PreparedStatement;
+import com.dorviza.webcenter.attributecategory.AttributeCategoryRestrictedAttribute;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -401,6 +403,51 @@ public class AttributeCategoryDB extends BaseObjectDB implements IDestroy {
 	 */
 	protected void saveSubitems(AppContext ctx, BaseObject object) throws SQLException, Exception {
 
+	}
+
+	/**
+	 * Makes the attribute list of the category: the attributes of oldAttributeIds that
+	 * newAttributeIds lacks are unmapped, those of newAttributeIds are mapped in that order, and
+	 * the restricting attribute of each attribute the category maps is set from
+	 * restrictedAttributes (cleared where it names none).
+	 */
+	public void updateAttributeCategoryAttributeList(AppContext ctx, String categoryId, List<String> oldAttributeIds,
+			List<String> newAttributeIds, Map<String, AttributeCategoryRestrictedAttribute> restrictedAttributes)
+			throws SQLException, Exception {
+		for (String attributeId : oldAttributeIds) {
+			AttributeCategory mapping = findAttributeCategory(ctx, attributeId, categoryId, true);
+			if (mapping != null && !newAttributeIds.contains(attributeId))
+				markAsDeleted(ctx, mapping.getObjectID());
+		}
+		for (int order = 0; order < newAttributeIds.size(); order++) {
+			AttributeCategory mapping = findAttributeCategory(ctx, newAttributeIds.get(order), categoryId, true);
+			if (mapping == null) {
+				mapping = new AttributeCategory();
+				mapping.setAttributeID(newAttributeIds.get(order));
+				mapping.setCategoryID(categoryId);
+				mapping.setDisplayOrder(order);
+				insert(ctx, ctx.getIdGenerator().getNextAttributeCategoryID(ctx.getSiteID()), mapping);
+			} else if (mapping.getDisplayOrder() != order) {
+				mapping.setDisplayOrder(order);
+				update(ctx, mapping);
+			}
+		}
+		String column = "Ref_Prop_Restricted_Attr_Id";
+		try (PreparedStatement clear = ctx.getConnection().prepareStatement(
+				"UPDATE " + TABLENAME + " SET " + column + " = NULL WHERE " + Columns.CATEGORY_ID + " = ?")) {
+			clear.setString(1, categoryId);
+			clear.executeUpdate();
+		}
+		try (PreparedStatement set = ctx.getConnection().prepareStatement("UPDATE " + TABLENAME + " SET " + column + " = ? WHERE "
+				+ Columns.CATEGORY_ID + " = ? AND " + Columns.ATTRIBUTE_ID + " = ? AND " + DELETED + " = ?")) {
+			for (AttributeCategoryRestrictedAttribute restricted : restrictedAttributes.values()) {
+				set.setString(1, restricted.restrictingAttributeId);
+				set.setString(2, categoryId);
+				set.setString(3, restricted.attributeId);
+				set.setBoolean(4, false);
+				set.executeUpdate();
+			}
+		}
 	}
 
 	/**

@@ -75,6 +75,10 @@ public class DocTypeAutonaming extends BaseObject {
     public String getProjectID() {
         return _ProjectID;
     }
+    public void setProjectID(String value) {
+        _ProjectID = value;
+        _Modified = true;
+    }
     public int getStartTaskNewOption() {
         return _StartTaskNewOption;
     }

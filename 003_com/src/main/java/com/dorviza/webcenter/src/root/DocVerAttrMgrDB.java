@@ -28,9 +28,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 
@@ -668,6 +670,26 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
     	return retval;
     }
 
+
+	/**
+	 * The values of one attribute on the document versions of a project, one per version that has it.
+	 */
+	public List<DocVerAttrValue> getDocVerAttrValuesByProjectId(AppContext ctx, String projectId, String attrId) throws SQLException
+	{
+		Hashtable<String, Vector<DocVerAttrValue>> docAttrTable = new Hashtable<String, Vector<DocVerAttrValue>>();
+		loadDocVersionAttributesByCategoryAndProject(ctx, projectId, docAttrTable);
+		return docAttrTable.values().stream().flatMap(Vector::stream)
+				.filter(value -> attrId.equals(value.getAttributeID())).collect(Collectors.toList());
+	}
+
+	/**
+	 * The distinct values, as strings, of one attribute on the document versions of a project.
+	 */
+	public Set<String> getUniqueDocVerAttrValuesByProjectId(AppContext ctx, String projectId, String attrId) throws SQLException
+	{
+		return getDocVerAttrValuesByProjectId(ctx, projectId, attrId).stream()
+				.map(DocVerAttrValue::getValueAsString).collect(Collectors.toSet());
+	}
 
 	public boolean loadDocVersionAttributesByCategoryAndProject(AppContext ctx, String projectId, Hashtable<String, Vector<DocVerAttrValue>> docAttrTable) throws SQLException 
 	{

@@ -53,12 +53,12 @@ public class DocVersionViewMgr {
         return deleteViewFiles(ctx, docVersion, false);
     }
 
-    public static void deleteViewFilesForDocVersions(AppContext ctx, List<DocVersion> docVersions) {
+    public static void deleteViewFilesForDocVersions(AppContext ctx, List<DocVersion> docVersions, boolean flushFailedTasks) {
         // Checked exceptions are wrapped because the lambda cannot throw them. The first failure
         // stops the remaining versions.
         docVersions.forEach(docVersion -> {
             try {
-                DocVersionViewMgr.deleteViewFiles(ctx, docVersion, false);
+                DocVersionViewMgr.deleteViewFiles(ctx, docVersion, flushFailedTasks);
             } catch (SQLException e) {
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
             } catch (Exception e) {

@@ -1158,6 +1158,17 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
         }
     }
 
+    /**
+     * Fills base with the latest non-deleted version of the document that the given version
+     * belongs to; returns false and leaves base unloaded when the version or its latest is not found.
+     */
+    public boolean loadLatestVersionByVersionId(AppContext ctx, String docVersionId, DocVersion base)
+            throws SQLException {
+        DocVersion docVersion = new DocVersion();
+        new DocVersionDB().load(ctx, docVersionId, docVersion);
+        return docVersion.isLoaded() && loadLatestVersion(ctx, docVersion.getDocumentID(), base);
+    }
+
     public boolean loadLatestVersion(AppContext ctx, String docId, DocVersion base) 
             throws SQLException {
         boolean retval = false;

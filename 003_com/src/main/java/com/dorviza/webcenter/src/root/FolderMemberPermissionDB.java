@@ -167,6 +167,11 @@ public abstract class FolderMemberPermissionDB<P extends BaseObject> extends Bas
 		return found.isEmpty() ? newPermission() : found.get(0);
 	}
 
+	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
+	{
+		markAsDeleted(ctx, Id, tableName);
+	}
+
 	@Override
 	public void destroy(AppContext ctx, String Id) throws Exception
 	{

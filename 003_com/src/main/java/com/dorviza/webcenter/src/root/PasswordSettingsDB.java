@@ -187,6 +187,24 @@ public class PasswordSettingsDB {
 
 		return retval;
 	}		// End of load(AppContext, PasswordSettings)
+
+	/**
+	 * The value stored under the setting name key; null when there is none.
+	 */
+	public String loadKey(AppContext ctx, String key) throws SQLException
+	{
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.addResultField(Columns.VALUE);
+		formatter.setView(TABLENAME);
+		String statementString = formatter.getStatement() + " WHERE " + Columns.NAME + " = ?";
+		try (java.sql.PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			pstmt.setString(1, key);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				return rs.next() ? JdbcUtility.getString(rs, Columns.VALUE) : null;
+			}
+		}
+	}
 	
 	public void update(AppContext ctx, PasswordSettings settings) throws SQLException,Exception
 	{		

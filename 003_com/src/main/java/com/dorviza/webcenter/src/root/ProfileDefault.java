@@ -2197,6 +2197,14 @@ public class ProfileDefault implements Serializable {
                 ALLOW_FORWARD_APPROVAL_LIMITED_USERS);
     }
 
+    /** Takes the notification settings (the task reminders) of another profile. */
+    public void setNotificationSettings(ProfileDefault profile) {
+        setAdminPrefSendReminder(profile.getAdminPrefSendReminder());
+        setAdminPrefTaskDueDateReminderType(profile.getAdminPrefTaskDueDateReminderType());
+        setAdminPrefResendReminder(profile.getAdminPrefResendReminder());
+        setAdminPrefResendReminderIntervalDays(profile.getAdminPrefResendReminderIntervalDays());
+    }
+
     /** Takes the approval stamp settings of the PDF download of another profile. */
     public void setApprovalStampSettings(ProfileDefault profile) {
         copyMore(profile, PDF_DOWNLOAD_APPROVAL, PDF_DOWNLOAD_PAGE_ORIENTATION, PDF_APPROVALPAGE_FIRST, PDF_DOWNLOAD_LOCATION_COL);

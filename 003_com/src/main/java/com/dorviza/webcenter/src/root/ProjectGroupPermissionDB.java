@@ -7,6 +7,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.logging.Logger;
 
 /**
@@ -84,5 +85,13 @@ public class ProjectGroupPermissionDB extends ProjectMemberPermissionDB<ProjectG
 	public ProjectGroupPermission findGroupPermission(AppContext ctx, String groupId, String projectId) throws SQLException
 	{
 		return loadFirst(ctx, Columns.GROUP_ID + " = ? AND " + Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?", groupId, projectId, false);
+	}
+
+	/**
+	 * The permissions given in project projectId; with applyDeletedFlag only the undeleted ones.
+	 */
+	public List<ProjectGroupPermission> loadProjectGroupPermission(AppContext ctx, String projectId, boolean applyDeletedFlag) throws SQLException
+	{
+		return loadByProject(ctx, projectId, applyDeletedFlag);
 	}
 }

@@ -8,6 +8,8 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -89,12 +91,11 @@ public abstract class ProjectMemberPermissionDB<P extends BaseObject> extends Ba
 	}
 
 	/**
-	 * The permission of the first row that matches where (with ? for values). The result is not
-	 * loaded when there is none.
+	 * The permissions of the rows that match where (with ? for values).
 	 */
-	protected P loadFirst(AppContext ctx, String where, Object... values) throws SQLException
+	protected List<P> select(AppContext ctx, String where, Object... values) throws SQLException
 	{
-		P perm = newPermission();
+		List<P> result = new ArrayList<>();
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
 		formatter.setView(tableName);
@@ -103,15 +104,45 @@ public abstract class ProjectMemberPermissionDB<P extends BaseObject> extends Ba
 			for (int i = 0; i < values.length; i++)
 				pstmt.setObject(i + 1, values[i]);
 			try (ResultSet rs = pstmt.executeQuery()) {
-				if (rs.next() && loadData(rs, perm))
-					perm.successfulUpdate();
+				while (rs.next()) {
+					P perm = newPermission();
+					if (loadData(rs, perm)) {
+						perm.successfulUpdate();
+						result.add(perm);
+					}
+				}
 			}
 		}
 		catch (SQLException | RuntimeException ex) {
 			logger.log(Level.SEVERE, statementString, ex);
 			throw ex;
 		}
-		return perm;
+		return result;
+	}
+
+	/**
+	 * The permission of the first row that matches where (with ? for values). The result is not
+	 * loaded when there is none.
+	 */
+	protected P loadFirst(AppContext ctx, String where, Object... values) throws SQLException
+	{
+		List<P> found = select(ctx, where, values);
+		return found.isEmpty() ? newPermission() : found.get(0);
+	}
+
+	/**
+	 * The permissions given in project projectId; with applyDeletedFlag only the undeleted ones.
+	 */
+	protected List<P> loadByProject(AppContext ctx, String projectId, boolean applyDeletedFlag) throws SQLException
+	{
+		return applyDeletedFlag
+				? select(ctx, Columns.PROJECT_ID + " = ? AND " + DELETED + " = ?", projectId, false)
+				: select(ctx, Columns.PROJECT_ID + " = ?", projectId);
+	}
+
+	public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Exception
+	{
+		markAsDeleted(ctx, Id, tableName);
 	}
 
 	/**

@@ -109,4 +109,12 @@ public class ProjectUserPermissionDB extends ProjectMemberPermissionDB<ProjectUs
 					}
 				});
 	}
+
+	/**
+	 * The permissions given in project projectId; with applyDeletedFlag only the undeleted ones.
+	 */
+	public List<ProjectUserPermission> loadProjectUserPermission(AppContext ctx, String projectId, boolean applyDeletedFlag) throws SQLException
+	{
+		return loadByProject(ctx, projectId, applyDeletedFlag);
+	}
 }

@@ -11,6 +11,7 @@ import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
+import java.io.ByteArrayInputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -475,6 +476,26 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements IDes
     }
 
     /**
+     * The tasks of the project that are not started (still in the created status); with
+     * applyDeletedFlag only the undeleted ones.
+     */
+    public List<ProjectWcTask> findNonStartedTasksByProject(AppContext ctx, String projectID, boolean applyDeletedFlag)
+            throws SQLException {
+        String sql = selectColumns() + " WHERE " + Columns.PROJECT_ID + " = ? AND " + Columns.STATUS_ID + " = ?";
+        return applyDeletedFlag
+                ? loadTasks(ctx, sql + " AND " + DELETED + " = ? ORDER BY " + ID, projectID, ProjectWcTask.CREATED_STATUS_ID, false)
+                : loadTasks(ctx, sql + " ORDER BY " + ID, projectID, ProjectWcTask.CREATED_STATUS_ID);
+    }
+
+    /**
+     * Writes the workflow XML of the task; null clears it.
+     */
+    public void updateWorkflowXML(AppContext ctx, ProjectWcTask task) throws SQLException {
+        byte[] xml = task.getWorkflowXML();
+        updateImage(ctx, TABLENAME, Columns.WORKFLOW_XML, task.getObjectID(), xml == null ? null : new ByteArrayInputStream(xml));
+    }
+
+    /**
      * True when the task is flagged deleted or does not exist.
      */
     public boolean isTaskDeleted(AppContext ctx, String taskID) throws SQLException {
@@ -669,16 +690,19 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements IDes
             }
         }
         if (null != task.getPredecessors())
-            savePredecessors(ctx, task);
+            replaceWcTaskRelations(ctx, task, task.getPredecessors());
     }
 
     /**
-     * Makes the task's stored predecessor relations those of task.getPredecessors().
+     * Makes the task's stored predecessor relations those of predecessors (none when null).
      */
-    private void savePredecessors(AppContext ctx, ProjectWcTask task) throws SQLException, Exception {
+    public void replaceWcTaskRelations(AppContext ctx, ProjectWcTask task, List<WcTaskRelation> predecessors)
+            throws SQLException, Exception {
+        if (predecessors == null)
+            predecessors = List.of();
         WcTasksRelationsDB relDB = new WcTasksRelationsDB();
         Set<String> wanted = new HashSet<>();
-        for (WcTaskRelation rel : task.getPredecessors())
+        for (WcTaskRelation rel : predecessors)
             wanted.add(rel.getPredecessorID());
         Set<String> stored = new HashSet<>();
         for (WcTaskRelation rel : relDB.findTaskRelationsBySuccessorID(ctx, task.getObjectID())) {
@@ -687,7 +711,7 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements IDes
             else
                 relDB.markAsDeleted(ctx, rel.getObjectID());
         }
-        for (WcTaskRelation rel : task.getPredecessors()) {
+        for (WcTaskRelation rel : predecessors) {
             if (!stored.contains(rel.getPredecessorID())) {
                 WcTaskRelation newRel = new WcTaskRelation();
                 newRel.setTaskID(task.getObjectID());

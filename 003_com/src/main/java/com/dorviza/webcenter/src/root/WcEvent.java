@@ -567,6 +567,14 @@ public class WcEvent extends WcEventBase implements Serializable {
     
     
     /**
+     * The types of the events a project's notifications are set up for, the codes of
+     * getStandardProjectNotificationTypesFilter.
+     */
+    public static List<Integer> getProjectEventType() {
+        return List.of(EventTypes.Approval, EventTypes.History, EventTypes.Task, EventTypes.System, EventTypes.Discussion);
+    }
+
+    /**
      * Returns a new one-element list on each call, so callers may change it. Any
      * InvalidFilterParameter thrown by the Criteria setters is passed on to the caller.
      */

@@ -127,4 +127,13 @@ public class WcEventDB extends BaseObjectDB<WcEvent>
 		}
 		return events;
 	}
+
+	/**
+	 * The events of the project event types (WcEvent.getProjectEventType) that are switched off,
+	 * that is deleted.
+	 */
+	public List<WcEvent> loadNonActiveEventsByType(AppContext ctx) throws SQLException
+	{
+		return loadEventsByType(ctx, WcEvent.getProjectEventType(), false, false).stream().filter(WcEvent::isDeleted).toList();
+	}
 }

@@ -14,7 +14,9 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -151,6 +153,20 @@ public class WcStatusDB extends BaseObjectDB<BaseObject> implements IDestroy {
         protected WcStatus makeItem() {
             return new WcStatus();
         }
+    }
+
+    /**
+     * The statuses with the given IDs, in that order; an ID with no status is left out.
+     */
+    public List<WcStatus> loadStatusListByID(AppContext ctx, List<String> ids) throws Exception {
+        List<WcStatus> result = new ArrayList<>();
+        for (String id : ids) {
+            WcStatus status = new WcStatus();
+            if (load(ctx, id, status)) {
+                result.add(status);
+            }
+        }
+        return result;
     }
 
     /**

@@ -22,9 +22,11 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -1000,6 +1002,82 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
      * @return the task type found, or null
      * @throws SQLException on sql error
      */
+    /**
+     * The task types that are not deleted, each made with makeItem() (a plain WcTaskType when it
+     * makes none).
+     */
+    public List<WcTaskType> loadAllTaskTypes(AppContext ctx) throws SQLException {
+        List<WcTaskType> result = new ArrayList<>();
+        SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+        formatter.clear();
+        formatter.setView(TABLENAME);
+        String statementString = formatter.getStatement() + " WHERE " + DELETED + " = ?";
+        try (java.sql.PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+            pstmt.setBoolean(1, false);
+            try (ResultSet rs = pstmt.executeQuery()) {
+                while (rs.next()) {
+                    BaseObject item = makeItem();
+                    WcTaskType type = item instanceof WcTaskType t ? t : new WcTaskType();
+                    if (loadData(rs, type)) {
+                        result.add(type);
+                    }
+                }
+            }
+        } catch (SQLException | RuntimeException ex) {
+            _logger.log(Level.SEVERE, statementString, ex);
+            throw ex;
+        }
+        return result;
+    }
+
+    /**
+     * The XML setups a setup load reads besides the task type row, as bit flags.
+     */
+    public enum XmlOptions {
+        WORKFLOW(1), LAYOUT(2), DOC_CREATION(4), DOC_RENDERING(8), ALL(15);
+
+        public final int flag;
+
+        XmlOptions(int flag) {
+            this.flag = flag;
+        }
+
+        boolean in(int flags) {
+            return (flags & flag) != 0;
+        }
+    }
+
+    /**
+     * Loads the task type Id into taskType with the XML setups that xmlOptions (XmlOptions flags)
+     * name. False when there is no such task type.
+     */
+    public boolean loadSetupByID(AppContext ctx, String Id, WcTaskType taskType, int xmlOptions) throws SQLException {
+        if (!load(ctx, Id, taskType)) {
+            return false;
+        }
+        if (XmlOptions.WORKFLOW.in(xmlOptions)) {
+            taskType.setWorkflowXML(loadWorkflowXML(ctx, Id));
+        }
+        if (XmlOptions.LAYOUT.in(xmlOptions)) {
+            taskType.setLayoutXML(loadLayoutXML(ctx, Id));
+        }
+        if (XmlOptions.DOC_CREATION.in(xmlOptions)) {
+            taskType.setDocCreationConfigXML(loadDocCreationSetupXML(ctx, Id));
+        }
+        if (XmlOptions.DOC_RENDERING.in(xmlOptions)) {
+            taskType.setDocRenderingConfigXML(loadDocRenderingSetupXML(ctx, Id));
+        }
+        return true;
+    }
+
+    /**
+     * Same as loadSetupByID for the undeleted task type of that name.
+     */
+    public boolean loadSetupByName(AppContext ctx, String name, WcTaskType taskType, int xmlOptions) throws SQLException {
+        WcTaskType found = findByName(ctx, name);
+        return found != null && loadSetupByID(ctx, found.getObjectID(), taskType, xmlOptions);
+    }
+
     public WcTaskType findByName(AppContext ctx, String name) throws SQLException {
         String statementString = "";
         Statement s = null;

@@ -7,14 +7,26 @@ import com.dorviza.webcenter.eventbus.event.approval.ApprovalRejectedEvent;
 import com.dorviza.webcenter.eventbus.event.approval.ApprovalStageFinishedEvent;
 import com.dorviza.webcenter.eventbus.event.approval.ApprovalStartedEvent;
 import com.dorviza.webcenter.eventbus.event.approval.DocumentApprovalEvent;
+import com.dorviza.webcenter.eventbus.event.approval.ApprovalSetupChangedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.ApprovalSetupEvent;
+import com.dorviza.webcenter.eventbus.event.approval.DocumentApprovalSetupChangedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.DocumentApprovalSetupClearedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.FolderApprovalSetupChangedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.FolderApprovalSetupClearedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.NextVersionApprovalSetupChangedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.NextVersionApprovalSetupClearedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.ProjectApprovalSetupChangedEvent;
+import com.dorviza.webcenter.eventbus.event.approval.ProjectApprovalSetupClearedEvent;
 import com.dorviza.webcenter.mail.event.ApprovalEvent;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.ApprovalStatus;
+import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.DocVersionApprovalInfo;
 import com.dorviza.webcenter.src.root.DocVersionApprovalInfoDB;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -86,4 +98,40 @@ public class ApprovalEventFactory
         return new ApprovalStartedEvent ( context, operator, dvai.getProjectID(), dvai, document, appEvent );
     }
 
+    /**
+     * The setup changed event of the rule's level: a document rule bound to a version gives the
+     * document event, one without a version the next-version event; otherwise the folder or the
+     * project event. The level is read from the new rule.
+     */
+    public ApprovalSetupChangedEvent createApprovalSetupChangedEvent(AppContext ctx, Operator operator,
+            ComplexApprovalRule oldRule, ComplexApprovalRule newRule, ApprovalRuleDiff diff)
+    {
+        String projectID = newRule.projectID();
+        if (IdGenerator.isIDFormat(newRule.documentID())) {
+            return IdGenerator.isIDFormat(newRule.docVersionID())
+                    ? new DocumentApprovalSetupChangedEvent(ctx, operator, projectID, oldRule, newRule, diff)
+                    : new NextVersionApprovalSetupChangedEvent(ctx, operator, projectID, oldRule, newRule, diff);
+        }
+        if (IdGenerator.isIDFormat(newRule.folderID())) {
+            return new FolderApprovalSetupChangedEvent(ctx, operator, projectID, oldRule, newRule, diff);
+        }
+        return new ProjectApprovalSetupChangedEvent(ctx, operator, projectID, oldRule, newRule, diff);
+    }
+
+    /**
+     * The setup cleared event of the removed rule's level, chosen as for the changed event.
+     */
+    public ApprovalSetupEvent createApprovalSetupClearedEvent(AppContext ctx, Operator operator, ComplexApprovalRule rule)
+    {
+        String projectID = rule.projectID();
+        if (IdGenerator.isIDFormat(rule.documentID())) {
+            return IdGenerator.isIDFormat(rule.docVersionID())
+                    ? new DocumentApprovalSetupClearedEvent(ctx, operator, projectID, rule.documentID(), rule.docVersionID())
+                    : new NextVersionApprovalSetupClearedEvent(ctx, operator, projectID, rule.documentID());
+        }
+        if (IdGenerator.isIDFormat(rule.folderID())) {
+            return new FolderApprovalSetupClearedEvent(ctx, operator, projectID, rule.folderID());
+        }
+        return new ProjectApprovalSetupClearedEvent(ctx, operator, projectID);
+    }
 }

@@ -8,6 +8,7 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 /**
@@ -25,6 +26,7 @@ public class WorkflowIndexer implements IWorkflowIndexer {
 			return WFEngineDependencyHandler.checkWorkflowDependencies(taskType.getWorkflowXML())
 					.stream()
 					.map(WFEngineTNameLoader.WorkflowDependency::decodeString)
+					.flatMap(Optional::stream)
 					.collect( Collectors.toList() );
 		}
 		catch (final Exception e) {

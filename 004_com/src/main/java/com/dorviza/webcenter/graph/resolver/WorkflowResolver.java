@@ -98,6 +98,19 @@ public class WorkflowResolver implements IWorkflowResolver {
 		public List<WFEngineTNameLoader.Item> loadReports() {
 			return toItem(EntityType.REPORT);
 		}
+
+		@Override
+		public List<WFEngineTNameLoader.Item> loadLists() {
+			return toItem(EntityType.LIST);
+		}
+
+		/**
+		 * Answered from the graph as the configuration's graph loader does.
+		 */
+		@Override
+		public boolean isDocumentReferenceAttribute(String attributeID) {
+			return new com.dorviza.webcenter.configuration.xml.workflow.GraphItemLoader(graph).isDocumentReferenceAttribute(attributeID);
+		}
 		
 	}
 	

@@ -27,6 +27,7 @@ import jakarta.inject.Inject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Bean-managed transactions mean the container opens no transaction around these methods.
@@ -47,7 +48,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
         // wrap's result needs an unchecked cast. project must be non-null, since getObjectID is
         // called inside the wrapped block.
         return (List<ProjectCharacteristic>) WebCenterRemoteException.wrap(() -> {
-            List<ProjectCharacteristic> result = new ArrayList<>();
+            Vector<ProjectCharacteristic> result = new Vector<>();
             new ProjectDB().loadProjectCharacteristics(ctx, project.getObjectID(), result);
             return result;
         });
@@ -61,7 +62,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
             characteristicMgrDB.loadTree(ctx, result, null);
             // Runs after loadTree, so every loaded characteristic gets its full path in SDK format
             // before the list is returned.
-            new CharacteristicHistoryUtil(ctx).resolveAndSetCharacteristicFullPathSDKFormat(result);
+            new CharacteristicHistoryUtil(ctx).resolveAndSetCharacteristicFullPath(result, true);
             return result;
         });
     }

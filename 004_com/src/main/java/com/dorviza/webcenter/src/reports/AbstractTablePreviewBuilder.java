@@ -1,11 +1,14 @@
 package com.dorviza.webcenter.src.reports;
 
+import com.dorviza.webcenter.pcm.report.setup.ContentSheetReportLayoutSetup;
+import com.dorviza.webcenter.pcm.report.setup.ContentSheetReportPDFSetup;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.textcontent.ContentTextType;
 import com.dorviza.webcenter.textcontent.TablePreview;
 import com.dorviza.webcenter.textcontent.TableTextContent;
 import com.dorviza.webcenter.textcontent.TextContentElement;
 import com.dorviza.webcenter.textcontent.TextContentLanguage;
+import com.dorviza.webcenter.textcontent.TextContentLanguageSet;
 import com.dorviza.webcenter.textcontent.util.ContentUtil;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -31,6 +34,7 @@ public abstract class AbstractTablePreviewBuilder {
     protected Map<Integer, String> localeMapping;
     protected Map<String, Pair<String, String>> languageFontMap;
     protected Map<String, TextContentLanguage> languageMap;
+    protected TextContentLanguageSet allLanguages;
 
 
     private static final String WIDTH_PLACEHOLDER = "<width>";
@@ -39,7 +43,13 @@ public abstract class AbstractTablePreviewBuilder {
      * The page box takes the page size in px with a fixed 20px margin; both placeholders are
      * filled in getPreviewHTMLForPDF.
      */
-    private static final String TABLE_CELL_PAGE_STYLE = "@page {margin: 20px; size: " + WIDTH_PLACEHOLDER + "px " + HEIGHT_PLACEHOLDER + "px ;}\n " ;
+    private static final String MARGIN_PLACEHOLDER = "<margin>";
+    private static final String TABLE_CELL_PAGE_STYLE = "@page {margin: " + MARGIN_PLACEHOLDER + "; size: " + WIDTH_PLACEHOLDER + "px " + HEIGHT_PLACEHOLDER + "px ;}\n " ;
+    private static final String DEFAULT_PAGE_MARGIN = "20px";
+    /** Centimetres of the report setup to CSS pixels: 72 / 2.54 points, 4/3 pixels a point. */
+    private static final float CM_TO_PX = 28.346f * 4.0f / 3.0f;
+    /** Font size in px of the table text at a content scale of 1. */
+    private static final int DEFAULT_FONT_SIZE = 12;
     private static final String DOC_NAME_PLACEHOLDER = "<docName>";
     private static final String HTML_WITH_HEADER = "<html><head><style></style></head><body><h3>" + DOC_NAME_PLACEHOLDER + "</h3></body></html>";
     private static final String HEAD_TAG = "head";
@@ -70,11 +80,12 @@ public abstract class AbstractTablePreviewBuilder {
     protected static final String DIV_HTML_TAG = "<div></div>";
 
     public abstract Elements getTableCells();
-    public abstract boolean updateCellValue(Element cellElement, TableTextContent cellTableTextContent, ContentTextType textContentType, int numberOfLanguage);
+    public abstract boolean updateCellValue(Element cellElement, TableTextContent cellTableTextContent, ContentTextType textContentType, int numberOfLanguage,
+            String indentationSymbol, boolean isRTLLanguagePresent);
     public abstract void removeUnwantedRows(Set<String> uniqueElementTypes);
     public abstract Integer getConvertedWidth(Integer previewWidth) throws WebCenterRemoteException;
     public abstract Integer getConvertedHeight(Integer previewheight) throws WebCenterRemoteException;
-    public abstract void setPreviewStyling(Element styleElement, Float contentScale, Integer convertedWidth, Integer convertedHeight);
+    public abstract void setPreviewStyling(Element styleElement, Integer convertedWidth, Integer marginTop, String fontSize);
     public abstract String getFormatedHTMLString(String documentHTML);
 
     /**
@@ -101,9 +112,11 @@ public abstract class AbstractTablePreviewBuilder {
 
     /**
      * This moves tableElement, with its link and style tags, into a new document, so the builder's
-     * table is re-parented by this call.
+     * table is re-parented by this call. With a content sheet report setup, the page margins are
+     * the report's, its header and footer heights included, so that the report's stamps fit.
      */
-    public String getPreviewHTMLForPDF(String docName, TablePreview tablePreview, Integer pageWidthSize, Integer pageHeightSize) {
+    public String getPreviewHTMLForPDF(String docName, TablePreview tablePreview, Integer pageWidthSize, Integer pageHeightSize,
+            ContentSheetReportLayoutSetup layoutSetup) {
 
         Integer previewWidth = this.getConvertedWidth(tablePreview.getWidth());
         Integer previewHeight = this.getConvertedHeight(tablePreview.getHeight());
@@ -142,11 +155,12 @@ public abstract class AbstractTablePreviewBuilder {
         Element styleElement = outputDocument.getElementsByTag("style").first();
 
         styleElement.attr(TYPE_ATTR, CSS_TYPE);
-        styleElement.appendChild(new TextNode(TABLE_CELL_PAGE_STYLE.replace(WIDTH_PLACEHOLDER, pageWidthSize.toString()).replace(HEIGHT_PLACEHOLDER, pageHeightSize.toString()),null));
+        styleElement.appendChild(new TextNode(TABLE_CELL_PAGE_STYLE.replace(MARGIN_PLACEHOLDER, pageMargin(layoutSetup))
+                .replace(WIDTH_PLACEHOLDER, pageWidthSize.toString()).replace(HEIGHT_PLACEHOLDER, pageHeightSize.toString())));
 
         // The header height is passed as the table's top margin so the table sits below the
-        // heading.
-        this.setPreviewStyling(styleElement, contentScale, previewWidth, headerHeight);
+        // heading; the text is shrunk by the content scale.
+        this.setPreviewStyling(styleElement, previewWidth, headerHeight, String.valueOf(Math.round(DEFAULT_FONT_SIZE * contentScale)));
 
         outputDocument.outputSettings().indentAmount(0).prettyPrint(false);
         // XML syntax and XHTML escaping make the output well-formed XML, with void tags
@@ -173,6 +187,23 @@ public abstract class AbstractTablePreviewBuilder {
         float scale = Math.min(scaleH, scaleW);
         scale = Math.min(scale, 1.0f);
         return scale;
+    }
+
+    /** CSS page margins: the report setup's (top, right, bottom, left), or 20px without one. */
+    private static String pageMargin(ContentSheetReportLayoutSetup layoutSetup) {
+        if (layoutSetup == null || layoutSetup.getPdfSetup() == null) {
+            return DEFAULT_PAGE_MARGIN;
+        }
+        ContentSheetReportPDFSetup pdfSetup = layoutSetup.getPdfSetup();
+        ContentSheetReportPDFSetup.PageSetup.Margin margin = pdfSetup.getPageSetup().getMargin();
+        float top = margin.getTop() + pdfSetup.getPdfHeaderSetup().getHeight();
+        float bottom = margin.getBottom() + pdfSetup.getPdfFooterSetup().getHeight();
+        return Math.round(top * CM_TO_PX) + "px " + Math.round(margin.getRight() * CM_TO_PX) + "px "
+                + Math.round(bottom * CM_TO_PX) + "px " + Math.round(margin.getLeft() * CM_TO_PX) + "px";
+    }
+
+    public void setAllLanguages(TextContentLanguageSet allLanguages) {
+        this.allLanguages = allLanguages;
     }
 
     public void setLanguageFontMap(Map<String, Pair<String, String>> languageFontMap) {

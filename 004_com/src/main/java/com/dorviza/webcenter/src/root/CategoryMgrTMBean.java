@@ -7,6 +7,10 @@ import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -189,6 +193,31 @@ public class CategoryMgrTMBean implements CategoryMgrTM, Cleanable {
 			_setupUtil.releaseConnections();
 		}
 		return list;
+	}
+
+	/**
+	 * The category's mappings of attributes that are not deleted, keyed by attribute id in display
+	 * order.
+	 */
+	public Map<String, AttributeCategory> getCategoriesByCategoryId(String userIdentity, String categoryId, boolean loadRSetName)
+			throws WebCenterRemoteException {
+		UserIdUtils.userIdCheck(userIdentity);
+		List<AttributeCategory> attributeCategories = new ArrayList<AttributeCategory>();
+		try {
+			_setupUtil.setupWebCenterContext();
+			_listDB.loadMemberAttributes(_setupUtil.getWebCenterContext(), categoryId, new ArrayList<Attribute>(),
+					attributeCategories, loadRSetName);
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(
+					"UNKNOWNSQLEXCEPTION_TAG", ex.getMessage());
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+		Map<String, AttributeCategory> result = new LinkedHashMap<String, AttributeCategory>();
+		for (AttributeCategory attributeCategory : attributeCategories) {
+			result.put(attributeCategory.getAttributeID(), attributeCategory);
+		}
+		return result;
 	}
 
 	@Override

@@ -1027,4 +1027,20 @@ public class CharacteristicMgrTMBean implements CharacteristicMgrTM, Cleanable
         }
     }
 
+
+    /**
+     * Loads the characteristic by id and sets its readable full path, URL-encoded as
+     * CharacteristicDB.loadByReadablePath reads it back.
+     */
+    public Characteristic loadWithEncodedReadablePathById(String userIdentity, String characteristicId) throws WebCenterRemoteException
+    {
+        Characteristic characteristic = findById(userIdentity, characteristicId);
+        if (characteristic == null)
+        {
+            return null;
+        }
+        Vector<Characteristic> characteristics = new Vector<Characteristic>();
+        characteristics.add(characteristic);
+        return resolveAndSetCharacteristicFullPath(userIdentity, characteristics).firstElement();
+    }
 }

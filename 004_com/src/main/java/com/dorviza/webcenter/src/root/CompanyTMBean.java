@@ -2,13 +2,18 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.wcr.sso.mgmt.LoginErrorTags;
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.ejb.util.auth.WCRAdmin;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.ejb.util.sql.WTCode;
+import com.dorviza.webcenter.eventbus.EventBusBean;
+import com.dorviza.webcenter.eventbus.event.company.CompanyCreatedEvent;
+import com.dorviza.webcenter.eventbus.event.company.CompanyInfoChangedEvent;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -55,6 +60,9 @@ public class CompanyTMBean implements CompanyTM {
 
 	@EJB
 	private IndexModifierBean indexModifier;
+
+	@EJB
+	private EventBusBean eventBus;
 
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
@@ -226,6 +234,26 @@ public class CompanyTMBean implements CompanyTM {
 		}
 
 		return company;
+	}
+
+	/**
+	 * Saves the company as save(userIdentity, company) does and reports it on the event bus: a new
+	 * company as created, an existing one as changed, with the given comment.
+	 */
+	public Company save(String userIdentity, HistoryVersionComment versionComment, Company company) throws WebCenterRemoteException {
+		boolean created = !company.isLoaded();
+		Company oldCompany = created ? null : EjbSetup.withContext(ctx -> {
+			Company stored = new Company();
+			_companyDB.load(ctx, company.getObjectID(), stored);
+			return stored;
+		});
+		Company saved = save(userIdentity, company);
+		EjbSetup.withContextNoReturn(ctx -> {
+			Operator operator = new Operator(com.dorviza.webcenter.src.accesscontrol.AccessControlMgr.getInstance().authenticate(userIdentity));
+			eventBus.submitEvent(created ? new CompanyCreatedEvent(ctx, operator, saved)
+					: new CompanyInfoChangedEvent(ctx, operator, versionComment, oldCompany, saved));
+		});
+		return saved;
 	}
 
 	/**

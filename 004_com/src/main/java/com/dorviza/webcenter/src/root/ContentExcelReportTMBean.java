@@ -254,7 +254,7 @@ public class ContentExcelReportTMBean implements ContentExcelReportTM {
 						return resize(data, 200, 200);
 					}
 				} catch (Exception e) {
-					_logger.log(Level.SEVERE, e.getMessage(), e);
+					logger.log(Level.SEVERE, e.getMessage(), e);
 					return getDefaultThumbnail();
 				}
 			}
@@ -278,11 +278,11 @@ public class ContentExcelReportTMBean implements ContentExcelReportTM {
 							webCenterHostUrl += "/";
 						return TempDownloadConstants.constructTempDownloadUrl(result, docVerId,webCenterHostUrl);
 					}else {
-						_logger.log(Level.WARNING, "Excel Report can not include download URL because of security settings. Falling back to normal URL.");
+						logger.log(Level.WARNING, "Excel Report can not include download URL because of security settings. Falling back to normal URL.");
 						return getNormalUrl(docVerId);
 					}
 				} catch (Exception e) {
-					_logger.log(Level.SEVERE, e.getMessage(), e);
+					logger.log(Level.SEVERE, e.getMessage(), e);
 					return null;
 				}
 			}

@@ -19,6 +19,9 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.security.PCMRichTextFormatter;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.reports.TableContentPreviewReportUtility;
+import com.dorviza.webcenter.pcm.report.setup.ContentSheetReportLayoutSetup;
+import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.smartnames.SmartName;
 import com.dorviza.webcenter.smartnames.SmartNameDictionary;
@@ -42,6 +45,21 @@ import com.dorviza.webcenter.textcontent.ContentRequest;
 import com.dorviza.webcenter.textcontent.ContentState;
 import com.dorviza.webcenter.textcontent.ContentTextType;
 import com.dorviza.webcenter.textcontent.ContentWrapper;
+import com.dorviza.webcenter.textcontent.ContentStorage;
+import com.dorviza.webcenter.textcontent.Delta;
+import com.dorviza.webcenter.textcontent.DeltaAttribute;
+import com.dorviza.webcenter.textcontent.DeltaSet;
+import com.dorviza.webcenter.textcontent.DeltaText;
+import com.dorviza.webcenter.textcontent.DeltaTextElement;
+import com.dorviza.webcenter.textcontent.DocumentReferenceContents;
+import com.dorviza.webcenter.textcontent.ReferencedBarcodeContentDocument;
+import com.dorviza.webcenter.textcontent.ReferencedContentDocument;
+import com.dorviza.webcenter.textcontent.ReferencedImageContentDocument;
+import com.dorviza.webcenter.textcontent.ReferencedStructuredContentDocument;
+import com.dorviza.webcenter.textcontent.ReferencedSymbolContentDocument;
+import com.dorviza.webcenter.textcontent.ReferencedTableContentDocument;
+import com.dorviza.webcenter.textcontent.ReferencedTextContentDocument;
+import com.dorviza.webcenter.textcontent.util.TextContentDocRefPropFilter;
 import com.dorviza.webcenter.textcontent.ElementInstanceLocale;
 import com.dorviza.webcenter.textcontent.SingleTextContent;
 import com.dorviza.webcenter.textcontent.TableContent;
@@ -81,6 +99,7 @@ import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -100,8 +119,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.SortedSet;
@@ -863,6 +884,341 @@ public class ContentMgrTMBean implements ContentMgrTM {
 			}
 		}
 		return refTextDocVerIds;
+	}
+
+
+	/**
+	 * The content a document version references (see getReferencedContentLocal), for a user
+	 * allowed to view the version.
+	 */
+	public Map<String, DocumentReferenceContents> getReferencedContent(String loginID, String docVersionId, boolean loadDocAttributes) {
+		UserIdUtils.userIdCheck(loginID);
+		try {
+			_setupUtil.validateDocVersionCombined(loginID, docVersionId, Permission.VIEW);
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		}
+		return getReferencedContentLocal(docVersionId, null, loadDocAttributes);
+	}
+
+	/**
+	 * The documents a document version references, per name of its document reference attributes
+	 * (only those in refAttributeNames; all when it is null), in the order of the references;
+	 * attributes without references are left out. Each document is a text or table content with
+	 * its content, a barcode, a symbol (a graphic with SYMBOL_NAME), an image (any other graphic),
+	 * a structured content or another document, with the properties and instance sequence of its
+	 * reference and, with loadDocAttributes, the values of its own attributes by name.
+	 */
+	public Map<String, DocumentReferenceContents> getReferencedContentLocal(String docVersionId, List<String> refAttributeNames, boolean loadDocAttributes) {
+		DocVersion docVersion = _documentMgrTMBean.findDocVersionByIdLocal(docVersionId);
+		if (docVersion == null) {
+			_logger.log(Level.SEVERE, "The document requested could not be found in the database. Document version id - " + docVersionId);
+			throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG);
+		}
+		Map<String, DocumentReferenceContents> referencedContent = new LinkedHashMap<>();
+		for (DocVerAttrValue attrValue : _documentMgrTMBean.loadAttributeByCategoryLocal(docVersion.getDocumentID(), docVersionId)) {
+			Attribute attribute = attrValue.getAttribute();
+			if (!attribute.isDocReferenceType() || attrValue.isEmptyValue(true)
+					|| (refAttributeNames != null && !refAttributeNames.contains(attribute.getName()))) {
+				continue;
+			}
+			DocumentReferenceContents contents = new DocumentReferenceContents();
+			contents.setAttribute(attribute);
+			for (DocumentReferenceAttributeView docRef : attrValue.getDocReferencesSortedByOrder()) {
+				if (!docRef.isDeleted()) {
+					contents.addReferencedDocument(createReferencedContentDocument(docRef, loadDocAttributes));
+				}
+			}
+			referencedContent.put(attribute.getName(), contents);
+		}
+		return referencedContent;
+	}
+
+	private ReferencedContentDocument createReferencedContentDocument(DocumentReferenceAttributeView docRef, boolean loadDocAttributes) {
+		DocVersion refVersion = _documentMgrTMBean.findDocVersionByIdLocal(docRef.getDocVersionID());
+		if (refVersion == null) {
+			throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG, "Referenced document version not found: " + docRef.getDocVersionID());
+		}
+		Vector<DocVerAttrValue> refAttributes = _documentMgrTMBean.loadAttributeValuesLocal(refVersion.getDocumentID(), refVersion.getObjectID());
+		Map<String, String> attributeValues = new HashMap<>();
+		for (DocVerAttrValue refAttribute : refAttributes) {
+			attributeValues.put(refAttribute.getAttribute().getName().toUpperCase(), refAttribute.getValueAsString());
+		}
+
+		ReferencedContentDocument refDoc;
+		if (TextContentConstants.BARCODE_DOC.equals(getContentTypeLocal(refVersion)) || attributeValues.containsKey(TextContentConstants.BARCODE_TYPE)) {
+			refDoc = new ReferencedBarcodeContentDocument();
+		} else if ("00001_0000000019".equals(refVersion.getDocTypeID())) {
+			Content content = getContentLocal("00001_0000000001", ContentRequest.onlyForBackend(refVersion.getObjectID()));
+			if (content instanceof TableContent) {
+				ReferencedTableContentDocument tableDoc = new ReferencedTableContentDocument();
+				tableDoc.setTableContent((TableContent) content);
+				refDoc = tableDoc;
+			} else {
+				ReferencedTextContentDocument textDoc = new ReferencedTextContentDocument();
+				textDoc.setContentStorage(ContentStorage.from(content));
+				refDoc = textDoc;
+			}
+		} else if (refVersion.isStructuredContentDocument()) {
+			ReferencedStructuredContentDocument scDoc = new ReferencedStructuredContentDocument();
+			scDoc.setDocVersion(refVersion);
+			refDoc = scDoc;
+		} else if (refVersion.isGraphicDocument()) {
+			refDoc = attributeValues.containsKey(TextContentConstants.SYMBOL_NAME) ? new ReferencedSymbolContentDocument() : new ReferencedImageContentDocument();
+		} else {
+			refDoc = new ReferencedContentDocument();
+		}
+
+		refDoc.setDocRefId(docRef.getObjectID());
+		refDoc.setDocumentName(docRef.getDocumentName());
+		refDoc.setDocVersionId(refVersion.getObjectID());
+		refDoc.setVersionNumber(refVersion.getVersionCounter());
+		refDoc.setRevisionNumber(refVersion.getRevision());
+		if (docRef.getDocRefProperties() != null) {
+			for (DocumentRefAttrProperty property : docRef.getDocRefProperties()) {
+				refDoc.getReferenceProperties().put(property.getAttribute().getName(), property);
+			}
+		}
+		BigInteger instanceSequence = getContentReferenceProperties(docRef, false).getInstanceSequence();
+		refDoc.setInstanceId(instanceSequence == null ? null : instanceSequence.toString());
+		if (loadDocAttributes) {
+			for (DocVerAttrValue refAttribute : refAttributes) {
+				refDoc.getRequiredAttributes().put(refAttribute.getAttribute().getName(), refAttribute.getValueAsString());
+			}
+		}
+		return refDoc;
+	}
+
+	/**
+	 * A document reference as a reference attribute: the referenced version and document, the
+	 * instance sequence (reference property INSTANCE_SEQUENCE, when a number) and the languages of
+	 * the locales the referenced graphic, or with isBarcode the barcode, is placed in (reference
+	 * property GRAPHIC_LANGUAGE or BARCODE_LANGUAGE).
+	 */
+	public DynElemRefAttribute getContentReferenceProperties(DocumentReferenceAttributeView docRef, boolean isBarcode) {
+		DynElemRefAttribute refAttribute = new DynElemRefAttribute();
+		refAttribute.setDocVersionID(docRef.getDocVersionID());
+		refAttribute.setDocID(docRef.getDocumentId());
+		refAttribute.setLocaleLanguages(new ArrayList<TextContentLanguage>());
+		if (docRef.getDocRefProperties() != null) {
+			for (DocumentRefAttrProperty property : docRef.getDocRefProperties()) {
+				String name = property.getAttribute().getName();
+				String value = property.getValueAsString();
+				if (TextContentConstants.INSTANCE_SEQUENCE.equalsIgnoreCase(name) && value != null && value.matches("\\d+")) {
+					refAttribute.setInstanceSequence(new BigInteger(value));
+				} else if (getLanguageAttributeName(isBarcode).equalsIgnoreCase(name)) {
+					refAttribute.setLocaleLanguages(toLanguages(property));
+				}
+			}
+		}
+		return refAttribute;
+	}
+
+	/**
+	 * The content documents the document references of a document version point at, those the
+	 * filter takes, each with its reference as a reference attribute (see
+	 * getContentReferenceProperties) named by its reference attribute. Throws CONTENT_NOT_FOUND when
+	 * there is none.
+	 */
+	public List<Pair<String, DynElemRefAttribute>> getContentDocumentsForDocReference(String docVerId, TextContentDocRefPropFilter filter) {
+		DocVersion docVersion = _documentMgrTMBean.findDocVersionByIdLocal(docVerId);
+		if (docVersion == null) {
+			_logger.log(Level.SEVERE, "The document requested could not be found in the database. Document version id - " + docVerId);
+			throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG);
+		}
+		List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList = new ArrayList<>();
+		for (DocVerAttrValue attrValue : _documentMgrTMBean.loadAttributeByCategoryLocal(docVersion.getDocumentID(), docVerId)) {
+			String attributeName = attrValue.getAttribute().getName();
+			if (!attrValue.getAttribute().isDocReferenceType()) {
+				continue;
+			}
+			for (DocumentReferenceAttributeView docRef : attrValue.getDocReferencesSortedByOrder()) {
+				if (filter.accept(attributeName, docRef)) {
+					String docName = docRef.getDocumentName();
+					boolean isBarcode = docName != null && docName.toLowerCase().endsWith(TextContentConstants.BARCODE_FILE_EXT);
+					DynElemRefAttribute refAttribute = getContentReferenceProperties(docRef, isBarcode);
+					refAttribute.setAttributeName(attributeName);
+					docVersionIdsRefPairList.add(new Pair<String, DynElemRefAttribute>(docRef.getDocVersionID(), refAttribute));
+				}
+			}
+		}
+		if (docVersionIdsRefPairList.isEmpty()) {
+			throw new WebCenterRemoteException(ContentErrorTags.CONTENT_NOT_FOUND, "No content is referenced by document version " + docVerId);
+		}
+		return docVersionIdsRefPairList;
+	}
+
+	/**
+	 * The languages of the locales a referenced graphic, or with isBarcode a barcode, is placed in:
+	 * those of its reference, else those its document's GRAPHIC_LANGUAGE (BARCODE_LANGUAGE)
+	 * attribute names; empty when neither names any.
+	 */
+	public List<TextContentLanguage> getLocaleLanguages(DynElemRefAttribute refAttribute, DocVersion docVersion, boolean isBarcode) {
+		if (refAttribute.getLocaleLanguages() != null && !refAttribute.getLocaleLanguages().isEmpty()) {
+			return refAttribute.getLocaleLanguages();
+		}
+		for (DocVerAttrValue attrValue : _documentMgrTMBean.loadAttributeValuesLocal(docVersion.getDocumentID(), docVersion.getObjectID())) {
+			if (getLanguageAttributeName(isBarcode).equalsIgnoreCase(attrValue.getAttribute().getName())) {
+				return toLanguages(attrValue);
+			}
+		}
+		return new ArrayList<TextContentLanguage>();
+	}
+
+	/**
+	 * The locale ids languageMap maps to the given languages, in their order.
+	 */
+	public List<String> getLocaleLanguageIdList(MultiKeyedDualHashBidiMap<String, TextContentLanguage> languageMap, List<TextContentLanguage> languages) {
+		List<String> localeIds = new ArrayList<String>();
+		for (TextContentLanguage language : languages) {
+			List<String> keys = languageMap.getKeys(language);
+			if (keys != null) {
+				localeIds.addAll(keys);
+			}
+		}
+		return localeIds;
+	}
+
+	private static String getLanguageAttributeName(boolean isBarcode) {
+		return isBarcode ? TextContentConstants.BARCODE_LANGUAGE : TextContentConstants.GRAPHIC_LANGUAGE;
+	}
+
+	/** The languages (codes or descriptions, " | " separated) an attribute value names. */
+	private List<TextContentLanguage> toLanguages(BaseAttrValue value) {
+		List<TextContentLanguage> languages = new ArrayList<TextContentLanguage>();
+		if (value.isEmptyValue(false)) {
+			return languages;
+		}
+		TextContentLanguageSet allLanguages = _contentLanguagesTMBean.getAllLanguages();
+		for (String identifier : value.getValueAsString(false, " | ").split("\\s\\|\\s")) {
+			TextContentLanguage language = allLanguages.findLanguage(identifier.trim());
+			if (language != null && !languages.contains(language)) {
+				languages.add(language);
+			}
+		}
+		return languages;
+	}
+
+	/**
+	 * Compares the content a source document version references with the content a target version
+	 * references (see getReferencedContent), per document reference attribute. A text, table,
+	 * image, symbol or barcode document (matched by its document and instance sequence) that only
+	 * the source references is ADDED, one only the target references REMOVED, one both reference
+	 * CHANGED when its version, one of its texts or attributes or, with showReferenceScope, one of
+	 * the reference's properties differs, else UNCHANGED. Returns the deltas, the source's and the
+	 * target's referenced content.
+	 */
+	public Triplet<DeltaSet, Map<String, DocumentReferenceContents>, Map<String, DocumentReferenceContents>> compareReferencedContent(
+			String userIdentity, String srcDocVersionId, String targetDocVersionId, boolean showReferenceScope) {
+		Map<String, DocumentReferenceContents> srcContents = getReferencedContent(userIdentity, srcDocVersionId, true);
+		Map<String, DocumentReferenceContents> targetContents = getReferencedContent(userIdentity, targetDocVersionId, true);
+		DeltaSet deltaSet = new DeltaSet();
+		Set<String> docRefNames = new LinkedHashSet<String>(srcContents.keySet());
+		docRefNames.addAll(targetContents.keySet());
+		for (String docRefName : docRefNames) {
+			Map<String, ReferencedContentDocument> srcDocs = getDocsByDocumentAndInstance(srcContents.get(docRefName));
+			Map<String, ReferencedContentDocument> targetDocs = getDocsByDocumentAndInstance(targetContents.get(docRefName));
+			List<Delta> deltas = new ArrayList<Delta>();
+			for (Map.Entry<String, ReferencedContentDocument> srcDoc : srcDocs.entrySet()) {
+				deltas.add(compareReferencedDocument(srcDoc.getValue(), targetDocs.remove(srcDoc.getKey()), showReferenceScope));
+			}
+			for (ReferencedContentDocument targetDoc : targetDocs.values()) {
+				deltas.add(compareReferencedDocument(null, targetDoc, showReferenceScope));
+			}
+			deltaSet.getDocRefDeltas().put(docRefName, deltas);
+		}
+		return new Triplet<DeltaSet, Map<String, DocumentReferenceContents>, Map<String, DocumentReferenceContents>>(deltaSet, srcContents, targetContents);
+	}
+
+	private Map<String, ReferencedContentDocument> getDocsByDocumentAndInstance(DocumentReferenceContents contents) {
+		Map<String, ReferencedContentDocument> docs = new LinkedHashMap<String, ReferencedContentDocument>();
+		if (contents != null) {
+			for (ReferencedContentDocument doc : contents) {
+				if (getDeltaDataType(doc) != null) {
+					String documentId = _documentMgrTMBean.findDocVersionByIdLocal(doc.getDocVersionId()).getDocumentID();
+					docs.put(documentId + "_I" + doc.getInstanceId(), doc);
+				}
+			}
+		}
+		return docs;
+	}
+
+	private static Delta.DataType getDeltaDataType(ReferencedContentDocument doc) {
+		if (doc instanceof ReferencedTextContentDocument) return Delta.DataType.TEXT;
+		if (doc instanceof ReferencedTableContentDocument) return Delta.DataType.TABLE;
+		if (doc instanceof ReferencedImageContentDocument) return Delta.DataType.IMAGE;
+		if (doc instanceof ReferencedSymbolContentDocument) return Delta.DataType.SYMBOL;
+		if (doc instanceof ReferencedBarcodeContentDocument) return Delta.DataType.BARCODE;
+		return null;
+	}
+
+	/** The delta of a referenced document; src or target is null when only the other references it. */
+	private Delta compareReferencedDocument(ReferencedContentDocument src, ReferencedContentDocument target, boolean showReferenceScope) {
+		ReferencedContentDocument doc = src != null ? src : target;
+		List<DeltaAttribute> deltaAttributes = compareValues(src == null ? null : src.getRequiredAttributes(),
+				target == null ? null : target.getRequiredAttributes());
+		List<DeltaAttribute> deltaRefProps = showReferenceScope ? compareValues(getPropertyValues(src), getPropertyValues(target))
+				: new ArrayList<DeltaAttribute>();
+		boolean changed = src != null && target != null && !src.getDocVersionId().equals(target.getDocVersionId());
+		for (DeltaAttribute deltaAttribute : deltaAttributes) {
+			changed |= deltaAttribute.getType() != DeltaAttribute.Type.UNCHANGED;
+		}
+		for (DeltaAttribute deltaRefProp : deltaRefProps) {
+			changed |= deltaRefProp.getType() != DeltaAttribute.Type.UNCHANGED;
+		}
+		Map<String, DeltaTextElement> deltaTextElements = new LinkedHashMap<String, DeltaTextElement>();
+		if (doc instanceof ReferencedTextContentDocument) {
+			ContentStorage srcText = src == null ? ContentStorage.from(null) : ((ReferencedTextContentDocument) src).getContentStorage();
+			ContentStorage targetText = target == null ? ContentStorage.from(null) : ((ReferencedTextContentDocument) target).getContentStorage();
+			Set<String> langCodes = new LinkedHashSet<String>();
+			for (ContentStorage text : Arrays.asList(srcText, targetText)) {
+				if (text.getContent() instanceof TextContent) {
+					for (TextContentElement element : ((TextContent) text.getContent()).getElements()) {
+						langCodes.add(element.getLanguage());
+					}
+				}
+			}
+			for (String langCode : langCodes) {
+				DeltaTextElement deltaTextElement = new DeltaTextElement(langCode, srcText, targetText);
+				deltaTextElements.put(langCode, deltaTextElement);
+				changed |= deltaTextElement.getType() != DeltaTextElement.Type.UNCHANGED;
+			}
+		}
+		Delta.DeltaType type = src == null ? Delta.DeltaType.REMOVED : target == null ? Delta.DeltaType.ADDED
+				: changed ? Delta.DeltaType.CHANGED : Delta.DeltaType.UNCHANGED;
+		Delta delta = doc instanceof ReferencedTextContentDocument
+				? new DeltaText(doc.getDocVersionId(), doc.getDocRefId(), type, deltaTextElements)
+				: new Delta(doc.getDocVersionId(), doc.getDocRefId(), type, getDeltaDataType(doc));
+		delta.getDeltaAttributes().addAll(deltaAttributes);
+		delta.getDeltaRefProps().addAll(deltaRefProps);
+		return delta;
+	}
+
+	private static Map<String, String> getPropertyValues(ReferencedContentDocument doc) {
+		if (doc == null) {
+			return null;
+		}
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, BaseAttrValue> property : doc.getReferenceProperties().entrySet()) {
+			values.put(property.getKey(), property.getValue().getValueAsString());
+		}
+		return values;
+	}
+
+	/** The values of both sides by name; a side is null when its document is not referenced. */
+	private static List<DeltaAttribute> compareValues(Map<String, String> srcValues, Map<String, String> targetValues) {
+		Set<String> names = new LinkedHashSet<String>();
+		if (srcValues != null) names.addAll(srcValues.keySet());
+		if (targetValues != null) names.addAll(targetValues.keySet());
+		List<DeltaAttribute> deltaAttributes = new ArrayList<DeltaAttribute>();
+		for (String name : names) {
+			String srcValue = srcValues == null ? null : srcValues.get(name);
+			String targetValue = targetValues == null ? null : targetValues.get(name);
+			DeltaAttribute.Type type = srcValues == null ? DeltaAttribute.Type.REMOVED : targetValues == null ? DeltaAttribute.Type.ADDED
+					: Objects.equals(srcValue, targetValue) ? DeltaAttribute.Type.UNCHANGED : DeltaAttribute.Type.CHANGED;
+			deltaAttributes.add(new DeltaAttribute(name, type, srcValue, targetValue));
+		}
+		return deltaAttributes;
 	}
 
     /**
@@ -3149,6 +3505,42 @@ public class ContentMgrTMBean implements ContentMgrTM {
     	}
 
     	return new ArrayList<TextContent>(textContentMap.values());
+    }
+
+    /**
+     * Renders the preview PDF of a table content document: one file per locale of the mapping in
+     * multi-report mode, else one; a null mapping takes the table preview's own. Left holds the
+     * files, named after the document, reportName and, in multi-report mode, the language; right
+     * is null, or the message of the error that stopped the preview (then left is null).
+     */
+    public Pair<List<TempFile>, String> downloadTablePreviewLocal(String docVersionId, Map<Integer, String> localeMapping,
+            Integer pageWidth, Integer pageHeight, String reportName, boolean isMultiReport, ContentSheetReportLayoutSetup layoutSetup) {
+        try {
+            Content content = getContentLocal("00001_0000000004", new ContentRequest(docVersionId));
+            if (!(content instanceof TableContent tableContent)) {
+                return new Pair<>(null, ContentErrorTags.FAILED_TO_GENERATE.getDefaultMessage());
+            }
+            Map<Integer, String> locales = localeMapping != null ? localeMapping : TableContentPreviewReportUtility.getLocaleMapping(tableContent);
+            String baseName = tableContent.getDocName() + (reportName != null ? reportName : "");
+            List<TempFile> outputFiles = EjbSetup.withContext(ctx -> {
+                List<TempFile> files = new ArrayList<>();
+                if (isMultiReport && !locales.isEmpty()) {
+                    locales.values().forEach(language -> files.add(ctx.fileAPI().createTempDocVersionFile(baseName + "_" + language + ".pdf")));
+                } else {
+                    files.add(ctx.fileAPI().createTempDocVersionFile(baseName + ".pdf"));
+                }
+                return files;
+            });
+            TableContentPreviewReportUtility.generateTableContentPreviewPDF(tableContent, _contentLanguagesTMBean.getAllLanguages(), locales,
+                    pageWidth, pageHeight, outputFiles, isMultiReport, layoutSetup);
+            return new Pair<>(outputFiles, null);
+        } catch (WebCenterRemoteException e) {
+            _logger.log(Level.WARNING, "Table preview of " + docVersionId + " not generated", e);
+            return new Pair<>(null, e.getTag() != null ? e.getTag().getDefaultMessage() : e.getMessage());
+        } catch (IOException e) {
+            _logger.log(Level.SEVERE, "Table preview of " + docVersionId + " not generated", e);
+            return new Pair<>(null, ContentErrorTags.FAILED_TO_GENERATE.getDefaultMessage());
+        }
     }
 
     /**

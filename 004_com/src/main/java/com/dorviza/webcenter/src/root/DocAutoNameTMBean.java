@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.InvalidRemoteParameterException;
@@ -42,15 +43,7 @@ public class DocAutoNameTMBean implements DocAutoNameTM {
 		try {
 			_setupUtil.setupWebCenterContext();
             EjbSetup.validateAdministrator(userIdentity);
-            DocTypeAutonamingDB docTypeAutonamingDB = new DocTypeAutonamingDB();
-            DocTypeAutonaming docTypeAutonaming =  docTypeAutonamingDB.loadByProjectIDDocTypeID(_setupUtil.getWebCenterContext(), object.getProjectID(), object.getDocTypeID());
-            if ((docTypeAutonaming != null ) && ( docTypeAutonaming.isLoaded())) {
-            	object.setObjectID(docTypeAutonaming.getObjectID());
-                docTypeAutonamingDB.update(_setupUtil.getWebCenterContext(), object);
-            } else {
-            	String idString = _setupUtil.getWebCenterContext().getIdGenerator().getNextDocTypeAutoNamingIndex(_setupUtil.getWebCenterContext().getSiteID());
-                docTypeAutonamingDB.insert(_setupUtil.getWebCenterContext(), idString, object);
-            }
+            save(_setupUtil.getWebCenterContext(), object);
 		} catch (IllegalArgumentException ex){
 			throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG",ex.getMessage());
 		} catch (WebCenterRemoteException ex){
@@ -61,6 +54,23 @@ public class DocAutoNameTMBean implements DocAutoNameTM {
 			_setupUtil.releaseConnections();
 		}
 		return object;
+	}
+
+	/**
+	 * Saves the settings over the stored ones of the same project and document type, or as a new
+	 * row, with the caller's context.
+	 */
+	public DocTypeAutonaming save(AppContext ctx, DocTypeAutonaming object) throws Exception {
+            DocTypeAutonamingDB docTypeAutonamingDB = new DocTypeAutonamingDB();
+            DocTypeAutonaming docTypeAutonaming =  docTypeAutonamingDB.loadByProjectIDDocTypeID(ctx, object.getProjectID(), object.getDocTypeID());
+            if ((docTypeAutonaming != null ) && ( docTypeAutonaming.isLoaded())) {
+            	object.setObjectID(docTypeAutonaming.getObjectID());
+                docTypeAutonamingDB.update(ctx, object);
+            } else {
+            	String idString = ctx.getIdGenerator().getNextDocTypeAutoNamingIndex(ctx.getSiteID());
+                docTypeAutonamingDB.insert(ctx, idString, object);
+            }
+            return object;
 	}
 
 	public Vector<DocTypeAutonaming>  findByProjectID(String  userIdentity, String projectID) throws WebCenterRemoteException {

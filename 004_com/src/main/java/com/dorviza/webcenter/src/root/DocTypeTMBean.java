@@ -1,5 +1,10 @@
 package com.dorviza.webcenter.src.root;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.valvonex.wc.ejb.GeneralErrorTags;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.doctypes.DocTypeWrapper;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.EjbSetup;
@@ -92,6 +97,24 @@ public class DocTypeTMBean implements DocTypeTM {
 	}
 	
 	//------------------------------------------------------------------------------------------//
+	/**
+	 * Every document type that is not deleted, in display order, with its system auto-naming
+	 * settings, read with the caller's context.
+	 */
+	public List<DocTypeWrapper> getDocTypeConfiguration(AppContext ctx) throws SQLException {
+		try {
+			Vector<DocType> docTypes = new Vector<>();
+			new DocTypeListDB().loadList(ctx, docTypes, null);
+			DocTypeAutonamingDB autonamingDB = new DocTypeAutonamingDB();
+			List<DocTypeWrapper> result = new ArrayList<>();
+			for (DocType docType : docTypes)
+				result.add(new DocTypeWrapper(docType, autonamingDB.loadByProjectIDDocTypeID(ctx, null, docType.getObjectID())));
+			return result;
+		}
+		catch (SQLException | WebCenterRemoteException ex) { throw ex; }
+		catch (Exception ex) { throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex); }
+	}
+
 	public DocType findById(String userIdentity, String objectId) throws WebCenterRemoteException  {
 		// validate the params
 		if ( (null == userIdentity) || (0 == userIdentity.length()) )

@@ -1946,42 +1946,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 					try {
 						DocVersion docVersion = new DocVersion();
 						_docVersionDB.load(ctx, deletedDocVersionId, docVersion);
-
-						// The ongoing stage is read before the version is marked deleted, so it
-						// still reflects the live approval state.
-						DocVersionApprovalInfo docVersionApprovalInfo = DocVersionApprovalInfoMgr
-								.getOngoingStage(ctx, docVersion);
-
-						if (docVersion.getApprovalCycle() == 1) {
-							approvalCycleUtils.stopStageAndNotify(ctx, userIdentity, docVersion, docVersionApprovalInfo);
-						}
-
-						_docVersionDB.markAsDeleted(ctx, deletedDocVersionId, newHighestDocVersionId);
-						// Notification runs only on a real commit, so a rolled-back deletion never
-						// reaches the workflow engine. With no ongoing stage the engine is told by
-						// document and version ID.
-						t.addListener(new com.dorviza.webcenter.src.util.sql.TransactionEventListener() {
-							public void commitEvent(com.dorviza.webcenter.src.util.sql.TransactionEventListener.CommitInfo info) {
-								if (info.real()) {
-									if (docVersionApprovalInfo == null) {
-										approvalCycleUtils.notifyWFEngineOnDeletedDocument(ctx,
-												docVersion.getDocumentID(), docVersion.getObjectID());
-									} else {
-										approvalCycleUtils.notifyWFEngineOnDeletedDocument(ctx,
-												docVersionApprovalInfo);
-									}
-								}
-							}
-
-							public void exception(com.dorviza.webcenter.src.util.sql.TransactionEventListener.CommitInfo info,
-									Exception e) {
-							}
-
-							public com.dorviza.webcenter.src.util.sql.TransactionEventListener.Type[] interest() {
-								return new com.dorviza.webcenter.src.util.sql.TransactionEventListener.Type[] {
-										com.dorviza.webcenter.src.util.sql.TransactionEventListener.Type.COMMIT };
-							}
-						});
+						markDocVersionAsDeleted(ctx, userIdentity, docVersion, newHighestDocVersionId, t);
 						t.commit();
 					} catch (SQLException e) {
 						throw e;
@@ -2018,6 +1983,67 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		}
 	}
 
+	// Local form for workflow nodes, in the caller's context: the version is marked deleted in its
+	// own transaction, an ongoing approval stage is stopped as the workflow user (the operator the
+	// nodes pass) and the engine is told after the commit.
+	public void markDocVersionAsDeleted(AppContext ctx, Operator operator, DocVersion docVersion, String newHighestDocVersionId)
+			throws Exception {
+		TransactionUtil.withTransaction(_logger, ctx.getConnection(), new WTCode<Object>() {
+			@Override
+			public Object exec(SubTransaction t) throws SQLException, WebCenterRemoteException {
+				try {
+					markDocVersionAsDeleted(ctx, com.dorviza.webcenter.src.accesscontrol.AccessControlMgr.getWorkflowUserAco()
+							.getEncryptedValue(), docVersion, newHighestDocVersionId, t);
+				} catch (SQLException | RuntimeException e) {
+					throw e;
+				} catch (Exception e) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+				}
+				t.commit();
+				return null;
+			}
+		});
+	}
+
+	private void markDocVersionAsDeleted(AppContext ctx, String userIdentity, DocVersion docVersion, String newHighestDocVersionId,
+			SubTransaction t) throws Exception {
+		// The ongoing stage is read before the version is marked deleted, so it
+		// still reflects the live approval state.
+		DocVersionApprovalInfo docVersionApprovalInfo = DocVersionApprovalInfoMgr
+				.getOngoingStage(ctx, docVersion);
+
+		if (docVersion.getApprovalCycle() == 1) {
+			approvalCycleUtils.stopStageAndNotify(ctx, userIdentity, docVersion, docVersionApprovalInfo);
+		}
+
+		_docVersionDB.markAsDeleted(ctx, docVersion.getObjectID(), newHighestDocVersionId);
+		// Notification runs only on a real commit, so a rolled-back deletion never
+		// reaches the workflow engine. With no ongoing stage the engine is told by
+		// document and version ID.
+		t.addListener(new com.dorviza.webcenter.src.util.sql.TransactionEventListener() {
+			public void commitEvent(com.dorviza.webcenter.src.util.sql.TransactionEventListener.CommitInfo info) {
+				if (info.real()) {
+					if (docVersionApprovalInfo == null) {
+						approvalCycleUtils.notifyWFEngineOnDeletedDocument(ctx,
+								docVersion.getDocumentID(), docVersion.getObjectID());
+					} else {
+						approvalCycleUtils.notifyWFEngineOnDeletedDocument(ctx,
+								docVersionApprovalInfo);
+					}
+				}
+			}
+
+			public void exception(com.dorviza.webcenter.src.util.sql.TransactionEventListener.CommitInfo info,
+					Exception e) {
+			}
+
+			public com.dorviza.webcenter.src.util.sql.TransactionEventListener.Type[] interest() {
+				return new com.dorviza.webcenter.src.util.sql.TransactionEventListener.Type[] {
+						com.dorviza.webcenter.src.util.sql.TransactionEventListener.Type.COMMIT };
+			}
+		});
+	}
+
 	/**
 	 * Deletes a document from a project without deleting its dependencies.
 	 */
@@ -2048,13 +2074,71 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		try {
 			_setupUtil.setupWebCenterContext();
 			final AppContext ctx = _setupUtil.getWebCenterContext();
-			final HashSet<String> docVersionsAttsChanged = new HashSet<String>();
-			final HashSet<String> projectsAttsChanged = new HashSet<String>();
-			final HashSet<String> tasksAttsChanged = new HashSet<String>();
 			_setupUtil.validateProject(userIdentity, projectId, (short) 1);
 			final ProjectDoc lProjectDoc = new ProjectDoc();
 			ProjectDocDB lProjectDocDB = new ProjectDocDB();
 			lProjectDocDB.load(ctx, projectId, docId, lProjectDoc);
+
+			String folderId = lProjectDoc.getFolderID();
+			// A document inside a folder needs both folder checks. A document at project level is
+			// checked on the project instead.
+			if (IdGenerator.isIDFormat(folderId)) {
+				_setupUtil.validateFolder(userIdentity, projectId, folderId, (short) 1);
+			}
+
+			if (IdGenerator.isIDFormat(folderId)) {
+				_setupUtil.validateFolder(userIdentity, projectId, folderId, (short) 4);
+			} else {
+				_setupUtil.validateProject(userIdentity, projectId, (short) 4);
+			}
+
+			// This default operator is used when authentication returns null.
+			Operator operator = new Operator("00001_0000000001");
+			AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+			if (aco != null) {
+				operator = new Operator(aco);
+			}
+			removeDocFromProjectLocal(ctx, operator, lProjectDoc, deleteDependencies, userIdentity);
+		} catch (SQLException ex) {
+			_logger.log(Level.SEVERE,
+					"SQLException in removeDocFromProject for projectId " + projectId + " and docId " + docId, ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (IllegalArgumentException ex) {
+			_logger.log(Level.SEVERE,
+					"IllegalArgumentException in removeDocFromProject for projectId " + projectId + " and docId "
+							+ docId,
+					ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
+		} catch (WebCenterRemoteException ex) {
+			_logger.log(Level.SEVERE,
+					"WebCenterRemoteException in removeDocFromProject for projectId " + projectId + " and docId "
+							+ docId,
+					ex);
+			throw ex;
+		} catch (Exception ex) {
+			_logger.log(Level.SEVERE,
+					"Exception in removeDocFromProject for projectId " + projectId + " and docId " + docId, ex);
+			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	/**
+	 * Local form of removeDocFromProject, for server-side callers that hold a context and operator
+	 * and have no session to validate: the same rules, removal and events for the loaded project
+	 * document. userIdentity is the caller's session, or null for system work, whose project BOM
+	 * entries are then removed as the operator.
+	 */
+	public void removeDocFromProjectLocal(final AppContext ctx, final Operator operator, final ProjectDoc lProjectDoc,
+			final boolean deleteDependencies, final String userIdentity) throws WebCenterRemoteException {
+		final String projectId = lProjectDoc.getProjectID();
+		final String docId = lProjectDoc.getDocumentID();
+		final String folderId = lProjectDoc.getFolderID();
+		try {
+			final HashSet<String> docVersionsAttsChanged = new HashSet<String>();
+			final HashSet<String> projectsAttsChanged = new HashSet<String>();
+			final HashSet<String> tasksAttsChanged = new HashSet<String>();
 			// Index information is captured from the project-doc row before the transaction. After
 			// commit it is the only source for removing the index entries, because the row no
 			// longer exists then.
@@ -2086,30 +2170,11 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 				}
 			}
 
-			String folderId = lProjectDoc.getFolderID();
-			// A document inside a folder needs both folder checks. A document at project level is
-			// checked on the project instead.
-			if (IdGenerator.isIDFormat(folderId)) {
-				_setupUtil.validateFolder(userIdentity, projectId, folderId, (short) 1);
-			}
-
-			if (IdGenerator.isIDFormat(folderId)) {
-				_setupUtil.validateFolder(userIdentity, projectId, folderId, (short) 4);
-			} else {
-				_setupUtil.validateProject(userIdentity, projectId, (short) 4);
-			}
-
 			TransactionUtil.withTransaction(_logger, ctx.getConnection(), new WTCode<Object>() {
 				@Override
 				public Object exec(SubTransaction t) throws SQLException, WebCenterRemoteException {
 					try {
 						Vector<ProjectWcTaskDocVersionView> list = new Vector<ProjectWcTaskDocVersionView>();
-						// This default operator is used when authentication returns null.
-						Operator operator = new Operator("00001_0000000001");
-						AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
-						if (aco != null) {
-							operator = new Operator(aco);
-						}
 						ProjectWcTaskMgrDB taskMgrDb = new ProjectWcTaskMgrDB();
 						taskMgrDb.loadTaskDocuments(ctx, projectId, null, list, null);
 
@@ -2147,7 +2212,11 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 									docVersionsAttsChanged, projectsAttsChanged, tasksAttsChanged);
 						}
 
-						projectBOM.removeDocFromProjectBOM(userIdentity, projectId, docId);
+						if (userIdentity == null) {
+							projectBOM.removeDocFromProjectBOMLocal(operator, projectId, docId, null);
+						} else {
+							projectBOM.removeDocFromProjectBOM(userIdentity, projectId, docId);
+						}
 
 						DocVersion docVersion = new DocVersion();
 						documentDB.loadLatestVersion(ctx, docId, docVersion);
@@ -2258,24 +2327,10 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 							+ docId,
 					ex);
 			throw new WebCenterRemoteException(DocumentErrorTags.LIST_ERR_DELETION_LIST_DOC, ex);
-		} catch (IllegalArgumentException ex) {
-			_logger.log(Level.SEVERE,
-					"IllegalArgumentException in removeDocFromProject for projectId " + projectId + " and docId "
-							+ docId,
-					ex);
-			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 		} catch (WebCenterRemoteException ex) {
-			_logger.log(Level.SEVERE,
-					"WebCenterRemoteException in removeDocFromProject for projectId " + projectId + " and docId "
-							+ docId,
-					ex);
 			throw ex;
 		} catch (Exception ex) {
-			_logger.log(Level.SEVERE,
-					"Exception in removeDocFromProject for projectId " + projectId + " and docId " + docId, ex);
 			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
-		} finally {
-			_setupUtil.releaseConnections();
 		}
 	}
 
@@ -2748,6 +2803,19 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 
 	 
 
+	/**
+	 * As copyDocToProjectAsAdmin, done by the workflow operator in its own context; with
+	 * copyReferencedDocuments a structured content copy also copies the local documents it
+	 * references. No attributes means an empty set.
+	 */
+	public DocVersionPair copyDocToProjectAsWorkflow(String projectId, String folderId, String docId, String versionId,
+			String newDocName, String newDocDescription, AttrValuesContainer attributes, boolean newversionifexists,
+			boolean newrevisionifexists, boolean copyAnnotations, boolean copyReferencedDocuments, String comment) {
+		return EjbSetup.withContext(ctx -> copyDocToProject(ctx, Operator.getWorkflowOperator(), projectId, folderId, docId,
+				versionId, newDocName, newDocDescription, attributes != null ? attributes : new AttrValuesContainer(),
+				copyAnnotations, newversionifexists, newrevisionifexists, copyReferencedDocuments, comment, null));
+	}
+
 	public DocVersionPair copyDocToProjectAsAdmin(
 			String projectId,
 			String folderId,
@@ -2831,7 +2899,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 	public DocVersionPair copyDocToProject(AppContext ctx, Operator operator, String projectId, String folderId,
 			String docId, String versionId, String newDocName, String newDocDescription, AttrValuesContainer attributes,
 			boolean copyViewerAnnotations, boolean newversionifexists, boolean newrevisionifexists,
-			boolean copyReferencedDocuments, String comment, HashMap<String, String> copiedDocument) throws Exception {
+			boolean copyReferencedDocuments, String comment, HashMap<String, String> copiedDocument) {
 		return copyDocToProject(ctx, operator, projectId, folderId, docId, versionId, newDocName, newDocDescription,
 				attributes, copyViewerAnnotations, newversionifexists, newrevisionifexists, copyReferencedDocuments, comment,
 				copiedDocument, null);
@@ -3562,6 +3630,15 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		}
 
 		return moveDocFromProjectToProject(_setupUtil.getWebCenterContext(), operator, fromPD, toProjectId, toFolderId, newName);
+    }
+
+    /**
+     * Local form of moveDocFromProjectToProject, for server-side callers that hold a context and
+     * operator: moves the loaded project document without a session's permission checks.
+     */
+    public DocVersionPair moveDocFromProjectToProjectLocal(AppContext ctx, Operator operator, ProjectDoc fromProjectDoc, String toProjectId, String toFolderId, String newname)
+            throws WebCenterRemoteException {
+        return moveDocFromProjectToProject(ctx, operator, fromProjectDoc, toProjectId, toFolderId, newname);
     }
 
     /**

@@ -838,6 +838,23 @@ public class FolderTMBean implements FolderTM, Cleanable{
 	}
 
 	/**
+	 * Marks the folder as deleted when no document is in it, in the caller's context, as markAsDeleted
+	 * does for a folder without documents; returns whether it was deleted.
+	 */
+	public boolean deleteFolderIfEmpty(AppContext ctx, Operator operator, Folder folder) throws Exception
+	{
+		Vector<ProjectDoc> folderDocs = new Vector<ProjectDoc>();
+		new ProjectDocMgrDB().loadByFolderId(ctx, folder.getObjectID(), folderDocs);
+		if (!folderDocs.isEmpty()) {
+			return false;
+		}
+		_folderDB.markAsDeleted(ctx, folder.getObjectID());
+		eventBus.submitEvent(new FolderDeletedEvent(ctx, operator, folder.getProjectID(), folder));
+		_projectDB.updateModifiedDate(ctx, folder.getProjectID());
+		return true;
+	}
+
+	/**
 	 * Load project user members folder permissions.
 	 *
 	 * @param userIdentity

@@ -12,6 +12,9 @@ import com.dorviza.webcenter.list.ListOrderByColumn;
 import com.dorviza.webcenter.list.ListWriter;
 import com.dorviza.webcenter.list.ListWriterFromExcel;
 import com.dorviza.webcenter.list.ListWriterFromXML;
+import com.dorviza.webcenter.list.data.ListSelection;
+import com.dorviza.webcenter.list.data.db.ListLookup;
+import com.dorviza.webcenter.list.data.web.ListLookupOptions;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
@@ -698,6 +701,33 @@ public class ListManagerTMBean implements
 		}
 	}
 
+
+	/**
+	 * Authenticates like getListData above, then selects what the options ask of the named list.
+	 */
+	public ListSelection getListData(String userIdentity, String listName, ListLookupOptions options) throws WebCenterRemoteException {
+		if (!StringUtils.checkForValue(userIdentity)) throw new WebCenterRemoteException( GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid user Identity parameter");
+		if (AccessControlMgr.getInstance().authenticate(userIdentity) == null)
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED);
+		try {
+			_setupUtil.setupWebCenterContext();
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			WcListMgrDB wcListMgrDB = new WcListMgrDB();
+			WcList wcList = wcListMgrDB.loadListByName(ctx, listName);
+			if (wcList == null)
+				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List with the given name does not exist: " + listName);
+			return wcListMgrDB.selectData(ctx, ListLookup.fromOptions(wcList, options));
+		}
+		catch (WebCenterRemoteException ex) {
+			throw ex;
+		}
+		catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex.getMessage());
+		}
+		finally {
+			_setupUtil.releaseConnections();
+		}
+	}
 
 	public Pair<Integer, Vector<Properties>> getListDataByLocal(String listName, Vector<String> columns, Vector<Properties> values,
 			Vector<String> orderByColumns, int maxRows) throws WebCenterRemoteException

@@ -602,6 +602,13 @@ public class ProfileDefaultTMBean  implements ProfileDefaultTM {
         }
     }
 
+    /**
+     * Saves the property bag with the caller's context, inside the transaction the caller runs.
+     */
+    public void saveWithinTransaction(AppContext ctx, TypeAwareProperties toSave) throws SQLException {
+        _profileDefDB.update(ctx, toSave);
+    }
+
     private TypeAwareProperties saveImpl(TypeAwareProperties toSave) throws WebCenterRemoteException {
         boolean doRollback = false;
         try {

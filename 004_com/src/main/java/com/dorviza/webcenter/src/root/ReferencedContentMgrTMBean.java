@@ -9,6 +9,7 @@ import com.dorviza.webcenter.textcontent.DeltaSet;
 import com.dorviza.webcenter.textcontent.DocumentReferenceContents;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import jakarta.ejb.EJB;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -19,13 +20,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every method in this bean returns null for any arguments and reads or writes no state.
+ * Every method in this bean but compareReferencedContent returns null for any arguments and reads
+ * or writes no state.
  */
 @Stateless(name = "RefefrencedContentMgrTM")
 @LocalBean
 @Remote(ContentMgrTM.class)
 @TransactionManagement(TransactionManagementType.BEAN)
 public class ReferencedContentMgrTMBean implements ReferencedContentMgrTM {
+
+	@EJB
+	protected ContentMgrTMBean _contentMgrTMBean = null;
 	
 	/**
 	 * Callers get null here rather than an empty map, so they must check for null before
@@ -76,11 +81,11 @@ public class ReferencedContentMgrTMBean implements ReferencedContentMgrTM {
 	}
 
 	/**
-	 * Null is returned for any pair of version IDs, including identical ones.
+	 * The deltas of ContentMgrTMBean.compareReferencedContent, without the reference properties.
 	 */
 	@Override
 	public DeltaSet compareReferencedContent(String loginId, String srcDocVersionId, String targetDocVersionId) {
-		return null;
+		return _contentMgrTMBean.compareReferencedContent(loginId, srcDocVersionId, targetDocVersionId, false).getA();
 	}
 
 	/**

@@ -8,10 +8,16 @@ import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
+import com.dorviza.webcenter.src.root.textcontent.service.BarcodeBuilder;
+import com.dorviza.webcenter.src.root.textcontent.service.GS1BuildContext;
+import com.dorviza.webcenter.src.root.textcontent.service.GraphicsFlow;
+import com.dorviza.webcenter.src.root.textcontent.service.impl.GS1BuilderService;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.textcontent.BarcodeComponent;
 import com.dorviza.webcenter.textcontent.BarcodeElementGS1Detail;
+import com.dorviza.webcenter.textcontent.BarcodeItem;
 import com.dorviza.webcenter.textcontent.Content;
 import com.dorviza.webcenter.textcontent.ContentErrorTags;
 import com.dorviza.webcenter.textcontent.ContentRequest;
@@ -31,6 +37,8 @@ import com.dorviza.webcenter.textcontent.TextContentPermission;
 import com.dorviza.webcenter.textcontent.TextContentWrapper;
 import com.dorviza.webcenter.textcontent.TextDataNormal;
 import com.dorviza.webcenter.textcontent.TextDataSmartName;
+import com.dorviza.webcenter.textcontent.util.TextContentDocRefPropFilter;
+import com.dorviza.webcenter.util.MultiKeyedDualHashBidiMap;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -66,11 +74,13 @@ import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
+import jakarta.inject.Inject;
 import jakarta.xml.bind.JAXBException;
 import javax.xml.datatype.DatatypeConfigurationException;
 
 import org.apache.commons.collections.BidiMap;
 import org.jooq.tools.csv.CSVReader;
+import org.json.JSONObject;
 
 /**
  * StateLess, BMT bean TextContentMgrTMBean for managing textcontent
@@ -104,6 +114,10 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
   protected ContentMgrTMBean _contentMgrTMBean = null;
   @EJB
   protected ContentLanguagesTMBean _contentLanguagesTMBean = null;
+  @Inject
+  private GS1BuilderService gs1BuilderService;
+  @Inject
+  private BarcodeBuilder barcodeBuilder;
 
   /**
    * These static fields are shared by every bean instance in the JVM, not held per instance.
@@ -587,36 +601,9 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
     UserIdUtils.userIdCheck(userIdentity);
     List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList = null;
     byte[] gs1Bytes = null;
-    boolean isViewPermission = true;
     _logger.info("Fetching the TextContents associated with the PieceOfArt [" + docVersionID + "]");
     docVersionIdsRefPairList = getTextContentDocumentsForDocReference(docVersionID);
-    try {
-      // check the user permission for the folders associated with Textcontent Documents.
-      ProjectDoc projectDoc = new ProjectDoc();
-      ProjectDocDB projectDocDB = new ProjectDocDB();
-      this._setupUtil.setupWebCenterContext();
-
-      // Drops, in place, every referenced document whose project folder the user fails
-      // validateProjectFolder on. The iterator's remove is used so the list can shrink during the
-      // loop. The single ProjectDoc is refilled by each load.
-      if (!docVersionIdsRefPairList.isEmpty()) {
-        Iterator<Pair<String, DynElemRefAttribute>> docRefPairListIterator = docVersionIdsRefPairList.iterator();
-        while (docRefPairListIterator.hasNext()) {
-          Pair<String, DynElemRefAttribute> docVersionIdsRefPair = docRefPairListIterator.next();
-          String docVersionId = docVersionIdsRefPair.getLeft();
-          String docID = this._documentMgrTMBean.findDocVersionByIdLocal(docVersionId).getDocumentID();
-          projectDocDB.load(this._setupUtil.getWebCenterContext(), projectID, docID, projectDoc);
-          String folderId = projectDoc.getFolderID();
-          isViewPermission = this._projectTMBean.validateProjectFolder(userIdentity, projectID, folderId, (short) 1);
-
-          if (!isViewPermission) {
-            docRefPairListIterator.remove();
-          }
-        }
-      }
-    } finally {
-      this._setupUtil.releaseConnections();
-    }
+    removeDocumentsWithoutViewPermission(userIdentity, projectID, docVersionIdsRefPairList);
 
     // The reference lookup itself throws when nothing is referenced, so this warning fires when
     // permission filtering removed every document. A GS1 file is still generated, only without
@@ -1198,6 +1185,82 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
       }
     }
     return docVersionIdsRefPairList;
+  }
+
+  /**
+   * The referenced content an InDesign artwork shows, for the referenced documents of
+   * docVersionIdsRefPairList: the elements of the text contents (in the languages of
+   * languageMap, empty ones with includeEmptyElement) and the barcodes. Graphics are resolved by
+   * their document version id with useDocVersionIdForGraphics, else through their attributes; they
+   * are placed from their documents, so they are not returned. With filterNonMatchingBarcodes only
+   * the barcodes that barcodeElements hold are kept; with shouldGenerateBarcodes they are generated
+   * (listed in resultMap) and returned instead of their references.
+   */
+  public List<DynElemRefAttribute> getReferencedTextContents(AppContext ctx, String userID,
+      List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList, MultiKeyedDualHashBidiMap<String, TextContentLanguage> languageMap,
+      boolean includeEmptyElement, List<Map<String, JSONObject>> barcodeElements, boolean isCloudServiceAllowed,
+      boolean filterNonMatchingBarcodes, Map<String, List<BarcodeItem>> resultMap, boolean shouldGenerateBarcodes,
+      boolean useDocVersionIdForGraphics) {
+    GS1BuildContext context = new GS1BuildContext(userID, languageMap, includeEmptyElement);
+    gs1BuilderService.setReferencedDataInGS1Context(context, docVersionIdsRefPairList,
+        useDocVersionIdForGraphics ? GraphicsFlow.DOC_VERSION_ID : GraphicsFlow.DEFAULT);
+
+    List<DynElemRefAttribute> referencedTextContents = new ArrayList<DynElemRefAttribute>(context.getAllTextContentGS1List());
+    List<DynElemRefAttribute> referencedBarcodeContents = new ArrayList<DynElemRefAttribute>(context.getAllBarcodeGS1List());
+    if (filterNonMatchingBarcodes) {
+      barcodeBuilder.filterNonMatchingBarcodeContent(barcodeElements, referencedBarcodeContents);
+    }
+    barcodeBuilder.addBarcodesToReferencedTextContents(ctx, barcodeElements, isCloudServiceAllowed, resultMap, shouldGenerateBarcodes,
+        referencedTextContents, referencedBarcodeContents);
+    return referencedTextContents;
+  }
+
+  /**
+   * The content documents the document references of a document version point at, those the
+   * filter takes (see ContentMgrTMBean.getContentDocumentsForDocReference), less those in folders
+   * of the project the user may not view.
+   */
+  public List<Pair<String, DynElemRefAttribute>> getDocVersionIdsRefPairList(String userIdentity, String docVersionId, String projectID,
+      TextContentDocRefPropFilter filter) {
+    List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList = _contentMgrTMBean.getContentDocumentsForDocReference(docVersionId, filter);
+    try {
+      removeDocumentsWithoutViewPermission(userIdentity, projectID, docVersionIdsRefPairList);
+    } catch (SQLException e) {
+      throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+    }
+    return docVersionIdsRefPairList;
+  }
+
+  private void removeDocumentsWithoutViewPermission(String userIdentity, String projectID,
+      List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList) throws SQLException {
+    boolean isViewPermission = true;
+    try {
+      // check the user permission for the folders associated with Textcontent Documents.
+      ProjectDoc projectDoc = new ProjectDoc();
+      ProjectDocDB projectDocDB = new ProjectDocDB();
+      this._setupUtil.setupWebCenterContext();
+
+      // Drops, in place, every referenced document whose project folder the user fails
+      // validateProjectFolder on. The iterator's remove is used so the list can shrink during the
+      // loop. The single ProjectDoc is refilled by each load.
+      if (!docVersionIdsRefPairList.isEmpty()) {
+        Iterator<Pair<String, DynElemRefAttribute>> docRefPairListIterator = docVersionIdsRefPairList.iterator();
+        while (docRefPairListIterator.hasNext()) {
+          Pair<String, DynElemRefAttribute> docVersionIdsRefPair = docRefPairListIterator.next();
+          String docVersionId = docVersionIdsRefPair.getLeft();
+          String docID = this._documentMgrTMBean.findDocVersionByIdLocal(docVersionId).getDocumentID();
+          projectDocDB.load(this._setupUtil.getWebCenterContext(), projectID, docID, projectDoc);
+          String folderId = projectDoc.getFolderID();
+          isViewPermission = this._projectTMBean.validateProjectFolder(userIdentity, projectID, folderId, (short) 1);
+
+          if (!isViewPermission) {
+            docRefPairListIterator.remove();
+          }
+        }
+      }
+    } finally {
+      this._setupUtil.releaseConnections();
+    }
   }
 
   /**

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
@@ -140,6 +141,13 @@ public class WcReportMgrTMBean implements WcReportMgrTM {
         }
 
         return ret;
+    }
+
+    // Runs a report for a caller inside the server (a workflow node) and returns the IDs of the
+    // document versions it stored; the one output format gives at most one.
+    public List<String> runReportLocal(String userIdentity, WcReportOutputSetup outputSetup, ReportParameterValueXml paramValues, String contextPath, String projectID)
+            throws WebCenterRemoteException {
+        return Collections.singletonList(runReport(userIdentity, outputSetup, paramValues, contextPath, projectID));
     }
 
     // Loads the output setup by ID and runs it with its stored parameter values. A setup that is

@@ -42,7 +42,9 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -173,6 +175,23 @@ public class ViewerTMBean implements ViewerTM {
                 this._setupUtil.releaseConnections();
             }
         }
+    }
+
+    /**
+     * Deletes the view files of the given document versions; flushFailedTasks also resets a
+     * failed view task, which is otherwise kept.
+     */
+    public void deleteViewFilesForDocVersions(List<String> docVersionIDs, boolean flushFailedTasks) throws WebCenterRemoteException {
+        EjbSetup.withContextNoReturn(ctx -> {
+            List<DocVersion> docVersions = new ArrayList<>();
+            DocVersionDB docVersionDB = new DocVersionDB();
+            for (String docVersionID : docVersionIDs) {
+                DocVersion docVersion = new DocVersion();
+                docVersionDB.load(ctx, docVersionID, docVersion);
+                docVersions.add(docVersion);
+            }
+            DocVersionViewMgr.deleteViewFilesForDocVersions(ctx, docVersions, flushFailedTasks);
+        });
     }
 
     public Boolean StartViewerTask(String userIdentity, String docVersionID, String viewerTicketName, boolean enforceGraphicsType, Vector<String> graphicExtensions, Vector<String> digFilmExtensions, Map<String, String> viewableOtherMap) throws WebCenterRemoteException, InvalidRemoteParameterException {

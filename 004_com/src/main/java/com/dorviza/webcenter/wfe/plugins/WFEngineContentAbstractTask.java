@@ -51,6 +51,11 @@ import com.dorviza.webcenter.src.util.DocArchive;
 import com.dorviza.webcenter.textcontent.DynElemRefAttribute;
 import com.dorviza.webcenter.textcontent.ImportDynamicArtParameter;
 import com.dorviza.webcenter.textcontent.TextContentLanguage;
+import com.dorviza.webcenter.src.root.DocVersionContentHash;
+import com.dorviza.webcenter.src.root.DocVersionContentHashDB;
+import com.dorviza.webcenter.textcontent.TextContent;
+import com.dorviza.webcenter.textcontent.TextContentConstants;
+import com.dorviza.webcenter.textcontent.TextContentElement;
 import com.dorviza.webcenter.wfe.WFEngineAbstractTaskExecuter;
 import com.dorviza.webcenter.wfe.WFEngineNodeExecutionException;
 
@@ -97,6 +102,9 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     private boolean raiseRevision = false;
     
     protected static final Logger sLogger = LogMgr.getLogger(WFEngineContentAbstractTask.class);
+
+    /** Set by the content nodes when they start, from getDocumentMgrTMBean(). */
+    protected DocumentMgrTMBean _documentMgrTMBean;
     /**
      * The first call looks the bean up and later calls reuse the same reference. The other bean
      * getters follow the same pattern.
@@ -689,5 +697,30 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
 			}
 		}
 		return attFound;
+	}
+
+	/**
+	 * The text contents of the given (library) projects whose master text hashes like the master
+	 * text of textContent, in its master language; none when it has no master.
+	 */
+	protected Vector<DocVersionContentHash> searchContentInLibrary(TextContent textContent, List<String> projectIds) throws Exception {
+		Map<String, Integer> masterHashCodes = textContent.getCustomhashCode();
+		if (masterHashCodes.isEmpty()) {
+			return new Vector<>();
+		}
+		String masterLanguage = masterHashCodes.keySet().iterator().next();
+		return new DocVersionContentHashDB().findByTypeHashCodeProjIds(getWebCenterContext(), masterHashCodes.get(masterLanguage),
+				TextContentConstants.TEXT_CONTENT_PREFIX + masterLanguage, projectIds);
+	}
+
+	/**
+	 * Puts a copy of the text of source into target; false when source has no text.
+	 */
+	protected boolean setTextData(TextContentElement target, TextContentElement source) {
+		if (source.getTextData() == null) {
+			return false;
+		}
+		target.setTextData(source.getTextData().clone());
+		return true;
 	}
 }

@@ -156,7 +156,7 @@ public class WFEngineCreateProject extends WFEngineAbstractTaskExecuter {
             String webcenterCurrent = (String) getParameter(oTaskExecution, WEBCENTERCURRENTORNOT);
             if (webcenterCurrent.equals(WEBCENTERCURRENT)) {
                 Pair<String, String> workflowWebCenterLogin = getWorkflowWebCenterLogin();
-                webcenterURL = getLoopbackURL();
+                webcenterURL = JBossDBConnectionWorkaround.getLoopbackURL();
                 webcenterUserName = workflowWebCenterLogin.getLeft();
                 webcenterPassword = workflowWebCenterLogin.getRight();
             } else {
@@ -295,15 +295,6 @@ public class WFEngineCreateProject extends WFEngineAbstractTaskExecuter {
         }
         resolved = oTName.Resolve(param);
         return resolved;
-    }
-
-    private String getLoopbackURL() {
-        String loopbackURL = JBossDBConnectionWorkaround.LOOPBACK_WCR_INSTANCE;
-        // A slash is appended when missing, so the URL always ends with a separator.
-        if (!loopbackURL.endsWith("/")) {
-            loopbackURL = loopbackURL + "/";
-        }
-        return loopbackURL;
     }
 
     /**

@@ -70,7 +70,7 @@ public class WFEngineDeleteDocument extends WFEngineAbstractTaskExecuterWithPara
 			List<Project> projectList = new ArrayList<Project>();
 			// Without the current-project option, the document is removed from every project that
 			// uses it.
-			projectMgrDB.loadProjectsUsingDocument(getWebCenterContext(), docVersion.getDocumentID(), projectList);
+			projectMgrDB.loadProjectsUsingDocument(getWebCenterContext(), docVersion.getDocumentID(), projectList, false);
 
 			// If the document is in no project, nothing is removed and no error is raised. If it
 			// is in projects but not the current one, the whole node aborts, and removals already

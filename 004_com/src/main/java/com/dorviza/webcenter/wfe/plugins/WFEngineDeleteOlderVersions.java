@@ -165,7 +165,7 @@ public class WFEngineDeleteOlderVersions extends WFEngineAbstractTaskExecuterWit
                 DocVersion version = versions.get(i);
 		        // The copy is taken before the counter changes, so the mapper holds both the old
 		        // and new values.
-		        DocVersion oldVersion = version.clone();
+		        DocVersion oldVersion = version.clone(version);
 		        version.setVersionCounter((short) (1 + i));
 		
 		        if(version.getVersionCounter() != oldVersion.getVersionCounter()) {

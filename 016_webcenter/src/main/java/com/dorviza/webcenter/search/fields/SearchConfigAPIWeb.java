@@ -371,7 +371,6 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
         }
     }
 
-    @Override
     public Hashtable<String,Attribute> getSpecificationsByTaskTypeId(String taskTypeId) {
         try {
             ProjectWcTaskMgrTM dbMgrTM = DBTMUtils.findBean(response, session, ProjectWcTaskMgrTM.class);
@@ -817,7 +816,6 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
         }
     }
 
-    @Override
     public boolean doesGuaranteedAccessMakeSense() {
         // True only when the license cache reports no counted licenses.
         return !LicenseCache.hasCountedLicenses();

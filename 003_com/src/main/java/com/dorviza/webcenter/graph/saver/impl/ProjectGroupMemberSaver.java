@@ -1,12 +1,17 @@
 package com.dorviza.webcenter.graph.saver.impl;
 
+import com.dorviza.webcenter.graph.DependencyImporter;
+import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.saver.diff.DiffListener;
+import com.dorviza.webcenter.graph.saver.diff.ListDiff;
 import com.dorviza.webcenter.graph.saver.diff.ProjectGroupMembersDiff;
+import com.dorviza.webcenter.graph.saver.diff.result.ProjectGroupImportModel;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectGroupMember;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -14,6 +19,57 @@ public class ProjectGroupMemberSaver extends GenericDiffSaver<ProjectGroupMember
 
     @Inject
     ProjectGroupMembersDiff diffHandler;
+
+    @Inject
+    protected DependencyImporter importer;
+
+    /**
+     * Pairs the model's members by their member key, the key the model matched them with.
+     */
+    private final ListDiff<ProjectGroupMember> memberKeyDiff = new ListDiff<>() {
+        @Override
+        protected Object key(ProjectGroupMember item) {
+            return ProjectGroupMember.generateMemberKey(item);
+        }
+    };
+
+    /**
+     * Builds the import model of the project's members and permissions, and saves the members:
+     * the model has bound them to the project as new rows and kept only the existing members that
+     * the import names. When anything changed, onChanged hears the inserted members. The model is
+     * returned for the permission savers.
+     */
+    public <T extends Project> ProjectGroupImportModel<T> saveProjectGroupMembers(EntityReference projectRef, T project, T existing) {
+        ProjectGroupImportModel<T> model = new ProjectGroupImportModel<>(projectRef, project, importer, existing);
+        List<ProjectGroupMember> inserted = new ArrayList<>();
+        boolean changed = memberKeyDiff.diff(model.getSourceMembers(), model.getExistingMembers(), new DiffListener<>() {
+            @Override
+            public void onInsert(ProjectGroupMember data) throws Exception {
+                ProjectGroupMemberSaver.this.onInsert(data);
+                inserted.add(data);
+            }
+
+            @Override
+            public void onRemove(ProjectGroupMember old) throws Exception {
+                ProjectGroupMemberSaver.this.onRemove(old);
+            }
+
+            @Override
+            public void onUpdate(ProjectGroupMember source, ProjectGroupMember old) throws Exception {
+                ProjectGroupMemberSaver.this.onUpdate(source, old);
+            }
+        });
+        if (changed) {
+            onChanged(project.getObjectID(), inserted);
+        }
+        return model;
+    }
+
+    /**
+     * Hears the members an import inserted into a project; this base does nothing.
+     */
+    protected void onChanged(String projectID, List<ProjectGroupMember> groupMembers) {
+    }
 
     /**
      * The saver itself receives the diff callbacks.

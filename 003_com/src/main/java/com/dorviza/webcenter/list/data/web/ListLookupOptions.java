@@ -2,6 +2,8 @@ package com.dorviza.webcenter.list.data.web;
 
 import com.dorviza.webcenter.list.ListOrderByColumn;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,13 +11,18 @@ import java.util.List;
  * column names are an error, the value restrictions, the order and the maximum number of rows
  * (-1 for all).
  */
-public class ListLookupOptions {
+public class ListLookupOptions implements Serializable {
 
     private final List<String> columns;
     private final boolean strictColumnNames;
     private final List<LookupValue> valueRestrictions;
     private final List<ListOrderByColumn> orderByColumns;
-    private final int maxRows;
+    private int maxRows;
+
+    /** All columns, no restrictions, no order, every row; columns are added with addColumn. */
+    public ListLookupOptions() {
+        this(new ArrayList<>(), false, new ArrayList<>(), new ArrayList<>(), -1);
+    }
 
     public ListLookupOptions(List<String> columns, boolean strictColumnNames, List<LookupValue> valueRestrictions,
             List<ListOrderByColumn> orderByColumns, int maxRows) {
@@ -24,6 +31,10 @@ public class ListLookupOptions {
         this.valueRestrictions = valueRestrictions;
         this.orderByColumns = orderByColumns;
         this.maxRows = maxRows;
+    }
+
+    public void addColumn(String column) {
+        columns.add(column);
     }
 
     public List<String> getColumns() {
@@ -44,5 +55,9 @@ public class ListLookupOptions {
 
     public int getMaxRows() {
         return maxRows;
+    }
+
+    public void setMaxRows(int maxRows) {
+        this.maxRows = maxRows;
     }
 }

@@ -26,6 +26,7 @@ import com.google.inject.Injector;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.Vector;
 import java.util.Optional;
 import java.util.Properties;
 
@@ -61,11 +62,11 @@ public class ComplexApprovalRuleMigrationDB extends ComplexApprovalRuleDB {
             ref = importer.tryGetSourceByTargetId(EntityType.TEMPLATE, projectID);
         }
         Optional<Attribute> attribute = importer.tryGetSourceByTargetId(EntityType.ATTRIBUTE, attributeID)
-                .flatMap(importer::getOriginalObject);
+                .flatMap(importer::getSourceObject);
         if(!attribute.isPresent()) {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Unable to find the due date attribute mentioned in the source file.");
         }
-        Optional<Project> project = ref.flatMap(importer::getOriginalObject);
+        Optional<Project> project = ref.flatMap(importer::getSourceObject);
         // The project here is the source-side object, so it is matched against the source
         // attribute's ID. The first match wins.
         Optional<ProjectAttribute> projectAttribute = project.flatMap(p -> p.getAttributeList().stream()
@@ -133,7 +134,7 @@ public class ComplexApprovalRuleMigrationDB extends ComplexApprovalRuleDB {
                 // Approvers are loaded for every stage, whatever the rule kind.
                 stage.setApprovers(complexStageApproverDB.findApproversByStageID(ctx, stage.getObjectID(), false));
             }
-            appRule.setStages(stages);
+            appRule.setStages(new Vector<>(stages));
             return appRule;
         } catch (Exception e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.configuration.migration.db;
 
+import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -19,7 +20,7 @@ public class DocumentMigrationDB extends DocumentDB {
     DocumentMigrationDB() {}
 
     @Override
-    protected void saveSubitems(AppContext ctx, Document base) throws Exception {
+    protected void saveSubitems(AppContext ctx, BaseObject base) throws Exception {
         // subitems are not saved together with the document here
     }
 

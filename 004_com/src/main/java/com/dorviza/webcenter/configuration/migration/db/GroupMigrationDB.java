@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.configuration.migration.db;
 
+import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.GroupDB;
@@ -34,18 +35,19 @@ public class GroupMigrationDB extends GroupDB {
     }
 
     @Override
-    protected void saveSubitems(AppContext ctx, Group base) throws Exception {
+    protected void saveSubitems(AppContext ctx, BaseObject base) throws Exception {
         // subitems are not saved together with the group here
     }
 
     @Override
-    public void update(AppContext ctx, Group base) throws SQLException, Exception {
+    public void update(AppContext ctx, BaseObject base) throws SQLException, Exception {
         // Updates go to the Groups table.
         super.update(ctx, "Groups", base);
     }
 
     @Override
-    public void insert(AppContext ctx, final String iid, Group base) throws Exception {
+    public void insert(AppContext ctx, final String iid, BaseObject object) throws Exception {
+        Group base = (Group) object;
         int groupVisType = base.getVisType();
         if ((groupVisType < 0) || (groupVisType > 2)) {
             throw new Exception("Group name " + base.getName() + ": unknown visibility type.");

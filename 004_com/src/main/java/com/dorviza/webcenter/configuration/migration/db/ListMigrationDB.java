@@ -44,7 +44,7 @@ public class ListMigrationDB extends WcListDB {
      * Looks up by Name only, with no Deleted filter. Only the first row is used. Returns empty
      * when no row matches or loadData rejects that row.
      */
-    public Optional<ResolvedList> findListByName(AppContext ctx, String listName) throws SQLException {
+    public Optional<WcList> findListByName(AppContext ctx, String listName) throws SQLException {
         SqlSelectFormatter sqlf = ctx.getSqlSelectFormatter();
         sqlf.clear();
         sqlf.setView("Wc_Lists");

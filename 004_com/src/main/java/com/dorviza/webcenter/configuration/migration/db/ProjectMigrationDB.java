@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.configuration.migration.db;
 
+import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDB;
@@ -28,7 +29,7 @@ public class ProjectMigrationDB extends ProjectDB {
     @SuppressWarnings("EmptyMethod")
     @Override
     protected void saveSubitems(AppContext ctx,
-                                Project object) throws SQLException, NameConflictException, Exception {
+                                BaseObject object) throws SQLException, NameConflictException, Exception {
         // Do intentionally nothing
     }
 
@@ -37,9 +38,9 @@ public class ProjectMigrationDB extends ProjectDB {
     }
 
     @Override
-    protected void setupData(SqlUpdateFormatter formatter, Project project) {
+    protected void setupData(SqlUpdateFormatter formatter, BaseObject project) {
         // Base fields are set first, and the rule set ID column is added on top of them.
         super.setupData(formatter, project);
-        formatter.addIdField("RuleSet_Collection_ID", project.getRuleSetId());
+        formatter.addIdField("RuleSet_Collection_ID", ((Project) project).getRuleSetId());
     }
 }

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.configuration.migration.db;
 
+import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.GroupDB;
@@ -36,12 +37,12 @@ public class RoleMigrationDB extends GroupDB {
 
     @Override
     protected void saveSubitems(AppContext ctx,
-                                Group group) throws Exception {
+                                BaseObject group) throws Exception {
         // do intentionally nothing
     }
 
     @Override
-    public void update(AppContext ctx, Group base) throws SQLException, Exception {
+    public void update(AppContext ctx, BaseObject base) throws SQLException, Exception {
         // Updates go to the Groups table, the same table that inserts use.
         super.update(ctx, "Groups", base);
     }
@@ -49,7 +50,8 @@ public class RoleMigrationDB extends GroupDB {
     @Override
     public void insert(AppContext ctx,
                        String id,
-                       Group base) throws Exception {
+                       BaseObject object) throws Exception {
+        Group base = (Group) object;
         int groupVisType = base.getVisType();
         // Only visibility types 0 to 2 are accepted. Any other value aborts the insert before
         // anything is written.

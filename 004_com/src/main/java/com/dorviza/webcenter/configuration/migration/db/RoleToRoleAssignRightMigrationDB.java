@@ -35,7 +35,7 @@ public class RoleToRoleAssignRightMigrationDB extends RoleToRoleAssignRightDB {
         try (Statement s = ctx.getConnection().createStatement()) {
             try (ResultSet rs = s.executeQuery(statementString)) {
                 while (rs.next()) {
-                    RoleToRoleAssignRight right = makeItem();
+                    RoleToRoleAssignRight right = new RoleToRoleAssignRight();
                     // Every row is added to the results, whatever loadData returns.
                     loadData(rs, right);
                     results.add(right);

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.configuration.migration.db;
 
+import com.dorviza.webcenter.src.root.BaseObject;
 import com.dorviza.webcenter.graph.data.ResolvedTaskType;
 import com.dorviza.webcenter.src.root.WcTaskType;
 import com.dorviza.webcenter.src.root.WcTaskTypeDB;
@@ -8,6 +9,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.io.ByteArrayInputStream;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -40,7 +42,14 @@ public class TaskTypeMigrationDB extends WcTaskTypeDB {
     @SuppressWarnings("EmptyMethod")
     @Override
     protected void saveSubitems(AppContext ctx,
-                                WcTaskType object) throws SQLException, Exception {
+                                BaseObject object) throws SQLException, Exception {
         // do intentionally nothing
+    }
+
+    /**
+     * Writes the layout XML of task type id; null clears it.
+     */
+    public void updateLayout(AppContext ctx, String id, byte[] layoutXml) throws SQLException {
+        updateImage(ctx, TABLENAME, Columns.LAYOUT_XML, id, layoutXml == null ? null : new ByteArrayInputStream(layoutXml));
     }
 }

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 /**
  * Name loader that reads items directly from an entity graph on each call.
  */
-class GraphItemLoader implements WFEngineTNameLoader.TNameLoader {
+public class GraphItemLoader implements WFEngineTNameLoader.TNameLoader {
     private final EntityGraph graph;
 
     public GraphItemLoader(EntityGraph graph) {

@@ -36,12 +36,21 @@ public class WorkflowXmlImporter implements IWorkflowXmlImporter{
     @Inject protected Operator operator;
     @Inject protected AppContext ctx;
 
+    @Override
     public void importData(EntityReference taskTypeRef,
                            Supplier<byte[]> getter,
                            Consumer<byte[]> setter,
                            DependencyImporter importer) {
         // Form without project or task type context, for callers that pass a task type.
         importData(taskTypeRef, getter, setter, importer, null, null);
+    }
+
+    @Override
+    public void importData(EntityReference taskRef,
+                           Supplier<byte[]> getter,
+                           Consumer<byte[]> setter,
+                           DependencyImporter importer, EntityReference projectRef) {
+        importData(taskRef, getter, setter, importer, projectRef, null);
     }
 
     /**

@@ -11,9 +11,22 @@ public abstract class ApprovalSetupEvent extends ProjectEvent {
 
     private static final long serialVersionUID = 1L;
 
+    private boolean isImport;
+
     public ApprovalSetupEvent(AppContext context, Operator operator,
                               String projectId, String eventID) {
         super(context, operator, projectId, eventID);
+    }
+
+    /**
+     * Whether the setup was changed by a configuration import rather than by a user.
+     */
+    public boolean isImport() {
+        return isImport;
+    }
+
+    public void setImport(boolean isImport) {
+        this.isImport = isImport;
     }
 
 }

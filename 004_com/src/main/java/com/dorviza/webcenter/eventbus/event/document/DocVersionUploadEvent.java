@@ -28,6 +28,9 @@ public class DocVersionUploadEvent extends DocVersionEvent {
 	/** The version that this upload follows, e.g. the one that was checked out. */
 	@Optional
 	private DocVersion originalDocVersion;
+	/** Whether a list document may be read again from this upload; an import that brings the list's own data says no. */
+	@Optional
+	private boolean updateList = true;
 
 	public DocVersionUploadEvent(AppContext appCtx, Operator operator, String projectID, DocVersion docVersion) {
 		super(appCtx, operator, projectID, "00001_0000000007", docVersion);
@@ -52,6 +55,12 @@ public class DocVersionUploadEvent extends DocVersionEvent {
 		this.originalDocVersion = originalDocVersion;
 	}
 
+	public DocVersionUploadEvent(AppContext appCtx, Operator operator, String projectID, String folderID, DocVersion docVersion, DocVersion originalDocVersion,
+			boolean updateList) {
+		this(appCtx, operator, projectID, folderID, docVersion, originalDocVersion);
+		this.updateList = updateList;
+	}
+
 	@Override
 	public void invokeMatchingEventWatcherMethod(EventBusWatcherAllEvents eventWatcher) {
 		eventWatcher.onDocumentVersionUploadEvent(this);
@@ -71,6 +80,10 @@ public class DocVersionUploadEvent extends DocVersionEvent {
 
 	public DocVersion getOriginalDocVersion() {
 		return originalDocVersion;
+	}
+
+	public boolean canUpdateList() {
+		return updateList;
 	}
 	
 	/**

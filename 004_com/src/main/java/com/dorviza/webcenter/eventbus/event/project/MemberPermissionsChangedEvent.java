@@ -5,6 +5,7 @@ import com.dorviza.webcenter.eventbus.event.Optional;
 import com.dorviza.webcenter.eventbus.event.ProjectEvent;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.Folder;
+import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.Permission;
 import com.dorviza.webcenter.src.util.AppContext;
 
@@ -40,6 +41,12 @@ public abstract class MemberPermissionsChangedEvent extends ProjectEvent {
     @Optional
     private Folder folder;
 
+    /**
+     * The role the member holds the permissions in; null unless setRole is called.
+     */
+    @Optional
+    private Group role;
+
     public MemberPermissionsChangedEvent(AppContext ctx, Operator operator, String projectID, Permission newPermissions) {
         this(ctx, operator, projectID, defaultPermissions, newPermissions);
     }
@@ -59,6 +66,14 @@ public abstract class MemberPermissionsChangedEvent extends ProjectEvent {
 
     public void setFolder(Folder folder) {
         this.folder = folder;
+    }
+
+    public Group getRole() {
+        return role;
+    }
+
+    public void setRole(Group role) {
+        this.role = role;
     }
 
     public Permission getOldPermissions() {

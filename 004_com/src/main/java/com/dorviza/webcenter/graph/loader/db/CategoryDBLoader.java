@@ -112,19 +112,24 @@ public class CategoryDBLoader extends AbstractDBLoader<Category> implements ICat
                 //(filter out the locally scoped dashboards)
                 .filter(categoryDashboardWithName -> categoryDashboardWithName.getType().getOwner().equals(EntityType.CATEGORY))
                 //remap the type 'with names' to the type without names that is actually within the graph
-                .map(categoryDashboardWithName -> {
-                    CategoryDashboard categoryDashboard = new CategoryDashboard();
-                    categoryDashboard.setCategoryID(categoryDashboardWithName.getCategoryID());
-                    categoryDashboard.setDashboardID(categoryDashboardWithName.getDashboardID());
-                    categoryDashboard.setType(categoryDashboardWithName.getType());
-                    categoryDashboard.setObjectID(categoryDashboardWithName.getObjectID());
-                    return categoryDashboard; 
-                })
+                .map(CategoryDBLoader::withoutNames)
                 .toList();
         // Stream.toList() yields an unmodifiable list. The same list is stored on the resolved
         // category and returned to the caller.
         resolvedCategory.setDashboards(result);
         return result;
+    }
+
+    /**
+     * The plain link, with the same category, dashboard, type and object IDs.
+     */
+    static CategoryDashboard withoutNames(CategoryDashboardWithNames categoryDashboardWithName) {
+        CategoryDashboard categoryDashboard = new CategoryDashboard();
+        categoryDashboard.setCategoryID(categoryDashboardWithName.getCategoryID());
+        categoryDashboard.setDashboardID(categoryDashboardWithName.getDashboardID());
+        categoryDashboard.setType(categoryDashboardWithName.getType());
+        categoryDashboard.setObjectID(categoryDashboardWithName.getObjectID());
+        return categoryDashboard;
     }
     
 }

@@ -3,11 +3,8 @@ package com.dorviza.webcenter.graph.loader.db;
 import com.dorviza.webcenter.graph.loader.IJavascriptRuleLoader;
 import com.dorviza.webcenter.javascript.JavaScriptScript;
 import com.dorviza.webcenter.javascript.JavaScriptScriptDB;
-import com.valvonex.wc.ejb.GeneralErrorTags;
-import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.google.inject.Inject;
 
-import java.io.IOException;
 import java.sql.SQLException;
 
 /**
@@ -27,10 +24,6 @@ public class JavascriptRuleDBLoader extends AbstractDBLoader<JavaScriptScript> i
 
     @Override
     protected JavaScriptScript loadByKey(final String key) throws SQLException {
-        try {
-            return db.findByName(ctx, key, true);
-        } catch (IOException e) {
-            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
-        }
+        return db.findByName(ctx, key, true);
     }
 }

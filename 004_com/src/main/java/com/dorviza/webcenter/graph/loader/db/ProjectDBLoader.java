@@ -148,7 +148,7 @@ public class ProjectDBLoader extends AbstractDBLoader<Project> implements IProje
 
     @Override
     public Collection<ProjectCharacteristic> loadProjectCharacteristics(Project project) {
-        List<ProjectCharacteristic> results = new ArrayList<>();
+        Vector<ProjectCharacteristic> results = new Vector<>();
 
         try {
             db.loadProjectCharacteristics(ctx, project.getObjectID(), results);
@@ -330,7 +330,7 @@ public class ProjectDBLoader extends AbstractDBLoader<Project> implements IProje
     @Override
     public Collection<ProjectWcEvent> loadProjectNotifications(Project project) {
         try {
-            List<ProjectWcEvent> projectWcEventsList = new ArrayList<>();
+            Vector<ProjectWcEvent> projectWcEventsList = new Vector<>();
             ProjectWcEventMgrDB.loadProjectWcEventDefinitions(ctx, projectWcEventsList, project.getObjectID(), true, false);
 
             if (CollectionUtils.checkForValue(projectWcEventsList)) {

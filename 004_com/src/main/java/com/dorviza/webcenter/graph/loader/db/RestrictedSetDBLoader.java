@@ -26,7 +26,7 @@ public class RestrictedSetDBLoader extends AbstractDBLoader<RestrictedSet> imple
         // Both lookups always return a new object, never null, whatever the database call filled
         // in.
         RestrictedSet result = new RestrictedSet();
-        db.findRestrictedSetByName(ctx, key, result);
+        WebCenterRemoteException.wrapNoReturn(() -> db.findRestrictedSetByName(ctx, key, result));
         return result;
     }
 

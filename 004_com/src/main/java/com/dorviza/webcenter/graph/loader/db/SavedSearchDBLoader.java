@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 import java.util.Optional;
 import java.util.function.Predicate;
 
@@ -50,7 +51,7 @@ public class SavedSearchDBLoader implements ISavedSearchLoader {
 
     @Override
     public Collection<SavedSearchVisibility> loadSavedSearchVisibility(SavedSearch search) {
-        List<SavedSearchVisibility> visibilities = new ArrayList<>();
+        Vector<SavedSearchVisibility> visibilities = new Vector<>();
 
         try {
             // Failures are rethrown before the setter runs, so the search keeps its previous

@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Loads saved search visibility records through the injected SavedSearchVisibilityDB, using the
@@ -37,7 +38,7 @@ public class SavedSearchVisibilityDBLoader extends AbstractDBLoader<SavedSearchV
 	@Override
 	public List<SavedSearchVisibility> loadBySavedSearch(final String savedSearchId) {
 		try {
-			final List<SavedSearchVisibility> list = new ArrayList<>();
+			final Vector<SavedSearchVisibility> list = new Vector<>();
 			db.loadListBySavedSearchID(ctx, savedSearchId, list);
 			return list;
 		}

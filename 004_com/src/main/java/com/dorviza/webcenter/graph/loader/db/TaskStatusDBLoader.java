@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.graph.loader.db;
 
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.graph.loader.ITaskStatusLoader;
 import com.dorviza.webcenter.src.root.WcStatus;
 import com.dorviza.webcenter.src.root.WcStatusDB;
@@ -18,13 +19,13 @@ public class TaskStatusDBLoader extends AbstractDBLoader<WcStatus> implements IT
 	@Override
 	protected WcStatus loadById(String id) throws SQLException {
 		WcStatus status = new WcStatus();
-		db.load(ctx, id, status);
+		WebCenterRemoteException.wrapNoReturn(() -> db.load(ctx, id, status));
 		return status;
 	}
 
 	@Override
 	protected WcStatus loadByKey(String key) throws SQLException {
-		return db.findStatusByName(ctx, key, false);
+		return WebCenterRemoteException.wrap(() -> db.findStatusByName(ctx, key, false));
 	}
 
 }

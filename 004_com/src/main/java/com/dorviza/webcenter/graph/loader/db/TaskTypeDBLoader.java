@@ -18,6 +18,7 @@ import com.google.inject.Inject;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.Optional;
 import java.util.function.Predicate;
 
@@ -78,7 +79,7 @@ public class TaskTypeDBLoader implements ITaskTypeLoader {
 
 	public List<WcTaskTypeChecklistItem> loadChecklistItems(String id) {
 		try {
-			List<WcTaskTypeChecklistItem> result = new ArrayList<>();
+			Vector<WcTaskTypeChecklistItem> result = new Vector<>();
 			// The DB call fills the fresh list passed in, and that list is returned.
 			db.loadChecklist(ctx, id, result);
 			return result;
@@ -90,11 +91,11 @@ public class TaskTypeDBLoader implements ITaskTypeLoader {
 
 	public List<WcTaskTypeStatus> loadStatuses(String id) {
 		try {
-			List<WcTaskTypeStatus> result = new ArrayList<>();
+			Vector<WcTaskTypeStatus> result = new Vector<>();
 			taskTypeStatusDB.loadTaskTypeStatusList(ctx, id, result);
 			return result;
 		}
-		catch (SQLException e) {
+		catch (Exception e) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.graph.loader.db;
 
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.graph.loader.IWorkflowConnectionLoader;
 import com.dorviza.webcenter.src.root.PushThroughconfig;
 import com.dorviza.webcenter.src.root.PushThroughconfigDB;
@@ -15,7 +16,7 @@ public class WorkflowConnectionDBLoader extends AbstractDBLoader<PushThroughconf
 	@Override
 	protected PushThroughconfig loadById(String id) throws SQLException {
 		PushThroughconfig conf = new PushThroughconfig();
-		db.load(ctx, id, conf);
+		WebCenterRemoteException.wrapNoReturn(() -> db.load(ctx, id, conf));
 		return conf;
 	}
 

@@ -19,6 +19,7 @@ import com.google.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -118,7 +119,7 @@ public class DocumentDBSaver extends AbstractDBSaver<Document> implements IDocum
 
         // Other versions are loaded only when the version counter is above 1.
         if (version.getVersionCounter() > 1) {
-            List<DocVersion> versionList = new ArrayList<>();
+            Vector<DocVersion> versionList = new Vector<>();
 
             db.loadVersionsList(ctx, document.getObjectID(), versionList);
 

@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.Optional;
 
 public class RestrictedSetDBSaver extends AbstractDBSaver<RestrictedSet> implements IRestrictedSetSaver {
@@ -59,7 +60,7 @@ public class RestrictedSetDBSaver extends AbstractDBSaver<RestrictedSet> impleme
             value.setStringValue(newValue.getValueAsString());
             values.add(value);
         }
-        newData.setValuesList(values);
+        newData.setValuesList(new Vector<>(values));
     }
 
     @Override

@@ -97,10 +97,10 @@ public class RenderFWFormAPI {
         }
 
         // Gets an incremental id for the next delta.
-        private String incrementDeltaId(){
+        private long incrementDeltaId(){
             nextDeltaId++;
-            // Gives "u1", "u2" and so on, in push order.
-            return "u" + nextDeltaId;
+            // Gives 1, 2 and so on, in push order.
+            return nextDeltaId;
         }
 
         // Encodes the JSON built by the callback as a typed id of the given object type.

@@ -330,7 +330,7 @@ public class EskoCloudPackshotService extends EskoCloudImpl {
     		RemoteFile file = ctx.fileAPI().getDocVersionFile(docVersion);
     		
     		docs.add(new DAMDocumentUploadImpl(null,externalDocID,connection,sourceDamConn,file, doc, docVersion, contentURI));
-			damProvider.doUpload(new Operator("00001_0000000004"), currentProjectId,connection,docs);
+			damProvider.doUpload(connection, docs);
     	}catch (Exception e) {
 			throw new WebCenterRemoteException(CloudErrorTags.CLOUD_FILE_CONTENT_UPLOAD_FAILED.parameterize(fileId),e);
 		}

@@ -19,6 +19,10 @@ public class ProjectGroupPermissionRecord {
 		this.permission = permission;
 	}
 
+	public String getMemberKey() {
+		return memberKey;
+	}
+
 	public ProjectGroupMember getMember() {
 		return member;
 	}

@@ -139,6 +139,10 @@ public class ExcelReportGenerator {
 		}
 	}
 
+	public Map<String, List<ReferencedTableContentDocument>> getReferencedTableContents() {
+		return referencedTableContents;
+	}
+
 	public ExcelReportThumbnailProvider getThumbnailProvider() {
 		return thumbnailProvider;
 	}

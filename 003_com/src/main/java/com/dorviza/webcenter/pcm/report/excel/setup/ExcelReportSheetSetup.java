@@ -22,6 +22,27 @@ public abstract class ExcelReportSheetSetup implements Serializable {
 	protected ExcelReportSheetSetupType type;
 	
 	protected String sheetName;
+
+	/** Page layout of the sheet in the PDF report: paper size ("A4"), orientation and rescale mode. */
+	protected String pageSize;
+	protected String pageOrientation;
+	protected String rescaleMode;
+
+	public ExcelReportSheetSetupType getType() {
+		return type;
+	}
+
+	public String getPageSize() {
+		return pageSize;
+	}
+
+	public String getPageOrientation() {
+		return pageOrientation;
+	}
+
+	public String getRescaleMode() {
+		return rescaleMode;
+	}
 	
 	public String getSheetName() {
 		return sheetName;

@@ -34,7 +34,7 @@ public class TaskSpecificationAuditTrailHandler {
                 .forEach(event -> {
                     // Reduces the full old and new value sets to the changed entries, keyed by
                     // attribute.
-                    final Map<String, OldNewValueContainer> changedSpecs = BackEndAttributeUtil.getChangedAttributes(event.getOldValues(), event.getNewValues());
+                    final Map<String, OldNewValueContainer> changedSpecs = BackEndAttributeUtil.getChangedAttributeValues(event.getOldValues(), event.getNewValues());
                    eventBus.submitEvent(
                            new TaskSpecificationChangedByImportEvent(
                                    ctx, operator, projectId, existingTask, task,

@@ -137,7 +137,7 @@ public class ComplexApprovalRuleDBSaver implements IComplexApprovalRuleSaver {
 
             // The pair's right and left are passed in the same order to the diff and to the event
             // factory. Keep the two calls in step.
-            Pair<ComplexApprovalRule, ComplexApprovalRule> update = ruleDB.saveComplexAppRule(ctx, rule);
+            Pair<ComplexApprovalRule, ComplexApprovalRule> update = ruleDB.saveComplexAppRuleReturnBoth(ctx, rule, false, false);
             ApprovalRuleDiff appRuleDiff = new ApprovalRuleDiff(update.getRight(), update.getLeft());
             // An event is sent only when the saved rule differs, so re-importing an identical rule
             // is silent.

@@ -21,7 +21,7 @@ public class ProjectDocumentTypeDBSaver extends ProjectDocumentTypeSaver {
 	@Override
 	public void onRemove(DocTypeAutonaming existing) throws Exception {
 		// Removal destroys the row rather than flagging it.
-		docTypeDB.destroy(ctx, existing.getObjectID());
+		docTypeDB.destroy(ctx, existing.getObjectID(), DocTypeAutonamingDB.TABLENAME);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class ProjectGroupMemberDBSaver extends ProjectGroupMemberSaver {
 	@Inject
 	private ProjectGroupMemberDB groupMemberDb;
 
-	protected void onInsert(ProjectGroupMember data) throws Exception {
+	public void onInsert(ProjectGroupMember data) throws Exception {
 		String id = ctx.getIdGenerator().getNextProjectGroupMemberID(ctx.getSiteID());
 		groupMemberDb.insert(ctx, id, data);
 	}
@@ -39,10 +39,10 @@ public class ProjectGroupMemberDBSaver extends ProjectGroupMemberSaver {
 	/**
 	 * Removed members are left in the database.
 	 */
-	protected void onRemove(ProjectGroupMember existing) throws Exception {
+	public void onRemove(ProjectGroupMember existing) throws Exception {
 	}
 
-	protected void onUpdate(ProjectGroupMember source, ProjectGroupMember existing) throws Exception {
+	public void onUpdate(ProjectGroupMember source, ProjectGroupMember existing) throws Exception {
 		groupMemberDb.update(ctx, source);
 
 	}

@@ -34,7 +34,7 @@ public class PasswordSettingsDBSaver extends GlobalPreferencesDBSaver implements
     }
 
     @Override
-    public GlobalPreferences update(GlobalPreferences preferences, ImportData<GlobalPreferences> existingData) throws SQLException {
+    public GlobalPreferences update(GlobalPreferences preferences, ImportData<GlobalPreferences> existingData) throws Exception {
 
         PasswordSettings existingPasswordSettings = existingData.getData().getPasswordSettings();
         PasswordSettings newPasswordSettings = preferences.getPasswordSettings();

@@ -10,6 +10,7 @@ import com.dorviza.webcenter.gson.GSONProvider;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.ApprovalBean;
+import com.dorviza.webcenter.src.root.DocTypeAutonamingDB;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.DocumentDB;
@@ -178,7 +179,7 @@ public class VDPSaveWorkflowResult implements IVDPSaveWorkflowResult {
         ProjectMgrDB projectMgrDB = new ProjectMgrDB();
         // Auto-named types get a generated name, so no name lookup is done and a new document is
         // always added.
-        boolean doctypeAutonamed = DocumentDB.isDocTypeAutonamed(ctx, projectID, docTypeId);
+        boolean doctypeAutonamed = new DocTypeAutonamingDB().isProjectUsingAutonamingForDocType(ctx, projectID, docTypeId);
 
         ProjectDoc projectDoc = new ProjectDoc();
 

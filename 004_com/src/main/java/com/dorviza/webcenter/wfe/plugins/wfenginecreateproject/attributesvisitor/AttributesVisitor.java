@@ -10,6 +10,7 @@ import com.dorviza.wf.eng.WF_TTaskExecution;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -35,7 +36,7 @@ public interface AttributesVisitor {
                 final Map<String, Attribute> attributeMapping = new HashMap<>();
                 // Loads all keys in one call; keys with no loaded attribute are logged and skipped
                 // below rather than failing the task.
-                attributesDB.loadByIds(wfecp.getWebCenterContext(), attributes.keySet(), attributeMapping);
+                attributesDB.loadByIds(wfecp.getWebCenterContext(), (Set<String>) attributes.keySet(), attributeMapping);
 
                 for (Map.Entry<?, ?> attribute : attributes.entrySet()) {
                     final Attribute attr = attributeMapping.get(attribute.getKey());

@@ -1,0 +1,11 @@
+package com.aspose.pdf;
+
+/** Stand-in for the commercial PDF library's font (see FontRepository): its name. */
+public class Font {
+
+    private final String fontName;
+
+    Font(String fontName) {
+        this.fontName = fontName;
+    }
+}
