@@ -62,6 +62,8 @@ VS=$ROOT/target/viewserver; rm -rf "$VS"; mkdir -p "$VS"
 (cd "$VS" && jar cf "$WF/standalone/deployments/wcr-viewserver-ear.ear" ViewServer.jar)
 "$WF/bin/add-user.sh" -a -s -u svcaccount -p PASSWORD_PLACEHOLDER >/dev/null 2>&1 || true
 mkdir -p "$WF/standalone/log"
+# the deployment's class metadata outgrows WildFly's default 512 MB heap
+export JBOSS_JAVA_SIZING="-Xms64m -Xmx2g"
 (cd "$RUN" && nohup "$WF/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 -bmanagement 127.0.0.1 \
   > "$WF/standalone/log/console.log" 2>&1 &) > /dev/null 2>&1
 

@@ -65,6 +65,9 @@ public class DependencyIndexer {
     private MenuWarnings menuWarnings;
     
     private ListWarnings listWarnings;
+
+    /** The references the caller asked to index. */
+    private Collection<EntityReference> remoteReferences = Collections.emptyList();
     
     public DependencyIndexer(AbstractDependencyIndexerModule module, @Nullable Options options) {
         graph = new EntityGraph();
@@ -369,6 +372,10 @@ public class DependencyIndexer {
             indexListener.onVisitData(data, ref);
         }
         return canMap;
+    }
+
+    public void setRemoteReferences(Collection<EntityReference> remoteReferences) {
+        this.remoteReferences = remoteReferences;
     }
 
     public Options getOptions() {

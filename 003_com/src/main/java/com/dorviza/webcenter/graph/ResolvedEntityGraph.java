@@ -46,6 +46,7 @@ public class ResolvedEntityGraph implements Serializable{
 	private Map<String, Set<EntityReference>> impactedListWarningsMap;
 	private Map<WarningType.ListWarningType, Set<EntityReference>> listWarningsMap;
 	private Set<CustomListWarning> customListDatabaseBlockings;
+	private Set<DeniedListInfo> deniedLists;
 	private Set<EntityReference> autoExcludedReferences;
 
 	/**
@@ -277,6 +278,10 @@ public class ResolvedEntityGraph implements Serializable{
 
 	public void setCustomListDatabaseBlockings(Set<CustomListWarning> customListDatabaseBlockings) {
 		this.customListDatabaseBlockings = customListDatabaseBlockings;
+	}
+
+	public void setDeniedLists(Set<DeniedListInfo> deniedLists) {
+		this.deniedLists = deniedLists;
 	}
 
 	public Set<EntityReference> getAutoExcludedReferences() {

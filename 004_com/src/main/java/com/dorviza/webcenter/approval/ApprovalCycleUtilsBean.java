@@ -2,6 +2,7 @@ package com.dorviza.webcenter.approval;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.backstage.ApprovalFeedback;
+import com.dorviza.webcenter.cache.TaskManagementLicense;
 import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.approval.ApprovalStoppedEvent;
 import com.dorviza.webcenter.eventbus.event.approval.DocInheritApprovalSetupEvent;
@@ -23,6 +24,8 @@ import com.dorviza.webcenter.src.root.ApprovalType;
 import com.dorviza.webcenter.src.root.ApprovalTypeListDB;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalRuleDB;
+import com.dorviza.webcenter.src.root.ComplexApprovalStage;
+import com.dorviza.webcenter.src.root.ComplexApprovalStageDB;
 import com.dorviza.webcenter.src.root.ComplexStageApprover;
 import com.dorviza.webcenter.src.root.ComplexStageApproverDB;
 import com.dorviza.webcenter.src.root.DocTask;
@@ -35,6 +38,7 @@ import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
+import com.dorviza.webcenter.src.root.GroupDB;
 import com.dorviza.webcenter.src.root.PageListDocProperties;
 import com.dorviza.webcenter.src.root.PageListDocPropertiesDB;
 import com.dorviza.webcenter.src.root.PageListPageProperties;
@@ -46,6 +50,7 @@ import com.dorviza.webcenter.src.root.ProjectDB;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgr;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrDB;
 import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.root.UserInGroup;
 import com.dorviza.webcenter.src.root.UserDB;
 import com.dorviza.webcenter.src.root.UserToDoDB;
 import com.dorviza.webcenter.src.root.view.PageListPageDocVersionView;
@@ -910,5 +915,56 @@ public class ApprovalCycleUtilsBean implements ApprovalCycleUtils {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         }
 	}
+
+    /**
+     * Sets the approvers of the named stage of the document version's approval rule: approvers no
+     * longer listed are removed and new ones added. When that stage is the running one (cycle state
+     * 1), the version's to-do list follows the new approvers and the stage outcome is recalculated,
+     * so that removing the last pending approver finishes the stage, and the events this raises are
+     * sent; with notifyNewApprovers the users added as approvers, directly or as members of an
+     * added group, are told of the ongoing cycle. A stage that is not running takes its approvers
+     * when it starts.
+     */
+    public void updateApproversInStage(AppContext ctx, Operator operator, DocVersion docVersion, String stageName,
+            Vector<ComplexStageApprover> approvers, boolean notifyNewApprovers) throws SQLException, Exception {
+        String docVersionID = docVersion.getObjectID();
+        ComplexApprovalStage stage = new ComplexApprovalRuleDB()
+                .loadByProjectFolderDocumentDocVersionID(ctx, null, null, null, docVersionID).getStageByName(stageName);
+        Vector<ComplexStageApprover> oldApprovers = new Vector<ComplexStageApprover>(stage.approvers());
+        stage.setApprovers(approvers);
+        ComplexApprovalStageDB stageDB = new ComplexApprovalStageDB();
+        stageDB.saveComplexAppStage(ctx, stage);
+
+        DocVersionApprovalInfo stageInfo = new DocVersionApprovalInfoDB().loadByDocVersionAndStageID(ctx, docVersionID, stage.getObjectID());
+        if (stageInfo == null || !stageInfo.isLoaded() || stageInfo.getApprovalCycleState() != 1) {
+            return;
+        }
+        String projectID = stageInfo.getProjectID();
+        stageDB.updateToDoList(ctx, docVersion, projectID, stage);
+        ApprovalEventProperties notificationEvents = new ApprovalEventProperties();
+        updateStage(ctx, operator, projectID, docVersionID, stage.getObjectID(),
+                new ComplexStageApproverDB().findApproversByStageID(ctx, stage.getObjectID()), notificationEvents,
+                TaskManagementLicense.hasTaskManagementLicense());
+        handleApprovalEvents(ctx, operator, notificationEvents, null, AccessControlMgr.getInstance().getUserHostURL(operator.getUserID()));
+
+        Vector<String> newApproverUserIDs = new Vector<String>();
+        for (ComplexStageApprover approver : approvers) {
+            if (!notifyNewApprovers || oldApprovers.contains(approver)) {
+                continue;
+            }
+            if (IdGenerator.isIDFormat(approver.approverUserID())) {
+                newApproverUserIDs.add(approver.approverUserID());
+            } else if (IdGenerator.isIDFormat(approver.approverGroupID())) {
+                Vector<UserInGroup> groupUsers = new Vector<UserInGroup>();
+                new GroupDB().loadUserList(ctx, approver.approverGroupID(), groupUsers, null, true);
+                groupUsers.forEach(groupUser -> newApproverUserIDs.add(groupUser.getUserID()));
+            }
+        }
+        if (!newApproverUserIDs.isEmpty()) {
+            Project project = new Project();
+            new ProjectDB().load(ctx, projectID, project);
+            eventHandlerBean.explicitNotifyNewReplacementApproverOfOngoingCycle(ctx, null, operator, project, docVersionID, newApproverUserIDs);
+        }
+    }
 
 }

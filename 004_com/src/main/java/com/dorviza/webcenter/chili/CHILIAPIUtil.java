@@ -11,6 +11,7 @@ import com.dorviza.webcenter.src.root.ProfileDefaultDB;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -50,6 +51,7 @@ public class CHILIAPIUtil
 	private static final String RESOURCE_WORKSPACE = "WorkSpaces";
 	private static final String RESOURCE_IMGCONVPROFILE = "ImageConversionProfiles";
 	private static final String RESOURCE_PDFEXPORT = "PdfExportSettings";
+	private static final String RESOURCE_ASSET = "Assets";
 
 	public static final String DATATYPE_CHECKBOX  =  "checkbox";
 	public static final String DATATYPE_DATE  =  "date";
@@ -599,6 +601,61 @@ public class CHILIAPIUtil
 	{
 		String documentXml = getChiliService(ctx).resourceItemGetXML(getChiliApiKey(ctx), RESOURCE_DOCUMENT, resourceID);
 		return documentXml;
+	}
+
+	/*
+	 * The calls below name the CHILI setup (chiliId) a document lives on. A setup that uses the
+	 * REST API is served by ChiliRestUtil with that setup; any other by this class's SOAP port.
+	 */
+	private static ChiliSetup getChiliSetup(AppContext ctx, String chiliId) throws SQLException, CHILIAPIException
+	{
+		ChiliSetup setup = ChiliSetup.DEFAULT_ID.equals(chiliId) ? getDefaultChiliSetup(ctx) : loadChiliSetup(ctx, chiliId);
+		if (setup == null)
+		{
+			throw new CHILIAPIException("Cannot load ChiliSetup " + chiliId + ".");
+		}
+		return setup;
+	}
+
+	public static String getDocumentIDByName (AppContext ctx, String chiliId, String resourceName) throws RemoteException, CHILIAPIException, ServiceException, SQLException
+	{
+		ChiliSetup setup = getChiliSetup(ctx, chiliId);
+		return setup.getUseRestApi() ? ChiliRestUtil.getDocumentIDByName(ctx, setup, resourceName) : getDocumentIDByName(ctx, resourceName);
+	}
+
+	public static String getDocumentXml (AppContext ctx, String chiliId, String resourceID) throws ServiceException, CHILIAPIException, SQLException, RemoteException
+	{
+		ChiliSetup setup = getChiliSetup(ctx, chiliId);
+		return setup.getUseRestApi() ? ChiliRestUtil.getDocumentXml(ctx, setup, resourceID) : getDocumentXml(ctx, resourceID);
+	}
+
+	/**
+	 * Adds an asset from Base64 file data and returns the new item's XML.
+	 */
+	public static String getNewResourceXML(AppContext ctx, String chiliId, String newName, String folder, String encodedString) throws ServiceException, CHILIAPIException, SQLException, RemoteException, UnsupportedEncodingException
+	{
+		ChiliSetup setup = getChiliSetup(ctx, chiliId);
+		if (setup.getUseRestApi())
+		{
+			return ChiliRestUtil.getNewResourceXML(ctx, setup, newName, folder, encodedString);
+		}
+		return getChiliService(ctx).resourceItemAdd(getChiliApiKey(ctx), RESOURCE_ASSET, newName, folder, null, encodedString);
+	}
+
+	/**
+	 * Replaces the whole XML of a resource item.
+	 */
+	public static void resourceItemSave(AppContext ctx, String chiliId, String resourceName, String resourceID, String xml) throws ServiceException, CHILIAPIException, SQLException, RemoteException
+	{
+		ChiliSetup setup = getChiliSetup(ctx, chiliId);
+		if (setup.getUseRestApi())
+		{
+			ChiliRestUtil.resourceItemSave(ctx, setup, resourceName, resourceID, xml);
+		}
+		else
+		{
+			getChiliService(ctx).resourceItemSave(getChiliApiKey(ctx), resourceName, resourceID, xml);
+		}
 	}
 
 	public static void registerCHILIDocument(AppContext ctx, String folderName, String documentName, String documentPath, String assetLocation, String fontLocation) throws RemoteException, ServiceException, CHILIAPIException, SQLException

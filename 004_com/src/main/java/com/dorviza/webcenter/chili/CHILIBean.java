@@ -40,6 +40,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.rmi.RemoteException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -1063,7 +1065,14 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
      * empty or null ID is returned to the caller unchanged.
      */
     private String getDocumentIDByName(AppContext ctx, String resourceName, boolean reregisterOnFail) throws RemoteException, CHILIAPIException, ServiceException, SQLException {
-        String docId = CHILIAPIUtil.getDocumentIDByName(ctx, resourceName);
+        return getDocumentIDByName(ctx, ChiliSetup.DEFAULT_ID, resourceName, reregisterOnFail);
+    }
+
+    /**
+     * The same lookup on the CHILI setup chiliId.
+     */
+    public String getDocumentIDByName(AppContext ctx, String chiliId, String resourceName, boolean reregisterOnFail) throws RemoteException, CHILIAPIException, ServiceException, SQLException {
+        String docId = CHILIAPIUtil.getDocumentIDByName(ctx, chiliId, resourceName);
         if (!StringUtils.checkForValue(docId) && reregisterOnFail) {
             DocVersionDB dvdb = new DocVersionDB();
             DocVersion docVersion = new DocVersion();
@@ -1073,13 +1082,43 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
                 // keeps this path from calling back into getDocumentIDByName. It also swallows its
                 // own errors, so the repeated lookup below decides the outcome.
                 doRegisterCHILIDocWithDocOperations(docVersion, true, ctx);
-                docId = CHILIAPIUtil.getDocumentIDByName(ctx, resourceName);
+                docId = CHILIAPIUtil.getDocumentIDByName(ctx, chiliId, resourceName);
             }
             if (!StringUtils.checkForValue(docId)) {
                 throw new WebCenterRemoteException(ChiliErrorTags.CHILI_COULD_NOT_LOAD_DOCUMENT);
             }
         }
         return docId;
+    }
+
+    /**
+     * The CHILI setup a document version lives on: the one its CHILI_SETUP attribute names, else
+     * the default setup.
+     */
+    public String getChiliId(AppContext ctx, String docVersionId) throws SQLException {
+        try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+                "SELECT SETUP_ID FROM CHILI_SETUP_FOR_DOCVERSION WHERE DOCVERSION_ID = ?")) {
+            ps.setString(1, docVersionId);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : ChiliSetup.DEFAULT_ID;
+            }
+        }
+    }
+
+    /**
+     * The whole CHILI document XML of a version, read from its setup; the version is registered
+     * again when CHILI does not know it.
+     */
+    public String getDocumentXml(AppContext ctx, String docVersionId) throws RemoteException, CHILIAPIException, ServiceException, SQLException {
+        String chiliId = getChiliId(ctx, docVersionId);
+        return CHILIAPIUtil.getDocumentXml(ctx, chiliId, getDocumentIDByName(ctx, chiliId, docVersionId, true));
+    }
+
+    /**
+     * cloneCHILIDoc for callers inside the server, which have no session.
+     */
+    public String cloneCHILIDocLocal(String docVersionId, boolean isSaveVersion) throws WebCenterRemoteException {
+        return cloneCHILIDoc(null, docVersionId, isSaveVersion);
     }
 
     /**

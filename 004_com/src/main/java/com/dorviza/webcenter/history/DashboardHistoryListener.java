@@ -22,7 +22,6 @@ import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
 
-import org.json.JSONObject;
 
 /**
  * Writes history for dashboard changes, copies, creation, deletion and import.
@@ -83,7 +82,7 @@ public class DashboardHistoryListener extends EventBusWatcherAllDashboardEvents
 			// both categories empty and sourceIds "a" and "b" gives a difference.
 			final boolean sourceDifferent = !categoryDifferent
 					&& !StringUtils.checkForValue(oldDashboard.getCategoryID())
-					&& !StringUtils.valueEquals(this.getSourceID(oldDashboard), this.getSourceID(newDashboard));
+					&& !StringUtils.valueEquals(DashboardHistoryWriterUtil.getSourceID(oldDashboard), DashboardHistoryWriterUtil.getSourceID(newDashboard));
 
 			// If the datamodel (source and/or category and/or tasktype) has changed, report
 			// it
@@ -124,7 +123,7 @@ public class DashboardHistoryListener extends EventBusWatcherAllDashboardEvents
 	private void appendCreatedDetails(final AppContext ctx, final Dashboard dashboard, final HistoryStringBuilder hsb) {
 		hsb.addNewLine().append("With context: ")
 				.append(DashboardHistoryWriterUtil.getContextName(dashboard.getContext()));
-		final String sourceID = this.getSourceID(dashboard);
+		final String sourceID = DashboardHistoryWriterUtil.getSourceID(dashboard);
 		// Only one "With selected" line is written. An ID-formatted sourceId wins over a category,
 		// and a category wins over a task type.
 		if (IdGenerator.isIDFormat(sourceID)) {
@@ -137,18 +136,6 @@ public class DashboardHistoryListener extends EventBusWatcherAllDashboardEvents
 			hsb.addNewLine().append(WITH_SELECTED_ITEM_PREFIX).append(
 					TaskTypeHistoryWriterUtil.get().getTaskTypeNameWithPrefix(ctx, dashboard.getTaskTypeID()));
 		}
-	}
-
-	/**
-	 * Reads settings.sourceId from the configuration JSON, returning null when either is absent.
-	 * Configuration text that is not valid JSON makes the JSONObject constructor throw.
-	 */
-	private String getSourceID(final Dashboard dashboard) {
-		final JSONObject configObj = new JSONObject(dashboard.getConfiguration());
-
-		final JSONObject settingsObj = configObj.optJSONObject("settings");
-
-		return settingsObj != null ? settingsObj.optString("sourceId", null) : null;
 	}
 
 }

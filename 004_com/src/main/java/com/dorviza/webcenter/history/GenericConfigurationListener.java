@@ -805,9 +805,9 @@ public class GenericConfigurationListener extends EventBusWatcherAllGenericConfi
                 hsb.append("Failed Login ");
             }
 
-            // getTimestamp() must not be null, because longValue() is called on it. Joda's Instant
-            // prints ISO-8601 in UTC, for example 1700000000000 gives "2023-11-14T22:13:20.000Z".
-            hsb.append("records older than: ").append(org.joda.time.Instant.ofEpochMilli(event.getRequest().getTimestamp().longValue()).toString());
+            // Joda's Instant prints ISO-8601 in UTC, for example 1700000000000 gives
+            // "2023-11-14T22:13:20.000Z".
+            hsb.append("records older than: ").append(org.joda.time.Instant.ofEpochMilli(event.getRequest().getTimestamp()).toString());
         }));
     }
 

@@ -38,7 +38,6 @@ import com.dorviza.webcenter.eventbus.event.user.UserSSOIEvent;
 import com.dorviza.webcenter.eventbus.event.user.UserTimezoneChangedEvent;
 import com.dorviza.webcenter.eventbus.event.user.UserTypeChangedEvent;
 import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllUserEvents;
-import com.dorviza.webcenter.exceptions.RolesNotInitialzed;
 import com.dorviza.webcenter.history.util.AuditableObjectWriterUtil;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.HistoryUtil;
@@ -333,7 +332,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
      * lambda returns null only because withTransaction expects a result.
      */
     private void writeToDB(UserManagementHistory history) {
-        EjbSetup.withContextNoReturn(ctx -> TransactionUtil.withTransaction(logger, ctx.getConnection(), t -> {
+        EjbSetup.withContextNoReturn(ctx -> TransactionUtil.with(logger, ctx.getConnection()).exec(t -> {
             HistoryUtil.chunkHistoryRecord(ctx, new UserManagementHistoryDB(), history);
             return null;
         }));
@@ -431,8 +430,6 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
                     hsb.addNewLine().append("User can Create Users");
                 }
             }
-        } catch (RolesNotInitialzed e) {
-            logger.log(Level.WARNING, "Roles have not been initialized", e);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "UserHistoryWriterUtil:getUserCreatedString", e);
         }

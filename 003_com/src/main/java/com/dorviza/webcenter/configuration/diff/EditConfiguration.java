@@ -29,9 +29,19 @@ public class EditConfiguration
   {
   }  
   
-  public static Set<EntityReference> applyAction(NamedConfigurationInfo data, NamedConfigurationAction action, Supplier<DependencyIndexer> indexerProvider)
+  /**
+   * The response holds the changed graph and named configuration, the references the action
+   * changed and the failed lookups that remain.
+   */
+  public static NamedConfigurationEditResponse applyAction(NamedConfigurationInfo data, NamedConfigurationAction action, Supplier<DependencyIndexer> indexerProvider)
   {
-    return applyAction(data, action.getType(), action.getReference(), indexerProvider);
+    Set<EntityReference> changes = applyAction(data, action.getType(), action.getReference(), indexerProvider);
+    NamedConfigurationEditResponse response = new NamedConfigurationEditResponse();
+    response.setGraph(data.getGraph());
+    response.setNamedConfiguration(data.getNamedConfiguration());
+    response.addResult(new NamedConfigurationActionResult(action, changes));
+    response.setFailedLookups(data.getFailedLookups());
+    return response;
   }
   
   /**
@@ -148,6 +158,7 @@ public class EditConfiguration
       }
     }    
  
+    data.addFailedLookups(indexer.getFailedLookupsAsList());
     Set<EntityReference> results = new LinkedHashSet<>();
     includeAdditions(data.getGraph(), indexer.getGraph(), results::add);
     results.forEach(data::addAddition);

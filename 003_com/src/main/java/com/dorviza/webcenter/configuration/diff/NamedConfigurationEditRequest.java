@@ -2,7 +2,10 @@ package com.dorviza.webcenter.configuration.diff;
 
 import com.dorviza.webcenter.configuration.NamedConfiguration;
 import com.dorviza.webcenter.graph.EntityGraph;
+import com.dorviza.webcenter.graph.indexer.FailedLookup;
+import com.dorviza.webcenter.graph.json.FailedLookupListAdapter;
 import com.dorviza.webcenter.gson.GSONProvider;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,6 +15,8 @@ public class NamedConfigurationEditRequest
   private List<NamedConfigurationAction> actions;
   private EntityGraph graph;
   private NamedConfiguration namedConfiguration;
+  @JsonAdapter(FailedLookupListAdapter.class)
+  private List<FailedLookup> failedLookups;
   
   public List<NamedConfigurationAction> getActions()
   {
@@ -27,9 +32,29 @@ public class NamedConfigurationEditRequest
     return graph;
   }
 
+  public void setGraph(EntityGraph graph)
+  {
+    this.graph = graph;
+  }
+
   public NamedConfiguration getNamedConfiguration()
   {
     return namedConfiguration;
+  }
+
+  public void setNamedConfiguration(NamedConfiguration namedConfiguration)
+  {
+    this.namedConfiguration = namedConfiguration;
+  }
+
+  public List<FailedLookup> getFailedLookups()
+  {
+    return failedLookups;
+  }
+
+  public void setFailedLookups(List<FailedLookup> failedLookups)
+  {
+    this.failedLookups = failedLookups;
   }
 
   public String toJSON()

@@ -2,7 +2,10 @@ package com.dorviza.webcenter.configuration.diff;
 
 import com.dorviza.webcenter.configuration.NamedConfiguration;
 import com.dorviza.webcenter.graph.EntityGraph;
+import com.dorviza.webcenter.graph.indexer.FailedLookup;
+import com.dorviza.webcenter.graph.json.FailedLookupListAdapter;
 import com.dorviza.webcenter.gson.GSONProvider;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +16,8 @@ public class NamedConfigurationEditResponse
   private EntityGraph graph;
   private NamedConfiguration namedConfiguration;
   private List<NamedConfigurationActionResult> results;
+  @JsonAdapter(FailedLookupListAdapter.class)
+  private List<FailedLookup> failedLookups;
   
   public EntityGraph getGraph()
   {
@@ -32,6 +37,16 @@ public class NamedConfigurationEditResponse
   public void setNamedConfiguration(NamedConfiguration namedConfiguration)
   {
     this.namedConfiguration = namedConfiguration;
+  }
+
+  public List<FailedLookup> getFailedLookups()
+  {
+    return failedLookups;
+  }
+
+  public void setFailedLookups(List<FailedLookup> failedLookups)
+  {
+    this.failedLookups = failedLookups;
   }
 
   public List<NamedConfigurationActionResult> getResults()

@@ -4,11 +4,15 @@ import com.dorviza.webcenter.configuration.NamedConfiguration;
 import com.dorviza.webcenter.graph.EntityGraph;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityTypes;
+import com.dorviza.webcenter.graph.indexer.FailedLookup;
 import com.google.common.collect.Sets;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -23,6 +27,7 @@ public class NamedConfigurationInfo
   private LinkedHashSet<EntityReference> additions;
   private Set<EntityReference> boundaries;
   private NamedConfiguration namedConfiguration;
+  private List<FailedLookup> failedLookups = new ArrayList<>();
   
   protected NamedConfigurationInfo()
   {
@@ -33,6 +38,26 @@ public class NamedConfigurationInfo
     this.graph = graph;
     this.namedConfiguration = config;
     this.configuration = EntityTypes.namedConfiguration.reference(config);
+  }
+
+  /**
+   * Starts from the lookups that failed while the graph was built; a null list counts as none.
+   */
+  public NamedConfigurationInfo(EntityGraph graph, NamedConfiguration config, Collection<FailedLookup> failedLookups)
+  {
+    this(graph, config);
+    if(failedLookups != null)
+      this.failedLookups.addAll(failedLookups);
+  }
+
+  public List<FailedLookup> getFailedLookups()
+  {
+    return failedLookups;
+  }
+
+  public void addFailedLookups(Collection<FailedLookup> lookups)
+  {
+    lookups.stream().filter(lookup -> !failedLookups.contains(lookup)).forEach(failedLookups::add);
   }
   
   public EntityReference getRoot()

@@ -154,6 +154,14 @@ public class IndexDocumentStore {
 	}
 
 	/**
+	 * Keeps the given versions, keyed by project id, among the documents of their projects, as
+	 * the source graph holds them.
+	 */
+	public void setDocsFromSource(Map<String, ? extends Collection<String>> projectDocs) {
+		projectDocs.forEach(retainedDocuments::putAll);
+	}
+
+	/**
 	 * The version ids of every project document kept so far, and of those retained for projects
 	 * still to be indexed.
 	 */

@@ -49,4 +49,12 @@ public class PCMConfigurationHumanReadableUtil {
         }
     }
 
+    /**
+     * The spell checking setting is stored as "1" when on (as the PCM settings comparison reads
+     * it); any other value means off.
+     */
+    public static String getEnableSpellCheckOption(String option) {
+        return "1".equals(option) ? "Enabled" : "Disabled";
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.configuration.xml.category.CategoryXmlComparator;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -208,6 +209,15 @@ public class Category extends BaseObject implements Serializable
 		return retval;
 	}
 	
+	/**
+	 * True when both categories have the same layout XML; the category's own name is left out, so
+	 * a copy under another name still counts as unchanged.
+	 */
+	public boolean categoryLayoutEquals(Category other)
+	{
+		return new CategoryXmlComparator(new CategoryXmlComparator.Options().ignoreName()).isEqual(this, other);
+	}
+
 	/**
 	 * getAttributeCategoryList
 	 * @return _AttributeCategoryList - Vector of AttributeCategory objects

@@ -2179,4 +2179,13 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             throw e;
         }
     }
+
+    /**
+     * Whether new documents of the type get their name from the auto-naming settings in force for
+     * the project: an auto-name option is set and it has a prefix.
+     */
+    public static boolean isDocTypeAutonamed(AppContext ctx, String projectID, String docTypeID) throws Exception {
+        DocTypeAutonaming settings = new DocTypeAutonamingDB().loadRealSettingsByProjectIDDocTypeID(ctx, projectID, docTypeID);
+        return settings != null && settings.getAutoNameOption() != 0 && StringUtils.checkForValue(settings.getPrefixNormalized());
+    }
 }

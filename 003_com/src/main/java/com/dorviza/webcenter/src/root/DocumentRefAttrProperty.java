@@ -8,10 +8,7 @@ public class DocumentRefAttrProperty extends BaseAttrValue {
 
     private static final long serialVersionUID = 1L;
 
-    protected String _AttributeID = "";
     protected String _DocRefAttributeID = "";
-    protected String _StringValue = "";
-    protected boolean _UsesXmlValue = false;
 
     public String getAttributeID() {
         return _AttributeID;
@@ -36,7 +33,6 @@ public class DocumentRefAttrProperty extends BaseAttrValue {
         _Modified = true;
     }
 
-    protected Attribute _Attribute = null;
 
     public Attribute getAttribute() {
         return _Attribute;

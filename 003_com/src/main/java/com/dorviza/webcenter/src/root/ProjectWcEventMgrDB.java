@@ -9,9 +9,13 @@ import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -537,4 +541,50 @@ public class ProjectWcEventMgrDB
         return true;
     }
 
+
+    /**
+     * The projects among projectIDs that write history for the event: the project-level row of a
+     * project decides, and projects without one follow the site-level event definition.
+     */
+    public Set<String> getFireHistoryProjectsForEvent(final AppContext ctx, final Set<String> projectIDs,
+                                                      final String eventID) throws SQLException
+    {
+        final Set<String> fireHistory = new HashSet<String>();
+        if (projectIDs.isEmpty())
+        {
+            return fireHistory;
+        }
+        final Set<String> withoutRow = new HashSet<String>(projectIDs);
+        final String sql = "SELECT " + ProjectWcEventDB.Columns.PROJECT_ID + ", " + ProjectWcEventDB.Columns.FIRE_HISTORY_EVENT
+                + " FROM " + ProjectWcEventDB.TABLENAME + " WHERE " + ProjectWcEventDB.Columns.EVENT_ID + " = ? AND Folder_id IS NULL AND "
+                + BaseObjectDB.DELETED + " = 0 AND " + ProjectWcEventDB.Columns.PROJECT_ID + " IN ("
+                + String.join(", ", Collections.nCopies(projectIDs.size(), "?")) + ")";
+        try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql))
+        {
+            int index = 1;
+            ps.setString(index++, eventID);
+            for (final String projectID : projectIDs)
+            {
+                ps.setString(index++, projectID);
+            }
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    final String projectID = JdbcUtility.getID(rs, ProjectWcEventDB.Columns.PROJECT_ID);
+                    withoutRow.remove(projectID);
+                    if (JdbcUtility.getBoolean(rs, ProjectWcEventDB.Columns.FIRE_HISTORY_EVENT))
+                    {
+                        fireHistory.add(projectID);
+                    }
+                }
+            }
+        }
+        final WcEvent wcEvent = new WcEvent();
+        if (!withoutRow.isEmpty() && new WcEventDB().load(ctx, eventID, wcEvent) && wcEvent.isFireHistoryEvent())
+        {
+            fireHistory.addAll(withoutRow);
+        }
+        return fireHistory;
+    }
 }

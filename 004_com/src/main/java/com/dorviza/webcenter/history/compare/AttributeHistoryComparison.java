@@ -2,7 +2,7 @@ package com.dorviza.webcenter.history.compare;
 
 import com.dorviza.webcenter.comparator.AttributeComparator;
 import com.dorviza.webcenter.history.util.AttributeHistoryWriterUtil;
-import com.dorviza.webcenter.history.util.AttributeHumanReadableUtil;
+import com.dorviza.webcenter.history.util.HistoryWriterUtil;
 import com.dorviza.webcenter.history.util.CategoryHistoryWriterUtil;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.src.root.Attribute;
@@ -63,8 +63,8 @@ public class AttributeHistoryComparison extends HistoryComparison<Attribute> imp
 	public void handleLanguageTagDifference( Attribute obj1, Attribute obj2 ) {
 		// Language tags are turned into display labels here, before the suppliers are built. The
 		// lambdas capture the finished strings.
-		final String oldOption = AttributeHumanReadableUtil.getAttributeLabel( obj1.getLanguageTag() );
-		final String newOption = AttributeHumanReadableUtil.getAttributeLabel( obj2.getLanguageTag() );
+		final String oldOption = HistoryWriterUtil.getAttributeLabel( obj1.getLanguageTag() );
+		final String newOption = HistoryWriterUtil.getAttributeLabel( obj2.getLanguageTag() );
 		hsb.addNewLineWithDash().append( HistoryUtil.getGenericFieldChangeString( "The label", () -> oldOption, () -> newOption ) );
 	}
 
@@ -77,8 +77,8 @@ public class AttributeHistoryComparison extends HistoryComparison<Attribute> imp
 	public void handleValueTypeDifference( Attribute obj1, Attribute obj2 ) {
 		// Both value types are rendered into readable text first. They are logged under the label
 		// "The Value".
-		final String oldValueType = AttributeHumanReadableUtil.getValueType( obj1 );
-		final String newValueType = AttributeHumanReadableUtil.getValueType( obj2 );
+		final String oldValueType = HistoryWriterUtil.getValueType( obj1 );
+		final String newValueType = HistoryWriterUtil.getValueType( obj2 );
 		hsb.addNewLineWithDash().append( HistoryUtil.getGenericFieldChangeString( "The Value", () -> oldValueType, () -> newValueType ) );
 	}
 
@@ -98,8 +98,8 @@ public class AttributeHistoryComparison extends HistoryComparison<Attribute> imp
 
 	@Override
 	public void handleDocumentReferenceModeDiference( Attribute obj1, Attribute obj2 ) {
-		final String oldOption = AttributeHumanReadableUtil.getDocumentReferenceMode( obj1.getDocReferenceMode() );
-		final String newOption = AttributeHumanReadableUtil.getDocumentReferenceMode( obj2.getDocReferenceMode() );
+		final String oldOption = HistoryWriterUtil.getDocumentReferenceMode( obj1.getDocReferenceMode() );
+		final String newOption = HistoryWriterUtil.getDocumentReferenceMode( obj2.getDocReferenceMode() );
 		hsb.addNewLineWithDash().append( HistoryUtil.getGenericFieldChangeString( "The Document Reference mode", () -> oldOption, () -> newOption ) );
 	}
 

@@ -7,6 +7,7 @@ import com.dorviza.webcenter.history.util.CategoryHistoryWriterUtil;
 import com.dorviza.webcenter.history.util.DashboardHistoryWriterUtil;
 import com.dorviza.webcenter.history.util.TaskTypeHistoryWriterUtil;
 import com.dorviza.webcenter.notification.HistoryUtil;
+import com.dorviza.webcenter.src.root.CategoryDashboard;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.util.Optional;
@@ -40,7 +41,6 @@ public class DashboardHistoryComparison extends HistoryComparison<Dashboard> imp
      * Produces no line here; getDataModelNameForHistory reads the category ID when naming the data
      * model.
      */
-    @Override
     public void handleAttributeCategoryDifference(Dashboard oldDashboard, Dashboard newDashboard) {
         // do nothing
     }
@@ -49,12 +49,10 @@ public class DashboardHistoryComparison extends HistoryComparison<Dashboard> imp
      * Produces no line here; getDataModelNameForHistory reads the task type ID when naming the
      * data model.
      */
-    @Override
     public void handleTaskTypeDifference(Dashboard olDashboard, Dashboard newDashboard) {
         // do nothing
     }
 
-    @Override
     public void handleDataModelDifference(Dashboard oldDashboard, Dashboard newDashboard) {
         String oldDataModelName = getDataModelNameForHistory(oldDashboard);
         String newDataModelName = getDataModelNameForHistory(newDashboard);
@@ -72,7 +70,7 @@ public class DashboardHistoryComparison extends HistoryComparison<Dashboard> imp
      * exact string.
      */
     private String getDataModelNameForHistory(Dashboard dashboard) {
-        String sourceID = getSourceID(dashboard);
+        String sourceID = DashboardHistoryWriterUtil.getSourceID(dashboard);
         if (StringUtils.checkForValue(sourceID)) {
             return DashboardHistoryWriterUtil.get().getProjectNameWithPrefix(ctx, sourceID);
         }
@@ -83,6 +81,14 @@ public class DashboardHistoryComparison extends HistoryComparison<Dashboard> imp
             return TaskTypeHistoryWriterUtil.get().getTaskTypeNameWithPrefix(ctx, dashboard.getTaskTypeID());
         }
         return "<empty>";
+    }
+
+    /**
+     * Produces no line here: the category links of a dashboard are not part of its history.
+     */
+    @Override
+    public void compareCategory(Optional<CategoryDashboard> oldCategory, Optional<CategoryDashboard> newCategory) {
+        // do nothing
     }
 
     @Override

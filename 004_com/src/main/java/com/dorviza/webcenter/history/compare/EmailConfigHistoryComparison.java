@@ -60,42 +60,23 @@ public class EmailConfigHistoryComparison extends HistoryComparison<EmailConfig>
         hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The TLS version", oldConfig::getTLSVersion, newConfig::getTLSVersion));
     }
 
-    public void handleEmailAuthenticationProtocolDifference(EmailConfig oldConfig, EmailConfig newConfig) {
-        // The protocol's label is shown, not the constant name.
-        hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The Email Authentication protocol",
-                () -> oldConfig.getEmailAuthProtocol().getLabel(),
-                () -> newConfig.getEmailAuthProtocol().getLabel()));
-    }
-
-    public void handleOffice365EntraIDDifference(EmailConfig oldConfig, EmailConfig newConfig) {
-        hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The Office365 Entra ID", oldConfig::getEntraId, newConfig::getEntraId));
-    }
-
-    public void handleOffice365ApplicationIDDifference(EmailConfig oldConfig, EmailConfig newConfig) {
-        hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The Office365 Application ID",
-                oldConfig::getApplicationId, newConfig::getApplicationId));
-    }
-
-    /**
-     * The secret itself never enters the history. The line only tells "removed" (when
-     * StringUtils.checkForValue rejects the new value) apart from "changed".
-     */
-    public void handleOffice365ClientSecretDifference(EmailConfig oldConfig, EmailConfig newConfig) {
-        if (!StringUtils.checkForValue(newConfig.getClientSecret())) {
-            hsb.addNewLineWithDash().append("The Office365 Client Secret was removed");
-        } else {
-            hsb.addNewLineWithDash().append("The Office365 Client Secret was changed");
+    public void handleAuthenticateDifference(EmailConfig oldConfig, EmailConfig newConfig) {
+        // This configuration holds authentication as a flag (username and password), so only the
+        // new state is read, as for the enabled and debug settings.
+        hsb.addNewLineWithDash().append("E-Mail authentication is ");
+        if (!newConfig.isAuthenticate()) {
+            hsb.append("not ");
         }
+        hsb.append("required");
     }
 
-    public void handleBasicAuthenticationUsernameDifference(EmailConfig oldConfig, EmailConfig newConfig) {
+    public void handleUsernameDifference(EmailConfig oldConfig, EmailConfig newConfig) {
         hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The Basic Authentication Username", oldConfig::getUsername,
                 newConfig::getUsername));
     }
 
-    public void handleBasicAuthenticationPasswordDifference(EmailConfig oldConfig, EmailConfig newConfig) {
-        // As with the client secret, the password value is never written; only whether it was
-        // removed or changed.
+    public void handlePasswordDifference(EmailConfig oldConfig, EmailConfig newConfig) {
+        // The password value is never written; only whether it was removed or changed.
         if (!StringUtils.checkForValue(newConfig.getPassword())) {
             hsb.addNewLineWithDash().append("The Basic Authentication Password was removed");
         }else {

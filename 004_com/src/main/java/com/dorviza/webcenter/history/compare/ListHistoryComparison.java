@@ -55,7 +55,7 @@ public class ListHistoryComparison extends HistoryComparison<WcList> implements 
         hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The Script", script1, script2, false));
     }
 
-    public void compareColumnDefinition(Optional<ColumnDefinition> oldList, Optional<ColumnDefinition> newList, boolean shouldBlockDifference) {
+    public void compareColumnDefinition(Optional<ColumnDefinition> oldList, Optional<ColumnDefinition> newList) {
 
     }
 

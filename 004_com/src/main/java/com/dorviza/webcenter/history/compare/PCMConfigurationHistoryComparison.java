@@ -21,13 +21,6 @@ public class PCMConfigurationHistoryComparison extends HistoryComparison<PCMConf
     }
 
     @Override
-    public void handlePCMDelimitersDifference(PCMConfig oldConfig, PCMConfig newConfig) {
-        hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The PCM delimiters",
-                () -> oldConfig.getPcmDelimiters(),
-                () -> newConfig.getPcmDelimiters()));
-    }
-
-    @Override
     public void handlePCMLangEditorRolePrefixDifference(PCMConfig oldConfig, PCMConfig newConfig) {
         hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString("The language editor role prefix",
                 () -> oldConfig.getPcmLangEditorRolePrefix(),
@@ -113,7 +106,6 @@ public class PCMConfigurationHistoryComparison extends HistoryComparison<PCMConf
                         () -> PCMConfigurationHumanReadableUtil.getPCMAutoAdditionLangOption(newConfig.getPcmAutoAddLang())));
     }
 
-    @Override
     public void handleEnableSpellCheck(PCMConfig oldConfig, PCMConfig newConfig) {
         hsb.addNewLineWithDash().append(
                 HistoryUtil.getGenericFieldChangeString("The Text Content Spell Checking",

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.history.compare;
 
 import com.dorviza.webcenter.comparator.PasswordSettingsComparator;
-import com.dorviza.webcenter.enums.PasswordSettingsUserNameRetypeOptions;
+import com.dorviza.webcenter.history.util.PasswordSettingsHumanReadableUtil;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.src.root.PasswordSettings;
 
@@ -91,12 +91,11 @@ public class PasswordSettingsHistoryComparison extends HistoryComparison<Passwor
 
     @Override
     public void handleRequireUserNameRetypeDifference(PasswordSettings oldPwdSetting, PasswordSettings newPwdSetting) {
-        // The stored option's int value is mapped to an enum label for both the old and the new
-        // setting.
+        // The stored option is mapped to its label for both the old and the new setting.
         hsb.addNewLineWithDash().append(
                 HistoryUtil.getGenericFieldChangeString("Signature settings",
-                        () -> PasswordSettingsUserNameRetypeOptions.valueOf(oldPwdSetting.getRequireUserNameRetype().getIntValue()).getLabel(),
-                        () -> PasswordSettingsUserNameRetypeOptions.valueOf(newPwdSetting.getRequireUserNameRetype().getIntValue()).getLabel()));
+                        () -> PasswordSettingsHumanReadableUtil.getPasswordSettingString(oldPwdSetting.getRequireUserNameRetype()),
+                        () -> PasswordSettingsHumanReadableUtil.getPasswordSettingString(newPwdSetting.getRequireUserNameRetype())));
     }
 
     @Override

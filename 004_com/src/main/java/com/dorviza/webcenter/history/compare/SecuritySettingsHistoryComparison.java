@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.history.compare;
 
 import com.dorviza.webcenter.comparator.SecuritySettingsComparator;
-import com.dorviza.webcenter.enums.SecuritySettingsForwardApprovalOptions;
+import com.dorviza.webcenter.history.util.SecuritySettingsHumanReadableUtil;
 import com.dorviza.webcenter.history.HistoryStringBuilder;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.src.root.SecuritySettings;
@@ -160,13 +160,13 @@ public class SecuritySettingsHistoryComparison extends HistoryComparison<Securit
             HistoryUtil.getGenericFieldChangeString(
                 "Forward Approval option for Limited Users",
                 () ->
-                    SecuritySettingsForwardApprovalOptions.valueOf(
+                    SecuritySettingsHumanReadableUtil.getAllowForwardApprovalLimitedUsersRegUserFilter(
                     oldSettings.getProfileDefault()
-                        .getAllowForwardApprovalLimitedUsersRegUser()).getLabel(),
+                        .getAllowForwardApprovalLimitedUsersRegUser()),
                 () ->
-                    SecuritySettingsForwardApprovalOptions.valueOf(
+                    SecuritySettingsHumanReadableUtil.getAllowForwardApprovalLimitedUsersRegUserFilter(
                     newSettings.getProfileDefault()
-                        .getAllowForwardApprovalLimitedUsersRegUser()).getLabel()
+                        .getAllowForwardApprovalLimitedUsersRegUser())
             ));
     }
 

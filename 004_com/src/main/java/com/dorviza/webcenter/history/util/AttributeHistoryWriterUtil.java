@@ -128,7 +128,7 @@ public class AttributeHistoryWriterUtil {
             hsb
                     .addNewLine()
                     .append("With Label: ")
-                    .append(AttributeHumanReadableUtil.getAttributeLabel(attribute.getLanguageTag()));
+                    .append(HistoryWriterUtil.getAttributeLabel(attribute.getLanguageTag()));
         }
         if (StringUtils.checkForValue(attribute.getDescription())) {
             hsb
@@ -161,7 +161,7 @@ public class AttributeHistoryWriterUtil {
             hsb
                     .addNewLine()
                     .append("The Document Reference points to the ")
-                    .append(AttributeHumanReadableUtil.getDocumentReferenceMode(attribute.getDocReferenceMode()));
+                    .append(HistoryWriterUtil.getDocumentReferenceMode(attribute.getDocReferenceMode()));
             // The reference category is written only for document reference attributes, and only
             // when it is set.
             if (StringUtils.checkForValue(attribute.getReferenceCategoryID())) {

@@ -9,6 +9,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.NameGenerator;
 
+import org.json.JSONObject;
+
 import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -23,6 +25,17 @@ public class DashboardHistoryWriterUtil {
     return SINGLETON;
   }
   protected DashboardHistoryWriterUtil() {
+  }
+  /**
+   * Reads settings.sourceId from the configuration JSON, returning null when either is absent.
+   * Configuration text that is not valid JSON makes the JSONObject constructor throw.
+   */
+  public static String getSourceID(final Dashboard dashboard) {
+    final JSONObject configObj = new JSONObject(dashboard.getConfiguration());
+
+    final JSONObject settingsObj = configObj.optJSONObject("settings");
+
+    return settingsObj != null ? settingsObj.optString("sourceId", null) : null;
   }
   /**
    * Falls back to the ID when it is not in ID format, the dashboard is not loaded, or the load

@@ -6,7 +6,7 @@ public class ExternalWebConnectionHistoryWriterUtil
     /**
      * Unknown codes come back as decimal text, for example 2 gives "2".
      */
-    public static String getExternalConnectionType(short code)
+    public static String getExternalConnectionType(int code)
     {
         switch (code)
         {

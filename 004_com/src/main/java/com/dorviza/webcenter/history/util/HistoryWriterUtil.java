@@ -156,7 +156,7 @@ public class HistoryWriterUtil {
      * @param attribute Attribute object
      * @return Description of how the attribute value is generated
      */
-    private static String getValueType(Attribute attribute) {
+    public static String getValueType(Attribute attribute) {
         // A restricted set takes precedence over a default expression. The created string below
         // checks in the same order, so both descriptions agree on the value type.
         if (attribute.isRS()) {
@@ -197,7 +197,7 @@ public class HistoryWriterUtil {
      * @param docReferenceMode the number code for the document referencing mode
      * @return The name of the document reference mode
      */
-    private static String getDocumentReferenceMode(short docReferenceMode) {
+    public static String getDocumentReferenceMode(short docReferenceMode) {
         // Codes 0 to 2 have names. Any other code is printed as its number, for example 3 gives
         // "3".
         switch (docReferenceMode) {
@@ -242,7 +242,7 @@ public class HistoryWriterUtil {
      * @param languageTag The serialized label
      * @return The label entry presented in a readable format
      */
-    private static String getAttributeLabel(String languageTag) {
+    public static String getAttributeLabel(String languageTag) {
         // Entries are joined with no separator. A keyed entry shows only its key in brackets, and
         // an unkeyed entry shows its fallback, or nothing if the fallback is null. Example: key
         // "lbl.size", then an unkeyed " mm", gives "[lbl.size] mm".

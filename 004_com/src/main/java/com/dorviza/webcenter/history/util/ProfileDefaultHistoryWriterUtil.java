@@ -4,9 +4,9 @@ import com.dorviza.webcenter.dashboard.Dashboard;
 import com.dorviza.webcenter.dashboard.DashboardDB;
 import com.dorviza.webcenter.deploy.PCMConfig;
 import com.dorviza.webcenter.history.HistoryStringBuilder;
-import com.dorviza.webcenter.landingpage.LandingPageType;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.ContentPermission;
+import com.dorviza.webcenter.src.root.TemplateConfigSetup.LandingPageJSP;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;
 import com.dorviza.webcenter.src.root.WcList;
@@ -58,7 +58,7 @@ public class ProfileDefaultHistoryWriterUtil {
 
 		// Dashboard options carry a query string, so this is a case-sensitive prefix test, while
 		// most fixed pages below need an exact case-insensitive match.
-		if (option.startsWith(LandingPageType.DASHBOARD.getJsp())) {
+		if (option.startsWith(LandingPageJSP.DASHBOARD)) {
 			String dashboardId = option;
 			String dashboardName = dashboardId;
 			try {
@@ -129,13 +129,13 @@ public class ProfileDefaultHistoryWriterUtil {
 			optionName = "Saved Searches";
 		} else if (option.equalsIgnoreCase("homepage.jsp")) {
 			optionName = "Welcome";
-		} else if (option.equalsIgnoreCase(LandingPageType.DOCUMENTS_FOLDERS.getJsp())) {
+		} else if (option.equalsIgnoreCase(LandingPageJSP.DOCUMENTS_FOLDERS)) {
 			optionName = "Documents Page";
-		} else if (option.equalsIgnoreCase(LandingPageType.ATTRIBUTES.getJsp())) {
+		} else if (option.equalsIgnoreCase(LandingPageJSP.ATTRIBUTES)) {
 			optionName = "Attributes Page";
-		} else if (option.equalsIgnoreCase(LandingPageType.TASKS.getJsp())) {
+		} else if (option.equalsIgnoreCase(LandingPageJSP.TASKS)) {
 			optionName = "Tasks Page";
-		} else if (option.equalsIgnoreCase(LandingPageType.BILL_OF_MATERIALS.getJsp())) {
+		} else if (option.equalsIgnoreCase(LandingPageJSP.BILL_OF_MATERIALS)) {
 			optionName = "Bill of Materials Page";
 		} else if (option.equalsIgnoreCase("docdetailsactionversionhistory.jsp")) {
 			optionName = "History Page";

@@ -63,7 +63,7 @@ public class SavedSearchHistoryWriterUtil {
 	 * @param scopeType the Saved Search scope type
 	 * @return the Saved Search scope
 	 */
-	public static String getSavedSearchScope(final short scopeType) {
+	public static String getSavedSearchScope(final int scopeType) {
 		String scope = "";
 		// 0 is Global and 1 is Personal; any other code gives an empty string.
 		if (scopeType == 0) {

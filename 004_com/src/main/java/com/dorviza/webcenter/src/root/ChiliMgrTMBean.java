@@ -10,6 +10,7 @@ import com.dorviza.webcenter.chili.ChiliSetupDB;
 import com.dorviza.webcenter.chili.ChiliSetupView;
 import com.dorviza.webcenter.chili.proxy.ChiliProxyFilter;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -149,6 +150,24 @@ public class ChiliMgrTMBean implements ChiliMgrTM
     }
   }
     
+  /**
+   * Loads the CHILI setup chiliId in the caller's context; null when there is none.
+   */
+  public ChiliSetup loadChiliSetupLocal(AppContext ctx, String chiliId)
+    throws WebCenterRemoteException
+  {
+    try
+    {
+      ChiliSetup object = new ChiliSetup();
+      return _setupDB.load(ctx, chiliId, object) ? object : null;
+    }
+    catch(java.sql.SQLException ex)
+    {
+      _logger.log(Level.SEVERE, "loadChiliSetupLocal", ex);
+      throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+    }
+  }
+
   /**
    * <p>Loads default CHILI setup structure view.</p>
    *

@@ -1534,8 +1534,6 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 		if (!StringUtils.checkForValue(docVersionID)) {
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid Document Version ID parameter");
 		}
-		// wrap in a transaction for rollback
-		SubTransaction tr = null;
 		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
 		// approvalStarter stays null when authentication returns no access object.
 		Operator approvalStarter = null;
@@ -1548,6 +1546,22 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			if (setupUtil.isInitialized()) {
 				setupUtil.releaseConnections();
 			}
+			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+		}
+		automaticApprovalCycleRestartLocal(docVersionID, approvalStarter);
+	}
+
+	/**
+	 * Local form of automaticApprovalCycleRestart, for server-side callers without a session: stops
+	 * the ongoing stage of the document version and restarts its approval as the given operator.
+	 */
+	public void automaticApprovalCycleRestartLocal(String docVersionID, Operator approvalStarter) throws WebCenterRemoteException {
+		// wrap in a transaction for rollback
+		SubTransaction tr = null;
+		try {
+			setupUtil.setupWebCenterContext();
+		}
+		catch (SQLException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
 		}
 		try {

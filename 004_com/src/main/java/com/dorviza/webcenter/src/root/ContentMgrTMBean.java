@@ -2394,34 +2394,62 @@ public class ContentMgrTMBean implements ContentMgrTM {
 	public Pair<String, Integer> makeNewTextContentReference(String userIdentity, String parentDocVerID, String childDocVerID, String docRefAttrName)
 			throws WebCenterRemoteException 
 	{
-		Pair<String, Integer> result = null;
+		return makeNewTextContentReferences(userIdentity, parentDocVerID, Collections.singletonList(childDocVerID), docRefAttrName)
+				.get(childDocVerID);
+	}
+
+	/**
+	 * Local form of makeNewTextContentReference, for server-side callers without a session: a
+	 * reference to each child document version in the parent's attribute docRefAttrName, made as
+	 * the workflow operator. The result is keyed by child document version ID.
+	 */
+	public Map<String, Pair<String, Integer>> makeNewTextContentReferenceLocal(String parentDocVerID, List<String> childDocVerIDs,
+			String docRefAttrName) throws WebCenterRemoteException
+	{
+		return makeNewTextContentReferences(null, parentDocVerID, childDocVerIDs, docRefAttrName);
+	}
+
+	/**
+	 * With a userIdentity the versions are read and the parent saved in that session; without one
+	 * (local callers) as the workflow operator. The parent is saved once, when a reference was
+	 * added.
+	 */
+	private Map<String, Pair<String, Integer>> makeNewTextContentReferences(String userIdentity, String parentDocVerID,
+			List<String> childDocVerIDs, String docRefAttrName) throws WebCenterRemoteException
+	{
+		Map<String, Pair<String, Integer>> result = new HashMap<String, Pair<String, Integer>>();
+		String childDocVerID = String.join(",", childDocVerIDs);
 		try
         {
-            DocVersion parentDocVersion = _documentMgrTMBean.findDocVersionById(userIdentity, parentDocVerID);
+            DocVersion parentDocVersion = userIdentity == null ? _documentMgrTMBean.findDocVersionByIdLocal(parentDocVerID)
+                    : _documentMgrTMBean.findDocVersionById(userIdentity, parentDocVerID);
         	if (null == parentDocVersion)
         	{
         		_logger.log(Level.SEVERE, "The document requested could not be found in the database. Parent document version id - " + parentDocVerID);
         		throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG);
         	}
 
-        	DocVersion childDocVersion = _documentMgrTMBean.findDocVersionById(userIdentity, childDocVerID);
-        	if (null == childDocVersion)
-        	{
-        		_logger.log(Level.SEVERE, "The document requested could not be found in the database. Child document version id - " + childDocVerID);
-        		throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG);
-        	}
-        	Document childDoc = _documentMgrTMBean.findById(userIdentity, childDocVersion.getDocumentID());
-
         	DocVerAttrMgrDB atDB = new DocVerAttrMgrDB();
             _setupUtil.setupWebCenterContext();
             Vector<DocVerAttrValue> list = atDB.loadAttributesByCategory(_setupUtil.getWebCenterContext(), parentDocVersion.getDocumentID(), parentDocVerID ,
             		parentDocVersion.getAttributeCategoryID());
 			DocVerAttrValue docRefAttr = findMatchingDocumentReferenceAttribute(list, docRefAttrName);
+			boolean referenceAdded = false;
+			for (String curChildDocVerID : childDocVerIDs) {
+			childDocVerID = curChildDocVerID;
+        	DocVersion childDocVersion = userIdentity == null ? _documentMgrTMBean.findDocVersionByIdLocal(childDocVerID)
+        	        : _documentMgrTMBean.findDocVersionById(userIdentity, childDocVerID);
+        	if (null == childDocVersion)
+        	{
+        		_logger.log(Level.SEVERE, "The document requested could not be found in the database. Child document version id - " + childDocVerID);
+        		throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG);
+        	}
+        	Document childDoc = userIdentity == null ? _documentMgrTMBean.findByIdLocal(childDocVersion.getDocumentID())
+        	        : _documentMgrTMBean.findById(userIdentity, childDocVersion.getDocumentID());
 
 			if(docRefAttr == null) {
       			throw new WebCenterRemoteException(ContentErrorTags.CONTENT_MAKE_SMART_REFERENCE_FAILED.parameterize(childDocVerID, docRefAttrName));
 			}
-
 			Vector<DocumentReferenceAttributeView> attdocRefs = docRefAttr.getDocReferences();
 			DocumentReferenceAttributeView docRefAttrView = null;
 			int instanceSequence = 1;
@@ -2484,12 +2512,20 @@ public class ContentMgrTMBean implements ContentMgrTM {
 				docRefAttr.addDocReference(docRefAttrView);
 
 				
-				parentDocVersion.setAttributeList(list);
-				_documentMgrTMBean.save(userIdentity, parentDocVersion);
+				referenceAdded = true;
 			}
 
 			// For legit docRef
-        	result = new Pair<String, Integer>(docRefAttr.getAttribute().getName(), instanceSequence);
+        	result.put(childDocVerID, new Pair<String, Integer>(docRefAttr.getAttribute().getName(), instanceSequence));
+			}
+			if (referenceAdded) {
+				parentDocVersion.setAttributeList(list);
+				if (userIdentity == null) {
+					_documentMgrTMBean.saveLocal(_setupUtil.getWebCenterContext(), parentDocVersion, false, Operator.getWorkflowOperator());
+				} else {
+					_documentMgrTMBean.save(userIdentity, parentDocVersion);
+				}
+			}
 		}
         catch (WebCenterRemoteException e)
         {

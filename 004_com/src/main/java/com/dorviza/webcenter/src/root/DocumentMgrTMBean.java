@@ -263,6 +263,39 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
     }
   }
 
+  /**
+   * Saves the document with its characteristic list as it stands on the document: modified entries
+   * are written, those flagged deleted as deleted. A change event is emitted when the set of
+   * characteristics differs from the stored one.
+   */
+  public Document saveDocumentWithCharacteristics(AppContext ctx, Document document, Operator operator)
+      throws Exception {
+    Vector<Characteristic> oldCharList = new Vector<>();
+    new DocumentCharacteristicMgrDB().loadCharacteristicsByDocumentId(ctx, document.getObjectID(), oldCharList);
+    saveLocal(ctx, document, operator);
+
+    Set<String> newCharIDs = new HashSet<>();
+    for (DocumentCharacteristic docChar : document.getDocCharList()) {
+      if (!docChar.isDeleted()) {
+        newCharIDs.add(docChar.getCharacteristicID());
+      }
+    }
+    List<Characteristic> newCharList = new CharacteristicDB().getCharacteristicsByIDs(ctx, newCharIDs);
+    CharacteristicHistoryUtil charHistoryUtil = new CharacteristicHistoryUtil(ctx);
+    Pair<List<Characteristic>, List<Characteristic>> addedAndRemovedChars =
+        charHistoryUtil.getAddedAndRemovedCharacteristics(oldCharList, newCharList);
+    if (CollectionUtils.checkForValue(addedAndRemovedChars.getLeft())
+        || CollectionUtils.checkForValue(addedAndRemovedChars.getRight())) {
+      charHistoryUtil.resolveAndSetCharacteristicFullPath(oldCharList, false);
+      charHistoryUtil.resolveAndSetCharacteristicFullPath(newCharList, false);
+      DocVersion docVersion =
+          _docVersionDB.loadVersionByDocIDAndCounter(ctx, document.getObjectID(), document.getVersionIndex());
+      eventBusBean.submitEvent(new DocumentCharacteristicsChangedEvent(ctx, operator, document,
+          docVersion.getObjectID(), getProjectsWhereDocIsLinkedIn(ctx, document), oldCharList, newCharList));
+    }
+    return document;
+  }
+
   @Override
   public Document save(String userIdentity, Document object) throws WebCenterRemoteException {
     // validate input params
@@ -296,7 +329,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
         operator = new Operator(aco);
 
       // save (insert, update)
-      saveImpl(_setupUtil.getWebCenterContext(), object, operator);
+      saveLocal(_setupUtil.getWebCenterContext(), object, operator);
 
     } catch (IllegalArgumentException ex) {
       throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
@@ -316,7 +349,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
    * Inserts a new document or updates a loaded one within a sub-transaction on the context
    * connection. Name checks run first. Index and reference updates are deferred until commit.
    */
-  private Document saveImpl(AppContext ctx, Document object, Operator operator) {
+  public Document saveLocal(AppContext ctx, Document object, Operator operator) {
     // validate input params
     if (null == object) {
       throw new InvalidRemoteParameterException("Invalid Document object parameter");
@@ -851,6 +884,41 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 				catch (Exception ee)
 				{
 					_logger.logp(Level.SEVERE, "DocumentMgrTMBean", "checkout", ee.getMessage());
+				}
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	/**
+	 * Checks the document out to the user userId, for callers inside the server: no session and
+	 * no permission check.
+	 */
+	public void checkoutLocal(String documentId, String userId) throws WebCenterRemoteException
+	{
+		boolean rollback = false;
+		try
+		{
+			_setupUtil.setupWebCenterContext();
+			_setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
+			new DocumentDB().checkOut(_setupUtil.getWebCenterContext(), documentId, userId);
+			_setupUtil.getWebCenterContext().getConnection().commit();
+		}
+		catch (Exception e)
+		{
+			rollback = true;
+			_logger.logp(Level.SEVERE, "DocumentMgrTMBean", "checkoutLocal", e.getMessage());
+			throw new WebCenterRemoteException(DocumentErrorTags.CHECKOUTFAILEDEXCEPTION_TAG, e);
+		}
+		finally
+		{
+			if (rollback)
+				try
+				{
+					_setupUtil.getWebCenterContext().getConnection().rollback();
+				}
+				catch (Exception ee)
+				{
+					_logger.logp(Level.SEVERE, "DocumentMgrTMBean", "checkoutLocal", ee.getMessage());
 				}
 			_setupUtil.releaseConnections();
 		}
@@ -3398,7 +3466,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
             Document doc = new Document();
             docDB.load(_setupUtil.getWebCenterContext(), docId, doc);
 
-            // Renaming applies only to an existing, non-deleted document. saveImpl runs only when
+            // Renaming applies only to an existing, non-deleted document. saveLocal runs only when
             // the name actually changed.
             if (docName != null && doc.isLoaded() && !doc.isDeleted()) {
                 // set the document name the caller provided (it might be different from
@@ -3407,7 +3475,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 
                 if (doc.isDocNameModified()) {
                     // execute final save only when it needed
-                    doc = saveImpl(_setupUtil.getWebCenterContext(), doc, operator);
+                    doc = saveLocal(_setupUtil.getWebCenterContext(), doc, operator);
                 }
             }
 

@@ -138,24 +138,28 @@ public class ListManagerTMBean implements
 		 */
 		public WcList createListLocal(AppContext ctx, WcList list, boolean useExistingDBTable, boolean useWCRDBUser, String dbUserName, String dbPassword)
 	{
-		boolean doRollback = false;
-		// Start transaction
-		SubTransaction transaction;
 		try
 		{
-			// The subtransaction wraps the context connection. If it cannot be opened, nothing has
-			// been written yet.
-			transaction = SubTransaction.getSubTransaction(ctx.getConnection());
+			return createListLocal(ctx, list, useExistingDBTable, useWCRDBUser, dbUserName, dbPassword, ctx.getIdGenerator().getNextWCListIndex(ctx.getSiteID()));
 		}
 		catch (SQLException ex)
 		{
 			throw new WebCenterRemoteException( "LISTERR_LISTNOTCREATEDINDB", ex.getMessage());
 		}
+	}
+
+	/**
+	 * Creates the list under an id the caller has drawn. If the subtransaction cannot be opened,
+	 * nothing has been written yet and its SQLException is thrown as is.
+	 */
+	public WcList createListLocal(AppContext ctx, WcList list, boolean useExistingDBTable, boolean useWCRDBUser, String dbUserName, String dbPassword, String id) throws SQLException
+	{
+		boolean doRollback = false;
+		// Start transaction
+		SubTransaction transaction = SubTransaction.getSubTransaction(ctx.getConnection());
 
 		try
 		{
-			String id = ctx.getIdGenerator().getNextWCListIndex(ctx.getSiteID());
-
 			WcListMgrDB wcListMgrDB = new WcListMgrDB();
 			WcList existingList = wcListMgrDB.loadListByName(ctx, list.getName());
 			// loadListByName may return null or an unloaded list. Only a loaded list counts as a
@@ -199,23 +203,7 @@ public class ListManagerTMBean implements
 				}
 				else
 				{
-					//check if the database table exist on database
-					if (!wcListMgrDB.checkDatabaseTable(ctx,list.getWcrDatabaseTable()))
-					{
-						String msg= "The database table  "+list.getWcrDatabaseTable()+" does not exist in the WebCenter database!";
-						throw new SQLException(msg);
-					}
-					
-					//check if all the columns in the select clause exist in the database table
-					try{
-						// Probe query with no filter values and maxRows 1. A column that is
-						// missing from the table makes it throw SQLException, which is replaced by
-						// a message the user can act on.
-						wcListMgrDB.selectDataRowIntoList(ctx, list.getListColumns(), new Vector<Properties>(), null, list.getWcrDatabaseTable(), 1);
-					}catch(SQLException e){
-						String msg = "When using the existing database table "+list.getWcrDatabaseTable()+", ensure that all the columns that you use in the list (List columns), are existing columns in the database table!";
-						throw new SQLException(msg);
-					}
+					validateListTable(list, wcListMgrDB, ctx, false);
 					wcListDB.insert(ctx, id, list);
 				}
 			}
@@ -301,6 +289,63 @@ public class ListManagerTMBean implements
 			{
 				_logger.log(Level.SEVERE,"ListManagerTMBean:createListLocal",e);
 			}
+		}
+	}
+
+	/**
+	 * Checks a list kept in an existing database table: a new list's name is not taken yet, the
+	 * table exists and every list column is a column of it.
+	 */
+	public void validateListTable(WcList list, WcListMgrDB wcListMgrDB, AppContext ctx, boolean isNew) throws SQLException
+	{
+		if (isNew)
+		{
+			WcList existingList = wcListMgrDB.loadListByName(ctx, list.getName());
+			if (existingList!=null && existingList.isLoaded())
+				throw new WebCenterRemoteException("LISTERR_LISTALREADYEXISTS", "Enter a different name.");
+		}
+		//check if the database table exist on database
+		if (!wcListMgrDB.checkDatabaseTable(ctx,list.getWcrDatabaseTable()))
+		{
+			String msg= "The database table  "+list.getWcrDatabaseTable()+" does not exist in the WebCenter database!";
+			throw new SQLException(msg);
+		}
+		
+		//check if all the columns in the select clause exist in the database table
+		try{
+			// Probe query with no filter values and maxRows 1. A column that is
+			// missing from the table makes it throw SQLException, which is replaced by
+			// a message the user can act on.
+			wcListMgrDB.selectDataRowIntoList(ctx, list.getListColumns(), new Vector<Properties>(), null, list.getWcrDatabaseTable(), 1);
+		}catch(SQLException e){
+			String msg = "When using the existing database table "+list.getWcrDatabaseTable()+", ensure that all the columns that you use in the list (List columns), are existing columns in the database table!";
+			throw new SQLException(msg);
+		}
+	}
+
+	public void updateListDataLocal(AppContext ctx, WcList list, AtomicBoolean isRunning) throws Exception
+	{
+		updateListDataLocal(ctx, list, isRunning, false);
+	}
+
+	/**
+	 * Writes the rows of the latest version of the list's source document into its table, first
+	 * emptying the table when flushData is set. The version is recorded as the list's last one
+	 * unless the run was stopped.
+	 */
+	public void updateListDataLocal(AppContext ctx, WcList list, AtomicBoolean isRunning, boolean flushData) throws Exception
+	{
+		if (flushData)
+			new WcListMgrDB().flushDataInList(ctx, list.getWcrDatabaseTable());
+		// Input type 0 selects the Excel writer. Every other value is treated as XML.
+		ListWriter listWriter = list.getInputType() == 0 ? new ListWriterFromExcel(ctx, list, isRunning) : new ListWriterFromXML(ctx, list, isRunning);
+		DocVersion sourceVersion = new DocVersion();
+		new DocumentDB().loadLatestVersion(ctx, list.getSourceDocumentId(), sourceVersion);
+		listWriter.updateList(sourceVersion);
+		if (listWriter.isRunning())
+		{
+			list.setLastDocVersion(sourceVersion.getObjectID());
+			new WcListDB().update(ctx, list);
 		}
 	}
 

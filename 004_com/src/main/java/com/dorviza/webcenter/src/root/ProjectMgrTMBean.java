@@ -1552,16 +1552,44 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 		if (null == userIdList || userIdList.size() == 0)
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG,
 					"Invalid User ID List parameter");
+		// Fallback operator, replaced by the caller's own access object whenever authenticate
+		// resolves the identity.
+		Operator operator = new Operator("00001_0000000001");
+		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+		if (aco != null) {
+			operator = new Operator(aco);
+		}
+		return assignInviteNewUsersToProject(userIdentity, operator, projectID, null, roleGroupID, userIdList, permList);
+	}
+
+	/**
+	 * Local form of assignInviteNewUsersToProject, for server-side callers without a session: the
+	 * users are invited to the loaded project with the role, as the given operator.
+	 */
+	public Vector<ProjectUserMember> assignInviteNewUsersToProjectLocal(final Operator operator, final Project project, final String roleGroupID,
+			final Vector<String> userIdList, final Vector<HashMap<String, Permission>> permList) throws WebCenterRemoteException {
+		return assignInviteNewUsersToProject(null, operator, project.getObjectID(), project, roleGroupID, userIdList, permList);
+	}
+
+	/**
+	 * With a userIdentity the project is loaded and the caller must manage it; without one (local
+	 * callers) the given project is used as is.
+	 */
+	private Vector<ProjectUserMember> assignInviteNewUsersToProject(final String userIdentity, final Operator operator, final String projectID,
+			Project project, final String roleGroupID, final Vector<String> userIdList, final Vector<HashMap<String, Permission>> permList)
+			throws WebCenterRemoteException {
 		try {
 			_setupUtil.setupWebCenterContext();
 			final AppContext ctx = _setupUtil.getWebCenterContext();
 			// Make sure that the calling user is a project manager of the
 			// passed project
-			Project project = new Project();
-			_projectDB.load(ctx, projectID, project);
-			// The project is loaded first because both the manager check and the inactive-project
-			// rule read it. Both run before any transaction is opened.
-			_setupUtil.validateProjectMgr(userIdentity, projectID, (short) 3, project);
+			if (userIdentity != null) {
+				project = new Project();
+				_projectDB.load(ctx, projectID, project);
+				// The project is loaded first because both the manager check and the inactive-project
+				// rule read it. Both run before any transaction is opened.
+				_setupUtil.validateProjectMgr(userIdentity, projectID, (short) 3, project);
+			}
 			if (!EJBSecurityUtils.canChangeInactiveProjectMembers(_setupUtil.getWebCenterContext(), project, null)) {
 				// Raised as SecurityException so the outer handler reports it with
 				// SECURITYEXCEPTION_TAG.
@@ -1584,13 +1612,6 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 									userIdList.size());
 							try {
 								ProjectUserMemberDB memberDB = new ProjectUserMemberDB();
-								// Fallback operator, replaced by the caller's own access object
-								// whenever authenticate resolves the identity.
-								Operator operator = new Operator("00001_0000000001");
-								AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
-								if (aco != null) {
-									operator = new Operator(aco);
-								}
 								// When permList is given, entry i belongs to user i. A permList
 								// shorter than userIdList throws inside the transaction and comes
 								// back as UNKNOWN_EXCEPTION.
@@ -1883,20 +1904,7 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
             return;
 
         // role permissions: the project entry plus one entry per folder
-        Map<String, Permission> rolePermSet = new HashMap<String, Permission>();
-
-        ProjectGroupPermissionMgrDB projectGroupPermMgr = new ProjectGroupPermissionMgrDB();
-        // Same key as the folder IDs use in permission maps, so "project" must not collide with a
-        // folder object ID.
-        rolePermSet.put("project",
-                projectGroupPermMgr.findGroupPermission(ctx, roleGroupID, projectID).getPerm());
-
-        // The raw Vector cast is needed to view the loaded list with FolderGroupPermission
-        // elements.
-        for (FolderGroupPermission fgpObj : (Vector<FolderGroupPermission>) (Vector)
-                new FolderGroupPermissionMgrDB().loadAllFoldersEffectiveGroupPermissions(ctx, projectID, roleGroupID)) {
-            rolePermSet.put(fgpObj.getFolderID(), fgpObj.getPerm());
-        }
+        Map<String, Permission> rolePermSet = getGroupPermissionInProject(ctx, projectID, roleGroupID);
 
         List<User> users = new ArrayList<User>();
         List<Group> groups = new ArrayList<Group>();
@@ -1930,16 +1938,48 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 		if (null == groupIdList || groupIdList.size() == 0)
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG,
 					"Invalid Group ID List parameter");
+		Operator operator = new Operator("00001_0000000001");
+		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+		if (aco != null) {
+			operator = new Operator(aco);
+		}
+		// Groups invited through this remote form get no group representative.
+		Vector<Pair<String, String>> groupIDPairList = new Vector<Pair<String, String>>(groupIdList.size());
+		for (String groupID : groupIdList) {
+			groupIDPairList.add(new Pair<String, String>(groupID, null));
+		}
+		return assignInviteNewGroupsToProject(userIdentity, operator, projectID, null, roleGroupID, groupIDPairList, permList);
+	}
+
+	/**
+	 * Local form of assignInviteNewGroupsToProject, for server-side callers without a session: each
+	 * pair is a group ID and its group representative user ID (or null), invited to the loaded
+	 * project with the role as the given operator.
+	 */
+	public Vector<ProjectGroupMember> assignInviteNewGroupsToProjectLocal(final Operator operator, final Project project, final String roleGroupID,
+			final Vector<Pair<String, String>> groupIDPairList, final Vector<HashMap<String, Permission>> permList) throws WebCenterRemoteException {
+		return assignInviteNewGroupsToProject(null, operator, project.getObjectID(), project, roleGroupID, groupIDPairList, permList);
+	}
+
+	/**
+	 * With a userIdentity the project is loaded and the caller must manage it; without one (local
+	 * callers) the given project is used as is.
+	 */
+	private Vector<ProjectGroupMember> assignInviteNewGroupsToProject(final String userIdentity, final Operator operator, final String projectID,
+			Project project, final String roleGroupID, final Vector<Pair<String, String>> groupIDPairList,
+			final Vector<HashMap<String, Permission>> permList) throws WebCenterRemoteException {
 		try {
 			_setupUtil.setupWebCenterContext();
 			final AppContext ctx = _setupUtil.getWebCenterContext();
 			// Make sure that the calling user is a project manager of the
 			// passed project
-			Project project = new Project();
-			_projectDB.load(ctx, projectID, project);
-			// The same manager check and inactive-project rule as the user variant, with no option
-			// to skip the inactive check.
-			_setupUtil.validateProjectMgr(userIdentity, projectID, (short) 3, project);
+			if (userIdentity != null) {
+				project = new Project();
+				_projectDB.load(ctx, projectID, project);
+				// The same manager check and inactive-project rule as the user variant, with no option
+				// to skip the inactive check.
+				_setupUtil.validateProjectMgr(userIdentity, projectID, (short) 3, project);
+			}
 			if (!EJBSecurityUtils.canChangeInactiveProjectMembers(_setupUtil.getWebCenterContext(), project, null)) {
 				throw new SecurityException(
 						"Project (project id > "
@@ -1952,17 +1992,12 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 						@Override
 						public Vector<ProjectGroupMember> exec(SubTransaction t) throws SQLException, WebCenterRemoteException {
 							Vector<ProjectGroupMember> newProjectMembers = new Vector<ProjectGroupMember>(
-									groupIdList.size());
+									groupIDPairList.size());
 							try {
 								ProjectGroupMemberDB memberDB = new ProjectGroupMemberDB();
-								Operator operator = new Operator("00001_0000000001");
-								AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
-								if (aco != null) {
-									operator = new Operator(aco);
-								}
 								GroupDB groupDB = new GroupDB(); 
-								for (int i = 0; i < groupIdList.size(); i++) {
-									String curGroupID = (String) groupIdList.get(i);
+								for (int i = 0; i < groupIDPairList.size(); i++) {
+									String curGroupID = groupIDPairList.get(i).getLeft();
 									HashMap<String, Permission> actPermSet = null;
 									if (permList != null) {
 										// Entry i of permList goes with group i, as in the user
@@ -1970,9 +2005,9 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 										actPermSet = (HashMap<String, Permission>) permList.get(i);
 									}
 									// Same assignment call as for users, except the sixth argument
-									// is true.
+									// is true and the group representative is passed.
 									if (doAssignRoleInProjectImpl(ctx, operator, projectID, roleGroupID, curGroupID,
-											true, null, actPermSet)) {
+											true, groupIDPairList.get(i).getRight(), actPermSet)) {
 										ProjectGroupMember invitedMember = memberDB.findGroupProjectMemberWithRole(ctx,
 												projectID, curGroupID, roleGroupID, true);
 										if (null != invitedMember) {
@@ -2135,7 +2170,7 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
    * {@link Permission Permission}
    * For the project itself the map contains the key "project".
    */
-  private HashMap<String, Permission> getFullSetOfEffectiveUserPermsInProject(AppContext ctx, String userID, String projectID)
+  public HashMap<String, Permission> getFullSetOfEffectiveUserPermsInProject(AppContext ctx, String userID, String projectID)
           throws WebCenterRemoteException {
 
     if (!StringUtils.checkForValue(userID)) {
@@ -2171,6 +2206,22 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
     }
     return userPermSet;
 
+  }
+
+  /**
+   * The permissions of a group (or role) on a project and its folders, keyed like
+   * getFullSetOfEffectiveUserPermsInProject: "project" for the project, the folder ID for each
+   * folder on which the group has an effective permission. The "project" key must not collide
+   * with a folder object ID.
+   */
+  public HashMap<String, Permission> getGroupPermissionInProject(AppContext ctx, String projectID, String groupID)
+          throws SQLException, Exception {
+    HashMap<String, Permission> groupPermSet = new HashMap<String, Permission>();
+    groupPermSet.put("project", new ProjectGroupPermissionMgrDB().findGroupPermission(ctx, groupID, projectID).getPerm());
+    for (FolderGroupPermission fgpObj : new FolderGroupPermissionMgrDB().loadAllFoldersEffectiveGroupPermissions(ctx, projectID, groupID)) {
+      groupPermSet.put(fgpObj.getFolderID(), fgpObj.getPerm());
+    }
+    return groupPermSet;
   }
 
 
@@ -2231,21 +2282,13 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 
     // get the project to see who the PM is
     Project project = new Project();
-    String pmID = null;
-    boolean pmIsGroup = false;
-    boolean isTemplateContext = false; // true when uninviting from a project template
 
     try {
       // setup the webcenter context; it stays open for the uninvite work below
       _setupUtil.setupWebCenterContext();
 
-      // If the project does not load, pmID stays null and both flags stay false. The permission
-      // check still runs.
-      if (_projectDB.load(_setupUtil.getWebCenterContext(), projectID, project) && project != null && project.isLoaded()) {
-        pmID = project.getManagerID();
-        pmIsGroup = project.isGroupPM();
-        isTemplateContext = project.isTemplate();
-      }
+      // If the project does not load, the permission check still runs.
+      _projectDB.load(_setupUtil.getWebCenterContext(), projectID, project);
 
       //check that the user sent the request is allowed to uninvite from this project
       checkUninvitePermissions(userIdentity, operator.getUserID(), projectID, project, groupMemberList, userMemberList);
@@ -2263,16 +2306,38 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
       throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
     }
 
+    uninviteMembersFromProjectLocal(_setupUtil.getWebCenterContext(), operator, projectID, userIDList, groupIDList, userMemberList,
+            groupMemberList, project);
+  }
+
+  /**
+   * Local form of uninviteMembersFromProject, for server-side callers without a session: the
+   * members are uninvited from the given project as the operator, with the same ownership checks,
+   * approval handling, task reassignment and events. The project's manager takes over what the
+   * removed members owned; a project that is not loaded has none.
+   *
+   * @throws InUseException if a member to uninvite still owns approvals, tasks, checkouts or role assignments
+   */
+  public void uninviteMembersFromProjectLocal(AppContext ctx, Operator operator, String projectID,
+                                              Vector<String> userIDList, Vector<String> groupIDList,
+                                              Vector<ProjectUserMemberView> userMemberList,
+                                              Vector<ProjectGroupMemberView> groupMemberList, Project project)
+          throws InUseException, WebCenterRemoteException {
+    String pmID = null;
+    boolean pmIsGroup = false;
+    boolean isTemplateContext = false; // true when uninviting from a project template
+    if (project != null && project.isLoaded()) {
+      pmID = project.getManagerID();
+      pmIsGroup = project.isGroupPM();
+      isTemplateContext = project.isTemplate();
+    }
 
     // Set in every catch below, so the finally block rolls back on any failure before closing.
     boolean doRollback = false;
-    AppContext ctx;  // save the context for later
 
 
     SubTransaction subTransaction = null;
     try {
-      ctx = _setupUtil.getWebCenterContext();
-
       //Create a new subtransaction
       try {
         // The subtransaction shares the context connection. A failure here is mapped to
@@ -3098,12 +3163,25 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         }
 
+        updateProjectRolesAssignment(operator, aco == null ? null : aco.getHostURL(), project, projectID, roleAssignmentMapList, sendNotifications);
+    }
+
+    /**
+     * The role assignment change, its events and notifications and the index update, as the
+     * operator, with no invite permission check; hostURL is the operator's host for the explicit
+     * notifications.
+     */
+    private void updateProjectRolesAssignment(Operator operator, String hostURL, Project project, String projectID,
+                                              Vector<ProjectRoleAssignmentMap> roleAssignmentMapList, boolean sendNotifications)
+    throws WebCenterRemoteException
+    {
         RoleAssignmentData roleAssignmentEventData = null;
 
-        // modify database
-        AppContext ctx = _setupUtil.getWebCenterContext();
         SubTransaction subTransaction = null;
         try {
+            // modify database
+            _setupUtil.setupWebCenterContext();
+            AppContext ctx = _setupUtil.getWebCenterContext();
             try {
                 // The subtransaction covers the role update and every notification and event
                 // below, so an exception from any of them rolls back the role changes too. The one
@@ -3146,7 +3224,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 
                         if (!VectorUtils.isEmptyOrNull(newUserIDs) || !VectorUtils.isEmptyOrNull(newGroupExtIDs)) {
                             eventHandlerBean.explicitNotifyNewRoleAssigneesOnApprovalStartedForRole(ctx, operator,
-                                    aco.getHostURL(), project, curRoleGroupID, newUserIDs, newGroupExtIDs);
+                                    hostURL, project, curRoleGroupID, newUserIDs, newGroupExtIDs);
                         }
                     }
                 }
@@ -6815,7 +6893,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 				for (ProjectAttribute att : origAtts) {
 					Attribute attr = AttributeDB.getAttribute(att.getAttributeID());
 					if (attr != null) {
-						String[] multivalues = att.getValueAsString(true, " | ").split("\\s\\|\\s");
+						String[] multivalues = splitValues(att.getValueAsString(true, " | "));
 						for (int i=0 ; i< multivalues.length ; i++)//multi value support
 						{
 							values.add(new String[] {attr.getName(),multivalues[i]});
@@ -6834,9 +6912,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 					{
 						String key = nameValues[0];
 						String value = nameValues[1];
-						// Splits only on a pipe with whitespace on both sides: "a | b" gives two
-						// values, "a|b" stays one.
-						String[] multivalues = value.split("\\s\\|\\s");
+						String[] multivalues = splitValues(value);
 						for (int i=0 ; i< multivalues.length ; i++)
 						{
 							splitValues.add(new String[] {key, multivalues[i]});
@@ -7098,73 +7174,13 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
                         roleID = (String)phGroupNameIDMap.get( roleName );
                         if( StringUtils.checkForValue( roleID ) )
                         {
-                            UserDB userDB = new UserDB();
-                            GroupDB groupDB = new GroupDB();
-                            UserInGroupDB userInGroupDB = new UserInGroupDB();
                             Group groupToBeReplaced = new Group();
                             User userToBeReplaced = new User();
-                            boolean matched = false;
-                            // first try if found by group name
-                            if( groupDB.findGroupByName( ctx, currValue, groupToBeReplaced ) )
+                            parseValue( ctx, currValue, new UserDB(), new GroupDB(), new UserInGroupDB(), groupToBeReplaced, userToBeReplaced );
+                            if( groupToBeReplaced.isLoaded() || userToBeReplaced.isLoaded() )
                             {
-                                matched = addAssignmentFromTaskSpecToContainer( groupToBeReplaced.getObjectID(), null, roleID, projectRoleAssignmentMapList );
-                            }
-
-                            if( matched == false )
-                            {
-                                // This parses "user [group]". For "jane [admin]" the group is
-                                // "admin" and the user is "jane". The first "[" and first "]" are
-                                // used, and "[admin]" alone has startBracketIndex 0, so there is
-                                // no user part.
-                                int startBracketIndex = currValue.indexOf( "[" );
-                                int endBracketIndex = currValue.indexOf( "]" );
-                                // value contains optionally any user and group.. allowed format in spec: any user [any group]
-                                if( ( startBracketIndex >= 0 ) && ( startBracketIndex < endBracketIndex ) )
-                                {
-                                    String groupStr = currValue.substring( startBracketIndex + 1, endBracketIndex );
-                                    if( groupDB.findGroupByName( ctx, groupStr, groupToBeReplaced ) )
-                                    {
-                                        if( startBracketIndex > 0 )
-                                        {
-                                            String userStr = currValue.substring( 0, startBracketIndex ).trim();
-
-                                            if( StringUtils.checkForValue( userStr ) )
-                                            {
-                                                // match user by pattern displayname(userid) or by userid;
-                                                // the user is assigned only when member of the group
-                                                if( matchUser( ctx, userDB, userStr, userToBeReplaced ) )
-                                                {
-                                                    if( userInGroupDB.findUserInGroup( ctx, userToBeReplaced.getObjectID(), groupToBeReplaced.getObjectID(), true ) != null )
-                                                    {
-                                                        addAssignmentFromTaskSpecToContainer( groupToBeReplaced.getObjectID(), userToBeReplaced.getObjectID(), roleID, projectRoleAssignmentMapList );
-                                                    }
-                                                }
-                                                // Once a non-blank user part is present, the entry
-                                                // counts as handled even if the user is not found or
-                                                // is not in the group. Neither the group-only nor
-                                                // the user-only fallback then runs.
-                                                matched = true;
-                                            }
-                                        }
-                                        // This covers a bracketed value with no user part or a
-                                        // blank one. The whole group is then assigned to the role.
-                                        if( matched == false )
-                                        {
-                                            matched = addAssignmentFromTaskSpecToContainer( groupToBeReplaced.getObjectID(), null, roleID, projectRoleAssignmentMapList );
-                                        }
-                                    }
-                                }
-
-                                // If no usable bracket pair or group is found, the whole value is
-                                // tried as a user. This includes the "display name(userid)" form.
-                                if( matched == false )
-                                {
-                                    if( matchUser( ctx, userDB, currValue, userToBeReplaced ) )
-                                    {
-                                        matched = addAssignmentFromTaskSpecToContainer( null, userToBeReplaced.getObjectID(), roleID, projectRoleAssignmentMapList );
-                                    }
-                                }
-
+                                addAssignmentFromTaskSpecToContainer( groupToBeReplaced.isLoaded() ? groupToBeReplaced.getObjectID() : null,
+                                        userToBeReplaced.isLoaded() ? userToBeReplaced.getObjectID() : null, roleID, projectRoleAssignmentMapList );
                             }
                         }
                     }
@@ -7202,6 +7218,46 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
             
         }
 
+    }
+
+    /**
+     * Resolves a role assignment value to the group and/or user it names, loading them into group
+     * and user: first the whole value as a group name; then "user [group]", whose group is found by
+     * name and whose user (when the part before "[" is not blank) must be a member of it; for
+     * "jane [admin]" the group is "admin" and the user is "jane". The first "[" and first "]" are
+     * used, and "[admin]" alone names the group only. Without a usable bracket pair or group the
+     * whole value is tried as a user, also in the "display name(userid)" form. A user part that
+     * names no user, or a user outside the group, leaves both unloaded: the value names nothing.
+     */
+    public void parseValue( AppContext ctx, String value, UserDB userDB, GroupDB groupDB, UserInGroupDB userInGroupDB, Group group, User user )
+            throws SQLException
+    {
+        if( groupDB.findGroupByName( ctx, value, group ) )
+            return;
+        int startBracketIndex = value.indexOf( "[" );
+        int endBracketIndex = value.indexOf( "]" );
+        if( ( startBracketIndex >= 0 ) && ( startBracketIndex < endBracketIndex )
+                && groupDB.findGroupByName( ctx, value.substring( startBracketIndex + 1, endBracketIndex ), group ) )
+        {
+            String userStr = value.substring( 0, startBracketIndex ).trim();
+            if( StringUtils.checkForValue( userStr ) && ( !matchUser( ctx, userDB, userStr, user )
+                    || userInGroupDB.findUserInGroup( ctx, user.getObjectID(), group.getObjectID(), true ) == null ) )
+            {
+                group.setLoaded( false );
+                user.setLoaded( false );
+            }
+            return;
+        }
+        matchUser( ctx, userDB, value, user );
+    }
+
+    /**
+     * The values of a multi-value string: split only on a pipe with whitespace on both sides, so
+     * "a | b" gives two values and "a|b" stays one.
+     */
+    public String[] splitValues( String value )
+    {
+        return value.split( "\\s\\|\\s" );
     }
 
     private static boolean matchUser( AppContext ctx, UserDB userDB, String userName, User user ) throws SQLException
@@ -7651,16 +7707,12 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 		}
 
 		Project project = new Project();
-		boolean isTemplateContext = false;
 		try {
 			// Initialize the separated context
 			_setupUtil.setupWebCenterContext();
-			// get source project
-			if (_projectDB.load(_setupUtil.getWebCenterContext(), projectID, project) && project != null && project.isLoaded()) {
-				// If the load fails, isTemplateContext stays false and the permission checks still
-				// run with the unloaded project.
-				isTemplateContext = project.isTemplate();
-			}
+			// get source project; if the load fails, the permission checks still run with the
+			// unloaded project.
+			_projectDB.load(_setupUtil.getWebCenterContext(), projectID, project);
 			// check uninvite permissions
 			checkUninvitePermissions(userIdentity, sourceUserID, projectID, project, groupMemberList, userMemberList);
 			if (!EJBSecurityUtils.canChangeInactiveProjectMembers(_setupUtil.getWebCenterContext(), project, null)) {
@@ -7680,11 +7732,28 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 			_setupUtil.releaseConnections();
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
 		}
+		return replaceRoleDependenciesInProjectLocal(projectID, userMemberList, groupMemberList, replacementMap, roleMemberReplacementMap, project,
+				userIdentity);
+	}
+
+	/**
+	 * Local form of replaceRoleDependenciesInProject, for server-side callers without a session:
+	 * the same hand-over in the given project, with no uninvite permission check. userIdentity is
+	 * the caller's session, or null for system work, whose events then go out as the system
+	 * operator.
+	 */
+	public HashSet<String> replaceRoleDependenciesInProjectLocal(String projectID, Vector<ProjectUserMemberView> userMemberList,
+			Vector<ProjectGroupMemberView> groupMemberList, HashMap<String, String> replacementMap,
+			HashMap<String, HashMap<String, String>> roleMemberReplacementMap, Project project, String userIdentity)
+			throws WebCenterRemoteException {
+		HashSet<String> ongoingApprovalDocVerIds = new HashSet<String>();
+		boolean isTemplateContext = project != null && project.isLoaded() && project.isTemplate();
 		// Only the catch blocks set this flag, so the finally block rolls back on failure and
 		// merely closes after a successful commit.
 		boolean doRollback = false;
 		SubTransaction subTransaction = null;
 		try {
+			_setupUtil.setupWebCenterContext();
 			AppContext ctx = _setupUtil.getWebCenterContext();
 
 			try {
@@ -7942,9 +8011,10 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 		ProjectWcTaskMgrDB projectWcTaskMgrDB = new ProjectWcTaskMgrDB();
 		ProjectWcTaskDB projectWcTaskDB = new ProjectWcTaskDB();
 
-		// get the operator to be used in event handling
+		// get the operator to be used in event handling; without a session (local callers) it is
+		// the system operator
 		Operator operator = new Operator("SYSTEM_000000001");
-		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+		AccessControlObject aco = userIdentity == null ? null : AccessControlMgr.getInstance().authenticate(userIdentity);
 		if (aco != null) {
 			operator = new Operator(aco);
 		}
@@ -8014,9 +8084,10 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 
 		// send "Explicit Notification" messages to the replacement recipients after the approval has been updated.
 		if (!docVersionIdToRecipientUserIDsMap.isEmpty()) {
-			// get the operator to be used in event handling
+			// get the operator to be used in event handling; without a session (local callers)
+			// it is the system operator
 			Operator operator = new Operator("SYSTEM_000000001");
-			AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+			AccessControlObject aco = userIdentity == null ? null : AccessControlMgr.getInstance().authenticate(userIdentity);
 			if (aco != null) {
 				operator = new Operator(aco);
 			}
@@ -8217,6 +8288,18 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 
     public void replaceRoleAssignments(String userIdentity, String projectID, Vector<ProjectMember> projMembers, ProjectRoleAssignmentMap newMap,
             boolean sendNotifications) {
+        replaceRoleAssignmentsImpl(null, userIdentity, projectID, projMembers, newMap, sendNotifications, true, true);
+    }
+
+    /**
+     * replaceRoleAssignments for a session (userIdentity, whose rights every step checks) or, with
+     * a null userIdentity, for server-side callers such as the workflow engine: then the operator
+     * acts, no self-removal rule applies and the local forms of each step run.
+     * restartApprovalCycles restarts the approval cycles that were ongoing for the replaced members;
+     * uninvite uninvites the replaced or removed members from the project.
+     */
+    public void replaceRoleAssignmentsImpl(Operator operator, String userIdentity, String projectID, Vector<ProjectMember> projMembers,
+            ProjectRoleAssignmentMap newMap, boolean sendNotifications, boolean restartApprovalCycles, boolean uninvite) {
         // projMembers and newMap are matched by index: slot i of newUserIds / newGroupData is the
         // new assignment for projMembers.get(i). A null member marks a slot that had no earlier
         // assignment.
@@ -8225,7 +8308,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
                     + "assignmentMap do not match the number of passed project members.");
         }
 
-        AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+        AccessControlObject aco = userIdentity == null ? null : AccessControlMgr.getInstance().authenticate(userIdentity);
         Vector<String> newUserIds = newMap.getOrdenedUserAssignments();
         Vector<ProjectRoleAssignmentMap.GroupRoleAssignmentData> newGroupData = newMap.getOrdenedGroupAssignments();
         Vector<ProjectMember> membersToUninvite = new Vector<ProjectMember>();
@@ -8238,7 +8321,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
         Group foundselfRemovalGroup = null;
         boolean foundNonSelfRemovalAssignment = false;
 
-        String curUserId = aco.getUserId();
+        String curUserId = userIdentity == null ? null : aco.getUserId();
 
         HashMap<String, String> replacementMap = new HashMap<String, String>();
         HashMap<String, HashMap<String, String>> roleMemberReplacementMap = new HashMap<String, HashMap<String, String>>();
@@ -8306,7 +8389,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
                     ProjectRoleAssignmentMap.GroupRoleAssignmentData newGroupAssignment = newGroupData.get(i);
 
                     // special check for self removal
-                    Vector<UserInGroup> usersInGroup = _groupTM.loadNestedUserMembers(userIdentity, groupId, false);
+                    Vector<UserInGroup> usersInGroup = _groupTM.loadNestedUserMembersImpl(groupId, false);
                     // The flag ends true only if the group has users and none of them is the
                     // current user. A match resets it to false and stops the loop.
                     for (UserInGroup userInGroup : usersInGroup) {
@@ -8398,10 +8481,9 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
             }
         }
 
-        Vector<String> projectManagers = _projectTM.loadProjectManagerUserIDs(userIdentity, projectID);
         // Admins and project managers are exempt. Anyone else is refused when the same change
         // removes their own assignment (directly or through a group) together with someone else's.
-        if (!aco.isAdmin() && !projectManagers.contains(curUserId)) {
+        if (userIdentity != null && !aco.isAdmin() && !_projectTM.loadProjectManagerUserIDs(userIdentity, projectID).contains(curUserId)) {
             if (foundSelfRemovalGroupAssignment && foundNonSelfRemovalAssignment) {
                 Group role = _groupTM.findById(userIdentity, newMap.getRoleGroupID());
                 throw new WebCenterRemoteException(ProjectErrorTags.ROLEMGT_USER_SELF_REMOVAL_FROM_GROUP_ASSIGNMENT.parameterize(role.getName(),
@@ -8420,7 +8502,12 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
             // updateProjectRolesAssignment takes a list of maps, so the single map is wrapped.
             Vector<ProjectRoleAssignmentMap> newMapDummyVector = new Vector<ProjectRoleAssignmentMap>();
             newMapDummyVector.add(membersToInvite);
-            updateProjectRolesAssignment(userIdentity, projectID, newMapDummyVector, sendNotifications);
+            if (userIdentity != null) {
+                updateProjectRolesAssignment(userIdentity, projectID, newMapDummyVector, sendNotifications);
+            } else {
+                updateProjectRolesAssignment(operator, AccessControlMgr.getInstance().getUserHostURL(operator.getUserID()),
+                        _projectTM.findByIdLocal(projectID), projectID, newMapDummyVector, sendNotifications);
+            }
         }
 
         // now uninvite the replaced or removed members
@@ -8434,21 +8521,42 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
             }
         }
 
-        Vector<ProjectUserMemberView> oldUserMembers = _projectTM.loadUserMemberViewsByIDs(userIdentity, oldUserMemberIDs);
-        Vector<ProjectGroupMemberView> oldGroupMembers = _projectTM.loadGroupMembersWithRolesByIDs(userIdentity, oldGroupMemberIDs);
+        Vector<ProjectUserMemberView> oldUserMembers = _projectTM.loadUserMemberViewsByIDsLocal(oldUserMemberIDs);
+        Vector<ProjectGroupMemberView> oldGroupMembers = _projectTM.loadGroupMembersWithRolesByIDsLocal(oldGroupMemberIDs);
+        Project project = userIdentity == null ? _projectTM.findByIdLocal(projectID) : null;
 
         // Before uninviting the members from the project perform the correct approval handling
 
-        HashSet<String> ongoingApprovalDocVerIdSet = replaceRoleDependenciesInProject(userIdentity, projectID, oldUserMembers, oldGroupMembers,
-                replacementMap, roleMemberReplacementMap);
+        HashSet<String> ongoingApprovalDocVerIdSet = userIdentity != null
+                ? replaceRoleDependenciesInProject(userIdentity, projectID, oldUserMembers, oldGroupMembers, replacementMap, roleMemberReplacementMap)
+                : replaceRoleDependenciesInProjectLocal(projectID, oldUserMembers, oldGroupMembers, replacementMap, roleMemberReplacementMap, project,
+                        null);
 
         // in case some of the documents had an ongoing approval process, the approval
         // cycle is restarted automatically.
         for (String docVerId : ongoingApprovalDocVerIdSet) {
-            complexApprovalTM.automaticApprovalCycleRestart(userIdentity, docVerId);
+            if (!restartApprovalCycles) {
+                break;
+            } else if (userIdentity != null) {
+                complexApprovalTM.automaticApprovalCycleRestart(userIdentity, docVerId);
+            } else {
+                complexApprovalTM.automaticApprovalCycleRestartLocal(docVerId, operator);
+            }
         }
 
-        uninviteMembersFromProject(userIdentity, projectID, null, null, oldUserMembers, oldGroupMembers);
+        if (!uninvite) {
+            return;
+        }
+        if (userIdentity != null) {
+            uninviteMembersFromProject(userIdentity, projectID, null, null, oldUserMembers, oldGroupMembers);
+            return;
+        }
+        try {
+            _setupUtil.setupWebCenterContext();
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+        }
+        uninviteMembersFromProjectLocal(_setupUtil.getWebCenterContext(), operator, projectID, null, null, oldUserMembers, oldGroupMembers, project);
     }
 
     /**
@@ -8457,6 +8565,20 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
      * "G"+g give roleMemberReplacementMap {"U1" -> {"R"+r -> "G"+g}}. A null replacementMap
      * records only the role-level entry.
      */
+    /**
+     * The replacement of a direct project member, keyed as replaceRoleAssignments keys its
+     * replacement map: the old member ("U" + user ID or "G" + group ID) and the new one ("U" +
+     * newUserID, or else "G" + newGroupID). Null when the old member is neither a user nor a group
+     * member, or no new member is given.
+     */
+    public Pair<String, String> createDirectMemberReplaceInfo(ProjectMember oldMember, String newUserID, String newGroupID) {
+        String oldKey = oldMember instanceof ProjectUserMember ? "U" + ((ProjectUserMember) oldMember).getUserMemberID()
+                : oldMember instanceof ProjectGroupMember ? "G" + ((ProjectGroupMember) oldMember).getGroupMemberID() : null;
+        String newKey = StringUtils.checkForValue(newUserID) ? "U" + newUserID
+                : StringUtils.checkForValue(newGroupID) ? "G" + newGroupID : null;
+        return oldKey == null || newKey == null ? null : new Pair<String, String>(oldKey, newKey);
+    }
+
     private void addMemberToMaps(String oldMember, String newMember, String oldMembership, HashMap<String, String> replacementMap,
             HashMap<String, HashMap<String, String>> roleMemberReplacementMap) {
         if (replacementMap != null) {
@@ -9279,19 +9401,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
             groupDB.load(ctx, roleID, aRole);
 
             //Construct permission rights set for specified role
-            HashMap<String, Permission> rolePermSet = new HashMap<String, Permission>();
-            ProjectGroupPermissionMgrDB pgpMgrDB = new ProjectGroupPermissionMgrDB();
-            FolderGroupPermissionMgrDB fgpMgrDB = new FolderGroupPermissionMgrDB();
-
-            //Get project permissions of the role
-            ProjectGroupPermission projGroupPerm = pgpMgrDB.findGroupPermission(ctx, roleID, projectID);
-            rolePermSet.put("project", projGroupPerm.getPerm());
-
-            //Get list of effective permissions for all folders
-            Vector<FolderGroupPermission> fgpObjList = fgpMgrDB.loadAllFoldersEffectiveGroupPermissions(ctx, projectID, roleID);
-            for (FolderGroupPermission fgpObj : fgpObjList) {
-                rolePermSet.put(fgpObj.getFolderID(), fgpObj.getPerm());
-            }
+            HashMap<String, Permission> rolePermSet = getGroupPermissionInProject(ctx, projectID, roleID);
 
             //Prepare permission list for single method parameter
             Vector<HashMap<String, Permission>> permList = null;

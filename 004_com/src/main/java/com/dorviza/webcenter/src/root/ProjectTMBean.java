@@ -2746,12 +2746,29 @@ public class ProjectTMBean implements ProjectTM
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         }
 
+        try
+        {
+            return loadUserMemberViewsLocal(_setupUtil.getWebCenterContext(), projectID, filterList, activeUsersOnly);
+        }
+        finally
+        {
+            _setupUtil.releaseConnections();
+        }
+    }
+
+    /**
+     * Local form of loadUserMemberViews, for server-side callers that hold a context and have no
+     * session to validate: the user members of the project, read on the given context.
+     */
+    public Vector<ProjectUserMemberView> loadUserMemberViewsLocal(AppContext ctx, String projectID, Vector<Criteria> filterList,
+                                                                  boolean activeUsersOnly) throws WebCenterRemoteException
+    {
         Vector<ProjectUserMemberView> list = new Vector<ProjectUserMemberView>();
         try
         {
             ProjectUserMemberMgrDB memberMgrDB = new ProjectUserMemberMgrDB();
 
-            memberMgrDB.getProjectUserMemberViews(_setupUtil.getWebCenterContext(), projectID, list, filterList, activeUsersOnly);
+            memberMgrDB.getProjectUserMemberViews(ctx, projectID, list, filterList, activeUsersOnly);
         }
         catch (IllegalArgumentException ex)
         {
@@ -2764,10 +2781,6 @@ public class ProjectTMBean implements ProjectTM
         catch (Exception ex)
         {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
-        }
-        finally
-        {
-            _setupUtil.releaseConnections();
         }
 
         return list;
@@ -2877,7 +2890,12 @@ public class ProjectTMBean implements ProjectTM
     ) throws WebCenterRemoteException
     {
         UserIdUtils.userIdCheck(userIdentity);
+        return loadUserMemberViewsByIDsLocal(memberIDList);
+    }
 
+    /** Local form of loadUserMemberViewsByIDs, for server-side callers without a session. */
+    public Vector<ProjectUserMemberView> loadUserMemberViewsByIDsLocal(Vector<String> memberIDList) throws WebCenterRemoteException
+    {
         try
         {
             _setupUtil.setupWebCenterContext();
@@ -3473,6 +3491,21 @@ public class ProjectTMBean implements ProjectTM
 		{
 			throw new WebCenterRemoteException(LoginErrorTags.INVALID_IDENTITY);
 		}
+		return loadGroupMembersWithRoles(userIdentity, projectID, filterList, true);
+	}
+
+	/**
+	 * Local form of loadGroupMembersWithRoles, for server-side callers without a session: the
+	 * project's group members, with no view permission check.
+	 */
+	public Vector<ProjectGroupMemberView> loadGroupMembersWithRolesLocal(String projectID, Vector<Criteria> filterList) throws WebCenterRemoteException
+	{
+		return loadGroupMembersWithRoles(null, projectID, filterList, false);
+	}
+
+	private Vector<ProjectGroupMemberView> loadGroupMembersWithRoles(String userIdentity, String projectID, Vector<Criteria> filterList,
+			boolean checkViewPermissions) throws WebCenterRemoteException
+	{
 		if (!IdGenerator.isIDFormat(projectID))
 		{
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid projectID parameter");
@@ -3481,7 +3514,10 @@ public class ProjectTMBean implements ProjectTM
 		try
 		{
 			_setupUtil.setupWebCenterContext();
-			_setupUtil.validateProjectViewPermissions(userIdentity, projectID);
+			if (checkViewPermissions)
+			{
+				_setupUtil.validateProjectViewPermissions(userIdentity, projectID);
+			}
 			ProjectGroupMemberMgrDB projGroupMemberMgrDB = new ProjectGroupMemberMgrDB();
 			projGroupMemberMgrDB.getProjectGroupMembersWithRoles(_setupUtil.getWebCenterContext(), projectID, list, filterList, true);
     }
@@ -3517,6 +3553,12 @@ public class ProjectTMBean implements ProjectTM
 		{
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
 		}
+		return loadGroupMembersWithRolesByIDsLocal(memberIDList);
+	}
+
+	/** Local form of loadGroupMembersWithRolesByIDs, for server-side callers without a session. */
+	public Vector<ProjectGroupMemberView> loadGroupMembersWithRolesByIDsLocal(Vector<String> memberIDList) throws WebCenterRemoteException
+	{
 		try
 		{
 			_setupUtil.setupWebCenterContext();

@@ -617,6 +617,25 @@ public class ProjectWcTaskMgr implements WCTaskMgrHack.WCTaskMgrAPI
     
     return doSaveProjectWcTask(ctx,task,projectID,origTask,operator);
   }
+
+  /**
+   * Saves the task as doSaveProjectWcTask does, then refreshes its search index entry, which that
+   * save updates only on a status change. Tasks of templates are not indexed; an index failure is
+   * logged and does not undo the save.
+   */
+  public boolean doSaveProjectWcTaskWithIndexModifierUpdate(AppContext ctx, ProjectWcTask task, String projectID,
+                                                            Operator operator) throws Exception
+  {
+    boolean saved = doSaveProjectWcTask(ctx, task, projectID, operator);
+    try {
+      if (saved && !new TemplateDB().isProjectTemplate(ctx, projectID)) {
+        indexModifier.modifyTask(ctx, task.getObjectID());
+      }
+    } catch (Exception e) {
+      log.log(Level.SEVERE, e.getMessage(), e);
+    }
+    return saved;
+  }
   
   @Override
   public boolean doSaveProjectWcTask(AppContext ctx, ProjectWcTask task, String projectID,

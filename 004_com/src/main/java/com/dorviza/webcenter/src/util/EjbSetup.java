@@ -1774,6 +1774,14 @@ public class EjbSetup {
 	}
 
 	/**
+	 * Runs the function on an instance of the class whose injected AppContext is the web center
+	 * context of this call, as withContext sets it up.
+	 */
+	public static <T, R> R withInjection(Class<T> injectedClass, java.util.function.Function<T, R> fn) {
+		return withContext(ctx -> fn.apply(com.google.inject.Guice.createInjector(binder -> binder.bind(AppContext.class).toInstance(ctx)).getInstance(injectedClass)));
+	}
+
+	/**
 	 * Sets up the web center context (or joins the one already bound to this thread), runs the
 	 * callback with it and releases the connections this call opened. Errors leave as
 	 * WebCenterRemoteException.

@@ -6,18 +6,23 @@ import com.dorviza.webcenter.chili.CHILIAPIUtil;
 import com.dorviza.webcenter.chili.CHILIAPIUtil.CHILIVariable;
 import com.dorviza.webcenter.chili.CHILIAPIUtil.CHILIVariableMatch;
 import com.dorviza.webcenter.chili.CHILIConst;
+import com.dorviza.webcenter.chili.ChiliRestUtil;
 import com.dorviza.webcenter.chili.ChiliSetup;
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.filewriter.CheckinWriterBean;
 import com.dorviza.webcenter.jsp.DocTypeIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.ChiliMgrTMBean;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.DocumentRefAttrProperty;
 import com.dorviza.webcenter.src.root.ProjectAttribute;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.textcontent.Content;
 import com.dorviza.webcenter.textcontent.ContentRequest;
 import com.dorviza.webcenter.textcontent.TextContent;
+import com.dorviza.webcenter.textcontent.TextContentConstants;
 import com.dorviza.webcenter.textcontent.TextContentElement;
 import com.dorviza.webcenter.textcontent.TextContentLanguage;
 import com.dorviza.webcenter.textcontent.TextContentLanguageSet;
@@ -247,7 +252,7 @@ public class WFEngineCHILISync extends WFEngineContentAbstractTask implements IA
                                     String encodedString = Base64.encodeBytes(fileContent);
                                     //create new Image Resource in CHILI
                                     String newName = sourceDocRef.getDocumentName();
-                                    String folder = CHILIAPIUtil.getFolderName(imgDocVersionID);
+                                    String folder = ChiliRestUtil.getFolderName(imgDocVersionID);
                                     String newResourceXml = CHILIAPIUtil.getNewResourceXML(getWebCenterContext(), chiliId, newName, folder, encodedString);
                                 
                                     String newCHILIVariableName = getArtworkVariableValue(sourceDocRef);
@@ -301,7 +306,7 @@ public class WFEngineCHILISync extends WFEngineContentAbstractTask implements IA
                 }
                 
                 
-                String modifieldXml = CHILIAPIUtil.getModifiedChiliDocumentXml(xml, matches);
+                String modifieldXml = CHILIAPIUtil.getModifiedChiliVariablesXml(xml, matches);
                 // A null result, or the literal <nochanges/> in any letter case, means no variable
                 // value differed. That file is reported under the no-changes code and gets no new
                 // version.
@@ -386,13 +391,13 @@ public class WFEngineCHILISync extends WFEngineContentAbstractTask implements IA
         String fileUrl = getCHILIBean().getDocumentPackageUrl(saveCloneCHILIResourceName);
         Vector<String> projectIDs = new Vector<String>();
         projectIDs.add(getCurrentProjectID());
-        CheckinWriterBean checkinWriter = getCheckinWriterBean();
+        CheckinWriterBean checkinWriter = LocalBeanFinder.find(CheckinWriterBean.class);
         byte[] fileBytes = checkinWriter.getBytesFromURL(fileUrl);
         
         String comment = "New version created by 'Sync CHILI Variables' workflow";
         // The package is checked in as a new version of the same document with a .chp extension.
         // The version carries a fixed comment and is placed in the current project.
-        return uploadNewDocumentVersion(fileBytes, document.getName(), document.getObjectID(),  ".chp", false, comment, getCurrentProjectID(), false, chiliDocVersion);
+        return uploadNewDocumentVersion(fileBytes, document.getName(), document.getObjectID(),  ".chp", false, comment, getCurrentProjectID());
     }
     
     /**
@@ -433,6 +438,28 @@ public class WFEngineCHILISync extends WFEngineContentAbstractTask implements IA
     }
     
     
+    private ChiliMgrTMBean getCHILIMgrTMBean() {
+        return LocalBeanFinder.find(ChiliMgrTMBean.class);
+    }
+
+    /** The CHILI variable a reference fills, as set on the reference (ARTWORK_VARIABLE). */
+    private String getArtworkVariableValue(DocumentReferenceAttributeView docRef) {
+        return getDocRefPropertyValue(docRef, TextContentConstants.CHILI_VARIABLE);
+    }
+
+    /** The instance number of a reference (INSTANCE_SEQUENCE), used in per-language names. */
+    private String getInstanceSequence(DocumentReferenceAttributeView docRef) {
+        return getDocRefPropertyValue(docRef, TextContentConstants.INSTANCE_SEQUENCE);
+    }
+
+    private static String getDocRefPropertyValue(DocumentReferenceAttributeView docRef, String name) {
+        for (DocumentRefAttrProperty property : docRef.getDocRefProperties()) {
+            if (name.equalsIgnoreCase(property.getAttribute().getName()))
+                return property.getValueAsString();
+        }
+        return null;
+    }
+
     public boolean isEnabled() {
         return isChiliEnabled();
     }

@@ -445,17 +445,17 @@ public class WFEngineCreateColorCertJob extends WFEngineColorAbstractTask implem
             DocVersion ccjDocVersion = null;
             Optional<TempFile> optCCJ = resultProperties.ccjFile();
             if (optCCJ.isPresent()) {
-                ccjDocVersion = this.uploadDoc(outputFilename + ".ccj", optCCJ.get(), folderID, null, true, false, null);
+                ccjDocVersion = this.uploadDoc(outputFilename + ".ccj", optCCJ.get(), folderID, null, true, null);
             }
             DocVersion pdfDocVersion = null;
             Optional<TempFile> optPDF = resultProperties.pdfFile();
             if (optPDF.isPresent()) {
-                pdfDocVersion = this.uploadDoc(outputFilename + ".pdf", optPDF.get(), folderID, null, true, false, null);
+                pdfDocVersion = this.uploadDoc(outputFilename + ".pdf", optPDF.get(), folderID, null, true, null);
             }
             // Unlike the .ccj and .pdf, the .ccjz is uploaded without a presence check and is
             // never added to outData, so the next node does not receive it.
             TempFile optCCJZ = resultProperties.ccjzFile();
-            this.uploadDoc(outputFilename + ".ccjz", optCCJZ, folderID, null, true, false, null);
+            this.uploadDoc(outputFilename + ".ccjz", optCCJZ, folderID, null, true, null);
 
             int returnCode = resultProperties.exitCode();
             DocVersion errorDocVersion = null;
@@ -465,7 +465,7 @@ public class WFEngineCreateColorCertJob extends WFEngineColorAbstractTask implem
             if (returnCode == 3) { // ccjgen return code
                 Optional<TempFile> optError = resultProperties.errorFile();
                 if (optError.isPresent()) {
-                    errorDocVersion = this.uploadDoc(outputFilename + ".log", optError.get(), folderID, null, true, false, null);
+                    errorDocVersion = this.uploadDoc(outputFilename + ".log", optError.get(), folderID, null, true, null);
                 }
             }
             

@@ -16,6 +16,7 @@ import com.dorviza.webcenter.src.root.DocVerAttrMgrDB;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionContentHash;
+import com.dorviza.webcenter.src.root.DocVersionContentHashDB;
 import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentRefAttrProperty;
@@ -29,6 +30,7 @@ import com.dorviza.webcenter.textcontent.ContentWrapper;
 import com.dorviza.webcenter.textcontent.TableContent;
 import com.dorviza.webcenter.textcontent.TableTextContent;
 import com.dorviza.webcenter.textcontent.TextContent;
+import com.dorviza.webcenter.textcontent.TextContentConstants;
 import com.dorviza.webcenter.textcontent.TextContentElement;
 import com.dorviza.webcenter.textcontent.TextDataSmartName;
 import com.dorviza.webcenter.textcontent.util.ContentUtil;
@@ -39,6 +41,7 @@ import com.dorviza.webcenter.wfe.nodetraits.IWIPNodeTrait;
 import com.dorviza.webcenter.wfe.shared.WFEngineConstants;
 import com.dorviza.webcenter.wfe.shared.WFEngineParameterWrapper;
 import com.dorviza.webcenter.wfe.shared.WFEngineTokenData;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.wf.eng.WF_TTaskExecution;
 
 import java.io.ByteArrayOutputStream;
@@ -429,23 +432,8 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 							if(isIgnoreRichTextDiff) {
 								updatePartTextAsSmartContent(matchedDelimitedContent, isIgnoreCase, isIgnoreWhiteSpace, isIgnoreRichTextDiff);
 							}else {
-								// With the default delimiter text \n|,|.||| the "|||" stands for a
-								// pipe delimiter. It is reduced to \n|,|.| and split into \n, ","
-								// and ".", since String.split drops the trailing empty entry. Then
-								// "|" is added back as a fourth delimiter. The \n is the two
-								// characters as the parameter holds them.
-								boolean hasPipe = false;
-								if (regexDelimiter.indexOf("|||") >= 0) {
-									regexDelimiter = regexDelimiter.replace("|||", "|");
-									hasPipe = true;
-								}
-								String[] delimitersArray = regexDelimiter.split("\\|");
-								List<String> delimitersList = Arrays.asList(delimitersArray);
-								List<String> newDelimiterList = new ArrayList<>(delimitersList);
-								if (hasPipe) {
-									newDelimiterList.add("|");
-								}
-								updatePartRichTextAsSmartContent(matchedDelimitedContent, isIgnoreCase, isIgnoreWhiteSpace, newDelimiterList);
+								updatePartRichTextAsSmartContent(matchedDelimitedContent, isIgnoreCase, isIgnoreWhiteSpace,
+										getDelimiterList(regexDelimiter));
 							}
 							
 						}
@@ -785,6 +773,108 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 		}
 	}
 	
+	/**
+	 * The delimiters of the node's delimiter text, for rich text. With the default delimiter text
+	 * \n|,|.||| the "|||" stands for a pipe delimiter. It is reduced to \n|,|.| and split into \n,
+	 * "," and ".", since String.split drops the trailing empty entry. Then "|" is added back as a
+	 * fourth delimiter. The \n is the two characters as the parameter holds them.
+	 */
+	private static List<String> getDelimiterList(String delimiters) {
+		boolean hasPipe = delimiters.indexOf("|||") >= 0;
+		List<String> delimiterList = new ArrayList<>(Arrays.asList(delimiters.replace("|||", "|").split("\\|")));
+		if (hasPipe) {
+			delimiterList.add("|");
+		}
+		return delimiterList;
+	}
+
+	/**
+	 * The library text contents matching each part of the master text of textContent, keyed by
+	 * the part; parts without a match are left out. The parts are split with regexDelimiter from
+	 * the simple text when rich text differences are ignored, else with the delimiters of the
+	 * delimiter text from the rich text. A library content matches a part when the hash of its
+	 * master-language text equals the part's and its text compares equal as the node's case,
+	 * white space and rich text settings ask, as for a full match.
+	 */
+	private Map<String, Vector<DocVersionContentHash>> searchDelimitedContentInLib(String regexDelimiter, TextContent textContent,
+			List<String> projectIds, Boolean isIgnoreCase, boolean isIgnoreRichTextDiff, boolean isIgnoreWhiteSpace) throws Exception {
+		Map<String, Vector<DocVersionContentHash>> matchingLibraryMap = new HashMap<>();
+		TextContentElement masterElement = textContent.getMasterElements().get(0);
+		String language = masterElement.getLanguage();
+		List<String> parts = isIgnoreRichTextDiff
+				? Arrays.asList(ContentUtil.getSimpleText(textContent, masterElement, true).split(regexDelimiter))
+				: ContentUtil.splitRichText(masterElement.getTextData().getTextDataString(), getDelimiterList(regexDelimiter));
+		for (String part : parts) {
+			part = part.trim();
+			String partText = isIgnoreRichTextDiff ? part : ContentUtil.convertRichToSimpleText(part).trim();
+			if (!StringUtils.checkForValue(partText)) {
+				continue;
+			}
+			int hashCode = ContentUtil.hashCodeForString(part, isIgnoreRichTextDiff ? ContentTextType.SIMPLE : ContentTextType.RICHTEXT, language);
+			Vector<DocVersionContentHash> matches = new Vector<>();
+			for (DocVersionContentHash contentHash : new DocVersionContentHashDB().findByTypeHashCodeProjIds(getWebCenterContext(), hashCode,
+					TextContentConstants.TEXT_CONTENT_PREFIX + language, projectIds)) {
+				TextContent libContent = (TextContent) getContentMgrTMBean().getContentLocal("00001_0000000004",
+						new ContentRequest(contentHash.getDocVersionId()));
+				TextContentElement libElement = libContent.getElementForLanguage(language);
+				if (libElement == null) {
+					continue;
+				}
+				boolean isSameText;
+				if (isIgnoreRichTextDiff) {
+					String libText = ContentUtil.getSimpleText(libContent, libElement, true);
+					String searchText = part;
+					if (isIgnoreWhiteSpace) {
+						libText = libText.replaceAll("\\s+", " ");
+						searchText = searchText.replaceAll("\\s+", " ");
+					}
+					isSameText = isIgnoreCase ? libText.equalsIgnoreCase(searchText) : libText.equals(searchText);
+				} else {
+					isSameText = ContentUtil.compareRichText(libElement.getTextData().getTextDataString(), part, isIgnoreCase, isIgnoreWhiteSpace);
+				}
+				if (isSameText) {
+					matches.add(contentHash);
+				}
+			}
+			if (!matches.isEmpty()) {
+				matchingLibraryMap.put(part, matches);
+			}
+		}
+		return matchingLibraryMap;
+	}
+
+	/**
+	 * Makes each target element a smart reference to the library content of its matched library
+	 * element: one reference per library document version in the document's smart text reference
+	 * attribute, and the target's text becomes that reference, resolved for its language. False
+	 * when a reference cannot be made or resolved.
+	 */
+	private boolean setSmartContent(String docVersionId, Map<TextContentElement, TextContentElement> smartContentCreateMap) throws Exception {
+		List<String> refDocVerList = smartContentCreateMap.values().stream()
+				.map(libElement -> libElement.getParentContent().getDocVersionId()).distinct().collect(Collectors.toList());
+		Map<String, Pair<String, Integer>> resultMap;
+		try {
+			resultMap = getContentMgrTMBean().makeNewTextContentReferenceLocal(docVersionId, refDocVerList, "SMART_TEXT_REFERENCES");
+		} catch (WebCenterRemoteException ex) {
+			sLogger.log(Level.INFO, "Failed to create the smart text references of " + docVersionId, ex);
+			return false;
+		}
+		for (Map.Entry<TextContentElement, TextContentElement> entry : smartContentCreateMap.entrySet()) {
+			Pair<String, Integer> reference = resultMap.get(entry.getValue().getParentContent().getDocVersionId());
+			SmartName smartName = new SmartName(SmartNameDictionary.CONTENT_SMART_REFERENCE.toString(),
+					new String[] { reference.getLeft(), reference.getRight().toString() });
+			TextDataSmartName textDataSmartName = new TextDataSmartName();
+			textDataSmartName.setSmartName(SmartNameEncoding.STANDARD.encodeSmartNameStringSingleSmartName(smartName));
+			entry.getKey().setTextData(textDataSmartName);
+			try {
+				resolveSmartContent(textDataSmartName, entry.getKey().getLanguage(), docVersionId, null);
+			} catch (WFEngineNodeExecutionException ex) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private void updatePartTextAsSmartContent(Map<TextContent, Map<String, TextContent>> matchedDelimitedContent,
 			boolean isIgnoreCase, boolean isIgnoreWhiteSpace, boolean isIgnoreRichTextDiff) throws Exception {
 		for (TextContent textContent : matchedDelimitedContent.keySet()) {

@@ -1,14 +1,22 @@
 package com.dorviza.webcenter.javascript.api.impl;
 
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
+import com.dorviza.webcenter.javascript.api.WebCenterJSAPIContextBean;
+import com.dorviza.webcenter.javascript.api.interfaces.JSDocumentVersion;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectWcTask;
+import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.util.AppContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 /**
  * Context used for the execution of a (Workflow) Script so that its existence can be passed around as needed.
@@ -18,19 +26,51 @@ import java.util.Map;
  */
 
 public class WebCenterJSAPIContext {
+    private final Supplier<WebCenterJSAPIContextBean> contextBeanSupplier;
     private final AppContext ctx;
     private final Project currentProject;
     private final String currentTaskID;
+    /**
+     * Version IDs on the workflow token that started the script, and the source of documents marked
+     * on the workflow; both null outside a workflow.
+     */
+    private final Collection<String> inputDocumentVersionIDs;
+    private final WebCenterJSWorkflowProvider workflowProvider;
+    private final Map<String, DocVersionView> potentiallyChangedDocumentVersions = new HashMap<>();
+    /**
+     * Outputs chosen by the script: document versions per custom output pin, and the (version ID,
+     * name) pairs for the regular output, absent until set.
+     */
+    private final Map<String, List<JSDocumentVersion>> outputPinDocumentVersions = new HashMap<>();
+    private List<Pair<String, String>> outputDocuments;
     /**
      * Keyed by object ID, so the same object always maps to one wrapper and is reported only once.
      */
     private Map<String, WebCenterJSProject> potentiallyChangedProjects = new HashMap<String, WebCenterJSProject>();
     private Map<String, WebCenterJSTask> potentiallyChangedTasks = new HashMap<String, WebCenterJSTask>();
 
-    public WebCenterJSAPIContext(final AppContext ctx, final Project currentProject, final String currentTaskID) {
+    /**
+     * The context bean is looked up only when first needed, through the supplier.
+     */
+    public WebCenterJSAPIContext(final Supplier<WebCenterJSAPIContextBean> contextBeanSupplier, final AppContext ctx,
+                                 final Project currentProject, final String currentTaskID,
+                                 final Collection<String> inputDocumentVersionIDs,
+                                 final WebCenterJSWorkflowProvider workflowProvider) {
+        this.contextBeanSupplier = contextBeanSupplier;
         this.ctx = ctx;
         this.currentProject = currentProject;
         this.currentTaskID = currentTaskID;
+        this.inputDocumentVersionIDs = inputDocumentVersionIDs;
+        this.workflowProvider = workflowProvider;
+    }
+
+    public WebCenterJSAPIContext(final Supplier<WebCenterJSAPIContextBean> contextBeanSupplier, final AppContext ctx,
+                                 final Project currentProject) {
+        this(contextBeanSupplier, ctx, currentProject, null, null, null);
+    }
+
+    public WebCenterJSAPIContext(final AppContext ctx, final Project currentProject, final String currentTaskID) {
+        this(() -> LocalBeanFinder.find(WebCenterJSAPIContextBean.class), ctx, currentProject, currentTaskID, null, null);
     }
     
     /**
@@ -50,6 +90,10 @@ public class WebCenterJSAPIContext {
     
     AppContext getAppContext() {
         return this.ctx;
+    }
+
+    WebCenterJSAPIContextBean getContextBean() {
+        return contextBeanSupplier.get();
     }
     
     /**
@@ -122,5 +166,20 @@ public class WebCenterJSAPIContext {
             changedTasks.add(task);
         }
         return changedTasks;
+    }
+
+    /**
+     * Returns the document versions the script may have changed, each with its document.
+     */
+    public Collection<DocVersionView> getPotentiallyChangedDocumentVersions() {
+        return new ArrayList<>(potentiallyChangedDocumentVersions.values());
+    }
+
+    public Map<String, List<JSDocumentVersion>> getOutputPinDocumentVersionsMap() {
+        return outputPinDocumentVersions;
+    }
+
+    public Optional<List<Pair<String, String>>> getOutputDocuments() {
+        return Optional.ofNullable(outputDocuments);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.wfe.plugins.vdp.states;
 
+import com.dorviza.webcenter.vdp.dto.RunWorkerRequest;
 import com.dorviza.webcenter.vdp.dto.VDPJobType;
 import com.dorviza.webcenter.wfe.plugins.vdp.VDPTokenData;
 import com.dorviza.webcenter.wfe.plugins.vdp.VDPWorkflowState;
@@ -20,7 +21,10 @@ public class RunPreflightState implements IVDPState {
     @Override
     public void process(VDPTokenData data) {
         final String jobID = data.getJobId();
-        endpoint.startJob(VDPJobType.PREFLIGHT, jobID);
+        RunWorkerRequest request = new RunWorkerRequest();
+        request.setAction(VDPJobType.PREFLIGHT);
+        request.setTicket(jobID);
+        endpoint.startJob(request);
 
         // Default the token state to Running
         data.setWorkflowState(VDPWorkflowState.RUNNING);
