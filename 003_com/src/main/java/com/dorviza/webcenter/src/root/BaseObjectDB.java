@@ -33,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
+import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -159,6 +161,41 @@ public class BaseObjectDB<T extends BaseObject>
 			throw ex;
 		}
 		return retval;
+	}
+
+	/**
+	 * The rows of view that match where (with ? for values), each read into a new item of factory;
+	 * with applyDeletedFlag deleted rows are left out.
+	 */
+	protected <I extends T> Vector<I> loadRows(AppContext ctx, String view, Supplier<I> factory, String where,
+			boolean applyDeletedFlag, Object... values) throws SQLException
+	{
+		Vector<I> list = new Vector<I>();
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		formatter.setView(view);
+		String statementString = formatter.getStatement() + where + (applyDeletedFlag ? " AND " + DELETED + " = ?" : "");
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+			int index = 1;
+			for (Object value : values)
+				pstmt.setObject(index++, value);
+			if (applyDeletedFlag)
+				pstmt.setBoolean(index, false);
+			try (ResultSet rs = pstmt.executeQuery()) {
+				while (rs.next()) {
+					I item = factory.get();
+					if (loadData(rs, item)) {
+						item.successfulUpdate();
+						list.add(item);
+					}
+				}
+			}
+		}
+		catch (SQLException | RuntimeException ex) {
+			_baseLogger.log(Level.SEVERE, statementString, ex);
+			throw ex;
+		}
+		return list;
 	}
 
 	public void insert(AppContext ctx, String Id, T base) throws SQLException, Exception

@@ -68,32 +68,7 @@ public abstract class ProjectMemberDB<M extends BaseObject> extends BaseObjectDB
 	protected Vector<M> loadMembers(AppContext ctx, String where, boolean applyDeletedFlag, Object... values)
 			throws SQLException
 	{
-		Vector<M> list = new Vector<M>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(tableName);
-		String statementString = formatter.getStatement() + where + (applyDeletedFlag ? " AND " + DELETED + " = ?" : "");
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			int index = 1;
-			for (Object value : values)
-				pstmt.setObject(index++, value);
-			if (applyDeletedFlag)
-				pstmt.setBoolean(index, false);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					M member = newMember();
-					if (loadData(rs, member)) {
-						member.successfulUpdate();
-						list.add(member);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return list;
+		return loadRows(ctx, tableName, this::newMember, where, applyDeletedFlag, values);
 	}
 
 	/**

@@ -66,32 +66,7 @@ public class ProjectRelationDB extends BaseObjectDB implements IDestroy
 	protected Vector<ProjectRelation> loadRelations(AppContext ctx, String where, boolean includeDeleted, Object... values)
 			throws SQLException
 	{
-		Vector<ProjectRelation> list = new Vector<ProjectRelation>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(TABLENAME);
-		String statementString = formatter.getStatement() + where + (includeDeleted ? "" : " AND " + DELETED + " = ?");
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			int index = 1;
-			for (Object value : values)
-				pstmt.setObject(index++, value);
-			if (!includeDeleted)
-				pstmt.setBoolean(index, false);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					ProjectRelation relation = new ProjectRelation();
-					if (loadData(rs, relation)) {
-						relation.successfulUpdate();
-						list.add(relation);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			_logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return list;
+		return loadRows(ctx, TABLENAME, ProjectRelation::new, where, !includeDeleted, values);
 	}
 
 	/**

@@ -79,32 +79,7 @@ public class ProjectStatusesListDB extends BaseObjectDB<ProjectStatusesList> imp
 	private Vector<ProjectStatusesList> loadItems(AppContext ctx, String where, boolean applyDeletedFlag, Object... values)
 			throws SQLException
 	{
-		Vector<ProjectStatusesList> list = new Vector<ProjectStatusesList>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(TABLENAME);
-		String statementString = formatter.getStatement() + where + (applyDeletedFlag ? " AND " + DELETED + " = ?" : "");
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			int index = 1;
-			for (Object value : values)
-				pstmt.setObject(index++, value);
-			if (applyDeletedFlag)
-				pstmt.setBoolean(index, false);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					ProjectStatusesList item = makeItem();
-					if (loadData(rs, item)) {
-						item.successfulUpdate();
-						list.add(item);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			_logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return list;
+		return loadRows(ctx, TABLENAME, this::makeItem, where, applyDeletedFlag, values);
 	}
 
 	/**
