@@ -33,6 +33,11 @@ fi
 cp "$WF/standalone/configuration/standalone-full.xml.orig" "$WF/standalone/configuration/standalone-full.xml"
 rm -rf "$WF"/standalone/{data,tmp,log} "$WF"/standalone/deployments/*.{war,ear,deployed,failed,isdeploying,pending,undeployed}
 "$CLI" --file=wildfly/configure.cli >/dev/null
+# the secret key ElytronEncryptedValue encrypts settings with (the archive database password):
+# alias webcenter-expression-key in secret-key-store.cs of the configuration folder, made anew
+rm -f "$WF/standalone/configuration/secret-key-store.cs"
+"$WF/bin/elytron-tool.sh" credential-store --create --type PropertiesCredentialStore \
+  --location "$WF/standalone/configuration/secret-key-store.cs" --generate-secret-key webcenter-expression-key >/dev/null 2>&1
 java -cp "target/classes:${WAR%.war}/WEB-INF/lib/*:$(find "$WF/modules/system/layers/base/jakarta" -name '*.jar' | tr '\n' ':')" \
   wildfly/Bindings.java $APP target/classes > target/wildfly-bindings.cli
 "$CLI" --file=<(echo 'embed-server --server-config=standalone-full.xml --std-out=discard'; cat target/wildfly-bindings.cli) >/dev/null
