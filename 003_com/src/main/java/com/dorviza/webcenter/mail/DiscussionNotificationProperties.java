@@ -123,13 +123,6 @@ public class DiscussionNotificationProperties extends NotificationProperties imp
 	@Override
 	public NotificationProperties copy()
 	{
-		try
-		{
-			return (NotificationProperties) clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		return shallowCopy();
 	}
 }

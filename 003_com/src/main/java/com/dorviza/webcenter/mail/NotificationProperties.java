@@ -385,4 +385,20 @@ public abstract class NotificationProperties implements Serializable
 
 
   public abstract NotificationProperties copy();
+
+  /**
+   * A field-by-field copy (the copy shares the objects the fields refer to), for subclasses that
+   * implement Cloneable.
+   */
+  protected NotificationProperties shallowCopy()
+  {
+    try
+    {
+      return (NotificationProperties) clone();
+    }
+    catch (CloneNotSupportedException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
 }

@@ -79,13 +79,6 @@ public abstract class ProjectItemsNotificationProperties<E extends ProjectItemsN
 	@Override
 	public NotificationProperties copy()
 	{
-		try
-		{
-			return (NotificationProperties) clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		return shallowCopy();
 	}
 }

@@ -274,10 +274,6 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 	/** A shallow copy: links and values are copied, the objects they refer to are shared. */
 	@Override
 	public NotificationProperties copy() {
-		try {
-			return (NotificationProperties) clone();
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
+		return shallowCopy();
 	}
 }

@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
@@ -8,7 +7,6 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project group members on folders (table Folder_Group_Permissions). The view
@@ -16,7 +14,6 @@ import java.util.logging.Logger;
  */
 public class FolderGroupPermissionDB extends FolderMemberPermissionDB<FolderGroupPermission>
 {
-	private static final Logger _logger = LogMgr.getLogger(FolderGroupPermissionDB.class);
 	public static final String TABLENAME = "Folder_Group_Permissions";
 
 	public static class Columns extends FolderMemberPermissionDB.Columns
@@ -27,7 +24,7 @@ public class FolderGroupPermissionDB extends FolderMemberPermissionDB<FolderGrou
 
 	public FolderGroupPermissionDB()
 	{
-		super(_logger, TABLENAME, Columns.MEMBER_ID, Columns.GROUP_ID);
+		super(TABLENAME, Columns.MEMBER_ID, Columns.GROUP_ID);
 	}
 
 	@Override

@@ -2,16 +2,11 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project members (users or groups) on folders, one table a
@@ -30,14 +25,12 @@ public abstract class FolderMemberPermissionDB<P extends BaseObject> extends Bas
 	/** The permission columns of the folder permission tables. */
 	private static final String V = "V", A = "A", U = "U", D = "D", CH = "CH", SA = "SA", DL = "DL", CA = "CA";
 
-	private final Logger logger;
 	private final String tableName;
 	private final String memberColumn;
 	private final String ownerColumn;
 
-	protected FolderMemberPermissionDB(Logger logger, String tableName, String memberColumn, String ownerColumn)
+	protected FolderMemberPermissionDB(String tableName, String memberColumn, String ownerColumn)
 	{
-		this.logger = logger;
 		this.tableName = tableName;
 		this.memberColumn = memberColumn;
 		this.ownerColumn = ownerColumn;
@@ -107,30 +100,7 @@ public abstract class FolderMemberPermissionDB<P extends BaseObject> extends Bas
 	 */
 	protected List<P> select(AppContext ctx, String where, Object... values) throws SQLException
 	{
-		List<P> result = new ArrayList<>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(tableName);
-		formatter.addStatementWhereField(where);
-		String statementString = formatter.getStatement();
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			for (int i = 0; i < values.length; i++)
-				pstmt.setObject(i + 1, values[i]);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					P perm = newPermission();
-					if (loadData(rs, perm)) {
-						perm.successfulUpdate();
-						result.add(perm);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return result;
+		return loadRows(ctx, tableName, this::newPermission, " WHERE " + where, false, values);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -15,7 +14,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project user members on folders (table Folder_User_Permissions). The view
@@ -23,7 +21,6 @@ import java.util.logging.Logger;
  */
 public class FolderUserPermissionDB extends FolderMemberPermissionDB<FolderUserPermission>
 {
-	private static final Logger _logger = LogMgr.getLogger(FolderUserPermissionDB.class);
 	public static final String TABLENAME = "Folder_User_Permissions";
 
 	public static class Columns extends FolderMemberPermissionDB.Columns
@@ -34,7 +31,7 @@ public class FolderUserPermissionDB extends FolderMemberPermissionDB<FolderUserP
 
 	public FolderUserPermissionDB()
 	{
-		super(_logger, TABLENAME, Columns.MEMBER_ID, Columns.USER_ID);
+		super(TABLENAME, Columns.MEMBER_ID, Columns.USER_ID);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
@@ -10,7 +9,6 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the groups that are members of projects (table Project_Group_Members): the
@@ -18,7 +16,6 @@ import java.util.logging.Logger;
  */
 public class ProjectGroupMemberDB extends ProjectMemberDB<ProjectGroupMember>
 {
-	private static final Logger _logger = LogMgr.getLogger(ProjectGroupMemberDB.class);
 	public static final String TABLENAME = "Project_Group_Members";
 
 	public static class Columns extends ProjectMemberDB.Columns
@@ -29,7 +26,7 @@ public class ProjectGroupMemberDB extends ProjectMemberDB<ProjectGroupMember>
 
 	public ProjectGroupMemberDB()
 	{
-		super(_logger, TABLENAME, Columns.GROUP_ID);
+		super(TABLENAME, Columns.GROUP_ID);
 	}
 
 	@Override

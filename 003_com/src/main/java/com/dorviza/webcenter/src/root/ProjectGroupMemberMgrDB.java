@@ -192,13 +192,7 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 			ps.setBoolean(2, false);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					ProjectGroupMember member = new ProjectGroupMember();
-					member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
-					member.setProjectID(JdbcUtility.getID(rs, "M_Project_Id"));
-					member.setGroupMemberID(JdbcUtility.getID(rs, "M_Group_Id"));
-					member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
-					member.setAssigneeID(JdbcUtility.getID(rs, "M_Assignee_Id"));
-					member.successfulUpdate();
+					ProjectGroupMember member = readMember(rs);
 					members.addElement(member);
 					if (null == BaseObject.getObjectByID(groups, member.getGroupMemberID())) {
 						Group group = new Group();
@@ -390,13 +384,7 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 		GroupDB groupDB = new GroupDB();
 		try (PreparedStatement ps = prepare(ctx, formatter.getStatement(), all); ResultSet rs = ps.executeQuery()) {
 			while (rs.next()) {
-				ProjectGroupMember member = new ProjectGroupMember();
-				member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
-				member.setProjectID(JdbcUtility.getID(rs, "M_Project_Id"));
-				member.setGroupMemberID(JdbcUtility.getID(rs, "M_Group_Id"));
-				member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
-				member.setAssigneeID(JdbcUtility.getID(rs, "M_Assignee_Id"));
-				member.successfulUpdate();
+				ProjectGroupMember member = readMember(rs);
 				Group group = new Group();
 				groupDB.loadDataFromView(rs, group);
 				group.successfulUpdate();
@@ -473,5 +461,18 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 				groupIds.add(JdbcUtility.getID(rs, Columns.GROUP_ID));
 		}
 		return groupIds;
+	}
+
+	/** The member of the current row of a query that selects its columns as M_*. */
+	private static ProjectGroupMember readMember(ResultSet rs) throws SQLException
+	{
+		ProjectGroupMember member = new ProjectGroupMember();
+		member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
+		member.setProjectID(JdbcUtility.getID(rs, "M_Project_Id"));
+		member.setGroupMemberID(JdbcUtility.getID(rs, "M_Group_Id"));
+		member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
+		member.setAssigneeID(JdbcUtility.getID(rs, "M_Assignee_Id"));
+		member.successfulUpdate();
+		return member;
 	}
 }

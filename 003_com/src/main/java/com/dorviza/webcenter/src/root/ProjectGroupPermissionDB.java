@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
@@ -8,7 +7,6 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project group members (table Project_Group_Permissions).
@@ -16,7 +14,6 @@ import java.util.logging.Logger;
  */
 public class ProjectGroupPermissionDB extends ProjectMemberPermissionDB<ProjectGroupPermission>
 {
-	private static final Logger _logger = LogMgr.getLogger(ProjectGroupPermissionDB.class);
 	public static final String TABLENAME = "Project_Group_Permissions";
 
 	public static class Columns extends ProjectMemberPermissionDB.Columns
@@ -27,7 +24,7 @@ public class ProjectGroupPermissionDB extends ProjectMemberPermissionDB<ProjectG
 
 	public ProjectGroupPermissionDB()
 	{
-		super(_logger, TABLENAME, Columns.MEMBER_ID);
+		super(TABLENAME, Columns.MEMBER_ID);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
 import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.Fetcher;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -15,8 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the members of projects, one table a member kind (users or groups): the member,
@@ -36,13 +33,11 @@ public abstract class ProjectMemberDB<M extends BaseObject> extends BaseObjectDB
 		Vector<M> find(AppContext ctx, String ownerId, String projectId, boolean applyDeletedFlag) throws SQLException;
 	}
 
-	private final Logger logger;
 	private final String tableName;
 	private final String memberColumn;
 
-	protected ProjectMemberDB(Logger logger, String tableName, String memberColumn)
+	protected ProjectMemberDB(String tableName, String memberColumn)
 	{
-		this.logger = logger;
 		this.tableName = tableName;
 		this.memberColumn = memberColumn;
 	}

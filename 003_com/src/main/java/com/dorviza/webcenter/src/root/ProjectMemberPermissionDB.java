@@ -2,16 +2,11 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project members, one table a member kind (users or groups).
@@ -29,13 +24,11 @@ public abstract class ProjectMemberPermissionDB<P extends BaseObject> extends Ba
 	/** The permission columns, in the order of the bits of Permission.Position. */
 	private static final String[] PERMISSION_COLUMNS = { "V", "A", "U", "D", "CH", "SA", "DL", "T", null, "CA", "CB" };
 
-	private final Logger logger;
 	private final String tableName;
 	private final String memberColumn;
 
-	protected ProjectMemberPermissionDB(Logger logger, String tableName, String memberColumn)
+	protected ProjectMemberPermissionDB(String tableName, String memberColumn)
 	{
-		this.logger = logger;
 		this.tableName = tableName;
 		this.memberColumn = memberColumn;
 	}
@@ -95,29 +88,7 @@ public abstract class ProjectMemberPermissionDB<P extends BaseObject> extends Ba
 	 */
 	protected List<P> select(AppContext ctx, String where, Object... values) throws SQLException
 	{
-		List<P> result = new ArrayList<>();
-		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
-		formatter.clear();
-		formatter.setView(tableName);
-		String statementString = formatter.getStatement() + " WHERE " + where;
-		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
-			for (int i = 0; i < values.length; i++)
-				pstmt.setObject(i + 1, values[i]);
-			try (ResultSet rs = pstmt.executeQuery()) {
-				while (rs.next()) {
-					P perm = newPermission();
-					if (loadData(rs, perm)) {
-						perm.successfulUpdate();
-						result.add(perm);
-					}
-				}
-			}
-		}
-		catch (SQLException | RuntimeException ex) {
-			logger.log(Level.SEVERE, statementString, ex);
-			throw ex;
-		}
-		return result;
+		return loadRows(ctx, tableName, this::newPermission, " WHERE " + where, false, values);
 	}
 
 	/**

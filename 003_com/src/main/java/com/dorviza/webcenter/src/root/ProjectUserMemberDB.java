@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
@@ -10,7 +9,6 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the users that are members of projects (table Project_User_Members), with the role
@@ -18,7 +16,6 @@ import java.util.logging.Logger;
  */
 public class ProjectUserMemberDB extends ProjectMemberDB<ProjectUserMember>
 {
-	private static final Logger _logger = LogMgr.getLogger(ProjectUserMemberDB.class);
 	public static final String TABLENAME = "Project_User_Members";
 
 	public static class Columns extends ProjectMemberDB.Columns
@@ -28,7 +25,7 @@ public class ProjectUserMemberDB extends ProjectMemberDB<ProjectUserMember>
 
 	public ProjectUserMemberDB()
 	{
-		super(_logger, TABLENAME, Columns.USER_ID);
+		super(TABLENAME, Columns.USER_ID);
 	}
 
 	@Override

@@ -165,12 +165,7 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 				ps.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					ProjectUserMember member = new ProjectUserMember();
-					member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
-					member.setProjectID(JdbcUtility.getID(rs, "M_Project_id"));
-					member.setUserMemberID(JdbcUtility.getID(rs, "M_User_Id"));
-					member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
-					member.successfulUpdate();
+					ProjectUserMember member = readMember(rs);
 					members.addElement(member);
 					if (null == BaseObject.getObjectByID(users, member.getUserMemberID())) {
 						User user = new User();
@@ -566,12 +561,7 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 				ps.setObject(i + 1, values[i]);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					ProjectUserMember member = new ProjectUserMember();
-					member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
-					member.setProjectID(JdbcUtility.getID(rs, "M_Project_id"));
-					member.setUserMemberID(JdbcUtility.getID(rs, "M_User_Id"));
-					member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
-					member.successfulUpdate();
+					ProjectUserMember member = readMember(rs);
 					User user = new User();
 					userDB.loadDataFromView(rs, user);
 					user.successfulUpdate();
@@ -717,5 +707,17 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			}
 		}
 		return !members.isEmpty();
+	}
+
+	/** The member of the current row of a query that selects its columns as M_*. */
+	private static ProjectUserMember readMember(ResultSet rs) throws SQLException
+	{
+		ProjectUserMember member = new ProjectUserMember();
+		member.setObjectID(JdbcUtility.getID(rs, "M_Id"));
+		member.setProjectID(JdbcUtility.getID(rs, "M_Project_id"));
+		member.setUserMemberID(JdbcUtility.getID(rs, "M_User_Id"));
+		member.setRoleID(JdbcUtility.getID(rs, "M_Role_Id"));
+		member.successfulUpdate();
+		return member;
 	}
 }

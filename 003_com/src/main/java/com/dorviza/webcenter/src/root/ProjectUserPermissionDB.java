@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
@@ -14,7 +13,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Logger;
 
 /**
  * Loads and saves the permissions of project user members (table Project_User_Permissions). The
@@ -22,7 +20,6 @@ import java.util.logging.Logger;
  */
 public class ProjectUserPermissionDB extends ProjectMemberPermissionDB<ProjectUserPermission>
 {
-	private static final Logger _logger = LogMgr.getLogger(ProjectUserPermissionDB.class);
 	public static final String TABLENAME = "Project_User_Permissions";
 
 	public static class Columns extends ProjectMemberPermissionDB.Columns
@@ -33,7 +30,7 @@ public class ProjectUserPermissionDB extends ProjectMemberPermissionDB<ProjectUs
 
 	public ProjectUserPermissionDB()
 	{
-		super(_logger, TABLENAME, Columns.MEMBER_ID);
+		super(TABLENAME, Columns.MEMBER_ID);
 	}
 
 	@Override

@@ -105,6 +105,7 @@ import com.dorviza.webcenter.eventbus.event.document.DocumentAttributeCategoryCh
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.valvonex.wc.ejb.InvalidIdentityRemoteException;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.dorviza.webcenter.src.util.bulkloading.interfaces.FetchErrorHandler;
@@ -816,8 +817,6 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 			throw new InvalidRemoteParameterException("Invalid document id parameter");
 		}
 		
-		boolean rollback = false;
-
 		try
 		{
 			_setupUtil.setupWebCenterContext();
@@ -833,12 +832,39 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, e);
 		}
 
+		checkOutInContext(documentId, () -> _setupUtil.getAccessControlObject(userIdentity).getUserId());
+	}
+
+	/**
+	 * Checks the document out to the user userId, for callers inside the server: no session and
+	 * no permission check.
+	 */
+	public void checkoutLocal(String documentId, String userId) throws WebCenterRemoteException
+	{
+		try
+		{
+			_setupUtil.setupWebCenterContext();
+		}
+		catch (Exception e)
+		{
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, e);
+		}
+		checkOutInContext(documentId, () -> userId);
+	}
+
+	/**
+	 * Checks the document out to the user that userId gives, in one transaction on the context
+	 * already set up, then releases the connections.
+	 */
+	private void checkOutInContext(String documentId, Callable<String> userId) throws WebCenterRemoteException
+	{
+		boolean rollback = false;
 		try
 		{
 			_setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
 			DocumentDB docDB = new DocumentDB();
-			AccessControlObject aco = _setupUtil.getAccessControlObject(userIdentity);
-			docDB.checkOut(_setupUtil.getWebCenterContext(), documentId, aco.getUserId());
+			docDB.checkOut(_setupUtil.getWebCenterContext(), documentId, userId.call());
 			_setupUtil.getWebCenterContext().getConnection().commit();
 		}
 		catch (IllegalArgumentException e)
@@ -884,41 +910,6 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 				catch (Exception ee)
 				{
 					_logger.logp(Level.SEVERE, "DocumentMgrTMBean", "checkout", ee.getMessage());
-				}
-			_setupUtil.releaseConnections();
-		}
-	}
-
-	/**
-	 * Checks the document out to the user userId, for callers inside the server: no session and
-	 * no permission check.
-	 */
-	public void checkoutLocal(String documentId, String userId) throws WebCenterRemoteException
-	{
-		boolean rollback = false;
-		try
-		{
-			_setupUtil.setupWebCenterContext();
-			_setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
-			new DocumentDB().checkOut(_setupUtil.getWebCenterContext(), documentId, userId);
-			_setupUtil.getWebCenterContext().getConnection().commit();
-		}
-		catch (Exception e)
-		{
-			rollback = true;
-			_logger.logp(Level.SEVERE, "DocumentMgrTMBean", "checkoutLocal", e.getMessage());
-			throw new WebCenterRemoteException(DocumentErrorTags.CHECKOUTFAILEDEXCEPTION_TAG, e);
-		}
-		finally
-		{
-			if (rollback)
-				try
-				{
-					_setupUtil.getWebCenterContext().getConnection().rollback();
-				}
-				catch (Exception ee)
-				{
-					_logger.logp(Level.SEVERE, "DocumentMgrTMBean", "checkoutLocal", ee.getMessage());
 				}
 			_setupUtil.releaseConnections();
 		}

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.configuration.xml.menu;
 
-import com.dorviza.webcenter.configuration.visitor.VisitorListener;
-import com.dorviza.webcenter.configuration.visitor.VisitorReference;
+import com.dorviza.webcenter.configuration.xml.XmlReferenceIndexer;
 import com.dorviza.webcenter.graph.EntityReference;
 
 import java.util.ArrayList;
@@ -11,29 +10,23 @@ import java.util.List;
  * Finds the objects the XML of a menu refers to, and the names of its script buttons that call
  * JavaScript by id. One instance indexes one menu.
  */
-public class MenuXmlIndexer {
+public class MenuXmlIndexer extends XmlReferenceIndexer<MenuXmlVisitor> {
 
 	private final List<String> scriptButtonNames = new ArrayList<>();
 
-	public List<EntityReference> indexData(byte[] xml) {
-		List<EntityReference> result = new ArrayList<>();
-		scriptButtonNames.clear();
-		if (xml == null || xml.length == 0) {
-			return result;
-		}
-		MenuXmlVisitor visitor = new MenuXmlVisitor(new VisitorListener() {
-			@Override
-			public void onReference(VisitorReference reference) {
-				result.add(new EntityReference(reference.getName().orElse(null), reference.getType(), reference.getId().orElse(null)));
-			}
+	public MenuXmlIndexer() {
+		super(MenuXmlVisitor::new);
+	}
 
-			@Override
-			public void onExternalReference(VisitorReference reference) {
-			}
-		});
-		visitor.read(xml);
+	@Override
+	public List<EntityReference> indexData(byte[] xml) {
+		scriptButtonNames.clear();
+		return super.indexData(xml);
+	}
+
+	@Override
+	protected void onRead(MenuXmlVisitor visitor) {
 		scriptButtonNames.addAll(visitor.getScriptButtonNames());
-		return result;
 	}
 
 	public List<String> getScriptButtonNames() {
