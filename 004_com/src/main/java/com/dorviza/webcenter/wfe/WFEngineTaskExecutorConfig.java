@@ -68,7 +68,6 @@ import com.dorviza.webcenter.wfe.plugins.WFEngineStructuredContentConversion;
 import com.dorviza.webcenter.wfe.plugins.WFEngineSubmitWorkflow;
 import com.dorviza.webcenter.wfe.plugins.WFEngineSyncWithWorkflow;
 import com.dorviza.webcenter.wfe.plugins.WFEngineTransformStructuredContent;
-import com.dorviza.webcenter.wfe.plugins.WFEngineUpversionArtworkWithContentApplied;
 import com.dorviza.webcenter.wfe.plugins.WFEngineVDPExpansion;
 import com.dorviza.webcenter.wfe.plugins.WFEngineVDPPreflight;
 import com.dorviza.webcenter.wfe.plugins.WFEngineWaitTask;
@@ -210,7 +209,7 @@ public class WFEngineTaskExecutorConfig {
 
         register.addTaskExecuter(new WFEngineVDPExpansion());
 
-        register.addTaskExecuter(new WFEngineUpversionArtworkWithContentApplied());
+        register.addTaskExecuter(new WFEngineInDesignExport());
 
     }
 
