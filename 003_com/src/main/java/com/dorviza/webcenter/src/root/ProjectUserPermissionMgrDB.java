@@ -802,24 +802,29 @@ public class ProjectUserPermissionMgrDB extends ProjectUserPermissionDB {
     }
 
     /**
-     * Works out the admin and owner flags and then delegates. A user with the templates right
-     * counts as admin, but only when the project is a template.
+     * A user with the templates right counts as admin, but only when the project is a template.
+     */
+    private static boolean isAdmin(AppContext ctx, UserDB userDB, String projectId, String userId) throws SQLException {
+        if (userDB.isAdmin(ctx,
+                userId)) {
+            return true;
+        }
+        return new GroupFlexibleAdminRightDB().userHasRight(ctx,
+                userId,
+                FlexibleAdminRight.TEMPLATES)
+                && (new TemplateDB()).isTemplate(ctx,
+                        projectId);
+    }
+
+    /**
+     * Works out the admin and owner flags and then delegates.
      */
     public Permission analyzeEffectiveUserPermission(AppContext ctx,
             String projectId,
             String userId)
             throws SQLException {
         UserDB userDB = new UserDB();
-        boolean isAdmin = userDB.isAdmin(ctx,
-                userId);
-
-        if (!isAdmin) {
-            isAdmin = (new GroupFlexibleAdminRightDB().userHasRight(ctx,
-                    userId,
-                    FlexibleAdminRight.TEMPLATES)
-                    && (new TemplateDB()).isTemplate(ctx,
-                            projectId));
-        }
+        boolean isAdmin = isAdmin(ctx, userDB, projectId, userId);
 
         boolean isProjectOwner = userDB.isUserOwnerOfProject(ctx,
                 userId,
@@ -842,13 +847,7 @@ public class ProjectUserPermissionMgrDB extends ProjectUserPermissionDB {
             String userId) {
         UserDB userDB = new UserDB();
         try {
-            boolean isAdmin = userDB.isAdmin(ctx,
-                    userId)
-                    || (new GroupFlexibleAdminRightDB().userHasRight(ctx,
-                            userId,
-                            FlexibleAdminRight.TEMPLATES)
-                            && (new TemplateDB()).isTemplate(ctx,
-                                    projectId));
+            boolean isAdmin = isAdmin(ctx, userDB, projectId, userId);
             boolean isProjectOwner = userDB.isUserOwnerOfProject(ctx,
                     userId,
                     projectId);
