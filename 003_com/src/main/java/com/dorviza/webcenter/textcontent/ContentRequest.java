@@ -35,6 +35,11 @@ public class ContentRequest implements Serializable {
 	 * Name of the ContentTextType to update the TextType of this Text Content to; null when no update is requested.
 	 */
 	private String updateTextTypeAs = null;
+
+	/**
+	 * What the caller of a bulk load knows this request by; its response carries it back.
+	 */
+	private String requestIdentifier = null;
 	
 	/**
 	 * Creates a ContentRequest in its most basic form, for actions on the database level: no user permissions,
@@ -80,6 +85,14 @@ public class ContentRequest implements Serializable {
 
 	public String getTargetFolderId() {
 		return targetFolderId;
+	}
+
+	public String getRequestIdentifier() {
+		return requestIdentifier;
+	}
+
+	public void setRequestIdentifier(String requestIdentifier) {
+		this.requestIdentifier = requestIdentifier;
 	}
 
 	public void setTargetFolderId(String targetFolderId) {

@@ -166,6 +166,10 @@ public class SingleTextContent extends TextContent implements Serializable, Clon
 		this.userContentManagerPermissions = userContentManagerPermissions;
 	}
 
+	public UserContentManagerPermissions getUserContentManagerPermissions() {
+		return userContentManagerPermissions;
+	}
+
 	/**
 	 * Managing needs the latest document version, document rights and the content manager role.
 	 */

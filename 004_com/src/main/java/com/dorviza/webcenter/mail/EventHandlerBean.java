@@ -6,6 +6,7 @@ import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.approval.ApprovalUtility;
 import com.dorviza.webcenter.bom.ProjectDocBOM;
 import com.dorviza.webcenter.delegation.SavedDelegations;
+import com.dorviza.webcenter.dictionarysuggestions.DictionarySuggestions;
 import com.dorviza.webcenter.discussions.DiscussionParticipant;
 import com.dorviza.webcenter.discussions.DiscussionPermissionManager;
 import com.dorviza.webcenter.discussions.DiscussionThread;
@@ -1582,6 +1583,28 @@ public class EventHandlerBean extends EventBusWatcherSpecificEvents implements E
         ProjectNotificationProperties notificationProperties = projectEventPropsMgr.getProjectNotificationProperties( projectId, null, null, null, null );
         notificationProperties.setJavaScriptEvaluatedInformation( script.getObjectID(), script.getName(), script.getDescription() );
         sendEventNotificationImpl( projectEventPropsMgr, recipientListContainer, notificationProperties, PROJECT_JAVASCRIPT_EVALUATED );
+    }
+
+    /**
+     * Tells the user who asked for a dictionary word that the request was approved or rejected,
+     * by a plain mail to the user's address; a user without an address gets none. A mail that
+     * cannot be queued is logged and leaves the answer to the request as it is.
+     */
+    public void notifyOnDictionaryWordApprovalState( AppContext ctx, DictionarySuggestions word, String state, String hostname ) throws SQLException
+    {
+        User creator = new User();
+        if( !new UserDB().load( ctx, word.getCreatorId(), creator ) || !StringUtils.checkForValue( creator.getEmail() ) )
+            return;
+        String body = "Your request for the word \"" + word.getWord() + "\" in the dictionary " + word.getLanguage() + " on " + hostname + " was "
+                + state.toLowerCase() + "." + ( StringUtils.checkForValue( word.getApprovalComment() ) ? "\n" + word.getApprovalComment() : "" );
+        try
+        {
+            _MailEJB.sendMailToUsers( new Vector<String>( List.of( creator.getEmail() ) ), "Dictionary word " + state + ": " + word.getWord(), body, false );
+        }
+        catch( NotificationDispatchmentException e )
+        {
+            _logger.log( Level.WARNING, "The dictionary word notification could not be sent to " + creator.getEmail(), e );
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.exceptions.TextContentSaveFailureException;
+import com.dorviza.webcenter.pcm.BulkContentResponse;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
@@ -35,6 +36,12 @@ public interface ContentMgrTM {
      public boolean isContentDocument(String sessionId, ContentRequest contentRequest);
 
      public Content getContent(String sessionId, ContentRequest contentRequest) throws WebCenterRemoteException;
+
+     /**
+      * Loads the content of each request; a request whose content cannot be loaded gets an answer
+      * without content.
+      */
+     public BulkContentResponse getContents(String sessionId, List<ContentRequest> contentRequests) throws WebCenterRemoteException;
 
      public Map<String, List<DocumentReferenceAttributeView>> getAllDocRefByRefAttr(String sessionId, String docVersionId) throws
           WebCenterRemoteException;

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.root.view.AttributeValueView;
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
@@ -114,6 +115,10 @@ public interface ProjectTM
 
     Vector<ProjectDocFolderView> loadDocumentTemplates(String userID, String projectID, Vector<Criteria> clauses, boolean excludeUnvisibleStatus) throws WebCenterRemoteException;
     
+    Pair<DocVersionView, String> loadDocumentTemplateByName(String userID, String projectID, String documentTemplateName) throws WebCenterRemoteException;
+
+    Pair<DocVersionView, String> loadDefaultDocumentTemplate(String userID, String projectID, String extension) throws WebCenterRemoteException;
+
     ProjectDocFolderView loadDocumentsByApproval(String userID, String projectID, Vector<Criteria> clauses) throws WebCenterRemoteException;
 
     Vector<ProjectCharacteristic> loadProjectCharacteristics(String userID, String projectID) throws WebCenterRemoteException;

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.dashboard.hf;
 
 import com.dorviza.webcenter.dashboard.migration.DashboardMigration;
 import com.dorviza.webcenter.dashboard.migration.MigrationStep1;
+import com.dorviza.webcenter.dashboard.migration.MigrationStep2;
 import com.dorviza.webcenter.dashboard.migration.MigrationStep3;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public class DashboardMigrationHF {
     private static List<DashboardMigration.MigrationStep> steps = new ArrayList<>();
     static {
         steps.add(new MigrationStep1());
-        steps.add(new MigrationStep2HF());
+        steps.add(new MigrationStep2());
         steps.add(new MigrationStep3());
     }
 

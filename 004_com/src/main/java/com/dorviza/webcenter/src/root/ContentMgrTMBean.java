@@ -18,6 +18,8 @@ import com.dorviza.webcenter.exceptions.TextContentSaveFailureException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.security.PCMRichTextFormatter;
+import com.dorviza.webcenter.pcm.BulkContentResponse;
+import com.dorviza.webcenter.pcm.ContentResponse;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.reports.TableContentPreviewReportUtility;
 import com.dorviza.webcenter.pcm.report.setup.ContentSheetReportLayoutSetup;
@@ -350,6 +352,27 @@ public class ContentMgrTMBean implements ContentMgrTM {
         catch (Exception e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
+    }
+
+    /**
+     * Loads the requests one by one as getContent does. A request that fails is logged and
+     * answered without content, so the others still load.
+     */
+    public BulkContentResponse getContents(String loginId, List<ContentRequest> contentRequests) throws WebCenterRemoteException
+    {
+        BulkContentResponse bulkContentResponse = new BulkContentResponse();
+        for (ContentRequest contentRequest : contentRequests) {
+            Content content = null;
+            try {
+                content = getContent(loginId, contentRequest);
+            } catch (WebCenterRemoteException e) {
+                _logger.log(Level.WARNING, "Content of document version " + contentRequest.getDocVersionId() + " could not be loaded", e);
+            }
+            UserContentManagerPermissions permissions = content instanceof TableContent tableContent ? tableContent.getUserContentManagerPermissions()
+                    : content instanceof SingleTextContent textContent ? textContent.getUserContentManagerPermissions() : null;
+            bulkContentResponse.addResponse(new ContentResponse(contentRequest.getRequestIdentifier(), content), permissions);
+        }
+        return bulkContentResponse;
     }
 
     /**

@@ -5957,6 +5957,16 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
     }
 
     /**
+     * The attribute views of a document version, by category, read with the caller's context.
+     */
+    public Vector<AttributeValueView> loadAttributeViewByCategoryLocal(AppContext ctx, String docId, String versionId) throws Exception
+    {
+        Vector<AttributeValueView> list = new Vector<AttributeValueView>();
+        _docVersionDB.loadAttributeViewByCategory(ctx, docId, versionId, list, null);
+        return list;
+    }
+
+    /**
      * Relies on the WebCenter context already set up by the caller. Connections are always
      * released on the way out, whether it returns or throws.
      */

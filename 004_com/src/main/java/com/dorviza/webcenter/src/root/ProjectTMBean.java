@@ -4553,6 +4553,26 @@ public class ProjectTMBean implements ProjectTM
 	}
 
 	/**
+	 * loadAttributeViewByCategory for local callers: no identity or permission check, no filter.
+	 */
+	public Vector<AttributeValueView> loadAttributeViewByCategoryLocal(String projectId) throws WebCenterRemoteException {
+		Vector<AttributeValueView> list = new Vector<AttributeValueView>();
+		try {
+			_setupUtil.setupWebCenterContext();
+			_projectDB.loadAttributeViewByCategory(_setupUtil.getWebCenterContext(), projectId, list, null);
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+		return list;
+	}
+
+	/**
 	 * loadAttributeByAttributeIDs for local callers: no identity or permission check.
 	 */
 	public Vector<AttributeValueView> loadAttributeByAttributeIDsLocal(String projectID, Collection<String> attrIDs)

@@ -3,12 +3,18 @@ package com.dorviza.webcenter.javascript.api.impl;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.javascript.api.WebCenterJSAPIContextBean;
 import com.dorviza.webcenter.javascript.api.interfaces.JSDocumentVersion;
+import com.dorviza.webcenter.cache.CategoryCache;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.Characteristic;
+import com.dorviza.webcenter.src.root.DocType;
+import com.dorviza.webcenter.src.root.DocTypeDB;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectWcTask;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +42,13 @@ public class WebCenterJSAPIContext {
      */
     private final Collection<String> inputDocumentVersionIDs;
     private final WebCenterJSWorkflowProvider workflowProvider;
-    private final Map<String, DocVersionView> potentiallyChangedDocumentVersions = new HashMap<>();
+    private final Map<String, WebCenterJSDocumentVersion> potentiallyChangedDocumentVersions = new HashMap<>();
+    /**
+     * Document types, categories and the characteristic tree, each read once per script run.
+     */
+    private final Map<String, Optional<DocType>> docTypes = new HashMap<>();
+    private final Map<String, Category> categories = new HashMap<>();
+    private List<Characteristic> characteristics;
     /**
      * Outputs chosen by the script: document versions per custom output pin, and the (version ID,
      * name) pairs for the regular output, absent until set.
@@ -172,7 +184,68 @@ public class WebCenterJSAPIContext {
      * Returns the document versions the script may have changed, each with its document.
      */
     public Collection<DocVersionView> getPotentiallyChangedDocumentVersions() {
-        return new ArrayList<>(potentiallyChangedDocumentVersions.values());
+        List<DocVersionView> result = new ArrayList<>();
+        potentiallyChangedDocumentVersions.values().forEach(jsDocVersion -> result.add(jsDocVersion.getDocumentVersion()));
+        return result;
+    }
+
+    boolean hasPotentiallyChangedDocumentVersion(String docVersionID) {
+        return potentiallyChangedDocumentVersions.containsKey(docVersionID);
+    }
+
+    WebCenterJSDocumentVersion getPotentiallyChangedDocumentVersion(String docVersionID) {
+        return potentiallyChangedDocumentVersions.get(docVersionID);
+    }
+
+    /**
+     * Wraps a loaded document version and tracks it, so its changes are saved after the run. One
+     * wrapper per version ID.
+     */
+    WebCenterJSDocumentVersion addPotentiallyChangedDocumentVersion(DocVersionView docVersion) {
+        return potentiallyChangedDocumentVersions.computeIfAbsent(docVersion.getDocVersion().getObjectID(),
+                id -> new WebCenterJSDocumentVersion(this, docVersion));
+    }
+
+    /**
+     * The document type, or null when there is none with this ID.
+     */
+    DocType getDocType(String docTypeID) {
+        return docTypes.computeIfAbsent(docTypeID, id -> WebCenterRemoteException.wrap(() -> {
+            DocType docType = new DocType();
+            return new DocTypeDB().load(ctx, id, docType) ? Optional.of(docType) : Optional.<DocType>empty();
+        })).orElse(null);
+    }
+
+    /**
+     * The attribute category with its attributes; an unknown or deleted category is an error.
+     */
+    Category getCategory(String categoryID) {
+        return categories.computeIfAbsent(categoryID, id -> WebCenterRemoteException.wrap(() -> {
+            Category category = CategoryCache.get(ctx, id);
+            if (category == null) {
+                throw new IllegalArgumentException("Attribute category " + id + " not found.");
+            }
+            return category;
+        }));
+    }
+
+    List<Characteristic> getCharacteristics() {
+        if (characteristics == null) {
+            characteristics = getContextBean().loadCharacteristics();
+        }
+        return characteristics;
+    }
+
+    /**
+     * The characteristic whose readable full path is the given path.
+     */
+    Characteristic findCharacteristicByPath(String path) {
+        return getCharacteristics().stream().filter(ch -> path.equals(ch.getReadableFullPath())).findFirst()
+                .orElseThrow(() -> noSuchCharacteristicPath(path));
+    }
+
+    IllegalArgumentException noSuchCharacteristicPath(String path) {
+        return new IllegalArgumentException("No characteristic with the path " + path);
     }
 
     public Map<String, List<JSDocumentVersion>> getOutputPinDocumentVersionsMap() {

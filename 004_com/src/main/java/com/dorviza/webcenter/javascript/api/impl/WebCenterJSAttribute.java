@@ -1,13 +1,22 @@
 package com.dorviza.webcenter.javascript.api.impl;
 
 import com.dorviza.webcenter.javascript.api.Attribute;
+import com.dorviza.webcenter.javascript.api.interfaces.JSAttributeValue;
+import com.dorviza.webcenter.javascript.api.interfaces.JSDocumentReference;
+import com.dorviza.webcenter.javascript.api.interfaces.JSDocumentVersion;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
+import com.dorviza.webcenter.src.root.DocumentReferenceAttribute;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
+import com.dorviza.webcenter.src.search.AttributeTypeConstant;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Wrapper class for an attribute value.
  *
  */
-public class WebCenterJSAttribute implements Attribute{
+public class WebCenterJSAttribute implements Attribute, JSAttributeValue {
     private final WebCenterJSAPIContext context;
     private final BaseAttrValue attributeValue;
     
@@ -46,6 +55,48 @@ public class WebCenterJSAttribute implements Attribute{
     @Override
     public void setValue(String newValue) {
         attributeValue.setStringValue(newValue);
+    }
+
+    /**
+     * The name of the attribute's unit type, such as Text or DocumentReference.
+     */
+    @Override
+    public String getType() {
+        com.dorviza.webcenter.src.root.Attribute attr = attributeValue.getAttribute();
+        return attr == null ? "" : AttributeTypeConstant.ATTRTYPE.getOrDefault(attr.getUnitTypeID(), "");
+    }
+
+    /**
+     * Adds a reference to the document version after the existing ones.
+     */
+    @Override
+    public JSDocumentReference addDocumentReference(JSDocumentVersion document) {
+        DocumentReferenceAttributeView reference = new DocumentReferenceAttributeView();
+        reference.setDocVersionID(document.getVersionID());
+        reference.setOrder(attributeValue.getDocReferences().stream().mapToInt(DocumentReferenceAttribute::getOrder).max().orElse(0) + 1);
+        attributeValue.addDocReference(reference);
+        return newDocumentReference(reference);
+    }
+
+    @Override
+    public JSDocumentReference[] getDocumentReferences() {
+        return attributeValue.getDocReferencesSortedByOrder().stream().filter(reference -> !reference.isDeleted())
+                .map(this::newDocumentReference).toArray(JSDocumentReference[]::new);
+    }
+
+    /**
+     * A stored reference is kept, marked deleted, so the save removes it; a new one is dropped.
+     */
+    @Override
+    public void removeDocumentReference(JSDocumentReference documentReference) {
+        List<DocumentReferenceAttributeView> remaining = new ArrayList<>(attributeValue.getDocReferences());
+        remaining.remove(((WebCenterJSDocumentReference) documentReference).getDocumentReference());
+        attributeValue.updateDocReferences(remaining, true);
+    }
+
+    private WebCenterJSDocumentReference newDocumentReference(DocumentReferenceAttributeView reference) {
+        com.dorviza.webcenter.src.root.Attribute attr = attributeValue.getAttribute();
+        return new WebCenterJSDocumentReference(context, reference, attr == null ? null : attr.getReferenceCategoryID());
     }
 
 }

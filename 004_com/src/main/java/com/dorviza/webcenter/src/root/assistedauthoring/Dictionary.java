@@ -111,7 +111,7 @@ public class Dictionary {
 
         // Hunspell is given TIMEOUT (60000 ms) to finish for each sub-sentence.
         StableProcessWrapper hunspellCMD = new StableProcessWrapper(command, TIMEOUT,
-                (ProcessExecutionResult processResult) -> {
+                (StableProcessWrapper.SuccessHandler) (ProcessExecutionResult processResult) -> {
                     suggestions.append(processResult.getOut());
                 });
 

@@ -1,0 +1,19 @@
+package com.dorviza.webcenter.textcontent.util;
+
+import com.dorviza.webcenter.textcontent.ContentState;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Writes a {@link ContentState} as the value the content XML stores, the value its deserialiser reads.
+ */
+public class ContentStateSerialiser implements JsonSerializer<ContentState> {
+	@Override
+	public JsonElement serialize(ContentState src, Type typeOfSrc, JsonSerializationContext context) {
+		return new JsonPrimitive(src.getValue());
+	}
+}
