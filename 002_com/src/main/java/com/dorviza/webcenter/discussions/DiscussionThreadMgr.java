@@ -188,6 +188,18 @@ public interface DiscussionThreadMgr {
     void markAllAsReadUnread(String farmId, String userId, DiscussionThread.ThreadContextType contextType, DiscussionThreadFilter filter, boolean markAsRead, String[] ignoreSelectedThreadIds);
     
     /**
+     * Sets the thread's read-only flag.
+     * @return whether the caller may still post in the thread, and whether he may set the flag
+     */
+    Pair<Boolean, Boolean> markDiscussionReadOnly(String farmId, String threadId, boolean readOnly);
+
+    /**
+     * Sets the thread's resolved flag.
+     * @return whether the flag changed
+     */
+    boolean markDiscussionResolved(String farmId, String threadId, boolean resolved);
+
+    /**
      * Deletes the thread with the provided threadId
      * @param farmId
      * @param threadId

@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.discussions;
 
+import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -67,5 +69,52 @@ public class DiscussionUtils {
 			participants.add(participant);
 		}
 		return participants;
+	}
+
+	/**
+	 * Counts subjects that contain the joined parts in the order element type, name, language, doc
+	 * id. For example, the parts "Text(2)", "Front", "English" and "D1" give "Text(2), Front,
+	 * English, D1". Empty parts are left out, and with no parts the count is 0.
+	 */
+	public static int getDiscussionCount(Set<String> discussionSubjects, String elementType, String docName, String docId, String language) {
+		if (discussionSubjects != null && !discussionSubjects.isEmpty()) {
+			List<String> parts = new ArrayList<>();
+			if (StringUtils.checkForValue(elementType))
+				parts.add(elementType);
+			if (StringUtils.checkForValue(docName))
+				parts.add(docName);
+			if (StringUtils.checkForValue(language))
+				parts.add(language);
+			if (StringUtils.checkForValue(docId))
+				parts.add(docId);
+			if (parts.isEmpty()) {
+				return 0;
+			}
+			String searchString = String.join(", ", parts);
+			return (int)discussionSubjects.stream().filter(subject -> subject.contains(searchString)).count();
+		}
+		return 0;
+	}
+
+	/**
+	 * True when no matching thread is marked unresolved, that is, has the value FALSE. Null values
+	 * count as resolved. With no parts every thread is checked, and with no threads the result is
+	 * true.
+	 */
+	public static boolean isAllDiscussionsResolved(Map<String, Boolean> discussionSubjects, String elementType, String docName, String docId, String language) {
+		if (discussionSubjects != null && !discussionSubjects.isEmpty()) {
+			List<String> parts = new ArrayList<>();
+			if (StringUtils.checkForValue(elementType))
+				parts.add(elementType);
+			if (StringUtils.checkForValue(docName))
+				parts.add(docName);
+			if (StringUtils.checkForValue(language))
+				parts.add(language);
+			if (StringUtils.checkForValue(docId))
+				parts.add(docId);
+			String searchString = parts.isEmpty() ? null : String.join(", ", parts);
+			return discussionSubjects.entrySet().stream().filter(entry -> searchString == null || entry.getKey().contains(searchString)).noneMatch(entry -> Boolean.FALSE.equals(entry.getValue()));
+		}
+		return true;
 	}
 }

@@ -9,7 +9,9 @@ import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.discussion.DiscussionMessageAddedEvent;
 import com.dorviza.webcenter.eventbus.event.discussion.DiscussionMessageDeletedEvent;
 import com.dorviza.webcenter.eventbus.event.discussion.DiscussionThreadDeletedEvent;
+import com.dorviza.webcenter.eventbus.event.discussion.DiscussionThreadResolvedEvent;
 import com.dorviza.webcenter.eventbus.event.discussion.DiscussionThreadStartedEvent;
+import com.dorviza.webcenter.eventbus.event.discussion.DiscussionThreadUnResolvedEvent;
 import com.dorviza.webcenter.mail.EventHandlerBean;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.search.SearchErrorTags;
@@ -2148,6 +2150,84 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 
 	
 	
+	/**
+	 * Sets the thread's read-only flag; only its owner, a project manager or an administrator may.
+	 * Answers whether the caller may still post in the thread (read-only threads stay open to those
+	 * who may set the flag) and whether he may set the flag.
+	 */
+	@WCRUser
+	public Pair<Boolean, Boolean> markDiscussionReadOnly(String userIdentity, String threadId, boolean readOnly) {
+		return updateThreadFlag(userIdentity, threadId, (ctx, perm, thread) -> {
+			perm.validateModifyParticipants(userIdentity, thread);
+			thread.setReadOnly(readOnly);
+			threadDB.update(ctx, thread);
+			return new Pair<>(true, true);
+		});
+	}
+
+	/**
+	 * Sets the thread's resolved flag; whoever may post in the thread may. Answers whether the flag
+	 * changed; a change is told to the event bus once for each project the thread is discussed in.
+	 */
+	@WCRUser
+	public boolean markDiscussionResolved(String userIdentity, String threadId, boolean resolved) {
+		return updateThreadFlag(userIdentity, threadId, (ctx, perm, thread) -> {
+			perm.validateCanAddMessage(userIdentity, thread);
+			if (thread.isResolved() == resolved) {
+				return false;
+			}
+			thread.setResolved(resolved);
+			threadDB.update(ctx, thread);
+			Operator operator = new Operator(AccessControlMgr.getInstance().authenticate(userIdentity));
+			for (DiscussionThreadContext threadContext : perm.getThreadContextList(thread, null)) {
+				eventBusBean.submitEvent(resolved
+						? new DiscussionThreadResolvedEvent(ctx, operator, threadContext.getProjectId(), thread)
+						: new DiscussionThreadUnResolvedEvent(ctx, operator, threadContext.getProjectId(), thread));
+			}
+			return true;
+		});
+	}
+
+	private interface ThreadFlagUpdate<T> {
+		T apply(AppContext ctx, DiscussionPermissionManager perm, DiscussionThread thread) throws Exception;
+	}
+
+	/** Loads the thread and runs the update on it in one transaction of the caller's context. */
+	private <T> T updateThreadFlag(String userIdentity, String threadId, ThreadFlagUpdate<T> update) {
+		if (!StringUtils.checkForValue(userIdentity) || !StringUtils.checkForValue(threadId)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity or threadID parameter");
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			DiscussionThread thread = new DiscussionThread();
+			if (!threadDB.load(ctx, threadId, thread) || thread.isDeleted()) {
+				throw new WebCenterRemoteException(DiscussionErrorTags.DISCUSSION_THREAD_DELETED);
+			}
+			DiscussionPermissionManager perm = new DiscussionPermissionManager(ctx);
+			return TransactionUtil.withTransaction(_logger, ctx.getConnection(), new WTCode<T>() {
+				@Override
+				public T exec(SubTransaction t) throws SQLException, WebCenterRemoteException {
+					try {
+						return update.apply(ctx, perm, thread);
+					} catch (WebCenterRemoteException | SQLException ex) {
+						throw ex;
+					} catch (Exception ex) {
+						throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+					}
+				}
+			});
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
+		} catch (SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+	}
+
 	@WCRUser
 	public void deleteThread(String userIdentity, String threadId) 
 	{

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.renderfw.dataplugins.impl.document;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.discussions.DiscussionUtils;
 import com.dorviza.webcenter.duration.Duration;
 import com.dorviza.webcenter.inttune.FeatureFlag;
 import com.dorviza.webcenter.list.cascadingconfig.CascadingListConfig;
@@ -473,7 +474,7 @@ class DPDocVersionResultFormatter extends DPBaseResultFormatter<DPDocVersionBulk
                     val.setValue(RES_DISC_COUNT, bulkData.discussionThreads.get(docVersion.getObjectID()).size());
                     // With every filter null, all threads of the version are checked. The result
                     // is also true when the version has no threads.
-                    val.setValue(RES_ALL_DISC_RESOLVED, isAllDiscussionsResolved(bulkData.discussionThreads.get(docVersion.getObjectID()), null, null, null, null));
+                    val.setValue(RES_ALL_DISC_RESOLVED, DiscussionUtils.isAllDiscussionsResolved(bulkData.discussionThreads.get(docVersion.getObjectID()), null, null, null, null));
                 } else if (localfieldid.equals("scripts")) {
                     // Restriction scripts for the version's own attributes are always added. Those
                     // for reference properties are added only for rows coming from a reference
@@ -1300,69 +1301,22 @@ class DPDocVersionResultFormatter extends DPBaseResultFormatter<DPDocVersionBulk
                     language = sf.getCustomProperty("languagedesc");
                     // Language columns match subjects that contain the language. The name column
                     // below uses no language, so its string differs.
-                    int discussionCount = getDiscussionCount(discussionThreadSubjects.keySet(), elementType, docName, docId, language);
+                    int discussionCount = DiscussionUtils.getDiscussionCount(discussionThreadSubjects.keySet(), elementType, docName, docId, language);
                     cellValue.setValue(RES_DISC_COUNT, discussionCount);
                     cellValue.setValue(RES_ALL_DISC_RESOLVED,
-                            isAllDiscussionsResolved(discussionThreadSubjects, elementType, docName, docId, language));
+                            DiscussionUtils.isAllDiscussionsResolved(discussionThreadSubjects, elementType, docName, docId, language));
                 }
             }
         }
         // Document-level count on the name column
-        int discussionCount = getDiscussionCount(discussionThreadSubjects.keySet(), elementType, docName, docId, "");
+        int discussionCount = DiscussionUtils.getDiscussionCount(discussionThreadSubjects.keySet(), elementType, docName, docId, "");
         RFDataCell dataCell = row.getDataCell("db_pcm_doc_name");
         if (dataCell.getValues() != null && !dataCell.getValues().isEmpty()) {
             RFDataValue cellValue = dataCell.getValues().get(0);
             cellValue.setValue(RES_DISC_COUNT, discussionCount);
-            cellValue.setValue(RES_ALL_DISC_RESOLVED, isAllDiscussionsResolved(discussionThreadSubjects,
+            cellValue.setValue(RES_ALL_DISC_RESOLVED, DiscussionUtils.isAllDiscussionsResolved(discussionThreadSubjects,
                     elementType, docName, docId, ""));
         }
-    }
-
-    /**
-     * Counts subjects that contain the joined parts in the order element type, name, language, doc
-     * id. For example, the parts "Text(2)", "Front", "English" and "D1" give "Text(2), Front,
-     * English, D1". Empty parts are left out, and with no parts the count is 0.
-     */
-    private int getDiscussionCount(Set<String> discussionSubjects, String elementType, String docName, String docId, String language) {
-        if (discussionSubjects != null && !discussionSubjects.isEmpty()) {
-            List<String> parts = new ArrayList<>();
-            if (StringUtils.checkForValue(elementType))
-                parts.add(elementType);
-            if (StringUtils.checkForValue(docName))
-                parts.add(docName);
-            if (StringUtils.checkForValue(language))
-                parts.add(language);
-            if (StringUtils.checkForValue(docId))
-                parts.add(docId);
-            if (parts.isEmpty()) {
-                return 0;
-            }
-            String searchString = String.join(", ", parts);
-            return (int)discussionSubjects.stream().filter(subject -> subject.contains(searchString)).count();
-        }
-        return 0;
-    }
-
-    /**
-     * True when no matching thread is marked unresolved, that is, has the value FALSE. Null values
-     * count as resolved. With no parts every thread is checked, and with no threads the result is
-     * true.
-     */
-    private boolean isAllDiscussionsResolved(Map<String, Boolean> discussionSubjects, String elementType, String docName, String docId, String language) {
-        if (discussionSubjects != null && !discussionSubjects.isEmpty()) {
-            List<String> parts = new ArrayList<>();
-            if (StringUtils.checkForValue(elementType))
-                parts.add(elementType);
-            if (StringUtils.checkForValue(docName))
-                parts.add(docName);
-            if (StringUtils.checkForValue(language))
-                parts.add(language);
-            if (StringUtils.checkForValue(docId))
-                parts.add(docId);
-            String searchString = parts.isEmpty() ? null : String.join(", ", parts);
-            return discussionSubjects.entrySet().stream().filter(entry -> searchString == null || entry.getKey().contains(searchString)).noneMatch(entry -> Boolean.FALSE.equals(entry.getValue()));
-        }
-        return true;
     }
 
     /**
