@@ -511,7 +511,7 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 		}
 		
 		try {
-			AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+			AccessControlObject aco = EjbSetup.getAccessControlObject(userIdentity);
 			Operator operator = new Operator(aco);
 			DiscussionPermissionManager perm = new DiscussionPermissionManager(_setupUtil.getWebCenterContext());
 			// This entry point always uses a page size of 25.

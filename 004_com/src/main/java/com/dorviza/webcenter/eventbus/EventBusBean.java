@@ -2,12 +2,45 @@ package com.dorviza.webcenter.eventbus;
 
 import com.dorviza.webcenter.discussions.DiscussionThreadEventListener;
 import com.dorviza.webcenter.eventbus.event.EBEvent;
+import com.dorviza.webcenter.eventbus.watcher.AdminPMLicenseListener;
 import com.dorviza.webcenter.eventbus.watcher.ApprovalListener;
+import com.dorviza.webcenter.eventbus.watcher.DocTypeStartTaskListener;
+import com.dorviza.webcenter.eventbus.watcher.DocumentActionsListener;
+import com.dorviza.webcenter.eventbus.watcher.DocumentUploadListener;
+import com.dorviza.webcenter.eventbus.watcher.ProjectIndexListener;
 import com.dorviza.webcenter.eventbus.watcher.ProjectListener;
 import com.dorviza.webcenter.eventbus.watcher.ProjectTaskListener;
+import com.dorviza.webcenter.eventbus.watcher.RightsChangedListener;
 import com.dorviza.webcenter.eventbus.watcher.RuleEngineListener;
+import com.dorviza.webcenter.eventbus.watcher.TextScraperListener;
+import com.dorviza.webcenter.eventbus.watcher.UserIndexListener;
+import com.dorviza.webcenter.history.AccessorHistoryListener;
+import com.dorviza.webcenter.history.AttributeCategoryHistoryListener;
+import com.dorviza.webcenter.history.AttributeHistoryListener;
+import com.dorviza.webcenter.history.CharacteristicHistoryListener;
+import com.dorviza.webcenter.history.CompanyHistoryListener;
+import com.dorviza.webcenter.history.DashboardHistoryListener;
+import com.dorviza.webcenter.history.DashboardScriptHistoryListener;
+import com.dorviza.webcenter.history.GenericConfigurationListener;
+import com.dorviza.webcenter.history.GroupHistoryListener;
 import com.dorviza.webcenter.history.HistoryListener;
+import com.dorviza.webcenter.history.JavaScriptRuleHistoryListener;
+import com.dorviza.webcenter.history.ListConfigHistoryListener;
+import com.dorviza.webcenter.history.ListHistoryListener;
+import com.dorviza.webcenter.history.LocationHistoryListener;
+import com.dorviza.webcenter.history.MenuHistoryListener;
+import com.dorviza.webcenter.history.MyWorkSectionHistoryListener;
+import com.dorviza.webcenter.history.NamedConfigurationHistoryListener;
+import com.dorviza.webcenter.history.ProjectStatusHistoryListener;
+import com.dorviza.webcenter.history.ReportHistoryListener;
+import com.dorviza.webcenter.history.RestrictedSetHistoryListener;
+import com.dorviza.webcenter.history.SavedSearchHistoryListener;
+import com.dorviza.webcenter.history.SpecificationHistoryListener;
+import com.dorviza.webcenter.history.TaskStatusHistoryListener;
+import com.dorviza.webcenter.history.TaskTypeHistoryListener;
+import com.dorviza.webcenter.history.UserHistoryListener;
 import com.dorviza.webcenter.mail.EventHandlerBean;
+import com.dorviza.webcenter.oauth.HostUrlChangeListenerForBridge;
 import com.dorviza.webcenter.ruleengine.RuleEngineTriggerTMBean;
 
 import jakarta.annotation.PostConstruct;
@@ -42,14 +75,81 @@ public class EventBusBean {
     public RuleEngineTriggerTMBean ruleEngineTriggerTMBean;
     @EJB
     public HistoryListener historyListener;
+    @EJB
+    public AccessorHistoryListener accessorHistoryListener;
+    @EJB
+    public AdminPMLicenseListener adminPMLicenseListener;
+    @EJB
+    public AttributeCategoryHistoryListener attributeCategoryHistoryListener;
+    @EJB
+    public AttributeHistoryListener attributeHistoryListener;
+    @EJB
+    public CharacteristicHistoryListener characteristicHistoryListener;
+    @EJB
+    public CompanyHistoryListener companyHistoryListener;
+    @EJB
+    public DashboardHistoryListener dashboardHistoryListener;
+    @EJB
+    public DashboardScriptHistoryListener dashboardScriptHistoryListener;
+    @EJB
+    public DocTypeStartTaskListener docTypeStartTaskListener;
+    @EJB
+    public DocumentActionsListener documentActionsListener;
+    @EJB
+    public DocumentUploadListener documentUploadListener;
+    @EJB
+    public GenericConfigurationListener genericConfigurationListener;
+    @EJB
+    public GroupHistoryListener groupHistoryListener;
+    @EJB
+    public HostUrlChangeListenerForBridge hostUrlChangeListenerForBridge;
+    @EJB
+    public JavaScriptRuleHistoryListener javaScriptRuleHistoryListener;
+    @EJB
+    public ListConfigHistoryListener listConfigHistoryListener;
+    @EJB
+    public ListHistoryListener listHistoryListener;
+    @EJB
+    public LocationHistoryListener locationHistoryListener;
+    @EJB
+    public MenuHistoryListener menuHistoryListener;
+    @EJB
+    public MyWorkSectionHistoryListener myWorkSectionHistoryListener;
+    @EJB
+    public NamedConfigurationHistoryListener namedConfigurationHistoryListener;
+    @EJB
+    public ProjectIndexListener projectIndexListener;
+    @EJB
+    public ProjectStatusHistoryListener projectStatusHistoryListener;
+    @EJB
+    public ReportHistoryListener reportHistoryListener;
+    @EJB
+    public RestrictedSetHistoryListener restrictedSetHistoryListener;
+    @EJB
+    public RightsChangedListener rightsChangedListener;
+    @EJB
+    public SavedSearchHistoryListener savedSearchHistoryListener;
+    @EJB
+    public SpecificationHistoryListener specificationHistoryListener;
+    @EJB
+    public TaskStatusHistoryListener taskStatusHistoryListener;
+    @EJB
+    public TaskTypeHistoryListener taskTypeHistoryListener;
+    @EJB
+    public TextScraperListener textScraperListener;
+    @EJB
+    public UserHistoryListener userHistoryListener;
+    @EJB
+    public UserIndexListener userIndexListener;
 
     public EventBusBean() {
         eventbus = new EventBus();
     }
 
     /**
-     * Runs after injection. The order below is the call order: history first, mail event handler
-     * last.
+     * Runs after injection. The order below is the call order: history first, then the project,
+     * approval, task and rule watchers, the configuration history, index, document and user
+     * watchers, and the mail event handler last.
      */
     @PostConstruct
     public void configureEventBusWatchers() throws CreateException {
@@ -60,6 +160,39 @@ public class EventBusBean {
         eventbus.register(approvalListener);
         eventbus.register(projectTaskListener);
         eventbus.register(ruleEngineListener);
+        eventbus.register(accessorHistoryListener);
+        eventbus.register(adminPMLicenseListener);
+        eventbus.register(attributeCategoryHistoryListener);
+        eventbus.register(attributeHistoryListener);
+        eventbus.register(characteristicHistoryListener);
+        eventbus.register(companyHistoryListener);
+        eventbus.register(dashboardHistoryListener);
+        eventbus.register(dashboardScriptHistoryListener);
+        eventbus.register(docTypeStartTaskListener);
+        eventbus.register(documentActionsListener);
+        eventbus.register(documentUploadListener);
+        eventbus.register(genericConfigurationListener);
+        eventbus.register(groupHistoryListener);
+        eventbus.register(hostUrlChangeListenerForBridge);
+        eventbus.register(javaScriptRuleHistoryListener);
+        eventbus.register(listConfigHistoryListener);
+        eventbus.register(listHistoryListener);
+        eventbus.register(locationHistoryListener);
+        eventbus.register(menuHistoryListener);
+        eventbus.register(myWorkSectionHistoryListener);
+        eventbus.register(namedConfigurationHistoryListener);
+        eventbus.register(projectIndexListener);
+        eventbus.register(projectStatusHistoryListener);
+        eventbus.register(reportHistoryListener);
+        eventbus.register(restrictedSetHistoryListener);
+        eventbus.register(rightsChangedListener);
+        eventbus.register(savedSearchHistoryListener);
+        eventbus.register(specificationHistoryListener);
+        eventbus.register(taskStatusHistoryListener);
+        eventbus.register(taskTypeHistoryListener);
+        eventbus.register(textScraperListener);
+        eventbus.register(userHistoryListener);
+        eventbus.register(userIndexListener);
         eventbus.register(eventHandlerBean);
     }
 

@@ -51,12 +51,12 @@ public class JBossJULWrapper extends Logger {
   final Logger log;
   final String name;
   private static final Object guard = new Object();
-  static ConcurrentMap<String, JBossJULWrapper> stringMap = CacheBuilder.newBuilder().weakKeys().build().asMap();
+  static ConcurrentMap<String, JBossJULWrapper> stringMap = CacheBuilder.newBuilder().weakKeys().<String, JBossJULWrapper>build().asMap();
   /**
    * Weak keys drop a wrapper once nothing else references it, so the timer does not keep unused
    * loggers alive. Guava compares weak keys by identity.
    */
-  static ConcurrentMap<JBossJULWrapper, Object> refreshMap = CacheBuilder.newBuilder().weakKeys().build().asMap();
+  static ConcurrentMap<JBossJULWrapper, Object> refreshMap = CacheBuilder.newBuilder().weakKeys().<JBossJULWrapper, Object>build().asMap();
 
   /**
    * This is a daemon timer, so it does not hold the JVM open. It first runs after 30 s (30*1000

@@ -53,7 +53,10 @@ public class MailNotificationSingleton {
       // RuntimeException to let the static final field be assigned here. If the name cannot be
       // built, the class fails to initialise.
       try {
-         MAIL_QUEUE_MBEAN = new ObjectName("org.hornetq:module=JMS,type=Queue,name=\"WCRMailQueue\"");
+         // The queue control of the server's broker (its JMX management on in the server
+         // configuration); a JMS queue's address and queue carry the jms.queue. prefix.
+         MAIL_QUEUE_MBEAN = new ObjectName("org.apache.activemq.artemis:broker=\"default\",component=addresses,"
+               + "address=\"jms.queue.WCRMailQueue\",subcomponent=queues,routing-type=\"anycast\",queue=\"jms.queue.WCRMailQueue\"");
       }
       catch (Exception e) {
          final String msg = "Failed to construct mail queue mbean name";
