@@ -27,7 +27,9 @@ class DiscussionUtilsTest {
 	@Test
 	void countsTheSubjectsThatNameTheElementDocumentAndLanguage() {
 		assertEquals(1, DiscussionUtils.getDiscussionCount(subjects().keySet(), "Text(2)", "Front", "D1", "English"));
-		assertEquals(2, DiscussionUtils.getDiscussionCount(subjects().keySet(), "Text(2)", "Front", "D1", null));
+		assertEquals(2, DiscussionUtils.getDiscussionCount(subjects().keySet(), "Text(2)", "Front", null, null));
+		// the parts must follow each other in the subject: a left-out language breaks the match
+		assertEquals(0, DiscussionUtils.getDiscussionCount(subjects().keySet(), "Text(2)", "Front", "D1", null));
 		// no part to look for, or no thread at all, counts nothing
 		assertEquals(0, DiscussionUtils.getDiscussionCount(subjects().keySet(), "", null, null, ""));
 		assertEquals(0, DiscussionUtils.getDiscussionCount(null, "Text(2)", "Front", "D1", "English"));

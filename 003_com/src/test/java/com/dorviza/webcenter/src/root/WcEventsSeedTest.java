@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.enums.Events;
 import com.dorviza.webcenter.mail.NotificationTypes;
+import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -59,8 +60,10 @@ class WcEventsSeedTest {
 				assertEquals(WcEvent.getEventName(id), rows.get(id).group(2));
 			}
 		}
+		// the overdue reminders are named, not numbered: they are no event rows
 		for (NotificationTypes.EventType type : NotificationTypes.EventType.values()) {
-			assertEquals("1", rows.get(type.ID()).group(5), "mail off for " + type);
+			if (IdGenerator.isIDFormat(type.ID()))
+				assertEquals("1", rows.get(type.ID()).group(5), "mail off for " + type);
 		}
 	}
 
