@@ -36,8 +36,6 @@ class ConfigurationHistoryMgrDBTest {
 	void setUp() throws Exception {
 		con = DriverManager.getConnection("jdbc:h2:mem:confighistory;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE");
 		con.createStatement().execute("RUNSCRIPT FROM 'classpath:schema/webcenter.sql'");
-		con.createStatement().execute("INSERT INTO WC_Events (Id, Event_name, Event_Language_Str, Display_Lang_Str, Event_Type, Display_Order)"
-				+ " VALUES ('00001_0000000120', 'onDashboardChanged', 'x', 'x', 6, 1), ('00001_0000000001', 'OnProjectStatusChange', 'x', 'x', 2, 1)");
 		row("INSERT INTO System_History (Id, Last_Modified, Event_ID, Object_ID, Operator_ID, Details) VALUES (?, ?, '00001_0000000120', ?, ?, ?)",
 				"00001_0000000101", "2026-01-01 10:00:00", DASHBOARD, ADMIN, "<b>first</b>");
 		row("INSERT INTO System_History (Id, Last_Modified, Event_ID, Object_ID, Operator_ID, Details) VALUES (?, ?, '00001_0000000120', ?, ?, ?)",
