@@ -5,28 +5,31 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.SearchErrorTags;
 import com.dorviza.webcenter.search.SearchTimingInfo;
 import com.dorviza.webcenter.search.context.SearchExecutionContext;
-import com.dorviza.webcenter.search.fields.AppContextProvider;
+import com.dorviza.webcenter.renderfw.fields.AppContextProvider;
 import com.dorviza.webcenter.search.fields.FacetIdData;
 import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchFieldDropdownEntry;
 import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig;
 import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
-import com.dorviza.webcenter.search.fields.SearchInformationTypeEnum;
-import com.dorviza.webcenter.search.fields.SearchPagesInfoCollectionApp;
+import com.dorviza.webcenter.search.SearchInformationTypeEnum;
+import com.dorviza.webcenter.renderfw.fields.SearchPagesInfoCollectionApp;
 import com.dorviza.webcenter.search.model.SearchDisplayColumns;
 import com.dorviza.webcenter.search.model.SearchInstancedFieldConfiguration;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.SearchSortingCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.FacetSelectionCriterion;
-import com.dorviza.webcenter.search.model.dataobjects.ValueData;
+import com.dorviza.webcenter.search.model.SearchConditionalFormattingConfiguration;
+import com.dorviza.webcenter.search.model.dataobjects.RFDataValue;
 import com.dorviza.webcenter.search.model.instanceconfig.types.FacetSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SearchInstanceConfig;
 import com.dorviza.webcenter.search.querylogic.SearchDateQueryLogic;
 import com.dorviza.webcenter.search.querylogic.SearchNumberQueryLogic;
 import com.dorviza.webcenter.search.results.SearchResultsData;
 import com.dorviza.webcenter.search12.buildquery.SearchSetupModelToLuceneVisitor;
-import com.dorviza.webcenter.search12.collectdisplaydata.SearchDisplayDataBean;
+import com.dorviza.webcenter.renderfw.displaydata.SearchDisplayDataBean;
+import com.dorviza.webcenter.renderfw.displaydata.general.DisplayDataListsBean;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search12.romd.ROMDFieldInformationCache;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.AccessControlMgr;
@@ -107,6 +110,9 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
 
   @EJB
   SearchDisplayDataBean searchDisplayBean = null;
+
+  @EJB
+  DisplayDataListsBean displayDataListsBean = null;
 
   // ===========================================================================
   // Business methods
@@ -242,32 +248,13 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
               searchContext, timezoneOffset, startDoc, numDocs, loadFacetCounts,
               searchResultsReturnData, timings, applyDirectVisibilityForAdmin);
 
-          // Display data is collected only for documents, projects and tasks; any other type
-          // returns just the search results.
-          switch (info.getInformationType())
-          {
-            case DOCUMENTS:
-              // A regular search passes no parent id and no doc version ids.
-              searchDisplayBean.collectDocumentInformation(ctx, userSessionId, userObject, info,
-                  searchSetup.getDisplayColumns(), valueListDependencies, searchResultsReturnData,
-                  sdkSearch, timings, null, false);
-              break;
-
-            case PROJECTS:
-              searchDisplayBean.collectProjectInformation(ctx, userSessionId, userObject, info,
-                  searchSetup.getDisplayColumns(), valueListDependencies, searchResultsReturnData,
-                  sdkSearch, timings);
-              break;
-
-            case TASKS:
-              searchDisplayBean.collectTaskInformation(ctx, userSessionId, userObject, info,
-                  searchSetup.getDisplayColumns(), valueListDependencies, searchResultsReturnData,
-                  timings);
-              break;
-
-            default:
-              break;
-          }
+          // The display data of the hits, and the value lists the caller depends on.
+          searchDisplayBean.collectDisplayResultsInformation(ctx, userSessionId,
+              SearchUser.load(ctx, userObject, timezoneOffset, userSessionId), info,
+              visibleColumns(searchSetup.getDisplayColumns()), searchSetup.getConditionalFormattingConfiguration(),
+              searchResultsReturnData, sdkSearch, timings, searchContext);
+          searchResultsReturnData.setValueListData(collectValueLists(ctx, userSessionId, userObject,
+              valueListDependencies, timings));
         }
         catch (WebCenterRemoteException ex)
         {
@@ -356,31 +343,14 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
 
         searchResultsReturnData.setSearchResults(searchresults);
 
-        switch (info.getInformationType())
-        {
-          case DOCUMENTS:
-            // A lookup by ids collects no value list dependencies.
-            searchDisplayBean.collectDocumentInformation(ctx, userSessionId, userObject, info,
-                    columns,
-                    new HashSet<String>(), searchResultsReturnData,
-                    loadSdkDump, timings, parentId, isDocVersionId);
-            break;
-
-          case PROJECTS:
-            searchDisplayBean.collectProjectInformation(ctx, userSessionId, userObject, info, columns,
-                    new HashSet<String>(), searchResultsReturnData, loadSdkDump, timings);
-            break;
-
-          case TASKS:
-            searchDisplayBean.collectTaskInformation(ctx, userSessionId, userObject, info,
-                    columns,
-                    new HashSet<String>(), searchResultsReturnData,
-                    timings);
-            break;
-
-          default:
-            break;
-        }
+        // A lookup by (typed) ids collects no value lists; a parent id is the project or the
+        // document version the items are shown in.
+        SearchExecutionContext context = parentId == null ? SearchExecutionContext.createPartialSearchExecutionContext()
+            : SearchExecutionContext.createPartialSearchExecutionContext(isDocVersionId
+                ? SearchExecutionContext.ContextType.docVerID : SearchExecutionContext.ContextType.projectID, parentId);
+        searchDisplayBean.collectDisplayResultsInformation(ctx, userSessionId, SearchUser.load(ctx, userObject, 0, userSessionId),
+            info, visibleColumns(columns), new SearchConditionalFormattingConfiguration(), searchResultsReturnData,
+            loadSdkDump, timings, context.createExecutionContextFromPartial(userObject.getUserId(), 0));
       }
       catch (WebCenterRemoteException ex)
       {
@@ -540,7 +510,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
       // Sorting uses the field's index sorting key and Lucene sort type, not its field id.
       sortingCriterion.setSortingField(field.getIndexSortingKey());
       sortingCriterion.setSortingNumber(searchSortingCriterion.getNumber());
-      sortingCriterion.setSortingType(field.getDataType().getLuceneSortType());
+      sortingCriterion.setSortingType(field.getDataType().getSearchEngineSortType());
 
       sortingCriteria.add(sortingCriterion);
     }
@@ -595,7 +565,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
     results.setStartDoc(startDoc);
     results.setNumDocs(numDocs);
 
-    Map<String, ValueData> facetData = null;
+    Map<String, RFDataValue> facetData = null;
     if (resultDataContainer != null)
     {
       facetData = resultDataContainer.getAdditionalFieldData().getAdditionalFieldDataMap();
@@ -769,7 +739,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
    *          The field configuration for the search on collection and field instance level.
    */
   private void processFacetSearchResults(List<FacetResultData> facetedResults,
-      List<FacetRequestData> requestedFacets, Map<String, ValueData> additionalFieldData,
+      List<FacetRequestData> requestedFacets, Map<String, RFDataValue> additionalFieldData,
       SearchInformationProvider info,
       SearchInstancedFieldConfiguration ifc)
   {
@@ -788,9 +758,9 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
     // entry.
     if (!additionalFieldData.containsKey("db_facet"))
     {
-      additionalFieldData.put("db_facet", new ValueData());
+      additionalFieldData.put("db_facet", new RFDataValue());
     }
-    ValueData allFacetData = additionalFieldData.get("db_facet");
+    RFDataValue allFacetData = additionalFieldData.get("db_facet");
 
     for (int i = 0; i < requestedFacets.size(); i++)
     {
@@ -823,7 +793,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
             {
               String entry = facetValue.getKey();
               Number count = facetValue.getValue();
-              ValueData facetItem = allFacetData.addNewItemToList(facetId);
+              RFDataValue facetItem = allFacetData.addNewItemToList(facetId);
               facetItem.setValue("id", entry);
               facetItem.setValue("count", "" + count);
               facetItem.setValue("periodmillisstart", "" + labelInfo.get(entry));
@@ -836,7 +806,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
             {
               String entry = facetValue.getKey();
               Number count = facetValue.getValue();
-              ValueData facetItem = allFacetData.addNewItemToList(facetId);
+              RFDataValue facetItem = allFacetData.addNewItemToList(facetId);
               facetItem.setValue("id", entry);
               facetItem.setValue("count", "" + count);
 
@@ -924,7 +894,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
             {
               String entry = facetValue.getLeft();
               Number count = facetValue.getRight();
-              ValueData facetItem = allFacetData.addNewItemToList(facetId);
+              RFDataValue facetItem = allFacetData.addNewItemToList(facetId);
               facetItem.setValue("id", entry);
               facetItem.setValue("count", "" + count);
             }
@@ -961,7 +931,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
         {
           // only the first configured facet id is used
           FacetIdData facetIdData = info.getFields().splitFacetIdString(facetConfig.getFacetsIds().get(0));
-          ValueData facetDataForField = new ValueData();
+          RFDataValue facetDataForField = new RFDataValue();
           facetDataForField.setValue("facetId", facetIdData.getSubFacetId());
 
           // The sub facet id must equal the faceted field id used as the key above, or this
@@ -983,7 +953,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
 
             for (String entry : entries)
             {
-              ValueData facetItem = facetDataForField.addNewItemToList("facet");
+              RFDataValue facetItem = facetDataForField.addNewItemToList("facet");
               facetItem.setValue("id", entry);
             }
             facetDataForField.setValue("maxFacetsExceeded", "false"); // we provide all
@@ -1001,7 +971,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
               // order.
               if (!StringUtils.checkForValue(id)) continue;
 
-              ValueData facetItem = facetDataForField.addNewItemToList("facet");
+              RFDataValue facetItem = facetDataForField.addNewItemToList("facet");
               facetItem.setValue("id", id);
               facetItem.setValue("conflabel", label);
               facetItem.setValue("confcolor", color);
@@ -1067,7 +1037,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
               // there is no threshold for the predefined list, we use the order for creating the list
               for (String entry : pickedValues)
               {
-                ValueData facetItem = facetDataForField.addNewItemToList("facet");
+                RFDataValue facetItem = facetDataForField.addNewItemToList("facet");
                 facetItem.setValue("id", entry);
               }
               facetDataForField.setValue("maxFacetsExceeded", "false"); // we provide all
@@ -1081,7 +1051,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
               for (int i = 0; i < numberOfFacetsToDuplicate; i++)
               {
                 Pair<String, Number> topResultEntry = facetResultData.topFacetCounts.get(i);
-                ValueData facetItem = facetDataForField.addNewItemToList("facet");
+                RFDataValue facetItem = facetDataForField.addNewItemToList("facet");
                 facetItem.setValue("id", topResultEntry.getLeft());
               }
 
@@ -1103,12 +1073,12 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
             // including entries taken from the top counts.
             if (facetConfig.isEnableSpecificValues())
             {
-              List<ValueData> resultsList = facetDataForField.getSubList("facet");
+              List<RFDataValue> resultsList = facetDataForField.getSubList("facet");
               if (resultsList != null)
               {
-                for (ValueData resultItem : resultsList)
+                for (RFDataValue resultItem : resultsList)
                 {
-                  String id = resultItem.getValue("id");
+                  String id = resultItem.getString("id");
 
                   if (newLabels.containsKey(id))
                   {
@@ -1203,6 +1173,24 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
     }
   }
 
+  /** The columns of the display setup as the display beans take them. */
+  private static VisibleColumns visibleColumns(SearchDisplayColumns columns)
+  {
+    VisibleColumns visible = new VisibleColumns();
+    columns.getList().forEach(column -> visible.addColumn(column.getFieldId()));
+    return visible;
+  }
+
+  /** The global value lists (dropdown entries) of the given dependencies, from the database. */
+  private Map<String, List<SearchFieldDropdownEntry>> collectValueLists(AppContext ctx, String userSessionId,
+      AccessControlObject userObject, Set<String> valueListDependencies, SearchTimingInfo timings)
+  {
+    Map<String, List<SearchFieldDropdownEntry>> valueListData = new HashMap<String, List<SearchFieldDropdownEntry>>();
+    displayDataListsBean.generateDropdownListData(displayDataListsBean.loadGlobalSystemData(ctx, userSessionId,
+        userObject.getUserId(), valueListDependencies, timings), valueListDependencies, valueListData);
+    return valueListData;
+  }
+
   public List<Pair<String,SearchField>> getROMDSearchFields(String[] docTypeIds)
   {
     return ROMDFieldInformationCache.getROMDSearchFields(docTypeIds);
@@ -1257,8 +1245,7 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
       {
         AppContext ctx = _setupUtil.getWebCenterContext();
 
-        return searchDisplayBean.collectListInformationOnly(ctx, userSessionId, userObject,
-            valueListDependencies, timings);
+        return collectValueLists(ctx, userSessionId, userObject, valueListDependencies, timings);
       }
       finally
       {

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.search12;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.exceptions.InvalidIndexParamException;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search.querylogic.SearchTextQueryLogic;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Group;
@@ -118,7 +119,7 @@ class IndexSearch12
 		}
 
 		// Define Main query that contains all the other queries
-		BooleanQuery lMainQuery = new BooleanQuery();
+		BooleanQuery.Builder lMainQuery = new BooleanQuery.Builder();
 
 		// get visibility replacement for user
 		String viewUserId = applyDirectVisibilityForAdmin ? searchuser.getUserId() : searchuser.getViewUserId();
@@ -207,7 +208,7 @@ class IndexSearch12
 		//
 		// Handle Join criteria (type 7)
 		//
-		BooleanQuery lJoinQuery = null;
+		BooleanQuery.Builder lJoinQuery = null;
 		String joinIndexName = null;
 		String fromFieldName = null;
 		String toFieldName = null;
@@ -216,7 +217,7 @@ class IndexSearch12
 		// to any other leftover falls through to the exception below.
 		if (searchingCriteria.size() == 1 && searchingCriteria.get(0).getType() == 7)
 		{
-			lJoinQuery = new BooleanQuery();
+			lJoinQuery = new BooleanQuery.Builder();
 			SearchQuery joinCriteria = searchingCriteria.get(0);
 			joinIndexName = joinCriteria.getChildIndexName();			
 	        // add the visibility query to the join query
@@ -272,9 +273,10 @@ class IndexSearch12
 					SortingCriteria sortCriteria = sortingCriteria.get(i);
 
 					// The reverse flag is the inverse of ascending.
-					SortField sortField = new SortField(sortCriteria.getSortingField(), sortCriteria.getSortFieldType(), !sortCriteria.getSortingAsc());
+					SortField.Type sortFieldType = SortField.Type.valueOf(sortCriteria.getSortFieldType().name());
+					SortField sortField = new SortField(sortCriteria.getSortingField(), sortFieldType, !sortCriteria.getSortingAsc());
 					
-					if(sortCriteria.getSortFieldType() == SortField.Type.LONG)
+					if(sortFieldType == SortField.Type.LONG)
 					{
 						if (sortCriteria.getSortingAsc())
 						{
@@ -288,7 +290,7 @@ class IndexSearch12
 							sortField.setMissingValue(Long.MIN_VALUE);
 						}
 					}
-					else if (sortCriteria.getSortFieldType() == SortField.Type.INT)
+					else if (sortFieldType == SortField.Type.INT)
 					{
 						if (sortCriteria.getSortingAsc())
 						{
@@ -299,7 +301,7 @@ class IndexSearch12
 							sortField.setMissingValue(Integer.MIN_VALUE);
 						}
 					}
-					else if (sortCriteria.getSortFieldType() == SortField.Type.DOUBLE)
+					else if (sortFieldType == SortField.Type.DOUBLE)
 					{
 						if (sortCriteria.getSortingAsc())
 						{
@@ -310,7 +312,7 @@ class IndexSearch12
 							sortField.setMissingValue(Double.NEGATIVE_INFINITY);
 						}
 					}
-					else if (sortCriteria.getSortFieldType() == SortField.Type.FLOAT)
+					else if (sortFieldType == SortField.Type.FLOAT)
 					{
 						if (sortCriteria.getSortingAsc())
 						{
@@ -321,7 +323,7 @@ class IndexSearch12
 							sortField.setMissingValue(Float.NEGATIVE_INFINITY);
 						}
 					}
-					else if (sortCriteria.getSortFieldType() == SortField.Type.STRING)
+					else if (sortFieldType == SortField.Type.STRING)
 					{
 						if (sortCriteria.getSortingAsc())
 						{
@@ -376,30 +378,31 @@ class IndexSearch12
 				int startDoc = resultsData.getStartDoc() - 1;
 				int numDocs = resultsData.getNumDocs();
 				TopFieldDocs lTopFieldDocs = null;
+				Query lFinalQuery = lMainQuery.build();
 				if (lJoinQuery != null)
 				{					
 					joinSearcher = indexSearchMgr.takeSearcher(joinIndexName);
-					BooleanQuery finalQuery = new BooleanQuery();
+					BooleanQuery.Builder finalQuery = new BooleanQuery.Builder();
 	
-					finalQuery.add(lMainQuery, BooleanClause.Occur.MUST);
+					finalQuery.add(lFinalQuery, BooleanClause.Occur.MUST);
 					// Values of fromFieldName are collected from join-index documents that match
 					// lJoinQuery. Main documents whose toFieldName holds one of those values then
 					// match.
-					Query joinQuery = JoinUtil.createJoinQuery(fromFieldName, true, toFieldName, lJoinQuery, joinSearcher.getIndexSearcher() , ScoreMode.Max);
+					Query joinQuery = JoinUtil.createJoinQuery(fromFieldName, true, toFieldName, lJoinQuery.build(), joinSearcher.getIndexSearcher() , ScoreMode.Max);
 					
 					if (hasNumberOrAllRevisionFiltering)
 					{
 						// With the revision filter, join on both the target field and the higher revision project id field
-						BooleanQuery revisionMainQuery = new BooleanQuery();
+						BooleanQuery.Builder revisionMainQuery = new BooleanQuery.Builder();
 						
 						// The same join values are also matched against
 						// db_project_id_higher_revision. A document matches through either SHOULD
 						// clause.
-						Query revisionQuery = JoinUtil.createJoinQuery(fromFieldName, true, "db_project_id_higher_revision", lJoinQuery, joinSearcher.getIndexSearcher(), ScoreMode.Max);
+						Query revisionQuery = JoinUtil.createJoinQuery(fromFieldName, true, "db_project_id_higher_revision", lJoinQuery.build(), joinSearcher.getIndexSearcher(), ScoreMode.Max);
 						
 						revisionMainQuery.add(joinQuery, BooleanClause.Occur.SHOULD);
 						revisionMainQuery.add(revisionQuery, BooleanClause.Occur.SHOULD);
-						finalQuery.add(revisionMainQuery, BooleanClause.Occur.MUST);
+						finalQuery.add(revisionMainQuery.build(), BooleanClause.Occur.MUST);
 					}
 					else
 					{
@@ -407,20 +410,20 @@ class IndexSearch12
 						finalQuery.add(joinQuery, BooleanClause.Occur.MUST);
 					}
 					
-					lMainQuery = finalQuery;
+					lFinalQuery = finalQuery.build();
 				}
 
-				log.info("lucene query: [Query: " + lMainQuery + "] [Sort: " + sort + "] [Facets: " + (doFacetSearch && requestedFacets != null ? requestedFacets.size() : 0) + "]");
+				log.info("lucene query: [Query: " + lFinalQuery + "] [Sort: " + sort + "] [Facets: " + (doFacetSearch && requestedFacets != null ? requestedFacets.size() : 0) + "]");
 				if(doFacetSearch)
 				{					
 					// Lucene requires a hit count of at least 1, so a request for zero documents
 					// still asks for one.
-					lTopFieldDocs = executeFacetSearch(mainSearcher, lMainQuery, Math.max(startDoc + numDocs, 1), sort, doScoredSearch, requestedFacets, facetResults);					
+					lTopFieldDocs = executeFacetSearch(mainSearcher, lFinalQuery, Math.max(startDoc + numDocs, 1), sort, doScoredSearch, requestedFacets, facetResults);					
 				}
 				else
 				{				
 					// scoring and max score tracking follow doScoredSearch
-					lTopFieldDocs = mainSearcher.getIndexSearcher().search(lMainQuery, Math.max(startDoc + numDocs, 1), sort, doScoredSearch, doScoredSearch);
+					lTopFieldDocs = mainSearcher.getIndexSearcher().search(lFinalQuery, Math.max(startDoc + numDocs, 1), sort, doScoredSearch, doScoredSearch);
 				}
 				int numHits = lTopFieldDocs.totalHits;
 				resultsData.setNumHits(numHits);
@@ -434,12 +437,14 @@ class IndexSearch12
 						numDocs = numHits - startDoc;
 					}
 					ScoreDoc[] scoreDocsArray = lTopFieldDocs.scoreDocs;
+					// The hits are typed ids of the index's object type, as SearchResults holds them.
+					RFDataObjectTypeEnum resultType = RFDataObjectTypeEnum.valueOf(RFDataObjectTypeEnum.getNameForIndexName(mainIndexName));
 					// scoreDocs holds at most startDoc+numDocs entries, which the clamp above
 					// stays within.
 					for (int i = startDoc; i < startDoc + numDocs; i++)
 					{
 						Document doc = mainSearcher.getIndexSearcher().doc(scoreDocsArray[i].doc);
-						results.addElement(doc.getField("db_indexDocName").stringValue());
+						results.addElement(resultType.toTypedId(doc.getField("db_indexDocName").stringValue()));
 						scores.addElement(scoreDocsArray[i].score);
 					}
 					// When the start lies beyond the hits, numDocs is left as it was and the
@@ -473,7 +478,7 @@ class IndexSearch12
 	 */
 	private Query processSearchQueries(Vector<SearchQuery> searchingCriteria, BooleanClause.Occur occur) throws InvalidIndexParamException, ParseException {
 	    // Define Main query that contains all queries to be returned
-	    BooleanQuery combinedQuery = new BooleanQuery();
+	    BooleanQuery.Builder combinedQuery = new BooleanQuery.Builder();
 	    
         //
         //    Handle Main criteria
@@ -560,11 +565,12 @@ class IndexSearch12
             }
         }
         
-        if (combinedQuery.clauses().size() == 0) {
+        BooleanQuery resultQuery = combinedQuery.build();
+        if (resultQuery.clauses().size() == 0) {
             return null;
         }
       
-        return combinedQuery;
+        return resultQuery;
 	}
 	
 	/**
@@ -625,18 +631,18 @@ class IndexSearch12
 	 * @param lMainQuery - main query
 	 * @param searchingCriteria - actual inputs
 	 */
-	private void addNumericRangeQueries(BooleanQuery lMainQuery, Vector<SearchQuery> searchingCriteria)
+	private void addNumericRangeQueries(BooleanQuery.Builder lMainQuery, Vector<SearchQuery> searchingCriteria)
 	{
 		List<Query> queries = new ArrayList<Query>();
 		SearchNumericCriteriaQueryGenerator.createNumericRangeQueries(searchingCriteria, queries);
 		if(queries.size() > 0)
 		{
-			BooleanQuery bQuery = new BooleanQuery();
+			BooleanQuery.Builder bQuery = new BooleanQuery.Builder();
 			for(Query q : queries)
 			{
 				bQuery.add(q, BooleanClause.Occur.MUST);
 			}
-			lMainQuery.add(bQuery, BooleanClause.Occur.MUST);
+			lMainQuery.add(bQuery.build(), BooleanClause.Occur.MUST);
 		}
 	}
 
@@ -689,9 +695,8 @@ class IndexSearch12
 		FacetsCollector fc = new FacetsCollector();
 		// scoring and max score tracking follow doScoring
 		TopFieldDocs lTopFieldDocs = null;
-		// One pass both collects the top hits and gathers facet data into fc. The filter argument
-		// is null.
-		lTopFieldDocs = FacetsCollector.search(searcherInstance.getIndexSearcher(), lMainQuery, null, numOfHits, sort, doScoring,doScoring,fc);
+		// One pass both collects the top hits and gathers facet data into fc.
+		lTopFieldDocs = FacetsCollector.search(searcherInstance.getIndexSearcher(), lMainQuery, numOfHits, sort, doScoring,doScoring,fc);
 		FastTaxonomyFacetCounts counts = new FastTaxonomyFacetCounts(searcherInstance.getTaxonomyReader(),searcherInstance.getFacetConfig(),fc);
 		
 		if(requestedFacets!= null)

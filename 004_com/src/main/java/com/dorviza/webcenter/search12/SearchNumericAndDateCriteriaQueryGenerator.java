@@ -8,9 +8,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.lucene.document.FloatPoint;
+import org.apache.lucene.document.LongPoint;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
-import org.apache.lucene.search.NumericRangeQuery;
 import org.apache.lucene.search.Query;
 
 /**
@@ -53,11 +54,11 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 		// groups included. Every resulting sub-query joins the group with MUST for AND and SHOULD
 		// for OR.
 		processQueries(operatorIsAnd, criterium.getOperands(), subQueryList);
-		BooleanQuery logicalQuery = new BooleanQuery();
+		BooleanQuery.Builder logicalQuery = new BooleanQuery.Builder();
 		for (Query q : subQueryList) {
 			logicalQuery.add(new BooleanClause(q, booleanQueryOccur));
 		}
-		luceneQueries.add(logicalQuery);
+		luceneQueries.add(logicalQuery.build());
 		searchingCriteria.remove(criterium);
 	}
 
@@ -109,7 +110,7 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 	 * names.
 	 */
 	private static void createMatchedRangeQuery(SearchCriteria fromSearchCriteria, SearchCriteria toSearchCriteria, Vector<SearchCriteria> searchingCriteria, List<Query> luceneQueries) {
-		NumericRangeQuery rangeQuery = null;
+		Query rangeQuery = null;
 		if (fromSearchCriteria.getType() == 3) {
 			rangeQuery = getMatchedFloatRangeQuery(fromSearchCriteria, toSearchCriteria);
 		} else {
@@ -120,7 +121,7 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 		searchingCriteria.remove(fromSearchCriteria);
 	}
 
-	private static NumericRangeQuery getMatchedLongRangeQuery(SearchCriteria fromSearchCriteria, SearchCriteria toSearchCriteria) {
+	private static Query getMatchedLongRangeQuery(SearchCriteria fromSearchCriteria, SearchCriteria toSearchCriteria) {
 		long fromRange = 0;
 		long toRange = 0;
 		if (fromSearchCriteria.getType() == 4) {
@@ -133,17 +134,17 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 			toRange = Long.parseLong(toSearchCriteria.getValue());
 		}
 		// Both ends are inclusive: values "5" and "9" give [5, 9].
-		return NumericRangeQuery.newLongRange(fromSearchCriteria.getFieldName(), new Long(fromRange), new Long(toRange), true, true);
+		return LongPoint.newRangeQuery(fromSearchCriteria.getFieldName(), fromRange, toRange);
 	}
 
-	private static NumericRangeQuery getMatchedFloatRangeQuery(SearchCriteria fromSearchCriteria, SearchCriteria toSearchCriteria) {
-		return NumericRangeQuery.newFloatRange(fromSearchCriteria.getFieldName(), new Float(fromSearchCriteria.getValue()), new Float(toSearchCriteria.getValue()), true, true);
+	private static Query getMatchedFloatRangeQuery(SearchCriteria fromSearchCriteria, SearchCriteria toSearchCriteria) {
+		return FloatPoint.newRangeQuery(fromSearchCriteria.getFieldName(), new Float(fromSearchCriteria.getValue()), new Float(toSearchCriteria.getValue()));
 	}
 
 	private static void createSingleRangeQuery(SearchCriteria searchCriteria, Vector<SearchCriteria> searchingCriteria, List<Query> luceneQueries) {
 		// Any other operator produces no query, and the criterium stays in the vector.
 		if (searchCriteria.getOperator() == 1 || searchCriteria.getOperator() == 3 || searchCriteria.getOperator() == 2) {
-			NumericRangeQuery rangeQuery = null;
+			Query rangeQuery = null;
 			if (searchCriteria.getType() == 3) {
 				rangeQuery = getSingleFloatRangeQuery(searchCriteria);
 			} else {
@@ -154,7 +155,7 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 		}
 	}
 
-	private static NumericRangeQuery getSingleLongRangeQuery(SearchCriteria searchCriteria) {
+	private static Query getSingleLongRangeQuery(SearchCriteria searchCriteria) {
 		long longVal = 0;
 		if (searchCriteria.getType() == 4) {
 			longVal = SearchSharedUtils.applyDateFuzz(true, searchCriteria.getYear().trim(), searchCriteria.getMonth().trim(), searchCriteria.getDay().trim(), searchCriteria.getHour(), searchCriteria.getMinute(), searchCriteria.getTimezone().trim());
@@ -175,10 +176,10 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 			fromRange = new Long(longVal);
 			toRange = new Long(Long.MAX_VALUE);
 		}
-		return NumericRangeQuery.newLongRange(searchCriteria.getFieldName(), fromRange, toRange, true, true);
+		return LongPoint.newRangeQuery(searchCriteria.getFieldName(), fromRange, toRange);
 	}
 
-	private static NumericRangeQuery getSingleFloatRangeQuery(SearchCriteria searchCriteria) {
+	private static Query getSingleFloatRangeQuery(SearchCriteria searchCriteria) {
 		Float fromRange = null;
 		Float toRange = null;
 		if (searchCriteria.getOperator() == 1) {
@@ -192,6 +193,6 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 			fromRange = new Float(searchCriteria.getValue());
 			toRange = new Float(Float.POSITIVE_INFINITY);
 		}
-		return NumericRangeQuery.newFloatRange(searchCriteria.getFieldName(), fromRange, toRange, true, true);
+		return FloatPoint.newRangeQuery(searchCriteria.getFieldName(), fromRange, toRange);
 	}
 }

@@ -7,13 +7,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.lucene.document.DoublePoint;
+import org.apache.lucene.document.LongPoint;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
-import org.apache.lucene.search.NumericRangeQuery;
 import org.apache.lucene.search.Query;
 
 /**
- * Turns numeric criteria into inclusive NumericRangeQuery objects and removes each converted
+ * Turns numeric criteria into inclusive point range queries and removes each converted
  * criterion from the vector. Criteria it does not handle stay in the vector.
  */
 public class SearchNumericCriteriaQueryGenerator {
@@ -53,12 +54,12 @@ public class SearchNumericCriteriaQueryGenerator {
 		// Recurses into the operands vector, which is also changed: its converted numeric criteria
 		// are removed from it.
 		processQueries(operatorIsAnd, criterium.getOperands(),subQueryList);
-		BooleanQuery logicalQuery = new BooleanQuery();
+		BooleanQuery.Builder logicalQuery = new BooleanQuery.Builder();
 		for(Query q : subQueryList) {
 			logicalQuery.add(new BooleanClause(q, booleanQueryOccur));
 		}
 		
-		luceneQueries.add(logicalQuery);
+		luceneQueries.add(logicalQuery.build());
 		searchingCriteria.remove(criterium);
 	}
 	
@@ -128,25 +129,24 @@ public class SearchNumericCriteriaQueryGenerator {
 		searchingCriteria.remove(fromSearchQuery);
 	}
 	
-	private static NumericRangeQuery<Long> getMatchedLongRangeQuery(
+	private static Query getMatchedLongRangeQuery(
 			SearchQuery fromSearchQuery, SearchQuery toSearchQuery) {
-		NumericRangeQuery<Long> rangeQuery;
+		Query rangeQuery;
 		// A value that is not a plain integer throws NumberFormatException.
 		long fromRange = Long.parseLong(fromSearchQuery.getValue());
 		long toRange = Long.parseLong(toSearchQuery.getValue());
-		rangeQuery = NumericRangeQuery.newLongRange(
-				fromSearchQuery.getFieldName(), new Long(fromRange),
-				new Long(toRange), true, true);
+		rangeQuery = LongPoint.newRangeQuery(
+				fromSearchQuery.getFieldName(), fromRange, toRange);
 		return rangeQuery;
 	}
 	
-	private static NumericRangeQuery<Double> getMatchedDoubleRangeQuery(SearchQuery fromSearchQuery,
+	private static Query getMatchedDoubleRangeQuery(SearchQuery fromSearchQuery,
 			SearchQuery toSearchQuery) {
-		NumericRangeQuery<Double> rangeQuery;
+		Query rangeQuery;
 
-		rangeQuery = NumericRangeQuery.newDoubleRange(fromSearchQuery.getFieldName(),
+		rangeQuery = DoublePoint.newRangeQuery(fromSearchQuery.getFieldName(),
 				new Double(fromSearchQuery.getValue()),
-				new Double(toSearchQuery.getValue()), true, true);
+				new Double(toSearchQuery.getValue()));
 		return rangeQuery;
 	}
 
@@ -170,8 +170,8 @@ public class SearchNumericCriteriaQueryGenerator {
 		}
 	}
 
-	private static NumericRangeQuery<Long> getSingleLongRangeQuery(SearchQuery searchCriteria) {
-		NumericRangeQuery<Long> rangeQuery;
+	private static Query getSingleLongRangeQuery(SearchQuery searchCriteria) {
+		Query rangeQuery;
 		long longVal = Long.parseLong(searchCriteria.getValue());
 		Long fromRange=null;
 		Long toRange=null;
@@ -187,12 +187,12 @@ public class SearchNumericCriteriaQueryGenerator {
 			fromRange = new Long(longVal);
 			toRange= new Long(Long.MAX_VALUE);
 		}
-		rangeQuery = NumericRangeQuery.newLongRange(
-				searchCriteria.getFieldName(), fromRange, toRange, true, true);
+		rangeQuery = LongPoint.newRangeQuery(
+				searchCriteria.getFieldName(), fromRange, toRange);
 		return rangeQuery;
 	}
 
-	private static NumericRangeQuery<Double> getSingleDoubleRangeQuery(SearchQuery searchCriteria) {
+	private static Query getSingleDoubleRangeQuery(SearchQuery searchCriteria) {
 		Double fromRange=null;
 		Double toRange=null;
 		if(searchCriteria.getOperator()==1) {
@@ -206,8 +206,8 @@ public class SearchNumericCriteriaQueryGenerator {
 			fromRange = new Double(searchCriteria.getValue());
 			toRange= new Double(Double.POSITIVE_INFINITY);
 		}
-		return NumericRangeQuery.newDoubleRange(searchCriteria.getFieldName(), 
-				fromRange, toRange, true, true);
+		return DoublePoint.newRangeQuery(searchCriteria.getFieldName(), 
+				fromRange, toRange);
 	}
 
 }

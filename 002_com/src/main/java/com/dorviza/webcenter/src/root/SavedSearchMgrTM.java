@@ -46,6 +46,8 @@ public interface SavedSearchMgrTM {
      */
     public Vector<SavedSearch> loadGlobalListByIDs(String aSessionKey, Vector<String> aSavedSearchIds);
 
+    public Vector<SavedSearch> loadGlobalListByNames(String aSessionKey, Vector<String> aSavedSearchNames);
+
     /**
      * Returns the personal list of non-deleted {@link SavedSearch}es,
      * modified since the provided date.

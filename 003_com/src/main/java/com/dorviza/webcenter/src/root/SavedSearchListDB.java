@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -27,19 +28,19 @@ public class SavedSearchListDB extends BaseMgr
    }
 
    /** The global searches that match filterList. */
-   public boolean loadGlobalList(AppContext ctx, Vector<SavedSearch> list, Vector<Criteria> filterList) throws SQLException
+   public boolean loadGlobalList(AppContext ctx, Vector<SavedSearch> list, Vector<Criteria> filterList) throws SQLException, InvalidFilterParameter
    {
       return loadFiltered(ctx, list, filterList, true, true);
    }
 
    /** All global searches; their criteria only when loadXMLCriteria is set. */
-   public boolean loadGlobalList(AppContext ctx, Vector<SavedSearch> list, boolean loadXMLCriteria) throws SQLException
+   public boolean loadGlobalList(AppContext ctx, Vector<SavedSearch> list, boolean loadXMLCriteria) throws SQLException, InvalidFilterParameter
    {
       return loadFiltered(ctx, list, null, true, loadXMLCriteria);
    }
 
    /** The searches of userID changed after modifiedSince, deleted ones included. */
-   public Vector<SavedSearch> loadListModifiedSince(AppContext ctx, String userID, long modifiedSince) throws SQLException
+   public Vector<SavedSearch> loadListModifiedSince(AppContext ctx, String userID, long modifiedSince) throws SQLException, InvalidFilterParameter
    {
       Vector<SavedSearch> list = new Vector<SavedSearch>();
       query(ctx, list, SavedSearchDB.Columns.USER_ID + " = ? AND " + BaseObjectDB.LAST_MODIFIED + " > ?", true,
@@ -48,7 +49,7 @@ public class SavedSearchListDB extends BaseMgr
    }
 
    /** The global searches changed after modifiedSince, deleted ones included. */
-   public Vector<SavedSearch> loadGlobalListModifiedSince(AppContext ctx, long modifiedSince) throws SQLException
+   public Vector<SavedSearch> loadGlobalListModifiedSince(AppContext ctx, long modifiedSince) throws SQLException, InvalidFilterParameter
    {
       Vector<SavedSearch> list = new Vector<SavedSearch>();
       query(ctx, list, SavedSearchDB.Columns.SCOPE_TYPE + " = ? AND " + BaseObjectDB.LAST_MODIFIED + " > ?", true,

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.search;
 import com.dorviza.webcenter.renderfw.queryparser.QNode;
 
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.Optional;
 import java.util.Vector;
 
@@ -11,7 +12,7 @@ import java.util.Vector;
  * type tells the kind of node (a text query on a field, AND, OR, AND NOT, a numeric comparison
  * and so on), the operator the comparison or logic, and a logic node holds its operands.
  */
-public class SearchQuery implements Serializable {
+public class SearchQuery implements Serializable, Comparable<SearchQuery> {
 
     private static final long serialVersionUID = 1L;
 
@@ -160,6 +161,16 @@ public class SearchQuery implements Serializable {
         copy.operands = copyAll(operands);
         copy.children = copyAll(children);
         return copy;
+    }
+
+    /**
+     * By field name (nodes without one first), then by operator, as the numeric range builders
+     * pair a field's "from" (operator 2) with its "to" (operator 3).
+     */
+    @Override
+    public int compareTo(SearchQuery other) {
+        return Comparator.comparing(SearchQuery::getFieldName, Comparator.nullsFirst(Comparator.<String>naturalOrder()))
+                .thenComparingInt(SearchQuery::getOperator).compare(this, other);
     }
 
     private static Vector<SearchQuery> copyAll(Vector<SearchQuery> queries) {

@@ -10,7 +10,7 @@ import com.dorviza.webcenter.search.fields.SearchFieldFacetConfig;
 import com.dorviza.webcenter.search.fields.SearchFieldSectionEnum;
 import com.dorviza.webcenter.search.fields.SearchFieldUnit;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
-import com.dorviza.webcenter.search.fields.SearchInformationTypeEnum;
+import com.dorviza.webcenter.search.SearchInformationTypeEnum;
 import com.dorviza.webcenter.search.model.SearchInstancedFieldConfiguration;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.criteria.SearchCriterionVisitor;
@@ -34,6 +34,10 @@ import com.dorviza.webcenter.search.model.criteria.types.SimpleMultiModeTextSear
 import com.dorviza.webcenter.search.model.criteria.types.TextContentSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.TextSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.UserORMeORGroupSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.FolderORRootSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.QueryDropdownSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.UnknownSearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.UserORMeSearchCriterion;
 import com.dorviza.webcenter.search.model.dataentries.SmartnameableString;
 import com.dorviza.webcenter.search.model.instanceconfig.types.FacetSearchInstanceConfig;
@@ -398,7 +402,7 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
     private SearchQuery getOptSearchByIdQuery(SearchField field, SmartnameableString plainQuery, String searchingKey) {
     	
     		//is searching by id supported for this criteria?
-    		if (field.getSearchCriterionConfig().getSupportsIdLookup()) {
+    		if (field.getSupportsIdSmartNames()) {
             //Do the query modifications - but we have to consider smartnames hiding ID's
             //This also applies to doc references (they have their own text input field)
             String[] resolvedSmartNames = smartnameResolver.resolveSmartnames(plainQuery);
@@ -1184,6 +1188,28 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
 				SearchQuery query = searchQueryBuilder.makeTextQuery(indexSearchField, textQuery, field.getIndexTokenized());
 				searchQueryBuilder.addTopLevelQuery(query);
 				return null;
+	}
+
+	// The criterion types below came after this visitor: they are searched through the render
+	// framework's search engines, and here they cannot become a query.
+	@Override
+	public Void visitUnknownSearchCriterion(UnknownSearchCriterion criterion, SearchField field) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Void visitAdvancedQueryTreeSearchCriterion(AdvancedQueryTreeSearchCriterion criterion, SearchField field) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Void visitFolderORRootSearchCriterion(FolderORRootSearchCriterion criterion, SearchField field) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Void visitQueryDropdownSearchCriterion(QueryDropdownSearchCriterion criterion, SearchField field) {
+		throw new UnsupportedOperationException();
 	}
 
 	//------ Postprocessing and assembly --------//

@@ -12,12 +12,14 @@ import com.dorviza.webcenter.savedsearch.visibility.SavedSearchVisibilityMgrDB;
 import com.dorviza.webcenter.savedsearch.visibility.SavedSearchVisibilityView;
 import com.dorviza.webcenter.search.SearchErrorTags;
 import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.InvalidParameterException;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
@@ -626,6 +628,23 @@ public class SavedSearchMgrTMBean implements SavedSearchMgrTM, Cleanable {
 	 */
 	public Vector<SavedSearch> loadGlobalListByIDs(String userIdentity
 			                                          , Vector<String> savedSearchIDs) {
+		return loadGlobalListBy(userIdentity, savedSearchIDs, _savedSearchListDB::loadGlobalsListByIDs);
+	}
+
+	/**
+	 * The global saved searches with the given names, loaded and filtered as loadGlobalListByIDs
+	 * does.
+	 */
+	public Vector<SavedSearch> loadGlobalListByNames(String userIdentity, Vector<String> savedSearchNames) {
+		return loadGlobalListBy(userIdentity, savedSearchNames, _savedSearchListDB::loadGlobalsListByNames);
+	}
+
+	/** Appends the global saved searches matching one batch of values to the list. */
+	private interface GlobalsBatchLoader {
+		void load(AppContext ctx, Vector<SavedSearch> list, List<String> values) throws SQLException;
+	}
+
+	private Vector<SavedSearch> loadGlobalListBy(String userIdentity, Vector<String> savedSearchIDs, GlobalsBatchLoader loader) {
 		// Check User ID parameter validity
 		UserIdUtils.userIdCheck(userIdentity, Level.SEVERE);
 						
@@ -648,7 +667,7 @@ public class SavedSearchMgrTMBean implements SavedSearchMgrTM, Cleanable {
 			// load the saved searches in batches of IDs
 			Vector<Vector<String>> batchedSSIDList = VectorUtils.splitVectorIntoSmallerChunks(savedSearchIDs,LIST_BATCH_SIZE_LIMIT);		
 			for (Vector<String> ssIDsBatch : batchedSSIDList) {
-				_savedSearchListDB.loadGlobalsListByIDs(_setupUtil.getWebCenterContext(), list, ssIDsBatch);
+				loader.load(_setupUtil.getWebCenterContext(), list, ssIDsBatch);
 			}
 			// check admin role so as to apply Saved Search visibility filtering for non-admin users
 			AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);

@@ -9,6 +9,7 @@ import com.dorviza.webcenter.search.model.SetupInfoCluster;
 import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
 import com.dorviza.webcenter.search.model.io.SearchModelJsonReader;
 import com.dorviza.webcenter.search.model.io.SearchModelJsonWriter;
+import com.dorviza.webcenter.search.model.io.SearchModelXmlReader;
 import com.dorviza.webcenter.search.model.io.SearchModelXmlWriter;
 import com.dorviza.webcenter.search.model.utils.SearchModelUtilsShared;
 import com.dorviza.webcenter.src.root.SavedSearch;
@@ -44,9 +45,7 @@ public abstract class HotfixedSearchModelReadWriteUtilShared
      */
     public static SearchSetupInformation readSearchSetupInformationFromXml(SearchInformationProvider info, String searchXml)
     {
-        // Reading goes through the hotfixed XML reader, but writing uses the regular
-        // SearchModelXmlWriter.
-        return HotfixedSearchModelXmlReader.read(info, searchXml);
+        return SearchModelXmlReader.read(info, searchXml);
     }
 
     /**
@@ -255,7 +254,7 @@ public abstract class HotfixedSearchModelReadWriteUtilShared
 
         // The writer fills this new object in place, and the filled object is what is returned.
         JSONObject modelJsonData = new JSONObject();
-        SearchModelJsonWriter.write(factory, searchSetup, modelJsonData, origin);
+        SearchModelJsonWriter.write(factory.getSearchInformationProvider(searchSetup.getSearchType()), searchSetup, modelJsonData, origin);
 
         return modelJsonData;
     }

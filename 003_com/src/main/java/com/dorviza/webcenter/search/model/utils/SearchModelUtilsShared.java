@@ -21,6 +21,7 @@ import com.dorviza.webcenter.search.model.SearchDesignPanelItem;
 import com.dorviza.webcenter.search.model.SearchDisplayColumn;
 import com.dorviza.webcenter.search.model.SearchInstancedFieldConfiguration;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
+import com.dorviza.webcenter.search.model.SetupInfoCluster;
 import com.dorviza.webcenter.search.model.conditionalformatting.ConditionalFormattingFieldIdCollector;
 import com.dorviza.webcenter.search.model.criteria.types.SearchCriterion;
 import com.dorviza.webcenter.search.model.instanceconfig.types.BlockSearchInstanceConfig;
@@ -42,6 +43,24 @@ import java.util.TimeZone;
  */
 public abstract class SearchModelUtilsShared {
 
+
+	/**
+	 * The setup without what only a run of it holds: the smart-name source with its resolved values
+	 * that the front end sends along. The setup is changed in place and returned.
+	 */
+	public static SearchSetupInformation cleanupRuntimeInformation(SearchSetupInformation searchSetup) {
+		searchSetup.setResolvingSource(null);
+		return searchSetup;
+	}
+
+	/**
+	 * The cluster with the run-time information of its setup and of each child setup removed.
+	 */
+	public static SetupInfoCluster cleanupRuntimeInformation(SetupInfoCluster cluster) {
+		cleanupRuntimeInformation(cluster.getSetup());
+		cluster.getChildSetups().values().forEach(child -> cleanupRuntimeInformation(child));
+		return cluster;
+	}
 
 	/**
 	 * Collects the fields used in the display columns, design panel, criteria,

@@ -47,7 +47,6 @@ public abstract class DPBaseCrawlLoader implements DPCrawlLoader, IndexConstants
 	/**
 	 * Prepares a crawler batch by clearing the caches.
 	 */
-	@Override
 	public void startBatch(final Collection<String> ids) {
 		// The caches are cleared both before and after a batch, so nothing looked up in an earlier
 		// batch is reused in this one.
@@ -66,7 +65,7 @@ public abstract class DPBaseCrawlLoader implements DPCrawlLoader, IndexConstants
 	 * _AttributeTypes is emptied only through clearAttributeTypeCache, so an implementation that
 	 * does not call it keeps attribute unit types across batches.
 	 */
-	protected abstract void clearCaches();
+	public abstract void clearCaches();
 	
 	/**
 	 * Cache of attribute types looked up by attribute id to increase performance

@@ -42,10 +42,10 @@ public class SearchSmartNameResolver {
     public SearchSmartNameResolver(SearchExecutionContext context) {
         // The context values are read once here. Later changes to the context do not reach the
         // providers.
-        String userId = context.getContextUserId();
+        String userId = context.getContextInfo(SearchExecutionContext.ContextType.userID);
         int timezone = context.getContextTimezone();
-        String projectId = context.getContextProjectId();
-        String docVersionId = context.getContextDocVerId();
+        String projectId = context.getContextInfo(SearchExecutionContext.ContextType.projectID);
+        String docVersionId = context.getContextInfo(SearchExecutionContext.ContextType.docVerID);
         Map<String, Collection<String>> fixedSmartNames = context.getStaticSmartNames();
 
         // initialize list of smart name providers
