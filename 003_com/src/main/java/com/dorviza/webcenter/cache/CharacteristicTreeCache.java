@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.cache;
 
 import com.dorviza.webcenter.jsp.DBTMUtils;
-import com.dorviza.webcenter.jsp.LoginMgr;
 import com.dorviza.webcenter.src.root.Characteristic;
 import com.dorviza.webcenter.src.root.CharacteristicMgrTM;
 
@@ -20,7 +19,8 @@ public final class CharacteristicTreeCache {
 
 	private static final CharacteristicTreeCache INSTANCE = new CharacteristicTreeCache();
 
-	private volatile Vector<Characteristic> characteristics;
+	private final KeptList<Characteristic> characteristics = new KeptList<>(
+			(response, session, loginID) -> DBTMUtils.findBean(response, session, CharacteristicMgrTM.class).loadTree(loginID, null));
 
 	private CharacteristicTreeCache() {
 	}
@@ -31,18 +31,12 @@ public final class CharacteristicTreeCache {
 
 	/** All nodes of the tree. */
 	public Vector<Characteristic> getDBObjectsCache(HttpServletResponse response, HttpSession session) throws IOException {
-		Vector<Characteristic> cached = characteristics;
-		if (null == cached) {
-			CharacteristicMgrTM manager = DBTMUtils.findBean(response, session, CharacteristicMgrTM.class);
-			cached = manager.loadTree(LoginMgr.getLoginMgr(session).getLoginID(), null);
-			characteristics = cached = null == cached ? new Vector<>() : cached;
-		}
-		return cached;
+		return characteristics.get(response, session);
 	}
 
 	/** The kept node with this id; null when there is none or the tree is not read yet. */
 	public Characteristic findCharacteristic(String id) {
-		Vector<Characteristic> cached = characteristics;
+		Vector<Characteristic> cached = characteristics.peek();
 		if (null != cached) {
 			for (Characteristic characteristic : cached) {
 				if (characteristic.getObjectID().equals(id)) {
@@ -54,6 +48,6 @@ public final class CharacteristicTreeCache {
 	}
 
 	public void clearCache() {
-		characteristics = null;
+		characteristics.clear();
 	}
 }

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.cache;
 
 import com.dorviza.webcenter.jsp.DBTMUtils;
-import com.dorviza.webcenter.jsp.LoginMgr;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrTM;
 import com.dorviza.webcenter.src.root.WcStatus;
 
@@ -20,7 +19,8 @@ public final class WcStatusCache {
 
 	private static final WcStatusCache INSTANCE = new WcStatusCache();
 
-	private volatile Vector<WcStatus> statuses;
+	private final KeptList<WcStatus> statuses = new KeptList<>(
+			(response, session, loginID) -> DBTMUtils.findBean(response, session, ProjectWcTaskMgrTM.class).loadWcStatusList(loginID, null));
 
 	private WcStatusCache() {
 	}
@@ -31,13 +31,7 @@ public final class WcStatusCache {
 
 	/** All task statuses. */
 	public Vector<WcStatus> getDBObjectsCache(HttpServletResponse response, HttpSession session) throws IOException {
-		Vector<WcStatus> cached = statuses;
-		if (null == cached) {
-			ProjectWcTaskMgrTM manager = DBTMUtils.findBean(response, session, ProjectWcTaskMgrTM.class);
-			cached = manager.loadWcStatusList(LoginMgr.getLoginMgr(session).getLoginID(), null);
-			statuses = cached = null == cached ? new Vector<>() : cached;
-		}
-		return cached;
+		return statuses.get(response, session);
 	}
 
 	/** All task statuses; the application is not needed to read them. */
@@ -46,6 +40,6 @@ public final class WcStatusCache {
 	}
 
 	public void clearCache() {
-		statuses = null;
+		statuses.clear();
 	}
 }
