@@ -53,7 +53,7 @@ fi
 
 # the application configuration: ProjectCenterBean and MailNotificationSingleton open
 # C:\Artios\WebCenter\Config\*.xml, on Linux a file of that name in the working directory
-mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcstatuses,emailnotifications}
+mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcstatuses,emailnotifications,scplugins}
 cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
 cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
 
@@ -66,6 +66,14 @@ VS=$ROOT/target/viewserver; rm -rf "$VS"; mkdir -p "$VS"
 (cd target/classes && jar cf "$VS/ViewServer.jar" stubs/viewserver com/dorviza/viewserver/ejb/interfaces/ImageTM.class)
 (cd "$VS" && jar cf "$WF/standalone/deployments/wcr-viewserver-ear.ear" ViewServer.jar)
 "$WF/bin/add-user.sh" -a -s -u svcaccount -p PASSWORD_PLACEHOLDER >/dev/null 2>&1 || true
+# the application user both JMS senders (approval topic, mail queue) connect as, in the group guest
+# that holds the send and consume rights of the messaging server's default security setting;
+# add-user.sh refuses the underscore of the name, so the entries are written as it writes them
+# (the MD5 of user:realm:password)
+JMSU=wcr_jmsinternal_produce; CONF=$WF/standalone/configuration
+sed -i "/^$JMSU=/d" "$CONF/application-users.properties" "$CONF/application-roles.properties"
+echo "$JMSU=$(printf '%s' "$JMSU:ApplicationRealm:CHANGE_ME" | md5sum | cut -d' ' -f1)" >> "$CONF/application-users.properties"
+echo "$JMSU=guest" >> "$CONF/application-roles.properties"
 mkdir -p "$WF/standalone/log"
 # the deployment's class metadata outgrows WildFly's default 512 MB heap
 export JBOSS_JAVA_SIZING="-Xms64m -Xmx2g"

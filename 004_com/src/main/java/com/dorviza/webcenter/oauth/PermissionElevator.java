@@ -85,7 +85,7 @@ public enum PermissionElevator implements PermissionElevatorLogic
     {
       // Only tokens whose token_type claim is "access_token" can elevate. A missing claim leaves
       // the permission unchanged.
-      if (!"access_token".equals(OAuthUtil.claimFromToken(token.get(), "token_type").orElse(null)))
+      if (!"access_token".equals(OAuthUtil.claimFromToken(token.get(), "token_type")))
         return permission;
       PermissionElevator elevator = callerMap.get(caller.get());
       // Unknown caller ids leave the permission unchanged.

@@ -16,7 +16,7 @@ import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDoc;
 import com.dorviza.webcenter.src.root.ProjectTMBean;
 import com.dorviza.webcenter.src.util.EjbSetup;
-import com.dorviza.webcenter.src.util.sql.SubTransaction;
+import com.dorviza.webcenter.ejb.util.sql.WTCode;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -64,7 +64,7 @@ public class TasksPluginPreferencesTMBean implements TasksPluginPreferencesTM{
     }
 
     public ProjectDoc getPreferencesDocument(String userIdentity, String projectID) {
-        return documentMgrTMBean.getDocumentByName(userIdentity, projectID, PREFERENCES_FILE);
+        return documentMgrTMBean.getProjectDocument(userIdentity, projectID, PREFERENCES_FILE);
     }
     @WCRAdmin
     public TasksPluginPreferencesData loadPreferences(String userIdentity) {
@@ -87,7 +87,7 @@ public class TasksPluginPreferencesTMBean implements TasksPluginPreferencesTM{
     @WCRAdmin
     public List<Map<String, Object>> loadPreferencesView(String userIdentity) {
         Project project = getTasksPluginProject(userIdentity);
-        ProjectDoc preferencesDoc = documentMgrTMBean.getDocumentByName(userIdentity, project.getObjectID(), PREFERENCES_VIEW_FILE);
+        ProjectDoc preferencesDoc = documentMgrTMBean.getProjectDocument(userIdentity, project.getObjectID(), PREFERENCES_VIEW_FILE);
         return EjbSetup.withContext(ctx -> {
             DocVersion docVersion = documentMgrTMBean.findDocVersionById(userIdentity, preferencesDoc.getVersionID());
             RemoteFile preferencesRemoteFile = ctx.fileAPI().getDocVersionFile(docVersion);
@@ -106,7 +106,7 @@ public class TasksPluginPreferencesTMBean implements TasksPluginPreferencesTM{
         // The operator is resolved before the transaction starts, so the event records who made
         // the change.
         Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
-        EjbSetup.withContextNoReturn(ctx -> TransactionUtil.withTransaction(_logger, ctx.getConnection(), (SubTransaction<Void>) t -> {
+        EjbSetup.withContextNoReturn(ctx -> TransactionUtil.withTransaction(_logger, ctx.getConnection(), (WTCode<Void>) t -> {
             eventBus.submitEvent(new TasksPluginPreferencesChangedEvent(ctx,
                     operator,
                     comment,

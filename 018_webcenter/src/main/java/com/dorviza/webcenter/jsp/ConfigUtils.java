@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.jsp;
 
-import com.dorviza.webcenter.config.ConfigData;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.ConfigMgrTM;
@@ -15,8 +14,6 @@ import java.util.logging.Logger;
 public class ConfigUtils {
 
     private static final Logger log = LogMgr.getLogger(ConfigUtils.class);
-
-    private static final ConfigData configuration = new ConfigData();
 
     private static volatile boolean configInitialized = false;
 
@@ -37,7 +34,7 @@ public class ConfigUtils {
                 log.log(Level.SEVERE, "Error attempting to lookup EJB (ConfigMgrTM) - Null pointer returned.");
                 return;
             }
-            configMgr.setConfiguration(configuration);
+            configMgr.setConfiguration(ConfigurationMgr.getInstance().getConfigData());
             configInitialized = true;
         } catch (Exception ex) {
             log.log(Level.SEVERE, "Error trying to hand the configuration to the server", ex);

@@ -19,4 +19,8 @@ public interface RefPropFilterTM {
 	public Map<String, Pair<String, List<String>>> calcRefPropFiltersWithProj(String pSessionId,
 			String pDocVersionId) throws WebCenterRemoteException;
 
+	public Map<String, Pair<String, List<String>>> calcRefPropFiltersWithProjLocal(String projectID) throws WebCenterRemoteException;
+
+	public Map<String, Pair<String, List<String>>> calcRefPropFilterLocal(String projectID, String docVersionID) throws WebCenterRemoteException;
+
 }

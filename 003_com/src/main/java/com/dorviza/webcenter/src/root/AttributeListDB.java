@@ -41,8 +41,17 @@ public class AttributeListDB extends BaseMgr
      */
     public boolean loadList(AppContext ctx, Vector<Attribute> list, @Nullable List<Criteria> filterList) throws SQLException, Exception
     {
+      return loadList(ctx, list, filterList, true);
+    }
+
+    /**
+     * Fills list with the attributes loadList(ctx, filterList, includeDocRef) gives; true when
+     * there is any.
+     */
+    public boolean loadList(AppContext ctx, Vector<Attribute> list, @Nullable List<Criteria> filterList, boolean includeDocRef) throws SQLException, Exception
+    {
       list.clear();
-      list.addAll(loadList(ctx, filterList));
+      list.addAll(loadList(ctx, filterList, includeDocRef));
       return !list.isEmpty();
     }
 

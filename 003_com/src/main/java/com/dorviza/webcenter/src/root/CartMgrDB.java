@@ -50,7 +50,7 @@ public class CartMgrDB extends BaseMgr
 	 * Appends to aCartList without clearing it. Each row of the view holds one cart plus one of
 	 * its items, so carts are rebuilt by grouping rows.
 	 */
-	public void loadCartListWithCartItemsForUser(AppContext aContext, String aUserID, boolean anOrderByName, List<Cart> aCartList, Vector<Criteria> someFilterCriteria) throws java.sql.SQLException, java.lang.Exception
+	public boolean loadCartListWithCartItemsForUser(AppContext aContext, String aUserID, boolean anOrderByName, List<Cart> aCartList, Vector<Criteria> someFilterCriteria) throws java.sql.SQLException, java.lang.Exception
 	{
 		SqlSelectFormatter _ss = aContext.getSqlSelectFormatter();
 		// The formatter comes from the context and may still hold an earlier query.
@@ -102,6 +102,7 @@ public class CartMgrDB extends BaseMgr
 		        _cart.addCartItem(_cartItem);
 		    }
 		}
+		return true;
 	}
 	
 	

@@ -487,7 +487,6 @@ public class CompanyMgrDB extends BaseMgr {
         formatter.addResultField("C_Deleted");
         formatter.addResultField("C_Last_Modified");
         formatter.addResultField("C_CompanyName");
-        formatter.addResultField("C_Type_ID");
         formatter.addResultField("C_Menu_ID");
         formatter.addResultField("M_Id");
         formatter.addResultField("M_Deleted");

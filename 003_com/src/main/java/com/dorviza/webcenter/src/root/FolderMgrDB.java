@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import jakarta.enterprise.inject.Vetoed;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
@@ -28,6 +29,7 @@ import java.util.logging.Logger;
  * (Project_Docs, where folder "0" is the project's root), and the saving of the folder permissions
  * a new project member is given.
  */
+@Vetoed
 public class FolderMgrDB extends FolderDB {
 
     private static final Logger _logger = LogMgr.getLogger(FolderMgrDB.class);

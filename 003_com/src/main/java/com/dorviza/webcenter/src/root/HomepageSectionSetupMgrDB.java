@@ -10,9 +10,11 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -32,19 +34,28 @@ public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 	 */
 	private Vector<HomepageSectionSetup> loadDefaults(AppContext ctx, String where, Object... values) throws SQLException
 	{
-		Vector<HomepageSectionSetup> list = new Vector<HomepageSectionSetup>();
+		return loadSetups(ctx, this, TABLENAME, Columns.ORDER, HomepageSectionSetup::new, where, values);
+	}
+
+	/**
+	 * The setups of table (read by db) that match where (with ? for values), by column and order.
+	 */
+	private <T extends HomepageSectionSetup> Vector<T> loadSetups(AppContext ctx, DefaultHomepageSectionSetupDB db, String table,
+			String orderColumn, Supplier<T> create, String where, Object... values) throws SQLException
+	{
+		Vector<T> list = new Vector<T>();
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
-		formatter.setView(TABLENAME);
+		formatter.setView(table);
 		String statementString = formatter.getStatement() + where + " ORDER BY " + Columns.COLUMN + ", "
-				+ Columns.ORDER;
+				+ orderColumn;
 		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
 			for (int i = 0; i < values.length; i++)
 				pstmt.setObject(i + 1, values[i]);
 			try (ResultSet rs = pstmt.executeQuery()) {
 				while (rs.next()) {
-					HomepageSectionSetup setup = new HomepageSectionSetup();
-					if (loadData(rs, setup)) {
+					T setup = create.get();
+					if (db.loadData(rs, setup)) {
 						setup.successfulUpdate();
 						list.add(setup);
 					}
@@ -167,15 +178,83 @@ public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 		new UserProfileMgrDB().loadUserProfilesWithNameForUsers(ctx, profiles, ProfileFields.SHOW_SIMPLIFIED_GUI, List.of(userID));
 		if (!profiles.isEmpty() && null != profiles.firstElement().getProfileValue() && !profiles.firstElement().getProfileValue().isEmpty())
 			return isTrue(profiles.firstElement().getProfileValue());
+		return getDefaultShowSimplifiedGUIFlagForUser(ctx, userID);
+	}
+
+	/**
+	 * The simplified GUI flag user userID gets without a value of his own: that of the company of
+	 * the user's location, else the site default.
+	 */
+	public boolean getDefaultShowSimplifiedGUIFlagForUser(AppContext ctx, String userID) throws SQLException
+	{
+		String companyID = getCompanyOfUser(ctx, userID);
+		return null != companyID ? getCompanyDefaultShowSimplifiedGUIFlag(ctx, companyID) : getSiteDefaultShowSimplifiedGUIFlag(ctx);
+	}
+
+	/** The company of the location of user userID; null when there is none. */
+	private static String getCompanyOfUser(AppContext ctx, String userID) throws SQLException
+	{
 		String select = "SELECT l.Company_ID FROM Users u JOIN Locations l ON l.Id = u.Location_Id WHERE u.Id = ?";
 		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(select)) {
 			pstmt.setString(1, userID);
 			try (ResultSet rs = pstmt.executeQuery()) {
-				if (rs.next() && null != rs.getString(1))
-					return getCompanyDefaultShowSimplifiedGUIFlag(ctx, rs.getString(1));
+				return rs.next() ? rs.getString(1) : null;
 			}
 		}
-		return getSiteDefaultShowSimplifiedGUIFlag(ctx);
+	}
+
+	/** Stores the site default of the simplified GUI flag. */
+	public void saveSiteDefaultShowSimplifiedGUIFlag(AppContext ctx, boolean showSimplifiedGUI) throws SQLException
+	{
+		new ProfileDefaultDB().updateProfile(ctx, ProfileFields.SHOW_SIMPLIFIED_GUI, showSimplifiedGUI ? "1" : "0");
+	}
+
+	/**
+	 * Stores the simplified GUI flag of company companyID: its row is updated (and undeleted), or
+	 * a new row is inserted when the company has none.
+	 */
+	public void saveCompanyDefaultShowSimplifiedGUIFlag(AppContext ctx, boolean showSimplifiedGUI, String companyID)
+			throws SQLException
+	{
+		String update = "UPDATE Company_Show_Simplified_GUI SET Show_Simplified_GUI = ?, " + DELETED
+				+ " = ?, Last_Modified = CURRENT_TIMESTAMP WHERE Company_ID = ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(update)) {
+			pstmt.setBoolean(1, showSimplifiedGUI);
+			pstmt.setBoolean(2, false);
+			pstmt.setString(3, companyID);
+			if (pstmt.executeUpdate() > 0)
+				return;
+		}
+		String insert = "INSERT INTO Company_Show_Simplified_GUI (" + ID + ", Company_ID, Show_Simplified_GUI) VALUES (?, ?, ?)";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(insert)) {
+			pstmt.setString(1, ctx.getIdGenerator().getNextCompHPSimpleGUIIndex(ctx.getSiteID()));
+			pstmt.setString(2, companyID);
+			pstmt.setBoolean(3, showSimplifiedGUI);
+			pstmt.executeUpdate();
+		}
+	}
+
+	/** Removes the simplified GUI flag of company companyID: its users get the site default. */
+	public void clearCompanyDefaultShowSimplifiedGUIFlag(AppContext ctx, String companyID) throws SQLException
+	{
+		String update = "UPDATE Company_Show_Simplified_GUI SET " + DELETED + " = ?, Last_Modified = CURRENT_TIMESTAMP WHERE Company_ID = ?";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(update)) {
+			pstmt.setBoolean(1, true);
+			pstmt.setString(2, companyID);
+			pstmt.executeUpdate();
+		}
+	}
+
+	/** Stores the user's own simplified GUI flag (his profile value). */
+	public void saveUserShowSimplifiedGUIFlag(AppContext ctx, String showSimplifiedGUI, String userID) throws Exception
+	{
+		new UserProfileDB().updateSingleUserProfileValue(ctx, ProfileFields.SHOW_SIMPLIFIED_GUI, showSimplifiedGUI, userID);
+	}
+
+	/** Removes the user's own simplified GUI flag: he gets his default again. */
+	public void clearUserShowSimplifiedGUIFlag(AppContext ctx, String userID) throws SQLException
+	{
+		new UserProfileDB().deleteSingleUserProfileValue(ctx, ProfileFields.SHOW_SIMPLIFIED_GUI, userID);
 	}
 
 	private static boolean copyFirst(Vector<HomepageSectionSetup> found, HomepageSectionSetup setup)
@@ -239,5 +318,123 @@ public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 				column, false))
 			last = (short) Math.max(last, setup.getOrder());
 		return last;
+	}
+
+	private static final String NOT_DELETED = " WHERE " + DELETED + " = ?";
+
+	/** Fills list with the setups of user userID that are not deleted. True when there is any. */
+	public boolean loadUserHPSetup(AppContext ctx, String userID, Vector<UserHomepageSectionSetup> list) throws SQLException
+	{
+		list.clear();
+		list.addAll(loadSetups(ctx, new UserHomepageSectionSetupDB(), UserHomepageSectionSetupDB.TABLENAME,
+				UserHomepageSectionSetupDB.Columns.ORDER, UserHomepageSectionSetup::new,
+				NOT_DELETED + " AND " + UserHomepageSectionSetupDB.Columns.USER_ID + " = ?", false, userID));
+		return !list.isEmpty();
+	}
+
+	/** Fills list with the setups of company companyID that are not deleted. True when there is any. */
+	public boolean loadCompanyHPSetup(AppContext ctx, String companyID, Vector<CompanyHomepageSectionSetup> list) throws SQLException
+	{
+		list.clear();
+		list.addAll(loadSetups(ctx, new CompanyHomepageSectionSetupDB(), CompanyHomepageSectionSetupDB.TABLENAME,
+				CompanyHomepageSectionSetupDB.Columns.ORDER, CompanyHomepageSectionSetup::new,
+				NOT_DELETED + " AND " + CompanyHomepageSectionSetupDB.Columns.COMPANY_ID + " = ?", false, companyID));
+		return !list.isEmpty();
+	}
+
+	/**
+	 * Loads the setup of section sectionID of user userID; deleted ones only with includeDeleted.
+	 */
+	public boolean loadUserHPSectionSetupBySectionIDAndUserID(AppContext ctx, String sectionID, String userID,
+			boolean includeDeleted, UserHomepageSectionSetup setup) throws SQLException
+	{
+		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + UserHomepageSectionSetupDB.Columns.USER_ID + " = ?";
+		Vector<UserHomepageSectionSetup> found = loadSetups(ctx, new UserHomepageSectionSetupDB(), UserHomepageSectionSetupDB.TABLENAME,
+				UserHomepageSectionSetupDB.Columns.ORDER, UserHomepageSectionSetup::new,
+				includeDeleted ? where : where + " AND " + DELETED + " = ?", includeDeleted ? new Object[] { sectionID, userID }
+						: new Object[] { sectionID, userID, false });
+		setup.clear();
+		if (found.isEmpty())
+			return false;
+		setup.copy(found.firstElement());
+		setup.successfulUpdate();
+		return true;
+	}
+
+	/**
+	 * Loads the setup of section sectionID of company companyID; deleted ones only with
+	 * includeDeleted.
+	 */
+	public boolean loadCompanyHPSectionSetupBySectionIDAndCompanyID(AppContext ctx, String sectionID, String companyID,
+			boolean includeDeleted, CompanyHomepageSectionSetup setup) throws SQLException
+	{
+		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + CompanyHomepageSectionSetupDB.Columns.COMPANY_ID + " = ?";
+		Vector<CompanyHomepageSectionSetup> found = loadSetups(ctx, new CompanyHomepageSectionSetupDB(),
+				CompanyHomepageSectionSetupDB.TABLENAME, CompanyHomepageSectionSetupDB.Columns.ORDER, CompanyHomepageSectionSetup::new,
+				includeDeleted ? where : where + " AND " + DELETED + " = ?", includeDeleted ? new Object[] { sectionID, companyID }
+						: new Object[] { sectionID, companyID, false });
+		setup.clear();
+		if (found.isEmpty())
+			return false;
+		setup.copy(found.firstElement());
+		setup.successfulUpdate();
+		return true;
+	}
+
+	/**
+	 * The setups of list whose section user userID may see (see
+	 * HomepageSectionMgrDB.loadAllHPSectionsForUser), in the order of list.
+	 */
+	public Vector<HomepageSectionSetup> filterOutInvalidHPSectionsForUser(AppContext ctx, String userID,
+			Vector<? extends HomepageSectionSetup> list) throws Exception
+	{
+		Vector<HomepageSection> sections = new Vector<HomepageSection>();
+		new HomepageSectionMgrDB().loadAllHPSectionsForUser(ctx, userID, false, sections);
+		Set<String> visible = new HashSet<String>();
+		for (HomepageSection section : sections)
+			visible.add(section.getObjectID());
+		Vector<HomepageSectionSetup> valid = new Vector<HomepageSectionSetup>();
+		if (null != list) {
+			for (HomepageSectionSetup setup : list) {
+				if (visible.contains(setup.getHomepageSectionID()))
+					valid.add(setup);
+			}
+		}
+		return valid;
+	}
+
+	/**
+	 * Fills list with the home page user userID gets when he has set up none of his own: the setup
+	 * of the company of his location, else the default setup; only the sections he may see. True
+	 * when there is any.
+	 */
+	public boolean loadDefaultHPSetupForUser(AppContext ctx, String userID, Vector<HomepageSectionSetup> list) throws Exception
+	{
+		Vector<? extends HomepageSectionSetup> setups = new Vector<HomepageSectionSetup>();
+		String companyID = getCompanyOfUser(ctx, userID);
+		if (null != companyID) {
+			Vector<CompanyHomepageSectionSetup> companySetups = new Vector<CompanyHomepageSectionSetup>();
+			loadCompanyHPSetup(ctx, companyID, companySetups);
+			setups = companySetups;
+		}
+		if (setups.isEmpty())
+			setups = loadDefaults(ctx, NOT_DELETED, false);
+		list.clear();
+		list.addAll(filterOutInvalidHPSectionsForUser(ctx, userID, setups));
+		return !list.isEmpty();
+	}
+
+	/**
+	 * The home page of user userID: his own setup, else the one he gets by default (see
+	 * loadDefaultHPSetupForUser); only the sections he may see.
+	 */
+	public Vector<HomepageSectionSetup> loadHomepageForUser(AppContext ctx, String userID) throws Exception
+	{
+		Vector<UserHomepageSectionSetup> userSetups = new Vector<UserHomepageSectionSetup>();
+		if (loadUserHPSetup(ctx, userID, userSetups))
+			return filterOutInvalidHPSectionsForUser(ctx, userID, userSetups);
+		Vector<HomepageSectionSetup> list = new Vector<HomepageSectionSetup>();
+		loadDefaultHPSetupForUser(ctx, userID, list);
+		return list;
 	}
 }

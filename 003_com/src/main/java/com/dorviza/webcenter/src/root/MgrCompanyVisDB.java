@@ -6,6 +6,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -60,7 +61,7 @@ public class MgrCompanyVisDB extends ManagerVisibilityDB<BaseObject>
 	}
 
 	/** Fills list with the locations that manager userID sees, that match filterList. */
-	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrCompanyVis> list, Vector filterList)
+	public boolean loadByUserID(AppContext ctx, String userID, Vector<MgrCompanyVis> list, List filterList)
 			throws SQLException
 	{
 		return loadView(ctx, "user_id", userID, list, filterList, "locationname", MgrCompanyVis::new, MgrCompanyVisDB::readViewRow);

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.util.BitFlag;
+
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -88,6 +90,16 @@ public class Permission implements Serializable {
        permission.setDelete(true);
        permission.setDownload(true);
        return permission;
+    }
+
+    /**
+     * The permission whose bit of each Position is set in flag (bit n of the flag is Position n).
+     */
+    public static Permission fromBitFlag(BitFlag flag)
+    {
+        Permission permission = new Permission();
+        permission._permBitSet = BitSet.valueOf(new long[] { Integer.toUnsignedLong(flag.getValue()) });
+        return permission;
     }
 
     public Permission() 

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import jakarta.enterprise.inject.Vetoed;
 import com.dorviza.webcenter.filestore.FileAPI;
 import com.dorviza.webcenter.filestore.ViewFilePredicates;
 import com.dorviza.webcenter.filestore.ViewsAPI;
@@ -25,6 +26,7 @@ import java.util.logging.Logger;
 /**
  * Templates are the rows of Projects with IsTemplate set; they load and save as projects do.
  */
+@Vetoed
 public class TemplateDB extends ProjectDB
 {
 	private static final Logger _logger = LogMgr.getLogger(TemplateDB.class);

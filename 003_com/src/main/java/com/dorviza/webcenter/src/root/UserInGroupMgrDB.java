@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import jakarta.enterprise.inject.Vetoed;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
@@ -16,6 +17,7 @@ import java.util.Vector;
 /**
  * Adds users to groups and removes them, for many memberships at a time.
  */
+@Vetoed
 public class UserInGroupMgrDB extends UserInGroupDB
 {
 	/** Keys of the dependencies that keep a user in a group that would become empty. */

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.util;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -40,6 +41,14 @@ public class AppConfigHandler extends DefaultHandler {
 		settings.put("cleanupconfig_filename", config::setCleanupconfigFilename);
 		settings.put("cadxconfig_filename", config::setCadxconfigFilename);
 		settings.put("index_lang", config::setIndexLang);
+		dir("sc_plugin_dir", config::setStructuredContentPluginDir);
+		// one element per InDesign server: each adds its URL to the list of servers
+		settings.put("indesign_server_url", url -> {
+			if (config.getInDesignServersUrl() == null) {
+				config.setInDesignServersUrl(new ArrayList<>());
+			}
+			config.setInDesignServerUrl(url);
+		});
 	}
 
 	private void dir(String tag, Consumer<String> setter) {

@@ -247,6 +247,10 @@ public class IdGenerator {
 		return next(siteID, "LastCompanyHPSectionSetupIndex");
 	}
 
+	public String getNextCompHPSimpleGUIIndex(int siteID) throws SQLException {
+		return next(siteID, "LastCompHPSimpleGUIIndex");
+	}
+
 	public String getNextCompanyID(int siteID) throws SQLException {
 		return next(siteID, "LastCompanyIndex");
 	}

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.dam;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.doctypes.GraphicFileAssets;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
@@ -215,6 +216,14 @@ public class DAMProviderTMBean implements DAMProviderTM {
 			return DAMProviderCache.getDamProvider( plugin ).getViewerVideoData( damConn, externalDocId, useProxyServlet );
 		}
 		return "";
+	}
+
+	/**
+	 * True when the views of document version docVersionID hold a video transcoding (the video
+	 * view file ViewServerTM.getVideoViewData hands the viewer).
+	 */
+	public boolean isVideoDocument(String docVersionID) {
+		return EjbSetup.withContext(ctx -> ctx.fileAPI().views(docVersionID).getViewFiles().anyMatch(GraphicFileAssets.isVideo));
 	}
 
 	public String getVideoUrlForMime(String ua, String plugin, DAMConnection damConn, String data) {

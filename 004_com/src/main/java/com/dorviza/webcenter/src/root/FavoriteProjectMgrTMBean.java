@@ -201,7 +201,8 @@ public class FavoriteProjectMgrTMBean implements FavoriteProjectMgrTM {
 		}
 
 		try {
-			retval = _favProjectMgrDB.loadFavoriteViewListByPage(_setupUtil.getWebCenterContext(), aco.getUserId(), list, filterList, pageNumber, pageSize, projectSorting);
+			retval = _favProjectMgrDB.loadFavoriteViewListByPage(_setupUtil.getWebCenterContext(), aco.getUserId(), list, filterList, pageNumber, pageSize, projectSorting,
+					ProfileDefaultDB.areArchivedProjectsHidden(aco.isAdmin()));
 			
 			FetchHandler fh = new FetchHandler();
 			FetchResult<Void> fetchResult = FetchResult.nop();
@@ -277,7 +278,8 @@ public class FavoriteProjectMgrTMBean implements FavoriteProjectMgrTM {
 		}
 
 		try {
-			total = _favProjectMgrDB.getTotalFavoriteProjects(_setupUtil.getWebCenterContext(), aco.getUserId(), filterList);
+			total = _favProjectMgrDB.getTotalFavoriteProjects(_setupUtil.getWebCenterContext(), aco.getUserId(), filterList,
+					ProfileDefaultDB.areArchivedProjectsHidden(aco.isAdmin()));
 		} catch (IllegalArgumentException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 		} catch (WebCenterRemoteException ex) {

@@ -177,6 +177,8 @@ public class EjbSetup {
 		myCtx.setLuceneMaxClauseCount(AppConfig.getInstance().getLuceneMaxClauseCount());
 		myCtx.setContentCacheSize(AppConfig.getInstance().getContentCacheSize());
 		myCtx.setContentCacheUserSize(AppConfig.getInstance().getContentCacheUserSize());
+		myCtx.setStructuredContentPluginDir(AppConfig.getInstance().getStrucuredContentPluginDir());
+		myCtx.setInDesignServersUrl(AppConfig.getInstance().getInDesignServersUrl());
 		myCtx.setDaoFactory(DaoProviders.getInstance()::get);
 		
 		String dbType = AppConfig.getInstance().getDatabaseType();

@@ -7,6 +7,7 @@ import com.dorviza.wcr.qdsl.core.columns.StringColumn;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
 import com.dorviza.wcr.qdsl.core.tables.data.QIndex;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
+import com.dorviza.wcr.qdsl.core.tables.data.QValue;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,11 +47,36 @@ public class QApprovalTypeTable extends QIdTable<QApprovalTypeTable> {
         return Collections.emptyList();
     }
 
+    /**
+     * One seed row: the fixed approval status ids the code names (ApprovalStatuses). The level is
+     * the rank of ApprovalType.hasHigherPriority; names and tags fit the 20-character columns.
+     */
+    private record Data(String id, String typeName, String labelTag, int approvalLevel, int displayOrder, String icon) {
+    }
+
+    private static final List<Data> defaultValues = List.of(
+            new Data("00001_0000000001", "Rejected", "APPROVAL_REJECTED", 4, 1, "rejected.png"),
+            new Data("00001_0000000002", "Pending", "APPROVAL_PENDING", 0, 2, "pending.png"),
+            new Data("00001_0000000003", "Approved", "APPROVAL_APPROVED", 2, 3, "approved.png"),
+            new Data("00001_0000000004", "Forced Rejected", "APPROVAL_FORCED_REJ", 5, 4, "forced-rejected.png"),
+            new Data("00001_0000000005", "Forced Approved", "APPROVAL_FORCED_APP", 5, 5, "forced-approved.png"),
+            new Data("00001_0000000006", "Approved Comments", "APPROVAL_APPR_COMM", 3, 6, "approved-comm.png"),
+            new Data("00001_0000000007", "Forced App Comments", "APPROVAL_FORCED_COMM", 5, 7, "forced-app-comm.png"));
+
     @Override
     public Optional<QDataList> defaultData() {
-        // No rows are seeded here, so approval types must be inserted before any approval status
-        // row can refer to them.
-        return Optional.empty();
+        QDataList.Builder builder = QDataList.builder();
+        for (Data data : defaultValues) {
+            builder.addValue(QValue.builder()
+                    .add(id, data.id())
+                    .add(typeName, data.typeName())
+                    .add(labelTag, data.labelTag())
+                    .add(approvalLevel, data.approvalLevel())
+                    .add(displayOrder, data.displayOrder())
+                    .add(icon, data.icon())
+                    .build());
+        }
+        return Optional.of(builder.build());
     }
 
     @Override

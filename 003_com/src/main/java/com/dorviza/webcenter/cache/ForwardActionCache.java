@@ -1,0 +1,20 @@
+package com.dorviza.webcenter.cache;
+
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.io.IOException;
+
+/**
+ * Forward approval / share viewer link license check for the web tier, answered from the license
+ * data that {@link LicenseCache} keeps for five minutes.
+ */
+public class ForwardActionCache {
+
+	/**
+	 * @throws IOException when the license bean cannot be reached
+	 */
+	public static boolean hasForwardActionLicense(HttpServletResponse response, HttpSession session) throws IOException {
+		return LicenseCache.getLicenses().hasForwardActionLicense();
+	}
+}
