@@ -4,47 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.SchemaDB;
 import com.dorviza.webcenter.shared.util.Triplet;
-import com.dorviza.webcenter.src.util.AppContext;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlSelectFormatter;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlUpdateFormatter;
-import com.dorviza.webcenter.task.migration.basic.db.SitesIdGenerator;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Saving a delegator's delegations and reading the active ones, on the H2 stand-in with the shipped schema. */
-class DelegationDBTest {
+class DelegationDBTest extends SchemaDB {
 	private static final String ADMIN = "00001_0000000001";
 	private static final String CADX = "00001_0000000002";
 	private static final String CLEANUP = "00001_0000000003";
 
-	private Connection con;
-	private AppContext ctx;
 	private final DelegationDB db = new DelegationDB();
-
-	@BeforeEach
-	void setUp() throws Exception {
-		con = DriverManager.getConnection("jdbc:h2:mem:delegation;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE");
-		con.createStatement().execute("RUNSCRIPT FROM 'classpath:schema/webcenter.sql'");
-		ctx = new AppContext(con, 1);
-		ctx.setSqlSelectFormatter(new SqlServerSqlSelectFormatter(""));
-		ctx.setSqlUpdateFormatter(new SqlServerSqlUpdateFormatter(""));
-		ctx.setIdGenerator(new SitesIdGenerator(con));
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		con.createStatement().execute("DROP ALL OBJECTS");
-		con.close();
-	}
 
 	private static Delegation delegation(String id, String delegate, int start, int end, boolean notify) {
 		Delegation d = new Delegation();

@@ -257,7 +257,7 @@ public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 		new UserProfileDB().deleteSingleUserProfileValue(ctx, ProfileFields.SHOW_SIMPLIFIED_GUI, userID);
 	}
 
-	private static boolean copyFirst(Vector<HomepageSectionSetup> found, HomepageSectionSetup setup)
+	private static boolean copyFirst(Vector<? extends HomepageSectionSetup> found, HomepageSectionSetup setup)
 	{
 		setup.clear();
 		if (found.isEmpty())
@@ -348,17 +348,8 @@ public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 	public boolean loadUserHPSectionSetupBySectionIDAndUserID(AppContext ctx, String sectionID, String userID,
 			boolean includeDeleted, UserHomepageSectionSetup setup) throws SQLException
 	{
-		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + UserHomepageSectionSetupDB.Columns.USER_ID + " = ?";
-		Vector<UserHomepageSectionSetup> found = loadSetups(ctx, new UserHomepageSectionSetupDB(), UserHomepageSectionSetupDB.TABLENAME,
-				UserHomepageSectionSetupDB.Columns.ORDER, UserHomepageSectionSetup::new,
-				includeDeleted ? where : where + " AND " + DELETED + " = ?", includeDeleted ? new Object[] { sectionID, userID }
-						: new Object[] { sectionID, userID, false });
-		setup.clear();
-		if (found.isEmpty())
-			return false;
-		setup.copy(found.firstElement());
-		setup.successfulUpdate();
-		return true;
+		return loadOwnedSetup(ctx, new UserHomepageSectionSetupDB(), UserHomepageSectionSetupDB.TABLENAME, UserHomepageSectionSetupDB.Columns.USER_ID,
+				UserHomepageSectionSetupDB.Columns.ORDER, UserHomepageSectionSetup::new, sectionID, userID, includeDeleted, setup);
 	}
 
 	/**
@@ -368,17 +359,19 @@ public class HomepageSectionSetupMgrDB extends DefaultHomepageSectionSetupDB
 	public boolean loadCompanyHPSectionSetupBySectionIDAndCompanyID(AppContext ctx, String sectionID, String companyID,
 			boolean includeDeleted, CompanyHomepageSectionSetup setup) throws SQLException
 	{
-		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + CompanyHomepageSectionSetupDB.Columns.COMPANY_ID + " = ?";
-		Vector<CompanyHomepageSectionSetup> found = loadSetups(ctx, new CompanyHomepageSectionSetupDB(),
-				CompanyHomepageSectionSetupDB.TABLENAME, CompanyHomepageSectionSetupDB.Columns.ORDER, CompanyHomepageSectionSetup::new,
-				includeDeleted ? where : where + " AND " + DELETED + " = ?", includeDeleted ? new Object[] { sectionID, companyID }
-						: new Object[] { sectionID, companyID, false });
-		setup.clear();
-		if (found.isEmpty())
-			return false;
-		setup.copy(found.firstElement());
-		setup.successfulUpdate();
-		return true;
+		return loadOwnedSetup(ctx, new CompanyHomepageSectionSetupDB(), CompanyHomepageSectionSetupDB.TABLENAME, CompanyHomepageSectionSetupDB.Columns.COMPANY_ID,
+				CompanyHomepageSectionSetupDB.Columns.ORDER, CompanyHomepageSectionSetup::new, sectionID, companyID, includeDeleted, setup);
+	}
+
+	/** Loads into setup the owner's setup (of table) of section sectionID. */
+	private <T extends HomepageSectionSetup> boolean loadOwnedSetup(AppContext ctx, DefaultHomepageSectionSetupDB db, String table,
+			String ownerColumn, String orderColumn, Supplier<T> create, String sectionID, String ownerID, boolean includeDeleted, T setup)
+			throws SQLException
+	{
+		String where = " WHERE " + Columns.SECTION_ID + " = ? AND " + ownerColumn + " = ?";
+		Vector<T> found = includeDeleted ? loadSetups(ctx, db, table, orderColumn, create, where, sectionID, ownerID)
+				: loadSetups(ctx, db, table, orderColumn, create, where + " AND " + DELETED + " = ?", sectionID, ownerID, false);
+		return copyFirst(found, setup);
 	}
 
 	/**

@@ -4,47 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.SchemaDB;
 import com.dorviza.webcenter.enums.ApprovalStatuses;
-import com.dorviza.webcenter.src.util.AppContext;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlSelectFormatter;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlUpdateFormatter;
-import com.dorviza.webcenter.task.migration.basic.db.SitesIdGenerator;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Loaders the company, approval and home page jobs rest on, on the H2 stand-in with the shipped
  * schema and seed.
  */
-class CoreJobLoadersDBTest {
+class CoreJobLoadersDBTest extends SchemaDB {
 	private static final String ADMIN = "00001_0000000001";
-
-	private Connection con;
-	private AppContext ctx;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		con = DriverManager.getConnection("jdbc:h2:mem:corejobs;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE");
-		con.createStatement().execute("RUNSCRIPT FROM 'classpath:schema/webcenter.sql'");
-		ctx = new AppContext(con, 1);
-		ctx.setSqlSelectFormatter(new SqlServerSqlSelectFormatter(""));
-		ctx.setSqlUpdateFormatter(new SqlServerSqlUpdateFormatter(""));
-		ctx.setIdGenerator(new SitesIdGenerator(con));
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		con.createStatement().execute("DROP ALL OBJECTS");
-		con.close();
-	}
 
 	private void sql(String statement) throws Exception {
 		con.createStatement().execute(statement);
