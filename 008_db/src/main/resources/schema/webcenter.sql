@@ -2913,7 +2913,14 @@ INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, i
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000005', 'On Hold', 'PS_ONHOLD', 100, 0, '#f79d00', 'Waiting_blue.png');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000006', 'Canceled', 'PS_CANCELLED', 101, 0, '#ff3000', 'Canceled_pink.png');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000007', 'Archived', 'PS_ARCHIVED', 102, 3, '#d3d3d3', 'Archived_grey.png');
-INSERT INTO Sites (Id, SiteName, LastCategoryIndex, LastConversionIndex, LastDocTypeIndex, LastAttributeUnitIndex, LastProjectStatusesIndex, LastUserIndex, LastEventIndex) VALUES (1, 'WebCenter', 6, 25, 23, 23, 7, 4, 272);
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000001', 'Rejected', 'APPROVAL_REJECTED', 4, 1, 'rejected.png');
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000002', 'Pending', 'APPROVAL_PENDING', 0, 2, 'pending.png');
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000003', 'Approved', 'APPROVAL_APPROVED', 2, 3, 'approved.png');
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000004', 'Forced Rejected', 'APPROVAL_FORCED_REJ', 5, 4, 'forced-rejected.png');
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000005', 'Forced Approved', 'APPROVAL_FORCED_APP', 5, 5, 'forced-approved.png');
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000006', 'Approved Comments', 'APPROVAL_APPR_COMM', 3, 6, 'approved-comm.png');
+INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000007', 'Forced App Comments', 'APPROVAL_FORCED_COMM', 5, 7, 'forced-app-comm.png');
+INSERT INTO Sites (Id, SiteName, LastCategoryIndex, LastConversionIndex, LastDocTypeIndex, LastAttributeUnitIndex, LastProjectStatusesIndex, LastUserIndex, LastEventIndex, LastApprovalTypeIndex) VALUES (1, 'WebCenter', 6, 25, 23, 23, 7, 4, 272, 7);
 -- The events the code names (WcEvent.EventIDs and its names, enums.Events, mail NotificationTypes, the
 -- event bus events and the history writers): history on for all, mail on for the mail notification
 -- events (to the people involved). The language strings are keys of the web pages' language files.
