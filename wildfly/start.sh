@@ -51,6 +51,19 @@ else
   java -cp "$H2" org.h2.tools.Shell -url "$DBURL" -user sa -password sa -sql "CREATE SCHEMA webcenter" >/dev/null
 fi
 
+# the archive database (ArchiveDatabaseConfig, read from Profile_Defaults): a second H2 database
+# with the same schema, served by an H2 server of its own at 127.0.0.1:1433, where the stored SQL
+# Server URL points (stubs/.../SQLServerDriver hands that URL on to H2); a fresh password, stored
+# encrypted with the secret key above
+ARCHIVE_H2=$(ls "${WAR%.war}"/WEB-INF/lib/h2-*.jar)
+ARCHIVE_PW=$(head -c 18 /dev/urandom | base64 | tr -dc 'A-Za-z0-9')
+java -cp "$ARCHIVE_H2" org.h2.tools.RunScript -url "jdbc:h2:$WF/standalone/data/wcarchive;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE" \
+  -user sa -password "$ARCHIVE_PW" -script "$SCHEMA"
+ARCHIVE_PW_TOKEN=$("$WF/bin/elytron-tool.sh" credential-store --location "$WF/standalone/configuration/secret-key-store.cs" \
+  --type PropertiesCredentialStore --encrypt webcenter-expression-key --clear-text "$ARCHIVE_PW" | sed -n "s/.*token '\([A-Za-z0-9+\/=]*\)'.*/\1/p")
+java -cp "$H2" org.h2.tools.Shell -url "$DBURL" -user sa -password sa -sql "INSERT INTO webcenter.Profile_Defaults (DefaultName, Value) VALUES
+  ('wc_archivedb_jdbc', 'jdbc:sqlserver://127.0.0.1:1433;databaseName=wcarchive;user=sa'), ('wc_archivedb_password', '$ARCHIVE_PW_TOKEN')" >/dev/null
+
 # the application configuration: ProjectCenterBean and MailNotificationSingleton open
 # C:\Artios\WebCenter\Config\*.xml, on Linux a file of that name in the working directory
 mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcstatuses,emailnotifications}
@@ -67,6 +80,9 @@ VS=$ROOT/target/viewserver; rm -rf "$VS"; mkdir -p "$VS"
 (cd "$VS" && jar cf "$WF/standalone/deployments/wcr-viewserver-ear.ear" ViewServer.jar)
 "$WF/bin/add-user.sh" -a -s -u svcaccount -p PASSWORD_PLACEHOLDER >/dev/null 2>&1 || true
 mkdir -p "$WF/standalone/log"
+nohup java -Xmx256m -cp "$ARCHIVE_H2" org.h2.tools.Server -tcp -tcpPort 1433 -baseDir "$WF/standalone/data" -ifExists \
+  > "$WF/standalone/log/archive-db.log" 2>&1 &
+echo $! > "$WF/standalone/data/archive-db.pid"
 # the deployment's class metadata outgrows WildFly's default 512 MB heap
 export JBOSS_JAVA_SIZING="-Xms64m -Xmx2g"
 (cd "$RUN" && nohup "$WF/bin/standalone.sh" -c standalone-full.xml -b 127.0.0.1 -bmanagement 127.0.0.1 \

@@ -20,6 +20,11 @@ public class AuditTrailResultWrapper<T extends HistoryRecordView> extends PagedR
 	public AuditTrailResultWrapper(int totalAmount, List<T> results) {
 		super(totalAmount, results);
 	}
+
+	/** A result without records. */
+	public static <T extends HistoryRecordView> AuditTrailResultWrapper<T> empty() {
+		return new AuditTrailResultWrapper<>(0, List.of());
+	}
 	
 	
 }

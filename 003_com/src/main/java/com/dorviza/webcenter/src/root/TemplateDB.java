@@ -11,6 +11,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 
+import jakarta.enterprise.inject.Typed;
+
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -23,8 +25,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Templates are the rows of Projects with IsTemplate set; they load and save as projects do.
+ * Templates are the rows of Projects with IsTemplate set; they load and save as projects do. As a
+ * CDI bean it is a TemplateDB only, so that an injected ProjectDB is the ProjectDB.
  */
+@Typed(TemplateDB.class)
 public class TemplateDB extends ProjectDB
 {
 	private static final Logger _logger = LogMgr.getLogger(TemplateDB.class);

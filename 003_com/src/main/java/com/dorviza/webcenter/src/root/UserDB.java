@@ -1027,6 +1027,13 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	}
 	
 	/**
+	 * The users with this last name, deleted ones included (history still names them).
+	 */
+	public List<User> getUsersByLastName(AppContext ctx, String lastName) throws SQLException {
+		return loadRows(ctx, TABLENAME, User::new, " WHERE " + Columns.LAST_NAME + " = ?", false, lastName);
+	}
+
+	/**
 	 * Shorthand without the extra columns.
 	 */
 	public UserView loadUserView(AppContext ctx, String Id) throws SQLException {	    

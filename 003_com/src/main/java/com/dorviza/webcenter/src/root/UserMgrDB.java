@@ -416,6 +416,12 @@ public class UserMgrDB extends BaseMgr {
         return loadSpecifiedUserList(ctx, userIdList, userList, true);
     }
 
+    public List<User> getSpecifiedUserList(AppContext ctx, Collection<String> userIdList) throws Exception {
+        List<User> userList = new ArrayList<>();
+        loadSpecifiedUserList(ctx, userIdList, userList);
+        return userList;
+    }
+
     public boolean loadSpecifiedUserList(AppContext ctx, Collection<String> userIdList, List<User> userList,
                                          boolean applySort) throws SQLException, Exception {
         // The output list is always emptied first. An ID collection that checkForValue rejects

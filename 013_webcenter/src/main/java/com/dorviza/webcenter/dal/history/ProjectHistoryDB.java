@@ -21,6 +21,7 @@ import com.querydsl.core.types.dsl.Expressions;
 
 import jakarta.annotation.Nullable;
 
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -132,15 +133,15 @@ public class ProjectHistoryDB extends ABaseObjectDB<ProjectHistory, QProjectHist
   }
 
   /**
-   * Ordering by date and then id fixes the order of events that share a timestamp. The caller must
-   * close the returned iterator.
+   * The events older than the cutoff. Ordering by date and then id fixes the order of events that
+   * share a timestamp. The caller must close the returned iterator.
    */
-  public CloseableIterator<ProjectHistory> getEventsToArchive(String projectID) {
+  public CloseableIterator<ProjectHistory> getEventsToArchive(Timestamp cutoff) {
     return wcrQuery
         .selectLarge(query -> query
             .select(tableDefinition())
             .from(TABLE)
-            .where(TABLE.projectId.eq(projectID))
+            .where(TABLE.eventDate.lt(cutoff))
             .orderBy(TABLE.eventDate.asc(),TABLE.id.asc()));
   }
 

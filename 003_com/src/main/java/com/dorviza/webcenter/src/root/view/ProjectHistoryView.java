@@ -4,7 +4,7 @@ import com.dorviza.webcenter.src.root.ProjectHistory;
 
 import java.io.Serializable;
 
-public class ProjectHistoryView extends HistoryRecordView implements Serializable
+public class ProjectHistoryView extends AHistoryRecordView<ProjectHistory> implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 

@@ -67,10 +67,11 @@ public class IndexerContext {
      * Fallback when no indexer was created: builds a mapper from a new instance of the table
      * class, which needs a public no-argument constructor. Any reflective failure is wrapped.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public QRecordMapper<?> getMapper(TableSpecification spec) {
         return mappers.computeIfAbsent(spec, key -> {
             try {
-                QTable<?> table = spec.getTableClass().getConstructor().newInstance();
+                QTable table = spec.getTableClass().getConstructor().newInstance();
                 return QRecordMapper.of(table, spec);
             } catch (Exception e) {
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Failed to instantiate the QTable class for specification " + spec.name(), e);

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.coldstorage.indexer.impl;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
-import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QWCReportsTable;
 import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
@@ -22,7 +21,7 @@ public final class QWCReportsTableIndexer extends AIdTableIndexer<QWCReportsTabl
 	 * visited, not followed.
 	 */
 	public QWCReportsTableIndexer() {
-		super((QIdTable) QWCReportsTable.TABLE, TableSpecification.WC_REPORTS);
+		super(QWCReportsTable.TABLE, TableSpecification.WC_REPORTS);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.coldstorage.indexer.impl;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
-import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QWCStatusesTable;
 import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
@@ -25,7 +24,7 @@ public final class QWCStatusesTableIndexer extends AIdTableIndexer<QWCStatusesTa
 	 * MappingNode here would need explicit overrides of both defaults to compile.
 	 */
 	public QWCStatusesTableIndexer() {
-		super((QIdTable) QWCStatusesTable.TABLE, TableSpecification.WC_STATUSES);
+		super(QWCStatusesTable.TABLE, TableSpecification.WC_STATUSES);
 	}
 
 	/**

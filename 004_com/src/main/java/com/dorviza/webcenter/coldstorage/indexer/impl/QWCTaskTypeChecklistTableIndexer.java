@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.coldstorage.indexer.impl;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
-import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QWCTaskTypeChecklistTable;
 import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
@@ -15,7 +14,7 @@ import com.dorviza.webcenter.coldstorage.indexer.state.IndexState;
  */
 public final class QWCTaskTypeChecklistTableIndexer extends AIdTableIndexer<QWCTaskTypeChecklistTable> {
 	public QWCTaskTypeChecklistTableIndexer() {
-		super((QIdTable) QWCTaskTypeChecklistTable.TABLE, TableSpecification.WCTASK_TYPE_CHECKLIST);
+		super(QWCTaskTypeChecklistTable.TABLE, TableSpecification.WCTASK_TYPE_CHECKLIST);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.coldstorage.indexer.impl;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
-import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QWCTaskTypeStatusTable;
 import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
@@ -20,7 +19,7 @@ public final class QWCTaskTypeStatusTableIndexer extends AIdTableIndexer<QWCTask
 	 * visited.
 	 */
 	public QWCTaskTypeStatusTableIndexer() {
-		super((QIdTable) QWCTaskTypeStatusTable.TABLE, TableSpecification.WCTASK_TYPE_STATUS);
+		super(QWCTaskTypeStatusTable.TABLE, TableSpecification.WCTASK_TYPE_STATUS);
 	}
 
 	/* *************

@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.coldstorage.indexer.impl;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
-import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QWCTaskTypeTable;
 import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
@@ -26,7 +25,7 @@ public final class QWCTaskTypeTableIndexer extends AIdTableIndexer<QWCTaskTypeTa
 	 * none clash.
 	 */
 	public QWCTaskTypeTableIndexer() {
-		super((QIdTable) QWCTaskTypeTable.TABLE, TableSpecification.WCTASK_TYPE);
+		super(QWCTaskTypeTable.TABLE, TableSpecification.WCTASK_TYPE);
 	}
 
 	/**

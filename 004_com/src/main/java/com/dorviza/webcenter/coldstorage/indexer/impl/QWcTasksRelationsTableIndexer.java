@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.coldstorage.indexer.impl;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
-import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QWcTasksRelationsTable;
 import com.dorviza.webcenter.coldstorage.indexer.AIdTableIndexer;
 import com.dorviza.webcenter.coldstorage.indexer.data.InboundEntry;
@@ -19,7 +18,7 @@ public final class QWcTasksRelationsTableIndexer extends AIdTableIndexer<QWcTask
 	 * default.
 	 */
 	public QWcTasksRelationsTableIndexer() {
-		super((QIdTable) QWcTasksRelationsTable.TABLE, TableSpecification.WCTASKS_RELATIONS);
+		super(QWcTasksRelationsTable.TABLE, TableSpecification.WCTASKS_RELATIONS);
 	}
 
 	@Override
