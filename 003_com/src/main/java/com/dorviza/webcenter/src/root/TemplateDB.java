@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.src.root;
 
-import jakarta.enterprise.inject.Vetoed;
 import com.dorviza.webcenter.filestore.FileAPI;
 import com.dorviza.webcenter.filestore.ViewFilePredicates;
 import com.dorviza.webcenter.filestore.ViewsAPI;
@@ -11,6 +10,8 @@ import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
+
+import jakarta.enterprise.inject.Typed;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,9 +25,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Templates are the rows of Projects with IsTemplate set; they load and save as projects do.
+ * Templates are the rows of Projects with IsTemplate set; they load and save as projects do. As a
+ * CDI bean it is a TemplateDB only, so that an injected ProjectDB is the ProjectDB.
  */
-@Vetoed
+@Typed(TemplateDB.class)
 public class TemplateDB extends ProjectDB
 {
 	private static final Logger _logger = LogMgr.getLogger(TemplateDB.class);
