@@ -29,6 +29,11 @@ public interface DownloadUserPermissionMgrTM
     public Vector<PerspectiveName> loadAvailableFormatsByDocType(String customerId, String docType) throws WebCenterRemoteException;
 
     /**
+     * @return the perspective names ('formats') available for a document of this type with this original file name
+     */
+    public Vector<PerspectiveName> loadAvailableFormatsByDocType(String customerId, String docType, String origFileName) throws WebCenterRemoteException;
+
+    /**
      * Will remove the user permission.
      */
     void restoreDefaultPermission(String customerId, String downloadFormatId, String userId) throws WebCenterRemoteException;

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.exceptions;
 
+import com.valvonex.wc.ejb.ErrorTag;
+
 import jakarta.ejb.ApplicationException;
 
 /**
@@ -12,5 +14,20 @@ public class PageListMissingSourcePDFsException extends Exception {
 
     public PageListMissingSourcePDFsException(String message) {
         super(message);
+    }
+
+    /** The tags a page list download is refused with when pages or their source PDFs are missing. */
+    public static final class PageListMissingSourcePDFTags extends ErrorTag {
+
+        private static final long serialVersionUID = 1L;
+
+        private PageListMissingSourcePDFTags() {
+        }
+
+        public static final ErrorTag PAGELIST_CANNOT_DOWNLOAD_MISSING_PAGES = makeErrorTag("PAGELIST_CANNOT_DOWNLOAD_MISSING_PAGES",
+                "The page list cannot be downloaded: it has missing pages.");
+
+        public static final ErrorTag PAGELIST_CANNOT_DOWNLOAD_MISSING_SOURCE_PDFS = makeErrorTag("PAGELIST_CANNOT_DOWNLOAD_MISSING_SOURCE_PDFS",
+                "The page list cannot be downloaded: source PDFs are missing.");
     }
 }

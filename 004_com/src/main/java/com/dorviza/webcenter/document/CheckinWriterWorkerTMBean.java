@@ -13,9 +13,11 @@ import com.dorviza.webcenter.exceptions.DeadlockException;
 import com.dorviza.webcenter.exceptions.InvalidDocumentArchiveException;
 import com.dorviza.webcenter.exceptions.InvalidDocumentUploadParameterException;
 import com.dorviza.webcenter.exceptions.NotCheckedOutByUserException;
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.search12.IndexModifierBean;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.ComplexApprovalCheckDocumentInterface;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalRuleDB;
@@ -53,7 +55,10 @@ import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -129,6 +134,25 @@ public class CheckinWriterWorkerTMBean {
 		// Plain check-in: no approval start, no due date, no auto checkout, no revision raise, no
 		// sub-version and no push-through.
 		return storeDocument(ctx, operator, documentID, comment, new DocumentUploadWrapper(archive), projectIDs, false, null, false, false, false, false, check);
+	}
+
+	/**
+	 * Plain check-in of a file as the next version of the document, named dataDocName with the
+	 * original file name originalDiskName: the new version's ID, with the failure that came after
+	 * the check-in if there was one.
+	 */
+	public Pair<String, Optional<WebCenterRemoteException>> storeDocument(final AppContext ctx, final Operator operator, String documentID,
+			String comment, File file, String dataDocName, String originalDiskName, final List<String> projectIDs,
+			ComplexApprovalCheckDocumentInterface check) throws SQLException, IOException {
+		DocVersion latestDocVersion = new DocVersion();
+		new DocumentDB().loadLatestVersion(ctx, documentID, latestDocVersion);
+		RemoteFile dataFile;
+		try (InputStream in = new FileInputStream(file)) {
+			dataFile = ctx.fileAPI().saveDocumentVersionFile(latestDocVersion.getDocTypeID(), in, originalDiskName);
+		}
+		CheckinResult result = storeDocument(ctx, operator, new BackendDocArchive(dataFile, dataDocName, originalDiskName),
+				documentID, comment, projectIDs, check);
+		return new Pair<>(result.getDocVersionIDWithoutExceptionCheck(), result.getException());
 	}
 
 	public CheckinResult storeDocument(final AppContext ctx, final Operator operator, String documentID,

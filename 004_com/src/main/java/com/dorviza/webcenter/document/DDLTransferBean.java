@@ -2,6 +2,7 @@ package com.dorviza.webcenter.document;
 
 import com.dorviza.util.FileUtils;
 import com.dorviza.webcenter.doctypes.CapePlugin;
+import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.DocVersion;
@@ -159,7 +160,7 @@ public class DDLTransferBean implements DDLTransfer {
                         return new BufferedInputStream(new FileInputStream(file)); 
                     }
                 });
-            } catch (IOException ioe) {
+            } catch (IOException | FileDoesNotExistException ioe) {
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ioe);
             }
         } else {

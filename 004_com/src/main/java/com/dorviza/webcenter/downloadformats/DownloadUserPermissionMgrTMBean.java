@@ -161,6 +161,33 @@ public class DownloadUserPermissionMgrTMBean implements DownloadUserPermissionMg
 		return list;
 	}
 	
+	/**
+	 * The formats the user may download for a document of this type; the original file name is
+	 * the document's, the formats are those of its type.
+	 */
+	@Override
+	public Vector<PerspectiveName> loadAvailableFormatsByDocType(String userIdentity, String docTypeId, String origFileName)
+		throws WebCenterRemoteException
+	{
+		return loadAvailableFormatsByDocType(userIdentity, docTypeId);
+	}
+
+	/**
+	 * The enabled format of the document type with this name that has a download preset, or null
+	 * when there is none.
+	 */
+	public DownloadFormat getDownloadFormatWithPreset(String userIdentity, String docTypeId, String formatName)
+		throws WebCenterRemoteException
+	{
+		return EjbSetup.withContext(ctx -> {
+			Vector<DownloadFormat> formats = new Vector<>();
+			new DownloadFormatMgrDB().loadEnabledFormatsByDocType(ctx, docTypeId, formats, null);
+			return formats.stream()
+					.filter(format -> format.getName().equalsIgnoreCase(formatName) && format.getPresetId().isPresent())
+					.findFirst().orElse(null);
+		});
+	}
+
 	public void restoreDefaultPermission(String userIdentity, String userId, String docTypeId)
 		throws WebCenterRemoteException
 	{

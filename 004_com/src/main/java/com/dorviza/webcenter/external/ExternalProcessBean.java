@@ -41,6 +41,30 @@ public class ExternalProcessBean {
 		}		
 	}
 	
+	/**
+	 * Runs the action while the app's process is down: a running process is stopped first and
+	 * started again afterwards; an app that is not running stays so.
+	 */
+	public void executeDuringDowntime(ExternalApp app, Runnable action)
+	{
+		ProcessManager pm = managerMap.remove(app);
+		if (pm != null)
+		{
+			pm.shutdown();
+		}
+		try
+		{
+			action.run();
+		}
+		finally
+		{
+			if (pm != null)
+			{
+				start(app);
+			}
+		}
+	}
+
 	@PreDestroy
 	private void shutdown()
 	{

@@ -75,7 +75,7 @@ public class CHILIPerspectiveReaderBean extends GenericPerspectiveReaderBean imp
         return EjbSetup.withContext((ctx, setupUtil) -> {
             setupUtil.validateDocVersionCombined(userIdentity, config.getVersion().getObjectID(), Permission.DOWNLOAD);
 
-            return TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
+            return TransactionUtil.with(_logger, ctx.getConnection()).exec(t -> {
                 Perspective perspective = new Perspective();
 
                 // check if the perspective requested exists in the DB.
@@ -105,7 +105,7 @@ public class CHILIPerspectiveReaderBean extends GenericPerspectiveReaderBean imp
         }
         return EjbSetup.withContext((ctx, setupUtil) -> {
             setupUtil.validateDocVersionCombined(userIdentity, docVersion.getObjectID(), Permission.DOWNLOAD);
-            return TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
+            return TransactionUtil.with(_logger, ctx.getConnection()).exec(t -> {
                 Perspective perspective = new Perspective();
 
                 // check if the perspective requested exists in the DB.

@@ -8,7 +8,6 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.Document;
-import com.dorviza.webcenter.src.root.DocumentCadSupport;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
@@ -42,7 +41,7 @@ public class DocumentThumbnailReaderBean extends GenericReaderBean implements Do
 
 
 	private Optional<RemoteFile> getDocThumbnailFile(AppContext ctx, Document doc) throws FileNotFoundException, IOException, SQLException, Exception {
-	    return DocumentCadSupport.getDocThumbnailFile(ctx, doc);
+	    return ctx.fileAPI().getDocumentThumbnailFile(doc);
 	}
 
     private String openDoc(AppContext ctx, Document doc) throws WebCenterRemoteException {

@@ -253,7 +253,7 @@ public class AccessorMgrBean implements AccessorMgr {
         Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 
         EjbSetup.withContextNoReturn((AppContext ctx) -> {
-                    TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
+                    TransactionUtil.with(_logger, ctx.getConnection()).exec(t -> {
                         JSONObject json = new JSONObject(accessorJSON);
 
                         String id = json.getString("id");

@@ -122,7 +122,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 		if (!IdGenerator.isIDFormat(sourceAccessorID)) {
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Source AccessorID must be a valid ID");
 		}
-		EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.withTransaction(logger, ctx.getConnection(), (t) -> {
+		EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.with(logger, ctx.getConnection()).exec((t) -> {
 			final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 
 			final MigrationAction action = MigrationActionFactory.getMigrationAction(sourceAccessorID);
@@ -148,7 +148,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 		// the resume.
 		if (!this.isMigrationRunning.getAndSet(true)) {
 			analyzeQueue();
-			EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.withTransaction(logger, ctx.getConnection(), (t) -> {
+			EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.with(logger, ctx.getConnection()).exec((t) -> {
 				final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 				final AccessorMigrationDB migrationDB=new AccessorMigrationDB();
 				for (AccessorMigration migration : scheduledMigrations) {
@@ -166,7 +166,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 	public void pauseMigration(String userIdentity, HistoryVersionComment versionComment) {
 		if (this.isMigrationRunning.getAndSet(false)) {
 			this.isMigrationRunning.set(false);
-			EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.withTransaction(logger, ctx.getConnection(), (t) -> {
+			EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.with(logger, ctx.getConnection()).exec((t) -> {
 				final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 				final AccessorMigrationDB migrationDB=new AccessorMigrationDB();
 				for (AccessorMigration migration : scheduledMigrations) {
@@ -185,7 +185,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 		// Pausing first makes the runner stop before the head of the queue is removed.
 		pauseMigration(userIdentity, versionComment);
 		// save the list of clearedOngoingMigrations
-		EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.withTransaction(logger, ctx.getConnection(), (t) -> {
+		EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.with(logger, ctx.getConnection()).exec((t) -> {
 			final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 			// The copy is taken before the head is removed, so the event lists every cleared
 			// migration, including the one in progress.

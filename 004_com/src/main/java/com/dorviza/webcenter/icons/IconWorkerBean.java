@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.icons;
 
 import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.WcStatusesIconsGalleryCacheHelpBean;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IconsUtils;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,6 +57,20 @@ public class IconWorkerBean {
         // Side effect: a missing icon with an allowed name is created as an empty file, even if
         // the caller only wants to read it.
         return openLocal(fileName, beanNameOnError);
+    }
+
+    /**
+     * A new, empty icon file asset of the file store for an icon file of this name; empty when the
+     * name's extension is not one of an icon.
+     */
+    public Optional<RemoteFile> open(String fileName) {
+        if (!StringUtils.checkForValue(fileName)) {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid image file name parameter");
+        }
+        if (!IconsUtils.isIconExtAllowed(fileName)) {
+            return Optional.empty();
+        }
+        return EjbSetup.withContext(ctx -> Optional.of(ctx.fileAPI().createBlankIcon(fileName)));
     }
 
     /**

@@ -22,5 +22,6 @@ public interface ViewerTM {
 	 * This and the other methods may throw InvalidRemoteParameterException, which callers must
 	 * handle apart from WebCenterRemoteException.
 	 */
+	public java.lang.Boolean StartViewerTask(String _xp_id_session, String _s_WCR_ID, String _me_view_path, boolean isDuplex, Vector<String> _pkgViewFiles, Vector<String> pViewPdfFilesToDelete, Map<String,String> _suspendedInfoOnBackup, boolean deleteViewFiles) throws WebCenterRemoteException, InvalidRemoteParameterException;
 	public java.lang.String getTaskFeedbackXML(String _xp_id_session, int _i_ignore_lines_before) throws WebCenterRemoteException, InvalidRemoteParameterException;
 }

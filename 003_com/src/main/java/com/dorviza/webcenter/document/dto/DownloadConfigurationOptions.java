@@ -17,6 +17,8 @@ public class DownloadConfigurationOptions implements Serializable {
 
 	private boolean asProofReportCall = false;
 
+	private boolean disableApprovalStamp = false;
+
 	private Map<DocumentTypes, String> perspectives;
 
 	public void setUseDocVersionDownloadName(boolean useDocVersionDownloadName) {
@@ -41,6 +43,14 @@ public class DownloadConfigurationOptions implements Serializable {
 
 	public void setAsProofReportCall(boolean asProofReportCall) {
 		this.asProofReportCall = asProofReportCall;
+	}
+
+	public boolean isDisableApprovalStamp() {
+		return disableApprovalStamp;
+	}
+
+	public void setDisableApprovalStamp(boolean disableApprovalStamp) {
+		this.disableApprovalStamp = disableApprovalStamp;
 	}
 
 	public void setPerspectives(Map<DocumentTypes, String> perspectives) {

@@ -3,6 +3,8 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.DocArchive;
 
+import jakarta.enterprise.inject.Vetoed;
+
 import java.io.File;
 
 import java.sql.SQLException;
@@ -10,8 +12,10 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Lookups over the perspectives of a document version that return lists.
+ * Lookups over the perspectives of a document version that return lists. Vetoed so CDI does not
+ * treat this class as a managed bean: injection points of PerspectiveDB get PerspectiveDB itself.
  */
+@Vetoed
 public class PerspectiveMgrDB extends PerspectiveDB
 {
 	/**

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
+import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
 import com.dorviza.webcenter.jsp.DocTypeIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.migration.ImportDocumentAndProjectNameMap;
@@ -1823,6 +1824,16 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 		}
 
 		return (docCount == 0);
+	}
+
+	/**
+	 * The flat list of the project's documents that match filterList.
+	 */
+	public Vector<DocVersionCheckoutView> loadDocuments(AppContext ctx, String projectId, List<Criteria> filterList)
+			throws SQLException, InvalidFilterParameter {
+		Vector<DocVersionCheckoutView> docList = new Vector<DocVersionCheckoutView>();
+		loadDocuments(ctx, projectId, docList, new Vector<Criteria>(filterList));
+		return docList;
 	}
 
 	/**

@@ -98,6 +98,14 @@ public class WcStatus extends BaseObject implements java.io.Serializable {
     }
 
     /** Removes the icon; the empty name is written on the next save. */
+    /**
+     * Takes the icon's id and file name.
+     */
+    public void setIcon(Icon icon) {
+        setIconID(icon.getObjectID());
+        setIconName(icon.getFileName());
+    }
+
     public void resetIcon() {
         _IconName = "";
         _IconID = null;

@@ -18,6 +18,8 @@ import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;
 import com.dorviza.webcenter.src.root.UserMgrDB;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
+import com.dorviza.webcenter.src.sharesecurelink.types.SortColumn;
+import com.dorviza.webcenter.src.sharesecurelink.types.SortOrder;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.Statement;
@@ -31,6 +33,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -239,6 +242,26 @@ public class ShareSecureLinkMgrDB extends ShareSecureLinkDB {
     }
 
 
+
+    /**
+     * One page (pageNum from 0) of the kept, unexpired links the user may see, with their documents'
+     * and creator's names, sorted on sortColumn in sortOrder.
+     */
+    public List<ShareSecureLink> getDataToPopulateTablePage(AppContext ctx, String userId, int pageNum, int pageSize,
+                                                            SortColumn sortColumn, SortOrder sortOrder) throws SQLException {
+        List<ShareSecureLink> links = getSharedLink(ctx, null, true, true, true, userId);
+        Comparator<ShareSecureLink> comparator = sortColumn == SortColumn.EMAIL
+                ? Comparator.comparing(ShareSecureLink::getEmail, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER))
+                : Comparator.comparing(ShareSecureLink::getLinkExpiration, Comparator.nullsFirst(Comparator.naturalOrder()));
+        links.sort(sortOrder == SortOrder.DESC ? comparator.reversed() : comparator);
+        int from = Math.min(links.size(), pageNum * pageSize);
+        return new ArrayList<>(links.subList(from, Math.min(links.size(), from + pageSize)));
+    }
+
+    /** The number of kept, unexpired links the user may see. */
+    public int getTotalTableCount(AppContext ctx, String userId) throws SQLException {
+        return getSharedLink(ctx, null, true, false, false, userId).size();
+    }
 
     /**
      * Marks expired links as deleted, and deletes any generated perspective zip files that are no longer used by

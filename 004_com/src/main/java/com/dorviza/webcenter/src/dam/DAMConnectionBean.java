@@ -19,6 +19,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -68,6 +69,14 @@ public class DAMConnectionBean implements DAMConnectionMgr, Cleanable {
 
 	@WCRUser
 	public ArrayList<DAMConnection> getDAMConnections(String userIdentity) throws WebCenterRemoteException {
+		return getDAMConnections(userIdentity, null);
+	}
+
+	/**
+	 * The connections of these providers; all connections when providers is null.
+	 */
+	@WCRUser
+	public ArrayList<DAMConnection> getDAMConnections(String userIdentity, Collection<String> providers) throws WebCenterRemoteException {
 		try {
 			_setupUtil.setupWebCenterContext();
 		} catch (SQLException ex) {
@@ -78,7 +87,7 @@ public class DAMConnectionBean implements DAMConnectionMgr, Cleanable {
 		try {
 			DAMConnectionDB damConnectionDB = new DAMConnectionDB();
 			AppContext ctx = _setupUtil.getWebCenterContext();
-			damConnectionDB.loadList(ctx, connections);
+			damConnectionDB.loadList(ctx, connections, providers);
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 		} catch (Exception ex) {

@@ -8,6 +8,7 @@ import com.dorviza.webcenter.approval.ApprovalCycleUtilsBean;
 import com.dorviza.webcenter.bom.ProjectBOMBean;
 import com.dorviza.webcenter.chili.CHILIBean;
 import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
+import com.dorviza.webcenter.document.dto.DownloadConfiguration;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.document.DocumentCharacteristicsChangedEvent;
@@ -1781,6 +1782,16 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
     }
 
 
+
+    /**
+     * A URL the version's file can be fetched from directly, or null when its store offers none.
+     */
+    public java.net.URL getDirectDownloadableURL(String userIdentity, DownloadConfiguration config) throws WebCenterRemoteException {
+        return EjbSetup.withContext((ctx, setupUtil) -> {
+            setupUtil.validateDocVersionCombined(userIdentity, config.getVersion().getObjectID(), Permission.DOWNLOAD);
+            return ctx.fileAPI().getDocVersionFile(config.getVersion()).getDirectDownloadableURL(null).orElse(null);
+        });
+    }
 
     /**
      * Lookup without any rights check. Returns null if the version is not found.

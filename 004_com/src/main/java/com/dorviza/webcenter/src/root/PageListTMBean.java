@@ -16,6 +16,7 @@ import com.dorviza.webcenter.exceptions.NoDocOperationsInactiveProjException;
 import com.dorviza.webcenter.exceptions.PageListErrorTags;
 import com.dorviza.webcenter.exceptions.PageListMissingSourcePDFsException;
 import com.dorviza.webcenter.exceptions.PageListUserAlreadySubmittedApprovalException;
+import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.jms.JMSWebCenterApprovalBean;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.mail.EventHandlerBean;
@@ -835,20 +836,7 @@ public class PageListTMBean implements PageListTM {
         String resultPDF = null;
         try {
             _setupUtil.setupWebCenterContext();
-
-            DocVersionDB docVersionDB = new DocVersionDB();
-            DocVersion docVersion = new DocVersion();
-            docVersionDB.load(_setupUtil.getWebCenterContext(), docVersionID, docVersion);
-
-            // Create pagelist without annotations.
-            boolean getAnnotationInfo = false;
-            Vector<PageListPageDocVersionView> pages = PageListUtils.buildPageList(_setupUtil.getWebCenterContext(),
-                    docVersion.getDocumentID(), getAnnotationInfo);
-
-            // Generating the downloadPDF - may throw SQLException
-            if (pages != null && pages.size() > 0) {
-                resultPDF = PageListUtils.buildMergedPDFDocument(_setupUtil.getWebCenterContext(), pages);
-            }
+            resultPDF = buildPDF(_setupUtil.getWebCenterContext(), docVersionID);
         } catch (PageListMissingSourcePDFsException ex) {
             _logger.log(Level.SEVERE,
                     "PageListTMBean:downloadPDF: PageListMissingSourcePDFsException exception is thrown", ex);
@@ -864,6 +852,44 @@ public class PageListTMBean implements PageListTM {
             _setupUtil.releaseConnections();
         }
         return resultPDF;
+    }
+
+    /**
+     * The merged PDF of the page list of this version, as a temporary file;
+     * null when the page list has no pages.
+     */
+    public TempFile downloadPDFLocal(AppContext ctx, String docVersionID) throws WebCenterRemoteException {
+        try {
+            String resultPDF = buildPDF(ctx, docVersionID);
+            return resultPDF == null ? null : TempFile.getTempFile(new File(resultPDF));
+        } catch (PageListMissingSourcePDFsException ex) {
+            _logger.log(Level.SEVERE, "PageListTMBean:downloadPDFLocal", ex);
+            throw new WebCenterRemoteException("PAGELIST_CANNOT_DOWNLOAD_MISSING_SOURCE_PDFS",
+                    "[PAGELIST_CANNOT_DOWNLOAD_MISSING_SOURCE_PDFS]");
+        } catch (SQLException ex) {
+            _logger.log(Level.SEVERE, "PageListTMBean:downloadPDFLocal", ex);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+        } catch (WebCenterRemoteException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            _logger.log(Level.SEVERE, "PageListTMBean:downloadPDFLocal", ex);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+        }
+    }
+
+    /**
+     * The page list of the version without annotations, merged into one PDF file: its path, or
+     * null when the page list has no pages.
+     */
+    private String buildPDF(AppContext ctx, String docVersionID) throws Exception {
+        DocVersion docVersion = new DocVersion();
+        new DocVersionDB().load(ctx, docVersionID, docVersion);
+        Vector<PageListPageDocVersionView> pages = PageListUtils.buildPageList(ctx, docVersion.getDocumentID(), false);
+        // Generating the downloadPDF - may throw SQLException
+        if (pages != null && pages.size() > 0) {
+            return PageListUtils.buildMergedPDFDocument(ctx, pages);
+        }
+        return null;
     }
 
     /**

@@ -204,6 +204,50 @@ public class ViewerTMBean implements ViewerTM {
         return this.StartViewerTaskLocal(docVersionID, viewerTicketName, enforceGraphicsType, graphicExtensions, digFilmExtensions, viewableOtherMap);
     }
 
+    /**
+     * As StartViewerTask; with deleteViewFiles the version's view files are deleted before its
+     * view task starts.
+     */
+    public Boolean StartViewerTask(String userIdentity, String docVersionID, String viewerTicketName, boolean enforceGraphicsType, Vector<String> graphicExtensions, Vector<String> digFilmExtensions, Map<String, String> viewableOtherMap, boolean deleteViewFiles) throws WebCenterRemoteException, InvalidRemoteParameterException {
+        if (deleteViewFiles && StringUtils.checkForValue(docVersionID)) {
+            EjbSetup.withContextNoReturn(ctx -> DocVersionViewMgr.deleteViewFiles(ctx, docVersionID));
+        }
+        return this.StartViewerTask(userIdentity, docVersionID, viewerTicketName, enforceGraphicsType, graphicExtensions, digFilmExtensions, viewableOtherMap);
+    }
+
+    /**
+     * The versions among these that have view files: loaded, not deleted, and of a graphic type
+     * or a file the configuration treats as viewable-other.
+     */
+    public List<String> getEligibleDocVersionsForRegeneration(AppContext ctx, String[] docVersionIDs) throws SQLException {
+        List<String> eligible = new ArrayList<>();
+        DocVersionDB docVersionDB = new DocVersionDB();
+        for (String docVersionID : docVersionIDs) {
+            DocVersion docVersion = new DocVersion();
+            docVersionDB.load(ctx, docVersionID, docVersion);
+            if (docVersion.isLoaded() && !docVersion.isDeleted()
+                    && (GraphicFileAssets.isGraphicFileType(docVersion.getDocTypeID()) || ConfigMgrUtil.isViewableOther(docVersion.getDocTypeID(), docVersion.getOrigFileName()))) {
+                eligible.add(docVersionID);
+            }
+        }
+        return eligible;
+    }
+
+    /**
+     * Deletes the view files of each version and starts its view task again (graphics types held
+     * to the graphics extensions, viewable-other files not).
+     */
+    public void regenerateViewFiles(AppContext ctx, String[] docVersionIDs, String viewerTicketName, Vector<String> graphicExtensions, Vector<String> digFilmExtensions, Map<String, String> viewableOtherMap) throws Exception {
+        DocVersionDB docVersionDB = new DocVersionDB();
+        for (String docVersionID : docVersionIDs) {
+            DocVersion docVersion = new DocVersion();
+            docVersionDB.load(ctx, docVersionID, docVersion);
+            boolean isViewableOther = ConfigMgrUtil.isViewableOther(docVersion.getDocTypeID(), docVersion.getOrigFileName());
+            DocVersionViewMgr.deleteViewFiles(ctx, docVersionID);
+            this.StartViewerTaskLocal(ctx, docVersionID, viewerTicketName, !isViewableOther, graphicExtensions, digFilmExtensions, viewableOtherMap);
+        }
+    }
+
     public Boolean StartViewerTaskLocal(String docVersionID, String viewerTicketName, boolean enforceGraphicsType, Vector<String> graphicExtensions, Vector<String> digFilmExtensions, Map<String, String> viewableOtherMap) throws WebCenterRemoteException {
         try {
             this._setupUtil.setupWebCenterContext();
