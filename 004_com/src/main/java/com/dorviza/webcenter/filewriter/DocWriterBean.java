@@ -104,7 +104,6 @@ public class DocWriterBean extends GenericWriterBean implements DocWriter {
 
         AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
         this._aco = aco;
-        this._operator = AccessControlMgr.getInstance().getOperator(aco);
         this._useArchive = useArchive;
 
         _projectID = projectID;
@@ -136,6 +135,8 @@ public class DocWriterBean extends GenericWriterBean implements DocWriter {
             }
 
         });
+        // Only a session the authorization above accepted has an operator
+        this._operator = AccessControlMgr.getInstance().getOperator(aco);
     }
 
     @Override
