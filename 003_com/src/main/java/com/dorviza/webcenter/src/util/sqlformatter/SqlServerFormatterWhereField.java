@@ -99,11 +99,12 @@ public class SqlServerFormatterWhereField extends FormatterWhereField implements
 
         if (_object instanceof Timestamp) {
             // SQL Server precision is within milliseconds, not nanoseconds
-            // e.g.: '2000-09-28 12:08:08.512'
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            // e.g.: '2000-09-28T12:08:08.512', ISO 8601, which SQL Server reads the same under every
+            // language and date format setting without a style argument, and H2 reads too
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             buf.append(funcConvertToDate);
             buf.append(getStringCharsetConverter(_dbCharset).createString(formatter.format((Timestamp) _object)));
-            buf.append(", 121)");
+            buf.append(")");
         } else if (_object instanceof String) {
             // Is already formatted e.g.: "CONVERT(datetime, '2000-09-28
             // 00:00:00.000', 121)"
