@@ -833,25 +833,16 @@ public class PageListTMBean implements PageListTM {
     }
 
     public String downloadPDFLocal(String docVersionID) throws WebCenterRemoteException {
-        String resultPDF = null;
         try {
             _setupUtil.setupWebCenterContext();
-            resultPDF = buildPDF(_setupUtil.getWebCenterContext(), docVersionID);
-        } catch (PageListMissingSourcePDFsException ex) {
-            _logger.log(Level.SEVERE,
-                    "PageListTMBean:downloadPDF: PageListMissingSourcePDFsException exception is thrown", ex);
-            throw new WebCenterRemoteException("PAGELIST_CANNOT_DOWNLOAD_MISSING_SOURCE_PDFS",
-                    "[PAGELIST_CANNOT_DOWNLOAD_MISSING_SOURCE_PDFS]");
+            TempFile resultPDF = downloadPDFLocal(_setupUtil.getWebCenterContext(), docVersionID);
+            return resultPDF == null ? null : resultPDF.getAbsolutePath();
         } catch (SQLException ex) {
             _logger.log(Level.SEVERE, "PageListTMBean:downloadPDFLocal", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
-        } catch (Exception ex) {
-            _logger.log(Level.SEVERE, "PageListTMBean:downloadPDFLocal", ex);
-            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         } finally {
             _setupUtil.releaseConnections();
         }
-        return resultPDF;
     }
 
     /**
