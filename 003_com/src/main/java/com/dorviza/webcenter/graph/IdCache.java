@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.graph;
 
+import java.io.Serializable;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,7 +12,8 @@ import java.util.stream.Stream;
  * References by type, findable by id and by key. An id is mapped once: the first reference
  * stays until it is removed.
  */
-public class IdCache {
+public class IdCache implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	private final Map<EntityType, Map<String, EntityReference>> byId = new EnumMap<>(EntityType.class);
 	private final Map<EntityType, Map<String, EntityReference>> byKey = new EnumMap<>(EntityType.class);
