@@ -246,6 +246,26 @@ public class DashboardSearcher {
                 .findFirst();
     }
 
+    /**
+     * Finds every entry of the scripts array under scriptsKey that names a script ID, whatever its
+     * subtype: the block's dashboardScripting or the settings' dashboardScripts.
+     *
+     * @param json block or settings holding the scripts array
+     * @param scriptsKey name of the scripts array
+     * @return the entries with a script ID, empty when there is no such array
+     */
+    public static List<JSONObject> findAllScriptIdBlocks(JSONObject json, String scriptsKey) {
+        final JSONArray scripts = json.optJSONArray(scriptsKey);
+        final List<JSONObject> result = new ArrayList<>();
+        for ( int i = 0 ; scripts != null && i < scripts.length() ; i++ ) {
+            final JSONObject script = scripts.optJSONObject(i);
+            if ( script != null && script.has(SCRIPT_ID) ) {
+                result.add(script);
+            }
+        }
+        return result;
+    }
+
     private static Stream<JSONObject> findScriptsBySubtype(final JSONObject currentBlock, final String subtype) {
         // Every entry must be a JSON object, because getJSONObject throws otherwise. Entries
         // without a subType never match.

@@ -4,6 +4,7 @@ import com.dorviza.webcenter.bom.ProjectDocBOM;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
 import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.Characteristic;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
@@ -11,6 +12,7 @@ import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Optional;
 import java.util.Vector;
 
@@ -35,6 +37,12 @@ public class ImportDocument extends ImportObject {
     private Document _document;
     private String _category;
     private HashMap<String, String> _documentAttributes;
+    /**
+     * The attribute values with the document references among them, as the document reference
+     * step of the import restores them.
+     */
+    private ImportAttributeValueWrapper _attributeValues;
+    private List<Characteristic> _characteristics;
     private ProjectDocBOM _docBOMSettings;
     private String _approvalSetupXML;
     /** This is typically the internal ID of the document on the old system. It's not required to be available. */
@@ -121,12 +129,16 @@ public class ImportDocument extends ImportObject {
     }
 
     /**
-     * Returns the attributes map with the name value pairs
+     * Returns the attribute values, document references included, when the import carries them
      *
-     * @return a map with the attributes as key-value pairs
+     * @return the attribute values
      */
-    public HashMap<String, String> getAttributes() {
-        return _documentAttributes;
+    public Optional<ImportAttributeValueWrapper> getAttributes() {
+        return Optional.ofNullable(_attributeValues);
+    }
+
+    public List<Characteristic> getCharacteristics() {
+        return _characteristics;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.UserInGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * <p>
@@ -19,6 +20,10 @@ public class ImportGroup extends ImportObject {
     private ArrayList<ImportGroupFormatPermission> downloadFormatList;
     private ArrayList<UserInGroup> pmWithVisibilityList;
     private ArrayList<UserInGroup> userList;
+    /**
+     * The roles a member of this role may assign in projects, by name (their groups).
+     */
+    private final List<ImportGroup> manageableRoles = new ArrayList<ImportGroup>();
     private boolean isEmpty;
 
     /**
@@ -188,6 +193,10 @@ public class ImportGroup extends ImportObject {
      * Return the users part of the user group.
      *
      */
+    public List<ImportGroup> getManageableRoles() {
+        return manageableRoles;
+    }
+
     public ArrayList<UserInGroup> getUserList() {
         return this.userList;
     }

@@ -2,6 +2,9 @@ package com.dorviza.webcenter.migration;
 
 import com.dorviza.webcenter.src.root.WcList;
 
+import java.util.List;
+import java.util.Optional;
+
 /**
  * WebCenter list object to import content into, together with its source document and its log document. See
  * {@link #getSourceDocument()} and {@link #getLogDocument()}.
@@ -14,6 +17,7 @@ public class ImportList extends ImportObject {
   private WcList list;
   private ImportDocument sourceDocument;
   private ImportDocument logDocument;
+  private List<ImportListCascadingConfig> cascadingConfigs;
 
   /**
    * Constructor.
@@ -44,6 +48,13 @@ public class ImportList extends ImportObject {
    */
   public ImportDocument getLogDocument() {
     return logDocument;
+  }
+
+  /**
+   * @return the cascading configurations of the list, when the import carries any
+   */
+  public Optional<List<ImportListCascadingConfig>> getCascadingConfigs() {
+    return Optional.ofNullable(cascadingConfigs);
   }
 
 }

@@ -5,11 +5,13 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.log.LogMgr;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -40,6 +42,13 @@ public class ImportSelfContainedProject extends ImportObject {
 	List<ImportJavaScriptScript> jsActions = new ArrayList<ImportJavaScriptScript>();
 	List<ImportStatusIcon> statusIcons = new ArrayList<ImportStatusIcon>();
 	List<ImportList> lists = new ArrayList<ImportList>();
+	List<ImportCharacteristic> characteristics = new ArrayList<ImportCharacteristic>();
+	List<ImportDashboardScript> dashboardScripts = new ArrayList<ImportDashboardScript>();
+	/**
+	 * The database account the lists' database connections are imported with; set only when the
+	 * import carries lists.
+	 */
+	DBCredentials dbCredentials;
 	/**
 	 * Project and document names of the exporting system's document versions, for restoring
 	 * document reference values.
@@ -202,6 +211,22 @@ public class ImportSelfContainedProject extends ImportObject {
 	public List<ImportStatusIcon> getStatusIcons() { return statusIcons; }
 	
 	public List<ImportList> getLists() { return lists; }
+
+	public List<ImportCharacteristic> getCharacteristics() { return characteristics; }
+
+	public List<ImportDashboardScript> getDashboardScripts() { return dashboardScripts; }
+
+	public Optional<DBCredentials> getDBCredentials() { return Optional.ofNullable(dbCredentials); }
+
+	public void setDBCredentials(DBCredentials dbCredentials) { this.dbCredentials = dbCredentials; }
+
+	/**
+	 * Orders the projects so that the templates come first, each group in its order, so that a
+	 * project made from a template of the same import finds the template.
+	 */
+	public void putTemplateProjectsFirst() {
+		projects.sort(Comparator.comparing(p -> !p.getProject().isTemplate()));
+	}
 	
 	public void setSearchModelVersion(int versionNr)
 	{
@@ -342,6 +367,14 @@ public class ImportSelfContainedProject extends ImportObject {
 			}
 			
 			statusIcons.add((ImportStatusIcon)item);
+		}
+		else if (item instanceof ImportCharacteristic)
+		{
+			characteristics.add((ImportCharacteristic)item);
+		}
+		else if (item instanceof ImportDashboardScript)
+		{
+			dashboardScripts.add((ImportDashboardScript)item);
 		}
 		else if (item instanceof ImportList)
 		{

@@ -71,7 +71,7 @@ public class NamedConfigurationTMBean implements NamedConfigurationTM {
 		final NamedConfigurationDB namedConfigurationDb = new NamedConfigurationDB();
 		final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 		EjbSetup.withContextNoReturn(ctx -> {
-			TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
+			TransactionUtil.with(log, ctx.getConnection()).exec(t -> {
 				for (String configurationId : ids) {
 					if (!IdGenerator.isIDFormat(configurationId)) {
 						continue;
@@ -96,7 +96,7 @@ public class NamedConfigurationTMBean implements NamedConfigurationTM {
 			return;
 		}
 		EjbSetup.withContextNoReturn(ctx -> {
-			TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
+			TransactionUtil.with(log, ctx.getConnection()).exec(t -> {
 				NamedConfiguration config = namedConfigurationDb.load(ctx, configurationId);
 				namedConfigurationDb.markAsDeleted(ctx, configurationId);
 				eventbus.submitEvent(new NamedConfigurationDeletedEvent(ctx, operator, versionComment, config));
@@ -113,7 +113,7 @@ public class NamedConfigurationTMBean implements NamedConfigurationTM {
 			// and submits no event.
 			DependencyIndexer newNamedConfigurationIndexer = indexNamedConfiguration(namedConfig, ctx, operator);
 			Map<EntityType, List<EntityReference>> newNamedConfigurationReferences = namedConfig.calculateReferenceMap(newNamedConfigurationIndexer.getGraph());
-			TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
+			TransactionUtil.with(log, ctx.getConnection()).exec(t -> {
 				// An object ID in ID format means an existing record to update; anything else is
 				// inserted under a newly generated ID.
 				if (IdGenerator.isIDFormat(namedConfig.getObjectID())) {

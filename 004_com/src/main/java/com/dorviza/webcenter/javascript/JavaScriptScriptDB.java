@@ -141,6 +141,18 @@ public class JavaScriptScriptDB extends BaseObjectDB implements IDestroy {
 	}
 
 	/**
+	 * Every script that is not deleted: with loadScripts fully loaded, script included, otherwise
+	 * with only its id, name and description.
+	 */
+	public List<JavaScriptScript> loadJavaScripts(AppContext appContext, boolean loadScripts) throws SQLException {
+		List<JavaScriptScript> baseInfo = loadJavaScriptBaseInfo(appContext);
+		if (!loadScripts || baseInfo.isEmpty()) {
+			return baseInfo;
+		}
+		return loadByIds(appContext, baseInfo.stream().map(JavaScriptScript::getObjectID).toList());
+	}
+
+	/**
 	 * Sets the up result fields.
 	 *
 	 * @param sqlFormatter

@@ -87,7 +87,7 @@ public class ImportCharacteristicsBean extends GenericImportBean<ImportCharacter
     }
     StringBuilder feedbackXML = new StringBuilder();
     try {
-      TransactionUtil.withTransaction(getLogger(), ctx.getConnection(), (t) -> {
+      TransactionUtil.with(getLogger(), ctx.getConnection()).exec((t) -> {
         for (final ImportCharacteristic ch : selfContainedProject.getCharacteristics()) {
           createCharacteristic(ctx, operator, comment, ch.getReadableFullPath());
         }

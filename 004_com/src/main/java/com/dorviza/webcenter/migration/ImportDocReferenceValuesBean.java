@@ -2,7 +2,6 @@ package com.dorviza.webcenter.migration;
 
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.webcenter.attribute.BackEndAttributeUtil;
-import com.dorviza.webcenter.audittrail.OldNewValueContainer;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.document.DocumentAttributesChangedEvent;
@@ -299,7 +298,7 @@ public class ImportDocReferenceValuesBean {
 					// The bean manages its own transactions. Each project's save runs in its own
 					// transaction, and a failure only adds an error to the feedback, so the other
 					// projects still proceed.
-					TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
+					TransactionUtil.with(log, ctx.getConnection()).exec(t -> {
 						ProjectAttributeMgrDB projectAttributeMgrDB = new ProjectAttributeMgrDB();
 						ProjectDB projectDB = new ProjectDB();
 						List<ProjectAttribute> origAtts = projectAttributeMgrDB.loadAttributesByCategory(ctx, project.getObjectID(),
@@ -354,7 +353,7 @@ public class ImportDocReferenceValuesBean {
 										wrapper, new DocumentInfo(docVersion.getDocumentID(), importDoc.getDocument().getName()));
 								if (CollectionUtils.checkForValue(attList)) {
 									try {
-										TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
+										TransactionUtil.with(log, ctx.getConnection()).exec(t -> {
 											List<DocVerAttrValue> origAtts = dvmdb.loadAttributesByCategory(ctx,
 													docVersion.getDocumentID(), docVersion.getObjectID(),
 													docVersion.getAttributeCategoryID());
@@ -421,9 +420,9 @@ public class ImportDocReferenceValuesBean {
 											wrapper, new TaskInfo(taskID, task.getTaskName()));
 									if (CollectionUtils.checkForValue(attList)) {
 										try {
-											TransactionUtil.withTransaction(
+											TransactionUtil.with(
 													log,
-													ctx.getConnection(),
+													ctx.getConnection()).exec(
 													t -> {
 														Vector<ProjectWcTaskSpecification> origSpecs = new Vector<>();
 														specDB.loadTaskSpecifications(ctx, projectID, taskID, origSpecs, false);
@@ -445,7 +444,7 @@ public class ImportDocReferenceValuesBean {
 														// The per-attribute differences are computed here
 														// because the task event needs them, not just a
 														// yes/no change flag.
-														Map<String, OldNewValueContainer> specDiffs = BackEndAttributeUtil
+														Map<String, String> specDiffs = BackEndAttributeUtil
 																.getChangedAttributes(origSpecs, list);
 														if (CollectionUtils.checkForValue(specDiffs)) {
 															// The task is loaded after its specifications were

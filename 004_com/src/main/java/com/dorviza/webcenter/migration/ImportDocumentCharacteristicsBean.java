@@ -109,7 +109,7 @@ public class ImportDocumentCharacteristicsBean {
 
    private void importDocumentCharacteristics(AppContext ctx, final Operator operator, ImportDocument document,
          XmlWriter writer, ImportSelfContainedProject fullSelfContainedProject) throws WebCenterRemoteException, SQLException {
-      TransactionUtil.withTransaction(log, ctx.getConnection(), (t) -> {
+      TransactionUtil.with(log, ctx.getConnection()).exec((t) -> {
             
           DocumentCharacteristicMgrDB charMgrDB = new DocumentCharacteristicMgrDB();
           // When the ID is malformed, an error is written and the transaction body ends before

@@ -535,7 +535,7 @@ public class ImportListsBean extends GenericImportBean<ImportList> {
 
                         processedMapping.setAttributeID(existAttrID.get());
                         processedMapping.setColumnName(importMapping.getColumnName());
-                        processedMapping.setMultipleValuesAllowed(importMapping.isMultiValsAllowed());
+                        processedMapping.setMultipleValuesEnabled(importMapping.isMultiValsAllowed());
 
                         list.add(processedMapping);
                     }

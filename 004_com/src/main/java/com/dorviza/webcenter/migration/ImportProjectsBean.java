@@ -5,7 +5,6 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.attribute.BackEndAttributeUtil;
 import com.dorviza.webcenter.audittrail.MigrationChangeComment;
-import com.dorviza.webcenter.audittrail.OldNewValueContainer;
 import com.dorviza.webcenter.cache.TaskManagementLicense;
 import com.dorviza.webcenter.comparator.equality.CustomProjectStatusEqualityComparison;
 import com.dorviza.webcenter.dashboard.Dashboard;
@@ -1552,7 +1551,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
         ProjectAttributeDB projectAttributeDB = new ProjectAttributeDB();
 
         Vector<ProjectAttribute> origAtts = new Vector<>();
-        new ProjectDB().loadAttributeValues(ctx, projectID, origAtts);
+        new ProjectDB().loadAttributeValues(ctx, projectID, origAtts, null);
         Vector<ProjectAttribute> list = new Vector<>();
 
         StringBuilder resultXML = new StringBuilder();
@@ -2132,7 +2131,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
 
         task.setSpecifications(list);
 
-        Map<String, OldNewValueContainer> specDiffs = BackEndAttributeUtil.getChangedAttributes(origSpecs, list);
+        Map<String, String> specDiffs = BackEndAttributeUtil.getChangedAttributes(origSpecs, list);
         if (CollectionUtils.checkForValue(specDiffs)) {
             eventbus.submitEvent(new TaskSpecificationChangedEvent(ctx, operator, projectID, oldTask, task, specDiffs));
         }

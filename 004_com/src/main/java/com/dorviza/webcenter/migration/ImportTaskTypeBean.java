@@ -186,7 +186,7 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 							existingTaskType.setSpecifications(taskTypeDB.loadSpecifications(ctx,
 									existingTaskType.getObjectID()));
 
-							final List<WcTaskTypeChecklistItem> checklist = new ArrayList<>();
+							final Vector<WcTaskTypeChecklistItem> checklist = new Vector<>();
 							taskTypeDB.loadChecklist(ctx, existingTaskType.getObjectID(), checklist);
 							existingTaskType.setChecklist(checklist);
 
@@ -201,7 +201,7 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 
 						// The status list is loaded for new and existing task types alike, since
 						// handleStatus works from it.
-						final List<WcTaskTypeStatus> statusList = new ArrayList<>();
+						final Vector<WcTaskTypeStatus> statusList = new Vector<>();
 						new WcTaskTypeStatusMgrDB().loadTaskTypeStatusList(ctx, existingTaskType.getObjectID(),
 								statusList);
 						existingTaskType.setStatusList(statusList);

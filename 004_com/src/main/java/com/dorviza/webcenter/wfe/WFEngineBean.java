@@ -396,7 +396,15 @@ public class WFEngineBean implements WFEngine {
     public WF_TIteratorLogger CheckImportWorkflowXML(String userIdentity, byte[] xmlbytes, String tasktype) throws WebCenterRemoteException {
         validateTaskManagementLicense();
         validateTaskTypeCreation(userIdentity);
+        return CheckImportWorkflowXML(xmlbytes, tasktype);
+    }
 
+    /**
+     * The import check for a caller in the server whose rights were checked already (a task type
+     * import); the task management license is required as for the remote call.
+     */
+    public WF_TIteratorLogger CheckImportWorkflowXML(byte[] xmlbytes, String tasktype) throws WebCenterRemoteException {
+        validateTaskManagementLicense();
         try {
             // Passing false lets the import check run while the engine is stopped, using a
             // temporary factory if none exists yet.

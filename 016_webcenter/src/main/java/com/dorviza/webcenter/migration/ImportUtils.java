@@ -503,7 +503,7 @@ public class ImportUtils {
 
 	public static String handleFinishedRequest(HttpSession session, HttpServletResponse response, ImportSelfContainedProject projectToImport) throws IOException {
 		MigrationTM migrationTM = (MigrationTM) DBTMUtils.findBean(response, session, MigrationTM.class);
-		return migrationTM.finishImport(LoginMgr.getLoginMgr(session).getLoginID(), projectToImport);
+		return migrationTM.handleDocumentReferenceValues(LoginMgr.getLoginMgr(session).getLoginID(), projectToImport);
 	}
 
 	private static void makeDashboardPlaceholders(HttpSession session, Properties requestParams) {

@@ -53,18 +53,19 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 import jakarta.ws.rs.Consumes;
+import jakarta.ws.rs.FormParam;
 import jakarta.ws.rs.GET;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.core.Context;
+import jakarta.ws.rs.core.EntityPart;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 import jakarta.ws.rs.core.StreamingOutput;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,9 +77,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
-import org.glassfish.jersey.media.multipart.FormDataParam;
 
 /**
  * JAX-RS resource under /dependency-viewer. Every endpoint requires the WCRAdmin check, and each
@@ -251,7 +249,7 @@ public class DependencyViewerServlet {
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
 	@Produces("application/json")
 	@AuthorizationJerseyProvider.WCRAdmin
-	public Response importConfiguration(@FormDataParam("options") String options,@FormDataParam("file") InputStream fileInputStream, @FormDataParam("file") FormDataContentDisposition fileDetail) throws IOException  {
+	public Response importConfiguration(@FormParam("options") String options, @FormParam("file") EntityPart fileDetail) throws IOException  {
 		_logger.log(Level.INFO, String.format("Entered import-configuration %s", fileDetail.getName()));
 		ImportOptions importOptions = ImportOptions.fromJSON(options);
 		_logger.log(Level.INFO, String.format("Import Json done %s %s", options.length() , importOptions.getVersionComment()));
@@ -260,7 +258,7 @@ public class DependencyViewerServlet {
 		_logger.log(Level.INFO, "LoginID found");
 		// The file name is URL-decoded as UTF-8. URLDecoder also turns '+' into a space and
 		// rejects malformed escapes.
-		String fileName = URLDecoder.decode(fileDetail.getFileName(), StandardCharsets.UTF_8.name());
+		String fileName = URLDecoder.decode(fileDetail.getFileName().orElse(""), StandardCharsets.UTF_8.name());
 		_logger.log(Level.INFO, String.format("Decoded %s",fileName));
 
 		// The writer is closed when this block ends, whether the upload succeeds or fails.
@@ -268,7 +266,7 @@ public class DependencyViewerServlet {
 			// Open writer
 			String guid = writer.open(loginID, fileName, importOptions);
 	
-			WriterBeanUtil.bufferedWriteToBean(fileInputStream, writer);
+			WriterBeanUtil.bufferedWriteToBean(fileDetail.getContent(), writer);
 
 			// The returned guid identifies the import, and the client sends it to process-messages
 			// to collect progress.

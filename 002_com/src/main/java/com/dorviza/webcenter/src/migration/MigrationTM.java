@@ -1,16 +1,14 @@
 package com.dorviza.webcenter.src.migration;
 
+import com.dorviza.webcenter.audittrail.MigrationChangeComment;
 import com.dorviza.webcenter.migration.DBCredentials;
 import com.dorviza.webcenter.migration.ImportCategory;
 import com.dorviza.webcenter.migration.ImportGroup;
-import com.dorviza.webcenter.migration.ImportProject;
-import com.dorviza.webcenter.migration.ImportRSet;
 import com.dorviza.webcenter.migration.ImportSelfContainedProject;
-import com.dorviza.webcenter.migration.ImportTaskType;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public interface MigrationTM {
 
@@ -20,22 +18,16 @@ public interface MigrationTM {
     /**
      * Each import method takes a list of items and returns its outcome as a String.
      */
-    public String importGroups(String sessionID, ArrayList<ImportGroup> groupList) throws WebCenterRemoteException;
+    public String importGroups(String sessionID, List<ImportGroup> groupList) throws WebCenterRemoteException;
 
-    public String importProjects(String sessionID, ArrayList<ImportProject> projectList) throws WebCenterRemoteException;
-
-    public String importCategories(String sessionID, ArrayList<ImportCategory> categoryList) throws WebCenterRemoteException;
-
-    public String importTaskTypes(String sessionID, ArrayList<ImportTaskType> taskTypeList) throws WebCenterRemoteException;
-
-    public String importRestrictedSets(String sessionID, ArrayList<ImportRSet> rsetList) throws WebCenterRemoteException;
+    public String importCategories(String sessionID, List<ImportCategory> categoryList) throws WebCenterRemoteException;
 
 
     /**
-     * This importProjects overload differs from the list form in both arity and return type: it
-     * returns an ImportSelfContainedProject instead of a String.
+     * Imports everything the package holds, in dependency order, and returns the package with
+     * the import's feedback appended.
      */
-    public ImportSelfContainedProject importProjects(String sessionID, DBCredentials importOnDBCredentials, ImportSelfContainedProject importProjectTO) throws WebCenterRemoteException;
+    public ImportSelfContainedProject importProjects(String sessionID, MigrationChangeComment comment, DBCredentials importOnDBCredentials, ImportSelfContainedProject importProjectTO) throws WebCenterRemoteException;
 
     public ComplexApprovalRule convertApproverNamesToIDs(String sessionID, ComplexApprovalRule cacr) throws WebCenterRemoteException;
 
@@ -44,5 +36,13 @@ public interface MigrationTM {
      */
     public String getItemsInXML(String sessionID, ImportSelfContainedProject itemsToCopy);
 
+    /**
+     * The last step of an import, once the documents are in: the document reference values.
+     */
+    public String handleDocumentReferenceValues(String sessionID, ImportSelfContainedProject importProjectTO);
+
+    public void saveCategoryLayout(String sessionID, String categoryID, String layoutXML);
+
+    public void saveTaskTypeLayout(String sessionID, String taskTypeID, String layoutXML);
 
 }

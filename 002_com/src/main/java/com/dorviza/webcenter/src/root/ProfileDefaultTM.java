@@ -87,4 +87,10 @@ public interface ProfileDefaultTM
 	public TypeAwareProperties save(String sessionId, TypeAwareProperties props)
 	throws WebCenterRemoteException;
 
+	/**
+	 * Reads the profile defaults the server keeps in memory anew from the database, after
+	 * something (an import) wrote them there.
+	 */
+	public void invalidateCache() throws WebCenterRemoteException;
+
 }

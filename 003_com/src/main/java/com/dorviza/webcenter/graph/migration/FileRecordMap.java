@@ -14,6 +14,13 @@ public class FileRecordMap implements Serializable {
 
 	private final Map<String, FileRecord> records = new LinkedHashMap<>();
 
+	/**
+	 * Records the file under its path; a record already at that path is replaced.
+	 */
+	public void add(FileRecord record) {
+		records.put(record.getPath(), record);
+	}
+
 	public Stream<FileRecord> values() {
 		return records.values().stream();
 	}

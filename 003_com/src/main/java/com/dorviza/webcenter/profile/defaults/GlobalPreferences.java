@@ -31,6 +31,10 @@ public class GlobalPreferences implements java.io.Serializable {
     public GlobalPreferences() {
     }
 
+    public GlobalPreferences(GlobalPreferenceType preferenceType) {
+        _PreferenceType = preferenceType;
+    }
+
     /**
      * The name of the preference type, null while no type is set.
      */

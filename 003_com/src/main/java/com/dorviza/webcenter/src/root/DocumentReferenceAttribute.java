@@ -43,6 +43,14 @@ public class DocumentReferenceAttribute extends BaseObject {
      * The kind of value holding the reference (0 project, 1 document, 2 task, 3 sub version
      * attribute) and that value's id.
      */
+    public void setParentObjectID(String parentObjectID) {
+        _ParentObjectID = parentObjectID;
+        _Modified = true;
+    }
+    public void setParentType(int parentType) {
+        _ParentType = parentType;
+        _Modified = true;
+    }
     public void setTypeAndParent(int parentType, String parentObjectID) {
         _ParentType = parentType;
         _ParentObjectID = parentObjectID;

@@ -138,7 +138,6 @@ public class RestrictedSet extends BaseObject implements Serializable
 	public void setValuesFromString( String values, String delimiter )
 	{
 		Vector<String> nameList = new Vector<String>( 5, 5 );
-		Vector<RestrictedSetValue> newList = new Vector<RestrictedSetValue>( 5, 5 );
 
 		// lastPos moves one past each hit, so the delimiter is treated as one character: "a;b;c"
 		// with ";" yields a, b, c.
@@ -158,7 +157,23 @@ public class RestrictedSet extends BaseObject implements Serializable
 
 			VectorUtils.addIDToList( nameList, values.substring( lastPos ) );
 		}
+		setValuesFromNames( nameList );
+	}
 
+	/**
+	 * As setValuesFromString, the values given one by one.
+	 */
+	public void setValuesFromStrings( String[] values )
+	{
+		Vector<String> nameList = new Vector<String>( 5, 5 );
+		for ( String value : values )
+			VectorUtils.addIDToList( nameList, value );
+		setValuesFromNames( nameList );
+	}
+
+	private void setValuesFromNames( Vector<String> nameList )
+	{
+		Vector<RestrictedSetValue> newList = new Vector<RestrictedSetValue>( 5, 5 );
 		for ( int i = 0; i < nameList.size(); i++ )
 		{
 			String value = nameList.elementAt( i );

@@ -195,7 +195,7 @@ public class RestrictedSetDB extends BaseObjectDB implements IDestroy{
      * and unloaded. On a hit only the ID, unit type and RightToLeft are filled; name and
      * AllowManual stay unset.
      */
-    public boolean findRestrictedSetByName(AppContext ctx, String setName, BaseObject base) throws SQLException, Exception {
+    public boolean findRestrictedSetByName(AppContext ctx, String setName, BaseObject base) throws SQLException {
         base.clear();
         boolean retval = false;
         String statementString = "";

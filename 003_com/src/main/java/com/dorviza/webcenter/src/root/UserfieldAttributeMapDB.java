@@ -59,7 +59,16 @@ public class UserfieldAttributeMapDB extends BaseObjectDB<UserfieldAttributeMap>
 	 * locationId, or null.
 	 */
 	public String findAttributeId(AppContext ctx, int userfieldId, String docTypeId, String locationId) throws SQLException {
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement("SELECT " + Columns.ATTRIBUTE_ID + " FROM " + TABLENAME
+		UserfieldAttributeMap map = new UserfieldAttributeMap();
+		return load(ctx, userfieldId, docTypeId, locationId, map) ? map.getAttributeId() : null;
+	}
+
+	/**
+	 * Fills map with the undeleted map of userfield userfieldId of document type docTypeId at
+	 * location locationId; false when there is none.
+	 */
+	public boolean load(AppContext ctx, int userfieldId, String docTypeId, String locationId, UserfieldAttributeMap map) throws SQLException {
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement("SELECT * FROM " + TABLENAME
 				+ " WHERE " + Columns.USERFIELD_ID + " = ? AND " + Columns.DOC_TYPE_ID + " = ? AND " + Columns.LOCATION_ID + " = ? AND "
 				+ DELETED + " = ?")) {
 			ps.setString(1, String.valueOf(userfieldId));
@@ -67,7 +76,11 @@ public class UserfieldAttributeMapDB extends BaseObjectDB<UserfieldAttributeMap>
 			ps.setString(3, locationId);
 			ps.setBoolean(4, false);
 			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? JdbcUtility.getID(rs, Columns.ATTRIBUTE_ID) : null;
+				if (!rs.next() || !loadData(rs, map)) {
+					return false;
+				}
+				map.successfulUpdate();
+				return true;
 			}
 		}
 	}

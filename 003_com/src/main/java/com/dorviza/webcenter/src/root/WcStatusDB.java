@@ -158,11 +158,11 @@ public class WcStatusDB extends BaseObjectDB<BaseObject> implements IDestroy {
     /**
      * The statuses with the given IDs, in that order; an ID with no status is left out.
      */
-    public List<WcStatus> loadStatusListByID(AppContext ctx, List<String> ids) throws Exception {
+    public List<WcStatus> loadStatusListByID(AppContext ctx, List<String> ids) throws SQLException {
         List<WcStatus> result = new ArrayList<>();
         for (String id : ids) {
             WcStatus status = new WcStatus();
-            if (load(ctx, id, status)) {
+            if (super.load(ctx, TABLENAME, id, status)) {
                 result.add(status);
             }
         }

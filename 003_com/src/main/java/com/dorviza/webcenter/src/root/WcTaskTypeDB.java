@@ -547,6 +547,13 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
     }
 
     /**
+     * Writes the layout XML of task type id; null clears it.
+     */
+    public void updateLayout(AppContext ctx, String id, byte[] layoutXml) throws SQLException {
+        updateImage(ctx, TABLENAME, Columns.LAYOUT_XML, id, layoutXml == null ? null : new ByteArrayInputStream(layoutXml));
+    }
+
+    /**
      * @param ctx - application context object
      * @param Id  - parent id
      * @return:byte array containing layout XML

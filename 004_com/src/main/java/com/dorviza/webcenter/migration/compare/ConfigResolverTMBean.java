@@ -173,7 +173,7 @@ public class ConfigResolverTMBean implements ConfigResolverTM {
 		// Attribute is passed as an extra limited dependency, so references from saved searches to
 		// attributes are indexed as well.
 		return resolve(EntityTypes.savedSearch, (ctx, idx) -> {
-			List<SavedSearch> results = new ArrayList<>();
+			Vector<SavedSearch> results = new Vector<>();
 			new SavedSearchListDB().loadGlobalList(ctx, results, true);
 			return results;
 		}, EntityTypes.attribute);
@@ -194,7 +194,7 @@ public class ConfigResolverTMBean implements ConfigResolverTM {
 	@WCRAdmin
 	public List<HomepageSection> loadHomepageSections(String userIdentity) {
 		return EjbSetup.withContext(ctx -> {
-			List<HomepageSection> results = new ArrayList<>();
+			Vector<HomepageSection> results = new Vector<>();
 			new HomepageSectionMgrDB().loadAllHPSections(ctx, results);
 			return results;
 		});
@@ -420,7 +420,7 @@ public class ConfigResolverTMBean implements ConfigResolverTM {
 	@WCRAdmin
 	public List<PushThroughconfig> loadWorkflowConnections(String userIdentity) {
 		return resolve(EntityTypes.workflowConnection, (ctx, idx) -> {
-			List<PushThroughconfig> list = new ArrayList<>();
+			Vector<PushThroughconfig> list = new Vector<>();
 			// The same PushThroughconfigDB list load as loadPushthroughConfiguration, but with
 			// true instead of false. Only this variant is indexed.
 			idx.getInstance(PushThroughconfigDB.class).loadList(ctx, list, true);
@@ -530,7 +530,7 @@ public class ConfigResolverTMBean implements ConfigResolverTM {
 	@WCRAdmin
 	public List<PushThroughconfig> loadPushthroughConfiguration(String userIdentity) {
 		return EjbSetup.withContext(ctx -> {
-			List<PushThroughconfig> list = new ArrayList<>();
+			Vector<PushThroughconfig> list = new Vector<>();
 			new PushThroughconfigDB().loadList(ctx, list, false);
 			return list;
 		});

@@ -63,6 +63,7 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.logging.Level;
@@ -117,7 +118,7 @@ public class MigrationTMBean implements MigrationTM {
 		// The groups are wrapped in a fresh self-contained project so the same generic import path
 		// as the full project import can be reused.
 		ImportSelfContainedProject project = new ImportSelfContainedProject();
-		project.setGroupRoles(groups);
+		project.setGroupRoles(new ArrayList<>(groups));
 		
 		return EjbSetup.withContext(ctx -> {
 			return importItems(ctx, operator, new MigrationChangeComment("Not supported for Groups"), importGroupsBean, project);
@@ -214,7 +215,7 @@ public class MigrationTMBean implements MigrationTM {
 		final MigrationChangeComment comment = MigrationChangeComment.createImportedBySDK();
 		
 		ImportSelfContainedProject project = new ImportSelfContainedProject();
-		project.setCategories(categories);
+		project.setCategories(new ArrayList<>(categories));
 		
 		return EjbSetup.withContext(ctx -> {
 			return importItems(ctx, operator, comment, importCategoryBean, project);
@@ -598,4 +599,16 @@ public class MigrationTMBean implements MigrationTM {
 		
 	}
 	
+	@WCRAdmin
+	@Override
+	public void saveCategoryLayout(String userIdentity, String categoryID, String layoutXML) {
+		EjbSetup.withContextNoReturn(ctx -> importCategoryBean.saveCategoryLayout(ctx, categoryID, layoutXML));
+	}
+
+	@WCRAdmin
+	@Override
+	public void saveTaskTypeLayout(String userIdentity, String taskTypeID, String layoutXML) {
+		EjbSetup.withContextNoReturn(ctx -> importTaskTypeBean.saveTaskTypeLayout(ctx, taskTypeID, layoutXML));
+	}
+
 }

@@ -655,4 +655,9 @@ public class ProfileDefaultTMBean  implements ProfileDefaultTM {
         }
     }
 
+
+    @Override
+    public void invalidateCache() throws WebCenterRemoteException {
+        EjbSetup.withContextNoReturn(ctx -> ProfileDefaultDB.populateProfileDefaultCache(ctx));
+    }
 }

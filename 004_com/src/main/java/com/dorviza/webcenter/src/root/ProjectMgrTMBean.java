@@ -53,6 +53,7 @@ import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.ejb.util.sql.WTCode;
 import com.dorviza.webcenter.eventbus.event.project.ProjectCharacteristicsChangedEvent;
+import com.dorviza.webcenter.eventbus.event.project.ProjectCreatedEvent;
 import com.dorviza.webcenter.eventbus.event.project.ProjectDeletedEvent;
 import com.dorviza.webcenter.eventbus.utils.CharacteristicHistoryUtil;
 import com.dorviza.webcenter.exceptions.DocumentInUseByList;
@@ -1705,6 +1706,16 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 		}
 	}
 	
+    /**
+     * Tells the event bus that the project was created, with the definition it was copied by
+     * (null when it was not copied).
+     */
+    public void submitProjectCreatedEvent(AppContext ctx, Operator operator, Project project, CopyProject copyDefinition) {
+        ProjectCreatedEvent event = new ProjectCreatedEvent(ctx, operator, project);
+        event.setCopyDefinition(copyDefinition);
+        eventBusBean.submitEvent(event);
+    }
+
     /**
      * Inviting the user group to the project.
      */

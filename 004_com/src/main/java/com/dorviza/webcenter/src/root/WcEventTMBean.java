@@ -12,7 +12,9 @@ import com.valvonex.wc.ejb.InUseException;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -124,6 +126,15 @@ public class WcEventTMBean implements WcEventTM {
             return list;
         }
         return null;
+    }
+
+    /**
+     * The default events of projects (loadWcEventDefaults without a filter); an empty list when
+     * there is none.
+     */
+    public List<WcEvent> loadDefaultProjectEvents(String userIdentity) throws WebCenterRemoteException {
+        Vector<WcEvent> events = loadWcEventDefaults(userIdentity, null);
+        return events == null ? new ArrayList<>() : events;
     }
 
     /**

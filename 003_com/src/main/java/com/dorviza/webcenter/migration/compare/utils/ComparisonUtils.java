@@ -1,6 +1,9 @@
 package com.dorviza.webcenter.migration.compare.utils;
 
 import com.dorviza.util.CollectionUtils;
+import com.dorviza.webcenter.graph.EdgeType;
+import com.dorviza.webcenter.graph.EntityGraph;
+import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.data.ResolvedDocumentVersionAttribute;
 import com.dorviza.webcenter.graph.data.ResolvedProjectAttribute;
 import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
@@ -11,6 +14,9 @@ import com.dorviza.webcenter.src.root.ProjectWcTaskSpecification;
 import com.dorviza.webcenter.src.root.WcTaskTypeSpecification;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.BiFunction;
@@ -20,6 +26,17 @@ import java.util.stream.Collectors;
 public class ComparisonUtils {
 
     private ComparisonUtils() {}
+
+    /**
+     * The document versions that the graph's projects hold (their PROJECT_DOC edges), as version ids
+     * by project id: the project documents the system side of a comparison indexes too.
+     */
+    public static Map<String, Set<String>> collectProjectDocsToIndexInSystem(EntityGraph graph) {
+        Map<String, Set<String>> projectDocs = new HashMap<>();
+        graph.nodes(EntityType.DOCUMENT_VERSION).forEach(version -> graph.incomingWithEdge(version, EdgeType.PROJECT_DOC)
+                .forEach(project -> projectDocs.computeIfAbsent(project.getId(), id -> new HashSet<>()).add(version.getId())));
+        return projectDocs;
+    }
 
     /**
      * Like ConfigComparison.addListDifference, for entries that are lists themselves: when both

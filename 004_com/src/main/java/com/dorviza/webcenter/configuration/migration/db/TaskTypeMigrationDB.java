@@ -9,7 +9,6 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import java.io.ByteArrayInputStream;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -46,10 +45,4 @@ public class TaskTypeMigrationDB extends WcTaskTypeDB {
         // do intentionally nothing
     }
 
-    /**
-     * Writes the layout XML of task type id; null clears it.
-     */
-    public void updateLayout(AppContext ctx, String id, byte[] layoutXml) throws SQLException {
-        updateImage(ctx, TABLENAME, Columns.LAYOUT_XML, id, layoutXml == null ? null : new ByteArrayInputStream(layoutXml));
-    }
 }
