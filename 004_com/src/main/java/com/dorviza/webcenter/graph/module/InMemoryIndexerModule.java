@@ -97,7 +97,8 @@ public class InMemoryIndexerModule extends AbstractDependencyIndexerModule {
 
 	private final IMemoryModel datamodel;
 	/**
-	 * May be null; configure then adds no Operator binding.
+	 * May be null (an indexing that acts for no one, such as resolving an uploaded graph): the
+	 * loaders then get an operator without a user.
 	 */
 	private final Operator operator;
 
@@ -114,9 +115,7 @@ public class InMemoryIndexerModule extends AbstractDependencyIndexerModule {
 	protected void configure() {
 		super.configure();
 		bind(IMemoryModel.class).toInstance(datamodel);
-		if (operator != null) {
-			bind(Operator.class).toInstance(operator);
-		}
+		bind(Operator.class).toInstance(operator != null ? operator : new Operator((String) null));
 	}
 
 	@Override
