@@ -38,8 +38,8 @@ rm -rf "$WF"/standalone/{data,tmp,log} "$WF"/standalone/deployments/*.{war,ear,d
 rm -f "$WF/standalone/configuration/secret-key-store.cs"
 "$WF/bin/elytron-tool.sh" credential-store --create --type PropertiesCredentialStore \
   --location "$WF/standalone/configuration/secret-key-store.cs" --generate-secret-key webcenter-expression-key >/dev/null 2>&1
-java -cp "target/classes:${WAR%.war}/WEB-INF/lib/*:$(find "$WF/modules/system/layers/base/jakarta" -name '*.jar' | tr '\n' ':')" \
-  wildfly/Bindings.java $APP target/classes > target/wildfly-bindings.cli
+CP="target/classes:${WAR%.war}/WEB-INF/lib/*:$(find "$WF/modules/system/layers/base/jakarta" -name '*.jar' | tr '\n' ':')"
+java -cp "$CP" wildfly/Bindings.java $APP target/classes > target/wildfly-bindings.cli
 "$CLI" --file=<(echo 'embed-server --server-config=standalone-full.xml --std-out=discard'; cat target/wildfly-bindings.cli) >/dev/null
 
 # the database: the schema SQL run into a new H2 file with the driver of WildFly's own module
@@ -50,12 +50,19 @@ if [ -f "$SCHEMA" ]; then
 else
   java -cp "$H2" org.h2.tools.Shell -url "$DBURL" -user sa -password sa -sql "CREATE SCHEMA webcenter" >/dev/null
 fi
+# ADMIN's first password (wildfly/config/admin.properties), hashed by the program's own UserDB
+java -cp "$CP:$H2" wildfly/AdminPassword.java "$DBURL;SCHEMA=webcenter" wildfly/config/admin.properties
 
 # the application configuration: ProjectCenterBean and MailNotificationSingleton open
 # C:\Artios\WebCenter\Config\*.xml, on Linux a file of that name in the working directory
 mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcstatuses,emailnotifications}
+# the folder the SSO provider plug-ins are loaded from: <jboss.home, else the parent of the working directory>/sso-plugins
+mkdir -p "$RUN/../sso-plugins"
 cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
 cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
+# MenuDB imports the default menus from <working directory>/..\..\DatabaseSchema\MenuXML
+mkdir -p "$RUN/..\\../DatabaseSchema\\MenuXML"
+cp 008_db/src/main/resources/schema/MenuXML/*.xml "$RUN/..\\../DatabaseSchema\\MenuXML/"
 
 cp "$WAR" "$WF/standalone/deployments/$APP.war"
 [ -z "$PROXY_WAR" ] || cp "$PROXY_WAR" "$WF/standalone/deployments/chili-proxy.war"

@@ -1551,6 +1551,8 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
             while (rs.next()) {
             	element = new UserRole();
                 urp.loadData(rs, element); 
+                // marked as stored, so saving the user does not insert its roles again
+                element.successfulUpdate();
                 List.addElement(element);                
             }
             retval = true;

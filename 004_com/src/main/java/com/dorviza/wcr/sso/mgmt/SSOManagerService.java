@@ -120,13 +120,14 @@ public class SSOManagerService {
 	}
 
 	/**
-	 * Returns a new, unsaved record each time. It is enabled and allowing, and no priority is set
-	 * here.
+	 * Returns a new, unsaved record each time. It is enabled and allowing, with the priority the
+	 * column defaults to (0, before a migrated LDAP instance's 1); storeAll renumbers them.
 	 */
 	static SSOInstanceConfigRecord getBaseAuth() {
 		SSOInstanceConfigRecord userConfig = new SSOInstanceConfigRecord();
 		userConfig.setTypeClass(PasswordAuth.class.getName());
 		userConfig.setName("Basic password authentication");
+		userConfig.setPriority(0);
 		userConfig.setEnabled(true);
 		userConfig.setAllow(true);
 		return userConfig;

@@ -40,8 +40,9 @@ public class AppContextProvider {
             // so a partly initialized setup is not left holding connections.
             ejbSetup = new EjbSetup();
             ejbSetup.setupEnvironment();
-            ejbSetup.setupWebCenterContextFromContextProvider();
-            AppContext ctx = ejbSetup.getWebCenterContext();
+            // the setup's own context: a context bound to the thread belongs to another bean,
+            // which may close it before this request ends
+            AppContext ctx = ejbSetup.setupWebCenterContextFromContextProvider();
             log.log(Level.FINE,() -> "ContextProvider getAppContext: " + ctx);
             return ctx;
         } catch (NamingException ex) {

@@ -14,7 +14,7 @@ import com.dorviza.webcenter.exceptions.TaskErrorTags;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.SearchErrorTags;
 import com.dorviza.webcenter.shared.ejb.JndiObjectFinder;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;
 import com.dorviza.webcenter.src.root.DocVersion;
@@ -221,8 +221,10 @@ public class EjbSetup {
 	/**
 	 * Opens the connection of this instance's context without binding it to the thread: the
 	 * context provider hands the context out for one request and releases it itself.
+	 *
+	 * @return this instance's own context, not a context another bean bound to the thread
 	 */
-	public void setupWebCenterContextFromContextProvider() throws SQLException {
+	public AppContext setupWebCenterContextFromContextProvider() throws SQLException {
 		try {
 			myCtx.setConnection(_ds.getConnection());
 			
@@ -232,6 +234,7 @@ public class EjbSetup {
 			}
 
 			myCtx.setIdGenerator(new IdGenerator());
+			return myCtx;
         } catch (Exception e) {
         	// Any failure is checked for a ResourceException in its cause chain first, then
         	// rethrown unchecked.
