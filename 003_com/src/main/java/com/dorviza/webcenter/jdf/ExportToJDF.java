@@ -14,7 +14,7 @@ import com.dorviza.webcenter.migration.export.ExportUtils;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflow;
 import com.dorviza.webcenter.projectworkflow.ProjectWorkflowDB;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeDB;

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.exceptions.NoLicenseException;
 import com.dorviza.webcenter.inttune.LicenseCache;
 import com.dorviza.webcenter.inttune.Option;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.PushThroughconfigDB;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;

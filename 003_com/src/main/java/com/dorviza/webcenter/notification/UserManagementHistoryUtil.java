@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.notification;
 
 import com.dorviza.util.StringUtils;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserManagementHistory;

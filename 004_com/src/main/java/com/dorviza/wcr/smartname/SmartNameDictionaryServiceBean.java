@@ -6,7 +6,7 @@ import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.smartnames.SmartName;
 import com.dorviza.webcenter.smartnames.SmartNameDictionary;
 import com.dorviza.webcenter.smartnames.SmartNameDictionary.Section;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.InvalidIdentityRemoteException;

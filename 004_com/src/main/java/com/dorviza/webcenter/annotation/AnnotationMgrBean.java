@@ -5,7 +5,7 @@ import com.dorviza.annotation.AnnotationState;
 import com.dorviza.util.FileUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;

@@ -18,7 +18,7 @@ import com.dorviza.webcenter.mail.event.ApprovalEventProperties;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.pagelist.PageListUtils;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.ApprovalStatus;
 import com.dorviza.webcenter.src.root.ApprovalType;
 import com.dorviza.webcenter.src.root.ApprovalTypeListDB;

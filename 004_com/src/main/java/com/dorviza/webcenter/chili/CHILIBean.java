@@ -9,7 +9,7 @@ import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.exceptions.ObjectDoesNotExistException;
 import com.dorviza.webcenter.hacks.CHILIHack;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeDB;

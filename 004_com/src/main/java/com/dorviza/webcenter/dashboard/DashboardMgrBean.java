@@ -11,7 +11,7 @@ import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.renderfw.fields.SearchPagesInfoCollectionApp;
 import com.dorviza.webcenter.exceptions.DashboardErrorTags;
 import com.dorviza.webcenter.exceptions.DashboardUserSettingsException;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.CompanyMgrDB;
 import com.dorviza.webcenter.src.root.GroupDB;

@@ -22,7 +22,7 @@ import com.dorviza.webcenter.notification.UserManagementHistoryUtil;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.filter.Criteria;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Company;
 import com.dorviza.webcenter.src.root.CompanyMgrTMBean;
@@ -603,7 +603,7 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
             }
             User user = new User();
             this._userDB.load(ctx, userID, user);
-            AccessControlObject modifiedAco = accessControlMgr.acoPreLoginConstruction(ctx, user, aco.getHostURL(), aco.getSsoiid(), aco.isSsoAllowsUserInfoChange(), aco.isSsoSupportsPasswordRecheck(), aco.isDelegationDisabled(), getAmountOfDelegatorUsers(userID));
+            AccessControlObject modifiedAco = accessControlMgr.acoPreLoginConstruction(ctx, user, aco.getHostURL(), aco.getSsoiid(), aco.isSsoAllowsUserInfoChange(), aco.getSSOPasswordRecheckType(), getAmountOfDelegatorUsers(userID));
             modifiedAco.setEncryptedValue(aco.getEncryptedValue());
             if (!userID.equals(aco.getDelegateID())) {
                 modifiedAco.setDelegateID(aco.getUserId());

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.discussions;
 
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;
 import com.dorviza.webcenter.src.root.FolderGroupPermissionMgrDB;

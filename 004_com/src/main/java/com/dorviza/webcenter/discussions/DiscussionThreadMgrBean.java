@@ -16,7 +16,7 @@ import com.dorviza.webcenter.search.SearchErrorTags;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.security.HTMLSanitizer;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.root.GroupTMBean;

@@ -2,7 +2,7 @@ package com.dorviza.webcenter.downloadformats;
 
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

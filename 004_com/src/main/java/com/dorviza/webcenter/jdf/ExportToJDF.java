@@ -11,7 +11,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.hacks.ResolverHack;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.migration.export.ExportUtils;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;

@@ -3,7 +3,7 @@ package com.dorviza.webcenter.jmx;
 import com.dorviza.webcenter.license.ConcurrentLicenseMgr;
 import com.dorviza.webcenter.license.LicenseMgr;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlMgrTMBean;
 
 import java.util.logging.Level;

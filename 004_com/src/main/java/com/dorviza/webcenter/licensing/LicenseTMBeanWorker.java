@@ -7,7 +7,7 @@ import com.dorviza.webcenter.license.LicenseFactory;
 import com.dorviza.webcenter.license.LicenseMgr;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Triplet;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.LoginMethod;
 import com.dorviza.webcenter.src.root.User;

@@ -50,7 +50,7 @@ import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.ruleengine.IActionError;
 import com.dorviza.webcenter.ruleengine.rule.Rule;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.ApprovalStatus;
 import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.BaseAttrValue;

@@ -5,7 +5,7 @@ import com.dorviza.webcenter.exceptions.NotificationDispatchmentException;
 import com.dorviza.webcenter.jms.JMSUtil;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.CompanyMgrTMBean;
 import com.dorviza.webcenter.src.root.GroupTMBean;

@@ -7,7 +7,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.ApprovalBean;
 import com.dorviza.webcenter.src.root.PageListTMBean;

@@ -29,7 +29,7 @@ import com.dorviza.webcenter.search12.buildquery.SearchSetupModelToLuceneVisitor
 import com.dorviza.webcenter.search12.collectdisplaydata.SearchDisplayDataBean;
 import com.dorviza.webcenter.search12.romd.ROMDFieldInformationCache;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.RestrictedSetMgrTMBean;
 import com.dorviza.webcenter.src.root.RomdReaderBean;

@@ -8,7 +8,7 @@ import com.dorviza.webcenter.eventbus.event.task.WorkflowCanceledEvent;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.mail.EventHandlerBean;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDB;

@@ -5,7 +5,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.mail.RecipientList;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.Company;
 import com.dorviza.webcenter.src.root.CompanyDB;
 import com.dorviza.webcenter.src.root.CustomProjectStatus;

@@ -28,7 +28,7 @@ import com.dorviza.webcenter.security.ElectronicSignatureSettingsFactory;
 import com.dorviza.webcenter.security.PasswordRecheckFeedback;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.FailedLoginRecord;
 import com.dorviza.webcenter.src.root.FailedLoginRecordDB;
@@ -210,8 +210,7 @@ public class LoginServiceBean implements LoginService {
 					PasswordSettingsDB passwordSettingsDB = new PasswordSettingsDB();
 					passwordSettingsDB.load(ctx, passwordSettings);
 					
-					boolean ssoSupportsPasswordRecheck = (instance instanceof SSOInstanceWithPasswordRecheck);
-					boolean isDelegationDisabled = delegationTMBean.isDelegationDisabled(user.getObjectID());
+					SSOPasswordRecheckType ssoPasswordRecheckType = (instance instanceof SSOInstanceWithPasswordRecheck) ? SSOPasswordRecheckType.BASIC : SSOPasswordRecheckType.NONE;
 					int amountOfDelegatorUsers = delegationTMBean.getAmountOfDelegatorUsers(user.getObjectID()); 
 					Login login = AccessControlMgr.getInstance().login(
 							ctx, 
@@ -220,11 +219,9 @@ public class LoginServiceBean implements LoginService {
 							remoteAdr, 
 							ssoiid, 
 							loginBy, 
-							autoExpire, 
 							!enforce, 
-							ssoSupportsPasswordRecheck,
+							ssoPasswordRecheckType,
 							licenseTMBean.createLicenseMgr(false),
-							isDelegationDisabled,
 							amountOfDelegatorUsers);
 					// The last flag tells the caller whether validate must be called for this
 					// session.

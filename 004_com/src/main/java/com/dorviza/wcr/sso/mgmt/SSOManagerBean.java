@@ -27,7 +27,7 @@ import com.dorviza.webcenter.notification.UserManagementHistoryUtil;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
 import com.dorviza.webcenter.src.root.User;

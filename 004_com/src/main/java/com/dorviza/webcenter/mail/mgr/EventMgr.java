@@ -4,7 +4,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.sso.mgmt.SSOManagerBean;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.DocVersionMgrDB;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.GroupDB;

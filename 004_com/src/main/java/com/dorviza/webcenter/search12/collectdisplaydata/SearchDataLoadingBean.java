@@ -16,7 +16,7 @@ import com.dorviza.webcenter.search.romd.LucenePerspectiveData;
 import com.dorviza.webcenter.search.romd.NameValuePair;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.docreferences.DocReferenceTMBean;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeTMBean;

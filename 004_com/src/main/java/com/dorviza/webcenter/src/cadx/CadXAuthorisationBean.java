@@ -6,7 +6,7 @@ import com.dorviza.webcenter.cloud.auth.EskoCloudAuthenticationProvider;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.oauth.ClientRegistration;
 import com.dorviza.webcenter.oauth.OAuthRegistryBean;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
 import com.google.common.base.Supplier;

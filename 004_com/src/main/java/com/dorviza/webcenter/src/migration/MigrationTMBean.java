@@ -36,7 +36,7 @@ import com.dorviza.webcenter.migration.ImportStatusIcon;
 import com.dorviza.webcenter.migration.ImportTaskType;
 import com.dorviza.webcenter.migration.ImportTaskTypeBean;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.Category;
 import com.dorviza.webcenter.src.root.CategoryDB;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;

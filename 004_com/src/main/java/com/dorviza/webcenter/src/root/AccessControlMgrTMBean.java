@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.ejb.util.auth.WCRAdmin;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.license.LicenseFactory;
@@ -144,7 +145,7 @@ public class AccessControlMgrTMBean implements AccessControlMgrTM
 	      // the user list or the delegate list.
 	      _setupUtil.validateUserDetailsAndCreator(encryptedId, userID);
 	      return AccessControlMgr.getInstance().getLoggedInUserList().contains(userID) ||
-                 AccessControlMgr.getInstance().getLoggedInDelegateList().contains(userID);
+                 AccessControlMgr.getInstance().getLoggedInDelegateIds().contains(userID);
 	    }
 	    catch (SQLException ex)
 	    {

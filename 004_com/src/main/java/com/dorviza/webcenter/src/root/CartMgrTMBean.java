@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.exceptions.InvalidFilterParameter;

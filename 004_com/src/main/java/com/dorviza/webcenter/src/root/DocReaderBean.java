@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.util.io.BytePipe;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;

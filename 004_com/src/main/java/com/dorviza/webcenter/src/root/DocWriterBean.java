@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;

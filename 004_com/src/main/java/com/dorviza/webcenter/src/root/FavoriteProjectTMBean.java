@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.WebCenterRemoteException;

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.autonaming.AutonamingProperties;
 import com.dorviza.webcenter.duration.ProjectStageDurationCalculator;

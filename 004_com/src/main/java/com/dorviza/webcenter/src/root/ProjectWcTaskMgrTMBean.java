@@ -1,4 +1,5 @@
 package com.dorviza.webcenter.src.root;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.eventbus.EventBusBean;

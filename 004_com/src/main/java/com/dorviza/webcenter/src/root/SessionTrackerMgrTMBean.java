@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.license.ConcurrentLicenseMgr;

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
 import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
 import com.dorviza.webcenter.log.LogMgr;

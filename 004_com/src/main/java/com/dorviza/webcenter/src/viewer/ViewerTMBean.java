@@ -8,7 +8,7 @@ import com.dorviza.webcenter.doctypes.GraphicFileAssets;
 import com.dorviza.webcenter.ejb.beans.AppXBean;
 import com.dorviza.webcenter.jsp.DocTypeIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.DocTask;
 import com.dorviza.webcenter.src.root.DocTaskMgrDB;

@@ -31,7 +31,7 @@ import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.dam.DAMConnectionMgr;
 import com.dorviza.webcenter.src.dam.DAMProviderTM;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.BaseAttrValue;

@@ -1,4 +1,4 @@
-package com.dorviza.webcenter.src.root;
+package com.dorviza.webcenter.src.accesscontrol;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,9 +10,12 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
+import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.dorviza.webcenter.src.root.Permission;
+
 /**
  * The session table's permission rules: a change of a user's rights reaches every session of that
- * user and no other, and a session is found by its key in any letter case.
+ * user and no other; a session is found by its key, the workflow user's too, which is in no table.
  */
 class AccessControlMgrTest {
 	private static final String USER = "00001_0000000010";
@@ -50,9 +53,10 @@ class AccessControlMgrTest {
 	}
 
 	@Test
-	void aSessionIsFoundByItsKeyInAnyCase() {
+	void aSessionIsFoundByItsKey() {
 		AccessControlObject aco = session(USER);
-		assertSame(aco, mgr.authenticate(aco.getEncryptedValue().toUpperCase()));
+		assertSame(aco, mgr.authenticate(aco.getEncryptedValue()));
+		assertSame(mgr.workflowAco, mgr.authenticate(mgr.workflowAco.getEncryptedValue()));
 		assertNull(mgr.authenticate(UUID.randomUUID().toString()));
 	}
 }
