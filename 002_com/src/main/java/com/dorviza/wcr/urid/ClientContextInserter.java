@@ -15,8 +15,10 @@ public class ClientContextInserter implements EJBClientInterceptor, Serializable
 	
 	public void handleInvocation(EJBClientInvocationContext invCtx) throws Exception {
 		// The context is attached only to calls for the "wcr-ear" application, and only when this
-		// thread has one. All other calls go out unchanged.
-		if (Objects.equals("wcr-ear", invCtx.getLocator().getAppName())) {
+		// thread has one. All other calls go out unchanged. Deployed as wcr-ear.war, the
+		// application is the module of that name, without an application name.
+		if (Objects.equals("wcr-ear", invCtx.getLocator().getAppName())
+				|| Objects.equals("wcr-ear", invCtx.getLocator().getModuleName())) {
 			if (RequestContext.hasContext()) {
 				invCtx.getContextData().put(RequestContext.REQUEST_KEY, RequestContext.readFullContext());
 			}

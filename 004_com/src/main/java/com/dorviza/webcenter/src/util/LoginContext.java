@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.src.util;
 
+import com.dorviza.wcr.urid.URID;
+import com.dorviza.wcr.urid.UridUtil;
 import com.dorviza.webcenter.enums.JwtTokenType;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
@@ -48,8 +50,13 @@ public class LoginContext {
      * @return the user identity
      */
     public String getLoginID() {
-        // Every lookup depends on a configured login id, so calling any accessor before
-        // configureUserIdentity fails with PERMISSION_DENIED.
+        // A remote caller's identity comes as the URID of the request context, which its
+        // ClientContextInserter sent along and ClientContextExtractor put in place.
+        URID urid = UridUtil.getUrid();
+        if (userIdentity == null && urid != null && urid.getEncryptedID() != null)
+            configureUserIdentity(urid.getEncryptedID().toString());
+        // Every lookup depends on a configured login id, so calling any accessor without one
+        // fails with PERMISSION_DENIED.
         if (userIdentity == null)
             throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "No login id configured");
         return userIdentity;
