@@ -116,9 +116,13 @@ public abstract class LegacySQLSelectFormatter extends LegacySQLFormatter implem
 		_groupByList.addElement(field);
 	}
 
+	/**
+	 * The value as it is: it may carry its own direction ("Login_Time DESC"); without one the
+	 * order is ascending.
+	 */
 	@Override
 	public void addOrderByField(String value) {
-		addOrderByField(value, Order.ASCENDING);
+		_orderByList.addElement(value);
 	}
 
 	@Override

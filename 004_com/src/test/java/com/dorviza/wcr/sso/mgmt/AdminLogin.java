@@ -1,0 +1,54 @@
+package com.dorviza.wcr.sso.mgmt;
+
+import com.dorviza.wcr.ssoapi.http.SSOHttpRequest;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.LoginMethod.LoginBy;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.naming.NamingException;
+
+/**
+ * Logs in to the deployment that wildfly/start.sh brought up, through LoginService as the login
+ * page does: {@link #key()} is a session key of ADMIN, with the password the start gave ADMIN
+ * (wildfly/config/admin.properties), for the tests that call the beans with it.
+ */
+public final class AdminLogin {
+
+	private AdminLogin() {
+	}
+
+	public static String password() throws IOException {
+		Properties admin = new Properties();
+		try (Reader in = Files.newBufferedReader(Path.of("wildfly/config/admin.properties"))) {
+			admin.load(in);
+		}
+		return admin.getProperty("password");
+	}
+
+	/** A browser's login form post, as SSOWebUtilCrossWebApps passes it on (no SSO instance chosen). */
+	public static SSOHttpRequest request(String username, String password) {
+		return new SSOHttpRequest(null, 8080, "POST", Map.of(), Map.of(), "HTTP/1.1", null, "127.0.0.1", 0, null, false,
+				"/wcr-ear/login.jsp", "http", "127.0.0.1", 8080, "http://127.0.0.1:8080/wcr-ear/login.jsp", false, null, null, null,
+				"/wcr-ear", username, password);
+	}
+
+	public static LoginResponse login(String username, String password) throws NamingException {
+		return RemoteBeanFinder.findException(LoginService.class).authenticate(request(username, password), "http://127.0.0.1:8080/wcr-ear",
+				LoginBy.BROWSER, false);
+	}
+
+	/** A new session key of ADMIN. */
+	public static String key() throws IOException, NamingException {
+		LoginResponse response = login("ADMIN", password());
+		if (response.status != LoginResponse.Status.LOGGED_IN) {
+			throw new IllegalStateException("ADMIN could not log in: " + response.ssoiidErrorTagMessageTriplets);
+		}
+		return response.login.getEncryptedId();
+	}
+}

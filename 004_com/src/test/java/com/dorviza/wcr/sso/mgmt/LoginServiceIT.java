@@ -1,0 +1,77 @@
+package com.dorviza.wcr.sso.mgmt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorviza.webcenter.exceptions.PasswordRecheckErrorTags;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.AccessControlMgrTM;
+import com.dorviza.webcenter.src.root.LoginMethod;
+import com.valvonex.wc.ejb.ErrorTag;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+/**
+ * Runs against the deployment that wildfly/start.sh brought up: ADMIN logs in through LoginService
+ * with the password the start gave it, and the session key it gets is what the other calls take.
+ */
+class LoginServiceIT {
+
+	@Test
+	void adminLogsInAndGetsASessionKey() throws Exception {
+		LoginResponse response = AdminLogin.login("ADMIN", AdminLogin.password());
+		assertEquals(LoginResponse.Status.LOGGED_IN, response.status, String.valueOf(response.ssoiidErrorTagMessageTriplets));
+		assertNotNull(UUID.fromString(response.login.getEncryptedId()));
+		assertEquals("ADMIN", response.login.getUserName());
+		assertTrue(response.login.isAdmin());
+	}
+
+	/**
+	 * A refusal that carries LOGINFAILED has its failed-login record stored: when storing it fails,
+	 * the login answers CREATE_FAILED_LOGIN_RECORD instead.
+	 */
+	@Test
+	void wrongPasswordAndUnknownUserAreRefusedAndRecorded() throws Exception {
+		for (LoginResponse refused : List.of(AdminLogin.login("ADMIN", "not-" + AdminLogin.password()),
+				AdminLogin.login("NOBODY" + System.nanoTime(), AdminLogin.password()))) {
+			assertEquals(LoginResponse.Status.LOGIN_PAGE, refused.status);
+			assertNull(refused.login);
+			assertEquals(LoginErrorTags.LOGINFAILED, refused.ssoiidErrorTagMessageTriplets.get(0).getB());
+		}
+	}
+
+	@Test
+	void aLoggedOutKeyIsRefused() throws Exception {
+		LoginService loginService = RemoteBeanFinder.findException(LoginService.class);
+		String key = AdminLogin.key();
+		assertTrue(loginService.recheckPassword(key, AdminLogin.password()).getLeft());
+
+		// as the web tier logs out: the SSO instance's logout, then the session
+		assertEquals(LoginResponse.Status.LOGIN_PAGE, loginService.logout(key, AdminLogin.request(null, null)).status);
+		RemoteBeanFinder.findException(AccessControlMgrTM.class).logout(key, LoginMethod.LogoutBy.USER);
+		WebCenterRemoteException refused = assertThrows(WebCenterRemoteException.class, () -> loginService.recheckPassword(key, AdminLogin.password()));
+		assertEquals(LoginErrorTags.INVALID_IDENTITY, refused.getTag());
+	}
+
+	@Test
+	void aPasswordIsRechecked() throws Exception {
+		LoginService loginService = RemoteBeanFinder.findException(LoginService.class);
+		String key = AdminLogin.key();
+		Pair<Boolean, ErrorTag> right = loginService.recheckPassword(key, AdminLogin.password());
+		assertTrue(right.getLeft());
+		assertNull(right.getRight());
+
+		Pair<Boolean, ErrorTag> wrong = loginService.recheckPassword(key, "not-" + AdminLogin.password());
+		assertFalse(wrong.getLeft());
+		assertEquals(PasswordRecheckErrorTags.PASSWORD_RECHECK_INVALID_PASSWORD, wrong.getRight());
+	}
+}
