@@ -59,6 +59,10 @@ public class TokenInfo implements Serializable {
         this.tokenType = tokenType;
     }
 
+    public String getHostURL() {
+        return hostURL;
+    }
+
     public void setHostURL(String hostURL) {
         this.hostURL = hostURL;
     }

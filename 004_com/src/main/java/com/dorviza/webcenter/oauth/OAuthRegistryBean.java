@@ -942,13 +942,16 @@ public class OAuthRegistryBean implements OAuthRegistry {
         }
     }
 
+    /** The header the cloud names its caller in, on the calls back it makes. */
+    public static final String CALLER_ID_HEADER = "EskoCloud-CallerId";
+
     /**
      * Builds {"fusion": true, "callback": {"headers": {caller-id header: true}}}, the same for
      * every user.
      */
     private ObjectNode createDefaultFusionClaim() {
         ObjectNode headers = mapper.createObjectNode();
-        headers.put("EskoCloud-CallerId", true);
+        headers.put(CALLER_ID_HEADER, true);
         ObjectNode callback = mapper.createObjectNode();
         callback.set("headers", headers);
         ObjectNode fusion = mapper.createObjectNode();

@@ -2,7 +2,9 @@ package com.dorviza.wcr.sso.mgmt;
 
 import com.dorviza.wcr.ssoapi.http.SSOHttpRequest;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithPostLoginValidation;
+import com.dorviza.webcenter.oauth.TokenInfo;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.Login;
 import com.dorviza.webcenter.src.root.LoginMethod;
 import com.valvonex.wc.ejb.ErrorTag;
 
@@ -49,4 +51,16 @@ public interface LoginService {
      * Boolean outcome paired with an ErrorTag for the given SSO instance id.
      */
     Pair<Boolean, ErrorTag> recheckPassword(String ssoiid, String password);
+
+    /**
+     * Has the SSO instance of the session loginID authenticate its user again with this request;
+     * the answer carries what the instance sends the browser (for example to its provider).
+     */
+    LoginResponse reauthenticate(String loginID, SSOHttpRequest req);
+
+    /**
+     * A session for the user a validated bearer token names (its signature, expiry and subject are
+     * checked here), outside the licence count; the token is kept with the session.
+     */
+    Login getLoginFromBearerToken(TokenInfo tokenInfo);
 }

@@ -58,6 +58,23 @@ public class SSOWebUtilCrossWebApps {
             // Not an exhustive list only to cover the most common nuisances!
             "sso.wcr", "login.jsp", "dologin.jsp", "logoff.jsp", "timezone.wcr"));
 
+    /**
+     * As {@link #extract(HttpServletRequest, String, String, boolean)}, with the given url wanted
+     * back (an SSO provider's callback), relative to the application unless relative is false.
+     */
+    public static SSOHttpRequest extract(HttpServletRequest request, String username, String password, String urlwanted,
+            boolean forceNoBody, boolean relative) throws IOException {
+        SSOHttpRequest r = extract(request, username, password, forceNoBody);
+        String wanted = relative ? getHostUrl(request) + "/" + urlwanted : urlwanted;
+        byte[] body = r.body() == null ? null : new byte[r.body().remaining()];
+        if (body != null) {
+            r.body().duplicate().get(body);
+        }
+        return new SSOHttpRequest(r.localAddress, r.localPort, r.method, r.headers, r.parameters, r.protocol, r.queryString,
+                r.remoteAddress, r.remotePort, r.sessionID, r.isSessionValid, r.uri, r.scheme, r.serverName, r.serverPort, r.url,
+                r.isSecure, r.ssoiid, body, wanted, r.contextPath, r.username, r.password);
+    }
+
     public static SSOHttpRequest extract(HttpServletRequest request, String username, String password,
             boolean forceNoBody) throws IOException {
         String localAddress = request.getLocalAddr();

@@ -37,6 +37,14 @@ public class PermissionContext {
 		return Optional.ofNullable(_elevatedPermissions);
 	}
 
+	/** The bearer token a login was made with, its kind and the cloud caller it came with. */
+	public void setBearerToken(String bearerToken, JwtTokenType tokenType, String cloudCallID)
+	{
+		_bearerToken = bearerToken;
+		_tokenType = tokenType;
+		_cloudCallID = cloudCallID;
+	}
+
 	public void setElevatedPermissions(BitFlag elevatedPermissions)
 	{
 		_elevatedPermissions = elevatedPermissions;

@@ -19,10 +19,14 @@ import com.dorviza.webcenter.approval.UserCredentials;
 import com.dorviza.webcenter.delegation.DelegationTMBean;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
+import com.dorviza.webcenter.enums.JwtTokenType;
 import com.dorviza.webcenter.exceptions.NoLicenseException;
 import com.dorviza.webcenter.exceptions.NotLicensedException;
+import com.dorviza.webcenter.jwt.JWTManagerBean;
 import com.dorviza.webcenter.licensing.LicenseTMBean;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.oauth.OAuthRegistryBean;
+import com.dorviza.webcenter.oauth.TokenInfo;
 import com.dorviza.webcenter.security.ElectronicSignatureSettings;
 import com.dorviza.webcenter.security.ElectronicSignatureSettingsFactory;
 import com.dorviza.webcenter.security.PasswordRecheckFeedback;
@@ -95,6 +99,12 @@ public class LoginServiceBean implements LoginService {
 
     @EJB
     private DelegationTMBean delegationTMBean;
+
+    @EJB
+    private JWTManagerBean jwtManager;
+
+    @EJB
+    private OAuthRegistryBean oauthRegistry;
     
     /**
      * A setup failure becomes a CreateException, so the bean instance is not put into service.
@@ -664,6 +674,68 @@ public class LoginServiceBean implements LoginService {
 			log.log(Level.SEVERE, "excption when processing validation", e);
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
 		}finally{
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	@Override
+	@WCRUser
+	public LoginResponse reauthenticate(String loginID, SSOHttpRequest req) {
+		try {
+			_setupUtil.setupWebCenterContext();
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			final StubHub stubhub = ssoMgr.getStubHub();
+			final AccessControlObject aco = AccessControlMgr.getInstance().authenticate(loginID);
+			final String ssoiid = aco.getSsoiid();
+			SSOInstance instance = ssoiid == null ? null : stubhub.idInstanceMap.get(ssoiid);
+			if (instance == null) {
+				return new LoginResponse(Status.LOGIN_PAGE, singleEntryError(ssoiid, LoginErrorTags.SSO_PASSWORD_REENTRY_ERROR
+						.parameterize("the session's single sign-on configuration does not exist"), null));
+			}
+			SSOResponse response = instance.evaluate(stubhub.newMgr(ssoiid, ctx), req);
+			if (((Object) response) instanceof SSOHttpResponse) {
+				return new LoginResponse(Status.SSOI_CUSTOM_RESP, (SSOHttpResponse) (Object) response);
+			}
+			// the instance authenticated without the browser: nothing to send it to
+			return new LoginResponse(Status.LOGIN_PAGE, singleEntryError(ssoiid,
+					LoginErrorTags.SSO_PASSWORD_REENTRY_ERROR.parameterize("no external authentication for this logon"), null));
+		} catch (WebCenterRemoteException e) {
+			log.log(Level.SEVERE, "excption when processing reauthentication", e);
+			throw e;
+		} catch (Exception e) {
+			log.log(Level.SEVERE, "excption when processing reauthentication", e);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		} finally {
+			_setupUtil.releaseConnections();
+		}
+	}
+
+	@Override
+	public Login getLoginFromBearerToken(TokenInfo tokenInfo) {
+		// a cloud token is verified by the client registration it names, the others are the
+		// program's own, signed by JWTManagerBean
+		String userID = tokenInfo.getTokenType() == JwtTokenType.CLOUD ? oauthRegistry.getUserId(tokenInfo.getToken())
+				: jwtManager.extractSubjectFromJWT(tokenInfo.getToken());
+		if (!IdGenerator.isIDFormat(userID)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "The bearer token names no user");
+		}
+		try {
+			_setupUtil.setupWebCenterContext();
+			AppContext ctx = _setupUtil.getWebCenterContext();
+			User user = new User();
+			if (!userDB.load(ctx, userID, user)) {
+				throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "The bearer token names no user");
+			}
+			tokenInfo.setValidatedSubject(userID);
+			Login login = AccessControlMgr.getInstance().loginJWT(ctx, user, tokenInfo.getHostURL(),
+					delegationTMBean.getAmountOfDelegatorUsers(userID));
+			AccessControlMgr.getInstance().authenticate(login.getEncryptedId()).getPermissionContext()
+					.setBearerToken(tokenInfo.getToken(), tokenInfo.getTokenType(), tokenInfo.getCaller());
+			return login;
+		} catch (SQLException | DataAccessException e) {
+			log.log(Level.SEVERE, "sql excption when processing a bearer token", e);
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+		} finally {
 			_setupUtil.releaseConnections();
 		}
 	}

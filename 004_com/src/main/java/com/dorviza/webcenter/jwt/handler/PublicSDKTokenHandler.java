@@ -34,7 +34,7 @@ public class PublicSDKTokenHandler {
   private static final Long MAXIMUM_TOKEN_EXPIRATION_TIME = TimeUnit.MILLISECONDS.convert(7, TimeUnit.DAYS);
   private static final long TOKEN_EXPIRATION_TIME = TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES);
 
-  private static final String ELEVATE_PERMISSION_CLAIM = "e-perm";
+  public static final String ELEVATE_PERMISSION_CLAIM = "e-perm";
   public static final String DEFAULT_PAYLOAD_CLAIM = "options";
   public static final String TYPE_PAYLOAD_CLAIM = "type";
   public static final String CALLER_CLAIM = "caller";
