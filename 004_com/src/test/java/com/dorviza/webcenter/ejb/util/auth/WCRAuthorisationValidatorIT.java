@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.wcr.sso.mgmt.LoginErrorTags;
+import com.dorviza.webcenter.exceptions.TaskErrorTags;
+import com.dorviza.webcenter.ruleengine.RuleEngineTM;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.dam.DAMConnectionMgr;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -17,7 +19,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 /**
  * Runs against the deployment that wildfly/start.sh brought up: the interceptor every bean goes
  * through refuses a made-up key to an @WCRAdmin method that checks nothing itself, and lets ADMIN's
- * key through.
+ * key through; without the licence library an @WCRAdvTaskLic method refuses even ADMIN.
  */
 class WCRAuthorisationValidatorIT {
 
@@ -29,5 +31,12 @@ class WCRAuthorisationValidatorIT {
 		assertEquals(LoginErrorTags.INVALID_IDENTITY, refused.getTag());
 
 		assertFalse(damConnections.deleteDamConnections(AdminLogin.key(), new String[0]));
+	}
+
+	@Test
+	void aTaskLicenceMethodRefusesWithoutTheLicence() throws Exception {
+		WebCenterRemoteException refused = assertThrows(WebCenterRemoteException.class, () -> RemoteBeanFinder
+				.findException(RuleEngineTM.class).save(AdminLogin.key(), "{}", null, "00001_0000000001", "rule", "", 1, true, false));
+		assertEquals(TaskErrorTags.NO_ADVANCED_TASK_MGMNT_LICENSE, refused.getTag());
 	}
 }
