@@ -32,7 +32,7 @@ import com.dorviza.webcenter.renderfw.displaydata.general.DisplayDataListsBean;
 import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search12.romd.ROMDFieldInformationCache;
 import com.dorviza.webcenter.shared.util.Pair;
-import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.RestrictedSetMgrTMBean;
 import com.dorviza.webcenter.src.root.RomdReaderBean;

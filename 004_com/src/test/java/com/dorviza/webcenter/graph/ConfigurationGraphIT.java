@@ -13,14 +13,15 @@ import org.junit.jupiter.api.Test;
 import com.dorviza.webcenter.graph.module.InMemoryIndexerModule;
 import com.dorviza.webcenter.graph.options.Options;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.DependencyIndexerTM;
 
 /**
  * Against the started deployment: a configuration graph (two attributes, as an uploaded export
- * holds them) is sent to the indexer bean, resolved there without an identity (as the compare
- * call does with the uploaded graph) and comes back with its nodes.
+ * holds them) is sent by an administrator's request to the indexer bean, resolved there (as the
+ * compare call does with the uploaded graph) and comes back with its nodes.
  */
 class ConfigurationGraphIT {
 
@@ -42,7 +43,10 @@ class ConfigurationGraphIT {
 	void uploadedGraphIsResolvedByTheServer() throws Exception {
 		DependencyIndexerTM indexerTM = RemoteBeanFinder.findException(DependencyIndexerTM.class);
 
-		ResolvedEntityGraph resolved = indexerTM.resolveInMemoryDependencyGraph(uploadedGraph());
+		ResolvedEntityGraph resolved;
+		try (AutoCloseable admin = AdminLogin.asAdmin()) {
+			resolved = indexerTM.resolveInMemoryDependencyGraph(uploadedGraph());
+		}
 
 		assertTrue(resolved.graph().getNodeByKey(EntityType.ATTRIBUTE, "Size").isPresent());
 		assertTrue(resolved.graph().getNodeByKey(EntityType.ATTRIBUTE, "Colour").isPresent());
