@@ -2661,6 +2661,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		formatter.addIntField(Columns.AUTODEACAFTERACTIVATION, user.getAutomaticallyDeactivateAfterReactivation());
         formatter.addIntField(Columns.MAX_SESSIONS,  user.getMaxSessions());
         formatter.addBooleanField(Columns.LDAP_USER, user.getLDAPUser());
+        formatter.addBooleanField("Registered_User", user.isRegisteredUser());
         // Only the literal "random" replaces the key, with a new 40-character value. Otherwise the
         // key is written only by setupPassword.
         if ("random".equals(user.getUserKey())) {
