@@ -421,7 +421,7 @@ public class BaseObjectDB<T extends BaseObject>
 	/**
 	 * Flags deleted every row of view whose columns equal the values of foreignKeyTable and whose
 	 * nullColumns are null. Rows already deleted are left alone unless includeDeleted. With a name
-	 * column each row is renamed as markAsDeleted does.
+	 * column (null or empty for none) each row is renamed as markAsDeleted does.
 	 */
 	protected void markAsDeletedByForeignKey(AppContext ctx, Map<String, String> foreignKeyTable, String view,
 			String nameColumn, Set<String> nullColumns, boolean appendOnly, boolean includeDeleted)
@@ -441,7 +441,7 @@ public class BaseObjectDB<T extends BaseObject>
 			values.add(false);
 		}
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		if (null == nameColumn) {
+		if (null == nameColumn || nameColumn.isEmpty()) {
 			List<Object> all = new ArrayList<>();
 			all.add(true);
 			all.add(now);
