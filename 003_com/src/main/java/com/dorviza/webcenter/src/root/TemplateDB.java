@@ -175,7 +175,9 @@ public class TemplateDB extends ProjectDB
 		if (IdGenerator.isIDFormat(def.getLocationId()))
 			overrides.put("Location_Id", def.getLocationId());
 		overrides.put("IsTemplate", asTemplate);
-		overrides.put(fromTemplate ? "Src_Template_Id" : "Src_Project_ID", fromID);
+		overrides.put("Src_Project_ID", fromID);
+		if (fromTemplate)
+			overrides.put("Src_Template_Id", fromID);
 		overrides.put("Created_Date", now);
 		overrides.put("Modified_date", now);
 		overrides.put("Creator_Id", operator.getUserID());
