@@ -1,8 +1,15 @@
 package com.dorviza.webcenter.jsp;
 
+import com.dorviza.util.FileUtils;
+import com.dorviza.webcenter.cache.ConversionCache;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.AttributeUnit;
+import com.dorviza.webcenter.src.root.Conversion;
+import com.dorviza.webcenter.src.util.AttributeUtil;
+import com.dorviza.webcenter.src.util.DocumentnameUtils;
 import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.XmlException;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
@@ -10,7 +17,9 @@ import jakarta.servlet.http.HttpSession;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -75,5 +84,60 @@ public class JSPUtils {
             throws IOException {
         log.log(Level.SEVERE, debugLogMsg, ex);
         showError(response, ex.getMessage() == null ? ex.toString() : ex.getMessage());
+    }
+
+    /**
+     * Logs a failed read or write of a page (debugLogMsg names the reader or writer) and writes an
+     * error page with its message.
+     */
+    public static void processIOException(HttpServletResponse response, HttpSession session, IOException ex, String debugLogMsg)
+            throws IOException {
+        processGenericException(response, session, ex, debugLogMsg);
+    }
+
+    /** Logs a refused action and writes the error page of the language tag. */
+    public static void processSecurityError(HttpServletResponse response, HttpSession session, String tag) throws IOException {
+        log.log(Level.WARNING, "security error: " + tag);
+        showErrorTag(response, session, tag);
+    }
+
+    public static void processRemoteException(HttpServletResponse response, HttpSession session, WebCenterRemoteException ex,
+            String debugLogMsg) throws IOException {
+        DBTMUtils.processRemoteException(response, session, ex, debugLogMsg);
+    }
+
+    /** The extension of the file name with its dot (".pdf"); empty when it has none. */
+    public static String getFilenameExt(String fileName) {
+        String ext = DocumentnameUtils.getExtension(fileName);
+        return ext == null || ext.isEmpty() ? "" : "." + ext;
+    }
+
+    /** The file name without its extension. */
+    public static String getFilenameBasename(String fileName) {
+        return fileName.substring(0, fileName.length() - getFilenameExt(fileName).length());
+    }
+
+    public static String convertToValidFilename(String name) {
+        return FileUtils.convertToValidFileName(name);
+    }
+
+    /**
+     * A measurement value as the user typed it, in the user's units ("imperial" or "metric"), in
+     * the system units it is stored in: the inverse of the unit's conversion for those units.
+     * Other values, and values without a conversion, are given as they are.
+     */
+    public static String convertAttrToSysUnits(String value, AttributeUnit unit, String userUnits) throws IOException {
+        if (unit == null || unit.getType() != AttributeUnit.TYPE_MEASUREMENT) {
+            return value;
+        }
+        Map<String, Conversion> inverse = new HashMap<>();
+        for (Map.Entry<String, Conversion> conversion : ConversionCache.getInstance().getHashMap(null, null).entrySet()) {
+            if (conversion.getValue().getFactor() != 0) {
+                Conversion back = new Conversion();
+                back.setFactor(1 / conversion.getValue().getFactor());
+                inverse.put(conversion.getKey(), back);
+            }
+        }
+        return new AttributeUtil(inverse).convertAttributeValueToUserSettings(value, userUnits, 0, unit);
     }
 }

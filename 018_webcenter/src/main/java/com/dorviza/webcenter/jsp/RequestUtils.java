@@ -45,6 +45,11 @@ public final class RequestUtils {
         return normalizeRequestParams(request);
     }
 
+    /** The value of the field: from the submitted form when it was read by uploadMgr, else from the request. */
+    public static String getParameterValue(UploadMgr uploadMgr, HttpServletRequest request, String name) {
+        return uploadMgr != null ? uploadMgr.getFormValue(name) : request.getParameter(name);
+    }
+
     /** The url with the menu file the page was shown with, when there is one. */
     public static String addMenuFileParam(String url, String menuFile) {
         if (!StringUtils.checkForValue(menuFile)) {

@@ -1,8 +1,17 @@
 package com.dorviza.webcenter.jsp;
 
+import com.dorviza.util.StringUtils;
+import com.dorviza.webcenter.cache.AttributeCache;
+import com.dorviza.webcenter.jsp.docreference.AttributeValuesHandler;
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Icon;
 import com.dorviza.webcenter.src.root.IconTM;
 import com.dorviza.webcenter.src.root.WcProjectStatusIconWriter;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
+import com.dorviza.webcenter.src.viewer.ViewerTM;
+
+import jakarta.servlet.ServletContext;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -19,6 +28,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.apache.commons.fileupload.FileItemIterator;
 import org.apache.commons.fileupload.FileItemStream;
@@ -33,6 +44,8 @@ import org.apache.commons.io.IOUtils;
  * the temporary folder given (as UploadFileFormParam); clear deletes them.
  */
 public class UploadMgr {
+
+	private static final Logger _logger = LogMgr.getLogger(UploadMgr.class);
 
 	private final File tempDir;
 
@@ -158,5 +171,44 @@ public class UploadMgr {
 		writer.write(bytes, bytes.length);
 		writer.close();
 		return DBTMUtils.findBean(response, session, IconTM.class).loadIconByFilename(fileName);
+	}
+
+	/**
+	 * The document attribute values of this form, one field per attribute (prefix + attribute
+	 * ID); null when one cannot be read.
+	 */
+	public AttributeValuesHandler getDocAttrValuesHandler(HttpServletResponse response, HttpServletRequest request, HttpSession session,
+			ServletContext application, String prefix, String projectID) throws IOException {
+		AttributeValuesHandler handler = new AttributeValuesHandler(response, request, session, this, application);
+		return handler.parseAttributes(AttributeCache.getAttributesMap(response, session, Attribute.AttributeTypes.Docs).values(), prefix)
+				? handler : null;
+	}
+
+	/**
+	 * Adds the file as a new document of the type docTypeID (without one, the type its name gives)
+	 * with these attribute values to the project's folder through DocStreamMgr, and has the viewer
+	 * make its view files when the type has them. The new version's ID; null when the upload
+	 * failed.
+	 */
+	public String UploadDocToProject(HttpServletResponse response, HttpSession session, ServletContext application, String fileSpec,
+			String folderID, String projectID, String description, ViewerTM viewerTM, boolean considerZipAsGraphicType,
+			AttrValuesContainer attributes, String docName, String docTypeID, boolean editField) throws IOException {
+		String type = StringUtils.checkForValue(docTypeID) ? docTypeID : DocTypeUtils.getDocType(session, response, fileSpec);
+		if (!editField) {
+			attributes.putProperty("editfield", "");
+		}
+		String docVersionID = new DocStreamMgr(projectID, folderID, docName, type, description).addDocumentToProject(response, session,
+				tempDir, new File(fileSpec), docName, false, false, null, attributes);
+		if (docVersionID != null && DocTypeUtils.requiresViewFiles(type, docName)) {
+			ConfigurationMgr config = ConfigurationMgr.getInstance();
+			try {
+				viewerTM.StartViewerTask(LoginMgr.getLoginMgr(session).getLoginID(), docVersionID, config.getViewGenerationTicket(),
+						!config.isViewableOther(fileSpec), config.getSupportedDesktopGraphicsList(), config.getDigitalFilmExtensionsList(),
+						config.getViewableOtherExtensionsMap(), false);
+			} catch (Exception ex) {
+				_logger.log(Level.WARNING, "UploadDocToProject viewerTM.StartViewerTask failed", ex);
+			}
+		}
+		return docVersionID;
 	}
 }

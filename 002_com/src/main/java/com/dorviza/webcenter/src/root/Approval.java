@@ -4,6 +4,7 @@ import com.dorviza.webcenter.mail.event.ApprovalEventProperties;
 import com.dorviza.webcenter.src.root.view.DocVersionAnnotationView;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.UserToDoView;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.List;
@@ -121,6 +122,12 @@ public interface Approval {
     public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String groupID, String userID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
 
     public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String groupID) throws WebCenterRemoteException;
+
+    /**
+     * The document (by ID, else by name) the session's user has to approve in the project (by ID,
+     * else by name), as its version and the user's to-do item.
+     */
+    Pair<DocVersion, UserToDoView> getDocumentToApproverByDocumentProject(String sessionID, String docID, String documentName, String projectID, String projectName) throws WebCenterRemoteException;
 
     /**
      * Has the same name as the three-argument form but declares no checked exception.

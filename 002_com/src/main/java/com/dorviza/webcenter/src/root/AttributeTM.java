@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.Collection;
@@ -14,6 +15,13 @@ public interface AttributeTM {
     public static final String JNDI_NAME = "webcenter/ejb/AttributeTM";
 
     public Attribute save(String sessionID, Attribute prjAttribute) throws WebCenterRemoteException;
+
+    /**
+     * Saves a new attribute, or the changed fields of the stored one that a place holder (an
+     * attribute with only its ID and the fields of the edit form) carries. A non-null makeTaskSpec
+     * makes the attribute a task specification too, or no longer one.
+     */
+    public Attribute save(String sessionID, Attribute prjAttribute, HistoryVersionComment comment, Boolean makeTaskSpec) throws WebCenterRemoteException;
 
     public Attribute findById(String sessionID, String prjAttributeId) throws WebCenterRemoteException;
 

@@ -270,6 +270,9 @@ public interface DocumentMgrTM {
 
 	Vector<AttributeValueView> loadAttributeViewByCategory(String loggedUserId, String documentId, String categoryId, Vector<Criteria> criteriasList) throws WebCenterRemoteException;
 
+	/** As loadAttributeViewByCategory with no filter. */
+	Vector<AttributeValueView> loadAttributeViewByCategory(String loggedUserId, String documentId, String versionId) throws WebCenterRemoteException;
+
 	/**
 	 * This returns a raw Vector, whereas loadAttributeViewByCategory is typed.
 	 */

@@ -199,6 +199,9 @@ public interface ProjectTM
 
     Vector<AttributeValueView> loadAttributeViewByCategory(String userID, String projectID, Vector<Criteria> sqlConditionClause) throws WebCenterRemoteException;
 
+    /** As loadAttributeViewByCategory with no filter. */
+    Vector<AttributeValueView> loadAttributeViewByCategory(String userID, String projectID) throws WebCenterRemoteException;
+
     Vector<ProjectAttribute> loadAttributeByCategory(String userID, String projectID, String categoryID) throws WebCenterRemoteException;
 
     Vector<ProjectAttribute> loadAttributeValues(String userID, String projectID, Vector<ProjectAttribute> projectAttributes, Vector<Criteria> clauses) throws WebCenterRemoteException;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -334,6 +335,40 @@ public class BaseAttrValue extends BaseObject implements Serializable
 		}
 		if (changed)
 			setDocReferences(updated);
+	}
+
+	/**
+	 * Sets references given by document version (as the SDK sends them, without reference IDs):
+	 * an incoming reference to a version this value already refers to (with strictCompare: the
+	 * same version and document name) takes the place of that reference, keeping its ID; the
+	 * others are added. With merge the current references no incoming one matched stay, without
+	 * it they are kept marked deleted. A matched reference takes over all fields of the incoming
+	 * one (mergeProperties, which would narrow that, is 0 with every caller).
+	 */
+	public void updateDocReferencesByDocVerID(Vector<DocumentReferenceAttributeView> newReferences, boolean merge,
+			boolean strictCompare, int mergeProperties)
+	{
+		List<DocumentReferenceAttributeView> unmatched = new ArrayList<DocumentReferenceAttributeView>(_DocReferences);
+		Vector<DocumentReferenceAttributeView> updated = new Vector<DocumentReferenceAttributeView>();
+		for (DocumentReferenceAttributeView newRef : null == newReferences ? new Vector<DocumentReferenceAttributeView>() : newReferences) {
+			DocumentReferenceAttributeView current = null;
+			for (DocumentReferenceAttributeView ref : unmatched)
+				if (Objects.equals(ref.getDocVersionID(), newRef.getDocVersionID())
+						&& (!strictCompare || Objects.equals(ref.getDocumentName(), newRef.getDocumentName()))) {
+					current = ref;
+					break;
+				}
+			if (null == current) {
+				updated.add(newRef);
+			} else {
+				unmatched.remove(current);
+				current.copyDocRefAttribute(newRef);
+				updated.add(current);
+			}
+		}
+		if (merge)
+			updated.addAll(unmatched);
+		updateDocReferences(updated, true);
 	}
 
 	/** The version IDs of the references not marked deleted, in their order, joined with ", ". */

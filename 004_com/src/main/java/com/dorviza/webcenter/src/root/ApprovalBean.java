@@ -1817,6 +1817,34 @@ public class ApprovalBean implements Approval, Cleanable {
 		return null;
 	}
 
+	@Override
+	public Pair<DocVersion, UserToDoView> getDocumentToApproverByDocumentProject(String userIdentity, String docID, String documentName,
+			String projectID, String projectName) throws WebCenterRemoteException {
+		AccessControlObject aco = EjbSetup.getAccessControlObject(userIdentity);
+		if (aco == null) {
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "You do not have permission to perform this action.");
+		}
+		boolean byProjectID = IdGenerator.isIDFormat(projectID);
+		Vector<UserToDoView> todos = loadUserToDoList(userIdentity, aco.getUserId(), byProjectID ? projectID : null, null);
+		for (UserToDoView todo : todos == null ? new Vector<UserToDoView>() : todos) {
+			boolean inProject = byProjectID || !StringUtils.checkForValue(projectName) || projectName.equals(todo.getProjectName());
+			boolean isDocument = IdGenerator.isIDFormat(docID) ? docID.equals(todo.getDocID()) : todo.getDocName().equals(documentName);
+			if (inProject && isDocument) {
+				try {
+					_setupUtil.setupWebCenterContext();
+					DocVersion docVersion = new DocVersion();
+					new DocVersionDB().load(_setupUtil.getWebCenterContext(), todo.getDocVersionID(), docVersion);
+					return new Pair<DocVersion, UserToDoView>(docVersion, todo);
+				} catch (SQLException ex) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+				} finally {
+					_setupUtil.releaseConnections();
+				}
+			}
+		}
+		throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "The user has no document of this name or ID to approve in the project.");
+	}
+
 	public Vector<UserToDoView> loadUserToDoList(String userIdentity, String userID, String projectID) {
 		return loadUserToDoList(userIdentity, userID, projectID, null);
 	}

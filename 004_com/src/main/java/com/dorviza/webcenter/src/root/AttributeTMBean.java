@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.ejb.util.sql.WTCode;
@@ -10,6 +11,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.InUseException;
@@ -182,6 +184,31 @@ public class AttributeTMBean implements AttributeTM
     }
 
     return object;
+  }
+
+  @Override
+  public Attribute save(String userIdentity, Attribute object, HistoryVersionComment comment, Boolean makeTaskSpec) throws WebCenterRemoteException
+  {
+    Attribute attribute = object;
+    if (!object.isLoaded() && IdGenerator.isIDFormat(object.getObjectID()))
+    {
+      attribute = findById(userIdentity, object.getObjectID());
+      attribute.setName(object.getName());
+      attribute.setDescription(object.getDescription());
+      attribute.setLanguageTag(object.getLanguageTag());
+      attribute.setRestrictedSetID(object.getRestrictedSetID());
+      attribute.setDefaultExpression(object.getDefaultExpression());
+      if (attribute.isDocReferenceType())
+      {
+        attribute.setDocReferenceMode(object.getDocReferenceMode());
+        attribute.setReferenceCategoryID(object.getReferenceCategoryID());
+      }
+    }
+    if (makeTaskSpec != null)
+    {
+      attribute.setType(makeTaskSpec ? attribute.getType() | Attribute.AttributeTypes.Tasks : attribute.getType() & ~Attribute.AttributeTypes.Tasks);
+    }
+    return save(userIdentity, attribute);
   }
 
   /**

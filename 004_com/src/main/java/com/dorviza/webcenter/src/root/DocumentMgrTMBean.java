@@ -5852,6 +5852,12 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
    }
 
 
+    @Override
+    public Vector<AttributeValueView> loadAttributeViewByCategory(String userIdentity, String docId, String versionId)
+            throws WebCenterRemoteException {
+        return loadAttributeViewByCategory(userIdentity, docId, versionId, null);
+    }
+
     public Vector<AttributeValueView> loadAttributeViewByCategory(String userIdentity, String
     docId, String versionId, Vector<Criteria> filterList) throws
             WebCenterRemoteException

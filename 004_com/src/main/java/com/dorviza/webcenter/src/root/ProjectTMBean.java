@@ -4349,6 +4349,12 @@ public class ProjectTMBean implements ProjectTM
 		}
 	}
 
+	@Override
+	public Vector<AttributeValueView> loadAttributeViewByCategory(String userIdentity, String projectId) throws WebCenterRemoteException
+	{
+		return loadAttributeViewByCategory(userIdentity, projectId, null);
+	}
+
 	public Vector<AttributeValueView> loadAttributeViewByCategory(String userIdentity, String projectId, Vector<Criteria> filterList) throws WebCenterRemoteException
 	{
 		if (!(null != userIdentity && 0 != userIdentity.length()))
