@@ -4,8 +4,10 @@ import com.dorviza.util.FileUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.sso.mgmt.LoginErrorTags;
 import com.dorviza.webcenter.async.AsyncHelper;
+import com.dorviza.webcenter.coldstorage.ProjectHistoryAutomaticCleanupBean;
 import com.dorviza.webcenter.cache.AdvancedApprovalLicense;
 import com.dorviza.webcenter.cache.AdvancedConnectLicenseCache;
+import com.dorviza.webcenter.cache.CloudOpenIDConnectLicense;
 import com.dorviza.webcenter.cache.PCMLicense;
 import com.dorviza.webcenter.cache.ReportingLicense;
 import com.dorviza.webcenter.cache.ViewableOtherLicense;
@@ -18,6 +20,7 @@ import com.dorviza.webcenter.external.ExternalProcessBean;
 import com.dorviza.webcenter.filestore.FilestoreMigration;
 import com.dorviza.webcenter.jmx.JMX;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
 import com.dorviza.webcenter.search12.CrawlSingleton;
 import com.dorviza.webcenter.service.WcTaskScheduler;
 import com.dorviza.webcenter.shared.util.vm.HeapDumper;
@@ -25,6 +28,7 @@ import com.dorviza.webcenter.src.cadx.CadXServerTMBean;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppConfigHandler;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.ArchiveDataSourceBean;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.XMLParser;
@@ -39,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -742,6 +747,50 @@ public class ProjectCenterBean implements ProjectCenter {
 
 	public long lastStart() {
 		return lastStart;
+	}
+
+	public boolean getCloudOpenIDConnectLicense(String userIdentity) throws WebCenterRemoteException {
+		if (!StringUtils.checkForValue(userIdentity)) {
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
+		}
+		if (EjbSetup.getAccessControlObject(userIdentity) == null) {
+			throw new WebCenterRemoteException(LoginErrorTags.INVALID_IDENTITY);
+		}
+		return CloudOpenIDConnectLicense.hasLicense();
+	}
+
+	/**
+	 * The server's log files as getLogOrMonFiles lists them, without the monitoring files. Nothing
+	 * in the tree calls it or says what doInit would set up first.
+	 */
+	public String getJBossLogFiles(String userIdentity, boolean doInit) throws WebCenterRemoteException {
+		return getLogOrMonFiles(userIdentity, false);
+	}
+
+	/**
+	 * The profile defaults as stored, after the server's feature flags were refreshed from them;
+	 * the web server refreshes its own flags from the map.
+	 */
+	public Map<String, String> loadProfileDefaultFlags() {
+		try {
+			return LocalBeanFinder.find(ContextPoviderBean.class).execInContext(ProfileDefaultFeatureFlags::loadAllFromDB);
+		} catch (Exception e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, "Failed to load the profile defaults", e);
+		}
+	}
+
+	/** Re-reads the archive database settings and re-initializes the archive data source with them. */
+	public void reinitArchiveDataSource() {
+		try {
+			LocalBeanFinder.find(ArchiveDataSourceBean.class).reinit();
+		} catch (Exception e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Failed to re-initialize the archive data source", e);
+		}
+	}
+
+	/** Schedules the automatic project history clean-up anew from its current settings. */
+	public void rescheduleCleanup() {
+		LocalBeanFinder.find(ProjectHistoryAutomaticCleanupBean.class).scheduleAutomaticCleanup();
 	}
 
 	private void deleteDocumentTempUploadDir() {

@@ -3,6 +3,8 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.Map;
+
 import jakarta.ejb.EJB;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
@@ -12,9 +14,9 @@ import jakarta.ejb.TransactionManagementType;
 
 @Stateless(mappedName = "webcenter/ejb/ProjectCenter")
 @LocalBean
-@Remote(ProjectCenter.class)
+@Remote({ ProjectCenter.class, com.dorviza.webcenter.src.root.projectcenter.ProjectCenter.class })
 @TransactionManagement(TransactionManagementType.BEAN)
-public class ProjectCenterBeanGateway implements ProjectCenter {
+public class ProjectCenterBeanGateway implements ProjectCenter, com.dorviza.webcenter.src.root.projectcenter.ProjectCenter {
 
 	@EJB
 	private ProjectCenterBean	singleton;
@@ -105,5 +107,30 @@ public class ProjectCenterBeanGateway implements ProjectCenter {
 	@Override
 	public long lastStart() {
 		return singleton.lastStart();
+	}
+
+	@Override
+	public boolean getCloudOpenIDConnectLicense(String userIdentity) throws WebCenterRemoteException {
+		return singleton.getCloudOpenIDConnectLicense(userIdentity);
+	}
+
+	@Override
+	public String getJBossLogFiles(String userIdentity, boolean doInit) throws WebCenterRemoteException {
+		return singleton.getJBossLogFiles(userIdentity, doInit);
+	}
+
+	@Override
+	public Map<String, String> loadProfileDefaultFlags() {
+		return singleton.loadProfileDefaultFlags();
+	}
+
+	@Override
+	public void reinitArchiveDataSource() {
+		singleton.reinitArchiveDataSource();
+	}
+
+	@Override
+	public void rescheduleCleanup() {
+		singleton.rescheduleCleanup();
 	}
 }
