@@ -59,6 +59,39 @@ public class JSPUtils {
     }
 
     /**
+     * Writes the error page of a search of the type (a saved search type) with the string of the
+     * language tag.
+     */
+    public static void showSearchErrorTag(HttpServletResponse response, HttpSession session, String savedSearchType, String tag)
+            throws IOException {
+        log.log(Level.INFO, "Search of type " + savedSearchType + " ends with " + tag);
+        showErrorTag(response, session, tag);
+    }
+
+    /**
+     * Writes a page with the string of the language tag in a block of the style class.
+     */
+    public static void showMessageTag(HttpServletResponse response, HttpSession session, String tag, String styleClass) throws IOException {
+        String langKey = session != null ? LoginMgr.getLoginMgr(session).getLangKey(session) : "en";
+        String message = LanguageMgr.getStr(langKey, tag);
+        if (!response.isCommitted()) {
+            response.resetBuffer();
+            response.setContentType("text/html; charset=UTF-8");
+        }
+        PrintWriter out = response.getWriter();
+        out.write("<html><body><div class=\"" + XMLUtils.encodeXml(styleClass) + "\">" + XMLUtils.encodeXml(message.isEmpty() ? tag : message)
+                + "</div></body></html>");
+        out.flush();
+    }
+
+    /** Tells the browser and proxies not to keep the answer. */
+    public static void setNoCacheHeaders(HttpServletResponse response) {
+        response.setHeader("Cache-Control", "no-cache, no-store, must-revalidate");
+        response.setHeader("Pragma", "no-cache");
+        response.setDateHeader("Expires", 0);
+    }
+
+    /**
      * Logs the failure of writing a page's XML (debugLogMsg names the writer) and writes an error
      * page with its message.
      */

@@ -69,9 +69,16 @@ public class LanguageMgr {
      * The string of the key in the named bundle in the language; fallback when the key is unknown.
      */
     public static String getStrBundleFallback(String langKey, String bundle, String key, String fallback) {
-        String lang = langKey == null ? "" : langKey;
-        String str = getInstance().bundleMaps.computeIfAbsent(bundle + "|" + lang, name -> loadLangMap("languages/" + bundle, lang)).get(key);
+        String str = getBundleMap(langKey, bundle).get(key);
         return str == null ? fallback : str;
+    }
+
+    /**
+     * All strings of the named bundle in the language by key.
+     */
+    public static Map<String, String> getBundleMap(String langKey, String bundle) {
+        String lang = langKey == null ? "" : langKey;
+        return getInstance().bundleMaps.computeIfAbsent(bundle + "|" + lang, name -> loadLangMap("languages/" + bundle, lang));
     }
 
     /**

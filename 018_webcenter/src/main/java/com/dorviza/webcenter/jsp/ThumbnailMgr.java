@@ -91,6 +91,21 @@ public class ThumbnailMgr {
 		return link(path, asUrl);
 	}
 
+	/**
+	 * Writes the bytes as the file name (under the kind's sub folder) into the session's folder and
+	 * returns its URL; "" when there are no bytes.
+	 */
+	public static String copyToSession(HttpSession session, String kind, String fileName, byte[] data) throws IOException {
+		if (data == null || data.length == 0) {
+			return "";
+		}
+		String path = sessionPath(session, kind, fileName);
+		File target = new File(tempfilesDir(session), path);
+		target.getParentFile().mkdirs();
+		Files.write(target.toPath(), data);
+		return link(path, true);
+	}
+
 	public static String getProjectThumbnail(HttpSession session, Project project) throws IOException {
 		return getProjectThumbnail(session, project, true);
 	}

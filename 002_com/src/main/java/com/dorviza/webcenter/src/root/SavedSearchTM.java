@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
@@ -32,6 +33,14 @@ public interface SavedSearchTM {
      * @throws WebCenterRemoteException if some persistence error occurs
      */
     public SavedSearch save(String aSessionKey, SavedSearch aSearch) throws WebCenterRemoteException;
+
+    /**
+     * Saves a {@link SavedSearch} as {@link #save(String, SavedSearch)} does and records the change
+     * (created or changed) with the version comment; sourceSavedSearchName names the search it was
+     * made from, if any.
+     */
+    public SavedSearch save(String aSessionKey, SavedSearch aSearch, HistoryVersionComment aComment, String sourceSavedSearchName)
+            throws WebCenterRemoteException;
 
     /**
      * Find the {@link SavedSearch}having the specified <tt>aID</tt>.

@@ -118,7 +118,12 @@ public class QueryTokenToTreeProcessor {
 		} else if (at(index).type == TokenType.QUOTED) {
 			Token t = at(index);
 			index++;
-			return new QQuoted(t.start, t.end, preprocessQuotedText(t.text));
+			String text = preprocessQuotedText(t.text);
+			// The literal QI18nTags writes is read back as its tags.
+			if (text.startsWith(QI18nTags.QUOTEDPREFIX)) {
+				return new QI18nTags(t.start, t.end, text.substring(QI18nTags.QUOTEDPREFIX.length()).split(java.util.regex.Pattern.quote(QI18nTags.QUOTEDSEPARATOR)));
+			}
+			return new QQuoted(t.start, t.end, text);
 		} else if (at(index).type == TokenType.EMPTYKEYWORD) {
 			Token t = at(index);
 			index++;

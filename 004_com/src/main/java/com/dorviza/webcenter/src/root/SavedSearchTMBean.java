@@ -1,10 +1,15 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
+import com.dorviza.webcenter.eventbus.EventBusBean;
+import com.dorviza.webcenter.eventbus.event.savedsearch.SavedSearchEventFactory;
+import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.savedsearch.visibility.SavedSearchVisibility;
 import com.dorviza.webcenter.savedsearch.visibility.SavedSearchVisibilityMgrDB;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -17,6 +22,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJB;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -51,6 +57,9 @@ public class SavedSearchTMBean implements SavedSearchTM {
 	protected SavedSearchDB _savedSearchDB = new SavedSearchDB();
 	protected SavedSearchVisibilityMgrDB _savedSearchVisibilityMgrDB = new SavedSearchVisibilityMgrDB();
 
+	@EJB
+	private EventBusBean eventbus;
+
 	public SavedSearchTMBean() {
 
 	}
@@ -69,6 +78,12 @@ public class SavedSearchTMBean implements SavedSearchTM {
 
 	@Override
 	public SavedSearch save(final String userIdentity, final SavedSearch object) throws WebCenterRemoteException {
+		return save(userIdentity, object, new HistoryVersionComment(), null);
+	}
+
+	@Override
+	public SavedSearch save(final String userIdentity, final SavedSearch object, final HistoryVersionComment versionComment,
+			final String sourceSavedSearchName) throws WebCenterRemoteException {
 
 		if ((null == userIdentity) || (0 == userIdentity.length())) {
 			log.severe("Invalid User Identity parameter");
@@ -100,8 +115,14 @@ public class SavedSearchTMBean implements SavedSearchTM {
 			// The row write and the visibility write below must commit or roll back as one unit.
 			_setupUtil.getWebCenterContext().getConnection().setAutoCommit(false);
 
+			final AppContext ctx = _setupUtil.getWebCenterContext();
+			final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
 			if (object.isLoaded()) {
-				_savedSearchDB.update(_setupUtil.getWebCenterContext(), object);
+				final SavedSearch oldSavedSearch = new SavedSearch();
+				_savedSearchDB.load(ctx, object.getObjectID(), oldSavedSearch);
+				_savedSearchDB.update(ctx, object);
+				SavedSearchEventFactory.createSavedSearchChangedEvent(ctx, operator, oldSavedSearch, object, versionComment, sourceSavedSearchName)
+						.ifPresent(eventbus::submitEvent);
 			} else {
 				// The id is drawn for the current site, and it is set on the object only after the
 				// insert has returned.
@@ -109,6 +130,8 @@ public class SavedSearchTMBean implements SavedSearchTM {
 						.getNextSavedSearchID(_setupUtil.getWebCenterContext().getSiteID());
 				_savedSearchDB.insert(_setupUtil.getWebCenterContext(), id, object);
 				object.setObjectID(id);
+				SavedSearchEventFactory.createSavedSearchCreatedEvent(ctx, operator, object, versionComment, sourceSavedSearchName)
+						.ifPresent(eventbus::submitEvent);
 			}
 
 			object.successfulUpdate();
