@@ -13,7 +13,6 @@ public class DocTypeAutonaming extends BaseObject {
     protected String _CategoryID = "";
     protected int _CategoryOption = 0;
     protected int _CounterLength = 0;
-    protected boolean _Deleted = false;
     protected String _DocTypeID = "";
     protected String _Prefix = "";
     protected String _ProjectID = "";

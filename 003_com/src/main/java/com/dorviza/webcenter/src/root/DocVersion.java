@@ -184,19 +184,14 @@ public class DocVersion extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** Data file of a version being created; not stored in the row. */
-    protected transient RemoteFile _DocumentDataFile = null;
-    /** ROMD file of a version being created; not stored in the row. */
-    protected transient RemoteFile _ROMDFile = null;
-
+    /** The version's data file: its remote ID is stored in the row. */
     public void setDocumentDataFile(RemoteFile file) {
-        _DocumentDataFile = file;
-        _Modified = true;
+        setDocumentDataRemoteID(file == null ? "" : file.getRemoteID());
     }
 
+    /** The version's ROMD file: its remote ID is stored in the row. */
     public void setROMDFile(RemoteFile file) {
-        _ROMDFile = file;
-        _Modified = true;
+        setROMDRemoteID(file == null ? "" : file.getRemoteID());
     }
 
     public String getDelegateID() {

@@ -112,13 +112,11 @@ public class Document extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** Thumbnail file of a document being created; not stored in the row. */
-    protected transient RemoteFile _ThumbnailFile = null;
     protected String _DocThumbnailRemoteID = "";
 
+    /** The document's thumbnail file: its remote ID is stored in the row. */
     public void setThumbnailFile(RemoteFile file) {
-        _ThumbnailFile = file;
-        _Modified = true;
+        setDocThumbnailRemoteID(file == null ? "" : file.getRemoteID());
     }
 
     public String getThumbnailRemoteID() {

@@ -38,7 +38,7 @@ public class Project extends BaseObject implements java.io.Serializable {
     protected String _DueDateAttributeID = "";
     protected long _DueDateOffset = 0;
     protected boolean _IsGroupPM = false;
-    protected ProjectCreationForm _ProjectCreationForm = null;
+    protected ProjectCreationForm _ProjectCreationForm = new ProjectCreationForm();
     protected String _srcProjectID = "";
     protected String _srcTemplateID = "";
     protected String _DocLibTemplateID = "";
@@ -97,7 +97,7 @@ public class Project extends BaseObject implements java.io.Serializable {
         _DueDateAttributeID = "";
         _DueDateOffset = 0;
         _IsGroupPM = false;
-        _ProjectCreationForm = null;
+        _ProjectCreationForm = new ProjectCreationForm();
         _srcProjectID = "";
         _srcTemplateID = "";
         _DocLibTemplateID = "";
