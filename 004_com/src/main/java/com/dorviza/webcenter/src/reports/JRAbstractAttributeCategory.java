@@ -13,20 +13,22 @@ import com.dorviza.webcenter.search.fields.SearchField;
 import com.dorviza.webcenter.search.fields.SearchFieldExcelType;
 import com.dorviza.webcenter.search.fields.PublicFieldIdEncoding;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
-import com.dorviza.webcenter.search.fields.SearchPagesInfoCollectionApp;
-import com.dorviza.webcenter.search.jasper.JasperTextRenderUtils;
-import com.dorviza.webcenter.search.jasper.JasperTextRenderer;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererApprovalStatus;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererCompanyLocation;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererDefault;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererDocRef;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererPlainText;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererRichText;
-import com.dorviza.webcenter.search.jasper.JasperTextRendererUser;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRenderUtils;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRenderer;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererApprovalStatus;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererCompanyLocation;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererDefault;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererDocRef;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererPlainText;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererRichText;
+import com.dorviza.webcenter.renderfw.jasper.JasperTextRendererUser;
+import com.dorviza.webcenter.renderfw.fields.SearchPagesInfoCollectionApp;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search.model.SearchDisplayColumn;
 import com.dorviza.webcenter.search.model.SearchDisplayColumns;
-import com.dorviza.webcenter.search.model.dataobjects.ValueData;
+import com.dorviza.webcenter.search.model.dataobjects.RFDataRow;
 import com.dorviza.webcenter.search.results.SearchResultsData;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.search12.IndexMgrTMBean;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Category;
@@ -275,7 +277,7 @@ public abstract class JRAbstractAttributeCategory{
             String docRefName = entry.getKey();
             for(Map.Entry<Integer, String> docEntry : entry.getValue().entrySet()){
                 docRefNameMap.put(docEntry.getValue(), docRefName);
-                docVerionIdList.add(docEntry.getValue());
+                docVerionIdList.add(RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(docEntry.getValue()));
             }
         }
         getSearchResultsAndFillData(userIdentity,info,reportInputData,docReferencesMap,docVerionIdList,data);
@@ -297,7 +299,7 @@ public abstract class JRAbstractAttributeCategory{
         // Searches are scoped to the document version when one was resolved, otherwise to the
         // project. The boolean tells the index which of the two ids it received.
         SearchResultsData searchResultsData = indexMgrTMBean.getResults(userIdentity, info.getTypeID(), displayColumns,
-        	new Vector<String>(ids), (docVersionId != null ? docVersionId : projectId), docVersionId != null);
+        	new Vector<String>(ids), false, (docVersionId != null ? docVersionId : projectId), docVersionId != null);
         
         fillResultData(docReferencesMap,searchResultsData,reportDisplayColumns,info,data, localPublicFieldIdsMap, reportInputData, publicFieldIds);
     }
@@ -322,14 +324,14 @@ public abstract class JRAbstractAttributeCategory{
         // attr.name. Otherwise rows follow attribute name and then reference order, and each row
         // is labelled with its attribute name.
         if(docReferencesMap == null){
-            for(String id:searchResultsData.getSearchResults().getResults()){
+            for(String id:searchResultsData.getSearchResults().getTypedResultIds()){
                 fillResultForEachRow(searchResultsData,reportDisplayColumns,publicFieldIds,info,localPublicFieldIdsMap,utils,resultDataList,id,null);
             }
         }else if(CollectionUtils.checkForValue(docReferencesMap)){
             for(Map.Entry<String, TreeMap<Integer, String>> entry : docReferencesMap.entrySet()){
                 String docRefName = entry.getKey();
                 for(Map.Entry<Integer, String> docEntry : entry.getValue().entrySet()){
-                    String id = docEntry.getValue();
+                    String id = RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(docEntry.getValue());
                     fillResultForEachRow(searchResultsData,reportDisplayColumns,publicFieldIds,info,localPublicFieldIdsMap,utils,resultDataList,id,docRefName);
                 }
             }
@@ -341,7 +343,7 @@ public abstract class JRAbstractAttributeCategory{
     private void fillResultForEachRow(SearchResultsData searchResultsData, SearchDisplayColumns reportDisplayColumns, String publicFieldIds, SearchInformationProvider info, Map<String, String> localPublicFieldIdsMap, JasperTextRenderUtils utils, List<Map<String, Object>> resultDataList, String id, String docRefName) {
         // An id that the search did not return display data for, for example one outside the
         // scope, produces no row.
-        ValueData rowData = (ValueData) searchResultsData.getRowDisplayInformationList().get(id);
+        RFDataRow rowData = searchResultsData.getRowDisplayInformationList().get(id);
         if(rowData!=null){
             Map<String, Object> rowMap = new HashMap<String, Object>();
             // This is a plain substring test on the raw column string, so any requested column
@@ -410,7 +412,7 @@ public abstract class JRAbstractAttributeCategory{
             String docRefName = entry.getKey();
             for(Map.Entry<Integer, String> docEntry : entry.getValue().entrySet()){
                 docRefNameMap.put(docEntry.getValue(), docRefName);
-                docVerionIdList.add(docEntry.getValue());
+                docVerionIdList.add(RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(docEntry.getValue()));
             }
         }
         JasperTextRenderUtils utils = new JasperTextRenderUtils();
@@ -483,10 +485,12 @@ public abstract class JRAbstractAttributeCategory{
 		        "text_doc_type_search",
 		        textDisplayColumns,
 		        new Vector<String>(docVerionIdList),
+		        false,
 		        (docVersionId != null ? docVersionId : projectId),
 		        docVersionId != null);
-		for(String id : searchResultsData.getSearchResults().getResults()){
-			ValueData rowData = (ValueData) searchResultsData.getRowDisplayInformationList().get(id);
+		for(Pair<RFDataObjectTypeEnum, String> result : searchResultsData.getSearchResults().getResults()){
+			String id = result.getRight();
+			RFDataRow rowData = searchResultsData.getRowDisplayInformationList().get(result.getLeft().toTypedId(id));
 			Map<String, Object> rowMap = new HashMap<String, Object>();
 			if(publicFieldIds.contains("attr.name")){
 				rowMap.put("attr.name",docRefNameMap.get(id));
@@ -533,10 +537,12 @@ public abstract class JRAbstractAttributeCategory{
 		        "text_doc_type_search",
 		        textDisplayColumns,
 		        docVersionIdVector,
+		        false,
 		        (docVersionId != null ? docVersionId : projectId),
 		        docVersionId != null);
-		for(String id : searchResultsData.getSearchResults().getResults()){
-			ValueData rowData = (ValueData) searchResultsData.getRowDisplayInformationList().get(id);
+		for(Pair<RFDataObjectTypeEnum, String> result : searchResultsData.getSearchResults().getResults()){
+			String id = result.getRight();
+			RFDataRow rowData = searchResultsData.getRowDisplayInformationList().get(result.getLeft().toTypedId(id));
 			Map<String, Object> rowMap = new HashMap<String, Object>();
 			if(publicFieldIds.contains("attr.name")){
 				rowMap.put("attr.name",docRefNameMap.get(id));
@@ -576,7 +582,7 @@ public abstract class JRAbstractAttributeCategory{
             String searchType = reportInputData.getType().trim(); //Display name for cbp_doc_to_jrxml. e.g. L1 Product, Preproduction, Postproduction, etc.
             SearchInformationProvider info = SearchPagesInfoCollectionApp.getInstance(reportBean.getAppcontext()).getSearchInformationProviderByBasePageName(searchType);
             List<String> ids = new ArrayList<String>();
-            ids.add(docVersionId);
+            ids.add(RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(docVersionId));
             getSearchResultsAndFillData(userIdentity,info,reportInputData,null,ids,data);
         }
     }
@@ -588,7 +594,7 @@ public abstract class JRAbstractAttributeCategory{
             String searchType = reportInputData.getType().trim(); //Display name for cbp_proj_to_jrxml. e.g. L1 Product, Preproduction, Postproduction, etc.
             SearchInformationProvider info = SearchPagesInfoCollectionApp.getInstance(reportBean.getAppcontext()).getSearchInformationProviderByBasePageName(searchType);
             List<String> ids = new ArrayList<String>();
-            ids.add(projectId);
+            ids.add(RFDataObjectTypeEnum.PROJECTS.toTypedId(projectId));
             getSearchResultsAndFillData(userIdentity,info,reportInputData,null,ids,data);
         }
     }
@@ -699,7 +705,7 @@ public abstract class JRAbstractAttributeCategory{
      * The thumbnail key is written even when no image was found, so the template field exists with
      * a null value. Found bytes are wrapped in a stream for the image element.
      */
-    private void processThumbnail(String publicFieldIds, Map<String, Object> rowMap, ValueData rowData) {
+    private void processThumbnail(String publicFieldIds, Map<String, Object> rowMap, RFDataRow rowData) {
         if (publicFieldIds.contains("doc.thumbnail")) {
             byte[] thumbnailData = getDocumentThumbnailUrl(rowData);
             if (thumbnailData != null) {
@@ -722,12 +728,12 @@ public abstract class JRAbstractAttributeCategory{
      * Any failure, including a row without docversioninfo, gives null instead of an error. The
      * document id is taken from the first docversioninfo entry.
      */
-    private byte[] getDocumentThumbnailUrl(ValueData rowData) {
+    private byte[] getDocumentThumbnailUrl(RFDataRow rowData) {
         DocThumbStreamerBean thumbStreamer = LocalBeanFinder.find(DocThumbStreamerBean.class);
         String docId;
         byte[] thumbnailData = null;
         try{
-            docId = ((ValueData)rowData.getSubList("docversioninfo").get(0)).getValue("document_id");
+            docId = rowData.getDataCell("docversioninfo").getValues().get(0).getString("document_id");
             thumbnailData = thumbStreamer.getDataLocal(docId);
         }catch(Exception e){
             thumbnailData = null;
@@ -738,12 +744,12 @@ public abstract class JRAbstractAttributeCategory{
     /**
      * Any failure, including a row without projectinfo, gives null instead of an error.
      */
-    private byte[] getProjectThumbnailUrl(ValueData rowData) {
+    private byte[] getProjectThumbnailUrl(RFDataRow rowData) {
         ProjectThumbStreamerBean projectThumbStreamerBean = LocalBeanFinder.find(ProjectThumbStreamerBean.class);
         String projectId;
         byte[] thumbnailData = null;
         try {
-            projectId = ((ValueData) rowData.getSubList("projectinfo").get(0)).getValue("id");
+            projectId = rowData.getDataCell("projectinfo").getValues().get(0).getString("id");
             thumbnailData = projectThumbStreamerBean.getDataLocal(projectId);
         } catch (Exception e) {
             thumbnailData = null;
