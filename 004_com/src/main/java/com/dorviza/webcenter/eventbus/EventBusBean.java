@@ -4,23 +4,30 @@ import com.dorviza.webcenter.discussions.DiscussionThreadEventListener;
 import com.dorviza.webcenter.eventbus.event.EBEvent;
 import com.dorviza.webcenter.eventbus.watcher.AdminPMLicenseListener;
 import com.dorviza.webcenter.eventbus.watcher.ApprovalListener;
+import com.dorviza.webcenter.eventbus.watcher.AutoNamingListener;
+import com.dorviza.webcenter.eventbus.watcher.ContentListener;
 import com.dorviza.webcenter.eventbus.watcher.DocTypeStartTaskListener;
 import com.dorviza.webcenter.eventbus.watcher.DocumentActionsListener;
 import com.dorviza.webcenter.eventbus.watcher.DocumentUploadListener;
+import com.dorviza.webcenter.eventbus.watcher.NotificationCenterListener;
 import com.dorviza.webcenter.eventbus.watcher.ProjectIndexListener;
 import com.dorviza.webcenter.eventbus.watcher.ProjectListener;
 import com.dorviza.webcenter.eventbus.watcher.ProjectTaskListener;
 import com.dorviza.webcenter.eventbus.watcher.RightsChangedListener;
 import com.dorviza.webcenter.eventbus.watcher.RuleEngineListener;
+import com.dorviza.webcenter.eventbus.watcher.StartTaskListener;
 import com.dorviza.webcenter.eventbus.watcher.TextScraperListener;
 import com.dorviza.webcenter.eventbus.watcher.UserIndexListener;
+import com.dorviza.webcenter.eventbus.watcher.UserProfileListener;
 import com.dorviza.webcenter.history.AccessorHistoryListener;
 import com.dorviza.webcenter.history.AttributeCategoryHistoryListener;
 import com.dorviza.webcenter.history.AttributeHistoryListener;
 import com.dorviza.webcenter.history.CharacteristicHistoryListener;
 import com.dorviza.webcenter.history.CompanyHistoryListener;
+import com.dorviza.webcenter.history.ContentMappingHistoryListener;
 import com.dorviza.webcenter.history.DashboardHistoryListener;
 import com.dorviza.webcenter.history.DashboardScriptHistoryListener;
+import com.dorviza.webcenter.history.DictionaryHistoryListener;
 import com.dorviza.webcenter.history.GenericConfigurationListener;
 import com.dorviza.webcenter.history.GroupHistoryListener;
 import com.dorviza.webcenter.history.HistoryListener;
@@ -142,6 +149,21 @@ public class EventBusBean {
     @EJB
     public UserIndexListener userIndexListener;
 
+    @EJB
+    public AutoNamingListener autoNamingListener;
+    @EJB
+    public ContentListener contentListener;
+    @EJB
+    public NotificationCenterListener notificationCenterListener;
+    @EJB
+    public StartTaskListener startTaskListener;
+    @EJB
+    public UserProfileListener userProfileListener;
+    @EJB
+    public ContentMappingHistoryListener contentMappingHistoryListener;
+    @EJB
+    public DictionaryHistoryListener dictionaryHistoryListener;
+
     public EventBusBean() {
         eventbus = new EventBus();
     }
@@ -193,6 +215,13 @@ public class EventBusBean {
         eventbus.register(textScraperListener);
         eventbus.register(userHistoryListener);
         eventbus.register(userIndexListener);
+        eventbus.register(autoNamingListener);
+        eventbus.register(contentListener);
+        eventbus.register(notificationCenterListener);
+        eventbus.register(startTaskListener);
+        eventbus.register(userProfileListener);
+        eventbus.register(contentMappingHistoryListener);
+        eventbus.register(dictionaryHistoryListener);
         eventbus.register(eventHandlerBean);
     }
 

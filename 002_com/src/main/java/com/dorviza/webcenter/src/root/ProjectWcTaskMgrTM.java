@@ -26,6 +26,13 @@ import java.util.Map;
 import java.util.Vector;
 
 public interface ProjectWcTaskMgrTM {
+
+    /** The tab section of a task type that a save changed. */
+    enum TaskTypeSaveType { CHECKLIST_ITEMS, CHECKLIST_PROPERTIES, CREATION, DASHBOARDS, DISCUSSIONS, DOCUMENTS, GENERAL_INFO }
+
+    /** What a save of a task type's workflow did. */
+    enum WorkflowSaveType { CLEAR, IMPORT, SAVE }
+
     /**
      * Interface fields are implicitly public static final, so this is a compile-time constant that
      * clients use as the JNDI lookup string. It has to stay equal to the name under which the

@@ -46,6 +46,8 @@ public class CopyProject extends BaseObject implements Serializable {
 	}
 
 	public boolean isCopyAll() { return _CopyAll; }
+	/** The source's documents are copied with every project copy (TemplateDB.copyProject). */
+	public boolean isCopyDocs() { return true; }
 	public CopyBOM getCopyBOM() { return _CopyBOM; }
 	public String getFromProjectID() { return _FromProjectID; }
 	public String getNewProjectId() { return _NewProjectId; }

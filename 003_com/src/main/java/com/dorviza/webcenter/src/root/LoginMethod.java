@@ -80,7 +80,8 @@ public abstract class LoginMethod {
         LOGOUTBY_USER_BLOCKED("User Blocked",    "LOGOUTBY_USER_BLOCKED"),
         UNKNOWN("By system",              "LOGOUTBY_UNKNOWN"),
         LOGOUTBY_USER_FORWARD_NO_LONGER_VALID("Forward Link Invalid","LOGOUTBY_USER_FORWARD_NO_LONGER_VALID"),
-        RIGHTS_CHANGED("By rights changed",          "LOGOUT_BY_RIGHTS_CHANGED");
+        RIGHTS_CHANGED("By rights changed",          "LOGOUT_BY_RIGHTS_CHANGED"),
+        PASSWORD_CHANGED("By password changed",      "LOGOUT_BY_PASSWORD_CHANGED");
 
 
         public String getDisplayName() {

@@ -2708,7 +2708,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		return projectName;
 	}
 
-	private long getProjectAutoNameNumber(AppContext ctx, String projectName) throws InvalidParameterException, SQLException{
+	public long getProjectAutoNameNumber(AppContext ctx, String projectName) throws InvalidParameterException, SQLException{
 
 		// Null or empty names are rejected. A name without "[ID" returns -1 without calling the
 		// database.
@@ -2777,7 +2777,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	 * @return always true
 	 * @throws WebCenterRemoteException
 	 */
-	private boolean checkNameLength(AppContext ctx, String projectName) throws WebCenterRemoteException
+	public boolean checkNameLength(AppContext ctx, String projectName) throws WebCenterRemoteException
 	{
 		// The limit depends on the database: 700 characters on SQL Server and 333 otherwise. A
 		// 334-character name passes only on SQL Server. The length is counted in Java chars.

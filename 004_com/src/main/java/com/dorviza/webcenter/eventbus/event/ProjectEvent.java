@@ -34,4 +34,9 @@ public abstract class ProjectEvent extends EBEvent implements Serializable {
         return _projectId;
     }
 
+    /** The task the event is about; a task event delivers it, others have none. */
+    public String getTaskId() {
+        return null;
+    }
+
 }

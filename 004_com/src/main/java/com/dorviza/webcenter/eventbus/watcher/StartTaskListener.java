@@ -3,6 +3,7 @@ package com.dorviza.webcenter.eventbus.watcher;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.eventbus.event.project.ProjectCreationEndedEvent;
 import com.dorviza.webcenter.log.LogMgr;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDB;
@@ -49,8 +50,10 @@ public class StartTaskListener extends EventBusWatcherSpecificEvents {
 					if (project != null && project.isLoaded() && ! project.isTemplate() && ProjectMgrDB.isProjectActive(ctx, project, null)) {
 						ProjectWcTaskMgrDB taskMgrDB = new ProjectWcTaskMgrDB();
 						Vector<ProjectWcTaskView> taskViewList = new Vector<>();
-						taskMgrDB.loadProjectWcTasks(ctx, event.getProjectId(), taskViewList, null);
-						projectWcTaskMgr.startListOfTasksAfterProjectCreation(ctx, taskViewList, true);
+						WebCenterRemoteException.wrapNoReturn(() -> {
+							taskMgrDB.loadProjectWcTasks(ctx, event.getProjectId(), taskViewList, null);
+							projectWcTaskMgr.startListOfTasksAfterProjectCreation(ctx, taskViewList, true);
+						});
 					}
 					// The task index refresh is registered on the transaction whether or not tasks
 					// were started. It runs only when info.real() is true, and its errors are

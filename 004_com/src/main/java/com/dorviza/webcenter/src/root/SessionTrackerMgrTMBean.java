@@ -201,7 +201,7 @@ public class SessionTrackerMgrTMBean implements SessionTrackerMgrTM {
     }
   }
 
-  private Pair<Map<Date, Triplet<List<SessionTracker>, Integer, Boolean>>, Boolean> getSessionTrackersByScopeType(String userIdentity, Date durationStart, Date durationEnd, String scopeType, int maxItemCount, boolean doTruncate) throws WebCenterRemoteException {
+  private Pair<List<SystemUserLoadInfo>, Boolean> getSessionTrackersByScopeType(String userIdentity, Date durationStart, Date durationEnd, SystemUserLoadInfo.Scope scopeType, int maxItemCount, boolean doTruncate) throws WebCenterRemoteException {
     if (!StringUtils.checkForValue(userIdentity)) {
       throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG,
           "Invalid User Identity parameter");
@@ -249,56 +249,8 @@ public class SessionTrackerMgrTMBean implements SessionTrackerMgrTM {
     if (filter.getScope().equals(SystemUserLoadInfo.Scope.DAILY)
         || filter.getScope().equals(SystemUserLoadInfo.Scope.WEEKLY)
         || filter.getScope().equals(SystemUserLoadInfo.Scope.HOURLY)) {
-      Pair<Map<Date, Triplet<List<SessionTracker>, Integer, Boolean>>, Boolean> sessionTrackers = getSessionTrackersByScopeType(userIdentity, filter.getStartDate(), filter.getEndDate(), filter.getScope().name(), maxItemCount, filter.doTruncate());
-      List<SystemUserLoadInfo> list = new ArrayList<SystemUserLoadInfo>();
-
-      Map<Date, Triplet<List<SessionTracker>, Integer, Boolean>> sessionTrackersMap = sessionTrackers.getLeft();
-      boolean wasTruncated = sessionTrackers.getRight();
-
-
-      // One Calendar is reused to compute the end of every period.
-      Calendar c = Calendar.getInstance();
-      if (sessionTrackersMap != null) {
-        Set<Date> dateSet = sessionTrackersMap.keySet();
-
-        Iterator<Date> dateIterator = dateSet.iterator();
-        while (dateIterator.hasNext()) {
-          Date curDate = dateIterator.next();
-          boolean loadCountOverflown = false;
-          int totalSessionsCount = 0;
-          int uniqueSessionsCount = 0;
-          int failedLoginsCount = 0;
-          int concurrentlyActiveSessionsMaxCount = 0;
-
-          SystemUserLoadInfo curUsageDataObj = new SystemUserLoadInfo(curDate, filter.getScope());
-          Triplet<List<SessionTracker>, Integer, Boolean> allSessionsAndFailedLogins = sessionTrackersMap.get(curDate);
-
-          // A date without data still produces an entry, with zero counts and no license figures
-          // set.
-          if (allSessionsAndFailedLogins != null) {
-            List<SessionTracker> allSessions = allSessionsAndFailedLogins.getA();
-            failedLoginsCount = allSessionsAndFailedLogins.getB();
-            loadCountOverflown = allSessionsAndFailedLogins.getC();
-            totalSessionsCount = allSessions.size();
-            List<String> uniqueSessionUserIDs = getUserIDsFromList(allSessions, true);
-            uniqueSessionsCount = uniqueSessionUserIDs.size();
-            concurrentlyActiveSessionsMaxCount = getMaxConcurrentActiveLoginSessions(allSessions);
-
-            Date periodStart = curDate;
-            Date periodEnd = SessionTrackerMgrDB.getEndDateOfPeriod(periodStart, filter.getScope().name(),c);
-            getMaxLicenseUsage(periodStart, periodEnd, allSessions, curUsageDataObj);
-            getTotalLicensesDuring(curDate, filter.getScope(), curUsageDataObj);
-          }
-          curUsageDataObj.setTotalSessions(totalSessionsCount);
-          curUsageDataObj.setUniqueSessions(uniqueSessionsCount);
-          curUsageDataObj.setFailedLoginsCount(failedLoginsCount);
-          curUsageDataObj.setMaxActiveConcurrentSessions(concurrentlyActiveSessionsMaxCount);
-          curUsageDataObj.setResultsTruncated(loadCountOverflown);
-          list.add(curUsageDataObj);
-        }
-      }
-      // The truncation flag is returned even when the map was null and the list is empty.
-      return new Pair<List<SystemUserLoadInfo>, Boolean>(list, wasTruncated);
+      // The database builds the load of each period (sessions, unique users, concurrent maximum, licences, failed logins).
+      return getSessionTrackersByScopeType(userIdentity, filter.getStartDate(), filter.getEndDate(), filter.getScope(), maxItemCount, filter.doTruncate());
     } else {
       throw new UnsupportedOperationException();
     }

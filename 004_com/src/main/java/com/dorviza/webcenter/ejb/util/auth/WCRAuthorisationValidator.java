@@ -3,6 +3,7 @@ package com.dorviza.webcenter.ejb.util.auth;
 import com.dorviza.wcr.urid.URID;
 import com.dorviza.wcr.urid.UridUtil;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -14,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -115,6 +117,11 @@ public class WCRAuthorisationValidator
        * The fragment identifier
        */
       URID urid = null;
+
+      /**
+       * The session key the outermost checked call was made with
+       */
+      String identity = null;
       
       /**
        * The ticker used to count nested calls on the same thread
@@ -135,6 +142,14 @@ public class WCRAuthorisationValidator
       return SessionCallTracker.getFragment();
    }
    
+   /**
+    * True for the session that the current call was made with.
+    */
+   public static final Predicate<AccessControlObject> IS_CURRENT_SESSION = aco -> {
+      final SessionCallTracker tracker = SessionCallTracker.trackMap.getIfPresent(Thread.currentThread());
+      return tracker != null && tracker.identity != null && tracker.identity.equals(aco.getEncryptedValue());
+   };
+
    public static void registerUrid(final URID urid, final Level level)
    {
       SessionCallTracker.register(urid, level);
@@ -282,6 +297,11 @@ public class WCRAuthorisationValidator
                }
             }
             
+            final SessionCallTracker tracker = SessionCallTracker.trackMap.getIfPresent(Thread.currentThread());
+            if (tracker != null && tracker.identity == null)
+            {
+               tracker.identity = encryptedID;
+            }
             if (authLevel == AuthLevel.ADMIN)
             {
                EjbSetup.validateAdministrator(encryptedID);

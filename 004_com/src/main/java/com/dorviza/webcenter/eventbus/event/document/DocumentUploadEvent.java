@@ -31,6 +31,10 @@ public class DocumentUploadEvent extends DocumentEvent {
     @Optional
     private Project sourceProject;
 
+    /** The uploaded version as the upload made it, with its autonaming settings. */
+    @Optional
+    private DocVersionPair docVersionPair;
+
     public DocumentUploadEvent(AppContext ctx, Operator operator, String projectID, Document document,
         String docVersionID, boolean isLinkDoc) {
         super(ctx, operator, projectID, "00001_0000000006", document, docVersionID);
@@ -48,6 +52,7 @@ public class DocumentUploadEvent extends DocumentEvent {
     public DocumentUploadEvent(AppContext ctx, Operator operator, String projectID, String folderID, Document document,
             DocVersionPair dvp) {
         this(ctx, operator, projectID, folderID, document, dvp.getVersionID(), false);
+        this.docVersionPair = dvp;
     }
 
     public DocumentUploadEvent(AppContext ctx, Operator operator, String projectID, String folderID, Document document,
@@ -80,5 +85,10 @@ public class DocumentUploadEvent extends DocumentEvent {
 
     public Project getSourceProject() {
         return sourceProject;
+    }
+
+    /** The uploaded version; without one from the upload, the document and version alone. */
+    public DocVersionPair getDocVersionPair() {
+        return docVersionPair != null ? docVersionPair : new DocVersionPair(getDocument().getObjectID(), getDocVersionId());
     }
 }

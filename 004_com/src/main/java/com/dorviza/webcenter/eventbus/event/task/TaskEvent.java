@@ -27,4 +27,9 @@ public abstract class TaskEvent extends ProjectEvent {
 		return this.task;
 	}
 
+	@Override
+	public String getTaskId() {
+		return task.getObjectID();
+	}
+
 }

@@ -92,7 +92,7 @@ public class DocumentAutonamingHandler {
     protected void executeInTransaction(DocumentKey key, DocumentUploadEvent event, DocumentAutonamingSettings documentAutonamingSettings) throws Exception {
         // The lambda returns null because the transaction result is not used.
         TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
-            execute(key, event, documentAutonamingSettings);
+            WebCenterRemoteException.wrapNoReturn(() -> execute(key, event, documentAutonamingSettings));
             return null;
         });
     }
@@ -205,7 +205,8 @@ public class DocumentAutonamingHandler {
 
     @VisibleForTesting
     protected Long getCounter(DocumentKey key) throws Exception {
-        return new DocumentDB().getDocumentAutoNameNumber(ctx, key.unresolvedName, key.projectID, key.origDocExtension);
+        return new DocumentDB().getDocumentAutoNameNumber(ctx, key.unresolvedName, key.origDocExtension, key.projectID != null ? 0 : 1,
+                key.projectID, key.origDocExtension != null);
     }
 
     /**
