@@ -286,6 +286,10 @@ class WF_TEngineTest {
 
         Fire(e, "trig-wf1");
         AwaitEnds(1);
+        // the end is reported before the finished instance is removed
+        for (int i = 0; i < 100 && e.GetWFReport("wf1") != null; i++) {
+            Thread.sleep(50);
+        }
 
         assertEquals(List.of("wf1 end-state-ok 00001_0000000003_1 in/wait/a+in/wait/b"), sEnds);
         assertNull(e.GetWFReport("wf1"));
