@@ -56,11 +56,12 @@ java -cp "$CP:$H2" wildfly/AdminPassword.java "$DBURL;SCHEMA=webcenter" wildfly/
 # the archive database (ArchiveDatabaseConfig, read from Profile_Defaults): a second H2 database
 # with the same schema, served by an H2 server of its own at 127.0.0.1:1433, where the stored SQL
 # Server URL points (stubs/.../SQLServerDriver hands that URL on to H2); a fresh password, stored
-# encrypted with the secret key above
+# encrypted with the secret key above. Archived history rows keep their operators in the live
+# Users table (the archive searchers read them there), so its operator keys are left out here.
 ARCHIVE_H2=$(ls "${WAR%.war}"/WEB-INF/lib/h2-*.jar)
 ARCHIVE_PW=$(head -c 18 /dev/urandom | base64 | tr -dc 'A-Za-z0-9')
 java -cp "$ARCHIVE_H2" org.h2.tools.RunScript -url "jdbc:h2:$WF/standalone/data/wcarchive;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE" \
-  -user sa -password "$ARCHIVE_PW" -script "$SCHEMA"
+  -user sa -password "$ARCHIVE_PW" -script <(grep -vE '^ALTER TABLE Project_History ADD FOREIGN KEY \((Operator_id|Delegator_Id)\)' "$SCHEMA")
 ARCHIVE_PW_TOKEN=$("$WF/bin/elytron-tool.sh" credential-store --location "$WF/standalone/configuration/secret-key-store.cs" \
   --type PropertiesCredentialStore --encrypt webcenter-expression-key --clear-text "$ARCHIVE_PW" | sed -n "s/.*token '\([A-Za-z0-9+\/=]*\)'.*/\1/p")
 java -cp "$H2" org.h2.tools.Shell -url "$DBURL" -user sa -password sa -sql "INSERT INTO webcenter.Profile_Defaults (DefaultName, Value) VALUES

@@ -165,6 +165,7 @@ public class ProjectCenterBean implements ProjectCenter {
 						 */
 
 						populateSiteDefaultsCache();
+						loadProfileDefaultFlags();
 
 						/**
 						 * Reset the login passwords for the system users CADX and CLEANUP.
@@ -709,6 +710,12 @@ public class ProjectCenterBean implements ProjectCenter {
 			log.log(Level.INFO, "Commpleted deferred WFE start.");
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Failed to start WFE: " + e.getMessage(), e);
+		}
+
+		try {
+			rescheduleCleanup();
+		} catch (Exception e) {
+			log.log(Level.SEVERE, "Failed to schedule the project history clean-up: " + e.getMessage(), e);
 		}
 	}
 
