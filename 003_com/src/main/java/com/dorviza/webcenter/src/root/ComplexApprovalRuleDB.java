@@ -217,16 +217,25 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 		return rules.isEmpty() ? null : rules.get(0);
 	}
 
+	/**
+	 * A rule is found by its most specific key given (project, folder, document, document
+	 * version): the keys given match, the more specific ones are null, and a less specific key not
+	 * given is not asked for (a document version's rule also names its project and document).
+	 */
 	private static String keyWhere(List<Object> values, String... keys)
 	{
 		StringBuilder where = new StringBuilder(" WHERE " + DELETED + " = ?");
 		values.add(false);
+		int mostSpecific = -1;
+		for (int i = 0; i < KEY_COLUMNS.length; i++)
+			if (IdGenerator.isIDFormat(keys[i]))
+				mostSpecific = i;
 		for (int i = 0; i < KEY_COLUMNS.length; i++) {
 			if (IdGenerator.isIDFormat(keys[i])) {
 				where.append(" AND ").append(KEY_COLUMNS[i]).append(" = ?");
 				values.add(keys[i]);
 			}
-			else
+			else if (i > mostSpecific)
 				where.append(" AND ").append(KEY_COLUMNS[i]).append(" IS NULL");
 		}
 		return where.toString();

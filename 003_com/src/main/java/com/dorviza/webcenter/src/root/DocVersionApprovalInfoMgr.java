@@ -226,7 +226,9 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 		info.setApprovalState(PENDING_STATE);
 		info.setApprovalCycleState((short) 1);
 		info.setStartedDate(now);
-		info.setApprovalDueDate(getDueDate(ctx, projectID, stage, rule, now));
+		Timestamp dueDate = getDueDate(ctx, projectID, stage, rule, now);
+		// no due date is stored as epoch zero, which DocVersionApprovalInfoDB reads back as none
+		info.setApprovalDueDate(dueDate != null ? dueDate : new Timestamp(0L));
 		if (starter != null) {
 			info.setStartedUserID(starter.getUserID());
 			info.setStarterDelegateID(starter.getDelegateID());

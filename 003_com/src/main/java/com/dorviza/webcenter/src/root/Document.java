@@ -25,7 +25,7 @@ public class Document extends BaseObject implements Cloneable {
     protected int _TotalThreads = -1;
     protected boolean _Url = false;
     protected String _UrlName = "";
-    protected int _VersionIndex = 0;
+    protected int _VersionIndex = 1; // a new document holds its first version
 
     public void setCheckedDate(Timestamp value) {
         _CheckedDate = value;

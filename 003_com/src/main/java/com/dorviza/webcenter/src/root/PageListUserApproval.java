@@ -16,7 +16,7 @@ public class PageListUserApproval extends BaseObject {
     protected String _ApprovalComment = "";
     protected String _ApprovalRowID = "";
     protected String _ApprovalStatus = "";
-    protected String _CopiedFrom = "";
+    protected String _CopiedFrom = null; // null unless copied from an earlier version's approval (the status view reads null)
     protected int _CopiedFromVersion = 0;
     protected String _DelegateID = "";
     protected String _DocID = "";
@@ -205,9 +205,15 @@ public class PageListUserApproval extends BaseObject {
         return _GroupIDToCompare != null ? _GroupIDToCompare : _GroupID;
     }
 
-    /** Whether this submitted approval was given by (or for) the given stage approver. */
+    /**
+     * Whether this submitted approval was given by (or for) the given stage approver: the same
+     * original approver it was expanded from, and the same user, or group for a group approver.
+     */
     public boolean submittedApprovalMatchesApprover(ComplexStageApprover approver) {
-        return approver.equals(this);
+        if (!approver.equalsOriginalApproval(_ApprovalIdentity) || !approver.equalsOriginalApprovalGroup(_ApprovalIdentityGroup))
+            return false;
+        return approver.approverType() == ComplexStageApprover.USER ? java.util.Objects.equals(approver.approverUserID(), _UserID)
+                : java.util.Objects.equals(approver.approverGroupID(), getGroupIDToCompare());
     }
 
     /**

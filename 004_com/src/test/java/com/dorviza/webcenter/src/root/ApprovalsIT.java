@@ -1,0 +1,83 @@
+package com.dorviza.webcenter.src.root;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.document.UploadDocProperties;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+/**
+ * The approvals job with ADMIN's session.
+ */
+class ApprovalsIT {
+
+	@Test
+	void approvalCycleOnADocumentVersion() throws Exception {
+		String key = AdminLogin.key();
+		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "APPJOB" + System.nanoTime();
+		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
+		DocVersionPair approved = upload(key, project.getObjectID(), prefix + "A.txt");
+		DocVersionPair rejected = upload(key, project.getObjectID(), prefix + "B.txt");
+		DocVersionPair notStarted = upload(key, project.getObjectID(), prefix + "C.txt");
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		for (DocVersionPair version : List.of(approved, rejected)) {
+			cycles.saveApprovalSetup(key, setup(project.getObjectID(), version, admin, ""));
+			cycles.startApprovalCycle(key, version.getVersionID());
+			assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		}
+
+		assertNull(approval.save(key, APPROVED, "", null, new Vector<>(List.of(approved.getVersionID())), false, null, false));
+		assertNull(approval.save(key, REJECTED, "too dark", null, new Vector<>(List.of(rejected.getVersionID())), false, null, false));
+		assertEquals(APPROVED, approval.findDocVersionApprovalInfoByDocVersionId(key, approved.getVersionID()).getApprovalState());
+		assertEquals(REJECTED, approval.findDocVersionApprovalInfoByDocVersionId(key, rejected.getVersionID()).getApprovalState());
+
+		// a named stage makes the set-up an advanced one, which the licence check refuses here
+		cycles.saveApprovalSetup(key, setup(project.getObjectID(), notStarted, admin, "Proof"));
+		assertEquals("APPROVAL_NO_ADVAPP_LIC",
+				assertThrows(WebCenterRemoteException.class, () -> cycles.startApprovalCycle(key, notStarted.getVersionID())).getErrorCode());
+		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(List.of(notStarted.getVersionID())), false, null, false);
+		assertEquals(Set.of(notStarted.getVersionID()), refused.keySet());
+	}
+
+	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
+	private static ComplexApprovalRule setup(String projectID, DocVersionPair version, String approverID, String stageName) {
+		ComplexStageApprover approver = new ComplexStageApprover();
+		approver.initialize(null, approverID, null, ComplexStageApprover.USER);
+		ComplexApprovalStage stage = new ComplexApprovalStage();
+		stage.initialize(null, stageName, 1);
+		stage.addApprover(approver);
+		ComplexApprovalRule rule = new ComplexApprovalRule();
+		rule.initialize(projectID, null, version.getDocID(), version.getVersionID());
+		rule.addStage(stage);
+		return rule;
+	}
+
+	private static final String REJECTED = "00001_0000000001";
+	private static final String PENDING = "00001_0000000002";
+	private static final String APPROVED = "00001_0000000003";
+
+	/** Uploads a small text file into the project the way the upload page hands it to the document writer. */
+	static DocVersionPair upload(String key, String projectID, String fileName) throws Exception {
+		DocWriter writer = RemoteBeanFinder.findException(DocWriter.class);
+		writer.open(key, projectID, null, OTHER_DOCUMENT_TYPE, null, false);
+		writer.setDocProperties(key, new UploadDocProperties(fileName, fileName));
+		byte[] content = ("content of " + fileName).getBytes(StandardCharsets.UTF_8);
+		writer.write(content, content.length);
+		return writer.close();
+	}
+
+	private static final String OTHER_DOCUMENT_TYPE = "00001_0000000005";
+}
