@@ -1808,6 +1808,9 @@ CREATE TABLE Attributes (
   Reference_Category_Id varchar(16),
   languageTag nvarchar(250),
   RightToLeft smallint DEFAULT 0 NOT NULL,
+  Add_To_BOM smallint DEFAULT 0 NOT NULL,
+  Add_To_BOM_Editable smallint DEFAULT 0 NOT NULL,
+  Show_Count smallint DEFAULT 0 NOT NULL,
   PRIMARY KEY (Id)
 );
 CREATE TABLE CategoryDashboards (

@@ -33,7 +33,7 @@ public enum ItemType {
                                               EntityType.ACCESSOR), ACCESSOR_SETUP(15,
                                                   EntityType.ACCESSOR_SETUP), PROJECT(16,
                                                       EntityType.PROJECT), TEMPLATE(17,
-                                                          EntityType.TEMPLATE), ROLE(18, EntityType.ROLE);
+                                                          EntityType.TEMPLATE), ROLE(18, EntityType.ROLE), LIST(19, EntityType.LIST);
 
   /**
    * The constructor cannot fill this map because it is still null while the constants are being

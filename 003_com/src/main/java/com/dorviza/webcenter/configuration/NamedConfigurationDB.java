@@ -83,8 +83,9 @@ public class NamedConfigurationDB extends BaseObjectDB<NamedConfiguration> {
 
     public NamedConfiguration load(final AppContext ctx, final String id) throws SQLException {
         final NamedConfiguration namedConfig = new NamedConfiguration();
-        load(ctx, TABLE_NAME, id, namedConfig);
-        loadSubItems(ctx, namedConfig);
+        if (load(ctx, TABLE_NAME, id, namedConfig)) {
+            loadSubItems(ctx, namedConfig);
+        }
         return namedConfig;
     }
 

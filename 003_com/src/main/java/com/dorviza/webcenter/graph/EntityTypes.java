@@ -120,9 +120,13 @@ import com.dorviza.webcenter.graph.saver.IUserSaver;
 import com.dorviza.webcenter.graph.saver.IWorkflowConnectionSaver;
 import com.dorviza.webcenter.graph.saver.IWorkspaceSaver;
 import com.dorviza.webcenter.javascript.JavaScriptScript;
+import com.dorviza.webcenter.migration.compare.AttributeComparison;
+import com.dorviza.webcenter.migration.compare.ConfigListComparison;
 import com.dorviza.webcenter.migration.compare.GlobalPreferencesListComparison;
 import com.dorviza.webcenter.migration.compare.MenuListComparison;
+import com.dorviza.webcenter.migration.compare.NamedConfigurationComparison;
 import com.dorviza.webcenter.migration.compare.ProjectListComparison;
+import com.dorviza.webcenter.migration.compare.WcListComparison;
 import com.dorviza.webcenter.profile.defaults.GlobalPreferences;
 import com.dorviza.webcenter.savedsearch.visibility.SavedSearchVisibility;
 import com.dorviza.webcenter.src.dam.DAMConnection;
@@ -187,7 +191,8 @@ public final class EntityTypes {
 	public static final EntityTypeHandler<Attribute> attribute = register(
 			new EntityTypeHandler<>(EntityType.ATTRIBUTE, Attribute.class, Attribute::new, Attribute::getName), h -> h
 					.loader(IAttributeLoader.class).indexer(AttributeIndexer.class).saver(IAttributeSaver.class)
-					.resolver(ResolverIndexListener::handleAttribute));
+					.resolver(ResolverIndexListener::handleAttribute)
+					.comparator(ConfigListComparison.of(EntityType.ATTRIBUTE, Attribute::getName, AttributeComparison::new, AttributeComparison.fields)));
 
 	public static final EntityTypeHandler<AttributeUnit> attributeUnit = register(
 			new EntityTypeHandler<>(EntityType.ATTRIBUTE_UNIT, AttributeUnit.class, AttributeUnit::new, AttributeUnit::getName), h -> h
@@ -279,7 +284,8 @@ public final class EntityTypes {
 	public static final EntityTypeResolvedHandler<WcList, ResolvedList> list = register(
 			new EntityTypeResolvedHandler<>(EntityType.LIST, WcList.class, ResolvedList.class, ResolvedList::new, WcList::getName), h -> h
 					.loader(IListLoader.class).indexer(ListIndexer.class).saver(IListSaver.class)
-					.resolver(ResolverIndexListener::handleList));
+					.resolver(ResolverIndexListener::handleList)
+					.comparator(ConfigListComparison.of(EntityType.LIST, WcList::getName, WcListComparison::new, WcListComparison.fields)));
 
 	public static final EntityTypeHandler<GlobalPreferences> globalPreferences = register(
 			new EntityTypeHandler<>(EntityType.GLOBAL_PREFERENCES, GlobalPreferences.class, GlobalPreferences::new, GlobalPreferences::getName), h -> h
@@ -349,7 +355,9 @@ public final class EntityTypes {
 	public static final EntityTypeHandler<NamedConfiguration> namedConfiguration = register(
 			new EntityTypeHandler<>(EntityType.NAMED_CONFIGURATION, NamedConfiguration.class, NamedConfiguration::new, NamedConfiguration::getName), h -> h
 					.loader(INamedConfigurationLoader.class).indexer(NamedConfigurationIndexer.class).saver(INamedConfigurationSaver.class)
-					.resolver(ResolverIndexListener::handleNamedConfiguration));
+					.resolver(ResolverIndexListener::handleNamedConfiguration)
+					.comparator(ConfigListComparison.of(EntityType.NAMED_CONFIGURATION, NamedConfiguration::getName, NamedConfigurationComparison::new,
+							NamedConfigurationComparison.fields)));
 
 	public static final EntityTypeHandler<Workspace> workspace = register(
 			new EntityTypeHandler<>(EntityType.WORKSPACE, Workspace.class, Workspace::new, Workspace::getName), h -> h

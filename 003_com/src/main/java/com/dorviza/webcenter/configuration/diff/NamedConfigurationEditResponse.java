@@ -3,6 +3,7 @@ package com.dorviza.webcenter.configuration.diff;
 import com.dorviza.webcenter.configuration.NamedConfiguration;
 import com.dorviza.webcenter.graph.EntityGraph;
 import com.dorviza.webcenter.graph.indexer.FailedLookup;
+import com.dorviza.webcenter.graph.json.EntityGraphJsonAdapter;
 import com.dorviza.webcenter.graph.json.FailedLookupListAdapter;
 import com.dorviza.webcenter.gson.GSONProvider;
 import com.google.gson.annotations.JsonAdapter;
@@ -13,6 +14,7 @@ import java.util.List;
 
 public class NamedConfigurationEditResponse
 {
+  @JsonAdapter(EntityGraphJsonAdapter.class)
   private EntityGraph graph;
   private NamedConfiguration namedConfiguration;
   private List<NamedConfigurationActionResult> results;

@@ -6,11 +6,13 @@ import com.dorviza.webcenter.migration.compare.data.DifferenceCollection;
 import com.dorviza.webcenter.migration.compare.data.DifferenceObjectType;
 import com.dorviza.webcenter.migration.compare.interfaces.ICompareDifferences;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -37,6 +39,27 @@ public abstract class ConfigListComparison<T> implements ICompareDifferences {
 	}
 
 	protected abstract ConfigComparison<T> getComparison(T source, T target);
+
+	/**
+	 * The list comparison of an entity type whose entries are compared by one comparison class, with
+	 * that class's fields as the columns of the list.
+	 */
+	public static <T> BiFunction<List<T>, List<T>, ICompareDifferences> of(EntityType entityType, Function<T, String> keyFunction,
+			BiFunction<T, T, ConfigComparison<T>> comparison, Collection<String> fields) {
+		return (source, target) -> new ConfigListComparison<T>(source, target, keyFunction, entityType) {
+			@Override
+			protected ConfigComparison<T> getComparison(T s, T t) {
+				return comparison.apply(s, t);
+			}
+
+			@Override
+			protected DifferenceCollection createDifferences() {
+				DifferenceCollection collection = super.createDifferences();
+				collection.addFields(fields);
+				return collection;
+			}
+		};
+	}
 
 	protected DifferenceCollection createDifferences() {
 		DifferenceCollection collection = new DifferenceCollection(DifferenceObjectType.List);

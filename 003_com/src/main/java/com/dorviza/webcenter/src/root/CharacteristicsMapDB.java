@@ -192,7 +192,9 @@ public class CharacteristicsMapDB extends BaseObjectDB implements IDestroy
 				// translate statement
 				pstmt = ctx.getConnection().prepareStatement(statementString);
 				// set parameters
-				setTimestampAsParameter( pstmt, modifiedSince, "CharacteristicsMgrDB");
+				if (modifiedSince > 0)	{
+					setTimestampAsParameter( pstmt, modifiedSince, "CharacteristicsMgrDB");
+				}
 				// execute prepared statement
 				rs = pstmt.executeQuery();
 			}
