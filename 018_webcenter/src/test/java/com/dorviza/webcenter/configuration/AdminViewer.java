@@ -18,12 +18,14 @@ import java.util.zip.ZipOutputStream;
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.configuration.dto.ImportTaskMessage;
 import com.dorviza.webcenter.graph.DependencyIndexer;
+import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.graph.InMemoryModel;
 import com.dorviza.webcenter.graph.ResolvedEntityGraph;
 import com.dorviza.webcenter.graph.module.InMemoryIndexerModule;
 import com.dorviza.webcenter.graph.options.Options;
+import com.dorviza.webcenter.gson.GSONProvider;
 import com.dorviza.webcenter.jsp.LoginMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
@@ -145,6 +147,17 @@ final class AdminViewer {
 			Thread.sleep(250);
 		}
 		throw new AssertionError("The import did not end: " + messages);
+	}
+
+	/** Imports packaging(suffix) through the viewer; the configuration as this system then holds it. */
+	static NamedConfiguration importPackaging(DependencyViewerServlet viewer, String key, String suffix) throws Exception {
+		importFile(viewer, zip(packaging(suffix)));
+		return named(key, "Packaging " + suffix);
+	}
+
+	/** The configuration's reference as a request names it. */
+	static String reference(NamedConfiguration configuration) {
+		return GSONProvider.gson.toJson(new EntityReference(configuration.getName(), EntityType.NAMED_CONFIGURATION, configuration.getObjectID()));
 	}
 
 	static NamedConfiguration named(String key, String name) throws Exception {

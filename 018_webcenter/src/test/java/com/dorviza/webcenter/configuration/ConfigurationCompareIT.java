@@ -41,11 +41,9 @@ class ConfigurationCompareIT {
 		String suffix = Long.toString(System.nanoTime(), 36);
 		try (AutoCloseable admin = AdminLogin.asAdmin()) {
 			DependencyViewerServlet viewer = AdminViewer.open();
-			AdminViewer.importFile(viewer, AdminViewer.zip(AdminViewer.packaging(suffix)));
-			NamedConfiguration packaging = AdminViewer.named(key, "Packaging " + suffix);
-			String reference = GSONProvider.gson.toJson(new EntityReference(packaging.getName(), EntityType.NAMED_CONFIGURATION, packaging.getObjectID()));
+			NamedConfiguration packaging = AdminViewer.importPackaging(viewer, key, suffix);
 			ResolvedEntityGraph uploaded = ResolvedEntityGraph.fromJSON((String) viewer.exportDependencyGraph(
-					GSONProvider.gson.fromJson("{\"references\": [" + reference + "]}", ExportDependencyGraphRequest.class)).getEntity());
+					GSONProvider.gson.fromJson("{\"references\": [" + AdminViewer.reference(packaging) + "]}", ExportDependencyGraphRequest.class)).getEntity());
 			uploaded.getObjects(EntityTypes.attribute).forEach(attribute -> attribute.setDescription("gusseted width"));
 			uploaded.getObjects(EntityTypes.list).filter(list -> list.getName().startsWith("Units")).forEach(list -> list.setDescription("units of measure"));
 

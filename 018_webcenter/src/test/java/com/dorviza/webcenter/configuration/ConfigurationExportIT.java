@@ -51,10 +51,9 @@ class ConfigurationExportIT {
 		String suffix = Long.toString(System.nanoTime(), 36);
 		try (AutoCloseable admin = AdminLogin.asAdmin()) {
 			DependencyViewerServlet viewer = AdminViewer.open();
-			AdminViewer.importFile(viewer, AdminViewer.zip(AdminViewer.packaging(suffix)));
-			NamedConfiguration packaging = AdminViewer.named(key, "Packaging " + suffix);
-			ExportRequest request = GSONProvider.gson.fromJson("{\"fileName\": \"Packaging.zip\", \"references\": [" + GSONProvider.gson.toJson(
-					new EntityReference(packaging.getName(), EntityType.NAMED_CONFIGURATION, packaging.getObjectID())) + "]}", ExportRequest.class);
+			NamedConfiguration packaging = AdminViewer.importPackaging(viewer, key, suffix);
+			ExportRequest request = GSONProvider.gson.fromJson("{\"fileName\": \"Packaging.zip\", \"references\": [" + AdminViewer.reference(packaging) + "]}",
+					ExportRequest.class);
 
 			Response export = viewer.exportZip(request);
 			ByteArrayOutputStream zip = new ByteArrayOutputStream();
