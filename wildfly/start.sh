@@ -78,7 +78,8 @@ mkdir -p "$RUN/..\\../DatabaseSchema\\MenuXML"
 cp 008_db/src/main/resources/schema/MenuXML/*.xml "$RUN/..\\../DatabaseSchema\\MenuXML/"
 
 cp "$WAR" "$WF/standalone/deployments/$APP.war"
-[ -z "$PROXY_WAR" ] || cp "$PROXY_WAR" "$WF/standalone/deployments/chili-proxy.war"
+# ProxyV3 parses request URIs as seen at the server's root: its WAR is ROOT.war, the context "/"
+[ -z "$PROXY_WAR" ] || cp "$PROXY_WAR" "$WF/standalone/deployments/ROOT.war"
 # the view server stand-in (stubs/src/main/java/stubs/viewserver): an application of its own,
 # wcr-viewserver-ear with the EJB module ViewServer, as ViewServerJndiLookup looks it up, and the
 # application user the lookup signs in with (the code's own placeholder credentials)
@@ -94,6 +95,8 @@ JMSU=wcr_jmsinternal_produce; CONF=$WF/standalone/configuration
 sed -i "/^$JMSU=/d" "$CONF/application-users.properties" "$CONF/application-roles.properties"
 echo "$JMSU=$(printf '%s' "$JMSU:ApplicationRealm:CHANGE_ME" | md5sum | cut -d' ' -f1)" >> "$CONF/application-users.properties"
 echo "$JMSU=guest" >> "$CONF/application-roles.properties"
+# the approval clients' (022) JMS user, with the code's own default credentials (WCRUser), in guest
+"$WF/bin/add-user.sh" -a -s -u wcrapplicationuser -p PASSWORD_PLACEHOLDER -g guest >/dev/null 2>&1 || true
 mkdir -p "$WF/standalone/log"
 nohup java -Xmx256m -cp "$ARCHIVE_H2" org.h2.tools.Server -tcp -tcpPort 1433 -baseDir "$WF/standalone/data" -ifExists \
   > "$WF/standalone/log/archive-db.log" 2>&1 &

@@ -3222,6 +3222,10 @@ INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('0
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000020', 'DateTime', '00001_0000000001', '00001_0000000001', 4);
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000021', 'RichText', '00001_0000000001', '00001_0000000001', 5);
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000022', 'DocumentReference', '00001_0000000001', '00001_0000000001', 6);
+-- The built-in external API definition of the WebCenter SDK (ExternalAPIDefinition.WEBCENTER_SDK:
+-- its fixed id, default base url and authentication); new definitions are numbered after it.
+INSERT INTO ExternalAPI (Id, Name, Description, Baseurl, Authentication_Method) VALUES ('00001_0000000001', 'WebCenter SDK', 'WebCenter SDK', 'https://localhost', 'NONE');
+UPDATE Sites SET LastExternalAPIIndex = 1 WHERE Id = 1;
 
 -- Indices
 CREATE UNIQUE INDEX approvalTypeNameIndex ON approval_type (Type_Name);

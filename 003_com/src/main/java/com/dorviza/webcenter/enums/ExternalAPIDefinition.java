@@ -6,6 +6,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.google.common.collect.Sets;
 
 import java.util.Collections;
+import java.util.Optional;
 import java.util.Set;
 
 /**
@@ -43,6 +44,25 @@ public enum ExternalAPIDefinition {
 
     public Set<String> getBlockList() {
         return blockList;
+    }
+
+    /**
+     * The page or servlet an SDK call's sub url asks for, relative to the application, as the
+     * token it is called with names it ("/GetProjects.jsp?x=1" gives "GetProjects.jsp"); empty
+     * when the sub url names none, leaves the application or asks for a page of the block list.
+     */
+    public Optional<String> parseSDKPath(String subUrl) {
+        if (subUrl == null) {
+            return Optional.empty();
+        }
+        String path = subUrl.split("[?#]", 2)[0];
+        while (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        if (path.isEmpty() || path.contains("..") || path.contains(":") || path.contains("\\") || blockList.contains(path)) {
+            return Optional.empty();
+        }
+        return Optional.of(path);
     }
 
     /**

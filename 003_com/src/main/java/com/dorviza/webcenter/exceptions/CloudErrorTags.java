@@ -45,4 +45,7 @@ public class CloudErrorTags extends ErrorTag {
 
     public static final ErrorTag CLOUD_CONVERSION_FAILED = makeErrorTag("CLOUD_CONVERSION_FAILED",
             "File conversion failed for: \"{0}\" ");
+
+    public static final ErrorTag CLOUD_AAG_CONVERSION_FAILED = makeErrorTag("CLOUD_AAG_CONVERSION_FAILED",
+            "Automated artwork generation failed for: \"{0}\" ");
 }

@@ -20,7 +20,7 @@ public class Strings {
 	// NOTE: Enum instance names are also strings properties. Property file must be edited simultaneously with the enum!
 	public enum Key {
 		// general
-		ALL_install_drive, ALL_error, ALL_failed, ALL_require_admin, ALL_require_login, ALL_require_task_management_license, UTIL_nodata, UTIL_unaccessible, UTIL_remain, UTIL_less, UTIL_more,
+		ALL_install_drive, ALL_filestore_drive, ALL_error, ALL_failed, ALL_require_admin, ALL_require_login, ALL_require_task_management_license, UTIL_nodata, UTIL_unaccessible, UTIL_remain, UTIL_less, UTIL_more,
 
 		// basic tools
 		WCR121_TST_100_title, WCR121_TST_100_fail1, WCR121_TST_100_success,

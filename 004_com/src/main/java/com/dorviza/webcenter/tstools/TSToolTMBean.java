@@ -349,7 +349,7 @@ public class TSToolTMBean implements TSToolTM {
 		}
 
 		// List license modules.
-		Vector<String> licenseModules = licMgr.getLicenseModules();
+		Vector<String> licenseModules = licMgr.getLicenses();
 		String modulesOverview = "";
 		// An empty or null module list leaves the overview empty, so no module section is added to
 		// the details.
@@ -367,7 +367,7 @@ public class TSToolTMBean implements TSToolTM {
 		if (licMgr instanceof NamedUserLicenseMgr) {
 			int nrRegularLicenses = ((NamedUserLicenseMgr) licMgr).getNrRegularLicenses();
 			int nrAdminPMLicenses = ((NamedUserLicenseMgr) licMgr).getNrAdminPMLicenses();
-			int nrSDKSessionLicenses = ((NamedUserLicenseMgr) licMgr).getNrSDKSessionLicenses();
+			int nrSDKSessionLicenses = ((NamedUserLicenseMgr) licMgr).getNrSDKLicenses();
 			int nrRegularUsers = ((NamedUserLicenseMgr) licMgr).getNrRegularUsers();
 			int nrAdminPMUsers = ((NamedUserLicenseMgr) licMgr).getNrAdminPMUsers();
 			int SDKSessions = ((NamedUserLicenseMgr) licMgr).getNrSDKSessions();

@@ -1,7 +1,7 @@
 package com.dorviza.webcenter.client;
 
 import com.dorviza.util.Mode;
-import com.dorviza.webcenter.activemq.tunnel.WCRTunnelManager;
+import com.dorviza.webcenter.hornetq.tunnel.WCRTunnelManager;
 
 import java.io.IOException;
 import java.net.URL;

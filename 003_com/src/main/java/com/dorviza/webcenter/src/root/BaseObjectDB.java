@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -911,6 +912,57 @@ public class BaseObjectDB<T extends BaseObject>
 			protected T makeItem()
 			{
 				return BaseObjectDB.this.makeItem();
+			}
+		});
+	}
+
+	/**
+	 * Requests the objects of tableName(), made with makeItem(), whose parentColumn holds parentId:
+	 * the parents requested in one round are read in one query, and a parent without rows gets an
+	 * empty list. Rows marked deleted are left out unless includeDeleted.
+	 */
+	public FetchResult<List<T>> loadCollectionObjects(FetchHandler fh, AppContext ctx, String parentId, String parentColumn,
+			boolean includeDeleted)
+	{
+		return fh.requestItem(ctx, parentId, new Fetcher<AppContext, String, List<T>>() {
+			@Override
+			public String getBulkIdentifier()
+			{
+				return BaseObjectDB.this.getClass().getName() + ":" + tableName() + ":" + parentColumn + ":" + includeDeleted;
+			}
+
+			@Override
+			public Map<String, List<T>> load(AppContext c, List<String> parentIds) throws Exception
+			{
+				Map<String, List<T>> result = new HashMap<>();
+				parentIds.forEach(id -> result.put(id, new ArrayList<>()));
+				SqlSelectFormatter formatter = c.getSqlSelectFormatter();
+				formatter.clear();
+				formatter.setView(tableName());
+				String statementString = formatter.getStatement() + " WHERE " + parentColumn + " IN ("
+						+ String.join(", ", Collections.nCopies(parentIds.size(), "?")) + ")"
+						+ (includeDeleted ? "" : " AND " + DELETED + " = ?");
+				try (PreparedStatement pstmt = c.getConnection().prepareStatement(statementString)) {
+					int index = 1;
+					for (String id : parentIds)
+						pstmt.setString(index++, id);
+					if (!includeDeleted)
+						pstmt.setBoolean(index, false);
+					try (ResultSet rs = pstmt.executeQuery()) {
+						while (rs.next()) {
+							T item = makeItem();
+							if (loadData(rs, item)) {
+								item.successfulUpdate();
+								result.get(JdbcUtility.getID(rs, parentColumn)).add(item);
+							}
+						}
+					}
+				}
+				catch (SQLException | RuntimeException ex) {
+					_baseLogger.log(Level.SEVERE, statementString, ex);
+					throw ex;
+				}
+				return result;
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.cloud.contentextraction;
 
-import com.dorviza.webcenter.doctypes.xmp.dynamicart.ArtworkElementLocation;
+import com.dorviza.webcenter.doctypes.xmp.dynamicart.CopyElementLocation;
 import com.dorviza.webcenter.doctypes.xmp.dynamicart.DynamicCopyElement;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.XMLUtils;
@@ -171,7 +171,7 @@ public class ContentExtractionXmp {
 		DynamicCopyElement elem = new DynamicCopyElement();
 		elem.setElementType(elementType);
 		elem.setInstanceId(instanceId);
-		elem.setLanguage(languageKey);
+		elem.setLocaleId(languageKey);
 
 		// Build HTML body from blocks/spans, preserving bold and italic formatting
 		elem.setBody(blocksToHtml(blocks));
@@ -179,7 +179,7 @@ public class ContentExtractionXmp {
 		elem.setForPlacementOnly(false);
 
 		// Collect all location bboxes from all blocks into the locationList
-		List<ArtworkElementLocation> locations = extractLocationsFromBlocks(blocks);
+		List<CopyElementLocation> locations = extractLocationsFromBlocks(blocks);
 		// The location list is left unset when no bbox is found.
 		if (!locations.isEmpty()) {
 			elem.setLocationList(locations);
@@ -261,13 +261,13 @@ public class ContentExtractionXmp {
 	 * </ul>
 	 *
 	 * @param blocks the {@code blocks} JSON array for one language of one instance
-	 * @return list of {@link ArtworkElementLocation} for every bounding box found
+	 * @return list of {@link CopyElementLocation} for every bounding box found
 	 */
-	private static List<ArtworkElementLocation> extractLocationsFromBlocks(JSONArray blocks) {
+	private static List<CopyElementLocation> extractLocationsFromBlocks(JSONArray blocks) {
 		if (blocks == null || blocks.isEmpty()) {
 			return Collections.emptyList();
 		}
-		List<ArtworkElementLocation> result = new ArrayList<>();
+		List<CopyElementLocation> result = new ArrayList<>();
 		for (int i = 0; i < blocks.length(); i++) {
 			JSONObject block = blocks.optJSONObject(i);
 			if (block == null) {
@@ -301,17 +301,17 @@ public class ContentExtractionXmp {
 	}
 
 	/**
-	 * Converts a CE bbox {@code {x1, y1, x2, y2}} to an {@link ArtworkElementLocation}.
+	 * Converts a CE bbox {@code {x1, y1, x2, y2}} to an {@link CopyElementLocation}.
 	 * Derives orgx/orgy/sizex/sizey from the corner coordinates.
 	 */
-	private static ArtworkElementLocation bboxToLocation(JSONObject bbox) {
+	private static CopyElementLocation bboxToLocation(JSONObject bbox) {
 		// Worked example: x1=10, y1=20, x2=60, y2=45 gives origin (10, 20) and size 50 by 25.
 		// Missing coordinates count as 0.
 		double x1 = bbox.optDouble("x1", 0.0);
 		double y1 = bbox.optDouble("y1", 0.0);
 		double x2 = bbox.optDouble("x2", 0.0);
 		double y2 = bbox.optDouble("y2", 0.0);
-		ArtworkElementLocation location = new ArtworkElementLocation();
+		CopyElementLocation location = new CopyElementLocation();
 		location.setOrgx(x1);
 		location.setOrgy(y1);
 		location.setSizex(x2 - x1);

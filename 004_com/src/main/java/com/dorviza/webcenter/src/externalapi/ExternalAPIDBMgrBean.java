@@ -217,7 +217,7 @@ public class ExternalAPIDBMgrBean {
                     final ExternalAPI api = updateApi.toExternalAPIForInsert(apiId);
                     api.setModified(true);
 
-                    externalApiDB.insert(ctx, apiId, api);
+                    WebCenterRemoteException.wrapNoReturn(() -> externalApiDB.insert(ctx, apiId, api));
                     eventBus.submitEvent(new ExternalAPICreatedEvent(ctx, operator, api));
 
                     return api.getObjectID();
@@ -229,7 +229,7 @@ public class ExternalAPIDBMgrBean {
                 api.setObjectID(existingApi.getObjectID());
 
                 return TransactionUtil.withTransaction(logger, ctx.getConnection(), (t) -> {
-                    externalApiDB.update(ctx, api);
+                    WebCenterRemoteException.wrapNoReturn(() -> externalApiDB.update(ctx, api));
                     // The event receives both the old and the new state.
                     eventBus.submitEvent(new ExternalAPIChangedEvent(ctx, operator, comment, existingApi, api));
                     return api.getObjectID();

@@ -142,7 +142,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 				// from the site's id generator on insert.
 				if (!IdGenerator.isIDFormat(qaTool.getObjectID()))
 				{
-					qaToolDB.insert(ctx, ctx.getIdGenerator().getNextQAToolIndex(ctx.getSiteID()), qaTool);
+					WebCenterRemoteException.wrapNoReturn(() -> qaToolDB.insert(ctx, ctx.getIdGenerator().getNextQAToolIndex(ctx.getSiteID()), qaTool));
 
 					eventbus.submitEvent( new QAToolCreatedEvent(ctx, operator, qaTool ));
 				}
@@ -155,7 +155,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 
 					// Must run before update(), which writes qaTool as it stands after this call.
 					qaTool.updatePassword(oldQATool);
-					qaToolDB.update(ctx, qaTool);
+					WebCenterRemoteException.wrapNoReturn(() -> qaToolDB.update(ctx, qaTool));
 
 					eventbus.submitEvent( new QAToolChangedEvent(ctx, operator, comment, oldQATool, qaTool ));
 				}
@@ -181,7 +181,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 					// Loaded before being marked deleted, so the deletion event carries the tool's
 					// details.
 					qaToolDB.load(ctx, qaToolID, qaTool);
-					qaToolDB.markAsDeleted(ctx, qaToolID);
+					WebCenterRemoteException.wrapNoReturn(() -> qaToolDB.markAsDeleted(ctx, qaToolID));
 
 					eventbus.submitEvent( new QAToolDeletedEvent(ctx, operator, comment, qaTool ));
 					// Commits after each id, so tools already processed stay deleted if a later id
@@ -202,7 +202,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 		EjbSetup.withContextNoReturn( ctx ->
 				TransactionUtil.withTransaction(log, ctx.getConnection(), t -> {
 
-					QAToolDB.cleanup(ctx, age, running);
+					WebCenterRemoteException.wrapNoReturn(() -> QAToolDB.cleanup(ctx, age, running));
 
 					return null;
 				})

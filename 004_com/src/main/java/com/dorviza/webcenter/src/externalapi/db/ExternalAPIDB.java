@@ -166,6 +166,10 @@ public class ExternalAPIDB extends BaseObjectDB<ExternalAPI> implements IDestroy
         }
     }
 
+    public FetchResult<ExternalAPI> load(FetchHandler fh, AppContext ctx, String id) {
+        return loadByColumnId(fh, ctx, id, ID);
+    }
+
     protected String tableName() {
         return TABLENAME;
     }

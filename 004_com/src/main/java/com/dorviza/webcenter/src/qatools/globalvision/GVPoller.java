@@ -221,7 +221,7 @@ public class GVPoller implements Runnable {
                     // task is started.
                     if (IdGenerator.isIDFormat(newDocVersionID)) {
                         ConfigData config = ConfigMgrUtil.getConfiguration();
-                        viewerTM.startViewerTaskLocal(newDocVersionID, config.getViewGenerationTicket(), true,
+                        viewerTM.StartViewerTaskLocal(newDocVersionID, config.getViewGenerationTicket(), true,
                                 config.getSupportedDesktopGraphicsList(), config.getDigitalFilmExtensionsList(),
                                 config.getViewableOtherExtensionsMap());
                     } else {

@@ -245,7 +245,7 @@ public class TVTPoller implements Runnable {
                 // counts as a failed upload.
                 if (IdGenerator.isIDFormat(newDocVersionID)) {
                     ConfigData config = ConfigMgrUtil.getConfiguration();
-                    viewerTM.startViewerTaskLocal(newDocVersionID, config.getViewGenerationTicket(), true, config.getSupportedDesktopGraphicsList(), config.getDigitalFilmExtensionsList(),
+                    viewerTM.StartViewerTaskLocal(newDocVersionID, config.getViewGenerationTicket(), true, config.getSupportedDesktopGraphicsList(), config.getDigitalFilmExtensionsList(),
                             config.getViewableOtherExtensionsMap());
                 } else {
                     logger.log(Level.SEVERE, "[TVT] [" + jobId + "] Failed to upload the pdf report to webcenter");
