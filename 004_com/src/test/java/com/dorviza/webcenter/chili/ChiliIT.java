@@ -1,0 +1,71 @@
+package com.dorviza.webcenter.chili;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.ChiliMgrTM;
+import com.sun.net.httpserver.HttpServer;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: a CHILI setup and server
+ * are saved; a document call reaches the CHILI stand-in and ends in its refusal; ProxyV3, at the
+ * server's root, forwards a CHILI path to the CHILI server's host (a server this test serves on
+ * 127.0.0.2, at the proxy's own port) and refuses /CHILI/Admin.
+ */
+class ChiliIT {
+
+	@Test
+	void aSetupIsSavedDocumentsReachTheServerAndTheProxyForwards() throws Exception {
+		String key = AdminLogin.key();
+		ChiliMgrTM chiliMgr = RemoteBeanFinder.findException(ChiliMgrTM.class);
+		ChiliConfig server = new ChiliConfig();
+		server.setServerUrl("http://127.0.0.2:8080/CHILI/main.asmx");
+		chiliMgr.saveChiliConfig(key, server);
+		ChiliSetup saved = chiliMgr.loadDefaultChiliSetup(key);
+		ChiliSetup setup = saved != null ? saved : new ChiliSetup();
+		setup.setName("it");
+		setup.setEnvironmentName("WebCenter");
+		setup.setUserLogin("webcenter");
+		setup.setUserPassword("secret");
+		setup.setUrl("http://127.0.0.2:8080/CHILI/main.asmx");
+		chiliMgr.saveDefaultChiliSetup(key, setup);
+		assertEquals("WebCenter", chiliMgr.loadDefaultChiliSetup(key).getEnvironmentName());
+
+		WebCenterRemoteException refused = assertThrows(WebCenterRemoteException.class,
+				() -> RemoteBeanFinder.findException(CHILI.class).getEditorUrl("label.pdf", "ws", "prefs", "constraints", false));
+		assertTrue(String.valueOf(refused.getMessage()).contains("Unknown environment or user"), refused.getMessage());
+
+		HttpServer chiliServer = HttpServer.create(new InetSocketAddress("127.0.0.2", 8080), 0);
+		chiliServer.createContext("/", exchange -> {
+			byte[] body = ("CHILI " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		chiliServer.start();
+		try {
+			HttpClient client = HttpClient.newHttpClient();
+			HttpResponse<String> forwarded = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/rest-api/v1/system/version")).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, forwarded.statusCode());
+			assertEquals("CHILI /CHILI/rest-api/v1/system/version", forwarded.body());
+			assertEquals(403, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/Admin")).build(),
+					HttpResponse.BodyHandlers.discarding()).statusCode());
+		} finally {
+			chiliServer.stop(0);
+		}
+	}
+}
