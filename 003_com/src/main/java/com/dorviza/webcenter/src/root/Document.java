@@ -25,7 +25,8 @@ public class Document extends BaseObject implements Cloneable {
     protected int _TotalThreads = -1;
     protected boolean _Url = false;
     protected String _UrlName = "";
-    protected int _VersionIndex = 0;
+    /** A new document's first version is version 1 (the column's default too). */
+    protected int _VersionIndex = 1;
 
     public void setCheckedDate(Timestamp value) {
         _CheckedDate = value;

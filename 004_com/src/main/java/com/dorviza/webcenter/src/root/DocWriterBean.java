@@ -234,7 +234,7 @@ public class DocWriterBean extends FileWriterHelper implements DocWriter {
 	                                    }
                                     }
                                                      
-                                    DocumentUploadEvent docUplEvent = new DocumentUploadEvent(ctx, _operator, _projectID, _folderID, doc, _dvp.getVersionID(), false);
+                                    DocumentUploadEvent docUplEvent = new DocumentUploadEvent(ctx, _operator, _projectID, _folderID, doc, _dvp);
 		                             eventBusBean.submitEvent(docUplEvent);
 						    	} // end try
 						    	catch (DeadlockException de)

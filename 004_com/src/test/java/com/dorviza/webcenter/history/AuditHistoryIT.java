@@ -1,0 +1,79 @@
+package com.dorviza.webcenter.history;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.history.filter.HistoryFilter;
+import com.dorviza.webcenter.history.filter.ProjectHistoryFilter;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.DocumentMgrTM;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectTM;
+import com.dorviza.webcenter.src.root.view.HistoryRecordView;
+import com.dorviza.webcenter.src.root.view.ProjectHistoryView;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs against the deployment that wildfly/start.sh brought up: ADMIN renames a project and
+ * changes the description of a document uploaded into it; the history watcher has written both,
+ * which the history bean, the project bean and the Excel export's event names read back.
+ */
+class AuditHistoryIT {
+
+	private static final List<Integer> ALL_EVENT_TYPES = List.of(0, 1, 2, 3, 4, 5, 6, 7, 8);
+
+	private static List<String> events(List<? extends HistoryRecordView> views) {
+		return views.stream().map(v -> v.getHistory().getEventID()).collect(Collectors.toList());
+	}
+
+	@Test
+	void aProjectsAndADocumentsChangesAreReadBackAsHistory() throws Exception {
+		String key = AdminLogin.key();
+		ProjectTM projects = RemoteBeanFinder.findException(ProjectTM.class);
+		Project project = JobFixtures.project(key, "Audit");
+		String oldName = project.getName();
+		project.setName(oldName + "-renamed");
+		projects.save(key, project);
+
+		DocVersionPair doc = JobFixtures.upload(key, project.getObjectID(), "audit.txt", "first version");
+		DocumentMgrTM documents = RemoteBeanFinder.findException(DocumentMgrTM.class);
+		Document document = documents.findById(key, doc.getDocID());
+		document.setDescription("checked by the audit");
+		documents.save(key, document);
+
+		HistoryTM history = RemoteBeanFinder.findException(HistoryTM.class);
+		List<ProjectHistoryView> projectHistory = history.loadProjectHistory(key,
+				new ProjectHistoryFilter(null, null, null, null, "0", "50", project.getObjectID(), ALL_EVENT_TYPES, null, null), false).getResults();
+		// newest first: the description change, the upload, the rename
+		assertEquals(List.of("00001_0000000029", "00001_0000000006", "00001_0000000027"), events(projectHistory).subList(0, 3));
+		assertTrue(projectHistory.get(2).getHistory().getNewValue().contains("renamed to \"" + oldName + "-renamed\""));
+
+		var documentHistory = history.loadDocumentHistory(key,
+				new HistoryFilter(null, null, null, null, "0", "50", doc.getDocID(), ALL_EVENT_TYPES, null), false);
+		assertEquals(2, documentHistory.getTotalAmount());
+		assertEquals(List.of("00001_0000000029", "00001_0000000006"), events(documentHistory.getResults()));
+
+		// the project bean lists the same records, oldest first
+		List<String> oldestFirst = events(projects.loadProjectHistory(key, project.getObjectID(), null, null, true));
+		Collections.reverse(oldestFirst);
+		assertEquals(events(projectHistory), oldestFirst);
+
+		HistoryExcelTM excel = RemoteBeanFinder.findException(HistoryExcelTM.class);
+		assertEquals("EVENT_DOCUMENT_UPLOAD", excel.getHistoryEventLangString(key, "00001_0000000006"));
+
+		// a document's history is read for one document only
+		assertThrows(WebCenterRemoteException.class, () -> history.loadDocumentHistory(key,
+				new HistoryFilter(null, null, null, null, "0", "50", null, ALL_EVENT_TYPES, null), false));
+	}
+}
