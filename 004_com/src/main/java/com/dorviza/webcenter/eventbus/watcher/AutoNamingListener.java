@@ -59,7 +59,9 @@ public class AutoNamingListener extends EventBusWatcherSpecificEvents {
 	
 	@Override
 	public void onDocumentUploadEvent(DocumentUploadEvent event) {
-		documentAutonaming.process(event);
+		// The handler names the document on a connection of its own: the upload must be committed
+		// before its row can be renamed there.
+		event.afterTransaction(() -> documentAutonaming.process(event));
 	}
 
 	/**
