@@ -965,7 +965,7 @@ public class DiscussionThreadServlet extends HttpServlet {
 
 	// Only null counts as missing; an empty string passes.
 	private boolean checkForValueOfParameter(HttpServletRequest request, HttpServletResponse response,
-			String parameter, String name) {
+			String parameter, String name) throws IOException {
 		if(parameter != null) {
 			return true;
 		}
@@ -976,7 +976,7 @@ public class DiscussionThreadServlet extends HttpServlet {
 
 	@VisibleForTesting
 	boolean checkForValueOfIdParameter(HttpServletRequest request, HttpServletResponse response,
-			String parameter, String name) {
+			String parameter, String name) throws IOException {
 		// Null is rejected. An empty string is accepted without a format check. Anything else must
 		// pass IdGenerator.isIDFormat.
 		if(parameter != null && (parameter.isEmpty() || IdGenerator.isIDFormat(parameter))) {
