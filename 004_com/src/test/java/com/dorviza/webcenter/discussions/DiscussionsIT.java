@@ -1,0 +1,82 @@
+package com.dorviza.webcenter.discussions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.Project;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs against the deployment that wildfly/start.sh brought up: ADMIN starts a thread on a project
+ * and one on a document in it, replies in the first, and lists the threads of each context and the
+ * messages of the first; a thread without a context is refused. The discussion servlet answers a
+ * browser without a login with the login error.
+ */
+class DiscussionsIT {
+
+	private static DiscussionThread start(DiscussionThreadMgr discussions, String key, DiscussionThread.ThreadContextType type,
+			String contextId, String subject, String text) {
+		DiscussionThread thread = new DiscussionThread();
+		thread.setSubject(subject);
+		thread.setContextType(type);
+		thread.setContextObjID(contextId);
+		DiscussionThreadMessage message = new DiscussionThreadMessage();
+		message.setMessage(text);
+		return discussions.createDiscussionThread(key, thread, new ArrayList<>(), message);
+	}
+
+	private static Set<String> subjects(List<DiscussionThreadView> views) {
+		return views.stream().map(view -> view.getDiscussionThread().getSubject()).collect(Collectors.toSet());
+	}
+
+	@Test
+	void threadsOnAProjectAndADocumentAreStartedAnsweredAndListed() throws Exception {
+		String key = AdminLogin.key();
+		Project project = JobFixtures.project(key, "Discuss");
+		String documentId = JobFixtures.upload(key, project.getObjectID(), "spec.txt", "spec").getDocID();
+		DiscussionThreadMgr discussions = RemoteBeanFinder.findException(DiscussionThreadMgr.class);
+
+		DiscussionThread colours = start(discussions, key, DiscussionThread.ThreadContextType.PROJECT, project.getObjectID(), "Colours", "Which blue?");
+		start(discussions, key, DiscussionThread.ThreadContextType.DOCUMENT, documentId, "Typo", "Line 2 has a typo");
+		DiscussionThreadMessage reply = new DiscussionThreadMessage();
+		reply.setThreadID(colours.getObjectID());
+		reply.setMessage("Pantone 286");
+		discussions.addDiscussionMessage(key, reply);
+
+		// a project lists its own threads and those of its documents
+		assertEquals(Set.of("Colours", "Typo"),
+				subjects(discussions.loadDiscussionThreadViewsForContext(key, project.getObjectID(), DiscussionThread.ThreadContextType.PROJECT)));
+		assertEquals(Set.of("Typo"),
+				subjects(discussions.loadDiscussionThreadViewsForContext(key, documentId, DiscussionThread.ThreadContextType.DOCUMENT)));
+		DiscussionMessagesResult messages = discussions.loadDiscussionThreadMessages(key, colours.getObjectID(), null, null,
+				DiscussionMessageReferenceMode.LOAD_OLDER, 0);
+		assertEquals(2, messages.getTotal());
+		assertEquals(Set.of("Which blue?", "Pantone 286"),
+				messages.getMessages().stream().map(view -> view.getMessage().getMessage()).collect(Collectors.toSet()));
+		assertEquals(JobFixtures.ADMIN_ID, messages.getMessages().get(0).getMessage().getAuthorID());
+
+		assertThrows(WebCenterRemoteException.class,
+				() -> start(discussions, key, DiscussionThread.ThreadContextType.NO_CONTEXT, null, "Nowhere", "lost"));
+
+		HttpResponse<String> anonymous = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
+				"http://127.0.0.1:8080/wcr-ear/DiscussionThreadServlet.wcr?action=GET_THREADS&context=PROJECT&id=" + project.getObjectID()))
+				.build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, anonymous.statusCode());
+		assertTrue(anonymous.body().contains("AUTHENTICATIONFAILED_TAG"), anonymous.body());
+	}
+}
