@@ -184,18 +184,20 @@ public class DocVersion extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** Data file of a version being created; not stored in the row. */
+    /** Data file of a version being created; the row stores its remote id. */
     protected transient RemoteFile _DocumentDataFile = null;
-    /** ROMD file of a version being created; not stored in the row. */
+    /** ROMD file of a version being created; the row stores its remote id. */
     protected transient RemoteFile _ROMDFile = null;
 
     public void setDocumentDataFile(RemoteFile file) {
         _DocumentDataFile = file;
+        _DocumentDataRemoteID = file == null ? "" : file.getRemoteID();
         _Modified = true;
     }
 
     public void setROMDFile(RemoteFile file) {
         _ROMDFile = file;
+        _ROMDRemoteID = file == null ? "" : file.getRemoteID();
         _Modified = true;
     }
 

@@ -338,6 +338,10 @@ public abstract class LegacySQLSelectFormatter extends LegacySQLFormatter implem
 	}
 
 	private String pageOf(String statement, int skip, int count) {
+		// A negative count (the list readers' -1) asks for every row.
+		if (count < 0) {
+			return statement;
+		}
 		if (dbType == DBType.ORACLE) {
 			return "SELECT * FROM (SELECT pagedRows.*, ROWNUM RN FROM (" + statement + ") pagedRows WHERE ROWNUM <= " + (skip + count)
 					+ ") WHERE RN > " + skip;
