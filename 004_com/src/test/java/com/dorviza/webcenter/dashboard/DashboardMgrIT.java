@@ -1,0 +1,72 @@
+package com.dorviza.webcenter.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.wcr.sso.mgmt.LoginResponse;
+import com.dorviza.webcenter.exceptions.DashboardErrorTags;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: a global dashboard and
+ * ADMIN's own dashboard are saved, ADMIN's is loaded back (by user and as one of ADMIN's
+ * dashboards), and a second global dashboard under a name that is taken is refused. The PCM data
+ * servlet answers; without a logged-in web session it hands back no content.
+ */
+class DashboardMgrIT {
+
+	@Test
+	void dashboardsAreSavedAndLoaded() throws Exception {
+		LoginResponse admin = AdminLogin.login("ADMIN", AdminLogin.password());
+		String key = admin.login.getEncryptedId();
+		String adminId = admin.login.getProfile().getUserID();
+		DashboardMgr dashboards = RemoteBeanFinder.findException(DashboardMgr.class);
+		String name = "Packaging " + System.nanoTime();
+
+		Dashboard global = new Dashboard();
+		global.setName(name);
+		global.setConfiguration(configuration("Global work"));
+		dashboards.saveDashboard(key, global);
+		Dashboard own = new Dashboard();
+		own.setUserID(adminId);
+		own.setConfiguration(configuration("My work"));
+		dashboards.saveDashboard(key, own);
+
+		Dashboard loaded = dashboards.loadDashboard(key, Dashboard.Type.USER, adminId);
+		assertEquals("My work", new JSONObject(loaded.getConfiguration()).getJSONObject("config").getString("title"));
+		assertTrue(new JSONObject(loaded.getConfiguration()).has("version"));
+		assertEquals(loaded.getObjectID(), dashboards.loadMyWorkDashboardsForUser(key, adminId).get(Dashboard.Type.USER).getObjectID());
+
+		Dashboard sameName = new Dashboard();
+		sameName.setName(name);
+		sameName.setConfiguration(configuration("Copy"));
+		WebCenterRemoteException refused = assertThrows(WebCenterRemoteException.class, () -> dashboards.saveDashboard(key, sameName));
+		assertEquals(DashboardErrorTags.DASHBOARD_NAMECONFLICTEXCEPTION_TAG, ((WebCenterRemoteException) refused.getCause()).getTag());
+	}
+
+	@Test
+	void pcmDataServletAnswersWithoutContentForASessionNotLoggedIn() throws Exception {
+		String cells = URLEncoder.encode("{\"0_\": {\"0\": [\"v00001_0000000001\"]}}", StandardCharsets.UTF_8);
+		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+				URI.create("http://127.0.0.1:8080/wcr-ear/dashboardpcmdataservice.wcr?cells=" + cells)).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, response.statusCode());
+		assertEquals(0, new JSONObject(response.body()).getJSONObject("response").length());
+	}
+
+	private static String configuration(String title) {
+		return new JSONObject().put("type", "dashboard/Dashboard").put("config", new JSONObject().put("title", title)).toString();
+	}
+}

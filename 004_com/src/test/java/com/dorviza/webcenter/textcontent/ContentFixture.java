@@ -1,0 +1,105 @@
+package com.dorviza.webcenter.textcontent;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.wcr.sso.mgmt.LoginResponse;
+import com.dorviza.webcenter.document.UploadDocProperties;
+import com.dorviza.webcenter.filewriter.DocWriter;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.ContentLanguagesTM;
+import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.ListManagerTM;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectCreationForm;
+import com.dorviza.webcenter.src.root.ProjectTM;
+import com.dorviza.webcenter.src.root.WcList;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * What the content jobs' tests need on the started program, made as ADMIN makes it: a project,
+ * documents uploaded into it, the two content language lists (MASTER_TEXT_LANGUAGE: en-US;
+ * TRANSLATION_LANGUAGE: fr-FR, de-DE) read from uploaded XML documents, and text content documents.
+ */
+public final class ContentFixture {
+
+	public static final String OTHER = "00001_0000000005";
+	public static final String TEXT_CONTENT = "00001_0000000019";
+
+	public final String key;
+	public final String userId;
+
+	private ContentFixture(LoginResponse admin) {
+		this.key = admin.login.getEncryptedId();
+		this.userId = admin.login.getProfile().getUserID();
+	}
+
+	public static ContentFixture admin() throws Exception {
+		return new ContentFixture(AdminLogin.login("ADMIN", AdminLogin.password()));
+	}
+
+	public String project(String name) throws Exception {
+		Project project = new Project();
+		project.setName(name + " " + System.nanoTime());
+		project.setManagerID(userId);
+		project.setProjectCreationForm(new ProjectCreationForm());
+		return RemoteBeanFinder.findException(ProjectTM.class).save(key, project).getObjectID();
+	}
+
+	public DocVersionPair upload(String projectId, String docTypeId, String fileName, byte[] data) throws Exception {
+		DocWriter writer = RemoteBeanFinder.findException(DocWriter.class);
+		writer.open(key, projectId, null, docTypeId, null, false, null);
+		writer.setDocProperties(key, new UploadDocProperties(fileName, fileName));
+		writer.write(data);
+		return writer.getResult();
+	}
+
+	/** The content language lists, made once a server (a list name is unique). */
+	public void languages(String projectId) throws Exception {
+		try {
+			RemoteBeanFinder.findException(ContentLanguagesTM.class).getAllLanguages();
+			return;
+		} catch (WebCenterRemoteException missing) {
+			// not made yet
+		}
+		languageList(projectId, TextContentConstants.MASTER_TEXT_LANGUAGE, "<language><code>en-US</code><name>English</name><index>1</index></language>");
+		languageList(projectId, TextContentConstants.TRANSLATION_LANGUAGE, "<language><code>fr-FR</code><name>French</name><index>2</index></language>"
+				+ "<language><code>de-DE</code><name>German</name><index>3</index></language>");
+	}
+
+	private void languageList(String projectId, String name, String rows) throws Exception {
+		WcList list = new WcList();
+		list.setName(name);
+		list.setCreatorID(userId);
+		list.setInputType(WcList.InputTypeValues.From_XML);
+		list.setSourceDocumentId(upload(projectId, OTHER, name + ".xml", ("<languages>" + rows + "</languages>").getBytes(StandardCharsets.UTF_8)).getDocID());
+		list.setLogFileDocumentId(upload(projectId, OTHER, name + ".log", new byte[] { '\n' }).getDocID());
+		list.setDataLocation("language");
+		list.setAndValidateColumnInfoXML("<columns><column><inputcol>code</inputcol><listcol>LANGUAGE_CODE</listcol><unique_id>1</unique_id></column>"
+				+ "<column><inputcol>name</inputcol><listcol>DESCRIPTOR</listcol></column><column><inputcol>flag</inputcol><listcol>FLAG_FILENAME</listcol></column>"
+				+ "<column><inputcol>index</inputcol><listcol>LANGUAGE_INDEX</listcol></column></columns>");
+		RemoteBeanFinder.findException(ListManagerTM.class).createList(key, list, false, true, null, null);
+	}
+
+	/** A single text content document (.wcc) with one element a language, the first one master. */
+	public DocVersionPair textContent(String projectId, String name, Map<String, String> texts) throws Exception {
+		SingleTextContent content = SingleTextContent.create();
+		content.setDocName(name + ".wcc");
+		boolean master = true;
+		for (Map.Entry<String, String> text : texts.entrySet()) {
+			TextContentElement element = new TextContentElement(content);
+			element.setLanguage(text.getKey());
+			element.setMaster(master);
+			element.setCreated(new Date());
+			element.setUpdated(new Date());
+			TextData data = TextData.createEmptyRichTextData();
+			data.setTextDataString(text.getValue());
+			element.setTextData(data);
+			content.addElement(element);
+			master = false;
+		}
+		return upload(projectId, TEXT_CONTENT, name + ".wcc", new ContentWrapper(content).marshallContentObj().toByteArray());
+	}
+}
