@@ -346,7 +346,7 @@ public class CreateTextContentSDK extends BaseSDK {
 		contentInfo.setChecksumValue(String.valueOf(checksum));
 	}
 	private boolean compareContentChecksum(ContentSDKInfo contentInfo, String projId) {
-		ProjectDoc docData = documentMgrTM.getDocumentByName(this.userIdentity, projId,
+		ProjectDoc docData = documentMgrTM.getProjectDocument(this.userIdentity, projId,
 				contentInfo.getDocumentName() + contentInfo.getDocumentExt());
 		if (docData == null) {
 			return false;

@@ -186,4 +186,7 @@ public interface Approval {
      */
     public Vector<DocVersionView> loadDocumentsByApproverIDProjectID(String sessionID, String userID, String projectID, boolean isUser, int limit)throws WebCenterRemoteException;
 
+
+    /** Whether approval starts for a version checked in over docVersion (the profile's option). */
+    public boolean getProfileApprovalSettings(String sessionID, DocVersion docVersion) throws WebCenterRemoteException;
 }

@@ -3,6 +3,10 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.exceptions.TextContentSaveFailureException;
 import com.dorviza.webcenter.pcm.BulkContentResponse;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.smartnames.SmartName;
+import com.dorviza.webcenter.smartnames.SmartNameProvider;
+import com.dorviza.webcenter.smartnames.SmartNameResolver;
+import com.dorviza.webcenter.src.documentreference.ReferenceDocExpiryInfo;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.textcontent.Content;
@@ -17,6 +21,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.collections.BidiMap;
 import com.dorviza.webcenter.textcontent.TableContent;
@@ -113,4 +118,27 @@ public interface ContentMgrTM {
       */
      Triplet<DeltaSet, Map<String, DocumentReferenceContents>, Map<String, DocumentReferenceContents>> compareReferencedContent(
           String sessionId, String srcDocVersionId, String targetDocVersionId, boolean showReferenceScope);
+
+     /** The version id of the project's document of that name; null when the project has none. */
+     public String getDocVersionIDByName(String sessionId, String documentName, Project project) throws WebCenterRemoteException;
+
+     public String getDocumentIDByDocVersionId(String sessionId, String docVersionId) throws WebCenterRemoteException;
+
+     /** The documents a content version references of that kind, as the content editor's save reads them. */
+     public Map<String, String> getReferencedDocIds(String sessionId, String docVersionId, String refType) throws WebCenterRemoteException;
+
+     public ReferenceDocExpiryInfo getContentExpiryInfo(String sessionId, String docVersionId);
+
+     /** The smart names of every section of the smart name dictionary. */
+     public Set<SmartName> getAllAvailableSmartNamesList(String sessionId);
+
+     /**
+      * Resolves the smart names of the JSON text (under "resolve") for the project and document
+      * version; smartName is the smart text the JSON carries.
+      */
+     public String resolveSmartText(String smartName, String sessionId, String projectId, String docVersionId, int docUseMode,
+               List<SmartNameProvider> clientSmartNameProviders, boolean debugMode, boolean strictResolving,
+               SmartNameResolver.MultiValueHandling multiValueHandling, String smartTextJSonString) throws WebCenterRemoteException;
+
+     public String getContentType(String sessionId, DocVersion docVersion);
 }

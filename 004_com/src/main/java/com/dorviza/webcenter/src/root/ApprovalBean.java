@@ -903,6 +903,10 @@ public class ApprovalBean implements Approval, Cleanable {
 	 * start approval upon uploading a new version ("1"). The check-in itself decides from the
 	 * approval state of docVersion what a start means.
 	 */
+	public boolean getProfileApprovalSettings(String userIdentity, DocVersion docVersion) {
+		return getProfileApprovalSettingsLocal(docVersion);
+	}
+
 	public boolean getProfileApprovalSettingsLocal(DocVersion docVersion) {
 		return "1".equals(ProfileDefaultDB.getCachedProfileDefault().getApprovalRestartUponUploadOption());
 	}

@@ -27,6 +27,10 @@ import com.dorviza.webcenter.pcm.report.setup.ContentSheetReportLayoutSetup;
 import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.smartnames.SmartName;
+import com.dorviza.webcenter.smartnames.SmartNameProvider;
+import com.dorviza.webcenter.smartnames.SmartNameResolver;
+import com.dorviza.wcr.smartname.SmartNameDictionaryServiceBean;
+import com.dorviza.webcenter.src.documentreference.ReferenceDocExpiryInfo;
 import com.dorviza.webcenter.smartnames.SmartNameDictionary;
 import com.dorviza.webcenter.smartnames.SmartNameEncoding;
 import com.dorviza.webcenter.smartnames.SmartNameStringPart;
@@ -1802,6 +1806,44 @@ public class ContentMgrTMBean implements ContentMgrTM {
     	return _projectTMBean.findById(userIdentity, projectId);
     }    
 
+    public String getDocVersionIDByName(String userIdentity, String documentName, Project project) {
+        ProjectDoc projectDoc = _documentMgrTMBean.getProjectDocument(userIdentity, project.getObjectID(), documentName);
+        return projectDoc == null ? null : projectDoc.getVersionID();
+    }
+
+    public String getDocumentIDByDocVersionId(String userIdentity, String docVersionId) {
+        return _documentMgrTMBean.findDocVersionById(userIdentity, docVersionId).getDocumentID();
+    }
+
+    public Map<String, String> getReferencedDocIds(String userIdentity, String docVersionId, String refType) {
+        return LocalBeanFinder.find(ReferencedContentMgrTMBean.class).getReferencedDocIds(userIdentity, docVersionId, refType);
+    }
+
+    /**
+     * No expiry dates of referenced documents are kept, so there is no expiry info (the callers
+     * then set none), as for the content editor's save.
+     */
+    public ReferenceDocExpiryInfo getContentExpiryInfo(String userIdentity, String docVersionId) {
+        return null;
+    }
+
+    public Set<SmartName> getAllAvailableSmartNamesList(String userIdentity) {
+        Set<SmartName> smartNames = new HashSet<SmartName>();
+        SmartNameDictionaryServiceBean dictionary = LocalBeanFinder.find(SmartNameDictionaryServiceBean.class);
+        for (Pair<String, String> section : dictionary.getAllSmartNameDictionarySections(userIdentity)) {
+            smartNames.addAll(dictionary.getSmartNamesForSection(userIdentity, section.getLeft()));
+        }
+        return smartNames;
+    }
+
+    public String resolveSmartText(String smartName, String userIdentity, String projectId, String docVersionId, int docUseMode,
+            List<SmartNameProvider> clientSmartNameProviders, boolean debugMode, boolean strictResolving,
+            SmartNameResolver.MultiValueHandling multiValueHandling, String smartTextJSonString) {
+        String userId = AccessControlMgr.getInstance().authenticate(userIdentity).getUserId();
+        return _smartNameResolverTMBean.resolveSmartNamesInJSONObject(userIdentity, userId, projectId, docVersionId, 0,
+                clientSmartNameProviders, !strictResolving, multiValueHandling, smartTextJSonString);
+    }
+
     /**
      * As getContentTypeLocal, for the caller's session.
      */
@@ -2086,7 +2128,8 @@ public class ContentMgrTMBean implements ContentMgrTM {
 			Vector<String> projectIDs = new Vector<String>();
 			projectIDs.add(projectID);
 
-			CheckinWriterBean checkinWriterBean = LocalBeanFinder.find(CheckinWriterBean.class);
+			// By its module name: filewriter.CheckinWriterBean holds the application-wide no-interface name
+			CheckinWriterBean checkinWriterBean = LocalBeanFinder.find(CheckinWriterBean.class, "java:module/CheckinWriterBean!" + CheckinWriterBean.class.getName());
 			checkinWriterBean.open(loginUserId, docID, comment, projectIDs, false, raiseRevision, true);
 			FileInputStream fis = new FileInputStream(tmpArchive);
 			if (fis != null)

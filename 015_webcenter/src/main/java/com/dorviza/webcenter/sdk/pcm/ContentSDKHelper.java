@@ -1207,7 +1207,7 @@ public class ContentSDKHelper {
 
 	public byte[] getICXML(String userIdentity,String docVerionID,byte[] bs,Map<String, String> localeMapping,List<String> failedBarcodeDoc) throws Exception, IOException {
 		StructuredContentTM structuredContentTM = (StructuredContentTM) DBTMUtils.findBean(response, session, StructuredContentTM.class);			
-		return structuredContentTM.getICXML(userIdentity, docVerionID, bs, localeMapping, failedBarcodeDoc);				
+		return structuredContentTM.getICXML(userIdentity, docVerionID, bs, localeMapping, failedBarcodeDoc, "");				
 		
 	}
 
