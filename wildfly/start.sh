@@ -73,6 +73,8 @@ mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcsta
 mkdir -p "$RUN/../sso-plugins"
 cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
 cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
+# assets the code opens relative to the working directory (./assets/pcm: the content schemas, blank thumbnails)
+cp -r wildfly/config/assets "$RUN/"
 # MenuDB imports the default menus from <working directory>/..\..\DatabaseSchema\MenuXML
 mkdir -p "$RUN/..\\../DatabaseSchema\\MenuXML"
 cp 008_db/src/main/resources/schema/MenuXML/*.xml "$RUN/..\\../DatabaseSchema\\MenuXML/"

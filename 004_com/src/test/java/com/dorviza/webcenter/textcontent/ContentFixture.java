@@ -7,19 +7,28 @@ import com.dorviza.webcenter.filewriter.DocWriter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.ContentLanguagesTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.Group;
+import com.dorviza.webcenter.src.root.GroupTM;
 import com.dorviza.webcenter.src.root.ListManagerTM;
+import com.dorviza.webcenter.src.root.Permission;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectCreationForm;
+import com.dorviza.webcenter.src.root.ProjectMgrTM;
 import com.dorviza.webcenter.src.root.ProjectTM;
 import com.dorviza.webcenter.src.root.WcList;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
- * What the content jobs' tests need on the started program, made as ADMIN makes it: a project,
+ * What the content jobs' tests need on the started program, made as ADMIN makes it: a project
+ * (with a role of ADMIN's in it),
  * documents uploaded into it, the two content language lists (MASTER_TEXT_LANGUAGE: en-US;
  * TRANSLATION_LANGUAGE: fr-FR, de-DE) read from uploaded XML documents, and text content documents.
  */
@@ -30,6 +39,8 @@ public final class ContentFixture {
 
 	public final String key;
 	public final String userId;
+	/** The role that may edit the text contents made here (the last project's). */
+	public String editorRole;
 
 	private ContentFixture(LoginResponse admin) {
 		this.key = admin.login.getEncryptedId();
@@ -40,17 +51,32 @@ public final class ContentFixture {
 		return new ContentFixture(AdminLogin.login("ADMIN", AdminLogin.password()));
 	}
 
+	/** A project of ADMIN's, in which ADMIN holds the project role {@link #editorRole}. */
 	public String project(String name) throws Exception {
 		Project project = new Project();
 		project.setName(name + " " + System.nanoTime());
 		project.setManagerID(userId);
 		project.setProjectCreationForm(new ProjectCreationForm());
-		return RemoteBeanFinder.findException(ProjectTM.class).save(key, project).getObjectID();
+		String projectId = RemoteBeanFinder.findException(ProjectTM.class).save(key, project).getObjectID();
+		Group role = new Group();
+		role.setName("EDITORS " + System.nanoTime());
+		role.setIsRole(true);
+		role = RemoteBeanFinder.findException(GroupTM.class).save(key, role);
+		ProjectMgrTM projects = RemoteBeanFinder.findException(ProjectMgrTM.class);
+		projects.inviteGroupsToProject(key, projectId, new Vector<>(List.of(role.getObjectID())), (Vector<HashMap<String, Permission>>) null);
+		projects.assignProjectRole(key, projectId, role.getObjectID(), userId, false, null, false, true);
+		editorRole = role.getName();
+		return projectId;
 	}
 
 	public DocVersionPair upload(String projectId, String docTypeId, String fileName, byte[] data) throws Exception {
+		return upload(projectId, docTypeId, fileName, data, null);
+	}
+
+	/** With attribute values (and the category, as the property "categoryId"). */
+	public DocVersionPair upload(String projectId, String docTypeId, String fileName, byte[] data, AttrValuesContainer attributes) throws Exception {
 		DocWriter writer = RemoteBeanFinder.findException(DocWriter.class);
-		writer.open(key, projectId, null, docTypeId, null, false, null);
+		writer.open(key, projectId, null, docTypeId, null, false, attributes);
 		writer.setDocProperties(key, new UploadDocProperties(fileName, fileName));
 		writer.write(data);
 		return writer.getResult();
@@ -83,18 +109,28 @@ public final class ContentFixture {
 		RemoteBeanFinder.findException(ListManagerTM.class).createList(key, list, false, true, null, null);
 	}
 
-	/** A single text content document (.wcc) with one element a language, the first one master. */
+	/**
+	 * A single plain text content document (.wcc) with one element a language, the first one
+	 * master.
+	 */
 	public DocVersionPair textContent(String projectId, String name, Map<String, String> texts) throws Exception {
 		SingleTextContent content = SingleTextContent.create();
 		content.setDocName(name + ".wcc");
+		content.setType(ContentTextType.SIMPLE);
+		TextContentPermission editors = new TextContentPermission();
+		editors.setRole(editorRole);
+		editors.setLang("[LANGUAGE]");
+		editors.setTcp("EDITOR");
+		content.addPermission(editors);
 		boolean master = true;
 		for (Map.Entry<String, String> text : texts.entrySet()) {
 			TextContentElement element = new TextContentElement(content);
 			element.setLanguage(text.getKey());
 			element.setMaster(master);
+			element.setState(ContentState.DRAFT);
 			element.setCreated(new Date());
 			element.setUpdated(new Date());
-			TextData data = TextData.createEmptyRichTextData();
+			TextData data = TextData.createEmptyPlainTextData();
 			data.setTextDataString(text.getValue());
 			element.setTextData(data);
 			content.addElement(element);

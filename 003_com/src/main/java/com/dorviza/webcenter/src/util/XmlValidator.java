@@ -6,9 +6,15 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
@@ -69,8 +75,12 @@ public class XmlValidator {
 			SchemaFactory factory = SchemaFactory.newInstance(schemaLanguage);
 			Schema schema = factory.newSchema(xsdSchema);
 			Validator validator = schema.newValidator();
-			validator.validate(new DOMSource(source));
-		} catch (SAXException ex) {
+			// The parsed document is not namespace aware, which validating a DOM needs: the
+			// validator reads it again from its text.
+			StringWriter xml = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(source), new StreamResult(xml));
+			validator.validate(new StreamSource(new StringReader(xml.toString())));
+		} catch (SAXException | TransformerException ex) {
 			throw new XmlValidatorException(
 					"Error during validation of the source XML file. Please make sure to submit a valid XML file. Details: "
 							+ ex.getMessage());
