@@ -206,17 +206,18 @@ public class ContentMappingTMBean implements com.dorviza.webcenter.src.root.Cont
         }
     }
 
-    // A missing field passes. A present field must be an object holding sourceType and value;
-    // otherwise the Gson accessors throw, and save logs and skips the request.
+    // A missing field passes. A present field must be an object holding sourceType, and a fixed
+    // value its value (a reference loader holds none); otherwise the Gson accessors throw, and
+    // save logs and skips the request.
     private static boolean isValidIfFixedValue(JsonObject root, String field) {
         if (!root.has(field)) return true;
         JsonObject fieldObj = root.getAsJsonObject(field);
         String sourceType = fieldObj.get(SOURCETYPE).getAsString();
-        String value = fieldObj.get(VALUE).getAsString();
 
         // The comparison ignores case, so "fixed_value" is also checked. Values from any other
         // source type are not checked.
         if (FIXED_VALUE.equalsIgnoreCase(sourceType)) {
+            String value = fieldObj.get(VALUE).getAsString();
             return value != null && value.matches(VALID_TEXT_REGEX);
         }
 
