@@ -184,18 +184,15 @@ public class DocVersion extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** Data file of a version being created; not stored in the row. */
-    protected transient RemoteFile _DocumentDataFile = null;
-    /** ROMD file of a version being created; not stored in the row. */
-    protected transient RemoteFile _ROMDFile = null;
-
+    /** The data file of a version being created: the row keeps its file pointer. */
     public void setDocumentDataFile(RemoteFile file) {
-        _DocumentDataFile = file;
+        _DocumentDataRemoteID = file == null ? "" : file.getRemoteID();
         _Modified = true;
     }
 
+    /** The ROMD file of a version being created: the row keeps its file pointer. */
     public void setROMDFile(RemoteFile file) {
-        _ROMDFile = file;
+        _ROMDRemoteID = file == null ? "" : file.getRemoteID();
         _Modified = true;
     }
 

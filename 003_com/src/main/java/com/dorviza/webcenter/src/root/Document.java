@@ -112,12 +112,11 @@ public class Document extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** Thumbnail file of a document being created; not stored in the row. */
-    protected transient RemoteFile _ThumbnailFile = null;
     protected String _DocThumbnailRemoteID = "";
 
+    /** The thumbnail file of a document being created or updated: the row keeps its file pointer. */
     public void setThumbnailFile(RemoteFile file) {
-        _ThumbnailFile = file;
+        _DocThumbnailRemoteID = file == null ? "" : file.getRemoteID();
         _Modified = true;
     }
 

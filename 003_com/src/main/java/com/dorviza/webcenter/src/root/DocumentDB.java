@@ -80,6 +80,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
         public static final String DESCRIPTION = "Description";
         public static final String CHECKED_OWNER = "Checked_Owner_Id";
         public static final String THUMBNAIL = "Thumbnail_Url";
+        public static final String THUMBNAIL_REMOTE_ID = "Thumbnail_FP_ID";
         public static final String CHECKED_TIMESTAMP = "Checked_TS";
         public static final String LAST_VERSION_INDEX = "Last_Version_Index";
         public static final String isUrl = "isUrl";
@@ -118,6 +119,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
                 ((Document)doc).setDescription(JdbcUtility.getString(rs, Columns.DESCRIPTION));
                 ((Document)doc).setCheckedOwnerID(JdbcUtility.getID(rs, Columns.CHECKED_OWNER));
                 ((Document)doc).setEncodedThumbnailUrl(JdbcUtility.getString(rs, Columns.THUMBNAIL));
+                ((Document)doc).setDocThumbnailRemoteID(JdbcUtility.getID(rs, Columns.THUMBNAIL_REMOTE_ID));
                 ((Document)doc).setCheckedDate(rs.getTimestamp(Columns.CHECKED_TIMESTAMP));
                 ((Document)doc).setUrlName(JdbcUtility.getString(rs, Columns.URLNAME));
                 ((Document)doc).setIsUrl(rs.getBoolean(Columns.isUrl));
@@ -304,6 +306,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             formatter.addBooleanField(Columns.isUrl, ((Document) object).isUrl());
             formatter.addStringField(Columns.URLNAME, ((Document) object).getUrlName(), false);
             formatter.addStringField(Columns.THUMBNAIL, ((Document)object).getEncodedThumbnailUrl(), false);
+            formatter.addIdField(Columns.THUMBNAIL_REMOTE_ID, ((Document)object).getThumbnailRemoteID());
             formatter.addBooleanField("Deleted", object.isDeleted());
        } catch (Exception ex) {
           _logger.logp(Level.SEVERE, CLASSNAME, "setupData", ex.getMessage());
