@@ -13,8 +13,10 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -375,4 +377,23 @@ public class ContentLanguagesTMBean implements ContentLanguagesTM {
 		return languageSet;
 	}
 
+	/**
+	 * The languages in their sorted order, master and translation apart: those selected (the given
+	 * set, or without one the project's) under masterSelected and translationSelected, all of the
+	 * system under masterEntire and translationEntire.
+	 */
+	public Map<String, Set<TextContentLanguage>> getSortedMasterAndTranslationLanguageSets(String projectId, TextContentLanguageSet selected) {
+		TextContentLanguageSet selectedSet = selected != null ? selected : getProjectLanguages(projectId);
+		TextContentLanguageSet allLanguages = getAllLanguages();
+		Map<String, Set<TextContentLanguage>> sets = new HashMap<String, Set<TextContentLanguage>>();
+		sets.put("masterSelected", sortedSet(selectedSet.getMasterLanguages()));
+		sets.put("translationSelected", sortedSet(selectedSet.getTranslationLanguages()));
+		sets.put("masterEntire", sortedSet(allLanguages.getMasterLanguages()));
+		sets.put("translationEntire", sortedSet(allLanguages.getTranslationLanguages()));
+		return sets;
+	}
+
+	private static Set<TextContentLanguage> sortedSet(List<TextContentLanguage> languages) {
+		return languages == null ? new LinkedHashSet<TextContentLanguage>() : new LinkedHashSet<TextContentLanguage>(languages);
+	}
 }

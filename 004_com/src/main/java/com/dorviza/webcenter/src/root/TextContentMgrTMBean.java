@@ -1,6 +1,8 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
+import com.dorviza.webcenter.contentmapping.types.resolved.IResolvedType;
+import com.dorviza.webcenter.contentmapping.ContentMappingTMBean;
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.log.LogMgr;
@@ -115,6 +117,8 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
   protected ContentMgrTMBean _contentMgrTMBean = null;
   @EJB
   protected ContentLanguagesTMBean _contentLanguagesTMBean = null;
+  @EJB
+  private ContentMappingTMBean contentMappingTMBean;
   @Inject
   private GS1BuilderService gs1BuilderService;
   @Inject
@@ -616,6 +620,33 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
     gs1Bytes = generateGS1ForWccDocuments(userIdentity, docVersionIdsRefPairList, languageMap, gs1FileName, projectID);
 
     return gs1Bytes;
+  }
+
+  /**
+   * The GS1 file of a POA document for the public SDK: with PCM the contents it references (less
+   * those in folders the user may not view), with content mapping the values the mappings resolve
+   * for the version in the project; empty elements only with includeEmptyElement. No option of
+   * options is read (the SDK passes none).
+   */
+  public byte[] generateGS1ForPOADocumentSDK2(String userIdentity, String docVersionID,
+      MultiKeyedDualHashBidiMap<String, TextContentLanguage> languageMap, String gs1FileName, String projectID,
+      Map<Object, Object> options, boolean includeEmptyElement, boolean pcmLicensed, boolean isContentMappingEnabled)
+      throws DatatypeConfigurationException, JAXBException, SQLException, IOException {
+    String userID = AccessControlMgr.getInstance().authenticate(userIdentity).getUserId();
+    GS1BuildContext context = new GS1BuildContext(userID, languageMap, includeEmptyElement);
+    if (pcmLicensed) {
+      List<Pair<String, DynElemRefAttribute>> docVersionIdsRefPairList = getTextContentDocumentsForDocReference(docVersionID);
+      removeDocumentsWithoutViewPermission(userIdentity, projectID, docVersionIdsRefPairList);
+      gs1BuilderService.setReferencedDataInGS1Context(context, docVersionIdsRefPairList, GraphicsFlow.DEFAULT);
+    }
+    List<IResolvedType<?>> resolvedValues = new ArrayList<IResolvedType<?>>();
+    if (isContentMappingEnabled) {
+      resolvedValues = contentMappingTMBean.resolve(docVersionID, projectID);
+      gs1BuilderService.setContentMappingResolvedDataInGS1Context(context, resolvedValues, docVersionID, projectID);
+    }
+    return new ExportGS1Format().generateGS1(context.getAllTextContentGS1List(), context.getAllTableGS1List(),
+        context.getAllGraphicGS1List(), context.getAllBarcodeGS1List(), gs1FileName, projectID, languageMap, getSiteHostUrl(), null,
+        resolvedValues);
   }
 
   /**
