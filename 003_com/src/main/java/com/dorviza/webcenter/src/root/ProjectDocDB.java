@@ -72,18 +72,19 @@ public class ProjectDocDB extends BaseObjectDB implements IDestroy
 	 */
 	protected boolean loadViewData(ResultSet rs, ProjectDoc projectDoc) throws SQLException
 	{
-		return readView(rs, projectDoc, "pd_", false);
+		return readView(rs, projectDoc, "pd_");
 	}
 
 	/**
-	 * Reads the PFDV_* columns of a Project_DocumentsQ row, push-through status included.
+	 * Reads the PFDV_* columns of a Project_DocumentsQ row that ProjectDB selects (the placement,
+	 * without its push-through status).
 	 */
 	public boolean loadProjDocQViewData(ResultSet rs, ProjectDoc projectDoc) throws SQLException
 	{
-		return readView(rs, projectDoc, "PFDV_", true);
+		return readView(rs, projectDoc, "PFDV_");
 	}
 
-	private static boolean readView(ResultSet rs, ProjectDoc projectDoc, String prefix, boolean withStatus) throws SQLException
+	private static boolean readView(ResultSet rs, ProjectDoc projectDoc, String prefix) throws SQLException
 	{
 		projectDoc.setObjectID(JdbcUtility.getID(rs, prefix + ID));
 		projectDoc.setDeleted(JdbcUtility.getBoolean(rs, prefix + DELETED));
@@ -92,8 +93,6 @@ public class ProjectDocDB extends BaseObjectDB implements IDestroy
 		projectDoc.setFolderID(JdbcUtility.getID(rs, prefix + Columns.FOLDER_ID));
 		projectDoc.setDocumentID(JdbcUtility.getID(rs, prefix + Columns.DOC_ID));
 		projectDoc.setVersionID(JdbcUtility.getID(rs, prefix + Columns.VERSION_ID));
-		if (withStatus)
-			projectDoc.setPushThroughStatus((short) JdbcUtility.getInt(rs, prefix + "PushThrough_Status"));
 		boolean retval = null != projectDoc.getObjectID() && projectDoc.getObjectID().length() > 0;
 		if (retval)
 			projectDoc.successfulUpdate();

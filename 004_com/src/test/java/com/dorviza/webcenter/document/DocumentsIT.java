@@ -1,0 +1,115 @@
+package com.dorviza.webcenter.document;
+
+import static com.dorviza.webcenter.document.ProjectDocuments.project;
+import static com.dorviza.webcenter.document.ProjectDocuments.readAll;
+import static com.dorviza.webcenter.document.ProjectDocuments.upload;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.filereader.DocReader;
+import com.dorviza.webcenter.filereader.DocumentThumbnailReader;
+import com.dorviza.webcenter.filewriter.CheckinWriter;
+import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.DocumentMgrTM;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.util.ArchiveGenerator;
+import com.dorviza.webcenter.src.util.DocArchive;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs against the deployment that wildfly/start.sh brought up, with ADMIN's session: two files go
+ * into a project (one with the thumbnail an upload page sends in its document archive), one is
+ * checked out and a new version checked in, both versions read back, the documents are copied and
+ * moved to another project and one is deleted; a project id that names no project is refused.
+ */
+class DocumentsIT {
+
+	private static byte[] png() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** The document archive of an image with itself as its thumbnail. */
+	private static byte[] archiveWithThumbnail(byte[] image) throws Exception {
+		Path dir = Files.createTempDirectory("documents-it");
+		Path data = Files.write(dir.resolve("label.png"), image);
+		Path thumbnail = Files.write(dir.resolve("thumbnail.png"), image);
+		DocArchive archive = new DocArchive();
+		archive.setDataDoc(data.toString(), "label.png");
+		archive.setOriginalDiskName("label.png");
+		archive.setThumbnailDoc(thumbnail.toString());
+		ArchiveGenerator generator = new ArchiveGenerator();
+		generator.setArchiveDir(dir.toFile());
+		return Files.readAllBytes(Path.of(generator.generate(archive)));
+	}
+
+	private static byte[] read(String key, String versionID) throws Exception {
+		DocReader reader = RemoteBeanFinder.findException(DocReader.class);
+		reader.open(key, versionID);
+		return readAll(reader);
+	}
+
+	private static Set<String> documentsOf(DocumentMgrTM documents, String key, Project project) {
+		return documents.loadDocVersionViewListByProjectId(key, project.getObjectID(), false).stream()
+				.map(view -> view.getDoc().getObjectID()).collect(Collectors.toSet());
+	}
+
+	@Test
+	void documentsAreUploadedVersionedReadCopiedMovedAndDeleted() throws Exception {
+		String key = AdminLogin.key();
+		DocumentMgrTM documents = RemoteBeanFinder.findException(DocumentMgrTM.class);
+		Project source = project(key, "documents source");
+		Project target = project(key, "documents target");
+		byte[] image = png();
+		DocVersionPair text = upload(key, source.getObjectID(), "notes.txt", "first".getBytes());
+		DocVersionPair label = upload(key, source.getObjectID(), "label.png", "00001_0000000013", archiveWithThumbnail(image), true);
+		assertEquals(Set.of(text.getDocID(), label.getDocID()), documentsOf(documents, key, source));
+
+		documents.checkout(key, text.getDocID());
+		String second;
+		try (CheckinWriter checkin = RemoteBeanFinder.findException(CheckinWriter.class)) {
+			checkin.open(key, text.getDocID(), "second version", List.of(source.getObjectID()), false, false, false, null);
+			checkin.setDocProperties(key, new UploadDocProperties("notes.txt", "notes.txt"));
+			checkin.write("second".getBytes());
+			second = checkin.getResult(null);
+		}
+		List<DocVersion> versions = documents.loadVersionList(key, text.getDocID());
+		assertEquals(List.of(text.getVersionID(), second), versions.stream().map(DocVersion::getObjectID).toList());
+		assertEquals(List.of((short) 1, (short) 2), versions.stream().map(DocVersion::getVersionCounter).toList());
+		assertArrayEquals("first".getBytes(), read(key, text.getVersionID()));
+		assertArrayEquals("second".getBytes(), read(key, second));
+
+		try (DocumentThumbnailReader thumbnails = RemoteBeanFinder.findException(DocumentThumbnailReader.class)) {
+			assertArrayEquals(image, thumbnails.openAndRead(key, documents.findById(key, label.getDocID()), 1 << 20));
+		}
+
+		DocVersionPair copy = documents.copyDocToProject(key, target.getObjectID(), null, label.getDocID(), label.getVersionID(),
+				"label copy.png", null, false, false);
+		documents.moveDocFromProjectToProject(key, source.getObjectID(), target.getObjectID(), null, text.getDocID());
+		assertEquals(Set.of(copy.getDocID(), text.getDocID()), documentsOf(documents, key, target));
+		assertArrayEquals(image, read(key, copy.getVersionID()));
+
+		documents.removeDocFromProject(key, source.getObjectID(), label.getDocID());
+		assertEquals(Set.of(), documentsOf(documents, key, source));
+
+		assertThrows(WebCenterRemoteException.class,
+				() -> upload(key, "00001_9999999999", "lost.txt", "lost".getBytes()));
+	}
+}
