@@ -184,16 +184,14 @@ public class DocVersion extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** The data file of a version being created: the row keeps its file pointer. */
+    /** The version's data file: its remote ID is stored in the row. */
     public void setDocumentDataFile(RemoteFile file) {
-        _DocumentDataRemoteID = file == null ? "" : file.getRemoteID();
-        _Modified = true;
+        setDocumentDataRemoteID(file == null ? "" : file.getRemoteID());
     }
 
-    /** The ROMD file of a version being created: the row keeps its file pointer. */
+    /** The version's ROMD file: its remote ID is stored in the row. */
     public void setROMDFile(RemoteFile file) {
-        _ROMDRemoteID = file == null ? "" : file.getRemoteID();
-        _Modified = true;
+        setROMDRemoteID(file == null ? "" : file.getRemoteID());
     }
 
     public String getDelegateID() {

@@ -114,10 +114,9 @@ public class Document extends BaseObject implements Cloneable {
 
     protected String _DocThumbnailRemoteID = "";
 
-    /** The thumbnail file of a document being created or updated: the row keeps its file pointer. */
+    /** The document's thumbnail file: its remote ID is stored in the row. */
     public void setThumbnailFile(RemoteFile file) {
-        _DocThumbnailRemoteID = file == null ? "" : file.getRemoteID();
-        _Modified = true;
+        setDocThumbnailRemoteID(file == null ? "" : file.getRemoteID());
     }
 
     public String getThumbnailRemoteID() {
