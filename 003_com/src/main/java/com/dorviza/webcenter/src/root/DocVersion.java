@@ -184,9 +184,13 @@ public class DocVersion extends BaseObject implements Cloneable {
         _Modified = true;
     }
 
-    /** The version's data file: its remote ID is stored in the row. */
+    /**
+     * The version's data file: its remote ID is stored in the row, and its name as the version's
+     * encoded name (the name the readers, the viewer and the NDL copy take the file's type from).
+     */
     public void setDocumentDataFile(RemoteFile file) {
         setDocumentDataRemoteID(file == null ? "" : file.getRemoteID());
+        setEncodedName(file == null ? "" : file.getFileName());
     }
 
     /** The version's ROMD file: its remote ID is stored in the row. */
