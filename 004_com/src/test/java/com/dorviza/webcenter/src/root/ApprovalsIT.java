@@ -3,8 +3,12 @@ package com.dorviza.webcenter.src.root;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,13 +16,25 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
+import jakarta.jms.Session;
+import jakarta.jms.TextMessage;
+import jakarta.jms.TopicSession;
+import jakarta.jms.TopicSubscriber;
+
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.client.WCRApprovalClientDifferentLAN;
+import com.dorviza.webcenter.hornetq.tunnel.WCRTunnelManager;
+import com.dorviza.webcenter.jms.JMSBaseObject;
+import com.dorviza.webcenter.jms.JMSUserManager;
 import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
- * The approvals job with ADMIN's session.
+ * The approvals job with ADMIN's session: approval cycles are set up and started on two uploaded document versions,
+ * one approved (its approval overview goes out on the approval topic to a client following that version) and one
+ * rejected, and their states read back; an advanced set-up stops at the licence check, and an approval of a version
+ * whose cycle is not started is refused.
  */
 class ApprovalsIT {
 
@@ -28,7 +44,7 @@ class ApprovalsIT {
 		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
 		String prefix = "APPJOB" + System.nanoTime();
 		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
-		DocVersionPair approved = upload(key, project.getObjectID(), prefix + "A.txt");
+		DocVersionPair approved = register(key, project.getObjectID(), prefix + "A.txt");
 		DocVersionPair rejected = upload(key, project.getObjectID(), prefix + "B.txt");
 		DocVersionPair notStarted = upload(key, project.getObjectID(), prefix + "C.txt");
 		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
@@ -39,7 +55,21 @@ class ApprovalsIT {
 			assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
 		}
 
-		assertNull(approval.save(key, APPROVED, "", null, new Vector<>(List.of(approved.getVersionID())), false, null, false));
+		// the version registered with a source id is followed on the approval topic, as an approval client does
+		JMSBaseObject tunnelUser = new JMSBaseObject();
+		tunnelUser.setUserID("approver" + prefix);
+		tunnelUser.setPassword(WCRTunnelManager.passHash("pw" + prefix));
+		RemoteBeanFinder.findException(JMSUserManager.class).save(key, tunnelUser);
+		try (WCRApprovalClientDifferentLAN client = new WCRApprovalClientDifferentLAN(new URL("http://127.0.0.1:8080/wcr-ear"),
+				"WebCenterApprovalTopic", "approver" + prefix, "pw" + prefix, "25.0")) {
+			TopicSession session = client.getTopicConnection().createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+			TopicSubscriber subscriber = session.createSubscriber(client.getTopic(), "DocVersionID = '" + approved.getVersionID() + "'", false);
+			client.getTopicConnection().start();
+			assertNull(approval.save(key, APPROVED, "", null, new Vector<>(List.of(approved.getVersionID())), false, null, false));
+			TextMessage message = (TextMessage) subscriber.receive(30_000);
+			assertEquals(SOURCE, message.getStringProperty("SourceID"));
+			assertTrue(message.getText().contains("<approvalStatus>Approved</approvalStatus>"), message.getText());
+		}
 		assertNull(approval.save(key, REJECTED, "too dark", null, new Vector<>(List.of(rejected.getVersionID())), false, null, false));
 		assertEquals(APPROVED, approval.findDocVersionApprovalInfoByDocVersionId(key, approved.getVersionID()).getApprovalState());
 		assertEquals(REJECTED, approval.findDocVersionApprovalInfoByDocVersionId(key, rejected.getVersionID()).getApprovalState());
@@ -68,6 +98,17 @@ class ApprovalsIT {
 	private static final String REJECTED = "00001_0000000001";
 	private static final String PENDING = "00001_0000000002";
 	private static final String APPROVED = "00001_0000000003";
+
+	/** Registers a small text file with a source id, as an automation client hands its output in. */
+	private static DocVersionPair register(String key, String projectID, String fileName) throws Exception {
+		Path file = Files.createTempFile("approval", ".txt");
+		Files.writeString(file, "content of " + fileName);
+		String versionID = RemoteBeanFinder.findException(OptimizedDocWriter.class).RegisterDocument(key, projectID, null, null,
+				OTHER_DOCUMENT_TYPE, null, fileName, file.toString(), null, "", SOURCE, false, false, null, false);
+		return new DocVersionPair(RemoteBeanFinder.findException(DocumentMgrTM.class).findDocVersionById(key, versionID).getDocumentID(), versionID);
+	}
+
+	private static final String SOURCE = "it-source";
 
 	/** Uploads a small text file into the project the way the upload page hands it to the document writer. */
 	static DocVersionPair upload(String key, String projectID, String fileName) throws Exception {
