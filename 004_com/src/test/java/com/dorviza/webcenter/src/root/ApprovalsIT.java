@@ -112,10 +112,14 @@ class ApprovalsIT {
 
 	/** Uploads a small text file into the project the way the upload page hands it to the document writer. */
 	static DocVersionPair upload(String key, String projectID, String fileName) throws Exception {
+		return upload(key, projectID, fileName, "content of " + fileName);
+	}
+
+	static DocVersionPair upload(String key, String projectID, String fileName, String text) throws Exception {
 		DocWriter writer = RemoteBeanFinder.findException(DocWriter.class);
 		writer.open(key, projectID, null, OTHER_DOCUMENT_TYPE, null, false);
 		writer.setDocProperties(key, new UploadDocProperties(fileName, fileName));
-		byte[] content = ("content of " + fileName).getBytes(StandardCharsets.UTF_8);
+		byte[] content = text.getBytes(StandardCharsets.UTF_8);
 		writer.write(content, content.length);
 		return writer.close();
 	}

@@ -5,12 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.downloadformats.DownloadFormat;
+import com.dorviza.webcenter.downloadformats.DownloadFormatMgrTM;
+import com.dorviza.webcenter.downloadformats.DownloadFormatTM;
+import com.dorviza.webcenter.downloadpresets.DownloadPresetsData;
+import com.dorviza.webcenter.downloadpresets.DownloadPresetsTM;
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.tasksplugin.TasksPluginPreferencesData;
+import com.dorviza.webcenter.tasksplugin.TasksPluginPreferencesTM;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Parameters;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -76,6 +85,81 @@ class TemplatesAndAttributesIT {
 		assertEquals(colours.getObjectID(), attributes.findById(key, colour.getObjectID()).getRestrictedSetID());
 
 		assertThrows(WebCenterRemoteException.class, () -> attributes.save(key, attribute(prefix + "SIZE", null)));
+	}
+
+	@Test
+	void downloadsHomepageSectionsAndTaskPluginPreferences() throws Exception {
+		String key = AdminLogin.key();
+		String prefix = "DJOB" + System.nanoTime();
+		DownloadPresetsTM presets = RemoteBeanFinder.findException(DownloadPresetsTM.class);
+		String small = presets.savePreset(key, preset(prefix + "SMALL", 72), "");
+		String large = presets.savePreset(key, preset(prefix + "LARGE", 300), "");
+		assertEquals(300, presets.getPresetById(key, large).getScale());
+		assertEquals("ILLEGALSTATEEXCEPTION_TAG",
+				assertThrows(WebCenterRemoteException.class, () -> presets.savePreset(key, preset(prefix + "SMALL", 96), "")).getErrorCode());
+		presets.deletePreset(key, presets.getPresetById(key, small), "");
+		assertEquals(List.of(prefix + "LARGE"),
+				presets.loadPresets(key).stream().map(DownloadPresetsData::getName).filter(n -> n.startsWith(prefix)).toList());
+
+		DownloadFormatTM formats = RemoteBeanFinder.findException(DownloadFormatTM.class);
+		DownloadFormat jpeg = formats.save(key, format(prefix + "JPEG", large));
+		formats.save(key, format(prefix + "PNG", large));
+		formats.markAsDeleted(key, jpeg.getObjectID());
+		assertEquals(List.of(prefix + "PNG"), RemoteBeanFinder.findException(DownloadFormatMgrTM.class).loadListByDocType(key, null, GRAPHICS)
+				.stream().map(f -> ((DownloadFormat) f).getName()).filter(n -> ((String) n).startsWith(prefix)).toList());
+
+		HomepageSectionTM sections = RemoteBeanFinder.findException(HomepageSectionTM.class);
+		HomepageSection news = sections.saveHomepageSection(key, section(prefix + "NEWS"));
+		sections.saveHomepageSection(key, section(prefix + "TASKS"));
+		sections.deleteHomePageSection(key, news.getObjectID());
+		assertEquals(List.of(prefix + "TASKS"),
+				sections.loadAllHomepageSections(key, false).stream().map(HomepageSection::getName).filter(n -> n.startsWith(prefix)).toList());
+
+		// the task plug-in keeps its preferences as documents of its own project
+		ProjectTM projects = RemoteBeanFinder.findException(ProjectTM.class);
+		Project old = projects.findByName(key, "TasksPluginManager");
+		if (old != null) {
+			projects.markAsDeleted(key, old.getObjectID());
+		}
+		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
+		Project plugin = projects.save(key, ProjectsIT.project("TasksPluginManager", admin));
+		ApprovalsIT.upload(key, plugin.getObjectID(), "preferences.json", "{\"preferences\":{\"columns\":3}}");
+		ApprovalsIT.upload(key, plugin.getObjectID(), "preferences_view.json", "[{\"name\":\"columns\"}]");
+		TasksPluginPreferencesTM preferences = RemoteBeanFinder.findException(TasksPluginPreferencesTM.class);
+		assertEquals(Map.of("columns", 3), preferences.loadPreferences(key).getPreferences());
+		assertEquals(List.of(Map.of("name", "columns")), preferences.loadPreferencesView(key));
+		TasksPluginPreferencesData changed = new TasksPluginPreferencesData();
+		changed.setPreference("columns", 4);
+		preferences.savePreferences(key, new HistoryVersionComment("wider"), preferences.loadPreferences(key), changed);
+	}
+
+	private static final String GRAPHICS = "00001_0000000004";
+
+	private static DownloadPresetsData preset(String name, int scale) {
+		DownloadPresetsData preset = new DownloadPresetsData();
+		preset.setName(name);
+		preset.setFormat("jpg");
+		preset.setScale(scale);
+		preset.setUnit("inches");
+		return preset;
+	}
+
+	private static DownloadFormat format(String name, String preset) {
+		DownloadFormat format = new DownloadFormat();
+		format.setName(name);
+		format.setShortName(name.substring(name.length() - 3));
+		format.setDocTypeID(GRAPHICS);
+		format.setEnabled(true);
+		format.setPresetId(preset);
+		return format;
+	}
+
+	private static HomepageSection section(String name) {
+		HomepageSection section = new HomepageSection();
+		section.setName(name);
+		section.setLabelTag(name);
+		section.setURL("/wcr-ear/" + name.toLowerCase() + ".jsp");
+		return section;
 	}
 
 	private static final String TEXT = "00001_0000000001";
