@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,9 @@ import com.dorviza.webcenter.downloadformats.DownloadFormatTM;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsData;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsTM;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
+import com.dorviza.webcenter.list.CascadingListConfigTM;
+import com.dorviza.webcenter.list.cascadingconfig.CascadingListConfig;
+import com.dorviza.webcenter.list.cascadingconfig.ColumnToAttributeLink;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.tasksplugin.TasksPluginPreferencesData;
 import com.dorviza.webcenter.tasksplugin.TasksPluginPreferencesTM;
@@ -25,7 +30,10 @@ import com.dorviza.webcenter.src.filter.Parameters;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
- * The templates and attributes job with ADMIN's session.
+ * The templates and attributes job with ADMIN's session: a project saved as a template makes two
+ * projects; attributes with a restricted set in a category; a list read from an uploaded XML
+ * document and a cascading list over it; download presets and formats, homepage sections and the
+ * task plug-in's preferences. A second item of a name already taken is refused.
  */
 class TemplatesAndAttributesIT {
 
@@ -131,6 +139,59 @@ class TemplatesAndAttributesIT {
 		TasksPluginPreferencesData changed = new TasksPluginPreferencesData();
 		changed.setPreference("columns", 4);
 		preferences.savePreferences(key, new HistoryVersionComment("wider"), preferences.loadPreferences(key), changed);
+	}
+
+	@Test
+	void listsAndCascadingLists() throws Exception {
+		String key = AdminLogin.key();
+		String prefix = "LJOB" + System.nanoTime();
+		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
+		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
+		DocVersionPair source = ApprovalsIT.upload(key, project.getObjectID(), prefix + ".xml", "<countries>"
+				+ "<country><code>BE</code><name>Belgium</name></country><country><code>FR</code><name>France</name></country></countries>");
+		DocVersionPair log = ApprovalsIT.upload(key, project.getObjectID(), prefix + ".log", "");
+
+		ListManagerTM lists = RemoteBeanFinder.findException(ListManagerTM.class);
+		lists.createList(key, list(prefix + "COUNTRIES", source.getDocID(), log.getDocID(), admin), false, true, null, null);
+		Vector<Properties> rows = lists.getListData(key, prefix + "COUNTRIES", new Vector<>(List.of("CODE", "NAME")), new Vector<>(), 10).getRight();
+		assertEquals(List.of("BE=Belgium", "FR=France"), rows.stream().map(row -> row.getProperty("CODE") + "=" + row.getProperty("NAME")).sorted().toList());
+		assertEquals("LISTERR_LISTALREADYEXISTS", assertThrows(WebCenterRemoteException.class,
+				() -> lists.createList(key, list(prefix + "COUNTRIES", source.getDocID(), log.getDocID(), admin), false, true, null, null)).getErrorCode());
+
+		AttributeTM attributes = RemoteBeanFinder.findException(AttributeTM.class);
+		Attribute country = attributes.save(key, attribute(prefix + "COUNTRY", null));
+		Attribute code = attributes.save(key, attribute(prefix + "CODE", null));
+		CascadingListConfig config = new CascadingListConfig();
+		config.setName(prefix + "CASCADE");
+		config.setWcListID(lists.getListByName(key, prefix + "COUNTRIES").getObjectID());
+		config.setColumnToAttrLinks(List.of(link("NAME", country), link("CODE", code)));
+		config.setDrivingAttributes(Set.of(country.getObjectID()));
+		CascadingListConfigTM cascades = RemoteBeanFinder.findException(CascadingListConfigTM.class);
+		String id = cascades.save(key, config, new HistoryVersionComment("")).getObjectID();
+		assertEquals(List.of("CODE=" + code.getObjectID(), "NAME=" + country.getObjectID()), cascades.loadByID(key, id, true).getColumnToAttrLinks()
+				.orElseThrow().stream().map(l -> l.getColumnName() + "=" + l.getAttributeID()).sorted().toList());
+		assertTrue(cascades.checkIfNameExists(key, prefix + "CASCADE"));
+	}
+
+	/** A list read from the XML document's country elements; each import is logged in the log document. */
+	private static WcList list(String name, String sourceDocumentID, String logDocumentID, String creator) throws Exception {
+		WcList list = new WcList();
+		list.setName(name);
+		list.setLogFileDocumentId(logDocumentID);
+		list.setCreatorID(creator);
+		list.setInputType((short) 1);
+		list.setSourceDocumentId(sourceDocumentID);
+		list.setDataLocation("country");
+		list.setAndValidateColumnInfoXML("<columns><column><inputcol>code</inputcol><listcol>CODE</listcol><unique_id>1</unique_id></column>"
+				+ "<column><inputcol>name</inputcol><listcol>NAME</listcol></column></columns>");
+		return list;
+	}
+
+	private static ColumnToAttributeLink link(String column, Attribute attribute) {
+		ColumnToAttributeLink link = new ColumnToAttributeLink();
+		link.setColumnName(column);
+		link.setAttributeID(attribute.getObjectID());
+		return link;
 	}
 
 	private static final String GRAPHICS = "00001_0000000004";
