@@ -117,4 +117,11 @@ public interface ForwardActionTM
      * @throws WebCenterRemoteException
      */
     Set<String> loadForwardedActions( String projectUid, String userUid ) throws WebCenterRemoteException;
+
+    /**
+     * Sends the forwarded approvals of a stage their notification events (on the server only: it
+     * takes the caller's database context).
+     */
+    void notifyForwardedApprovals( com.dorviza.webcenter.src.util.AppContext ctx, List<ForwardAction> forwardedApprovals, String projectID,
+        String docVersionID, String stageID ) throws Exception;
 }

@@ -234,6 +234,17 @@ public class ForwardAction extends BaseObject {
         return _active;
     }
 
+    /** The link that opens the forwarded document for its user (signing in when the user's SSO can); not stored. */
+    private String authenticatedDocURL = null;
+
+    public String getAuthenticatedDocURL() {
+        return authenticatedDocURL;
+    }
+
+    public void setAuthenticatedDocURL(String url) {
+        authenticatedDocURL = url;
+    }
+
     /**
      * Compare two objects
      * A compare only compares the data, and not the changed state;

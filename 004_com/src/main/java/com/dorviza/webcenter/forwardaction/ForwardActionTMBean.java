@@ -508,7 +508,9 @@ public class ForwardActionTMBean implements ForwardActionTM {
 					});	
 				}catch (SQLException e) {
 					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e); 
-				} 
+				} catch (Exception e) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+				}
 				t.addListener(new TransactionEventListener() {
 
 					@Override

@@ -362,6 +362,18 @@ implements IDestroy {
         }
     }
 
+    /** As load(ctx, TABLENAME, Id, stage). */
+    public boolean load(AppContext ctx, String Id, ComplexApprovalStage stage) throws SQLException {
+        return load(ctx, TABLENAME, Id, stage);
+    }
+
+    /** As updateToDoList for the document version docVersionID. */
+    public ComplexApprovalStage updateToDoList(AppContext ctx, String docVersionID, String projectID, ComplexApprovalStage cAppStage) throws SQLException, Exception {
+        DocVersion docVersion = new DocVersion();
+        new DocVersionDB().load(ctx, docVersionID, docVersion);
+        return updateToDoList(ctx, docVersion, projectID, cAppStage);
+    }
+
     //This function creates To-Do list items for stage Approvers.
     public ComplexApprovalStage updateToDoList(AppContext ctx, DocVersion docVersion, String projectID, ComplexApprovalStage cAppStage) throws SQLException, Exception {
         ComplexStageApproverDB complexStageApproverDB = new ComplexStageApproverDB();

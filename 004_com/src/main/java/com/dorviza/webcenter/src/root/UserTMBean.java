@@ -168,6 +168,34 @@ public class UserTMBean implements UserTM
      * @return The valid User Object
 	 * @throws WebCenterRemoteException
      */
+	/**
+	 * The unregistered user an approval or a document is forwarded to by e-mail: the user of that
+	 * name, else a new one named by the address and owned by the caller. A registered user of that
+	 * name refuses it.
+	 */
+	public User loadCreateUnregisteredUser(AppContext ctx, String userIdentity, String email) throws SQLException {
+		User user = new User();
+		if (_userDB.findUserByUserName(ctx, email, user)) {
+			if (user.isRegisteredUser())
+				throw new WebCenterRemoteException(UserErrorTags.CANNOT_CREATE_UNREGISTERED_USER_WITH_SAME_NAME.parameterize(email));
+			return user;
+		}
+		user = new User();
+		user.setName(email);
+		user.setLastName(email);
+		user.setEmail(email);
+		user.setIsRegisteredUser(false);
+		user.setOwnerID(EjbSetup.getAccessControlObject(userIdentity).getUserId());
+		try {
+			_userDB.insert(ctx, ctx.getIdGenerator().getNextUserID(ctx.getSiteID()), user);
+		} catch (SQLException | WebCenterRemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		}
+		return user;
+	}
+
     @Override
 	public User save(String userIdentity, User user) throws WebCenterRemoteException
     {

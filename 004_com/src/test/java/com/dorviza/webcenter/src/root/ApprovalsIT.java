@@ -23,6 +23,10 @@ import jakarta.jms.TopicSubscriber;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.client.WCRApprovalClientDifferentLAN;
+import com.dorviza.webcenter.forwardaction.ForwardAction;
+import com.dorviza.webcenter.forwardaction.ForwardActionFeedbackWrapper;
+import com.dorviza.webcenter.forwardaction.ForwardActionTM;
+import com.dorviza.webcenter.forwardaction.ForwardActionType;
 import com.dorviza.webcenter.hornetq.tunnel.WCRTunnelManager;
 import com.dorviza.webcenter.jms.JMSBaseObject;
 import com.dorviza.webcenter.jms.JMSUserManager;
@@ -80,6 +84,34 @@ class ApprovalsIT {
 				assertThrows(WebCenterRemoteException.class, () -> cycles.startApprovalCycle(key, notStarted.getVersionID())).getErrorCode());
 		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(List.of(notStarted.getVersionID())), false, null, false);
 		assertEquals(Set.of(notStarted.getVersionID()), refused.keySet());
+	}
+
+	@Test
+	void pendingApprovalForwardedToAnotherUser() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		String admin = users.findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "FWDJOB" + System.nanoTime();
+		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
+		User deputy = users.save(key, UsersIT.user(prefix + "DEPUTY"));
+		DocVersionPair version = upload(key, project.getObjectID(), prefix + ".txt");
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, setup(project.getObjectID(), version, admin, ""));
+		cycles.startApprovalCycle(key, version.getVersionID());
+		ComplexStageApprover approver = cycles.loadDocVersionApprovers(key, version.getVersionID()).firstElement();
+
+		ForwardActionTM forwards = RemoteBeanFinder.findException(ForwardActionTM.class);
+		ForwardActionType add = new ForwardActionType(version.getVersionID(), approver.getObjectID(), ComplexStageApprover.USER,
+				ForwardActionType.ApproverOptionEnum.ADD_APPROVER);
+		ForwardActionFeedbackWrapper forwarded = forwards.createActions(key, add, new String[] { deputy.getObjectID() }, null, "on holiday");
+		assertEquals(Set.of(deputy.getObjectID()), forwarded.getSuccessfulUserIDs());
+		assertEquals(List.of(deputy.getObjectID()), forwards.loadActions(key, add, false).stream().map(ForwardAction::getForwardTo).toList());
+		assertEquals(PENDING, RemoteBeanFinder.findException(Approval.class).findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		// the same approval forwarded to the same user again fails
+		assertEquals(1, forwards.createActions(key, add, new String[] { deputy.getObjectID() }, null, "again").getFailedActions().size());
+
+		forwards.deleteAction(key, forwarded.getSuccessfulActions().get(0).getObjectID());
+		assertEquals(List.of(), forwards.loadActions(key, add, false));
 	}
 
 	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
