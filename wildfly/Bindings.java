@@ -1,7 +1,7 @@
 // Prints the jboss-cli naming bindings that make the code's bean names resolve to the beans of the
 // built deployment; wildfly/start.sh runs it with the JDK's source launcher.
 // Usage: java -cp <classes>:<libs> wildfly/Bindings.java <app name> <classes dir>
-//   LocalBeanFinder:            java:/<app>/<bean class simple name>/no-interface
+//   LocalBeanFinder:            java:/<app>/<EJB name: the annotation's name, else the class's simple name>/no-interface
 //   RemoteBeanFinder:           java:/wcr-ear/wcr-ejb/<JNDI_NAME>!<interface>, and the same under
 //                               java:jboss/exported for remote clients when the view is remote
 //   an interface's JNDI_NAME and a bean's mappedName, bare: java:/<name>
@@ -62,7 +62,7 @@ public class Bindings {
 			views(c, remote, local);
 			boolean noInterface = c.isAnnotationPresent(LocalBean.class) || (remote.isEmpty() && local.isEmpty());
 			if (noInterface) {
-				bind("java:/" + app + "/" + c.getSimpleName() + "/no-interface", global + c.getName());
+				bind("java:/" + app + "/" + (ejbName.isEmpty() ? c.getSimpleName() : ejbName) + "/no-interface", global + c.getName());
 			}
 			for (Class<?> i : remote) {
 				interfaceNames(i, global + i.getName(), true);

@@ -3,12 +3,16 @@ package com.dorviza.webcenter.ejbutil;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.ejb.JndiObjectFinder;
 
+import jakarta.ejb.Singleton;
+import jakarta.ejb.Stateful;
+import jakarta.ejb.Stateless;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * Resolves no-interface local beans by the name built from the application name and the bean's
- * simple class name.
+ * EJB name (the name its bean annotation gives, else its simple class name).
  */
 public class LocalBeanFinder extends JndiObjectFinder {
 
@@ -43,8 +47,9 @@ public class LocalBeanFinder extends JndiObjectFinder {
         String name;
         try {
             // Example: with EAR "wcr-ear" and class FooBean this yields
-            // "wcr-ear/FooBean/no-interface".
-            name = EAR + "/" + clazz.getSimpleName() + "/no-interface";
+            // "wcr-ear/FooBean/no-interface"; two bean classes of one simple name differ in their
+            // EJB names, which the container keeps unique.
+            name = EAR + "/" + ejbName(clazz) + "/no-interface";
         } catch (SecurityException e) {
             throw new IllegalArgumentException(
                     "JNDI_NAME field in interfaze is not accessable ", e);
@@ -53,6 +58,18 @@ public class LocalBeanFinder extends JndiObjectFinder {
                     "JNDI_NAME field is possibly not static ", e);
         }
         return name;
+    }
+
+    private static String ejbName(Class<?> clazz) {
+        String name = "";
+        if (clazz.isAnnotationPresent(Stateless.class)) {
+            name = clazz.getAnnotation(Stateless.class).name();
+        } else if (clazz.isAnnotationPresent(Stateful.class)) {
+            name = clazz.getAnnotation(Stateful.class).name();
+        } else if (clazz.isAnnotationPresent(Singleton.class)) {
+            name = clazz.getAnnotation(Singleton.class).name();
+        }
+        return name.isEmpty() ? clazz.getSimpleName() : name;
     }
 
     public static <T> T find(Class<T> remoteInterface) {

@@ -20,6 +20,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -55,19 +56,23 @@ class AuditHistoryIT {
 		HistoryTM history = RemoteBeanFinder.findException(HistoryTM.class);
 		List<ProjectHistoryView> projectHistory = history.loadProjectHistory(key,
 				new ProjectHistoryFilter(null, null, null, null, "0", "50", project.getObjectID(), ALL_EVENT_TYPES, null, null), false).getResults();
-		// newest first: the description change, the upload, the rename
-		assertEquals(List.of("00001_0000000029", "00001_0000000006", "00001_0000000027"), events(projectHistory).subList(0, 3));
-		assertTrue(projectHistory.get(2).getHistory().getNewValue().contains("renamed to \"" + oldName + "-renamed\""));
+		// the description change, the upload and the rename (stamped within the same second, so in no
+		// fixed order among each other)
+		assertTrue(events(projectHistory).containsAll(List.of("00001_0000000029", "00001_0000000006", "00001_0000000027")));
+		assertTrue(projectHistory.stream().filter(v -> "00001_0000000027".equals(v.getHistory().getEventID()))
+				.anyMatch(v -> v.getHistory().getNewValue().contains("renamed to \"" + oldName + "-renamed\"")));
 
 		var documentHistory = history.loadDocumentHistory(key,
 				new HistoryFilter(null, null, null, null, "0", "50", doc.getDocID(), ALL_EVENT_TYPES, null), false);
 		assertEquals(2, documentHistory.getTotalAmount());
-		assertEquals(List.of("00001_0000000029", "00001_0000000006"), events(documentHistory.getResults()));
+		assertEquals(Set.of("00001_0000000029", "00001_0000000006"), Set.copyOf(events(documentHistory.getResults())));
 
-		// the project bean lists the same records, oldest first
-		List<String> oldestFirst = events(projects.loadProjectHistory(key, project.getObjectID(), null, null, true));
-		Collections.reverse(oldestFirst);
-		assertEquals(events(projectHistory), oldestFirst);
+		// the project bean lists the same records
+		List<String> listed = events(projects.loadProjectHistory(key, project.getObjectID(), null, null, true));
+		List<String> read = events(projectHistory);
+		Collections.sort(listed);
+		Collections.sort(read);
+		assertEquals(read, listed);
 
 		HistoryExcelTM excel = RemoteBeanFinder.findException(HistoryExcelTM.class);
 		assertEquals("EVENT_DOCUMENT_UPLOAD", excel.getHistoryEventLangString(key, "00001_0000000006"));

@@ -2128,8 +2128,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 			Vector<String> projectIDs = new Vector<String>();
 			projectIDs.add(projectID);
 
-			// By its module name: filewriter.CheckinWriterBean holds the application-wide no-interface name
-			CheckinWriterBean checkinWriterBean = LocalBeanFinder.find(CheckinWriterBean.class, "java:module/CheckinWriterBean!" + CheckinWriterBean.class.getName());
+			CheckinWriterBean checkinWriterBean = LocalBeanFinder.find(CheckinWriterBean.class);
 			checkinWriterBean.open(loginUserId, docID, comment, projectIDs, false, raiseRevision, true);
 			FileInputStream fis = new FileInputStream(tmpArchive);
 			if (fis != null)
