@@ -1,50 +1,25 @@
 package com.dorviza.webcenter.dictionarysuggestions;
 
+import com.dorviza.webcenter.SchemaDB;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.src.root.assistedauthoring.DictionaryMgrTMBean.STATUS;
-import com.dorviza.webcenter.src.util.AppContext;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlSelectFormatter;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlUpdateFormatter;
-import com.dorviza.webcenter.task.migration.basic.db.SitesIdGenerator;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The word requests of the dictionary manager as its bean keeps them, on the H2 stand-in with the
  * shipped schema: asked for, answered, cancelled.
  */
-class DictionarySuggestionsDBTest {
+class DictionarySuggestionsDBTest extends SchemaDB {
 	private static final String ADMIN = "00001_0000000001";
 
-	private Connection con;
-	private AppContext ctx;
 	private final DictionarySuggestionsDB db = new DictionarySuggestionsDB();
-
-	@BeforeEach
-	void setUp() throws Exception {
-		con = DriverManager.getConnection("jdbc:h2:mem:dictionary;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE");
-		con.createStatement().execute("RUNSCRIPT FROM 'classpath:schema/webcenter.sql'");
-		ctx = new AppContext(con, 1);
-		ctx.setSqlSelectFormatter(new SqlServerSqlSelectFormatter(""));
-		ctx.setSqlUpdateFormatter(new SqlServerSqlUpdateFormatter(""));
-		ctx.setIdGenerator(new SitesIdGenerator(con));
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		con.createStatement().execute("DROP ALL OBJECTS");
-		con.close();
-	}
 
 	private String request(String word, String language, STATUS status, long created) throws Exception {
 		DictionarySuggestions suggestion = new DictionarySuggestions();

@@ -1,49 +1,24 @@
 package com.dorviza.webcenter.src.sharesecurelink;
 
+import com.dorviza.webcenter.SchemaDB;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.dorviza.webcenter.sharelink.ShareSecureLink;
 import com.dorviza.webcenter.src.sharesecurelink.types.SortColumn;
 import com.dorviza.webcenter.src.sharesecurelink.types.SortOrder;
-import com.dorviza.webcenter.src.util.AppContext;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlSelectFormatter;
-import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlUpdateFormatter;
-import com.dorviza.webcenter.task.migration.basic.db.SitesIdGenerator;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Sharing secure links and opening them, on the H2 stand-in with the shipped schema. */
-class ShareSecureLinkMgrDBTest {
+class ShareSecureLinkMgrDBTest extends SchemaDB {
 	private static final String ADMIN = "00001_0000000001";
 	private static final long DAY = 24L * 3600 * 1000;
 
-	private Connection con;
-	private AppContext ctx;
 	private final ShareSecureLinkMgrDB db = new ShareSecureLinkMgrDB();
-
-	@BeforeEach
-	void setUp() throws Exception {
-		con = DriverManager.getConnection("jdbc:h2:mem:sharelink;MODE=MSSQLServer;IGNORECASE=TRUE;NON_KEYWORDS=VALUE");
-		con.createStatement().execute("RUNSCRIPT FROM 'classpath:schema/webcenter.sql'");
-		ctx = new AppContext(con, 1);
-		ctx.setSqlSelectFormatter(new SqlServerSqlSelectFormatter(""));
-		ctx.setSqlUpdateFormatter(new SqlServerSqlUpdateFormatter(""));
-		ctx.setIdGenerator(new SitesIdGenerator(con));
-	}
-
-	@AfterEach
-	void tearDown() throws Exception {
-		con.createStatement().execute("DROP ALL OBJECTS");
-		con.close();
-	}
 
 	private String share(String email, long expiresIn) throws Exception {
 		ShareSecureLink link = new ShareSecureLink();
