@@ -1,10 +1,10 @@
 package com.dorviza.webcenter.dictionarysuggestions;
 
-import com.dorviza.webcenter.SchemaDB;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.SchemaDB;
 import com.dorviza.webcenter.src.root.assistedauthoring.DictionaryMgrTMBean.STATUS;
 
 import java.sql.Timestamp;

@@ -1,9 +1,9 @@
 package com.dorviza.webcenter.src.sharesecurelink;
 
-import com.dorviza.webcenter.SchemaDB;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.dorviza.webcenter.SchemaDB;
 import com.dorviza.webcenter.sharelink.ShareSecureLink;
 import com.dorviza.webcenter.src.sharesecurelink.types.SortColumn;
 import com.dorviza.webcenter.src.sharesecurelink.types.SortOrder;
