@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -22,6 +21,7 @@ import jakarta.jms.TopicSession;
 import jakarta.jms.TopicSubscriber;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.client.WCRApprovalClientDifferentLAN;
 import com.dorviza.webcenter.forwardaction.ForwardAction;
 import com.dorviza.webcenter.forwardaction.ForwardActionFeedbackWrapper;
@@ -30,7 +30,6 @@ import com.dorviza.webcenter.forwardaction.ForwardActionType;
 import com.dorviza.webcenter.hornetq.tunnel.WCRTunnelManager;
 import com.dorviza.webcenter.jms.JMSBaseObject;
 import com.dorviza.webcenter.jms.JMSUserManager;
-import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -49,8 +48,8 @@ class ApprovalsIT {
 		String prefix = "APPJOB" + System.nanoTime();
 		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
 		DocVersionPair approved = register(key, project.getObjectID(), prefix + "A.txt");
-		DocVersionPair rejected = upload(key, project.getObjectID(), prefix + "B.txt");
-		DocVersionPair notStarted = upload(key, project.getObjectID(), prefix + "C.txt");
+		DocVersionPair rejected = JobFixtures.upload(key, project.getObjectID(), prefix + "B.txt", "proof");
+		DocVersionPair notStarted = JobFixtures.upload(key, project.getObjectID(), prefix + "C.txt", "proof");
 		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
 		Approval approval = RemoteBeanFinder.findException(Approval.class);
 		for (DocVersionPair version : List.of(approved, rejected)) {
@@ -94,7 +93,7 @@ class ApprovalsIT {
 		String prefix = "FWDJOB" + System.nanoTime();
 		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
 		User deputy = users.save(key, UsersIT.user(prefix + "DEPUTY"));
-		DocVersionPair version = upload(key, project.getObjectID(), prefix + ".txt");
+		DocVersionPair version = JobFixtures.upload(key, project.getObjectID(), prefix + ".txt", "proof");
 		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
 		cycles.saveApprovalSetup(key, setup(project.getObjectID(), version, admin, ""));
 		cycles.startApprovalCycle(key, version.getVersionID());
@@ -136,25 +135,9 @@ class ApprovalsIT {
 		Path file = Files.createTempFile("approval", ".txt");
 		Files.writeString(file, "content of " + fileName);
 		String versionID = RemoteBeanFinder.findException(OptimizedDocWriter.class).RegisterDocument(key, projectID, null, null,
-				OTHER_DOCUMENT_TYPE, null, fileName, file.toString(), null, "", SOURCE, false, false, null, false);
+				JobFixtures.OTHER_DOC_TYPE, null, fileName, file.toString(), null, "", SOURCE, false, false, null, false);
 		return new DocVersionPair(RemoteBeanFinder.findException(DocumentMgrTM.class).findDocVersionById(key, versionID).getDocumentID(), versionID);
 	}
 
 	private static final String SOURCE = "it-source";
-
-	/** Uploads a small text file into the project the way the upload page hands it to the document writer. */
-	static DocVersionPair upload(String key, String projectID, String fileName) throws Exception {
-		return upload(key, projectID, fileName, "content of " + fileName);
-	}
-
-	static DocVersionPair upload(String key, String projectID, String fileName, String text) throws Exception {
-		DocWriter writer = RemoteBeanFinder.findException(DocWriter.class);
-		writer.open(key, projectID, null, OTHER_DOCUMENT_TYPE, null, false);
-		writer.setDocProperties(key, new UploadDocProperties(fileName, fileName));
-		byte[] content = text.getBytes(StandardCharsets.UTF_8);
-		writer.write(content, content.length);
-		return writer.close();
-	}
-
-	private static final String OTHER_DOCUMENT_TYPE = "00001_0000000005";
 }

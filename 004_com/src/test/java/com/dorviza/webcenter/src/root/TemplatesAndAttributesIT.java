@@ -13,6 +13,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.downloadformats.DownloadFormat;
 import com.dorviza.webcenter.downloadformats.DownloadFormatMgrTM;
 import com.dorviza.webcenter.downloadformats.DownloadFormatTM;
@@ -131,8 +132,8 @@ class TemplatesAndAttributesIT {
 		}
 		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
 		Project plugin = projects.save(key, ProjectsIT.project("TasksPluginManager", admin));
-		ApprovalsIT.upload(key, plugin.getObjectID(), "preferences.json", "{\"preferences\":{\"columns\":3}}");
-		ApprovalsIT.upload(key, plugin.getObjectID(), "preferences_view.json", "[{\"name\":\"columns\"}]");
+		JobFixtures.upload(key, plugin.getObjectID(), "preferences.json", "{\"preferences\":{\"columns\":3}}");
+		JobFixtures.upload(key, plugin.getObjectID(), "preferences_view.json", "[{\"name\":\"columns\"}]");
 		TasksPluginPreferencesTM preferences = RemoteBeanFinder.findException(TasksPluginPreferencesTM.class);
 		assertEquals(Map.of("columns", 3), preferences.loadPreferences(key).getPreferences());
 		assertEquals(List.of(Map.of("name", "columns")), preferences.loadPreferencesView(key));
@@ -147,9 +148,9 @@ class TemplatesAndAttributesIT {
 		String prefix = "LJOB" + System.nanoTime();
 		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
 		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
-		DocVersionPair source = ApprovalsIT.upload(key, project.getObjectID(), prefix + ".xml", "<countries>"
+		DocVersionPair source = JobFixtures.upload(key, project.getObjectID(), prefix + ".xml", "<countries>"
 				+ "<country><code>BE</code><name>Belgium</name></country><country><code>FR</code><name>France</name></country></countries>");
-		DocVersionPair log = ApprovalsIT.upload(key, project.getObjectID(), prefix + ".log", "");
+		DocVersionPair log = JobFixtures.upload(key, project.getObjectID(), prefix + ".log", "");
 
 		ListManagerTM lists = RemoteBeanFinder.findException(ListManagerTM.class);
 		lists.createList(key, list(prefix + "COUNTRIES", source.getDocID(), log.getDocID(), admin), false, true, null, null);
