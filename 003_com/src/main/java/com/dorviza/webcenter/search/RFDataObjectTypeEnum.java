@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.search;
 
 import com.dorviza.webcenter.renderfw.utils.TypedIdEncoding;
+import com.dorviza.webcenter.src.search.IndexCrawlConfig;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -156,6 +157,15 @@ public enum RFDataObjectTypeEnum
     public String getIndexName()
     {
         return this.indexName;
+    }
+
+    /**
+     * Whether the crawler puts items of this type into the search index under the configuration:
+     * only types with an index of their own, and only while crawling is enabled.
+     */
+    public boolean isCrawlingEnabled(IndexCrawlConfig indexCrawlConfig)
+    {
+        return this.indexName != null && indexCrawlConfig != null && indexCrawlConfig.isEnabled();
     }
 
     /**

@@ -818,15 +818,6 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 		return priorityQueue.size() + standardQueue.size();
 	}
 
-	/**
-	 * The waiting tasks per readable queue name; this base reports both queues together under the
-	 * class name.
-	 */
-	public HashMap<String, Long> getIndividualQueueSizes() {
-		HashMap<String, Long> readableNameToQueueSizes = new HashMap<String, Long>(1);
-		readableNameToQueueSizes.put(getClass().getSimpleName(), waitingTasks());
-		return readableNameToQueueSizes;
-	}
 	
 	private boolean taking = false;
 }

@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.async;
 
+import java.util.HashMap;
+
 /**
  * an execution bee. can be busy, and this supplies some information about it.
  *
@@ -12,6 +14,22 @@ public interface Bee {
     public long lastActivity();
 
     public long waitingTasks();
+
+    /**
+     * The tasks waiting in all its queues.
+     */
+    public default long getTotalQueueSize() {
+        return waitingTasks();
+    }
+
+    /**
+     * The tasks waiting by readable queue name.
+     */
+    public default HashMap<String, Long> getIndividualQueueSizes() {
+        HashMap<String, Long> readableNameToQueueSizes = new HashMap<String, Long>(1);
+        readableNameToQueueSizes.put(getClass().getSimpleName(), waitingTasks());
+        return readableNameToQueueSizes;
+    }
 
     public boolean busy();
 }

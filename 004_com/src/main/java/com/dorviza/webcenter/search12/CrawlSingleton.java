@@ -5,6 +5,7 @@ import com.dorviza.webcenter.async.AsyncHelper;
 import com.dorviza.webcenter.async.QueenBee;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search.fields.SearchInformationTypeEnum;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
@@ -91,6 +93,15 @@ public class CrawlSingleton implements CrawlSingletonTM {
 	 * The helper that does tracking of waiting work
 	 */
 	private QueenBee myQueen = new QueenBee();
+
+	/**
+	 * The index the items of each search type are crawled into.
+	 */
+	private static final Map<SearchInformationTypeEnum, String> INDEX_OF_SEARCH = Map.of(
+			SearchInformationTypeEnum.PROJECTS, RFDataObjectTypeEnum.PROJECTS.getIndexName(),
+			SearchInformationTypeEnum.DOCUMENTS, RFDataObjectTypeEnum.DOCVERSIONS.getIndexName(),
+			SearchInformationTypeEnum.TASKS, RFDataObjectTypeEnum.TASKS.getIndexName(),
+			SearchInformationTypeEnum.DISCUSSIONTHREADS, RFDataObjectTypeEnum.DISCUSSIONTHREADS.getIndexName());
 
 	/**
 	 * Implement queue for async indexing work loading. using a dedicated
@@ -338,8 +349,8 @@ public class CrawlSingleton implements CrawlSingletonTM {
 							IndexCrawlDispatchMgr indexCrawlDispatchMgr = IndexCrawlDispatchMgr.getInstance();
 							Set<String> allIndexNames = indexCrawlDispatchMgr.getAllIndexNames();
 							for (String name : allIndexNames) {
-								IndexCrawlBaseMgr indexCrawlMgr = indexCrawlDispatchMgr.getIndexCrawlMgr(name);
-								if (indexCrawlMgr.getInformationType() == index) {
+								IndexCrawlMgr indexCrawlMgr = indexCrawlDispatchMgr.getIndexCrawlMgr(name);
+								if (indexCrawlMgr.getIndexName().equals(INDEX_OF_SEARCH.get(index))) {
 									// filterModified wins when both filters are set.
 									if (filterModified) {
 										indexCrawlMgr.selectiveRecrawlModified(cleanQueue, destroyIndex,
@@ -525,10 +536,11 @@ public class CrawlSingleton implements CrawlSingletonTM {
 
 						Set<String> allIndexNames = indexCrawlDispatchMgr.getAllIndexNames();
 						for (String name : allIndexNames) {
-							IndexCrawlBaseMgr indexCrawlMgr = indexCrawlDispatchMgr.getIndexCrawlMgr(name);
+							IndexCrawlMgr indexCrawlMgr = indexCrawlDispatchMgr.getIndexCrawlMgr(name);
 							// Only types in forceRebuildTypes get a full rebuild; the others are
 							// just opened.
-							boolean needsFullRebuild = forceRebuildTypes.contains(indexCrawlMgr.getInformationType());
+							boolean needsFullRebuild = forceRebuildTypes.stream()
+									.anyMatch(type -> indexCrawlMgr.getIndexName().equals(INDEX_OF_SEARCH.get(type)));
 							indexCrawlMgr.initOpen(needsFullRebuild);
 						}
 					}

@@ -2,11 +2,16 @@ package com.dorviza.webcenter.search12;
 
 import com.dorviza.webcenter.async.QueenBee;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.src.search.IndexConstants;
 import com.dorviza.webcenter.src.util.AppContext;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,11 +26,12 @@ final class IndexCrawlDispatchMgr implements IndexConstants{
 	 * Created eagerly with an empty map; managers exist only after refresh().
 	 */
 	private static IndexCrawlDispatchMgr _singleton = new IndexCrawlDispatchMgr();
-	private final  HashMap<String, IndexCrawlBaseMgr> indexMgrList;
+	private final  HashMap<String, IndexCrawlMgr> indexMgrList;
+	private QueenBee queenMom = new QueenBee();
 
 	private IndexCrawlDispatchMgr() {
 		super();
-		this.indexMgrList = new HashMap<String, IndexCrawlBaseMgr>();
+		this.indexMgrList = new HashMap<String, IndexCrawlMgr>();
 	}
 
 	public static IndexCrawlDispatchMgr getInstance() {
@@ -39,10 +45,17 @@ final class IndexCrawlDispatchMgr implements IndexConstants{
 	public void refresh(AppContext ctx) throws Exception{
 		try {
 			indexMgrList.clear();
-			addProjectCrawlMgr();
-			addDocTypeCrawlMgr();
-			addTaskCrawlMgr();
-			addDiscussionThreadCrawlMgr();			
+			// One crawl manager per index, for the information types stored in it (the tasks
+			// index also holds the stage approvers); each type is loaded by its data plugin.
+			Map<String, List<RFDataObjectTypeEnum>> typesByIndex = new LinkedHashMap<String, List<RFDataObjectTypeEnum>>();
+			for (RFDataObjectTypeEnum type : RFDataObjectTypeEnum.values()) {
+				if (type.getIndexName() != null) {
+					typesByIndex.computeIfAbsent(type.getIndexName(), name -> new ArrayList<RFDataObjectTypeEnum>()).add(type);
+				}
+			}
+			for (Map.Entry<String, List<RFDataObjectTypeEnum>> entry : typesByIndex.entrySet()) {
+				indexMgrList.put(entry.getKey(), new IndexCrawlMgr(entry.getKey(), entry.getValue(), queenMom));
+			}
 		} catch (Exception ex) {
 			log.logp(Level.SEVERE, "IndexCrawlDispatchMgr", "loadIndexMgrs", "", ex);
 			indexMgrList.clear(); 
@@ -50,70 +63,8 @@ final class IndexCrawlDispatchMgr implements IndexConstants{
 		}
 	}
 
-	private void addDocTypeCrawlMgr() throws Exception {
-		try {
-			IndexCrawlDocumentMgr lIndexCrawlDocMgr;
-			if (null == indexMgrList){
-				throw new NullPointerException("Crawl managers not initialized");
-			}else{
-				// The map key is also the manager's name, which picks its folder under the index
-				// root.
-				lIndexCrawlDocMgr = new IndexCrawlDocumentMgr("00000_0000000003");
-				indexMgrList.put("00000_0000000003", lIndexCrawlDocMgr);
-			}
-		} catch (Exception ex) {
-			log.logp(Level.SEVERE, "IndexCrawlDispatchMgr", "addDocTypeCrawlMgr", "", ex);
-			throw ex;
-		}	
-	}
-
-	private void addTaskCrawlMgr() throws Exception {
-		try {
-			IndexCrawlTaskMgr lIndexCrawlTaskMgr;
-			if (null == indexMgrList){
-				throw new NullPointerException("Crawl managers not initialized");
-			}else{
-				lIndexCrawlTaskMgr = new IndexCrawlTaskMgr("00000_0000000002");
-				indexMgrList.put("00000_0000000002", lIndexCrawlTaskMgr);
-			}
-		} catch (Exception ex) {
-			log.logp(Level.SEVERE, "IndexCrawlDispatchMgr", "addTaskCrawlMgr", "", ex);
-			throw ex;
-		}			
-	}
-
-	private void addProjectCrawlMgr() throws Exception {
-		try {
-			IndexCrawlProjectMgr lIndexCrawlProjectMgr;
-			if (null == indexMgrList){
-				throw new NullPointerException("Crawl managers not initialized");
-			}else{
-				lIndexCrawlProjectMgr = new IndexCrawlProjectMgr("00000_0000000001");
-				indexMgrList.put("00000_0000000001", lIndexCrawlProjectMgr);
-			}
-		} catch (Exception ex) {
-			log.logp(Level.SEVERE, "IndexCrawlDispatchMgr", "addProjectCrawlMgr", "", ex);
-			throw ex;
-		}		
-	}
-
-	private void addDiscussionThreadCrawlMgr() throws Exception {
-		try {
-			IndexCrawlDiscussionThreadMgr lIndexCrawlDiscussionThreadMgr;
-			if (null == indexMgrList){
-				throw new NullPointerException("Crawl managers not initialized");
-			}else{
-				lIndexCrawlDiscussionThreadMgr = new IndexCrawlDiscussionThreadMgr("00000_0000000004");
-				indexMgrList.put("00000_0000000004", lIndexCrawlDiscussionThreadMgr);
-			}
-		} catch (Exception ex) {
-			log.logp(Level.SEVERE, "IndexCrawlDispatchMgr", "addDiscussionThreadCrawlMgr", "", ex);
-			throw ex;
-		}	
-	}
-
-	public IndexCrawlBaseMgr getIndexCrawlMgr(String indexName) throws Exception{
-		IndexCrawlBaseMgr lIndexDocumentCrawlMgr =null;
+	public IndexCrawlMgr getIndexCrawlMgr(String indexName) throws Exception{
+		IndexCrawlMgr lIndexDocumentCrawlMgr =null;
 
 		try{		
 			if (null == indexMgrList){
@@ -139,9 +90,10 @@ final class IndexCrawlDispatchMgr implements IndexConstants{
 	}
 
 	/**
-	 * Hands the same QueenBee to all three worker classes.
+	 * Hands the same QueenBee to all three worker classes and to the crawl managers made after.
 	 */
 	void registerQueenMom(QueenBee mom) {
+		queenMom = mom;
 		ThreadedCrawlLoader.registerQueenMom(mom);
 		ThreadedIndexWriterV2.registerQueenMom(mom);
 		ThreadedProjectUpdater.registerQueenMom(mom);		

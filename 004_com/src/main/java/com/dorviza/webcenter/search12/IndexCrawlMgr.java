@@ -601,6 +601,12 @@ final class IndexCrawlMgr implements Bee,
   }
 
   @Override
+  public long waitingTasks()
+  {
+    return getTotalQueueSize();
+  }
+
+  @Override
   public long getTotalQueueSize()
   {
     // Sums the pending actions across all info types.

@@ -822,7 +822,7 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 					{
 						// Runs later on the crawl queue. Exceptions here are only logged and never
 						// reach the caller of modifyIndex.
-						IndexCrawlDispatchMgr.getInstance().getIndexCrawlMgr(indexName).modifyIndex(id, indexAction);
+						IndexCrawlDispatchMgr.getInstance().getIndexCrawlMgr(indexName).modifyIndex(indexType(indexName), id, CrawlPriority.DEFAULT);
 					}
 					catch(Exception e)
 					{
@@ -833,6 +833,14 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 		}
 	}
 	
+	/**
+	 * The type of the items an index is named for (TASKS for the tasks index). The crawler loads an
+	 * item anew whatever the action: an item no longer there leaves the index.
+	 */
+	private static RFDataObjectTypeEnum indexType(String indexName) {
+		return RFDataObjectTypeEnum.valueOf(RFDataObjectTypeEnum.getNameForIndexName(indexName));
+	}
+
 	/**
 	 * "Modifies" search index asynchronously.
 	 * 
@@ -852,7 +860,7 @@ public class IndexModifierBean extends AbstractCrawlConfigListener implements In
 						// ids is captured by reference, not copied. Callers must not change the
 						// collection after this call, or the queued task sees the changed
 						// contents.
-						IndexCrawlDispatchMgr.getInstance().getIndexCrawlMgr(indexName).modifyIndex(ids, indexAction);
+						IndexCrawlDispatchMgr.getInstance().getIndexCrawlMgr(indexName).modifyIndex(indexType(indexName), ids, CrawlPriority.DEFAULT);
 					}
 					catch(Exception e)
 					{

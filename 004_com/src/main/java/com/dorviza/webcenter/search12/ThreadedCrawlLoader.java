@@ -8,6 +8,8 @@ import com.dorviza.webcenter.async.UniqueEntryQueue;
 import com.dorviza.webcenter.ejb.beans.ContextPoviderBean;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
+import com.dorviza.webcenter.search12.queues.MutexExecutionQueue;
 import com.dorviza.webcenter.src.search.IndexCrawlConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 
@@ -15,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -205,6 +209,156 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 		});
 	}
 
+	/**
+	 * The loaders of the crawl managers that share one queue per information type (IndexCrawlMgr),
+	 * by manager, type and number. Each runs on a daemon thread of its own that takes the type's
+	 * load actions from the shared queue, which hands an id to one loader at a time.
+	 */
+	private static final Map<String, ThreadedCrawlLoader> sharedQueueLoaders = new ConcurrentHashMap<String, ThreadedCrawlLoader>();
+
+	static ThreadedCrawlLoader getOneStarted(final IndexCrawlMgr indexCrawlMgr, final RFDataObjectTypeEnum infoType, int number,
+			final MutexExecutionQueue sharedQueue)
+	{
+		return sharedQueueLoaders.compute(sharedQueueLoaderKey(indexCrawlMgr, infoType, number), (key, existing) -> {
+			if (existing != null && existing.sharedQueueThread.isAlive())
+			{
+				return existing;
+			}
+			ThreadedCrawlLoader loader = new ThreadedCrawlLoader(indexCrawlMgr, infoType, sharedQueue, key);
+			loader.sharedQueueThread.start();
+			return loader;
+		});
+	}
+
+	static ThreadedCrawlLoader getExistingOneOrNull(IndexCrawlMgr indexCrawlMgr, RFDataObjectTypeEnum infoType, int number)
+	{
+		return sharedQueueLoaders.get(sharedQueueLoaderKey(indexCrawlMgr, infoType, number));
+	}
+
+	private static String sharedQueueLoaderKey(IndexCrawlMgr indexCrawlMgr, RFDataObjectTypeEnum infoType, int number)
+	{
+		return indexCrawlMgr.getIndexName() + "-" + infoType + "-" + number;
+	}
+
+	private final IndexCrawlMgr indexCrawlMgr;
+	private final RFDataObjectTypeEnum infoType;
+	private final MutexExecutionQueue sharedQueue;
+	private final Thread sharedQueueThread;
+	private volatile boolean sharedQueueClosing = false;
+
+	private ThreadedCrawlLoader(IndexCrawlMgr indexCrawlMgr, RFDataObjectTypeEnum infoType, MutexExecutionQueue sharedQueue, String name)
+	{
+		this.crawlMgr = null;
+		this.indexCrawlMgr = indexCrawlMgr;
+		this.infoType = infoType;
+		this.sharedQueue = sharedQueue;
+		this.sharedQueueThread = new Thread(this::runSharedQueue, ThreadedCrawlLoader.class.getName() + " " + name);
+		this.sharedQueueThread.setDaemon(true);
+	}
+
+	/**
+	 * The loader waits on its shared queue, which wakes it when an action is put; a loader that
+	 * stopped is started anew by getOneStarted.
+	 */
+	void kickAwake()
+	{
+		activity();
+	}
+
+	/**
+	 * Takes the type's load actions until closed: the ids are loaded and published to the index in
+	 * an application context; ids the loader hands back (the data base failed) are put back after
+	 * 5 seconds. An id stays locked in the queue until its action is done.
+	 */
+	private void runSharedQueue()
+	{
+		myQueen.reportForDuty(this);
+		try
+		{
+			while (!sharedQueueClosing)
+			{
+				final com.dorviza.webcenter.search12.loadactions.LoadAction action = sharedQueue.take();
+				final Collection<String> ids = new ArrayList<String>(action.getItemIds());
+				activity();
+				try
+				{
+					Collection<String> idsToRetry = getContextProvider().execInContext(new ContextPoviderBean.InContextExec<Collection<String>>()
+					{
+						@Override
+						public Collection<String> exec(AppContext ctx) throws Exception
+						{
+							return indexCrawlMgr.loadDataAndQueueForWrite(ctx, infoType, ids, () -> {
+								activity();
+								return sharedQueueClosing;
+							}, null);
+						}
+					});
+					if (idsToRetry != null && !idsToRetry.isEmpty())
+					{
+						Thread.sleep(5000);
+						sharedQueue.put(new com.dorviza.webcenter.search12.loadactions.LoadAction(idsToRetry, action.queueName, action.isFullRebuild));
+					}
+				}
+				catch (InterruptedException e)
+				{
+					throw e;
+				}
+				catch (Exception e)
+				{
+					log.log(Level.SEVERE, "Index Crawler - could not load " + infoType + " items into index " + indexCrawlMgr.getIndexName(), e);
+				}
+				finally
+				{
+					sharedQueue.releaseLock(ids);
+				}
+			}
+		}
+		catch (InterruptedException e)
+		{
+			log.log(Level.INFO, "stopped " + this);
+		}
+		finally
+		{
+			myQueen.reportOffDuty(this);
+		}
+	}
+
+	@Override
+	public void syncedClose() throws InterruptedException
+	{
+		if (sharedQueue == null)
+		{
+			super.syncedClose();
+			return;
+		}
+		asyncClose();
+		sharedQueueThread.join();
+	}
+
+	@Override
+	public void asyncClose() throws InterruptedException
+	{
+		if (sharedQueue == null)
+		{
+			super.asyncClose();
+			return;
+		}
+		sharedQueueClosing = true;
+		sharedQueueThread.interrupt();
+	}
+
+	@Override
+	public boolean busy()
+	{
+		return sharedQueue == null ? super.busy() : sharedQueueThread.isAlive() && !sharedQueue.isEmpty();
+	}
+
+	@Override
+	public long waitingTasks()
+	{
+		return sharedQueue == null ? super.waitingTasks() : sharedQueue.size();
+	}
+
 	private final IndexCrawlBaseMgr crawlMgr;
 	/**
 	 * A fresh object that no action carries, so no rebuild matches it until rebuildIndex sets a
@@ -220,6 +374,10 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 	private ThreadedCrawlLoader(IndexCrawlBaseMgr crawlMgr)
 	{
 		this.crawlMgr = crawlMgr;
+		this.indexCrawlMgr = null;
+		this.infoType = null;
+		this.sharedQueue = null;
+		this.sharedQueueThread = null;
 	}
 
 	@Override
@@ -427,7 +585,7 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 	@Override
 	public String toString()
 	{
-		return ThreadedCrawlLoader.class.getName() + " name: " + crawlMgr.name;
+		return ThreadedCrawlLoader.class.getName() + " name: " + (crawlMgr != null ? crawlMgr.name : indexCrawlMgr.getIndexName() + " " + infoType);
 	}
 
 	@Override

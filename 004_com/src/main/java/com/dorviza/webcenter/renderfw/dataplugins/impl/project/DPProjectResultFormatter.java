@@ -169,7 +169,7 @@ class DPProjectResultFormatter extends DPBaseResultFormatter<DPProjectBulkData> 
                     StringUtils.checkForValue(projectView.getProject().getEncodedThumbnailUrl()) ? "1" : "0");
             basicinfo.setValue("proj_thumb_project_id", projectView.getProject().getObjectID());
             basicinfo.setValue("category_id", project.getCategoryID());
-            basicinfo.setValue("due_date", "" + project.getDueDate().getTime());
+            basicinfo.setValue("due_date", project.getDueDate() != null ? "" + project.getDueDate().getTime() : "");
 
             if (!extended) {
                 RFDataValue actionsinfo = row.addCell("actionsdata").addValue();
