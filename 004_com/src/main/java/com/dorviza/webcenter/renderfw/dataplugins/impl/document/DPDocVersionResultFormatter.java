@@ -1194,7 +1194,7 @@ class DPDocVersionResultFormatter extends DPBaseResultFormatter<DPDocVersionBulk
 
         String refPropLinkId = TypedIdEncoding.extractId(refPropLinkUid);
         // A link without a real id uses the link it was copied from, if there is one.
-        if (!IdGenerator.isIDFormat(refPropLinkId)) {
+        if (refPropLinkId != null && !IdGenerator.isIDFormat(refPropLinkId)) {
             // A copied link prefers "sourceid" over "originalRefLinkId", and it is used only if it
             // is a real id.
             String initialReferencePropertiesCopiedFrom = ItemUidUtils.extractInfo(refPropLinkId, "sourceid");
