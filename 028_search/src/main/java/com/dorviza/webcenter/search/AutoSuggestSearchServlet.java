@@ -12,6 +12,7 @@ import com.dorviza.webcenter.search.model.criteria.types.SearchCriterion;
 import com.dorviza.webcenter.search.model.criteria.types.TextContentSearchCriterion;
 import com.dorviza.webcenter.search.model.dataobjects.RFDataCell;
 import com.dorviza.webcenter.search.model.io.SearchModelReadWriteUtil;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search.results.SearchResultsData;
 import com.dorviza.webcenter.src.root.SavedSearch;
 import com.dorviza.webcenter.src.root.SavedSearchTM;
@@ -155,7 +156,7 @@ public class AutoSuggestSearchServlet extends HttpServlet {
 			SearchExecutionContext searchContext = SearchUtils.createSearchContext(req.getSession(), req, resp);
 
 			SearchResultsData searchResultsReturnData = SearchUtils.doSearchWithResults(req.getSession(), resp, req.getServletContext(),
-					searchConfig, searchContext, false, false, false, true, SearchTimingInfo.NO_TIMINGS);
+					searchConfig, searchContext, VisibleColumns.withoutAvailableColumnsSupport(setupInfo), false, false, false, true, SearchTimingInfo.NO_TIMINGS);
 
 			writeSearchResposeJSON(out, searchResultsReturnData, id);
 

@@ -31,12 +31,12 @@ import com.dorviza.webcenter.search.fields.SearchFieldExcelType;
 import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.search.fields.SearchPagesInfoCollection;
-import com.dorviza.webcenter.search.model.SearchDisplayColumn;
 import com.dorviza.webcenter.search.model.SearchLayoutOptions;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.dataobjects.RFDataRow;
 import com.dorviza.webcenter.search.model.io.SearchModelReadWriteUtil;
 import com.dorviza.webcenter.search.model.utils.SearchModelUtils;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search.source.ResultsSource;
 import com.dorviza.webcenter.search.source.ResultsSourceSearching;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -165,7 +165,8 @@ public class DoDownloadSearchResults {
 	            }
             }
             
-            ResultsSourceSearching searching = new ResultsSourceSearching( request.getServletContext(), session, null, factory, searchSetup, context.getExecutionContext(), false );
+            VisibleColumns columns = VisibleColumns.withoutAvailableColumnsSupport( searchSetup );
+            ResultsSourceSearching searching = new ResultsSourceSearching( request.getServletContext(), session, null, factory, searchSetup, context.getExecutionContext(), columns, false );
             
             // With "system" ordering the columns are later sorted by each field's Excel display
             // order. Otherwise the display column list is sorted here and its order is kept.
@@ -176,7 +177,7 @@ public class DoDownloadSearchResults {
             
             // The saved search name serves as both template name and export name. A template is
             // applied only for scope 0.
-            executeInThread(request, info, searchSetup, searching, (searchScope == 0), savedSearchName, savedSearchName, useFixedOrder, progressId );
+            executeInThread(request, info, searchSetup, columns, searching, (searchScope == 0), savedSearchName, savedSearchName, useFixedOrder, progressId );
             
             
         } catch (WebCenterRemoteException excp) {
@@ -191,7 +192,7 @@ public class DoDownloadSearchResults {
         }
     }
 
-    public void executeInRequest(HttpServletRequest request, final HttpServletResponse response, SearchInformationProvider info, SearchSetupInformation searchSetup, ResultsSource source, boolean applyTemplate, String templateName, String exportName, boolean useFixedOrder ) throws IOException, WebCenterRemoteException {
+    public void executeInRequest(HttpServletRequest request, final HttpServletResponse response, SearchInformationProvider info, SearchSetupInformation searchSetup, VisibleColumns columns, ResultsSource source, boolean applyTemplate, String templateName, String exportName, boolean useFixedOrder ) throws IOException, WebCenterRemoteException {
     	HttpSession session = request.getSession();
     	
     	String webInstDiskRootPath = request.getServletContext().getRealPath("/");
@@ -199,14 +200,14 @@ public class DoDownloadSearchResults {
         
     	// No progress id is passed here. Lookups then use the key suffix "null", which
     	// ProduceIdentifier never creates, so this path has no progress reporting or cancellation.
-    	executeImpl(session, webInstDiskRootPath, webInstHttpRootPath, info, searchSetup, source, applyTemplate, templateName, exportName, useFixedOrder, null, (workbook,resultsFileName) -> {
+    	executeImpl(session, webInstDiskRootPath, webInstHttpRootPath, info, searchSetup, columns, source, applyTemplate, templateName, exportName, useFixedOrder, null, (workbook,resultsFileName) -> {
             response.setContentType("application/ms-excel");
             response.setHeader("Content-Disposition", "attachment;filename=\"" + resultsFileName + "\"");
             workbook.write(response.getOutputStream());
     	});
     }
     
-    public void executeInThread(HttpServletRequest request, SearchInformationProvider info, SearchSetupInformation searchSetup, ResultsSource source, boolean applyTemplate, String templateName, String exportName, boolean useFixedOrder, String progressId ) {
+    public void executeInThread(HttpServletRequest request, SearchInformationProvider info, SearchSetupInformation searchSetup, VisibleColumns columns, ResultsSource source, boolean applyTemplate, String templateName, String exportName, boolean useFixedOrder, String progressId ) {
     	
     	HttpSession session = request.getSession();
     	
@@ -219,7 +220,7 @@ public class DoDownloadSearchResults {
     	// does not touch the request object.
     	new Thread( () -> {
     		try {
-		    	executeImpl(session, webInstDiskRootPath, webInstHttpRootPath, info, searchSetup, source, applyTemplate, templateName, exportName, useFixedOrder, progressId, (workbook,resultsFileName) -> {
+		    	executeImpl(session, webInstDiskRootPath, webInstHttpRootPath, info, searchSetup, columns, source, applyTemplate, templateName, exportName, useFixedOrder, progressId, (workbook,resultsFileName) -> {
 		    		// Render it to the temporary folder
 		            String redirectURL = webInstHttpRootPath + fileParentDir + URLEncoder.encode(resultsFileName, "UTF-8").replace("+", "%20");	
 		        	            
@@ -247,7 +248,7 @@ public class DoDownloadSearchResults {
     	
     }
     
-    private void executeImpl(HttpSession session, String webInstDiskRootPath, String webInstHttpRootPath, SearchInformationProvider info, SearchSetupInformation searchSetup, ResultsSource source, boolean applyTemplate, String templateName, String exportName, boolean useFixedOrder, String progressId, ExportOutputHandler withOutput ) throws IOException, WebCenterRemoteException {
+    private void executeImpl(HttpSession session, String webInstDiskRootPath, String webInstHttpRootPath, SearchInformationProvider info, SearchSetupInformation searchSetup, VisibleColumns columns, ResultsSource source, boolean applyTemplate, String templateName, String exportName, boolean useFixedOrder, String progressId, ExportOutputHandler withOutput ) throws IOException, WebCenterRemoteException {
     	NonTimeOutRequestUtil.enter(session);
         try {
             TimeZone timezone = new SimpleTimeZone(LoginMgr.getLoginMgr(session).getTimezoneOffsetMillis(), "");
@@ -301,11 +302,9 @@ public class DoDownloadSearchResults {
             try {
                 // Map search fields
                 List<SearchField> columnsToDisplay = new ArrayList<>();
-                for( SearchDisplayColumn column : searchSetup.getDisplayColumns().getList() ) {
-                	if( !column.isEnabled() ) {
-                		continue;
-                	}
-                	SearchField displayedField = info.getFields().findFieldInformationByFieldId( column.getFieldId() );
+                // The columns whose data the source loads, in their order.
+                for( String columnFieldId : columns.getColumnsVisibleFieldIds() ) {
+                	SearchField displayedField = info.getFields().findFieldInformationByFieldId( columnFieldId );
                 	// Fields with Excel type NONE must be dropped here, because the renderers map
                 	// has no entry for NONE. A null renderer would then fail in the row loop.
                 	if( displayedField.getCellDisplayTypeExcel() == SearchFieldExcelType.NONE ) {

@@ -920,9 +920,12 @@ public class SearchField implements Serializable {
     public void setJSPluginForRenderCellUI(String cellDisplayType) { setCellDisplayType(cellDisplayType); }
     public String getJSPluginForRenderCellUI() { return getCellDisplayType(); }
     public void setJavaPluginForRenderSDKResult(SearchFieldSDKRenderType type) { setCellDisplayTypeSDK(type); }
+    public SearchFieldSDKRenderType getJavaPluginForRenderSDKResult() { return getCellDisplayTypeSDK(); }
     public void setJavaPluginForRenderExcelResult(SearchFieldExcelType type) { setCellDisplayTypeExcel(type); }
     public void setLegacyExcelColumnDisplayOrder(SearchFieldExcelSection section, int order) { setExcelDisplayOrder(section, order); }
     public void setJavaClassForRepresentingFilterValue(SearchCriterionConfig config) { setSearchCriterionType(config); }
+    public SearchCriterionConfig getJavaClassForRepresentingFilterValue() { return getSearchCriterionConfig(); }
+    public SearchCriterion makeEmptyJavaClassForRepresentingFilterValue() { return makeEmptySearchCriterion(); }
     public void setJavaClassForRepresentingCustomConfiguration(SearchInstanceConfigDataTypeEnum type) { setInstanceConfigDataType(type); }
     public void setJavaClassForRepresentingCustomConfiguration(SearchInstanceConfigDataTypeEnum type, SearchInstanceConfigDataTypeEnum... moreTypes) {
         setInstanceConfigDataType(type);
@@ -943,8 +946,11 @@ public class SearchField implements Serializable {
     public SearchFieldDataType getDataTypeForSortingAndAlignment() { return getDataType(); }
     public void setIndexUserCanEnterDatabaseIdsInFilter(RFDataObjectTypeEnum type) { setSupportsIdSmartNames(type); }
     public void setUserConfigurableAsCanDisplay(boolean can) { setSupportsViewList(can); }
+    public boolean getUserConfigurableAsCanDisplay() { return getSupportsViewList(); }
     public void setUserConfigurableAsCanFilter(boolean can) { setSupportsDesignPanel(can); }
     public void setUserConfigurableAsCanSort(boolean can) { setSupportsSorting(can); }
+    public boolean getUserConfigurableAsCanSort() { return getSupportsSorting(); }
+    public LabelEntry[] getLabelForFindingFieldInDropdown() { return getLabelForFiltering(); }
     public void setUserConfigurableAsCanCustomizeLabel(boolean can) { setSupportsLabel(can); }
     public void setUserConfigurableAsCanEdit(boolean can) { setSupportsEditing(can); }
     public void setUserConfigurableAsCanMakeRequired(boolean can) { setSupportsRequired(can); }

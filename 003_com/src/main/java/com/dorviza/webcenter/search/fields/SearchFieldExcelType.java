@@ -15,5 +15,6 @@ public enum SearchFieldExcelType {
     TASKTYPE, // for task type field
     TASKSTATUS, // for task status field
     VERSIONUSEDIN, // for the version used in field
+    CONTENTTYPE, // for the content type field
     NONE
 }

@@ -41,6 +41,14 @@ public class SearchDisplayColumns implements Serializable
 	 */
 	public void sortList()
 	{
+		sortList(displayColumns);
+	}
+
+	/**
+	 * Sorts the given display columns the same way.
+	 */
+	public static void sortList(List<SearchDisplayColumn> displayColumns)
+	{
 		Collections.sort(displayColumns, new Comparator<SearchDisplayColumn>() {
 			@Override
 			public int compare(SearchDisplayColumn o1, SearchDisplayColumn o2) {

@@ -7,6 +7,7 @@ import com.dorviza.webcenter.search.SearchUtils;
 import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.search.model.SearchDisplayColumn;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search.results.SearchResultsData;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -34,13 +35,15 @@ public class ResultsSourceByIds extends AbstractPagedResultsSource
     private final List<String> ids;
     private final boolean loadSdkDump;
     private final boolean loadThumbnails;
+    private final VisibleColumns columns;
 
     public ResultsSourceByIds(ServletContext application, HttpSession session, HttpServletResponse response, SearchInformationProviderFactory searchInformationProviders, SearchSetupInformation searchSetup,
-            List<String> ids, boolean loadSdkDump)
+            VisibleColumns columns, List<String> ids, boolean loadSdkDump)
     {
         super(PAGESIZE, loadSdkDump);
 
         this.ids = ids;
+        this.columns = columns;
         this.application = application;
         this.session = session;
         this.response = response;
@@ -70,7 +73,7 @@ public class ResultsSourceByIds extends AbstractPagedResultsSource
         }
 
         Vector<String> pageids = new Vector<String>(ids.subList(startindex, endindex));
-        return SearchUtils.doLoadResults(session, response, application, searchConfiguration, pageids, loadSdkDump, loadThumbnails, SearchTimingInfo.NO_TIMINGS);
+        return SearchUtils.doLoadResults(session, response, application, searchConfiguration, columns, pageids, loadSdkDump, loadThumbnails, SearchTimingInfo.NO_TIMINGS);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.dorviza.webcenter.search.context.SearchExecutionContext;
 import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.search.model.SearchDisplayColumn;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search.results.SearchResultsData;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -33,18 +34,20 @@ public class ResultsSourceSearching extends AbstractPagedResultsSource
     private final SearchExecutionContext searchContext;
     private final boolean loadSdkDump;
     private final boolean loadThumbnails;
+    private final VisibleColumns columns;
 
     public ResultsSourceSearching(ServletContext application, HttpSession session, HttpServletResponse response, SearchInformationProviderFactory searchInformationProviders, SearchSetupInformation searchSetup,
-            SearchExecutionContext searchContext, boolean loadSdkDump)
+            SearchExecutionContext searchContext, VisibleColumns columns, boolean loadSdkDump)
     {
         // Covers the whole result set, with start 0 and the largest int as the end.
-        this(application, session, response, searchInformationProviders, searchSetup, searchContext, 0, Integer.MAX_VALUE, loadSdkDump);
+        this(application, session, response, searchInformationProviders, searchSetup, searchContext, columns, 0, Integer.MAX_VALUE, loadSdkDump);
     }
 
     public ResultsSourceSearching(ServletContext application, HttpSession session, HttpServletResponse response, SearchInformationProviderFactory searchInformationProviders, SearchSetupInformation searchSetup,
-            SearchExecutionContext searchContext, int startindex, int endindex, boolean loadSdkDump)
+            SearchExecutionContext searchContext, VisibleColumns columns, int startindex, int endindex, boolean loadSdkDump)
     {
         super(PAGESIZE, loadSdkDump, startindex, endindex);
+        this.columns = columns;
 
         this.application = application;
         this.session = session;
@@ -71,6 +74,6 @@ public class ResultsSourceSearching extends AbstractPagedResultsSource
         // 200 asks for items 201 to 400.
         searchConfiguration.setResultsPerPage(pagesize);
 
-        return SearchUtils.doSearchWithResults(session, response, application, searchConfiguration, searchContext, loadSdkDump, loadThumbnails, false, false, SearchTimingInfo.NO_TIMINGS);
+        return SearchUtils.doSearchWithResults(session, response, application, searchConfiguration, searchContext, columns, loadSdkDump, loadThumbnails, false, false, SearchTimingInfo.NO_TIMINGS);
     }
 }

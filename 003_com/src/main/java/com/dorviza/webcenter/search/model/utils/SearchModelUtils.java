@@ -9,6 +9,8 @@ import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.visitors.SearchModelUnitConversionVisitor;
 import com.dorviza.webcenter.src.util.i18n.LabelEntry;
+import com.valvonex.wc.ejb.GeneralErrorTags;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.IOException;
 
@@ -26,11 +28,15 @@ public abstract class SearchModelUtils extends SearchModelUtilsShared {
 	 * (imperial when the profile says so, metric otherwise).
 	 */
 	public static void converUnitsToUserPreference(HttpServletResponse response, HttpSession session, SearchInformationProvider info,
-			SearchSetupInformation searchSetup) throws IOException {
+			SearchSetupInformation searchSetup) {
 		SearchFieldUnit.UseLocation units = "imperial".equals(LoginMgr.getLoginMgr(session).getUserUnits(session))
 				? SearchFieldUnit.UseLocation.UNIT_USER_IMPERIAL : SearchFieldUnit.UseLocation.UNIT_USER_METRIC;
-		new SearchModelUnitConversionVisitor().adapt(info, searchSetup, ConversionCache.getInstance().getDBObjectsCache(response, session),
-				units, false);
+		try {
+			new SearchModelUnitConversionVisitor().adapt(info, searchSetup, ConversionCache.getInstance().getDBObjectsCache(response, session),
+					units, false);
+		} catch (IOException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, "The unit conversions cannot be read", e);
+		}
 	}
 
 	/** The field's column label in the language. */

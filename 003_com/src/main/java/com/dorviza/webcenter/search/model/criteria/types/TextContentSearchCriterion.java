@@ -36,6 +36,10 @@ public class TextContentSearchCriterion extends SearchCriterion {
     return fuzzySentenceQueryMode;
   }
 
+  public void setFuzzySentenceQueryMode(boolean fuzzySentenceQueryMode) {
+    this.fuzzySentenceQueryMode = fuzzySentenceQueryMode;
+  }
+
   @Override
   public boolean isEmpty() {
     return textContent.isEmptyString() && textStatus.isEmptyString();

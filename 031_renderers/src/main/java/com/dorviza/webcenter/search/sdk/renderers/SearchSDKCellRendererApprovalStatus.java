@@ -1,0 +1,31 @@
+package com.dorviza.webcenter.search.sdk.renderers;
+
+import com.dorviza.webcenter.search.fields.SearchField;
+import com.dorviza.webcenter.search.model.dataobjects.RFDataRow;
+import com.dorviza.webcenter.search.sdk.streamwriter.FOSObjArray;
+import com.dorviza.webcenter.shared.util.Pair;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The approval state of a document version.
+ */
+public class SearchSDKCellRendererApprovalStatus implements SearchSDKCellRenderer {
+
+	@Override
+	public List<Pair<String, String>> document(SearchField field) {
+		List<Pair<String, String>> docs = new ArrayList<Pair<String, String>>();
+		docs.add(new Pair<>("value", "the approval status"));
+		docs.add(new Pair<>("approval_state", "the state of the approval"));
+		docs.add(new Pair<>("approval_cycle_state", "the state of the approval cycle"));
+		docs.add(new Pair<>("displaytxt", "human readable value"));
+		return docs;
+	}
+
+	@Override
+	public void render(SearchSDKRenderUtils utils, SearchField field, RFDataRow dataForRow, FOSObjArray cell) throws IOException {
+		utils.renderValues(field, dataForRow, cell, "value", "value", "approval_state", "approval_cycle_state");
+	}
+}
