@@ -19,6 +19,10 @@ public enum SearchDisplayStyleEnum
      */
     DISPLAY     ( "display", true, null, null ),
     FOCUS ( "focus", true, "ASFOCUS", "icon icon-WCR_Table-View-Single12" ),
+    /**
+     * Results shown as a dashboard: no toggle label or icon, as for DISPLAY.
+     */
+    DASHBOARD ( "dashboard", true, null, null ),
 	SELECTION ( "selection", true, "ASSELECTION", "icon icon-WCR_Table-View-List12" );
 
 	

@@ -4,7 +4,9 @@ import com.dorviza.webcenter.src.root.SavedSearch;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * 
@@ -135,6 +137,11 @@ public enum SearchInformationTypeEnum {
 	 */
 	public SearchDisplayStyleEnum getDefaultDisplayStyle() {
 		return SearchDisplayStyleEnum.LIST;
+	}
+
+	/** The object types this search shows (those whose best search it is). */
+	public List<RFDataObjectTypeEnum> getPrimaryTypes() {
+		return Arrays.stream(RFDataObjectTypeEnum.values()).filter(type -> findBestSearchInformationType(type) == this).collect(Collectors.toList());
 	}
 
 	public CrawlInformationTypeEnum getDefaultResultIdType() {

@@ -11,6 +11,7 @@ public class SearchLabelItem implements Serializable
 
 	private String fieldId;
 	private String label;
+	private String translatedLabel;
 
 	public SearchLabelItem(String fieldId, String label)
 	{
@@ -29,12 +30,17 @@ public class SearchLabelItem implements Serializable
 	}
 
 	/**
-	 * The label as the search setup shows it. A customized label is stored as the user typed it,
-	 * so it is its own translation.
+	 * The label as the search setup shows it: the label in the user's language when one was set,
+	 * else the label as it is stored (a label typed by the user is its own translation).
 	 */
 	public String getTranslatedLabel()
 	{
-		return label;
+		return translatedLabel != null ? translatedLabel : label;
+	}
+
+	public void setTranslatedLabel(String translatedLabel)
+	{
+		this.translatedLabel = translatedLabel;
 	}
 
 	/**

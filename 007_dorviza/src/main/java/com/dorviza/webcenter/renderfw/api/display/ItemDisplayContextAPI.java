@@ -140,6 +140,16 @@ public final class ItemDisplayContextAPI {
 	}
 	
 	/**
+	 * The context of the child item with the id in the parent's context: as getChildDisplayContext
+	 * gives it, with the child's own preferences, tracked under the parent's identifier and the id.
+	 */
+	public static SectionContext getChildDisplayContext (SectionContext parentContext, String childId) {
+		SectionContext context = getChildDisplayContext(parentContext);
+		context.setUserPreferenceTrackingIdentifier(parentContext.getUserPreferenceTrackingIdentifier() + ">" + childId);
+		return context;
+	}
+
+	/**
 	 * The type here is a base page name, not a type ID. The empty setup has no children, so only
 	 * the main payloads are built.
 	 */

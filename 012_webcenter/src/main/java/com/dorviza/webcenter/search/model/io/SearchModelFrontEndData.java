@@ -41,7 +41,10 @@ import com.dorviza.webcenter.search.model.dataobjects.RFDataValue;
 import com.dorviza.webcenter.search.model.instanceconfig.types.DashboardResultLayoutInstanceConfig;
 import com.dorviza.webcenter.search.model.instanceconfig.types.SearchInstanceConfig;
 import com.dorviza.webcenter.search.model.utils.SearchModelUtils;
+import com.dorviza.webcenter.search.RenderFWTablesUserPreferencesHandler;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.search.results.SearchResultsData;
+import com.dorviza.webcenter.dashboard.usersettings.DashboardUserSettings;
 import com.dorviza.webcenter.servlets.AvatarStreamer;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Conversion;
@@ -197,6 +200,18 @@ public class SearchModelFrontEndData {
 	public SearchResultsData getSearchResultsData()
 	{
 		return resultsData;
+	}
+
+	/** The columns the results were loaded with. */
+	public void setLoadedColumns(VisibleColumns loadedColumns)
+	{
+		this.loadedColumns = loadedColumns;
+	}
+
+	/** The user's preferences of the results table (those of the context's tracking identifier are sent). */
+	public void setPreloadedPreferences(DashboardUserSettings preloadedPreferences)
+	{
+		this.preloadedPreferences = preloadedPreferences;
 	}
 
 	/**
@@ -371,6 +386,8 @@ public class SearchModelFrontEndData {
 	}
 
 	private static String serverTimezone;
+	private VisibleColumns loadedColumns;
+	private DashboardUserSettings preloadedPreferences;
 
 	/**
 	 * Fields keep their queue order: fixed fields, then the extra info field, then setup fields.
@@ -699,6 +716,14 @@ public class SearchModelFrontEndData {
 			if (context!=null)
 			{
 				resultsjson.put("context",SectionContextJsonIO.write(context));
+				if (preloadedPreferences!=null)
+				{
+					resultsjson.put("preferences", RenderFWTablesUserPreferencesHandler.extractSettingsFor(preloadedPreferences, context.getUserPreferenceTrackingIdentifier()));
+				}
+			}
+			if (loadedColumns!=null)
+			{
+				resultsjson.put("loadedcolumns", new JSONArray(loadedColumns.getColumnsVisibleFieldIds()));
 			}
 			
 			datamap.put("resultsjson", resultsjson);

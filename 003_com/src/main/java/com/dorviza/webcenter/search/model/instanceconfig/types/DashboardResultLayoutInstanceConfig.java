@@ -37,6 +37,12 @@ public class DashboardResultLayoutInstanceConfig extends SearchInstanceConfig {
 		settings = ValueDataUtils.clone(data);
 	}
 
+	/** Whether the search's results may be shown in the focus (dashboard) layout. */
+	public boolean getEnabled() {
+		String enabled = settings.getValue("enabled");
+		return "1".equals(enabled) || "true".equals(enabled);
+	}
+
 	public static SearchDataEntryGenerator<SearchInstanceConfig> generator = DashboardResultLayoutInstanceConfig::new;
 
 	@Override
