@@ -12,6 +12,8 @@ import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeTM;
+import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.CategoryTM;
 import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.DocWriter;
 import com.dorviza.webcenter.src.root.Project;
@@ -45,22 +47,34 @@ public final class SearchFixtures {
 		return word + Long.toString(System.nanoTime(), 36);
 	}
 
-	public static Attribute textAttribute(String key, String name) throws Exception {
+	/** An attribute and the attribute category it is in. */
+	public record CategoryAttribute(String attributeId, String categoryId) {
+	}
+
+	/** A text attribute in an attribute category of its own (only a category's attributes are shown and crawled). */
+	public static CategoryAttribute textAttribute(String key, String name) throws Exception {
 		Attribute attribute = new Attribute();
 		attribute.setName(name);
 		attribute.setUnitTypeID(TEXT_UNIT);
-		return RemoteBeanFinder.findException(AttributeTM.class).save(key, attribute);
+		attribute = RemoteBeanFinder.findException(AttributeTM.class).save(key, attribute);
+		CategoryTM categories = RemoteBeanFinder.findException(CategoryTM.class);
+		Category category = new Category();
+		category.setName(name + " category");
+		category = categories.save(key, category);
+		categories.addAttribute(key, category.getObjectID(), attribute.getObjectID());
+		return new CategoryAttribute(attribute.getObjectID(), category.getObjectID());
 	}
 
 	/** A project ADMIN manages, with the value of the attribute when one is given. */
-	public static Project project(String key, String name, Attribute attribute, String value) throws Exception {
+	public static Project project(String key, String name, CategoryAttribute attribute, String value) throws Exception {
 		Project project = new Project();
 		project.setName(name);
 		project.setManagerID(ADMIN_ID);
 		project.setProjectCreationForm(new ProjectCreationForm());
 		if (attribute != null) {
+			project.setCategoryID(attribute.categoryId());
 			ProjectAttribute projectValue = new ProjectAttribute();
-			projectValue.setAttributeID(attribute.getObjectID());
+			projectValue.setAttributeID(attribute.attributeId());
 			projectValue.setStringValue(value);
 			project.setAttributeList(new ArrayList<>(List.of(projectValue)));
 		}
@@ -71,9 +85,9 @@ public final class SearchFixtures {
 	 * Uploads a small text file as a document of type "other" into the project, with the value of
 	 * the attribute when one is given; its version id.
 	 */
-	public static String document(String key, String projectId, String name, Attribute attribute, String value) throws Exception {
+	public static String document(String key, String projectId, String name, CategoryAttribute attribute, String value) throws Exception {
 		DocWriter writer = RemoteBeanFinder.findException(DocWriter.class);
-		writer.open(key, projectId, "", OTHER_DOCTYPE, "", false);
+		writer.open(key, projectId, "", OTHER_DOCTYPE, attribute == null ? "" : attribute.categoryId(), false);
 		writer.setDocProperties(key, new UploadDocProperties(name, name));
 		byte[] content = ("content of " + name).getBytes(StandardCharsets.UTF_8);
 		writer.write(content, content.length);
@@ -81,7 +95,7 @@ public final class SearchFixtures {
 			return writer.close().getVersionID();
 		}
 		DocVerAttrValue attrValue = new DocVerAttrValue();
-		attrValue.setAttributeID(attribute.getObjectID());
+		attrValue.setAttributeID(attribute.attributeId());
 		attrValue.setStringValue(value);
 		AttrValuesContainer attributes = new AttrValuesContainer();
 		attributes.setAttrValue(attrValue);
