@@ -34,6 +34,14 @@ public class JSPUtils {
     }
 
     /**
+     * Whether a value taken from the request is a plain identifier (letters, digits and _ - . :),
+     * which can be written into a page without changing it; an empty value is one.
+     */
+    public static boolean validateCharsInString(String value) {
+        return value == null || value.matches("[A-Za-z0-9_\\-.:]*");
+    }
+
+    /**
      * Writes an error page with the message.
      */
     public static void showError(HttpServletResponse response, String message) throws IOException {

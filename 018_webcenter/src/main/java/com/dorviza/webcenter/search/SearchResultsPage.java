@@ -642,8 +642,8 @@ public abstract class SearchResultsPage {
             // fetch default download link settings and add them to the xml output
             ProfileDefaultTM profileDefaultTM = DBTMUtils.findBean(response, session, ProfileDefaultTM.class);
             // The download link defaults are loaded for the logged-in user.
-            DownloadLinkSettingsConfig settingsConfig = (DownloadLinkSettingsConfig)
-                    profileDefaultTM.load(LoginMgr.getLoginMgr(session).getLoginID(), new DownloadLinkSettingsConfig());
+            DownloadLinkSettingsConfig settingsConfig =
+                    profileDefaultTM.load(LoginMgr.getLoginMgr(session).getLoginID(), new DownloadLinkSettingsConfig()).getRight();
             xmlWriter.writeXmlString("<default_link_validity_duration_in_days>" + settingsConfig.getValidityDurationInDays() + "</default_link_validity_duration_in_days>");
 
 

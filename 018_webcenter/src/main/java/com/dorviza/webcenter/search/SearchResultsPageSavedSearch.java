@@ -32,6 +32,7 @@ import jakarta.servlet.http.HttpSession;
 import jakarta.servlet.jsp.JspWriter;
 
 import java.io.IOException;
+import java.util.stream.Collectors;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +181,8 @@ public class SearchResultsPageSavedSearch extends SearchResultsPage {
 						if (returnURL == null) {
 							returnURL = "mytodolist.jsp";
 						}
-						context.setReturnPage(URLUtils.getBasePage(returnURL), URLUtils.getParameters(returnURL));
+						context.setReturnPage(URLUtils.getBasePage(returnURL), URLUtils.getParameters(returnURL).entrySet().stream()
+								.map(parameter -> new Pair<String, String[]>(parameter.getKey(), new String[] { parameter.getValue() })).collect(Collectors.toList()));
 						context.setAllowRedirectActions(true);
 						context.setAllowLinksInNewTab(true);
 						context.setSupportsReturnPagePagination(false);
@@ -283,7 +285,7 @@ public class SearchResultsPageSavedSearch extends SearchResultsPage {
 					} else {
 						config.searchSetup = SearchModelReadWriteUtil.readSearchSetupInformationFromXml(config.info, savedSearch.getXmlCriteria());
 						config.context.setResultsStyle(SearchDisplayMgr.getResultsStyleToUse(request, session, config.info.getInformationType(), config.searchSetup));
-						config.searchSetup.setSourceSavedSearch(new Triplet<String, Short, String>(savedSearch.getObjectID(), savedSearch.getScopeType(), savedSearch.getName()));
+						config.searchSetup.setSourceSavedSearch(new Triplet<String, Short, String>(savedSearch.getObjectID(), (short) savedSearch.getScopeType(), savedSearch.getName()));
 						SearchSDK.alterSavedSearch(session, request, response, out, config.info, config.searchSetup);
 					}
 					config.context.setStartIndex(1);
@@ -334,7 +336,7 @@ public class SearchResultsPageSavedSearch extends SearchResultsPage {
 	 * nothing is cached.
 	 */
 	private void restoreSavedSearchFromSession(SavedSearch savedSearch, SearchInformationProvider info, String hpSectionId, SearchExecutionContext execContext) {
-		Triplet<String, Short, String> savedSearchSource = new Triplet<String, Short, String>(savedSearch.getObjectID(), savedSearch.getScopeType(), savedSearch.getName());
+		Triplet<String, Short, String> savedSearchSource = new Triplet<String, Short, String>(savedSearch.getObjectID(), (short) savedSearch.getScopeType(), savedSearch.getName());
 		SearchSetupInformation cachedSearchCriteria = WorkingSearchCriteriaCache.getSearchForUserRememberedCriteria(response, session, info.getBasePageName(), hpSectionId, execContext, savedSearchSource);
 		if (cachedSearchCriteria != null) {
 			savedSearch.setXmlCriteria(SearchModelReadWriteUtil.writeSearchSetupInformationToXml(info, cachedSearchCriteria));
