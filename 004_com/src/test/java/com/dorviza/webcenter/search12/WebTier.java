@@ -69,6 +69,8 @@ public final class WebTier {
 	public HttpServletRequest request() {
 		return proxy(HttpServletRequest.class, (name, args) -> switch (name) {
 			case "getSession" -> session;
+			case "getMethod" -> "GET";
+			case "getProtocol" -> "HTTP/1.1";
 			case "getParameter" -> parameters.containsKey(args[0]) ? parameters.get(args[0])[0] : null;
 			case "getParameterValues" -> parameters.get(args[0]);
 			case "getParameterNames" -> Collections.enumeration(parameters.keySet());
