@@ -3,11 +3,11 @@ package com.dorviza.webcenter.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.SavedSearch;
 import com.dorviza.webcenter.src.root.SavedSearchTM;
+import com.dorviza.webcenter.textcontent.ContentFixture;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs against the deployment that wildfly/start.sh brought up: the auto-suggest service answers
  * (an empty answer without a login, and for a saved search that is not a global text search);
- * with ADMIN's session it runs a global text document saved search with the typed text, in the
- * given language's text statements, on the document versions' index and writes the answer as
+ * with ADMIN's session (the content languages set up) it runs a global text document saved search
+ * with the typed text, in the given language's text statements, on the document versions' index and writes the answer as
  * JSON. The index holds no text statements here: they come from a document type plugin's search
  * index view, which the transformation engine's stand-in does not make, so the answer has no hits.
  */
@@ -36,7 +36,9 @@ class AutoSuggestSearchIT {
 		assertEquals(200, anonymous.statusCode());
 		assertEquals("", anonymous.body());
 
-		String key = AdminLogin.key();
+		ContentFixture admin = ContentFixture.admin();
+		admin.languages(admin.project("Suggest"));
+		String key = admin.key;
 		String suffix = Long.toString(System.nanoTime(), 36);
 		SavedSearchTM searches = RemoteBeanFinder.findException(SavedSearchTM.class);
 		SavedSearch text = searches.save(key, savedSearch("Suggest " + suffix, "text_doc_type_search"));
