@@ -7,6 +7,7 @@ import com.dorviza.webcenter.search.model.dataobjects.RFDataValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.poi.ss.usermodel.Cell;
 
@@ -20,11 +21,16 @@ public interface ExcelCellRenderer {
 
 	/** The non-empty texts under the key in the values of the field's cell. */
 	static List<String> texts(SearchField field, RFDataRow dataForRow, String key) {
+		return texts(field, dataForRow, value -> value.getString(key));
+	}
+
+	/** The non-empty texts the function makes of the values of the field's cell. */
+	static List<String> texts(SearchField field, RFDataRow dataForRow, Function<RFDataValue, String> textOf) {
 		List<String> texts = new ArrayList<String>();
 		List<RFDataValue> values = dataForRow.getDataCell(field.getFieldId()).getValues();
 		if (values != null) {
 			for (RFDataValue value : values) {
-				String text = value.getString(key);
+				String text = textOf.apply(value);
 				if (StringUtils.checkForValue(text)) {
 					texts.add(text);
 				}
