@@ -3,9 +3,11 @@ package com.dorviza.webcenter.jsp;
 import com.dorviza.webcenter.cache.InDesignLicense;
 import com.dorviza.webcenter.cache.PCMLicense;
 import com.dorviza.webcenter.cache.StructuredContentLicense;
+import com.dorviza.webcenter.config.ConfigMgrUtil;
 import com.dorviza.webcenter.src.root.DocType;
 import com.dorviza.webcenter.src.root.DocTypeDB;
 import com.dorviza.webcenter.src.root.DocTypeTM;
+import com.dorviza.webcenter.src.util.ViewType;
 
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
@@ -37,5 +39,25 @@ public final class DocTypeUtils {
 	/** Whether the viewer makes view files for a document of this type and name after its upload. */
 	public static boolean requiresViewFiles(String docTypeID, String docName) {
 		return DocTypeIdUtils.hasViewFilesDocType(docTypeID, docName);
+	}
+
+	/**
+	 * The viewer's view type (ViewType) of a document of this type and file name; ViewTypeNone
+	 * when the viewer cannot show it.
+	 */
+	public static int getViewType(String docTypeID, String docName) {
+		if (DocTypeIdUtils.isViewableGraphics(docTypeID) || DocTypeIdUtils.isInDesign(docTypeID)) {
+			return ViewType.ViewTypeGraphic;
+		}
+		if (DocTypeIdUtils.is2DViewableArtiosCADDocument(docTypeID)) {
+			return ViewType.ViewTypeArtios;
+		}
+		if (DocTypeDB.DocTypeIDValues.Chili.equalsIgnoreCase(docTypeID)) {
+			return ViewType.ViewTypeCHILI;
+		}
+		if (ConfigMgrUtil.isViewableOther(docTypeID, docName)) {
+			return ViewType.ViewTypeOther;
+		}
+		return ViewType.ViewTypeNone;
 	}
 }
