@@ -2,7 +2,9 @@ package com.dorviza.wcr.sso.mgmt;
 
 import com.dorviza.wcr.ssoapi.http.SSOHttpRequest;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithPostLoginValidation;
+import com.dorviza.webcenter.approval.UserCredentials;
 import com.dorviza.webcenter.oauth.TokenInfo;
+import com.dorviza.webcenter.security.PasswordRecheckFeedback;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Login;
 import com.dorviza.webcenter.src.root.LoginMethod;
@@ -57,6 +59,12 @@ public interface LoginService {
      * the answer carries what the instance sends the browser (for example to its provider).
      */
     LoginResponse reauthenticate(String loginID, SSOHttpRequest req);
+
+    /**
+     * Rechecks the credentials an approver of the session loginID gives to sign an approval,
+     * with the electronic signature settings of approvals.
+     */
+    PasswordRecheckFeedback recheckApprovalCredentials(String loginID, UserCredentials userCredentials);
 
     /**
      * A session for the user a validated bearer token names (its signature, expiry and subject are

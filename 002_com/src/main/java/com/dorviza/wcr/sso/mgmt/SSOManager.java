@@ -108,6 +108,12 @@ public interface SSOManager {
 
     String getAuthenticatingUrl(User user, String url);
 
+    /**
+     * Whether an enabled SSO instance validates access tokens (the sign-in a forwarded approval
+     * link gives a user with no account).
+     */
+    boolean hasEnabledTokenSSOs();
+
     //
     // HELPER CLASSES TO TRANSPORT DATA TO CLIENT
     //

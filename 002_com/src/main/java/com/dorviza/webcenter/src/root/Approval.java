@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.mail.event.ApprovalEventProperties;
+import com.dorviza.webcenter.security.ElectronicSignatureSettings;
 import com.dorviza.webcenter.src.root.view.DocVersionAnnotationView;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.UserToDoView;
@@ -103,6 +104,21 @@ public interface Approval {
      * ApprovalState is passed as a raw Vector in this query and the ones that follow.
      */
     public Vector<DocVersionView> loadOngoingDocListByUser(String sessionID, String approverID,   Vector ApprovalState)throws WebCenterRemoteException;
+
+    /**
+     * The ongoing documents of the approver (directly or through a group) in the project; null
+     * when there are none.
+     */
+    public Vector<DocVersionView> loadOngoingDocListByUser(String sessionID, String approverID, String projectID) throws WebCenterRemoteException;
+
+    /**
+     * Whether the project folder holds an open to-do item of the user (direct only) or, without a
+     * user, of the group.
+     */
+    public boolean existsOngoingDocListByProjectFolder(String sessionID, String projectID, String folderID, String userID, String groupID) throws WebCenterRemoteException;
+
+    /** The electronic signature settings that apply to the session user's approvals. */
+    public ElectronicSignatureSettings getSignatureSettings(String sessionID) throws WebCenterRemoteException;
 
     public Vector<UserToDo> loadToDoListByGroup (String sessionID, String approverID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
 

@@ -152,6 +152,12 @@ public interface ComplexApprovalTM {
                                                                        String docVersionId) throws
          WebCenterRemoteException;
 
+     /**
+      * Whether the session user is an approver of the ongoing stage of the version as set up
+      * (directly or through a group), not by a forward, and the approval is not forwarded away.
+      */
+     public boolean isOriginalApprover(String sessionId, String docVersionId) throws WebCenterRemoteException;
+
      public String loadProjectFolderApprovalSetup (String sessionId, Project project) throws
           WebCenterRemoteException;
 

@@ -783,6 +783,12 @@ public class LoginServiceBean implements LoginService {
 	public PasswordRecheckFeedback recheckApprovalCredentialsLocal(String loginID, UserCredentials userCredentials,
 			PasswordRecheckCallScope callScope) {
 		final AccessControlObject aco = AccessControlMgr.getInstance().authenticate(loginID);
+		return recheckSignature(loginID, aco, getApprovalSignatureSettings(loginID), userCredentials, callScope);
+	}
+
+	/** The electronic signature settings the password settings give the approvals of the session loginID. */
+	public ElectronicSignatureSettings getApprovalSignatureSettings(String loginID) {
+		final AccessControlObject aco = AccessControlMgr.getInstance().authenticate(loginID);
 		PasswordSettings passwordSettings = new PasswordSettings();
 		try {
 			_setupUtil.setupWebCenterContext();
@@ -793,10 +799,14 @@ public class LoginServiceBean implements LoginService {
 		} finally {
 			_setupUtil.releaseConnections();
 		}
-		ElectronicSignatureSettings settings = ElectronicSignatureSettingsFactory.create(aco, passwordSettings.isApprovalPasswordRequired(),
+		return ElectronicSignatureSettingsFactory.create(aco, passwordSettings.isApprovalPasswordRequired(),
 				passwordSettings.isAlternativePasswordAllowed(), passwordSettings.getRequireUserNameRetype(),
 				passwordSettings.isSignatureAutoCompleteEnabled());
-		return recheckSignature(loginID, aco, settings, userCredentials, callScope);
+	}
+
+	@Override
+	public PasswordRecheckFeedback recheckApprovalCredentials(String loginID, UserCredentials userCredentials) {
+		return recheckApprovalCredentialsLocal(loginID, userCredentials, null);
 	}
 
 	private PasswordRecheckFeedback recheckSignature(String loginID, AccessControlObject aco, ElectronicSignatureSettings settings,

@@ -9,6 +9,7 @@ import com.dorviza.wcr.ssoapi.http.SSOHttpRequest;
 import com.dorviza.wcr.ssoapi.http.SSOHttpUtil;
 import com.dorviza.wcr.ssoapi.instance.SSOInstance;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithPasswordRecheck;
+import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithTokenValidation;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithUserConf;
 import com.dorviza.wcr.ssoapi.instance.SSOInstanceWithUserInfo;
 import com.dorviza.wcr.ssoapi.plugapi.SSOUserInfo;
@@ -1054,6 +1055,13 @@ public class SSOManagerBean implements SSOManager, Cleanable {
         } catch (Exception e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
+    }
+
+    @Override
+    public boolean hasEnabledTokenSSOs() {
+        StubHub hub = getStubHub();
+        return hub.instanceIDsOrdered.stream().anyMatch(id -> hub.idConfigurationMap.get(id).isEnabled()
+                && hub.idInstanceMap.get(id) instanceof SSOInstanceWithTokenValidation);
     }
 
     @Override

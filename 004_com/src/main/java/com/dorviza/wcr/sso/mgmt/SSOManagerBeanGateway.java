@@ -118,4 +118,9 @@ public class SSOManagerBeanGateway implements SSOManager {
 	public String getAuthenticatingUrl(User user, String url) {
 		return singleton.getAuthenticatingUrl(user, url);
 	}
+
+	@Override
+	public boolean hasEnabledTokenSSOs() {
+		return singleton.hasEnabledTokenSSOs();
+	}
 }

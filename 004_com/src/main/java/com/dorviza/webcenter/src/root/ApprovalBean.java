@@ -5,6 +5,7 @@ import com.dorviza.util.CollectionUtils;
 import com.dorviza.util.FileUtils;
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
+import com.dorviza.wcr.sso.mgmt.LoginServiceBean;
 import com.dorviza.wcr.sso.mgmt.LoginErrorTags;
 import com.dorviza.webcenter.annotation.AnnotationMgr;
 import com.dorviza.webcenter.approval.ApprovalCycleUtilsBean;
@@ -12,6 +13,7 @@ import com.dorviza.webcenter.approval.ApprovalUtility;
 import com.dorviza.webcenter.approval.UserApproverAssignment;
 import com.dorviza.webcenter.ejb.util.Cleanable;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
+import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.ejb.util.sql.WTCode;
 import com.dorviza.webcenter.eventbus.EventBusBean;
@@ -27,6 +29,7 @@ import com.dorviza.webcenter.mail.event.ApprovalEventProperties;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.search12.IndexModifierBean;
 import com.dorviza.webcenter.security.EJBSecurityUtils;
+import com.dorviza.webcenter.security.ElectronicSignatureSettings;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.pagelist.PageListUtils;
 import com.dorviza.webcenter.src.root.view.DocVersionAnnotationView;
@@ -1581,6 +1584,28 @@ public class ApprovalBean implements Approval, Cleanable {
 		if (docVersionList != null && docVersionList.size() > 0)
 			return docVersionList;
 		return null;
+	}
+
+	@Override
+	public Vector<DocVersionView> loadOngoingDocListByUser(String userIdentity, String userID, String projectID) throws WebCenterRemoteException {
+		UserIdUtils.userIdCheck(userIdentity);
+		if (!IdGenerator.isIDFormat(userID))
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid ApprovalUserID id parameter");
+		Vector<DocVersionView> docVersionList = new Vector<DocVersionView>();
+		EjbSetup.withContext(ctx -> new UserToDoMgrDB().loadOngoingDocListByUser(ctx, userID, docVersionList, projectID));
+		return docVersionList.isEmpty() ? null : docVersionList;
+	}
+
+	@Override
+	public boolean existsOngoingDocListByProjectFolder(String userIdentity, String projectID, String folderID, String userID, String groupID)
+			throws WebCenterRemoteException {
+		UserIdUtils.userIdCheck(userIdentity);
+		return EjbSetup.withContext(ctx -> new UserToDoMgrDB().existsOngoingDocListByProjectFolder(ctx, projectID, folderID, userID, groupID));
+	}
+
+	@Override
+	public ElectronicSignatureSettings getSignatureSettings(String userIdentity) throws WebCenterRemoteException {
+		return LocalBeanFinder.find(LoginServiceBean.class).getApprovalSignatureSettings(userIdentity);
 	}
 
 	/**

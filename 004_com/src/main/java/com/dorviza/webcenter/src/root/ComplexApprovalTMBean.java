@@ -2731,6 +2731,24 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 		}	
 	}
 	
+	@Override
+	public boolean isOriginalApprover(String userIdentity, String docVersionID) throws WebCenterRemoteException {
+		ComplexApprovalStage stage = getOngoingApprovalStageByDocVersionId(userIdentity, docVersionID);
+		if (stage == null)
+			return false;
+		String userID = AccessControlMgr.getInstance().authenticate(userIdentity).getUserId();
+		return EjbSetup.withContext(ctx -> {
+			for (ComplexStageApprover approver : new ComplexStageApproverDB().findApproversByStageID(ctx, stage.getObjectID())) {
+				if (approver.isForwardedApproval() || !approver.isActive())
+					continue;
+				if (approver.isUserApprover() ? userID.equalsIgnoreCase(approver.approverUserID())
+						: new GroupDB().isUserGroupMember(ctx, approver.approverGroupID(), userID))
+					return true;
+			}
+			return false;
+		});
+	}
+
 	/**
 	 * public String loadUserApprovalsXML(String userIdentity, String userID, DocVersion docVersion) throws WebCenterRemoteException 
 	 */
