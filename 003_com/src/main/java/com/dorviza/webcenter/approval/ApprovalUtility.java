@@ -399,7 +399,7 @@ public class ApprovalUtility {
 		if (approverList != null) {
 			for (ComplexStageApprover approver : approverList) {
 				if (approver != null && approval.submittedApprovalMatchesApprover(approver) && approver.isForwardedApproval()) {
-					forwardedApproverID = approver.getObjectID();
+					forwardedApproverID = approver.getForwardedObjectID();
 					break;
 				}
 			}
