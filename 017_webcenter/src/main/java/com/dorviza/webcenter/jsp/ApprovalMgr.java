@@ -673,17 +673,17 @@ public class ApprovalMgr {
                 if (status.getObjectID().equalsIgnoreCase(
                         "00001_0000000005")) {
                     if (canForceApprove)
-                        appTypes.add(status);
+                        appTypesUser.add(status);
                 } else if (status.getObjectID().equalsIgnoreCase(
                         "00001_0000000007")) {
                     if (canForceApprove && condApprovalAllowed)
-                        appTypes.add(status);
+                        appTypesUser.add(status);
                 } else if (status.getObjectID().equalsIgnoreCase(
                         "00001_0000000004")) {
                     if (canForceReject)
-                        appTypes.add(status);
+                        appTypesUser.add(status);
                 } else if (userStatusIsPendingFinal && userIsApprover) {
-                    appTypes.add(status);
+                    appTypesUser.add(status);
                 }
             });
 

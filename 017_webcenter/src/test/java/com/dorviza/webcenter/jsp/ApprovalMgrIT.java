@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.jsp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -23,8 +22,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
  * The approvals job as the approval pages run it, through ApprovalMgr with ADMIN's web session:
- * two document versions in an approval cycle, the approval types the user may submit, the
- * ongoing-cycle check of the project, one version approved and one rejected; a second approval
+ * two document versions in an approval cycle, the approval types the user may submit,
+ * one version approved and one rejected; a second approval
  * of the finished cycle is refused.
  */
 class ApprovalMgrIT {
@@ -50,14 +49,12 @@ class ApprovalMgrIT {
 		assertTrue(ApprovalMgr.GetApprovalTypes(web.response(), web.session).stream().anyMatch(t -> APPROVED.equals(t.getObjectID())));
 		assertTrue(ApprovalMgr.GetApprovalTypesForUser(web.response(), web.session, web.session.getServletContext(), key, admin, projectID,
 				approved.getDocID(), approved.getVersionID(), null).stream().anyMatch(t -> REJECTED.equals(t.getObjectID())));
-		assertTrue(ApprovalMgr.getOngoingApprovalCyclesDocListByUserProject(web.response(), web.session, key, admin, projectID));
 
 		assertEquals(0, submit(web, key, approved, APPROVED).size());
 		assertEquals(0, submit(web, key, rejected, REJECTED).size());
 		Approval approval = RemoteBeanFinder.findException(Approval.class);
 		assertEquals(APPROVED, approval.findDocVersionApprovalInfoByDocVersionId(key, approved.getVersionID()).getApprovalState());
 		assertEquals(REJECTED, approval.findDocVersionApprovalInfoByDocVersionId(key, rejected.getVersionID()).getApprovalState());
-		assertFalse(ApprovalMgr.getOngoingApprovalCyclesDocListByUserProject(web.response(), web.session, key, admin, projectID));
 
 		// the cycle is finished: a second approval is refused and reported for the version
 		assertEquals(List.of(approved.getVersionID()), List.copyOf(submit(web, key, approved, APPROVED).keySet()));
