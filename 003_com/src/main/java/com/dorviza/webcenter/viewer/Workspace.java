@@ -4,6 +4,8 @@ import com.dorviza.webcenter.src.root.BaseObject;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /**
  * A named viewer workspace: the layout and settings of the viewer, kept as its JSON configuration
  * text.
@@ -37,5 +39,17 @@ public class Workspace extends BaseObject implements Serializable {
 	public void setConfiguration(String configuration) {
 		_Configuration = configuration;
 		_Modified = true;
+	}
+
+	/**
+	 * The workspace as the viewer reads it: its id, its name and its configuration (a JSON object,
+	 * empty when none is kept).
+	 */
+	public JSONObject toJSON() {
+		JSONObject json = new JSONObject();
+		json.put("id", getObjectID());
+		json.put("name", _Name);
+		json.put("configuration", _Configuration.isEmpty() ? new JSONObject() : new JSONObject(_Configuration));
+		return json;
 	}
 }

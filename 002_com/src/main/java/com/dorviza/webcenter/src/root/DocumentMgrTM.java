@@ -98,6 +98,8 @@ public interface DocumentMgrTM {
 	public DocVersion findDocVersionById(String loggedUserId, String docVersionId) throws WebCenterRemoteException;
 
 	public DocVersion loadLatestVersion(String loggedUserId, String documentId) throws WebCenterRemoteException;
+
+	public DocVersion getLatestForDocVersionId(String loggedUserId, String docVersionId) throws WebCenterRemoteException;
 	
 	public DocVersion loadLatestVersionOfDocTemplate(String loggedUserId, String documentId, String docTemplateId) throws WebCenterRemoteException;
 

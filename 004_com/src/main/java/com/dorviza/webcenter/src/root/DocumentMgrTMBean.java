@@ -1890,6 +1890,26 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
     }
 
     /**
+     * The latest version of the document that version docVersionId belongs to, after a level-1
+     * rights check on that version; null when none loads.
+     */
+    public DocVersion getLatestForDocVersionId(String userIdentity, String docVersionId) throws WebCenterRemoteException {
+        if ((null == userIdentity) || (0 == userIdentity.length()))
+            throw new InvalidRemoteParameterException("Invalid user Identity parameter");
+        if (!IdGenerator.isIDFormat(docVersionId))
+            throw new InvalidRemoteParameterException("Invalid Doc Version object id parameter");
+        try {
+            _setupUtil.setupWebCenterContext();
+            _setupUtil.validateDocVersionCombined(userIdentity, docVersionId, (short) 1);
+            return getLatestForDocVersionIdLocal(_setupUtil.getWebCenterContext(), docVersionId);
+        } catch (SQLException ex) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
+        } finally {
+            _setupUtil.releaseConnections();
+        }
+    }
+
+    /**
      * The latest version of the document that version docVersionId belongs to, on the caller's
      * context; null when none loads.
      */
