@@ -3229,6 +3229,13 @@ INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('0
 -- its fixed id, default base url and authentication); new definitions are numbered after it.
 INSERT INTO ExternalAPI (Id, Name, Description, Baseurl, Authentication_Method) VALUES ('00001_0000000001', 'WebCenter SDK', 'WebCenter SDK', 'https://localhost', 'NONE');
 UPDATE Sites SET LastExternalAPIIndex = 1 WHERE Id = 1;
+-- The statuses the code gives a document version's view task (Doc_Tasks.Statis_id): the view
+-- task running (ViewerTMBean, CHILIBean, PageListTMBean), its views made (AppXBean,
+-- AnnotationWriterTMBean), failed (ViewerTMBean, AppXBean), its views deleted (DocVersionViewMgr).
+INSERT INTO Task_Status (Id, Status_Name) VALUES ('00001_0000000002', 'Running');
+INSERT INTO Task_Status (Id, Status_Name) VALUES ('00001_0000000003', 'Completed');
+INSERT INTO Task_Status (Id, Status_Name) VALUES ('00001_0000000005', 'Failed');
+INSERT INTO Task_Status (Id, Status_Name) VALUES ('00001_0000000006', 'Views Deleted');
 
 -- Indices
 CREATE UNIQUE INDEX approvalTypeNameIndex ON approval_type (Type_Name);

@@ -3,13 +3,16 @@ package com.dorviza.webcenter.ndlviewer;
 import static com.dorviza.webcenter.document.ProjectDocuments.project;
 import static com.dorviza.webcenter.document.ProjectDocuments.upload;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.wcr.view3d.View3DTM;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocTaskMgrTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.viewer.ViewerTM;
 import com.dorviza.webcenter.transport.WCRClientTransport$;
 import com.dorviza.webcenter.transport.WCRClientTransportExt;
 import com.dorviza.webcenter.transport.WCRTransport;
@@ -24,6 +27,8 @@ import com.typesafe.config.ConfigFactory;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 
@@ -90,5 +95,20 @@ class ViewerIT {
 				client.getWhenTerminated().toCompletableFuture().get(30, TimeUnit.SECONDS);
 			}
 		}
+	}
+
+	/**
+	 * An uploaded graphic's view task, as the upload page starts it: the view store here is a local
+	 * path, not the UNC share the view-generation ticket names, so no ticket is handed on and the
+	 * task is recorded as failed.
+	 */
+	@Test
+	void theViewTaskOfAnUploadedGraphicIsRecordedAsFailed() throws Exception {
+		String key = AdminLogin.key();
+		Project project = project(key, "view task");
+		DocVersionPair picture = upload(key, project.getObjectID(), "picture.pdf", "00001_0000000001", "%PDF-1.4".getBytes(), false);
+		ViewerTM viewer = RemoteBeanFinder.findException(ViewerTM.class);
+		assertFalse(viewer.StartViewerTask(key, picture.getVersionID(), "Default", true, new Vector<>(List.of(".pdf")), new Vector<>(), Map.of(), false));
+		assertEquals("00001_0000000005", RemoteBeanFinder.findException(DocTaskMgrTM.class).loadDocVersionTaskStatus(key, picture.getVersionID()).getStatusID());
 	}
 }
