@@ -74,6 +74,11 @@ mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcsta
 mkdir -p "$RUN/../sso-plugins"
 cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
 cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
+# the mail templates: TemplateDirectoryUtil opens <emailnotifications_dir>/default\approval\<name>.xsl,
+# on Linux a file of that name in the folder emailnotifications
+(cd wildfly/config/emailnotifications && find . -type f) | while read -r f; do
+  f=${f#./}; cp "wildfly/config/emailnotifications/$f" "$RUN/emailnotifications/${f//\//\\}"
+done
 # assets the code opens relative to the working directory (./assets/pcm: the content schemas, blank thumbnails)
 cp -r wildfly/config/assets "$RUN/"
 # MenuDB imports the default menus from <working directory>/..\..\DatabaseSchema\MenuXML
