@@ -2,9 +2,23 @@ package com.dorviza.webcenter.mail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.ComplexApprovalRule;
+import com.dorviza.webcenter.src.root.ComplexApprovalStage;
+import com.dorviza.webcenter.src.root.ComplexApprovalTM;
+import com.dorviza.webcenter.src.root.ComplexStageApprover;
+import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectMgrTM;
+import com.dorviza.webcenter.src.root.ProjectWcEvent;
+import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.root.UserTM;
+import com.dorviza.webcenter.src.root.WcEventTM;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -20,7 +34,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, whose mail settings point at plain
  * SMTP on 127.0.0.1:3025: the test's own SMTP server listens there. A notification mail to two
  * users is put on the mail queue and the queue's dispatcher delivers it to both; a mail without a
- * body is not queued.
+ * body is not queued. An event's mail: an approval cycle started on a project that notifies the
+ * people involved reaches the approver as a mail rendered through the event's templates.
  */
 class MailNotificationIT {
 
@@ -46,4 +61,60 @@ class MailNotificationIT {
 			smtp.stop();
 		}
 	}
+
+	@Test
+	void anApprovalCycleStartedReachesTheApproverAsAMail() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String key = AdminLogin.key();
+			String name = "MAILAPPROVER" + System.nanoTime();
+			User approver = new User();
+			approver.setName(name);
+			approver.setLastName("Tester");
+			approver.setEmail(name.toLowerCase() + "@example.org");
+			approver.setPassword("Secret-" + name);
+			approver = RemoteBeanFinder.findException(UserTM.class).save(key, approver);
+			Project project = JobFixtures.project(key, "MailEvent");
+			DocVersionPair version = JobFixtures.upload(key, project.getObjectID(), "artwork.txt", "proof");
+			RemoteBeanFinder.findException(ProjectMgrTM.class).inviteUsersToProject(key, project.getObjectID(),
+					new Vector<>(List.of(approver.getObjectID())), null);
+
+			// the project notifies the people involved (the approvers) when an approval cycle starts
+			ProjectWcEvent started = new ProjectWcEvent();
+			started.setProjectID(project.getObjectID());
+			started.setEventID(APPROVAL_CYCLE_STARTED);
+			started.setNotifyAt(false, false, true);
+			RemoteBeanFinder.findException(WcEventTM.class).changeProjectEvents(key, project.getObjectID(), new Vector<>(List.of(started)));
+
+			ComplexStageApprover stageApprover = new ComplexStageApprover();
+			stageApprover.initialize(null, approver.getObjectID(), null, ComplexStageApprover.USER);
+			ComplexApprovalStage stage = new ComplexApprovalStage();
+			stage.initialize(null, "", 1);
+			stage.addApprover(stageApprover);
+			ComplexApprovalRule rule = new ComplexApprovalRule();
+			rule.initialize(project.getObjectID(), null, version.getDocID(), version.getVersionID());
+			rule.addStage(stage);
+			ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+			cycles.saveApprovalSetup(key, rule);
+			cycles.startApprovalCycle(key, version.getVersionID());
+
+			String to = approver.getEmail();
+			MimeMessage mail = null;
+			for (int wait = 0; mail == null && wait < 60; wait++) {
+				Thread.sleep(500);
+				for (MimeMessage received : smtp.getReceivedMessages()) {
+					mail = GreenMailUtil.getAddressList(received.getAllRecipients()).equals(to) ? received : mail;
+				}
+			}
+			assertNotNull(mail, "no mail to the approver");
+			assertEquals("Approval cycle started: artwork.txt", mail.getSubject());
+			String body = GreenMailUtil.getBody(mail);
+			assertTrue(body.contains("Document: artwork.txt (version 1)") && body.contains("Project: " + project.getName()), body);
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	private static final String APPROVAL_CYCLE_STARTED = "00001_0000000010";
 }

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.util.VectorUtils;
+import com.dorviza.webcenter.approval.ApprovalUtility;
 import com.dorviza.webcenter.exceptions.InvalidApprovalRuleException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -491,11 +492,15 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	/**
 	 * The notification settings (event ID to NotifyAt) of the rule that applies to the given
 	 * level: the events of the document version, else of the document, else of the folder, else
-	 * of the project. Empty when none are set.
+	 * of the project. Empty when none are set. The levels not given are those of the version.
 	 */
 	public Properties getEffectiveNotifications(AppContext ctx, String projectID, String folderID, String documentID,
 			String docVersionID) throws SQLException, Exception
 	{
+		Properties levels = ApprovalUtility.resolveProjectFolderDocument(ctx, projectID, folderID, documentID, docVersionID);
+		projectID = levels.getProperty("projectID");
+		folderID = levels.getProperty("folderID");
+		documentID = levels.getProperty("documentID");
 		Properties notifications = new Properties();
 		if (IdGenerator.isIDFormat(docVersionID))
 			notifications = loadDocumentEvents(ctx, projectID, documentID, docVersionID);

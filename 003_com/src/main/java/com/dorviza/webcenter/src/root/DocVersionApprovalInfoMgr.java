@@ -33,7 +33,7 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 	/** Approval state of a stage that is still waiting for its approvers. */
 	private static final String PENDING_STATE = "00001_0000000002";
 	/** Event type of a started stage. */
-	private static final String STAGE_STARTED_EVENT = "00001_0000000009";
+	private static final String STAGE_STARTED_EVENT = "00001_0000000010";
 
 	public static void cleanup(AppContext ctx, int age, AtomicBoolean running) throws SQLException, Exception
 	{

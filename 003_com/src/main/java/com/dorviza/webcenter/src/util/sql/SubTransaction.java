@@ -10,7 +10,8 @@ import java.util.List;
  * and rollback are real. One opened inside a running transaction only ends its own level: its
  * commit leaves the work to the outer commit, and its rollback makes the whole transaction roll
  * back when it ends. Callers roll back on failure and close in a finally block; closing one that
- * was neither committed nor rolled back commits it.
+ * was neither committed nor rolled back commits it. An owner committed again (once per item of a
+ * batch, then once for the batch) tells the listeners added after its real end.
  */
 public class SubTransaction implements AutoCloseable {
 
@@ -34,7 +35,8 @@ public class SubTransaction implements AutoCloseable {
 	 */
 	public void addListener(TransactionEventListener listener) throws SQLException {
 		listeners.add(listener);
-		connection.addTransactionListener(listener);
+		if (!(owner && finished))
+			connection.addTransactionListener(listener);
 	}
 
 	public void commit() throws SQLException {
@@ -46,11 +48,20 @@ public class SubTransaction implements AutoCloseable {
 	}
 
 	private void end(TransactionEventListener.Type type) throws SQLException {
-		if (finished)
+		if (finished) {
+			// an owner ended once per item of a batch and then once more: the listeners added
+			// since its real end hear this end as the real one
+			if (owner) {
+				List<TransactionEventListener> added = new ArrayList<TransactionEventListener>(listeners);
+				listeners.clear();
+				Connection.fire(added, type, 0, true);
+			}
 			return;
+		}
 		finished = true;
 		int level = connection.endSubTransaction();
 		if (owner) {
+			listeners.clear();
 			if (type == TransactionEventListener.Type.COMMIT)
 				connection.commit();
 			else
