@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class DashboardPCMDataServlet extends HttpServlet {
 	private static final long serialVersionUID = -5411125185207717444L;
 
-	private static final Logger log = LogMgr.getLogger(DashboardPCMDataServlet.class);
+	private static final Logger log = LogMgr.getLogger(SearchDataServlet.class);
 	public static final String NAME = "dashboardpcmdataservice.wcr";
 	
 	private ContentMgrTM contentMgrTM;
