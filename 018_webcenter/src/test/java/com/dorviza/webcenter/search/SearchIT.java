@@ -4,27 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
-import com.dorviza.webcenter.search.context.SearchExecutionContext;
 import com.dorviza.webcenter.search.fields.SearchPagesInfoCollection;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.criteria.types.TextSearchCriterion;
-import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
-import com.dorviza.webcenter.search.results.SearchResultsData;
+import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
+import com.dorviza.webcenter.search.model.io.SearchModelReadWriteUtil;
 import com.dorviza.webcenter.search12.SearchFixtures;
 import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Project;
+import com.valvonex.wc.ejb.GeneralErrorTags;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up, with ADMIN's session: projects and
  * documents found by name and by the value of an attribute of their category, through the pages'
- * search bean and through the web tier's search (SearchUtils, which the search pages and services
- * run); a value no item has finds nothing.
+ * search bean and through the search data service's actions (searchdataservice.wcr: RUN with the
+ * search page's data, QUICKSEARCH), called in this process with ADMIN's web session, since no page
+ * logs a browser in; a value no item has finds nothing. Over HTTP the service refuses a caller
+ * without a web session, and it refuses an action it does not know.
  */
 class SearchIT {
 
@@ -46,9 +53,11 @@ class SearchIT {
 		assertEquals(Set.of(amberDoc), ids(SearchFixtures.awaitHits(key, "every_doc_type_search", "db_name", word + " amber.txt", 1)));
 		assertTrue(SearchFixtures.search(key, "project_search", "db_name", word + " Violet").isEmpty());
 
-		SearchResultsData results = webTierSearch("db_name", word + " Teal");
-		assertEquals(Set.of(teal.getObjectID()), ids(results.getSearchResults().getResults()));
-		assertEquals(word + " Teal", results.getRowDisplayInformationList().get("p" + teal.getObjectID()).getDataCell("db_name").getValues().get(0).getString("value"));
+		JSONObject run = runSearch("db_name", word + " Teal").getJSONObject("result");
+		assertEquals(List.of("p" + teal.getObjectID()), run.getJSONObject("results").getJSONArray("uids").toList());
+		assertTrue(run.getJSONObject("results").getJSONObject("datamap").getJSONObject("p" + teal.getObjectID()).toString().contains(word + " Teal"));
+		assertEquals("1", run.getJSONObject("config").getJSONObject("preferences").getString("admin"));
+		assertEquals(List.of("v" + amberDoc), quickSearch("alldoc", "db_name", word + " amber.txt").getJSONArray("uids").toList());
 	}
 
 	@Test
@@ -66,22 +75,43 @@ class SearchIT {
 		assertEquals(Set.of(amber.getObjectID()), ids(SearchFixtures.awaitHits(key, "project_search", attributeField, word + "amber", 1)));
 		assertEquals(Set.of(tealDoc), ids(SearchFixtures.awaitHits(key, "every_doc_type_search", attributeField, word + "teal", 1)));
 		assertTrue(SearchFixtures.search(key, "project_search", attributeField, word + "violet").isEmpty());
-		assertEquals(Set.of(teal.getObjectID()), ids(webTierSearch(attributeField, word + "teal").getSearchResults().getResults()));
+		assertEquals(List.of("p" + teal.getObjectID()), quickSearch("proj", attributeField, word + "teal").getJSONArray("uids").toList());
+		assertEquals(List.of("v" + tealDoc), quickSearch("alldoc", attributeField, word + "teal").getJSONArray("uids").toList());
 	}
 
-	/** The project search the web tier runs (SearchUtils) for one text criterion, the name column shown. */
-	private static SearchResultsData webTierSearch(String field, String text) throws Exception {
+	@Test
+	void theSearchServiceRefusesACallerWithoutASessionAndAnUnknownAction() throws Exception {
+		HttpResponse<String> anonymous = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/wcr-ear/"
+				+ SearchDataServlet.NAME + "?action=quicksearch&searchtype=proj&column=db_name&amount=20")).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(GeneralErrorTags.AUTHENTICATION_FAILED.getErrorCode(), new JSONObject(anonymous.body()).get("errorTag"));
+		JSONObject unknown = service(WebTier.asAdmin().with("action", "findall"));
+		assertEquals(GeneralErrorTags.UNKNOWN_EXCEPTION.getErrorCode(), unknown.get("errorTag"));
+		assertEquals("The action \"findall\" is not supported", unknown.getString("error"));
+	}
+
+	/** The search service's RUN action for one text criterion of a project search, with the search data and the name column's results. */
+	private static JSONObject runSearch(String field, String text) throws Exception {
 		WebTier web = WebTier.asAdmin();
 		SearchSetupInformation setup = new SearchSetupInformation("project_search");
 		TextSearchCriterion criterion = new TextSearchCriterion(field);
 		criterion.getValue().setValue(text, false);
 		setup.getCriteriaList().addCriterion(criterion);
-		SearchConfiguration configuration = SearchConfiguration.make(SearchPagesInfoCollection.getInstance(web.response(), web.session), setup);
-		configuration.configureResultsStyle(web.session, SearchDisplayStyleEnum.LIST);
-		configuration.setStartIndex(1);
-		configuration.setResultsPerPage(20);
-		return SearchUtils.doSearchWithResults(web.session, web.response(), web.session.getServletContext(), configuration,
-				SearchExecutionContext.createPartialSearchExecutionContext(), new VisibleColumns(List.of("db_name")), false, false, false, false,
-				SearchTimingInfo.NO_TIMINGS);
+		String model = SearchModelReadWriteUtil.writeSearchSetupInformationToJson(SearchPagesInfoCollection.getInstance(web.response(), web.session), setup,
+				SearchDataEntryOriginEnum.FRONTEND).toString();
+		return service(web.with("action", "run").with("run_results", "1").with("run_searchdata", "1").with("searchSetupModel", model)
+				.with("searchContextModel", "{\"resultsStyle\":\"list\",\"startIndex\":1,\"pageSize\":20}")
+				.with("visible_columns", "[{\"fieldId\":\"db_name\",\"editable\":false}]"));
+	}
+
+	/** The search service's QUICKSEARCH action (the results) for one text filter. */
+	private static JSONObject quickSearch(String basePageName, String field, String text) throws Exception {
+		return service(WebTier.asAdmin().with("action", "quicksearch").with("searchtype", basePageName).with("column", "db_name")
+				.with("filters", new JSONObject().put(field, text).toString()).with("amount", "20"));
+	}
+
+	/** The search service's answer to the request, called as the server calls it with ADMIN's web session. */
+	private static JSONObject service(WebTier web) throws Exception {
+		new SearchDataServlet().doGet(web.request(), web.response());
+		return new JSONObject(web.body.toString());
 	}
 }
