@@ -135,6 +135,9 @@ public class ApprovalNotificationProperties extends NotificationProperties
 		this.document = document;
 		this.docVersion = docVersion;
 		this.project = project;
+		_documentName = document != null ? document.getName() : null;
+		_documentVersion = docVersion.getDocumentVersionNumber();
+		_projectName = project != null ? project.getName() : null;
 		_projectManager = projectManager;
 		_projectManagerEmail = projectManagerEmail;
 		_projectCustomer = projectCustomer;

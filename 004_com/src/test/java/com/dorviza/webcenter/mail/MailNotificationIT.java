@@ -34,8 +34,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, whose mail settings point at plain
  * SMTP on 127.0.0.1:3025: the test's own SMTP server listens there. A notification mail to two
  * users is put on the mail queue and the queue's dispatcher delivers it to both; a mail without a
- * body is not queued. An event's mail: an approval cycle started on a project that notifies its
- * members reaches the approver, a member, as a mail rendered through the event's templates.
+ * body is not queued. An event's mail: an approval cycle started on a project that notifies the
+ * people involved reaches the approver as a mail rendered through the event's templates.
  */
 class MailNotificationIT {
 
@@ -80,11 +80,11 @@ class MailNotificationIT {
 			RemoteBeanFinder.findException(ProjectMgrTM.class).inviteUsersToProject(key, project.getObjectID(),
 					new Vector<>(List.of(approver.getObjectID())), null);
 
-			// the project notifies its members (the approver is one) when an approval cycle starts
+			// the project notifies the people involved (the approver, a member who may view it) when an approval cycle starts
 			ProjectWcEvent started = new ProjectWcEvent();
 			started.setProjectID(project.getObjectID());
 			started.setEventID(APPROVAL_CYCLE_STARTED);
-			started.setNotifyAt(false, true, false);
+			started.setNotifyAt(false, false, true);
 			RemoteBeanFinder.findException(WcEventTM.class).changeProjectEvents(key, project.getObjectID(), new Vector<>(List.of(started)));
 
 			ComplexStageApprover stageApprover = new ComplexStageApprover();
@@ -111,6 +111,8 @@ class MailNotificationIT {
 			String body = GreenMailUtil.getBody(mail);
 			assertTrue(mail.getSubject().startsWith("Approval cycle started"), mail.getSubject());
 			assertTrue(body.contains("docVerID=" + version.getVersionID()), body);
+			assertTrue(body.contains("Document: artwork.txt (version 1)"), body);
+			assertTrue(body.contains("Project: " + project.getName()), body);
 		} finally {
 			smtp.stop();
 		}

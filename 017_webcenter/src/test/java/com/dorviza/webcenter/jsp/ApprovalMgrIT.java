@@ -22,7 +22,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
  * The approvals job as the approval pages run it, through ApprovalMgr with ADMIN's web session:
- * two document versions in an approval cycle, the approval types the user may submit,
+ * two document versions in an approval cycle (on the approver's to-do list), the approval types the user may submit,
  * one version approved and one rejected; a second approval
  * of the finished cycle is refused.
  */
@@ -45,6 +45,8 @@ class ApprovalMgrIT {
 			cycles.saveApprovalSetup(key, setup(projectID, version, admin));
 			cycles.startApprovalCycle(key, version.getVersionID());
 		}
+		// the started cycles are on the approver's to-do list in the project
+		assertTrue(ApprovalMgr.getOngoingApprovalCyclesDocListByUserProject(web.response(), web.session, key, admin, projectID));
 
 		assertTrue(ApprovalMgr.GetApprovalTypes(web.response(), web.session).stream().anyMatch(t -> APPROVED.equals(t.getObjectID())));
 		assertTrue(ApprovalMgr.GetApprovalTypesForUser(web.response(), web.session, web.session.getServletContext(), key, admin, projectID,

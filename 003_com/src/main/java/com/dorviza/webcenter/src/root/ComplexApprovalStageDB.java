@@ -409,7 +409,7 @@ implements IDestroy {
                     UserToDo userToDo = userToDoDB.findToDoRecord(ctx, projectID, docVersion.getObjectID(), approver.approverUserID(), approver.approverGroupID(), approver.originalApproverID(), approver.originalApproverGroupID(), false);
                     // The record found may be one the loop above just soft-deleted. It is revived
                     // rather than inserted again, so each approver keeps a single to-do row.
-                    if (userToDo != null) {
+                    if (userToDo.isLoaded()) {
                         if (userToDo.isDeleted()) {
                             userToDo.setDeleted(false);
                             userToDoDB.update(ctx, userToDo);
