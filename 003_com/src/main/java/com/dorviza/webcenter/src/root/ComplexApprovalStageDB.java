@@ -412,6 +412,8 @@ implements IDestroy {
                     if (userToDo.isLoaded()) {
                         if (userToDo.isDeleted()) {
                             userToDo.setDeleted(false);
+                            // written back under the user it was found by (loading reads one fixed user id as none)
+                            userToDo.setUserID(approver.approverUserID());
                             userToDoDB.update(ctx, userToDo);
                         }
                     } else {
