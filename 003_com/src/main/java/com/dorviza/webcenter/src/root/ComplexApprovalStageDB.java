@@ -409,9 +409,11 @@ implements IDestroy {
                     UserToDo userToDo = userToDoDB.findToDoRecord(ctx, projectID, docVersion.getObjectID(), approver.approverUserID(), approver.approverGroupID(), approver.originalApproverID(), approver.originalApproverGroupID(), false);
                     // The record found may be one the loop above just soft-deleted. It is revived
                     // rather than inserted again, so each approver keeps a single to-do row.
-                    if (userToDo != null) {
+                    if (userToDo.isLoaded()) {
                         if (userToDo.isDeleted()) {
                             userToDo.setDeleted(false);
+                            // written back under the user it was found by (loading reads one fixed user id as none)
+                            userToDo.setUserID(approver.approverUserID());
                             userToDoDB.update(ctx, userToDo);
                         }
                     } else {
