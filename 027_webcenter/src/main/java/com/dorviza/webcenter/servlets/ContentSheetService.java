@@ -355,6 +355,39 @@ public class ContentSheetService {
     }
 
     /**
+     * Get table with the table content named by the request's tableUid, with its discussion counts.
+     *
+     * @throws WebCenterRemoteException
+     * @throws IOException
+     */
+    public void getTableContent() throws WebCenterRemoteException, IOException {
+        userIdentity = LoginMgr.getLoginMgr(request.getSession()).getLoginID();
+        Vector<String> tableUids = new Vector<>();
+        tableUids.add(request.getParameter("tableUid"));
+        docVersionId = request.getParameter("docVerId");
+        if (!StringUtils.checkForValue(docVersionId)) {
+            writeErrorResponse(Constants.ERR_NO_PARAM_DOC_VER_ID);
+            return;
+        }
+        showReferenceScope = Boolean.parseBoolean(request.getParameter("showAllReferenceScope"));
+        Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
+        if (showReferenceScope) {
+            this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
+        }
+        SearchModelFrontEndData loadedData = loadData(tableUids, null, ReferencedTableContentDocument.getRequiredAttrIDs(),
+                this.refPropColumnIds, true);
+        threadFilterString = new String(Base64.decodeBase64(request.getParameter("threadFilter").getBytes()));
+        discussionThreadSubjects = getDiscussionThreads(request.getParameter("docId"));
+        addDiscussionCount(loadedData.getSearchResultsData(), null, "Table");
+        JSONObject json = new JSONObject();
+        json.put(Constants.RENDER_FW_DATA, new JSONObject(loadedData.writeMap()));
+        JSPUtils.setNoCacheHeaders(response);
+        response.setContentType("application/json");
+        response.setCharacterEncoding(StandardCharsets.UTF_8.toString());
+        json.write(response.getWriter());
+    }
+
+    /**
      * Generate compare sheet for text content.
      *
      * @throws IOException

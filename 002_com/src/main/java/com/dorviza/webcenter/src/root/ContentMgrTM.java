@@ -54,6 +54,9 @@ public interface ContentMgrTM {
      public Map<String, List<DocumentReferenceAttributeView>> getContentDocRefByRefAttr(String sessionId, String docVersionId) throws
           WebCenterRemoteException;
 
+     public Map<String, List<DocumentReferenceAttributeView>> getContentDocRefByRefAttr(String sessionId, String docVersionId, boolean withOtherContent) throws
+          WebCenterRemoteException;
+
 
      public Map<String, List<Content>> getRefContentsByRefAttr(String sessionId, String docVersionId) throws
           WebCenterRemoteException;

@@ -815,6 +815,14 @@ public class ContentMgrTMBean implements ContentMgrTM {
 	 * @throws WebCenterRemoteException
 	 */
 	public Map<String, List<DocumentReferenceAttributeView>> getContentDocRefByRefAttr(String loginID, String docVerID) throws WebCenterRemoteException {
+		return getContentDocRefByRefAttr(loginID, docVerID, false);
+	}
+
+	/**
+	 * As {@link #getContentDocRefByRefAttr(String, String)}; with withOtherContent the references to
+	 * documents of the other types (the images and symbols a content sheet shows) are kept too.
+	 */
+	public Map<String, List<DocumentReferenceAttributeView>> getContentDocRefByRefAttr(String loginID, String docVerID, boolean withOtherContent) throws WebCenterRemoteException {
 		// Get all document references from category
 		Map<String, List<DocumentReferenceAttributeView>> allDocRefs = getAllDocRefByRefAttr(loginID, docVerID);
 		Set<String> refDocIDs = new HashSet<>();
@@ -840,7 +848,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 			
 			for (DocumentReferenceAttributeView docRefAttrView : allDocRefList) {
 				String docTypeId = refDocVersions.get(docRefAttrView.getDocVersionID());
-				if ("00001_0000000019".equals(docTypeId)) {
+				if (withOtherContent || "00001_0000000019".equals(docTypeId)) {
 					contentDocRefList.add(docRefAttrView);
 				}
 			}

@@ -11,7 +11,7 @@ public class CellFormatting extends Formatting {
 	
 	private List<String> cellFieldIds;
 	
-	CellFormatting() {
+	public CellFormatting() {
 	}
 	
 	public List<String> getFieldIds() {

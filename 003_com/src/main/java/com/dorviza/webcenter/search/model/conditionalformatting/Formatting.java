@@ -14,7 +14,7 @@ public class Formatting implements Serializable {
 	
 	private String style;
 	
-	Formatting() {
+	public Formatting() {
 	}
 	
 	public ValueData toValueData() {
@@ -29,6 +29,10 @@ public class Formatting implements Serializable {
 	
 	public String getStyle() {
 		return style;
+	}
+
+	public void setStyle(String newStyle) {
+		this.style = newStyle;
 	}
 	
 }

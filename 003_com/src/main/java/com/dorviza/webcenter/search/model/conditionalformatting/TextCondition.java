@@ -22,7 +22,7 @@ public class TextCondition extends Condition
   private String value;
   private boolean isStatic;
 
-  private enum TEXT_OPERATOR
+  public enum TEXT_OPERATOR
   {
     IS_EMPTY,
     IS_NOT_EMPTY,
@@ -37,7 +37,7 @@ public class TextCondition extends Condition
     ENDS_WITH
   }
   
-  TextCondition(String fieldId)
+  public TextCondition(String fieldId)
   {
     super(fieldId);
   }
@@ -58,6 +58,16 @@ public class TextCondition extends Condition
   public boolean isStatic()
   {
     return isStatic;
+  }
+
+  public void setStatic(boolean newStatic)
+  {
+    this.isStatic = newStatic;
+  }
+
+  public void setOperator(TEXT_OPERATOR newOperator)
+  {
+    this.operator = newOperator;
   }
 
 
