@@ -17,10 +17,15 @@ import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.TypeAwareProperties;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeTM;
+import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.CategoryTM;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.ContentMappingTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.ProfileDefaultTM;
 import com.dorviza.webcenter.src.root.projectcenter.ProjectCenter;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.textcontent.ContentFixture;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +40,7 @@ import org.junit.jupiter.api.Test;
  * does), maps two document attributes (the text's type and language) and a document reference
  * (the text's value) into a text, and a second text of fixed values; a mapping with characters a
  * fixed value may not hold is not stored. Resolving a document gives the fixed text (the document
- * holds none of the mapped attributes); the mappings' creation is in the system history.
+ * holds none of the mapped attributes), resolving an uploaded document that holds them gives its values; the mappings' creation is in the system history.
  */
 class ContentMappingIT {
 
@@ -75,6 +80,28 @@ class ContentMappingIT {
 			List<IResolvedType<?>> resolved = mappings.resolve(source.getVersionID(), projectId);
 			assertTrue(resolved.stream().anyMatch(r -> r instanceof ResolvedText t && ("Fresh" + suffix).equals(t.getValue())
 					&& "CLAIM".equals(t.getType()) && "en-US".equals(t.getLanguage())));
+
+			// An uploaded document in a category of the three attributes, holding their values: its type, its language and
+			// the referenced text's version resolve into the mapped text
+			Category category = new Category();
+			category.setName("Mapped" + suffix);
+			CategoryTM categories = RemoteBeanFinder.findException(CategoryTM.class);
+			String categoryId = categories.save(admin.key, category).getObjectID();
+			AttrValuesContainer values = new AttrValuesContainer();
+			values.putProperty("categoryId", categoryId);
+			for (String attr : List.of(typeAttr, languageAttr, referenceAttr)) {
+				categories.addAttribute(admin.key, categoryId, attr);
+				DocVerAttrValue value = new DocVerAttrValue();
+				value.setAttributeID(attr);
+				value.setStringValue(attr.equals(typeAttr) ? "WARNING" : attr.equals(languageAttr) ? "de-DE" : null);
+				values.setAttrValue(value);
+			}
+			DocumentReferenceAttributeView reference = new DocumentReferenceAttributeView();
+			reference.setDocVersionID(source.getVersionID());
+			values.getAttrValue(referenceAttr).addDocReference(reference);
+			String artwork = admin.upload(projectId, ContentFixture.OTHER, "artwork.txt", "artwork".getBytes(StandardCharsets.UTF_8), values).getVersionID();
+			assertTrue(mappings.resolve(artwork, projectId).stream().anyMatch(r -> r instanceof ResolvedText t && source.getVersionID().equals(t.getValue())
+					&& "WARNING".equals(t.getType()) && "de-DE".equals(t.getLanguage())));
 		}
 
 		HistoryFilter created = new HistoryFilter(null, null, null, null, "0", "50", null, List.of(6), new String[] { "00001_0000000263" });

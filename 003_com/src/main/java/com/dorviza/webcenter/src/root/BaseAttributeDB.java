@@ -1,7 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
@@ -10,6 +12,7 @@ import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -102,6 +105,46 @@ public abstract class BaseAttributeDB extends BaseObjectDB<BaseObject>
 		}
 		_pendingClob = null;
 		formatter.addBooleanField(DELETED, value.isDeleted());
+	}
+
+	/**
+	 * Writes the value's document references to DocRef_Attributes: its stored references are
+	 * marked deleted, then each reference of the value gets its row back (a new one a new row
+	 * pointing at the value) with its version, order and deleted flag.
+	 */
+	@Override
+	protected void saveSubitems(AppContext ctx, BaseObject object) throws SQLException, Exception
+	{
+		BaseAttrValue value = (BaseAttrValue) object;
+		// reference properties (no column in DocRef_Attributes) hold no references
+		if (getFKColumnName().isEmpty())
+			return;
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"UPDATE " + DOCREF_TABLENAME + " SET " + DELETED + " = ? WHERE " + getFKColumnName() + " = ?")) {
+			ps.setBoolean(1, true);
+			ps.setString(2, value.getObjectID());
+			ps.executeUpdate();
+		}
+		for (DocumentReferenceAttributeView reference : value.getDocReferences()) {
+			boolean stored = IdGenerator.isIDFormat(reference.getObjectID());
+			if (!stored)
+				reference.setObjectID(ctx.getIdGenerator().getNextDocRefAttrID(ctx.getSiteID()));
+			String sql = stored
+					? "UPDATE " + DOCREF_TABLENAME + " SET DocRef_Version_Id = ?, Doc_Ref_Order = ?, " + DELETED + " = ?, "
+							+ LAST_MODIFIED + " = ? WHERE " + ID + " = ?"
+					: "INSERT INTO " + DOCREF_TABLENAME + " (DocRef_Version_Id, Doc_Ref_Order, " + DELETED + ", " + LAST_MODIFIED
+							+ ", " + ID + ", " + getFKColumnName() + ") VALUES (?, ?, ?, ?, ?, ?)";
+			try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+				ps.setString(1, reference.getDocVersionID());
+				ps.setInt(2, reference.getOrder());
+				ps.setBoolean(3, reference.isDeleted());
+				ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+				ps.setString(5, reference.getObjectID());
+				if (!stored)
+					ps.setString(6, value.getObjectID());
+				ps.executeUpdate();
+			}
+		}
 	}
 
 	/**

@@ -311,6 +311,10 @@ public class IdGenerator {
 		return next(siteID, "LastDocCharIndex");
 	}
 
+	public String getNextDocRefAttrID(int siteID) throws SQLException {
+		return next(siteID, "LastDocRefAttrIndex");
+	}
+
 	public String getNextDocRefAttrPropId(int siteID) throws SQLException {
 		return next(siteID, "LastDocRefAttrPropIndex");
 	}
