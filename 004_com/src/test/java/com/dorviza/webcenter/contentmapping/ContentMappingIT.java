@@ -15,22 +15,16 @@ import com.dorviza.webcenter.history.HistoryTM;
 import com.dorviza.webcenter.history.filter.HistoryFilter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.TypeAwareProperties;
-import com.dorviza.webcenter.src.root.Attribute;
-import com.dorviza.webcenter.src.root.AttributeTM;
-import com.dorviza.webcenter.src.root.Category;
-import com.dorviza.webcenter.src.root.CategoryTM;
-import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.ContentMappingTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.ProfileDefaultTM;
 import com.dorviza.webcenter.src.root.projectcenter.ProjectCenter;
-import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
-import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.textcontent.ContentFixture;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,9 +47,9 @@ class ContentMappingIT {
 		RemoteBeanFinder.findException(ProjectCenter.class).loadProfileDefaultFlags();
 
 		String suffix = " " + System.nanoTime();
-		String typeAttr = attribute(admin, "Text type" + suffix, "00001_0000000001");
-		String languageAttr = attribute(admin, "Text language" + suffix, "00001_0000000001");
-		String referenceAttr = attribute(admin, "Text source" + suffix, "00001_0000000022");
+		String typeAttr = admin.attribute("Text type" + suffix, "00001_0000000001");
+		String languageAttr = admin.attribute("Text language" + suffix, "00001_0000000001");
+		String referenceAttr = admin.attribute("Text source" + suffix, "00001_0000000022");
 		String projectId = admin.project("Mapped");
 		admin.languages(projectId);
 		DocVersionPair source = admin.textContent(projectId, "warning", Map.of("en-US", "Keep dry"));
@@ -81,25 +75,10 @@ class ContentMappingIT {
 			assertTrue(resolved.stream().anyMatch(r -> r instanceof ResolvedText t && ("Fresh" + suffix).equals(t.getValue())
 					&& "CLAIM".equals(t.getType()) && "en-US".equals(t.getLanguage())));
 
-			// An uploaded document in a category of the three attributes, holding their values: its type, its language and
-			// the referenced text's version resolve into the mapped text
-			Category category = new Category();
-			category.setName("Mapped" + suffix);
-			CategoryTM categories = RemoteBeanFinder.findException(CategoryTM.class);
-			String categoryId = categories.save(admin.key, category).getObjectID();
-			AttrValuesContainer values = new AttrValuesContainer();
-			values.putProperty("categoryId", categoryId);
-			for (String attr : List.of(typeAttr, languageAttr, referenceAttr)) {
-				categories.addAttribute(admin.key, categoryId, attr);
-				DocVerAttrValue value = new DocVerAttrValue();
-				value.setAttributeID(attr);
-				value.setStringValue(attr.equals(typeAttr) ? "WARNING" : attr.equals(languageAttr) ? "de-DE" : null);
-				values.setAttrValue(value);
-			}
-			DocumentReferenceAttributeView reference = new DocumentReferenceAttributeView();
-			reference.setDocVersionID(source.getVersionID());
-			values.getAttrValue(referenceAttr).addDocReference(reference);
-			String artwork = admin.upload(projectId, ContentFixture.OTHER, "artwork.txt", "artwork".getBytes(StandardCharsets.UTF_8), values).getVersionID();
+			// An uploaded document holding the three attributes: its type, its language and the referenced text's version
+			// resolve into the mapped text
+			String artwork = admin.categorised(projectId, "artwork.txt", Map.of(typeAttr, "WARNING", languageAttr, "de-DE", referenceAttr,
+					source.getVersionID()), Set.of(referenceAttr));
 			assertTrue(mappings.resolve(artwork, projectId).stream().anyMatch(r -> r instanceof ResolvedText t && source.getVersionID().equals(t.getValue())
 					&& "WARNING".equals(t.getType()) && "de-DE".equals(t.getLanguage())));
 		}
@@ -107,13 +86,5 @@ class ContentMappingIT {
 		HistoryFilter created = new HistoryFilter(null, null, null, null, "0", "50", null, List.of(6), new String[] { "00001_0000000263" });
 		assertTrue(RemoteBeanFinder.findException(HistoryTM.class).loadSystemHistoryRecordViews(ContentFixture.admin().key, created).getResults().stream()
 				.anyMatch(record -> record.getHistory().getNewValue().contains("was created")));
-	}
-
-	private static String attribute(ContentFixture admin, String name, String unitType) throws Exception {
-		Attribute attribute = new Attribute();
-		attribute.setName(name);
-		attribute.setUnitTypeID(unitType);
-		attribute.setType(Attribute.AttributeTypes.Docs);
-		return RemoteBeanFinder.findException(AttributeTM.class).save(admin.key, attribute).getObjectID();
 	}
 }

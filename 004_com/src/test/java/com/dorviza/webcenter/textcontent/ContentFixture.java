@@ -5,7 +5,12 @@ import com.dorviza.wcr.sso.mgmt.LoginResponse;
 import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.filewriter.DocWriter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.Attribute;
+import com.dorviza.webcenter.src.root.AttributeTM;
+import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.CategoryTM;
 import com.dorviza.webcenter.src.root.ContentLanguagesTM;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.GroupTM;
@@ -16,6 +21,7 @@ import com.dorviza.webcenter.src.root.ProjectCreationForm;
 import com.dorviza.webcenter.src.root.ProjectMgrTM;
 import com.dorviza.webcenter.src.root.ProjectTM;
 import com.dorviza.webcenter.src.root.WcList;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -24,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -80,6 +87,43 @@ public final class ContentFixture {
 		writer.setDocProperties(key, new UploadDocProperties(fileName, fileName));
 		writer.write(data);
 		return writer.getResult();
+	}
+
+	/** A document attribute of the unit type; its id. */
+	public String attribute(String name, String unitType) throws Exception {
+		Attribute attribute = new Attribute();
+		attribute.setName(name);
+		attribute.setUnitTypeID(unitType);
+		attribute.setType(Attribute.AttributeTypes.Docs);
+		return RemoteBeanFinder.findException(AttributeTM.class).save(key, attribute).getObjectID();
+	}
+
+	/**
+	 * A document (type Other) in a new attribute category of the attributes, holding their values;
+	 * the value of a document reference attribute (of references) is the version it refers to. Its
+	 * version id.
+	 */
+	public String categorised(String projectId, String name, Map<String, String> values, Set<String> references) throws Exception {
+		CategoryTM categories = RemoteBeanFinder.findException(CategoryTM.class);
+		Category category = new Category();
+		category.setName(name + " " + System.nanoTime());
+		String categoryId = categories.save(key, category).getObjectID();
+		AttrValuesContainer attributes = new AttrValuesContainer();
+		attributes.putProperty("categoryId", categoryId);
+		for (Map.Entry<String, String> entry : values.entrySet()) {
+			categories.addAttribute(key, categoryId, entry.getKey());
+			DocVerAttrValue value = new DocVerAttrValue();
+			value.setAttributeID(entry.getKey());
+			if (references.contains(entry.getKey())) {
+				DocumentReferenceAttributeView reference = new DocumentReferenceAttributeView();
+				reference.setDocVersionID(entry.getValue());
+				value.addDocReference(reference);
+			} else {
+				value.setStringValue(entry.getValue());
+			}
+			attributes.setAttrValue(value);
+		}
+		return upload(projectId, OTHER, name, name.getBytes(StandardCharsets.UTF_8), attributes).getVersionID();
 	}
 
 	/** The content language lists, made once a server (a list name is unique). */

@@ -938,12 +938,12 @@ public class ContentMgrTMBean implements ContentMgrTM {
 	}
 
 	/**
-	 * The documents a document version references, per name of its document reference attributes
-	 * (only those in refAttributeNames; all when it is null), in the order of the references;
-	 * attributes without references are left out. Each document is a text or table content with
+	 * The documents a document version references, per name of its document reference attributes,
+	 * in the order of the references; attributes without references are left out. Each document is a text or table content with
 	 * its content, a barcode, a symbol (a graphic with SYMBOL_NAME), an image (any other graphic),
 	 * a structured content or another document, with the properties and instance sequence of its
-	 * reference and, with loadDocAttributes, the values of its own attributes by name.
+	 * reference and, with loadDocAttributes, the values of its own attributes by name (only those
+	 * named in refAttributeNames, the attributes a report shows; all when it is null).
 	 */
 	public Map<String, DocumentReferenceContents> getReferencedContentLocal(String docVersionId, List<String> refAttributeNames, boolean loadDocAttributes) {
 		DocVersion docVersion = _documentMgrTMBean.findDocVersionByIdLocal(docVersionId);
@@ -954,15 +954,14 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		Map<String, DocumentReferenceContents> referencedContent = new LinkedHashMap<>();
 		for (DocVerAttrValue attrValue : _documentMgrTMBean.loadAttributeByCategoryLocal(docVersion.getDocumentID(), docVersionId)) {
 			Attribute attribute = attrValue.getAttribute();
-			if (!attribute.isDocReferenceType() || attrValue.isEmptyValue(true)
-					|| (refAttributeNames != null && !refAttributeNames.contains(attribute.getName()))) {
+			if (!attribute.isDocReferenceType() || attrValue.isEmptyValue(true)) {
 				continue;
 			}
 			DocumentReferenceContents contents = new DocumentReferenceContents();
 			contents.setAttribute(attribute);
 			for (DocumentReferenceAttributeView docRef : attrValue.getDocReferencesSortedByOrder()) {
 				if (!docRef.isDeleted()) {
-					contents.addReferencedDocument(createReferencedContentDocument(docRef, loadDocAttributes));
+					contents.addReferencedDocument(createReferencedContentDocument(docRef, loadDocAttributes, refAttributeNames));
 				}
 			}
 			referencedContent.put(attribute.getName(), contents);
@@ -970,7 +969,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		return referencedContent;
 	}
 
-	private ReferencedContentDocument createReferencedContentDocument(DocumentReferenceAttributeView docRef, boolean loadDocAttributes) {
+	private ReferencedContentDocument createReferencedContentDocument(DocumentReferenceAttributeView docRef, boolean loadDocAttributes, List<String> refAttributeNames) {
 		DocVersion refVersion = _documentMgrTMBean.findDocVersionByIdLocal(docRef.getDocVersionID());
 		if (refVersion == null) {
 			throw new WebCenterRemoteException(DocumentErrorTags.INVALIDDOCUMENT_TAG, "Referenced document version not found: " + docRef.getDocVersionID());
@@ -1019,7 +1018,8 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		refDoc.setInstanceId(instanceSequence == null ? null : instanceSequence.toString());
 		if (loadDocAttributes) {
 			for (DocVerAttrValue refAttribute : refAttributes) {
-				refDoc.getRequiredAttributes().put(refAttribute.getAttribute().getName(), refAttribute.getValueAsString());
+				if (refAttributeNames == null || refAttributeNames.contains(refAttribute.getAttribute().getName()))
+					refDoc.getRequiredAttributes().put(refAttribute.getAttribute().getName(), refAttribute.getValueAsString());
 			}
 		}
 		return refDoc;
