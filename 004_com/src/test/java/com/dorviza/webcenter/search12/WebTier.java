@@ -11,8 +11,10 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 import jakarta.servlet.jsp.JspWriter;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -35,6 +37,8 @@ public final class WebTier {
 	public final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	public final Map<String, String> headers = new HashMap<>();
 	public final StringWriter page = new StringWriter();
+	/** The request's body. */
+	public String requestBody = "";
 
 	private WebTier(HttpSession session) {
 		this.session = session;
@@ -77,6 +81,7 @@ public final class WebTier {
 			case "getParameterMap" -> parameters;
 			case "getServletContext" -> session.getServletContext();
 			case "getContextPath" -> "/wcr-ear";
+			case "getReader" -> new BufferedReader(new StringReader(requestBody));
 			default -> null;
 		});
 	}
