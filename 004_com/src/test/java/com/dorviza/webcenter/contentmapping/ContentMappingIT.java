@@ -15,8 +15,6 @@ import com.dorviza.webcenter.history.HistoryTM;
 import com.dorviza.webcenter.history.filter.HistoryFilter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.TypeAwareProperties;
-import com.dorviza.webcenter.src.root.Attribute;
-import com.dorviza.webcenter.src.root.AttributeTM;
 import com.dorviza.webcenter.src.root.ContentMappingTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.ProfileDefaultTM;
@@ -26,6 +24,7 @@ import com.dorviza.webcenter.textcontent.ContentFixture;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,7 +34,7 @@ import org.junit.jupiter.api.Test;
  * does), maps two document attributes (the text's type and language) and a document reference
  * (the text's value) into a text, and a second text of fixed values; a mapping with characters a
  * fixed value may not hold is not stored. Resolving a document gives the fixed text (the document
- * holds none of the mapped attributes); the mappings' creation is in the system history.
+ * holds none of the mapped attributes), resolving an uploaded document that holds them gives its values; the mappings' creation is in the system history.
  */
 class ContentMappingIT {
 
@@ -48,9 +47,9 @@ class ContentMappingIT {
 		RemoteBeanFinder.findException(ProjectCenter.class).loadProfileDefaultFlags();
 
 		String suffix = " " + System.nanoTime();
-		String typeAttr = attribute(admin, "Text type" + suffix, "00001_0000000001");
-		String languageAttr = attribute(admin, "Text language" + suffix, "00001_0000000001");
-		String referenceAttr = attribute(admin, "Text source" + suffix, "00001_0000000022");
+		String typeAttr = admin.attribute("Text type" + suffix, "00001_0000000001");
+		String languageAttr = admin.attribute("Text language" + suffix, "00001_0000000001");
+		String referenceAttr = admin.attribute("Text source" + suffix, "00001_0000000022");
 		String projectId = admin.project("Mapped");
 		admin.languages(projectId);
 		DocVersionPair source = admin.textContent(projectId, "warning", Map.of("en-US", "Keep dry"));
@@ -75,18 +74,17 @@ class ContentMappingIT {
 			List<IResolvedType<?>> resolved = mappings.resolve(source.getVersionID(), projectId);
 			assertTrue(resolved.stream().anyMatch(r -> r instanceof ResolvedText t && ("Fresh" + suffix).equals(t.getValue())
 					&& "CLAIM".equals(t.getType()) && "en-US".equals(t.getLanguage())));
+
+			// An uploaded document holding the three attributes: its type, its language and the referenced text's version
+			// resolve into the mapped text
+			String artwork = admin.categorised(projectId, "artwork.txt", Map.of(typeAttr, "WARNING", languageAttr, "de-DE", referenceAttr,
+					source.getVersionID()), Set.of(referenceAttr));
+			assertTrue(mappings.resolve(artwork, projectId).stream().anyMatch(r -> r instanceof ResolvedText t && source.getVersionID().equals(t.getValue())
+					&& "WARNING".equals(t.getType()) && "de-DE".equals(t.getLanguage())));
 		}
 
 		HistoryFilter created = new HistoryFilter(null, null, null, null, "0", "50", null, List.of(6), new String[] { "00001_0000000263" });
 		assertTrue(RemoteBeanFinder.findException(HistoryTM.class).loadSystemHistoryRecordViews(ContentFixture.admin().key, created).getResults().stream()
 				.anyMatch(record -> record.getHistory().getNewValue().contains("was created")));
-	}
-
-	private static String attribute(ContentFixture admin, String name, String unitType) throws Exception {
-		Attribute attribute = new Attribute();
-		attribute.setName(name);
-		attribute.setUnitTypeID(unitType);
-		attribute.setType(Attribute.AttributeTypes.Docs);
-		return RemoteBeanFinder.findException(AttributeTM.class).save(admin.key, attribute).getObjectID();
 	}
 }
