@@ -86,5 +86,10 @@ class ContentMappingIT {
 		HistoryFilter created = new HistoryFilter(null, null, null, null, "0", "50", null, List.of(6), new String[] { "00001_0000000263" });
 		assertTrue(RemoteBeanFinder.findException(HistoryTM.class).loadSystemHistoryRecordViews(ContentFixture.admin().key, created).getResults().stream()
 				.anyMatch(record -> record.getHistory().getNewValue().contains("was created")));
+
+		// Content mapping off again, as the other jobs' tests expect it
+		flag.put("WC_ENABLE_CONTENT_MAPPING", "0");
+		RemoteBeanFinder.findException(ProfileDefaultTM.class).save(admin.key, flag);
+		RemoteBeanFinder.findException(ProjectCenter.class).loadProfileDefaultFlags();
 	}
 }
