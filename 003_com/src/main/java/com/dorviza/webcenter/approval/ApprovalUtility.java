@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -194,10 +195,18 @@ public class ApprovalUtility {
 
 	/////////////////////////////// approvers
 
-	/** The approvers of the version's started stage. */
+	/** The approvers of the version's started stage, with the forwards of their approvals as further approvers. */
 	public static Vector<ComplexStageApprover> loadDocApproversByDocVersion(AppContext ctx, String docVersionID)
 			throws SQLException, Exception {
-		return new DocVersionApprovalInfoDB().loadDocVersionApprovers(ctx, null, docVersionID, true);
+		Vector<ComplexStageApprover> approvers = new DocVersionApprovalInfoDB().loadDocVersionApprovers(ctx, null, docVersionID, true);
+		if (approvers == null)
+			return null;
+		ComplexStageApproverDB stageApproverDB = new ComplexStageApproverDB();
+		for (String stageID : approvers.stream().map(ComplexStageApprover::approvalStageID).collect(Collectors.toSet()))
+			for (ComplexStageApprover approver : stageApproverDB.findApproversByStageID(ctx, stageID))
+				if (approver.isForwardedApproval())
+					approvers.add(approver);
+		return approvers;
 	}
 
 	/** The approvers of the version's started stage that are the user himself. */
@@ -291,7 +300,7 @@ public class ApprovalUtility {
 			}
 			boolean applies;
 			if (approver.isUserApprover())
-				applies = userID.equals(approver.approverUserID());
+				applies = userID.equals(approver.approverUserID()) || approver.isUserForwardedApprover(userID);
 			else if (approver.approverType() == ComplexStageApprover.ONE_OF_ROLE)
 				applies = project != null && isUserInProjectRole(ctx, project.getObjectID(), approver.approverGroupID(), userID);
 			else

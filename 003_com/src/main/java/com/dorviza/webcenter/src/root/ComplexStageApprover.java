@@ -97,6 +97,22 @@ public class ComplexStageApprover extends BaseObject {
 		_active = active;
 	}
 
+	/** Copies the approver's fields, its forward included, into this one. */
+	public void copy(ComplexStageApprover approver) {
+		super.copy(approver);
+		_approvalStageID = approver._approvalStageID;
+		_approverUserID = approver._approverUserID;
+		_approverGroupID = approver._approverGroupID;
+		_originalApproverID = approver._originalApproverID;
+		_originalApproverGroupID = approver._originalApproverGroupID;
+		_originalApproverType = approver._originalApproverType;
+		_approverName = approver._approverName;
+		_approverIsRole = approver._approverIsRole;
+		_approverType = approver._approverType;
+		_active = approver._active;
+		_forwardAction = approver._forwardAction;
+	}
+
 	/** False for an approver whose approval was forwarded to someone else. */
 	public boolean isActive() {
 		return _active;

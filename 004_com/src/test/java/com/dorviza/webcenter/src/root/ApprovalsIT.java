@@ -113,6 +113,27 @@ class ApprovalsIT {
 		assertEquals(List.of(), forwards.loadActions(key, add, false));
 	}
 
+	@Test
+	void pendingApprovalReplacedByADeputyStaysPending() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		String admin = users.findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "RPLJOB" + System.nanoTime();
+		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
+		User deputy = users.save(key, UsersIT.user(prefix + "DEPUTY"));
+		DocVersionPair version = JobFixtures.upload(key, project.getObjectID(), prefix + ".txt", "proof");
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, setup(project.getObjectID(), version, admin, ""));
+		cycles.startApprovalCycle(key, version.getVersionID());
+		ComplexStageApprover approver = cycles.loadDocVersionApprovers(key, version.getVersionID()).firstElement();
+		ForwardActionType replace = new ForwardActionType(version.getVersionID(), approver.getObjectID(), ComplexStageApprover.USER,
+				ForwardActionType.ApproverOptionEnum.REPLACE_APPROVER);
+		RemoteBeanFinder.findException(ForwardActionTM.class).createActions(key, replace, new String[] { deputy.getObjectID() }, null, "on holiday");
+		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		// the stage waits for the deputy (his own log-in stops at the licence check here, see UserTMIT)
+		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+	}
+
 	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
 	private static ComplexApprovalRule setup(String projectID, DocVersionPair version, String approverID, String stageName) {
 		ComplexStageApprover approver = new ComplexStageApprover();
