@@ -88,6 +88,11 @@ public class TableLanguageLayoutView implements Serializable, Cloneable {
     private void setHiddenElements() {
         // Start from a fresh set so IDs from a previous config don't carry over.
         this.hiddenElementIDs = new HashSet<>();
+        // A view made for a language alone (TableContent.addLanguageInfo) has no config: no cell
+        // is hidden.
+        if (this.layoutConfig == null) {
+            return;
+        }
         // The config is stored XML-escaped; unescaping turns it back into markup so Jsoup can find
         // the td tags.
         String xmlString = StringEscapeUtils.unescapeXml(this.layoutConfig);

@@ -161,11 +161,36 @@ public final class ContentFixture {
 		SingleTextContent content = SingleTextContent.create();
 		content.setDocName(name + ".wcc");
 		content.setType(ContentTextType.SIMPLE);
+		content.addPermission(editors());
+		addTexts(content, texts);
+		return upload(projectId, TEXT_CONTENT, name + ".wcc", new ContentWrapper(content).marshallContentObj().toByteArray());
+	}
+
+	/**
+	 * A plain table content document (.wtc) of the SDK's element type: a cell (instance 1) an
+	 * element type, its texts as in {@link #textContent}.
+	 */
+	public DocVersionPair tableContent(String projectId, String name, Map<String, Map<String, String>> cells) throws Exception {
+		TableContent table = TableContent.create();
+		table.setDocName(name + ".wtc");
+		table.setElementType("NUTRITION_FACTS");
+		table.setType(ContentTextType.SIMPLE);
+		table.addPermission(editors());
+		for (Map.Entry<String, Map<String, String>> cell : cells.entrySet()) {
+			addTexts(table.createNewElement(cell.getKey(), 1), cell.getValue());
+		}
+		return upload(projectId, TEXT_CONTENT, name + ".wtc", new ContentWrapper(table).marshallContentObj().toByteArray());
+	}
+
+	private TextContentPermission editors() {
 		TextContentPermission editors = new TextContentPermission();
 		editors.setRole(editorRole);
 		editors.setLang("[LANGUAGE]");
 		editors.setTcp("EDITOR");
-		content.addPermission(editors);
+		return editors;
+	}
+
+	private static void addTexts(TextContent content, Map<String, String> texts) {
 		boolean master = true;
 		for (Map.Entry<String, String> text : texts.entrySet()) {
 			TextContentElement element = new TextContentElement(content);
@@ -180,6 +205,5 @@ public final class ContentFixture {
 			content.addElement(element);
 			master = false;
 		}
-		return upload(projectId, TEXT_CONTENT, name + ".wcc", new ContentWrapper(content).marshallContentObj().toByteArray());
 	}
 }
