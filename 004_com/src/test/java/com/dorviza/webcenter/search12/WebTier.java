@@ -3,7 +3,9 @@ package com.dorviza.webcenter.search12;
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.jsp.LoginMgr;
 
+import jakarta.servlet.ReadListener;
 import jakarta.servlet.ServletContext;
+import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.ServletOutputStream;
 import jakarta.servlet.WriteListener;
 import jakarta.servlet.http.HttpServletRequest;
@@ -12,6 +14,7 @@ import jakarta.servlet.http.HttpSession;
 import jakarta.servlet.jsp.JspWriter;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -39,6 +42,9 @@ public final class WebTier {
 	public final StringWriter page = new StringWriter();
 	/** The request's body. */
 	public String requestBody = "";
+	/** The request's Content-Type, and its body as a stream (a multipart form). */
+	public String contentType;
+	public byte[] requestBytes = new byte[0];
 
 	private WebTier(HttpSession session) {
 		this.session = session;
@@ -82,6 +88,28 @@ public final class WebTier {
 			case "getServletContext" -> session.getServletContext();
 			case "getContextPath" -> "/wcr-ear";
 			case "getReader" -> new BufferedReader(new StringReader(requestBody));
+			case "getHeader" -> "Content-Type".equalsIgnoreCase((String) args[0]) ? contentType : null;
+			case "getContentType" -> contentType;
+			case "getContentLength" -> requestBytes.length;
+			case "getContentLengthLong" -> (long) requestBytes.length;
+			case "getInputStream" -> new ServletInputStream() {
+				private final ByteArrayInputStream in = new ByteArrayInputStream(requestBytes);
+
+				public int read() {
+					return in.read();
+				}
+
+				public boolean isFinished() {
+					return in.available() == 0;
+				}
+
+				public boolean isReady() {
+					return true;
+				}
+
+				public void setReadListener(ReadListener listener) {
+				}
+			};
 			default -> null;
 		});
 	}
