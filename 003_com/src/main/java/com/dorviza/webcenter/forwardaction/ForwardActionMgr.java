@@ -198,12 +198,20 @@ public class ForwardActionMgr {
         List<ForwardAction> successful = new ArrayList<>();
         List<ForwardAction> failed = new ArrayList<>();
         ForwardActionDB forwardActionDB = new ForwardActionDB();
+        List<ForwardAction> deleted = loadWhere(ctx, " fa WHERE fa.Deleted = 1 AND fa." + ForwardActionDB.Columns.VERSION + " = ?", false, docVersionID);
         for (String userID : userIDs) {
             ForwardAction action = new ForwardAction(userID, aco.getUserId(), aco.getDelegateID(), docVersionID, stageApproverID, comment, null, true);
             if (forwarded.contains(userID) || userID.equals(aco.getUserId())) {
                 failed.add(action);
                 continue;
             }
+            // a deleted forward of the same approval to the same user holds the row's unique key
+            for (ForwardAction old : deleted)
+                if (userID.equals(old.getForwardTo()) && aco.getUserId().equals(old.getForwardBy()) && Objects.equals(stageApproverID, old.getStageApprover()))
+                    unchecked(() -> {
+                        forwardActionDB.destroy(ctx, old.getObjectID());
+                        return null;
+                    });
             String id = IdGenerator.buildId(ctx.getSiteID(), ctx.getIdGenerator().getNextAvailableIndex(ctx.getSiteID(), INDEX));
             unchecked(() -> {
                 forwardActionDB.insert(ctx, id, action);

@@ -111,27 +111,12 @@ class ApprovalsIT {
 
 		forwards.deleteAction(key, forwarded.getSuccessfulActions().get(0).getObjectID());
 		assertEquals(List.of(), forwards.loadActions(key, add, false));
-	}
 
-	@Test
-	void pendingApprovalReplacedByADeputyStaysPending() throws Exception {
-		String key = AdminLogin.key();
-		UserTM users = RemoteBeanFinder.findException(UserTM.class);
-		String admin = users.findByUsername(key, "ADMIN").getObjectID();
-		String prefix = "RPLJOB" + System.nanoTime();
-		Project project = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin));
-		User deputy = users.save(key, UsersIT.user(prefix + "DEPUTY"));
-		DocVersionPair version = JobFixtures.upload(key, project.getObjectID(), prefix + ".txt", "proof");
-		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
-		cycles.saveApprovalSetup(key, setup(project.getObjectID(), version, admin, ""));
-		cycles.startApprovalCycle(key, version.getVersionID());
-		ComplexStageApprover approver = cycles.loadDocVersionApprovers(key, version.getVersionID()).firstElement();
+		// forwarded again, now replacing the approver: the stage waits for the deputy (his own log-in stops at the licence check here, see UserTMIT)
 		ForwardActionType replace = new ForwardActionType(version.getVersionID(), approver.getObjectID(), ComplexStageApprover.USER,
 				ForwardActionType.ApproverOptionEnum.REPLACE_APPROVER);
-		RemoteBeanFinder.findException(ForwardActionTM.class).createActions(key, replace, new String[] { deputy.getObjectID() }, null, "on holiday");
-		Approval approval = RemoteBeanFinder.findException(Approval.class);
-		// the stage waits for the deputy (his own log-in stops at the licence check here, see UserTMIT)
-		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		assertEquals(Set.of(deputy.getObjectID()), forwards.createActions(key, replace, new String[] { deputy.getObjectID() }, null, "on holiday").getSuccessfulUserIDs());
+		assertEquals(PENDING, RemoteBeanFinder.findException(Approval.class).findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
 	}
 
 	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
