@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.search12.WebTier;
+import com.dorviza.webcenter.servlets.DiscussionThreadServlet;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.Project;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -18,14 +20,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up: ADMIN starts a thread on a project
  * and one on a document in it, replies in the first, and lists the threads of each context and the
  * messages of the first; a thread without a context is refused. The discussion servlet answers a
- * browser without a login with the login error.
+ * browser without a login with the login error; with ADMIN's web session (the servlet called in
+ * this process, as the discussion panel calls it) it does the same job and refuses an unknown
+ * action.
  */
 class DiscussionsIT {
 
@@ -78,5 +85,43 @@ class DiscussionsIT {
 				.build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(200, anonymous.statusCode());
 		assertTrue(anonymous.body().contains("AUTHENTICATIONFAILED_TAG"), anonymous.body());
+	}
+
+	private static JSONObject servlet(String... parameters) throws Exception {
+		WebTier web = WebTier.asAdmin();
+		for (int i = 0; i < parameters.length; i += 2) {
+			web.with(parameters[i], parameters[i + 1]);
+		}
+		new DiscussionThreadServlet().service(web.request(), web.response());
+		return new JSONObject(web.body.toString());
+	}
+
+	private static Set<String> subjects(JSONObject threads) {
+		JSONArray list = threads.getJSONArray("threads");
+		return IntStream.range(0, list.length())
+				.mapToObj(i -> list.getJSONObject(i).getJSONObject("discussionThread").getString("_Subject")).collect(Collectors.toSet());
+	}
+
+	@Test
+	void threadsAreStartedAnsweredAndListedThroughTheServlet() throws Exception {
+		String key = AdminLogin.key();
+		String projectId = JobFixtures.project(key, "Discuss web").getObjectID();
+		String documentId = JobFixtures.upload(key, projectId, "proof.txt", "proof").getDocID();
+
+		JSONObject colours = servlet("action", "add_thread", "thread",
+				"{\"_Subject\":\"Colours\",\"_ContextType\":\"PROJECT\",\"_ContextObjID\":\"" + projectId + "\"}", "message", "{\"_Message\":\"Which blue?\"}");
+		String threadId = colours.getJSONObject("discussionThread").getString("_ObjectId");
+		servlet("action", "ADD_THREAD", "thread", "{\"_Subject\":\"Typo\",\"_ContextType\":\"DOCUMENT\",\"_ContextObjID\":\"" + documentId + "\"}",
+				"message", "{\"_Message\":\"Line 2 has a typo\"}");
+		servlet("action", "ADD_MESSAGE", "message", "{\"_ThreadID\":\"" + threadId + "\",\"_Message\":\"Pantone 286\"}");
+
+		// parameters are read in any spelling of their names
+		assertEquals(Set.of("Colours", "Typo"), subjects(servlet("action", "GET_THREADS", "context", "PROJECT", "id", projectId, "batchSize", "10")));
+		assertEquals(Set.of("Typo"), subjects(servlet("action", "GET_THREADS", "context", "DOCUMENT", "id", documentId, "batchSize", "10")));
+		JSONObject messages = servlet("action", "GET_MESSAGES", "discussionThreadId", threadId, "referenceMode", "LOAD_OLDER");
+		assertEquals(2, messages.getInt("total_messages"));
+
+		JSONObject unknown = servlet("action", "SHOUT", "discussionThreadId", threadId);
+		assertEquals("Parameter action is invalid", unknown.getString("error"), unknown.toString());
 	}
 }

@@ -30,12 +30,12 @@ public final class RequestUtils {
         return path.startsWith("/") ? path.substring(1) : path;
     }
 
-    /** The request's parameters, each with its first value. */
+    /** The request's parameters, each with its values (String[]) under its name in lower case. */
     public static Properties normalizeRequestParams(HttpServletRequest request) {
         Properties params = new Properties();
         for (Map.Entry<String, String[]> entry : request.getParameterMap().entrySet()) {
             if (entry.getValue().length > 0 && entry.getValue()[0] != null) {
-                params.setProperty(entry.getKey(), entry.getValue()[0]);
+                params.put(entry.getKey().toLowerCase(), entry.getValue());
             }
         }
         return params;
