@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
  * and one on a document in it, replies in the first, and lists the threads of each context and the
  * messages of the first; a thread without a context is refused. The discussion servlet answers a
  * browser without a login with the login error; with ADMIN's web session (the servlet called in
- * this process, as the discussion panel calls it) it does the same job and refuses an unknown
- * action.
+ * this process, as the discussion panel calls it) it does the same job and refuses an unknown or
+ * missing action.
  */
 class DiscussionsIT {
 
@@ -123,5 +123,6 @@ class DiscussionsIT {
 
 		JSONObject unknown = servlet("action", "SHOUT", "discussionThreadId", threadId);
 		assertEquals("Parameter action is invalid", unknown.getString("error"), unknown.toString());
+		assertEquals("Parameter action is invalid", servlet("discussionThreadId", threadId).getString("error"));
 	}
 }

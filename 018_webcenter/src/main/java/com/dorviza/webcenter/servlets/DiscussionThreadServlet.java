@@ -929,7 +929,7 @@ public class DiscussionThreadServlet extends HttpServlet {
 							"Exception while loading discussion counts for document");
 					return;
 				}
-			} else if(action.equalsIgnoreCase("get_thumbnail")) {
+			} else if("get_thumbnail".equalsIgnoreCase(action)) {
 				final String id = requestParams.containsKey("id") ? ((String[]) requestParams.get("id"))[0] : null;
 				DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 				Document document = documentMgrTM.findById(loginMgr.getLoginID(), id.trim());
