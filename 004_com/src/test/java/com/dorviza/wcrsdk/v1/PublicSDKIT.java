@@ -22,7 +22,9 @@ import com.dorviza.wcrsdk.v1.requests.UploadDocumentFileOptions;
 import com.dorviza.wcrsdk.v1.requests.UploadDocumentRequest;
 import com.dorviza.webcenter.document.dto.DownloadConfiguration;
 import com.dorviza.webcenter.document.dto.DownloadConfigurationOptions;
+import com.dorviza.webcenter.filereader.ContentStreamReader;
 import com.dorviza.webcenter.filereader.DocReader;
+import com.dorviza.webcenter.filewriter.ContentStreamWriter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.DocumentDownloadTM;
@@ -39,8 +41,9 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up: the public SDK beans (WCRSDK.*)
  * with ADMIN's session as the web tier's request context carries it: a project's documents are
  * listed and found, a document's versions and a version's data read, a version downloaded
- * through a download token, an upload token issued (one without a document name refused), the
- * content streams of a version listed and a missing one refused, and the GS1 content stream
+ * through a download token, an upload token issued (one without a document name refused), two
+ * content streams written (directly and through an upload token), listed and read back through
+ * download tokens and a missing one refused, and the GS1 content stream
  * reaches the PCM licence check (no licence here, content mapping off).
  */
 class PublicSDKIT {
@@ -83,16 +86,34 @@ class PublicSDKIT {
 					.getMessage().contains("document name"));
 
 			ContentStreamSDK streams = RemoteBeanFinder.findException(ContentStreamSDK.class);
-			assertEquals(List.of(), streams.getContentStreams(ObjectID.of(one.getVersionID())).streams());
-			assertTrue(streams.createUploadToken(ObjectID.of(one.getVersionID()),
-					UploadContentStreamRequest.builder().contentID("preview").build(), null).contains("."));
-			String missing = streams.createDownloadToken(ObjectID.of(one.getVersionID()),
-					DownloadContentStreamRequest.builder().contentID("preview").build(), null);
-			assertThrows(WebCenterRemoteException.class, () -> streams.getDownloadConfiguration(missing));
+			ObjectID version = ObjectID.of(one.getVersionID());
+			assertEquals(List.of(), streams.getContentStreams(version).streams());
+			ContentStreamWriter writer = RemoteBeanFinder.findException(ContentStreamWriter.class);
+			writer.open(version, UploadContentStreamRequest.builder().contentID("preview").build());
+			writer.write("first stream".getBytes());
+			assertEquals("preview", writer.getResult().contentID());
+			ContentStreamWriter byToken = RemoteBeanFinder.findException(ContentStreamWriter.class);
+			byToken.open(streams.createUploadToken(version,
+					UploadContentStreamRequest.builder().contentID("report").nodeName("node").build(), null));
+			byToken.write("second".getBytes());
+			byToken.getResult();
+			assertEquals(Set.of("preview", "report node"), streams.getContentStreams(version).streams().stream()
+					.map(s -> s.contentID() + s.nodeName().map(n -> " " + n).orElse("")).collect(Collectors.toSet()));
+			assertArrayEquals("first stream".getBytes(), readStream(key, streams, version, null, "preview"));
+			assertArrayEquals("second".getBytes(), readStream(key, streams, version, "node", "report"));
+			assertTrue(assertThrows(WebCenterRemoteException.class, () -> readStream(key, streams, version, null, "report"))
+					.getMessage().contains("No such content stream"));
 
 			assertTrue(assertThrows(WebCenterRemoteException.class, () -> RemoteBeanFinder.findException(GS1ContentStreamSDK.class)
 					.getContentStream(ObjectID.of(one.getVersionID()), "one.xml", null)).getMessage()
 					.contains("No PCM license or content mapping"));
 		}
+	}
+
+	private static byte[] readStream(String key, ContentStreamSDK streams, ObjectID version, String node, String content) throws Exception {
+		ContentStreamReader reader = RemoteBeanFinder.findException(ContentStreamReader.class);
+		reader.open(key, streams.getDownloadConfiguration(streams.createDownloadToken(version,
+				DownloadContentStreamRequest.builder().contentID(content).nodeName(node).build(), null)));
+		return readAll(reader);
 	}
 }

@@ -8,6 +8,7 @@ import com.querydsl.core.types.dsl.BooleanExpression;
 
 import jakarta.annotation.Nullable;
 
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.Optional;
 
@@ -82,6 +83,7 @@ public class DocVersionCloudContentStreamDB extends AObjectDB<DocVersionContentS
     public long store(DocVersionContentStream stream) {
         Optional<DocVersionContentStream> versionRecord = this.find(stream.documentVersionID(), stream.nodeName().orElse(null),
                 stream.contentID(), stream.contentVersion(), true);
+        stream.setLastModified(new Timestamp(System.currentTimeMillis()));
         // The update writes every mapped column, deleted included. Whether a revived row stays
         // deleted depends on the flag carried by the stream.
         if (versionRecord.isPresent()) return update(stream);
