@@ -16,6 +16,7 @@ import jakarta.servlet.jsp.JspWriter;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -25,6 +26,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,13 +47,15 @@ public final class WebTier {
 	/** The request's Content-Type, and its body as a stream (a multipart form). */
 	public String contentType;
 	public byte[] requestBytes = new byte[0];
+	/** The answer's status. */
+	public int status = 200;
 
 	private WebTier(HttpSession session) {
 		this.session = session;
 	}
 
-	/** A session ADMIN is logged in to. */
-	public static WebTier asAdmin() throws Exception {
+	/** A session no one is logged in to. */
+	public static WebTier session() throws IOException {
 		Path root = Files.createTempDirectory("webroot");
 		Map<String, Object> attributes = new HashMap<>();
 		ServletContext context = proxy(ServletContext.class, (name, args) -> switch (name) {
@@ -67,8 +71,14 @@ public final class WebTier {
 			case "getServletContext" -> context;
 			default -> null;
 		});
-		LoginMgr.getLoginMgr(session).logIn(AdminLogin.login("ADMIN", AdminLogin.password()).login);
 		return new WebTier(session);
+	}
+
+	/** A session ADMIN is logged in to. */
+	public static WebTier asAdmin() throws Exception {
+		WebTier web = session();
+		LoginMgr.getLoginMgr(web.session).logIn(AdminLogin.login("ADMIN", AdminLogin.password()).login);
+		return web;
 	}
 
 	public WebTier with(String name, String... values) {
@@ -87,6 +97,12 @@ public final class WebTier {
 			case "getParameterMap" -> parameters;
 			case "getServletContext" -> session.getServletContext();
 			case "getContextPath" -> "/wcr-ear";
+			case "getServletPath" -> "/";
+			case "getRequestURI" -> "/wcr-ear/";
+			case "getRequestURL" -> new StringBuffer("http://127.0.0.1:8080/wcr-ear/");
+			case "getRemoteAddr" -> "127.0.0.1";
+			case "getHeaderNames" -> Collections.enumeration(contentType == null ? List.<String>of() : List.of("Content-Type"));
+			case "getHeaders" -> Collections.enumeration(List.of(contentType));
 			case "getReader" -> new BufferedReader(new StringReader(requestBody));
 			case "getHeader" -> "Content-Type".equalsIgnoreCase((String) args[0]) ? contentType : null;
 			case "getContentType" -> contentType;
@@ -133,6 +149,7 @@ public final class WebTier {
 			case "getOutputStream" -> stream;
 			case "setHeader", "addHeader" -> headers.put((String) args[0], (String) args[1]);
 			case "setContentType" -> headers.put("Content-Type", (String) args[0]);
+			case "setStatus", "sendError" -> status = (int) args[0];
 			default -> null;
 		});
 	}

@@ -4,6 +4,7 @@ import com.dorviza.wcr.ssoapi.http.SSOHttpRequest;
 import com.dorviza.wcr.urid.RequestContext;
 import com.dorviza.wcr.urid.URID;
 import com.dorviza.wcr.urid.UridUtil;
+import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.LoginMethod.LoginBy;
 
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -35,14 +35,12 @@ public final class AdminLogin {
 		return admin.getProperty("password");
 	}
 
-	/** A browser's login form post, as SSOWebUtilCrossWebApps passes it on (no SSO instance chosen). */
-	public static SSOHttpRequest request(String username, String password) {
-		return new SSOHttpRequest(null, 8080, "POST", Map.of(), Map.of(), "HTTP/1.1", null, "127.0.0.1", 0, null, false,
-				"/wcr-ear/login.jsp", "http", "127.0.0.1", 8080, "http://127.0.0.1:8080/wcr-ear/login.jsp", false, null, null, null,
-				"/wcr-ear", username, password);
+	/** A browser's login request, as SSOWebUtilCrossWebApps passes it on (no SSO instance chosen). */
+	public static SSOHttpRequest request(String username, String password) throws IOException {
+		return SSOWebUtilCrossWebApps.extract(WebTier.session().request(), username, password, true);
 	}
 
-	public static LoginResponse login(String username, String password) throws NamingException {
+	public static LoginResponse login(String username, String password) throws IOException, NamingException {
 		return RemoteBeanFinder.findException(LoginService.class).authenticate(request(username, password), "http://127.0.0.1:8080/wcr-ear",
 				LoginBy.BROWSER, false);
 	}

@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.webcenter.exceptions.PasswordRecheckErrorTags;
+import com.dorviza.webcenter.jsp.LoginMgr;
+import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.AccessControlMgrTM;
@@ -73,5 +76,27 @@ class LoginServiceIT {
 		Pair<Boolean, ErrorTag> wrong = loginService.recheckPassword(key, "not-" + AdminLogin.password());
 		assertFalse(wrong.getLeft());
 		assertEquals(PasswordRecheckErrorTags.PASSWORD_RECHECK_INVALID_PASSWORD, wrong.getRight());
+
+		// the recheck page of ADMIN's web session: a password log-in has no outside provider to
+		// send the browser to, so the page is refused
+		WebTier web = WebTier.asAdmin().with("action", "RECHECK");
+		new ExternalPasswordRecheckServlet().service(web.request(), web.response());
+		assertEquals(403, web.status);
+	}
+
+	/** The SDK pages' log-in: the user name and password of a web request, through SSOWebUtilCrossWebApps.attemptLogin. */
+	@Test
+	void theSdkPagesLogInWithAWebRequest() throws Exception {
+		WebTier web = WebTier.session();
+		Properties credentials = new Properties();
+		credentials.setProperty("username", "ADMIN");
+		credentials.setProperty("password", "not-" + AdminLogin.password());
+		assertFalse(LoginUtils.sdkLoginCheck(web.request(), web.response(), credentials));
+		assertFalse(LoginMgr.getLoginMgr(web.session).isLoggedIn());
+
+		credentials.setProperty("password", AdminLogin.password());
+		assertTrue(LoginUtils.sdkLoginCheck(web.request(), web.response(), credentials));
+		assertEquals("ADMIN", LoginMgr.getLoginMgr(web.session).getUserName());
+		assertTrue(LoginUtils.pageLoginCheck(web.request(), web.response(), credentials));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorviza.wcr.ssoapi.util;
 
+import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.Set;
  * Map over a backing map whose String keys are matched ignoring case. An entry keeps the spelling
  * of the key it was first put with; later puts under another case replace its value.
  */
-public class CaseInsensitiveMap<K, V> extends AbstractMap<K, V> {
+public class CaseInsensitiveMap<K, V> extends AbstractMap<K, V> implements Serializable {
     private final Map<K, V> map;
     private final Map<Object, K> keys = new HashMap<>();
 
