@@ -3204,13 +3204,14 @@ INSERT INTO Password_Settings (DefaultName, Value) VALUES ('WC_USERNAME_RETYPE_R
 INSERT INTO Password_Settings (DefaultName, Value) VALUES ('WC_SIGNATURE_AUTO_COMPLETE_ENABLED', '0');
 INSERT INTO Role_Definitions (Id, DefName) VALUES ('00001_0000000001', 'Administrator');
 INSERT INTO Role_Definitions (Id, DefName) VALUES ('00001_0000000002', 'Project Manager');
+INSERT INTO Role_Definitions (Id, DefName) VALUES ('00001_0000000003', 'Project Creator');
 INSERT INTO User_Roles (Id, User_Id, Role_Id) VALUES ('00001_0000000001', '00001_0000000001', '00001_0000000001');
 -- an administrator is also a project manager (UserDB.loadUserPermissions); the session's manager flag comes from this role
 INSERT INTO User_Roles (Id, User_Id, Role_Id) VALUES ('00001_0000000002', '00001_0000000001', '00001_0000000002');
 INSERT INTO Menus (Id, Menu_Name) VALUES ('00001_0000000001', 'Default menu');
 INSERT INTO Menus (Id, Menu_Name) VALUES ('00001_0000000002', 'Administrator menu');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_MENU_CONFIG', '00001_0000000001');
-UPDATE Sites SET LastRoleDefIndex = 2, LastUserRoleIndex = 2, LastMenuIndex = 2 WHERE Id = 1;
+UPDATE Sites SET LastRoleDefIndex = 3, LastUserRoleIndex = 2, LastMenuIndex = 2 WHERE Id = 1;
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000001', 'Text', '00001_0000000001', '00001_0000000001', 0);
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000002', 'Integer', '00001_0000000001', '00001_0000000001', 1);
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000003', 'Float', '00001_0000000001', '00001_0000000001', 2);
