@@ -165,15 +165,14 @@ public class DoDownloadSearchResults {
 	            }
             }
             
-            VisibleColumns columns = VisibleColumns.withoutAvailableColumnsSupport( searchSetup );
-            ResultsSourceSearching searching = new ResultsSourceSearching( request.getServletContext(), session, null, factory, searchSetup, context.getExecutionContext(), columns, false );
-            
             // With "system" ordering the columns are later sorted by each field's Excel display
             // order. Otherwise the display column list is sorted here and its order is kept.
             boolean useFixedOrder = "system".equals( searchSetup.getLayoutOptions().getStringOption( SearchLayoutOptions.Setting.OPTION_EXCELORDERTYPE ) );
             if( !useFixedOrder ) {
             	searchSetup.getDisplayColumns().sortList();
             }
+            VisibleColumns columns = VisibleColumns.withoutAvailableColumnsSupport( searchSetup );
+            ResultsSourceSearching searching = new ResultsSourceSearching( request.getServletContext(), session, null, factory, searchSetup, context.getExecutionContext(), columns, false );
             
             // The saved search name serves as both template name and export name. A template is
             // applied only for scope 0.
