@@ -1,12 +1,17 @@
 package com.dorviza.webcenter.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.AttributeTM;
+import com.dorviza.webcenter.src.root.ContentMgrTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.textcontent.ContentFixture;
+import com.dorviza.webcenter.textcontent.ContentRequest;
+import com.dorviza.webcenter.textcontent.TextContent;
+import com.dorviza.webcenter.textcontent.util.ContentUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -24,8 +29,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up: ContentSheetService.wcr refuses a
  * request without a web session; with ADMIN's web session (the servlet called in this process
  * on the deployed beans) the content sheet of an uploaded document lists the two text contents
- * its two reference attributes refer to, and a request without a document version is answered
- * with an error.
+ * its two reference attributes refer to, a current one and the first version of one saved again
+ * since, and a request without a document version is answered with an error.
  */
 class ContentSheetServiceIT {
 
@@ -40,6 +45,12 @@ class ContentSheetServiceIT {
 		admin.languages(projectId);
 		DocVersionPair claim = admin.textContent(projectId, "claim", Map.of("en-US", "Keep dry"));
 		DocVersionPair warning = admin.textContent(projectId, "warning", Map.of("en-US", "Not for children"));
+		// the claim saved again before the artwork refers to its first version: that version is in no project
+		ContentMgrTM contents = RemoteBeanFinder.findException(ContentMgrTM.class);
+		String claimId = ((TextContent) contents.getContent(admin.key, new ContentRequest(claim.getVersionID()))).getContentId();
+		assertNotEquals(claim.getVersionID(), contents.saveAndGet(admin.key, new ContentRequest(claim.getVersionID()), ContentUtil.deserializeSaveActions(
+				"[{\"type\": \"TextContentElementTextDataSaveAction\", \"affectedTextContent\": \"" + claimId + "\", \"affectedTextContentElement\": \""
+				+ claimId + "_en-US\", \"newTextData\": {\"textDataString\": \"Keep dry!\"}, \"timeStamp\": " + System.currentTimeMillis() + "}]")).getLeft().getDocVersionId());
 		String front = admin.attribute("Front " + System.nanoTime(), "00001_0000000022");
 		String back = admin.attribute("Back " + System.nanoTime(), "00001_0000000022");
 		String artwork = admin.categorised(projectId, "artwork.txt", Map.of(front, claim.getVersionID(), back, warning.getVersionID()), Set.of(front, back));
@@ -57,9 +68,10 @@ class ContentSheetServiceIT {
 		assertEquals(2, rows.getInt("hits"));
 		Set<String> names = new HashSet<>();
 		for (String uid : rows.getJSONObject("datamap").keySet()) {
-			names.add(rows.getJSONObject("datamap").getJSONObject(uid).getJSONObject("thumbnail").getJSONArray("values").getJSONObject(0).getString("name"));
+			JSONObject thumbnail = rows.getJSONObject("datamap").getJSONObject(uid).getJSONObject("thumbnail").getJSONArray("values").getJSONObject(0);
+			names.add(thumbnail.getString("name") + " " + thumbnail.getString("id"));
 		}
-		assertEquals(Set.of("claim.wcc", "warning.wcc"), names);
+		assertEquals(Set.of("claim.wcc " + claim.getVersionID(), "warning.wcc " + warning.getVersionID()), names);
 		assertEquals(2, text.getJSONObject("docRefMapData").length());
 
 		WebTier missing = WebTier.asAdmin().with("threadFilter", noFilter);

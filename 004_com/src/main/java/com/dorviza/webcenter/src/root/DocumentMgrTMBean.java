@@ -7334,17 +7334,24 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 	public Vector<DocVersionView> loadDocVersionViewListByIdsLocal(String userIdentity, Vector<String> versionIDs, boolean orderByName, boolean filterOnPerm, boolean linkDocVersionAccordingToRevision) throws WebCenterRemoteException
 	{
 		return loadDocVersionViewListByIdsLocal(userIdentity, versionIDs, orderByName, filterOnPerm,
-				linkDocVersionAccordingToRevision, linkDocVersionAccordingToRevision, null);
+				linkDocVersionAccordingToRevision, linkDocVersionAccordingToRevision, false, null);
 	}
 
 	/**
-	 * As the five-argument form; the permission filter keeps a version linked in no passing
-	 * project when includeDocumentsWithoutLinkedProjects is set and the version passes its own
-	 * check, and the ids of the versions returned for a linked project are added to
-	 * versionsDirectlyLinkedToProjects unless it is null.
+	 * As the five-argument form through ProjectDocMgrDB.loadProjectDocVersionsAccordingToRevisions
+	 * with its applyRevisionLogic, addAllVersionsForEmpty and
+	 * fillWithVersionsWithDirectlyLinkedProjects, so a version linked into no project (an older
+	 * version a reference points at) is loaded too.
 	 */
-	public Vector<DocVersionView> loadDocVersionViewListByIdsLocal(String userIdentity, Vector<String> versionIDs, boolean orderByName, boolean filterOnPerm, boolean linkDocVersionAccordingToRevision,
-			boolean includeDocumentsWithoutLinkedProjects, Set<String> versionsDirectlyLinkedToProjects) throws WebCenterRemoteException
+	public Vector<DocVersionView> loadDocVersionViewListByIdsLocal(String userIdentity, Vector<String> versionIDs, boolean orderByName, boolean filterOnPerm, boolean applyRevisionLogic,
+			boolean addAllVersionsForEmpty, Set<String> fillWithVersionsWithDirectlyLinkedProjects) throws WebCenterRemoteException
+	{
+		return loadDocVersionViewListByIdsLocal(userIdentity, versionIDs, orderByName, filterOnPerm, true,
+				applyRevisionLogic, addAllVersionsForEmpty, fillWithVersionsWithDirectlyLinkedProjects);
+	}
+
+	private Vector<DocVersionView> loadDocVersionViewListByIdsLocal(String userIdentity, Vector<String> versionIDs, boolean orderByName, boolean filterOnPerm, boolean linkDocVersionAccordingToRevision,
+			boolean applyRevisionLogic, boolean addAllVersionsForEmpty, Set<String> fillWithVersionsWithDirectlyLinkedProjects) throws WebCenterRemoteException
 	{
 	 	if(null==versionIDs||versionIDs.size()==0)
 	 	{
@@ -7375,24 +7382,19 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
             // Revision linking switches to a different loader. The same flag is passed on to the
             // permission filter.
             if(linkDocVersionAccordingToRevision){
-            	projectDocMgrDB.loadProjectDocVersionsAccordingToRevisions(_setupUtil.getWebCenterContext(), versionIDs, versionList);
+            	projectDocMgrDB.loadProjectDocVersionsAccordingToRevisions(_setupUtil.getWebCenterContext(), versionIDs, versionList,
+            			applyRevisionLogic, addAllVersionsForEmpty, fillWithVersionsWithDirectlyLinkedProjects);
             }
             else{
             	projectDocMgrDB.loadProjectDocVersionViewListByIds(_setupUtil.getWebCenterContext(), versionIDs, versionList);
             }
 	        if (filterOnPerm)
 	        {
-	        	finalList = filterDocVersionView(userIdentity, versionList, includeDocumentsWithoutLinkedProjects, versionsDirectlyLinkedToProjects);
+	        	finalList = filterDocVersionView(userIdentity, versionList, linkDocVersionAccordingToRevision);
 	        }
 	        else
 	        {
 	        	finalList = versionList;
-	        	if (versionsDirectlyLinkedToProjects != null) {
-	        		for (DocVersionView view : versionList) {
-	        			if (!view.getProjectList().isEmpty())
-	        				versionsDirectlyLinkedToProjects.add(view.getDocVersion().getObjectID());
-	        		}
-	        	}
 	        }
 	        
 	        // restore the order of the requested ids
@@ -7553,16 +7555,6 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 			Vector<DocVersionView> versionList,
 			final boolean includeDocumentsWithoutLinkedProjects)
 			throws SQLException, Exception {
-		return filterDocVersionView(userIdentity, versionList, includeDocumentsWithoutLinkedProjects, null);
-	}
-
-	// As above; the ids of the versions kept for a passing linked project are added to
-	// linkedToProjects unless it is null.
-	private Vector<DocVersionView> filterDocVersionView(String userIdentity,
-			Vector<DocVersionView> versionList,
-			final boolean includeDocumentsWithoutLinkedProjects,
-			final Set<String> linkedToProjects)
-			throws SQLException, Exception {
 		final FetchHandler fh = new FetchHandler();
 
 		final FetchResult<Void> fetchResult = FetchResult.nop();
@@ -7675,9 +7667,6 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 								// includeDocumentsWithoutLinkedProjects is set and its version
 								// passes its own check.
 								if (projectList.size() > 0) {
-									if (linkedToProjects != null) {
-										linkedToProjects.add(docVerView.getDocVersion().getObjectID());
-									}
 									inOrder.add(finalList, docVerView,
 											fetchResult);
 								} else if (includeDocumentsWithoutLinkedProjects) {
