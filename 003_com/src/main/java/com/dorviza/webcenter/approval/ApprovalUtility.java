@@ -275,7 +275,7 @@ public class ApprovalUtility {
 	/**
 	 * The approvers of the list the user acts as: himself, a one-of group he is in, or a one-of
 	 * role he holds in the project, himself or through a group (unless the group's role is
-	 * assigned to another member).
+	 * assigned to another member); a forwarded approver only for the user it was forwarded to.
 	 * With originalApproverID only the approvers of that identity count (its user or group ID
 	 * when isOriginalApproverUserOrGroup, else its original approver). A forced status by a
 	 * project manager or administrator who is no approver acts for the whole list.
@@ -299,8 +299,10 @@ public class ApprovalUtility {
 					continue;
 			}
 			boolean applies;
-			if (approver.isUserApprover())
-				applies = userID.equals(approver.approverUserID()) || approver.isUserForwardedApprover(userID);
+			if (approver.isForwardedApproval())
+				applies = approver.isUserForwardedApprover(userID);
+			else if (approver.isUserApprover())
+				applies = userID.equals(approver.approverUserID());
 			else if (approver.approverType() == ComplexStageApprover.ONE_OF_ROLE)
 				applies = project != null && isUserInProjectRole(ctx, project.getObjectID(), approver.approverGroupID(), userID);
 			else

@@ -12,8 +12,9 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * An approval that a forward replaced: the user it was forwarded to acts as its approver, and his approval ends
- * the wait for it (the deputy cannot log in here without a licence, so the approving half runs on the rules).
+ * An approval that a forward replaced: the user it was forwarded to acts as its approver, and his approval (not the
+ * replaced approver's) ends the wait for it (the deputy cannot log in here without a licence, so the approving half
+ * runs on the rules).
  */
 class ForwardedApprovalRulesTest {
 
@@ -33,7 +34,12 @@ class ForwardedApprovalRulesTest {
 		Vector<ComplexStageApprover> approvers = new Vector<>(List.of(replaced, forwarded));
 
 		assertEquals(List.of(forwarded), ApprovalUtility.getUserApproverList(null, DEPUTY, null, approvers, null));
-		assertEquals(List.of(forwarded), ApprovalUtility.getPendingApprovers(approvers, List.of()));
+		// the forward is the deputy's: the replaced approver neither acts on it nor ends its wait
+		assertEquals(List.of(), ApprovalUtility.getUserApproverList(null, ADMIN, null, approvers, null));
+		PageListUserApproval byReplaced = new PageListUserApproval();
+		byReplaced.setUserID(ADMIN);
+		byReplaced.setApprovalStatus("00001_0000000003");
+		assertEquals(List.of(forwarded), ApprovalUtility.getPendingApprovers(approvers, List.of(byReplaced)));
 		PageListUserApproval approved = new PageListUserApproval();
 		approved.setUserID(DEPUTY);
 		approved.setApprovalStatus("00001_0000000003");

@@ -207,14 +207,14 @@ public class PageListUserApproval extends BaseObject {
 
     /**
      * Whether this submitted approval was given by (or for) the given stage approver: the same
-     * original approver it was expanded from, and the same user (or the user the approval was
-     * forwarded to), or group for a group approver.
+     * original approver it was expanded from, and the same user (for a forwarded approver the
+     * user the approval was forwarded to), or group for a group approver.
      */
     public boolean submittedApprovalMatchesApprover(ComplexStageApprover approver) {
         if (!approver.equalsOriginalApproval(_ApprovalIdentity) || !approver.equalsOriginalApprovalGroup(_ApprovalIdentityGroup))
             return false;
         return approver.approverType() == ComplexStageApprover.USER
-                ? java.util.Objects.equals(approver.approverUserID(), _UserID) || approver.isUserForwardedApprover(_UserID)
+                ? approver.isForwardedApproval() ? approver.isUserForwardedApprover(_UserID) : java.util.Objects.equals(approver.approverUserID(), _UserID)
                 : java.util.Objects.equals(approver.approverGroupID(), getGroupIDToCompare());
     }
 

@@ -116,7 +116,12 @@ class ApprovalsIT {
 		ForwardActionType replace = new ForwardActionType(version.getVersionID(), approver.getObjectID(), ComplexStageApprover.USER,
 				ForwardActionType.ApproverOptionEnum.REPLACE_APPROVER);
 		assertEquals(Set.of(deputy.getObjectID()), forwards.createActions(key, replace, new String[] { deputy.getObjectID() }, null, "on holiday").getSuccessfulUserIDs());
-		assertEquals(PENDING, RemoteBeanFinder.findException(Approval.class).findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		// the replaced approver's own approval is refused: the forward is the deputy's to act on
+		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(List.of(version.getVersionID())), false, null, false);
+		assertEquals("APPROVAL_NO_APPROVAL_SUBMITTED", refused.get(version.getVersionID()).getErrorCode());
+		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
 	}
 
 	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
