@@ -271,6 +271,11 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 		Vector<ComplexApprovalStage> stages = new ComplexApprovalStageDB().loadStagesOfApprovalRule(ctx,
 				rule.getObjectID());
 		rule.setStages(null == stages ? new Vector<ComplexApprovalStage>() : stages);
+		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
+		for (ComplexApprovalStage stage : rule.stages()) {
+			stage.setApprovers(approverDB.findApproversByStageID(ctx, stage.getObjectID()));
+			stage.successfulUpdate();
+		}
 		rule.successfulUpdate();
 	}
 
@@ -654,18 +659,10 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	private static Vector<ComplexApprovalRule> rulesWithApprover(AppContext ctx, String projectID, String userID, String groupID,
 			boolean documentRules) throws SQLException, Exception
 	{
-		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
 		Vector<ComplexApprovalRule> rules = new Vector<ComplexApprovalRule>();
 		for (ComplexApprovalRule rule : new ComplexApprovalRuleDB().findByApproverIDProjectID(ctx, projectID, userID, groupID, !documentRules)) {
-			if (documentRules != rule.isDocumentApprovalRule())
-				continue;
-			for (ComplexApprovalStage stage : rule.stages()) {
-				Vector<ComplexStageApprover> approvers = approverDB.findApproversByStageID(ctx, stage.getObjectID());
-				stage.setApprovers(null == approvers ? new Vector<ComplexStageApprover>() : approvers);
-				stage.successfulUpdate();
-			}
-			rule.successfulUpdate();
-			rules.add(rule);
+			if (documentRules == rule.isDocumentApprovalRule())
+				rules.add(rule);
 		}
 		return rules;
 	}

@@ -83,10 +83,13 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 
 	/**
 	 * True when the last started stage of the document belongs to another version and waits for
-	 * the workflow (state 3): this version came in while the workflow waited.
+	 * the workflow (state 3): this version came in while the workflow waited. False without a
+	 * version (the set-up of a project, folder or several documents).
 	 */
 	public static boolean isNewVersionUploadedWhileWaitingForWorkflow(AppContext ctx, DocVersion docVersion) throws SQLException
 	{
+		if (docVersion == null)
+			return false;
 		DocVersionApprovalInfo last = new DocVersionApprovalInfoDB().loadLastStartedDocVersionApprovalInfo(ctx,
 				docVersion.getDocumentID(), docVersion.getObjectID());
 		return last != null && last.isLoaded() && last.getApprovalCycleState() == 3

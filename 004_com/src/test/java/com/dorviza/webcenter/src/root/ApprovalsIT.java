@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,7 @@ import jakarta.jms.TopicSubscriber;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.approval.ApprovalUtility;
 import com.dorviza.webcenter.client.WCRApprovalClientDifferentLAN;
 import com.dorviza.webcenter.forwardaction.ForwardAction;
 import com.dorviza.webcenter.forwardaction.ForwardActionFeedbackWrapper;
@@ -37,7 +39,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * The approvals job with ADMIN's session: approval cycles are set up and started on two uploaded document versions,
  * one approved (its approval overview goes out on the approval topic to a client following that version) and one
  * rejected, and their states read back; an advanced set-up stops at the licence check, and an approval of a version
- * whose cycle is not started is refused.
+ * whose cycle is not started is refused. A set-up of two stages reads back with its approvers, and an approval
+ * forwarded to a deputy waits for him.
  */
 class ApprovalsIT {
 
@@ -124,16 +127,52 @@ class ApprovalsIT {
 		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
 	}
 
-	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
-	private static ComplexApprovalRule setup(String projectID, DocVersionPair version, String approverID, String stageName) {
+	@Test
+	void approvalSetupReadBackWithItsApprovers() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		String admin = users.findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "SETJOB" + System.nanoTime();
+		String projectID = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin)).getObjectID();
+		String reviewer = users.save(key, UsersIT.user(prefix + "REVIEWER")).getObjectID();
+		ComplexApprovalRule rule = new ComplexApprovalRule();
+		rule.initialize(projectID, null, null, null);
+		rule.addStage(stage("Proof", 1, admin));
+		rule.addStage(stage("Final", 2, reviewer));
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, rule);
+
+		Map<String, List<String>> expected = Map.of("Proof", List.of(admin), "Final", List.of(reviewer));
+		assertEquals(expected, approverIDs(cycles.loadApprovalSetup(key, projectID, null, null, null)));
+		// the set-up page's XML carries them too, and is saved back as read; a stage left without approvers is refused
+		String xml = cycles.loadApprovalSetupXML(key, projectID, null, null, null);
+		assertEquals(expected, approverIDs(ApprovalUtility.parseXMLString(xml)));
+		cycles.saveApprovalSetup(key, xml, false);
+		assertEquals("INVALID_APP_RULE", assertThrows(WebCenterRemoteException.class,
+				() -> cycles.saveApprovalSetup(key, xml.replaceFirst("<approver_list>.*?</approver_list>", "<approver_list></approver_list>"), false)).getErrorCode());
+		assertEquals(expected, approverIDs(cycles.loadApprovalSetup(key, projectID, null, null, null)));
+	}
+
+	private static ComplexApprovalStage stage(String name, int counter, String approverID) {
 		ComplexStageApprover approver = new ComplexStageApprover();
 		approver.initialize(null, approverID, null, ComplexStageApprover.USER);
 		ComplexApprovalStage stage = new ComplexApprovalStage();
-		stage.initialize(null, stageName, 1);
+		stage.initialize(null, name, counter);
 		stage.addApprover(approver);
+		return stage;
+	}
+
+	/** The approvers' user ids of each stage of the rule, by stage name. */
+	private static Map<String, List<String>> approverIDs(ComplexApprovalRule rule) {
+		return rule.stages().stream().collect(Collectors.toMap(ComplexApprovalStage::name,
+				stage -> stage.approvers().stream().map(ComplexStageApprover::approverUserID).toList()));
+	}
+
+	/** One stage with the approver, on the document version; a stage without a name is a simple approval. */
+	private static ComplexApprovalRule setup(String projectID, DocVersionPair version, String approverID, String stageName) {
 		ComplexApprovalRule rule = new ComplexApprovalRule();
 		rule.initialize(projectID, null, version.getDocID(), version.getVersionID());
-		rule.addStage(stage);
+		rule.addStage(stage(stageName, 1, approverID));
 		return rule;
 	}
 
