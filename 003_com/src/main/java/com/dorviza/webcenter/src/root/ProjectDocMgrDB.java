@@ -1190,12 +1190,6 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 		return result;
 	}
 
-	/** As loadProjectDocVersionsAccordingToRevisions with the revision logic, nothing added for empty and no id set. */
-	public void loadProjectDocVersionsAccordingToRevisions(AppContext ctx, Vector<String> docVersionIds, Vector<DocVersionView> resultsList)
-			throws SQLException {
-		loadProjectDocVersionsAccordingToRevisions(ctx, docVersionIds, resultsList, true, false, null);
-	}
-
 	/**
 	 * Load Project Doc Version View information for each Doc Version in
 	 * docVersionIds
