@@ -205,16 +205,18 @@ public class ForwardActionMgr {
                 failed.add(action);
                 continue;
             }
-            // a deleted forward of the same approval to the same user holds the row's unique key
-            for (ForwardAction old : deleted)
-                if (userID.equals(old.getForwardTo()) && aco.getUserId().equals(old.getForwardBy()) && Objects.equals(stageApproverID, old.getStageApprover()))
-                    unchecked(() -> {
-                        forwardActionDB.destroy(ctx, old.getObjectID());
-                        return null;
-                    });
-            String id = IdGenerator.buildId(ctx.getSiteID(), ctx.getIdGenerator().getNextAvailableIndex(ctx.getSiteID(), INDEX));
+            // a deleted forward of the same approval to the same user holds the row's unique key and its to-dos: it is taken up again
+            ForwardAction old = deleted.stream().filter(o -> userID.equals(o.getForwardTo()) && aco.getUserId().equals(o.getForwardBy())
+                    && Objects.equals(stageApproverID, o.getStageApprover())).findFirst().orElse(null);
+            String id = old != null ? old.getObjectID() : IdGenerator.buildId(ctx.getSiteID(), ctx.getIdGenerator().getNextAvailableIndex(ctx.getSiteID(), INDEX));
             unchecked(() -> {
-                forwardActionDB.insert(ctx, id, action);
+                if (old == null) {
+                    forwardActionDB.insert(ctx, id, action);
+                } else {
+                    action.setObjectID(id);
+                    forwardActionDB.update(ctx, action);
+                    forwardActionDB.unmarkAsDeleted(ctx, id, ForwardActionDB.TABLENAME);
+                }
                 return null;
             });
             successful.add(action);

@@ -403,24 +403,29 @@ implements IDestroy {
 
             for (int i=0; i<approvers.size(); ++i) {
                 ComplexStageApprover approver = (ComplexStageApprover)approvers.elementAt(i);
+                // an approver forwarded away (replaced) has no to-do; a forwarded copy's to-do is the forwarded-to user's, under the forward's id
+                if (!approver.isActive())
+                    continue;
+                String userID = approver.isForwardedApproval() ? approver.getForwardedApproverUserID() : approver.approverUserID();
                 boolean hasAlreadyApproved = approverHasAlreadyApproved(ctx, submittedApprovals, approver);
                 if (!hasAlreadyApproved) {
                     // look if there is already a to-do for this approver
-                    UserToDo userToDo = userToDoDB.findToDoRecord(ctx, projectID, docVersion.getObjectID(), approver.approverUserID(), approver.approverGroupID(), approver.originalApproverID(), approver.originalApproverGroupID(), false);
+                    UserToDo userToDo = userToDoDB.findToDoRecord(ctx, projectID, docVersion.getObjectID(), userID, approver.approverGroupID(), approver.originalApproverID(), approver.originalApproverGroupID(), approver.getForwardedObjectID(), false);
                     // The record found may be one the loop above just soft-deleted. It is revived
                     // rather than inserted again, so each approver keeps a single to-do row.
                     if (userToDo.isLoaded()) {
                         if (userToDo.isDeleted()) {
                             userToDo.setDeleted(false);
                             // written back under the user it was found by (loading reads one fixed user id as none)
-                            userToDo.setUserID(approver.approverUserID());
+                            userToDo.setUserID(userID);
                             userToDoDB.update(ctx, userToDo);
                         }
                     } else {
                         userToDo = new UserToDo();
-                        userToDo.setUserID(approver.approverUserID());
+                        userToDo.setUserID(userID);
                         userToDo.setGroupID(approver.approverGroupID());
                         userToDo.setApproverID(approver.originalApproverID(), approver.originalApproverGroupID());
+                        userToDo.setForwardApprovalID(approver.getForwardedObjectID(), null);
                         userToDo.setVersionID(docVersion.getObjectID());
                         userToDo.setProjectID(projectID);
 

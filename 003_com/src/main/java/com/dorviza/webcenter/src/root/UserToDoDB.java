@@ -196,11 +196,6 @@ public class UserToDoDB extends BaseObjectDB<UserToDo> implements IDestroy {
     	return docVersionID;
     }
 
-    public UserToDo findToDoRecord(AppContext ctx, String projectId, String docVersionId, String userId, String groupID,
-    String approverID, String approverGroupID, boolean applyDeletedFlag) throws SQLException, Exception {
-        return findToDoRecord(ctx, projectId, docVersionId, userId, groupID, approverID, approverGroupID, null, applyDeletedFlag);
-    }
-
     /**
      * Always returns an object, never null. Callers must check isLoaded to tell a match from no
      * match. Only the first matching row is read.

@@ -33,6 +33,7 @@ import com.dorviza.webcenter.hornetq.tunnel.WCRTunnelManager;
 import com.dorviza.webcenter.jms.JMSBaseObject;
 import com.dorviza.webcenter.jms.JMSUserManager;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
@@ -40,7 +41,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * one approved (its approval overview goes out on the approval topic to a client following that version) and one
  * rejected, and their states read back; an advanced set-up stops at the licence check, and an approval of a version
  * whose cycle is not started is refused. A set-up of two stages reads back with its approvers, and an approval
- * forwarded to a deputy waits for him.
+ * forwarded to a deputy waits on his ongoing list, and is ADMIN's again when withdrawn.
  */
 class ApprovalsIT {
 
@@ -108,7 +109,12 @@ class ApprovalsIT {
 		ForwardActionFeedbackWrapper forwarded = forwards.createActions(key, add, new String[] { deputy.getObjectID() }, null, "on holiday");
 		assertEquals(Set.of(deputy.getObjectID()), forwarded.getSuccessfulUserIDs());
 		assertEquals(List.of(deputy.getObjectID()), forwards.loadActions(key, add, false).stream().map(ForwardAction::getForwardTo).toList());
-		assertEquals(PENDING, RemoteBeanFinder.findException(Approval.class).findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		// added: the version waits on the deputy's ongoing list and still on ADMIN's
+		List<String> waiting = List.of(version.getVersionID());
+		assertEquals(waiting, ongoing(approval, key, deputy.getObjectID(), project.getObjectID()));
+		assertEquals(waiting, ongoing(approval, key, admin, project.getObjectID()));
 		// the same approval forwarded to the same user again fails
 		assertEquals(1, forwards.createActions(key, add, new String[] { deputy.getObjectID() }, null, "again").getFailedActions().size());
 
@@ -118,13 +124,25 @@ class ApprovalsIT {
 		// forwarded again, now replacing the approver: the stage waits for the deputy (his own log-in stops at the licence check here, see UserTMIT)
 		ForwardActionType replace = new ForwardActionType(version.getVersionID(), approver.getObjectID(), ComplexStageApprover.USER,
 				ForwardActionType.ApproverOptionEnum.REPLACE_APPROVER);
-		assertEquals(Set.of(deputy.getObjectID()), forwards.createActions(key, replace, new String[] { deputy.getObjectID() }, null, "on holiday").getSuccessfulUserIDs());
-		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		ForwardActionFeedbackWrapper replaced = forwards.createActions(key, replace, new String[] { deputy.getObjectID() }, null, "on holiday");
+		assertEquals(Set.of(deputy.getObjectID()), replaced.getSuccessfulUserIDs());
+		assertEquals(waiting, ongoing(approval, key, deputy.getObjectID(), project.getObjectID()));
+		assertEquals(List.of(), ongoing(approval, key, admin, project.getObjectID()));
 		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
 		// the replaced approver's own approval is refused: the forward is the deputy's to act on
 		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(List.of(version.getVersionID())), false, null, false);
 		assertEquals("APPROVAL_NO_APPROVAL_SUBMITTED", refused.get(version.getVersionID()).getErrorCode());
 		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		// withdrawn, the approval is ADMIN's again
+		forwards.deleteAction(key, replaced.getSuccessfulActions().get(0).getObjectID());
+		assertEquals(waiting, ongoing(approval, key, admin, project.getObjectID()));
+		assertEquals(List.of(), ongoing(approval, key, deputy.getObjectID(), project.getObjectID()));
+	}
+
+	/** The version ids on the user's ongoing approval list in the project. */
+	private static List<String> ongoing(Approval approval, String key, String userID, String projectID) throws Exception {
+		Vector<DocVersionView> list = approval.loadOngoingDocListByUser(key, userID, projectID);
+		return list == null ? List.of() : list.stream().map(view -> view.getDocVersion().getObjectID()).toList();
 	}
 
 	@Test
