@@ -111,7 +111,7 @@ class ApprovalsIT {
 		assertEquals(List.of(deputy.getObjectID()), forwards.loadActions(key, add, false).stream().map(ForwardAction::getForwardTo).toList());
 		Approval approval = RemoteBeanFinder.findException(Approval.class);
 		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
-		// added: the version waits on the deputy's ongoing list and still on ADMIN's
+		// after the ADD forward the version waits on the deputy's ongoing list and still on ADMIN's
 		List<String> waiting = List.of(version.getVersionID());
 		assertEquals(waiting, ongoing(approval, key, deputy.getObjectID(), project.getObjectID()));
 		assertEquals(waiting, ongoing(approval, key, admin, project.getObjectID()));
