@@ -224,6 +224,13 @@ public class ApprovalBean implements Approval, Cleanable {
 							
 							addApprovalEventToNotificationProps(ctx, notificationProps, object, approvers, null);
 						}
+						// the approvers who have now approved leave the to-do list, before the stage is updated
+						if (updateToDoList) {
+							ComplexApprovalStage stage = new ComplexApprovalStage();
+							ComplexApprovalStageDB complexApprovalStageDB = new ComplexApprovalStageDB();
+							complexApprovalStageDB.load(ctx, stageID, stage);
+							complexApprovalStageDB.updateToDoList(ctx, docVersionID, projectID, stage);
+						}
 						// now update stage on docversion approval info
 						approvalCycleUtils.updateStage(ctx, operator, projectID, docVersionID, stageID, approverList, notificationProps, hasTaskLicense);
 					} catch (StageContainsPlaceholdergroupException ex) {

@@ -41,7 +41,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * one approved (its approval overview goes out on the approval topic to a client following that version) and one
  * rejected, and their states read back; an advanced set-up stops at the licence check, and an approval of a version
  * whose cycle is not started is refused. A set-up of two stages reads back with its approvers, and an approval
- * forwarded to a deputy waits on his ongoing list, and is ADMIN's again when withdrawn.
+ * forwarded to a deputy waits on his ongoing list, and is ADMIN's again when withdrawn. A version ADMIN has approved
+ * leaves his to-do list while it waits on another approver of the stage.
  */
 class ApprovalsIT {
 
@@ -137,6 +138,45 @@ class ApprovalsIT {
 		forwards.deleteAction(key, replaced.getSuccessfulActions().get(0).getObjectID());
 		assertEquals(waiting, ongoing(approval, key, admin, project.getObjectID()));
 		assertEquals(List.of(), ongoing(approval, key, deputy.getObjectID(), project.getObjectID()));
+	}
+
+	@Test
+	void approverWhoHasApprovedLeavesTheToDoList() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		String admin = users.findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "TODOJOB" + System.nanoTime();
+		String projectID = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin)).getObjectID();
+		String member = users.save(key, UsersIT.user(prefix + "MEMBER")).getObjectID();
+		RemoteBeanFinder.findException(ProjectMgrTM.class).inviteUsersToProject(key, projectID, new Vector<>(List.of(member)), null);
+		DocVersionPair version = JobFixtures.upload(key, projectID, prefix + ".txt", "proof");
+		ComplexApprovalRule rule = setup(projectID, version, admin, "");
+		ComplexStageApprover second = new ComplexStageApprover();
+		second.initialize(null, member, null, ComplexStageApprover.USER);
+		rule.stages().firstElement().addApprover(second);
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, rule);
+		cycles.startApprovalCycle(key, version.getVersionID());
+		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		List<String> waiting = List.of(version.getVersionID());
+		assertEquals(waiting, toDo(approval, key, admin, projectID));
+
+		// ADMIN approves: the version leaves his lists and waits on the member's
+		assertNull(approval.save(key, APPROVED, "", null, new Vector<>(waiting), false, null, false));
+		assertEquals(List.of(), ongoing(approval, key, admin, projectID));
+		assertEquals(List.of(), toDo(approval, key, admin, projectID));
+		assertEquals(waiting, ongoing(approval, key, member, projectID));
+		assertEquals(waiting, toDo(approval, key, member, projectID));
+		assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
+		// his second approval is refused
+		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(waiting), false, null, false);
+		assertEquals("APPROVAL_NO_APPROVAL_SUBMITTED", refused.get(version.getVersionID()).getErrorCode());
+	}
+
+	/** The version ids on the user's to-do list in the project. */
+	private static List<String> toDo(Approval approval, String key, String userID, String projectID) throws Exception {
+		Vector<UserToDo> list = approval.loadToDoListByProjectAndApprover(key, projectID, userID, null);
+		return list == null ? List.of() : list.stream().map(UserToDo::getVersionID).toList();
 	}
 
 	/** The version ids on the user's ongoing approval list in the project. */
