@@ -615,10 +615,8 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	 */
 	public void checkForEmptyStages(AppContext ctx, ComplexApprovalRule rule) throws InvalidApprovalRuleException, SQLException, Exception
 	{
-		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
 		for (ComplexApprovalStage stage : rule.stages()) {
-			if (VectorUtils.isEmptyOrNull(stage.approvers())
-					&& VectorUtils.isEmptyOrNull(approverDB.findApproversByStageID(ctx, stage.getObjectID())))
+			if (VectorUtils.isEmptyOrNull(stage.approvers()))
 				throw new InvalidApprovalRuleException("The approval stage " + stage.name() + " has no approvers.");
 		}
 	}
@@ -631,11 +629,10 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	{
 		HashMap<String, Vector<String>> roleAssignmentMap = new HashMap<String, Vector<String>>();
 		String projectID = IdGenerator.isIDFormat(rule.projectID()) ? rule.projectID() : projectOfDocVersion(ctx, rule.docVersionID());
-		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
 		GroupDB groupDB = new GroupDB();
 		ProjectMgrDB projectMgrDB = new ProjectMgrDB();
 		for (ComplexApprovalStage stage : rule.stages()) {
-			Vector<ComplexStageApprover> approvers = approverDB.findApproversByStageID(ctx, stage.getObjectID());
+			Vector<ComplexStageApprover> approvers = stage.approvers();
 			if (null == approvers)
 				continue;
 			for (ComplexStageApprover approver : approvers) {
