@@ -284,7 +284,8 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 	/**
 	 * Saves rule in place of the rule with the same key ids (a new row when there is none),
 	 * with its stages; stages of the former rule that rule no longer has are flagged deleted.
-	 * Returns the saved rule as reloaded.
+	 * A stage that is not one of the former rule's (one copied from another rule) goes in as a
+	 * new row, so its source keeps it. Returns the saved rule as reloaded.
 	 */
 	public ComplexApprovalRule saveComplexAppRule(AppContext ctx, ComplexApprovalRule rule)
 			throws SQLException, Exception
@@ -302,8 +303,14 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 			insert(ctx, TABLENAME, ruleID, rule);
 		}
 		ComplexApprovalStageDB stageDB = new ComplexApprovalStageDB();
+		Set<String> ownStageIDs = new HashSet<String>();
+		if (null != existing)
+			for (ComplexApprovalStage own : stageDB.loadStagesOfApprovalRule(ctx, ruleID))
+				ownStageIDs.add(own.getObjectID());
 		List<Object> keep = new ArrayList<Object>();
 		for (ComplexApprovalStage stage : rule.stages()) {
+			if (!ownStageIDs.contains(stage.getObjectID()))
+				stage.setObjectID(null);
 			stage._approvalRuleID = ruleID;
 			ComplexApprovalStage saved = stageDB.saveComplexAppStage(ctx, stage);
 			keep.add((null == saved ? stage : saved).getObjectID());

@@ -192,7 +192,7 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 
 	/**
 	 * Starts nextStage, or when it is null the stage of the version's rule after the last started
-	 * one: its groups are expanded, its approvers get their to-dos, and it becomes the version's
+	 * one, or that one again when it was stopped (cycle state 0): its groups are expanded, its approvers get their to-dos, and it becomes the version's
 	 * ongoing stage. Returns the started stage, or the last one when the rule has no stage left.
 	 */
 	public static DocVersionApprovalInfo startNextStage(AppContext ctx, Operator starter, DocVersion docVersion,
@@ -209,7 +209,8 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 		if (nextStage != null)
 			stage = StringUtils.checkForValue(nextStage.getObjectID()) ? nextStage : rule.getStageByName(nextStage.name());
 		else
-			stage = rule.getStageAtCounter(last == null ? firstCounter(rule) : last.getStageCounter() + 1);
+			stage = rule.getStageAtCounter(last == null ? firstCounter(rule)
+					: last.getApprovalCycleState() == 0 ? last.getStageCounter() : last.getStageCounter() + 1);
 		if (stage == null)
 			return last;
 

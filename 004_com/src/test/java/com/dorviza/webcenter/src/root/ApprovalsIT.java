@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +44,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * rejected, and their states read back; an advanced set-up stops at the licence check, and an approval of a version
  * whose cycle is not started is refused. A set-up of two stages reads back with its approvers, and an approval
  * forwarded to a deputy waits on his ongoing list, and is ADMIN's again when withdrawn. A version ADMIN has approved
- * leaves his to-do list while it waits on another approver of the stage.
+ * leaves his to-do list while it waits on another approver of the stage. A project's set-up keeps its stage when
+ * versions inherit it and when it is copied, and a restarted cycle runs its stage again.
  */
 class ApprovalsIT {
 
@@ -171,6 +174,56 @@ class ApprovalsIT {
 		// his second approval is refused
 		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(waiting), false, null, false);
 		assertEquals("APPROVAL_NO_APPROVAL_SUBMITTED", refused.get(version.getVersionID()).getErrorCode());
+	}
+
+	@Test
+	void projectSetupInheritedAndCopiedKeepsItsStageAndARestartedCycleRuns() throws Exception {
+		String key = AdminLogin.key();
+		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "INHJOB" + System.nanoTime();
+		ProjectTM projects = RemoteBeanFinder.findException(ProjectTM.class);
+		String projectID = projects.save(key, ProjectsIT.project(prefix, admin)).getObjectID();
+		String targetID = projects.save(key, ProjectsIT.project(prefix + "COPY", admin)).getObjectID();
+		ComplexApprovalRule rule = new ComplexApprovalRule();
+		rule.initialize(projectID, null, null, null);
+		rule.addStage(stage("", 1, admin));
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, rule);
+		String stageID = cycles.loadApprovalSetup(key, projectID, null, null, null).stages().firstElement().getObjectID();
+
+		// two versions' starts inherit the project's set-up, which keeps its stage
+		Approval approval = RemoteBeanFinder.findException(Approval.class);
+		List<String> versions = new ArrayList<>();
+		for (String name : List.of("A.txt", "B.txt")) {
+			String versionID = JobFixtures.upload(key, projectID, prefix + name, "proof").getVersionID();
+			cycles.startApprovalCycle(key, versionID);
+			assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, versionID).getApprovalState());
+			versions.add(versionID);
+		}
+		assertEquals(List.of(stageID), stageIDs(cycles.loadApprovalSetup(key, projectID, null, null, null)));
+		// copied to another project, the copy has a stage of its own and the source keeps its one
+		cycles.copyApprovalSetUp(key, projectID, null, targetID, null, null);
+		List<String> copied = stageIDs(cycles.loadApprovalSetup(key, targetID, null, null, null));
+		assertEquals(1, copied.size());
+		assertFalse(copied.contains(stageID), copied.toString());
+		assertEquals(List.of(stageID), stageIDs(cycles.loadApprovalSetup(key, projectID, null, null, null)));
+		assertEquals("INVALIDPARAMETER_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> cycles.copyApprovalSetUp(key, projectID, null, null, null, null)).getErrorCode());
+
+		// restarted, and stopped then started, each cycle runs its stage again
+		cycles.automaticApprovalCycleRestart(key, versions.get(0));
+		cycles.stopApprovalCycle(key, versions.get(1));
+		cycles.startApprovalCycle(key, versions.get(1));
+		DocumentMgrTM documents = RemoteBeanFinder.findException(DocumentMgrTM.class);
+		for (String versionID : versions) {
+			assertEquals(1, documents.findDocVersionById(key, versionID).getApprovalCycle());
+			assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, versionID).getApprovalState());
+		}
+		assertEquals(Set.copyOf(versions), Set.copyOf(ongoing(approval, key, admin, projectID)));
+	}
+
+	private static List<String> stageIDs(ComplexApprovalRule rule) {
+		return rule.stages().stream().map(ComplexApprovalStage::getObjectID).toList();
 	}
 
 	/** The version ids on the user's to-do list in the project. */
