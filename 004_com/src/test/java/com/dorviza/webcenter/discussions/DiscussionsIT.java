@@ -10,6 +10,11 @@ import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.servlets.DiscussionThreadServlet;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectThread;
+import com.dorviza.webcenter.src.root.ProjectThreadMessage;
+import com.dorviza.webcenter.src.root.ProjectThreadMessageTM;
+import com.dorviza.webcenter.src.root.ProjectThreadTM;
+import com.dorviza.webcenter.src.root.view.ProjectThreadView;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.net.URI;
@@ -32,7 +37,8 @@ import org.junit.jupiter.api.Test;
  * messages of the first; a thread without a context is refused. The discussion servlet answers a
  * browser without a login with the login error; with ADMIN's web session (the servlet called in
  * this process, as the discussion panel calls it) it does the same job and refuses an unknown or
- * missing action.
+ * missing action. The older project threads (ProjectThreadTM and its message bean) are saved with a
+ * message each, listed and counted; a message to a thread that does not exist is refused.
  */
 class DiscussionsIT {
 
@@ -124,5 +130,49 @@ class DiscussionsIT {
 		JSONObject unknown = servlet("action", "SHOUT", "discussionThreadId", threadId);
 		assertEquals("Parameter action is invalid", unknown.getString("error"), unknown.toString());
 		assertEquals("Parameter action is invalid", servlet("discussionThreadId", threadId).getString("error"));
+	}
+
+	/** A thread of the older discussions, started by ADMIN. */
+	private static <T extends com.dorviza.webcenter.src.root.DiscussionThread> T titled(T thread, String title) {
+		thread.setTitle(title);
+		thread.setAuthorID(JobFixtures.ADMIN_ID);
+		return thread;
+	}
+
+	/** A message of the older discussions, written by ADMIN. */
+	private static <T extends com.dorviza.webcenter.src.root.DiscussionThreadMessage> T written(T message, String text) {
+		message.setMessage(text);
+		message.setAuthorID(JobFixtures.ADMIN_ID);
+		return message;
+	}
+
+	private static ProjectThreadMessage projectMessage(String projectId, String threadId, String text) {
+		ProjectThreadMessage message = written(new ProjectThreadMessage(), text);
+		message.setProjectID(projectId);
+		message.setThreadID(threadId);
+		return message;
+	}
+
+	@Test
+	void olderProjectThreadsAreSavedAnsweredListedAndCounted() throws Exception {
+		String key = AdminLogin.key();
+		String projectId = JobFixtures.project(key, "Project threads").getObjectID();
+		ProjectThreadTM threads = RemoteBeanFinder.findException(ProjectThreadTM.class);
+		ProjectThreadMessageTM messages = RemoteBeanFinder.findException(ProjectThreadMessageTM.class);
+		for (String[] titleAndText : new String[][] {{"colours", "Which blue?"}, {"barcode", "EAN-13 on the back"}}) {
+			ProjectThread thread = titled(new ProjectThread(), titleAndText[0]);
+			thread.setProjectID(projectId);
+			String threadId = threads.save(key, thread).getObjectID();
+			messages.save(key, projectMessage(projectId, threadId, titleAndText[1]));
+			assertEquals(1, messages.getMessagesTotal(key, projectId, threadId));
+		}
+
+		List<ProjectThreadView> listed = threads.loadThreads(key, projectId);
+		assertEquals(Set.of("colours: Which blue?", "barcode: EAN-13 on the back"), listed.stream()
+				.map(view -> view.getThread().getTitle() + ": " + view.getLastMessage().getMessage()).collect(Collectors.toSet()));
+		assertEquals(2, threads.getThreadsTotal(key, projectId));
+
+		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> messages.save(key, projectMessage(projectId, "00001_9999999999", "lost"))).getErrorCode());
 	}
 }

@@ -18,6 +18,8 @@ public class ProjectThreadDB extends BaseObjectDB<ProjectThread> implements IDes
 	public class Columns
 	{
 		public static final String PROJECT_ID = "Project_Id";
+		public static final String TITLE = "Title";
+		public static final String AUTHOR_ID = "Author_Id";
 	}
 
 	@Override
@@ -36,8 +38,11 @@ public class ProjectThreadDB extends BaseObjectDB<ProjectThread> implements IDes
 	protected boolean loadData(ResultSet rs, ProjectThread thread) throws SQLException
 	{
 		boolean retval = super.loadData(rs, thread);
-		if (retval)
+		if (retval) {
 			thread.setProjectID(JdbcUtility.getID(rs, Columns.PROJECT_ID));
+			thread.setTitle(JdbcUtility.getString(rs, Columns.TITLE));
+			thread.setAuthorID(JdbcUtility.getID(rs, Columns.AUTHOR_ID));
+		}
 		return retval;
 	}
 
@@ -45,6 +50,8 @@ public class ProjectThreadDB extends BaseObjectDB<ProjectThread> implements IDes
 	protected void setupData(SqlUpdateFormatter formatter, ProjectThread thread)
 	{
 		formatter.addIdField(Columns.PROJECT_ID, thread.getProjectID());
+		formatter.addStringField(Columns.TITLE, thread.getTitle(), false);
+		formatter.addIdField(Columns.AUTHOR_ID, thread.getAuthorID());
 		formatter.addBooleanField(DELETED, thread.isDeleted());
 	}
 
@@ -59,6 +66,8 @@ public class ProjectThreadDB extends BaseObjectDB<ProjectThread> implements IDes
 		thread.setDeleted(JdbcUtility.getBoolean(rs, "PT_Deleted"));
 		thread.setModTimeStamp(rs.getTimestamp("PT_Last_Modified"));
 		thread.setProjectID(JdbcUtility.getID(rs, "PT_Project_Id"));
+		thread.setTitle(JdbcUtility.getString(rs, "PT_Title"));
+		thread.setAuthorID(JdbcUtility.getID(rs, "PT_Author_Id"));
 		thread.successfulUpdate();
 		User author = view.getAuthor();
 		author.setObjectID(JdbcUtility.getID(rs, "PT_Author_Id"));
@@ -72,6 +81,7 @@ public class ProjectThreadDB extends BaseObjectDB<ProjectThread> implements IDes
 			message.setObjectID(messageID);
 			message.setModTimeStamp(rs.getTimestamp("PTM_Last_Modified"));
 			message.setAuthorID(JdbcUtility.getID(rs, "PTM_Author_Id"));
+			message.setMessage(JdbcUtility.getString(rs, "PTM_Message"));
 			message.setProjectID(thread.getProjectID());
 			message.setThreadID(thread.getObjectID());
 			message.successfulUpdate();

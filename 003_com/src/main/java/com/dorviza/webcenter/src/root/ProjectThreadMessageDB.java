@@ -21,6 +21,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<ProjectThreadMessage> i
 		public static final String PROJECT_ID = "Project_Id";
 		public static final String THREAD_ID = "Thread_Id";
 		public static final String AUTHOR_ID = "Author_Id";
+		public static final String MESSAGE = "Message";
 	}
 
 	@Override
@@ -43,6 +44,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<ProjectThreadMessage> i
 			message.setProjectID(JdbcUtility.getID(rs, Columns.PROJECT_ID));
 			message.setThreadID(JdbcUtility.getID(rs, Columns.THREAD_ID));
 			message.setAuthorID(JdbcUtility.getID(rs, Columns.AUTHOR_ID));
+			message.setMessage(JdbcUtility.getString(rs, Columns.MESSAGE));
 		}
 		return retval;
 	}
@@ -53,6 +55,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<ProjectThreadMessage> i
 		formatter.addIdField(Columns.PROJECT_ID, message.getProjectID());
 		formatter.addIdField(Columns.THREAD_ID, message.getThreadID());
 		formatter.addIdField(Columns.AUTHOR_ID, message.getAuthorID());
+		formatter.addStringField(Columns.MESSAGE, message.getMessage(), false);
 		formatter.addBooleanField(DELETED, message.isDeleted());
 	}
 
@@ -69,6 +72,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<ProjectThreadMessage> i
 		message.setProjectID(JdbcUtility.getID(rs, "PTM_Project_Id"));
 		message.setThreadID(JdbcUtility.getID(rs, "PTM_Thread_Id"));
 		message.setAuthorID(JdbcUtility.getID(rs, "PTM_Author_Id"));
+		message.setMessage(JdbcUtility.getString(rs, "PTM_Message"));
 		message.successfulUpdate();
 		User author = view.getAuthor();
 		author.setObjectID(message.getAuthorID());
