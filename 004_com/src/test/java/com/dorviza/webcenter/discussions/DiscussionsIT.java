@@ -9,11 +9,16 @@ import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.servlets.DiscussionThreadServlet;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocThread;
+import com.dorviza.webcenter.src.root.DocThreadMessage;
+import com.dorviza.webcenter.src.root.DocThreadMessageTM;
+import com.dorviza.webcenter.src.root.DocThreadTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectThread;
 import com.dorviza.webcenter.src.root.ProjectThreadMessage;
 import com.dorviza.webcenter.src.root.ProjectThreadMessageTM;
 import com.dorviza.webcenter.src.root.ProjectThreadTM;
+import com.dorviza.webcenter.src.root.view.DocThreadView;
 import com.dorviza.webcenter.src.root.view.ProjectThreadView;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -37,8 +42,9 @@ import org.junit.jupiter.api.Test;
  * messages of the first; a thread without a context is refused. The discussion servlet answers a
  * browser without a login with the login error; with ADMIN's web session (the servlet called in
  * this process, as the discussion panel calls it) it does the same job and refuses an unknown or
- * missing action. The older project threads (ProjectThreadTM and its message bean) are saved with a
- * message each, listed and counted; a message to a thread that does not exist is refused.
+ * missing action. The older project and document threads (ProjectThreadTM, DocThreadTM and their
+ * message beans) are saved with a message each, listed and counted; a message to a thread that does
+ * not exist, or is deleted, is refused.
  */
 class DiscussionsIT {
 
@@ -153,6 +159,13 @@ class DiscussionsIT {
 		return message;
 	}
 
+	private static DocThreadMessage documentMessage(String documentId, String threadId, String text) {
+		DocThreadMessage message = written(new DocThreadMessage(), text);
+		message.setDocID(documentId);
+		message.setThreadID(threadId);
+		return message;
+	}
+
 	@Test
 	void olderProjectThreadsAreSavedAnsweredListedAndCounted() throws Exception {
 		String key = AdminLogin.key();
@@ -174,5 +187,33 @@ class DiscussionsIT {
 
 		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
 				() -> messages.save(key, projectMessage(projectId, "00001_9999999999", "lost"))).getErrorCode());
+	}
+
+	@Test
+	void olderDocumentThreadsAreSavedAnsweredListedAndCounted() throws Exception {
+		String key = AdminLogin.key();
+		String projectId = JobFixtures.project(key, "Document threads").getObjectID();
+		String documentId = JobFixtures.upload(key, projectId, "die-line.txt", "die line").getDocID();
+		DocThreadTM threads = RemoteBeanFinder.findException(DocThreadTM.class);
+		DocThreadMessageTM messages = RemoteBeanFinder.findException(DocThreadMessageTM.class);
+		List<String> threadIds = new ArrayList<>();
+		for (String title : List.of("die line", "varnish")) {
+			DocThread thread = titled(new DocThread(), title);
+			thread.setDocID(documentId);
+			threadIds.add(threads.save(key, thread).getObjectID());
+		}
+		messages.save(key, documentMessage(documentId, threadIds.get(0), "Bleed is 3 mm"));
+		messages.save(key, documentMessage(documentId, threadIds.get(1), "Spot only"));
+
+		List<DocThreadView> listed = threads.loadThreads(key, documentId);
+		assertEquals(Set.of("die line: Bleed is 3 mm", "varnish: Spot only"), listed.stream()
+				.map(view -> view.getThread().getTitle() + ": " + view.getLastMessage().getMessage()).collect(Collectors.toSet()));
+		assertEquals(2, threads.getThreadsTotal(key, documentId));
+		assertEquals(1, messages.getMessagesTotal(key, documentId, threadIds.get(1)));
+
+		// a deleted thread takes no more messages
+		threads.markAsDeleted(key, threadIds.get(1));
+		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> messages.save(key, documentMessage(documentId, threadIds.get(1), "Matt"))).getErrorCode());
 	}
 }

@@ -13,4 +13,9 @@ public class DocThread extends DiscussionThread {
     public String getDocID() {
         return _DocID;
     }
+
+    public void setDocID(String docID) {
+        _DocID = docID;
+        _Modified = true;
+    }
 }

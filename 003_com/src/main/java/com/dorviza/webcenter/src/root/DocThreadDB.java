@@ -18,6 +18,8 @@ public class DocThreadDB extends BaseObjectDB<DocThread> implements IDestroy
 	public class Columns
 	{
 		public static final String DOC_ID = "Doc_ID";
+		public static final String TITLE = "Title";
+		public static final String AUTHOR_ID = "Author_Id";
 	}
 
 	@Override
@@ -36,8 +38,11 @@ public class DocThreadDB extends BaseObjectDB<DocThread> implements IDestroy
 	protected boolean loadData(ResultSet rs, DocThread thread) throws SQLException
 	{
 		boolean retval = super.loadData(rs, thread);
-		if (retval)
+		if (retval) {
 			thread._DocID = JdbcUtility.getID(rs, Columns.DOC_ID);
+			thread.setTitle(JdbcUtility.getString(rs, Columns.TITLE));
+			thread.setAuthorID(JdbcUtility.getID(rs, Columns.AUTHOR_ID));
+		}
 		return retval;
 	}
 
@@ -45,6 +50,8 @@ public class DocThreadDB extends BaseObjectDB<DocThread> implements IDestroy
 	protected void setupData(SqlUpdateFormatter formatter, DocThread thread)
 	{
 		formatter.addIdField(Columns.DOC_ID, thread._DocID);
+		formatter.addStringField(Columns.TITLE, thread.getTitle(), false);
+		formatter.addIdField(Columns.AUTHOR_ID, thread.getAuthorID());
 		formatter.addBooleanField(DELETED, thread.isDeleted());
 	}
 
@@ -59,6 +66,8 @@ public class DocThreadDB extends BaseObjectDB<DocThread> implements IDestroy
 		thread.setDeleted(JdbcUtility.getBoolean(rs, "DT_Deleted"));
 		thread.setModTimeStamp(rs.getTimestamp("DT_Last_Modified"));
 		thread._DocID = JdbcUtility.getID(rs, "DT_Doc_Id");
+		thread.setTitle(JdbcUtility.getString(rs, "DT_Title"));
+		thread.setAuthorID(JdbcUtility.getID(rs, "DT_Author_Id"));
 		thread.successfulUpdate();
 		User author = view.getAuthor();
 		author.setObjectID(JdbcUtility.getID(rs, "DT_Author_Id"));
@@ -72,6 +81,7 @@ public class DocThreadDB extends BaseObjectDB<DocThread> implements IDestroy
 			message.setObjectID(messageID);
 			message.setModTimeStamp(rs.getTimestamp("DTM_Last_Modified"));
 			message._AuthorID = JdbcUtility.getID(rs, "DTM_Author_Id");
+			message._Message = JdbcUtility.getString(rs, "DTM_Message");
 			message._DocID = thread._DocID;
 			message._ThreadID = thread.getObjectID();
 			message.successfulUpdate();

@@ -14,7 +14,15 @@ public class DocThreadMessage extends DiscussionThreadMessage {
     public String getDocID() {
         return _DocID;
     }
+    public void setDocID(String docID) {
+        _DocID = docID;
+        _Modified = true;
+    }
     public String getThreadID() {
         return _ThreadID;
+    }
+    public void setThreadID(String threadID) {
+        _ThreadID = threadID;
+        _Modified = true;
     }
 }

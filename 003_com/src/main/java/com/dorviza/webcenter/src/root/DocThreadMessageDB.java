@@ -21,6 +21,7 @@ public class DocThreadMessageDB extends BaseObjectDB<DocThreadMessage> implement
 		public static final String DOC_ID = "Doc_Id";
 		public static final String THREAD_ID = "Thread_Id";
 		public static final String AUTHOR_ID = "Author_Id";
+		public static final String MESSAGE = "Message";
 	}
 
 	@Override
@@ -43,6 +44,7 @@ public class DocThreadMessageDB extends BaseObjectDB<DocThreadMessage> implement
 			message._DocID = JdbcUtility.getID(rs, Columns.DOC_ID);
 			message._ThreadID = JdbcUtility.getID(rs, Columns.THREAD_ID);
 			message._AuthorID = JdbcUtility.getID(rs, Columns.AUTHOR_ID);
+			message._Message = JdbcUtility.getString(rs, Columns.MESSAGE);
 		}
 		return retval;
 	}
@@ -53,6 +55,7 @@ public class DocThreadMessageDB extends BaseObjectDB<DocThreadMessage> implement
 		formatter.addIdField(Columns.DOC_ID, message._DocID);
 		formatter.addIdField(Columns.THREAD_ID, message._ThreadID);
 		formatter.addIdField(Columns.AUTHOR_ID, message._AuthorID);
+		formatter.addStringField(Columns.MESSAGE, message._Message, false);
 		formatter.addBooleanField(DELETED, message.isDeleted());
 	}
 
@@ -69,6 +72,7 @@ public class DocThreadMessageDB extends BaseObjectDB<DocThreadMessage> implement
 		message._DocID = JdbcUtility.getID(rs, "DTM_Doc_Id");
 		message._ThreadID = JdbcUtility.getID(rs, "DTM_Thread_Id");
 		message._AuthorID = JdbcUtility.getID(rs, "DTM_Author_Id");
+		message._Message = JdbcUtility.getString(rs, "DTM_Message");
 		message.successfulUpdate();
 		User author = view.getAuthor();
 		author.setObjectID(message._AuthorID);
