@@ -6,11 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.delegation.DelegationTM;
+import com.dorviza.webcenter.delegation.DelegationUtils;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.filter.Criteria;
@@ -19,7 +27,9 @@ import com.dorviza.webcenter.src.filter.Parameters;
 /**
  * The users job on the deployment that wildfly/start.sh brought up, with ADMIN's session: two users
  * with passwords are created, listed by name, updated, deactivated and deleted; a second user with a
- * name already taken is refused.
+ * name already taken is refused. A user's delegates are two colleagues he sees (the default delegation
+ * type set to all visible users),
+ * saved by ADMIN and read back; a user of another company is refused as a delegate.
  */
 class UsersIT {
 
@@ -51,6 +61,46 @@ class UsersIT {
 		assertTrue(users.findById(key, first.getObjectID()).isDeleted());
 
 		assertEquals("NONUNIQUEUSERNAMEEXCEPTION_TAG", assertThrows(WebCenterRemoteException.class, () -> users.save(key, user(prefix + "B"))).getErrorCode());
+	}
+
+	@Test
+	void adminSavesAUsersDelegatesAmongTheUsersHeSees() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		CompanyTM companies = RemoteBeanFinder.findException(CompanyTM.class);
+		LocationTM locations = RemoteBeanFinder.findException(LocationTM.class);
+		String prefix = "DJOB" + System.nanoTime();
+		String office = locations.save(key, CompaniesIT.location(companies.save(key, CompaniesIT.company(prefix + "A")), "Ghent")).getObjectID();
+		String elsewhere = locations.save(key, CompaniesIT.location(companies.save(key, CompaniesIT.company(prefix + "B")), "Lyon")).getObjectID();
+		String dan = placed(users, key, prefix + "DAN", office);
+		String bob = placed(users, key, prefix + "BOB", office);
+		String cat = placed(users, key, prefix + "CAT", office);
+		String eve = placed(users, key, prefix + "EVE", elsewhere);
+
+		// users delegate to any user they see
+		RemoteBeanFinder.findException(ProfileDefaultTM.class).update(key, "WC_DEFAULT_DELEGATION_TYPE", "1");
+		DelegationTM delegation = RemoteBeanFinder.findException(DelegationTM.class);
+		delegation.saveDelegatesForUser(key, dan, delegates(bob, cat), false);
+		JSONArray saved = new JSONArray(delegation.getConfiguredDelegatesForUser(key, dan));
+		assertEquals(Set.of(bob, cat), IntStream.range(0, saved.length()).mapToObj(i -> saved.getJSONObject(i))
+				.filter(json -> json.getBoolean("possible")).map(json -> json.getString("delegateId")).collect(Collectors.toSet()));
+
+		assertEquals("DELEGATION_POSSIBLE_DELEGATE_VIOLATION", assertThrows(WebCenterRemoteException.class,
+				() -> delegation.saveDelegatesForUser(key, dan, delegates(bob, eve), false)).getErrorCode());
+	}
+
+	private static String placed(UserTM users, String key, String name, String locationId) throws Exception {
+		User user = user(name);
+		user.setLocationID(locationId);
+		return users.save(key, user).getObjectID();
+	}
+
+	private static String delegates(String... ids) {
+		JSONArray delegates = new JSONArray();
+		for (String id : ids) {
+			delegates.put(new JSONObject().put("delegateId", id).put("startDate", DelegationUtils.today()));
+		}
+		return delegates.toString();
 	}
 
 	static User user(String name) {
