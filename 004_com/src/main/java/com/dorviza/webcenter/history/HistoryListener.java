@@ -48,6 +48,7 @@ import com.dorviza.webcenter.eventbus.event.document.DocumentInfoChangedEvent;
 import com.dorviza.webcenter.eventbus.event.document.DocumentMovedEvent;
 import com.dorviza.webcenter.eventbus.event.document.DocumentRemovedEvent;
 import com.dorviza.webcenter.eventbus.event.document.DocumentUploadEvent;
+import com.dorviza.webcenter.eventbus.event.document.PerspectiveDownloadedEvent;
 import com.dorviza.webcenter.eventbus.event.project.BOMAddedEvent;
 import com.dorviza.webcenter.eventbus.event.project.BOMChangedEvent;
 import com.dorviza.webcenter.eventbus.event.project.BOMDeletedEvent;
@@ -2325,6 +2326,17 @@ public class HistoryListener extends EventBusWatcherSpecificEvents {
             });
 
         }
+    }
+
+    @Override
+    public void onPerspectiveDownloadedEvent(PerspectiveDownloadedEvent event) {
+        executeWithinTransaction((ctx, dateFormat) -> {
+            HistoryStringBuilder hsb = new HistoryStringBuilder(dateFormat)
+                    .append("Perspective \"").append(event.getPerspectiveName())
+                    .append("\" was downloaded for \"").append(event.getDocumentName())
+                    .append("\" (").append(event.getDocVersionId()).append(")");
+            return getHistoryRecord(event, hsb);
+        });
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentMgrTM;
+import com.dorviza.webcenter.src.root.PerspectiveStatusMgrTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectTM;
 import com.dorviza.webcenter.src.root.view.HistoryRecordView;
@@ -28,7 +29,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs against the deployment that wildfly/start.sh brought up: ADMIN renames a project and
  * changes the description of a document uploaded into it; the history watcher has written both,
- * which the history bean, the project bean and the Excel export's event names read back.
+ * which the history bean, the project bean and the Excel export's event names read back. Two
+ * perspective downloads, one by ADMIN and one without a log-in, are written to the project's history.
  */
 class AuditHistoryIT {
 
@@ -80,5 +82,25 @@ class AuditHistoryIT {
 		// a document's history is read for one document only
 		assertThrows(WebCenterRemoteException.class, () -> history.loadDocumentHistory(key,
 				new HistoryFilter(null, null, null, null, "0", "50", null, ALL_EVENT_TYPES, null), false));
+	}
+
+	@Test
+	void perspectiveDownloadsAreWrittenToTheProjectsHistory() throws Exception {
+		String key = AdminLogin.key();
+		String projectId = JobFixtures.project(key, "Perspectives").getObjectID();
+		DocumentMgrTM documents = RemoteBeanFinder.findException(DocumentMgrTM.class);
+		var front = documents.findDocVersionById(key, JobFixtures.upload(key, projectId, "front.txt", "front").getVersionID());
+		var back = documents.findDocVersionById(key, JobFixtures.upload(key, projectId, "back.txt", "back").getVersionID());
+		PerspectiveStatusMgrTM perspectives = RemoteBeanFinder.findException(PerspectiveStatusMgrTM.class);
+		perspectives.writeAuthenticatedPerspectiveDownloadedHistory(key, front, "3D");
+		perspectives.writeUnauthenticatedPerspectiveDownloadedHistory("127.0.0.1", back, "Flat");
+
+		List<String> downloads = RemoteBeanFinder.findException(HistoryTM.class).loadProjectHistory(key,
+				new ProjectHistoryFilter(null, null, null, null, "0", "50", projectId, ALL_EVENT_TYPES, null, null), false).getResults()
+				.stream().filter(v -> "00001_0000000238".equals(v.getHistory().getEventID())).map(v -> v.getHistory().getNewValue()).sorted().toList();
+		assertEquals(List.of("Perspective \"3D\" was downloaded for \"front.txt\" (" + front.getObjectID() + ")",
+				"Perspective \"Flat\" was downloaded for \"back.txt\" (" + back.getObjectID() + ")"), downloads);
+
+		assertThrows(WebCenterRemoteException.class, () -> perspectives.writeAuthenticatedPerspectiveDownloadedHistory("not-a-session", front, "3D"));
 	}
 }
