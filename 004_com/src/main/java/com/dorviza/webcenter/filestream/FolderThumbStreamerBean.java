@@ -1,11 +1,15 @@
 package com.dorviza.webcenter.filestream;
 
+import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.FolderDB;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Optional;
 
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
@@ -31,10 +35,20 @@ public class FolderThumbStreamerBean extends AbstractThumbStreamerBean
         // Loads the folder by ID into an empty Folder.
         Folder proj = new Folder( );
         projDB.load(_setupUtil.getWebCenterContext(), id, proj);
-        // Folder thumbnails resolve against the shared thumbnail directory, not a directory per
-        // object.
+        // A thumbnail of the file store is read through its pointer (getThumbnailFile below).
+        if (IdGenerator.isIDFormat(proj.getThumbnailRemoteID())) {
+            return null;
+        }
+        // Other folder thumbnails resolve against the shared thumbnail directory, not a directory
+        // per object.
         File tmpFile = new File(_setupUtil.getWebCenterContext().getThumbnailDir(),proj.getEncodedThumbnailUrl());
         return tmpFile;
     }
 
+    @Override
+    protected Optional<RemoteFile> getThumbnailFile(AppContext ctx, String id, String type) throws Exception {
+        Folder folder = new Folder();
+        projDB.load(ctx, id, folder);
+        return ctx.fileAPI().getFolderThumbnailFile(folder);
+    }
 }

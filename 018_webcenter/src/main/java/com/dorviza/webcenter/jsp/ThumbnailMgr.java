@@ -5,13 +5,14 @@ import com.dorviza.webcenter.filereader.DocumentThumbnailReader;
 import com.dorviza.webcenter.filereader.FolderThumbnailReader;
 import com.dorviza.webcenter.filereader.GenericFileReader;
 import com.dorviza.webcenter.filereader.ProjectThumbnailReader;
+import com.dorviza.webcenter.filewriter.DocumentThumbnailWriter;
+import com.dorviza.webcenter.filewriter.FolderThumbnailWriter;
+import com.dorviza.webcenter.filewriter.GenericFileWriter;
+import com.dorviza.webcenter.filewriter.ProjectThumbnailWriter;
 import com.dorviza.webcenter.src.root.Document;
-import com.dorviza.webcenter.src.root.DocumentThumbnailWriter;
 import com.dorviza.webcenter.src.root.Folder;
-import com.dorviza.webcenter.src.root.FolderThumbnailWriter;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectTM;
-import com.dorviza.webcenter.src.root.ProjectThumbnailWriter;
 import com.dorviza.webcenter.src.viewer.ViewServerTM;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -25,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -209,25 +211,23 @@ public class ThumbnailMgr {
 		return "1".equals(showByDefault) || Boolean.parseBoolean(showByDefault);
 	}
 
-	private interface Writer {
-		void write(byte[] buffer, int length) throws IOException;
-	}
-
-	private static void stream(File file, Writer writer) throws IOException {
+	/** Streams the file to the server's thumbnail writer, block by block. */
+	private static void stream(File file, GenericFileWriter writer) throws IOException {
 		byte[] buffer = new byte[BLOCK_SIZE];
 		try (InputStream in = Files.newInputStream(file.toPath())) {
 			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				writer.write(buffer, n);
+				writer.write(Arrays.copyOf(buffer, n));
 			}
 		}
 	}
 
 	/** Makes the file (named thumbnailName) the project's thumbnail. */
-	public static String setProjectThumbnail(HttpServletResponse response, HttpSession session, String projectID, String thumbnailName, File file) throws IOException {
+	public static void setProjectThumbnail(HttpServletResponse response, HttpSession session, String projectID, String thumbnailName, File file) throws IOException {
 		ProjectThumbnailWriter writer = DBTMUtils.findBean(response, session, ProjectThumbnailWriter.class);
 		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), projectID, FilenameUtils.getExtension(thumbnailName));
-		stream(file, writer::write);
-		return writer.close();
+		stream(file, writer);
+		writer.getResult();
+		writer.close();
 	}
 
 	public static void clearProjectThumbnail(HttpServletResponse response, HttpSession session, String projectID) throws IOException {
@@ -235,18 +235,18 @@ public class ThumbnailMgr {
 	}
 
 	/** Makes the file (named thumbnailName) the thumbnail of the project's folder. */
-	public static String setFolderThumbnail(HttpServletResponse response, HttpSession session, String projectID, String folderID, String thumbnailName, File file) throws IOException {
+	public static void setFolderThumbnail(HttpServletResponse response, HttpSession session, String projectID, String folderID, String thumbnailName, File file) throws IOException {
 		FolderThumbnailWriter writer = DBTMUtils.findBean(response, session, FolderThumbnailWriter.class);
-		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), folderID, projectID, FilenameUtils.getExtension(thumbnailName));
-		stream(file, writer::write);
-		return writer.close();
+		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), projectID, folderID, FilenameUtils.getExtension(thumbnailName));
+		stream(file, writer);
+		writer.close();
 	}
 
 	/** Makes the file (named thumbnailName) the document's thumbnail. */
-	public static String setDocumentThumbnail(HttpServletResponse response, HttpSession session, String documentID, String thumbnailName, File file, boolean ignored) throws IOException {
+	public static void setDocumentThumbnail(HttpServletResponse response, HttpSession session, String documentID, String thumbnailName, File file, boolean ignored) throws IOException {
 		DocumentThumbnailWriter writer = DBTMUtils.findBean(response, session, DocumentThumbnailWriter.class);
 		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), documentID, thumbnailName);
-		stream(file, writer::write);
-		return writer.close();
+		stream(file, writer);
+		writer.close();
 	}
 }

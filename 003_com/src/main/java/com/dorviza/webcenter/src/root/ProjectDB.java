@@ -86,6 +86,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		public static final String MANAGER_ID = "Manager_Id";
 		public static final String DESCRIPTION = "Description";
 		public static final String THUMBNAIL_URL = "Thumbnail_Url";
+		public static final String THUMBNAIL_REMOTE_ID = "Thumbnail_FP_ID";
 		public static final String IS_TEMPLATE = "IsTemplate";
 		public static final String CUSTOMER_ID = "Customer_Id";
 		public static final String LOCATION_ID = "Location_Id";
@@ -226,6 +227,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 				project.setName(JdbcUtility.getString(rs, Columns.NAME));
 				project.setDescription(JdbcUtility.getString(rs, Columns.DESCRIPTION));
 				project.setEncodedThumbnailUrl(JdbcUtility.getString(rs, Columns.THUMBNAIL_URL));
+				project.setThumbnailRemoteID(JdbcUtility.getID(rs, Columns.THUMBNAIL_REMOTE_ID));
 				project.setSalespersonID(JdbcUtility.getID(rs, Columns.SALESPERSON_ID));
 				project.setCustomerID(JdbcUtility.getID(rs, Columns.CUSTOMER_ID));
 				project.setManagerID(JdbcUtility.getID(rs, Columns.MANAGER_ID));
@@ -768,6 +770,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		fields.append(Columns.MANAGER_ID).append(',');
 		fields.append(Columns.DESCRIPTION).append(',');
 		fields.append(Columns.THUMBNAIL_URL).append(',');
+		fields.append(Columns.THUMBNAIL_REMOTE_ID).append(',');
 		fields.append(Columns.IS_TEMPLATE).append(',');
 		fields.append(Columns.CUSTOMER_ID).append(',');
 		fields.append(Columns.LOCATION_ID).append(',');
@@ -2249,8 +2252,14 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
      *                The absolute url of the file.
      */
 	public void setProjectThumbnail(AppContext ctx, String projectID, com.dorviza.webcenter.filestore.RemoteFile thumbnail) throws SQLException {
-		// Stores the file's remote ID, as Project.setThumbnailFile does; null clears the thumbnail.
-		setProjectThumbnail(ctx, projectID, thumbnail == null ? "" : thumbnail.getRemoteID());
+		// The file's name, and its remote ID where the file store looks for it (Thumbnail_FP_ID);
+		// null clears both.
+		setProjectThumbnail(ctx, projectID, thumbnail == null ? "" : thumbnail.getFileName());
+		try (PreparedStatement s = ctx.getConnection().prepareStatement("update Projects set " + Columns.THUMBNAIL_REMOTE_ID + " = ? where Id = ?")) {
+			s.setString(1, thumbnail == null ? null : thumbnail.getRemoteID());
+			s.setString(2, projectID);
+			s.executeUpdate();
+		}
 	}
 
 	public void setProjectThumbnail(AppContext ctx, String projectID, String url) throws SQLException {
