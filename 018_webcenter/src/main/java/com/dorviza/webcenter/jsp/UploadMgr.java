@@ -2,14 +2,14 @@ package com.dorviza.webcenter.jsp;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.webcenter.cache.AttributeCache;
+import com.dorviza.webcenter.filewriter.GenericIconWriter;
 import com.dorviza.webcenter.jsp.docreference.AttributeValuesHandler;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.Icon;
-import com.dorviza.webcenter.src.root.IconTM;
-import com.dorviza.webcenter.src.root.WcProjectStatusIconWriter;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.viewer.ViewerTM;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.servlet.ServletContext;
 
@@ -163,14 +163,17 @@ public class UploadMgr {
 	 * server refused it.
 	 */
 	public Optional<Icon> uploadIconToFilestore(HttpServletResponse response, HttpSession session, File file, String fileName) throws IOException {
-		WcProjectStatusIconWriter writer = DBTMUtils.findBean(response, session, WcProjectStatusIconWriter.class);
-		if (!writer.open(LoginMgr.getLoginMgr(session).getLoginID(), fileName)) {
+		GenericIconWriter writer = DBTMUtils.findBean(response, session, GenericIconWriter.class);
+		try {
+			writer.open(LoginMgr.getLoginMgr(session).getLoginID(), fileName);
+		} catch (WebCenterRemoteException refused) {
 			return Optional.empty();
 		}
 		byte[] bytes = Files.readAllBytes(file.toPath());
-		writer.write(bytes, bytes.length);
+		writer.write(bytes);
+		Icon icon = writer.getResult();
 		writer.close();
-		return DBTMUtils.findBean(response, session, IconTM.class).loadIconByFilename(fileName);
+		return Optional.ofNullable(icon);
 	}
 
 	/**

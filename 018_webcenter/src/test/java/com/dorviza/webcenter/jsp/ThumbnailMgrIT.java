@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.jsp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,8 @@ import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.DocumentMgrTM;
 import com.dorviza.webcenter.src.root.Folder;
 import com.dorviza.webcenter.src.root.FolderTM;
+import com.dorviza.webcenter.src.root.Icon;
+import com.dorviza.webcenter.src.root.IconTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectTM;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -22,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +35,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The page helpers' file jobs with ADMIN's session, on the deployed beans: thumbnails set for a
  * project, a folder and a document come back through ThumbnailMgr's getters (and the folder's
- * through the folder thumbnail streamer), a project that does not exist gets none.
+ * through the folder thumbnail streamer), a project that does not exist gets none; a status icon
+ * uploaded as the admin page uploads it is stored in the icon gallery, a file that is no icon is
+ * refused.
  */
 class ThumbnailMgrIT {
 
@@ -78,5 +85,20 @@ class ThumbnailMgrIT {
 
 		assertThrows(WebCenterRemoteException.class, () -> ThumbnailMgr.setProjectThumbnail(null, web.session, "00001_9999999999",
 				"lost.png", file("lost.png", projectImage)));
+	}
+
+	@Test
+	void statusIconUploadedOnTheAdminPageIsStoredInTheGallery() throws Exception {
+		WebTier web = WebTier.asAdmin();
+		UploadMgr upload = new UploadMgr(Files.createTempDirectory("icons-it").toFile());
+		byte[] image = png(16);
+		String name = "status-" + System.nanoTime() + ".png";
+
+		Icon icon = upload.uploadIconToFilestore(null, web.session, file(name, image), name).orElseThrow();
+		IconTM icons = RemoteBeanFinder.findException(IconTM.class);
+		assertEquals(List.of(name), icons.loadIconsList(AdminLogin.key(), List.of(icon.getObjectID())).stream().map(Icon::getFileName).toList());
+		assertTrue(icons.checkIfIconIsEqual(name, Base64.getEncoder().encodeToString(image)));
+
+		assertTrue(upload.uploadIconToFilestore(null, web.session, file("notes.txt", "text".getBytes()), "notes.txt").isEmpty());
 	}
 }
