@@ -197,7 +197,7 @@ public class FileAPI {
 
 	private File newTempFolder() {
 		initialize();
-		return new File(tempAccessor.getTempDir(), UUID.randomUUID().toString());
+		return tempAccessor.getTempDir();
 	}
 
 	/**

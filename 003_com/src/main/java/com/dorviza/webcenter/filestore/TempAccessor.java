@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.filestore;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -16,10 +17,14 @@ public class TempAccessor extends NTFSAccessor {
 		super(null, null, config);
 	}
 
+	/**
+	 * A new folder of its own below the temp folder, not yet made: the accessor asking for it
+	 * makes it (its last path level) and may delete it when done.
+	 */
 	@Override
 	File getTempDir() {
 		baseDir.mkdirs();
-		return baseDir;
+		return new File(baseDir, UUID.randomUUID().toString());
 	}
 
 	@Override

@@ -5,19 +5,27 @@ import static com.dorviza.webcenter.document.ProjectDocuments.readAll;
 import static com.dorviza.webcenter.document.ProjectDocuments.upload;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.filereader.DocReader;
 import com.dorviza.webcenter.filereader.DocumentThumbnailReader;
 import com.dorviza.webcenter.filewriter.CheckinWriter;
+import com.dorviza.webcenter.filewriter.DocWriter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.DocumentMgrTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.util.ArchiveGenerator;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.util.DocArchive;
+import com.dorviza.webcenter.upload.InstantUploadChunk;
+import com.dorviza.webcenter.upload.InstantUploadCompleted;
+import com.dorviza.webcenter.upload.InstantUploadTM;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +45,8 @@ import org.junit.jupiter.api.Test;
  * into a project (one with the thumbnail an upload page sends in its document archive), one is
  * checked out and a new version checked in, both versions read back, the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
+ * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
+ * leaves the other, which becomes a document.
  */
 class DocumentsIT {
 
@@ -111,5 +121,34 @@ class DocumentsIT {
 
 		assertThrows(WebCenterRemoteException.class,
 				() -> upload(key, "00001_9999999999", "lost.txt", "lost".getBytes()));
+	}
+
+	@Test
+	void instantUploadsHaveTheirOwnFolders() throws Exception {
+		String key = AdminLogin.key();
+		InstantUploadTM uploads = RemoteBeanFinder.findException(InstantUploadTM.class);
+		String first = uploads.getUniqueUploadID(key, ProjectDocuments.OTHER);
+		String second = uploads.getUniqueUploadID(key, ProjectDocuments.OTHER);
+		assertNotEquals(first, second);
+		uploads.uploadChunk(key, new InstantUploadChunk(first, 1, "lost".getBytes()));
+		uploads.uploadChunk(key, new InstantUploadChunk(second, 1, "kept ".getBytes()));
+		uploads.uploadChunk(key, new InstantUploadChunk(second, 2, "chunks".getBytes()));
+
+		uploads.resetUpload(key, first);
+		assertFalse(uploads.uploadChunkExists(key, new InstantUploadChunk(first, 1, null)));
+		assertTrue(uploads.uploadChunkExists(key, new InstantUploadChunk(second, 2, null)));
+		uploads.uploadCompleted(key, new InstantUploadCompleted(second, 2, "txt"));
+		Project project = project(key, "instant uploads");
+		AttrValuesContainer attributes = new AttrValuesContainer();
+		attributes.putProperty("instantUploadID", second);
+		DocVersionPair document;
+		try (DocWriter writer = RemoteBeanFinder.findException(DocWriter.class)) {
+			writer.open(key, project.getObjectID(), null, ProjectDocuments.OTHER, null, false, attributes);
+			writer.setDocProperties(key, new UploadDocProperties("kept.txt", "kept.txt"));
+			document = writer.getResult();
+		}
+		assertArrayEquals("kept chunks".getBytes(), read(key, document.getVersionID()));
+
+		assertThrows(WebCenterRemoteException.class, () -> uploads.uploadChunk(key, new InstantUploadChunk("no-such-upload", 1, "x".getBytes())));
 	}
 }
