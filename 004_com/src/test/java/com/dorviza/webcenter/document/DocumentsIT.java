@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.filereader.DocReader;
 import com.dorviza.webcenter.filereader.DocumentThumbnailReader;
 import com.dorviza.webcenter.filewriter.CheckinWriter;
@@ -20,6 +21,7 @@ import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.DocumentMgrTM;
 import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.RegistrationOptionTM;
 import com.dorviza.webcenter.src.util.ArchiveGenerator;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.util.DocArchive;
@@ -46,7 +48,7 @@ import org.junit.jupiter.api.Test;
  * checked out and a new version checked in, both versions read back, the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
- * leaves the other, which becomes a document.
+ * leaves the other, which becomes a document. Registration options are created and updated.
  */
 class DocumentsIT {
 
@@ -150,5 +152,32 @@ class DocumentsIT {
 		assertArrayEquals("kept chunks".getBytes(), read(key, document.getVersionID()));
 
 		assertThrows(WebCenterRemoteException.class, () -> uploads.uploadChunk(key, new InstantUploadChunk("no-such-upload", 1, "x".getBytes())));
+	}
+
+	private static RegistrationOption option(String name, String extensions) {
+		RegistrationOption option = new RegistrationOption();
+		option.setName(name + " " + System.nanoTime());
+		option.setDocTypeId(ProjectDocuments.OTHER);
+		option.setExtensions(extensions);
+		option.setMetadata("pagefolder");
+		return option;
+	}
+
+	@Test
+	void registrationOptionsAreCreatedAndUpdated() throws Exception {
+		try (AutoCloseable admin = AdminLogin.asAdmin()) {
+			RegistrationOptionTM options = RemoteBeanFinder.findException(RegistrationOptionTM.class);
+			RegistrationOption text = options.createRegistrationOption(option("text", "txt"));
+			RegistrationOption csv = options.createRegistrationOption(option("csv", "csv"));
+			assertEquals(text.getPriority() + 1, csv.getPriority());
+			csv.setExtensions("csv, tsv");
+			options.updateRegistrationOption(csv, new HistoryVersionComment("tab separated too"));
+			assertEquals("csv, tsv", options.getAllRegistrationOptions().stream()
+					.filter(option -> option.getObjectID().equals(csv.getObjectID())).findFirst().orElseThrow().getExtensions());
+
+			RegistrationOption empty = option("empty", "txt");
+			empty.setMetadata("");
+			assertThrows(WebCenterRemoteException.class, () -> options.createRegistrationOption(empty));
+		}
 	}
 }
