@@ -55,15 +55,17 @@ public final class SecureXmlProcessingFactoryProvider {
 	}
 
 	/**
-	 * A new DocumentBuilderFactory; when secure, it resolves no external entity or DTD.
+	 * A new DocumentBuilderFactory that loads no external DTD (a document may name one, such as a
+	 * DITA topic's topic.dtd, that is not at hand); when secure, it also resolves no external
+	 * entity.
 	 */
 	public static DocumentBuilderFactory getDocumentBuilderFactoryInstance(boolean secure) {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		setFeature(factory, LOAD_EXTERNAL_DTD, false);
 		if (secure) {
 			setFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			setFeature(factory, EXTERNAL_GENERAL_ENTITIES, false);
 			setFeature(factory, EXTERNAL_PARAMETER_ENTITIES, false);
-			setFeature(factory, LOAD_EXTERNAL_DTD, false);
 			factory.setXIncludeAware(false);
 			factory.setExpandEntityReferences(false);
 		}
