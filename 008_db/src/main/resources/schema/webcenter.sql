@@ -1743,7 +1743,7 @@ CREATE TABLE Userfields (
 CREATE TABLE User_Mail_Event_Ignore (
   UserID varchar(16) NOT NULL,
   Event nvarchar(16) NOT NULL,
-  Last_Modified datetime DEFAULT CURRENT_TIMESTAMP NOT NULL,
+  Last_Modified datetime DEFAULT CURRENT_TIMESTAMP DEFAULT ON NULL NOT NULL,
   PRIMARY KEY (UserID, Event)
 );
 CREATE TABLE User_Management_History (
@@ -2910,6 +2910,9 @@ INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_Unit', 'metric');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_Thumbnail_rows', '5');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_Thumbnail_columns', '3');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_SiteID', '00001');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DEFAULT_DELEGATION_TYPE', '');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DELEGATION_DELEGATOR_MAILS', '');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_SHOW_DELEGATED_WORK_UPON_LOGIN', '');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000001', 'Active', 'PS_ACTIVE', 2, 1, '#2e2eff', 'In-progress_blue.png');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000002', 'Non-active', 'PS_NONACTIVE', 1, 0, '#d3d3d3', 'Waiting_grey.png');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000003', 'Completed', 'PS_COMPLETED', 99, 2, '#056e05', 'Completed_green.png');
@@ -2923,7 +2926,7 @@ INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Ord
 INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000005', 'Forced Approved', 'APPROVAL_FORCED_APP', 5, 5, 'forced-approved.png');
 INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000006', 'Approved Comments', 'APPROVAL_APPR_COMM', 3, 6, 'approved-comm.png');
 INSERT INTO approval_type (Id, Type_Name, Label_Tag, Approval_Level, Display_Order, Icon) VALUES ('00001_0000000007', 'Forced App Comments', 'APPROVAL_FORCED_COMM', 5, 7, 'forced-app-comm.png');
-INSERT INTO Sites (Id, SiteName, LastCategoryIndex, LastConversionIndex, LastDocTypeIndex, LastAttributeUnitIndex, LastProjectStatusesIndex, LastUserIndex, LastEventIndex, LastApprovalTypeIndex) VALUES (1, 'WebCenter', 6, 25, 23, 23, 7, 4, 272, 7);
+INSERT INTO Sites (Id, SiteName, LastCategoryIndex, LastConversionIndex, LastDocTypeIndex, LastAttributeUnitIndex, LastProjectStatusesIndex, LastUserIndex, LastEventIndex, LastApprovalTypeIndex, LastFileAccessorIndex, LastSsoInstanceConfigIndex) VALUES (1, 'WebCenter', 6, 25, 23, 23, 7, 4, 272, 7, 12, 3);
 -- The events the code names (WcEvent.EventIDs and its names, enums.Events, mail NotificationTypes, the
 -- event bus events and the history writers): history on for all, mail on for the mail notification
 -- events (to the people involved). The language strings are keys of the web pages' language files.

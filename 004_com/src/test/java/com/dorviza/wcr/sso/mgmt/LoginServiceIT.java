@@ -99,4 +99,30 @@ class LoginServiceIT {
 		assertEquals("ADMIN", LoginMgr.getLoginMgr(web.session).getUserName());
 		assertTrue(LoginUtils.pageLoginCheck(web.request(), web.response(), credentials));
 	}
+
+	/**
+	 * Two SSO instances added through the SSO settings are stored and listed under ids of their own,
+	 * not the fixed ids of the built-in instances; an instance id that names none is refused.
+	 */
+	@Test
+	void ssoInstancesAreAdded() throws Exception {
+		String key = AdminLogin.key();
+		SSOManager sso = RemoteBeanFinder.findException(SSOManager.class);
+		String prefix = "SSO" + System.nanoTime();
+		for (String name : List.of(prefix + "A", prefix + "B")) {
+			SSOInstanceConfigRecord added = new SSOInstanceConfigRecord();
+			added.setTypeClass("com.dorviza.wcr.sso.defaultimpl.LDAPAuth");
+			added.setName(name);
+			added.setPriority(100);
+			sso.updateConfigurations(key, List.of(added));
+		}
+		List<String> ids = sso.listInstaces(key).stream().map(Pair::getLeft).filter(c -> c.getName().startsWith(prefix))
+				.map(SSOInstanceConfigRecord::getId).toList();
+		assertEquals(2, ids.size());
+		assertTrue(ids.stream().noneMatch(List.of(SSOInstanceConfigRecord.LOCAL_OVERRIDE_INSTANCE_ID, SSOInstanceConfigRecord.SWITCH_TO_USER_ID,
+				SSOInstanceConfigRecord.ESKO_SERVICE_LOGIN_ID)::contains), ids::toString);
+
+		WebCenterRemoteException refused = assertThrows(WebCenterRemoteException.class, () -> sso.processInstanceConfig(key, "00001_9999999999", null));
+		assertEquals("SSO_PLUGIN_NOT_AVAILABLE", refused.getErrorCode());
+	}
 }

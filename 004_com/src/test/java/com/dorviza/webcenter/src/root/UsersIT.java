@@ -15,6 +15,10 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Parameters;
+import java.util.Set;
+import java.util.stream.Collectors;
+import com.dorviza.webcenter.delegation.DelegationTM;
+import com.dorviza.webcenter.usermaileventignore.UserMailEventIgnore;
 
 /**
  * The users job on the deployment that wildfly/start.sh brought up, with ADMIN's session: two users
@@ -60,5 +64,36 @@ class UsersIT {
 		user.setEmail(name.toLowerCase() + "@example.com");
 		user.setPassword("Secret-" + name);
 		return user;
+	}
+
+	/** A user's ignored mail events are saved and read back; an event name past the column's 16 characters is refused. */
+	@Test
+	void ignoredMailEventsAreSavedAndReadBack() throws Exception {
+		String key = AdminLogin.key();
+		UserMailEventIgnoreTM ignores = RemoteBeanFinder.findException(UserMailEventIgnoreTM.class);
+		User user = RemoteBeanFinder.findException(UserTM.class).save(key, user("IGN" + System.nanoTime()));
+		ignores.setIgnoredEventsForUserID(key, user.getObjectID(), List.of("APPROVAL_STARTED", "TASK_ASSIGNED"));
+		assertEquals(Set.of("APPROVAL_STARTED", "TASK_ASSIGNED"),
+				ignores.getIgnoredEventsForUserID(key, user.getObjectID()).stream().map(UserMailEventIgnore::event).collect(Collectors.toSet()));
+		assertThrows(WebCenterRemoteException.class, () -> ignores.setIgnoredEventsForUserID(key, user.getObjectID(), List.of("DOCUMENT_UPLOADED")));
+	}
+
+	/**
+	 * A user's delegation type, delegator mails and show-delegated-work settings are saved on a fresh
+	 * database, whose system defaults name them; a setting the system defaults do not name is refused.
+	 */
+	@Test
+	void delegationSettingsAreSaved() throws Exception {
+		String key = AdminLogin.key();
+		UserProfileTM profiles = RemoteBeanFinder.findException(UserProfileTM.class);
+		User user = RemoteBeanFinder.findException(UserTM.class).save(key, user("DLG" + System.nanoTime()));
+		RemoteBeanFinder.findException(DelegationTM.class).saveDelegationType(key, user.getObjectID(), "16");
+		profiles.saveProfileElementValue(key, user.getObjectID(), "WC_DELEGATION_DELEGATOR_MAILS", "1", null);
+		profiles.saveProfileElementValue(key, user.getObjectID(), "WC_SHOW_DELEGATED_WORK_UPON_LOGIN", "1", null);
+		UserProfile profile = profiles.loadByUserId(key, user.getObjectID(), null);
+		assertEquals(List.of("16", "1", "1"), List.of(profile.getValue("WC_DEFAULT_DELEGATION_TYPE"),
+				profile.getValue("WC_DELEGATION_DELEGATOR_MAILS"), profile.getValue("WC_SHOW_DELEGATED_WORK_UPON_LOGIN")));
+		assertThrows(WebCenterRemoteException.class,
+				() -> profiles.saveProfileElementValue(key, user.getObjectID(), "WC_NO_SUCH_SETTING", "1", null));
 	}
 }
