@@ -31,6 +31,11 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import com.dorviza.webcenter.document.DocTaskRegenerationRequest.RequestStatus;
+import com.dorviza.webcenter.src.root.DocTaskRegenerationRequestTM;
+import com.dorviza.webcenter.src.root.PageListTM;
+import com.dorviza.webcenter.src.root.view.PageListPageDocVersionView;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up, with ADMIN's session: two files go
@@ -111,5 +116,56 @@ class DocumentsIT {
 
 		assertThrows(WebCenterRemoteException.class,
 				() -> upload(key, "00001_9999999999", "lost.txt", "lost".getBytes()));
+	}
+
+	private static String jdf(String... labels) {
+		StringBuilder jdf = new StringBuilder("<JDF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" ID=\"n1\" Type=\"Product\" Status=\"Waiting\" Version=\"1.3\">"
+				+ "<Comment>page list</Comment><ResourcePool><PageList ID=\"PL1\" Class=\"Parameter\" Status=\"Available\">");
+		for (int i = 0; i < labels.length; i++) {
+			jdf.append("<PageData PageIndex=\"").append(i).append("\" PageLabel=\"").append(labels[i]).append("\"/>");
+		}
+		return jdf.append("</PageList></ResourcePool></JDF>").toString();
+	}
+
+	/** The page records of two JDF page lists are made and built; an empty version id is refused. */
+	@Test
+	void pageListRecordsAreMadeAndBuilt() throws Exception {
+		String key = AdminLogin.key();
+		PageListTM pageLists = RemoteBeanFinder.findException(PageListTM.class);
+		Project project = project(key, "page lists");
+		for (List<String> labels : List.of(List.of("i", "ii", "iii"), List.of("A", "B"))) {
+			DocVersionPair list = upload(key, project.getObjectID(), "list" + labels.size() + ".jdf", jdf(labels.toArray(String[]::new)).getBytes());
+			assertTrue(pageLists.createPageListRecords(key, list.getVersionID()));
+			List<String> pages = ((List<?>) pageLists.buildPageList(key, list.getDocID())).stream()
+					.map(page -> ((PageListPageDocVersionView) page).getPageListPageProperties().getPageName()).toList();
+			assertEquals(labels, pages);
+		}
+		assertThrows(WebCenterRemoteException.class, () -> pageLists.createPageListRecords(key, ""));
+	}
+
+	/** Two regeneration requests run to their end; a request of no documents is refused. */
+	@Test
+	void regenerationRequestsRunToTheirEnd() throws Exception {
+		try (AutoCloseable admin = AdminLogin.asAdmin()) {
+			DocTaskRegenerationRequestTM requests = RemoteBeanFinder.findException(DocTaskRegenerationRequestTM.class);
+			String prefix = "REGEN" + System.nanoTime();
+			for (String name : List.of(prefix + "A", prefix + "B")) {
+				DocTaskRegenerationRequest request = new DocTaskRegenerationRequest();
+				request.setName(name);
+				request.setDocumentCount(2);
+				requests.createRegenerationRequest(request);
+			}
+			Set<RequestStatus> statuses = Set.of();
+			for (int i = 0; i < 60 && !statuses.equals(Set.of(RequestStatus.COMPLETED)); i++) {
+				Thread.sleep(1000);
+				statuses = requests.getAllRegenerationRequests().stream().filter(r -> r.getName().startsWith(prefix))
+						.map(DocTaskRegenerationRequest::getStatus).collect(Collectors.toSet());
+			}
+			assertEquals(Set.of(RequestStatus.COMPLETED), statuses);
+
+			DocTaskRegenerationRequest empty = new DocTaskRegenerationRequest();
+			empty.setName(prefix + "C");
+			assertThrows(WebCenterRemoteException.class, () -> requests.createRegenerationRequest(empty));
+		}
 	}
 }

@@ -76,7 +76,7 @@ public class PageListPagePropertiesDB extends BaseObjectDB<PageListPagePropertie
 	protected void setupData(SqlUpdateFormatter formatter, PageListPageProperties page)
 	{
 		formatter.addIdField(Columns.DOCVERSION_ID, page.getDocVersionID());
-		formatter.addIdField(Columns.APPROVAL_STATUS, page.getApprovalStatus());
+		formatter.addStringField(Columns.APPROVAL_STATUS, page.getApprovalStatus(), false);
 		formatter.addStringField(Columns.PAGE_NAME, page.getPageName(), false);
 		formatter.addIntField(Columns.VERSION_PAGE_INDEX, page.getVersionPageIndex());
 		formatter.addStringField(Columns.SOURCE_ID, page.getSourceID(), false);

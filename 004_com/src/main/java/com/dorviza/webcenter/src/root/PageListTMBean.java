@@ -915,6 +915,7 @@ public class PageListTMBean implements PageListTM {
             String encDocName = docVersion.getEncodedName();
             if (encDocName.toLowerCase().endsWith(JDF_EXT)) {
                 // Parse the JDF, retrieve the pagelist pages
+                _setupUtil.setupWebCenterContext();
                 File docVersionFile = _setupUtil.getWebCenterContext().getDocVersionFile(docVersion);
                 Vector pagelist = PageListJDFUtils.parseJDF(docVersionFile);
                 if (pagelist == null || pagelist.size() < 1) {
@@ -1093,6 +1094,8 @@ public class PageListTMBean implements PageListTM {
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "PageListTMBean:createPageListRecords", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+        } finally {
+            _setupUtil.releaseConnections();
         }
         return new Boolean(true);
     }

@@ -272,6 +272,10 @@ public abstract class LegacySQLSelectFormatter extends LegacySQLFormatter implem
 	}
 
 	private String getStatement(boolean distinct, boolean top) {
+		if (distinct && top && _top != null && dbType == DBType.SQLSERVER) {
+			// DISTINCT TOP (n) is refused here; the first n distinct rows come from the paging form.
+			return pageOf(getStatement(true, false), 0, _top);
+		}
 		StringBuilder buf = new StringBuilder("SELECT ");
 		if (distinct) {
 			buf.append("DISTINCT ");
