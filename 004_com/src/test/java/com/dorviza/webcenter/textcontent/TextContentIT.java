@@ -17,6 +17,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.src.root.ContentPermission;
+import com.dorviza.webcenter.src.root.ContentPermissionTM;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: two text content
@@ -68,5 +73,28 @@ class TextContentIT {
 		return "[{\"type\": \"TextContentElementTextDataSaveAction\", \"affectedTextContent\": \"" + contentId
 				+ "\", \"affectedTextContentElement\": \"" + elementId + "\", \"newTextData\": {\"textDataString\": \"" + text
 				+ "\"}, \"timeStamp\": " + System.currentTimeMillis() + "}]";
+	}
+
+	/** Two content permissions are saved and read back by name; one with no name is refused. */
+	@Test
+	void contentPermissionsAreSavedAndReadBack() throws Exception {
+		String key = AdminLogin.key();
+		ContentPermissionTM permissions = RemoteBeanFinder.findException(ContentPermissionTM.class);
+		String prefix = "PERM" + System.nanoTime();
+		for (String name : List.of(prefix + "A", prefix + "B")) {
+			TextContentPermission tcp = new TextContentPermission();
+			tcp.setTcp("EDIT");
+			tcp.setRole(name + " role");
+			tcp.setLang("en");
+			ContentPermission permission = new ContentPermission();
+			permission.setName(name);
+			permission.setTCP(new ArrayList<>(List.of(tcp)));
+			permissions.save(key, permission);
+		}
+		for (String name : List.of(prefix + "A", prefix + "B")) {
+			List<TextContentPermission> tcp = permissions.findByName(key, name).getTCP();
+			assertEquals(List.of(name + " role"), tcp.stream().map(TextContentPermission::getRole).toList());
+		}
+		assertThrows(WebCenterRemoteException.class, () -> permissions.save(key, new ContentPermission()));
 	}
 }

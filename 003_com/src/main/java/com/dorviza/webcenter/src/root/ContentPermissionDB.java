@@ -52,7 +52,7 @@ public class ContentPermissionDB extends BaseObjectDB<ContentPermission> impleme
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, ContentPermission object) {
 		formatter.addStringField(Columns.NAME, object.getName(), false);
-		formatter.addBytesField(Columns.TCP, GSON.toJson(object.getTCP()).getBytes(StandardCharsets.UTF_8));
+		formatter.addPreparedByteArrayField(Columns.TCP, GSON.toJson(object.getTCP()).getBytes(StandardCharsets.UTF_8));
 		formatter.addBooleanField(DELETED, object.isDeleted());
 	}
 
