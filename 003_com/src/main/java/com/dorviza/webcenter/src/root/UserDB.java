@@ -66,6 +66,11 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
     private static final Logger _logger = LogMgr.getLogger(UserDB.class);
     public final static String TABLENAME = "Users";
     public final static String VIEWNAME = "company_userQ";
+
+    @Override
+    protected String tableName() {
+        return TABLENAME;
+    }
     
     /**
      * Users table column names. IS_ACTIVE is an SQL expression, not a column; it resolves only

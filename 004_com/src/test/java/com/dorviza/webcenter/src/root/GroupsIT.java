@@ -12,6 +12,15 @@ import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.group.GroupTM;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Set;
+import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
+import com.dorviza.webcenter.src.root.group.FlexibleAdminRightsTM;
 
 /**
  * The groups job with ADMIN's session: two groups are created, two users added to one and one of
@@ -49,5 +58,37 @@ class GroupsIT {
 		Group group = new Group();
 		group.setName(name);
 		return group;
+	}
+
+	/**
+	 * Two groups' admin rights are changed and read back, and the refresh of every user's search
+	 * entry that follows each change reads the users' ids: the server log shows no failed refresh.
+	 * The admins group 00001_0000000001 is refused. A fresh database gives its first group that id,
+	 * so three groups are made and the two others used.
+	 */
+	@Test
+	void adminRightsOfGroupsAreChanged() throws Exception {
+		String key = AdminLogin.key();
+		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
+		FlexibleAdminRightsTM rights = RemoteBeanFinder.findException(FlexibleAdminRightsTM.class);
+		String prefix = "FJOB" + System.nanoTime();
+		List<Group> made = new ArrayList<>();
+		for (String name : List.of("A", "B", "C")) {
+			made.add(groups.save(key, group(prefix + name)));
+		}
+		made.removeIf(group -> "00001_0000000001".equals(group.getObjectID()));
+		Path log = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
+		long logged = Files.size(log);
+		rights.updateRightsForGroup(key, made.get(0).getObjectID(), Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.USERS));
+		rights.updateRightsForGroup(key, made.get(1).getObjectID(), Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.GROUPS));
+		assertEquals(Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.USERS), rights.getRightsForGroup(key, made.get(0).getObjectID()));
+		assertEquals(Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.GROUPS), rights.getRightsForGroup(key, made.get(1).getObjectID()));
+		try (InputStream in = Files.newInputStream(log)) {
+			in.skipNBytes(logged);
+			assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("transaction listener failed"));
+		}
+
+		assertEquals("INVALIDPARAMETER_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> rights.updateRightsForGroup(key, "00001_0000000001", Set.of(FlexibleAdminRight.ROOT))).getErrorCode());
 	}
 }
