@@ -9,7 +9,17 @@ import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.search12.WebTier;
 import com.dorviza.webcenter.servlets.DiscussionThreadServlet;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocThread;
+import com.dorviza.webcenter.src.root.DocThreadMessage;
+import com.dorviza.webcenter.src.root.DocThreadMessageTM;
+import com.dorviza.webcenter.src.root.DocThreadTM;
 import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectThread;
+import com.dorviza.webcenter.src.root.ProjectThreadMessage;
+import com.dorviza.webcenter.src.root.ProjectThreadMessageTM;
+import com.dorviza.webcenter.src.root.ProjectThreadTM;
+import com.dorviza.webcenter.src.root.view.DocThreadView;
+import com.dorviza.webcenter.src.root.view.ProjectThreadView;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.net.URI;
@@ -32,7 +42,9 @@ import org.junit.jupiter.api.Test;
  * messages of the first; a thread without a context is refused. The discussion servlet answers a
  * browser without a login with the login error; with ADMIN's web session (the servlet called in
  * this process, as the discussion panel calls it) it does the same job and refuses an unknown or
- * missing action.
+ * missing action. The older project and document threads (ProjectThreadTM, DocThreadTM and their
+ * message beans) are saved with a message each, listed and counted; a message to a thread that does
+ * not exist, or is deleted, is refused.
  */
 class DiscussionsIT {
 
@@ -124,5 +136,84 @@ class DiscussionsIT {
 		JSONObject unknown = servlet("action", "SHOUT", "discussionThreadId", threadId);
 		assertEquals("Parameter action is invalid", unknown.getString("error"), unknown.toString());
 		assertEquals("Parameter action is invalid", servlet("discussionThreadId", threadId).getString("error"));
+	}
+
+	/** A thread of the older discussions, started by ADMIN. */
+	private static <T extends com.dorviza.webcenter.src.root.DiscussionThread> T titled(T thread, String title) {
+		thread.setTitle(title);
+		thread.setAuthorID(JobFixtures.ADMIN_ID);
+		return thread;
+	}
+
+	/** A message of the older discussions, written by ADMIN. */
+	private static <T extends com.dorviza.webcenter.src.root.DiscussionThreadMessage> T written(T message, String text) {
+		message.setMessage(text);
+		message.setAuthorID(JobFixtures.ADMIN_ID);
+		return message;
+	}
+
+	private static ProjectThreadMessage projectMessage(String projectId, String threadId, String text) {
+		ProjectThreadMessage message = written(new ProjectThreadMessage(), text);
+		message.setProjectID(projectId);
+		message.setThreadID(threadId);
+		return message;
+	}
+
+	private static DocThreadMessage documentMessage(String documentId, String threadId, String text) {
+		DocThreadMessage message = written(new DocThreadMessage(), text);
+		message.setDocID(documentId);
+		message.setThreadID(threadId);
+		return message;
+	}
+
+	@Test
+	void olderProjectThreadsAreSavedAnsweredListedAndCounted() throws Exception {
+		String key = AdminLogin.key();
+		String projectId = JobFixtures.project(key, "Project threads").getObjectID();
+		ProjectThreadTM threads = RemoteBeanFinder.findException(ProjectThreadTM.class);
+		ProjectThreadMessageTM messages = RemoteBeanFinder.findException(ProjectThreadMessageTM.class);
+		for (String[] titleAndText : new String[][] {{"colours", "Which blue?"}, {"barcode", "EAN-13 on the back"}}) {
+			ProjectThread thread = titled(new ProjectThread(), titleAndText[0]);
+			thread.setProjectID(projectId);
+			String threadId = threads.save(key, thread).getObjectID();
+			messages.save(key, projectMessage(projectId, threadId, titleAndText[1]));
+			assertEquals(1, messages.getMessagesTotal(key, projectId, threadId));
+		}
+
+		List<ProjectThreadView> listed = threads.loadThreads(key, projectId);
+		assertEquals(Set.of("colours: Which blue?", "barcode: EAN-13 on the back"), listed.stream()
+				.map(view -> view.getThread().getTitle() + ": " + view.getLastMessage().getMessage()).collect(Collectors.toSet()));
+		assertEquals(2, threads.getThreadsTotal(key, projectId));
+
+		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> messages.save(key, projectMessage(projectId, "00001_9999999999", "lost"))).getErrorCode());
+	}
+
+	@Test
+	void olderDocumentThreadsAreSavedAnsweredListedAndCounted() throws Exception {
+		String key = AdminLogin.key();
+		String projectId = JobFixtures.project(key, "Document threads").getObjectID();
+		String documentId = JobFixtures.upload(key, projectId, "die-line.txt", "die line").getDocID();
+		DocThreadTM threads = RemoteBeanFinder.findException(DocThreadTM.class);
+		DocThreadMessageTM messages = RemoteBeanFinder.findException(DocThreadMessageTM.class);
+		List<String> threadIds = new ArrayList<>();
+		for (String title : List.of("die line", "varnish")) {
+			DocThread thread = titled(new DocThread(), title);
+			thread.setDocID(documentId);
+			threadIds.add(threads.save(key, thread).getObjectID());
+		}
+		messages.save(key, documentMessage(documentId, threadIds.get(0), "Bleed is 3 mm"));
+		messages.save(key, documentMessage(documentId, threadIds.get(1), "Spot only"));
+
+		List<DocThreadView> listed = threads.loadThreads(key, documentId);
+		assertEquals(Set.of("die line: Bleed is 3 mm", "varnish: Spot only"), listed.stream()
+				.map(view -> view.getThread().getTitle() + ": " + view.getLastMessage().getMessage()).collect(Collectors.toSet()));
+		assertEquals(2, threads.getThreadsTotal(key, documentId));
+		assertEquals(1, messages.getMessagesTotal(key, documentId, threadIds.get(1)));
+
+		// a deleted thread takes no more messages
+		threads.markAsDeleted(key, threadIds.get(1));
+		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> messages.save(key, documentMessage(documentId, threadIds.get(1), "Matt"))).getErrorCode());
 	}
 }
