@@ -23,9 +23,6 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Parameters;
-import java.util.Set;
-import java.util.stream.Collectors;
-import com.dorviza.webcenter.delegation.DelegationTM;
 import com.dorviza.webcenter.usermaileventignore.UserMailEventIgnore;
 
 /**
