@@ -12,16 +12,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
+import com.dorviza.webcenter.document.DocTaskRegenerationRequest.RequestStatus;
 import com.dorviza.webcenter.filereader.DocReader;
 import com.dorviza.webcenter.filereader.DocumentThumbnailReader;
 import com.dorviza.webcenter.filewriter.CheckinWriter;
 import com.dorviza.webcenter.filewriter.DocWriter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.DocTaskRegenerationRequestTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.DocumentMgrTM;
+import com.dorviza.webcenter.src.root.PageListTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.RegistrationOptionTM;
+import com.dorviza.webcenter.src.root.view.PageListPageDocVersionView;
 import com.dorviza.webcenter.src.util.ArchiveGenerator;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.src.util.DocArchive;
@@ -48,7 +52,8 @@ import org.junit.jupiter.api.Test;
  * checked out and a new version checked in, both versions read back, the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
- * leaves the other, which becomes a document. Registration options are created and updated.
+ * leaves the other, which becomes a document. Registration options are created and updated. The
+ * page records of JDF page lists are made and built, and regeneration requests run to their end.
  */
 class DocumentsIT {
 
@@ -178,6 +183,57 @@ class DocumentsIT {
 			RegistrationOption empty = option("empty", "txt");
 			empty.setMetadata("");
 			assertThrows(WebCenterRemoteException.class, () -> options.createRegistrationOption(empty));
+		}
+	}
+
+	private static String jdf(String... labels) {
+		StringBuilder jdf = new StringBuilder("<JDF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" ID=\"n1\" Type=\"Product\" Status=\"Waiting\" Version=\"1.3\">"
+				+ "<Comment>page list</Comment><ResourcePool><PageList ID=\"PL1\" Class=\"Parameter\" Status=\"Available\">");
+		for (int i = 0; i < labels.length; i++) {
+			jdf.append("<PageData PageIndex=\"").append(i).append("\" PageLabel=\"").append(labels[i]).append("\"/>");
+		}
+		return jdf.append("</PageList></ResourcePool></JDF>").toString();
+	}
+
+	/** The page records of two JDF page lists are made and built; an empty version id is refused. */
+	@Test
+	void pageListRecordsAreMadeAndBuilt() throws Exception {
+		String key = AdminLogin.key();
+		PageListTM pageLists = RemoteBeanFinder.findException(PageListTM.class);
+		Project project = project(key, "page lists");
+		for (List<String> labels : List.of(List.of("i", "ii", "iii"), List.of("A", "B"))) {
+			DocVersionPair list = upload(key, project.getObjectID(), "list" + labels.size() + ".jdf", jdf(labels.toArray(String[]::new)).getBytes());
+			assertTrue(pageLists.createPageListRecords(key, list.getVersionID()));
+			List<String> pages = ((List<?>) pageLists.buildPageList(key, list.getDocID())).stream()
+					.map(page -> ((PageListPageDocVersionView) page).getPageListPageProperties().getPageName()).toList();
+			assertEquals(labels, pages);
+		}
+		assertThrows(WebCenterRemoteException.class, () -> pageLists.createPageListRecords(key, ""));
+	}
+
+	/** Two regeneration requests run to their end; a request of no documents is refused. */
+	@Test
+	void regenerationRequestsRunToTheirEnd() throws Exception {
+		try (AutoCloseable admin = AdminLogin.asAdmin()) {
+			DocTaskRegenerationRequestTM requests = RemoteBeanFinder.findException(DocTaskRegenerationRequestTM.class);
+			String prefix = "REGEN" + System.nanoTime();
+			for (String name : List.of(prefix + "A", prefix + "B")) {
+				DocTaskRegenerationRequest request = new DocTaskRegenerationRequest();
+				request.setName(name);
+				request.setDocumentCount(2);
+				requests.createRegenerationRequest(request);
+			}
+			Set<RequestStatus> statuses = Set.of();
+			for (int i = 0; i < 60 && !statuses.equals(Set.of(RequestStatus.COMPLETED)); i++) {
+				Thread.sleep(1000);
+				statuses = requests.getAllRegenerationRequests().stream().filter(r -> r.getName().startsWith(prefix))
+						.map(DocTaskRegenerationRequest::getStatus).collect(Collectors.toSet());
+			}
+			assertEquals(Set.of(RequestStatus.COMPLETED), statuses);
+
+			DocTaskRegenerationRequest empty = new DocTaskRegenerationRequest();
+			empty.setName(prefix + "C");
+			assertThrows(WebCenterRemoteException.class, () -> requests.createRegenerationRequest(empty));
 		}
 	}
 }
