@@ -79,6 +79,9 @@ cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconf
 (cd wildfly/config/emailnotifications && find . -type f) | while read -r f; do
   f=${f#./}; cp "wildfly/config/emailnotifications/$f" "$RUN/emailnotifications/${f//\//\\}"
 done
+# the AI prompts (scripting assistant, assisted translation): FileAPI.getPrompt reads <document_dir>/Prompts
+mkdir -p "$RUN/documents/Prompts"
+cp wildfly/config/prompts/* "$RUN/documents/Prompts/"
 # assets the code opens relative to the working directory (./assets/pcm: the content schemas, blank thumbnails)
 cp -r wildfly/config/assets "$RUN/"
 # MenuDB imports the default menus from <working directory>/..\..\DatabaseSchema\MenuXML
