@@ -192,8 +192,9 @@ public class DocVersionApprovalInfoMgr extends BaseMgr
 
 	/**
 	 * Starts nextStage, or when it is null the stage of the version's rule after the last started
-	 * one, or that one again when it was stopped (cycle state 0): its groups are expanded, its approvers get their to-dos, and it becomes the version's
-	 * ongoing stage. Returns the started stage, or the last one when the rule has no stage left.
+	 * one, or that one again when it was stopped (cycle state 0): its groups are expanded, its
+	 * approvers get their to-dos, and it becomes the version's ongoing stage. Returns the started
+	 * stage, or the last one when the rule has no stage left.
 	 */
 	public static DocVersionApprovalInfo startNextStage(AppContext ctx, Operator starter, DocVersion docVersion,
 			String workflowTaskID, ComplexApprovalStage nextStage, ApprovalEventProperties notificationEvents,
