@@ -17,7 +17,10 @@ import com.dorviza.webcenter.filereader.DocReader;
 import com.dorviza.webcenter.filereader.DocumentThumbnailReader;
 import com.dorviza.webcenter.filewriter.CheckinWriter;
 import com.dorviza.webcenter.filewriter.DocWriter;
+import com.dorviza.webcenter.search12.SearchFixtures;
+import com.dorviza.webcenter.search12.SearchFixtures.CategoryAttribute;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocTaskRegenerationRequestTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
@@ -40,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -52,10 +56,13 @@ import org.junit.jupiter.api.Test;
  * checked out and a new version checked in, both versions read back, the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
- * leaves the other, which becomes a document. Registration options are created and updated. The
- * page records of JDF page lists are made and built, and regeneration requests run to their end.
+ * leaves the other, which becomes a document. A version's comment, type and attribute values are
+ * saved. Registration options are created and updated. The page records of JDF page lists are
+ * made and built, and regeneration requests run to their end.
  */
 class DocumentsIT {
+
+	private static final String PAGE_LIST = "00001_0000000014";
 
 	private static byte[] png() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -130,6 +137,36 @@ class DocumentsIT {
 				() -> upload(key, "00001_9999999999", "lost.txt", "lost".getBytes()));
 	}
 
+	/**
+	 * Two versions saved with a new comment and type read back changed, then with only an attribute
+	 * value changed read back with it; a save with a key that is no session is refused.
+	 */
+	@Test
+	void versionFieldsAndAttributesAreSaved() throws Exception {
+		String key = AdminLogin.key();
+		DocumentMgrTM documents = RemoteBeanFinder.findException(DocumentMgrTM.class);
+		Project project = project(key, "version fields");
+		CategoryAttribute colour = SearchFixtures.textAttribute(key, SearchFixtures.unique("colour"));
+		for (String name : List.of("red.txt", "blue.txt")) {
+			String id = SearchFixtures.document(key, project.getObjectID(), name, colour, "red");
+			DocVersion version = documents.findDocVersionById(key, id);
+			version.setComments("checked " + name);
+			version.setDocTypeID(PAGE_LIST);
+			documents.save(key, version);
+			version = documents.findDocVersionById(key, id);
+			assertEquals(List.of("checked " + name, PAGE_LIST), List.of(version.getComments(), version.getDocTypeID()));
+
+			List<DocVerAttrValue> values = documents.loadAttributeByCategory(key, version.getDocumentID(), id);
+			values.getFirst().setStringValue(name);
+			version.setAttributeList(values);
+			documents.save(key, version);
+			assertEquals(name, documents.loadAttributeByCategory(key, version.getDocumentID(), id).getFirst().getValueAsString());
+		}
+		DocVersion unsaved = documents.findDocVersionById(key, SearchFixtures.document(key, project.getObjectID(), "unsaved.txt", null, null));
+		unsaved.setComments("saved without a session");
+		assertThrows(WebCenterRemoteException.class, () -> documents.save(UUID.randomUUID().toString(), unsaved));
+	}
+
 	@Test
 	void instantUploadsHaveTheirOwnFolders() throws Exception {
 		String key = AdminLogin.key();
@@ -195,7 +232,10 @@ class DocumentsIT {
 		return jdf.append("</PageList></ResourcePool></JDF>").toString();
 	}
 
-	/** The page records of two JDF page lists are made and built; an empty version id is refused. */
+	/**
+	 * The page records of two JDF page lists are made and built, their versions saved with the
+	 * page-list type and the ticket's comment; an empty version id is refused.
+	 */
 	@Test
 	void pageListRecordsAreMadeAndBuilt() throws Exception {
 		String key = AdminLogin.key();
@@ -204,6 +244,8 @@ class DocumentsIT {
 		for (List<String> labels : List.of(List.of("i", "ii", "iii"), List.of("A", "B"))) {
 			DocVersionPair list = upload(key, project.getObjectID(), "list" + labels.size() + ".jdf", jdf(labels.toArray(String[]::new)).getBytes());
 			assertTrue(pageLists.createPageListRecords(key, list.getVersionID()));
+			DocVersion version = RemoteBeanFinder.findException(DocumentMgrTM.class).findDocVersionById(key, list.getVersionID());
+			assertEquals(List.of(PAGE_LIST, "page list"), List.of(version.getDocTypeID(), version.getComments()));
 			List<String> pages = ((List<?>) pageLists.buildPageList(key, list.getDocID())).stream()
 					.map(page -> ((PageListPageDocVersionView) page).getPageListPageProperties().getPageName()).toList();
 			assertEquals(labels, pages);

@@ -8,6 +8,7 @@ import com.dorviza.webcenter.jsp.DocTypeIdUtils;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -235,6 +236,33 @@ public class DocVersion extends BaseObject implements Cloneable {
         _ROMD = "";
         _ROMDRemoteID = "";
         _Modified = true;
+    }
+
+    /**
+     * True when both versions have the same id, deleted flag and the fields stored in their row;
+     * the attribute list, saved as sub-items, takes no part.
+     */
+    public boolean compareTo(DocVersion version) {
+        return super.compareTo(version)
+                && Objects.equals(_DocumentID, version.getDocumentID())
+                && Objects.equals(_EncodedName, version.getEncodedName())
+                && Objects.equals(_DocumentDataRemoteID, version.getDocumentDataRemoteID())
+                && Objects.equals(_Comments, version.getComments())
+                && Objects.equals(_AttributeCategoryID, version.getAttributeCategoryID())
+                && Objects.equals(_AuthorID, version.getAuthorID())
+                && Objects.equals(_DelegateId, version.getDelegateID())
+                && Objects.equals(_ROMD, version.getROMD())
+                && Objects.equals(_ROMDRemoteID, version.getROMDRemoteID())
+                && _VersionCounter == version.getVersionCounter()
+                && Objects.equals(_DocTypeID, version.getDocTypeID())
+                && Objects.equals(_OrigFileName, version.getOrigFileName())
+                && Objects.equals(_SourceID, version.getSourceID())
+                && _PDFForProofing == version.getPDFForProofing()
+                && _FileSize == version.getFileSize()
+                && _ApprovalCycle == version.getApprovalCycle()
+                && Objects.equals(_ApprovalStatus, version.getApprovalStatus())
+                && _Revision == version.getRevision()
+                && _Has3DView == version.getHas3DView();
     }
 
     /** Approval cycle 0: a rule applies and the cycle has not started. */
