@@ -68,12 +68,15 @@ java -cp "$H2" org.h2.tools.Shell -url "$DBURL" -user sa -password sa -sql "INSE
   ('wc_archivedb_jdbc', 'jdbc:sqlserver://127.0.0.1:1433;databaseName=wcarchive;user=sa'), ('wc_archivedb_password', '$ARCHIVE_PW_TOKEN')" >/dev/null
 
 # the application configuration: ProjectCenterBean and MailNotificationSingleton open
-# C:\Artios\WebCenter\Config\*.xml, on Linux a file of that name in the working directory
+# C:\Artios\WebCenter\Config\*.xml, on Linux a file of that name in the working directory; the
+# convert service opens its default preview parameters there too (the JSON shipped beside its class)
 mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcstatuses,emailnotifications,scplugins}
 # the folder the SSO provider plug-ins are loaded from: <jboss.home, else the parent of the working directory>/sso-plugins
 mkdir -p "$RUN/../sso-plugins"
 cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
 cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
+cp 004_com/src/main/resources/com/dorviza/webcenter/src/dam/eskocloud/CloudConvertOBGEPreviewParams.json \
+  "$RUN/C:\\Artios\\WebCenter\\Config\\CloudConvertOBGEPreviewParams.json"
 # the mail templates: TemplateDirectoryUtil opens <emailnotifications_dir>/default\approval\<name>.xsl,
 # on Linux a file of that name in the folder emailnotifications
 (cd wildfly/config/emailnotifications && find . -type f) | while read -r f; do

@@ -57,8 +57,8 @@ import org.junit.jupiter.api.Test;
  * moved to another project and one is deleted; a project id that names no project is refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
  * leaves the other, which becomes a document. A version's comment, type and attribute values are
- * saved. Registration options are created and updated. The page records of JDF page lists are
- * made and built, and regeneration requests run to their end.
+ * saved. Registration options are created and updated, and the default preview parameters read.
+ * The page records of JDF page lists are made and built, and regeneration requests run to their end.
  */
 class DocumentsIT {
 
@@ -216,6 +216,7 @@ class DocumentsIT {
 			options.updateRegistrationOption(csv, new HistoryVersionComment("tab separated too"));
 			assertEquals("csv, tsv", options.getAllRegistrationOptions().stream()
 					.filter(option -> option.getObjectID().equals(csv.getObjectID())).findFirst().orElseThrow().getExtensions());
+			assertEquals("{\"pagefolder\":\"\"}", options.getDefaultOBGEPreviewParameters());
 
 			RegistrationOption empty = option("empty", "txt");
 			empty.setMetadata("");
