@@ -2910,8 +2910,45 @@ INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_Unit', 'metric');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_Thumbnail_rows', '5');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_Thumbnail_columns', '3');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('wc_SiteID', '00001');
-INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DEFAULT_DELEGATION_TYPE', '');
-INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DELEGATION_DELEGATOR_MAILS', '');
+-- The site defaults UserProfile.addDefaultValues gives every user profile (it refuses an empty one):
+-- delegation off ("0", Delegation disabled) and no delegator mails ("0", as DelegationTMBean stores
+-- it), the project lists sorted by name (ProjectDB.SortingOptions), tasks and approvals by due date
+-- (the to-do sorting codes), the results per page of SearchConfiguration, the grid styles
+-- SearchResultsPage reads, the start page DPUserResultFormatter.StartPage.HOMEPAGE, the option
+-- constants of ProfileDefault, a viewer style outside the restricted ones (WorkspaceMgrBean).
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DEFAULT_DELEGATION_TYPE', '0');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DELEGATION_DELEGATOR_MAILS', '0');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_THUMBNAIL_PROJECT_ROWS', '5');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_THUMBNAIL_PROJECT_COLUMNS', '3');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_LIST_LAYOUT_ROWS', '25');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_SHOWTHUMBNAIL', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_CLEAR_CART_ON_LOGOUT', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_SHOWGRID', 'thumbabove');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_SHOWPROJECTGRID', 'thumbabove');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DOC_SHOW_GRID', 'list');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_PROJECT_LIST_ROWS', '25');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DOC_LIST_ROWS', '25');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DOC_GRID_ROWS', '5');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DOC_GRID_COLS', '3');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DOC_CARD_CARDS', '25');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_HOMEPAGE', 'homepage.jsp');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_FAV_PROJECT_SORTING', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_I_AM_IN_PROJECT_SORTING', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_TEMPLATE_MGMNT_SORTING', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_PROJECT_MGMNT_SORTING', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_TASKS_DUE_SORTING', '5');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_DOCS_TO_APPROVE_SORTING', '5');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_SHOW_NON_STARTED_TASKS', '1');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_USE_ADV_SEARCH_CHARS', '0');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_VIEWER_TYPE', 'Web');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_VIEWER_APPLET', 'SignedSandboxed');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_VIEWER_STYLE', 'Default');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_VIEWER_ANNOTATION_COLOR', '#ff0000');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_VIEWER_VIEW_QUALITY', 'BestPerformance');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_COLLADA_VIEWER_TYPE', 'Web');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_WORKFLOW_EDITOR_TYPE', 'Web');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_ACAD_OPEN_TYPE', 'None');
+INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_MULTIDOC_UPLOAD_PAGE_MODE', 'Web');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_SHOW_DELEGATED_WORK_UPON_LOGIN', '');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000001', 'Active', 'PS_ACTIVE', 2, 1, '#2e2eff', 'In-progress_blue.png');
 INSERT INTO Project_Statuses (Id, Status_Name, Translation_Tag, Display_Order, isActiveFlag, Color_RGB, Icon_URL) VALUES ('00001_0000000002', 'Non-active', 'PS_NONACTIVE', 1, 0, '#d3d3d3', 'Waiting_grey.png');
@@ -3195,6 +3232,9 @@ INSERT INTO Users (Id, UserName, LastName, User_key, guaranteed_access, N_Consec
 INSERT INTO Users (Id, UserName, LastName, User_key, guaranteed_access, N_Consecutive_Failed_Logins, Pwrd_Last_Modified) VALUES ('00001_0000000002', 'CADX', 'CADX', '958FBC1F252B02FA9B75D484A7DB4DDBD0AD1E3D78F69D183430', 0, 9999, CURRENT_TIMESTAMP);
 INSERT INTO Users (Id, UserName, LastName, User_key, guaranteed_access, N_Consecutive_Failed_Logins, Pwrd_Last_Modified) VALUES ('00001_0000000003', 'CLEANUP', 'CLEANUP', '958FBD1F252A03FA9B74D484A7DB4DDBD0AD1E3C7BF69D183539', 0, 9999, CURRENT_TIMESTAMP);
 INSERT INTO Users (Id, UserName, LastName, User_key, guaranteed_access, N_Consecutive_Failed_Logins, Pwrd_Last_Modified) VALUES ('00001_0000000004', 'WORKFLOW', 'WORKFLOW', '958EB41F252504FA987DD484A7DB4DDBD0AD1E3F7DF69D183538', 0, 9999, CURRENT_TIMESTAMP);
+-- ADMIN and the built-in service users are registered users, as the code makes users; only the
+-- e-mail-only users of UserTMBean.loadCreateUnregisteredUser are not.
+UPDATE Users SET Registered_User = 1;
 INSERT INTO Password_Settings (DefaultName, Value) VALUES ('WC_COMPLEX_PASSWORDS_REQUIRED', '0');
 INSERT INTO Password_Settings (DefaultName, Value) VALUES ('WC_MAX_PASSWORD_AGE_DAYS', '-1');
 INSERT INTO Password_Settings (DefaultName, Value) VALUES ('WC_APPROVAL_PASSWORD_REQUIRED', '0');
@@ -3214,7 +3254,11 @@ INSERT INTO User_Roles (Id, User_Id, Role_Id) VALUES ('00001_0000000002', '00001
 INSERT INTO Menus (Id, Menu_Name) VALUES ('00001_0000000001', 'Default menu');
 INSERT INTO Menus (Id, Menu_Name) VALUES ('00001_0000000002', 'Administrator menu');
 INSERT INTO Profile_Defaults (DefaultName, Value) VALUES ('WC_MENU_CONFIG', '00001_0000000001');
-UPDATE Sites SET LastRoleDefIndex = 3, LastUserRoleIndex = 2, LastMenuIndex = 2 WHERE Id = 1;
+-- The administrators group: the fixed id the code gives it (GroupRolePermissionChecker,
+-- SavedSearchVisibility), the name GroupDB reserves, the administrator role is_Admin_Group counts.
+INSERT INTO Groups (Id, GroupName) VALUES ('00001_0000000001', 'ADMINS');
+INSERT INTO Group_Roles (Id, Group_Id, Role_Id) VALUES ('00001_0000000001', '00001_0000000001', '00001_0000000001');
+UPDATE Sites SET LastRoleDefIndex = 3, LastUserRoleIndex = 2, LastMenuIndex = 2, LastGroupIndex = 1, LastGroupRoleIndex = 1 WHERE Id = 1;
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000001', 'Text', '00001_0000000001', '00001_0000000001', 0);
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000002', 'Integer', '00001_0000000001', '00001_0000000001', 1);
 INSERT INTO Attrib_units (Id, Attrib_Unit_Name, Imp_Id, Met_Id, Type) VALUES ('00001_0000000003', 'Float', '00001_0000000001', '00001_0000000001', 2);

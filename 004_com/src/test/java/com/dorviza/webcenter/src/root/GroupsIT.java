@@ -17,15 +17,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Set;
 import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.src.root.group.FlexibleAdminRightsTM;
 
 /**
- * The groups job with ADMIN's session: two groups are created, two users added to one and one of
- * them removed again, read back from the group's member list; a group of a name already taken is
- * refused.
+ * The groups job with ADMIN's session: two groups are created, two users and ADMIN added to one and
+ * one of them removed again, read back from the group's member list; a group of a name already taken
+ * is refused.
  */
 class GroupsIT {
 
@@ -41,11 +40,11 @@ class GroupsIT {
 		User ann = users.save(key, UsersIT.user(prefix + "ANN"));
 		User bob = users.save(key, UsersIT.user(prefix + "BOB"));
 
-		groups.addUsersToGroup(key, first.getObjectID(), new Vector<>(List.of(ann.getObjectID(), bob.getObjectID())));
-		assertEquals(List.of(ann.getObjectID(), bob.getObjectID()), members(groups, key, first));
+		groups.addUsersToGroup(key, first.getObjectID(), new Vector<>(List.of(ann.getObjectID(), bob.getObjectID(), User.ADMIN_USER_ID)));
+		assertEquals(List.of(User.ADMIN_USER_ID, ann.getObjectID(), bob.getObjectID()), members(groups, key, first));
 
 		groups.forceRemoveUserMemberFromGroup(key, first.getObjectID(), ann.getObjectID());
-		assertEquals(List.of(bob.getObjectID()), members(groups, key, first));
+		assertEquals(List.of(User.ADMIN_USER_ID, bob.getObjectID()), members(groups, key, first));
 
 		assertEquals("NONUNIQUEGROUPNAMEEXCEPTION_TAG", assertThrows(WebCenterRemoteException.class, () -> groups.save(key, group(prefix + "A"))).getErrorCode());
 	}
@@ -61,10 +60,10 @@ class GroupsIT {
 	}
 
 	/**
-	 * Two groups' admin rights are changed and read back, and the refresh of every user's search
-	 * entry that follows each change reads the users' ids: the server log shows no failed refresh.
-	 * The admins group 00001_0000000001 is refused. A fresh database gives its first group that id,
-	 * so three groups are made and the two others used.
+	 * Two new groups (the first ones on a fresh database get ids past the administrators group's)
+	 * have their admin rights changed and read back, and the refresh of every user's search entry
+	 * that follows each change reads the users' ids: the server log shows no failed refresh. The
+	 * administrators group 00001_0000000001 is refused.
 	 */
 	@Test
 	void adminRightsOfGroupsAreChanged() throws Exception {
@@ -72,11 +71,7 @@ class GroupsIT {
 		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
 		FlexibleAdminRightsTM rights = RemoteBeanFinder.findException(FlexibleAdminRightsTM.class);
 		String prefix = "FJOB" + System.nanoTime();
-		List<Group> made = new ArrayList<>();
-		for (String name : List.of("A", "B", "C")) {
-			made.add(groups.save(key, group(prefix + name)));
-		}
-		made.removeIf(group -> "00001_0000000001".equals(group.getObjectID()));
+		List<Group> made = List.of(groups.save(key, group(prefix + "A")), groups.save(key, group(prefix + "B")));
 		Path log = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
 		long logged = Files.size(log);
 		rights.updateRightsForGroup(key, made.get(0).getObjectID(), Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.USERS));
@@ -88,6 +83,7 @@ class GroupsIT {
 			assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("transaction listener failed"));
 		}
 
+		assertEquals("ADMINS", groups.findById(key, "00001_0000000001").getName());
 		assertEquals("INVALIDPARAMETER_TAG", assertThrows(WebCenterRemoteException.class,
 				() -> rights.updateRightsForGroup(key, "00001_0000000001", Set.of(FlexibleAdminRight.ROOT))).getErrorCode());
 	}

@@ -5,7 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.stream.Collectors;
@@ -23,6 +30,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Parameters;
+import com.dorviza.webcenter.src.root.group.GroupTM;
 import com.dorviza.webcenter.usermaileventignore.UserMailEventIgnore;
 
 /**
@@ -30,7 +38,8 @@ import com.dorviza.webcenter.usermaileventignore.UserMailEventIgnore;
  * with passwords are created, listed by name, updated, deactivated and deleted; a second user with a
  * name already taken is refused. A user's delegates are two colleagues he sees (the default delegation
  * type set to all visible users),
- * saved by ADMIN and read back; a user of another company is refused as a delegate.
+ * saved by ADMIN and read back; a user of another company is refused as a delegate. ADMIN's language
+ * and units are applied to two new users, and new users are crawled into the users' index.
  */
 class UsersIT {
 
@@ -142,5 +151,70 @@ class UsersIT {
 				profile.getValue("WC_DELEGATION_DELEGATOR_MAILS"), profile.getValue("WC_SHOW_DELEGATED_WORK_UPON_LOGIN")));
 		assertThrows(WebCenterRemoteException.class,
 				() -> profiles.saveProfileElementValue(key, user.getObjectID(), "WC_NO_SUCH_SETTING", "1", null));
+	}
+
+	/**
+	 * ADMIN's language and units, set apart from the site defaults, are applied to two new users and
+	 * read back from their profiles; ADMIN in the selection is skipped (no one applies to himself).
+	 */
+	@Test
+	void adminsLanguageAndUnitsAreAppliedToTwoUsers() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		UserProfileTM profiles = RemoteBeanFinder.findException(UserProfileTM.class);
+		String bob = users.save(key, user("PREFB" + System.nanoTime())).getObjectID();
+		String cat = users.save(key, user("PREFC" + System.nanoTime())).getObjectID();
+		profiles.saveProfileElementValue(key, User.ADMIN_USER_ID, "WC_LANGUAGE", "fr", null);
+		profiles.saveProfileElementValue(key, User.ADMIN_USER_ID, "WC_UNIT", ProfileDefault.UNIT_IMPERIAL, null);
+		try {
+			assertEquals(2, users.multipleApplyUserPreferences(key, User.ADMIN_USER_ID, List.of(bob, cat, User.ADMIN_USER_ID),
+					Map.of("Lang", true, "Units", true), RemoteBeanFinder.findException(ProfileDefaultTM.class).load(key)));
+			for (String id : List.of(bob, cat)) {
+				UserProfile profile = profiles.loadByUserId(key, id, null);
+				assertEquals(List.of("fr", "imperial"), List.of(profile.getValue("WC_LANGUAGE"), profile.getValue("WC_UNIT")));
+			}
+		} finally {
+			profiles.saveProfileElementValue(key, User.ADMIN_USER_ID, "WC_LANGUAGE", "en", null);
+			profiles.saveProfileElementValue(key, User.ADMIN_USER_ID, "WC_UNIT", ProfileDefault.UNIT_METRIC, null);
+		}
+	}
+
+	/**
+	 * Two new users put in a group are crawled into the users' index (the membership hands them to the
+	 * crawl): the crawler's log lines reach both, and none tells of a profile that could not be loaded
+	 * or of a failed attempt.
+	 */
+	@Test
+	void newUsersAreCrawledIntoTheUsersIndex() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		Path log = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
+		long logged = Files.size(log);
+		List<String> made = List.of(users.save(key, user("CRAWLA" + System.nanoTime())).getObjectID(),
+				users.save(key, user("CRAWLB" + System.nanoTime())).getObjectID());
+		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
+		groups.addUsersToGroup(key, groups.save(key, GroupsIT.group("CRAWL" + System.nanoTime())).getObjectID(), new Vector<>(made));
+		for (int i = 0; i < 60 && !made.stream().allMatch(id -> crawled(crawlLines(log, logged), id)); i++) {
+			Thread.sleep(500);
+		}
+		List<String> crawl = crawlLines(log, logged);
+		for (String id : made) {
+			assertTrue(crawled(crawl, id), id);
+		}
+		assertFalse(crawl.stream().anyMatch(line -> line.contains("Error loading user profile") || line.contains("loading information failed")));
+	}
+
+	/** The server log's lines of the users' crawler since the given offset. */
+	private static List<String> crawlLines(Path log, long from) {
+		try (InputStream in = Files.newInputStream(log)) {
+			in.skipNBytes(from);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().filter(line -> line.contains("-USERS-")).toList();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static boolean crawled(List<String> crawl, String id) {
+		return crawl.stream().anyMatch(line -> line.contains(id));
 	}
 }
