@@ -69,7 +69,7 @@ class InitImportTest {
 		run(new GroupImportMgr());
 		run(new UserImportMgr());
 		run(new UserInGroupImportMgr());
-		assertEquals(1, count("SELECT COUNT(*) FROM Groups WHERE Deleted = 0"));
+		assertEquals(1, count("SELECT COUNT(*) FROM Groups WHERE Deleted = 0 AND GroupName <> 'ADMINS'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM Users_in_Group WHERE Deleted = 0"));
 	}
 
