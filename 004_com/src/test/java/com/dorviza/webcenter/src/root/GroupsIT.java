@@ -13,6 +13,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.group.GroupTM;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +28,8 @@ import com.dorviza.webcenter.src.root.group.FlexibleAdminRightsTM;
  * is refused.
  */
 class GroupsIT {
+
+	static final Path SERVER_LOG = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
 
 	@Test
 	void adminManagesGroupMembers() throws Exception {
@@ -72,19 +75,23 @@ class GroupsIT {
 		FlexibleAdminRightsTM rights = RemoteBeanFinder.findException(FlexibleAdminRightsTM.class);
 		String prefix = "FJOB" + System.nanoTime();
 		List<Group> made = List.of(groups.save(key, group(prefix + "A")), groups.save(key, group(prefix + "B")));
-		Path log = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
-		long logged = Files.size(log);
+		long logged = Files.size(SERVER_LOG);
 		rights.updateRightsForGroup(key, made.get(0).getObjectID(), Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.USERS));
 		rights.updateRightsForGroup(key, made.get(1).getObjectID(), Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.GROUPS));
 		assertEquals(Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.USERS), rights.getRightsForGroup(key, made.get(0).getObjectID()));
 		assertEquals(Set.of(FlexibleAdminRight.ROOT, FlexibleAdminRight.GROUPS), rights.getRightsForGroup(key, made.get(1).getObjectID()));
-		try (InputStream in = Files.newInputStream(log)) {
-			in.skipNBytes(logged);
-			assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("transaction listener failed"));
-		}
+		assertFalse(loggedSince(logged).contains("transaction listener failed"));
 
 		assertEquals("ADMINS", groups.findById(key, "00001_0000000001").getName());
 		assertEquals("INVALIDPARAMETER_TAG", assertThrows(WebCenterRemoteException.class,
 				() -> rights.updateRightsForGroup(key, "00001_0000000001", Set.of(FlexibleAdminRight.ROOT))).getErrorCode());
+	}
+
+	/** What the server logged since the given offset of its log. */
+	static String loggedSince(long offset) throws IOException {
+		try (InputStream in = Files.newInputStream(SERVER_LOG)) {
+			in.skipNBytes(offset);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

@@ -6,11 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -188,33 +184,27 @@ class UsersIT {
 	void newUsersAreCrawledIntoTheUsersIndex() throws Exception {
 		String key = AdminLogin.key();
 		UserTM users = RemoteBeanFinder.findException(UserTM.class);
-		Path log = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
-		long logged = Files.size(log);
+		long logged = Files.size(GroupsIT.SERVER_LOG);
 		List<String> made = List.of(users.save(key, user("CRAWLA" + System.nanoTime())).getObjectID(),
 				users.save(key, user("CRAWLB" + System.nanoTime())).getObjectID());
 		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
 		groups.addUsersToGroup(key, groups.save(key, GroupsIT.group("CRAWL" + System.nanoTime())).getObjectID(), new Vector<>(made));
-		for (int i = 0; i < 60 && !made.stream().allMatch(id -> crawled(crawlLines(log, logged), id)); i++) {
+		List<String> crawl = crawlLines(logged);
+		for (int i = 0; i < 60 && !crawled(crawl, made); i++) {
 			Thread.sleep(500);
+			crawl = crawlLines(logged);
 		}
-		List<String> crawl = crawlLines(log, logged);
-		for (String id : made) {
-			assertTrue(crawled(crawl, id), id);
-		}
+		assertTrue(crawled(crawl, made), made.toString());
 		assertFalse(crawl.stream().anyMatch(line -> line.contains("Error loading user profile") || line.contains("loading information failed")));
 	}
 
 	/** The server log's lines of the users' crawler since the given offset. */
-	private static List<String> crawlLines(Path log, long from) {
-		try (InputStream in = Files.newInputStream(log)) {
-			in.skipNBytes(from);
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().filter(line -> line.contains("-USERS-")).toList();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	private static List<String> crawlLines(long from) throws IOException {
+		return GroupsIT.loggedSince(from).lines().filter(line -> line.contains("-USERS-")).toList();
 	}
 
-	private static boolean crawled(List<String> crawl, String id) {
-		return crawl.stream().anyMatch(line -> line.contains(id));
+	/** Whether every one of the ids stands in a line of the crawl. */
+	private static boolean crawled(List<String> crawl, List<String> ids) {
+		return ids.stream().allMatch(id -> crawl.stream().anyMatch(line -> line.contains(id)));
 	}
 }
