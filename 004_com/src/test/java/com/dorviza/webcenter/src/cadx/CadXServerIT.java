@@ -29,7 +29,7 @@ import com.dorviza.webcenter.src.root.ProjectCenterBean;
  */
 class CadXServerIT {
 
-	private static final File DEPLOYED = new File("target/wildfly-39.0.1.Final/standalone/deployments/wcr-ear.war.deployed");
+	private static final Path SERVER_LOG = Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log");
 
 	@TempDir
 	Path dir;
@@ -37,7 +37,10 @@ class CadXServerIT {
 	@Test
 	void applicationGetsAThumbnailFromTheInjectedCadXServer() throws Exception {
 		// the application kills a CadX server left from its last run once, DEFER_TIMEOUT after its start
-		Thread.sleep(Math.max(0, DEPLOYED.lastModified() + ProjectCenterBean.DEFER_TIMEOUT + 5000 - System.currentTimeMillis()));
+		// (a deployment's .deployed marker bears the WAR's time, not the start's): wait until it has
+		for (int i = 0; i < 2 * ProjectCenterBean.DEFER_TIMEOUT / 500 && !killed(Files.readString(SERVER_LOG)); i++) {
+			Thread.sleep(500);
+		}
 
 		Properties conf = new Properties();
 		try (InputStream in = new FileInputStream("019_dorviza/conf/cadxserver.properties")) {
@@ -58,5 +61,10 @@ class CadXServerIT {
 			server.destroy();
 			server.waitFor(10, TimeUnit.SECONDS);
 		}
+	}
+
+	/** Whether the log tells that the application's deferred start has killed CadX, or found none. */
+	private static boolean killed(String log) {
+		return log.contains("Cadx restarted") || log.contains("Cadx was probably not started");
 	}
 }
