@@ -3,11 +3,13 @@ package com.dorviza.webcenter.mail;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.Approval;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalStage;
 import com.dorviza.webcenter.src.root.ComplexApprovalTM;
@@ -34,8 +36,9 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, whose mail settings point at plain
  * SMTP on 127.0.0.1:3025: the test's own SMTP server listens there. A notification mail to two
  * users is put on the mail queue and the queue's dispatcher delivers it to both; a mail without a
- * body is not queued. An event's mail: an approval cycle started on a project that notifies the
- * people involved reaches the approver as a mail rendered through the event's templates.
+ * body is not queued. Events' mails, rendered through the event's templates: an approval cycle
+ * started on a project that notifies the people involved reaches the approver, and a cycle ADMIN
+ * approved on a project that notifies its members reaches a member.
  */
 class MailNotificationIT {
 
@@ -68,46 +71,13 @@ class MailNotificationIT {
 		smtp.start();
 		try {
 			String key = AdminLogin.key();
-			String name = "MAILAPPROVER" + System.nanoTime();
-			User approver = new User();
-			approver.setName(name);
-			approver.setLastName("Tester");
-			approver.setEmail(name.toLowerCase() + "@example.org");
-			approver.setPassword("Secret-" + name);
-			approver = RemoteBeanFinder.findException(UserTM.class).save(key, approver);
 			Project project = JobFixtures.project(key, "MailEvent");
 			DocVersionPair version = JobFixtures.upload(key, project.getObjectID(), "artwork.txt", "proof");
-			RemoteBeanFinder.findException(ProjectMgrTM.class).inviteUsersToProject(key, project.getObjectID(),
-					new Vector<>(List.of(approver.getObjectID())), null);
-
 			// the project notifies the people involved (the approver, a member who may view it) when an approval cycle starts
-			ProjectWcEvent started = new ProjectWcEvent();
-			started.setProjectID(project.getObjectID());
-			started.setEventID(APPROVAL_CYCLE_STARTED);
-			started.setNotifyAt(false, false, true);
-			RemoteBeanFinder.findException(WcEventTM.class).changeProjectEvents(key, project.getObjectID(), new Vector<>(List.of(started)));
+			User approver = memberNotified(key, project, "MAILAPPROVER", APPROVAL_CYCLE_STARTED, false, true);
+			startOneStageCycle(key, project, version, approver.getObjectID());
 
-			ComplexStageApprover stageApprover = new ComplexStageApprover();
-			stageApprover.initialize(null, approver.getObjectID(), null, ComplexStageApprover.USER);
-			ComplexApprovalStage stage = new ComplexApprovalStage();
-			stage.initialize(null, "", 1);
-			stage.addApprover(stageApprover);
-			ComplexApprovalRule rule = new ComplexApprovalRule();
-			rule.initialize(project.getObjectID(), null, version.getDocID(), version.getVersionID());
-			rule.addStage(stage);
-			ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
-			cycles.saveApprovalSetup(key, rule);
-			cycles.startApprovalCycle(key, version.getVersionID());
-
-			String to = approver.getEmail();
-			MimeMessage mail = null;
-			for (int wait = 0; mail == null && wait < 60; wait++) {
-				Thread.sleep(500);
-				for (MimeMessage received : smtp.getReceivedMessages()) {
-					mail = GreenMailUtil.getAddressList(received.getAllRecipients()).equals(to) ? received : mail;
-				}
-			}
-			assertNotNull(mail, "no mail to the approver");
+			MimeMessage mail = mailTo(smtp, approver.getEmail());
 			String body = GreenMailUtil.getBody(mail);
 			assertTrue(mail.getSubject().startsWith("Approval cycle started"), mail.getSubject());
 			assertTrue(body.contains("docVerID=" + version.getVersionID()), body);
@@ -118,5 +88,80 @@ class MailNotificationIT {
 		}
 	}
 
+	@Test
+	void anApprovalApprovedByAdminSendsTheCycleFinishedMailToAMember() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String key = AdminLogin.key();
+			Project project = JobFixtures.project(key, "MailFinished");
+			DocVersionPair version = JobFixtures.upload(key, project.getObjectID(), "label.txt", "proof");
+			// the project notifies its members when an approval cycle finishes; ADMIN is the one approver
+			User member = memberNotified(key, project, "MAILMEMBER", APPROVAL_CYCLE_FINISHED, true, false);
+			startOneStageCycle(key, project, version, JobFixtures.ADMIN_ID);
+			assertNull(RemoteBeanFinder.findException(Approval.class).save(key, APPROVED, "", null,
+					new Vector<>(List.of(version.getVersionID())), false, null, false));
+
+			MimeMessage mail = mailTo(smtp, member.getEmail());
+			String body = GreenMailUtil.getBody(mail);
+			assertEquals("Approval cycle finished: label.txt", mail.getSubject());
+			assertTrue(body.contains("Document: label.txt (version 1)"), body);
+			assertTrue(body.contains("Project: " + project.getName()), body);
+			assertTrue(body.contains("Result: Approved"), body);
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	/** A new user with a mail address, invited to the project, which notifies members or the people involved of the event. */
+	private static User memberNotified(String key, Project project, String prefix, String eventID, boolean members, boolean involved)
+			throws Exception {
+		String name = prefix + System.nanoTime();
+		User user = new User();
+		user.setName(name);
+		user.setLastName("Tester");
+		user.setEmail(name.toLowerCase() + "@example.org");
+		user.setPassword("Secret-" + name);
+		user = RemoteBeanFinder.findException(UserTM.class).save(key, user);
+		RemoteBeanFinder.findException(ProjectMgrTM.class).inviteUsersToProject(key, project.getObjectID(),
+				new Vector<>(List.of(user.getObjectID())), null);
+		ProjectWcEvent event = new ProjectWcEvent();
+		event.setProjectID(project.getObjectID());
+		event.setEventID(eventID);
+		event.setNotifyAt(false, members, involved);
+		RemoteBeanFinder.findException(WcEventTM.class).changeProjectEvents(key, project.getObjectID(), new Vector<>(List.of(event)));
+		return user;
+	}
+
+	/** A one-stage cycle with the one approver started on the version. */
+	private static void startOneStageCycle(String key, Project project, DocVersionPair version, String approverID) throws Exception {
+		ComplexStageApprover stageApprover = new ComplexStageApprover();
+		stageApprover.initialize(null, approverID, null, ComplexStageApprover.USER);
+		ComplexApprovalStage stage = new ComplexApprovalStage();
+		stage.initialize(null, "", 1);
+		stage.addApprover(stageApprover);
+		ComplexApprovalRule rule = new ComplexApprovalRule();
+		rule.initialize(project.getObjectID(), null, version.getDocID(), version.getVersionID());
+		rule.addStage(stage);
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, rule);
+		cycles.startApprovalCycle(key, version.getVersionID());
+	}
+
+	/** The mail that reaches the address alone, waited for up to 30 s. */
+	private static MimeMessage mailTo(GreenMail smtp, String to) throws Exception {
+		MimeMessage mail = null;
+		for (int wait = 0; mail == null && wait < 60; wait++) {
+			Thread.sleep(500);
+			for (MimeMessage received : smtp.getReceivedMessages()) {
+				mail = GreenMailUtil.getAddressList(received.getAllRecipients()).equals(to) ? received : mail;
+			}
+		}
+		assertNotNull(mail, "no mail to " + to);
+		return mail;
+	}
+
 	private static final String APPROVAL_CYCLE_STARTED = "00001_0000000010";
+	private static final String APPROVAL_CYCLE_FINISHED = "00001_0000000009";
+	private static final String APPROVED = "00001_0000000003";
 }
