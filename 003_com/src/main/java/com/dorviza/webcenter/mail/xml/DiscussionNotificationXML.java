@@ -11,9 +11,12 @@ import com.dorviza.webcenter.src.util.Xml;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.jsoup.Jsoup;
+
 /**
  * The discussion part of a discussion notification: thread, message (the quoted message of a
- * reply between the language's start and end quote), project(s), document or task, and links.
+ * reply between the language's start and end quote; the text of the stored, sanitized HTML, as
+ * the mails are plain text), project(s), document or task, and links.
  */
 public class DiscussionNotificationXML
 {
@@ -43,7 +46,7 @@ public class DiscussionNotificationXML
 		if (message != null)
 		{
 			buf.append(Xml.getBeginTag(MESSAGETAG));
-			buf.append(Xml.getFieldXml("text", XMLUtils.encodeXml(message.getMessage())));
+			buf.append(Xml.getFieldXml("text", XMLUtils.encodeXml(message.getMessage() == null ? null : Jsoup.parse(message.getMessage()).text())));
 			buf.append(Xml.getFieldXml("start_quote", XMLUtils.encodeXml(startQuote)));
 			buf.append(Xml.getFieldXml("end_quote", XMLUtils.encodeXml(endQuote)));
 			buf.append(Xml.getFieldXml("posted_date", message.getPostedDate()));
