@@ -5,6 +5,7 @@ import com.dorviza.webcenter.mail.NotificationTypes.BOMEventType;
 import com.dorviza.webcenter.mail.xml.NotificationXMLUtil;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.ruleengine.IActionError;
+import com.dorviza.webcenter.src.root.Characteristic;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionApprovalInfo;
 import com.dorviza.webcenter.src.root.Document;
@@ -260,12 +261,12 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 		}
 	}
 
-	/** An element holding one item element per value; nothing for no values. */
+	/** An element holding one item element per value (a characteristic's name, a rule error's message); nothing for no values. */
 	protected static void list(StringBuffer buf, String tag, java.util.Collection<?> values) {
 		if (values != null) {
 			buf.append(Xml.getBeginTag(tag));
 			for (Object value : values) {
-				field(buf, "item", value);
+				field(buf, "item", value instanceof Characteristic c ? c.getName() : value instanceof IActionError e ? e.getMessage() : value);
 			}
 			buf.append(Xml.getEndTag(tag)).append("\r\n");
 		}
