@@ -3,16 +3,20 @@ package com.dorviza.webcenter.mail;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.exceptions.ForgotPasswordErrorTags;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalStage;
 import com.dorviza.webcenter.src.root.ComplexApprovalTM;
 import com.dorviza.webcenter.src.root.ComplexStageApprover;
 import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.ProfileDefault;
+import com.dorviza.webcenter.src.root.ProfileDefaultTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectMgrTM;
 import com.dorviza.webcenter.src.root.ProjectWcEvent;
@@ -22,6 +26,7 @@ import com.dorviza.webcenter.src.root.WcEventTM;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -35,7 +40,8 @@ import org.junit.jupiter.api.Test;
  * SMTP on 127.0.0.1:3025: the test's own SMTP server listens there. A notification mail to two
  * users is put on the mail queue and the queue's dispatcher delivers it to both; a mail without a
  * body is not queued. An event's mail: an approval cycle started on a project that notifies the
- * people involved reaches the approver as a mail rendered through the event's templates.
+ * people involved reaches the approver as a mail rendered through the event's templates. A user who
+ * forgot the password gets a mail with the user name and the new password; an unknown user is refused.
  */
 class MailNotificationIT {
 
@@ -113,6 +119,42 @@ class MailNotificationIT {
 			assertTrue(body.contains("docVerID=" + version.getVersionID()), body);
 			assertTrue(body.contains("Document: artwork.txt (version 1)"), body);
 			assertTrue(body.contains("Project: " + project.getName()), body);
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	void forgotPasswordMailsTheUserNameAndANewPasswordAndRefusesAnUnknownUser() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String key = AdminLogin.key();
+			// the mail's login link starts with the site's host URL, which an administrator sets in the site defaults
+			ProfileDefaultTM defaults = RemoteBeanFinder.findException(ProfileDefaultTM.class);
+			ProfileDefault site = defaults.load(key);
+			site.setSiteHostURL("http://127.0.0.1:8080/wcr-ear");
+			defaults.save(key, site);
+			String name = "MAILRESET" + System.nanoTime();
+			User user = new User();
+			user.setName(name);
+			user.setLastName("Tester");
+			user.setEmail(name.toLowerCase() + "@example.org");
+			user.setPassword("Secret-" + name);
+			UserTM users = RemoteBeanFinder.findException(UserTM.class);
+			users.save(key, user);
+
+			users.requestNewPassword(name, null, "127.0.0.1");
+			assertTrue(smtp.waitForIncomingEmail(30_000, 1));
+			MimeMessage mail = smtp.getReceivedMessages()[0];
+			String body = GreenMailUtil.getBody(mail);
+			assertEquals(user.getEmail(), GreenMailUtil.getAddressList(mail.getAllRecipients()));
+			assertEquals("New password for " + name, mail.getSubject());
+			assertTrue(body.contains("User name: " + name), body);
+			assertTrue(body.matches("(?s).*Password: \\S{12}\\s.*"), body);
+
+			assertEquals(ForgotPasswordErrorTags.FORGOTPASSWORD_NO_USER_FOUND, assertThrows(WebCenterRemoteException.class,
+					() -> users.requestNewPassword("NOSUCHUSER" + System.nanoTime(), null, "127.0.0.1")).getTag());
 		} finally {
 			smtp.stop();
 		}
