@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.exceptions.ForgotPasswordErrorTags;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.Approval;
 import com.dorviza.webcenter.src.root.ComplexApprovalRule;
@@ -24,6 +26,7 @@ import com.dorviza.webcenter.src.root.WcEventTM;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -38,7 +41,8 @@ import org.junit.jupiter.api.Test;
  * users is put on the mail queue and the queue's dispatcher delivers it to both; a mail without a
  * body is not queued. Events' mails, rendered through the event's templates: an approval cycle
  * started on a project that notifies the people involved reaches the approver, and a cycle ADMIN
- * approved on a project that notifies its members reaches a member.
+ * approved on a project that notifies its members reaches a member. A user who forgot the password
+ * gets a mail with the user name and the new password; an unknown user is refused.
  */
 class MailNotificationIT {
 
@@ -108,6 +112,35 @@ class MailNotificationIT {
 			assertTrue(body.contains("Document: label.txt (version 1)"), body);
 			assertTrue(body.contains("Project: " + project.getName()), body);
 			assertTrue(body.contains("Result: Approved"), body);
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	void forgotPasswordMailsTheUserNameAndANewPasswordAndRefusesAnUnknownUser() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String key = AdminLogin.key();
+			String name = "MAILRESET" + System.nanoTime();
+			User user = new User();
+			user.setName(name);
+			user.setLastName("Tester");
+			user.setEmail(name.toLowerCase() + "@example.org");
+			user.setPassword("Secret-" + name);
+			UserTM users = RemoteBeanFinder.findException(UserTM.class);
+			users.save(key, user);
+
+			users.requestNewPassword(name, null, "127.0.0.1");
+			MimeMessage mail = mailTo(smtp, user.getEmail());
+			String body = GreenMailUtil.getBody(mail);
+			assertEquals("New password for " + name, mail.getSubject());
+			assertTrue(body.contains("User name: " + name), body);
+			assertTrue(body.matches("(?s).*Password: \\S{12}\\s.*"), body);
+
+			assertEquals(ForgotPasswordErrorTags.FORGOTPASSWORD_NO_USER_FOUND, assertThrows(WebCenterRemoteException.class,
+					() -> users.requestNewPassword("NOSUCHUSER" + System.nanoTime(), null, "127.0.0.1")).getTag());
 		} finally {
 			smtp.stop();
 		}
