@@ -37,13 +37,11 @@ public class NotificationXMLUtil
 	public static final String DATEFORMATKEY = "DATE_FORMAT";
 	public static final String DATETIMEFORMATKEY = "DATE_TIME_FORMAT";
 
+	/** The host URL the links start with; empty when none is set, so the mail goes without links. */
 	public static void writeHostURL(StringBuffer buf, NotificationProperties data) throws InvalidParameterException
 	{
-		if (!StringUtils.checkForValue(data.getHostURL()))
-		{
-			throw new InvalidParameterException("The host URL of the notification is not set");
-		}
-		buf.append(Xml.getFieldXml(HOSTURLTAG, XMLUtils.encodeXml(data.getHostURL()))).append("\r\n");
+		String hostURL = data.getHostURL() == null ? "" : data.getHostURL();
+		buf.append(Xml.getFieldXml(HOSTURLTAG, XMLUtils.encodeXml(hostURL))).append("\r\n");
 	}
 
 	public static void writeTimezone(StringBuffer buf, NotificationProperties data)
