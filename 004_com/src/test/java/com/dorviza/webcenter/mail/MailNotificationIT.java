@@ -123,14 +123,9 @@ class MailNotificationIT {
 		smtp.start();
 		try {
 			String key = AdminLogin.key();
-			String name = "MAILRESET" + System.nanoTime();
-			User user = new User();
-			user.setName(name);
-			user.setLastName("Tester");
-			user.setEmail(name.toLowerCase() + "@example.org");
-			user.setPassword("Secret-" + name);
+			User user = newUser(key, "MAILRESET");
+			String name = user.getName();
 			UserTM users = RemoteBeanFinder.findException(UserTM.class);
-			users.save(key, user);
 
 			users.requestNewPassword(name, null, "127.0.0.1");
 			MimeMessage mail = mailTo(smtp, user.getEmail());
@@ -149,13 +144,7 @@ class MailNotificationIT {
 	/** A new user with a mail address, invited to the project, which notifies members or the people involved of the event. */
 	private static User memberNotified(String key, Project project, String prefix, String eventID, boolean members, boolean involved)
 			throws Exception {
-		String name = prefix + System.nanoTime();
-		User user = new User();
-		user.setName(name);
-		user.setLastName("Tester");
-		user.setEmail(name.toLowerCase() + "@example.org");
-		user.setPassword("Secret-" + name);
-		user = RemoteBeanFinder.findException(UserTM.class).save(key, user);
+		User user = newUser(key, prefix);
 		RemoteBeanFinder.findException(ProjectMgrTM.class).inviteUsersToProject(key, project.getObjectID(),
 				new Vector<>(List.of(user.getObjectID())), null);
 		ProjectWcEvent event = new ProjectWcEvent();
@@ -164,6 +153,17 @@ class MailNotificationIT {
 		event.setNotifyAt(false, members, involved);
 		RemoteBeanFinder.findException(WcEventTM.class).changeProjectEvents(key, project.getObjectID(), new Vector<>(List.of(event)));
 		return user;
+	}
+
+	/** A new user with a mail address, made by ADMIN. */
+	private static User newUser(String key, String prefix) throws Exception {
+		String name = prefix + System.nanoTime();
+		User user = new User();
+		user.setName(name);
+		user.setLastName("Tester");
+		user.setEmail(name.toLowerCase() + "@example.org");
+		user.setPassword("Secret-" + name);
+		return RemoteBeanFinder.findException(UserTM.class).save(key, user);
 	}
 
 	/** A one-stage cycle with the one approver started on the version. */
