@@ -50,8 +50,8 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 	private Folder newFolder;
 	private boolean folderApprovalSetupModified;
 	private boolean projectApprovalSetupModified;
-	private List<?> addedChars;
-	private List<?> removedChars;
+	private List<Characteristic> addedChars;
+	private List<Characteristic> removedChars;
 	private Map<String, DocVersion> downloadedDocuments;
 	private String downloadIPAddress;
 	private boolean ruleSuccessful;
@@ -146,11 +146,11 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 		this.projectApprovalSetupModified = modified;
 	}
 
-	public void setAddedChars(List<?> addedChars) {
+	public void setAddedChars(List<Characteristic> addedChars) {
 		this.addedChars = addedChars;
 	}
 
-	public void setRemovedChars(List<?> removedChars) {
+	public void setRemovedChars(List<Characteristic> removedChars) {
 		this.removedChars = removedChars;
 	}
 
@@ -223,8 +223,8 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 		field(buf, "new_folder", newFolder != null ? newFolder.getName() : null);
 		field(buf, "folder_approval_setup_modified", folderApprovalSetupModified);
 		field(buf, "project_approval_setup_modified", projectApprovalSetupModified);
-		list(buf, "added_characteristics", addedChars);
-		list(buf, "removed_characteristics", removedChars);
+		list(buf, "added_characteristics", addedChars == null ? null : addedChars.stream().map(Characteristic::getName).toList());
+		list(buf, "removed_characteristics", removedChars == null ? null : removedChars.stream().map(Characteristic::getName).toList());
 		if (downloadedDocuments != null) {
 			list(buf, "downloaded_documents", downloadedDocuments.keySet());
 			field(buf, "download_ip_address", downloadIPAddress);
@@ -232,7 +232,7 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 		if (ruleName != null) {
 			field(buf, "rule_name", ruleName);
 			field(buf, "rule_successful", ruleSuccessful);
-			list(buf, "rule_errors", ruleErrors);
+			list(buf, "rule_errors", ruleErrors == null ? null : ruleErrors.stream().map(IActionError::getMessage).toList());
 		}
 		if (javaScriptID != null) {
 			field(buf, "javascript_name", javaScriptName);
@@ -261,12 +261,12 @@ public class ProjectNotificationProperties extends NotificationProperties implem
 		}
 	}
 
-	/** An element holding one item element per value (a characteristic's name, a rule error's message); nothing for no values. */
+	/** An element holding one item element per value; nothing for no values. */
 	protected static void list(StringBuffer buf, String tag, java.util.Collection<?> values) {
 		if (values != null) {
 			buf.append(Xml.getBeginTag(tag));
 			for (Object value : values) {
-				field(buf, "item", value instanceof Characteristic c ? c.getName() : value instanceof IActionError e ? e.getMessage() : value);
+				field(buf, "item", value);
 			}
 			buf.append(Xml.getEndTag(tag)).append("\r\n");
 		}
