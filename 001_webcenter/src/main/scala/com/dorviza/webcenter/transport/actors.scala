@@ -117,7 +117,12 @@ class WCRTransportAssocActor(address: Address, ext: WCRTransportExt, assocEventL
           // an association already exists on this side, reset it
           eskoLog.warn("unexpected Syn from {} to {} ", Seq(remote, local): _*)
           assoc.actor ! Pack(remote, local, Rst)
-          ext send Pack(address, remote, Rst)
+          ext send Pack(local, remote, Rst)
+
+        case (_, pending, _) =>
+          // crossing Syn while associating or repeated Ack, the pending request (if any) fails
+          eskoLog.warn(s"unexpected $sa from $remote to $local")
+          pending foreach (_ ! Status.Failure(new IOException("connection init failed")))
       }
 
     // DELIVER MESSAGE
