@@ -11,7 +11,7 @@ import akka.http.scaladsl.model.ws._
 import akka.pattern.{ask, pipe}
 import akka.stream
 import akka.stream.scaladsl.{Flow, Keep, Sink, Source}
-import akka.stream.{ActorMaterializer, OverflowStrategy}
+import akka.stream.{ActorMaterializer, OverflowStrategy, QueueOfferResult}
 import akka.util.{ByteString, Timeout}
 import com.dorviza.webcenter.actor.WCRActor
 import com.dorviza.webcenter.wstunnel.impl._
@@ -202,6 +202,13 @@ private class WWSTopicActor[S <: WWSSession, L <: WWSSessionListener[S], T <: WW
       // and call onClose.
       if (holder.sessions.isEmpty) context.stop(self)
   }
+
+  override def postStop(): Unit = {
+    // Child sessions stop with this actor, so their Terminated messages are never handled here.
+    val remaining = holder.sessions
+    holder.sessions = Map.empty
+    remaining.foreach { case (_, s) => exec.execute(() => blocking(s.listener.onClose(s.asInstanceOf[S]))) }
+  }
 }
 
 private abstract class WWSSessionImpl[S <: WWSSession, L <: WWSSessionListener[S], T <: WWSTopic[S, L], TL <: WWSTopicListener[S, T]]
@@ -287,7 +294,11 @@ private class WWSDataSessionImpl(val topicImpl: WWSDataTopicImpl, listener: WWSD
     // backpressure means the offer completes only when the queue has room. Either way the caller
     // blocks, and Await throws TimeoutException once the timeout passes.
     val fut = sender.future.flatMap(q => q.offer(msg));
-    Await.result(fut, timeout)
+    Await.result(fut, timeout) match {
+      case QueueOfferResult.Enqueued =>
+      case QueueOfferResult.Failure(t) => throw new IOException("session " + id + " message not sent", t)
+      case other => throw new IOException("session " + id + " message not sent: " + other)
+    }
   }
 
   /**
@@ -415,6 +426,7 @@ private class WWSSessionActor[S <: WWSSession, L <: WWSSessionListener[S], T <: 
       timer.foreach(_.cancel())
       eskoLog.info("session {} connected", meta: _*)
       context.become(running)
+      connect()
       client ! Done
     case ConnectFailed(msg) =>
       val reason = "session " + metaId + " connect failed: " + msg
