@@ -6,6 +6,7 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -24,7 +25,9 @@ public class ViewServerRemoteLookup extends ViewServerJndiLookup {
         Properties jndiProperties = new Properties();
         // If jndi.properties is not on the class path, getResourceAsStream returns null and load
         // throws.
-        jndiProperties.load(JndiObjectFinder.class.getClassLoader().getResourceAsStream("jndi.properties"));
+        try (InputStream jndiStream = JndiObjectFinder.class.getClassLoader().getResourceAsStream("jndi.properties")) {
+            jndiProperties.load(jndiStream);
+        }
 
         if (jndiProperties.isEmpty()) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "JNDI properties should not be empty");
