@@ -58,9 +58,10 @@ public enum DesktopAuthenticationProtocol implements IDesktopAuthentication {
             String requestID = request.getParameter(ECLOUD_REQUEST_ID);
             String returnLocation = request.getParameter(ECLOUD_APPLICATION_URL);
 
-            // Request id and return location are not checked for presence here. A null return
+            // Return location is not checked for presence here. A null return
             // location makes throwIfInvalidLocation throw before a URL is returned.
-            if (Objects.equals(pluginID, "eskocloudsingleapp") && StringUtils.checkForValue(cluster)) {
+            if (Objects.equals(pluginID, "eskocloudsingleapp") && StringUtils.checkForValue(cluster)
+                    && StringUtils.checkForValue(requestID)) {
 
                 //we return json ...
                 JSONObject data = new JSONObject();
