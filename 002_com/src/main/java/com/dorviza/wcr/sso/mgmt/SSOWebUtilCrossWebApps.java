@@ -332,10 +332,13 @@ public class SSOWebUtilCrossWebApps {
     public static String getHostUrl(HttpServletRequest request) {
         String servetURL = request.getRequestURL().toString();
         String servetRelPath = request.getServletPath();
+        if (servetRelPath.isEmpty() && request.getPathInfo() != null) {
+            servetRelPath = request.getPathInfo();
+        }
 
         String hostURL = servetURL;
         int clipPos = servetURL.lastIndexOf(servetRelPath);
-        if (clipPos > 0) {
+        if (clipPos > 0 && !servetRelPath.isEmpty()) {
             hostURL = servetURL.substring(0, clipPos);
         } else {
             clipPos = servetURL.lastIndexOf('/');
