@@ -124,7 +124,11 @@ public final class Protocol {
                 case CONNECT -> frames.add(new Connect(in.readLong(), in.readInt()));
                 case PAYLOAD -> {
                     long connection = in.readLong();
-                    byte[] bytes = new byte[in.readInt()];
+                    int length = in.readInt();
+                    if (length < 0 || length > in.available()) {
+                        throw new IOException("bad payload length " + length);
+                    }
+                    byte[] bytes = new byte[length];
                     in.readFully(bytes);
                     frames.add(new Payload(connection, bytes));
                 }
