@@ -162,6 +162,9 @@ final class ServerTunnel extends AbstractActor implements Tunnel {
     @Override
     public void receive(ActorContext ctx, Object msg, ActorRef sender) throws Exception {
         if (status == TunnelStatus.CLOSED) {
+            if (msg instanceof Accepted accepted) {
+                close(accepted.socket());
+            }
             return;
         }
         switch (msg) {
@@ -207,7 +210,12 @@ final class ServerTunnel extends AbstractActor implements Tunnel {
                 binding = new BindingImpl(bind, null, bind.serverAddress());
             } else {
                 ServerSocket server = new ServerSocket();
-                server.bind(address(bind.serverAddress()));
+                try {
+                    server.bind(address(bind.serverAddress()));
+                } catch (IOException | IllegalArgumentException e) {
+                    close(server);
+                    throw e;
+                }
                 binding = new BindingImpl(bind, server,
                         server.getInetAddress().getHostAddress() + ":" + server.getLocalPort());
                 transport.executor.execute(() -> accept(binding));
