@@ -16,9 +16,16 @@ public class WorkflowContext {
         // fixed.
         boolean localURID = localContext || UridUtil.getUrid() == null;
         if (localURID) {
-            String userIdentity = AccessControlMgr.getWorkflowUserAco().getEncryptedValue();
-            URID urid = new URID(UUID.fromString(userIdentity), "wfe:" + callId);
-            LocalUtil.fixate(urid);
+            try {
+                String userIdentity = AccessControlMgr.getWorkflowUserAco().getEncryptedValue();
+                URID urid = new URID(UUID.fromString(userIdentity), "wfe:" + callId);
+                LocalUtil.fixate(urid);
+            } catch (Exception e) {
+                if (localContext) {
+                    RequestContext.destroyContext();
+                }
+                throw e;
+            }
         }
         try {
             return execution.apply();
