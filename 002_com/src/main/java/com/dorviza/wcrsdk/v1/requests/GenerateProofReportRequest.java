@@ -101,6 +101,20 @@ public class GenerateProofReportRequest implements SDKData {
         public List<String> users() {
             return users;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof UserFilter other)) return false;
+            return exclude == other.exclude
+                    && Objects.equals(type, other.type)
+                    && Objects.equals(users, other.users);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(exclude, type, users);
+        }
     }
 
     public static Builder builder() {
