@@ -53,7 +53,10 @@ class Log4JWrapper extends Logger {
         }
       }
       
-      Log4JWrapper out = stringMap.get(string);
+      Log4JWrapper out;
+      synchronized (guard) {
+        out = stringMap.get(string);
+      }
       if (out == null) {
         synchronized (guard) {
           // Re-read under the lock so two threads that both miss still share one wrapper per name.
