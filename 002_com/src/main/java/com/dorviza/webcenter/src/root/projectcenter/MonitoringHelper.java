@@ -49,7 +49,7 @@ public class MonitoringHelper {
 
 		// listFiles returns null if the root is not a readable directory; the result is then an
 		// empty list.
-		File[] files = MONITORING_ROOT.listFiles();
+		File[] files = MONITORING_ROOT == null ? null : MONITORING_ROOT.listFiles();
 
 		if (files != null) {
 			for (File f : files) {
@@ -82,6 +82,10 @@ public class MonitoringHelper {
 		// IllegalArgumentException, while "logs/server.log" passes.
 		if (name.contains("./") || name.contains(".\\")) {
 			throw new IllegalArgumentException("monitoring paths cannot contain relative paths");
+		}
+
+		if (MONITORING_ROOT == null) {
+			return null;
 		}
 
 		File out = new File(MONITORING_ROOT, name);
