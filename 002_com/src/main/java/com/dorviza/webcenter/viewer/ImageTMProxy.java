@@ -281,6 +281,10 @@ public class ImageTMProxy implements ImageTM
                throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
             }
          }
+         else if (index < 0 && !param.isEmpty())
+         {
+            queryParams.put(param, null);
+         }
       }
       replaceByAbsolute(queryParams, FILE, FILE_DV, DV_ID);
       replaceByAbsolute(queryParams, DIFF, DIFF_DV);
@@ -293,6 +297,10 @@ public class ImageTMProxy implements ImageTM
       return queryParams.entrySet().stream().map(entry -> {
          try
          {
+            if (entry.getValue() == null)
+            {
+               return entry.getKey();
+            }
             return String.format("%s=%s", URLEncoder.encode(entry.getKey(), UTF8), URLEncoder.encode(entry.getValue(), UTF8));
          }
          catch (UnsupportedEncodingException e)
