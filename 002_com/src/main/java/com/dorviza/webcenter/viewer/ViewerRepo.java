@@ -6,6 +6,7 @@ import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
@@ -62,6 +63,9 @@ class ViewerRepo {
                 throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG,
                         String.format("Error when loading viewer location for doc version(%s) from viewer repo - key does not exist", docVersionID));
             return val;
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG,
+                    String.format("Error when loading viewer location for doc version(%s) from viewer repo - key does not exist", docVersionID));
         } catch ( ExecutionException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
