@@ -120,6 +120,9 @@ public class BG_THumanReadableInputStream implements BG_IInputStream {
         Expect('{');
         Vector<Object> v = new Vector<Object>();
         while (iTok.nextToken() != '}') {
+            if (iTok.ttype == StreamTokenizer.TT_EOF) {
+                throw Error("'}' expected");
+            }
             iTok.pushBack();
             v.add(ReadObject());
         }
@@ -129,7 +132,11 @@ public class BG_THumanReadableInputStream implements BG_IInputStream {
     private Object ReadType(String name) throws IOException {
         Object obj;
         try {
-            obj = BG_TBGTypes.ClassOf(name).getDeclaredConstructor().newInstance();
+            Class<?> c = BG_TBGTypes.ClassOf(name);
+            if (!BG_IHumanReadable.class.isAssignableFrom(c)) {
+                throw Error("type " + name + " is not human-readable");
+            }
+            obj = c.getDeclaredConstructor().newInstance();
         }
         catch (ReflectiveOperationException e) {
             throw Error("unknown type " + name);
