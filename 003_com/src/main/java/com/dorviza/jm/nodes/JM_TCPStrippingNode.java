@@ -150,6 +150,9 @@ public class JM_TCPStrippingNode implements JM_INode {
         } // if
         else {
             // Seems we need to continue an existing process ...
+            iStrippingNode = parentNode;
+            iNode = parentNode.getParentJDF();
+            iIMPName = impName;
             assembly =
                     (JDFAssembly) parentNode.getResourceLinkPool().getInOutLinks(
                             JDFResourceLink.EnumUsage.Input, false, "Assembly", null).item(0);
