@@ -60,11 +60,12 @@ public class JM_TDigitalDelivery implements JM_INode
         theNode = parentNode.addJDFNode(JDFNode.EnumType.DigitalDelivery);
         theNode.setStatus(JDFElement.EnumNodeStatus.Ready);
 
-        // A new input RunList is created and linked on the node only when none is supplied.
+        // A new input RunList is created only when none is supplied; a supplied one is linked as input.
         if (inputRunList == null) {
             sInputRunList = (JDFRunList) theNode.addResource("RunList", JDFResource.EnumResourceClass.Parameter, JDFResourceLink.EnumUsage.Input, null, null, null, null);            
         } else {
             sInputRunList = inputRunList;
+            theNode.linkResource(inputRunList, JDFResourceLink.EnumUsage.Input, null);
         }
 
         sDigDelivery = (JDFDigitalDeliveryParams) theNode.addResource("DigitalDeliveryParams", JDFResource.EnumResourceClass.Parameter, JDFResourceLink.EnumUsage.Input, null, null, null, null);
