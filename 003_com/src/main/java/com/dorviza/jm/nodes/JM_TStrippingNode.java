@@ -34,8 +34,8 @@ public class JM_TStrippingNode implements JM_INode {
 	 */
 	public JM_TStrippingNode(JDFNode parentNode, boolean create) {
 		// All setters write into the sheet-level partition with SignatureName and SheetName both
-		// "SECT1.1". addPartition gets or creates it, but a new StripMark is appended on every
-		// construction.
+		// "SECT1.1". addPartition gets or creates it, and the first StripMark is reused or
+		// created.
 		JDFStrippingParams strParams1;
 
 		if (create) {
@@ -57,8 +57,8 @@ public class JM_TStrippingNode implements JM_INode {
 		// get or create sheet level stripping.
 		iStrParams = (JDFStrippingParams) strParams2.addPartition(JDFResource.EnumPartIDKey.SheetName, "SECT1.1");
 
-		// add the mark set node.
-		iMarkset_node = iStrParams.appendStripMark();
+		// get or create the mark set node.
+		iMarkset_node = iStrParams.getCreateStripMark(0);
 
 	}
 
