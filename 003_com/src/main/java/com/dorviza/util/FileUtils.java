@@ -296,7 +296,7 @@ public class FileUtils {
 	}
 
 	public static boolean isVideoFile(String fileName) {
-		return getFileType(fileName).toLowerCase().contains("video");
+		return Objects.toString(getFileType(fileName), "").toLowerCase().contains("video");
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class FileUtils {
 						// Without deleteSubDirs, sub directories stay, so deleting the root below
 						// fails and is flagged in failedToDeleteRoot.
 						if (feedback.deleteSubDirs) {
-							deleteDirectory(child.toString(), true);
+							deleteDirectory(child.toString(), feedback);
 						}
 					}
 				});
@@ -851,7 +851,7 @@ public class FileUtils {
 			File[] entries = dir.listFiles();
 
 			/* iterate over files */
-			int sz = entries.length;
+			int sz = entries == null ? 0 : entries.length;
 			for (int j = 0; j < sz; j++) {
 
 				if (entries[j].isDirectory()) {
@@ -1183,7 +1183,7 @@ public class FileUtils {
 			
 		}
 		// Returned as a plain absolute path, converted back through a file URL.
-		return urlToUnc(lFolder.toURL().toString());
+		return urlToUnc(lFolder.toURI().toString());
 	}
 
 	public static String[] extractFiles(File sourceFile, File destinationFolder, boolean createSubDirs)
