@@ -23,8 +23,10 @@ public class TempFileUtils implements Serializable {
 			int lenght = prefix.length();
 			if (lenght == 1) {
 				prefix = "__" + prefix;
-			} else {
+			} else if (lenght == 2) {
 				prefix = "_" + prefix;
+			} else {
+				prefix = "___" + prefix;
 			}
 		}
 		File tmpFile = File.createTempFile(prefix, ext, new File(_systemDir));
