@@ -10,6 +10,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Static helpers for URL parsing, base-domain extraction, fetching a URL's content and cleaning
@@ -113,6 +115,13 @@ public class UrlUtil {
      * stream.
      */
     public static InputStream getInputStream(URL url) throws IOException {
+        return getInputStream(url, new HashSet<>());
+    }
+
+    private static InputStream getInputStream(URL url, Set<String> visited) throws IOException {
+        if (!visited.add(url.toString())) {
+            throw new IOException("Redirect loop detected at " + url);
+        }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.connect();
@@ -122,7 +131,8 @@ public class UrlUtil {
         if (code >= 300 && code < 400) {
             Location = connection.getHeaderField("Location");
             if (StringUtils.checkForValue(Location)) {
-                return getInputStream(new URL(Location));
+                connection.disconnect();
+                return getInputStream(new URL(Location), visited);
             }
         }
 
