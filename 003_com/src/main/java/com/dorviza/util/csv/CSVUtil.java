@@ -153,8 +153,10 @@ public class CSVUtil {
 		// Read after the loop, so the model records the delimiter and quote that detection settled
 		// on. writeModel reuses them.
 		CsvFormat format = parser.getDetectedFormat();
-		model.setDelimiter(format.getDelimiter());
-		model.setQuote(format.getQuote());
+		if (format != null) {
+			model.setDelimiter(format.getDelimiter());
+			model.setQuote(format.getQuote());
+		}
 	}
 
 	/**
