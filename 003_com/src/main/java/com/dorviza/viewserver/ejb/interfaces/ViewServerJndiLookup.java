@@ -3,6 +3,7 @@ package com.dorviza.viewserver.ejb.interfaces;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.ejb.JndiObjectFinder;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -17,7 +18,7 @@ public class ViewServerJndiLookup {
 	
     private static final String VIEWSERVER_JNDI_PROPERTIES = "viewserver.jndi.properties";
     private static final Object INITIALCONTEXTGUARD = new Object();
-    private static ViewServerJndiLookup instance;
+    private static volatile ViewServerJndiLookup instance;
     private Context ctx;
     
     
@@ -30,7 +31,9 @@ public class ViewServerJndiLookup {
 		if (instance==null) {
 			synchronized (INITIALCONTEXTGUARD) {
 				try {
-					instance = new ViewServerJndiLookup();
+					if (instance==null) {
+						instance = new ViewServerJndiLookup();
+					}
 				} catch (Exception e) {
 					_logger.log(Level.SEVERE, "ViewServerJndiLookup:getInstance", e);
 				}
@@ -43,7 +46,9 @@ public class ViewServerJndiLookup {
     	Properties jndiProperties = new Properties();
         // The properties file is read through JndiObjectFinder's class loader, so it must be on
         // that loader's classpath. If it is absent, load fails and getInstance returns null.
-        jndiProperties.load(JndiObjectFinder.class.getClassLoader().getResourceAsStream(VIEWSERVER_JNDI_PROPERTIES));
+        try (InputStream in = JndiObjectFinder.class.getClassLoader().getResourceAsStream(VIEWSERVER_JNDI_PROPERTIES)) {
+            jndiProperties.load(in);
+        }
         this.ctx = new InitialContext(jndiProperties);
     }
     
