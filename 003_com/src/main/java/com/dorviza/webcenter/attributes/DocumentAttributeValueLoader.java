@@ -135,6 +135,9 @@ public class DocumentAttributeValueLoader extends AttributeValueLoader<DocVerAtt
     */
    public List<DocVerAttrValue> loadDocumentsAtttributesByAttributeIDs(AppContext ctx, Collection<String> docVersionIDs,
          Collection<String> attributeIDs) throws SQLException {
+      if (docVersionIDs != null && docVersionIDs.isEmpty()) {
+         return new ArrayList<>();
+      }
       return loadValues(ctx, criteria -> {
          criteria.addIDSetWhereField(docVersionIDs, Column.VERSION_ID);
          criteria.addIDSetWhereField(attributeIDs, Column.ATTRIBUTE_ID);
