@@ -128,7 +128,6 @@ public class ConfigurationHistoryMgrDB extends BaseMgr {
 
     private void filterRecords(ConfigurationHistoryRequest request, ConfigurationHistoryResult result) {
         int size = result.getRecords().size();
-        if (size == 0) return;
         boolean hasProjectRecords = result.getProjectHistoryStats().getCount() > 0;
         boolean hasSystemRecords = result.getSystemHistoryStats().getCount() > 0;
 
