@@ -108,7 +108,7 @@ public class GroupManagementHistoryDB extends BaseObjectDB {
 
                 history.setEventID(JdbcUtility.getID(rs, Columns.EVENT_ID));
                 history.setNewValue(JdbcUtility.getString(rs, Columns.NEW_VALUE));
-                history.setOldValue(JdbcUtility.getID(rs, Columns.OLD_VALUE));
+                history.setOldValue(JdbcUtility.getString(rs, Columns.OLD_VALUE));
                 history.setOperator(new Operator(JdbcUtility.getID(rs, Columns.OPERATOR_ID), JdbcUtility.getID(rs, Columns.DELEGATOR_ID)));
                 history.setGroupID(JdbcUtility.getID(rs, Columns.GROUP_ID));
                 history.setUserID(JdbcUtility.getID(rs, Columns.USER_ID));
