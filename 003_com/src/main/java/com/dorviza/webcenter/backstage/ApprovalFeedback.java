@@ -228,19 +228,19 @@ public class ApprovalFeedback {
             approvalOverview.append("<firstName>").append(XMLUtils.encodeXml(userFirstName)).append("</firstName>");
         }
         else {
-            approvalOverview.append("<firstName>").append(userFirstName).append("</firstName>");
+            approvalOverview.append("<firstName>").append("</firstName>");
         }
         if (userLastName != null) {
             approvalOverview.append("<lastName>").append(XMLUtils.encodeXml(userLastName)).append("</lastName>");
         }
         else {
-            approvalOverview.append("<lastName>").append(userLastName).append("</lastName>");
+            approvalOverview.append("<lastName>").append("</lastName>");
         }
         if (userEmail != null) {
             approvalOverview.append("<email>").append(XMLUtils.encodeXml(userEmail)).append("</email>");
         }
         else {
-            approvalOverview.append("<email>").append(userEmail).append("</email>");
+            approvalOverview.append("<email>").append("</email>");
         }
         
         approvalOverview.append("</approvalUser>");
