@@ -16,24 +16,39 @@ public final class ConnectionWorkflowCache {
 
 	private static volatile Boolean workflowConfigsExist = null;
 
+	private static final Object LOCK = new Object();
+
+	private static int generation = 0;
+
 	private ConnectionWorkflowCache() {
 	}
 
 	public static boolean workflowConfigsExist(AppContext ctx) throws SQLException {
 		Boolean cached = workflowConfigsExist;
 		if (null == cached) {
+			int gen;
+			synchronized (LOCK) {
+				gen = generation;
+			}
 			String statementString = "SELECT 1 FROM " + PushThroughconfigDB.TABLENAME + " WHERE Deleted = 0 AND "
 					+ PushThroughconfigDB.Columns.WORKFLOW_CONNECTION + " = 1";
 			try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString);
 				 ResultSet rs = pstmt.executeQuery()) {
 				cached = rs.next();
 			}
-			workflowConfigsExist = cached;
+			synchronized (LOCK) {
+				if (gen == generation) {
+					workflowConfigsExist = cached;
+				}
+			}
 		}
 		return cached;
 	}
 
 	public static void flushCache() {
-		workflowConfigsExist = null;
+		synchronized (LOCK) {
+			generation++;
+			workflowConfigsExist = null;
+		}
 	}
 }
