@@ -58,8 +58,8 @@ public class XmlComparator {
 		}
 
 		public boolean equals(String sourceText, String targetText) {
-			// The arguments are passed to the predicate in target, source order.
-			return predicate.test(targetText, sourceText);
+			// The arguments are passed to the predicate in source, target order.
+			return predicate.test(sourceText, targetText);
 		}
 
 		public boolean acceptPath(LinkedList<String> path) {
