@@ -83,8 +83,9 @@ public class EditConfiguration
       .remove(reference.getType(), link.get());
     data.addRemoval(reference);
     
-    // No boundaries are passed, so the walk goes through boundary nodes too.
-    Set<EntityReference> removals = findRemovedNodes(data.getRoot(), Collections.emptyList(), data.getGraph());
+    // Boundaries are passed, so the walk stops at boundary nodes.
+    Set<EntityReference> removals = findRemovedNodes(data.getRoot(), data.getBoundaries(), data.getGraph());
+    removals.forEach(data::addRemoval);
     
     if(removals.isEmpty())
       return Collections.singleton(reference);
