@@ -67,8 +67,9 @@ public class SimpleXmlStreamParser {
 		case XMLStreamConstants.END_ELEMENT:
 			return true;
 		case XMLStreamConstants.CHARACTERS:
+		case XMLStreamConstants.CDATA:
 			// Side effect: character events are consumed here and only their text survives.
-			String txt = event.asCharacters().toString();
+			String txt = event.asCharacters().getData();
 			text.append(txt);
 			return false;
 		default:
