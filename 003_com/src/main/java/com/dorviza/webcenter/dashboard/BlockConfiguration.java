@@ -154,7 +154,7 @@ public class BlockConfiguration implements Serializable {
 
         // The children must be in the global map before filtering, because layouts further down
         // look blocks up there by id.
-        Map<String, BlockConfiguration> blocks = readBlocks(configObject, globalBlockMap);
+        List<BlockConfiguration> blocks = readBlocks(configObject, globalBlockMap);
 
         List<BlockConfiguration> allowed = applyFilterToBlocks(blocks, filter, globalBlockMap);
 
@@ -163,12 +163,12 @@ public class BlockConfiguration implements Serializable {
         setConfigurationObject(configObject);
     }
 
-    protected List<BlockConfiguration> applyFilterToBlocks(Map<String, BlockConfiguration> blocks, Filter filter, Map<String, BlockConfiguration> globalBlockMap) throws JSONException {
+    protected List<BlockConfiguration> applyFilterToBlocks(List<BlockConfiguration> blocks, Filter filter, Map<String, BlockConfiguration> globalBlockMap) throws JSONException {
         List<BlockConfiguration> allowed = new ArrayList<BlockConfiguration>();
         // Filter-loop
-        for (BlockConfiguration block : blocks.values()) {
+        for (BlockConfiguration block : blocks) {
             // A rejected block is dropped with its whole subtree, and its children are never
-            // visited. The kept order follows the map's iteration, not the original array.
+            // visited. The kept blocks stay in their original order.
             if (filter.allow(block)) {
                 // If allowed, filter it's children.
                 block.filterChildren(filter, globalBlockMap);
@@ -179,27 +179,28 @@ public class BlockConfiguration implements Serializable {
     }
 
     /**
-     * Reads all blocks inside the config and returns them in a map. Also merges all found blocks into the global-map. <br/>
+     * Reads all blocks inside the config and returns them in their order. Also merges all found blocks into the global-map. <br/>
      * Important: The globalBlockMap is used to resolve all block-id's like in lists so this method does more than just parsing.
      * 
      * @param config
-     * @return empty map if no or an empty blocks-array is found
+     * @return empty list if no or an empty blocks-array is found
      * @throws JSONException
      */
-    protected Map<String, BlockConfiguration> readBlocks(JSONObject config) throws JSONException {
+    protected List<BlockConfiguration> readBlocks(JSONObject config) throws JSONException {
         return readBlocks(config, new HashMap<String, BlockConfiguration>());
     }
 
-    protected Map<String, BlockConfiguration> readBlocks(JSONObject config, Map<String, BlockConfiguration> globalBlockMap) throws JSONException {
-        Map<String, BlockConfiguration> result;
+    protected List<BlockConfiguration> readBlocks(JSONObject config, Map<String, BlockConfiguration> globalBlockMap) throws JSONException {
+        List<BlockConfiguration> result = new ArrayList<BlockConfiguration>();
         if (config.has("blocks")) {
-            result = buildBlockMap(config.getJSONArray("blocks"));
+            JSONArray blocks = config.getJSONArray("blocks");
+            for (int i = 0; i < blocks.length(); i++) {
+                BlockConfiguration block = DashboardConfigurationFactory.parseBlock(blocks.getJSONObject(i));
+                result.add(block);
+                // Add it to the global map too; with a shared id the last block is kept there.
+                globalBlockMap.put(block.getId(), block);
+            }
         }
-        else {
-            result = new HashMap<String, BlockConfiguration>();
-        }
-        // Add this blockMap to the global one.
-        globalBlockMap.putAll(result);
         return result;
     }
 
