@@ -138,7 +138,7 @@ public class DashboardConfiguration implements Serializable {
 		// overrides the value set above.
 		if (extraProperties != null) {
 			JSONObject props = new JSONObject(extraProperties);
-			String[] propertyKeys = JSONObject.getNames(props);
+			String[] propertyKeys = props.keySet().toArray(new String[0]);
 			for (String key : propertyKeys) {
 				config.put(key, props.get(key));
 			}
@@ -182,7 +182,7 @@ public class DashboardConfiguration implements Serializable {
 
 	public void mapBlocksInplace(Function<JSONObject,JSONObject> adaptBlock) throws JSONException {
 		JSONObject blocks = getBlocksJSON();
-		for (String blockId : JSONObject.getNames(blocks)) {
+		for (String blockId : blocks.keySet().toArray(new String[0])) {
 			JSONObject block = blocks.getJSONObject(blockId);
 			blocks.put(blockId, adaptBlock.apply(block));
 		}
@@ -233,7 +233,7 @@ public class DashboardConfiguration implements Serializable {
 	 *         found.
 	 */
 	private JSONObject getParentBlock(String blockId, JSONObject blocks) {
-		for (String currentBlockId : JSONObject.getNames(blocks)) {
+		for (String currentBlockId : blocks.keySet()) {
 
 			JSONObject block = blocks.getJSONObject(currentBlockId);
 			if (block.has(DashboardConstants.CHILDBLOCKIDS)) {
@@ -247,10 +247,10 @@ public class DashboardConfiguration implements Serializable {
 			}
 		}
 		// Checks the root block explicitly when no scanned block lists the id as a child. This
-		// needs rootBlockId to name a block that is still present.
-		JSONObject rootBlock = blocks.getJSONObject(getRootBlockId());
-		JSONArray childBlockIds = rootBlock.getJSONArray(DashboardConstants.CHILDBLOCKIDS);
-		for (int i = 0; i < childBlockIds.length(); i++) {
+		// is skipped when rootBlockId names no present block or the root has no child list.
+		JSONObject rootBlock = blocks.optJSONObject(getRootBlockId());
+		JSONArray childBlockIds = rootBlock != null ? rootBlock.optJSONArray(DashboardConstants.CHILDBLOCKIDS) : null;
+		for (int i = 0; childBlockIds != null && i < childBlockIds.length(); i++) {
 			String childBlockId = childBlockIds.getString(i);
 			if (blockId.equals(childBlockId)) {
 				return rootBlock;
@@ -287,7 +287,7 @@ public class DashboardConfiguration implements Serializable {
 		JSONObject blocks = getBlocksJSON();
 
 		// iterate through all blocks
-		String[] JSONObjectKeys = JSONObject.getNames(blocks);
+		String[] JSONObjectKeys = blocks.keySet().toArray(new String[0]);
 
 		for (String currentBlockId : JSONObjectKeys) {
 			JSONObject currentBlock = blocks.getJSONObject(currentBlockId);
@@ -398,7 +398,7 @@ public class DashboardConfiguration implements Serializable {
 	private static void getExternalBlockDependencies(JSONObject dashboardConfig, DashboardSearcher dashboardSearcher) {
 		JSONObject blocks = dashboardConfig.optJSONObject(DashboardConstants.CONFIG_BLOCKS);
 		if (blocks != null) {
-			for (String blockID : JSONObject.getNames(blocks)) {
+			for (String blockID : blocks.keySet().toArray(new String[0])) {
 				JSONObject currentBlock = blocks.getJSONObject(blockID);
 				// A block with a type-specific handler skips the generic searches of the default one.
 				BlockHandlers.get().handle(currentBlock, blockID, dashboardSearcher);
@@ -444,8 +444,8 @@ public class DashboardConfiguration implements Serializable {
 		if (blocks != null) {
 
 			// Sort block ids to guarantee deterministic order.
-			String[] blockIDs = JSONObject.getNames(blocks);
-			// getNames returns keys in hash order, so sorting keeps the result list stable between
+			String[] blockIDs = blocks.keySet().toArray(new String[0]);
+			// Keys come in hash order, so sorting keeps the result list stable between
 			// calls.
 			Arrays.sort(blockIDs);
 
