@@ -213,7 +213,7 @@ public class DashboardExternalDependencies implements IDashboardSearchHandler {
      */
     @Override
     public void handleTaskTypeInSettings(JSONObject settings, String taskTypeID, String propertyKey) {
-        addDependencyToMap(TASK_TYPE, taskTypeID, TASKTYPE_DATA);
+        addDependencyToMap(TASKTYPE_ID, taskTypeID, TASKTYPE_DATA);
     }
 
     /* (non-Javadoc)
