@@ -66,15 +66,20 @@ public class DashboardValidationInformationLoader {
      * @throws Exception the exception
      */
     public Map<String, DashboardValidationInformation> getValidationInformation() throws SQLException, Exception {
-        // Only the first call fetches anything; later calls return the same map without loading
-        // again.
+        // Only the first successful call fetches anything; later calls return the same map
+        // without loading again. A failed load leaves no map, so the next call loads anew.
         if (dashboardToValidationInfo == null) {
             // The map must exist before loading starts, because
             // loadValidationInformationForDashboards reads it while queuing fetches.
             dashboardToValidationInfo = new HashMap<>();
 
             //Start fetching & resolving all FetchResults.
-            fh.loadAllAndGet(loadValidationInformationForAllDashboards());
+            try {
+                fh.loadAllAndGet(loadValidationInformationForAllDashboards());
+            } catch (Exception e) {
+                dashboardToValidationInfo = null;
+                throw e;
+            }
 
         }
 
