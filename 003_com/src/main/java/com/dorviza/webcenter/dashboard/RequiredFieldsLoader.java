@@ -158,8 +158,10 @@ public class RequiredFieldsLoader {
 		// A label set in the setup's label items takes precedence over the field's default label.
 		if(label!=null) {
 			entries = LabelEntryEncodingUtil.convertStringToLabelEntries(label.getLabel());
-		}else {
+		}else if(fields.findFieldInformationByFieldId(fieldId)!=null) {
 			entries = fields.findFieldInformationByFieldId(fieldId).getLabel();
+		}else {
+			entries = new LabelEntry[0];
 		}
 		value.setFunctionValue("label", new FunctionValueTranslated(entries));
 		return value;
