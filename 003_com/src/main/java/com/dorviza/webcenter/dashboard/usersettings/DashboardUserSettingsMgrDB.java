@@ -36,7 +36,7 @@ public class DashboardUserSettingsMgrDB extends BaseObjectDB<DashboardUserSettin
 			throws SQLException, DashboardUserSettingsException, Exception {
 		checkReference(dus.getDashboardID(), dus.getSavedSearchID());
 		DashboardUserSettings stored = loadByUserAndDashboardRef(ctx, dus.getUserID(), dus.getDashboardID(),
-				dus.getSavedSearchID(), true);
+				dus.getSavedSearchID(), false);
 		if (stored == null) {
 			String id = ctx.getIdGenerator().getNextDashboardUserSettingsID(ctx.getSiteID());
 			super.insert(ctx, TABLENAME, id, dus);
