@@ -66,7 +66,7 @@ public class CapePlugin extends TransformPlugin{
 
             // Perspective names compare case-insensitively. An unknown name returns null.
             if (0 == pName.compareToIgnoreCase("ROMD")) {
-                return unzipFileByExtension(sourceFile, ".xml").get();
+                return unzipFileByExtension(sourceFile, ".xml").orElse(null);
             }
             if (0 == pName.compareToIgnoreCase("CAPE_CLF")) {
             	// A source that is not a zip, or has no .clf entry, is itself used as the CLF.
