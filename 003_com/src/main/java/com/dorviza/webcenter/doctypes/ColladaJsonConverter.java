@@ -182,7 +182,7 @@ public class ColladaJsonConverter {
                         // getSize() is -1 when the entry header does not state the uncompressed
                         // size. One unknown entry discards the whole sum.
                         if (entrySize != -1) {
-                            daeSize += entrySize;
+                            daeSize = Math.max(daeSize, 0) + entrySize;
                         } else {
                             daeSize = -1;
                             break;
