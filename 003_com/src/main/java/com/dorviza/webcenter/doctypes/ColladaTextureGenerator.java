@@ -202,7 +202,7 @@ public class ColladaTextureGenerator {
         return new ColladaJsonConverter.ConvertInOutput(
                 TempFile.getTempFile(new File(pmateOutput, MATERIALS_FILE)),
                 null,
-                inputFile.getAllSubFilesOfDirAsTempFile("out/" + TEXTURES_FOLDER));
+                inputFile.getAllSubFilesOfDirAsTempFile(pmateOutput.getName() + "/" + TEXTURES_FOLDER));
 
     }
 
