@@ -80,7 +80,10 @@ public class ContentPlugin extends TransformPlugin implements DocTypePlugin {
 		// unknown family.
 		try  {
 		    	File fontFile = new File("./assets/pcm/Roboto-Black.ttf");
-		    	Font font = Font.createFont(Font.TRUETYPE_FONT, FileUtils.openInputStream(fontFile));
+		    	Font font;
+		    	try (InputStream fontIn = FileUtils.openInputStream(fontFile)) {
+		    		font = Font.createFont(Font.TRUETYPE_FONT, fontIn);
+		    	}
 		    	GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		    	ge.registerFont(font);
 		    }
@@ -188,7 +191,7 @@ public class ContentPlugin extends TransformPlugin implements DocTypePlugin {
 		// the rest are joined with "\r".
 		List<String> textDataArray = contentList.stream().map(p -> HTMLUtil.getPlainTextFromHTML2(p.getTextData().getTextDataString())).filter(StringUtils::checkForValue).collect(Collectors.toList());
 		// If no text remains, the output file is returned without anything written to it. A write
-		// failure is logged and the file is still returned.
+		// failure is logged and rethrown.
 		if (!textDataArray.isEmpty()) {
 			String text = String.join("\r", textDataArray);
 			try(OutputStream out = output.openOutputStream()){
@@ -196,6 +199,7 @@ public class ContentPlugin extends TransformPlugin implements DocTypePlugin {
 			} catch (IOException e) {
 				String message = "IOException while writing content to a perspective for docVersion " + docVersionId;
 				_logger.log(Level.SEVERE, message, e);
+				throw e;
 			}
 		}
 		return output;
