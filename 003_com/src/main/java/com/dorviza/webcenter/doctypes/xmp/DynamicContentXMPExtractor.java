@@ -145,9 +145,13 @@ public class DynamicContentXMPExtractor {
             PDMetadata metadata = catalog.getMetadata();            
             if (metadata != null) {
                 InputStream xmlInputStream = metadata.createInputStream();
-				StringWriter writer = new StringWriter();
-				IOUtils.copy(xmlInputStream, writer, "UTF-8");
-				return writer.toString();
+				try {
+					StringWriter writer = new StringWriter();
+					IOUtils.copy(xmlInputStream, writer, "UTF-8");
+					return writer.toString();
+				} finally {
+					xmlInputStream.close();
+				}
             }
             return null;
             
@@ -419,8 +423,8 @@ public class DynamicContentXMPExtractor {
 		for (int j = 1 ; j <= numTextObjs ; j++) {
 		    try {
 		    	
-		    	// This list object itself becomes the map value for the first UID that claims it.
-		    	// Later dynamic objects referencing the same UID append to that same instance
+		    	// The map value of a UID is this list (one reference) or a copy of it (a list of
+		    	// references). Later dynamic objects referencing the same UID append to that value
 		    	// instead of replacing it.
 		    	List<CopyElementLocation> locationList = new ArrayList<CopyElementLocation>();				
 				
@@ -485,7 +489,7 @@ public class DynamicContentXMPExtractor {
 									locationForAllDynObjects.get(uid).addAll(locationList);
 								}
 								else{
-									locationForAllDynObjects.put(uid, locationList);
+									locationForAllDynObjects.put(uid, new ArrayList<CopyElementLocation>(locationList));
 								}															
 							} catch (XMPException e) {
 								_logger.log(Level.SEVERE,"Could not parse a copy element reference, skipping it!",e);
