@@ -204,12 +204,13 @@ public class DownloadGroupPermissionDB extends BaseObjectDB<BaseObject> {
 									groupId + " for download format ID " + downloadId);
 			} else {
 				// A row marked deleted is revived under its existing ID, which replaces the Id
-				// passed in. It is then reloaded and saved with granted reset to false.
+				// passed in. It is then reloaded and saved with the requested granted value.
+				boolean granted = ((DownloadGroupPermission) base).isGranted();
 				unmarkAsDeleted(ctx, existObject.getObjectID(), TABLENAME);
 				Id = existObject.getObjectID();
 				((DownloadGroupPermission) base).clear();
 				load(ctx, Id, base);
-				((DownloadGroupPermission) base).setGranted(false);
+				((DownloadGroupPermission) base).setGranted(granted);
 				update(ctx, base);
 			}
 		} else {
