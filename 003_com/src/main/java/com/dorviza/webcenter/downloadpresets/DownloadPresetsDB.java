@@ -267,9 +267,15 @@ public class DownloadPresetsDB extends BaseObjectDB<DownloadPresetsData> impleme
             if (rs.next())
             {
                 presetsData = new DownloadPresetsData();
-                loadData(rs, presetsData);
-                // Called after loadData, whose setters set _Modified while the fields are filled.
-                presetsData.successfulUpdate();
+                if (loadData(rs, presetsData))
+                {
+                    // Called after loadData, whose setters set _Modified while the fields are filled.
+                    presetsData.successfulUpdate();
+                }
+                else
+                {
+                    presetsData = null;
+                }
             }
         }
         catch (final SQLException exception)
