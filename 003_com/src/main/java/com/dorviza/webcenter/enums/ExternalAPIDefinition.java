@@ -55,11 +55,17 @@ public enum ExternalAPIDefinition {
         if (subUrl == null) {
             return Optional.empty();
         }
-        String path = subUrl.split("[?#]", 2)[0];
-        while (path.startsWith("/")) {
-            path = path.substring(1);
+        StringBuilder normalized = new StringBuilder();
+        for (String segment : subUrl.split("[?#]", 2)[0].split("/")) {
+            if (!segment.isEmpty() && !segment.equals(".")) {
+                if (normalized.length() > 0) {
+                    normalized.append('/');
+                }
+                normalized.append(segment);
+            }
         }
-        if (path.isEmpty() || path.contains("..") || path.contains(":") || path.contains("\\") || blockList.contains(path)) {
+        String path = normalized.toString();
+        if (path.isEmpty() || path.contains("..") || path.contains(":") || path.contains("\\") || blockList.stream().anyMatch(path::equalsIgnoreCase)) {
             return Optional.empty();
         }
         return Optional.of(path);
