@@ -23,12 +23,18 @@ public enum ListType {
     }
 
     /**
-     * Only 0 maps to DOCUMENT_BASED_LIST; any other int, such as -1 or 5, maps to
+     * 0, 2 and 3 map to their own list types; any other int, such as -1 or 5, maps to
      * DATABASE_VIEW_BASED_LIST.
      */
     public static ListType valueOf(final int value){
         if (0 == value) {
             return DOCUMENT_BASED_LIST;
+        }
+        if (2 == value) {
+            return SCRIPTABLE_VIEW_LIST;
+        }
+        if (3 == value) {
+            return CUSTOM_LIST;
         }
         return DATABASE_VIEW_BASED_LIST;
     }
