@@ -102,6 +102,7 @@ public class StableProcessWrapper {
             completedBeforeTimeout = process.waitFor(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             logger.log(Level.SEVERE, "StableProcessWrapper::start of process " + process + " was interrupted", e);
+            Thread.currentThread().interrupt();
         }
 
         if (!completedBeforeTimeout) {
@@ -125,6 +126,18 @@ public class StableProcessWrapper {
         process.destroy();
         if (process.isAlive()) {
             process.destroyForcibly();
+        }
+        boolean interrupted = false;
+        while (true) {
+            try {
+                process.waitFor();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         logger.log(Level.INFO, "Process: " + process + " has been destroyed");
