@@ -209,9 +209,7 @@ public class AccessorDB extends BaseObjectDB<Accessor> {
      * before this call.
      */
     void insertLegacyAndDefaultAccessors(AppContext ctx) {
-        final List<String> databaseAccessorIds = loadAllAccessors(ctx).stream()
-                .map(BaseObject::getObjectID)
-                .collect(Collectors.toList());
+        final List<String> databaseAccessorIds = loadAllAccessorIds(ctx);
 
         getMissingLegacyAccessors(databaseAccessorIds)
                 .forEach(accessor -> this.insertMissingAccessor(ctx, databaseAccessorIds, accessor));
@@ -229,6 +227,24 @@ public class AccessorDB extends BaseObjectDB<Accessor> {
         insertMissingAccessor(ctx, databaseAccessorIds, getTempAccessor());
         insertMissingAccessor(ctx, databaseAccessorIds, getJDFHotfolderAccessor());
         insertMissingAccessor(ctx, databaseAccessorIds, getViewCacheAccessor());
+    }
+
+    private List<String> loadAllAccessorIds(AppContext ctx) {
+        final SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+        formatter.clear();
+        formatter.setView(AccessorDB.TABLENAME);
+
+        try (Statement s = ctx.getConnection().createStatement();
+             ResultSet rs = s.executeQuery(formatter.getStatement())) {
+            final List<String> ids = new ArrayList<>();
+            while (rs.next()) {
+                ids.add(JdbcUtility.getString(rs, "ID"));
+            }
+            return ids;
+        } catch (SQLException e) {
+            logger.log(Level.SEVERE, "AccessorDB::loadAllAccessorIds", e);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        }
     }
 
     private List<NTFSAccessor> getMissingLegacyAccessors(List<String> databaseAccessorIds) {
@@ -347,6 +363,8 @@ public class AccessorDB extends BaseObjectDB<Accessor> {
             return newAccessor;
         } catch (SQLException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        } catch (WebCenterRemoteException e) {
+            throw e;
         } catch (Exception e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
