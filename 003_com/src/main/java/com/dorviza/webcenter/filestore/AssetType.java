@@ -184,7 +184,7 @@ public enum AssetType {
 
     private static NTFSAccessor getDefaultAccessor(final AssetType assetType) {
         NTFSAccessor accessor = assetType.accessorConstructor.get();
-        accessor.setObjectID(assetType.activeAccessorID);
+        accessor.setObjectID(assetType.defaultAccessorID);
         // For example, Icon gives "ACCESSOR_ICON".
         accessor.setName("ACCESSOR_" + assetType.name().toUpperCase());
         return accessor;
@@ -194,11 +194,11 @@ public enum AssetType {
         Set<String> knownDefaultAccessorIDs = new HashSet<>();
         Set<AssetType> defAssetTypes = new HashSet<>();
         for(AssetType type : AssetType.values()) {
-            // This reads the raw field rather than getActiveAccessorID. Types that only fall back
-            // are left out, and types sharing an active ID are reduced to the first one declared.
-            if(type.activeAccessorID != null && !knownDefaultAccessorIDs.contains(type.activeAccessorID)) {
+            // This reads the raw default field rather than getDefaultAccessorID. Types that only fall back
+            // are left out, and types sharing a default ID are reduced to the first one declared.
+            if(type.defaultAccessorID != null && !knownDefaultAccessorIDs.contains(type.defaultAccessorID)) {
                 defAssetTypes.add(type);
-                knownDefaultAccessorIDs.add(type.activeAccessorID);
+                knownDefaultAccessorIDs.add(type.defaultAccessorID);
             }
         }
         return Collections.unmodifiableSet(defAssetTypes);
