@@ -53,6 +53,7 @@ public class FilePointer extends IPointer implements Cloneable {
 		result.setAccessorID(this.accessorID);
 		result.assetType = this.assetType;
 		result.fileHash = this.fileHash;
+		result.fileSize = this.fileSize;
 		return result;
 	}
 
