@@ -28,10 +28,13 @@ public class InstantUploadAPI {
 
 	public InstantUploadFolder createNewInstantUploadFolder(AccessControlObject aco, String docTypeID) {
 		InstantUploadFolder folder = new InstantUploadFolder(ctx, docTypeID);
-		// computeIfAbsent creates the per-session map atomically, so concurrent first uploads of
-		// one session end up in the same map.
-		ConcurrentMap<String, InstantUploadFolder> ongoingUploadsOfUser = ongoingUploadsBySessionID.computeIfAbsent(aco.getEncryptedValue(), k -> new ConcurrentHashMap<String, InstantUploadFolder>());
-		ongoingUploadsOfUser.put(folder.getUploadID(), folder);
+		// compute creates the per-session map and adds the upload atomically, so concurrent first
+		// uploads of one session end up in the same map and a logout never misses an added upload.
+		ongoingUploadsBySessionID.compute(aco.getEncryptedValue(), (k, v) -> {
+			ConcurrentMap<String, InstantUploadFolder> ongoingUploadsOfUser = v != null ? v : new ConcurrentHashMap<String, InstantUploadFolder>();
+			ongoingUploadsOfUser.put(folder.getUploadID(), folder);
+			return ongoingUploadsOfUser;
+		});
 		return folder;
 	}
 
@@ -41,12 +44,16 @@ public class InstantUploadAPI {
 	}
 
 	public void releaseFinishedUploadResources(AccessControlObject aco, String uploadID) {
-		if (ongoingUploadsBySessionID.get(aco.getEncryptedValue()).containsKey(uploadID)) {
+		Map<String, InstantUploadFolder> ongoingUploadsOfUser = ongoingUploadsBySessionID.get(aco.getEncryptedValue());
+		if (ongoingUploadsOfUser == null) {
+			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "Session does not have ongoing uploads");
+		}
+		if (ongoingUploadsOfUser.containsKey(uploadID)) {
 			InstantUploadFolder uploadFolder = getInstantUploadFolder(aco, uploadID);
 			// Deletes only the chunk directory and keeps the merged file. forceRelease also
 			// deletes the document data.
 			uploadFolder.clear();
-			ongoingUploadsBySessionID.get(aco.getEncryptedValue()).remove(uploadID);
+			ongoingUploadsOfUser.remove(uploadID);
 		}
 	}
 
@@ -98,15 +105,13 @@ public class InstantUploadAPI {
 	}
 
 	public void forceCleanupDueToLogout(AccessControlObject aco) {
-		Map<String, InstantUploadFolder> ongoingUploadsOfUser = ongoingUploadsBySessionID.get(aco.getEncryptedValue());
+		// Drops the whole session entry, even when it had no uploads.
+		Map<String, InstantUploadFolder> ongoingUploadsOfUser = ongoingUploadsBySessionID.remove(aco.getEncryptedValue());
 		if(ongoingUploadsOfUser != null) {
 			for(InstantUploadFolder ongoingUpload : ongoingUploadsOfUser.values()) {
 				ongoingUpload.forceCleanup(ctx);
 			}
 		}
-		
-		// Drops the whole session entry, even when it had no uploads.
-		ongoingUploadsBySessionID.remove(aco.getEncryptedValue());
 	}
 
 }
