@@ -31,9 +31,12 @@ public class MigrationActionLegacyViewFile extends AMigrationAction {
 			final List<String> docVersionsToMigrate = getLegacyDocVersions(ctx);
 			totalAmountOfFiles = docVersionsToMigrate.size();
 			filesLeft = totalAmountOfFiles;
-			// There is no isRunning check here. An exception from views ends the loop, and
+			// The loop stops once isRunning is cleared. An exception from views ends the loop, and
 			// filesLeft keeps the number not yet handled.
 			for(final String docVersionID : docVersionsToMigrate) {
+				if(!isRunning.get()) {
+					break;
+				}
 				ctx.fileAPI().views(docVersionID);
 				--filesLeft;
 			}
