@@ -23,7 +23,6 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -293,15 +292,17 @@ class NTFSAccessor extends Accessor implements OnDeleteCallBack {
             return Optional.empty();
         }
 
-        // The check is a plain string prefix test on the absolute paths. Only an existing,
-        // absolute, non-directory file under the base directory produces a link.
-        if (absoluteFile.getAbsolutePath().startsWith(baseDir.getAbsolutePath()) == false) {
+        // The check compares whole path components of the normalized absolute paths. Only an
+        // existing, absolute, non-directory file under the base directory produces a link.
+        var basePath = baseDir.toPath().toAbsolutePath().normalize();
+        var filePath = absoluteFile.toPath().toAbsolutePath().normalize();
+        if (filePath.startsWith(basePath) == false) {
             return Optional.empty();
         }
 
         // The link carries the accessor name, the path relative to the base directory, and the
         // bare file name.
-        var p = baseDir.toPath().relativize(Paths.get(absoluteLocation));
+        var p = basePath.relativize(filePath);
         return Optional.of(new FileAPILink(this.getName(), p.toString(), absoluteFile.getName()));
     }
 
