@@ -156,6 +156,8 @@ public class RemoteFileDB {
         } catch (SQLException e) {
             logger.log(Level.SEVERE, "RemoteFileDB::insert");
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        } catch (WebCenterRemoteException e) {
+            throw e;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "RemoteFileDB::insert");
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
