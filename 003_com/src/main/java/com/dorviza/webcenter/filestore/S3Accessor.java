@@ -189,7 +189,7 @@ class S3Accessor extends Accessor {
 
     @Override
     boolean exists(IPointer pointer) {
-        return this.exists(pointer.getLocation());
+        return s3.doesObjectExist(bucket, pointer.getLocation());
     }
 
     @Override
@@ -199,8 +199,8 @@ class S3Accessor extends Accessor {
             // S3 objects cannot be appended to. The existing content is copied into the new output
             // stream first, so later writes land after it. A missing object leaves the stream
             // empty.
-            try {
-                IOUtils.copyLarge(this.read(pointer), out);
+            try (ResettableInputStreamWithHashSaving in = this.read(pointer)) {
+                IOUtils.copyLarge(in, out);
             } catch(FileDoesNotExistException e) {
                 //nothing to append to yet, start with an empty object
             }
@@ -316,7 +316,7 @@ class S3Accessor extends Accessor {
         ResponseHeaderOverrides responseHeaders = new ResponseHeaderOverrides();
         // The filename is sent as an RFC 5987 Content-Disposition override, so the download is
         // saved under the pointer's name and not under the S3 key.
-        responseHeaders.setContentDisposition("attachment; filename*=UTF-8''" + URLEncoder.encode(filename, "UTF-8"));
+        responseHeaders.setContentDisposition("attachment; filename*=UTF-8''" + URLEncoder.encode(filename, "UTF-8").replace("+", "%20"));
         
         GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(bucket, key)
             .withMethod(httpMethod)
