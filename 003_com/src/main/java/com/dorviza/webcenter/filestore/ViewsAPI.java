@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
@@ -38,7 +38,7 @@ public class ViewsAPI implements ViewFileProvider {
      * getInProgressDirectory(true) creates the directory, and it is removed by
      * cleanupInProgressDirectory.
      */
-    private static final Map<String, File> docVerIdToInProgressDir = new HashMap<>();
+    private static final Map<String, File> docVerIdToInProgressDir = new ConcurrentHashMap<>();
 
     private static final String TEXTSCRAPER_LOCKFILE = "textscraper1.lock";
 
@@ -286,7 +286,9 @@ public class ViewsAPI implements ViewFileProvider {
                 cacheDir.mkdirs();
                 return cacheDir;
             });
-            return new File(accessor.getViewDirectory(docVersionId), file.getFileName());
+            File viewDir0 = accessor.getViewDirectory(docVersionId);
+            return new File(file.pointer().folder().map(f -> new File(viewDir0, f + "")).orElse(viewDir0),
+                            file.getFileName());
         }
         return viewDir.pullToNTFS(file);
     }
