@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.graph;
 
 import java.io.Serializable;
+import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -263,7 +265,21 @@ public class EntityGraph implements Serializable {
 	public Collection<EntityReference> getReferencesOfType(EntityType type) {
 		Map<String, EntityReference> typeMap = nodes.get(type);
 		if (typeMap == null) {
-			return Collections.emptyList();
+			return new AbstractCollection<EntityReference>() {
+				@Override
+				public Iterator<EntityReference> iterator() {
+					Map<String, EntityReference> current = nodes.get(type);
+					if (current == null) {
+						return Collections.emptyIterator();
+					}
+					return Collections.unmodifiableCollection(current.values()).iterator();
+				}
+
+				@Override
+				public int size() {
+					return getNodeCount(type);
+				}
+			};
 		}
 		return Collections.unmodifiableCollection(typeMap.values());
 	}
