@@ -171,6 +171,10 @@ public class DashboardIndexer implements IIndex<Dashboard>, IImport<Dashboard> {
             resolvedDashboard.setCategories(newCategories);
         }
 
+        if (data.getConfiguration() == null) {
+            return;
+        }
+
         DashboardConfiguration dashboard = DashboardConfigurationFactory.parseDashboard(new JSONObject(data.getConfiguration()));
         JSONObject displayContext = dashboard.getDisplayContext();
         // An empty display context is left untouched. A non-empty one must contain "document",
