@@ -76,11 +76,11 @@ public class GeneralPreferencesHandler {
   private void indexDependenciesWithURLExtracts(EntityReference ref, DependencyIndexer indexer,
       String[] generalPreferenceData) {
     // An empty array means the URL had no matching parameter, so nothing is linked. Any parameter
-    // name other than searchName is linked as a dashboard ID.
+    // named dashboardId is linked as a dashboard ID; other parameter names are not linked.
     if (generalPreferenceData.length > 0) {
       if (generalPreferenceData[0].equals(SAVED_SEARCH_PARAM_NAME)) {
         EntityTypes.savedSearch.linkTargetByKey(ref, generalPreferenceData[1], indexer);
-      } else {
+      } else if (generalPreferenceData[0].equals(DASHBOARD_PARAM_NAME)) {
         EntityTypes.dashboard.linkTargetByID(ref, generalPreferenceData[1], indexer);
       }
     }
