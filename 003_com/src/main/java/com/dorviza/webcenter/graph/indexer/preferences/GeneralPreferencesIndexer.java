@@ -76,12 +76,12 @@ public class GeneralPreferencesIndexer extends PreferencesIndexer {
     }
 
     private void indexDependenciesWithURLExtracts(EntityReference ref, DependencyIndexer indexer, String[] generalPreferenceData) {
-        // An empty array means no parameter was found. Any name other than searchName is linked as
-        // a dashboard ID, so "?foo=bar" links dashboard "bar".
+        // An empty array means no parameter was found. Only searchName and dashboardId are linked;
+        // any other name, such as "?foo=bar", is ignored.
         if (generalPreferenceData.length > 0) {
             if (generalPreferenceData[0].equals(SAVED_SEARCH_PARAM_NAME)) {
                 EntityTypes.savedSearch.linkTargetByKey(ref, generalPreferenceData[1], indexer);
-            } else {
+            } else if (generalPreferenceData[0].equals(DASHBOARD_PARAM_NAME)) {
                 EntityTypes.dashboard.linkTargetByID(ref, generalPreferenceData[1], indexer);
             }
         }
