@@ -573,8 +573,11 @@ public class ResolverIndexListener implements IIndexListener
       // Here the workflow is resolved against the task's resolved task type id, not the task's own
       // id, and the same digit runs are stripped.
       byte b[] = workflowResolver.resolveWorkflow(task.getTaskTypeID(), task.getWorkflowXML(), indexer.getGraph());
-      String workflowXml = new String(b, StandardCharsets.UTF_8).replaceAll("\\d{5}_\\d{10}", "");
-      task.setWorkflowXML(workflowXml.getBytes(StandardCharsets.UTF_8));
+      if (StringUtils.checkForValue(b))
+      {
+        String workflowXml = new String(b, StandardCharsets.UTF_8).replaceAll("\\d{5}_\\d{10}", "");
+        task.setWorkflowXML(workflowXml.getBytes(StandardCharsets.UTF_8));
+      }
     }
   }
 
