@@ -53,8 +53,10 @@ public class GroupAdapter implements JsonSerializer<Group>, JsonDeserializer<Gro
         group.setVisType(object.get(VIS_TYPE).getAsInt());
         group.setIsRole(object.get(IS_ROLE).getAsBoolean());
         group.setDoNotifyGroup(object.get(DO_NOTIFY_GROUP).getAsBoolean());
-        group.setGroupEmail(object.get(GROUP_EMAIL).getAsString());
-        group.setGroupEmailLang(object.get(GROUP_EMAIL_LANG).getAsString());
+        group.setGroupEmail(object.has(GROUP_EMAIL) && !object.get(GROUP_EMAIL).isJsonNull()
+                ? object.get(GROUP_EMAIL).getAsString() : null);
+        group.setGroupEmailLang(object.has(GROUP_EMAIL_LANG) && !object.get(GROUP_EMAIL_LANG).isJsonNull()
+                ? object.get(GROUP_EMAIL_LANG).getAsString() : null);
         return group;
     }
 }
