@@ -19,7 +19,7 @@ public class DefaultCharacteristicLoader implements ICharacteristicLoader {
     CharacteristicDB db = new CharacteristicDB();
 
     /**
-     * Keyed by readable path such as "ROOT/a/b". It is built on the first loadKey and never
+     * Keyed by readable path such as "ROOT/a/b". It is built on the first loadKey that succeeds and never
      * rebuilt by this class.
      */
     private Map<String, Characteristic> characteristicTree = null;
@@ -57,7 +57,7 @@ public class DefaultCharacteristicLoader implements ICharacteristicLoader {
         if (characteristicTree != null) {
             return;
         }
-        characteristicTree = new HashMap<>();
+        Map<String, Characteristic> tree = new HashMap<>();
         List<Characteristic> characteristics = db.loadList(ctx);
         Map<String, Characteristic> idMap = new HashMap<>();
         // All ids are indexed first, so parents resolve whatever order the list comes in.
@@ -69,8 +69,9 @@ public class DefaultCharacteristicLoader implements ICharacteristicLoader {
             resolveCharacteristicFullPath(ch, idMap);
             // Characteristics with the same readable path collide, and the later one in the list
             // wins.
-            characteristicTree.put(ch.getReadableFullPath(), ch);
+            tree.put(ch.getReadableFullPath(), ch);
         }
+        characteristicTree = tree;
     }
 
     @Override
