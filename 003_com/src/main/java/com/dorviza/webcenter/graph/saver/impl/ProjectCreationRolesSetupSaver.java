@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -56,10 +57,14 @@ public abstract class ProjectCreationRolesSetupSaver extends GenericDiffSaver<Pr
      *  Adds missing roles to CreateProjectRolesSetup if no setup exist for those roles.
      */
     private <T extends Project> List<ProjectCreationRolesSetup> handleDefaultValues(List<ProjectCreationRolesSetup> newValues, T data) {
-        Set<String> rolesWithSetup = newValues.stream().map(ProjectCreationRolesSetup::getRoleID).collect(Collectors.toSet());
+        Set<String> rolesWithSetup = newValues.stream().map(ProjectCreationRolesSetup::getRoleID).collect(Collectors.toCollection(HashSet::new));
         // An empty list is replaced with a new ArrayList. A non-empty list is added to directly,
         // so it must support add.
         List<ProjectCreationRolesSetup> setups = newValues.isEmpty() ? new ArrayList<>() : newValues; //might be immutable
+
+        if (data == null || data.getGroupMemberList() == null) {
+            return setups;
+        }
 
         for (ProjectGroupMember member : data.getGroupMemberList()) {
 
@@ -72,6 +77,7 @@ public abstract class ProjectCreationRolesSetupSaver extends GenericDiffSaver<Pr
                 newSetup.setProjectID(data.getObjectID());
                 newSetup.setRoleIDUnchecked(role.getObjectID()); // don't want to create another db fetch so we bypass the check.
                 setups.add(newSetup);
+                rolesWithSetup.add(role.getObjectID());
             }
         }
 
