@@ -134,7 +134,7 @@ public class ImportUtils {
 
             String result = getter.get();
             if (!Objects.equals(updatedId, result)) {
-                throw failedIdUpdate(sourceReference.getType(), id, result, sourceReference);
+                throw failedIdUpdate(sourceReference.getType(), updatedId, result, sourceReference);
             }
         }
     }
@@ -196,7 +196,7 @@ public class ImportUtils {
         // of silently leaving the old id.
         String result = getter.get();
         if (!Objects.equals(targetId, result)) {
-            throw failedIdUpdate(handler.type(), id, result, source);
+            throw failedIdUpdate(handler.type(), targetId, result, source);
         }
 
         return data.map(ImportData::getData);
