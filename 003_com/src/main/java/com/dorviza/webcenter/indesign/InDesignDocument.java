@@ -415,10 +415,10 @@ public class InDesignDocument implements Serializable {
 
 	public static InDesignDocument fromXml(InputStream is) {
 		try {
-			// InputStreamReader without a charset decodes with the platform default charset. Any
+			// The stream is decoded as UTF-8. Any
 			// failure, including malformed XML, is logged and returns null rather than throwing.
 			final InDesignDocument document = SecureXmlProcessingFactoryProvider.unmarshallSource(
-				InDesignDocument.class, new InputStreamReader(is));
+				InDesignDocument.class, new InputStreamReader(is, StandardCharsets.UTF_8));
 			// separations is XmlTransient, so it is never read from XML and must be derived here
 			// after unmarshalling. Without this call, getSeparations would return an empty list.
 			document.calculateSeparations();
