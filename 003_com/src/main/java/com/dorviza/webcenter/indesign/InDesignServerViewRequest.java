@@ -78,12 +78,12 @@ public class InDesignServerViewRequest implements Serializable {
 		// the two give different hashes.
 		if (layers != null) {
 			xml += "<Layers>";
-			xml += layers.stream().map(layer -> "<Layer>" + layer + "</Layer>").collect(Collectors.joining());
+			xml += layers.stream().map(layer -> "<Layer>" + escapeXml(layer) + "</Layer>").collect(Collectors.joining());
 			xml += "</Layers>";
 		}
 		if (channels != null) {
 			xml += "<Channels>";
-			xml += channels.stream().map(channel -> "<Channel>" + channel + "</Channel>")
+			xml += channels.stream().map(channel -> "<Channel>" + escapeXml(channel) + "</Channel>")
 					.collect(Collectors.joining());
 			xml += "</Channels>";
 		}
@@ -97,5 +97,9 @@ public class InDesignServerViewRequest implements Serializable {
 	 */
 	public String getHash() {
 		return DigestUtils.sha1Hex(toXml());
+	}
+
+	private static String escapeXml(String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
