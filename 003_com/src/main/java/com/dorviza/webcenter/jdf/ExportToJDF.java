@@ -384,7 +384,8 @@ public class ExportToJDF {
 
 			// To filter out empty or null jmfServiceURL.
 			if (StringUtils.checkForValue(jmfServiceURL)) {
-				if (!jmfServiceURL.toLowerCase().startsWith("http:")) {
+				if (!jmfServiceURL.toLowerCase().startsWith("http:")
+						&& !jmfServiceURL.toLowerCase().startsWith("https:")) {
 					boolean wait = false;
 					int nrAttempts = 0;
 					File jdfFile = null;
@@ -404,7 +405,9 @@ public class ExportToJDF {
 
 						if (jdfFile.exists()) {
 							try {
-								jdfFile.delete();
+								if (!jdfFile.delete()) {
+									throw new IOException(jdfFile.getPath());
+								}
 							} catch (final Exception e) {
 								log
 										.logp(
@@ -953,6 +956,13 @@ public class ExportToJDF {
 			final AppContext ctx, final String connectionID) throws Exception {
 		final PushThroughconfig pushtrough = getPushTroughConfig(ctx,
 				connectionID);
+		if (pushtrough == null) {
+			final ServerStatus serverStatus = new ServerStatus();
+			serverStatus.setConnected(false);
+			serverStatus.setComments("Workflow Connection is not active or does not exist");
+			serverStatus.setReturnCode(-1);
+			return serverStatus;
+		}
 		return pingJDFServer(userIdentity, pushtrough.getDestinationUNC());
 	}
 
