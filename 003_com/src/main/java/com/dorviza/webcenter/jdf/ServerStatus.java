@@ -58,6 +58,11 @@ public class ServerStatus implements Serializable
 		this.version = version;
 	}
 
+	public int getReturnCode()
+	{
+		return returnCode;
+	}
+
 	public void setReturnCode(int returnCode)
 	{
 		this.returnCode = returnCode;
