@@ -92,7 +92,7 @@ public abstract class ListWriter {
         listWriterSummary += "Number of rows inserted: " + rowsCreated + "\n";
         listWriterSummary += "Number of rows updated: " + rowsUpdated + "\n";
         listWriterSummary += "Number of errors: " + rowsError + "\n";
-        double timeSecs = (System.currentTimeMillis() - startTime) / 1000;
+        double timeSecs = (System.currentTimeMillis() - startTime) / 1000.0;
         listWriterSummary += "Duration: " + timeSecs + " secs \n";
         listWriterSummary += logMsg.toString();
 
