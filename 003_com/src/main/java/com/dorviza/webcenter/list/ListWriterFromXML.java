@@ -9,8 +9,6 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.Objects;
@@ -55,10 +53,8 @@ public class ListWriterFromXML extends ListWriter implements ContentHandler {
                 InputStream fis = _inputDoc.openInputStream()
             ) {
                 XMLParser xmlParser = new XMLParser();
-                // Bytes are decoded as UTF-8 here, whatever encoding the XML declaration names.
-                Reader reader = new InputStreamReader(fis, "UTF-8");
-                InputSource is = new InputSource(reader);
-                is.setEncoding("UTF-8");
+                // Bytes are decoded by the parser, following the byte-order mark or XML declaration.
+                InputSource is = new InputSource(fis);
                 xmlParser.parse(is, this, false);
             }
         } catch (WebCenterRemoteException e) {
