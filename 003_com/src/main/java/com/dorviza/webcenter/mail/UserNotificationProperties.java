@@ -1,5 +1,8 @@
 package com.dorviza.webcenter.mail;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import com.dorviza.webcenter.delegation.SavedDelegations;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.User;
@@ -53,10 +56,15 @@ public class UserNotificationProperties extends NotificationProperties
 											  .append("/")
 											  .append(DOLOGINJSPPAGE)
 											  .append("?")
-											  .append(USERNAMEPARAM).append(username)
+											  .append(USERNAMEPARAM).append(encodeParam(username))
 											  .append("&")
-											  .append(PASSWORDPARAM).append(password).toString();
+											  .append(PASSWORDPARAM).append(encodeParam(password)).toString();
 		this.loginLink = loginLink;
+	}
+
+	private static String encodeParam(String value)
+	{
+		return value == null ? null : URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 
 	public User getUser()
