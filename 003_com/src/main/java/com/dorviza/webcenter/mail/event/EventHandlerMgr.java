@@ -103,16 +103,14 @@ public class EventHandlerMgr {
         this.ctx = ctx;
         this.sourceActionUserID = sourceActionUserID;
 
-        // Failures here are logged at FINER and not rethrown, so construction always completes.
+        // Failures here are logged at WARNING and not rethrown, so construction always completes.
         // hostURL may then be null.
         try {
             initilizeHostURL(host);
         } catch (SQLException e) {
-            logger.log(Level.FINER, "EventHandlerMgr> SQLException was raised during the initialization of 'hostURL' property. Details: "
-                    + e.getStackTrace());
+            logger.log(Level.WARNING, "EventHandlerMgr> SQLException was raised during the initialization of 'hostURL' property. Details: ", e);
         } catch (Exception e) {
-            logger.log(Level.FINER, "EventHandlerMgr> A general Exception was raised during the initialization of 'hostURL' property. Details: "
-                    + e.getStackTrace());
+            logger.log(Level.WARNING, "EventHandlerMgr> A general Exception was raised during the initialization of 'hostURL' property. Details: ", e);
         }
     }
 
