@@ -63,9 +63,8 @@ public class ExportDependencyMapping implements Serializable {
 
     @Override
     public int hashCode() {
-        // Null fields hash as empty strings, and the field hashes are added to a base of 12.
+        // A null name hashes as an empty string, and its hash is added to a base of 12.
         int result = 12;
-        result += (sourceID == null ? "" : sourceID).hashCode(); //$NON-NLS-1$
         result += (objectName == null ? "" : objectName).hashCode(); //$NON-NLS-1$
         return result;
     }
@@ -84,7 +83,7 @@ public class ExportDependencyMapping implements Serializable {
 
         // Equality rests only on objectName, compared case-sensitively; source and target IDs are
         // ignored.
-        return objectName.equals(obj.getObjName());
+        return objectName == null ? obj.getObjName() == null : objectName.equals(obj.getObjName());
     }
 
     /**
