@@ -9,6 +9,7 @@ import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ public class ImportDocument extends ImportObject {
      * step of the import restores them.
      */
     private ImportAttributeValueWrapper _attributeValues;
-    private List<Characteristic> _characteristics;
+    private List<Characteristic> _characteristics = new ArrayList<Characteristic>();
     private ProjectDocBOM _docBOMSettings;
     private String _approvalSetupXML;
     /** This is typically the internal ID of the document on the old system. It's not required to be available. */
