@@ -473,6 +473,10 @@ public class ImportSelfContainedProject extends ImportObject {
 		mergeItems(statusIcons, selfContainingProject.getStatusIcons());
 		
 		mergeItems(lists, selfContainingProject.getLists());
+		
+		mergeItems(characteristics, selfContainingProject.getCharacteristics());
+		
+		mergeItems(dashboardScripts, selfContainingProject.getDashboardScripts());
 	}
 	
 	
