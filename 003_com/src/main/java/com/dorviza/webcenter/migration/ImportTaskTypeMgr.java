@@ -209,7 +209,7 @@ public class ImportTaskTypeMgr{
 		_wcTaskTypeDB.insert(ctx, taskTypeID, importTaskType.getTaskType());
 		resultBuffer.append("<id>" + taskTypeID + "</id>");
 		WcTaskType existingTaskType = _wcTaskTypeDB.findByName(ctx, importTaskType.getTaskType().getTaskTypeName());
-		resultBuffer.append(updateTaskType(ctx, importTaskType, existingTaskType));
+		updateTaskType(ctx, importTaskType, existingTaskType);
 		return resultBuffer.toString();
 	}
 
@@ -273,7 +273,8 @@ public class ImportTaskTypeMgr{
 				spec.setObjectID(existingSpec.getObjectID());
 				spec.setTaskTypeID(taskTypeID);
 				spec.setLoaded(true);
-				// Any specification already attached counts as a modification.
+			} else {
+				// A specification not yet attached counts as a modification.
 				modified = true;
 			}
 		}
