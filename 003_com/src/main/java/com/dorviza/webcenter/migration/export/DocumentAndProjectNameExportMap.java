@@ -19,4 +19,8 @@ public class DocumentAndProjectNameExportMap implements Serializable {
 		names.computeIfAbsent(docVersionID, id -> new LinkedHashSet<>())
 				.add(new MigrationDocumentAndProjectName(projectName, documentName));
 	}
+
+	public Set<MigrationDocumentAndProjectName> get(String docVersionID) {
+		return names.get(docVersionID);
+	}
 }
