@@ -784,6 +784,7 @@ public class LegacyApprovalTodoLoader {
 					// Keyed by doc version ID. If several rows share a version, the last one read
 					// wins.
 					result.put(todoView.getDocVersionID(), todoView);
+					retval = true;
 				}
 			}
 
