@@ -443,12 +443,12 @@ public abstract class UserOwnedTasksLoader {
         ));
         formatter.addJoin("Users", PREV_OWNER_U, (short)1, Arrays.asList(
                 new Pair<>("PROJECT_WCTASKS.prev_owner_id", PREV_OWNER_U + ".ID"),
-                new Pair<>("PROJECT_WCTASKS.Group_Owner", "0"),
+                new Pair<>("PROJECT_WCTASKS.Previous_Owner_Group", "0"),
                 new Pair<>(PREV_OWNER_U + ".Deleted", "0")
         ));
         formatter.addJoin("Groups", PREV_OWNER_G, (short)1, Arrays.asList(
                 new Pair<>("PROJECT_WCTASKS.prev_owner_id", PREV_OWNER_G + ".ID"),
-                new Pair<>("PROJECT_WCTASKS.Group_Owner", "1"),
+                new Pair<>("PROJECT_WCTASKS.Previous_Owner_Group", "1"),
                 new Pair<>(PREV_OWNER_G + ".Deleted", "0")
         ));
 
