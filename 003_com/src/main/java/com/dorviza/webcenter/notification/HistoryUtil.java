@@ -158,6 +158,9 @@ public class HistoryUtil {
                 // written next.
                 while (historySubStringArr.length > dbLimit) {
                     lenCt--;
+                    if (lenCt > 0 && Character.isHighSurrogate(newValue.charAt(lenCt - 1))) {
+                        lenCt--;
+                    }
                     historySubStringArr = newValue.substring(0, lenCt).getBytes("UTF-8");
                 }
 
@@ -462,8 +465,8 @@ public class HistoryUtil {
         while (rs.next()) {
             T historyView = historyRecordViewConstructor.get();
             HistoryRecord history = historyRecordConstructor.apply(rs);
-            //Rows whose value starts with "(cont" continue the value of the previous record.
-            boolean isContinuation = history.getNewValue().matches("\\(cont(.|\\s)*");
+            //Rows whose value starts with "(cont n)" continue the value of the previous record.
+            boolean isContinuation = history.getNewValue().matches("\\(cont \\d+\\)(.|\\s)*");
             // Example with pageNumber 2 and pageSize 10: the first 20 head rows are skipped, the
             // 20th by the continue here. Its continuations then arrive while the list is still
             // empty and are dropped.
@@ -478,7 +481,7 @@ public class HistoryUtil {
             if (!loadStarted) {
                 continue;
             }
-            // Any value starting with "(cont" counts as a continuation, so the prefix format
+            // Any value starting with "(cont n)" counts as a continuation, so the prefix format
             // written by the chunking methods must be kept.
             if (isContinuation) {
                 if (historyList.isEmpty()) {
