@@ -46,7 +46,7 @@ public class OAuthUtil {
      */
     public static String claimFromToken(String token, String claim) {
         String body = token.split("\\.")[1];
-        JSONObject json = new JSONObject(new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8));
+        JSONObject json = new JSONObject(new String(Base64.getUrlDecoder().decode(body), StandardCharsets.UTF_8));
         return json.optString(claim);
     }
 }
