@@ -26,7 +26,9 @@ public class ListingEntry extends RichContentRootContainer{
 				if(child instanceof Paragraph){
 					Paragraph paragraph = (Paragraph)child;
 					StyledTextFragment piece = paragraph.getTextFragment();					
-					allPieces.addAll(piece.getTextFragmentPieces());
+					if(piece != null){
+						allPieces.addAll(piece.getTextFragmentPieces());
+					}
 				}else if(child instanceof StyledTextFragment){
 					StyledTextFragment piece = (StyledTextFragment)child;
 					allPieces.addAll(piece.getTextFragmentPieces());
