@@ -58,6 +58,8 @@ public class Paragraph extends RichContentContainer<StyledTextFragment>{
 
 			// Trailing breaks and whitespace are trimmed now and kept only as flags, so a
 			// separator appears only if more text follows.
+			hadTrailingNewline = false;
+			hadTrailingWhiteSpace = false;
 			if(textFragment.hasTrailingLineBreak()){
 				textFragment.trimTralingLineBreak();
 				
