@@ -185,7 +185,7 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 	}
 
 	public void combine(StyledTextFragment other) {
-		if (pieces.size() > 0) {
+		if (other.size() > 0) {
 			pieces.addAll(other.getTextFragmentPieces());
 		}
 	}
@@ -264,8 +264,8 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 	/**
 	 * Splits the text into words at whitespace and rejoins them with one space, so runs of
 	 * whitespace collapse. A word equal to a delimiter ends the current fragment. The next
-	 * fragment's offset is index plus the position after that word. Every piece is cast to
-	 * StyledCharacter, so an image or tag here throws ClassCastException.
+	 * fragment's offset is index plus the position after that word. An image or tag is kept
+	 * as part of the word it sits in.
 	 */
 	private LinkedHashMap<StyledTextFragment, Integer> splitTextUsingStringDelimiter(StyledTextFragment inputTextFragment, List<String> newDelimiterList, Integer index) {
 		LinkedHashMap<StyledTextFragment, Integer> finalTextFragments = new LinkedHashMap<StyledTextFragment, Integer>();
@@ -274,17 +274,15 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 		int start = 0;
 		for (int i = 0; i < inputTextFragment.size(); i++) {
 			StyledTextFragmentPiece piece = inputTextFragment.getTextFragmentPieces().get(i);
-			StyledCharacter character = (StyledCharacter)piece;
-			if (!StyledCharacter.isWhiteSpace(character)) {
-				matchTextFragment.append(character);
+			if (!(piece instanceof StyledCharacter) || !StyledCharacter.isWhiteSpace((StyledCharacter) piece)) {
+				matchTextFragment.append(piece);
 			} else {
 				if (!newDelimiterList.contains(matchTextFragment.toString())) {
 					if (currentTextFragment.size() > 0) {
 						currentTextFragment.append(' ');
 						for (int k = 0; k < matchTextFragment.size(); k++) {
 							StyledTextFragmentPiece styledTextpiece = matchTextFragment.getTextFragmentPieces().get(k);
-							StyledCharacter charPiece = (StyledCharacter)styledTextpiece;
-							currentTextFragment.append(charPiece);
+							currentTextFragment.append(styledTextpiece);
 						}
 					} else {
 						// This aliases matchTextFragment. It is safe because matchTextFragment is
@@ -305,8 +303,7 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 			}
 			for (int k = 0; k < matchTextFragment.size(); k++) {
 				StyledTextFragmentPiece styledTextpiece = matchTextFragment.getTextFragmentPieces().get(k);
-				StyledCharacter charPiece = (StyledCharacter)styledTextpiece;
-				currentTextFragment.append(charPiece);
+				currentTextFragment.append(styledTextpiece);
 			}
 		}
 		finalTextFragments.put(currentTextFragment, index + start);
@@ -656,7 +653,7 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 					// The run is only measured when the style changes. The end index leaves one
 					// slot for the ellipsis: with a limit of 10 and 6 characters already written,
 					// 3 characters plus the ellipsis fill the 10.
-					if(string.length()+sameStyleTextRun.length() > profile.getMaxTextLength()) {
+					if(string.length()+sameStyleTextRun.length() >= profile.getMaxTextLength()) {
 						// Cut off string, (and add ellipsis)
 						int end = profile.getMaxTextLength()-string.length()-1;
 						String cutoffString = sameStyleTextRun.substring(0,end);
@@ -681,7 +678,12 @@ public class StyledTextFragment extends RichContent implements TextFragment {
 		}
 		// Writes the last run. Both values are still null when the fragment holds no characters.
 		if(sameStyleTextRun != null && font != null) {
-			string.append(sameStyleTextRun.toString(),font);
+			if(string.length()+sameStyleTextRun.length() > profile.getMaxTextLength()) {
+				string.append(sameStyleTextRun.substring(0,profile.getMaxTextLength()-string.length()-1),font);
+				string.append("\u2026"); // unicode for "..."
+			} else {
+				string.append(sameStyleTextRun.toString(),font);
+			}
 		}
 		return string;
 	}
