@@ -60,13 +60,19 @@ public class Table extends RichContentContainer<TableRowContainer> {
      */
     public void moveRowToHeader(TableRow tableRow) {
         // The row is removed from every container before it is appended, so it is listed once even
-        // if it was already in the header. Both header and footer must be set, since both are
-        // dereferenced.
+        // if it was already in the header. A header is created on first need.
         for (TableBody tableBody : tableBodies) {
             tableBody.removeRow(tableRow);
         }
-        tableHeader.removeRow(tableRow);
-        tableFooter.removeRow(tableRow);
+        if (tableHeader != null) {
+            tableHeader.removeRow(tableRow);
+        } else {
+            tableHeader = new TableHeader();
+            tableHeader.setParent(this);
+        }
+        if (tableFooter != null) {
+            tableFooter.removeRow(tableRow);
+        }
         tableHeader.append(tableRow);
     }
 
@@ -76,11 +82,13 @@ public class Table extends RichContentContainer<TableRowContainer> {
      * @param tableRow the row
      */
     public void moveRowToFooter(TableRow tableRow) {
-        // Same order as moveRowToHeader; header and footer must both be set.
+        // Same order as moveRowToHeader; the footer must be set.
         for (TableBody tableBody : tableBodies) {
             tableBody.removeRow(tableRow);
         }
-        tableHeader.removeRow(tableRow);
+        if (tableHeader != null) {
+            tableHeader.removeRow(tableRow);
+        }
         tableFooter.removeRow(tableRow);
         tableFooter.append(tableRow);
     }
