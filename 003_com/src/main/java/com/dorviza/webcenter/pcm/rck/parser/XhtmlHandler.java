@@ -312,6 +312,7 @@ public class XhtmlHandler extends DefaultHandler {
                     textFragment = new StyledTextFragment();
                 }
                 textFragment.append(new InlineTag(CURSOR_TAG));
+                break;
             default:
                 log.warning(() -> "Encountered unexpected start tag \"" + tagName + "\".");
                 break;
