@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Triple;
 
 public class RCKSmartNameUtils {
 
@@ -96,6 +97,7 @@ public class RCKSmartNameUtils {
 				
 				for (Entry<StyledTextFragment, Integer> partEntry : partEntryList) {
 
+					List<Triple<Integer, Integer, InlineTag>> matches = new ArrayList<>();
 					for (Entry<String, StyledTextFragment> substituteEntry : substituteFragments.entrySet()) {
 						StyledTextFragment part = partEntry.getKey();
 						StyledTextFragment substituteFragment = substituteEntry.getValue();
@@ -107,8 +109,13 @@ public class RCKSmartNameUtils {
 							int start = partEntry.getValue() + range.getLeft();
 							int end = partEntry.getValue() + range.getRight();
 							InlineTag tag = new InlineTag(substituteEntry.getKey());
-							styledTextFragment.replaceRange(start, end, tag);
+							matches.add(Triple.of(start, end, tag));
 						}
+					}
+					// apply the matches of this part from back to front so earlier ranges stay valid
+					matches.sort((a, b) -> Integer.compare(b.getLeft(), a.getLeft()));
+					for (Triple<Integer, Integer, InlineTag> match : matches) {
+						styledTextFragment.replaceRange(match.getLeft(), match.getMiddle(), match.getRight());
 					}
 
 				}
