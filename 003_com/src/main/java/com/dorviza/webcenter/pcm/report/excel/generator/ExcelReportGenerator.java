@@ -99,7 +99,7 @@ public class ExcelReportGenerator {
 					ExcelReportDocSheetGenerator sheetGenerator = new ExcelReportDocSheetGenerator(referencedOtherDocs, thumbnailProvider,
 							downloadUrlProvider);
 					sheetGenerator.generate(excelReport, docSheetSetup);
-				} else if (!docSheetSetup.isShowOtherDocsOnly() && !referencedContent.isEmpty()) {
+				} else if (!docSheetSetup.isShowOtherDocsOnly() && !referencedAllDocs.isEmpty()) {
 					ExcelReportDocSheetGenerator sheetGenerator = new ExcelReportDocSheetGenerator(referencedAllDocs, thumbnailProvider, downloadUrlProvider);
 					sheetGenerator.generate(excelReport, docSheetSetup);
 				}
