@@ -64,11 +64,13 @@ public class ExcelReportInfoSheetGenerator extends ExcelReportSheetGenerator<Exc
 			} else if (field.getType().equals(InfoFieldType.PROJ_NAME)) {
 				XSSFCell valueCell = row.createCell(1);
 				valueCell.setCellStyle(this.excelReport.getFieldValueCellStyleLTR());
-				valueCell.setCellValue(project.getName());
+				if (project != null)
+					valueCell.setCellValue(project.getName());
 			} else if (field.getType().equals(InfoFieldType.PROJ_DESCRIPTION)) {
 				XSSFCell valueCell = row.createCell(1);
 				valueCell.setCellStyle(this.excelReport.getFieldValueCellStyleLTR());
-				valueCell.setCellValue(project.getDescription());
+				if (project != null)
+					valueCell.setCellValue(project.getDescription());
 			} else if (field.getType().equals(InfoFieldType.ATTRIBUTE)) {
 				DocVerAttrValue fieldValue = null;
 				// The loop does not stop at a match, so when several attributes share the name,
