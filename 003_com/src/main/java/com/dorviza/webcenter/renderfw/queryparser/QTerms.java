@@ -202,6 +202,7 @@ public class QTerms extends QNode
                 i++;
                 t.append(text.charAt(i));
                 patternlength += 2;
+                afterSpace = text.charAt(i) == '(' || text.charAt(i) == ')';
             }
             else if (text.charAt(i) == '*' || text.charAt(i) == '?' || text.charAt(i) == '~')
             {
@@ -220,13 +221,11 @@ public class QTerms extends QNode
                 // A wildcard always covers exactly one source character.
                 parts.add(new TermPattern(true, "" + text.charAt(i), start + patternstart, start + patternstart + 1));
                 patternstart++;
+                afterSpace = false;
             }
             else
             {
-                if( text.charAt(i) == ' ' ) 
-                {
-                    afterSpace = true;
-                }
+                afterSpace = text.charAt(i) == ' ';
                 t.append(text.charAt(i));
                 patternlength++;
             }
