@@ -127,7 +127,7 @@ public class QueryToRegexTranslator {
 		public String visitQuoted(QQuoted node, Void data) {
 			String text = escapeRegExp(node.text);
 			// when it's tokenized later we encourage multiple spaces as well.
-			text = text.replaceAll(" ", "["+(tokenized ? getTokenSepChars() : WHITESPACE)+"]+");
+			text = text.replace(" ", "["+(tokenized ? getTokenSepChars() : WHITESPACE)+"]+");
 			if (text.length()==0) {
 				return NOMATCH;
 			} else {
