@@ -102,7 +102,7 @@ public class ROMDFieldDefinitionCache {
 
 	private static void cacheFields(String indexID) {
 		try (InputStream is = ROMDFieldDefinitionCache.class.getClassLoader()
-				.getResourceAsStream("/search/search_" + indexID + ".xml")) {                                        //$NON-NLS-1$ //$NON-NLS-2$
+				.getResourceAsStream("search/search_" + indexID + ".xml")) {                                        //$NON-NLS-1$ //$NON-NLS-2$
 			if (is == null) {
 				_invalidIndexIds.add(indexID);
 			} else {
