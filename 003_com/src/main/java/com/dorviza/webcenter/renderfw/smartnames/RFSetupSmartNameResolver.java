@@ -162,6 +162,10 @@ public class RFSetupSmartNameResolver {
 				} else {
 					updatedSmartNames.add(newResolvedSmartName.getKey());
 				}
+			} else if (!newResolvedSmartName.getValue().isIgnoredSmartName()
+					&& previouslyResolvedSmartNameMap.containsKey(newResolvedSmartName.getKey())) {
+				// smartnames that had values before but no longer resolve are treated as changed
+				updatedSmartNames.add(newResolvedSmartName.getKey());
 			}
 		}
 
