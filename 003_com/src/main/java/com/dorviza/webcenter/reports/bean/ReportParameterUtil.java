@@ -273,9 +273,9 @@ public class ReportParameterUtil {
                     (paramType.compareToIgnoreCase(TYPE_JAVA_DOUBLE)==0)||
                     (paramType.compareToIgnoreCase(TYPE_JAVA_BOOL)==0)||
                     (paramType.compareToIgnoreCase(TYPE_JAVA_STRING)==0)) {
-                  // Class.forName needs the exact-case class name, and cast fails if the stored
-                  // object is of another class. Both throws are caught and give an empty string.
-                  Class paramClass=Class.forName(paramType);
+                  // The class is loaded by the exact-case name of the matching type, and cast fails
+                  // if the stored object is of another class. Throws are caught and give an empty string.
+                  Class paramClass=Class.forName(getExactTypeName(paramType));
                   return paramClass.cast(paramValue).toString();
                 }
                   else
@@ -288,6 +288,14 @@ public class ReportParameterUtil {
     }
     // Every failure path returns an empty string, never null.
     return "";
+  }
+
+  private static String getExactTypeName(String paramType) {
+    for (String name : new String[]{TYPE_JAVA_SHORT,TYPE_JAVA_INT,TYPE_JAVA_LONG,TYPE_JAVA_FLOAT,
+                                    TYPE_JAVA_DOUBLE,TYPE_JAVA_BOOL,TYPE_JAVA_STRING})
+      if (paramType.compareToIgnoreCase(name)==0)
+        return name;
+    return paramType;
   }
 
     /**
