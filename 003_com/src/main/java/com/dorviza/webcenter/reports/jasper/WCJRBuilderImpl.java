@@ -36,11 +36,11 @@ public class WCJRBuilderImpl extends WCJRBuilder {
         log.debug("Get Jasper Design");
         try {
             String reportPath = rptBean.getReportPath();
-            // A backslash is added only when the path has no separator at all, so "reports" plus
-            // "a.jrxml" gives "reports\a.jrxml". A path already holding a separator is joined to
-            // the file name as it stands.
-            if (reportPath.lastIndexOf("\\") == -1 && reportPath.lastIndexOf("/") == -1) {
-                reportPath += "\\";
+            // A separator is added when the path does not end in one, so "reports" plus
+            // "a.jrxml" gives "reports\a.jrxml". A path already using "/" gets "/", otherwise a
+            // backslash is added.
+            if (!reportPath.endsWith("\\") && !reportPath.endsWith("/")) {
+                reportPath += reportPath.indexOf("/") != -1 ? "/" : "\\";
             }
             String file = reportPath + rptBean.getRptMetaFile();
 
@@ -58,8 +58,8 @@ public class WCJRBuilderImpl extends WCJRBuilder {
      */
     public JasperReport compileReport() throws ReportException {
         String reportPath = rptBean.getReportPath();
-        if (reportPath.lastIndexOf("\\") == -1 && reportPath.lastIndexOf("/") == -1) {
-            reportPath += "\\";
+        if (!reportPath.endsWith("\\") && !reportPath.endsWith("/")) {
+            reportPath += reportPath.indexOf("/") != -1 ? "/" : "\\";
         }
         String file = reportPath + rptBean.getRptMetaFile();
         return WCJRUtility.compileReport(file);
