@@ -197,7 +197,7 @@ public class WCJRUtility
 			{
 				fileSeparatorIdx = jrxmlPath.lastIndexOf("/");
 			}
-			String reportPath = jrxmlPath.substring(0, fileSeparatorIdx);			
+			String reportPath = fileSeparatorIdx == -1 ? "." : jrxmlPath.substring(0, fileSeparatorIdx);			
 	
 			compileSubReports(jasperDesign,reportPath);
 		
@@ -255,6 +255,8 @@ public class WCJRUtility
 		String[] fileArray = file.list(new JasperFileFilter());
 		
 		List<String> retList = new ArrayList<String>();
+		if (fileArray == null)
+			return retList;
 		for(String fileName : fileArray)
 		{
 			retList.add(fileName.substring(0,fileName.lastIndexOf(".")));
@@ -291,8 +293,8 @@ public class WCJRUtility
 		for (FileFormat format : rptBean.getFormats())
 		{
 			String outputFilePath = rptBean.getOutputFilePath();
-			if (outputFilePath.lastIndexOf("\\") == -1 && outputFilePath.lastIndexOf("/") == -1)
-				outputFilePath = outputFilePath + "\\";
+			if (!outputFilePath.endsWith("\\") && !outputFilePath.endsWith("/"))
+				outputFilePath = outputFilePath + File.separator;
 
 			String outFileName = outputFilePath  + FileUtils.safeExtensionConCat(rptBean.getOutputBaseFileName(), format.getExtension());
 			
@@ -392,27 +394,27 @@ public class WCJRUtility
 		}
 		if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.ignore.cell.background"))
 		{
-			xlsReportConfig.setCollapseRowSpan(Boolean.FALSE);
+			xlsReportConfig.setIgnoreCellBackground(Boolean.FALSE);
 		}
 		if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.ignore.cell.border"))
 		{
-			xlsReportConfig.setCollapseRowSpan(Boolean.FALSE);
+			xlsReportConfig.setIgnoreCellBorder(Boolean.FALSE);
 		}
 		if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.detect.cell.type"))
 		{
-			xlsReportConfig.setCollapseRowSpan(Boolean.FALSE);
+			xlsReportConfig.setDetectCellType(Boolean.FALSE);
 		}
 		if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.remove.empty.space.between.rows"))
 		{
-			xlsReportConfig.setCollapseRowSpan(Boolean.TRUE);
+			xlsReportConfig.setRemoveEmptySpaceBetweenRows(Boolean.TRUE);
 		}
 		if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.remove.empty.space.between.columns"))
 		{
-			xlsReportConfig.setCollapseRowSpan(Boolean.TRUE);
+			xlsReportConfig.setRemoveEmptySpaceBetweenColumns(Boolean.TRUE);
 		}
 		if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.shrink.to.fit"))
 		{
-			xlsReportConfig.setCollapseRowSpan(Boolean.TRUE);
+			xlsReportConfig.setShrinkToFit(Boolean.TRUE);
 		}								
 	
 		//Set printer properties
@@ -469,7 +471,21 @@ public class WCJRUtility
 			throw new ReportException(ex);			
 		}
 
-		return getReportParameters(rptStream);
+		try
+		{
+			return getReportParameters(rptStream);
+		}
+		finally
+		{
+			try
+			{
+				rptStream.close();
+			}
+			catch (IOException ex)
+			{
+				log.debug("Could not close report stream", ex);
+			}
+		}
 	}	
 
 	private static ReportParameter getReportParameter(JRParameter jrParam)
@@ -481,7 +497,7 @@ public class WCJRUtility
 
 		rptParam.setType(type);
 
-		String nestedType = jrParam.getValueClassName();
+		String nestedType = jrParam.getNestedTypeName();
 		rptParam.setNestedTypeName(nestedType);
 
 		String description = jrParam.getDescription();
