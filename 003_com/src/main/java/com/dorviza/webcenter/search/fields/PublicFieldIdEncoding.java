@@ -104,13 +104,13 @@ public class PublicFieldIdEncoding {
 			}
 		}
 		// This is skipped after a trailing ']' or a comma, because that part was already added.
-		// The final unbracketed part is only lowercased, not filtered.
+		// The final unbracketed part is lowercased and filtered like the earlier ones.
 		if (!afterSquareBraces && moreInfo == null) {
 			if (opensquarebracescount > 0) {
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG,
 						"Missing ] at end (in " + publicid + ")");
 			}
-			publicidsplit.add(idPart.toString().toLowerCase());
+			publicidsplit.add(idPart.toString().toLowerCase().replaceAll("[^a-z_]", ""));
 		}
 		return new Pair<ParsedPublicSearchId, String>(new ParsedPublicSearchId(fullid, publicidsplit), moreInfo);
 	}
