@@ -1043,8 +1043,8 @@ public class SearchField implements Serializable {
         // through either map's list shows up in both.
         clone.getExternalReferences().putAll(this.getExternalReferences());
 
-        clone.setIndexSortingKey(this.getIndexSortingKey());
-        clone.setIndexSearchingKey(this.getIndexSearchingKey());
+        clone.setIndexSortingKeys(this.getIndexSortingKeys());
+        clone.setIndexSearchingKeys(this.getIndexSearchingKeys());
         clone.setInstancingType(this.getInstancingType());
         // The same facet config object is shared with the source, not copied.
         clone.facetInfo = this.facetInfo;
