@@ -265,7 +265,7 @@ public class CascadingListConfigsSearchInformationProvider extends FixedPageSear
     public Map<ActionMenuType, StandardActionGroup> getStandardActionMenuMapping() {
         Map<ActionMenuType, StandardActionGroup> standardActions = new HashMap<ActionMenuType, SearchInformationProvider.StandardActionGroup>();
         standardActions.put(ActionMenuType.HEADER, new StandardActionGroup(new StandardActionEntry("action_showhistory")));
-        standardActions.put(ActionMenuType.TABLE, new StandardActionGroup(new StandardActionEntry("action_new"), new StandardActionEntry("action_delete")));
+        standardActions.put(ActionMenuType.TABLE, new StandardActionGroup(new StandardActionEntry("action_create"), new StandardActionEntry("action_delete")));
         return standardActions;
     }
 
