@@ -123,6 +123,9 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
         final SearchField field = getFieldById(fieldid);
         if (field != null) {
             CustomProjectStatus status = api.getProjectStatus(field.getExternalReferenceId(SearchFieldDatabaseReference.PROJECT_STATUS));
+            if (status == null) {
+                return null;
+            }
 
             // DOCS lists both the name and id forms joined by OR. Only NAME escapes the status
             // name. Any other lookup type returns null.
