@@ -239,9 +239,10 @@ public class RolesSearchFieldGroup extends AbstractSearchFieldGroup {
             Group role = api.getRole(field.getExternalReferenceId(SearchFieldDatabaseReference.ROLE));
             if (type == SearchPublicFieldIdReverseLookupTypeEnum.DOCS)
             {
-                // DOCS offers both the name and the id form. Only the NAME form escapes the name;
+                // DOCS offers both the name and the id form. The DOCS and NAME forms escape the name;
                 // the other types return null.
-                return "proj.roles[" + role.getName() + "] OR proj.roles[" + role.getObjectID() + "]";
+                return "proj.roles[" + PublicFieldIdEncoding.escapeStringBetweenBraces(role.getName())
+                        + "] OR proj.roles[" + role.getObjectID() + "]";
             } 
             else if (type == SearchPublicFieldIdReverseLookupTypeEnum.NAME) 
             {
