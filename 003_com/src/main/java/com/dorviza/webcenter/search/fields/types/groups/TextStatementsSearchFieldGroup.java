@@ -71,11 +71,15 @@ public class TextStatementsSearchFieldGroup extends AbstractSearchFieldGroup {
 			int indexOfTranslated=fieldId.indexOf("_Translated");
 			if(indexOfMaster!=-1 || indexOfAny!=-1 || indexOfTranslated!=-1)
 			{
-				// The language code ends at the last-placed content type marker.
-				String langCode=fieldId.substring(0,Math.max(indexOfMaster, Math.max(indexOfTranslated, indexOfAny)));
+				// The language code ends at the first-placed content type marker.
+				if(indexOfMaster==-1){indexOfMaster=Integer.MAX_VALUE;}
+				if(indexOfAny==-1){indexOfAny=Integer.MAX_VALUE;}
+				if(indexOfTranslated==-1){indexOfTranslated=Integer.MAX_VALUE;}
+				int indexOfFirst=Math.min(indexOfMaster, Math.min(indexOfTranslated, indexOfAny));
+				String langCode=fieldId.substring(0,indexOfFirst);
 				String contentType="Any";
-				if(indexOfMaster!=-1){contentType="Master";}
-				if(indexOfTranslated!=-1) {contentType="Translated";}
+				if(indexOfFirst==indexOfMaster){contentType="Master";}
+				if(indexOfFirst==indexOfTranslated) {contentType="Translated";}
 				String suffix=fieldId.substring(langCode.length()+1+contentType.length());
 				return new Triplet<String, String, String>(langCode, contentType, suffix);
 			}
