@@ -56,14 +56,14 @@ public class SearchDisplayColumns implements Serializable
 					return 0;
 
 				if (o1.getSequence() == -1 && o2.getSequence() == -1)
-					return -1;
+					return 0;
 				
 				if (o1.getSequence() == -1)
 					return 1;
 				if (o2.getSequence() == -1)
 					return -1;
 				
-				return (o1.getSequence() < o2.getSequence()) ? -1 : 1;
+				return (o1.getSequence() < o2.getSequence()) ? -1 : ((o2.getSequence() < o1.getSequence()) ? 1 : 0);
 			}
 		});
 	}
@@ -147,7 +147,7 @@ public class SearchDisplayColumns implements Serializable
         int nextSequence = 1;
         for (SearchDisplayColumn column : displayColumns) {
             if (column.getSequence() >= nextSequence) {
-                nextSequence++;
+                nextSequence = column.getSequence() + 1;
             }
         }
         getList().add(new SearchDisplayColumn(fieldid, true, nextSequence, editable));
