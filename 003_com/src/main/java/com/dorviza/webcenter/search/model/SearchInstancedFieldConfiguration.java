@@ -72,12 +72,14 @@ public class SearchInstancedFieldConfiguration implements Serializable {
      */
     public int getMaxInstanceNumber(String fieldId) {
         // Example: with ids "size~1", "size~3" and "color~2", the result for "size" is 3. A stored
-        // id equal to the bare field id has no tilde, so substring(0) keeps the whole id and
-        // parseInt throws NumberFormatException.
+        // id equal to the bare field id has no tilde and carries no instance number, so it is
+        // skipped.
         int max = 0;
         for (String instanceFieldId : this.getInstancedFieldIDs()) {
             if (fieldId.equals(SearchInstancedFieldConfiguration.getFieldIdFromInstanceId(instanceFieldId))) {
                 final int tildeIndex = instanceFieldId.indexOf("~");
+                if (tildeIndex == -1)
+                    continue;
                 final int instanceNum = Integer.parseInt(instanceFieldId.substring(tildeIndex + 1));
                 if (max < instanceNum)
                     max = instanceNum;
