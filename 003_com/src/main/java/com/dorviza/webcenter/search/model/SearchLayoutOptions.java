@@ -87,7 +87,7 @@ public class SearchLayoutOptions implements Serializable {
 		OPTION_SEQUENCE_DURATION_PROJSTATUS("duration_projstatus_search_screen_sequence", DataType.STRINGARRAY, null, EntityType.PROJECT_STATUS),
 		OPTION_SEQUENCE_DURATION_TIMELEFT_PROJSTATUS("timeLeft_projstatus_search_screen_sequence", DataType.STRINGARRAY, null, EntityType.PROJECT_STATUS),
 		OPTION_SEQUENCE_STARTDATE_PROJSTATUS("startDate_projstatus_search_screen_sequence", DataType.STRINGARRAY, null, EntityType.PROJECT_STATUS),
-		OPTION_SEQUENCE_COMPLETEDDATE_PROJSTATUS("completedDate_projstatus_search_screen_sequence", DataType.STRINGARRAY, null),
+		OPTION_SEQUENCE_COMPLETEDDATE_PROJSTATUS("completedDate_projstatus_search_screen_sequence", DataType.STRINGARRAY, null, EntityType.PROJECT_STATUS),
 		OPTION_SEQUENCE_DUEDATE_PROJSTATUS("dueDate_projstatus_search_screen_sequence", DataType.STRINGARRAY, null, EntityType.PROJECT_STATUS),
 
 		OPTION_DRILLDOWN_PCM_NFT("chkbox_ShowDrillDownColumnInPCMNFT", DataType.BOOLEAN, "0"),
