@@ -49,7 +49,7 @@ public class CellFormatting extends Formatting {
 		super.fromValueData(valueData);
 		String cells = valueData.getValue("cells");
 		if(cells != null){
-			String[] splitCells = cells.split(",");
+			String[] splitCells = cells.isEmpty() ? new String[0] : cells.split(",");
 			cellFieldIds = Arrays.asList(splitCells);
 		}
 	}
