@@ -76,7 +76,7 @@ public class DateCondition
             // for every left value.
             if ( isStatic )
             {
-                rightFieldValues = getStaticValues(value);
+                rightFieldValues = StringUtils.checkForValue(value) ? getStaticValues(value) : new ArrayList<String>();
             }
             else
             {
