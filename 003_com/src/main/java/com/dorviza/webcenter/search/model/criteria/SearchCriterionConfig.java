@@ -332,6 +332,7 @@ public class SearchCriterionConfig implements Serializable
         return USERORME(SearchQueryInterpretationModeEnum.DEFAULT);
       case "USERORMEORGROUP":
         return USERORMEORGROUP(SearchQueryInterpretationModeEnum.DEFAULT);
+      case "FOLDERORROOT":
       case "FOLDERORRROOT":
         return FOLDERORROOT(SearchQueryInterpretationModeEnum.DEFAULT);
       case "REVISION":
