@@ -146,6 +146,10 @@ public class AdvancedQueryTreeSearchCriterion extends SearchCriterion {
     public void toValueData(ValueData data, SearchFieldFeaturesInfo features, SearchDataEntryOriginEnum origin) {
       // The criterion writes its values first. "querynode-type" and "key" are set afterwards, so
       // they win over any values of the same name. On reading, "key" finds the field again.
+      if (criterion == null) {
+        data.setValue("querynode-type", "query");
+        return;
+      }
       criterion.toValueData(data, features, origin);
       data.setValue("querynode-type", "query");
       data.setValue("key", criterion.getFieldId());
@@ -219,10 +223,10 @@ public class AdvancedQueryTreeSearchCriterion extends SearchCriterion {
   }
   
   /**
-   * Always false. The tree's containsSmartNames result is not used here.
+   * False for an empty criterion, otherwise the tree's containsSmartNames result.
    */
   public boolean containsSmartName() {
-    return false;
+    return query != null && query.containsSmartNames();
   }
   
   @Override
