@@ -167,12 +167,12 @@ public class ApprovalSearchCriterion extends SearchCriterion {
 				}
 			}
 			
-			value = ApprovalStatus.getStatusById(approvalStatusData.getValue("value"));
+			value = statusOrEmpty(ApprovalStatus.getStatusById(approvalStatusData.getValue("value")));
 			if ( null != dateData ) {
 				date.fromValueData(dateData, features, origin);
 			}
 		} else {
-			value = ApprovalStatus.getStatusById(data.getValue("value"));	
+			value = statusOrEmpty(ApprovalStatus.getStatusById(data.getValue("value")));	
 			if( data.getSubList("date_search_criterion")!=null ) {
 				// Only the first date entry is used.
 				ValueData dateData = data.getSubList("date_search_criterion").get(0);
@@ -181,6 +181,10 @@ public class ApprovalSearchCriterion extends SearchCriterion {
 				}
 			}
 		}
+	}
+
+	private static ApprovalStatus statusOrEmpty(ApprovalStatus status) {
+		return status != null ? status : ApprovalStatus.EMPTY;
 	}
 
 	@Override
