@@ -1246,6 +1246,8 @@ public class SearchLegacyXMLFormatConversions {
 									key.equals("db_projects")))
 							{
 								changesMade = true;
+								// every branch below takes the node out of the live child list
+								i--;
 								// The legacy *_sort criteria of these keys are dropped, not moved.
 								if (key.equals("db_customer_sort") || key.equals("db_status_sort") || key.equals("db_projMgr_sort")) {
 									//these just get destroyed in older search
@@ -1499,7 +1501,9 @@ public class SearchLegacyXMLFormatConversions {
 				}
 				Element keywordSearchSection = getOrMakeXmlSection(fullCriteriaXml, "keyword_search_criteria");
 				Element keywordCriterion = (Element)XMLDomParser.getNode(fullCriteriaXml, XMLDomParser.getXPathExpr("search_criteria/main_search_criteria/text_search_criterion[@key='db_keyword']"));
-				keywordSearchSection.appendChild(keywordCriterion);
+				if (keywordCriterion != null) {
+					keywordSearchSection.appendChild(keywordCriterion);
+				}
 			}
 
 			//the project name criterion is also written to the main section under its legacy key
@@ -2275,6 +2279,7 @@ public class SearchLegacyXMLFormatConversions {
 				}
 				newApprovalStatusElement.setAttribute("value", statusValue);				
 				newApprovalCriterionElement.appendChild(newApprovalStatusElement);
+				sectionNode.removeChild(approvalStatusElement);
 				
 				//<approval_search_criterion key="db_approval"> 
 				//<contextual_date_search_criterion operator="" key="" date="2016-01-20" /> </approval_search_criterion>
@@ -2331,7 +2336,9 @@ public class SearchLegacyXMLFormatConversions {
 				String approvalCycleXpath = "text_search_criterion[@key='db_approval_cycle']";
 				NodeList approvalCycleNodes =  XMLDomParser.getNodes(sectionNode, XMLDomParser.getXPathExpr(approvalCycleXpath));
 				Element approvalCycleElement = getCriterionNode(approvalCycleNodes);
-				newApprovalCriterionElement.appendChild(approvalCycleElement);
+				if (null != approvalCycleElement) {
+					newApprovalCriterionElement.appendChild(approvalCycleElement);
+				}
 				
 				sectionNode.appendChild(newApprovalCriterionElement);
 			}
@@ -2618,6 +2625,7 @@ public class SearchLegacyXMLFormatConversions {
 								toDateCriterion.setAttribute("key", "db_approval_date");
 								sectionNode.appendChild(toDateCriterion);
 							}
+							approvalCriterionRootNode.removeChild(element);
 						}
 						//<text_search_criterion key="db_approval_status" value="00001_0000000003 OR 00001_0000000005 OR 00001_0000000006 OR 00001_0000000007" />
 						else if("text_search_criterion".equals(element.getNodeName())
