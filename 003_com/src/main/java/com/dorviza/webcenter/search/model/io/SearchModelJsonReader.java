@@ -645,13 +645,15 @@ public class SearchModelJsonReader {
                 	ValueData vd = new ValueData();
                 	
                 	JSONObject jsonObj;
-					// A JSONException here is only printed. `vd` then stays empty, and the
-					// instance config is still built from that empty data.
+					// A JSONException here is printed and logged, and the entry is skipped, so no
+					// instance config is built from empty data.
 					try {
-						jsonObj = (JSONObject) configurationJSON.get(instanceId);
+						jsonObj = configurationJSON.getJSONObject(instanceId);
 						ValueDataUtils.fromJSON(vd, jsonObj);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						log.log(Level.SEVERE, "Unreadable instanced field configuration: \"" + instanceId + "\".", e);
+						continue;
 					}
 					
 					// The instance id is remapped only after its value has been read under the
