@@ -333,14 +333,13 @@ public class SearchModelJsonWriter {
         try {
             JSONObject fieldInstanceDataMapJson = new JSONObject();
             for (String instanceId : ifc.getInstancedFieldIDs()) {
-                // A JSON failure for one instance is printed and only that instance is skipped.
-                // The others are still written.
+                // A JSON failure for one instance aborts the write, like every other section.
                 try {
                     ValueData data = new ValueData();
                     ifc.getFieldInstanceConfiguration(instanceId).toValueData(data, model.getFeatures(), origin);
                     fieldInstanceDataMapJson.put(instanceId, ValueDataUtils.toJSON(data));
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
                 }
             }
             if (origin != SearchDataEntryOriginEnum.STORAGE || fieldInstanceDataMapJson.keySet().size() > 0) {
