@@ -300,14 +300,18 @@ public class SearchModelTransferedJsonReader {
                     String instanceId = key + "";
                     ValueData vd = new ValueData();
                     try {
-                        JSONObject jsonObj = (JSONObject)configurationJSON.get(instanceId);
+                        JSONObject jsonObj = configurationJSON.getJSONObject(instanceId);
                         ValueDataUtils.fromJSON(vd, jsonObj);
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
                     }
                     
                     SearchField field = fieldsInformation.findFieldInformationByFieldId(
                             SearchInstancedFieldConfiguration.getFieldIdFromInstanceId(instanceId));
+                    if (field == null) {
+                        log.log(Level.SEVERE, "Unknown field got passed from the client side: \"" + instanceId + "\".");
+                        continue;
+                    }
                     SearchInstanceConfig ic = field.makeEmptyInstanceConfig(instanceId);
                     ic.fromValueData(vd, model.getFeatures(), SearchDataEntryOriginEnum.FRONTEND);                    
                     
