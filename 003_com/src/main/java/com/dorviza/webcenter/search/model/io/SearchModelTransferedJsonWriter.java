@@ -248,7 +248,7 @@ public class SearchModelTransferedJsonWriter {
                     ifc.getFieldInstanceConfiguration(instanceId).toValueData(data, model.getFeatures(), SearchDataEntryOriginEnum.FRONTEND);                    
                     fieldInstanceDataMapJson.put(instanceId, ValueDataUtils.toJSON(data));
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
                 }
             }
 
