@@ -397,6 +397,9 @@ public class SearchModelXmlReader {
 				ValueDataUtils.fromXML(vd, instance);
 				// The field is derived from the instance id itself.
 				SearchField field = fieldsInformation.findFieldInformationByFieldId(SearchInstancedFieldConfiguration.getFieldIdFromInstanceId(instanceId));
+				if ( field == null ) {
+					continue;
+				}
 				SearchInstanceConfig ic = field.makeEmptyInstanceConfig(instanceId);
 				ic.fromValueData(vd, model.getFeatures(), SearchDataEntryOriginEnum.STORAGE);
 				ifc.addFieldInstanceConfiguration(ic);
