@@ -1729,7 +1729,9 @@ public class SearchXMLReadWriteUtil {
         String approvalCycleXpath = "text_search_criterion[@key='db_approval_cycle']";
         NodeList approvalCycleNodes = XMLDomParser.getNodes(sectionNode, XMLDomParser.getXPathExpr(approvalCycleXpath, false));
         Element approvalCycleElement = getCriterionNode(approvalCycleNodes);
-        newApprovalCriterionElement.appendChild(approvalCycleElement);
+        if (null != approvalCycleElement) {
+          newApprovalCriterionElement.appendChild(approvalCycleElement);
+        }
         sectionNode.appendChild(newApprovalCriterionElement);
       }
     }
@@ -1957,6 +1959,7 @@ public class SearchXMLReadWriteUtil {
                 toDateCriterion.setAttribute("key", "db_approval_date");
                 sectionNode.appendChild(toDateCriterion);
               }
+              approvalCriterionRootNode.removeChild(element);
             } else {
               if (("text_search_criterion").equals(element.getNodeName())
                   && (("db_approval_status").equals(element.getAttribute("key")))) {
