@@ -165,6 +165,9 @@ public class SearchModelEntityReferenceVisitor {
         // visitor.
         SearchField field = this.info.getFields().findFieldInformationByFieldId(criterion.getFieldId());	
         
+        if (field==null && !(criterion instanceof CharacteristicsSearchCriterion)) {
+			return;
+		}
         if (criterion instanceof TextSearchCriterion) {
 			visitTextSearchCriterion((TextSearchCriterion)criterion, field);
 		} else if (criterion instanceof QueryDropdownSearchCriterion) {
