@@ -984,6 +984,10 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 					if (item != null && item.isUsedForImportExport()) {
 						if (!enumValue.startsWith("00001_")) {
 						    condition.setValue(extractOrRemapId(item, enumValue));
+						    if (lastLookupMissing) {
+						        errorHandler.publishWarning(SearchImportExportErrorTags.SAVEDSEARCHIMPORT_ITEM_MISSING_REMOVE.parameterize(item.getReadableName(), lastLookupName));
+						        condition.setValue("");
+						    }
 						}
 					}
 				}
