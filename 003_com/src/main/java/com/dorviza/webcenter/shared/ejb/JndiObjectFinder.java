@@ -5,6 +5,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.ServiceConfigurationError;
@@ -31,7 +32,7 @@ public class JndiObjectFinder {
      * Package visible so subclasses can read the environment; null until the first getContext
      * call.
      */
-    static InitialContext _initialContext = null;
+    static volatile InitialContext _initialContext = null;
     private static final Object INITIALCONTEXTGUARD = new Object();
     /**
      * Starts at Long.MIN_VALUE so the first timestamp check always passes.
@@ -54,7 +55,9 @@ public class JndiObjectFinder {
                             Properties jndiProperties = new Properties();
                             // A missing file gives a null stream, so load throws and the catch
                             // falls back to the no-argument InitialContext.
-                            jndiProperties.load(JndiObjectFinder.class.getClassLoader().getResourceAsStream(JNDI_PROPERTIES));
+                            try (InputStream jndiStream = JndiObjectFinder.class.getClassLoader().getResourceAsStream(JNDI_PROPERTIES)) {
+                                jndiProperties.load(jndiStream);
+                            }
                             _initialContext = new InitialContext(jndiProperties);
                         } catch (Exception e) {
                             //this should not happen in normal cases. avoid an exception here.
@@ -109,8 +112,8 @@ public class JndiObjectFinder {
         } catch (NamingException e) {
             throw new ServiceConfigurationError("Faulty naming configuration", e);
         }
-        // Tries after the first sleep retryDelayMS first; an interrupt ends only the sleep, and
-        // the loop goes on.
+        // Tries after the first sleep retryDelayMS first; an interrupt keeps the thread's
+        // interrupt flag and ends the retries.
         for (int i = 0; i < maxTries; i++) {
             boolean isRetry = i > 0;
             if (isRetry) {
@@ -119,7 +122,8 @@ public class JndiObjectFinder {
                     log.logp(Level.FINE, null, "find", "retry sleep");
                     Thread.sleep(retryDelayMS);
                 } catch (InterruptedException e) {
-                    // ignore
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
             }
