@@ -3,8 +3,8 @@ package com.dorviza.webcenter.shared.util;
 import com.dorviza.webcenter.log.LogMgr;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,7 +23,7 @@ public final class JavaTypes {
 	public static final Class<Double> DOUBLE= Double.class;
 	public static final Class<Boolean> BOOLEAN = Boolean.class;
 
-	private static final Map<Class<?>, Constructor<?>> typeMap = new HashMap<Class<?>, Constructor<?>>();
+	private static final Map<Class<?>, Constructor<?>> typeMap = new ConcurrentHashMap<Class<?>, Constructor<?>>();
 	
 	static {
 		// Fills the constructor cache for the seven boxed types as soon as the class loads.
@@ -74,7 +74,7 @@ public final class JavaTypes {
 	 * If o is null, then null will be returned
 	 * <p>
 	 * Values that are not already of the requested type are
-	 * converted through their trimmed, lower-cased string form
+	 * converted through their trimmed string form
 	 * using the type's String constructor.
 	 * <p>
 	 * The real purpose of this method is not to parse Strings
@@ -105,7 +105,7 @@ public final class JavaTypes {
 		}
 		
 		// Trimming makes padded input parse, e.g. " 42 " into Integer gives 42.
-		String oString = o.toString().trim().toLowerCase();
+		String oString = o.toString().trim();
 		// Blank or whitespace-only input counts as absent and yields null rather than a parse
 		// error.
 		if (oString.isEmpty()) return null;
