@@ -102,15 +102,7 @@ final public class StackTools
    {
       final StringWriter sw = new StringWriter();
       final PrintWriter pw = new PrintWriter(sw);
-      Throwable cause = t;
-      do
-      {
-         cause.printStackTrace(pw);
-         cause = cause.getCause();
-         if (cause != null)
-            pw.println("Caused by:");
-      }
-      while (cause != null);
+      t.printStackTrace(pw);
 
       return sw.toString();
    }
