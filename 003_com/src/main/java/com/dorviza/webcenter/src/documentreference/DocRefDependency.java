@@ -54,9 +54,9 @@ public class DocRefDependency implements Serializable {
 	 * Flags to be set if user does have no access to update dependent approved
 	 * documents and inactive projects.
 	 */
-	private static boolean canChangeAppDocsAttributes = true;
+	private boolean canChangeAppDocsAttributes = true;
 
-	private static boolean canChangeInactiveProjectAttr = true;
+	private boolean canChangeInactiveProjectAttr = true;
 
 	/**
 	 * Definitions by itself. (Tags, fields,...)
@@ -137,8 +137,7 @@ public class DocRefDependency implements Serializable {
 			boolean canChangeAppDocsAttributesValue,
 			boolean canChangeInactiveProjectAttrValue) {
 
-		// Both rights are static, so this assignment changes them for every instance in the JVM,
-		// and the value in effect is the one set by the most recent three-argument constructor.
+		// The rights apply to this instance only.
 		canChangeAppDocsAttributes = canChangeAppDocsAttributesValue;
 		canChangeInactiveProjectAttr = canChangeInactiveProjectAttrValue;
 		document = doc;
@@ -152,8 +151,7 @@ public class DocRefDependency implements Serializable {
 	 */
 
 	public DocRefDependency(Document doc) {
-		// This constructor leaves the two static rights as they are, so it uses whatever an
-		// earlier three-argument construction stored.
+		// This constructor leaves both rights at their default of true.
 		document = doc;
 	}
 
@@ -236,7 +234,7 @@ public class DocRefDependency implements Serializable {
 	 */
 	public boolean hasBlockingDependencies() {
 
-		// Blocking items are only collected when one of the two static rights is false. With both
+		// Blocking items are only collected when one of the two rights is false. With both
 		// rights true, every item is stored as non-blocking and this returns false.
 		if (documentDependencies.hasDependencies(true)
 				|| projectDependencies.hasDependencies(true)
@@ -327,8 +325,7 @@ public class DocRefDependency implements Serializable {
 
 		// Passing true for both rights makes checkDocumentDependencies take its single-query
 		// branch, where every depending document is non-blocking, so the non-blocking list
-		// returned below holds them all. Because the rights are static, this also sets them to
-		// true for every other instance.
+		// returned below holds them all.
 		final DocRefDependency docRefUtil =
 				new DocRefDependency(document, true, true);
 		docRefUtil.checkDocumentDependencies(ctx, clip);
@@ -375,9 +372,9 @@ public class DocRefDependency implements Serializable {
 		// quicker than checking dependencies with individual dependency
 		// queries.
 		if (existDependencies(ctx) && loadDepDetails) {
-			// Documents are always collected with clipping here, whatever clip says. Only projects
-			// and tasks follow clip. Document subversions are not collected on this path.
-			checkDocumentDependencies(ctx, true);
+			// Documents, projects and tasks follow clip. Document subversions are not collected
+			// on this path.
+			checkDocumentDependencies(ctx, clip);
 			checkProjectDependencies(ctx, clip);
 			checkTaskDependencies(ctx, clip);
 			// existDependencies already set the field to true on this path, so this keeps it true.
