@@ -47,7 +47,7 @@ public class DocRefDependencyMgr {
 		ProjectAttributeMgrDB projectAttributeMgrDB = new ProjectAttributeMgrDB();
 		ProjectAttributeDB projectAttributeDB = new ProjectAttributeDB();
 		
-		_logger.log(Level.INFO, "updateProjectAttributes", "We check whether the project document reference attributes need to be set to a new value");
+		_logger.logp(Level.INFO, DocRefDependencyMgr.class.getName(), "updateProjectAttributes", "We check whether the project document reference attributes need to be set to a new value");
 
 		Vector<ProjectAttribute> projectAttributes = projectAttributeMgrDB.loadAttributesByCategory(ctx, project.getObjectID(), project.getCategoryID());
 		// A null list is treated as no attributes.
@@ -66,7 +66,7 @@ public class DocRefDependencyMgr {
 		ProjectWcTaskDB projectWcTaskDB = new ProjectWcTaskDB();
 		ProjectWcTaskSpecificationMgrDB projectWcTaskSpecificationMgrDB = new ProjectWcTaskSpecificationMgrDB();
 		
-		_logger.log(Level.INFO, "updateTaskSpecifications", "We check whether the task reference specifications need to be set to a new value");
+		_logger.logp(Level.INFO, DocRefDependencyMgr.class.getName(), "updateTaskSpecifications", "We check whether the task reference specifications need to be set to a new value");
 
 		Vector<ProjectWcTask> tasks = projectWcTaskDB.findTasksByProject(ctx, project.getObjectID());
 
@@ -146,7 +146,7 @@ public class DocRefDependencyMgr {
 			}
 
 			if(highestRevisionInVersion != null){
-				_logger.log(Level.INFO, "updateAttributesValuesToLatestVersion", "Attribute value will be updated from docversion " + docVersionID + " to " + highestRevisionInVersion.getObjectID());
+				_logger.logp(Level.INFO, DocRefDependencyMgr.class.getName(), "updateAttributesValuesToLatestVersion", "Attribute value will be updated from docversion " + docVersionID + " to " + highestRevisionInVersion.getObjectID());
 				attrValue.setDocVersionID(highestRevisionInVersion.getObjectID());
 			}
 		}
@@ -168,7 +168,7 @@ public class DocRefDependencyMgr {
 			// The reference is changed only when the latest version differs. docVersionID must not
 			// be null, since equals is called on it.
 			if(!docVersionID.equals(latestDocVersion.getObjectID())){
-				_logger.log(Level.INFO, "updateAttributesValuesToLatestVersion", "Attribute value will be updated from docversion " + docVersionID + " to " + latestDocVersion.getObjectID());
+				_logger.logp(Level.INFO, DocRefDependencyMgr.class.getName(), "updateAttributesValuesToLatestVersion", "Attribute value will be updated from docversion " + docVersionID + " to " + latestDocVersion.getObjectID());
 				attrValue.setDocVersionID(latestDocVersion.getObjectID());
 			}
 		}
