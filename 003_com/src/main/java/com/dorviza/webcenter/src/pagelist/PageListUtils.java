@@ -122,7 +122,7 @@ public class PageListUtils
 								new PageListPageProperties();
 							// Pages are keyed by their 0-based position inside the version. A
 							// missing position leaves the slot as it was.
-							pageListPageProperties = pagesInVersion.get(new Integer(j));
+							pageListPageProperties = (pagesInVersion != null) ? pagesInVersion.get(new Integer(j)) : null;
 
 							if(pageListPageProperties != null)
 							{
