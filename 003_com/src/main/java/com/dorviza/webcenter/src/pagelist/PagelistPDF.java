@@ -62,10 +62,13 @@ public class PagelistPDF {
 					continue;
 				}
 				PdfReader reader = new PdfReader(fileSpec);
-				pageSize = reader.getPageSizeWithRotation(page.getPageNr());
-				copy.addPage(copy.getImportedPage(reader, page.getPageNr()));
-				copy.freeReader(reader);
-				reader.close();
+				try {
+					pageSize = reader.getPageSizeWithRotation(page.getPageNr());
+					copy.addPage(copy.getImportedPage(reader, page.getPageNr()));
+					copy.freeReader(reader);
+				} finally {
+					reader.close();
+				}
 			}
 			document.close();
 		} catch (IOException e) {
