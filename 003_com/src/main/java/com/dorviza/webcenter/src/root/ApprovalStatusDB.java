@@ -325,7 +325,7 @@ public class ApprovalStatusDB extends BaseObjectDB<BaseObject> implements IDestr
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject object)
 	{
-		// Exceptions here are logged and not passed on to the caller.
+		// Exceptions here are logged and passed on to the caller.
 		try
 		{
 			// Inserts the DocID, DocVersionID, UserID and ProjectID values
@@ -349,6 +349,7 @@ public class ApprovalStatusDB extends BaseObjectDB<BaseObject> implements IDestr
 		catch (Exception ex)
 		{
 			LogMgr.getLogger().logp(Level.SEVERE, "ApprovalStatusDB", "setupData", ex.getMessage());
+			throw ex;
 		}
 	}
 	
