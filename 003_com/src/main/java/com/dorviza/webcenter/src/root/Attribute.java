@@ -101,12 +101,13 @@ public class Attribute extends BaseObject implements Serializable {
 	 */
 	public void copy(Attribute copyObject) {
 		// The source must hold a non-null name, description and unit type ID, because new String
-		// throws on null. _RSetName is not copied.
+		// throws on null.
 		super.copy(copyObject);
 		_Name = new String(copyObject.getName());
 		_Description = new String(copyObject.getDescription());
 		_Unit_Type_ID = new String(copyObject.getUnitTypeID());
 		_RSetID = copyObject.getRestrictedSetID();
+		_RSetName = copyObject.getRestrictedSetName();
 		_Type = copyObject.getType();
 		_DefaultExpression = copyObject.getDefaultExpression();
 		_docReferenceMode = copyObject.getDocReferenceMode();
@@ -231,7 +232,8 @@ public class Attribute extends BaseObject implements Serializable {
 					&& (0 == _Unit_Type_ID.compareTo(attr.getUnitTypeID()))
 					&& (0 == _RSetID.compareTo(attr.getRestrictedSetID())) && _Type == attr.getType()
 					&& 0 == _DefaultExpression.compareTo(attr.getDefaultExpression())
-					&& _languageTag.equals(attr.getLanguageTag()) && _isRTL == attr.isRightToLeft();
+					&& (_languageTag == null ? attr.getLanguageTag() == null : _languageTag.equals(attr.getLanguageTag()))
+					&& _isRTL == attr.isRightToLeft();
 		}
 
 		return retval;
