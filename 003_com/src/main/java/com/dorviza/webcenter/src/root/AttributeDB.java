@@ -835,9 +835,10 @@ public class AttributeDB extends BaseObjectDB implements IDestroy
         }
         catch (SQLException ex)
         {
-            // Errors are logged and not rethrown. On failure the cache entry is kept, and the
+            // Errors are logged and rethrown. On failure the cache entry is kept, and the
             // milestone cache is never touched here.
             _logger.log(Level.SEVERE, "destroy", ex);
+            throw ex;
         }
     }
     @Override
