@@ -201,6 +201,7 @@ public class AttributeUnitDB extends BaseObjectDB<AttributeUnit> {
         catch (SQLException x)
         {
             logger.logp(Level.SEVERE, "AttributeUnitDB", "destroy", x.getMessage());
+            throw x;
         }
 	}
 
