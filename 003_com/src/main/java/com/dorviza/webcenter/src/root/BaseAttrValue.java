@@ -87,7 +87,7 @@ public class BaseAttrValue extends BaseObject implements Serializable
 
 	public void setAttributeID(String newID)
 	{
-		if (null != newID && 0 != newID.compareTo(_AttributeID)) {
+		if (null != newID && !newID.equals(_AttributeID)) {
 			_AttributeID = newID;
 			_Attribute = null;
 			_Modified = true;
