@@ -106,6 +106,7 @@ public class Board extends BaseObject implements Serializable
       _FluteTextureOption = 0;
       _AdhesiveWeight = 0;
       _AdhesiveCost = 0;
+      _MediumList = new java.util.Vector<Medium>();
    }
 
    public String getBoardCode()
