@@ -10,7 +10,9 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -81,20 +83,21 @@ public class CartMgrDB extends BaseMgr
 		{
 		    Cart _cart = null;
 		    String _newID;
-		    String _oldID = null;
+		    Map<String, Cart> _cartsByID = new HashMap<String, Cart>();
 		    CartItem _cartItem;
 		    
 		    while(_rs.next())
 		    {
 		        _newID = JdbcUtility.getID(_rs, "C_Id");
 		        
-		        // a new cart starts whenever the cart id changes between rows
-		        if (!_newID.equals(_oldID))
+		        // a new cart starts the first time its cart id is seen, in whatever row order
+		        _cart = _cartsByID.get(_newID);
+		        if (_cart == null)
 		        {
 		            _cart = new Cart();
 		            cartDB.loadDataFromView(_rs, _cart);
 		            aCartList.add(_cart);
-		        	_oldID = _newID;
+		        	_cartsByID.put(_newID, _cart);
 		        }
 		        
 		        _cartItem = new CartItem();
