@@ -266,12 +266,12 @@ public class Category extends BaseObject implements Serializable
 		AttributeCategory ac = null;
 		if(null != attributeId)
 		{
-			// A null id is ignored. An existing entry whose object ID matches, ignoring case, is
+			// A null id is ignored. An existing entry whose attribute ID matches, ignoring case, is
 			// left in place.
 			for(int i = 0; i < _AttributeCategoryList.size() && !found; i++)
 			{
 				ac = _AttributeCategoryList.elementAt(i);
-				if(0 == attributeId.compareToIgnoreCase(ac.getObjectID())) {found = true;}
+				if(attributeId.equalsIgnoreCase(ac.getAttributeID())) {found = true;}
 			}
 			if(!found) // adding new category
 			{
@@ -297,7 +297,7 @@ public class Category extends BaseObject implements Serializable
 				// scan.
 				AttributeCategory existing = _AttributeCategoryList.elementAt(i);
 				String attributeId = ac.getAttributeID();
-				if(0 == attributeId.compareToIgnoreCase(existing.getObjectID())) {found = true;}
+				if(attributeId.equalsIgnoreCase(existing.getAttributeID())) {found = true;}
 			}
 			if(!found) // adding new category
 			{
@@ -324,7 +324,7 @@ public class Category extends BaseObject implements Serializable
 			for(i = _AttributeCategoryList.size() -1 ; i >= 0 && !found; i--)
 			{
 				ac = _AttributeCategoryList.elementAt(i);
-				if(0 == attributeId.compareToIgnoreCase(ac.getObjectID())) {found = true;}
+				if(attributeId.equalsIgnoreCase(ac.getAttributeID())) {found = true;}
 			}
 			if(found) // removing the attribute; the loop stepped one past the match
 			{
