@@ -575,6 +575,7 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 		}
 		catch(SQLException ex) {
 			_logger.log(Level.SEVERE, "CategoryDB::destroy", ex);
+			throw ex;
 		}
 	}
 	
@@ -767,6 +768,10 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 		} catch (SQLException ex) {
 			_logger.log(Level.SEVERE, "CategoryDB::updateLayout", ex);
 			throw ex;
+		} finally {
+			if (pstmt != null) {
+				pstmt.close();
+			}
 		}
 	}	
 
