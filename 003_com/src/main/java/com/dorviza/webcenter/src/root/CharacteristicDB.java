@@ -633,6 +633,25 @@ public class CharacteristicDB
 
   }
 
+  private List<String> loadSubtreeIds(AppContext ctx, String Id)
+  				throws SQLException, Exception {
+    String path = getParentPath( ctx, Id) + Id;
+    SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+    formatter.clear();
+    formatter.addResultField( "ID" );
+    formatter.setView(TABLENAME);
+    formatter.addStringWhereField( path, Columns.PATH, (short) 2, (short) 4);
+    List<String> ids = new ArrayList<>();
+    try (Statement s = ctx.getConnection().createStatement()) {
+      try (ResultSet rs = s.executeQuery( formatter.getStatement() ) ) {
+        while (rs.next()) {
+          ids.add(JdbcUtility.getID(rs, "ID"));
+        }
+      }
+    }
+    return ids;
+  }
+
   /**
    * @param ctx     <code>AppContext</code> contains transation information.
    * @param Id Id of the characteristic to delete.
@@ -644,12 +663,16 @@ public class CharacteristicDB
 
     try {
 
-      // Rows in these tables refer to the characteristic id. When cascading is forced, they are
-      // removed before the characteristic rows.
+      // Rows in these tables refer to the ids of this characteristic and its descendants. When
+      // cascading is forced, they are removed before the characteristic rows.
       if (isForceCascadeDelete(ctx)) {
-      	super.destroyByForeignKey( ctx, "Char_Id", Id, "Project_Characteristics");
-				super.destroyByForeignKey( ctx, "Char_Id", Id, "Doc_Characteristics");
-				super.destroyByForeignKey( ctx, "Characteristic_Id", Id, "Characteristics_Map");
+        List<String> ids = loadSubtreeIds(ctx, Id);
+        ids.add(Id);
+        for (String charId : ids) {
+      	super.destroyByForeignKey( ctx, "Char_Id", charId, "Project_Characteristics");
+				super.destroyByForeignKey( ctx, "Char_Id", charId, "Doc_Characteristics");
+				super.destroyByForeignKey( ctx, "Characteristic_Id", charId, "Characteristics_Map");
+        }
       }
       //delete all children, then this item
       destroySubtreeOnly(ctx, Id);
