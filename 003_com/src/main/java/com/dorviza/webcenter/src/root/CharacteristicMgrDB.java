@@ -155,9 +155,15 @@ public class CharacteristicMgrDB extends CharacteristicDB
 					// "Project_Characteristics", "Char_Id"
 					foriegnKeyTable.clear();
 					foriegnKeyTable.put("Char_Id", subId);
-					// For descendants, only Project_Characteristics references are marked before
+					// For descendants, references in the three linking tables are marked before
 					// the record itself.
 					markAsDeletedByForeignKey(ctx, foriegnKeyTable, "Project_Characteristics", null, false);
+					// "Doc_Characteristics", "Char_Id"
+					markAsDeletedByForeignKey(ctx, foriegnKeyTable, "Doc_Characteristics", null, false);
+					// "Characteristics_Map", "Characteristic_Id"
+					foriegnKeyTable.clear();
+					foriegnKeyTable.put("Characteristic_Id", subId);
+					markAsDeletedByForeignKey(ctx, foriegnKeyTable, "Characteristics_Map", null, false);
 					// now delete the characteristic record
 					markAsDeleted(ctx, subId, "Characteristics", "CharName", false);
 				}
