@@ -94,6 +94,16 @@ public class CompanyMgrDB extends BaseMgr {
         } catch (Exception ex) {
             _logger.logp(Level.SEVERE, "CompanyMgrDB", "getCompanyList", statementString, ex);
             throw ex;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (s != null) {
+                    s.close();
+                }
+            } catch (SQLException sqlex) {
+            }
         }
 
     }
