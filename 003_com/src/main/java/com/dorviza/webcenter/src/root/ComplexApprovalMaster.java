@@ -78,6 +78,11 @@ public class ComplexApprovalMaster extends BaseObject {
     public void init(ComplexApprovalMaster source, String userID, String groupID, String docVersionID, String projectID, boolean pmIsMaster) {
         if (source != null && source != this) {
             copy(source);
+            setDoc(source._Doc);
+            setDocVersion(source._DocVersion);
+            setGroupName(source._GroupName);
+            setProjectName(source._ProjectName);
+            setProjectStatus(source._ProjectStatus);
         }
         setUserID(userID);
         setGroupID(groupID);
