@@ -280,7 +280,7 @@ public class ComplexApprovalRule extends BaseObject {
 	 */
 	public void setStageAtIndex(ComplexApprovalStage complexApprovalStage, int counter) {
 		if (counter > stages.size()) {
-			stages.ensureCapacity(counter);
+			counter = stages.size();
 		}
 		stages.add(counter, complexApprovalStage);
 		for (int i = 0; i < stages.size(); i++) {
@@ -852,7 +852,9 @@ public class ComplexApprovalRule extends BaseObject {
 				if (name == null || name.length() == 0) {
 					throw new InvalidApprovalRuleException("All stages must have a non-empty name");
 				}
-				stageNames.put(name.toLowerCase(), name.toLowerCase());
+				if (stageNames.put(name.toLowerCase(), name.toLowerCase()) != null) {
+					throw new InvalidApprovalRuleException("All stages must have a unique name");
+				}
 			}
 			if (aStage.approvers() == null || aStage.approvers().size() == 0) {
 				throw new InvalidApprovalRuleException("All stages must have at least one approver assigned");
