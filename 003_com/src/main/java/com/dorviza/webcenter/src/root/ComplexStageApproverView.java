@@ -250,7 +250,8 @@ public class ComplexStageApproverView {
 						// but a later force status can.
 						if(statusId == null || (!(statusId.equals("force_approved") ||	
 												statusId.equals("force_approved_with_comments") ||	
-												statusId.equals("force_rejected") )) ){
+												statusId.equals("force_rejected") )) ||
+								String.valueOf(getApprovalTaskStatusFromStatusId(userAproval.getApprovalStatus())).startsWith("force_") ){
 							String approvalTaskStatus = getApprovalTaskStatusFromStatusId(userAproval.getApprovalStatus());
 							// Codes with no mapping leave the current status unchanged.
 							if(approvalTaskStatus != null){
