@@ -149,6 +149,7 @@ public class ConversionDB extends com.dorviza.webcenter.src.root.BaseObjectDB<Co
             super.markAsDeleted(ctx, Id, TABLENAME);
         } catch (SQLException x) {
             logger.logp(Level.SEVERE, "ConversionDB", "markAsDeleted", x.getMessage());
+            throw x;
         }
     }
 
