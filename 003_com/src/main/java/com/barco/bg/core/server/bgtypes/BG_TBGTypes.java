@@ -37,6 +37,6 @@ public final class BG_TBGTypes {
     static Class<?> ClassOf(String name) throws ClassNotFoundException {
         String pkg = sTypes.get(name);
         String full = pkg != null ? pkg + "." + name : name;
-        return Class.forName(full, true, sLoader);
+        return Class.forName(full, false, sLoader);
     }
 }
