@@ -1622,13 +1622,16 @@ public class ViewerUtils
     {
         String servetURL = request.getRequestURL().toString();
         String servetRelPath = request.getServletPath();
+        if (servetRelPath.isEmpty() && request.getPathInfo() != null)
+        {
+            servetRelPath = request.getPathInfo();
+        }
         String hostURLtmp = servetURL;
 
         //servlet may have no relative path, hence, the servletRelative contains more then ".."
         int clipPos = servetURL.lastIndexOf(servetRelPath);
-        // lastIndexOf with an empty servlet path returns the URL length, so the whole URL is kept.
-        // The fallback below runs only when the path is not found or sits at position 0.
-        if (clipPos > 0)
+        // The fallback below runs when the path is empty, not found or sits at position 0.
+        if (clipPos > 0 && !servetRelPath.isEmpty())
         {
             hostURLtmp = servetURL.substring(0, clipPos);
         }
@@ -1651,11 +1654,15 @@ public class ViewerUtils
     {
         String servetURL = request.getRequestURL().toString();
         String servetRelPath = request.getServletPath();
+        if (servetRelPath.isEmpty() && request.getPathInfo() != null)
+        {
+            servetRelPath = request.getPathInfo();
+        }
         String hostURLtmp = servetURL;
 
         //servlet may have no relative path, hence, the servletRelative contains more then ".."
         int clipPos = servetURL.lastIndexOf(servetRelPath);
-        if (clipPos > 0)
+        if (clipPos > 0 && !servetRelPath.isEmpty())
         {
             hostURLtmp = servetURL.substring(0, clipPos);
         }
