@@ -1311,15 +1311,17 @@ public class ApprovalMgr {
      * Cuts the request URL at the last occurrence of the servlet path. For example, a URL ending
      * in "/ctx/sub/page.jsp" with servlet path "/sub/page.jsp" becomes the part ending in "/ctx".
      * If the servlet path is not found, everything from the last '/' is cut. An empty servlet path
-     * is found at the very end of the URL, so the URL comes back unchanged.
+     * (a servlet mapped to a path wildcard) is replaced by the path info.
      */
     public static String getHostUrl(HttpServletRequest request){
         // strip the servlet path (or the last path part) from the request URL
     	String servetURL =  request.getRequestURL().toString();
     	String servetRelPath = request.getServletPath();
+		if(servetRelPath.isEmpty() && request.getPathInfo() != null)
+			servetRelPath = request.getPathInfo();
 		String hostURL = servetURL;
 		int clipPos = servetURL.lastIndexOf(servetRelPath);
-		if(clipPos > 0)
+		if(clipPos > 0 && !servetRelPath.isEmpty())
 			hostURL = servetURL.substring(0, clipPos);
 		else{
 			clipPos = servetURL.lastIndexOf('/');
