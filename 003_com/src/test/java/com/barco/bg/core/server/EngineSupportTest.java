@@ -3,6 +3,7 @@ package com.barco.bg.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.barco.bg.core.server.bgtypes.BG_EHRSyntaxError;
@@ -16,6 +17,7 @@ import com.barco.bg.core.server.templatenames.T_TName;
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -42,6 +44,8 @@ class EngineSupportTest {
         assertEquals(data, new BG_THumanReadableInputStream(new StringReader(buf.toString())).ReadObject());
         assertThrows(BG_EHRSyntaxError.class,
                      () -> new BG_THumanReadableInputStream(new StringReader("Hashtable { \"k\" \"v\" }")).ReadObject());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(BG_EHRSyntaxError.class,
+                     () -> new BG_THumanReadableInputStream(new StringReader("Vector { \"x\"")).ReadObject()));
     }
 
     @Test
