@@ -32,6 +32,7 @@ class WWSTunnelServerTest {
       val received = new LinkedBlockingQueue[String]()
       val session = server.newDataTopic().newSession(new WWSDataSessionListener {
         override def receiveTextMessage(s: WWSDataSession, message: String): Unit = received.put(message)
+        override def onConnect(s: WWSDataSession): Unit = received.put("connected")
       })
       val id = session.id.asInstanceOf[WWSSessionIdImpl]
 
@@ -40,7 +41,7 @@ class WWSTunnelServerTest {
       val connected = client.actorSelection(id.actorPath).ask(Connect(id, toServer, toClient))(Timeout(60.seconds))
       assertEquals(Done, Await.result(connected, 60.seconds))
 
-      assertEquals("hello", received.poll(30, SECONDS))
+      assertEquals(Set("connected", "hello"), Set(received.poll(30, SECONDS), received.poll(30, SECONDS)))
       session.sendTextMessage("world")
       assertEquals(TxtMsg("world"), Await.result(fromServer, 30.seconds))
     } finally {
