@@ -26,7 +26,7 @@ public class DashboardBlock extends BlockConfiguration {
     @Override
     public void filterChildren(Filter filter, Map<String, BlockConfiguration> globalBlockMap) throws JSONException {
         JSONObject config = getConfigurationObject();
-        Map<String, BlockConfiguration> blocks = readBlocks(config, globalBlockMap);
+        List<BlockConfiguration> blocks = readBlocks(config, globalBlockMap);
         List<BlockConfiguration> allowed = applyFilterToBlocks(blocks, filter, globalBlockMap);
         // Back to JSON.
         config.put("blocks", buildBlockArray(allowed));
