@@ -32,7 +32,7 @@ public class FlexLayoutBlock extends LayoutBlock {
     @Override
     public void filterChildren(Filter filter, Map<String, BlockConfiguration> globalBlockMap) throws JSONException {
         JSONObject config = getConfigurationObject();
-        Map<String, BlockConfiguration> blocks = readBlocks(config, globalBlockMap);
+        List<BlockConfiguration> blocks = readBlocks(config, globalBlockMap);
         Map<String, ParameterConfiguration> parameters = readParameters(config);
 
         List<BlockConfiguration> allowed;
