@@ -31,7 +31,7 @@ public class ListLayoutBlock extends LayoutBlock {
 
         JSONObject config = getConfigurationObject();
 
-        Map<String, BlockConfiguration> blocks = readBlocks(config, globalBlockMap);
+        List<BlockConfiguration> blocks = readBlocks(config, globalBlockMap);
 
         // Without an "items" array, the layout's own blocks are only added to the global map and
         // are not filtered.
