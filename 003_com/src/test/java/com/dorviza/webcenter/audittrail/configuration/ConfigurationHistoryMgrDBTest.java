@@ -100,5 +100,12 @@ class ConfigurationHistoryMgrDBTest {
 		assertEquals(List.of("00001_0000000101"), ids(second));
 		assertTrue(second.getSystemHistoryStats().isComplete());
 		assertEquals("00001_0000000201", second.getProjectHistoryStats().getLastRecord());
+
+		next.setLastSystemRecordId(second.getSystemHistoryStats().getLastRecord());
+		ConfigurationHistoryResult third = db.loadConfigurationHistoryRecords(ctx, next);
+
+		assertEquals(List.of(), ids(third));
+		assertTrue(third.getSystemHistoryStats().isComplete());
+		assertEquals("00001_0000000101", third.getSystemHistoryStats().getLastRecord());
 	}
 }
