@@ -17,14 +17,15 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: a global dashboard and
- * ADMIN's own dashboard are saved, ADMIN's is loaded back (by user and as one of ADMIN's
- * dashboards), and a second global dashboard under a name that is taken is refused. The PCM data
- * servlet answers; without a logged-in web session it hands back no content.
+ * ADMIN's own dashboard are saved, ADMIN's is loaded back (by user, its blocks in their order,
+ * and as one of ADMIN's dashboards), and a second global dashboard under a name that is taken is
+ * refused. The PCM data servlet answers; without a logged-in web session it hands back no content.
  */
 class DashboardMgrIT {
 
@@ -42,12 +43,14 @@ class DashboardMgrIT {
 		dashboards.saveDashboard(key, global);
 		Dashboard own = new Dashboard();
 		own.setUserID(adminId);
-		own.setConfiguration(configuration("My work"));
+		own.setConfiguration(configuration("My work", "b", "a"));
 		dashboards.saveDashboard(key, own);
 
 		Dashboard loaded = dashboards.loadDashboard(key, Dashboard.Type.USER, adminId);
 		assertEquals("My work", new JSONObject(loaded.getConfiguration()).getJSONObject("config").getString("title"));
 		assertTrue(new JSONObject(loaded.getConfiguration()).has("version"));
+		JSONArray blocks = new JSONObject(loaded.getConfiguration()).getJSONObject("config").getJSONArray("blocks");
+		assertEquals("b a", blocks.getJSONObject(0).getString("id") + " " + blocks.getJSONObject(1).getString("id"));
 		assertEquals(loaded.getObjectID(), dashboards.loadMyWorkDashboardsForUser(key, adminId).get(Dashboard.Type.USER).getObjectID());
 
 		Dashboard sameName = new Dashboard();
@@ -66,7 +69,11 @@ class DashboardMgrIT {
 		assertEquals(0, new JSONObject(response.body()).getJSONObject("response").length());
 	}
 
-	private static String configuration(String title) {
-		return new JSONObject().put("type", "dashboard/Dashboard").put("config", new JSONObject().put("title", title)).toString();
+	private static String configuration(String title, String... blockIds) {
+		JSONArray blocks = new JSONArray();
+		for (String id : blockIds) {
+			blocks.put(new JSONObject().put("type", "dashboard/Text").put("id", id).put("config", new JSONObject()));
+		}
+		return new JSONObject().put("type", "dashboard/Dashboard").put("config", new JSONObject().put("title", title).put("blocks", blocks)).toString();
 	}
 }
