@@ -17,6 +17,8 @@ import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.downloadformats.DownloadFormat;
 import com.dorviza.webcenter.downloadformats.DownloadFormatMgrTM;
 import com.dorviza.webcenter.downloadformats.DownloadFormatTM;
+import com.dorviza.webcenter.downloadformats.DownloadGroupPermission;
+import com.dorviza.webcenter.downloadformats.DownloadGroupPermissionTM;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsData;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsTM;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
@@ -33,8 +35,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 /**
  * The templates and attributes job with ADMIN's session: a project saved as a template makes two
  * projects; attributes with a restricted set in a category; a list read from an uploaded XML
- * document and a cascading list over it; download presets and formats, homepage sections and the
- * task plug-in's preferences. A second item of a name already taken is refused.
+ * document and a cascading list over it; download presets, formats and a group's permission,
+ * homepage sections and the task plug-in's preferences. A second item of a name already taken is refused.
  */
 class TemplatesAndAttributesIT {
 
@@ -112,10 +114,14 @@ class TemplatesAndAttributesIT {
 
 		DownloadFormatTM formats = RemoteBeanFinder.findException(DownloadFormatTM.class);
 		DownloadFormat jpeg = formats.save(key, format(prefix + "JPEG", large));
-		formats.save(key, format(prefix + "PNG", large));
+		DownloadFormat png = formats.save(key, format(prefix + "PNG", large));
 		formats.markAsDeleted(key, jpeg.getObjectID());
 		assertEquals(List.of(prefix + "PNG"), RemoteBeanFinder.findException(DownloadFormatMgrTM.class).loadListByDocType(key, null, GRAPHICS)
 				.stream().map(f -> ((DownloadFormat) f).getName()).filter(n -> ((String) n).startsWith(prefix)).toList());
+		// a permission revoked and granted again is granted
+		DownloadGroupPermissionTM permissions = RemoteBeanFinder.findException(DownloadGroupPermissionTM.class);
+		permissions.markAsDeleted(key, permissions.save(key, permission(png.getObjectID())).getObjectID());
+		assertTrue(permissions.save(key, permission(png.getObjectID())).isGranted());
 
 		HomepageSectionTM sections = RemoteBeanFinder.findException(HomepageSectionTM.class);
 		HomepageSection news = sections.saveHomepageSection(key, section(prefix + "NEWS"));
@@ -204,6 +210,14 @@ class TemplatesAndAttributesIT {
 		preset.setScale(scale);
 		preset.setUnit("inches");
 		return preset;
+	}
+
+	private static DownloadGroupPermission permission(String formatId) {
+		DownloadGroupPermission permission = new DownloadGroupPermission();
+		permission.setGroupID("00001_0000000001");
+		permission.setDownloadID(formatId);
+		permission.setGranted(true);
+		return permission;
 	}
 
 	private static DownloadFormat format(String name, String preset) {
