@@ -254,13 +254,13 @@ public class AccessorSetupDB extends BaseObjectDB<AccessorSetup> {
      * that are not yet in the Database and the default {@link AssetType}s using them.
      */
     public void createInitialDefaultAccessorLinks(AppContext ctx, List<NTFSAccessor> defaultAccessorsNotInDatabase) {
-        // Asset types are matched on their active accessor ID. Each match is persisted through the
+        // Asset types are matched on their default accessor ID. Each match is persisted through the
         // same find-or-insert path, so an existing row for that pair is updated rather than
         // duplicated.
         List<String> idsNewDefaultAccessors = defaultAccessorsNotInDatabase.stream().map(BaseObject::getObjectID).collect(Collectors.toList());
         AssetType.getDefaultAssetTypes().stream()
-                .filter(assetType -> idsNewDefaultAccessors.contains(assetType.getActiveAccessorID()))
-                .forEach(assetType -> persistAccessorSetupObject(ctx, new AccessorSetup(assetType.getActiveAccessorID(), assetType, true)));
+                .filter(assetType -> idsNewDefaultAccessors.contains(assetType.getDefaultAccessorID()))
+                .forEach(assetType -> persistAccessorSetupObject(ctx, new AccessorSetup(assetType.getDefaultAccessorID(), assetType, true)));
     }
 
     /**
