@@ -69,7 +69,7 @@ public class CharacteristicDBLoader extends AbstractDBLoader<Characteristic> imp
         if(characteristicKeyMap != null) {
             return;
         }        
-        characteristicKeyMap = new HashMap<>();
+        Map<String, Characteristic> keyMap = new HashMap<>();
         characteristicIdMap = new HashMap<>();
         //load all characteristic data from the database
         List<Characteristic> characteristics = db.loadList(ctx);
@@ -84,10 +84,11 @@ public class CharacteristicDBLoader extends AbstractDBLoader<Characteristic> imp
         for(Characteristic ch: characteristics) {
             resolveCharacteristicFullPath(ch);
             // Keys are upper-cased so loadByKey matches readable paths regardless of case.
-            characteristicKeyMap.put(ch.getReadableFullPath().toUpperCase(), ch);
+            keyMap.put(ch.getReadableFullPath().toUpperCase(), ch);
             //reset the status of the characteristic object instance 
             ch.successfulUpdate();
         }
+        characteristicKeyMap = keyMap;
     }
 
     @Override
