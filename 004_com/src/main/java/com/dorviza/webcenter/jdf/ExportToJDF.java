@@ -367,7 +367,7 @@ public class ExportToJDF {
 			if (!StringUtils.checkForValue(jmfServiceURL))
 				return false;
 
-			if (!jmfServiceURL.toLowerCase().startsWith("http:")) {
+			if (!jmfServiceURL.toLowerCase().startsWith("http:") && !jmfServiceURL.toLowerCase().startsWith("https:")) {
 
 				// The JDF ticket is written as a file into the destination folder
 
@@ -383,7 +383,9 @@ public class ExportToJDF {
 					jdfFile = new File(jmfServiceURL, docName + splitByEvent + ".jdf");
 					if (jdfFile.exists()) {
 						try {
-							jdfFile.delete();
+							if (!jdfFile.delete()) {
+								throw new IOException(jdfFile.getPath());
+							}
 						} catch (Exception e) {
 							log.logp(Level.SEVERE, "ExportToJDF", "exportProjectToJDF - cannot delete original ticket (nr attempts = " + nrAttempts + ")", e.getMessage());
 							wait = true;
