@@ -619,7 +619,7 @@ public class InDesignServerTMBean implements InDesignServerTM {
 
 						// Save InDesignDocument (from XML) perspective in artifacts
 						String inddPerspectiveFileName = FileUtils.safeExtensionConCat("persp_" + UUID.randomUUID().toString(), "xml");
-						RemoteFile inddPerspectiveFile = ctx.fileAPI().savePerspectiveFile(new ByteArrayInputStream(inDesignDocument.getXmlString().getBytes()), inddPerspectiveFileName);
+						RemoteFile inddPerspectiveFile = ctx.fileAPI().savePerspectiveFile(new ByteArrayInputStream(inDesignDocument.getXmlString().getBytes(StandardCharsets.UTF_8)), inddPerspectiveFileName);
 						addOrUpdatePerspective(ctx, docVersion.getObjectID(), "INDESIGN_DOC_XML", inddPerspectiveFile);
 
 						String structPerspectiveFileName = "persp_" + UUID.randomUUID().toString() + ".xml";
