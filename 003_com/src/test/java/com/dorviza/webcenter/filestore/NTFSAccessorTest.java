@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.json.JSONObject;
@@ -69,5 +70,16 @@ class NTFSAccessorTest {
 
 		store.delete(stored);
 		assertThrows(FileDoesNotExistException.class, () -> store.read(stored));
+	}
+
+	@Test
+	void onlyAFileInsideTheStoreIsLinked(@TempDir Path dir) throws Exception {
+		TempAccessor temp = new TempAccessor(new JSONObject().put(NTFSAccessor.PATH, dir.resolve("tmp").toString()));
+		NTFSAccessor store = new NTFSAccessor(temp, new JSONObject().put(NTFSAccessor.PATH, dir.resolve("store").toString()));
+		Path inside = Files.writeString(Files.createDirectories(dir.resolve("store")).resolve("box.pdf"), "artwork");
+		Path beside = Files.writeString(Files.createDirectories(dir.resolve("store2")).resolve("box.pdf"), "artwork");
+
+		assertTrue(store.getLocationFromAbsoluteLocation(inside.toString()).isPresent());
+		assertFalse(store.getLocationFromAbsoluteLocation(beside.toString()).isPresent());
 	}
 }
