@@ -161,7 +161,9 @@ public class Body extends RichContentRootContainer {
 				if (child instanceof Paragraph) {
 					Paragraph paragraph = (Paragraph) child;
 					StyledTextFragment piece = paragraph.getTextFragment();
-					allPieces.addAll(piece.getTextFragmentPieces());
+					if (piece != null) {
+						allPieces.addAll(piece.getTextFragmentPieces());
+					}
 				} else if (child instanceof StyledTextFragment) {
 					StyledTextFragment piece = (StyledTextFragment) child;
 					allPieces.addAll(piece.getTextFragmentPieces());
