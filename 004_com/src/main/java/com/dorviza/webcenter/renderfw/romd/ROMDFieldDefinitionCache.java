@@ -116,7 +116,7 @@ public class ROMDFieldDefinitionCache {
      * the invalid set instead, so later calls skip the resource lookup.
      */
     private static void cacheFields(final String indexID) {
-        try (final InputStream is = ROMDFieldDefinitionCache.class.getClassLoader().getResourceAsStream("/search/search_" + indexID + ".xml")) {
+        try (final InputStream is = ROMDFieldDefinitionCache.class.getClassLoader().getResourceAsStream("search/search_" + indexID + ".xml")) {
             if (is != null) {
                 final InputSource inSource = new InputSource(is);
                 // The stream is read as UTF-8.
