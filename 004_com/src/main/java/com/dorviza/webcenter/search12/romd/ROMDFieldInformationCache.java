@@ -129,7 +129,7 @@ public class ROMDFieldInformationCache {
         InputStream is = null;
         try {
             is = ROMDFieldInformationCache.class.getClassLoader().getResourceAsStream(
-                    "/search/search_" + indexID + ".xml");
+                    "search/search_" + indexID + ".xml");
 
             // A missing resource marks the index invalid so it is not looked up again.
             if (is == null) {
