@@ -60,4 +60,11 @@ class XhtmlHandlerTest {
 		assertTrue(idd.contains("aid:trows=\"2\" aid:tcols=\"3\""), idd);
 		assertTrue(idd.contains("aid:ccols=\"2\""), idd);
 	}
+
+	@Test
+	void emptyParagraphsAddNoTextToTheVisualComparison() throws Exception {
+		Body body = parse("<body><p></p><ul><li><p></p></li></ul><p>a</p></body>");
+
+		assertTrue(body.visualEquals(parse("<body><p>a</p></body>"), false));
+	}
 }
