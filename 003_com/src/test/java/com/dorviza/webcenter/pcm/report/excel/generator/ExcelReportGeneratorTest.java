@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dorviza.webcenter.pcm.report.excel.ExcelReport;
+import com.dorviza.webcenter.pcm.report.excel.setup.ExcelReportDocSheetSetup;
 import com.dorviza.webcenter.pcm.report.excel.setup.ExcelReportSetup;
 import com.dorviza.webcenter.pcm.report.excel.setup.json.ExcelReportSetupLoader;
+import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.textcontent.ContentState;
 import com.dorviza.webcenter.textcontent.ContentStorage;
 import com.dorviza.webcenter.textcontent.DocumentReferenceContents;
@@ -119,5 +123,23 @@ class ExcelReportGeneratorTest {
 		XSSFSheet otherSheet = workbook.getSheet("OTHER");
 		assertEquals("logo.pdf", otherSheet.getRow(1).getCell(0).getStringCellValue());
 		assertNull(otherSheet.getRow(2));
+	}
+
+	@Test
+	void aDocumentInNoProjectReferringToNothingGetsOnlyItsInfoSheet() {
+		Document doc = new Document();
+		doc.setName("loose.pdf");
+		DocVersionView view = new DocVersionView();
+		view.setDoc(doc);
+		view.setDocVersion(new DocVersion());
+		ExcelReportSetup setup = ExcelReportSetupLoader.getDefault();
+		((ExcelReportDocSheetSetup) setup.getSheets().get(5)).setShowOtherDocsOnly(false);
+
+		XSSFWorkbook workbook = new ExcelReportGenerator(view, Map.of("PCM", new DocumentReferenceContents()),
+				new TextContentLanguageSet(), Map.of()).generate(setup).getWorkbook();
+
+		assertEquals(1, workbook.getNumberOfSheets());
+		assertEquals("loose.pdf", workbook.getSheet("INFO").getRow(0).getCell(1).getStringCellValue());
+		assertEquals("", workbook.getSheet("INFO").getRow(2).getCell(1).getStringCellValue());
 	}
 }
