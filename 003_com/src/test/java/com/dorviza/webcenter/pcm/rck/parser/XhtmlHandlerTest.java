@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.pcm.rck.data.Body;
+import com.dorviza.webcenter.pcm.rck.util.RCKSmartNameUtils;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -66,5 +69,14 @@ class XhtmlHandlerTest {
 		Body body = parse("<body><p></p><ul><li><p></p></li></ul><p>a</p></body>");
 
 		assertTrue(body.visualEquals(parse("<body><p>a</p></body>"), false));
+	}
+
+	@Test
+	void smartNameReplaceAndBreakdownKeepTheText() {
+		assertEquals("<body><p>a <A/> and <B/> car</p></body>", RCKSmartNameUtils.replace("<body><p>a red and blue car</p></body>",
+				Map.of("A", "<body><p>red</p></body>", "B", "<body><p>blue</p></body>"), List.of(","), false));
+
+		assertEquals(List.of("<body><p>salt <img  src=\"x.png\" />water</p></body>", "<body><p>sugar</p></body>"),
+				RCKSmartNameUtils.breakdown("<body><p>salt <img src=\"x.png\"/>water, sugar</p></body>", List.of(",")));
 	}
 }
