@@ -127,10 +127,10 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
                 return null;
             }
 
-            // DOCS lists both the name and id forms joined by OR. Only NAME escapes the status
+            // DOCS lists both the name and id forms joined by OR. DOCS and NAME escape the status
             // name. Any other lookup type returns null.
             if (lookupType == SearchPublicFieldIdReverseLookupTypeEnum.DOCS) {
-                return "proj.status." + this.publicFieldGroup + "[" + status.getStatusName() + "] OR proj.status."
+                return "proj.status." + this.publicFieldGroup + "[" + PublicFieldIdEncoding.escapeStringBetweenBraces(status.getStatusName()) + "] OR proj.status."
                         + this.publicFieldGroup + "[" + status.getObjectID() + "]";
             } else if (lookupType == SearchPublicFieldIdReverseLookupTypeEnum.NAME) {
                 return "proj.status." + this.publicFieldGroup + "[" + PublicFieldIdEncoding.escapeStringBetweenBraces(status.getStatusName()) + "]";
