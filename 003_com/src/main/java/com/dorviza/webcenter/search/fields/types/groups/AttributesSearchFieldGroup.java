@@ -611,7 +611,7 @@ public class AttributesSearchFieldGroup extends AbstractSearchFieldGroup {
 			// and the id form joined by " OR ".
 			String publicidprefixstr = org.apache.commons.lang3.StringUtils.join(publicidprefix, '.');
 			if (lookupType == SearchPublicFieldIdReverseLookupTypeEnum.DOCS) {
-				return publicidprefixstr + "[" + attr.getName() + "] OR " + publicidprefixstr + "[" + attr.getObjectID() + "]";
+				return publicidprefixstr + "[" + PublicFieldIdEncoding.escapeStringBetweenBraces(attr.getName()) + "] OR " + publicidprefixstr + "[" + attr.getObjectID() + "]";
 			} else if (lookupType == SearchPublicFieldIdReverseLookupTypeEnum.NAME) {
 				return publicidprefixstr + "[" + PublicFieldIdEncoding.escapeStringBetweenBraces(attr.getName()) + "]";
 			} else if (lookupType == SearchPublicFieldIdReverseLookupTypeEnum.ID) {
