@@ -1783,7 +1783,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         Collections.sort(sortedDisplayColumns, new Comparator<SearchDisplayColumn>() {
             @Override
             public int compare(SearchDisplayColumn o1, SearchDisplayColumn o2) {
-                return o1.getSequence() < o2.getSequence() ? -1 : 1;
+                return Integer.compare(o1.getSequence(), o2.getSequence());
             }
 
         });
@@ -1817,7 +1817,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         Collections.sort(sortedSortingCriterion, new Comparator<SearchSortingCriterion>() {
             @Override
             public int compare(SearchSortingCriterion o1, SearchSortingCriterion o2) {
-                return o1.getNumber() < o2.getNumber() ? -1 : 1;
+                return Integer.compare(o1.getNumber(), o2.getNumber());
             }
         });
         // Sort criteria that cannot be remapped are dropped rather than replaced, and their
