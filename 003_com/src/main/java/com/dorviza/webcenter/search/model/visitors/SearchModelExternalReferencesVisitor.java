@@ -294,6 +294,9 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 		while (i.hasNext()) {
 			SearchCriterion c = i.next();
 			SearchField field = this.fields.findFieldInformationByFieldId(c.getFieldId());
+			if (field == null && !(c instanceof CharacteristicsSearchCriterion)) {
+				continue;
+			}
 			RETVAL action = c.visit(this, field);
 			if (isRemapping() && action == RETVAL.REMOVE) {
 				// Iterator.remove lets criteria be dropped while iterating. REMOVE is ignored when
@@ -1000,7 +1003,12 @@ public class SearchModelExternalReferencesVisitor implements SearchCriterionVisi
 	/** The criteria in the leaves of the tree are processed as criteria of their own fields. */
 	@Override
 	public RETVAL visitAdvancedQueryTreeSearchCriterion(AdvancedQueryTreeSearchCriterion criterion, SearchField field) {
-		visitQueryTreeLeaves(criterion.getQuery(), leaf -> leaf.visit(this, fields.findFieldInformationByFieldId(leaf.getFieldId())));
+		visitQueryTreeLeaves(criterion.getQuery(), leaf -> {
+			SearchField leafField = fields.findFieldInformationByFieldId(leaf.getFieldId());
+			if (leafField != null || leaf instanceof CharacteristicsSearchCriterion) {
+				leaf.visit(this, leafField);
+			}
+		});
 		return RETVAL.PROCESSED;
 	}
 
