@@ -57,6 +57,16 @@ class SearchModelRoundTripTest {
 	}
 
 	@Test
+	void xmlWithAnInstanceOfAFieldNoLongerKnownIsStillRead() {
+		String xml = SearchModelXmlWriter.write(info, setup).replace("<instanced_field_configuration/>",
+				"<instanced_field_configuration><ifc_instance instanceId=\"db_gone~1\"/></instanced_field_configuration>");
+		SearchSetupInformation back = SearchModelXmlReader.read(info, xml);
+
+		assertEquals("acme", ((TextSearchCriterion) back.getCriteriaList().getList().get(0)).getValue().getValue(false));
+		assertTrue(back.getInstancedFieldConfiguration().getInstancedFieldIDs().isEmpty());
+	}
+
+	@Test
 	void jsonWrittenAndReadBackIsTheSameSearch() {
 		JSONObject json = new JSONObject();
 		SearchModelJsonWriter.write(info, setup, json, SearchDataEntryOriginEnum.STORAGE);
