@@ -330,6 +330,7 @@ public class ImportTaskTypeMgr {
             	spec.setObjectID(existingSpec.getObjectID());
             	spec.setTaskTypeID(taskTypeID);
             	spec.setLoaded(true);
+            } else {
             	modified = true;
             }
         }
