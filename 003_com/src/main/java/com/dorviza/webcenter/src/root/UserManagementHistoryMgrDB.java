@@ -147,11 +147,11 @@ public class UserManagementHistoryMgrDB extends BaseMgr {
 						historyDB.loadData(rs, history);
 						
 						// continuation rows append their value to the previous record
-						if (history.getNewValue().matches("\\(cont(.|\\s)*")) {
+						if (history.getNewValue().matches("\\(cont \\d+\\)(.|\\s)*")) {
 							historyView = objectList.get(objectList.size()-1);
 							String extraValue = history.getNewValue();
 							// This appends the text after the first ")" and the one character
-							// after it. For "(cont) abc", lastIndex is 5 and substring(7) gives
+							// after it. For "(cont 1) abc", lastIndex is 7 and substring(9) gives
 							// "abc". If nothing follows, the row adds nothing but is still
 							// skipped.
 							int lastIndex = extraValue.indexOf(")");
