@@ -687,6 +687,9 @@ public class ProjectHistoryUtil {
 				int lenCt = (dbLimit > newValue.length()) ? newValue.length() + 1 : dbLimit + 1;
 				do {
 					lenCt--;
+					if (lenCt > 0 && Character.isHighSurrogate(newValue.charAt(lenCt - 1))) {
+						lenCt--;
+					}
 					historySubStringArr = newValue.substring(0, lenCt).getBytes("UTF-8");
 				} while (historySubStringArr.length > dbLimit);
 				historySubString = newValue.substring(0, lenCt);
