@@ -245,10 +245,9 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
 
     @Override
     public void onUserActiveUntilTimestampChangedEvent(UserDeactivatedActiveUntilTimestampChangedEvent event) {
-        // The date comes from the user's new state and is formatted with the time zone, using the
-        // same pattern as the builders.
+        // The date comes from the user's new state and is formatted with the time zone.
         executeWithinTransactionCustom(event, hsb ->
-                hsb.addNewLineWithDash().append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), "MMM dd, yyyy 'at' K:mm a")));
+                hsb.addNewLineWithDash().append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), "MMM dd, yyyy 'at' h:mm a")));
     }
 
     @Override
@@ -264,7 +263,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
             // On reactivation, a still-set active-until timestamp is reported as the coming
             // deactivation. Without one, the user is reported as permanently active.
             if (event.getUser().getActiveUntilTimestamp() != null) {
-                hsb.append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), "MMM dd, yyyy 'at' K:mm a"));
+                hsb.append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), "MMM dd, yyyy 'at' h:mm a"));
             } else {
                 hsb.append("User is configured to be permanently active");
             }
