@@ -164,6 +164,9 @@ class TemplatesAndAttributesIT {
 		assertEquals(List.of("BE=Belgium", "FR=France"), rows.stream().map(row -> row.getProperty("CODE") + "=" + row.getProperty("NAME")).sorted().toList());
 		assertEquals("LISTERR_LISTALREADYEXISTS", assertThrows(WebCenterRemoteException.class,
 				() -> lists.createList(key, list(prefix + "COUNTRIES", source.getDocID(), log.getDocID(), admin), false, true, null, null)).getErrorCode());
+		DocVersionPair marked = JobFixtures.upload(key, project.getObjectID(), prefix + "bom.xml", "\uFEFF<countries><country><code>CL</code><name>Chile</name></country></countries>");
+		lists.createList(key, list(prefix + "MARKED", marked.getDocID(), log.getDocID(), admin), false, true, null, null);
+		assertEquals("Chile", lists.getListData(key, prefix + "MARKED", new Vector<>(List.of("NAME")), new Vector<>(), 10).getRight().get(0).getProperty("NAME"));
 
 		AttributeTM attributes = RemoteBeanFinder.findException(AttributeTM.class);
 		Attribute country = attributes.save(key, attribute(prefix + "COUNTRY", null));
