@@ -30,6 +30,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
 
@@ -133,6 +135,10 @@ class MailNotificationIT {
 			assertEquals("New password for " + name, mail.getSubject());
 			assertTrue(body.contains("User name: " + name), body);
 			assertTrue(body.matches("(?s).*Password: \\S{12}\\s.*"), body);
+			User plus = newUser(key, "MAIL+RESET");
+			users.requestNewPassword(plus.getName(), null, "127.0.0.1");
+			String link = GreenMailUtil.getBody(mailTo(smtp, plus.getEmail()));
+			assertTrue(link.contains("username=" + URLEncoder.encode(plus.getName(), StandardCharsets.UTF_8) + "&password="), link);
 
 			assertEquals(ForgotPasswordErrorTags.FORGOTPASSWORD_NO_USER_FOUND, assertThrows(WebCenterRemoteException.class,
 					() -> users.requestNewPassword("NOSUCHUSER" + System.nanoTime(), null, "127.0.0.1")).getTag());
