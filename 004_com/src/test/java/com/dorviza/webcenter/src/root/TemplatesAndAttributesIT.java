@@ -96,6 +96,8 @@ class TemplatesAndAttributesIT {
 		assertEquals(colours.getObjectID(), attributes.findById(key, colour.getObjectID()).getRestrictedSetID());
 
 		assertThrows(WebCenterRemoteException.class, () -> attributes.save(key, attribute(prefix + "SIZE", null)));
+		// the text unit that these attributes use cannot be deleted
+		assertThrows(WebCenterRemoteException.class, () -> RemoteBeanFinder.findException(AttributeUnitTM.class).markAsDeleted(key, TEXT));
 	}
 
 	@Test
