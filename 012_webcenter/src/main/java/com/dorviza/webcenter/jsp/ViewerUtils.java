@@ -2,6 +2,7 @@ package com.dorviza.webcenter.jsp;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VideoUtils;
+import com.dorviza.wcr.sso.mgmt.SSOWebUtilCrossWebApps;
 import com.dorviza.webcenter.cache.AttributeCache;
 import com.dorviza.webcenter.cache.LicenseCache;
 import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
@@ -1620,31 +1621,8 @@ public class ViewerUtils
 
     public static String getInstanceName(HttpServletRequest request)
     {
-        String servetURL = request.getRequestURL().toString();
-        String servetRelPath = request.getServletPath();
-        if (servetRelPath.isEmpty() && request.getPathInfo() != null)
-        {
-            servetRelPath = request.getPathInfo();
-        }
-        String hostURLtmp = servetURL;
-
-        //servlet may have no relative path, hence, the servletRelative contains more then ".."
-        int clipPos = servetURL.lastIndexOf(servetRelPath);
-        // The fallback below runs when the path is empty, not found or sits at position 0.
-        if (clipPos > 0 && !servetRelPath.isEmpty())
-        {
-            hostURLtmp = servetURL.substring(0, clipPos);
-        }
-        else
-        {
-            // servlet has no relative path
-            clipPos = servetURL.lastIndexOf('/');
-            if (clipPos > 0)
-            {
-                hostURLtmp = servetURL.substring(0, clipPos);
-            }
-        }
-        clipPos = hostURLtmp.lastIndexOf('/');
+        String hostURLtmp = getHostName(request);
+        int clipPos = hostURLtmp.lastIndexOf('/');
         int len = hostURLtmp.length();
         String hostURL = hostURLtmp.substring(clipPos + 1, len);
         return hostURL;
@@ -1652,31 +1630,7 @@ public class ViewerUtils
 
     public static String getHostName(HttpServletRequest request)
     {
-        String servetURL = request.getRequestURL().toString();
-        String servetRelPath = request.getServletPath();
-        if (servetRelPath.isEmpty() && request.getPathInfo() != null)
-        {
-            servetRelPath = request.getPathInfo();
-        }
-        String hostURLtmp = servetURL;
-
-        //servlet may have no relative path, hence, the servletRelative contains more then ".."
-        int clipPos = servetURL.lastIndexOf(servetRelPath);
-        if (clipPos > 0 && !servetRelPath.isEmpty())
-        {
-            hostURLtmp = servetURL.substring(0, clipPos);
-        }
-        else
-        {
-            // servlet has no relative path
-            clipPos = servetURL.lastIndexOf('/');
-            if (clipPos > 0)
-            {
-                hostURLtmp = servetURL.substring(0, clipPos);
-            }
-        }
-
-        return hostURLtmp;
+        return SSOWebUtilCrossWebApps.getHostUrl(request);
     }
 
     // Builds the page list XML for the selected documents; returns an empty page list on failure.

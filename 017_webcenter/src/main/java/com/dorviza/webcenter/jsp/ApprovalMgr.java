@@ -5,6 +5,7 @@ import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 import com.dorviza.wcr.sso.mgmt.LoginService;
 import com.dorviza.wcr.sso.mgmt.SSOManager;
+import com.dorviza.wcr.sso.mgmt.SSOWebUtilCrossWebApps;
 import com.dorviza.webcenter.approval.ApprovalCycleUtils;
 import com.dorviza.webcenter.approval.UserCredentials;
 import com.dorviza.webcenter.cache.AdvancedApprovalLicenseCache;
@@ -1314,21 +1315,7 @@ public class ApprovalMgr {
      * (a servlet mapped to a path wildcard) is replaced by the path info.
      */
     public static String getHostUrl(HttpServletRequest request){
-        // strip the servlet path (or the last path part) from the request URL
-    	String servetURL =  request.getRequestURL().toString();
-    	String servetRelPath = request.getServletPath();
-		if(servetRelPath.isEmpty() && request.getPathInfo() != null)
-			servetRelPath = request.getPathInfo();
-		String hostURL = servetURL;
-		int clipPos = servetURL.lastIndexOf(servetRelPath);
-		if(clipPos > 0 && !servetRelPath.isEmpty())
-			hostURL = servetURL.substring(0, clipPos);
-		else{
-			clipPos = servetURL.lastIndexOf('/');
-			if(clipPos > 0)
-				hostURL = servetURL.substring(0, clipPos);
-		}
-		return hostURL;
+        return SSOWebUtilCrossWebApps.getHostUrl(request);
     }
     
     /**
