@@ -55,14 +55,11 @@ class ViewerRepo {
         try {
             // Guava runs the loader only on a miss, and concurrent callers for the same key wait
             // for that single load instead of each calling pullToNTFS.
-            String val = cache.get(new Key(docVersionID, relativePath), () -> {
+            // A null from the loader is never cached: Guava throws InvalidCacheLoadException.
+            return cache.get(new Key(docVersionID, relativePath), () -> {
                 ViewServerTM viewServerTM = (ViewServerTM) RemoteBeanFinder.find(ViewServerTM.class);
                 return viewServerTM.pullToNTFS(docVersionID, relativePath);
             });
-            if ( val == null)
-                throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG,
-                        String.format("Error when loading viewer location for doc version(%s) from viewer repo - key does not exist", docVersionID));
-            return val;
         } catch (CacheLoader.InvalidCacheLoadException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG,
                     String.format("Error when loading viewer location for doc version(%s) from viewer repo - key does not exist", docVersionID));

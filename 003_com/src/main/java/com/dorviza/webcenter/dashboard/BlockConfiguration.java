@@ -204,17 +204,6 @@ public class BlockConfiguration implements Serializable {
         return result;
     }
 
-    protected Map<String, BlockConfiguration> buildBlockMap(JSONArray blocks) throws JSONException {
-        Map<String, BlockConfiguration> map = new HashMap<String, BlockConfiguration>();
-        for (int i = 0; i < blocks.length(); i++) {
-            BlockConfiguration block = DashboardConfigurationFactory.parseBlock(blocks.getJSONObject(i));
-            // Blocks are keyed by id. With duplicate ids only the last one remains, and all blocks
-            // without an id share the null key.
-            map.put(block.getId(), block);
-        }
-        return map;
-    }
-
     protected Map<String, ParameterConfiguration> readParameters(JSONObject config) throws JSONException {
         Map<String, ParameterConfiguration> parameters = new HashMap<String, ParameterConfiguration>();
         if (config.has("parameters")) {
