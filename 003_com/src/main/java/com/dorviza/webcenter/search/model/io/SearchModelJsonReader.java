@@ -645,13 +645,12 @@ public class SearchModelJsonReader {
                 	ValueData vd = new ValueData();
                 	
                 	JSONObject jsonObj;
-					// A JSONException here is printed and logged, and the entry is skipped, so no
+					// A JSONException here is logged, and the entry is skipped, so no
 					// instance config is built from empty data.
 					try {
 						jsonObj = configurationJSON.getJSONObject(instanceId);
 						ValueDataUtils.fromJSON(vd, jsonObj);
 					} catch (JSONException e) {
-						e.printStackTrace();
 						log.log(Level.SEVERE, "Unreadable instanced field configuration: \"" + instanceId + "\".", e);
 						continue;
 					}
