@@ -248,11 +248,11 @@ public class ComplexStageApproverView {
 						
 						// Once a force status is set, later ordinary approvals cannot replace it,
 						// but a later force status can.
+						String approvalTaskStatus = getApprovalTaskStatusFromStatusId(userAproval.getApprovalStatus());
 						if(statusId == null || (!(statusId.equals("force_approved") ||	
 												statusId.equals("force_approved_with_comments") ||	
 												statusId.equals("force_rejected") )) ||
-								String.valueOf(getApprovalTaskStatusFromStatusId(userAproval.getApprovalStatus())).startsWith("force_") ){
-							String approvalTaskStatus = getApprovalTaskStatusFromStatusId(userAproval.getApprovalStatus());
+								(approvalTaskStatus != null && approvalTaskStatus.startsWith("force_")) ){
 							// Codes with no mapping leave the current status unchanged.
 							if(approvalTaskStatus != null){
 								statusId = approvalTaskStatus;
