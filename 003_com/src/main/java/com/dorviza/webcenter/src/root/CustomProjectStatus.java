@@ -150,6 +150,7 @@ public class CustomProjectStatus extends BaseObject implements java.io.Serializa
         this.setModTimeStamp(cloneFrom.getModTimeStamp());
         this.setStatusName(cloneFrom.getStatusName());
         this.setIconURL(cloneFrom.getIconURL());
+        this.setIconID(cloneFrom.getIconID());
         this.setDisplayOrder(cloneFrom.getDisplayOrder());
         this.setProjectStatusType(cloneFrom.getProjectStatusType());
         this.setTranslationTag(cloneFrom.getTranslationTag());
