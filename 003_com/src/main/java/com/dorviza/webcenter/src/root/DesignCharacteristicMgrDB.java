@@ -501,6 +501,7 @@ public class DesignCharacteristicMgrDB {
         }
         catch (SQLException x) {
             LogMgr.getLogger().logp(Level.SEVERE, "DesignCharacteristicMgrDB", "deleteCharacteristic", x.getMessage());
+            throw x;
         }
         finally {
             if(s != null) {
