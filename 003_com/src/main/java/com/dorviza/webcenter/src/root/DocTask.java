@@ -122,7 +122,7 @@ public class DocTask extends BaseObject implements java.io.Serializable {
             retval = (0 == _StatusID.compareTo(task.getStatusID()));
         }
         if (retval) {
-            retval = (0 == _Message.compareTo(task.getMessage()));
+            retval = Objects.equals(_Message, task.getMessage());
         }
         if (retval) {
             retval = (_ViewType == task.getViewType());
@@ -235,7 +235,7 @@ public class DocTask extends BaseObject implements java.io.Serializable {
     public void setMessage(String message) {
         if (null == message) return;
 
-        if (0 != message.compareTo(_Message) ) {
+        if (!message.equals(_Message) ) {
             _Message = message;
             _Modified = true;
         }
@@ -315,7 +315,7 @@ public class DocTask extends BaseObject implements java.io.Serializable {
     public void setLogFile(String logFile) {
         if (null == logFile) return;
 
-        if (0 != logFile.compareTo(_LogFile) ) {
+        if (!logFile.equals(_LogFile) ) {
             _LogFile = logFile;
             _Modified = true;
         }
