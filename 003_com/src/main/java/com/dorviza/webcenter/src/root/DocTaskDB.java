@@ -142,6 +142,7 @@ public class DocTaskDB extends BaseObjectDB<DocTask> implements IDestroy {
         }
         catch(Exception ex) {
         	logger.logp(Level.SEVERE, "DocThreadDB", "setupData", ex.getMessage());
+        	throw new IllegalStateException(ex);
         }
     }
 
@@ -167,6 +168,7 @@ public class DocTaskDB extends BaseObjectDB<DocTask> implements IDestroy {
             }
             catch (SQLException x) {
                 logger.logp(Level.SEVERE, "DocThreadDB", "destroy", x.getMessage());
+                throw x;
             }
         }
         finally {
