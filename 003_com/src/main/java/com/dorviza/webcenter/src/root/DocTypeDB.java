@@ -15,6 +15,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Level;
 
@@ -255,13 +256,12 @@ public class DocTypeDB extends BaseObjectDB<DocType> implements IDestroy {
         // both fall through to Other. For example, "a.b.ard" gives lastIndexOf 3 and extension
         // "ard". A null name throws NullPointerException here.
         if ((iRetval > 0) && (iRetval < (documentName.length()-1))) {
-            extension = documentName.substring(iRetval+1, documentName.length());
+            extension = documentName.substring(iRetval+1, documentName.length()).toLowerCase(Locale.ROOT);
         }
 
         if (extension != null) {
-            // The checks run in order and the first match wins. The ArtiosCAD list ignores case,
-            // but the single-extension checks below use equals and are case-sensitive, so "MFG" is
-            // not Manufacturing.
+            // The checks run in order and the first match wins. The extension has been lower-cased
+            // above, so "MFG" is Manufacturing.
             if (IsArtiosCADDesignFileExtension(extension)) {
                 return DocTypeIDValues.Design;
             }            
