@@ -785,7 +785,9 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 			}
 			// The loop stores a group only when the next version starts, so the last group is
 			// stored here.
-			docAttrTable.put(saveVersionID, attrValueList);
+			if (!attrValueList.isEmpty()) {
+				docAttrTable.put(saveVersionID, attrValueList);
+			}
 			
 			if (!docAttrTable.isEmpty ()) {
 				retval = true;
@@ -893,7 +895,9 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 			}
 			// The loop stores a group only when the next version starts, so the last group is
 			// stored here.
-			docAttrTable.put(saveVersionID, attrValueList);
+			if (!attrValueList.isEmpty()) {
+				docAttrTable.put(saveVersionID, attrValueList);
+			}
 
 			if (!docAttrTable.isEmpty ()) {
 				retval = true;
