@@ -849,6 +849,7 @@ public class DocVersionApprovalInfoDB extends BaseObjectDB<BaseObject> implement
 			{
 				DocVersionApprovalInfo dvai = new DocVersionApprovalInfo();
 				loadData(rs, dvai);
+				dvai.setModified(false);
 				startedApprovalRecords.add(dvai);
 			}
 		}catch (SQLException ex) 
