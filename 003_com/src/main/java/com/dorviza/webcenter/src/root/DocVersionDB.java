@@ -446,8 +446,11 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
         // no parameter to receive it. This calls the base three-argument update directly, so the
         // approval-state sync in update(ctx, base) is not run for filtered updates.
         _updateFilter = filter;
-        update(ctx, TABLENAME, base);
-        _updateFilter = null;
+        try {
+            update(ctx, TABLENAME, base);
+        } finally {
+            _updateFilter = null;
+        }
     }
 
     // Next version counter per document ID, shared by all new versions inserted for the same document
@@ -472,7 +475,13 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
                 (short) docVersionCounterCache
                         .get(base.getDocumentID(), () -> new AtomicInteger(base.getVersionCounter()))
                         .getAndIncrement());
-        super.insert(ctx, TABLENAME, Id, base);
+        try {
+            super.insert(ctx, TABLENAME, Id, base);
+        } catch (Exception e) {
+            // The taken counter was not stored, so the next insert seeds the entry again.
+            invalidateVersionCacheForDocumentID(base.getDocumentID());
+            throw e;
+        }
     }
 
     @Override
@@ -769,6 +778,7 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
             destroy(ctx, id, TABLENAME);
         } catch (SQLException x) {
             _logger.log(Level.SEVERE, "destroy", x);
+            throw x;
         }
     }
 
