@@ -219,7 +219,18 @@ public class DocVersionPair implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(_DocID, _VersionID, documentAutonamingSettings);
+        return Objects.hash(foldCase(_DocID), foldCase(_VersionID), documentAutonamingSettings);
+    }
+
+    private static String foldCase(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+        }
+        return sb.toString();
     }
 
     /**
