@@ -443,9 +443,9 @@ public class DocVersionStorageDB extends BaseObjectDB {
 		}
 		catch (SQLException x)
 		{
-			// The SQLException is logged and not rethrown, so the caller never learns the delete
-			// failed.
+			// The SQLException is logged and rethrown to the caller.
 			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionStorageDB", "destroyByVersionID", x.getMessage());
+			throw x;
 		}
 	}
 }
