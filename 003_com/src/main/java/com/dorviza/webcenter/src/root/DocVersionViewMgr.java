@@ -107,7 +107,7 @@ public class DocVersionViewMgr {
 
         //keep failed status except if explicitly forced
         if (docTask != null && docTask.getStatusID().equalsIgnoreCase("00001_0000000005") && !flushFailedTasks ) {
-            return 0;
+            return nrDeleted.get();
         } else if (nrDeleted.get() > 0
                 || docTask != null && docTask.getStatusID().equalsIgnoreCase("00001_0000000005")) {
             if (docTask != null) {
