@@ -519,7 +519,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
                                  break;
                              }
                         }
-                        allowDeletion = found;
+                        allowDeletion = allowDeletion && found;
                     }
                 }
             }
@@ -1246,6 +1246,11 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
         } catch (SQLException ex) {
             _logger.logp(Level.SEVERE, CLASSNAME, "loadDocumentsWithIdLikeSubString", statementString , ex);
             throw ex;
+        } finally {
+            try {
+                if ( rs != null ) rs.close();
+                if ( s != null ) s.close();
+            } catch( SQLException e ) {}
         }
     }
 
@@ -1596,7 +1601,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             // the "editfield" property gets the provided editfield attribute, or else the docName,
             // unless the docName starts with the [Name Suffix] token
             if((docName != null) && (editField == true)) {
-                if(!attributes.containsProperty("editfield")) {
+                if(attributes == null || !attributes.containsProperty("editfield")) {
                     if(docName.toLowerCase().startsWith("[Name Suffix]".toLowerCase())) {
                         docProperties.put("editfield", "");
                     }else {
@@ -1744,13 +1749,13 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             String                userUnit = "metric";            
 
             //check the type of user Unit
-            if(attributes.containsProperty("userunit"))
+            if(attributes != null && attributes.containsProperty("userunit"))
             {
                 userUnit = attributes.getProperty("userunit");
             }
 
             // Get the timezone offset, this will be 0 if no offset is needed
-            int timzoneOffset = attributes.getTimezoneOffset();
+            int timzoneOffset = attributes == null ? 0 : attributes.getTimezoneOffset();
             // The offset is only added to the properties when it is non-zero. When it is zero, the
             // key is absent rather than 0.
             if (timzoneOffset != 0) {
@@ -1758,7 +1763,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             }
             
             //doc attributes from copied document info
-            if (attributes.containsProperty("copyAttributesDocID")) {
+            if (attributes != null && attributes.containsProperty("copyAttributesDocID")) {
 
                 String sourceDocId = attributes.getProperty("copyAttributesDocID");
 
@@ -1823,7 +1828,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             } // end of attributes
             
             // add projectattributes
-            if(attributes.getProjectAttributes() != null) {
+            if(attributes != null && attributes.getProjectAttributes() != null) {
                 docProperties.putAll(attributes.getProjectAttributes());
             } else {
                 // load the projectattributes from the db
