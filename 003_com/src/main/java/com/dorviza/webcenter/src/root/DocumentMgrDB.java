@@ -748,6 +748,8 @@ public class DocumentMgrDB extends BaseMgr {
             // Selects only versions of documents flagged Deleted. The document type condition is
             // added only when docTypeID has a value.
             formatter.addBooleanWhereField(true, docTableAliasPrefix + "Deleted");
+            Timestamp oldTS = initializedAgeTimeStamp(age);
+            formatter.addTimestampWhereField(oldTS, docTableAliasPrefix + "last_modified", (short) 5);
 
             if (StringUtils.checkForValue(docTypeID)) {
                 formatter.addIdWhereField(docTypeID, docVersionTableAliasPrefix + "upload_doc_type_id", (short) 1);
