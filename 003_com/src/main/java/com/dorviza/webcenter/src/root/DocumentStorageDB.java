@@ -265,7 +265,7 @@ public class DocumentStorageDB extends BaseObjectDB
 		{
 			
 			formatter.addIdField(Columns.PERSPECTIVE_TYPE_ID,  ((DocumentStorage)object).getPerspectiveTypeID());
-			formatter.addIdField(Columns.DOCUMENT_ID, ((ProjectDoc)object).getDocumentID());
+			formatter.addIdField(Columns.DOCUMENT_ID, ((DocumentStorage)object).getDocID());
 			formatter.addBooleanField("Deleted", object.isDeleted() );
 		}
 		catch (Exception ex)
