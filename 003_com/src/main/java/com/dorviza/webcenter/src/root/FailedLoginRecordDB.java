@@ -92,6 +92,7 @@ public class FailedLoginRecordDB  extends BaseObjectDB<FailedLoginRecord>  imple
 		catch (Exception ex)
 		{
 			_logger.log(Level.SEVERE, "setupData", ex); //$NON-NLS-1$
+			throw new RuntimeException(ex);
 		}
 	}
 
