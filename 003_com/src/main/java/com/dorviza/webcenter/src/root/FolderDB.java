@@ -261,8 +261,8 @@ public class FolderDB extends BaseObjectDB<Folder> implements IDestroy {
 
     @Override
     public void update(AppContext ctx, Folder base) throws SQLException, NameConflictException, Exception {
-        // The name check runs before the write. If the check itself fails, it reports no conflict
-        // and the update goes ahead.
+        // The name check runs before the write. If the check itself fails, it throws and the
+        // update does not go ahead.
         if (checkFolderNameOnUpdate(ctx, base)) {
             throw new NameConflictException("Name is in use.");
         } else {
@@ -295,7 +295,7 @@ public class FolderDB extends BaseObjectDB<Folder> implements IDestroy {
 
     /**
      * Returns true when a non-deleted row matches this folder's name and project under the given
-     * ID condition. Any SQL or other error is only logged and yields false.
+     * ID condition. Any SQL or other error is logged and rethrown as an unchecked exception.
      */
     private boolean checkFolderNameOnUpdate(AppContext ctx, Folder folder) {
         boolean retval = false;
@@ -328,8 +328,10 @@ public class FolderDB extends BaseObjectDB<Folder> implements IDestroy {
             }
         } catch (SQLException ex) {
             _logger.log(Level.SEVERE, "FolderDB:checkFolderNameOnUpdate", ex);
+            throw new IllegalStateException(ex);
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "FolderDB:checkFolderNameOnUpdate", ex);
+            throw new IllegalStateException(ex);
         } finally {
             // A failure while closing is swallowed so it cannot replace the result already
             // computed.
