@@ -1302,6 +1302,8 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 					
 					String curProjID = proj.getObjectID();
 					
+					pmUserIDsfromGroup = new Vector<String>();
+					
 					Vector<String> remainingUserMemberIDs = new Vector<String>(groupUserMemberIDs);
 					
 					String managerID = proj.getManagerID();
