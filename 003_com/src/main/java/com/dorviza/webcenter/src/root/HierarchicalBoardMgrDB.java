@@ -215,16 +215,14 @@ public class HierarchicalBoardMgrDB extends HierarchicalBoardDB {
 			}	
 		}
 		
-		if (newParentKey.length() > curParentKey.length())   //it is potential impossibility
+		String curChildrenKey = isCurRoot ? hBoardID : curParentKey + hBoardID;
+		if (newParentKey.length() >= curChildrenKey.length())   //it is potential impossibility
 		{
-			if (!isCurRoot)
+			String cutParentKey = newParentKey.substring(0, curChildrenKey.length());
+			if (cutParentKey.equalsIgnoreCase(curChildrenKey))   //children key of moved node is prefix of new parent path (this is forbidden situation)
 			{
-				String cutParentKey = newParentKey.substring(1, curParentKey.length());
-				if (cutParentKey.equalsIgnoreCase(curParentKey))   //curabsPath is part of newparentabsPath found as substring (this is forbidden situation)
-				{
-					throw new Exception("Invalid parent parameter.");
-				}
-			}				
+				throw new Exception("Invalid parent parameter.");
+			}
 		}
 		String newPath = generateNewPath (newParentId, newParentKey);
 		
