@@ -89,7 +89,7 @@ public class HomepageSectionRole extends BaseObject implements Serializable
 		HomepageSectionRole sourceObj = (HomepageSectionRole)obj;
 		// Only the section ID and role group ID are compared, ignoring case. The object ID and
 		// group name do not matter.
-		if (this.getHPSectionID().equalsIgnoreCase(sourceObj.getHPSectionID()) && this.getRoleGroupID().equalsIgnoreCase(sourceObj.getRoleGroupID()) )
+		if (sameID(this.getHPSectionID(), sourceObj.getHPSectionID()) && sameID(this.getRoleGroupID(), sourceObj.getRoleGroupID()) )
 			return true;
 		else 
 			return false;
@@ -99,11 +99,24 @@ public class HomepageSectionRole extends BaseObject implements Serializable
 		{
 		int hash = 5;
 		// Null IDs add 0, so two null IDs give 20 * 5 = 100. Otherwise the result is 100 plus both
-		// string hash codes.
+		// case-insensitive string hash codes.
 		hash = (20 * hash)
-				+ (this.getHPSectionID() == null ? 0 : this.getHPSectionID().hashCode())
-				+ (this.getRoleGroupID() == null ? 0 : this.getRoleGroupID().hashCode());
+				+ idHash(this.getHPSectionID())
+				+ idHash(this.getRoleGroupID());
 		return hash;
+		}
+	private static boolean sameID(String a, String b)
+		{
+		return (a == null) ? (b == null) : a.equalsIgnoreCase(b);
+		}
+	private static int idHash(String id)
+		{
+		if (id == null)
+			return 0;
+		int h = 0;
+		for (char c : id.toCharArray())
+			h = (31 * h) + Character.toLowerCase(Character.toUpperCase(c));
+		return h;
 		}
 	/**
 	 * Remove the active role groups from the potential groups list.
