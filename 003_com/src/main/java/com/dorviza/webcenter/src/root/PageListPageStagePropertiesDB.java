@@ -62,7 +62,7 @@ public class PageListPageStagePropertiesDB extends BaseObjectDB {
 				((PageListPageStageProperties)object).setPageID(JdbcUtility.getString(rs, Columns.PAGE_PROPS_ID ));
 				((PageListPageStageProperties)object).setIsCurrent(JdbcUtility.getBoolean(rs, Columns.CURRENT_STAGE ));
 				((PageListPageStageProperties)object).setAppCycle(JdbcUtility.getShort(rs, Columns.APP_CYCLE ));
-				((PageListPageProperties)object).setLoaded(true);
+				((PageListPageStageProperties)object).setLoaded(true);
 				retval = true;
 			} catch (SQLException ex) {
 				LogMgr.getLogger().logp(Level.SEVERE,
