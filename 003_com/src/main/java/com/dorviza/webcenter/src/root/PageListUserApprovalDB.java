@@ -1022,10 +1022,9 @@ public class PageListUserApprovalDB extends BaseObjectDB {
 		}
 		catch (SQLException ex)
 		{
-			// Errors are logged, not thrown, even though the signature declares SQLException. The
-			// rows read so far are returned.
+			// Errors are logged and rethrown, as the signature declares SQLException.
 			_logger.log(Level.SEVERE, ex.getMessage(), ex);
-
+			throw ex;
 		}
 		catch (Exception ex)
 		{
