@@ -291,7 +291,11 @@ public class PasswordSettingsDB {
             (short) 1, (short) 4);
 		statementString = formatter.getUpdateStatement();
 		s = ctx.getConnection().createStatement();
-		s.executeUpdate(statementString);
+		try {
+			s.executeUpdate(statementString);
+		} finally {
+			s.close();
+		}
 		
 		return statementString;
 	}		// End of updatePasswordSetting(...)
