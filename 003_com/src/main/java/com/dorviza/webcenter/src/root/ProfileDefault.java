@@ -172,6 +172,7 @@ public class ProfileDefault implements Serializable {
         _ProfileListRows = "";
         _ProfileShowThumbnail = "";
         _ProfileClearCartOnLogout = "";
+        _ProfileShowGrid = "";
         _ProfileShowProjectGrid = "";
         _ProfileDocShowGrid = "";
         _ProfileHomepage = "";
@@ -487,8 +488,8 @@ public class ProfileDefault implements Serializable {
                     && (0 == _PcmRaiseRevision.compareToIgnoreCase(profDefault.getPcmRaiseRevision()))
                     && (0 == _PcmLangEditorRolePrefix.compareToIgnoreCase(profDefault.getPcmLangEditorRolePrefix()))
                     && (0 == _DefaultUserId.compareToIgnoreCase(profDefault.getDefaultUserTemplateId()))
-                    && (0 == _DefaultDelegationType.compareToIgnoreCase(profDefault.getDelegationRestriction()))
-                    && (0 == _DelegatorReceivesEmail.compareToIgnoreCase(profDefault.getDelegatorReceivesEmail()))
+                    && (_DefaultDelegationType == null ? profDefault.getDelegationRestriction() == null : _DefaultDelegationType.equalsIgnoreCase(profDefault.getDelegationRestriction()))
+                    && (_DelegatorReceivesEmail == null ? profDefault.getDelegatorReceivesEmail() == null : _DelegatorReceivesEmail.equalsIgnoreCase(profDefault.getDelegatorReceivesEmail()))
                     && _ViewerWorkspace.equals(profDefault.getViewerWorkspace())
                     && _ViewerWorkspaceUnregisteredUser.equals(profDefault.getViewerWorkspaceUnregisteredUser())
                     && _MoreSettings.equals(profDefault._MoreSettings)) {
@@ -2195,6 +2196,7 @@ public class ProfileDefault implements Serializable {
                 ARCHIVED_PROJECT_VISIBLE_NON_ADMINS, USAGE_TRACKING_OPT_IN, ALLOW_FORWARD_APPROVAL_REG_USER,
                 ALLOW_FORWARD_APPROVAL_UNREG_USER, ALLOW_FORWARD_VIEWER_REG_USER, ALLOW_FORWARD_VIEWER_UNREG_USER,
                 ALLOW_FORWARD_APPROVAL_LIMITED_USERS);
+        _Modified = true;
     }
 
     /** Takes the notification settings (the task reminders) of another profile. */
