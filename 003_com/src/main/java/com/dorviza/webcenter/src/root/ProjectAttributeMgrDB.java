@@ -92,7 +92,14 @@ public class ProjectAttributeMgrDB extends ProjectAttributeDB
 			Vector<Criteria> filterList) throws Exception
 	{
 		list.removeAllElements();
+		Vector<ProjectAttribute> matches = null;
+		if (null != filterList && !filterList.isEmpty()) {
+			matches = new Vector<ProjectAttribute>();
+			loadAttributes(ctx, projectId, matches, filterList);
+		}
 		for (ProjectAttribute value : loadAttributesByCategory(ctx, projectId, null)) {
+			if (null != matches && matches.stream().noneMatch(m -> Objects.equals(value.getAttributeID(), m.getAttributeID())))
+				continue;
 			AttributeValueView view = new AttributeValueView();
 			view.setAttribute(value.getAttribute());
 			view.setValue(value);
