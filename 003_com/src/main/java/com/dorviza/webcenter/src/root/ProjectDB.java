@@ -731,6 +731,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 						lock.unlock();
 						_logger.log(Level.FINE,"Unlocked {0}",prefix);
 					}
+					throw e;
 				}
 				// then commit the transaction of this operation when needed and release the lock
 				if(t != null) {
