@@ -142,8 +142,9 @@ public class ProjectDocDB extends BaseObjectDB implements IDestroy
 			try (ResultSet rs = pstmt.executeQuery()) {
 				if (!rs.next())
 					return false;
+				// The pd_* views lack the push-through status: the row is read again from the table.
 				if (viewColumns)
-					return loadViewData(rs, projectDoc);
+					return loadViewData(rs, projectDoc) && load(ctx, projectDoc.getObjectID(), projectDoc);
 				boolean retval = loadData(rs, projectDoc);
 				if (retval)
 					projectDoc.successfulUpdate();
