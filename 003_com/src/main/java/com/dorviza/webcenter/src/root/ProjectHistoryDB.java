@@ -186,6 +186,7 @@ public class ProjectHistoryDB extends BaseObjectDB<ProjectHistory> implements ID
 			formatter.addBooleanField("Deleted", projectHistory.isDeleted());
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "setupData" , ex);
+            throw ex;
         }
     }
 
