@@ -1653,6 +1653,7 @@ public class ProjectMgrDB extends BaseMgr {
 		DocTypePlugin plugin = DocTypeListDB.getDocTypePlugin(docTypeID);
 		
 		PerspectiveFileGenerator perspFileGen = new PerspectiveFileGenerator(ctx, plugin, doc, docVersion, null);
+		try {
 		if (docTypeIsArtios && !perspectives.containsKey("romd")) {
                     TempFile workingFile = perspFileGen.getWorkingFileForPerspective(null);
 			// These doc types need the working file, so its absence fails the whole call.
@@ -1685,6 +1686,9 @@ public class ProjectMgrDB extends BaseMgr {
 		perspFileGen.generateDefaultPerspectives(docVersion);
 		
 		addOtherPerspectives(ctx, docVersion, perspectives);
+		} finally {
+			perspFileGen.cleanWorkingEnv();
+		}
 	}
 	
 	/**
@@ -1828,7 +1832,7 @@ public class ProjectMgrDB extends BaseMgr {
 	                        // directory, then copied next to the target file.
 	                        File lWebCenterXML = new File("webcenter.xml");
 	                        lWebCenterXML.createNewFile();
-	                        FileOutputStream lOutputStream = new FileOutputStream(lWebCenterXML);
+	                        try (FileOutputStream lOutputStream = new FileOutputStream(lWebCenterXML)) {
 	
 	                        OutputFormat lOutputFormat = new OutputFormat("XML","ISO-8859-1",true);
 	                        lOutputFormat.setIndent(1);
@@ -1841,6 +1845,7 @@ public class ProjectMgrDB extends BaseMgr {
 	                        // The stream must be closed before the copy so the serialized content
 	                        // is complete on disk.
 	                        lOutputStream.close();
+	                        }
 	                        
 	                        // creating destination webcenter.xml
 	                        File xmlFile = new File(targetFile.getParent(), "webcenter.xml");
@@ -3545,9 +3550,12 @@ public class ProjectMgrDB extends BaseMgr {
 
             PerspectiveFileGenerator perspFileGen = new PerspectiveFileGenerator(ctx, plugin, doc, dv, workingProjectId);
 
-            Optional<RemoteFile> thumbnailFile = perspFileGen.generateThumbnail(true);
-
-            perspFileGen.cleanWorkingEnv();
+            Optional<RemoteFile> thumbnailFile;
+            try {
+                thumbnailFile = perspFileGen.generateThumbnail(true);
+            } finally {
+                perspFileGen.cleanWorkingEnv();
+            }
 
             // The document is reloaded only when a thumbnail was produced. Its fresh modification
             // timestamp is then stamped on the version, the project and the project doc record.
