@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.util.VectorUtils;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Vector;
 
@@ -79,7 +80,7 @@ public class ProjectRoleAssignmentMap implements Serializable
     public int hashCode()
     {
       int initialHash = 13;
-      return initialHash * (groupID == null ? 0 : groupID.hashCode()) + 11;
+      return initialHash * (groupID == null ? 0 : groupID.toLowerCase(Locale.ROOT).hashCode()) + 11;
     }
   }
 
@@ -220,7 +221,7 @@ public class ProjectRoleAssignmentMap implements Serializable
       for (GroupRoleAssignmentData curGroupAssignmentData : groupAssignments)
       {
         // Matches ignoring case, like equals.
-        if (curGroupAssignmentData != null && curGroupAssignmentData.getGroupID().equalsIgnoreCase(groupID))
+        if (curGroupAssignmentData != null && curGroupAssignmentData.getGroupID() != null && curGroupAssignmentData.getGroupID().equalsIgnoreCase(groupID))
         {
           result.add(curGroupAssignmentData);
         }
