@@ -1007,7 +1007,7 @@ public class ProjectUserPermissionMgrDB extends ProjectUserPermissionDB {
             // Separate result so the list-manager adjustment is applied after whichever branch
             // resolved fetchResult.
             FetchResult<Permission> result = new FetchResult<Permission>();
-            fetchResult.consume((Permission perm) -> {
+            fetchResult.errorsBubbleTo(result).consume((Permission perm) -> {
                 // The list manager project should always gain the list administration right
                 // for users with the right at part of their role.
                 // If we are looking at a permission for the list manager project, and the
