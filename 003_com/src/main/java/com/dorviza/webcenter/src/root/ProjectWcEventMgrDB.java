@@ -376,6 +376,7 @@ public class ProjectWcEventMgrDB
             formatter.setView("project_wc_event");
             formatter.addIdWhereField(projectID, "Project_Id", (short) (1));
             formatter.addIdWhereField(eventID, "Event_Id", (short) (1));
+            formatter.addStringWhereField(null, "Folder_Id", (short) 1, (short) (-1));
             formatter.addBooleanWhereField(false, "Deleted");
 
             statementString = formatter.getStatement();
