@@ -618,6 +618,7 @@ public class ProjectWcTask extends BaseObject implements java.io.Serializable {
         _Name = task._Name;
         _Description = task._Description;
         _StatusID = task._StatusID;
+        _ModifiedStatus = task._ModifiedStatus;
         _OwnerID = task._OwnerID;
         _OwnerIsGroup = task._OwnerIsGroup;
         _OwnerIsRole = task._OwnerIsRole;
@@ -646,6 +647,7 @@ public class ProjectWcTask extends BaseObject implements java.io.Serializable {
         _IsSigned = task._IsSigned;
         _WorkflowSignature = task._WorkflowSignature;
         _WorkflowXML = task._WorkflowXML;
+        _ModifiedWorkflowXML = task._ModifiedWorkflowXML;
         _WfReportXML = task._WfReportXML;
         _Predecessors = task._Predecessors;
         _Specifications = task._Specifications;
