@@ -2118,6 +2118,7 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 				if (IdGenerator.isIDFormat(projectID))
 					projectIDs.add(projectID);	
 			}
+			retval = !projectIDs.isEmpty();
 			
 		} catch (SQLException ex){
 			_logger.logp(Level.SEVERE, "ProjectWcTaskMgrDB", "loadNotStartedWcTasks", statementString, ex);
@@ -3827,9 +3828,10 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 
 		} catch(Exception ex)
 		{
-			// Any failure is logged and swallowed. Tasks saved before the failure keep their new
+			// Any failure is logged and rethrown. Tasks saved before the failure keep their new
 			// dates.
 			_logger.log(Level.SEVERE, "Something went wrong during task due dates shifting.", ex);
+			throw ex;
 		}
 	}
 
