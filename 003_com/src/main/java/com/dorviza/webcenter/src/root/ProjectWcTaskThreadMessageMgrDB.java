@@ -24,7 +24,8 @@ public class ProjectWcTaskThreadMessageMgrDB extends BaseMgr {
 	ProjectWcTaskThreadMessageDB threadMsgDB = new ProjectWcTaskThreadMessageDB();
 	
 	public static void cleanup(AppContext ctx, int maxAge, AtomicBoolean cancelCheck) throws SQLException, Exception {
-		BaseMgr.cleanup(ctx, maxAge, cancelCheck, "Project_Wctask_Thread_Messages", new ProjectThreadMessageDB());
+		BaseMgr.cleanup(ctx, maxAge, cancelCheck, "Project_Wctask_Thread_Messages",
+				(c, id) -> BaseObjectDB.destroy(c, id, ProjectWcTaskThreadMessageDB.TABLENAME));
 	}
 
 	/************************************************************
