@@ -203,7 +203,7 @@ public class PushThroughconfigDB extends BaseObjectDB implements IDestroy
 	}
 	
 	/**
-	 * A SQLException is only logged, not rethrown. Other exceptions still propagate to the caller.
+	 * A SQLException is logged and then rethrown. Other exceptions still propagate to the caller.
 	 */
 	public void destroy( AppContext ctx, String Id ) throws SQLException, Exception
 	{
@@ -214,6 +214,7 @@ public class PushThroughconfigDB extends BaseObjectDB implements IDestroy
 		catch ( SQLException ex )
 		{
 			_logger.log( Level.SEVERE, "Destruction failed", ex );
+			throw ex;
 		}	
 	}	
 	
