@@ -139,7 +139,7 @@ public class RestrictedSet extends BaseObject implements Serializable
 	{
 		Vector<String> nameList = new Vector<String>( 5, 5 );
 
-		// lastPos moves one past each hit, so the delimiter is treated as one character: "a;b;c"
+		// lastPos moves past the whole delimiter after each hit: "a;b;c"
 		// with ";" yields a, b, c.
 		int pos = -1, lastPos = 0;
 
@@ -151,7 +151,7 @@ public class RestrictedSet extends BaseObject implements Serializable
 				if ( -1 != pos )
 				{
 					VectorUtils.addIDToList( nameList, values.substring( lastPos, pos ) );
-					lastPos = pos + 1;
+					lastPos = pos + delimiter.length();
 				}
 			} while ( -1 != pos );
 
