@@ -402,7 +402,7 @@ public class RestrictedSetDB extends BaseObjectDB implements IDestroy{
             pos = values.indexOf(delimiter,lastPos);
             if (-1!=pos) {
                 nameList.addElement(values.substring(lastPos,pos));
-                lastPos = pos + 1;
+                lastPos = pos + delimiter.length();
             }
         } while (-1 != pos);
         nameList.addElement(values.substring(lastPos));
