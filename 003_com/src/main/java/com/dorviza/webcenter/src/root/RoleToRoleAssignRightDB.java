@@ -180,8 +180,8 @@ public class RoleToRoleAssignRightDB extends BaseObjectDB implements IDestroy {
 	}
 
 	/**
-	 * A failing delete is logged here and not propagated, so callers cannot tell whether the row
-	 * was removed.
+	 * A failing delete is logged here and rethrown, so callers can tell whether the row was
+	 * removed.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String Id) throws SQLException {
@@ -190,6 +190,7 @@ public class RoleToRoleAssignRightDB extends BaseObjectDB implements IDestroy {
 			destroy(ctx, Id, TABLENAME);
 		} catch (SQLException ex) {
 			_logger.log(Level.SEVERE, "destroy", ex);
+			throw ex;
 		}
 
 	}
