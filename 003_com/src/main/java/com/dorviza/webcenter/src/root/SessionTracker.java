@@ -98,6 +98,7 @@ public class SessionTracker extends BaseObject implements Serializable {
 	this._ssoiid = "";
 	this._ipAddress = "";
 	this._loginMethod = null;
+	this._logoutMethod = null;
 	this._loginTime = null;
 	this._logoutTime = null;
 
