@@ -135,8 +135,8 @@ public class SessionTrackerDB extends BaseObjectDB<SessionTracker> implements ID
      * Implements BaseObjectDB#setupData
      */
     protected void setupData(SqlUpdateFormatter formatter, SessionTracker setupObj) {
-    	// Any exception while adding fields is logged here and is not passed to the caller. Fields
-    	// added before the failure stay in the formatter. A null login time, SSO instance id or
+    	// Any exception while adding fields is logged here and passed to the caller as an unchecked
+    	// exception, so the statement is not run. A null login time, SSO instance id or
     	// login method fails this way.
     	try
     	{
@@ -211,6 +211,7 @@ public class SessionTrackerDB extends BaseObjectDB<SessionTracker> implements ID
         catch (Exception ex)
         {
             _logger.log(Level.SEVERE, "setupData", ex);
+            throw new IllegalStateException("setupData", ex);
         }
     }
     // loads the session tracker's own fields after the base class fields
