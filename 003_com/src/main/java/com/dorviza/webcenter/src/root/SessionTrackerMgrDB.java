@@ -255,7 +255,7 @@ public class SessionTrackerMgrDB extends BaseMgr {
 		List<SystemUserLoadInfo> loadData = new ArrayList();
 		
 		if (doTruncate && durationDates.size() > maxItemCount) {
-			durationDates = durationDates.subList(0, maxItemCount - 1);
+			durationDates = durationDates.subList(0, maxItemCount);
 			wasTruncated = true;
 		}
 		
