@@ -38,7 +38,7 @@ public class Template extends Project implements Serializable {
         retval= super.compareTo(project);
 
         if (retval) {
-                retval= _IsTemplate != project.isTemplate();
+                retval= _IsTemplate == project.isTemplate();
         }
         return retval;
     }
