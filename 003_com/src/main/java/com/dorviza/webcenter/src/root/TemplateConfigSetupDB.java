@@ -125,11 +125,8 @@ public class TemplateConfigSetupDB extends BaseObjectDB<TemplateConfigSetup> imp
         formatter.addIdWhereField(templateID, Columns.TEMPLATEID, (short) 1);
         String statement = formatter.getStatement();
 
-        ResultSet rs = null;
-        Statement stmt = null;
-        try {
-            stmt = ctx.getConnection().createStatement();
-            rs = stmt.executeQuery(statement);
+        try (Statement stmt = ctx.getConnection().createStatement();
+             ResultSet rs = stmt.executeQuery(statement)) {
             if(rs.next()) {
             	templateConfig.setTemplateID(templateID);
             	templateConfig.setLandingPageBinaryJSON(JdbcUtility.getBytes(rs,Columns.LANDINGPAGEJSON));
