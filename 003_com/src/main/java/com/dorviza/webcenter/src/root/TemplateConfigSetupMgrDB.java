@@ -202,8 +202,9 @@ public class TemplateConfigSetupMgrDB extends BaseMgr {
 			formatter.clear();
 			formatter.setView("Projects");
 			formatter.addIdField("TemplateConfigID", templateId);
-			if (IdGenerator.isIDFormat(projectId))
-				formatter.addIdWhereField(projectId, "ID", (short) 1);
+			if (!IdGenerator.isIDFormat(projectId))
+				return;
+			formatter.addIdWhereField(projectId, "ID", (short) 1);
 			formatter.addBooleanWhereField(false, "Deleted");
 			statementString = formatter.getUpdateStatement();
 			s = ctx.getConnection().createStatement();
