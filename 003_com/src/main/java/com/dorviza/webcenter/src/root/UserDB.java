@@ -2719,7 +2719,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	    	throw new Exception("User name cannot be empty");
 		}
 		 
-		if ((lastName == null) || userName.length() == 0) {
+		if ((lastName == null) || lastName.length() == 0) {
 			throw new Exception("Last name cannot be empty");
 		}			
 			
@@ -2797,7 +2797,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
     			String companyId = loc.getCompanyId();
 
     			Location userLoc = new Location();
-    			locDB.load(ctx, locationId, userLoc);
+    			locDB.load(ctx, origUser.getLocationID(), userLoc);
     			String userCompanyId = userLoc.getCompanyId();
     			
     			if(companyId == null || companyId.length() <= 0) {
@@ -2840,7 +2840,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	    	throw new WebCenterRemoteException(UserErrorTags.USERNAME_EMPTY);
 	    }
 		
-		if ((lastName == null) || userName.length() == 0)
+		if ((lastName == null) || lastName.length() == 0)
 	    {
 			throw new WebCenterRemoteException(UserErrorTags.LAST_NAME_EMPTY);
 		}
