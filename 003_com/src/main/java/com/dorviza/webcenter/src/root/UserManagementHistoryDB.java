@@ -76,7 +76,7 @@ public class UserManagementHistoryDB extends BaseObjectDB implements IDestroy
             UserManagementHistory history = (UserManagementHistory) object;
             history.setEventID     (JdbcUtility.getID(rs, Columns.EVENT_ID));
             history.setNewValue  (JdbcUtility.getString(rs, Columns.NEW_VALUE));
-            history.setOldValue (JdbcUtility.getID(rs, Columns.OLD_VALUE));
+            history.setOldValue (JdbcUtility.getString(rs, Columns.OLD_VALUE));
             // The operator and delegator IDs are paired in one Operator, matching the two columns
             // setupData writes.
             history.setOperator(new Operator (JdbcUtility.getID(rs, Columns.OPERATOR_ID), JdbcUtility.getID(rs, Columns.DELEGATOR_ID)));            
@@ -143,6 +143,7 @@ public class UserManagementHistoryDB extends BaseObjectDB implements IDestroy
      
      } catch(Exception ex) {
       _logger.log(Level.SEVERE, "UserManagementHistoryDB:setupData", ex);
+      throw new IllegalStateException("UserManagementHistoryDB:setupData", ex);
      }
   }
 
