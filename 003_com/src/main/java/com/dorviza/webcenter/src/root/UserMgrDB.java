@@ -764,8 +764,8 @@ public class UserMgrDB extends BaseMgr {
         // query below replaces it.
         int totalAmount = result.size();
         // The count query reuses the same formatter, so clear() must come after the page has been
-        // fully read. It applies the filter, owner and registration conditions. The role join and
-        // filterIdList are not part of it.
+        // fully read. It applies the filter, owner, ID set and registration conditions. The role
+        // join is not part of it.
         if (pageSize > 0) {
             formatter.clear();
             formatter.addResultField("U_Id", (short) 9);
@@ -778,6 +778,10 @@ public class UserMgrDB extends BaseMgr {
 
             if (IdGenerator.isIDFormat(ownerUserID)) {
                 formatter.addIdWhereField(ownerUserID, "U_Owner_Id");
+            }
+
+            if (CollectionUtils.checkForValue(filterIdList)) {
+                formatter.addIdSetWhereField(filterIdList, "U_Id");
             }
 
             formatter.addBooleanWhereField(true, "U_Registered_User");
@@ -918,9 +922,9 @@ public class UserMgrDB extends BaseMgr {
 
                         userView.setLocationView(locationView);
                     }
-                }
 
-                result.put(user.getObjectID(), userView);
+                    result.put(user.getObjectID(), userView);
+                }
             }
 
             retval = true;
@@ -1159,7 +1163,7 @@ public class UserMgrDB extends BaseMgr {
         };
 
         Consumer<SqlSelectFormatter> inConsumer = (formatter1) -> {
-            formatter1.addResultField("ID");
+            formatter1.addResultField("User_Id");
             formatter1.setView("User_Roles");
             formatter1.addNotDeletedWhereField();
             formatter1.addIdWhereField("00001_0000000002", "Role_Id");
