@@ -222,8 +222,8 @@ public class WcEvent extends WcEventBase implements Serializable {
         public static final String OnUserChangeSettingsSSO = "Changed settings of SSO Authentication";
         public static final String OnUserAddSSOI = "Added new SSO Instance";
         public static final String OnUserDeleteSSOI = "Deleted SSO Instance";
-        public static final String OnUserAllowedAccessToSSOI = "Denied Access to SSO Instance";
-        public static final String OnUserDeniedAccessToSSOI = "Allowed Access to SSO Instance";
+        public static final String OnUserAllowedAccessToSSOI = "Allowed Access to SSO Instance";
+        public static final String OnUserDeniedAccessToSSOI = "Denied Access to SSO Instance";
         public static final String OnUserConfigChangedOfSSOI = "User Configuration changed of SSO Instance";
         public static final String OnUserDefaultAccessToSSOI = "Set Default Access to SSO Instance";
         
@@ -343,8 +343,8 @@ public class WcEvent extends WcEventBase implements Serializable {
         eventMap.put( "00001_0000000041", "Changed settings of SSO Authentication" );
         eventMap.put( "00001_0000000042", "Added new SSO Instance" );
         eventMap.put( "00001_0000000043", "Deleted SSO Instance" );
-        eventMap.put( "00001_0000000045", "Allowed Access to SSO Instance" );
-        eventMap.put( "00001_0000000044", "Denied Access to SSO Instance" );
+        eventMap.put( "00001_0000000044", "Allowed Access to SSO Instance" );
+        eventMap.put( "00001_0000000045", "Denied Access to SSO Instance" );
         eventMap.put( "00001_0000000046", "User Configuration changed of SSO Instance" );
         eventMap.put( "00001_0000000047", "Set Default Access to SSO Instance" );
         
