@@ -21,6 +21,8 @@ public class WcStatus extends BaseObject implements java.io.Serializable {
         _LanguageTag = "";
         _DisplayOrder = 0;
         _ModifiedIcon = false;
+        _IconName = "";
+        _IconID = null;
     }
 
     public String getStatusName() {
