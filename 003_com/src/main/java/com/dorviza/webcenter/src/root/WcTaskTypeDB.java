@@ -778,7 +778,7 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
         }
 
         // Save statuses
-        WcStatusDB statusDB = new WcStatusDB();
+        WcTaskTypeStatusDB statusDB = new WcTaskTypeStatusDB();
         // Add the status "Created"
         addStatus(ctx, "Created", object.getObjectID());
         // Add the status "Completed"
@@ -823,6 +823,7 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
         startedStatus = statusDB.findStatusByTypeAndName(ctx, typeID, statusName, false);
         if (startedStatus != null && startedStatus.getTypeStatus().isLoaded()) {
             if (startedStatus.getTypeStatus().isDeleted() == true) {
+                unmarkAsDeleted(ctx, startedStatus.getTypeStatus().getObjectID(), "WCTask_Type_Status");
             }
         } else {
             typeStatus = new WcTaskTypeStatus();
