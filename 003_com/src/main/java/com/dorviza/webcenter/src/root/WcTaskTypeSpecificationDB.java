@@ -235,6 +235,7 @@ public class WcTaskTypeSpecificationDB extends BaseObjectDB<WcTaskTypeSpecificat
     		formatter.addBooleanField("Deleted", data.isDeleted());
         } catch(Exception ex) {
             logger.logp(Level.SEVERE, "WcTaskTypeSpecificationDB", "setupData", ex.getMessage());
+            throw new RuntimeException(ex);
         }
 	}
 	
