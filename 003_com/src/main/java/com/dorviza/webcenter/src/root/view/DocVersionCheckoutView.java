@@ -46,6 +46,7 @@ public class DocVersionCheckoutView extends DocVersionView {
     public void clear() {
         super.clear();
         _CheckedOwner = null;
+        _DelegateUser = null;
     }
 
     /** A copy of view made as DocVersionView.clone makes it, keeping the checkout owner and delegate. */
