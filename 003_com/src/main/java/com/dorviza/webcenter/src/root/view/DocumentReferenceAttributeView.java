@@ -38,6 +38,7 @@ public class DocumentReferenceAttributeView extends DocumentReferenceAttribute i
 		_approvalCycle = -1;
 		_versionCounter = -1;
 		_thumbnailURL = null;
+		_docTypeId = null;
 	}
 	
 	public void copy(DocumentReferenceAttributeView docRefView) {
@@ -48,6 +49,7 @@ public class DocumentReferenceAttributeView extends DocumentReferenceAttribute i
 			docRefView.getApprovalCycle(),
 			docRefView.getVersionCounter(), 
 			docRefView.getThumbnailURL());
+		_docTypeId = docRefView.getDocTypeId();
 		super.copy(docRefView);
 	}
 	
