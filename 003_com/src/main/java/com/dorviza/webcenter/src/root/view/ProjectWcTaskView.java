@@ -407,6 +407,7 @@ public class ProjectWcTaskView extends ProjectWcTask {
         cloned._ParentProject = view._ParentProject;
         cloned._ProjectName = view._ProjectName;
         cloned._ProjectStatus = view._ProjectStatus;
+        cloned._ProjectDescription = view._ProjectDescription;
         cloned._ProjectThumbnailURL = view._ProjectThumbnailURL;
         cloned._ProjectManagerID = view._ProjectManagerID;
         cloned._ProjectManagerIsGroup = view._ProjectManagerIsGroup;
