@@ -350,7 +350,8 @@ public class ShareSecureLinkMgrDB extends ShareSecureLinkDB {
         updateFormatter.addTimestampWhereField(currentSystemTimestamp, "Link_Expiration", (short) 5);
         updateFormatter.addBooleanWhereField(false, "Deleted");
         String updateQuery = updateFormatter.getUpdateStatement();
-        Statement s = ctx.getConnection().createStatement();
-        s.executeUpdate(updateQuery);
+        try (Statement s = ctx.getConnection().createStatement()) {
+            s.executeUpdate(updateQuery);
+        }
     }
 }
