@@ -656,6 +656,7 @@ public class AppConfig implements Serializable {
     }
 
     public void setInDesignServerUrl(String _indesign_server_url) {
+        this._indesign_server_url = _indesign_server_url;
         if (_indesign_servers_url != null) {
             _indesign_servers_url.add(_indesign_server_url);
         }
