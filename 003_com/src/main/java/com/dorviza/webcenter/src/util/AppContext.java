@@ -454,7 +454,7 @@ public class AppContext {
      */
     public void releaseConnections() {
         try {
-            com.dorviza.webcenter.src.util.sql.Connection c = this.getConnection();
+            com.dorviza.webcenter.src.util.sql.Connection c = _wrapCon;
             if (c != null) {
                 if (!c.isClosed()) {
                     c.close();
