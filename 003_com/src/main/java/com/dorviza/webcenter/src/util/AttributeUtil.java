@@ -15,8 +15,10 @@ import com.dorviza.webcenter.src.root.view.WcTaskTypeSpecificationView;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -139,11 +141,12 @@ public class AttributeUtil {
 		for (String format : DATE_FORMATS) {
 			SimpleDateFormat parser = new SimpleDateFormat(format);
 			parser.setLenient(false);
-			try {
-				return Long.toString(parser.parse(value.trim()).getTime());
-			} catch (ParseException e) {
-				// try the next format
-			}
+			ParsePosition position = new ParsePosition(0);
+			Date date = parser.parse(value.trim(), position);
+			// the date-only form must take the whole value, else a time after it would be lost
+			if (null != date && (format.contains("HH") || position.getIndex() == value.trim().length()))
+				return Long.toString(date.getTime());
+			// else try the next format
 		}
 		throw new ParseException("Unsupported date format: " + value, 0);
 	}
