@@ -190,15 +190,14 @@ public class ColladaJsonZipUtils {
 					}
 				}
 
-				InputStream is = zippedJSON.getInputStream(zipEntry);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] bytes = new byte[1024];
-				int length;
-				while ((length = is.read(bytes)) >= 0) {
-					fos.write(bytes, 0, length);
+				try (InputStream is = zippedJSON.getInputStream(zipEntry);
+						FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] bytes = new byte[1024];
+					int length;
+					while ((length = is.read(bytes)) >= 0) {
+						fos.write(bytes, 0, length);
+					}
 				}
-				is.close();
-				fos.close();
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "ColladaJsonZipUtils::unzipJSON", e);
