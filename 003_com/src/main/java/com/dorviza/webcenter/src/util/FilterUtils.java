@@ -21,7 +21,7 @@ public class FilterUtils {
                 final String optionval = (String) options.elementAt(i);
                 if (optionval.contains("_")) {
                     // Only the first two parts are used, so "a_b_c" gives type "a" and value "b".
-                    final String[] optionsElems = optionval.split("_");
+                    final String[] optionsElems = optionval.split("_", -1);
                     if (optionsElems.length > 1) {
                         buf.append(" type=\"" + optionsElems[0] + "\" ");
                         buf.append(" value=\"" + optionsElems[1] + "\" ");
