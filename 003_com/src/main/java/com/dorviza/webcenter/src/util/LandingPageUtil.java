@@ -23,9 +23,9 @@ public class LandingPageUtil {
 	public static String constructUrl(short type, String details) {
 		String actualDetails = details;
 		// Details are escaped only when checkForValue accepts them, e.g. "My Catalog" becomes
-		// "My%20Catalog".
+		// "My+Catalog".
 		if (StringUtils.checkForValue(details)) {
-			actualDetails = UrlEscapers.urlFragmentEscaper().escape(details);
+			actualDetails = UrlEscapers.urlFormParameterEscaper().escape(details);
 		}
 		String url = "";
 		// 3: saved searches, 0: documents, 2: catalogs, 6: dashboard
