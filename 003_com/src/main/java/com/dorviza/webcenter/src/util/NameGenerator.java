@@ -140,7 +140,7 @@ public class NameGenerator
             catch (NumberFormatException e)
             {
                 // part after separator is not only a number, safe to stop here
-                return name.substring(0, index);
+                return name;
             }
         }
         else
