@@ -48,7 +48,7 @@ public class ProcessUtils
 		{
 			if(!process.waitFor(timeout, TimeUnit.MILLISECONDS))
 			{
-				log.log(Level.WARNING,"ProcessUtils::waitForExitState","Process: " + process + " was forcibly terminated.");
+				log.log(Level.WARNING,"ProcessUtils::waitForExitState: Process: " + process + " was forcibly terminated.");
 				process.destroyForcibly().waitFor();
 			}
 
