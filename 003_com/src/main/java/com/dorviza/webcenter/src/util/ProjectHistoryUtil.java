@@ -153,7 +153,9 @@ public class ProjectHistoryUtil {
 
 		// getAttChangedMessage takes Vectors, so the List is copied into one.
 		Vector<DocVerAttrValue> newAttsVector = new Vector<DocVerAttrValue>();
-		newAttsVector.addAll(newAtts);
+		if (newAtts != null) {
+			newAttsVector.addAll(newAtts);
+		}
 		return getAttChangedMessage(oldAtts, newAttsVector, null);
 	}
 
@@ -327,8 +329,10 @@ public class ProjectHistoryUtil {
 		// reported.
 		if (oldDueDate == null && newDueDate == null) {
 			return null;
-		} else if (oldDueDate != null && oldDueDate.compareTo(newDueDate) == 0) {
+		} else if (oldDueDate != null && newDueDate != null && oldDueDate.compareTo(newDueDate) == 0) {
 			return null;
+		} else if (newDueDate == null) {
+			historyMessage += "The project due date has been removed";
 		} else {
 			historyMessage += "The project due date has been changed to: " + newDueDate.toString();
 		}
@@ -893,6 +897,7 @@ public class ProjectHistoryUtil {
 		// "00001_0000000003". updateProjHistoryWcTaskCompleted treats that status as completed, so
 		// a direct jump to it is logged only as completion. Status IDs are compared ignoring case.
 		if (originalTask.getStatusID().equalsIgnoreCase("00001_0000000001")
+				&& !updatedTask.getStatusID().equalsIgnoreCase("00001_0000000001")
 				&& !updatedTask.getStatusID().equalsIgnoreCase("00001_0000000003")) {
 			String msg = "Task \"" + updatedTask.getName() + "\" was started by ";
 			if (User.isSysUserID(userID)) {
@@ -947,6 +952,12 @@ public class ProjectHistoryUtil {
 
 		if (oldTaskSpecs == null && newTaskSpecs == null) {
 			return;
+		}
+		if (oldTaskSpecs == null) {
+			oldTaskSpecs = new Vector<ProjectWcTaskSpecificationView>();
+		}
+		if (newTaskSpecs == null) {
+			newTaskSpecs = new Vector<ProjectWcTaskSpecificationView>();
 		}
 
 		Vector<String> processedSpecifications = new Vector<String>();
@@ -1018,7 +1029,7 @@ public class ProjectHistoryUtil {
 			ProjectWcTask task) throws SQLException, Exception {
 
 		// Owner IDs are compared ignoring case. An empty new owner is reported as "<nobody>".
-		if (task.getOwnerID().equalsIgnoreCase(origTask.getOwnerID())) {
+		if (task.getOwnerID() == null ? origTask.getOwnerID() == null : task.getOwnerID().equalsIgnoreCase(origTask.getOwnerID())) {
 			return;
 		}
 
