@@ -76,7 +76,7 @@ public class RoleAssignmentDataContainer implements Serializable {
     public Vector<String> getReplacementObjectIDs(String phGroupIDKey) {
         Vector<String> replacementObjects = null;
         if (this.replacementObjectPairs != null && !this.replacementObjectPairs.isEmpty()) {
-            Vector<String> prefixedReplacementObjectIDs = this.replacementObjectPairs.get(phGroupIDKey);
+            Vector<String> prefixedReplacementObjectIDs = this.replacementObjectPairs.getOrDefault(phGroupIDKey, new Vector<>());
             replacementObjects = new Vector<>();
             for (String prefixedReplacementObjectID : prefixedReplacementObjectIDs) {
                 if (StringUtils.checkForValue(prefixedReplacementObjectID) && (prefixedReplacementObjectID.startsWith("U") || prefixedReplacementObjectID.startsWith("G"))) {
@@ -93,7 +93,7 @@ public class RoleAssignmentDataContainer implements Serializable {
     public boolean getIsReplacementObjectGroup(String phGroupIDKey, String objectID) {
         boolean result = false;
         if (this.replacementObjectPairs != null && !this.replacementObjectPairs.isEmpty()) {
-            Vector<String> prefixedReplacementObjectIDs = this.replacementObjectPairs.get(phGroupIDKey);
+            Vector<String> prefixedReplacementObjectIDs = this.replacementObjectPairs.getOrDefault(phGroupIDKey, new Vector<>());
             Iterator iterator = prefixedReplacementObjectIDs.iterator();
             while (true) {
                 if (iterator.hasNext()) {
