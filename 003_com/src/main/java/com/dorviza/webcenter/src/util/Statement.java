@@ -79,6 +79,8 @@ public class Statement implements AutoCloseable {
 						try {
 							Thread.currentThread().sleep(DEADLOCK_RESUBMISSION_WAIT);
 						} catch (InterruptedException e2) {
+							Thread.currentThread().interrupt();
+							throw new DeadlockException(e.getMessage(), e.getSQLState(), e.getErrorCode());
 						}
 					} else {
 						throw new DeadlockException(e.getMessage(), e.getSQLState(), e.getErrorCode());
@@ -134,6 +136,8 @@ public class Statement implements AutoCloseable {
 						try {
 							Thread.currentThread().sleep(DEADLOCK_RESUBMISSION_WAIT);
 						} catch (InterruptedException e2) {
+							Thread.currentThread().interrupt();
+							throw new DeadlockException(e.getMessage(), e.getSQLState(), e.getErrorCode());
 						}
 					} else {
 						throw new DeadlockException(e.getMessage(), e.getSQLState(), e.getErrorCode());
@@ -181,6 +185,8 @@ public class Statement implements AutoCloseable {
 						try {
 							Thread.currentThread().sleep(DEADLOCK_RESUBMISSION_WAIT);
 						} catch (InterruptedException e2) {
+							Thread.currentThread().interrupt();
+							throw new DeadlockException(e.getMessage(), e.getSQLState(), e.getErrorCode());
 						}
 					} else {
 						throw new DeadlockException(e.getMessage(), e.getSQLState(), e.getErrorCode());
