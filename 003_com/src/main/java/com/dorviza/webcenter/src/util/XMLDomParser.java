@@ -316,7 +316,7 @@ public class XMLDomParser {
         return xmlOutput.getWriter().toString().replaceAll(SINGLE_QUOTE, SINGLE_QUOTE_ENCODED);
     }
 
-    public static XPathExpression getXPathExpr(String xpath_expression) {
+    public static synchronized XPathExpression getXPathExpr(String xpath_expression) {
 		// The XPath instance is created on first use and reused for every later compile.
 		if (xpathObj == null) {
 			xPathfactory = XPathFactory.newInstance();
