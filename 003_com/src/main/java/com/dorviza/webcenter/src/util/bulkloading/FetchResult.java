@@ -71,6 +71,9 @@ public class FetchResult<T> {
 		List<FetchConsumer<? super T>> waiting = consumers;
 		consumers = new ArrayList<>();
 		for (FetchConsumer<? super T> consumer : waiting) {
+			if (error != null) {
+				return;
+			}
 			runConsumer(consumer);
 		}
 	}
