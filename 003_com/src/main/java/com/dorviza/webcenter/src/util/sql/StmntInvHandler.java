@@ -6,6 +6,7 @@ import com.dorviza.webcenter.shared.util.vm.StackTools;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.PreparedStatement;
 import java.util.Collection;
@@ -103,9 +104,13 @@ class StmntInvHandler implements InvocationHandler {
         long start = doTiming(method);
         try {
             return method.invoke(wrapped, args);
+        } catch (InvocationTargetException e) {
+            log.log(Level.SEVERE, toString(), e.getCause());
+            throw e.getCause();
         } catch (Exception e) {
             // Any failure from the reflective call is logged together with the SQL text and
-            // current bindings, then rethrown unchanged.
+            // current bindings, then rethrown; a failure raised by the wrapped statement itself
+            // is rethrown as its original exception.
             log.log(Level.SEVERE, toString(), e);
             throw e;
         } finally {
