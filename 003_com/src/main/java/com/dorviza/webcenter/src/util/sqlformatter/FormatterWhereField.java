@@ -650,7 +650,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
 
     protected String getStringIsNullSql()
     {
-        return getField() + " IS NULL";
+        return " IS NULL";
     }
 
     @Override
