@@ -276,6 +276,9 @@ public abstract class LegacySQLSelectFormatter extends LegacySQLFormatter implem
 			// DISTINCT TOP (n) is refused here; the first n distinct rows come from the paging form.
 			return pageOf(getStatement(true, false), 0, _top);
 		}
+		if (top && _top != null && dbType == DBType.ORACLE) {
+			return "SELECT * FROM (" + getStatement(distinct, false) + ") WHERE ROWNUM <= " + _top;
+		}
 		StringBuilder buf = new StringBuilder("SELECT ");
 		if (distinct) {
 			buf.append("DISTINCT ");
