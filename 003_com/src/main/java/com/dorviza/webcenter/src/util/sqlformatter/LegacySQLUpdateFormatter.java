@@ -497,7 +497,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 			@Override
 			public String getUpdateSql() {
 				// SQL server need start with N for nvarchar
-				return fieldName + " = " + (LegacySQLUpdateFormatter.this.dbType == DBType.SQLSERVER ? "N" : "") + "'" + stringConstant + "' " +
+				return fieldName + " = " + (LegacySQLUpdateFormatter.this.dbType == DBType.SQLSERVER ? "N" : "") + "'" + StringUtils.doubleUpQuote(stringConstant, false) + "' " +
 						// string concatenation operator
 						LegacySQLUpdateFormatter.this.getFormatterField().getFuncIdentifierName((short) 0) + columnName;
 			}
@@ -531,13 +531,13 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 				// "OLD/x" give "A/" + substring from position 5 for 5-4=1 characters, which is
 				// "A/x".
 				FormatterField field = LegacySQLUpdateFormatter.this.getFormatterField();
-				return fieldName + " = " + prefix + "'" + stringConstant + "' " + field
+				return fieldName + " = " + prefix + "'" + StringUtils.doubleUpQuote(stringConstant, false) + "' " + field
 						.getFuncIdentifierName((short) 0)
 						+ field.getFuncIdentifierName((short) 3) + "(" + columnName + ", ("
-						+ field.getFuncIdentifierName((short) 2) + "(" + prefix + "'" + lengthKey
+						+ field.getFuncIdentifierName((short) 2) + "(" + prefix + "'" + StringUtils.doubleUpQuote(lengthKey, false)
 						+ "') + 1), (" + field.getFuncIdentifierName((short) 2) + "(" + columnName
 						+ ") - " + field.getFuncIdentifierName((short) 2) + "(" + prefix + "'"
-						+ lengthKey + "')))";
+						+ StringUtils.doubleUpQuote(lengthKey, false) + "')))";
 			}
 		});
 
