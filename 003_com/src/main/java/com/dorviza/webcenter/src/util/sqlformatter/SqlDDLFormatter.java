@@ -65,8 +65,8 @@ public abstract class SqlDDLFormatter implements Cloneable, Serializable
 	}
 
 	/**
-	 * Object.clone is shallow, so the copy shares _columnList and _uniqueColumnList with the
-	 * original. Clearing or adding to one changes the other.
+	 * The copy gets its own _columnList and _uniqueColumnList, separate from the original's.
+	 * Clearing or adding to one does not change the other.
 	 */
 	@Override
 	public Object clone()
@@ -75,6 +75,9 @@ public abstract class SqlDDLFormatter implements Cloneable, Serializable
 		try
 		{
 			o = super.clone();
+			SqlDDLFormatter copy = (SqlDDLFormatter) o;
+			copy._columnList = new Vector<String>(_columnList);
+			copy._uniqueColumnList = new Vector<String>(_uniqueColumnList);
 		}
 		catch (CloneNotSupportedException e)
 		{
