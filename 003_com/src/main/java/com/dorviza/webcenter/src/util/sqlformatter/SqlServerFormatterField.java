@@ -1,7 +1,6 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
@@ -41,16 +40,13 @@ public class SqlServerFormatterField extends FormatterField implements Serializa
         StringBuffer buf = new StringBuffer();
 
         // For SQL Server this must look like the following example:
-        // "CONVERT(VARBINARY(MAX), 'MYTEXT', 0)"
+        // "CONVERT(VARBINARY(MAX), '0x4D5954455854', 1)"
 
-        buf.append("CONVERT(VARBINARY(MAX), '");
-        try {
-            buf.append(new String(byteArray, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            // Fall back to the platform default charset
-            buf.append(new String(byteArray));
+        buf.append("CONVERT(VARBINARY(MAX), '0x");
+        for (byte b : byteArray) {
+            buf.append(String.format("%02X", b & 0xFF));
         }
-        buf.append("', 0)");
+        buf.append("', 1)");
 
         return buf.toString();
     }
