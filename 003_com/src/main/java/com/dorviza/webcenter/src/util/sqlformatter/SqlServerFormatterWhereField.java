@@ -540,9 +540,7 @@ public class SqlServerFormatterWhereField extends FormatterWhereField implements
 
         buf.append(" LIKE ");
 
-        if (_primaryOp == 1) {
-            buf.append("'%[^0-9]%'");
-        }
+        buf.append("'%[^0-9]%'");
 
         return buf.toString();
     }
