@@ -110,6 +110,7 @@ public abstract class SqlUpdateFormatter
 		super.clear();
 
 		_fieldList.removeAllElements();
+		_top = null;
 		// Matches the value SQL Server's init() sets, so reuse after clear() keeps that default.
 		_forceCascadeDelete = true;
 		_isPrepared = false;
