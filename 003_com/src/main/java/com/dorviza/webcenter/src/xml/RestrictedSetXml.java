@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.xml;
 import com.dorviza.webcenter.src.root.RestrictedSet;
 import com.dorviza.webcenter.src.root.RestrictedSetValue;
 import com.dorviza.webcenter.src.util.InvalidParameterException;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.src.util.XmlException;
 
@@ -31,7 +32,7 @@ public class RestrictedSetXml extends BaseObjectXml {
 			xmlBuffer.append(Xml.getBeginTag(XMLVALUELISTTAG));
 			for (RestrictedSetValue value : restrictedSet.getValuesList()) {
 				xmlBuffer.append(Xml.getStartOfElement(XMLVALUETAG) + Xml.getAttributeXml("id", value.getObjectID()) + ">");
-				xmlBuffer.append(value.getValueAsString() == null ? "" : value.getValueAsString());
+				xmlBuffer.append(XMLUtils.encodeXml(value.getValueAsString()));
 				xmlBuffer.append(Xml.getEndTag(XMLVALUETAG));
 			}
 			xmlBuffer.append(Xml.getEndTag(XMLVALUELISTTAG));
