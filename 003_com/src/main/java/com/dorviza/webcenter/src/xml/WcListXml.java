@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.xml;
 
 import com.dorviza.util.CollectionUtils;
 import com.dorviza.webcenter.list.cascadingconfig.CascadingListConfig;
+import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.WcList;
@@ -14,12 +15,16 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Writes a WcList as a "list" element. It has two layouts: dumpInXml puts document IDs at the top
  * level, and dumpFieldsInXml nests named, versioned document blocks.
  */
 public class WcListXml extends BaseObjectXml {
+	private static final Logger log = LogMgr.getLogger(WcListXml.class);
+
 	public static final String XMLTAG = "list";
 	public static final String XMLNAMETAG = "name";
 	private static final String XMLDOCVERIDTAG = "doc_version_id";
@@ -124,6 +129,7 @@ public class WcListXml extends BaseObjectXml {
 			}
 			catch (InvalidParameterException | XmlException e) {
 				// attributes that cannot be written are left out of the output
+				log.log(Level.WARNING, "Attribute list of cascading config " + inConfig.getName() + " could not be written", e);
 			}
 		}
 		xmlBuilder.append(Xml.getEndTag(XMLCASCADINGCONFIGTAG));		
