@@ -116,7 +116,7 @@ public class FontoAnnotationMetadata implements Serializable
     {
         // Read, modify and store back as text; re-serialising can reorder keys, which changes
         // equality with other instances.
-        JSONObject jsObj = toJSONObj();
+        JSONObject jsObj = data.isEmpty() ? new JSONObject() : toJSONObj();
         jsObj.put("index", idx);
         setData(jsObj);
     }
@@ -128,7 +128,7 @@ public class FontoAnnotationMetadata implements Serializable
      */
     public int getIndex()
     {
-        return toJSONObj().optInt("index");
+        return data.isEmpty() ? 0 : toJSONObj().optInt("index");
     }
 
     /**
