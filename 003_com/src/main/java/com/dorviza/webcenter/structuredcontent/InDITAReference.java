@@ -90,6 +90,8 @@ public abstract class InDITAReference implements Serializable
 						// Unknown keys are ignored; a repeated key overwrites the earlier value.
 						for(int i=0;i<keyValues.length;i++) {
 							String[] keyValue = keyValues[i].split(":");
+							if (keyValue.length < 2)
+								continue;
 							if (XML_ELEMENT_TYPE.equals(keyValue[0]))
 								this.elementType = keyValue[1];
 							else if (XML_ID.equals(keyValue[0]))
