@@ -405,7 +405,7 @@ public class StructuredContentMgr {
 											} catch (SQLException e) {
 												logger.log(Level.SEVERE, "getExistingTopic ", e);
 											}
-											return true;
+											return false;
 										}
 								).findFirst();
 
@@ -460,7 +460,7 @@ public class StructuredContentMgr {
 				String href = element.getAttribute("href");
 				if (contentMap.containsKey(href)) {
 					element.setAttribute("href", contentMap.get(href)+"_"+index);
-					documentList.add(index, contentMap.get(href));
+					documentList.add(contentMap.get(href));
 				}
 			});
 			String documentId = docVersion.getDocumentID();
