@@ -35,8 +35,9 @@ public class CharacteristicMigration  extends Characteristic{
 		public void clear()
 	    { 
 			super.clear();
-			// Only _Key is reset here; _Code keeps its value.
+			// Both _Key and _Code are reset here.
 			_Key = "";
+			_Code = "";
 		}
 
 	    
