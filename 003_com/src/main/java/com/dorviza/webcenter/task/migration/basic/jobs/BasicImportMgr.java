@@ -63,8 +63,14 @@ public abstract class BasicImportMgr {
 		descriptor.setLogin(config.getDbUser());
 		descriptor.setPassword(config.getDbPassword());
 		Connection connection = new DataSourceConnector(descriptor).connect();
-		if (config.getDriverSetCatalog())
-			connection.setCatalog(config.getWebCenterDbName());
+		if (config.getDriverSetCatalog()) {
+			try {
+				connection.setCatalog(config.getWebCenterDbName());
+			} catch (Exception e) {
+				connection.close();
+				throw e;
+			}
+		}
 
 		AppContext ctx = new AppContext();
 		ctx.setSiteID(config.getSiteID());
