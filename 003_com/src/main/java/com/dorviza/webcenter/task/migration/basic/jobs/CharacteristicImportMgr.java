@@ -97,8 +97,15 @@ public class CharacteristicImportMgr extends BasicImportMgr
 		Hashtable htableDescription = new Hashtable();
 
 		// Loads existing design characteristics, so codes already in the database are skipped
-		// below.
-		loadDesignTree();
+		// below. If loading fails, nothing is inserted.
+		try
+		{
+			loadDesignTree();
+		}
+		catch (IllegalStateException ex)
+		{
+			return false;
+		}
 
 		htable.clear();
 		Hashtable exportedDesignCharTable = new Hashtable();
@@ -238,7 +245,7 @@ public class CharacteristicImportMgr extends BasicImportMgr
 
 	/**
 	 * Fills existDesignCharTable with code to path, keeping the first path per code. Any failure
-	 * is ignored, and the table keeps whatever was added before it.
+	 * is logged and thrown as an IllegalStateException.
 	 */
 	private void loadDesignTree()
 	{
@@ -260,7 +267,10 @@ public class CharacteristicImportMgr extends BasicImportMgr
 
 		}
 		catch (Exception x)
-		{}
+		{
+			LogMgr.getLogger().throwing("CharacteristicImportMgr", "loadDesignTree", x);
+			throw new IllegalStateException(x);
+		}
 	}
 	
 
