@@ -35,6 +35,8 @@ public class InitBoardImport {
          boardImportMgr.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
+         LogMgr.getLogger().log(Level.SEVERE, "Import failed: " + x);
+         System.exit(1);
       }
 
    }
