@@ -44,6 +44,8 @@ public class InitCharacteristicImport {
          characteristicImportMgr.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
+         LogMgr.getLogger().log(Level.SEVERE, "Import failed.", x);
+         System.exit(1);
       }
 
    }
