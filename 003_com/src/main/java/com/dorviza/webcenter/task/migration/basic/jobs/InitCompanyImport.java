@@ -36,8 +36,9 @@ public class InitCompanyImport {
          companyImportMgr.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
-         // Any exception from setup or import ends here with one info line.
-         LogMgr.getLogger().log(Level.INFO, "Import ended with errors.");
+         // Any exception from setup or import ends here, is logged with its stack trace and exits non-zero.
+         LogMgr.getLogger().log(Level.SEVERE, "Import ended with errors.", x);
+         System.exit(1);
       }
 
    }
