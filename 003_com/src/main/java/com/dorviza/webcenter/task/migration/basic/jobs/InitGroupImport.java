@@ -35,6 +35,9 @@ public class InitGroupImport {
          groupImportMgr.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
+         LogMgr.getLogger().log(Level.SEVERE, "Import failed: " + x);
+         x.printStackTrace();
+         System.exit(1);
       }
 
    }
