@@ -34,8 +34,9 @@ public class InitUserInGroupImport {
          userInGroupImportMgr.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
-         // Any exception from setup or import ends here with one info line.
-         LogMgr.getLogger().log(Level.INFO, "Import ended with errors.");
+         // Any exception from setup or import ends here, is logged with its cause and ends the process with status 1.
+         LogMgr.getLogger().log(Level.SEVERE, "Import ended with errors.", x);
+         System.exit(1);
       }
 
    }
