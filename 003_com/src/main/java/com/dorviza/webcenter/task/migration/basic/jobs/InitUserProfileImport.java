@@ -34,8 +34,9 @@ public class InitUserProfileImport {
          userProfileImportMgr.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
-         // Any exception from setup or import ends here with one info line.
-         LogMgr.getLogger().log(Level.INFO, "Import ended with errors.");
+         // Any exception from setup or import ends here; it is logged with its trace and the process exits with failure status.
+         LogMgr.getLogger().log(Level.SEVERE, "Import ended with errors.", x);
+         System.exit(1);
       }
 
    }
