@@ -44,7 +44,8 @@ public class InitUserfieldImport {
          userfield.readExportFile();
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
-         LogMgr.getLogger().log(Level.INFO, "Import ended with errors.");
+         LogMgr.getLogger().log(Level.SEVERE, "Import ended with errors.", x);
+         System.exit(1);
       }
 
    }
