@@ -120,16 +120,20 @@ public class PredefiendUFImportMgr extends BasicImportMgr {
 		Hashtable existPredefinedTable = new Hashtable();
 		boolean retval = false;
 
-		// Load failures are ignored and leave the lookup tables empty, so every imported userfield
-		// and set is then treated as new.
+		// Load failures are logged and stop the insert, since empty lookup tables would treat every
+		// imported userfield and set as new.
 		try {
 			if (doProject)
 				loadRestrictedSet(existSetTable);
 			loadPredefinedUF(existPredefinedTable);
 		} catch (SQLException ex) {
-
+			LogMgr.getLogger().throwing("PredefiendUFImportMgr",
+					"insertPredefinedUF", ex);
+			return false;
 		} catch (Exception ex) {
-
+			LogMgr.getLogger().throwing("PredefiendUFImportMgr",
+					"insertPredefinedUF", ex);
+			return false;
 		}
 
 		for (int i = 0; i < importList.size(); i++) {
@@ -176,6 +180,7 @@ public class PredefiendUFImportMgr extends BasicImportMgr {
 
 			// check restricted sets for project import
 			if (doProject) {
+				insertPredefinedUF.setName(ufName);
 				try {
 					if (!existSetTable.containsKey(ufName)) {
 						saveRestrictedSet(insertPredefinedUF, false);
@@ -289,8 +294,8 @@ public class PredefiendUFImportMgr extends BasicImportMgr {
 		}
 
 		if (doRename) {
-			// This renames the passed object itself, so saveRestrictedSet, called later with the
-			// same object, reads the suffixed name.
+			// This renames the passed object itself; insertPredefinedUF restores the name before
+			// saveRestrictedSet is called with the same object.
 			predefUF.setName(name + appendSymbol + unitName);
 		}
 
