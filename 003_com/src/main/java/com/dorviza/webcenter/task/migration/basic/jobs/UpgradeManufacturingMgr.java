@@ -51,7 +51,11 @@ public class UpgradeManufacturingMgr{
 									// the next version.
 									try{
 										PerspectiveFileGenerator perspectiveGenerator = new PerspectiveFileGenerator(ctx,plugin,doc,docVersion,null);
-										perspectiveGenerator.generateDefaultPerspectives(docVersion);									
+										try {
+											perspectiveGenerator.generateDefaultPerspectives(docVersion);
+										} finally {
+											perspectiveGenerator.cleanWorkingEnv();
+										}
 									}catch(Throwable t) {
 										LogMgr.getLogger().throwing(this.getClass().getName(),"doUpgrade()",t);
 									}
@@ -63,7 +67,7 @@ public class UpgradeManufacturingMgr{
 				}
 			}
 		}catch(Throwable t) {
-			LogMgr.getLogger().throwing(this.getClass().getName(),"doUpgrade()",t);
+			LogMgr.getLogger().log(Level.SEVERE,"Upgrade MFG files failed.",t);
 		}
 		// Logged even when the outer catch stopped the run early.
 		LogMgr.getLogger().log(Level.INFO,"Upgrade MFG files finished.");
