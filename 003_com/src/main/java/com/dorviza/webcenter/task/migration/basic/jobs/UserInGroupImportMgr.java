@@ -121,7 +121,8 @@ public class UserInGroupImportMgr extends BasicImportMgr
             }
             catch (java.sql.SQLException ex)
             {
-
+                _logger.throwing("UserInGroupImportMgr", "insertUserInGroup", ex);
+                retval = false;
             }
             catch (Exception e)
             {
