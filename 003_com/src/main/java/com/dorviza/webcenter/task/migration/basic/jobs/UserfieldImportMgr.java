@@ -134,14 +134,18 @@ public class UserfieldImportMgr extends BasicImportMgr {
 				loadAttributes(existAttributeTable);
 			}
 			loadPredefinedUF(existPredefinedTable);
-			// If any load throws, the loads after it are skipped and their tables stay empty, so
-			// every imported row of that kind is treated as new.
+			// If any load throws, the error is logged and nothing is inserted, because the
+			// existing rows are then unknown.
 			loadUserfields(existDesignUserfieldTable, "00001_0000000001");  // 00001_0000000001 - design doc types, 00001_0000000002  - manufacturing doc types
 			loadUserfields(existManufacturingUserfieldTable, "00001_0000000002");
 		}
 		catch(SQLException ex){
+			LogMgr.getLogger().throwing("UserfieldImportMgr", "insertUserfields", ex);
+			return retval;
 		}
 		catch(Exception ex){
+			LogMgr.getLogger().throwing("UserfieldImportMgr", "insertUserfields", ex);
+			return retval;
 		}
 		
 		// Each row has its own try, so one failing row does not stop the rest.
