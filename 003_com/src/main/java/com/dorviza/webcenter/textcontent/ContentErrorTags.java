@@ -104,7 +104,7 @@ public class ContentErrorTags extends ErrorTag {
 	public static final ErrorTag CONTENT_SIGNEDOFF_NOT_ALLOWED = makeErrorTag(
 			"CONTENT_SIGNEDOFF_NOT_ALLOWED", "You can only approve the table when all its elements are approved and the content of these elements are resolved.");
 	public static final ErrorTag CONTENT_PERM_REVIEW_REJECTED = makeErrorTag(
-			"CONTENT_PERM_REVIEW_REJECTED", "You can't review a statement which is already signed off.");
+			"CONTENT_PERM_REVIEW_REJECTED", "You can't review a statement which is sign-off rejected.");
 	public static final ErrorTag CONTENT_PERM_REVIEW_STATE = makeErrorTag(
 			"CONTENT_PERM_REVIEW_STATE", "You can't review a statement in this state.");
 	public static final ErrorTag CONTENT_PERM_UNRESOLVED_TEXT = makeErrorTag(
