@@ -122,7 +122,7 @@ public abstract class ContentVersionCompatibilityUpgrader {
 							textData = ContentUtil.convertSimpleToRichText(textData);
 						}
 
-						newTextData.setSmartName(ContentUtil.convertSimpleToRichText(textData));
+						newTextData.setSmartName(textData);
 						// Plain text becomes the smart name source. The resolved text is set to an
 						// empty paragraph marked NOT_RESOLVED, so it counts as unresolved.
 						newTextData.setTextDataString("<body><p><br/></p></body>");
