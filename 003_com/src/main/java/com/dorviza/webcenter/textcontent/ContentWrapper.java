@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -50,7 +51,15 @@ public class ContentWrapper implements Serializable {
     public ContentWrapper(final File contentFile) throws FileNotFoundException, JAXBException {
         if (null != contentFile) {
             final FileInputStream contentFIS = new FileInputStream(contentFile);
-            unmarshallContentObj(contentFIS);
+            try {
+                unmarshallContentObj(contentFIS);
+            } finally {
+                try {
+                    contentFIS.close();
+                } catch (IOException e) {
+                    // nothing more to do once reading is finished
+                }
+            }
         }
     }
 
