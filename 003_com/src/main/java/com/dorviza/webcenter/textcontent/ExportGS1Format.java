@@ -208,7 +208,7 @@ public class ExportGS1Format {
         PartyReferenceType prtRx = new PartyReferenceType();
         prtRx.setGln(GS1Constants.RECEIVER_GLN);
         prtRx.setPartyName(GS1Constants.RECEIVER_PARTYNAME);
-        artworkContentType.setArtworkContentSource(prtRx);
+        artworkContentType.setArtworkContentRecipient(prtRx);
 
         AvpList avpList = createAVPList(resolvedValue);
         if(!avpList.getAttributeValuePairs().isEmpty()) {

@@ -13,7 +13,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * Plain JAXB class of the GS1 artwork content message written by ExportGS1Format.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "ArtworkContentType", propOrder = { "creationDateTime", "documentStatusCode", "documentActionCode", "documentStructureVersion", "artworkContentIdentification", "artworkProjectIdentification", "artworkContentSource", "avpList", "artworkContentPieceOfArt" })
+@XmlType(name = "ArtworkContentType", propOrder = { "creationDateTime", "documentStatusCode", "documentActionCode", "documentStructureVersion", "artworkContentIdentification", "artworkProjectIdentification", "artworkContentSource", "artworkContentRecipient", "avpList", "artworkContentPieceOfArt" })
 public class ArtworkContentType {
 
 	@XmlSchemaType(name = "dateTime")
@@ -24,6 +24,7 @@ public class ArtworkContentType {
 	protected EntityIdentificationType artworkContentIdentification;
 	protected String artworkProjectIdentification;
 	protected PartyReferenceType artworkContentSource;
+	protected PartyReferenceType artworkContentRecipient;
 	protected AvpList avpList;
 	protected List<ArtworkContentPieceOfArtType> artworkContentPieceOfArt;
 
@@ -81,6 +82,10 @@ public class ArtworkContentType {
 
 	public void setArtworkContentSource(PartyReferenceType value) {
 		this.artworkContentSource = value;
+	}
+
+	public void setArtworkContentRecipient(PartyReferenceType value) {
+		this.artworkContentRecipient = value;
 	}
 
 	public AvpList getAvpList() {
