@@ -113,7 +113,9 @@ public class InDesignContentGenerator {
 			
 			InputStream stream = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
 			XhtmlHandler handler = new XhtmlHandler();
-			saxParser.parse(stream, handler);
+			synchronized (InDesignContentGenerator.class) {
+				saxParser.parse(stream, handler);
+			}
 			final String icxmlContent = handler.getBody().toIddXmlContent();
 			
 			// Test-parses the result with dom4j. A failure only logs a warning and generation
