@@ -1112,7 +1112,7 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 				if (textContentElement.getLanguage().equals(languageCode)) {
 					if (textContentElement.getState() == ContentState.REJECTED) {
 						contentState = ContentState.REJECTED;
-						break;
+						return contentState;
 					} else if (textContentElement.getState() == ContentState.DRAFT) {
 						contentState = ContentState.DRAFT;
 					} else if (textContentElement.getState() == ContentState.READY_FOR_APPROVAL
@@ -1233,7 +1233,7 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 	@Override
 	public String toString() {
 		StringBuilder textContentSb = new StringBuilder();
-		for (TextContent elements : this.tableTextContents) {
+		for (TextContent elements : this) {
 			textContentSb.append(elements);
 		}
 
