@@ -91,11 +91,11 @@ public class TablePreview  implements Serializable, Cloneable {
         target = (TablePreview) obj;
 
         // compare attributes
-        if (!this.getType().equalsIgnoreCase(target.getType()))
+        if (this.getType() == null ? target.getType() != null : !this.getType().equalsIgnoreCase(target.getType()))
             return false;
 
         // Type and name match ignoring case, so "Nutrition" and "NUTRITION" count as the same.
-        if (!this.getName().equalsIgnoreCase(target.getName()))
+        if (this.getName() == null ? target.getName() != null : !this.getName().equalsIgnoreCase(target.getName()))
             return false;
         
         //check if both are null.
@@ -115,11 +115,21 @@ public class TablePreview  implements Serializable, Cloneable {
     public int hashCode() {
         // Each field with no value adds 0. With all three empty the result is 9 × 37³ = 455877.
         int hash = 9;
-        hash = 37 * hash + (StringUtils.checkForValue(this.getType()) ? this.getType().hashCode() : 0);
-        hash = 37 * hash + (StringUtils.checkForValue(this.getName()) ? this.getName().hashCode() : 0);
+        hash = 37 * hash + (StringUtils.checkForValue(this.getType()) ? caseInsensitiveHash(this.getType()) : 0);
+        hash = 37 * hash + (StringUtils.checkForValue(this.getName()) ? caseInsensitiveHash(this.getName()) : 0);
         hash = 37 * hash + (this.getLocaleMapping() != null ? this.getLocaleMapping().hashCode() : 0);
         return hash;
 
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     /**
