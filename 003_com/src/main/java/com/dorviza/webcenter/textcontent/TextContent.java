@@ -721,7 +721,9 @@ public abstract class TextContent extends Content implements Serializable, Itera
 	 * Removes every element that is not a master element.
 	 */
 	public void removeTranslationElements() {
-		element.removeIf(elem -> !elem.isMaster());
+		if (element.removeIf(elem -> !elem.isMaster())) {
+			updateDocumentState();
+		}
 	}
 
 	public List<TextContentElement> getTranslationElements() {
