@@ -66,7 +66,7 @@ public class TextContentConstants {
     public static final String ALLOW_INHERIT_CONTENT_UPDATED = "Allow Inherit Content(s) updated";
     public static final String INHERIT_ONLY_SMARTTEXT_UPDATED = "Inherit Only SmartText updated";
     public static final String INHERIT_CONTENT_FROM_UPDATED = "Inherit Content From updated";
-    public static final String ELEMENT_INHERIT_CONTENT_FROM_UPDATED = "Inherit Content From updated";
+    public static final String ELEMENT_INHERIT_CONTENT_FROM_UPDATED = "Element Inherit Content From updated";
     public static final String NEW_LANGUAGE = "new_language";
     public static final String NEW_LANGUAGE_ADDED = "New language(s) added";
     public static final String LANGUAGE_DELETED = "Language(s) deleted";
