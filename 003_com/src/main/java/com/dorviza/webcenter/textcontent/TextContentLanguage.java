@@ -161,8 +161,19 @@ public class TextContentLanguage implements Serializable, Cloneable {
         // Only the language code contributes, matching the single field that equals compares.
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((_languageCode == null) ? 0 : _languageCode.hashCode());
+        result = prime * result + ((_languageCode == null) ? 0 : caseInsensitiveHash(_languageCode));
         return result;
+    }
+
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
 
