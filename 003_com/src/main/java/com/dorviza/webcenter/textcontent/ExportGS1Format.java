@@ -126,6 +126,7 @@ public class ExportGS1Format {
         Partner sender = new Partner();
         PartnerIdentification pid = new PartnerIdentification();
         pid.setAuthority("GS1");
+        pid.setValue(GS1Constants.SENDER_GLN);
         sender.setIdentifier(pid);
         ContactInformation sxContactInformation = new ContactInformation();
         sxContactInformation.setContact(GS1Constants.SENDER_CONTACT);
@@ -135,8 +136,10 @@ public class ExportGS1Format {
         standardBusinessDocumentHeader.getSender().add(sender);
         // Receiver Block
         Partner reciever = new Partner();
-        pid.setAuthority("GS1");
-        reciever.setIdentifier(pid);
+        PartnerIdentification rxPid = new PartnerIdentification();
+        rxPid.setAuthority("GS1");
+        rxPid.setValue(GS1Constants.RECEIVER_GLN);
+        reciever.setIdentifier(rxPid);
         ContactInformation rxcontactInformation = new ContactInformation();
         rxcontactInformation.setContact(GS1Constants.RECEIVER_CONTACT);
         rxcontactInformation.setEmailAddress(GS1Constants.RECEIVER_EMAIL_ADDRESS);

@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlValue;
 
 /**
  * Identification of a partner; the authority names the identification scheme.
@@ -12,6 +13,9 @@ import jakarta.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "PartnerIdentification", propOrder = {})
 public class PartnerIdentification {
+
+	@XmlValue
+	protected String value;
 
 	@XmlAttribute
 	protected String authority;
@@ -22,5 +26,9 @@ public class PartnerIdentification {
 
 	public void setAuthority(String value) {
 		this.authority = value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
 	}
 }
