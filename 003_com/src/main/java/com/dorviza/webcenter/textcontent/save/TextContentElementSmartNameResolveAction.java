@@ -175,6 +175,8 @@ public class TextContentElementSmartNameResolveAction extends TextContentElement
 					SmartNameStringPart textReferenceSmartNamePart = SmartNameStringPart.makeSmartNamePart(textReferenceSmartName);
 					resolvedSmartObject.setId(textReferenceSmartNamePart.getAsSmartName().getFullName());
 
+				} catch (TextContentSaveFailureException e) {
+					throw e;
 				} catch (Exception e) {
 					_logger.log(Level.SEVERE, "Error happend while replacing resolved object Id " + id + "['tcmakesmartreference' to 'tcsmartreference'] " + e.getMessage());
 				}
