@@ -973,6 +973,7 @@ public class ContentUtil {
 						oldSmartTextNames.remove(i);
 						i--;// back up... the list has been updated.
 						foundOldSmartName = true;
+						break;
 					}
 				}
 			}
