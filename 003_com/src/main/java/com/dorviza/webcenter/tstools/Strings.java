@@ -2,6 +2,7 @@ package com.dorviza.webcenter.tstools;
 
 import com.dorviza.webcenter.log.LogMgr;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -75,7 +76,9 @@ public class Strings {
 		try {
 			Properties p = new Properties();
 			// The file is resolved relative to this class's package through getResourceAsStream.
-			p.load(Strings.class.getResourceAsStream(FILE));
+			try (InputStream in = Strings.class.getResourceAsStream(FILE)) {
+				p.load(in);
+			}
 
 			for (Key k : Key.values()) {
 				stringMap.put(k, p.getProperty(k.toString(), ""));
