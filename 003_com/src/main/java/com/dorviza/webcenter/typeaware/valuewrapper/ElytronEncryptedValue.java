@@ -71,6 +71,9 @@ public class ElytronEncryptedValue extends AValueWrapper<String> {
         try {
             // The value is encrypted on every call. On failure it is logged and null is returned,
             // which writeJSON writes as JSON null.
+            if (get() == null) {
+                return null;
+            }
             return CipherUtil.encrypt(get(), elytronKey.get());
         } catch (GeneralSecurityException e) {
             logger.log(Level.SEVERE, "Unable to encrypt DB value for key: %s".formatted(getKey()), e);
@@ -82,7 +85,7 @@ public class ElytronEncryptedValue extends AValueWrapper<String> {
     public void setFromDBString(String stringValue) {
         // On decryption failure the current value stays as it was and the error is only logged.
         try {
-            set(CipherUtil.decrypt(stringValue, elytronKey.get()));
+            set(null == stringValue ? null : CipherUtil.decrypt(stringValue, elytronKey.get()));
         } catch (GeneralSecurityException e) {
             logger.log(Level.SEVERE, "Unable to decrypt DB value for: %s".formatted(getKey()), e);
         }
