@@ -48,6 +48,9 @@ public class InstantUploadUtils {
      * Files.createDirectory fails on an existing path. The result is always an empty directory.
      */
     public static void resetUploadInDir(File parentDir, String uploadID) throws WebCenterRemoteException {
+        if (FileUtils.pathContainsRelativeSection(uploadID)) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, "ID " + uploadID + " should not denote a path");
+        }
         File guidDir = new File(parentDir, uploadID);
         if (guidDir.exists()) {
             cleanupUploadInDir(parentDir, uploadID);
