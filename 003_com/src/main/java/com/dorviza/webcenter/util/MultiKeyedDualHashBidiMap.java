@@ -46,6 +46,24 @@ public class MultiKeyedDualHashBidiMap<K, V> extends DualHashBidiMap
 	}
 
 	@Override
+	public Object remove(Object key)
+	{
+		Object value = null;
+		if (maps[0].containsKey(key)) {
+			value = maps[0].remove(key);
+			unlinkKey((K) key, (V) value);
+		}
+		return value;
+	}
+
+	@Override
+	public void clear()
+	{
+		super.clear();
+		keysByValue.clear();
+	}
+
+	@Override
 	public V get(Object key)
 	{
 		return (V) super.get(key);
