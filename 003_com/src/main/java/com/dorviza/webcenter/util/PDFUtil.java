@@ -25,8 +25,7 @@ public class PDFUtil {
 
 	public static boolean isPDF(final byte[] buff, int maxPos) {
 		final int startPos = skipByteOrderMark(buff, maxPos);
-		// Needs four signature bytes after any mark. A read of -1 from an empty stream fails here
-		// as well.
+		// Needs four signature bytes after any mark. An empty stream fails here as well.
 		if (startPos + 4 > maxPos) {
 			return false;
 		}
@@ -49,7 +48,7 @@ public class PDFUtil {
 			// including the checked bytes.
 			bfIn.mark(10);
 			final byte[] buff = new byte[10];
-			final int read = bfIn.read(buff);
+			final int read = bfIn.readNBytes(buff, 0, buff.length);
 			if (!isPDF(buff, read)) {
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "Document is not a valid PDF");
 			}
