@@ -327,10 +327,14 @@ public class WF_TEngine {
             if (w == null) {
                 return null;
             }
-            Document doc = Parser().parse(new ByteArrayInputStream(w.getDocBytes()));
+            DocumentBuilder parser = Parser();
+            Document doc;
+            synchronized (parser) {
+                doc = parser.parse(new ByteArrayInputStream(w.getDocBytes()));
+            }
             wf = new WF_TWF(id, w.getSubmitType(), doc, w.getCreationDate(), w.getPaused());
-            iWFs.put(id, wf);
-            return wf;
+            WF_TWF prev = iWFs.putIfAbsent(id, wf);
+            return prev != null ? prev : wf;
         }
         catch (Exception e) {
             PPExc(id, null, e);
@@ -338,7 +342,7 @@ public class WF_TEngine {
         }
     }
 
-    private DocumentBuilder Parser() throws Exception {
+    private synchronized DocumentBuilder Parser() throws Exception {
         if (iParser == null) {
             iParser = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
         }
@@ -450,7 +454,11 @@ public class WF_TEngine {
             return null;
         }
         try {
-            Document doc = Parser().newDocument();
+            DocumentBuilder parser = Parser();
+            Document doc;
+            synchronized (parser) {
+                doc = parser.newDocument();
+            }
             Element root = doc.createElement("wfreport");
             doc.appendChild(root);
             Element wfEl = doc.createElement("wf");
