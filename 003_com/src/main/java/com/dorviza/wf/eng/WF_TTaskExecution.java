@@ -52,8 +52,9 @@ public class WF_TTaskExecution {
 
     public void addDepTrigger(String trigger) {
         if (iDepTriggers.add(trigger)) {
-            iAddedTriggers.add(trigger);
-            iRemovedTriggers.remove(trigger);
+            if (!iRemovedTriggers.remove(trigger)) {
+                iAddedTriggers.add(trigger);
+            }
         }
     }
 
