@@ -207,7 +207,7 @@ public class ErrorTag implements Serializable {
 		this.defaultMessage = defaultMessage;
 		this.langTag = langTag;
 		if (logCreate)
-			log.log(Level.INFO, "ExceptionTag {0} initilized with default message '{1}' and langtag: {2}", new Object[] { exTag, defaultMessage, langTag });
+			log.log(Level.INFO, "ExceptionTag {0} initilized with default message ''{1}'' and langtag: {2}", new Object[] { exTag, defaultMessage, langTag });
 		// With equal tags the tag is its own synonym. Otherwise it is a Synonym whose exTag is the
 		// langTag.
 		if (exTag.equals(langTag)) {
