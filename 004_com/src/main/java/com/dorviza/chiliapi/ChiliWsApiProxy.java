@@ -22,7 +22,10 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
      * null if the stub lookup failed.
      */
     public ChiliWsApiProxy() {
-        _initMainSoapProxy();
+        try {
+            _initMainSoapProxy();
+        }
+        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
     }
     
     /**
@@ -32,7 +35,10 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
      */
     public ChiliWsApiProxy(String endpoint) {
         _endpoint = endpoint;
-        _initMainSoapProxy();
+        try {
+            _initMainSoapProxy();
+        }
+        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
     }
     
     /**
@@ -60,7 +66,9 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
             }
             
         }
-        catch (javax.xml.rpc.ServiceException serviceException) {}
+        catch (javax.xml.rpc.ServiceException serviceException) {
+            throw new IllegalStateException("mainSoap lookup failed", serviceException);
+        }
     }
     
     /**
@@ -93,8 +101,11 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
      * share the address property. The result may still be null if the lookup fails again.
      */
     public com.dorviza.chiliapi.ChiliWsApi getMainSoap() {
-        if (mainSoap == null)
-            _initMainSoapProxy();
+        try {
+            if (mainSoap == null)
+                _initMainSoapProxy();
+        }
+        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
         return mainSoap;
     }
     
