@@ -42,7 +42,7 @@ public class SmartNameDictionaryServiceBean implements
 
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
-		// Setup errors are only printed and not rethrown, so bean creation never fails because of
+		// Setup errors are printed and rethrown, so bean creation fails because of
 		// them.
 		try {
 			/* EJB configuration */
@@ -50,6 +50,8 @@ public class SmartNameDictionaryServiceBean implements
 
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw (CreateException) new CreateException("While creating Bean "
+					+ ex.getMessage()).initCause(ex);
 		}
 	}
 
