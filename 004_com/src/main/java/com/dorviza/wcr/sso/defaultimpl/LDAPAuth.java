@@ -420,7 +420,8 @@ public class LDAPAuth implements SSOProvider {
 			// Password precedence: first one typed into the config text, then a confirmed
 			// non-empty form password, then the previously stored one.
 			if (props.getString(LDAPConst.PASSWORD) == null) {
-				String passwordValue = submitdataMap.get("wc_ldappassword").value;
+				MultipartProcessor.FormData passwordForm = submitdataMap.get("wc_ldappassword");
+				String passwordValue = passwordForm != null ? passwordForm.value : null;
 				if (passwordValue != null && !passwordValue.isEmpty()) {
 					String passwordConfValue = submitdataMap
 							.get("wc_ldappassword_conf").value;
