@@ -261,6 +261,7 @@ class LDAPUserAuthentication {
 				Filter.createEqualityFilter(USER_INITIALS, uid)).toString();
 		try {
 			NamingEnumeration<SearchResult> answer = dir.search(new CompositeName().add(domain), filter, ctls);
+			try {
 			// Only the first match is used; if several entries share the attribute value, the
 			// others are never tried.
 			if (answer.hasMore()) {
@@ -273,6 +274,9 @@ class LDAPUserAuthentication {
 				if (userlocation != null) {
 					authenticated = pwdAuthenticate(pwd, userlocation, env);
 				}
+			}
+			} finally {
+				answer.close();
 			}
 		} catch (Exception e) {
 			log.log(Level.WARNING, "exception during auth", e);
@@ -359,11 +363,15 @@ class LDAPUserAuthentication {
 	        String filter = "(&(cn=*)(" + USER_INITIALS + "=" + Filter.encodeValue(String.valueOf(username)) + "))";
 	        SearchResult sr = null;
             NamingEnumeration<SearchResult> answer = dir.search(new CompositeName().add(domain), filter, ctls);
+	        try {
 	        // Returns an empty list when no entry matches. Only the first match's attributes are
 	        // returned.
 	        if (answer.hasMore()) {
 	            sr = answer.next();
 	            userDetails = formatAttributes(sr.getAttributes());
+	        }
+	        } finally {
+	            answer.close();
 	        }
 		} finally {
 			if (dir != null) {
@@ -392,8 +400,12 @@ class LDAPUserAuthentication {
 		try {
 	        dir = ldapContext(server, userdn, password);
             NamingEnumeration<SearchResult> answer = dir.search(new CompositeName().add(domain), filter, ctls);
+	        try {
 	        if (answer.hasMore()) {
 	        	flag = true;
+	        }
+	        } finally {
+	            answer.close();
 	        }
 		} catch (Exception ex) {
 	        log.log(Level.SEVERE, "lookup failed", ex);
