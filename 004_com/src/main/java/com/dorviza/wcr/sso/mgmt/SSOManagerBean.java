@@ -40,7 +40,6 @@ import com.dorviza.webcenter.src.util.sql.SubTransaction;
 import com.valvonex.wc.ejb.ErrorTag;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
-import com.sun.xml.txw2.IllegalSignatureException;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -273,7 +272,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                     } catch (Exception e) {
                         String msg = "failed to load sso instances";
                         log.log(Level.SEVERE, msg, e);
-                        throw new IllegalSignatureException(msg, e);
+                        throw new IllegalStateException(msg, e);
                     }
                 }
             }
@@ -355,6 +354,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                     UserDB userDB = new UserDB();
                     userDB.load(ctx, userId, user);
                     EjbSetup setupUtil = createEjbSetup();
+                    try {
                     setupUtil.setupWebCenterContext();
 
                     // Only the submitted configs are compared. A record with no earlier
@@ -412,7 +412,9 @@ public class SSOManagerBean implements SSOManager, Cleanable {
 
                     }
 
-                    setupUtil.releaseConnections();
+                    } finally {
+                        setupUtil.releaseConnections();
+                    }
 
                 }
             });
@@ -569,9 +571,12 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                     UserDB userDB = new UserDB();
                     userDB.load(ctx, userId, user);
                     EjbSetup setupUtil = createEjbSetup();
+                    try {
                     setupUtil.setupWebCenterContext();
                     UserManagementHistoryUtil.writeUserManagementHistory(setupUtil.getWebCenterContext(), encryptedID, user, "00001_0000000040", "Changed the configuration of SSO instance '" + config.getName() + "' (id: " + ssoiid + ")");
-                    setupUtil.releaseConnections();
+                    } finally {
+                        setupUtil.releaseConnections();
+                    }
 
                     return result;
                 }
@@ -798,6 +803,7 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                     public List<Triplet<String, Boolean, ErrorTag>> exec(AppContext ctx) throws Exception {
                         List<Triplet<String, Boolean, ErrorTag>> out = new ArrayList<>();
                         EjbSetup setupUtil = createEjbSetup();
+                        try {
                         setupUtil.setupWebCenterContext();
 
                         User user = new User();
@@ -998,6 +1004,9 @@ public class SSOManagerBean implements SSOManager, Cleanable {
                         }
 
                         return out;
+                        } finally {
+                            setupUtil.releaseConnections();
+                        }
                     }
                 });
             } catch (Exception e) {
