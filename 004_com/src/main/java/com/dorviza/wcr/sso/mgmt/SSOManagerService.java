@@ -175,6 +175,8 @@ public class SSOManagerService {
 		// Runs inside a transaction and returns true whenever the update completes.
 		return (Boolean) WebCenterRemoteException.wrap(() -> TransactionUtil.withTransaction(logger, ctx.getConnection(), t -> {
 			SSOInstanceConfigRecord ssoInstanceConfig = (SSOInstanceConfigRecord) ssoInstanceConfigDB.loadByID(instanceId).orElse(null);
+			if(ssoInstanceConfig == null)
+				return false;
 			ssoInstanceConfig.setConfig(blob);
 			ssoInstanceConfigDB.update(ssoInstanceConfig);
 			
