@@ -82,7 +82,8 @@ class StubHub {
 
     static ClassLoader buildClassloader() {
         final ArrayList<URL> urls = new ArrayList<>();
-        for (final File file : PLUGINS_DIR.listFiles()) {
+        final File[] files = PLUGINS_DIR.listFiles();
+        for (final File file : files == null ? new File[0] : files) {
             if (file.isDirectory() || file.getName().toLowerCase().endsWith(".jar")) {
                 try {
                     urls.add(file.toURI().toURL());
@@ -188,7 +189,7 @@ class StubHub {
             }
             catch (SQLException e) {
                 log.log(Level.SEVERE, "error when fetching user", e);
-                return out;
+                throw new RuntimeException("error when fetching user", e);
             }
         }
 
@@ -204,7 +205,7 @@ class StubHub {
             }
             catch (SQLException e) {
                 log.log(Level.SEVERE, "error when fetching user", e);
-                return out;
+                throw new RuntimeException("error when fetching user", e);
             }
         }
 
