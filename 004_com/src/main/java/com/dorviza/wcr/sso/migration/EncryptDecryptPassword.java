@@ -43,7 +43,12 @@ class EncryptDecryptPassword {
         // A missing or unreadable key file throws from here. A failed decryption is only printed,
         // and null is returned.
         ObjectInputStream objectIn = new ObjectInputStream(new BufferedInputStream(new FileInputStream(keyFile)));
-        SecretKey key = (SecretKey) objectIn.readObject();
+        SecretKey key;
+        try {
+            key = (SecretKey) objectIn.readObject();
+        } finally {
+            objectIn.close();
+        }
         try {
             DesEncrypter decrypter = new DesEncrypter(key);
             decrypted = decrypter.decrypt(Password);
