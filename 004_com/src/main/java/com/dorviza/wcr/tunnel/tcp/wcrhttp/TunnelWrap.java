@@ -121,9 +121,9 @@ public class TunnelWrap {
 		// wait a short random time upon failure, to slow down
 		// dictionary attacks....
 		try {
-			// The sleep lasts 1 to 99 nanoseconds. It runs while holding this monitor, so
+			// The sleep lasts 1 to 99 milliseconds. It runs while holding this monitor, so
 			// concurrent calls on the same instance queue behind it.
-			Thread.sleep(0, 1 + ThreadLocalResources.getLocalSecureRandom().nextInt(99));
+			Thread.sleep(1 + ThreadLocalResources.getLocalSecureRandom().nextInt(99));
 		} catch (final InterruptedException e) {
             log.log(Level.SEVERE, "unexpected", e);
 		}
