@@ -115,7 +115,7 @@ public class DocumentTypeSDKBean extends SDKBean {
             return filterEnabled(DocumentTypes.OTHER);
         }
 
-        // An unmatched extension returns OTHER here without checking whether OTHER is enabled.
-        return Optional.of(docType);
+        // An unmatched extension returns OTHER here, which is empty if OTHER itself is disabled.
+        return docType == DocumentTypes.OTHER ? filterEnabled(DocumentTypes.OTHER) : Optional.of(docType);
     }
 }
