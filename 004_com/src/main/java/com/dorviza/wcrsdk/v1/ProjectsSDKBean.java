@@ -158,6 +158,14 @@ public class ProjectsSDKBean extends SDKBean implements ProjectsSDK {
                     return Optional.empty();
                 });
 
+        // A requested type that matches no known document type lists no documents.
+        if (docType.isEmpty() && documentSearch
+                .flatMap(DocumentLookup::type)
+                .filter(t -> t.id().isPresent() || t.name().isPresent())
+                .isPresent()) {
+            return builder.build();
+        }
+
 
         // Root-level documents, whose folder value is not in ID format, skip the folder permission
         // check. The type check comes last because it may load a document version.
