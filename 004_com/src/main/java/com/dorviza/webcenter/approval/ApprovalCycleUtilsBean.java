@@ -282,7 +282,7 @@ public class ApprovalCycleUtilsBean implements ApprovalCycleUtils {
         boolean isCycleFinished = (newApprovalInfo != null) && newApprovalInfo.getStageID().equalsIgnoreCase(currentStageID);
 
         if (isCycleFinished) {
-            // Fire the event that the approval cycle has started
+            // Fire the event that the approval cycle has finished
             ApprovalEvent startedEvent = new ApprovalEvent(docVerApprovalInfo.getDocVersionID(), docVerApprovalInfo.getStageID());
             notificationProps.put("00001_0000000009", startedEvent);
         }
@@ -342,7 +342,7 @@ public class ApprovalCycleUtilsBean implements ApprovalCycleUtils {
 
         String pageApprovalStatus = ApprovalUtility.calculatePageApprovalStatus(ctx, docVersionID, pageIndex, stageID, docApprovers);
 
-        if (pageApprovalStatus.equalsIgnoreCase("00001_0000000002")) {
+        if (pageApprovalStatus == null || pageApprovalStatus.equalsIgnoreCase("00001_0000000002")) {
             return;
         }
 
