@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -137,17 +138,15 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 	protected static <T extends AsyncExecutor<?>> T getOneStarted(Class<T> type, Object key, boolean forceNew, Generator<T> gen) {
 		log.entering(null, "getOneStarted");//$NON-NLS-1$
 
-		Map<Object, T> executorMap = (Map<Object, T>) (Map) mapMap.get(type);
-		if (executorMap == null)
-			synchronized (mapMap) {
-				// Read again under the lock so only one map per executor type is ever created.
-				Map<Object, T> existing = (Map<Object, T>) (Map) mapMap.get(type);
-				executorMap = existing;
-				if (executorMap == null) {
-					executorMap = new HashMap<Object, T>();
-					mapMap.put(type, executorMap);
-				}
+		Map<Object, T> executorMap;
+		synchronized (mapMap) {
+			// Read under the lock so only one map per executor type is ever created.
+			executorMap = (Map<Object, T>) (Map) mapMap.get(type);
+			if (executorMap == null) {
+				executorMap = new ConcurrentHashMap<Object, T>();
+				mapMap.put(type, executorMap);
 			}
+		}
 		T out = (T) executorMap.get(key);
 		try {
 			// Refreshing activity first makes auto close less likely between this lookup and the
@@ -184,6 +183,7 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 			}
 		} catch (InterruptedException e) {
 			log.logp(Level.SEVERE, null, "getOneStarted", "InterruptedException", e);//$NON-NLS-1$ //$NON-NLS-2$
+			Thread.currentThread().interrupt();
 			out = null;
 		}
 		if (out != null)
@@ -675,9 +675,9 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 			Thread current = Thread.currentThread();
 			// Registration is not counted, so one reEnableAutoClose() from this thread undoes any
 			// number of earlier disableAutoClose() calls.
-			if (autoClosePreventers.containsKey(current))
-				return true;
 			synchronized (autoClosePreventers) {
+				if (autoClosePreventers.containsKey(current))
+					return true;
 				if (acceptNew()) {
 					autoClosePreventers.put(current, null);
 					log.logp(Level.FINEST, null, "disableAutoClose", "attempt to disable autoclose on " + this.toString());//$NON-NLS-1$ //$NON-NLS-2$
@@ -694,8 +694,8 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 	 */
 	public void reEnableAutoClose() {
 		Thread current = Thread.currentThread();
-		if (autoClosePreventers.containsKey(current)) {
-			synchronized (autoClosePreventers) {
+		synchronized (autoClosePreventers) {
+			if (autoClosePreventers.containsKey(current)) {
 				log.logp(Level.FINEST, null, "reEnableAutoClose", "release autoclose on " + this.toString());//$NON-NLS-1$ //$NON-NLS-2$
 				autoClosePreventers.remove(current);
 			}
@@ -819,5 +819,5 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 	}
 
 	
-	private boolean taking = false;
+	private volatile boolean taking = false;
 }
