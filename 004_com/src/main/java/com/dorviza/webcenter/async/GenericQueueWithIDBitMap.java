@@ -139,12 +139,18 @@ public class GenericQueueWithIDBitMap<T> implements BlockingQueue<T> {
 
     @Override
     public boolean offer(T e) {
+        boolean interrupted = Thread.interrupted();
         try {
             put(e);
             return true;
         } catch (InterruptedException x) {
+            interrupted = true;
             // Only reached when put is interrupted.
             return false;
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
 
     }
