@@ -56,7 +56,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
     /**
      * Splits an ID's index into a page number and a bit within the page. With the default shift of
      * 13 (8192 bits per page), index 20000 gives page 2 and bit 3616. Throws for malformed IDs,
-     * negative indexes and indexes at or above maxIndex.
+     * negative indexes and indexes above maxIndex.
      */
     private Pair<Integer, Integer> pagedIndex(String id) {
         if(!(IdGenerator.isIDFormat(id)))
@@ -65,7 +65,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
 
         if(index<0)
             throw new IllegalArgumentException("negative indexes not allowed");
-        if(index>=maxIndex)
+        if(index>maxIndex)
             throw new IllegalArgumentException("exceeds the maximum index; max: " +
                    maxIndex + "; current:" +
                    index);
@@ -118,6 +118,16 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         }
     }
 
+    /**
+     * Reads a page under the list's monitor, which put holds while it appends, so a concurrent
+     * resize cannot hand back a stale slot.
+     */
+    private static Page page(ArrayList<Page> pageList, int index) {
+        synchronized (pageList) {
+            return pageList.get(index);
+        }
+    }
+
     @Override
     public Collection<String> remove() {
         Collection<String> out = poll();
@@ -140,7 +150,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
             ArrayList<Page> pageList = pPair.getLeft();
 
             for(int i = numPages-1; i>=0; i--) {
-                Page p = pageList.get(i);
+                Page p = page(pageList, i);
                 BitSet set = null;
                 // Swapping in a fresh BitSet under the page monitor means a concurrent put lands
                 // either in the taken set or in the new one, so no ID is lost or returned twice.
@@ -186,7 +196,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
             ArrayList<Page> pageList = pPair.getLeft();
 
             for (int i = numPages - 1; i >= 0; i--) {
-                Page p = pageList.get(i);
+                Page p = page(pageList, i);
                 synchronized (p) {
                     size += p.content.cardinality();
                 }
@@ -203,7 +213,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
             ArrayList<Page> pageList = pPair.getLeft();
 
             for (int i = numPages - 1; i >= 0; i--) {
-                Page p = pageList.get(i);
+                Page p = page(pageList, i);
                 synchronized (p) {
                     if( !p.content.isEmpty())
                         return false;
@@ -297,7 +307,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
                     }
                 }
             }
-            Page p = pageList.get(pageIndex);
+            Page p = page(pageList, pageIndex);
             synchronized (p) {
                 p.content.set(contentIndex);
             }
@@ -387,7 +397,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         int contentIndex = indexes.getRight();
 
         if(numPages<=pageIndex) return false;
-        Page p = pageList.get(pageIndex);
+        Page p = page(pageList, pageIndex);
         synchronized (p) {
             if( p.content.get(contentIndex) ) {
                 p.content.clear(contentIndex);
@@ -425,7 +435,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         int contentIndex = indexes.getRight();
 
         if(numPages<=pageIndex) return false;
-        Page p = pageList.get(pageIndex);
+        Page p = page(pageList, pageIndex);
         synchronized (p) {
             return p.content.get(contentIndex);
         }
