@@ -46,16 +46,17 @@ public class QueenBee implements Bee {
     }
 
     /**
-     * Copied under the read lock so bee methods run without holding it and bees may join or leave
+     * Copied under the write lock, since reading the weak map may purge stale entries, so bee
+     * methods run without holding it and bees may join or leave
      * meanwhile.
      */
     private List<Bee> snapshot() {
         List<Bee> snapshot = new ArrayList<>();
         try {
-            lock.readLock().lock();
+            lock.writeLock().lock();
             snapshot.addAll(bees.keySet());
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return snapshot;
     }
@@ -68,7 +69,7 @@ public class QueenBee implements Bee {
     public boolean busy() {
         for(Bee b : snapshot()) {
             if(b.busy()) {
-                lastActivity = Math.max(lastActivity, System.currentTimeMillis());
+                raise(System.currentTimeMillis());
                 return true;
             }
         }
@@ -80,11 +81,16 @@ public class QueenBee implements Bee {
      */
     @Override
     public long lastActivity() {
-        long out = lastActivity;
+        long out = Long.MIN_VALUE;
         for(Bee b : snapshot())
             out = Math.max(out, b.lastActivity());
-        lastActivity=out;
-        return out;
+        return raise(out);
+    }
+
+    private synchronized long raise(long t) {
+        if (t > lastActivity)
+            lastActivity = t;
+        return lastActivity;
     }
 
     @Override
