@@ -150,24 +150,26 @@ public class ShortQueuesGetPriorityIDBitMapQueue {
 
 			//divide over queues
 			int[] take = new int[queues.size()];
+			int index = roundRobinIndex;
 			// Example: sizes [3,1], maxAmount 3, starting at index 0 gives take [2,1]. The index
 			// ends at 1 and the second queue is marked potentially empty.
 			while (maxAmount > 0) {
-				if (sizes[roundRobinIndex] > 0) {
-					take[roundRobinIndex]++;
-					sizes[roundRobinIndex]--;
+				if (sizes[index] > 0) {
+					take[index]++;
+					sizes[index]--;
 					maxAmount--;
 
-					if (sizes[roundRobinIndex] == 0) {
+					if (sizes[index] == 0) {
 						if (potentiallyEmptyQueues == null)
 							potentiallyEmptyQueues = new HashSet<>();
-						potentiallyEmptyQueues.add(queues.get(roundRobinIndex).getLeft());
+						potentiallyEmptyQueues.add(queues.get(index).getLeft());
 					}
 				}
-				roundRobinIndex++;
-				if (roundRobinIndex == queues.size())
-					roundRobinIndex = 0;
+				index++;
+				if (index == sizes.length)
+					index = 0;
 			}
+			roundRobinIndex = index;
 			
 			//collect bits
 			for(int i = 0; i < take.length; i++){
