@@ -166,12 +166,13 @@ public class SmallOrLargeIDBitMapQueue {
 						largeQueue.add(reAdd);
 				}
 			}else if(smallQueue != null) {
-				// Removing through the concurrent key set's iterator lets concurrent putAll calls
-				// continue. IDs added meanwhile may or may not be seen.
+				// Removing from the concurrent key set lets concurrent putAll calls continue, and only
+				// the caller whose remove succeeds collects the ID. IDs added meanwhile may or may not be seen.
 				Iterator<String> iterator = smallQueue.iterator();
 				while(collected.size() < amount && iterator.hasNext()) {
-					collected.add(iterator.next());
-					iterator.remove();
+					String id = iterator.next();
+					if(smallQueue.remove(id))
+						collected.add(id);
 				}
 			}
 			return collected;
