@@ -167,10 +167,9 @@ public class GenericQueueWithIDBitMap<T> implements BlockingQueue<T> {
             // Ids go into the bitmap before the marker is queued, so a thread woken by the marker
             // finds them.
             idQueue.put( col );
-            if (altQueue.isEmpty())
             // wake up waiting threads in alt queue, so they can retry to poll both queues
             // might create a superfluous wakeup for other threads already registered on am empty alt queue, if only one thread should be woken up
-                altQueue.put( new AltQueueTask(null) );
+            altQueue.put( new AltQueueTask(null) );
         } else {
             altQueue.put(new AltQueueTask(e));
         }
