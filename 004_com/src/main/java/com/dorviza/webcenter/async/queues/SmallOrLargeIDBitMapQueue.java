@@ -199,8 +199,8 @@ public class SmallOrLargeIDBitMapQueue
 				Iterator<String> iterator = smallQueue.iterator();
 				while (collected.size()<amount && iterator.hasNext())
 				{
-					collected.add(iterator.next());
-					iterator.remove();
+					String id = iterator.next();
+					if (smallQueue.remove(id)) collected.add(id);
 				}
 			}
 		}
