@@ -587,7 +587,7 @@ public class ProjectBOMBean implements ProjectBOM {
                                     e.printStackTrace();
                                 }
                                 if (docTask2 != null) {
-                                    if (taskStatus.equalsIgnoreCase("00001_0000000003")) {
+                                    if ("00001_0000000003".equalsIgnoreCase(docTask2.getStatusID())) {
                                         Document documentUpdate = documentMgrTMBean.findById(userIdentity,
                                                 document.getObjectID());
                                         if (documentUpdate != null) {
