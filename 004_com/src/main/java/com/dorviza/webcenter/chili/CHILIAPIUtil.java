@@ -513,6 +513,8 @@ public class CHILIAPIUtil
 			}
 			catch (InterruptedException iex)
 			{
+				Thread.currentThread().interrupt();
+				throw new CHILIAPIException("Interrupted while waiting for CHILI task.");
 			}
 			status = getChiliService(ctx).taskGetStatus(getChiliApiKey(ctx),taskId);
 			doc = CHILIXmlUtil.getDomDocument(status);
@@ -756,6 +758,7 @@ public class CHILIAPIUtil
 			// and leaves the cache empty.
 			chiliThumbProfileId = null;
 			chiliThumbProfileId = CHILIAPIUtil.getChiliThumbnailProfile(ctx);
+			retval = StringUtils.checkForValue(chiliThumbProfileId);
 		}
 		catch (Exception ce)
 		{
@@ -813,7 +816,8 @@ public class CHILIAPIUtil
 		}
 		// Stored before the key is regenerated, so a failed generateApiKey still counts as a use.
 		chiliApiKeyRefresh = now;
-		if (chiliApiKey == null)
+		String key = chiliApiKey;
+		if (key == null)
 		{
 			chiliSetupDataHolder = CHILIAPIUtil.getDefaultChiliSetup(ctx);
 			if (chiliSetupDataHolder != null)
@@ -827,11 +831,12 @@ public class CHILIAPIUtil
 				{
 					throw new CHILIAPIException(CHILIXmlUtil.getFirstEntryAttributeFromDOMDocument(doc, "apiKey", "errorMessage"));
 				}
-	    		chiliApiKey = CHILIXmlUtil.getFirstEntryAttributeFromDOMDocument(doc, "apiKey", "key");
+	    		key = CHILIXmlUtil.getFirstEntryAttributeFromDOMDocument(doc, "apiKey", "key");
+	    		chiliApiKey = key;
     		}
 			
 		}
-		return chiliApiKey;
+		return key;
 	}
 
 	private static ChiliWsApi getChiliService(AppContext ctx) throws ServiceException, SQLException, CHILIAPIException
@@ -1097,7 +1102,7 @@ public class CHILIAPIUtil
 									try
 									{
 										//Sat Jan 07 00:00:00 GMT-0500 2017
-										DateFormat formatter = new SimpleDateFormat("EEE MMM dd hh:mm:ss 'GMT'Z yyyy");
+										DateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy");
 										Date date = formatter.parse(variableValue);
 										match.setVariableValue(Long.toString(date.getTime()));
 									}
@@ -1217,7 +1222,7 @@ public class CHILIAPIUtil
 										// Attribute holds epoch milliseconds; the formatter's Z
 										// renders the zone offset, e.g. "GMT-0500".
 										Date date = new Date(Long.parseLong(attributeValue));
-										DateFormat formatter = new SimpleDateFormat("EEE MMM dd hh:mm:ss 'GMT'Z yyyy");
+										DateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy");
 										match.setAttributeValue(formatter.format(date));
 									}
 									catch (NumberFormatException nfe)
@@ -1297,7 +1302,7 @@ public class CHILIAPIUtil
 							if (StringUtils.checkForValue(attributeValue) && StringUtils.checkForValue(prefix+suffix))
 							{
 								attributeValue = prefix + attributeValue + suffix;
-								match.setAttributeValue(attributeValue.replaceAll(Pattern.quote(MULTIVALUE_ATTR_SEPARATOR), suffix + prefix));
+								match.setAttributeValue(attributeValue.replace(MULTIVALUE_ATTR_SEPARATOR, suffix + prefix));
 							}
 						}
 						break;
