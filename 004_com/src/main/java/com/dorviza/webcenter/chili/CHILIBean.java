@@ -297,6 +297,8 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
                     Thread.sleep(wait);
                     wait = 2 * wait;
                 } catch (InterruptedException iex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -305,6 +307,7 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
         retries = 0;
         wait = 1000;
         File thumbnailFinalFile = File.createTempFile("dtn_", ".png", ctx.getDocVersionThumbnailDir(docVersion));
+        boolean thumbnailStored = false;
         if (StringUtils.checkForValue(obtainedUrl)) {
             while (retries < MAX_THUMBNAILREQUEST_RETRIES) {
                 try {
@@ -314,14 +317,17 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
                     String contentType = thumbnailConn.getContentType();
                     // A response that is not an image still ends the loop through the break below.
                     // Only IOException or IllegalArgumentException cause another attempt.
-                    if (contentType.toLowerCase().startsWith("image/")) {
+                    if (contentType != null && contentType.toLowerCase().startsWith("image/")) {
                         // Only image content is stored as the thumbnail
-                        FileUtils.copyFile(thumbnail.openStream(), thumbnailFinalFile.getAbsolutePath());
+                        try (InputStream thumbnailIn = thumbnailConn.getInputStream()) {
+                            FileUtils.copyFile(thumbnailIn, thumbnailFinalFile.getAbsolutePath());
+                        }
                         DocumentDB docDB = new DocumentDB();
                         // The document and, where ProjectUtils decides so, the project store only
                         // the file name, not the full path of the thumbnail.
                         docDB.setThumbnailUrl(ctx, docVersion.getDocumentID(), thumbnailFinalFile.getName());
                         ProjectUtils.checkForUpdatingProjectThumbnail(ctx, docVersion, thumbnailFinalFile.getName());
+                        thumbnailStored = true;
                     }
                     break;
                 } catch (IOException | IllegalArgumentException ex) {
@@ -332,9 +338,14 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
                         Thread.sleep(wait);
                         wait = 2 * wait;
                     } catch (InterruptedException iex) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
+        }
+        if (!thumbnailStored) {
+            thumbnailFinalFile.delete();
         }
     }
 
@@ -342,8 +353,8 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
         String obtainedUrl = null;
         try {
             String resourceID = getDocumentIDByName(ctx, docVersion.getObjectID(), true);
-            String taskId = CHILIAPIUtil.createCHILIPDF(_setupUtil.getWebCenterContext(), resourceID, pdfProfile);
-            obtainedUrl = CHILIAPIUtil.waitForCHILIDocumentTask(_setupUtil.getWebCenterContext(), taskId);
+            String taskId = CHILIAPIUtil.createCHILIPDF(ctx, resourceID, pdfProfile);
+            obtainedUrl = CHILIAPIUtil.waitForCHILIDocumentTask(ctx, taskId);
         } catch (SQLException ex) {
             _logger.log(Level.SEVERE, "Error while creating CHILI PDF", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex.getMessage(), ex);
