@@ -246,7 +246,8 @@ public class CHILIPerspectiveReaderBean extends FileReaderHelper implements CHIL
 				 _fileStream = new FileInputStream(targetPerspectiveFilePath);
 			} 
 			else {
-				return workingDir;
+				_logger.log(Level.SEVERE, "The external CHILI server did not return a generated perspective file.");
+				throw new WebCenterRemoteException(ChiliErrorTags.CHILI_EXT_FORMAT_DOWNLOAD_FAILED);
 			}
 
 			File finalFile = new File(targetPerspectiveFilePath);
