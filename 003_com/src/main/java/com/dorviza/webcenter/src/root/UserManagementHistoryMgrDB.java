@@ -140,15 +140,17 @@ public class UserManagementHistoryMgrDB extends BaseMgr {
 				Throwable primaryException = null;
 				try {
 					UserDB userDB = new UserDB();
+					HistoryRecordView lastView = null;
 
 					while(rs.next()) {
 						HistoryRecordView historyView = new UserManagementHistoryView();
 						UserManagementHistory history = new UserManagementHistory();
 						historyDB.loadData(rs, history);
 						
-						// continuation rows append their value to the previous record
-						if (history.getNewValue().matches("\\(cont \\d+\\)(.|\\s)*")) {
-							historyView = objectList.get(objectList.size()-1);
+						// continuation rows append their value to the record read before them in this
+						// result; one with no record before it is kept as a record of its own
+						if (lastView != null && history.getNewValue().matches("\\(cont \\d+\\)(.|\\s)*")) {
+							historyView = lastView;
 							String extraValue = history.getNewValue();
 							// This appends the text after the first ")" and the one character
 							// after it. For "(cont 1) abc", lastIndex is 7 and substring(9) gives
@@ -186,6 +188,7 @@ public class UserManagementHistoryMgrDB extends BaseMgr {
 						// The cast holds because every view is created as a
 						// UserManagementHistoryView or taken from objectList.
 						objectList.add((UserManagementHistoryView) historyView);
+						lastView = historyView;
 					}
 					hasRows = objectList.size() > 0;
 	            } catch (Throwable t) {
