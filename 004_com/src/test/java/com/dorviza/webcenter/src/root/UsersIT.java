@@ -109,6 +109,18 @@ class UsersIT {
 		return delegates.toString();
 	}
 
+	/** A user given the project manager role stands in the full list of project managers. */
+	@Test
+	void aProjectManagerIsInTheFullProjectManagerList() throws Exception {
+		String key = AdminLogin.key();
+		User manager = user("PM" + System.nanoTime());
+		UserRole role = new UserRole();
+		role.setRoleDefinitionID("00001_0000000002");
+		manager.getRoleList().add(role);
+		String id = RemoteBeanFinder.findException(UserTM.class).save(key, manager).getObjectID();
+		assertTrue(RemoteBeanFinder.findException(UserMgrTM.class).loadFullPMList(key, null).stream().anyMatch(u -> id.equals(u.getObjectID())));
+	}
+
 	static User user(String name) {
 		User user = new User();
 		user.setName(name);
