@@ -55,6 +55,7 @@ class AttributeUtilTest {
                 AttributeUtil.convertAttrDateValueToNumberFormat(date, "2024-01-02"));
         assertEquals("1500", AttributeUtil.convertAttrDateValueToNumberFormat(date, "1500"));
         assertThrows(ParseException.class, () -> AttributeUtil.convertAttrDateValueToNumberFormat(date, "02/01/2024"));
+        assertThrows(ParseException.class, () -> AttributeUtil.convertAttrDateValueToNumberFormat(date, "2024-01-02 10:30"));
         Attribute text = new Attribute();
         text.setUnitTypeID("00001_0000000001");
         assertEquals("02/01/2024", AttributeUtil.convertAttrDateValueToNumberFormat(text, "02/01/2024"));
