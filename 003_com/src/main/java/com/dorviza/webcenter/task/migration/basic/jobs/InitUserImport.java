@@ -42,7 +42,8 @@ public class InitUserImport {
 
          LogMgr.getLogger().log(Level.INFO, "Import ended.");
       } catch (Exception x) {
-         LogMgr.getLogger().log(Level.INFO, "Import ended with errors.");
+         LogMgr.getLogger().log(Level.SEVERE, "Import ended with errors.", x);
+         System.exit(1);
       }
 
    }
