@@ -214,6 +214,10 @@ class WF_TEngineTest {
             }
             if (ex.getActTriggers() != null) {
                 ex.removeDepTrigger(ex.getActTriggers()[0]);
+                if ("again".equals(ex.getActTriggerDatas()[0])) {
+                    ex.addDepTrigger(ex.getActTriggers()[0]);
+                    return;
+                }
             }
             ex.addOutData("fail".equals(mode) ? "@AnyError@" : "wfoutput.ok",
                           Data(Path(ex.getWFToken().getData()) + "/" + ex.getWFToken().getPCEID()));
@@ -252,7 +256,11 @@ class WF_TEngineTest {
     }
 
     private static void Fire(WF_TEngine e, String trigger) {
-        e.FireTrigger(new ArrayList<String>(List.of(trigger)), new ArrayList<Object>(List.of("go")));
+        Fire(e, trigger, "go");
+    }
+
+    private static void Fire(WF_TEngine e, String trigger, String data) {
+        e.FireTrigger(new ArrayList<String>(List.of(trigger)), new ArrayList<Object>(List.of(data)));
     }
 
     private static void AwaitEnds(int n) throws InterruptedException {
@@ -294,6 +302,20 @@ class WF_TEngineTest {
         assertEquals(List.of("wf1 end-state-ok 00001_0000000003_1 in/wait/a+in/wait/b"), sEnds);
         assertNull(e.GetWFReport("wf1"));
         assertEquals(0, Rows("wf_wftokens") + Rows("wf_wftriggers") + Rows("wf_wfinstances"));
+    }
+
+    @Test
+    void nodeThatWaitsAgainForItsTriggerRunsOnItsNextFiring() throws Exception {
+        // the key the schema (webcenter.sql) gives the triggers
+        iKeep.createStatement().execute("CREATE UNIQUE INDEX wf_wftriggers_i1 ON wf_wftriggers (ExtTriggerID, TokenID)");
+        WF_TEngine e = Engine();
+        e.SubmitWF(Parse(WORKFLOW.replace("MODE", "")), "wctask", "wf6");
+        AwaitTrigger();
+        Fire(e, "trig-wf6", "again");
+        Fire(e, "trig-wf6");
+        AwaitEnds(1);
+
+        assertEquals(List.of("wf6 end-state-ok 00001_0000000003_1 in/wait/a+in/wait/b"), sEnds);
     }
 
     @Test
