@@ -2,6 +2,7 @@ package com.dorviza.webcenter.archive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -55,5 +56,15 @@ class ArchiveDatabaseConfigTest {
 		String json = new Gson().toJson(saved);
 		assertFalse(json.contains("s3cr3t"));
 		assertEquals("s3cr3t", new Gson().fromJson(json, ArchiveDatabaseConfig.class).getPassword());
+	}
+
+	@Test
+	void settingsWithoutPasswordAreStoredAndReadBack() {
+		ArchiveDatabaseConfig saved = new ArchiveDatabaseConfig();
+		saved.setPassword(null);
+
+		ArchiveDatabaseConfig loaded = new ArchiveDatabaseConfig();
+		saved.entrySet().forEach(e -> loaded.put(e.getKey(), e.getValue()));
+		assertNull(loaded.getPassword());
 	}
 }
