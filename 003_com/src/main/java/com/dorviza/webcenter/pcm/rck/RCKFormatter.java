@@ -13,7 +13,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -56,7 +55,6 @@ public class RCKFormatter {
     private static final Pattern xml10Pattern = Pattern.compile("");
 
     private static final Logger _logger = LogMgr.getLogger(RCKFormatter.class);
-    private static SAXParser saxParser;
     private static SAXParserFactory saxpf;
 
 
@@ -132,8 +130,7 @@ public class RCKFormatter {
             XhtmlHandler handler = new XhtmlHandler();
             InputStream stream = new ByteArrayInputStream(cleanedXML.getBytes(StandardCharsets.UTF_8));
 
-            saxParser = saxpf.newSAXParser();
-            saxParser.parse(stream, handler);
+            saxpf.newSAXParser().parse(stream, handler);
 
             //body will be stripped or kept based on if we want to
             XhtmlExportProfile profile = new XhtmlExportProfile();
@@ -181,8 +178,7 @@ public class RCKFormatter {
             XhtmlHandler handler = new XhtmlHandler();
             InputStream stream = new ByteArrayInputStream(cleanedXML.getBytes(StandardCharsets.UTF_8));
 
-            saxParser = saxpf.newSAXParser();
-            saxParser.parse(stream, handler);
+            saxpf.newSAXParser().parse(stream, handler);
 
             return handler.getBody();
         }
