@@ -71,7 +71,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         long index = IdGenerator.getIndex(id);
         if (index<0)
             throw new IllegalArgumentException("negative indexes not allowed");
-        if (index >= this.maxIndex)
+        if (index > this.maxIndex)
             throw new IllegalArgumentException("exceeds the maximum index; max: " + maxIndex + "; current:" + index);
         long pageIndex = index >> this.pageShift;
         long contentIndex = index-(pageIndex << this.pageShift);
@@ -126,6 +126,13 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         return out;
     }
 
+    // a page is read under the list monitor that put holds while appending, so a concurrent resize cannot hand back a stale slot
+    private static Page page(ArrayList<Page> pageList, int index) {
+        synchronized (pageList) {
+            return pageList.get(index);
+        }
+    }
+
     @Override
     public Collection<String> remove() {
         Collection<String> out = poll();
@@ -147,7 +154,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
             // poll.
             for (int i=numPages-1; i>=0; i--) {
                 BitSet set = null;
-                Page p = pageList.get(i);
+                Page p = page(pageList, i);
                 synchronized (p) {
                     // Swapping in a fresh BitSet under the monitor means an id set by put after
                     // this point goes into the new set and is not lost.
@@ -192,7 +199,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
             int numPages = pPair.getRight();
             ArrayList<Page> pageList = pPair.getLeft();
             for (int i=numPages-1; i>=0; i--) {
-                Page p = pageList.get(i);
+                Page p = page(pageList, i);
                 synchronized (p) {
                     size += p.content.cardinality();
                 }
@@ -208,7 +215,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
             int numPages = pPair.getRight();
             ArrayList<Page> pageList = pPair.getLeft();
             for (int i=numPages-1; i>=0; i--) {
-                Page p = pageList.get(i);
+                Page p = page(pageList, i);
                 synchronized (p) {
                     if (!p.content.isEmpty())
                         return false;
@@ -300,7 +307,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
                     }
                 }
             }
-            Page p = pageList.get(pageIndex);
+            Page p = page(pageList, pageIndex);
             synchronized (p) {
                 p.content.set(contentIndex);
             }
@@ -379,7 +386,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         if (numPages<=pageIndex) {
             return false;
         }
-        Page p = pageList.get(pageIndex);
+        Page p = page(pageList, pageIndex);
         synchronized (p) {
             if (p.content.get( contentIndex )) {
                 p.content.clear( contentIndex );
@@ -421,7 +428,7 @@ public class PagedBitMapIDQueue implements BlockingQueue<Collection<String>> {
         int contentIndex = indexes.getRight();
         if (numPages<=pageIndex)
             return false;
-        Page p = pageList.get(pageIndex);
+        Page p = page(pageList, pageIndex);
         synchronized (p) {
             return p.content.get( contentIndex );
         }
