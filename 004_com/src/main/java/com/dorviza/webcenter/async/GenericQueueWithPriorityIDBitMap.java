@@ -175,10 +175,15 @@ public class GenericQueueWithPriorityIDBitMap<T> implements BlockingQueue<T>{
 	 */
 	@Override
 	public boolean offer(T e) {
+		boolean interrupted = Thread.interrupted();
 		try {
 			put(e);
 		} catch (InterruptedException x) {
+			interrupted = true;
 			return false;
+		} finally {
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 		return true;
 	}
