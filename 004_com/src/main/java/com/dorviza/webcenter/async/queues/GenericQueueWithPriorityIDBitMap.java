@@ -115,11 +115,16 @@ public class GenericQueueWithPriorityIDBitMap<T> implements BlockingQueue<T> {
     @Override
     public boolean offer( T e) {
         // put never blocks on the unbounded altQueue, so false comes only from an interrupt.
+        boolean interrupted = Thread.interrupted();
         try {
             put(e);
             return true;
         } catch (InterruptedException x) {
+            interrupted = true;
             return false;
+        } finally {
+            if (interrupted)
+                Thread.currentThread().interrupt();
         }
     }
 
