@@ -158,8 +158,7 @@ public class CHILIPerspectiveReaderBean extends GenericPerspectiveReaderBean imp
         // refused with CHILI_EXT_FORMAT_DOWNLOAD_FAILED.
         if (((ExternalDocTypePlugin) plugin).isPerspectiveGenerationExternal(perspectiveTypeName)) {
             Optional<TempFile> optPerspectiveFile = ((ExternalDocTypePlugin) plugin).generatePerspectiveExternal(ctx, perspectiveTypeName, docVersion); //call into the CHILIPlugin to generate the preview
-            // An empty result writes no record and leaves perspectiveFile unchanged, without an
-            // error.
+            // An empty result writes no record and is refused with CHILI_EXT_FORMAT_DOWNLOAD_FAILED.
             if (optPerspectiveFile.isPresent()) {
                 TempFile perspectiveTempFile = optPerspectiveFile.get();
                 // The file is stored before the record is written, so the saved record refers to a
@@ -186,6 +185,9 @@ public class CHILIPerspectiveReaderBean extends GenericPerspectiveReaderBean imp
                 // folder is not removed here.
                 perspectiveTempFile.deleteTempFolderAndFiles(); //remove the temp file's folder and its contents.
 
+            } else {
+                _logger.log(Level.SEVERE, "The external CHILI server did not return a generated perspective file.");
+                throw new WebCenterRemoteException(ChiliErrorTags.CHILI_EXT_FORMAT_DOWNLOAD_FAILED);
             }
         } else {
             _logger.log(Level.WARNING,
