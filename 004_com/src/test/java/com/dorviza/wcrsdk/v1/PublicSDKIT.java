@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs against the deployment that wildfly/start.sh brought up: the public SDK beans (WCRSDK.*)
  * with ADMIN's session as the web tier's request context carries it: a project's documents are
- * listed and found, a document's versions and a version's data read, a version downloaded
+ * listed and found (a type that names no document type finds none), a document's versions and a version's data read, a version downloaded
  * through a download token, an upload token issued (one without a document name refused), two
  * content streams written (directly and through an upload token), listed and read back through
  * download tokens and a missing one refused, and the GS1 content stream
@@ -63,6 +63,8 @@ class PublicSDKIT {
 			List<ProjectDocumentData> found = RemoteBeanFinder.findException(ProjectsSDK.class).findDocuments(FindDocumentRequest
 					.builder().project(projectRef).document(DocumentLookup.builder().name("two.txt").build()).build()).documents();
 			assertEquals(List.of(two.getVersionID()), found.stream().map(d -> d.version().id()).toList());
+			assertEquals(List.of(), RemoteBeanFinder.findException(ProjectsSDK.class).findDocuments(FindDocumentRequest.builder().project(projectRef)
+					.document(DocumentLookup.builder().type(ReferenceLookup.builder().name("NoSuchType").build()).build()).build()).documents());
 
 			assertEquals(List.of(one.getVersionID()), RemoteBeanFinder.findException(DocumentsSDK.class)
 					.getVersions(ObjectID.of(one.getDocID()), null).versions().stream().map(v -> v.id()).toList());
