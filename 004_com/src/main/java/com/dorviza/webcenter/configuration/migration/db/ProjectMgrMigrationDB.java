@@ -42,7 +42,11 @@ public class ProjectMgrMigrationDB extends ProjectMgrDB {
             perspFileGenerator = new PerspectiveFileGenerator(ctx, plugin, doc, docVersion, null);
             // The caller's map is passed to the generator, so generated perspectives land in it.
             perspFileGenerator.setPerspectiveMapRef(perspectives);
-            perspFileGenerator.generateDefaultPerspectives(existingDocVersion == null ? docVersion : existingDocVersion);
+            try {
+                perspFileGenerator.generateDefaultPerspectives(existingDocVersion == null ? docVersion : existingDocVersion);
+            } finally {
+                perspFileGenerator.cleanWorkingEnv();
+            }
         }
         addOtherPerspectives(ctx, docVersion, perspectives);
     }
