@@ -64,6 +64,14 @@ public final class StringUtils {
     }
 
     /**
+     * A hash code that agrees with {@link String#equalsIgnoreCase}: values equal ignoring case hash
+     * alike. A null value hashes as 0.
+     */
+    public static int hashCodeIgnoreCase(String value) {
+        return value == null ? 0 : value.codePoints().map(cp -> Character.toLowerCase(Character.toUpperCase(cp))).reduce(0, (h, cp) -> 31 * h + cp);
+    }
+
+    /**
      * Null-safe equality: two nulls are equal.
      */
     public static boolean equals(String value1, String value2) {

@@ -83,7 +83,7 @@ public class ExportDependencyMapping implements Serializable {
 
         // Equality rests only on objectName, compared case-sensitively; source and target IDs are
         // ignored.
-        return objectName == null ? obj.getObjName() == null : objectName.equals(obj.getObjName());
+        return StringUtils.equals(objectName, obj.getObjName());
     }
 
     /**

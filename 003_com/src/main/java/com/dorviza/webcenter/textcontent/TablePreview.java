@@ -91,11 +91,11 @@ public class TablePreview  implements Serializable, Cloneable {
         target = (TablePreview) obj;
 
         // compare attributes
-        if (this.getType() == null ? target.getType() != null : !this.getType().equalsIgnoreCase(target.getType()))
+        if (!StringUtils.compare(this.getType(), target.getType(), true))
             return false;
 
         // Type and name match ignoring case, so "Nutrition" and "NUTRITION" count as the same.
-        if (this.getName() == null ? target.getName() != null : !this.getName().equalsIgnoreCase(target.getName()))
+        if (!StringUtils.compare(this.getName(), target.getName(), true))
             return false;
         
         //check if both are null.
@@ -115,15 +115,11 @@ public class TablePreview  implements Serializable, Cloneable {
     public int hashCode() {
         // Each field with no value adds 0. With all three empty the result is 9 × 37³ = 455877.
         int hash = 9;
-        hash = 37 * hash + (StringUtils.checkForValue(this.getType()) ? caseInsensitiveHash(this.getType()) : 0);
-        hash = 37 * hash + (StringUtils.checkForValue(this.getName()) ? caseInsensitiveHash(this.getName()) : 0);
+        hash = 37 * hash + (StringUtils.checkForValue(this.getType()) ? StringUtils.hashCodeIgnoreCase(this.getType()) : 0);
+        hash = 37 * hash + (StringUtils.checkForValue(this.getName()) ? StringUtils.hashCodeIgnoreCase(this.getName()) : 0);
         hash = 37 * hash + (this.getLocaleMapping() != null ? this.getLocaleMapping().hashCode() : 0);
         return hash;
 
-    }
-
-    private static int caseInsensitiveHash(String s) {
-        return s.codePoints().map(cp -> Character.toLowerCase(Character.toUpperCase(cp))).reduce(0, (h, cp) -> 31 * h + cp);
     }
 
     /**

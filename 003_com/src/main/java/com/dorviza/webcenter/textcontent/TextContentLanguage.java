@@ -161,13 +161,8 @@ public class TextContentLanguage implements Serializable, Cloneable {
         // Only the language code contributes, matching the single field that equals compares.
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((_languageCode == null) ? 0 : caseInsensitiveHash(_languageCode));
+        result = prime * result + StringUtils.hashCodeIgnoreCase(_languageCode);
         return result;
-    }
-
-
-    private static int caseInsensitiveHash(String s) {
-        return s.codePoints().map(cp -> Character.toLowerCase(Character.toUpperCase(cp))).reduce(0, (h, cp) -> 31 * h + cp);
     }
 
 

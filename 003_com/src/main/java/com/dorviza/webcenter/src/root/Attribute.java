@@ -232,7 +232,7 @@ public class Attribute extends BaseObject implements Serializable {
 					&& (0 == _Unit_Type_ID.compareTo(attr.getUnitTypeID()))
 					&& (0 == _RSetID.compareTo(attr.getRestrictedSetID())) && _Type == attr.getType()
 					&& 0 == _DefaultExpression.compareTo(attr.getDefaultExpression())
-					&& (_languageTag == null ? attr.getLanguageTag() == null : _languageTag.equals(attr.getLanguageTag()))
+					&& StringUtils.equals(_languageTag, attr.getLanguageTag())
 					&& _isRTL == attr.isRightToLeft();
 		}
 

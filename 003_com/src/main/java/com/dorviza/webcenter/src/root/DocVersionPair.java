@@ -219,18 +219,7 @@ public class DocVersionPair implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(foldCase(_DocID), foldCase(_VersionID), documentAutonamingSettings);
-    }
-
-    private static String foldCase(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
-        }
-        return sb.toString();
+        return Objects.hash(StringUtils.hashCodeIgnoreCase(_DocID), StringUtils.hashCodeIgnoreCase(_VersionID), documentAutonamingSettings);
     }
 
     /**

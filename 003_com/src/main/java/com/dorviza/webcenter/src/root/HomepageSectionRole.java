@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 
 import java.io.Serializable;
@@ -89,7 +90,7 @@ public class HomepageSectionRole extends BaseObject implements Serializable
 		HomepageSectionRole sourceObj = (HomepageSectionRole)obj;
 		// Only the section ID and role group ID are compared, ignoring case. The object ID and
 		// group name do not matter.
-		if (sameID(this.getHPSectionID(), sourceObj.getHPSectionID()) && sameID(this.getRoleGroupID(), sourceObj.getRoleGroupID()) )
+		if (StringUtils.compare(this.getHPSectionID(), sourceObj.getHPSectionID(), true) && StringUtils.compare(this.getRoleGroupID(), sourceObj.getRoleGroupID(), true) )
 			return true;
 		else 
 			return false;
@@ -101,22 +102,9 @@ public class HomepageSectionRole extends BaseObject implements Serializable
 		// Null IDs add 0, so two null IDs give 20 * 5 = 100. Otherwise the result is 100 plus both
 		// case-insensitive string hash codes.
 		hash = (20 * hash)
-				+ idHash(this.getHPSectionID())
-				+ idHash(this.getRoleGroupID());
+				+ StringUtils.hashCodeIgnoreCase(this.getHPSectionID())
+				+ StringUtils.hashCodeIgnoreCase(this.getRoleGroupID());
 		return hash;
-		}
-	private static boolean sameID(String a, String b)
-		{
-		return (a == null) ? (b == null) : a.equalsIgnoreCase(b);
-		}
-	private static int idHash(String id)
-		{
-		if (id == null)
-			return 0;
-		int h = 0;
-		for (char c : id.toCharArray())
-			h = (31 * h) + Character.toLowerCase(Character.toUpperCase(c));
-		return h;
 		}
 	/**
 	 * Remove the active role groups from the potential groups list.

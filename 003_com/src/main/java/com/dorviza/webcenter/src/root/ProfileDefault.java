@@ -488,8 +488,8 @@ public class ProfileDefault implements Serializable {
                     && (0 == _PcmRaiseRevision.compareToIgnoreCase(profDefault.getPcmRaiseRevision()))
                     && (0 == _PcmLangEditorRolePrefix.compareToIgnoreCase(profDefault.getPcmLangEditorRolePrefix()))
                     && (0 == _DefaultUserId.compareToIgnoreCase(profDefault.getDefaultUserTemplateId()))
-                    && (_DefaultDelegationType == null ? profDefault.getDelegationRestriction() == null : _DefaultDelegationType.equalsIgnoreCase(profDefault.getDelegationRestriction()))
-                    && (_DelegatorReceivesEmail == null ? profDefault.getDelegatorReceivesEmail() == null : _DelegatorReceivesEmail.equalsIgnoreCase(profDefault.getDelegatorReceivesEmail()))
+                    && StringUtils.compare(_DefaultDelegationType, profDefault.getDelegationRestriction(), true)
+                    && StringUtils.compare(_DelegatorReceivesEmail, profDefault.getDelegatorReceivesEmail(), true)
                     && _ViewerWorkspace.equals(profDefault.getViewerWorkspace())
                     && _ViewerWorkspaceUnregisteredUser.equals(profDefault.getViewerWorkspaceUnregisteredUser())
                     && _MoreSettings.equals(profDefault._MoreSettings)) {

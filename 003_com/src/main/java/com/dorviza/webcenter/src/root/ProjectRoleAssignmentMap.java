@@ -1,9 +1,9 @@
 package com.dorviza.webcenter.src.root;
 
+import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
 
 import java.io.Serializable;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.Vector;
 
@@ -80,7 +80,7 @@ public class ProjectRoleAssignmentMap implements Serializable
     public int hashCode()
     {
       int initialHash = 13;
-      return initialHash * (groupID == null ? 0 : groupID.toLowerCase(Locale.ROOT).hashCode()) + 11;
+      return initialHash * StringUtils.hashCodeIgnoreCase(groupID) + 11;
     }
   }
 

@@ -1029,7 +1029,7 @@ public class ProjectHistoryUtil {
 			ProjectWcTask task) throws SQLException, Exception {
 
 		// Owner IDs are compared ignoring case. An empty new owner is reported as "<nobody>".
-		if (task.getOwnerID() == null ? origTask.getOwnerID() == null : task.getOwnerID().equalsIgnoreCase(origTask.getOwnerID())) {
+		if (StringUtils.compare(task.getOwnerID(), origTask.getOwnerID(), true)) {
 			return;
 		}
 
