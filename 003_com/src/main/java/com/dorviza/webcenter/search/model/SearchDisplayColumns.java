@@ -63,7 +63,7 @@ public class SearchDisplayColumns implements Serializable
 				if (o2.getSequence() == -1)
 					return -1;
 				
-				return (o1.getSequence() < o2.getSequence()) ? -1 : ((o2.getSequence() < o1.getSequence()) ? 1 : 0);
+				return Integer.compare(o1.getSequence(), o2.getSequence());
 			}
 		});
 	}

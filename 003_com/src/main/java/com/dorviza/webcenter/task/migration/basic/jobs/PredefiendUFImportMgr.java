@@ -126,10 +126,6 @@ public class PredefiendUFImportMgr extends BasicImportMgr {
 			if (doProject)
 				loadRestrictedSet(existSetTable);
 			loadPredefinedUF(existPredefinedTable);
-		} catch (SQLException ex) {
-			LogMgr.getLogger().throwing("PredefiendUFImportMgr",
-					"insertPredefinedUF", ex);
-			return false;
 		} catch (Exception ex) {
 			LogMgr.getLogger().throwing("PredefiendUFImportMgr",
 					"insertPredefinedUF", ex);

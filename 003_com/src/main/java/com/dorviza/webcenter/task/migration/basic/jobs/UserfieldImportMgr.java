@@ -139,10 +139,6 @@ public class UserfieldImportMgr extends BasicImportMgr {
 			loadUserfields(existDesignUserfieldTable, "00001_0000000001");  // 00001_0000000001 - design doc types, 00001_0000000002  - manufacturing doc types
 			loadUserfields(existManufacturingUserfieldTable, "00001_0000000002");
 		}
-		catch(SQLException ex){
-			LogMgr.getLogger().throwing("UserfieldImportMgr", "insertUserfields", ex);
-			return retval;
-		}
 		catch(Exception ex){
 			LogMgr.getLogger().throwing("UserfieldImportMgr", "insertUserfields", ex);
 			return retval;
