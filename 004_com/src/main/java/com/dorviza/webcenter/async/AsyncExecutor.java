@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -121,7 +120,7 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 	/**
 	 * Per executor class, a map from group key to the executor serving that key.
 	 */
-	private final static Map<Class<? extends AsyncExecutor<?>>, Map<Object, ? extends AsyncExecutor<?>>> mapMap = new HashMap<Class<? extends AsyncExecutor<?>>, Map<Object, ? extends AsyncExecutor<?>>>();
+	private final static Map<Class<? extends AsyncExecutor<?>>, Map<Object, ? extends AsyncExecutor<?>>> mapMap = new ConcurrentHashMap<Class<? extends AsyncExecutor<?>>, Map<Object, ? extends AsyncExecutor<?>>>();
 
 	/**
 	 * Weak keys, so registration for maintenance alone does not keep an executor reachable. Values
@@ -138,15 +137,8 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 	protected static <T extends AsyncExecutor<?>> T getOneStarted(Class<T> type, Object key, boolean forceNew, Generator<T> gen) {
 		log.entering(null, "getOneStarted");//$NON-NLS-1$
 
-		Map<Object, T> executorMap;
-		synchronized (mapMap) {
-			// Read under the lock so only one map per executor type is ever created.
-			executorMap = (Map<Object, T>) (Map) mapMap.get(type);
-			if (executorMap == null) {
-				executorMap = new ConcurrentHashMap<Object, T>();
-				mapMap.put(type, executorMap);
-			}
-		}
+		// computeIfAbsent is atomic, so only one map per executor type is ever created.
+		Map<Object, T> executorMap = (Map<Object, T>) (Map) mapMap.computeIfAbsent(type, t -> new ConcurrentHashMap<Object, T>());
 		T out = (T) executorMap.get(key);
 		try {
 			// Refreshing activity first makes auto close less likely between this lookup and the
