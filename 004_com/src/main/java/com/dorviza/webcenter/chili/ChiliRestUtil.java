@@ -42,6 +42,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -85,17 +86,25 @@ public class ChiliRestUtil {
    * getResourceId, which uses the byname endpoint and the first item returned.
    */
   private static String getFirstResourceId(AppContext ctx, ChiliSetup chiliSetup, String resourceType, String resourceName) throws CHILIAPIException, WebCenterRemoteException {
-    HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"?name="+resourceName);
+    HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"?name="+encodeQueryValue(resourceName));
     String resourceXml = doGenericRequest(getRequest, getChiliApiKey(ctx,chiliSetup));
     Document doc = CHILIXmlUtil.getDomDocument(resourceXml);
     return CHILIXmlUtil.getMatchingAttributeFromDOMDocument(doc, "item", "id", "name", resourceName);
+  }
+
+  private static String encodeQueryValue(String value) {
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
   
   /**
    * Uses the byname lookup and returns the id of the first item in the reply.
    */
   private static String getResourceId(AppContext ctx, ChiliSetup chiliSetup, String resourceType, String resourceName) throws CHILIAPIException {
-	HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"/items/byname?itemName="+resourceName);
+	HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"/items/byname?itemName="+encodeQueryValue(resourceName));
 	String resourceXml = doGenericRequest(getRequest, getChiliApiKey(ctx,chiliSetup));
     Document doc = CHILIXmlUtil.getDomDocument(resourceXml);
     return CHILIXmlUtil.getFirstEntryAttributeFromDOMDocument(doc, "item", "id");
@@ -194,7 +203,10 @@ public class ChiliRestUtil {
       try {
         Thread.sleep(500L);
       }
-      catch (InterruptedException ex) {}
+      catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
+        throw new CHILIAPIException("Interrupted while waiting for CHILI task.");
+      }
       getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"system/tasks/"+taskId+"/status");
       // The key is fetched on each pass, so a long wait keeps the cached key's five-minute window
       // from running out.
@@ -447,7 +459,7 @@ public class ChiliRestUtil {
    * Clears the cached key so the check performs a real login with the current credentials. After a
    * failed login the entry is removed again, so no earlier key remains cached.
    */
-  public static boolean checkCHILIEnvironmentConnection(AppContext ctx, ChiliSetup chiliSetup) throws CHILIAPIException, WebCenterRemoteException {
+  public static synchronized boolean checkCHILIEnvironmentConnection(AppContext ctx, ChiliSetup chiliSetup) throws CHILIAPIException, WebCenterRemoteException {
     boolean retval = false;
     try {
       chiliApiKey.remove(chiliSetup.getObjectID());
@@ -480,7 +492,7 @@ public class ChiliRestUtil {
    * Drops the cached id first so the profile is looked up, or created, anew. On failure the entry
    * is removed so the next use retries.
    */
-  public static void checkCHILIThumbProfile(AppContext ctx, ChiliSetup chiliSetup) throws CHILIAPIException, WebCenterRemoteException {
+  public static synchronized void checkCHILIThumbProfile(AppContext ctx, ChiliSetup chiliSetup) throws CHILIAPIException, WebCenterRemoteException {
 
     try {
       chiliThumbProfileId.remove(chiliSetup.getObjectID());
@@ -509,7 +521,7 @@ public class ChiliRestUtil {
   /**
    * Replacing the maps forgets every cached key and thumbnail profile id for all setups at once.
    */
-  public static void invalidateEnvironment() {
+  public static synchronized void invalidateEnvironment() {
     chiliApiKey = new HashMap<String, String>();
     chiliThumbProfileId = new HashMap<String, String>();
   }
@@ -520,7 +532,7 @@ public class ChiliRestUtil {
    * fetched. Calls at 0, 4 and 8 minutes reuse one key, while a call 6 minutes after the previous
    * one logs in again.
    */
-  private static String getChiliApiKey(AppContext ctx,ChiliSetup setup)  throws CHILIAPIException {
+  private static synchronized String getChiliApiKey(AppContext ctx,ChiliSetup setup)  throws CHILIAPIException {
 
     String chiliId = setup.getObjectID();
     Long now = Long.valueOf((new Date()).getTime());
@@ -553,7 +565,7 @@ public class ChiliRestUtil {
   
   private static void setEntityInHttpPost(HttpPost post,String object) {
 	try {
-	  post.setEntity(new StringEntity(object));
+	  post.setEntity(new ByteArrayEntity(object.getBytes("UTF-8")));
 	} catch (UnsupportedEncodingException e1) {
 	  // An encoding failure is only logged, and the request is then sent without a body.
 	  _logger.log(Level.SEVERE,"ChiliRestUtil::setEntityInHttpPost",e1);
@@ -568,7 +580,7 @@ public class ChiliRestUtil {
    * Profile ids are cached per setup object id. A null lookup is stored and then thrown as an
    * error. Because the stored value is null, the next call looks the profile up again.
    */
-  private static String getChiliThumbnailProfile(AppContext ctx, ChiliSetup chiliSetup) throws CHILIAPIException {
+  private static synchronized String getChiliThumbnailProfile(AppContext ctx, ChiliSetup chiliSetup) throws CHILIAPIException {
 
 	if (chiliThumbProfileId.get(chiliSetup.getObjectID()) == null) {
       CHILI_ImageConversionProfile defProfile = new CHILI_ImageConversionProfile();
