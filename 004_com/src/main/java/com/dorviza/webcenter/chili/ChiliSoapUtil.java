@@ -242,6 +242,8 @@ public class ChiliSoapUtil {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new CHILIAPIException("Waiting for CHILI task was interrupted.");
             }
             TaskGetStatus taskGetStatus2 = new TaskGetStatus();
             // The key is fetched again on each poll, so a long wait can pick up a refreshed key.
@@ -380,13 +382,13 @@ public class ChiliSoapUtil {
         resourceItemGetURL.setItemID(resourceID);
         resourceItemGetURL.setType(tp);
         resourceItemGetURL.setPageNum(1);
-        _logger.log(Level.FINE, "CHILI thumbnail API URL: ", resourceItemGetURL.toString());
+        _logger.log(Level.FINE, "CHILI thumbnail API URL: {0}", resourceItemGetURL.toString());
         IChiliStub stub = getChiliService(ctx,chiliId);
         ResourceItemGetURLResponse resourceItemResponse = stub.resourceItemGetURL(resourceItemGetURL);
-        _logger.log(Level.FINE, "CHILI thumbnail API Response: ", resourceItemResponse.toString());
-        _logger.log(Level.FINE, "CHILI thumbnail API Result: ", resourceItemResponse.isResourceItemGetURLResultSpecified());
+        _logger.log(Level.FINE, "CHILI thumbnail API Response: {0}", resourceItemResponse.toString());
+        _logger.log(Level.FINE, "CHILI thumbnail API Result: {0}", resourceItemResponse.isResourceItemGetURLResultSpecified());
         String urlXml = resourceItemResponse.getResourceItemGetURLResult();
-        _logger.log(Level.FINE, "CHILI thumbnail API: ", urlXml);
+        _logger.log(Level.FINE, "CHILI thumbnail API: {0}", urlXml);
         return CHILIXmlUtil.getAttributeFromXMLString(urlXml, "urlInfo", "url");
     }
 
@@ -479,7 +481,7 @@ public class ChiliSoapUtil {
     /**
      * method used to check the CHILI environment
      */
-    public static boolean checkCHILIEnvironmentConnection(AppContext ctx, String chiliId)
+    public static synchronized boolean checkCHILIEnvironmentConnection(AppContext ctx, String chiliId)
             throws RemoteException, ServiceException, SQLException, CHILIAPIException {
         // The cached key is removed first, so a fresh key has to be generated for the check to
         // pass. On failure it is removed again, so no key is left cached.
@@ -499,7 +501,7 @@ public class ChiliSoapUtil {
     /**
      * method used the check the CHILI server, receives as parameter the setup object to check
      */
-    public static boolean checkCHILIServerConnection(AppContext ctx, ChiliSetup setup) throws ServiceException, CHILIAPIException,
+    public static synchronized boolean checkCHILIServerConnection(AppContext ctx, ChiliSetup setup) throws ServiceException, CHILIAPIException,
             SQLException, AxisFault {
         // invalidateServer empties the stub and share caches for every setup, not just this one. A
         // stub is then built from the passed setup rather than from the database.
@@ -553,7 +555,7 @@ public class ChiliSoapUtil {
     /**
      * method used the check the CHILI server connection for the setup with the given id
      */
-    public static boolean checkCHILIServerConnection(AppContext ctx, String chiliId) throws ServiceException, CHILIAPIException, SQLException, AxisFault {
+    public static synchronized boolean checkCHILIServerConnection(AppContext ctx, String chiliId) throws ServiceException, CHILIAPIException, SQLException, AxisFault {
         // Same checks as the overload above, but the setup is loaded from the database. An unknown
         // id falls back to the default setup through loadChiliSetup.
         boolean retval = false;
@@ -599,7 +601,7 @@ public class ChiliSoapUtil {
     /**
      * method used to check the CHILI Thumbnail Profile
      */
-    public static void checkCHILIThumbProfile(AppContext ctx, String chiliId) throws SQLException, RemoteException,
+    public static synchronized void checkCHILIThumbProfile(AppContext ctx, String chiliId) throws SQLException, RemoteException,
             CHILIAPIException, ServiceException {
         // The cached profile id is dropped first, so the profile is looked up again and, if
         // needed, created. On failure no entry is left.
@@ -631,7 +633,7 @@ public class ChiliSoapUtil {
     /**
      * method used to invalidate the server hashmaps
      */
-    public static void invalidateServer() {
+    public static synchronized void invalidateServer() {
         // The maps are replaced with new ones, not cleared. API keys, setups and profile ids are
         // kept.
         port = new HashMap<String,IChiliStub>();
@@ -641,7 +643,7 @@ public class ChiliSoapUtil {
     /**
      * method used to invalidate the hashmaps
      */
-    public static void invalidateEnvironment() {
+    public static synchronized void invalidateEnvironment() {
         // Stubs, shares and API key timestamps are kept. The next getChiliApiKey reloads the setup
         // from the database.
         chiliSetupDataHolder = new HashMap<String,ChiliSetup>();
@@ -652,7 +654,7 @@ public class ChiliSoapUtil {
     /**
      * method used to get the api key, this method is used in all CHILI API methods
      */
-    public static String getChiliApiKey(AppContext ctx, String chiliId) throws ServiceException, RemoteException, CHILIAPIException,
+    public static synchronized String getChiliApiKey(AppContext ctx, String chiliId) throws ServiceException, RemoteException, CHILIAPIException,
             SQLException {
         // The timestamp is overwritten on every call, so the key is dropped only when more than
         // five minutes (300000 ms) pass between two calls for the same setup.
@@ -693,7 +695,7 @@ public class ChiliSoapUtil {
     /**
      * method used to get the web service based on the received configuration object
      */
-    public static IChiliStub getChiliService(ChiliSetup setup) throws CHILIAPIException, AxisFault {
+    public static synchronized IChiliStub getChiliService(ChiliSetup setup) throws CHILIAPIException, AxisFault {
         // A null setup throws CHILIAPIException.
         if (setup == null) {
             throw new CHILIAPIException("Cannot load CHILI config.");
@@ -712,7 +714,7 @@ public class ChiliSoapUtil {
     /**
      * method used to get the web service
      */
-    public static IChiliStub getChiliService(AppContext ctx, String chiliId) throws ServiceException, SQLException, CHILIAPIException, AxisFault {
+    public static synchronized IChiliStub getChiliService(AppContext ctx, String chiliId) throws ServiceException, SQLException, CHILIAPIException, AxisFault {
         // A cached stub is returned without loading the setup.
         if (port.get(chiliId) != null) return port.get(chiliId);
         IChiliStub rValue = null;
@@ -729,7 +731,7 @@ public class ChiliSoapUtil {
     /**
      * method used to get the chili share
      */
-    public static String getChiliShare(ChiliSetup setup) throws SQLException, CHILIAPIException {
+    public static synchronized String getChiliShare(ChiliSetup setup) throws SQLException, CHILIAPIException {
         if (setup == null) {
             throw new CHILIAPIException("Cannot load CHILI setup.");
         }
@@ -773,7 +775,7 @@ public class ChiliSoapUtil {
     /**
      * method used to get the thumbnail profile id
      */
-    private static String getChiliThumbnailProfile(AppContext ctx, String chiliId) throws SQLException, RemoteException,
+    private static synchronized String getChiliThumbnailProfile(AppContext ctx, String chiliId) throws SQLException, RemoteException,
             CHILIAPIException, ServiceException {
         // A failed lookup leaves null in the map, so the next call tries the lookup again before
         // throwing.
@@ -831,7 +833,7 @@ public class ChiliSoapUtil {
      * Reads only the cache and may return null. An id not in IdGenerator's format is replaced by
      * the default setup id.
      */
-    public static ChiliSetup getChiliSetupWithoutLoading(String setupId) throws SQLException, CHILIAPIException {
+    public static synchronized ChiliSetup getChiliSetupWithoutLoading(String setupId) throws SQLException, CHILIAPIException {
         if (!IdGenerator.isIDFormat(setupId))
             setupId = "00001_0000000001";
 
@@ -841,7 +843,7 @@ public class ChiliSoapUtil {
     /**
      * Returns the default CHILI Setup object
      */
-    private static ChiliSetup getDefaultChiliSetup(AppContext ctx)
+    private static synchronized ChiliSetup getDefaultChiliSetup(AppContext ctx)
             throws SQLException, CHILIAPIException {
         
         // The default setup is loaded once and then served from the cache until
