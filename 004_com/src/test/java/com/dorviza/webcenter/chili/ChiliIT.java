@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: a CHILI setup and server
  * are saved; a document call reaches the CHILI stand-in and ends in its refusal; ProxyV3, at the
  * server's root, forwards a CHILI path to the CHILI server's host (a server this test serves on
- * 127.0.0.2, at the proxy's own port) and refuses /CHILI/Admin.
+ * 127.0.0.2, at the proxy's own port), passes its redirect back and refuses /CHILI/Admin.
  */
 class ChiliIT {
 
@@ -55,6 +55,11 @@ class ChiliIT {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		chiliServer.createContext("/CHILI/moved", exchange -> {
+			exchange.getResponseHeaders().add("Location", "/CHILI/rest-api/v1/system/version");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
 		chiliServer.start();
 		try {
 			HttpClient client = HttpClient.newHttpClient();
@@ -62,6 +67,9 @@ class ChiliIT {
 					HttpResponse.BodyHandlers.ofString());
 			assertEquals(200, forwarded.statusCode());
 			assertEquals("CHILI /CHILI/rest-api/v1/system/version", forwarded.body());
+			// a redirect of the CHILI server is passed back to the browser, not followed
+			assertEquals(302, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/moved")).build(),
+					HttpResponse.BodyHandlers.discarding()).statusCode());
 			assertEquals(403, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/Admin")).build(),
 					HttpResponse.BodyHandlers.discarding()).statusCode());
 		} finally {

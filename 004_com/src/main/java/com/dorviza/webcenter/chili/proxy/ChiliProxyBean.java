@@ -123,6 +123,7 @@ public class ChiliProxyBean implements ChiliProxy {
     private ChiliMgrTMBean chiliBean;
     private ChiliProxyRequest request = null;
     private ChiliProxyResponse response = null;
+    private volatile CloseableHttpClient httpClient;
 
     public ChiliProxyBean() {
     }
@@ -156,6 +157,14 @@ public class ChiliProxyBean implements ChiliProxy {
             } catch (IOException | InterruptedException | ExecutionException e) {
                 log.log(Level.WARNING,
                         "error when closing dangling future result", e);
+            }
+        }
+
+        if (httpClient != null) {
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                log.log(Level.WARNING, "error when closing http client", e);
             }
         }
     }
@@ -201,7 +210,8 @@ public class ChiliProxyBean implements ChiliProxy {
                 setBean.setHandleRedirects(false);
 
                 CloseableHttpClient client = HttpClientBuilder.create()
-                        .useSystemProperties().build();
+                        .useSystemProperties().disableRedirectHandling().build();
+                httpClient = client;
                 String fullURI = getFullURI(request);
                 HttpUriRequest httpUriRequest;
                 if (post) {
