@@ -8,6 +8,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -169,7 +170,7 @@ public class EskoCloudAuthenticationProvider {
         try {
             Key key = new Key(userID, client.getTargetURL("proxy", "/session/my/logout"));
             // Concurrent calls for the same user wait for a single login. Runtime failures from it
-            // arrive as UncheckedExecutionException, which is not caught here, and a failed load
+            // arrive as UncheckedExecutionException, which is unwrapped below, and a failed load
             // caches nothing, so the next call logs in again.
             List<Cookie> cookies = userSessionMap.get(key, () -> {
                 BasicCookieStore cookieStore = new BasicCookieStore();
@@ -189,6 +190,11 @@ public class EskoCloudAuthenticationProvider {
             return HttpClientBuilder.create().setDefaultCookieStore(store).build();
         } catch (ExecutionException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+        } catch (UncheckedExecutionException e) {
+            if (e.getCause() instanceof WebCenterRemoteException) {
+                throw (WebCenterRemoteException) e.getCause();
+            }
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e.getCause());
         }
     }
 
