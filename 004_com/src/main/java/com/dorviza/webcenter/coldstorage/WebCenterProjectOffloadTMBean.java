@@ -107,7 +107,7 @@ public class WebCenterProjectOffloadTMBean implements WebCenterProjectOffloadTM
         {
             return;
         }
-        offloadService.submit(this::executeOffloadAction);
+        offloadService.execute(this::executeOffloadAction);
     }
 
     // Runs on the offload executor thread with an activated request context
