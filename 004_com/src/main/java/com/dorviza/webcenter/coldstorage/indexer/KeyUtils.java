@@ -23,15 +23,14 @@ public class KeyUtils {
 
     public static String writeKey(QTable<?> table, QRecord data) {
         StringBuilder b = new StringBuilder();
-        for (IColumn<?, ?> k : getKeyColumns(table)) {
-            // A column with no value adds nothing, not even a separator, so the key then has fewer
-            // parts than key columns.
-            data.asString(k).ifPresent(s -> {
-                if (b.length() > 0) {
-                    b.append(SEPARATOR);
-                }
-                b.append(s);
-            });
+        List<IColumn<?, ?>> keys = getKeyColumns(table);
+        for (int i = 0; i < keys.size(); i++) {
+            // A column with no value adds an empty part, so the key always has one part per key
+            // column.
+            if (i > 0) {
+                b.append(SEPARATOR);
+            }
+            data.asString(keys.get(i)).ifPresent(b::append);
         }
         return b.toString();
     }
@@ -87,11 +86,11 @@ public class KeyUtils {
         if (!StringUtils.checkForValue(key)) {
             return Collections.emptyList();
         }
-        String[] parts = key.split(SEPARATOR);
+        String[] parts = key.split(SEPARATOR, -1);
 
         List<IColumn<?,?>> keys = getKeyColumns(table);
 
-        // split drops trailing empty strings, so empty trailing parts also end up here.
+        // split keeps trailing empty strings, so empty trailing parts are counted too.
         if (parts.length != keys.size()) {
             throw new IllegalStateException("Mismatch between keys and key parts for key %s and table %s".formatted(key, table.getTableName()));
         }
