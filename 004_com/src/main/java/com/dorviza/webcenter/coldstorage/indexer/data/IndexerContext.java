@@ -54,7 +54,7 @@ public class IndexerContext {
      * Creating an indexer also stores its mapper, overwriting any generic mapper that getMapper
      * cached earlier for the same spec.
      */
-    public ATableIndexer<?> getIndexer(TableSpecification spec) {
+    public synchronized ATableIndexer<?> getIndexer(TableSpecification spec) {
         return indexers.computeIfAbsent(spec, key -> {
             ATableIndexer<? extends QTable<?>> indexer = (ATableIndexer<? extends QTable<?>>) indexerFactory.getIndexer(spec);
             mappers.put(spec, indexer.mapper());
@@ -68,7 +68,7 @@ public class IndexerContext {
      * class, which needs a public no-argument constructor. Any reflective failure is wrapped.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public QRecordMapper<?> getMapper(TableSpecification spec) {
+    public synchronized QRecordMapper<?> getMapper(TableSpecification spec) {
         return mappers.computeIfAbsent(spec, key -> {
             try {
                 QTable table = spec.getTableClass().getConstructor().newInstance();
