@@ -20,14 +20,15 @@ public class IndexerContextProvider {
      * Created and loaded on first request, then the same instance is reused.
      */
     @Produces
-    public SchemaDefinitions provideDefinition() {
+    public synchronized SchemaDefinitions provideDefinition() {
         if (definitions == null) {
-            definitions = new SchemaDefinitions();
+            SchemaDefinitions loaded = new SchemaDefinitions();
             try {
-                definitions.loadSchemas();
+                loaded.loadSchemas();
             } catch (IOException e) {
                 throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "Failed to initialize schema definitions");
             }
+            definitions = loaded;
         }
         return definitions;
     }
