@@ -92,7 +92,7 @@ public class ColorCertColor {
       // get substrate details
       String colorGUID = substrateProps.getProperty("#COLOR GUID");
       String colorName = substrateProps.getProperty("#COLOR NAME");
-      String bookName = BaseAttrValue.returnSingleValue(substrateProps.getProperty("#COLOR GUI BOOK"));
+      String bookName = BaseAttrValue.returnSingleValue(substrateProps.getProperty("#COLOR BOOK GUID"));
       contextXML.append(Xml.getBeginTag(SUBSTRATE));
       contextXML.append(Xml.getFieldXml(NAME, colorGUID));
       contextXML.append(Xml.getFieldXml(SUBSTRATE_PLIVE_PALETTE, bookName));
