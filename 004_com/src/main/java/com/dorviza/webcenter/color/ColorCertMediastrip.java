@@ -213,7 +213,11 @@ public class ColorCertMediastrip
         String[] primaryPatchesArr = patches.split("\\s\\|\\s");
         for (String patchStr : primaryPatchesArr)
         {
-            primaryPatchesTypes.add(PrimaryPatch.valueOf(patchStr.toUpperCase()));
+            PrimaryPatch patch = PrimaryPatch.valueOf(patchStr.toUpperCase());
+            if (!primaryPatchesTypes.contains(patch))
+            {
+                primaryPatchesTypes.add(patch);
+            }
         }
 
         // A solid patch is always included, whatever the caller listed. The order of
