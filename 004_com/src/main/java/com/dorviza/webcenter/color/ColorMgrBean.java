@@ -393,15 +393,15 @@ public class ColorMgrBean implements ColorMgrTM {
 
             colorService = new EskoCloudColorService();
             String damConnectionID = eskoCloud.getObjectID();
-            connectionProps = getColorServiceProperties(eskoCloud);
             
 
             // Only after this call is the import registered for this connection. If another import
             // is already running, it throws ColorBooksImportInProgressException, and the finally
             // block must then leave that other run's state alone. Because connectionProps is read
-            // just before, a connection without a token fails with connectionProps still null, and
+            // just after, a connection without a token fails with connectionProps still null, and
             // the finally block then skips rewriting the connection record.
             colorImportMgr.setColorImportInProgress(damConnectionID, forceUpdate);
+            connectionProps = getColorServiceProperties(eskoCloud);
             
             String cloudToken = (String)connectionProps.get("cloud_token");
             String colorServiceURL = colorService.getColorServiceURL(eskoCloud.getUrl());            
@@ -698,7 +698,9 @@ public class ColorMgrBean implements ColorMgrTM {
                                 _logger.log(Level.SEVERE, "ColorCloud: Error when processing Colors for Book " + bookNameLog, ex);
                                 colorImportMgr.incrementInkBookError();
                                 //mark as error
-                                colorLibraryDocVerIDs.removeAll(existingBookColors.get(bookID));
+                                if (existingBookColors.containsKey(bookID)) {
+                                    colorLibraryDocVerIDs.removeAll(existingBookColors.get(bookID));
+                                }
                                 existingBookColors.remove(bookID);                                
                             }
                         });
