@@ -661,7 +661,7 @@ public class ColorMgrUtil
         // A new blank file with the "dtn_" prefix and ".svg" suffix is created for each call.
         RemoteFile newThumbnail = ctx.fileAPI ().createBlankDocumentThumbnail ("dtn_", ".svg");
         try (OutputStream out = newThumbnail.openOutputStream ();) {
-          IOUtils.write (thumbnailSVG.getBytes (), out);
+          IOUtils.write (thumbnailSVG.getBytes (StandardCharsets.UTF_8), out);
           return Optional.of (newThumbnail);
         } catch (IOException ex) {
           _logger.log (Level.SEVERE, "ColorCloud: Error creating Color document thumbnail file", ex);
