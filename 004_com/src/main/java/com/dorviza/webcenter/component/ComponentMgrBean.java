@@ -155,7 +155,8 @@ public class ComponentMgrBean implements ComponentMgr {
 				return attributeValues.get(docVerId);
 			}
 		} catch (Exception e) {
-			// Swallow the exception
+			// Log the exception and fall back to an empty vector
+			_logger.log(Level.WARNING, "While loading attributes of document version " + docVerId, e);
 		}
 		return new Vector<>();
 	}
