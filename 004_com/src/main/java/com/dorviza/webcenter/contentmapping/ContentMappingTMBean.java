@@ -95,15 +95,21 @@ public class ContentMappingTMBean implements com.dorviza.webcenter.src.root.Cont
         HistoryVersionComment historyVersionComment = versionComment == null ?
                 new HistoryVersionComment() : versionComment;
 
-        // Each request is saved on its own. A failure is only logged, the remaining requests still
-        // run, and the caller is not told which ones failed.
+        // Each request is saved on its own. A failure is logged, the remaining requests still
+        // run, and the failures are then reported to the caller together.
+        List<String> failures = new ArrayList<>();
         for (ContentMappingRequest contentMappingRequest : contentMappingRequests) {
             try {
                 saveImpl(contentMappingRequest, userID, historyVersionComment);
             } catch (Exception e) {
                 _logger.log(Level.WARNING,
                         "Saving content mapping failed for type: %s".formatted(contentMappingRequest.type()), e);
+                failures.add(contentMappingRequest.type() + ": " + e.getMessage());
             }
+        }
+        if (!failures.isEmpty()) {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION,
+                    "Saving content mapping failed: " + String.join("; ", failures));
         }
     }
 

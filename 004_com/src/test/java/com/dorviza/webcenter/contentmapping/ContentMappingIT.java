@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.contentmapping;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
@@ -20,6 +21,7 @@ import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.ProfileDefaultTM;
 import com.dorviza.webcenter.src.root.projectcenter.ProjectCenter;
 import com.dorviza.webcenter.textcontent.ContentFixture;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -33,7 +35,7 @@ import org.junit.jupiter.api.Test;
  * content mapping on (the profile setting, then the feature flags read again as the admin page
  * does), maps two document attributes (the text's type and language) and a document reference
  * (the text's value) into a text, and a second text of fixed values; a mapping with characters a
- * fixed value may not hold is not stored. Resolving a document gives the fixed text (the document
+ * fixed value may not hold is not stored, and the save reports it. Resolving a document gives the fixed text (the document
  * holds none of the mapped attributes), resolving an uploaded document that holds them gives its values; the mappings' creation is in the system history.
  */
 class ContentMappingIT {
@@ -62,8 +64,8 @@ class ContentMappingIT {
 			String fixed = "{\"type\": {\"sourceType\": \"FIXED_VALUE\", \"value\": \"CLAIM\"}, \"value\": {\"sourceType\": \"FIXED_VALUE\", \"value\": \"Fresh" + suffix + "\"},"
 					+ " \"language\": {\"sourceType\": \"FIXED_VALUE\", \"value\": \"en-US\"}}";
 			String refused = fixed.replace("Fresh", "Fresh <b>");
-			mappings.save(List.of(new ContentMappingRequest(null, Type.TEXT, mapped, false), new ContentMappingRequest(null, Type.TEXT, fixed, false),
-					new ContentMappingRequest(null, Type.TEXT, refused, false)), admin.key);
+			assertThrows(WebCenterRemoteException.class, () -> mappings.save(List.of(new ContentMappingRequest(null, Type.TEXT, mapped, false),
+					new ContentMappingRequest(null, Type.TEXT, fixed, false), new ContentMappingRequest(null, Type.TEXT, refused, false)), admin.key));
 
 			List<ContentMapping> stored = mappings.loadByType(Type.TEXT).stream()
 					.filter(m -> new String(m.getGeneratorDefinition(), StandardCharsets.UTF_8).contains(typeAttr)
