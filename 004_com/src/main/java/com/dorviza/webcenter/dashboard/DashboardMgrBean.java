@@ -41,6 +41,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -80,6 +81,7 @@ public class DashboardMgrBean implements DashboardMgr {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
@@ -297,10 +299,8 @@ public class DashboardMgrBean implements DashboardMgr {
 			_logger.log(Level.SEVERE, "Invalid dashboard parameter");
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid dashboard parameter");
 		}
+		validatePermissions(userIdentity, dashboard.getType(), dashboard.getUserID() != null ? dashboard.getUserID() : dashboard.getCompanyID());
 		try {
-
-			validatePermissions(userIdentity, dashboard.getType(), dashboard.getUserID() != null ? dashboard.getUserID() : dashboard.getCompanyID());
-
 			_setupUtil.setupWebCenterContext();
 
 			// Here, we added the Migration of the JSON Objects to the uploaded version!
@@ -341,10 +341,8 @@ public class DashboardMgrBean implements DashboardMgr {
 			_logger.log(Level.SEVERE, "Invalid type parameter");
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid type parameter");
 		}
+		validatePermissions(userIdentity, type, id);
 		try {
-
-			validatePermissions(userIdentity, type, id);
-
 			_setupUtil.setupWebCenterContext();
 			dashboardMgrDB.delete(_setupUtil.getWebCenterContext(), type, id);
 		} catch (SQLException ex) {
@@ -363,8 +361,8 @@ public class DashboardMgrBean implements DashboardMgr {
 		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
 		String userID = aco.getUserId();
 
-		if ((type == Dashboard.Type.COMPANY || type == Dashboard.Type.DEFAULT) && !aco.isAdmin()) {
-			// only admins can modify/delete company/default dashboard
+		if ((type == Dashboard.Type.COMPANY || type == Dashboard.Type.DEFAULT || type == Dashboard.Type.GLOBAL) && !aco.isAdmin()) {
+			// only admins can modify/delete company/default/global dashboard
 			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "You are not allowed to perform this action");
 		}
 		else if (type == Dashboard.Type.USER && !userID.equals(id)) {
