@@ -687,6 +687,8 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
         } catch (SQLException e) {
             _logger.log(Level.SEVERE, "DelegationTMBean:copyCustomDelegationTyep");
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
+        } finally {
+            this._setupUtil.releaseConnections();
         }
     }
 
