@@ -132,10 +132,11 @@ public class DiscussionLegacyMigrationBean {
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
 		try {
-			// A failure here is only printed, so bean creation still completes.
+			// A failure here is printed and then fails bean creation.
 			this._setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new CreateException("While creating Bean " + ex.getMessage());
 		}
 	}
 
