@@ -903,11 +903,13 @@ public class DiscussionPermissionManager {
                 Pair<Set<String>,Set<String>> res = perm.expandGroupRoleToMember( participant );
                 usersWithAccess.addAll( res.getLeft() );
                 // A user revoked in an earlier context but granted in a later one is taken back
-                // out here. The reverse order, granted first and revoked later, leaves the user in
-                // both sets; expandAndLoadGroupRole removes that overlap.
+                // out here. The reverse order, granted first and revoked later, is removed after
+                // the loop.
                 usersWithRevokedAccess.removeAll( res.getLeft() ); // Might be in here from another context...
                 usersWithRevokedAccess.addAll(res.getRight());
             }
+
+            usersWithRevokedAccess.removeAll( usersWithAccess );
 
             return new Pair<>( usersWithAccess, usersWithRevokedAccess );
         }
