@@ -94,8 +94,8 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 
 
 	/**
-	 * If the environment setup fails, the error is only printed to standard output and the bean is
-	 * still created.
+	 * If the environment setup fails, the error is printed to standard output and bean creation
+	 * fails.
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException 
@@ -107,6 +107,7 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 		catch (Exception ex) 
 		{
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new CreateException("While creating Bean " + ex.getMessage());
 		}
 	}
 
@@ -501,12 +502,14 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 		if( !StringUtils.checkForValue(userIdentity) )
 		{
 			_logger.log(Level.SEVERE, "Invalid User Identity parameter");
+			_setupUtil.releaseConnections();
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
 		}
 		// Every context except GLOBAL needs a context object ID.
 		if( contextType != DiscussionThread.ThreadContextType.GLOBAL && !StringUtils.checkForValue(contextObjID)) 
 		{
 			_logger.log(Level.SEVERE, "Invalid Project ID parameter");
+			_setupUtil.releaseConnections();
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid Discussion Thread Context Object ID parameter");
 		}
 		
@@ -660,7 +663,7 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 	@WCRUser
 	public Pair<List<DiscussionThreadMessageView>,Integer> loadDiscussionThreadMessages(String  userIdentity , String discussionThreadID, int page)
 	{		
-		DiscussionMessagesResult result = loadDiscussionThreadMessages(userIdentity,discussionThreadID, null, null, null, page);		
+		DiscussionMessagesResult result = loadDiscussionThreadMessages(userIdentity,discussionThreadID, null, null, DiscussionMessageReferenceMode.LOAD_NEWER, page);		
 		return new Pair<List<DiscussionThreadMessageView>, Integer>(result.getMessages(), result.getTotal());
 	}
 	
@@ -2328,8 +2331,14 @@ public class DiscussionThreadMgrBean implements DiscussionThreadMgr, Cleanable {
 			messageMgrDB.markAsDeleted(ctx, messageId);
 			// The last message ID is looked up after the message is marked deleted, so the lookup
 			// already sees that mark.
-			thread.setLastMessageID(messageMgrDB.loadLastMessageIDForThread(ctx, thread.getObjectID()));
-			thread.setLastMessageTimestamp(message.getPostedDate());
+			String lastMessageID = messageMgrDB.loadLastMessageIDForThread(ctx, thread.getObjectID());
+			thread.setLastMessageID(lastMessageID);
+			thread.setLastMessageTimestamp(null);
+			if(lastMessageID != null) {
+				DiscussionThreadMessage lastMessage = new DiscussionThreadMessage();
+				messageMgrDB.load(ctx, lastMessageID, lastMessage);
+				thread.setLastMessageTimestamp(lastMessage.getPostedDate());
+			}
 			threadDB.update(ctx, thread);
 			
 			if( thread.getThreadContextType() != DiscussionThread.ThreadContextType.GLOBAL) {

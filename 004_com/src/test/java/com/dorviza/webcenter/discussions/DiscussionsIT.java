@@ -88,6 +88,8 @@ class DiscussionsIT {
 		assertEquals(Set.of("Which blue?", "Pantone 286"),
 				messages.getMessages().stream().map(view -> view.getMessage().getMessage()).collect(Collectors.toSet()));
 		assertEquals(JobFixtures.ADMIN_ID, messages.getMessages().get(0).getMessage().getAuthorID());
+		// the paged loader, with no reference point, lists them as well
+		assertEquals(2, discussions.loadDiscussionThreadMessages(key, colours.getObjectID(), 0).getRight());
 
 		assertThrows(WebCenterRemoteException.class,
 				() -> start(discussions, key, DiscussionThread.ThreadContextType.NO_CONTEXT, null, "Nowhere", "lost"));
