@@ -200,6 +200,7 @@ public class CheckinWriterWorkerTMBean {
 					int attempts = 0;
 					boolean bResubmit = false;
 					do {
+						bResubmit = false;
 						try {
 							if (isSubVersion) {
 								retDocVersionID = projectMgrDB.saveSubVersion(ctx, userID, docID,
