@@ -363,9 +363,20 @@ public class DocTaskRegenerationSchedulerBean {
 		}
 
 		try {
-			// Unlike updateStatus, no expected status is given here. If the update throws, no
-			// event is fired.
-			regenerationRequestDB.updateStatusTo(requestId, RequestStatus.FAILED);
+			// A CANCELED request keeps its status. When the previous status is known it is given as
+			// the expected status, so a cancel in between is not overwritten. If the update throws,
+			// no event is fired.
+			if (previousStatus == RequestStatus.CANCELED) {
+				return;
+			}
+			if (previousStatus != null) {
+				if (regenerationRequestDB.updateStatus(requestId, previousStatus,
+						RequestStatus.FAILED) == 0) {
+					return;
+				}
+			} else {
+				regenerationRequestDB.updateStatusTo(requestId, RequestStatus.FAILED);
+			}
 		} catch (Exception e) {
 			log.log(Level.SEVERE,
 					"DocTaskRegenerationScheduler: failed to mark request " + requestId + " as FAILED", e);
