@@ -785,11 +785,12 @@ public class DocumentDownloadLinkBean implements DocumentDownloadLink {
             throw ex;
         }
         try {
-            // Only administrators reach this point. A failed save is only logged, and the caller
-            // gets no exception.
+            // Only administrators reach this point. A failed save is logged and reported to the
+            // caller as an exception.
             defaultBean.saveLocal(newConfig);
         } catch (Exception e) {
             log.log(Level.SEVERE, "Oj, tried to write ", e);
+            throw e instanceof WebCenterRemoteException wre ? wre : new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
     }
 }
