@@ -188,7 +188,14 @@ public class RegistrationOptionTMBean implements RegistrationOptionTM {
             final RegistrationOption existingRegistrationOption = registrationOptionDB.loadByID(registrationOption.getObjectID())
                     .orElseThrow(() -> new WebCenterRemoteException(INVALIDPARAMETER_TAG, "Registration Option not found"));
 
+            final boolean moveToEnd = !registrationOption.isDefaultConfig() && registrationOption.getPriority() == 0;
             validateRegistrationOption(registrationOption);
+            if (moveToEnd) {
+                // Closes the slot the option leaves and puts it on the current last slot.
+                final short maxPriority = registrationOptionDB.getMaxPriority();
+                registrationOptionDB.decrementPrioritiesInRange((short) (existingRegistrationOption.getPriority() + 1), maxPriority);
+                registrationOption.setPriority(maxPriority);
+            }
             registrationOptionDB.update(registrationOption);
 
             final Map<String, String> metadataLabelMap = eskoCloudConvertService.getMetadataOperationLabelMap();
