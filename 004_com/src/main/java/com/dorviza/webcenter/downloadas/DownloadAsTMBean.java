@@ -237,7 +237,9 @@ public class DownloadAsTMBean implements DownloadAsTM {
 		status.setUserId(userId);
 		status.setStatusId(statusId);
 		status.setMessage(message);
-		status.setStartedDate(new Timestamp(System.currentTimeMillis()));
+		if (finishedDate == null) {
+			status.setStartedDate(new Timestamp(System.currentTimeMillis()));
+		}
 		if (cloudData != null) {
 			status.setCloudData(cloudData);
 		}
@@ -423,6 +425,9 @@ public class DownloadAsTMBean implements DownloadAsTM {
 			List<PerspectiveStatus> pendingStatuses = new PerspectiveStatusMgrDB().getPendingStatuses(ctx, ORPHAN_AGE_THRESHOLD_MS);
 			for (PerspectiveStatus perspectiveStatus: pendingStatuses) {
 				JsonObject cloudData = new Gson().fromJson(perspectiveStatus.getCloudData(), JsonObject.class);
+				if (cloudData == null) {
+					continue;
+				}
 				String taskId = cloudData.has("taskId") ? cloudData.get("taskId").getAsString() : null;
 				String nodeId = cloudData.has("nodeId") ? cloudData.get("nodeId").getAsString() : null;
 				// Get the output URL from the cloud given the taskId and nodeId
@@ -486,15 +491,16 @@ public class DownloadAsTMBean implements DownloadAsTM {
         ProfileDefaultBlobMgrTMBean profileDefaultBlobMgrTMBean = LocalBeanFinder.find(ProfileDefaultBlobMgrTMBean.class);
         ProofReportService proofReportService = new ProofReportService(docMgrBean,annMgrBean,viewServBean,projBean,profileDefaultBean,profileDefaultBlobMgrTMBean,ctx);
 
-        // add the job to the asynchronous processing queue
-        generateProofReportPerspective(proofReportService, userIdentity, proofReportRequest, docMgrBean, perspectiveName);
         statusId = "00001_0000000002";
         message = "Job has been started";
         try {
             updatePerspectiveStatus(ctx, docVersionId, perspectiveName, userId, statusId, message, null, null);
         } catch (Exception e) {
-            logger.log(Level.SEVERE, "Error updating perspective status for docVersionId: {0}", docVersionId);
+            logger.log(Level.SEVERE, "Error updating perspective status for docVersionId: " + docVersionId, e);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Failed to submit proof report request", e);
         }
+        // add the job to the asynchronous processing queue
+        generateProofReportPerspective(proofReportService, userIdentity, proofReportRequest, docMgrBean, perspectiveName);
 	}
 
 	private void generateProofReportPerspective(ProofReportService proofReportService, String userIdentity, ProofReportRequest prr, DocumentMgrTMBean docMgr, String perspectiveName) {
