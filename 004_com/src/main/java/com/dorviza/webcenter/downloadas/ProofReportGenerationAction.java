@@ -59,15 +59,16 @@ public abstract class ProofReportGenerationAction implements Runnable {
      */
     protected void generateReport(ProofReportService service, TempFile tempFile) throws Exception {
         // The reader bean is opened on the PDF doc version before generation starts. It is closed
-        // in finally, so it is released after success, failure or timeout.
+        // in finally after success or failure, and after a timeout once generation ends.
         ProofReportDocReaderBean proofReportDocReaderBean = LocalBeanFinder.find(ProofReportDocReaderBean.class);
+        CompletableFuture<Void> generation = null;
         try {
             proofReportDocReaderBean.open(userIdentity, proofReportMetadata.getPdfDocVersionId());
             // The provider is already at hand, so it is passed as an already completed future. The
             // caller blocks for at most 240 seconds waiting for the result.
-            service.generateProofReportAsync(proofReportRequest, proofReportMetadata, vDTO,
-                    CompletableFuture.completedFuture(provider), reportPartList, tempFile, proofReportDocReaderBean)
-                    .get(240, TimeUnit.SECONDS);
+            generation = service.generateProofReportAsync(proofReportRequest, proofReportMetadata, vDTO,
+                    CompletableFuture.completedFuture(provider), reportPartList, tempFile, proofReportDocReaderBean);
+            generation.get(240, TimeUnit.SECONDS);
         }catch( InterruptedException e) {
             // Restores the interrupt flag so code further up still sees the interruption after it
             // is wrapped.
@@ -81,13 +82,23 @@ public abstract class ProofReportGenerationAction implements Runnable {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION,
                 "Unable to generate the Proof Report", e);
         } finally {
-            try {
-                // A close failure is only logged, so it neither replaces an exception from the try
-                // block nor fails a report that completed.
-                proofReportDocReaderBean.close();
-            } catch (Exception ex) {
-                logger.log(Level.WARNING, "Failed to close the proof report doc reader bean");
+            if (generation != null && !generation.isDone()) {
+                // After a timeout generation goes on and still reads from the reader bean, so the
+                // bean is closed when generation ends.
+                generation.whenComplete((result, error) -> closeReader(proofReportDocReaderBean));
+            } else {
+                closeReader(proofReportDocReaderBean);
             }
+        }
+    }
+
+    private static void closeReader(ProofReportDocReaderBean proofReportDocReaderBean) {
+        try {
+            // A close failure is only logged, so it neither replaces an exception from the try
+            // block nor fails a report that completed.
+            proofReportDocReaderBean.close();
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Failed to close the proof report doc reader bean");
         }
     }
 }
