@@ -13,6 +13,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -39,8 +40,9 @@ public class DownloadGroupPermissionMgrTMBean implements DownloadGroupPermission
         _setupUtil.setupEnvironment();
     }
     catch (Exception ex) {
-        // A setup failure is only printed, so the bean is still created and handed out for calls.
+        // A setup failure is printed and rethrown, so the bean instance is not handed out for calls.
         System.out.println("While creating Bean " + ex.getMessage());
+        throw new EJBException(ex);
         }      
   }
     
