@@ -162,6 +162,13 @@ public class DownloadGroupPermissionTMBean implements DownloadGroupPermissionTM
 		DownloadGroupPermission object = new DownloadGroupPermission();
 
 		try {
+			_setupUtil.setupWebCenterContext();
+		} catch( SQLException ex ) {
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage() );
+		}
+
+		try {
 			_setupUtil.validateUser(userIdentity,(short) 46,(short) 1);
 		} catch( WebCenterRemoteException ex ) {
 			_setupUtil.releaseConnections();

@@ -35,8 +35,9 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 /**
  * The templates and attributes job with ADMIN's session: a project saved as a template makes two
  * projects; attributes with a restricted set in a category; a list read from an uploaded XML
- * document and a cascading list over it; download presets, formats and a group's permission,
- * homepage sections and the task plug-in's preferences. A second item of a name already taken is refused.
+ * document and a cascading list over it; download presets, formats and a group's permission, found
+ * again by id; homepage sections and the task plug-in's preferences. A second item of a name already
+ * taken is refused.
  */
 class TemplatesAndAttributesIT {
 
@@ -123,7 +124,9 @@ class TemplatesAndAttributesIT {
 		// a permission revoked and granted again is granted
 		DownloadGroupPermissionTM permissions = RemoteBeanFinder.findException(DownloadGroupPermissionTM.class);
 		permissions.markAsDeleted(key, permissions.save(key, permission(png.getObjectID())).getObjectID());
-		assertTrue(permissions.save(key, permission(png.getObjectID())).isGranted());
+		DownloadGroupPermission granted = permissions.save(key, permission(png.getObjectID()));
+		assertTrue(granted.isGranted());
+		assertTrue(permissions.findById(key, granted.getObjectID()).isGranted());
 
 		HomepageSectionTM sections = RemoteBeanFinder.findException(HomepageSectionTM.class);
 		HomepageSection news = sections.saveHomepageSection(key, section(prefix + "NEWS"));
