@@ -174,6 +174,15 @@ public class DownloadUserPermissionTMBean implements DownloadUserPermissionTM
 		DownloadUserPermission object = new DownloadUserPermission();
 		try
 		{
+			_setupUtil.setupWebCenterContext();
+		}
+		catch (SQLException ex)
+		{
+			_setupUtil.releaseConnections();
+			throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
+		}
+		try
+		{
 			_setupUtil.validateUser(userIdentity, (short) 45, (short) 1);
 		}
 		catch (WebCenterRemoteException ex)

@@ -19,6 +19,8 @@ import com.dorviza.webcenter.downloadformats.DownloadFormatMgrTM;
 import com.dorviza.webcenter.downloadformats.DownloadFormatTM;
 import com.dorviza.webcenter.downloadformats.DownloadGroupPermission;
 import com.dorviza.webcenter.downloadformats.DownloadGroupPermissionTM;
+import com.dorviza.webcenter.downloadformats.DownloadUserPermission;
+import com.dorviza.webcenter.downloadformats.DownloadUserPermissionTM;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsData;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsTM;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
@@ -35,9 +37,9 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 /**
  * The templates and attributes job with ADMIN's session: a project saved as a template makes two
  * projects; attributes with a restricted set in a category; a list read from an uploaded XML
- * document and a cascading list over it; download presets, formats and a group's permission, found
- * again by id; homepage sections and the task plug-in's preferences. A second item of a name already
- * taken is refused.
+ * document and a cascading list over it; download presets, formats and a group's and a user's
+ * permission, found again by id; homepage sections and the task plug-in's preferences. A second item
+ * of a name already taken is refused.
  */
 class TemplatesAndAttributesIT {
 
@@ -127,6 +129,12 @@ class TemplatesAndAttributesIT {
 		DownloadGroupPermission granted = permissions.save(key, permission(png.getObjectID()));
 		assertTrue(granted.isGranted());
 		assertTrue(permissions.findById(key, granted.getObjectID()).isGranted());
+		DownloadUserPermission user = new DownloadUserPermission();
+		user.setUserID(JobFixtures.ADMIN_ID);
+		user.setDownloadID(png.getObjectID());
+		user.setGranted(true);
+		DownloadUserPermissionTM userPermissions = RemoteBeanFinder.findException(DownloadUserPermissionTM.class);
+		assertTrue(userPermissions.findById(key, userPermissions.save(key, user).getObjectID()).isGranted());
 
 		HomepageSectionTM sections = RemoteBeanFinder.findException(HomepageSectionTM.class);
 		HomepageSection news = sections.saveHomepageSection(key, section(prefix + "NEWS"));
