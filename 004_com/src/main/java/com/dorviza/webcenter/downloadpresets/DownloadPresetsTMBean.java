@@ -75,7 +75,7 @@ public class DownloadPresetsTMBean implements DownloadPresetsTM {
             if (IdGenerator.isIDFormat(id)) {
 
                 // remove the perspectives generated for this preset
-                deletePerspectivesForPresetImpl(data.getName());
+                deletePerspectivesForPresetImpl(beforeUpdate != null ? beforeUpdate.getName() : data.getName());
 
                 // in case of previously created preset we need to update object, not create one
                 dlPresetsDB.update(ctx, data);
@@ -135,12 +135,12 @@ public class DownloadPresetsTMBean implements DownloadPresetsTM {
                     !String.valueOf(beforeUpdate.getOtherExtensions()).equals(String.valueOf(afterUpdate.getOtherExtensions()))||
                     !String.valueOf(beforeUpdate.getFormat()).equals(String.valueOf(afterUpdate.getFormat()))||
                     (beforeUpdate.getScale() != afterUpdate.getScale()) || !String.valueOf(beforeUpdate.getDimension()).equals(String.valueOf(afterUpdate.getDimension())) ||
-                    (beforeUpdate.getFactor() != afterUpdate.getFactor()) || !String.valueOf(beforeUpdate.getUnit()).equals(afterUpdate.getUnit())
+                    (beforeUpdate.getFactor() != afterUpdate.getFactor()) || !String.valueOf(beforeUpdate.getUnit()).equals(data.getUnit())
                )) {
                 // Reached only for an existing preset with at least one changed field. Graphic,
                 // image and other compare ignoring case, and null reads as "null". The old unit is
-                // normalised only after that comparison, so "other" against "inches" still counts
-                // as a change, while the event shows "inches" on both sides.
+                // compared with the caller's unit and normalised only after that comparison, so
+                // the event shows "other" as "inches" on both sides.
                 if (beforeUpdate.getUnit().equals("other")) {
                 	beforeUpdate.setUnit("inches");
                 }
@@ -186,8 +186,8 @@ public class DownloadPresetsTMBean implements DownloadPresetsTM {
     /**
      * Removes every document perspective whose name equals the given name. Each perspective file
      * is deleted before its record. If the file is missing, the record is kept, a warning is
-     * logged and the loop moves on to the next perspective. savePreset calls this with the name in
-     * the incoming data.
+     * logged and the loop moves on to the next perspective. savePreset calls this with the stored
+     * name of the preset being updated, or the name in the incoming data if none is stored.
      */
     private void deletePerspectivesForPresetImpl(String perspectiveName) {
         EjbSetup.withContextNoReturn(ctx -> {
