@@ -347,6 +347,7 @@ public class AppXBean {
 							FileUtil.copyFile(jdfTicket, newJDFTicket, 65536, true);
 							return;
 						}
+						throw new FatalJDFProcessException("Viewer data could not be moved from " + outDir.getPath() + " to " + newFile.getPath());
 					}
 					else {
 						log.logp(Level.INFO, null, "jdfRecieved", "Renaming the directory succeeded "+newFile);
@@ -440,6 +441,9 @@ public class AppXBean {
 	private String checkAndCleanOutputDir(String outDir) {
 	    
 		String finalOutputDirectory = outDir;
+		if (outDir == null || outDir.length() == 0) {
+			return null;
+		}
 		
 		File outputDir = new File(outDir);
 		if (outputDir.exists()) {
@@ -447,7 +451,7 @@ public class AppXBean {
 		}
 		
 		File parentDir = outputDir.getParentFile();
-		File[] files = parentDir.listFiles();
+		File[] files = (parentDir == null) ? null : parentDir.listFiles();
 		if (files != null) {
 			
 			for (int i=0;i<files.length;i++) {
