@@ -182,7 +182,7 @@ public class CleanupBean implements Cleanup {
 
     @Timeout
     private void startCleanupImpl(final Timer t) {
-        if (isCleaning.weakCompareAndSet(false, true)) {
+        if (isCleaning.compareAndSet(false, true)) {
             try {
                 cleanup((Integer) t.getInfo());
             } finally {
