@@ -142,6 +142,7 @@ public class LogCleanUpBean {
     private void cleanUp() {
         if (logDir == null) {
             log.log(Level.INFO, FAILSTRING);
+            return;
         }
         // Only one run proceeds. A run that finds the flag set returns without touching any file.
         if (!cleaning.compareAndSet(false, true)) {
