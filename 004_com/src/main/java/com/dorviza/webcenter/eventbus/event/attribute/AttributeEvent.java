@@ -59,9 +59,9 @@ public abstract class AttributeEvent extends SystemEvent {
 
     @Override
     protected boolean performExtraDependencyChecks() {
-        // Both flags must be set; an attribute that is only a document attribute or only a project
-        // attribute is rejected.
-        boolean isAttr = attribute.isDocAttribute() && attribute.isProjectAttribute();
+        // At least one flag must be set; an attribute that is neither a document attribute nor a
+        // project attribute is rejected.
+        boolean isAttr = attribute.isDocAttribute() || attribute.isProjectAttribute();
         if (!isAttr) {
             // A failed check throws instead of returning false, so callers never see a false
             // result from this branch.
