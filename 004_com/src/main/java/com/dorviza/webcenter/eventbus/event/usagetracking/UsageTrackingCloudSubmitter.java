@@ -117,6 +117,8 @@ public class UsageTrackingCloudSubmitter {
                     if (!eventIds.isEmpty()) {
                         usageTrackingDB.destroyBulk(ctx, eventIds);
                         logger.info("Submitted stored events (" + i  + "):  " + eventIds.size());
+                    } else {
+                        break;
                     }
                 }
             });
