@@ -70,6 +70,7 @@ public class ApprovalRuleDiff {
         uponNewVersion = -1;
         notificationOption = -1;
         masterOption = -1;
+        notificationProperties = new Properties();
         settingsChanged = false;
         isNewRule = false;
         isProjectApproval = false;
@@ -183,7 +184,7 @@ public class ApprovalRuleDiff {
                 }
             }
             // The option is forced to 2 only when at least one event differs. If none differ,
-            // notificationProperties stays unset.
+            // notificationProperties stays empty.
             if (!properties.isEmpty()) {
                 notificationProperties = properties;
                 notificationOption = 2;
