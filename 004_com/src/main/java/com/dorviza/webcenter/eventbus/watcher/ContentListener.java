@@ -99,15 +99,15 @@ public class ContentListener extends EventBusWatcherSpecificEvents
 		} else {
 			return;
 		}
-		// Only the first record returned for the version is marked deleted, and an empty result
+		// Every record returned for the version is marked deleted, and an empty result
 		// does nothing. This runs without a TransactionUtil wrapper, unlike document removal.
 		event.afterTransaction(() -> {
 			EjbSetup.withContextNoReturn(ctx -> {
 				DocVersionContentHashDB docVersionContentHashDB = new DocVersionContentHashDB();
 				try {
 					Vector<DocVersionContentHash> docVersionContentHashVector = docVersionContentHashDB.loadContentHashByDocVerId(ctx, event.getDocVersion().getObjectID());
-					if (docVersionContentHashVector.size() > 0) {
-						markOldRecordsDeletedForDoc(ctx, docVersionContentHashVector.get(0));
+					for (DocVersionContentHash docVersionContentHash : docVersionContentHashVector) {
+						markOldRecordsDeletedForDoc(ctx, docVersionContentHash);
 					}
 				} catch (Exception e) {
 					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e.getMessage());
