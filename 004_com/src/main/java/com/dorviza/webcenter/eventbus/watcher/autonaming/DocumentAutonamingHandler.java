@@ -194,12 +194,13 @@ public class DocumentAutonamingHandler {
             }
             DocumentKey docKey = (DocumentKey) obj;
             return Objects.equals(unresolvedName, docKey.unresolvedName)
-                    && Objects.equals(projectID, docKey.projectID);
+                    && Objects.equals(projectID, docKey.projectID)
+                    && Objects.equals(origDocExtension, docKey.origDocExtension);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(unresolvedName, projectID);
+            return Objects.hash(unresolvedName, projectID, origDocExtension);
         }
     }
 
