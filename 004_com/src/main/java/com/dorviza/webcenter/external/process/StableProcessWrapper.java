@@ -97,6 +97,11 @@ public class StableProcessWrapper {
         if( process.isAlive() ) {
             process.destroyForcibly();
         }
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         logger.log(Level.INFO, "Process: " + process + " has been destroyed");
     }
 
