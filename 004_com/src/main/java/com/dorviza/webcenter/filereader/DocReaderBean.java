@@ -283,7 +283,13 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
 
 	public int getFileStreamSize() {
 		try {
-			return getInputStream().available();
+			InputStream in = getInputStream();
+			try {
+				return in.available();
+			} finally {
+				if (docFile != null)
+					in.close();
+			}
 		} catch(Exception e){
 			_logger.log(Level.SEVERE, "DocReaderBean::getFileStreamSize", e);
 			return 0;
