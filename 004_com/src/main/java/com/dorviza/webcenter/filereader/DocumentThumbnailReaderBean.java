@@ -46,6 +46,7 @@ public class DocumentThumbnailReaderBean extends GenericReaderBean implements Do
 
     private String openDoc(AppContext ctx, Document doc) throws WebCenterRemoteException {
 		if(doc != null && doc.isLoaded()) {
+			super.close(); // release any previously opened stream
 			try {
                 thumbnailFile = (WCRFile) getDocThumbnailFile(ctx, doc).orElse(null);
 			} catch(Exception e) {
@@ -89,6 +90,8 @@ public class DocumentThumbnailReaderBean extends GenericReaderBean implements Do
             // get the docVersion
             DocVersion dv = new DocVersion();
             new DocVersionDB().load(ctx, docVersionID, dv );
+
+            super.close(); // release any previously opened stream
 
             thumbnailFile = (WCRFile) ctx.fileAPI()
                     .views(dv)

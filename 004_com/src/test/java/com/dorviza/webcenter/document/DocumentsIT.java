@@ -53,7 +53,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs against the deployment that wildfly/start.sh brought up, with ADMIN's session: two files go
  * into a project (one with the thumbnail an upload page sends in its document archive), one is
- * checked out and a new version checked in, both versions read back, the documents are copied and
+ * checked out and a new version checked in, both versions read back (a reader opened again reads
+ * the newly opened file from its start), the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
  * leaves the other, which becomes a document. A version's comment, type and attribute values are
@@ -122,6 +123,8 @@ class DocumentsIT {
 
 		try (DocumentThumbnailReader thumbnails = RemoteBeanFinder.findException(DocumentThumbnailReader.class)) {
 			assertArrayEquals(image, thumbnails.openAndRead(key, documents.findById(key, label.getDocID()), 1 << 20));
+			thumbnails.open(key, label.getDocID());
+			assertArrayEquals(image, thumbnails.read(1 << 20));
 		}
 
 		DocVersionPair copy = documents.copyDocToProject(key, target.getObjectID(), null, label.getDocID(), label.getVersionID(),
