@@ -56,12 +56,14 @@ public class FolderThumbnailReaderBean extends GenericReaderBean implements Fold
 		if (!IdGenerator.isIDFormat(folderId)) {
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid Folder ID parameter");
 		}
+		super.close();
+		this.thumbnailFile = null;
 		return EjbSetup.withContext((ctx, setupUtil) -> {
 			// VIEW permission on the project is checked before the folder is loaded.
 			setupUtil.validateProject(userIdentity, projectID, Permission.VIEW);
 			final Folder folder = new Folder();
 			new FolderDB().load(ctx, folderId, folder);
-			// If the folder did not load, open returns null and thumbnailFile is left unchanged.
+			// If the folder did not load, open returns null and thumbnailFile stays null.
 			if (folder.isLoaded()) {
 				try {
 					Optional<RemoteFile> optThumb = ctx.fileAPI().getFolderThumbnailFile(folder);
