@@ -60,6 +60,12 @@ public class GzipDocReaderBean extends GenericReaderBean implements GzipDocReade
 						IOUtils.copy(inputStream, gzipOutput, bufferSize);
 					}
 				} catch (IOException | FileDoesNotExistException e) {
+					try {
+						freeResources();
+					} catch (IOException deleteError) {
+						tempFile = null;
+						e.addSuppressed(deleteError);
+					}
 					throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG,
 							"DocReaderBean unable to get the input stream ", e);
 				}
