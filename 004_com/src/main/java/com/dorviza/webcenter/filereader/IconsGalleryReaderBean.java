@@ -115,15 +115,16 @@ public class IconsGalleryReaderBean extends GenericReaderBean implements IconsGa
 			while((bytes = this.read(MAX_READER_BUFFER_SIZE)) != null) {
 				baos.write(bytes);
 			}
-			// This is called on this, not through the container, so the @Remove on close does not
-			// end the bean here. It also clears the stream, so the next request starts from byte
-			// 0.
-			this.close();
 			// Base64 output is ASCII, so decoding it as UTF-8 loses nothing. Every 3 input bytes
 			// become 4 characters, e.g. 300 bytes give 400 characters.
 			return new String(Base64.encodeBase64(baos.toByteArray()), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		} finally {
+			// This is called on this, not through the container, so the @Remove on close does not
+			// end the bean here. It also clears the stream, so the next request starts from byte
+			// 0.
+			this.close();
 		}
 	}
 
