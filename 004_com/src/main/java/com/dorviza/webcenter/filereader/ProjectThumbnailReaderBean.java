@@ -67,11 +67,12 @@ public class ProjectThumbnailReaderBean extends GenericReaderBean implements Pro
     }
 
     /**
-     * Shared by the remote open and openAndRead. thumbnailFile is replaced only when the project
-     * is loaded.
+     * Shared by the remote open and openAndRead. thumbnailFile is cleared first and set again only
+     * when the project is loaded and its thumbnail file exists.
      */
     private Optional<String> open(AppContext ctx, Project project)
     {
+        this.thumbnailFile = null;
         if (project.isLoaded()) {
             try {
                 // Set to null when there is no thumbnail, so read then returns null.
@@ -82,8 +83,7 @@ public class ProjectThumbnailReaderBean extends GenericReaderBean implements Pro
                     return Optional.of(this.thumbnailFile.getFileName());
                 }
             } catch (FileDoesNotExistException e) {
-                // A missing file is logged and treated as no thumbnail; the previous thumbnailFile
-                // is kept.
+                // A missing file is logged and treated as no thumbnail; thumbnailFile stays null.
                 logger.log(Level.SEVERE, "ProjectThumbnailReaderBean::open", e);
             }
         }
