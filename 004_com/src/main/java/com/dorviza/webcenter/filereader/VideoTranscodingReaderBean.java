@@ -46,6 +46,7 @@ public class VideoTranscodingReaderBean extends GenericReaderBean implements Vid
     }
 
     private void open(final AppContext ctx, final String docVersionId) {
+        videoTranscoding = null;
         List<ViewFile> viewFiles = ctx.fileAPI().views(docVersionId).getViewFiles().collect(Collectors.toList());
         for (ViewFile viewFile : viewFiles) {
             if (GraphicFileAssets.isVideo.test(viewFile)) {
