@@ -149,6 +149,7 @@ public class AccessorMgrBean implements AccessorMgr {
         );
     }
 
+    @WCRAdmin
     @Override
     public String addNewAccessor(String userIdentity, int typeCode, String name, String config) {
         return EjbSetup.withContext((AppContext ctx) -> {
@@ -203,6 +204,7 @@ public class AccessorMgrBean implements AccessorMgr {
         );
     }
 
+    @WCRAdmin
     @Override
     public void deleteAccessor(String userIdentity, String accessorID, HistoryVersionComment versionComment) {
         EjbSetup.withContextNoReturn((AppContext ctx) -> {
