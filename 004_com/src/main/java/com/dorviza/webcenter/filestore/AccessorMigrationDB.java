@@ -52,8 +52,9 @@ public class AccessorMigrationDB extends BaseObjectDB<AccessorMigration> {
 		formatter.addBooleanField(Columns.completed, migration.isCompleted());
 		formatter.addBooleanField(Columns.cleaned, migration.isCleaned());
 
-		// in most cases there will not be an error, so nothing to write
-		migration.getError().ifPresent(e -> formatter.addStringField(Columns.error, e.toJSON(), false));
+		// in most cases there will not be an error: null leaves the column out of an insert and
+		// clears it on an update
+		formatter.addStringField(Columns.error, migration.getError().map(e -> e.toJSON()).orElse(null), false);
 	}
 
 	@Override
