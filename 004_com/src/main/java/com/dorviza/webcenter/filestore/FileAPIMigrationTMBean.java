@@ -42,6 +42,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -82,6 +83,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 	 */
 	private final AtomicBoolean isMigrationRunning = new AtomicBoolean(false);
 	private final AtomicBoolean isCleanupRunning = new AtomicBoolean(false);
+	private final AtomicInteger pauseGeneration = new AtomicInteger();
 
 	/**
 	 * The head is the migration in progress. It is removed only once it has completed or failed
@@ -164,6 +166,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 	@WCRAdmin
 	@Override
 	public void pauseMigration(String userIdentity, HistoryVersionComment versionComment) {
+		pauseGeneration.incrementAndGet();
 		if (this.isMigrationRunning.getAndSet(false)) {
 			this.isMigrationRunning.set(false);
 			EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.with(logger, ctx.getConnection()).exec((t) -> {
@@ -194,11 +197,13 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 
 			// The in-progress head is kept as a completed record carrying a cancellation error.
 			// The remaining entries are marked as deleted instead.
-			AccessorMigration ongoing = scheduledMigrations.remove();
-			ongoing.setCompleted(true);
-			//mark the ongoing as cancelled
-			ongoing.setError(new AccessorMigrationException(MigrationType.All, FileAPIErrorTags.ACCESSOR_MIGRATION_CANCELLED, ""));
-			migrationDB.update(ctx, ongoing);;
+			AccessorMigration ongoing = scheduledMigrations.poll();
+			if (ongoing != null) {
+				ongoing.setCompleted(true);
+				//mark the ongoing as cancelled
+				ongoing.setError(new AccessorMigrationException(MigrationType.All, FileAPIErrorTags.ACCESSOR_MIGRATION_CANCELLED, ""));
+				migrationDB.update(ctx, ongoing);;
+			}
 
 			for (AccessorMigration migration : scheduledMigrations) {
 				migrationDB.markAsDeleted(ctx, migration.getObjectID());
@@ -256,15 +261,17 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 	 */
 	private void analyzeQueue() {
 		final AccessorMigrationDB migrationDB=new AccessorMigrationDB();
+		final int generation = pauseGeneration.get();
 		migrationService.execute(() -> {
-			while (!this.scheduledMigrations.isEmpty() && isMigrationRunning.get()) {
+			try {
+			while (!this.scheduledMigrations.isEmpty() && isMigrationRunning.get() && generation == pauseGeneration.get()) {
 				try {
 					EjbSetup.withContextNoReturn((ctx -> {
 						AccessorMigration migration = this.scheduledMigrations.peek();
 						migration.getAction().performMigration(ctx, isMigrationRunning);
 						// If the migration is paused during performMigration, it stays at the
 						// head, not completed, and a later resume continues from it.
-						if (isMigrationRunning.get()) {
+						if (isMigrationRunning.get() && generation == pauseGeneration.get()) {
 							migration.setCompleted(true);
 							migrationDB.update(ctx, migration);
 							this.scheduledMigrations.remove();
@@ -280,7 +287,7 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 						EjbSetup.withContextNoReturn(((ctx -> {
 							// If a pause happened meanwhile, the failure is not recorded and the
 							// migration stays queued.
-							if (this.isMigrationRunning.get()) {
+							if (this.isMigrationRunning.get() && generation == pauseGeneration.get()) {
 								AccessorMigration migration = this.scheduledMigrations.remove();
 								migration.setCompleted(true);
 								// Per-action exceptions are preferred over the exception thrown
@@ -302,9 +309,18 @@ public class FileAPIMigrationTMBean implements FileAPIMigrationTM {
 					} // end try
 				}// end catch
 			}// end while
-			// At this point the queue is empty or a pause cleared the flag; either way, the next
-			// resume or schedule can start a new runner.
-			this.isMigrationRunning.set(false);
+			} finally {
+				// Unless a pause happened since this runner started, the runner clears the flag so
+				// that the next resume or schedule can start a new runner.
+				if (generation == pauseGeneration.get()) {
+					this.isMigrationRunning.set(false);
+				}
+			}
+			// A migration queued unpaused while the flag was still set is picked up here.
+			final AccessorMigration next = this.scheduledMigrations.peek();
+			if (next != null && !next.isPause() && generation == pauseGeneration.get() && isMigrationRunning.compareAndSet(false, true)) {
+				analyzeQueue();
+			}
 		});
 	}
 
