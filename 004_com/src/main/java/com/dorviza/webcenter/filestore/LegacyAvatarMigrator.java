@@ -56,7 +56,7 @@ public class LegacyAvatarMigrator extends LegacyFileMigrator<Avatar> {
 	}
 
 	protected void linkObjects() throws SQLException {
-		String sql = "UPDATE Users SET Users.Avatar_ID = (SELECT Avatar.ID FROM Avatar WHERE Users.Avatar_Filename = Avatar.File_Name) WHERE Users.Avatar_Filename IS NOT NULL AND Users.Avatar_ID IS NULL ";
+		String sql = "UPDATE Users SET Users.Avatar_ID = (SELECT Avatar.ID FROM Avatar WHERE Users.Avatar_Filename = Avatar.File_Name AND Avatar.User_ID = Users.ID) WHERE Users.Avatar_Filename IS NOT NULL AND Users.Avatar_ID IS NULL ";
 
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			ps.executeUpdate();
