@@ -25,6 +25,7 @@ import jakarta.inject.Inject;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 @Stateless(name = "AvatarStreamerStub")
@@ -71,6 +72,10 @@ public class AvatarStreamerBean extends AbstractThumbStreamerBean implements Ava
     private boolean deletePermittedAvatarWithContext(AppContext ctx, String userIdentity, AvatarType type,
             String userObjectId, String avatarObjectId) throws SQLException, Exception {
         validateAvatarPermissions(ctx, userIdentity, type, userObjectId);
+        if (avatarDB.loadByUserID(userObjectId).stream()
+                .noneMatch(a -> Objects.equals(avatarObjectId, a.getObjectID()))) {
+            throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Permission Denied");
+        }
 
         Avatar wrapper = new Avatar();
         wrapper.setObjectID(avatarObjectId);
