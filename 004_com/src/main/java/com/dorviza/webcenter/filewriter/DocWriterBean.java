@@ -120,7 +120,7 @@ public class DocWriterBean extends GenericWriterBean implements DocWriter {
                 // No valid folder: adding directly to the project
                 setupUtil.validateProject(userIdentity, projectID, Permission.ADD);
             }
-            if (attributes != null && attributes.containsProperty("instantUploadID")) {
+            if (attributes != null && attributes.containsProperty("instantUploadID") && StringUtils.checkForValue(attributes.getProperty("instantUploadID"))) {
                 String instantUploadId = attributes.getProperty("instantUploadID");
                 if (StringUtils.checkForValue(instantUploadId)) {
                     if (_aco == null) {
