@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jakarta.annotation.PreDestroy;
+
 /**
  * Template for upload writers. The subclass supplies the target stream, the persistence step, the
  * rollback and after-commit hooks, and the cleanup.
@@ -24,6 +26,8 @@ abstract class GenericWriterBean implements GenericFileWriter
     private static final Logger logger = LogMgr.getLogger(GenericWriterBean.class);
 
     protected OutputStream outputStream;
+
+    private boolean closed;
 
     @TrackLog(value = "FINER")
     public void write(byte[] bytesToWrite)
@@ -50,6 +54,7 @@ abstract class GenericWriterBean implements GenericFileWriter
 
     public void close()
     {
+        closed = true;
         // A failure to close is only logged, so persistence still runs.
         if(outputStream != null)
         {
@@ -101,6 +106,25 @@ abstract class GenericWriterBean implements GenericFileWriter
             // Runs whether persisting succeeded or threw.
             freeResources();
         }
+    }
+
+    @PreDestroy
+    private void releaseIfNotClosed()
+    {
+        if(closed)
+            return;
+        if(outputStream != null)
+        {
+            try
+            {
+                outputStream.close();
+            }
+            catch(IOException e)
+            {
+                logger.log(Level.SEVERE, "GenericWriterBean::releaseIfNotClosed", e);
+            }
+        }
+        freeResources();
     }
 
     protected abstract void onPersistFailure(AppContext ctx);
