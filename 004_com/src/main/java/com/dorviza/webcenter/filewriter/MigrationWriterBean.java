@@ -101,6 +101,13 @@ public class MigrationWriterBean extends GenericWriterBean implements MigrationW
                     continue;
                 }
 
+                if (entry.isDirectory())
+                {
+                    zipEntryFile.mkdirs();
+                    continue;
+                }
+                zipEntryFile.getParentFile().mkdirs();
+
                 // An existing file with the entry's name is deleted and created again, so the
                 // entry replaces it.
                 if (!zipEntryFile.createNewFile())
@@ -118,9 +125,10 @@ public class MigrationWriterBean extends GenericWriterBean implements MigrationW
         }
         catch(IOException e)
         {
-            // Read or extract errors are only logged. The transaction still completes, and
-            // freeResources still deletes the zip.
+            // Read or extract errors are logged and reported to the caller. freeResources still
+            // deletes the zip.
             logger.log(Level.SEVERE, e.getMessage(), e);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
         }
     }
 
