@@ -125,6 +125,10 @@ public class ArchiveFileUpload implements DocUploadTypeWrapper {
                 final String entryName = (String) archive.getPerspectives().get(key);
                 final String extension = FileUtils.getFileExtension(entryName);
                 final ZipEntry zipEntry = zipFile.getEntry(entryName);
+                if (zipEntry == null) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION,
+                            new InvalidDocumentArchiveException("perspective file not found in archive"));
+                }
                 final InputStream zipEntryStream = zipFile.getInputStream(zipEntry);
                 final RemoteFile targetFile = getTargetFile(ctx, zipEntryStream, key, extension);
                 perspectives.put(key, targetFile);
