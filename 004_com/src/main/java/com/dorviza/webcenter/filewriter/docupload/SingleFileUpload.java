@@ -63,7 +63,9 @@ public class SingleFileUpload implements DocUploadTypeWrapper {
 
     @Override
     public void deleteEverything(AppContext ctx) {
-        uploadedFile.delete(ctx);
+        if (uploadedFile != null) {
+            uploadedFile.delete(ctx);
+        }
     }
 
     /**
