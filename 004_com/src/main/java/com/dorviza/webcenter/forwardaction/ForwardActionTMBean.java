@@ -473,6 +473,7 @@ public class ForwardActionTMBean implements ForwardActionTM {
 				}
 				
 				List<User> users = new ArrayList<User>();
+				users.add(action.getForwardToUser());
 				ForwardActionFeedbackWrapper actions = forwardActionMgr.deleteForwardedActions(ctx, action);
 				if(!actions.anySuccess()) {
 					return actions;
