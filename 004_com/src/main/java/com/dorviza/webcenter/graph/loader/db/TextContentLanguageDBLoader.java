@@ -22,8 +22,8 @@ public class TextContentLanguageDBLoader implements ITextContentLanguageLoader {
 	}
 
 	/**
-	 * Both maps are built together on the first lookup. If fetching fails, the maps keep what was
-	 * filled so far and are not built again.
+	 * Both maps are built together on the first lookup. If fetching fails, the maps are dropped
+	 * and built again on the next lookup.
 	 */
 	private void load() {
 		if (languageIdMap == null || languageKeyMap == null) {
@@ -40,6 +40,8 @@ public class TextContentLanguageDBLoader implements ITextContentLanguageLoader {
 				});
 			}
 			catch (Exception e) {
+				languageIdMap = null;
+				languageKeyMap = null;
 			}
 
 		}
@@ -47,11 +49,11 @@ public class TextContentLanguageDBLoader implements ITextContentLanguageLoader {
 
 	public Optional<TextContentLanguage> loadId(String id) {
 		load();
-		return Optional.ofNullable(languageIdMap.get(id));
+		return Optional.ofNullable(languageIdMap == null ? null : languageIdMap.get(id));
 	}
 
 	public Optional<TextContentLanguage> loadKey(String key) {
 		load();
-		return Optional.ofNullable(languageKeyMap.get(key));
+		return Optional.ofNullable(languageKeyMap == null ? null : languageKeyMap.get(key));
 	}
 }
