@@ -59,7 +59,7 @@ public class CharacteristicDBLoader extends AbstractDBLoader<Characteristic> imp
         // The non-null key map means the tree is already loaded. There is no refresh after that.
         if(characteristicKeyMap!=null) return;
 
-        characteristicKeyMap = new HashMap<String, Characteristic>();
+        final Map<String, Characteristic> keyMap = new HashMap<String, Characteristic>();
         characteristicIdMap = new HashMap<String, Characteristic>();
 
         final List<Characteristic> characteristics =  db.loadList(ctx);
@@ -77,8 +77,10 @@ public class CharacteristicDBLoader extends AbstractDBLoader<Characteristic> imp
 
             // Two characteristics with the same readable path share one key. The later one in the
             // list wins.
-            characteristicKeyMap.put( ch.getReadableFullPath(), ch );
+            keyMap.put( ch.getReadableFullPath(), ch );
         }
+
+        characteristicKeyMap = keyMap;
     }
 
     @Override
