@@ -158,6 +158,14 @@ public class DocumentVersionDBSaver extends AbstractDBSaver<DocVersion> implemen
             _logger.severe(e.getMessage());
         }
 
+        if (isUpversion && !existing.isPlaceHolder()) {
+            try {
+                indexModifier.get().addDocVersionByIDAndDocumentType(ctx, data.getDocTypeID(), data.getObjectID());
+            } catch (Exception e) {
+                _logger.severe(e.getMessage());
+            }
+        }
+
         return data;
     }
 
