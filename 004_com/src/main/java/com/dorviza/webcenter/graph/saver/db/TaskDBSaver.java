@@ -152,10 +152,9 @@ public class TaskDBSaver extends AbstractDBSaver<ProjectWcTask> implements ITask
     }
 
     /**
-     * Update path. With no previous task it falls back to the first-save path. If the previous
-     * checklist is empty, nothing is saved, even when the new data has items. Otherwise each
-     * previous item replaces its stored row, matched by project, task and checklist ID, and is
-     * inserted again under a new ID for this task.
+     * Update path. With no previous task, or an empty previous checklist, it falls back to the
+     * first-save path. Otherwise each previous item's stored row, matched by project, task and
+     * checklist ID, is removed and the new checklist is saved through the first-save path.
      */
     private void saveChecklist(ProjectWcTask data, ProjectWcTask existing) throws Exception {
         if (existing == null) {
@@ -163,6 +162,7 @@ public class TaskDBSaver extends AbstractDBSaver<ProjectWcTask> implements ITask
             return;
         }
         if (existing.getChecklist().isEmpty()) {
+            saveChecklist(data);
             return;
         }
 
@@ -174,15 +174,14 @@ public class TaskDBSaver extends AbstractDBSaver<ProjectWcTask> implements ITask
             if (checkListItem != null) {
                 checklistItemDB.destroy(ctx, checkListItem.getObjectID());
             }
-            item.setTaskID(data.getObjectID());
-            checklistItemDB.insert(ctx, ctx.getIdGenerator().getProjWcTaskCheckID(ctx.getSiteID()), item);
         }
+        saveChecklist(data);
     }
 
     /**
      * Items are matched to the task type's checklist by position: item i gets the ID of type item
-     * i. If the type has more items than the task, elementAt throws. For example, 3 type items and
-     * 2 task items fail at index 2. If the type has no checklist, nothing is saved.
+     * i. If the type has more items than the task, the extra type items are not used. If the type
+     * has no checklist, nothing is saved.
      */
     private void saveChecklist(ProjectWcTask data) throws Exception {
         Vector<ProjectWcTaskChecklistItem> checklist = data.getChecklist();
@@ -193,7 +192,7 @@ public class TaskDBSaver extends AbstractDBSaver<ProjectWcTask> implements ITask
         Vector<WcTaskTypeChecklistItem> taskTypeChecklist = new Vector<>();
         taskTypeDB.loadChecklist(ctx, data.getTaskTypeID(), taskTypeChecklist);
         if (!taskTypeChecklist.isEmpty()) {
-            for (int i = 0; i < taskTypeChecklist.size(); i++) {
+            for (int i = 0; i < Math.min(taskTypeChecklist.size(), checklist.size()); i++) {
                 checklist.elementAt(i).setChecklistID(taskTypeChecklist.elementAt(i).getObjectID());
             }
             for (ProjectWcTaskChecklistItem item : checklist) {
