@@ -105,11 +105,13 @@ public class ProjectWcEventDBSaver extends ProjectWcEventSaver {
 	    oldValues = defaultIdToEvents.values().stream().collect(Collectors.toList());
 	}
 
+	boolean restoredDefaults = newValues.isEmpty() && !isNewImport;
+
 	newValues = syncEventsForAudit(oldValues, newValues, defaultIdToEvents);
 
-	// On an update, an empty merged list is reported as a restore of the defaults. Anything else
+	// On an update, an empty new list is reported as a restore of the defaults. Anything else
 	// is reported as a custom setup, new or updated.
-	if (newValues.isEmpty() && !isNewImport) {
+	if (restoredDefaults) {
 	    eventBus.submitEvent(new DefaultProjectNotificationsRestoredByImportEvent(ctx, operator, project));
 	} else {
 	    eventBus.submitEvent(new ProjectNotificationsChangedByImportEvent(ctx, operator, project,
