@@ -28,8 +28,8 @@ interface GenericHistoryListener<S extends SystemEvent, T> {
 	default void executewithinTransaction(S event, SystemHistoryRecordConstructor<T> constructor)  {
 		EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.withTransaction(log, ctx.getConnection(), (t) -> {
 			try {
-				// The pattern uses K, which counts hours 0-11, so 12:30 PM renders as "0:30 PM".
-				HistoryStringBuilder hsb = constructor.getHistoryMessage(ctx, new AuditableObjectWriterUtil(getHistoryTypeLabel(event), "MMM dd, yyyy 'at' K:mm a"));
+				// The pattern uses h, which counts hours 1-12, so 12:30 PM renders as "12:30 PM".
+				HistoryStringBuilder hsb = constructor.getHistoryMessage(ctx, new AuditableObjectWriterUtil(getHistoryTypeLabel(event), "MMM dd, yyyy 'at' h:mm a"));
 				SystemHistory history = SystemHistoryFactory.createSystemEvent(event, hsb.toString());
 				// The ID is taken only after the message is built, so a failure while building
 				// does not consume an ID.
