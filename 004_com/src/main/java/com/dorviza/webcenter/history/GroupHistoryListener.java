@@ -89,10 +89,10 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents {
             @Override
             public Void exec(SubTransaction t) throws SQLException, WebCenterRemoteException {
                 try {
-                    // In standard Java date patterns K is the 0-11 hour, so a quarter past noon
-                    // reads "0:15 PM", not "12:15 PM".
+                    // In standard Java date patterns h is the 1-12 hour, so a quarter past noon
+                    // reads "12:15 PM", not "0:15 PM".
                     GroupManagementHistory groupHistory = recordConstructor.constructHistoryString(ctx,
-                            "MMM dd, yyyy 'at' K:mm a");
+                            "MMM dd, yyyy 'at' h:mm a");
                     HistoryUtil.chunkHistoryRecord(ctx, (BaseObjectDB) new GroupManagementHistoryDB(), groupHistory);
                 } catch (SQLException e) {
                     throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
