@@ -2013,7 +2013,7 @@ public class HistoryListener extends EventBusWatcherSpecificEvents {
                         .getOldTask()
                         .getStatusID()
                         .equalsIgnoreCase("00001_0000000001")
-                        && !event.getOldTask().getStatusID()
+                        && !event.getNewTask().getStatusID()
                         .equalsIgnoreCase("00001_0000000003")) {
                     HistoryStringBuilder hsb = new HistoryStringBuilder(dateFormat)
                             .append("Task \"").append(event.getNewTask().getName()).append("\" was started");
