@@ -230,7 +230,7 @@ public class HistoryTMBean implements HistoryTM {
                 .add(ref.getId()));
         });
         final HistoryFilter refinedFilter = HistoryFilter.limitEventTypes(filter, entityMap.keySet());
-        if (filter.getEventTypes().isEmpty()) {
+        if (refinedFilter.getEventTypes().isEmpty()) {
             return new AuditTrailResultWrapper<>(0, Collections.emptyList());
         }
         return EjbSetup.<AuditTrailResultWrapper<SystemHistoryView>>withContext(ctx -> {
