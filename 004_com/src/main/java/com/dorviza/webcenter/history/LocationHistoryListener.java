@@ -45,7 +45,7 @@ public class LocationHistoryListener extends EventBusWatcherAllLocationEvents im
         // the label. The company carried on the event is used when present; otherwise it is loaded
         // through ctx by the location's company ID.
         compareWithinTransaction(event, ctx -> new LocationHistoryComparison(
-                () -> String.format("%s \" of Company \" %s", newLocation.getName(),
+                () -> String.format("%s\" of Company \"%s", newLocation.getName(),
                         optCompany.isPresent() ? optCompany.get().getName() : CompanyHistoryWriterUtil.get().getCompanyName(ctx, newLocation.getCompanyId())),
                 oldLocation,
                 newLocation,
