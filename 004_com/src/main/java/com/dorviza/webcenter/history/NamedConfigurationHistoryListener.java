@@ -115,7 +115,7 @@ public class NamedConfigurationHistoryListener extends EventBusWatcherAllNamedCo
      * items starts on its own arrow line.
      */
     private String appendMetadata(GraphMetadata exportMetadata) {
-        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a");
+        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
         hsb.addNewLineWithArrow().append("Exported from: ").append(exportMetadata.getSystemUrl()).append(" (").append(exportMetadata.getWcrVersion()).append(")");
         // getDateTime is taken as milliseconds since the epoch, which is what the Timestamp(long)
         // constructor expects.
