@@ -905,7 +905,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
                     hsb.append(" was removed.");
                     // Deleted versions are keyed by their own object ID.
                     hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dv.getObjectID(), hsb,
-                            fireHistoryDocVersionIDs.get(dv.getObjectID())));
+                            Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dv.getObjectID()))));
                 });
         event.getChangedDocVersions().stream()
                 .sorted(
@@ -920,7 +920,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
                     // record and for the map lookup.
                     hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(),
                             dvm.getDocVersionAfterChanges().getObjectID(), hsb,
-                            fireHistoryDocVersionIDs.get(dvm.getDocVersionAfterChanges().getObjectID())));
+                            Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dvm.getDocVersionAfterChanges().getObjectID()))));
                 });
         // All project and version records from this event are handed over in a single call.
         executeWithinTransaction(hrcList);
@@ -3493,7 +3493,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 			HistoryStringBuilder hsb = new HistoryStringBuilder();
 			appendDocumentVersionDetails(hsb, dlDocData.getDocumentName(), dlDocData.getDocVersion());
 			hsb.append(" was downloaded").append(fromString);
-			hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dlDocData.getDocVersion().getObjectID(), hsb, fireHistoryDocVersionIDs.get(dlDocData.getDocVersion().getObjectID())));
+			hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dlDocData.getDocVersion().getObjectID(), hsb, Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dlDocData.getDocVersion().getObjectID()))));
 
 		});
 		// Project records are queued before document records, and both kinds go into a single
@@ -3557,8 +3557,8 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          });
       }
 
-      // A version id missing from this map makes get return null, and that null is what gets
-      // passed on to getDocHistoryMgr.
+      // A version id missing from this map makes get return null, which is passed on to
+      // getDocHistoryMgr as false.
       Map<String, Boolean> fireHistoryDocVersionIds = getFireHistoryDocVersionsForMultiProjEvent(event);
       event.getSharedDocuments().forEach(document -> {
          // Document records here use the builder without a date format, unlike the project records
@@ -3574,7 +3574,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          // One record is written per shared document version, in addition to the one record per
          // project.
          historyRecords.add(getDocHistoryMgr(event.getOperator(), event.getEventId(),
-               document.getDocVersionId(), hsb, fireHistoryDocVersionIds.get(document.getDocVersionId())));
+               document.getDocVersionId(), hsb, Boolean.TRUE.equals(fireHistoryDocVersionIds.get(document.getDocVersionId()))));
       });
 
       // Project and document records are handed over together in a single call, after both loops
@@ -3730,9 +3730,9 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          // The word chosen here depends only on onlyUploadedOldVersions; the sentence that follows
          // is the same either way.
          if (event.onlyUploadedOldVersions()) {
-            hsb.append("All ");
-         } else {
             hsb.append("Old ");
+         } else {
+            hsb.append("All ");
          }
          hsb.append("Version(s) of the following Document(s) were uploaded to the Esko Cloud: ");
          // Versions are reduced to their documents before the names are joined, e.g. "A", "B".
@@ -3745,7 +3745,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          return getHistoryRecord(event.getOperator(), event.getEventId(), event.getProjectID(), null, null, hsb.toString());
       });
 
-      // As above, a version absent from the map passes null to getDocHistoryMgr.
+      // As above, a version absent from the map passes false to getDocHistoryMgr.
       Map<String, Boolean> fireHistoryDocVersionIDs = getFireHistoryDocVersionsForMultiProjEvent(event);
       Collection<DocVersionView> docVersions = event.getDocumentVersionViews();
       docVersions.forEach(dvView -> {
@@ -3758,7 +3758,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          // Document records are keyed by the version's object id, the same key used for the map
          // lookup.
          hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dvView.getDocVersion().getObjectID(),
-                 hsb, fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID())));
+                 hsb, Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID()))));
       });
 
       executeWithinTransaction(hrcList);
@@ -3789,7 +3789,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
             hsb.addNewLine().append("The file was removed from the Esko Cloud.");
          }
          hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dvView.getDocVersion().getObjectID(),
-                 hsb, fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID())));
+                 hsb, Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID()))));
       });
 
       executeWithinTransaction(hrcList);
@@ -3954,7 +3954,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 
    private void appendForwardComment(HistoryStringBuilder hsb, String comment) {
       // A null comment is rendered as "null" inside the quotes by string concatenation.
-      hsb.append("<br/>").append("Comment: " + "\"" + comment + "\"");
+      hsb.append("<br/>").append("Comment: " + "\"" + escapeHtml(comment) + "\"");
    }
 
 	/**
