@@ -9,6 +9,7 @@ import com.dorviza.webcenter.history.util.CustomizationHistoryWriterUtil;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.theme.Theme;
 
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -201,29 +202,28 @@ public class CustomizationHistoryComparison extends HistoryComparison<Customizat
         // Sides are compared by their serialized JSON text, and nothing is written when the text
         // matches.
         if (!previousVariants.toString().equals(newVariants.toString())) {
-            // Variant names come from the old side unless it is empty, in which case the new
-            // side's names are used.
-            final Set<String> variantNames = previousVariants.length() == 0
-                    ? newVariants.keySet()
-                    : previousVariants.keySet();
+            // Variant names are those of the old side together with those of the new side.
+            final Set<String> variantNames = new LinkedHashSet<>(previousVariants.keySet());
+            variantNames.addAll(newVariants.keySet());
             variantNames.forEach(variant -> {
                 final JSONObject previousVariant = previousVariants.has(variant)
                         ? previousVariants.getJSONObject(variant)
                         : new JSONObject();
-                final JSONObject newVariant = newVariants.getJSONObject(variant);
+                final JSONObject newVariant = newVariants.has(variant)
+                        ? newVariants.getJSONObject(variant)
+                        : new JSONObject();
                 if (!previousVariant.toString().equals(newVariant.toString())) {
-                    // Parameter keys follow the same rule: the old variant's keys, or the new
-                    // variant's when the old one is empty.
-                    final Set<String> paramterKeys = previousVariant.length() > 0
-                            ? previousVariant.keySet()
-                            : newVariant.keySet();
+                    // Parameter keys follow the same rule: the old variant's keys together with
+                    // the new variant's.
+                    final Set<String> paramterKeys = new LinkedHashSet<>(previousVariant.keySet());
+                    paramterKeys.addAll(newVariant.keySet());
                     hsb.addNewLineWithDash()
                             .append("Default Dashboard Theme Button Variant \"" + Theme.ParameterPresetValues.valueOf(variant) + "\" changes:");
                     paramterKeys.forEach(parameter -> {
                         // With an empty old variant every previous value is "", so each new
                         // parameter is written as a change from empty.
-                        final String previousParameter = previousVariant.length() > 0 ? previousVariant.get(parameter).toString() : "";
-                        final String newParameter = newVariant.length() > 0 ? newVariant.get(parameter).toString() : "";
+                        final String previousParameter = previousVariant.has(parameter) ? previousVariant.get(parameter).toString() : "";
+                        final String newParameter = newVariant.has(parameter) ? newVariant.get(parameter).toString() : "";
                         if (!previousParameter.equals(newParameter)) {
                             hsb.addNewLineWithArrow()
                                     .append(HistoryUtil.getGenericFieldChangeString(Theme.ThemeParameterName.valueOf(parameter).toString(),
