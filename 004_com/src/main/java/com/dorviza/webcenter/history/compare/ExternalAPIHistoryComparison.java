@@ -66,9 +66,9 @@ public class ExternalAPIHistoryComparison extends HistoryComparison<ExternalAPI>
 
     public static void handleConfigurationDifferenceTokenAuth(HistoryStringBuilder hsb, ExternalAPI oldApi, ExternalAPI newApi) {
         // An old API that did not use token authentication is treated as absent, so the full new
-        // token setup is listed. AuthenticationType.valueOf throws for a method string that is not
-        // a constant name, and for null.
-        if (oldApi != null && AuthenticationType.valueOf(oldApi.getAuthenticationMethod()) != AuthenticationType.TOKEN) {
+        // token setup is listed. A method string that is not a constant name, or null, counts as
+        // not using token authentication.
+        if (oldApi != null && !AuthenticationType.TOKEN.name().equals(oldApi.getAuthenticationMethod())) {
             oldApi = null;
         }
         // Only the first configuration counts; an old API with an empty list is handled like a new
