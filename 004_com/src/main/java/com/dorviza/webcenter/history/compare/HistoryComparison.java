@@ -21,7 +21,7 @@ public abstract class HistoryComparison<T> implements ConfigurationComparator<T>
         this.oldValue = oldValue;
         this.newValue = newValue;
         this.isImport = isImport;
-        this.hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a");
+        this.hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
     }
 
     /**
