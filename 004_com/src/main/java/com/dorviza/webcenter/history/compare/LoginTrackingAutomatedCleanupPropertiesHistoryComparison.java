@@ -18,7 +18,8 @@ public class LoginTrackingAutomatedCleanupPropertiesHistoryComparison extends Hi
     public void compare(LoginTrackingAutomatedCleanupProperties obj1, LoginTrackingAutomatedCleanupProperties obj2) {
         // Primitive comparison, so two equal values never produce a line, including two different
         // negative values.
-        if (obj1.minimumAgeDaysValue() != obj2.minimumAgeDaysValue())
+        if (obj1.minimumAgeDaysValue() != obj2.minimumAgeDaysValue()
+                && (obj1.minimumAgeDaysValue() >= 0 || obj2.minimumAgeDaysValue() >= 0))
             handleMinimumAgeDaysValueDifference(obj1, obj2);
     }
 
