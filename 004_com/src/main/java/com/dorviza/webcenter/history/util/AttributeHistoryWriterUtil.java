@@ -122,7 +122,7 @@ public class AttributeHistoryWriterUtil {
      */
     public void appendGenericAttributeCreatedString(HistoryStringBuilder hsb, AppContext ctx, com.dorviza.webcenter.src.root.Attribute attribute) {
         // Try to calculate if this attribute is meant to be only task related
-        boolean isSpecOnly = attribute.isTaskAttribute() && (!attribute.isProjectAttribute() || !attribute.isDocAttribute());
+        boolean isSpecOnly = attribute.isTaskAttribute() && !attribute.isProjectAttribute() && !attribute.isDocAttribute();
 
         if (StringUtils.checkForValue(attribute.getLanguageTag())) {
             hsb
@@ -171,7 +171,7 @@ public class AttributeHistoryWriterUtil {
                         .append(CategoryHistoryWriterUtil.get().getCategoryName(ctx, attribute.getReferenceCategoryID()));
             }
         }
-        // Reached only by task attributes that are also project and document attributes, so they
+        // Reached only by task attributes that are also project or document attributes, so they
         // get the extra line.
         if (!isSpecOnly) {
             if (attribute.isTaskAttribute()) {
