@@ -54,6 +54,8 @@ public class CategoryHistoryWriterUtil {
 				}
 			}
 
+			Set<String> newAttributeIDs = new HashSet<>(addedAttributes);
+
 			if(oldAttList != null)
 			{
 				for (T att : oldAttList)
@@ -61,7 +63,7 @@ public class CategoryHistoryWriterUtil {
 					// An ID found in both lists is taken out of the added set, leaving only
 					// new-only IDs. Example: new [A, B] and old [B, C] give added {A} and removed
 					// {C}.
-					if (!addedAttributes.contains(getAttID.apply(att)))
+					if (!newAttributeIDs.contains(getAttID.apply(att)))
 					{
 						removedAttributes.add(getAttID.apply(att));
 					}
