@@ -267,9 +267,9 @@ public class HistoryWriterUtil {
      * @param attribute The attribute to describe
      */
     public static void appendGenericAttributeCreatedString(HistoryStringBuilder hsb, AppContext ctx, Attribute attribute) {
-        // True for a task attribute that is not both a project and a document attribute. The task
-        // specification line below is written only when a task attribute is both.
-        boolean isSpecOnly = attribute.isTaskAttribute() && (!attribute.isProjectAttribute() || !attribute.isDocAttribute());
+        // True for a task attribute that is neither a project nor a document attribute. The task
+        // specification line below is written only when a task attribute is also either of those.
+        boolean isSpecOnly = attribute.isTaskAttribute() && (!attribute.isProjectAttribute() && !attribute.isDocAttribute());
         if (StringUtils.checkForValue(attribute.getLanguageTag())) {
             hsb.addNewLine().append("With Label: ").append(getAttributeLabel(attribute.getLanguageTag()));
         }
