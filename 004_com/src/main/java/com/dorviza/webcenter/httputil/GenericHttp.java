@@ -164,7 +164,7 @@ public class GenericHttp {
 		// the stream fails afterwards. The reader decodes with the platform default charset.
 		try (CloseableHttpClient client = builder.setDefaultRequestConfig(requestConfig).build();
 			 CloseableHttpResponse response = client.execute(request);
-			 InputStream is = response.getEntity().getContent();
+			 InputStream is = response.getEntity() != null ? response.getEntity().getContent() : InputStream.nullInputStream();
 			 Reader reader = new InputStreamReader(is)) {
 			
 			int statusCode = response.getStatusLine().getStatusCode();
