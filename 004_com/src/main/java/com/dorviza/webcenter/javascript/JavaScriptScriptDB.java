@@ -192,6 +192,7 @@ public class JavaScriptScriptDB extends BaseObjectDB implements IDestroy {
 				throw e;
 			} catch (IOException e) {
 				_logger.log(Level.SEVERE, "JavaScript_ScriptDB: loadData", e);
+				retval = false;
 			}
 		}
 		return retval;
