@@ -139,14 +139,14 @@ public class JSAPIUtil {
                         case String s -> s;
                         // Whole doubles print without ".0", so 3.0 gives "3" while 3.5 stays
                         // "3.5".
-                        case Double d -> d % 1 == 0 ? String.valueOf(d.intValue()) : String.valueOf(d);
+                        case Double d -> d % 1 == 0 ? String.valueOf(d.longValue()) : String.valueOf(d);
                         case Boolean b -> String.valueOf(b);
                         // A null element or any other type fails the whole conversion.
                         case null, default -> throw new WFEngineNodeExecutionException("Unsupported query parameter type in array");
                     }
             ).toList();
         } else if (value instanceof Double d) {
-            return List.of(d % 1 == 0 ? String.valueOf(d.intValue()) : String.valueOf(d));
+            return List.of(d % 1 == 0 ? String.valueOf(d.longValue()) : String.valueOf(d));
         } else if (JSAPIUtil.isStringOrBoolean(value)) {
             // A single string or boolean becomes a one-element list, so true becomes ["true"].
             return List.of(String.valueOf(value));
