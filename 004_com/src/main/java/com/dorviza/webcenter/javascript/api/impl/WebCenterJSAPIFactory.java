@@ -36,7 +36,7 @@ public class WebCenterJSAPIFactory {
     /**
      * Generated method listing per context, filled lazily on first request and never cleared.
      */
-    private static final Map<APIContext, String> APIMAP = new HashMap<APIContext,String>();
+    private static final Map<APIContext, String> APIMAP = Collections.synchronizedMap(new HashMap<APIContext,String>());
     private static final Map<Class<?>, Collection<Class<?>>> implToInterfaceMap;
     private static final Map<Class<?>, Collection<String>> allowedMethods;
     
