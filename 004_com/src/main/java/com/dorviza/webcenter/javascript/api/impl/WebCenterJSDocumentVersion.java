@@ -220,6 +220,7 @@ public class WebCenterJSDocumentVersion implements JSDocumentVersion {
         context.getCharacteristics().stream().collect(Collectors.toMap(ch -> ch.getObjectID(), ch -> ch));
     // Entries whose characteristic ID is not among the known characteristics are skipped.
     return documentVersion.getDoc().getDocCharList().stream()
+        .filter(ch -> !ch.isDeleted())
         .filter(ch -> charMap.containsKey(ch.getCharacteristicID()))
         .map(ch -> charMap.get(ch.getCharacteristicID()).getReadableFullPath()).toArray(String[]::new);
   }
