@@ -47,7 +47,7 @@ public class JBossDBConnectionWorkaround {
 	 */
 	private static Properties props = null;
 	private static String url = null;
-	private static Driver driver = null;
+	private static volatile Driver driver = null;
 	private static String checkValidConnectionSql = null;
 	private static final Object GUARD = new Object();
 
@@ -172,11 +172,11 @@ public class JBossDBConnectionWorkaround {
 				// A datasource name containing an apostrophe makes this fail to compile, and the
 				// outer catch logs it.
 				XPathExpression nodeSelect = xpath.compile("/datasources/*[jndi-name='" + dsName + "']");
-				XPathExpression connectionURLSelect = xpath.compile("//connection-url/text()");
-				XPathExpression driverClassSelect = xpath.compile("//driver-class/text()");
-				XPathExpression userNameSelect = xpath.compile("//user-name/text()");
-				XPathExpression passwordSelect = xpath.compile("//password/text()");
-				XPathExpression valConSelect = xpath.compile("//check-valid-connection-sql/text()");
+				XPathExpression connectionURLSelect = xpath.compile(".//connection-url/text()");
+				XPathExpression driverClassSelect = xpath.compile(".//driver-class/text()");
+				XPathExpression userNameSelect = xpath.compile(".//user-name/text()");
+				XPathExpression passwordSelect = xpath.compile(".//password/text()");
+				XPathExpression valConSelect = xpath.compile(".//check-valid-connection-sql/text()");
 				for (File f : dsFiles) {
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -207,11 +207,11 @@ public class JBossDBConnectionWorkaround {
 								if (c.isInstance(d)) {
 									try {
 										if (d.acceptsURL(connectionURL)) {
-											driver = d;
 											url = connectionURL;
 											props = new Properties();
 											props.setProperty(USER, userName);
 											props.setProperty(PASSWORD, password);
+											driver = d;
 	
 											// The first driver accepting the URL wins, and the
 											// remaining nodes and files are not examined.
