@@ -40,8 +40,8 @@ public class JMSUserManagerBean implements JMSUserManager {
     }
 
     /**
-     * Setup failures are only printed and the bean is still created, so the problem surfaces on
-     * later calls instead.
+     * Setup failures are printed and rethrown, so the bean is not created with a broken
+     * environment.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -49,6 +49,9 @@ public class JMSUserManagerBean implements JMSUserManager {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            CreateException ce = new CreateException("While creating Bean " + ex.getMessage());
+            ce.initCause(ex);
+            throw ce;
         }
     }
 
