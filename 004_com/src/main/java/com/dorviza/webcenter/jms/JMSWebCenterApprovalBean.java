@@ -53,7 +53,8 @@ public class JMSWebCenterApprovalBean implements JMSWebCenterApproval  {
         try {
             // Opens a new connection for each message. Once it exists, the finally closes it on
             // every path.
-            Connection connection = JMSUtil.getConnectionFactory().createConnection("wcr_jmsinternal_produce", "CHANGE_ME");
+            String password = System.getProperty("wcr.jms.produce.password", "CHANGE_ME");
+            Connection connection = JMSUtil.getConnectionFactory().createConnection("wcr_jmsinternal_produce", password);
             LogMgr.getLogger().logp(Level.FINEST, "JMSWebCenterApproval", "sendTextMessage", DocVersionID + " " + msg);
 
             try {
