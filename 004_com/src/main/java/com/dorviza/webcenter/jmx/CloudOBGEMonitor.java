@@ -22,11 +22,11 @@ public class CloudOBGEMonitor implements CloudOBGEMonitorMBean {
     private final static Logger log = LogMgr.getLogger(CloudOBGEMonitor.class);
 
     private final ViewerTMBean viewerTMBean;
-    private CloudObgeProcessingState state = null;
+    private volatile CloudObgeProcessingState state = null;
     /**
      * Long.MIN_VALUE makes the first deadline check pass, so the first read always fetches.
      */
-    private long nextUpdate = Long.MIN_VALUE;
+    private volatile long nextUpdate = Long.MIN_VALUE;
     private final Object updateGuard = new Object();
 
     public CloudOBGEMonitor(ViewerTMBean viewerTMBean) {
@@ -46,7 +46,12 @@ public class CloudOBGEMonitor implements CloudOBGEMonitorMBean {
             synchronized (updateGuard) {
                 if (state == null || System.currentTimeMillis() > nextUpdate) {
                     try {
-                        state = viewerTMBean.getCloudObgeProcessingState();
+                        CloudObgeProcessingState fetched = viewerTMBean.getCloudObgeProcessingState();
+                        if (fetched == null) {
+                            nextUpdate = Long.MIN_VALUE;
+                            return false;
+                        }
+                        state = fetched;
                         nextUpdate = System.currentTimeMillis() + UPDATE_INT;
                     } catch (Exception e) {
                         log.log(Level.SEVERE, "failed to update monitor state", e);
