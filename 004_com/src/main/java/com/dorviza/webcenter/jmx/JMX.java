@@ -69,6 +69,14 @@ public class JMX {
 				        registered = true;
 					} catch (Exception e) {
 						log.log(Level.SEVERE, "failed to register MBean", e);
+						for (final ObjectName registeredName : new ArrayList<ObjectName>(registeredSet)) {
+							try {
+								mbs.unregisterMBean(registeredName);
+								registeredSet.remove(registeredName);
+							} catch (Exception ex) {
+								log.log(Level.SEVERE, "failed to remove MBean", ex);
+							}
+						}
 					}
 				}
 			}
