@@ -15,9 +15,9 @@ public class WFEngineMonitor implements WFEngineMonitorMBean {
 
 	public static final long UPDATE_INT = 4000;
 	private static final Logger log = LogMgr.getLogger(WFEngineMonitor.class);
-	private WFEngineState state = null;
-	private Map<String, Integer> queueSizes = null;
-	private long nextUpdate = Long.MIN_VALUE;
+	private volatile WFEngineState state = null;
+	private volatile Map<String, Integer> queueSizes = null;
+	private volatile long nextUpdate = Long.MIN_VALUE;
 	private final Object updateGuard = new Object();
 	final WFEngineStateBean wfEngineStateBean;
 
