@@ -89,6 +89,7 @@ public class ListParserSingletonBean {
   private void analyzeQueue() {
     execService.execute(() -> {
       while (!queue.isEmpty() && isRunning.get()) {
+        AtomicBoolean removed = new AtomicBoolean(false);
         try {
           EjbSetup.withContextNoReturn(ctx -> {
             actionLock.doWithLock(() -> TransactionUtil.withTransaction(logger, ctx.getConnection(), t -> {
@@ -101,6 +102,7 @@ public class ListParserSingletonBean {
                 action.performAction(ctx, isRunning);
 
                 queue.remove();
+                removed.set(true);
                 return null;
               } catch (Exception e1) {
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e1);
@@ -110,10 +112,15 @@ public class ListParserSingletonBean {
         } catch (Exception e) {
           logger.log(Level.SEVERE, "ListParserBean::analyzeQueue", e);
           // A failed action is dropped, not retried, so the loop moves on to the next one.
-          queue.remove();
+          if (!removed.get()) {
+            queue.remove();
+          }
         }
       }
       shouldStart.set(true);
+      if (!queue.isEmpty() && isRunning.get() && shouldStart.getAndSet(false)) {
+        analyzeQueue();
+      }
     });
   }
 
