@@ -37,6 +37,9 @@ public class ImageListCleanup implements ILogCleaner {
               Date fileDate = new Date(file.lastModified());
               return fileDate.before(cutOffDate);
             });
+    if (filesToDelete == null) {
+      return;
+    }
     Arrays.stream(filesToDelete)
         .forEach(
             file -> {
