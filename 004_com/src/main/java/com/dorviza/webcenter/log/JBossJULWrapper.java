@@ -51,7 +51,7 @@ public class JBossJULWrapper extends Logger {
   final Logger log;
   final String name;
   private static final Object guard = new Object();
-  static ConcurrentMap<String, JBossJULWrapper> stringMap = CacheBuilder.newBuilder().weakKeys().<String, JBossJULWrapper>build().asMap();
+  static ConcurrentMap<String, JBossJULWrapper> stringMap = CacheBuilder.newBuilder().weakValues().<String, JBossJULWrapper>build().asMap();
   /**
    * Weak keys drop a wrapper once nothing else references it, so the timer does not keep unused
    * loggers alive. Guava compares weak keys by identity.
