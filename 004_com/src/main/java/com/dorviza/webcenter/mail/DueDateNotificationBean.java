@@ -617,6 +617,7 @@ public class DueDateNotificationBean {
         UserDB userDB = new UserDB();
         // This is asked once per assignee group and applied to every task in it.
         boolean userIsPM = userDB.isProjectManager(_setupUtil.getWebCenterContext(), curAssigneeUserID, null);
+        curUserAssignedTaskViews = new ArrayList<ProjectWcTaskView>(curUserAssignedTaskViews);
         Iterator<ProjectWcTaskView> projectWcTaskViewIterator = curUserAssignedTaskViews.iterator();
         while (projectWcTaskViewIterator.hasNext())
         {
@@ -871,7 +872,7 @@ public class DueDateNotificationBean {
                         }
                         
                         projectManger = getUserName(PMUser);
-                        projectMangerEmail = PMUser.getEmail();
+                        projectMangerEmail = (PMUser != null) ? PMUser.getEmail() : null;
                         
                     } else {
                         
