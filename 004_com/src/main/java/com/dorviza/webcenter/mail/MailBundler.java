@@ -133,10 +133,17 @@ public class MailBundler implements MailBundlerMBean {
 		@Override
 		public int hashCode(){
 			int result = 0;
-			// Plain sum of the field hashes. counter is left out so the entry's HashSet bucket
-			// stays fixed while it counts down.
-			result = result + this.userID.hashCode() + this.email.hashCode() + this.intervalPreference;
+			// Plain sum of the field hashes, ignoring case like equals. counter is left out so the
+			// entry's HashSet bucket stays fixed while it counts down.
+			result = result + caseInsensitiveHash(this.userID) + caseInsensitiveHash(this.email) + this.intervalPreference;
 			return result;
+		}
+
+		private int caseInsensitiveHash(String s) {
+			int h = 0;
+			for (int i = 0; i < s.length(); i++)
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+			return h;
 		}
 	}
 
