@@ -326,9 +326,9 @@ public class MailDispatcher implements jakarta.jms.MessageListener, MailConfigLi
 		_logger.log(Level.FINE, "URL of the used Mail Server is >" + hostURL);
 
 		p.put("mail.smtp.port", String.valueOf(hostPort));
-		// Properties rejects null values, so a null username throws NullPointerException here even
-		// when authentication is off.
-		p.put("mail.smtp.user", userName);
+		// Properties rejects null values, so the username is only set when one is configured.
+		if (userName != null)
+			p.put("mail.smtp.user", userName);
 		p.put("mail.smtp.allow8bitmime", "true");
 		p.put("mail.smtp.connectiontimeout", ConnectionUtil.CONNECTTIMEOUT);
 		p.put("mail.smtp.timeout",ConnectionUtil.READTIMEOUT);
