@@ -206,7 +206,9 @@ public class ImportCategoryBean extends GenericImportBean<ImportCategory> {
     List<ImportAttribute> attributes = importCategory.getAttributes();
     List<String> newAttIDs = new ArrayList<>();
     for (ImportAttribute attribute : attributes) {
-      newAttIDs.add(attribute.getAttribute().getObjectID());
+      if (attribute.getAttribute().isLoaded()) {
+        newAttIDs.add(attribute.getAttribute().getObjectID());
+      }
     }
 
     existingCategory.setDescription(importCategory.category().getDescription());
