@@ -52,7 +52,7 @@ public class ImportCharacteristicsBean extends GenericImportBean<ImportCharacter
   }
 
   public String getFeedbackXml(AppContext ctx, ImportSelfContainedProject selfContainedProject) {
-    List<ImportProject> items = selfContainedProject.getProjects();
+    List<ImportCharacteristic> items = selfContainedProject.getCharacteristics();
     if (items == null) {
       return "";
     }
