@@ -63,6 +63,7 @@ public class ImportDashboardScriptsBean extends GenericImportBean<ImportDashboar
     StringBuilder resultBuffer = new StringBuilder();
     for (ImportDashboardScript importDashboardScript : items) {
       SubTransaction t = SubTransaction.getSubTransaction(ctx.getConnection());
+      int resultStart = resultBuffer.length();
       try {
         DashboardScript dashboardScript = scriptDB.loadByName(importDashboardScript.getScriptName()).orElse(null);
 
@@ -98,6 +99,7 @@ public class ImportDashboardScriptsBean extends GenericImportBean<ImportDashboar
         resultBuffer.append(Xml.getEndTag(DS_MIGRATED));
         t.commit();
       } catch (Exception e) {
+        resultBuffer.setLength(resultStart);
         resultBuffer.append(Xml.getBeginTag(DS_MIGRATED));
         resultBuffer.append(Xml.getFieldXml("name", importDashboardScript.getScriptName()));
         resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
