@@ -79,10 +79,10 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
              */
             ImportDashboardFeedback feedback = ImportDashboardFeedback.prepareForImport(ctx, importDashboard);
             if (feedback.hasErrors()) {
-                // The first dashboard that fails prevalidation ends the whole import, and only its
-                // errors are returned. Output gathered for earlier dashboards is dropped, though
-                // their subtransactions were already committed.
-                return feedback.getErrors();
+                // The first dashboard that fails prevalidation ends the whole import, and its
+                // errors are returned after the output gathered for earlier dashboards, whose
+                // subtransactions were already committed.
+                return sb.toString() + feedback.getErrors();
             } else {
                 final String rawConfig = importDashboard.getConfiguration();
                 // Sanitizes HTML blocks before anything is stored. If the JSON is invalid, the
@@ -102,6 +102,8 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                 SubTransaction t = null;
                 try {
                     t = SubTransaction.getSubTransaction(ctx.getConnection());
+                    DashboardCreatedByImportEvent createdEvent = null;
+                    DashboardChangedByImportEvent changedEvent = null;
                     // Now find an existing dashboard with the same name
                     Dashboard dashboard = dashboardMgrDB.loadDashboardByName(ctx, importDashboard.getName(), true);
                     if (dashboard == null) {
@@ -115,17 +117,17 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                         // The created or modified marker is written before the DASHBOARD_MIGRATED
                         // element, not inside it.
                         sb.append(Xml.getFieldXml("dashboard", "created"));
-                        eventbus.submitEvent(new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment));
+                        createdEvent = new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment);
                     } else {
                         // Found the dashboard, update it
                         if (dashboard.getType() != Dashboard.Type.GLOBAL) {
                             sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
                             sb.append(generateImportErrorMessage("It is only allowed to import Global dashboards"));
                             sb.append(Xml.getEndTag(DASHBOARD_MIGRATED));
-                            // This uses break, not continue, so no later dashboards are processed.
+                            // This uses continue, so later dashboards are still processed.
                             // t.commit() is not reached here, but the finally block still closes
                             // t.
-                            break;
+                            continue;
                         }
                         // Snapshot of the stored state, taken before the setters below change it,
                         // so the change event can carry both the old and the new dashboard.
@@ -138,9 +140,9 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                         // A placeholder created earlier in the import is reported as a creation
                         // rather than a change, even though the row is updated here.
                         if (importDashboard.isPlaceholderCreated()) {
-                            eventbus.submitEvent(new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment));
+                            createdEvent = new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment);
                         } else {
-                            eventbus.submitEvent(new DashboardChangedByImportEvent(ctx, operator, comment, oldDashboard, dashboard));
+                            changedEvent = new DashboardChangedByImportEvent(ctx, operator, comment, oldDashboard, dashboard);
                         }
                     }
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
@@ -177,19 +179,28 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                         sb.append(dashboard.toXML());
 
                     sb.append(Xml.getEndTag(DASHBOARD_MIGRATED));
-                    // The commit comes last, so any exception thrown above skips it and is turned
-                    // into an error entry. The loop then goes on to the next dashboard.
+                    // The commit follows all writes, so any exception thrown above skips it, rolls the
+                    // dashboard back and is turned into an error entry. The loop then goes on to the
+                    // next dashboard.
                     t.commit();
+                    if (createdEvent != null) {
+                        eventbus.submitEvent(createdEvent);
+                    }
+                    if (changedEvent != null) {
+                        eventbus.submitEvent(changedEvent);
+                    }
                 } catch (SQLException e) {
                     _logger.log(Level.SEVERE, "Import of Dashboards failed", e);
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
                     sb.append(generateImportErrorMessage("SQL Exception thrown. Import of Dashboard Failed. Details: "+e.getMessage()));
                     sb.append(Xml.getEndTag(DASHBOARD_MIGRATED));
+                    rollback(t);
                 } catch (Exception e) {
                     _logger.log(Level.SEVERE, "Import of Dashboards failed", e);
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
                     sb.append(generateImportErrorMessage("Unknown Exception thrown. Import of Dashboard Failed. Details: "+e.getMessage()));
                     sb.append(Xml.getEndTag(DASHBOARD_MIGRATED));
+                    rollback(t);
                 } finally {
                     // t stays null if getSubTransaction threw, and then there is nothing to close.
                     if (t != null) {
@@ -203,5 +214,19 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Undoes the writes of a dashboard that failed; t is null when its sub transaction could not
+     * be opened.
+     */
+    private void rollback(SubTransaction t) {
+        if (t != null) {
+            try {
+                t.rollback();
+            } catch (SQLException e) {
+                _logger.log(Level.SEVERE, "MigrationTMBean::saveDashboardsToDatabase failed to roll back subtransaction", e);
+            }
+        }
     }
 }

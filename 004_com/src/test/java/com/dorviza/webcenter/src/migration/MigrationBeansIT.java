@@ -14,7 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.audittrail.MigrationChangeComment;
+import com.dorviza.webcenter.dashboard.Dashboard;
+import com.dorviza.webcenter.dashboard.DashboardMgr;
 import com.dorviza.webcenter.migration.ImportCategory;
+import com.dorviza.webcenter.migration.ImportDashboard;
 import com.dorviza.webcenter.migration.ImportSelfContainedProject;
 import com.dorviza.webcenter.migration.compare.ConfigResolverTM;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
@@ -22,6 +25,8 @@ import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeTM;
 import com.dorviza.webcenter.src.root.Category;
 import com.dorviza.webcenter.src.root.MigrationMgrTM;
+import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.root.UserTM;
 import com.dorviza.webcenter.src.root.UserfieldAttributeMap;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -30,7 +35,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * one is imported first, the check of the import file finds it and not the other, which the
  * project import then brings; both are read back. Two legacy user fields are mapped to an
  * attribute and listed; all characteristic maps are listed. An import without categories and a mapping without a user field are
- * refused.
+ * refused. Of two dashboards imported, one bears the name of a user's own dashboard and is refused,
+ * the next is created.
  */
 class MigrationBeansIT {
 
@@ -78,6 +84,33 @@ class MigrationBeansIT {
 		assertNotNull(mappings.getCharacteristicsMapList(key, null, true, 0));
 		assertEquals("INVALIDPARAMETER_TAG", assertThrows(WebCenterRemoteException.class,
 				() -> mappings.mapUserfieldToAttribute(key, userfieldMap(0, grammageId), null)).getErrorCode());
+	}
+
+	@Test
+	void aDashboardNamedAsAUsersOwnIsRefusedAndTheNextImported() throws Exception {
+		String key = AdminLogin.key();
+		String suffix = Long.toString(System.nanoTime(), 36);
+		String config = "{\"blocks\":{}}";
+		User user = new User();
+		user.setName("DSH" + suffix);
+		user.setLastName("Tester");
+		user.setEmail("dsh" + suffix + "@example.com");
+		user.setPassword("Secret-" + suffix);
+		Dashboard own = new Dashboard();
+		own.setUserID(RemoteBeanFinder.findException(UserTM.class).save(key, user).getObjectID());
+		own.setName("Own " + suffix);
+		own.setConfiguration("{\"type\":\"dashboard/Dashboard\",\"config\":{\"title\":\"Work\",\"blocks\":[]}}");
+		RemoteBeanFinder.findException(DashboardMgr.class).saveDashboard(key, own);
+
+		ImportSelfContainedProject file = new ImportSelfContainedProject();
+		file.setDashboards(new ArrayList<>(List.of(new ImportDashboard("Own " + suffix, config, null, null, null, null),
+				new ImportDashboard("Shared " + suffix, config, null, null, null, null))));
+		String feedback = RemoteBeanFinder.findException(MigrationTM.class).importProjects(key, new MigrationChangeComment("imported"), null, file).getFeedbackXML();
+		assertTrue(feedback.contains("It is only allowed to import Global dashboards"));
+		try (AutoCloseable admin = AdminLogin.asAdmin()) {
+			assertTrue(RemoteBeanFinder.findException(ConfigResolverTM.class).loadDashboards(key).stream()
+					.anyMatch(dashboard -> ("Shared " + suffix).equals(dashboard.getName())));
+		}
 	}
 
 	private static ImportCategory category(String name) {
