@@ -122,6 +122,7 @@ public class ImportDocumentCharacteristicsBean {
           }
           
           Vector<String> charIds = new Vector<>();
+          final List<Characteristic> matchedCharacteristics = new Vector<>();
           final List<Characteristic> characteristics = document.getCharacteristics();
           if (characteristics != null) 
           {
@@ -138,6 +139,7 @@ public class ImportDocumentCharacteristicsBean {
                   else
                   {
                       charIds.add(existingCharacteristic.get().getObjectID());
+                      matchedCharacteristics.add(existingCharacteristic.get());
                   }
               }
           }
@@ -177,9 +179,9 @@ public class ImportDocumentCharacteristicsBean {
           
           CharacteristicHistoryUtil charHistoryUtil = new CharacteristicHistoryUtil(ctx);
 
-          // The change set compares the previously linked characteristics with the imported list
-          // as given.
-          Pair<List<Characteristic>, List<Characteristic>> addedAndRemovedChars = charHistoryUtil.getAddedAndRemovedCharacteristics(existing, characteristics);
+          // The change set compares the previously linked characteristics with the matched
+          // characteristics that were linked.
+          Pair<List<Characteristic>, List<Characteristic>> addedAndRemovedChars = charHistoryUtil.getAddedAndRemovedCharacteristics(existing, matchedCharacteristics);
 
           // An event is raised only when at least one characteristic was added or removed.
           if (CollectionUtils.checkForValue(addedAndRemovedChars.getLeft()) || CollectionUtils.checkForValue(addedAndRemovedChars.getRight())) {
@@ -189,12 +191,12 @@ public class ImportDocumentCharacteristicsBean {
 
               // Full paths are resolved on both lists before they are handed to the event.
               charHistoryUtil.resolveAndSetCharacteristicFullPath(existing, false);
-              charHistoryUtil.resolveAndSetCharacteristicFullPath(characteristics, false);
+              charHistoryUtil.resolveAndSetCharacteristicFullPath(matchedCharacteristics, false);
 
               DocVersion docVersion = docVersionDB.loadVersionByDocIDAndCounter(ctx, docID, document.getDocument().getVersionIndex());
 
               eventbus.submitEvent(new DocumentCharacteristicsChangedEvent(ctx, operator, document.getDocument(),
-                      docVersion.getObjectID(), projects, existing, characteristics));
+                      docVersion.getObjectID(), projects, existing, matchedCharacteristics));
           }          
           // The transaction callback must return a value. It is ignored here.
           return null;
