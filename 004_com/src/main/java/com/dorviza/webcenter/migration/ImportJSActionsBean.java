@@ -69,6 +69,7 @@ public class ImportJSActionsBean extends GenericImportBean<ImportJavaScriptScrip
 
             // One sub-transaction per script: an exception rolls back only this script's insert or
             // update, and the loop moves on to the next item.
+            int resultMark = resultBuffer.length();
             SubTransaction t = SubTransaction.getSubTransaction(ctx.getConnection());
             try {
                 JavaScriptScript jsScript = scriptDB.findByName(ctx, jsAction.getScriptName(), true);
@@ -108,6 +109,7 @@ public class ImportJSActionsBean extends GenericImportBean<ImportJavaScriptScrip
 
                 t.commit();
             } catch (Exception e) {
+                resultBuffer.setLength(resultMark);
                 // On failure the entry records the script name and the exception message in place
                 // of the script XML.
                 resultBuffer.append(Xml.getBeginTag(JS_MIGRATED));
