@@ -144,9 +144,17 @@ public class ImportListsBean extends GenericImportBean<ImportList> {
 				String id = ctx.getIdGenerator().getNextWCListIndex(ctx.getSiteID());
 				new WcListDB().insert(ctx, id, list.getList());
 			}
-            // After an insert the list is loaded again by name, so later steps work on the stored
+			else {
+				// fill in the proper object id so that the following code
+				// can do an update instead of an insert; the list keeps its own data table, which
+				// the delete below drops
+				list.getList().setObjectID(existingList.getObjectID());
+				list.getList().setWcrDatabaseTable(existingList.getWcrDatabaseTable());
+				new WcListDB().update(ctx, list.getList());
+			}
+            // After the write the list is loaded again by name, so later steps work on the stored
             // record rather than on the imported object.
-            WcList existingListFinal = !listExists ? listMgrDB.loadListByName(ctx, listName) : existingList;
+            WcList existingListFinal = listMgrDB.loadListByName(ctx, listName);
 			
 			String listId = 
 					handleCascadingConfigurations(
