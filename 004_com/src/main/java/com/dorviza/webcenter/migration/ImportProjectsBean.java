@@ -240,12 +240,6 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                     projectBuffer.append(addTasksToDatabase(ctx, operator, importProject, oldTaskIdToTaskMap));
                 }
                 projectBuffer.append(importProject.getObjectStatus());
-                // Status 2 is set only when an existing project matched on all compared fields.
-                // Such projects are not reindexed. Status 0 means newly inserted and 1 means
-                // updated.
-                if (importProject.getStatus() != 2) {
-                    recrawableProjectIds.add(importProject.getProject().getObjectID());
-                }
                 // Templates carry a full rule set XML. Other projects carry only a rule set owner
                 // name, which is the value passed in that case.
                 if (importProject.getProject().isTemplate()) {
@@ -258,6 +252,12 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                 eventbus.submitEvent(new ProjectImportedEvent(ctx, operator, comment, importProject.getProject()));
                 projectBuffer.append("</project_migrated>");
                 t.commit();
+                // Status 2 is set only when an existing project matched on all compared fields.
+                // Such projects are not reindexed. Status 0 means newly inserted and 1 means
+                // updated.
+                if (importProject.getStatus() != 2) {
+                    recrawableProjectIds.add(importProject.getProject().getObjectID());
+                }
                 resultBuffer.append(projectBuffer);
             } catch (WebCenterRemoteException e) {
                 // For platform exceptions the report uses the tag's default message rather than
@@ -284,8 +284,8 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
             // message is null or empty produces no entry for that project in the result.
             if (StringUtils.checkForValue(exceptionMessage)) {
                 resultBuffer.append(Xml.getBeginTag("project_migrated"));
-                resultBuffer.append(Xml.getBeginTag("name") + importProject.getProject().getName() + Xml.getEndTag("name"));
-                resultBuffer.append(Xml.getBeginTag("error") + exceptionMessage + Xml.getEndTag("error"));
+                resultBuffer.append(Xml.getBeginTag("name") + XMLUtils.encodeXml(importProject.getProject().getName()) + Xml.getEndTag("name"));
+                resultBuffer.append(Xml.getBeginTag("error") + XMLUtils.encodeXml(exceptionMessage) + Xml.getEndTag("error"));
                 resultBuffer.append("<project_action>error</project_action>");
                 resultBuffer.append(Xml.getEndTag("project_migrated"));
             }
@@ -746,6 +746,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                 if (catCache.containsKey(catName)) {
                     category = catCache.get(catName);
                 } else {
+                    category = new Category();
                     categoryDB.findByName(ctx, catName, category);
                     if (IdGenerator.isIDFormat(category.getObjectID())) {
                         catCache.put(category.getName(), category);
@@ -766,12 +767,12 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                     wcTaskType = taskTypeCache.get(taskTypeName);
                 } else {
                     wcTaskType = wcTaskTypeDB.findByName(ctx, taskTypeName);
-                    if (IdGenerator.isIDFormat(wcTaskType.getObjectID())) {
+                    if (wcTaskType != null && IdGenerator.isIDFormat(wcTaskType.getObjectID())) {
                         taskTypeCache.put(taskTypeName, wcTaskType);
                     }
                 }
-                String taskTypeID = wcTaskType.getObjectID();
-                if (wcTaskType.isLoaded()) {
+                String taskTypeID = wcTaskType != null ? wcTaskType.getObjectID() : null;
+                if (wcTaskType != null && wcTaskType.isLoaded()) {
                     docTypeAutonaming.setStartTaskNewTaskTypeID(taskTypeID);
                 }
             }
@@ -783,11 +784,11 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                     wcTaskType = taskTypeCache.get(taskTypeName);
                 } else {
                     wcTaskType = wcTaskTypeDB.findByName(ctx, taskTypeName);
-                    if (IdGenerator.isIDFormat(wcTaskType.getObjectID())) {
+                    if (wcTaskType != null && IdGenerator.isIDFormat(wcTaskType.getObjectID())) {
                         taskTypeCache.put(taskTypeName, wcTaskType);
                     }
                 }
-                if (wcTaskType.isLoaded()) {
+                if (wcTaskType != null && wcTaskType.isLoaded()) {
                     docTypeAutonaming.setStartTaskVersionTaskTypeID(wcTaskType.getObjectID());
                 }
             }
@@ -1529,8 +1530,10 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                     // The row is read again so the report shows the stored folder permissions.
                     folderGroupPermission = folderGroupPermissionDB.loadFolderMemberPermission(ctx,
                             groupMember.getObjectID(), folder.getObjectID(), false);
-                    PermissionXml permissionXml = new PermissionXml();
-                    returnXML.append(permissionXml.getInXml(folderGroupPermission.getPerm()));
+                    if (folderGroupPermission != null && folderGroupPermission.isLoaded()) {
+                        PermissionXml permissionXml = new PermissionXml();
+                        returnXML.append(permissionXml.getInXml(folderGroupPermission.getPerm()));
+                    }
                 }
             }
 
@@ -1927,6 +1930,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                         importProject.modify();
                     } catch (WebCenterRemoteException e) {
                         resultXML.append(Xml.getFieldXml("warning", "Cannot create task of type \"" + taskXML.getTaskTypeName() + "\"." + e.getMessage()));
+                        continue;
                     }
                 }
                 // All tasks of the project are recorded before relations are set, so a predecessor
