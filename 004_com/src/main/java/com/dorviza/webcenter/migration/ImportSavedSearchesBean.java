@@ -115,6 +115,12 @@ public class ImportSavedSearchesBean extends GenericImportBean<ImportSavedSearch
                 // SQL failures report the driver's message. Other failures report a generic text.
                 resultBuffer.append(generateImportErrorMessage("SQL Exception thrown. Import of Saved Search Failed. Details: "+e.getMessage()));
                 resultBuffer.append(Xml.getEndTag(SSEARCH_MIGRATED));
+
+                try {
+                    t.rollback(); // rollback any changes we did to break out of the method with no side-effects.
+                } catch (Exception ex) {
+                    _logger.log(Level.SEVERE, ex.getMessage());
+                }
             } catch (Exception e) {
                 _logger.log(Level.SEVERE, "Import of Saved Search Failed", e);
                 resultBuffer.append(Xml.getBeginTag(SSEARCH_MIGRATED));
