@@ -213,10 +213,11 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 						importTaskType.getTaskType().setCreatorID(existingTaskType.getCreatorID());
 						existingTaskTypeMap.put(existingTaskType.getObjectID(), existingTaskType);
 
+						final String updateResult = updateTaskType(ctx, operator, comment, importTaskType, existingTaskType);
 						resultBuffer.append(Xml.getBeginTag(TASKTYPE_MIGRATED));
 						resultBuffer.append(Xml.getFieldXml("name", importTaskType.getTaskType().getTaskTypeName()));
 						resultBuffer.append(Xml.getFieldXml("tasktypeID", existingTaskType.getObjectID()));
-						resultBuffer.append(updateTaskType(ctx, operator, comment, importTaskType, existingTaskType));
+						resultBuffer.append(updateResult);
 						resultBuffer.append(Xml.getEndTag(TASKTYPE_MIGRATED));
 
 					} catch (final NameConflictException e1) {
@@ -240,16 +241,21 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 		}
 
 		// This second pass handles workflows only after every item has gone through the first
-		// pass, each again in its own transaction. Each item therefore gets a second
+		// pass, each again in its own transaction. Each item found in the map therefore gets a second
 		// tasktype_migrated block in the result. The map lookup uses the object ID copied onto the
 		// import item in the first pass.
 		for (final ImportTaskType importTaskType : items) {
 			try {
 				TransactionUtil.withTransaction(_logger, ctx.getConnection(), t -> {
+					final WcTaskType existingTaskType = existingTaskTypeMap.get(importTaskType.getTaskType().getObjectID());
+					if (existingTaskType == null) {
+						return null;
+					}
+					final String workflowResult = handleFeedback(handleWorkflow(ctx, operator, comment, importTaskType,
+							existingTaskType));
 					resultBuffer.append(Xml.getBeginTag(TASKTYPE_MIGRATED));
 					resultBuffer.append(Xml.getFieldXml("name", importTaskType.getTaskType().getTaskTypeName()));
-					resultBuffer.append(handleFeedback(handleWorkflow(ctx, operator, comment, importTaskType,
-							existingTaskTypeMap.get(importTaskType.getTaskType().getObjectID()))));
+					resultBuffer.append(workflowResult);
 					resultBuffer.append(Xml.getEndTag(TASKTYPE_MIGRATED));
 					return null;
 				});
@@ -750,7 +756,7 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 		for (final WcStatus status : importedStatuses) {
 			try {
 				// Check existence of the status icon
-				if (!checkIconExistence(status.getIconName())) {
+				if (StringUtils.checkForValue(status.getIconName()) && !checkIconExistence(status.getIconName())) {
 					status.setIconName("");
 					feedback.addWarning(
 							"The icon for Task Status " + status.getStatusName() + " could not be found");
