@@ -493,6 +493,7 @@ public class ConfigResolverTMBean implements ConfigResolverTM {
 		});
 	}
 
+	@WCRAdmin
 	public NotificationSettings loadDefaultNotificationsSetup(String userIdentity) {
 		return EjbSetup.withContext(ctx -> {
 			// Default project events come from the event bean using the caller's identity. The
