@@ -362,7 +362,7 @@ public class MyWorkTMBean implements MyWorkTM {
 					String[] approver = approvers.elementAt(j);
 
 					String userID = approver[0];
-					String groupID = approver[1];
+					String groupID = approver[0];
 
 					Properties props = null;
 					String approverID = null;
