@@ -33,7 +33,7 @@ import java.util.logging.Logger;
 public class MyWorkXMLUtil extends MyWorkUtil {
 
 
-    private static final Logger _logger = LogMgr.getLogger(MyWorkJSONUtil.class);
+    private static final Logger _logger = LogMgr.getLogger(MyWorkXMLUtil.class);
 
     public static final String DOCS_TO_APPROVE = "docs_to_approve";
     public static final String PROJECT_WC_TASK_LIST = "project_wc_task_list";
