@@ -176,7 +176,7 @@ public class TextScraper extends TextScraperUtil {
 		}
 	}
 	
-	private static void updateStatistics(ExecutionResult execution) {
+	private static synchronized void updateStatistics(ExecutionResult execution) {
 		long duration = execution.duration;
 		
 		// Update statistics
@@ -189,7 +189,7 @@ public class TextScraper extends TextScraperUtil {
 				" files of which " + totalNoScrapesFailed + " failed; Average is " + totalScrapeDuration / totalNoScrapes + " ms");
 	}
 	
-	private static boolean isExitCodeSuccessful(int exitState, ReadOnlyTempFile roWorkFile, File outputDir) {
+	private static synchronized boolean isExitCodeSuccessful(int exitState, ReadOnlyTempFile roWorkFile, File outputDir) {
     	if (exitState != 0) {
     		String errMsg;
     		
@@ -272,7 +272,7 @@ public class TextScraper extends TextScraperUtil {
 								} catch (NumberFormatException e) {
 									log.log(Level.WARNING, () -> String.format("One of the folders of the textscraper output was not a number: %s", pageName));
 								} catch (IOException e) {
-									log.log(Level.SEVERE, "TextScraper::tryPersistMultiPageOutput");
+									log.log(Level.SEVERE, e, () -> String.format("TextScraper::tryPersistMultiPageOutput failed for page: %s", pageName));
 								}
 							});
 				} catch (IOException e) {
@@ -334,6 +334,7 @@ public class TextScraper extends TextScraperUtil {
 						if (async) {
 							// The pool is created on the first async call, sized by
 							// getExecCount().
+							synchronized (TextScraper.class) {
 							if (NDLTextScraperExecutorService == null) {
 								NDLTextScraperExecutorService = Executors.newFixedThreadPool(getExecCount(), new ThreadFactory() {
 									private final ThreadGroup tg = new ThreadGroup(TunnelMgrFactory.class.getName() + "-ThreadGroup");
@@ -347,6 +348,7 @@ public class TextScraper extends TextScraperUtil {
 										return t;
 									}
 								});
+							}
 							}
 							
 							NDLTextScraperExecutorService.execute(new TextScraperTask(docDataFile, docVersion, triggerPageContentIndex));
