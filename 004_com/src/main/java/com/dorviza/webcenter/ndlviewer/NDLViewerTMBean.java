@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -82,6 +81,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,6 +158,7 @@ public class NDLViewerTMBean implements NDLViewerTM {
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG,
 						"Provided docVersionID could not be found");
 			}
+			_setupUtil.validateDocVersionCombined(userIdentity, docVersionID, (short) 1);
 			String documentUNC = copySourcefile(ctx, dv);
 			String fontUNC = AppConfig.getInstance().getNDLFontDirUNCPath();
 			return callHttpSetup(userIdentity, docVersionID, documentUNC, fontUNC);
@@ -288,7 +289,7 @@ public class NDLViewerTMBean implements NDLViewerTM {
 		String[] docName = docVersion.getEncodedName().split("\\.");
 		while (docVersionFile.exists()) {
 			counter++;
-			docVersionFile = new File(docVersionDir, docName[0] + "(" + counter + ")." + docName[1]);
+			docVersionFile = new File(docVersionDir, docName[0] + "(" + counter + ")" + (docName.length > 1 ? "." + docName[1] : ""));
 		}
 
 		try {
@@ -323,8 +324,9 @@ public class NDLViewerTMBean implements NDLViewerTM {
 			if(StringUtils.checkForValue(fontUNC)) {
 				params.put("resources", fontUNC);
 			}
-			post.setEntity(new StringEntity(params.toString()));
-			try (CloseableHttpResponse response = HttpClients.createDefault().execute(post)) {
+			post.setEntity(new StringEntity(params.toString(), "UTF-8"));
+			try (CloseableHttpClient client = HttpClients.createDefault();
+					CloseableHttpResponse response = client.execute(post)) {
 				try (Reader reader = new InputStreamReader(response.getEntity().getContent())) {
 					ndlResponseString = CharStreams.toString(reader);
 					JSONObject source = new JSONObject(ndlResponseString);
@@ -361,7 +363,7 @@ public class NDLViewerTMBean implements NDLViewerTM {
 					String suffix = "_mod";
 					int dotLocation = documentUNC.lastIndexOf(".");
 					viewTopic.metadata().put(KEY_DOCUMENT_UNC, documentUNC);
-					viewTopic.metadata().put(KEY_DOCUMENT_RESULT_UNC, documentUNC.substring(0, dotLocation) + suffix + documentUNC.substring(dotLocation));
+					viewTopic.metadata().put(KEY_DOCUMENT_RESULT_UNC, dotLocation < 0 ? documentUNC + suffix : documentUNC.substring(0, dotLocation) + suffix + documentUNC.substring(dotLocation));
 					viewTopic.metadata().put(KEY_DOC_VERSION_ID, docVersionID);
 					viewTopic.metadata().put(KEY_SUFFIX, suffix);
 					WWSTopicId viewTopicID = viewTopic.id();
@@ -383,9 +385,6 @@ public class NDLViewerTMBean implements NDLViewerTM {
 				_logger.log(Level.SEVERE, "NDLViewerTMBean::callHttpSetup ndl response: " + ndlResponseString, e);
 				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, addon, e);
 			}
-		} catch (UnsupportedEncodingException e) {
-			_logger.log(Level.SEVERE, "NDLViewerTMBean::callHttpSetup", e);
-			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
 		} catch (IllegalArgumentException e) {
 			_logger.log(Level.SEVERE, "NDLViewerTMBean::callHttpSetup", e);
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, e);
