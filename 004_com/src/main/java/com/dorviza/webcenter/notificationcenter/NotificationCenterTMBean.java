@@ -73,6 +73,7 @@ public class NotificationCenterTMBean implements NotificationCenterTM
     EjbSetup.withContextNoReturn(ctx -> new NotificationCenterEventDB().markAsRead(ctx, ids));
   }
 
+  @WCRUser
   @Override
   public void markAsDisplayed(String userID, String id)
   {

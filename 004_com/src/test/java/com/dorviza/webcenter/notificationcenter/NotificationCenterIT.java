@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up: ADMIN asks for two documents in
  * another format; no cloud converts them, so the conversion service's answers carry no output and
  * the notification-centre watcher stores a failure notification for ADMIN for each. ADMIN lists
- * them, marks one read and has the other left unread; a made-up session lists nothing.
+ * them, marks one read and has the other left unread; a made-up session lists nothing and marks
+ * nothing displayed.
  */
 class NotificationCenterIT {
 
@@ -64,5 +65,7 @@ class NotificationCenterIT {
 		assertTrue(!unread.contains(newest.get(0).getObjectID()));
 
 		assertThrows(WebCenterRemoteException.class, () -> center.getNotificationEvents(UUID.randomUUID().toString(), null, null, 0, 10, null, 0));
+		String unreadId = newest.get(1).getObjectID();
+		assertThrows(WebCenterRemoteException.class, () -> center.markAsDisplayed(UUID.randomUUID().toString(), unreadId));
 	}
 }
