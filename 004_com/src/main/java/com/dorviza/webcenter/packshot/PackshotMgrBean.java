@@ -320,6 +320,10 @@ public class PackshotMgrBean implements PackshotMgr {
                             refProperties = graphicsCadReference.getDocRefProperties();
                         }
                         boolean isPrintablePartFound = readGraphicDocRefProperties(ctx, artwork, refProperties);
+                        if (!isPrintablePartFound && !newDataModel) {
+                            // Without a printable part the artwork cannot be placed, so it is skipped.
+                            continue;
+                        }
                         // Falls back to the properties on the graphic's own CAD reference. If
                         // those lack a printable part too, the graphic is silently left out.
                         if (!isPrintablePartFound && newDataModel) {
