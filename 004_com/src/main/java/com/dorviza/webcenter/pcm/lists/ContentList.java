@@ -34,7 +34,7 @@ public abstract class ContentList {
      * Every call looks the list up, but rows are fetched again only on the first load or when the
      * list changed after the last fetch.
      */
-    protected void load() {
+    protected synchronized void load() {
 
         EjbSetup.withContextNoReturn(ctx -> {
             WcListMgrDB wcListMgrDB = new WcListMgrDB();
