@@ -17,12 +17,12 @@ public class TableElementTypesList extends ContentList {
 		String STRUCT_ELEMENT_CATEGORY = "STRUCT_ELEMENT_CATEGORY";
 	}
 
-	private static TableElementTypesList INSTANCE = null;
+	private static volatile TableElementTypesList INSTANCE = null;
 	/**
 	 * Returned directly by getTableElementTypes, so callers see the cache, which each reload
-	 * clears and refills.
+	 * replaces with a newly filled map.
 	 */
-	Map<String, TableElementType> data = new HashMap<>();
+	volatile Map<String, TableElementType> data = new HashMap<>();
 
 	private TableElementTypesList() {}
 
@@ -64,9 +64,10 @@ public class TableElementTypesList extends ContentList {
 
 	@Override
     protected void processAfterLoad() {
-        data.clear();
+        Map<String, TableElementType> newData = new HashMap<>();
 
         if (listData == null) {
+            data = newData;
             return;
         }
 
@@ -77,8 +78,9 @@ public class TableElementTypesList extends ContentList {
             TableElementType elementType = new TableElementType(elemTypeCode);
             elementType.setReadableForm(row.getValue(Columns.STRUCT_HUMAN_READABLE_FORM).orElse(null));
             elementType.setCategory(row.getValue(Columns.STRUCT_ELEMENT_CATEGORY).orElse(null));
-            data.put(elemTypeCode, elementType);
+            newData.put(elemTypeCode, elementType);
         	});
         }
+        data = newData;
     }
 }
