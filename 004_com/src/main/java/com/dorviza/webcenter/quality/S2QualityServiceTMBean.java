@@ -148,7 +148,7 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
         contentStreams.forEach(dvcs -> {
             try (
                     InputStream input = fileAPI.getContentStream(dvcs).openInputStream();
-                    InputStreamReader reader = new InputStreamReader(input)) {
+                    InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
 
                 S2QualityProperties properties = GSONProvider.gson
                         .fromJson(reader, S2QualityProperties.class);
@@ -204,9 +204,9 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
         try (ContentStreamConcurrencyHelper.LockSession streamLock =
                 ContentStreamConcurrencyHelper.lock(versionId, profileName, module, 0)) {
 
-            // If the stream cannot be read or parsed, this yields an empty object instead of
-            // throwing.
-            JsonObject root = loadRootJson(optContentStream);
+            // If the stream cannot be read or parsed, this throws instead of yielding an empty
+            // object.
+            JsonObject root = loadExistingRootJson(optContentStream.get());
 
             JsonArray userReviewsArray = UserReviewsJsonHelper.navigateUserReviews(root, resultIdx, objectIdx, true);
 
@@ -415,7 +415,8 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
 
                 // A successful removal always changes the JSON, so the write is forced and the
                 // comparison against the stored content is skipped.
-                return persistIfChanged(optContentStream.get(), root, true, event);
+                persistIfChanged(optContentStream.get(), root, true, event);
+                return UserReviewsResult.builder().json(GSONProvider.gson.toJson(root)).deleted(true).build();
             }
 
             return UserReviewsResult.builder().json(GSONProvider.gson.toJson(root)).deleted(removed).build();
@@ -455,13 +456,22 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
     private JsonObject loadRootJson(Optional<DocVersionContentStream> opt) {
         if (opt.isPresent()) {
             try (InputStream input = fileAPI.getContentStream(opt.get()).openInputStream();
-                 InputStreamReader reader = new InputStreamReader(input)) {
+                 InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
                 return GSONProvider.gson.fromJson(reader, JsonObject.class);
             } catch (Exception e) {
                 logger.log(Level.WARNING, "Failed to load existing user reviews JSON, starting with empty object", e);
             }
         }
         return new JsonObject();
+    }
+
+    private JsonObject loadExistingRootJson(DocVersionContentStream contentStream) {
+        try (InputStream input = fileAPI.getContentStream(contentStream).openInputStream();
+             InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
+            return GSONProvider.gson.fromJson(reader, JsonObject.class);
+        } catch (Exception e) {
+            throw new WebCenterRemoteException(GeneralErrorTags.FILENOTFOUNDEXCEPTION_TAG, "Failed to load existing user reviews JSON", e);
+        }
     }
 
     /**
@@ -508,7 +518,7 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
             // Fast-path no-op check unless forced (e.g., structural change)
             if (!force) {
                 try (InputStream input = fileAPI.getContentStream(contentStream).openInputStream();
-                     InputStreamReader reader = new InputStreamReader(input)) {
+                     InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
                     JsonObject existingJson = JsonParser.parseReader(reader).getAsJsonObject();
                     String existingSerialized = GSONProvider.gson.toJson(existingJson);
                     if (existingSerialized.equals(jsonString)) {
