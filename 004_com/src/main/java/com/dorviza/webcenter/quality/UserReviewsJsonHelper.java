@@ -54,6 +54,7 @@ public final class UserReviewsJsonHelper {
         if (objectIndex != null) {
             if (objectIndex < 0) throw new IllegalArgumentException("objectIndex negative");
             JsonObject checkDescription = ensureObject(resultObj, CHECK_DESCRIPTION, create);
+            if (checkDescription == null) return null;
             JsonArray objectsArr = ensureArray(checkDescription, INSPECTION_OBJECTS, create);
             if (objectsArr == null) return null;
             if (objectIndex >= objectsArr.size()) throw new IllegalArgumentException("objectIndex out of range: " + objectIndex);
