@@ -113,7 +113,7 @@ public abstract class DPBaseResultFormatter<T> implements DPResultFormatter<T>
 		// Joins legal name and location name, e.g. "North" and "Dock 2" give "North/Dock 2". A
 		// location without a company gives "/Dock 2". An empty result leaves "value" unset.
 		String value = "";
-		if (company != null)
+		if (company != null && StringUtils.checkForValue(company.getLegalName()))
 		{
 			value += company.getLegalName();
 		}
