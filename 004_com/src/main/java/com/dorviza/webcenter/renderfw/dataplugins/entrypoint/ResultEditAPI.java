@@ -109,6 +109,7 @@ public class ResultEditAPI {
 	 */
 	private static List<Pair<RFDataObjectTypeEnum, DPDeltaSaver>> getDeltaSaverPlugins(Set<RFDataObjectTypeEnum> typesOfDeltas) {
 		List<Pair<RFDataObjectTypeEnum, DPDeltaSaver>> deltaSavers = new LinkedList<>();
+		try {
 		for (RFDataObjectTypeEnum rfDataObjectType : typesOfDeltas) {
 			DataPlugin<?> dataPlugin = DataPluginFactory.get(rfDataObjectType);
 			DPDeltaSaver deltaSaver = dataPlugin.makeDeltaSaver();
@@ -119,6 +120,14 @@ public class ResultEditAPI {
 						"Illegal state. Trying to save, but no saving implementation found.");
 			}
 			StatefulBeanCheck.checkIsValidStatefulBean(deltaSaver.getClass());
+		}
+		} catch (RuntimeException e) {
+			deltaSavers.forEach(pair -> {
+				try {
+					pair.getRight().release();
+				} catch (Exception ex) { /* do nothing */ }
+			});
+			throw e;
 		}
 		return deltaSavers;
 	}
