@@ -179,10 +179,12 @@ class ComplexStageApproverViewMgrDB {
                               // A forwarded view is indexed by its forwarded object ID rather than
                               // by the requested id.
                               ComplexStageApprover fwStageApprover = (ComplexStageApprover) result;
-                              mainView.setIndexInfo(dataObjectType,
-                                    fwStageApprover.getForwardedObjectID());
-                              mainView.setApprover(fwStageApprover);
-                              views.add(mainView);
+                              if (fwStageApprover != null) {
+                                 mainView.setIndexInfo(dataObjectType,
+                                       fwStageApprover.getForwardedObjectID());
+                                 mainView.setApprover(fwStageApprover);
+                                 views.add(mainView);
+                              }
                               dbCallWait.resolve();
                            });
                   });
