@@ -458,7 +458,7 @@ class DPStageApproverResultFormatter extends DPBaseResultFormatter<DPStageApprov
 
                     // Values that count as empty write no entries.
                     if (value != null && (!value.isEmptyValue(true))) {
-                        putAttributeEntries(value, cell, docsReferenceParentType, docsReferenceParentId, view.getProject().getObjectID(), null,
+                        putAttributeEntries(value, cell, docsReferenceParentType, docsReferenceParentId, view.getProject() != null ? view.getProject().getObjectID() : null, null,
                                 referenceMap);
                     }
                 } else if (localfieldid.equals("db_approval_info")) {
