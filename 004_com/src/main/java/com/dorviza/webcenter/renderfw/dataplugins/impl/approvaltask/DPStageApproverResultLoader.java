@@ -96,6 +96,7 @@ public class DPStageApproverResultLoader extends DPBaseResultLoader<DPStageAppro
 								@Override
 								public void handleError(Exception e) {
 									data.permissionForStageApprover.put(id, false);
+									data.userCanApprove.put(id, false);
 								}
 							});
 							// This local set, not data.docVersionIds, drives the later doc task
