@@ -71,7 +71,7 @@ public class DPAttributeCategoryResultLoader implements DPResultLoader<DPAttribu
 			fh.loadAllAndGet(fetchResult);
 		} catch (Exception e) {
 			// The exception is swallowed here, so categories that did load are still returned.
-			log.log(Level.SEVERE, "could not load attribute category values");
+			log.log(Level.SEVERE, "could not load attribute category values", e);
 		}
 
 		// One member attribute query per id, and only when the field is shown.
