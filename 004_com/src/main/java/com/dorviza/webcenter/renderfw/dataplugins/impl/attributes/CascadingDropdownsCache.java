@@ -107,8 +107,8 @@ public class CascadingDropdownsCache extends EventBusWatcherSpecificEvents {
     }
 
     /**
-     * A load failure is logged and yields an empty vector. That empty vector is memoized for the
-     * full 20 minutes like a real result.
+     * A load failure is logged and yields an empty vector. That empty vector is not kept, so the
+     * next call loads again.
      */
     public Vector<WcList> fetchListConfigs() {
         WcListMgrDB wcListMgrDB = new WcListMgrDB();
@@ -116,6 +116,7 @@ public class CascadingDropdownsCache extends EventBusWatcherSpecificEvents {
             return wcListMgrDB.loadLists(storedCtx, null);
         } catch (Exception e) {
             log.log(Level.SEVERE, "Failed to load List Configurations from Database", e);
+            listConfigs = Suppliers.memoizeWithExpiration(this::fetchListConfigs, 20, TimeUnit.MINUTES);
             return new Vector<>();
         }
     }
