@@ -304,7 +304,7 @@ public abstract class DPBaseDeltaSaver implements DPDeltaSaver {
 								// Every link with a matching id gets the new version and document
 								// data; its reference properties stay as they were.
 								for(DocumentReferenceAttributeView docReference : updatedDocReferences){
-									if(docReference.getObjectID().equals(refLinkId)){
+									if(refLinkId.equals(docReference.getObjectID())){
 										//if the old document reference exists we update all the values and we keep the properties
 										docReference.setDocVersionID(docVersionRef.getObjectID());
 										docReference.setBasicDocProperties(documentRef.getName(),documentRef.getObjectID(), docVersionRef.getVersionCounter(), docVersionRef.getDocTypeID());
@@ -329,7 +329,7 @@ public abstract class DPBaseDeltaSaver implements DPDeltaSaver {
 								if(!StringUtils.checkForValue(refLinkId)){
 									continue;
 								}
-								updatedDocReferences.removeIf(documentReference -> documentReference.getObjectID().equals(refLinkIdFinal));
+								updatedDocReferences.removeIf(documentReference -> refLinkIdFinal.equals(documentReference.getObjectID()));
 
 							}	
 							// Renumbers orders from 1 by list position. For example, an add at the
@@ -375,7 +375,7 @@ public abstract class DPBaseDeltaSaver implements DPDeltaSaver {
 									// saving code will try to apply delta on an object that no longer exists.
 									removedRefPropLinkIds.add(refLinkIdFinal);
 
-									updatedDocReferences.removeIf(documentReference -> documentReference.getObjectID().equals(refLinkIdFinal));
+									updatedDocReferences.removeIf(documentReference -> refLinkIdFinal.equals(documentReference.getObjectID()));
 								}
 							}
 						}
