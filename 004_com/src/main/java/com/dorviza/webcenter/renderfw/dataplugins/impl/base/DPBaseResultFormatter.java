@@ -146,7 +146,7 @@ public abstract class DPBaseResultFormatter <T> implements DPResultFormatter<T> 
 		// With legal name "L" and location name "N" the value is "L/N". With a location only, it
 		// is "/N". The value is set only when non-empty.
 		String value = "";
-		if (company != null) {
+		if (company != null && company.getLegalName() != null) {
 			value += company.getLegalName();
 		}
 		if (location != null && StringUtils.checkForValue(location.getName())) {
