@@ -158,10 +158,10 @@ public class DPDashboardScriptDeltaSaver extends DPBaseDeltaSaver {
     }
 
     private void applyDeltasToDashboardScript(DPDeltaSaver.DeltasCollection deltas, String objectId, DashboardScript dashboardScript, boolean isCreate) {
-        String scriptName = getDeltaValue(deltas, objectId, "db_name", "value", DEFAULT_DASHBOARD_SCRIPT_NAME);
+        String scriptName = getDeltaValue(deltas, objectId, "db_name", "value", isCreate ? DEFAULT_DASHBOARD_SCRIPT_NAME : dashboardScript.getName());
         dashboardScript.setName(scriptName);
 
-        String scriptContent = getDeltaValue(deltas, objectId, "db_dashboard_script", "script", "");
+        String scriptContent = getDeltaValue(deltas, objectId, "db_dashboard_script", "script", isCreate ? "" : dashboardScript.getScript());
         dashboardScript.setScript(scriptContent);
 
         if (isCreate) {
