@@ -60,6 +60,7 @@ public class DPDashboardScriptResultLoader implements DPResultLoader<DPDashboard
             }
         } catch (Exception e) {
             log.log(Level.SEVERE, "Could not load Dashboard Scripts", e);
+            throw e;
         }
         return data;
     }
