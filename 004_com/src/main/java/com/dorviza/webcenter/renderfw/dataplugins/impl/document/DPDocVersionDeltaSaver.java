@@ -278,7 +278,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                     Permission perm = ejbSetup.getFolderPermission(aco, projectId, projDocInfo.getFolderID());
                     docIdToFolderPermission.put(oldDocVersion.getDocumentID(), perm);
                 } catch (Exception e) {
-                    log.log(Level.SEVERE, "Failed to load permissions for updating document version  " + oldDocVersion.getDocumentID(), e);
+                    log.log(Level.SEVERE, "Failed to load permissions for updating document version  " + oldDocVersionId, e);
                     feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, delta.deltaId);
                 }
             }
@@ -320,8 +320,14 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                 String instantUploadId = idJson.optString("uploadid");
 
                 DocVersion oldDocVersion = docVersionIdToDocVersion.get(oldDocVersionId);
+                if (oldDocVersion == null) {
+                    continue;
+                }
                 String docID = oldDocVersion.getDocumentID();
                 Permission perm = docIdToFolderPermission.get(oldDocVersion.getDocumentID());
+                if (perm == null) {
+                    continue;
+                }
                 if (!perm.isCheckin()) {
                     feedback.addIssue(
                             DocumentErrorTags.DOCUMENT_NO_UPDATE_PERMISSION.parameterize(documentIdToDocument.get(docID).getName()),
@@ -595,6 +601,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
 
         } catch (Exception e) {
             log.log(Level.SEVERE, "Unexpected error occured during bulk save!", e);
+            feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, pcmDeltas.toDeltaIds());
         }
         return Collections.<Delta>emptyList();
     }
@@ -877,9 +884,12 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                 String thumbnailUrl = proxy.transformThumbnailURL(userSessionId, damProvider, damConn,
                         sourceDocVerView.getDoc().getEncodedThumbnailUrl());
                 Path tmpThumbnailFile = Files.createTempFile("thumbnail_", "");
-                InputStream in = new URL(thumbnailUrl).openStream();
-                Files.copy(in, tmpThumbnailFile, StandardCopyOption.REPLACE_EXISTING);
-                writeDocumentThumbnail(userSessionId, tmpThumbnailFile, finalDocVersionPair.getDocID());
+                try (InputStream in = new URL(thumbnailUrl).openStream()) {
+                    Files.copy(in, tmpThumbnailFile, StandardCopyOption.REPLACE_EXISTING);
+                    writeDocumentThumbnail(userSessionId, tmpThumbnailFile, finalDocVersionPair.getDocID());
+                } finally {
+                    Files.deleteIfExists(tmpThumbnailFile);
+                }
             }
         } catch (WebCenterRemoteException e) {
             log.log(Level.SEVERE, "Failed to upload Thumbnail for " + tempObjectId, e);
@@ -1277,6 +1287,10 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                     throw new IllegalArgumentException("The parameter is invalid. It cannot be null or blank");
                 }
                 if (ItemUidUtils.isNewDocumentFromTemplate(createVersionData) && originalDocName.toLowerCase().endsWith(".ard")) {
+                    if (template == null) {
+                        feedback.addIssue(DocumentErrorTags.PROJ_DOC_UPLOAD_FAILED, deltasForNewDoc.filterByCreateFlag().toDeltaIds());
+                        continue;
+                    }
                     ProjectDB projectDB = new ProjectDB();
                     Project project = new Project();
                     AttrValuesContainer attrValuesContainer = new AttrValuesContainer();
@@ -1401,13 +1415,14 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
     private static String getThumbnailFileExtension(Path tmpThumbnailFile) throws IOException {
         // we just try to detect the thumbnail format by reading the image
         // header
-        ImageInputStream iis = ImageIO.createImageInputStream(tmpThumbnailFile.toFile());
-        Iterator<ImageReader> imageReaders = ImageIO.getImageReaders(iis);
-
         String format = null;
-        while (imageReaders.hasNext()) {
-            ImageReader reader = imageReaders.next();
-            format = reader.getFormatName();
+        try (ImageInputStream iis = ImageIO.createImageInputStream(tmpThumbnailFile.toFile())) {
+            Iterator<ImageReader> imageReaders = ImageIO.getImageReaders(iis);
+
+            while (imageReaders.hasNext()) {
+                ImageReader reader = imageReaders.next();
+                format = reader.getFormatName();
+            }
         }
 
         if (!StringUtils.checkForValue(format)) {
