@@ -135,6 +135,9 @@ class DPDocVersionResultFormatter extends DPBaseResultFormatter<DPDocVersionBulk
         }
 
         List<String> projectIds = bulkData.docToProjectList.get(id);
+        if (projectIds == null) {
+            return extendedIds;
+        }
         // This reorders the list stored in bulkData for this version, so later reads of
         // docToProjectList for the same id see the new order. For example, [T1, P1, T2] with T1
         // and T2 templates becomes [P1, T1, T2]. The stream filters keep the relative order within
