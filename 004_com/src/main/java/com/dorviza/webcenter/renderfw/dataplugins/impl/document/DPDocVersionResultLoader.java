@@ -1411,7 +1411,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 
 				data.attrValueMap.put(id,attributeMap);
 
-				if (StringUtils.checkForValue(sourceid)) {
+				if (StringUtils.checkForValue(sourceid) && docRegisterView != null) {
 					// The list is copied so that changes to the new row's characteristics leave
 					// the source's list untouched.
 					final List<Characteristic> characteristics = data.documentCharacteristics.getOrDefault(docRegisterView.getDoc().getObjectID(), new ArrayList<>());
