@@ -247,7 +247,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                     docIdToFolderPermission.put(oldDocVersion.getDocumentID(), perm);
 
                 } catch (Exception e) {
-                    log.log(Level.SEVERE, "Failed to load permissions for updating document version  " + oldDocVersion.getDocumentID(), e);
+                    log.log(Level.SEVERE, "Failed to load permissions for updating document version  " + oldDocVersionId, e);
                     feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, delta.deltaId);
                 }
             }
@@ -290,8 +290,14 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                 }
                 String instantUploadId = idJson.optString("uploadid");
                 DocVersion oldDocVersion = docVersionIdToDocVersion.get(oldDocVersionId);
+                if (oldDocVersion == null) {
+                    continue; //already reported while loading the doc versions
+                }
                 String docID = oldDocVersion.getDocumentID();
                 Permission perm = docIdToFolderPermission.get(oldDocVersion.getDocumentID());
+                if (perm == null) {
+                    continue; //already reported while loading the permissions
+                }
                 if (!perm.isCheckin()) {
                     feedback.addIssue(DocumentErrorTags.DOCUMENT_NO_UPDATE_PERMISSION.parameterize(documentIdToDocument.get(docID).getName()), delta.deltaId);
                     continue;
@@ -335,7 +341,8 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                     viewerTMBean.generateDocViewData(ctx, newDocVersionId, newDocVersion.getDocTypeID());
                     feedback.registerCreatedItem(RFDataObjectTypeEnum.DOCVERSIONS, id, newDocVersionId);
                 } catch (Exception e) {
-                    log.log(Level.SEVERE, "Failed to update docVersion with id " + oldDocVersionId);
+                    log.log(Level.SEVERE, "Failed to update docVersion with id " + oldDocVersionId, e);
+                    feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, delta.deltaId);
                 }
             }
 
@@ -456,6 +463,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
             }
         } catch (Exception e) {
             log.log(Level.SEVERE, "Unexpected error occured during bulk save!", e);
+            feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, pcmDeltas.toDeltaIds());
         }
         return Collections.emptyList();
     }
@@ -710,10 +718,14 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                     throw new IOException("Unsupported thumbnail URL protocol: " + protocol);
                 }
                 Path tmpThumbnailFile = Files.createTempFile("thumbnail_", "");
-                try (InputStream in = thumbnailLocation.openStream()) {
-                    Files.copy(in, tmpThumbnailFile, StandardCopyOption.REPLACE_EXISTING);
+                try {
+                    try (InputStream in = thumbnailLocation.openStream()) {
+                        Files.copy(in, tmpThumbnailFile, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    writeDocumentThumbnail(userSessionId, tmpThumbnailFile, docVersionPair.getDocID());
+                } finally {
+                    Files.deleteIfExists(tmpThumbnailFile);
                 }
-                writeDocumentThumbnail(userSessionId, tmpThumbnailFile, docVersionPair.getDocID());
             }
         } catch (WebCenterRemoteException e) {
             log.log(Level.SEVERE, "Failed to upload Thumbnail for " + tempObjectId, e);
@@ -882,7 +894,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                     if (!document.getName().equals(newDocName)) {
                         ErrorTag errorTag = checkDocumentName(ctx, newDocName, documentId, null);
                         if (errorTag != null) {
-                            feedback.addIssue(DocumentErrorTags.NAMECONFLICTEXCEPTION_TAG, delta.deltaId);
+                            feedback.addIssue(errorTag, delta.deltaId);
                         }
                     }
                 }
@@ -1021,6 +1033,9 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                 //running standard check for new .ard documents created from a template
                 String fileExtension = FileUtils.getFileExtension(originalDocName);
                 if (ItemUidUtils.isNewDocumentFromTemplate(createVersionData) && fileExtension.equalsIgnoreCase(".ard")) {
+                    if (template == null) {
+                        continue; //already reported while loading the template
+                    }
                     ProjectDB projectDB = new ProjectDB();
                     Project project = new Project();
                     AttrValuesContainer attrValuesContainer = new AttrValuesContainer();
@@ -1120,17 +1135,18 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
 
     private static String getThumbnailFileExtension(Path tmpThumbnailFile) throws IOException {
 
-        // create an image input stream from the specified file
-        ImageInputStream iis = ImageIO.createImageInputStream(tmpThumbnailFile.toFile());
-
-
-        // get all currently registered readers that recognize the image format
-        Iterator<ImageReader> imageReaders = ImageIO.getImageReaders(iis);
-
         String format = null;
-        while (imageReaders.hasNext()) {
-            ImageReader reader = imageReaders.next();
-            format = reader.getFormatName();
+        // create an image input stream from the specified file
+        try (ImageInputStream iis = ImageIO.createImageInputStream(tmpThumbnailFile.toFile())) {
+
+
+            // get all currently registered readers that recognize the image format
+            Iterator<ImageReader> imageReaders = ImageIO.getImageReaders(iis);
+
+            while (imageReaders.hasNext()) {
+                ImageReader reader = imageReaders.next();
+                format = reader.getFormatName();
+            }
         }
 
         // no image reader found: treat valid XML content as svg
