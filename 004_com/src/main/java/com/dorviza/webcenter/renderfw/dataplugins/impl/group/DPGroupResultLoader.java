@@ -2,7 +2,6 @@ package com.dorviza.webcenter.renderfw.dataplugins.impl.group;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.renderfw.dataplugins.api.DPResultLoader;
-import com.dorviza.webcenter.renderfw.dataplugins.impl.user.DPUserResultLoader;
 import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.search.SearchTimingInfo;
 import com.dorviza.webcenter.search.fields.SearchField;
@@ -38,7 +37,7 @@ import java.util.logging.Logger;
 @LocalBean
 @TransactionManagement(TransactionManagementType.BEAN)
 public class DPGroupResultLoader implements DPResultLoader<DPGroupBulkData> {
-	private static final Logger log = LogMgr.getLogger(DPUserResultLoader.class);
+	private static final Logger log = LogMgr.getLogger(DPGroupResultLoader.class);
 
 	@Inject
 	private GroupTMBean groupTM;
