@@ -59,7 +59,7 @@ public class DPListResultLoader implements DPResultLoader<DPListBulkData> {
 		try {
 			fh.loadAllAndGet(fetchResult);
 		}catch (Exception e) {
-			log.log(Level.SEVERE, "Could not load WcLists");
+			log.log(Level.SEVERE, "Could not load WcLists", e);
 		}
 
 		timings.stopTimer("loadWcListData");
