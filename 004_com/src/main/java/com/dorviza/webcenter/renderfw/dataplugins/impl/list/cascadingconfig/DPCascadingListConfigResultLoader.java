@@ -73,7 +73,7 @@ public class DPCascadingListConfigResultLoader implements DPResultLoader<DPCasca
 		try {
 			fh.loadAllAndGet(fetchResult);
 		} catch (Exception e) {
-			log.log(Level.SEVERE, "Could not load CascadingListConfig data");
+			log.log(Level.SEVERE, "Could not load CascadingListConfig data", e);
 		}
 
 		timings.stopTimer("loadCascadingListConfigData");
