@@ -67,12 +67,12 @@ public class DPListValuesResultFormatter implements DPResultFormatter<DPListValu
                     // equal, only the plain value would be written.
                     if (localfieldid.equals(fieldIdOptionNoImages)) {
                         RFDataValue val = cell.addValue();
-                        val.setValue("value", (String) listEntry.getValue());
+                        val.setValue("value", String.valueOf(listEntry.getValue()));
                     } else if (localfieldid.equals(fieldIdOptionWithImages)) {
                         RFDataValue val = cell.addValue();
-                        val.setValue("value", (String) listEntry.getValue());
+                        val.setValue("value", String.valueOf(listEntry.getValue()));
                         // The image is looked up by the same text that is shown as the value.
-                        val.setFunctionValue("image", FunctionValueImageMetadata.byName((String) listEntry.getValue()));
+                        val.setFunctionValue("image", FunctionValueImageMetadata.byName(String.valueOf(listEntry.getValue())));
                     }
                 }
             }
