@@ -297,7 +297,7 @@ public class DPPageContentCrawlLoader extends DPBaseCrawlLoaderByDocVersion {
 						// is it a pagelist, if yes, get all pages
 						if (docVersion.isPageListDocument()) {
 							// it is pagelist
-							Map<Integer, PageListPageDocVersionView> pagesMap = pageListByDocVersion.get(docVersion.getObjectID());
+							Map<Integer, PageListPageDocVersionView> pagesMap = pageListByDocVersion.getOrDefault(docVersion.getObjectID(), new HashMap<Integer, PageListPageDocVersionView>());
 							// The page number comes from the pagelist key, but the file is picked
 							// by the page's index in its own doc version. A page is skipped when
 							// that index is past the end; index 2 needs at least 3 files.
