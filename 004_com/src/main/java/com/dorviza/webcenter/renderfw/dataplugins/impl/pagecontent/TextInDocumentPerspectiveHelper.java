@@ -9,6 +9,7 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -38,7 +39,9 @@ public class TextInDocumentPerspectiveHelper {
             // WebCenterRemoteException with UNKNOWN_EXCEPTION rather than returning empty text.
             RemoteFile perspectiveFile = helper.getPerspectiveFile(ctx, null, docVersion, "TEXT_IN_DOCUMENT", null);
             // The whole file is read into memory and decoded as UTF-8.
-            perspectiveText = IOUtils.toString(perspectiveFile.openInputStream(), StandardCharsets.UTF_8);
+            try (InputStream in = perspectiveFile.openInputStream()) {
+                perspectiveText = IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             String errorMessage = "An exception occured while trying to retrieve the perspective file to get the text in content for docversion " + docVersion.getObjectID();
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, errorMessage, e);
@@ -58,7 +61,9 @@ public class TextInDocumentPerspectiveHelper {
             // make sure Perspective generation ready and return RemoteFile
             PerspectiveHelper helper = new PerspectiveHelper();
             RemoteFile perspectiveFile = helper.getPerspectiveFile(ctx, null, docVersionId, "TEXT_IN_DOCUMENT");
-            perspectiveText = IOUtils.toString(perspectiveFile.openInputStream(), StandardCharsets.UTF_8);
+            try (InputStream in = perspectiveFile.openInputStream()) {
+                perspectiveText = IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             String errorMessage = "An exception occured while trying to retrieve the perspective file to get the text in content for docversion " + docVersionId;
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, errorMessage, e);
@@ -95,10 +100,10 @@ public class TextInDocumentPerspectiveHelper {
             }
 
             // split the remaining room evenly around the matched word
-            int numberOfCharsOnLeft = (numberOfCharsToExtract - matchedWord.length()) / 2;
+            int numberOfCharsOnLeft = Math.max(0, (numberOfCharsToExtract - matchedWord.length()) / 2);
             // Example: limit 20 and a 6-character word give 7 per side; with an odd remainder one
             // character is lost, e.g. 21 also gives 7 per side.
-            int numberOfCharsOnRight = (numberOfCharsToExtract - matchedWord.length()) / 2;
+            int numberOfCharsOnRight = Math.max(0, (numberOfCharsToExtract - matchedWord.length()) / 2);
 
             // Only one short side lends its unused room to the other, e.g. right has 3 of 7, so
             // the left gets 7 + 4 = 11; when both sides are short, the result stays under the
