@@ -518,6 +518,8 @@ public class DPProjectCrawlLoader extends DPBaseCrawlLoader {
 							if(lChar.isLoaded() && lChar!=null) {
 								_Characteristics.put(lParentId, lChar);
                             }
+						} else {
+							break;
 						}
 					}
 					lUniqueList.put(lChar.getObjectID(),lChar);
