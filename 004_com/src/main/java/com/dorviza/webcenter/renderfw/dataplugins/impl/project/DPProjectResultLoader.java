@@ -769,9 +769,9 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
               data.isprojectStatusLockByProjectId.put(id, data.isprojectStatusLockByProjectId.get(sourceId));
             }
 
-            // getOrDefault returns the source's own vector when one exists, so roles added below
-            // for this creation row also appear in the source project's list.
-            data.manageableRoles.put(id, data.manageableRoles.getOrDefault(sourceId, new Vector<>()));
+            // The creation row gets its own copy of the source's vector, so roles added below
+            // for this creation row do not appear in the source project's list.
+            data.manageableRoles.put(id, new Vector<>(data.manageableRoles.getOrDefault(sourceId, new Vector<>())));
             if (isProjectCreationAllowed && projectView.getRoleAssignments() != null)
             {
               for (RoleAssignmentDataView roleAssignment : projectView.getRoleAssignments() )
