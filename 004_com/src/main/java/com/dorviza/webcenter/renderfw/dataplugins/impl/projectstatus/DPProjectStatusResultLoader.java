@@ -54,7 +54,7 @@ public class DPProjectStatusResultLoader extends
 			// only fixedinfo, and no exception reaches the caller.
 			data.projectStatuses = projectStatusesDB.getCustomProjectStatusesByIds(ctx, itemsToLoad, false);
 		} catch (Exception e1) {
-		   log.log(Level.SEVERE, "could not load the project statusses.");
+		   log.log(Level.SEVERE, "could not load the project statusses.", e1);
 		}
 
 		timings.stopTimer("loadProjectStatusData");
