@@ -77,7 +77,7 @@ public class DPRestrictedSetResultLoader implements DPResultLoader<DPRestrictedS
         }catch(Exception e){
             // A failure is only logged, so the method returns whatever sets did load and those
             // rows render empty.
-            log.log(Level.SEVERE,"could not load restricted sets");
+            log.log(Level.SEVERE,"could not load restricted sets", e);
         }
 
         timings.stopTimer("loadRestrictedSetData");
