@@ -77,7 +77,7 @@ public class DPRestrictedSetValuesResultLoader implements DPResultLoader<DPRestr
         }catch(Exception e){
             // Failures are logged without rethrowing, so partial data is returned and unloaded
             // rows render empty.
-            log.log(Level.SEVERE,"could not load restricted set values");
+            log.log(Level.SEVERE,"could not load restricted set values", e);
         }
 
         timings.stopTimer("loadRestrictedSetValueData");
