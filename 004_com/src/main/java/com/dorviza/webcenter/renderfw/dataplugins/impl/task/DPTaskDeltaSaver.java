@@ -194,10 +194,10 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                 feedback.registerCreatedItem(RFDataObjectTypeEnum.TASKS, taskCreationDelta.objectId, task.getObjectID()); //we give a mapping for the new task
             } catch (ProjectWcTaskException ex) {
                 log.log(Level.SEVERE, "Failed to save the projectWcTasks " + task.getObjectID(), ex);
-                feedback.addIssue(ex.getTag(), deltas.filter(x->x.objectId.equals(task.getObjectID())).toDeltaIds());
+                feedback.addIssue(ex.getTag(), deltas.filter(x->x.objectId.equals(taskCreationDelta.objectId)).toDeltaIds());
             } catch (Exception e) {
                 log.log(Level.SEVERE, "Failed to save the projectWcTasks " + task.getObjectID(), e);
-                feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, deltas.filter(x->x.objectId.equals(task.getObjectID())).toDeltaIds());
+                feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, deltas.filter(x->x.objectId.equals(taskCreationDelta.objectId)).toDeltaIds());
             }
         }
 
@@ -894,7 +894,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                         if (taskType.isDocRequiredToComplete() || taskType.isAllApprovedRequiredToComplete()) {
                             // Count docs adds and removes
                             int docsAdded = 0;
-                            List<Delta> addRemoveDocsDeltas = deltas.filter(x->"db_docNames".equals(x.field.getFieldId())).toList();
+                            List<Delta> addRemoveDocsDeltas = deltas.filter(x->x.objectId.equals(delta.objectId) && "db_docNames".equals(x.field.getFieldId())).toList();
 
                             for (Delta d:addRemoveDocsDeltas) {
                                 if ("add".equals(d.get("op"))) {
@@ -1138,7 +1138,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                 .map(BaseAttrValue::getAttributeID)
                 .collect(Collectors.toSet());
 
-        Set<String> attrToLoad = attributeIds;
+        Set<String> attrToLoad = new HashSet<>(attributeIds);
         attrToLoad.removeAll(loadedAttrValues);
 
         Set<BaseAttrValue> newValues = projToAttrValues.getOrDefault(projectId, new HashSet<BaseAttrValue>());
