@@ -58,10 +58,9 @@ public class LegacyAvatarMigrator extends LegacyFileMigrator<Avatar> {
 
     @Override
     protected void linkObjects() throws SQLException {
-        // Users are matched to avatars by file name only, so each file name must map to at most
-        // one Avatar row. Rows that already have an Avatar_ID are left alone, so a rerun does not
-        // relink them.
-        var sql = "UPDATE Users SET Users.Avatar_ID = (SELECT Avatar.ID FROM Avatar WHERE Users.Avatar_Filename = Avatar.File_Name) WHERE Users.Avatar_Filename IS NOT NULL AND Users.Avatar_ID IS NULL ";
+        // Users are matched to their own avatars by file name. Rows that already have an
+        // Avatar_ID are left alone, so a rerun does not relink them.
+        var sql = "UPDATE Users SET Users.Avatar_ID = (SELECT Avatar.ID FROM Avatar WHERE Users.Avatar_Filename = Avatar.File_Name AND Avatar.User_ID = Users.ID) WHERE Users.Avatar_Filename IS NOT NULL AND Users.Avatar_ID IS NULL ";
         try (var ps = ctx.getConnection().prepareStatement(sql)) {
             ps.executeUpdate();
         } catch (SQLException e) {
