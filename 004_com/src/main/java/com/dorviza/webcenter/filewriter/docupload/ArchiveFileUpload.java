@@ -78,11 +78,15 @@ public class ArchiveFileUpload implements DocUploadTypeWrapper {
 
     /**
      * Releases the temp zip first, then every stored file; the data file is deleted
-     * unconditionally, the optional ones only when present.
+     * unconditionally, the optional ones only when present. When reading the archive failed, there
+     * is no archive data to delete.
      */
     @Override
     public void deleteEverything(AppContext ctx) {
         releaseResources(ctx);
+        if (docArchive == null) {
+            return;
+        }
         docArchive.getDataFile().delete(ctx);
         docArchive.getESVGFile().ifPresent(remoteFile -> remoteFile.delete(ctx));
         docArchive.getPreviewFile().ifPresent(remoteFile -> remoteFile.delete(ctx));
