@@ -9,6 +9,7 @@ import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import jakarta.annotation.PreDestroy;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Remove;
@@ -72,6 +73,22 @@ public class ConfigurationWriterBean implements ConfigurationWriter {
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "ConfigurationWriter::close", e);
             }
+        }
+    }
+
+    /**
+     * close() clears the stream once the import is scheduled. A stream still open here belongs to
+     * an upload that failed or was given up, so it is closed and its temp file removed.
+     */
+    @PreDestroy
+    private void releaseIfNotClosed() {
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                logger.log(Level.SEVERE, "ConfigurationWriter::releaseIfNotClosed", e);
+            }
+            taskData.getFile().deleteTempFolderAndFiles();
         }
     }
 }
