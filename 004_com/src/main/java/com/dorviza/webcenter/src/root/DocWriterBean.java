@@ -400,6 +400,11 @@ public class DocWriterBean extends FileWriterHelper implements DocWriter {
 				if (!zipEntryFile.getCanonicalPath().startsWith(targetDirPath)) {
 					continue;
 				}
+				if (entry.isDirectory()) {
+					zipEntryFile.mkdirs();
+					continue;
+				}
+				zipEntryFile.getParentFile().mkdirs();
 				InputStream in = archive.getInputStream(entry);
 				if(!zipEntryFile.createNewFile()) {
 					zipEntryFile.delete();
