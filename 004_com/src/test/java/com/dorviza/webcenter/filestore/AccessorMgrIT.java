@@ -15,13 +15,15 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
  * The storage locations job with ADMIN's session: two NTFS locations are added and listed with ids
  * of their own, not the fixed ids of the built-in temp, view cache and JDF hotfolder accessors; a
- * location on a relative folder is refused.
+ * location on a relative folder is refused. Clearing the scheduled migrations when none is scheduled
+ * leaves the queue empty.
  */
 class AccessorMgrIT {
 
@@ -41,6 +43,14 @@ class AccessorMgrIT {
 		assertTrue(listed.containsAll(List.of(first, second)), listed::toString);
 
 		assertThrows(WebCenterRemoteException.class, () -> add(accessors, key, prefix + "C", "relative/folder"));
+	}
+
+	@Test
+	void clearingMigrationsWithNoneScheduled() throws Exception {
+		String key = AdminLogin.key();
+		FileAPIMigrationTM migrations = RemoteBeanFinder.findException(FileAPIMigrationTM.class);
+		migrations.clearScheduledMigrations(key, new HistoryVersionComment("nothing scheduled"));
+		assertEquals(0, new JSONObject(migrations.getMigrationProgress(key)).getJSONArray("ongoing").length());
 	}
 
 	private static String add(AccessorMgr accessors, String key, String name, String folder) {
