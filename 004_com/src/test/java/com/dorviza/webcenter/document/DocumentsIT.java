@@ -57,8 +57,9 @@ import org.junit.jupiter.api.Test;
  * the newly opened file from its start), the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
- * leaves the other, which becomes a document. A version's comment, type and attribute values are
- * saved. Registration options are created and updated, and the default preview parameters read.
+ * leaves the other, which becomes a document; an empty instant upload id uploads as usual. A
+ * version's comment, type and attribute values are saved. Registration options are created and
+ * updated, and the default preview parameters read.
  * The page records of JDF page lists are made and built, and regeneration requests run to their end.
  */
 class DocumentsIT {
@@ -195,6 +196,14 @@ class DocumentsIT {
 			document = writer.getResult();
 		}
 		assertArrayEquals("kept chunks".getBytes(), read(key, document.getVersionID()));
+		attributes.putProperty("instantUploadID", "");
+		try (DocWriter writer = RemoteBeanFinder.findException(DocWriter.class)) {
+			writer.open(key, project.getObjectID(), null, ProjectDocuments.OTHER, null, false, attributes);
+			writer.setDocProperties(key, new UploadDocProperties("plain.txt", "plain.txt"));
+			writer.write("plain".getBytes());
+			document = writer.getResult();
+		}
+		assertArrayEquals("plain".getBytes(), read(key, document.getVersionID()));
 
 		assertThrows(WebCenterRemoteException.class, () -> uploads.uploadChunk(key, new InstantUploadChunk("no-such-upload", 1, "x".getBytes())));
 	}
