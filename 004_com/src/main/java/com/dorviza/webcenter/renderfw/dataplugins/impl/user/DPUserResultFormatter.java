@@ -201,7 +201,7 @@ public class DPUserResultFormatter extends DPBaseResultFormatter<DPUserBulkData>
 				// Joins company and location as "company/location", e.g. "Acme/Paris". With only a
 				// named location the value is "/Paris"; with neither, no value is set.
 				String value = "";
-				if (company != null) {
+				if (company != null && StringUtils.checkForValue(company.getLegalName())) {
 					value += company.getLegalName();
 				}
 				if (location != null && StringUtils.checkForValue(location.getName())) {						
