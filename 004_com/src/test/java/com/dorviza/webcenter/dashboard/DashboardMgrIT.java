@@ -6,7 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.wcr.sso.mgmt.LoginResponse;
+import com.dorviza.webcenter.audittrail.HistoryVersionComment;
+import com.dorviza.webcenter.dashboardscript.DashboardScript;
+import com.dorviza.webcenter.dashboardscript.DashboardScriptTM;
+import com.dorviza.webcenter.enums.DashboardContext;
+import com.dorviza.webcenter.enums.DashboardScriptType;
 import com.dorviza.webcenter.exceptions.DashboardErrorTags;
+import com.dorviza.webcenter.renderfw.RenderFrameworkDataApi;
+import com.dorviza.webcenter.renderfw.editing.EditDelta;
+import com.dorviza.webcenter.renderfw.editing.EditFormSubmit;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -16,6 +25,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +35,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: a global dashboard and
  * ADMIN's own dashboard are saved, ADMIN's is loaded back (by user, its blocks in their order,
  * and as one of ADMIN's dashboards), and a second global dashboard under a name that is taken is
- * refused. The PCM data servlet answers; without a logged-in web session it hands back no content.
+ * refused. A dashboard script renamed through the edit form keeps its script. The PCM data servlet
+ * answers; without a logged-in web session it hands back no content.
  */
 class DashboardMgrIT {
 
@@ -58,6 +69,26 @@ class DashboardMgrIT {
 		sameName.setConfiguration(configuration("Copy"));
 		WebCenterRemoteException refused = assertThrows(WebCenterRemoteException.class, () -> dashboards.saveDashboard(key, sameName));
 		assertEquals(DashboardErrorTags.DASHBOARD_NAMECONFLICTEXCEPTION_TAG, ((WebCenterRemoteException) refused.getCause()).getTag());
+	}
+
+	@Test
+	void aDashboardScriptRenamedInTheEditFormKeepsItsScript() throws Exception {
+		String key = AdminLogin.key();
+		try (AutoCloseable admin = AdminLogin.asAdmin()) {
+			DashboardScriptTM scripts = RemoteBeanFinder.findException(DashboardScriptTM.class);
+			DashboardScript script = new DashboardScript();
+			script.setName("Check " + System.nanoTime());
+			script.setContext(DashboardContext.NONE);
+			script.setType(DashboardScriptType.VALIDATION);
+			script.setScript("return true;");
+			String id = scripts.save(new HistoryVersionComment(), script).getObjectID();
+
+			String renamed = "Renamed " + System.nanoTime();
+			EditDelta name = new EditDelta(RFDataObjectTypeEnum.DASHBOARDSCRIPTS.toTypedId(id), "db_name", new JSONObject().put("value", renamed).toString(), 0);
+			assertTrue(RemoteBeanFinder.findException(RenderFrameworkDataApi.class).saveForm(key, new EditFormSubmit(List.of(name), false), 0).getErrors().isEmpty());
+			DashboardScript saved = scripts.loadById(id);
+			assertEquals(renamed + " / return true;", saved.getName() + " / " + saved.getScript());
+		}
 	}
 
 	@Test
