@@ -361,7 +361,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 			ProjectHistory projectHistory;
 			try {
 				// Creates history record
-				projectHistory = constructHistoryString(ctx, "MMM dd, yyyy 'at' K:mm a");
+				projectHistory = constructHistoryString(ctx, "MMM dd, yyyy 'at' h:mm a");
 				// Triggers Synchronization
 				synchronizeProject(ctx, projectHistory);
 				// Write data to the database
@@ -425,7 +425,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 		// performed by the user.
 		default void addToHistory(AppContext ctx) {
 			try {
-				SystemHistory history = constructHistory(ctx, "MMM dd, yyyy 'at' K:mm a");
+				SystemHistory history = constructHistory(ctx, "MMM dd, yyyy 'at' h:mm a");
 				// Each system history record gets a fresh ID from the site's generator before the
 				// insert.
 				String id = ctx.getIdGenerator().getNextSystemHistoryID(ctx.getSiteID());
@@ -451,7 +451,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 		// performed by the user.
 		default void addToHistory(AppContext ctx) {
 			try {
-				DocumentHistory history = constructHistory(ctx, "MMM dd, yyyy 'at' K:mm a");
+				DocumentHistory history = constructHistory(ctx, "MMM dd, yyyy 'at' h:mm a");
 				ProjectHistory projectHistory = history.getHistory();
 				// A document history record is written only when it exists, has a non-empty value
 				// and is flagged to fire. Unlike project history, it is never synchronized.
@@ -2999,7 +2999,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
             @Override
             public ProjectHistory constructHistoryString(AppContext ctx, String dateFormat) throws SQLException, Exception {
                 if (event.getOldTask().getStatusID().equalsIgnoreCase("00001_0000000001")
-                        && !event.getOldTask().getStatusID().equalsIgnoreCase("00001_0000000003")) {
+                        && !event.getNewTask().getStatusID().equalsIgnoreCase("00001_0000000003")) {
                     HistoryStringBuilder hsb = new HistoryStringBuilder(dateFormat).append("Task \"")
                             .append(event.getNewTask().getName()).append("\" was started");
                     appendOperatorInfo(ctx, hsb, event.getOperator());
