@@ -340,7 +340,7 @@ public class GenericConfigurationListener extends EventBusWatcherAllGenericConfi
         // is present.
         wildFlyLogLevelListener.executewithinTransaction(event, (ctx, util) -> util.getGenericCreatedString(event.getLoggerName(), hsb -> {
             hsb.addNewLineWithDash().append("With log level: ").append(event.getNewLevel().getLabel());
-            event.getExpiresAt().ifPresent(expiresAt -> hsb.addNewLineWithDash().append("Expires at: ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(Date.from(expiresAt), "MMM dd, yyyy 'at' K:mm a")));
+            event.getExpiresAt().ifPresent(expiresAt -> hsb.addNewLineWithDash().append("Expires at: ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(Date.from(expiresAt), "MMM dd, yyyy 'at' h:mm a")));
         }));
     }
 
