@@ -25,10 +25,10 @@ public class WildFlyLogLevelHistoryComparison extends HistoryComparison<LogLevel
     }
 
     public WildFlyLogLevelHistoryComparison(String loggerName, LogLevel oldValue, LogLevel newValue, Instant expiresAt) {
-        // The builder uses the same pattern as the expiry line. K is the 0–11 hour, so half past
-        // noon shows as 0:30 PM.
+        // The builder uses the same pattern as the expiry line. h is the 1–12 hour, so half past
+        // noon shows as 12:30 PM.
         super(oldValue, newValue, false,
-                new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a"));
+                new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a"));
         this.loggerName = loggerName;
         this.expiresAt = expiresAt;
     }
@@ -44,7 +44,7 @@ public class WildFlyLogLevelHistoryComparison extends HistoryComparison<LogLevel
         if (expiresAt != null) {
             hsb.addNewLineWithDash().append("Expires at: ")
                     .append(TimestampUtility.getFormattedDateTimeWithTimeZone(Date.from(expiresAt),
-                            "MMM dd, yyyy 'at' K:mm a"));
+                            "MMM dd, yyyy 'at' h:mm a"));
         }
     }
 
