@@ -40,7 +40,7 @@ public class TimestampUtility {
 	/** Durations beyond this many days count as an open end of a range. */
 	private static final double OPEN_RANGE_DAYS = 1_000_000d;
 
-	private static final String DEFAULT_DATE_PATTERN = "MMM dd, yyyy 'at' K:mm a";
+	private static final String DEFAULT_DATE_PATTERN = "MMM dd, yyyy 'at' h:mm a";
 
 	private TimestampUtility() {
 	}
@@ -80,7 +80,7 @@ public class TimestampUtility {
 	}
 
 	/**
-	 * The date in the server's zone with the pattern (or "MMM dd, yyyy 'at' K:mm a"), followed by
+	 * The date in the server's zone with the pattern (or "MMM dd, yyyy 'at' h:mm a"), followed by
 	 * the zone's short name.
 	 */
 	public static String getFormattedDateTimeWithTimeZone(Date date, String pattern) {
