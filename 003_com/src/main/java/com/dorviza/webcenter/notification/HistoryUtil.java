@@ -41,7 +41,7 @@ public class HistoryUtil {
     /**
      * The quoted 'at' is literal text in the pattern. The other letters are date pattern fields.
      */
-    public static final String DATEFORMAT = "MMM dd, yyyy 'at' K:mm a";
+    public static final String DATEFORMAT = "MMM dd, yyyy 'at' h:mm a";
 
     protected static int DBLIMIT_SQLSERVER = 256; //number of "bytes" allowed in non-UTF fields.
     protected static int DBLIMIT_ORACLE = 500; //number of bytes allowed in non-UTF fields for Oracle
