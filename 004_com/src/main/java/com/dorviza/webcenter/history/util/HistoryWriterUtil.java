@@ -59,11 +59,12 @@ public class HistoryWriterUtil {
                     addedAttributes.add(getAttID.apply(att));
                 }
             }
+            Set<String> newAttributeIDs = new HashSet<>(addedAttributes);
             // Example: new [A, B] and old [B, C] give added {A} and removed {C}. B appears in both
             // lists, so it is dropped from added.
             if (oldAttList != null) {
                 for (T att : oldAttList) {
-                    if (!addedAttributes.contains(getAttID.apply(att))) {
+                    if (!newAttributeIDs.contains(getAttID.apply(att))) {
                         //If the old attribute is not also in the new list, it must have been removed
                         removedAttributes.add(getAttID.apply(att));
                     } else {
