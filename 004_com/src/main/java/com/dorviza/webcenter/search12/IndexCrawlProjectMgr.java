@@ -437,6 +437,8 @@ class IndexCrawlProjectMgr extends IndexCrawlBaseMgr {
 					if (lChar == null && lCharDB.load(ctx, lParentId, (lChar = new Characteristic())) && lChar.isLoaded()
 							&& lChar != null) {
 						_Characteristics.put(lParentId, lChar);
+					} else if (!lChar.isLoaded()) {
+						break;
 					}
 					lUniqueList.put(lChar.getObjectID(), lChar);
 				}
