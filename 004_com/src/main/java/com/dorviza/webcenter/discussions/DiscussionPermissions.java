@@ -511,9 +511,8 @@ public class DiscussionPermissions {
 	}
 
 	/**
-	 * The left set is the union of members granted by any context. A grant from a later context
-	 * clears an earlier revocation, but a later revocation is kept next to an earlier grant, so a
-	 * user can appear in both sets.
+	 * The left set is the union of members granted by any context. A user granted by any context is
+	 * never also in the right set, whatever the order of the contexts.
 	 */
 	public Pair<Set<String>, Set<String>> expandGroupRoleToMember( DiscussionParticipant participant) throws Exception {
 		Set<String> usersWithAccess = new HashSet<String>();
@@ -525,6 +524,7 @@ public class DiscussionPermissions {
 			usersWithRevokedAccess.removeAll(res.getLeft());
 			usersWithRevokedAccess.addAll( res.getRight());
 		}
+		usersWithRevokedAccess.removeAll(usersWithAccess);
 		
 		return new Pair<Set<String>, Set<String>>(usersWithAccess,usersWithRevokedAccess);
 	
