@@ -122,7 +122,7 @@ public class LogCleanUpUtils implements ILogCleaner {
             }
         });
 
-        if (files.length == 0) {
+        if (files == null || files.length == 0) {
             log.log(Level.INFO, "no files to zip");
             return;
         }
@@ -221,7 +221,7 @@ public class LogCleanUpUtils implements ILogCleaner {
 
         });
 
-        if (files.length == 0) {
+        if (files == null || files.length == 0) {
             log.log(Level.INFO, "no zip files to delete");
             return;
         }
