@@ -22,8 +22,8 @@ public class ElementTypesList extends ContentList {
         String INSTRUCTION = "INSTRUCTION";
     }
 
-    private static ElementTypesList INSTANCE = null;
-    private Map<String, ElementType> data = new HashMap<>();
+    private static volatile ElementTypesList INSTANCE = null;
+    private volatile Map<String, ElementType> data = new HashMap<>();
 
     private ElementTypesList(){}
 
@@ -52,7 +52,7 @@ public class ElementTypesList extends ContentList {
     public Map<String, ElementType> getElementTypes() {
         load();
 
-        // Returns the cached map itself, which each reload clears and refills.
+        // Returns the cached map itself, which each reload replaces with a newly filled map.
         return data;
     }
 
@@ -67,9 +67,10 @@ public class ElementTypesList extends ContentList {
 
     @Override
     protected void processAfterLoad() {
-        data.clear();
+        Map<String, ElementType> newData = new HashMap<>();
 
         if (listData == null) {
+            data = newData;
             return;
         }
 
@@ -86,9 +87,10 @@ public class ElementTypesList extends ContentList {
                 elementType.setDescription(row.getValue(Columns.DESCRIPTION).orElse(null));
                 elementType.setExample(row.getValue(Columns.EXAMPLE).orElse(null));
                 elementType.setInstruction(row.getValue(Columns.INSTRUCTION).orElse(null));
-                data.put(elemTypeCode, elementType);
+                newData.put(elemTypeCode, elementType);
             });
         }
+        data = newData;
     }
 
 }
