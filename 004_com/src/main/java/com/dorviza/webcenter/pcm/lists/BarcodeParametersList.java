@@ -23,10 +23,10 @@ public class BarcodeParametersList extends ContentList {
         String DC_UNIT = "DC_Unit";
     }
 
-    private static BarcodeParametersList INSTANCE = null;
+    private static volatile BarcodeParametersList INSTANCE = null;
 
     // Map of BarcodeType -> Map of lower-cased PDF_Key -> BarcodeParameter
-    private Map<String, Map<String, BarcodeParameter>> data = new HashMap<>();
+    private volatile Map<String, Map<String, BarcodeParameter>> data = new HashMap<>();
 
     private BarcodeParametersList() {}
 
@@ -72,7 +72,7 @@ public class BarcodeParametersList extends ContentList {
      */
     public Set<String> getSupportedBarcodeTypes() {
         load();
-        // A live view of the cache's keys, which each reload clears and refills.
+        // A view of the cache's keys, of the map that each reload replaces with a newly filled one.
         return data.keySet();
     }
 
@@ -95,9 +95,10 @@ public class BarcodeParametersList extends ContentList {
     @Override
     protected void processAfterLoad() {
         // Rebuilt from scratch on every reload; with no list the cache stays empty.
-        data.clear();
+        Map<String, Map<String, BarcodeParameter>> newData = new HashMap<>();
 
         if (listData == null) {
+            data = newData;
             return;
         }
 
@@ -133,9 +134,10 @@ public class BarcodeParametersList extends ContentList {
             }
 
             // Add to map (case-insensitive key for PDF parameter name)
-            Map<String, BarcodeParameter> typeParams = data.computeIfAbsent(barcodeType, k -> new HashMap<>());
+            Map<String, BarcodeParameter> typeParams = newData.computeIfAbsent(barcodeType, k -> new HashMap<>());
             typeParams.put(pdfKey.toLowerCase(), param);
         }
+        data = newData;
     }
 
     /**
