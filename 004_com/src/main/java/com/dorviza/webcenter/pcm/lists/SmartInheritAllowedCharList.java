@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public class SmartInheritAllowedCharList extends ContentList {
 
-    private static SmartInheritAllowedCharList INSTANCE = null;
+    private static volatile SmartInheritAllowedCharList INSTANCE = null;
 
     /**
      * Split on the first hyphen only, giving at most two parts.
@@ -18,8 +18,8 @@ public class SmartInheritAllowedCharList extends ContentList {
     /**
      * Pattern and list are static, so they are shared through the single instance.
      */
-    private static Pattern _pattern = null;
-    private static List<String> _list = new ArrayList<>();
+    private static volatile Pattern _pattern = null;
+    private static volatile List<String> _list = new ArrayList<>();
 
     private SmartInheritAllowedCharList() {}
 
@@ -58,11 +58,11 @@ public class SmartInheritAllowedCharList extends ContentList {
 
     @Override
     protected void processAfterLoad() {
-        _pattern = null;
-        _list.clear();
+        List<String> list = new ArrayList<>();
 
         if (listData == null) {
             // With no list, the pattern matches any character other than an ASCII letter or digit.
+            _list = list;
             _pattern = Pattern.compile("[^a-zA-Z0-9]");
             return;
         }
@@ -70,7 +70,7 @@ public class SmartInheritAllowedCharList extends ContentList {
         StringBuffer regex = new StringBuffer();
         for (ListRow row : listData.getRows()) {
             row.getValue("UNICODE").ifPresent((unicode) -> {
-                _list.add(unicode);
+                list.add(unicode);
 
                 // Each entry becomes one alternative ending in "|": a two-part entry gives a
                 // bracketed range with both ends backslash-escaped, and a single entry gives one
@@ -84,6 +84,7 @@ public class SmartInheritAllowedCharList extends ContentList {
             });
         }
 
+        _list = list;
         _pattern = Pattern.compile(regex.toString());
     }
 
