@@ -180,6 +180,9 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
 
     private void openImpl(AppContext ctx, String userID, DownloadConfiguration config) {
         try {
+            // release the stream and file of an earlier open, so reads start at this version
+            super.close();
+            docFile = null;
             docVersionID = config.getVersion().getObjectID();
             boolean isAllowSubversion = ctx.isAllowSubversion();
 
@@ -229,6 +232,7 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
 	    if(!StringUtils.checkForValue(fileSpec)) {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
 	    }
+	    super.close(); // release any previously opened stream
 	    docFile = TempFile.getTempFile(new File(fileSpec));
 	}
 

@@ -121,6 +121,11 @@ class DocumentsIT {
 		assertEquals(List.of((short) 1, (short) 2), versions.stream().map(DocVersion::getVersionCounter).toList());
 		assertArrayEquals("first".getBytes(), read(key, text.getVersionID()));
 		assertArrayEquals("second".getBytes(), read(key, second));
+		DocReader reader = RemoteBeanFinder.findException(DocReader.class);
+		reader.open(key, text.getVersionID());
+		assertArrayEquals("first".getBytes(), reader.read(1 << 20));
+		reader.open(key, second);
+		assertArrayEquals("second".getBytes(), readAll(reader));
 
 		try (DocumentThumbnailReader thumbnails = RemoteBeanFinder.findException(DocumentThumbnailReader.class)) {
 			assertArrayEquals(image, thumbnails.openAndRead(key, documents.findById(key, label.getDocID()), 1 << 20));
