@@ -35,9 +35,9 @@ public class GzipDocReaderBean extends GenericReaderBean implements GzipDocReade
 	@Override
 	public void open(String userIdentity, String docVersion, int bufferSize)
 	{
-		// Cleared first so that, if creation fails, getInputStream throws rather than serving an
-		// earlier file.
-		tempFile = null;
+		// The stream and temp file of an earlier open are released first, so that, if creation
+		// fails, getInputStream throws rather than serving an earlier file.
+		close();
 		EjbSetup.<Void>withContextNoReturn(ctx -> {
 			// The source reader is closed when this block ends. The gzipped temp copy outlives it
 			// and is read afterwards.
