@@ -51,6 +51,7 @@ public class ProjectThumbnailReaderBean extends GenericReaderBean implements Pro
         if (!IdGenerator.isIDFormat(projectID)) {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid Project ID parameter");
         }
+        super.close(); // release any previously opened stream
 
         // VIEW permission is checked before the project is loaded.
         return EjbSetup.<String>withContext((ctx, setupUtil) -> {
