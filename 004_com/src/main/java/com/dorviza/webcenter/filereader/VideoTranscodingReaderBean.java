@@ -42,6 +42,7 @@ public class VideoTranscodingReaderBean extends GenericReaderBean implements Vid
 
     @Override
     public void open(String docVersionId) throws WebCenterRemoteException {
+        super.close();
         EjbSetup.withContextNoReturn((ctx, setupUtil) -> open(ctx, docVersionId));
     }
 
