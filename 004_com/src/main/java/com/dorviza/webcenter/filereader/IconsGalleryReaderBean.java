@@ -51,6 +51,7 @@ public class IconsGalleryReaderBean extends GenericReaderBean implements IconsGa
 	 */
 	public void open(Icon icon)
 	{		
+		super.close(); // release any previously opened stream
 		Optional<RemoteFile> iconRemoteFileOpt = EjbSetup.withContext(ctx -> {
 			return ctx.fileAPI().getIconFile(icon);
 		});
