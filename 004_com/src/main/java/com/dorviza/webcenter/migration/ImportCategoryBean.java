@@ -171,7 +171,7 @@ public class ImportCategoryBean extends GenericImportBean<ImportCategory> {
 
       } catch (Exception e) {
         resultBuffer.append(Xml.getBeginTag(CAT_MIGRATED));
-        resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
+        resultBuffer.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
         resultBuffer.append("<category_action>error</category_action>");
         resultBuffer.append(Xml.getEndTag(CAT_MIGRATED));
         try {
