@@ -10,6 +10,7 @@ import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
 
@@ -102,7 +103,7 @@ public class ImportDashboardScriptsBean extends GenericImportBean<ImportDashboar
         resultBuffer.setLength(resultStart);
         resultBuffer.append(Xml.getBeginTag(DS_MIGRATED));
         resultBuffer.append(Xml.getFieldXml("name", importDashboardScript.getScriptName()));
-        resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
+        resultBuffer.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
         resultBuffer.append("<dashboard_script>error</dashboard_script>");
         resultBuffer.append(Xml.getEndTag(DS_MIGRATED));
         try {
