@@ -10,6 +10,7 @@ import com.dorviza.webcenter.javascript.JavaScriptScriptDB;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
 
@@ -114,7 +115,7 @@ public class ImportJSActionsBean extends GenericImportBean<ImportJavaScriptScrip
                 // of the script XML.
                 resultBuffer.append(Xml.getBeginTag(JS_MIGRATED));
                 resultBuffer.append(Xml.getFieldXml("name", jsAction.getScriptName()));
-                resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
+                resultBuffer.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
                 resultBuffer.append("<javascript_action>error</javascript_action>");
                 resultBuffer.append(Xml.getEndTag(JS_MIGRATED));
                 try {
