@@ -35,6 +35,7 @@ import com.dorviza.webcenter.src.root.WcTaskTypeStatus;
 import com.dorviza.webcenter.src.root.WcTaskTypeStatusDB;
 import com.dorviza.webcenter.src.root.WcTaskTypeStatusMgrDB;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.wfe.WFEngineBean;
 import com.dorviza.wf.iterator.WF_TIteratorLogger;
@@ -235,7 +236,7 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 				resultBuffer.append(Xml.getBeginTag(TASKTYPE_MIGRATED));
 				resultBuffer.append(Xml.getFieldXml("name", importTaskType.getTaskType().getTaskTypeName()));
 				resultBuffer.append(Xml.getFieldXml("status", "error"));
-				resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
+				resultBuffer.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
 				resultBuffer.append(Xml.getEndTag(TASKTYPE_MIGRATED));
 			}
 		}
@@ -263,7 +264,7 @@ public class ImportTaskTypeBean extends GenericImportBean<ImportTaskType> {
 				resultBuffer.append(Xml.getBeginTag(TASKTYPE_MIGRATED));
 				resultBuffer.append(Xml.getFieldXml("name", importTaskType.getTaskType().getTaskTypeName()));
 				resultBuffer.append(Xml.getFieldXml("status", "error"));
-				resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
+				resultBuffer.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
 				resultBuffer.append(Xml.getEndTag(TASKTYPE_MIGRATED));
 			}
 		}
