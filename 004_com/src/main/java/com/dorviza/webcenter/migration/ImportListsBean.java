@@ -24,6 +24,7 @@ import com.dorviza.webcenter.src.root.WcListDB;
 import com.dorviza.webcenter.src.root.WcListMgrDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -292,15 +293,15 @@ public class ImportListsBean extends GenericImportBean<ImportList> {
 					}
 					catch (WebCenterRemoteException e) {
 						_logger.log(Level.SEVERE, "ImportListBean:importItemsImpl", e);
-						sb.append(Xml.getFieldXml("error", e.getMessage()));
+						sb.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
 					}
 					catch (SQLException e) {
 						_logger.log(Level.SEVERE, "ImportListBean:importItemsImpl", e);
-						sb.append(Xml.getFieldXml("error", e.getMessage()));
+						sb.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
 					}
 					catch (Exception e) {
 						_logger.log(Level.SEVERE, "ImportListBean:importItemsImpl", e);
-						sb.append(Xml.getFieldXml("error", e.getMessage()));
+						sb.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
 					}
 					return sb.toString();
 				}
@@ -309,11 +310,11 @@ public class ImportListsBean extends GenericImportBean<ImportList> {
 		catch (SQLException e) {			
 			// Reached only for errors raised by the transaction wrapper itself, since the body
 			// catches its own exceptions.
-			return Xml.getFieldXml("error", e.getMessage());
+			return Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage()));
 		}
 		catch (WebCenterRemoteException e) {
 			_logger.log(Level.WARNING, "ImportListBean:importItemsImpl", e);
-			return Xml.getFieldXml("error", e.getMessage());
+			return Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage()));
 
 		}
 	}
@@ -371,7 +372,7 @@ public class ImportListsBean extends GenericImportBean<ImportList> {
 	                                }));
 	            } catch (WebCenterRemoteException | SQLException e) {
 	                _logger.log(Level.SEVERE, "ImportListBean:handleCascadingConfigurations", e);
-	                sb.append(Xml.getFieldXml("error", e.getMessage()));
+	                sb.append(Xml.getFieldXml("error", XMLUtils.encodeXml(e.getMessage())));
 	            }
 	        });
 	    });
@@ -471,7 +472,7 @@ public class ImportListsBean extends GenericImportBean<ImportList> {
 	        // returned XML.
 	        sb.append(generateImportErrorMessage(
 	                "Error when creating/loading Cascading List Configuration with name: "
-	                        + config.getName() + " " + e.getMessage()));
+	                        + config.getName() + " " + XMLUtils.encodeXml(e.getMessage())));
 	        _logger.log(Level.SEVERE, "ImportListBean:handleCascadingConfiguration", e);
 	    }
 	    return sb.toString();
