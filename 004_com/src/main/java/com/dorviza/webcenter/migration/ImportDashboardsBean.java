@@ -18,6 +18,7 @@ import com.dorviza.webcenter.src.migration.ImportDashboardFeedback;
 import com.dorviza.webcenter.src.root.SavedSearch;
 import com.dorviza.webcenter.src.root.SavedSearchListDB;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
 
@@ -192,13 +193,13 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                 } catch (SQLException e) {
                     _logger.log(Level.SEVERE, "Import of Dashboards failed", e);
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
-                    sb.append(generateImportErrorMessage("SQL Exception thrown. Import of Dashboard Failed. Details: "+e.getMessage()));
+                    sb.append(generateImportErrorMessage("SQL Exception thrown. Import of Dashboard Failed. Details: "+XMLUtils.encodeXml(e.getMessage())));
                     sb.append(Xml.getEndTag(DASHBOARD_MIGRATED));
                     rollback(t);
                 } catch (Exception e) {
                     _logger.log(Level.SEVERE, "Import of Dashboards failed", e);
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
-                    sb.append(generateImportErrorMessage("Unknown Exception thrown. Import of Dashboard Failed. Details: "+e.getMessage()));
+                    sb.append(generateImportErrorMessage("Unknown Exception thrown. Import of Dashboard Failed. Details: "+XMLUtils.encodeXml(e.getMessage())));
                     sb.append(Xml.getEndTag(DASHBOARD_MIGRATED));
                     rollback(t);
                 } finally {
