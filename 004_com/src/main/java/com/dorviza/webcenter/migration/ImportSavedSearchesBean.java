@@ -35,6 +35,7 @@ import com.dorviza.webcenter.src.root.SavedSearch;
 import com.dorviza.webcenter.src.root.SavedSearchDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.IdGenerator;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 import com.dorviza.webcenter.src.util.sql.SubTransaction;
 import com.dorviza.webcenter.src.xml.SavedSearchXml;
@@ -113,7 +114,7 @@ public class ImportSavedSearchesBean extends GenericImportBean<ImportSavedSearch
                 _logger.log(Level.SEVERE, "Import of Saved Search Failed", e);
                 resultBuffer.append(Xml.getBeginTag(SSEARCH_MIGRATED));
                 // SQL failures report the driver's message. Other failures report a generic text.
-                resultBuffer.append(generateImportErrorMessage("SQL Exception thrown. Import of Saved Search Failed. Details: "+e.getMessage()));
+                resultBuffer.append(generateImportErrorMessage("SQL Exception thrown. Import of Saved Search Failed. Details: "+XMLUtils.encodeXml(e.getMessage())));
                 resultBuffer.append(Xml.getEndTag(SSEARCH_MIGRATED));
 
                 try {
