@@ -1929,7 +1929,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                         resultXML.append(Xml.getEndTag(TASK_INFO_TAG)).append("\r\n");
                         importProject.modify();
                     } catch (WebCenterRemoteException e) {
-                        resultXML.append(Xml.getFieldXml("warning", "Cannot create task of type \"" + taskXML.getTaskTypeName() + "\"." + e.getMessage()));
+                        resultXML.append(Xml.getFieldXml("warning", "Cannot create task of type \"" + taskXML.getTaskTypeName() + "\"." + XMLUtils.encodeXml(e.getMessage())));
                         continue;
                     }
                 }
