@@ -182,7 +182,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
                 if (eventTopic !=null){
 
                     Connection eventConnection = JMSUtil.getConnectionFactory().createConnection(
-                            "wcr_jmsinternal_produce", "CHANGE_ME");
+                            "wcr_jmsinternal_produce", System.getProperty("wcr.jms.produce.password", "CHANGE_ME"));
                     try {
                         Session session = eventConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
                         MessageProducer messageProducer = session.createProducer(eventTopic);
@@ -321,7 +321,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
         if(recipients != null) allRecipients.addAll(recipients);
 
         Connection connection = JMSUtil.getConnectionFactory().createConnection(
-                "wcr_jmsinternal_produce", "CHANGE_ME");
+                "wcr_jmsinternal_produce", System.getProperty("wcr.jms.produce.password", "CHANGE_ME"));
 
         boolean out;
         try {
