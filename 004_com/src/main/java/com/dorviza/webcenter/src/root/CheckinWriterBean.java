@@ -459,6 +459,7 @@ public class CheckinWriterBean extends FileWriterHelper implements CheckinWriter
         		int attempts = 0;
         		boolean bResubmit = false;
                 do {					
+					bResubmit = false;
 					try {
 						if (isSubVersion) {
     	                    _retDocVersionID = projectMgrDB.saveSubVersion(ctx2, _userID, _docID, _file.getAbsolutePath(), _comment);
