@@ -41,7 +41,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -59,7 +61,8 @@ import org.junit.jupiter.api.Test;
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
  * leaves the other, which becomes a document; an empty instant upload id uploads as usual. A
  * version's comment, type and attribute values are saved. Registration options are created and
- * updated, and the default preview parameters read.
+ * updated (one sent with no priority moves to the last slot, leaving no gap), and the default
+ * preview parameters read.
  * The page records of JDF page lists are made and built, and regeneration requests run to their end.
  */
 class DocumentsIT {
@@ -233,6 +236,14 @@ class DocumentsIT {
 			options.updateRegistrationOption(csv, new HistoryVersionComment("tab separated too"));
 			assertEquals("csv, tsv", options.getAllRegistrationOptions().stream()
 					.filter(option -> option.getObjectID().equals(csv.getObjectID())).findFirst().orElseThrow().getExtensions());
+			// Sent with no priority, text moves to the last slot and csv closes the slot it left.
+			short textSlot = text.getPriority();
+			text.setPriority((short) 0);
+			options.updateRegistrationOption(text, new HistoryVersionComment("last"));
+			Map<String, Short> slots = options.getAllRegistrationOptions().stream()
+					.collect(Collectors.toMap(RegistrationOption::getObjectID, RegistrationOption::getPriority));
+			assertEquals(textSlot, slots.get(csv.getObjectID()));
+			assertEquals(Collections.max(slots.values()), slots.get(text.getObjectID()));
 			assertEquals("{\"pagefolder\":\"\"}", options.getDefaultOBGEPreviewParameters());
 
 			RegistrationOption empty = option("empty", "txt");
