@@ -274,7 +274,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
     public void onUserResetPasswordEvent(UserResetPasswordEvent event) {
         // This handler builds its own message without the "was changed" header. It names the user
         // by login name, falls back to the email, and otherwise records a failed attempt.
-        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a");
+        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
 
         if (StringUtils.checkForValue(event.getUser().getName())) {
             hsb.append("Password was reset for User: ").append(event.getUser().getName());
@@ -303,9 +303,9 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
      * "was changed" header is added.
      */
     private void executeWithinTransactionStandard(UserEvent event, Function<AuditableObjectWriterUtil, HistoryStringBuilder> logic) {
-        // The pattern uses K, the 0 to 11 hour of the half-day, so a change at 12:30 in the
-        // afternoon reads "0:30 PM". The same pattern is repeated in every builder in this class.
-        AuditableObjectWriterUtil util = new AuditableObjectWriterUtil("User", "MMM dd, yyyy 'at' K:mm a");
+        // The pattern uses h, the 1 to 12 hour of the half-day, so a change at 12:30 in the
+        // afternoon reads "12:30 PM". The same pattern is repeated in every builder in this class.
+        AuditableObjectWriterUtil util = new AuditableObjectWriterUtil("User", "MMM dd, yyyy 'at' h:mm a");
 
         UserManagementHistory history = getHistoryRecord(event, logic.apply(util).toString());
         writeToDB(history);
@@ -316,7 +316,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
      * start its own line (dash or arrow) before appending, or its text runs onto the header.
      */
     private void executeWithinTransactionCustom(UserEvent event, Consumer<HistoryStringBuilder> hsbWriter) {
-        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a")
+        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a")
                 .append("User \"")
                 .append(event.getUser().getName())
                 .append("\" was changed:");
