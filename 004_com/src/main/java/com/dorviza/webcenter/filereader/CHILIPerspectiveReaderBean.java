@@ -158,7 +158,8 @@ public class CHILIPerspectiveReaderBean extends GenericPerspectiveReaderBean imp
         // refused with CHILI_EXT_FORMAT_DOWNLOAD_FAILED.
         if (((ExternalDocTypePlugin) plugin).isPerspectiveGenerationExternal(perspectiveTypeName)) {
             Optional<TempFile> optPerspectiveFile = ((ExternalDocTypePlugin) plugin).generatePerspectiveExternal(ctx, perspectiveTypeName, docVersion); //call into the CHILIPlugin to generate the preview
-            // An empty result writes no record and is refused with CHILI_EXT_FORMAT_DOWNLOAD_FAILED.
+            // An empty result writes no record, clears perspectiveFile and is refused with
+            // CHILI_EXT_FORMAT_DOWNLOAD_FAILED.
             if (optPerspectiveFile.isPresent()) {
                 TempFile perspectiveTempFile = optPerspectiveFile.get();
                 // The file is stored before the record is written, so the saved record refers to a
@@ -186,6 +187,7 @@ public class CHILIPerspectiveReaderBean extends GenericPerspectiveReaderBean imp
                 perspectiveTempFile.deleteTempFolderAndFiles(); //remove the temp file's folder and its contents.
 
             } else {
+                perspectiveFile = null;
                 _logger.log(Level.SEVERE, "The external CHILI server did not return a generated perspective file.");
                 throw new WebCenterRemoteException(ChiliErrorTags.CHILI_EXT_FORMAT_DOWNLOAD_FAILED);
             }
