@@ -1039,7 +1039,7 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
     }
 
     private String getUserMgmtHistoryBaseMessage(Delegation delegation, User delegate, User delegator, boolean isAdded, boolean isModified) {
-        HistoryStringBuilder baseMessage = new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a");
+        HistoryStringBuilder baseMessage = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
         if (isModified) {
             baseMessage.append("Delegation modified:");
         } else if (isAdded) {
@@ -1062,7 +1062,7 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
     }
 
     private String getUserMgmtHistoryModifiedMessage(Delegation modifiedDelegation, Delegation oldDelegation, User delegate) {
-        HistoryStringBuilder historyMessage = new HistoryStringBuilder("MMM dd, yyyy 'at' K:mm a");
+        HistoryStringBuilder historyMessage = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
         if (modifiedDelegation.getStartDate() != oldDelegation.getStartDate()) {
             GregorianCalendar startDate = DelegationUtils.getDateAsGregorian(modifiedDelegation.getStartDate());
             historyMessage.append("Start date was changed to ").append(startDate.getTime()).append(". ");
