@@ -189,7 +189,8 @@ public abstract class EskoCloudImpl extends AbstractDAMProvider {
                     String token = getRequestProperty(props, CLOUD_TOKEN);
                     EskoCloudClientNegotiation.setEskoCloudHeaders(get, token);
                     get.addHeader("Accept", "application/json");
-                    try (CloseableHttpResponse response = HttpClients.createDefault().execute(get)) {
+                    try (CloseableHttpClient client = HttpClients.createDefault();
+                            CloseableHttpResponse response = client.execute(get)) {
                         _logger.log(Level.FINE, String.format("%s request returned: %d", url, response.getStatusLine()
                                 .getStatusCode()));
                     }                    
