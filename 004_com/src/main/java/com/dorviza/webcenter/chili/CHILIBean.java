@@ -55,6 +55,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -101,8 +102,7 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
     }
 
     /**
-     * A setup failure is only printed, so the bean is still created with whatever environment
-     * setup managed to do.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -110,6 +110,7 @@ public class CHILIBean implements CHILIHack.CHILIAPI, CHILI {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
