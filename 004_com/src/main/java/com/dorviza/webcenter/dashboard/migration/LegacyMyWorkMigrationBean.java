@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
@@ -75,9 +76,8 @@ public class LegacyMyWorkMigrationBean {
       }
       catch (Exception ex)
       {
-          // A failure here is only printed, and the bean is still created. It will surface later,
-          // when the context is set up.
           System.out.println("While creating Bean " + ex.getMessage());
+          throw new EJBException(ex);
       }
     }
     
