@@ -14,6 +14,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -45,8 +46,8 @@ public class DownloadFormatMgrTMBean implements DownloadFormatMgrTM,Cleanable {
 			_setupUtil.setupEnvironment();
 		}
 		catch (Exception ex) {
-			// Setup exceptions are only printed, so creating the bean still succeeds.
 			System.out.println("While creating Bean "+ ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
