@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -38,7 +39,7 @@ public class DownloadFormatTMBean implements DownloadFormatTM {
 
 	
     /**
-     * A setup failure is only printed, so the bean is still created and handed out for calls.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -47,6 +48,7 @@ public class DownloadFormatTMBean implements DownloadFormatTM {
     }
     catch (Exception ex) {
         System.out.println("While creating Bean " + ex.getMessage());
+        throw new EJBException(ex);
         }      
     }
 
