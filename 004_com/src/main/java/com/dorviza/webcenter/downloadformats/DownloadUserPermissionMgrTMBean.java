@@ -12,6 +12,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -42,8 +43,7 @@ public class DownloadUserPermissionMgrTMBean implements DownloadUserPermissionMg
         
 	
 	/**
-	 * A setup failure is only printed. The bean is still created, and the error shows up on the
-	 * first call that needs the context.
+	 * A setup failure is printed and fails bean creation.
 	 */
 	@PostConstruct
 	public void ejbCreate()
@@ -53,6 +53,7 @@ public class DownloadUserPermissionMgrTMBean implements DownloadUserPermissionMg
 			_setupUtil.setupEnvironment();
 		} catch( Exception ex ) {
                     System.out.println("While creating Bean "+ex.getMessage());
+                    throw new EJBException(ex);
 		}
 	}
 
