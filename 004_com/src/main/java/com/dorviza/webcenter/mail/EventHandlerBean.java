@@ -118,6 +118,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -161,7 +162,7 @@ public class EventHandlerBean extends EventBusWatcherSpecificEvents implements E
     private DiscussionThreadMgrBean _discussionTMBean;
 
     /**
-     * A setup failure is only printed; the bean is still created.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException
@@ -173,6 +174,7 @@ public class EventHandlerBean extends EventBusWatcherSpecificEvents implements E
         catch( Exception ex )
         {
             System.out.println( "While creating Bean " + ex.getMessage() );
+            throw new EJBException(ex);
         }
     }
 
