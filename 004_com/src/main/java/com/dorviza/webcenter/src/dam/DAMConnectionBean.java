@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -58,12 +59,11 @@ public class DAMConnectionBean implements DAMConnectionMgr, Cleanable {
 
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
-		// Setup failures are printed and swallowed so bean creation still succeeds. Each later
-		// call sets up its own context.
 		try {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
