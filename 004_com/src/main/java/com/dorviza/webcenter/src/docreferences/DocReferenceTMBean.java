@@ -70,6 +70,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -106,6 +107,7 @@ public class DocReferenceTMBean implements DocReferenceTM, Cleanable {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			_logger.log(Level.SEVERE, ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
