@@ -18,6 +18,7 @@ import java.util.Vector;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -43,8 +44,7 @@ public class ProductInfoFacadeTMBean implements ProductInfoFacadeTM
     @EJB private DocTypeMgrTMBean docTypeMgrTMBean = null;
 
     /**
-     * A setup failure is only printed, so the bean is still created. AccessControlMgrTMBean aborts
-     * creation instead.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException
@@ -56,6 +56,7 @@ public class ProductInfoFacadeTMBean implements ProductInfoFacadeTM
     	catch (Exception ex)
     	{
     		System.out.println("While creating Bean " + ex.getMessage());
+    		throw new EJBException(ex);
     	}
     }
 
