@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -47,11 +48,11 @@ public class AttributeMgrTMBean implements AttributeMgrTM, Cleanable {
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
-		// A failed environment setup does not stop bean creation; the message is only printed.
 		try {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
