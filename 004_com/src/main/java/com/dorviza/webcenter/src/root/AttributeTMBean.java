@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -68,6 +69,7 @@ public class AttributeTMBean implements AttributeTM
 	   catch (Exception ex)
 	     {
 	         System.out.println("While creating Bean " + ex.getMessage());
+	         throw new EJBException(ex);
 	     }
 
    }
