@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -33,9 +34,8 @@ public class CartItemTMBean implements CartItemTM {
 		try {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
-			// A setup failure is only printed, so the bean is still created and its methods remain
-			// callable.
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
