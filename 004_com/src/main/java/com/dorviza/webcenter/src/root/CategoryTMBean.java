@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -52,11 +53,11 @@ public class CategoryTMBean implements CategoryTM {
 
     @PostConstruct
     public void ejbCreate() throws CreateException {
-        // A setup failure is only printed, and the bean is still created.
         try {
             _setupUtil.setupEnvironment();
         } catch (Exception e) {
             System.out.println("While creating Bean " + e.getMessage());
+            throw new EJBException(e);
         }
     }
 
