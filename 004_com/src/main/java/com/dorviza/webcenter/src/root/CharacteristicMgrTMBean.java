@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -56,12 +57,11 @@ public class CharacteristicMgrTMBean implements CharacteristicMgrTM, Cleanable
     {
         try
         {
-            // A setup failure does not stop the bean from being created. The message goes only to
-            // standard output, and later calls still set up their own context.
             _setupUtil.setupEnvironment();
         } catch (Exception ex)
         {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
