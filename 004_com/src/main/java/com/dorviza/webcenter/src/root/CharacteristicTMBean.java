@@ -15,6 +15,7 @@ import java.util.logging.Level;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -52,13 +53,12 @@ public class CharacteristicTMBean implements CharacteristicTM
   {  
     try
     {
-      // Failures are only printed and not rethrown, so the bean is still created and no
-      // CreateException reaches the container.
       _setupUtil.setupEnvironment();
     }
     catch(Exception ex)
     {
       System.out.println("While creating Bean "+ex.getMessage());
+      throw new EJBException(ex);
     }
   }
 
