@@ -38,6 +38,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -68,11 +69,10 @@ public class CompanyTMBean implements CompanyTM {
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
 		try {
-			// Setup failures are only printed. The bean is still created, and later calls set up
-			// their own context.
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
