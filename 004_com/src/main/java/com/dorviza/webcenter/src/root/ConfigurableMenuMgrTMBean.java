@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -62,6 +63,7 @@ public class ConfigurableMenuMgrTMBean implements ConfigurableMenuMgrTM, Cleanab
       _setupUtil.setupEnvironment();
     } catch (Exception ex) {
       System.out.println("While creating Bean " + ex);
+      throw new EJBException(ex);
     }
   }
   
