@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -38,11 +39,10 @@ public class ConnectionTMBean implements ConnectionTM {
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
 		try {
-			// A setup failure is only printed, so the bean is still created and each call depends
-			// on setupWebCenterContext to get a working context.
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
