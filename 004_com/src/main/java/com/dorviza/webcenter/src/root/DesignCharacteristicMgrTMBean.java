@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -29,8 +30,8 @@ public class DesignCharacteristicMgrTMBean implements DesignCharacteristicMgrTM
 	protected EjbSetup _setupUtil = new EjbSetup();
 	protected DesignCharacteristicMgrDB  _mgr = new DesignCharacteristicMgrDB();
 	
-	// A setup failure is only printed and the bean is still created; problems then surface on the
-	// first call. CreateException is declared but not thrown here.
+	// A setup failure is printed and fails bean creation. CreateException is declared but not
+	// thrown here.
 	@PostConstruct
 	public void ejbCreate()
 	throws CreateException 
@@ -41,6 +42,7 @@ public class DesignCharacteristicMgrTMBean implements DesignCharacteristicMgrTM
 		} catch (Exception ex)
 		{
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
