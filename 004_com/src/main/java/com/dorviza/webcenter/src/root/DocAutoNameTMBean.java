@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -31,6 +32,7 @@ public class DocAutoNameTMBean implements DocAutoNameTM {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
