@@ -19,6 +19,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -47,8 +48,8 @@ public class DocTaskMgrTMBean implements DocTaskMgrTM {
 			_setupUtil.setupEnvironment();
 
 		} catch (Exception ex) {
-			// Setup failures are only printed, so the bean is still created.
 			System.out.println("While creating Bean "+ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 	
