@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
@@ -55,12 +56,13 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
     @PostConstruct
     public void ejbCreate () throws jakarta.ejb.CreateException {
         // Because of @PostConstruct this runs once per instance after the constructor. A setup
-        // failure is only printed, not rethrown, so the instance is still created and handed out.
+        // failure is printed and fails the instance's creation.
         try {
             _setupUtil.setupEnvironment();
         }
         catch (Exception ex) {
             System.out.println ("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
