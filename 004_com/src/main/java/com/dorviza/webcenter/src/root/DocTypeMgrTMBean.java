@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionManagement;
@@ -42,13 +43,14 @@ public class DocTypeMgrTMBean implements DocTypeMgrTM {
          */
         @PostConstruct
         public void ejbCreate () throws jakarta.ejb.CreateException {
-                // Runs once per instance after construction. A failure is only printed, so the
-                // instance is still handed out.
+                // Runs once per instance after construction. A failure is printed and fails the
+                // instance's creation.
                 try {
                         _setupUtil.setupEnvironment();
                 }
                 catch (Exception ex) {
                         System.out.println ("While creating Bean " + ex.getMessage());
+                        throw new EJBException(ex);
                 }
         }
         
