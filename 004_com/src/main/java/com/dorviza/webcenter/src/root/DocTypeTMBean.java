@@ -17,6 +17,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -41,7 +42,7 @@ public class DocTypeTMBean implements DocTypeTM {
 	@PostConstruct
 	public void ejbCreate() throws CreateException{
 		try { _setupUtil.setupEnvironment(); }
-		catch (Exception ex) { System.out.println("While creating Bean " + ex.getMessage()); }
+		catch (Exception ex) { System.out.println("While creating Bean " + ex.getMessage()); throw new EJBException(ex); }
 	}
 
 	//------------------------------------------------------------------------------------------//
