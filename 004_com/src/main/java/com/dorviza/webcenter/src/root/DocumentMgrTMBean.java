@@ -48,6 +48,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -179,6 +180,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
       _setupUtil.setupEnvironment();
     } catch (Exception ex) {
       System.out.println("While creating Bean " + ex.getMessage());
+      throw new EJBException(ex);
     }
   }
 
