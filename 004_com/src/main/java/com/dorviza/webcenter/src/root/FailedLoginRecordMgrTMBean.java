@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -44,6 +45,7 @@ public class FailedLoginRecordMgrTMBean implements FailedLoginRecordMgrTM {
     }
     catch (Exception ex) {
       System.out.println("While creating Bean " + ex.getMessage());
+      throw new EJBException(ex);
     }
   }
 
