@@ -23,6 +23,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -51,6 +52,7 @@ public class FavoriteProjectMgrTMBean implements FavoriteProjectMgrTM {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex);
+			throw new EJBException(ex);
 		}
 	}
 
