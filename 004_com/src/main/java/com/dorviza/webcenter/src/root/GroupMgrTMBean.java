@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -64,6 +65,7 @@ public class GroupMgrTMBean implements GroupMgrTM {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
