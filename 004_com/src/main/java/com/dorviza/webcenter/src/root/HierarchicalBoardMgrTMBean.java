@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -65,16 +66,16 @@ public class HierarchicalBoardMgrTMBean implements HierarchicalBoardMgrTM, Clean
 
     /**
      * Sets up the environment after construction. Does not open a database
-     * connection. Failures are only printed.
+     * connection. A failure is printed and fails bean creation.
      */
    
     @PostConstruct
     public void ejbCreate() throws CreateException {
         try {
-            // A setup failure is printed and swallowed, so the bean instance is still created.
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
