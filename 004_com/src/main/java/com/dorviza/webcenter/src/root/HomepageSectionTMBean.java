@@ -20,6 +20,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -52,6 +53,7 @@ public class HomepageSectionTMBean implements HomepageSectionTM {
             _setupUtil.setupEnvironment();
         } catch (Exception e) {
             System.out.println("While creating Bean " + e.getMessage());
+            throw new EJBException(e);
         }
     }
 
