@@ -41,6 +41,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -76,8 +77,7 @@ public class ListManagerTMBean implements
 	private static final String XLSX = "xlsx";
 
 	/**
-	 * Setup exceptions are swallowed so the container can still create the bean. Setup problems
-	 * then surface in the first call that needs the context.
+	 * A setup exception is printed and fails bean creation.
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException
@@ -88,8 +88,8 @@ public class ListManagerTMBean implements
 		}
 		catch (Exception ex)
 		{
-			//catch all possible exceptions so that EJB can be created properly!
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
