@@ -31,6 +31,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -63,8 +64,7 @@ public class LocationTMBean implements LocationTM
 	}
 
 	/**
-	 * A setup failure is printed and swallowed, so the bean is still created. Each method sets up
-	 * its own context again anyway.
+	 * A setup failure is printed and fails bean creation.
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException
@@ -76,6 +76,7 @@ public class LocationTMBean implements LocationTM
 		catch (Exception ex)
 		{
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
