@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -35,12 +36,11 @@ public class MigrationMgrTMBean implements MigrationMgrTM {
 
     @PostConstruct()
     public void ejbCreate() throws CreateException {
-        // A setup failure is only printed. The bean is still created, and each method later sets
-        // up its own context anyway.
         try {
             _setupUtil.setupEnvironment();
         }catch(Exception ex){
           System.out.println("While creating Bean " + ex.getMessage());
+          throw new EJBException(ex);
         }
     }
 
