@@ -58,6 +58,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -122,6 +123,7 @@ public class PageListTMBean implements PageListTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex);
+            throw new EJBException(ex);
         }
     }
 
