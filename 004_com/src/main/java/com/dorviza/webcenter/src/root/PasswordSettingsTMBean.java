@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -36,8 +37,7 @@ public class PasswordSettingsTMBean implements PasswordSettingsTM {
     protected PasswordSettingsDB _passwordSettingsDB = new PasswordSettingsDB();
 
     /**
-     * Setup failures are only printed to standard output, so creating the instance never fails
-     * here.
+     * A setup failure is printed to standard output and fails the instance's creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -45,6 +45,7 @@ public class PasswordSettingsTMBean implements PasswordSettingsTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex);
+            throw new EJBException(ex);
         }
     }
 
