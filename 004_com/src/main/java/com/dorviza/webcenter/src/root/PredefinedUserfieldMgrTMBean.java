@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -30,6 +31,7 @@ public class PredefinedUserfieldMgrTMBean implements PredefinedUserfieldMgrTM {
 		}
 		catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
