@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -33,6 +34,7 @@ public class PredefinedUserfieldTMBean implements PredefinedUserfieldTM {
         }
         catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
     
