@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -51,7 +52,7 @@ public class ProfileDefaultTMBean  implements ProfileDefaultTM {
 
     /**
      * Invoked by the EJB container after it instantiates the bean instance.
-     * Sets up the environment; failures are only reported on the console.
+     * Sets up the environment; a failure is reported on the console and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -59,6 +60,7 @@ public class ProfileDefaultTMBean  implements ProfileDefaultTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
