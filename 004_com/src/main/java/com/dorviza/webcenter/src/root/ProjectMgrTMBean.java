@@ -29,6 +29,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -189,13 +190,13 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 	@EJB
 	private GroupTMBean groupTMBean;
 	
-	// A setup failure is only printed, not rethrown, so the bean is still created.
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
 		try {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex);
+			throw new EJBException(ex);
 		}
 	}
 
