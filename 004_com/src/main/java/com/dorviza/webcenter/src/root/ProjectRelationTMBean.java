@@ -33,6 +33,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -63,7 +64,7 @@ public class ProjectRelationTMBean implements ProjectRelationTM {
     private EventBusBean eventBus;
 
     /**
-     * A setup failure is only printed, and the bean is still created.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -71,6 +72,7 @@ public class ProjectRelationTMBean implements ProjectRelationTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
