@@ -37,6 +37,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -134,8 +135,7 @@ public class ProjectTMBean implements ProjectTM
 
 
     /**
-     * Any exception from environment setup is only printed, so the bean is still created and later
-     * calls run without a completed setup.
+     * Any exception from environment setup is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException
@@ -147,6 +147,7 @@ public class ProjectTMBean implements ProjectTM
         catch (Exception ex)
         {
             System.out.println ("While creating Bean " + ex);
+            throw new EJBException(ex);
         }
     }
 
