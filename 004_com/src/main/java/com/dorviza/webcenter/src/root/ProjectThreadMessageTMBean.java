@@ -11,6 +11,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -42,6 +43,7 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
 		}
 		catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
