@@ -15,6 +15,7 @@ import java.util.logging.Level;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -40,6 +41,7 @@ public class ProjectThreadTMBean implements ProjectThreadTM {
 			_setupUtil.setupEnvironment();
 		} catch(Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}  
 	}
 
