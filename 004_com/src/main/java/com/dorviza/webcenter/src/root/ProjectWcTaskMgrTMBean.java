@@ -33,6 +33,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -121,11 +122,10 @@ public class ProjectWcTaskMgrTMBean
     public void ejbCreate()
             throws CreateException {
         try {
-            // A setup failure is only logged. The bean is still created, and later calls open
-            // their own context anyway.
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             log.log(Level.SEVERE, ex.getMessage(), ex);
+            throw new EJBException(ex);
         }
     }
 
