@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -36,11 +37,11 @@ public class RestrictedSetMgrTMBean implements RestrictedSetMgrTM, Cleanable  {
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
-		// A failure is only printed, and bean creation continues.
 		try {
 			_setupUtil.setupEnvironment();
 		} catch(Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
