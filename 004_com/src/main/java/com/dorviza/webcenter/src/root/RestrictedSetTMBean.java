@@ -15,6 +15,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -40,7 +41,7 @@ public class RestrictedSetTMBean implements RestrictedSetTM {
 
     /**
      * ejbCreate method - Called by the ejb container after it instantiates
-     * this bean. Sets up the environment; failures are only printed.
+     * this bean. Sets up the environment; a failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -48,6 +49,7 @@ public class RestrictedSetTMBean implements RestrictedSetTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
     
