@@ -9,6 +9,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -30,7 +31,7 @@ public class RoleDefinitionTMBean implements RoleDefinitionTM {
 
     /**
      * ejbCreate method - Called by the ejb container after it instantiates
-     * this bean. Sets up the environment; failures are only printed.
+     * this bean. Sets up the environment; a failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -38,6 +39,7 @@ public class RoleDefinitionTMBean implements RoleDefinitionTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
