@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -67,13 +68,11 @@ public class SavedSearchMgrTMBean implements SavedSearchMgrTM, Cleanable {
 	 */
 	@PostConstruct
 	public void ejbCreate() throws jakarta.ejb.CreateException {
-		// A setup failure is only printed, so the bean is still created. Later calls then depend
-		// on setupWebCenterContext to get a working context.
 		try {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
-			// ignore
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
