@@ -23,6 +23,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -65,7 +66,7 @@ public class SavedSearchTMBean implements SavedSearchTM {
 	}
 
 	/**
-	 * A failure in setupEnvironment is only printed; the bean is still created.
+	 * A failure in setupEnvironment is printed and fails bean creation.
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
@@ -73,6 +74,7 @@ public class SavedSearchTMBean implements SavedSearchTM {
 			_setupUtil.setupEnvironment();
 		} catch (final Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
