@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -50,10 +51,10 @@ public class SessionTrackerMgrTMBean implements SessionTrackerMgrTM {
   @PostConstruct
   public void ejbCreate() throws CreateException {
     try {
-      // A setup failure is only printed, so the bean is still created and put into service.
       _setupUtil.setupEnvironment();
     } catch (Exception ex) {
       System.out.println("While creating Bean " + ex.getMessage());
+      throw new EJBException(ex);
     }
   }
 
