@@ -8,6 +8,7 @@ import java.sql.SQLException;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -45,6 +46,7 @@ public class TaskTMBean implements TaskTM {
 	        _setupUtil.setupEnvironment();
 	    } catch (Exception ex) {
 	    	System.out.println("While creating Bean " + ex.getMessage());
+	    	throw new EJBException(ex);
 	    }
 	}
 
