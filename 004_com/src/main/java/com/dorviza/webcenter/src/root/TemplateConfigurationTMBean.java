@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -62,6 +63,7 @@ public class TemplateConfigurationTMBean implements TemplateConfigurationTM, Cle
          _setupUtil.setupEnvironment();
       } catch (Exception ex) {
          _logger.log(Level.SEVERE, "TemplateConfigurationTMBean:ejbCreate", ex);
+         throw new EJBException(ex);
       }
    }
 
