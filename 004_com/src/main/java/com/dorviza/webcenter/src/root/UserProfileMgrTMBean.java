@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -28,7 +29,7 @@ public class UserProfileMgrTMBean implements UserProfileMgrTM {
 	protected UserProfileMgrDB _userProfileMgrDB = new UserProfileMgrDB();
 
 	/**
-	 * A setup failure is only printed, so the bean is still created and handed out.
+	 * A setup failure is printed and fails bean creation.
 	 */
 	@PostConstruct
 	public void ejbCreate() throws CreateException {
@@ -36,6 +37,7 @@ public class UserProfileMgrTMBean implements UserProfileMgrTM {
 			_setupUtil.setupEnvironment();
 		} catch (Exception ex) {
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
 	}
 
