@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -41,7 +42,7 @@ public class UserProfileTMBean implements UserProfileTM {
     protected UserProfileDB _userProfileDB = new UserProfileDB();
 
     /**
-     * A setup failure is only printed, so the bean is still created and used.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -49,6 +50,7 @@ public class UserProfileTMBean implements UserProfileTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
