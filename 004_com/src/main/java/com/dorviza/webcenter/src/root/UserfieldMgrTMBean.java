@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -28,7 +29,7 @@ public class UserfieldMgrTMBean implements UserfieldMgrTM {
    protected UserfieldListDB _listDB    = new UserfieldListDB();
       
    /**
-    * A setup failure is only printed, so the bean is still created.
+    * A setup failure is printed and fails bean creation.
     */
    @PostConstruct
    public void ejbCreate() throws CreateException {                
@@ -36,6 +37,7 @@ public class UserfieldMgrTMBean implements UserfieldMgrTM {
           _setupUtil.setupEnvironment();
       } catch (Exception ex) {
           System.out.println("While creating Bean "+ex.getMessage());
+          throw new EJBException(ex);
       }
    }
    
