@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -33,7 +34,7 @@ public class UserfieldTMBean implements UserfieldTM {
 
 
     /**
-     * A setup failure is only printed, so the bean is still created.
+     * A setup failure is printed and fails bean creation.
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
@@ -41,6 +42,7 @@ public class UserfieldTMBean implements UserfieldTM {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
