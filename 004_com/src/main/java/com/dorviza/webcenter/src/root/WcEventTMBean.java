@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -63,12 +64,11 @@ public class WcEventTMBean implements WcEventTM {
      */
     @PostConstruct
     public void ejbCreate() throws CreateException {
-        // A setup failure is only printed; the bean is still created, and later calls depend on
-        // setupWebCenterContext to fail.
         try {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
