@@ -58,6 +58,7 @@ import java.util.logging.Logger;
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
 import jakarta.ejb.EJB;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -93,13 +94,13 @@ public class WcReportMgrTMBean implements WcReportMgrTM {
     @EJB
     private EventBusBean eventBusBean;
 
-    // A failing environment setup is only printed, and the bean is still created.
     @PostConstruct
     public void ejbCreate() throws CreateException {
         try {
             _setupUtil.setupEnvironment();
         } catch (Exception ex) {
             System.out.println("While creating Bean " + ex);
+            throw new EJBException(ex);
         }
     }
 
