@@ -54,6 +54,7 @@ public class WcTaskSchedulerTMBean implements WcTaskSchedulerTM
         catch (Exception ex)
         {
             logger.log(Level.SEVERE, "While creating Bean: " + ex.getMessage());
+            throw new EJBException(ex);
         }
     }
 
