@@ -52,6 +52,7 @@ import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -90,6 +91,7 @@ public class ViewerTMBean implements ViewerTM {
         }
         catch (Exception ex) {
             logger.log(Level.SEVERE, "Error while creating bean", ex);
+            throw new EJBException(ex);
         }
     }
 
