@@ -11,6 +11,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -41,8 +42,7 @@ public class DownloadGroupPermissionTMBean implements DownloadGroupPermissionTM
 	
 	
 	/**
-	 * A setup failure is only printed, not rethrown. The bean is still created, and the problem
-	 * shows up on the first call that needs the context.
+	 * A setup failure is printed and rethrown, so the bean instance is not handed out for calls.
 	 */
 	@PostConstruct
 	public void ejbCreate()
@@ -52,6 +52,7 @@ public class DownloadGroupPermissionTMBean implements DownloadGroupPermissionTM
 			_setupUtil.setupEnvironment();
 		} catch( Exception ex ) {
                     System.out.println("While creating Bean "+ex.getMessage());
+                    throw new EJBException(ex);
 		}
 	}
 
