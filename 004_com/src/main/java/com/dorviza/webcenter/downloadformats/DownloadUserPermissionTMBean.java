@@ -11,6 +11,7 @@ import java.util.logging.Level;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
+import jakarta.ejb.EJBException;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
 import jakarta.ejb.Stateless;
@@ -41,7 +42,7 @@ public class DownloadUserPermissionTMBean implements DownloadUserPermissionTM
 	}
 
 	/**
-	 * Setup failures are only printed, so the bean is still created.
+	 * A setup failure is printed and rethrown, so the bean instance is not handed out for calls.
 	 */
 	@PostConstruct
     public void ejbCreate () throws CreateException {
@@ -52,6 +53,7 @@ public class DownloadUserPermissionTMBean implements DownloadUserPermissionTM
 		catch(Exception ex)
 		{
 			System.out.println("While creating Bean " + ex.getMessage());
+			throw new EJBException(ex);
 		}
     }
 
