@@ -86,25 +86,17 @@ public class ChiliRestUtil {
    * getResourceId, which uses the byname endpoint and the first item returned.
    */
   private static String getFirstResourceId(AppContext ctx, ChiliSetup chiliSetup, String resourceType, String resourceName) throws CHILIAPIException, WebCenterRemoteException {
-    HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"?name="+encodeQueryValue(resourceName));
+    HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"?name="+URLEncoder.encode(resourceName, StandardCharsets.UTF_8));
     String resourceXml = doGenericRequest(getRequest, getChiliApiKey(ctx,chiliSetup));
     Document doc = CHILIXmlUtil.getDomDocument(resourceXml);
     return CHILIXmlUtil.getMatchingAttributeFromDOMDocument(doc, "item", "id", "name", resourceName);
-  }
-
-  private static String encodeQueryValue(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
   
   /**
    * Uses the byname lookup and returns the id of the first item in the reply.
    */
   private static String getResourceId(AppContext ctx, ChiliSetup chiliSetup, String resourceType, String resourceName) throws CHILIAPIException {
-	HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"/items/byname?itemName="+encodeQueryValue(resourceName));
+	HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/"+resourceType+"/items/byname?itemName="+URLEncoder.encode(resourceName, StandardCharsets.UTF_8));
 	String resourceXml = doGenericRequest(getRequest, getChiliApiKey(ctx,chiliSetup));
     Document doc = CHILIXmlUtil.getDomDocument(resourceXml);
     return CHILIXmlUtil.getFirstEntryAttributeFromDOMDocument(doc, "item", "id");
