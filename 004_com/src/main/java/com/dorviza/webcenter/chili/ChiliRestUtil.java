@@ -42,7 +42,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -556,12 +555,7 @@ public class ChiliRestUtil {
   }
   
   private static void setEntityInHttpPost(HttpPost post,String object) {
-	try {
-	  post.setEntity(new ByteArrayEntity(object.getBytes("UTF-8")));
-	} catch (UnsupportedEncodingException e1) {
-	  // An encoding failure is only logged, and the request is then sent without a body.
-	  _logger.log(Level.SEVERE,"ChiliRestUtil::setEntityInHttpPost",e1);
-	}    
+	post.setEntity(new StringEntity(object,HTTP.UTF_8));    
   }
  
   private static void setEntityInHttpPut(HttpPut put,String object) {
