@@ -69,7 +69,7 @@ public class UserManagementHistoryUtil extends HistoryUtil {
         } else if (eventID.equals("00001_0000000022")) {
             if (object.getActiveUntilTimestamp() != null) {
                 // The "h" pattern gives hours 1 to 12 alongside the AM/PM marker.
-                newVal = newVal + " User will be deactivated on " + TimestampUtility.getFormattedDateTimeWithTimeZone(object.getActiveUntilTimestamp(), "MMM dd, yyyy 'at' h:mm a");
+                newVal = newVal + " User will be deactivated on " + TimestampUtility.getFormattedDateTimeWithTimeZone(object.getActiveUntilTimestamp(), HistoryUtil.DATEFORMAT);
             } else {
                 newVal = newVal + " User is configured to be permanently active";
             }

@@ -17,6 +17,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.mail.EventHandlerBean;
 import com.dorviza.webcenter.mail.RecipientList;
 import com.dorviza.webcenter.mywork.MyWorkTMBean;
+import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.notification.UserManagementHistoryUtil;
 import com.dorviza.webcenter.shared.util.Pair;
@@ -1039,7 +1040,7 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
     }
 
     private String getUserMgmtHistoryBaseMessage(Delegation delegation, User delegate, User delegator, boolean isAdded, boolean isModified) {
-        HistoryStringBuilder baseMessage = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
+        HistoryStringBuilder baseMessage = new HistoryStringBuilder(HistoryUtil.DATEFORMAT);
         if (isModified) {
             baseMessage.append("Delegation modified:");
         } else if (isAdded) {
@@ -1062,7 +1063,7 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
     }
 
     private String getUserMgmtHistoryModifiedMessage(Delegation modifiedDelegation, Delegation oldDelegation, User delegate) {
-        HistoryStringBuilder historyMessage = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
+        HistoryStringBuilder historyMessage = new HistoryStringBuilder(HistoryUtil.DATEFORMAT);
         if (modifiedDelegation.getStartDate() != oldDelegation.getStartDate()) {
             GregorianCalendar startDate = DelegationUtils.getDateAsGregorian(modifiedDelegation.getStartDate());
             historyMessage.append("Start date was changed to ").append(startDate.getTime()).append(". ");

@@ -160,6 +160,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.logging.LogLevel;
 import com.dorviza.webcenter.logintracking.LoginTrackingAutomatedCleanupProperties;
 import com.dorviza.webcenter.mail.EmailConfig;
+import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.dam.DAMConnection;
 import com.dorviza.webcenter.src.externalapi.ExternalAPI;
@@ -340,7 +341,7 @@ public class GenericConfigurationListener extends EventBusWatcherAllGenericConfi
         // is present.
         wildFlyLogLevelListener.executewithinTransaction(event, (ctx, util) -> util.getGenericCreatedString(event.getLoggerName(), hsb -> {
             hsb.addNewLineWithDash().append("With log level: ").append(event.getNewLevel().getLabel());
-            event.getExpiresAt().ifPresent(expiresAt -> hsb.addNewLineWithDash().append("Expires at: ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(Date.from(expiresAt), "MMM dd, yyyy 'at' h:mm a")));
+            event.getExpiresAt().ifPresent(expiresAt -> hsb.addNewLineWithDash().append("Expires at: ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(Date.from(expiresAt), HistoryUtil.DATEFORMAT)));
         }));
     }
 

@@ -10,6 +10,7 @@ import com.dorviza.webcenter.history.system.SystemHistoryRecordConstructor;
 import com.dorviza.webcenter.history.util.AuditableObjectWriterUtil;
 import com.dorviza.webcenter.history.util.SystemHistoryFactory;
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -29,7 +30,7 @@ interface GenericHistoryListener<S extends SystemEvent, T> {
 		EjbSetup.withContextNoReturn((ctx) -> TransactionUtil.withTransaction(log, ctx.getConnection(), (t) -> {
 			try {
 				// The pattern uses h, which counts hours 1-12, so 12:30 PM renders as "12:30 PM".
-				HistoryStringBuilder hsb = constructor.getHistoryMessage(ctx, new AuditableObjectWriterUtil(getHistoryTypeLabel(event), "MMM dd, yyyy 'at' h:mm a"));
+				HistoryStringBuilder hsb = constructor.getHistoryMessage(ctx, new AuditableObjectWriterUtil(getHistoryTypeLabel(event), HistoryUtil.DATEFORMAT));
 				SystemHistory history = SystemHistoryFactory.createSystemEvent(event, hsb.toString());
 				// The ID is taken only after the message is built, so a failure while building
 				// does not consume an ID.

@@ -92,7 +92,7 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents {
                     // In standard Java date patterns h is the 1-12 hour, so a quarter past noon
                     // reads "12:15 PM", not "0:15 PM".
                     GroupManagementHistory groupHistory = recordConstructor.constructHistoryString(ctx,
-                            "MMM dd, yyyy 'at' h:mm a");
+                            HistoryUtil.DATEFORMAT);
                     HistoryUtil.chunkHistoryRecord(ctx, (BaseObjectDB) new GroupManagementHistoryDB(), groupHistory);
                 } catch (SQLException e) {
                     throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);

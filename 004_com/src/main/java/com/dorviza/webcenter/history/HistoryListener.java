@@ -234,7 +234,7 @@ public class HistoryListener extends EventBusWatcherSpecificEvents {
                         public Void exec(final SubTransaction t)
                                 throws SQLException, WebCenterRemoteException {
                             try {
-                                ProjectHistoryWrapper projectHistoryWrapper = recordConstructor.constructHistoryString(ctx, "MMM dd, yyyy 'at' h:mm a");
+                                ProjectHistoryWrapper projectHistoryWrapper = recordConstructor.constructHistoryString(ctx, HistoryUtil.DATEFORMAT);
                                 synchronizeProject(ctx, projectHistoryWrapper);
                                 writeToDB(ctx, projectHistoryWrapper);
                             } catch (UnsupportedEncodingException e) {

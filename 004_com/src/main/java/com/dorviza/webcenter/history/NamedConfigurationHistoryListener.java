@@ -13,6 +13,7 @@ import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.graph.GraphMetadata;
 import com.dorviza.webcenter.history.compare.NamedConfigurationHistoryComparison;
 import com.dorviza.webcenter.history.util.NamedConfigurationHistoryWriterUtil;
+import com.dorviza.webcenter.notification.HistoryUtil;
 
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Stateless;
@@ -115,7 +116,7 @@ public class NamedConfigurationHistoryListener extends EventBusWatcherAllNamedCo
      * items starts on its own arrow line.
      */
     private String appendMetadata(GraphMetadata exportMetadata) {
-        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
+        HistoryStringBuilder hsb = new HistoryStringBuilder(HistoryUtil.DATEFORMAT);
         hsb.addNewLineWithArrow().append("Exported from: ").append(exportMetadata.getSystemUrl()).append(" (").append(exportMetadata.getWcrVersion()).append(")");
         // getDateTime is taken as milliseconds since the epoch, which is what the Timestamp(long)
         // constructor expects.

@@ -361,7 +361,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 			ProjectHistory projectHistory;
 			try {
 				// Creates history record
-				projectHistory = constructHistoryString(ctx, "MMM dd, yyyy 'at' h:mm a");
+				projectHistory = constructHistoryString(ctx, HistoryUtil.DATEFORMAT);
 				// Triggers Synchronization
 				synchronizeProject(ctx, projectHistory);
 				// Write data to the database
@@ -425,7 +425,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 		// performed by the user.
 		default void addToHistory(AppContext ctx) {
 			try {
-				SystemHistory history = constructHistory(ctx, "MMM dd, yyyy 'at' h:mm a");
+				SystemHistory history = constructHistory(ctx, HistoryUtil.DATEFORMAT);
 				// Each system history record gets a fresh ID from the site's generator before the
 				// insert.
 				String id = ctx.getIdGenerator().getNextSystemHistoryID(ctx.getSiteID());
@@ -451,7 +451,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 		// performed by the user.
 		default void addToHistory(AppContext ctx) {
 			try {
-				DocumentHistory history = constructHistory(ctx, "MMM dd, yyyy 'at' h:mm a");
+				DocumentHistory history = constructHistory(ctx, HistoryUtil.DATEFORMAT);
 				ProjectHistory projectHistory = history.getHistory();
 				// A document history record is written only when it exists, has a non-empty value
 				// and is flagged to fire. Unlike project history, it is never synchronized.

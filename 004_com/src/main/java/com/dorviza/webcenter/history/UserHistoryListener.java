@@ -247,7 +247,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
     public void onUserActiveUntilTimestampChangedEvent(UserDeactivatedActiveUntilTimestampChangedEvent event) {
         // The date comes from the user's new state and is formatted with the time zone.
         executeWithinTransactionCustom(event, hsb ->
-                hsb.addNewLineWithDash().append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), "MMM dd, yyyy 'at' h:mm a")));
+                hsb.addNewLineWithDash().append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), HistoryUtil.DATEFORMAT)));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
             // On reactivation, a still-set active-until timestamp is reported as the coming
             // deactivation. Without one, the user is reported as permanently active.
             if (event.getUser().getActiveUntilTimestamp() != null) {
-                hsb.append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), "MMM dd, yyyy 'at' h:mm a"));
+                hsb.append("User will be deactivated on ").append(TimestampUtility.getFormattedDateTimeWithTimeZone(event.getUser().getActiveUntilTimestamp(), HistoryUtil.DATEFORMAT));
             } else {
                 hsb.append("User is configured to be permanently active");
             }
@@ -274,7 +274,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
     public void onUserResetPasswordEvent(UserResetPasswordEvent event) {
         // This handler builds its own message without the "was changed" header. It names the user
         // by login name, falls back to the email, and otherwise records a failed attempt.
-        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
+        HistoryStringBuilder hsb = new HistoryStringBuilder(HistoryUtil.DATEFORMAT);
 
         if (StringUtils.checkForValue(event.getUser().getName())) {
             hsb.append("Password was reset for User: ").append(event.getUser().getName());
@@ -305,7 +305,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
     private void executeWithinTransactionStandard(UserEvent event, Function<AuditableObjectWriterUtil, HistoryStringBuilder> logic) {
         // The pattern uses h, the 1 to 12 hour of the half-day, so a change at 12:30 in the
         // afternoon reads "12:30 PM". The same pattern is repeated in every builder in this class.
-        AuditableObjectWriterUtil util = new AuditableObjectWriterUtil("User", "MMM dd, yyyy 'at' h:mm a");
+        AuditableObjectWriterUtil util = new AuditableObjectWriterUtil("User", HistoryUtil.DATEFORMAT);
 
         UserManagementHistory history = getHistoryRecord(event, logic.apply(util).toString());
         writeToDB(history);
@@ -316,7 +316,7 @@ public class UserHistoryListener extends EventBusWatcherAllUserEvents {
      * start its own line (dash or arrow) before appending, or its text runs onto the header.
      */
     private void executeWithinTransactionCustom(UserEvent event, Consumer<HistoryStringBuilder> hsbWriter) {
-        HistoryStringBuilder hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a")
+        HistoryStringBuilder hsb = new HistoryStringBuilder(HistoryUtil.DATEFORMAT)
                 .append("User \"")
                 .append(event.getUser().getName())
                 .append("\" was changed:");

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.history.compare;
 
 import com.dorviza.webcenter.comparator.ConfigurationComparator;
 import com.dorviza.webcenter.history.HistoryStringBuilder;
+import com.dorviza.webcenter.notification.HistoryUtil;
 
 import java.util.Optional;
 
@@ -21,7 +22,7 @@ public abstract class HistoryComparison<T> implements ConfigurationComparator<T>
         this.oldValue = oldValue;
         this.newValue = newValue;
         this.isImport = isImport;
-        this.hsb = new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a");
+        this.hsb = new HistoryStringBuilder(HistoryUtil.DATEFORMAT);
     }
 
     /**

@@ -28,7 +28,7 @@ public class WildFlyLogLevelHistoryComparison extends HistoryComparison<LogLevel
         // The builder uses the same pattern as the expiry line. h is the 1–12 hour, so half past
         // noon shows as 12:30 PM.
         super(oldValue, newValue, false,
-                new HistoryStringBuilder("MMM dd, yyyy 'at' h:mm a"));
+                new HistoryStringBuilder(HistoryUtil.DATEFORMAT));
         this.loggerName = loggerName;
         this.expiresAt = expiresAt;
     }
@@ -44,7 +44,7 @@ public class WildFlyLogLevelHistoryComparison extends HistoryComparison<LogLevel
         if (expiresAt != null) {
             hsb.addNewLineWithDash().append("Expires at: ")
                     .append(TimestampUtility.getFormattedDateTimeWithTimeZone(Date.from(expiresAt),
-                            "MMM dd, yyyy 'at' h:mm a"));
+                            HistoryUtil.DATEFORMAT));
         }
     }
 
