@@ -161,10 +161,6 @@ public class TaskDBSaver extends AbstractDBSaver<ProjectWcTask> implements ITask
             saveChecklist(data);
             return;
         }
-        if (existing.getChecklist().isEmpty()) {
-            saveChecklist(data);
-            return;
-        }
 
         Vector<ProjectWcTaskChecklistItem> checkList = existing.getChecklist();
         for (ProjectWcTaskChecklistItem item : checkList) {
