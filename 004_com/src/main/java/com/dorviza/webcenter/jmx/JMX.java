@@ -69,14 +69,7 @@ public class JMX {
 				        registered = true;
 					} catch (Exception e) {
 						log.log(Level.SEVERE, "failed to register MBean", e);
-						for (final ObjectName registeredName : new ArrayList<ObjectName>(registeredSet)) {
-							try {
-								mbs.unregisterMBean(registeredName);
-								registeredSet.remove(registeredName);
-							} catch (Exception ex) {
-								log.log(Level.SEVERE, "failed to remove MBean", ex);
-							}
-						}
+						unregisterAll(mbs);
 					}
 				}
 			}
@@ -93,17 +86,21 @@ public class JMX {
 					// to unregister.
 					registered = false;
 					
-					// Loops over a copy because names are removed from registeredSet inside the
-					// loop. Names that fail to unregister stay in the set.
-					for (final ObjectName name : new ArrayList<ObjectName>(registeredSet)) {
-						try {
-							mbs.unregisterMBean(name);
-							registeredSet.remove(name);
-						} catch (Exception e) {
-							log.log(Level.SEVERE, "failed to remove MBean", e);
-						}
-					}
+					unregisterAll(mbs);
 				}
+			}
+		}
+	}
+	
+	private static void unregisterAll(MBeanServer mbs) {
+		// Loops over a copy because names are removed from registeredSet inside the
+		// loop. Names that fail to unregister stay in the set.
+		for (final ObjectName name : new ArrayList<ObjectName>(registeredSet)) {
+			try {
+				mbs.unregisterMBean(name);
+				registeredSet.remove(name);
+			} catch (Exception e) {
+				log.log(Level.SEVERE, "failed to remove MBean", e);
 			}
 		}
 	}
