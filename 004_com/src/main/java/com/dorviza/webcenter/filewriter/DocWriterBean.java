@@ -122,12 +122,10 @@ public class DocWriterBean extends GenericWriterBean implements DocWriter {
             }
             if (attributes != null && attributes.containsProperty("instantUploadID") && StringUtils.checkForValue(attributes.getProperty("instantUploadID"))) {
                 String instantUploadId = attributes.getProperty("instantUploadID");
-                if (StringUtils.checkForValue(instantUploadId)) {
-                    if (_aco == null) {
-                        throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Aco cannot be null for instant upload");
-                    }
-                    uploadType = new InstantUpload(ctx, _aco, instantUploadId);
+                if (_aco == null) {
+                    throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Aco cannot be null for instant upload");
                 }
+                uploadType = new InstantUpload(ctx, _aco, instantUploadId);
             } else if (_useArchive) {
                 uploadType = new ArchiveFileUpload(_docTypeID);
             } else {
