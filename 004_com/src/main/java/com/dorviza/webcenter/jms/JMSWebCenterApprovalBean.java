@@ -53,8 +53,7 @@ public class JMSWebCenterApprovalBean implements JMSWebCenterApproval  {
         try {
             // Opens a new connection for each message. Once it exists, the finally closes it on
             // every path.
-            String password = System.getProperty("wcr.jms.produce.password", "CHANGE_ME");
-            Connection connection = JMSUtil.getConnectionFactory().createConnection("wcr_jmsinternal_produce", password);
+            Connection connection = JMSUtil.createProducerConnection();
             LogMgr.getLogger().logp(Level.FINEST, "JMSWebCenterApproval", "sendTextMessage", DocVersionID + " " + msg);
 
             try {

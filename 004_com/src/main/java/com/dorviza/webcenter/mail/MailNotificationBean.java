@@ -181,8 +181,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
                 // Check if we want to send and event too
                 if (eventTopic !=null){
 
-                    Connection eventConnection = JMSUtil.getConnectionFactory().createConnection(
-                            "wcr_jmsinternal_produce", System.getProperty("wcr.jms.produce.password", "CHANGE_ME"));
+                    Connection eventConnection = JMSUtil.createProducerConnection();
                     try {
                         Session session = eventConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
                         MessageProducer messageProducer = session.createProducer(eventTopic);
@@ -320,8 +319,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
         if(recipient != null) allRecipients.add(recipient);
         if(recipients != null) allRecipients.addAll(recipients);
 
-        Connection connection = JMSUtil.getConnectionFactory().createConnection(
-                "wcr_jmsinternal_produce", System.getProperty("wcr.jms.produce.password", "CHANGE_ME"));
+        Connection connection = JMSUtil.createProducerConnection();
 
         boolean out;
         try {
