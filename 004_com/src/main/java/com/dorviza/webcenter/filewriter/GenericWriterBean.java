@@ -56,17 +56,7 @@ abstract class GenericWriterBean implements GenericFileWriter
     {
         closed = true;
         // A failure to close is only logged, so persistence still runs.
-        if(outputStream != null)
-        {
-            try
-            {
-                outputStream.close();
-            }
-            catch(IOException e)
-            {
-                logger.log(Level.SEVERE, "GenericWriterBean::close", e);
-            }
-        }
+        closeOutputStream("GenericWriterBean::close");
         try
         {
             EjbSetup.withContextNoReturn(ctx -> TransactionUtil.withTransaction(logger, ctx.getConnection(), t ->
@@ -113,6 +103,13 @@ abstract class GenericWriterBean implements GenericFileWriter
     {
         if(closed)
             return;
+        closeOutputStream("GenericWriterBean::releaseIfNotClosed");
+        freeResources();
+    }
+
+    /** Closes the output stream if there is one; a failure is only logged, with where as the message. */
+    private void closeOutputStream(String where)
+    {
         if(outputStream != null)
         {
             try
@@ -121,10 +118,9 @@ abstract class GenericWriterBean implements GenericFileWriter
             }
             catch(IOException e)
             {
-                logger.log(Level.SEVERE, "GenericWriterBean::releaseIfNotClosed", e);
+                logger.log(Level.SEVERE, where, e);
             }
         }
-        freeResources();
     }
 
     protected abstract void onPersistFailure(AppContext ctx);
