@@ -44,11 +44,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.params.ClientParamBean;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.params.BasicHttpParams;
 
 /**
  * Stateful bean that proxies one request. The upstream pipe, response future and downstream pipe
@@ -205,10 +203,6 @@ public class ChiliProxyBean implements ChiliProxy {
         FakeFuture<Pair<ChiliProxyResponse, InputStream>> codeBlock = new FakeFuture<Pair<ChiliProxyResponse, InputStream>>() {
             @Override
             public Pair<ChiliProxyResponse, InputStream> call() throws Exception {
-                BasicHttpParams params = new BasicHttpParams();
-                ClientParamBean setBean = new ClientParamBean(params);
-                setBean.setHandleRedirects(false);
-
                 CloseableHttpClient client = HttpClientBuilder.create()
                         .useSystemProperties().disableRedirectHandling().build();
                 httpClient = client;
