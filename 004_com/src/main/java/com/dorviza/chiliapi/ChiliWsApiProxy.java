@@ -22,10 +22,7 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
      * null if the stub lookup failed.
      */
     public ChiliWsApiProxy() {
-        try {
-            _initMainSoapProxy();
-        }
-        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
+        _tryInitMainSoapProxy();
     }
     
     /**
@@ -35,10 +32,7 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
      */
     public ChiliWsApiProxy(String endpoint) {
         _endpoint = endpoint;
-        try {
-            _initMainSoapProxy();
-        }
-        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
+        _tryInitMainSoapProxy();
     }
     
     /**
@@ -72,6 +66,17 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
     }
     
     /**
+     * As _initMainSoapProxy, but a failed lookup (an IllegalStateException caused by a
+     * ServiceException) is swallowed and leaves mainSoap as it was; any other is rethrown.
+     */
+    private void _tryInitMainSoapProxy() {
+        try {
+            _initMainSoapProxy();
+        }
+        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
+    }
+    
+    /**
      * Returns the stored address, which after a successful lookup matches the stub's address
      * property. It does not query the stub, so it returns null when no stub was ever created and
      * no endpoint was given.
@@ -101,11 +106,8 @@ public class ChiliWsApiProxy implements com.dorviza.chiliapi.ChiliWsApi {
      * share the address property. The result may still be null if the lookup fails again.
      */
     public com.dorviza.chiliapi.ChiliWsApi getMainSoap() {
-        try {
-            if (mainSoap == null)
-                _initMainSoapProxy();
-        }
-        catch (IllegalStateException e) { if (!(e.getCause() instanceof javax.xml.rpc.ServiceException)) throw e; }
+        if (mainSoap == null)
+            _tryInitMainSoapProxy();
         return mainSoap;
     }
     
