@@ -416,7 +416,6 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
                 // A successful removal always changes the JSON, so the write is forced and the
                 // comparison against the stored content is skipped.
                 persistIfChanged(optContentStream.get(), root, true, event);
-                return UserReviewsResult.builder().json(GSONProvider.gson.toJson(root)).deleted(true).build();
             }
 
             return UserReviewsResult.builder().json(GSONProvider.gson.toJson(root)).deleted(removed).build();
