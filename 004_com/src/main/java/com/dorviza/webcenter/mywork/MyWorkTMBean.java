@@ -361,20 +361,16 @@ public class MyWorkTMBean implements MyWorkTM {
 				for (int j = 0; j < approvers.size(); j++) {
 					String[] approver = approvers.elementAt(j);
 
-					String userID = approver[0];
-					String groupID = approver[0];
+					String approverID = approver[0];
 
 					Properties props = null;
-					String approverID = null;
 					boolean isGroupApprover;
 
-					if (IdGenerator.isIDFormat(groupID)) {
-						props = pageListBean.getNrOfPagesToApprove(aco.getEncryptedValue(), userToDoView.getDocID(), null, groupID);
-						approverID = groupID;
+					if (IdGenerator.isIDFormat(approverID)) {
+						props = pageListBean.getNrOfPagesToApprove(aco.getEncryptedValue(), userToDoView.getDocID(), null, approverID);
 						isGroupApprover = true;
 					} else {
 						props = pageListBean.getNrOfPagesToApprove(aco.getEncryptedValue(), userToDoView.getDocID(), aco.getUserId(), null);
-						approverID = userID;
 						isGroupApprover = false;
 					}
 
