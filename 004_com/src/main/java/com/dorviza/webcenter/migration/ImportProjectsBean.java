@@ -771,9 +771,8 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                         taskTypeCache.put(taskTypeName, wcTaskType);
                     }
                 }
-                String taskTypeID = wcTaskType != null ? wcTaskType.getObjectID() : null;
                 if (wcTaskType != null && wcTaskType.isLoaded()) {
-                    docTypeAutonaming.setStartTaskNewTaskTypeID(taskTypeID);
+                    docTypeAutonaming.setStartTaskNewTaskTypeID(wcTaskType.getObjectID());
                 }
             }
 
