@@ -121,7 +121,6 @@ public class ImportDocumentCharacteristicsBean {
               return null;
           }
           
-          Vector<String> charIds = new Vector<>();
           final List<Characteristic> matchedCharacteristics = new Vector<>();
           final List<Characteristic> characteristics = document.getCharacteristics();
           if (characteristics != null) 
@@ -138,16 +137,15 @@ public class ImportDocumentCharacteristicsBean {
                   }
                   else
                   {
-                      charIds.add(existingCharacteristic.get().getObjectID());
                       matchedCharacteristics.add(existingCharacteristic.get());
                   }
               }
           }
           
           
-          List<DocumentCharacteristic> docCharacteristics = charIds.stream().map(characteristicId -> {
+          List<DocumentCharacteristic> docCharacteristics = matchedCharacteristics.stream().map(matched -> {
               DocumentCharacteristic newDocChar = new DocumentCharacteristic();
-              newDocChar.setCharacteristicID(characteristicId);
+              newDocChar.setCharacteristicID(matched.getObjectID());
               newDocChar.setDocumentID(docID);
               return newDocChar;
           }).collect(Collectors.toList());
