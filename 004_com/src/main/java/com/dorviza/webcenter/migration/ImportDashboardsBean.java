@@ -11,6 +11,7 @@ import com.dorviza.webcenter.dashboard.DashboardMgrDB;
 import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.dashboard.DashboardChangedByImportEvent;
 import com.dorviza.webcenter.eventbus.event.dashboard.DashboardCreatedByImportEvent;
+import com.dorviza.webcenter.eventbus.event.dashboard.DashboardEvent;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.Operator;
@@ -103,8 +104,7 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                 SubTransaction t = null;
                 try {
                     t = SubTransaction.getSubTransaction(ctx.getConnection());
-                    DashboardCreatedByImportEvent createdEvent = null;
-                    DashboardChangedByImportEvent changedEvent = null;
+                    DashboardEvent importEvent;
                     // Now find an existing dashboard with the same name
                     Dashboard dashboard = dashboardMgrDB.loadDashboardByName(ctx, importDashboard.getName(), true);
                     if (dashboard == null) {
@@ -118,7 +118,7 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                         // The created or modified marker is written before the DASHBOARD_MIGRATED
                         // element, not inside it.
                         sb.append(Xml.getFieldXml("dashboard", "created"));
-                        createdEvent = new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment);
+                        importEvent = new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment);
                     } else {
                         // Found the dashboard, update it
                         if (dashboard.getType() != Dashboard.Type.GLOBAL) {
@@ -141,9 +141,9 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                         // A placeholder created earlier in the import is reported as a creation
                         // rather than a change, even though the row is updated here.
                         if (importDashboard.isPlaceholderCreated()) {
-                            createdEvent = new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment);
+                            importEvent = new DashboardCreatedByImportEvent(ctx, operator, dashboard, comment);
                         } else {
-                            changedEvent = new DashboardChangedByImportEvent(ctx, operator, comment, oldDashboard, dashboard);
+                            importEvent = new DashboardChangedByImportEvent(ctx, operator, comment, oldDashboard, dashboard);
                         }
                     }
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
@@ -184,12 +184,7 @@ public class ImportDashboardsBean extends GenericImportBean<ImportDashboard> {
                     // dashboard back and is turned into an error entry. The loop then goes on to the
                     // next dashboard.
                     t.commit();
-                    if (createdEvent != null) {
-                        eventbus.submitEvent(createdEvent);
-                    }
-                    if (changedEvent != null) {
-                        eventbus.submitEvent(changedEvent);
-                    }
+                    eventbus.submitEvent(importEvent);
                 } catch (SQLException e) {
                     _logger.log(Level.SEVERE, "Import of Dashboards failed", e);
                     sb.append(Xml.getBeginTag(DASHBOARD_MIGRATED));
