@@ -239,12 +239,11 @@ public class DownloadAsTMBean implements DownloadAsTM {
 		status.setMessage(message);
 		if (finishedDate == null) {
 			status.setStartedDate(new Timestamp(System.currentTimeMillis()));
+		} else {
+			status.setFinishedDate(finishedDate);
 		}
 		if (cloudData != null) {
 			status.setCloudData(cloudData);
-		}
-		if (finishedDate != null) {
-			status.setFinishedDate(finishedDate);
 		}
 		status.setModified(true);
 		perspectiveStatusMgrDB.saveStatus(ctx, status);
