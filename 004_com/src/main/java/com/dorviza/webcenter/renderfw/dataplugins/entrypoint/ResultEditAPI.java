@@ -104,12 +104,11 @@ public class ResultEditAPI {
 	}
 
 	/**
-	 * Creates one saver per type. Each saver must exist and must pass the stateful bean check,
+	 * Creates one saver per type into the caller's list, so the caller releases every saver made
+	 * even when a later one fails. Each saver must exist and must pass the stateful bean check,
 	 * otherwise saving aborts.
 	 */
-	private static List<Pair<RFDataObjectTypeEnum, DPDeltaSaver>> getDeltaSaverPlugins(Set<RFDataObjectTypeEnum> typesOfDeltas) {
-		List<Pair<RFDataObjectTypeEnum, DPDeltaSaver>> deltaSavers = new LinkedList<>();
-		try {
+	private static void getDeltaSaverPlugins(Set<RFDataObjectTypeEnum> typesOfDeltas, List<Pair<RFDataObjectTypeEnum, DPDeltaSaver>> deltaSavers) {
 		for (RFDataObjectTypeEnum rfDataObjectType : typesOfDeltas) {
 			DataPlugin<?> dataPlugin = DataPluginFactory.get(rfDataObjectType);
 			DPDeltaSaver deltaSaver = dataPlugin.makeDeltaSaver();
@@ -121,15 +120,6 @@ public class ResultEditAPI {
 			}
 			StatefulBeanCheck.checkIsValidStatefulBean(deltaSaver.getClass());
 		}
-		} catch (RuntimeException e) {
-			deltaSavers.forEach(pair -> {
-				try {
-					pair.getRight().release();
-				} catch (Exception ex) { /* do nothing */ }
-			});
-			throw e;
-		}
-		return deltaSavers;
 	}
 
 	/**
@@ -202,7 +192,7 @@ public class ResultEditAPI {
 		List<Pair<RFDataObjectTypeEnum, DPDeltaSaver>> deltaSavers = new LinkedList<>();
 		try {
 			timings.startTimer("get plugins");
-			deltaSavers.addAll(getDeltaSaverPlugins(typesOfDeltas));
+			getDeltaSaverPlugins(typesOfDeltas, deltaSavers);
 			timings.stopTimer("get plugins");
 			timings.stopTimer("prepare");
 
