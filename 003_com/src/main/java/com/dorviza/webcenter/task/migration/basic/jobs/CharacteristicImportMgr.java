@@ -98,14 +98,8 @@ public class CharacteristicImportMgr extends BasicImportMgr
 
 		// Loads existing design characteristics, so codes already in the database are skipped
 		// below. If loading fails, nothing is inserted.
-		try
-		{
-			loadDesignTree();
-		}
-		catch (IllegalStateException ex)
-		{
+		if (!loadDesignTree())
 			return false;
-		}
 
 		htable.clear();
 		Hashtable exportedDesignCharTable = new Hashtable();
@@ -245,13 +239,12 @@ public class CharacteristicImportMgr extends BasicImportMgr
 
 	/**
 	 * Fills existDesignCharTable with code to path, keeping the first path per code. Any failure
-	 * is logged and thrown as an IllegalStateException.
+	 * is logged and reported by returning false; true means the tree was loaded.
 	 */
-	private void loadDesignTree()
+	private boolean loadDesignTree()
 	{
 		Vector list = new Vector();
 
-		boolean retval = false;
 		try
 		{
 			designMgrDB.loadTree(_ctx, list, null);
@@ -264,12 +257,12 @@ public class CharacteristicImportMgr extends BasicImportMgr
 				if (!existDesignCharTable.containsKey(code))
 					existDesignCharTable.put(code, path);
 			}
-
+			return true;
 		}
 		catch (Exception x)
 		{
 			LogMgr.getLogger().throwing("CharacteristicImportMgr", "loadDesignTree", x);
-			throw new IllegalStateException(x);
+			return false;
 		}
 	}
 	
