@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.util.sqlformatter;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.HexFormat;
 
 public class SqlServerFormatterField extends FormatterField implements Serializable {
     /**
@@ -43,9 +44,7 @@ public class SqlServerFormatterField extends FormatterField implements Serializa
         // "CONVERT(VARBINARY(MAX), '0x4D5954455854', 1)"
 
         buf.append("CONVERT(VARBINARY(MAX), '0x");
-        for (byte b : byteArray) {
-            buf.append(String.format("%02X", b & 0xFF));
-        }
+        buf.append(HexFormat.of().withUpperCase().formatHex(byteArray));
         buf.append("', 1)");
 
         return buf.toString();
