@@ -1295,14 +1295,12 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 				
 				PMUserIDList = this.filterGroupPMUserIDs(ctx, PMUserIDList);
 				
-				Vector<String> pmUserIDsfromGroup = new Vector<String>();
-				
 				for (Project proj : projectList)
 				{
 					
 					String curProjID = proj.getObjectID();
 					
-					pmUserIDsfromGroup = new Vector<String>();
+					Vector<String> pmUserIDsfromGroup = new Vector<String>();
 					
 					Vector<String> remainingUserMemberIDs = new Vector<String>(groupUserMemberIDs);
 					
