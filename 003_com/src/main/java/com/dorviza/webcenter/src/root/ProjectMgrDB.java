@@ -1843,8 +1843,7 @@ public class ProjectMgrDB extends BaseMgr {
 	                        lSerializer.serialize(lWebCenterXMLDocument.getDocumentElement());
 	                        
 	                        // The stream must be closed before the copy so the serialized content
-	                        // is complete on disk.
-	                        lOutputStream.close();
+	                        // is complete on disk; the try-with-resources closes it here.
 	                        }
 	                        
 	                        // creating destination webcenter.xml
