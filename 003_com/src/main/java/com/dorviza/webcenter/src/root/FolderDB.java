@@ -326,9 +326,6 @@ public class FolderDB extends BaseObjectDB<Folder> implements IDestroy {
             } else {
                 retval = false;
             }
-        } catch (SQLException ex) {
-            _logger.log(Level.SEVERE, "FolderDB:checkFolderNameOnUpdate", ex);
-            throw new IllegalStateException(ex);
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "FolderDB:checkFolderNameOnUpdate", ex);
             throw new IllegalStateException(ex);
