@@ -212,7 +212,7 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 						// The removeAllElements afterwards empties only docList.
 						projDocView.setDocVersionCheckoutList((Vector<DocVersionCheckoutView>) (docList.clone()));
 						list.addElement(projDocView);
-						loadedFoldersTable.put(saveFolder.getObjectID(), (Folder) saveFolder.clone(saveFolder));
+						loadedFoldersTable.put(saveFolder.getObjectID(), saveFolder.clone(saveFolder));
 						saveFolder.clear();
 						saveFolder.copy(folder);
 						/*
