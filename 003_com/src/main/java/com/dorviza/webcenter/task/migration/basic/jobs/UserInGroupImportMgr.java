@@ -119,11 +119,6 @@ public class UserInGroupImportMgr extends BasicImportMgr
 
 
             }
-            catch (java.sql.SQLException ex)
-            {
-                _logger.throwing("UserInGroupImportMgr", "insertUserInGroup", ex);
-                retval = false;
-            }
             catch (Exception e)
             {
                 _logger.throwing("UserInGroupImportMgr", "insertUserInGroup", e);
