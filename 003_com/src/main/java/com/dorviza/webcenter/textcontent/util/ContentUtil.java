@@ -971,7 +971,6 @@ public class ContentUtil {
 						newSmartTextString.append(
 								SmartNameEncoding.STANDARD.encodeSmartNameStringSingleSmartName(oldSmartName));
 						oldSmartTextNames.remove(i);
-						i--;// back up... the list has been updated.
 						foundOldSmartName = true;
 						break;
 					}
