@@ -1111,8 +1111,7 @@ public class TableContent extends Content implements Serializable, Iterable<Text
 			for (TextContentElement textContentElement : tableTextContent.getElements()) {
 				if (textContentElement.getLanguage().equals(languageCode)) {
 					if (textContentElement.getState() == ContentState.REJECTED) {
-						contentState = ContentState.REJECTED;
-						return contentState;
+						return ContentState.REJECTED;
 					} else if (textContentElement.getState() == ContentState.DRAFT) {
 						contentState = ContentState.DRAFT;
 					} else if (textContentElement.getState() == ContentState.READY_FOR_APPROVAL
