@@ -976,21 +976,12 @@ public class DiscussionPermissionManager {
          * itself.
          */
         public void expandAndLoadGroupRole( DiscussionParticipant groupRole ) throws Exception {
-            Set<String> usersWithAccess = new HashSet<>();
-            Set<String> usersWithRevokedAccess = new HashSet<>();
-            for( DiscussionContextPermissions perm : context ) {
-                Pair<Set<String>,Set<String>> res = perm.expandGroupRoleToMember( groupRole );
-                usersWithAccess.addAll( res.getLeft() );
-                usersWithRevokedAccess.removeAll( res.getLeft() ); // Might be in here from another context...
-                usersWithRevokedAccess.addAll( res.getRight() );
-            }
+            // expandGroupRoleToMember gives access priority: a user who can view any context is
+            // never also listed as revoked.
+            Pair<Set<String>,Set<String>> members = expandGroupRoleToMember( groupRole );
 
-            // Gives access priority: a user who can view any context is never also listed as
-            // revoked.
-            usersWithRevokedAccess.removeAll(usersWithAccess);
-
-            groupRole.setMembers( getParticipantObjectsForUsers(usersWithAccess) );
-            groupRole.setRevokedMembers( getParticipantObjectsForUsers( usersWithRevokedAccess) );
+            groupRole.setMembers( getParticipantObjectsForUsers( members.getLeft() ) );
+            groupRole.setRevokedMembers( getParticipantObjectsForUsers( members.getRight() ) );
         }
 
         /**

@@ -587,21 +587,11 @@ public class DiscussionPermissions {
 }
 
 	public void expandAndLoadGroupRole(DiscussionParticipant groupRole) throws Exception {
-		Set<String> usersWithAccess = new HashSet<String>();
-		Set<String> usersWithRevokedAccess = new HashSet<>();
-
-		for( DiscussionContextPermissions perm : context ) {
-			Pair<Set<String>,Set<String>> res = perm.expandGroupRoleToMember(groupRole);
-			usersWithAccess.addAll( res.getLeft());
-			usersWithRevokedAccess.removeAll(res.getLeft());
-			usersWithRevokedAccess.addAll( res.getRight());
-		}
-
-		// A grant wins over a revocation, whatever the order of the contexts.
-		usersWithRevokedAccess.removeAll(usersWithAccess);
+		// expandGroupRoleToMember lets a grant win over a revocation, whatever the order of the contexts.
+		Pair<Set<String>,Set<String>> members = expandGroupRoleToMember(groupRole);
 		
-		groupRole.setMembers(dPM.getParticipantObjectsForUsers(usersWithAccess));
-		groupRole.setRevokedMembers(dPM.getParticipantObjectsForUsers(usersWithRevokedAccess));
+		groupRole.setMembers(dPM.getParticipantObjectsForUsers(members.getLeft()));
+		groupRole.setRevokedMembers(dPM.getParticipantObjectsForUsers(members.getRight()));
 
 		
 	
