@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -78,7 +79,7 @@ public class ColorCertMediastrip
     private final boolean dividers;
     private boolean customStrip;
     private boolean patchSubstrate;
-    private Collection<PrimaryPatch> primaryPatchesTypes = new ArrayList<ColorCertMediastrip.PrimaryPatch>();
+    private Collection<PrimaryPatch> primaryPatchesTypes = EnumSet.noneOf(PrimaryPatch.class);
     private Collection<String> builds = null;
 
     private class ColorPatch
@@ -213,11 +214,7 @@ public class ColorCertMediastrip
         String[] primaryPatchesArr = patches.split("\\s\\|\\s");
         for (String patchStr : primaryPatchesArr)
         {
-            PrimaryPatch patch = PrimaryPatch.valueOf(patchStr.toUpperCase());
-            if (!primaryPatchesTypes.contains(patch))
-            {
-                primaryPatchesTypes.add(patch);
-            }
+            primaryPatchesTypes.add(PrimaryPatch.valueOf(patchStr.toUpperCase()));
         }
 
         // A solid patch is always included, whatever the caller listed. The order of
