@@ -698,10 +698,10 @@ public class ColorMgrBean implements ColorMgrTM {
                                 _logger.log(Level.SEVERE, "ColorCloud: Error when processing Colors for Book " + bookNameLog, ex);
                                 colorImportMgr.incrementInkBookError();
                                 //mark as error
-                                if (existingBookColors.containsKey(bookID)) {
-                                    colorLibraryDocVerIDs.removeAll(existingBookColors.get(bookID));
+                                Set<String> bookColors = existingBookColors.remove(bookID);
+                                if (bookColors != null) {
+                                    colorLibraryDocVerIDs.removeAll(bookColors);
                                 }
-                                existingBookColors.remove(bookID);                                
                             }
                         });
                     } catch (Exception ex) {
