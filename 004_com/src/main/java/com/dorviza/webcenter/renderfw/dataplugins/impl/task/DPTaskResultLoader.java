@@ -179,8 +179,11 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 				currentUserDelegate = null;
 			}
 
-			// This sets the creator and delegate on every task left in data.tasks.
+			// This sets the creator and delegate on every new task left in data.tasks.
 			for (ProjectWcTaskView taskView : data.tasks) {
+				if (IdGenerator.isIDFormat(taskView.getObjectID())) {
+					continue;
+				}
 				taskView.setTaskCreator(currentUser);
 				taskView.setTaskCreatorDelegate(currentUserDelegate);
 			}
