@@ -537,14 +537,17 @@ public class DPUserCrawlLoader extends DPBaseCrawlLoader {
             if (owner == null) {
                 try {
                     owner = new User();
-                    userDB.load(ctx, ownerId, owner);
+                    if (!userDB.load(ctx, ownerId, owner)) {
+                        owner = null;
+                    }
                 } catch (SQLException e) {
+                    owner = null;
                     log.log(Level.SEVERE, "Unable to Load User Owner", e);
                 }
             }
         }
 
-        // owner is null here only when the user has no owner id.
+        // owner is null here when the user has no owner id or the owner could not be loaded.
         if (owner == null) {
             return;
         }
