@@ -300,6 +300,12 @@ public class DPUserResultLoader implements DPResultLoader<DPUserBulkData> {
         }
         catch (Exception e) {
             log.log(Level.SEVERE, "Could not load users", e);
+            if (e instanceof IOException ioe) {
+                throw ioe;
+            }
+            if (e instanceof SQLException sqle) {
+                throw sqle;
+            }
         }
 
         timings.stopTimer("loadUserData");
