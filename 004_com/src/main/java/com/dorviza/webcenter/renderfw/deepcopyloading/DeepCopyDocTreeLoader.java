@@ -299,7 +299,7 @@ public class DeepCopyDocTreeLoader {
 			api.loadDocumentTemplateByName(data.targetProjectSourceId, ((DeepDocTemplate) data.rootDoc).documentTemplateName)
 					.errorsBubbleTo(result)
 					.consume(pair -> {
-				result.resolve(pair.getRight());
+				result.resolve(pair == null ? "" : pair.getRight());
 			});
 		}
 		else if (data.rootDoc instanceof DeepDocCopy) {
