@@ -302,15 +302,13 @@ public class DeepCopyDocTreeLoaderAPIImpl implements DeepCopyDocTreeLoaderAPI {
         if (loadAttributesPreviousResults.containsKey(new Pair<>(docVersionId, attributeCategoryId))) {
             return loadAttributesPreviousResults.get(new Pair<>(docVersionId, attributeCategoryId));
         } else {
-            // If loading throws, this empty vector remains, so an empty list is cached rather than
-            // null.
-            Vector<DocVerAttrValue> attributes = new Vector<>();
+            // If loading throws, nothing is cached and the failure is passed on to the caller.
+            Vector<DocVerAttrValue> attributes;
             try {
                 attributes = docVerAttrMgrDB.loadAttributesByCategory(ctx, documentId, docVersionId, attributeCategoryId);
-            } catch (SQLException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+            } catch (SQLException | ExecutionException e) {
+                log.log(Level.SEVERE, "Unable to load attributes", e);
+                throw new IllegalStateException("Unable to load attributes", e);
             }
             // Copies the Vector into a list in the same order.
             List<DocVerAttrValue> result = Collections.list(attributes.elements());
