@@ -507,6 +507,9 @@ public class DisplayDataFacetsBean {
                                         if (indexVal.startsWith("p")) {
 
                                             Project project = BaseObject.getObjectByID(globallistdata.projects, indexVal.substring(1));
+                                            if( project == null ) {
+                                                continue;
+                                            }
                                             // When the root entry belongs to the project in the
                                             // search context, it is shown as the global root. Only
                                             // roots of other projects get a project-qualified
@@ -532,6 +535,9 @@ public class DisplayDataFacetsBean {
                                             int pIndex = indexVal.indexOf("p");
                                             Project project = BaseObject.getObjectByID(globallistdata.projects, indexVal.substring(pIndex + 1));
                                             Folder folder = BaseObject.getObjectByID(globallistdata.folders, indexVal.substring(1, pIndex));
+                                            if( project == null || folder == null ) {
+                                                continue;
+                                            }
 
                                             // Folders of the context project are labelled with the
                                             // plain folder name. Folders of other projects get a
