@@ -88,7 +88,7 @@ public class QueryToLuceneQueryVisitor implements QTreeVisitor<Void, org.apache.
                     if (!hasWildcard) {
                         String text = "";
                         for (int i = 0; i < term.pattern.length; i++) {
-                            text = text + term.pattern[i].text.toLowerCase();
+                            text = text + UnicodeNormalizer.normalize(term.pattern[i].text.toLowerCase(), true);
                         }
                         termQueryTerms.add(new Term(util.getField(), text));
                         continue;
