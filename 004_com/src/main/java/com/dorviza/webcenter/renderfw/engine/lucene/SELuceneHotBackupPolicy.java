@@ -54,9 +54,9 @@ public class SELuceneHotBackupPolicy extends SnapshotDeletionPolicy {
       if (commit != null) {
         release(commit);
       }
+      backupDir.close();
+      backupDir = null;
     }
-
-    backupDir = null;
   }
 
   @Override
