@@ -29,7 +29,7 @@ class SELuceneIndexSearcherInstance
 	private final Directory indexDir;
 	private final Directory taxoDir;
 	private final IndexSearcher searcher;
-	private DirectoryTaxonomyReader taxoreader;
+	private volatile DirectoryTaxonomyReader taxoreader;
 	private final Object taxoreadercreatelock = new Object();
 	
 	private boolean ownsTaxoReader = true;
