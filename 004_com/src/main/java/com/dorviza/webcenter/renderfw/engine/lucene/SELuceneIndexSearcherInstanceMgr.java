@@ -145,7 +145,12 @@ class SELuceneIndexSearcherInstanceMgr {
 	}
 
 	public boolean isInitialized(String name) {
-		return runningSearchers.get(name) != null;
+		systemLock.readLock().lock();
+		try{
+			return runningSearchers.get(name) != null;
+		}finally{
+			systemLock.readLock().unlock();
+		}
 	}
 
 	/**
