@@ -540,10 +540,10 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 	@Override
 	protected void doAction(IndexAction action) throws Exception {
 		// Perform the action.
-		this.pendingList.add(action);
 		// Forces a commit once 200 actions have piled up since the last one. The commit happens
 		// before the current action is applied, so it covers only earlier actions.
 		if(this.pendingList.size()>=MAX_PENDINGLIST_SIZE)signalEmpty();
+		this.pendingList.add(action);
 
 		doPriorityAction(action);
 	}
@@ -552,7 +552,7 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 	/**
 	 * Runs under repairGuard so only one repair runs at a time. The order matters: roll back and
 	 * close both writers, remove a leftover write.lock, let CheckIndex drop unreadable segments,
-	 * then replay and reopen. The writers are null only when called from the constructor, so the
+	 * then replay and reopen. A writer is null only when called from the constructor, so its
 	 * rollback and close are skipped then.
 	 */
 	@Override
@@ -565,13 +565,13 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 			if (this.indexWriter != null) {
 				try {
 					log.log(Level.INFO, "apply rollback");
-					this.taxoWriter.rollback();
+					if (this.taxoWriter != null) this.taxoWriter.rollback();
 					this.indexWriter.rollback();
 				} catch (IOException ex) {
 					log.log(Level.WARNING, "rollback on the index for repair also threw something", ex);
 				}
 				try {
-					this.taxoWriter.close();
+					if (this.taxoWriter != null) this.taxoWriter.close();
 					this.indexWriter.close();
 				} catch (IOException ex) {
 					log.log(Level.WARNING, "closing the index for repair also threw something", ex);
@@ -583,8 +583,8 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 
 			// clear any locks on the index. If writelock file, then it will be deleted
 			try { 
-				Path lockFile = ((FSDirectory)this.indexDir).getDirectory().resolve("write.lock");
-				if (Files.exists(lockFile)) {
+				Path lockFile = this.indexDir instanceof FSDirectory fsDir ? fsDir.getDirectory().resolve("write.lock") : null;
+				if (lockFile != null && Files.exists(lockFile)) {
 					Files.delete(lockFile);
 				}
 			} catch (IOException ex) {
@@ -660,8 +660,11 @@ public class SELuceneIndexThreadedWriter extends AsyncExecutor<SELuceneIndexThre
 		myQueen.reportOffDuty(this);
 		log.logp(Level.FINEST, null, "safeEnd", "close indexwriter " + indexDir);
 		try{
-			this.taxoWriter.close();
-			this.indexWriter.close();
+			try{
+				this.taxoWriter.close();
+			}finally{
+				this.indexWriter.close();
+			}
 		}finally{
 			// The searcher is refreshed even if closing a writer throws.
 			this.indexMgr.updateSearcher();
