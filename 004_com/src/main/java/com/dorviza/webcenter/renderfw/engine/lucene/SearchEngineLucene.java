@@ -27,12 +27,12 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -112,7 +112,7 @@ public class SearchEngineLucene implements SearchEngine
         SELuceneIndexThreadedWriter.registerQueenMom( mom );
     }
 
-    private Map<String, SELuceneIndex> indexHandlers = new HashMap<>();
+    private Map<String, SELuceneIndex> indexHandlers = new ConcurrentHashMap<>();
 
     @Override
     public SearchEngineIndex getSearchEngineIndex( String name ) throws IOException
