@@ -118,10 +118,10 @@ public class QueryToOpenSearchQueryVisitor implements QTreeVisitor<Void, Query> 
                     // Create a string from term text.
                     StringBuilder sb = new StringBuilder();
                     for (QTerms.TermPattern pattern : term.pattern) {
-                        sb.append(pattern.text.toLowerCase());
+                        sb.append(UnicodeNormalizer.normalize(pattern.text.toLowerCase(), true));
                     }
                     // Pattern texts are joined and lowercased, so "Foo" and "Bar" give "foobar".
-                    // Unlike handleBareTokenQuery, this path applies no Unicode normalization.
+                    // As in handleBareTokenQuery, each part is also Unicode-normalized.
                     normalTermValues.add(sb.toString());
                     normalTermField = fieldWithPrefix;
 
