@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -27,6 +28,8 @@ public class SEOpenSearchBackupPolicy {
     private final OpenSearchClientServiceBean serviceBean;
     // Timestamp of the last backup trigger, to skip repeated backups for the same timestamp.
     private static long lastBackupTime = -1;
+    // Serialises repository registration, snapshot and cleanup across all instances.
+    private static final ReentrantLock REPOSITORY_LOCK = new ReentrantLock();
 
     private static final String REPOSITORY_NAME = "backup_repository";
     private static final String SNAPSHOT_NAME = "snapshot";
@@ -54,9 +57,10 @@ public class SEOpenSearchBackupPolicy {
             // timestamp therefore returns at once, without waiting for the snapshot to finish.
             lastBackupTime = currentTime;
         }
-        String location = getBackupLocation(timestamp);
         OpenSearchClient client = null;
+        REPOSITORY_LOCK.lock();
         try {
+            String location = getBackupLocation(timestamp);
             // The repository is dropped and re-registered so that it points at this timestamp's
             // folder; SEOpenSearchRestorePolicy uses the same repository name. The snapshot call
             // waits for completion and leaves out cluster global state.
@@ -89,8 +93,8 @@ public class SEOpenSearchBackupPolicy {
             }
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
         } finally {
-            // client is null only when obtaining it failed, and in that case no repository was
-            // created.
+            // client is null only when obtaining the location or the client failed, and in that
+            // case no repository was created.
             if (client != null) {
                 try {
                     // Always remove the snapshot repository, also after a failure.
@@ -100,6 +104,7 @@ public class SEOpenSearchBackupPolicy {
                     log.log(Level.FINE, "Repository cleanup failure details", e);
                 }
             }
+            REPOSITORY_LOCK.unlock();
         }
     }
 
