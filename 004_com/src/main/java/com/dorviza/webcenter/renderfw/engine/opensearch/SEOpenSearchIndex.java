@@ -356,10 +356,13 @@ class SEOpenSearchIndex implements SearchEngineIndex {
     public void recreate() throws IOException {
         try {
             try {
-                // A failed delete is only logged. createIndex() then returns early if the index
-                // still exists.
+                // A failed delete is only logged when the index no longer exists; otherwise
+                // recreate fails.
                 getClient().indices().delete(d -> d.index(name));
             } catch (Exception e) {
+                if (indexExists()) {
+                    throw new IOException("Failed to delete existing index: " + name, e);
+                }
                 // Index might not exist, ignore
                 log.log(Level.WARNING, "Failed to delete existing index (might not exist): " + name, e);
             }
