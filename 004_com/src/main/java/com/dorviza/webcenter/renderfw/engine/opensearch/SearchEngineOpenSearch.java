@@ -67,7 +67,7 @@ public class SearchEngineOpenSearch implements SearchEngine {
 	public void init(QueenBee queenBee) {
 	}
 	
-	private Map<String, SEOpenSearchIndex> indexHandlers = new HashMap<>();
+	private Map<String, SEOpenSearchIndex> indexHandlers = Collections.synchronizedMap(new HashMap<>());
 	
 	@Override
 	public SearchEngineIndex getSearchEngineIndex(String name) throws IOException {
