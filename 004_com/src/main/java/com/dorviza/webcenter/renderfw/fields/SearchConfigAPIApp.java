@@ -80,6 +80,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
     private AppContextProvider ctxProvider; //TODO: handle connection sharing correctly..
 
     private final Map<String, Group> rolesCache = new ConcurrentHashMap<>();
+    private final Map<String, Group> groupsCache = new ConcurrentHashMap<>();
     private final Map<String, DashboardScript> dashboardScriptsCache = new ConcurrentHashMap<>();
 
     private final Map<String, RestrictedSet> rsetCache = new ConcurrentHashMap<>();
@@ -171,11 +172,10 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
         return languageFuzzyMap.get(langCodeFuzzy);
     }
 
-    private void loadTextContentElementTypes() {
+    private synchronized void loadTextContentElementTypes() {
         if (elementTypesLoaded) {
             return;
         }
-        elementTypesLoaded = true;
 
         final ContentListTMBean contentListTMBean = LocalBeanFinder.find(ContentListTMBean.class);
 
@@ -186,6 +186,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
             // getElementTypeByName returns only one of them.
             elementTypeReadableToId.put(elementType.getReadableForm(), elementType.getCode());
         }
+        elementTypesLoaded = true;
     }
 
     public Map<String, String> getElementTypesMap() {
@@ -286,8 +287,8 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
     }
 
     public Group getGroup(String groupId) {
-        if (null != groupId && rolesCache.containsKey(groupId)) {
-            return rolesCache.get(groupId);
+        if (null != groupId && groupsCache.containsKey(groupId)) {
+            return groupsCache.get(groupId);
         }
 
         final GroupTMBean groupTMBean = LocalBeanFinder.find(GroupTMBean.class);
@@ -295,7 +296,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
         final Group group = groupTMBean.findByIdLocal(groupId);
         // Only live groups that are not roles are accepted.
         if (null != group && group.isLoaded() && !group.isDeleted() && !group.isRole()) {
-            rolesCache.put(groupId, group);
+            groupsCache.put(groupId, group);
             return group;
         }
 
@@ -322,7 +323,9 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
         final DashboardScriptTMBean dashboardScriptTMBean = LocalBeanFinder.find(DashboardScriptTMBean.class);
 
         final DashboardScript dashboardScript = dashboardScriptTMBean.loadById(dashboardScriptId);
-        dashboardScriptsCache.put(dashboardScriptId, dashboardScript); // even null result is cached
+        if (null != dashboardScript) {
+            dashboardScriptsCache.put(dashboardScriptId, dashboardScript); // a null result is not cached
+        }
         return dashboardScript;
     }
 
