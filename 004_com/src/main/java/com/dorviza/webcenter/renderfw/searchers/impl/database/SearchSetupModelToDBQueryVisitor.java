@@ -907,7 +907,7 @@ public class SearchSetupModelToDBQueryVisitor implements SearchCriterionVisitor<
 				+ "join User_Roles ur on uig.User_Id = ur.User_Id join Users u on u.ID=uig.User_Id where "
 				+ "uig.Deleted=0 and ur.Deleted=0 "
 				+ "and ur.Role_Id IN('00001_0000000001','00001_0000000002') "
-				+"and (Active_Until IS NULL OR Active_Until<CURRENT_TIMESTAMP)"
+				+"and (Active_Until IS NULL OR Active_Until>CURRENT_TIMESTAMP)"
 				+")";
 	}
 	private String getGroupsIAmInQuery(){
