@@ -76,8 +76,9 @@ public class SearcherDatabase implements Searcher
             }
             catch (SQLException ex) {
                 // The error is only logged. Ids read before the failure are still returned, with
-                // foundCount 0 if reading failed.
+                // foundCount Integer.MAX_VALUE to make clear something went wrong.
                 logger.log(Level.SEVERE, "SearcherDatabase::search - result loading", ex);
+                foundCount = Integer.MAX_VALUE;
             }
             SearchResults searchResults = new SearchResults();
             searchResults.setResults(new Vector<String>(searchResultIds));
@@ -90,6 +91,7 @@ public class SearcherDatabase implements Searcher
         // "NONE" means the rows have no usable id column. Each row is then identified by its
         // display column values.
         String columnID = (String) fieldsProvider.getSearcherConfig().getOrDefault("searcherprop_columnid", "ID");
+        boolean resultsFailed = false;
         try (Statement s = context.getConnection().createStatement();
              ResultSet rs = s.executeQuery(statementString)) {
             if (!"NONE".equals(columnID))
@@ -98,9 +100,10 @@ public class SearcherDatabase implements Searcher
                 readAsObjects(fieldsProvider, searchSetup, pageSize, dataObjectType, rs, searchResultIds);
         }
         catch (SQLException ex) {
-            // The failure is only logged. The count query below still runs, and the page may hold
-            // fewer ids or none.
+            // The failure is only logged. The page may hold fewer ids or none, and the hit count
+            // is then Integer.MAX_VALUE.
             logger.log(Level.SEVERE, "SearcherDatabase::search - result loading", ex);
+            resultsFailed = true;
         }
         // Get the hits count. If something goes wrong, the hit count will be Integer.MAX_VALUE to make clear something went wrong
         int numHits = Integer.MAX_VALUE;
@@ -113,6 +116,9 @@ public class SearcherDatabase implements Searcher
         }
         catch (SQLException ex) {
             logger.log(Level.SEVERE, "SearcherDatabase::search - count loading", ex);
+        }
+        if (resultsFailed) {
+            numHits = Integer.MAX_VALUE;
         }
         SearchResults searchResults = new SearchResults();
         searchResults.setResults(new Vector<String>(searchResultIds));
