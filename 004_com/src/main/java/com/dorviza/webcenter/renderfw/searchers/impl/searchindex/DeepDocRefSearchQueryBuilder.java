@@ -323,7 +323,7 @@ public final class DeepDocRefSearchQueryBuilder {
       // Only the first maxDeepRefResults entries of the prioritized order survive. For example,
       // with the default 65000 and 70000 resolved ids, the last 5000 in that order are dropped.
       // The sublist is copied so the result does not hold a view of the longer list.
-      return new ArrayList<>(prioritized.subList(0, maxDeepRefResults));
+      return new ArrayList<>(prioritized.subList(0, Math.min(maxDeepRefResults, prioritized.size())));
     }
 
     return targetDocumentVersionIds;
@@ -577,7 +577,7 @@ public final class DeepDocRefSearchQueryBuilder {
     public QNode visitNot(QNot node, Void unused) {
       Optional<QNode> left = Optional.empty();
       if (node.left.isPresent()) {
-        left = Optional.of(node.left.get().visit(this, null));
+        left = Optional.ofNullable(node.left.get().visit(this, null));
       }
 
       List<QNode> mappedRight = new ArrayList<>();
