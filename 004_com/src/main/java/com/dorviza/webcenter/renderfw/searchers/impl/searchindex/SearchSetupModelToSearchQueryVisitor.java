@@ -74,6 +74,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Vector;
@@ -493,7 +494,7 @@ class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisitor<Voi
 			// find the desired status type
 			Vector<String> idList = new Vector<String>();
 			short targetStatusType = 0;
-			switch (valnoSN) {
+			switch (valnoSN.toUpperCase(Locale.ROOT)) {
 				case "ALL_ACTIVE":
 					targetStatusType = 1;
 					break;
@@ -636,7 +637,7 @@ class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisitor<Voi
 				// handle text search query special cases by
 				// mutating and exiting earlier if needed
 				textQuery = doTextSearchCriterionSpecialProcessing(field, textQuery, pick);
-				if (!textQuery.isPresent()) { return null; }
+				if (!textQuery.isPresent()) { continue; }
 
 				SearchQuery query = searchQueryBuilder.makeTextQuery(field.getIndexSearchingKey(), textQuery,
 						field.getIndexTokenized());
