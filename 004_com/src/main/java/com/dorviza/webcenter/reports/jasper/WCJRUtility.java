@@ -20,6 +20,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import groovy.lang.GroovyShell;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -212,12 +214,11 @@ public class WCJRUtility
 
             if (problems != null && !problems.isEmpty())
             {
-                String[] resultStr = new String[problems.size()];
                 String errorDisplay = "";
 
-                for (String res : resultStr)
+                for (JRValidationFault res : problems)
                 {
-                    errorDisplay = errorDisplay + res + "\n";
+                    errorDisplay = errorDisplay + res.getMessage() + "\n";
                 }
 
                 throw new ReportException(errorDisplay);
@@ -392,10 +393,16 @@ public class WCJRUtility
                         {
                             if (FileFormat.PDF == format)
                             {
-                                List<TempFile> tableContentPreviewFileNames = new ArrayList<>();
-                                tableContentPreviewFileNames.add(outFile);
-                                tableContentPreviewFileNames.addAll(tableContentPreviewFiles);
-                                mergePDFs(tableContentPreviewFileNames, outFile);
+                                output.flush();
+                                byte[] reportPdf = Files.readAllBytes(outFile.getFile().toPath());
+                                PDFMergerUtility PDFmerger = new PDFMergerUtility();
+                                PDFmerger.setDestinationFileName(outFile.getAbsolutePath());
+                                PDFmerger.addSource(new ByteArrayInputStream(reportPdf));
+                                for (TempFile tableContentPreviewFile : tableContentPreviewFiles)
+                                {
+                                    PDFmerger.addSource(tableContentPreviewFile.getFile());
+                                }
+                                PDFmerger.mergeDocuments(null);
                             }
                             else
                             {
@@ -515,34 +522,34 @@ public class WCJRUtility
         if (!propertiesMap
                 .containsProperty("net.sf.jasperreports.export.xls.ignore.cell.background"))
         {
-            xlsReportConfig.setCollapseRowSpan(Boolean.FALSE);
+            xlsReportConfig.setIgnoreCellBackground(Boolean.FALSE);
         }
 
         if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.ignore.cell.border"))
         {
-            xlsReportConfig.setCollapseRowSpan(Boolean.FALSE);
+            xlsReportConfig.setIgnoreCellBorder(Boolean.FALSE);
         }
 
         if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.detect.cell.type"))
         {
-            xlsReportConfig.setCollapseRowSpan(Boolean.FALSE);
+            xlsReportConfig.setDetectCellType(Boolean.FALSE);
         }
 
         if (!propertiesMap
                 .containsProperty("net.sf.jasperreports.export.xls.remove.empty.space.between.rows"))
         {
-            xlsReportConfig.setCollapseRowSpan(Boolean.TRUE);
+            xlsReportConfig.setRemoveEmptySpaceBetweenRows(Boolean.TRUE);
         }
 
         if (!propertiesMap.containsProperty(
                 "net.sf.jasperreports.export.xls.remove.empty.space.between.columns"))
         {
-            xlsReportConfig.setCollapseRowSpan(Boolean.TRUE);
+            xlsReportConfig.setRemoveEmptySpaceBetweenColumns(Boolean.TRUE);
         }
 
         if (!propertiesMap.containsProperty("net.sf.jasperreports.export.xls.shrink.to.fit"))
         {
-            xlsReportConfig.setCollapseRowSpan(Boolean.TRUE);
+            xlsReportConfig.setShrinkToFit(Boolean.TRUE);
         }
 
         if (!propertiesMap.containsProperty("net.sf.jasperreports.print.keep.full.text"))
@@ -611,7 +618,7 @@ public class WCJRUtility
         String type = jrParam.getValueClassName();
         rptParam.setType(type);
 
-        String nestedType = jrParam.getValueClassName();
+        String nestedType = jrParam.getNestedTypeName();
         rptParam.setNestedTypeName(nestedType);
 
         String description = jrParam.getDescription();
@@ -692,12 +699,11 @@ public class WCJRUtility
 
             if (problems != null && !problems.isEmpty())
             {
-                String[] resultStr = new String[problems.size()];
                 String errorDisplay = "";
 
-                for (String res : resultStr)
+                for (JRValidationFault res : problems)
                 {
-                    errorDisplay = errorDisplay + res + "\n";
+                    errorDisplay = errorDisplay + res.getMessage() + "\n";
                 }
 
                 throw new ReportException(errorDisplay);
