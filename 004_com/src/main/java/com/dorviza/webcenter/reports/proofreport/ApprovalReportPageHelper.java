@@ -249,7 +249,7 @@ public class ApprovalReportPageHelper {
 				if (type.equals(ApprovalType.all_of_group)) {
 					Vector<UserInGroup> users = groupTMBean.loadUserList(loginId, group.getObjectID(), null, false, true);
 					for (UserInGroup user : users) {
-						Approver approverModel = new Approver(approver.approverGroupID(), group.getName(), type, getUserFullName(user.getUser()), null, ApprovalStatus.NOT_STARTED, null, comments, null);
+						Approver approverModel = new Approver(group.getId(), group.getName(), type, getUserFullName(user.getUser()), null, ApprovalStatus.NOT_STARTED, null, comments, null);
 						approvers.add(approverModel);
 					}
 				} else {
