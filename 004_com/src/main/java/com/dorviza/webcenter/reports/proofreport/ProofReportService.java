@@ -851,12 +851,13 @@ public class ProofReportService {
         List<String> footer = new ArrayList<>();
 
         // Without configured footer lines a single default line is used, e.g. "Project, Doc,
-        // Versions: 1-3". The early return leaves the logo flag unset in this case.
+        // Versions: 1-3". The logo flag is still set before the early return.
         if(setting.getFooterLines().isEmpty()){
             String footerText = proofReportMetadata.getProjectName() +
                     ", " + proofReportMetadata.getDocName() + ", Versions: " + footerVersionSequence(versions);
             footer.add(footerText);
             proofReportMetadata.setFooterLines(footer);
+            proofReportMetadata.setLogoEnabled(setting.getLogoSettings() != null ? setting.getLogoSettings().isEnabled() : true);
             return;
         }
 
