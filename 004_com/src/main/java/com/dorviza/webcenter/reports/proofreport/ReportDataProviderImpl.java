@@ -214,12 +214,14 @@ public class ReportDataProviderImpl implements ReportDataProvider {
             // The per-document dimension map is created on first use. getAnnotations and
             // getRenderPreviewRequests read the entry stored below, so getAlignInfo must have
             // finished for the same version before either runs, or their lookups find no entry.
-            if (proofReportData.getDocumentPageDimensions() == null) {
-                Map<String, Map<Integer, List<Double>>> documentPageDimensions = new HashMap<>();
-                proofReportData.setDocumentPageDimensions(documentPageDimensions);
+            synchronized (proofReportData) {
+                if (proofReportData.getDocumentPageDimensions() == null) {
+                    Map<String, Map<Integer, List<Double>>> documentPageDimensions = Collections.synchronizedMap(new HashMap<>());
+                    proofReportData.setDocumentPageDimensions(documentPageDimensions);
+                }
+                proofReportData.getDocumentPageDimensions().put(proofReportData.getDocVersionMap().get(version),
+                        pageDimensions);
             }
-            proofReportData.getDocumentPageDimensions().put(proofReportData.getDocVersionMap().get(version),
-                    pageDimensions);
             FileType ft = new FileType("pdf", "graphic");
             return new GraphicAlignInfo(pageBoxLists, ft);
         }, futureExecutor);
@@ -937,7 +939,9 @@ public class ReportDataProviderImpl implements ReportDataProvider {
                 String url = thumbnailUrisOption.get(version);
                 // Reads the url as a classpath resource through this class; a read error yields
                 // null.
-                return IOUtils.toByteArray(getClass().getResourceAsStream(url));
+                try (InputStream in = getClass().getResourceAsStream(url)) {
+                    return IOUtils.toByteArray(in);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
