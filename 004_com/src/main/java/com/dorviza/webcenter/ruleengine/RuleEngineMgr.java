@@ -609,6 +609,21 @@ public class RuleEngineMgr extends BaseMgr {
 		catch (SQLException e) {
 			_logger.log(Level.SEVERE, e.getMessage(), e);
             throw e;
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException x) {
+					//ignore
+				}
+			}
+			if (s != null) {
+				try {
+					s.close();
+				} catch (SQLException x) {
+					//ignore
+				}
+			}
 		}
 		
 	}
