@@ -790,6 +790,8 @@ public class RuleEngineTMBean implements RuleEngineTM, Cleanable {
     } catch (JSONException e) {
       _logger.log(Level.SEVERE, "RuleEngineTMBean: getAllTasksInRuleSet", e);
       throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+    } finally {
+      _setupUtil.releaseConnections();
     }
   }
 }
