@@ -65,9 +65,9 @@ public class StartTaskAction implements IAction
             for(String id : projectIds)
             {
                 int amount = new ProjectWcTaskDB().getAmountOfTasksCreatedInLastInterval(ctx, id, interval);
-                // A limit of zero or less turns the check off. The count must exceed the limit, so
-                // exactly maxTasks still passes.
-                if(maxTasks > 0 && amount > maxTasks)
+                // A limit of zero or less turns the check off. The check fails once the count
+                // reaches the limit, so no project goes past maxTasks.
+                if(maxTasks > 0 && amount >= maxTasks)
                 {
                     Project project = new Project();
                     new ProjectDB().load(ctx, id, project);
