@@ -97,7 +97,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
 	 */
 	@Override
 	public String[] getDocTypeIdsFromBasePageName(String basePageName) {
-		Vector<DocType> docTypesList = null;
+		Vector<DocType> docTypesList = new Vector<DocType>();
 		DocTypeMgrTMBean docTypeMgr = LocalBeanFinder.find(DocTypeMgrTMBean.class);
 		
 		if(docTypeMgr != null) {
@@ -464,6 +464,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
 				return restrictedSet;
 			} catch (WebCenterRemoteException remEx) {
 				log.log(Level.SEVERE, "Could not load restricted set.", remEx);
+				throw remEx;
 			} finally {
 				ctxProvider.releaseAppContext();
 			}
