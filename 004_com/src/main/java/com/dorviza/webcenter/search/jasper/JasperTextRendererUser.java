@@ -64,13 +64,13 @@ public class JasperTextRendererUser implements JasperTextRenderer {
 								if (!value.isEmpty())
 									value += "\n";
 								String assigneeObjType = assignment.getValue("obj_type", null);
-								if(assigneeObjType.equals("group")){
+								if("group".equals(assigneeObjType)){
 									// For group's assignment, we have to treat the "userassignee" specially as well.
 									ValueData userassignee = ValueDataUtils.getSingleElementListData(assignment, "userassignee");
 									if(userassignee!=null)
 										value += getUserString(utils, userassignee)+" @ ";
 									value += getGroupString(utils, assignment);
-								} else if(assigneeObjType.equals("user")){
+								} else if("user".equals(assigneeObjType)){
 									value += getUserString(utils, assignment);
 								}
 							}
