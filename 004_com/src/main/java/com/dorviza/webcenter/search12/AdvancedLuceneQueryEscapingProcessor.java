@@ -237,7 +237,7 @@ public class AdvancedLuceneQueryEscapingProcessor {
 		for (int i = 0; i < originalQuery.length(); i++) {
 			char c = originalQuery.charAt(i);
 			// An escaped quote must not toggle the phrase state.
-			if (c == '\\') {
+			if (c == '\\' && i < originalQuery.length() - 2) {
 				i++;
 				// skip the next character, it is escaped
 			} else if (c == '"') {
