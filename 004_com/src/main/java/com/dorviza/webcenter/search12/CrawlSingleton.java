@@ -77,7 +77,7 @@ public class CrawlSingleton implements CrawlSingletonTM {
 	/**
 	 * is crawling inited
 	 */
-	private boolean inited = false;
+	private volatile boolean inited = false;
 
 	/**
 	 * object which guards init
