@@ -392,6 +392,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
                 if (projectDocuments != null) {
                     for (ProjectDoc projectDoc: projectDocuments) {
                         String projectID = projectDoc.getProjectID();
+                        curProject = null;
 
                         // if we've already retrieved the project from the database the previous document, then we can used cached value
                         if (_cachedProjectID != null && projectID != null && _cachedProjectID.equals(projectID)) {
@@ -401,7 +402,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
                             ProjectDB projectDB = new ProjectDB();
                             curProject = new Project();
                             projectDB.load(ctx, projectID, curProject);
-                            // only the first loaded project is used for the project manager
+                            // each project document's own project is used for the project manager
                             if (projectDocuments.size() > 1) {
                                 // cache what project we just got, in case the next document also has the same project
                                 _cachedProjectID = curProject.getObjectID();
