@@ -126,6 +126,7 @@ public class IndexDocumentBuilder implements IndexConstants {
 				putFacetInformationString(key + "_facetids", companyID + "," + locationID);
 			} else {
 				putFacetInformationString(key + "_facet_companylocation", companyID + "," + "noloc");
+				putSearchingInformationNonTokenized(key + "_facetids", companyID + "," + "noloc");
 				putFacetInformationString(key + "_facetids", companyID + "," + "noloc");
 			}
 		}
