@@ -997,7 +997,8 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
                 String label = predefinedValue.getLabel();
 
                 // NOTE: case insensitive facet values must be lowercase
-                if (searchField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE)
+                if (searchField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE
+                    && id != null)
                 {
                   String caseSensitiveId = id;
                   id = id.toLowerCase();
