@@ -60,7 +60,7 @@ public class IndexModifierScheduler {
 
     private void runUntilEmpty() {
         try {
-            while (!uniqueEntryBlockingQueue.isEmpty()) {
+            while (!uniqueEntryBlockingQueue.isEmpty() && !Thread.currentThread().isInterrupted()) {
                 // Each pass writes at most BATCH_SIZE ids, e.g. 1200 queued with the default 500
                 // gives writes of 500, 500 and 200.
                 if (uniqueEntryBlockingQueue.size() > BATCH_SIZE) {
@@ -74,7 +74,10 @@ public class IndexModifierScheduler {
             // drain.
             isRunning.set(false);
         }
-
+        if (!uniqueEntryBlockingQueue.isEmpty() && !Thread.currentThread().isInterrupted()
+                && isRunning.compareAndSet(false, true)) {
+            singleThreadPool.submit(this::runUntilEmpty);
+        }
     }
 
     /**
@@ -88,11 +91,19 @@ public class IndexModifierScheduler {
                 encodedTypedIds.add(uniqueEntryBlockingQueue.take());
             } catch (InterruptedException e) {
                 log.log(Level.SEVERE, "could not read items from the transaction log database writer queue ", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
-        EjbSetup.withContextNoReturn(
-                ctx->new IndexTransactionLogDB().updateOrInsert(ctx, encodedTypedIds)
-        );
+        try {
+            EjbSetup.withContextNoReturn(
+                    ctx->new IndexTransactionLogDB().updateOrInsert(ctx, encodedTypedIds)
+            );
+        } catch (RuntimeException e) {
+            log.log(Level.SEVERE, "could not write items to the transaction log database, returning them to the queue ", e);
+            uniqueEntryBlockingQueue.addAll(encodedTypedIds);
+            throw e;
+        }
     }
 
 }
