@@ -30,7 +30,7 @@ public class IndexSearcherInstance {
     private final Directory taxoDir;
 
     private final IndexSearcher searcher;
-    private DirectoryTaxonomyReader taxoreader; // optional
+    private volatile DirectoryTaxonomyReader taxoreader; // optional
     private final Object taxoreadercreatelock = new Object();
     /**
      * Cleared by refresh when it hands this taxonomy reader to its successor.
