@@ -172,7 +172,12 @@ public class IndexSearcherInstanceMgr {
 	}
 
 	public boolean isInitialized(String name) {
-		return (runningSearchers.get(name) != null);
+		systemLock.readLock().lock();
+		try {
+			return (runningSearchers.get(name) != null);
+		} finally {
+			systemLock.readLock().unlock();
+		}
 	}
 
 	// triggers cleanup of all running searchers
