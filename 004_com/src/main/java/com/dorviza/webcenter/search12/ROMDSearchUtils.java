@@ -6,6 +6,7 @@ import com.dorviza.webcenter.src.util.XMLParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class ROMDSearchUtils
 {
     private final static Logger log = LogMgr.getLogger( ROMDSearchUtils.class );
 
-    private static final Set<String> _invalidIndexIds = new HashSet<String>();
+    private static final Set<String> _invalidIndexIds = Collections.synchronizedSet( new HashSet<String>() );
     /**
      * Holds field name to type for each index, filled lazily by cacheFields. Nothing here removes
      * entries, so each search file is read at most once per class load.
@@ -34,7 +35,7 @@ public class ROMDSearchUtils
         _invalidIndexIds.add( "00000_0000000001" );
         _invalidIndexIds.add( "00000_0000000002" );
         
-        _cachedROMDFieldTypes = new HashMap<String, Map<String, String>>();
+        _cachedROMDFieldTypes = Collections.synchronizedMap( new HashMap<String, Map<String, String>>() );
     }
     
     /**
@@ -73,7 +74,7 @@ public class ROMDSearchUtils
     {
         InputStream is = null;
         try {
-            is = ROMDSearchUtils.class.getClassLoader().getResourceAsStream( "/search/search_" + indexID + ".xml" );
+            is = ROMDSearchUtils.class.getClassLoader().getResourceAsStream( "search/search_" + indexID + ".xml" );
             
             if ( is == null )
             {
