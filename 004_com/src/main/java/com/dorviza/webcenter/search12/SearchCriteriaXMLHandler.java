@@ -30,6 +30,7 @@ class SearchCriteriaXMLHandler implements ContentHandler
     private boolean _bParsingElements = false;
 	private boolean _bParsingIndexList = false;
 	private boolean _bParsingIndexName = false;
+	private boolean _bIndexNameStarted = false;
     
     // Search criteria
     public static final String TEXT_SEARCH_ELEMENT = "text_search_criterion";
@@ -136,7 +137,10 @@ class SearchCriteriaXMLHandler implements ContentHandler
     		else if ( isParsingIndexList() )
     		{
     			if ( isParsingIndexName( qName ) )
+    			{
     				setIsParsingIndexName( true );
+    				_bIndexNameStarted = false;
+    			}
     		}
     		else if ( isParsingTextCriterion( qName ) )
     		{
@@ -243,12 +247,18 @@ class SearchCriteriaXMLHandler implements ContentHandler
      */
     public void characters(char[] ch, int start, int length) throws SAXException 
     {
-    	// SAX may deliver one text node in several chunks, and each chunk is added as its own
+    	// SAX may deliver one text node in several chunks, and the chunks are joined into one
     	// entry.
     	if ( isParsingIndexName() )
     	{
     	    String lName = new String( ch, start, length );
-    	    _indexName.add( lName );
+    	    if ( _bIndexNameStarted )
+    	        _indexName.set( _indexName.size() - 1, _indexName.lastElement() + lName );
+    	    else
+    	    {
+    	        _indexName.add( lName );
+    	        _bIndexNameStarted = true;
+    	    }
     	}
     	
     }
@@ -342,6 +352,8 @@ class SearchCriteriaXMLHandler implements ContentHandler
 	{
 	    int lEmptyCriteria = 0;
 		String lEmptyCriteriaAttr = atts.getValue( EMPTYCRITERIA_ATTRIBUTE );
+		if ( lEmptyCriteriaAttr == null )
+			return lEmptyCriteria;
 		// The comparison ignores case. Any other value leaves 0.
 		if ( lEmptyCriteriaAttr.compareToIgnoreCase( EMPTYCRITERIA_NONE ) == 0 )
 			lEmptyCriteria = 2;
