@@ -85,7 +85,7 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 						if (i == 0) {
 							createSingleRangeQuery(current, searchingCriteria, luceneQueries);
 						}
-						previous = current;
+						previous = (i == 0) ? null : current;
 					}
 				} else if (i == 0) {
 					createSingleRangeQuery(current, searchingCriteria, luceneQueries);
@@ -93,6 +93,9 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 					previous = searchingCriteria.get(i);
 				}
 			}
+		}
+		if (previous != null) {
+			createSingleRangeQuery(previous, searchingCriteria, luceneQueries);
 		}
 	}
 
@@ -158,7 +161,7 @@ public class SearchNumericAndDateCriteriaQueryGenerator {
 	private static Query getSingleLongRangeQuery(SearchCriteria searchCriteria) {
 		long longVal = 0;
 		if (searchCriteria.getType() == 4) {
-			longVal = SearchSharedUtils.applyDateFuzz(true, searchCriteria.getYear().trim(), searchCriteria.getMonth().trim(), searchCriteria.getDay().trim(), searchCriteria.getHour(), searchCriteria.getMinute(), searchCriteria.getTimezone().trim());
+			longVal = SearchSharedUtils.applyDateFuzz(searchCriteria.getOperator() != 2, searchCriteria.getYear().trim(), searchCriteria.getMonth().trim(), searchCriteria.getDay().trim(), searchCriteria.getHour(), searchCriteria.getMinute(), searchCriteria.getTimezone().trim());
 		} else {
 			longVal = Long.parseLong(searchCriteria.getValue());
 		}
