@@ -569,6 +569,7 @@ class ThreadedCrawlLoader extends AsyncExecutor<ThreadedCrawlLoader.LoadAction> 
 		catch (InterruptedException e)
 		{
 			log.log(Level.SEVERE, "Failed to trigger rebuild " + crawlMgr.name, e);
+			Thread.currentThread().interrupt();
 		}
 		return false;
 	}
