@@ -33,7 +33,6 @@ import org.apache.lucene.index.Term;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
-import org.apache.lucene.store.NIOFSDirectory;
 
 /**
  * One writer per index directory key. Actions are queued, applied on the executor thread, and
@@ -210,6 +209,9 @@ class ThreadedIndexWriterV2 extends AsyncExecutor<ThreadedIndexWriterV2.IndexAct
 		this.ramBufferSize = ramBufferSize;
         this.crawlMgr = crawlMgr;
         this.taxoDir = getTaxoDirFromIndexDir(indexDir);
+        if (this.taxoDir == null) {
+            throw new IOException("Initialization of taxoDir failed for " + indexDir);
+        }
 		try {
 			// If opening fails, recover repairs the index and retries createIndex; an exception
 			// from that retry leaves the constructor.
@@ -440,9 +442,11 @@ class ThreadedIndexWriterV2 extends AsyncExecutor<ThreadedIndexWriterV2.IndexAct
 			try {
 				// A writer that failed can leave the lock file behind, which would block the
 				// reopen below.
-				final Path lockFile = ((NIOFSDirectory) indexDir).getDirectory().resolve("write.lock");
-				if (Files.exists(lockFile)) {
-					Files.delete(lockFile);
+				if (indexDir instanceof FSDirectory) {
+					final Path lockFile = ((FSDirectory) indexDir).getDirectory().resolve("write.lock");
+					if (Files.exists(lockFile)) {
+						Files.delete(lockFile);
+					}
 				}
 			} catch (IOException ex) {
 				log.log(Level.WARNING, "clearing the lock threw IOException", ex);
