@@ -107,9 +107,9 @@ public class LuceneMultiTokenizerStreamMergeFilter extends Tokenizer {
 
 		// On each tokenizer, setReader must come before reset.
 		tokenizerA.setReader(readerA);
-		tokenizerA.reset();
+		inputA.reset();
 		tokenizerB.setReader(readerB);
-		tokenizerB.reset();
+		inputB.reset();
 
 		// State variables
 		readingFirstStream = true;
