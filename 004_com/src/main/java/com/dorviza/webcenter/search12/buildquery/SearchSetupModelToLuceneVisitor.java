@@ -273,10 +273,12 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
 				
 				//now complete the partial request data with requests
 				FacetIdData facetIdData = facetIdInfos.get(0); //in case of a set of facetIdInfos, look at the first one, they must be of a compatible type. (meaning, numeric or text)
-				// Request type and top-X are set on every pass. For a shared request, each later
-				// instance overwrites the values set by earlier ones, except the category top-X,
-				// which keeps the maximum.
+				// Request type and top-X are set on every pass whose faceted field has facet info.
+				// For a shared request, each later instance overwrites the values set by earlier
+				// ones, except the category top-X, which keeps the maximum.
 				SearchField facetedField = info.getFields().findFieldInformationByFieldId(facetIdData.getActualFieldId());
+				if (facetedField.getFacetInfo() == null)
+					continue; //no facet info, nothing to request for this field
 				
 				if (facetedField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.DATE)
 				{
