@@ -328,7 +328,7 @@ public class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisi
 						for (FacetSearchInstanceConfig.PredefinedValue predefinedValue : facetConfig.getPredefinedFacetValues())
 						{
 							String id = predefinedValue.getValue();
-							if(facetedField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE)
+							if(id != null && facetedField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE)
 							{
 								id = id.toLowerCase();
 							}
@@ -1338,9 +1338,9 @@ public class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisi
 		else
 		{
 			// The user's group list must be non-null on this path. With a max clause count of
-			// 1024, a user in 1024 groups gives 1025 > 1024, and the search fails with an
+			// 1024, a user in 1023 groups gives 1025 > 1024, and the search fails with an
 			// exception instead of running without the filter.
-			if (AppConfig.getInstance().getLuceneMaxClauseCount() < (searchuser.getGroups().size() + 1))
+			if (AppConfig.getInstance().getLuceneMaxClauseCount() < (searchuser.getGroups().size() + 2))
 			{
 				String error_msg = "search can not be performed, because the user is in too many groups";
 				log.logp(Level.SEVERE, "IndexSearchMgr", "search", error_msg);
