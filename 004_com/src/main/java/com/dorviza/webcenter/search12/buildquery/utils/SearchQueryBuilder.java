@@ -103,7 +103,7 @@ public class SearchQueryBuilder {
 		
 		//process the string to include the fuzzy query
 		StringBuffer queryBuffer = new StringBuffer();
-		String [] textContentWords=textContent.split(" ");
+		String [] textContentWords=textContent.trim().split(" +");
 		
 		if(textContentWords.length>1)
 		{
@@ -124,7 +124,7 @@ public class SearchQueryBuilder {
 			}
 			queryBuffer.append("\"").append("~").append(proximity);
 		}else{
-			queryBuffer.append(SearchTextQueryLogic.escapeAllAdvancedCharacters(textContent,false)).append("*");
+			queryBuffer.append(SearchTextQueryLogic.escapeAllAdvancedCharacters(textContentWords[0],false)).append("*");
 		}
 		
 		// We are building complex phrase query with fuzzy matching, set to true
