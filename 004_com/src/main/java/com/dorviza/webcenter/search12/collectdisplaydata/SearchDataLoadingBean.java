@@ -314,10 +314,12 @@ public class SearchDataLoadingBean {
 		
 		// we implicitely know that result data will be asked for by ID.
 		// We do now fill also a map-representation of the ID --> doc version view information
-		for (DocVersionView view : data.docVersionViewList) {
-			// Results are later looked up by doc version ID, so the list is also indexed by that
-			// ID.
-			data.docVersionViewMap.put(view.getDocVersion().getObjectID(), view);
+		if (data.docVersionViewList != null) {
+			for (DocVersionView view : data.docVersionViewList) {
+				// Results are later looked up by doc version ID, so the list is also indexed by
+				// that ID.
+				data.docVersionViewMap.put(view.getDocVersion().getObjectID(), view);
+			}
 		}
 		timings.stopTimer("Basic");
 		
