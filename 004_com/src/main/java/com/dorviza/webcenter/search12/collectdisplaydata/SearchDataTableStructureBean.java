@@ -829,9 +829,10 @@ public class SearchDataTableStructureBean {
             basicprojinfo.setValue("thumbnail_url", "UNKNOWN");
             basicprojinfo.setValue("proj_encoded_thumb_url", projectView.getProject().getEncodedThumbnailUrl());
             basicprojinfo.setValue("category_id", project.getCategoryID());
-            // A null due date throws here. The catch below turns that into a false return, so the
-            // project is treated as invalid for this row.
-            basicprojinfo.setValue("due_date", "" +project.getDueDate().getTime());
+            // A project without a due date gets no "due_date" value.
+            if ( project.getDueDate() != null ){
+                basicprojinfo.setValue("due_date", "" +project.getDueDate().getTime());
+            }
 
             // When extending a document or task row, that row has already written its own
             // "db_name" cell. Adding the project name there would mix two kinds of names in one
