@@ -183,13 +183,13 @@ public class MutexExecutionQueue implements BlockingQueue<LoadAction> {
                             blockedItemsIdsSet.addAll(itemContainingNonBlockedIds.getItemIds());
                             return itemContainingNonBlockedIds;
                         }
-                        // if filtering made our collection empty. Will fall trough to wait() below
+                        // if filtering made our collection empty, poll again before waiting
+                        continue;
                     }
                 }
 
-                // This is reached when the queue was empty or every polled id was blocked. In the
-                // second case the polled action is consumed, and its ids wait in
-                // setOfIdsToReAddToQueue.
+                // This is reached only when the queue was empty. A polled action whose ids were all
+                // blocked is consumed, and its ids wait in setOfIdsToReAddToQueue.
                 lock.wait();
             }
         }
