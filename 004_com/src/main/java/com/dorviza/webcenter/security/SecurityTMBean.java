@@ -214,7 +214,7 @@ public class SecurityTMBean implements SecurityTM {
 			Vector<DocVersion> docVersionsList = documentMgrTMBean.loadVersionListLocal(documentID);
 
 			if(VectorUtils.isEmptyOrNull(docVersionsList)) {
-				return false;  // can not be deleted: no versions left
+				return true;  // can be deleted: no versions left
 			}
 
 			Vector<PageListUserApproval> submittedApprovals = complexApprovalTMBean.getSubmittedApprovalsLocal(documentID);
