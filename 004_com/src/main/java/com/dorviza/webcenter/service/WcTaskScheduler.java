@@ -42,7 +42,7 @@ public class WcTaskScheduler {
 
 	private static final Logger _logger = LogMgr.getLogger(WcTaskScheduler.class);
 
-	private boolean started = false;
+	private volatile boolean started = false;
 
 	@EJB private WcTaskSchedulerTMBean _wcTaskSchedTM = null;
 
@@ -115,8 +115,8 @@ public class WcTaskScheduler {
 		catch (Exception ex) {
 			String msg = "WcTaskScheduler:start > WcTaskSchedulerTMBean initialization failed; details: " + ex.getMessage();
 			_logger.log(Level.SEVERE, msg, ex);
-			// started stays false, so timeouts are ignored. inited also stays false, so the next
-			// public call retries loading the queue.
+			// started and inited stay false, so timeouts are ignored until the next public call
+			// loads the queue again.
 			return;
 		}
 
@@ -332,7 +332,9 @@ public class WcTaskScheduler {
 			return null;
 
 		// This is a copy in queue order, so changes by the caller do not reach the queue.
-		return new Vector<ProjectWcTaskStub>(startQueue);
+		synchronized (this) {
+			return new Vector<ProjectWcTaskStub>(startQueue);
+		}
 	}
 
 	/**
@@ -676,7 +678,7 @@ public class WcTaskScheduler {
 	@Timeout
 	protected synchronized void run(Timer t)
 	{
-	    // Timeouts that arrive before start() has succeeded, or after stop(), are ignored.
+	    // Timeouts that arrive before the queue has been loaded, or after stop(), are ignored.
 	    if (!isStarted()) {
 	        return;
 	    }
@@ -740,6 +742,10 @@ public class WcTaskScheduler {
 		{
 			// Here the task stays queued unless isTaskBroken says otherwise. In the catch below,
 			// any other exception removes it.
+			if (cachedTask == null) {
+				_logger.log(Level.WARNING, "WcTaskStartAlarm:run > Failed to load task with ID " + taskID + " from database; details: " + ex.getMessage());
+				return;
+			}
 			cachedTask.setSchedStatus(3);
 
 			if(cachedTask.isTaskBroken()){
@@ -788,6 +794,7 @@ public class WcTaskScheduler {
 
 					_logger.log(Level.INFO, "startQueue initialized successfully.");
 					inited = true;
+					started = true;
 				} catch (RuntimeException e){
 					_logger.log(Level.SEVERE, e.getMessage(), e);
 					throw e;
