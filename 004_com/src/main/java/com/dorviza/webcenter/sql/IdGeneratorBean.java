@@ -157,6 +157,14 @@ public class IdGeneratorBean implements IdGeneratorAPI {
 					log.log(Level.SEVERE, "error returning id's", e);
 				}
 			} finally {
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (Exception e) {
+						log.log(Level.SEVERE, "error closing connection", e);
+					}
+					connection = null;
+				}
 				// Counted down even on failure so unInit's timed join returns.
 				latch.countDown();
 			}
