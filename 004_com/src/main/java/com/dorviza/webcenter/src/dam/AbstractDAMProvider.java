@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.dam;
 
 import com.dorviza.webcenter.log.LogMgr;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -20,6 +21,7 @@ import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.util.EntityUtils;
 
 abstract public class AbstractDAMProvider implements UploadableDAMProvider {
 	public static final Logger logger = LogMgr.getLogger(AbstractDAMProvider.class);
@@ -96,11 +98,14 @@ abstract public class AbstractDAMProvider implements UploadableDAMProvider {
 		HttpEntity resEntity = response.getEntity();
 
 		if (resEntity != null) {
-			return resEntity.getContent();
+			// The body is read into memory before the client is shut down.
+			try {
+				return new ByteArrayInputStream(EntityUtils.toByteArray(resEntity));
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
-		// The client is shut down only on the path with no body. When a stream is returned, this
-		// method leaves the client open.
 		httpclient.getConnectionManager().shutdown();
 		return null;
 	}
