@@ -142,6 +142,8 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 		try {
 			_docVersionDB.loadAttributeValues( _setupUtil.getWebCenterContext(), docId, versionId, list );
 		} catch (SQLException ex) {
+			sLogger.log( Level.SEVERE, "could not load attribute values", ex );
+			throw new IllegalStateException( "could not load attribute values", ex );
 		}
 		return list;
 	}
