@@ -21,7 +21,7 @@ public class DAMProviderCache {
 	 * Gives null when the install is unlicensed or the name is neither "MediaBeacon" nor
 	 * "WebCenter". Unknown names are not stored. The plugin must be non-null.
 	 */
-	public static UploadableDAMProvider getDamProvider( String plugin ) {
+	public static synchronized UploadableDAMProvider getDamProvider( String plugin ) {
 		
 		if ( !AdvancedConnectLicenseCache.isLicensed() )
 			return null;
