@@ -214,7 +214,7 @@ public class CloudRequestManager {
      * free gives 0. A negative request is returned as is and reserves nothing. Reserved units stay
      * counted as queued until that counter is decremented.
      */
-    public int reserveProcessingCapacity(final int requestedCapacity) {
+    public synchronized int reserveProcessingCapacity(final int requestedCapacity) {
         int availableCapacity = countRequestCapacity();
         int reservedCapacity = 0;
         if (requestedCapacity <= availableCapacity) {
