@@ -21,6 +21,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
@@ -33,6 +34,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -164,7 +166,7 @@ public class EskoCloudColorService extends EskoCloudImpl {
 
       if (StringUtils.checkForValue(body)) {
         _logger.log(Level.INFO, "getData " + serviceUrl + " - body:" + body);
-        StringEntity entity = new StringEntity(body);
+        StringEntity entity = new StringEntity(body, ContentType.APPLICATION_JSON);
         get.setEntity(entity);
       }
 
@@ -272,9 +274,13 @@ public class EskoCloudColorService extends EskoCloudImpl {
       String serverName = pLive.getProperty("serverName");
       String userName = pLive.getProperty("userName");
       String password = pLive.getProperty("password");
-      return "https://" + userName + ":" + password + "@" + serverName;
+      return "https://" + encodeUserInfo(userName) + ":" + encodeUserInfo(password) + "@" + serverName;
     }    
     return null;
+  }
+
+  private static String encodeUserInfo(String value) {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
   }
   
   public String getPrimaryECA(String colorServiceURL, String cloudToken) throws WebCenterRemoteException {
