@@ -124,6 +124,10 @@ public class EskoCloudUsageTrackingService extends EskoCloudImpl {
         @Override
         public boolean retryRequest(HttpResponse response, int executionCount, HttpContext context) {
 
+            if (executionCount == 1) {
+                retryInterval = 7500L;
+            }
+
             int statusCode = response.getStatusLine().getStatusCode();
             // Total attempts are retries + original call, message should only display the retries.
             String errMsg = String.format("Service Unavailable - StatusCode: %d, Attempt#: %d/%d", statusCode, executionCount - 1, maxRetries);
@@ -185,10 +189,11 @@ public class EskoCloudUsageTrackingService extends EskoCloudImpl {
 
                             } catch (Exception e) {
                                 logger.log(Level.SEVERE, "Failed to encrypt user id", e);
+                                throw e;
                             }
 
-                            // On an encryption failure the empty string is returned and cached for
-                            // this user.
+                            // On an encryption failure the exception propagates and nothing is
+                            // cached for this user.
                             return encryptedUserId;
                         }
                     });
@@ -428,11 +433,10 @@ public class EskoCloudUsageTrackingService extends EskoCloudImpl {
             // first, begins with a newline.
             String eventData = NEWLINE + eventDataJson.toString();
 
-            // Record size is measured in characters, and load() encodes as US-ASCII, so each
-            // character becomes one byte. With MAX_RECORD_BYTES at 5120, a record holding 5000
-            // characters plus a 130-character event gives 5130 >= 5120, so the current record is
-            // closed and the event starts a new one.
-            if (record.getDataLength() + eventData.length() >= MAX_RECORD_BYTES) {
+            // Record size is measured in UTF-8 bytes, as load() encodes them. With MAX_RECORD_BYTES
+            // at 5120, a record holding 5000 bytes plus a 130-byte event gives 5130 >= 5120, so the
+            // current record is closed and the event starts a new one.
+            if (record.getDataLength() + eventData.getBytes(StandardCharsets.UTF_8).length >= MAX_RECORD_BYTES) {
                 records.add(record.load());
                 record = new EventRecord();
             }
@@ -614,7 +618,7 @@ public class EskoCloudUsageTrackingService extends EskoCloudImpl {
 
         public int getDataLength() {
             if (eventData != null) {
-                return eventData.length();
+                return eventData.toString().getBytes(StandardCharsets.UTF_8).length;
             } else if (super.getData() != null) {
                 // After load() the length comes from the wrapped byte array, which equals the
                 // loaded byte count.
@@ -629,7 +633,7 @@ public class EskoCloudUsageTrackingService extends EskoCloudImpl {
          */
         public EventRecord load() {
             if (super.getData() == null) {
-                super.setData(ByteBuffer.wrap(this.eventData.toString().getBytes(StandardCharsets.US_ASCII)));
+                super.setData(ByteBuffer.wrap(this.eventData.toString().getBytes(StandardCharsets.UTF_8)));
                 this.eventData = null;
                 return this;
             } else {
