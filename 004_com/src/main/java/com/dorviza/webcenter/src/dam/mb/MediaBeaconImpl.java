@@ -223,11 +223,18 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 
 			StringBuffer httpresponse = new StringBuffer();
 			String inputLine;
-			while ((inputLine = in.readLine()) != null)
+			try
 			{
-				httpresponse.append(inputLine);
+				while ((inputLine = in.readLine()) != null)
+				{
+					httpresponse.append(inputLine);
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+				con.disconnect();
+			}
 			String response = httpresponse.toString();
 
 			JSONObject responseJSON;
@@ -297,7 +304,7 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 		else
 		{
 			// put the path
-			String path = doc.getJSONProperties().getString("path");
+			String path = doc.getJSONProperties().optString("path");
 			if (StringUtils.checkForValue(path))
 			{
 				parameters.put("path", path);
@@ -517,7 +524,7 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 			sb.append("</size>");
 
 			String path = metadata.has("path") ? metadata.getString("path") : "";
-			sb.append("<path>" + path + "</path>");
+			sb.append("<path>" + XMLUtils.encodeXml(path) + "</path>");
 
 			sb.append("</metadata>");
 			String result = sb.toString();
