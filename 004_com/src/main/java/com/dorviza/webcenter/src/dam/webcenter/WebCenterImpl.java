@@ -103,7 +103,7 @@ public class WebCenterImpl extends AbstractDAMProvider {
 			}
 
 			String composedUrl = url + "/GetNameIDList.jsp?username=" + URLEncoder.encode(username, UTF_8)
-					+ "&password=" + Base64.encodeBytes(password.getBytes());
+					+ "&password=" + URLEncoder.encode(Base64.encodeBytes(password.getBytes()), UTF_8);
 
 			URL obj;
 			HttpURLConnection con = null;
@@ -114,7 +114,12 @@ public class WebCenterImpl extends AbstractDAMProvider {
 				return "damconnection.wcr.couldnotconnect";
 			}
 
-			Document xmlDoc = parseInputStream(con.getInputStream());
+			Document xmlDoc;
+			try (InputStream in = con.getInputStream()) {
+				xmlDoc = parseInputStream(in);
+			} finally {
+				con.disconnect();
+			}
 
 			// Error code 003 is not treated as a connection failure
 			if (hasError(xmlDoc)) {
@@ -344,7 +349,7 @@ public class WebCenterImpl extends AbstractDAMProvider {
 			}
 			map.put("prevdocversionid", doc.getExternalDocumentId());
 			if (json != null) {
-				String comment = json.getString("comment");
+				String comment = json.optString("comment", null);
 				if (comment != null) {
 					map.put("comment", comment);
 				}
@@ -455,12 +460,15 @@ public class WebCenterImpl extends AbstractDAMProvider {
 		try {
 			String username = connProps.getProperty("dam_username");
 			String password = connProps.getProperty("dam_password");
+			if (doc.getJSONProperties() == null) {
+				return;
+			}
 			Boolean matchAttributesByName = doc.getJSONProperties().getBoolean("matchAttributeByName");
 			JSONArray metadata = doc.getJSONProperties().getJSONArray("mapping");
 			Vector<DocVerAttrValue> attributes = doc.getAttributes();
 			String baseUrl = doc.getDAMConnection().getUrl() + "/SetAttribute.jsp";
 			String baseParams = "username=" + URLEncoder.encode(username, UTF_8) + "&password="
-					+ Base64.encodeBytes(password.getBytes()) + "&projectid=" + projectId + "&documentid=" + documentId
+					+ URLEncoder.encode(Base64.encodeBytes(password.getBytes()), UTF_8) + "&projectid=" + projectId + "&documentid=" + documentId
 					+ "&docversionid=" + docVersionId + "&ignoreifnotexist=true";
 			String params = "";
 			// Used to set the attributes from the DAMConnection's Metadata. Checks whether in Workflow node, the checkbox (Match by Attribute Name) is selected.
@@ -500,7 +508,7 @@ public class WebCenterImpl extends AbstractDAMProvider {
 		String password = connProps.getProperty("dam_password");
 		String url = damConn.getUrl() + "/GetNameIDList.jsp";
 		String params = "list=Attributes&filter=*&username=" + URLEncoder.encode(username, UTF_8) + "&password="
-				+ Base64.encodeBytes(password.getBytes());
+				+ URLEncoder.encode(Base64.encodeBytes(password.getBytes()), UTF_8);
 		return doSDKCall(url, params, RequestMethod.GET);
 	}
 
@@ -509,7 +517,7 @@ public class WebCenterImpl extends AbstractDAMProvider {
 		String password = connProps.getProperty("dam_password");
 		String url = damConn.getUrl() + "/GetSavedSearchList.jsp";
 		String params = "format=globalwithsmartnames&username=" + URLEncoder.encode(username, UTF_8) + "&password="
-				+ Base64.encodeBytes(password.getBytes());
+				+ URLEncoder.encode(Base64.encodeBytes(password.getBytes()), UTF_8);
 
 		return doSDKCall(url, params, RequestMethod.GET);
 	}
@@ -590,7 +598,7 @@ public class WebCenterImpl extends AbstractDAMProvider {
 		String password = connProps.getProperty("dam_password");
 		String baseUrl = damConn.getUrl() + "/DownloadMetaData.jsp";
 		String params = "username=" + URLEncoder.encode(username, UTF_8) + "&password="
-				+ Base64.encodeBytes(password.getBytes()) + "&docversionid=" + externalDocumentId;
+				+ URLEncoder.encode(Base64.encodeBytes(password.getBytes()), UTF_8) + "&docversionid=" + externalDocumentId;
 
 		String response = doSDKCall(baseUrl, params, RequestMethod.GET);
 		if ("damconnection.wcr.couldnotconnect".equals(response) || response.contains("<error>")) {
