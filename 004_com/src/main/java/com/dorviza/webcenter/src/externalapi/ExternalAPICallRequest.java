@@ -118,6 +118,13 @@ public class ExternalAPICallRequest
 
             HttpUrl mergedUrl = baseUrl.resolve(subUrl);
 
+            // The merged URL must stay on the configured scheme, host and port.
+            if (!mergedUrl.scheme().equals(baseUrl.scheme()) || !mergedUrl.host().equals(baseUrl.host())
+                    || mergedUrl.port() != baseUrl.port())
+            {
+                throw new IllegalStateException("Path should not point outside the configured base URL.");
+            }
+
             List<String> baseSegments = baseUrl.pathSegments();
             List<String> mergedSegments = mergedUrl.pathSegments();
 
