@@ -103,7 +103,7 @@ public class ExternalWebConnectionBean implements ExternalWebConnectionMgr {
       return callResponse;
    }
    
-   @WCRUser
+   @WCRAdmin
    @Override
    public boolean testExternalWebConnection(String userIdentity, String serviceUrl) throws WebCenterRemoteException {
       try {
@@ -452,6 +452,7 @@ public class ExternalWebConnectionBean implements ExternalWebConnectionMgr {
          } else {
             externalWebConfigDB.update(ctx, config);
          }
+         retval = true;
       } catch (SQLException ex) {
          throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
       } catch (Exception ex) {
@@ -486,6 +487,7 @@ public class ExternalWebConnectionBean implements ExternalWebConnectionMgr {
                }
             }
          }
+         retval = true;
       } finally {
          _setupUtil.releaseConnections();
       }
