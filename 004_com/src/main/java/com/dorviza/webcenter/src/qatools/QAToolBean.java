@@ -236,6 +236,8 @@ public class QAToolBean implements QAToolTM, Cleanable {
 	{
 		// Throws INVALIDPARAMETER for a malformed id before anything is loaded.
 		QATool qaTool = getQAToolByIdLocal(id);
+		if (qaTool == null)
+			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid QA Tool ID parameter");
 		QAToolConnector connector = QATOOLS.get(qaTool.getProvider());
 		return EjbSetup.withContext( ctx -> {
 			DocVersionDB dvdb = new DocVersionDB();
@@ -273,6 +275,9 @@ public class QAToolBean implements QAToolTM, Cleanable {
 				fh.loadAllAndGet(fr);
 			} catch (Exception e) {
 				log.log(Level.SEVERE, "Failed to load documents for assisted QA", e);
+			}
+			if (currentDocVersions.isEmpty()) {
+				throw new WebCenterRemoteException(QAToolErrorTags.NO_CURRENT_DOC, "No Current Document is selected.");
 			}
 
 			ProfileDefault profileDefault = profileDefaults.loadLocal();
