@@ -45,7 +45,7 @@ public class QAToolRequestCache {
         cache = CacheBuilder.newBuilder().expireAfterWrite(sessionTimeoutMinutes, TimeUnit.MINUTES).build();
     }
 
-    public static QAToolRequestCache getInstance() {
+    public static synchronized QAToolRequestCache getInstance() {
         // Created lazily on first use.
         if (instance == null) {
             instance = new QAToolRequestCache();
