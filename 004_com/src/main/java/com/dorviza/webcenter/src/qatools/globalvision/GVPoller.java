@@ -144,12 +144,16 @@ public class GVPoller implements Runnable {
                 shouldStop = true;
                 logger.log(Level.WARNING, "[GV] [" + jobId + "] Fetching the report failed with error code "
                         + reportResp.code() + ": " + reportResp.message() + ". The job has finished abnormally");
+                reportResp.close();
             } else {
+                reportResp.close();
                 try {
                     Thread.sleep(sleeptime);
                 } catch (InterruptedException e) {
                     logger.log(Level.WARNING, "[GV] [" + jobId + "] The job has finished abnormally", e);
-                    // Do nothing and reattempt until expiry or until its done.
+                    // Keep the interrupt status and stop polling.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -176,6 +180,7 @@ public class GVPoller implements Runnable {
             } else {
                 logger.log(Level.WARNING, "[GV] [" + jobId + "] Fetching the xfdf report failed with error code "
                         + resp.code() + ": " + resp.message() + ". The job has finished abnormally");
+                resp.close();
             }
         }
     }
@@ -249,6 +254,7 @@ public class GVPoller implements Runnable {
 
         try {
             downloadFileToTemp(xfdfResp, XFDF_FILE_NAME, XFDF_FILE_EXTENSION).ifPresent(tmpFile -> {
+                try {
                 EjbSetup.withContextNoReturn(ctx -> {
                     // The encoded name must contain a "."; without one, substring(0, -1) throws.
                     // The exception escapes the ifPresent lambda, the outer catch ignores it, and
@@ -310,6 +316,9 @@ public class GVPoller implements Runnable {
                         tmpFile.delete();
                     }
                 });
+                } finally {
+                    tmpFile.delete();
+                }
             });
         } catch (Exception e) {
             // ignore
