@@ -92,8 +92,10 @@ public class GlobalVisionConnector implements QAToolConnector {
         params.put("sample", downloadUrl(ctx, current));
         params.put("name", current.getOrigFileName());
         try (Response response = CLIENT.newCall(createAuthenticatedMethod(sessionUUID, tool, "createInspection", params)).execute()) {
+            if (!response.isSuccessful())
+                return Optional.empty();
             JSONObject inspection = new JSONObject(response.body().string());
-            if (!response.isSuccessful() || !inspection.has("inspectionId") || !inspection.has("url"))
+            if (!inspection.has("inspectionId") || !inspection.has("url"))
                 return Optional.empty();
             ZonedDateTime expiration = ZonedDateTime.now().plus(sessionTimeoutMilliseconds, ChronoUnit.MILLIS);
             new Thread(new GVPoller(sessionUUID, userIdentity, requestId, tool, current, inspection.getString("inspectionId"), expiration)).start();
