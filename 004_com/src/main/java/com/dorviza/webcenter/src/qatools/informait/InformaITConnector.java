@@ -50,8 +50,9 @@ public class InformaITConnector implements QAToolConnector {
     @Override
     public String checkConnection(String url, String data) {
         url = getServiceUrl(url);
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+            connection = (HttpURLConnection) (new URL(url)).openConnection();
             connection.setRequestMethod("GET");
             int responseCode = connection.getResponseCode();
             // Any status other than 200, or an IOException, returns the not-connected key. A null
@@ -61,6 +62,10 @@ public class InformaITConnector implements QAToolConnector {
             }
         } catch (IOException e) {
             return "QATOOL_NOTCONNECTED_SERVER";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -174,7 +179,7 @@ public class InformaITConnector implements QAToolConnector {
         return url;
     }
 
-    private static CCIntegrationServiceStub getService(QATool tool)
+    private static synchronized CCIntegrationServiceStub getService(QATool tool)
             throws ServiceException, SQLException, AxisFault {
         String serviceUrl = getServiceUrl(tool.getUrl());
         if (port.get(serviceUrl) == null) {
