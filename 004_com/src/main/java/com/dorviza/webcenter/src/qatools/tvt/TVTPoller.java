@@ -100,8 +100,8 @@ public class TVTPoller implements Runnable {
                 } else if ("FinishAbnormally".equals(status)) {
                     shouldStop = true;
                 } else {
-                    // An interrupt only cuts this wait short, and polling resumes.
-                    try { Thread.sleep(60*1000); } catch (InterruptedException e) { }
+                    // An interrupt ends polling and keeps the thread's interrupt flag set.
+                    try { Thread.sleep(60*1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); shouldStop = true; }
                 }
             }
 
@@ -163,7 +163,11 @@ public class TVTPoller implements Runnable {
         try {
             return EjbSetup.withContext(ctx -> {
                 TempFile temp = ctx.fileAPI().createTempDocVersionFile(basename, "." + extension);
-                return downloadFile(fileId, temp);
+                Optional<TempFile> downloaded = downloadFile(fileId, temp);
+                if (!downloaded.isPresent()) {
+                    temp.delete();
+                }
+                return downloaded;
             });
         } catch (Exception e) {
             logger.log(Level.SEVERE, "[TVT] ["+ jobId +"] Failed to create temp file for " + fileId, e);
@@ -181,6 +185,11 @@ public class TVTPoller implements Runnable {
                      TVTConnector.createAuthenticatedMethod(new HttpGet(), tool, "api/Customer/file/" + fileId))
         ){
             HttpEntity entity = getFileResponse.getEntity();
+            int statusCode = getFileResponse.getStatusLine().getStatusCode();
+            if (statusCode / 100 != 2) {
+                logger.log(Level.SEVERE, "[TVT] [" + jobId + "] Download of file " + fileId + " returned status " + statusCode);
+                return Optional.empty();
+            }
             if (entity != null) {
                 // A response without an entity yields empty and leaves the file untouched.
                 file.copyFrom(entity.getContent());
