@@ -303,8 +303,8 @@ public class DefaultTablePreviewBuilder extends AbstractTablePreviewBuilder {
     public String getFormatedHTMLString(String outputHTML) {
        
         // Order matters. "</p><p>" must become a div before single p tags are stripped, so
-        // "<p>a</p><p>b</p>" gives "a<div></div>b". Only the exact "<br/>" form is replaced.
-        return outputHTML.replace(BREAK_HTML_TAG,"<"+DIV_TAG+"></"+DIV_TAG+">").replace("</p><p>", "<"+DIV_TAG+"></"+DIV_TAG+">").replace("<p>", "").replace("</p>", "");
+        // "<p>a</p><p>b</p>" gives "a<div></div>b". Both the "<br/>" and "<br />" forms are replaced.
+        return outputHTML.replace(BREAK_HTML_TAG,"<"+DIV_TAG+"></"+DIV_TAG+">").replace("<br />","<"+DIV_TAG+"></"+DIV_TAG+">").replace("</p><p>", "<"+DIV_TAG+"></"+DIV_TAG+">").replace("<p>", "").replace("</p>", "");
         
     }
     
