@@ -33,7 +33,7 @@ public class GridTablePreviewBuilder extends AbstractTablePreviewBuilder {
 
 	private static final String FONT_SIZE_PLACEHOLDER = "<fontSize>";
 	private static final String GRID_TABLE_STYLE = "table {table-layout:fixed; width: 100%; border-collapse: collapse;border: 1px solid #dddddd; font-size: <fontSize>px;} \n";
-	private static String DEFAULT_FONTS = "";
+	private String DEFAULT_FONTS = "";
 	private static final String ELEMTYPE_ATTR = "elemtype";
 
 	private static final String LANGUAGE_SEPARATOR = " / ";
