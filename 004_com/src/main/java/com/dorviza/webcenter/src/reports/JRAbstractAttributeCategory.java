@@ -87,11 +87,10 @@ public abstract class JRAbstractAttributeCategory{
     ContentLanguagesTMBean contentLanguagesTMBean;
     
     /**
-     * Static, so every instance sees the same list. Typed doc reference and text sections add
-     * their doc type ids here, and the "others" section reads it as its exclusion list. This class
-     * only adds to it.
+     * Typed doc reference and text sections add their doc type ids here, and the "others" section
+     * reads it as its exclusion list. Each instance has its own list, cleared by fillAllData.
      */
-    public static List<String>  requestedDocTypesList = new ArrayList<String>();
+    private final List<String>  requestedDocTypesList = new ArrayList<String>();
     public static Map<SearchFieldExcelType, JasperTextRenderer> renderers = new HashMap<SearchFieldExcelType, JasperTextRenderer>();
     
     /**
@@ -192,6 +191,7 @@ public abstract class JRAbstractAttributeCategory{
      * rows are not added.
      */
     protected void fillAllData(String userIdentity, List<Attribute> basicAttrList, List<Attribute> docRefAttrList, HashMap<String,AttributeValueView> attrMap, Map<String, List<Map<String, Object>>> data) throws JSONException {
+        requestedDocTypesList.clear();
         boolean isRemainingDocTypeFound = false;
         WCJasperReportInputDataCollector reportInputDataForRemaingDocs = null;
         /**displayColumns 
@@ -255,7 +255,7 @@ public abstract class JRAbstractAttributeCategory{
     }
 
     protected void fillDocReferencesData(String userIdentity, WCJasperReportInputDataCollector reportInputData, List<Attribute> docRefAttrList, HashMap<String,AttributeValueView> attrMap, Map<String, List<Map<String, Object>>> data) throws JSONException {
-        // Doc type ids for this page are added to the shared requestedDocTypesList before filling,
+        // Doc type ids for this page are added to this instance's requestedDocTypesList before filling,
         // so the "others" section can later exclude them.
         String searchType = reportInputData.getType().trim(); //Display name from applic_pref.xml to get all the document types information. e.g. L1 Product, Preproduction, Postproduction, etc.
         SearchInformationProvider info = SearchPagesInfoCollectionApp.getInstance(reportBean.getAppcontext()).getSearchInformationProviderByBasePageName(searchType);
