@@ -24,7 +24,6 @@ import com.openhtmltopdf.outputdevice.helper.BaseRendererBuilder;
 import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -159,14 +158,13 @@ public class TableContentPreviewReportUtility {
         return previews;
     }
 
-    private static Map<String, String> getDefaultPreviews() {
+    private static synchronized Map<String, String> getDefaultPreviews() {
         // The default map is rebuilt whenever it is null or empty. A missing or empty
         // previews.json is therefore re-read on every call instead of being cached.
         if (tableDefaultPreviews == null || tableDefaultPreviews.isEmpty()) {
             tableDefaultPreviews = new HashMap<>();
-            try {
-                String tablePreviewDir = AppConfig.getInstance().getTablePreviewDir() + PATH_SEPERATOR;
-                JsonReader reader = new JsonReader(new FileReader(tablePreviewDir + DEFAULT_FOLDER + DEFAULT_PREVIEW_JSON_FILE_NAME));
+            String tablePreviewDir = AppConfig.getInstance().getTablePreviewDir() + PATH_SEPERATOR;
+            try (JsonReader reader = new JsonReader(new FileReader(tablePreviewDir + DEFAULT_FOLDER + DEFAULT_PREVIEW_JSON_FILE_NAME))) {
 
                 Gson gson = new Gson();
                 JsonArray previews = gson.fromJson(reader, JsonArray.class);
@@ -179,7 +177,7 @@ public class TableContentPreviewReportUtility {
                     // folder.
                     tableDefaultPreviews.put(preview.get(TYPE_KEY).getAsString() + preview.get(NAME_KEY).getAsString(), tablePreviewDir + DEFAULT_FOLDER + preview.get(PATH_KEY).getAsString());
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 _logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
@@ -187,7 +185,7 @@ public class TableContentPreviewReportUtility {
         return tableDefaultPreviews;
     }
 
-    private static Map<String, String> getCustomPreviews() {
+    private static synchronized Map<String, String> getCustomPreviews() {
         try {
             String tablePreviewDir = AppConfig.getInstance().getTablePreviewDir() + PATH_SEPERATOR;
             File file = new File(tablePreviewDir + CUSTOM_FOLDER + CUSTOM_PREVIEW_XML_FILE_NAME);
@@ -251,6 +249,9 @@ public class TableContentPreviewReportUtility {
             String previewName = preview.getName();
             // This is null when no custom or default preview is registered under type+name.
             previewPath = previews.get(previewType + previewName);
+            if (previewPath == null) {
+                throw new WebCenterRemoteException(ContentErrorTags.PREVIEW_TEMPLATE_NOT_FOUND);
+            }
 
         } else {
             // if preview type is GRID, use path used for grid template.
