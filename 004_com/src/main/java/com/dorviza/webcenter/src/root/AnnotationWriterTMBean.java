@@ -81,7 +81,7 @@ public class AnnotationWriterTMBean extends FileWriterHelper implements Annotati
 	    _setupUtil.setupWebCenterContext();
 	    // Access to the document is checked before anything is loaded, so an unauthorised call
 	    // fails without reading the document version.
-	    _setupUtil.validateDocCombined(userIdentity, docVersionID, (short) 1);
+	    _setupUtil.validateDocVersionCombined(userIdentity, docVersionID, (short) 1);
 	    DocVersionDB docVersionDB = new DocVersionDB();
 	    docVersionDB.load(_setupUtil.getWebCenterContext(), docVersionID, docVersion);
 	    if (docVersion.isPageListDocument()) {
