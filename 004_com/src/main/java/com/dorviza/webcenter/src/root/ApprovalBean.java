@@ -894,6 +894,9 @@ public class ApprovalBean implements Approval, Cleanable {
 		try {
 			GroupMgrDB groupDB = new GroupMgrDB();
 			groupDB.loadDocVersionsWithOngoingAppCycleForGroup(_setupUtil.getWebCenterContext(), groupID, projectID, approvalDocVersions);
+			if (maxItems > 0) {
+				VectorUtils.clipVector(approvalDocVersions, maxItems);
+			}
 		} catch (IllegalArgumentException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 		} catch (SQLException ex) {
@@ -1084,6 +1087,8 @@ public class ApprovalBean implements Approval, Cleanable {
 			AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
 			_setupUtil.validateDocView(aco.getUserId(), docID);
 			_setupUtil.validateProject(userIdentity, projectID, (short) 1);
+			if (docVersionID != null)
+				_setupUtil.validateDocVersionCombined(userIdentity, docVersionID, (short) 1);
 		} catch (WebCenterRemoteException ex) {
 			_setupUtil.releaseConnections();
 			throw ex;
@@ -1222,10 +1227,8 @@ public class ApprovalBean implements Approval, Cleanable {
 					if (!annotationExists) {
 						Vector<PageListPageDocVersionView> pages = PageListUtils.buildPageList(_setupUtil.getWebCenterContext(), docVersion.getDocumentID(), false);
 
-						PageListPageDocVersionView page = pages.get(pageIndex);
-						int docPageIndex = page.getPageListPageProperties().getVersionPageIndex();
 						for (int i = 0; i < pages.size(); i++) {
-							if (i != docPageIndex) {
+							if (i != pageIndex) {
 								PageListPageDocVersionView tmpPage = pages.get(i);
 								if (tmpPage.getPageListPageProperties().getHasAnnotation() == 1) {
 									annotationExists = true;
