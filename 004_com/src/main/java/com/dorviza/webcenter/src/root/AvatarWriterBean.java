@@ -12,7 +12,8 @@ import java.util.logging.Logger;
 
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Remote;
-import jakarta.ejb.Stateless;
+import jakarta.ejb.Remove;
+import jakarta.ejb.Stateful;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
 
@@ -21,7 +22,7 @@ import jakarta.ejb.TransactionManagementType;
  * 
  */
 
-@Stateless(name = "AvatarWriter")
+@Stateful(name = "AvatarWriter")
 @TransactionManagement(TransactionManagementType.BEAN)
 @LocalBean
 @Remote(AvatarWriter.class)
@@ -57,6 +58,7 @@ public class AvatarWriterBean extends FileWriterHelper implements AvatarWriter {
     }
 
     @Override
+    @Remove
     public void close() throws WebCenterRemoteException {
         // Closes the file opened by open, again with an empty argument.
         super.close("");
