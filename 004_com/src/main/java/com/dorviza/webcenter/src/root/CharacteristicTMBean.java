@@ -232,6 +232,7 @@ public class CharacteristicTMBean implements CharacteristicTM
     }
     catch( SQLException ex )
     {
+      _setupUtil.releaseConnections();
       LogMgr.getLogger().logp(Level.SEVERE, "CharacteristicTMBean", "findById", ex.getMessage());
       throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
     }
