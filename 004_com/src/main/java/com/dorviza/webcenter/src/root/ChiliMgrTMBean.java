@@ -64,8 +64,9 @@ public class ChiliMgrTMBean implements ChiliMgrTM
     }
     catch(Exception ex)
     {
-      // Failures are only printed, so the bean is still created and no CreateException is thrown.
+      // Failures are printed and reported to the container as a CreateException.
       System.out.println("While creating Bean "+ex.getMessage());
+      throw new CreateException("While creating Bean "+ex.getMessage());
     }
   }
 
