@@ -99,6 +99,8 @@ public class CompanyMgrTMBean
                                         Vector<Criteria> filterList,
                                         boolean useOrFilter)
                 throws WebCenterRemoteException {
+        UserIdUtils.userIdCheck(userIdentity); ///-- Will throw Exception
+
         Vector<Company> companyList = new Vector<Company>(20,5);
 
         try {
@@ -296,6 +298,9 @@ public class CompanyMgrTMBean
             _setupUtil.releaseConnections();
             throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG,
                                         sqlex.getMessage());
+        } catch (RuntimeException rex) {
+            _setupUtil.releaseConnections();
+            throw rex;
         }
 
         try {
@@ -360,6 +365,7 @@ public class CompanyMgrTMBean
                                 "CompanyMgrTMBean",
                                 "getUserCompanyAssociatedUsersList",
                                 "INVALID_IDENTITY_TAG");
+            _setupUtil.releaseConnections();
             throw new InvalidIdentityRemoteException(
                   "Identity tag not valid");
         }
@@ -447,6 +453,7 @@ public class CompanyMgrTMBean
                             "CompanyMgrTMBean",
                             "getUserCompanyWithLocations",
                             "INVALID_IDENTITY_TAG");
+            _setupUtil.releaseConnections();
             throw new InvalidIdentityRemoteException("INVALID_IDENTITY_TAG",
                                           "Identity tag not valid");
         }
