@@ -80,9 +80,7 @@ public class ConfigurableMenuTMBean implements ConfigurableMenuTM {
       _setupUtil.setupWebCenterContext();
 
       // validate this user AdminRight - only administrators can perform updates
-      if (object != null && object.isLoaded()) {
-        EjbSetup.validateAdministrator(userIdentity);
-      }
+      EjbSetup.validateAdministrator(userIdentity);
 
     } catch (WebCenterRemoteException ex) {
       _setupUtil.releaseConnections();
