@@ -107,10 +107,11 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
                         ex);
         }
 
-        if(null != _elementTypeListCache)
+        Vector<Properties> elementTypeList = getElementTypeListCache();
+        if(null != elementTypeList)
         {
             // search the cached list
-            for(Properties rowData : _elementTypeListCache)
+            for(Properties rowData : elementTypeList)
             {
                 // Only the input is trimmed, because stored codes were trimmed at load. So " abc "
                 // matches a stored "ABC".
@@ -146,10 +147,11 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
                         ex);
         }
 
-        if(null != _elementTypeListCache)
+        Vector<Properties> elementTypeList = getElementTypeListCache();
+        if(null != elementTypeList)
         {
             // search the cached list
-            for(Properties rowData : _elementTypeListCache)
+            for(Properties rowData : elementTypeList)
             {
                 String elemTypeCode = rowData.getProperty("ELEMENT_TYPES");
                 if(elemTypeCode != null)
@@ -191,10 +193,11 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
                         ex);
         }
 
-        if(null != _elementTypeListCache)
+        Vector<Properties> elementTypeList = getElementTypeListCache();
+        if(null != elementTypeList)
         {
             // search the cached list
-            for(Properties rowData : _elementTypeListCache)
+            for(Properties rowData : elementTypeList)
             {
                 // colName may name any property. Columns outside the four that were loaded give
                 // null.
@@ -235,11 +238,12 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
             // Refresh cache
             reloadElementTypeList();
 
-            if (_elementTypeListCache != null)
+            Vector<Properties> elementTypeList = getElementTypeListCache();
+            if (elementTypeList != null)
             {
               // This is the shared cache Vector itself. A caller that modifies it changes what
               // every later lookup in this class sees.
-              returnList = _elementTypeListCache;
+              returnList = elementTypeList;
             }
             return(returnList);
 
@@ -264,6 +268,8 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
 
     private void reloadElementTypeList() throws WebCenterRemoteException
     {
+        synchronized(ContentElementTypesTMBean.class)
+        {
         // Reloads when the stored list changed after the last load, or when there is no cache yet.
         if(isElementTypeListReloadRequired() || null == _elementTypeListCache)
         {
@@ -304,6 +310,15 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
             }
             // The cache is published only after every row has been trimmed.
             _elementTypeListCache = elementTypeListData.getRight();
+        }
+        }
+    }
+
+    private static Vector<Properties> getElementTypeListCache()
+    {
+        synchronized(ContentElementTypesTMBean.class)
+        {
+            return _elementTypeListCache;
         }
     }
 
@@ -358,6 +373,8 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
     {
         // Same reload pattern as the ELEMENT_TYPES list: the cache is cleared and the load time
         // set before the fetch, for the same reasons.
+        synchronized(ContentElementTypesTMBean.class)
+        {
         if(isTableElementTypeListReloadRequired() || null == _tableElementTypeListCache)
         {
           // reset the list
@@ -393,6 +410,15 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
           }
           _tableElementTypeListCache = tableElemeTypeListData.getRight();
         }
+        }
+    }
+
+    private static Vector<Properties> getTableElementTypeListCache()
+    {
+        synchronized(ContentElementTypesTMBean.class)
+        {
+            return _tableElementTypeListCache;
+        }
     }
 
     /**
@@ -417,10 +443,11 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
                         ex);
         }
 
-        if(null != _tableElementTypeListCache)
+        Vector<Properties> tableElementTypeList = getTableElementTypeListCache();
+        if(null != tableElementTypeList)
         {
             // search the cached list
-            for(Properties rowData : _tableElementTypeListCache)
+            for(Properties rowData : tableElementTypeList)
             {
                 // The input is not trimmed here, unlike the other lookups. A code with surrounding
                 // whitespace will not match.
@@ -455,10 +482,11 @@ public class ContentElementTypesTMBean implements ContentElementTypesTM
                        ex);
        }
 
-       if(null != _tableElementTypeListCache)
+       Vector<Properties> tableElementTypeList = getTableElementTypeListCache();
+       if(null != tableElementTypeList)
        {
            // search the cached list
-           for(Properties rowData : _tableElementTypeListCache)
+           for(Properties rowData : tableElementTypeList)
            {
                // This is the reverse lookup, from human-readable form to code. Both sides are
                // trimmed and case is ignored. If two codes share a form, the first row wins.
