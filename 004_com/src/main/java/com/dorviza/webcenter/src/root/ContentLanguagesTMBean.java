@@ -64,13 +64,13 @@ public class ContentLanguagesTMBean implements ContentLanguagesTM {
 	private void reloadLanguageListData() throws WebCenterRemoteException {
 
 		if (isLangListDataReloadRequired()) {
-			masterLangListCache = null;
-			translatedLangListCache = null;
+			Vector<Properties> newMasterLangList = null;
+			Vector<Properties> newTranslatedLangList = null;
 
 			// The load time is stamped before the lists are read. A list modified during the
 			// reload therefore has a later modification time and triggers another reload on the
 			// next call.
-			langListDataLastLoadTime = new Date();
+			Date loadTime = new Date();
 
 			Vector<String> masterListColumns = new Vector<String>();
 			Vector<String> translationListColumns = new Vector<String>();
@@ -100,7 +100,7 @@ public class ContentLanguagesTMBean implements ContentLanguagesTM {
 			try {
 				pairMasterLang = _listmgrTm.getListDataByLocal(MASTER_TEXT_LANGUAGE, masterListColumns, masterProperties, null, -1);
 				// Only the row data is kept; the count on the left side of the pair is dropped.
-				masterLangListCache = pairMasterLang.getRight();
+				newMasterLangList = pairMasterLang.getRight();
 
 			} catch (WebCenterRemoteException e) {
 				// Any lookup failure is reported as a missing list, and the original error is
@@ -113,11 +113,15 @@ public class ContentLanguagesTMBean implements ContentLanguagesTM {
 				Pair<Integer, Vector<Properties>> pairTranslatedLang;
 				pairTranslatedLang = _listmgrTm.getListDataByLocal(TRANSLATION_LANGUAGE, translationListColumns, translatedProperties, null, -1);
 
-				translatedLangListCache = pairTranslatedLang.getRight();
+				newTranslatedLangList = pairTranslatedLang.getRight();
 
 			} catch (WebCenterRemoteException e) {
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List " + TRANSLATION_LANGUAGE + " does not exist");
 			}
+
+			masterLangListCache = newMasterLangList;
+			translatedLangListCache = newTranslatedLangList;
+			langListDataLastLoadTime = loadTime;
 		}
 	}
 
