@@ -192,7 +192,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
     @EJB protected SmartNameResolverTMBean _smartNameResolverTMBean = null;
     @EJB protected CHILIBean _chiliBean = null;
 
-    private static Vector<Properties> tableElementTypeListCache = null;
+    private static volatile Vector<Properties> tableElementTypeListCache = null;
     private static Date _tableElementTypeListLastLoadTime = null;
 
 	/**
@@ -2105,14 +2105,16 @@ public class ContentMgrTMBean implements ContentMgrTM {
     
     private String saveContentBytes(String loginUserId, String docName, String docID, String projectID, String comment, boolean raiseRevision, byte[] bytes) throws WebCenterRemoteException 
     {
+		File inFile = null;
+		File tmpArchive = null;
 		try
 		{
 			_setupUtil.setupWebCenterContext();
 			String tmpDirPath = _setupUtil.getWebCenterContext().getTempDir();
-			File inFile = new File(tmpDirPath + "\\" + docName);
-			FileOutputStream fos = new FileOutputStream(inFile);
-			fos.write(bytes);
-			fos.close();
+			inFile = File.createTempFile("content_", "_" + docName, new File(tmpDirPath));
+			try (FileOutputStream fos = new FileOutputStream(inFile)) {
+				fos.write(bytes);
+			}
 
 
 
@@ -2120,7 +2122,6 @@ public class ContentMgrTMBean implements ContentMgrTM {
 			docArchive.setDataDoc(inFile.getAbsolutePath(), docName);
 			docArchive.setRomdDoc(inFile.getAbsolutePath());
 			docArchive.setOriginalDiskName(docName);
-			File tmpArchive = null;
 			ArchiveGenerator archiveGenerator = new ArchiveGenerator();
 			archiveGenerator.setArchiveDir(tmpDirPath);
 			try {
@@ -2138,8 +2139,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 
 			CheckinWriterBean checkinWriterBean = LocalBeanFinder.find(CheckinWriterBean.class);
 			checkinWriterBean.open(loginUserId, docID, comment, projectIDs, false, raiseRevision, true);
-			FileInputStream fis = new FileInputStream(tmpArchive);
-			if (fis != null)
+			try (FileInputStream fis = new FileInputStream(tmpArchive))
 			{
 				byte[] buffer = new byte[65536];
 				int bytesRead = -1;
@@ -2151,7 +2151,6 @@ public class ContentMgrTMBean implements ContentMgrTM {
 						checkinWriterBean.write(buffer, bytesRead);
 					}
 				} while (bytesRead != -1);
-				fis.close();
 			}			
 			String docVersionId = checkinWriterBean.close();
 			try
@@ -2176,6 +2175,12 @@ public class ContentMgrTMBean implements ContentMgrTM {
 		}
 		finally
         {
+            if (tmpArchive != null) {
+                tmpArchive.delete();
+            }
+            if (inFile != null) {
+                inFile.delete();
+            }
             _setupUtil.releaseConnections();
         }
 		
@@ -2235,7 +2240,6 @@ public class ContentMgrTMBean implements ContentMgrTM {
     {
     	if(isTableElementTypeListReloadRequired() || null == tableElementTypeListCache )
     	{
-    		tableElementTypeListCache = null;
     		_tableElementTypeListLastLoadTime = new Date();
     		Vector<String> columns = new Vector<String>();
     		columns.addElement("STRUCT_ELEMENT_TYPES");
@@ -2272,9 +2276,10 @@ public class ContentMgrTMBean implements ContentMgrTM {
     	{ 
     		_logger.log(Level.SEVERE,"TextContentMgrTMBean - getTableElementTypeHumanReadable - Error while loading Table ElementType list [TABLE_ELEMENT_TYPES] \n", ex);
     	}
-    	if(null != tableElementTypeListCache)
+    	Vector<Properties> elementTypeList = tableElementTypeListCache;
+    	if(null != elementTypeList)
     	{
-    		for (Properties rowData : tableElementTypeListCache)
+    		for (Properties rowData : elementTypeList)
     		{
     			if(tableElementTypeCode.trim().equalsIgnoreCase(rowData.getProperty("STRUCT_ELEMENT_TYPES").trim()))
     			{
@@ -2367,7 +2372,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
         String romdData = DynamicContentXMPExtractor.getXMPFrom(_setupUtil.getWebCenterContext(), docVersion);
         if (romdData == null)
         {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Unable to find RomdData for graphic document - " + docVersionId);
+            _logger.log(Level.WARNING, "Unable to find RomdData for graphic document - " + docVersionId);
             throw new WebCenterRemoteException(ContentErrorTags.ROMD_FILE_NOT_FOUND);
         }
 
@@ -2767,7 +2772,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 
         	parentDocVersion = _documentMgrTMBean.loadLatestVersion(userIdentity, parentDocVersion.getDocumentID());
         	
-            Vector<DocVerAttrValue> list = atDB.loadAttributesByCategory(_setupUtil.getWebCenterContext(), parentDocVersion.getDocumentID(), parentDocVerID ,
+            Vector<DocVerAttrValue> list = atDB.loadAttributesByCategory(_setupUtil.getWebCenterContext(), parentDocVersion.getDocumentID(), parentDocVersion.getObjectID() ,
             		parentDocVersion.getAttributeCategoryID());
 			DocVerAttrValue docRefAttr = findMatchingDocumentReferenceAttribute(list, docRefName);
 
@@ -3221,9 +3226,12 @@ public class ContentMgrTMBean implements ContentMgrTM {
 				addErrorInfo(referenceInfo, ContentReferenceInfo.ReferenceErrorType.ERROR,"CONTENT_NO_ATTRIBUTE_FOUND");
 				_logger.log(Level.SEVERE, "No document reference found with the name '" + docRefAttr + "'");
 			}			
+		} catch (WebCenterRemoteException e) {
+			throw e;
 		} catch (Exception e) {
+			addErrorInfo(referenceInfo, ContentReferenceInfo.ReferenceErrorType.ERROR,"CONTENT_REFERENCE_BROKEN");
 			_logger.log(Level.SEVERE, "Unable to resolve text content SmartText. Document reference attribute: " + docRefAttr
-					+ "Instane sequence:" + instSeq);
+					+ "Instane sequence:" + instSeq, e);
 
 		} finally {
 			_setupUtil.releaseConnections();
