@@ -185,6 +185,7 @@ public class ContentPdfReportTMBean implements ContentPdfReportTM {
 
         // Only the first project of the document is used for project names, descriptions and
         // attributes.
+        project = null;
         if(docVersionView != null && docVersionView.getProjectList().size() > 0){
             project = docVersionView.getProjectList().get(0);
             EjbSetup.withContextNoReturn(ctx -> {
@@ -207,6 +208,8 @@ public class ContentPdfReportTMBean implements ContentPdfReportTM {
 
 
     public Optional<TempFile> generate(String userId, TempFile exelFile, ContentSheetReportLayoutSetup layoutSetup, List<ReferencedTableContentDocument> referencedTableContentList) throws WebCenterRemoteException {
+        leftFooterSheetNameAdded = false;
+        rightFooterSheetNameAdded = false;
         try (InputStream inputStream = exelFile.openInputStream()) {
             Workbook workbook = new Workbook(inputStream);
             List<TempFile> pdfTempFiles = new ArrayList<>();
@@ -239,7 +242,8 @@ public class ContentPdfReportTMBean implements ContentPdfReportTM {
             // Pages are combined only when at least one sheet or preview produced a PDF; otherwise
             // the result is empty.
             if (!pdfTempFiles.isEmpty()) {
-                return combinePdfDocuments(pdfTempFiles, exelFile, layoutSetup);
+                return Optional.of(combinePdfDocuments(pdfTempFiles, exelFile, layoutSetup)
+                        .orElseThrow(() -> new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "PDF report could not be combined")));
             }
 
             return Optional.empty();
@@ -290,9 +294,9 @@ public class ContentPdfReportTMBean implements ContentPdfReportTM {
 
             pdfSaveOptions.setSheetSet(sheetSet);
             TempFile pdfTempOutputFile = excelFile.createTempFile(worksheet.getName() + ".pdf");
-            OutputStream outputStream = pdfTempOutputFile.openOutputStream();
-            workbook.save(outputStream, pdfSaveOptions);
-            outputStream.close();
+            try (OutputStream outputStream = pdfTempOutputFile.openOutputStream()) {
+                workbook.save(outputStream, pdfSaveOptions);
+            }
             // The sheet name is only known while one sheet is rendered, so it is stamped here on
             // the single-sheet PDF. The stamp also sets the flag that makes applyHeaderFooter skip
             // that footer side.
@@ -344,9 +348,9 @@ public class ContentPdfReportTMBean implements ContentPdfReportTM {
                     }
                 }
 
-                OutputStream outputStream = pdfTempOutputFile.openOutputStream();
-                pdfDocument.save(outputStream);
-                outputStream.close();
+                try (OutputStream outputStream = pdfTempOutputFile.openOutputStream()) {
+                    pdfDocument.save(outputStream);
+                }
             }
             inputStream.close();
         } catch (Exception e) {
