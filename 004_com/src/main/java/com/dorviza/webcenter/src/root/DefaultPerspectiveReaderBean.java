@@ -181,6 +181,14 @@ public class DefaultPerspectiveReaderBean extends FileReaderHelper implements De
 		catch(IllegalArgumentException ex)
 		{
 			doRollback = true;
+	        try
+	        {
+	        	if(null != _fileStream)
+	        		_fileStream.close();
+	        } catch (Exception ex2)
+	        {
+	            LogMgr.getLogger().logp(Level.SEVERE, "PerspectiveReaderBean", "open", ex2.getMessage());
+	        }
 			LogMgr.getLogger().logp(Level.SEVERE, "PerspectiveReaderBean", "open", ex.getMessage());
 			throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", ex.getMessage());
 		}
