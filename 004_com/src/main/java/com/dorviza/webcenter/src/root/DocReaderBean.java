@@ -137,7 +137,7 @@ public class DocReaderBean extends FileReaderHelper implements DocReader {
                     StringBuffer tempBuf = new StringBuffer();
 
                     tempBuf.append(_setupUtil.getWebCenterContext().getTempDir());
-                    tempBuf.append("\\").append(dv.getEncodedName());
+                    tempBuf.append(File.separator).append(dv.getEncodedName());
                     String tempFileName = tempBuf.toString();
                     File tempFile = new File(tempFileName);
                     if (!tempFile.exists()) {
