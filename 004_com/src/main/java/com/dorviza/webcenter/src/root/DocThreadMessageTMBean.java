@@ -93,6 +93,7 @@ public class DocThreadMessageTMBean implements DocThreadMessageTM, Cleanable
 		}
 		catch (Exception ex)
 		{
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadMessageTMBean", "save",
 		            ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
@@ -109,7 +110,8 @@ public class DocThreadMessageTMBean implements DocThreadMessageTM, Cleanable
 				"Discussion does not exists.");
 				throw new WebCenterRemoteException("THREADNOTFOUND_TAG", "Discussion does not exist.");
 			}
-			else if ((!objectThread.isLoaded()) || (objectThread.isDeleted()))
+			else if ((!objectThread.isLoaded()) || (objectThread.isDeleted())
+						|| (!objectThread.getDocID().equals(object.getDocID())))
 			{
 				LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadMessageTMBean", "save",
 				"Discussion does not exists.");
@@ -298,6 +300,7 @@ public class DocThreadMessageTMBean implements DocThreadMessageTM, Cleanable
 		}
 		catch (Exception ex)
 		{
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadMessageTMBean", "markAsDeleted",
 						ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
