@@ -195,7 +195,7 @@ public class DocTypeTMBean implements DocTypeTM {
 
 		boolean doRollback = false;
 		try {
-			_setupUtil.validateUser(userIdentity, (short) 23, (short) 3);
+			_setupUtil.validateUser(userIdentity, (short) 22, (short) 3);
 		} catch (WebCenterRemoteException ex) {
 			_setupUtil.releaseConnections();
 			throw ex;
