@@ -405,18 +405,17 @@ public class DocWriterBean extends FileWriterHelper implements DocWriter {
 					continue;
 				}
 				zipEntryFile.getParentFile().mkdirs();
-				InputStream in = archive.getInputStream(entry);
 				if(!zipEntryFile.createNewFile()) {
 					zipEntryFile.delete();
 					zipEntryFile.createNewFile();
 				}
-				OutputStream out = new FileOutputStream(zipEntryFile);			
-		        int len;
-		        while ((len = in.read(buf)) != -1) {
-		            out.write(buf, 0, len);
-		        }
-		        in.close();
-		        out.close();
+				try (InputStream in = archive.getInputStream(entry);
+						OutputStream out = new FileOutputStream(zipEntryFile)) {
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				}
 			}
 			archive.close();
 			_file.delete();
@@ -428,6 +427,14 @@ public class DocWriterBean extends FileWriterHelper implements DocWriter {
 			res = false;
 		}
 		finally {
+			if (archive != null) {
+				try {
+					archive.close();
+				} catch (IOException e) {
+					log.log(Level.SEVERE, e.getMessage(), e);
+				}
+			}
+			_file.delete();
 			archive = null;
 			_file = null;
 			_setupUtil.releaseConnections();
