@@ -344,7 +344,7 @@ public class DocumentCadSupport {
 			Timestamp paramModifiedTimestamp = paramVersionTable.get(paramVersionID);
 
 			DocVersionView versionView = docVersionViewTable.get(paramVersionID);
-			String docID = versionView.getDocVersion().getDocumentID();
+			String docID = versionView != null ? versionView.getDocVersion().getDocumentID() : null;
 			
 			long paramModifiedTime = 0;
 			long subVersionModifiedTime = 0;
