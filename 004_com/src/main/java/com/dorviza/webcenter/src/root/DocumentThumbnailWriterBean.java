@@ -138,9 +138,13 @@ public class DocumentThumbnailWriterBean extends FileWriterHelper implements Doc
     }
     else {
       InputStream       thumbFile      = new FileInputStream(_file);
-      String            thumbStoreID   = ctx.getIdGenerator().getNextDocStoreIndex(ctx.getSiteID());
-      docStorageDB.insertImage(ctx, "Document_Storage", "Doc_Id", thumbStoreID, _docID, "00001_0000000001",     thumbFile);
-      thumbFile.close();
+      try {
+        String            thumbStoreID   = ctx.getIdGenerator().getNextDocStoreIndex(ctx.getSiteID());
+        docStorageDB.insertImage(ctx, "Document_Storage", "Doc_Id", thumbStoreID, _docID, "00001_0000000001",     thumbFile);
+      }
+      finally {
+        thumbFile.close();
+      }
     }
   }
 }
