@@ -196,6 +196,9 @@ public class FavoriteProjectMgrTMBean implements FavoriteProjectMgrTM {
 		try {
 			_setupUtil.setupWebCenterContext();
 			_setupUtil.validateUserDetails(userIdentity, aco.getUserId());
+		} catch (RuntimeException ex) {
+			_setupUtil.releaseConnections();
+			throw ex;
 		} catch (SQLException ex) {
 			// The connection is released here because the second try block, with its finally, is
 			// never reached on this path.
@@ -243,6 +246,8 @@ public class FavoriteProjectMgrTMBean implements FavoriteProjectMgrTM {
 			
 		}catch(IllegalArgumentException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 		} catch(Exception ex) {
