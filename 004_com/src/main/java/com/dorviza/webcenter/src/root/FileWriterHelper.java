@@ -111,6 +111,18 @@ public abstract class FileWriterHelper {
         }
         catch (IOException ex)
         {
+        	if(null != _fileStream)
+        	{
+        		try
+        		{
+        			_fileStream.close();
+        		}
+        		catch (IOException closeEx)
+        		{
+        			log.log(Level.SEVERE, closeEx.getMessage(), closeEx);
+        		}
+        	}
+
         	if(null != _file)
         	{	
         		if(_file.exists())
@@ -210,6 +222,17 @@ public abstract class FileWriterHelper {
 			// Cleared on success and failure alike, so later write calls on this bean are ignored;
 			// the file itself stays on disk.
 			_file = null;
+			if (null != _fileStream)
+			{
+				try
+				{
+					_fileStream.close();
+				}
+				catch (IOException ex)
+				{
+					log.log(Level.SEVERE, ex.getMessage(), ex);
+				}
+			}
 			_fileStream = null;
 
 			if (doRollback)
