@@ -228,6 +228,8 @@ public class FolderTMBean implements FolderTM, Cleanable{
 				});
 				
 				return folder;
+				} catch (WebCenterRemoteException | SQLException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION,e);
 				}
@@ -331,9 +333,11 @@ public class FolderTMBean implements FolderTM, Cleanable{
       }
     } catch (WebCenterRemoteException ex) {
       _logger.log(Level.SEVERE, ex.getMessage(), ex);
+      _setupUtil.releaseConnections();
       throw ex;
     } catch (Exception ex) {
       _logger.log(Level.SEVERE, ex.getMessage(), ex);
+      _setupUtil.releaseConnections();
       throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
     }
 
@@ -851,9 +855,45 @@ public class FolderTMBean implements FolderTM, Cleanable{
 		if (!folderDocs.isEmpty()) {
 			return false;
 		}
-		_folderDB.markAsDeleted(ctx, folder.getObjectID());
-		eventBus.submitEvent(new FolderDeletedEvent(ctx, operator, folder.getProjectID(), folder));
-		_projectDB.updateModifiedDate(ctx, folder.getProjectID());
+		// do not delete the folder if it is configured as the document folder of the project workflow
+		if (ConnectionWorkflowCache.workflowConfigsExist(ctx)) {
+			ProjectWorkflow projectWorkflow = new ProjectWorkflowDB().loadByProjectID(ctx, folder.getProjectID(), true);
+			if (projectWorkflow != null && IdGenerator.isIDFormat(projectWorkflow.getDocFolderID())
+					&& projectWorkflow.getDocFolderID().equalsIgnoreCase(folder.getObjectID())) {
+				return false;
+			}
+		}
+		final SubTransaction transaction = SubTransaction.getSubTransaction(ctx.getConnection());
+		try {
+			_folderDB.markAsDeleted(ctx, folder.getObjectID());
+			eventBus.submitEvent(new FolderDeletedEvent(ctx, operator, folder.getProjectID(), folder));
+			_projectDB.updateModifiedDate(ctx, folder.getProjectID());
+
+			transaction.addListener(new TransactionEventListener() {
+				@Override
+				public Type[] interest() {
+					return new Type[] { Type.COMMIT };
+				}
+
+				@Override
+				public void commitEvent(CommitInfo info) {
+					if (!info.real())
+						return;
+					try {
+						indexModifier.updateProject(ctx, folder.getProjectID(), false, false);
+					} catch (Exception e) {
+						_logger.log(Level.SEVERE, "FolderTMBean:deleteFolderIfEmpty", e);
+					}
+				}
+
+				@Override
+				public void exception(CommitInfo info, Exception e) {
+				}
+			});
+			transaction.commit();
+		} finally {
+			transaction.close();
+		}
 		return true;
 	}
 
