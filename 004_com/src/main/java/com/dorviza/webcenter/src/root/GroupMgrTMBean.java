@@ -5,7 +5,6 @@ import com.dorviza.util.VectorUtils;
 import com.dorviza.webcenter.ejb.util.UserIdUtils;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
-import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -19,8 +18,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.ejb.CreateException;
@@ -43,7 +40,6 @@ public class GroupMgrTMBean implements GroupMgrTM {
 
 	protected EjbSetup _setupUtil;
 	protected GroupMgrDB _groupMgrDB;
-	private static final Logger _logger = LogMgr.getLogger(GroupMgrTMBean.class);
 
 	/**
 	 * Default constructor. Assigns the EjbSetup object and the DB method
@@ -245,7 +241,7 @@ public class GroupMgrTMBean implements GroupMgrTM {
 		try {
 			_setupUtil.validateProjectMgr(userIdentity);
 		} catch (WebCenterRemoteException e) {			
-			_logger.log(Level.WARNING, "WebCenterRemoteException while validating PM", e);
+			throw e;
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(
 					GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, 
@@ -350,7 +346,7 @@ public class GroupMgrTMBean implements GroupMgrTM {
 		try {
 			_setupUtil.validateProjectMgr(userIdentity);
 		} catch (WebCenterRemoteException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException("UNKNOWNSQLEXCEPTION_TAG",
 					ex.getMessage());
@@ -603,6 +599,9 @@ public class GroupMgrTMBean implements GroupMgrTM {
 
 			EjbSetup.validateAdministrator(userIdentity);
 
+		} catch (WebCenterRemoteException e) {
+			_setupUtil.releaseConnections();
+			throw e;
 		} catch (SQLException ex) {
 			_setupUtil.releaseConnections();
 			throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
