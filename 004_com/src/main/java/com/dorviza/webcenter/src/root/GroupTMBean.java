@@ -851,6 +851,10 @@ public class GroupTMBean implements GroupTM {
 		try {
 			_setupUtil.setupWebCenterContext();
 			_setupUtil.validateUser(userIdentity, (short) 29, (short) 1);
+		} catch(WebCenterRemoteException ex) {
+			_setupUtil.releaseConnections();
+			_logger.log(Level.SEVERE,"err during loadProjectsByGroupMember",ex);
+			throw ex;
 		} catch(SQLException ex) {
 			_setupUtil.releaseConnections();
 			_logger.log(Level.SEVERE,"err during loadProjectsByGroupMember",ex);
@@ -907,6 +911,7 @@ public class GroupTMBean implements GroupTM {
 			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
 		}
 		catch (IllegalArgumentException ex) {
+			_setupUtil.releaseConnections();
 			_logger.log(Level.SEVERE, "getTotalProjectsByMember", ex);
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 		}
@@ -1499,6 +1504,10 @@ public class GroupTMBean implements GroupTM {
 			_setupUtil.releaseConnections();
 			_logger.log(Level.SEVERE,"err during countPotentialGroupProjects",ex);
 			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+		} catch (RuntimeException ex) {
+			_setupUtil.releaseConnections();
+			_logger.log(Level.SEVERE,"err during countPotentialGroupProjects",ex);
+			throw ex;
 		}
 		try{
 			ProjectGroupMemberMgrDB projDB = new ProjectGroupMemberMgrDB();
@@ -1546,6 +1555,10 @@ public class GroupTMBean implements GroupTM {
 			_setupUtil.releaseConnections();
 			_logger.log(Level.SEVERE,"err during loadPotentialGroupProjects",ex);
 			throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+		} catch (RuntimeException ex) {
+			_setupUtil.releaseConnections();
+			_logger.log(Level.SEVERE,"err during loadPotentialGroupProjects",ex);
+			throw ex;
 		}
 		boolean retval = false;
 		Vector<ProjectView> projectList = new Vector<ProjectView>();
@@ -1834,6 +1847,11 @@ public class GroupTMBean implements GroupTM {
 			_setupUtil.setupWebCenterContext();
 			EjbSetup.validateAdministrator(userIdentity);
 		}
+		catch (WebCenterRemoteException ex) {
+			_setupUtil.releaseConnections();
+			_logger.log(Level.SEVERE,"err during migrateEmptyGroupsToRoles",ex);
+			throw ex;
+		}
 		catch (SQLException ex) {
 			_setupUtil.releaseConnections();
 			_logger.log(Level.SEVERE,"err during migrateEmptyGroupsToRoles",ex);
@@ -1948,6 +1966,11 @@ public class GroupTMBean implements GroupTM {
 			_logger.log(Level.SEVERE,"loadManageableRolesByRoleId - Invalid User Identity parameter");
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
 		}
+		AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+		if (aco == null) {
+			_logger.log(Level.SEVERE, "loadManageableRolesByRoleId - You need to log in before executing this functionality");
+			throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "You need to log in before executing this functionality.");
+		}
 
 		// 1 Get a Database Connection
 		try {
@@ -2021,6 +2044,11 @@ public class GroupTMBean implements GroupTM {
 
 	public Vector<UserInGroup> loadUserListByGroupID(String userIdentity,
 			String groupID,Vector<Criteria> filterList, List<String> filterUserIds, boolean useOrFilter, boolean activeUsersOnly, int userPageNumber, int userPageLength) {
+			AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+			if (aco == null) {
+				_logger.log(Level.SEVERE, "loadUserListByGroupID - You need to log in before executing this functionality");
+				throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "You need to log in before executing this functionality.");
+			}
 			try {
 				_setupUtil.setupWebCenterContext();
 				AppContext ctx = _setupUtil.getWebCenterContext();
