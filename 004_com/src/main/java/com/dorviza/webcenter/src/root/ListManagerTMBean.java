@@ -802,12 +802,15 @@ public class ListManagerTMBean implements
 			
 			if(WcList.isXMLDocument(inputDoc.getName()))				
 			{
-				FileInputStream inStream = new FileInputStream(inputDoc);
-				DocumentBuilderFactory factory = DocumentBuilderFactoryHelper.getFactory();
-				DocumentBuilder parser = factory.newDocumentBuilder();
-				InputSource inSource = new InputSource(inStream);
-				inSource.setEncoding("UTF-8");
-				org.w3c.dom.Document doc = parser.parse(inSource);
+				org.w3c.dom.Document doc;
+				try (FileInputStream inStream = new FileInputStream(inputDoc))
+				{
+					DocumentBuilderFactory factory = DocumentBuilderFactoryHelper.getFactory();
+					DocumentBuilder parser = factory.newDocumentBuilder();
+					InputSource inSource = new InputSource(inStream);
+					inSource.setEncoding("UTF-8");
+					doc = parser.parse(inSource);
+				}
 				
 				// getElementsByTagName searches all descendants, not just direct children, and
 				// only the first match is used as the row template.
@@ -982,7 +985,7 @@ public class ListManagerTMBean implements
 			//Obtains the WCList object with given list name
 			wcList = wcListMgrDB.loadListByName(_setupUtil.getWebCenterContext(), listName);
 			
-			if(wcList ==null)
+			if(wcList ==null || !wcList.isLoaded())
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "List with the given name does not exist: " + listName);
 			return wcList;
 		  } catch (WebCenterRemoteException ex) {
