@@ -144,9 +144,9 @@ public class LocationTMBean implements LocationTM
 				_locationDB.insert(_setupUtil.getWebCenterContext(), id,
 						location);
 
-			// This marks the object as saved before the commit runs.
-			location.successfulUpdate();
 			_setupUtil.getWebCenterContext().getConnection().commit();
+			// This marks the object as saved once the commit has run.
+			location.successfulUpdate();
 		} catch (IllegalArgumentException ex)
 		{
 			doRollback = true;			
@@ -381,6 +381,7 @@ public class LocationTMBean implements LocationTM
 					GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 		} catch (Exception ex)
 		{
+			doRollback = true;
 			_logger.log(Level.SEVERE, "LocationTMBean:markAsDeleted", ex);
 			throw new WebCenterRemoteException(
 					GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
@@ -488,9 +489,16 @@ public class LocationTMBean implements LocationTM
 		}
 
 		// This reuses the context opened above. The local variant neither sets up nor releases it.
-		boolean retval = getAssociatedUsersListLocal(
-				_setupUtil.getWebCenterContext(), locationId, userList,
-				filterList, activeOnly, false);
+		boolean retval;
+		try
+		{
+			retval = getAssociatedUsersListLocal(
+					_setupUtil.getWebCenterContext(), locationId, userList,
+					filterList, activeOnly, false);
+		} finally
+		{
+			_setupUtil.releaseConnections();
+		}
 
 		// null means the DB call reported false. An empty vector means it succeeded with no users.
 		if (retval)
