@@ -111,10 +111,10 @@ public class MgrCompanyVisTMBean implements MgrCompanyVisTM {
 				_mgrCompanyVisDB.insert(_setupUtil.getWebCenterContext(),  id, mgrCompVis);
 			}
 
-			// This runs only after the insert or update returned and before the commit.
-			mgrCompVis.successfulUpdate();
-
 			_setupUtil.getWebCenterContext().getConnection().commit();
+
+			// This runs only after the insert or update returned and the commit succeeded.
+			mgrCompVis.successfulUpdate();
 		} catch (NameConflictException nce) {
 			doRollback = true;
 			return mgrCompVis;
@@ -166,6 +166,9 @@ public class MgrCompanyVisTMBean implements MgrCompanyVisTM {
 	      } catch (SQLException sqlex) {
 	         _setupUtil.releaseConnections ();		   
 	         throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", sqlex.getMessage ());
+	      } catch (WebCenterRemoteException rex) {
+	         _setupUtil.releaseConnections ();
+	         throw rex;
 	      }
 
 	      try {
