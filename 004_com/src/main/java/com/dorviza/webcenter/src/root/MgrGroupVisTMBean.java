@@ -119,10 +119,10 @@ public class MgrGroupVisTMBean implements MgrGroupVisTM {
 			// "Groups".
 			if (targetGroup.getVisType() != 2) groupDB.update(_setupUtil.getWebCenterContext(), "Groups", targetGroup);
 
-			// This runs only after both writes returned and before the commit.
-			mgrGroupVis.successfulUpdate();
-
 			_setupUtil.getWebCenterContext().getConnection().commit();
+
+			// This runs only after the commit succeeded.
+			mgrGroupVis.successfulUpdate();
 		} catch (NameConflictException nce) {
 			doRollback = true;
 			throw new WebCenterRemoteException("DUPLICATEGROUPSHORTNAMEERROR", nce);
@@ -174,6 +174,9 @@ public class MgrGroupVisTMBean implements MgrGroupVisTM {
 	      } catch (SQLException sqlex) {
 	         _setupUtil.releaseConnections ();		   
 	         throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, sqlex);
+	      } catch (WebCenterRemoteException rex) {
+	         _setupUtil.releaseConnections ();
+	         throw rex;
 	      }
 
 	      try {
