@@ -54,18 +54,6 @@ public class MigrationMgrTMBean implements MigrationMgrTM {
         Characteristic newChar=null;
         try
         {
-            _setupUtil.setupWebCenterContext();
-        }
-        catch(java.sql.SQLException ex)
-        {
-            // The main try below has not been entered, so its finally cannot release the
-            // connections. They are released here before failing.
-            _setupUtil.releaseConnections();
-            throw new com.valvonex.wc.ejb.WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
-        }
-
-        try
-        {
             AppContext ctx=_setupUtil.getWebCenterContext();
 
             //begin transaction
@@ -143,8 +131,6 @@ public class MigrationMgrTMBean implements MigrationMgrTM {
                 if(desCharPath.equals(target_path))
                 {
                     newChar = characteristic;
-                    //end the transaction
-                    _setupUtil.getWebCenterContext().getConnection().commit();
                     break;
                 }
 
