@@ -422,8 +422,8 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
                         operator, DocumentID, null, archiveFileSpec, comment, raiseRevision);
                 // retrieve DocVer
                 docVersionDB.load(setupUtil.getWebCenterContext(), DocVersionID, docVersion);
-                DocVerAttrMgrDB.setAttributesOnDocVersion(_setupUtil.getWebCenterContext(), docVersion, attributes);
-                ProjectUtils.checkForUpdatingProjectThumbnail(_setupUtil.getWebCenterContext(), docVersion);
+                DocVerAttrMgrDB.setAttributesOnDocVersion(setupUtil.getWebCenterContext(), docVersion, attributes);
+                ProjectUtils.checkForUpdatingProjectThumbnail(setupUtil.getWebCenterContext(), docVersion);
             }
             
             
@@ -555,6 +555,7 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
                     // no directory, look in viewloc for files
                     nr_files_copied_page = CopyViewFilesInDirectory(DocumentName, ViewLocation,
                             bitmapViewDataStorage);
+                    nr_files_copied += nr_files_copied_page;
                     break; // get out of the for loop.
                 } else {
                     _logger.log(Level.FINEST, "Number of View Files copied for page " + (i + 1)
@@ -608,6 +609,7 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
             return;
         
         if(inToBlob !=null){
+            try {
             DocVersionStorageDB versionStorageDB = new DocVersionStorageDB(); 
             DocVersionStorage versionStorage = versionStorageDB.findByVersionIDPerspectiveTypeID(ctx, versionId, "00001_0000000013",false);
             if(versionStorage != null){
@@ -629,7 +631,9 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
                         versionId, "00001_0000000013", inToBlob);
             }
             
-            inToBlob.close();
+            } finally {
+                inToBlob.close();
+            }
             
         }
         
