@@ -648,12 +648,16 @@ public class PageListTMBean implements PageListTM {
         result.ensureCapacity(docVersions.size());
 
         int versionNumber = 1;
-
+        int maxVersionNumber = 0;
         for (int i = 0; i < docVersions.size(); i++) {
+            maxVersionNumber = Math.max(maxVersionNumber, ((DocVersion) docVersions.elementAt(i)).getVersionCounter());
+        }
+
+        for (int i = 0; i < maxVersionNumber; i++) {
             for (int j = 0; j < docVersions.size(); j++) {
                 DocVersion docVersion = (DocVersion) (docVersions.elementAt(j));
                 if (docVersion.getVersionCounter() == versionNumber) {
-                    result.insertElementAt(docVersion, versionNumber - 1);
+                    result.add(docVersion);
                     j = docVersions.size();
                 }
             }
@@ -736,7 +740,7 @@ public class PageListTMBean implements PageListTM {
             }
             // search for the last real page
             int last_real_page = pageList.size();
-            for (int i = pageList.size() - 1; i > 0; i--) {
+            for (int i = pageList.size() - 1; i >= 0; i--) {
                 Properties page = (Properties) pageList.get(i);
                 if (page != null) {
                     last_real_page = i;
@@ -1298,6 +1302,7 @@ public class PageListTMBean implements PageListTM {
             pageListDocProperties = _pageListDocPropertiesDB
                     .loadByDocumentID(_setupUtil.getWebCenterContext(), docID);
             pageListDocProperties_dest = (PageListDocProperties) pageListDocProperties.clone(pageListDocProperties);
+            pageListDocProperties_dest.setDocID(destDocID);
             String id = "";
 
             id = _setupUtil.getWebCenterContext().getIdGenerator().getNextPageListDocPropertiesIndex(
@@ -1309,15 +1314,24 @@ public class PageListTMBean implements PageListTM {
             Vector versionList = new Vector(5, 5);
             DocumentDB _documentDB = new DocumentDB();
             _documentDB.loadVersionsList(_setupUtil.getWebCenterContext(), docID, versionList);
+            Vector destVersionList = new Vector(5, 5);
+            _documentDB.loadVersionsList(_setupUtil.getWebCenterContext(), destDocID, destVersionList);
             if (versionList != null) {
                 for (int i = 0; i < versionList.size(); i++) {
                     DocVersion docVersion = (DocVersion) versionList.elementAt(i);
+                    String destVersionID = null;
+                    for (int k = 0; k < destVersionList.size(); k++) {
+                        DocVersion destVersion = (DocVersion) destVersionList.elementAt(k);
+                        if (destVersion.getVersionCounter() == docVersion.getVersionCounter())
+                            destVersionID = destVersion.getObjectID();
+                    }
 
                     PageListDocVersionProperties pageListDocVersionProperties = _pageListDocVersionPropertiesDB
                             .loadByDocVersionID(_setupUtil.getWebCenterContext(), docVersion.getObjectID());
-                    if (pageListDocVersionProperties != null) {
+                    if (pageListDocVersionProperties != null && destVersionID != null) {
                         PageListDocVersionProperties pageListDocVersionProperties_dest = (PageListDocVersionProperties) pageListDocVersionProperties
                                 .clone(pageListDocVersionProperties);
+                        pageListDocVersionProperties_dest.setDocVersionID(destVersionID);
                         id = _setupUtil.getWebCenterContext().getIdGenerator()
                                 .getNextPageListDocVersionPropertiesIndex(
                                         _setupUtil.getWebCenterContext().getSiteID());
@@ -1335,6 +1349,7 @@ public class PageListTMBean implements PageListTM {
                                         .clone(pageListPageProps);
                                 String source_id = pageListPageProps_dest.getSourceID();
                                 pageListPageProps_dest.setSourceID("copy_" + source_id);
+                                pageListPageProps_dest.setDocVersionID(destVersionID);
                                 id = _setupUtil.getWebCenterContext().getIdGenerator()
                                         .getNextPageListPagePropertiesIndex(
                                                 _setupUtil.getWebCenterContext().getSiteID());
@@ -1740,6 +1755,10 @@ public class PageListTMBean implements PageListTM {
                 for (int i = 0; i < pageList.size(); i++) {
 
                     PageListPageDocVersionView pageListPageDocVersionView = pageList.elementAt(i);
+                    if (pageListPageDocVersionView == null) {
+                        userDetails.add(i, null);
+                        continue;
+                    }
                     int pagenr = pageListPageDocVersionView.getPageListPageProperties().getVersionPageIndex();
                     String docversionID = pageListPageDocVersionView.getPageListPageProperties().getDocVersionID();
 
@@ -1751,7 +1770,8 @@ public class PageListTMBean implements PageListTM {
             }
             pageListApprovaldetails.add(1, userDetails);
         } catch (Exception e) {
-            return pageListApprovaldetails;
+            _logger.log(Level.SEVERE, "PageListTMBean:getPageListApprovalDetails", e);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         } finally {
             _setupUtil.releaseConnections();
         }
@@ -1896,7 +1916,7 @@ public class PageListTMBean implements PageListTM {
             return appRowID;
         } catch (SQLException e) {
             _logger.log(Level.SEVERE, "Pagelist TM:saveApprovalOnSinglePage", e);
-            return null;
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
         } catch (WebCenterRemoteException e) {
             throw e;
         } catch (Exception e) {
