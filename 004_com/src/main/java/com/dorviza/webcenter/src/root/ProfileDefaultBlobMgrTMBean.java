@@ -67,15 +67,8 @@ public class ProfileDefaultBlobMgrTMBean implements ProfileDefaultBlobMgrTM {
 	 */
 	private ProfileDefaultBlob saveImpl(AppContext ctx, ProfileDefaultBlob profileDefaultBlob) throws WebCenterRemoteException {
 		try {
-			ProfileDefaultBlob existing = null;
-			boolean recordExists = false;
-			// Any lookup failure counts as "no record", so the save falls through to an insert.
-			try {
-				existing = this._profileDefaultBlobDB.findByDefaultName(ctx, profileDefaultBlob.getDefaultName());
-				recordExists = (existing != null) && existing.isLoaded();
-			} catch (Exception ex) {
-				recordExists = false;
-			}
+			ProfileDefaultBlob existing = this._profileDefaultBlobDB.findByDefaultName(ctx, profileDefaultBlob.getDefaultName());
+			boolean recordExists = (existing != null) && existing.isLoaded();
 
 			if (recordExists) {
 				this._profileDefaultBlobDB.updateProfile(ctx, profileDefaultBlob);
