@@ -467,6 +467,7 @@ public class ProfileDefaultTMBean  implements ProfileDefaultTM {
             } else {
                 _profileDefDB.updateProfile(_setupUtil.getWebCenterContext(), key, value);
             }
+            _profileDefDB.load(_setupUtil.getWebCenterContext(), object);
         } catch (IllegalArgumentException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
         } catch (SQLException ex) {
