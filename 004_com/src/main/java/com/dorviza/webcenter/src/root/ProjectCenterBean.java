@@ -220,11 +220,11 @@ public class ProjectCenterBean implements ProjectCenter {
 						 */
 						correctDocVersionApprovalInfoIndex();
 					} catch (XMLParserException ex) {
-						System.out.println("ProjectCenterBean : initialize" + ex.getMessage());
+						log.logp(Level.SEVERE, null, "initialize", "Failed to parse the configuration file", ex);
 					} catch (FileNotFoundException ex) {
-						System.out.println("ProjectCenterBean : initialize" + ex.getMessage());
+						log.logp(Level.SEVERE, null, "initialize", "Configuration file not found", ex);
 					} catch (IOException ex) {
-						ex.printStackTrace();
+						log.logp(Level.SEVERE, null, "initialize", "Failed to read the configuration file", ex);
 					} finally {
 						if (null != inputStream) {
 							inputStream.close();
