@@ -1555,7 +1555,7 @@ public class ProjectTMBean implements ProjectTM
 			final FetchResult<Void> fetchResult = FetchResult.nop();
 			FetchSideEffectOrder loopOrder = new FetchSideEffectOrder();
 
-			_projectDB.loadFolders(_setupUtil.getWebCenterContext(), projectID, list, new Vector<Criteria>());
+			_projectDB.loadFolders(_setupUtil.getWebCenterContext(), projectID, list, filterList);
 
 			// A null list from the DB load leaves finalList empty. Queued validations are still
 			// resolved below.
@@ -4699,12 +4699,15 @@ public class ProjectTMBean implements ProjectTM
 		} catch (IllegalArgumentException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 		} catch (WebCenterRemoteException ex) {
-			// Whenever validateProject rejects, a user who passes validateProjectMgr still gets
-			// the project. Unlike the list methods, no template check is made here.
-			if (object == null)
+			// When validateProject rejects, a user who passes validateProjectMgr still gets
+			// the project, but only if it is a template, as in the list methods.
+			if (!object.isLoaded())
 				throw ex;
 
 			try {
+				TemplateDB templateDB = new TemplateDB();
+				if (!templateDB.isProjectTemplate(_setupUtil.getWebCenterContext(), object.getObjectID()))
+					throw ex;
 				_setupUtil.validateProjectMgr(userIdentity);
 			} catch (WebCenterRemoteException x) {
 				throw x;
@@ -6399,7 +6402,7 @@ public class ProjectTMBean implements ProjectTM
             _logger.log(Level.SEVERE, "loadManageableRolesByUser - Invalid userLoginId parameter");
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid userLoginId parameter");
         }
-        if (!StringUtils.checkForValue(userLoginId)) {
+        if (!StringUtils.checkForValue(projectId)) {
             _logger.log(Level.SEVERE, "loadManageableRolesByUser - Invalid projectId parameter");
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid projectId parameter");
         }
@@ -6849,10 +6852,17 @@ public class ProjectTMBean implements ProjectTM
         try {
             try {
                 _setupUtil.setupWebCenterContext();
+                _setupUtil.validateProject(userIdentity, projectID, (short) 3);
             } catch (final SQLException ex) {
                 _logger.log(Level.SEVERE, ex.getMessage(), ex);
                 throw new WebCenterRemoteException(
                         GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+            } catch (final WebCenterRemoteException ex) {
+                throw ex;
+            } catch (final Exception ex) {
+                _logger.log(Level.SEVERE, ex.getMessage(), ex);
+                throw new WebCenterRemoteException(
+                        GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
             }
 
             final ProjectDB db = new ProjectDB();
