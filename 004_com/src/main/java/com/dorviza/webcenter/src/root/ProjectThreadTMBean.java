@@ -68,6 +68,7 @@ public class ProjectThreadTMBean implements ProjectThreadTM {
 			_setupUtil.releaseConnections();
 			throw ex;
 		} catch (Exception ex) {
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadTMBean", "save", ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 		} 
@@ -189,6 +190,7 @@ public class ProjectThreadTMBean implements ProjectThreadTM {
 			_setupUtil.releaseConnections();
 			throw ex;
 		} catch (Exception ex) {
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadTMBean", "loadThreads", ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 		} 
@@ -238,6 +240,7 @@ public class ProjectThreadTMBean implements ProjectThreadTM {
 			_setupUtil.releaseConnections();
 			throw ex;
 		} catch (Exception ex) {
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadTMBean", "loadThreadsByPage", ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 		} 
@@ -287,6 +290,7 @@ public class ProjectThreadTMBean implements ProjectThreadTM {
 			_setupUtil.releaseConnections();
 			throw ex;
 		} catch (Exception ex) {
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadTMBean", "getThreadsTotal", ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 		} 
@@ -344,6 +348,7 @@ public class ProjectThreadTMBean implements ProjectThreadTM {
 			_setupUtil.releaseConnections();
 			throw ex;
 		} catch (Exception ex) {
+			_setupUtil.releaseConnections();
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadTMBean", "markAsDeleted", ex.getMessage());
 			throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 		}
