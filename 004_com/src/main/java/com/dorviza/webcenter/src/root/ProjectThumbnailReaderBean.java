@@ -83,13 +83,14 @@ public class ProjectThumbnailReaderBean extends FileReaderHelper implements Proj
 	// encoded thumbnail URL or no file can be produced.
 	public byte[] openAndRead(Project project, int nrBytes) throws WebCenterRemoteException {
 		// Any earlier stream is closed first so reading restarts at byte 0. A failing close is
-		// only printed, and the field is then replaced below.
+		// only printed, and the field is cleared either way.
 		if (_fileStream != null){
 			try {
 				_fileStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			_fileStream = null;
 		}
 		
 		if (null == project.getEncodedThumbnailUrl()) {
@@ -204,6 +205,10 @@ public class ProjectThumbnailReaderBean extends FileReaderHelper implements Proj
 				thumbFileName = getProjectThumbnailFile(project);
 				// With no file, no stream is opened and the returned name is null.
 				if (thumbFileName != null && thumbFileName.length() > 0) {
+					if (null != _fileStream) {
+						_fileStream.close();
+						_fileStream = null;
+					}
 					_fileStream = new FileInputStream(thumbFileName);
 				}			
 			}
