@@ -33,9 +33,9 @@ public class ProjectThumbnailWriterBean extends FileWriterHelper implements Proj
 	private static final String _beanNameOnError = "ProjectThumbnailWriterBean";
 	
 	// These fields are kept for close and writeInDB, which run in later calls of the same session.
-	private transient String _projectID = null;
-	protected transient boolean _isFileBlob = false;
-	protected transient boolean _isProjectThumbnailBlobExist = false;
+	private String _projectID = null;
+	protected boolean _isFileBlob = false;
+	protected boolean _isProjectThumbnailBlobExist = false;
 	protected transient ProjectThumbnailStorage _projThumbnailBlobObject = null;
 	protected ProjectThumbnailStorageDB storageDB = new ProjectThumbnailStorageDB();
 	protected Project _project=null;
