@@ -2359,10 +2359,9 @@ public class ProjectWcTaskMgr implements WCTaskMgrHack.WCTaskMgrAPI
       java.sql.Timestamp ts = TimestampUtility.calculateNewDueDate(TimestampUtility.getTodayTimestamp(),1, TimestampUtility.getTodayTimestamp(), leadDays,leadTime,0L,TimestampUtility.getTodayTimestamp(), 0);
       task.setDueDate(ts);
 
-      // Lead time in milliseconds, computed in int. Example: 2 days and 5 hours give
-      // (2*24+5)*3600*1000 = 190,800,000. Totals above 596 hours exceed Integer.MAX_VALUE and wrap
-      // before setLeadTime sees them.
-      task.setLeadTime((leadDays*24+leadTime)*3600*1000);
+      // Lead time in milliseconds, computed in long. Example: 2 days and 5 hours give
+      // (2*24+5)*3600*1000 = 190,800,000.
+      task.setLeadTime((leadDays*24L+leadTime)*3600L*1000L);
       ProjectWcTask createdTask = this.createTaskOfType(ctx, task, taskTypeID, projectID, operator);
 
       Set<String> linkedDocuments = this.linkDocumentsToWcTask(ctx, operator, createdTask, docVersionIDs);
