@@ -490,6 +490,8 @@ public class ProjectWcTaskMgrTMBean
                 // No project ID is given, so view permission is checked against the project the
                 // loaded task belongs to.
                 _setupUtil.validateProjectViewPermissions( userIdentity,  task.getProjectID());
+            } else {
+                return null;
             }
             // The status is loaded separately and attached to the task view.
             WcStatus status = new WcStatus();
@@ -4372,11 +4374,11 @@ public class ProjectWcTaskMgrTMBean
 					}
 					else 
 					{
-						// New specifications get their display order from the latest order stored
+						// New specifications get the display order after the latest order stored
 						// for the same task type before the insert. Updates keep whatever order
 						// the object carries.
 						int maxDisplayOrder = db.getLatestDisplayOrder(_setupUtil.getWebCenterContext(), object.getTaskTypeID());
-						object.setDisplayOrder(maxDisplayOrder);
+						object.setDisplayOrder(maxDisplayOrder + 1);
 						db.insert(_setupUtil.getWebCenterContext(), id, object);
 					}
 					// Marks the object as saved before the commit, so the caller gets back the
@@ -4536,10 +4538,10 @@ public class ProjectWcTaskMgrTMBean
 
                         checklistItem.successfulUpdate();
 
+                        transaction.commit();
+
                         eventBusBean.submitEvent(
                                 new TaskChecklistChangedEvent(ctx, operator, checklistItem.getProjectID(), task, checklistItem));
-
-                        transaction.commit();
 
                         if (allowTaskStatusChange) {
                             WcTaskType type = new WcTaskType();
@@ -4594,7 +4596,7 @@ public class ProjectWcTaskMgrTMBean
             try {
                 if (isTaskCompleted) {
                     TemplateDB templateDB = new TemplateDB();
-                    if (templateDB.isProjectTemplate(_setupUtil.getWebCenterContext(), task.getProjectID())) {
+                    if (!templateDB.isProjectTemplate(_setupUtil.getWebCenterContext(), task.getProjectID())) {
                         indexModifier.modifyTask(_setupUtil.getWebCenterContext(), task.getObjectID());
                     }
                 }
@@ -7421,7 +7423,7 @@ public class ProjectWcTaskMgrTMBean
 			try
 			{
 				ProjectWcTaskMgrDB taskMgrDB = new ProjectWcTaskMgrDB();
-				taskMgrDB.loadTasksByGroupOwner(_setupUtil.getWebCenterContext(), assigneeGroupID, list, true);
+				taskMgrDB.loadTasksByGroupOwner(_setupUtil.getWebCenterContext(), assigneeGroupID, list, onlyInProgress);
 			}
 			catch (IllegalArgumentException ex)
 			{
@@ -7677,7 +7679,7 @@ public class ProjectWcTaskMgrTMBean
 					}
 		        }
 		        finally {
-		        	transaction.rollback();
+		        	transaction.close();
 		        }
 			} catch (SQLException e) {
 				log.log(Level.SEVERE, "Problem with transaction", e);
