@@ -25,7 +25,7 @@ import java.util.Map;
  */
 @Stateless(name = "RefefrencedContentMgrTM")
 @LocalBean
-@Remote(ContentMgrTM.class)
+@Remote(ReferencedContentMgrTM.class)
 @TransactionManagement(TransactionManagementType.BEAN)
 public class ReferencedContentMgrTMBean implements ReferencedContentMgrTM {
 
