@@ -144,7 +144,7 @@ public class RomdReaderBean extends FileReaderHelper implements RomdReader {
 	        }
 	      }else if (_isFileBlob) {
 	        _docVersionStorageObject = dvStoreDB.findByVersionIDPerspectiveTypeID(_setupUtil.getWebCenterContext(), docVersion.getObjectID(), "00001_0000000008", false);
-	        if (!_docVersionStorageObject.isLoaded()) {
+	        if (_docVersionStorageObject == null || !_docVersionStorageObject.isLoaded()) {
 	          _logger.warning("PERSPECTIVE_DOESNOTEXIST_TAG: ROMD file cannot be found.");
 	          throw new WebCenterRemoteException("PERSPECTIVE_DOESNOTEXIST_TAG", "ROMD file cannot be found.");
 	        }
@@ -154,6 +154,8 @@ public class RomdReaderBean extends FileReaderHelper implements RomdReader {
 	        file = new File(romdFileName);
 	        fileSize = file.length();
 	      }
+	    } catch (WebCenterRemoteException ex) {
+	      throw ex;
 	    } catch (SQLException ex) {
 	      try
 	      {
