@@ -614,6 +614,8 @@ public class SavedSearchMgrTMBean implements SavedSearchMgrTM, Cleanable {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex.getMessage());
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex.getMessage());
+		} catch (WebCenterRemoteException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex.getMessage());
 		} finally {
