@@ -116,7 +116,9 @@ public class ImportTaskTypeMgr {
 
 		    // Statuses get their object IDs here, and later status links for the type are built
 		    // from these IDs, so this must run before the task type is created or updated.
-		    createTaskStatuses(ctx, statuses);
+		    if (statuses != null) {
+		        createTaskStatuses(ctx, statuses);
+		    }
 
 		    if (StringUtils.checkForValue(importTaskType.getMainAssigneeName())) {
 			    GroupDB groupDB = new GroupDB();
@@ -199,10 +201,8 @@ public class ImportTaskTypeMgr {
 			    }
 			    t.commit();
 		    } catch(Exception e) {
-		    	resultBuffer.append(Xml.getBeginTag(TASKTYPE_MIGRATED));
 		    	resultBuffer.append(Xml.getFieldXml("error", e.getMessage()));
 		    	resultBuffer.append("<category_action>error</category_action>");
-		    	resultBuffer.append(Xml.getEndTag(TASKTYPE_MIGRATED));
 		    	
 		    	try {
 		    		t.rollback();
