@@ -42,7 +42,7 @@ class ExternalWebConnectionIT {
 			String base = "http://127.0.0.1:" + service.getAddress().getPort();
 			String suffix = Long.toString(System.currentTimeMillis());
 			ExternalWebConnectionMgr connections = RemoteBeanFinder.findException(ExternalWebConnectionMgr.class);
-			connections.saveExternalWebConnection(key, connection("erp " + suffix, base + "/erp"));
+			assertTrue(connections.saveExternalWebConnection(key, connection("erp " + suffix, base + "/erp")));
 			connections.saveExternalWebConnection(key, connection("crm " + suffix, base + "/crm"));
 			List<String> names = connections.getExternalWebConnections(key).stream().map(ExternalWebConnection::getName).toList();
 			assertTrue(names.containsAll(List.of("erp " + suffix, "crm " + suffix)), names.toString());
