@@ -335,7 +335,7 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
 						{
 							String id = predefinedValue.getValue();
 							//note - need to lowercase value if case-insensitive
-							if(facetedField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE)
+							if(id != null && facetedField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE)
 							{
 								// Lowercased before the emptiness check, so case-insensitive
 								// facets request the same lowercase form that the index holds.
