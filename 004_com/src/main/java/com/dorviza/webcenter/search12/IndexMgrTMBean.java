@@ -943,6 +943,10 @@ public class IndexMgrTMBean extends AbstractCrawlConfigListener implements Index
           }
           SearchField searchField = info.getFields().findFieldInformationByFieldId(
               facetIdData.getActualFieldId());
+          if (searchField.getFacetInfo() == null)
+          {
+            continue; // no facet info, nothing to display for this field
+          }
 
           if (searchField.getFacetInfo().getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.DATE)
           {
