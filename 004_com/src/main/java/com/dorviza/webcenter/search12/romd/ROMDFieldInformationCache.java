@@ -313,11 +313,11 @@ public class ROMDFieldInformationCache {
                     }
                 }
 
-                // Runs for every index, even one that does not define the field, so the last index
-                // replaces earlier display options. It passes an empty default ValueData, or null
-                // for an index without configuration.
-                ValueData displayConfig = getInfoDisplayConfiguration(docTypeID, fieldId);
-                field.setDisplayOptions(displayConfig);
+                // Only an index that defines the field's display options replaces earlier ones.
+                Map<String, ValueData> displayConfigs = getDocTypeIdDisplayConfiguration(docTypeID);
+                if (displayConfigs != null && displayConfigs.containsKey(fieldId)) {
+                    field.setDisplayOptions(displayConfigs.get(fieldId));
+                }
 
                 // index keys are calculated based on the crawl type
                 String romdIndexFieldType = getROMDIndexFieldType(fieldId, docTypeID);
@@ -339,7 +339,7 @@ public class ROMDFieldInformationCache {
                 // flag as it stands here, before the cell display check below may clear it.
                 if (field.getColumnDisplayLabelEntries().length > 0) {
                     if (((field.getDataType() == SearchFieldDataType.FLOAT) || (field.getDataType() == SearchFieldDataType.INT))
-                            && field.getSupportsSorting() && (((field.getSearchCriterionConfig().getType() == SearchCriterionConfig.Type.FLOAT) || (field
+                            && field.getSupportsSorting() && (field.getSearchCriterionConfig() != null) && (((field.getSearchCriterionConfig().getType() == SearchCriterionConfig.Type.FLOAT) || (field
                                     .getSearchCriterionConfig().getType() == SearchCriterionConfig.Type.INT)))) {
 
                         // range facets only for sortable numeric fields
@@ -356,7 +356,7 @@ public class ROMDFieldInformationCache {
                         }
 
                         // text facet for text fields with a text criterion
-                    } else if ((field.getDataType() == SearchFieldDataType.TEXT) && (field.getSearchCriterionConfig().getType() == SearchCriterionConfig.Type.TEXT)) {
+                    } else if ((field.getDataType() == SearchFieldDataType.TEXT) && (field.getSearchCriterionConfig() != null) && (field.getSearchCriterionConfig().getType() == SearchCriterionConfig.Type.TEXT)) {
                         // The text facet key carries an extra "facet_" prefix, e.g.
                         // "facet_db_romd_text_" followed by the field id.
                         field.setFacetInfo("facet_" + indexPrefix + field.getFieldId(), SearchFieldFacetConfig.FacetDataType.STRING, SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE, true);
