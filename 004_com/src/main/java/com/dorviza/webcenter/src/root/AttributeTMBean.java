@@ -195,6 +195,10 @@ public class AttributeTMBean implements AttributeTM
     if (!object.isLoaded() && IdGenerator.isIDFormat(object.getObjectID()))
     {
       attribute = findById(userIdentity, object.getObjectID());
+      if (attribute == null)
+      {
+        throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Attribute not found");
+      }
       attribute.setName(object.getName());
       attribute.setDescription(object.getDescription());
       attribute.setLanguageTag(object.getLanguageTag());
