@@ -447,6 +447,7 @@ public class CategoryTMBean implements CategoryTM {
             }
         } catch (SQLException e) {
             logger.log(Level.SEVERE, "Problem with transaction", e);
+            _setupUtil.releaseConnections();
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
         }
     }
