@@ -640,6 +640,9 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 	        ComplexApprovalRuleDB complexApprovalRuleDB = new ComplexApprovalRuleDB();
 			ComplexApprovalRule cApprule = complexApprovalRuleDB.loadByProjectFolderDocumentDocVersionID(
 					setupUtil.getWebCenterContext(), null, null, docVersion.getDocumentID(), docVersionID);
+			if (cApprule == null) {
+				throw new WebCenterRemoteException(ApprovalErrorTags.APPROVAL_RULE_NOT_LOADED);
+			}
 			Timestamp documentDueDate = cApprule.dueDate();			
 			boolean duedateIsSame = true;
 			// Null and null count as the same. A non-null new date is compared with
@@ -1402,8 +1405,8 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 						String docVersionID = (String) docVersionIDs.elementAt(i);
 						try {
 							Pair<DocVersion, DocVersionApprovalInfo> resultPair = finishApprovalCycleOnSingleDocs(setupUtil.getWebCenterContext(), docVersionID, notificationType, notificationEvent, listEvents);
-							finishedDocVersions.add(resultPair.getLeft());
 							tr.commit();
+							finishedDocVersions.add(resultPair.getLeft());
 							// The finished event is queued only after the per-document commit
 							// succeeded. A document that was rolled back therefore produces no
 							// finished notification.
@@ -1455,6 +1458,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			}
 		}
 		catch(SQLException ex) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG,ex);
 		}
 		finally{
 			setupUtil.releaseConnections();
@@ -1544,6 +1548,13 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 		try {
 			setupUtil.setupWebCenterContext();
 			setupUtil.validateDocVersionCombined(userIdentity, docVersionID, (short) 1);
+			setupUtil.validateDocVersionCombined(userIdentity, docVersionID, (short) 5);
+		}
+		catch (WebCenterRemoteException ex) {
+			if (setupUtil.isInitialized()) {
+				setupUtil.releaseConnections();
+			}
+			throw ex;
 		}
 		catch (SQLException ex) {
 			if (setupUtil.isInitialized()) {
@@ -2406,7 +2417,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			setupUtil.setupWebCenterContext();
 
 			if (destProjectID != null) {
-				setupUtil.isValidProject(userIdentity, destProjectID, (short) 9);
+				setupUtil.validateProject(userIdentity, destProjectID, (short) 9);
 			}
 			else {
 				setupUtil.validateDocCombined(userIdentity, destDocID, (short) 9);
@@ -2801,7 +2812,10 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			Vector <ComplexStageApprover>  approverList = ApprovalUtility.loadDocApproversByDocVersionAndUserId(ctx, userID ,docVersion.getObjectID());
 			
 			// keep only the pending approvers
-			Vector <ComplexStageApprover> pendingApproverList = ApprovalUtility.getPendingApprovers(ctx, docVersion.getObjectID(), docVersionApprovalInfo.getStageID(), approverList);
+			Vector <ComplexStageApprover> pendingApproverList = new Vector<>();
+			if (docVersionApprovalInfo != null) {
+				pendingApproverList = ApprovalUtility.getPendingApprovers(ctx, docVersion.getObjectID(), docVersionApprovalInfo.getStageID(), approverList);
+			}
 			
 			//  --- 1.2: convert data into XML
 			approvalRuleXML = ComplexApprovalRuleXml.getUserApprovalsXML(ctx, templateName, stageName, pendingApproverList);
