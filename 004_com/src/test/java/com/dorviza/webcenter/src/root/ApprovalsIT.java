@@ -45,7 +45,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * whose cycle is not started is refused. A set-up of two stages reads back with its approvers, and an approval
  * forwarded to a deputy waits on his ongoing list, and is ADMIN's again when withdrawn. A version ADMIN has approved
  * leaves his to-do list while it waits on another approver of the stage. A project's set-up keeps its stage when
- * versions inherit it and when it is copied, and a restarted cycle runs its stage again.
+ * versions inherit it and when it is copied, and a restarted cycle runs its stage again. The user's approvals overview
+ * of a version without an ongoing stage lists no pending approver.
  */
 class ApprovalsIT {
 
@@ -65,6 +66,9 @@ class ApprovalsIT {
 			cycles.startApprovalCycle(key, version.getVersionID());
 			assertEquals(PENDING, approval.findDocVersionApprovalInfoByDocVersionId(key, version.getVersionID()).getApprovalState());
 		}
+		// the user's approvals overview of a version with no ongoing stage lists no pending approver
+		DocVersion idle = RemoteBeanFinder.findException(DocumentMgrTM.class).findDocVersionById(key, notStarted.getVersionID());
+		assertTrue(cycles.loadUserApprovalsXML(key, admin, idle).contains("<approver_list></approver_list>"));
 
 		// the version registered with a source id is followed on the approval topic, as an approval client does
 		JMSBaseObject tunnelUser = new JMSBaseObject();
