@@ -152,16 +152,12 @@ public class ROMDFieldDefinitionCache {
     }
 
     /**
-     * Null only when the doc type itself is invalid. A field missing from a valid file gets a new,
-     * empty ValueData.
+     * Null when the doc type is invalid or its file does not configure the field.
      */
     private static ValueData getInfoDisplayConfiguration(final String indexID, final String fieldName) {
         final Map<String, ValueData> indexInfo = ROMDFieldDefinitionCache.getDocTypeIdDisplayConfiguration(indexID);
         if (indexInfo == null) {
             return null;
-        }
-        if(!indexInfo.containsKey(fieldName)){
-            return new ValueData();
         }
         return indexInfo.get(fieldName);
     }
@@ -205,6 +201,7 @@ public class ROMDFieldDefinitionCache {
             final SearchField field = new SearchField(fieldId);
             String publicid = null;
             String globalUniqueId = null;
+            String romdIndexFieldType = null;
             // Every doc type is consulted for each field. A doc type later in the array overwrites
             // settings an earlier one set, so the last non-null value wins.
             for (final String docTypeID : docTypeIds) {
@@ -263,9 +260,14 @@ public class ROMDFieldDefinitionCache {
                 }
 
                 final ValueData displayConfig = ROMDFieldDefinitionCache.getInfoDisplayConfiguration(docTypeID, fieldId);
-                field.setDisplayOptions(displayConfig);
+                if (displayConfig != null) {
+                    field.setDisplayOptions(displayConfig);
+                }
 
-                final String romdIndexFieldType = ROMDFieldDefinitionCache.getROMDIndexFieldType(fieldId, docTypeID);
+                final String indexFieldType = ROMDFieldDefinitionCache.getROMDIndexFieldType(fieldId, docTypeID);
+                if (indexFieldType != null) {
+                    romdIndexFieldType = indexFieldType;
+                }
                 // The crawl type picks the prefix: "float" gives db_romd_float_, "int" gives
                 // db_romd_long_, and anything else, null included, gives db_romd_text_. For
                 // example, field width with crawl type float sorts on db_romd_float_width.
@@ -280,7 +282,7 @@ public class ROMDFieldDefinitionCache {
                 field.setIndexSearchingKey(indexPrefix + field.getSectionSpecificFieldId());
 
                 // Priority for "Range" facet type (float, int)
-                if (field.getLabel().length > 0) {
+                if (field.getLabel().length > 0 && field.getSearchCriterionConfig() != null) {
                     // Range facets need a sortable field whose criterion type is FLOAT or INT; the
                     // float check comes before the int check.
                     if (field.getDataType() == SearchFieldDataType.FLOAT && field.getSupportsSorting()
