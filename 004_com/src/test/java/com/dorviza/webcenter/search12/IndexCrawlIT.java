@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.renderfw.RenderFrameworkDataApi;
 import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
+import com.dorviza.webcenter.search.context.SearchExecutionContext;
 import com.dorviza.webcenter.search.fields.SearchInformationTypeEnum;
+import com.dorviza.webcenter.search.model.SearchSetupInformation;
+import com.dorviza.webcenter.search.model.criteria.types.QueryDropdownSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.TextSearchCriterion;
+import com.dorviza.webcenter.search.model.runtime.VisibleColumns;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.search.CrawlSingletonTM;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
@@ -52,5 +59,33 @@ class IndexCrawlIT {
 
 		assertThrows(WebCenterRemoteException.class,
 				() -> SearchFixtures.search(UUID.randomUUID().toString(), "project_search", "db_name", word + "*"));
+	}
+
+	/**
+	 * A status keyword typed in lower case, which the status filter accepts, finds the projects of
+	 * that status type: the new project is active.
+	 */
+	@Test
+	void aStatusKeywordInLowerCaseFindsProjectsOfThatStatusType() throws Exception {
+		String key = AdminLogin.key();
+		String word = SearchFixtures.unique("status");
+		Project project = SearchFixtures.project(key, word + " Gamma", null, null);
+		assertEquals(1, SearchFixtures.awaitHits(key, "project_search", "db_name", word + "*", 1).size());
+
+		assertEquals(List.of(project.getObjectID()), searchByStatus(key, word, "all_active"));
+		assertEquals(List.of(), searchByStatus(key, word, "ALL_NONACTIVE"));
+	}
+
+	private static List<String> searchByStatus(String key, String word, String status) throws Exception {
+		SearchSetupInformation setup = new SearchSetupInformation("project_search");
+		TextSearchCriterion name = new TextSearchCriterion("db_name");
+		name.getValue().setValue(word + "*", false);
+		setup.getCriteriaList().addCriterion(name);
+		QueryDropdownSearchCriterion statusCriterion = new QueryDropdownSearchCriterion("db_status");
+		statusCriterion.getQuery().setValue(status, false);
+		setup.getCriteriaList().addCriterion(statusCriterion);
+		return RemoteBeanFinder.findException(RenderFrameworkDataApi.class).searchWithResults(key, setup,
+				SearchExecutionContext.createPartialSearchExecutionContext(), new VisibleColumns(List.of("db_name")), 0, false, 1, 50, false)
+				.getSearchResults().getResults().stream().map(Pair::getRight).toList();
 	}
 }
