@@ -10,6 +10,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
@@ -25,6 +26,10 @@ import com.dorviza.webcenter.downloadpresets.DownloadPresetsData;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsTM;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.list.CascadingListConfigTM;
+import com.dorviza.webcenter.renderfw.RenderFrameworkDataApi;
+import com.dorviza.webcenter.renderfw.deepcopyloading.LoadDeepCopyTreeRequest;
+import com.dorviza.webcenter.renderfw.utils.TypedIdEncoding;
+import com.dorviza.webcenter.search.RFDataObjectTypeEnum;
 import com.dorviza.webcenter.list.cascadingconfig.CascadingListConfig;
 import com.dorviza.webcenter.list.cascadingconfig.ColumnToAttributeLink;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
@@ -61,6 +66,28 @@ class TemplatesAndAttributesIT {
 		assertEquals(template.getObjectID(), projectMgr.getOriginallyUsedTemplateId(key, first.getObjectID()));
 
 		assertThrows(WebCenterRemoteException.class, () -> projectMgr.createProjectFromTemplate(key, copy(template.getObjectID(), prefix + "P1", admin)));
+	}
+
+	/**
+	 * The documents a copy of a document template brings along, for a project whose template library
+	 * holds no template of that name and no destination folder: the request gets its tree, empty.
+	 */
+	@Test
+	void deepCopyTreeOfATemplateTheLibraryLacks() throws Exception {
+		String key = AdminLogin.key();
+		ProjectTM projects = RemoteBeanFinder.findException(ProjectTM.class);
+		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "DJOB" + System.nanoTime();
+		Project target = ProjectsIT.project(prefix + "P", admin);
+		target.setDocLibTemplateID(projects.save(key, ProjectsIT.project(prefix + "LIB", admin)).getObjectID());
+		target = projects.save(key, target);
+
+		String request = new JSONObject().put("identifier", "tpl").put("documentTemplateName", prefix + ".txt")
+				.put("destinationProjectUid", TypedIdEncoding.toTypedId(RFDataObjectTypeEnum.PROJECTS, target.getObjectID())).toString();
+		JSONObject trees = new JSONObject(RemoteBeanFinder.findException(RenderFrameworkDataApi.class)
+				.loadDeepCopyDocTrees(key, List.of(new LoadDeepCopyTreeRequest(request))));
+		assertEquals(Set.of("tpl"), trees.keySet());
+		assertEquals(0, trees.getJSONObject("tpl").getJSONObject("toCreate").length());
 	}
 
 	@Test
