@@ -109,6 +109,7 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
             throw ex;
         }
         catch (Exception ex) {
+            _setupUtil.releaseConnections();
             LogMgr.getLogger().logp(Level.SEVERE, "DocThreadTMBean", "save", ex.getMessage());
             throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
         }
@@ -282,6 +283,7 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
             throw ex;
         }
         catch (Exception ex) {
+            _setupUtil.releaseConnections();
             LogMgr.getLogger().logp(Level.SEVERE, "DocThreadTMBean", "loadThreads", ex.getMessage());
             throw new WebCenterRemoteException ("UNKNOWNEXCEPTION_TAG", ex.getMessage());
         }
@@ -358,6 +360,7 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
             throw ex;
         }
         catch (Exception ex) {
+            _setupUtil.releaseConnections();
             LogMgr.getLogger().logp(Level.SEVERE, "DocThreadTMBean", "loadThreadsByPage", ex.getMessage());
             throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
         }
@@ -432,6 +435,7 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
             throw ex;
         }
         catch (Exception ex) {
+            _setupUtil.releaseConnections();
             LogMgr.getLogger().logp(Level.SEVERE, "DocThreadTMBean", "getThreadsTotal", ex.getMessage());
             throw new WebCenterRemoteException ("UNKNOWNEXCEPTION_TAG", ex.getMessage());
         }
@@ -508,6 +512,7 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
             throw ex;
         }
         catch (Exception ex) {
+            _setupUtil.releaseConnections();
             LogMgr.getLogger().logp(Level.SEVERE, "DocThreadTMBean", "markAsDeleted", ex.getMessage());
             throw new WebCenterRemoteException ("UNKNOWNEXCEPTION_TAG", ex.getMessage());
         }
