@@ -1698,6 +1698,10 @@ public class GroupTMBean implements GroupTM {
         if (!StringUtils.checkForValue(userIdentity)) {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
         }
+        AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+        if (aco == null) {
+            throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "You need to log in before executing this functionality.");
+        }
 
         try {
             FetchResult<List<RoleToRoleAssignRight>> roleAssignRights = _roleToRoleAssignRightDB.getAssignRightsFor(fh, ctx, roleId, null, false).errorsBubbleTo(returnValue);
@@ -1793,6 +1797,10 @@ public class GroupTMBean implements GroupTM {
     @Override
     public Vector<UserInGroup> loadUserListByGroupID(String userIdentity, String groupID,
             Vector<Criteria> filterList, List<String> filterUserIds, boolean useOrFilter, boolean activeUsersOnly, int userPageNumber, int userPageLength) {
+        AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
+        if (aco == null) {
+            throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "You need to log in before executing this functionality.");
+        }
         try {
             _setupUtil.setupWebCenterContext();
             AppContext ctx = _setupUtil.getWebCenterContext();
