@@ -3333,7 +3333,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
             addMasterAndTranslationsLanguages(textContentList, projectId, addAllTranslations, reuseTextContentDoc);
             return textContentList;
         } catch(Exception ex) {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Extraction of Dynamic Content XMP failed for document - " + docVersionId);
+            _logger.log(Level.WARNING, "Extraction of Dynamic Content XMP failed for document - " + docVersionId);
             throw new WebCenterRemoteException(ContentErrorTags.GRAPHIC_TEXT_EXTRACTION_FAILED, ex);
         }
     }
@@ -3360,7 +3360,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
         }
         if (romdData == null) 
         {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Unable to find RomdData for graphic document - " + docVersionId);
+            _logger.log(Level.WARNING, "Unable to find RomdData for graphic document - " + docVersionId);
             return null;
         }
         
@@ -3376,7 +3376,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
         }
         catch(Exception ex)
         {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Extraction of Dynamic Table XMP failed for document - " + docVersionId);
+            _logger.log(Level.WARNING, "Extraction of Dynamic Table XMP failed for document - " + docVersionId);
             throw new WebCenterRemoteException(ContentErrorTags.GRAPHIC_DYNAMIC_TABLE_EXTRACTION_FAILED, ex);
         }
     }
@@ -3395,7 +3395,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
             
             return graphicElementList;
         } catch(Exception ex) {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Extraction of Dynamic Graphic XMP failed for document - " + docVersionId);
+            _logger.log(Level.WARNING, "Extraction of Dynamic Graphic XMP failed for document - " + docVersionId);
             throw new WebCenterRemoteException(ContentErrorTags.GRAPHIC_DYNAMIC_GRAPHIC_EXTRACTION_FAILED, ex);
         }
 	}
@@ -3407,7 +3407,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
 	         if(docVersion.isGraphicDocument()) {
 	            romdData = DynamicContentXMPExtractor.getXMPFrom(_setupUtil.getWebCenterContext(), docVersion);
 	            if (romdData == null) {
-	                _logger.log(Level.WARNING, "ContentMgrTMBean", "Unable to find RomdData for graphic document - " + docVersion.getObjectID());
+	                _logger.log(Level.WARNING, "Unable to find RomdData for graphic document - " + docVersion.getObjectID());
 	                return null;
 	            }
 	            List<DynamicGraphicElement> graphicElementList = new ArrayList<DynamicGraphicElement>(DynamicContentXMPExtractor.extractGraphicElements(romdData));
@@ -3431,7 +3431,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
         }
         
         if(!docVersion.isLoaded()) {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Unable to load graphic document version- " + docVersionId);
+            _logger.log(Level.WARNING, "Unable to load graphic document version- " + docVersionId);
             return null;
         }
         
@@ -3441,7 +3441,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
         }
         if (xmpData == null) 
         {
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Unable to find RomdData for graphic document - " + docVersionId);
+            _logger.log(Level.WARNING, "Unable to find RomdData for graphic document - " + docVersionId);
             return null;
         }
         
@@ -3449,7 +3449,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
         	List<DynamicBarcodeElement> barcodeElementList = new ArrayList<DynamicBarcodeElement>(DynamicContentXMPExtractor.extractBarcodeElements(xmpData));
         	return barcodeElementList;
         } catch(Exception ex){
-            _logger.log(Level.WARNING, "ContentMgrTMBean", "Extraction of Dynamic Barcode XMP failed for document - " + docVersionId);
+            _logger.log(Level.WARNING, "Extraction of Dynamic Barcode XMP failed for document - " + docVersionId);
             throw new WebCenterRemoteException(ContentErrorTags.GRAPHIC_DYNAMIC_BARCODE_EXTRACTION_FAILED, ex);
         }
 	}
@@ -3474,7 +3474,7 @@ public class ContentMgrTMBean implements ContentMgrTM {
             romdData = DynamicContentXMPExtractor.getXMPFrom(_setupUtil.getWebCenterContext(), docVersion);
             if (romdData == null) 
             {
-                _logger.log(Level.WARNING, "ContentMgrTMBean", "Unable to find RomdData for graphic document - " + docVersion.getObjectID());
+                _logger.log(Level.WARNING, "Unable to find RomdData for graphic document - " + docVersion.getObjectID());
                 return null;
             }
             List<DynamicCopyElement> copyElementList = new ArrayList<DynamicCopyElement>(DynamicContentXMPExtractor.getDynamicContent(romdData)); 
