@@ -213,6 +213,11 @@ class DiscussionsIT {
 		assertEquals(2, threads.getThreadsTotal(key, documentId));
 		assertEquals(1, messages.getMessagesTotal(key, documentId, threadIds.get(1)));
 
+		// a message names its document: a thread of another document is not found for it
+		String otherDocumentId = JobFixtures.upload(key, projectId, "artwork.txt", "artwork").getDocID();
+		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> messages.save(key, documentMessage(otherDocumentId, threadIds.get(0), "Bleed is 5 mm"))).getErrorCode());
+
 		// a deleted thread takes no more messages
 		threads.markAsDeleted(key, threadIds.get(1));
 		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
