@@ -112,6 +112,9 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
         if (null != docTypeMgr && null == docTypesList) {
             docTypesList = docTypeMgr.loadList(null);
         }
+        if (null == docTypesList) {
+            return new String[0];
+        }
 
         final List<String> matchingIds = new ArrayList<>();
 
@@ -561,10 +564,10 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
                 rsetNameCache.put(restrictedSet.getName(), restrictedSet);
                 return restrictedSet;
             } catch (WebCenterRemoteException remEx) {
-                // Load failures are logged and answered with null, so callers cannot tell them
-                // apart from a missing set.
+                // Load failures are logged and rethrown, so callers do not take them for a
+                // missing set.
                 log.log(Level.SEVERE, "Could not load restricted set.", remEx);
-                return null;
+                throw remEx;
             } finally {
                 ctxProvider.releaseAppContext();
             }
@@ -598,7 +601,7 @@ public class SearchConfigAPIApp implements SearchConfigAPI {
                 return restrictedSet;
             } catch (WebCenterRemoteException remEx) {
                 log.log(Level.SEVERE, "Could not load restricted set.", remEx);
-                return null;
+                throw remEx;
             } finally {
                 ctxProvider.releaseAppContext();
             }
