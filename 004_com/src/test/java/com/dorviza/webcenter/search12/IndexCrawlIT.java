@@ -88,4 +88,15 @@ class IndexCrawlIT {
 				SearchExecutionContext.createPartialSearchExecutionContext(), new VisibleColumns(List.of("db_name")), 0, false, 1, 50, false)
 				.getSearchResults().getResults().stream().map(Pair::getRight).toList();
 	}
+
+	@Test
+	void anOrOfWholeNamesFindsTheDocumentWhoseNameHasAnAccent() throws Exception {
+		String key = AdminLogin.key();
+		String word = SearchFixtures.unique("crème");
+		Project project = SearchFixtures.project(key, word, null, null);
+		String doc = SearchFixtures.document(key, project.getObjectID(), word + ".txt", null, null);
+
+		Vector<Pair<RFDataObjectTypeEnum, String>> hits = SearchFixtures.awaitHits(key, "every_doc_type_search", "db_name", word + ".txt OR " + word + ".pdf", 1);
+		assertEquals(Set.of(doc), Set.copyOf(hits.stream().map(Pair::getRight).toList()));
+	}
 }
