@@ -230,7 +230,7 @@ public class SearchSDKCellRendererUser implements SearchSDKCellRenderer {
 		if ((assignments != null) && (assignments.size() > 0)) {
 			for (RFDataValue assignment : assignments) {
 				String assigneeObjType = assignment.getString("obj_type", null);
-				if (assigneeObjType.equals("group")) {
+				if ("group".equals(assigneeObjType)) {
 					RFDataValue userassignee = assignment.getObject("userassignee");
 					if (userassignee != null) {
 						renderGroupWithUserAssignee(utils, assignment, userassignee, cell);
@@ -239,7 +239,7 @@ public class SearchSDKCellRendererUser implements SearchSDKCellRenderer {
 						renderGroup(utils, assignment, cell, field);					
 					}
 				}
-				else if (assigneeObjType.equals("user")) {
+				else if ("user".equals(assigneeObjType)) {
 					renderUser(utils, assignment, cell, field);  					
 				}
 			}
