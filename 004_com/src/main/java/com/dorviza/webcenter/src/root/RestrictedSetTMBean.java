@@ -90,11 +90,10 @@ public class RestrictedSetTMBean implements RestrictedSetTM {
                 _rsetDB.update(_setupUtil.getWebCenterContext(), object);
             else
                 _rsetDB.insert(_setupUtil.getWebCenterContext(), id, object);
-            // Marks the object before commit. If commit then throws, the rows are rolled back but
-            // this call on the object is not undone.
-            object.successfulUpdate();
-
             _setupUtil.getWebCenterContext().getConnection().commit();
+
+            // Marks the object only after commit, so a failed commit leaves it unmarked.
+            object.successfulUpdate();
         } catch (IllegalArgumentException | NameConflictException ex) {
             // Every failure path sets the flag so the finally block rolls back before the
             // exception leaves the method.
