@@ -875,7 +875,7 @@ public class ProjectRelationTMBean implements ProjectRelationTM {
             if (new ProjectDB().isTemplate(ctx, projectID))
                 throw new WebCenterRemoteException(ProjectErrorTags.PROJECT_RELATION_CANNOT_SET_TEMPLATE, "Cannot set a template as a Parent or Child Project.");
         } catch (SQLException e) {
-            throw new WebCenterRemoteException(ProjectErrorTags.PROJECT_RELATION_CANNOT_SET_TEMPLATE, "Cannot set a template as a Parent or Child Project.");
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
         }
     }
 
