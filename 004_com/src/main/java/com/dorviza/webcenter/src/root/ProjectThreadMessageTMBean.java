@@ -69,6 +69,7 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
 				throw ex;
 			}
 			catch (Exception ex) {
+				_setupUtil.releaseConnections();
 				LogMgr.getLogger().logp(Level.SEVERE,"ProjectThreadMessageTMBean","save", ex.getMessage());
 				throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 			}
@@ -235,6 +236,7 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
                 }
 			}
 			catch (Exception ex) {
+				_setupUtil.releaseConnections();
 				LogMgr.getLogger().logp(Level.SEVERE,"ProjectThreadMessageTMBean","markAsDeleted", ex.getMessage());
 				throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
 			}
@@ -326,6 +328,7 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
                 throw ex;
             }
             catch (Exception ex) {
+                _setupUtil.releaseConnections();
                 LogMgr.getLogger().logp(Level.SEVERE,"ProjectThreadMessageTMBean","loadMessages", ex.getMessage());
                 throw new WebCenterRemoteException("UNKNOWNEXCEPTION_TAG", ex.getMessage());
             }
