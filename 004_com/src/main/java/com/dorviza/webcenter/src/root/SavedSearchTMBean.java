@@ -119,12 +119,13 @@ public class SavedSearchTMBean implements SavedSearchTM {
 
 			final AppContext ctx = _setupUtil.getWebCenterContext();
 			final Operator operator = AccessControlMgr.getInstance().getOperator(userIdentity);
+			final Runnable publishEvent;
 			if (object.isLoaded()) {
 				final SavedSearch oldSavedSearch = new SavedSearch();
 				_savedSearchDB.load(ctx, object.getObjectID(), oldSavedSearch);
 				_savedSearchDB.update(ctx, object);
-				SavedSearchEventFactory.createSavedSearchChangedEvent(ctx, operator, oldSavedSearch, object, versionComment, sourceSavedSearchName)
-						.ifPresent(eventbus::submitEvent);
+				final var changedEvent = SavedSearchEventFactory.createSavedSearchChangedEvent(ctx, operator, oldSavedSearch, object, versionComment, sourceSavedSearchName);
+				publishEvent = () -> changedEvent.ifPresent(eventbus::submitEvent);
 			} else {
 				// The id is drawn for the current site, and it is set on the object only after the
 				// insert has returned.
@@ -132,8 +133,8 @@ public class SavedSearchTMBean implements SavedSearchTM {
 						.getNextSavedSearchID(_setupUtil.getWebCenterContext().getSiteID());
 				_savedSearchDB.insert(_setupUtil.getWebCenterContext(), id, object);
 				object.setObjectID(id);
-				SavedSearchEventFactory.createSavedSearchCreatedEvent(ctx, operator, object, versionComment, sourceSavedSearchName)
-						.ifPresent(eventbus::submitEvent);
+				final var createdEvent = SavedSearchEventFactory.createSavedSearchCreatedEvent(ctx, operator, object, versionComment, sourceSavedSearchName);
+				publishEvent = () -> createdEvent.ifPresent(eventbus::submitEvent);
 			}
 
 			object.successfulUpdate();
@@ -148,8 +149,10 @@ public class SavedSearchTMBean implements SavedSearchTM {
 						object.getObjectID());
 			}
 
-			// This is reached only when every write above succeeded.
+			// This is reached only when every write above succeeded; the event is published
+			// only once the change is stored.
 			_setupUtil.getWebCenterContext().getConnection().commit();
+			publishEvent.run();
 
 		} catch (final IllegalArgumentException ex) {
 			doRollback = true;
