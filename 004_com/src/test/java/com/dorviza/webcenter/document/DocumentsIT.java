@@ -262,15 +262,16 @@ class DocumentsIT {
 	}
 
 	/**
-	 * The page records of two JDF page lists are made and built, their versions saved with the
-	 * page-list type and the ticket's comment; an empty version id is refused.
+	 * The page records of three JDF page lists (one of a single page) are made and built, their
+	 * versions saved with the page-list type, the ticket's comment and their page count; an empty
+	 * version id is refused.
 	 */
 	@Test
 	void pageListRecordsAreMadeAndBuilt() throws Exception {
 		String key = AdminLogin.key();
 		PageListTM pageLists = RemoteBeanFinder.findException(PageListTM.class);
 		Project project = project(key, "page lists");
-		for (List<String> labels : List.of(List.of("i", "ii", "iii"), List.of("A", "B"))) {
+		for (List<String> labels : List.of(List.of("i", "ii", "iii"), List.of("A", "B"), List.of("solo"))) {
 			DocVersionPair list = upload(key, project.getObjectID(), "list" + labels.size() + ".jdf", jdf(labels.toArray(String[]::new)).getBytes());
 			assertTrue(pageLists.createPageListRecords(key, list.getVersionID()));
 			DocVersion version = RemoteBeanFinder.findException(DocumentMgrTM.class).findDocVersionById(key, list.getVersionID());
@@ -278,6 +279,7 @@ class DocumentsIT {
 			List<String> pages = ((List<?>) pageLists.buildPageList(key, list.getDocID())).stream()
 					.map(page -> ((PageListPageDocVersionView) page).getPageListPageProperties().getPageName()).toList();
 			assertEquals(labels, pages);
+			assertEquals(labels.size(), pageLists.loadPageListDocVersionProperties(key, list.getVersionID()).getVersionNrPages());
 		}
 		assertThrows(WebCenterRemoteException.class, () -> pageLists.createPageListRecords(key, ""));
 	}
