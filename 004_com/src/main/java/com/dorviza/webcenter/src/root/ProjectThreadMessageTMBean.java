@@ -92,7 +92,8 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
                     throw new WebCenterRemoteException("THREADNOTFOUND_TAG", "Discussion does not exist.");
                 }
 
-                if (!objectThread.isLoaded() || objectThread.isDeleted()) {
+                if (!objectThread.isLoaded() || objectThread.isDeleted()
+                        || !objectThread.getProjectID().equals(object.getProjectID())) {
                     LogMgr.getLogger().logp(Level.SEVERE,"ProjectThreadMessageTMBean","save", "Discussion does not exists.");
                     throw new WebCenterRemoteException("THREADNOTFOUND_TAG", "Discussion does not exist.");
                 }
