@@ -189,6 +189,12 @@ class DiscussionsIT {
 
 		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
 				() -> messages.save(key, projectMessage(projectId, "00001_9999999999", "lost"))).getErrorCode());
+
+		// a message names its project: a thread of another project is not found for it
+		String otherProjectId = JobFixtures.project(key, "Other project threads").getObjectID();
+		String threadId = listed.get(0).getThread().getObjectID();
+		assertEquals("THREADNOTFOUND_TAG", assertThrows(WebCenterRemoteException.class,
+				() -> messages.save(key, projectMessage(otherProjectId, threadId, "Which red?"))).getErrorCode());
 	}
 
 	@Test
