@@ -363,7 +363,7 @@ class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisitor<Voi
 				if (facetConfig.isEnableSpecificValues() && facetConfig.isRequestOrder()) {
 					for (FacetSearchInstanceConfig.PredefinedValue predefinedValue : facetConfig.getPredefinedFacetValues()) {
 						String id = predefinedValue.getValue();
-						if (facetedField.getFacetInfo()
+						if (id != null && facetedField.getFacetInfo()
 								.getFacetValueType() == SearchFieldFacetConfig.FacetValueFormat.CASE_INSENSITIVE_PLAIN_VALUE) {
 							// Lower-cased so that predefined values match the values of a
 							// case-insensitive facet.
@@ -1681,9 +1681,9 @@ class SearchSetupModelToSearchQueryVisitor implements SearchCriterionVisitor<Voi
 			return;
 		}
 
-		// The user id plus one clause per group must fit the configured clause limit. For example,
-		// with a limit of 1024, a user in 1024 groups needs 1025 and the search is refused.
-		if (AppConfig.getInstance().getLuceneMaxClauseCount() < (searchuser.getGroups().size() + 1))
+		// The user id, one clause per group and EVERYONE must fit the configured clause limit. For
+		// example, with a limit of 1024, a user in 1023 groups needs 1025 and the search is refused.
+		if (AppConfig.getInstance().getLuceneMaxClauseCount() < (searchuser.getGroups().size() + 2))
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION,
 					"search can not be performed, because the user is in too many groups");
 
