@@ -905,7 +905,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
                     hsb.append(" was removed.");
                     // Deleted versions are keyed by their own object ID.
                     hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dv.getObjectID(), hsb,
-                            Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dv.getObjectID()))));
+                            fireHistoryDocVersionIDs.get(dv.getObjectID())));
                 });
         event.getChangedDocVersions().stream()
                 .sorted(
@@ -920,7 +920,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
                     // record and for the map lookup.
                     hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(),
                             dvm.getDocVersionAfterChanges().getObjectID(), hsb,
-                            Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dvm.getDocVersionAfterChanges().getObjectID()))));
+                            fireHistoryDocVersionIDs.get(dvm.getDocVersionAfterChanges().getObjectID())));
                 });
         // All project and version records from this event are handed over in a single call.
         executeWithinTransaction(hrcList);
@@ -3493,7 +3493,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 			HistoryStringBuilder hsb = new HistoryStringBuilder();
 			appendDocumentVersionDetails(hsb, dlDocData.getDocumentName(), dlDocData.getDocVersion());
 			hsb.append(" was downloaded").append(fromString);
-			hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dlDocData.getDocVersion().getObjectID(), hsb, Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dlDocData.getDocVersion().getObjectID()))));
+			hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dlDocData.getDocVersion().getObjectID(), hsb, fireHistoryDocVersionIDs.get(dlDocData.getDocVersion().getObjectID())));
 
 		});
 		// Project records are queued before document records, and both kinds go into a single
@@ -3557,8 +3557,8 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          });
       }
 
-      // A version id missing from this map makes get return null, which is passed on to
-      // getDocHistoryMgr as false.
+      // A version id missing from this map makes get return null, which getDocHistoryMgr takes
+      // as false.
       Map<String, Boolean> fireHistoryDocVersionIds = getFireHistoryDocVersionsForMultiProjEvent(event);
       event.getSharedDocuments().forEach(document -> {
          // Document records here use the builder without a date format, unlike the project records
@@ -3574,7 +3574,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          // One record is written per shared document version, in addition to the one record per
          // project.
          historyRecords.add(getDocHistoryMgr(event.getOperator(), event.getEventId(),
-               document.getDocVersionId(), hsb, Boolean.TRUE.equals(fireHistoryDocVersionIds.get(document.getDocVersionId()))));
+               document.getDocVersionId(), hsb, fireHistoryDocVersionIds.get(document.getDocVersionId())));
       });
 
       // Project and document records are handed over together in a single call, after both loops
@@ -3745,7 +3745,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          return getHistoryRecord(event.getOperator(), event.getEventId(), event.getProjectID(), null, null, hsb.toString());
       });
 
-      // As above, a version absent from the map passes false to getDocHistoryMgr.
+      // As above, a version absent from the map passes null, taken as false, to getDocHistoryMgr.
       Map<String, Boolean> fireHistoryDocVersionIDs = getFireHistoryDocVersionsForMultiProjEvent(event);
       Collection<DocVersionView> docVersions = event.getDocumentVersionViews();
       docVersions.forEach(dvView -> {
@@ -3758,7 +3758,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
          // Document records are keyed by the version's object id, the same key used for the map
          // lookup.
          hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dvView.getDocVersion().getObjectID(),
-                 hsb, Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID()))));
+                 hsb, fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID())));
       });
 
       executeWithinTransaction(hrcList);
@@ -3789,7 +3789,7 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
             hsb.addNewLine().append("The file was removed from the Esko Cloud.");
          }
          hrcList.add(getDocHistoryMgr(event.getOperator(), event.getEventId(), dvView.getDocVersion().getObjectID(),
-                 hsb, Boolean.TRUE.equals(fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID()))));
+                 hsb, fireHistoryDocVersionIDs.get(dvView.getDocVersion().getObjectID())));
       });
 
       executeWithinTransaction(hrcList);
@@ -4192,10 +4192,12 @@ public class ProjectHistoryListener extends EventBusWatcherAllProjectEvents {
 		});
 	}
 
-	private DocumentHistoryManager getDocHistoryMgr(final Operator operator, final String eventID, final String docVersionID, final HistoryStringBuilder hsb, final boolean doFireHistory) {
+	private DocumentHistoryManager getDocHistoryMgr(final Operator operator, final String eventID, final String docVersionID, final HistoryStringBuilder hsb, final Boolean doFireHistory) {
+		// A null doFireHistory, from a version missing from the fire-history map, counts as false.
+		final boolean fireHistory = Boolean.TRUE.equals(doFireHistory);
 		// hsb.toString() runs when the returned manager is invoked, not when it is created, so
 		// text appended to hsb after this call is still included.
-		return (ctx, dateformat) -> new DocumentHistory(getHistoryRecord(operator, eventID, null, docVersionID, null, hsb.toString()), doFireHistory);
+		return (ctx, dateformat) -> new DocumentHistory(getHistoryRecord(operator, eventID, null, docVersionID, null, hsb.toString()), fireHistory);
 	}
 
 	/**
