@@ -454,11 +454,10 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
      */
     private JsonObject loadRootJson(Optional<DocVersionContentStream> opt) {
         if (opt.isPresent()) {
-            try (InputStream input = fileAPI.getContentStream(opt.get()).openInputStream();
-                 InputStreamReader reader = new InputStreamReader(input, StandardCharsets.UTF_8)) {
-                return GSONProvider.gson.fromJson(reader, JsonObject.class);
-            } catch (Exception e) {
-                logger.log(Level.WARNING, "Failed to load existing user reviews JSON, starting with empty object", e);
+            try {
+                return loadExistingRootJson(opt.get());
+            } catch (WebCenterRemoteException e) {
+                logger.log(Level.WARNING, "Failed to load existing user reviews JSON, starting with empty object", e.getCause());
             }
         }
         return new JsonObject();
