@@ -312,8 +312,6 @@ public class GVPoller implements Runnable {
                                 "[GV] [" + jobId
                                         + "] An error occurred while trying to upload the pdf report to webcenter",
                                 e);
-                    } finally {
-                        tmpFile.delete();
                     }
                 });
                 } finally {
