@@ -713,19 +713,9 @@ public class FolderTMBean implements FolderTM, Cleanable{
 					(short) 3, project);
 			
 			// do not delete the folder if it is configured as the document folder of the project workflow
-			if (ConnectionWorkflowCache.workflowConfigsExist(_setupUtil.getWebCenterContext()))
-			{
-				ProjectWorkflowDB projectWorkflowDB = new ProjectWorkflowDB();
-				ProjectWorkflow projectWorkflow = projectWorkflowDB.loadByProjectID(_setupUtil.getWebCenterContext(), project.getObjectID(), true);
-				if (projectWorkflow != null)
-				{
-					String folderToFilterID = projectWorkflow.getDocFolderID();
-					if( IdGenerator.isIDFormat( folderToFilterID ) )
-						if( folderToFilterID.equalsIgnoreCase(folderID) )
-							throw new WebCenterRemoteException(GeneralErrorTags.SECURITYEXCEPTION_TAG,
-								"The folder you are trying to delete is in use by this project's workflow connection.");
-				}
-			}
+			if (isWorkflowDocFolder(_setupUtil.getWebCenterContext(), project.getObjectID(), folderID))
+				throw new WebCenterRemoteException(GeneralErrorTags.SECURITYEXCEPTION_TAG,
+					"The folder you are trying to delete is in use by this project's workflow connection.");
 			
 			TransactionUtil.withTransaction(_logger, ctx.getConnection(), new WTCode<Void>() {
 				
@@ -845,6 +835,19 @@ public class FolderTMBean implements FolderTM, Cleanable{
 	}
 
 	/**
+	 * Whether the folder is configured as the document folder of the project's workflow
+	 * connection.
+	 */
+	private static boolean isWorkflowDocFolder(AppContext ctx, String projectID, String folderID) throws SQLException
+	{
+		if (!ConnectionWorkflowCache.workflowConfigsExist(ctx))
+			return false;
+		ProjectWorkflow projectWorkflow = new ProjectWorkflowDB().loadByProjectID(ctx, projectID, true);
+		return projectWorkflow != null && IdGenerator.isIDFormat(projectWorkflow.getDocFolderID())
+				&& projectWorkflow.getDocFolderID().equalsIgnoreCase(folderID);
+	}
+
+	/**
 	 * Marks the folder as deleted when no document is in it, in the caller's context, as markAsDeleted
 	 * does for a folder without documents; returns whether it was deleted.
 	 */
@@ -856,12 +859,8 @@ public class FolderTMBean implements FolderTM, Cleanable{
 			return false;
 		}
 		// do not delete the folder if it is configured as the document folder of the project workflow
-		if (ConnectionWorkflowCache.workflowConfigsExist(ctx)) {
-			ProjectWorkflow projectWorkflow = new ProjectWorkflowDB().loadByProjectID(ctx, folder.getProjectID(), true);
-			if (projectWorkflow != null && IdGenerator.isIDFormat(projectWorkflow.getDocFolderID())
-					&& projectWorkflow.getDocFolderID().equalsIgnoreCase(folder.getObjectID())) {
-				return false;
-			}
+		if (isWorkflowDocFolder(ctx, folder.getProjectID(), folder.getObjectID())) {
+			return false;
 		}
 		final SubTransaction transaction = SubTransaction.getSubTransaction(ctx.getConnection());
 		try {
