@@ -121,6 +121,7 @@ public abstract class FileWriterHelper {
         		{
         			log.log(Level.SEVERE, closeEx.getMessage(), closeEx);
         		}
+        		_fileStream = null;
         	}
 
         	if(null != _file)
@@ -131,9 +132,6 @@ public abstract class FileWriterHelper {
         		}
         		_file = null;
         	}
-
-        	if(null != _fileStream)
-        		_fileStream = null;
    
         	log.log(Level.SEVERE, ex.getMessage(), ex);
         	throw new WebCenterRemoteException("THUMBNAILCREATIONEXCEPTION_TAG", ex.getMessage());
