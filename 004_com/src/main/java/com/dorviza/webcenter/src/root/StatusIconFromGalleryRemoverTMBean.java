@@ -104,6 +104,8 @@ public class StatusIconFromGalleryRemoverTMBean implements StatusIconFromGallery
 				    }
 				}
 				return( deletedInFS );
+			} catch (WebCenterRemoteException ex) {
+					throw ex;
 			} catch (Exception ex) {
 			 		log.logp(Level.SEVERE, "StatusIconFromGalleryRemoverTMBean", "removeIconFromFileStore", ex.getMessage());
 					throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
