@@ -130,7 +130,7 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
   private static Vector<Properties> elementTypeListCache = null;
   private static java.util.Date _elementTypeListLastLoadTime = null;
   private static final String GS1_INSTANCE_SEQUENCE_REF_ATTRIBUTE = "INSTANCE_SEQUENCE";
-  private static List<GS1BarcodeFormat> barcodeCsvData = new ArrayList<GS1BarcodeFormat>();
+  private static volatile List<GS1BarcodeFormat> barcodeCsvData = new ArrayList<GS1BarcodeFormat>();
 
   public static final String TRUE = "true";
   public static final String FALSE = "false";
@@ -287,9 +287,10 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
           .log(Level.SEVERE, "TextContentMgrTMBean - getElementTypeHumanReadable - Error while loading ElementType list [ELEMENT_TYPES] \n", ex);
     }
 
-    if (null != elementTypeListCache) {
+    Vector<Properties> cache = elementTypeListCache;
+    if (null != cache) {
 
-      Iterator rowIterator = elementTypeListCache.iterator();
+      Iterator rowIterator = cache.iterator();
 
       while (rowIterator.hasNext()) {
         Properties rowData = (Properties) rowIterator.next();
@@ -315,9 +316,10 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
           .log(Level.SEVERE, "TextContentMgrTMBean - getElementTypeColumn - Error while loading ElementType list [ELEMENT_TYPES] \n", ex);
     }
 
-    if (null != elementTypeListCache) {
+    Vector<Properties> cache = elementTypeListCache;
+    if (null != cache) {
 
-      Iterator rowIterator = elementTypeListCache.iterator();
+      Iterator rowIterator = cache.iterator();
 
       while (rowIterator.hasNext()) {
         Properties rowData = (Properties) rowIterator.next();
@@ -1537,9 +1539,10 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
     CSVReader csvReader = null;
     try {
 
-      // The identifier table is parsed once into a static list shared by every bean instance.
+      // The identifier table is parsed on first use into a static list shared by every bean instance.
       // Later calls reuse it for as long as it is non-empty.
-      if (barcodeCsvData.isEmpty()) {
+      List<GS1BarcodeFormat> csvData = barcodeCsvData;
+      if (csvData.isEmpty()) {
         InputStream csvInStream = TextContentMgrTMBean.class.getResourceAsStream("GS1_ApplicationIdentifiers.txt");
 
         csvReader = new CSVReader(new InputStreamReader(csvInStream));
@@ -1550,6 +1553,7 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
         // The first CSV row is a header and is discarded before parsing.
         allElements.remove(0); // removing the header
         Iterator<String[]> itr = allElements.iterator();
+        List<GS1BarcodeFormat> loadedData = new ArrayList<GS1BarcodeFormat>();
 
         while (itr.hasNext()) {
           String[] dataRow = itr.next();
@@ -1572,18 +1576,20 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
           barcodeFormatObj.setMinSize(Integer.parseInt(dataRow[2].trim()));
           barcodeFormatObj.setMaxSize(Integer.parseInt(dataRow[3].trim()));
 
-          barcodeCsvData.add(barcodeFormatObj);
+          loadedData.add(barcodeFormatObj);
         }
         // findBarcodeCompoment takes the first prefix match in list order, so this ordering
         // decides which identifier wins when several prefix the same content.
-        Collections.sort(barcodeCsvData, Collections.reverseOrder());
+        Collections.sort(loadedData, Collections.reverseOrder());
+        barcodeCsvData = loadedData;
+        csvData = loadedData;
       }
 
       // Splitting on the FNC1 marker leaves an empty first segment when the content starts with
       // "[F1]". findBarcodeCompoment returns on empty input, so that segment adds nothing.
       String[] barcodeContentList = barcodeContent.split("\\[F1\\]");
       for (String barcode : barcodeContentList) {
-        findBarcodeCompoment(barcode, barcodeCsvData, barcodeComponentList);
+        findBarcodeCompoment(barcode, csvData, barcodeComponentList);
       }
 
     } catch (FileNotFoundException e) {
