@@ -79,13 +79,14 @@ public class TranslatorMgrTMBean implements TranslatorMgrTM {
             WCRTranslationService wcrTranslationService = WCRTranslationService.getInstance();
             List<String> textsForTranslation = new ArrayList<>();
             Map<Integer, String> smartNameEncodedMap = new HashMap<>();
+            Map<String, String> encodedTexts = new HashMap<>();
 
             // the database stores all strings escaped so we need to
             // unescape them before we send them to the translator
             for (String key : sourceTexts.keySet()) {
                 String escapedMaster = encodeForTranslation(sourceTexts.get(key), smartNameEncodedMap);
                 textsForTranslation.add(escapedMaster);
-                sourceTexts.put(key, escapedMaster);
+                encodedTexts.put(key, escapedMaster);
             }
 
             Authentication auth = new Authentication();
@@ -95,7 +96,7 @@ public class TranslatorMgrTMBean implements TranslatorMgrTM {
             // the database stores all strings as escaped, which is why we need
             // to escape the translations coming back from the translation service
             for (String docVersionID : sourceTexts.keySet()) {
-                String master = sourceTexts.get(docVersionID);
+                String master = encodedTexts.get(docVersionID);
                 translatedContents.put(docVersionID, decodeFromTranslation(translations.get(master), smartNameEncodedMap));
             }
         } catch (Exception e) {
