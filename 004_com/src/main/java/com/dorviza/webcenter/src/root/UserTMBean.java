@@ -1551,6 +1551,7 @@ public class UserTMBean implements UserTM
 			}
 		} catch ( InvalidFilterParameter e ) {
 			_logger.logp(Level.SEVERE, "UserTMBean", "loadGroupsIAmIn", "Invalid Parameter", e);
+			throw new WebCenterRemoteException( GeneralErrorTags.INVALIDPARAMETER_TAG, e );
 		}
 		
 		return loadFilteredGroupsIAmIn( userIdentity, userId, filterList );
@@ -2152,6 +2153,9 @@ public class UserTMBean implements UserTM
         } catch (SQLException ex) {
             _logger.log(Level.SEVERE, "err during removeUserFromGroups", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex.getMessage());
+        } catch (WebCenterRemoteException ex) {
+            _logger.log(Level.SEVERE, "err during removeUserFromGroups", ex);
+            throw ex;
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "err during removeUserFromGroups", ex);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex.getMessage());
@@ -2201,6 +2205,7 @@ public class UserTMBean implements UserTM
                             t.addListener(new TransactionEventListener() {
                                 @Override
                                 public void commitEvent(CommitInfo info) {
+                                    if (!info.real()) return;
                                     try {
                                         if (UserTMBean.this._groupDB.isAdmin(ctx, groupId)) {
                                             AccessControlMgr.getInstance().logoutUser(ctx, userId, LoginMethod.LogoutBy.FORCE_ADMIN);
@@ -4050,13 +4055,14 @@ public class UserTMBean implements UserTM
           continue;
         } catch (Exception e) {
           _logger.log(Level.SEVERE, "Exception occured when applying preferences.", e);
+          continue;
         }
         // There are three cases. With automatic deactivation, the target gets the same day count
         // and an end time computed from getCurrentDateLastTimestamp plus that many days and 0
         // hours; with 7 days, the end time is 7 days after that timestamp. An active source with
         // an end time passes that end time on and turns automatic deactivation off. Otherwise both
         // are cleared.
-        if (applyActivationPrefs) {
+        if (applyActivationPrefs && userFrom != null) {
           if (userFrom.isAutomaticallyDeactivatedAfterReactivation()) {
             int deactivateAfterDays = userFrom.getAutomaticallyDeactivateAfterReactivation();
             userTo.setAutomaticallyDeactivateAfterReactivation(deactivateAfterDays);
@@ -4102,9 +4108,9 @@ public class UserTMBean implements UserTM
             // copy the source user's permissions, or restore the defaults when there is no source user
             if (!isUserAdmin) {
               // Admin targets keep their download format permissions unchanged. With a source
-              // user, differing permissions are copied; with an empty userFromId, the defaults are
+              // user, differing permissions are copied; when userFromId is not an ID, the defaults are
               // restored for all four document types.
-              if (StringUtils.checkForValue(userFromId)) {
+              if (IdGenerator.isIDFormat(userFromId)) {
                 Vector<DownloadUserPermissionView> userArdPermList = userPermTM.loadEffectivePermission(userIdentity, userToID, artiosDocTypeID);
                 Vector<DownloadUserPermissionView> userMfgPermList = userPermTM.loadEffectivePermission(userIdentity, userToID, mfgDocTypeID);
                 Vector<DownloadUserPermissionView> userAcdPermList = userPermTM.loadEffectivePermission(userIdentity, userToID, acdDocTypeID);
