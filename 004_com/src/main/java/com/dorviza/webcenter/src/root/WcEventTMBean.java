@@ -158,6 +158,9 @@ public class WcEventTMBean implements WcEventTM {
 
             //Check user privileges
             _setupUtil.validateUser(userIdentity, (short) 57, (short) 2);
+        } catch (WebCenterRemoteException ex) {
+            _setupUtil.releaseConnections();
+            throw ex;
         } catch (SQLException ex) {
             _setupUtil.releaseConnections();
             throw new WebCenterRemoteException("CONNECTIONFAILURE_TAG", ex.getMessage());
