@@ -51,13 +51,20 @@ public class WcReportReaderBean extends FileReaderHelper implements
 		}
 
 		try {
-			File reportFile = new File(fileName);
+			File reportFile = new File(fileName).getCanonicalFile();
 			if ((reportFile == null) || (!reportFile.exists())) {
 				throw new WebCenterRemoteException(
 						"WCREPORT_EXCEPTION_READ",
 						"Report file doesn't exist");
 			}
 			String dirName = reportFile.getParent();
+			String tempRoot = new File(AppConfig.getInstance().getTempDir())
+					.getCanonicalPath() + File.separator;
+			if ((dirName == null) || !dirName.startsWith(tempRoot)) {
+				throw new WebCenterRemoteException(
+						"INVALIDPARAMETER_TAG",
+						"Invalid report file name");
+			}
 			if (!zipIt) {
 				_fileStream = new FileInputStream(reportFile);
 			} else {
