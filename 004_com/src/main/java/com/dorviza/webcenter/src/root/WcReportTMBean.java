@@ -279,6 +279,11 @@ public class WcReportTMBean implements WcReportTM
 		{
 			_setupUtil.setupWebCenterContext();
 			_reportMgrDB.loadSimilarReportNameList(_setupUtil.getWebCenterContext(), reportName, object);
+			for (Iterator<WcReportView> it = object.iterator(); it.hasNext();)
+			{
+				if (!hasReportPermission(userIdentity, it.next().getReport()))
+					it.remove();
+			}
 		}
 		catch (java.sql.SQLException ex)
 		{
@@ -324,7 +329,7 @@ public class WcReportTMBean implements WcReportTM
 				{
 					WcReportView view = it.next();
 										
-					if (this.validateUserReportPermissions(userIdentity, view.getReport(), null)) 
+					if (hasReportPermission(userIdentity, view.getReport())) 
 					{
 						isReportAvailable = true;
 						break;
@@ -361,6 +366,23 @@ public class WcReportTMBean implements WcReportTM
 		}
 
 		return isReportAvailable;
+	}
+
+	/**
+	 * True when the user may see the report, false when permission is denied.
+	 */
+	private boolean hasReportPermission(String userIdentity, WcReport report) throws Exception
+	{
+		try
+		{
+			return this.validateUserReportPermissions(userIdentity, report, null);
+		}
+		catch (WebCenterRemoteException ex)
+		{
+			if (ex.getTag().equals(GeneralErrorTags.PERMISSION_DENIED))
+				return false;
+			throw ex;
+		}
 	}
 
 	/**
