@@ -25,6 +25,7 @@ public class WcStatusesIconsGalleryCacheHelpBean implements
 		return lastUpdateTimestamp;
 	}
 
+	@Lock(LockType.WRITE)
 	public void setNewTimestamp() {
 		lastUpdateTimestamp = System.currentTimeMillis();
 	}
