@@ -81,7 +81,16 @@ public class WcStatusesIconsGalleryReaderBean extends FileReaderHelper implement
 	@Override
 	public boolean openStreamForFile(String fileName) throws WebCenterRemoteException {
 		try {
-			this._fileStream = new FileInputStream(new File(_setupUtil.getWebCenterContext().getWcstatusesDir(), fileName));
+			if (null != _fileStream) {
+				_fileStream.close();
+				_fileStream = null;
+			}
+			File baseDir = new File(_setupUtil.getWebCenterContext().getWcstatusesDir(), ".").getCanonicalFile();
+			File file = new File(_setupUtil.getWebCenterContext().getWcstatusesDir(), fileName).getCanonicalFile();
+			if (!file.toPath().startsWith(baseDir.toPath())) {
+				throw new IllegalArgumentException("file is outside the statuses directory");
+			}
+			this._fileStream = new FileInputStream(file);
 
 			return true;
 
