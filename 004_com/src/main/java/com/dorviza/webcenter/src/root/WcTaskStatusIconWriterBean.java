@@ -99,7 +99,7 @@ public class WcTaskStatusIconWriterBean extends FileWriterHelper implements WcTa
 				}
 
 				// we have a name of icon file to create
-				_file = new File(dir + "\\" + status.getIconName());
+				_file = new File(dir, status.getIconName());
 	    	}
         } catch (IllegalArgumentException ex) {
         	throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", ex.getMessage());
