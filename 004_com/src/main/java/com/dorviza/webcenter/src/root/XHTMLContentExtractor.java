@@ -36,6 +36,7 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.lang3.SerializationUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -127,7 +128,7 @@ public class XHTMLContentExtractor {
 			// Only the element itself is serialized, so its ancestors' output classes are carried
 			// over onto the wrapping body.
 			String outerClasses = compileOuterOutputStyles(element)
-			.map(p -> " data-outputclass=\"" + p +"\"")
+			.map(p -> " data-outputclass=\"" + StringEscapeUtils.escapeXml10(p) +"\"")
 			.orElse("");
 			
 			String content = "<body" + outerClasses +">" + nodeToXMLString(element) + "</body>";
@@ -211,7 +212,7 @@ public class XHTMLContentExtractor {
 	// Builds an XPath string literal; apostrophes are spliced in via concat()
 	private String safeXPathID(String id) {
 		// Example: "a'b" becomes concat('a',"'",'b').
-		String[] parts = id.split("'");
+		String[] parts = id.split("'", -1);
 		if(parts.length>1) {
 			return "concat(" + Arrays.asList(parts).stream().map(p -> "'" + p+"'" )
 			.collect(Collectors.joining(",\"'\",")) + ")";
