@@ -989,7 +989,9 @@ public class XLIFFMgrTMBean implements XLIFFMgrTM {
 		TextContentElement targetElement = content.getElementForLanguage(transLang);
 		// The target element exists here because processTranslation has just updated it.
 		targetElement.addComments(targetCommentList);
-		sourceElement.addComments(sourceCommentList);
+		if (null != sourceElement) {
+			sourceElement.addComments(sourceCommentList);
+		}
 	}
 
 	private void addApprovalToTextElement(ContentState status, String userString, TextContentElement element, String userName) {
