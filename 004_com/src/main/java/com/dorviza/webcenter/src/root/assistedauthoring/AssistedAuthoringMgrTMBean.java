@@ -81,6 +81,8 @@ public class AssistedAuthoringMgrTMBean implements AssistedAuthoringMgrTM {
                     translatedMap.put(entry.getKey(), extractContentFromJson(res));
                 }
                 return translatedMap;
+            } catch (WebCenterRemoteException e) {
+                throw e;
             } catch (IOException | InterruptedException e) {
                 throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, "Error processing request", e);
             } catch(Exception e) {
