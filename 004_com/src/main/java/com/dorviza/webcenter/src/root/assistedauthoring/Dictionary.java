@@ -119,6 +119,7 @@ public class Dictionary {
             hunspellCMD.start();
         }
         catch (Exception e) {
+            result.getSecond().deleteTempFolderAndFiles();
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
         }
 
@@ -147,7 +148,8 @@ public class Dictionary {
         }
         catch (IOException e) {
             logger.log(Level.WARNING, "Hunspell : Failed to write content to input file ");
-            return null;
+            inputFile.deleteTempFolderAndFiles();
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
         }
 
         TempFile outputFile = inputFile.createTempFile(OUTPUT_FILENAME);
@@ -202,10 +204,12 @@ public class Dictionary {
         }
         catch (IOException e) {
             logger.log(Level.WARNING, "Hunspell : Failed to read file ");
+            outputFile.deleteTempFolderAndFiles();
             return Collections.emptyMap();
         }
         catch (FileDoesNotExistException e1) {
             logger.log(Level.WARNING, "Hunspell : output file not found ");
+            outputFile.deleteTempFolderAndFiles();
             return Collections.emptyMap();
         }
 
