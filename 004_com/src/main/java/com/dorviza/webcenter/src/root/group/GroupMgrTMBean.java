@@ -483,12 +483,15 @@ public class GroupMgrTMBean implements GroupMgrTM {
 		//setup environment and get WebCenter and deliver context
 		//
         try {
-            // Setup has its own try because the finally of the next try is not yet active. Only
-            // SQLException is caught here, and it releases connections before rethrowing.
+            // Setup has its own try because the finally of the next try is not yet active. Each
+            // catch here releases connections before rethrowing.
             _setupUtil.setupWebCenterContext();
         } catch (SQLException ex) {
             _setupUtil.releaseConnections();
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex );
+        } catch (RuntimeException ex) {
+            _setupUtil.releaseConnections();
+            throw ex;
         }
 		try {
 			// Null return, not an empty list, when the load reports failure.
