@@ -513,11 +513,14 @@ public class InDesignServerTMBean implements InDesignServerTM {
             Perspective perspective = new Perspective();
             String perspectiveName = "INDESIGN_DOC_XML";
             perspectiveDB.findByVersionIdAndName(ctx, docVersionId, "INDESIGN_DOC_XML", perspective, false);
-            RemoteFile file = ctx.fileAPI().getPerspectiveFile(perspective);
-
-            InDesignDocument doc = InDesignDocument.fromXml(file.openInputStream());
             if(!perspective.isLoaded()) {
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Unable to load InDesignDocument perspective.");
+            }
+            RemoteFile file = ctx.fileAPI().getPerspectiveFile(perspective);
+
+            InDesignDocument doc;
+            try (InputStream inputStream = file.openInputStream()) {
+                doc = InDesignDocument.fromXml(inputStream);
             }
 
             InDesignImageParams result = new InDesignImageParams();
@@ -555,7 +558,7 @@ public class InDesignServerTMBean implements InDesignServerTM {
                 int[] rgb = separation.getRgb();
                 InDesignImageParams.InDesignDocImageParams.InDesignDocImageChannels channel = new InDesignImageParams.InDesignDocImageParams.InDesignDocImageChannels();
                 channel.setName(separation.getName());
-                channel.setRgb(65535 * rgb[0] + 255 * rgb[1] + rgb[2]);
+                channel.setRgb(65536 * rgb[0] + 256 * rgb[1] + rgb[2]);
                 params.addChannel(channel);
             }
 
@@ -852,7 +855,14 @@ public class InDesignServerTMBean implements InDesignServerTM {
                 dataMetric.stop();
             }
 
-            workspace.sync(metric);
+            try {
+                workspace.sync(metric);
+            } catch (RuntimeException e) {
+                if (workspace.getWorkingDir() != null) {
+                    workspace.cleanup();
+                }
+                throw e;
+            }
 
             return workspace;
         });
