@@ -85,7 +85,7 @@ public class ParseICXML {
         }
 
         if ("p".equals(tag)) {
-            String text = cleanText(el.getTextContent());
+            String text = cleanText(ownText(el));
             // DOM returns "" for a missing attribute.
             String pstyle = el.getAttribute("aid:pstyle");
             if (!text.isEmpty()) result.add(new Paragraph(text, pstyle));
@@ -209,6 +209,23 @@ public class ParseICXML {
                 }
             }
         }
+    }
+
+    // The text of an element without that of its nested p and table elements, which have entries
+    // of their own.
+    private static String ownText(Element el) {
+        StringBuilder text = new StringBuilder();
+        NodeList children = el.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
+                String tag = ((Element) child).getTagName();
+                if (!"p".equals(tag) && !"table".equals(tag)) text.append(ownText((Element) child));
+            } else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+                text.append(child.getNodeValue());
+            }
+        }
+        return text.toString();
     }
 
     // Utility: clean text
