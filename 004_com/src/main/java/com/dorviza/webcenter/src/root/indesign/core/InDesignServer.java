@@ -248,7 +248,9 @@ public class InDesignServer {
         InDesignServerSetupDetails.InDesignServerDetails serverDetails = new InDesignServerSetupDetails.InDesignServerDetails();
         serverDetails.setServerUrl(getServerUrl());
         serverDetails.setOrphanedServerDocIds(orphanedDocIds);
-        serverDetails.setConnectionLocks(connectionClaims.stream().map(InDesignServerConnection::getId).collect(Collectors.toList()));
+        synchronized (connectionClaims) {
+            serverDetails.setConnectionLocks(connectionClaims.stream().map(InDesignServerConnection::getId).collect(Collectors.toList()));
+        }
         serverDetails.setScriptHistory(scriptHistory);
 
         return serverDetails;
