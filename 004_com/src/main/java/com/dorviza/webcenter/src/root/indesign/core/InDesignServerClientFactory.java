@@ -120,10 +120,11 @@ public class InDesignServerClientFactory implements Supplier<InDesignServerSetti
     public InDesignServerSettings get() {
         // cachedSettings may contain NULL
         InDesignServerSettings cachedSettings = serverSettings.computeIfAbsent(url, k -> {
+            ServiceStub stub = null;
             try {
                 // This probe uses its own plain stub with a fixed 30 s socket timeout instead of
                 // the service timeout.
-                ServiceStub stub = new ServiceStub(url);
+                stub = new ServiceStub(url);
                 ServiceClient client = stub._getServiceClient();
                 client.getOptions().setProperty("REUSE_HTTP_CLIENT", "false");
                 // configure the default http timeout for the connection with the indesign server
@@ -143,6 +144,15 @@ public class InDesignServerClientFactory implements Supplier<InDesignServerSetti
                 }
             } catch (Exception e) {
                 logger.log(Level.SEVERE, e, () -> "Unexpected exception when reading server settings from " + url);
+            } finally {
+                if (stub != null) {
+                    try {
+                        stub._getServiceClient().cleanupTransport();
+                        stub._getServiceClient().cleanup();
+                    } catch (AxisFault e) {
+                        logger.log(Level.WARNING, e, () -> "Cleaning up the settings client for " + url + " failed");
+                    }
+                }
             }
             // Returning null leaves the URL without a cache entry.
             return null;
