@@ -404,7 +404,9 @@ public class InDesignServerConnection implements InDesignServerConnectionHandle 
                     }
 
                     // Views cached before the content change no longer match the document.
-                    viewProvider.resetState();
+                    if (viewProvider != null) {
+                        viewProvider.resetState();
+                    }
                     break;
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -427,6 +429,8 @@ public class InDesignServerConnection implements InDesignServerConnectionHandle 
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e1) {
+                        Thread.currentThread().interrupt();
+                        throw new WebCenterRemoteException(InDesignServerErrorTag.APPLY_CONTENT_FAILED, e1);
                     }
                 }
             }
@@ -455,9 +459,10 @@ public class InDesignServerConnection implements InDesignServerConnectionHandle 
         InDesignServerConnectionDetails details = new InDesignServerConnectionDetails();
         details.setId(id);
         details.setServerDocId(serverDocId);
-        if (indesignClient != null) {
+        InDesignServerClient client = indesignClient;
+        if (client != null) {
             // -1 when the client has no session yet.
-            details.setSessionID(indesignClient.getSessionID() == null ? -1L : indesignClient.getSessionID().getSessionID().longValue());
+            details.setSessionID(client.getSessionID() == null ? -1L : client.getSessionID().getSessionID().longValue());
         }
         details.setOpen(isOpen);
         if (ttlSupplier != null) {
