@@ -28,7 +28,7 @@ public class InDesignServerConnectionViewCache {
             // Approximate size in bytes: element count times bits per element, divided by 8.
             // Example: a 100x100 TYPE_INT_ARGB image holds 10000 ints of 32 bits, which is 40000
             // bytes.
-            this.weight = (dataBuffer.getSize() * DataBuffer.getDataTypeSize(dataBuffer.getDataType()))/8;
+            this.weight = ((long) dataBuffer.getSize() * DataBuffer.getDataTypeSize(dataBuffer.getDataType()))/8;
             this.lastAccessed = System.currentTimeMillis();
         }
 
