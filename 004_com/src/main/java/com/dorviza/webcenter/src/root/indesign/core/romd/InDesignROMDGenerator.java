@@ -7,6 +7,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -151,10 +152,9 @@ public class InDesignROMDGenerator {
 			}
 			
 			Element inks = document.createElement("egGr:inks");
-			// Each ink gets its own rdf:Seq holding a single rdf:li, rather than all inks sharing
-			// one Seq.
+			// All inks share one rdf:Seq, with one rdf:li per ink.
+			Element inkSeq = document.createElement("rdf:Seq");
 			for (InDesignDocument.InDesignDocumentSeparation separation : inddDoc.getSeparations()) {
-				Element rdfSeq = document.createElement("rdf:Seq");
 				Element rdfLi = document.createElement("rdf:li");
 				rdfLi.setAttribute("rdf:parseType", "Resource");
 				
@@ -212,8 +212,8 @@ public class InDesignROMDGenerator {
 				rdfLi.appendChild(egInkBlue);
 				rdfLi.appendChild(egInkAttribute);
 				rdfLi.appendChild(egInkPrintingMethod);
-				rdfSeq.appendChild(rdfLi);
-				inks.appendChild(rdfSeq);
+				inkSeq.appendChild(rdfLi);
+				inks.appendChild(inkSeq);
 			}
 			
 			rdfDescription.appendChild(inks);
@@ -267,10 +267,10 @@ public class InDesignROMDGenerator {
 			screenreg.setTextContent("False");
 			rdfDescription.appendChild(screenreg);
 			
-			// Layers follow the same one-Seq-per-entry layout as the inks.
+			// Layers follow the same single-Seq layout as the inks.
 			Element layers = document.createElement("egLayL:layers");
+			Element layerSeq = document.createElement("rdf:Seq");
 			for (InDesignDocument.InDesignDocumentLayer layer : inddDoc.getLayers()) {
-				Element rdfSeq = document.createElement("rdf:Seq");
 				Element rdfLi = document.createElement("rdf:li");
 				rdfLi.setAttribute("rdf:parseType", "Resource");
 				
@@ -286,20 +286,20 @@ public class InDesignROMDGenerator {
 				rdfLi.appendChild(egLayName);
 				rdfLi.appendChild(egPrintable);
 				rdfLi.appendChild(egLocked);
-				rdfSeq.appendChild(rdfLi);
+				layerSeq.appendChild(rdfLi);
 				
-				layers.appendChild(rdfSeq);
+				layers.appendChild(layerSeq);
 			}
 			
 			rdfDescription.appendChild(layers);
 			
 			// The value is treated as epoch milliseconds; zero or negative omits the element.
-			// Date.toString writes it in the JVM's default time zone.
+			// It is written as ISO 8601 in the JVM's default time zone, with its offset.
 			if (inddDoc.getCreated() > 0) {
 				Date createdDate = new Date(inddDoc.getCreated());
 				
 				Element createdDateElem = document.createElement("xmp:CreateDate");
-				createdDateElem.setTextContent(createdDate.toString());
+				createdDateElem.setTextContent(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(createdDate));
 				rdfDescription.appendChild(createdDateElem);
 			}
 			
