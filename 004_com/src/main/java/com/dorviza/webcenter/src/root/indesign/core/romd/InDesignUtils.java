@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root.indesign.core.romd;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,9 @@ public class InDesignUtils {
 	 */
 	public static InputStream resizeThumbnailTo(int size, File input) throws IOException {
 		final BufferedImage inputImage = ImageIO.read(input);
+		if (inputImage == null) {
+			throw new IOException("Unsupported image format: " + input);
+		}
 		final int width = inputImage.getWidth();
 		final int height = inputImage.getHeight();
 		final int maxDim = (width >= height ? width : height);
@@ -30,12 +34,17 @@ public class InDesignUtils {
 		final int newHeight = Math.round(height * scale);
 		final Image scaledImage = inputImage.getScaledInstance(newWidth, newHeight, Image.SCALE_DEFAULT);
 		final BufferedImage outputImage = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		outputImage.getGraphics().setColor(Color.WHITE);
-		outputImage.getGraphics().fillRect(0, 0, size, size);
-		// For example, 400x200 into size 100 gives scale 0.25, a 100x50 image, drawn at x 0, y 25.
-		final int x = (size - newWidth) / 2;
-		final int y = (size - newHeight) / 2;
-		outputImage.getGraphics().drawImage(scaledImage, x, y, null);
+		final Graphics graphics = outputImage.getGraphics();
+		try {
+			graphics.setColor(Color.WHITE);
+			graphics.fillRect(0, 0, size, size);
+			// For example, 400x200 into size 100 gives scale 0.25, a 100x50 image, drawn at x 0, y 25.
+			final int x = (size - newWidth) / 2;
+			final int y = (size - newHeight) / 2;
+			graphics.drawImage(scaledImage, x, y, null);
+		} finally {
+			graphics.dispose();
+		}
 		final ByteArrayOutputStream os = new ByteArrayOutputStream();
 		ImageIO.write(outputImage, "jpeg", os);
 		return new ByteArrayInputStream(os.toByteArray());
