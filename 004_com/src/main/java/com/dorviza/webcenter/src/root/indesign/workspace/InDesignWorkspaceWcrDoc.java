@@ -140,6 +140,7 @@ public class InDesignWorkspaceWcrDoc implements InDesignWorkspaceDoc {
             IOUtils.copyLarge(is, os);
         } catch (Exception e) {
             log.log(Level.SEVERE, e.getMessage(), e);
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e);
         }
     }
 
