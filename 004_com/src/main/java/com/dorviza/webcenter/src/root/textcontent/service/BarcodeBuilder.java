@@ -312,7 +312,7 @@ public class BarcodeBuilder {
 				} catch (Exception ex) {
 					_logger.log(Level.WARNING, "Unit conversion failed for {0} from {1} to {2}. Using raw value. Error: {3}",
 							new Object[]{idxKey, pdfUnit, dcUnit, ex.getMessage()});
-					outUnit = dcUnit; // Use target unit even if conversion failed
+					outUnit = pdfUnit; // Keep source unit since the raw value is used
 				}
 			} else if (StringUtils.checkForValue(dcUnit)) {
 				outUnit = dcUnit;
@@ -389,7 +389,7 @@ public class BarcodeBuilder {
 			} catch (Exception ex) {
 				_logger.log(Level.WARNING, "Unit conversion failed for {0} from {1} to {2}. Using raw value. Error: {3}",
 						new Object[]{fullKey, pdfUnit, dcUnit, ex.getMessage()});
-				outUnit = dcUnit; // Use target unit even if conversion failed
+				outUnit = pdfUnit; // Keep source unit since the raw value is used
 			}
 		} else if (StringUtils.checkForValue(dcUnit)) {
 			outUnit = dcUnit;
@@ -519,29 +519,31 @@ public class BarcodeBuilder {
 				// The first line is a header. Each row needs at least four columns: the AI with
 				// any '{' characters removed, then the AI size, the minimum size and the maximum
 				// size. A shorter row aborts the parse with an exception.
-				if (barcodeCsvData.isEmpty()) {
-					// read header - First line
-					reader.readLine(); 
+				synchronized (barcodeCsvData) {
+					if (barcodeCsvData.isEmpty()) {
+						// read header - First line
+						reader.readLine(); 
 
-					String line;
-					while ((line = reader.readLine()) != null) {
-						String[] dataRow = line.split(",");
-						if (dataRow.length < 4) {
-							throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "CSV file format is incorrect");
+						String line;
+						while ((line = reader.readLine()) != null) {
+							String[] dataRow = line.split(",");
+							if (dataRow.length < 4) {
+								throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "CSV file format is incorrect");
+							}
+							GS1BarcodeFormat barcodeFormatObj = new GS1BarcodeFormat();
+							barcodeFormatObj.setApplicationIdentifier(dataRow[0].replaceAll("\\{", "").trim());
+							barcodeFormatObj.setApplicationIdentifierSize(Integer.parseInt(dataRow[1].trim()));
+							barcodeFormatObj.setMinSize(Integer.parseInt(dataRow[2].trim()));
+							barcodeFormatObj.setMaxSize(Integer.parseInt(dataRow[3].trim()));
+
+							barcodeCsvData.add(barcodeFormatObj);
 						}
-						GS1BarcodeFormat barcodeFormatObj = new GS1BarcodeFormat();
-						barcodeFormatObj.setApplicationIdentifier(dataRow[0].replaceAll("\\{", "").trim());
-						barcodeFormatObj.setApplicationIdentifierSize(Integer.parseInt(dataRow[1].trim()));
-						barcodeFormatObj.setMinSize(Integer.parseInt(dataRow[2].trim()));
-						barcodeFormatObj.setMaxSize(Integer.parseInt(dataRow[3].trim()));
 
-						barcodeCsvData.add(barcodeFormatObj);
+						//Sort the list in descending order based on the Application Identifier Size property as the GS1 format data contains a few
+						//Application IDs that can be read as 3-digit AI but are actually 4-digit AI, ensuring correct processing or parsing
+						//logic (e.g., the 3207 to 3209 AI range includes AI 321 as possible match for values e.g. 3207/0231)
+						barcodeCsvData.sort(Collections.reverseOrder());
 					}
-
-					//Sort the list in descending order based on the Application Identifier Size property as the GS1 format data contains a few
-					//Application IDs that can be read as 3-digit AI but are actually 4-digit AI, ensuring correct processing or parsing
-					//logic (e.g., the 3207 to 3209 AI range includes AI 321 as possible match for values e.g. 3207/0231)
-					barcodeCsvData.sort(Collections.reverseOrder());
 				}
 
 				// Content that starts with "[F1]" yields an empty first segment, which
