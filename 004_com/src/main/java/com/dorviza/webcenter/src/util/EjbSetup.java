@@ -1365,7 +1365,7 @@ public class EjbSetup {
 								 */
 								if (permission == 3
 										&& (project == null
-										|| ((project.getStatusID() == "00001_0000000003" || project.getStatusID() == "00001_0000000006")
+										|| (("00001_0000000003".equals(project.getStatusID()) || "00001_0000000006".equals(project.getStatusID()))
 												&& !project.isStatusModified()))) {
 
 									throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Project is completed/cancelled");
