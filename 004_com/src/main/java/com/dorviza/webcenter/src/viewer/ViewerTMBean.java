@@ -110,10 +110,10 @@ public class ViewerTMBean implements ViewerTM {
             File jdfHotInDirectory = new File(jdfHotInDir);
             jdfHotInDirectory.mkdirs();
             File tempJDF = File.createTempFile("viewtask", ".jdf", jdfHotInDirectory);
-            OutputStream out = new FileOutputStream(tempJDF);
-            out.write(jdfTicket.getBytes("UTF-8"));
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(tempJDF)) {
+                out.write(jdfTicket.getBytes("UTF-8"));
+                out.flush();
+            }
             return true;
         }
         catch (IOException ex) {
@@ -211,7 +211,7 @@ public class ViewerTMBean implements ViewerTM {
      * view task starts.
      */
     public Boolean StartViewerTask(String userIdentity, String docVersionID, String viewerTicketName, boolean enforceGraphicsType, Vector<String> graphicExtensions, Vector<String> digFilmExtensions, Map<String, String> viewableOtherMap, boolean deleteViewFiles) throws WebCenterRemoteException, InvalidRemoteParameterException {
-        if (deleteViewFiles && StringUtils.checkForValue(docVersionID)) {
+        if (deleteViewFiles && StringUtils.checkForValue(userIdentity) && StringUtils.checkForValue(docVersionID)) {
             EjbSetup.withContextNoReturn(ctx -> DocVersionViewMgr.deleteViewFiles(ctx, docVersionID));
         }
         return this.StartViewerTask(userIdentity, docVersionID, viewerTicketName, enforceGraphicsType, graphicExtensions, digFilmExtensions, viewableOtherMap);
@@ -286,6 +286,7 @@ public class ViewerTMBean implements ViewerTM {
         String task_status = "00001_0000000005";
         DocVersion docVersion = null;
         String origDocType = null;
+        boolean taskAlreadyRunning = false;
         try {
             docVersion = new DocVersion();
             DocVersionDB docVersionDB = new DocVersionDB();
@@ -319,6 +320,7 @@ public class ViewerTMBean implements ViewerTM {
                 String statusID = docTask.getStatusID();
                 if (statusID.equalsIgnoreCase("00001_0000000002")) {
                     logger.log(Level.WARNING, "The view task generation is already running, docversion id: " + docVersionID);
+                    taskAlreadyRunning = true;
                     return false;
                 }
             }
@@ -356,7 +358,7 @@ public class ViewerTMBean implements ViewerTM {
                             logger.log(Level.WARNING, "Failed to get image dimensions from file " + sourceFileUNC);
                             return false;
                         }
-                        if ((long)(d.width * d.height) > MAX_PNG_SIZE) {
+                        if ((long)d.width * d.height > MAX_PNG_SIZE) {
                             logger.log(Level.WARNING, "Skipping view file generation image size (" + d.width + " * " + d.height + ") pixels");
                             return false;
                         }
@@ -461,7 +463,7 @@ public class ViewerTMBean implements ViewerTM {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
         }
         finally {
-            // Always record the task status and reindex when the document type changed
+            // Record the task status unless a task is already running, and reindex when the document type changed
             try {
                 DocTaskMgrDB docTaskMgrDB = new DocTaskMgrDB();
                 DocTask docTask = docTaskMgrDB.findByDocVersionID(ctx, docVersionID);
@@ -473,7 +475,9 @@ public class ViewerTMBean implements ViewerTM {
                 docTask.setStartedDate(new Timestamp(System.currentTimeMillis()));
                 docTask.setModified(true);
                 docTask.setStatusID(task_status);
-                docTaskMgrDB.saveDocTask(ctx, docTask);
+                if (!taskAlreadyRunning) {
+                    docTaskMgrDB.saveDocTask(ctx, docTask);
+                }
             }
             catch (Exception ex) {
                 logger.log(Level.SEVERE, "Save doc task recorde failed", ex);
@@ -551,8 +555,7 @@ public class ViewerTMBean implements ViewerTM {
         Iterator<ImageReader> iter = ImageIO.getImageReadersBySuffix(suffix);
         if (iter.hasNext()) {
             ImageReader reader = iter.next();
-            try {
-                ImageInputStream stream = new FileImageInputStream(new File(path));
+            try (ImageInputStream stream = new FileImageInputStream(new File(path))) {
                 reader.setInput(stream);
                 int width = reader.getWidth(reader.getMinIndex());
                 int height = reader.getHeight(reader.getMinIndex());
