@@ -162,7 +162,7 @@ public class FesHierarchyBuilderHelper {
 
     private DocVersion getMasterDocVersion(BaseAttrValue baseAttValForMasterLang) {
         Vector<DocumentReferenceAttributeView> docRefs = baseAttValForMasterLang.getDocReferences();
-        if (docRefs != null) {
+        if (docRefs != null && !docRefs.isEmpty()) {
             // Only the first master reference is consulted.
             DocumentReferenceAttributeView docRefAttrView = docRefs.get(0);
             if (docRefAttrView != null) {
