@@ -111,7 +111,7 @@ public class FontoEditorStatesMgr {
      * Counts distinct user ids, not sessions, among sessions in the given mode with a recent
      * heartbeat. One user with three open sessions counts as 1.
      */
-    private int countUniqueConcurrentSessions(ReadOnlyFontoEditorState.UserGroupMode userGroupMode) {
+    private synchronized int countUniqueConcurrentSessions(ReadOnlyFontoEditorState.UserGroupMode userGroupMode) {
     	long currentMillis = System.currentTimeMillis();
         return fesMap.entrySet()
         		.stream()
