@@ -113,7 +113,7 @@ public class FontoEditorStatesTMBean implements FontoEditorStatesTM {
 			    setRootDocumentProjectId(userIdentity, docVersion, newFES);
 				// A non-null previous state means this session id was already in use. The call
 				// then fails with SC_FES_ALREADY_EXIST_FOR_THIS_EDIT_SESSION.
-				if (fesMgr.addOrReplaceFES(newFES) != null) {
+				if (fesMgr.getFESBySessionID(sessionId) != null || fesMgr.addOrReplaceFES(newFES) != null) {
 		    		throw new WebCenterRemoteException(StructuredContentErrorTags.SC_FES_ALREADY_EXIST_FOR_THIS_EDIT_SESSION);
 		    	}
 				
