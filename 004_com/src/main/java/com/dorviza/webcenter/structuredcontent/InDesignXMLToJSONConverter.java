@@ -7,6 +7,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -37,10 +38,12 @@ public class InDesignXMLToJSONConverter {
 	}
 
 	public JSONObject convert() throws FileDoesNotExistException, SAXException, IOException, ParserConfigurationException {
-		final InputSource inputSource = new InputSource(input.openInputStream());
-		Document document = SecureXmlProcessingFactoryProvider.parseXMLDocument(inputSource);
-		// The root element is wrapped too, so the result has the form {rootName: ...}.
-		return processElement(document.getDocumentElement(), null);
+		try (InputStream inputStream = input.openInputStream()) {
+			final InputSource inputSource = new InputSource(inputStream);
+			Document document = SecureXmlProcessingFactoryProvider.parseXMLDocument(inputSource);
+			// The root element is wrapped too, so the result has the form {rootName: ...}.
+			return processElement(document.getDocumentElement(), null);
+		}
 	}
 	
 	/**
