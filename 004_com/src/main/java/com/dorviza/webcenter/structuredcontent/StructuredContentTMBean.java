@@ -1414,7 +1414,7 @@ public class StructuredContentTMBean implements StructuredContentTM {
 				inDITAReference.setFontoDocumentId(fontoDocumentId);
 
 				DocVersion latestDocVersion = getLatestDocVersion(ctx, docVersionIdReference);
-				String latestDocVersionId = latestDocVersion.getObjectID();
+				String latestDocVersionId = latestDocVersion != null ? latestDocVersion.getObjectID() : docVersionIdReference;
 
 				String fontoDocumentIdLatestVersion = null;
 
@@ -2488,9 +2488,9 @@ public class StructuredContentTMBean implements StructuredContentTM {
 				Document refDoc = documentMgrTMBean.findByIdLocal(refDocVer.getDocumentID());
 				String refFileName = null;
 				if (scpParams.isDownload()) {
-					// For a download, the encoded name is used both in the attribute and for the
-					// package check below.
-					refFileName = getEncodedFilename(getFileNameOfDocument(refDocVer, ctx));
+					// For a download, the encoded name is used in the attribute and the plain name
+					// for the package check below.
+					refFileName = getFileNameOfDocument(refDocVer, ctx);
 				} else {
 					refFileName = FileUtils.safeExtensionConCat(refDocVerID,
 							FileUtils.getFileExtension(refDoc.getName()));
@@ -2498,7 +2498,7 @@ public class StructuredContentTMBean implements StructuredContentTM {
 
 				String content = extractContentReference(conref);
 
-				element.setAttribute("conref", refFileName + content);
+				element.setAttribute("conref", (scpParams.isDownload() ? getEncodedFilename(refFileName) : refFileName) + content);
 
 				if (StringUtils.checkForValue(content)) {
 					String attrValue = getAttributeForDownload(ctx, refDocVer, "SC_ID");
@@ -2733,7 +2733,6 @@ public class StructuredContentTMBean implements StructuredContentTM {
 				String keyValue = escapeXml(keydef.getValue());
 				//replace trademark symbols with DITA tm elements
 				keyValue = keyValue.replaceAll("®", "<tm tmtype=\"reg\"/>");
-				keyValue = keyValue.replaceAll("™", "<tm tmtype=\"trade\"/>");
 				keyValue = keyValue.replaceAll("™", "<tm tmtype=\"tm\"/>");
 				keyValue = keyValue.replaceAll("℠", "<tm tmtype=\"service\"/>");
 				
@@ -2863,6 +2862,9 @@ public class StructuredContentTMBean implements StructuredContentTM {
 			// A null access control object means the identity did not authenticate.
 			if (aco == null) {
 				throw new WebCenterRemoteException(GeneralErrorTags.AUTHENTICATION_FAILED, "User not logged in");
+			}
+			if (!setup.getDocVersionPermission(aco, docVersionIdPCMStatement).isView()) {
+				throw new WebCenterRemoteException(GeneralErrorTags.PERMISSION_DENIED, "Currently logged in user cannot see the text content");
 			}
 			String languageToFetch = language;
 			// A segment without a language keeps the empty language, so the content is taken from
@@ -5207,20 +5209,24 @@ public class StructuredContentTMBean implements StructuredContentTM {
                 }
                 File workFolder = inputLogFile.getTempDir();
                 File tempZipFile = File.createTempFile(docVersionId, ".zip");
-                try (FileOutputStream fos = new FileOutputStream(tempZipFile);
-                     ZipOutputStream zos = new ZipOutputStream(fos, StandardCharsets.UTF_8)) {
-                    for (File workItem : workFolder.listFiles()) {
-                        // Entries are named after the top-level items of the work folder, so the
-                        // work folder's own name is not part of the paths.
-                        addFolderOrFileToZip(workItem, workItem.getName(), zos);
+                try {
+                    try (FileOutputStream fos = new FileOutputStream(tempZipFile);
+                         ZipOutputStream zos = new ZipOutputStream(fos, StandardCharsets.UTF_8)) {
+                        for (File workItem : workFolder.listFiles()) {
+                            // Entries are named after the top-level items of the work folder, so the
+                            // work folder's own name is not part of the paths.
+                            addFolderOrFileToZip(workItem, workItem.getName(), zos);
+                        }
+
+
                     }
 
-
+                    // Read only after the try-with-resources block has closed the zip stream, since
+                    // the archive is not complete until the stream is closed.
+                    return Files.readAllBytes(tempZipFile.toPath());
+                } finally {
+                    Files.deleteIfExists(tempZipFile.toPath());
                 }
-
-                // Read only after the try-with-resources block has closed the zip stream, since
-                // the archive is not complete until the stream is closed.
-                return Files.readAllBytes(tempZipFile.toPath());
 
 
             } else
