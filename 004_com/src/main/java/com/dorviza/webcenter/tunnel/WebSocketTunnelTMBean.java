@@ -32,10 +32,10 @@ import java.util.logging.Logger;
 @Remote(WebSocketTunnelTM.class)
 public class WebSocketTunnelTMBean implements WebSocketTunnelTM {
     private static final Logger _logger = LogMgr.getLogger(WebSocketTunnelTMBean.class);
-    private WWSTunnelServer server;
+    private volatile WWSTunnelServer server;
 
     @Lock(LockType.WRITE)
-    private void start() {
+    private synchronized void start() {
         if (server == null) {
             server = WWSTunnelServer.make();
             _logger.log(Level.INFO, "Started WWSTunnelServer");
@@ -67,6 +67,6 @@ public class WebSocketTunnelTMBean implements WebSocketTunnelTM {
 
     @TrackLog("FINEST")
     public byte[] transport(byte[] data) {
-        return server.transport(data);
+        return getWebSocketServer().transport(data);
     }
 }
