@@ -25,7 +25,7 @@ import java.util.Optional;
  * Stateless bean with bean-managed transactions that resolves "EskoCloud-OpenID-Connect" DAM
  * connections and builds S2 node ids for document versions.
  */
-@Stateless(name = "CloudViewerTM")
+@Stateless(name = "S2BridgeIntegrationTM")
 @Remote(S2BridgeIntegrationTM.class)
 @LocalBean
 @TransactionManagement(value = TransactionManagementType.BEAN)
