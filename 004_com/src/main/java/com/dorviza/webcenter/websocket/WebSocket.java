@@ -41,7 +41,7 @@ public class WebSocket implements Closeable {
      * Heap buffers of 1024 bytes, used by this connection only.
      */
     private final DefaultByteBufferPool bufferPool = new DefaultByteBufferPool(false, 1024, -1, 2);
-    private Consumer<String> onStringMessageCallback;
+    private volatile Consumer<String> onStringMessageCallback;
 
     public static WebSocket getEskoCloudWebSocketClient(String uri, String eskoCloudToken) throws IOException {
         try {
@@ -60,15 +60,22 @@ public class WebSocket implements Closeable {
         final Xnio xnio = Xnio.getInstance();
         worker = xnio.createWorker(OptionMap.EMPTY);
 
-        final WebSocketClient.ConnectionBuilder connBuilder = WebSocketClient.connectionBuilder(worker, bufferPool, new URI(uri));
-        if (useSSL) {
-            connBuilder.setSsl(new JsseXnioSsl(xnio, OptionMap.EMPTY));
+        WebSocketChannel channel;
+        try {
+            final WebSocketClient.ConnectionBuilder connBuilder = WebSocketClient.connectionBuilder(worker, bufferPool, new URI(uri));
+            if (useSSL) {
+                connBuilder.setSsl(new JsseXnioSsl(xnio, OptionMap.EMPTY));
+            }
+            eskoCloudToken.ifPresent((token) -> {
+                connBuilder.setClientNegotiation(new EskoCloudClientNegotiation(token));
+            });
+            // Blocks until the handshake finishes; connection errors are thrown from get().
+            channel = connBuilder.connect().get();
+        } catch (Exception e) {
+            worker.shutdown();
+            bufferPool.close();
+            throw e;
         }
-        eskoCloudToken.ifPresent((token) -> {
-            connBuilder.setClientNegotiation(new EskoCloudClientNegotiation(token));
-        });
-        // Blocks until the handshake finishes; connection errors are thrown from get().
-        WebSocketChannel channel = connBuilder.connect().get();
         // Runs however the channel closes, whether locally or from the server, and frees the
         // worker and the pool.
         channel.addCloseTask((closedChannel) -> {
