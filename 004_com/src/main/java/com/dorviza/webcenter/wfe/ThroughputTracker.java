@@ -31,7 +31,7 @@ public final class ThroughputTracker {
 
       // Drop timestamps that fall outside the tracking interval
       for(Long currentElem = this.tracker.peek(); currentElem != null && currentElem < bottom; currentElem = this.tracker.peek()) {
-         this.tracker.poll();
+         this.tracker.remove(currentElem);
       }
 
       if (compute) {
