@@ -2579,7 +2579,7 @@ public abstract class WFEngineAbstractTaskExecuter {
                     }
                     
                     DocumentReferenceAttributeView newDocRefValue = newDocRefValues.elementAt(j);
-                    newDocRefValue.setOrder(docRefValues.size() + j);
+                    newDocRefValue.setOrder(docRefValues.size());
                     // The object ID and loaded flag are cleared so the views are detached from the
                     // stored rows of their source.
                     newDocRefValue.setObjectID(null);
@@ -3134,8 +3134,10 @@ public abstract class WFEngineAbstractTaskExecuter {
             int firstoffset = message.indexOf("[", offset);
             if (firstoffset != -1) {
                 offset = message.indexOf("]", firstoffset);
-                String smartname = message.substring(firstoffset + 1, offset);
-                smartnames.add(smartname);
+                if (offset != -1) {
+                    String smartname = message.substring(firstoffset + 1, offset);
+                    smartnames.add(smartname);
+                }
             } else {
                 offset = -1;
             }
