@@ -218,15 +218,20 @@ public class WFEngineBean implements WFEngine {
             // failed start leaves the engine STOPPED.
             sWFFactory = new WFEngineFactory(getMaxNumberOfTokens(), getMaxTokenDataSize(), shouldSkipBootTriggers());
             started = true;
-            // The listener is registered before Start() so events raised while the engine boots
-            // already reach wfEngineWorkerBean.
-            sWFFactory.getWFEngine().addEventListener(new WF_IEventListener() {
-                @Override
-                public void HandleEvent(WF_TEvent event) {
-                    wfEngineWorkerBean.handleEvent(event);
-                }
-            });
-            started = sWFFactory.Start();
+            boolean startOk = false;
+            try {
+                // The listener is registered before Start() so events raised while the engine boots
+                // already reach wfEngineWorkerBean.
+                sWFFactory.getWFEngine().addEventListener(new WF_IEventListener() {
+                    @Override
+                    public void HandleEvent(WF_TEvent event) {
+                        wfEngineWorkerBean.handleEvent(event);
+                    }
+                });
+                startOk = sWFFactory.Start();
+            } finally {
+                started = startOk;
+            }
         }
     }
     
