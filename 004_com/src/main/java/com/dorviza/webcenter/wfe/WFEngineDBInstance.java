@@ -9,7 +9,7 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.EjbSetup;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
@@ -97,12 +97,13 @@ public class WFEngineDBInstance extends DB_TDB {
     private static BG_TTree CalcFromFile(String prefix,String dbms)
     {
         BG_TTree retval=null;
-        FileInputStream fin=null;
+        InputStream fin=null;
         URL cfsUrl = null;
         try {
         	  cfsUrl = buildURL(prefix, dbms);
         	  if (cfsUrl!=null) {
-        		  BG_THumanReadableInputStream bin=new BG_THumanReadableInputStream(cfsUrl.openConnection().getInputStream());
+        		  fin=cfsUrl.openConnection().getInputStream();
+        		  BG_THumanReadableInputStream bin=new BG_THumanReadableInputStream(fin);
         		  Object obj=bin.ReadObject();
         		  if (obj!=null)
         		  {
