@@ -325,7 +325,7 @@ public class WFEngineFactory
 	
 	String submitWorkflow(byte[] bytes, String id) throws Exception
 	{
-		return submitWorkflow(byteArrayToDoc(bytes), id);
+		return submitWorkflow(WFEngineUtl.byteArrayToDoc(bytes), id);
 	}
 	
 	private String submitWorkflow(Document doc, String id) throws Exception
@@ -489,9 +489,9 @@ public class WFEngineFactory
 	}
 	
     public String reSubmitWorkflow(byte[] wfDocument,byte[] wfReport,String wfid, String token) throws Exception {
-        return iWFEngine.ReSubmitWF(enrichWorkflowForErrorHandling(byteArrayToDoc(wfDocument)),
+        return iWFEngine.ReSubmitWF(enrichWorkflowForErrorHandling(WFEngineUtl.byteArrayToDoc(wfDocument)),
                 iConfig.getDefaultWorkflowSubmitterFactory(),
-                wfid, byteArrayToDoc(wfReport), new String[] {token});
+                wfid, WFEngineUtl.byteArrayToDoc(wfReport), new String[] {token});
     }
 	
 	/**
