@@ -65,9 +65,9 @@ public final class WFEngineUtl
     public static Document XMLFile2Doc(File f, DocumentBuilder db)
     {
         // Any failure, including a missing file, is logged and rethrown unchecked.
-        try
+        try (FileInputStream fis = new FileInputStream(f))
         {
-            return Stream2Doc(new FileInputStream(f), db);
+            return Stream2Doc(fis, db);
         }
         catch (Throwable ex)
         {
