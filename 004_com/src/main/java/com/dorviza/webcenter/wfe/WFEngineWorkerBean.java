@@ -209,6 +209,7 @@ public class WFEngineWorkerBean {
 
             //If there was an Exception getErrorMsg is filled.
             if(aPar.getOp().equals("PPExc")) {
+                wfid = aPar.getWFID();
                 if(aPar.getErrorMsg() != null) {
                     errorMsg = aPar.getErrorMsg();
                 }
