@@ -636,6 +636,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			Connection con = stms.GetConnection();
 
 			PreparedStatement upd = con.prepareStatement(iWFUpd1Stm);
+			stms.iTmpStm_ = upd;
 			// Paused is stored as "1" or "0". Parameter 1 is the set column and parameter 2 is the
 			// ID.
 			upd.setString(1, paused?sOn:sOff);
@@ -675,6 +676,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			Connection con = stms.GetConnection();
 
 			PreparedStatement upd = con.prepareStatement(iWFUpd2Stm);
+			stms.iTmpStm_ = upd;
 			upd.setBytes(1, docBytes);
 			upd.setString(2, id);
 			upd.executeUpdate();
@@ -994,6 +996,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 					String sql = iTkSch.MakeSQLSelect(sTkCols, wh.AsWhereClauseString(false), null);
 					Connection con = stms.GetConnection();
 					sel = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+					stms.iTmpStm_ = sel;
 					DB_TDB.ResolveWhereClause(sel, wh, iTkSch);
 				}
 			}
@@ -1002,6 +1005,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 				// The tag is matched as a substring with like, so "ab" also matches "xaby", and %
 				// or _ inside the tag act as wildcards.
 				sel = stms.GetTkSel5Stm(wfId, placeIds[0], tag );
+				stms.iTmpStm_ = sel;
 			}
 			else {
 				// Several places combined with a tag are rejected.
@@ -1461,6 +1465,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
             else
             {
                 sel = stms.GetTkSel4Stm(wfId, "F", "L", tag );
+                stms.iTmpStm_ = sel;
             }
 
 			long start = System.currentTimeMillis() ;
@@ -2041,6 +2046,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 
 		    	Connection con = stms.GetConnection();
 		    	sel = con.prepareStatement( sql );
+		    	stms.iTmpStm_ = sel;
 		    	sel.setString(1, tokenId);
 			}
 			
@@ -2155,6 +2161,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			stms = BorrowStm1();
 
 			Statement sel = stms.GetConnection().createStatement( ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY );
+			stms.iTmpStm_ = sel;
 			// The correlated NOT EXISTS picks instances that have no row in the token table. There
 			// is no catch here, so errors propagate unlogged while finally still returns the
 			// connection.
@@ -2284,6 +2291,9 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		private PreparedStatement 	iETDInsStm_;
 		private PreparedStatement 	iETDUpdStm_;
 		private PreparedStatement 	iETDDelStm_;
+
+		// A per-call statement that has no field of its own. Free closes it.
+		private Statement		 	iTmpStm_;
 
 		/**
 		 * Closes all prepared statements and returns the connection.
@@ -2571,6 +2581,17 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			    }
 			    finally {
 			        iETDDelStm_ = null;
+			    }
+			}
+
+			if ( iTmpStm_ != null ) {
+			    try {
+				iTmpStm_.close();
+			    }
+			    catch (Throwable t ) {
+			    }
+			    finally {
+			        iTmpStm_ = null;
 			    }
 			}
 
