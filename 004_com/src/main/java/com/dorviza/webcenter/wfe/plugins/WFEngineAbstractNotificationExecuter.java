@@ -197,7 +197,7 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
 				}
 				if (userid != null) {
 					User u = this.getUser(userid);
-					if (u.isActiveUser()) {
+					if (u != null && u.isActiveUser()) {
 						retval.add(getSendToFromUser(u, defaultLanguage));
 					}
 				}
@@ -250,7 +250,7 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
 	private Collection<SendTo> getSendToFromGroup(Group g, String defaultLanguage) {
 		Set<SendTo> retVal = new HashSet<SendTo>();
 		// A group with notification switched off contributes nobody.
-		if (g.getDoNotifyGroup()) {
+		if (g != null && g.getDoNotifyGroup()) {
 			if (StringUtils.checkForValue(g.getGroupEmail())) {
 				// send only a single mail to the group e-mail address
 				String language = g.getGroupEmailLang();
