@@ -139,7 +139,6 @@ public abstract class WFEngineAbstractProjectMembers extends WFEngineAbstractTas
 					String memberType = initialMemberType;
 					String memberID = memberRowMap.get(sMemberName);
 					String assignRoleID = memberRowMap.get(sAssignRole);
-					String groupAssignee = memberRowMap.get(sGroupAssignee);
 
 					// A row with no member is skipped for invite, and for remove unless its type
 					// is the role-members option; any other action goes on to validate the empty
@@ -160,6 +159,7 @@ public abstract class WFEngineAbstractProjectMembers extends WFEngineAbstractTas
 					{
 						User user = new User();
 						Group group = new Group();
+						String groupAssignee = memberRowMap.get(sGroupAssignee);
 
 						// Where the value carries a type prefix, strip it and take the type from it
 						// usr.xxx / grp.xxx / role.xxx
@@ -178,7 +178,7 @@ public abstract class WFEngineAbstractProjectMembers extends WFEngineAbstractTas
 							value = value.substring("role.".length());
 							memberType = sRole;
 						}
-						else if (initialMemberType.equalsIgnoreCase(sAny))
+						else if (sAny.equalsIgnoreCase(initialMemberType))
 						{
 							// For ANY type specified, try to work out if this is a User, group or
 							// (sub-)role
@@ -211,10 +211,10 @@ public abstract class WFEngineAbstractProjectMembers extends WFEngineAbstractTas
 							}
 						}
 
-						// A value that resolved to no type is not validated. Its name is collected
-						// so every unresolved value in every row is reported together, for example
-						// "Unable to validate these values: a, b".
-						if (memberType != null)
+						// A value of an any row that resolved to no type is not validated. Its name
+						// is collected so every unresolved value in every row is reported together,
+						// for example "Unable to validate these values: a, b".
+						if (memberType != null || !sAny.equalsIgnoreCase(initialMemberType))
 						{
 							validateValue(memberRowList, memberType, value, assignRoleID, groupAssignee, action, memberMgrDB, groupMgrDB);
 						}
