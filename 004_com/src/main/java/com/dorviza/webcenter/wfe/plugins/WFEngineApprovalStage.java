@@ -885,7 +885,7 @@ public class WFEngineApprovalStage extends WFEngineAbstractTaskExecuter {
 					Document doc = new Document();
 					docdb.load(getWebCenterContext(), docVersion.getDocumentID(), doc);
 					
-					String docName = doc.getName() != null ? doc.getName() + newDocVersionID : ""; 
+					String docName = doc.getName() != null ? doc.getName() : ""; 
 					WFEngineTokenData tokenData = new WFEngineTokenData(iData, true);
 					tokenData.addFile(newDocVersionID, docName);
 					
