@@ -260,6 +260,11 @@ public class WFEngineApprovalTask extends WFEngineAbstractTaskExecuter {
 		// Triggers are registered only after the cycle has started, so if startApprovalCycle
 		// throws, none are added.
 		iData.setStatus("waitingforapproval");
+		// File entries are moved to the latest version ids, so they match the triggers.
+		for (int i = 0; i < files.size(); i++) {
+			if (!files.get(i).equals(realDocVerIDs.get(i)))
+				iData.updateFile(files.get(i), realDocVerIDs.get(i), iData.getFileName(files.get(i)));
+		}
 		for (String trigger : approvaltriggers) {
 			addTrigger(trigger, task);// add triggers to wait for
 		}
