@@ -321,7 +321,7 @@ public class WFEngineCHILISync extends WFEngineContentAbstractTask implements IA
                 if (!isDocLocked) {
                     
                     try {
-                        getDocumentMgrTMBean().checkoutLocal(docID, "00001_0000000001");
+                        getDocumentMgrTMBean().checkoutLocal(docID, "00001_0000000004");
                     } catch (WebCenterRemoteException remEx) {
                         sLogger.log(Level.SEVERE, "Failed -", remEx);
                         failedToSyncFiles.add(inputDocVersionId);
