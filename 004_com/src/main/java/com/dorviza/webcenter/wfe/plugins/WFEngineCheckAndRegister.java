@@ -101,6 +101,8 @@ public class WFEngineCheckAndRegister
                 String srcID = iData.updateSubFile(docVersion.getObjectID(), true);
                 if(IdGenerator.isIDFormat(srcID)) {
                     iData.checkSubFilesProcessed(srcID);
+                } else {
+                    iData.setFileProcessed(docVersion.getObjectID(), true);
                 }
             }
         }
@@ -387,8 +389,12 @@ public class WFEngineCheckAndRegister
                 docTask = new DocTask();
                 docTask.setStatusID("00001_0000000005");
             }
-            // The Optional returned here is not used.
-            handleTrigger(task, TRIGGER_PREFIX + docVersionID, docTask);
+            // Once all files are processed, the outputs are added and the token is consumed.
+            Optional<WFExecutionOutput> output = handleTrigger(task, TRIGGER_PREFIX + docVersionID, docTask);
+            if (output.isPresent()) {
+                addExecutionOutputToTaskAndSetConsumed(task, output.get());
+                return;
+            }
         }
 
     }
