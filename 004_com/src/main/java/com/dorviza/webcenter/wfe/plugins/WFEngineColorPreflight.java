@@ -225,10 +225,10 @@ public class WFEngineColorPreflight extends WFEngineColorAbstractTask implements
 
     private Attribute getPreflightStatusAtt(WF_TTaskExecution task) throws Exception {
         String preflightStatusAttID = (String) getParameter(task, sPreflightStatusAtt);
-        // The status attribute is required, and an unset ID reports the same error key as the
-        // report attribute.
+        // The status attribute is required, and an unset ID reports an invalid node
+        // configuration.
         if (!StringUtils.checkForValue(preflightStatusAttID)) {
-            throw new WFEngineNodeExecutionException("wferror.colorpreflight.reportattnotconf");
+            throw new WFEngineNodeExecutionException("wferror.invalidNodeConfiguration");
         }
         Attribute preflightStatusAtt = getAttribute(preflightStatusAttID);
         if (preflightStatusAtt == null) {
