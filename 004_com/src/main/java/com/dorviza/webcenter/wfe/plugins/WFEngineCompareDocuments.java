@@ -151,7 +151,12 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
                 handleExecutionTimeout()
         );
 
-        compare.start();
+        try {
+            compare.start();
+        } catch (Exception e) {
+            outputFile.deleteTempFolderAndFiles();
+            throw e;
+        }
         return outputFile;
     }
 
@@ -197,15 +202,16 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
             String outputFolderId = this.getUploadFolderId(outputFolder, getCurrentProjectID());
             String outputName = getStringParameter(task, OUTPUT_DOC_NAME.key(), () -> generateDefaultOutputName(originalDocVersion, revisedDocVersion));
             WFExecutionOutput output = new WFExecutionOutput();
+            TempFile outputTempFile = null;
             try {
                 AppContext ctx = getWebCenterContext();
-                TempFile outputTempFile = this.compareWordDocuments(
+                outputTempFile = this.compareWordDocuments(
                         ctx.fileAPI().getDocVersionFile(originalDocVersion),
                         ctx.fileAPI().getDocVersionFile(revisedDocVersion),
                         outputName);
 
                 DocVersion outputDocVersion = this.uploadDoc(outputName, outputTempFile, outputFolderId, null, null);
-                // The temp folder is removed only after the upload has produced a document
+                // On success the temp folder is removed after the upload has produced a document
                 // version.
                 outputTempFile.deleteTempFolderAndFiles();
                 WFEngineTokenData outData = new WFEngineTokenData(this.iData, true);
@@ -213,6 +219,9 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
                 output.addOutputData("wfoutput.ok", outData);
                 return output;
             } catch (Exception e) {
+                if (outputTempFile != null) {
+                    outputTempFile.deleteTempFolderAndFiles();
+                }
                 String errorMessagePrefix = e.getClass().getName() + " while comparing doc versions " + originalDocVersion.getObjectID() + " and " + revisedDocVersion.getObjectID();
                 // WebCenterRemoteException messages, such as the timeout or exit code text, are
                 // kept as they are; other exceptions are described by their class name and both
