@@ -212,9 +212,12 @@ public abstract class WFEngineContentAbstractTask extends WFEngineAbstractTaskEx
     	
     	File inFile = new File(tmpDirPath +"\\"+tempFileName);
     	FileOutputStream fos = new FileOutputStream(inFile);
-    	fos.write(baos);
-    	// The file must be complete and closed before the archive generator reads it.
-    	fos.close();         
+    	try {
+    		fos.write(baos);
+    	} finally {
+    		// The file must be complete and closed before the archive generator reads it.
+    		fos.close();
+    	}
     	
     	DocArchive docArchive = new DocArchive();
     	docArchive.setDataDoc(inFile.getAbsolutePath(), docName);
