@@ -110,6 +110,8 @@ public class WFEngineContentSheetExportExcel extends WFEngineContentAbstractTask
         WFExecutionOutput executionOutput = new WFExecutionOutput();
         // Clears the map so reports from an earlier run on this instance are not output again.
         outputSuccess.clear();
+        acatErrorFiles.clear();
+        duplicateReportName.clear();
         this.contentMgrTMBean = getContentMgrTMBean();
         Vector<String> files = this.iData.getFiles();
         Map<String, String> reportDocMap = new HashMap<>();
@@ -224,7 +226,7 @@ public class WFEngineContentSheetExportExcel extends WFEngineContentAbstractTask
                             this.generateDocViewData(newDocVerId, newDocVersion.getDocTypeID());
                             // Recorded so that later documents in this run producing the same name
                             // are treated as duplicates.
-                            reportDocMap.put(newFileName, newDocVerId);
+                            reportDocMap.put(newFileName, docVersionId);
                             this.outputSuccess.put(newDocVerId, newFileName + docExt);
                             this.dataFiles.put("wfoutput.ok", this.outputSuccess);
                         } catch (WFEngineNodeExecutionException setupException) {
