@@ -110,6 +110,8 @@ public class WFEngineContentSheetExportPDF extends WFEngineContentAbstractTask i
 
     // Cleared on each run so report names from an earlier run are not emitted again.
     outputSuccess.clear();
+    acatErrorFiles.clear();
+    duplicateReportName.clear();
 
     contentMgrTMBean = getContentMgrTMBean();
     ContentExcelReportTMBean contentExcelTMBean = LocalBeanFinder.find(ContentExcelReportTMBean.class);
