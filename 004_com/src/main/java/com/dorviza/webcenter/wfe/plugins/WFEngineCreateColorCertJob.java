@@ -229,6 +229,7 @@ public class WFEngineCreateColorCertJob extends WFEngineColorAbstractTask implem
         addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsScreenCount), "ScreenCount");
         addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsScreenType), "ScreenType");
         addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsLotSize), "LotSize");
+        addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsSupplyAs), "SupplyAs");
         addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsPrinter), "PrintName");
         addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsSeparator), "SepName");
         addToProps(jobDetails, (String) this.getParameter(task, sJobDetailsPrintProcess), "PrintProcess");
