@@ -527,7 +527,14 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
                         ),
                         e
                     );
-                    removeTrigger(getTriggerID(report.prr), task);
+                    try {
+                        getWFEngineBean().FireTrigger(
+                            getTriggerID(report.prr),
+                            new ProofReportError(report.prr, report.uploadProps, wfNoProofReportFile)
+                        );
+                    } catch (Exception ex) {
+                        sLogger.log(Level.SEVERE, "Error handling fire trigger failed", ex);
+                    }
                 }
             });
         });
@@ -742,7 +749,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
             case wfProofReportTypeVersionsLatest -> "latest";
             case wfProofReportTypeVersionsAll -> "all";
             case wfProofReportTypeVersionsCurrent -> "current";
-            default -> "current";
+            case null, default -> "current";
         };
         prr.setVersion(versionSelection);
         boolean approvalVersionsOnly = Boolean.parseBoolean((String) getParameter(task, wfProofReportTypeApprovalOnly));
