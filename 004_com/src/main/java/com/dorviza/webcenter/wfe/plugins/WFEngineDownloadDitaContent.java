@@ -113,15 +113,18 @@ public class WFEngineDownloadDitaContent extends WFEngineContentAbstractTask imp
         TempFile zipFile = structuredContentTMBean.exportStructuredContentLocal(docVersion);
         // A failed export is routed to the error output with code 99 instead of throwing, and the
         // input file is passed along.
-        if (!zipFile.exists()) {
-            outData.addFile(docVersionId, inputFileName);
-            outData.addError(99, "Failed" + " to export incoming document");
-            executionOutput.addOutputData("wfoutput.error", outData);
-        } else {
-            DocVersion zipDoc = uploadDoc(docName, zipFile, folderId, null, null);
-            outData.addFile(zipDoc.getObjectID(), docName);
-            executionOutput.addOutputData("wfoutput.ok", outData);
-            // The temporary export directory is removed only after the upload has succeeded.
+        try {
+            if (!zipFile.exists()) {
+                outData.addFile(docVersionId, inputFileName);
+                outData.addError(99, "Failed" + " to export incoming document");
+                executionOutput.addOutputData("wfoutput.error", outData);
+            } else {
+                DocVersion zipDoc = uploadDoc(docName, zipFile, folderId, null, null);
+                outData.addFile(zipDoc.getObjectID(), docName);
+                executionOutput.addOutputData("wfoutput.ok", outData);
+            }
+        } finally {
+            // The temporary export directory is removed whether or not the export and upload succeed.
             FileUtils.deleteDirectory(zipFile.getTempDir());
         }
         return executionOutput;
