@@ -252,10 +252,11 @@ public class WFEngineExportIndesignToPdf extends WFEngineStructuredContentAbstra
 				response = (StructuredContentTMBean.InDesignUpdateResult) triggerData;
 				handleInDesignScriptDebug(task, response);
 
-				// When the script reports an error, no output data is added. The shared folder is
+				// When the script reports an error, the node fails with that message. The shared folder is
 				// still cleaned and the token is consumed in the finally block.
 				if (StringUtils.checkForValue(response.getErrorMessage())) {
 					cleanupSharedFolder = true;
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, response.getErrorMessage());
 				} else {
 
 					TempFile pdfOutput = response.getResultFile();
@@ -329,7 +330,7 @@ public class WFEngineExportIndesignToPdf extends WFEngineStructuredContentAbstra
 
 					// A null ID means a same-named document exists and new versions are off.
 					// Nothing is uploaded, the token takes the error route with the input
-					// document, and the shared folder is left in place.
+					// document, and the shared folder is cleaned.
 					if (newDocVersionID != null) {
 						DocVersion newDocVersion = getDocumentMgrTMBean().findDocVersionByIdLocal(newDocVersionID);
 						// The output token carries the name recorded on the stored document rather
@@ -345,6 +346,8 @@ public class WFEngineExportIndesignToPdf extends WFEngineStructuredContentAbstra
 
 						outData.addFile(docVersionID, docName);
 						task.addOutData("wfoutput.error", outData);
+
+						cleanupSharedFolder = true;
 					}
 				}
 			} else if (triggerData instanceof InDesignError) {
