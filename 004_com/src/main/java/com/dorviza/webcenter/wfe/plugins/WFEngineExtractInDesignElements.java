@@ -164,9 +164,10 @@ public class WFEngineExtractInDesignElements extends WFEngineStructuredContentAb
 				handleInDesignScriptDebug(task, response);
 
 				// When the script reports an error, nothing is saved and no output data is added.
-				// Only cleanup and token consumption happen.
+				// The error is reported after cleanup and token consumption.
 				if (StringUtils.checkForValue(response.getErrorMessage())) {
 					cleanupSharedFolder = true;
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, response.getErrorMessage());
 				} else {
 					TempFile templateXMLFile = response.getResultFile();
 
