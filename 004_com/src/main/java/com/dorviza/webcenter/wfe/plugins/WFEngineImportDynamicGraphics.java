@@ -347,11 +347,11 @@ public class WFEngineImportDynamicGraphics extends WFEngineContentAbstractTask
 							symbolElements.add(graphicElement);
 							String sourceName = grahicElemRef.getSourceName();
 							String referenceIdentifier = grahicElemRef.getReferenceIdentifier();
-							// format will be SOURCENAME/ or, without a source name, IDENTIFIER
+							// format will be SOURCENAME/IDENTIFIER or, without a source name, IDENTIFIER
 							String symbolName = "";
 							if(StringUtils.checkForValue(sourceName))
 							{
-								symbolName = symbolName + sourceName+"/";
+								symbolName = symbolName + sourceName+"/"+referenceIdentifier;
 							}
 							else
 							{
