@@ -837,7 +837,7 @@ public class WFEngineImportStructuredContent extends WFEngineContentAbstractTask
 
             if (!IdGenerator.isIDFormat(attrCategoryID)) {
                 scImportDS.addNonBlockingImportIssue(keymapName, docVersion.getObjectID(), "No attribute category assingned");
-                return;
+                continue;
             }
 
             Vector<DocVerAttrValue> attrsInCategory = docVerAttrMgrDB.loadAttributesByCategory
@@ -859,7 +859,7 @@ public class WFEngineImportStructuredContent extends WFEngineContentAbstractTask
                 String keyName = keyDef.getKeyName();
                 String keyHref = keyDef.getValue();
 
-                DocVersion keyDocVersion = scImportDS.getXMLRefTextWithResolvedDocVersions().get(keyHref);
+                DocVersion keyDocVersion = scImportDS.getXMLRefTextWithResolvedDocVersions().get(StructuredContentMgr.removeWCRID(getFilename(decodeXMLRef(keyHref))));
                 // A missing image marks the keymap as unmatched and reports an issue, but the
                 // other images are still referenced.
                 if (keyDocVersion == null) {
@@ -926,6 +926,10 @@ public class WFEngineImportStructuredContent extends WFEngineContentAbstractTask
                 // keymap references are resolved by the keymap filename
                 final String filenameInHRef = StructuredContentMgr.removeWCRID(decodeXMLRef(StructuredContentMgr.getDocumentName(xmlRefText)));
                 final DocVersion keymapDocVersion = scImportDS.getXMLRefTextWithResolvedDocVersions().get(filenameInHRef);
+                if (keymapDocVersion == null) {
+                    resolvingResult.addUnresolvedEntry(xmlRefText);
+                    return;
+                }
                 try {
                     resolvingResult.addResolvedReference(filenameInHRef, keymapDocVersion.getDocumentID());
 
@@ -1297,6 +1301,9 @@ public class WFEngineImportStructuredContent extends WFEngineContentAbstractTask
                         // A fresh visited set per cross reference, so every search may walk the
                         // whole hierarchy again.
                         final int referenceIndex = scImportDS.findReferenceIndexFromParents(docVersion.getObjectID(), referencedDocID, new HashSet<>());
+                        if (referenceIndex == -1) {
+                            throw new IllegalStateException("Cross reference " + href + " cannot be resolved");
+                        }
                         String ditaURI = docIDWithDitaRefParts[0] + "_" + referenceIndex;
                         // append the element ID part of the reference, like #TableExample
                         if (docIDWithDitaRefParts.length > 1) {
@@ -1397,9 +1404,9 @@ public class WFEngineImportStructuredContent extends WFEngineContentAbstractTask
                     // Copied to a temp file because the content is read twice: once to parse and
                     // once to upload the minified form.
                     final TempFile temp = ctx.fileAPI().createTempDocVersionFile("tmp");
-                    temp.copyFrom(zipInputStream);
 
                     try {
+                        temp.copyFrom(zipInputStream);
                         try (InputStream input = temp.openInputStream()) {
                             org.w3c.dom.Document topicDoc = StructureContentFactory.convertToDOMDocument(input);
                             StructuredContent structuredContent = StructureContentFactory.parseDocument(topicDoc, type, filenameFromZIP,
