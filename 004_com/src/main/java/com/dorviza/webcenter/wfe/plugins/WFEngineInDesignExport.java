@@ -126,6 +126,9 @@ public class WFEngineInDesignExport extends WFEngineStructuredContentAbstractTas
 
   @Override
   public WFExecutionOutput executeAsync(WF_TTaskExecution task, String asyncTrigger) throws Exception {
+    if (iData.getFiles().isEmpty()) {
+      throw new WFEngineNodeExecutionException("wferror.noInputDocuments");
+    }
     // The trigger name is built from the first input file, for example "indesignexport." followed
     // by the version ID. It is registered before the update starts, so that a fast reply can still
     // be matched to this task.
@@ -237,7 +240,7 @@ public class WFEngineInDesignExport extends WFEngineStructuredContentAbstractTas
     if (!StringUtils.checkForValue(data.getErrorMessage())) {
       TempFile updatedINDDFile = data.getResultFile();
       List<String> docVerIdsToUpdate = data.getDocVerIdsToUpdate();
-      // When the result file is missing, the shared folder is not cleaned up. Only the trigger is
+      // When the result file is missing, the shared folder is cleaned up and the trigger is
       // removed.
       if (updatedINDDFile.exists()) {
         // The new version is based on the task's single input file, not on anything in the result.
@@ -258,6 +261,7 @@ public class WFEngineInDesignExport extends WFEngineStructuredContentAbstractTas
         removeTrigger(trigger, task);
         return Optional.of(executionOutput);
       } else {
+        cleanupSharedFolder(data);
         removeTrigger(trigger, task);
         throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Could not find output file in expected location");
       }
