@@ -266,6 +266,7 @@ public class WFEngineMergeContent extends WFEngineContentAbstractTask implements
                 // the language loop stops.
                 if (!libraryContentLanguageElement.isMaster() && (libraryContentLanguageElement.isMaster() || !libraryContent.isMasterApproved())) {
                     addFailedDoc(ContentMergeReuseEnum.MASTER_NOT_APPROVED_IN_LIBRARY, textContent.getDocVersionId(), textContent.getDocName());
+                    isMergeComplete = false;
                     break;
                 } else {
                     libraryContentLanguageElement.setState(ContentState.APPROVED);
