@@ -210,7 +210,7 @@ public class WFEngineNFTPreviewReport extends WFEngineContentAbstractTask implem
 							|| reports.getRight().equals(
 									ContentErrorTags.TABLE_CONTENT_NO_ELEMENTS.getDefaultMessage())) {
 						noPreviewFiles.add(inputDocVersionId);
-						break;
+						continue;
 					}
 					failedToGenerateReportFiles.add(inputDocVersionId);
 				}
