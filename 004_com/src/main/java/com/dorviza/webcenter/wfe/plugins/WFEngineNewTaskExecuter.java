@@ -697,7 +697,7 @@ public class WFEngineNewTaskExecuter extends WFEngineAbstractNotificationExecute
 			Element taskTypeElement = wftte.getTaskSpecElement("wctask_type");
 			String taskTypeID = taskTypeElement.getAttribute("id");
 			
-			if (taskName == null)
+			if (!StringUtils.checkForValue(taskName))
 			{
 				taskName = taskTypeElement.getElementsByTagName("task_type_name").item(0).getTextContent();
 			}
@@ -1362,7 +1362,7 @@ public class WFEngineNewTaskExecuter extends WFEngineAbstractNotificationExecute
 			grDB.loadUserList(getWebCenterContext(), currentProject.getManagerID(), userList, null, false);
 			for (UserInGroup user : userList)
 			{
-				if (user.getObjectID().equals(userID))
+				if (user.getUserID().equals(userID))
 					return true;
 			}
 		}
