@@ -203,7 +203,6 @@ public class WFEngineReadDocumentColors extends WFEngineColorAbstractTask
 
           DocumentReferenceAttributeMgrDB.addDocumentReferenceValues(
               getWebCenterContext(), referenceValue, colorVersionIDs);
-          targetDocVerAttrValues.add(referenceValue);
           docVersion.setAttributeList(targetDocVerAttrValues);
 
           // save it. This is our attribute value
