@@ -182,11 +182,11 @@ public class WFEngineReplaceProjectMembers extends WFEngineAbstractProjectMember
 					
 					// if the members selected came from the project browser, remove
 					// the type
-					if (newMemberID.startsWith("usr."))
+					if (newMemberID != null && newMemberID.startsWith("usr."))
 					{
 						newMemberID = newMemberID.substring("usr.".length());
 						
-					} else if (newMemberID.startsWith("grp."))
+					} else if (newMemberID != null && newMemberID.startsWith("grp."))
 					{
 						newMemberID = newMemberID.substring("grp.".length());
 					}
