@@ -652,8 +652,8 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 
 	/**
 	 * totalTextContents counts all cells before the label filter. With 6 such cells, 0 updated
-	 * cells send the table to no match and 5 send it to the matched pin. Any other count, such as
-	 * 3 or 6, sends it to the ok pin. A table with a recorded missing-attribute error is left to
+	 * cells send the table to no match and 6 send it to the matched pin. Any other count, such as
+	 * 3 or 5, sends it to the ok pin. A table with a recorded missing-attribute error is left to
 	 * that error output.
 	 */
 	private void classifyTableContentResult(TableContent tableContent, String docVersionId, int matchedCount, int totalTextContents) {
@@ -668,8 +668,8 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 		if(matchedCount==0) {
 			//If no matched files found record till now in table content then consider as no match found
 			dataFiles.get(WFEngineConstants.sOutputNoMatchedFiles).put(docVersionId, tableContent.getDocName());
-		} else if(matchedCount==totalTextContents-1) {
-			// One less than the total text contents matched, consider as matched
+		} else if(matchedCount==totalTextContents) {
+			// All the text contents matched, consider as matched
 			dataFiles.get(WFEngineConstants.sOutputMatchedFiles).put(docVersionId, tableContent.getDocName());
 		} else if(matchedCount != 0) {
 			// Otherwise, with some matches, consider as OK
@@ -1428,8 +1428,8 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 			textContentElement = (TextContentElement) textContent.getMasterElements().get(0);
 			artworkContentText = ContentUtil.getSimpleText(textContent, textContentElement, isIgnoreWhiteSpace);
 			// Each library hit is compared again on its master text, so only hits equal under the
-			// case, whitespace and rich text options become candidates. Every candidate goes to
-			// the target duplicate pin during the loop.
+			// case, whitespace and rich text options become candidates. Every candidate outside a
+			// table goes to the target duplicate pin during the loop.
 			for (DocVersionContentHash contentHash : matchingcontentInLibrary) {
 				newLibContent = (TextContent) getContentMgrTMBean().getContentLocal("00001_0000000004",
 						new ContentRequest(contentHash.getDocVersionId()));
@@ -1463,8 +1463,10 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 					if (isSameText) {
 						matchedDocVersions.add(
 								new Pair<String, TextContent>(contentHash.getDocVersionId(), newLibContent));
-						dataFiles.get(WFEngineConstants.sOutputTargetDuplicateFiles).put(newLibContent.getDocVersionId(), 
-								newLibContent.getDocName());
+						if(!isTableContent) {
+							dataFiles.get(WFEngineConstants.sOutputTargetDuplicateFiles).put(newLibContent.getDocVersionId(), 
+									newLibContent.getDocName());
+						}
 					}
 				}
 			}
