@@ -111,7 +111,7 @@ public class WFEngineSetSpecification extends WFEngineAbstractTaskExecuter {
                         ProjectWcTaskSpecification spec = new ProjectWcTaskSpecification();
                         spec.setAttributeID(specView.getSpecification().getObjectID());
                         spec.setProjectID(getCurrentProjectID());
-                        spec.setTaskID(getCurrentTask().getTaskTypeID());
+                        spec.setTaskID(getCurrentTask().getObjectID());
                         taskAttrView.setValue(spec);
                         if (specView.getTaskTypeSpecification() != null) {
                             taskAttrView.setRequired(specView.getTaskTypeSpecification().isRequired());
