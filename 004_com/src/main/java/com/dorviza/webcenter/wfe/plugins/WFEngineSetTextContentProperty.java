@@ -457,7 +457,7 @@ public class WFEngineSetTextContentProperty extends WFEngineContentAbstractTask 
 					}
 
 					String[] roleValues = roleParam.split("\\s\\|\\s");
-					String[] langValues = langParam.split("\\s\\|\\s");
+					String[] langValues = (langParam == null) ? new String[0] : langParam.split("\\s\\|\\s");
 					List<String> langCodes = new ArrayList<String>();
 					validateRoleNames(roleValues);
 
