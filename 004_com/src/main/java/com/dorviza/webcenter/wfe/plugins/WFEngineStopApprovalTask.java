@@ -224,7 +224,9 @@ public class WFEngineStopApprovalTask extends WFEngineAbstractTaskExecuter {
             String docVersionId = docVersionPair.getLeft();
             Exception error = docVersionPair.getRight();
             Document doc = new Document();
-            docdb.load(getWebCenterContext(), docVersionId, doc);
+            DocVersion failedDocVersion = new DocVersion();
+            docVersionDB.load(getWebCenterContext(), docVersionId, failedDocVersion);
+            docdb.load(getWebCenterContext(), failedDocVersion.getDocumentID(), doc);
             String docName = doc.getName();
             WFEngineTokenData tokenData = new WFEngineTokenData(iData, true);
 
