@@ -608,6 +608,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter{
 					if (type.equalsIgnoreCase("AbortQueueEntry"))
 					{
 						WFEngineTokenData outdata = new WFEngineTokenData(iData);
+						outdata.setStatus("");
 						wftte.addOutData(sOutputWFFailed,  outdata);
 					}
 				iData.setStatus("");
