@@ -2027,6 +2027,9 @@ public class StructuredContentTMBean implements StructuredContentTM {
         if (0 == ditaExecution.statusCode) {
             // Delete the temporary input folder with its subfolders and files.
             FileUtils.deleteDirectory(folderPath.toFile());
+        } else if (3 == ditaExecution.statusCode) {
+            // A timeout returns no file to delete later, so its output folder goes now.
+            resultFile.deleteTempFolderAndFiles();
         }
         scpParams.getImageResizer().ifPresent(ir -> {
             ditaExecution.mergeFailedImageMap(ir.getFailedImageMap());
@@ -2039,10 +2042,12 @@ public class StructuredContentTMBean implements StructuredContentTM {
     }
 
     public void deleteTempFiles(DitaPluginExecutionResult ditaExecution) {
-        // Only a successful run holds a result file. Statuses 2 and 3 carry none, so they are
-        // skipped.
+        // A successful run holds the result file and a failed one (status 2) only the log; both
+        // lie in the same temporary folder. Status 3 carries no file.
         if (ditaExecution.statusCode == 0 && ditaExecution.resultFile != null) {
             ditaExecution.resultFile.deleteTempFolderAndFiles();
+        } else if (ditaExecution.logFile != null) {
+            ditaExecution.logFile.deleteTempFolderAndFiles();
         }
     }
 

@@ -154,69 +154,70 @@ public class WFEngineTransformStructuredContent extends WFEngineContentAbstractT
 		// entry maps a document version id to its message.
 		if (failedImageMap != null && !failedImageMap.isEmpty()) {
 			var failedImagesOutData = new WFEngineTokenData(iData, true);
+			var index = new int[] { 0 };
 			failedImageMap.entrySet().stream().forEach(e -> {
-				var i = 0;
 				var failedDocVer = docMgrTMBean.findDocVersionByIdLocal(e.getKey());
 				var failedDoc = docMgrTMBean.findByIdLocal(failedDocVer.getDocumentID());
 				failedImagesOutData.addFile(e.getKey(), failedDoc.getName());
-				failedImagesOutData.addError(i++, e.getValue());
+				failedImagesOutData.addError(index[0]++, e.getValue());
 			});
 			executionOutput.addOutputData(sImageResizeWarning, failedImagesOutData);
 		}
 
-		// Status 0 means success and 3 means timeout. Any other code takes the log-upload path.
-		if (execStatus.statusCode() == 0) {
-			var generatedOutput = execStatus.resultFile()
-					.orElseThrow(() -> new WFEngineNodeExecutionException("wferror.docnotfound"));
+		try {
+			// Status 0 means success and 3 means timeout. Any other code takes the log-upload path.
+			if (execStatus.statusCode() == 0) {
+				var generatedOutput = execStatus.resultFile()
+						.orElseThrow(() -> new WFEngineNodeExecutionException("wferror.docnotfound"));
 
-			// Perfom any additional processing for the structuredContentcloud Output
-			structuredContentTMBean.doPostProcessingForOutput(generatedOutput, docVer, this.getWebCenterContext(), outputFormat);
-			// Update DocVer Fields for Output Created 
-			structuredContentTMBean.doUpdateFieldsForOutput(generatedOutput, docVer, this.getWebCenterContext(), outputFormat);
+				// Perfom any additional processing for the structuredContentcloud Output
+				structuredContentTMBean.doPostProcessingForOutput(generatedOutput, docVer, this.getWebCenterContext(), outputFormat);
+				// Update DocVer Fields for Output Created 
+				structuredContentTMBean.doUpdateFieldsForOutput(generatedOutput, docVer, this.getWebCenterContext(), outputFormat);
 
-			// Existence is checked after post-processing and field updates, just before upload.
-			if (!generatedOutput.exists()) {
-				throw new WFEngineNodeExecutionException("wferror.docnotfound");
+				// Existence is checked after post-processing and field updates, just before upload.
+				if (!generatedOutput.exists()) {
+					throw new WFEngineNodeExecutionException("wferror.docnotfound");
+				}
+
+				// Upload Create Output
+				var docVersionObj = uploadDoc(outputDocName + generatedOutput.getExtensionWithDot(), generatedOutput, folderId, null,
+						null);
+
+				var outputDocObject = docMgrTMBean.findByIdLocal(docVersionObj.getDocumentID());
+
+				outData.addFile(docVersionObj.getObjectID(), outputDocObject.getName());
+
+				// setting Output
+				executionOutput.addOutputData(WFEngineConstants.sOutputNewFilesCreated, outData);
+			} else {
+				// StatusCode Time Out
+				if (execStatus.statusCode() == 3) {
+					// A timeout throws without uploading any log.
+					throw new WFEngineNodeExecutionException("Execution of process timed out");
+				}
+
+				var logOutput = execStatus.logFile()
+						.orElseThrow(() -> new WFEngineNodeExecutionException("wferror.lognotfound"));
+
+				if (!logOutput.exists()) {
+					throw new WFEngineNodeExecutionException("wferror.lognotfound");
+				}
+
+				var docVersionLog = uploadDoc(outputDocName + logOutput.getExtensionWithDot(), logOutput, folderId, null,
+						null);
+
+				var outputDocObject = docMgrTMBean.findByIdLocal(docVersionLog.getDocumentID());
+
+				outData.addFile(docVersionLog.getObjectID(), outputDocObject.getName());
+				// The error output carries the uploaded log plus the original input document.
+				outData.addFile(docVersionId, iData.getFileName(docVersionId));
+				// setting Output
+				executionOutput.addOutputData(sTransformDitaError, outData);
 			}
-
-			// Upload Create Output
-			var docVersionObj = uploadDoc(outputDocName + generatedOutput.getExtensionWithDot(), generatedOutput, folderId, null,
-					null);
-
-			var outputDocObject = docMgrTMBean.findByIdLocal(docVersionObj.getDocumentID());
-
-			outData.addFile(docVersionObj.getObjectID(), outputDocObject.getName());
-
-			// Temporary files are deleted only after the output has been uploaded and added to
-			// outData.
+		} finally {
+			// Temporary files are deleted once the status has been handled, on every path.
 			structuredContentTMBean.deleteTempFiles(execStatus);
-
-			// setting Output
-			executionOutput.addOutputData(WFEngineConstants.sOutputNewFilesCreated, outData);
-		} else {
-			// StatusCode Time Out
-			if (execStatus.statusCode() == 3) {
-				// A timeout throws without uploading any log.
-				throw new WFEngineNodeExecutionException("Execution of process timed out");
-			}
-
-			var logOutput = execStatus.logFile()
-					.orElseThrow(() -> new WFEngineNodeExecutionException("wferror.lognotfound"));
-
-			if (!logOutput.exists()) {
-				throw new WFEngineNodeExecutionException("wferror.lognotfound");
-			}
-
-			var docVersionLog = uploadDoc(outputDocName + logOutput.getExtensionWithDot(), logOutput, folderId, null,
-					null);
-
-			var outputDocObject = docMgrTMBean.findByIdLocal(docVersionLog.getDocumentID());
-
-			outData.addFile(docVersionLog.getObjectID(), outputDocObject.getName());
-			// The error output carries the uploaded log plus the original input document.
-			outData.addFile(docVersionId, iData.getFileName(docVersionId));
-			// setting Output
-			executionOutput.addOutputData(sTransformDitaError, outData);
 		}
 
 		return executionOutput;
