@@ -182,7 +182,7 @@ public class WFEngineXLIFFImport extends WFEngineContentAbstractTask
             
             if (newDocVersionID == null)
             {
-                updateFailedErrorFiles.add(docVersion.getObjectID());
+                updateFailedErrorFiles.add(docVersionId);
                 sLogger.log(Level.INFO,
                         "Unable to upload new version of TextContent Document - " + document.getName()); //$NON-NLS-1$
                 continue;
