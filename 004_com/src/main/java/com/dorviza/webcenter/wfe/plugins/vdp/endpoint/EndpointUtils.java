@@ -50,6 +50,7 @@ public class EndpointUtils {
 	 * building an error message.
 	 */
 	public static Optional<String> parseResponse(CloseableHttpResponse response) {
+		if (response.getEntity() == null) return Optional.empty();
 		try (InputStreamReader reader = new InputStreamReader(response.getEntity().getContent(),
 				StandardCharsets.UTF_8)) {
 			return Optional.of(CharStreams.toString(reader));
