@@ -147,6 +147,9 @@ public class WFEngineParameterWrapper {
 				pvalue.addContent(subP);
 			}
 
+		} else if (iValue instanceof String[]) {
+			// An enum still holding its option list has no value chosen yet.
+			pvalue.setText("");
 		} else {
 			pvalue.setText((iValue != null) ? iValue.toString() : "");
 		}
