@@ -216,8 +216,12 @@ public class WFEngineTokenData implements BG_IHumanReadable, BG_IPackable {
             h = (Hashtable) files;
         }
         // The key is "file" plus the entry count before adding, so the third file added to an
-        // empty list is stored as "file2". Ids are not checked for duplicates.
+        // empty list is stored as "file2"; if that key is taken, the next free number is used.
+        // Ids are not checked for duplicates.
         int taskNumber = h.size();
+        while (h.containsKey("file" + Integer.toString(taskNumber))) {
+            taskNumber++;
+        }
         Hashtable<String, String> newfile = new Hashtable<String, String>();
         newfile.put("id", fileid);
         newfile.put("name", filename);
@@ -600,8 +604,11 @@ public class WFEngineTokenData implements BG_IHumanReadable, BG_IPackable {
         if (subtask == null) {
             subtask = new Hashtable<String, String>();
             // A new entry is keyed "subtask" plus the current count, e.g. "subtask0" for the
-            // first.
+            // first, or the next free number if that key is taken.
             int taskNumber = h.size();
+            while (h.containsKey("subtask" + Integer.toString(taskNumber))) {
+                taskNumber++;
+            }
             h.put("subtask" + Integer.toString(taskNumber), subtask);
         }
         // Hashtable rejects null values, so none of the four arguments may be null.
