@@ -75,7 +75,11 @@ public class WFEngineTokenDataHandler extends WF_ITokenDataHandler {
       }
     } else {
       final WFEngineTokenData tokenData = this.ReadTokenData(wftwft);
-      tokenData.toXML(elmnt);
+      if (tokenData != null) {
+        tokenData.toXML(elmnt);
+      } else {
+        elmnt.setAttribute("ERROR", "TOKENDATA IS NULL");
+      }
     }
     // Written on every path, as "1" or "0".
     elmnt.setAttribute("processed", wftwft.isProcessed() ? "1" : "0");
