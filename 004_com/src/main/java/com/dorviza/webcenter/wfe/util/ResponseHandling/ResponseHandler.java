@@ -65,15 +65,15 @@ public class ResponseHandler {
      */
 
     public void processJsonArray(String key, String fileName, List<MBAsset> assets, WFExecutionOutput executionOutput, WFEngineTokenData iData) {
-        // An empty list counts as success. Unlike processSingleJson, a null status is skipped
-        // here, so only a non-null status other than "Success" fails the file.
+        // An empty list counts as success. As in processSingleJson, a null status fails the
+        // file, as does any status other than "Success".
         boolean allSuccess = true;
         WFEngineTokenData tokenData = new WFEngineTokenData(iData, true);
         // assets must not be null. A JSON null value from ResponseDeserializer produces a null
         // list.
         for (MBAsset asset : assets) {
             String status = asset.getStatus();
-            if (status != null && !"Success".equalsIgnoreCase(status)) {
+            if (!"Success".equalsIgnoreCase(status)) {
                 allSuccess = false;
                 break;
             }
