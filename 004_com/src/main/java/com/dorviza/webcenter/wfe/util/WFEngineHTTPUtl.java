@@ -75,7 +75,7 @@ public final class WFEngineHTTPUtl
     catch(Exception e)
     {
       // Removes password from error messages
-      String errorMsg = e.getMessage();
+      String errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
       // The first pattern covers a message that starts with "password=", and the second covers one
       // after '?' or '&'. For example, "h/s?user=a&password=x&b=1" becomes
       // "h/s?user=a&password=<removed>&b=1".
@@ -114,7 +114,7 @@ public final class WFEngineHTTPUtl
     catch(Exception e)
     {
       // Removes password from error messages
-      String errorMsg = e.getMessage();
+      String errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
       errorMsg = errorMsg.replaceFirst("(?i)^password=[^&]*", "password=<removed>");
       errorMsg = errorMsg.replaceAll("(?i)([?&])password=[^&]*", "$1password=<removed>");
       e = new Exception(errorMsg);
