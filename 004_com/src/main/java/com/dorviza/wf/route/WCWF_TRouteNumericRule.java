@@ -239,7 +239,7 @@ public class WCWF_TRouteNumericRule extends WFR_TRouteRule {
         
         try {
         	ruleValue1Double = Double.parseDouble(ruleValue1);
-    		ruleValue2Double = Double.parseDouble(ruleValue2);
+    		ruleValue2Double = (mOperator == Operators.RN_BETWEEN) ? Double.parseDouble(ruleValue2) : 0;
         }
         catch(NumberFormatException ex)
         {
