@@ -128,7 +128,7 @@ public abstract class WCWF_TWCBaseRoute extends WFR_TRouteAttribute
 		theParameterKey.setText(mParameterKey);
 		theAttributeNode.addContent(theParameterKey);
 		if(subParameters != null) {
-			theAttributeNode.addContent(subParameters);
+			theAttributeNode.addContent((Element) subParameters.clone());
 		}
 		return theAttributeNode;
 
