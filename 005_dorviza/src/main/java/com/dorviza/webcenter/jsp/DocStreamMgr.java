@@ -597,14 +597,14 @@ public class DocStreamMgr {
     public String uploadNewVersionToProject(HttpServletResponse response, HttpSession session, String userIdentity, String docID, String ArchiveFile, String checkinComment, boolean isSDK, java.sql.Timestamp docversionDueDate, List<String> projectIDs, boolean startApproval, boolean raiseRevision, boolean useArchive, String docFileSpec, UploadDocProperties uplDocProps, boolean allowRedirect, boolean downloadOnBackend, String instantUploadId) throws WebCenterRemoteException, IOException {
 
         // Preconditions: an archive path is needed whenever useArchive is set, and a data spec is
-        // needed unless an instant upload ID is present. Each failure is logged and returns null
-        // without throwing.
+        // needed unless an archive is streamed or an instant upload ID is present. Each failure is
+        // logged and returns null without throwing.
         if (ArchiveFile == null && useArchive) {
             _logger.log(Level.SEVERE, "Archive File not specified");
             return null;
         }
 
-        if (docFileSpec == null && !StringUtils.checkForValue(instantUploadId)) {
+        if (docFileSpec == null && (!useArchive || downloadOnBackend) && !StringUtils.checkForValue(instantUploadId)) {
             _logger.log(Level.SEVERE, "Doc File Spec not specified");
             return null;
         }
@@ -1271,11 +1271,11 @@ public class DocStreamMgr {
             if (G != null && G.length() > 0) {
                 film.setG(new Double(G).intValue());
             }
-            if (inkBook.equalsIgnoreCase("1")) { //process
+            if ("1".equalsIgnoreCase(inkBook)) { //process
                 film.setInkBook("Process");
-            } else if (inkBook.equalsIgnoreCase("2")) { //pantone
+            } else if ("2".equalsIgnoreCase(inkBook)) { //pantone
                 film.setInkBook("Pantone");
-            } else if (inkBook.equalsIgnoreCase("3")) { //designer
+            } else if ("3".equalsIgnoreCase(inkBook)) { //designer
                 film.setInkBook("Designer");
             }
 
