@@ -848,13 +848,17 @@ public class DownloadMgr {
 	/**
 	 * Streams one download and records it. A non-empty userName marks an external download: log
 	 * titles get the "External " prefix and loginID is cleared, so history goes to the
-	 * unauthenticated branch. The start entry is always logged with length 0. History is written
+	 * unauthenticated branch. A 304 answer sends and records nothing; otherwise the start entry is logged with length 0. History is written
 	 * only after the last byte is sent, so a failed stream writes none.
 	 */
 	private void doDownloadLengthImpl(InputStream in, String fileName, String userName, long contentLength) throws java.io.IOException {
 		long fileLength = 0;
 
 		initializeForDownload(_response, _request, fileName, contentLength);
+		if (_response.getStatus() == 304) {
+			in.close();
+			return;
+		}
 
 		String downloadUserName = LoginMgr.getLoginMgr(_session).getUserName();
 		String startedLogTitle = DOWNLOAD_STARTED;
