@@ -584,7 +584,7 @@ public class SDKUtils {
 
         String detail = ex.getMessage();
         if (StringUtils.checkForValue(detail)) {
-            messageString += " Detail: " + XMLUtils.encodeXml(detail);
+            messageString += " Detail: " + detail;
         }
 
         return _ShowError(code, messageString, null);
@@ -1410,6 +1410,7 @@ public class SDKUtils {
             userFilterList.add(userFilterCriteria);
         } catch (InvalidFilterParameter e) {
             errorMsg.append(SDKUtils.ShowError(SDK_WRONG_PARAM, e.getMessage()));
+            return null;
         }
 
         projUserMember = projectTM.loadUserMemberViews(loginID, projectID, userFilterList, false);
@@ -1437,6 +1438,7 @@ public class SDKUtils {
             groupFilterList.add(groupFilterCriteria);
         } catch (InvalidFilterParameter e) {
             errorMsg.append(SDKUtils.ShowError(SDK_WRONG_PARAM, e.getMessage()));
+            return null;
         }
 
         projGroupMember = projectTM.loadGroupMembersWithRoles(loginID, projectID, groupFilterList);
