@@ -65,13 +65,13 @@ public class CompanyListWithLocationsQView extends QView {
                 .add(locations.fax, q.lFax)
                 .build();
 
-        // The where clause tests deleted flags on the left-joined tables as well as on companies.
+        // Deleted flags of the left-joined tables are tested in their join conditions; the where clause tests companies.
         return query()
                 .select(selection)
                 .from(companies)
-                .leftJoin(locations).on(companies.id.eq(locations.companyID))
-                .leftJoin(menus).on(companies.menuID.eq(menus.id))
-                .where(companies.deleted.isFalse().and(locations.deleted.isFalse()).and(menus.deleted.isFalse()));
+                .leftJoin(locations).on(companies.id.eq(locations.companyID).and(locations.deleted.isFalse()))
+                .leftJoin(menus).on(companies.menuID.eq(menus.id).and(menus.deleted.isFalse()))
+                .where(companies.deleted.isFalse());
     }
 
     /**
