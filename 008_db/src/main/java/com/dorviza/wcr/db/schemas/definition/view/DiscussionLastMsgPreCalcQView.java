@@ -64,9 +64,9 @@ public class DiscussionLastMsgPreCalcQView extends QView {
         // The inner join on AU drops messages whose author has no user row.
         return query()
             .select(selection).from(dT)
-                .join(dM).on(dT.id.eq(dM.discussionThreadID).and(dM.deleted.isFalse()).and(dM.id.eq(dT.lastMessageId)))
+                .join(dM).on(dT.id.eq(dM.discussionThreadID).and(dM.deleted.isFalse()).and(dM.id.eq(dT.lastMessageId)).and(dT.deleted.isFalse()))
             .join(aU).on(dM.authorUserID.eq(aU.id))
-            .leftJoin(aDU).on(dM.authorDelegateID.eq(aDU.id).and(dT.deleted.isFalse()));
+            .leftJoin(aDU).on(dM.authorDelegateID.eq(aDU.id));
     }
 
     @Override
