@@ -48,8 +48,8 @@ public class ManagerGroupsQView extends QView {
 
         final QUsersTable qUsers = new QUsersTable("Users");
 
-        // This second instance is used only to test membership in group "00001_0000000001". It has
-        // no deleted filter.
+        // This second instance is used only to test membership in group "00001_0000000001". It
+        // ignores deleted memberships.
         final QUsersInGroupTable qHasAdminGroupMembers = new QUsersInGroupTable("hasAdminGroupMembers");
 
         final QUserRolesTable qUserRoles = new QUserRolesTable();
@@ -67,7 +67,8 @@ public class ManagerGroupsQView extends QView {
                     .or(getDate().lt(qUsers.activeUntil)))).
             leftJoin(qHasAdminGroupMembers).on(
                 qHasAdminGroupMembers.userId.eq(qUsers.id)
-                    .and(qHasAdminGroupMembers.groupId.eq("00001_0000000001"))).
+                    .and(qHasAdminGroupMembers.groupId.eq("00001_0000000001"))
+                    .and(qHasAdminGroupMembers.deleted.isFalse())).
             leftJoin(qUserRoles).on(
                 qUsers.id.eq(qUserRoles.userId)
                 .and(qUserRoles.roleId.eq("00001_0000000002")
