@@ -107,12 +107,12 @@ public class ProjectWCtaskSpecificationQView extends QView {
                 .from(vWCTaskTypeSpecificationsQ)
                 .join(PROJECTWCTasks).on(vWCTaskTypeSpecificationsQ.wcttaTaskTypeID.eq(PROJECTWCTasks.taskTypeID))
                 .leftJoin(vProjectWCtaskSpecValueQ).on(vWCTaskTypeSpecificationsQ.wcttaAttrID.eq(vProjectWCtaskSpecValueQ.battrAttrID)
-                        .and(PROJECTWCTasks.id.eq(vProjectWCtaskSpecValueQ.pwctattrTaskID)))
+                        .and(PROJECTWCTasks.id.eq(vProjectWCtaskSpecValueQ.pwctattrTaskID))
+                        .and(vProjectWCtaskSpecValueQ.battrDeleted.isFalse()
+                                .or(vProjectWCtaskSpecValueQ.battrDeleted.isNull())))
                 .leftJoin(docRefVersionTable).on(vProjectWCtaskSpecValueQ.docrefDocVersionID.eq(docRefVersionTable.id))
                 .leftJoin(documents).on(docRefVersionTable.docId.eq(documents.id))
-                .where(PROJECTWCTasks.deleted.isFalse()
-                        .and(vProjectWCtaskSpecValueQ.battrDeleted.isFalse()
-                                .or(vProjectWCtaskSpecValueQ.battrDeleted.isNull())));
+                .where(PROJECTWCTasks.deleted.isFalse());
     }
 
     @Override
