@@ -35,7 +35,7 @@ public class WCTaskTypesQView extends QView {
         QUsersTable users = new QUsersTable();
         // Column order here must match workflowSelection entry for entry, because UNION ALL pairs
         // columns by position. The two lists differ only in the wcttHasWorkflow value: "0" here
-        // and 1 in the other branch.
+        // and "1" in the other branch.
         QList noWorkflowSelection = list()
                 .add(wctaskType.id, q.wcttID)
                 .add(wctaskType.deleted, q.wcttDeleted)
@@ -122,7 +122,7 @@ public class WCTaskTypesQView extends QView {
                 .add(wctaskType.discussionContext, q.wcttDiscussionContext)
                 .add(wctaskType.showDocumentDiscussions, q.wcttShowDocumentDiscussions)
                 .add(wctaskType.iconURL, q.wcttIconURL)
-                .add(constant(1), q.wcttHasWorkflow)
+                .addString("1", q.wcttHasWorkflow)
                 .add(wctaskType.restrictAssignees, q.wcttRestrictAssignees)
                 .add(wctaskType.mainAssigneeID, q.wcttMainAssigneeID)
                 .add(wctaskType.emptySpecCleanProjAttr, q.wcttEmptySpecCleanProjAttr)
