@@ -24,11 +24,14 @@ public final class SSOAPI {
         final List<SSOProvider> helper=new ArrayList<>();
         final Iterator<SSOProvider> iter=ServiceLoader.load(SSOProvider.class,cl).iterator();
 
-        while (iter.hasNext()) {
-            // Both next() and name() sit inside the try. ServiceLoader reports a broken provider
+        while (true) {
+            // hasNext(), next() and name() all sit inside the try. ServiceLoader reports a broken provider
             // as ServiceConfigurationError, which is an Error, so Throwable is caught rather than
             // Exception. A provider whose name() throws is skipped the same way.
             try {
+                if (!iter.hasNext()) {
+                    break;
+                }
                 final SSOProvider provider=iter.next();
                 log.info("found: "+provider.getClass()+"; providing: "+provider.name());
                 helper.add(provider);
