@@ -295,7 +295,7 @@ public class MultipartProcessor implements Iterable<MultipartProcessor.Part>, It
     public MultipartProcessor(final String contentTypeHeaderValue, final InputStream in) {
         // find boundary
         String boundaryStr = null;
-        for (final String entry : contentTypeHeaderValue.split(MultipartProcessor.HEADER_SEPERATOR)) {
+        for (final String entry : contentTypeHeaderValue.split(";\\s*")) {
             if (entry.startsWith(MultipartProcessor.BOUNDARY_KEY)) {
                 boundaryStr = entry.replaceFirst(MultipartProcessor.BOUNDARY_KEY, "");
                 break;
@@ -371,7 +371,7 @@ public class MultipartProcessor implements Iterable<MultipartProcessor.Part>, It
                             crArmed = false;
                             lfArmed = false;
                             crlfArmed = false;
-                        } else { // terminates the current field
+                        } else if (!crArmed || data != LF) { // terminates the current field
                             final String k = key.toString();
                             final String v = value.toString();
                             if (!k.isEmpty()) {
@@ -452,7 +452,7 @@ public class MultipartProcessor implements Iterable<MultipartProcessor.Part>, It
                     }
                 } catch (final IOException e) {
                     MultipartProcessor.log.log(Level.SEVERE, "failed to prepare next", e);
-                    return false;
+                    throw new RuntimeException("failed to prepare next", e);
                 }
             }
             return this.next != null;
