@@ -1036,7 +1036,7 @@ public class ProjectWcTaskShowHelper extends ShowHelper
 			{
 				curDocTypeName = _request.getParameter("docTypeName");
 				
-				if(curDocTypeName.equalsIgnoreCase("OTHER"))
+				if("OTHER".equalsIgnoreCase(curDocTypeName))
 				{
 					uploadWizardMgr = ProjectWcTaskDocUploadWizardMgr.getUploadWizardMgr(_session, 
 							_curProject.getObjectID(), 
@@ -1521,7 +1521,7 @@ public class ProjectWcTaskShowHelper extends ShowHelper
                    }else {
                        if (ownerIsLoaded)
                        {
-                           ownerName = curTaskOwner.getClass().getName();
+                           ownerName = curTaskOwner.getGroupOwner().getName();
                        }
                        else
                        {
@@ -1815,7 +1815,7 @@ public class ProjectWcTaskShowHelper extends ShowHelper
 			if (_curTaskView.hasDueDateAttributeLink())
 			{
 			  	xmlWriter.writeXmlString(Xml.getFieldXml("duedate_attribute_id", _curTaskView.getDueDateAttributeID()) + "\r\n");
-			  	xmlWriter.writeXmlString(Xml.getFieldXml("duedate_offset", _curTaskView.getDueDateOffset()  + "\r\n"));
+			  	xmlWriter.writeXmlString(Xml.getFieldXml("duedate_offset", _curTaskView.getDueDateOffset()) + "\r\n");
 			}
 	
 			ts = _curTaskView.getStartedDate();
