@@ -31,13 +31,21 @@ public class ArchiveContext {
         // connection.
         DatabaseContext dbCtx = new DatabaseContext();
 
+        Connection conn = null;
         try {
             // If getting the connection or setting the catalog fails, the exception is wrapped and
             // the archive context is never started, so there is nothing to stop.
-            Connection conn = archiveDataSource.getConnection();
+            conn = archiveDataSource.getConnection();
             conn.setCatalog(archiveDataSource.getDatabaseName().orElseThrow());
             dbCtx.setConnection(conn);
         } catch (Exception e) {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception closeEx) {
+                    e.addSuppressed(closeEx);
+                }
+            }
             throw WebCenterRemoteException.from(e);
         }
         // The type is present here: a connection was only obtained if the data source was built,
