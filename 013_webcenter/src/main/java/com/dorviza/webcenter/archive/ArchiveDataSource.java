@@ -115,11 +115,19 @@ public class ArchiveDataSource {
      */
     public DatabaseContext asContext() {
         DatabaseContext dbCtx = new DatabaseContext();
+        Connection conn = null;
         try {
-            Connection conn = getConnection();
+            conn = getConnection();
             conn.setCatalog(getDatabaseName().orElseThrow());
             dbCtx.setConnection(conn);
         } catch (Exception e) {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception closeEx) {
+                    e.addSuppressed(closeEx);
+                }
+            }
             throw WebCenterRemoteException.from(e);
         }
         dbCtx.setDbtype(dbType);
