@@ -84,6 +84,13 @@ public interface ICleanupTrait extends ITableBase {
           }
         }
       }
+      if (counter > 0) {
+        try {
+          query().commit();
+        } catch (SQLException e) {
+          throw WebCenterRemoteException.from(e);
+        }
+      }
     }
   }
 
