@@ -58,7 +58,7 @@ public class WorkflowXMLMigrationDB {
 	 * getAmountOfRecordsLeftToMigrate counts.
 	 */
 	public List<String> loadTaskIDsToMigrate(int offset, int batchsize){
-		return wcrQuery.select(q -> selectTaskIds(q).limit(batchsize).offset(offset));
+		return wcrQuery.select(q -> selectTaskIds(q).orderBy(OldProjectTaskDataTable.TABLE.id.asc()).limit(batchsize).offset(offset));
 	}
 	
 	public int getAmountOfRecordsLeftToMigrate() {
