@@ -2496,6 +2496,9 @@ public class AttributeUtils
 		// A set, so a version referenced twice by the same value is walked once. Set order is
 		// unspecified, so versions are not added to referencedDocuments in reference order.
 		Set<String> refDocVerIDs = new HashSet<String>();
+		if (attrValue.getDocReferences() == null) {
+			return;
+		}
 		for (DocumentReferenceAttributeView refAttrView : attrValue.getDocReferences()) {
 			refDocVerIDs.add(refAttrView.getDocVersionID());
 		}
@@ -2510,6 +2513,10 @@ public class AttributeUtils
 				}
 
 				DocVersion docVersion = documentMgrTM.findDocVersionById(loginID, docVerID);
+				if (docVersion == null) {
+					_logger.warning("getReferencedDocuments: Cannot load document with version id " + docVerID);
+					continue;
+				}
 				attrValues = documentMgrTM.loadAttributeByCategory(loginID, docVersion.getDocumentID(),
 					docVerID);
 				docVersion.setAttributeList(attrValues);
