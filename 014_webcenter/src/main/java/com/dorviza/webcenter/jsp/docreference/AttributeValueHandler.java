@@ -78,15 +78,15 @@ public class AttributeValueHandler {
         }
 
         /**
-         * Parses a <drs> node: a text node gives the string value, otherwise
+         * Parses a <drs> node: a node holding only text gives the string value, otherwise
          * the doc reference values are parsed from it.
          */
         private boolean parseValue(org.w3c.dom.Node inNode, HttpServletResponse response, HttpServletRequest request, HttpSession session, UploadMgr uploadMgr, boolean checkUnit, short smartRefIdx)
                 throws IOException {
             boolean success = false;
             if (inNode.getNodeName().equalsIgnoreCase("drs")) {
-                if (inNode.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
-                    _stringValue = inNode.getNodeValue();
+                if (inNode.getChildNodes().getLength() == 1 && inNode.getFirstChild().getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
+                    _stringValue = inNode.getFirstChild().getNodeValue();
                     success = true;
                 } else {
                     // Every parse replaces the previous handler, so values from an earlier parse
