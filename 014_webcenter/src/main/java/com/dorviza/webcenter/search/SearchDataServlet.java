@@ -317,7 +317,7 @@ public class SearchDataServlet extends HttpServlet {
       // fields never use up a slot. For example, with startindex=2 and pagesize=3 the first two
       // accepted fields are passed over, the next three are added, and the loop stops once
       // itemIndex reaches 5.
-      while (itemIndex < startIndex + pageSize && filterResult.hasNext()) {
+      while (itemIndex - startIndex < pageSize && filterResult.hasNext()) {
         final SearchField field = filterResult.next();
         // Skip the thumbnail field, and source_dam without an advanced connect license
         if (field.getFieldId().equals("thumbnail")
@@ -755,6 +755,9 @@ public class SearchDataServlet extends HttpServlet {
       JSONObject filters = new JSONObject(filtersStr);
       for (String fieldId : filters.keySet()) {
         SearchField field = info.getFields().findFieldInformationByFieldId(fieldId);
+        if (field == null) {
+          throw new IllegalArgumentException("Unknown field id \"" + fieldId + "\" in \"filters\" parameter");
+        }
         SearchCriterion criterion = field.makeEmptyJavaClassForRepresentingFilterValue();
 
         Object targetFilterValue = filters.get(fieldId);
