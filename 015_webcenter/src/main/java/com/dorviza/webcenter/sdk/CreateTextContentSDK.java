@@ -181,8 +181,6 @@ public class CreateTextContentSDK extends BaseSDK {
 		String compareChecksum = "";
 		try {
 			NonTimeOutRequestUtil.enter(_session);
-			Map<String, String> docRefIdInstMap = null;
-			ReferenceDocExpiryInfo refDocExpiryMgr = null;
 			compareChecksum = _request.getParameter("CompareChecksum");
 			for (ContentSDKInfo contentInfo : contentInfos) {
 				boolean isExisting = true;
@@ -199,7 +197,7 @@ public class CreateTextContentSDK extends BaseSDK {
 						String message = "Document with same content checksum value already exists.";
 						LogUtils.LogSDK(_request, _session, message);
 						logger.log(Level.SEVERE, message);
-						skippedDocWarnings.put(0, new Pair<String, String>("040", message));
+						skippedDocWarnings.put(contentInfo.getRowIndex() + 1, new Pair<String, String>("040", message));
 						continue;
 					}
 				}
@@ -220,7 +218,7 @@ public class CreateTextContentSDK extends BaseSDK {
 								+ ((Content) contentByName).getDocName() + "'";
 						LogUtils.LogSDK(_request, _session, message);
 						logger.log(Level.SEVERE, message);
-						skippedDocErrors.put(0, new Pair<String, String>("039", message));
+						skippedDocErrors.put(contentInfo.getRowIndex() + 1, new Pair<String, String>("039", message));
 						continue;
 					}
 					// Without merge, the existing elements are cleared, so the new version holds
@@ -269,13 +267,11 @@ public class CreateTextContentSDK extends BaseSDK {
 					// processed, though the finally block still runs.
 					return;
 				}
-				// For new documents, references and expiry info are read after the first save,
-				// using contentInfo's doc version id. addElements received null for both.
-				if (!isExisting) {
-					docRefIdInstMap = contentMgrTM.getReferencedDocIds(userIdentity, contentInfo.getDocVersionId(),
-							"SMART_TEXT_REFERENCES");
-					refDocExpiryMgr = contentMgrTM.getContentExpiryInfo(userIdentity, contentInfo.getDocVersionId());
-				}
+				// References and expiry info are read after the first save, using contentInfo's
+				// doc version id. For new documents, addElements received null for both.
+				Map<String, String> docRefIdInstMap = contentMgrTM.getReferencedDocIds(userIdentity, contentInfo.getDocVersionId(),
+						"SMART_TEXT_REFERENCES");
+				ReferenceDocExpiryInfo refDocExpiryMgr = contentMgrTM.getContentExpiryInfo(userIdentity, contentInfo.getDocVersionId());
 				try {
 					// Attribute failures are only a warning; the document is still listed as
 					// created.
