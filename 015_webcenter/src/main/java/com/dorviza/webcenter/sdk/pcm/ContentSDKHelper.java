@@ -717,7 +717,7 @@ public class ContentSDKHelper {
 	public void setCharacterLimit(ContentSDKInfo contentInfo, TextContent content, Boolean isExisting) {
 		String charLimitParam = contentInfo.getCharLimit();
 
-		if (StringUtils.checkForValue(content.getMaxChars()) && null == charLimitParam) {
+		if (!isExisting && StringUtils.checkForValue(content.getMaxChars()) && null == charLimitParam) {
 			content.setMaxChars(charLimitParam);
 		}
 
