@@ -155,12 +155,16 @@ public class ImportUtils {
 			for ( ImportProject importProject : projects ) {
 				String projectID = null;
 				if ( ! createProject ) { //importing docs and/or thumbnails into an existing project
-					String projectName = selfContainedProjectAfterSave.getProjects().get(0).getProject().getName();
+					String projectName = importProject.getProject().getName();
 					Project project = projectTM.findByName(loginID, projectName);
+					if ( project == null ) {
+						selfContainedProjectAfterSave.appendFeedbackXML(Xml.getFieldXml("error", "Cannot find the project '" + projectName + "' on the system"));
+						continue;
+					}
 					projectID = project.getObjectID();
-					selfContainedProjectAfterSave.getProjects().get(0).getProject().setObjectID(projectID);
+					importProject.getProject().setObjectID(projectID);
 				} else {
-					projectID = selfContainedProjectAfterSave.getProjects().get(0).getProject().getObjectID();
+					projectID = importProject.getProject().getObjectID();
 				}
 				Vector<Folder> folders = projectTM.loadFolders(loginID, projectID);
 				if ( createProject ) {
@@ -263,6 +267,9 @@ public class ImportUtils {
 			}
 			// update the references to the uploaded document and log files for each List object
 			List<ProjectDocFolderView> afterUploadPdfvList = projectTM.loadDocuments(loginID, projectID, null);
+			if ( afterUploadPdfvList == null ) {
+				afterUploadPdfvList = new Vector<ProjectDocFolderView>();
+			}
 			Map<String, Document> afterUploadDocumentMap = new HashMap<String, Document>();
 			Map<String, Folder> afterUploadFolderMap = new HashMap<String, Folder>();
 			for ( ProjectDocFolderView pdfv : afterUploadPdfvList ) {
@@ -521,7 +528,7 @@ public class ImportUtils {
 				}
 			}
 		} catch (IOException e) {
-			_logger.log(Level.SEVERE, "Error when importing dashboards while creating placeholders.");
+			_logger.log(Level.SEVERE, "Error when importing dashboards while creating placeholders.", e);
 		}
 	}
 
@@ -536,8 +543,8 @@ public class ImportUtils {
 	//begin reloading caches related to the imported object
 	private static final Map<String, CacheClearer> cacheClearers = new ConcurrentHashMap<String, CacheClearer>();
 
-	// the clearers are registered whenever an instance is created
-	{
+	// the clearers are registered when the class is loaded
+	static {
 		cacheClearers.put("List", new CacheClearer("List", true) {
 			@Override
 			public void clearCacheImpl(HttpSession session) throws WebCenterRemoteException {
