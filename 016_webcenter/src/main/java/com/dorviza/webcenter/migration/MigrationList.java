@@ -84,9 +84,9 @@ public class MigrationList {
 	public String generateExportXml(HttpServletRequest request, HttpSession session, HttpServletResponse response,
 			String loginID) throws XmlException, IOException {
 
-		// Both document maps must hold values and setListManagerInfo must have run, otherwise no
+		// Both document maps must be set and setListManagerInfo must have run, otherwise no
 		// XML is produced.
-		if (!CollectionUtils.checkForValue(sourceDocuments) || !CollectionUtils.checkForValue(logDocuments)
+		if (sourceDocuments == null || logDocuments == null
 				|| projectLMFolders == null) {
 			throw new InvalidParameterException(
 					"The XML cannot be generated until all the List dependencies are loaded successfully");
