@@ -361,7 +361,10 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
             // Values are taken from the full attribute map, so the table holds the shared
             // attribute objects, keyed by attribute id.
             attcats.keySet().stream().forEach(attributeId -> {
-                result.put(attributeId, attributes.get(attributeId));
+                Attribute attribute = attributes == null ? null : attributes.get(attributeId);
+                if (attribute != null) {
+                    result.put(attributeId, attribute);
+                }
             });
 
             return result;
@@ -667,6 +670,7 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
         try {
             return AttributeUnitCache.getInstance().findAttributeUnit(response, session, unitTypeID);
         } catch (IOException e) {
+            log.log(Level.WARNING, "Could not load attribute unit by id... Got exception.", e);
             return null;
         }
     }
