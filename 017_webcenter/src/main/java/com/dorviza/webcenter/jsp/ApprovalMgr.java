@@ -1114,13 +1114,13 @@ public class ApprovalMgr {
 
         String typeName = GetTypeName(approvalTypesList, approval.getApprovalStatus() );
         // An entry is written only when the status ID maps to a non-empty type name.
-        if (typeName.length() > 0)
+        if (typeName != null && typeName.length() > 0)
         {
             approvalOverview.append("<approvalInfo>\n");
 
             approvalOverview.append("<approvalUser>\n");
             // The user element holds first name, last name and email separated by semicolons.
-            approvalOverview.append(user.getFirstName() +";"+ user.getLastName() +";"+ user.getEmail()+"\n");
+            approvalOverview.append(escapeXml(user.getFirstName()) +";"+ escapeXml(user.getLastName()) +";"+ escapeXml(user.getEmail())+"\n");
             approvalOverview.append("</approvalUser>\n");
 
             approvalOverview.append("<approvalStatus>\n");
@@ -1129,7 +1129,7 @@ public class ApprovalMgr {
 
             approvalOverview.append("<approvalComment>\n");
             String approvalComments = approval.getApprovalComment();
-            approvalOverview.append(approvalComments+"\n");
+            approvalOverview.append(escapeXml(approvalComments)+"\n");
             approvalOverview.append("</approvalComment>\n");
 
             approvalOverview.append("<approvalDate>\n");
@@ -1140,6 +1140,13 @@ public class ApprovalMgr {
         }
 
         return approvalOverview;
+    }
+
+    private static String escapeXml(String value)
+    {
+        if (value == null)
+            return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -1856,7 +1863,7 @@ public class ApprovalMgr {
 			// check the submitted status
 			if ((!givenApprStatus
 					.equalsIgnoreCase("00001_0000000005"))
-					&& (givenApprStatus
+					&& (!givenApprStatus
 							.equalsIgnoreCase("00001_0000000007"))
 					&& (!givenApprStatus
 							.equalsIgnoreCase("00001_0000000004"))) 
@@ -2100,7 +2107,7 @@ public class ApprovalMgr {
      * (compared ignoring case) turns owner start rights off; a missing value or any other value
      * turns them on. The reload uses the login ID of whichever session happens to trigger it.
      */
-    public static boolean docOwnerAlwaysHasApprovalRights (HttpServletResponse response, HttpSession session) throws WebCenterRemoteException, IOException
+    public static synchronized boolean docOwnerAlwaysHasApprovalRights (HttpServletResponse response, HttpSession session) throws WebCenterRemoteException, IOException
     {
         if (_lastTimeChecked == null || lastTimeChecked() > _60_MINS) 
         {
@@ -2137,7 +2144,7 @@ public class ApprovalMgr {
      * Clearing the timestamp makes the next docOwnerAlwaysHasApprovalRights call reload the
      * profile value instead of waiting for the hour to pass.
      */
-    public static void resetLastTimeChecked() 
+    public static synchronized void resetLastTimeChecked() 
     {
         _lastTimeChecked = null;
     }
