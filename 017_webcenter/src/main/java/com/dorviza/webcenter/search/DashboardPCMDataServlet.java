@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class DashboardPCMDataServlet extends HttpServlet {
 	private static final long serialVersionUID = -5411125185207717444L;
 
-	private static final Logger log = LogMgr.getLogger(SearchDataServlet.class);
+	private static final Logger log = LogMgr.getLogger(DashboardPCMDataServlet.class);
 	public static final String NAME = "dashboardpcmdataservice.wcr";
 	
 	private ContentMgrTM contentMgrTM;
@@ -73,7 +73,7 @@ public class DashboardPCMDataServlet extends HttpServlet {
 	private DocumentMgrTM documentMgrTM;
 	// Shared by all requests to this servlet instance, so every access is synchronized on the map.
 	// loadItems adds entries and takeContentRequests removes them, keyed per user and per
-	// requested id.
+	// handling thread and requested id.
 	private Map<String, ContentRequest> pcmContentRequests = new HashMap<>();
 	public DashboardPCMDataServlet() {
 		super();
@@ -160,9 +160,9 @@ public class DashboardPCMDataServlet extends HttpServlet {
 	}	
 	
 	private static String contentRequestKey(String userIdentity, String id) {
-		// The newline separates user and id, so two users asking for the same id get different
-		// keys.
-		return userIdentity + "\n" + id;
+		// The newlines separate user, handling thread and id, so two users, or two overlapping
+		// requests of one user, asking for the same id get different keys.
+		return userIdentity + "\n" + Thread.currentThread().threadId() + "\n" + id;
 	}
 
 	private Map<String, ContentRequest> takeContentRequests(String userIdentity, Collection<String> ids) {
