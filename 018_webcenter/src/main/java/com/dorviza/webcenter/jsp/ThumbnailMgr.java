@@ -224,10 +224,13 @@ public class ThumbnailMgr {
 	/** Makes the file (named thumbnailName) the project's thumbnail. */
 	public static void setProjectThumbnail(HttpServletResponse response, HttpSession session, String projectID, String thumbnailName, File file) throws IOException {
 		ProjectThumbnailWriter writer = DBTMUtils.findBean(response, session, ProjectThumbnailWriter.class);
-		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), projectID, FilenameUtils.getExtension(thumbnailName));
-		stream(file, writer);
-		writer.getResult();
-		writer.close();
+		try {
+			writer.open(LoginMgr.getLoginMgr(session).getLoginID(), projectID, FilenameUtils.getExtension(thumbnailName));
+			stream(file, writer);
+			writer.getResult();
+		} finally {
+			writer.close();
+		}
 	}
 
 	public static void clearProjectThumbnail(HttpServletResponse response, HttpSession session, String projectID) throws IOException {
