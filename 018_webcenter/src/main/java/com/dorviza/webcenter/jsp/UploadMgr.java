@@ -169,10 +169,14 @@ public class UploadMgr {
 		} catch (WebCenterRemoteException refused) {
 			return Optional.empty();
 		}
-		byte[] bytes = Files.readAllBytes(file.toPath());
-		writer.write(bytes);
-		Icon icon = writer.getResult();
-		writer.close();
+		Icon icon;
+		try {
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			writer.write(bytes);
+			icon = writer.getResult();
+		} finally {
+			writer.close();
+		}
 		return Optional.ofNullable(icon);
 	}
 
