@@ -883,6 +883,7 @@ public class AdminActionsHelper extends ActionsHelperImpl implements ActionsHelp
 				JSPUtils.showError(_response, "Cannot find ID of the currently edited Company in the request.");
 			} catch (Exception e) {
 			}
+			return;
 		}
 		HomepageSectionTM hpSectionTM = DBTMUtils.findBean(_response, _session, HomepageSectionTM.class);
 		if (hpSectionTM == null) {
@@ -1296,6 +1297,10 @@ public class AdminActionsHelper extends ActionsHelperImpl implements ActionsHelp
 		Set<String> changedNameProjectStatusesS = new HashSet<String>();
 
 		List<CustomProjectStatus> statusesL = setProjectStatusValues(idA, statusesM, changedOrderNumberProjectStatusesS, changedNameProjectStatusesS);
+		if (statusesL == null) {
+			projectStatusesCache.clearCache();
+			return;
+		}
 		if (!statusesL.isEmpty()) {
 			HistoryVersionComment versionComment = new HistoryVersionComment(RequestUtils.getParameterValue(_uploadMgr,_request, "versioncomment"));
 
@@ -1332,8 +1337,8 @@ public class AdminActionsHelper extends ActionsHelperImpl implements ActionsHelp
 			if((statusTemp = statusesM.get(statusID)) != null ){
 				try {
 					String statusOrder = RequestUtils.getParameterValue(_uploadMgr,_request, "statusOrder_" + statusID);
-					// Only a parse failure of the display order is caught here. The name, colour
-					// and icon fields are still applied afterwards.
+					// Only a parse failure of the display order is caught here. It stops the
+					// processing, so no status is saved.
 					statusTemp.setDisplayOrder(Short.parseShort(statusOrder));
 					// check if the ProjectStatus display order number updated.  
 					String modifiedDisplayOrderNumber = RequestUtils.getParameterValue(
@@ -1343,6 +1348,7 @@ public class AdminActionsHelper extends ActionsHelperImpl implements ActionsHelp
 					}
 				} catch (NumberFormatException nfex) {
 					JSPUtils.showError(_response, "Wrong format or value of Display Order number");
+					return null;
 				}
 				statusTemp.setStatusName(RequestUtils.getParameterValue(_uploadMgr,_request, "statusName_" + statusID));
 				// to check if the name of project status is changed  
@@ -1371,8 +1377,8 @@ public class AdminActionsHelper extends ActionsHelperImpl implements ActionsHelp
 						statusTemp.setIcon(uploadedIcon.get());
 					}
 				}
+				statusesL.add(statusTemp);
 			}
-			statusesL.add(statusTemp);
 		}
 		return statusesL;
 	}
@@ -1754,12 +1760,13 @@ public class AdminActionsHelper extends ActionsHelperImpl implements ActionsHelp
 			return;
 		}
 
-		// The type stays 0 when the submitted type is not a short number.
+		// A submitted type that is not a short number shows an error and nothing is saved.
 		short configTypeS = 0;
 		try {
 			configTypeS = Short.parseShort(configType);
 		} catch (NumberFormatException nfx) {
 			JSPUtils.showErrorTag(_response, _session, "EXTERNALWEBCONNECTION_CANNOTPROCESSTYPE");
+			return;
 		}
 
 		ExternalWebConnection config = new ExternalWebConnection();
