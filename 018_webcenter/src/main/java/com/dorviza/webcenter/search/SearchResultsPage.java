@@ -613,7 +613,7 @@ public abstract class SearchResultsPage {
             if (config.pageMode == PageGeneration.PROJECT_DETAILS || config.pageMode == PageGeneration.DOCUMENT_DETAILS) {
                 xmlWriter.writeXmlString("<showPageContextHeader/>");
                 
-                if (!StringUtils.checkForValue(menuFile)) {
+                if (config.pageMode == PageGeneration.PROJECT_DETAILS && !StringUtils.checkForValue(menuFile)) {
                     xmlWriter.writeXmlMenuFile("myallprojects");
                 }
             }
