@@ -75,10 +75,10 @@ public class SearchResultsPageFixed extends SearchResultsPage {
 				// The same triplet is both the cache lookup source and the source stamped on the
 				// final setup, so the two always agree.
 				Triplet<String, Short, String> setupSource = new Triplet<String, Short, String>("FIXEDPAGE", (short) 0, "FIXEDPAGE");
-				// With resetPage=1 the user's remembered criteria for this page replace the
+				// Unless resetPage=1, the user's remembered criteria for this page replace the
 				// default search, if any exist. The lookup uses an empty section id and a partial
 				// execution context, so it is not tied to any project or document.
-				if ("1".equals(request.getParameter("resetPage"))) {
+				if (!"1".equals(request.getParameter("resetPage"))) {
 					SearchExecutionContext noProjectOrDocumentExecutionContext = SearchExecutionContext.createPartialSearchExecutionContext();
 					SearchSetupInformation cachedSearchCriteria = WorkingSearchCriteriaCache.getSearchForUserRememberedCriteria(response, session, config.info.getBasePageName(), "", noProjectOrDocumentExecutionContext, setupSource);
 					if (cachedSearchCriteria != null)
