@@ -236,14 +236,15 @@ public class SearchUtils implements SearchConstants, IndexConstants {
 
         if (targetSavedSearchesXML == null ||
                 (includeDashboardFlag && session.getAttribute(sessionVarName + "_hasDashboardFlag") == null)) {
+            session.removeAttribute(sessionVarName + "_hasDashboardFlag");
             try {
                 targetSavedSearchesXML = buildSavedSearchesXML(session, response, globalOnly, false, null,
                         includeDashboardFlag, false, flexAdminRights);
                 if (StringUtils.checkForValue(targetSavedSearchesXML)) {
                     session.setAttribute(sessionVarName, targetSavedSearchesXML);
                     if (includeDashboardFlag) {
-                        // The marker is only ever set, so a cache built with dashboard flags also
-                        // serves later callers that do not ask for them.
+                        // The marker is cleared on every rebuild and set here, so a cache built
+                        // with dashboard flags also serves later callers that do not ask for them.
                         session.setAttribute(sessionVarName + "_hasDashboardFlag", "1");
                     }
                 } else {
