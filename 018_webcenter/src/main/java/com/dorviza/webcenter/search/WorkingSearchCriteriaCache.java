@@ -205,14 +205,19 @@ public final class WorkingSearchCriteriaCache {
      * The map is created on first use and stored in the session. A ConcurrentHashMap lets requests
      * of the same session read and write it at the same time.
      */
+    @SuppressWarnings("unchecked")
     private static Map<String, WorkingSearchCriteriaEntry> getWorkingSearchMap(HttpSession session) {
 
-        @SuppressWarnings("unchecked")
         Map<String, WorkingSearchCriteriaEntry> workingSearchMap = 
             (Map<String, WorkingSearchCriteriaEntry>) session.getAttribute("workingSearchMap");
         if (workingSearchMap == null) {
-            workingSearchMap = new ConcurrentHashMap<String, WorkingSearchCriteriaEntry>();
-            session.setAttribute("workingSearchMap", workingSearchMap);
+            synchronized (WorkingSearchCriteriaCache.class) {
+                workingSearchMap = (Map<String, WorkingSearchCriteriaEntry>) session.getAttribute("workingSearchMap");
+                if (workingSearchMap == null) {
+                    workingSearchMap = new ConcurrentHashMap<String, WorkingSearchCriteriaEntry>();
+                    session.setAttribute("workingSearchMap", workingSearchMap);
+                }
+            }
         }
         return workingSearchMap;
     }
