@@ -164,7 +164,7 @@ public class DiscussionThreadServlet extends HttpServlet {
 				final String id = requestParams.containsKey("id") ? ((String[]) requestParams.get("id"))[0] : null;
 				if(!checkForValueOfParameter(request, response, context, "context")) {
 					return;
-				} else if(!checkForValueOfIdParameter(request, response, id, "id") && !"NO_CONTEXT".equals(context.toUpperCase())) {
+				} else if(!"NO_CONTEXT".equals(context.toUpperCase()) && !checkForValueOfIdParameter(request, response, id, "id")) {
 					return;
 				}
 				final String fromString = requestParams.containsKey("from")
@@ -216,10 +216,16 @@ public class DiscussionThreadServlet extends HttpServlet {
 
 				DiscussionThreadFilter threadFilter = null;
 				// An absent threadfilter passes null to the adapter.
-				if(requestParams.containsKey("threadfilter")) {
-					final String threadFilterString = ((String[]) requestParams.get("threadfilter"))[0];
-					final Gson gson = gsonBuilder.create();
-					threadFilter = gson.fromJson(threadFilterString, DiscussionThreadFilter.class);
+				try {
+					if(requestParams.containsKey("threadfilter")) {
+						final String threadFilterString = ((String[]) requestParams.get("threadfilter"))[0];
+						final Gson gson = gsonBuilder.create();
+						threadFilter = gson.fromJson(threadFilterString, DiscussionThreadFilter.class);
+					}
+				} catch(JsonSyntaxException e) {
+					JSONResponses.writeJSONerror(request, response, GeneralErrorTags.INVALIDPARAMETER_TAG,
+							"Parameter threadfilter is not a DiscussionThreadFilter");
+					return;
 				}
 				// The pair holds the batch on the left and, on the right, whether more threads
 				// follow. The flag is returned as has_more.
@@ -608,8 +614,8 @@ public class DiscussionThreadServlet extends HttpServlet {
 						? ((String[]) requestParams.get("markasread"))[0]
 						: null;
 				if(!checkForValueOfParameter(request, response, context, "context")
-						&& !checkForValueOfIdParameter(request, response, id, "id")
-						&& !checkForValueOfParameter(request, response, markAsRead, "markasread")) {
+						|| (!"NO_CONTEXT".equals(context.toUpperCase()) && !checkForValueOfIdParameter(request, response, id, "id"))
+						|| !checkForValueOfParameter(request, response, markAsRead, "markasread")) {
 					return;
 				}
 				
@@ -634,7 +640,7 @@ public class DiscussionThreadServlet extends HttpServlet {
 				final Gson gson = gsonBuilder.create();
 				JsonObject result = new JsonObject();
 				// markAsRead is echoed as the raw parameter string, unlike the parsed boolean
-				// echoed by the watch actions. An absent parameter becomes JSON null.
+				// echoed by the watch actions.
 				result.addProperty("markAsRead", markAsRead);
 				outputJsonString = gson.toJson(result);
 			} else if(Action.DELETE_THREAD.name().equalsIgnoreCase(action)) {
@@ -801,6 +807,9 @@ public class DiscussionThreadServlet extends HttpServlet {
 				String docId = requestParams.containsKey("pcmdocid") ? ((String[]) requestParams.get("pcmdocid"))[0] : null;
 				String elementTypes = requestParams.containsKey("elementtypelist") ? ((String[]) requestParams.get("elementtypelist"))[0] : null;
 				String language = requestParams.containsKey("language") ? ((String[]) requestParams.get("language"))[0] : null;
+				if(!checkForValueOfParameter(request, response, elementTypes, "elementtypelist")) {
+					return;
+				}
 
 				final Gson gson = gsonBuilder.create();
 				Type listType = new TypeToken<List<String>>() {}.getType();
@@ -864,6 +873,9 @@ public class DiscussionThreadServlet extends HttpServlet {
 				String docName = requestParams.containsKey("pcmdocname") ? ((String[]) requestParams.get("pcmdocname"))[0] : null;
 				String docId = requestParams.containsKey("pcmdocid") ? ((String[]) requestParams.get("pcmdocid"))[0] : null;
 				String elementTypesWithLanguagesJson = requestParams.containsKey("elementtypeswithlanguages") ? ((String[]) requestParams.get("elementtypeswithlanguages"))[0] : null;
+				if(!checkForValueOfParameter(request, response, elementTypesWithLanguagesJson, "elementtypeswithlanguages")) {
+					return;
+				}
 				
 				final Gson gson = gsonBuilder.create();
 				Type mapType = new TypeToken<Map<String, String>>() {}.getType();
@@ -931,6 +943,9 @@ public class DiscussionThreadServlet extends HttpServlet {
 				}
 			} else if("get_thumbnail".equalsIgnoreCase(action)) {
 				final String id = requestParams.containsKey("id") ? ((String[]) requestParams.get("id"))[0] : null;
+				if(!checkForValueOfParameter(request, response, id, "id")) {
+					return;
+				}
 				DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 				Document document = documentMgrTM.findById(loginMgr.getLoginID(), id.trim());
 				String thumbnailUrl = ThumbnailMgr.getDocumentThumbnail(session, document, "");
