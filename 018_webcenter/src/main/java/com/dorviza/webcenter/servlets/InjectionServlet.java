@@ -36,9 +36,14 @@ public class InjectionServlet extends HttpServlet {
             RemoteBeanFinder.find(CadXServerTM.class).resetCadxPassword();
         } catch (Exception e) {
             log.log(Level.SEVERE, "Injection into the CadX server failed", e);
-            answer = "<error>" + e.getMessage() + "</error>";
+            answer = "<error>" + escapeXml(e.getMessage()) + "</error>";
         }
         response.setContentType("text/xml; charset=UTF-8");
         response.getWriter().write(answer);
+    }
+
+    private static String escapeXml(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
