@@ -24,10 +24,9 @@ public class CadxProcRunDeamon {
 
     /**
      * Built once, when the class loads. If this JVM was started without
-     * java.util.logging.config.file, the child receives the literal text "null" as that property's
-     * value.
+     * java.util.logging.config.file, the child receives no such property.
      */
-    private static final List<String> vmOpts = Arrays.asList(
+    private static final List<String> vmOpts = withLoggingConfig(Arrays.asList(
                 "-Dprogname=cadx",
                 "-server",
                 "-XX:ReservedCodeCacheSize=64m",
@@ -49,8 +48,17 @@ public class CadxProcRunDeamon {
                 "-XX:MinHeapFreeRatio=35",
                 "-XX:CMSInitiatingOccupancyFraction=75",
                 "-XX:+UseCMSInitiatingOccupancyOnly",
-                "-Duser.language=en", "-Duser.region=US", "-Djava.util.logging.config.file=" + System.getProperty("java.util.logging.config.file")
-            );
+                "-Duser.language=en", "-Duser.region=US"
+            ));
+
+    private static List<String> withLoggingConfig(final List<String> opts) {
+        final String cfg = System.getProperty("java.util.logging.config.file");
+        final List<String> all = new ArrayList<String>(opts);
+        if (cfg != null) {
+            all.add("-Djava.util.logging.config.file=" + cfg);
+        }
+        return all;
+    }
 
 
     /**

@@ -19,7 +19,8 @@ class CadxProcRunDeamonTest {
 		assertEquals(new File(new File(System.getProperty("java.home"), "bin"), "java").getPath(), cmd.get(0));
 		assertEquals("-Dprogname=cadx", cmd.get(1));
 		assertTrue(cmd.contains("-Xmx90m"));
-		assertTrue(cmd.contains("-Djava.util.logging.config.file=" + System.getProperty("java.util.logging.config.file")));
+		// this JVM has no logging config file, so the child is given none (not the text "null")
+		assertTrue(cmd.stream().noneMatch(opt -> opt.startsWith("-Djava.util.logging.config.file=")));
 		int cp = cmd.indexOf("-cp");
 		assertEquals(System.getProperty("java.class.path"), cmd.get(cp + 1));
 		assertEquals(CadXServer.class.getName(), cmd.get(cp + 2));
