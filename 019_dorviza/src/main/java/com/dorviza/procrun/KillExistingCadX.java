@@ -33,6 +33,7 @@ public class KillExistingCadX implements PreStartAction {
 			Thread.sleep(TIMETOWAIT);
 		} catch (InterruptedException e) {
 			logger.log(Level.SEVERE, "Unexpected interruption", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 }
