@@ -50,6 +50,7 @@ public class FileUtilsHelper {
 				Thread.sleep(FILE_WAIT_INTERVAL);
 				++i;
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				log.log(Level.SEVERE, "interupted while waiting for a file to appear", e);
 				// Interruption reports false without checking the file again.
 				return false;
