@@ -49,8 +49,11 @@ public enum CadXImplementation {
     public static CadXInterface load(final CadXAuthorisationSupplier authSupplier) {
         CadXImplementation impl = NATIVE;
         try {
-            // Only unknown names are caught; a null key throws NullPointerException out of load().
-            impl = valueOf(authSupplier.getCadxImplementationKey());
+            // Unknown names are caught; a null key keeps the NATIVE default.
+            final String key = authSupplier.getCadxImplementationKey();
+            if (key != null) {
+                impl = valueOf(key);
+            }
         } catch (IllegalArgumentException e) {
             // fall-back to default
         }
