@@ -1266,7 +1266,9 @@ public class CadXServer extends UnicastRemoteObject implements CadXInterface {
 
 		try { 
 			_properties = new Properties();
-			_properties.load(new FileInputStream(new File(CONF, propFile)));
+			try ( FileInputStream in = new FileInputStream(new File(CONF, propFile)) ) {
+				_properties.load(in);
+			}
 		}
 		catch ( IOException e ) {
 			log.log(Level.SEVERE, "Failed", e );
