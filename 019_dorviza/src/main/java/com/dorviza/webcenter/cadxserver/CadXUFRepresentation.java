@@ -21,4 +21,12 @@ public class CadXUFRepresentation implements Serializable {
 		this.numVal = val;
 	}
 
+	public String getTextVal() {
+		return textVal;
+	}
+
+	public double getNumVal() {
+		return numVal;
+	}
+
 }
