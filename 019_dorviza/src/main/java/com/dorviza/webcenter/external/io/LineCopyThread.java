@@ -62,9 +62,9 @@ public class LineCopyThread extends CopyThread {
 				buffer = this.in.readLine();
 				if (buffer != null) {
 					this.out.write(buffer);
+					this.out.newLine();
+					this.out.flush();
 				}
-
-				this.out.newLine();
 			} while (this.active && buffer != null);
 		} catch (IOException e) {
 			/*
