@@ -174,7 +174,7 @@ public class FileHandler extends StreamHandler {
     }
   }
   
-  private void zip(File fileToZip) {
+  private void zip(File fileToZip) throws IOException {
     // The archive is named after the log file plus ".zip", which the second parse in rollOver
     // strips.
     try (FileOutputStream fos = new FileOutputStream(new File(logdir, fileToZip.getName() + ".zip"))) {
@@ -190,8 +190,6 @@ public class FileHandler extends StreamHandler {
           }
         }
       }
-    } catch (IOException e) {
-      reportError(e.getMessage(), e, ErrorManager.WRITE_FAILURE);
     }
   }
 }
