@@ -187,7 +187,9 @@ public class ProxyV3 extends HttpServlet {
                         } else
                             chiliResponseHelper = chiliProxy.continueSubmit(retval, in.more());
                     }
-                    chiliResponse = chiliResponseHelper;
+                    chiliResponse = isFirst
+                            ? chiliProxy.submitRequest(chiliProxyRequest, null, false)
+                            : chiliResponseHelper;
                 }
             } else
                 chiliResponse = chiliProxy.submitRequest(chiliProxyRequest, null, false);
