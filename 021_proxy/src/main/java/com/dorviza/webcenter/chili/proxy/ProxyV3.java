@@ -249,7 +249,7 @@ public class ProxyV3 extends HttpServlet
 						else
 							cRespHelper = proxy.continueSubmit(submitBuffer, in.more());
 						}
-					cResp = cRespHelper;
+					cResp = (cRespHelper != null) ? cRespHelper : proxy.submitRequest(cReq, null, false);
 					}
 				} 
 			else
@@ -276,9 +276,9 @@ public class ProxyV3 extends HttpServlet
 							if (pair.getLeft() != null && pair.getLeft().length > 0)
 								out.write(pair.getLeft());
 							boolean more = pair.getRight().booleanValue();
-							pair = proxy.responseBodyChunk();
 							if (!more)
 								break;
+							pair = proxy.responseBodyChunk();
 							} while (true);
 						}
 					}
@@ -307,9 +307,9 @@ public class ProxyV3 extends HttpServlet
 											if (pair.getLeft() != null && pair.getLeft().length > 0)
 												out.write(pair.getLeft());
 											boolean more = pair.getRight().booleanValue();
-											pair = proxy.responseBodyChunk();
 											if (!more)
 												break;
+											pair = proxy.responseBodyChunk();
 											} while (true);
 										}
 									} 
@@ -345,8 +345,8 @@ public class ProxyV3 extends HttpServlet
 			// Names are matched case-sensitively, so these headers in other casing pass through.
 			if ("Transfer-Encoding".equals(header.getLeft()) || "Server".equals(header.getLeft()) || "X-Powered-By".equals(header.getLeft()) || "Content-Encoding".equals(header.getLeft()))
 				continue;
-			// setHeader replaces, so of repeated upstream headers only the last value is kept.
-			response.setHeader(header.getLeft(), header.getRight());
+			// addHeader keeps every value of repeated upstream headers.
+			response.addHeader(header.getLeft(), header.getRight());
 			}
 		}
 	}
