@@ -51,11 +51,14 @@ public class WCRApprovalClientDifferentLAN extends ApprovalClient {
 	 */
 	@Override
 	public void close() throws IOException {
-		super.close();
-		WCRApprovalClientDifferentLANInternal.closeWildflyTunnel(
-			webServerURL, 
-			username
-		);
+		try {
+			super.close();
+		} finally {
+			WCRApprovalClientDifferentLANInternal.closeWildflyTunnel(
+				webServerURL, 
+				username
+			);
+		}
 	}
 	
 }
