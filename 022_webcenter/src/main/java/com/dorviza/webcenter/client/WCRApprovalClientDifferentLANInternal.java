@@ -35,25 +35,30 @@ public class WCRApprovalClientDifferentLANInternal {
 				password
 			);
 			
-			ActiveMQConnectionFactory connFact = ActiveMQJMSClient.createConnectionFactoryWithoutHA(
-				JMSFactoryType.CF, 
-				transportConfig
-			);
-			// 15 second connection TTL and failure check period
-			connFact.setConnectionTTL(15000L);
-			connFact.setClientFailureCheckPeriod(15000L);
-			// WILDFLY_12 connects without credentials. Later versions use the WCRUser credentials,
-			// not the tunnel username and password.
-			if(mode == Mode.WILDFLY_12) {
-		        return new ApprovalClientJMS(
-					ActiveMQJMSClient.createTopic(topicName), 
-					connFact.createTopicConnection()
+			try {
+				ActiveMQConnectionFactory connFact = ActiveMQJMSClient.createConnectionFactoryWithoutHA(
+					JMSFactoryType.CF, 
+					transportConfig
 				);
-			} else {
-		        return new ApprovalClientJMS(
-					ActiveMQJMSClient.createTopic(topicName), 
-					connFact.createTopicConnection(WCRUser.username, WCRUser.password)
-				);
+				// 15 second connection TTL and failure check period
+				connFact.setConnectionTTL(15000L);
+				connFact.setClientFailureCheckPeriod(15000L);
+				// WILDFLY_12 connects without credentials. Later versions use the WCRUser credentials,
+				// not the tunnel username and password.
+				if(mode == Mode.WILDFLY_12) {
+			        return new ApprovalClientJMS(
+						ActiveMQJMSClient.createTopic(topicName), 
+						connFact.createTopicConnection()
+					);
+				} else {
+			        return new ApprovalClientJMS(
+						ActiveMQJMSClient.createTopic(topicName), 
+						connFact.createTopicConnection(WCRUser.username, WCRUser.password)
+					);
+				}
+			} catch (Exception e) {
+				WCRTunnelManager.instance.closeTunnel(webServerURL.toString(), username);
+				throw e;
 			}
 		} catch (IOException | JMSException e) {
 			throw new RuntimeException(e);
