@@ -22,6 +22,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Jwt;
+import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.MalformedJwtException;
 import io.jsonwebtoken.impl.DefaultJwtParserBuilder;
 
@@ -186,11 +187,14 @@ public class JWTLoginHandler {
 
             Jwt<?, ?> jwt = new DefaultJwtParserBuilder().unsecured().build().parse(unsignedToken);
 
-            return Optional.of((Claims) jwt.getPayload());
+            Object payload = jwt.getPayload();
+            return payload instanceof Claims ? Optional.of((Claims) payload) : Optional.empty();
         } catch (MalformedJwtException e) {
             log.warning("The supplied bearer token is malformed");
         } catch (ExpiredJwtException ex) {
             log.warning("The supplied bearer token " + "has expired");
+        } catch (JwtException | IllegalArgumentException ex) {
+            log.warning("The supplied bearer token could not be parsed");
         }
         return Optional.empty();
     }
