@@ -389,7 +389,7 @@ public abstract class SearchResultsPage {
       if (config.pageMode == PageGeneration.PROJECT_DETAILS || config.pageMode == PageGeneration.DOCUMENT_DETAILS)
       {
         xmlWriter.writeXmlString("<showPageContextHeader/>");
-        if(!StringUtils.checkForValue(menuFile)) xmlWriter.writeXmlMenuFile("myallprojects");
+        if(config.pageMode == PageGeneration.PROJECT_DETAILS && !StringUtils.checkForValue(menuFile)) xmlWriter.writeXmlMenuFile("myallprojects");
       }
       
       if(pageTitle != null) xmlWriter.writeXmlString("<saved_search_name_title>" + XMLUtils.encodeXml(pageTitle) + "</saved_search_name_title>");
