@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.root;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Vector;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.group.GroupMgrTM;
 import com.dorviza.webcenter.src.root.group.GroupTM;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.io.IOException;
@@ -50,6 +52,30 @@ class GroupsIT {
 		assertEquals(List.of(User.ADMIN_USER_ID, bob.getObjectID()), members(groups, key, first));
 
 		assertEquals("NONUNIQUEGROUPNAMEEXCEPTION_TAG", assertThrows(WebCenterRemoteException.class, () -> groups.save(key, group(prefix + "A"))).getErrorCode());
+	}
+
+	/**
+	 * A group counts as a manager group while one of its users is in the administrators group,
+	 * and no longer once that membership is removed.
+	 */
+	@Test
+	void removedAdministratorLeavesNoManagerGroup() throws Exception {
+		String key = AdminLogin.key();
+		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
+		GroupMgrTM groupMgr = RemoteBeanFinder.findException(GroupMgrTM.class);
+		String prefix = "MJOB" + System.nanoTime();
+		Group group = groups.save(key, group(prefix + "A"));
+		User ann = RemoteBeanFinder.findException(UserTM.class).save(key, UsersIT.user(prefix + "ANN"));
+		groups.addUsersToGroup(key, group.getObjectID(), new Vector<>(List.of(ann.getObjectID())));
+		groups.addUsersToGroup(key, "00001_0000000001", new Vector<>(List.of(ann.getObjectID())));
+		assertTrue(managerGroupIDs(groupMgr, key).contains(group.getObjectID()));
+
+		groups.forceRemoveUserMemberFromGroup(key, "00001_0000000001", ann.getObjectID());
+		assertFalse(managerGroupIDs(groupMgr, key).contains(group.getObjectID()));
+	}
+
+	private static List<String> managerGroupIDs(GroupMgrTM groupMgr, String key) throws Exception {
+		return groupMgr.loadPMGroupsVisByUser(key, null, false).stream().map(Group::getObjectID).toList();
 	}
 
 	private static List<String> members(GroupTM groups, String key, Group group) throws Exception {
