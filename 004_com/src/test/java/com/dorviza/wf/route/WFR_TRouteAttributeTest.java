@@ -29,4 +29,24 @@ class WFR_TRouteAttributeTest {
         assertEquals("Warm", read.determineOutputForValue("blue"));
         assertEquals(WFR_TRouteAttribute.sUnmatched, read.determineOutputForValue("Green"));
     }
+
+    @Test
+    void aLoadedFilterWithSubParametersCanBeSavedAgain() throws Exception {
+        WCWF_TRouteTextContentProperty saved = new WCWF_TRouteTextContentProperty();
+        saved.setParameterKey("tcelemstatus");
+        saved.setSubParameters(new Element("subparameters").addContent(new Element("parameter")
+                .addContent(new Element("Name").setText("language"))
+                .addContent(new Element("Value").setText("fr"))));
+        Element first = new Element("wrapper");
+        saved.toXML(first);
+        WCWF_TRouteTextContentProperty loaded = new WCWF_TRouteTextContentProperty();
+        loaded.fromXML(first);
+
+        Element second = new Element("wrapper");
+        loaded.toXML(second);
+        WCWF_TRouteTextContentProperty read = new WCWF_TRouteTextContentProperty();
+        read.fromXML(second);
+
+        assertEquals("fr", read.getSubParameterValue("language"));
+    }
 }
