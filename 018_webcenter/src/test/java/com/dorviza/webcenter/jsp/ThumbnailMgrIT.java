@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
  * project, a folder and a document come back through ThumbnailMgr's getters (and the folder's
  * through the folder thumbnail streamer), a project that does not exist gets none; a status icon
  * uploaded as the admin page uploads it is stored in the icon gallery, a file that is no icon is
- * refused.
+ * refused. A completed project's folder thumbnail is not changed.
  */
 class ThumbnailMgrIT {
 
@@ -85,6 +85,22 @@ class ThumbnailMgrIT {
 
 		assertThrows(WebCenterRemoteException.class, () -> ThumbnailMgr.setProjectThumbnail(null, web.session, "00001_9999999999",
 				"lost.png", file("lost.png", projectImage)));
+	}
+
+	@Test
+	void aCompletedProjectsFolderKeepsItsThumbnail() throws Exception {
+		String key = AdminLogin.key();
+		WebTier web = WebTier.asAdmin();
+		Project project = ProjectDocuments.project(key, "completed");
+		Folder folder = new Folder();
+		folder.setName("artwork");
+		folder.setProjectID(project.getObjectID());
+		String folderID = RemoteBeanFinder.findException(FolderTM.class).save(key, folder).getObjectID();
+		project.setStatusID("00001_0000000003");
+		RemoteBeanFinder.findException(ProjectTM.class).save(key, project);
+
+		assertThrows(WebCenterRemoteException.class, () -> ThumbnailMgr.setFolderThumbnail(null, web.session, project.getObjectID(), folderID,
+				"folder.png", file("folder.png", png(20))));
 	}
 
 	@Test
