@@ -188,9 +188,9 @@ public class WFEngineContentSheetExportPDF extends WFEngineContentAbstractTask i
           throw new WFEngineNodeExecutionException("wferror.noReportName");
         }
       }
-      // reportDocMap maps a base name to the report version written for it in this run. A later
-      // input that resolves to the same name is skipped and sent to the duplicate error output
-      // instead of overwriting that report.
+      // reportDocMap maps a base name to the input version whose report was written in this
+      // run. A later input that resolves to the same name is skipped and sent to the duplicate
+      // error output instead of overwriting that report.
       String docIDForReport = reportDocMap.get(origFileName);
       boolean skipDoc = false;
       if (docIDForReport != null) {
@@ -241,7 +241,7 @@ public class WFEngineContentSheetExportPDF extends WFEngineContentAbstractTask i
           }
           DocVersion newDocVersion = getDocumentMgrTMBean().findDocVersionByIdLocal(newDocVerId);
           generateDocViewData(newDocVerId, newDocVersion.getDocTypeID());
-          reportDocMap.put(origFileName, newDocVerId);
+          reportDocMap.put(origFileName, docVersionId);
           outputSuccess.put(newDocVerId, origFileName + docExt);
           // This stores the live outputSuccess map, so reports added later in the loop are
           // included too.
