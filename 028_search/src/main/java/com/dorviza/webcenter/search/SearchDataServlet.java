@@ -923,6 +923,9 @@ public class SearchDataServlet extends HttpServlet {
 						JSONObject filters = new JSONObject(filtersStr);
 						for (String fieldId : filters.keySet()) {
 							SearchField field = info.getFields().findFieldInformationByFieldId(fieldId);
+							if (field == null) {
+								throw new IllegalArgumentException("Unknown field id \"" + fieldId + "\" in \"filters\" parameter");
+							}
 							SearchCriterion criterion = field.makeEmptySearchCriterion();
 							Object targetFilterValue = filters.get(fieldId);
 							// A string filter value sets the text of a text criterion or the query
