@@ -317,6 +317,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
 		if ((null == targetSavedSearchesXML) // Is Saved Searches XML in session?
 				|| ((includeDashboardFlag == true) && (null == session.getAttribute(sessionVarName + "_hasDashboardFlag")))) {
 			// No -> Load saved searches list from app server
+			session.removeAttribute(sessionVarName + "_hasDashboardFlag");
 
 			try {
 				targetSavedSearchesXML = buildSavedSearchesXML(session,
