@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test;
  * documents found by name and by the value of an attribute of their category, through the pages'
  * search bean and through the search data service's actions (searchdataservice.wcr: RUN with the
  * search page's data, QUICKSEARCH), called in this process with ADMIN's web session, since no page
- * logs a browser in; a value no item has finds nothing. Over HTTP the service refuses a caller
+ * logs a browser in; a value no item has finds nothing. The fields of a group are paged from a
+ * start index. Over HTTP the service refuses a caller
  * without a web session, and it refuses an action it does not know.
  */
 class SearchIT {
@@ -87,6 +88,23 @@ class SearchIT {
 		JSONObject unknown = service(WebTier.asAdmin().with("action", "findall"));
 		assertEquals(GeneralErrorTags.UNKNOWN_EXCEPTION.getErrorCode(), unknown.get("errorTag"));
 		assertEquals("The action \"findall\" is not supported", unknown.getString("error"));
+	}
+
+	@Test
+	void theFieldsOfAGroupArePagedFromAStartIndexWithoutAPageSize() throws Exception {
+		int all = projectInfoFields(null).length();
+		assertTrue(all > 1);
+		assertEquals(all - 1, projectInfoFields("1").length());
+	}
+
+	/** The search service's GETFILTEREDFIELDSFORGROUP action for the project information fields of the list view. */
+	private static JSONObject projectInfoFields(String startIndex) throws Exception {
+		WebTier web = WebTier.asAdmin().with("action", "getfilteredfieldsforgroup").with("searchtype", "proj").with("groupid", "PROJINFO")
+				.with("type", "VIEW");
+		if (startIndex != null) {
+			web.with("startindex", startIndex);
+		}
+		return service(web).getJSONObject("result");
 	}
 
 	/** The search service's RUN action for one text criterion of a project search, with the search data and the name column's results. */
