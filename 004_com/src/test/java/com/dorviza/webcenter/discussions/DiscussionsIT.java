@@ -132,6 +132,8 @@ class DiscussionsIT {
 		// parameters are read in any spelling of their names
 		assertEquals(Set.of("Colours", "Typo"), subjects(servlet("action", "GET_THREADS", "context", "PROJECT", "id", projectId, "batchSize", "10")));
 		assertEquals(Set.of("Typo"), subjects(servlet("action", "GET_THREADS", "context", "DOCUMENT", "id", documentId, "batchSize", "10")));
+		// the threads of every context need no id
+		assertTrue(subjects(servlet("action", "GET_THREADS", "context", "NO_CONTEXT", "batchSize", "10")).containsAll(Set.of("Colours", "Typo")));
 		JSONObject messages = servlet("action", "GET_MESSAGES", "discussionThreadId", threadId, "referenceMode", "LOAD_OLDER");
 		assertEquals(2, messages.getInt("total_messages"));
 
