@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.jsp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -23,13 +24,14 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 /**
  * The approvals job as the approval pages run it, through ApprovalMgr with ADMIN's web session:
  * two document versions in an approval cycle (on the approver's to-do list), the approval types the user may submit,
- * one version approved and one rejected; a second approval
- * of the finished cycle is refused.
+ * one version approved and one rejected; an approved status changes only to a forced one, and a
+ * second approval of the finished cycle is refused.
  */
 class ApprovalMgrIT {
 
 	private static final String REJECTED = "00001_0000000001";
 	private static final String APPROVED = "00001_0000000003";
+	private static final String FORCED_APPROVED = "00001_0000000005";
 
 	@Test
 	void approvalThroughTheWebTier() throws Exception {
@@ -57,6 +59,10 @@ class ApprovalMgrIT {
 		Approval approval = RemoteBeanFinder.findException(Approval.class);
 		assertEquals(APPROVED, approval.findDocVersionApprovalInfoByDocVersionId(key, approved.getVersionID()).getApprovalState());
 		assertEquals(REJECTED, approval.findDocVersionApprovalInfoByDocVersionId(key, rejected.getVersionID()).getApprovalState());
+
+		// an approved status is changed only to a forced one
+		assertFalse(ApprovalMgr.checkAndSetApprovalStatusOnSubmit(web.response(), web.session, projectID, approved.getVersionID(), null, REJECTED));
+		assertTrue(ApprovalMgr.checkAndSetApprovalStatusOnSubmit(web.response(), web.session, projectID, approved.getVersionID(), null, FORCED_APPROVED));
 
 		// the cycle is finished: a second approval is refused and reported for the version
 		assertEquals(List.of(approved.getVersionID()), List.copyOf(submit(web, key, approved, APPROVED).keySet()));
