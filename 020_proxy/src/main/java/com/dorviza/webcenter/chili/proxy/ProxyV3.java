@@ -217,7 +217,8 @@ public class ProxyV3 extends HttpServlet {
                                                 && pair.getLeft().length > 0)
                                             out.write(pair.getLeft());
                                         more = pair.getRight().booleanValue();
-                                        pair = chiliProxy.responseBodyChunk();
+                                        if (more)
+                                            pair = chiliProxy.responseBodyChunk();
                                     } while (more);
                                 }
                             } catch (final IOException e) {
@@ -251,7 +252,8 @@ public class ProxyV3 extends HttpServlet {
                             if (pair.getLeft() != null && pair.getLeft().length > 0)
                                 out.write(pair.getLeft());
                             more = pair.getRight().booleanValue();
-                            pair = chiliProxy.responseBodyChunk();
+                            if (more)
+                                pair = chiliProxy.responseBodyChunk();
                         } while (more);
                     }
                 }
@@ -266,12 +268,11 @@ public class ProxyV3 extends HttpServlet {
             final List<Pair<String, String>> headerPairValues) {
         for (final Pair<String, String> s : headerPairValues) {
             // Transfer-Encoding is dropped because the container frames the body itself. Server
-            // and X-Powered-By are not passed on. setHeader replaces earlier values, so for a
-            // repeated name the last one wins.
+            // and X-Powered-By are not passed on. addHeader keeps every value of a repeated name.
             if ("Transfer-Encoding".equals(s.getLeft()) || "Server".equals(s.getLeft())
                     || "X-Powered-By".equals(s.getLeft()))
                 continue;
-            resp.setHeader(s.getLeft(), s.getRight());
+            resp.addHeader(s.getLeft(), s.getRight());
         }
     }
 }
