@@ -16,6 +16,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +61,14 @@ class ChiliIT {
 			exchange.sendResponseHeaders(302, -1);
 			exchange.close();
 		});
+		chiliServer.createContext("/CHILI/cookies", exchange -> {
+			exchange.getResponseHeaders().add("Set-Cookie", "a=1");
+			exchange.getResponseHeaders().add("Set-Cookie", "b=2");
+			byte[] body = exchange.getRequestMethod().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
 		chiliServer.start();
 		try {
 			HttpClient client = HttpClient.newHttpClient();
@@ -72,6 +81,11 @@ class ChiliIT {
 					HttpResponse.BodyHandlers.discarding()).statusCode());
 			assertEquals(403, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/Admin")).build(),
 					HttpResponse.BodyHandlers.discarding()).statusCode());
+			// an empty POST of unknown length is forwarded, and every value of a repeated header comes back
+			HttpResponse<String> posted = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/cookies")).version(HttpClient.Version.HTTP_1_1)
+					.POST(HttpRequest.BodyPublishers.fromPublisher(HttpRequest.BodyPublishers.noBody())).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals("POST", posted.body());
+			assertTrue(posted.headers().allValues("Set-Cookie").containsAll(List.of("a=1", "b=2")));
 		} finally {
 			chiliServer.stop(0);
 		}
