@@ -217,16 +217,18 @@ public class ChiliProxyBean implements ChiliProxy {
                     httpUriRequest = new HttpGet(fullURI);
                 }
 
-                // The client's headers are copied as they are. For POST, Content-Length is then
-                // removed, because HttpClient rejects a request that already carries that header
-                // when an entity is set, and the entity supplies the length.
+                // The client's headers are copied as they are. For POST, Content-Length and
+                // Transfer-Encoding are then removed, because HttpClient rejects a request that
+                // already carries either header when an entity is set, and the entity supplies them.
                 for (Pair<String, String> header : request.headers) {
                     httpUriRequest.addHeader(header.getLeft(),
                             header.getRight());
                 }
-                // drop content-length
-                if (post)
+                // drop content-length and transfer-encoding
+                if (post) {
                     httpUriRequest.removeHeaders("Content-Length");
+                    httpUriRequest.removeHeaders("Transfer-Encoding");
+                }
 
                 // The target host always comes from chiliBean.getChiliHost(). Only the port and
                 // scheme are taken from the request.
