@@ -37,6 +37,7 @@ public class KillExistingAlternate implements PreStartAction {
 			Thread.sleep(TIMETOWAIT);
 		} catch (InterruptedException e) {
 			logger.log(Level.SEVERE, "Unexpected interruption", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
