@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.document.ProjectDocuments;
+import com.dorviza.webcenter.exceptions.StructuredContentErrorTags;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.root.AttributeTM;
@@ -78,5 +79,19 @@ class StructuredContentIT {
 		String[] stale = edit(key, second.getDocVersionId());
 		assertEquals(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, assertThrows(WebCenterRemoteException.class,
 				() -> content.saveStructuredContentDocument(key, stale[0], stale[1], topic("lost"), "{}")).getTag());
+	}
+
+	@Test
+	void aSecondStartOfAnEditSessionIsRefusedAndTheFirstKeepsSaving() throws Exception {
+		String key = AdminLogin.key();
+		setUpAttributes(key);
+		Project project = ProjectDocuments.project(key, "structured content session");
+		DocVersionPair first = ProjectDocuments.upload(key, project.getObjectID(), "label.dita", STRUCTURED_CONTENT, topic("first").getBytes(), false);
+		String[] editor = edit(key, first.getVersionID());
+
+		FontoEditorStatesTM states = RemoteBeanFinder.findException(FontoEditorStatesTM.class);
+		assertEquals(StructuredContentErrorTags.SC_FES_ALREADY_EXIST_FOR_THIS_EDIT_SESSION, assertThrows(WebCenterRemoteException.class,
+				() -> states.initializeFontoEditorState(key, ADMIN_ID, editor[0], first.getVersionID(), false, ADMIN_ID, FontoEditorStatesTM.SessionIntent.Edit)).getTag());
+		assertNull(RemoteBeanFinder.findException(StructuredContentTM.class).saveStructuredContentDocument(key, editor[0], editor[1], topic("second"), "{}").getErrorCode());
 	}
 }
