@@ -338,7 +338,7 @@ public class WFEngineFactory
 	}
 	
 	public byte[] testToEnrichWorkflowForErrorHandling(byte[] wfbytes) throws Exception {
-		return WFEngineUtl.Document2ByteArray(enrichWorkflowForErrorHandling(byteArrayToDoc(wfbytes)));
+		return WFEngineUtl.Document2ByteArray(enrichWorkflowForErrorHandling(WFEngineUtl.byteArrayToDoc(wfbytes)));
 	}
 	
     /**
