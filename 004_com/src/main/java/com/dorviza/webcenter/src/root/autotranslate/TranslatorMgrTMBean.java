@@ -79,7 +79,6 @@ public class TranslatorMgrTMBean implements TranslatorMgrTM {
 	
 	/**
 	 * Returns an empty map, never null, when there are no texts or either language has no value.
-	 * The values in sourceTexts are replaced by their masked form.
 	 */
 	@Override
 	public Map<String, String> translate(String loginID, Map<String, String> sourceTexts,
@@ -120,14 +119,15 @@ public class TranslatorMgrTMBean implements TranslatorMgrTM {
 			// One counter map is shared by all texts, so every ref number is unique across the
 			// whole request.
 			Map<Integer, String>smartNameEncodedMap = new HashMap<Integer, String>();
+			Map<String, String> maskedTexts = new HashMap<String, String>();
 			
 			for(String key: sourceTexts.keySet()){
 				String escapedMaster = maskSmartnamesForTranslation(sourceTexts.get(key), smartNameEncodedMap);
 				textsForTranslation.add(escapedMaster);
-				// The masked text is stored back because the service result is keyed by the text
-				// that was sent. The lookup below uses the same masked text. Identical texts share
-				// one translation.
-				sourceTexts.put(key, escapedMaster);
+				// The masked text is kept because the service result is keyed by the text that was
+				// sent. The lookup below uses the same masked text. Identical texts share one
+				// translation.
+				maskedTexts.put(key, escapedMaster);
 			}
 			
 			Authentication auth = new Authentication();
@@ -138,7 +138,7 @@ public class TranslatorMgrTMBean implements TranslatorMgrTM {
 				targetLanguage);
 	
 			for(String docVersionID: sourceTexts.keySet()){
-				String master = sourceTexts.get(docVersionID);
+				String master = maskedTexts.get(docVersionID);
 				translatedContents.put(docVersionID, unmaskSmartnamesFromTranslation(translations.get(master), smartNameEncodedMap));
 			}
 			
