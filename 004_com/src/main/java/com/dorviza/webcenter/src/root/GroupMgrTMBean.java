@@ -599,7 +599,7 @@ public class GroupMgrTMBean implements GroupMgrTM {
 
 			EjbSetup.validateAdministrator(userIdentity);
 
-		} catch (WebCenterRemoteException e) {
+		} catch (RuntimeException e) {
 			_setupUtil.releaseConnections();
 			throw e;
 		} catch (SQLException ex) {
