@@ -347,8 +347,9 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
 
       reloadElementTypeList();
       // The returned Vector is the shared cache itself once loaded, so callers must not modify it.
-      if (elementTypeListCache != null) {
-        returnList = elementTypeListCache;
+      Vector<Properties> cache = elementTypeListCache;
+      if (cache != null) {
+        returnList = cache;
       }
 
       return returnList;
@@ -365,8 +366,9 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
 
     try {
       reloadElementTypeList();
-      if (elementTypeListCache != null) {
-        returnList = elementTypeListCache;
+      Vector<Properties> cache = elementTypeListCache;
+      if (cache != null) {
+        returnList = cache;
       }
 
       return returnList;
