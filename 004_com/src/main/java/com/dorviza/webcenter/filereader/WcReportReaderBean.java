@@ -5,6 +5,7 @@ import com.dorviza.util.ZipFileUtils;
 import com.dorviza.webcenter.ejb.util.auth.WCRUser;
 import com.dorviza.webcenter.exceptions.WCReportErrorTag;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
+import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @Stateful(name = "WcReportReader")
@@ -42,9 +45,14 @@ public class WcReportReaderBean extends GenericReaderBean implements WcReportRea
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid directory name parameter");
         }
 
-        final File reportFile = new File(fileName);
+        final File reportFile = new File(fileName).toPath().toAbsolutePath().normalize().toFile();
         if (reportFile == null || !reportFile.exists()) {
             throw new WebCenterRemoteException(WCReportErrorTag.WCREPORT_EXCEPTION_READ, "Report file doesn't exist");
+        }
+        final Path tempRoot = Paths.get(AppConfig.getInstance().getTempDir()).toAbsolutePath().normalize();
+        final Path reportDir = reportFile.toPath().getParent();
+        if (reportDir == null || !reportDir.startsWith(tempRoot) || reportDir.equals(tempRoot)) {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid report file name");
         }
 
         EjbSetup.withContextNoReturn(ctx -> {
