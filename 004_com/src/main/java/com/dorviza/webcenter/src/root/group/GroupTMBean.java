@@ -1308,6 +1308,9 @@ public class GroupTMBean implements GroupTM {
         } catch (SQLException ex) {
             _setupUtil.releaseConnections();
             throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+        } catch (RuntimeException ex) {
+            _setupUtil.releaseConnections();
+            throw ex;
         }
 
         try {
@@ -1350,6 +1353,9 @@ public class GroupTMBean implements GroupTM {
         } catch (SQLException ex) {
             _setupUtil.releaseConnections();
             throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
+        } catch (RuntimeException ex) {
+            _setupUtil.releaseConnections();
+            throw ex;
         }
 
         boolean retval = false;
@@ -1747,6 +1753,9 @@ public class GroupTMBean implements GroupTM {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User in Group ID parameter");
         }
         UserInGroup userInGroup = loadUserInGroup(userInGroupID);
+        if (userInGroup == null) {
+            throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User in Group ID parameter");
+        }
         Vector<String> userMembers = new Vector<>();
         userMembers.add(userInGroup.getUserID());
         setGroupManagers(userIdentity, userInGroup.getGroupID(), userMembers, makeMgrFlag);
