@@ -848,7 +848,7 @@ public class DelegationTMBean implements DelegationTM, Cleanable {
 
     private List<LocationView> getAllVisibleUsers(String userIdentity, AppContext ctx, String userID, String filter, boolean shouldOrder) throws InvalidFilterParameter {
         Vector<Criteria> criteriaList = CriteriaUtils.getUserCriteria(filter, true, true, true);
-        List<LocationView> locViews = this._userMgrTMBean.loadVisibleLocationsWithUsers(userIdentity, userID, criteriaList, shouldOrder);
+        List<LocationView> locViews = this._userMgrTMBean.loadVisibleLocationsWithUsersLocal(userIdentity, userID, criteriaList, shouldOrder);
         for (LocationView locationView : locViews) {
             locationView.setLocationMembers(filterOutUsersWithLowerPermissions(userID, ctx, locationView.getLocationMembers()));
         }

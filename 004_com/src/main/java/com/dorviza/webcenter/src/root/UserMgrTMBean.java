@@ -347,8 +347,16 @@ public class UserMgrTMBean implements UserMgrTM, Cleanable {
      */
     @WCRUser
     public List<LocationView> loadVisibleLocationsWithUsers(String userIdentity, String userID, Vector<Criteria> filterList, boolean shouldOrder) throws WebCenterRemoteException {
-       
-               
+        _setupUtil.validateUserDetails(userIdentity, userID);
+        return loadVisibleLocationsWithUsersLocal(userIdentity, userID, filterList, shouldOrder);
+    }
+
+    /**
+     * As loadVisibleLocationsWithUsers, for a caller that has checked its right to the user's list,
+     * e.g. a delegate who works for the user.
+     */
+    @WCRUser
+    public List<LocationView> loadVisibleLocationsWithUsersLocal(String userIdentity, String userID, Vector<Criteria> filterList, boolean shouldOrder) throws WebCenterRemoteException {
         try {
             _setupUtil.setupWebCenterContext();
             AppContext ctx = _setupUtil.getWebCenterContext();
@@ -527,6 +535,9 @@ public class UserMgrTMBean implements UserMgrTM, Cleanable {
             
             _setupUtil.setupWebCenterContext();
             _setupUtil.validateUserDetails(userIdentity, userId);
+        } catch (WebCenterRemoteException ex) {
+            _setupUtil.releaseConnections();
+            throw ex;
         } catch (SQLException ex) {
             _setupUtil.releaseConnections();
             throw new WebCenterRemoteException(GeneralErrorTags.CONNECTIONFAILURE_TAG, ex);
