@@ -188,6 +188,20 @@ class UsersIT {
 	}
 
 	/**
+	 * The site defaults (no source user) are applied, activation included, to two new users: both
+	 * are changed.
+	 */
+	@Test
+	void siteDefaultsWithActivationAreAppliedToTwoUsers() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		List<String> made = List.of(users.save(key, user("DEFA" + System.nanoTime())).getObjectID(),
+				users.save(key, user("DEFB" + System.nanoTime())).getObjectID());
+		assertEquals(2, users.multipleApplyUserPreferences(key, "", made, Map.of("Lang", true, "Activation", true),
+				RemoteBeanFinder.findException(ProfileDefaultTM.class).load(key)));
+	}
+
+	/**
 	 * Two new users put in a group are crawled into the users' index (the membership hands them to the
 	 * crawl): the crawler's log lines reach both, and none tells of a profile that could not be loaded
 	 * or of a failed attempt.
