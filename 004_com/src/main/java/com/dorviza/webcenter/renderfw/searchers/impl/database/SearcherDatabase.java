@@ -106,19 +106,20 @@ public class SearcherDatabase implements Searcher
             resultsFailed = true;
         }
         // Get the hits count. If something goes wrong, the hit count will be Integer.MAX_VALUE to make clear something went wrong
+        // When loading the results failed, the count query is skipped and the hit count stays
+        // Integer.MAX_VALUE.
         int numHits = Integer.MAX_VALUE;
-        try (Statement s = context.getConnection().createStatement();
-             ResultSet rs = s.executeQuery(convertVisitor.transformForCount(context))) {
-            // An empty count result also leaves Integer.MAX_VALUE.
-            if (rs.next()) {
-                numHits = rs.getInt(1);
+        if (!resultsFailed) {
+            try (Statement s = context.getConnection().createStatement();
+                 ResultSet rs = s.executeQuery(convertVisitor.transformForCount(context))) {
+                // An empty count result also leaves Integer.MAX_VALUE.
+                if (rs.next()) {
+                    numHits = rs.getInt(1);
+                }
             }
-        }
-        catch (SQLException ex) {
-            logger.log(Level.SEVERE, "SearcherDatabase::search - count loading", ex);
-        }
-        if (resultsFailed) {
-            numHits = Integer.MAX_VALUE;
+            catch (SQLException ex) {
+                logger.log(Level.SEVERE, "SearcherDatabase::search - count loading", ex);
+            }
         }
         SearchResults searchResults = new SearchResults();
         searchResults.setResults(new Vector<String>(searchResultIds));
