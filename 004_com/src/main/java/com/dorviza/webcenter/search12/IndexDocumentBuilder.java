@@ -120,15 +120,11 @@ public class IndexDocumentBuilder implements IndexConstants {
 		if (StringUtils.checkForValue(companyID)) {
 			putFacetInformationString(key + "_facet_company", companyID);
 			putSearchingInformationNonTokenized(key + "_facetids", companyID);
-			if (StringUtils.checkForValue(locationID)) {
-				putFacetInformationString(key + "_facet_companylocation", companyID + "," + locationID);
-				putSearchingInformationNonTokenized(key + "_facetids", companyID + "," + locationID);
-				putFacetInformationString(key + "_facetids", companyID + "," + locationID);
-			} else {
-				putFacetInformationString(key + "_facet_companylocation", companyID + "," + "noloc");
-				putSearchingInformationNonTokenized(key + "_facetids", companyID + "," + "noloc");
-				putFacetInformationString(key + "_facetids", companyID + "," + "noloc");
-			}
+			// A missing location is written as "noloc".
+			String companyLocation = companyID + "," + (StringUtils.checkForValue(locationID) ? locationID : "noloc");
+			putFacetInformationString(key + "_facet_companylocation", companyLocation);
+			putSearchingInformationNonTokenized(key + "_facetids", companyLocation);
+			putFacetInformationString(key + "_facetids", companyLocation);
 		}
 	}
 
