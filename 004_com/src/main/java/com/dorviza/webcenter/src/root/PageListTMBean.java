@@ -647,13 +647,12 @@ public class PageListTMBean implements PageListTM {
 
         result.ensureCapacity(docVersions.size());
 
-        int versionNumber = 1;
         int maxVersionNumber = 0;
         for (int i = 0; i < docVersions.size(); i++) {
             maxVersionNumber = Math.max(maxVersionNumber, ((DocVersion) docVersions.elementAt(i)).getVersionCounter());
         }
 
-        for (int i = 0; i < maxVersionNumber; i++) {
+        for (int versionNumber = 1; versionNumber <= maxVersionNumber; versionNumber++) {
             for (int j = 0; j < docVersions.size(); j++) {
                 DocVersion docVersion = (DocVersion) (docVersions.elementAt(j));
                 if (docVersion.getVersionCounter() == versionNumber) {
@@ -661,7 +660,6 @@ public class PageListTMBean implements PageListTM {
                     j = docVersions.size();
                 }
             }
-            versionNumber++;
         }
 
         return result;
