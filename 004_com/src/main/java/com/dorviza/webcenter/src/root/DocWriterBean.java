@@ -418,7 +418,6 @@ public class DocWriterBean extends FileWriterHelper implements DocWriter {
 				}
 			}
 			archive.close();
-			_file.delete();
 			
 			res = true;
 		}
