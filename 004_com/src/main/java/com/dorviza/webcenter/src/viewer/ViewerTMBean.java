@@ -465,17 +465,17 @@ public class ViewerTMBean implements ViewerTM {
         finally {
             // Record the task status unless a task is already running, and reindex when the document type changed
             try {
-                DocTaskMgrDB docTaskMgrDB = new DocTaskMgrDB();
-                DocTask docTask = docTaskMgrDB.findByDocVersionID(ctx, docVersionID);
-                if (docTask == null) {
-                    docTask = new DocTask();
-                }
-                docTask.setDocVersionID(docVersionID);
-                docTask.setViewType(1);
-                docTask.setStartedDate(new Timestamp(System.currentTimeMillis()));
-                docTask.setModified(true);
-                docTask.setStatusID(task_status);
                 if (!taskAlreadyRunning) {
+                    DocTaskMgrDB docTaskMgrDB = new DocTaskMgrDB();
+                    DocTask docTask = docTaskMgrDB.findByDocVersionID(ctx, docVersionID);
+                    if (docTask == null) {
+                        docTask = new DocTask();
+                    }
+                    docTask.setDocVersionID(docVersionID);
+                    docTask.setViewType(1);
+                    docTask.setStartedDate(new Timestamp(System.currentTimeMillis()));
+                    docTask.setModified(true);
+                    docTask.setStatusID(task_status);
                     docTaskMgrDB.saveDocTask(ctx, docTask);
                 }
             }
