@@ -5,14 +5,9 @@ import com.dorviza.webcenter.functional.exceptions.ThrowingSupplier;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.DBType;
 import com.dorviza.webcenter.src.util.DatabaseContext;
-import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlSelectFormatter;
-import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlUpdateFormatter;
-import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import jakarta.enterprise.context.ApplicationScoped;
 import jakarta.inject.Inject;
-
-import java.sql.Connection;
 
 @ApplicationScoped
 public class ArchiveContext {
@@ -29,30 +24,9 @@ public class ArchiveContext {
     public <T> T execute(AppContext baseContext, ThrowingSupplier<T> wrapped) {
         // A fresh context per call, so nested or concurrent calls never share the archive
         // connection.
-        DatabaseContext dbCtx = new DatabaseContext();
-
-        Connection conn = null;
-        try {
-            // If getting the connection or setting the catalog fails, the exception is wrapped and
-            // the archive context is never started, so there is nothing to stop.
-            conn = archiveDataSource.getConnection();
-            conn.setCatalog(archiveDataSource.getDatabaseName().orElseThrow());
-            dbCtx.setConnection(conn);
-        } catch (Exception e) {
-            if (conn != null) {
-                try {
-                    conn.close();
-                } catch (Exception closeEx) {
-                    e.addSuppressed(closeEx);
-                }
-            }
-            throw WebCenterRemoteException.from(e);
-        }
-        // The type is present here: a connection was only obtained if the data source was built,
-        // and that happens only after the type was deduced.
-        dbCtx.setDbtype(archiveDataSource.getDbType().orElseThrow());
-        dbCtx.setSqlSelectFormatter(new QueryDSLSqlSelectFormatter(dbCtx.getDbtype()));
-        dbCtx.setSqlUpdateFormatter(new QueryDSLSqlUpdateFormatter(dbCtx.getDbtype()));
+        // If getting the connection or setting the catalog fails, the exception is wrapped and the
+        // archive context is never started, so there is nothing to stop.
+        DatabaseContext dbCtx = archiveDataSource.asContext();
         baseContext.startArchiveDatabaseContext(dbCtx);
 
         try {
