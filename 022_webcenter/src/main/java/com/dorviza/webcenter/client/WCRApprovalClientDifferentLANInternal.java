@@ -57,7 +57,7 @@ public class WCRApprovalClientDifferentLANInternal {
 					);
 				}
 			} catch (Exception e) {
-				WCRTunnelManager.instance.closeTunnel(webServerURL.toString(), username);
+				closeWildflyTunnel(webServerURL, username);
 				throw e;
 			}
 		} catch (IOException | JMSException e) {
