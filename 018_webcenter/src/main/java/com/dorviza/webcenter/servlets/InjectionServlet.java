@@ -3,6 +3,7 @@ package com.dorviza.webcenter.servlets;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.cadx.CadXServerTM;
+import com.dorviza.webcenter.src.util.XMLUtils;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.annotation.WebServlet;
@@ -36,14 +37,9 @@ public class InjectionServlet extends HttpServlet {
             RemoteBeanFinder.find(CadXServerTM.class).resetCadxPassword();
         } catch (Exception e) {
             log.log(Level.SEVERE, "Injection into the CadX server failed", e);
-            answer = "<error>" + escapeXml(e.getMessage()) + "</error>";
+            answer = "<error>" + XMLUtils.encodeXml(String.valueOf(e.getMessage())) + "</error>";
         }
         response.setContentType("text/xml; charset=UTF-8");
         response.getWriter().write(answer);
-    }
-
-    private static String escapeXml(String s) {
-        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
