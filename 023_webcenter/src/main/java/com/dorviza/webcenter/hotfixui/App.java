@@ -146,8 +146,10 @@ public class App {
      */
     private static HotfixDialogTheme loadTheme() throws FontFormatException, IOException {
         HotfixDialogTheme theme = new HotfixDialogTheme();
-        InputStream is = App.class.getResourceAsStream("/com/dorviza/webcenter/hotfixui/font/Roboto-Regular.ttf");
-        Font font = Font.createFont(Font.TRUETYPE_FONT, is);
+        Font font;
+        try (InputStream is = App.class.getResourceAsStream("/com/dorviza/webcenter/hotfixui/font/Roboto-Regular.ttf")) {
+            font = Font.createFont(Font.TRUETYPE_FONT, is);
+        }
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         if (!ge.registerFont(font)) {
             System.out.println("Unable to register font");
