@@ -97,10 +97,10 @@ public abstract class CommandLineUsagePrinter {
 
 
     /**
-     * Not thread safe.
+     * Appends under the class lock, which the scheduled update also takes while reading the buffer.
      * @param text
      */
-    private static void print(String text) {
+    private static synchronized void print(String text) {
         consoleText.append(text);
         if (!consoleUpdateScheduled) {
             // The flag is raised before scheduling, and the task clears it before reading the
@@ -108,7 +108,11 @@ public abstract class CommandLineUsagePrinter {
             consoleUpdateScheduled = true;
             SwingUtilities.invokeLater(() -> {
                 consoleUpdateScheduled = false;
-                console.setText(consoleText.toString());
+                String snapshot;
+                synchronized (CommandLineUsagePrinter.class) {
+                    snapshot = consoleText.toString();
+                }
+                console.setText(snapshot);
                 // Putting the caret at 0 keeps the view at the top, so the start of the help is
                 // shown first.
                 console.setCaretPosition(0);
