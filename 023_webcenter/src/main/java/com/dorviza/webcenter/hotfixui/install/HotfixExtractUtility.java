@@ -105,7 +105,16 @@ public class HotfixExtractUtility {
 		if (resourceAsStream != null) {
 			InputStream resourceStream = new BufferedInputStream(resourceAsStream);
 			// Any existing targetFile is overwritten.
-			OutputStream outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
+			OutputStream outStream;
+			try {
+				outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
+			} catch (IOException e) {
+				try {
+					resourceStream.close();
+				} catch (IOException ex) {
+				}
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int bytesRead;
@@ -113,6 +122,7 @@ public class HotfixExtractUtility {
 					feedback.checkCancelled();
 					outStream.write(buffer, 0, bytesRead);
 				}
+				outStream.flush();
 			} finally {
 				// Both streams are closed even when copying fails, and close errors are swallowed.
 				try {
