@@ -569,6 +569,11 @@ public class HotfixInstallMgr {
                 // Actual installation (this section cannot be easily cancelled as it time critical)
                 feedback.startStep(HotfixInstallationStep.INSTALL);
                 if (!applyInstall()) {
+                    try {
+                        cleanupTempDirectory();
+                    } catch (Exception e) {
+                        log.error("An unknown error occurred during cleanup of temp files", e);
+                    }
                     return;
                 }
                 // Saved only after applyInstall succeeded.
@@ -639,6 +644,13 @@ public class HotfixInstallMgr {
                 log.error("An unknown error occurred", e);
             }
             feedback.fatalError("Unknown error occurred", "Error: " + e.getMessage() + ". Hotfix is not installed.");
+            if (workLocation != null) {
+                try {
+                    cleanupTempDirectory();
+                } catch (Exception e2) {
+                    log.error("An unknown error occurred during cleanup of temp files", e2);
+                }
+            }
         }
     }
 
