@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class MainWorkerQueue {
 
     private static BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
-    private static Thread workThread;
+    private static volatile Thread workThread;
 
     public static void addWork(Runnable run) {
         queue.add(run);
