@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -135,7 +136,9 @@ public class StandardServerDiscovery implements IServerDiscovery {
         Path webInstancePath = Paths.get(tomcatWebApps.toURI());
         // Depth 1 also yields webapps itself, hence the name filter. Only folders containing
         // tstools/index.html count as instances.
-        List<String> instances = Files.walk(webInstancePath, 1)
+        List<String> instances;
+        try (Stream<Path> walk = Files.walk(webInstancePath, 1)) {
+            instances = walk
                 .filter(p -> !Objects.equals(p.toFile().getName(), KEY_CHILI)
                     && !Objects.equals(p.toFile().getName(), KEY_WebAPI)
                     && !Objects.equals(p.toFile().getName(), KEY_WcrStatic)
@@ -145,6 +148,7 @@ public class StandardServerDiscovery implements IServerDiscovery {
                 .map(p -> p.toFile())
                 .map(f -> f.getName())
                 .collect(Collectors.toList());
+        }
         return instances;
     }
 
@@ -181,7 +185,7 @@ public class StandardServerDiscovery implements IServerDiscovery {
                 log.info("[service] Triggering shut down");
                 WinServiceHelper.Response stopResponse = WinServiceHelper.stop(serviceId);
                 if (stopResponse.hasError) {
-                    log.info("[service] -> an error occurred, but ignoring: " + status.errorMsg);
+                    log.info("[service] -> an error occurred, but ignoring: " + stopResponse.errorMsg);
                 }
                 log.info("[service] Checking status...");
                 status = WinServiceHelper.status(serviceId);
