@@ -16,15 +16,17 @@ public class WcrDbScriptRunner {
         };
 
 
-        Process process = Runtime.getRuntime().exec(command);
-        BufferedReader reader =
-                new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line;
-        // The whole output is read before waitFor, so the script cannot block on a full output
-        // pipe.
-        while ((line = reader.readLine()) != null) {
-            if ("COMPLETED SUCCESSFULLY!".equals(line)) {
-                success = true;
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().close();
+        try (BufferedReader reader =
+                new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            // The whole output is read before waitFor, so the script cannot block on a full output
+            // pipe.
+            while ((line = reader.readLine()) != null) {
+                if ("COMPLETED SUCCESSFULLY!".equals(line)) {
+                    success = true;
+                }
             }
         }
         try {
