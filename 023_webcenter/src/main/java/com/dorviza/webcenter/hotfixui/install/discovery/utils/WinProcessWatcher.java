@@ -25,11 +25,16 @@ public class WinProcessWatcher {
 
 
         Process process = Runtime.getRuntime().exec(command);
-        BufferedReader reader =
-                new BufferedReader(new InputStreamReader(process.getInputStream()));
-        // The output is read fully before waitFor, so tasklist cannot block on a full output pipe.
-        String text = reader.lines().collect(Collectors.joining("\n"));
-        process.waitFor();
+        String text;
+        try (BufferedReader reader =
+                new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            // The output is read fully before waitFor, so tasklist cannot block on a full output pipe.
+            text = reader.lines().collect(Collectors.joining("\n"));
+            process.waitFor();
+        } finally {
+            process.getOutputStream().close();
+            process.getErrorStream().close();
+        }
 
         // Check if the process is running
         if (text.toLowerCase().contains(processName.toLowerCase())) {
