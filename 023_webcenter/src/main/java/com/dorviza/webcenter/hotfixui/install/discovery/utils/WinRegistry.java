@@ -28,10 +28,15 @@ public final class WinRegistry {
         String[] command = {CMD, "/c", "reg query \"" + root + "\\" + key + "\" /v \"" + valueName + "\""};
 
         Process process = Runtime.getRuntime().exec(command);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        // The output is read fully before waitFor, so reg cannot block on a full output pipe.
-        String text = reader.lines().collect(Collectors.joining("\n"));
-        process.waitFor();
+        String text;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            // The output is read fully before waitFor, so reg cannot block on a full output pipe.
+            text = reader.lines().collect(Collectors.joining("\n"));
+            process.waitFor();
+        } finally {
+            process.getOutputStream().close();
+            process.getErrorStream().close();
+        }
 
         // A value line reads "    <name>    REG_SZ    <data>"; the data may hold spaces.
         for (String line : text.split("\n")) {
