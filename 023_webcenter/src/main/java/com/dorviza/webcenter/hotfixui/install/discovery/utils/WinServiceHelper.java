@@ -1,7 +1,9 @@
 package com.dorviza.webcenter.hotfixui.install.discovery.utils;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
@@ -75,9 +77,12 @@ public final class WinServiceHelper {
       final Process process = Runtime.getRuntime().exec(command);
       process.waitFor();
 
-      final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-      // Get all log lines at once to make sure the output process is finished
-      final String text = reader.lines().collect(Collectors.joining("\n"));
+      final String text;
+      try (final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+          InputStream stdout = process.getInputStream(); OutputStream stdin = process.getOutputStream()) {
+        // Get all log lines at once to make sure the output process is finished
+        text = reader.lines().collect(Collectors.joining("\n"));
+      }
       // Success is decided only by stderr being empty. Any text there is returned as the error
       // message, and the exit code is not consulted.
       if (text.trim().length() > 0) {
@@ -100,9 +105,12 @@ public final class WinServiceHelper {
       final Process process = Runtime.getRuntime().exec(stopCommand);
       process.waitFor();
 
-      final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-      // Get all log lines at once to make sure the output process is finished
-      final String text = reader.lines().collect(Collectors.joining("\n"));
+      final String text;
+      try (final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+          InputStream stdout = process.getInputStream(); OutputStream stdin = process.getOutputStream()) {
+        // Get all log lines at once to make sure the output process is finished
+        text = reader.lines().collect(Collectors.joining("\n"));
+      }
       if (text.trim().length() > 0) {
         return new Response(true, text.trim());
       }
@@ -122,14 +130,17 @@ public final class WinServiceHelper {
       // PowerShell casts the ServiceControllerStatus enum to int, so the first output line is a
       // number such as 4 (Running). getStatusState maps only 1 to 4.
       String[] statusCommand = new String[] {CMD, "/c",
-          String.format("powershell -command [int](Get-Service %s).Status", serviceName) };
+          String.format("powershell -command [int](Get-Service '%s').Status", serviceName) };
 
       final Process process = Runtime.getRuntime().exec(statusCommand);
       process.waitFor();
 
-      final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-      // Get the status line written to output. This tells when the service has stopped or is running
-      String stateStr = reader.readLine();
+      String stateStr;
+      try (final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+          InputStream stderr = process.getErrorStream(); OutputStream stdin = process.getOutputStream()) {
+        // Get the status line written to output. This tells when the service has stopped or is running
+        stateStr = reader.readLine();
+      }
 
       // No output makes stateStr null and non-numeric output fails parseInt. Both exceptions are
       // caught below and returned as an error response.
