@@ -563,7 +563,7 @@ public class HotfixDialog {
         });
 
         // The server start runs on the worker thread while the event thread shows the progress
-        // row. A DiscoveryException is swallowed, so exit 0 always follows.
+        // row. A DiscoveryException is reported to the user before exit 0 follows.
         MainWorkerQueue.addWork(() -> {
           try {
             if ("web".equals(this.hotfix.currentInstallerPart)) {
@@ -572,7 +572,12 @@ public class HotfixDialog {
               this.serverDiscovery.startAppServer();
             }
           } catch(DiscoveryException de) {
-            // Ignore this.
+            // Tell the user the service stays down, then exit once the message is closed.
+            SwingUtilities.invokeLater(() -> {
+              JOptionPane.showMessageDialog(this.frame, "The " + whichService + " could not be started.\n\nPlease start it manually.", "Service not started", JOptionPane.ERROR_MESSAGE);
+              System.exit(0);
+            });
+            return;
           }
           System.exit(0);
         });
