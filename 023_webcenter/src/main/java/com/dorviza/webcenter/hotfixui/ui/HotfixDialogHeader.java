@@ -46,7 +46,7 @@ public class HotfixDialogHeader extends JPanel {
 					+ " for WebCenter " + hotfix.releasedVersion
 				) + "</font>"
 				+ "<div style='margin-top:10px'><font size='5' color='white'>" 
-				+ hotfix.summary
+				+ LabelUtil.escapeHTML(hotfix.summary)
 			+ "</font></div>");
 		// Makes the pane use the theme font set below instead of its default stylesheet font.
 		name.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
