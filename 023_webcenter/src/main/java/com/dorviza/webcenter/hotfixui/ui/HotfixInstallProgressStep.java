@@ -135,7 +135,7 @@ public class HotfixInstallProgressStep extends JPanel implements IDisposable {
 		toggleMessageVsProgressBar(false);
 		messagelabel.setText("");
 		// The text appears after 2.5 s. The timer repeats and re-sets the same text until the next
-		// switch stops it.
+		// switch or dispose stops it.
 		showMessageTimer = new Timer(2500, e->{
 			messagelabel.setText(message);
 		});
@@ -155,6 +155,10 @@ public class HotfixInstallProgressStep extends JPanel implements IDisposable {
 	@Override
 	public void dispose() {
 		cleanupIcon();
+		if(showMessageTimer != null) {
+			showMessageTimer.stop();
+			showMessageTimer = null;
+		}
 	}
 	
 }
