@@ -54,8 +54,10 @@ public abstract class AnimatedIcon extends JPanel{
 
       timer = new Timer(30,  e -> {
         // Once stopped, ticks no longer repaint.
-        if (destroyed)
+        if (destroyed) {
+          timer.stop();
           return;
+        }
         repaint();
         float timePassed = (System.currentTimeMillis() - creationTime)*0.001f;
         if (timePassed < totalDuration)
