@@ -1410,7 +1410,7 @@ public class ViewerUtils
 						nr_pages = viewFiles.size();
 						if (StringUtils.checkForValue(previous_docVersionID))
 						{
-							viewFilesPreviousVersion = optimizedDocWriter.GetViewDataURL(previous_docVersionID);
+							viewFilesPreviousVersion = optimizedDocWriter.GetRelativeViewDataURL(previous_docVersionID);
 						}
 						System.out.println("5: (" + (System.currentTimeMillis() - start) +" ms)");
 					}
