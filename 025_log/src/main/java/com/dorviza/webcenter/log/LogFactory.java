@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.log;
 
 import java.util.Iterator;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.logging.Logger;
 
@@ -14,12 +15,12 @@ public class LogFactory {
 		LoggerPovider helper=null;
 		Iterator<LoggerPovider> iter = ServiceLoader.load(LoggerPovider.class, LogFactory.class.getClassLoader())
 			.iterator();
-		// The first provider that instantiates wins; one whose next() throws an Exception is
-		// skipped and the search continues.
+		// The first provider that instantiates wins; one whose next() throws an Exception or a
+		// ServiceConfigurationError is skipped and the search continues.
 		while(iter.hasNext()) {
 			try {
 				helper = iter.next();
-			} catch (Exception e) {
+			} catch (Exception | ServiceConfigurationError e) {
 				// we should log this, but log is not yet available
 				e.printStackTrace();
 				continue;
