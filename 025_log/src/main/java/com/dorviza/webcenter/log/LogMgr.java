@@ -30,11 +30,11 @@ public class LogMgr{
 	*/
 	@Deprecated
 	public static Logger initialize(String filename, Level logLevel) {
-		// Inserts the rotation index %g before the last dot, e.g. "log.txt" becomes "log.%g.txt"
-		// and "app" becomes "app.%g". A null or empty name keeps the previous one.
+		// Inserts the rotation index %g before the last dot of the file name, e.g. "log.txt" becomes
+		// "log.%g.txt" and "app" becomes "app.%g". A null or empty name keeps the previous one.
 		if (null != filename && filename.length() > 0){
 			int dotPos = filename.lastIndexOf(".");
-			if (dotPos == -1 ){
+			if (dotPos == -1 || dotPos < Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'))){
 				filename = filename.concat(".%g");
 			}else{
 				String extension = filename.substring(dotPos);
@@ -80,12 +80,12 @@ public class LogMgr{
 	/**
 	 * Same %g insertion as initialize, stored statically and used by the next initialize call.
 	 */
-	public void setFilename(String filename)
+	public static void setFilename(String filename)
 	{
 		_filename = filename;
 		if (null != _filename && _filename.length() > 0){
 			int dotPos = _filename.lastIndexOf(".");
-			if (dotPos == -1 ){
+			if (dotPos == -1 || dotPos < Math.max(_filename.lastIndexOf('/'), _filename.lastIndexOf('\\'))){
 				_filename = _filename.concat(".%g");
 			}else{
 				String extension = _filename.substring(dotPos);
@@ -99,7 +99,7 @@ public class LogMgr{
 	/**
 	 * Only initialize reads this value.
 	 */
-	public void setFormat(int format){
+	public static void setFormat(int format){
 		_format = format;
 	}
 
