@@ -429,7 +429,12 @@ public class DatabaseScriptlet extends JRDefaultScriptlet {
       func = " 1 = 1 ";
       return func;
     } else {
-      if (upper) {
+      if (nop != null && "in".equalsIgnoreCase(nop.trim())) {
+        String fn = upper ? getFuncUpper() + "(" : "";
+        String close = upper ? ")" : "";
+        func = fn + paramName + close + " " + nop + " (" + fn + "'"
+            + escapeQuotes(pValue).replace(",", "'" + close + "," + fn + "'") + "'" + close + ")";
+      } else if (upper) {
         // The value is always quoted as a string literal, while paramName and nop are inserted as
         // written. Example: ("Name", "=", "abc", true) gives "UPPER(Name) = UPPER('abc')".
         func = getFuncUpper() + "(" + paramName + ") " + nop + " "
