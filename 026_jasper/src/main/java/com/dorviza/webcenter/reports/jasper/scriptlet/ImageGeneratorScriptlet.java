@@ -25,6 +25,9 @@ public class ImageGeneratorScriptlet extends JRDefaultScriptlet {
     // width.
     int width = (x + y) * canvasWidth / z;
     int height = canvasHeight;
+    if (width == 0) {
+      return null;
+    }
 
     int comWidth = x * width / (x + y);
     int comHeight = canvasHeight;
