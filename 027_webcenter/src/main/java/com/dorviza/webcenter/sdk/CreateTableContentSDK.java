@@ -869,6 +869,8 @@ public class CreateTableContentSDK extends BaseSDK {
 					} else {
 						continue;
 					}
+					if (null == refEntry)
+						continue;
 					List<ContentSDKLanguage> languages = refEntry.getAllLanguages();
 					for (ContentSDKLanguage languageData : languages) {
 						String languageCode = languageData.getLangCode();
@@ -1019,6 +1021,7 @@ public class CreateTableContentSDK extends BaseSDK {
 		int colSpan = 1;
 		for (TableLayoutRow tableLayoutRow : rows) {
 			layout.append("<tr>");
+			colSpan = 1;
 
 			for (int i = 0; i < contentInfo.getNoOfColumns(); i++) {
 				// skip the cell which is part of col spanning

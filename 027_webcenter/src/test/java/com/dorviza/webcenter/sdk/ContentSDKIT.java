@@ -28,8 +28,9 @@ import org.junit.jupiter.api.Test;
  * with ADMIN's web session) against the deployment that wildfly/start.sh brought up: a text
  * content made from the request's master and translation texts, and a table content made from an
  * uploaded workbook (its layout, headers, nutrients and types sheets), each read back through
- * ContentMgrTM; a call for a project that does not exist is refused and makes nothing. A table
- * with a value cell stops at the rich text cleaner's tag list, which the project leaves blank.
+ * ContentMgrTM, also when a layout cell looks up a keyword the headers sheet lacks; a call for a
+ * project that does not exist is refused and makes nothing. A table with a value cell stops at
+ * the rich text cleaner's tag list, which the project leaves blank.
  */
 class ContentSDKIT {
 
@@ -51,13 +52,20 @@ class ContentSDKIT {
 		assertEquals("Contient des noix", allergens.getElementForLanguage("fr-FR").getTextData().getTextDataString());
 
 		WebTier table = WebTier.asAdmin();
-		multipart(table, projectId, "nutrition", workbook(false));
+		multipart(table, projectId, "nutrition", workbook("TITLE", false));
 		page(table, false);
 		TableContent nutrition = (TableContent) contents.getContent(admin.key, new ContentRequest(created(table)));
 		assertEquals("nutrition.wtc", nutrition.getDocName());
 		assertEquals("Nutrition facts", nutrition.getTableElementValue("en-US", "TITLE", 1));
 		assertEquals("Valeurs nutritionnelles", nutrition.getTableElementValue("fr-FR", "TITLE", 1));
 		assertEquals("Energie", nutrition.getTableElementValue("fr-FR", "ENERGY", 1));
+
+		// a layout cell that looks up a keyword the headers sheet lacks is left out; the rest is made
+		WebTier subtitle = WebTier.asAdmin();
+		multipart(subtitle, projectId, "nutrition-subtitle", workbook("SUBTITLE", false));
+		page(subtitle, false);
+		TableContent withoutTitle = (TableContent) contents.getContent(admin.key, new ContentRequest(created(subtitle)));
+		assertEquals("Energie", withoutTitle.getTableElementValue("fr-FR", "ENERGY", 1));
 
 		WebTier unknown = page(WebTier.asAdmin().with("mode", "normal").with("projectid", "00001_9999999999").with("NAME", "lost").with("ELEMENT_TYPE", "ALLERGENS")
 				.with("MASTER", "en-US:Lost"), true);
@@ -68,7 +76,7 @@ class ContentSDKIT {
 		// A value cell is made insertable through the rich text cleaner, whose kept tags the
 		// project leaves blank (RCKFormatter.ALLOWED_TAGS): the call stops there.
 		WebTier values = WebTier.asAdmin();
-		multipart(values, projectId, "nutrition-values", workbook(true));
+		multipart(values, projectId, "nutrition-values", workbook("TITLE", true));
 		page(values, false);
 		assertTrue(values.page.toString().contains("<code>000</code>") && values.page.toString().contains("String must not be empty"),
 				values.page.toString());
@@ -94,17 +102,17 @@ class ContentSDKIT {
 
 	/**
 	 * A title row and an energy row whose cells look their texts up in the headers and nutrients
-	 * sheets (en-US master, fr-FR translation), with their element types; with a value, the energy
-	 * row also holds a value and a unit cell.
+	 * sheets (en-US master, fr-FR translation; the title row by the keyword title), with their
+	 * element types; with a value, the energy row also holds a value and a unit cell.
 	 */
-	private static byte[] workbook(boolean value) throws Exception {
+	private static byte[] workbook(String title, boolean value) throws Exception {
 		try (XSSFWorkbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			rows(workbook.createSheet("HEADERS"), new String[][] { { "KEY", "en-US", "fr-FR" }, { "TITLE", "Nutrition facts", "Valeurs nutritionnelles" } });
 			rows(workbook.createSheet("NUTRIENTS"), new String[][] { { "KEY", "en-US", "fr-FR" }, { "ENERGY", "Energy", "Energie" } });
 			rows(workbook.createSheet("TYPES"), new String[][] { { "CELL_ID", "ELEMENT_TYPE", "INSTANCE_SEQUENCE" }, { "A1", "TITLE", "1" },
 					{ "A2", "ENERGY", "1" }, { "B2", "ENERGY_VALUE", "1" } });
 			Sheet layout = workbook.createSheet("NUTRITIONAL INFORMATION");
-			layout.createRow(0).createCell(0).setCellFormula("VLOOKUP(\"TITLE\",HEADERS!A1:C9,2)");
+			layout.createRow(0).createCell(0).setCellFormula("VLOOKUP(\"" + title + "\",HEADERS!A1:C9,2)");
 			Row energy = layout.createRow(1);
 			energy.createCell(0).setCellFormula("VLOOKUP(\"ENERGY\",NUTRIENTS!A1:C9,2)");
 			if (value) {
