@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test;
  * request without a web session; with ADMIN's web session (the servlet called in this process
  * on the deployed beans) the content sheet of an uploaded document lists the two text contents
  * its two reference attributes refer to, a current one and the first version of one saved again
- * since, and a request without a document version is answered with an error.
+ * since, and a request without a document version, or for one that does not exist, is answered
+ * with an error.
  */
 class ContentSheetServiceIT {
 
@@ -77,5 +78,11 @@ class ContentSheetServiceIT {
 		WebTier missing = WebTier.asAdmin().with("threadFilter", noFilter);
 		new ContentSheetServiceServlet().service(missing.request(), missing.response());
 		assertEquals("Document version id is not specified.", new JSONObject(missing.body.toString()).getString("error"));
+
+		// the text contents of a document version that does not exist, with the reference scope shown
+		WebTier unknown = WebTier.asAdmin().with("getTextContent", "true").with("showAllReferenceScope", "true").with("docVerId", "00001_9999999999")
+				.with("threadFilter", noFilter);
+		new ContentSheetServiceServlet().service(unknown.request(), unknown.response());
+		assertEquals("Document version could not be found.", new JSONObject(unknown.body.toString()).getString("error"));
 	}
 }

@@ -151,6 +151,8 @@ public class ContentSheetService {
         private static final String ERR_NOT_TEXTCONTENT_DOC = "The document encountered was not a Text Content document.";
         private static final String ERR_NO_PARAM_TARGET_DOC_VER_ID = "Document version id to compare with is not specified.";
         private static final String ERR_NO_PARAM_DOC_VER_ID = "Document version id is not specified.";
+        private static final String ERR_DOC_VER_NOT_FOUND = "Document version could not be found.";
+        private static final String ERR_DISCUSSIONS_NOT_LOADED = "Discussion threads could not be loaded.";
         private static final String TARGET_DOC_INFO = "targetDocInfo";
 
         private static final String SRC_DOC_INFO = "srcDocInfo";
@@ -294,6 +296,10 @@ public class ContentSheetService {
         // refPropColumnIds stays null unless reference scope is shown, and loadData then adds no
         // reference property columns.
         if (showReferenceScope) {
+            if (docVerProj == null) {
+                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
+                return;
+            }
             this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
         }
 
@@ -341,6 +347,10 @@ public class ContentSheetService {
         threadFilterString = new String(Base64.decodeBase64(request.getParameter("threadFilter").getBytes()));
         // When docId is null, getDiscussionThreads derives it from docVersionId instead.
         discussionThreadSubjects = getDiscussionThreads(request.getParameter("docId"));
+        if (discussionThreadSubjects == null) {
+            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+            return;
+        }
         // This must follow getDiscussionThreads, because the counts are computed from
         // discussionThreadSubjects.
         addDiscussionCount(loadedData.getSearchResultsData(), textColumnIDs, "Text");
@@ -372,12 +382,20 @@ public class ContentSheetService {
         showReferenceScope = Boolean.parseBoolean(request.getParameter("showAllReferenceScope"));
         Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
         if (showReferenceScope) {
+            if (docVerProj == null) {
+                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
+                return;
+            }
             this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
         }
         SearchModelFrontEndData loadedData = loadData(tableUids, null, ReferencedTableContentDocument.getRequiredAttrIDs(),
                 this.refPropColumnIds, true);
         threadFilterString = new String(Base64.decodeBase64(request.getParameter("threadFilter").getBytes()));
         discussionThreadSubjects = getDiscussionThreads(request.getParameter("docId"));
+        if (discussionThreadSubjects == null) {
+            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+            return;
+        }
         addDiscussionCount(loadedData.getSearchResultsData(), null, "Table");
         JSONObject json = new JSONObject();
         json.put(Constants.RENDER_FW_DATA, new JSONObject(loadedData.writeMap()));
@@ -424,6 +442,10 @@ public class ContentSheetService {
         // showReferenceScope is set.
         Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
         if (showReferenceScope) {
+            if (docVerProj == null) {
+                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
+                return;
+            }
             this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
         }
 
@@ -933,6 +955,10 @@ public class ContentSheetService {
 
         Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
         if (showReferenceScope) {
+            if (docVerProj == null) {
+                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
+                return;
+            }
             this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
         }
 
@@ -1057,6 +1083,10 @@ public class ContentSheetService {
                 ReferencedBarcodeContentDocument.getRequiredAttrIDs(), this.refPropColumnIds, false);
 
         discussionThreadSubjects = getDiscussionThreads(null);
+        if (discussionThreadSubjects == null) {
+            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+            return;
+        }
 
         addDiscussionCount(textDataNeeded.getSearchResultsData(), textColumnIDs, "Text");
         addDiscussionCount(tableDataNeeded.getSearchResultsData(), null, "Table");
