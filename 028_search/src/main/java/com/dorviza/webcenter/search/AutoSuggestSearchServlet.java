@@ -162,6 +162,9 @@ public class AutoSuggestSearchServlet extends HttpServlet {
 
 		} catch (WebCenterRemoteException e) {
 			log.log(Level.SEVERE, e.getMessage(), e);
+			if (!resp.isCommitted()) {
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up: the auto-suggest service answers
- * (an empty answer without a login, and for a saved search that is not a global text search);
+ * (an error status without a login, an empty answer for a saved search that is not a global text search);
  * with ADMIN's session (the content languages set up) it runs a global text document saved search
  * with the typed text, in the given language's text statements, on the document versions' index and writes the answer as
  * JSON. The index holds no text statements here: they come from a document type plugin's search
@@ -51,8 +51,7 @@ class AutoSuggestSearchIT {
 		HttpResponse<String> anonymous = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
 				"http://127.0.0.1:8080/wcr-ear/" + AutoSuggestSearchServlet.NAME + "?searchname=none&text=keep&langCode=en-US&startIndex=1")).build(),
 				HttpResponse.BodyHandlers.ofString());
-		assertEquals(200, anonymous.statusCode());
-		assertEquals("", anonymous.body());
+		assertEquals(500, anonymous.statusCode());
 
 		ContentFixture admin = ContentFixture.admin();
 		admin.languages(admin.project("Suggest"));
