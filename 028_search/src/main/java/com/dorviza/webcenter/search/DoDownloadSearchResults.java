@@ -221,14 +221,16 @@ public class DoDownloadSearchResults {
     		try {
 		    	executeImpl(session, webInstDiskRootPath, webInstHttpRootPath, info, searchSetup, columns, source, applyTemplate, templateName, exportName, useFixedOrder, progressId, (workbook,resultsFileName) -> {
 		    		// Render it to the temporary folder
-		            String redirectURL = webInstHttpRootPath + fileParentDir + URLEncoder.encode(resultsFileName, "UTF-8").replace("+", "%20");	
+		            String uniqueDir = UUID.randomUUID().toString() + "/";
+		            String redirectURL = webInstHttpRootPath + fileParentDir + uniqueDir + URLEncoder.encode(resultsFileName, "UTF-8").replace("+", "%20");	
 		        	            
 		            TempFileMgr tmpFileMgr = TempFileMgr.getTempFileMgr(session);
 		            String realPath = webInstDiskRootPath;
-		            try (FileOutputStream fileOutputStream = new FileOutputStream(realPath + fileParentDir + "/" + resultsFileName)) {
+		            new File(realPath + fileParentDir + "/" + uniqueDir).mkdirs();
+		            try (FileOutputStream fileOutputStream = new FileOutputStream(realPath + fileParentDir + "/" + uniqueDir + resultsFileName)) {
 		            	workbook.write(fileOutputStream);
 		            }
-		            tmpFileMgr.addTempFile( realPath + fileParentDir + "/" + resultsFileName );
+		            tmpFileMgr.addTempFile( realPath + fileParentDir + "/" + uniqueDir );
 		            // downloadUrl is published only after the file has been fully written and
 		            // registered, so a poll never hands out a partial file.
 		            ExportExcelProgress progress = (ExportExcelProgress) session.getAttribute( PROGRESSVARSESSIONPREFIX + progressId );
@@ -236,11 +238,11 @@ public class DoDownloadSearchResults {
 		            	progress.outputFile = redirectURL;
 		            }
 		    	});
-			} catch( WebCenterRemoteException | IOException e ) {
+			} catch( Exception e ) {
                 LogMgr.getLogger(DoDownloadSearchResults.class).log(Level.SEVERE, "An unexpected error occured when writing search results to Excel", e);
 	            ExportExcelProgress progress = (ExportExcelProgress) session.getAttribute( PROGRESSVARSESSIONPREFIX + progressId );
 	            if( progress != null ) {
-	            	progress.errorMsg = e.getMessage();
+	            	progress.errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
 	            }
 			}
     	}, "ExcelExport-" + templateName ).start();
@@ -282,6 +284,7 @@ public class DoDownloadSearchResults {
                     }
                     LogMgr.getLogger(DoDownloadSearchResults.class).log(Level.INFO, "templateFile: " + template);
                 } catch (Exception ioex) {
+                    templateFile = null;
                     ioex.printStackTrace();
                     LogMgr.getLogger(DoDownloadSearchResults.class).log(Level.INFO, "print ex " + ioex.getMessage());
                 }
@@ -344,7 +347,7 @@ public class DoDownloadSearchResults {
                         workbook = new SXSSFWorkbook();
                 } else {
                     ///// if the template is specified
-                    File file = new File(webInstDiskRootPath + fileParentDir + specifiedOutputFileName);
+                    File file = TempFileMgr.getTempFileMgr(session).createTempFile(templateFile.getName());
                     FileUtils.copyFile(templateFile.getAbsolutePath(), file.getCanonicalPath());
                     inputStream = new FileInputStream(file);
                     

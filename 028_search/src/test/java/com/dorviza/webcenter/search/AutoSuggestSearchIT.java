@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
@@ -42,7 +43,8 @@ import org.junit.jupiter.api.Test;
  * JSON. The index holds no text statements here: they come from a document type plugin's search
  * index view, which the transformation engine's stand-in does not make, so the answer has no hits.
  * The search results' Excel export (as its page calls it) writes the setup's enabled display
- * columns in their sequence order; the progress of an export never started is an error.
+ * columns in their sequence order, each export to a file of its own; the progress of an export never
+ * started is an error.
  */
 class AutoSuggestSearchIT {
 
@@ -88,13 +90,7 @@ class AutoSuggestSearchIT {
 		setup.getLayoutOptions().setStringOption(SearchLayoutOptions.Setting.OPTION_EXCELORDERTYPE, "config");
 		String model = SearchModelReadWriteUtil.writeSearchSetupInformationToJson(SearchPagesInfoCollection.getInstance(web.response(), web.session), setup,
 				SearchDataEntryOriginEnum.FRONTEND).toString();
-		String id = export(web.with("actionVal", "ProduceIdentifier")).body.toString().replaceAll("</?id>", "");
-		export(web.with("actionVal", "").with("progressid", id).with("searchSetupModel", model).with("searchContextModel", "{\"searchType\":\"project_search\"}"));
-		String url = null;
-		for (int i = 0; i < 60 && url == null; i++) {
-			Thread.sleep(500);
-			url = new JSONObject(export(web.with("actionVal", "CheckProgress")).body.toString()).optString("downloadUrl", null);
-		}
+		String url = download(web, model);
 		try (XSSFWorkbook workbook = new XSSFWorkbook(Files.newInputStream(Path.of(web.session.getServletContext().getRealPath(url.substring("/wcr-ear".length())))))) {
 			Sheet sheet = workbook.getSheet("Search Results");
 			assertEquals(3, sheet.getRow(0).getLastCellNum());
@@ -103,8 +99,29 @@ class AutoSuggestSearchIT {
 			assertEquals(List.of("Active", "Active"), List.of(alpha.getCell(2).getStringCellValue(), beta.getCell(2).getStringCellValue()));
 		}
 
+		// A second export writes a file of its own: the first one's download keeps its three columns.
+		setup.getDisplayColumns().getList().clear();
+		setup.getDisplayColumns().getList().add(new SearchDisplayColumn("db_name", true, 1, false));
+		String other = download(web, SearchModelReadWriteUtil.writeSearchSetupInformationToJson(SearchPagesInfoCollection.getInstance(web.response(), web.session), setup,
+				SearchDataEntryOriginEnum.FRONTEND).toString());
+		assertNotEquals(url, other);
+		try (XSSFWorkbook workbook = new XSSFWorkbook(Files.newInputStream(Path.of(web.session.getServletContext().getRealPath(url.substring("/wcr-ear".length())))))) {
+			assertEquals(3, workbook.getSheet("Search Results").getRow(0).getLastCellNum());
+		}
+
 		JSONObject unknown = new JSONObject(export(web.with("actionVal", "CheckProgress").with("progressid", "none")).body.toString());
 		assertTrue(unknown.has("error"));
+	}
+
+	private static String download(WebTier web, String model) throws Exception {
+		String id = export(web.with("actionVal", "ProduceIdentifier")).body.toString().replaceAll("</?id>", "");
+		export(web.with("actionVal", "").with("progressid", id).with("searchSetupModel", model).with("searchContextModel", "{\"searchType\":\"project_search\"}"));
+		String url = null;
+		for (int i = 0; i < 60 && url == null; i++) {
+			Thread.sleep(500);
+			url = new JSONObject(export(web.with("actionVal", "CheckProgress")).body.toString()).optString("downloadUrl", null);
+		}
+		return url;
 	}
 
 	private static WebTier export(WebTier web) throws Exception {
