@@ -1383,8 +1383,8 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             }
         } catch (RuntimeException e) {
             log.log(Level.SEVERE, "Unknown error occured when searching", e);
-            // The result is still null after this, so the 521 error below is written as well.
             out.write(SDKUtils.ShowError("000", "Unknown error occured when searching"));
+            return null;
         } finally {
             // This runs after every attempt, including failed ones.
             LogUtils.LogSDK(LoginMgr.getLoginMgr(session).getUserName(), "SDKSearch", "Search completed");

@@ -1979,9 +1979,9 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         } catch (RuntimeException e) { // catch any other than EJB/wm exceptions
             log.log(Level.SEVERE, "Unknown error occured when searching", e);
 
-            // Execution continues after this. The result is still null, so the null check below
-            // writes error 521 as well.
+            // Only error 000 is written for this case; the search ends here.
             out.write(SDKUtils.ShowError("000", "Unknown error occured when searching"));
+            return null;
         } finally {
             // Runs on every path, so "Search completed" is logged even for failed searches.
             LogUtils.LogSDK(LoginMgr.getLoginMgr(session).getUserName(), "SDKSearch", "Search completed");
