@@ -152,6 +152,12 @@ public class PrivateSDKSearchActionPage {
                 if (savedSearch == null)
                     return;
 
+                if (!info.getTypeID().equals(savedSearch.getType())) {
+                    log("Searching for " + informationType.toString().toLowerCase() + " but trying to run a saved search of another type: " + savedSearch.getType());
+                    _out.write(SDKUtils.ShowError("003"));
+                    return;
+                }
+
                 currentSearchXml = savedSearch.getXmlCriteria();
             } else if (action.equalsIgnoreCase("KeywordSave") || action.equalsIgnoreCase("Save")) {
                 if (action.equalsIgnoreCase("KeywordSave"))
@@ -301,8 +307,10 @@ public class PrivateSDKSearchActionPage {
 
         SavedSearchTM savedSearchTM = (SavedSearchTM) DBTMUtils.findBean(_response, _session, SavedSearchTM.class);
 
-        if (savedSearchTM == null)
+        if (savedSearchTM == null) {
+            _out.write(SDKUtils.ShowError("518"));
             return null;
+        }
 
         SavedSearch savedSearch = null;
         try {
