@@ -460,10 +460,10 @@ public final class SearchSDK
                     {
                         FOSObject stats = stream.getRoot().putObject("stats");
                         stats.putNodeProperty("total", resultsCount);
-                        // Returned is the requested span capped by the total and never negative.
+                        // Returned is the part of the requested span within the total, never negative.
                         // For example, startindex 0, endindex 200 and total 57 give 57; an
                         // endindex below startindex gives 0.
-                        stats.putNodeProperty("returned", Math.max(Math.min(endindex-startindex, source.getResultsCount()), 0));
+                        stats.putNodeProperty("returned", Math.max(Math.min(endindex, source.getResultsCount()) - startindex, 0));
                     }
                     else
                     {
@@ -757,11 +757,13 @@ public final class SearchSDK
         String param_advanced = params.simple.consumeString("advanced", null);
         if(StringUtils.checkForValue(param_advanced))
         {
-            // force_disable and keep are accepted but leave the setup's flag as it is; only
-            // force_enable changes it.
+            // force_enable sets the setup's flag, force_disable clears it, and keep leaves it as
+            // it is.
             if("force_enable".equals(param_advanced))
                 setup.getFeatures().setUseSpecialSearchCharacters(true);
-            else if("force_disable".equals(param_advanced) || "keep".equals(param_advanced))
+            else if("force_disable".equals(param_advanced))
+                setup.getFeatures().setUseSpecialSearchCharacters(false);
+            else if("keep".equals(param_advanced))
                 ; //accepted, nothing to change
             else
                 fatalInvalidParameterValueError("advanced", param_advanced);

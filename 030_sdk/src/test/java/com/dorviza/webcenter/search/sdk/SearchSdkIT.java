@@ -17,8 +17,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The Search SDK call (as its page makes it, with ADMIN's session) against the deployment that
  * wildfly/start.sh brought up: two projects found through a filter, their cells written by the
- * cell renderers of their columns (name, manager, status) as JSON and as an Excel sheet; a column
- * the search does not have ends a strict call.
+ * cell renderers of their columns (name, manager, status) as JSON and as an Excel sheet; a page
+ * from startindex 1 counts only the row it returns; a column the search does not have ends a
+ * strict call.
  */
 class SearchSdkIT {
 
@@ -48,6 +49,13 @@ class SearchSdkIT {
 			assertEquals("user", cells.getJSONObject(1).getJSONArray("values").getJSONObject(0).getString("type"));
 			assertEquals("Active", cells.getJSONObject(2).getJSONArray("values").getJSONObject(0).getString("displaytxt"));
 		}
+
+		WebTier second = WebTier.asAdmin().with("v", "1").with("newsearch", "proj").with("format", "json").with("columns", "proj.name")
+				.with("sort", "asc:proj.name").with("filter[proj.name].text", word + "*").with("startindex", "1");
+		SearchSDK.execute(second.session, second.request(), second.response(), second.out());
+		JSONObject page = new JSONObject(second.page.toString());
+		assertEquals(1, page.getJSONObject("stats").getInt("returned"));
+		assertEquals(1, page.getJSONObject("results").getJSONObject("table").getJSONArray("rows").length());
 
 		WebTier excel = call(word, "excel");
 		try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(excel.bytes.toByteArray()))) {
