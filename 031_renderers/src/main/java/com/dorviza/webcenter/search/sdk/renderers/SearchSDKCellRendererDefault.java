@@ -16,6 +16,7 @@ import com.dorviza.webcenter.shared.util.Pair;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -199,7 +200,7 @@ public class SearchSDKCellRendererDefault implements SearchSDKCellRenderer {
 											{
 												// add nr hours too, need to round
 												
-												String nrHoursStringRounded = new DecimalFormat("#.##").format(nrHours);
+												String nrHoursStringRounded = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(nrHours);
 												double nrHoursRoundedDouble = Double.parseDouble(nrHoursStringRounded);
 												if (nrHoursRoundedDouble > 0)
 												{
@@ -344,6 +345,7 @@ public class SearchSDKCellRendererDefault implements SearchSDKCellRenderer {
 								if ("db_group_member".equals(field.getFieldId())) {
 									SearchSDKCellRendererUser userRenderer = new SearchSDKCellRendererUser();
 									userRenderer.render(utils, field, dataForRow, cell);
+									return;
 								}
 								else {
 									FOSObject valObj = cell.addObject();
