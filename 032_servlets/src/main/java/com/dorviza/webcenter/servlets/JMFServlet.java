@@ -173,9 +173,6 @@ public class JMFServlet extends HttpServlet {
     		                }
     		            }
     		            
-    		            DOMSource source = new DOMSource(retval);
-    		            StreamResult result = new StreamResult(response.getWriter());
-    		            XMLUtils.transformWithSurrogateCharactersWorkaround(source, result);
     		            
     		        } else {
     		            addElement(retval.getDocumentElement(), "error", "not_logged_in");
@@ -185,6 +182,13 @@ public class JMFServlet extends HttpServlet {
 		    catch (Exception ex) {
                 addElement(retval.getDocumentElement(), "error", ex.getCause() != null ? ex.getCause().toString() : ex.toString());
             }
+		    try {
+		        DOMSource source = new DOMSource(retval);
+		        StreamResult result = new StreamResult(response.getWriter());
+		        XMLUtils.transformWithSurrogateCharactersWorkaround(source, result);
+		    } catch (Exception e) {
+		        log.log(Level.SEVERE, "Failed to write the response", e);
+		    }
 	    } catch (ParserConfigurationException ex) {
 	        response.getWriter().write("<error>DocumentBuilder Failed to initialise</error>");
 	    }
@@ -231,6 +235,10 @@ public class JMFServlet extends HttpServlet {
 		  * the ContentType Header SHALL be "application/vnd.cip4-jmf+xml"
 		  */
 		 String contentType = request.getContentType();
+		 if (contentType == null) {
+		     response.sendError(400, "Missing content type");
+		     return;
+		 }
 		 boolean isJMF =  contentType.contains("application/vnd.cip4-jmf+xml");
 		 boolean isMIME =  contentType.contains("multipart/related");
 		 
@@ -310,7 +318,10 @@ public class JMFServlet extends HttpServlet {
                 if (log.isLoggable(Level.FINEST)) {
                     log.log(Level.FINEST, "Incoming JDF: " + JM_TUtl.jdfDoc2String(inDoc));
                 }
-                JDFJMF jmfIN = inDoc.getJMFRoot();
+                JDFJMF jmfIN = inDoc != null ? inDoc.getJMFRoot() : null;
+                if (jmfIN == null) {
+                    throw new SAXException("The document has no JMF root");
+                }
                 /* To handle multiple nodes of JMF message, use getMessageVector method as follows and iterate through the nodes accordingly*/
                 VElement nodesOfJMF = jmfIN.getMessageVector(null, null);
                 

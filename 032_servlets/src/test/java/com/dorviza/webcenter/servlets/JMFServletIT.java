@@ -14,8 +14,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Runs against the deployment that wildfly/start.sh brought up: JMFServlet.wcr is mapped, refuses
- * a ping from a session that is no administrator's, answers a JMF query, and refuses a body over
- * its size limit (10 MB unless esko.wcr.jmfservlet.maxinputsize says otherwise).
+ * a ping from a session that is no administrator's, answers a JMF query, refuses a body over
+ * its size limit (10 MB unless esko.wcr.jmfservlet.maxinputsize says otherwise) and a JDF ticket
+ * posted as JMF.
  */
 class JMFServletIT {
 
@@ -42,5 +43,13 @@ class JMFServletIT {
 		assertEquals(503, oversized.statusCode());
 		assertTrue(Files.readString(Path.of("target/wildfly-39.0.1.Final/standalone/log/server.log"))
 				.contains("has received a POST request body larger than 10000000 bytes"));
+	}
+
+	@Test
+	void refusesAJdfTicketPostedAsJmf() throws Exception {
+		String ticket = "<JDF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" ID=\"j1\" Type=\"Product\" Status=\"Waiting\"/>";
+		assertEquals(400, CLIENT.send(HttpRequest.newBuilder(URI.create(URL))
+				.header("Content-Type", "application/vnd.cip4-jmf+xml").POST(HttpRequest.BodyPublishers.ofString(ticket)).build(),
+				HttpResponse.BodyHandlers.discarding()).statusCode());
 	}
 }
