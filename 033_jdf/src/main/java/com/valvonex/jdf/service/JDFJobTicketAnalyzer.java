@@ -165,9 +165,9 @@ public class JDFJobTicketAnalyzer {
     }
 
     /**
-     * Report: header with name and status, then notification comments from every AuditPool below
-     * job, then one block per nested JDF. With showInfo false, Information-class notifications are
-     * skipped.
+     * Report: header with name and status, then notification comments from every AuditPool directly
+     * under job, then one block per directly nested JDF. With showInfo false, Information-class
+     * notifications are skipped.
      */
     private StringBuffer extractJDFProcessInfo(Element job, boolean showInfo) {
 	String endl = System.getProperty("line.separator", "\\n");
@@ -178,7 +178,7 @@ public class JDFJobTicketAnalyzer {
 
 	if (descriptiveName != null && descriptiveName.length() > 0) {
 	    msgBuf.append(" ").append(descriptiveName);
-	    msgBuf.append(" ").append(this.status).append("!");
+	    msgBuf.append(" ").append(job.getAttribute("Status")).append("!");
 	}
 
 	NodeList auditPools = job.getElementsByTagName("AuditPool");
@@ -188,6 +188,10 @@ public class JDFJobTicketAnalyzer {
 	    for (int i = 0; i < auditPools.getLength(); i++) {
 
 		Element auditPool = (Element) auditPools.item(i);
+
+		if (auditPool.getParentNode() != job) {
+		    continue;
+		}
 
 		NodeList notifications = auditPool
 			.getElementsByTagName("Notification");
@@ -213,7 +217,7 @@ public class JDFJobTicketAnalyzer {
 			    }
 			    Element comment = (Element) comments.item(k);
 
-			    msgBuf.append(comment.getFirstChild().getNodeValue());
+			    msgBuf.append(comment.getTextContent());
 
 			}
 
@@ -234,6 +238,10 @@ public class JDFJobTicketAnalyzer {
 	for (int i = 0; i < childJobs.getLength(); i++) {
 
 	    Element cj = (Element) childJobs.item(i);
+
+	    if (cj.getParentNode() != job) {
+		continue;
+	    }
 
 	    msgBuf.append(endl).append(endl);
 	    msgBuf.append(extractJDFProcessInfo(cj, showInfo));

@@ -60,6 +60,22 @@ class JDFJobTicketAnalyzerTest {
     }
 
     @Test
+    void nestedTicketReportsEachJobOnceWithItsOwnStatus() throws Exception {
+	String jdf = "<JDF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" ID=\"j1\" DescriptiveName=\"Brochure\" Status=\"Aborted\">"
+		+ "<ResourcePool/><AuditPool><Notification Class=\"Error\"><Comment/></Notification></AuditPool>"
+		+ "<JDF ID=\"j2\" DescriptiveName=\"Cover\" Status=\"Waiting\"><AuditPool><Notification Class=\"Error\"><Comment>Cover missing</Comment></Notification></AuditPool>"
+		+ "<JDF ID=\"j3\" DescriptiveName=\"Ink\" Status=\"Aborted\"><AuditPool><Notification Class=\"Error\"><Comment>Ink low</Comment></Notification></AuditPool></JDF>"
+		+ "</JDF></JDF>";
+	File file = dir.resolve("nested.jdf").toFile();
+	Files.writeString(file.toPath(), jdf);
+	String n = System.lineSeparator() + System.lineSeparator();
+	assertEquals("[JDF INFO] Brochure Aborted! Message Details:" + n + "." + n
+		+ "[JDF INFO] Cover Waiting! Message Details:" + n + "Cover missing." + n
+		+ "[JDF INFO] Ink Aborted! Message Details:" + n + "Ink low.",
+		new JDFJobTicketAnalyzer(new JDFJobTicket(XmlUtil.getDocument(file), false)).getMessage());
+    }
+
+    @Test
     void malformedResultUrlRejectsTicket() {
 	assertThrows(MalformedJDFJobTicketException.class, () -> analyze("Completed", "no-scheme"));
     }
