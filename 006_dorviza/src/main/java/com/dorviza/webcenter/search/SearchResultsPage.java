@@ -162,7 +162,7 @@ public abstract class SearchResultsPage {
 			// unchanged. The first block with a connected data source is enough to set it.
 			List<JSONObject> searchResultsTableBlock = config.searchSetup.getDashboardConfiguration().getDashboard().getBlocksOfType("component/searchresults/dashboard/blocks/SearchResultsTableBlock");
 			for(JSONObject block : searchResultsTableBlock) {
-				if(block.getBoolean("hasDataSourceConnected")) {
+				if(block.optBoolean("hasDataSourceConnected")) {
 					config.context.setExternalRequireSelection(true);
 					break;
 				}

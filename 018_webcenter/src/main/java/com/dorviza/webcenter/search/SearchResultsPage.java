@@ -202,7 +202,7 @@ public abstract class SearchResultsPage {
             List<JSONObject> searchResultsTableBlock = config.searchSetup.getDashboardConfiguration()
                 .getDashboard().getBlocksOfType("component/searchresults/dashboard/blocks/SearchResultsTableBlock");
             for (JSONObject block : searchResultsTableBlock) {
-                if (block.getBoolean("hasDataSourceConnected")) {
+                if (block.optBoolean("hasDataSourceConnected")) {
                     config.context.setExternalRequireSelection(true);
                     break;
                 }

@@ -146,9 +146,8 @@ public abstract class SearchResultsPage {
       List<JSONObject> searchResultsTableBlock = config.searchSetup.getDashboardConfiguration().getDashboard().getBlocksOfType("component/searchresults/dashboard/blocks/SearchResultsTableBlock");
       for(JSONObject block : searchResultsTableBlock)
       {
-        // getBoolean throws when the key is missing. The catch below then ends the whole scan, and
-        // blocks after that one are not checked.
-        if(block.getBoolean("hasDataSourceConnected")){
+        // A block without the key counts as not connected, and the scan goes on to the next block.
+        if(block.optBoolean("hasDataSourceConnected")){
           config.context.setExternalRequireSelection(true);
           break;
         }
