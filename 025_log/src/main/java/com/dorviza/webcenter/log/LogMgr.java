@@ -33,16 +33,7 @@ public class LogMgr{
 		// Inserts the rotation index %g before the last dot of the file name, e.g. "log.txt" becomes
 		// "log.%g.txt" and "app" becomes "app.%g". A null or empty name keeps the previous one.
 		if (null != filename && filename.length() > 0){
-			int dotPos = filename.lastIndexOf(".");
-			if (dotPos == -1 || dotPos < Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\'))){
-				filename = filename.concat(".%g");
-			}else{
-				String extension = filename.substring(dotPos);
-				String basename = filename.substring(0,dotPos);
-				filename = basename.concat(".%g");
-				filename = filename.concat(extension);
-			}
-			_filename = new String(filename);
+			setFilename(filename);
 		}
 
 		// Every call adds one more FileHandler to this shared logger.
