@@ -493,12 +493,17 @@ public class HotfixInstallMgr {
 
     /** Removes the file copies extracted previously because they were used during hotfix install. */
     private void cleanupTempDirectory() {
-        // Delete temp folder...
-        System.out.println("[INSTALL] Deleting temp folder: " + workLocation);
-        deleteDir(workLocation);
-        // Removes the shared Temp folder only when it is empty, because File.delete fails on a
-        // non-empty directory.
-        workLocation.getParentFile().delete();
+        try {
+            // Delete temp folder...
+            System.out.println("[INSTALL] Deleting temp folder: " + workLocation);
+            deleteDir(workLocation);
+            // Removes the shared Temp folder only when it is empty, because File.delete fails on a
+            // non-empty directory.
+            workLocation.getParentFile().delete();
+        } catch (Exception e) {
+            // If cleanup fails, just log...
+            log.error("An unknown error occurred during cleanup of temp files", e);
+        }
     }
 
     /**
@@ -569,11 +574,7 @@ public class HotfixInstallMgr {
                 // Actual installation (this section cannot be easily cancelled as it time critical)
                 feedback.startStep(HotfixInstallationStep.INSTALL);
                 if (!applyInstall()) {
-                    try {
-                        cleanupTempDirectory();
-                    } catch (Exception e) {
-                        log.error("An unknown error occurred during cleanup of temp files", e);
-                    }
+                    cleanupTempDirectory();
                     return;
                 }
                 // Saved only after applyInstall succeeded.
@@ -590,11 +591,7 @@ public class HotfixInstallMgr {
                     if (!serverDiscovery.rerunDbScripts()) {
                         log.info("[INSTALL] Rerunning database scripts failed? No \"COMPLETED SUCCESSFULLY!\" found.");
                         feedback.fatalError("Database scripts failed to run", "Hotfix is installed, but database scripts did not complete successfully. Try running them manually from ...\\WebCenter\\ServerTools\\update_db.bat.");
-                        try {
-                            cleanupTempDirectory();
-                        } catch (Exception e) {
-                            log.error("An unknown error occurred during cleanup of temp files", e);
-                        }
+                        cleanupTempDirectory();
                         return;
                     }
                     log.info("[INSTALL] Rerunning database scripts completed");
@@ -630,11 +627,7 @@ public class HotfixInstallMgr {
         } catch (FileLockInterruptionException | InterruptedException | OperationCancelledThrowable e) {
             log.info("[INSTALL] Installation cancelled by user! Stopping...");
             feedback.fatalError("Installation Canceled", null);
-            try {
-                cleanupTempDirectory();
-            } catch (Exception e2) {
-                log.error("An unknown error occurred during cleanup of temp files", e2);
-            }
+            cleanupTempDirectory();
         } catch (Exception e) {
             // Before configureLogging has run, logger output may not reach a file.
             if (logLocation == null) {
@@ -645,11 +638,7 @@ public class HotfixInstallMgr {
             }
             feedback.fatalError("Unknown error occurred", "Error: " + e.getMessage() + ". Hotfix is not installed.");
             if (workLocation != null) {
-                try {
-                    cleanupTempDirectory();
-                } catch (Exception e2) {
-                    log.error("An unknown error occurred during cleanup of temp files", e2);
-                }
+                cleanupTempDirectory();
             }
         }
     }
