@@ -105,17 +105,9 @@ public class HotfixExtractUtility {
 		if (resourceAsStream != null) {
 			InputStream resourceStream = new BufferedInputStream(resourceAsStream);
 			// Any existing targetFile is overwritten.
-			OutputStream outStream;
+			OutputStream outStream = null;
 			try {
 				outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
-			} catch (IOException e) {
-				try {
-					resourceStream.close();
-				} catch (IOException ex) {
-				}
-				throw e;
-			}
-			try {
 				byte[] buffer = new byte[8192];
 				int bytesRead;
 				while ((bytesRead = resourceStream.read(buffer)) != -1) {
@@ -129,9 +121,11 @@ public class HotfixExtractUtility {
 					resourceStream.close();
 				} catch (IOException e) {
 				}
-				try {
-					outStream.close();
-				} catch (IOException e) {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
