@@ -55,10 +55,7 @@ public class HotfixInstallProgressStep extends JPanel implements IDisposable {
 	private void toggleMessageVsProgressBar(boolean useProgressBar) {
 		// Any switch cancels a pending delayed message, so it cannot overwrite the progress bar
 		// state later.
-		if(showMessageTimer != null) {
-			showMessageTimer.stop();
-			showMessageTimer = null;
-		}
+		stopMessageTimer();
 		
 		// Does nothing if the requested component is already showing.
 		if(currentEastIsProgressBar == useProgressBar) {
@@ -155,6 +152,10 @@ public class HotfixInstallProgressStep extends JPanel implements IDisposable {
 	@Override
 	public void dispose() {
 		cleanupIcon();
+		stopMessageTimer();
+	}
+
+	private void stopMessageTimer() {
 		if(showMessageTimer != null) {
 			showMessageTimer.stop();
 			showMessageTimer = null;
