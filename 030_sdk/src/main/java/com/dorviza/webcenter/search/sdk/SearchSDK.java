@@ -463,7 +463,7 @@ public final class SearchSDK
                         // Returned is the part of the requested span within the total, never negative.
                         // For example, startindex 0, endindex 200 and total 57 give 57; an
                         // endindex below startindex gives 0.
-                        stats.putNodeProperty("returned", Math.max(Math.min(endindex, source.getResultsCount()) - startindex, 0));
+                        stats.putNodeProperty("returned", Math.max(Math.min(endindex, resultsCount) - startindex, 0));
                     }
                     else
                     {
