@@ -1018,10 +1018,9 @@ public class CreateTableContentSDK extends BaseSDK {
 
 		// Gets rows from the ContentSDKInfo
 		List<TableLayoutRow> rows = contentInfo.getTableLayoutRows();
-		int colSpan = 1;
 		for (TableLayoutRow tableLayoutRow : rows) {
 			layout.append("<tr>");
-			colSpan = 1;
+			int colSpan = 1;
 
 			for (int i = 0; i < contentInfo.getNoOfColumns(); i++) {
 				// skip the cell which is part of col spanning
