@@ -292,15 +292,8 @@ public class ContentSheetService {
         // This overrides the constructor value for this request. A missing parameter parses to
         // false.
         showReferenceScope = Boolean.parseBoolean(request.getParameter("showAllReferenceScope"));
-        Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
-        // refPropColumnIds stays null unless reference scope is shown, and loadData then adds no
-        // reference property columns.
-        if (showReferenceScope) {
-            if (docVerProj == null) {
-                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
-                return;
-            }
-            this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
+        if (!loadRefPropColumnIds()) {
+            return;
         }
 
         TextContentLanguageSet textContentLanguageSet = this.contentLanguagesTM.getAllLanguages();
@@ -346,9 +339,7 @@ public class ContentSheetService {
         // there, so this must run before that call.
         threadFilterString = new String(Base64.decodeBase64(request.getParameter("threadFilter").getBytes()));
         // When docId is null, getDiscussionThreads derives it from docVersionId instead.
-        discussionThreadSubjects = getDiscussionThreads(request.getParameter("docId"));
-        if (discussionThreadSubjects == null) {
-            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+        if (!loadDiscussionThreads(request.getParameter("docId"))) {
             return;
         }
         // This must follow getDiscussionThreads, because the counts are computed from
@@ -380,20 +371,13 @@ public class ContentSheetService {
             return;
         }
         showReferenceScope = Boolean.parseBoolean(request.getParameter("showAllReferenceScope"));
-        Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
-        if (showReferenceScope) {
-            if (docVerProj == null) {
-                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
-                return;
-            }
-            this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
+        if (!loadRefPropColumnIds()) {
+            return;
         }
         SearchModelFrontEndData loadedData = loadData(tableUids, null, ReferencedTableContentDocument.getRequiredAttrIDs(),
                 this.refPropColumnIds, true);
         threadFilterString = new String(Base64.decodeBase64(request.getParameter("threadFilter").getBytes()));
-        discussionThreadSubjects = getDiscussionThreads(request.getParameter("docId"));
-        if (discussionThreadSubjects == null) {
-            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+        if (!loadDiscussionThreads(request.getParameter("docId"))) {
             return;
         }
         addDiscussionCount(loadedData.getSearchResultsData(), null, "Table");
@@ -440,13 +424,8 @@ public class ContentSheetService {
         // This runs after the comparison but before the render data is built.
         // getReferencedScopeProperties fills refPropFilter, and the generators read it when
         // showReferenceScope is set.
-        Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
-        if (showReferenceScope) {
-            if (docVerProj == null) {
-                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
-                return;
-            }
-            this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
+        if (!loadRefPropColumnIds()) {
+            return;
         }
 
         // masterLangs and attrIDsAndLabels are filled by generateComparedTextRenderData through
@@ -953,13 +932,8 @@ public class ContentSheetService {
         Map<String, List<DocumentReferenceAttributeView>> docRefs = contentMgrTM
                 .getContentDocRefByRefAttr(userIdentity, docVersionId, true);
 
-        Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
-        if (showReferenceScope) {
-            if (docVerProj == null) {
-                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
-                return;
-            }
-            this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
+        if (!loadRefPropColumnIds()) {
+            return;
         }
 
         Vector<String> textUids = new Vector<>();
@@ -1082,9 +1056,7 @@ public class ContentSheetService {
         SearchModelFrontEndData barcodeDataNeeded = loadData(barcodeUids, null,
                 ReferencedBarcodeContentDocument.getRequiredAttrIDs(), this.refPropColumnIds, false);
 
-        discussionThreadSubjects = getDiscussionThreads(null);
-        if (discussionThreadSubjects == null) {
-            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+        if (!loadDiscussionThreads(null)) {
             return;
         }
 
@@ -1596,6 +1568,40 @@ public class ContentSheetService {
         // The left map goes from attribute name to label, and the right map from attribute id to
         // label.
         return new Pair<Map<String, String>, Map<String, String>>(docRefAttrLabels, docRefAttrIDsAndLabels);
+    }
+
+    /**
+     * Looks up the document version and, when reference scope is shown, fills refPropColumnIds
+     * from its project; refPropColumnIds stays null otherwise, and loadData then adds no reference
+     * property columns.
+     *
+     * @return false, with an error written, when reference scope is shown and the document
+     *         version is not found.
+     */
+    private boolean loadRefPropColumnIds() throws IOException {
+        Pair<DocVersion, Project> docVerProj = getDocVersionAndProject(userIdentity, docVersionId);
+        if (showReferenceScope) {
+            if (docVerProj == null) {
+                writeErrorResponse(Constants.ERR_DOC_VER_NOT_FOUND);
+                return false;
+            }
+            this.refPropColumnIds = getReferencedScopeProperties(docVerProj.getRight().getObjectID());
+        }
+        return true;
+    }
+
+    /**
+     * Fills discussionThreadSubjects with the document's discussion threads.
+     *
+     * @return false, with an error written, when they could not be loaded.
+     */
+    private boolean loadDiscussionThreads(String docId) throws IOException {
+        discussionThreadSubjects = getDiscussionThreads(docId);
+        if (discussionThreadSubjects == null) {
+            writeErrorResponse(Constants.ERR_DISCUSSIONS_NOT_LOADED);
+            return false;
+        }
+        return true;
     }
 
     /**
