@@ -202,17 +202,11 @@ public class FontoEditorStatesMgr {
 	}
     
     /**
-     * Always stores newFES, even when the session id is already present. Returns the previous
-     * state, or null if there was none.
+     * Stores newFES unless its session id is already present. Returns the state already stored
+     * under that id, which is kept, or null if newFES was stored.
      */
-    public synchronized ReadOnlyFontoEditorState addOrReplaceFES(FontoEditorState newFES) {
-    	FontoEditorState origFES = null;
-    	String sessionId = newFES.getEditSessionId();
-    	if (fesMap.containsKey(sessionId)) {
-    		origFES = fesMap.get(sessionId);
-    	} 
-    	fesMap.put(sessionId, newFES);
-    	return origFES;
+    public synchronized ReadOnlyFontoEditorState addFESIfAbsent(FontoEditorState newFES) {
+    	return fesMap.putIfAbsent(newFES.getEditSessionId(), newFES);
     }
 
     /**

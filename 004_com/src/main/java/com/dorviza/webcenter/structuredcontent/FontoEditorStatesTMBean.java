@@ -111,9 +111,9 @@ public class FontoEditorStatesTMBean implements FontoEditorStatesTM {
 				FontoEditorState newFES = fesMgr.createFESObj(docVersion, sessionId, ownerId, isRootDocumentOlderVersion, loggedInUserId, userGroupMode);
 			    // The project id is filled in before the state is published to the shared map.
 			    setRootDocumentProjectId(userIdentity, docVersion, newFES);
-				// A non-null previous state means this session id was already in use. The call
-				// then fails with SC_FES_ALREADY_EXIST_FOR_THIS_EDIT_SESSION.
-				if (fesMgr.getFESBySessionID(sessionId) != null || fesMgr.addOrReplaceFES(newFES) != null) {
+				// A state already stored means this session id was already in use; it is kept, and
+				// the call fails with SC_FES_ALREADY_EXIST_FOR_THIS_EDIT_SESSION.
+				if (fesMgr.addFESIfAbsent(newFES) != null) {
 		    		throw new WebCenterRemoteException(StructuredContentErrorTags.SC_FES_ALREADY_EXIST_FOR_THIS_EDIT_SESSION);
 		    	}
 				
