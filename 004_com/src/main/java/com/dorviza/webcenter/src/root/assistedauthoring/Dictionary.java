@@ -204,13 +204,15 @@ public class Dictionary {
         }
         catch (IOException e) {
             logger.log(Level.WARNING, "Hunspell : Failed to read file ");
-            outputFile.deleteTempFolderAndFiles();
             return Collections.emptyMap();
         }
         catch (FileDoesNotExistException e1) {
             logger.log(Level.WARNING, "Hunspell : output file not found ");
-            outputFile.deleteTempFolderAndFiles();
             return Collections.emptyMap();
+        }
+        finally {
+            // cleanup temporary files
+            outputFile.deleteTempFolderAndFiles();
         }
 
         Map<String, String[]> misspelledWords = new HashMap<>();
@@ -241,8 +243,6 @@ public class Dictionary {
             }
         }
 
-        // cleanup temporary files
-        outputFile.deleteTempFolderAndFiles();
         return misspelledWords;
     }
 
