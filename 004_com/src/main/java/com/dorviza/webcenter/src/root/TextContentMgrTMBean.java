@@ -340,19 +340,11 @@ public class TextContentMgrTMBean implements TextContentMgrTM {
       throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity ID parameter");
     }
 
-    Vector<Properties> returnList = new Vector<Properties>();
-
     try {
       EjbSetup.validateUser(userIdentity);
 
-      reloadElementTypeList();
       // The returned Vector is the shared cache itself once loaded, so callers must not modify it.
-      Vector<Properties> cache = elementTypeListCache;
-      if (cache != null) {
-        returnList = cache;
-      }
-
-      return returnList;
+      return getElementTypesListLocal();
     } catch (WebCenterRemoteException ex) {
       throw ex;
     } catch (Exception ex) {
