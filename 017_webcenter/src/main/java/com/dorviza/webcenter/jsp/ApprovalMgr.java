@@ -53,6 +53,7 @@ import com.dorviza.webcenter.src.search.SearchResults;
 import com.dorviza.webcenter.src.util.IdGenerator;
 import com.dorviza.webcenter.src.util.InvalidParameterException;
 import com.dorviza.webcenter.src.util.Xml;
+import com.dorviza.webcenter.src.util.XMLUtils;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.File;
@@ -1120,7 +1121,7 @@ public class ApprovalMgr {
 
             approvalOverview.append("<approvalUser>\n");
             // The user element holds first name, last name and email separated by semicolons.
-            approvalOverview.append(escapeXml(user.getFirstName()) +";"+ escapeXml(user.getLastName()) +";"+ escapeXml(user.getEmail())+"\n");
+            approvalOverview.append(XMLUtils.encodeXml(String.valueOf(user.getFirstName())) +";"+ XMLUtils.encodeXml(String.valueOf(user.getLastName())) +";"+ XMLUtils.encodeXml(String.valueOf(user.getEmail()))+"\n");
             approvalOverview.append("</approvalUser>\n");
 
             approvalOverview.append("<approvalStatus>\n");
@@ -1129,7 +1130,7 @@ public class ApprovalMgr {
 
             approvalOverview.append("<approvalComment>\n");
             String approvalComments = approval.getApprovalComment();
-            approvalOverview.append(escapeXml(approvalComments)+"\n");
+            approvalOverview.append(XMLUtils.encodeXml(String.valueOf(approvalComments))+"\n");
             approvalOverview.append("</approvalComment>\n");
 
             approvalOverview.append("<approvalDate>\n");
@@ -1140,13 +1141,6 @@ public class ApprovalMgr {
         }
 
         return approvalOverview;
-    }
-
-    private static String escapeXml(String value)
-    {
-        if (value == null)
-            return null;
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
