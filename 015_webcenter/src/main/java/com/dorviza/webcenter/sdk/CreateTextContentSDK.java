@@ -267,11 +267,6 @@ public class CreateTextContentSDK extends BaseSDK {
 					// processed, though the finally block still runs.
 					return;
 				}
-				// References and expiry info are read after the first save, using contentInfo's
-				// doc version id. For new documents, addElements received null for both.
-				Map<String, String> docRefIdInstMap = contentMgrTM.getReferencedDocIds(userIdentity, contentInfo.getDocVersionId(),
-						"SMART_TEXT_REFERENCES");
-				ReferenceDocExpiryInfo refDocExpiryMgr = contentMgrTM.getContentExpiryInfo(userIdentity, contentInfo.getDocVersionId());
 				try {
 					// Attribute failures are only a warning; the document is still listed as
 					// created.
@@ -287,6 +282,11 @@ public class CreateTextContentSDK extends BaseSDK {
 				if (ContentTextType.SMARTNAME == ((Content) contentByName).getType() && params.containsSmartName()) {
 					((Content) contentByName).setProjectId(params.getProjectID());
 					((Content) contentByName).setDocVersionId(contentInfo.getDocVersionId());
+					// References and expiry info are read after the first save, using contentInfo's
+					// doc version id. For new documents, addElements received null for both.
+					Map<String, String> docRefIdInstMap = contentMgrTM.getReferencedDocIds(userIdentity, contentInfo.getDocVersionId(),
+							"SMART_TEXT_REFERENCES");
+					ReferenceDocExpiryInfo refDocExpiryMgr = contentMgrTM.getContentExpiryInfo(userIdentity, contentInfo.getDocVersionId());
 					helper.resolveContent((Content) contentByName, docRefIdInstMap, refDocExpiryMgr);
 					try {
 						successInfo = helper.createDocument(contentInfo, (Content) contentByName, true);
