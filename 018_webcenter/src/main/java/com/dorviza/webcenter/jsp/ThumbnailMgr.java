@@ -240,16 +240,22 @@ public class ThumbnailMgr {
 	/** Makes the file (named thumbnailName) the thumbnail of the project's folder. */
 	public static void setFolderThumbnail(HttpServletResponse response, HttpSession session, String projectID, String folderID, String thumbnailName, File file) throws IOException {
 		FolderThumbnailWriter writer = DBTMUtils.findBean(response, session, FolderThumbnailWriter.class);
-		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), projectID, folderID, FilenameUtils.getExtension(thumbnailName));
-		stream(file, writer);
-		writer.close();
+		try {
+			writer.open(LoginMgr.getLoginMgr(session).getLoginID(), projectID, folderID, FilenameUtils.getExtension(thumbnailName));
+			stream(file, writer);
+		} finally {
+			writer.close();
+		}
 	}
 
 	/** Makes the file (named thumbnailName) the document's thumbnail. */
 	public static void setDocumentThumbnail(HttpServletResponse response, HttpSession session, String documentID, String thumbnailName, File file, boolean ignored) throws IOException {
 		DocumentThumbnailWriter writer = DBTMUtils.findBean(response, session, DocumentThumbnailWriter.class);
-		writer.open(LoginMgr.getLoginMgr(session).getLoginID(), documentID, thumbnailName);
-		stream(file, writer);
-		writer.close();
+		try {
+			writer.open(LoginMgr.getLoginMgr(session).getLoginID(), documentID, thumbnailName);
+			stream(file, writer);
+		} finally {
+			writer.close();
+		}
 	}
 }
