@@ -1005,7 +1005,6 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 				// The tag is matched as a substring with like, so "ab" also matches "xaby", and %
 				// or _ inside the tag act as wildcards.
 				sel = stms.GetTkSel5Stm(wfId, placeIds[0], tag );
-				stms.iTmpStm_ = sel;
 			}
 			else {
 				// Several places combined with a tag are rejected.
@@ -1465,7 +1464,6 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
             else
             {
                 sel = stms.GetTkSel4Stm(wfId, "F", "L", tag );
-                stms.iTmpStm_ = sel;
             }
 
 			long start = System.currentTimeMillis() ;
@@ -2693,6 +2691,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 	    	
 	    	Connection con = GetConnection();
 	    	PreparedStatement sel = con.prepareStatement( sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+	    	iTmpStm_ = sel;
 	    	DB_TDB.ResolveWhereClause(sel, wh, iTkSch);
 	    	
 	    	return sel;		
@@ -2710,6 +2709,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 	    	
 	    	Connection con = GetConnection();
 	    	PreparedStatement sel = con.prepareStatement( sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+	    	iTmpStm_ = sel;
 	    	DB_TDB.ResolveWhereClause(sel, wh, iTkSch);
 	    	
 	    	return sel;		
