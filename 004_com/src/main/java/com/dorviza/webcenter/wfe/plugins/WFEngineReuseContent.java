@@ -1448,25 +1448,13 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 					isSameText = ContentUtil.compareRichText(libElement.getTextData().getTextDataString(), 
 							textContentElement.getTextData().getTextDataString(), isIgnoreCase, isIgnoreWhiteSpace);
 				}
-				if (isElementTypeMatch) {
-					if (newLibContent.getElementType().equals(textContent.getElementType())) {
-						if (isSameText) {
-							matchedDocVersions.add(new Pair<String, TextContent>(contentHash.getDocVersionId(),
-									newLibContent));
-							if(!isTableContent) {
-								dataFiles.get(WFEngineConstants.sOutputTargetDuplicateFiles).put(newLibContent.getDocVersionId(), 
-										newLibContent.getDocName());
-							}
-						}
-					}
-				} else {
-					if (isSameText) {
-						matchedDocVersions.add(
-								new Pair<String, TextContent>(contentHash.getDocVersionId(), newLibContent));
-						if(!isTableContent) {
-							dataFiles.get(WFEngineConstants.sOutputTargetDuplicateFiles).put(newLibContent.getDocVersionId(), 
-									newLibContent.getDocName());
-						}
+				// With element type matching, a hit must also have the artwork content's element type.
+				if ((!isElementTypeMatch || newLibContent.getElementType().equals(textContent.getElementType())) && isSameText) {
+					matchedDocVersions.add(new Pair<String, TextContent>(contentHash.getDocVersionId(),
+							newLibContent));
+					if(!isTableContent) {
+						dataFiles.get(WFEngineConstants.sOutputTargetDuplicateFiles).put(newLibContent.getDocVersionId(), 
+								newLibContent.getDocName());
 					}
 				}
 			}
