@@ -154,13 +154,13 @@ public class WFEngineTransformStructuredContent extends WFEngineContentAbstractT
 		// entry maps a document version id to its message.
 		if (failedImageMap != null && !failedImageMap.isEmpty()) {
 			var failedImagesOutData = new WFEngineTokenData(iData, true);
-			var index = new int[] { 0 };
-			failedImageMap.entrySet().stream().forEach(e -> {
+			var index = 0;
+			for (var e : failedImageMap.entrySet()) {
 				var failedDocVer = docMgrTMBean.findDocVersionByIdLocal(e.getKey());
 				var failedDoc = docMgrTMBean.findByIdLocal(failedDocVer.getDocumentID());
 				failedImagesOutData.addFile(e.getKey(), failedDoc.getName());
-				failedImagesOutData.addError(index[0]++, e.getValue());
-			});
+				failedImagesOutData.addError(index++, e.getValue());
+			}
 			executionOutput.addOutputData(sImageResizeWarning, failedImagesOutData);
 		}
 
