@@ -339,16 +339,13 @@ public class WFEngineExportIndesignToPdf extends WFEngineStructuredContentAbstra
 
 						outData.addFile(newDocVersionID, docName);
 						task.addOutData("wfoutput.ok", outData);
-
-						cleanupSharedFolder = true;
 					} else {
 						outData.addError(100, "Failed to upload PDF");
 
 						outData.addFile(docVersionID, docName);
 						task.addOutData("wfoutput.error", outData);
-
-						cleanupSharedFolder = true;
 					}
+					cleanupSharedFolder = true;
 				}
 			} else if (triggerData instanceof InDesignError) {
 				InDesignError error = (InDesignError) triggerData;
