@@ -96,14 +96,7 @@ public class WFEngineCheckAndRegister
             if (!generateDocViewData(docVersion.getObjectID(), docVersion.getDocTypeID())) {
                 //  if we were unable to generate the view data then the docver with have gone in error
                 triggers.remove(TRIGGER_PREFIX + docVersion.getObjectID());
-                // updateSubFile returns the source version ID for a subfile. Only then can that
-                // source become complete through checkSubFilesProcessed.
-                String srcID = iData.updateSubFile(docVersion.getObjectID(), true);
-                if(IdGenerator.isIDFormat(srcID)) {
-                    iData.checkSubFilesProcessed(srcID);
-                } else {
-                    iData.setFileProcessed(docVersion.getObjectID(), true);
-                }
+                markFileProcessed(docVersion.getObjectID());
             }
         }
 
@@ -412,15 +405,7 @@ public class WFEngineCheckAndRegister
         case "00001_0000000006":
         case "00001_0000000004":
         case "00001_0000000003":
-            // We should make sure the subfiles are update before the subfile is marked as processed
-            String srcID = iData.updateSubFile(docVersionID, true);
-            if (IdGenerator.isIDFormat(srcID)) {
-                // check if we are last one
-                iData.checkSubFilesProcessed(srcID);
-            } else {
-                // A file that is not a subfile is itself an input file and is marked directly.
-                iData.setFileProcessed(docVersionID, true);
-            }    
+            markFileProcessed(docVersionID);
             // Remove the trigger
             removeTrigger(TRIGGER_PREFIX + docVersionID, task);
         default:
@@ -489,5 +474,19 @@ public class WFEngineCheckAndRegister
     public List<String> loadWFsToReconsider(final AppContext ctx) throws Exception {
         // Only the third element of each triplet is returned.
         return new WFEngineMgrDB().getViewFilesReconsiderTriggers(ctx).stream().map(Triplet::getC).toList();
+    }
+
+    /**
+     * Marks the version processed. updateSubFile returns the source version ID for a subfile, which
+     * then becomes complete through checkSubFilesProcessed once its last subfile is processed; a
+     * file that is not a subfile is itself an input file and is marked directly.
+     */
+    private void markFileProcessed(String docVersionID) {
+        String srcID = iData.updateSubFile(docVersionID, true);
+        if (IdGenerator.isIDFormat(srcID)) {
+            iData.checkSubFilesProcessed(srcID);
+        } else {
+            iData.setFileProcessed(docVersionID, true);
+        }
     }
 }
