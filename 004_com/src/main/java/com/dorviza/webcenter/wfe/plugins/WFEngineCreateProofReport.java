@@ -527,14 +527,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
                         ),
                         e
                     );
-                    try {
-                        getWFEngineBean().FireTrigger(
-                            getTriggerID(report.prr),
-                            new ProofReportError(report.prr, report.uploadProps, wfNoProofReportFile)
-                        );
-                    } catch (Exception ex) {
-                        sLogger.log(Level.SEVERE, "Error handling fire trigger failed", ex);
-                    }
+                    fireNoReportFile(report.prr, report.uploadProps);
                 }
             });
         });
@@ -610,12 +603,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
                     generateReport(proofReportService, tempFile);
                 } catch (Exception t) {
                     sLogger.log(Level.SEVERE, "Report generation failed", t);
-                    String trigger = getTriggerID(prr);
-                    try {
-                        getWFEngineBean().FireTrigger(trigger, new ProofReportError(prr, uploadProps, wfNoProofReportFile));
-                    } catch (Exception e) {
-                        sLogger.log(Level.SEVERE, "Error handling fire trigger failed", e);
-                    }
+                    fireNoReportFile(prr, uploadProps);
                     return;
                 }
                 CREATE_PROOF_REPORT_EXECUTOR.execute(() -> {
@@ -630,6 +618,15 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
             }
         };
         downloadAsTM.generateProofReportAsynchronous(action);
+    }
+
+    /** Fires the report's trigger with the error that no proof report file was made. */
+    private void fireNoReportFile(ProofReportRequest prr, ReportUploadProperties uploadProps) {
+        try {
+            getWFEngineBean().FireTrigger(getTriggerID(prr), new ProofReportError(prr, uploadProps, wfNoProofReportFile));
+        } catch (Exception e) {
+            sLogger.log(Level.SEVERE, "Error handling fire trigger failed", e);
+        }
     }
 
     /**
