@@ -21,7 +21,7 @@ public class ViewServerTMProxy {
      * Resolved once per proxy instance, at construction; every call below goes through this same
      * remote bean.
      */
-    private final ViewServerTM viewServerTM = (ViewServerTM) RemoteBeanFinder.find(ViewServerTM.class);
+    private final ViewServerTM viewServerTM = RemoteBeanFinder.find(ViewServerTM.class);
     
     public ViewServerTMProxy(HttpServletResponse res, HttpSession session) throws IOException {
     }

@@ -57,7 +57,7 @@ class ViewerRepo {
             // for that single load instead of each calling pullToNTFS.
             // A null from the loader is never cached: Guava throws InvalidCacheLoadException.
             return cache.get(new Key(docVersionID, relativePath), () -> {
-                ViewServerTM viewServerTM = (ViewServerTM) RemoteBeanFinder.find(ViewServerTM.class);
+                ViewServerTM viewServerTM = RemoteBeanFinder.find(ViewServerTM.class);
                 return viewServerTM.pullToNTFS(docVersionID, relativePath);
             });
         } catch (CacheLoader.InvalidCacheLoadException e) {
