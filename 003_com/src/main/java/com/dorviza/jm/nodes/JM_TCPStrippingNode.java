@@ -209,7 +209,7 @@ public class JM_TCPStrippingNode implements JM_INode {
         } // if
         JDFResourceLinkPool linkpool = iPagesNode.getResourceLinkPool();
         if (linkpool == null) {
-            linkpool = (JDFResourceLinkPool) iPagesNode.appendResourceLinkPool();
+            linkpool = iPagesNode.appendResourceLinkPool();
         } // if
         JDFRunList resource;
         VElement inputs =

@@ -61,7 +61,7 @@ public class JM_TFlexRipNode implements JM_INode {
             // In the non-create path the parameters become an Input Parameter resource of
             // parentNode itself, marked Available. sTheNode stays null, so all later setters write
             // here.
-            this.iTicketResource = (JDFResource) parentNode
+            this.iTicketResource = parentNode
                 .addResource(sEGNSShort + ":BackStageTaskParams",JDFResource.EnumResourceClass.Parameter,
                     JDFResourceLink.EnumUsage.Input, null, null,sEGNSLong,null);
             this.iTicketResource.setAttribute(sEGNSShort + ":TicketName",

@@ -122,7 +122,7 @@ public class JM_TGridNode {
 	 */
 	public void setMaskToBorders() {
 		if (iCellParams == null) {
-			iCellParams = (JDFStripCellParams)iGridParams.appendStripCellParams();
+			iCellParams = iGridParams.appendStripCellParams();
 		}
 		iCellParams.setMask(JDFAutoStripCellParams.EnumMask.SourceTrimBox);
 	}

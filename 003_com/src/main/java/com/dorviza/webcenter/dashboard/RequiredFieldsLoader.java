@@ -122,7 +122,7 @@ public class RequiredFieldsLoader {
 				try {
 					// Configurations that are not basic raise ClassCastException and are skipped
 					// by the catch below.
-					BasicSearchInstanceConfig fieldConfig = (BasicSearchInstanceConfig)(BasicSearchInstanceConfig)searchSetupCluster.getSetup().getInstancedFieldConfiguration().getFieldInstanceConfiguration(fieldId);
+					BasicSearchInstanceConfig fieldConfig = (BasicSearchInstanceConfig)searchSetupCluster.getSetup().getInstancedFieldConfiguration().getFieldInstanceConfiguration(fieldId);
 					if(fieldConfig!=null) {
 						String setupId = fieldConfig.getValue().getValue("setupid", null);
 						// Only blocks whose configuration names a non-empty setupid refer to a

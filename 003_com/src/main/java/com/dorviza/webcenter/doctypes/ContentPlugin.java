@@ -316,7 +316,7 @@ public class ContentPlugin extends TransformPlugin implements DocTypePlugin {
 					for(String f : lines) {
 						// 49 is about half the 99 px box width, so each line is centred
 						// horizontally.
-						int x = (int)(49 - (fm.stringWidth(f) / 2));
+						int x = 49 - (fm.stringWidth(f) / 2);
 						y += fm.getAscent();
 						if(y > 235) {
 							break;

@@ -173,7 +173,7 @@ class S3Accessor extends Accessor {
             URL url = getURL(pointer);
             // The stream is given url::openStream as a supplier, so it can reopen the presigned
             // GET URL when it is reset.
-            return new ResettableInputStreamWithHashSaving((FilePointer)FilePointer.tryCast(pointer).orElse(null), url::openStream);
+            return new ResettableInputStreamWithHashSaving(FilePointer.tryCast(pointer).orElse(null), url::openStream);
         } catch(FileDoesNotExistException f) {
             throw f;
         } catch(Exception e) {
@@ -184,7 +184,7 @@ class S3Accessor extends Accessor {
 
     @Override
     OutputStreamWithHashSaving openImpl(IPointer pointer) {
-        return new OutputStreamWithHashSaving((FilePointer)FilePointer.tryCast(pointer).orElse(null), new S3OutputStream(s3, bucket, pointer.getLocation(), S3_OUTPUT_STREAM_MAX_LOCAL_CACHE, false, new SimpleByteBufferPool()));
+        return new OutputStreamWithHashSaving(FilePointer.tryCast(pointer).orElse(null), new S3OutputStream(s3, bucket, pointer.getLocation(), S3_OUTPUT_STREAM_MAX_LOCAL_CACHE, false, new SimpleByteBufferPool()));
     }
 
     @Override

@@ -193,7 +193,7 @@ public class ForwardActionDB extends BaseObjectDB<ForwardAction> implements IDes
      */
     @Override
     protected void setupData(SqlUpdateFormatter formatter, ForwardAction object) {
-        ForwardAction fa = (ForwardAction)object;
+        ForwardAction fa = object;
         // Every column is written, including nulls, so an update overwrites all stored values with
         // the object's current state. ID, last_modified and Deleted are not set here.
         formatter.addIdField(Columns.FORWARDED_TO, fa.getForwardTo());

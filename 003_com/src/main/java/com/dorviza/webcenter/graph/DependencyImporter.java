@@ -137,12 +137,12 @@ public class DependencyImporter {
 
     @SuppressWarnings("unchecked")
     public <T> T getInstance(Class<T> clazz) {
-        return (T) injector.getInstance(clazz);
+        return injector.getInstance(clazz);
     }
 
     @SuppressWarnings("unchecked")
     public <T extends ImportListener> T createListener(Class<T> importListenerClass) {
-        T result = (T) injector.getInstance(importListenerClass);
+        T result = injector.getInstance(importListenerClass);
         importListener = Optional.of(result);
         return result;
     }
@@ -256,7 +256,7 @@ public class DependencyImporter {
         if (idLookup.containsKey(sourceReference.getType(), sourceReference.getId())) {
             EntityReference targetReference = idLookup.get(sourceReference.getType(), sourceReference.getId());
             if (targetReference != null && targetData != null) {
-                String targetId = ((EntityTypeHandler<Object>) EntityTypes.getHandler(sourceReference.getType())).id(targetData);
+                String targetId = EntityTypes.getHandler(sourceReference.getType()).id(targetData);
                 if (!Objects.equals(targetReference.getId(), targetId)) {
                     if (sourceReference.getType() == EntityType.DOCUMENT_VERSION ||
                             sourceReference.getType() == EntityType.DOCUMENT) {

@@ -32,6 +32,6 @@ public class InDesignServerSettings implements Serializable {
 	private String eskoExtensionsVersion;
 
 	public static InDesignServerSettings fromXml(String xml) throws Exception {
-		return (InDesignServerSettings) SecureXmlProcessingFactoryProvider.unmarshallSource(InDesignServerSettings.class, new StringReader(xml));
+		return SecureXmlProcessingFactoryProvider.unmarshallSource(InDesignServerSettings.class, new StringReader(xml));
 	}
 }

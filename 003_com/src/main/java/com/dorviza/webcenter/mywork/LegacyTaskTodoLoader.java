@@ -74,11 +74,11 @@ public class LegacyTaskTodoLoader {
 			
 			//restrict the tasks according to the assignment option (user or group owned)
 			if (assignedToOption == 1){
-			formatter.addIntWhereField((int)0,"WCT_Group_Owner",(short)1,(short)-1,2,(short)1);
-			formatter.addIntWhereField((int)0,"PUGR_Assigned_To_Group",(short)1,(short)-1,2,(short)2);
+			formatter.addIntWhereField(0,"WCT_Group_Owner",(short)1,(short)-1,2,(short)1);
+			formatter.addIntWhereField(0,"PUGR_Assigned_To_Group",(short)1,(short)-1,2,(short)2);
 			} else if (assignedToOption == 3){
-			formatter.addIntWhereField((int)1,"WCT_Group_Owner",(short)1,(short)-1,1,(short)1);
-			formatter.addIntWhereField((int)1,"PUGR_Assigned_To_Group",(short)1,(short)-1,1,(short)2);
+			formatter.addIntWhereField(1,"WCT_Group_Owner",(short)1,(short)-1,1,(short)1);
+			formatter.addIntWhereField(1,"PUGR_Assigned_To_Group",(short)1,(short)-1,1,(short)2);
 			}
 			//finished building subClause
 			String statementSubString=formatter.getSubClauseStatement();
@@ -310,11 +310,11 @@ public class LegacyTaskTodoLoader {
 		}
 		//restrict the tasks according to the assignment option (user or group owned)
 		if (assignedToOption == 1){
-		formatter.addIntWhereField((int)0,"WCT_Group_Owner",(short)1,(short)-1,2,(short)1);
-		formatter.addIntWhereField((int)0,"PUGR_Assigned_To_Group",(short)1,(short)-1,2,(short)2);
+		formatter.addIntWhereField(0,"WCT_Group_Owner",(short)1,(short)-1,2,(short)1);
+		formatter.addIntWhereField(0,"PUGR_Assigned_To_Group",(short)1,(short)-1,2,(short)2);
 		} else if (assignedToOption == 3){
-		formatter.addIntWhereField((int)1,"WCT_Group_Owner",(short)1,(short)-1,1,(short)1);
-		formatter.addIntWhereField((int)1,"PUGR_Assigned_To_Group",(short)1,(short)-1,1,(short)2);
+		formatter.addIntWhereField(1,"WCT_Group_Owner",(short)1,(short)-1,1,(short)1);
+		formatter.addIntWhereField(1,"PUGR_Assigned_To_Group",(short)1,(short)-1,1,(short)2);
 		}
 		//finished building subClause
 		

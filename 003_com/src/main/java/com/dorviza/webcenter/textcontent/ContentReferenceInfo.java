@@ -68,16 +68,16 @@ public class ContentReferenceInfo implements Serializable, Cloneable {
 		// reference gets the same ID.
 		if (smartName.getName().equals(SmartNameDictionary.CONTENT_SMART_REFERENCE
 				.getName())) {
-			String docRefName = (String) smartName.getArguments()
+			String docRefName = smartName.getArguments()
 					.get(0);
-			String instanceSeq = (String) smartName.getArguments()
+			String instanceSeq = smartName.getArguments()
 					.get(1);
 			SmartName noLangSmartName = new SmartName(SmartNameDictionary.CONTENT_SMART_REFERENCE.getName(),
 					docRefName, instanceSeq);
 			id = noLangSmartName.getFullName();
 		} else if (smartName.getName().equals(SmartNameDictionary.CONTENT_MAKE_SMART_REFERENCE.getName())) {
-			String docRefName = (String) smartName.getArguments().get(0);
-			String docVersion = (String) smartName.getArguments().get(1);
+			String docRefName = smartName.getArguments().get(0);
+			String docVersion = smartName.getArguments().get(1);
 			SmartName noLangSmartName = new SmartName(SmartNameDictionary.CONTENT_MAKE_SMART_REFERENCE.getName(),
 					docRefName, docVersion);
 			id = noLangSmartName.getFullName();

@@ -292,7 +292,7 @@ public class ExportGS1Format {
                 // add the instance sequence to the structured copy element
                 artworkContentStructCopyElem.setInstanceSequence(tableGS1Detail.getInstanceSequence());
                 // The locale id key is always assumed to be 1.
-                String expectedNumberOfOccurrencesString = (String) tableGS1Detail.getExpectedNumberOfOccurrences().get("1");
+                String expectedNumberOfOccurrencesString = tableGS1Detail.getExpectedNumberOfOccurrences().get("1");
                 Long expectedNumberOfOccurrencesLong = 1L;
                 if (StringUtils.checkForValue(expectedNumberOfOccurrencesString)) {
                     expectedNumberOfOccurrencesLong = Long.parseLong(expectedNumberOfOccurrencesString);
@@ -328,7 +328,7 @@ public class ExportGS1Format {
 
                 artworkGraphicElement.setForPlacementOnly(NonBinaryLogicEnumerationType.FALSE);
                 // The locale id key is always assumed to be 1.
-                String expectedNumberOfOccurrencesString = (String) graphicElementDetail.getExpectedNumberOfOccurrences().get("1");
+                String expectedNumberOfOccurrencesString = graphicElementDetail.getExpectedNumberOfOccurrences().get("1");
                 Long expectedNumberOfOccurrencesLong = 1L;
                 if (StringUtils.checkForValue(expectedNumberOfOccurrencesString)) {
                     expectedNumberOfOccurrencesLong = Long.parseLong(expectedNumberOfOccurrencesString);
@@ -383,7 +383,7 @@ public class ExportGS1Format {
                     artworkBarcodeElement.setLocaleSequence(BigInteger.valueOf(INVARIANT_LOCALE_999));
                 }
                 // The locale id key is always assumed to be 1.
-                String expectedNumberOfOccurrencesString = (String) barcodeDetail.getExpectedNumberOfOccurrences().get("1");
+                String expectedNumberOfOccurrencesString = barcodeDetail.getExpectedNumberOfOccurrences().get("1");
                 Long expectedNumberOfOccurrencesLong = 1L;
                 if (StringUtils.checkForValue(expectedNumberOfOccurrencesString)) {
                     expectedNumberOfOccurrencesLong = Long.parseLong(expectedNumberOfOccurrencesString);
@@ -608,7 +608,7 @@ public class ExportGS1Format {
                     artElementType.setIsContentApproved(NonBinaryLogicEnumerationType.FALSE);
                 }
                 artElementType.setForPlacementOnly(NonBinaryLogicEnumerationType.FALSE);
-                String expectedNumberOfOccurrencesString = (String) textContentRefAttribute.getExpectedNumberOfOccurrences().get(textContentRefAttribute.getLocaleId());
+                String expectedNumberOfOccurrencesString = textContentRefAttribute.getExpectedNumberOfOccurrences().get(textContentRefAttribute.getLocaleId());
                 Long expectedNumberOfOccurrencesLong = 1L;
                 if (StringUtils.checkForValue(expectedNumberOfOccurrencesString)) {
                     expectedNumberOfOccurrencesLong = Long.parseLong(expectedNumberOfOccurrencesString);

@@ -281,7 +281,7 @@ public abstract class TextContent extends Content implements Serializable, Itera
 				// Removal goes through the iterator because removing from the list inside a
 				// for-each loop would throw ConcurrentModificationException.
 				for (Iterator<TextContentElement> iterator = elements.iterator(); iterator.hasNext();) {
-					TextContentElement element = (TextContentElement) iterator.next();
+					TextContentElement element = iterator.next();
 					if (!element.isMaster()) {
 						iterator.remove();
 					}
@@ -559,7 +559,7 @@ public abstract class TextContent extends Content implements Serializable, Itera
 		JSONObject json = new JSONObject(locationList);
 		Iterator<String> iterator = json.keys();
 		while (iterator.hasNext()) {
-			String langCode = (String) iterator.next();
+			String langCode = iterator.next();
 			JSONArray jarray = (JSONArray)json.get(langCode);
 			List<CopyElementLocation> copyElementLocations = new ArrayList<CopyElementLocation>();
 			for (int i=0; i < jarray.length(); i++) {

@@ -48,7 +48,7 @@ public class DocumentHistoryMgrDB extends GenericProjectHistoryMgrDB<DocumentHis
       formatter.addJoin("Doc_Version", "Doc_Version", "Doc_Version.ID", "Project_History.DocVersion_ID", (short) 0);
       formatter.addJoin("Projects", "Projects", "Project_History.Project_id", "Projects.ID", (short) 1);
       // A target ID is required. Calling get() on an absent value fails.
-      formatter.addIdWhereField((String) filter.getTargetID().get(), "Doc_Version.Doc_Id");
+      formatter.addIdWhereField(filter.getTargetID().get(), "Doc_Version.Doc_Id");
    }
 
    protected List<DocumentHistoryView> loadHistoryRecords(AppContext ctx, String statement, HistoryFilter filter) throws SQLException {

@@ -100,7 +100,7 @@ public class GroupManagementHistoryMgrDB extends BaseMgr {
             formatter.addJoin("Groups", "Groups", "Groups.ID", "Group_Management_History.Group_id", (short) 0);
             formatter.addBooleanWhereField(filter.isRole(), "Groups.IsRole");
         } else {
-            String targetID = (String) filter.getTargetID().get();
+            String targetID = filter.getTargetID().get();
             formatter.addIdWhereField(targetID, "Group_Management_History.Group_id", (short) 1);
         }
     }

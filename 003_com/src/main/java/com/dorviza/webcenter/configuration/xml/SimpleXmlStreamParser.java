@@ -111,7 +111,7 @@ public class SimpleXmlStreamParser {
 			text.setLength(0);
 			StartElementEvent startEvent = new StartElementEvent(starttag);
 			event.asStartElement().getAttributes().forEachRemaining(att -> {
-				Attribute a = (Attribute) att;
+				Attribute a = att;
 				startEvent.addAttribute(a.getName().getLocalPart(), a.getValue());
 			});
 			eventObject = startEvent;

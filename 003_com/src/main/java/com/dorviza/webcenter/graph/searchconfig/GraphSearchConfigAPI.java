@@ -59,7 +59,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
     public Attribute getAttribute(String id) {
         // By-ID lookups read the dependency cache and return null when nothing is cached. The cast
         // relies on the cache holding an Attribute for this entity type.
-        return (Attribute) dependencyCache.getDependency(EntityTypes.attribute, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.attribute, id).orElse(null);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public WcList getList(String id) {
-        return (WcList) dependencyCache.getDependency(EntityTypes.list, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.list, id).orElse(null);
     }
 
     @Override
     public Category getCategory(String categoryID) {
-        return (Category) dependencyCache.getDependency(EntityTypes.category, categoryID).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.category, categoryID).orElse(null);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public Group getRole(String roleId) {
-        return (Group) dependencyCache.getDependency(EntityTypes.role, roleId).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.role, roleId).orElse(null);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public CustomProjectStatus getProjectStatus(String id) {
-        return (CustomProjectStatus) dependencyCache.getDependency(EntityTypes.projectStatus, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.projectStatus, id).orElse(null);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public WcStatus getTaskStatus(String id) {
-        return (WcStatus) dependencyCache.getDependency(EntityTypes.taskStatus, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.taskStatus, id).orElse(null);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public WcTaskType getTaskType(String id) {
-        return (WcTaskType) dependencyCache.getDependency(EntityTypes.taskType, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.taskType, id).orElse(null);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public Template getProjectTemplate(String id) {
-        return (Template) dependencyCache.getDependency(EntityTypes.template, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.template, id).orElse(null);
     }
 
     @Override
@@ -185,12 +185,12 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public AttributeUnit getAttributeUnitById(String unitTypeID) {
-        return (AttributeUnit) dependencyCache.getDependency(EntityTypes.attributeUnit, unitTypeID).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.attributeUnit, unitTypeID).orElse(null);
     }
 
     @Override
     public RestrictedSet getRestrictedSetById(String id) {
-        return (RestrictedSet) dependencyCache.getDependency(EntityTypes.restrictedSet, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.restrictedSet, id).orElse(null);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public Dashboard getDetailsDashboard(String id) {
-        return (Dashboard) dependencyCache.getDependency(EntityTypes.dashboard, id).orElse(null);
+        return dependencyCache.getDependency(EntityTypes.dashboard, id).orElse(null);
     }
 
     @Override

@@ -28,21 +28,21 @@ public class ImporterDependenciesRemapData extends SearchDependenciesRemapData {
     public String lookup(SearchFieldDatabaseReference type, String id) {
         // The field must carry an entity type, or get() throws; the cast assumes it is an
         // EntityType. An unmapped ID falls back to a reference built from nulls.
-        Optional<EntityReference> entref = importer.tryGetTargetById((EntityType) type.getEntityType().get(), id);
+        Optional<EntityReference> entref = importer.tryGetTargetById(type.getEntityType().get(), id);
         return entref.orElse(new EntityReference(null, null, null)).getId();
     }
 
     @Override
     public String lookupName(SearchFieldDatabaseReference type, String id) {
         // This follows the same mapping as lookup but returns the target's key.
-        Optional<EntityReference> entref = importer.tryGetTargetById((EntityType) type.getEntityType().get(), id);
+        Optional<EntityReference> entref = importer.tryGetTargetById(type.getEntityType().get(), id);
         return entref.orElse(new EntityReference(null, null, null)).getKey();
     }
 
     @Override
     public boolean checkExistsByName(SearchFieldDatabaseReference type, String name) {
         // This checks by key against the importer's targets, not by ID.
-        Optional<EntityReference> entref = importer.tryGetTargetByKey((EntityType) type.getEntityType().get(), name);
+        Optional<EntityReference> entref = importer.tryGetTargetByKey(type.getEntityType().get(), name);
         return entref.isPresent();
     }
 

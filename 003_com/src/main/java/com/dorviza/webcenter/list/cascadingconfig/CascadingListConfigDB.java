@@ -166,7 +166,7 @@ public class CascadingListConfigDB extends BaseObjectDB<CascadingListConfig>
 	@SuppressWarnings("unchecked")
 	public FetchResult<CascadingListConfig> load(FetchHandler fh, AppContext ctx, String id)
 	{
-		return (FetchResult<CascadingListConfig>) fh.requestItem(ctx, id, new CascadingListConfigFetcher());
+		return fh.requestItem(ctx, id, new CascadingListConfigFetcher());
 	}
 
 	private class CascadingListConfigFetcher extends BaseObjectDBFetcher<CascadingListConfig>

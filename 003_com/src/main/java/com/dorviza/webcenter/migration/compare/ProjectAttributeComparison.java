@@ -21,7 +21,7 @@ public class ProjectAttributeComparison extends AbstractAttributeComparison<Proj
 		// The ID is looked up as a PROJECT first, then as a TEMPLATE. The orElse argument is
 		// evaluated eagerly, so the template lookup runs even when a project is found.
 		Project project = 
-		((Project) getGraph(a).flatMap(g->g.getByKey(EntityType.PROJECT, a.getProjectID())).map(Project.class::cast)
+		(getGraph(a).flatMap(g->g.getByKey(EntityType.PROJECT, a.getProjectID())).map(Project.class::cast)
 				.orElse(getGraph(a).flatMap(g->g.getByKey(EntityType.TEMPLATE, a.getProjectID())).map(Template.class::cast).orElse(null)));
 		
 		if (project == null) return Collections.emptySet();

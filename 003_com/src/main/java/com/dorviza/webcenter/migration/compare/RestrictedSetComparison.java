@@ -37,7 +37,7 @@ public class RestrictedSetComparison extends ConfigComparison<RestrictedSet>
         addAttributeValueDifference("VALUE",
                 source.getValuesList().stream().map(RestrictedSetValue::getValueAsString).collect(Collectors.toList()),
                 target.getValuesList().stream().map(RestrictedSetValue::getValueAsString).collect(Collectors.toList()),
-                (AttributeUnits) AttributeUnits.getByID(source.getAttributeTypeID()).orElse(AttributeUnits.TEXT));
+                AttributeUnits.getByID(source.getAttributeTypeID()).orElse(AttributeUnits.TEXT));
     }
 
     @Override

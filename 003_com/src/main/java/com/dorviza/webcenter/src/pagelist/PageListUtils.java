@@ -232,7 +232,7 @@ public class PageListUtils
 				if (ext!=null && !ext.equalsIgnoreCase("pdf")) {
 					//replace ext by pdf
 					int strlength = origDocName.length();
-					origDocName = (String)origDocName.substring(0, strlength-ext.length()) + ".pdf";
+					origDocName = origDocName.substring(0, strlength-ext.length()) + ".pdf";
 				}				
 				//create a valid pdf filename
 				result = new File(ctx.getDocVersionDir(docVersion),origDocName);

@@ -224,7 +224,7 @@ public class ApprovalStatusDB extends BaseObjectDB<BaseObject> implements IDestr
 	 */
 	public FetchResult<ApprovalStatus> load(FetchHandler fh, AppContext ctx, String Id) {
 		// Unchecked cast; the fetcher below only produces ApprovalStatus items.
-		return (FetchResult<ApprovalStatus>)fh.requestItem(ctx, Id, new ApprovalStatusFetcher());
+		return fh.requestItem(ctx, Id, new ApprovalStatusFetcher());
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class Category extends BaseObject implements Serializable
 			_AttributeList.addAll(cat.getAttributeList());
 		}
 		// The XML is cloned so the copy owns its own byte array. A null source leaves it null.
-		if (null != cat.getCategoryXML()) _CategoryXML = (byte[]) cat.getCategoryXML().clone(); 
+		if (null != cat.getCategoryXML()) _CategoryXML = cat.getCategoryXML().clone(); 
 		_CategoryXMLDirty = cat.getCategoryXMLDirty();
 	}
 	

@@ -479,7 +479,7 @@ public class CharacteristicDB
     // Only the first row, the lowest by name order, is copied. The object stays cleared when
     // nothing matches.
     if( retval ) {
-      Characteristic charTmp = (Characteristic)list.get(0);
+      Characteristic charTmp = list.get(0);
       object.copy( charTmp );
     }
     return retval;
@@ -564,7 +564,7 @@ public class CharacteristicDB
     // This returns the id of the first same-named node under that parent, or "" when there is
     // none.
     if( retval || ( CollectionUtils.checkForValue( objectList ) ) ) {
-      Characteristic existChar = (Characteristic)objectList.get(0);
+      Characteristic existChar = objectList.get(0);
       out = existChar.getObjectID();
     }
 

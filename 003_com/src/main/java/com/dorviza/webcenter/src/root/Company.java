@@ -222,7 +222,7 @@ public class Company extends BaseObject implements Serializable {
         super.successfulUpdate();
     	// update subitems
         for (int i = 0; i < this.getLocationList().size(); i++ ) {
-    		((Location)this.getLocationList().elementAt(i)).successfulUpdate();
+    		this.getLocationList().elementAt(i).successfulUpdate();
     	}
     }
 
@@ -233,7 +233,7 @@ public class Company extends BaseObject implements Serializable {
     	boolean retval = _Modified;
     	if (!retval) {
         	for (int i = 0; i < _LocationList.size() && !retval; i++ ) {
-        		retval = ((Location)this.getLocationList().elementAt(i)).isModified();
+        		retval = this.getLocationList().elementAt(i).isModified();
         	}
     	}
     	return retval;

@@ -80,10 +80,10 @@ public class ComplexApprovalRule extends BaseObject {
     _ObjectId = null;
     if (stages != null) {
       for (int i = 0; i< stages.size(); i++) {
-        ((ComplexApprovalStage)stages.elementAt(i))._ObjectId = null;
-        if (((ComplexApprovalStage)stages.elementAt(i))._approvers != null) {
-          for (int j = 0; j < ((ComplexApprovalStage)stages.elementAt(i))._approvers.size(); j++) {
-            ((ComplexStageApprover) ((ComplexApprovalStage)stages.elementAt(i))._approvers.elementAt(j))._ObjectId = null;
+        stages.elementAt(i)._ObjectId = null;
+        if (stages.elementAt(i)._approvers != null) {
+          for (int j = 0; j < stages.elementAt(i)._approvers.size(); j++) {
+            stages.elementAt(i)._approvers.elementAt(j)._ObjectId = null;
           }
         }
       }
@@ -323,7 +323,7 @@ public class ComplexApprovalRule extends BaseObject {
 	public void removeStagesStartingFromStage(String stageName) {
 		Vector<ComplexApprovalStage> remainingStages = new Vector<ComplexApprovalStage>();
 		for (int i = 0; i < stages.size(); i ++) {
-		    ComplexApprovalStage stage = (ComplexApprovalStage)stages.elementAt(i);
+		    ComplexApprovalStage stage = stages.elementAt(i);
 		    if (!(stage.name().equals(stageName))) {
 		        remainingStages.add(stage);
 		    } else {
@@ -489,7 +489,7 @@ public class ComplexApprovalRule extends BaseObject {
 	public ComplexApprovalStage getStageAtCounter(int index) {
 		if(stages != null) {
 			for(int i = 0; i<stages.size(); i++) {
-				ComplexApprovalStage currentStage = (ComplexApprovalStage)stages.elementAt(i);
+				ComplexApprovalStage currentStage = stages.elementAt(i);
 				if(currentStage.counter() == index) {
 					return currentStage;
 				}
@@ -505,7 +505,7 @@ public class ComplexApprovalRule extends BaseObject {
 	public ComplexApprovalStage getStageByName(String name) {
 		if(stages != null) {
 			for(int i = stages.size()-1; i>=0; i--) {
-				ComplexApprovalStage currentStage = (ComplexApprovalStage)stages.elementAt(i);
+				ComplexApprovalStage currentStage = stages.elementAt(i);
 				if(currentStage.name().equalsIgnoreCase(name)) {
 					return currentStage;
 				}
@@ -523,7 +523,7 @@ public class ComplexApprovalRule extends BaseObject {
 	    ComplexApprovalStage lastStage = null;
 	    if(stages != null) {
 	        for(int i = 0; i<stages.size(); i++) {
-	            ComplexApprovalStage currentStage = (ComplexApprovalStage)stages.elementAt(i);
+	            ComplexApprovalStage currentStage = stages.elementAt(i);
 	            if(currentStage.counter() > max_stage_counter) {
 	                max_stage_counter = currentStage.counter();
 	                lastStage = currentStage;
@@ -544,7 +544,7 @@ public class ComplexApprovalRule extends BaseObject {
 		String workflowTaskId = null;
 		if (stages != null) {
 			for (int i = 0; i < stages.size(); i++) {
-				ComplexApprovalStage currentStage = (ComplexApprovalStage)stages.elementAt(i);
+				ComplexApprovalStage currentStage = stages.elementAt(i);
 				if (IdGenerator.isIDFormat(currentStage.getWorkflowTaskID())) {
 					workflowTaskId = currentStage.getWorkflowTaskID();
 				}

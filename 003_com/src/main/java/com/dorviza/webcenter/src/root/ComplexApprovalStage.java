@@ -83,7 +83,7 @@ public class ComplexApprovalStage extends BaseObject {
 	public void initialize(String approvalRuleID, String name, int counter) {
 		// Defaults: no due date, no lead time, conditional approval allowed, code 0 upon rejection
 		// (stop after stage), no review required, no inheritance and no due-date attribute.
-		initialize(approvalRuleID, name, counter, null, (long)0, true, (int)0, (int)0, false, (String)null, (String) null, (long)0);
+		initialize(approvalRuleID, name, counter, null, (long)0, true, 0, 0, false, (String)null, (String) null, (long)0);
 	}
 	
 	@SuppressWarnings("unused")

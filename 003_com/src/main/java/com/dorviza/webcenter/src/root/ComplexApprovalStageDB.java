@@ -105,7 +105,7 @@ implements IDestroy {
         UserInGroupDB userInGroupDB = new UserInGroupDB();
         if (approvers != null) {
             for (int i = 0; i < approvers.size(); ++i) {
-                ComplexStageApprover existingComplexStageApprover = (ComplexStageApprover)approvers.elementAt(i);
+                ComplexStageApprover existingComplexStageApprover = approvers.elementAt(i);
 
                 // A type 2 approver is replaced by one user approver per group member, and the
                 // group entry itself is not kept. A group with 3 members therefore becomes 3
@@ -256,7 +256,7 @@ implements IDestroy {
 
         if(approvers != null){
             for (int i=0; i<approvers.size(); ++i) {
-                ComplexStageApprover existingComplexStageApprover = (ComplexStageApprover)approvers.elementAt(i);
+                ComplexStageApprover existingComplexStageApprover = approvers.elementAt(i);
                 if (existingComplexStageApprover.approverType() != 0) { //if not user approver
                     String groupID = existingComplexStageApprover.approverGroupID();
 
@@ -317,7 +317,7 @@ implements IDestroy {
             Vector<PageListUserApproval> submittedApprovals = pageListUserApprovalDB.loadApprovalStatuses(ctx, docVersionID, cAppStage.getObjectID(), -1, include_pending);
 
             for (int i=0; i<approvers.size(); ++i) {
-                ComplexStageApprover existingComplexStageApprover = (ComplexStageApprover)approvers.elementAt(i);
+                ComplexStageApprover existingComplexStageApprover = approvers.elementAt(i);
                 boolean haspproved = approverHasAlreadyApproved(ctx, submittedApprovals, existingComplexStageApprover);
                 // Approvers who have already approved are not checked. Admin users and admin
                 // groups are exempt too.
@@ -394,7 +394,7 @@ implements IDestroy {
         // live to-do, and to-dos of removed approvers stay deleted.
         if (versionToDolist != null) {
             for (int i=0; i<versionToDolist.size(); ++i) {
-                UserToDo userToDo = (UserToDo)versionToDolist.elementAt(i);
+                UserToDo userToDo = versionToDolist.elementAt(i);
                 userToDoDB.markAsDeleted(ctx, userToDo.getObjectID());
             }
         }
@@ -402,7 +402,7 @@ implements IDestroy {
         if (approvers != null) {
 
             for (int i=0; i<approvers.size(); ++i) {
-                ComplexStageApprover approver = (ComplexStageApprover)approvers.elementAt(i);
+                ComplexStageApprover approver = approvers.elementAt(i);
                 // an approver forwarded away (replaced) has no to-do; a forwarded copy's to-do is the forwarded-to user's, under the forward's id
                 if (!approver.isActive())
                     continue;
@@ -453,7 +453,7 @@ implements IDestroy {
             Vector<PageListUserApproval> submittedApprovals = pageListUserApprovalDB.loadApprovalStatuses(ctx, docVersionID, stage.getObjectID(), -1, include_pending);
 
             for (int i=0; i<stage.approvers().size(); ++i) {
-                ComplexStageApprover curApprover = (ComplexStageApprover)stage.approvers().elementAt(i);
+                ComplexStageApprover curApprover = stage.approvers().elementAt(i);
                 // With a null old approver ID nothing can match, so the method returns false
                 // without changing anything.
                 if (oldApproverID == null)
@@ -511,7 +511,7 @@ implements IDestroy {
             return false;
 
         for (int i=0; i<submittedApprovals.size(); ++i) {
-            PageListUserApproval submittedStatus = (PageListUserApproval)submittedApprovals.elementAt(i);
+            PageListUserApproval submittedStatus = submittedApprovals.elementAt(i);
             String appStatus = submittedStatus.getApprovalStatus();
             // Submissions with this status ID are skipped, so they never count as an approval.
             if (appStatus.equalsIgnoreCase("00001_0000000002"))
@@ -565,7 +565,7 @@ implements IDestroy {
         if (approvers != null) {
 
             for (int i=0; i<approvers.size(); ++i) {
-                ComplexStageApprover approver = (ComplexStageApprover)approvers.elementAt(i);
+                ComplexStageApprover approver = approvers.elementAt(i);
 
                 approver.setAppStageID(stageID);
 

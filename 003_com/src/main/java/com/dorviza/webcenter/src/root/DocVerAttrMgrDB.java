@@ -556,7 +556,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
                 // attribute with no stored value gets a new empty value marked unmodified.
                 for (int i=0; i < attrList.size(); i++)
                 {
-                    AttributeValueView attr = (AttributeValueView) attrList.elementAt(i);
+                    AttributeValueView attr = attrList.elementAt(i);
                     String attrID = attr.getAttribute().getObjectID();
                     if (!helpAttributeTable.containsKey(attrID))
                     {
@@ -568,7 +568,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
                         attr.setValue(newValue);
                         resultList.addElement(attr);
                     } else {
-                        AttributeValueView existingElement = (AttributeValueView) helpAttributeTable.get(attrID);
+                        AttributeValueView existingElement = helpAttributeTable.get(attrID);
                         resultList.addElement(existingElement);
                     }
 
@@ -1160,7 +1160,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
 		DocVerAttrValue object = null;
 		DocVerAttrValueDB objectDB = null;
 		for (int i=0; i < orginalAttributes.size(); i++) {
-			object = (DocVerAttrValue) orginalAttributes.elementAt(i);
+			object = orginalAttributes.elementAt(i);
 			if(null != object)
 			{
 				//this function does NOT overwrite attributes already set

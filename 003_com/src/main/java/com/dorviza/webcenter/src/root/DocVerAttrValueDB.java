@@ -429,7 +429,7 @@ public class DocVerAttrValueDB extends BaseAttributeDB implements IDestroy {
         DocVerAttrValue attributeValue;
         for (DocVerAttrValue activity : new DocumentAttributeValueLoader(options -> options.loadBasicDocumentInfo(true), this::makeItem)
                 .loadDocumentAtttributesByAttributeIDs(ctx, docVersionID, attrIDs)) {
-            attributeValue = (DocVerAttrValue) activity;
+            attributeValue = activity;
             result.put(attributeValue.getAttributeID(), attributeValue);
         }
 
@@ -518,7 +518,7 @@ public class DocVerAttrValueDB extends BaseAttributeDB implements IDestroy {
 
         for (DocVerAttrValue activity : new DocumentAttributeValueLoader(options -> options.applyDeletedFlag(applyDeletedFlag), this::makeItem)
                 .loadDocumentAtttributes(ctx, versionId)) {
-            attributeValue = (DocVerAttrValue) activity;
+            attributeValue = activity;
             result.put(attributeValue.getAttributeID(), attributeValue);
         }
 

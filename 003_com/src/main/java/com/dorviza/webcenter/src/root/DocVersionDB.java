@@ -492,7 +492,7 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
     @Override
     protected void setupData(final SqlUpdateFormatter formatter, final DocVersion object) {
         try {
-            DocVersion docVersion = (DocVersion) object;
+            DocVersion docVersion = object;
 
             // With no filter set, every column is written. With UpdateFilters.DOCTYPE, only the
             // doctype, ROMD, ROMD file pointer and PDF proofing columns are written. Any other
@@ -538,7 +538,7 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements
 
     @Override
     protected void saveSubitems(final AppContext ctx, final DocVersion object) throws SQLException, Exception {
-        saveDocVersionSubitems(ctx, (DocVersion) object);
+        saveDocVersionSubitems(ctx, object);
     }
 
     /**

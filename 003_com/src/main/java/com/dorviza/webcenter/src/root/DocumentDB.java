@@ -244,7 +244,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
           
           statementString = formatter.getStatement();
           
-          s = (Statement) (ctx.getConnection()).createStatement();
+          s = ctx.getConnection().createStatement();
           rs = s.executeQuery(statementString);
           // Only the first matching row is loaded, even when several documents share the name.
           if(rs.next()) {
@@ -321,7 +321,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             if(null != ((Document) object).getDocCharList()) {
                 DocumentCharacteristicDB docCharDB = new DocumentCharacteristicDB();
                 for(int i = 0; i< ((Document) object).getDocCharList().size(); i++) {
-                    DocumentCharacteristic attrValue = (DocumentCharacteristic)((Document) object).getDocCharList().elementAt(i);
+                    DocumentCharacteristic attrValue = ((Document) object).getDocCharList().elementAt(i);
                     // Only modified characteristics are written. Loaded ones are updated, and new
                     // ones get a new id and are inserted.
                     if (null != attrValue && attrValue.isModified()) {                        
@@ -387,7 +387,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             Vector<DocVersion> versionList = new Vector<DocVersion>();
             if (this.loadVersionsList(ctx, Id, versionList)) {
                 for(int i=0; i < versionList.size(); i++) {
-                    DocVersion docVersion = (DocVersion)versionList.elementAt(i);
+                    DocVersion docVersion = versionList.elementAt(i);
                     // The same key is overwritten for each version, so the table holds exactly one
                     // version id for each pair of calls.
                     foriegnKeyTable.put("Doc_Version_ID", docVersion.getObjectID());
@@ -575,7 +575,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
                 statementString = formatter.getStatement();
 
-                s = (Statement) (ctx.getConnection()).createStatement();
+                s = ctx.getConnection().createStatement();
                 rs = s.executeQuery(statementString);
                 DocVersionDB dvDB = new DocVersionDB();
                 while (rs.next()) {
@@ -627,7 +627,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
             statementString = formatter.getStatement();
 
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             rs = s.executeQuery(statementString);
             if(rs.next()) {
                 String checkoutid = JdbcUtility.getID(rs, Columns.CHECKED_OWNER);
@@ -688,7 +688,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
             statementString = formatter.getUpdateStatement();
 
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             s.executeUpdate(statementString);
 
 
@@ -723,7 +723,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
             statementString = formatter.getUpdateStatement();
 
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             s.executeUpdate(statementString);
 
             DocVersion latestDocVersion = new DocVersion();
@@ -765,7 +765,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             DocSubVersionStorageDB dvSubStoreDB =
                     new DocSubVersionStorageDB();
             DocSubVersionStorage dvSubStore = dvSubStoreDB.findByVersionIDPerspectiveTypeIDOwnerIDNoBlob(ctx,
-                                                                                                         (String)latestDocVersion.getObjectID(),
+                                                                                                         latestDocVersion.getObjectID(),
                                                                                                          "00001_0000000002",
                                                                                                          "",
                                                                                                          false);
@@ -797,7 +797,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
             statementString = formatter.getUpdateStatement();
 
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             s.executeUpdate(statementString);
         } catch (SQLException ex) {
             _logger.logp(Level.SEVERE, CLASSNAME, "undoCheckout", statementString, ex.getMessage());
@@ -827,7 +827,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
             statementString = formatter.getUpdateStatement();
 
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             s.executeUpdate(statementString);
         } catch (SQLException ex) {
             _logger.logp(Level.SEVERE, CLASSNAME, "undoCheckout", statementString, ex.getMessage());
@@ -900,7 +900,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             formatter.addIdWhereField(docID, "ID", (short) 1);
 
             statementString = formatter.getUpdateStatement();
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             s.executeUpdate(statementString);
 
         } catch (SQLException ex) {
@@ -934,7 +934,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             buf.append("UPDATE ").append(TABLENAME).append(" SET ").append(Columns.LAST_VERSION_INDEX).append(" = ");
             buf.append(Columns.LAST_VERSION_INDEX).append(" + 1 WHERE ").append("ID").append(" = '").append(safeDocID).append("'");
            
-            s = (Statement)conn.createStatement();
+            s = conn.createStatement();
             
             _logger.log(Level.INFO,buf.toString());
             s.executeUpdate(buf.toString());
@@ -947,7 +947,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             buf.setLength(0);
             buf.append("SELECT ").append(Columns.LAST_VERSION_INDEX).append(" FROM ").append(TABLENAME).append(" WHERE ");
             buf.append("ID").append(" = '").append(safeDocID).append("'");
-            s = (Statement)conn.createStatement();
+            s = conn.createStatement();
             _logger.log(Level.INFO,buf.toString());
             rs = s.executeQuery(buf.toString());
             // When no row has this id, the update changes nothing and 0 is returned.
@@ -1056,7 +1056,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
           statementString = formatter.getStatement();
           
           // load the versions
-          s = (Statement)(ctx.getConnection()).createStatement();
+          s = ctx.getConnection().createStatement();
           rs = s.executeQuery(statementString);
           
           // populate the vector of document versions
@@ -1192,7 +1192,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             formatter.addOrderByField("Version_counter", (short) -1, (short) 1);      
             statementString = formatter.getStatement();
             
-            s = (Statement)(ctx.getConnection()).createStatement();
+            s = ctx.getConnection().createStatement();
             rs = s.executeQuery(statementString);
             DocVersionDB objectDB = new DocVersionDB();
             
@@ -1234,7 +1234,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
            
             statementString = formatter.getStatement();
             _logger.logp(Level.INFO, CLASSNAME, "loadDocumentsWithIdLikeSubString", statementString);
-            s = (Statement) (ctx.getConnection()).createStatement();
+            s = ctx.getConnection().createStatement();
             rs = s.executeQuery(statementString);
             Document document = null;
             while(rs.next()) {
@@ -1280,7 +1280,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
             statementString = formatter.getStatement();
 
-            s = (Statement)ctx.getConnection().createStatement();
+            s = ctx.getConnection().createStatement();
             rs = s.executeQuery(statementString);
             if(rs.next()) {
                 String checkoutid = JdbcUtility.getID(rs, Columns.CHECKED_OWNER);
@@ -1326,7 +1326,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
                 statementString = formatter.getUpdateStatement();
 
-                s = (Statement)ctx.getConnection().createStatement();
+                s = ctx.getConnection().createStatement();
                 s.executeUpdate(statementString);
 
                 // The subversion follows the new owner only when subversions are allowed.
@@ -1801,7 +1801,7 @@ public class DocumentDB extends BaseObjectDB<BaseObject> implements IDestroy {
             if (null != attributes) {
                 Enumeration<String> keys = attributes.getAttrValuesKeys();
                 while(keys.hasMoreElements()) {
-                    String keyID = (String)keys.nextElement();
+                    String keyID = keys.nextElement();
                     // check if the keyID is a real attributeID, if yes load the attribute
                     if(IdGenerator.isIDFormat(keyID)) {
                         Attribute attribute = AttributeDB.getAttribute(keyID);

@@ -200,14 +200,14 @@ public class FavoriteMgrDB extends FavoriteProjectDB {
 			
 			if (retval) {
 				for (int i = 0; i < existFavoriteList.size(); i++) {
-					FavoriteProject element = (FavoriteProject) existFavoriteList.elementAt(i);
+					FavoriteProject element = existFavoriteList.elementAt(i);
 					// Keyed by project ID so each requested project is checked with one lookup.
 					existFavoriteTable.put(element.getProjectID(), element);
 				}
 			}
 			
 			for (int i = 0; i < projectIdList.size(); i++) {
-				projectID = (String) projectIdList.elementAt(i);
+				projectID = projectIdList.elementAt(i);
 				if (!existFavoriteTable.containsKey(projectID)) {
 					fav.setProjectID(projectID);
 					fav.setUserID(userId);
@@ -215,7 +215,7 @@ public class FavoriteMgrDB extends FavoriteProjectDB {
 					id = ctx.getIdGenerator().getNextFavoriteProjectID(ctx.getSiteID());
 					favDB.insert(ctx, id, fav);
 				} else {
-					fav = (FavoriteProject) existFavoriteTable.get(projectID); //instead of doing fav.setProjectID and fav.setUserID
+					fav = existFavoriteTable.get(projectID); //instead of doing fav.setProjectID and fav.setUserID
 					if (fav.isDeleted()) {
 						unmarkAsDeleted(ctx, fav.getObjectID(), "Favorite_Projects");
 					}
@@ -248,7 +248,7 @@ public class FavoriteMgrDB extends FavoriteProjectDB {
 		String projectID = "";
 		Hashtable<String, String> foriegnKeyTable = new Hashtable<String, String>();		
 		for (int i = 0; i < projectIdList.size(); i++) {
-			projectID = (String) projectIdList.elementAt(i);
+			projectID = projectIdList.elementAt(i);
 			// The key table is reused, so it is cleared to hold only the current pair.
 			foriegnKeyTable.clear();
 			foriegnKeyTable.put("Project_Id", projectID);
@@ -560,7 +560,7 @@ public void removeProjectFromUsersFavorites(AppContext ctx, String projectId, Ve
 		String userID = "";
 		Hashtable<String, String> foriegnKeyTable = new Hashtable<String, String>();		
 		for (int i = 0; i < userIdList.size(); i++) {
-			userID = (String) userIdList.elementAt(i);
+			userID = userIdList.elementAt(i);
 			foriegnKeyTable.clear();
 			foriegnKeyTable.put("Project_Id", projectId);
 			foriegnKeyTable.put("User_Id", userID);	

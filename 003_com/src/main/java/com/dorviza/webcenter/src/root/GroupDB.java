@@ -1491,7 +1491,7 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 		//
 		for(int i = 0; i < ((Group)group).getSysRoleList().size(); i++)
 		{
-			GroupRole role = (GroupRole) ((Group)group).getSysRoleList().elementAt(i);
+			GroupRole role = ((Group)group).getSysRoleList().elementAt(i);
             
 			if(role.isModified())
 			{
@@ -1515,7 +1515,7 @@ public class GroupDB extends BaseObjectDB<BaseObject> implements IDestroy
 		//
 		for(int i = 0; i < ((Group)group).getUserList().size(); i++)
 		{
-			UserInGroup userInGroup = (UserInGroup) ((Group)group).getUserList().elementAt(i);
+			UserInGroup userInGroup = ((Group)group).getUserList().elementAt(i);
             
 			if(userInGroup.isModified())
 			{

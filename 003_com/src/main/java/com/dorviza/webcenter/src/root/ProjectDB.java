@@ -1014,7 +1014,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
 		FolderDB folderDB = null;
 		for (int i = 0; i < ((Project)object).getFolderList().size(); i++) {
-			Folder pf = (Folder) ((Project)object).getFolderList().elementAt(i);
+			Folder pf = ((Project)object).getFolderList().elementAt(i);
 			if (null != pf && pf.isModified()) {
 				if (null == folderDB) {
 					folderDB = new FolderDB();
@@ -1037,7 +1037,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 						Vector<String> docIdList = new Vector<String>(5,5);
 						pdm.loadFolderDocList(ctx, pf.getProjectID(), pf.getObjectID(), docIdList);
 						for (int j = 0; j < docIdList.size(); j++) {
-							String docId = (String) docIdList.elementAt(j);
+							String docId = docIdList.elementAt(j);
 							pdmDB.loadIDsOfProjectsUsingDocument(ctx, docId, projectIdList);
 							if (projectIdList.size() <= 1) {
 								DocumentDB docDB = new DocumentDB();
@@ -1057,7 +1057,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
 		ProjectDocDB projectDocDB = null;
 		for (int i = 0; i < ((Project)object).getDocumentList().size(); i++) {
-			ProjectDoc pd = (ProjectDoc) ((Project)object).getDocumentList().elementAt(i);
+			ProjectDoc pd = ((Project)object).getDocumentList().elementAt(i);
 			if (null != pd && pd.isModified()) {
 				if (null == projectDocDB) {
 					projectDocDB = new ProjectDocDB();
@@ -1088,7 +1088,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
 		ProjectDocBOMDB projectDocBomDB = null;
 		for (int i = 0; i < ((Project)object).getDocBomDefinitionList().size(); i++) {
-			ProjectDocBOM pdBom = (ProjectDocBOM) ((Project)object).getDocBomDefinitionList().elementAt(i);
+			ProjectDocBOM pdBom = ((Project)object).getDocBomDefinitionList().elementAt(i);
 			if (null != pdBom && pdBom.isModified()) {
 				if (null == projectDocBomDB) {
 					projectDocBomDB = new ProjectDocBOMDB();
@@ -1160,7 +1160,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		if ( loadFolders(ctx, Id, folderList, null) ) {
 			if ( folderList != null ) {
 				for ( int i = 0; i < folderList.size(); i++ ) {
-					Folder folder = (Folder)folderList.elementAt(i);
+					Folder folder = folderList.elementAt(i);
 					folderDB.markAsDeleted(ctx, folder.getObjectID());
 				}
 			}
@@ -1598,7 +1598,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
 				String projectID = JdbcUtility.getID(rs, ViewColumns.ID);
 
-				Vector<ProjectCharacteristic> charList = (Vector<ProjectCharacteristic>)list.get(projectID);
+				Vector<ProjectCharacteristic> charList = list.get(projectID);
 				if(charList==null){
 					charList = new Vector<ProjectCharacteristic>();
 					list.put(projectID, charList);
@@ -1920,12 +1920,12 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		if( existFolder ){
 			Vector<DocVersionView> emptyDocView = new Vector<DocVersionView>();
 			for( int i = 0; i < folderList.size(); i++ ){
-				Folder folder = (Folder)folderList.elementAt(i);
+				Folder folder = folderList.elementAt(i);
 				if ( loadedFoldersTable.containsKey(folder.getObjectID()) ) { // Check folders with documents
 					Folder folderFormObject;
 					ProjectDocFolderView projDocView;
 					for(int j = 0; j < projDocList.size(); j++){
-						projDocView = (ProjectDocFolderView) projDocList.elementAt(j);
+						projDocView = projDocList.elementAt(j);
 						folderFormObject = projDocView.getFolder();
 
 						// Entries are matched to folders by name, not by ID.
@@ -1949,7 +1949,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 			Folder folderFormObject;
 			ProjectDocFolderView projDocView ;
 			for (int j = 0; j < projDocList.size(); j++) {
-				projDocView = (ProjectDocFolderView) projDocList.elementAt(j);
+				projDocView = projDocList.elementAt(j);
 				folderFormObject = projDocView.getFolder();
 				if (folderFormObject.getName().compareToIgnoreCase(
 						ROOT_LEVEL_NAME) == 0) {
@@ -2168,7 +2168,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 			stmt = ctx.getConnection().prepareStatement(statementString);
 			stmt.setString(1, projectId);
 			if( folderId != null && folderId.length() > 0){
-				stmt.setString(2, (String)folderId);
+				stmt.setString(2, folderId);
 			}
 
 		}
@@ -2191,9 +2191,9 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 						                " where rnum > ?";
 
 	            stmt = ctx.getConnection().prepareStatement(statementString);
-	            stmt.setString(1, (String)projectId);
+	            stmt.setString(1, projectId);
 	            if(folderId != null && folderId.length() > 0){
-		            stmt.setString(2, (String)folderId);
+		            stmt.setString(2, folderId);
 		            stmt.setInt(3, maxRecord);
 		            stmt.setInt(4, pageSize);
 		            stmt.setInt(5, maxRecord);

@@ -222,7 +222,7 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 							DocTaskMgrDB docTaskMgrDB = new DocTaskMgrDB();
 							for (int i = 0; i < docList.size(); i++) {
 
-								DocVersionCheckoutView docView2 = (DocVersionCheckoutView) docList.elementAt(i);
+								DocVersionCheckoutView docView2 = docList.elementAt(i);
 								DocTask task = docTaskMgrDB.loadStatusByDocVersionID(ctx, docView2.getDocVersion().getObjectID());
 								if (task != null) {
 									if (DocTypeIdUtils.isDocTaskStatusInfoRequired(docView2.getDocVersion().getDocTypeID(), null)) {
@@ -261,7 +261,7 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 				DocTaskMgrDB docTaskMgrDB = new DocTaskMgrDB();
 				for (int i = 0; i < docList.size(); i++) {
 
-					DocVersionCheckoutView docView = (DocVersionCheckoutView) docList.elementAt(i);
+					DocVersionCheckoutView docView = docList.elementAt(i);
 					DocTask task = docTaskMgrDB.loadStatusByDocVersionID(ctx, docView.getDocVersion().getObjectID());
 					if (task != null) {
 						if (DocTypeIdUtils.isDocTaskStatusInfoRequired(docView.getDocVersion().getDocTypeID(), null)) {
@@ -1130,7 +1130,7 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 		if (retval && (docList != null) && (docList.size() > 0)) {
 			DocumentDB docDB = new DocumentDB();
 			for (int i = 0; i < docList.size(); i++) {
-				ProjectDoc projDoc = (ProjectDoc) docList.elementAt(i);
+				ProjectDoc projDoc = docList.elementAt(i);
 				// The link is marked deleted first, so the reload below sees only the other
 				// non-deleted links to the same document.
 				markAsDeleted(ctx, projDoc.getObjectID());
@@ -1534,9 +1534,9 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 							// every group. They are cloned into saveView before the put so stored
 							// entries do not change when the holders are cleared and reloaded.
 							docVersionView.setDoc(doc.clone());
-							docVersionView.setDocVersion((DocVersion) version.clone(version));
+							docVersionView.setDocVersion(version.clone(version));
 							docVersionView.copyProjectList(projectList);
-							saveView = (DocVersionView) docVersionView.clone(docVersionView);
+							saveView = docVersionView.clone(docVersionView);
 							resultsTable.put(version.getObjectID(), saveView);
 							// Reset lists and read the 1st record...
 							projectList.removeAllElements();
@@ -1554,9 +1554,9 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 			docVersionView.clear();
 			if (doc.isLoaded() && version.isLoaded()) {
 				docVersionView.setDoc(doc.clone());
-				docVersionView.setDocVersion((DocVersion) version.clone(version));
+				docVersionView.setDocVersion(version.clone(version));
 				docVersionView.copyProjectList(projectList);
-				saveView = (DocVersionView) docVersionView.clone(docVersionView);
+				saveView = docVersionView.clone(docVersionView);
 				resultsTable.put(version.getObjectID(), saveView);
 			}
 		} catch (SQLException ex) {
@@ -1992,9 +1992,9 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 						// save what we found...
 						docVersionView.clear();
 						docVersionView.setDoc(doc.clone());
-						docVersionView.setDocVersion((DocVersion) version.clone(version));
+						docVersionView.setDocVersion(version.clone(version));
 						docVersionView.copyProjectList(projectList);
-						saveView = (DocVersionView) docVersionView.clone(docVersionView);
+						saveView = docVersionView.clone(docVersionView);
 						resultTable.put(version.getObjectID(), saveView);
 						// Reset lists and read the 1st record...
 						projectList.removeAllElements();
@@ -2007,9 +2007,9 @@ public class ProjectDocMgrDB extends ProjectDocDB {
 			docVersionView.clear();
 			if (doc.isLoaded() && version.isLoaded()) {
 				docVersionView.setDoc(doc.clone());
-				docVersionView.setDocVersion((DocVersion) version.clone(version));
+				docVersionView.setDocVersion(version.clone(version));
 				docVersionView.copyProjectList(projectList);
-				saveView = (DocVersionView) docVersionView.clone(docVersionView);
+				saveView = docVersionView.clone(docVersionView);
 				resultTable.put(version.getObjectID(), saveView);
 			}
 			// true when at least one version was put into the table.

@@ -1050,7 +1050,7 @@ public class ProjectMgrDB extends BaseMgr {
                         // If the document is linked to several projects, only the first project
                         // returned supplies the managed path.
                         if (projectList.size() > 0)
-                            workingProjectId = ((ProjectDoc)projectList.elementAt(0)).getProjectID();
+                            workingProjectId = projectList.elementAt(0).getProjectID();
 
                         String managedPath = null;
                         if (workingProjectId != null)
@@ -3351,7 +3351,7 @@ public class ProjectMgrDB extends BaseMgr {
 		for ( int i=0; i<taskViewList.size(); i++) {
 			
 			// load up the doc list
-			curTaskView = (ProjectWcTaskView)taskViewList.get(i);
+			curTaskView = taskViewList.get(i);
 			curTaskID = curTaskView.getObjectID();
 			curDocList = curTaskView.getDocList();
 			
@@ -3400,7 +3400,7 @@ public class ProjectMgrDB extends BaseMgr {
         for (int i = 0; i < pdList.size(); i++) {
             UpdateResult ur = new UpdateResult();
 
-            pd = (ProjectDoc) pdList.elementAt(i);
+            pd = pdList.elementAt(i);
             // Captured before the update so the result and the task update can still refer to the
             // version being replaced.
             String oldVersionID = pd.getVersionID();
@@ -3544,7 +3544,7 @@ public class ProjectMgrDB extends BaseMgr {
                 pdmdb.loadByDocumentId(ctx, doc.getObjectID(), projectDocList);
 
                 if (projectDocList.size() > 0)
-                    workingProjectId = ((ProjectDoc) projectDocList.elementAt(0)).getProjectID();
+                    workingProjectId = projectDocList.elementAt(0).getProjectID();
             }
 
             PerspectiveFileGenerator perspFileGen = new PerspectiveFileGenerator(ctx, plugin, doc, dv, workingProjectId);
@@ -4242,7 +4242,7 @@ public class ProjectMgrDB extends BaseMgr {
                     // The creator is only loaded when the creator ID is a valid ID
                     if (IdGenerator.isIDFormat(project.getCreatorID()))
                     {
-                        User creator = (User) userMap.get(project.getCreatorID());
+                        User creator = userMap.get(project.getCreatorID());
                         if(creator == null)
                         {
                         	creator = new User();
@@ -4888,7 +4888,7 @@ public class ProjectMgrDB extends BaseMgr {
 
         // The cast assumes the "datadoc" perspective is a RemoteFile; any other type throws
         // ClassCastException here.
-        RemoteFile dataDoc = (RemoteFile) uploadWrapper.getPerspectives().get("datadoc");
+        RemoteFile dataDoc = uploadWrapper.getPerspectives().get("datadoc");
         Document doc = new Document();
         DocVersion latestVersion = new DocVersion();
 

@@ -412,7 +412,7 @@ public class RestrictedSetDB extends BaseObjectDB implements IDestroy{
             String value = (String) nameList.elementAt(i);
             boolean found = false;
             for (int j = 0; j < rset.getValuesList().size() && !found; j++) {
-                RestrictedSetValue rsv = (RestrictedSetValue) rset.getValuesList().elementAt(j);
+                RestrictedSetValue rsv = rset.getValuesList().elementAt(j);
                 // Matching ignores case, so "red" in the list keeps an existing "Red" unchanged.
                 if (value.compareToIgnoreCase(rsv.getValueAsString()) == 0) {
                     found = true;
@@ -426,7 +426,7 @@ public class RestrictedSetDB extends BaseObjectDB implements IDestroy{
         }
         // check for rset values that are in the rset.getValuesList() but not in the passed string
         for (int i = rset.getValuesList().size() - 1; i >= 0; i--) {
-            RestrictedSetValue rsv = (RestrictedSetValue) rset.getValuesList().elementAt(i);
+            RestrictedSetValue rsv = rset.getValuesList().elementAt(i);
             boolean found = false;
             for (int j = 0; j < nameList.size() && !found; j++) {
                 String value = (String) nameList.elementAt(j);

@@ -145,7 +145,7 @@ public class RestrictedSetValueDB extends BaseObjectDB {
 		try {
 			formatter.addIdField(Columns.RSET_ID, ((RestrictedSetValue) rsetValue).getRestrictedSetID());
 			formatter.addStringField(Columns.VALUE, ((RestrictedSetValue)rsetValue).getValueAsString(), false);
-			formatter.addBooleanField("Deleted", ((BaseObject)rsetValue).isDeleted());
+			formatter.addBooleanField("Deleted", rsetValue.isDeleted());
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "RestrictedSetValue", "setupData",
 					ex.getMessage());

@@ -3341,7 +3341,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		String id = "";
         User user = (User) object;
 	    for (int i = 0; i < user.getRoleList().size(); i++) {
-		    UserRole role = (UserRole) (user.getRoleList()).elementAt(i);	    	
+		    UserRole role = user.getRoleList().elementAt(i);	    	
 	    	if (role.isModified()) {
 	    		UserRoleDB urp = new UserRoleDB();
 	       	    if (role.isLoaded()) {
@@ -3358,7 +3358,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	    }
 	    
 	    for (int i = 0; i < user.getGroupList().size(); i++) {
-            UserInGroup group = (UserInGroup) (user.getGroupList()).elementAt(i);               
+            UserInGroup group = user.getGroupList().elementAt(i);               
             if (group.isModified()) {
                 UserInGroupDB ugp = new UserInGroupDB();
                 if (group.isLoaded()) {
@@ -3373,7 +3373,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
         }
 	
 	    for (int i = 0; i < user.getVisCompsList().size(); i++) {
-            MgrCompanyVis compVis = (MgrCompanyVis) (user.getVisCompsList()).elementAt(i);               
+            MgrCompanyVis compVis = user.getVisCompsList().elementAt(i);               
             if (compVis.isModified()) {
                 MgrCompanyVisDB compVisDB = new MgrCompanyVisDB();
                 if (compVis.isLoaded()) {

@@ -66,7 +66,7 @@ public class WcReport extends BaseObject implements Serializable {
 		_CreatorID	= obj.getCreatorID();
 		_Format		= obj.getFormat();
 		_Type		= obj.getType();
-		_Definition	= (null == obj.getDefinition() ? null : (byte[])obj.getDefinition().clone());
+		_Definition	= (null == obj.getDefinition() ? null : obj.getDefinition().clone());
 		_ModifiedDefinition = obj.isModifiedDefinition();
 	}
 	
@@ -87,7 +87,7 @@ public class WcReport extends BaseObject implements Serializable {
 		out._CreatorID	= obj.getCreatorID();
 		out._Format		= obj.getFormat();
 		out._Type		= obj.getType();
-		out._Definition	= (null == obj.getDefinition() ? null : (byte[])obj.getDefinition().clone());
+		out._Definition	= (null == obj.getDefinition() ? null : obj.getDefinition().clone());
 		out._ModifiedDefinition = obj.isModifiedDefinition();
 		
 		return out;

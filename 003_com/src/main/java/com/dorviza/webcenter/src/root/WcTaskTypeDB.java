@@ -733,7 +733,7 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
         // Save checklist items
         WcTaskTypeChecklistItemDB itemDB = new WcTaskTypeChecklistItemDB();
         for (int i = 0; i < taskTypeObj.getChecklist().size(); i++) {
-            WcTaskTypeChecklistItem item = (WcTaskTypeChecklistItem) taskTypeObj.getChecklist().elementAt(i);
+            WcTaskTypeChecklistItem item = taskTypeObj.getChecklist().elementAt(i);
             // Unmodified items are skipped. Loaded items are updated in place and all others are
             // inserted as new rows.
             if (null != item && item.isModified()) {
@@ -759,7 +759,7 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
 
         // save task type specifications
         for (int i = 0; i < taskTypeObj.getSpecifications().size(); i++) {
-            WcTaskTypeSpecification spec = (WcTaskTypeSpecification) taskTypeObj.getSpecifications().elementAt(i);
+            WcTaskTypeSpecification spec = taskTypeObj.getSpecifications().elementAt(i);
             WcTaskTypeSpecificationDB specDB = new WcTaskTypeSpecificationDB();
             if (null != spec && spec.isModified()) {
                 if (spec.isLoaded()) {
@@ -787,7 +787,7 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
         addStatus(ctx, "In Progress", object.getObjectID());
 
         for (int i = 0; i < taskTypeObj.getStatusList().size(); i++) {
-            WcTaskTypeStatus status = (WcTaskTypeStatus) taskTypeObj.getStatusList().elementAt(i);
+            WcTaskTypeStatus status = taskTypeObj.getStatusList().elementAt(i);
             if (null != status && status.isModified()) {
                 if (status.isLoaded()) {
                     statusDB.update(ctx, status);
@@ -802,7 +802,7 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
 
         // Link statuses given by id
         for (int i = 0; i < taskTypeObj.getStatusIDList().size(); i++) {
-            String statusID = (String) taskTypeObj.getStatusIDList().elementAt(i);
+            String statusID = taskTypeObj.getStatusIDList().elementAt(i);
             addStatusByID(ctx, statusID, object.getObjectID());
         }
     }

@@ -123,7 +123,7 @@ public class ProjectHistoryUtil {
 		if (list != null) {
 			ProjectDB projectDB = new ProjectDB();
 			for (int i = 0; i < list.size(); i++) {
-				ProjectDoc projectDoc = (ProjectDoc) list.elementAt(i);
+				ProjectDoc projectDoc = list.elementAt(i);
 				Project project = new Project();
 				projectDB.load(ctx, projectDoc.getProjectID(), project);
 				projects.add(project);
@@ -191,7 +191,7 @@ public class ProjectHistoryUtil {
 		// handle attributes with existing records
 		if (oldAtts != null) {
 			for (int i = 0; i < oldAtts.size(); i++) {
-				T oldAtt = (T) oldAtts.elementAt(i);
+				T oldAtt = oldAtts.elementAt(i);
 
 				if (oldAtt == null) {
 					continue;

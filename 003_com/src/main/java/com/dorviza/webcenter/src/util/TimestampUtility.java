@@ -307,7 +307,7 @@ public class TimestampUtility {
 		LocalDateTime time = Instant.ofEpochMilli(millis).atZone(zone).toLocalDateTime();
 		long epochDay = time.toLocalDate().toEpochDay() + EPOCH_DAY_IN_WEEK;
 		long week = Math.floorDiv(epochDay, 7);
-		int day = (int) Math.floorMod(epochDay, 7);
+		int day = Math.floorMod(epochDay, 7);
 		if (day >= 5) {
 			return week * WEEK + 5 * DAY;
 		}

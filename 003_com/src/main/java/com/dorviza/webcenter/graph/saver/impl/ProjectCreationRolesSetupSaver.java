@@ -68,7 +68,7 @@ public abstract class ProjectCreationRolesSetupSaver extends GenericDiffSaver<Pr
 
         for (ProjectGroupMember member : data.getGroupMemberList()) {
 
-            Group role = (Group) importer.tryGetTargetObject(EntityTypes.role, member.getGroupMemberID())
+            Group role = importer.tryGetTargetObject(EntityTypes.role, member.getGroupMemberID())
                                  .map(ImportData::getData).orElse(null);
 
             // Members whose role has no target mapping are skipped.

@@ -27,7 +27,7 @@ public class SearchInformationProviderUtil {
 
 		// Adds an approval status entry to the most recently added values group
 		BiFunction<String, Boolean, SearchFieldDropdownConfig.DropdownValuesGroup> addValue = (key, searchOnly) ->
-				((SearchFieldDropdownConfig.DropdownValuesGroup)field.getDropdownConfig().getValuesGroups().get(field.getDropdownConfig().getValuesGroups().size() - 1)).addDropdownStaticEntry(
+				field.getDropdownConfig().getValuesGroups().get(field.getDropdownConfig().getValuesGroups().size() - 1).addDropdownStaticEntry(
 					new SearchFieldDropdownEntry(
 							LabelEntry.makeTranslatedStringLabelEntry("JSP_Strings", IndexConstants.getLabelConstantForDocApprovalStatus(key)),
 							null,

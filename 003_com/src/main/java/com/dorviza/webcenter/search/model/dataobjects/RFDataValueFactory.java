@@ -56,7 +56,7 @@ public class RFDataValueFactory {
 
         // A label stored for this field in labels takes precedence over the field's default label.
         // The stored label is an encoded string and is decoded into entries here.
-        SearchLabelItem label = (SearchLabelItem) labels.getLabelItemsById().get(fieldId);
+        SearchLabelItem label = labels.getLabelItemsById().get(fieldId);
         if (label != null) {
             entries = LabelEntryEncodingUtil.convertStringToLabelEntries(label.getLabel());
         } else {

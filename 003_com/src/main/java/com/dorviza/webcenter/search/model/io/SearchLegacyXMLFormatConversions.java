@@ -1044,7 +1044,7 @@ public class SearchLegacyXMLFormatConversions {
 				//requires a check for showing a calendar by looking for the select project status style property.
 				//if we show the column we just place it in the sequence after the status column.
 				//get the project status calendar style, if none found, skip this.
-				Node elemSelectProjectStatusStyle = (Node) XMLDomParser.getNode(doc, upgradeFormatXpathSelectProjectStatusStyle);
+				Node elemSelectProjectStatusStyle = XMLDomParser.getNode(doc, upgradeFormatXpathSelectProjectStatusStyle);
 				
 				// The calendar upgrade applies only when the old project status style preference
 				// exists.
@@ -1057,10 +1057,10 @@ public class SearchLegacyXMLFormatConversions {
 						selectProjectStatusStyle = "Auto";
 					}
 					
-					Node elemChkboxShowCalendarStatus = (Node) XMLDomParser.getNode(doc, upgradeFormatXpathChkboxShowCalendarStatus);
-					Node elemChkboxApplyForwardPlanning = (Node) XMLDomParser.getNode(doc, upgradeFormatXpathChkboxApplyForwardPlanning);
-					Node elemSelectProjectStatusLabelStyle = (Node) XMLDomParser.getNode(doc, upgradeFormatXpathSelectProjectStatusLabelStyle);
-					Node elemSelectCalendarSize = (Node) XMLDomParser.getNode(doc, upgradeFormatXpathSelectCalendarSize);
+					Node elemChkboxShowCalendarStatus = XMLDomParser.getNode(doc, upgradeFormatXpathChkboxShowCalendarStatus);
+					Node elemChkboxApplyForwardPlanning = XMLDomParser.getNode(doc, upgradeFormatXpathChkboxApplyForwardPlanning);
+					Node elemSelectProjectStatusLabelStyle = XMLDomParser.getNode(doc, upgradeFormatXpathSelectProjectStatusLabelStyle);
+					Node elemSelectCalendarSize = XMLDomParser.getNode(doc, upgradeFormatXpathSelectCalendarSize);
 					
 					//set to false if not found within the xml
 					boolean chkboxShowCalendarStatus = "1".equals(elemChkboxShowCalendarStatus!=null? elemChkboxShowCalendarStatus.getTextContent().trim() : "0");
@@ -1091,7 +1091,7 @@ public class SearchLegacyXMLFormatConversions {
 								statusColumn.getParentNode().removeChild(statusColumn);
 							} else if (increaseColumnCount) {
 								//we need to increase all the others by 1 to make room next to the status column
-								NodeList dispColumns = (NodeList)XMLDomParser.getNodes(doc, upgradeFormatXpathAllDisplayColumns);
+								NodeList dispColumns = XMLDomParser.getNodes(doc, upgradeFormatXpathAllDisplayColumns);
 								// Example: status at 3 with the show-status option set. Every
 								// displayed column in any section with a sequence above 3 moves up
 								// one, so 4 becomes 5, and the calendar takes 4. Without the
@@ -1708,7 +1708,7 @@ public class SearchLegacyXMLFormatConversions {
 			// criteria.
 			Element attr_search_criterion = isListContainsNode(attrSearchNodes, id, "id");
 			if(attr_search_criterion == null){
-				attr_search_criterion =(Element)fullCriteriaXml.createElement("attr_search_criterion");
+				attr_search_criterion =fullCriteriaXml.createElement("attr_search_criterion");
 				attrSearchRootNode.appendChild(attr_search_criterion);
 			}
 			String restrictedSetId = attribute.getRestrictedSetID();
@@ -2169,7 +2169,7 @@ public class SearchLegacyXMLFormatConversions {
 						// the conversion whose from-name matches it, and the last match wins.
 						unitType =  attributeSubNode.getAttribute("unit");
 						for(int i =0;i<attributeUnit.getConversionList().size(); i++){
-							Conversion conversion = (Conversion) attributeUnit.getConversionList().get(i);
+							Conversion conversion = attributeUnit.getConversionList().get(i);
 							if(conversion.getFromName().equals(unitType)){
 								double factor = conversion.getFactor();
 								attributeNode.setAttribute("factor", factor+"");
@@ -2181,7 +2181,7 @@ public class SearchLegacyXMLFormatConversions {
 				// Without a unit on the criterion, only the first conversion is checked, and a
 				// factor is set only when it is the metric conversion.
 				if(unitType.isEmpty()){
-					Conversion conversion = (Conversion) attributeUnit.getConversionList().get(0);
+					Conversion conversion = attributeUnit.getConversionList().get(0);
 					if(conversion.getFromName().equals(attributeUnit.getMetricConversionId())){
 						double factor = conversion.getFactor();
 						attributeNode.setAttribute("factor", factor+"");

@@ -322,7 +322,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
                 buf.append("))");
             }
         }
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getIntSetSql()
@@ -356,7 +356,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
                 buf.append("))");
             }
         }
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringEqualsSql()
@@ -368,7 +368,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringNotEqualSql(boolean convertToUpper)
@@ -380,7 +380,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
 
     }
 
@@ -405,7 +405,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
 
@@ -423,7 +423,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         buf.append(" ").append(funcConcatenation);
         buf.append(funcChar).append("(").append(169).append(")");
         buf.append(funcConcatenation).append("'").append(likeAll).append("' ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringBeginsWithSql(boolean convertToUpper)
@@ -439,7 +439,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringNotBeginsWithSql(boolean convertToUpper)
@@ -462,7 +462,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringContainsSql(boolean convertToUpper)
@@ -478,7 +478,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringNotContainsSql(boolean convertToUpper)
@@ -494,7 +494,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
 
     }
 
@@ -510,7 +510,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
 
     }
 
@@ -527,7 +527,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
     protected String getStringInSql()
     {
@@ -538,7 +538,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(") ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringNotInSql()
@@ -550,7 +550,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(") ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringFilterSql()
@@ -602,7 +602,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
             buf.append(getStringCharsetConverter(_dbCharset).createString(tmp));
         }
 
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringLessThanSql(boolean convertToUpper)
@@ -614,7 +614,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
     protected String getStringGreatherThanSql(boolean convertToUpper)
     {
@@ -625,7 +625,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
         if(strVal!=null && strVal.length()>0)
             buf.append(strVal);
         buf.append(" ");
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getNumericSql()
@@ -645,7 +645,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
             buf.append(getOperatorClause(_type, NumberOperators.NOTEQUAL));
             buf.append("0");
         }
-        return (String)buf.toString();
+        return buf.toString();
     }
 
     protected String getStringIsNullSql()

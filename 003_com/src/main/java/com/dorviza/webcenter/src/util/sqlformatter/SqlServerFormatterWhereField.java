@@ -508,7 +508,7 @@ public class SqlServerFormatterWhereField extends FormatterWhereField implements
         buf.append(" ").append(funcConcatenation);
 
         // Include the deleted char in the statement
-        buf.append(funcChar).append("(").append((int) 169).append(")");
+        buf.append(funcChar).append("(").append(169).append(")");
         buf.append(funcConcatenation).append("'").append(likeAll).append("' ");
         buf.append(")");
         return buf.toString();

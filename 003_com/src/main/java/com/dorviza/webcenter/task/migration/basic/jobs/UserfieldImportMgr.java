@@ -103,7 +103,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 			boolean retval=unitDB.loadList(_ctx, unitList, null);
 			if(retval){
 				for(int i=0; i<unitList.size(); i++){
-					AttributeUnit unit=(AttributeUnit)unitList.elementAt(i);
+					AttributeUnit unit=unitList.elementAt(i);
 					// Names are upper-cased here and at lookup, so "mm" and "MM" match. Names
 					// equal after upper-casing keep the last unit's ID.
 					String unitName = unit.getName().toUpperCase();
@@ -146,7 +146,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 		
 		// Each row has its own try, so one failing row does not stop the rest.
 		for(int i=0; i<importDesignUserfieldList.size(); i++){
-			UserfieldMigration  insertUserfield = (UserfieldMigration)importDesignUserfieldList.elementAt(i);
+			UserfieldMigration  insertUserfield = importDesignUserfieldList.elementAt(i);
 			try{
 				// The attribute step runs even when the user field already existed and was
 				// skipped, because attributes are matched by name, not by field ID.
@@ -165,7 +165,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 		}
 		
 		for(int i=0; i<importManufacturingUserfieldList.size(); i++){
-			UserfieldMigration  insertUserfield = (UserfieldMigration)importManufacturingUserfieldList.elementAt(i);
+			UserfieldMigration  insertUserfield = importManufacturingUserfieldList.elementAt(i);
 			try{
 				insertUserfield(existManufacturingUserfieldTable, insertUserfield, existPredefinedTable);
 			}
@@ -200,7 +200,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 					insertAttr.setRestrictedSetID("");
 				}
 				else{
-					RestrictedSet set = (RestrictedSet)existSetTable.get(predefinedName);
+					RestrictedSet set = existSetTable.get(predefinedName);
 					insertAttr.setRestrictedSetID(set.getObjectID());
 				}
 			}
@@ -234,7 +234,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 					insertUserfield.setPredefinedID("");
 				}
 				else{
-					PredefinedUserfield predefUF = (PredefinedUserfield)existPredefinedTable.get(predefinedName);
+					PredefinedUserfield predefUF = existPredefinedTable.get(predefinedName);
 					insertUserfield.setPredefinedID(predefUF.getId());
 				}
 			}
@@ -266,7 +266,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 		boolean retval = setListDB.loadList(_ctx, existSetList, null, false);
 		if (retval) {
 			for (int i=0;i<existSetList.size();i++){
-				RestrictedSet set = (RestrictedSet)existSetList.elementAt(i);
+				RestrictedSet set = existSetList.elementAt(i);
 				existSetTable.put(set.getName(), set);
 			}
 		}
@@ -277,7 +277,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 		boolean retval = userfieldListDB.loadList(_ctx, docTypeID, existList, null);
 		if (retval) {
 			for (int i = 0; i < existList.size(); i++) {
-				Userfield userfield = (Userfield) existList.elementAt(i);
+				Userfield userfield = existList.elementAt(i);
 				Integer Id = new Integer(userfield.getId());
 				existUserfieldTable.put(Id, userfield);
 			}
@@ -289,7 +289,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 		boolean retval = attributeListDB.loadList(_ctx, existList, null);
 		if (retval) {
 			for (int i = 0; i < existList.size(); i++) {
-				Attribute attribute = (Attribute) existList.elementAt(i);
+				Attribute attribute = existList.elementAt(i);
 				existAttributeTable.put(attribute.getName(), attribute);
 			}
 		}
@@ -376,7 +376,7 @@ public class UserfieldImportMgr extends BasicImportMgr {
 				}
 				else if(columnName.compareToIgnoreCase(UNITNAME_ATTR)==0){
 					// A unit name not found in this database gives a null unit ID.
-					String unitName = (String)unitTable.get(columnValue.toUpperCase());
+					String unitName = unitTable.get(columnValue.toUpperCase());
 					userfield.setUnitID(unitName);
 				}
 				else if(columnName.compareToIgnoreCase(PREDEFINEDID_ATTR)==0){
