@@ -61,7 +61,7 @@ public class ColladaJsonGenerator {
                 // A normal finish still throws unless the exit code is 0; a timeout always throws,
                 // so reaching the read below means success.
                 new StableProcessWrapper( commands, PROCESS_TIMEOUT, (result) ->{
-                    checkGenerationExitState(((ProcessExecutionResult)result).getExitCode());
+                    checkGenerationExitState(result.getExitCode());
                 }, (result) ->{
                     throw new WebCenterRemoteException(ColladaErrorTags.COLLADA_TO_JSON_WV3DS_ERROR
                             .parameterize("WV3DGeneration process timed out"));

@@ -139,7 +139,7 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 
 		// computeIfAbsent is atomic, so only one map per executor type is ever created.
 		Map<Object, T> executorMap = (Map<Object, T>) (Map) mapMap.computeIfAbsent(type, t -> new ConcurrentHashMap<Object, T>());
-		T out = (T) executorMap.get(key);
+		T out = executorMap.get(key);
 		try {
 			// Refreshing activity first makes auto close less likely between this lookup and the
 			// acceptNew() check.
@@ -147,7 +147,7 @@ public abstract class AsyncExecutor<T> implements Runnable, AsyncHelper.Provides
 				out.activity();
 			if (forceNew || out == null || !out.acceptNew()) {
 				synchronized (executorMap) {
-					out = (T) executorMap.get(key);
+					out = executorMap.get(key);
 					// Checked again under the lock because another thread may have replaced or
 					// closed the executor meanwhile.
 					if (out != null && (!out.acceptNew() || forceNew)) {

@@ -458,7 +458,7 @@ public class ProjectBOMBean implements ProjectBOM {
                 Vector<UserToDoView> userToDoList = approvalBean.loadUserToDoList(userIdentity, userId, projectID);
                 if (userToDoList != null) {
                     for (int i = 0; i < userToDoList.size(); i++) {
-                        UserToDoView userToDo = (UserToDoView) userToDoList.elementAt(i);
+                        UserToDoView userToDo = userToDoList.elementAt(i);
                         docsInTodoList.put(userToDo.getDocVersionID(), userToDo.getDocVersionID());
                     }
                 }
@@ -1076,7 +1076,7 @@ public class ProjectBOMBean implements ProjectBOM {
             // present. Entries for that document with details XML do not block a new plain entry.
             // When a duplicate is found the method returns false and nothing is written.
             for (int j = 0; j < projectDocBOMList.size() && !found; j++) {
-                ProjectDocBOM projectDocBom = (ProjectDocBOM) projectDocBOMList.elementAt(j);
+                ProjectDocBOM projectDocBom = projectDocBOMList.elementAt(j);
                 if (projectDocBom.getDocumentID().equalsIgnoreCase(documentID) && projectDocBom.getDetailsXml().isEmpty()) {
                     found = true;
                 }

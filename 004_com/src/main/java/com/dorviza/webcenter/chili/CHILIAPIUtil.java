@@ -1075,8 +1075,8 @@ public class CHILIAPIUtil
 									// b". This runs only when prefix+suffix is non-empty and the
 									// value is longer than both together; otherwise the value is
 									// left unchanged.
-									String prefix = (String)match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_PREFIX);
-									String suffix = (String)match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_SUFFIX);
+									String prefix = match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_PREFIX);
+									String suffix = match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_SUFFIX);
 									if (prefix == null)
 										prefix = "";
 									if (suffix == null)
@@ -1292,8 +1292,8 @@ public class CHILIAPIUtil
 							// Example with prefix "[" and suffix "]": "a | b" becomes "[a | b]",
 							// then "[a][b]". Empty values, or empty prefix plus suffix, are passed
 							// through untouched.
-							String prefix = (String)match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_PREFIX);
-							String suffix = (String)match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_SUFFIX);
+							String prefix = match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_PREFIX);
+							String suffix = match.getChiliVar().getExtraInfo().get(DATATYPE_OPTION_SUFFIX);
 							if (prefix == null)
 								prefix = "";
 							if (suffix == null)

@@ -528,7 +528,7 @@ public class ChiliRestUtil {
     String chiliId = setup.getObjectID();
     Long now = Long.valueOf((new Date()).getTime());
     if ((chiliApiKeyRefresh.get(chiliId) != null) && (now.longValue()
-            - ((Long) chiliApiKeyRefresh.get(chiliId)).longValue() > 300000)) {
+            - chiliApiKeyRefresh.get(chiliId).longValue() > 300000)) {
       chiliApiKey.remove(chiliId);
     }
     // Stamping before the null check makes the five-minute window slide with use rather than with

@@ -35,7 +35,7 @@ public class AvatarWriterBean extends GenericWriterBean implements AvatarWriter 
 
     @WCRUser
     public boolean open(String userIdentity, String userObjectId, String fileName) throws WebCenterRemoteException {
-        return (Boolean) EjbSetup.withContext(ctx -> setAvatarBaseValues(userObjectId, fileName, ctx));
+        return EjbSetup.withContext(ctx -> setAvatarBaseValues(userObjectId, fileName, ctx));
     }
 
     private boolean setAvatarBaseValues(String userObjectId, String fileName, AppContext ctx){

@@ -262,7 +262,7 @@ public class ForwardActionTMBean implements ForwardActionTM {
 			return false;
 		}
 		final ForwardActionMgr _forwardActionMgr = new ForwardActionMgr();
-		return (Boolean)EjbSetup.withContext((ctx, setup) -> {
+		return EjbSetup.withContext((ctx, setup) -> {
 			validateForwardApproval(ctx, setup, userIdentity, docVersionID);
 			final List<ComplexStageApprover> stageApproversList = _forwardActionMgr.getApprover(ctx, curUser.getObjectID(), docVersionID,
 					actionType.getApproverType(), actionType.getApproverID());
@@ -344,14 +344,14 @@ public class ForwardActionTMBean implements ForwardActionTM {
 
 		if(forwardUsers != null) {
 			Arrays.asList(forwardUsers).forEach(u -> {
-				if(!IdGenerator.isIDFormat((String)u)) {
+				if(!IdGenerator.isIDFormat(u)) {
 					throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "user id " + u + "is not valid format");
 				}
 			});
 		}
 		if(forwardEmails != null) {
 			Arrays.asList(forwardEmails).forEach(u -> {
-				if(!User.validateEmail((String)u)) {
+				if(!User.validateEmail(u)) {
 					throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "user email " + u + "is not valid format");
 				}
 			});

@@ -213,7 +213,7 @@ public class TaskTypeHistoryListener extends EventBusWatcherAllTaskTypeEvents im
 							// Items before the first removed slot keep their order; they are
 							// skipped but still advance remainingIndex.
 							if(changeBy > 0) {
-							WcTaskTypeChecklistItem item = (WcTaskTypeChecklistItem) tt.getChecklist().get(remainingIndex);
+							WcTaskTypeChecklistItem item = tt.getChecklist().get(remainingIndex);
 							hsb.addNewLineWithDash().append("The display order of checklist item \"").append(item.getItemName())
 									.append("\" was changed from ").append(item.getDisplayOrder() + changeBy)
 									.append(" to ").append(item.getDisplayOrder());

@@ -636,7 +636,7 @@ public class ExportToJDF {
 					|| (notif.getClassJDF() == JDFAutoNotification.EnumClass.Error)) {
 				JDFComment comment = notif.getComment(0);
 				if (comment != null) {
-					String error = (String) results.get("error");
+					String error = results.get("error");
 					if (error == null) {
 						error = "";
 					} else if (!error.endsWith(".")) {
@@ -1094,7 +1094,7 @@ public class ExportToJDF {
 		
 		//clip orderID if neccesary		
 		int clipSize = 128;
-		ProfileDefaultTMBean profileDefaultTMBean = (ProfileDefaultTMBean) LocalBeanFinder.find(ProfileDefaultTMBean.class);
+		ProfileDefaultTMBean profileDefaultTMBean = LocalBeanFinder.find(ProfileDefaultTMBean.class);
 		if (profileDefaultTMBean == null) {
 			log.log(Level.SEVERE, "ProfileDefaultTMBean not found");
 		}
@@ -1114,7 +1114,7 @@ public class ExportToJDF {
 		node.setJobID(orderid == null ? "" : JM_TUtl.getValidJDFString(orderid));
 		
 		String uclip = "128,64,32";
-		ProfileDefaultTMBean profileDefaultTMBean = (ProfileDefaultTMBean) LocalBeanFinder.find(ProfileDefaultTMBean.class);
+		ProfileDefaultTMBean profileDefaultTMBean = LocalBeanFinder.find(ProfileDefaultTMBean.class);
 		if (profileDefaultTMBean == null) {
 			log.log(Level.SEVERE, "ProfileDefaultTMBean not found");
 		}

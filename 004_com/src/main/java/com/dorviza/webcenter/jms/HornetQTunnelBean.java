@@ -133,7 +133,7 @@ public class HornetQTunnelBean implements HornetQTunnel {
         log.finest(serverConnectionID);
         try {
             // The lookup counts as an access and restarts the idle timer.
-            ServerInVMChannelClient sivcc = (ServerInVMChannelClient) table.asMap().get(
+            ServerInVMChannelClient sivcc = table.asMap().get(
                     serverConnectionID);
             if (sivcc == null) {
                 log.warning("connection not found: " + serverConnectionID);

@@ -227,12 +227,12 @@ public class LicenseTMBeanWorker {
         // Inconsistent when the user's stored third flag is false or the admin/manager flags
         // differ from storage. For a delegate, it is also inconsistent when the delegate's third
         // flag is false or checkUpwardsDelegation returns true.
-        if(! ((Boolean)userLicenseProtectionInfo.getC()).booleanValue()){
+        if(! userLicenseProtectionInfo.getC().booleanValue()){
             return true;
         } else {// admin and manager rights of the session must match the stored ones
-            if(aco.isAdmin() == ((Boolean)userLicenseProtectionInfo.getA()).booleanValue() && aco.isMgr() == ((Boolean)userLicenseProtectionInfo.getB()).booleanValue()){
+            if(aco.isAdmin() == userLicenseProtectionInfo.getA().booleanValue() && aco.isMgr() == userLicenseProtectionInfo.getB().booleanValue()){
                 if(delegateLicenseProtectionInfo != null){
-                    if(!((Boolean)delegateLicenseProtectionInfo.getC()).booleanValue()){
+                    if(!delegateLicenseProtectionInfo.getC().booleanValue()){
                         return true;
                     }
                     if(DelegationUtils.checkUpwardsDelegation(delegateLicenseProtectionInfo, acoTriplet)){

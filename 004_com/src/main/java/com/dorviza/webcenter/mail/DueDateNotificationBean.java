@@ -383,7 +383,7 @@ public class DueDateNotificationBean {
              */
             
             // Load UserData
-            curUser = (User) usersCache.get(curUserID);
+            curUser = usersCache.get(curUserID);
             if (curUser == null) {
                 
                 curUser = _userTM.findByIdLocal(curUserID);
@@ -653,7 +653,7 @@ public class DueDateNotificationBean {
                  */
                 
                 // Load UserData and use cached beans, if available, else cache them for later use
-                curUser = (User) usersCache.get(curAssigneeUserID);
+                curUser = usersCache.get(curAssigneeUserID);
                 if (curUser == null) {
                     
                     curUser = _userTM.findByIdLocal(curAssigneeUserID);
@@ -803,7 +803,7 @@ public class DueDateNotificationBean {
             try {
                 
                 
-                Project curProject = (Project) projectsCache.get(curProjectID);
+                Project curProject = projectsCache.get(curProjectID);
                 if (curProject == null) {
                     
                     curProject = _projectTM.findByIdLocal(curProjectID);
@@ -831,7 +831,7 @@ public class DueDateNotificationBean {
                     
                     // A status whose load throws is not cached. One that loads without data is
                     // cached, so it is not reloaded during this run and shows no status name.
-                    CustomProjectStatus customProjectStatus = (CustomProjectStatus) projectStatusesCache.get(curProject.getStatusID());
+                    CustomProjectStatus customProjectStatus = projectStatusesCache.get(curProject.getStatusID());
                     if (customProjectStatus == null) {
                         
                         try {
@@ -876,7 +876,7 @@ public class DueDateNotificationBean {
                         
                     } else {
                         
-                        Group PMGroup = (Group) groupsCache.get(projectManagerID);	
+                        Group PMGroup = groupsCache.get(projectManagerID);	
                         if (PMGroup == null) {
                             PMGroup = _groupTM.findByIdLocal(projectManagerID);
                             groupsCache.put(projectManagerID, PMGroup);
@@ -892,7 +892,7 @@ public class DueDateNotificationBean {
                     projectCustomer = getCustomerCompanyName(curProject);
                     
                     
-                    DocVersion docVersion = (DocVersion)docVersionsCache.get(curDocVersionID);
+                    DocVersion docVersion = docVersionsCache.get(curDocVersionID);
                     if (docVersion == null) {
                         
                         docVersion = _documentMgrTM.findDocVersionByIdLocal(curDocVersionID);
@@ -902,7 +902,7 @@ public class DueDateNotificationBean {
                     
                     if (docVersion != null) {
                         
-                        Document document = (Document) documentsCache.get(docVersion.getDocumentID());
+                        Document document = documentsCache.get(docVersion.getDocumentID());
                         if (document == null) {
                             document = _documentMgrTM.findByIdLocal(docVersion.getDocumentID());
                             documentsCache.put(docVersion.getDocumentID(), document);
@@ -914,7 +914,7 @@ public class DueDateNotificationBean {
                             
                             
                             // Check if document is viewable
-                            DocTask docTask = (DocTask)docViewTasksCache.get(curDocVersionID);
+                            DocTask docTask = docViewTasksCache.get(curDocVersionID);
                             if (docTask == null) {
                                 
                                 docTask = _docTaskMgrTM.loadDocVersionTaskStatusLocal(curDocVersionID);
@@ -932,7 +932,7 @@ public class DueDateNotificationBean {
                             
                             // Load approval, in order to load the approvalDueDate data for the current docVersion.
                             
-                            DocVersionApprovalInfo docVerApprovalInfo = (DocVersionApprovalInfo) docVersionApprovalInfosCache.get(curDocVersionID);
+                            DocVersionApprovalInfo docVerApprovalInfo = docVersionApprovalInfosCache.get(curDocVersionID);
                             if (docVerApprovalInfo == null) {
                                 
                                 docVerApprovalInfo = _approvalEJB.findDocVersionApprovalInfoByDocVersionIdLocal(curDocVersionID);
@@ -1013,7 +1013,7 @@ public class DueDateNotificationBean {
                         
                         // Only values under "doc_default_link" and "doc_link" are rewritten; an
                         // empty or missing value is left as it is.
-                        Hashtable<String, String> curDocumentData = (Hashtable<String, String>) documentsData.get(documentDataIter.next());
+                        Hashtable<String, String> curDocumentData = documentsData.get(documentDataIter.next());
                         
                         // Change default doc link if it's present
                         String curDocDefLink = curDocumentData.get("doc_default_link");
@@ -1069,7 +1069,7 @@ public class DueDateNotificationBean {
                 // project reuse the entry already in projectInfoList.
                 if (!projectInfoList.contains(curProjInfo)) { // If the project is not yet in the list
                     
-                    Project curProject = (Project) projectsCache.get(curProjectID);
+                    Project curProject = projectsCache.get(curProjectID);
                     if (curProject == null) {
                         
                         curProject = _projectTM.findByIdLocal(curProjectID);
@@ -1097,7 +1097,7 @@ public class DueDateNotificationBean {
                         projectDescription = curProject.getDescription();
                         projectDueDate = NotificationXMLUtil.getFormattedDate(curProject.getDueDate(), EmailLanguageMgr.getInstance(), language);
                         
-                        CustomProjectStatus customProjectStatus = (CustomProjectStatus) projectStatusesCache.get(curProject.getStatusID());
+                        CustomProjectStatus customProjectStatus = projectStatusesCache.get(curProject.getStatusID());
                         if (customProjectStatus == null) {
                             
                             try {
@@ -1148,7 +1148,7 @@ public class DueDateNotificationBean {
                         
                     } else {
                         
-                        Group PMGroup = (Group) groupsCache.get(projectManagerID);	// Load group for GroupManagedProjects
+                        Group PMGroup = groupsCache.get(projectManagerID);	// Load group for GroupManagedProjects
                         if (PMGroup == null) {
                             
                             PMGroup = _groupTM.findByIdLocal(projectManagerID);
@@ -1228,7 +1228,7 @@ public class DueDateNotificationBean {
                     Iterator<String> taskDataIter = tasksData.keySet().iterator();
                     while (taskDataIter.hasNext()) {
                         
-                        Hashtable<String, String> curTaskData = (Hashtable<String, String>) tasksData.get(taskDataIter.next());
+                        Hashtable<String, String> curTaskData = tasksData.get(taskDataIter.next());
                         
                         // Change task link if it's present
                         String curTaskLink = curTaskData.get("task_link");
@@ -1267,7 +1267,7 @@ public class DueDateNotificationBean {
             }
             
           UserProfile profile = null;         
-          profile = (UserProfile)this.userProfileCache.get(user.getObjectID());
+          profile = this.userProfileCache.get(user.getObjectID());
           if(profile == null){
           UserProfileDB upf = new UserProfileDB();
           profile = new UserProfile();
@@ -1352,7 +1352,7 @@ public class DueDateNotificationBean {
             // the whole name.
             if (StringUtils.checkForValue(curProject.getCustomerID())) {
                 
-                company = (Company) companysCache.get(curProject.getCustomerID());
+                company = companysCache.get(curProject.getCustomerID());
                 if (company == null) {
                     
                     company = _companyTM.findByIdLocal(curProject.getCustomerID());
@@ -1362,7 +1362,7 @@ public class DueDateNotificationBean {
             }
             
             if (StringUtils.checkForValue(curProject.getLocationID())) {
-                location = (Location) locationsCache.get(curProject.getLocationID());
+                location = locationsCache.get(curProject.getLocationID());
                 
                 if (location == null) {
                     location = _locationTM.findByIdLocal(curProject.getLocationID());

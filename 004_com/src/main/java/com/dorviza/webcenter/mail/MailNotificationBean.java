@@ -160,8 +160,8 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
 
             // Send separate e-mails per language.
             while(languages.hasMoreElements()) {
-                String currentLanguage = (String)languages.nextElement();
-                Vector<String> recipientsEmailList = (Vector<String>)recipients.get(currentLanguage);
+                String currentLanguage = languages.nextElement();
+                Vector<String> recipientsEmailList = recipients.get(currentLanguage);
                 notificationProperties.setLanguage(currentLanguage);
 
                 // Notifications are always sent as plain text.
@@ -568,7 +568,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
         Vector<User> users = userMgrTMBean.loadUserList(userIdentity, null, 1, true);
         Vector<String> allUserEmails = new Vector<String>(users.size());
 
-        for (User user: (Vector<User>)users){
+        for (User user: users){
             if(StringUtils.checkForValue(user.getEmail())) allUserEmails.add(user.getEmail());
         }
 
@@ -598,7 +598,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
         Vector<String> allUserEmails = new Vector<String>(userids.size());
 
         Vector<UserView> userViews = userTMBean.loadUserListView(userIdentity, userids);
-        for (UserView userView: (Vector<UserView>)userViews){
+        for (UserView userView: userViews){
             allUserEmails.add(userView.getUser().getEmail());
         }
 
@@ -626,7 +626,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
         Vector<String> allUserEmails = new Vector<String>();
         Vector<UserInGroup> users = groupTMBean.loadUserList(userIdentity, groupId, null, false, true);//Criteria
         if (users != null) {
-            for (UserInGroup userInGroup: (Vector<UserInGroup>)users){
+            for (UserInGroup userInGroup: users){
                 allUserEmails.add(userInGroup.getUserEmail());
             }
         }
@@ -671,7 +671,7 @@ public class MailNotificationBean implements MailNotification, MailConfigListene
         Vector<String> allUserEmails = new Vector<String>();
 
         if (users != null) {
-            for (User user: (Vector<User>)users){
+            for (User user: users){
                 allUserEmails.add(user.getEmail());
             }
         }

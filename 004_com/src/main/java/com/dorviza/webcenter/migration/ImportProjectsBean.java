@@ -1350,7 +1350,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
             FolderDB folderDB = new FolderDB();
 
             String folderID = "";
-            Folder folder = (Folder) folderDB.loadByFolderNameAndProject(ctx, folderName, importProject.getProject()
+            Folder folder = folderDB.loadByFolderNameAndProject(ctx, folderName, importProject.getProject()
                     .getObjectID()).orElse(null);
             if (folder == null || !folder.isLoaded()) {
                 folderID = ctx.getIdGenerator().getNextProjectFolderID(ctx.getSiteID());
@@ -1398,7 +1398,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                 folder = folderHash.get(folderName);
                 folderID = folder.getObjectID();
             } else {
-                folder = (Folder) folderDB.loadByFolderNameAndProject(ctx, folderName,
+                folder = folderDB.loadByFolderNameAndProject(ctx, folderName,
                         importProject.getProject().getObjectID()).orElse(null);
                 if (folder == null || !folder.isLoaded()) {
                     folderID = ctx.getIdGenerator().getNextProjectFolderID(ctx.getSiteID());

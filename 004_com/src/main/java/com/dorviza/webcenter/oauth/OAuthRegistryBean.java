@@ -736,7 +736,7 @@ public class OAuthRegistryBean implements OAuthRegistry {
             // findAny().get() needs at least one connection ID. unregister removes a client once
             // its list becomes empty.
             updatedRegistration = ClientRegistrationUtil.doPOSTRegister(
-                (String) existingClientRegistration.getConnectionIds().stream().findAny().get(),
+                existingClientRegistration.getConnectionIds().stream().findAny().get(),
                 existingClientRegistration.getRegisterURL(),
                 existingClientRegistration.getCloudToken(),
                 getHostURL(),
@@ -968,7 +968,7 @@ public class OAuthRegistryBean implements OAuthRegistry {
     }
 
     private ArrayNode createGroupsClaim(User user) {
-        return (ArrayNode) WebCenterRemoteException.wrap(() -> {
+        return WebCenterRemoteException.wrap(() -> {
             final ArrayNode groupsArray = mapper.createArrayNode();
 
             /*

@@ -210,13 +210,13 @@ public class PackshotMgrBean implements PackshotMgr {
                 // Only the first referenced assembly is read. Any further ASSEMBLY_REFERENCE
                 // entries are ignored.
                 for (DocVerAttrValue attrValue : loadAttributes(ctx,
-                    ((DocumentReferenceAttributeView) assemblyReference.getDocReferences().get(0)).getDocVersionID())) {
+                    assemblyReference.getDocReferences().get(0).getDocVersionID())) {
                     String attributeName = attrValue.getAttribute().getName();
                     if (attrValue.hasDocReferences()) {
                         if (attributeName.equals("CAD_REFERENCE")) {
                             // Only the first CAD reference is used. A later CAD_REFERENCE value
                             // with references would replace it.
-                            cadReference = (DocumentReferenceAttributeView) attrValue.getDocReferences().get(0);
+                            cadReference = attrValue.getDocReferences().get(0);
                         } else {
                             List<DocumentReferenceAttributeView> docReferences = attrValue.getDocReferences();
                             // Sorts the list returned by getDocReferences in place by its order
@@ -304,10 +304,10 @@ public class PackshotMgrBean implements PackshotMgr {
                         if (attrValue.hasDocReferences()) {
                             attributeName = attrValue.getAttribute().getName();
                             if (attributeName.equals("CAD_REFERENCE")) {
-                                graphicsCadReference = (DocumentReferenceAttributeView) attrValue.getDocReferences().get(0);
+                                graphicsCadReference = attrValue.getDocReferences().get(0);
                             } else if (attributeName.equals("STUDIO_FINISHING_PROFILE_REFERENCE")) {
                                 graphicsFinishingProfileReference =
-                                    (DocumentReferenceAttributeView) attrValue.getDocReferences().get(0);
+                                    attrValue.getDocReferences().get(0);
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class PackshotMgrBean implements PackshotMgr {
                                 defaultAttributeMap.get("STUDIO_FINISHING_PROFILE_REFERENCE");
                             if (fallbackFinishingProfile != null && fallbackFinishingProfile.hasDocReferences()) {
                                 String newFinishingProfile =
-                                    ((DocumentReferenceAttributeView) fallbackFinishingProfile.getDocReferences().get(0))
+                                    (fallbackFinishingProfile.getDocReferences().get(0))
                                         .getDocVersionID();
                                 if (IdGenerator.isIDFormat(newFinishingProfile)) {
                                     String newValue = getLatestVersionId(ctx, newFinishingProfile);
@@ -482,12 +482,12 @@ public class PackshotMgrBean implements PackshotMgr {
 
                         BaseAttrValue scenePreset = m.get("STUDIO_SCENE_PRESET_REFERENCE");
                         if ((scenePreset != null) && (scenePreset.hasDocReferences())) {
-                            item.setScenePreset(((DocumentReferenceAttributeView) scenePreset.getDocReferences().get(0)).getDocVersionID());
+                            item.setScenePreset(scenePreset.getDocReferences().get(0).getDocVersionID());
                         }
 
                         BaseAttrValue viewPreset = m.get("STUDIO_VIEW_PRESET_REFERENCE");
                         if ((viewPreset != null) && (viewPreset.hasDocReferences())) {
-                            String viewPresetDocVerId = ((DocumentReferenceAttributeView) viewPreset.getDocReferences().get(0)).getDocVersionID();
+                            String viewPresetDocVerId = viewPreset.getDocReferences().get(0).getDocVersionID();
                             item.setViewPreset(viewPresetDocVerId);
                             // GS1 angle and facing are read from the view preset document, not
                             // from the item.

@@ -438,7 +438,7 @@ public class RenderFrameworkDataApiBean extends AbstractCrawlConfigListener impl
 		for (Map.Entry<String, RFDataRow> entry : searchResultsReturnData.getRowDisplayInformationList().entrySet()) {
 			String primaryInfoKey = entry.getValue().getMetaData("primaryinfo");
 			if (primaryInfoKey != null && entry.getValue().getDataCell(primaryInfoKey).getValues().get(0) != null) {
-				RFDataValue docVersionEntry = (RFDataValue) entry.getValue().getDataCell(primaryInfoKey).getValues().get(0);
+				RFDataValue docVersionEntry = entry.getValue().getDataCell(primaryInfoKey).getValues().get(0);
 				List<String> pageMatchList = pageMatches.get(docVersionEntry.getString("uid"));
 				// Set on every row that has a primary info value, even when no page matched. It
 				// may be null if the query gave no regex.
@@ -497,7 +497,7 @@ public class RenderFrameworkDataApiBean extends AbstractCrawlConfigListener impl
 			String primaryInfoKey = entry.getValue().getMetaData("primaryinfo");
 			if (primaryInfoKey != null && entry.getValue().getDataCell(primaryInfoKey).getValues().get(0) != null) {
 				// The primary info value holds the doc version id used to look up text.
-				RFDataValue docVersionEntry = (RFDataValue) entry.getValue().getDataCell(primaryInfoKey).getValues().get(0);
+				RFDataValue docVersionEntry = entry.getValue().getDataCell(primaryInfoKey).getValues().get(0);
 				RFDataCell textContentColumn = entry.getValue().getDataCell("db_page_textContent");
 				try {
 					String docVersionId = docVersionEntry.getString("id");

@@ -544,7 +544,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
             Vector<DocVerAttrValue> lList = lVerDocDB.loadAttributesByCategory(ctx, docVersion.getDocumentID(), docVersion.getObjectID(), docVersion.getAttributeCategoryID());
             if (lList != null) {
             	for (int i=0; i<lList.size(); i++) {
-	                DocVerAttrValue docVerAttrValue = (DocVerAttrValue) lList.elementAt(i);
+	                DocVerAttrValue docVerAttrValue = lList.elementAt(i);
 	                storeAttributes(doc, docVerAttrValue, ctx);
 	            }
           }
@@ -577,7 +577,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
             		Vector<Project> lProjectList = new Vector<Project>();
             		if (lProjectMgrDB.loadProjectsUsingDocVersion(ctx, docVersion.getObjectID(), lProjectList, true)) {
                         for (int i = 0; i < lProjectList.size(); i++) {
-                            Project project = (Project) lProjectList.elementAt(i);
+                            Project project = lProjectList.elementAt(i);
                             
                             if (project.isDeleted() || project.isTemplate()) {
                                 log.logp(Level.FINEST, "IndexCrawlDcoumentMgr", "addDocumentToIndex", "addDocument IGNORED template " + project.getObjectID());
@@ -859,7 +859,7 @@ class IndexCrawlDocumentMgr extends IndexCrawlBaseMgr{
             lcharMgrDB.loadCharacteristicsByDocumentId(ctx, docVersion.getDocumentID(), lList);
             CharacteristicDB lCharDB = new CharacteristicDB();
             for (int i = 0; i < lList.size(); i++) {
-                Characteristic lChar = (Characteristic) lList.elementAt(i);
+                Characteristic lChar = lList.elementAt(i);
                 lUniqueList.put(lChar.getObjectID(), lChar);
                 // see if we have parent characteristics
                 while (lChar.getLevel() > 0) {

@@ -423,7 +423,7 @@ class IndexCrawlProjectMgr extends IndexCrawlBaseMgr {
 
 			for (int i = 0; i < lList.size(); i++) {
 
-				Characteristic lChar = (Characteristic) lList.elementAt(i);
+				Characteristic lChar = lList.elementAt(i);
 				lUniqueList.put(lChar.getObjectID(), lChar);
 				// walk up to the root, taking the parent id from the tail of the full path
 				while (lChar.getLevel() > 0) {
@@ -554,7 +554,7 @@ class IndexCrawlProjectMgr extends IndexCrawlBaseMgr {
 			Vector<ProjectAttribute> lList = lProjectAttributeMgrDB.loadAttributesByCategory(ctx, project.getObjectID(), project.getCategoryID());
 			if (lList != null) {
 				for (int i = 0; i < lList.size(); i++) {
-					ProjectAttribute lProjAttr = (ProjectAttribute) lList.elementAt(i);
+					ProjectAttribute lProjAttr = lList.elementAt(i);
 					storeAttributes(doc, lProjAttr, ctx);
 				}
 			}

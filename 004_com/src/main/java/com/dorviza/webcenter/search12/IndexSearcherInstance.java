@@ -203,7 +203,7 @@ public class IndexSearcherInstance {
         DirectoryTaxonomyReader newTaxoReader = null;
         if (taxoreader != null) {
             // A null result means the taxonomy is unchanged, so the current reader is reused.
-            newTaxoReader = (DirectoryTaxonomyReader) TaxonomyReader.openIfChanged(taxoreader);
+            newTaxoReader = TaxonomyReader.openIfChanged(taxoreader);
             if (newTaxoReader == null) {
                 newTaxoReader = taxoreader;
                 // The same taxonomy reader now lives in the new instance as well, so this

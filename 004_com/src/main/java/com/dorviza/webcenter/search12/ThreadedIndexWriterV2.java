@@ -231,7 +231,7 @@ class ThreadedIndexWriterV2 extends AsyncExecutor<ThreadedIndexWriterV2.IndexAct
             String indexDirStr = null;
             if (indexDir instanceof FSDirectory){
                  Path p = ((FSDirectory)indexDir).getDirectory();
-                indexDirStr = ((Path) p).toString();
+                indexDirStr = p.toString();
             } else{
                 indexDirStr = indexDir.toString();
             }

@@ -5064,7 +5064,7 @@ public class StructuredContentTMBean implements StructuredContentTM {
             if (!newMasterDocVer.isLoaded())
                 throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "Document master version with id " + newMasterDocVerId + " not found");
 
-            DocumentReferenceAttributeView docRefAttrView = (DocumentReferenceAttributeView) docVerAttrVal.getDocReferences().get(0);
+            DocumentReferenceAttributeView docRefAttrView = docVerAttrVal.getDocReferences().get(0);
 
             docRefAttrView.setDocVersionID(newMasterDocVerId);
             // The document name already shown on the reference is kept. Document ID, version

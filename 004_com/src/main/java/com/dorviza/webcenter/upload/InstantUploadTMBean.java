@@ -43,7 +43,7 @@ public class InstantUploadTMBean implements InstantUploadTM {
     @WCRUser
     public boolean uploadChunkExists(String userIdentity, InstantUploadChunk chunk) {
         // The result is unboxed from Boolean, so the lambda must not yield null.
-        return (Boolean) EjbSetup.withContext(ctx -> {
+        return EjbSetup.withContext(ctx -> {
             return ctx.fileAPI().instantUpload().doesChunkExists(getAco(userIdentity), chunk);
         });
     }

@@ -1199,7 +1199,7 @@ public abstract class WFEngineAbstractTaskExecuter {
             }
             else {
                 //Only resolve for the first file
-                value = resolveFileSmartName(value, (String)iData.getFileNames().get(0), (String)iData.getFiles().get(0));
+                value = resolveFileSmartName(value, iData.getFileNames().get(0), iData.getFiles().get(0));
             }
         }
         
@@ -1536,7 +1536,7 @@ public abstract class WFEngineAbstractTaskExecuter {
             
             Iterator<String> it = v.iterator();
             while(it.hasNext()) {
-                String key = (String)it.next();
+                String key = it.next();
                 Element radioEl = root.getOwnerDocument().createElement("radio");
                 Element radioNameEl = root.getOwnerDocument().createElement("name");
                 radioNameEl.setTextContent(key);
@@ -1563,7 +1563,7 @@ public abstract class WFEngineAbstractTaskExecuter {
                 
                 Iterator<String> it = v.iterator();
                 while(it.hasNext()) {
-                    String key = (String)it.next();
+                    String key = it.next();
                     WFEngineParameterWrapper[] wrappers  = subParameters.get(key);
                     // A state with no sub-parameters writes nothing, not even its
                     // subparametersstate.

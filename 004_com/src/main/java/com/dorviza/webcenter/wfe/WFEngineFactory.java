@@ -478,7 +478,7 @@ public class WFEngineFactory
         
         // With a null name table this pass only restructures the document; the right side of the
         // pair is the adapted document.
-        return (Document) iterator.analyseWorkflow(doc, null).getRight();
+        return iterator.analyseWorkflow(doc, null).getRight();
     }
     
 	public void reTryWorkflow(String wfid, String token)

@@ -294,7 +294,7 @@ public class WFEngineTSToolBean implements WFEngineTSTool {
             // The project name is taken from the first entry of the version's project list only.
             // An empty list throws here, and the calling check then fails as a whole with a
             // WebCenterRemoteException instead of returning a result.
-            String projectName = ((Project) docVersionView.getProjectList().get(0)).getName();
+            String projectName = docVersionView.getProjectList().get(0).getName();
             String documentName = docVersionView.getDoc().getName();
             docVersionIDProjNameDocNameMap.put(docVersionID, new Pair<>(projectName, documentName));
         }

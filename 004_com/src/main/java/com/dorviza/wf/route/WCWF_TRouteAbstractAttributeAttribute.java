@@ -119,7 +119,7 @@ public abstract class WCWF_TRouteAbstractAttributeAttribute extends WCWF_TWCBase
 		Element theRestrictedSet = new Element("rss");
 		for(int i = 0;i < mRestrictedSet.size();i++)
 		{
-			String object = (String)mRestrictedSet.get(i);
+			String object = mRestrictedSet.get(i);
 			Element rs = new Element("rs");
 			rs.setText(object);
 			theRestrictedSet.addContent(rs);

@@ -162,7 +162,7 @@ public class WCWF_TRouteNumericRule extends WFR_TRouteRule {
         // Defaults are reset first, so a node without op or value_1 does not keep values from an
         // earlier load.
         mOperator = Operators.RN_EQUAL;
-        final Element theOperatorNode = (Element) xmlNode.getChild("op");
+        final Element theOperatorNode = xmlNode.getChild("op");
         if(theOperatorNode!=null)
         {
             // The text must match an enum constant name exactly, e.g. "RN_LESS"; any other text
@@ -171,7 +171,7 @@ public class WCWF_TRouteNumericRule extends WFR_TRouteRule {
         }
 
         mValue1 = "";
-        final Element theValue1Node = (Element) xmlNode.getChild("value_1");
+        final Element theValue1Node = xmlNode.getChild("value_1");
         if(theValue1Node != null)
         {
         	//getText(): NEVER trim spaces!
@@ -181,7 +181,7 @@ public class WCWF_TRouteNumericRule extends WFR_TRouteRule {
         // first set mValue2 to mValue1
         mValue2 = mValue1;
         // if there is some data for the second value set this too.
-        final Element theValue2Node = (Element) xmlNode.getChild("value_2");
+        final Element theValue2Node = xmlNode.getChild("value_2");
         // Without value_2 both values are equal, so a between rule loaded this way matches only
         // that one number.
         if(theValue2Node != null)

@@ -123,7 +123,7 @@ public abstract class WCWF_TWCBaseRoute extends WFR_TRouteAttribute
 	@Override
 	public Element toXML(final Element theXMLNode)
 	{		
-		final Element theAttributeNode = (Element) super.toXML(theXMLNode);
+		final Element theAttributeNode = super.toXML(theXMLNode);
 		final Element theParameterKey = new Element("parameter");
 		theParameterKey.setText(mParameterKey);
 		theAttributeNode.addContent(theParameterKey);

@@ -139,7 +139,7 @@ public class SSOManagerService {
 	SSOInstanceConfigRecord getInstanceConfig(String objectID) {
 		if(objectID == null)
 			throw new IllegalArgumentException("id cannot be null");
-		return (SSOInstanceConfigRecord) ssoInstanceConfigDB.loadByID(objectID).orElse(null);
+		return ssoInstanceConfigDB.loadByID(objectID).orElse(null);
 	}
 
 	Collection<SSOUserConfig> lookup(String instanceID, String codedLookup) {
@@ -151,7 +151,7 @@ public class SSOManagerService {
 	}
 	
 	SSOUserConfigRecord getUserConfigByUserId( String instanceID, String userID, boolean allowDeleted) {
-		return (SSOUserConfigRecord) ssoUserConfigDB.findByInstanceIDAndUserID(instanceID, userID, allowDeleted).orElse(null);
+		return ssoUserConfigDB.findByInstanceIDAndUserID(instanceID, userID, allowDeleted).orElse(null);
 	}
 
     void storeUserConfig(SSOUserConfigRecord userConfig) {
@@ -173,8 +173,8 @@ public class SSOManagerService {
 
 	boolean updateInstanceConfigBlob(String instanceId, byte[] blob) {
 		// Runs inside a transaction and returns true whenever the update completes.
-		return (Boolean) WebCenterRemoteException.wrap(() -> TransactionUtil.withTransaction(logger, ctx.getConnection(), t -> {
-			SSOInstanceConfigRecord ssoInstanceConfig = (SSOInstanceConfigRecord) ssoInstanceConfigDB.loadByID(instanceId).orElse(null);
+		return WebCenterRemoteException.wrap(() -> TransactionUtil.withTransaction(logger, ctx.getConnection(), t -> {
+			SSOInstanceConfigRecord ssoInstanceConfig = ssoInstanceConfigDB.loadByID(instanceId).orElse(null);
 			if(ssoInstanceConfig == null)
 				return false;
 			ssoInstanceConfig.setConfig(blob);

@@ -79,7 +79,7 @@ public abstract class AIdTableIndexer<T extends QIdTable<T>> extends ATableIndex
             // added.
             if(itemIndexer instanceof QNamedConfigurationItemTableIndexer ncIndexer) {
                 QRecordMapper<? extends QTable<?>> mapper = itemIndexer.mapper();
-                QLink link = QLink.softLink((IColumn) ((QNamedConfigurationItemTable) ncIndexer.table()).itemID,
+                QLink link = QLink.softLink((IColumn) ncIndexer.table().itemID,
                         (IColumn) table().id).build();
                 ncIndexer.findRecords(type, node.getReference().key(), state).stream().map(  t ->
                     new InboundEntry(mapper, link, mapper.getKey(t), t)).forEach(results::add);

@@ -45,7 +45,7 @@ public abstract class AProjectHistoryArchiveSearcher<VIEW extends AHistoryRecord
     }
     // Both the records and the total come from one archive context call. The total comes from a
     // separate count query, not from the size of the list.
-    ProjectHistoryResults loadedFromArchive = (ProjectHistoryResults)archiveContext.execute(ctx, (ThrowingSupplier<ProjectHistoryResults>) () -> {
+    ProjectHistoryResults loadedFromArchive = archiveContext.execute(ctx, (ThrowingSupplier<ProjectHistoryResults>) () -> {
       List<ProjectHistory> projectHistories = projectHistoryDB.loadProjectHistory(resolvedFilter.get());
       int total = (int) projectHistoryDB.loadProjectHistoryCount(resolvedFilter.get());
       return new ProjectHistoryResults(total, projectHistories);

@@ -68,7 +68,7 @@ public class VisibilityUtils {
                 // a location matches on ID alone. A location mismatch keeps scanning, since the
                 // same company may appear again with another location.
                 company_loop: for (int i = 0; i < companyList.size(); i++) {
-                    MgrCompanyVis company = (MgrCompanyVis) companyList.elementAt(i);
+                    MgrCompanyVis company = companyList.elementAt(i);
                     /* first check is IDs match (also if projectLocation is n/a or project is not using location) */
                     if (company.getCompanyID().equalsIgnoreCase(customerID)) {
                         String visibleLocation = company.getLocationName();
@@ -106,7 +106,7 @@ public class VisibilityUtils {
         if ((memberList != null) && (memberList.size() > 0)) {
             for (int i = 0; i < memberList.size(); i++) {
                 boolean userIsVisible = true;
-                UserView userView = (UserView) memberList.elementAt(i);
+                UserView userView = memberList.elementAt(i);
                 LocationView locView = userView.getLocationView();
                 // if location is null, the user does not have any assigned company, so he's always visible
                 if (locView != null) {
@@ -117,7 +117,7 @@ public class VisibilityUtils {
                         if (companyList != null) { // if the companyList is null we assume the user has access to all companies
                             userIsVisible = false; // assume user is invisible, until we discover otherwise
                             for (int j = 0; j < companyList.size(); j++) {
-                                MgrCompanyVis company = (MgrCompanyVis) companyList.elementAt(j);
+                                MgrCompanyVis company = companyList.elementAt(j);
                                 /* we don't check the location here */
                                 if (company.getCompanyID().equalsIgnoreCase(userCompanyID)) {
                                     userIsVisible = true;
@@ -181,7 +181,7 @@ public class VisibilityUtils {
 
         if (ret) {
             for (int i = 0; i < memberGroupsList.size(); i++) {
-                Group group = (Group) memberGroupsList.elementAt(i);
+                Group group = memberGroupsList.elementAt(i);
                 if (!checkGroupVisibility(group, visibleGroups, isAdmin)) {
                     return false;
                 }
@@ -215,7 +215,7 @@ public class VisibilityUtils {
         // With a null list only public groups are visible.
         if (visibleGroups != null) {
             for (int i = 0; i < visibleGroups.size(); i++) {
-                Group element = (Group) visibleGroups.elementAt(i);
+                Group element = visibleGroups.elementAt(i);
                 if (element.getObjectID().equalsIgnoreCase(group.getObjectID())) {
                     visibleGroup = true;
                     // Setting i to the size ends the loop.
@@ -251,7 +251,7 @@ public class VisibilityUtils {
         // The order of the input list is kept.
         Vector<T> finalList = new Vector<T>();
         for (int i = 0; i < projectList.size(); i++) {
-            T project = (T) projectList.elementAt(i);
+            T project = projectList.elementAt(i);
             // isAdmin is always false on this path.
             if (analyzeProjectVisibility(ctx, project, companyList, visibleGroups, isAdmin)) {
                 finalList.addElement(project);

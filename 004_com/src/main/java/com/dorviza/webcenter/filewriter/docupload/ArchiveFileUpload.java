@@ -126,7 +126,7 @@ public class ArchiveFileUpload implements DocUploadTypeWrapper {
         // The zip is opened again for the copy pass; the first one only read meta.xml.
         try (ZipFile zipFile = new ZipFile(tempzip.getFile())) {
             for (String key : archive.getPerspectives().keySet()) {
-                final String entryName = (String) archive.getPerspectives().get(key);
+                final String entryName = archive.getPerspectives().get(key);
                 final String extension = FileUtils.getFileExtension(entryName);
                 final ZipEntry zipEntry = zipFile.getEntry(entryName);
                 if (zipEntry == null) {

@@ -121,7 +121,7 @@ public class DBBackedImporterModule extends AbstractDependencyImporterModule {
         // Unlike the beans below, the event bus is looked up while the module is being configured,
         // not when it is first injected. A failed lookup surfaces here, before the injector
         // exists.
-        bind(EventBusBean.class).toInstance((EventBusBean) LocalBeanFinder.find(EventBusBean.class));
+        bind(EventBusBean.class).toInstance(LocalBeanFinder.find(EventBusBean.class));
         // These bindings use a provider in singleton scope. Guice asks each provider at most once
         // per injector, so each bean is looked up on first use and then reused by every saver that
         // injects it.

@@ -41,7 +41,7 @@ public class ViewCacheAccessorHistoryComparison extends HistoryComparison<ViewCa
 				// commons-lang capitalize upper-cases only the first letter of the key. A missing
 				// old value is shown as "N/A".
 				this.hsb.addNewLineWithDash().append(HistoryUtil.getGenericFieldChangeString(StringUtils.capitalize(curConfigProp.getKey()),
-						(String) curConfigPropVal.getOldValue().orElse("N/A"), curConfigPropVal.getCurrentValue(), false));
+						curConfigPropVal.getOldValue().orElse("N/A"), curConfigPropVal.getCurrentValue(), false));
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
 
     @Override
     public List<Characteristic> loadCharacteristics() {
-        return (List<Characteristic>) WebCenterRemoteException.wrap(() -> {
+        return WebCenterRemoteException.wrap(() -> {
             CharacteristicMgrDB characteristicMgrDB = new CharacteristicMgrDB();
             List<Characteristic> result = new ArrayList<>();
             characteristicMgrDB.loadTree(ctx, result, null);
@@ -69,7 +69,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
 
     @Override
     public List<DocumentCharacteristic> loadDocumentCharacteristics(Document document) {
-        return (List<DocumentCharacteristic>) WebCenterRemoteException.wrap(() -> {
+        return WebCenterRemoteException.wrap(() -> {
             List<DocumentCharacteristic> result = new ArrayList<>();
             new DocumentCharacteristicMgrDB().loadDocCharacteristicsByDocumentId(ctx, document.getObjectID(), result);
             return result;
@@ -78,7 +78,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
 
     @Override
     public List<Folder> loadFolders(Project project) {
-        return (List<Folder>) WebCenterRemoteException.wrap(() -> {
+        return WebCenterRemoteException.wrap(() -> {
             List<Folder> result = new ArrayList<>();
             new FolderMgrDB().loadList(ctx, project.getObjectID(), result);
             return result;
@@ -90,7 +90,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
         // Created outside wrap here, so a failure constructing the manager does not go through
         // wrap.
         FolderMgrDB folderMgrDB = new FolderMgrDB();
-        return (List<DocVersionPair>) WebCenterRemoteException.wrap(() -> {
+        return WebCenterRemoteException.wrap(() -> {
             List<DocVersionPair> result = new ArrayList<>();
             // The query needs both the folder's project id and its own id.
             folderMgrDB.loadFolderDocList(ctx, folder.getProjectID(), folder.getObjectID(), result);
@@ -103,7 +103,7 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
         // As in loadDocuments, the manager is built before entering wrap.
         DocVersionMgrDB db = new DocVersionMgrDB();
 
-        return (List<DocVersionView>) WebCenterRemoteException.wrap(() -> {
+        return WebCenterRemoteException.wrap(() -> {
             List<DocVersionView> result = new ArrayList<>();
             db.loadDocVersionViewListByIds(ctx, docVersionIds, result);
             return result;

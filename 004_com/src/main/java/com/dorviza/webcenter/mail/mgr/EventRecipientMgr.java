@@ -631,7 +631,7 @@ public class EventRecipientMgr extends EventMgr {
           }
         }
 
-        userList = (Vector<User>) CollectionUtils.removeElementsFromListByIDs(userList,
+        userList = CollectionUtils.removeElementsFromListByIDs(userList,
             folderRestrictedUserIDs);
       }
 
@@ -654,7 +654,7 @@ public class EventRecipientMgr extends EventMgr {
             roleGroupIDs.add(curPUG.getRoleID());
           }
         }
-        groupList = (Vector<Group>) CollectionUtils.removeElementsFromListByIDs(groupList,
+        groupList = CollectionUtils.removeElementsFromListByIDs(groupList,
             roleGroupIDs);
 
         FolderGroupPermission curGroupEffectiveFolderPerm = null;

@@ -809,9 +809,9 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
 			{
 				// Entries with no name, group Any and type Any are skipped, so they add no
 				// wildcard-only query.
-				String inkname = InkSearchCriterion.processInkName((InkSearchCriterion.INKGROUP) ink.getB(), (SmartnameableString) ink.getA()).getValue(false);
-				InkSearchCriterion.INKGROUP inkgroup = (InkSearchCriterion.INKGROUP) ink.getB();
-				InkSearchCriterion.INKTYPE inktype = (InkSearchCriterion.INKTYPE) ink.getC();
+				String inkname = InkSearchCriterion.processInkName(ink.getB(), ink.getA()).getValue(false);
+				InkSearchCriterion.INKGROUP inkgroup = ink.getB();
+				InkSearchCriterion.INKTYPE inktype = ink.getC();
 				
 				//if inkname nor inkgroup nor inktype have been set by the user, don't bother to even check
 				if (!StringUtils.checkForValue(inkname) && inkgroup == InkSearchCriterion.INKGROUP.Any && inktype == InkSearchCriterion.INKTYPE.Any)
@@ -894,7 +894,7 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
 					StringBuilder groupQueryStr = new StringBuilder();
 					for(int groupindex = 0; groupindex < searchuser.getGroups().size(); ++groupindex)
 					{
-						Group group = (Group) searchuser.getGroups().get(groupindex);
+						Group group = searchuser.getGroups().get(groupindex);
 						if(groupQueryStr.length() > 0)
 							groupQueryStr.append(" OR ");
 						// Each group name goes through applyLiteral and the names are joined with

@@ -65,7 +65,7 @@ public class ROMDSettingsXMLHandler {
         romdFieldDisplayConfiguration = new HashMap<>();
         // end initialize
 
-        Element root = (Element) doc.getDocumentElement();
+        Element root = doc.getDocumentElement();
         final List<Node> fields = parseutil.getNodesByName(root, FIELD_ELEMENT);
 
         for (Node fieldnode : fields) {

@@ -251,7 +251,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 			// The current version must load, otherwise NO_CURRENT_DOC is thrown. Reference ids
 			// that are not in id format, or that do not load, are skipped without error.
 			dvdb.load(fh, ctx, current).errorsBubbleTo(fr).consume(item -> {
-				DocVersion curDocVersion = (DocVersion) item;
+				DocVersion curDocVersion = item;
 				if (!curDocVersion.isLoaded()) {
 					throw new WebCenterRemoteException(QAToolErrorTags.NO_CURRENT_DOC, "No Current Document is selected.");
 				}
@@ -261,7 +261,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 				for (String refDocId : references) {
 					if (IdGenerator.isIDFormat(refDocId)) {
 						dvdb.load(fh, ctx, refDocId).errorsBubbleTo(fr).consume(refItem -> {
-							DocVersion referenceDocVersion = (DocVersion) refItem;
+							DocVersion referenceDocVersion = refItem;
 							if (referenceDocVersion.isLoaded()) {
 								refDocVersionList.add(referenceDocVersion);
 							}

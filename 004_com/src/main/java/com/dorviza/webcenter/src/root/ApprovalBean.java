@@ -824,10 +824,10 @@ public class ApprovalBean implements Approval, Cleanable {
 			Vector<DocVersionApprovalInfo> approvalStages = dvaiDB.loadApprovalStages(_setupUtil.getWebCenterContext(), docVersionID, true);
 			if (approvalStages != null) {
 				for (int i = 0; i < approvalStages.size(); i++) {
-					short currentStageCounter = ((DocVersionApprovalInfo) approvalStages.elementAt(i)).getStageCounter();
+					short currentStageCounter = approvalStages.elementAt(i).getStageCounter();
 					if (currentStageCounter > max_counter) {
 						max_counter = currentStageCounter;
-						mostRecentStage = (DocVersionApprovalInfo) approvalStages.elementAt(i);
+						mostRecentStage = approvalStages.elementAt(i);
 					}
 				}
 			}
@@ -1340,7 +1340,7 @@ public class ApprovalBean implements Approval, Cleanable {
 				if (annotationIDList != null && annotationIDList.size() > 0) {
 					// delete particular comments
 					for (int i = 0; i < annotationIDList.size(); i++) {
-						String ID = (String) annotationIDList.get(i);
+						String ID = annotationIDList.get(i);
 						annotationDB.markAsDeleted(_setupUtil.getWebCenterContext(), ID);
 					}
 				} else {
@@ -2058,7 +2058,7 @@ public class ApprovalBean implements Approval, Cleanable {
 				return null;
 			Hashtable<String, String> loadedProjects = new Hashtable<String, String>();
 			for (int i = 0; i < appRules.size(); i++) {
-				ComplexApprovalRule cAppRule = (ComplexApprovalRule) appRules.elementAt(i);
+				ComplexApprovalRule cAppRule = appRules.elementAt(i);
 				String projectID = cAppRule.projectID();
 				if (projectID != null && !loadedProjects.containsKey(projectID)) {
 					ProjectDB projectDB = new ProjectDB();
@@ -2260,7 +2260,7 @@ public class ApprovalBean implements Approval, Cleanable {
 				return null;
 			Hashtable<String, String> loadedProjects = new Hashtable<String, String>();
 			for (int i = 0; i < appRules.size(); i++) {
-				ComplexApprovalRule cAppRule = (ComplexApprovalRule) appRules.elementAt(i);
+				ComplexApprovalRule cAppRule = appRules.elementAt(i);
 				String projectID = cAppRule.projectID();
 				if (!loadedProjects.containsKey(projectID)) {
 					projectIDs.add(projectID);
@@ -2391,7 +2391,7 @@ public class ApprovalBean implements Approval, Cleanable {
 			// get all complex rules for the project
 			// check if approverID is used as approver in one of the rules
 			for (int i = 0; i < projectList.size(); i++) {
-				Project project = (Project) projectList.elementAt(i);
+				Project project = projectList.elementAt(i);
 
 				ComplexApprovalRuleDB complexApprovalRuleDB = new ComplexApprovalRuleDB();
 				Vector<ComplexApprovalRule> appRuleList = complexApprovalRuleDB.findByProjectID(_setupUtil.getWebCenterContext(), project.getObjectID(), true);
@@ -2454,7 +2454,7 @@ public class ApprovalBean implements Approval, Cleanable {
 			Timestamp ts = null;
 			if (userApprovals != null) {
 				for (int i = 0; i < userApprovals.size(); i++) {
-					PageListUserApproval pageListUserApproval = (PageListUserApproval) userApprovals.elementAt(i);
+					PageListUserApproval pageListUserApproval = userApprovals.elementAt(i);
 					if (pageListUserApproval != null) {
 						if (final_PageListUserApproval == null)
 							final_PageListUserApproval = pageListUserApproval;

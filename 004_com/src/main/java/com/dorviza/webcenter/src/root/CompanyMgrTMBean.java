@@ -164,7 +164,7 @@ public class CompanyMgrTMBean
                 _companyMgrDB.getCompanyListWithLocations(_setupUtil.getWebCenterContext(),
                                                           fullCompanyList);
             } else {
-                Criteria filter = (Criteria)filterList.elementAt(0);
+                Criteria filter = filterList.elementAt(0);
 
                 /* Filter in the database when the first criterion is on field 4 */
                 if (filter.getField() == 4) {
@@ -762,7 +762,7 @@ public class CompanyMgrTMBean
                 int count = 0;
                 for (int i=0;i<locList.size();i++)
                 {
-                    MgrCompanyVis compVis = (MgrCompanyVis) locList.elementAt(i);
+                    MgrCompanyVis compVis = locList.elementAt(i);
                     if (!includesEmptyLocation)
                         includesEmptyLocation = compVis.hasEmptyLocation(); 
                     locIDs.addElement(compVis.getLocationID());

@@ -816,7 +816,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			try { 
 				if (docVersionIDs != null && docVersionIDs.size() > 0) {
 					for (int i = 0; i < docVersionIDs.size(); i++) {
-						String docVersionID = (String) docVersionIDs.elementAt(i);
+						String docVersionID = docVersionIDs.elementAt(i);
 						try {
 							startApprovalCycleOnSingleDocs(approvalStarter, docVersionID, workflowTaskID, apprule, nextStage, listEvents, check);
 							tr.commit();
@@ -865,11 +865,11 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 								if (finalListEvents != null) {
 									Enumeration<String> keys = finalListEvents.keys();
 									while (keys.hasMoreElements()) {
-										String notificationType = (String) keys.nextElement();
+										String notificationType = keys.nextElement();
 										Vector<ApprovalEvent> values = (Vector<ApprovalEvent>) finalListEvents.get(notificationType);
 										if (values != null) {
 											for (int i = 0; i < values.size(); i++) {
-												ApprovalEvent appEvent = (ApprovalEvent)values.elementAt(i);
+												ApprovalEvent appEvent = values.elementAt(i);
 												indexModifier.addDocVersionByID(appEvent.getDocVersionID());
 												DocVersion docVersion = new DocVersion();
 												docVersionDB.load(setupUtil.getWebCenterContext(), appEvent.getDocVersionID(), docVersion);
@@ -922,7 +922,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 		// loop ends. A null or empty vector does nothing.
 		if (docVersionIDs != null && docVersionIDs.size() > 0) {
 			for (int i = 0; i < docVersionIDs.size(); i++) {
-				String docVersionID = (String) docVersionIDs.elementAt(i);
+				String docVersionID = docVersionIDs.elementAt(i);
 				try {
 					stopApprovalCycle(userIdentity, docVersionID);
 				} catch(WebCenterRemoteException e) {
@@ -1084,7 +1084,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			}
 			
 			// approval actions may be disallowed in inactive projects
-			Project project = (Project)projectList.elementAt(0);
+			Project project = projectList.elementAt(0);
 			
 			if (!EJBSecurityUtils.canPerformApprovalActionsInactiveProject(setupUtil.getWebCenterContext(), 
 																	project, null)){
@@ -1352,7 +1352,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			Vector<Pair<String,Exception>> failed = result.getRight();
 			if(!failed.isEmpty()) {
 				Pair<String, Exception> failedVersion = failed.get(0);
-				throw (Exception) failedVersion.getRight();
+				throw failedVersion.getRight();
 			}
 			
 			return;
@@ -1402,7 +1402,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			try { 
 				if (docVersionIDs != null && docVersionIDs.size() > 0) {
 					for (int i = 0; i < docVersionIDs.size(); i++) {
-						String docVersionID = (String) docVersionIDs.elementAt(i);
+						String docVersionID = docVersionIDs.elementAt(i);
 						try {
 							Pair<DocVersion, DocVersionApprovalInfo> resultPair = finishApprovalCycleOnSingleDocs(setupUtil.getWebCenterContext(), docVersionID, notificationType, notificationEvent, listEvents);
 							tr.commit();
@@ -2508,7 +2508,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			String stageID;
 			if(versionInfoList!=null){
 				for (int i = 0; i< versionInfoList.size(); i++ ) {
-					info = (DocVersionApprovalInfo) versionInfoList.elementAt(i);
+					info = versionInfoList.elementAt(i);
 					// The first stage in state 1 decides the answer. Without such a stage the
 					// result is false.
 					if (info.getApprovalCycleState() == 1) {
@@ -2646,7 +2646,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			if(cAppRule == null)
 				return false;
 			
-			Vector <ComplexApprovalStage> stages = (Vector<ComplexApprovalStage>) cAppRule.stages();
+			Vector <ComplexApprovalStage> stages = cAppRule.stages();
 			
 			// Go through the approvers of all stages and check whether the user is one of them
 			for (ComplexApprovalStage stage: stages){

@@ -835,8 +835,8 @@ public class ContentPdfReportTMBean implements ContentPdfReportTM {
 
         ContentSheetReportPDFSetup.PageSetup.Margin margin = reportLayoutSetup.getPdfSetup().getPageSetup().getMargin();
 
-        float marginTop = (float)(margin.getTop() * 28.346f) + (float)( reportLayoutSetup.getPdfSetup().getPdfHeaderSetup().getHeight() * 28.346f);
-        float marginBottom = (float)(margin.getBottom() * 28.346f) + (float)( reportLayoutSetup.getPdfSetup().getPdfFooterSetup().getHeight()* 28.346f);
+        float marginTop = (margin.getTop() * 28.346f) + ( reportLayoutSetup.getPdfSetup().getPdfHeaderSetup().getHeight() * 28.346f);
+        float marginBottom = (margin.getBottom() * 28.346f) + ( reportLayoutSetup.getPdfSetup().getPdfFooterSetup().getHeight()* 28.346f);
         float marginRight = margin.getRight() * 28.346f;
         float marginLeft = margin.getLeft() * 28.346f;
 

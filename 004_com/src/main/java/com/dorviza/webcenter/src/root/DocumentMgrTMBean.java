@@ -3350,7 +3350,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
         Characteristic object = null;
 
         for(int i = 0; i < lList.size(); i++ ) {
-            object = (Characteristic)lList.get(i);
+            object = lList.get(i);
             docChar = new DocumentCharacteristic();
 
             docChar.setCharacteristicID( object.getObjectID());
@@ -5429,7 +5429,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 				for (int i = 0; i < finalProjDocList.size(); i++) {
 					// Each document's old version is recorded at the same index as its latest
 					// version, so the index phase can pair them.
-					ProjectDoc element = (ProjectDoc) finalProjDocList.elementAt(i);
+					ProjectDoc element = finalProjDocList.elementAt(i);
 					finalDocIDList.addElement(element.getDocumentID());
 
 					lFromVersions.setElementAt(element.getVersionID(), i);
@@ -7407,12 +7407,12 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 	          	// with orderByName set, the loader's order is kept.
 	          	Hashtable<String, DocVersionView> lookup = new  Hashtable<String, DocVersionView>();  
 	        	for(int i = 0; i < finalList.size(); i++){
-	        		DocVersionView doc = (DocVersionView)finalList.elementAt(i);
+	        		DocVersionView doc = finalList.elementAt(i);
 	        		lookup.put(doc.getDocVersion().getObjectID(), doc);
 	        	}
 	        	finalList = new Vector<DocVersionView>();
 	        	for(int i = 0; i < versionIDs.size(); i++){
-	        		Object o = lookup.get((String)versionIDs.get(i)); 
+	        		Object o = lookup.get(versionIDs.get(i)); 
 	        		if(o != null)
 	        			finalList.add((DocVersionView)o);
 	        		
@@ -7517,7 +7517,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		        	// versionIDs wins, and unmatched IDs are dropped.
 		        	Hashtable  lookup = new  Hashtable();  
 	        		for(int i = 0; i < finalList.size(); i++){
-	        			DocVersionView doc = (DocVersionView )finalList.elementAt(i);
+	        			DocVersionView doc = finalList.elementAt(i);
 	        			lookup.put(doc.getDocVersion().getObjectID(), doc);
 	        		}
 	        		finalList = new Vector();
@@ -7582,7 +7582,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 					final Folder folder;
 					if (project.getFolderList() != null
 							&& project.getFolderList().size() > 0)
-						folder = (Folder) project.getFolderList().elementAt(0);
+						folder = project.getFolderList().elementAt(0);
 					else
 						folder = null;
 
@@ -8252,7 +8252,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
               Project project = projectList.get(ind);
               Folder folder = null;
               if (project.getFolderList() != null && project.getFolderList().size() > 0)
-                folder = (Folder) project.getFolderList().elementAt(0);
+                folder = project.getFolderList().elementAt(0);
               try {
                 if (folder != null && IdGenerator.isIDFormat(folder.getObjectID()))
                   _setupUtil.validateFolder(userIdentity, project.getObjectID(), folder.getObjectID(), (short) 1);
@@ -8349,7 +8349,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
                   Project project = projectList.get(ind);
                   Folder folder = null;
                   if (project.getFolderList() != null && project.getFolderList().size() > 0)
-                    folder = (Folder) project.getFolderList().elementAt(0);
+                    folder = project.getFolderList().elementAt(0);
                   try {
                     if (folder != null && IdGenerator.isIDFormat(folder.getObjectID()))
                       _setupUtil.validateFolder(userIdentity, project.getObjectID(), folder.getObjectID(), (short) 1);

@@ -217,7 +217,7 @@ public class FavoriteProjectMgrTMBean implements FavoriteProjectMgrTM {
 			final FetchSideEffectOrder loopOrder = new FetchSideEffectOrder();
 			if (list != null && list.size() > 0) {
 				for (int i=0; i<list.size(); i++) {
-					final ProjectView elem = (ProjectView) list.elementAt(i);
+					final ProjectView elem = list.elementAt(i);
 					final FetchSideEffectOrder.InOrder inOrder = loopOrder.next();
 					// Permission lookups are only queued here. None of them runs until
 					// loadAllAndGet.

@@ -1465,7 +1465,7 @@ public class GroupTMBean implements GroupTM {
 			groupList.add(groupId);
 			lProjGrpMem.getProjectGroupMemberListFiltered(ctx, lProjGroupMembers, groupList);
 			for (int i = 0; i < lProjGroupMembers.size(); i++) {
-				String lProjId = ((ProjectGroupMember)lProjGroupMembers.elementAt(i)).getProjectID();
+				String lProjId = lProjGroupMembers.elementAt(i).getProjectID();
 				recrawlableProjects.put(lProjId, lProjId);
 			}
 			//get all projects that this group is pm in
@@ -1680,7 +1680,7 @@ public class GroupTMBean implements GroupTM {
 		}
 		try {
 			for (int i = 0; i < allGroupUsersIDs.size(); i++) {
-				UserView userView = _userDB.loadUserView(_setupUtil.getWebCenterContext(), (String)allGroupUsersIDs.get(i));
+				UserView userView = _userDB.loadUserView(_setupUtil.getWebCenterContext(), allGroupUsersIDs.get(i));
 				userViewList.add(userView);
 			}
 		}
@@ -1699,7 +1699,7 @@ public class GroupTMBean implements GroupTM {
 		}
 		if (userViewList != null) {
 			for (int i = 0; i < userViewList.size(); i++) {
-				userList.add(((UserView)userViewList.elementAt(i)).getUser());
+				userList.add(userViewList.elementAt(i).getUser());
 			}
 		}
 		return userList;

@@ -1425,7 +1425,7 @@ public class HomepageSectionTMBean implements HomepageSectionTM {
                 UserHomepageSectionSetup curUHPSS = null;
 
                 for (Iterator<UserHomepageSectionSetup> iter = userHpSetupList.iterator(); iter.hasNext(); ) {
-                    curUHPSS = (UserHomepageSectionSetup) iter.next();
+                    curUHPSS = iter.next();
 
                     if ((curUHPSS != null) && (curUHPSS.isLoaded())) {
                         _userHPSectionDB.markAsDeleted(_setupUtil.getWebCenterContext(), curUHPSS.getObjectID());

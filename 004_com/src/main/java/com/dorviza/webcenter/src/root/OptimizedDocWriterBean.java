@@ -1079,7 +1079,7 @@ public class OptimizedDocWriterBean implements OptimizedDocWriter {
 
 		Vector<DocVersionView> finalList = new Vector<DocVersionView>();
 		for (int j = 0; j < docVersionViewList.size(); j++) {
-			final DocVersionView docVersionView = (DocVersionView) docVersionViewList.elementAt(j);
+			final DocVersionView docVersionView = docVersionViewList.elementAt(j);
 
 			String viewDataDir = AppConfig.getInstance().getViewerDataLocation(docVersionView.getDocVersion().getObjectID());
 			String directory = viewDataDir + "\\" + docVersionView.getDocVersion().getObjectID();

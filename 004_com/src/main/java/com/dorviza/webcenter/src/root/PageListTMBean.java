@@ -241,7 +241,7 @@ public class PageListTMBean implements PageListTM {
             PageListUserApprovalDB pageListUserApprovalDB = new PageListUserApprovalDB();
             boolean oneApproverStillNeedsToSubmit = false;
             for (int i = 0; i < approvers.size(); i++) {
-                ComplexStageApprover approver = (ComplexStageApprover) approvers.elementAt(i);
+                ComplexStageApprover approver = approvers.elementAt(i);
                 Vector userApprovals = new Vector();
                 if (approver.approverType() == 0) {
                     boolean includeGroups = false;
@@ -1299,7 +1299,7 @@ public class PageListTMBean implements PageListTM {
             // Set up the properties for return by loading it from the db.
             pageListDocProperties = _pageListDocPropertiesDB
                     .loadByDocumentID(_setupUtil.getWebCenterContext(), docID);
-            pageListDocProperties_dest = (PageListDocProperties) pageListDocProperties.clone(pageListDocProperties);
+            pageListDocProperties_dest = pageListDocProperties.clone(pageListDocProperties);
             pageListDocProperties_dest.setDocID(destDocID);
             String id = "";
 
@@ -1327,7 +1327,7 @@ public class PageListTMBean implements PageListTM {
                     PageListDocVersionProperties pageListDocVersionProperties = _pageListDocVersionPropertiesDB
                             .loadByDocVersionID(_setupUtil.getWebCenterContext(), docVersion.getObjectID());
                     if (pageListDocVersionProperties != null && destVersionID != null) {
-                        PageListDocVersionProperties pageListDocVersionProperties_dest = (PageListDocVersionProperties) pageListDocVersionProperties
+                        PageListDocVersionProperties pageListDocVersionProperties_dest = pageListDocVersionProperties
                                 .clone(pageListDocVersionProperties);
                         pageListDocVersionProperties_dest.setDocVersionID(destVersionID);
                         id = _setupUtil.getWebCenterContext().getIdGenerator()
@@ -1343,7 +1343,7 @@ public class PageListTMBean implements PageListTM {
                                             .getObjectID(), j);
 
                             if (pageListPageProps != null) {
-                                PageListPageProperties pageListPageProps_dest = (PageListPageProperties) pageListPageProps
+                                PageListPageProperties pageListPageProps_dest = pageListPageProps
                                         .clone(pageListPageProps);
                                 String source_id = pageListPageProps_dest.getSourceID();
                                 pageListPageProps_dest.setSourceID("copy_" + source_id);
@@ -2014,7 +2014,7 @@ public class PageListTMBean implements PageListTM {
                                 // Add the approval status to the given page
                                 if (userApproverList != null) {
                                     for (int k = 0; k < userApproverList.size(); k++) {
-                                        ComplexStageApprover approver = (ComplexStageApprover) userApproverList
+                                        ComplexStageApprover approver = userApproverList
                                                 .elementAt(k);
 
                                         if (approver.approverType() != 1
@@ -2316,7 +2316,7 @@ public class PageListTMBean implements PageListTM {
                                                 _setupUtil.setupWebCenterContext();
                                             }
 
-                                            ComplexStageApprover approver = (ComplexStageApprover) userApproverList
+                                            ComplexStageApprover approver = userApproverList
                                                     .elementAt(i);
 
                                             // While looking, keep an eye on the pending status
@@ -2379,7 +2379,7 @@ public class PageListTMBean implements PageListTM {
                                                             latestDocVersion.getObjectID(), true);
                                             DocVersionApprovalInfo docVerApprovalInfo = null;
                                             if (approvalStages != null) {
-                                                docVerApprovalInfo = (DocVersionApprovalInfo) approvalStages
+                                                docVerApprovalInfo = approvalStages
                                                         .elementAt(0);
                                                 // Update approvalRow
                                                 docVerApprovalInfo.setDocVersionID(latestDocVersion.getObjectID());
@@ -2606,7 +2606,7 @@ public class PageListTMBean implements PageListTM {
 
             // Loop through the pages
             for (int i = 0; i < pageList.size(); i++) {
-                PageListPageDocVersionView pageListPageDocVersionView = (PageListPageDocVersionView) pageList
+                PageListPageDocVersionView pageListPageDocVersionView = pageList
                         .elementAt(i);
                 if (pageListPageDocVersionView != null) {
                     boolean userApproved = false;

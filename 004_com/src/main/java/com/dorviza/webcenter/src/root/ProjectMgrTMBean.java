@@ -772,7 +772,7 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 						FetchResult<Void> fetchResult = FetchResult.nop();
 						AccessControlObject aco = AccessControlMgr.getInstance().authenticate(userIdentity);
 						for (int i = 0; i < finalList.size(); i++) {
-							final ProjectView elem = (ProjectView) finalList.elementAt(i);
+							final ProjectView elem = finalList.elementAt(i);
 							String projectID = elem.getProject().getObjectID();
 							// Registers a permission producer per view; the permission is set only
 							// when fh.loadAllAndGet runs after the loop, and a null permission
@@ -814,17 +814,17 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 								// BaseAttrValue carries only the attribute ID, so every project
 								// reports the same attribute columns.
 								Vector<AttributeValueView> correctAttributeValueList = new Vector<AttributeValueView>();
-								Vector<AttributeValueView> projectList = (Vector<AttributeValueView>) attList.get(projectID);
+								Vector<AttributeValueView> projectList = attList.get(projectID);
 
 								for(int j = 0; j < attributeDisplayList.size(); j++) {
-									Attribute attribute = (Attribute) attributeDisplayList.get( j );
+									Attribute attribute = attributeDisplayList.get( j );
 									boolean containsAttribute = false;
 
 									if (projectList
 											!=
 											null) {
 										for( int g = 0; g < projectList.size(); g++ ) {
-											AttributeValueView attributeValueView = (AttributeValueView) projectList.get(g);
+											AttributeValueView attributeValueView = projectList.get(g);
 											// Attribute IDs are compared case-insensitively, and
 											// the first matching value wins.
 											if (attributeValueView
@@ -894,7 +894,7 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 					Hashtable<String, ProjectView> lookup = new Hashtable<String, ProjectView>();
 					ProjectView project;
 					for (int i = 0; i < finalList.size(); i++) {
-						project = (ProjectView) finalList.elementAt(i);
+						project = finalList.elementAt(i);
 						lookup.put(project.getProject().getObjectID(), project);
 					}
 					finalList = new Vector<ProjectView>();
@@ -1619,10 +1619,10 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 								// shorter than userIdList throws inside the transaction and comes
 								// back as UNKNOWN_EXCEPTION.
 								for (int i = 0; i < userIdList.size(); i++) {
-									String curUserID = (String) userIdList.get(i);
+									String curUserID = userIdList.get(i);
 									HashMap<String, Permission> actPermSet = null;
 									if (permList != null) {
-										actPermSet = (HashMap<String, Permission>) permList.get(i);
+										actPermSet = permList.get(i);
 									}
 									// A user is reported as invited only when the assignment
 									// succeeds and the member can then be read back with this
@@ -2015,7 +2015,7 @@ public class ProjectMgrTMBean implements ProjectMgrTM, Cleanable {
 									if (permList != null) {
 										// Entry i of permList goes with group i, as in the user
 										// variant. A shorter permList fails the whole transaction.
-										actPermSet = (HashMap<String, Permission>) permList.get(i);
+										actPermSet = permList.get(i);
 									}
 									// Same assignment call as for users, except the sixth argument
 									// is true and the group representative is passed.
@@ -7179,12 +7179,12 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
                 String roleName, roleID;
                 for( String[] curValue : possibleValueForReplacing )
                 {
-                    currValue = ( String ) curValue[1];
-                    currSpecName = ( String ) curValue[0];
+                    currValue = curValue[1];
+                    currSpecName = curValue[0];
                     if( StringUtils.checkForValue( currValue ) && StringUtils.checkForValue( currSpecName ) )
                     {
                         roleName = currSpecName.toUpperCase();
-                        roleID = (String)phGroupNameIDMap.get( roleName );
+                        roleID = phGroupNameIDMap.get( roleName );
                         if( StringUtils.checkForValue( roleID ) )
                         {
                             Group groupToBeReplaced = new Group();
@@ -7580,7 +7580,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
                 Pair<Integer, Vector<Project>> info = projectMgrDB.loadProjectsByManager(_setupUtil.getWebCenterContext(), originalPMID, false, 30);
                 nrProjects = 0;
                 if (info != null) {
-                    nrProjects = (Integer) info.getLeft();
+                    nrProjects = info.getLeft();
                     Vector<Project> list = (Vector) info.getRight();
                     if (list != null) {
                         for (Project project : list) {

@@ -1410,7 +1410,7 @@ public class ProjectTMBean implements ProjectTM
 										// Each task loaded before the deletion is removed from the
 										// search index.
 										for (int i=0; i<lProjTaskList.size(); i++) {
-											ProjectWcTaskView task = (ProjectWcTaskView)lProjTaskList.elementAt(i);
+											ProjectWcTaskView task = lProjTaskList.elementAt(i);
 											indexModifier.deleteTask( ctx, task.getObjectID() );
 							        	} // for    
 							        } catch ( IllegalArgumentException ex ) {
@@ -1561,7 +1561,7 @@ public class ProjectTMBean implements ProjectTM
 			// resolved below.
 			if(null!=list) {
 				for(int i =0; i<list.size(); i++) {
-					final Folder folder = (Folder)list.elementAt(i);
+					final Folder folder = list.elementAt(i);
 					// Each folder takes its slot here, before its validation is queued. Adding
 					// through inOrder keeps finalList in the loaded order even though the
 					// validations resolve later in bulk.
@@ -1788,7 +1788,7 @@ public class ProjectTMBean implements ProjectTM
 			if(folderList != null && folderList.size() > 0){
 				
 				for(int i=0; i<folderList.size(); i++){
-		    		Folder folder = (Folder)folderList.get(i);
+		    		Folder folder = folderList.get(i);
 		    		// Declared final so the anonymous consumer and error handler can capture it;
 		    		// each callback records the result under its own folder ID.
 		    		final String folderID = folder.getObjectID();
@@ -1824,7 +1824,7 @@ public class ProjectTMBean implements ProjectTM
 	        //Keep only documents in folders the user has permission on
 	        if(list != null && list.size() > 0){
 	    	    for(int i=0; i<list.size(); i++){
-		    		ProjectDoc elem = (ProjectDoc)list.get(i);
+		    		ProjectDoc elem = list.get(i);
 		    		Boolean permission = folderTableWithPermission.get(elem.getFolderID());
 		    		if(permission != null && permission){
 		    			finalList.addElement(elem);
@@ -2148,7 +2148,7 @@ public class ProjectTMBean implements ProjectTM
 						//Remove documents from the list if user does not have right permission on template library project
 						for(int i = list.size() - 1; i >=0 ; i--){
 							boolean doRemoveAll = false;
-							ProjectDocFolderView folderView = (ProjectDocFolderView)list.elementAt(i);
+							ProjectDocFolderView folderView = list.elementAt(i);
 							if(folderView != null){
 								Vector<DocVersionView> documentList = folderView.getDocVersionCheckoutList();
 								// Folders with a null or empty document list are neither checked
@@ -3292,7 +3292,7 @@ public class ProjectTMBean implements ProjectTM
 					boolean includesEmptyLocation = false;
 					for (int i = 0; i < locList.size(); i++)
 					{
-						MgrCompanyVis compVis = (MgrCompanyVis) locList.elementAt(i);
+						MgrCompanyVis compVis = locList.elementAt(i);
 						if (!includesEmptyLocation) includesEmptyLocation = compVis.hasEmptyLocation();
 						locIDs.addElement(compVis.getLocationID());
 					}

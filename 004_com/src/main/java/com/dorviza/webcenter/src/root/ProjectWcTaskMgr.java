@@ -249,7 +249,7 @@ public class ProjectWcTaskMgr implements WCTaskMgrHack.WCTaskMgrAPI
         for (int i = 0; i < specTypeList.size(); i++)
         {
           WcTaskTypeSpecificationView specTypeView 
-              = (WcTaskTypeSpecificationView) specTypeList.get(i);
+              = specTypeList.get(i);
           ProjectWcTaskSpecification newSpec = new ProjectWcTaskSpecification();
           newSpec.setAttributeID(specTypeView.getSpecification().getObjectID());
           newSpec.setProjectID(project.getObjectID());
@@ -2006,7 +2006,7 @@ public class ProjectWcTaskMgr implements WCTaskMgrHack.WCTaskMgrAPI
                 {
                   for (int i = 0; i < subTaskList.size(); i++)
                   {
-                    delTaskID = (String) subTaskList.get(i);
+                    delTaskID = subTaskList.get(i);
                     indexModifier.deleteTask(ctx, delTaskID);
                   }
                 }
@@ -2138,7 +2138,7 @@ public class ProjectWcTaskMgr implements WCTaskMgrHack.WCTaskMgrAPI
         = new java.util.Hashtable<String, ProjectWcTaskSpecification>();
     for (int i = 0; i < attributeList.size(); i++)
     {
-      ProjectWcTaskSpecification spec = (ProjectWcTaskSpecification) attributeList.get(i);
+      ProjectWcTaskSpecification spec = attributeList.get(i);
       attrTable.put(spec.getAttributeID(), spec);
     }
     //load the new task
@@ -2155,11 +2155,11 @@ public class ProjectWcTaskMgr implements WCTaskMgrHack.WCTaskMgrAPI
     for (int i = 0; i < curAttributeList.size(); i++)
     {
       ProjectWcTaskSpecification spec 
-          = (ProjectWcTaskSpecification) curAttributeList.get(i);
+          = curAttributeList.get(i);
       
       String attrID = spec.getAttributeID();
       ProjectWcTaskSpecification specFromExistingObject 
-          = (ProjectWcTaskSpecification) attrTable.get(attrID);
+          = attrTable.get(attrID);
       if (specFromExistingObject != null && !specFromExistingObject.isEmptyValue(true))
       {
         // The source object is rebound to the new task and project before it is saved.

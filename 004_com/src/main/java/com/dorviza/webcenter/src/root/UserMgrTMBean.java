@@ -259,7 +259,7 @@ public class UserMgrTMBean implements UserMgrTM, Cleanable {
                     Vector<String> locIDs = new Vector<String>();
                     boolean includesEmptyLocation = false;
                     for (int i = 0; i < locList.size(); i++) {
-                        MgrCompanyVis compVis = (MgrCompanyVis) locList.elementAt(i);
+                        MgrCompanyVis compVis = locList.elementAt(i);
                         if (!includesEmptyLocation)
                             includesEmptyLocation = compVis.hasEmptyLocation();
                         locIDs.addElement(compVis.getLocationID());                        
@@ -267,7 +267,7 @@ public class UserMgrTMBean implements UserMgrTM, Cleanable {
                     
                     // Filter out any users that are located in non-visible locations
                     for (int i = 0; i < list.size(); i++) {
-                        User user = (User) list.elementAt(i);
+                        User user = list.elementAt(i);
                         String locationId = user.getLocationID();
                         if (locIDs.contains(locationId) ||
                            (includesEmptyLocation && MgrCompanyVis.isEmptyLocationID(locationId)))

@@ -2033,7 +2033,7 @@ public class UserTMBean implements UserTM
 
             if (groupNameList != null) {
                 for (int i = 0; i < groupNameList.size(); i++) {
-                    String groupName = (String) groupNameList.elementAt(i);
+                    String groupName = groupNameList.elementAt(i);
 
                     if (userInGroupDB.findUserInGroup(_setupUtil.getWebCenterContext(), userName, groupName, userInGroup)) {
                         userExistInGroups = true;

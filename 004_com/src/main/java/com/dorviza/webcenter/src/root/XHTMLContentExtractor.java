@@ -135,7 +135,7 @@ public class XHTMLContentExtractor {
 			
 			// Each entry gets its own deep copy, so base is never modified. base must be
 			// serializable.
-			DynElemRefAttribute cloned = (DynElemRefAttribute) SerializationUtils.clone(base);
+			DynElemRefAttribute cloned = SerializationUtils.clone(base);
 			cloned.setElementType(tag.getType());
 			cloned.setContent(content);
 			cloned.setInstanceSequence(tag.getInstance());
@@ -145,7 +145,7 @@ public class XHTMLContentExtractor {
 		// Every mapping entry either adds a result or throws, so an empty result means an empty
 		// mapping. The whole XHTML is then returned once, with base's type and instance unchanged.
 		if(result.isEmpty()) {
-			DynElemRefAttribute cloned = (DynElemRefAttribute) SerializationUtils.clone(base);
+			DynElemRefAttribute cloned = SerializationUtils.clone(base);
 			cloned.setContent(xhtml);
 			result.add(cloned);
 		}

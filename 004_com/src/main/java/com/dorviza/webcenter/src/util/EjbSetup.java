@@ -1151,7 +1151,7 @@ public class EjbSetup {
 									// Pairing by index assumes projPerms is in the same order as
 									// projDocList. When a document sits in one project twice, the
 									// later entry overwrites the earlier one.
-									projPermsMap.put(projDocList.get(i).getProjectID(), (Permission) projPerms.get(i));
+									projPermsMap.put(projDocList.get(i).getProjectID(), projPerms.get(i));
 								}
 								fetchedValue.resolve(projPermsMap);
 							}
@@ -1924,7 +1924,7 @@ public class EjbSetup {
 		Vector<Folder> list = new Vector<Folder>();
 		projectDB.loadFolders(ctx, projectID, list, null);
 		for (int fi = 0; fi < list.size(); fi++) {
-			Folder folder = (Folder) list.get(fi);
+			Folder folder = list.get(fi);
 			AccessControlMgr.getInstance().cleanupFolderPermissions(folder.getObjectID());
 		}
 	}

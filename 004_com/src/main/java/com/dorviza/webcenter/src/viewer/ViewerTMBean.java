@@ -378,7 +378,7 @@ public class ViewerTMBean implements ViewerTM {
                     BufferedImage newBi = new BufferedImage(oldImage.getWidth(), oldImage.getHeight(), 1);
                     Graphics2D g2d = (Graphics2D)newBi.getGraphics();
                     g2d.drawImage(oldImage, 0, 0, oldImage.getWidth(), oldImage.getHeight(), Color.WHITE, null);
-                    ImageWriter imageWriter = ((ImageWriter)ImageIO.getImageWritersBySuffix("jpeg").next());
+                    ImageWriter imageWriter = (ImageIO.getImageWritersBySuffix("jpeg").next());
                     FileOutputStream fos = new FileOutputStream(new File(outFileUNC));
                     ImageOutputStream ios = ImageIO.createImageOutputStream(fos);
                     imageWriter.setOutput(ios);

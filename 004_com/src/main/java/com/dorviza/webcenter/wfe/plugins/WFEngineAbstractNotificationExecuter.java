@@ -106,7 +106,7 @@ public abstract class WFEngineAbstractNotificationExecuter extends WFEngineAbstr
 		if (fileids.size() == 0) {
 			sendOutMail(users, subject, message, null, null, smartnames, mBean, smartnameHelper);
 		} else {
-			sendOutMail(users, subject, message, fileids.get(0), (String) iData.getFileNames().get(0), smartnames, mBean,
+			sendOutMail(users, subject, message, fileids.get(0), iData.getFileNames().get(0), smartnames, mBean,
 					smartnameHelper);
 		}
 	}

@@ -62,7 +62,7 @@ public class WFEngineAddToBOM extends WFEngineAbstractTaskExecuter {
 			// Resolved per file first, so the count can come from the file's own attributes. It
 			// must parse as a double: "2.5" is accepted, and an empty or non-numeric value fails
 			// the node.
-			String countF = resolveFileSmartName(countS, (String) iData.getFileNames().get(i), docversion);
+			String countF = resolveFileSmartName(countS, iData.getFileNames().get(i), docversion);
 			if (!T_TName.IsFullyResolved(countF)) {
 				countF = resolveString(countS);
 			}

@@ -134,7 +134,7 @@ public class WFEngineApprovalTask extends WFEngineAbstractTaskExecuter {
 		// The given version is loaded only for its document id. The cycle, the rules and the
 		// triggers all use that document's latest version, which may differ from the input id.
 		for (int i = 0; i < files.size(); i++) {
-			String file = (String)files.get(i);
+			String file = files.get(i);
 			DocVersionDB docverdb = new DocVersionDB();
 			DocVersion tmpdocversion = new DocVersion();
 			docverdb.load(getWebCenterContext(),file, tmpdocversion);// Must exist
@@ -191,10 +191,10 @@ public class WFEngineApprovalTask extends WFEngineAbstractTaskExecuter {
 						// Unresolved smart names are resolved per file, from that file's name and
 						// id, so each file can point at a different template project and document.
 						if (!T_TName.IsFullyResolved(project))
-							project = resolveFileSmartName(project, (String) iData.getFileNames().get(i),
+							project = resolveFileSmartName(project, iData.getFileNames().get(i),
 									file);
 						if (!T_TName.IsFullyResolved(doc))
-							doc = resolveFileSmartName(doc, (String) iData.getFileNames().get(i), file);
+							doc = resolveFileSmartName(doc, iData.getFileNames().get(i), file);
 
 						Project p = new Project();
 						if (!projectDB.findByName(getWebCenterContext(),project, p)) {
@@ -223,7 +223,7 @@ public class WFEngineApprovalTask extends WFEngineAbstractTaskExecuter {
 							if (projectList.size() != 1)
 								throw new WFEngineNodeExecutionException("wferror.documentcannotbeinmoreprojects");
 
-							Project fileproject = (Project) projectList.get(0);
+							Project fileproject = projectList.get(0);
 
 							// Points the loaded template rule at this file's project, document and
 							// version before it is saved.

@@ -79,7 +79,7 @@ public class WFEngineAssignDocumentAttributeCategory extends WFEngineAbstractTas
 		DocumentMgrTMBean documentMgrTMBean = getDocumentMgrTMBean();
 
 		for (int i = 0; i < files.size(); i++) {
-			String fileID = (String) files.get(i);
+			String fileID = files.get(i);
 			documentMgrTMBean.changeDocCategoryLocal(new Operator("SYSTEM_000000001"), fileID, attCatID, false, false);
 		}
 	}

@@ -160,7 +160,7 @@ public class WFEngineColorPreflight extends WFEngineColorAbstractTask implements
                 // Shares the expected set itself rather than a copy.
                 matchedColorsSet = expectedColorsSet;
                 /* If documents does not have any additional and missing colors then document will be added in SUCEESS output of node. */
-                WFEngineTokenData succeededOutput = (WFEngineTokenData) output.getFirstOutputData(WFEngineConstants.sOutputSucceeded);
+                WFEngineTokenData succeededOutput = output.getFirstOutputData(WFEngineConstants.sOutputSucceeded);
                 if (succeededOutput == null) {
                     succeededOutput = new WFEngineTokenData(iData, true);
                     output.addOutputData(WFEngineConstants.sOutputSucceeded, succeededOutput);
@@ -175,7 +175,7 @@ public class WFEngineColorPreflight extends WFEngineColorAbstractTask implements
                 /* Retriving all Matched Colors used in document */
                 matchedColorsSet = getMatchedColorDocList(expectedColorsSet, actualColorsSet);
                 /* If document has any additional or missing colors then document will be added in WARNING output of node. */
-                WFEngineTokenData failedOutput = (WFEngineTokenData) output.getFirstOutputData(WFEngineConstants.sOutputWarning);
+                WFEngineTokenData failedOutput = output.getFirstOutputData(WFEngineConstants.sOutputWarning);
                 if (failedOutput == null) {
                     failedOutput = new WFEngineTokenData(iData, true);
                     output.addOutputData(WFEngineConstants.sOutputWarning, failedOutput);

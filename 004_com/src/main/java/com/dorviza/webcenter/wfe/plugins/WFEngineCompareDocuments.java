@@ -162,7 +162,7 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
 
     private StableProcessWrapper.SuccessHandler handleSuccessfulExecutionResult() {
         return given -> {
-            ProcessExecutionResult result = (ProcessExecutionResult) given;
+            ProcessExecutionResult result = given;
             int exitState = result.getExitCode();
             if (exitState != 0) {
                 String errMsg = "Unknown error while comparing word documents. exit code : " + exitState;
@@ -181,7 +181,7 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
 
     private StableProcessWrapper.TimeoutHandler handleExecutionTimeout() {
         return given -> {
-            ProcessExecutionResult result = (ProcessExecutionResult) given;
+            ProcessExecutionResult result = given;
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Compare word documents timed out");
         };
     }

@@ -51,7 +51,7 @@ public class WFEngineContentSheetExportExcel extends WFEngineContentAbstractTask
     /**
      * The bean is looked up on the first get() and the same instance is reused after that.
      */
-    private Supplier<ContentExcelReportTMBean> contentExcelTMBean = Suppliers.memoize(() -> (ContentExcelReportTMBean) LocalBeanFinder.find(ContentExcelReportTMBean.class));
+    private Supplier<ContentExcelReportTMBean> contentExcelTMBean = Suppliers.memoize(() -> LocalBeanFinder.find(ContentExcelReportTMBean.class));
     private Map<String, String> outputSuccess = new HashMap<>();
     /**
      * Holds outputSuccess itself under "wfoutput.ok", so later puts into outputSuccess show up
@@ -127,7 +127,7 @@ public class WFEngineContentSheetExportExcel extends WFEngineContentAbstractTask
                 throw new WFEngineNodeExecutionException("wferror.noReportName");
             }
             String layoutName = getRawParameter(task, wfExcelLayoutName);
-            List<String> pdfLayoutNames = ((ContentExcelReportTMBean) contentExcelTMBean.get()).loadPDFLayoutNames();
+            List<String> pdfLayoutNames = contentExcelTMBean.get().loadPDFLayoutNames();
             if (pdfLayoutNames.isEmpty()) {
                 throw new WFEngineNodeExecutionException("wferror.noSetup");
             } else {
@@ -201,12 +201,12 @@ public class WFEngineContentSheetExportExcel extends WFEngineContentAbstractTask
                         // A setup rejected here, including the missing Excel setup thrown just
                         // below, marks only this document. Other exceptions end the run.
                         try {
-                            ContentSheetReportLayoutSetup setup = ((ContentExcelReportTMBean) contentExcelTMBean.get()).getSetupLayout(layoutName);
+                            ContentSheetReportLayoutSetup setup = contentExcelTMBean.get().getSetupLayout(layoutName);
                             if (setup.getExcelSetup() == null) {
                                 throw new WFEngineNodeExecutionException("wferror.invalidexcelreportsetup");
                             }
 
-                            byte[] workBookByte = ((ContentExcelReportTMBean) contentExcelTMBean.get()).getReferencedContentExcelReportLocal(docVersionId, this.getLanguageSequence(languages, languageSet, allLanguageSet), setup.getExcelSetup(), setup.isGridLayout());
+                            byte[] workBookByte = contentExcelTMBean.get().getReferencedContentExcelReportLocal(docVersionId, this.getLanguageSequence(languages, languageSet, allLanguageSet), setup.getExcelSetup(), setup.isGridLayout());
                             String docExt = ".xlsx";
                             String projId = this.getCurrentProjectID();
                             // If a document with this name already exists in the project, a new

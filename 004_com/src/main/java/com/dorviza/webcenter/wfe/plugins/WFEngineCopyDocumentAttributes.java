@@ -331,7 +331,7 @@ public class WFEngineCopyDocumentAttributes extends WFEngineAbstractTaskExecuter
 
 			// Get scope datamodel for filtering
 			Map<String, Pair<String, List<String>>> scopeDM = getScopeDataModel(
-					(Project) targetDocVersionView.getProjectList().get(0), targetDocVerAttrValues,
+					targetDocVersionView.getProjectList().get(0), targetDocVerAttrValues,
 					targetDocVerAttrValue);
 
 			// Copy source document refs to target

@@ -199,7 +199,7 @@ public class WFEngineCopyMoveDocument extends WFEngineAbstractTaskExecuter
         {
             for (int i = 0; i < objectList.size(); i++)
             {
-                ProjectDocFolderView folderView = (ProjectDocFolderView) objectList.get(i);
+                ProjectDocFolderView folderView = objectList.get(i);
 
                 foldermappings.put(folderView.getFolder().getName().toUpperCase(), folderView.getFolder().getObjectID());
             }
@@ -232,10 +232,10 @@ public class WFEngineCopyMoveDocument extends WFEngineAbstractTaskExecuter
                     }
                 }
                 // This relies on a successful load returning at least one entry.
-                ProjectDoc doc = (ProjectDoc) docs.get(0);
+                ProjectDoc doc = docs.get(0);
 
                 // File names are indexed in parallel with getFiles().
-                String fileName = (String) iData.getFileNames().get(i);
+                String fileName = iData.getFileNames().get(i);
 
                 String newfilename = resultfilename;
 
@@ -262,7 +262,7 @@ public class WFEngineCopyMoveDocument extends WFEngineAbstractTaskExecuter
                 // aborts the node.
                 if (StringUtils.checkForValue(foldername))
                 {
-                    String folderIdFromName = (String) foldermappings.get(foldername.toUpperCase());
+                    String folderIdFromName = foldermappings.get(foldername.toUpperCase());
                     if (folderIdFromName == null)
                     {
                         throw new WFEngineNodeExecutionException("wferror.targetFolderNotFound");
@@ -275,7 +275,7 @@ public class WFEngineCopyMoveDocument extends WFEngineAbstractTaskExecuter
                 docids.add(doc.getDocumentID());
                 ddb.loadListByIds(getWebCenterContext(), docids, documents);
                 AttrValuesContainer attributes = new AttrValuesContainer();
-                Document document = (Document) documents.get(0);
+                Document document = documents.get(0);
 
                 // The text content flag is the only attribute ever passed on. From the source
                 // document, only its description is carried over.

@@ -260,7 +260,7 @@ public class WFEngineGenerateReport extends WFEngineAbstractTaskExecuter impleme
 					String docVersionId = docVersionIdList.get(i);
 					// Relies on getFileNames() being index-aligned with getFiles(); the name at i
 					// belongs to docVersionIdList at i.
-					String fileName = (String) iData.getFileNames().get(i);
+					String fileName = iData.getFileNames().get(i);
 					String newfilename = targetReportName;
 					newfilename = this.resolveFileSmartNamesAndOtherSmartnames(newfilename, fileName, docVersionId);
 					// reportOutput and paramsXML are reused across iterations, so each run

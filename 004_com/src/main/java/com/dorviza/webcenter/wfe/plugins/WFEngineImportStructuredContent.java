@@ -1786,7 +1786,7 @@ public class WFEngineImportStructuredContent extends WFEngineContentAbstractTask
         if (pcmLanguagesBean != null) {
             TextContentLanguage masterLangForKeymapLang = pcmLanguagesBean.getAllLanguages().findLanguage(language);
             if (masterLangForKeymapLang == null) {
-                masterLangForKeymapLang = (TextContentLanguage) pcmLanguagesBean.getAllLanguages().getMasterLanguages().get(0);
+                masterLangForKeymapLang = pcmLanguagesBean.getAllLanguages().getMasterLanguages().get(0);
             }
             masterLanguageDescriptor = masterLangForKeymapLang.getDescriptor();
         } else {

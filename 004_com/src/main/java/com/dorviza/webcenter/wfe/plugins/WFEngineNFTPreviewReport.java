@@ -217,7 +217,7 @@ public class WFEngineNFTPreviewReport extends WFEngineContentAbstractTask implem
 				else {
 					// The report list is read only when no error message came back. On the error
 					// path generatedReports stays null, so the finally block deletes nothing.
-					generatedReports = (List<TempFile>) reports.getLeft();
+					generatedReports = reports.getLeft();
 					for (TempFile report : generatedReports) {
 						String docName = report.getFileName();
 						// If same file exists in same project and folder, a new version of it is checked in

@@ -54,7 +54,7 @@ public class WFEngineRetryHandler extends WFEngineAbstractTaskExecuter
         WFEngineTokenData outdata = new WFEngineTokenData();
 
         for (int j = 0; j < iData.getFiles().size(); j++){
-            outdata.addFile((String) iData.getFiles().get(j),	(String) iData.getFileNames().get(j));
+            outdata.addFile(iData.getFiles().get(j),	iData.getFileNames().get(j));
         }
         outdata.setTaskID(iData.getTaskID());
 

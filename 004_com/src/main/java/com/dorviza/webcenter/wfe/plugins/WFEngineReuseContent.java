@@ -463,7 +463,7 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 	 */
 	private boolean validateMasterAndLog(TextContent textContent, String docVersionId, String docName, boolean isIgnoreWhiteSpace,  
 			boolean isTableContent) {
-		ContentMergeReuseEnum validationResult = (ContentMergeReuseEnum) ContentUtil.validateMasterElement(textContent, isIgnoreWhiteSpace)
+		ContentMergeReuseEnum validationResult = ContentUtil.validateMasterElement(textContent, isIgnoreWhiteSpace)
 				.getLeft();
 		switch (validationResult) {
 		case NO_MASTER_TEXT:
@@ -906,7 +906,7 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 								.encodeSmartNameStringSingleSmartName(smartName);
 
 						// Update Smart Content for Master Language
-						TextContentElement masterElement = (TextContentElement) textContent.getMasterElements().get(0);
+						TextContentElement masterElement = textContent.getMasterElements().get(0);
 						String textDataStringMaster = null;
 						// langSmartName holds the working text per language. Each matched part is
 						// replaced into the text already changed by the previous parts, and the
@@ -1008,7 +1008,7 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 
 				}
 				// Update Smart Content for Master Language
-				TextContentElement masterElement = (TextContentElement) textContent.getMasterElements().get(0);
+				TextContentElement masterElement = textContent.getMasterElements().get(0);
 				String textDataStringMaster = null;
 				if (langSmartName.get(masterElement.getLanguage()) == null) {
 					textDataStringMaster = masterElement.getTextData().getTextDataString();
@@ -1425,7 +1425,7 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 			TextContentElement textContentElement = null;
 			String artworkContentText ="";
 			String libraryContentText="";
-			textContentElement = (TextContentElement) textContent.getMasterElements().get(0);
+			textContentElement = textContent.getMasterElements().get(0);
 			artworkContentText = ContentUtil.getSimpleText(textContent, textContentElement, isIgnoreWhiteSpace);
 			// Each library hit is compared again on its master text, so only hits equal under the
 			// case, whitespace and rich text options become candidates. Every candidate outside a
@@ -1433,7 +1433,7 @@ public class WFEngineReuseContent extends WFEngineContentAbstractTask implements
 			for (DocVersionContentHash contentHash : matchingcontentInLibrary) {
 				newLibContent = (TextContent) getContentMgrTMBean().getContentLocal("00001_0000000004",
 						new ContentRequest(contentHash.getDocVersionId()));
-				TextContentElement libElement = (TextContentElement) newLibContent.getMasterElements().get(0);
+				TextContentElement libElement = newLibContent.getMasterElements().get(0);
 				libraryContentText = ContentUtil.getSimpleText(newLibContent, libElement, isIgnoreWhiteSpace);
 				if(isIgnoreWhiteSpace) {
 					artworkContentText = artworkContentText.replaceAll("\\s+", " ");

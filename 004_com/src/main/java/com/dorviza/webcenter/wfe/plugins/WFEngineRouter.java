@@ -128,7 +128,7 @@ public class WFEngineRouter extends WFEngineAbstractTaskExecuter
             if (router.isHandlingRouteAsOneToken() || iData.getFiles().size() == 0) { // advanced option of this router, receives the  token with the token data as usual but does not receive it one by one but altogether (no file iteration at all)
                 Vector<String> partitions = router.Route(iData, getWebCenterContext());
                 for (int j=0; j < partitions.size(); j++){
-                    String channel = (String) partitions.get(j);
+                    String channel = partitions.get(j);
                     Vector<WFEngineTokenData> tokens = tokenDataMap.get(channel);
                     if (tokens == null) {
                         tokens = new Vector<WFEngineTokenData>();
@@ -142,8 +142,8 @@ public class WFEngineRouter extends WFEngineAbstractTaskExecuter
                     // Outputs are reset for each file, so one file's result cannot carry over to
                     // the next.
                     router.resetOutputs();
-                    String docid = (String) iData.getFiles().get(i);
-                    String docname = (String) iData.getFileNames().get(i);
+                    String docid = iData.getFiles().get(i);
+                    String docname = iData.getFileNames().get(i);
                     // Smart names are reloaded for each file so the router resolves them against
                     // this file.
                     reloadFileSmartNames(docname, docid);
@@ -162,7 +162,7 @@ public class WFEngineRouter extends WFEngineAbstractTaskExecuter
                     }
 
                     for (int j=0; j < partitions.size(); j++){
-                        String channel = (String) partitions.get(j);
+                        String channel = partitions.get(j);
                         Vector<WFEngineTokenData> tokens = tokenDataMap.get(channel);
                         if (tokens == null) {
                             tokens = new Vector<WFEngineTokenData>();

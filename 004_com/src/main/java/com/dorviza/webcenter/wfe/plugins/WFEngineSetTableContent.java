@@ -377,7 +377,7 @@ public class WFEngineSetTableContent extends WFEngineSetTextContentProperty {
 			switch (action) {
 			case "add":
 				if (null == textContent) {
-					textContent = (TableTextContent) tableContent.createNewElement(updateObj.getElementType(), new Integer(updateObj.getInstanceSequence().intValue()));
+					textContent = tableContent.createNewElement(updateObj.getElementType(), new Integer(updateObj.getInstanceSequence().intValue()));
 				}
 				addTextElement(updateObj, updateResultObj, textContent, langElem, masterLangList, textContentLanguage,tableContent.getDocVersionId());
 				break;

@@ -346,7 +346,7 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter{
 		// Take properties of first document as workflow public properties
 		if (iData.getFiles().size()>0)
 		{
-			String docVersionID=(String)iData.getFiles().get(0);
+			String docVersionID=iData.getFiles().get(0);
 
 			DocVersionDB docVersionDB=new DocVersionDB();
 			DocVersion docVersion = new DocVersion();

@@ -209,7 +209,7 @@ public class TunnelWrap {
 
 			// FIXME configure timeout
 			try {
-				return (HttpProtocol.Data) dx.out.get(5, TimeUnit.MINUTES);
+				return dx.out.get(5, TimeUnit.MINUTES);
 			} catch (InterruptedException | TimeoutException | ExecutionException e) {
 				throw new IllegalStateException("failed to retrieve data", e);
 			}

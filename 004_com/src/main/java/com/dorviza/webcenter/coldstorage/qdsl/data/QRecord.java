@@ -42,7 +42,7 @@ public class QRecord implements IJSON {
         // A missing value falls back to the column's default, else false. The default is cast to
         // Boolean.
         if (value == null) {
-            return (Boolean) col.getMetadata().defaultValue().orElse(false);
+            return col.getMetadata().defaultValue().orElse(false);
         }
         if (value instanceof Boolean flag) {
             return flag;

@@ -32,7 +32,7 @@ public class RoleMigrationDB extends GroupDB {
     public Group makeItem() {
         // Creates role-type instances, so loaded and inserted rows are roles rather than plain
         // groups.
-        return (Group) EntityTypes.role.newInstance();
+        return EntityTypes.role.newInstance();
     }
 
     @Override

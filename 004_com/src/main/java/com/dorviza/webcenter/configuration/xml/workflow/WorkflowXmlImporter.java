@@ -121,6 +121,6 @@ public class WorkflowXmlImporter implements IWorkflowXmlImporter{
     private boolean isDocRefAttribute(String id, DependencyImporter importer) {
         // False when the attribute has no import target. True only when the target attribute is of
         // document-reference type.
-        return importer.tryGetTargetObject(EntityTypes.attribute, id).filter(attr -> ((Attribute)attr.getData()).isDocReferenceType()).isPresent();
+        return importer.tryGetTargetObject(EntityTypes.attribute, id).filter(attr -> attr.getData().isDocReferenceType()).isPresent();
     }
 }

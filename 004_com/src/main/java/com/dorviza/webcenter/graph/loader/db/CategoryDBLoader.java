@@ -46,14 +46,14 @@ public class CategoryDBLoader extends AbstractDBLoader<Category> implements ICat
     protected Category loadById(String categoryId) throws SQLException {
         // The instance comes from the category entity type, and the cast assumes that type creates
         // a Category.
-        Category category = (Category)EntityTypes.category.newInstance();
+        Category category = EntityTypes.category.newInstance();
         db.load(ctx, categoryId, category);
         return category;
     }
 
     @Override
     protected Category loadByKey(String key) throws SQLException {
-        Category category = (Category)EntityTypes.category.newInstance();
+        Category category = EntityTypes.category.newInstance();
         db.findByName(ctx, key, category);
         return category;
     }

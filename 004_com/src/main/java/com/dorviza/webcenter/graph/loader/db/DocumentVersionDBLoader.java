@@ -39,7 +39,7 @@ public class DocumentVersionDBLoader extends AbstractDependentDBLoader<DocVersio
     protected DocVersion loadById(String id) throws SQLException {
         // The empty entity comes from the entity type, so loads get the same subclass as the rest
         // of the graph.
-        DocVersion result = (DocVersion) EntityTypes.documentVersion.newInstance();
+        DocVersion result = EntityTypes.documentVersion.newInstance();
         db.load(ctx, id, result);
         return result;
     }

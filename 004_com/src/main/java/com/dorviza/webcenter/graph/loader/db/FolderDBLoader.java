@@ -32,7 +32,7 @@ public class FolderDBLoader extends AbstractDependentDBLoader<Folder> implements
 
     @Override
     protected Folder loadById(String id) throws SQLException {
-        Folder result = (Folder) EntityTypes.folder.newInstance();
+        Folder result = EntityTypes.folder.newInstance();
         db.load(ctx, id, result);
         return result;
     }

@@ -26,7 +26,7 @@ public class GroupDBLoader extends AbstractDBLoader<Group> implements IGroupLoad
 
     @Override
     protected Group loadById(String id) throws SQLException {
-        Group group = (Group) EntityTypes.group.newInstance();
+        Group group = EntityTypes.group.newInstance();
         db.load(ctx, id, group);
         // A group that is a role is reported as not found when looked up by id.
         return group.isRole() ? null : group;
@@ -37,7 +37,7 @@ public class GroupDBLoader extends AbstractDBLoader<Group> implements IGroupLoad
      */
     @Override
     protected Group loadByKey(final String key) throws SQLException {
-        Group group = (Group) EntityTypes.group.newInstance();
+        Group group = EntityTypes.group.newInstance();
         db.findGroupByName(ctx, key, group);
         return group;
     }

@@ -18,14 +18,14 @@ public class MenuDBLoader extends AbstractDBLoader<Menu> implements IMenuLoader 
 
     @Override
     protected Menu loadById(String id) throws SQLException {
-        Menu result = (Menu)EntityTypes.menu.newInstance();
+        Menu result = EntityTypes.menu.newInstance();
         db.load(ctx, id, result);
         return result;
     }
 
     @Override
     protected Menu loadByKey(String key) throws SQLException {
-        Menu result = (Menu)EntityTypes.menu.newInstance();
+        Menu result = EntityTypes.menu.newInstance();
         db.findMenuByName(ctx, key, result);
         return result;
     }

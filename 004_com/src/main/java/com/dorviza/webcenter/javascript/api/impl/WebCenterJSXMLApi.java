@@ -22,7 +22,7 @@ public class WebCenterJSXMLApi implements JSXMLDocument {
 	public String[] xpath(String xpath) {
 		XPathResult result = xpathAPI.evaluate(xpath, this.xmlDocument);
         // Each call returns a new String array holding the results in list order.
-        return (String[]) result.getResults().toArray(new String[0]);
+        return result.getResults().toArray(new String[0]);
 	}
 
 }

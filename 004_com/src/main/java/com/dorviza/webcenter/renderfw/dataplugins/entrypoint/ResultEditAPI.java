@@ -206,7 +206,7 @@ public class ResultEditAPI {
 					// be filtered by deltaId.
 					Set<String> deltasIdsWithError = feedback.getErrors().values().stream().flatMap(Collection::stream).map(String::valueOf).collect(Collectors.toSet());
 					for (Pair<RFDataObjectTypeEnum, DPDeltaSaver> deltaSaverPair : deltaSavers) {
-						DPDeltaSaver.DeltasCollection deltasCollection = deltasGrouped.get((RFDataObjectTypeEnum) deltaSaverPair.getLeft());
+						DPDeltaSaver.DeltasCollection deltasCollection = deltasGrouped.get(deltaSaverPair.getLeft());
 						DPDeltaSaver.DeltasCollection filteredCollection = deltasCollection.filter(d -> !deltasIdsWithError.contains(d.deltaId));
 						deltasGrouped.put(deltaSaverPair.getLeft(), filteredCollection);
 					}

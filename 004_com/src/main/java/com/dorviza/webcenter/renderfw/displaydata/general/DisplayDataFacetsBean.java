@@ -107,7 +107,7 @@ public class DisplayDataFacetsBean {
 
         //collect list ids from facets
         if (resultsData.getAdditionalFieldDataMap().containsKey("db_facet")) {
-            RFDataValue allFacetData = (RFDataValue)resultsData.getAdditionalFieldDataMap().get("db_facet");
+            RFDataValue allFacetData = resultsData.getAdditionalFieldDataMap().get("db_facet");
             Set<String> facetedIDs = allFacetData.getKeysOfSubLists();
             for (String facetID: facetedIDs) {
                 // Facet ids may carry a sub facet suffix. Splitting yields the field id used for
@@ -331,7 +331,7 @@ public class DisplayDataFacetsBean {
                                                    FacetDbData globallistdata,
                                                    SearchExecutionContext executionContext) {
         if (resultsData.getAdditionalFieldDataMap().containsKey("db_facet")) {
-            RFDataValue allFacetData = (RFDataValue)resultsData.getAdditionalFieldDataMap().get("db_facet");
+            RFDataValue allFacetData = resultsData.getAdditionalFieldDataMap().get("db_facet");
 
 
             Set<String> facetedIDs = allFacetData.getKeysOfSubLists();

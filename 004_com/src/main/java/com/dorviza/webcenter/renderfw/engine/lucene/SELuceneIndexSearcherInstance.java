@@ -174,7 +174,7 @@ class SELuceneIndexSearcherInstance
 		newSearcher.setQueryCache(null);
 		DirectoryTaxonomyReader newTaxoReader = null;
 		if (this.taxoreader != null) {
-			newTaxoReader = (DirectoryTaxonomyReader)TaxonomyReader.openIfChanged(this.taxoreader);
+			newTaxoReader = TaxonomyReader.openIfChanged(this.taxoreader);
 			if (newTaxoReader == null) {
 				// The unchanged taxonomy reader is shared with the new instance. This instance
 				// then gives up ownership, so its own cleanup leaves the reader open.

@@ -79,7 +79,7 @@ public class QueryToOpenSearchQueryVisitor implements QTreeVisitor<Void, Query> 
      * as a group whose children all produced nothing.
      */
     public Query transform(Optional<QNode> queryNode) {
-        return queryNode.map(q -> (Query) q.visit(this, null)).orElse(null);
+        return queryNode.map(q -> q.visit(this, null)).orElse(null);
     }
 
 

@@ -104,7 +104,7 @@ public class SearchClientServiceImpl implements OpenSearchClientService {
   private void cleanup() {
     if (client != null) {
       try {
-        ((OpenSearchTransport) client._transport()).close();
+        client._transport().close();
       } catch (IOException e) {
         // A close failure is only logged; the field is still cleared below.
         logger.log(Level.WARNING, "Error trying to close the open search client", e);

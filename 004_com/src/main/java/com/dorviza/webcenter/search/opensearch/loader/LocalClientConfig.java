@@ -28,7 +28,7 @@ public class LocalClientConfig extends OpenSearchConfig {
   }
 
   public int getPort() {
-    return (Integer) this.port.get();
+    return this.port.get();
   }
 
   @Override

@@ -374,7 +374,7 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 			JSONObject responseData = jsonresp.getJSONObject("data");
 			// The external ID is taken as the first key of the "data" object. This relies on the
 			// response holding a single key there.
-			String externalDocId = (String) responseData.keys().next();
+			String externalDocId = responseData.keys().next();
 
 			return externalDocId;
 		}

@@ -201,7 +201,7 @@ public class GVPoller implements Runnable {
                     QAToolBean qaToolBean = LocalBeanFinder.find(QAToolBean.class);
 
                     // The report goes into the first project listed for the current version.
-                    String projectId = ((Project) documentMgrTMBean
+                    String projectId = (documentMgrTMBean
                             .getDocVersionProjectList(userIdentity, current.getObjectID(), true).firstElement())
                                     .getObjectID();
                     String userId = AccessControlMgr.getInstance().getOperator(userIdentity).getUserID();

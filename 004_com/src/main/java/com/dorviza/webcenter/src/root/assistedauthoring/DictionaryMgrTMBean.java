@@ -385,7 +385,7 @@ public class DictionaryMgrTMBean implements DictionaryMgrTM {
     }
 
     public List<DictionarySuggestions> getAllPendingWordRequest() throws SQLException {
-        return (List<DictionarySuggestions>) withContext(ctx -> {
+        return withContext(ctx -> {
             return  withTransaction(logger, ctx.getConnection(), t -> {
                 List<DictionarySuggestions> pendingRequest =  suggestionsDB.getAllPendingWordRequest(ctx,DictionaryMgrTMBean.STATUS.PENDING.getValue());
                 // Newest requests first; the list returned by the DB layer is sorted in place.
@@ -652,7 +652,7 @@ public class DictionaryMgrTMBean implements DictionaryMgrTM {
     }
 
     public List<String> getNewDictionaryOptions() {
-        return (List<String>) withContext(ctx -> {
+        return withContext(ctx -> {
             List<String> customFileNames = new ArrayList<>();
 
             List<String> defaultFileNames = new ArrayList<>();
@@ -684,7 +684,7 @@ public class DictionaryMgrTMBean implements DictionaryMgrTM {
     }
 
     public List<String> getDefaultDictionaryOptions(){
-        return (List<String>) withContext(ctx -> {
+        return withContext(ctx -> {
 
             List<String> defaultFileNames = new ArrayList<>();
 

@@ -357,7 +357,7 @@ public class GroupTMBean implements GroupTM {
             if (roleNames != null) {
                 for (String name : roleNames) {
                     _groupDB.findByNameImpl(fh, ctx, name, true).errorsBubbleTo(returnValue).consume(loaded -> {
-                        Group group = (Group) loaded;
+                        Group group = loaded;
                         if (group != null && group.isLoaded()) {
                             groupsLocal.put(group.getName(), group);
                         }

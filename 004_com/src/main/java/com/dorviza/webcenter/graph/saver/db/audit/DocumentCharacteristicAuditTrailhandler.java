@@ -76,7 +76,7 @@ public class DocumentCharacteristicAuditTrailhandler {
      */
     private List<Characteristic> mapSourceCharacteristics(List<DocumentCharacteristic> docChars) {
         return docChars.stream()
-                .map(docChar -> (Characteristic) importer.tryGetTargetObject(EntityTypes.characteristic, docChar.getCharacteristicID())
+                .map(docChar -> importer.tryGetTargetObject(EntityTypes.characteristic, docChar.getCharacteristicID())
                         .map(ImportData::getData)
                         .orElseThrow(() -> new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "Unable to find a mapped import characteristic")))
                 .collect(Collectors.toList());
@@ -88,7 +88,7 @@ public class DocumentCharacteristicAuditTrailhandler {
      */
     private List<Characteristic> mapTargetCharacteristics(List<DocumentCharacteristic> docChars) {
         return docChars.stream()
-                .map(docChar -> (Characteristic) charLoader.loadId(docChar.getCharacteristicID())
+                .map(docChar -> charLoader.loadId(docChar.getCharacteristicID())
                             .orElseThrow(() -> new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, "Unable to find a characteristic in the target system"))
                 )
                 .collect(Collectors.toList());

@@ -105,7 +105,7 @@ public class ComplexApprovalRuleDBSaver implements IComplexApprovalRuleSaver {
 
             try {
                 if(!rule.isDeleted()) {
-                    final DocVersion version = (DocVersion) importer.tryGetTargetObject(EntityTypes.documentVersion, doc.getVersionID())
+                    final DocVersion version = importer.tryGetTargetObject(EntityTypes.documentVersion, doc.getVersionID())
                             .map(ImportData::getData)
                             .orElseThrow(() -> new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Unable to find the mapped target document"));
 

@@ -83,14 +83,14 @@ public class FolderGroupPermissionDBSaver extends FolderGroupPermissionSaver {
                     (ImportData) importer.tryGetTargetObject((EntityTypeHandler) EntityTypes.role, member.getGroupMemberID()).orElse(null)
         );
         if (group != null) {
-            MemberPermissionsChangedEvent event = new GroupMemberPermissionsChangedByImportEvent(ctx, operator, permission.getProjectID(), (Group) group.getData(), oldPerm, newPerm);
+            MemberPermissionsChangedEvent event = new GroupMemberPermissionsChangedByImportEvent(ctx, operator, permission.getProjectID(), group.getData(), oldPerm, newPerm);
             // The role is attached only when the member has a role ID and that role was mapped.
             if (StringUtils.checkForValue(member.getRoleID())) {
                 importer.tryGetTargetObject(EntityTypes.role, member.getRoleID())
                         .map(ImportData::getData)
                         .ifPresent(event::setRole);
             }
-            final Folder folder = (Folder) importer.tryGetTargetObject(EntityTypes.folder, permission.getFolderID())
+            final Folder folder = importer.tryGetTargetObject(EntityTypes.folder, permission.getFolderID())
                     .map(ImportData::getData)
                             .orElse(null);
             // An unmapped folder leaves the event without a folder rather than failing.

@@ -70,14 +70,14 @@ public class ProjectCharacteristicDBSaver extends ProjectCharacteristicSaver {
 				Optional<?> target = importer.tryGetTargetObject(EntityTypes.characteristic, pc.getCharacteristicID());
 				Optional<Characteristic> ch = target.map(data -> (ImportData<?>) data)
 						.map(data -> (Characteristic) data.getData());
-				return (Characteristic) ch.orElseGet(() -> createDummy(pc));
+				return ch.orElseGet(() -> createDummy(pc));
 			}).collect(Collectors.toList());
 
 			// Old characteristics are loaded by ID through the loader, not the import mapping; any
 			// that cannot be loaded also become ID-only stubs.
 			List<Characteristic> existingChars = getCharacteristics(existing).map(pc -> {
 				Optional<Characteristic> ch = characteristicLoader.loadId(pc.getCharacteristicID());
-				return (Characteristic) ch.orElseGet(() -> createDummy(pc));
+				return ch.orElseGet(() -> createDummy(pc));
 			}).collect(Collectors.toList());
 
 			event.setProject(project);

@@ -68,8 +68,8 @@ public class ProjectGroupPermissionDBSaver extends ProjectGroupPermissionSaver {
     private void showPermissionAuditTrail(ProjectGroupMember member, ProjectGroupPermission permission, Permission newPerm, Permission oldPerm) {
 	// The member ID is tried as a group first, then as a role, and gives null when it is neither.
 	// orElse evaluates its argument eagerly, so the role lookup always runs.
-	ImportData<Group> group = (ImportData<Group>) importer.tryGetTargetObject(EntityTypes.group, member.getGroupMemberID())
-	    .orElse((ImportData<Group>) importer.tryGetTargetObject(EntityTypes.role, member.getGroupMemberID()).orElse(null));
+	ImportData<Group> group = importer.tryGetTargetObject(EntityTypes.group, member.getGroupMemberID())
+	    .orElse(importer.tryGetTargetObject(EntityTypes.role, member.getGroupMemberID()).orElse(null));
 
 	// Members whose group or role was not imported produce no event.
 	if (group != null) {

@@ -129,9 +129,9 @@ public class TaskDocumentDBSaver extends TaskDocumentSaver {
 	    for (ProjectWcTaskDoc taskDoc : data.getProjectWcTaskDocList()) {
 		// Maps the task's document version to its import target, then to the target document, and
 		// takes its name. A missing mapping throws before the superclass diff runs.
-		String documentName = (String) importer.tryGetTargetObject(EntityTypes.documentVersion, taskDoc.getVersionID())
-		    .flatMap(docVersion -> importer.tryGetTargetObject(EntityTypes.document, ((DocVersion) docVersion.getData()).getDocumentID()))
-		    .map(document -> ((Document) document.getData()).getName())
+		String documentName = importer.tryGetTargetObject(EntityTypes.documentVersion, taskDoc.getVersionID())
+		    .flatMap(docVersion -> importer.tryGetTargetObject(EntityTypes.document, docVersion.getData().getDocumentID()))
+		    .map(document -> document.getData().getName())
 		    .orElseThrow(() -> new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Unable to find the mapped target document version"));
 
 		newDocNameList.add(documentName);

@@ -107,7 +107,7 @@ class ComplexStageApproverViewMgrDB {
                         stageApproverDB.loadApproversByApproverId(fh, ctx, id)
                               .errorsBubbleTo(returnValue)
                               .consume(result -> {
-                                 List<ComplexStageApprover> stageApprovers = (List<ComplexStageApprover>) result;
+                                 List<ComplexStageApprover> stageApprovers = result;
                                  boolean first = true;
 
                                  if (CollectionUtils
@@ -149,7 +149,7 @@ class ComplexStageApproverViewMgrDB {
                      else {
                         stageApproverDB.load(fh, ctx, id)
                               .errorsBubbleTo(returnValue).consume(result -> {
-                                 ComplexStageApprover stageApprover = (ComplexStageApprover) result;
+                                 ComplexStageApprover stageApprover = result;
 
                                  // A missing, deleted or not-loaded approver adds no view, and the
                                  // result is then resolved without a value.
@@ -178,7 +178,7 @@ class ComplexStageApproverViewMgrDB {
                            .consume(result -> {
                               // A forwarded view is indexed by its forwarded object ID rather than
                               // by the requested id.
-                              ComplexStageApprover fwStageApprover = (ComplexStageApprover) result;
+                              ComplexStageApprover fwStageApprover = result;
                               if (fwStageApprover != null) {
                                  mainView.setIndexInfo(dataObjectType,
                                        fwStageApprover.getForwardedObjectID());
@@ -231,7 +231,7 @@ class ComplexStageApproverViewMgrDB {
                                        null)
                                  .errorsBubbleTo(returnValue)
                                  .addTo(subApprLoading).consume(result -> {
-                                    Vector<PageListUserApproval> userApprovals = (Vector<PageListUserApproval>) result;
+                                    Vector<PageListUserApproval> userApprovals = result;
                                     if (userApprovals != null
                                           && !userApprovals.isEmpty()) {
                                        view.setUserApprovals(userApprovals);
@@ -246,7 +246,7 @@ class ComplexStageApproverViewMgrDB {
                                  null, view.getApprover().getForwardedObjectID())
                                  .errorsBubbleTo(returnValue)
                                  .addTo(subApprLoading).consume(result -> {
-                                    Vector<PageListUserApproval> userApprovals = (Vector<PageListUserApproval>) result;
+                                    Vector<PageListUserApproval> userApprovals = result;
                                     if (userApprovals != null
                                           && !userApprovals.isEmpty()) {
                                        view.setUserApprovals(userApprovals);
@@ -304,7 +304,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getApprover().approvalStageID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       ComplexApprovalStage stage = (ComplexApprovalStage) loaded;
+                                       ComplexApprovalStage stage = loaded;
 
                                        // A deleted or not-loaded stage is not set on any view, so
                                        // the final check drops every view.
@@ -335,7 +335,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getApprover().approvalStageID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       DocVersionApprovalInfo approvalInfo = (DocVersionApprovalInfo) loaded;
+                                       DocVersionApprovalInfo approvalInfo = loaded;
 
                                        // The approval info is optional. The final check does not
                                        // require it, and it is shared by all views when it is
@@ -370,7 +370,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getStage().approvalRuleID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       ComplexApprovalRule approvalRule = (ComplexApprovalRule) loaded;
+                                       ComplexApprovalRule approvalRule = loaded;
 
                                        if (approvalRule != null && !approvalRule
                                              .isDeleted()
@@ -432,7 +432,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getRule().documentID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       Document document = (Document) loaded;
+                                       Document document = loaded;
 
                                        if (document != null && !document
                                              .isDeleted() && document.isLoaded()) {
@@ -460,7 +460,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getRule().docVersionID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       DocVersion docVersion = (DocVersion) loaded;
+                                       DocVersion docVersion = loaded;
 
                                        if (docVersion != null && !docVersion
                                              .isDeleted() && docVersion
@@ -509,7 +509,7 @@ class ComplexStageApproverViewMgrDB {
                                                    .getLastVersionIndex())
                                        .errorsBubbleTo(returnValue)
                                        .consume(loaded -> {
-                                          DocVersion docVersion = (DocVersion) loaded;
+                                          DocVersion docVersion = loaded;
 
                                           if (docVersion != null && !docVersion
                                                 .isDeleted()
@@ -559,7 +559,7 @@ class ComplexStageApproverViewMgrDB {
                               projectDB.load(fh, ctx, projectID)
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       Project project = (Project) loaded;
+                                       Project project = loaded;
 
                                        if (project != null && !project
                                              .isDeleted() && project.isLoaded()) {
@@ -595,7 +595,7 @@ class ComplexStageApproverViewMgrDB {
                                                 .approverGroupID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       Vector<Pair<String, String>> pairListIds = (Vector<Pair<String, String>>) loaded;
+                                       Vector<Pair<String, String>> pairListIds = loaded;
 
                                        if (pairListIds != null
                                              && !pairListIds.isEmpty()) {
@@ -628,7 +628,7 @@ class ComplexStageApproverViewMgrDB {
                                                 .approverGroupID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       Vector<String> listIds = (Vector<String>) loaded;
+                                       Vector<String> listIds = loaded;
 
                                        if (listIds != null
                                              && !listIds.isEmpty()) {
@@ -665,7 +665,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getRule().masterGroupID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       Vector<Pair<String, String>> pairListIds = (Vector<Pair<String, String>>) loaded;
+                                       Vector<Pair<String, String>> pairListIds = loaded;
 
                                        if (pairListIds != null
                                              && !pairListIds.isEmpty()) {
@@ -699,7 +699,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getRule().masterGroupID())
                                     .errorsBubbleTo(returnValue)
                                     .consume(loaded -> {
-                                       Vector<String> listIds = (Vector<String>) loaded;
+                                       Vector<String> listIds = loaded;
 
                                        if (listIds != null
                                              && !listIds.isEmpty()) {
@@ -817,7 +817,7 @@ class ComplexStageApproverViewMgrDB {
                                  userDB.loadUserLocation(fh, ctx, Id)
                                        .errorsBubbleTo(returnValue)
                                        .addTo(usersLoading).consume(loaded -> {
-                                          Triplet<User, Location, Company> triplet = (Triplet<User, Location, Company>) loaded;
+                                          Triplet<User, Location, Company> triplet = loaded;
 
                                           if (triplet != null) {
 
@@ -915,7 +915,7 @@ class ComplexStageApproverViewMgrDB {
                                  groupDB.load(fh, ctx, Id)
                                        .errorsBubbleTo(returnValue)
                                        .addTo(groupsLoading).consume(loaded -> {
-                                          Group group = (Group) loaded;
+                                          Group group = loaded;
 
                                           if (group != null
                                                 && !group.isDeleted()

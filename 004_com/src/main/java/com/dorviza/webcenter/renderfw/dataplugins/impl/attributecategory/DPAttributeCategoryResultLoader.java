@@ -60,7 +60,7 @@ public class DPAttributeCategoryResultLoader implements DPResultLoader<DPAttribu
 		FetchResult<Void> fetchResult = FetchResult.nop();
 		for (String id : itemsToLoad) {
 			catDB.loadNoXml(fh, ctx, id).errorsBubbleTo(fetchResult).consume(loaded -> {
-				final Category category = (Category) loaded;
+				final Category category = loaded;
 				// Keyed by the loaded object's id, which later lookups expect to equal the
 				// requested id.
 				data.items.put(category.getObjectID(), category);

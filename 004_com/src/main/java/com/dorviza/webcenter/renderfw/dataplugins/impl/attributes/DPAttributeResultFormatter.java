@@ -51,7 +51,7 @@ public class DPAttributeResultFormatter extends DPBaseResultFormatter<DPAttribut
             } else if (attr != null && localfieldid.equals("db_attr_type")) {
                 RFDataValue val = cell.addValue();
                 // The type label is looked up in ATTRTYPE by unit type id.
-                val.setValue("value", (String) AttributeTypeConstant.ATTRTYPE.get(attr.getUnitTypeID()));
+                val.setValue("value", AttributeTypeConstant.ATTRTYPE.get(attr.getUnitTypeID()));
             } else if (attr != null && "referenceCategory".equals(localfieldid)) {
                 RFDataValue val = cell.addValue();
                 val.setValue("value", attr.getReferenceCategoryName());

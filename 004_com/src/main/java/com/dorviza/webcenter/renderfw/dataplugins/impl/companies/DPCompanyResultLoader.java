@@ -51,7 +51,7 @@ public class DPCompanyResultLoader implements DPResultLoader<DPCompanyBulkData> 
             db.load(fh, ctx, id)
                     .errorsBubbleTo(fetchResult)
                     .consume(loaded -> {
-                        Company company = (Company) loaded;
+                        Company company = loaded;
                         // A null result adds no entry, which the formatter then treats as a
                         // missing company.
                         if(company == null)

@@ -49,7 +49,7 @@ public class DPDashboardResultLoader implements DPResultLoader<DPDashboardBulkDa
             db.load(fh, ctx, id)
                     .errorsBubbleTo(fetchResult)
                     .consume(loaded -> {
-                        Dashboard dashboard = (Dashboard) loaded;
+                        Dashboard dashboard = loaded;
                         // A null result adds no entry, so the formatter returns false for that id.
                         if(dashboard == null)
                             return;

@@ -215,7 +215,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 					// The load is only queued here and the callback runs during loadAllAndGet, so
 					// versionIds and version2Doc are complete only after that call.
 					dvdb.loadVersionByDocIDAndCounter(fh, ctx, doc.getObjectID(), doc.getVersionIndex()).errorsBubbleTo(errors).consume((res) -> {
-						DocVersion version = (DocVersion) res;
+						DocVersion version = res;
 						versionIds.add(version.getObjectID());
 						version2Doc.put(doc.getObjectID(), version.getObjectID());
 					});
@@ -247,7 +247,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 					// The parent object loads are queued on the same handler from inside this
 					// callback, and they report into the same error result as the outer load.
 					docrefattr_db.load(fh, ctx, docRefAttrId).errorsBubbleTo(errors).consume((res) -> {
-						DocumentReferenceAttribute docRefAttr = (DocumentReferenceAttribute) res;
+						DocumentReferenceAttribute docRefAttr = res;
 						final String docVersionId = docRefAttr.getDocVersionID();
 						data.docRefAttrIdToDocVersionId.put(docRefAttrId, docVersionId);
 						final String parentObjectId = docRefAttr.getParentObjectID();
@@ -256,7 +256,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 						// link.
 						if (docRefAttr.getParentType() == 0) {
 							projectattr_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((res2) -> {
-								ProjectAttribute projAttr = (ProjectAttribute) res2;
+								ProjectAttribute projAttr = res2;
 								final String projectId = projAttr.getProjectID();
 								final String contextUid = RFDataObjectTypeEnum.PROJECTS.toTypedId(projectId);
 								allProjectIds.add(projectId);
@@ -264,7 +264,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 							});
 						} else if (docRefAttr.getParentType() == 1) {
 							docverattr_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((res2) -> {
-								DocVerAttrValue projAttr = (DocVerAttrValue) res2;
+								DocVerAttrValue projAttr = res2;
 								final String docVerId = projAttr.getDocumentVersionID();
 								final String contextUid = RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(docVerId);
 								allDocVersionIds.add(docVerId);
@@ -272,7 +272,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 							});
 						} else if (docRefAttr.getParentType() == 2) {
 							task_spec_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((res2) -> {
-								ProjectWcTaskSpecification taskSpec = (ProjectWcTaskSpecification) res2;
+								ProjectWcTaskSpecification taskSpec = res2;
 								final String taskId = taskSpec.getTaskID();
 								final String contextUid = RFDataObjectTypeEnum.TASKS.toTypedId(taskId);
 								allTaskIds.add(taskId);
@@ -971,7 +971,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 						if (approvalStatus.equals("pending")) {
 							final FetchResult<List<ComplexStageApprover>> pendingApprovers = ApprovalUtility.loadPendingApprovers(fh, ctx, approval_info.getDocVersionID(), approval_info.getStageID());
 							pendingApprovers.errorsBubbleTo(errors).consume((res) -> {
-								List<ComplexStageApprover> approvers = (List<ComplexStageApprover>)res;
+								List<ComplexStageApprover> approvers = res;
 								data.pendingApprovalMap.put(approval_info.getDocVersionID(), approvers);
 								allPendingApprovers.addAll(approvers);
 							});
@@ -1251,7 +1251,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 
 			for (String sourceattributeId : sourceAttributeIds) {
 				new AttributeDB().load(fh, ctx, sourceattributeId).errorsBubbleTo(errors).consume((res) -> {
-					Attribute attr = (Attribute) res;
+					Attribute attr = res;
 					// Only attributes that reference a category in ID format get a category and
 					// property list.
 					if (attr != null && attr.isLoaded() && IdGenerator.isIDFormat(attr.getReferenceCategoryID())) {
@@ -1322,7 +1322,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				Set<String> displayKeysCollection = ROMDOutputDefinitionCache.toFilterSet(data.romdIds, docTypeId);
 				docverMgr.loadLuceneData(fh, ctx, docVerView.getDocVersion(), docVerView.getDoc(), displayKeysCollection).errorsHandle((ex) -> log.log(Level.INFO, "Lucene perspective file data could not be retrieved for Document Version: " + docVerId))
 					.consume((result) -> {
-						LucenePerspectiveData luceneData = (LucenePerspectiveData) result;
+						LucenePerspectiveData luceneData = result;
 						// Results are keyed by the row's own id, so a creation row gets the Lucene
 						// data of the template or source version it was swapped for.
 						data.romdData.put(docVersionId ,luceneData);
@@ -1489,7 +1489,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				// that version.
 				perspectiveDB.findByVersionIdAndName(fh, ctx, docVersionId, "CE_JSON").errorsHandle((ex) -> log.log(Level.INFO, "Content perspective could not be retrieved for Document Version: " + docVersionId))
 						.consume((p) -> {
-							Perspective perspective = (Perspective) p;
+							Perspective perspective = p;
 							try {
 								final RemoteFile remoteFile = ctx.fileAPI().getPerspectiveFile(perspective);
 								try (final InputStream is = remoteFile.openInputStream()) {

@@ -62,7 +62,7 @@ public class DPGroupResultLoader implements DPResultLoader<DPGroupBulkData> {
 		GroupDB groupDB = new GroupDB();
 		for (String groupID : itemsToLoad) {
 			groupDB.load(fh, ctx, groupID).errorsBubbleTo(fetchResult).consume((value) -> {
-				Group loadedGroup = (Group) value;
+				Group loadedGroup = value;
 				// Missing or deleted groups are left out, so the formatter returns false for their
 				// rows.
 				if (loadedGroup != null && !loadedGroup.isDeleted()) {

@@ -47,7 +47,7 @@ public class DPListResultLoader implements DPResultLoader<DPListBulkData> {
 			// fills the map when loadAllAndGet runs below.
 			wclistDB.load(fh, ctx, id).errorsBubbleTo(fetchResult)
 					.consume(item -> {
-				WcList wclist = (WcList)item;
+				WcList wclist = item;
 				// Keyed by the loaded object's ID, which must match the requested id for the
 				// formatter to find it.
 				data.wclists.put(wclist.getObjectID(), wclist);

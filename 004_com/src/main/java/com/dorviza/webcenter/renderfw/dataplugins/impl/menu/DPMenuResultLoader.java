@@ -47,7 +47,7 @@ public class DPMenuResultLoader implements DPResultLoader<DPMenuBulkData> {
             // Each load is registered on the shared handler and reports its errors to result; the
             // consumer keeps only non-null menus, under the requested id.
             db.load(handler, ctx, id).errorsBubbleTo(result).consume((value) -> {
-                Menu menu = (Menu) value;
+                Menu menu = value;
                 if(menu == null) {
                     return;
                 }

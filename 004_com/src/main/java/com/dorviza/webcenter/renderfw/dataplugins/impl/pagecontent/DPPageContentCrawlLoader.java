@@ -176,7 +176,7 @@ public class DPPageContentCrawlLoader extends DPBaseCrawlLoaderByDocVersion {
 					.errorsBubbleTo(fetchResult)
 					.consume( item -> {
 						
-						DocVersionSearchView view = (DocVersionSearchView) item;
+						DocVersionSearchView view = item;
 						// With content indexing off, only structured or text content documents are
 						// kept. Skipped IDs later yield null from loadDocumentData.
 						if (view!= null && view.getDocVersion()!= null

@@ -69,7 +69,7 @@ public class DocVersionSearchViewMgrDB {
                     // Parent doc-version.
                     fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
 							y -> {
-							    FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+							    FetchResult<Void> dbCallWait = y;
 
 								// A string that is not in ID format skips the load, leaves the
 								// view without a doc version and ends in the empty result further
@@ -77,7 +77,7 @@ public class DocVersionSearchViewMgrDB {
 								if (IdGenerator.isIDFormat(id)) {
 									docVersionDB.load(fh, ctx, id).errorsBubbleTo(returnValue).consume(
 											z -> {
-												DocVersion docVersion = (DocVersion) z;
+												DocVersion docVersion = z;
 												// A deleted or not-loaded version counts as absent.
 												if (docVersion != null && (!docVersion.isDeleted() && docVersion.isLoaded())) {
 													view.setDocVersion(docVersion);
@@ -110,11 +110,11 @@ public class DocVersionSearchViewMgrDB {
 													// DIRECTLINKEDINPROJECT first, and the steps below
 													// only set another reason while the view is still
 													// NOTINDEXED, so a direct link wins.
-													FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+													FetchResult<Void> dbCallWait = y;
 													projectDocMgrDB.loadByDocVersionId(fh, ctx, id).errorsBubbleTo(returnValue).consume(
 															z -> {
 																@SuppressWarnings("unchecked")
-																List<ProjectDoc> projectDocuments = (List<ProjectDoc>) z;
+																List<ProjectDoc> projectDocuments = z;
 																if (projectDocuments != null && projectDocuments.size() > 0) {
 																	view.setProjectDocuments(projectDocuments);
 																	// index it when project document directly linked
@@ -129,14 +129,14 @@ public class DocVersionSearchViewMgrDB {
 										if (revisionsIndexed) {
 											fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
 													y -> {
-                                                        FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+                                                        FetchResult<Void> dbCallWait = y;
                                                         // Looks up the version with the next counter, e.g.
                                                         // counter 3 asks for 4.
                                                         docVersionDB.loadVersionByDocIDAndCounter(fh, ctx, view.getDocVersion().getDocumentID(),
                                                                 view.getDocVersion().getVersionCounter() + 1)
                                                                 .errorsBubbleTo(returnValue)
                                                                 .consume(z -> {
-                                                                    DocVersion nextVersion = (DocVersion) z;
+                                                                    DocVersion nextVersion = z;
                                                                     if (nextVersion != null && nextVersion.isLoaded() && !nextVersion.isDeleted()) {
                                                                         view.setNextVersion(nextVersion);
                                                                         // LATESTOFREVISION is only set when no earlier step
@@ -155,7 +155,7 @@ public class DocVersionSearchViewMgrDB {
 										if (referencedIndexed) {
 											fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
 													y -> {
-                                                        FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+                                                        FetchResult<Void> dbCallWait = y;
 														// The referencing lookup reads the reason set by the
 														// steps above, so it must stay after them; once a
 														// reason exists, the lookup is skipped.
@@ -164,13 +164,13 @@ public class DocVersionSearchViewMgrDB {
 																	.errorsBubbleTo(returnValue)
 																	.consume(z -> {
 																		@SuppressWarnings("unchecked")
-																		Set<String> referencingDocVersions = (Set<String>) z;
+																		Set<String> referencingDocVersions = z;
 																		List<String> versionList = new ArrayList<>(referencingDocVersions);
 																		view.setReferencingDocVersionIDs(versionList);
 																		lookThroughDocVersionsForLatestVersions(fh, ctx, referencingDocVersions)
 																				.errorsBubbleTo(returnValue)
 																				.consume(zz -> {
-																					Boolean hasLatest = (Boolean) zz;
+																					Boolean hasLatest = zz;
 																					if (hasLatest) {
 																						view.setIndexedBecause(DocVersionSearchView.IndexReason.REFERENCEDBYLATEST);
 																					}
@@ -186,7 +186,7 @@ public class DocVersionSearchViewMgrDB {
 										// All versions of current doc
 										fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
 												y -> {
-                                                    FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+                                                    FetchResult<Void> dbCallWait = y;
                                                     // The version list is only loaded for a
                                                     // latest-of-revision or referenced-by-latest
                                                     // version; otherwise the higher-version step sees
@@ -196,7 +196,7 @@ public class DocVersionSearchViewMgrDB {
 														docDB.loadVersionsList(fh, ctx, view.getDocVersion().getDocumentID(), false).errorsBubbleTo(returnValue).consume(
 																z -> {
 																	@SuppressWarnings("unchecked")
-																	List<DocVersion> docVersionList = (List<DocVersion>) z;
+																	List<DocVersion> docVersionList = z;
 																	if (docVersionList != null && docVersionList.size() > 0) {
 																		view.setAllDocVersionDocument(docVersionList);
 																	}
@@ -212,7 +212,7 @@ public class DocVersionSearchViewMgrDB {
 												y -> {
                                                     // Reads the version list filled by the step above,
                                                     // so it must stay after it.
-                                                    FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+                                                    FetchResult<Void> dbCallWait = y;
 
                                                     List<FetchResult<List<ProjectDoc>>> projectDocsLoading = new ArrayList<>();
 
@@ -227,7 +227,7 @@ public class DocVersionSearchViewMgrDB {
                                                             projectDocMgrDB.loadByDocVersionId(fh, ctx, otherDocVersion.getObjectID()).errorsBubbleTo(returnValue).addTo(projectDocsLoading).consume(
                                                                     loadedProjects -> {
                                                                         @SuppressWarnings("unchecked")
-                                                                        List<ProjectDoc> projectsLinkedToThisOtherDocumentVersion = (List<ProjectDoc>) loadedProjects;
+                                                                        List<ProjectDoc> projectsLinkedToThisOtherDocumentVersion = loadedProjects;
                                                                         if(projectsLinkedToThisOtherDocumentVersion != null) {
                                                                             view.getProjectDocumentsWithHigherVersion().addAll(projectsLinkedToThisOtherDocumentVersion);
                                                                         }
@@ -250,7 +250,7 @@ public class DocVersionSearchViewMgrDB {
                                                     // Reads both project-document lists filled by
                                                     // earlier steps, so it must stay registered after
                                                     // them.
-                                                    FetchResult<Void> dbCallWait = (FetchResult<Void>) y;
+                                                    FetchResult<Void> dbCallWait = y;
 
                                                     // Check whether this doc version is linked to an enabled project
                                                     List<FetchResult<Project>> projectsLoading = new ArrayList<>();
@@ -260,7 +260,7 @@ public class DocVersionSearchViewMgrDB {
                                                                 .errorsBubbleTo(returnValue)
                                                                 .addTo(projectsLoading)
                                                                 .consume(loadedProject -> {
-                                                                    Project project = (Project)loadedProject;
+                                                                    Project project = loadedProject;
                                                                     // Deleted and template projects are left out, so a
                                                                     // version linked only to them does not qualify.
                                                                     if(project!= null && !project.isDeleted() && !project.isTemplate()) {
@@ -275,7 +275,7 @@ public class DocVersionSearchViewMgrDB {
                                                                 .errorsBubbleTo(returnValue)
                                                                 .addTo(projectsLoading)
                                                                 .consume(loadedProject -> {
-                                                                    Project project = (Project)loadedProject;
+                                                                    Project project = loadedProject;
                                                                     if(project!= null && !project.isDeleted() && !project.isTemplate()) {
                                                                         view.getProjectsWithHigherVersion().add(project);
                                                                     }
@@ -357,7 +357,7 @@ public class DocVersionSearchViewMgrDB {
 				FetchResult<DocVersion> v2 = new FetchResult<>();
 				docVersionDB.load(fh, ctx, referencingDoc).errorsBubbleTo(returnValue).consume(
 						z -> {
-							DocVersion docVersion = (DocVersion) z;
+							DocVersion docVersion = z;
 							if (docVersion == null || (docVersion.isDeleted() || !docVersion.isLoaded())) {
 								counters[1]++;
 								if (counters[0] == counters[1]) {
@@ -370,11 +370,11 @@ public class DocVersionSearchViewMgrDB {
 
 				v.errorsBubbleTo(returnValue).consume(
 						vv -> {
-							DocVersion docVersion = (DocVersion) vv;
+							DocVersion docVersion = vv;
 							projectDocMgrDB.loadByDocVersionId(fh, ctx, referencingDoc).errorsBubbleTo(returnValue).consume(
 									z -> {
 										@SuppressWarnings("unchecked")
-										List<ProjectDoc> projectDocuments = (List<ProjectDoc>) z;
+										List<ProjectDoc> projectDocuments = z;
 										if (projectDocuments != null && projectDocuments.size() > 0) {
 											// A project link counts as a hit and finishes this ID
 											// without the revision check.
@@ -392,11 +392,11 @@ public class DocVersionSearchViewMgrDB {
 
 				v2.errorsBubbleTo(returnValue).consume(
 						vv -> {
-							DocVersion docVersion = (DocVersion) vv;
+							DocVersion docVersion = vv;
 							if (revisionsIndexed) {
 								docVersionDB.loadVersionByDocIDAndCounter(fh, ctx, docVersion.getDocumentID(),
 										docVersion.getVersionCounter() + 1).errorsBubbleTo(returnValue).consume(z -> {
-									DocVersion nextVersion = (DocVersion) z;
+									DocVersion nextVersion = z;
 									if (nextVersion != null && nextVersion.isLoaded() && !nextVersion.isDeleted()) {
 										// A next version with a different revision makes this one
 										// the last of its revision.

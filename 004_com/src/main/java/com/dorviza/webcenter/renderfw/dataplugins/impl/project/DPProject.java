@@ -23,12 +23,12 @@ public final class DPProject implements
 	 * both formatters are created anew on each call.
 	 */
 	public DPCrawlLoader makeCrawlLoader() {
-		return (DPProjectCrawlLoader) LocalBeanFinder
+		return LocalBeanFinder
 				.find(DPProjectCrawlLoader.class);
 	}
 
 	public DPResultLoader<DPProjectBulkData> makeResultLoader() {
-		return (DPProjectResultLoader) LocalBeanFinder
+		return LocalBeanFinder
 				.find(DPProjectResultLoader.class);
 	}
 
@@ -37,7 +37,7 @@ public final class DPProject implements
 	}
 
 	public DPDeltaSaver makeDeltaSaver() {
-		return (DPProjectDeltaSaver) LocalBeanFinder.find(DPProjectDeltaSaver.class);
+		return LocalBeanFinder.find(DPProjectDeltaSaver.class);
 	}
 
 	/**

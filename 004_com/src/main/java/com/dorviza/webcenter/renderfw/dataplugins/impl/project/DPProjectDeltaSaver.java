@@ -1181,8 +1181,8 @@ public class DPProjectDeltaSaver extends DPBaseDeltaSaver {
             	// reports an issue on the deltas whose source id matches the key.
             	projectDB.load(fh, ctx, actualProjId).errorsBubbleTo(returnValue).consume(
                         loadedProject -> {
-                            if (loadedProject != null && ((Project) loadedProject).isLoaded()) {
-                                projIdToProject.put(projId, (Project) loadedProject);
+                            if (loadedProject != null && loadedProject.isLoaded()) {
+                                projIdToProject.put(projId, loadedProject);
                             } else {
                     			log.log(Level.SEVERE, "Failed to load the project " + actualProjId);
                                 feedback.addIssue(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG,

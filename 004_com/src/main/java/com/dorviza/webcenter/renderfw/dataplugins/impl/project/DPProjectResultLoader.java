@@ -166,7 +166,7 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
         // The consumer runs only inside loadAllAndGet below, so the map is filled after that call,
         // not here.
         projectDB.getProjectCategoryId(casAttfh, ctx, loadProjectId).errorsBubbleTo(cascAttReturnValue).consume(value -> {
-          itemIdToParsedCategoryXmlMap.put(projectId, CascadingDropdownsCache.getInstance().getParsedAttributeCategoryAndCache(ctx, userSessionId, (String) value));
+          itemIdToParsedCategoryXmlMap.put(projectId, CascadingDropdownsCache.getInstance().getParsedAttributeCategoryAndCache(ctx, userSessionId, value));
         });
       });
 
@@ -517,7 +517,7 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
           {
             //Load the folder
             folderDB.load(folderFH, ctx, folderPerm.getFolderID()).errorsBubbleTo(folderFR)
-                    .consume(value -> folderPerm.setFolderName(((Folder) value).getName()));
+                    .consume(value -> folderPerm.setFolderName(value.getName()));
           }
         }
       }
@@ -606,7 +606,7 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
             {
               attributeCategoryDB.isAttributePartOfAttributeCategory(fh, ctx, attributeCategoryId, attributeId)
                       .errorsBubbleTo(returnValue).consume(value -> {
-                if ((Boolean) value)
+                if (value)
                 {
                   // putIfAbsent keeps a real value. An attribute of the project's category that
                   // has no value yet gets a key with a null value, so the key set marks every
@@ -645,7 +645,7 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
             templateConfigSetupDB.loadBytemplateID(fh, ctx, srcTemplateId).errorsBubbleTo(returnValue)
                     .consume(value -> {
 
-                      TemplateConfigSetup templateConfigSetup = (TemplateConfigSetup) value;
+                      TemplateConfigSetup templateConfigSetup = value;
 
                       if (templateConfigSetup != null)
                       {
@@ -920,7 +920,7 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
       }
 
       projectTMBean.loadManageableRolesByUser(fh, ctx, userSessionId, userID, project.getObjectID()).errorsBubbleTo(fetchResult)
-              .consume(value -> result.put(project.getObjectID(), ((Vector<Group>) value)));
+              .consume(value -> result.put(project.getObjectID(), (value)));
     }
 
     fh.loadAllAndGet(fetchResult);

@@ -19,7 +19,7 @@ public class DPProjectStatus implements
 	}
 
 	public DPResultLoader<DPProjectStatusBulkData> makeResultLoader() {
-		return (DPProjectStatusResultLoader) LocalBeanFinder
+		return LocalBeanFinder
 				.find(DPProjectStatusResultLoader.class);
 	}
 

@@ -80,9 +80,9 @@ public class DPProjectStatusResultFormatter extends
 
 						// The status type is mapped to a stored key and to a label tag used for
 						// translation.
-						String key = (String) CustomProjectStatus.statusTypesK
+						String key = CustomProjectStatus.statusTypesK
 								.get(status.getProjectStatusType());
-						String labeltag = (String) CustomProjectStatus.statusTypesM
+						String labeltag = CustomProjectStatus.statusTypesM
 								.get(status.getProjectStatusType());
 						columnentry.setValue("value", key);
 						columnentry.setFunctionValue("translation",

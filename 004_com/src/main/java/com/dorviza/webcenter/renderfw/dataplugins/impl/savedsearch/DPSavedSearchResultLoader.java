@@ -52,7 +52,7 @@ public class DPSavedSearchResultLoader implements DPResultLoader<DPSavedSearchBu
       db.load(fh, ctx, id)
         .errorsBubbleTo(fetchResult)
         .consume(s -> {
-          SavedSearch savedSearch = (SavedSearch) s;
+          SavedSearch savedSearch = s;
           // Ids with no saved search are left out of values.
           if (savedSearch == null) return;
           data.values.put(id, savedSearch);

@@ -699,7 +699,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
             // taskIdToTask then.
             projectWcTaskDB.load(fh, ctx, taskId).errorsBubbleTo(returnValue)
                     .consume(loaded -> {
-                        ProjectWcTask task = (ProjectWcTask) loaded;
+                        ProjectWcTask task = loaded;
                         if (task != null && task.isLoaded()) {
                             taskIdToTask.put(taskId, task);
                         } else {
@@ -1207,7 +1207,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                         .load(fh, ctx, projectId)
                         .errorsBubbleTo(returnValue2)
                         .consume(loadedProject -> {
-                            Project project = (Project) loadedProject;
+                            Project project = loadedProject;
                             // An unloaded project leaves its deltas unmarked, so they are reported
                             // as an invalid linked due date later.
                             if (project == null || !project.isLoaded())
@@ -1219,7 +1219,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                                         .isAttributePartOfAttributeCategory(fh, ctx, project.getCategoryID(), linkedAttributeId)
                                         .errorsBubbleTo(returnValue2)
                                         .consume(loadedFlag -> {
-                                            Boolean isPartOfAttCat = (Boolean) loadedFlag;
+                                            Boolean isPartOfAttCat = loadedFlag;
                                             if (isPartOfAttCat) {
                                                 this.linkedDuedateDeltaOk.add(delta.deltaId);
                                             }

@@ -233,7 +233,7 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 				statusDB.load(fh, ctx, task.getStatusID())
 					.errorsBubbleTo(fetchResult)
 					.consume(loaded -> {
-						WcStatus status = (WcStatus) loaded;
+						WcStatus status = loaded;
 						if (status != null) {
 							// The map is keyed by status id, so tasks sharing a status share one
 							// entry. A null result is not stored.
@@ -349,7 +349,7 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 					groupDB.load(fh, ctx, mainAssigneeId)
 						.errorsBubbleTo(fetchResult)
 						.consume(loaded -> {
-							mainAssigneeMap.put(taskId, (Group) loaded);
+							mainAssigneeMap.put(taskId, loaded);
 						});
 				} else {
 					// An explicit null marks a stored task with no main assignee, so the key is
@@ -373,7 +373,7 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 			String taskId = task.getObjectID();
 			String projId = task.getProjectID();
 			if (StringUtils.checkForValue(taskId) && StringUtils.checkForValue(projId)) {
-				boolean isValidAss = (Boolean) projectWcTaskMgrTMBean
+				boolean isValidAss = projectWcTaskMgrTMBean
 					.isValidNewAssignee(userSessionId, task, userID, false).getLeft();
 				isValidNewAssigneeMap.put(taskId, isValidAss);
 			}
@@ -603,7 +603,7 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 							Permission.CHANGETASK)
 							.errorsBubbleTo(fetchResult)
 							.consume(loaded -> {
-								hasChangeTaskPermissionMap.put(taskId, (Boolean) loaded);
+								hasChangeTaskPermissionMap.put(taskId, loaded);
 							});
 					});
 				} else {
@@ -614,7 +614,7 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 				projectDB.load(fh, ctx, projId)
 					.errorsBubbleTo(fetchResult)
 					.consume(loaded -> {
-						projects.put(projId, (Project) loaded);
+						projects.put(projId, loaded);
 					});
 			}
 		}

@@ -53,7 +53,7 @@ public class DPTaskStatusResultLoader implements DPResultLoader<DPTaskStatusBulk
             wcStatusDB.load(fh, ctx, id)
               .errorsBubbleTo(fetchResult)
               .consume(item -> {
-                  WcStatus status = (WcStatus) item;
+                  WcStatus status = item;
                   // Keyed by the loaded status's object ID, not the requested id; the formatter
                   // finds it only when the two match.
                   data.taskStatuses.put(status.getObjectID(), status);

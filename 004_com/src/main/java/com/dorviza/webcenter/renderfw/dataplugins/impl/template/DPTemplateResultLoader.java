@@ -54,7 +54,7 @@ public class DPTemplateResultLoader implements DPResultLoader<DPTemplateBulkData
         for (String id : itemsToLoad) {
             db.load(fh, ctx, id).errorsBubbleTo(fetchResult)
                     .consume(result -> {
-                        Project template = (Project) result;
+                        Project template = result;
                         // A null result means no template for this id, so it is skipped and the
                         // map holds only loaded templates.
                         if (template == null)

@@ -533,7 +533,7 @@ public class DPUserCrawlLoader extends DPBaseCrawlLoader {
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(ownerId)) {
             // Users indexed earlier by this bean instance are reused from the cache; any other
             // owner is loaded from the database.
-            owner = (User) getUserCache().get(ownerId);
+            owner = getUserCache().get(ownerId);
             if (owner == null) {
                 try {
                     owner = new User();

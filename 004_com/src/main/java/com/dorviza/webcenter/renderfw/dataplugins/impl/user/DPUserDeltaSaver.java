@@ -103,7 +103,7 @@ public class DPUserDeltaSaver extends DPBaseDeltaSaver {
                 // This only queues the load on fh. The callback runs inside loadAllAndGet below,
                 // and errors are collected into returnValue.
                 userDB.load(fh, ctx, actualUserId).errorsBubbleTo(returnValue).consume(loaded -> {
-                    User u = (User) loaded;
+                    User u = loaded;
                     if (u != null && u.isLoaded()) {
                         userIdToUser.put(userId, u);
                     } else {

@@ -345,9 +345,9 @@ public class SearchSetupModelToDBQueryVisitor implements SearchCriterionVisitor<
 		return transform(ctx,startDoc,numDocs, 
 				formatter -> {},
 				formatter -> {
-					String columnID=(String)info.getSearcherConfig().getOrDefault("searcherprop_columnid","ID");
+					String columnID=info.getSearcherConfig().getOrDefault("searcherprop_columnid","ID");
 					if(searchSetup.getSortingCriteria().getList().size()==0){
-						String defaultSortingFieldID=(String)info.getSearcherConfig().get("searcherprop_defaultsortingfieldid");
+						String defaultSortingFieldID=info.getSearcherConfig().get("searcherprop_defaultsortingfieldid");
 						if(StringUtils.checkForValue(defaultSortingFieldID)){
 							SearchField field=info.getFields().findFieldInformationByFieldId(defaultSortingFieldID);
 							if(CollectionUtils.checkForValue(field.getIndexSortingKeys())){
@@ -433,22 +433,22 @@ public class SearchSetupModelToDBQueryVisitor implements SearchCriterionVisitor<
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
 		
-		String tablename=(String)info.getSearcherConfig().get("searcherprop_tablename");
+		String tablename=info.getSearcherConfig().get("searcherprop_tablename");
 		setupResultField.accept(formatter);
 		formatter.setView(tablename);
 
 		// fixed where clauses
-		String identifiableChars=(String)info.getSearcherConfig().get("searcherprop_identifiablechars");
+		String identifiableChars=info.getSearcherConfig().get("searcherprop_identifiablechars");
 		// Reset on every call. visitTextSearchCriterion overwrites it when a db_deleted criterion
 		// is visited in the loop below, so the deleted clause can only be added after that loop.
 		showDeleted="nondeleted";// by default not deleted
 
-		String parentId=(String)info.getSearcherConfig().get("searcherprop_parentid");
+		String parentId=info.getSearcherConfig().get("searcherprop_parentid");
 		
 		if(identifiableChars.equals(RFDataObjectTypeEnum.RESTRICTEDSETVALUES.getIdentifyingChars()) &&  StringUtils.checkForValue(parentId)){
 			formatter.addStringWhereField(parentId, "RSet_Id");
 		}else if(identifiableChars.equals(RFDataObjectTypeEnum.SAVEDSEARCH.getIdentifyingChars())){
-			String scope=(String)info.getSearcherConfig().get("searcherprop_savedsearchscope");
+			String scope=info.getSearcherConfig().get("searcherprop_savedsearchscope");
 			if("GLOBAL".equals(scope)){
 				formatter.addShortWhereField((short)0, "Scope_Type", (short)1, (short)-1);
 			}
@@ -744,7 +744,7 @@ public class SearchSetupModelToDBQueryVisitor implements SearchCriterionVisitor<
 	private Optional<String> getCTEs() {
 		List<String> ctes=new ArrayList<>();
 		
-		String cte=(String)info.getSearcherConfig().get("searcherprop_cte");
+		String cte=info.getSearcherConfig().get("searcherprop_cte");
 		if(cte!=null){
 			ctes.add(cte);
 		}
@@ -1108,7 +1108,7 @@ public class SearchSetupModelToDBQueryVisitor implements SearchCriterionVisitor<
 
 					formatter.addStringInWhereField((SqlSelectFormatter subFormatter) -> {
 							
-								subFormatter.setView((String)info.getSearcherConfig().get("searcherprop_tablename"));
+								subFormatter.setView(info.getSearcherConfig().get("searcherprop_tablename"));
 								subFormatter.addResultField(field.getIndexSearchingKey());
 								for(AdvancedQueryTreeSearchCriterion.QueryTreeNode child:logicNode.getChildren())
 								{

@@ -51,7 +51,7 @@ public class SearcherDatabase implements Searcher
         List<String> searchResultIds = new ArrayList<String>();
         // These type characters pick the object type that wraps every returned value as a typed
         // id.
-        final String identifiablechars = (String) fieldsProvider.getSearcherConfig().get("searcherprop_identifiablechars");
+        final String identifiablechars = fieldsProvider.getSearcherConfig().get("searcherprop_identifiablechars");
         RFDataObjectTypeEnum dataObjectType = TypedIdEncoding.findByTypeChars(identifiablechars);
 
 
@@ -90,7 +90,7 @@ public class SearcherDatabase implements Searcher
         String statementString = convertVisitor.transformForResults(context, startRow, pageSize);
         // "NONE" means the rows have no usable id column. Each row is then identified by its
         // display column values.
-        String columnID = (String) fieldsProvider.getSearcherConfig().getOrDefault("searcherprop_columnid", "ID");
+        String columnID = fieldsProvider.getSearcherConfig().getOrDefault("searcherprop_columnid", "ID");
         boolean resultsFailed = false;
         try (Statement s = context.getConnection().createStatement();
              ResultSet rs = s.executeQuery(statementString)) {
@@ -131,7 +131,7 @@ public class SearcherDatabase implements Searcher
     }
 
     private void readAsIds(SearchInformationProvider fieldsProvider, SearchSetupInformation searchSetup, int pageSize, RFDataObjectTypeEnum dataObjectType, ResultSet rs, List<String> idsOutput) throws SQLException {
-        String columnID = (String) fieldsProvider.getSearcherConfig().getOrDefault("searcherprop_columnid", "ID");
+        String columnID = fieldsProvider.getSearcherConfig().getOrDefault("searcherprop_columnid", "ID");
         // rs.next() runs before the size check, so the cursor moves one row past a full page
         // without reading it.
         while (rs.next() && idsOutput.size() < pageSize) {

@@ -82,8 +82,8 @@ public class SearcherSearchIndex implements Searcher {
 
         prepareFacetConfig(ctx, info, searchSetup, searchContext);
         // The config value must be a String. A missing key fails here.
-        String[] indexNames = ((String) info.getSearcherConfig().get("searcherprop_indexids")).split(";");
-        String[] extIndexNames = (info.getSearcherConfig().get("searcherprop_extendedindexids")!=null)? ((String) info.getSearcherConfig().get("searcherprop_extendedindexids")).split(";") : null;
+        String[] indexNames = info.getSearcherConfig().get("searcherprop_indexids").split(";");
+        String[] extIndexNames = (info.getSearcherConfig().get("searcherprop_extendedindexids")!=null)? info.getSearcherConfig().get("searcherprop_extendedindexids").split(";") : null;
 
         SearchQuery docTypeSearchQuery = null;
         if (info.getInformationType() == SearchInformationTypeEnum.DOCUMENTS) {

@@ -411,7 +411,7 @@ public class InDesignWorkspace {
             if (folder.equals(ASSETS)) {
                 String folderName =  referencedDocVersionView.getProjectList().isEmpty() ?
                         referencedDocVersionView.getDocVersion().getObjectID() + " (no project)" :
-                        ((Project) referencedDocVersionView.getProjectList().get(0)).getObjectID();
+                        referencedDocVersionView.getProjectList().get(0).getObjectID();
                 targetFolder = new Folder(folder,folderName);
             }
 

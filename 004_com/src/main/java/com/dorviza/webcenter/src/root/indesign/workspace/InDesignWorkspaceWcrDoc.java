@@ -69,13 +69,13 @@ public class InDesignWorkspaceWcrDoc implements InDesignWorkspaceDoc {
     public String getProjectId() {
         return docVersionView.getProjectList().isEmpty() ?
                 "" :
-                ((Project) docVersionView.getProjectList().get(0)).getObjectID();
+                docVersionView.getProjectList().get(0).getObjectID();
     }
 
     public String getProjectName() {
         return docVersionView.getProjectList().isEmpty() ?
                 "" :
-                ((Project) docVersionView.getProjectList().get(0)).getName();
+                docVersionView.getProjectList().get(0).getName();
     }
 
     public boolean hasAttributeCategory() {

@@ -90,7 +90,7 @@ public class VDPDamConnectionManager {
     private SecretKey getKey() {
         if (this.signingKey == null) {
             // The cloud token of the DAM connection is used as the key to sign the callback JWTs
-            String secret = (String) getDamConnectionProperties()
+            String secret = getDamConnectionProperties()
               .getProperty("cloud_token")
               .orElseThrow(() -> new WFEngineNodeExecutionException("vdp.nocloudtoken"));
             // The cloud token must be Base64. jjwt refuses decoded keys shorter than 256 bits, and

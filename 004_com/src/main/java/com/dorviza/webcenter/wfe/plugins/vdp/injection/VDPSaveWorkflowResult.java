@@ -193,7 +193,7 @@ public class VDPSaveWorkflowResult implements IVDPSaveWorkflowResult {
 
         // Check in a new version if the document already exists in the project, otherwise upload a new file
         if (!doctypeAutonamed && IdGenerator.isIDFormat(projectDoc.getObjectID())) {
-            DocVersion docVersion = (DocVersion) this.documentVersionLoader.loadId(projectDoc.getVersionID()).orElseThrow(() -> new WFEngineNodeExecutionException("wferror.nodocversion"));
+            DocVersion docVersion = this.documentVersionLoader.loadId(projectDoc.getVersionID()).orElseThrow(() -> new WFEngineNodeExecutionException("wferror.nodocversion"));
             versionID = checkInArchiveToProject(docArchive, projectDoc.getDocumentID(), false, projectID, docVersion);
         } else {
             versionID = addArchiveToProject(docArchive, projectID, folderID, attrValues, docTypeId);
@@ -209,7 +209,7 @@ public class VDPSaveWorkflowResult implements IVDPSaveWorkflowResult {
         this.viewerTMBean.get().generateDocViewData(this.ctx, versionID, docTypeId);
 
         // Return the new document version
-        return (DocVersion) this.documentVersionLoader.loadId(versionID).orElseThrow(() -> new WFEngineNodeExecutionException("wferror.nodocversion"));
+        return this.documentVersionLoader.loadId(versionID).orElseThrow(() -> new WFEngineNodeExecutionException("wferror.nodocversion"));
 
     }
 

@@ -63,7 +63,7 @@ class PCMDocRefUpdaterForProject extends
                         aco.getUserId())
                 .errorsBubbleTo(returnValue)
                 .consume(loaded -> {
-                    Permission perm = (Permission) loaded;
+                    Permission perm = loaded;
                     // Without update permission the answer is false whatever the setting says.
                     if (!perm.isUpdate()) {
                         returnValue.resolve(false);

@@ -55,13 +55,13 @@ public class DPCascadingListConfigResultLoader implements DPResultLoader<DPCasca
 			// Parent list loads are queued from inside this callback because the list ID is only
 			// known once the config has arrived.
 			cascadingListConfigDB.load(fh, ctx, id).errorsBubbleTo(fetchResult).consume(item -> {
-				CascadingListConfig cascadingListConfig = (CascadingListConfig) item;
+				CascadingListConfig cascadingListConfig = item;
 				data.cascadingListConfigs.put(cascadingListConfig.getObjectID(), cascadingListConfig);
 				// Goes over every config stored so far, not just this one, so a list ID can be
 				// queued more than once; the put keeps one entry per ID.
 				for (CascadingListConfig listConfig : data.cascadingListConfigs.values()) {
 					listDB.load(fh, ctx, listConfig.getListID()).errorsBubbleTo(fetchResult).consume(wclistItem -> {
-						WcList wclist = (WcList) wclistItem;
+						WcList wclist = wclistItem;
 						data.parentWCLists.put(wclist.getObjectID(), wclist);
 					});
 				}

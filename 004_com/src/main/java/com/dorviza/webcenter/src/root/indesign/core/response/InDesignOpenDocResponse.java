@@ -52,7 +52,7 @@ public class InDesignOpenDocResponse {
 
 		try {
 
-			responseXml = (InDesignOpenDocResponse)SecureXmlProcessingFactoryProvider.unmarshallSource(InDesignOpenDocResponse.class, new StringReader(xmlString));
+			responseXml = SecureXmlProcessingFactoryProvider.unmarshallSource(InDesignOpenDocResponse.class, new StringReader(xmlString));
 			// A reply without a document element leaves this field null, so separations are
 			// computed only when a document is present.
 			if (responseXml.indesignDocument != null) {
