@@ -81,7 +81,7 @@ public class EndpointContext {
      * @return the found bean
      */
     public <T> T getBean(Class<T> clazz) {
-        return (T) RemoteBeanFinder.find(clazz);
+        return RemoteBeanFinder.find(clazz);
     }
 
     /**

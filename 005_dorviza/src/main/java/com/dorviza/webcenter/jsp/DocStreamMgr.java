@@ -236,7 +236,7 @@ public class DocStreamMgr {
 
         UploadDocProperties ulDocProps = new UploadDocProperties(_docName, originalDocName);
 
-        try (DocWriter docWriter = (DocWriter) DBTMUtils.findBean(response, session, DocWriter.class)) {
+        try (DocWriter docWriter = DBTMUtils.findBean(response, session, DocWriter.class)) {
             docWriter.open(userIdentity, _projectID, _folderID, _docTypeID, null, useArchive, attributes);
             docWriter.setDescription(userIdentity, _docDescription);
             docWriter.setDocProperties(userIdentity, ulDocProps);
@@ -328,7 +328,7 @@ public class DocStreamMgr {
         FileInputStream fis = null;
         // fis is declared outside the resource list. The try-with-resources closes the DocWriter
         // first, and then the finally below closes fis.
-        try (DocWriter docWriter = (DocWriter) DBTMUtils.findBean(response, session, DocWriter.class)) {
+        try (DocWriter docWriter = DBTMUtils.findBean(response, session, DocWriter.class)) {
             docWriter.open(userIdentity, _projectID, _folderID, _docTypeID, null, useArchive, attributes);
             docWriter.setDescription(userIdentity, _docDescription);
 
@@ -622,7 +622,7 @@ public class DocStreamMgr {
 
         try {
 
-                try (CheckinWriter checkinWriter = (CheckinWriter) DBTMUtils.findBean(response, session, CheckinWriter.class)) {
+                try (CheckinWriter checkinWriter = DBTMUtils.findBean(response, session, CheckinWriter.class)) {
                     // instantUploadId is given to open. When it has a value, no file stream is
                     // opened below.
                     checkinWriter.open(userIdentity, docID, checkinComment, projectIDs, startApproval, raiseRevision, useArchive, instantUploadId);
@@ -677,7 +677,7 @@ public class DocStreamMgr {
 
         try {
 
-                try (CheckinWriter checkinWriter = (CheckinWriter) DBTMUtils.findBean(response, session, CheckinWriter.class)) {
+                try (CheckinWriter checkinWriter = DBTMUtils.findBean(response, session, CheckinWriter.class)) {
                     // The login ID is read from the session rather than taken from a parameter.
                     // The writer is opened with no archive and no instant upload ID.
                     checkinWriter.open(LoginMgr.getLoginMgr(session).getLoginID(), docID, checkinComment, projectIDs, startApproval, raiseRevision, false, null);
@@ -864,18 +864,18 @@ public class DocStreamMgr {
 
         // page list documents
         if (version.getDocTypeID().equalsIgnoreCase("00001_0000000014")) {
-        	PageListReader plReader = (PageListReader) DBTMUtils.findBean(response, session, PageListReader.class);
+        	PageListReader plReader = DBTMUtils.findBean(response, session, PageListReader.class);
             plReader.open(LoginMgr.getLoginMgr(session).getLoginID(), version.getObjectID());
             return plReader;
         }
         // structured content documents requested as a zip
         else if (version.getDocTypeID().equalsIgnoreCase("00001_0000000022") && downloadAsZip) {
-        	StructuredContentDocReader scDocReader = (StructuredContentDocReader) DBTMUtils.findBean(response, session, StructuredContentDocReader.class);
+        	StructuredContentDocReader scDocReader = DBTMUtils.findBean(response, session, StructuredContentDocReader.class);
             scDocReader.open(LoginMgr.getLoginMgr(session).getLoginID(), version);
             return scDocReader;
         }
         else {
-        	DocReader docReader = (DocReader) DBTMUtils.findBean(response, session, DocReader.class);
+        	DocReader docReader = DBTMUtils.findBean(response, session, DocReader.class);
             if(preview){
             	docReader.openForPreview(LoginMgr.getLoginMgr(session).getLoginID(), version.getObjectID());
             }else{
@@ -896,7 +896,7 @@ public class DocStreamMgr {
 
         String docPath = null;
 
-        DocReader docReader = (DocReader) DBTMUtils.findBean(response, session, DocReader.class);
+        DocReader docReader = DBTMUtils.findBean(response, session, DocReader.class);
         // If no bean is found, the method returns null before any temp file is created.
         if (docReader == null) {
             return docPath;
@@ -1092,7 +1092,7 @@ public class DocStreamMgr {
     public static String getDocVersionROMD(HttpServletResponse response, HttpSession session, String docVersionID, int index) throws IOException {
         String romdPath = null;
 
-        RomdReader romdReader = (RomdReader) DBTMUtils.findBean(response, session, RomdReader.class);
+        RomdReader romdReader = DBTMUtils.findBean(response, session, RomdReader.class);
         if (romdReader == null) {
             return romdPath;
         }
@@ -1153,7 +1153,7 @@ public class DocStreamMgr {
      */
     public static String getDocVersionROMDString(HttpServletResponse response, HttpSession session, String docVersionID, String subString, int index) throws IOException {
 
-        RomdReader romdReader = (RomdReader) DBTMUtils.findBean(response, session, RomdReader.class);
+        RomdReader romdReader = DBTMUtils.findBean(response, session, RomdReader.class);
         if (romdReader == null) {
             return null;
         }
@@ -1226,7 +1226,7 @@ public class DocStreamMgr {
             try {
                 // The viewer bean is looked up only when the caller did not supply one.
                 if (viewerEJB == null) {
-                    viewerEJB = (ViewerTM) DBTMUtils.findBean(response, session, ViewerTM.class);
+                    viewerEJB = DBTMUtils.findBean(response, session, ViewerTM.class);
                 }
 
                 final boolean enforceGraphicType = !ConfigurationMgr.getInstance().isViewableOther(FileSpec);

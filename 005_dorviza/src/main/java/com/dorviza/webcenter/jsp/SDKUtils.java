@@ -519,7 +519,7 @@ public class SDKUtils {
         if (msg == null) {
             msg = "";
         }
-        return _ShowError(code, (String) ErrorCodes.get(code) + ". Detail: " + msg, null);
+        return _ShowError(code, ErrorCodes.get(code) + ". Detail: " + msg, null);
     }
 
     /**
@@ -537,7 +537,7 @@ public class SDKUtils {
         if (JsonType) {
             return JSONResponses.toJSONError(code, msg);
         } else {
-            return _ShowError(code, (String) ErrorCodes.get(code) + ". Detail: " + msg, null);
+            return _ShowError(code, ErrorCodes.get(code) + ". Detail: " + msg, null);
         }
     }
 
@@ -553,7 +553,7 @@ public class SDKUtils {
         if (msg == null) {
             msg = "";
         }
-        return _ShowError(code, (String) ErrorCodes.get(code) + ". Detail: " + msg, details);
+        return _ShowError(code, ErrorCodes.get(code) + ". Detail: " + msg, details);
     }
 
     /**
@@ -629,7 +629,7 @@ public class SDKUtils {
         if (detail == null) {
             return _ShowError(code, ErrorCodes.get(code), null);
         } else {
-            return _ShowError(code, (String) ErrorCodes.get(code) + ". Detail: " + detail, null);
+            return _ShowError(code, ErrorCodes.get(code) + ". Detail: " + detail, null);
         }
     }
 
@@ -1302,7 +1302,7 @@ public class SDKUtils {
                 if (stage.approvers() != null) {
                     Vector<ComplexStageApprover> approvers = stage.approvers();
                     for (int a = 0; a < approvers.size(); a++) {
-                        ComplexStageApprover approver = (ComplexStageApprover) approvers.get(a);
+                        ComplexStageApprover approver = approvers.get(a);
                         result.append(Xml.getBeginTag("approver"));
                         // approver type 0 is a user, any other type is a group or role
                         if (approver.approverType() == 0) {
