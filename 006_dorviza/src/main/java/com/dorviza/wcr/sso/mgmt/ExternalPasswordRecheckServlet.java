@@ -40,7 +40,7 @@ public class ExternalPasswordRecheckServlet extends HttpServlet {
 				// Reauthenticates the login already held by this session, not an identity taken
 				// from the request.
 				String login = LoginMgr.getLoginMgr(session).getLoginID();
-				LoginService loginService = (LoginService) DBTMUtils.findBean(resp, session, LoginService.class);
+				LoginService loginService = DBTMUtils.findBean(resp, session, LoginService.class);
 				LoginResponse response = loginService.reauthenticate(login, request);
 
 				// send response back to client
