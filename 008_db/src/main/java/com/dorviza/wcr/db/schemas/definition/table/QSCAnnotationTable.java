@@ -24,12 +24,12 @@ public class QSCAnnotationTable extends QIdTable<QSCAnnotationTable> {
     * Columns are instance fields, so they are built after the superclass constructor returns, and
     * every instance, aliased or not, gets its own.
     */
-   public final ObjectIDColumn createdInDocVerID = (ObjectIDColumn)this.objectIDColumn("Created_In_DocVer_ID").build();
-   public final ObjectIDColumn authorID = (ObjectIDColumn)this.objectIDColumn("Author_ID").build();
+   public final ObjectIDColumn createdInDocVerID = this.objectIDColumn("Created_In_DocVer_ID").build();
+   public final ObjectIDColumn authorID = this.objectIDColumn("Author_ID").build();
    /**
     * Status defaults to 0 when an insert leaves it out.
     */
-   public final ShortColumn status = (ShortColumn)this.shortColumn("Status").defaultValue(Integer.valueOf(0)).build();
+   public final ShortColumn status = this.shortColumn("Status").defaultValue(Integer.valueOf(0)).build();
 
    /**
     * Per-site counter column for this table. Each table here returns its own column from

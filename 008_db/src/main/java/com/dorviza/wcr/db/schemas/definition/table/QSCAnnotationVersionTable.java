@@ -20,13 +20,13 @@ public class QSCAnnotationVersionTable extends QIdTable<QSCAnnotationVersionTabl
    private static final long serialVersionUID = 1L;
    public static final String TABLE_NAME = "SC_Annotation_Version";
    public static final QSCAnnotationVersionTable TABLE = new QSCAnnotationVersionTable();
-   public final ObjectIDColumn annotationID = (ObjectIDColumn)this.objectIDColumn("Annotation_ID").build();
-   public final ObjectIDColumn docVersionID = (ObjectIDColumn)this.objectIDColumn("DocVersion_ID").build();
+   public final ObjectIDColumn annotationID = this.objectIDColumn("Annotation_ID").build();
+   public final ObjectIDColumn docVersionID = this.objectIDColumn("DocVersion_ID").build();
    /**
     * The payload is held in a non-nullable binary column, not a text column, so every version row
     * carries data.
     */
-   public final BinaryColumn jSONData = (BinaryColumn)this.binaryColumn("JSON_data").build();
+   public final BinaryColumn jSONData = this.binaryColumn("JSON_data").build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {
       return sites.lastSCAnnotationVersionIndex;

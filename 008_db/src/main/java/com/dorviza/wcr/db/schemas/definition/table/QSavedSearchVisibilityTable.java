@@ -20,14 +20,14 @@ public class QSavedSearchVisibilityTable extends QIdTable<QSavedSearchVisibility
    private static final long serialVersionUID = 1L;
    public static final String TABLE_NAME = "Saved_Search_Visibility";
    public static final QSavedSearchVisibilityTable TABLE = new QSavedSearchVisibilityTable();
-   public final ObjectIDColumn savedSearchID = (ObjectIDColumn)this.objectIDColumn("Saved_Search_ID").build();
+   public final ObjectIDColumn savedSearchID = this.objectIDColumn("Saved_Search_ID").build();
    /**
     * Group, company and location are each nullable, so a row may set any subset of them. In SQL a
     * null foreign key value is not checked against its target.
     */
-   public final ObjectIDColumn groupID = (ObjectIDColumn)((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Group_ID").nullable()).build();
-   public final ObjectIDColumn companyID = (ObjectIDColumn)((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Company_ID").nullable()).build();
-   public final ObjectIDColumn locationID = (ObjectIDColumn)((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Location_ID").nullable()).build();
+   public final ObjectIDColumn groupID = ((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Group_ID").nullable()).build();
+   public final ObjectIDColumn companyID = ((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Company_ID").nullable()).build();
+   public final ObjectIDColumn locationID = ((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Location_ID").nullable()).build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {
       // Per-site counter column for this table.

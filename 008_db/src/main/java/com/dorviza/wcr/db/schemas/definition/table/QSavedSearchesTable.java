@@ -23,23 +23,23 @@ public class QSavedSearchesTable extends QIdTable<QSavedSearchesTable> {
    private static final long serialVersionUID = 1L;
    public static final String TABLE_NAME = "Saved_Searches";
    public static final QSavedSearchesTable TABLE = new QSavedSearchesTable();
-   public final ObjectIDColumn userId = (ObjectIDColumn)this.objectIDColumn("User_Id").build();
+   public final ObjectIDColumn userId = this.objectIDColumn("User_Id").build();
    /**
     * Name is limited to 120 characters. Together with User_Id it forms the unique key below.
     */
-   public final StringColumn name = (StringColumn)this.stringColumn("Name").size(120).build();
-   public final StringColumn type = (StringColumn)this.stringColumn("Type").size(32).build();
-   public final TextColumn xMLCriteria = (TextColumn)((TextColumnBuilder)(Object)this.textColumn("XMLCriteria").nullable()).build();
+   public final StringColumn name = this.stringColumn("Name").size(120).build();
+   public final StringColumn type = this.stringColumn("Type").size(32).build();
+   public final TextColumn xMLCriteria = ((TextColumnBuilder)(Object)this.textColumn("XMLCriteria").nullable()).build();
    /**
     * scope_type defaults to 1. The two short columns below default to 0.
     */
-   public final IntColumn scopeType = (IntColumn)this.intColumn("scope_type").defaultValue(Integer.valueOf(1)).build();
-   public final ShortColumn smartNameContext = (ShortColumn)this.shortColumn("Smart_Name_Context").defaultValue(Integer.valueOf(0)).build();
+   public final IntColumn scopeType = this.intColumn("scope_type").defaultValue(Integer.valueOf(1)).build();
+   public final ShortColumn smartNameContext = this.shortColumn("Smart_Name_Context").defaultValue(Integer.valueOf(0)).build();
    /**
     * Title is optional and allows 240 characters, twice the length of Name.
     */
-   public final StringColumn title = (StringColumn)((StringColumnBuilder)(Object)this.stringColumn("Title").size(240).nullable()).build();
-   public final ShortColumn conditionalFormatting = (ShortColumn)this.shortColumn("Conditional_Formatting").defaultValue(Integer.valueOf(0)).build();
+   public final StringColumn title = ((StringColumnBuilder)(Object)this.stringColumn("Title").size(240).nullable()).build();
+   public final ShortColumn conditionalFormatting = this.shortColumn("Conditional_Formatting").defaultValue(Integer.valueOf(0)).build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {
       return sites.lastSavedSearchIndex;

@@ -26,46 +26,46 @@ public class QSessionTrackersTable extends QIdTable<QSessionTrackersTable> {
     /**
      * Login_Time is filled with the current date when an insert omits it.
      */
-    public final TimestampColumn loginTime = (TimestampColumn) timestampColumn("Login_Time")
+    public final TimestampColumn loginTime = timestampColumn("Login_Time")
             .defaultCurrentDate().build();
     /**
      * Logout time and logout method are nullable, so a row can be stored without them.
      */
-    public final TimestampColumn logoutTime = (TimestampColumn) ((TimestampColumnBuilder) (Object) timestampColumn("Logout_Time")
+    public final TimestampColumn logoutTime = ((TimestampColumnBuilder) (Object) timestampColumn("Logout_Time")
             .nullable()).build();
     /**
      * User_Id and SSOI_Id are nullable and use soft links. From_Id below is a hard link to the
      * same users table.
      */
-    public final ObjectIDColumn userId = (ObjectIDColumn) ((ObjectIDColumnBuilder) (Object) objectIDColumn("User_Id")
+    public final ObjectIDColumn userId = ((ObjectIDColumnBuilder) (Object) objectIDColumn("User_Id")
             .nullable()).build();
-    public final ObjectIDColumn sSOIId = (ObjectIDColumn) ((ObjectIDColumnBuilder) (Object) objectIDColumn("SSOI_Id")
+    public final ObjectIDColumn sSOIId = ((ObjectIDColumnBuilder) (Object) objectIDColumn("SSOI_Id")
             .nullable()).build();
-    public final StringColumn loginMethod = (StringColumn) stringColumn("Login_Method").size(50)
+    public final StringColumn loginMethod = stringColumn("Login_Method").size(50)
             .build();
-    public final StringColumn logoutMethod = (StringColumn) ((StringColumnBuilder) (Object) stringColumn("Logout_Method").size(50)
+    public final StringColumn logoutMethod = ((StringColumnBuilder) (Object) stringColumn("Logout_Method").size(50)
             .nullable()).build();
-    public final StringColumn iPAdress = (StringColumn) stringColumn("IP_Adress").size(50)
+    public final StringColumn iPAdress = stringColumn("IP_Adress").size(50)
             .build();
     /**
      * The three *_Lic_Used columns have no default, so every insert must set them. SDK_sessions
      * and the later count columns default to 0.
      */
-    public final IntColumn editorLicUsed = (IntColumn) intColumn("Editor_Lic_Used").build();
-    public final IntColumn powLicUsed = (IntColumn) intColumn("Pow_Lic_Used").build();
-    public final IntColumn concLicUsed = (IntColumn) intColumn("Conc_Lic_Used").build();
-    public final IntColumn sDKSessions = (IntColumn) intColumn("SDK_sessions")
+    public final IntColumn editorLicUsed = intColumn("Editor_Lic_Used").build();
+    public final IntColumn powLicUsed = intColumn("Pow_Lic_Used").build();
+    public final IntColumn concLicUsed = intColumn("Conc_Lic_Used").build();
+    public final IntColumn sDKSessions = intColumn("SDK_sessions")
             .defaultValue(0).build();
-    public final IntColumn adminPMUsers = (IntColumn) intColumn("AdminPM_Users")
+    public final IntColumn adminPMUsers = intColumn("AdminPM_Users")
             .defaultValue(0).build();
-    public final IntColumn regularUsers = (IntColumn) intColumn("Regular_Users")
+    public final IntColumn regularUsers = intColumn("Regular_Users")
             .defaultValue(0).build();
     /**
      * From_Id is nullable but hard-linked. A null value leaves the link unchecked.
      */
-    public final ObjectIDColumn fromId = (ObjectIDColumn) ((ObjectIDColumnBuilder) (Object) objectIDColumn("From_Id")
+    public final ObjectIDColumn fromId = ((ObjectIDColumnBuilder) (Object) objectIDColumn("From_Id")
             .nullable()).build();
-    public final IntColumn projectCreatorUsers = (IntColumn) intColumn("ProjectCreator_Users")
+    public final IntColumn projectCreatorUsers = intColumn("ProjectCreator_Users")
             .defaultValue(0).build();
 
     @Override

@@ -20,12 +20,12 @@ public class QShareSecureLinkDocumentsTable extends QIdTable<QShareSecureLinkDoc
    private static final long serialVersionUID = 1L;
    public static final String TABLE_NAME = "Share_Secure_Link_Documents";
    public static final QShareSecureLinkDocumentsTable TABLE = new QShareSecureLinkDocumentsTable();
-   public final ObjectIDColumn shareId = (ObjectIDColumn)this.objectIDColumn("Share_Id").build();
-   public final ObjectIDColumn docVersionId = (ObjectIDColumn)this.objectIDColumn("Doc_Version_Id").build();
+   public final ObjectIDColumn shareId = this.objectIDColumn("Share_Id").build();
+   public final ObjectIDColumn docVersionId = this.objectIDColumn("Doc_Version_Id").build();
    /**
     * Download_Url is a non-nullable text column, so each row must carry a URL.
     */
-   public final TextColumn downloadUrl = (TextColumn)this.textColumn("Download_Url").build();
+   public final TextColumn downloadUrl = this.textColumn("Download_Url").build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {
       return sites.lastShareSecureLinkDocumentsIndex;

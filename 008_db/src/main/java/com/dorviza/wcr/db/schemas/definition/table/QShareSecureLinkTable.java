@@ -27,22 +27,22 @@ public class QShareSecureLinkTable extends QIdTable<QShareSecureLinkTable> {
      * Created_By is a 60-character string, not an ID column, so it is not linked to the users
      * table.
      */
-    public final StringColumn createdBy = (StringColumn) stringColumn("Created_By").size(60)
+    public final StringColumn createdBy = stringColumn("Created_By").size(60)
             .build();
-    public final StringColumn email = (StringColumn) stringColumn("Email").size(256)
+    public final StringColumn email = stringColumn("Email").size(256)
             .build();
     /**
      * Link_Expiration is required on every row, unlike the two code columns below.
      */
-    public final TimestampColumn linkExpiration = (TimestampColumn) timestampColumn("Link_Expiration")
+    public final TimestampColumn linkExpiration = timestampColumn("Link_Expiration")
             .build();
     /**
      * The verification code and its expiry are both nullable, so a row can exist without a code.
      * The code is stored as an object ID, not as text.
      */
-    public final ObjectIDColumn verificationCode = (ObjectIDColumn) ((ObjectIDColumnBuilder) (Object) objectIDColumn("Verification_Code")
+    public final ObjectIDColumn verificationCode = ((ObjectIDColumnBuilder) (Object) objectIDColumn("Verification_Code")
             .nullable()).build();
-    public final TimestampColumn codeExpiration = (TimestampColumn) ((TimestampColumnBuilder) (Object) timestampColumn("Code_Expiration")
+    public final TimestampColumn codeExpiration = ((TimestampColumnBuilder) (Object) timestampColumn("Code_Expiration")
             .nullable()).build();
 
     @Override

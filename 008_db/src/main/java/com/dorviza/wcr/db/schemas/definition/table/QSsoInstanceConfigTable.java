@@ -25,27 +25,27 @@ public class QSsoInstanceConfigTable extends QIdTable<QSsoInstanceConfigTable> {
     /**
      * typeclass and name each allow up to 256 characters and are required.
      */
-    public final StringColumn typeclass = (StringColumn) stringColumn("typeclass").size(256)
+    public final StringColumn typeclass = stringColumn("typeclass").size(256)
             .build();
-    public final StringColumn name = (StringColumn) stringColumn("name").size(256)
+    public final StringColumn name = stringColumn("name").size(256)
             .build();
     /**
      * priority defaults to 0. The four boolean columns have no default and must be set on insert.
      */
-    public final IntColumn priority = (IntColumn) intColumn("priority")
+    public final IntColumn priority = intColumn("priority")
             .defaultValue(0).build();
-    public final BooleanColumn enabled = (BooleanColumn) booleanColumn("enabled").build();
-    public final BooleanColumn listed = (BooleanColumn) booleanColumn("listed").build();
-    public final BooleanColumn bypass = (BooleanColumn) booleanColumn("bypass").build();
+    public final BooleanColumn enabled = booleanColumn("enabled").build();
+    public final BooleanColumn listed = booleanColumn("listed").build();
+    public final BooleanColumn bypass = booleanColumn("bypass").build();
     /**
      * config is the only nullable column in this table.
      */
-    public final BinaryColumn config = (BinaryColumn) ((BinaryColumnBuilder) (Object) binaryColumn("config")
+    public final BinaryColumn config = ((BinaryColumnBuilder) (Object) binaryColumn("config")
             .nullable()).build();
     /**
      * The column name is uppercase ALLOW, unlike the lowercase names of the other columns.
      */
-    public final BooleanColumn allow = (BooleanColumn) booleanColumn("ALLOW").build();
+    public final BooleanColumn allow = booleanColumn("ALLOW").build();
 
     @Override
     protected IntColumn getSiteIndex(QSitesTable sites) {
