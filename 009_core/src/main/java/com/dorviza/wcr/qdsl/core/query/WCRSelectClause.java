@@ -103,7 +103,7 @@ public class WCRSelectClause<T> extends AbstractSQLQuery<T, WCRSelectClause<T>>
       ABaseCTE cteDefinition) {
     // Declares the CTE under its own definition and columns, with the body built by the
     // definition's query(factory).
-    return (WCRSelectClause<T>) with(cteDefinition, cteDefinition.cteColumns())
+    return with(cteDefinition, cteDefinition.cteColumns())
         .as(cteDefinition.query(factory));
   }
 }

@@ -21,6 +21,6 @@ public class ConstantNumberExpression extends NumberExpression<Integer> {
 	public <R, C> R accept(Visitor<R, C> v, @Nullable C context) {
         // Hands the visitor the constant itself, so serializers render a constant rather than a
         // wrapping operation. This cast relies on the mixin set in the constructor.
-        return (R) v.visit((Constant<?>) mixin, context);
+        return v.visit((Constant<?>) mixin, context);
 	}
 }

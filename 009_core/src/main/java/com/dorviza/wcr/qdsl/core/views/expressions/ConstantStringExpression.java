@@ -35,7 +35,7 @@ public class ConstantStringExpression extends StringExpression {
 	public <R, C> R accept(Visitor<R, C> v, @Nullable C context) {
         // Shows the visitor the underlying Constant, as in ConstantNumberExpression, so it
         // serializes as a plain constant.
-        return (R) v.visit((Constant<?>) mixin, context);
+        return v.visit((Constant<?>) mixin, context);
 	}
 
 	public String getValue() {
