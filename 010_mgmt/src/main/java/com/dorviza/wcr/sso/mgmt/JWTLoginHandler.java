@@ -86,7 +86,7 @@ public class JWTLoginHandler {
         log.info( "Temporary token login granted, changing urid from %s to %s".formatted( existingID, login.getEncryptedId() ) );
         try {
             UridUtil.update( login.getEncryptedId() );
-            return (T) runnable.get();
+            return runnable.get();
         } finally {
             try {
                 accessControlMgrTM.logout( login.getEncryptedId(), LoginMethod.LogoutBy.AUTO_EXPIRE );
