@@ -106,11 +106,11 @@ public class ViewerDocumentXMLGenerator
         {
             // Beans passed as null are looked up from the session, and all three must be found.
             if (optimizedDocWriter == null)
-                optimizedDocWriter = (OptimizedDocWriter) DBTMUtils.findBean(response, session, OptimizedDocWriter.class);
+                optimizedDocWriter = DBTMUtils.findBean(response, session, OptimizedDocWriter.class);
             if (documentMgrTM == null)
-                documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+                documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
             if (projectTM == null)
-                projectTM = (ProjectTM) DBTMUtils.findBean(response, session, ProjectTM.class);
+                projectTM = DBTMUtils.findBean(response, session, ProjectTM.class);
             if (projectTM == null || documentMgrTM == null || optimizedDocWriter == null)
                 return status("Error while creating backend ejbs. Check if the application server is running");
 
@@ -142,7 +142,7 @@ public class ViewerDocumentXMLGenerator
 
             if (workspaces != null)
             {
-                WorkspaceMgr workspaceMgr = (WorkspaceMgr) DBTMUtils.findBean(response, session, WorkspaceMgr.class);
+                WorkspaceMgr workspaceMgr = DBTMUtils.findBean(response, session, WorkspaceMgr.class);
                 workspaces.addAll(workspaceMgr.loadWorkspaceIdsForDocumentVersion(LoginID, docVersionID));
             }
 
@@ -172,7 +172,7 @@ public class ViewerDocumentXMLGenerator
             if (DocTypeIdUtils.is2DViewableArtiosCADDocument(docTypeID))
             {
                 // The approval info and the version list are used only by the CAD-file branch.
-                Approval approvalEJB = (Approval) DBTMUtils.findBean(response, session, Approval.class);
+                Approval approvalEJB = DBTMUtils.findBean(response, session, Approval.class);
                 DocVersionApprovalInfo docVerInfo = approvalEJB.findDocVersionApprovalInfoByDocVersionId(LoginID, docVersionID);
                 Vector<DocVersion> docVersionList = documentMgrTM.loadVersionList(LoginID, DocID);
                 return_value.append(getXMLStringForCadFile(projectID, projectName, docVersion, documentName, revisionLetter, docVersionCounter, docVerInfo, docVersionList,
@@ -579,7 +579,7 @@ public class ViewerDocumentXMLGenerator
 
         if (ViewerUtils.hasCadReferenceAttributes(response, session))
         {
-            CategoryTM categoryTM = (CategoryTM) DBTMUtils.findBean(response, session, CategoryTM.class);
+            CategoryTM categoryTM = DBTMUtils.findBean(response, session, CategoryTM.class);
             cad_information = ViewerUtils.getCadRegistrationFromAttributes(LoginID, docVersion.getDocumentID(), docVersion.getObjectID(), documentMgrTM, categoryTM);
             if (cad_information != null)
             {

@@ -592,7 +592,7 @@ public class ViewerUtils
         }
 
         // Returns false without saving when the document manager bean cannot be obtained.
-        DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+        DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
         if (documentMgrTM == null)
         {
             return false;
@@ -1355,7 +1355,7 @@ public class ViewerUtils
             return null;
 
         VDPInfo info = new VDPInfo();
-        VDPTM vdpTM = (VDPTM) DBTMUtils.findBean(response, session, VDPTM.class);
+        VDPTM vdpTM = DBTMUtils.findBean(response, session, VDPTM.class);
         info.setResourceURL(String.format("/api/vdp/download/%s/%s", projectId, docVersion.getObjectID()));
         try
         {
@@ -1379,7 +1379,7 @@ public class ViewerUtils
         String categoryId = docVersion.getAttributeCategoryID();
         if (categoryId != null)
         {
-            CategoryTM categoryTM = (CategoryTM) DBTMUtils.findBean(response, session, CategoryTM.class);
+            CategoryTM categoryTM = DBTMUtils.findBean(response, session, CategoryTM.class);
             category = categoryTM.findByIdWithAttributes(loginID, categoryId);
         }
 
@@ -1399,7 +1399,7 @@ public class ViewerUtils
             return ReferenceFileInfo.noAttributeResult();
         }
 
-        DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+        DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
         Vector<AttributeValueView> attributeValueViews = documentMgrTM.loadAttributeByAttributeIDs(loginID, docVersion.getObjectID(), Collections.singletonList(refFilesAttr.get().getObjectID()));
         // Only the first attribute value is read. Referenced versions that fail to load come back
         // null and are dropped.
@@ -1444,8 +1444,8 @@ public class ViewerUtils
 
     private static boolean canUserEditVdpDataset(String loginID, HttpServletResponse response, HttpSession session, DocVersion artworkVersion) throws IOException
     {
-        VDPTM vdpTM = (VDPTM) DBTMUtils.findBean(response, session, VDPTM.class);
-        DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+        VDPTM vdpTM = DBTMUtils.findBean(response, session, VDPTM.class);
+        DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
         try
         {
             DocumentReferenceAttributeView datasetAttribute = vdpTM.findDatasetAttribute(loginID, artworkVersion.getObjectID());
@@ -1748,7 +1748,7 @@ public class ViewerUtils
             {
                 // Loads the workspaces collected in availableWorkspaces across all document calls.
                 // A load failure is logged, and the page list is still closed and returned.
-                WorkspaceMgr workspaceMgr = (WorkspaceMgr) DBTMUtils.findBean(null, request.getSession(), WorkspaceMgr.class);
+                WorkspaceMgr workspaceMgr = DBTMUtils.findBean(null, request.getSession(), WorkspaceMgr.class);
                 List<Workspace> workspaces = workspaceMgr.loadWorkspacesByIds(LoginID, availableWorkspaces);
                 for (Workspace workspace : workspaces)
                 {
@@ -1790,7 +1790,7 @@ public class ViewerUtils
             return false;
         }
 
-        DocTaskMgrTM docTaskMgr = (DocTaskMgrTM) DBTMUtils.findBean(response, session, DocTaskMgrTM.class);
+        DocTaskMgrTM docTaskMgr = DBTMUtils.findBean(response, session, DocTaskMgrTM.class);
 
         for (int i = 0; i < selDocVerDocIDs.length; i++)
         {

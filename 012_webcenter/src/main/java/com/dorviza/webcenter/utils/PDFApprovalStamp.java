@@ -405,18 +405,18 @@ public class PDFApprovalStamp {
      */
     private static String getDocumentXMLData(HttpServletResponse response, HttpSession session, String docVersionID, boolean isLandscapeLayout) throws IOException, WebCenterRemoteException {
         String loginID = LoginMgr.getLoginMgr(session).getLoginID();
-        DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+        DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
         DocVersion docVersion = documentMgrTM.findDocVersionById(loginID, docVersionID);
         Document doc = documentMgrTM.findById(loginID, docVersion.getDocumentID());
-        UserTM userTM = (UserTM) DBTMUtils.findBean(response, session, UserTM.class);
-        GroupTM groupTM = (GroupTM) DBTMUtils.findBean(response, session, GroupTM.class);
-        Approval approvalStatusTM = (Approval) DBTMUtils.findBean(response, session, Approval.class);
-        CompanyTM companyTM = (CompanyTM) DBTMUtils.findBean(response, session, CompanyTM.class);
-        LocationTM locationTM = (LocationTM) DBTMUtils.findBean(response, session, LocationTM.class);
-        ProfileDefaultTM profileDefaultTM = (ProfileDefaultTM) DBTMUtils.findBean(response, session, ProfileDefaultTM.class);
-        ComplexApprovalTM complexApprovalTM = (ComplexApprovalTM) DBTMUtils.findBean(response, session, ComplexApprovalTM.class);
+        UserTM userTM = DBTMUtils.findBean(response, session, UserTM.class);
+        GroupTM groupTM = DBTMUtils.findBean(response, session, GroupTM.class);
+        Approval approvalStatusTM = DBTMUtils.findBean(response, session, Approval.class);
+        CompanyTM companyTM = DBTMUtils.findBean(response, session, CompanyTM.class);
+        LocationTM locationTM = DBTMUtils.findBean(response, session, LocationTM.class);
+        ProfileDefaultTM profileDefaultTM = DBTMUtils.findBean(response, session, ProfileDefaultTM.class);
+        ComplexApprovalTM complexApprovalTM = DBTMUtils.findBean(response, session, ComplexApprovalTM.class);
 
-        ProjectTM projectTM = (ProjectTM)DBTMUtils.findBean(response, session, ProjectTM.class);
+        ProjectTM projectTM = DBTMUtils.findBean(response, session, ProjectTM.class);
         Vector<Project> projects = DBUtils.getAllProjects(loginID, response, session, docVersionID);
         Map<String, Location> locations = new HashMap<>();
         Map<String, Company> companies = new HashMap<>();
@@ -566,7 +566,7 @@ public class PDFApprovalStamp {
      */
     public static String getPDFDocumentWithExtraInfo(HttpServletRequest request, HttpServletResponse response, HttpSession session, String docPath, String docVersionID) throws IOException, WebCenterRemoteException {
         boolean isLandscapeLayout = false;
-        ProfileDefaultTM profileDefaultTM = (ProfileDefaultTM) DBTMUtils.findBean(response, session, ProfileDefaultTM.class);
+        ProfileDefaultTM profileDefaultTM = DBTMUtils.findBean(response, session, ProfileDefaultTM.class);
         if (null != profileDefaultTM) {
             String loginID = LoginMgr.getLoginMgr(session).getLoginID();
             String pageOrientation = profileDefaultTM.load(loginID, "WC_PDF_DOWNLOAD_PAGE_ORIENTATION");
@@ -629,10 +629,10 @@ public class PDFApprovalStamp {
      */
     private static StableProcessWrapper.SuccessHandler getSuccessHandler() {
         return result -> {
-            if (((ProcessExecutionResult) result).getExitCode() == 0) {
-                _logger.log(Level.INFO, ((ProcessExecutionResult) result).getOut());
+            if (result.getExitCode() == 0) {
+                _logger.log(Level.INFO, result.getOut());
             } else {
-                _logger.log(Level.WARNING, ((ProcessExecutionResult) result).getErr());
+                _logger.log(Level.WARNING, result.getErr());
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION);
             }
         };
@@ -640,7 +640,7 @@ public class PDFApprovalStamp {
 
     private static StableProcessWrapper.TimeoutHandler getTimeoutHandler() {
         return result -> {
-            _logger.log(Level.SEVERE, ((ProcessExecutionResult) result).getErr());
+            _logger.log(Level.SEVERE, result.getErr());
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION);
         };
     }
