@@ -92,7 +92,7 @@ public class TableDefinition<T> extends FactoryExpressionBase<T> implements Mapp
     @SuppressWarnings("unchecked")
     @Override
     public <R, C> R accept(Visitor<R, C> v, @Nullable C context) {
-        return (R) v.visit(this, context);
+        return v.visit(this, context);
     }
 
     @Override
