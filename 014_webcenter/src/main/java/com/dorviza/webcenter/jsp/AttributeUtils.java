@@ -128,7 +128,7 @@ public class AttributeUtils
 		// missing or deleted, an empty list element is still written.
 		if (restrictedSetIdList.size() > 0)
 		{
-			RestrictedSetTM restrictedSetTM = (RestrictedSetTM) DBTMUtils.findBean(response, session,
+			RestrictedSetTM restrictedSetTM = DBTMUtils.findBean(response, session,
 					RestrictedSetTM.class);
 			if (restrictedSetTM == null)
 			{
@@ -186,7 +186,7 @@ public class AttributeUtils
 	    if (!IdGenerator.isIDFormat(categoryId)) {
 	      return;
 	    }
-	    CategoryTM categoryTM = (CategoryTM) DBTMUtils.findBean(response, session, CategoryTM.class);
+	    CategoryTM categoryTM = DBTMUtils.findBean(response, session, CategoryTM.class);
 	    if (categoryTM == null) {
 	      return;
 	    }
@@ -264,7 +264,7 @@ public class AttributeUtils
 		// management page keeps its own filter.
 		String lastAttributeFilter = (String) session.getAttribute(attrFilterName);
 		// attribute list
-		AttributeMgrTM attributeListTM = (AttributeMgrTM) DBTMUtils.findBean(response,
+		AttributeMgrTM attributeListTM = DBTMUtils.findBean(response,
 				session, AttributeMgrTM.class);
 
 		if (attributeListTM == null)
@@ -381,7 +381,7 @@ public class AttributeUtils
 		Vector<RestrictedSet> restricedSetList = null;
 		
 		String lastRestrictedSetFilter = (String) session.getAttribute(filterName);
-		RestrictedSetMgrTM restrictedSetMgrTM = (RestrictedSetMgrTM) 
+		RestrictedSetMgrTM restrictedSetMgrTM = 
 			DBTMUtils.findBean(response, session, RestrictedSetMgrTM.class);
 
 		if (restrictedSetMgrTM == null)
@@ -538,7 +538,7 @@ public class AttributeUtils
 			return;
 		}
 		session.setAttribute("editRestricedSetID", restrictedSetID);
-		RestrictedSetTM restrictedSetTM = (RestrictedSetTM) DBTMUtils.findBean(response, session, 
+		RestrictedSetTM restrictedSetTM = DBTMUtils.findBean(response, session, 
 				RestrictedSetTM.class);
 		if (restrictedSetTM == null)
 		{
@@ -607,7 +607,7 @@ public class AttributeUtils
 			return;
 		}
 		//  Restricted sets
-		RestrictedSetMgrTM restrictedSetMgrTM = (RestrictedSetMgrTM) 
+		RestrictedSetMgrTM restrictedSetMgrTM = 
 			DBTMUtils.findBean(response, session, RestrictedSetMgrTM.class);
 		if (restrictedSetMgrTM == null)
 		{
@@ -627,7 +627,7 @@ public class AttributeUtils
 		}
 
 		// List of categories
-		CategoryMgrTM categroyListTM = (CategoryMgrTM) DBTMUtils.findBean(response, session, 
+		CategoryMgrTM categroyListTM = DBTMUtils.findBean(response, session, 
 				CategoryMgrTM.class);
 
 		if (categroyListTM == null)
@@ -721,7 +721,7 @@ public class AttributeUtils
 			return;
 		}
 		session.setAttribute("editAttributeID", attributeID);
-		AttributeTM attributeTM = (AttributeTM) DBTMUtils.findBean(response, session, 
+		AttributeTM attributeTM = DBTMUtils.findBean(response, session, 
 				AttributeTM.class);
 		if (attributeTM == null)
 		{
@@ -766,7 +766,7 @@ public class AttributeUtils
 		}
 
 		// List of restricted sets
-		RestrictedSetMgrTM restrictedSetMgrTM = (RestrictedSetMgrTM) 
+		RestrictedSetMgrTM restrictedSetMgrTM = 
 		DBTMUtils.findBean(response, session, RestrictedSetMgrTM.class);
 		if (restrictedSetMgrTM == null)
 		{
@@ -784,20 +784,20 @@ public class AttributeUtils
 			return;
 		}
 		// List of categories
-		CategoryMgrTM categroyListTM = (CategoryMgrTM) 
+		CategoryMgrTM categroyListTM = 
 			DBTMUtils.findBean(response, session, CategoryMgrTM.class);
 		if (categroyListTM == null)
 		{
 			return;
 		}
-		CategoryTM categroyTM = (CategoryTM) DBTMUtils.findBean(response, session, 
+		CategoryTM categroyTM = DBTMUtils.findBean(response, session, 
 				CategoryTM.class);
 		if (categroyTM == null)
 		{
 			return;
 		}
 		
-		ProjectWcTaskMgrTM projectWcTaskMgrTM = (ProjectWcTaskMgrTM) DBTMUtils.findBean(response, session, 
+		ProjectWcTaskMgrTM projectWcTaskMgrTM = DBTMUtils.findBean(response, session, 
 				ProjectWcTaskMgrTM.class);
 		if (projectWcTaskMgrTM == null)
 		{
@@ -995,7 +995,7 @@ public class AttributeUtils
 			}
 		}
 
-		attributeTM = (AttributeTM) DBTMUtils.findBean(response, session, AttributeTM.class);
+		attributeTM = DBTMUtils.findBean(response, session, AttributeTM.class);
 		if (attributeTM == null)
 		{
 			return;
@@ -1077,7 +1077,7 @@ public class AttributeUtils
 
 		try
 		{
-			AttributeTM attributeTM = (AttributeTM) DBTMUtils.findBean(response, session, 
+			AttributeTM attributeTM = DBTMUtils.findBean(response, session, 
 					AttributeTM.class);
 			// A missing bean is raised as WebCenterRemoteException so it takes the same error path
 			// as a failed save.
@@ -1301,7 +1301,7 @@ public class AttributeUtils
 
 		// A null template adds nothing and looks up no bean.
 		if (template!=null){
-			DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+			DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 			Vector<DocVerAttrValue> templateAttributes = documentMgrTM.loadDocumentTemplateAttributeValues(
 					LoginMgr.getLoginMgr(session).getLoginID(),
 					projectID, template.getDocumentID(), template.getObjectID());
@@ -1742,12 +1742,12 @@ public class AttributeUtils
 	                                         Vector<AttributeValueView> docAttrs) throws IOException
 	{
 		// needed to get project and document attributes
-		ProjectTM projectTM = (ProjectTM) DBTMUtils.findBean(response, session, ProjectTM.class);
+		ProjectTM projectTM = DBTMUtils.findBean(response, session, ProjectTM.class);
 		if (projectTM == null)
 		{
 			return;
 		}
-		DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session,
+		DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session,
 				DocumentMgrTM.class);
 		if (documentMgrTM == null)
 		{
@@ -1870,13 +1870,13 @@ public class AttributeUtils
 		}
 		String loginID=LoginMgr.getLoginMgr(session).getLoginID();
 		
-		DocumentMgrTM documentMgrTM = (DocumentMgrTM) 
+		DocumentMgrTM documentMgrTM = 
 			DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 
-		ProjectTM projectTM = (ProjectTM) 
+		ProjectTM projectTM = 
 			DBTMUtils.findBean(response, session, ProjectTM.class);
 
-		AttributeTM attributeTM = (AttributeTM) 
+		AttributeTM attributeTM = 
 			DBTMUtils.findBean(response, session, AttributeTM.class);
 
 		
@@ -2061,13 +2061,13 @@ public class AttributeUtils
 
 		String loginID=LoginMgr.getLoginMgr(session).getLoginID();
 		
-		DocumentMgrTM documentMgrTM = (DocumentMgrTM) 
+		DocumentMgrTM documentMgrTM = 
 			DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 
-		ProjectTM projectTM = (ProjectTM) 
+		ProjectTM projectTM = 
 			DBTMUtils.findBean(response, session, ProjectTM.class);
 
-		AttributeTM attributeTM = (AttributeTM) 
+		AttributeTM attributeTM = 
 			DBTMUtils.findBean(response, session, AttributeTM.class);
 		
 		if ((documentMgrTM == null) || (projectTM == null) || (attributeTM == null))
@@ -2439,7 +2439,7 @@ public class AttributeUtils
 					String docRefVersionID;
 					for (DocumentReferenceAttributeView docRef:docRefs){
 						docRefVersionID = docRef.getDocVersionID();
-						DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, 
+						DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, 
 							DocumentMgrTM.class);
 						// A missing bean is raised as IOException, which is not caught below, so
 						// it reaches the caller without the generic message.
@@ -2504,7 +2504,7 @@ public class AttributeUtils
 		}
 
 		// The bean is looked up with no response or session.
-		DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(null, null, DocumentMgrTM.class);
+		DocumentMgrTM documentMgrTM = DBTMUtils.findBean(null, null, DocumentMgrTM.class);
 		for (String docVerID : refDocVerIDs) {
 			Vector<DocVerAttrValue> attrValues;
 			try {
@@ -2554,7 +2554,7 @@ public class AttributeUtils
 			return null;
 		}
 		String userIdentity = LoginMgr.getLoginMgr(session).getLoginID();
-		DocumentMgrTM documentMgrTM = (DocumentMgrTM)DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+		DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 		DocVersion documentVersion = documentMgrTM.findDocVersionById(userIdentity, docVersionId);
 
 		if (documentVersion == null){

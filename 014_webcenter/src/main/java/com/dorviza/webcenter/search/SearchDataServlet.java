@@ -488,7 +488,7 @@ public class SearchDataServlet extends HttpServlet {
 
         final SearchModelFrontEndData dataWriter = new SearchModelFrontEndData(factory, info, null, null);
         dataWriter.setSearchResultsData(loadedData);
-        JSONObject jsonObject = (JSONObject) dataWriter.writeMap().get("resultsjson");
+        JSONObject jsonObject = dataWriter.writeMap().get("resultsjson");
 
         timings.stopTimer("Request \"" + key + "\"");
 
@@ -636,7 +636,7 @@ public class SearchDataServlet extends HttpServlet {
     if (StringUtils.checkForValue(keysStr)) {
       final JSONArray keysJSON = new JSONArray(keysStr);
       // The keys must be a JSON array of strings, because the elements are stored into a String[].
-      keys = (String[]) keysJSON.toList().toArray(new String[keysJSON.length()]);
+      keys = keysJSON.toList().toArray(new String[keysJSON.length()]);
     }
 
     // detect filter for 1 or more keys
@@ -798,7 +798,7 @@ public class SearchDataServlet extends HttpServlet {
     SearchModelFrontEndData responseHelper = new SearchModelFrontEndData(factory, info, null, null);
     responseHelper.setSearchResultsData(searchResultsReturnData);
 
-    JSONResponses.writeJSON(req, resp, (JSONObject) responseHelper.writeMap().get("resultsjson"));
+    JSONResponses.writeJSON(req, resp, responseHelper.writeMap().get("resultsjson"));
   }
 
   private static final void executeActionGetCellValues(final String userIdentity, final HttpServletRequest req,
@@ -1095,7 +1095,7 @@ public class SearchDataServlet extends HttpServlet {
     final HttpSession session = req.getSession();
     final String requestsStr = req.getParameter("requests");
     // requests must be a JSON array of strings, each turned into one deep copy tree request.
-    List<LoadDeepCopyTreeRequest> requestsList = (List<LoadDeepCopyTreeRequest>) new JSONArray(requestsStr).toList()
+    List<LoadDeepCopyTreeRequest> requestsList = new JSONArray(requestsStr).toList()
         .stream().map(r -> new LoadDeepCopyTreeRequest((String) r)).collect(Collectors.toList());
     final RenderFrameworkDataApi rfDataApi = DBTMUtils.findBean(resp, session, RenderFrameworkDataApi.class);
     final String deepReferencesTrees = rfDataApi.loadDeepCopyDocTrees(LoginMgr.getLoginMgr(session).getLoginID(),
