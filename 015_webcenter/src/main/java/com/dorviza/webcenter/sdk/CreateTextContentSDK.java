@@ -123,9 +123,9 @@ public class CreateTextContentSDK extends BaseSDK {
 				helper.setIsMultipart(false);
 			}
 
-			contentMgrTM = (ContentMgrTM) DBTMUtils.findBean(_response, _session, ContentMgrTM.class);
+			contentMgrTM = DBTMUtils.findBean(_response, _session, ContentMgrTM.class);
 			helper.setContentMgrTM(contentMgrTM);
-			documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(_response, _session, DocumentMgrTM.class);
+			documentMgrTM = DBTMUtils.findBean(_response, _session, DocumentMgrTM.class);
 			// Login must come before ContentSDKParameters, which is built with the returned
 			// identity.
 			userIdentity = helper.login(_session, _request);
@@ -392,7 +392,7 @@ public class CreateTextContentSDK extends BaseSDK {
 		String state = helper.getParameterValue("STATE");
 		TextContentLanguageSet projectLanguageSet;
 		try {
-			ContentLanguagesTM contentLanguagesTM = (ContentLanguagesTM) DBTMUtils.findBean(_response, _session, ContentLanguagesTM.class);
+			ContentLanguagesTM contentLanguagesTM = DBTMUtils.findBean(_response, _session, ContentLanguagesTM.class);
 			projectLanguageSet = contentLanguagesTM.getProjectLanguages(params.getProjectID());
 			TextContentLanguageSet allLanguageSet = contentLanguagesTM.getAllLanguages();
 
@@ -434,7 +434,7 @@ public class CreateTextContentSDK extends BaseSDK {
 			// The whitelist is loaded only for smart-name types. Otherwise it stays null and is
 			// passed to helper as null.
 			if (ContentTextType.SMARTNAME.getValue().equals(contentInfo.getTextType())) {
-				ContentListTM contentListTM = (ContentListTM) DBTMUtils.findBean(_response, _session, ContentListTM.class);
+				ContentListTM contentListTM = DBTMUtils.findBean(_response, _session, ContentListTM.class);
 				smartInheritWhiteListPattern = contentListTM.getSmartInheritWhitelistPattern();
 			}
 			contentInfos.add(contentInfo);
@@ -521,7 +521,7 @@ public class CreateTextContentSDK extends BaseSDK {
         }
         Map<Integer, String> columnHeaders = readHeader(headerRow);
 
-        ContentLanguagesTM contentLanguagesTM = (ContentLanguagesTM) DBTMUtils.findBean(_response, _session, ContentLanguagesTM.class);
+        ContentLanguagesTM contentLanguagesTM = DBTMUtils.findBean(_response, _session, ContentLanguagesTM.class);
         TextContentLanguageSet projectLanguageSet = contentLanguagesTM.getProjectLanguages(params.getProjectID());
         TextContentLanguageSet allLanguageSet = contentLanguagesTM.getAllLanguages();
 
@@ -548,7 +548,7 @@ public class CreateTextContentSDK extends BaseSDK {
             documentName = (null != documentName && !documentName.isEmpty()) ? documentName : null;
             elementType = (null != elementType && !elementType.isEmpty()) ? elementType : null;
             if (ContentTextType.SMARTNAME.getValue().equals(contentInfo.getTextType())) {
-                ContentListTM contentListTM = (ContentListTM) DBTMUtils.findBean(_response, _session, ContentListTM.class);
+                ContentListTM contentListTM = DBTMUtils.findBean(_response, _session, ContentListTM.class);
                 smartInheritWhiteListPattern = contentListTM.getSmartInheritWhitelistPattern();
             }
             // A row with neither a name nor an element type counts as blank and is skipped without

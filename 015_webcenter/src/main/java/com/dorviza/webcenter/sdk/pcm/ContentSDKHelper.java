@@ -462,7 +462,7 @@ public class ContentSDKHelper {
 	public void updateAttributes(ContentSDKInfo contentInfo) throws IOException {
 		String docVersionId = contentInfo.getDocVersionId();
 
-		DocumentMgrTM documentMgrTM = (DocumentMgrTM) DBTMUtils.findBean(response, session, DocumentMgrTM.class);
+		DocumentMgrTM documentMgrTM = DBTMUtils.findBean(response, session, DocumentMgrTM.class);
 
 		// Fetch Document informations
 		Vector<String> versionIdList = new Vector<String>();
@@ -794,7 +794,7 @@ public class ContentSDKHelper {
 		}
 
 		// A separate bean lookup, independent of the field set by setContentMgrTM.
-		ContentMgrTM contentMgrTM = (ContentMgrTM) DBTMUtils.findBean(response, session, ContentMgrTM.class);
+		ContentMgrTM contentMgrTM = DBTMUtils.findBean(response, session, ContentMgrTM.class);
 		Set<SmartName> allAvailableSmartNames = new HashSet<SmartName>();
 
 		// Invariant content takes only a language found in the project set with the flag true.
@@ -847,7 +847,7 @@ public class ContentSDKHelper {
 				// which must contain the code. "None" leaves inheritance unset. Any other value is
 				// used as the source language directly.
 				if ("Default".equals(contentInfo.getInheritContentFrom())) {
-					TextContentLanguage inheritFromLanguage = (TextContentLanguage) contentInfo.getAllLanguageSet()
+					TextContentLanguage inheritFromLanguage = contentInfo.getAllLanguageSet()
 							.getLanguageByCode(languageCode);
 					if (StringUtils.checkForValue(inheritFromLanguage.getFollowLanguage())) {
 						element.setInheritContentFrom(inheritFromLanguage.getFollowLanguage());
@@ -961,14 +961,14 @@ public class ContentSDKHelper {
 						// Warnings are kept per row index. A second batch of unknown names for the
 						// same row is appended to the earlier message, and the entry's code
 						// becomes "089" either way.
-						if (skippedDocWarnings.containsKey((Integer) contentInfo.getRowIndex())) {
-							skippedDocWarnings.put((Integer) contentInfo.getRowIndex(),
+						if (skippedDocWarnings.containsKey(contentInfo.getRowIndex())) {
+							skippedDocWarnings.put(contentInfo.getRowIndex(),
 									new Pair<String, String>(
 											"089",
-											skippedDocWarnings.get((Integer) contentInfo.getRowIndex()).getRight()
+											skippedDocWarnings.get(contentInfo.getRowIndex()).getRight()
 													+ unknownSmartNames.toString()));
 						} else {
-							skippedDocWarnings.put((Integer) contentInfo.getRowIndex(), new Pair<String, String>("089",
+							skippedDocWarnings.put(contentInfo.getRowIndex(), new Pair<String, String>("089",
 									"Resolve failed for smartname(s) :" + unknownSmartNames.toString()));
 						}
 					}
@@ -1032,9 +1032,9 @@ public class ContentSDKHelper {
 
 			if (isExisting) {
 
-				DocumentMgrTM documentMgrTMBean = (DocumentMgrTM) DBTMUtils.findBean(response, session,
+				DocumentMgrTM documentMgrTMBean = DBTMUtils.findBean(response, session,
 						DocumentMgrTM.class);
-				ContentMgrTM contentMgrTM = (ContentMgrTM) DBTMUtils.findBean(response, session, ContentMgrTM.class);
+				ContentMgrTM contentMgrTM = DBTMUtils.findBean(response, session, ContentMgrTM.class);
 				// The document id is looked up from the version id. Approval starts according to
 				// the profile settings of the latest version.
 				String DocID = contentMgrTM.getDocumentIDByDocVersionId(userIdentity, content.getDocVersionId());
@@ -1043,7 +1043,7 @@ public class ContentSDKHelper {
 				DocVersion docVersion = documentMgrTMBean.loadLatestVersion(userIdentity, content.getDocId());
 
 				// get approval settings of profile
-				Approval approval = (Approval) RemoteBeanFinder.find(Approval.class);
+				Approval approval = RemoteBeanFinder.find(Approval.class);
 				boolean isStartApproval = approval.getProfileApprovalSettings(userIdentity, docVersion);
 
 				UploadDocProperties upDocProps = new UploadDocProperties(fileName, fileName);
@@ -1206,7 +1206,7 @@ public class ContentSDKHelper {
 	}
 
 	public byte[] getICXML(String userIdentity,String docVerionID,byte[] bs,Map<String, String> localeMapping,List<String> failedBarcodeDoc) throws Exception, IOException {
-		StructuredContentTM structuredContentTM = (StructuredContentTM) DBTMUtils.findBean(response, session, StructuredContentTM.class);			
+		StructuredContentTM structuredContentTM = DBTMUtils.findBean(response, session, StructuredContentTM.class);			
 		return structuredContentTM.getICXML(userIdentity, docVerionID, bs, localeMapping, failedBarcodeDoc, "");				
 		
 	}
