@@ -27,7 +27,7 @@ public class LicenseCache {
 			.expireAfterWrite(5, TimeUnit.MINUTES).build(new CacheLoader<String, LicenseData>() {
 				@Override
 				public LicenseData load(String key) throws Exception {
-					return ((LicenseTM) DBTMUtils.findBean(null, null, LicenseTM.class)).loadLicenseData();
+					return DBTMUtils.findBean(null, null, LicenseTM.class).loadLicenseData();
 				}
 			});
 

@@ -788,7 +788,7 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
     public Optional<Characteristic> getCharacteristic(String id) {
         try {
             // A null result from the bean becomes an empty Optional.
-            return Optional.ofNullable(((CharacteristicMgrTM)DBTMUtils.findBean(response, session, CharacteristicMgrTM.class))
+            return Optional.ofNullable((DBTMUtils.findBean(response, session, CharacteristicMgrTM.class))
                     .loadWithEncodedReadablePathById(loginID, id));
         } catch (IOException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
