@@ -119,7 +119,7 @@ public class ApprovalMgr {
 
         for (int i = 0; i < stage.approvers().size(); i++) 
         {
-            ComplexStageApprover approver = (ComplexStageApprover)stage
+            ComplexStageApprover approver = stage
                     .approvers().elementAt(i);
 
             // Inactive approvers never match.
@@ -179,7 +179,7 @@ public class ApprovalMgr {
             for (int i = 0; i < submittedApprovals.size(); i++) 
             {
                 isApprover = false;
-                PageListUserApproval submittedApproval = (PageListUserApproval) submittedApprovals
+                PageListUserApproval submittedApproval = submittedApprovals
                         .get(i);
 
                 ComplexApprovalStage stage = cAppRule
@@ -350,7 +350,7 @@ public class ApprovalMgr {
                 try 
                 {
                 	HashMap<String, WebCenterRemoteException> failedPages = new HashMap<String, WebCenterRemoteException>();
-                    failedPages = (HashMap<String, WebCenterRemoteException>) pagelistTM.saveAndReturnErrors(loginMgr.getLoginID(), pageListUserApproval,
+                    failedPages = pagelistTM.saveAndReturnErrors(loginMgr.getLoginID(), pageListUserApproval,
                             isApproverUserOrGroup,pageIndexStr, pagelist.getDocumentID(), ProjectID).getRight();
                     // A pagelist with any failed page is reported as a whole with
                     // APPROVAL_CANNOT_APPROVE_ALL_PAGES. The per-page errors go into the details
@@ -988,7 +988,7 @@ public class ApprovalMgr {
 
             Vector<ApprovalType> approvalTypesList = ApprovalTypeCache.getInstance().getDBObjectsCache(response, session);
             // get the document version and check its approval status
-            DocVersion docVersion = (DocVersion) documentMgrTM.findDocVersionById(loginID, docVersionID);
+            DocVersion docVersion = documentMgrTM.findDocVersionById(loginID, docVersionID);
             String docID = docVersion.getDocumentID();
 
             boolean isApprovalSucces = isApprovalSuccessful(docVersion);
@@ -1040,7 +1040,7 @@ public class ApprovalMgr {
                 StringBuffer approvalStatusProjMgrString = new StringBuffer();
                 for (int i = 0; i < PMUserIDs.size(); i++)
                 {
-                    String curPMUserID = (String)PMUserIDs.get(i);
+                    String curPMUserID = PMUserIDs.get(i);
                     if(!StringUtils.checkForValue(curPMUserID))
                         continue;
 
@@ -1108,7 +1108,7 @@ public class ApprovalMgr {
             return approvalOverview;
 
         ApprovalStatus approval = new ApprovalStatus();
-        approval = (ApprovalStatus)approvalTM.findApprovalStatusByUserId(loginID, projectID, userID, 
+        approval = approvalTM.findApprovalStatusByUserId(loginID, projectID, userID, 
                 docID, docVersionID);
         if (approval == null)
             return approvalOverview;
@@ -1157,7 +1157,7 @@ public class ApprovalMgr {
     {
         // Compares IDs ignoring case and returns the first match, or null when none matches.
         for (int i = 0; i < ApprovalTypes.size(); i++) {
-            ApprovalType appType = (ApprovalType) ApprovalTypes.elementAt(i);
+            ApprovalType appType = ApprovalTypes.elementAt(i);
             String apprTypeID = appType.getObjectID();
 
             if (approvalID.compareToIgnoreCase(apprTypeID) == 0) {
@@ -1183,7 +1183,7 @@ public class ApprovalMgr {
             return null;
         }
         for (int i = 0; i < ApprovalTypes.size(); i++) {
-            ApprovalType appType = (ApprovalType) ApprovalTypes.elementAt(i);
+            ApprovalType appType = ApprovalTypes.elementAt(i);
             String apprTypeID = appType.getObjectID();
 
             if (approvalID.compareToIgnoreCase(apprTypeID) == 0) {
@@ -1348,7 +1348,7 @@ public class ApprovalMgr {
 			final DocVersionView docVersionView) throws WebCenterRemoteException, IOException {
 		boolean canForceActionAdminPM;
 		boolean canForceActionAppMaster;
-		ComplexApprovalTM complexApprovalTM = (ComplexApprovalTM) DBTMUtils.findBean(response, session, ComplexApprovalTM.class);
+		ComplexApprovalTM complexApprovalTM = DBTMUtils.findBean(response, session, ComplexApprovalTM.class);
 		
 		final int forceActionAllowed = forceAllowed;
 		
@@ -1586,7 +1586,7 @@ public class ApprovalMgr {
 
             for(int i=0; i<approvalUsers.size(); i++)
             {
-            	ComplexStageApprover app = (ComplexStageApprover)
+            	ComplexStageApprover app = 
                         approvalUsers.elementAt(i);
                 if(app.approverUserID().equalsIgnoreCase(thisUsersID))
                 {
@@ -1816,7 +1816,7 @@ public class ApprovalMgr {
 
 		// A failed lookup of the existing status refuses the submission.
 		try {
-			existingApprovalStatus = (ApprovalStatus) approvalEJB
+			existingApprovalStatus = approvalEJB
 					.findApprovalStatusByUserId(loginID, projectId,
 							approvalUserID, docID, docVersionID);
 		} catch (WebCenterRemoteException remEx) {
@@ -2071,7 +2071,7 @@ public class ApprovalMgr {
             String projectID;
             for (int i = 0; i < projectIDs.size(); i++)
             {
-                projectID = (String)projectIDs.elementAt(i);
+                projectID = projectIDs.elementAt(i);
 
                 Vector<DocVersionView> docList = approvalEJB.loadOngoingDocListByUser(
                         loginID, userID, projectID);

@@ -77,9 +77,9 @@ public class DashboardPCMDataServlet extends HttpServlet {
 	private Map<String, ContentRequest> pcmContentRequests = new HashMap<>();
 	public DashboardPCMDataServlet() {
 		super();
-		contentMgrTM = (ContentMgrTM) RemoteBeanFinder.find(ContentMgrTM.class);
-		projectTMBean = (ProjectTM)RemoteBeanFinder.find(ProjectTM.class);
-		documentMgrTM = (DocumentMgrTM) RemoteBeanFinder.find(DocumentMgrTM.class);
+		contentMgrTM = RemoteBeanFinder.find(ContentMgrTM.class);
+		projectTMBean = RemoteBeanFinder.find(ProjectTM.class);
+		documentMgrTM = RemoteBeanFinder.find(DocumentMgrTM.class);
 	}
 	
 	@Override
@@ -219,7 +219,7 @@ public class DashboardPCMDataServlet extends HttpServlet {
 					// {"context": projectId, "docTemplateName": documentTemplateName, "docTemplateMode": docTemplateMode}
 				JSONObject dataJsonObject = new JSONObject(id);
 				String context = dataJsonObject.optString("context");
-				String tempprojectId = (String) TypedIdEncoding.extractIfResultOfType(RFDataObjectTypeEnum.PROJECTS, context).orElse(null);
+				String tempprojectId = TypedIdEncoding.extractIfResultOfType(RFDataObjectTypeEnum.PROJECTS, context).orElse(null);
 				String documentTemplateName = dataJsonObject.optString("docTemplateName");
 				String docTemplateMode = dataJsonObject.optString("docTemplateMode");
 				String originalFileName = dataJsonObject.optString("originalFileName", null);
@@ -264,11 +264,11 @@ public class DashboardPCMDataServlet extends HttpServlet {
 							// template library.
 							isProjectCreation = true;
 							templateLibrarySourceProject = ItemUidUtils.getSourceId(
-									(String) TypedIdEncoding.extractIfResultOfType(RFDataObjectTypeEnum.PROJECTS, projectId)
+									TypedIdEncoding.extractIfResultOfType(RFDataObjectTypeEnum.PROJECTS, projectId)
 											.orElse(null));
 							projectId = null;
 						} else {
-							projectId = (String) TypedIdEncoding
+							projectId = TypedIdEncoding
 									.extractIfResultOfType(RFDataObjectTypeEnum.PROJECTS, projectId).orElse(null);
 						}
 					}
@@ -276,7 +276,7 @@ public class DashboardPCMDataServlet extends HttpServlet {
 					// An explicit target folder wins. Otherwise the folder paired with the loaded
 					// template is used.
 					if (!StringUtils.checkForValue(targetFolderId) && template != null) {
-						targetFolderId = (String) template.getRight();
+						targetFolderId = template.getRight();
 					}
 				}
 			} 
