@@ -106,7 +106,7 @@ public class DependencyViewerServlet {
 		HttpSession session = servletRequest.getSession();
 		LoginMgr loginMgr = LoginMgr.getLoginMgr(session);
 		
-		DependencyIndexerTM dependencyTM = (DependencyIndexerTM) RemoteBeanFinder.find(DependencyIndexerTM.class);
+		DependencyIndexerTM dependencyTM = RemoteBeanFinder.find(DependencyIndexerTM.class);
 		String json = dependencyTM.calculateDependencies(loginMgr.getLoginID(), input.getReferences());
 		return JSONResponses.ok(json);
 	}

@@ -557,7 +557,7 @@ public abstract class SearchResultsPage {
                 // search. The saved search name is URL-encoded as UTF-8.
                 docDetailsPageHelper.setFullJspPageName(
                     "dosavedsearch.jsp?searchName=" +
-                    URLEncoder.encode((String)config.searchSetup.getSourceSavedSearch().getC(),
+                    URLEncoder.encode(config.searchSetup.getSourceSavedSearch().getC(),
                     "utf-8") + "&menu_file=" + 
                             menuFile + "&menuitem3=DOCDETAILS" + "&menusel3=" + menusel3);
 

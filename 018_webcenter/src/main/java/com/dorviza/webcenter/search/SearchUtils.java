@@ -528,7 +528,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         calendar.setMinimalDaysInFirstWeek(profileDef.getWeekNumbersMinDaysFirstWeek());
 
         if (resultsData.getAdditionalFieldDataMap().containsKey("db_facet")) {
-            RFDataValue allFacetData = (RFDataValue) resultsData.getAdditionalFieldDataMap().get("db_facet");
+            RFDataValue allFacetData = resultsData.getAdditionalFieldDataMap().get("db_facet");
             Set<String> facetedIDs = allFacetData.getKeysOfSubLists();
 
             for (String facetID : facetedIDs) {
@@ -591,7 +591,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
                                 }
                             }
                             try {
-                                WcStatus facetTaskStatusObj = (WcStatus) BaseObject.getObjectByID(taskStatuses, curFacetVal.getString("id"));
+                                WcStatus facetTaskStatusObj = BaseObject.getObjectByID(taskStatuses, curFacetVal.getString("id"));
                                 if (facetTaskStatusObj != null) {
                                     String translationtag = facetTaskStatusObj.getLanguageTag();
                                     String taskStatusNameTranslated = LanguageMgr.getStrFallback(userLang, translationtag, facetTaskStatusObj.getStatusName());
@@ -728,7 +728,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         // Categories are fetched only when a category-name value exists; otherwise
         // categoriesHashtableFinal stays null, and the replacing pass below has nothing to visit.
         resultsData.resolve(FunctionValueAttributeCategoryName.class, (owner, key, given) -> {
-            FunctionValueAttributeCategoryName funcval = (FunctionValueAttributeCategoryName) given;
+            FunctionValueAttributeCategoryName funcval = given;
             needsToLoadAttributeCategories.add(funcval.attributeCategoryId);
         });
         if (needsToLoadAttributeCategories.size() > 0) {
@@ -746,7 +746,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
 
         Set<String> usedStatuses = new HashSet<>();
         resultsData.resolve(FunctionValueCheckTaskStatusIcon.class, (owner, key, given) -> {
-            FunctionValueCheckTaskStatusIcon funcval = (FunctionValueCheckTaskStatusIcon) given;
+            FunctionValueCheckTaskStatusIcon funcval = given;
             usedStatuses.add(funcval.taskStatusName);
         });
         Map<String, StatusImage> statusImageMap = new HashMap<String, StatusImage>();
@@ -779,7 +779,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
 
         Set<String> usedProjectStatuses = new HashSet<>();
         resultsData.resolve(FunctionValueProjectStatusData.class, (owner, key, given) -> {
-            FunctionValueProjectStatusData funcval = (FunctionValueProjectStatusData) given;
+            FunctionValueProjectStatusData funcval = given;
             usedProjectStatuses.add(funcval.projectStatusId());
         });
         // Project statuses are also collected from "projectinfo" cells, because the is_active loop
@@ -808,13 +808,13 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         Hashtable<String, CustomProjectStatus> statusesMapFinal = statusesMap;
 
         resultsData.resolve(FunctionValueTranslated.class, (owner, key, given) -> {
-            FunctionValueTranslated funcval = (FunctionValueTranslated) given;
+            FunctionValueTranslated funcval = given;
             owner.setValue(key, LanguageMgr.resolveCustomizableLabel(userLang, funcval.labelentries));
         });
 
         Set<String> imagesToBeLoaded = new HashSet<>();
         resultsData.resolve(FunctionValueImageMetadata.class, (owner, key, given) -> {
-            FunctionValueImageMetadata funcval = (FunctionValueImageMetadata) given;
+            FunctionValueImageMetadata funcval = given;
             if (StringUtils.checkForValue(funcval.imgName)) {
                 imagesToBeLoaded.add(funcval.imgName);
             }
@@ -823,7 +823,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         if (!imagesToBeLoaded.isEmpty()) {
             HashMap<String, Properties> nameImageMetadata = SearchUtils.getImageProperties(application, imagesToBeLoaded);
             resultsData.resolve(FunctionValueImageMetadata.class, (owner, key, given) -> {
-                FunctionValueImageMetadata funcval = (FunctionValueImageMetadata) given;
+                FunctionValueImageMetadata funcval = given;
                 Properties imgProps = nameImageMetadata.get(funcval.imgName);
                 if (imgProps != null) {
                     //set the 3 properties: url, with width and height
@@ -835,7 +835,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         }
 
         resultsData.resolve(FunctionValueCheckTaskStatusIcon.class, (owner, key, given) -> {
-            FunctionValueCheckTaskStatusIcon funcval = (FunctionValueCheckTaskStatusIcon) given;
+            FunctionValueCheckTaskStatusIcon funcval = given;
             StatusImage statusImage = statusImageMap.get(funcval.taskStatusName);
             String statusPath = null;
             if (statusImage != null) {
@@ -847,7 +847,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         });
 
         resultsData.resolve(FunctionValueUserAvatar.class, (owner, key, given) -> {
-            FunctionValueUserAvatar funcval = (FunctionValueUserAvatar) given;
+            FunctionValueUserAvatar funcval = given;
             // Reset first, so that a missing avatar leaves an explicit null and not the raw
             // function value.
             owner.setValue("user_avatar_url", (String) null);
@@ -856,7 +856,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         });
 
         resultsData.resolve(FunctionValueAttributeCategoryName.class, (owner, key, given) -> {
-            FunctionValueAttributeCategoryName funcval = (FunctionValueAttributeCategoryName) given;
+            FunctionValueAttributeCategoryName funcval = given;
             Category category = categoriesHashtableFinal.get(funcval.attributeCategoryId);
             // Every referenced category id must be present in the cache, since the name is read
             // without a null check.
@@ -864,7 +864,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         });
 
         resultsData.resolve(FunctionValueDocumentThumbnail.class, (owner, key, given) -> {
-            FunctionValueDocumentThumbnail funcval = (FunctionValueDocumentThumbnail) given;
+            FunctionValueDocumentThumbnail funcval = given;
             try {
                 String docId = funcval.documentId;
                 // An external thumbnail URL is set even when thumbnails were not requested.
@@ -882,7 +882,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         });
 
         resultsData.resolve(FunctionValueFolderThumbnail.class, (owner, key, given) -> {
-            FunctionValueFolderThumbnail funcval = (FunctionValueFolderThumbnail) given;
+            FunctionValueFolderThumbnail funcval = given;
             try {
                 String url = ThumbnailMgr.getFolderThumbnail(session, funcval.folder);
                 owner.setValue(key, url);
@@ -893,7 +893,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         });
 
         resultsData.resolve(FunctionValueProjectStatusData.class, (owner, key, given) -> {
-            FunctionValueProjectStatusData funcval = (FunctionValueProjectStatusData) given;
+            FunctionValueProjectStatusData funcval = given;
             try {
                 String statusId = funcval.projectStatusId();
                 String translationtag = "";
