@@ -49,7 +49,7 @@ public class ProjectScriptlet extends JRDefaultScriptlet {
   @Override
   public void afterReportInit() throws JRScriptletException {
       _locale =  (Locale)(getParameterValue(JRParameter.REPORT_LOCALE));
-      _dbConnection =  (Connection)(Connection)getParameterValue(JRParameter.REPORT_CONNECTION);
+      _dbConnection =  (Connection)getParameterValue(JRParameter.REPORT_CONNECTION);
       // DateFormat is optional; without it DATE_FORMAT is used.
       String userDateFormat = (String)getParameterValue("DateFormat", false);
       if (userDateFormat != null) {
