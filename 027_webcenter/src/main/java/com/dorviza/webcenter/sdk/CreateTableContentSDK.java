@@ -116,7 +116,7 @@ public class CreateTableContentSDK extends BaseSDK {
 			}
 
 			userIdentity = helper.login(_session, _request);
-			contentMgrTM = (ContentMgrTM) DBTMUtils.findBean(_response, _session, ContentMgrTM.class);
+			contentMgrTM = DBTMUtils.findBean(_response, _session, ContentMgrTM.class);
 			helper.setContentMgrTM(contentMgrTM);
 			params = new ContentSDKParameters(_response, _session, userIdentity);
 			// Parse project
@@ -137,7 +137,7 @@ public class CreateTableContentSDK extends BaseSDK {
 			contentInfo.setDocumentExt(".wtc");
 			contentInfo.setRowIndex(0);
 
-			ContentLanguagesTM contentLanguagesTM = (ContentLanguagesTM) DBTMUtils.findBean(_response, _session, ContentLanguagesTM.class);
+			ContentLanguagesTM contentLanguagesTM = DBTMUtils.findBean(_response, _session, ContentLanguagesTM.class);
 			TextContentLanguageSet projectLanguageSet = contentLanguagesTM.getProjectLanguages(params.getProjectID());
 			contentInfo.setProjectLanguageSet(projectLanguageSet);
 			TextContentLanguageSet allLanguageSet = contentLanguagesTM.getAllLanguages();
@@ -160,7 +160,7 @@ public class CreateTableContentSDK extends BaseSDK {
 			// The whitelist pattern is loaded only when the requested type is SMARTNAME. Otherwise
 			// it stays null when passed to the helpers.
 			if (ContentTextType.SMARTNAME.getValue().equals(contentInfo.getTextType())) {
-				ContentListTM contentListTM = (ContentListTM) DBTMUtils.findBean(_response, _session, ContentListTM.class);
+				ContentListTM contentListTM = DBTMUtils.findBean(_response, _session, ContentListTM.class);
 				this.smartInheritWhiteListPattern = contentListTM.getSmartInheritWhitelistPattern();
 			}
 

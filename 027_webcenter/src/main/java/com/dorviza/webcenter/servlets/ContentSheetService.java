@@ -1113,7 +1113,7 @@ public class ContentSheetService {
             String docName = "";
             String docId = "";
             if (!docversionDataCell.getValues().isEmpty()) {
-                RFDataValue docversionCell = (RFDataValue) docversionDataCell.getValues().get(0);
+                RFDataValue docversionCell = docversionDataCell.getValues().get(0);
                 docName = docversionCell.getString("name");
                 docId = docversionCell.getString("document_id");
             }
@@ -1124,15 +1124,15 @@ public class ContentSheetService {
             // instance sequence in brackets if present. For example, type "Claim" with sequence
             // "2" gives "Claim(2)".
             if (null != documentDataCell.getValues() && !documentDataCell.getValues().isEmpty()) {
-                if (null != ((RFDataValue) documentDataCell.getValues().get(0)).getString(Constants.RES_ELEM_TYPE)) {
-                    elementType = ((RFDataValue) documentDataCell.getValues().get(0)).getString(Constants.RES_ELEM_TYPE);
+                if (null != documentDataCell.getValues().get(0).getString(Constants.RES_ELEM_TYPE)) {
+                    elementType = documentDataCell.getValues().get(0).getString(Constants.RES_ELEM_TYPE);
                 } else {
                     elementType = docType;
                 }
-                if (null != ((RFDataValue) documentDataCell.getValues().get(0))
+                if (null != (documentDataCell.getValues().get(0))
                         .getString(Constants.RES_INSTANCE_SEQ)) {
                     elementType = elementType + "("
-                            + ((RFDataValue) documentDataCell.getValues().get(0)).getString(Constants.RES_INSTANCE_SEQ)
+                            + documentDataCell.getValues().get(0).getString(Constants.RES_INSTANCE_SEQ)
                             + ")";
                 }
             }
@@ -1142,7 +1142,7 @@ public class ContentSheetService {
                 for (String id : textColumnIDs) {
                     RFDataCell dataCell = row.getDataCell(id);
                     if (!dataCell.getValues().isEmpty()) {
-                        RFDataValue cellValue = (RFDataValue) dataCell.getValues().get(0);
+                        RFDataValue cellValue = dataCell.getValues().get(0);
 
                         // The column id is stripped back to its code, so "textcontent_enus_Any"
                         // gives "enus". getLangDesc then matches that code case-insensitively
@@ -1166,7 +1166,7 @@ public class ContentSheetService {
                     docId, "");
             RFDataCell dataCell = row.getDataCell("db_pcm_doc_name");
             if (!dataCell.getValues().isEmpty()) {
-                RFDataValue cellValue = (RFDataValue) dataCell.getValues().get(0);
+                RFDataValue cellValue = dataCell.getValues().get(0);
                 cellValue.setValue(Constants.RES_DISC_COUNT, Integer.valueOf(discussionCount));
 
                 cellValue.setValue(Constants.RES_ALL_DISC_RESOLVED,
