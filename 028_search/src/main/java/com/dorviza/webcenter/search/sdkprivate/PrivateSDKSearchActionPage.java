@@ -264,7 +264,7 @@ public class PrivateSDKSearchActionPage {
             return;
         }
 
-        SavedSearchTM savedSearchTM = (SavedSearchTM) DBTMUtils.findBean(_response, _session, SavedSearchTM.class);
+        SavedSearchTM savedSearchTM = DBTMUtils.findBean(_response, _session, SavedSearchTM.class);
 
         if (savedSearchTM == null) {
             _out.write(SDKUtils.ShowError("518"));
@@ -305,7 +305,7 @@ public class PrivateSDKSearchActionPage {
             return null;
         }
 
-        SavedSearchTM savedSearchTM = (SavedSearchTM) DBTMUtils.findBean(_response, _session, SavedSearchTM.class);
+        SavedSearchTM savedSearchTM = DBTMUtils.findBean(_response, _session, SavedSearchTM.class);
 
         if (savedSearchTM == null) {
             _out.write(SDKUtils.ShowError("518"));
@@ -437,7 +437,7 @@ public class PrivateSDKSearchActionPage {
             // IDs are joined with ';' and no trailing separator. For example, three versions a, b
             // and c give "a;b;c".
             for (int i = 0; i < searchResults.getResults(RFDataObjectTypeEnum.DOCVERSIONS).size(); i++) {
-                docVersionIdListXml.append((String) searchResults.getResults(RFDataObjectTypeEnum.DOCVERSIONS).get(i));
+                docVersionIdListXml.append(searchResults.getResults(RFDataObjectTypeEnum.DOCVERSIONS).get(i));
                 if (i != searchResults.getResults(RFDataObjectTypeEnum.DOCVERSIONS).size() - 1)
                     docVersionIdListXml.append(";");
             }
