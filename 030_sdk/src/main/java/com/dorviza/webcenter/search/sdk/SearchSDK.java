@@ -1296,7 +1296,7 @@ public final class SearchSDK
     {
         SavedSearchTM savedSearchTM;
         try {
-            savedSearchTM = (SavedSearchTM)DBTMUtils.findBean(response, session, SavedSearchTM.class);
+            savedSearchTM = DBTMUtils.findBean(response, session, SavedSearchTM.class);
         } catch (IOException e) {
             logException(e);
             errors.fatal(Type.EJB_NOT_AVAILABLE, "");
