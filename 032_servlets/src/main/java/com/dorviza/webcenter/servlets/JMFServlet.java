@@ -134,7 +134,7 @@ public class JMFServlet extends HttpServlet {
         		                	server.setComments(badHostURLMsg);
     		                	}
     		                	else {
-        		                    WFEngine wfengine = (WFEngine) com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), com.dorviza.webcenter.wfe.WFEngine.class);
+        		                    WFEngine wfengine = com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), com.dorviza.webcenter.wfe.WFEngine.class);
         		                    if (wfengine == null) {
         		                        throw new Exception("No connection to WFEngine");
         		                    }
@@ -142,7 +142,7 @@ public class JMFServlet extends HttpServlet {
     		                    }
     		                   
     		                } else { //folder workflow connection
-    		                    FolderTM folderTM = (FolderTM) com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), com.dorviza.webcenter.src.root.FolderTM.class);
+    		                    FolderTM folderTM = com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), com.dorviza.webcenter.src.root.FolderTM.class);
     		                    if (folderTM == null) {
                                     throw new Exception("No connection to FolderTM");
                                 }
@@ -202,7 +202,7 @@ public class JMFServlet extends HttpServlet {
     }
 	
 	private boolean checkHostURL(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		ProfileDefaultTM profileDefaultTM = (ProfileDefaultTM) com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), ProfileDefaultTM.class);;
+		ProfileDefaultTM profileDefaultTM = com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), ProfileDefaultTM.class);;
 		// First try with the key WC_HOST_URL_INTERNAL, if not set, try with WC_HOST_URL next
 		String weburl = profileDefaultTM.load(LoginMgr.getLoginMgr(request.getSession()).getLoginID() ,"WC_HOST_URL_INTERNAL");
 		if( !StringUtils.checkForValue( weburl ) ) {
@@ -279,7 +279,7 @@ public class JMFServlet extends HttpServlet {
                         }
                     }
                     
-                    WFEngine wfengine = (WFEngine) com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), com.dorviza.webcenter.wfe.WFEngine.class);
+                    WFEngine wfengine = com.dorviza.webcenter.jsp.DBTMUtils.findBean(response, request.getSession(), com.dorviza.webcenter.wfe.WFEngine.class);
                     wfengine.FireTrigger(trigger, bytes);
                 } catch (Exception e) {
                     log.log(Level.SEVERE, "Failed to deliver the trigger " + trigger, e);
