@@ -1171,12 +1171,12 @@ public class FileUtils {
 		// mkdir, not mkdirs: the base folder must already exist, and any failure, including an
 		// existing folder, counts as a taken name. The names tried are pBaseName, then pBaseName-1
 		// up to pBaseName-99.
-		while ((!lFolder.mkdir()) && (lTrials < 100)) {
+		while ((!lFolder.mkdir()) && (lTrials < MAX_TRAILS)) {
 			_logger.info("createUniqueFolder " + lFolder.getAbsolutePath() + " failed, nr attempts: " + lTrials);
 			lFolder = new File(lBaseFolder, pBaseName + "-" + lTrials);
 			lTrials++;
 		}
-		if (lTrials == 100) {
+		if (lTrials == MAX_TRAILS) {
 			String msgDetails = "Creation of folder" + lFolder.getAbsolutePath() + " failed, after maximum number of attempts (" + lTrials + ")" ;
 			_logger.severe( msgDetails );
 			throw new WebCenterRemoteException( GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG , msgDetails );
