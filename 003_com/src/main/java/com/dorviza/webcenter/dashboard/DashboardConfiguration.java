@@ -48,8 +48,7 @@ public class DashboardConfiguration implements Serializable {
 	 * Each call parses again, so edits to the returned object are not kept.
 	 */
 	public JSONObject getDisplayContext() {
-		JSONObject result = new JSONObject(displayContext);
-		return result;
+		return new JSONObject(displayContext);
 	}
 
 	public String getRootBlockId() {
@@ -61,8 +60,7 @@ public class DashboardConfiguration implements Serializable {
 	}
 
 	public JSONObject getBlocksJSON() throws JSONException {
-		JSONObject blocksJSON = new JSONObject(blocks);
-		return blocksJSON;
+		return new JSONObject(blocks);
 	}
 
 	public void setBlocksJSON(JSONObject blocks) {
