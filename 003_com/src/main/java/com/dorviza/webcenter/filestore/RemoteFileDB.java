@@ -76,8 +76,7 @@ public class RemoteFileDB {
             if (rs.next()) {
                 Accessor acc = accessorDB.loadData(rs, accessorPrefix);
                 FilePointer fp = filePointerDB.loadData(rs, filePointerPrefix);
-                RemoteFile file = new RemoteFile(acc, fp);
-                return file;
+                return new RemoteFile(acc, fp);
             }
             else {
                 // Also reached when the row exists but is excluded by the Deleted conditions.
