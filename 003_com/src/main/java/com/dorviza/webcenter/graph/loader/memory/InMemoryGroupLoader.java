@@ -31,13 +31,11 @@ public class InMemoryGroupLoader extends InMemorySaver<Group> implements IGroupL
 
     @Override
     public Group insert(Group data) throws Exception {
-        Group result = super.insert(data);
-        return result;
+        return super.insert(data);
     }
 
     @Override
     public Group update(Group data, ImportData<Group> existing) throws Exception {
-        Group result = super.update(data, existing);
-        return result;
+        return super.update(data, existing);
     }
 }
