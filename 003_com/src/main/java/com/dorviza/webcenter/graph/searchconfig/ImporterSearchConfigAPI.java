@@ -39,70 +39,59 @@ public class ImporterSearchConfigAPI extends GraphSearchConfigAPI {
     public Attribute getAttribute(String id) {
         // Returns null when the importer has no target object for this id, matching the nullable
         // contract of the other getters.
-        final Attribute result = importer.tryGetTargetObject(EntityTypes.attribute, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.attribute, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public WcList getList(String id) {
-        final WcList result = importer.tryGetTargetObject(EntityTypes.list, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.list, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public Category getCategory(String categoryID) {
-        final Category result = importer.tryGetTargetObject(EntityTypes.category, categoryID).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.category, categoryID).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public Group getRole(String roleId) {
-        final Group result = importer.tryGetTargetObject(EntityTypes.role, roleId).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.role, roleId).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public CustomProjectStatus getProjectStatus(String id) {
-        final CustomProjectStatus result = importer.tryGetTargetObject(EntityTypes.projectStatus, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.projectStatus, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public WcStatus getTaskStatus(String id) {
-        final WcStatus result = importer.tryGetTargetObject(EntityTypes.taskStatus, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.taskStatus, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public WcTaskType getTaskType(String id) {
-        final WcTaskType result = importer.tryGetTargetObject(EntityTypes.taskType, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.taskType, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public Template getProjectTemplate(String id) {
-        final Template result = importer.tryGetTargetObject(EntityTypes.template, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.template, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public AttributeUnit getAttributeUnitById(String unitTypeID) {
         // Unlike the other lookups, attribute units come from the source side and are returned
         // directly, with no ImportData unwrapping.
-        final AttributeUnit result = importer.tryGetSourceObject(EntityTypes.attributeUnit, unitTypeID).orElse(null);
-        return result;
+        return importer.tryGetSourceObject(EntityTypes.attributeUnit, unitTypeID).orElse(null);
     }
 
     @Override
     public RestrictedSet getRestrictedSetById(String id) {
-        final RestrictedSet result = importer.tryGetTargetObject(EntityTypes.restrictedSet, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.restrictedSet, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
     public Dashboard getDetailsDashboard(String id) {
-        final Dashboard result = importer.tryGetTargetObject(EntityTypes.dashboard, id).map(ImportData::getData).orElse(null);
-        return result;
+        return importer.tryGetTargetObject(EntityTypes.dashboard, id).map(ImportData::getData).orElse(null);
     }
 
     @Override
