@@ -265,8 +265,7 @@ public class FileUtils {
 		// createTempFile needs a prefix of at least three characters, so "ab.txt" throws
 		// IllegalArgumentException. "report.pdf" gives a name like "report123.pdf"; a name without
 		// extension gets the suffix ".".
-		File tempFile = File.createTempFile(name, ext, tempDir);
-		return tempFile;
+		return File.createTempFile(name, ext, tempDir);
 	}
 
 	/**
@@ -1507,8 +1506,7 @@ public class FileUtils {
 			return false;
 		}
 		// Null or blank paths return false before touching the cache.
-		Boolean exists = lazyFileExistsCache.getUnchecked(path);
-		return exists;
+		return lazyFileExistsCache.getUnchecked(path);
 	}
 
 	public static boolean lazyFileExist(File file) {
