@@ -136,8 +136,7 @@ public class UrlUtil {
             }
         }
 
-        InputStream is = connection.getInputStream();
-        return is;
+        return connection.getInputStream();
     }
 
     public static String trimChildPath(String value) {
