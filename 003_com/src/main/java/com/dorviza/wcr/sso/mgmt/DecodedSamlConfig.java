@@ -19,8 +19,7 @@ public class DecodedSamlConfig {
 	public static DecodedSamlConfig fromBytes(byte[] bytes) {
 		// this byte string must be readable JSON
 		String readableJson = new String(bytes);
-		DecodedSamlConfig decodedSamlConfig = GSONProvider.gson.fromJson(readableJson, DecodedSamlConfig.class);
-		return decodedSamlConfig;
+		return GSONProvider.gson.fromJson(readableJson, DecodedSamlConfig.class);
 	}
 
 	public String getSignature() {
