@@ -264,8 +264,7 @@ public class DueDate_NotificationMgr extends Customizable implements Notificatio
 		buf.append(Xml.getEndTag(APPROVALDUEDATEMESSAGEROOTTAG));
 		buf.append("\r\n");
 		
-		String XMLDataString = buf.toString();		
-		return XMLDataString;
+		return buf.toString();
 	}
 
 	/**
@@ -306,8 +305,7 @@ public class DueDate_NotificationMgr extends Customizable implements Notificatio
 		buf.append(Xml.getEndTag(TASKDUEDATEMESSAGEROOTTAG));
 		buf.append("\r\n");
 
-		String XMLDataString = buf.toString();
-		return XMLDataString;
+		return buf.toString();
 	}
 	
 }
