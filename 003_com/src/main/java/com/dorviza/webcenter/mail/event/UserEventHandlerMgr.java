@@ -28,8 +28,7 @@ public class UserEventHandlerMgr extends EventHandlerMgr {
 	 * @return UserNotificationProperties
 	 */
 	public UserNotificationProperties getUserNotificationProperties(User user, String password) {
-		UserNotificationProperties userNotificationProperties = new UserNotificationProperties(getHostURL(), user, password);
-		return userNotificationProperties;
+		return new UserNotificationProperties(getHostURL(), user, password);
 	}
 	
 	/**
