@@ -177,11 +177,9 @@ public class DocTypeIdUtils {
     }
 
     public static String getDocTypeId(AppContext ctx, String fileName) throws SQLException, Exception {
-        String docTypeId = null;
         ConfigData config = ConfigMgrUtil.getConfiguration();
         // Lookup is limited to the supported desktop graphics list of the current configuration.
-        docTypeId = new DocTypeDB().getDocTypeIdFromDocName(ctx, fileName, config.getSupportedDesktopGraphicsList());
-        return docTypeId;
+        return new DocTypeDB().getDocTypeIdFromDocName(ctx, fileName, config.getSupportedDesktopGraphicsList());
     }
 
     public static boolean isStructuredContentDocument(String docTypeID) {
