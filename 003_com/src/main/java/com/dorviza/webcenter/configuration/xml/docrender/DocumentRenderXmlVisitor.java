@@ -6,7 +6,6 @@ import com.dorviza.webcenter.configuration.visitor.XmlNameIdPair;
 import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.src.util.XMLUtils;
 
-import java.util.function.Consumer;
 
 import org.w3c.dom.Element;
 
@@ -20,7 +19,7 @@ public class DocumentRenderXmlVisitor extends XMLDomVisitor {
     public DocumentRenderXmlVisitor(VisitorListener listener) {
 		super(listener);
 		// Registered for elements whose tag name is exactly "dlt".
-		handlers.put(DLT, (Consumer<Element>) this::visitDLT);
+		handlers.put(DLT, this::visitDLT);
 	}
 
 	protected void visitDLT(Element element) {
