@@ -7,7 +7,6 @@ import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
-import java.util.function.Consumer;
 
 import org.w3c.dom.Element;
 
@@ -22,8 +21,8 @@ public class DocumentSourcesXmlVisitor extends XMLDomVisitor {
 
 	public DocumentSourcesXmlVisitor(VisitorListener listener) {
 		super(listener);
-		handlers.put(SAVEDSEARCH, (Consumer<Element>) this::visitSavedSearch);
-		handlers.put(DAMSYSTEM, (Consumer<Element>) this::visitDAMSystem);
+		handlers.put(SAVEDSEARCH, this::visitSavedSearch);
+		handlers.put(DAMSYSTEM, this::visitDAMSystem);
 	}
 
 	protected void visitSavedSearch(Element element) {
