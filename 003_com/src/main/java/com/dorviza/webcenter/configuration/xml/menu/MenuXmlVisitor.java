@@ -8,7 +8,6 @@ import com.dorviza.webcenter.src.util.XMLUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.w3c.dom.Element;
 
@@ -29,9 +28,9 @@ public class MenuXmlVisitor extends XMLDomVisitor {
 
 	public MenuXmlVisitor(VisitorListener listener) {
 		super(listener);
-		handlers.put(TASKTYPE_NAME, (Consumer<Element>) this::visitTaskType);
-		handlers.put(GROUP_NAME, (Consumer<Element>) this::visitGroup);
-		handlers.put(JAVASCRIPT, (Consumer<Element>) this::visitJavascript);
+		handlers.put(TASKTYPE_NAME, this::visitTaskType);
+		handlers.put(GROUP_NAME, this::visitGroup);
+		handlers.put(JAVASCRIPT, this::visitJavascript);
 	}
 
 	protected void visitTaskType(Element element) {
