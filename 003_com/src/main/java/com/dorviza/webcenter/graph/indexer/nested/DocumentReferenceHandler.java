@@ -151,7 +151,7 @@ public class DocumentReferenceHandler {
     private void addToDocRefWarning(DependencyIndexer indexer, String projectID, EntityReference docVerReference) {
         // Looked up as a project first, then as a template; if neither exists, no warning is added
         // for this ID.
-        Project refProject = projectLoader.loadId(projectID).orElse((Project) templateLoader.loadId(projectID).orElse(null));
+        Project refProject = projectLoader.loadId(projectID).orElse(templateLoader.loadId(projectID).orElse(null));
         if (refProject == null) {
             return;
         }
