@@ -81,14 +81,13 @@ public class InMemoryGlobalPreferencesLoader extends InMemoryLoader<GlobalPrefer
 
 	@Override
 	public IGlobalPreferencesLoader getPreferencesLoader(GlobalPreferenceType type) {
-		// The same sub-loader instance is returned for loading and saving. The cast throws
-		// ClassCastException if it does not implement the requested interface.
-		return (IGlobalPreferencesLoader)getLoader(type);
+		// The same sub-loader instance is returned for loading and saving.
+		return getLoader(type);
 	}
 
 	@Override
 	public IGlobalPreferencesSaver getPreferencesSaver(GlobalPreferenceType type) {
-		return (IGlobalPreferencesSaver) getLoader(type);
+		return getLoader(type);
 	}
 
 	/**
