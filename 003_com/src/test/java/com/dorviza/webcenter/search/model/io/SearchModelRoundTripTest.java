@@ -31,7 +31,7 @@ class SearchModelRoundTripTest {
 	void setUp() {
 		// The company search reads nothing through its configuration API; its default methods run.
 		SearchConfigAPI api = (SearchConfigAPI) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SearchConfigAPI.class },
-				(InvocationHandler) (proxy, method, args) -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null);
+				(proxy, method, args) -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null);
 		info = new CompanySearchInformationProvider("company", "company", "Companies");
 		info.init(api);
 
