@@ -151,8 +151,6 @@ public class AttributeCategoryUtils {
         Properties outputParams = new Properties();
         outputParams.put("omit-xml-declaration", "yes");
         SecureXmlProcessingFactoryProvider.transformXMLSource(new DOMSource(doc), new StreamResult(writer), outputParams);
-        String returnXml = writer.toString();
-
-        return returnXml;
+        return writer.toString();
     }
 }
