@@ -4,7 +4,6 @@ import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
-import com.dorviza.wcr.qdsl.core.tables.builders.ObjectIDColumnBuilder;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
 import com.dorviza.wcr.qdsl.core.tables.data.QIndex;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
@@ -25,9 +24,9 @@ public class QSavedSearchVisibilityTable extends QIdTable<QSavedSearchVisibility
     * Group, company and location are each nullable, so a row may set any subset of them. In SQL a
     * null foreign key value is not checked against its target.
     */
-   public final ObjectIDColumn groupID = ((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Group_ID").nullable()).build();
-   public final ObjectIDColumn companyID = ((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Company_ID").nullable()).build();
-   public final ObjectIDColumn locationID = ((ObjectIDColumnBuilder)(Object)this.objectIDColumn("Location_ID").nullable()).build();
+   public final ObjectIDColumn groupID = this.objectIDColumn("Group_ID").nullable().build();
+   public final ObjectIDColumn companyID = this.objectIDColumn("Company_ID").nullable().build();
+   public final ObjectIDColumn locationID = this.objectIDColumn("Location_ID").nullable().build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {
       // Per-site counter column for this table.

@@ -7,8 +7,6 @@ import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.columns.ShortColumn;
 import com.dorviza.wcr.qdsl.core.columns.StringColumn;
 import com.dorviza.wcr.qdsl.core.columns.TextColumn;
-import com.dorviza.wcr.qdsl.core.tables.builders.StringColumnBuilder;
-import com.dorviza.wcr.qdsl.core.tables.builders.TextColumnBuilder;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
 import com.dorviza.wcr.qdsl.core.tables.data.QIndex;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
@@ -29,7 +27,7 @@ public class QSavedSearchesTable extends QIdTable<QSavedSearchesTable> {
     */
    public final StringColumn name = this.stringColumn("Name").size(120).build();
    public final StringColumn type = this.stringColumn("Type").size(32).build();
-   public final TextColumn xMLCriteria = ((TextColumnBuilder)(Object)this.textColumn("XMLCriteria").nullable()).build();
+   public final TextColumn xMLCriteria = this.textColumn("XMLCriteria").nullable().build();
    /**
     * scope_type defaults to 1. The two short columns below default to 0.
     */
@@ -38,7 +36,7 @@ public class QSavedSearchesTable extends QIdTable<QSavedSearchesTable> {
    /**
     * Title is optional and allows 240 characters, twice the length of Name.
     */
-   public final StringColumn title = ((StringColumnBuilder)(Object)this.stringColumn("Title").size(240).nullable()).build();
+   public final StringColumn title = this.stringColumn("Title").size(240).nullable().build();
    public final ShortColumn conditionalFormatting = this.shortColumn("Conditional_Formatting").defaultValue(Integer.valueOf(0)).build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {

@@ -5,9 +5,6 @@ import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.columns.StringColumn;
 import com.dorviza.wcr.qdsl.core.columns.TimestampColumn;
-import com.dorviza.wcr.qdsl.core.tables.builders.ObjectIDColumnBuilder;
-import com.dorviza.wcr.qdsl.core.tables.builders.StringColumnBuilder;
-import com.dorviza.wcr.qdsl.core.tables.builders.TimestampColumnBuilder;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
 import com.dorviza.wcr.qdsl.core.tables.data.QIndex;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
@@ -31,20 +28,20 @@ public class QSessionTrackersTable extends QIdTable<QSessionTrackersTable> {
     /**
      * Logout time and logout method are nullable, so a row can be stored without them.
      */
-    public final TimestampColumn logoutTime = ((TimestampColumnBuilder) (Object) timestampColumn("Logout_Time")
-            .nullable()).build();
+    public final TimestampColumn logoutTime = timestampColumn("Logout_Time")
+            .nullable().build();
     /**
      * User_Id and SSOI_Id are nullable and use soft links. From_Id below is a hard link to the
      * same users table.
      */
-    public final ObjectIDColumn userId = ((ObjectIDColumnBuilder) (Object) objectIDColumn("User_Id")
-            .nullable()).build();
-    public final ObjectIDColumn sSOIId = ((ObjectIDColumnBuilder) (Object) objectIDColumn("SSOI_Id")
-            .nullable()).build();
+    public final ObjectIDColumn userId = objectIDColumn("User_Id")
+            .nullable().build();
+    public final ObjectIDColumn sSOIId = objectIDColumn("SSOI_Id")
+            .nullable().build();
     public final StringColumn loginMethod = stringColumn("Login_Method").size(50)
             .build();
-    public final StringColumn logoutMethod = ((StringColumnBuilder) (Object) stringColumn("Logout_Method").size(50)
-            .nullable()).build();
+    public final StringColumn logoutMethod = stringColumn("Logout_Method").size(50)
+            .nullable().build();
     public final StringColumn iPAdress = stringColumn("IP_Adress").size(50)
             .build();
     /**
@@ -63,8 +60,8 @@ public class QSessionTrackersTable extends QIdTable<QSessionTrackersTable> {
     /**
      * From_Id is nullable but hard-linked. A null value leaves the link unchecked.
      */
-    public final ObjectIDColumn fromId = ((ObjectIDColumnBuilder) (Object) objectIDColumn("From_Id")
-            .nullable()).build();
+    public final ObjectIDColumn fromId = objectIDColumn("From_Id")
+            .nullable().build();
     public final IntColumn projectCreatorUsers = intColumn("ProjectCreator_Users")
             .defaultValue(0).build();
 

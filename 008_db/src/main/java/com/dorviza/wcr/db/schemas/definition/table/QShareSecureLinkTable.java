@@ -5,8 +5,6 @@ import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.columns.StringColumn;
 import com.dorviza.wcr.qdsl.core.columns.TimestampColumn;
-import com.dorviza.wcr.qdsl.core.tables.builders.ObjectIDColumnBuilder;
-import com.dorviza.wcr.qdsl.core.tables.builders.TimestampColumnBuilder;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
 import com.dorviza.wcr.qdsl.core.tables.data.QIndex;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
@@ -40,10 +38,10 @@ public class QShareSecureLinkTable extends QIdTable<QShareSecureLinkTable> {
      * The verification code and its expiry are both nullable, so a row can exist without a code.
      * The code is stored as an object ID, not as text.
      */
-    public final ObjectIDColumn verificationCode = ((ObjectIDColumnBuilder) (Object) objectIDColumn("Verification_Code")
-            .nullable()).build();
-    public final TimestampColumn codeExpiration = ((TimestampColumnBuilder) (Object) timestampColumn("Code_Expiration")
-            .nullable()).build();
+    public final ObjectIDColumn verificationCode = objectIDColumn("Verification_Code")
+            .nullable().build();
+    public final TimestampColumn codeExpiration = timestampColumn("Code_Expiration")
+            .nullable().build();
 
     @Override
     protected IntColumn getSiteIndex(QSitesTable sites) {

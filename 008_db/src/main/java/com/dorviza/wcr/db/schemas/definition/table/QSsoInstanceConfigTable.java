@@ -5,7 +5,6 @@ import com.dorviza.wcr.qdsl.core.columns.BinaryColumn;
 import com.dorviza.wcr.qdsl.core.columns.BooleanColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.StringColumn;
-import com.dorviza.wcr.qdsl.core.tables.builders.BinaryColumnBuilder;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
 import com.dorviza.wcr.qdsl.core.tables.data.QIndex;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
@@ -40,8 +39,8 @@ public class QSsoInstanceConfigTable extends QIdTable<QSsoInstanceConfigTable> {
     /**
      * config is the only nullable column in this table.
      */
-    public final BinaryColumn config = ((BinaryColumnBuilder) (Object) binaryColumn("config")
-            .nullable()).build();
+    public final BinaryColumn config = binaryColumn("config")
+            .nullable().build();
     /**
      * The column name is uppercase ALLOW, unlike the lowercase names of the other columns.
      */
