@@ -146,8 +146,7 @@ public abstract class QDSLWebcenterView {
             fnCall.append('{').append(Integer.toString(i)).append('}');
         }
         fnCall.append(")");
-        final String fn = fnCall.toString();
-        return fn;
+        return fnCall.toString();
     }
 
     protected StringPath alias(String alias) {
