@@ -12,8 +12,7 @@ public class ExpressionUtils {
 		}
 		Expression<?>[] result = new Expression[arguments.length];
 		for (int i=0; i < arguments.length; i++) {
-			Object arg = arguments[i];
-			result[i] = asExpression(arg);
+			result[i] = asExpression(arguments[i]);
 		}
 		return result;
 	}
