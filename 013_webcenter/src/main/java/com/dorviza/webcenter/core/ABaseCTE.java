@@ -147,8 +147,7 @@ public abstract class ABaseCTE extends QDSLWebcenterTable<ABaseCTE> {
 
         @SuppressWarnings("preview")
         public MappingDefinition<T> build() {
-            var g = builder.build();
-            return g;
+            return builder.build();
         }
     }
 
