@@ -3,7 +3,6 @@ package com.dorviza.webcenter.core;
 import com.dorviza.webcenter.core.columns.BooleanColumn;
 import com.dorviza.webcenter.core.columns.ObjectIDColumn;
 import com.dorviza.webcenter.core.columns.TimestampColumn;
-import com.querydsl.core.types.Path;
 import com.querydsl.sql.RelationalPath;
 
 //Columns shared by every base object table.
@@ -12,11 +11,11 @@ public class BaseColumns {
      * Each call builds a new column on the given table. Every base table must have columns named
      * id, deleted and lastModified.
      */
-    public static ObjectIDColumn id(RelationalPath<?> table) { return new ObjectIDColumn((Path) table, "id"); }
+    public static ObjectIDColumn id(RelationalPath<?> table) { return new ObjectIDColumn(table, "id"); }
 
-    public static BooleanColumn deleted(RelationalPath<?> table) { return new BooleanColumn((Path) table, "deleted"); }
+    public static BooleanColumn deleted(RelationalPath<?> table) { return new BooleanColumn(table, "deleted"); }
 
-    public static TimestampColumn lastModified(RelationalPath<?> table) { return new TimestampColumn((Path) table, "lastModified"); }
+    public static TimestampColumn lastModified(RelationalPath<?> table) { return new TimestampColumn(table, "lastModified"); }
 
     private BaseColumns() {}
 }
