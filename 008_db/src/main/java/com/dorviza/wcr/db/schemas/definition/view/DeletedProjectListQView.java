@@ -138,9 +138,8 @@ public class DeletedProjectListQView extends QView {
             .join(projectStatuses2).on(projects.statusId.eq(projectStatuses2.id))
             .where(projects.groupPM.isTrue().and(projects.deleted.isTrue()).and(groups.deleted.isFalse()));
 
-        // The raw cast lets the two WCRQuery<?> halves be combined. UNION ALL adds no duplicate
-        // check.
-        return ((WCRQuery) subquery1).unionAll(subquery2);
+        // UNION ALL adds no duplicate check.
+        return subquery1.unionAll(subquery2);
     }
 
     @Override

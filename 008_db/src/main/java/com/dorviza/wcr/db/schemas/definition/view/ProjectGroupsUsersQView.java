@@ -48,7 +48,7 @@ public class ProjectGroupsUsersQView extends QView {
                 .where(pgm.deleted.isFalse());
         // union, not unionAll, so duplicate rows collapse to one. A direct-member row never equals
         // a group row, because its gID is null.
-        return ((WCRQuery) select_1).union(select_2);
+        return select_1.union(select_2);
     }
 
     @Override

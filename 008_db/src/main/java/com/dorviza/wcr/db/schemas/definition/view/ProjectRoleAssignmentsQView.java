@@ -88,7 +88,7 @@ public class ProjectRoleAssignmentsQView extends QView {
                 .where(projectGroupMembers.roleID.isNotNull().and(projectGroupMembers.deleted.isFalse()));
         // unionAll keeps every row from both branches. The literal "U" or "G" in rgAssignmentType
         // tells callers which branch a row came from.
-        return ((WCRQuery) select_1).unionAll(select_2);
+        return select_1.unionAll(select_2);
     }
 
     @Override

@@ -351,9 +351,8 @@ public class ProjectWCtaskTodoQView  extends QView {
 					.and(task.groupOwner.isFalse()));
 				
 		// UNION ALL keeps every row without removing duplicates. The halves cannot share a task
-		// because groupOwner is true in one and false in the other. The raw cast lets unionAll
-		// take the other half despite both being WCRQuery<?>.
-		return ((WCRQuery)groupOwnerQuery).unionAll(userOwnerQuery);
+		// because groupOwner is true in one and false in the other.
+		return groupOwnerQuery.unionAll(userOwnerQuery);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class SubmittedApprovalStatusQView extends QView {
                     .on(dv2.id.eq(srcStatus.docVersionId))
                 .where(refStatus.copiedFrom.isNull().not());
 
-        return (WCRQuery<?>) select1.union(select2);
+        return select1.union(select2);
     }
 
     @Override

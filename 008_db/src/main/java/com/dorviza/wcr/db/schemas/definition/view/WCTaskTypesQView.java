@@ -24,10 +24,6 @@ public class WCTaskTypesQView extends QView {
         return QWCTaskTypesQView.TABLE;
     }
 
-    /**
-     * Needed for the raw WCRQuery cast that lets unionAll be called on two wildcard-typed queries.
-     */
-    @SuppressWarnings("unchecked")
     @Override
     protected WCRQuery<?> getQuery() {
         QWCTaskTypesQView q = getTable();
@@ -168,9 +164,8 @@ public class WCTaskTypesQView extends QView {
                 .on(users.id.eq(wctaskType.creatorID))
                 .<QWCTaskTypeTable>where(wctaskType.deleted.isFalse().and(wctaskType.workflowXML.isNotNull()));
 
-        // UNION ALL keeps every row with no distinct pass; the raw cast only bridges the wildcard
-        // generics.
-        return ((WCRQuery) noWorkflowQuery).unionAll(workflowQuery);
+        // UNION ALL keeps every row with no distinct pass.
+        return noWorkflowQuery.unionAll(workflowQuery);
     }
 
     @Override
