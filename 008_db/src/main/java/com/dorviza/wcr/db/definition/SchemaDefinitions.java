@@ -73,7 +73,7 @@ public class SchemaDefinitions {
         for (TableSpecification schema : TableSpecification.values()) {
             try {
                 // Instantiate the corresponding QTable class
-                QTable<?> table = (QTable<?>) schema.getTableClass()
+                QTable<?> table = schema.getTableClass()
                         .getDeclaredConstructor()
                         .newInstance();
                 tables.add(schema, table);

@@ -6,7 +6,6 @@ import com.dorviza.wcr.db.definition.enums.ProcedureSpecification;
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
 import com.dorviza.wcr.db.definition.enums.ViewSpecification;
 import com.dorviza.wcr.db.definition.procedure.ProcedureDefinition;
-import com.dorviza.wcr.db.definition.view.QView;
 import com.dorviza.wcr.qdsl.core.tables.QTable;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
 import com.dorviza.wcr.qdsl.core.views.expressions.WRelationalPath;
@@ -96,7 +95,7 @@ public class SchemaGraph {
 		try {
 			// Each view class needs a public no-arg constructor; any failure here aborts
 			// process().
-			var v = (QView) spec.getViewClass().getConstructor().newInstance();
+			var v = spec.getViewClass().getConstructor().newInstance();
 
 			for (var t : v.tableDependencies()) {
 				// Unlike procedures, a view that names an unmapped table fails with
