@@ -104,7 +104,7 @@ public class MappingDefinition<T> extends FactoryExpressionBase<T> implements Ma
 		Builder<V> builder=new Builder<>(type);
 		for(BindingLink<T,?> binding:bindingLinks) {
 			// A binding written for T is added to a builder for the subtype V.
-			builder.add((BindingLink<? super V,?>)binding);
+			builder.add(binding);
 		}
 		return builder;
 	}
