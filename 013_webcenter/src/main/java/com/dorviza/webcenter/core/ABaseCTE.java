@@ -142,7 +142,7 @@ public abstract class ABaseCTE extends QDSLWebcenterTable<ABaseCTE> {
             var childColumn = col(column);
             var real = childColumn == null ? column : childColumn;
             var link = real.<T>link(a -> null, setter);
-            builder.add((BindingLink<T,?>)link);
+            builder.add(link);
         }
 
         @SuppressWarnings("preview")
