@@ -71,7 +71,7 @@ public class ProjectApproversQView extends QView {
 		QProjectsTable projects = new QProjectsTable();
 		// Left joins are needed because an entry may point at a user, a group or both. The side it
 		// does not reference comes back as nulls.
-		final WCRQuery<?> select_1 = query().
+		return query().
 			select(selection_1).
 			from(projectApproverList).
 			leftJoin(users).on(users.id.eq(projectApproverList.userID)).
@@ -82,8 +82,6 @@ public class ProjectApproversQView extends QView {
 					and(groups.deleted.isFalse().or(groups.id.isNull())).
 					and(projects.deleted.isFalse()).
 					and(projectApproverList.deleted.isFalse()));
-
-		return select_1;
 	}
 
 	@Override
