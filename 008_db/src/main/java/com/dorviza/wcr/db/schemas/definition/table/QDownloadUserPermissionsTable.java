@@ -2,7 +2,6 @@ package com.dorviza.wcr.db.schemas.definition.table;
 
 import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.qdsl.core.columns.BooleanColumn;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
@@ -47,7 +46,7 @@ public class QDownloadUserPermissionsTable extends QIdTable<QDownloadUserPermiss
    }
 
    public List<QIndex> indices() {
-      return List.of(QIndex.builder("downloaduserperm").columns(new IColumn[]{this.formatId, this.userId}).unique().build());
+      return List.of(QIndex.builder("downloaduserperm").columns(this.formatId, this.userId).unique().build());
    }
 
    public QDownloadUserPermissionsTable(String alias) {

@@ -1,7 +1,6 @@
 package com.dorviza.wcr.db.schemas.definition.table;
 
 import com.dorviza.wcr.db.definition.table.QIdTable;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ShortColumn;
 import com.dorviza.wcr.qdsl.core.columns.StringColumn;
@@ -41,7 +40,7 @@ public class QExternalWebConfigurationsTable extends QIdTable<QExternalWebConfig
    public List<QIndex> indices() {
       // Name is nullable, so whether several NULL names pass this unique index depends on the
       // database.
-      return List.of(QIndex.builder("externalwebconfignameindex").columns(new IColumn[]{this.name}).unique().build());
+      return List.of(QIndex.builder("externalwebconfignameindex").columns(this.name).unique().build());
    }
 
    public QExternalWebConfigurationsTable(String alias) {

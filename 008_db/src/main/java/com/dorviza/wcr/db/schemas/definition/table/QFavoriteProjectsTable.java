@@ -1,7 +1,6 @@
 package com.dorviza.wcr.db.schemas.definition.table;
 
 import com.dorviza.wcr.db.definition.table.QIdTable;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.columns.TimestampColumn;
@@ -43,7 +42,7 @@ public class QFavoriteProjectsTable extends QIdTable<QFavoriteProjectsTable> {
       // The unique index allows one favorite per project and user. Because it leads with
       // Project_Id, lookups by User_Id alone need the second index. The third index uses the
       // inherited deleted column.
-      return List.of(QIndex.builder("projectid").columns(new IColumn[]{this.projectId, this.userId}).unique().build(), QIndex.builder("fproject_userid_index").columns(new IColumn[]{this.userId}).build(), QIndex.builder("index_102_15_00").columns(new IColumn[]{this.deleted, this.userId}).build());
+      return List.of(QIndex.builder("projectid").columns(this.projectId, this.userId).unique().build(), QIndex.builder("fproject_userid_index").columns(this.userId).build(), QIndex.builder("index_102_15_00").columns(this.deleted, this.userId).build());
    }
 
    public QFavoriteProjectsTable(String alias) {

@@ -29,7 +29,7 @@ public class QSCAnnotationTable extends QIdTable<QSCAnnotationTable> {
    /**
     * Status defaults to 0 when an insert leaves it out.
     */
-   public final ShortColumn status = this.shortColumn("Status").defaultValue(Integer.valueOf(0)).build();
+   public final ShortColumn status = this.shortColumn("Status").defaultValue(0).build();
 
    /**
     * Per-site counter column for this table. Each table here returns its own column from

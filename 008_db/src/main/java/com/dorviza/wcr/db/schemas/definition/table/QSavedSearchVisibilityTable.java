@@ -1,7 +1,6 @@
 package com.dorviza.wcr.db.schemas.definition.table;
 
 import com.dorviza.wcr.db.definition.table.QIdTable;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.tables.data.QDataList;
@@ -48,7 +47,7 @@ public class QSavedSearchVisibilityTable extends QIdTable<QSavedSearchVisibility
    public List<QIndex> indices() {
       // Unique over all four columns, so one search cannot repeat a combination of group, company
       // and location. How nulls count toward uniqueness depends on the database.
-      return List.of(QIndex.builder("SSVIS_SS_GRP_COM_LOC_UI").columns(new IColumn[]{this.savedSearchID, this.groupID, this.companyID, this.locationID}).unique().build());
+      return List.of(QIndex.builder("SSVIS_SS_GRP_COM_LOC_UI").columns(this.savedSearchID, this.groupID, this.companyID, this.locationID).unique().build());
    }
 
    public QSavedSearchVisibilityTable(String alias) {

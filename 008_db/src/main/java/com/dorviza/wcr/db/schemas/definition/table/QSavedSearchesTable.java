@@ -1,7 +1,6 @@
 package com.dorviza.wcr.db.schemas.definition.table;
 
 import com.dorviza.wcr.db.definition.table.QIdTable;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.columns.ShortColumn;
@@ -31,13 +30,13 @@ public class QSavedSearchesTable extends QIdTable<QSavedSearchesTable> {
    /**
     * scope_type defaults to 1. The two short columns below default to 0.
     */
-   public final IntColumn scopeType = this.intColumn("scope_type").defaultValue(Integer.valueOf(1)).build();
-   public final ShortColumn smartNameContext = this.shortColumn("Smart_Name_Context").defaultValue(Integer.valueOf(0)).build();
+   public final IntColumn scopeType = this.intColumn("scope_type").defaultValue(1).build();
+   public final ShortColumn smartNameContext = this.shortColumn("Smart_Name_Context").defaultValue(0).build();
    /**
     * Title is optional and allows 240 characters, twice the length of Name.
     */
    public final StringColumn title = this.stringColumn("Title").size(240).nullable().build();
-   public final ShortColumn conditionalFormatting = this.shortColumn("Conditional_Formatting").defaultValue(Integer.valueOf(0)).build();
+   public final ShortColumn conditionalFormatting = this.shortColumn("Conditional_Formatting").defaultValue(0).build();
 
    protected IntColumn getSiteIndex(QSitesTable sites) {
       return sites.lastSavedSearchIndex;
@@ -55,7 +54,7 @@ public class QSavedSearchesTable extends QIdTable<QSavedSearchesTable> {
    public List<QIndex> indices() {
       // Unique on User_Id then Name. One user cannot keep two searches with the same name, but
       // different users can reuse a name.
-      return List.of(QIndex.builder("uniqueUserNames").columns(new IColumn[]{this.userId, this.name}).unique().build());
+      return List.of(QIndex.builder("uniqueUserNames").columns(this.userId, this.name).unique().build());
    }
 
    public QSavedSearchesTable(String alias) {

@@ -1,7 +1,6 @@
 package com.dorviza.wcr.db.schemas.definition.table;
 
 import com.dorviza.wcr.db.definition.table.QIdTable;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.IntColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.columns.TextColumn;
@@ -44,7 +43,7 @@ public class QShareSecureLinkDocumentsTable extends QIdTable<QShareSecureLinkDoc
    public List<QIndex> indices() {
       // Non-unique index on Share_Id for lookups by share. One share can hold many documents, and
       // nothing stops a doc version from repeating.
-      return List.of(QIndex.builder("idx_Share_Secure_Link_Documents_Share_Id").columns(new IColumn[]{this.shareId}).build());
+      return List.of(QIndex.builder("idx_Share_Secure_Link_Documents_Share_Id").columns(this.shareId).build());
    }
 
    public QShareSecureLinkDocumentsTable(String alias) {
