@@ -200,7 +200,7 @@ public class DocVersionApprovalInfoDB extends BaseObjectDB<BaseObject> implement
 		if (existObject != null)
 		{
 			dvai.setObjectID(existObject.getObjectID());
-			this.update(ctx, TABLENAME, (BaseObject)dvai);
+			this.update(ctx, TABLENAME, dvai);
 			return;
 		}
 

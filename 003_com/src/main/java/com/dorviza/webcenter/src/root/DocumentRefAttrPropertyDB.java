@@ -261,7 +261,7 @@ public class DocumentRefAttrPropertyDB extends BaseAttributeDB implements IDestr
 					Attribute attribute = AttributeDB.getAttribute(documentRefAttrProperty.getAttributeID());
 					if (attribute != null) 
 						documentRefAttrProperty.setUsesXmlValue(attribute.getUnitTypeID().equals("00001_0000000021")); //$NON-NLS-1$
-					super.insert(ctx, TABLENAME, id, (BaseObject) documentRefAttrProperty);
+					super.insert(ctx, TABLENAME, id, documentRefAttrProperty);
 			   }
 			}
 		}

@@ -81,15 +81,15 @@ public void setRestrictedSetID(String setID) {
 		if(null != _DataObject) {
 			if (_DataObject instanceof String){
 				if (0 != ((String)_DataObject).compareTo(value)) {
-					_DataObject = (Object)value;
+					_DataObject = value;
 					_Modified = true;
 				}
 			} else {
-				_DataObject = (Object)value;
+				_DataObject = value;
 				_Modified = true;
 			}
 		} else {
-			_DataObject = (Object)value;
+			_DataObject = value;
 			_Modified = true;
 		}
 	}
@@ -106,15 +106,15 @@ public void setRestrictedSetID(String setID) {
 		if (null != _DataObject) {
 			if (_DataObject instanceof Integer) {
 				if (value != ((Integer)_DataObject).intValue()) {
-					_DataObject = (Object)new Integer(value);
+					_DataObject = new Integer(value);
 					_Modified = true;
 				}
 			} else {
-				_DataObject = (Object)new Integer(value);
+				_DataObject = new Integer(value);
 				_Modified = true;
 			}
 		} else {
-			_DataObject = (Object)new Integer(value);
+			_DataObject = new Integer(value);
 			_Modified = true;
 		}
 	}
@@ -131,15 +131,15 @@ public void setRestrictedSetID(String setID) {
 		if (null != _DataObject) {
 			if (_DataObject instanceof Float) {
 				if (value != ((Float)_DataObject).floatValue()) {
-					_DataObject = (Object)new Float(value);
+					_DataObject = new Float(value);
 					_Modified = true;
 				}
 			} else {
-				_DataObject = (Object)new Float(value);
+				_DataObject = new Float(value);
 				_Modified = true;
 			}
 		} else {
-			_DataObject = (Object)new Float(value);
+			_DataObject = new Float(value);
 			_Modified = true;
 		}
 	}
@@ -156,15 +156,15 @@ public void setRestrictedSetID(String setID) {
 		if (null != _DataObject) {
 			if (_DataObject instanceof Double) {
 				if (value != ((Double)_DataObject).doubleValue()) {
-					_DataObject = (Object) new Double(value);
+					_DataObject = new Double(value);
 					_Modified = true;
 				}
 			} else {
-				_DataObject = (Object) new Double(value);
+				_DataObject = new Double(value);
 				_Modified = true;
 			}
 		} else {
-			_DataObject = (Object) new Double(value);
+			_DataObject = new Double(value);
 			_Modified = true;
 		}
 	}

@@ -3346,12 +3346,12 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	    		UserRoleDB urp = new UserRoleDB();
 	       	    if (role.isLoaded()) {
 
-	       	    	urp.update(ctx, (BaseObject) role);
+	       	    	urp.update(ctx, role);
        	    	} else {
 	    	    	// New roles get this user's ID before insert.
 	    	    	role.setUserID(user.getObjectID());
 	    			id = ctx.getIdGenerator().getNextUserRoleID(ctx.getSiteID());
-	    			urp.insert(ctx, id, (BaseObject) role);	    		
+	    			urp.insert(ctx, id, role);	    		
 	    	    }
         	    	
 	    	}	    	
@@ -3363,10 +3363,10 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
                 UserInGroupDB ugp = new UserInGroupDB();
                 if (group.isLoaded()) {
 
-                    ugp.update(ctx, (BaseObject) group);
+                    ugp.update(ctx, group);
                 } else {                
                     id = ctx.getIdGenerator().getNextUserInGroupID(ctx.getSiteID());
-                    ugp.insert(ctx, id, (BaseObject) group);                
+                    ugp.insert(ctx, id, group);                
                 }
                     
             }           
@@ -3377,10 +3377,10 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
             if (compVis.isModified()) {
                 MgrCompanyVisDB compVisDB = new MgrCompanyVisDB();
                 if (compVis.isLoaded()) {
-                    compVisDB.update(ctx, (BaseObject) compVis);
+                    compVisDB.update(ctx, compVis);
                 } else {
                     id = ctx.getIdGenerator().getNextMgrCompanyVisID(ctx.getSiteID());
-                    compVisDB.insert(ctx, id, (BaseObject) compVis);                
+                    compVisDB.insert(ctx, id, compVis);                
                 }
                     
             }           
