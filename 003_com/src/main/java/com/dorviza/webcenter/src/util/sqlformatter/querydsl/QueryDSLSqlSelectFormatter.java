@@ -578,7 +578,7 @@ public class QueryDSLSqlSelectFormatter implements SqlSelectFormatter {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void addOrderByCase(String value, short order, short funcIdentifier, String matchValue) {
-		StringExpression column = Expressions.asString((Expression<String>) (Expression<?>) functionOf(value, funcIdentifier));
+		StringExpression column = Expressions.asString((Expression<String>) functionOf(value, funcIdentifier));
 		orderByFields.add(new OrderSpecifier<Integer>(direction(order),
 				new CaseBuilder().when(column.eq(matchValue)).then(1).otherwise(0)));
 	}

@@ -7,7 +7,6 @@ import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.ACollect
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.DeletedNameWhereField;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.StringCollectionWhereField;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields.StringWhereField;
-import com.querydsl.sql.RelationalPath;
 import com.querydsl.sql.RelationalPathBase;
 import com.querydsl.sql.SQLQuery;
 import com.querydsl.sql.SQLSerializer;
@@ -36,13 +35,13 @@ public abstract class ASQLQueryFactory<T extends SQLTemplates> {
 	 * variable and schema names, so only from.table() names the target.
 	 */
 	public final SQLInsertClause createInsertQuery(FromField from) {
-		return new SQLInsertClause(null, template, (RelationalPath) new RelationalPathBase<String>(String.class, "", "", from.table()));
+		return new SQLInsertClause(null, template, new RelationalPathBase<String>(String.class, "", "", from.table()));
 	}
 
 	public final SQLUpdateClause createUpdateQuery(FromField from) {
 		// Swaps in NoNewLineInUpdateSQLSerializer for updates. The useLiterals flag is copied
 		// across so literal-mode rendering still applies.
-		return new SQLUpdateClause(null, template, (RelationalPath) new RelationalPathBase<String>(String.class, "", "", from.table())) {
+		return new SQLUpdateClause(null, template, new RelationalPathBase<String>(String.class, "", "", from.table())) {
 			@Override
 			protected SQLSerializer createSerializer() {
 				SQLSerializer serializer = new NoNewLineInUpdateSQLSerializer(configuration, true);
@@ -53,7 +52,7 @@ public abstract class ASQLQueryFactory<T extends SQLTemplates> {
 	}
 
 	public final SQLDeleteClause createDeleteClause(FromField from) {
-		return new SQLDeleteClause(null, template, (RelationalPath) new RelationalPathBase<String>(String.class, "", "", from.table()));
+		return new SQLDeleteClause(null, template, new RelationalPathBase<String>(String.class, "", "", from.table()));
 	}
 
 	public final SQLQuery<SQLTemplates> createQuery() {

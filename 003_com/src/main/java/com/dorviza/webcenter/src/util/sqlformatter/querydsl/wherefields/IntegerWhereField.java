@@ -3,7 +3,6 @@ package com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.FieldUtil;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.exceptions.WCRSQLInvalidOperatorFunctionCombinationException;
 import com.querydsl.core.types.dsl.BooleanExpression;
-import com.querydsl.core.types.dsl.NumberExpression;
 import com.querydsl.core.types.dsl.StringPath;
 
 public class IntegerWhereField extends ANumberWhereField<Integer>
@@ -39,6 +38,6 @@ public class IntegerWhereField extends ANumberWhereField<Integer>
 			throw new WCRSQLInvalidOperatorFunctionCombinationException("BITANDEQUAL", "FUNC_BITAND", this.operator, (short) 16);
 		}
 
-		return numberOperator.addCondition((NumberExpression) getPath(), value);
+		return numberOperator.addCondition(getPath(), value);
 	}
 }

@@ -3,7 +3,6 @@ package com.dorviza.webcenter.src.util.sqlformatter.querydsl.wherefields;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.FieldUtil;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.exceptions.WCRSQLInvalidValueException;
 import com.dorviza.webcenter.src.util.sqlformatter.querydsl.legacy.LegacyOps;
-import com.querydsl.core.types.Path;
 import com.querydsl.core.types.dsl.BooleanExpression;
 import com.querydsl.core.types.dsl.Expressions;
 import com.querydsl.core.types.dsl.TimePath;
@@ -35,7 +34,7 @@ public class TimestampWhereField extends ASingleWhereField<Timestamp, TimePath<T
 	@Override
 	protected FieldUtil.PathConstructor<Timestamp, TimePath<Timestamp>> pathConstructor()
 	{
-		return (parent, property) -> Expressions.timePath(Timestamp.class, (Path<?>) parent, property);
+		return (parent, property) -> Expressions.timePath(Timestamp.class, parent, property);
 	}
 
 	@Override
