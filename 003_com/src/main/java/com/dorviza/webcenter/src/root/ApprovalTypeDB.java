@@ -186,9 +186,8 @@ public class ApprovalTypeDB extends BaseObjectDB implements IDestroy
 	}
 
 	private boolean isInUse(AppContext ctx, String id) throws SQLException, Exception {
-		boolean result = false;
 		// No references are checked, so the type is never reported as in use
-		return result;
+		return false;
 	}
 	
 	/**

@@ -621,8 +621,7 @@ implements IDestroy {
 
     @Override
     public boolean load(AppContext ctx, String view, String Id, BaseObject base) throws SQLException {
-        boolean retval =  super.load(ctx, view, Id, base);
-        return retval;
+        return super.load(ctx, view, Id, base);
     }
     /**
      * Reads a row of Approval_Rule_StageQ. The object ID is taken from Stage_ID, and

@@ -315,8 +315,7 @@ public class ComplexStageApproverDB extends BaseObjectDB<ComplexStageApprover> i
         }
 
         public Map<String, List<ComplexStageApprover>> load(AppContext ctx, List<String> Ids) throws Exception {
-            Map<String, List<ComplexStageApprover>> result = loadApproversByApproverIDs(ctx, Ids);
-            return result;
+            return loadApproversByApproverIDs(ctx, Ids);
         }
     }
 
@@ -437,8 +436,7 @@ public class ComplexStageApproverDB extends BaseObjectDB<ComplexStageApprover> i
         }
 
         public Map<String, ComplexStageApprover> load(AppContext ctx, List<String> Ids) throws Exception {
-            Map<String, ComplexStageApprover> result = loadApproversByFwApproverId(ctx, Ids);
-            return result;
+            return loadApproversByFwApproverId(ctx, Ids);
         }
     }
 

@@ -1754,11 +1754,9 @@ public class ProfileDefault implements Serializable {
         else if (key.compareToIgnoreCase("WC_PROJECT_AUTONAME_PREFIX") == 0) {
             // The value reaches the setter unchanged: null is ignored, but an empty string clears
             // the prefix, unlike most keys here.
-            String val = value;
-            setProjectAutoNamePrefix(val);
+            setProjectAutoNamePrefix(value);
         } else if (key.compareToIgnoreCase("WC_PROJECT_AUTONAME_SUFFIX") == 0) {
-            String val = value;
-            setProjectAutoNameSuffix(val);
+            setProjectAutoNameSuffix(value);
         } else if (key.compareToIgnoreCase("WC_PROJECT_AUTONAME_COUNTER_LENGTH") == 0) {
             // Integer.parseInt throws NumberFormatException on null or non-numeric text; a
             // negative number parses but the setter drops it.

@@ -1335,9 +1335,8 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 			Vector<User> userList, Vector<Criteria> filterList, boolean order, boolean useOrFilter) throws Exception, SQLException {
 		ProjectUserMemberMgrDB memberDB = new ProjectUserMemberMgrDB();
 		Vector<ProjectUserMember> projUserMembersList = new Vector<ProjectUserMember>();
-		boolean retval = memberDB.getProjectUserMembers(ctx, projectId,
+		return memberDB.getProjectUserMembers(ctx, projectId,
 				projUserMembersList, userList, filterList, order, useOrFilter, false);
-		return retval;
 	}
 
 	/**
@@ -1351,9 +1350,8 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 			String projectId, Vector<ProjectUserMember> projUserMembersList,
 			Vector<Criteria> filterList, boolean order) throws Exception, SQLException {
 		ProjectUserMemberMgrDB memberDB = new ProjectUserMemberMgrDB();
-		boolean retval = memberDB.getProjectUserMembers(ctx, projectId,
+		return memberDB.getProjectUserMembers(ctx, projectId,
 					projUserMembersList, new Vector<User>(), filterList, order);
-		return retval;
 	}
 
 	/**
@@ -1365,9 +1363,8 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	public boolean loadPotentialUserMembers(AppContext ctx,
 			String projectId, Vector<User> userList, Vector<Criteria> filterList, boolean activeUsersOnly) throws Exception, SQLException {
 		ProjectUserMemberMgrDB memberDB = new ProjectUserMemberMgrDB();
-		boolean retval = memberDB.loadPotentialUserMembers(ctx, projectId,
+		return memberDB.loadPotentialUserMembers(ctx, projectId,
 					userList, filterList, activeUsersOnly);
-		return retval;
 	}
 
 	/**
@@ -1376,8 +1373,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	public boolean loadProjectGroupMembers(AppContext ctx, String projectId, Vector<ProjectGroupMember> PGMlist, Vector<Criteria> filterList, boolean order) throws Exception, SQLException{
 		ProjectGroupMemberMgrDB memberDB = new ProjectGroupMemberMgrDB();
 		Vector<Group> uniqueGroups = new Vector<Group>();
-		boolean retval = memberDB.getProjectGroupMembers(ctx, projectId, PGMlist, uniqueGroups, filterList, order);
-		return retval;
+		return memberDB.getProjectGroupMembers(ctx, projectId, PGMlist, uniqueGroups, filterList, order);
 	}
 
 	/**
@@ -1389,8 +1385,7 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	public boolean loadUniqueProjectMemberGroups(AppContext ctx, String projectId, Vector<Group> groupList, Vector<Criteria> filterList, boolean order) throws Exception, SQLException {
 		ProjectGroupMemberMgrDB memberDB = new ProjectGroupMemberMgrDB();
 		Vector<ProjectGroupMember> projGroupMembersList = new Vector<ProjectGroupMember>();
-		boolean retval = memberDB.getProjectGroupMembers(ctx, projectId, projGroupMembersList, groupList, filterList, order);
-		return retval;
+		return memberDB.getProjectGroupMembers(ctx, projectId, projGroupMembersList, groupList, filterList, order);
 	}
 
 	/**
@@ -1402,9 +1397,8 @@ public class ProjectDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	public boolean loadPotentialGroupMembers(AppContext ctx,
 			String projectId, Vector<Group> list, Vector<Criteria> filterList) throws Exception, SQLException {
 		ProjectGroupMemberMgrDB memberDB = new ProjectGroupMemberMgrDB();
-		boolean retval = memberDB.loadPotentialGroupMembers(ctx, projectId,
+		return memberDB.loadPotentialGroupMembers(ctx, projectId,
 					list, filterList);
-		return retval;
 
 	}
 // -------------------------------------------------------PROJECT-PERMISSIONS--------------------------------------------------------------------------------------------

@@ -2581,11 +2581,8 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 			}
 		}
 
-		Pair<Integer, Vector<ProjectWcTaskView>> result =
-				new Pair<Integer, Vector<ProjectWcTaskView>>(totalTasks,
+		return new Pair<Integer, Vector<ProjectWcTaskView>>(totalTasks,
 				resultTaskViewList);
-
-		return result;
 	}
 	
 	public Timestamp getMinProjectWcTaskDate(AppContext ctx, String projectId, String dateColumnName, Vector<Criteria> filterList)

@@ -316,9 +316,8 @@ public class RestrictedSetDB extends BaseObjectDB implements IDestroy{
 
     public boolean isInUse(AppContext ctx, String Id) throws SQLException, Exception {
         //check by Id if is being used.
-        boolean retval = super.existByForeignKey(ctx, "Attributes", "RSet_Id", Id)
+        return super.existByForeignKey(ctx, "Attributes", "RSet_Id", Id)
                 || super.existByForeignKey(ctx, "PREDEFINED_RSET_MAP", "RSet_Id", Id);
-        return retval;
     }
 
     /**
