@@ -48,8 +48,7 @@ public class DataSourceConnector {
 			info.put("user",dsDescriptor.getLogin());
 			info.put("password",dsDescriptor.getPassword());
 		}
-		Connection connection = DriverManager.getConnection(dsDescriptor.getUrl(),info);
-		return connection;
+		return DriverManager.getConnection(dsDescriptor.getUrl(),info);
 	}
 
 }
