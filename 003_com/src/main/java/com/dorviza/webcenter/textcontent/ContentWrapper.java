@@ -95,8 +95,7 @@ public class ContentWrapper implements Serializable {
             // false keeps the plain type.
             if (Boolean.TRUE.equals(singleTextContent.segment)) {
                 validateSegment(singleTextContent);
-                final SegmentTextContent segmentTextContent = new SegmentTextContent(singleTextContent);
-                return segmentTextContent;
+                return new SegmentTextContent(singleTextContent);
             }
             return singleTextContent;
         }
