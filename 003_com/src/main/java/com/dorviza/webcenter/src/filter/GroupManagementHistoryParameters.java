@@ -26,13 +26,13 @@ public class GroupManagementHistoryParameters extends Parameters{
             
             case Field.GroupID:
                 criteria.setEntityFieldName("Group_id");
-                criteria.setType(4);
+                criteria.setType(Type.STRING);
                 criteria.setUseUpper(false);
                 break;
                 
             case Field.EventID:
                 criteria.setEntityFieldName("Event_id");
-                criteria.setType(4);
+                criteria.setType(Type.STRING);
                 // EventID is the only field compared with setUseUpper(true).
                 criteria.setUseUpper(true);
                 break;                    
@@ -40,18 +40,18 @@ public class GroupManagementHistoryParameters extends Parameters{
             // EventDate is the only field given type 7; all others use 4.
             case Field.EventDate:
                 criteria.setEntityFieldName("Event_Date");
-                criteria.setType(7);
+                criteria.setType(Type.DATE_BETWEEN);
                 criteria.setUseUpper(false);
                 break;
             
             case Field.OperatorLastName:
                 criteria.setEntityFieldName("U_.LastName");
-                criteria.setType(4);
+                criteria.setType(Type.STRING);
                 criteria.setUseUpper(false);
                 break;
             case Field.DelegatorLastName:
                 criteria.setEntityFieldName("DEL_.LastName");
-                criteria.setType(4);
+                criteria.setType(Type.STRING);
                 criteria.setUseUpper(false);
                 break;
             default:

@@ -24,22 +24,22 @@ public class PotentialInnerGroupParameters extends Parameters implements Seriali
 		case Field.ID:
 			// useUpper is off only for the id. The name and the visibility type turn it on.
 			criteria.setEntityFieldName("IG_Id");
-			criteria.setType(4);
+			criteria.setType(Type.STRING);
 			criteria.setUseUpper(false);
 			break;
 		case Field.InnerGroupName:
 			criteria.setEntityFieldName("IG_Name");
-			criteria.setType(4);
+			criteria.setType(Type.STRING);
 			criteria.setUseUpper(true);
 			break;
 		case Field.InnerGroupVisibilityType:
 			criteria.setEntityFieldName("IG_Visibility_Type");
-			criteria.setType(4);
+			criteria.setType(Type.STRING);
 			criteria.setUseUpper(true);
 			break;
 		default:
 			criteria.setEntityFieldName("");
-			criteria.setType(0);
+			criteria.setType(NULL);
 			criteria.setUseUpper(false);
 			throw new InvalidFilterParameter();
 		}

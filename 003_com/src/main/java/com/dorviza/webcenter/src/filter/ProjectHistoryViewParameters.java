@@ -30,33 +30,33 @@ public class ProjectHistoryViewParameters extends Parameters implements Serializ
 		switch( fieldID ) {
 			case Field.ProjectID :
 				criteria.setEntityFieldName( "PH_Project_id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper( false );
 				break;
 			case Field.EventID :
 				criteria.setEntityFieldName( "PH_Event_id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				// In this class only the event ID is matched with upper-casing enabled.
 				criteria.setUseUpper(true);
 				break;
 			case Field.EventDate :			
 				criteria.setEntityFieldName( "PH_Event_Date" );
-				criteria.setType( 7 );
+				criteria.setType(Type.DATE_BETWEEN);
 				criteria.setUseUpper( false );
 				break;
 			case Field.OperatorLastName :
 				criteria.setEntityFieldName( "U_LastName" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper(false);		
 				break;			
 			case Field.DelegatorLastName :
 				criteria.setEntityFieldName( "DEL_LastName" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper(false);		
 				break;				
 			default :	
 				criteria.setEntityFieldName("");			
-				criteria.setType(0);
+				criteria.setType(NULL);
 				criteria.setUseUpper(false);
 				throw new InvalidFilterParameter();
 		}

@@ -38,33 +38,33 @@ public class UserManagementHistoryParameters extends Parameters implements Seria
 		switch( fieldID ) {
 			case Field.EventUserID :
 				criteria.setEntityFieldName( "Event_user_id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper( false );
 				break;
 			case Field.EventID :
 				criteria.setEntityFieldName( "Event_id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				// In this class only the event ID is matched with upper-casing enabled.
 				criteria.setUseUpper(true);
 				break;
 			case Field.EventDate :			
 				criteria.setEntityFieldName( "Event_Date" );
-				criteria.setType( 7 );
+				criteria.setType(Type.DATE_BETWEEN);
 				criteria.setUseUpper( false );
 				break;
 			case Field.OperatorLastName :
 				criteria.setEntityFieldName( "operator.LastName" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper(false);		
 				break;			
 			case Field.DelegatorLastName :
 				criteria.setEntityFieldName( "delegator.LastName" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper(false);		
 				break;				
 			default :	
 				criteria.setEntityFieldName("");			
-				criteria.setType(0);
+				criteria.setType(NULL);
 				criteria.setUseUpper(false);
 				throw new InvalidFilterParameter();
 		}

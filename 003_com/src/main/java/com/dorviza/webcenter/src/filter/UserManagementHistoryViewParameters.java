@@ -28,28 +28,28 @@ public class UserManagementHistoryViewParameters extends Parameters implements S
 		{
 		case Field.EventUserID:
 			criteria.setEntityFieldName("UMH_event_user_id");
-			criteria.setType(4);
+			criteria.setType(Type.STRING);
 			criteria.setUseUpper(false);
 			break;
 		case Field.EventID:
 			criteria.setEntityFieldName("UMH_event_id");
-			criteria.setType(4);
+			criteria.setType(Type.STRING);
 			criteria.setUseUpper(true);
 			break;
 		case Field.EventDate:
 			criteria.setEntityFieldName("UMH_Event_Date");
 			// EventDate is the only field set to type 7; all other fields use type 4.
-			criteria.setType(7);
+			criteria.setType(Type.DATE_BETWEEN);
 			criteria.setUseUpper(false);
 			break;
 		case Field.OperatorLastName:
 			criteria.setEntityFieldName("U_LastName");
-			criteria.setType(4);
+			criteria.setType(Type.STRING);
 			criteria.setUseUpper(false);
 			break;
 		default:
 			criteria.setEntityFieldName("");
-			criteria.setType(0);
+			criteria.setType(NULL);
 			criteria.setUseUpper(false);
 			throw new InvalidFilterParameter();
 		}

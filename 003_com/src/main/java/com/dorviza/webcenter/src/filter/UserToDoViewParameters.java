@@ -23,22 +23,22 @@ public class UserToDoViewParameters extends Parameters implements Serializable {
 		switch( fieldID ) {
 			case Field.User_ID :
 				criteria.setEntityFieldName( "UTD_User_Id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper( false );
 				break;
 			case Field.Version_ID :
 				criteria.setEntityFieldName( "UTD_Doc_Version_Id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper(true);
 				break;
 			case Field.Project_ID :			
 				criteria.setEntityFieldName( "UTD_Project_Id" );
-				criteria.setType( 4 );
+				criteria.setType(Type.STRING);
 				criteria.setUseUpper( true );
 				break;		
 			default :	
 				criteria.setEntityFieldName("");			
-				criteria.setType(0);
+				criteria.setType(NULL);
 				criteria.setUseUpper(false);
 				throw new InvalidFilterParameter();
 		}
