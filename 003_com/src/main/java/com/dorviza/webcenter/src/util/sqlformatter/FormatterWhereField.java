@@ -660,17 +660,17 @@ public class FormatterWhereField extends FormatterField implements Serializable
 
         switch(_type)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
+            case Type.INT:
+            case Type.FLOAT:
+            case Type.DBL:
+            case Type.TIMESTAMP:
+            case Type.SHORT:
             {
                 buf.append(getNumericSql());
                 break;
             }
 
-            case 4:
+            case Type.STRING:
             {
                 short functionField=getFuncIdentifier();
 
@@ -782,7 +782,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
 
                 break;
             }
-            case 7:
+            case Type.STATEMENT:
             {
                 buf.append(getField());
                 switch(_primaryOp)
@@ -804,7 +804,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
                 }
                 break;
             }
-            case 8:
+            case Type.ID:
             {
                 buf.append(getField());
                 if (null == _object || 0 == ((String)_object).length())
@@ -891,12 +891,12 @@ public class FormatterWhereField extends FormatterField implements Serializable
                 break;
             }
 
-            case 9:
+            case Type.STRINGSET:
             {
                 buf.append(getStringSetSql());
                 break;
             }
-            case 13:
+            case Type.COLUMN:
             {
                 buf.append(getField());
                 switch(_primaryOp)
@@ -939,27 +939,27 @@ public class FormatterWhereField extends FormatterField implements Serializable
                 break;
             }
 
-            case 15:
+            case Type.INTSET:
             {
                 buf.append(getIntSetSql());
                 break;
             }
-            case 19:
+            case Type.NOTINTSET:
             {
                 buf.append(getNotIntSetSQL());
                 break;
             }
-            case 16:
+            case Type.NOTINSTRINGSET:
             {
                 buf.append(getNotInStringSetSql());
                 break;
             }
-            case 14:
+            case Type.REGEX:
             {
                 buf.append(getRegexSql());
                 break;
             }
-            case 17:
+            case Type.GROUPING:
             {
                 buf.append(getGroupingSQL());
                 break;
@@ -975,11 +975,11 @@ public class FormatterWhereField extends FormatterField implements Serializable
 
         switch(type)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
+            case Type.INT:
+            case Type.FLOAT:
+            case Type.DBL:
+            case Type.TIMESTAMP:
+            case Type.SHORT:
             {
                 switch (Operator)
                 {

@@ -290,7 +290,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 			FormatterField field = _fieldList.elementAt(i);
 
 			// if passed @null as a field value, don't add
-			if (8 == field.getType()) {
+			if (SqlFormatter.ID == field.getType()) {
 				if (null == field.getObject() || 0 == field.getValueAsString().length()) {
 					continue;
 				}
@@ -299,7 +299,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 					buf.append(", ");
 				}
 				buf.append(field.getField());
-			} else if (4 == field.getType()) {
+			} else if (SqlFormatter.STRING == field.getType()) {
 				if (null == field.getObject()) {
 					continue;
 				}
@@ -325,7 +325,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		for (int i = 0; i < _fieldList.size(); i++) {
 			FormatterField field = _fieldList.elementAt(i);
 
-			if (8 == field.getType()) {
+			if (SqlFormatter.ID == field.getType()) {
 				if (null == field.getObject() || 0 == field.getValueAsString().length()) {
 					continue;
 				}
@@ -334,7 +334,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 					buf.append(", ");
 				}
 				buf.append(field.getValueAsString());
-			} else if (4 == field.getType()) {
+			} else if (SqlFormatter.STRING == field.getType()) {
 				if (null == field.getObject()) {
 					continue;
 				}
@@ -451,10 +451,10 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		for (int fieldIndex = 0; fieldIndex < _fieldList.size(); fieldIndex++) {
 			FormatterField field = _fieldList.get(fieldIndex);
 			switch (field.getType()) {
-			case 11:
+			case SqlFormatter.BYTE_ARRAY:
 				pstmt.setBytes(preparedIndex++, (byte[]) field.getObject());
 				break;
-			case 12:
+			case SqlFormatter.TEXT:
 				// Type 12 holds a String when added by addClobField and a Clob when added by
 				// addPreparedClobField.
 				if (field.getObject() instanceof String) {

@@ -43,13 +43,13 @@ public class OracleFormatterField extends FormatterField implements Serializable
 		
 		StringBuffer buf = new StringBuffer();
 		switch(type) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 6:
-			case 8:
-			case 10:
+			case Type.INT:
+			case Type.FLOAT:
+			case Type.DBL:
+			case Type.STRING:
+			case Type.SHORT:
+			case Type.ID:
+			case Type.BYTEARRAY:
 			{
 				buf.append(super.getFieldValue(type, object));
 				break;
@@ -59,7 +59,7 @@ public class OracleFormatterField extends FormatterField implements Serializable
 			// patterns must stay in step, and milliseconds are dropped. A String is appended
 			// unquoted, so expressions such as sysdate reach Oracle as written. Null or any other
 			// type yields an empty value.
-			case 5:
+			case Type.TIMESTAMP:
 				if(null != object) {
 					if(object instanceof Timestamp) {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

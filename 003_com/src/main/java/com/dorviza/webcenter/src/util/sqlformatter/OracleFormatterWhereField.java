@@ -37,21 +37,21 @@ public class OracleFormatterWhereField extends FormatterWhereField implements Se
 	public String getSql() {
 		StringBuffer buf = new StringBuffer();
 		switch (_type) {
-		case 1:
-		case 3:
-		case 4:
-		case 6:
-		case 7:
-		case 8:
-		case 13:
-		case 15:
-		case 19:
+		case Type.INT:
+		case Type.DBL:
+		case Type.STRING:
+		case Type.SHORT:
+		case Type.STATEMENT:
+		case Type.ID:
+		case Type.COLUMN:
+		case Type.INTSET:
+		case Type.NOTINTSET:
 			buf.append(super.getSql());
 			break;
 		// The field is wrapped in the function chosen by getFuncIdentifier. An "=" comparison
 		// against null returns early as IS NULL. Strings are appended as written. Object types
 		// other than Timestamp, String and null add nothing after the operator.
-		case 5:
+		case Type.TIMESTAMP:
 			buf.append(getFuncIdentifierName(getFuncIdentifier()));
 			buf.append("(");
 			buf.append(getField());
@@ -80,14 +80,14 @@ public class OracleFormatterWhereField extends FormatterWhereField implements Se
 				buf.append("NULL");
 			}
 			break;
-		case 9:
+		case Type.STRINGSET:
 			// Note we append the ")" here instead of the caller!
 			buf.append(getStringSetOracleSql(false));
 			break;
-		case 12:
+		case Type.CLOB:
 			buf.append(getSqlClob());
 			break;
-		case 16:
+		case Type.NOTINSTRINGSET:
 			buf.append(getStringSetOracleSql(true));
 			break;
 		default:

@@ -40,36 +40,36 @@ public class SqlServerFormatterWhereField extends FormatterWhereField implements
         StringBuffer buf = new StringBuffer();
 
         switch (_type) {
-            case 1:
-            case 2:
-            case 3:
-            case 6:
-            case 9:
-            case 14:
-            case 15:
-            case 16:
-            case 19: {
+            case Type.INT:
+            case Type.FLOAT:
+            case Type.DBL:
+            case Type.SHORT:
+            case Type.STRINGSET:
+            case Type.REGEX:
+            case Type.INTSET:
+            case Type.NOTINSTRINGSET:
+            case Type.NOTINTSET: {
                 buf.append(super.getSql());
                 break;
             }
-            case 4:
-            case 12: {
+            case Type.STRING:
+            case Type.CLOB: {
                 buf.append(getSqlString());
                 break;
             }
-            case 5: {
+            case Type.TIMESTAMP: {
                 buf.append(getSqlTimestamp());
                 break;
             }
-            case 7: {
+            case Type.STATEMENT: {
                 buf.append(getSqlStatement());
                 break;
             }
-            case 8: {
+            case Type.ID: {
                 buf.append(getSqlID());
                 break;
             }
-            case 13: {
+            case Type.COLUMN: {
                 buf.append(super.getSql());
                 break;
             }
