@@ -738,11 +738,11 @@ public class ComplexApprovalMasterDB extends BaseObjectDB<ComplexApprovalMaster>
 		if( appRule != null )
 		{
 			// 1: stage master is the PM, 0: stage master is the author
-			if(appRule.stageMasterOption() == 1)
+			if(appRule.stageMasterOption() == ComplexApprovalRule.ApprovalMasterOptions.PM)
 			{
 				pmOption = true;
 			}
-			else if(appRule.stageMasterOption() == 0)
+			else if(appRule.stageMasterOption() == ComplexApprovalRule.ApprovalMasterOptions.UPLOADER)
 			{
 				userID = docVersion.getAuthorID();
 				groupID = null;

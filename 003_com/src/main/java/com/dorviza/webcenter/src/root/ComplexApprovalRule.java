@@ -16,10 +16,6 @@ public class ComplexApprovalRule extends BaseObject {
 
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * These values are also used as literals elsewhere in this class: 2 and 3 in
-	 * replaceApproverInDefaultRule, and 0 to 3 in approvalMasterString.
-	 */
 	public static class ApprovalMasterOptions {
 		public static final int PM = 1;
 		public static final int UPLOADER = 0;
@@ -400,13 +396,13 @@ public class ComplexApprovalRule extends BaseObject {
      * These codes follow ApprovalMasterOptions. Unknown codes report Uploader.
      */
     public String approvalMasterString(){
-        if (_masterOption == 1) {
+        if (_masterOption == ApprovalMasterOptions.PM) {
 			return ApprovalMasterStrings.PM;
-		} else if(_masterOption == 3){
+		} else if(_masterOption == ApprovalMasterOptions.GROUP){
 			return ApprovalMasterStrings.GROUP;
-		} else if(_masterOption == 0){
+		} else if(_masterOption == ApprovalMasterOptions.UPLOADER){
 		    return ApprovalMasterStrings.UPLOADER;
-		} else if(_masterOption == 2){
+		} else if(_masterOption == ApprovalMasterOptions.USER){
 			return ApprovalMasterStrings.USER;
 		} else {
             // default is Uploader
@@ -813,16 +809,16 @@ public class ComplexApprovalRule extends BaseObject {
                 }
             }
         }
-        if ((_masterOption == 2 && !originalIsGroup
+        if ((_masterOption == ApprovalMasterOptions.USER && !originalIsGroup
                                 && originalApproverID.equalsIgnoreCase(_masterUser))
-            || (_masterOption == 3 && originalIsGroup
+            || (_masterOption == ApprovalMasterOptions.GROUP && originalIsGroup
                                    && originalApproverID.equalsIgnoreCase(_masterGroup))) {
             if (newApproverIsGroup) {
                 _masterGroup = newApprover;
-                _masterOption = 3;
+                _masterOption = ApprovalMasterOptions.GROUP;
             } else {
                 _masterUser = newApprover;
-                _masterOption = 2;
+                _masterOption = ApprovalMasterOptions.USER;
             }
             _Modified = true;
         }
