@@ -490,30 +490,29 @@ public class SessionTrackerMgrDB extends BaseMgr {
 		Date curDate = durationStartDate;
 		Calendar c = Calendar.getInstance();
 		if (scope == SystemUserLoadInfo.Scope.DAILY || scope == SystemUserLoadInfo.Scope.HOURLY) {
-			// Calendar field 5 is Calendar.DATE, so both ends are cut to midnight.
-			curDate = DateUtils.truncate(curDate, 5);
-			durationEndDate = DateUtils.truncate(durationEndDate, 5);
+			// Both ends are cut to midnight.
+			curDate = DateUtils.truncate(curDate, Calendar.DATE);
+			durationEndDate = DateUtils.truncate(durationEndDate, Calendar.DATE);
 			if (scope == SystemUserLoadInfo.Scope.HOURLY) {
 				Date currentTimestamp = new Timestamp(c.getTime().getTime());
-				Date currentTimestampDay = DateUtils.truncate(currentTimestamp, 5);
-				// For HOURLY, an end falling on today is moved to the start of the current hour
-				// (field 11 is HOUR_OF_DAY). For example, a range ending today at 16:45 lists
+				Date currentTimestampDay = DateUtils.truncate(currentTimestamp, Calendar.DATE);
+				// For HOURLY, an end falling on today is moved to the start of the current hour.
+				// For example, a range ending today at 16:45 lists
 				// hours from midnight of the start day through 16:00 today.
 				if (currentTimestampDay.compareTo(durationEndDate) == 0) {
-					durationEndDate = DateUtils.truncate(currentTimestamp, 11);
+					durationEndDate = DateUtils.truncate(currentTimestamp, Calendar.HOUR_OF_DAY);
 				}
 			}
 		} else if (scope == SystemUserLoadInfo.Scope.WEEKLY) {
-			curDate = DateUtils.truncate(curDate, 5);
+			curDate = DateUtils.truncate(curDate, Calendar.DATE);
 			c.setTime(curDate);
-			// Field 7 is DAY_OF_WEEK and 1 is SUNDAY, so both ends move to the Sunday of their
-			// week as the default locale defines the week.
-			c.set(7, 1);
+			// Both ends move to the Sunday of their week as the default locale defines the week.
+			c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			curDate = c.getTime();
 
-			durationEndDate = DateUtils.truncate(durationEndDate, 5);
+			durationEndDate = DateUtils.truncate(durationEndDate, Calendar.DATE);
 			c.setTime(durationEndDate);
-			c.set(7, 1);
+			c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			durationEndDate = c.getTime();
 		}
 		
