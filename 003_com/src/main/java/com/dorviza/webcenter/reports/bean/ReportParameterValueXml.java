@@ -123,8 +123,8 @@ public class ReportParameterValueXml implements Serializable {
     NodeList nodeValues = element.getChildNodes();
     for (int i = 0; i < nodeValues.getLength(); i++) {
       Node nodeValue = nodeValues.item(i);
-      // 3 is Node.TEXT_NODE. Only the first text child is read, so CDATA content is ignored.
-      if (nodeValue.getNodeType()==3) {
+      // Only the first text child is read, so CDATA content is ignored.
+      if (nodeValue.getNodeType()==Node.TEXT_NODE) {
         returnString = nodeValue.getNodeValue();
         break;
       }
