@@ -281,13 +281,13 @@ public class XMLDomParser {
     public ArrayList<Node> getNodesByName(Node node, String name)	{
         ArrayList<Node> nodes = new ArrayList<Node>();
 
-        // Direct children only, element nodes (type 1) with an exact, case-sensitive name. The
+        // Direct children only, element nodes with an exact, case-sensitive name. The
         // list is empty when nothing matches.
         NodeList childNodes = node.getChildNodes();
         if (childNodes == null) { return null; }
         for (int j = 0; j < childNodes.getLength(); j++)	{
             Node childNode = childNodes.item(j);
-            if (childNode.getNodeType() == 1) {
+            if (childNode.getNodeType() == Node.ELEMENT_NODE) {
                 String key = childNode.getNodeName();
 
                 if (key.equals(name)) { nodes.add(childNode); }
