@@ -110,7 +110,7 @@ implements IDestroy {
                 // A type 2 approver is replaced by one user approver per group member, and the
                 // group entry itself is not kept. A group with 3 members therefore becomes 3
                 // approvers, and saving then soft-deletes the stored group row.
-                if (existingComplexStageApprover.approverType() == 2) {
+                if (existingComplexStageApprover.approverType() == ComplexStageApprover.WHOLE_GROUP) {
                     String groupID = existingComplexStageApprover.approverGroupID();
 
                     Vector<UserInGroup> userList = new Vector<UserInGroup>();
@@ -131,15 +131,15 @@ implements IDestroy {
                             // the original approver. Otherwise the original approver is kept and
                             // the group is recorded as the original group.
                             if (!IdGenerator.isIDFormat(originalApprover)) {
-                                newComplexStageApprover.setOriginalApprover(groupID, null, 2);
+                                newComplexStageApprover.setOriginalApprover(groupID, null, ComplexStageApprover.WHOLE_GROUP);
                             } else {
-                                newComplexStageApprover.setOriginalApprover(originalApprover, groupID, 2);
+                                newComplexStageApprover.setOriginalApprover(originalApprover, groupID, ComplexStageApprover.WHOLE_GROUP);
                             }
 
                             newApprovers.add(newComplexStageApprover);
                         }
                     }
-                } else if (existingComplexStageApprover.approverType() == 1 || existingComplexStageApprover.approverType() == 3) {
+                } else if (existingComplexStageApprover.approverType() == ComplexStageApprover.ONE_OF_GROUP || existingComplexStageApprover.approverType() == ComplexStageApprover.ONE_OF_ROLE) {
                     String originalApprover = existingComplexStageApprover.originalApproverID();
                     if (!IdGenerator.isIDFormat(originalApprover)) {
                         existingComplexStageApprover.setOriginalApprover(existingComplexStageApprover.approverGroupID(), null, existingComplexStageApprover.approverType());
@@ -179,7 +179,7 @@ implements IDestroy {
         }
 
         for(ComplexStageApprover curApprover : temporaryApprovers) {
-            if(curApprover.approverType() == 0 || curApprover.approverType() == 3) {
+            if(curApprover.approverType() == ComplexStageApprover.USER || curApprover.approverType() == ComplexStageApprover.ONE_OF_ROLE) {
                 if(!stageApprovers.contains(curApprover)) {
                     stageApprovers.add(curApprover);
                 }
@@ -257,7 +257,7 @@ implements IDestroy {
         if(approvers != null){
             for (int i=0; i<approvers.size(); ++i) {
                 ComplexStageApprover existingComplexStageApprover = approvers.elementAt(i);
-                if (existingComplexStageApprover.approverType() != 0) { //if not user approver
+                if (existingComplexStageApprover.approverType() != ComplexStageApprover.USER) { //if not user approver
                     String groupID = existingComplexStageApprover.approverGroupID();
 
                     UserInGroupDB userInGroupDB = new UserInGroupDB();
@@ -322,7 +322,7 @@ implements IDestroy {
                 // Approvers who have already approved are not checked. Admin users and admin
                 // groups are exempt too.
                 if (!haspproved) {
-                    if (existingComplexStageApprover.approverType() == 0) {
+                    if (existingComplexStageApprover.approverType() == ComplexStageApprover.USER) {
                         boolean isAdmin;
                         Permission perm;
                         isAdmin = userDB.isAdmin(ctx, existingComplexStageApprover.approverUserID());

@@ -428,8 +428,8 @@ public class ComplexStageApprover extends BaseObject {
 			}
 			int appType = approver.approverType();
 			if (_approverType == appType) {
-				// 0 is USER: compare user IDs; every group or role type compares group IDs.
-				if (_approverType == 0) {
+				// USER compares user IDs; every group or role type compares group IDs.
+				if (_approverType == USER) {
 					if (_approverUserID != null)
 						if (_approverUserID.equals(approver.approverUserID()))
 							return true;

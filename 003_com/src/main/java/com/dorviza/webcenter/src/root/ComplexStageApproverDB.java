@@ -150,7 +150,7 @@ public class ComplexStageApproverDB extends BaseObjectDB<ComplexStageApprover> i
         }
         // Type 0 is looked up as a user approver, and that query also requires TYPE = 0. Any other
         // type is looked up by group with the same type.
-        if (approver.approverType() == 0) {
+        if (approver.approverType() == ComplexStageApprover.USER) {
             // Lookups include deleted rows, so a matching row deleted earlier is revived below
             // instead of a second row being inserted.
             savedApprover = findApproverByUserID(ctx, approver.approvalStageID(), approver.approverUserID(), approver.originalApproverID(), approver.originalApproverGroupID(), approver.originalApproverType(), true);
