@@ -61,7 +61,7 @@ public class ApproverXml extends BaseObjectXml
 		xmlBuffer.append(super.getFieldsInXml(approver));
 		
 		// approver type 0 is a user, anything else a group
-		if (approver.approverType() == 0)
+		if (approver.approverType() == ComplexStageApprover.USER)
 		{
 			xmlBuffer.append(Xml.getFieldXml(XMLUSERTAG, approver.approverUserID()));
 			if (user != null)
