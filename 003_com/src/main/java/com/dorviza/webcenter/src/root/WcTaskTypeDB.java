@@ -828,8 +828,8 @@ public class WcTaskTypeDB extends BaseObjectDB implements IDestroy {
         } else {
             typeStatus = new WcTaskTypeStatus();
             WcStatusDB db = new WcStatusDB();
-            WcStatus object = db.findStatusByName(ctx, statusName, true);
-            typeStatus.setStatusID(object.getObjectID());
+            WcStatus status = db.findStatusByName(ctx, statusName, true);
+            typeStatus.setStatusID(status.getObjectID());
             typeStatus.setTaskTypeID(typeID);
             String id = ctx.getIdGenerator().getWcTaskTypeStatusID(ctx.getSiteID());
             statusDB.insert(ctx, id, typeStatus);
