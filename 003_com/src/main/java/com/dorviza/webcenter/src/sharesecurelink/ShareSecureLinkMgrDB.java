@@ -171,8 +171,7 @@ public class ShareSecureLinkMgrDB extends ShareSecureLinkDB {
                         docVersionData = new ShareSecureLinkDocumentsMgrDB().getSharedLinkDocVersionData(ctx, shareId);
                         data.setShareSecureLinkDocuments(docVersionData);
                     } else {
-                        String tempShareId = data.getShareId();
-                        docVersionData = new ShareSecureLinkDocumentsMgrDB().getSharedLinkDocVersionData(ctx, tempShareId);
+                        docVersionData = new ShareSecureLinkDocumentsMgrDB().getSharedLinkDocVersionData(ctx, data.getShareId());
                         data.setShareSecureLinkDocuments(docVersionData);
                     }
 
