@@ -6,6 +6,7 @@ import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Parameters;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
@@ -546,7 +547,7 @@ public class CharacteristicDB
 
     List<Characteristic> objectList = new ArrayList<Characteristic>();
     Criteria criteria = new Criteria();
-    criteria.setCategory(16);
+    criteria.setCategory(Parameters.Category.PROJECT_CHARACTERISTICS);
     criteria.setField( 2 );
     criteria.setFromValue( name );
 

@@ -41,6 +41,7 @@ import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Parameters;
 import com.dorviza.webcenter.src.root.view.DocVersionPairView;
 import com.dorviza.webcenter.src.root.view.LocationView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
@@ -3335,7 +3336,7 @@ public class ProjectMgrDB extends BaseMgr {
         Criteria criteria = new Criteria();
         Vector<Criteria> filterList = new Vector<Criteria>();
 		// The filter keeps only tasks that reference oldVersionID.
-		criteria.setCategory(27);
+		criteria.setCategory(Parameters.Category.PROJECT_WCTASK);
 		criteria.setField(7);
 		criteria.setFromValue(oldVersionID);
 		filterList.addElement(criteria);

@@ -15,6 +15,7 @@ import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.filter.FilterList;
+import com.dorviza.webcenter.src.filter.Parameters;
 import com.dorviza.webcenter.src.root.view.DocVersionPairView;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.LocationView;
@@ -2228,7 +2229,7 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 			if (excludeWorkflowTasks){
 				Criteria criteria = new Criteria();
 				try{
-					criteria.setCategory(27);
+					criteria.setCategory(Parameters.Category.PROJECT_WCTASK);
 					criteria.setField(15);
 					criteria.setFromValue("0");
 				}
@@ -3760,7 +3761,7 @@ public class ProjectWcTaskMgrDB extends BaseMgr
 				}
 				Vector<Criteria> filterList = new Vector<Criteria>();
 				Criteria aCriteria = new Criteria();
-				aCriteria.setCategory(27);
+				aCriteria.setCategory(Parameters.Category.PROJECT_WCTASK);
 				aCriteria.setField(12);
 				// The criteria carries the comma-separated IDs of taskViewList.
 				aCriteria.setFromValue(taskIDs);

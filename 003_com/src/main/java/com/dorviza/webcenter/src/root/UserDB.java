@@ -21,6 +21,7 @@ import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Parameters;
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.root.view.LocationView;
@@ -1987,7 +1988,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		try {
 			if (StringUtils.checkForValue(groupName)) {
 				Criteria criteria = new Criteria();
-				criteria.setCategory(2);
+				criteria.setCategory(Parameters.Category.GROUPS);
 				criteria.setField(2);
 				// A trailing "*" is appended to the name, which makes groupName the prefix match
 				// the Javadoc describes. When checkForValue rejects groupName, no criterion is
@@ -3111,7 +3112,7 @@ public class UserDB extends BaseObjectDB<BaseObject> implements IDestroy {
         Vector<SavedSearch> globalSearches = new Vector<SavedSearch>();
         Vector<Criteria> filterList = new Vector<Criteria>();
         Criteria thisUserFilter = new Criteria();
-        thisUserFilter.setCategory(18);
+        thisUserFilter.setCategory(Parameters.Category.SAVEDSEARCH);
         thisUserFilter.setField(3);
         thisUserFilter.setFromValue(Id);
         filterList.add(thisUserFilter);

@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.root;
 
 import com.dorviza.webcenter.exceptions.InvalidFilterParameter;
 import com.dorviza.webcenter.src.filter.Criteria;
+import com.dorviza.webcenter.src.filter.Parameters;
 import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.io.Serializable;
@@ -580,7 +581,7 @@ public class WcEvent extends WcEventBase implements Serializable {
      */
     public static Vector<Criteria> getStandardProjectNotificationTypesFilter() throws InvalidFilterParameter {
         Criteria criteria = new Criteria();
-        criteria.setCategory(29);
+        criteria.setCategory(Parameters.Category.WC_EVENTS);
         
         Vector<Criteria> filterList = new Vector<Criteria>();
 

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
+import com.dorviza.webcenter.src.filter.Parameters;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.InvalidParameterException;
 import com.dorviza.webcenter.src.util.Statement;
@@ -122,7 +123,7 @@ public class WcEventMgrDB extends BaseMgr {
     	throws SQLException, InvalidParameterException, Exception {
     	
     	Criteria eventTypeCriteria = new Criteria();
-    	eventTypeCriteria.setCategory(29);
+    	eventTypeCriteria.setCategory(Parameters.Category.WC_EVENTS);
     	Vector<Criteria> filterList = new Vector<Criteria>(1);
     	eventTypeCriteria.setField(2);
     	// The codes are joined with commas and no spaces, for example [1, 4, 5] gives "1,4,5". A
