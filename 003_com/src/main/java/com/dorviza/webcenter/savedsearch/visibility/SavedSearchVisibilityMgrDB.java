@@ -91,7 +91,7 @@ public class SavedSearchVisibilityMgrDB extends BaseMgr {
 			SavedSearchVisibilityException ex = new SavedSearchVisibilityException("Target Saved Search (for which Visibility should be updated) was not found in the DB.");
 			log.log(Level.WARNING, ex.getMessage());
 			throw ex;
-		} else if (targetSS.getScopeType() != 0) {
+		} else if (targetSS.getScopeType() != SavedSearch.SCOPE_GLOBAL) {
 			SavedSearchVisibilityException ex = new SavedSearchVisibilityException("Target Saved Search (for which Visibility should be updated) is not Global! Only Global Saved Searches support Visibility restrictions");
 			log.log(Level.WARNING, ex.getMessage());
 			throw ex;
@@ -128,7 +128,7 @@ public class SavedSearchVisibilityMgrDB extends BaseMgr {
 					String curSavedSearchID = curSourceSavedSearch.getObjectID();
 					// Searches whose scope type is not 0 are left out of the result whenever any
 					// rule exists.
-					if (curSourceSavedSearch.getScopeType() != 0) {
+					if (curSourceSavedSearch.getScopeType() != SavedSearch.SCOPE_GLOBAL) {
 						continue;
 					} else {
 						Vector<SavedSearchVisibility> curSavedSearchVisibilityList = ssVisibilityListGroupedBySavedSearch.get(curSavedSearchID);
