@@ -27,7 +27,7 @@ public class FormatterUtils {
     // Each overload pairs its own type code with its value type: 1 with int, 5 with Timestamp, 4
     // with String. Keep these paired when adding overloads.
     final FormatterWhereField where = getWhereField( formatter);
-    where.setType((short) 1);
+    where.setType(SqlFormatter.INT);
     where.setField(table);
     where.setOperator(operator);
     where.setObject(value);
@@ -39,7 +39,7 @@ public class FormatterUtils {
                                              final Timestamp value,
                                              final LegacySQLFormatter formatter) {
     final FormatterWhereField where = getWhereField( formatter);
-    where.setType((short) 5);
+    where.setType(SqlFormatter.TIMESTAMP);
     where.setField(table);
     where.setOperator(operator);
     where.setObject(value);
@@ -51,7 +51,7 @@ public class FormatterUtils {
                                             final String value,
                                             final LegacySQLFormatter formatter) {
     final FormatterWhereField where = getWhereField( formatter);
-    where.setType((short) 4);
+    where.setType(SqlFormatter.STRING);
     where.setField(table);
     where.setOperator(operator);
     where.setObject( (value==null)?null:value.trim() );

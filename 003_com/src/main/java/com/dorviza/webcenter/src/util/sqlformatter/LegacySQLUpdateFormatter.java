@@ -83,7 +83,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		if (null != addField) {
 			addField.setObject(new Short(value));
 			addField.setField(fieldName);
-			addField.setType((short) 6);
+			addField.setType(SqlFormatter.SHORT);
 			_fieldList.addElement(addField);
 		}
 	}
@@ -112,7 +112,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		if (null != addField) {
 			addField.setObject(new Integer(value));
 			addField.setField(fieldName);
-			addField.setType((short) 1);
+			addField.setType(SqlFormatter.INT);
 			_fieldList.addElement(addField);
 		}
 	}
@@ -123,7 +123,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		if (null != addField) {
 			addField.setObject(new Double(value));
 			addField.setField(fieldName);
-			addField.setType((short) 3);
+			addField.setType(SqlFormatter.DOUBLE);
 			_fieldList.addElement(addField);
 		}
 	}
@@ -132,7 +132,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 	public void addPreparedByteArrayField(String fieldName, byte[] value) {
 		FormatterField addField = getFormatterField();
 		addField.setField(fieldName);
-		addField.setType((short) 11);
+		addField.setType(SqlFormatter.BYTE_ARRAY);
 		addField.setObject(value);
 		// Prepared fields get no SQL literal. linkPreparedData binds them later, and _isPrepared
 		// tells callers to run the statement as a PreparedStatement.
@@ -144,7 +144,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 	public void addPreparedClobField(String fieldName, Clob value) {
 		FormatterField addField = getFormatterField();
 		addField.setField(fieldName);
-		addField.setType((short) 12);
+		addField.setType(SqlFormatter.TEXT);
 		addField.setObject(value);
 		_isPrepared = true;
 		_fieldList.addElement(addField);
@@ -154,7 +154,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 	public void addClobField(String fieldName, String value) {
 		FormatterField addField = getFormatterField();
 		addField.setField(fieldName);
-		addField.setType((short) 12);
+		addField.setType(SqlFormatter.TEXT);
 		addField.setObject(value);
 		_isPrepared = true;
 		_fieldList.addElement(addField);
@@ -183,7 +183,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		}
 
 		addField.setField(fieldName);
-		addField.setType((short) 4);
+		addField.setType(SqlFormatter.STRING);
 		_fieldList.addElement(addField);
 	}
 
@@ -192,7 +192,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		FormatterField addField = getFormatterField();
 		addField.setObject(value);
 		addField.setField(fieldName);
-		addField.setType((short) 10);
+		addField.setType(SqlFormatter.BYTES);
 		_fieldList.addElement(addField);
 	}
 
@@ -211,7 +211,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 			addField.setObject(value);
 		}
 		addField.setField(fieldName);
-		addField.setType((short) 8);
+		addField.setType(SqlFormatter.ID);
 		_fieldList.addElement(addField);
 	}
 
@@ -230,7 +230,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		if (null != addField && null != value) {
 			addField.setObject(value);
 			addField.setField(fieldName);
-			addField.setType((short) 5);
+			addField.setType(SqlFormatter.TIMESTAMP);
 			_fieldList.addElement(addField);
 		}
 	}
@@ -247,7 +247,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		if (null != addField) {
 			addField.setObject(NOW);
 			addField.setField(fieldName);
-			addField.setType((short) 5);
+			addField.setType(SqlFormatter.TIMESTAMP);
 			_fieldList.addElement(addField);
 		}
 	}
@@ -266,7 +266,7 @@ public abstract class LegacySQLUpdateFormatter extends LegacySQLFormatter implem
 		}
 		addField.setObject(NULL);
 		addField.setField(fieldName);
-		addField.setType((short) 5);
+		addField.setType(SqlFormatter.TIMESTAMP);
 		_fieldList.addElement(addField);
 	}
 

@@ -66,7 +66,7 @@ public class OracleSqlUpdateFormatter extends LegacySQLUpdateFormatter implement
 		if(null != addField) {
 			addField.setObject("sysdate");
 			addField.setField(fieldName);
-			addField.setType((short) 5);
+			addField.setType(SqlFormatter.TIMESTAMP);
 			_fieldList.addElement(addField);
 		}
 	}
@@ -86,7 +86,7 @@ public class OracleSqlUpdateFormatter extends LegacySQLUpdateFormatter implement
 			if(null != value) {
 				addField.setObject(value);
 				addField.setField(fieldName);
-				addField.setType((short) 5);
+				addField.setType(SqlFormatter.TIMESTAMP);
 				_fieldList.addElement(addField);
 			}
 		}

@@ -90,7 +90,7 @@ public class SqlServerSqlUpdateFormatter extends LegacySQLUpdateFormatter
 			addField.setField(fieldName);
 			// Same type code as the Timestamp overload below, so both forms are added with one
 			// type.
-			addField.setType((short) 5);
+			addField.setType(SqlFormatter.TIMESTAMP);
 	
 			_fieldList.addElement(addField);	
 		}
@@ -117,7 +117,7 @@ public class SqlServerSqlUpdateFormatter extends LegacySQLUpdateFormatter
 			}
 
 			addField.setField(fieldName);
-			addField.setType((short) 5);
+			addField.setType(SqlFormatter.TIMESTAMP);
 
 			_fieldList.addElement(addField);	
 		}
