@@ -118,7 +118,7 @@ public class DocVersionViewMgr {
                 // When no task exists, one is created with view type 0 and a fresh site ID.
                 docTask = new DocTask();
                 docTask.setDocVersionID(docVersion.getObjectID());
-                docTask.setViewType(0);
+                docTask.setViewType(DocTask.VIEW_TYPE_PYRAMID);
                 docTask.setStatusID("00001_0000000006");
                 DocTaskDB docTaskDB = new DocTaskDB();
 
