@@ -675,7 +675,7 @@ public class FormatterWhereField extends FormatterField implements Serializable
                 short functionField=getFuncIdentifier();
 
                 boolean convertToUpper =false;
-                if(functionField!=-1)
+                if(functionField!=NO_FUNCTION)
                 {
                     buf.append(getFuncIdentifierName(functionField));
                     if(functionField == 4)

@@ -189,7 +189,7 @@ public class SqlServerFormatterWhereField extends FormatterWhereField implements
         short functionField = getFuncIdentifier();
         boolean convertToUpper = false;
 
-        if (functionField != -1) {
+        if (functionField != NO_FUNCTION) {
             buf.append(getFuncIdentifierName(functionField));
             if (functionField == 4) {
                 convertToUpper = true;
