@@ -14,7 +14,7 @@ public interface CategoryMgrTM {
 	 * callers pass.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector<Category> loadList(String sessionId, Vector vector) throws WebCenterRemoteException;
+	public Vector<Category> loadList(String sessionId, Vector filterList) throws WebCenterRemoteException;
 
 	public Vector<Category> loadCategoryAttributeListModifiedSince(String sessionID, long millis) throws WebCenterRemoteException;
 

@@ -43,7 +43,7 @@ public interface CategoryTM {
 	public Hashtable<String, Attribute> loadAttributeTable(String sessionId, String categoryId) throws WebCenterRemoteException;
 	
 	@SuppressWarnings("unchecked")
-	public Vector<Attribute> loadAttributeList(String sessionId, String categoryId, Vector vector) throws WebCenterRemoteException;
+	public Vector<Attribute> loadAttributeList(String sessionId, String categoryId, Vector filterList) throws WebCenterRemoteException;
 	
 	/**
 	 * This overloads save(Category), and Java picks the overload from the argument's compile-time

@@ -9,7 +9,7 @@ public interface CharacteristicMgrTM {
 	static final String JNDI_NAME = "webcenter/ejb/CharacteristicMgrTM";
 
 	@SuppressWarnings("unchecked")
-	public Vector<Characteristic> loadTree(String sessionId, Vector vector) throws WebCenterRemoteException;
+	public Vector<Characteristic> loadTree(String sessionId, Vector filterList) throws WebCenterRemoteException;
 
 	public Vector<Characteristic> loadTreeModifiedSince(String sessionID, long millis)
 			throws WebCenterRemoteException;
@@ -24,7 +24,7 @@ public interface CharacteristicMgrTM {
 	public Characteristic findById(String sessionId, String characteristicId) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Characteristic loadNode(String sessionId, String characteristicId, Vector vector)
+	public Characteristic loadNode(String sessionId, String characteristicId, Vector filterList)
 			throws WebCenterRemoteException;
 
 	/**
@@ -32,17 +32,17 @@ public interface CharacteristicMgrTM {
 	 * cast each element, and a wrong cast fails only at run time.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector loadLevel(String sessionId, String characteristicId, Vector vector) throws WebCenterRemoteException;
+	public Vector loadLevel(String sessionId, String characteristicId, Vector filterList) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector loadRootLevel(String sessionId, Vector vector)
+	public Vector loadRootLevel(String sessionId, Vector filterList)
 			throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector loadBranch(String sessionId, String characteristicId, Vector vector) throws WebCenterRemoteException;
+	public Vector loadBranch(String sessionId, String characteristicId, Vector filterList) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector loadParents(String sessionId, String characteristicId, Vector vector) throws WebCenterRemoteException;
+	public Vector loadParents(String sessionId, String characteristicId, Vector filterList) throws WebCenterRemoteException;
 
 	public Vector loadProjects(String sessionId, String characteristicId) throws WebCenterRemoteException;
 
@@ -51,7 +51,7 @@ public interface CharacteristicMgrTM {
 	 * does not take.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector loadProjects(String sessionId, String characteristicId, Vector vector, boolean bol)
+	public Vector loadProjects(String sessionId, String characteristicId, Vector filterList, boolean templateFlag)
 			throws WebCenterRemoteException;
 
 	public Characteristic addCharacteristic(String sessionId, String parentCharacteristicId, Characteristic characteristic) throws WebCenterRemoteException;

@@ -12,33 +12,33 @@ public interface CompanyMgrTM {
 	public int getTotalCompanies(String sessionId) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector<Company> getCompanies(String sessionId, Vector<Criteria> vector, boolean includeInactiveUsers) throws WebCenterRemoteException;
+	public Vector<Company> getCompanies(String sessionId, Vector<Criteria> filterList, boolean includeInactiveUsers) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector<Company> getCompanyListWithLocations(String sessionId, Vector<Criteria> vector) throws WebCenterRemoteException;
+	public Vector<Company> getCompanyListWithLocations(String sessionId, Vector<Criteria> filterList) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector<Company> getCompanyListWithLocationsByLegalName(String sessionId, Vector<Criteria> vector) throws WebCenterRemoteException;
+	public Vector<Company> getCompanyListWithLocationsByLegalName(String sessionId, Vector<Criteria> filterList) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector<Company> getCompanyListWithLocationsByLegalName(String sessionId, Vector<Criteria> vector, boolean includeInactiveUsers) throws WebCenterRemoteException;
+	public Vector<Company> getCompanyListWithLocationsByLegalName(String sessionId, Vector<Criteria> filterList, boolean includeInactiveUsers) throws WebCenterRemoteException;
 
 	/**
 	 * This is the widest of three overloads. batchSize is a plain int, and nothing here rejects
 	 * zero or negative values.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector<Company> getCompanyListWithLocationsByLegalName(String sessionId, Vector<Criteria> vector, boolean includeInactiveUsers, int batchSize) throws WebCenterRemoteException;
+	public Vector<Company> getCompanyListWithLocationsByLegalName(String sessionId, Vector<Criteria> filterList, boolean includeInactiveUsers, int batchSize) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector<User> getAssociatedUsersList(String sessionId, String companyId, Vector<Criteria> vector, boolean includeInactiveUsers) throws WebCenterRemoteException;
+	public Vector<User> getAssociatedUsersList(String sessionId, String companyId, Vector<Criteria> filterList, boolean includeInactiveUsers) throws WebCenterRemoteException;
 
 	/**
 	 * There are two adjacent boolean parameters. Swapping includeInactiveUsers and onlyOtherComp
 	 * still compiles, so check argument order at call sites.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector<User> getUserCompanyAssociatedUsersList(String sessionId, Vector<Criteria> vector, boolean includeInactiveUsers, boolean onlyOtherComp)
+	public Vector<User> getUserCompanyAssociatedUsersList(String sessionId, Vector<Criteria> filterList, boolean includeInactiveUsers, boolean onlyOtherComp)
 			throws WebCenterRemoteException;
 
 	public Company getUserCompanyWithLocations(String sessionId) throws WebCenterRemoteException;

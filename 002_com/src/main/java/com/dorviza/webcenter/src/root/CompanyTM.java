@@ -31,7 +31,7 @@ public interface CompanyTM {
 	public Vector<Location> loadLocations(String sessionId, String companyId) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
-	public Vector<Location> loadLocations(String sessionId, String companyId, Vector<Criteria> vector, boolean includeInactiveUsers) throws WebCenterRemoteException;
+	public Vector<Location> loadLocations(String sessionId, String companyId, Vector<Criteria> filterList, boolean includeInactiveUsers) throws WebCenterRemoteException;
 
 	@SuppressWarnings("unchecked")
 	public Vector loadTemplates(String sessionId, String companyId) throws WebCenterRemoteException;

@@ -12,6 +12,6 @@ public interface CompanyTypeMgrTM {
 	 * Both the argument and the result are raw Vectors, so element types go unchecked.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector loadList(String sessionId, Vector vector) throws WebCenterRemoteException;
+	public Vector loadList(String sessionId, Vector filterList) throws WebCenterRemoteException;
 
 }

@@ -78,11 +78,11 @@ public interface ComplexApprovalTM {
      /**
       * The Vector form returns a Vector<String>, while the single-id forms return nothing.
       */
-     public Vector<String>startApprovalCycle(String sessionId, Vector<String> vector) throws WebCenterRemoteException;
+     public Vector<String>startApprovalCycle(String sessionId, Vector<String> docVersionIDs) throws WebCenterRemoteException;
 
-     public void stopApprovalCycle (String sessionId, Vector<String> vector) throws WebCenterRemoteException;
+     public void stopApprovalCycle (String sessionId, Vector<String> docVersionIDs) throws WebCenterRemoteException;
 
-     public boolean inheritDefaultApprovalSetup(String sessionId, String object, String object2) throws
+     public boolean inheritDefaultApprovalSetup(String sessionId, String projectID, String docVersionID) throws
           WebCenterRemoteException;
 
      /**

@@ -10,7 +10,7 @@ public interface ConfigurableMenuMgrTM {
 	static final String JNDI_NAME = "webcenter/ejb/ConfigurableMenuMgrTM";
 		
 	@SuppressWarnings("unchecked")
-	public Vector<Menu> loadList(String sessionId, Vector<Criteria> vector) throws WebCenterRemoteException;
+	public Vector<Menu> loadList(String sessionId, Vector<Criteria> filterList) throws WebCenterRemoteException;
 	
 	/**
 	 * Unlike loadList, this returns a single Menu looked up by name rather than a filtered Vector.

@@ -95,9 +95,9 @@ public interface GroupTM {
 	// returns non-migrated group IDs
 	Vector<String> migrateEmptyGroupsToRoles(String userId, Vector<String> groupsToMigrate) throws WebCenterRemoteException;
 
-	boolean saveManageableRoles(String userId, String userId2, Vector<String> vRolesIds) throws WebCenterRemoteException;
+	boolean saveManageableRoles(String userId, String roleId, Vector<String> vRolesIds) throws WebCenterRemoteException;
 
-	Vector<Group> loadManageableRolesByRoleId(String userId, String userId2) throws WebCenterRemoteException;
+	Vector<Group> loadManageableRolesByRoleId(String userId, String roleId) throws WebCenterRemoteException;
 	
 	/**
 	 * One status flag is applied to every id in userIds. No checked exception is declared.

@@ -28,7 +28,7 @@ public interface ReferencedContentMgrTM {
 
 	public List<Content> getRefContents(String sessionId, String docVersionId) throws WebCenterRemoteException;
 
-	public List<String> getRefContentDocVerIds(String sessionId, String rootEntityId, boolean b);
+	public List<String> getRefContentDocVerIds(String sessionId, String rootEntityId, boolean isOtherDynContentOnly);
 
 	public Map<String, DocumentReferenceContents> geReferencedContent(String sessionId, String docVersionId);
 
