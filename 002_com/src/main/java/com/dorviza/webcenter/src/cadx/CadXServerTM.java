@@ -14,7 +14,7 @@ public interface CadXServerTM {
      */
     public void getBoardTable(String sessionId, String codeTableName, String locale) throws WebCenterRemoteException;
     public void getStandardMenus(String sessionId, String szOption, int menuType, String afsl, boolean bNoBrowsable, short sCodetableWidth, short sCodetableHeight, String socket) throws WebCenterRemoteException;
-    public void runStandard(String sessionId, String szOption, int menuType, String afsl, boolean vanaLaunch, Hashtable htParameters, String socket, String afs, short i1, short i2, boolean browser) throws WebCenterRemoteException;
+    public void runStandard(String sessionId, String szOption, int menuType, String afsl, boolean vanaLaunch, Hashtable htParameters, String socket, String afs, short width, short height, boolean browser) throws WebCenterRemoteException;
     /**
      * Takes no session id, unlike the other methods here.
      */
