@@ -69,7 +69,7 @@ public interface RenderFrameworkDataApi {
 	public String loadDeepCopyDocTrees(String objId,
 			List<LoadDeepCopyTreeRequest> clientsideToksAndObjIds);
 	
-	public String getServerTimezone(String s);
+	public String getServerTimezone(String userSessionId);
 	
 	/**
 	 * For "in-page" search on server side
