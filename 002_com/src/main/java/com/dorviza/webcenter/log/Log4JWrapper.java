@@ -26,7 +26,7 @@ class Log4JWrapper extends Logger {
     }
 
     @Override
-    public Log4JWrapper getLogger(String string) {
+    public Log4JWrapper getLogger(String loggerName) {
       // Double-checked lazy creation of the executor. Because asyncExec is volatile, the unlocked
       // first read sees a fully built pool.
       if (asyncExec == null) {
@@ -55,15 +55,15 @@ class Log4JWrapper extends Logger {
       
       Log4JWrapper out;
       synchronized (guard) {
-        out = stringMap.get(string);
+        out = stringMap.get(loggerName);
       }
       if (out == null) {
         synchronized (guard) {
           // Re-read under the lock so two threads that both miss still share one wrapper per name.
-          out = stringMap.get(string);
+          out = stringMap.get(loggerName);
           if (out == null) {
-            out = new Log4JWrapper(string);
-            stringMap.put(string, out);
+            out = new Log4JWrapper(loggerName);
+            stringMap.put(loggerName, out);
           }
         }
       }
