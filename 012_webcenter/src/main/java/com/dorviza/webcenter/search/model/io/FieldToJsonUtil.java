@@ -156,16 +156,16 @@ public final class FieldToJsonUtil {
 		for (SearchFieldDropdownConfig.DropdownValuesGroup dropdownGroup : valuesGroups) {
 			JSONObject group = new JSONObject();
 			group.put("label", LanguageMgr.resolveCustomizableLabel(langKey, dropdownGroup.getCategoryLabel()));
-			group.put("_scope", (Object)Arrays.asList(dropdownGroup.getScope()).stream()
+			group.put("_scope", Arrays.asList(dropdownGroup.getScope()).stream()
 				.map(e -> e.toString().toLowerCase()).collect(Collectors.joining("|")));
 			// Dynamic entries
 			if (dropdownGroup.getDropdownDynamicEntriesValuesListId() != null) {
 				Pair<Map<String, String>, SearchFieldDropdownEntryScope[]> valuesListId = dropdownGroup.getDropdownDynamicEntriesValuesListId();
 				JSONObject dynamicValuesConfig = new JSONObject(valuesListId.getLeft());
-				dynamicValuesConfig.put("_scope", (Object) Arrays.asList(valuesListId.getRight()).stream()
+				dynamicValuesConfig.put("_scope", Arrays.asList(valuesListId.getRight()).stream()
 					.map(e -> e.toString().toLowerCase()).collect(Collectors.joining("|")));
 				
-				group.put("dynamicValues", (Object)dynamicValuesConfig);
+				group.put("dynamicValues", dynamicValuesConfig);
 			}
 			// Static entries
 			if (dropdownGroup.getDropdownStaticEntries() != null && !dropdownGroup.getDropdownStaticEntries().isEmpty()) {
