@@ -521,8 +521,7 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
     @Override
     public CustomProjectStatus getProjectStatus(String id) {
         try {
-            CustomProjectStatus projectStatus = ProjectStatusesCache.getInstance().getProjectStatus(response, session, id);
-            return projectStatus;
+            return ProjectStatusesCache.getInstance().getProjectStatus(response, session, id);
         } catch (IOException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
@@ -545,8 +544,7 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
     @Override
     public Map<String,CustomProjectStatus> getProjectStatuses() {
         try {
-            Hashtable<String, CustomProjectStatus> projectStatuses = ProjectStatusesCache.getInstance().getDBObjectsMapCache(response, session);
-            return projectStatuses;
+            return ProjectStatusesCache.getInstance().getDBObjectsMapCache(response, session);
         } catch (IOException e) {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
         }
@@ -750,8 +748,7 @@ public class SearchConfigAPIWeb implements SearchConfigAPI {
                 filterList = new Vector<Criteria>();
                 filterList.addElement(criteria);
             }
-            Vector<Group> roleList = groupMgrTM.loadRolesList4SearchConfig(LoginMgr.getLoginMgr(session).getLoginID(), filterList);
-            return roleList;
+            return groupMgrTM.loadRolesList4SearchConfig(LoginMgr.getLoginMgr(session).getLoginID(), filterList);
         } catch (WebCenterRemoteException e) {
             throw e;
         } catch (IOException ex) {
