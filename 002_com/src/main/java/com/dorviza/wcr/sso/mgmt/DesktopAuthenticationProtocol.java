@@ -161,8 +161,7 @@ public enum DesktopAuthenticationProtocol implements IDesktopAuthentication {
             throwIfInvalidLocation(returnLocation);
 
             try {               
-                String urlEncodedRequestId = cluster + returnLocation + "?requestId=" + URLEncoder.encode(requestId, StandardCharsets.UTF_8.name());
-                return urlEncodedRequestId;
+                return cluster + returnLocation + "?requestId=" + URLEncoder.encode(requestId, StandardCharsets.UTF_8.name());
             } catch (UnsupportedEncodingException e) {
                 throw new IllegalStateException("Cannot happen");
             }
