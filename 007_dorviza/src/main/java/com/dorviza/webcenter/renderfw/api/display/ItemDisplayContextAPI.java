@@ -218,8 +218,7 @@ public final class ItemDisplayContextAPI {
 			dataNeeded.loadLanguage(session);
 			bulkLoadWorld.addSetup(setup);
 		}
-		Map<String, JSONObject> output = dataNeeded.writeMap();
-		return output;
+		return dataNeeded.writeMap();
 	}
 	
 	/**
