@@ -220,8 +220,7 @@ public class WCRTunnelManager {
    }
 
    protected String buildKey(String wcrLocation, String user) {
-      String key = user + "@" + wcrLocation;
-      return key;
+      return user + "@" + wcrLocation;
    }
 
    public void closeTunnel(String wcrLocation, String user) {
