@@ -76,8 +76,7 @@ public class ProjectScriptlet extends JRDefaultScriptlet {
   }
 
   public boolean hasProjectAttribute(String AttributeName) {
-    boolean value = _projectAttributeMap.containsKey(AttributeName);
-    return value;
+    return _projectAttributeMap.containsKey(AttributeName);
   }
   
   /***********************************************
