@@ -254,8 +254,7 @@ public class JDFJobTicket extends JDFDocument {
     }
 
     public String getJobName() {
-	String jobName = getRoot().getAttribute("DescriptiveName");
-	return jobName;
+	return getRoot().getAttribute("DescriptiveName");
     }
 
     public URL getURL() {
