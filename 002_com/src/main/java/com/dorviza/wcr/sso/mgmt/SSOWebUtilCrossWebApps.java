@@ -324,9 +324,8 @@ public class SSOWebUtilCrossWebApps {
     public static LoginResponse attemptLoginForResponse(HttpServletRequest request, String username, String password)
             throws IOException {
         LoginService service = RemoteBeanFinder.find(LoginService.class);
-        LoginResponse result = service.authenticate(extract(request, username, password, true), getHostUrl(request),
+        return service.authenticate(extract(request, username, password, true), getHostUrl(request),
                 LoginMethod.LoginBy.SDK, false);
-        return result;
     }
 
     public static String getHostUrl(HttpServletRequest request) {
