@@ -1399,7 +1399,6 @@ public class SDKUtils {
     private static Vector<ProjectUserMemberView> getProjectUserMembersbyField(String loginID, String projectID, int field, String fieldValue, StringBuffer errorMsg, ProjectTM projectTM) {
         errorMsg.setLength(0);
 
-        Vector<ProjectUserMemberView> projUserMember;
         Vector<Criteria> userFilterList = new Vector<>();
 
         try {
@@ -1413,8 +1412,7 @@ public class SDKUtils {
             return null;
         }
 
-        projUserMember = projectTM.loadUserMemberViews(loginID, projectID, userFilterList, false);
-        return projUserMember;
+        return projectTM.loadUserMemberViews(loginID, projectID, userFilterList, false);
     }
 
     public static Vector<ProjectGroupMemberView> getProjectGroupMembersbyName(String loginID, String projectID, String groupName, StringBuffer errorMsg, ProjectTM projectTM) {
@@ -1428,7 +1426,6 @@ public class SDKUtils {
     private static Vector<ProjectGroupMemberView> getProjectGroupMembersbyField(String loginID, String projectID, int field, String fieldValue, StringBuffer errorMsg, ProjectTM projectTM) {
         errorMsg.setLength(0);
 
-        Vector<ProjectGroupMemberView> projGroupMember = null;
         Vector<Criteria> groupFilterList = new Vector<>();
         try {
             Criteria groupFilterCriteria = new Criteria();
@@ -1441,8 +1438,7 @@ public class SDKUtils {
             return null;
         }
 
-        projGroupMember = projectTM.loadGroupMembersWithRoles(loginID, projectID, groupFilterList);
-        return projGroupMember;
+        return projectTM.loadGroupMembersWithRoles(loginID, projectID, groupFilterList);
     }
 
     /**
