@@ -1207,8 +1207,6 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             ServletContext application, SearchConfiguration searchConfiguration, SearchExecutionContext searchContext,
             VisibleColumns columns, boolean doSdkDump, boolean isShowThumbnails,
             boolean loadFacetCounts, boolean lateSmartNameResolving, SearchTimingInfo timings) throws IOException, WebCenterRemoteException {
-        SearchResultsData searchResultsReturnData = null;
-
         RenderFrameworkDataApi rfDataApi = DBTMUtils.findBean(response, session, RenderFrameworkDataApi.class);
         if (rfDataApi == null) {
             return null;
@@ -1220,9 +1218,8 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         // A searcher that is not yet initialized becomes SEARCHNOTINITIALIZED. Other remote errors
         // pass through unchanged, and runtime errors are logged and wrapped.
         try {
-            searchResultsReturnData = runSearchWithResults(session, response, application, searchConfiguration, searchContext,
+            return runSearchWithResults(session, response, application, searchConfiguration, searchContext,
                     columns, doSdkDump, loadThumbnails, loadFacetCounts, lateSmartNameResolving, rfDataApi, timings);
-            return searchResultsReturnData;
         } catch (WebCenterRemoteException ejbEx) {
             UninitializedSearcherRemoteException uninitEx = DBTMUtils.isUninitializedSearcherRemoteException(ejbEx);
             if (uninitEx != null) {
@@ -1289,17 +1286,14 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             SearchConfiguration searchConfiguration, VisibleColumns columns, Vector<String> ids, boolean loadSdkDump,
             boolean loadThumbnails, SearchTimingInfo timings) throws java.io.IOException, WebCenterRemoteException {
 
-        SearchResultsData searchResultsReturnData = null;
-
         RenderFrameworkDataApi rfDataApi = DBTMUtils.findBean(response, session, RenderFrameworkDataApi.class);
         if (rfDataApi == null) {
             return null;
         }
 
         try {
-            searchResultsReturnData = runLoadResults(session, response, application, searchConfiguration, columns, ids,
+            return runLoadResults(session, response, application, searchConfiguration, columns, ids,
                    loadSdkDump, loadThumbnails, rfDataApi, timings);
-            return searchResultsReturnData;
         } catch (WebCenterRemoteException ejbEx) {
             UninitializedSearcherRemoteException uninitEx = DBTMUtils.isUninitializedSearcherRemoteException(ejbEx);
             if (uninitEx != null) {
