@@ -187,9 +187,9 @@ public class SSOHttpUtil {
         String id = null;
         String redir = null;
         byte[] data = null;
-        parts: for (final String string : split) {
+        parts: for (final String segment : split) {
             // stop at the end servlet
-            if (SSOHttpConst.SSO_SERVLET_END.equals(string)) {
+            if (SSOHttpConst.SSO_SERVLET_END.equals(segment)) {
                 // This is checked before the switch, so end.wcr is never taken as id, redir or
                 // data, and a missing data segment leaves data null.
                 reader = Integer.MAX_VALUE;
@@ -197,26 +197,26 @@ public class SSOHttpUtil {
 
             switch (reader) {
                 case -1:
-                    if (SSOHttpConst.SSO_SERVLET.equals(string)) {
+                    if (SSOHttpConst.SSO_SERVLET.equals(segment)) {
                         reader = 0;
                     }
                     break;
                 case 0:
                     reader = 1;
-                    id = string;
+                    id = segment;
                     break;
                 case 1:
                     reader = 2;
                     // An empty segment means there was no urlwanted and leaves redir null. Non-hex
                     // input, or an odd number of characters, makes the decoder throw
                     // IllegalArgumentException.
-                    if (!string.isEmpty()) {
-                        redir = strHexDecode(string);
+                    if (!segment.isEmpty()) {
+                        redir = strHexDecode(segment);
                     }
                     break;
                 case 2:
                     reader = 3;
-                    data = hexDecode(string);
+                    data = hexDecode(segment);
                     break;
                 default:
                     break parts;
