@@ -40,16 +40,16 @@ public class CadXJNIImpl implements CadXJNIInterface {
      * when that method is called. Java short is 16-bit and long is 64-bit on the native side.
      */
     @Override
-    public native String[] GetOutputsTypeList(short string);
+    public native String[] GetOutputsTypeList(short shownInType);
 
     @Override
     public native void SetInteractiveMode(short bool);
 
     @Override
-    public native short OpenDesign(String string, short i);
+    public native short OpenDesign(String designName, short mode);
 
     @Override
-    public native short SetOverlayClass(int i, short s);
+    public native short SetOverlayClass(int overlayClass, short value);
 
     @Override
     public native void SetPrintSide(short side);
@@ -58,37 +58,37 @@ public class CadXJNIImpl implements CadXJNIInterface {
     public native void SetGrainDirection(short direction);
 
     @Override
-    public native short SaveAs3DVRML(String string);
+    public native short SaveAs3DVRML(String fileName);
 
     @Override
-    public native short SaveAsESVG(String string);
+    public native short SaveAsESVG(String fileName);
 
     @Override
-    public native short SaveAsBitmap(short option, String string, short i, short j);
+    public native short SaveAsBitmap(short option, String fileName, short width, short height);
 
     @Override
-    public native short SaveAsThumbnail(short option, String string, short i, short j);
+    public native short SaveAsThumbnail(short option, String fileName, short width, short height);
 
     @Override
     public native short CloseDesign();
 
     @Override
-    public native String ReturnTextVariable(String string);
+    public native String ReturnTextVariable(String variableName);
 
     @Override
-    public native double ReturnNumericVariable(String string);
+    public native double ReturnNumericVariable(String variableName);
 
     @Override
-    public native double ReturnNumericCode4Param(String string);
+    public native double ReturnNumericCode4Param(String code);
 
     @Override
     public native String ReturnErrorString();
 
     @Override
-    public native String GetOutputDefExt(String string, short option);
+    public native String GetOutputDefExt(String perspectiveName, short option);
 
     @Override
-    public native short OutputDesign(String string, short option, String string1);
+    public native short OutputDesign(String outputName, short option, String perspectiveName);
 
     @Override
     public native short SaveDesign(String string, short option, String string1);
@@ -111,22 +111,22 @@ public class CadXJNIImpl implements CadXJNIInterface {
     public native short GetUnit();
 
     @Override
-    public native String ReturnTextCode4Param(String string);
+    public native String ReturnTextCode4Param(String code);
 
     @Override
-    public native String EvalTextExpression(String string);
+    public native String EvalTextExpression(String expression);
 
     @Override
-    public native double EvalNumericExpression(String string);
+    public native double EvalNumericExpression(String expression);
 
     @Override
-    public native short GenerateDefaultJPEGThumbnail(String string);
+    public native short GenerateDefaultJPEGThumbnail(String thumbnailFileName);
 
     @Override
-    public native short A3DGenerateDefaultJPEGThumbnail(String string, String string1);
+    public native short A3DGenerateDefaultJPEGThumbnail(String designFileName, String thumbnailFileName);
 
     @Override
-    public native short A3DGenerate3DVRML(String string, String string1);
+    public native short A3DGenerate3DVRML(String designFileName, String vrmlFileName);
 
     @Override
     public native short SetCodeForPrintitem(long code, boolean value);
@@ -138,10 +138,10 @@ public class CadXJNIImpl implements CadXJNIInterface {
     public native short SetCodeForManufacturing();
 
     @Override
-    public native short GenerateDefaultDimensionedJPEGThumbnail(String string, int i, int j);
+    public native short GenerateDefaultDimensionedJPEGThumbnail(String thumbnailFileName, int width, int height);
 
     @Override
-    public native short A3DGenerateDefaultDimensionedJPEGThumbnail(String string, String string1, int i, int j);
+    public native short A3DGenerateDefaultDimensionedJPEGThumbnail(String designFileName, String thumbnailFileName, int width, int height);
 
     @Override
     public native short DisableRebuild(boolean disable);
@@ -154,12 +154,12 @@ public class CadXJNIImpl implements CadXJNIInterface {
     public native void ExitCadXStandardInstance();
 
     @Override
-    public native short CadXSTDGetIQMenuXML(String string, short option, short option1,
-            short option2, short option3);
+    public native short CadXSTDGetIQMenuXML(String xmlFileName, short menus, short plots,
+            short width, short height);
 
     @Override
-    public native short CadXSTDOpenStandard(String string, short option, short option1,
-            String string1, String string2);
+    public native short CadXSTDOpenStandard(String standardFileName, short searchBy, short units,
+            String boardId, String parameterSetName);
 
     /**
      * A raw Hashtable is passed as is, so the compiler checks neither the key nor the value types.
@@ -168,20 +168,20 @@ public class CadXJNIImpl implements CadXJNIInterface {
     public native short CadXSTDRunStandardWithVars(Hashtable params);
 
     @Override
-    public native short CadXSTDSave(String string);
+    public native short CadXSTDSave(String fileName);
 
     @Override
     public native String CadXSTDGetError();
 
     @Override
-    public native long ReturnDesignType(String string);
+    public native long ReturnDesignType(String designName);
 
     @Override
-    public native short A3DGenerate3DCollada(String string, String string1, short exportOuter,
+    public native short A3DGenerate3DCollada(String designFileName, String colladaFileName, short exportOuter,
             short ignoreInternal, short spacing);
 
     @Override
-    public native short SaveAs3DCollada(String string, short exportOuter, short ignoreInternal,
+    public native short SaveAs3DCollada(String colladaFileName, short exportOuter, short ignoreInternal,
             short spacing, short mapping);
 
     @Override
