@@ -8,7 +8,7 @@ public interface View3DTM {
 	 */
 	String JNDI_NAME = "View3DTM";
 
-	String getFinishingProfiles(String material, String box) throws WebCenterRemoteException;
+	String getFinishingProfiles(String userIdentity, String extraProjectId) throws WebCenterRemoteException;
 
-	String generateSheetJson(String material, double height, double width, double depth) throws WebCenterRemoteException;
+	String generateSheetJson(String userIdentity, double width, double height, double angle) throws WebCenterRemoteException;
 }
