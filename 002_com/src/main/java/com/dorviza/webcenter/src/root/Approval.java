@@ -135,7 +135,7 @@ public interface Approval {
 
     public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupForMember(String sessionID, String userID, String groupID, String projectNo, Vector ApprovalState) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String groupID, String userID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String projectID, String userID, String groupID, Vector ApprovalState) throws WebCenterRemoteException;
 
     public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String groupID) throws WebCenterRemoteException;
 
@@ -152,7 +152,7 @@ public interface Approval {
 
     public Vector<UserToDoView> loadUserToDoListPersonal(String sessionID, String userID, String groupID) throws WebCenterRemoteException;
 
-    public Vector<UserToDoView> loadUserToDoListOnBehalfOfGroup(String sessionID, String userID, String groupID, String projectID) throws WebCenterRemoteException;
+    public Vector<UserToDoView> loadUserToDoListOnBehalfOfGroup(String sessionID, String userID, String projectID, String groupID) throws WebCenterRemoteException;
 
     /**
      * This method removes approver from document version and creates default approval entries (as if document were just moved into project)

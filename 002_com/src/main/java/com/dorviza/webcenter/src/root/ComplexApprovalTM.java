@@ -136,15 +136,15 @@ public interface ComplexApprovalTM {
       * This name starts with a capital letter, unlike isUserApprovalMaster, and calls must match
       * its case exactly.
       */
-     public boolean IsUserDocApprover(String sessionId, String docVersionId, String userId) throws WebCenterRemoteException;
+     public boolean IsUserDocApprover(String sessionId, String userId, String docVersionId) throws WebCenterRemoteException;
 
      public boolean isUserApprovalMaster(String sessionId, String userId, String projectId) throws
           WebCenterRemoteException;
 
      public void automaticApprovalCycleRestart (String sessionId, String docId) throws WebCenterRemoteException;
 
-     public boolean IsUserDocApproverInSetup(String sessionId, String docVersionId,
-                                             String userId) throws WebCenterRemoteException;
+     public boolean IsUserDocApproverInSetup(String sessionId, String userId,
+                                             String docVersionId) throws WebCenterRemoteException;
 
      public boolean isWorkflowManaged (String sessionId, String docId) throws WebCenterRemoteException;
 

@@ -108,13 +108,13 @@ public interface DocumentMgrTM {
 	 */
 	void markDocVersionAsDeleted(String loggedUserId, String docVersionId, String accountId) throws WebCenterRemoteException;
 
-	public void removeDocFromProject(String loggedUserId, String docId, String projectId) throws WebCenterRemoteException;
+	public void removeDocFromProject(String loggedUserId, String projectId, String docId) throws WebCenterRemoteException;
 
 	/**
 	 * This overload lets the caller pass setDeletedFlag; the three-argument form above has no such
 	 * parameter.
 	 */
-	void removeDocFromProject(String loggedUserId, String docId, String projectId, boolean setDeletedFlag) throws WebCenterRemoteException;
+	void removeDocFromProject(String loggedUserId, String projectId, String docId, boolean setDeletedFlag) throws WebCenterRemoteException;
 	
 	/**
 	 * Copy Document to Folder

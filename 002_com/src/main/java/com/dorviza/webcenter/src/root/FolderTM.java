@@ -46,7 +46,7 @@ public interface FolderTM {
 
 	Vector<Folder> loadProjectFoldersForUploadingByUser(String userId, String projectId) throws WebCenterRemoteException;
 
-	Vector<DocVersionPair> loadFolderDocList(String sessionId, String folderId, String projectId, Vector<Criteria> criteria) throws WebCenterRemoteException;
+	Vector<DocVersionPair> loadFolderDocList(String sessionId, String projectId, String folderId, Vector<Criteria> criteria) throws WebCenterRemoteException;
 	
 	/**
 	 * This method and checkDestinationUNCsAccessibility declare no checked exception, unlike the

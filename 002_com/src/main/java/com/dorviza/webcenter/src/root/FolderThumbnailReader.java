@@ -11,7 +11,7 @@ public interface FolderThumbnailReader {
 	 * read and close take no session or folder, so they act on the state that open leaves in this
 	 * instance.
 	 */
-	String open(String sessionId, String folderId, String projectId) throws WebCenterRemoteException;
+	String open(String sessionId, String projectId, String folderId) throws WebCenterRemoteException;
 
 	byte[] read(int nBlockSize) throws WebCenterRemoteException;
 

@@ -7,7 +7,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 public interface FolderThumbnailWriter {
 	public static final String JNDI_NAME = "webcenter/ejb/FolderThumbnailWriter";
 		
-	void open(String sessionId, String folderId, String projectId, String fileExt) throws WebCenterRemoteException;
+	void open(String sessionId, String projectId, String folderId, String fileExt) throws WebCenterRemoteException;
 	
 	void write(byte[] buffer, int nSize) throws WebCenterRemoteException;
 	

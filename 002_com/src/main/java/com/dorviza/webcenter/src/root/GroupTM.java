@@ -44,7 +44,7 @@ public interface GroupTM {
 
     void forceRemoveUserMemberFromGroup(String userId, String memberId, String groupId) throws WebCenterRemoteException;
     
-    ProjectGroupPermissionView loadProjectPermissions(String userId, String groupId, String projectId) throws WebCenterRemoteException;
+    ProjectGroupPermissionView loadProjectPermissions(String userId, String projectId, String groupId) throws WebCenterRemoteException;
     
     ProjectGroupPermissionView loadProjectPermissionsForMember(String userId, String groupId, String projectId) throws WebCenterRemoteException;
 
@@ -54,7 +54,7 @@ public interface GroupTM {
 
     FolderGroupPermissionView loadProjectFolderPermissions(String userId, String memberId, String projectId, String folderId) throws WebCenterRemoteException;
     
-    FolderGroupPermissionView loadProjectFolderPermissionsForMember(String userId, String memberId, String projectId, String folderId) throws WebCenterRemoteException;
+    FolderGroupPermissionView loadProjectFolderPermissionsForMember(String userId, String projectId, String folderId, String memberId) throws WebCenterRemoteException;
     
     Vector<GroupRole> loadSystemRoleList(String userId, String groupId) throws WebCenterRemoteException;
 

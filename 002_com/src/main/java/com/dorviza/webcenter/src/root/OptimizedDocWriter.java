@@ -43,7 +43,7 @@ public interface OptimizedDocWriter {
 	public String getAnnotationFileSpec(String docId, int pageNr)
 	throws WebCenterRemoteException;
 
-	public String getLogOrMonFileSpec(String sessionId, String filename, String type)
+	public String getLogOrMonFileSpec(String sessionId, String type, String filename)
 	throws WebCenterRemoteException;
 	
 	public ArrayList<String> GetViewDataURL(String docId);

@@ -375,7 +375,7 @@ public interface ProjectMgrTM {
     public abstract Vector<Project> getProjectsManagedByUserPersonally(String sessionID, String appUserId)
    		 throws WebCenterRemoteException;
 
-    public abstract Vector<Folder> getProjectFoldersForUploadingDocByUser(String sessionID, String projectId, String userId)
+    public abstract Vector<Folder> getProjectFoldersForUploadingDocByUser(String sessionID, String userId, String projectId)
     		throws WebCenterRemoteException;
     
     public abstract Vector<String> getProjectGroupMemberIDsByUserId(String sessionID, String projectID, String userId)

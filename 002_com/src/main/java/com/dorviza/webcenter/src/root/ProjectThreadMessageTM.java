@@ -34,16 +34,16 @@ public interface ProjectThreadMessageTM
     /**
      * Returns a raw Vector, so the element type is not declared and callers must cast.
      */
-    Vector loadMessages(String userID, String threadID,String projectId) throws WebCenterRemoteException;
+    Vector loadMessages(String userID, String projectId,String threadID) throws WebCenterRemoteException;
 
     /**
      * startIndex and pageSize select one page. The thread and the project are both identified.
      */
-    Vector loadMessagesByPage(String userID, String threadID, String projectID, int startIndex, int pageSize) throws WebCenterRemoteException;
+    Vector loadMessagesByPage(String userID, String projectID, String threadID, int startIndex, int pageSize) throws WebCenterRemoteException;
 
     /**
      * Total message count as a long, for use alongside the paged load.
      */
-    long getMessagesTotal(String userID, String threadID, String projectID) throws WebCenterRemoteException;
+    long getMessagesTotal(String userID, String projectID, String threadID) throws WebCenterRemoteException;
 
 }

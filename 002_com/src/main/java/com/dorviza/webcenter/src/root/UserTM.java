@@ -145,9 +145,9 @@ public interface UserTM {
 
     Vector<FolderUserPermissionView> loadAllFoldersPermissionsForMember(String sessionId, String projectId, String userId, Vector<Criteria> criteria) throws WebCenterRemoteException;
 
-    FolderUserPermissionView loadProjectFolderPermissions(String sessionId, String folderId, String projectId, String userId) throws WebCenterRemoteException;
+    FolderUserPermissionView loadProjectFolderPermissions(String sessionId, String projectId, String folderId, String userId) throws WebCenterRemoteException;
 
-    FolderUserPermissionView loadProjectFolderPermissionsForMember(String sessionId, String folderId, String projectId, String userId) throws WebCenterRemoteException;
+    FolderUserPermissionView loadProjectFolderPermissionsForMember(String sessionId, String projectId, String folderId, String userId) throws WebCenterRemoteException;
 
     boolean isAdmin(String sessionId, String userId) throws WebCenterRemoteException;
 

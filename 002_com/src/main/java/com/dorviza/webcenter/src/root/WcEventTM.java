@@ -39,7 +39,7 @@ public interface WcEventTM {
      */
     void restoreDefaultEvents(String sessionId, String projectId, String wcEventType) throws WebCenterRemoteException;
 
-    public int notifyAtProjectEvent(String sessionId, String eventId, String projectId) throws WebCenterRemoteException;
+    public int notifyAtProjectEvent(String sessionId, String projectId, String eventId) throws WebCenterRemoteException;
 
     /**
      * Answers for several event ids in one call. The result is a Hashtable of Boolean values keyed
