@@ -30,12 +30,12 @@ public interface ProjectMgrTM {
     String JNDI_NAME = "webcenter/ejb/ProjectMgrTM";
     
     public abstract Vector<Project> loadProjectList(String sessionID,
-            String cat, int flag) throws WebCenterRemoteException;
+            String projectNameFilterVal, int listSizeLimit) throws WebCenterRemoteException;
 
     /**
      * The count is an int, unlike the long totals further down.
      */
-    public abstract int loadProjectListTotalCount(String sessionID, String cat)
+    public abstract int loadProjectListTotalCount(String sessionID, String projectNameFilterVal)
             throws WebCenterRemoteException;
 
 	/**
@@ -239,26 +239,26 @@ public interface ProjectMgrTM {
      * Creates a new project based on the template.
      */
     public abstract Project createProjectFromTemplate(String sessionID,
-            CopyProject t) throws WebCenterRemoteException;
+            CopyProject template) throws WebCenterRemoteException;
 
     /**
      * This overload returns the new project paired with a map of DocVersionPair keyed by String.
      * The single-argument form returns only the Project.
      */
     public abstract Pair<Project, Map<String, DocVersionPair>> createProjectFromTemplate(String sessionID,
-            CopyProject t, int mode, Timestamp timestamp, int flag) throws WebCenterRemoteException;
+            CopyProject template, int mode, Timestamp timestamp, int timezoneOffset) throws WebCenterRemoteException;
 
     /**
      * Creates a new template based on the old template.
      */
     public abstract Template createTemplateFromTemplate(String sessionID, 
-    		CopyProject t) throws WebCenterRemoteException;
+    		CopyProject fromTemplate) throws WebCenterRemoteException;
 
     /**
      * Copy the project and save it as a template.
      */
     public abstract Template createTemplateFromProject(String sessionID, 
-    		CopyProject t) throws WebCenterRemoteException;
+    		CopyProject project) throws WebCenterRemoteException;
 
     /**
      * To add a URL into a project
@@ -275,11 +275,11 @@ public interface ProjectMgrTM {
      * loaders. Code that merges these results has to convert between the two types.
      */
     public abstract Pair<Integer, Vector<ProjectView>> loadProjectListViewByPage(String sessionID,
-            Vector<Criteria> filters, int pageNum, int pageSize, int flag)
+            Vector<Criteria> filters, int pageNum, int pageSize, int pageSorting)
                     throws WebCenterRemoteException;
 
     public abstract Pair<Integer, Vector<ProjectView>> loadDeletedProjectListViewByPage(String sessionID, 
-            Vector<Criteria> filters, int pageNum, int pageSize, int flag) throws WebCenterRemoteException;
+            Vector<Criteria> filters, int pageNum, int pageSize, int pageSorting) throws WebCenterRemoteException;
 
     public abstract Project loadDeletedProject(String sessionID)
             throws WebCenterRemoteException;
@@ -289,23 +289,23 @@ public interface ProjectMgrTM {
      * Integer.MAX_VALUE.
      */
     public abstract Pair<Long, Vector<ProjectView>> loadOwnProjectListViewByPage(
-            String sessionID, String uid, String role, boolean needCache, Vector<Criteria> filters,
-            int pageNum, int pageSize, int flag) throws WebCenterRemoteException;
+            String sessionID, String uid, String charID, boolean hasCharId, Vector<Criteria> filters,
+            int pageNum, int pageSize, int projectSorting) throws WebCenterRemoteException;
 
     /**
      * Server side page loading for "My Projects".
      */
     public abstract Pair<Long, Vector<ProjectView>> loadMyAllProjectListViewByPage(
-            String sessionID, String uid, String role, boolean loadAll, Vector<Criteria> filters,
-            int pageNum, int pageSize, int flag)
+            String sessionID, String uid, String charID, boolean hasCharId, Vector<Criteria> filters,
+            int pageNum, int pageSize, int projectSorting)
                     throws WebCenterRemoteException;
 
     /**
      * Server side page loading for "All Projects".
      */
     public abstract Pair<Long, Vector<ProjectView>> loadUserProjectListViewByPage(
-            String sessionID, String uid, String role, boolean loadAll, Vector<Criteria> filters,
-            int pageNum, int pageSize, int flag, int mode)
+            String sessionID, String uid, String charID, boolean hasCharId, Vector<Criteria> filters,
+            int pageNum, int pageSize, int projectSorting, int isManager)
                     throws WebCenterRemoteException;
 
     /**
@@ -320,13 +320,13 @@ public interface ProjectMgrTM {
                     throws WebCenterRemoteException;
 
     public abstract long getTotalOwnProjects(String sessionID,
-            String pmid, String ptype, boolean loadAll,
+            String pmid, String charId, boolean hasCharId,
             Vector<Criteria> filters)
                     throws WebCenterRemoteException;
 
     public abstract long getTotalUserProjects(String sessionID,
-            String pmid, String ptype, boolean loadAll,
-            Vector<Criteria> filters, int mode)
+            String pmid, String charId, boolean hasCharId,
+            Vector<Criteria> filters, int isManager)
                     throws WebCenterRemoteException;
 
     public abstract long getTotalTemplates(String sessionID,
@@ -334,26 +334,26 @@ public interface ProjectMgrTM {
 
     public abstract Vector<ProjectView> loadTemplateListViewByPage(
             String sessionID, Vector<Criteria> filters, int pageNum,
-            int pageSize, int flag) throws WebCenterRemoteException;
+            int pageSize, int pageSorting) throws WebCenterRemoteException;
 
     /**
      * To copy an existing project which is not a template.
      */
     public abstract Project copyProjectFromAnotherProject(String sessionID,
-            CopyProject t) throws WebCenterRemoteException;
+            CopyProject fromProjectDef) throws WebCenterRemoteException;
 
     /**
      * This overload returns the copied project with a String-keyed DocVersionPair map, like the
      * matching createProjectFromTemplate overload.
      */
     public abstract Pair<Project, Map<String, DocVersionPair>> copyProjectFromAnotherProject(String sessionID,
-            CopyProject t, int mode, Timestamp timestamp, int flag) throws WebCenterRemoteException;
+            CopyProject fromProjectDef, int mode, Timestamp timestamp, int timezoneOffset) throws WebCenterRemoteException;
 
     /**
      * Select n number of projects according the criteria and return them.
      */
     public abstract Vector<ProjectView> loadListViewNRows(String sessionID,
-            Vector<Criteria> filters, int rows, int flag)
+            Vector<Criteria> filters, int rows, int sortBy)
                     throws WebCenterRemoteException;
 
 
@@ -401,7 +401,7 @@ public interface ProjectMgrTM {
      * is assigned as approval.
      */
     public abstract boolean isProjectApprover(String sessionID,
-            String userID, String projectID, boolean exist)
+            String projectID, String approverID, boolean isGroupApprover)
                     throws WebCenterRemoteException;
     
     /**
