@@ -334,7 +334,7 @@ public class ProxyV3 extends HttpServlet
 				}
 			}
 		catch (ChiliProxyAccessException accessEx)
-			{ response.sendError(403, accessEx.getTag().render(null)); }
+			{ response.sendError(HttpServletResponse.SC_FORBIDDEN, accessEx.getTag().render(null)); }
 		}
 
 	private void applyResponseHeaders(HttpServletResponse response,
