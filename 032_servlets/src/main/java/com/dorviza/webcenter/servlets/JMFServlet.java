@@ -103,7 +103,7 @@ public class JMFServlet extends HttpServlet {
 		   LoginMgr loginMgr = LoginMgr.getLoginMgr(session);
 	       
 	        if (!loginMgr.isAdmin()) {
-	            response.sendError(401);
+	            response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 	            return;
 	        }
 	        
@@ -236,7 +236,7 @@ public class JMFServlet extends HttpServlet {
 		  */
 		 String contentType = request.getContentType();
 		 if (contentType == null) {
-		     response.sendError(400, "Missing content type");
+		     response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Missing content type");
 		     return;
 		 }
 		 boolean isJMF =  contentType.contains("application/vnd.cip4-jmf+xml");
@@ -283,7 +283,7 @@ public class JMFServlet extends HttpServlet {
                     wfengine.FireTrigger(trigger, bytes);
                 } catch (Exception e) {
                     log.log(Level.SEVERE, "Failed to deliver the trigger " + trigger, e);
-                    response.sendError(503, "Failed to deliver the trigger");
+                    response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "Failed to deliver the trigger");
                 }
             } else {
                 if (log.isLoggable(Level.FINEST)) {
@@ -387,7 +387,7 @@ public class JMFServlet extends HttpServlet {
 
 		     } catch (SAXException e) {
                  log.log(Level.SEVERE, "Failed to parse the JDF", e);
-		         response.sendError(400, "Failed to parse the JDF");
+		         response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Failed to parse the JDF");
 		     }
          
 		 }
