@@ -8,8 +8,8 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 public interface DocumentThumbnailReader extends GenericFileReader {
 
     public static final String JNDI_NAME="DocumentThumbnailReader";
-    String open(String scanJobId, String userId, int maxRows) throws WebCenterRemoteException;
-    String open(String scanJobId, String docversionId) throws WebCenterRemoteException;
+    String open(String scanJobId, String docVerId, int pageIndex) throws WebCenterRemoteException;
+    String open(String scanJobId, String docId) throws WebCenterRemoteException;
 
     String open(String userId, Document document) throws WebCenterRemoteException;
 

@@ -10,6 +10,6 @@ public interface FolderThumbnailReader extends GenericFileReader {
     /**
      * Only open is added; bytes are then pulled with the inherited read.
      */
-    String open(String scanJobId, String  docId, String  docVersionId) throws WebCenterRemoteException;
+    String open(String scanJobId, String  projectID, String  folderId) throws WebCenterRemoteException;
 	
 }
