@@ -12,5 +12,5 @@ public interface AnnotationWriterTM extends GenericFileWriter {
      * Opening is the only operation added to write and close, and the only one declaring
      * WebCenterRemoteException.
      */
-    public void openAnnotationFile(final String sessionID, String docID, int version, boolean isNewAnnotation, final String contentType) throws WebCenterRemoteException;
+    public void openAnnotationFile(final String sessionID, String docVersionID, int pageIndex, boolean overwriteFile, final String suffix) throws WebCenterRemoteException;
 }
