@@ -14,7 +14,7 @@ public interface RefPropFilterTM {
 	 * Each key maps to a pair of a string and a list of strings. The WithProj variant takes no
 	 * filter name.
 	 */
-	public Map<String, Pair<String, List<String>>>  calcRefPropFilter(String sessionId, String docVersionId, String refFilterName) throws WebCenterRemoteException;
+	public Map<String, Pair<String, List<String>>>  calcRefPropFilter(String sessionId, String projectID, String docVersionID) throws WebCenterRemoteException;
 
 	public Map<String, Pair<String, List<String>>> calcRefPropFiltersWithProj(String pSessionId,
 			String pDocVersionId) throws WebCenterRemoteException;
