@@ -49,5 +49,5 @@ public interface GroupMgrTM
   public Vector<Group> loadEmptyGroupsList(String sessionID, Vector<Criteria> searchVec) throws WebCenterRemoteException;
   public Vector<Group> loadPMGroupsVisByUser(String sessionID, Vector<Criteria> criteria, boolean orderByDisplayName) throws WebCenterRemoteException;
   
-  public boolean validateGroupVisibility(String sessionID, Group grp, String userID) throws WebCenterRemoteException;
+  public boolean validateGroupVisibility(String sessionID, Group group, String projectID) throws WebCenterRemoteException;
 }

@@ -247,7 +247,7 @@ public interface GroupTM
   /**
    *System view for roles
    */
-  public Vector<GroupRole> loadSystemRoleList(String sessionId, String roleId) throws WebCenterRemoteException;
+  public Vector<GroupRole> loadSystemRoleList(String sessionId, String groupId) throws WebCenterRemoteException;
 
   /**
    * The count comes back as an int here, while getTotalProjectsByMember returns a long. Code that
@@ -313,7 +313,7 @@ public interface GroupTM
    * Declares no checked exception. Failures here surface only as unchecked exceptions, unlike the
    * older methods of this interface.
    */
-  void setUserMembersGroupManagers(String sessionID, String userId, List<String> groupIds, boolean manager);
+  void setUserMembersGroupManagers(String sessionID, String groupID, List<String> memberUserIDs, boolean makeMgrFlag);
 
   /**
    * Single-argument counterpart of setUserMembersGroupManagers. It takes no group list, so it
