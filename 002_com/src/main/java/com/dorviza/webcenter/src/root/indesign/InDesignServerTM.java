@@ -17,7 +17,7 @@ public interface InDesignServerTM {
 
 	boolean isAvailable();
 	
-	InDesignServerOpenConnectionDetails newConnection(String sessionId, String userId) throws WebCenterRemoteException;
+	InDesignServerOpenConnectionDetails newConnection(String sessionId, String docVerId) throws WebCenterRemoteException;
 
 	void closeConnection(String sessionId, String connectionId) throws WebCenterRemoteException;
 
@@ -37,7 +37,7 @@ public interface InDesignServerTM {
 
     ApplyContentResult applyContent(String sessionId, String documentId, String content);
     
-    String readCustomROMD(String sessionId, String documentId);
+    String readCustomROMD(String sessionId, String docVersionId);
     
 	/**
 	 * message is marked Nullable, so implementations must accept null. All four booleans are
