@@ -11,7 +11,7 @@ public interface AnnotationWriterTM {
     public static final String JNDI_NAME = "webcenter/ejb/AnnotationWriterTM";
 
 
-    public void createAnnotationFile(String sessionID, String projectID, int annotationVersion, byte[] annotationContent, int annotationSize, boolean fromGroupBackup, boolean fromUserBackup, String annotationFileName) throws WebCenterRemoteException;
+    public void createAnnotationFile(String sessionID, String docVersionID, int pageIndex, byte[] bytesToWrite, int nr_bytes, boolean overwriteFile, boolean closeFile, String suffix) throws WebCenterRemoteException;
     /**
      * Carries no session, project or file, so it relies on state the bean keeps between calls.
      * createAnnotationFile must come first and close last.

@@ -35,12 +35,12 @@ public interface Approval {
 
     public Vector<ApprovalType> loadApprovalTypeList() throws WebCenterRemoteException;
 
-    public ApprovalStatus findApprovalStatusByUserId(String sessionID, String docVersionId, String userId, String stageId, String groupId)  throws WebCenterRemoteException;
+    public ApprovalStatus findApprovalStatusByUserId(String sessionID, String projectId, String approvalUserID, String docID, String docversionID)  throws WebCenterRemoteException;
 
     /**
      * Returns a raw Vector, so the element type is unchecked and callers must cast.
      */
-    public Vector loadApprovalStatusListByDocVersionID(String sessionID,String userID, String docVersionID) throws WebCenterRemoteException;
+    public Vector loadApprovalStatusListByDocVersionID(String sessionID,String projectId, String docVersionID) throws WebCenterRemoteException;
 
     /**
      * @param sessionID
@@ -64,16 +64,16 @@ public interface Approval {
      */
     DocVersionApprovalInfo findDocVersionApprovalInfoByDocVersionIdLocal(String docVersionId) throws WebCenterRemoteException;
 
-    public Vector<DocVersionView> loadDocVersionsWithOngoingAppCycleForGroup (String sessionID, String userID) throws WebCenterRemoteException;
+    public Vector<DocVersionView> loadDocVersionsWithOngoingAppCycleForGroup (String sessionID, String groupID) throws WebCenterRemoteException;
 
-    public Vector<DocVersionView> loadProjectDocVersionsWithOngoingAppCycleForGroup (String sessionID, String userID, String realProjectID, int page_Number) throws WebCenterRemoteException;
+    public Vector<DocVersionView> loadProjectDocVersionsWithOngoingAppCycleForGroup (String sessionID, String groupID, String projectID, int maxItems) throws WebCenterRemoteException;
 
     /**
      * Takes and returns raw Vectors. errorList is passed as a String.
      */
     Vector getDocVersionsApprovalInfo(String sessionID, String errorList, String docVerionIDDel, Vector v_DocVersionID) throws WebCenterRemoteException;
 
-    public Vector loadDocVersionsApprovalHistory(String sessionID, String userID, String realProjectID, String docVersionID)throws WebCenterRemoteException;
+    public Vector loadDocVersionsApprovalHistory(String sessionID, String projectID, String docID, String docVersionID)throws WebCenterRemoteException;
 
     public Vector<DocVersionAnnotationView> findDocVersionAnnotations(String sessionID, String realProjectID, String docVersionID) throws WebCenterRemoteException;
 
@@ -82,7 +82,7 @@ public interface Approval {
      */
     public Vector<DocVersionAnnotationView> findDocVersionAnnotations(String sessionID, String realProjectID, String docVersionID, int versionPage) throws WebCenterRemoteException;
 
-    public Annotation saveAnnotation(String sessionID, String errorList, String docVersionId, Annotation annotation) throws WebCenterRemoteException;
+    public Annotation saveAnnotation(String sessionID, String docVerID, String projectID, Annotation annotationObject) throws WebCenterRemoteException;
 
     public void removeUserAnnotations(String sessionID, String errorList, String docVersionID, String forUserId, Vector<String> aids) throws WebCenterRemoteException;
 
@@ -109,7 +109,7 @@ public interface Approval {
      * The ongoing documents of the approver (directly or through a group) in the project; null
      * when there are none.
      */
-    public Vector<DocVersionView> loadOngoingDocListByUser(String sessionID, String approverID, String projectID) throws WebCenterRemoteException;
+    public Vector<DocVersionView> loadOngoingDocListByUser(String sessionID, String userID, String projectID) throws WebCenterRemoteException;
 
     /**
      * Whether the project folder holds an open to-do item of the user (direct only) or, without a
@@ -120,9 +120,9 @@ public interface Approval {
     /** The electronic signature settings that apply to the session user's approvals. */
     public ElectronicSignatureSettings getSignatureSettings(String sessionID) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadToDoListByGroup (String sessionID, String approverID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadToDoListByGroup (String sessionID, String userId, String groupID, Vector filterList) throws WebCenterRemoteException;
 
-    public Vector<UserToDoView> loadUserInGroupToDoListView (String sessionID, String approverGroupId, String approverId) throws WebCenterRemoteException;
+    public Vector<UserToDoView> loadUserInGroupToDoListView (String sessionID, String userID, String groupID) throws WebCenterRemoteException;
 
     /**
      * Takes groupID before userID, the same as the ByProjectFolderGroupApprover query. The
@@ -131,13 +131,13 @@ public interface Approval {
      */
     public Vector<UserToDo> loadOngoingDocListByProjectFolder(String sessionID, String groupID, String userID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroup(String sessionID, String userID, String groupID, String projectNo, Vector ApprovalState) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroup(String sessionID, String projectID, String folderID, String groupID, Vector filterList) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupForMember(String sessionID, String userID, String groupID, String projectNo, Vector ApprovalState) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupForMember(String sessionID, String projectID, String folderID, String memberID, Vector filterList) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String projectID, String userID, String groupID, Vector ApprovalState) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String projectID, String folderID, String groupID, Vector filterList) throws WebCenterRemoteException;
 
-    public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String groupID) throws WebCenterRemoteException;
+    public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String projectID) throws WebCenterRemoteException;
 
     /**
      * The document (by ID, else by name) the session's user has to approve in the project (by ID,
@@ -148,16 +148,16 @@ public interface Approval {
     /**
      * Has the same name as the three-argument form but declares no checked exception.
      */
-    public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String groupID, String projectID);
+    public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String projectID, String docVersionID);
 
-    public Vector<UserToDoView> loadUserToDoListPersonal(String sessionID, String userID, String groupID) throws WebCenterRemoteException;
+    public Vector<UserToDoView> loadUserToDoListPersonal(String sessionID, String userID, String projectID) throws WebCenterRemoteException;
 
     public Vector<UserToDoView> loadUserToDoListOnBehalfOfGroup(String sessionID, String userID, String projectID, String groupID) throws WebCenterRemoteException;
 
     /**
      * This method removes approver from document version and creates default approval entries (as if document were just moved into project)
      */
-    void removeDocumentApproverFromDocs(String sessionID, String userID, boolean isUser, Vector<DocVersionView> docVersions) throws WebCenterRemoteException;
+    void removeDocumentApproverFromDocs(String sessionID, String approverID, boolean isApproverGroup, Vector<DocVersionView> docVersionList) throws WebCenterRemoteException;
 
     /**
      * This method removes approver from projects and creates default approval entries (as if document were just moved into project)

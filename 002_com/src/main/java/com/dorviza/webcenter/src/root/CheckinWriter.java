@@ -15,9 +15,9 @@ public interface CheckinWriter {
      * write and close take no session or document id, so they can only act on state this instance
      * kept from open. Call open first.
      */
-    public void open(String sessionId, String projectId, String docId,
-                     Vector<String> vLatestPreviewIds, boolean bIsForceOverwriteMode,
-                     boolean bSaveAsSubVersion, boolean bCheckedInExternally)
+    public void open(String sessionId, String docID, String comment,
+                     Vector<String> projectIDs, boolean startApproval,
+                     boolean raiseRevision, boolean useArchive)
         throws
         WebCenterRemoteException;
 

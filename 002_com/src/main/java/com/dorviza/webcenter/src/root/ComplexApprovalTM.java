@@ -23,8 +23,8 @@ public interface ComplexApprovalTM {
 
      public Vector<PageListUserApproval> getSubmittedApprovalsLocal(String docID);
 
-     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String userId, String searchString,
-                                                               String projectID) throws WebCenterRemoteException;
+     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String docVersionID, String docID,
+                                                               String stageID) throws WebCenterRemoteException;
 
      /**
       * This is the widest of the three getSubmittedApprovals overloads. The shorter forms omit
@@ -34,8 +34,8 @@ public interface ComplexApprovalTM {
                                                                String projectId, int maxResults, boolean loadRejectedAndApproved) throws
           WebCenterRemoteException;
 
-     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String userId, String searchString,
-                                                               String projectId, int maxResults) throws
+     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String docVersionID, String docID,
+                                                               String stageID, int pageNr) throws
           WebCenterRemoteException;
 
      /**
@@ -70,8 +70,8 @@ public interface ComplexApprovalTM {
       * startApprovalCycle is overloaded. This form takes the setup and stage objects directly,
       * while the others take a single doc version id or a Vector of ids.
       */
-     public void startApprovalCycle (String sessionId, String projectId, String docId, ComplexApprovalRule approvalSetup,
-                                     ComplexApprovalStage latestStage) throws WebCenterRemoteException;
+     public void startApprovalCycle (String sessionId, String docVersionID, String workflowTaskID, ComplexApprovalRule approvalRule,
+                                     ComplexApprovalStage nextStage) throws WebCenterRemoteException;
 
      public void startApprovalCycle (String sessionId, String docVersionId) throws WebCenterRemoteException;
 
@@ -101,20 +101,20 @@ public interface ComplexApprovalTM {
       * loadApprovalSetupXML and loadMultiDocApprovalSetupXML take the same five Strings in the
       * same order, so calling the wrong one still compiles.
       */
-     public String loadApprovalSetupXML (String sessionId, String projectId, String docId, String docVersionId,
-                                         String stageId) throws
+     public String loadApprovalSetupXML (String sessionId, String projectId, String folderID, String documentID,
+                                         String docVersionID) throws
           WebCenterRemoteException;
 
-     public String loadMultiDocApprovalSetupXML (String sessionId, String projectId, String docId, String docversionId,
-                                                 String stageId) throws
+     public String loadMultiDocApprovalSetupXML (String sessionId, String projectId, String folderID, String documentID,
+                                                 String docVersionID) throws
           WebCenterRemoteException;
 
-     public ComplexApprovalRule loadApprovalSetup (String sessionId, String projectId, String docId, String docVersionId,
-                                                   String stageId) throws
+     public ComplexApprovalRule loadApprovalSetup (String sessionId, String projectId, String folderID, String documentID,
+                                                   String docVersionID) throws
           WebCenterRemoteException;
 
-     public void clearApprovalSetup (String sessionId, String projectId, String docId, String docVersionId,
-                                     String stageId) throws WebCenterRemoteException;
+     public void clearApprovalSetup (String sessionId, String projectId, String folderID, String documentID,
+                                     String docVersionID) throws WebCenterRemoteException;
 
      /**
       * copyApprovalSetUp, loadDocVersionApprovers and approveWithCommentsAllowed declare plain
@@ -138,15 +138,15 @@ public interface ComplexApprovalTM {
       */
      public boolean IsUserDocApprover(String sessionId, String userId, String docVersionId) throws WebCenterRemoteException;
 
-     public boolean isUserApprovalMaster(String sessionId, String userId, String projectId) throws
+     public boolean isUserApprovalMaster(String sessionId, String userId, String docVersionID) throws
           WebCenterRemoteException;
 
-     public void automaticApprovalCycleRestart (String sessionId, String docId) throws WebCenterRemoteException;
+     public void automaticApprovalCycleRestart (String sessionId, String docVersionID) throws WebCenterRemoteException;
 
      public boolean IsUserDocApproverInSetup(String sessionId, String userId,
                                              String docVersionId) throws WebCenterRemoteException;
 
-     public boolean isWorkflowManaged (String sessionId, String docId) throws WebCenterRemoteException;
+     public boolean isWorkflowManaged (String sessionId, String docVersionID) throws WebCenterRemoteException;
 
      public ComplexApprovalStage getOngoingApprovalStageByDocVersionId(String sessionId,
                                                                        String docVersionId) throws
@@ -164,7 +164,7 @@ public interface ComplexApprovalTM {
      public String loadDocumentApprovalSetup (String sessionId, DocVersion docVersion) throws
           WebCenterRemoteException;
 
-     public String loadUserApprovalsXML (String sessionId, String folderID, DocVersion docVersion) throws
+     public String loadUserApprovalsXML (String sessionId, String userID, DocVersion docVersion) throws
           WebCenterRemoteException;
 
      public ReasonsForRejectionList loadReasonsForRejection (String sessionId, String projectId, String docId,

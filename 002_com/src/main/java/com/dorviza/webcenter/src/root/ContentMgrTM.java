@@ -36,7 +36,7 @@ public interface ContentMgrTM {
       * The isContentDocument overloads, like several other methods here, declare no checked
       * exception, so their failures can only be unchecked.
       */
-     public boolean isContentDocument(String sessionID, String docID);
+     public boolean isContentDocument(String sessionID, String docVerID);
 
      public boolean isContentDocument(String sessionId, ContentRequest contentRequest);
 

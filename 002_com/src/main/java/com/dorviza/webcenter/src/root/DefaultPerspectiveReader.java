@@ -15,7 +15,7 @@ public interface DefaultPerspectiveReader extends DocumentPerspectiveReader {
    * read and close take no ids, so they act on state kept from open.
    */
   @Override
-  public String open(String sessionID, String projectID, String docID, String perspectiveID) throws
+  public String open(String sessionID, String docVersionId, String projectId, String perspectiveName) throws
       WebCenterRemoteException;
 
   @Override

@@ -12,7 +12,7 @@ public interface DocTaskMgrTM {
 	 * Declares plain Exception, unlike the rest of this interface, so callers must catch or
 	 * declare Exception itself.
 	 */
-	public DocTask updateAssetInfo(String loggedUserId, String docId, DocTask docTaskDto) throws Exception ; 
+	public DocTask updateAssetInfo(String loggedUserId, String docVersionID, DocTask docTask) throws Exception ; 
 
 	DocTask save(String loggedUserId, DocTask docTaskDto) throws WebCenterRemoteException;
 
@@ -24,7 +24,7 @@ public interface DocTaskMgrTM {
 	 * Returns the concrete ArrayList type rather than List, so implementations cannot hand back
 	 * another list type.
 	 */
-	public ArrayList<DocTask> loadDocTaskHistory(String loggedUserId,String docVersionId) throws WebCenterRemoteException;
+	public ArrayList<DocTask> loadDocTaskHistory(String loggedUserId,String docId) throws WebCenterRemoteException;
 
 	DocTask loadDocVersionTaskStatus(String loggedUserId, String docVersionId) throws WebCenterRemoteException;
 }

@@ -28,10 +28,10 @@ public interface DocWriter {
 	 * @throws WebCenterRemoteException 
 	 */
 	void open(String parentId,
-			String folderId,
-			String userId,
-			String docName,
-			String fileType, boolean isWriteLocale) throws WebCenterRemoteException;
+			String projectID,
+			String folderID,
+			String docTypeID,
+			String categoryID, boolean useArchive) throws WebCenterRemoteException;
 
 	/**
 	 * Writes in the output streams.

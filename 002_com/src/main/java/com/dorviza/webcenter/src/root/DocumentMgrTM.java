@@ -225,7 +225,7 @@ public interface DocumentMgrTM {
 	 */
 	public Vector<Project> getDocumentProjectList(String loggedUserId, String docId, boolean onlyFromCurrentUser) throws WebCenterRemoteException;
 
-	public Vector<ProjectDoc> getProjDocumentListByDocIDProjectID(String loggedUserId, String docId, String projectId) throws WebCenterRemoteException;
+	public Vector<ProjectDoc> getProjDocumentListByDocIDProjectID(String loggedUserId, String projectId, String documentId) throws WebCenterRemoteException;
 
 	/**
 	 * This returns a raw Vector, so callers cast each element.
@@ -278,7 +278,7 @@ public interface DocumentMgrTM {
 	/**
 	 * This returns a raw Vector, whereas loadAttributeViewByCategory is typed.
 	 */
-	Vector loadDocumentTemplateAttributeViewByCategory(String loggedUserId, String documentId, String categoryId, String docTemplateId, Vector<Criteria> criteriasList) throws WebCenterRemoteException;
+	Vector loadDocumentTemplateAttributeViewByCategory(String loggedUserId, String projectId, String docId, String versionId, Vector<Criteria> filterList) throws WebCenterRemoteException;
 
 	public Vector<DocVerAttrValue> loadAttributeByCategory(String loggedUserId, String versionId, String categoryId) throws WebCenterRemoteException;
 	
@@ -323,7 +323,7 @@ public interface DocumentMgrTM {
 	 */
 	public Vector loadDocVersionList(String loggedUserId, Vector docVersionIds) throws WebCenterRemoteException;
 
-	void recreateThumbnail(String loggedUserId, String documentId, String versionId, String accountId) throws WebCenterRemoteException;
+	void recreateThumbnail(String loggedUserId, String projectId, String docId, String docVersionId) throws WebCenterRemoteException;
 
 	/**
 	 * The resCode is a short, here and in validateDocumentVersion.
@@ -408,8 +408,8 @@ public interface DocumentMgrTM {
 	 * Copy Document to same Folder
 	 * @throws WebCenterRemoteException
 	 */
-	DocVersionPair copyAndRenameDocToSameProject(String loggedUserId, String docVersionId, String parentId, String name,String fileName,
-			String fileType) throws WebCenterRemoteException;
+	DocVersionPair copyAndRenameDocToSameProject(String loggedUserId, String projectId, String folderId, String docId,String versionId,
+			String renameDocAs) throws WebCenterRemoteException;
 
 	//Cardinality-ONE method for obtain the related DocVersions filtered by criterias and sorted. 
 	public Vector<DocVersionView> loadDocVersionViewList(String loggedUserId, Vector<Criteria> criteriasList, int lowerBound, int limit) throws WebCenterRemoteException;
@@ -596,7 +596,7 @@ public interface DocumentMgrTM {
 	/**
 	 * The revision is an int, passed alongside both a version id and a project id.
 	 */
-	public DocVersionView loadDocVersionViewByRevision(String loggedUserId, String docVersionId, String projectId, int revision) throws WebCenterRemoteException;
+	public DocVersionView loadDocVersionViewByRevision(String loggedUserId, String projectID, String documentID, int revision) throws WebCenterRemoteException;
 
 	/**
 	 * This takes both the new and the old version id, plus the parent id.

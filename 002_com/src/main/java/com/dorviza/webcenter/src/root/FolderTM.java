@@ -42,7 +42,7 @@ public interface FolderTM {
 	 * The result type matches the last argument of loadFolderDocuments, so it can be fed straight
 	 * into that call.
 	 */
-	Vector<FolderUserPermission> loadEffectiveFolderPermissions(String sessionId, String userId) throws WebCenterRemoteException;
+	Vector<FolderUserPermission> loadEffectiveFolderPermissions(String sessionId, String projectID) throws WebCenterRemoteException;
 
 	Vector<Folder> loadProjectFoldersForUploadingByUser(String userId, String projectId) throws WebCenterRemoteException;
 

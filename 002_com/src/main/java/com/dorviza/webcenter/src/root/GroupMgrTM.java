@@ -27,8 +27,8 @@ public interface GroupMgrTM {
 	List<Group> loadGroupsVisByUserByFilter(String sessionId, String userId, List<String> groupIds, List<String> criteria, int sort, int pageIndex, int pageSize);
 	Vector<Group> loadRolesVisByUser(String sessionId, String userId,Vector<Criteria> criteria) throws WebCenterRemoteException;
 	
-	HashMap<String, Vector<String>> getUsersThatWouldGetUninvitedFromProject(String userId, String projectId) throws WebCenterRemoteException;
-	Vector<ProjectView> getActiveProjectsForGroupMember(String userId, String memberId) throws WebCenterRemoteException;
+	HashMap<String, Vector<String>> getUsersThatWouldGetUninvitedFromProject(String userId, String groupID) throws WebCenterRemoteException;
+	Vector<ProjectView> getActiveProjectsForGroupMember(String userId, String groupID) throws WebCenterRemoteException;
 
 	Vector<Group> loadListModifiedSince(String userId,long since) throws WebCenterRemoteException;
 	

@@ -46,13 +46,13 @@ public interface GroupTM {
     
     ProjectGroupPermissionView loadProjectPermissions(String userId, String projectId, String groupId) throws WebCenterRemoteException;
     
-    ProjectGroupPermissionView loadProjectPermissionsForMember(String userId, String groupId, String projectId) throws WebCenterRemoteException;
+    ProjectGroupPermissionView loadProjectPermissionsForMember(String userId, String projectId, String memberId) throws WebCenterRemoteException;
 
-    Vector<FolderGroupPermissionView> loadAllFoldersPermissionsForMember(String userId, String id, String projectId) throws WebCenterRemoteException;
+    Vector<FolderGroupPermissionView> loadAllFoldersPermissionsForMember(String userId, String projectID, String memberID) throws WebCenterRemoteException;
 
     Vector<ProjectView> loadAssignedRoleProjectList(String userId, String roleId) throws WebCenterRemoteException;
 
-    FolderGroupPermissionView loadProjectFolderPermissions(String userId, String memberId, String projectId, String folderId) throws WebCenterRemoteException;
+    FolderGroupPermissionView loadProjectFolderPermissions(String userId, String projectID, String folderID, String groupID) throws WebCenterRemoteException;
     
     FolderGroupPermissionView loadProjectFolderPermissionsForMember(String userId, String projectId, String folderId, String memberId) throws WebCenterRemoteException;
     

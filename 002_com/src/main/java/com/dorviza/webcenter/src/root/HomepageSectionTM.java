@@ -11,7 +11,7 @@ public interface HomepageSectionTM {
 	HomepageSection loadSectionById(String sessionId, String id) throws WebCenterRemoteException;
 	Vector<HomepageSectionRole> loadRoleGroupsBySectionId(String sessionId, String id) throws WebCenterRemoteException;
 	Vector<HomepageSection> loadAllHomepageSections(String sessionId, boolean activeOnly) throws WebCenterRemoteException; 
-	Vector<HomepageSection> loadAllHomepageSectionsForUser(String sessionId, String memberId, boolean activeOnly) throws WebCenterRemoteException;
+	Vector<HomepageSection> loadAllHomepageSectionsForUser(String sessionId, String userID, boolean loadRoles) throws WebCenterRemoteException;
 	Vector<HomepageSectionSetup> loadDefaultHomepageSetup(String userId) throws WebCenterRemoteException;
 	Vector<HomepageSectionSetup> loadDefaultHomepageSetupForUser(String sessionId, String userId) throws WebCenterRemoteException;
 	Vector<UserHomepageSectionSetup> loadUserHomepageSetup(String sessionId, String userId) throws WebCenterRemoteException;

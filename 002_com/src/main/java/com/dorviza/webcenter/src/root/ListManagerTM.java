@@ -21,7 +21,7 @@ public interface ListManagerTM {
 
 	public Vector<WcList> getLists(String userId, Vector<Criteria> filterCriteria) throws WebCenterRemoteException;
 	
-	public Vector<String> readInputDocProps(String userId, String projectId, String docId) throws WebCenterRemoteException;
+	public Vector<String> readInputDocProps(String userId, String docVersionID, String dataLocator) throws WebCenterRemoteException;
 
     public WcList getListByID(String userId, String listId) throws WebCenterRemoteException;
 

@@ -25,9 +25,9 @@ public interface OptimizedDocWriter {
 	
 	public Boolean CheckAccessibilityDirectory(String directory);
 	
-	public String RegisterDocument(String filespec, String docId, String family, String workspaceId, String sessionId,
-            String label, String title, String author, String subject, String isInternal, String isInternalStr,
-            boolean pdf, boolean checkReads, AttrValuesContainer avCntr, boolean asJob)
+	public String RegisterDocument(String filespec, String projectID, String folderID, String DocumentID, String docTypeID,
+            String categoryID, String DocumentName, String InputFileUrl, String viewLocation, String comment, String sourceID,
+            boolean isPDFforProofing, boolean pushThrough, AttrValuesContainer attributes, boolean raiseRevision)
             throws WebCenterRemoteException;
 	
 	/**

@@ -19,17 +19,17 @@ public interface PageListTM
 	/**
 	 * The three-argument overload below lets the caller decide whether pages are included.
 	 */
-	public Vector buildPageList(String sessionId, String docVersionId)
+	public Vector buildPageList(String sessionId, String docID)
 		throws WebCenterRemoteException;
 
-	public Vector buildPageList(String sessionId, String docVersionId, boolean includePages)
+	public Vector buildPageList(String sessionId, String docID, boolean getAnnotationInfo)
 		throws WebCenterRemoteException;
 
 	/**
 	 * Single-page form. The overload that takes a Vector of visible pages returns one string per
 	 * page.
 	 */
-	public String getSubmittedApprovalInfo(String sessionId, String userId, PageListPageProperties pagelistpage, String docVersionId)
+	public String getSubmittedApprovalInfo(String sessionId, String userId, PageListPageProperties pageListPageProperties, String projectID)
 		throws WebCenterRemoteException;
 	
 	/**
@@ -46,7 +46,7 @@ public interface PageListTM
 	 */
 	public Properties getNrOfPagesToApprove(String userId, String documentId, String versionId, String histVersionId) throws WebCenterRemoteException;
 
-	public Vector getPageVersions(String sessionId, String folderId, int pageNumber)
+	public Vector getPageVersions(String sessionId, String docID, int pageIndex)
 		throws WebCenterRemoteException;
 
 	/**
@@ -68,7 +68,7 @@ public interface PageListTM
 
 
 	public PageListPageProperties loadPageListPageProperties(
-			String sessionId, String documentId, int pageNr)
+			String sessionId, String docVersionID, int versionPageIndex)
 			throws WebCenterRemoteException;
 
 	/* Returns an approval information entry for each pagedocversion in the given doc version */
@@ -86,7 +86,7 @@ public interface PageListTM
 	public PageListDocProperties copyDocProperties(String sessionId, String sourceDocId, String targetDocId) throws NameConflictException, Exception;
 
 	public PageListDocVersionProperties loadPageListDocVersionProperties(String sessionId,
-			String documentId) throws WebCenterRemoteException;
+			String docVersionID) throws WebCenterRemoteException;
 
 	/**
 	 * save is overloaded on the properties type. Java picks the overload from the argument's
@@ -98,8 +98,8 @@ public interface PageListTM
 	public PageListDocVersionProperties save(String sessionId, PageListDocVersionProperties plDocVerProps)
 			throws WebCenterRemoteException;
 
-	public String getApprovalInfoString(String sessionId, String userId,
-			int pageNumber) throws WebCenterRemoteException;
+	public String getApprovalInfoString(String sessionId, String docVerID,
+			int pageNr) throws WebCenterRemoteException;
 
 	public String getPageRange(String sessionId, String pageGroupId)
 			throws WebCenterRemoteException;
@@ -120,7 +120,7 @@ public interface PageListTM
 	 */
 	@SuppressWarnings("rawtypes")
 	public Vector getDocVersionListApprovalDetails(
-			String sessionId, String docId)
+			String sessionId, String docVersionID)
 			throws WebCenterRemoteException;
 	
 	/**
@@ -175,6 +175,6 @@ public interface PageListTM
 	 * Declared without a throws clause, so an implementation cannot throw the checked
 	 * WebCenterRemoteException from it.
 	 */
-	String loadUserApprovalsXML(String sessionId, String docId, DocVersion docVersion, int maxPages);
+	String loadUserApprovalsXML(String sessionId, String userID, DocVersion docVersion, int pageIndex);
 
 }

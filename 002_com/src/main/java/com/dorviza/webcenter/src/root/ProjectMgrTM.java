@@ -110,7 +110,7 @@ public interface ProjectMgrTM {
      * To invite groups to a project.
      */
     public abstract Vector<ProjectGroupMember> inviteGroupsToProject(String sessionID,
-            String groupID, Vector<String> groupIDs, Vector<HashMap<String, Permission>> maps)
+            String projectID, Vector<String> groupIdList, Vector<HashMap<String, Permission>> permList)
                     throws WebCenterRemoteException;
 
     /**

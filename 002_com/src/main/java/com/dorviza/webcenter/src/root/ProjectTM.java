@@ -181,7 +181,7 @@ public interface ProjectTM
 
     Vector<ProjectCreationRolesSetup> getProjectCreationRolesSetup(String userID, String projectID) throws WebCenterRemoteException;
 
-    Vector<ProjectGroupMember> findProjectGroupMembersOfGroup(String userID, String projectID, String groupUniqueID) throws WebCenterRemoteException;
+    Vector<ProjectGroupMember> findProjectGroupMembersOfGroup(String userID, String groupID, String projectID) throws WebCenterRemoteException;
 
     Vector<Group> loadPotentialGroupMembers(String userID, String projectID, Vector<Criteria> clauses) throws WebCenterRemoteException;
 

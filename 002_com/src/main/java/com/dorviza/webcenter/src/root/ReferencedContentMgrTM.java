@@ -26,7 +26,7 @@ public interface ReferencedContentMgrTM {
 
 	public Content getTextContentsForDocRef(String sessionId, DocumentReferenceAttributeView docVersion) throws WebCenterRemoteException;
 
-	public List<Content> getRefContents(String sessionId, String docVersionId) throws WebCenterRemoteException;
+	public List<Content> getRefContents(String sessionId, String docId) throws WebCenterRemoteException;
 
 	public List<String> getRefContentDocVerIds(String sessionId, String rootEntityId, boolean isOtherDynContentOnly);
 

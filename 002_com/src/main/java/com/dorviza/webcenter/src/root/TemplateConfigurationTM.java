@@ -19,17 +19,17 @@ public interface TemplateConfigurationTM {
 
     void deleteConfiguration(String sessionId, String configurationId) throws WebCenterRemoteException;
 
-    void reassignConfigTemplate(String sessionId, String projectId, String templateId) throws WebCenterRemoteException;
+    void reassignConfigTemplate(String sessionId, String templateID, String configTemplateID) throws WebCenterRemoteException;
 
     TemplateConfigSetupExt getTemplate(String sessionId, String templateId) throws WebCenterRemoteException;
 
-    void saveLandingPageConfiguration(String sessionId, String projectId, String configurationXml) throws WebCenterRemoteException;
+    void saveLandingPageConfiguration(String sessionId, String templateID, String landingPageJSON) throws WebCenterRemoteException;
 
-    void saveDocCreationConfiguration(String sessionId, String projectId, String configurationXml) throws WebCenterRemoteException;
+    void saveDocCreationConfiguration(String sessionId, String templateID, String docCreation) throws WebCenterRemoteException;
 
     /**
      * Unlike the two save methods above, this one takes a plain flag rather than configuration
      * XML.
      */
-    void saveLockProjectStatusConfiguration(String sessionId, String projectId, boolean lockProjectStatus) throws WebCenterRemoteException;
+    void saveLockProjectStatusConfiguration(String sessionId, String templateID, boolean lockProjectStatus) throws WebCenterRemoteException;
 }

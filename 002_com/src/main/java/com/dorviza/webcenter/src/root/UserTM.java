@@ -69,7 +69,7 @@ public interface UserTM {
 
     User findUserByCompanyNameAndUserName(String sessionId, String companyName, String userName) throws WebCenterRemoteException;
 
-    Vector<UserRole> loadRolesList(String sessionId, String projectId, String userId) throws WebCenterRemoteException;
+    Vector<UserRole> loadRolesList(String sessionId, String userId, String ownerId) throws WebCenterRemoteException;
 
     Vector<UserRole> loadCompleteUserRolesList(String sessionId, String userId) throws WebCenterRemoteException;
 
@@ -141,13 +141,13 @@ public interface UserTM {
 
     ProjectUserPermissionView loadProjectPermissions(String sessionId, String projectId, String userId) throws WebCenterRemoteException;
 
-    ProjectUserPermissionView loadProjectPermissionsForMember(String sessionId, String projectId, String userId) throws WebCenterRemoteException;
+    ProjectUserPermissionView loadProjectPermissionsForMember(String sessionId, String projectId, String memberId) throws WebCenterRemoteException;
 
-    Vector<FolderUserPermissionView> loadAllFoldersPermissionsForMember(String sessionId, String projectId, String userId, Vector<Criteria> criteria) throws WebCenterRemoteException;
+    Vector<FolderUserPermissionView> loadAllFoldersPermissionsForMember(String sessionId, String projectId, String memberID, Vector<Criteria> filterList) throws WebCenterRemoteException;
 
     FolderUserPermissionView loadProjectFolderPermissions(String sessionId, String projectId, String folderId, String userId) throws WebCenterRemoteException;
 
-    FolderUserPermissionView loadProjectFolderPermissionsForMember(String sessionId, String projectId, String folderId, String userId) throws WebCenterRemoteException;
+    FolderUserPermissionView loadProjectFolderPermissionsForMember(String sessionId, String projectId, String folderId, String memberID) throws WebCenterRemoteException;
 
     boolean isAdmin(String sessionId, String userId) throws WebCenterRemoteException;
 

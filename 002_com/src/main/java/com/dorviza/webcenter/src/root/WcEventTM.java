@@ -45,5 +45,5 @@ public interface WcEventTM {
      * Answers for several event ids in one call. The result is a Hashtable of Boolean values keyed
      * by String.
      */
-    public Hashtable<String, Boolean> isFireProjectHistoryEvent(String sessionId, Vector<String> eventIds, String projectId) throws WebCenterRemoteException;
+    public Hashtable<String, Boolean> isFireProjectHistoryEvent(String sessionId, Vector<String> projectIDList, String eventID) throws WebCenterRemoteException;
 }
