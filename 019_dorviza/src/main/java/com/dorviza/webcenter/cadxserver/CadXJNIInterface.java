@@ -20,8 +20,8 @@ public interface CadXJNIInterface {
   public short SetOverlayClass(int overClass, short overSide);
   public void SetPrintSide(short printSide);
   public void SetGrainDirection(short grainDir);
-  public short SaveAs3DVRML(String width_height);
-  public short SaveAsESVG(String paramString);
+  public short SaveAs3DVRML(String fileName);
+  public short SaveAsESVG(String fileName);
   /**
    * Sizes are Java short, so width and height must fit in -32768 to 32767.
    */
