@@ -20,7 +20,7 @@ public interface MyWorkTM
    * loader declares a checked exception, whereas the count methods do.
    */
   public String loadUserToDoListXML(String sessionKey, final String projectId, final String startDate, final short filter, short sort, boolean ascending, boolean showCompleted, int startIndex, int pageSize, boolean includeFields);
-  public String loadUserToDoListJSON(String sessionKey, final String userID, final String indirectUserID, final short sortingCode, short filterCode, boolean activeProjectsOnly, boolean includeCreatedTask, int maxItemsPerCategory, int interestedIn);  
+  public String loadUserToDoListJSON(String sessionKey, final String projectId, final String startDate, final short filter, short sort, boolean ascending, boolean showCompleted, int startIndex, int pageSize);  
   public int loadAmountOfToDoApprovals(final String sessionKey, String projectID, short taskState, boolean ascending) throws WebCenterRemoteException;
   /**
    * taskState is an int here but a short in loadAmountOfToDoApprovals.

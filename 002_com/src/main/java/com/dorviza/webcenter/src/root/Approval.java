@@ -120,7 +120,7 @@ public interface Approval {
     /** The electronic signature settings that apply to the session user's approvals. */
     public ElectronicSignatureSettings getSignatureSettings(String sessionID) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadToDoListByGroup (String sessionID, String userId, String groupID, Vector filterList) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadToDoListByGroup (String sessionID, String approverID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
 
     public Vector<UserToDoView> loadUserInGroupToDoListView (String sessionID, String userID, String groupID) throws WebCenterRemoteException;
 
@@ -131,11 +131,11 @@ public interface Approval {
      */
     public Vector<UserToDo> loadOngoingDocListByProjectFolder(String sessionID, String groupID, String userID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroup(String sessionID, String projectID, String folderID, String groupID, Vector filterList) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroup(String sessionID, String userID, String groupID, String projectNo, Vector ApprovalState) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupForMember(String sessionID, String projectID, String folderID, String memberID, Vector filterList) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupForMember(String sessionID, String userID, String groupID, String projectNo, Vector ApprovalState) throws WebCenterRemoteException;
 
-    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String projectID, String folderID, String groupID, Vector filterList) throws WebCenterRemoteException;
+    public Vector<UserToDo> loadOngoingDocListByProjectFolderGroupApprover(String sessionID, String groupID, String userID, String projectID, Vector ApprovalState) throws WebCenterRemoteException;
 
     public Vector<UserToDoView> loadUserToDoList(String sessionID, String userID, String projectID) throws WebCenterRemoteException;
 

@@ -23,8 +23,8 @@ public interface ComplexApprovalTM {
 
      public Vector<PageListUserApproval> getSubmittedApprovalsLocal(String docID);
 
-     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String docVersionID, String docID,
-                                                               String stageID) throws WebCenterRemoteException;
+     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String userId, String searchString,
+                                                               String projectID) throws WebCenterRemoteException;
 
      /**
       * This is the widest of the three getSubmittedApprovals overloads. The shorter forms omit
@@ -34,8 +34,8 @@ public interface ComplexApprovalTM {
                                                                String projectId, int maxResults, boolean loadRejectedAndApproved) throws
           WebCenterRemoteException;
 
-     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String docVersionID, String docID,
-                                                               String stageID, int pageNr) throws
+     public Vector<PageListUserApproval> getSubmittedApprovals(String sessionId, String userId, String searchString,
+                                                               String projectId, int maxResults) throws
           WebCenterRemoteException;
 
      /**

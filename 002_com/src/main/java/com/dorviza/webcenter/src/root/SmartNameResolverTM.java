@@ -13,17 +13,17 @@ import java.util.List;
 public interface SmartNameResolverTM {
     String JNDI_NAME = "webcenter/ejb/SmartNameResolverTM";
 
-    String resolveSmartNameString(String sessionId, String userId, String projectId, String documentId, int timezone, String smartNameString);
+    String resolveSmartNameString(String sessionId, String projectId, String documentId, String taskId, int level, String text);
 
-    List<String> resolveSmartNameStrings(String sessionId, String userId, String projectId, String documentId, int timezone, List<String> smartNameStrings);
+    List<String> resolveSmartNameStrings(String sessionId, String projectId, String documentId, String taskId, int level, List<String> texts);
 
     /**
      * The result is a list of string collections rather than plain strings, so one input text may
      * come back as several values.
      */
-    List<Collection<String>> resolveSmartNameStrings(String sessionId, String userId, String projectId, String documentId, int timezone, List<SmartNameProvider> providers, boolean ignoreEmptyOrNonResolvedSmartNames, SmartNameResolver.MultiValueHandling multiValueHandling, List<String> smartNameStrings);
+    List<Collection<String>> resolveSmartNameStrings(String sessionId, String projectId, String documentId, String taskId, int level, List<SmartNameProvider> providers, boolean strict, SmartNameResolver.MultiValueHandling multiValueHandling, List<String> texts);
 
-    String resolveSmartNamesInJSONObject(String sessionId, String userId, String projectId, String documentId, int timezone, String smartNameJSON);
+    String resolveSmartNamesInJSONObject(String sessionId, String projectId, String documentId, String taskId, int level, String json);
 
-    String resolveSmartNamesInJSONObject(String sessionId, String userId, String projectId, String documentId, int timezone, List<SmartNameProvider> providers, boolean ignoreEmptyOrNonResolvedSmartNames, SmartNameResolver.MultiValueHandling multiValueHandling, String smartNameJSON);
+    String resolveSmartNamesInJSONObject(String sessionId, String projectId, String documentId, String taskId, int level, List<SmartNameProvider> providers, boolean strict, SmartNameResolver.MultiValueHandling multiValueHandling, String json);
 }
