@@ -294,10 +294,10 @@ public class LoginServiceBean implements LoginService {
             						GeneralErrorTags.UNKNOWN_EXCEPTION, 
                                     e.getMessage()));
 				}
-			}else if (((Object)ssoResp) instanceof SSOHttpResponse){
+			}else if (ssoResp instanceof SSOHttpResponse){
 				return new LoginResponse(
 						Status.SSOI_CUSTOM_RESP,
-						(SSOHttpResponse)(Object)ssoResp);
+						(SSOHttpResponse) ssoResp);
 			}else if (ssoResp instanceof SSOAuthenticatonFailure){
 				// The logout path passes a null loginBy, so a failed logout never writes a
 				// failed-login record.
@@ -439,8 +439,8 @@ public class LoginServiceBean implements LoginService {
 		            		// as failed with an exception and tries to store a second record; if
 		            		// that also throws, the outer catch returns the login page.
 		            		storeFailedLoginRecord(ctx, failedLoginRecord);
-						}else if (((Object)response) instanceof SSOHttpResponse){
-							httpResponses.put(instanceID, (SSOHttpResponse)(Object)response);
+						}else if (response instanceof SSOHttpResponse){
+							httpResponses.put(instanceID, (SSOHttpResponse) response);
 						}else{
 							log.log(Level.SEVERE, "unexpeced response type: "+response.getClass());
 						}
@@ -693,8 +693,8 @@ public class LoginServiceBean implements LoginService {
 						.parameterize("the session's single sign-on configuration does not exist"), null));
 			}
 			SSOResponse response = instance.evaluate(stubhub.newMgr(ssoiid, ctx), req);
-			if (((Object) response) instanceof SSOHttpResponse) {
-				return new LoginResponse(Status.SSOI_CUSTOM_RESP, (SSOHttpResponse) (Object) response);
+			if (response instanceof SSOHttpResponse) {
+				return new LoginResponse(Status.SSOI_CUSTOM_RESP, (SSOHttpResponse) response);
 			}
 			// the instance authenticated without the browser: nothing to send it to
 			return new LoginResponse(Status.LOGIN_PAGE, singleEntryError(ssoiid,
