@@ -521,8 +521,8 @@ public class SearchSetupModelToLuceneVisitor implements SearchCriterionVisitor<V
         	{
         		if(otherFieldId.equals(otherCriterion.getFieldId()))
         		{
-        			if((Object) otherCriterion instanceof UserORMeORGroupSearchCriterion)
-                    isUser=((UserORMeORGroupSearchCriterion)(Object)otherCriterion).getUserType() == UserORMeORGroupSearchCriterion.UserType.USER;
+        			if(otherCriterion instanceof UserORMeORGroupSearchCriterion)
+                    isUser=((UserORMeORGroupSearchCriterion)otherCriterion).getUserType() == UserORMeORGroupSearchCriterion.UserType.USER;
         			else if(otherCriterion instanceof UserORMeSearchCriterion)
                     isUser=((UserORMeSearchCriterion)otherCriterion).getUserType() == UserORMeSearchCriterion.UserType.USER;
        			 else
