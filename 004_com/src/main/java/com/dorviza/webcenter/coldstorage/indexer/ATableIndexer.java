@@ -165,7 +165,7 @@ public abstract class ATableIndexer<T extends QTable<T>> implements IndexerNode 
         if (objectId == null || objectId.isBlank())
             return Optional.empty();
         var from = table();
-        return query().selectOne(q -> (WCRSelectClause) (Object) ((WCRSelectClause) (Object) q.select(mapper())
+        return query().selectOne(q -> (WCRSelectClause) ((WCRSelectClause) q.select(mapper())
                 .from(from)).where(matchKey(objectId)));
     }
 
@@ -173,7 +173,7 @@ public abstract class ATableIndexer<T extends QTable<T>> implements IndexerNode 
      * Returns every record of the mapper's table whose given column matches the key.
      */
     private final List<QRecord> findRecords(String key, IColumn<?, ?> mapperColumn, QRecordMapper<?> mapper) {
-        return query().select(q -> (WCRSelectClause) (Object) ((WCRSelectClause) (Object) q.select(mapper)
+        return query().select(q -> (WCRSelectClause) ((WCRSelectClause) q.select(mapper)
                 .from(mapper.getTable())).where(KeyUtils.matchKey(mapperColumn, key)));
     }
 
