@@ -70,12 +70,10 @@ public class GroupDBSaver extends AbstractDBSaver<Group> implements IGroupSaver 
     private void updateFlexibleAdminRights(Group data, Group existing) throws SQLException {
         // the built-in group with this fixed ID is skipped
         if ("00001_0000000001".equals(data.getObjectID())) return;
-        // The cast through Object lets the compiler accept it; data that is not a ResolvedGroup
-        // fails with ClassCastException. Using sets makes the comparison ignore order and
-        // duplicates.
-        Set<FlexibleAdminRight> sourceRights = new HashSet<>(((ResolvedGroup) (Object) EntityTypes.group.safeCastResolved(data)).getAdminRights());
+        // Using sets makes the comparison ignore order and duplicates.
+        Set<FlexibleAdminRight> sourceRights = new HashSet<>(EntityTypes.group.safeCastResolved(data).getAdminRights());
         Set<FlexibleAdminRight> existingRights = existing != null
-                ? new HashSet<>(((ResolvedGroup) (Object) EntityTypes.group.safeCastResolved(existing)).getAdminRights()) :
+                ? new HashSet<>(EntityTypes.group.safeCastResolved(existing).getAdminRights()) :
                 Collections.emptySet();
         if (!Objects.equals(sourceRights, existingRights)) {
             // The full source set is written, and the event carries both the old and the new sets.
