@@ -48,7 +48,7 @@ public class DocumentThumbnailReaderBean extends GenericReaderBean implements Do
 		if(doc != null && doc.isLoaded()) {
 			super.close(); // release any previously opened stream
 			try {
-                thumbnailFile = (WCRFile) getDocThumbnailFile(ctx, doc).orElse(null);
+                thumbnailFile = getDocThumbnailFile(ctx, doc).orElse(null);
 			} catch(Exception e) {
 				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "DocumentThumbnailReaderBean::openDoc", e);
 			}
@@ -93,7 +93,7 @@ public class DocumentThumbnailReaderBean extends GenericReaderBean implements Do
 
             super.close(); // release any previously opened stream
 
-            thumbnailFile = (WCRFile) ctx.fileAPI()
+            thumbnailFile = ctx.fileAPI()
                     .views(dv)
                     .getViewPage(pageIndex)
                     .getThumbnailFile()
@@ -116,7 +116,7 @@ public class DocumentThumbnailReaderBean extends GenericReaderBean implements Do
 	    super.close(); // release any previously opened stream
 
 	    return EjbSetup.withContext(ctx -> {
-            thumbnailFile = (WCRFile) getDocThumbnailFile(ctx, document).orElse(null);
+            thumbnailFile = getDocThumbnailFile(ctx, document).orElse(null);
             if (thumbnailFile != null) {
                 return read(nrBytes);
             }
