@@ -2,7 +2,6 @@ package com.dorviza.webcenter.graph.saver.db.nested;
 
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.eventbus.EventBusBean;
-import com.dorviza.webcenter.eventbus.event.EBEvent;
 import com.dorviza.webcenter.eventbus.event.savedsearch.SavedSearchEventFactory;
 import com.dorviza.webcenter.graph.saver.impl.SavedSearchVisibilitySaver;
 import com.dorviza.webcenter.notification.Operator;
@@ -69,7 +68,7 @@ public class SavedSearchVisibilityDBSaver extends SavedSearchVisibilitySaver {
 	if (changed) {
 	    // The event carries a fixed history comment together with the new and existing visibility
 	    // lists.
-	    eventBus.submitEvent((EBEvent) SavedSearchEventFactory
+	    eventBus.submitEvent(SavedSearchEventFactory
 		.createSavedSearchVisibilityChangedEvent(ctx, operator, savedSearch, new HistoryVersionComment("Saved search visibility changed"),
 		    visibilities, visibilities, existingVisibilities, false)
 		.get());
