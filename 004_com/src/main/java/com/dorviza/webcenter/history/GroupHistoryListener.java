@@ -29,7 +29,6 @@ import com.dorviza.webcenter.eventbus.watcher.EventBusWatcherAllGroupEvents;
 import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.notification.HistoryUtil;
-import com.dorviza.webcenter.src.root.BaseObjectDB;
 import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -93,7 +92,7 @@ public class GroupHistoryListener extends EventBusWatcherAllGroupEvents {
                     // reads "12:15 PM", not "0:15 PM".
                     GroupManagementHistory groupHistory = recordConstructor.constructHistoryString(ctx,
                             HistoryUtil.DATEFORMAT);
-                    HistoryUtil.chunkHistoryRecord(ctx, (BaseObjectDB) new GroupManagementHistoryDB(), groupHistory);
+                    HistoryUtil.chunkHistoryRecord(ctx, new GroupManagementHistoryDB(), groupHistory);
                 } catch (SQLException e) {
                     throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e);
                 } catch (Exception e) {
