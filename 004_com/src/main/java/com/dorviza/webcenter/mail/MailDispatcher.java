@@ -194,21 +194,21 @@ public class MailDispatcher implements jakarta.jms.MessageListener, MailConfigLi
 			catch(JMSException e)
 			{
 				attemptRecovery = true;
-				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: JMS exception raised while consuming a JMS message. Details" + e.toString(), (Throwable)e);
+				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: JMS exception raised while consuming a JMS message. Details" + e.toString(), e);
 			}
 			catch(MessagingException e)
 			{
 				attemptRecovery = true;
-				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: SendFailedException raised while consuming a JMS message. Details" + e.toString(), (Throwable)e);
+				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: SendFailedException raised while consuming a JMS message. Details" + e.toString(), e);
 			}
 			catch(RuntimeException e)
 			{
 				attemptRecovery = true;
-				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A RuntimeException was raised while consuming a JMS message. Details" + e.toString(), (Throwable)e);
+				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A RuntimeException was raised while consuming a JMS message. Details" + e.toString(), e);
 			}
 			catch(Error e)
 			{
-				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A Error was raised while consuming a JMS message. Details" + e.toString(), (Throwable)e);
+				_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A Error was raised while consuming a JMS message. Details" + e.toString(), e);
 				throw e;
 			}
 			if (attemptRecovery)
@@ -241,17 +241,17 @@ public class MailDispatcher implements jakarta.jms.MessageListener, MailConfigLi
 				}
 				catch(JMSException e)
 				{
-					_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: JMS exception raised while trying to recover. Details" + e.toString(), (Throwable)e);
+					_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: JMS exception raised while trying to recover. Details" + e.toString(), e);
 					throw new RuntimeException("MailDispatcher::OnMessage: Failed to recover, so now JMS provider has to take care of it",e);
 				}
 				catch(RuntimeException e)
 				{
-					_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A RuntimeException was raised while while trying to recover. Details" + e.toString(), (Throwable)e);
+					_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A RuntimeException was raised while while trying to recover. Details" + e.toString(), e);
 				throw e;
 				}
 				catch(Error e)
 				{
-					_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A Error was raised while trying to recover. Details" + e.toString(), (Throwable)e);
+					_logger.log(Level.SEVERE,"MailDispatcher::OnMessage: A Error was raised while trying to recover. Details" + e.toString(), e);
 					throw e;
 				}
 			}
