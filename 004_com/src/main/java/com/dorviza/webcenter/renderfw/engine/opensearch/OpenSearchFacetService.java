@@ -142,8 +142,8 @@ public class OpenSearchFacetService {
                                 RangeAggregation.Builder rangeAggregationBuilder) {
         FacetRequestData.FacetRequestType type = facetRequestData.getFacetRequestTypes()[0];
         for (FacetRequestData.FacetRequestValue v : facetRequestData.getSpecificRequestedValues()) {
-            Number left = (Number) v.rangeQuery.getLeft();
-            Number right = (Number) v.rangeQuery.getRight();
+            Number left = v.rangeQuery.getLeft();
+            Number right = v.rangeQuery.getRight();
             rangeAggregationBuilder.ranges(rr -> {
                 rr.key(v.id);
                 // add lower bound
