@@ -118,7 +118,7 @@ public class WFEngineMimeHandler {
         sLogger.fine("part:" + fnam);
         output = new ByteArrayOutputStream();
         outStr = null;
-        outStr = (OutputStream) output;
+        outStr = output;
         try {
           mps.readBodyData(outStr);
           arr = new Object[2];
