@@ -4,7 +4,6 @@ import com.dorviza.wcr.ssoapi.http.SSOHttpRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.List;
 
 public class RedirectUtils {
 	
@@ -14,7 +13,7 @@ public class RedirectUtils {
 	 */
 	public static String getAfterDoneUrl(SSOHttpRequest request) throws UnsupportedEncodingException {
 		String encodedReturnUrl = request.parameters.containsKey("afterDone") 
-				? (String) ((List) request.parameters.get("afterDone")).get(0) 
+				? request.parameters.get("afterDone").get(0) 
 						: getWantedUrlFromRequest(request);
 		return "?afterDone=" + URLEncoder.encode(encodedReturnUrl, "UTF-8");
 	}
