@@ -3,7 +3,6 @@ package com.dorviza.webcenter.coldstorage.indexer;
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
 import com.dorviza.wcr.db.definition.table.QIdTable;
 import com.dorviza.wcr.db.schemas.definition.table.QNamedConfigurationItemTable;
-import com.dorviza.wcr.qdsl.core.columns.IColumn;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.tables.QTable;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;
@@ -74,13 +73,13 @@ public abstract class AIdTableIndexer<T extends QIdTable<T>> extends ATableIndex
         // points at this record's id, joined through a soft link.
         if(this instanceof EntityNode eNode) {
             EntityType type = eNode.getEntityType(data);
-            ATableIndexer<? extends QTable<?>> itemIndexer = (ATableIndexer<? extends QTable<?>>) factory.getIndexer(TableSpecification.NAMED_CONFIGURATION_ITEM);
+            ATableIndexer<? extends QTable<?>> itemIndexer = factory.getIndexer(TableSpecification.NAMED_CONFIGURATION_ITEM);
             // If the factory returns any other indexer type for that table, no extra entries are
             // added.
             if(itemIndexer instanceof QNamedConfigurationItemTableIndexer ncIndexer) {
                 QRecordMapper<? extends QTable<?>> mapper = itemIndexer.mapper();
-                QLink link = QLink.softLink((IColumn) ncIndexer.table().itemID,
-                        (IColumn) table().id).build();
+                QLink link = QLink.softLink(ncIndexer.table().itemID,
+                        table().id).build();
                 ncIndexer.findRecords(type, node.getReference().key(), state).stream().map(  t ->
                     new InboundEntry(mapper, link, mapper.getKey(t), t)).forEach(results::add);
             }

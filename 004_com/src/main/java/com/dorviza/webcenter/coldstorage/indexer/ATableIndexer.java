@@ -135,7 +135,7 @@ public abstract class ATableIndexer<T extends QTable<T>> implements IndexerNode 
                                 return;
                             }
                         }
-                        QRecordMapper<? extends QTable<?>> mapper = (QRecordMapper<? extends QTable<?>>) context.getMapper(d);
+                        QRecordMapper<? extends QTable<?>> mapper = context.getMapper(d);
                         state.getStats().incrementQueryCount();
                         findRecords(id, col, mapper).stream().map(t ->
                                 new OutboundEntry(fkey, mapper, id, t)).forEach(results::add);
@@ -196,7 +196,7 @@ public abstract class ATableIndexer<T extends QTable<T>> implements IndexerNode 
             // This table is never followed as an inbound source.
             if (d == TableSpecification.DOC_APPROVAL_INFO)
                 continue;
-            QRecordMapper<? extends QTable<?>> mapper = (QRecordMapper<? extends QTable<?>>) context.getMapper(d);
+            QRecordMapper<? extends QTable<?>> mapper = context.getMapper(d);
             for (var fkey : mapper.getTable().foreignKeys()) {
                 if (!thisTable.equals(fkey.targetColumn().getParent().getTableName()))
                     continue;

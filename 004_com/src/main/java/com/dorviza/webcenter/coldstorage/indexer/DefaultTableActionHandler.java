@@ -29,7 +29,7 @@ public class DefaultTableActionHandler implements ITableActionHandler {
     @Override
     public boolean index(ATableIndexer<?> source, LinkEntry link, IndexState state) {
         var reference = new TableReference(link.tableReference(), link.id());
-        ATableIndexer<? extends QTable<?>> indexer = (ATableIndexer<? extends QTable<?>>) context.getIndexer(link.tableReference());
+        ATableIndexer<? extends QTable<?>> indexer = context.getIndexer(link.tableReference());
         // The offload action is chosen by the target table's indexer from the target record, not
         // by the source.
         indexer.handleData(reference, link.data(), state, indexer.getOffloadAction(link.data(), state), IndexAction.INDEX);
@@ -56,7 +56,7 @@ public class DefaultTableActionHandler implements ITableActionHandler {
     @Override
     public boolean ignore(ATableIndexer<?> source, LinkEntry link, IndexState state) {
         var reference = new TableReference(link.tableReference(), link.id());
-        ATableIndexer<? extends QTable<?>> indexer = (ATableIndexer<? extends QTable<?>>) context.getIndexer(link.tableReference());
+        ATableIndexer<? extends QTable<?>> indexer = context.getIndexer(link.tableReference());
         // NONE with IGNORE passes handleData's checks: a node is created but no links are
         // followed.
         indexer.handleData(reference, link.data(), state, OffloadAction.NONE, IndexAction.IGNORE);

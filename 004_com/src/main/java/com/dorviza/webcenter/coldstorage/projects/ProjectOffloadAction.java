@@ -86,7 +86,7 @@ public class ProjectOffloadAction {
     // Restricts indexing of the PROJECTS table to this project's id.
     state.configureTableFilter(TableSpecification.PROJECTS, id -> project.getId().equals(id));
     @SuppressWarnings({"unchecked","rawtypes"})
-    ATableIndexer<? extends QTable<?>> indexer = (ATableIndexer) indexFactory.getIndexer(TableSpecification.PROJECTS);
+    ATableIndexer<? extends QTable<?>> indexer = indexFactory.getIndexer(TableSpecification.PROJECTS);
 
     // Only id-based indexers receive the offload call; for any other indexer the state graph is
     // used as it stands.

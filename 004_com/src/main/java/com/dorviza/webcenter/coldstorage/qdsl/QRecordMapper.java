@@ -64,7 +64,7 @@ public class QRecordMapper<T extends QTable<T>> extends FactoryExpressionBase<QR
         QRecord result = new QRecord();
         for (int i = 0; i < args.length; i++) {
             // Expects no more args than table columns; an extra argument makes get(i) throw.
-            result.set((IColumn) table.tableColumns().get(i), args[i]);
+            result.set(table.tableColumns().get(i), args[i]);
         }
         return result;
     }

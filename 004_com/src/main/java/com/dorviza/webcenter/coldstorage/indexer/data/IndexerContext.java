@@ -56,7 +56,7 @@ public class IndexerContext {
      */
     public synchronized ATableIndexer<?> getIndexer(TableSpecification spec) {
         return indexers.computeIfAbsent(spec, key -> {
-            ATableIndexer<? extends QTable<?>> indexer = (ATableIndexer<? extends QTable<?>>) indexerFactory.getIndexer(spec);
+            ATableIndexer<? extends QTable<?>> indexer = indexerFactory.getIndexer(spec);
             mappers.put(spec, indexer.mapper());
 
             return indexer;
