@@ -5,7 +5,6 @@ import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.project.GroupMemberPermissionsChangedByImportEvent;
 import com.dorviza.webcenter.eventbus.event.project.MemberPermissionsChangedEvent;
 import com.dorviza.webcenter.graph.DependencyImporter;
-import com.dorviza.webcenter.graph.EntityTypeHandler;
 import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.saver.diff.result.FolderGroupPermissionRecord;
@@ -79,8 +78,8 @@ public class FolderGroupPermissionDBSaver extends FolderGroupPermissionSaver {
 
         // The member ID is tried as a group first, then as a role. If neither is mapped, no event
         // is sent at all.
-        ImportData<Group> group = (ImportData) importer.tryGetTargetObject((EntityTypeHandler) EntityTypes.group, member.getGroupMemberID()).orElse(
-                    (ImportData) importer.tryGetTargetObject((EntityTypeHandler) EntityTypes.role, member.getGroupMemberID()).orElse(null)
+        ImportData<Group> group = importer.tryGetTargetObject(EntityTypes.group, member.getGroupMemberID()).orElse(
+                    importer.tryGetTargetObject(EntityTypes.role, member.getGroupMemberID()).orElse(null)
         );
         if (group != null) {
             MemberPermissionsChangedEvent event = new GroupMemberPermissionsChangedByImportEvent(ctx, operator, permission.getProjectID(), group.getData(), oldPerm, newPerm);
