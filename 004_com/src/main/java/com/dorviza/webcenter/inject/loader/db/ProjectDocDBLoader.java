@@ -15,7 +15,6 @@ import com.google.inject.Inject;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -73,8 +72,8 @@ public class ProjectDocDBLoader extends AbstractDBLoader<ProjectDoc> implements 
 				mgrDb.loadByDocVersionId(fh, ctx, versionId)
 					.errorsBubbleTo(returnValue)
 					.consume(docs -> {
-						if(CollectionUtils.checkForValue((List) docs)) {
-							projectDocs.put(versionId, (List) docs);
+						if(CollectionUtils.checkForValue(docs)) {
+							projectDocs.put(versionId, docs);
 						}
 					});
 			}
