@@ -45,9 +45,8 @@ public class WebCenterJSAPIContextBean implements JSAPIContextBean {
 
     @Override
     public List<ProjectCharacteristic> loadProjectCharacteristics(Project project) {
-        // wrap's result needs an unchecked cast. project must be non-null, since getObjectID is
-        // called inside the wrapped block.
-        return (List<ProjectCharacteristic>) WebCenterRemoteException.wrap(() -> {
+        // project must be non-null, since getObjectID is called inside the wrapped block.
+        return WebCenterRemoteException.wrap(() -> {
             Vector<ProjectCharacteristic> result = new Vector<>();
             new ProjectDB().loadProjectCharacteristics(ctx, project.getObjectID(), result);
             return result;
