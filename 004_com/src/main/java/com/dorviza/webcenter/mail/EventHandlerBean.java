@@ -3460,8 +3460,8 @@ public class EventHandlerBean extends EventBusWatcherSpecificEvents implements E
 
                     Pair<List<Characteristic>, List<Characteristic>> characteristics = new CharacteristicHistoryUtil( ctx )
                             .getAddedAndRemovedCharacteristics( event.getOldCharacteristics(), event.getNewCharacteristics() );
-                    properties.setAddedChars( (List)characteristics.getLeft() );
-                    properties.setRemovedChars( (List)characteristics.getRight() );
+                    properties.setAddedChars( characteristics.getLeft() );
+                    properties.setRemovedChars( characteristics.getRight() );
 
                     sendEventNotificationImpl( eventPropsMgr, recipientListContainer, properties, EventType.DOCUMENT_CHARACTERISTICS_CHANGED );
                 }
@@ -3525,8 +3525,8 @@ public class EventHandlerBean extends EventBusWatcherSpecificEvents implements E
 
                 Pair<List<Characteristic>, List<Characteristic>> characteristics = new CharacteristicHistoryUtil( ctx )
                         .getAddedAndRemovedCharacteristics( event.getOldCharacteristics(), event.getNewCharacteristics() );
-                properties.setAddedChars( (List)characteristics.getLeft() );
-                properties.setRemovedChars( (List)characteristics.getRight() );
+                properties.setAddedChars( characteristics.getLeft() );
+                properties.setRemovedChars( characteristics.getRight() );
 
                 sendEventNotificationImpl( eventPropsMgr, recipientListContainer, properties, EventType.PROJECT_CHARACTERISTICS_CHANGED );
             }
