@@ -403,7 +403,7 @@ class ComplexStageApproverViewMgrDB {
                                              mainView.getRule().documentID())
                                        .errorsBubbleTo(returnValue)
                                        .consume(loaded -> {
-                                          Vector projDocList = (Vector) loaded;
+                                          Vector projDocList = loaded;
 
                                           if (projDocList != null) {
                                              for (ComplexStageApproverView view : views) {
