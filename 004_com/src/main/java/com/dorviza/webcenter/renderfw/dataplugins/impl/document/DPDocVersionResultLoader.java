@@ -811,7 +811,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				DocVersionSearchViewMgrDB docVersionSearchViewMgrDB = new DocVersionSearchViewMgrDB(false);
 				for (String dvId : docVersionsToLookForRef) {
 					docDB.getReferencingDocVersionIDs(fh, ctx, dvId).errorsBubbleTo(errors).consume((res) -> {
-						Set referencingDocVersionIDs = (Set) res;
+						Set referencingDocVersionIDs = res;
 						docVersionSearchViewMgrDB.lookThroughDocVersionsForLatestVersions(fh, ctx, referencingDocVersionIDs).errorsBubbleTo(errors).consume((result) -> {
 							Boolean latest = (Boolean) result;
 							// A version is marked DOCREFONLY only when the lookup over its
@@ -1257,7 +1257,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 					if (attr != null && attr.isLoaded() && IdGenerator.isIDFormat(attr.getReferenceCategoryID())) {
 						source_category.put(attr.getObjectID(), attr.getReferenceCategoryID());
 						new AttributeCategoryDB().getAttributeCategoryList(fh, ctx, attr.getReferenceCategoryID()).errorsBubbleTo(errors).consume((result) -> {
-							Collection<AttributeCategory> catlist = (Collection<AttributeCategory>) result;
+							Collection<AttributeCategory> catlist = result;
 							Set<String> propAttributeIds = catlist.stream().map( m-> m.getAttributeID()).collect(Collectors.toSet());
 							data.attrToRefPropAttrsMap.put(sourceattributeId,propAttributeIds);
 						});
