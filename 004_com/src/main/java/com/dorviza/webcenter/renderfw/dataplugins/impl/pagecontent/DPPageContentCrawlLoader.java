@@ -189,7 +189,7 @@ public class DPPageContentCrawlLoader extends DPBaseCrawlLoaderByDocVersion {
 								.loadPageListPageDocVersionViewByDocId(fh, appContext, view.getDocVersion().getDocumentID())
 								.errorsBubbleTo(fetchResult)
 								.consume( loaded -> {
-									List pages = (List)loaded;
+									List pages = loaded;
 									// An empty page list adds no entry for this pagelist.
 									if (pages != null && pages.size()>0) {
 										Map<Integer, PageListPageDocVersionView> pagesMap = new HashMap<Integer, PageListPageDocVersionView>();
