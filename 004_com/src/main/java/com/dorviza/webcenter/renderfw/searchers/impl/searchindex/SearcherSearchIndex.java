@@ -45,7 +45,6 @@ import com.google.common.collect.Collections2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -710,8 +709,8 @@ public class SearcherSearchIndex implements Searcher {
         SearchSetupModelToSearchQueryVisitor convertVisitor = new SearchSetupModelToSearchQueryVisitor(ctx, info, searchSetup, searchuser, alwaysRequirePermissionsFilters);
 
         Pair<List<SearchQuery>, List<FacetRequestData>> processedCriteriaAndFacets = convertVisitor.transform(section);
-        searchCriteria.addAll((Collection) processedCriteriaAndFacets.getLeft());
-        facetConfigurationItems.addAll((Collection) processedCriteriaAndFacets.getRight());
+        searchCriteria.addAll(processedCriteriaAndFacets.getLeft());
+        facetConfigurationItems.addAll(processedCriteriaAndFacets.getRight());
 
         //	check if search engine is ready for searching
         try {
