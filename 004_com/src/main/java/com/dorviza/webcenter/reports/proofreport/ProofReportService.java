@@ -710,28 +710,28 @@ public class ProofReportService {
             annotationFilterInfo = new AnnotationFilterInfo(stateFilterType, stateFilterValues, userNameFilterType, userNameFilterValues, null);
         }
         com.dorviza.cloud.core.lib.report.ReportPart.AnnotationReportPart annotationPart = com.dorviza.cloud.core.lib.report.ReportPart.AnnotationReportPart$.MODULE$.apply(annotationFilterInfo, isZoomInsRequired, orientation);
-        ((List) reportPartList).add(annotationPart);
+        reportPartList.add(annotationPart);
     }
 
     public void appendOriginalDocument(List<ReportPart> reportPartList) {
         com.dorviza.cloud.core.lib.report.ReportPart.RawPDFPart$ originalPDFPart = com.dorviza.cloud.core.lib.report.ReportPart.RawPDFPart$.MODULE$;
-        ((List) reportPartList).add(originalPDFPart);
+        reportPartList.add(originalPDFPart);
     }
 
     public void appendMainPage(List<ReportPart> reportPartList) {
         com.dorviza.cloud.core.lib.report.ReportPart.MainPagePart mainPagepart = com.dorviza.cloud.core.lib.report.ReportPart.MainPagePart$.MODULE$.apply(false);
-        ((List) reportPartList).add(mainPagepart);
+        reportPartList.add(mainPagepart);
     }
     public void appendQualityCheckPage(List<ReportPart> reportPartList) {
         // Whether quality check details are included follows the feature flag at the time the part
         // is built.
         com.dorviza.cloud.core.lib.report.ReportPart.QualityCheckReportPart qualityCheckReport = com.dorviza.cloud.core.lib.report.ReportPart.QualityCheckReportPart$.MODULE$.apply(ProfileDefaultFeatureFlags.WC_ALLOW_QUALITY_CHECK_DETAILS.value());
-        ((List) reportPartList).add(qualityCheckReport);
+        reportPartList.add(qualityCheckReport);
     }
 
     public void appendApprovalTable(List<ReportPart> reportPartList) {
         com.dorviza.cloud.core.lib.report.ReportPart.ApprovalTablePart approvalTablePart = com.dorviza.cloud.core.lib.report.ReportPart.ApprovalTablePart$.MODULE$.apply(false);
-        ((List) reportPartList).add(approvalTablePart);
+        reportPartList.add(approvalTablePart);
     }
 
     public void validateProofReportRequest(final ProofReportRequest proofReportRequest) {
