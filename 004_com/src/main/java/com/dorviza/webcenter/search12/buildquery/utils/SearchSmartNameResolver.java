@@ -74,8 +74,7 @@ public class SearchSmartNameResolver {
         }
         smartNameProviders.add(new OtherSmartNameProvider());
         SearchEscapingSmartNameProvider searchEscapingSmartNameProvider = new SearchEscapingSmartNameProvider();
-        // added through the raw list type
-        ((List) smartNameProviders).add(searchEscapingSmartNameProvider);
+        smartNameProviders.add(searchEscapingSmartNameProvider);
         // initialize smart name resolver
         this.resolver = new SmartNameResolver(SmartNameEncoding.SAVEDSEARCH, smartNameProviders
                 .toArray(new SmartNameProvider[smartNameProviders.size()]));
