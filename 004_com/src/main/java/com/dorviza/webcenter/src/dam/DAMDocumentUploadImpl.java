@@ -138,7 +138,7 @@ public class DAMDocumentUploadImpl implements DAMDocumentUpload {
 		String docId = this.docVersion.getDocumentID();
 		String versionId = this.docVersion.getObjectID();
 		// loadAttributeValues fills this same list in place, and that list is returned.
-		Vector<DocVerAttrValue> list = (Vector) this.docVersion.getAttributeList();
+		Vector<DocVerAttrValue> list = this.docVersion.getAttributeList();
 		try {
 			_docVersionDB.loadAttributeValues( _setupUtil.getWebCenterContext(), docId, versionId, list );
 		} catch (SQLException ex) {
