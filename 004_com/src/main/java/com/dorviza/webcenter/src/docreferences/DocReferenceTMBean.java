@@ -785,7 +785,7 @@ public class DocReferenceTMBean implements DocReferenceTM, Cleanable {
 											// property ID it matches.
 											if(docRefProperty.getAttributeID().equals(refPropId))
 											{
-												((Map) entryMap).put(refPropId, docRefProperty);
+												entryMap.put(refPropId, docRefProperty);
 												//skipping the inner loop
 												break;
 											}
