@@ -7581,7 +7581,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
                 nrProjects = 0;
                 if (info != null) {
                     nrProjects = info.getLeft();
-                    Vector<Project> list = (Vector) info.getRight();
+                    Vector<Project> list = info.getRight();
                     if (list != null) {
                         for (Project project : list) {
                             // Projects of the given manager are handed to this fixed manager ID.
@@ -9910,9 +9910,7 @@ private void compileUsersFromProjectUserMembers(AppContext ctx, String projectID
 			//4.2. Go through the project's unfinished tasks owned by a user
 			for(ProjectWcTaskView curProjTaskView : projTaskList)
 			{
-				// Assumes every loaded task view is a ProjectWcTask; any other view type throws
-				// ClassCastException.
-				ProjectWcTask _projTask = (ProjectWcTask)curProjTaskView;
+				ProjectWcTask _projTask = curProjTaskView;
 				ProjectWcTask oldTask = new ProjectWcTask();
 				// The snapshot is taken before setOwner so the reassignment record holds both the
 				// old and the new owner.
