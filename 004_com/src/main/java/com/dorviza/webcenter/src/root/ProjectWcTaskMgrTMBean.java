@@ -1065,7 +1065,7 @@ public class ProjectWcTaskMgrTMBean
 
 			try {
 				ProjectWcTaskSpecificationMgrDB attrMgrDB = new ProjectWcTaskSpecificationMgrDB();
-				return (Vector)attrMgrDB.loadAttributesViewByTask(_setupUtil.getWebCenterContext(), projectId, taskId, null, filterList);
+				return attrMgrDB.loadAttributesViewByTask(_setupUtil.getWebCenterContext(), projectId, taskId, null, filterList);
 			} catch(IllegalArgumentException ex) {
 				log.log(Level.SEVERE, ex.getMessage(), ex);
 				throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
