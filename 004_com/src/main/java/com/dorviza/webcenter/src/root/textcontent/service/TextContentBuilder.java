@@ -78,7 +78,7 @@ public class TextContentBuilder {
 			final List<DynElemRefAttribute> allTableTextContentGS1List = new ArrayList<DynElemRefAttribute>();
 			// Each table cell uses its own instance ID and expected occurrences with an empty
 			// attribute name, not the reference attribute's values.
-			for(final TextContent textContent : (List<TextContent>) (List) tableContent.getTextContents()) {
+			for(final TextContent textContent : tableContent.getTextContents()) {
 				final List<DynElemRefAttribute> singleTableTextContentGS1List = _textContentMgrTMBean.createTextContentDetailsForGS1(textContent, context.getLanguageMap(),
 						BigInteger.valueOf(textContent.getInstanceId().intValue()),
 						textContent.getExpectedNumberOfOccurrences(), docID, docVersionId, context.isIncludeEmptyElement(), "");
