@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.cleanup;
 
-import com.dorviza.webcenter.functional.exceptions.ThrowingRunnable;
 import com.dorviza.webcenter.multithreading.WCRThreadContext;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.ProfileDefaultTMBean;
@@ -169,7 +168,7 @@ public abstract class AAutomaticCleanupBean {
             // configuration changes only apply after rescheduling.
             threadContext.execute(AccessControlMgr.getWorkflowUserAco().getEncryptedValue(),
                                   getTaskNamePrefix() + "-" + executionDate,
-                                  (ThrowingRunnable) () -> executeCleanup(minimumAgeDays, executionDate));
+                                  () -> executeCleanup(minimumAgeDays, executionDate));
         }, cronTrigger));
         getLogger().info(() -> "Scheduled automatic cleanup with cron '" + cronSchedule + "' and cutoff " + minimumAgeDays + " days");
         // Recorded only after scheduling succeeded; getSchedulingInfo and the unchanged check
