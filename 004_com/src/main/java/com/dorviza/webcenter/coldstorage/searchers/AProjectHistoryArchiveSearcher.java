@@ -4,7 +4,6 @@ import com.dorviza.webcenter.archive.ArchiveContext;
 import com.dorviza.webcenter.audittrail.AuditTrailResultWrapper;
 import com.dorviza.webcenter.dal.history.ProjectHistoryArchiveFilter;
 import com.dorviza.webcenter.dal.history.ProjectHistoryDB;
-import com.dorviza.webcenter.functional.exceptions.ThrowingSupplier;
 import com.dorviza.webcenter.history.filter.HistoryFilter;
 import com.dorviza.webcenter.src.root.HistoryRecord;
 import com.dorviza.webcenter.src.root.ProjectHistory;
@@ -45,7 +44,7 @@ public abstract class AProjectHistoryArchiveSearcher<VIEW extends AHistoryRecord
     }
     // Both the records and the total come from one archive context call. The total comes from a
     // separate count query, not from the size of the list.
-    ProjectHistoryResults loadedFromArchive = archiveContext.execute(ctx, (ThrowingSupplier<ProjectHistoryResults>) () -> {
+    ProjectHistoryResults loadedFromArchive = archiveContext.execute(ctx, () -> {
       List<ProjectHistory> projectHistories = projectHistoryDB.loadProjectHistory(resolvedFilter.get());
       int total = (int) projectHistoryDB.loadProjectHistoryCount(resolvedFilter.get());
       return new ProjectHistoryResults(total, projectHistories);
