@@ -7,7 +7,6 @@ import com.dorviza.webcenter.dal.document.DocTaskRegenerationRequestDB;
 import com.dorviza.webcenter.document.DocTaskRegenerationRequest.RequestStatus;
 import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.DocTaskRegenRequestStatusChangedEvent;
-import com.dorviza.webcenter.functional.exceptions.ThrowingConsumer;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.multithreading.WCRThreadContext;
 import com.dorviza.webcenter.notification.Operator;
@@ -155,7 +154,7 @@ public class DocTaskRegenerationSchedulerBean {
 		stampingService.execute(() -> {
 			try {
 				threadContext.execute(userIdentity, "doctask-regen-created",
-				        (ThrowingConsumer<AppContext>) appCtx -> {
+				        appCtx -> {
 					        drainCreatedRequestsSequentially(appCtx, userIdentity);
 				        });
 			} catch (Exception e) {
@@ -277,7 +276,7 @@ public class DocTaskRegenerationSchedulerBean {
 		processingService.execute(() -> {
 			try {
 				threadContext.execute(userIdentity, "doctask-regen-queued",
-				        (ThrowingConsumer<AppContext>) appCtx -> {
+				        appCtx -> {
 					        runProcessingLoop(appCtx, userIdentity);
 				        });
 			} catch (Exception e) {
