@@ -8,7 +8,6 @@ import com.dorviza.webcenter.ejb.util.auth.WCRAnonymous;
 import com.dorviza.webcenter.ejb.util.sql.TransactionUtil;
 import com.dorviza.webcenter.eventbus.EventBusBean;
 import com.dorviza.webcenter.eventbus.event.genericconfiguration.LoginTrackingCleanupStartedEvent;
-import com.dorviza.webcenter.functional.exceptions.ThrowingRunnable;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.multithreading.WCRThreadContext;
@@ -184,7 +183,7 @@ public class LoginTrackingCleanupTMBean implements LoginTrackingCleanupTM {
 		task.getResult().setStartDate(System.currentTimeMillis());
 
 		// The work runs under the requesting user's identity, not the pool thread's.
-		threadContext.execute(task.getUserIdentity(), "cleanupTask-" + task.getGuid(), (ThrowingRunnable) () -> {
+		threadContext.execute(task.getUserIdentity(), "cleanupTask-" + task.getGuid(), () -> {
 			try {
 				EntityReference archive = archiveBean.importArchive();
 				task.getResult().setArchive(archive);
