@@ -8,7 +8,6 @@ import com.dorviza.webcenter.filestore.ViewDirectory;
 import com.dorviza.webcenter.filestore.ViewFile;
 import com.dorviza.webcenter.filestore.ViewFilePredicates;
 import com.dorviza.webcenter.filestore.WCRFile;
-import com.dorviza.webcenter.functional.exceptions.ThrowingRunnable;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.multithreading.WCRThreadContext;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
@@ -107,7 +106,7 @@ public class GVPoller implements Runnable {
             logger.log(Level.INFO, "[GV] [" + jobId + "] Polling thread has started...");
             WCRThreadContext contextProvider = LocalBeanFinder.find(WCRThreadContext.class);
             // Runs doAction under the user's identity, in a context named "GV_" plus the job id.
-            contextProvider.execute(userIdentity, "GV_" + jobId, (ThrowingRunnable) this::doAction);
+            contextProvider.execute(userIdentity, "GV_" + jobId, this::doAction);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error occurred while trying to poll external gv job", e);
         } finally {
