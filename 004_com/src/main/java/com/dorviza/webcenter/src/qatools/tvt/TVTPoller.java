@@ -7,7 +7,6 @@ import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.filestore.ViewFile;
 import com.dorviza.webcenter.filestore.ViewsAPI;
 import com.dorviza.webcenter.filestore.WCRFile;
-import com.dorviza.webcenter.functional.exceptions.ThrowingRunnable;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.multithreading.WCRThreadContext;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
@@ -70,7 +69,7 @@ public class TVTPoller implements Runnable {
             WCRThreadContext contextProvider = LocalBeanFinder.find(WCRThreadContext.class);
 
             // All work runs inside a thread context for the requesting user, named after the job.
-            contextProvider.execute(userIdentity, "TVT_" + jobId, (ThrowingRunnable) this::doAction);
+            contextProvider.execute(userIdentity, "TVT_" + jobId, this::doAction);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error occurred while trying to poll external tvt job", e);
         } finally {
