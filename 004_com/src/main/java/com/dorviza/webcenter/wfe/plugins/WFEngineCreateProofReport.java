@@ -10,7 +10,6 @@ import com.dorviza.webcenter.downloadas.DownloadAsTMBean;
 import com.dorviza.webcenter.downloadas.ProofReportGenerationAction;
 import com.dorviza.webcenter.ejbutil.LocalBeanFinder;
 import com.dorviza.webcenter.filestore.TempFile;
-import com.dorviza.webcenter.functional.exceptions.ThrowingRunnable;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.multithreading.WCRThreadContext;
 import com.dorviza.webcenter.profile.defaults.ProfileDefaultFeatureFlags;
@@ -610,7 +609,7 @@ public class WFEngineCreateProofReport extends WFEngineAbstractTaskExecuterWithP
                     LocalBeanFinder.find(WCRThreadContext.class).execute(
                             userIdentity,
                             "createproofreportnode_%s_%s".formatted(getUniqueTriggerID(wftte), uploadProps.documentName()),
-                            (ThrowingRunnable) () -> EjbSetup.withContextNoReturn(ctx -> {
+                            () -> EjbSetup.withContextNoReturn(ctx -> {
                                 generateProofReportWhenComplete(ctx, tempFile, uploadProps, prr);
                             })
                     );
