@@ -89,7 +89,7 @@ public class UsageTrackingCloudSubmitter {
     }
 
     private long countStoredEvents() {
-        return EjbSetup.withContext((EjbSetup.ContextCallback<Long>) usageTrackingDB::getRowCount);
+        return EjbSetup.withContext(usageTrackingDB::getRowCount);
     }
 
     private void submitStoredEvents() {
