@@ -88,7 +88,7 @@ public class DefaultPerspectiveReaderBean extends GenericPerspectiveReaderBean i
 	protected void freeResources() throws IOException
 	{
 		if(helper.isDeleteFileAfterClose())
-			EjbSetup.withContextNoReturn((EjbSetup.ContextCallbackNoReturn) perspectiveFile::delete);
+			EjbSetup.withContextNoReturn(perspectiveFile::delete);
 	}
 
 	@Override
