@@ -67,8 +67,7 @@ public class IconTMBean implements IconTM {
 
     @Override
     public Set<Icon> getIconsFromDatabase() {
-        // The cast selects the ContextCallback overload for the method reference.
-        return EjbSetup.withContext((EjbSetup.ContextCallback<Set<Icon>>) iconDB::loadNonDeleted);
+        return EjbSetup.withContext(iconDB::loadNonDeleted);
     }
 
     @Override
