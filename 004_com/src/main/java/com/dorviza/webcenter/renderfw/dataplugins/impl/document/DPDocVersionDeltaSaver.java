@@ -838,7 +838,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                 Map<String, DocVerAttrValue> documentAttributesAfterCopy = new DocVerAttrValueDB().findDocAttributeValues(ctx, docVersionPair.getDocID(),
                         docVersionPair.getVersionID(), true);
                 discoverCreatedRefPropLinksOnCopy(ctx, feedback, RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(tempObjectId), attrValuesContainerOriginal,
-                        (Map) documentAttributesAfterCopy);
+                        documentAttributesAfterCopy);
                 try {
                     viewerTMBean.generateDocViewData(ctx, docVersionPair.getVersionID(), docTypeId);
                 } catch (Exception e) {
