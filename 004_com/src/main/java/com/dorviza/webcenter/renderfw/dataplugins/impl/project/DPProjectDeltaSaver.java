@@ -914,10 +914,10 @@ public class DPProjectDeltaSaver extends DPBaseDeltaSaver {
         // Each hook maps to one stage; the deltas returned by a stage are what the caller feeds to
         // the following stages.
         Map<DPDeltaSaver.SaveHook, DPDeltaSaver.SaveHookExecutor> saveSteps = new HashMap<>();
-        saveSteps.put(DPDeltaSaver.SaveHook.PROJECT_CREATE, (DPDeltaSaver.SaveHookExecutor) this::createObjects);
-        saveSteps.put(DPDeltaSaver.SaveHook.UPDATE, (DPDeltaSaver.SaveHookExecutor) this::updateObjects);
-        saveSteps.put(DPDeltaSaver.SaveHook.UPDATEPERMISSIONS, (DPDeltaSaver.SaveHookExecutor) this::applyPermissionAffectingChanges);
-        saveSteps.put(DPDeltaSaver.SaveHook.FINALIZE, (DPDeltaSaver.SaveHookExecutor) this::finalizeProjectCreation);
+        saveSteps.put(DPDeltaSaver.SaveHook.PROJECT_CREATE, this::createObjects);
+        saveSteps.put(DPDeltaSaver.SaveHook.UPDATE, this::updateObjects);
+        saveSteps.put(DPDeltaSaver.SaveHook.UPDATEPERMISSIONS, this::applyPermissionAffectingChanges);
+        saveSteps.put(DPDeltaSaver.SaveHook.FINALIZE, this::finalizeProjectCreation);
         
 		return saveSteps;
 	}
