@@ -103,8 +103,7 @@ public class MailBundler implements MailBundlerMBean {
 			buf.append("User ID: " + this.userID + "; ");
 			buf.append("User's email: " + this.email + "; ");
 			buf.append("Interval multiplier: " + this.intervalPreference);
-			String result = buf.toString();
-			return result;
+			return buf.toString();
 		}
 
 		/**
