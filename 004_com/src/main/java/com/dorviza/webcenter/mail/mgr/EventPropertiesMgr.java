@@ -794,9 +794,7 @@ public class EventPropertiesMgr extends EventMgr {
 	 * @return UserNotificationProperties object
 	 */
 	public UserNotificationProperties getUserNotificationProperties(User user, String password) {
-		UserNotificationProperties userNotificationProperties = new UserNotificationProperties(getHostURL(), user, password);
-		
-		return userNotificationProperties;
+		return new UserNotificationProperties(getHostURL(), user, password);
 	}	
 
     /**
