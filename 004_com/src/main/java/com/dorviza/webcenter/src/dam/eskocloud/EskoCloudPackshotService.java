@@ -402,8 +402,7 @@ public class EskoCloudPackshotService extends EskoCloudImpl {
 		List<GenericHttp.StatusCodeHandler<JsonNode>> statusHandlerList = new ArrayList<>();
 		statusHandlerList.add(createdHandler);
 		statusHandlerList.add(error400Handler);
-		JsonNode jsonNode = GenericHttp.doRequest(post, statusHandlerList, serviceUnavailStrat);
-		return jsonNode;
+		return GenericHttp.doRequest(post, statusHandlerList, serviceUnavailStrat);
 	}
 	
 	/**
