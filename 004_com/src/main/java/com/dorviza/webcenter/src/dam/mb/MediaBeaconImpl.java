@@ -470,8 +470,7 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 		String apiKey = connProps.getProperty("apikey");
 
 		String url = damConn.getUrl() + "/wf/WCR/GetVideo?apikey=" + apiKey + "&id=" + externalDocumentId;
-		JSONObject result = callWorkflow(url);
-		return result;
+		return callWorkflow(url);
 	}
 
 	private String convertMetaDataToROMD(JSONObject metadata)
@@ -527,8 +526,7 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 			sb.append("<path>" + XMLUtils.encodeXml(path) + "</path>");
 
 			sb.append("</metadata>");
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 		}
 		catch (JSONException jex)
 		{
@@ -665,8 +663,7 @@ public class MediaBeaconImpl extends AbstractDAMProvider
 			sb.append("</pages>");
 
 			sb.append("</metadata>");
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 
 		}
 		catch (JSONException | UnsupportedEncodingException jex)
