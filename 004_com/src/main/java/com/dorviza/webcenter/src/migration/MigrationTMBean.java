@@ -545,9 +545,7 @@ public class MigrationTMBean implements MigrationTM {
 				 
 			xmlString.append(Xml.getEndTag("object_list"));
 		
-			String sResult = xmlString.toString();
-			
-			return sResult;
+			return xmlString.toString();
 		});
 	} // getItemsInXML(String userIdentity, ImportSelfContainedProject selfContainingProject)
 
