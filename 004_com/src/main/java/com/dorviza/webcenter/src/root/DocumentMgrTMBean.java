@@ -2775,8 +2775,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		if (aco != null) operator = new Operator(aco);
 
 		//regardless of the operator, we assume the operator can copy the doc
-		DocVersionPair dvp = copyDocToProject(_setupUtil.getWebCenterContext(), operator, projectId, folderId, docId, versionId, newDocName, newDocDescription, attributes, copyViewerAnnotations);
-		return dvp;
+		return copyDocToProject(_setupUtil.getWebCenterContext(), operator, projectId, folderId, docId, versionId, newDocName, newDocDescription, attributes, copyViewerAnnotations);
 	}
 
 	 
@@ -2799,9 +2798,8 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		if (aco != null) operator = new Operator(aco);
 
 		//regardless of the operator, we assume the operator can copy the doc
-		DocVersionPair dvp = copyDocToProject(_setupUtil.getWebCenterContext(), operator, projectId, folderId, docId, versionId, newDocName,
+		return copyDocToProject(_setupUtil.getWebCenterContext(), operator, projectId, folderId, docId, versionId, newDocName,
 				newDocDescription, attributes, copyViewerAnnotations, raiseDocVersion, raiseDocRevision, null);
-		return dvp;
 	}
 	
 	
@@ -2930,7 +2928,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 		}
 
 		//regardless of the operator, we assume the operator can copy the doc
-		DocVersionPair dvp = copyDocToProject(
+		return copyDocToProject(
 				_setupUtil.getWebCenterContext(),
 				new Operator("00001_0000000001"), 
 				projectId,
@@ -2945,8 +2943,6 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 				newrevisionifexists,
 				comment
 				);
-
-		return dvp;
 	}
 
 	
@@ -10403,11 +10399,10 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
         try
         {
             _setupUtil.setupWebCenterContext();
-            DocVersionView docVersionView = loadDocVersionViewByRevisionImpl(_setupUtil.getWebCenterContext(),
-                                                                             projectID, 
-                                                                             documentID,
-                                                                             revision);
-            return docVersionView;
+            return loadDocVersionViewByRevisionImpl(_setupUtil.getWebCenterContext(),
+                                                    projectID, 
+                                                    documentID,
+                                                    revision);
         }
         catch(IllegalArgumentException ex)
         {
@@ -10459,11 +10454,10 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
         try
         {
             _setupUtil.setupWebCenterContext();
-            DocVersionView docVersionView = loadDocVersionViewByRevisionImpl(_setupUtil.getWebCenterContext(),
-                                                                             projectID, 
-                                                                             documentID,
-                                                                             revision);
-            return docVersionView;
+            return loadDocVersionViewByRevisionImpl(_setupUtil.getWebCenterContext(),
+                                                    projectID, 
+                                                    documentID,
+                                                    revision);
         }
         catch(IllegalArgumentException ex)
         {
