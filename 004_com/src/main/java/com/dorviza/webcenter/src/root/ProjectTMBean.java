@@ -6867,9 +6867,8 @@ public class ProjectTMBean implements ProjectTM
 
             final ProjectDB db = new ProjectDB();
             try {
-                final boolean returnVal = db.updateDocRenderingSetupXML(
+                return db.updateDocRenderingSetupXML(
                         _setupUtil.getWebCenterContext(), projectID, configXml);
-                return returnVal;
             } catch (final SQLException ex) {
                 _logger.log(Level.SEVERE, ex.getMessage(), ex);
                 throw new WebCenterRemoteException(
