@@ -8534,9 +8534,8 @@ public class ProjectWcTaskMgrTMBean
 
       WcTaskTypeDB db = new WcTaskTypeDB();
       try {
-        boolean returnVal = db.updateDocRenderingSetupXML(
+        return db.updateDocRenderingSetupXML(
             _setupUtil.getWebCenterContext(), taskTypeID, configXml);
-        return returnVal;
       } catch (SQLException ex) {
         log.log(Level.SEVERE, ex.getMessage(), ex);
         throw new WebCenterRemoteException(
