@@ -678,8 +678,7 @@ public class UserTMBean implements UserTM
         {
             _setupUtil.setupWebCenterContext();
             final AppContext ctx = _setupUtil.getWebCenterContext();
-            User user = _userDB.loadSimpleUserInfoById(ctx, userId);
-            return user;
+            return _userDB.loadSimpleUserInfoById(ctx, userId);
         }
         catch (SQLException e)
         {
