@@ -107,8 +107,7 @@ public class AssistedAuthoringMgrTMBean implements AssistedAuthoringMgrTM {
                 ChatRequest.buildMessage(ChatRequest.Message.Role.SYSTEM, "You are a helpful assistant."),
                 ChatRequest.buildMessage(ChatRequest.Message.Role.USER, formattedPrompt));
         // Model and system message are fixed, whatever the language pair.
-        ChatRequest chatRequest = ChatRequest.buildDefaultChatRequest("gpt-4o-mini", messages);
-        return chatRequest;
+        return ChatRequest.buildDefaultChatRequest("gpt-4o-mini", messages);
     }
 
     private String extractContentFromJson(String jsonString) {
