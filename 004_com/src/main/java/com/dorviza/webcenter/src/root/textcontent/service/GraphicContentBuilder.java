@@ -284,10 +284,9 @@ public class GraphicContentBuilder {
 	 */
 	public GraphicElementGS1Detail createGraphicElementDetailsForGS1(final DynElemRefAttribute textContentRefAttribute,
 			final DocVersion docVersion, final String docName, final String localeId) {
-		final GraphicElementGS1Detail graphicElementGS1Detail = new GraphicElementGS1Detail(
+		return new GraphicElementGS1Detail(
 				textContentRefAttribute.getInstanceSequence(), localeId,
 				textContentRefAttribute.getExpectedNumberOfOccurrences(), docVersion.getObjectID(), docVersion.getDocumentID(), docName);
-		return graphicElementGS1Detail;
 	}
 
 	/**
