@@ -290,8 +290,7 @@ public class StructuredContentVersionManagerTMBean implements StructuredContentV
                 return scDocument.getDocVersion();
             } else {
                 try {
-                    DocVersion docVersion = getDocVersion(ctx, docVersionId);
-                    return docVersion;
+                    return getDocVersion(ctx, docVersionId);
                 } catch (SQLException ex) {
                     throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, "Unable to locate document version for Fonto document " + fontoDocId + " (docVersion " + docVersionId + ")", ex);
                 }
@@ -300,8 +299,7 @@ public class StructuredContentVersionManagerTMBean implements StructuredContentV
 
         private DocVersion getDocVersionUnchecked(String docVersionId) {
             try {
-                DocVersion docVersion = getDocVersion(ctx, docVersionId);
-                return docVersion;
+                return getDocVersion(ctx, docVersionId);
             } catch (SQLException ex) {
                 throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, "Unable to locate document version (docVersion " + docVersionId + ")", ex);
             }
