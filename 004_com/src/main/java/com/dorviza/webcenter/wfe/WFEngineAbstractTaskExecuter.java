@@ -1788,8 +1788,7 @@ public abstract class WFEngineAbstractTaskExecuter {
      * Looked up on every call and not kept, unlike the cached beans.
      */
     protected DocReaderBean getDocReaderBean() throws NamingException,Exception {
-        DocReaderBean docReaderBean = LocalBeanFinder.find(DocReaderBean.class);            
-        return docReaderBean;
+        return LocalBeanFinder.find(DocReaderBean.class);
     }
     
     protected DocWriterBean getDocWriterTMBean() throws NamingException,Exception {
@@ -1798,8 +1797,7 @@ public abstract class WFEngineAbstractTaskExecuter {
     }
     
     protected CheckinWriterBean getCheckinWriterBean() throws NamingException,Exception {
-        CheckinWriterBean checkinWriterBean = LocalBeanFinder.find(CheckinWriterBean.class);            
-        return checkinWriterBean;
+        return LocalBeanFinder.find(CheckinWriterBean.class);
     }
     
     protected ContentMgrTMBean getContentMgrTMBean() {
