@@ -631,8 +631,7 @@ public final class WFEngineUtl
 	{
 		// The hex string holds a DER-encoded X.509 SubjectPublicKeyInfo for an RSA key.
 		KeyFactory kf = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = kf.generatePublic(new X509EncodedKeySpec(HashUtil.hex2Bin(hexEncodedPublicKey)));
-		return publicKey;
+		return kf.generatePublic(new X509EncodedKeySpec(HashUtil.hex2Bin(hexEncodedPublicKey)));
 	}
 
 	/**
