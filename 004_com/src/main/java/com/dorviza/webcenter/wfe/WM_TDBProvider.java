@@ -2191,8 +2191,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 	private static int ExecuteStatement1Arg(PreparedStatement stm, String id) throws Exception
 	{
 		stm.setString(1, id);
-		int rt = stm.executeUpdate();
-		return rt;
+		return stm.executeUpdate();
 	}
 
 	/**
