@@ -1331,8 +1331,7 @@ public class WFEngineNewTaskExecuter extends WFEngineAbstractNotificationExecute
 		// check if the group is PM
 		if (currentProject.isGroupPM() && currentProject.getManagerID().equals(groupID))
 		{
-			Group pm = getGroup(currentProject.getManagerID());
-			return pm;
+			return getGroup(currentProject.getManagerID());
 		}
 
 		return null;
