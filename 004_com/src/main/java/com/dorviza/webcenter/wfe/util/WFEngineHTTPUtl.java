@@ -191,7 +191,6 @@ public final class WFEngineHTTPUtl
       }
     }
     // No parameters means no '?' is added. Parameter order follows the map's iteration order.
-    URL u = new URL(address + servlet + (sb.length() > 0 ? "?" : "") + sb.toString());
-    return u;
+    return new URL(address + servlet + (sb.length() > 0 ? "?" : "") + sb.toString());
   }
 }
