@@ -561,7 +561,7 @@ public class ImportGroupsBean extends GenericImportBean<ImportGroup>
 			groupDB.insert(ctx, groupID, group);
 
  			eventbus.submitEvent(GroupEventFactory.createGroupCreatedEvent(ctx, operator, group));
-			importGroup.setStatus(0);
+			importGroup.setStatus(ImportObject.STATUS_CREATED);
 		}
 		else if (!groupInDB.compareBaseProperties(importGroup.getGroup())) {
 			// The imported object takes the stored ID so that the update targets the existing row.
@@ -578,7 +578,7 @@ public class ImportGroupsBean extends GenericImportBean<ImportGroup>
 			resultXML.append("<group_action_details>the visibility of this group has been modified</group_action_details>");
 		}
 		else {
-			importGroup.setStatus(2);
+			importGroup.setStatus(ImportObject.STATUS_UNCHANGED);
 		}
 
 		// Records the target ID for the export dependency mapping, so references to this group or

@@ -255,7 +255,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                 // Status 2 is set only when an existing project matched on all compared fields.
                 // Such projects are not reindexed. Status 0 means newly inserted and 1 means
                 // updated.
-                if (importProject.getStatus() != 2) {
+                if (importProject.getStatus() != ImportObject.STATUS_UNCHANGED) {
                     recrawableProjectIds.add(importProject.getProject().getObjectID());
                 }
                 resultBuffer.append(projectBuffer);
@@ -424,7 +424,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                         boolean differentStatus = !Objects.equals(project.getStatusID(), customProjectStatus.getObjectID());
                         // Status 0 is set for a project inserted by this import. Such a project
                         // always gets a status changed event, even when the ID did not change.
-                        boolean createdProject = importProject.get().getStatus() == 0;
+                        boolean createdProject = importProject.get().getStatus() == ImportObject.STATUS_CREATED;
                         if (differentStatus) {
                             String oldProjectStatusId = project.getStatusID();
                             project.setStatusID(customProjectStatus.getObjectID());
@@ -656,7 +656,7 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
             projectMgrTMBean.submitProjectCreatedEvent(ctx, operator, importProject.getProject(), null);
             // The status ID is cleared on insert, so the status import later sees a different
             // status and sets the current one.
-            importProject.setStatus(0);
+            importProject.setStatus(ImportObject.STATUS_CREATED);
             importProject.getProject().setStatusID(null);
         } else {
             importProject.getProject().setObjectID(projectInDB.getObjectID());
@@ -675,9 +675,9 @@ public class ImportProjectsBean extends GenericImportBean<ImportProject> {
                     && Objects.equals(importProject.getProject().getCustomerID(), projectInDB.getCustomerID())
                     && Objects.equals(importProject.getProject().getLocationID(), projectInDB.getLocationID())
                     && Objects.equals(importProject.getProject().getDocTemplateLibraryID(), projectInDB.getDocTemplateLibraryID())) {
-                importProject.setStatus(2);
+                importProject.setStatus(ImportObject.STATUS_UNCHANGED);
             } else {
-                importProject.setStatus(1);
+                importProject.setStatus(ImportObject.STATUS_MODIFIED);
             }
         }
 
