@@ -354,7 +354,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 
 		String [] tkexcl = null;
 		DB_TFilterSet tkf2 = new DB_TFilterSet();
-		tkf2.Add( new DB_TFilter( sTkCols[0], " = ", "" ) ); // Key value ! distinct
+		tkf2.Add( new DB_TFilter( sTkCols[sTkColID], " = ", "" ) ); // Key value ! distinct
 		// Every token select read through FromTkSel1StmRS passes the same sTkCols and iTkSel1Idxs,
 		// so those selects must keep one column layout or the shared index array points at the
 		// wrong columns.
@@ -362,8 +362,8 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		sLogger.trace("Tk-Select1:" + iTkSel1Stm);
 
 		DB_TFilterSet tkf8 = new DB_TFilterSet();
-		tkf8.Add( new DB_TFilter( sTkCols[2], " = ", "" ) );
-		tkf8.Add( new DB_TFilter( sTkCols[1], " = ", "" ) );
+		tkf8.Add( new DB_TFilter( sTkCols[sTkColPlaceID], " = ", "" ) );
+		tkf8.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) );
 		tkf8.AddAnd();
 		// Callers bind WFID as parameter 1 and PlaceID as parameter 2, the reverse of the order
 		// the filters are added. Every two-filter AND built in this method is bound the same way:
@@ -372,47 +372,47 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		sLogger.trace("Tk-Select3:" + iTkSel3Stm);
 
 		// tokens that are not in an input place
-		DB_TFilter nonInp = new DB_TFilter( sTkCols[2], " like ", "%@Inp" );
+		DB_TFilter nonInp = new DB_TFilter( sTkCols[sTkColPlaceID], " like ", "%@Inp" );
 		nonInp.SetNegation( true );
 		DB_TFilterSet tkf77 = new DB_TFilterSet();
 		tkf77.Add( nonInp );
-		tkf77.Add( new DB_TFilter( sTkCols[1], " = ", "" ) );
+		tkf77.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) );
 		tkf77.AddAnd();
 		// Ordered by token ID. Only WFID is bound, as parameter 1.
-		iTkSel6Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf77.AsWhereClauseString(false), sTkCols[0], sTkCols, iTkSel1Idxs );
+		iTkSel6Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf77.AsWhereClauseString(false), sTkCols[sTkColID], sTkCols, iTkSel1Idxs );
 		sLogger.trace("Tk-Select6:" + iTkSel6Stm);
 
 		DB_TFilterSet tkf78 = new DB_TFilterSet();
-		tkf78.Add( new DB_TFilter( sTkCols[1], " = ", "" ) );
-		iTkSel7Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf78.AsWhereClauseString(false), sTkCols[0], sTkCols, iTkSel1Idxs );
+		tkf78.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) );
+		iTkSel7Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf78.AsWhereClauseString(false), sTkCols[sTkColID], sTkCols, iTkSel1Idxs );
 		sLogger.trace("Tk-Select7:" + iTkSel7Stm);
 
 		DB_TFilterSet tkf79 = new DB_TFilterSet();
-		tkf79.Add( new DB_TFilter( sTkCols[5], " = ", "" ) );
-		tkf79.Add( new DB_TFilter( sTkCols[1], " = ", "" ) );
+		tkf79.Add( new DB_TFilter( sTkCols[sTkColMark], " = ", "" ) );
+		tkf79.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) );
 		tkf79.AddAnd();
-		iTkSel8Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf79.AsWhereClauseString(false), sTkCols[0], sTkCols, iTkSel1Idxs );
+		iTkSel8Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf79.AsWhereClauseString(false), sTkCols[sTkColID], sTkCols, iTkSel1Idxs );
 		sLogger.trace("Tk-Select8:" + iTkSel8Stm);
 
 		DB_TFilterSet tkf79b = new DB_TFilterSet();
-		tkf79b.Add( new DB_TFilter( sTkCols[5], " = ", "" ) );
-		iTkSel8bStm  = iTkSch.MakeSQLSelect( tkexcl, tkf79b.AsWhereClauseString(false), sTkCols[0], sTkCols, iTkSel1Idxs );
+		tkf79b.Add( new DB_TFilter( sTkCols[sTkColMark], " = ", "" ) );
+		iTkSel8bStm  = iTkSch.MakeSQLSelect( tkexcl, tkf79b.AsWhereClauseString(false), sTkCols[sTkColID], sTkCols, iTkSel1Idxs );
 
 		DB_TFilterSet tkf84 = new DB_TFilterSet();
-		tkf84.Add( new DB_TFilter( sTkCols[3], " = ", "" ) );
-		tkf84.Add( new DB_TFilter( sTkCols[1], " = ", "" ) );
+		tkf84.Add( new DB_TFilter( sTkCols[sTkColState], " = ", "" ) );
+		tkf84.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) );
 		tkf84.AddAnd();
-		iTkSel9Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf84.AsWhereClauseString(false), sTkCols[0], sTkCols, iTkSel1Idxs );
+		iTkSel9Stm  = iTkSch.MakeSQLSelect( tkexcl, tkf84.AsWhereClauseString(false), sTkCols[sTkColID], sTkCols, iTkSel1Idxs );
 		sLogger.trace("Tk-Select9:" + iTkSel9Stm);
 
 		String [] tkid = new String[1];
-		tkid [ 0 ] = sTkCols[ 2 ];
+		tkid [ 0 ] = sTkCols[ sTkColPlaceID ];
 		
 		DB_TFilterSet actTks = new DB_TFilterSet();
-		actTks.Add( new DB_TFilter( sTkCols[3],      " = ", "" ) ); // Active, state F, L 
-		actTks.Add( new DB_TFilter( sTkCols[3],      " = ", "" ) );
+		actTks.Add( new DB_TFilter( sTkCols[sTkColState],      " = ", "" ) ); // Active, state F, L 
+		actTks.Add( new DB_TFilter( sTkCols[sTkColState],      " = ", "" ) );
 		actTks.AddOr();
-		actTks.Add( new DB_TFilter( sTkCols[1],      " = ", "" ) );
+		actTks.Add( new DB_TFilter( sTkCols[sTkColWFID],      " = ", "" ) );
 		actTks.AddAnd();
 		// Returns only the PlaceID column. Callers bind WFID first, then the two state values for
 		// the OR.
@@ -420,20 +420,20 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		sLogger.trace("Tk-Select2:" + iTkSel2Stm);
 
 		DB_TFilterSet tkf1 = new DB_TFilterSet();
-		tkf1.Add( new DB_TFilter( sTkCols[1], " = ", "" ) ); // FK value !
+		tkf1.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) ); // FK value !
 		iTkDel1Stm = iTkSch.MakeSQLDelete( tkf1.AsWhereClauseString() );
 		sLogger.trace("Tk-Delete1:" + iTkDel1Stm);
 
 		DB_TFilterSet tkf3 = new DB_TFilterSet();
-		tkf3.Add( new DB_TFilter( sTkCols[ 0 ], " = ", "" ) ); // Key value !
+		tkf3.Add( new DB_TFilter( sTkCols[ sTkColID ], " = ", "" ) ); // Key value !
 		String  [] cols1 = new String [1];
-		cols1[ 0 ] = sTkCols[ 3 ];
+		cols1[ 0 ] = sTkCols[ sTkColState ];
 		iTkUpd1Stm = iTkSch.MakeSQLUpdate( cols1, tkf3.AsWhereClauseString() );
 		sLogger.trace("Tk-Update1:" + iTkUpd1Stm);
 
 		DB_TFilterSet tkf5 = new DB_TFilterSet();
-		tkf5.Add( new DB_TFilter( sTkCols[2], " = ", "" ) );
-		tkf5.Add( new DB_TFilter( sTkCols[1], " = ", "" ) );
+		tkf5.Add( new DB_TFilter( sTkCols[sTkColPlaceID], " = ", "" ) );
+		tkf5.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) );
 		tkf5.AddAnd();
 		iTkUpd2Stm = iTkSch.MakeSQLUpdate( cols1, tkf5.AsWhereClauseString() );
 		sLogger.trace("Tk-Update2:" + iTkUpd2Stm);
@@ -442,12 +442,12 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		String [] cols12 = new String[1];
 		cols12[ 0 ] = sTkCols[ WM_TDBProvider.sTkColFlags ];
 		DB_TFilterSet tkf12 = new DB_TFilterSet();
-		tkf12.Add( new DB_TFilter( sTkCols[ 0 ], " = ", "" ) ); // Key value !
+		tkf12.Add( new DB_TFilter( sTkCols[ sTkColID ], " = ", "" ) ); // Key value !
 		iTkUpd4Stm = iTkSch.MakeSQLUpdate( cols12, tkf12.AsWhereClauseString() );
 		sLogger.trace("Tk-Update4:" + iTkUpd4Stm);
 		
 		DB_TFilterSet tkf10 = new DB_TFilterSet();
-		tkf10.Add( new DB_TFilter( sTkCols[1], " = ", "" ) ); // FK value !
+		tkf10.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", "" ) ); // FK value !
 		// Built by hand because it returns a count rather than rows. Its single parameter is the
 		// WFID.
 		iTkSel10Stm = "select count(*) from " + iTkSch.GetTableName() + tkf10.AsWhereClauseString();
@@ -458,56 +458,56 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		sLogger.trace("Tr-Insert:" + iTrInsStm);
 
 		DB_TFilterSet tkf31 = new DB_TFilterSet();
-		tkf31.Add( new DB_TFilter( sTrCols[ 0 ], " = ", "" ) ); // Key value !
+		tkf31.Add( new DB_TFilter( sTrCols[ sTrColTriggerID ], " = ", "" ) ); // Key value !
 		String  [] cols3 = new String [1];     // Arming / Disarming
-		cols3[ 0 ] = sTrCols[ 3 ];
+		cols3[ 0 ] = sTrCols[ sTrColArmed ];
 		iTrUpdStm = iTrSch.MakeSQLUpdate( cols3, tkf31.AsWhereClauseString() );
 		sLogger.trace("Tr-Update:" + iTrUpdStm);
 
 		DB_TFilterSet tkf9 = new DB_TFilterSet();
-		tkf9.Add( new DB_TFilter( sTrCols[ 0 ], " = ", "" ) ); // Key value !
+		tkf9.Add( new DB_TFilter( sTrCols[ sTrColTriggerID ], " = ", "" ) ); // Key value !
 		iTrDel1Stm = iTrSch.MakeSQLDelete( tkf9.AsWhereClauseString() );
 		sLogger.trace("Tr-Delete1:" + iTrDel1Stm);
 
 		DB_TFilterSet tkf92 = new DB_TFilterSet();
-		tkf92.Add( new DB_TFilter( sTrCols[ 2 ], " = ", "" ) );
+		tkf92.Add( new DB_TFilter( sTrCols[ sTrColWFID ], " = ", "" ) );
 		iTrDel2Stm = iTrSch.MakeSQLDelete( tkf92.AsWhereClauseString() );
 		sLogger.trace("Tr-Delete2:" + iTrDel2Stm);
 
 		DB_TFilterSet trf1 = new DB_TFilterSet();
-		trf1.Add( new DB_TFilter( sTrCols[ 0 ], " = ", "" ) ); // Key value !
+		trf1.Add( new DB_TFilter( sTrCols[ sTrColTriggerID ], " = ", "" ) ); // Key value !
 		iTrSel1Stm = iTrSch.MakeSQLSelect( sTrCols, trf1.AsWhereClauseString(false), null );
 		sLogger.trace("Tr-Select1:" + iTrSel1Stm);
 
 		String [] cols7 = new String[1];
-		cols7[ 0 ] = sTrCols[ 0 ];
+		cols7[ 0 ] = sTrCols[ sTrColTriggerID ];
 
 		DB_TFilterSet trf4 = new DB_TFilterSet();
-		trf4.Add( new DB_TFilter( sTrCols[ 1 ], " = ", "" ) ); // FK
+		trf4.Add( new DB_TFilter( sTrCols[ sTrColTokenID ], " = ", "" ) ); // FK
 		iTrSel2Stm = iTrSch.MakeSQLSelect( cols7, trf4.AsWhereClauseString(false), null );
 		sLogger.trace("Tr-Select2:" + iTrSel2Stm);
 
 		DB_TFilterSet trf43 = new DB_TFilterSet();
-		trf43.Add( new DB_TFilter( sTrCols[ 3 ], " = ", "" ) );
-		trf43.Add( new DB_TFilter( sTrCols[ 1 ], " = ", "" ) );
+		trf43.Add( new DB_TFilter( sTrCols[ sTrColArmed ], " = ", "" ) );
+		trf43.Add( new DB_TFilter( sTrCols[ sTrColTokenID ], " = ", "" ) );
 		trf43.AddAnd();
 		iTrSel3Stm = iTrSch.MakeSQLSelect( cols7, trf43.AsWhereClauseString(false), null );
 		sLogger.trace("Tr-Select3:" + iTrSel3Stm);
 	
 		// ********************
 		String [] colsT = new String[1];
-		colsT[0] = sETDCols[3];   // TkData
+		colsT[0] = sETDCols[sETDColTkData];   // TkData
 
 		DB_TFilterSet etd1 = new DB_TFilterSet();
-		etd1.Add( new DB_TFilter( sETDCols[2], " = ", "" ) ); // Typ
-		etd1.Add( new DB_TFilter( sETDCols[0], " = ", "" ) ); // TokenID
+		etd1.Add( new DB_TFilter( sETDCols[sETDColTyp], " = ", "" ) ); // Typ
+		etd1.Add( new DB_TFilter( sETDCols[sETDColTokenID], " = ", "" ) ); // TokenID
 		etd1.AddAnd();
 		// Callers bind TokenID as parameter 1 and Typ as parameter 2.
 		iETDSelStm = iETDSch.MakeSQLSelect( colsT, etd1.AsWhereClauseString(false), null );
 		sLogger.trace("ETD-Select:" + iETDSelStm);
 
 		DB_TFilterSet etd2 = new DB_TFilterSet();
-		etd2.Add( new DB_TFilter( sETDCols[1], " = ", "" ) ); // WFID
+		etd2.Add( new DB_TFilter( sETDCols[sETDColWFID], " = ", "" ) ); // WFID
 		iETDDelStm = iETDSch.MakeSQLDelete( etd2.AsWhereClauseString() );
 		sLogger.trace("ETD-Delete:" + iETDDelStm);
 
@@ -515,9 +515,9 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		sLogger.trace("ETD-Insert:" + iETDInsStm);
 
 		DB_TFilterSet etd3 = new DB_TFilterSet();
-		etd3.Add( new DB_TFilter( sETDCols[0], " = ", "" ) ); // TokenID
+		etd3.Add( new DB_TFilter( sETDCols[sETDColTokenID], " = ", "" ) ); // TokenID
 		String [] uCols1 = new String[1];
-		uCols1[ 0 ] = sETDCols[ 3 ]; // TkData
+		uCols1[ 0 ] = sETDCols[ sETDColTkData ]; // TkData
 		// Parameter 1 is TkData and parameter 2 is TokenID.
 		iETDUpdStm = iETDSch.MakeSQLUpdate(uCols1 , etd3.AsWhereClauseString());
 		sLogger.trace("ETD-Update:" + iETDUpdStm);
@@ -990,8 +990,8 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 					// With several places and no tag, the IN select is built per call and its
 					// parameters are bound from the filter values.
 					DB_TFilterSet wh = new DB_TFilterSet();
-					wh.Add(new DB_TFilter(sTkCols[2], " in ", placeIds));
-					wh.Add(new DB_TFilter(sTkCols[1], " = ", wfId));
+					wh.Add(new DB_TFilter(sTkCols[sTkColPlaceID], " in ", placeIds));
+					wh.Add(new DB_TFilter(sTkCols[sTkColWFID], " = ", wfId));
 					wh.AddAnd();
 					String sql = iTkSch.MakeSQLSelect(sTkCols, wh.AsWhereClauseString(false), null);
 					Connection con = stms.GetConnection();
@@ -1153,9 +1153,9 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 				// With wfId null, the select is built per call and ordered by WFID. It is closed
 				// in finally because no TStm1 field holds it.
 				DB_TFilterSet tkf = new DB_TFilterSet();
-				tkf.Add( new DB_TFilter( sTkCols[3],      " = ", state ) );
+				tkf.Add( new DB_TFilter( sTkCols[sTkColState],      " = ", state ) );
 				String [] tkexcl = null;
-				String tkSel9BisStm  = iTkSch.MakeSQLSelect( tkexcl, tkf.AsWhereClauseString(false), sTkCols[1], sTkCols, iTkSel1Idxs );
+				String tkSel9BisStm  = iTkSch.MakeSQLSelect( tkexcl, tkf.AsWhereClauseString(false), sTkCols[sTkColWFID], sTkCols, iTkSel1Idxs );
 				Connection conn = stms.GetConnection();
 				tmpSel = conn.prepareStatement( tkSel9BisStm );
 				tmpSel.setString(1, state);
@@ -1528,10 +1528,10 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			// trigger starts armed.
 			while (it.hasNext())
 			{
-				ins.setString(iTrInsIdxs[0], (String) it.next());    // 1.Ext-TriggerID
-				ins.setString(iTrInsIdxs[1], tokenId); // 2.tokId
-				ins.setString(iTrInsIdxs[2], wfId); // 3.WFID
-				ins.setString(iTrInsIdxs[3], sOn); // 4.Armed
+				ins.setString(iTrInsIdxs[sTrColTriggerID], (String) it.next());    // 1.Ext-TriggerID
+				ins.setString(iTrInsIdxs[sTrColTokenID], tokenId); // 2.tokId
+				ins.setString(iTrInsIdxs[sTrColWFID], wfId); // 3.WFID
+				ins.setString(iTrInsIdxs[sTrColArmed], sOn); // 4.Armed
 				
 				ins.executeUpdate();
 				rt++;
@@ -1707,8 +1707,8 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			if (wfId != null)
 			{
 				DB_TFilterSet f1 = new DB_TFilterSet();
-				f1.Add( new DB_TFilter( sTrCols[3], " = ", "" ) ); // armed
-				f1.Add( new DB_TFilter( sTrCols[2], " = ", "" ) ); // WFID
+				f1.Add( new DB_TFilter( sTrCols[sTrColArmed], " = ", "" ) ); // armed
+				f1.Add( new DB_TFilter( sTrCols[sTrColWFID], " = ", "" ) ); // WFID
 				f1.AddAnd();
 				String sql = iTrSch.MakeSQLSelect( sTrCols, f1.AsWhereClauseString(false), null );
 
@@ -1724,8 +1724,8 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 				sLogger.trace("IterateTriggerIds (All-armed)");
 
 				DB_TFilterSet f1 = new DB_TFilterSet();
-				f1.Add( new DB_TFilter( sTrCols[3], " = ", "" ) ); // armed
-				String orderBy = sTrCols[2];
+				f1.Add( new DB_TFilter( sTrCols[sTrColArmed], " = ", "" ) ); // armed
+				String orderBy = sTrCols[sTrColWFID];
 				String sql = iTrSch.MakeSQLSelect( sTrCols, f1.AsWhereClauseString(false), orderBy );
 
 				Connection con = stms.GetConnection();
@@ -1746,7 +1746,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 				triggerIds.toArray( arr );
 
 				DB_TFilterSet wh = new DB_TFilterSet();
-				wh.Add( new DB_TFilter( sTrCols[0], " in ", arr ) );
+				wh.Add( new DB_TFilter( sTrCols[sTrColTriggerID], " in ", arr ) );
 				String sql = iTrSch.MakeSQLSelect( sTrCols, wh.AsWhereClauseString(false), null );
 
 				Connection con = stms.GetConnection();
@@ -1897,24 +1897,24 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			stms = BorrowStm1();
 			
 			PreparedStatement ins = stms.GetETDInsStm();
-			ins.setString(iETDInsIdxs[0], tokenId); // 1.TokenId
-			ins.setString(iETDInsIdxs[1], wfId); // 2.wfID
+			ins.setString(iETDInsIdxs[sETDColTokenID], tokenId); // 1.TokenId
+			ins.setString(iETDInsIdxs[sETDColWFID], wfId); // 2.wfID
 			
 			// A null typ is stored as SQL NULL, and FetchExtTokenData with a null typ finds such
 			// rows.
 			if (typ != null) {
-				ins.setString(iETDInsIdxs[2], typ ); // 3.Typ
+				ins.setString(iETDInsIdxs[sETDColTyp], typ ); // 3.Typ
 			}
 			else {
-				ins.setNull (iETDInsIdxs[2],Types.CHAR);
+				ins.setNull (iETDInsIdxs[sETDColTyp],Types.CHAR);
 			}
 			
 			if (iDB.IsPureCLOB()) {
-				ins.setClob (iETDInsIdxs[3], iDB.MakeEmptyCLOB());
+				ins.setClob (iETDInsIdxs[sETDColTkData], iDB.MakeEmptyCLOB());
 			}
 			else {
 				// dataChars must not be null, since this path calls length() on it.
-				ins.setCharacterStream (iETDInsIdxs[3], new StringReader(dataChars), dataChars.length() );
+				ins.setCharacterStream (iETDInsIdxs[sETDColTkData], new StringReader(dataChars), dataChars.length() );
 			}
 
 			int rt = ins.executeUpdate();
@@ -1925,7 +1925,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			// Fill the LOB using accompanying SELECT statement
 			if (iDB.IsPureCLOB())
 			{
-				String fillData = MakeDataSelectQuery( sETDTable, sETDCols[ 0 ], tokenId, sETDCols[3], true );
+				String fillData = MakeDataSelectQuery( sETDTable, sETDCols[ sETDColTokenID ], tokenId, sETDCols[sETDColTkData], true );
 				iDB.FillCLOB(ins.getConnection(), fillData, dataChars);
 			}
 		}
@@ -1983,7 +1983,7 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			// Fill the LOB using accompanying SELECT statement
 			if (iDB.IsPureCLOB())
 			{
-				String fillData = MakeDataSelectQuery( sETDTable, sETDCols[ 0 ], tokenId, sETDCols[3], true );
+				String fillData = MakeDataSelectQuery( sETDTable, sETDCols[ sETDColTokenID ], tokenId, sETDCols[sETDColTkData], true );
 				iDB.FillCLOB(upd.getConnection(), fillData, dataChars);
 			}
 		}
@@ -2034,11 +2034,11 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 			else
 			{
 		    	String [] colsT = new String[1];
-		    	colsT[0] = sETDCols[3];   // TkData
+		    	colsT[0] = sETDCols[sETDColTkData];   // TkData
 		    	
 		    	DB_TFilterSet etd1 = new DB_TFilterSet();
-		    	etd1.Add( new DB_TFilter( sETDCols[2], " IS NULL ", "" ) ); // Typ
-		    	etd1.Add( new DB_TFilter( sETDCols[0], " = ", ""  ) ); // TokenID
+		    	etd1.Add( new DB_TFilter( sETDCols[sETDColTyp], " IS NULL ", "" ) ); // Typ
+		    	etd1.Add( new DB_TFilter( sETDCols[sETDColTokenID], " = ", ""  ) ); // TokenID
 		    	etd1.AddAnd();
 		    	String sql = iETDSch.MakeSQLSelect(colsT, etd1.AsWhereClauseString(false), null);
 
@@ -2676,15 +2676,15 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		PreparedStatement GetTkSel4Stm(String wfId, String st1, String st2, String tag) throws Exception
 		{
 	    	String [] tkid = new String[1];
-	    	tkid[0] = sTkCols[2];
+	    	tkid[0] = sTkCols[sTkColPlaceID];
 
 	    	DB_TFilterSet wh = new DB_TFilterSet();
-	    	wh.Add( new DB_TFilter( sTkCols[4],      " like ", "%" + tag + "%" ) );
-	    	wh.Add( new DB_TFilter( sTkCols[3],      " = ", st1 ) );
-			wh.Add( new DB_TFilter( sTkCols[3],      " = ", st2 ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColTag],      " like ", "%" + tag + "%" ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColState],      " = ", st1 ) );
+			wh.Add( new DB_TFilter( sTkCols[sTkColState],      " = ", st2 ) );
 			wh.AddOr();
 			wh.AddAnd();
-			wh.Add( new DB_TFilter( sTkCols[1],      " = ", wfId ) );
+			wh.Add( new DB_TFilter( sTkCols[sTkColWFID],      " = ", wfId ) );
 	    	wh.AddAnd();
 	    	String sql = iTkSch.MakeSQLSelect(tkid, wh.AsWhereClauseString(false), null);
 	    	
@@ -2699,10 +2699,10 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		PreparedStatement GetTkSel5Stm(String wfId, String placeId, String tag) throws Exception
 		{
 	    	DB_TFilterSet wh = new DB_TFilterSet();
-	    	wh.Add( new DB_TFilter( sTkCols[4],      " like ", "%" + tag + "%" ) );
-	    	wh.Add( new DB_TFilter( sTkCols[2],      " = ", placeId ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColTag],      " like ", "%" + tag + "%" ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColPlaceID],      " = ", placeId ) );
 	    	wh.AddAnd();
-	    	wh.Add( new DB_TFilter( sTkCols[1],      " = ", wfId ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColWFID],      " = ", wfId ) );
 	    	wh.AddAnd();
 	    	String sql = iTkSch.MakeSQLSelect(null, wh.AsWhereClauseString(false), null, sTkCols, iTkSel1Idxs);
 	    	
@@ -2789,13 +2789,13 @@ public class WM_TDBProvider implements WF_IPersistencyProvider,
 		int DoTkUpd3Stm(String state, String wfId, String placeId, String tag) throws Exception
 		{
 	    	Hashtable cols1 = new Hashtable(2);
-	    	cols1.put( sTkCols[3], state );
+	    	cols1.put( sTkCols[sTkColState], state );
 	    	
 	    	DB_TFilterSet wh = new DB_TFilterSet();
-	    	wh.Add( new DB_TFilter( sTkCols[4], " like ", "%" + tag + "%" ) );
-	    	wh.Add( new DB_TFilter( sTkCols[2], " = ", placeId ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColTag], " like ", "%" + tag + "%" ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColPlaceID], " = ", placeId ) );
 	    	wh.AddAnd();
-	    	wh.Add( new DB_TFilter( sTkCols[1], " = ", wfId ) );
+	    	wh.Add( new DB_TFilter( sTkCols[sTkColWFID], " = ", wfId ) );
 	    	wh.AddAnd();
 	    	
 			return iDB.UpdateRecords(GetConnection(), iTkSch, wh, cols1);
