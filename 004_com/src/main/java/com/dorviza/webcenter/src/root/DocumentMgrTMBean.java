@@ -8324,7 +8324,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
       Vector<Perspective> perspectives = new Vector<Perspective>();
       int pageNumber = 1; // The page Number.
       do {
-        _docVersionMgrDB.loadDocVersionViewList(_setupUtil.getWebCenterContext(), filterList, pageNumber++, 200, objectList);
+        _docVersionMgrDB.loadDocVersionViewList(_setupUtil.getWebCenterContext(), filterList, pageNumber++, MAXNR_DOCLIST, objectList);
 
         for (int i = 0; i < objectList.size(); i++) {
           DocVersionView docVerView = objectList.get(i);
@@ -8445,7 +8445,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
       }
       int pageNumber = 1; // The page Number.
       do {
-        _docVersionMgrDB.loadDocVersionViewList(_setupUtil.getWebCenterContext(), filterList, pageNumber++, 200, objectList);
+        _docVersionMgrDB.loadDocVersionViewList(_setupUtil.getWebCenterContext(), filterList, pageNumber++, MAXNR_DOCLIST, objectList);
 
         for (int i = 0; i < objectList.size(); i++) {
           DocVersionView docVerView = objectList.get(i);
@@ -9566,7 +9566,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 			int pageNumber =1;
 			do
 			{
-				finalList = loadDocVersionViewList(userIdentity, null, pageNumber++, 200);
+				finalList = loadDocVersionViewList(userIdentity, null, pageNumber++, MAXNR_DOCLIST);
 				for(int i = 0; i < finalList.size(); i++)
 				{
 					//check blob for original data
