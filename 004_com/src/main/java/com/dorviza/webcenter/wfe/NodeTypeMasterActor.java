@@ -40,9 +40,9 @@ public class NodeTypeMasterActor extends AbstractActor {
       // bean cannot be found at construction, the limit is fixed at 5 for this actor's life.
       WFEngineBean wfEngineBean = this.getWFEngineBean();
       if (wfEngineBean != null) {
-         this.maxChildren = wfEngineBean.getAsyncNodeMaxChildren(nodeType, 5);
+         this.maxChildren = wfEngineBean.getAsyncNodeMaxChildren(nodeType, MAXCHILDREN_DEFAULT);
       } else {
-         this.maxChildren = 5;
+         this.maxChildren = MAXCHILDREN_DEFAULT;
       }
 
       this.activeChildren = 0;
