@@ -2021,7 +2021,7 @@ public class StructuredContentTMBean implements StructuredContentTM {
         log.log(Level.INFO, "Flattened ditamap is downloaded to local file system");
 
         // 120000 when the property is absent. A non-numeric value throws NumberFormatException.
-        long timeoutValue = properties.getProperty("timeout") != null ? Long.parseLong(properties.getProperty("timeout")) : 120000;
+        long timeoutValue = properties.getProperty("timeout") != null ? Long.parseLong(properties.getProperty("timeout")) : TIME_OUT_VALUE;
         DitaPluginExecutionResult ditaExecution = executeDitaPlugin(workDir, commandList, inputFile, resultFile, timeoutValue);
         // On a nonzero status the input folder stays on disk.
         if (0 == ditaExecution.statusCode) {
