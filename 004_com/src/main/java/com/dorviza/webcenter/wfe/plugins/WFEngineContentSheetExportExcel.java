@@ -290,40 +290,40 @@ public class WFEngineContentSheetExportExcel extends WFEngineContentAbstractTask
         int languageCount = languages.length;
 
         for (int languageIndex = 0; languageIndex < languageCount; ++languageIndex) {
-            String string = languageArray[languageIndex];
-            string = string.trim();
-            TextContentLanguage foundLanguage = documentLanguageSet.getLanguageByCode(string, true);
+            String requestedLanguage = languageArray[languageIndex];
+            requestedLanguage = requestedLanguage.trim();
+            TextContentLanguage foundLanguage = documentLanguageSet.getLanguageByCode(requestedLanguage, true);
             if (foundLanguage != null) {
                 // Keyed by the numeric language index, so output order follows the index and not
                 // the input order. Two entries with the same index keep only the later one, and a
                 // non-numeric index throws NumberFormatException.
                 masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
             } else {
-                foundLanguage = documentLanguageSet.getLanguageByCode(string, false);
+                foundLanguage = documentLanguageSet.getLanguageByCode(requestedLanguage, false);
                 if (foundLanguage != null) {
                     translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                 } else {
-                    foundLanguage = documentLanguageSet.getLanguageByDescription(string, true);
+                    foundLanguage = documentLanguageSet.getLanguageByDescription(requestedLanguage, true);
                     if (foundLanguage != null) {
                         masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                     } else {
-                        foundLanguage = documentLanguageSet.getLanguageByDescription(string, false);
+                        foundLanguage = documentLanguageSet.getLanguageByDescription(requestedLanguage, false);
                         if (foundLanguage != null) {
                             translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                         } else {
-                            foundLanguage = allLanguageSet.getLanguageByCode(string, true);
+                            foundLanguage = allLanguageSet.getLanguageByCode(requestedLanguage, true);
                             if (foundLanguage != null) {
                                 masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                             } else {
-                                foundLanguage = allLanguageSet.getLanguageByCode(string, false);
+                                foundLanguage = allLanguageSet.getLanguageByCode(requestedLanguage, false);
                                 if (foundLanguage != null) {
                                     translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                                 } else {
-                                    foundLanguage = allLanguageSet.getLanguageByDescription(string, true);
+                                    foundLanguage = allLanguageSet.getLanguageByDescription(requestedLanguage, true);
                                     if (foundLanguage != null) {
                                         masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                                     } else {
-                                        foundLanguage = allLanguageSet.getLanguageByDescription(string, false);
+                                        foundLanguage = allLanguageSet.getLanguageByDescription(requestedLanguage, false);
                                         if (foundLanguage != null) {
                                             translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                                         }
