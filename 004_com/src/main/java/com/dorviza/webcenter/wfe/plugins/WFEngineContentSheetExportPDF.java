@@ -292,43 +292,43 @@ public class WFEngineContentSheetExportPDF extends WFEngineContentAbstractTask i
     Map<Integer, TextContentLanguage> masterLang = new TreeMap<>();
     Map<Integer, TextContentLanguage> translationLang = new TreeMap<>();
         
-    for (String string : languages) {
-      string = string.trim();
+    for (String requestedLanguage : languages) {
+      requestedLanguage = requestedLanguage.trim();
       
-      TextContentLanguage foundLanguage = documentLanguageSet.getLanguageByCode(string, true);
+      TextContentLanguage foundLanguage = documentLanguageSet.getLanguageByCode(requestedLanguage, true);
       if (foundLanguage != null) {
         // The language index must be numeric. Otherwise parseInt throws NumberFormatException,
         // which the per-document catch does not handle.
         masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
       } else {
-        foundLanguage = documentLanguageSet.getLanguageByCode(string, false);
+        foundLanguage = documentLanguageSet.getLanguageByCode(requestedLanguage, false);
         if (foundLanguage != null) {
           translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
         } else {
-          foundLanguage = documentLanguageSet.getLanguageByDescription(string, true);
+          foundLanguage = documentLanguageSet.getLanguageByDescription(requestedLanguage, true);
           if (foundLanguage != null) {
             masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
           }
           else {
-            foundLanguage = documentLanguageSet.getLanguageByDescription(string, false);
+            foundLanguage = documentLanguageSet.getLanguageByDescription(requestedLanguage, false);
             if (foundLanguage != null) {
               translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
             } else {
-              foundLanguage = allLanguageSet.getLanguageByCode(string, true);
+              foundLanguage = allLanguageSet.getLanguageByCode(requestedLanguage, true);
               if (foundLanguage != null) {
                 masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
               }
               else {
-                foundLanguage = allLanguageSet.getLanguageByCode(string, false);
+                foundLanguage = allLanguageSet.getLanguageByCode(requestedLanguage, false);
                 if (foundLanguage != null) {
                   translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                 } else {
-                  foundLanguage = allLanguageSet.getLanguageByDescription(string, true);
+                  foundLanguage = allLanguageSet.getLanguageByDescription(requestedLanguage, true);
                   if (foundLanguage != null) {
                     masterLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                   }
                   else {
-                    foundLanguage = allLanguageSet.getLanguageByDescription(string, false);
+                    foundLanguage = allLanguageSet.getLanguageByDescription(requestedLanguage, false);
                     if (foundLanguage != null) {
                       translationLang.put(Integer.parseInt(foundLanguage.getLanguagIndex()), foundLanguage);
                     }      
