@@ -1596,9 +1596,9 @@ public abstract class WFEngineAbstractTaskExecuter {
                 
                 for(int j=0; j<typeArray.length; j++)
                 {
-                    Object string2 = typeArray[j];
+                    Object enumValue = typeArray[j];
                     Element strEl = root.getOwnerDocument().createElement("Enum");
-                    strEl.setTextContent(string2.toString());
+                    strEl.setTextContent(enumValue.toString());
                     defaultEl.appendChild(strEl);
                 }
             }
