@@ -566,8 +566,8 @@ public class WFEngineSubmitWorkflow extends WFEngineAbstractTaskExecuter{
 				Hashtable<String, String> h=new Hashtable<String, String>();
 				for (int j=0; j<res.length; j++)
 				{
-					Object[] object2 = (Object[]) res[j];
-					ExportToJDF.analyzeResponse(h, (byte[]) object2[0]);
+					Object[] part = (Object[]) res[j];
+					ExportToJDF.analyzeResponse(h, (byte[]) part[0]);
 				}
 
 				String type=h.get("type");
