@@ -33,8 +33,7 @@ public class DocThumbStreamerBean extends AbstractThumbStreamerBean
         docDB.load(_setupUtil.getWebCenterContext(), id, doc);
         // Document thumbnails resolve under a directory chosen per document by its object ID,
         // unlike folders and projects, which use the shared thumbnail directory.
-        File tmpFile = new File(_setupUtil.getWebCenterContext().getDocumentThumbnailsDir(doc.getObjectID()),doc.getEncodedThumbnailUrl());
-        return tmpFile;
+        return new File(_setupUtil.getWebCenterContext().getDocumentThumbnailsDir(doc.getObjectID()),doc.getEncodedThumbnailUrl());
     }
 
 }
