@@ -41,8 +41,7 @@ public class FolderThumbStreamerBean extends AbstractThumbStreamerBean
         }
         // Other folder thumbnails resolve against the shared thumbnail directory, not a directory
         // per object.
-        File tmpFile = new File(_setupUtil.getWebCenterContext().getThumbnailDir(),proj.getEncodedThumbnailUrl());
-        return tmpFile;
+        return new File(_setupUtil.getWebCenterContext().getThumbnailDir(),proj.getEncodedThumbnailUrl());
     }
 
     @Override
