@@ -33,8 +33,7 @@ public class ProjectThumbStreamerBean extends AbstractThumbStreamerBean
         projDB.load(_setupUtil.getWebCenterContext(), id, proj);
         // Project thumbnails resolve against the shared thumbnail directory, not a directory per
         // object.
-        File tmpFile = new File(_setupUtil.getWebCenterContext().getThumbnailDir(),proj.getEncodedThumbnailUrl());
-        return tmpFile;
+        return new File(_setupUtil.getWebCenterContext().getThumbnailDir(),proj.getEncodedThumbnailUrl());
     }
 
 }
