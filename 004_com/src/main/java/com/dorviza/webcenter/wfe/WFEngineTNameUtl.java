@@ -528,8 +528,7 @@ public final class WFEngineTNameUtl {
         // keys, including the customer and location keys.
         try {
             pTName.Define("projname",T_TName.sName,T_TName.sTable);    
-            String val = p.getName();
-            pTName.SetValue("projname",val);
+            pTName.SetValue("projname",p.getName());
             
             pTName.Define("projdescr",T_TName.sName,T_TName.sTable);
             pTName.SetValue("projdescr",p.getDescription());
