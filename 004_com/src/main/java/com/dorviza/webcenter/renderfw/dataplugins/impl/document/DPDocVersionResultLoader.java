@@ -1493,8 +1493,8 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 							try {
 								final RemoteFile remoteFile = ctx.fileAPI().getPerspectiveFile(perspective);
 								try (final InputStream is = remoteFile.openInputStream()) {
-									String str = IOUtils.toString(is, StandardCharsets.UTF_8);
-									data.contentPerspectiveJsonMap.put(docVersionId, str);
+									String json = IOUtils.toString(is, StandardCharsets.UTF_8);
+									data.contentPerspectiveJsonMap.put(docVersionId, json);
 								}
 							} catch (Exception e) {
 								log.log(Level.INFO, "Content perspective file could not be read for Document Version: " + docVersionId);
