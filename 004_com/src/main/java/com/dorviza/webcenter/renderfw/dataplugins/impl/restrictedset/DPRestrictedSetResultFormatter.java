@@ -52,8 +52,8 @@ public class DPRestrictedSetResultFormatter implements DPResultFormatter<DPRestr
             // Only db_name carries data; other requested fields still get an empty cell, so the
             // columns match the field list.
             if (restrictedSet != null && Objects.equals(localfieldid, "db_name")) {
-                final RFDataValue val1 = cell.addValue();
-                val1.setValue("value", restrictedSet.getName());
+                final RFDataValue val = cell.addValue();
+                val.setValue("value", restrictedSet.getName());
             }
         }
         return true;
