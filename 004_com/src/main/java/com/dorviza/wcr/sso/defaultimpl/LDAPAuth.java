@@ -233,8 +233,7 @@ public class LDAPAuth implements SSOProvider {
 			if (role == ConfRole.ADMIN || role == ConfRole.USER_CREATOR) {
 				vc.put(ISADMIN, true);
 			}
-			String out = velocity.templateMerge(userConfigTemplate, vc);
-			return out;
+			return velocity.templateMerge(userConfigTemplate, vc);
 		}
 
 		@Override
@@ -360,8 +359,7 @@ public class LDAPAuth implements SSOProvider {
 		vc.put(LDAP_PASSWORD_SET, passwordSet);
 		vc.put(LDAP_TEST_CONNECTION, connectionToLDAP);
 		vc.put(LDAP_TEST_CONNECTION_ERROR, connectionErrorLangKey);
-		String out = velocity.templateMerge(instanceConfigTemplate, vc);
-		return out;
+		return velocity.templateMerge(instanceConfigTemplate, vc);
 	}
 
 	/**
