@@ -283,8 +283,7 @@ public class PasswordAuth implements SSOProvider {
 			vc.put(MAX_CONSECUTIVE_FAILED_LOGINS_ENABLED, pwdSettings.isMaxConsecutiveFailedLoginsEnabled());
 			vc.put(MINIMUM_COMPLEX_PASSWORD_CHARS, pwdSettings.getMinimumPasswordLength());
 
-			final String out = velocity.templateMerge(userConfigTemplate, vc);
-			return out;
+			return velocity.templateMerge(userConfigTemplate, vc);
 		}
 
 		private PasswordInstance(@Nonnull SSOInstanceConfig config) {
