@@ -371,8 +371,7 @@ public class ChiliRestUtil {
   
   public static String getDocumentXml(AppContext ctx, ChiliSetup chiliSetup, String chiliDocID) throws CHILIAPIException, WebCenterRemoteException {
 	HttpGet getRequest = new HttpGet(chiliSetup.getUrl()+REST_API_VERSION_V1+"resources/Documents"+"/items/"+chiliDocID+"/xml");
-    String resp = doGenericRequest(getRequest, getChiliApiKey(ctx, chiliSetup));
-    return resp;
+    return doGenericRequest(getRequest, getChiliApiKey(ctx, chiliSetup));
   }  
   
   /**
