@@ -899,8 +899,7 @@ public class ExportToJDF {
 		int counter = version.getVersionCounter();
 		DocVersionDB docVersionDB = new DocVersionDB();
 		try {
-			DocVersion d = docVersionDB.loadVersionByDocIDAndCounter(ctx, version.getDocumentID(), counter - 1);
-			return d;
+			return docVersionDB.loadVersionByDocIDAndCounter(ctx, version.getDocumentID(), counter - 1);
 		} catch (SQLException e) {
 			log.warning(e.getMessage());
 			return null;
