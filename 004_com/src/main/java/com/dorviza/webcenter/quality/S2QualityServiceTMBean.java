@@ -305,9 +305,7 @@ public class S2QualityServiceTMBean implements S2QualityServiceTM {
             // A new review always forces a write. An update goes through the no-op check, so
             // resubmitting the same status and comment writes nothing and raises no audit event,
             // because the event is only attached to the writer.
-            UserReviewsResult result =
-                    persistIfChanged(optContentStream.get(), root, created, event);
-            return result;
+            return persistIfChanged(optContentStream.get(), root, created, event);
         }
     }
 
