@@ -1834,9 +1834,8 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 
 		DiscussionThread.ThreadContextType context = getContextType(ContextStringVal);
 
-		Pair<List<DiscussionThreadView>, Boolean> result = discussionThreadMgr.loadBatchDiscussionThreadViewsForContext(
+		return discussionThreadMgr.loadBatchDiscussionThreadViewsForContext(
 				userSessionId, docId, context, threadFilter, from, fromId, batchSize, page);
-		return result;
 	}
 
 	private DiscussionThread.ThreadContextType getContextType(String contextStrVal) throws IllegalArgumentException{
