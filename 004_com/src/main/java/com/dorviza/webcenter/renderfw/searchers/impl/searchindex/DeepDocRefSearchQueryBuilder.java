@@ -254,9 +254,7 @@ public final class DeepDocRefSearchQueryBuilder {
 
     // typedIds holds at least two entries here, because the empty and single-id cases returned
     // above.
-    QNode result = QBoolGroup.createOrWordList(typedIds).orElseThrow(() -> new IllegalStateException("Failed to build deep reference OR query for resolved document IDs."));
-
-    return result;
+    return QBoolGroup.createOrWordList(typedIds).orElseThrow(() -> new IllegalStateException("Failed to build deep reference OR query for resolved document IDs."));
   }
 
   /**
