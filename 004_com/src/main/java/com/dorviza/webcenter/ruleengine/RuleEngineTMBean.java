@@ -581,8 +581,7 @@ public class RuleEngineTMBean implements RuleEngineTM, Cleanable {
 
             buffer.append(Xml.getEndTag(RuleStrings.XML.RuleSet));
 
-            String xml = buffer.toString();
-            return xml;
+            return buffer.toString();
           } catch (IOException e) {
             _logger.log(Level.SEVERE, "RuleEngineTMBEAN: getRuleSet", e);
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
@@ -734,8 +733,7 @@ public class RuleEngineTMBean implements RuleEngineTM, Cleanable {
           buffer.append(Xml.getFieldXml(RuleStrings.XML.RuleSetOwnerName, owner.getName()));
           buffer.append(Xml.getEndTag(RuleStrings.XML.RuleSet));
 
-          String xml = buffer.toString();
-          return xml;
+          return buffer.toString();
         }
       });
     } catch (SQLException e) {
