@@ -349,9 +349,7 @@ public class DAMConnectionBean implements DAMConnectionMgr, Cleanable {
 		try {
 			DocumentDAMLinkDB documentDAMLinkDB = new DocumentDAMLinkDB();
 			AppContext ctx = _setupUtil.getWebCenterContext();
-			DocumentDAMLink ddl = documentDAMLinkDB.findDAMLinkByDocVerId(ctx, docVerId);
-
-			return ddl;
+			return documentDAMLinkDB.findDAMLinkByDocVerId(ctx, docVerId);
 		} catch (SQLException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, ex);
 		} catch (Exception ex) {
