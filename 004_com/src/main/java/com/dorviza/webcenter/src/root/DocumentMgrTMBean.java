@@ -10790,9 +10790,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
             xmlOutputString.append(Xml.getEndTag("doc_version_list"));
 
 
-            String resultXMLString = xmlOutputString.toString();
-
-            return resultXMLString;
+            return xmlOutputString.toString();
         }
         catch(WebCenterRemoteException e)
         {
