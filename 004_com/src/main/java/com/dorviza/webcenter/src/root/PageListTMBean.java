@@ -2058,8 +2058,7 @@ public class PageListTMBean implements PageListTM {
         }
 
         String pageRangeSubmitted = PagelistApprovalUtils.getPageRange(pagesSubmitted, pageList);
-        Pair<String, List<ComplexStageApprover>> result = new Pair<String, List<ComplexStageApprover>>(pageRangeSubmitted, approvers);
-        return result;
+        return new Pair<String, List<ComplexStageApprover>>(pageRangeSubmitted, approvers);
     }
 
     /**
