@@ -5484,8 +5484,7 @@ public class ProjectWcTaskMgrTMBean
 	        
 	        // The pair is always returned with a non-null list, even when it is empty, unlike
 	        // loadTaskTypeStatusViewList.
-	        Pair<Boolean,Vector<ProjectWcTaskView>> returnPair = new Pair<Boolean, Vector<ProjectWcTaskView>> (truncated, list);
-	        return returnPair;
+	        return new Pair<Boolean, Vector<ProjectWcTaskView>> (truncated, list);
 		}
 		finally {
 			_setupUtil.releaseConnections();
