@@ -1709,8 +1709,7 @@ public class EjbSetup {
 	public static DataSource lookUpDataSource() {
 		String dsName = AppConfig.getInstance().getDatasourceName();
 		
-		DataSource ds = JndiObjectFinder.find(DataSource.class, DATASOURCE + dsName);
-		return ds;
+		return JndiObjectFinder.find(DataSource.class, DATASOURCE + dsName);
 	}
 
 	public AppContext getWebCenterContext() {
