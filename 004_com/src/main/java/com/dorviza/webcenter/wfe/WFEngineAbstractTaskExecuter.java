@@ -1792,8 +1792,7 @@ public abstract class WFEngineAbstractTaskExecuter {
     }
     
     protected DocWriterBean getDocWriterTMBean() throws NamingException,Exception {
-        DocWriterBean docWriterTMBean = LocalBeanFinder.find(DocWriterBean.class);            
-        return docWriterTMBean;
+        return LocalBeanFinder.find(DocWriterBean.class);
     }
     
     protected CheckinWriterBean getCheckinWriterBean() throws NamingException,Exception {
