@@ -214,7 +214,7 @@ public class EskoCloudColorService extends EskoCloudImpl {
 
     long endTime = System.currentTimeMillis();
     // The duration is logged only when the call succeeds; an exception skips this step.
-    double nrMS = (double)(endTime - startTime);
+    double nrMS = endTime - startTime;
     _logger.log(Level.INFO, "getData duration " + serviceUrl + " " + nrMS + " ms");
     
     return ret;
