@@ -2244,8 +2244,7 @@ public class EventHandlerBean extends EventBusWatcherSpecificEvents implements E
         try
         {
             ProjectWcTask task = _projectWcTaskMgrTMBean.loadProjectWcTaskViewById( loginID, taskID );
-            TaskNotificationProperties notificationProperties = taskEventPropsMgr.getTaskNotificationProperties( task );
-            return notificationProperties;
+            return taskEventPropsMgr.getTaskNotificationProperties( task );
         }
         catch( SQLException ex )
         {
