@@ -8455,8 +8455,7 @@ public class DocumentMgrTMBean implements DocumentMgrTM, Cleanable {
 
             double filesize = 0;
             if (docVerView.getDocVersion().getFileSize() <= 0) {
-              File tmpFile = _setupUtil.getWebCenterContext().getDocVersionFile(docVerView.getDocVersion());
-              filesize = tmpFile.length();
+              filesize = _setupUtil.getWebCenterContext().getDocVersionFile(docVerView.getDocVersion()).length();
 
               DocVersion docVersion = new DocVersion();
               _docVersionDB.load(_setupUtil.getWebCenterContext(), docVerView.getDocVersion().getObjectID(), docVersion);
