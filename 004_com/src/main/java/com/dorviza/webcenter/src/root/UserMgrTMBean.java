@@ -555,8 +555,7 @@ public class UserMgrTMBean implements UserMgrTM, Cleanable {
             _setupUtil.releaseConnections();
         }
         if(retval) {
-            Vector<Project> projectsList = ProjectView.getProjectList(list);
-            return  projectsList;
+            return ProjectView.getProjectList(list);
         }
         return null;
     }
