@@ -1701,9 +1701,7 @@ public abstract class WFEngineAbstractTaskExecuter {
         Properties p = new Properties();
         p.put("java.naming.factory.initial",
         "org.jnp.interfaces.NamingContextFactory");
-        InitialContext ctx = new InitialContext(p);
-        
-        return ctx;
+        return new InitialContext(p);
     }
     
     /**
