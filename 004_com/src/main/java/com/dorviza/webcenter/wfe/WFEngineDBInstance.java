@@ -155,8 +155,7 @@ public class WFEngineDBInstance extends DB_TDB {
         URLConnection uc = url.openConnection();
 
         SAXBuilder builder = new SAXBuilder();
-        Document doc = builder.build(uc.getInputStream());
-        return doc;
+        return builder.build(uc.getInputStream());
     }
 	
     @Override
