@@ -622,8 +622,7 @@ public final class WFEngineUtl
 			String wfString = Node2String(workflow);
 			log.log(Level.FINE, wfString);
 		}
-		byte[] data = Document2ByteArray(workflow);
-		return data;
+		return Document2ByteArray(workflow);
 
 	}
 
@@ -710,8 +709,7 @@ public final class WFEngineUtl
 
 		byte[] b = wfxmlstring.getBytes("UTF-8");
 		try(ByteArrayInputStream bis = new ByteArrayInputStream(b)) {
-			Document doc = getDocBuilder().parse(bis);
-			return doc;
+			return getDocBuilder().parse(bis);
 		}
 	}
 	
