@@ -12,7 +12,7 @@ WF_VERSION=39.0.1.Final
 WF=$ROOT/target/wildfly-$WF_VERSION
 APP=wcr-ear
 RUN=$ROOT/target/wcr                       # the server's working directory
-SCHEMA=$ROOT/008_db/src/main/resources/schema/webcenter.sql
+SCHEMA=$ROOT/src/main/resources/schema/webcenter.sql
 CLI="$WF/bin/jboss-cli.sh"
 
 [ "${1:-}" = --no-build ] || mvn -B -q -DskipTests package
@@ -75,7 +75,7 @@ mkdir -p "$RUN"/{documents,temp,thumbnails,viewer,migration,index,doctypes,wcsta
 mkdir -p "$RUN/../sso-plugins"
 cp wildfly/config/appconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\appconfig.xml"
 cp wildfly/config/emailconfig.xml "$RUN/C:\\Artios\\WebCenter\\Config\\emailconfig.xml"
-cp 004_com/src/main/resources/com/dorviza/webcenter/src/dam/eskocloud/CloudConvertOBGEPreviewParams.json \
+cp src/main/resources/com/dorviza/webcenter/src/dam/eskocloud/CloudConvertOBGEPreviewParams.json \
   "$RUN/C:\\Artios\\WebCenter\\Config\\CloudConvertOBGEPreviewParams.json"
 # the mail templates: TemplateDirectoryUtil opens <emailnotifications_dir>/default\approval\<name>.xsl,
 # on Linux a file of that name in the folder emailnotifications
@@ -89,7 +89,7 @@ cp wildfly/config/prompts/* "$RUN/documents/Prompts/"
 cp -r wildfly/config/assets "$RUN/"
 # MenuDB imports the default menus from <working directory>/..\..\DatabaseSchema\MenuXML
 mkdir -p "$RUN/..\\../DatabaseSchema\\MenuXML"
-cp 008_db/src/main/resources/schema/MenuXML/*.xml "$RUN/..\\../DatabaseSchema\\MenuXML/"
+cp src/main/resources/schema/MenuXML/*.xml "$RUN/..\\../DatabaseSchema\\MenuXML/"
 
 cp "$WAR" "$WF/standalone/deployments/$APP.war"
 # ProxyV3 parses request URIs as seen at the server's root: its WAR is ROOT.war, the context "/"
