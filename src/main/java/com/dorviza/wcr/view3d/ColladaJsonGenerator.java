@@ -1,7 +1,6 @@
 package com.dorviza.wcr.view3d;
 
 import com.dorviza.webcenter.exceptions.ColladaErrorTags;
-import com.dorviza.webcenter.external.process.ProcessExecutionResult;
 import com.dorviza.webcenter.external.process.StableProcessWrapper;
 import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.filestore.TempFile;

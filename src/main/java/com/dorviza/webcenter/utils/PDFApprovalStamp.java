@@ -2,7 +2,6 @@ package com.dorviza.webcenter.utils;
 
 import com.dorviza.util.StringUtils;
 import com.dorviza.util.VectorUtils;
-import com.dorviza.webcenter.external.process.ProcessExecutionResult;
 import com.dorviza.webcenter.external.process.StableProcessWrapper;
 import com.dorviza.webcenter.jsp.DBTMUtils;
 import com.dorviza.webcenter.jsp.DBUtils;

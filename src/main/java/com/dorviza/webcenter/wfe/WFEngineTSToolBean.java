@@ -4,7 +4,6 @@ import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.shared.util.Tuple5;
-import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDocMgrDB;
 import com.dorviza.webcenter.src.root.ProjectWcTaskMgrDB;
 import com.dorviza.webcenter.src.root.WFEngineWaitDB;

@@ -2,7 +2,6 @@ package com.dorviza.webcenter.coldstorage.indexer;
 
 import com.dorviza.wcr.db.definition.enums.TableSpecification;
 import com.dorviza.wcr.db.definition.table.QIdTable;
-import com.dorviza.wcr.db.schemas.definition.table.QNamedConfigurationItemTable;
 import com.dorviza.wcr.qdsl.core.columns.ObjectIDColumn;
 import com.dorviza.wcr.qdsl.core.tables.QTable;
 import com.dorviza.wcr.qdsl.core.tables.data.QLink;

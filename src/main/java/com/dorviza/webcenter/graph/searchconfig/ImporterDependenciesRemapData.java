@@ -2,7 +2,6 @@ package com.dorviza.webcenter.graph.searchconfig;
 
 import com.dorviza.webcenter.graph.DependencyImporter;
 import com.dorviza.webcenter.graph.EntityReference;
-import com.dorviza.webcenter.graph.EntityType;
 import com.dorviza.webcenter.search.fields.SearchFieldDatabaseReference;
 import com.dorviza.webcenter.search.model.io.referenceremapping.SearchDependenciesRemapData;
 

@@ -8,7 +8,6 @@ import com.dorviza.webcenter.graph.EntityTypes;
 import com.dorviza.webcenter.graph.importer.ImportEvent;
 import com.dorviza.webcenter.migration.ImportTaskType;
 import com.dorviza.webcenter.notification.Operator;
-import com.dorviza.webcenter.src.root.Attribute;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.wfe.WFEngineBean;
 import com.dorviza.webcenter.wfe.WFEngineDependencyHandler;

@@ -7,7 +7,6 @@ import com.dorviza.webcenter.flexibleadmin.FlexibleAdminRight;
 import com.dorviza.webcenter.flexibleadmin.GroupFlexibleAdminRightDB;
 import com.dorviza.webcenter.graph.EntityReference;
 import com.dorviza.webcenter.graph.EntityTypes;
-import com.dorviza.webcenter.graph.data.ResolvedGroup;
 import com.dorviza.webcenter.graph.importer.ImportData;
 import com.dorviza.webcenter.graph.saver.IGroupSaver;
 import com.dorviza.webcenter.src.root.Group;

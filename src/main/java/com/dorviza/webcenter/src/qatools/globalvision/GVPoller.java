@@ -19,7 +19,6 @@ import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
-import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.util.DocumentnameUtils;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;

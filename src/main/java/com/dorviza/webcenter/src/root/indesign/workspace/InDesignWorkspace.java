@@ -7,7 +7,6 @@ import com.dorviza.webcenter.indesign.InDesignServerErrorTag;
 import com.dorviza.webcenter.indesign.InDesignServerMetric;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
-import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.indesign.core.scripts.InDesignServerScripts;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;

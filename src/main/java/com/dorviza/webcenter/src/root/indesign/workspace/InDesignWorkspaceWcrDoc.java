@@ -6,7 +6,6 @@ import com.dorviza.webcenter.filestore.FileDoesNotExistException;
 import com.dorviza.webcenter.filestore.RemoteFile;
 import com.dorviza.webcenter.filestore.TempFile;
 import com.dorviza.webcenter.log.LogMgr;
-import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
