@@ -402,9 +402,7 @@ class ComplexStageApproverViewMgrDB {
                                        .loadByDocumentId(fh, ctx,
                                              mainView.getRule().documentID())
                                        .errorsBubbleTo(returnValue)
-                                       .consume(loaded -> {
-                                          Vector projDocList = loaded;
-
+                                       .consume(projDocList -> {
                                           if (projDocList != null) {
                                              for (ComplexStageApproverView view : views) {
                                                 view.setProjectDocsForPermissions(

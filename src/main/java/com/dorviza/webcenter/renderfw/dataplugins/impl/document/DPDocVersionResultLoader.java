@@ -43,7 +43,6 @@ import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.accesscontrol.AccessControlMgr;
 import com.dorviza.webcenter.src.root.AccessControlObject;
 import com.dorviza.webcenter.src.root.Attribute;
-import com.dorviza.webcenter.src.root.AttributeCategory;
 import com.dorviza.webcenter.src.root.AttributeCategoryDB;
 import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.BaseAttrValue;
@@ -810,10 +809,8 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				DocumentDB docDB = new DocumentDB();
 				DocVersionSearchViewMgrDB docVersionSearchViewMgrDB = new DocVersionSearchViewMgrDB(false);
 				for (String dvId : docVersionsToLookForRef) {
-					docDB.getReferencingDocVersionIDs(fh, ctx, dvId).errorsBubbleTo(errors).consume((res) -> {
-						Set referencingDocVersionIDs = res;
-						docVersionSearchViewMgrDB.lookThroughDocVersionsForLatestVersions(fh, ctx, referencingDocVersionIDs).errorsBubbleTo(errors).consume((result) -> {
-							Boolean latest = (Boolean) result;
+					docDB.getReferencingDocVersionIDs(fh, ctx, dvId).errorsBubbleTo(errors).consume((referencingDocVersionIDs) -> {
+						docVersionSearchViewMgrDB.lookThroughDocVersionsForLatestVersions(fh, ctx, referencingDocVersionIDs).errorsBubbleTo(errors).consume((latest) -> {
 							// A version is marked DOCREFONLY only when the lookup over its
 							// referencing versions reports true; otherwise it gets no entry.
 							if(latest) {
@@ -1256,8 +1253,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 					// property list.
 					if (attr != null && attr.isLoaded() && IdGenerator.isIDFormat(attr.getReferenceCategoryID())) {
 						source_category.put(attr.getObjectID(), attr.getReferenceCategoryID());
-						new AttributeCategoryDB().getAttributeCategoryList(fh, ctx, attr.getReferenceCategoryID()).errorsBubbleTo(errors).consume((result) -> {
-							Collection<AttributeCategory> catlist = result;
+						new AttributeCategoryDB().getAttributeCategoryList(fh, ctx, attr.getReferenceCategoryID()).errorsBubbleTo(errors).consume((catlist) -> {
 							Set<String> propAttributeIds = catlist.stream().map( m-> m.getAttributeID()).collect(Collectors.toSet());
 							data.attrToRefPropAttrsMap.put(sourceattributeId,propAttributeIds);
 						});

@@ -188,12 +188,11 @@ public class DPPageContentCrawlLoader extends DPBaseCrawlLoaderByDocVersion {
 								pageListPagePropertiesDB
 								.loadPageListPageDocVersionViewByDocId(fh, appContext, view.getDocVersion().getDocumentID())
 								.errorsBubbleTo(fetchResult)
-								.consume( loaded -> {
-									List pages = loaded;
+								.consume( pages -> {
 									// An empty page list adds no entry for this pagelist.
 									if (pages != null && pages.size()>0) {
 										Map<Integer, PageListPageDocVersionView> pagesMap = new HashMap<Integer, PageListPageDocVersionView>();
-										for (PageListPageDocVersionView pageListPageDocVersionView : (List<PageListPageDocVersionView>) pages) {
+										for (PageListPageDocVersionView pageListPageDocVersionView : pages) {
 											// Keeps only pages whose version counter does not
 											// exceed the pagelist's. For example, a pagelist at
 											// counter 3 keeps pages at 1 to 3 and drops one at 4.
