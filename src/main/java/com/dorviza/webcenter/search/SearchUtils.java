@@ -727,8 +727,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         Set<String> needsToLoadAttributeCategories = new HashSet<>();
         // Categories are fetched only when a category-name value exists; otherwise
         // categoriesHashtableFinal stays null, and the replacing pass below has nothing to visit.
-        resultsData.resolve(FunctionValueAttributeCategoryName.class, (owner, key, given) -> {
-            FunctionValueAttributeCategoryName funcval = given;
+        resultsData.resolve(FunctionValueAttributeCategoryName.class, (owner, key, funcval) -> {
             needsToLoadAttributeCategories.add(funcval.attributeCategoryId);
         });
         if (needsToLoadAttributeCategories.size() > 0) {
@@ -745,8 +744,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         Hashtable<String, Category> categoriesHashtableFinal = categoriesHashtable;
 
         Set<String> usedStatuses = new HashSet<>();
-        resultsData.resolve(FunctionValueCheckTaskStatusIcon.class, (owner, key, given) -> {
-            FunctionValueCheckTaskStatusIcon funcval = given;
+        resultsData.resolve(FunctionValueCheckTaskStatusIcon.class, (owner, key, funcval) -> {
             usedStatuses.add(funcval.taskStatusName);
         });
         Map<String, StatusImage> statusImageMap = new HashMap<String, StatusImage>();
@@ -778,8 +776,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         }
 
         Set<String> usedProjectStatuses = new HashSet<>();
-        resultsData.resolve(FunctionValueProjectStatusData.class, (owner, key, given) -> {
-            FunctionValueProjectStatusData funcval = given;
+        resultsData.resolve(FunctionValueProjectStatusData.class, (owner, key, funcval) -> {
             usedProjectStatuses.add(funcval.projectStatusId());
         });
         // Project statuses are also collected from "projectinfo" cells, because the is_active loop
@@ -807,14 +804,12 @@ public class SearchUtils implements SearchConstants, IndexConstants {
         }
         Hashtable<String, CustomProjectStatus> statusesMapFinal = statusesMap;
 
-        resultsData.resolve(FunctionValueTranslated.class, (owner, key, given) -> {
-            FunctionValueTranslated funcval = given;
+        resultsData.resolve(FunctionValueTranslated.class, (owner, key, funcval) -> {
             owner.setValue(key, LanguageMgr.resolveCustomizableLabel(userLang, funcval.labelentries));
         });
 
         Set<String> imagesToBeLoaded = new HashSet<>();
-        resultsData.resolve(FunctionValueImageMetadata.class, (owner, key, given) -> {
-            FunctionValueImageMetadata funcval = given;
+        resultsData.resolve(FunctionValueImageMetadata.class, (owner, key, funcval) -> {
             if (StringUtils.checkForValue(funcval.imgName)) {
                 imagesToBeLoaded.add(funcval.imgName);
             }
@@ -822,8 +817,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
 
         if (!imagesToBeLoaded.isEmpty()) {
             HashMap<String, Properties> nameImageMetadata = SearchUtils.getImageProperties(application, imagesToBeLoaded);
-            resultsData.resolve(FunctionValueImageMetadata.class, (owner, key, given) -> {
-                FunctionValueImageMetadata funcval = given;
+            resultsData.resolve(FunctionValueImageMetadata.class, (owner, key, funcval) -> {
                 Properties imgProps = nameImageMetadata.get(funcval.imgName);
                 if (imgProps != null) {
                     //set the 3 properties: url, with width and height
@@ -834,8 +828,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             });
         }
 
-        resultsData.resolve(FunctionValueCheckTaskStatusIcon.class, (owner, key, given) -> {
-            FunctionValueCheckTaskStatusIcon funcval = given;
+        resultsData.resolve(FunctionValueCheckTaskStatusIcon.class, (owner, key, funcval) -> {
             StatusImage statusImage = statusImageMap.get(funcval.taskStatusName);
             String statusPath = null;
             if (statusImage != null) {
@@ -846,8 +839,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             owner.setValue(key, StringUtils.checkForValue(statusPath) ? "1" : "0");
         });
 
-        resultsData.resolve(FunctionValueUserAvatar.class, (owner, key, given) -> {
-            FunctionValueUserAvatar funcval = given;
+        resultsData.resolve(FunctionValueUserAvatar.class, (owner, key, funcval) -> {
             // Reset first, so that a missing avatar leaves an explicit null and not the raw
             // function value.
             owner.setValue("user_avatar_url", (String) null);
@@ -855,16 +847,14 @@ public class SearchUtils implements SearchConstants, IndexConstants {
                     .ifPresent(streamUrl -> owner.setValue("user_avatar_url", streamUrl));
         });
 
-        resultsData.resolve(FunctionValueAttributeCategoryName.class, (owner, key, given) -> {
-            FunctionValueAttributeCategoryName funcval = given;
+        resultsData.resolve(FunctionValueAttributeCategoryName.class, (owner, key, funcval) -> {
             Category category = categoriesHashtableFinal.get(funcval.attributeCategoryId);
             // Every referenced category id must be present in the cache, since the name is read
             // without a null check.
             owner.setValue(key, category.getName());
         });
 
-        resultsData.resolve(FunctionValueDocumentThumbnail.class, (owner, key, given) -> {
-            FunctionValueDocumentThumbnail funcval = given;
+        resultsData.resolve(FunctionValueDocumentThumbnail.class, (owner, key, funcval) -> {
             try {
                 String docId = funcval.documentId;
                 // An external thumbnail URL is set even when thumbnails were not requested.
@@ -881,8 +871,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             }
         });
 
-        resultsData.resolve(FunctionValueFolderThumbnail.class, (owner, key, given) -> {
-            FunctionValueFolderThumbnail funcval = given;
+        resultsData.resolve(FunctionValueFolderThumbnail.class, (owner, key, funcval) -> {
             try {
                 String url = ThumbnailMgr.getFolderThumbnail(session, funcval.folder);
                 owner.setValue(key, url);
@@ -892,8 +881,7 @@ public class SearchUtils implements SearchConstants, IndexConstants {
             }
         });
 
-        resultsData.resolve(FunctionValueProjectStatusData.class, (owner, key, given) -> {
-            FunctionValueProjectStatusData funcval = given;
+        resultsData.resolve(FunctionValueProjectStatusData.class, (owner, key, funcval) -> {
             try {
                 String statusId = funcval.projectStatusId();
                 String translationtag = "";

@@ -78,8 +78,7 @@ public class WebSocket implements Closeable {
         }
         // Runs however the channel closes, whether locally or from the server, and frees the
         // worker and the pool.
-        channel.addCloseTask((closedChannel) -> {
-            WebSocketChannel closedWebSocketChannel = closedChannel;
+        channel.addCloseTask((closedWebSocketChannel) -> {
             try {
                 worker.shutdown();
                 bufferPool.close();

@@ -110,8 +110,7 @@ public class SimpleXmlStreamParser {
 			String starttag = event.asStartElement().getName().getLocalPart();
 			text.setLength(0);
 			StartElementEvent startEvent = new StartElementEvent(starttag);
-			event.asStartElement().getAttributes().forEachRemaining(att -> {
-				Attribute a = att;
+			event.asStartElement().getAttributes().forEachRemaining(a -> {
 				startEvent.addAttribute(a.getName().getLocalPart(), a.getValue());
 			});
 			eventObject = startEvent;

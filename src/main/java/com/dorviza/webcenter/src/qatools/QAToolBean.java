@@ -250,8 +250,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 
 			// The current version must load, otherwise NO_CURRENT_DOC is thrown. Reference ids
 			// that are not in id format, or that do not load, are skipped without error.
-			dvdb.load(fh, ctx, current).errorsBubbleTo(fr).consume(item -> {
-				DocVersion curDocVersion = item;
+			dvdb.load(fh, ctx, current).errorsBubbleTo(fr).consume(curDocVersion -> {
 				if (!curDocVersion.isLoaded()) {
 					throw new WebCenterRemoteException(QAToolErrorTags.NO_CURRENT_DOC, "No Current Document is selected.");
 				}
@@ -260,8 +259,7 @@ public class QAToolBean implements QAToolTM, Cleanable {
 				// only requested once the current version has been consumed.
 				for (String refDocId : references) {
 					if (IdGenerator.isIDFormat(refDocId)) {
-						dvdb.load(fh, ctx, refDocId).errorsBubbleTo(fr).consume(refItem -> {
-							DocVersion referenceDocVersion = refItem;
+						dvdb.load(fh, ctx, refDocId).errorsBubbleTo(fr).consume(referenceDocVersion -> {
 							if (referenceDocVersion.isLoaded()) {
 								refDocVersionList.add(referenceDocVersion);
 							}

@@ -161,8 +161,7 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
     }
 
     private StableProcessWrapper.SuccessHandler handleSuccessfulExecutionResult() {
-        return given -> {
-            ProcessExecutionResult result = given;
+        return result -> {
             int exitState = result.getExitCode();
             if (exitState != 0) {
                 String errMsg = "Unknown error while comparing word documents. exit code : " + exitState;
@@ -180,8 +179,7 @@ public class WFEngineCompareDocuments extends WFEngineAbstractTaskExecuterWithPa
     }
 
     private StableProcessWrapper.TimeoutHandler handleExecutionTimeout() {
-        return given -> {
-            ProcessExecutionResult result = given;
+        return result -> {
             throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Compare word documents timed out");
         };
     }

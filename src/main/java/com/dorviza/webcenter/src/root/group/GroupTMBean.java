@@ -356,8 +356,7 @@ public class GroupTMBean implements GroupTM {
             FetchHandler fh = new FetchHandler();
             if (roleNames != null) {
                 for (String name : roleNames) {
-                    _groupDB.findByNameImpl(fh, ctx, name, true).errorsBubbleTo(returnValue).consume(loaded -> {
-                        Group group = loaded;
+                    _groupDB.findByNameImpl(fh, ctx, name, true).errorsBubbleTo(returnValue).consume(group -> {
                         if (group != null && group.isLoaded()) {
                             groupsLocal.put(group.getName(), group);
                         }

@@ -106,8 +106,7 @@ class ComplexStageApproverViewMgrDB {
                      if (loadForwarded) {
                         stageApproverDB.loadApproversByApproverId(fh, ctx, id)
                               .errorsBubbleTo(returnValue)
-                              .consume(result -> {
-                                 List<ComplexStageApprover> stageApprovers = result;
+                              .consume(stageApprovers -> {
                                  boolean first = true;
 
                                  if (CollectionUtils
@@ -148,8 +147,7 @@ class ComplexStageApproverViewMgrDB {
                      }
                      else {
                         stageApproverDB.load(fh, ctx, id)
-                              .errorsBubbleTo(returnValue).consume(result -> {
-                                 ComplexStageApprover stageApprover = result;
+                              .errorsBubbleTo(returnValue).consume(stageApprover -> {
 
                                  // A missing, deleted or not-loaded approver adds no view, and the
                                  // result is then resolved without a value.
@@ -230,8 +228,7 @@ class ComplexStageApproverViewMgrDB {
                                        view.getApprover().approverGroupID(),
                                        null)
                                  .errorsBubbleTo(returnValue)
-                                 .addTo(subApprLoading).consume(result -> {
-                                    Vector<PageListUserApproval> userApprovals = result;
+                                 .addTo(subApprLoading).consume(userApprovals -> {
                                     if (userApprovals != null
                                           && !userApprovals.isEmpty()) {
                                        view.setUserApprovals(userApprovals);
@@ -245,8 +242,7 @@ class ComplexStageApproverViewMgrDB {
                                  view.getApprover().getForwardedApproverUserID(),
                                  null, view.getApprover().getForwardedObjectID())
                                  .errorsBubbleTo(returnValue)
-                                 .addTo(subApprLoading).consume(result -> {
-                                    Vector<PageListUserApproval> userApprovals = result;
+                                 .addTo(subApprLoading).consume(userApprovals -> {
                                     if (userApprovals != null
                                           && !userApprovals.isEmpty()) {
                                        view.setUserApprovals(userApprovals);
@@ -303,8 +299,7 @@ class ComplexStageApproverViewMgrDB {
                                     .load(fh, ctx,
                                           mainView.getApprover().approvalStageID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       ComplexApprovalStage stage = loaded;
+                                    .consume(stage -> {
 
                                        // A deleted or not-loaded stage is not set on any view, so
                                        // the final check drops every view.
@@ -334,8 +329,7 @@ class ComplexStageApproverViewMgrDB {
                                     .loadByStageID(fh, ctx,
                                           mainView.getApprover().approvalStageID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       DocVersionApprovalInfo approvalInfo = loaded;
+                                    .consume(approvalInfo -> {
 
                                        // The approval info is optional. The final check does not
                                        // require it, and it is shared by all views when it is
@@ -369,8 +363,7 @@ class ComplexStageApproverViewMgrDB {
                                     .load(fh, ctx,
                                           mainView.getStage().approvalRuleID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       ComplexApprovalRule approvalRule = loaded;
+                                    .consume(approvalRule -> {
 
                                        if (approvalRule != null && !approvalRule
                                              .isDeleted()
@@ -429,8 +422,7 @@ class ComplexStageApproverViewMgrDB {
                                     .load(fh, ctx,
                                           mainView.getRule().documentID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       Document document = loaded;
+                                    .consume(document -> {
 
                                        if (document != null && !document
                                              .isDeleted() && document.isLoaded()) {
@@ -457,8 +449,7 @@ class ComplexStageApproverViewMgrDB {
                                     .load(fh, ctx,
                                           mainView.getRule().docVersionID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       DocVersion docVersion = loaded;
+                                    .consume(docVersion -> {
 
                                        if (docVersion != null && !docVersion
                                              .isDeleted() && docVersion
@@ -506,8 +497,7 @@ class ComplexStageApproverViewMgrDB {
                                              mainView.getDocument()
                                                    .getLastVersionIndex())
                                        .errorsBubbleTo(returnValue)
-                                       .consume(loaded -> {
-                                          DocVersion docVersion = loaded;
+                                       .consume(docVersion -> {
 
                                           if (docVersion != null && !docVersion
                                                 .isDeleted()
@@ -556,8 +546,7 @@ class ComplexStageApproverViewMgrDB {
 
                               projectDB.load(fh, ctx, projectID)
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       Project project = loaded;
+                                    .consume(project -> {
 
                                        if (project != null && !project
                                              .isDeleted() && project.isLoaded()) {
@@ -592,8 +581,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getApprover()
                                                 .approverGroupID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       Vector<Pair<String, String>> pairListIds = loaded;
+                                    .consume(pairListIds -> {
 
                                        if (pairListIds != null
                                              && !pairListIds.isEmpty()) {
@@ -625,8 +613,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getApprover()
                                                 .approverGroupID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       Vector<String> listIds = loaded;
+                                    .consume(listIds -> {
 
                                        if (listIds != null
                                              && !listIds.isEmpty()) {
@@ -662,8 +649,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getProject().getObjectID(),
                                           mainView.getRule().masterGroupID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       Vector<Pair<String, String>> pairListIds = loaded;
+                                    .consume(pairListIds -> {
 
                                        if (pairListIds != null
                                              && !pairListIds.isEmpty()) {
@@ -696,8 +682,7 @@ class ComplexStageApproverViewMgrDB {
                                           mainView.getProject().getObjectID(),
                                           mainView.getRule().masterGroupID())
                                     .errorsBubbleTo(returnValue)
-                                    .consume(loaded -> {
-                                       Vector<String> listIds = loaded;
+                                    .consume(listIds -> {
 
                                        if (listIds != null
                                              && !listIds.isEmpty()) {
@@ -814,8 +799,7 @@ class ComplexStageApproverViewMgrDB {
                               for (String Id : Ids) {
                                  userDB.loadUserLocation(fh, ctx, Id)
                                        .errorsBubbleTo(returnValue)
-                                       .addTo(usersLoading).consume(loaded -> {
-                                          Triplet<User, Location, Company> triplet = loaded;
+                                       .addTo(usersLoading).consume(triplet -> {
 
                                           if (triplet != null) {
 
@@ -912,8 +896,7 @@ class ComplexStageApproverViewMgrDB {
                               for (String Id : Ids) {
                                  groupDB.load(fh, ctx, Id)
                                        .errorsBubbleTo(returnValue)
-                                       .addTo(groupsLoading).consume(loaded -> {
-                                          Group group = loaded;
+                                       .addTo(groupsLoading).consume(group -> {
 
                                           if (group != null
                                                 && !group.isDeleted()

@@ -59,8 +59,7 @@ public class DPAttributeCategoryResultLoader implements DPResultLoader<DPAttribu
 		FetchHandler fh = new FetchHandler();
 		FetchResult<Void> fetchResult = FetchResult.nop();
 		for (String id : itemsToLoad) {
-			catDB.loadNoXml(fh, ctx, id).errorsBubbleTo(fetchResult).consume(loaded -> {
-				final Category category = loaded;
+			catDB.loadNoXml(fh, ctx, id).errorsBubbleTo(fetchResult).consume(category -> {
 				// Keyed by the loaded object's id, which later lookups expect to equal the
 				// requested id.
 				data.items.put(category.getObjectID(), category);

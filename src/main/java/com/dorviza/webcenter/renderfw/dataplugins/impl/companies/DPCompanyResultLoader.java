@@ -50,8 +50,7 @@ public class DPCompanyResultLoader implements DPResultLoader<DPCompanyBulkData> 
         {
             db.load(fh, ctx, id)
                     .errorsBubbleTo(fetchResult)
-                    .consume(loaded -> {
-                        Company company = loaded;
+                    .consume(company -> {
                         // A null result adds no entry, which the formatter then treats as a
                         // missing company.
                         if(company == null)

@@ -48,8 +48,7 @@ public class DPDashboardResultLoader implements DPResultLoader<DPDashboardBulkDa
         {
             db.load(fh, ctx, id)
                     .errorsBubbleTo(fetchResult)
-                    .consume(loaded -> {
-                        Dashboard dashboard = loaded;
+                    .consume(dashboard -> {
                         // A null result adds no entry, so the formatter returns false for that id.
                         if(dashboard == null)
                             return;

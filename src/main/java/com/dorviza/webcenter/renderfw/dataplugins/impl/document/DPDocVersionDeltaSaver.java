@@ -237,8 +237,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
             }
             String docVerId = tmpDocVerId;
             if (IdGenerator.isIDFormat(docVerId)) {
-                docVersionDB.load(fh, ctx, docVerId).errorsBubbleTo(returnValue).consume(loaded -> {
-                    DocVersion docVersion = loaded;
+                docVersionDB.load(fh, ctx, docVerId).errorsBubbleTo(returnValue).consume(docVersion -> {
                     if (docVersion != null && docVersion.isLoaded()) {
                         docVersionIdToDocVersion.put(docVerId, docVersion);
                     } else {
@@ -1095,8 +1094,7 @@ public class DPDocVersionDeltaSaver extends DPBaseDeltaSaver {
                 }
                 final String docIdFinal = documentId;
                 if (docIdFinal != null) {
-                    documentDB.load(fh, ctx, docIdFinal).errorsBubbleTo(returnValue).consume(loaded -> {
-                        Document document = loaded;
+                    documentDB.load(fh, ctx, docIdFinal).errorsBubbleTo(returnValue).consume(document -> {
                         if (document != null && document.isLoaded()) {
                             documentIdToDocument.put(docIdFinal, document);
                         } else {

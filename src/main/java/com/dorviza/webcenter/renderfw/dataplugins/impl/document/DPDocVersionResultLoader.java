@@ -213,8 +213,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				for (final Document doc : documentList) {
 					// The load is only queued here and the callback runs during loadAllAndGet, so
 					// versionIds and version2Doc are complete only after that call.
-					dvdb.loadVersionByDocIDAndCounter(fh, ctx, doc.getObjectID(), doc.getVersionIndex()).errorsBubbleTo(errors).consume((res) -> {
-						DocVersion version = res;
+					dvdb.loadVersionByDocIDAndCounter(fh, ctx, doc.getObjectID(), doc.getVersionIndex()).errorsBubbleTo(errors).consume((version) -> {
 						versionIds.add(version.getObjectID());
 						version2Doc.put(doc.getObjectID(), version.getObjectID());
 					});
@@ -245,8 +244,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				if (IdGenerator.isIDFormat(docRefAttrId)) {
 					// The parent object loads are queued on the same handler from inside this
 					// callback, and they report into the same error result as the outer load.
-					docrefattr_db.load(fh, ctx, docRefAttrId).errorsBubbleTo(errors).consume((res) -> {
-						DocumentReferenceAttribute docRefAttr = res;
+					docrefattr_db.load(fh, ctx, docRefAttrId).errorsBubbleTo(errors).consume((docRefAttr) -> {
 						final String docVersionId = docRefAttr.getDocVersionID();
 						data.docRefAttrIdToDocVersionId.put(docRefAttrId, docVersionId);
 						final String parentObjectId = docRefAttr.getParentObjectID();
@@ -254,24 +252,21 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 						// 2 a task specification. Any other type leaves no context uid for the
 						// link.
 						if (docRefAttr.getParentType() == 0) {
-							projectattr_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((res2) -> {
-								ProjectAttribute projAttr = res2;
+							projectattr_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((projAttr) -> {
 								final String projectId = projAttr.getProjectID();
 								final String contextUid = RFDataObjectTypeEnum.PROJECTS.toTypedId(projectId);
 								allProjectIds.add(projectId);
 								data.docRefAttrIdToContextUid.put(docRefAttrId, contextUid);
 							});
 						} else if (docRefAttr.getParentType() == 1) {
-							docverattr_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((res2) -> {
-								DocVerAttrValue projAttr = res2;
+							docverattr_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((projAttr) -> {
 								final String docVerId = projAttr.getDocumentVersionID();
 								final String contextUid = RFDataObjectTypeEnum.DOCVERSIONS.toTypedId(docVerId);
 								allDocVersionIds.add(docVerId);
 								data.docRefAttrIdToContextUid.put(docRefAttrId, contextUid);
 							});
 						} else if (docRefAttr.getParentType() == 2) {
-							task_spec_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((res2) -> {
-								ProjectWcTaskSpecification taskSpec = res2;
+							task_spec_db.load(fh, ctx, parentObjectId).errorsBubbleTo(errors).consume((taskSpec) -> {
 								final String taskId = taskSpec.getTaskID();
 								final String contextUid = RFDataObjectTypeEnum.TASKS.toTypedId(taskId);
 								allTaskIds.add(taskId);
@@ -967,8 +962,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 
 						if (approvalStatus.equals("pending")) {
 							final FetchResult<List<ComplexStageApprover>> pendingApprovers = ApprovalUtility.loadPendingApprovers(fh, ctx, approval_info.getDocVersionID(), approval_info.getStageID());
-							pendingApprovers.errorsBubbleTo(errors).consume((res) -> {
-								List<ComplexStageApprover> approvers = res;
+							pendingApprovers.errorsBubbleTo(errors).consume((approvers) -> {
 								data.pendingApprovalMap.put(approval_info.getDocVersionID(), approvers);
 								allPendingApprovers.addAll(approvers);
 							});
@@ -1247,8 +1241,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 			Map<String, String>  source_category = new HashMap<>();
 
 			for (String sourceattributeId : sourceAttributeIds) {
-				new AttributeDB().load(fh, ctx, sourceattributeId).errorsBubbleTo(errors).consume((res) -> {
-					Attribute attr = res;
+				new AttributeDB().load(fh, ctx, sourceattributeId).errorsBubbleTo(errors).consume((attr) -> {
 					// Only attributes that reference a category in ID format get a category and
 					// property list.
 					if (attr != null && attr.isLoaded() && IdGenerator.isIDFormat(attr.getReferenceCategoryID())) {
@@ -1317,8 +1310,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 
 				Set<String> displayKeysCollection = ROMDOutputDefinitionCache.toFilterSet(data.romdIds, docTypeId);
 				docverMgr.loadLuceneData(fh, ctx, docVerView.getDocVersion(), docVerView.getDoc(), displayKeysCollection).errorsHandle((ex) -> log.log(Level.INFO, "Lucene perspective file data could not be retrieved for Document Version: " + docVerId))
-					.consume((result) -> {
-						LucenePerspectiveData luceneData = result;
+					.consume((luceneData) -> {
 						// Results are keyed by the row's own id, so a creation row gets the Lucene
 						// data of the template or source version it was swapped for.
 						data.romdData.put(docVersionId ,luceneData);
@@ -1484,8 +1476,7 @@ public class DPDocVersionResultLoader extends DPBaseResultLoader<DPDocVersionBul
 				// A missing or unreadable perspective is logged at INFO and leaves no entry for
 				// that version.
 				perspectiveDB.findByVersionIdAndName(fh, ctx, docVersionId, "CE_JSON").errorsHandle((ex) -> log.log(Level.INFO, "Content perspective could not be retrieved for Document Version: " + docVersionId))
-						.consume((p) -> {
-							Perspective perspective = p;
+						.consume((perspective) -> {
 							try {
 								final RemoteFile remoteFile = ctx.fileAPI().getPerspectiveFile(perspective);
 								try (final InputStream is = remoteFile.openInputStream()) {

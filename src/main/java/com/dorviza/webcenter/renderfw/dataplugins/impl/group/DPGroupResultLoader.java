@@ -61,8 +61,7 @@ public class DPGroupResultLoader implements DPResultLoader<DPGroupBulkData> {
 		FetchResult<Void> fetchResult = FetchResult.nop();
 		GroupDB groupDB = new GroupDB();
 		for (String groupID : itemsToLoad) {
-			groupDB.load(fh, ctx, groupID).errorsBubbleTo(fetchResult).consume((value) -> {
-				Group loadedGroup = value;
+			groupDB.load(fh, ctx, groupID).errorsBubbleTo(fetchResult).consume((loadedGroup) -> {
 				// Missing or deleted groups are left out, so the formatter returns false for their
 				// rows.
 				if (loadedGroup != null && !loadedGroup.isDeleted()) {

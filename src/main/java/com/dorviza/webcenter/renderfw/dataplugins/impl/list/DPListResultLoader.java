@@ -46,8 +46,7 @@ public class DPListResultLoader implements DPResultLoader<DPListBulkData> {
 			// Each load is registered on fh with its errors routed to fetchResult; the callback
 			// fills the map when loadAllAndGet runs below.
 			wclistDB.load(fh, ctx, id).errorsBubbleTo(fetchResult)
-					.consume(item -> {
-				WcList wclist = item;
+					.consume(wclist -> {
 				// Keyed by the loaded object's ID, which must match the requested id for the
 				// formatter to find it.
 				data.wclists.put(wclist.getObjectID(), wclist);

@@ -46,8 +46,7 @@ public class DPMenuResultLoader implements DPResultLoader<DPMenuBulkData> {
         for(String id : itemsToLoad) {
             // Each load is registered on the shared handler and reports its errors to result; the
             // consumer keeps only non-null menus, under the requested id.
-            db.load(handler, ctx, id).errorsBubbleTo(result).consume((value) -> {
-                Menu menu = value;
+            db.load(handler, ctx, id).errorsBubbleTo(result).consume((menu) -> {
                 if(menu == null) {
                     return;
                 }

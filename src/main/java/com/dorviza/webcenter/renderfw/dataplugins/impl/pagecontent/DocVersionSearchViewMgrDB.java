@@ -68,16 +68,14 @@ public class DocVersionSearchViewMgrDB {
 
                     // Parent doc-version.
                     fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-							y -> {
-							    FetchResult<Void> dbCallWait = y;
+							dbCallWait -> {
 
 								// A string that is not in ID format skips the load, leaves the
 								// view without a doc version and ends in the empty result further
 								// down.
 								if (IdGenerator.isIDFormat(id)) {
 									docVersionDB.load(fh, ctx, id).errorsBubbleTo(returnValue).consume(
-											z -> {
-												DocVersion docVersion = z;
+											docVersion -> {
 												// A deleted or not-loaded version counts as absent.
 												if (docVersion != null && (!docVersion.isDeleted() && docVersion.isLoaded())) {
 													view.setDocVersion(docVersion);
@@ -128,15 +126,13 @@ public class DocVersionSearchViewMgrDB {
 										// Look for newer version
 										if (revisionsIndexed) {
 											fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-													y -> {
-                                                        FetchResult<Void> dbCallWait = y;
+													dbCallWait -> {
                                                         // Looks up the version with the next counter, e.g.
                                                         // counter 3 asks for 4.
                                                         docVersionDB.loadVersionByDocIDAndCounter(fh, ctx, view.getDocVersion().getDocumentID(),
                                                                 view.getDocVersion().getVersionCounter() + 1)
                                                                 .errorsBubbleTo(returnValue)
-                                                                .consume(z -> {
-                                                                    DocVersion nextVersion = z;
+                                                                .consume(nextVersion -> {
                                                                     if (nextVersion != null && nextVersion.isLoaded() && !nextVersion.isDeleted()) {
                                                                         view.setNextVersion(nextVersion);
                                                                         // LATESTOFREVISION is only set when no earlier step
@@ -154,8 +150,7 @@ public class DocVersionSearchViewMgrDB {
 										// Get all referencing docs
 										if (referencedIndexed) {
 											fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-													y -> {
-                                                        FetchResult<Void> dbCallWait = y;
+													dbCallWait -> {
 														// The referencing lookup reads the reason set by the
 														// steps above, so it must stay after them; once a
 														// reason exists, the lookup is skipped.
@@ -169,8 +164,7 @@ public class DocVersionSearchViewMgrDB {
 																		view.setReferencingDocVersionIDs(versionList);
 																		lookThroughDocVersionsForLatestVersions(fh, ctx, referencingDocVersions)
 																				.errorsBubbleTo(returnValue)
-																				.consume(zz -> {
-																					Boolean hasLatest = zz;
+																				.consume(hasLatest -> {
 																					if (hasLatest) {
 																						view.setIndexedBecause(DocVersionSearchView.IndexReason.REFERENCEDBYLATEST);
 																					}
@@ -185,8 +179,7 @@ public class DocVersionSearchViewMgrDB {
 
 										// All versions of current doc
 										fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-												y -> {
-                                                    FetchResult<Void> dbCallWait = y;
+												dbCallWait -> {
                                                     // The version list is only loaded for a
                                                     // latest-of-revision or referenced-by-latest
                                                     // version; otherwise the higher-version step sees
@@ -259,8 +252,7 @@ public class DocVersionSearchViewMgrDB {
                                                         projectDB.load(fh, ctx, projectDoc.getProjectID())
                                                                 .errorsBubbleTo(returnValue)
                                                                 .addTo(projectsLoading)
-                                                                .consume(loadedProject -> {
-                                                                    Project project = loadedProject;
+                                                                .consume(project -> {
                                                                     // Deleted and template projects are left out, so a
                                                                     // version linked only to them does not qualify.
                                                                     if(project!= null && !project.isDeleted() && !project.isTemplate()) {
@@ -274,8 +266,7 @@ public class DocVersionSearchViewMgrDB {
                                                         projectDB.load(fh, ctx, projectDoc.getProjectID())
                                                                 .errorsBubbleTo(returnValue)
                                                                 .addTo(projectsLoading)
-                                                                .consume(loadedProject -> {
-                                                                    Project project = loadedProject;
+                                                                .consume(project -> {
                                                                     if(project!= null && !project.isDeleted() && !project.isTemplate()) {
                                                                         view.getProjectsWithHigherVersion().add(project);
                                                                     }
@@ -356,8 +347,7 @@ public class DocVersionSearchViewMgrDB {
 				FetchResult<DocVersion> v = new FetchResult<>();
 				FetchResult<DocVersion> v2 = new FetchResult<>();
 				docVersionDB.load(fh, ctx, referencingDoc).errorsBubbleTo(returnValue).consume(
-						z -> {
-							DocVersion docVersion = z;
+						docVersion -> {
 							if (docVersion == null || (docVersion.isDeleted() || !docVersion.isLoaded())) {
 								counters[1]++;
 								if (counters[0] == counters[1]) {
@@ -369,8 +359,7 @@ public class DocVersionSearchViewMgrDB {
 						});
 
 				v.errorsBubbleTo(returnValue).consume(
-						vv -> {
-							DocVersion docVersion = vv;
+						docVersion -> {
 							projectDocMgrDB.loadByDocVersionId(fh, ctx, referencingDoc).errorsBubbleTo(returnValue).consume(
 									z -> {
 										@SuppressWarnings("unchecked")
@@ -391,12 +380,10 @@ public class DocVersionSearchViewMgrDB {
 						});
 
 				v2.errorsBubbleTo(returnValue).consume(
-						vv -> {
-							DocVersion docVersion = vv;
+						docVersion -> {
 							if (revisionsIndexed) {
 								docVersionDB.loadVersionByDocIDAndCounter(fh, ctx, docVersion.getDocumentID(),
-										docVersion.getVersionCounter() + 1).errorsBubbleTo(returnValue).consume(z -> {
-									DocVersion nextVersion = z;
+										docVersion.getVersionCounter() + 1).errorsBubbleTo(returnValue).consume(nextVersion -> {
 									if (nextVersion != null && nextVersion.isLoaded() && !nextVersion.isDeleted()) {
 										// A next version with a different revision makes this one
 										// the last of its revision.

@@ -51,8 +51,7 @@ public class DPSavedSearchResultLoader implements DPResultLoader<DPSavedSearchBu
     for (String id: itemsToLoad) {
       db.load(fh, ctx, id)
         .errorsBubbleTo(fetchResult)
-        .consume(s -> {
-          SavedSearch savedSearch = s;
+        .consume(savedSearch -> {
           // Ids with no saved search are left out of values.
           if (savedSearch == null) return;
           data.values.put(id, savedSearch);

@@ -698,8 +698,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
             // Loads are queued and run together by loadAllAndGet; the consume callbacks fill
             // taskIdToTask then.
             projectWcTaskDB.load(fh, ctx, taskId).errorsBubbleTo(returnValue)
-                    .consume(loaded -> {
-                        ProjectWcTask task = loaded;
+                    .consume(task -> {
                         if (task != null && task.isLoaded()) {
                             taskIdToTask.put(taskId, task);
                         } else {
@@ -1206,8 +1205,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                 projectDB
                         .load(fh, ctx, projectId)
                         .errorsBubbleTo(returnValue2)
-                        .consume(loadedProject -> {
-                            Project project = loadedProject;
+                        .consume(project -> {
                             // An unloaded project leaves its deltas unmarked, so they are reported
                             // as an invalid linked due date later.
                             if (project == null || !project.isLoaded())
@@ -1218,8 +1216,7 @@ public class DPTaskDeltaSaver extends DPBaseDeltaSaver
                                 attributeCategoryDB
                                         .isAttributePartOfAttributeCategory(fh, ctx, project.getCategoryID(), linkedAttributeId)
                                         .errorsBubbleTo(returnValue2)
-                                        .consume(loadedFlag -> {
-                                            Boolean isPartOfAttCat = loadedFlag;
+                                        .consume(isPartOfAttCat -> {
                                             if (isPartOfAttCat) {
                                                 this.linkedDuedateDeltaOk.add(delta.deltaId);
                                             }

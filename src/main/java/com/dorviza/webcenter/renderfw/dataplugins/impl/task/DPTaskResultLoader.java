@@ -232,8 +232,7 @@ public class DPTaskResultLoader extends DPBaseResultLoader<DPTaskBulkData> {
 			if (StringUtils.checkForValue(task.getStatusID())) {
 				statusDB.load(fh, ctx, task.getStatusID())
 					.errorsBubbleTo(fetchResult)
-					.consume(loaded -> {
-						WcStatus status = loaded;
+					.consume(status -> {
 						if (status != null) {
 							// The map is keyed by status id, so tasks sharing a status share one
 							// entry. A null result is not stored.

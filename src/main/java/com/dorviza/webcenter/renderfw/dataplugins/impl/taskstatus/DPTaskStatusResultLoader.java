@@ -52,8 +52,7 @@ public class DPTaskStatusResultLoader implements DPResultLoader<DPTaskStatusBulk
         for (String id: itemsToLoad) {
             wcStatusDB.load(fh, ctx, id)
               .errorsBubbleTo(fetchResult)
-              .consume(item -> {
-                  WcStatus status = item;
+              .consume(status -> {
                   // Keyed by the loaded status's object ID, not the requested id; the formatter
                   // finds it only when the two match.
                   data.taskStatuses.put(status.getObjectID(), status);

@@ -53,8 +53,7 @@ public class DPTemplateResultLoader implements DPResultLoader<DPTemplateBulkData
         TemplateDB db = new TemplateDB();
         for (String id : itemsToLoad) {
             db.load(fh, ctx, id).errorsBubbleTo(fetchResult)
-                    .consume(result -> {
-                        Project template = result;
+                    .consume(template -> {
                         // A null result means no template for this id, so it is skipped and the
                         // map holds only loaded templates.
                         if (template == null)

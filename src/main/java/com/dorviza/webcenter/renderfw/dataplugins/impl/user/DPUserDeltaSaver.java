@@ -102,8 +102,7 @@ public class DPUserDeltaSaver extends DPBaseDeltaSaver {
             if (IdGenerator.isIDFormat(actualUserId)) {
                 // This only queues the load on fh. The callback runs inside loadAllAndGet below,
                 // and errors are collected into returnValue.
-                userDB.load(fh, ctx, actualUserId).errorsBubbleTo(returnValue).consume(loaded -> {
-                    User u = loaded;
+                userDB.load(fh, ctx, actualUserId).errorsBubbleTo(returnValue).consume(u -> {
                     if (u != null && u.isLoaded()) {
                         userIdToUser.put(userId, u);
                     } else {

@@ -62,8 +62,7 @@ class PCMDocRefUpdaterForProject extends
                         item.getObjectID(),
                         aco.getUserId())
                 .errorsBubbleTo(returnValue)
-                .consume(loaded -> {
-                    Permission perm = loaded;
+                .consume(perm -> {
                     // Without update permission the answer is false whatever the setting says.
                     if (!perm.isUpdate()) {
                         returnValue.resolve(false);

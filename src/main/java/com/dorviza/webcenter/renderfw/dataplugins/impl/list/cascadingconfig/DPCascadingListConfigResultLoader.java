@@ -54,14 +54,12 @@ public class DPCascadingListConfigResultLoader implements DPResultLoader<DPCasca
 		for (String id : itemsToLoad) {
 			// Parent list loads are queued from inside this callback because the list ID is only
 			// known once the config has arrived.
-			cascadingListConfigDB.load(fh, ctx, id).errorsBubbleTo(fetchResult).consume(item -> {
-				CascadingListConfig cascadingListConfig = item;
+			cascadingListConfigDB.load(fh, ctx, id).errorsBubbleTo(fetchResult).consume(cascadingListConfig -> {
 				data.cascadingListConfigs.put(cascadingListConfig.getObjectID(), cascadingListConfig);
 				// Goes over every config stored so far, not just this one, so a list ID can be
 				// queued more than once; the put keeps one entry per ID.
 				for (CascadingListConfig listConfig : data.cascadingListConfigs.values()) {
-					listDB.load(fh, ctx, listConfig.getListID()).errorsBubbleTo(fetchResult).consume(wclistItem -> {
-						WcList wclist = wclistItem;
+					listDB.load(fh, ctx, listConfig.getListID()).errorsBubbleTo(fetchResult).consume(wclist -> {
 						data.parentWCLists.put(wclist.getObjectID(), wclist);
 					});
 				}
