@@ -173,10 +173,9 @@ class ComplexStageApproverViewMgrDB {
                      FetchResult<Void> dbCallWait = outcome;
                      stageApproverDB.loadApproversByFwApproverId(fh, ctx, id)
                            .errorsBubbleTo(returnValue)
-                           .consume(result -> {
+                           .consume(fwStageApprover -> {
                               // A forwarded view is indexed by its forwarded object ID rather than
                               // by the requested id.
-                              ComplexStageApprover fwStageApprover = result;
                               if (fwStageApprover != null) {
                                  mainView.setIndexInfo(dataObjectType,
                                        fwStageApprover.getForwardedObjectID());

@@ -174,9 +174,8 @@ public class DPPageContentCrawlLoader extends DPBaseCrawlLoaderByDocVersion {
 			docVersionSearchViewMgrDB
 					.load(fh, appContext, docVersionId)
 					.errorsBubbleTo(fetchResult)
-					.consume( item -> {
+					.consume( view -> {
 						
-						DocVersionSearchView view = item;
 						// With content indexing off, only structured or text content documents are
 						// kept. Skipped IDs later yield null from loadDocumentData.
 						if (view!= null && view.getDocVersion()!= null

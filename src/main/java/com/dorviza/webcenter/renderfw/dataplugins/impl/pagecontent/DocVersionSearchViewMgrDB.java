@@ -103,16 +103,13 @@ public class DocVersionSearchViewMgrDB {
 
 										// The directly-linked project documents
 										fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-												y -> {
+												dbCallWait -> {
 													// A direct link to a project sets
 													// DIRECTLINKEDINPROJECT first, and the steps below
 													// only set another reason while the view is still
 													// NOTINDEXED, so a direct link wins.
-													FetchResult<Void> dbCallWait = y;
 													projectDocMgrDB.loadByDocVersionId(fh, ctx, id).errorsBubbleTo(returnValue).consume(
-															z -> {
-																@SuppressWarnings("unchecked")
-																List<ProjectDoc> projectDocuments = z;
+															projectDocuments -> {
 																if (projectDocuments != null && projectDocuments.size() > 0) {
 																	view.setProjectDocuments(projectDocuments);
 																	// index it when project document directly linked
@@ -157,9 +154,7 @@ public class DocVersionSearchViewMgrDB {
 														if (view.getIndexedBecause() == DocVersionSearchView.IndexReason.NOTINDEXED) {
 															docDB.getReferencingDocVersionIDs(fh, ctx, view.getDocVersion().getObjectID())
 																	.errorsBubbleTo(returnValue)
-																	.consume(z -> {
-																		@SuppressWarnings("unchecked")
-																		Set<String> referencingDocVersions = z;
+																	.consume(referencingDocVersions -> {
 																		List<String> versionList = new ArrayList<>(referencingDocVersions);
 																		view.setReferencingDocVersionIDs(versionList);
 																		lookThroughDocVersionsForLatestVersions(fh, ctx, referencingDocVersions)
@@ -187,9 +182,7 @@ public class DocVersionSearchViewMgrDB {
                                                     if (view.isLatestOfRevision() || view.getIndexedBecause() == DocVersionSearchView.IndexReason.REFERENCEDBYLATEST) {
 														// get all versions:
 														docDB.loadVersionsList(fh, ctx, view.getDocVersion().getDocumentID(), false).errorsBubbleTo(returnValue).consume(
-																z -> {
-																	@SuppressWarnings("unchecked")
-																	List<DocVersion> docVersionList = z;
+																docVersionList -> {
 																	if (docVersionList != null && docVersionList.size() > 0) {
 																		view.setAllDocVersionDocument(docVersionList);
 																	}
@@ -202,10 +195,9 @@ public class DocVersionSearchViewMgrDB {
 
 										// Look for project docs from same document and higher version
 										fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-												y -> {
+												dbCallWait -> {
                                                     // Reads the version list filled by the step above,
                                                     // so it must stay after it.
-                                                    FetchResult<Void> dbCallWait = y;
 
                                                     List<FetchResult<List<ProjectDoc>>> projectDocsLoading = new ArrayList<>();
 
@@ -218,9 +210,7 @@ public class DocVersionSearchViewMgrDB {
                                                             // waits for every one of them before resolving this
                                                             // step.
                                                             projectDocMgrDB.loadByDocVersionId(fh, ctx, otherDocVersion.getObjectID()).errorsBubbleTo(returnValue).addTo(projectDocsLoading).consume(
-                                                                    loadedProjects -> {
-                                                                        @SuppressWarnings("unchecked")
-                                                                        List<ProjectDoc> projectsLinkedToThisOtherDocumentVersion = loadedProjects;
+                                                                    projectsLinkedToThisOtherDocumentVersion -> {
                                                                         if(projectsLinkedToThisOtherDocumentVersion != null) {
                                                                             view.getProjectDocumentsWithHigherVersion().addAll(projectsLinkedToThisOtherDocumentVersion);
                                                                         }
@@ -239,11 +229,10 @@ public class DocVersionSearchViewMgrDB {
                                                 });
 
 										fh.nextafter(pendingDbCalls).errorsBubbleTo(returnValue).consume(
-												y -> {
+												dbCallWait -> {
                                                     // Reads both project-document lists filled by
                                                     // earlier steps, so it must stay registered after
                                                     // them.
-                                                    FetchResult<Void> dbCallWait = y;
 
                                                     // Check whether this doc version is linked to an enabled project
                                                     List<FetchResult<Project>> projectsLoading = new ArrayList<>();
@@ -361,9 +350,7 @@ public class DocVersionSearchViewMgrDB {
 				v.errorsBubbleTo(returnValue).consume(
 						docVersion -> {
 							projectDocMgrDB.loadByDocVersionId(fh, ctx, referencingDoc).errorsBubbleTo(returnValue).consume(
-									z -> {
-										@SuppressWarnings("unchecked")
-										List<ProjectDoc> projectDocuments = z;
+									projectDocuments -> {
 										if (projectDocuments != null && projectDocuments.size() > 0) {
 											// A project link counts as a hit and finishes this ID
 											// without the revision check.

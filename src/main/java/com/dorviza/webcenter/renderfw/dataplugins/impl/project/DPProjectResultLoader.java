@@ -643,9 +643,8 @@ public class DPProjectResultLoader extends DPBaseResultLoader<DPProjectBulkData>
           if (IdGenerator.isIDFormat(srcTemplateId))
           {
             templateConfigSetupDB.loadBytemplateID(fh, ctx, srcTemplateId).errorsBubbleTo(returnValue)
-                    .consume(value -> {
+                    .consume(templateConfigSetup -> {
 
-                      TemplateConfigSetup templateConfigSetup = value;
 
                       if (templateConfigSetup != null)
                       {
