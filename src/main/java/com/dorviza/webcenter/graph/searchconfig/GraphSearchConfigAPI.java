@@ -57,8 +57,7 @@ public class GraphSearchConfigAPI implements SearchConfigAPI {
 
     @Override
     public Attribute getAttribute(String id) {
-        // By-ID lookups read the dependency cache and return null when nothing is cached. The cast
-        // relies on the cache holding an Attribute for this entity type.
+        // By-ID lookups read the dependency cache and return null when nothing is cached.
         return dependencyCache.getDependency(EntityTypes.attribute, id).orElse(null);
     }
 

@@ -25,8 +25,8 @@ public class ImporterDependenciesRemapData extends SearchDependenciesRemapData {
 
     @Override
     public String lookup(SearchFieldDatabaseReference type, String id) {
-        // The field must carry an entity type, or get() throws; the cast assumes it is an
-        // EntityType. An unmapped ID falls back to a reference built from nulls.
+        // The field must carry an entity type, or get() throws. An unmapped ID falls back to a
+        // reference built from nulls.
         Optional<EntityReference> entref = importer.tryGetTargetById(type.getEntityType().get(), id);
         return entref.orElse(new EntityReference(null, null, null)).getId();
     }

@@ -223,7 +223,7 @@ public class ApprovalStatusDB extends BaseObjectDB<BaseObject> implements IDestr
 	 * @return The FetchResult representing the result of the operation
 	 */
 	public FetchResult<ApprovalStatus> load(FetchHandler fh, AppContext ctx, String Id) {
-		// Unchecked cast; the fetcher below only produces ApprovalStatus items.
+		// The fetcher below only produces ApprovalStatus items.
 		return fh.requestItem(ctx, Id, new ApprovalStatusFetcher());
 	}
 	

@@ -4887,7 +4887,7 @@ public class ProjectMgrDB extends BaseMgr {
             throw new IllegalArgumentException("The datadoc parameter is invalid. It cannot be null.");
         }
 
-        // The cast assumes the "datadoc" perspective is a RemoteFile; any other type throws
+        // The "datadoc" perspective must be a RemoteFile; any other type throws
         // ClassCastException here.
         RemoteFile dataDoc = uploadWrapper.getPerspectives().get("datadoc");
         Document doc = new Document();

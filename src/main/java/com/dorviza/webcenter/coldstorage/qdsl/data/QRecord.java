@@ -39,8 +39,7 @@ public class QRecord implements IJSON {
 
     public boolean asBoolean(BooleanColumn col) {
         Object value = get(col);
-        // A missing value falls back to the column's default, else false. The default is cast to
-        // Boolean.
+        // A missing value falls back to the column's default, else false.
         if (value == null) {
             return col.getMetadata().defaultValue().orElse(false);
         }

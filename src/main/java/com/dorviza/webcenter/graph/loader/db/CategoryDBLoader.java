@@ -44,8 +44,7 @@ public class CategoryDBLoader extends AbstractDBLoader<Category> implements ICat
 
     @Override
     protected Category loadById(String categoryId) throws SQLException {
-        // The instance comes from the category entity type, and the cast assumes that type creates
-        // a Category.
+        // The instance comes from the category entity type.
         Category category = EntityTypes.category.newInstance();
         db.load(ctx, categoryId, category);
         return category;
