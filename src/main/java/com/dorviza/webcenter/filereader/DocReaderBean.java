@@ -23,6 +23,7 @@ import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentCadSupport;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.root.Permission;
+import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.src.util.IdGenerator;
@@ -41,6 +42,7 @@ import jakarta.ejb.TransactionManagementType;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -232,8 +234,12 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
 	    if(!StringUtils.checkForValue(fileSpec)) {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
 	    }
+	    final File file = new File(fileSpec).toPath().toAbsolutePath().normalize().toFile();
+	    if (!file.toPath().startsWith(Paths.get(AppConfig.getInstance().getTempDir()).toAbsolutePath().normalize())) {
+	        throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
+	    }
 	    super.close(); // release any previously opened stream
-	    docFile = TempFile.getTempFile(new File(fileSpec));
+	    docFile = TempFile.getTempFile(file);
 	}
 
     @WCRUser
