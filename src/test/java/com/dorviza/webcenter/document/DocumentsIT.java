@@ -151,7 +151,7 @@ class DocumentsIT {
 	}
 
 	/**
-	 * The document reader reads a file of the server's temporary folder by its path, and refuses a
+	 * Both document readers read a file of the server's temporary folder by its path, and refuse a
 	 * file outside that folder.
 	 */
 	@Test
@@ -164,6 +164,13 @@ class DocumentsIT {
 		assertArrayEquals("inside".getBytes(), readAll(reader));
 		DocReader refusing = RemoteBeanFinder.findException(DocReader.class);
 		assertThrows(WebCenterRemoteException.class, () -> refusing.openFile(key, outside));
+
+		com.dorviza.webcenter.src.root.DocReader older = RemoteBeanFinder.findException(com.dorviza.webcenter.src.root.DocReader.class);
+		older.openFile(key, inside.toAbsolutePath().toString());
+		assertArrayEquals("inside".getBytes(), older.read(1 << 20));
+		older.close();
+		com.dorviza.webcenter.src.root.DocReader olderRefusing = RemoteBeanFinder.findException(com.dorviza.webcenter.src.root.DocReader.class);
+		assertThrows(WebCenterRemoteException.class, () -> olderRefusing.openFile(key, outside));
 	}
 
 	/**

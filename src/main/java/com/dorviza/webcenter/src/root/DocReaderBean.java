@@ -222,6 +222,9 @@ public class DocReaderBean extends FileReaderHelper implements DocReader {
 		}
 
 		try {
+			if (!new File(fileSpec).getCanonicalPath().startsWith(new File(_setupUtil.getWebCenterContext().getTempDir()).getCanonicalPath() + File.separator)) {
+				throw new IllegalArgumentException("Invalid fileSpec parameter");
+			}
 			_fileStream = new FileInputStream(fileSpec);
 		} catch (IllegalArgumentException ex) {
 			try {
