@@ -7,6 +7,7 @@ import com.dorviza.webcenter.filestore.WCRFile;
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
+import com.dorviza.webcenter.src.root.Permission;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.valvonex.wc.ejb.GeneralErrorTags;
@@ -47,7 +48,8 @@ public class RomdReaderBean extends GenericReaderBean implements RomdReader {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid Document Version ID parameter");
         }
 
-        return EjbSetup.withContext(ctx -> {
+        return EjbSetup.withContext((ctx, setupUtil) -> {
+            setupUtil.validateDocVersionCombined(userIdentity, docVersionId, Permission.VIEW);
             final DocVersion dv = new DocVersion();
             final DocVersionDB dvDB = new DocVersionDB();
             dvDB.load(ctx, docVersionId, dv);
