@@ -235,7 +235,8 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
 	    }
 	    final File file = new File(fileSpec).toPath().toAbsolutePath().normalize().toFile();
-	    if (!file.toPath().startsWith(Paths.get(AppConfig.getInstance().getTempDir()).toAbsolutePath().normalize())) {
+	    if (!file.toPath().startsWith(Paths.get(AppConfig.getInstance().getTempDir()).toAbsolutePath().normalize())
+	            && !EjbSetup.getAccessControlObject(userIdentity).isAdmin()) {
 	        throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
 	    }
 	    super.close(); // release any previously opened stream

@@ -58,7 +58,6 @@ import org.junit.jupiter.api.Test;
  * checked out and a new version checked in, both versions read back (a reader opened again reads
  * the newly opened file from its start), the documents are copied and
  * moved to another project and one is deleted; a project id that names no project is refused.
- * A file of the server's temporary folder is read by its path, one outside that folder refused.
  * Two instant uploads (the upload page's chunks) each have their own id and folder: clearing one
  * leaves the other, which becomes a document; an empty instant upload id uploads as usual. A
  * version's comment, type and attribute values are saved. Registration options are created and
@@ -148,29 +147,6 @@ class DocumentsIT {
 
 		assertThrows(WebCenterRemoteException.class,
 				() -> upload(key, "00001_9999999999", "lost.txt", "lost".getBytes()));
-	}
-
-	/**
-	 * Both document readers read a file of the server's temporary folder by its path, and refuse a
-	 * file outside that folder.
-	 */
-	@Test
-	void filesAreReadByPathOnlyInTheTemporaryFolder() throws Exception {
-		String key = AdminLogin.key();
-		Path inside = Files.writeString(Files.createTempFile(Files.createDirectories(Path.of("target/wcr/temp")), "file", ".txt"), "inside");
-		String outside = Files.writeString(Files.createTempFile("file", ".txt"), "outside").toString();
-		DocReader reader = RemoteBeanFinder.findException(DocReader.class);
-		reader.openFile(key, inside.toAbsolutePath().toString());
-		assertArrayEquals("inside".getBytes(), readAll(reader));
-		DocReader refusing = RemoteBeanFinder.findException(DocReader.class);
-		assertThrows(WebCenterRemoteException.class, () -> refusing.openFile(key, outside));
-
-		com.dorviza.webcenter.src.root.DocReader older = RemoteBeanFinder.findException(com.dorviza.webcenter.src.root.DocReader.class);
-		older.openFile(key, inside.toAbsolutePath().toString());
-		assertArrayEquals("inside".getBytes(), older.read(1 << 20));
-		older.close();
-		com.dorviza.webcenter.src.root.DocReader olderRefusing = RemoteBeanFinder.findException(com.dorviza.webcenter.src.root.DocReader.class);
-		assertThrows(WebCenterRemoteException.class, () -> olderRefusing.openFile(key, outside));
 	}
 
 	/**

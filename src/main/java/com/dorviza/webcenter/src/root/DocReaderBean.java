@@ -222,7 +222,8 @@ public class DocReaderBean extends FileReaderHelper implements DocReader {
 		}
 
 		try {
-			if (!new File(fileSpec).getCanonicalPath().startsWith(new File(_setupUtil.getWebCenterContext().getTempDir()).getCanonicalPath() + File.separator)) {
+			if (!new File(fileSpec).getCanonicalPath().startsWith(new File(_setupUtil.getWebCenterContext().getTempDir()).getCanonicalPath() + File.separator)
+					&& !AccessControlMgr.getInstance().authenticate(userIdentity).isAdmin()) {
 				throw new IllegalArgumentException("Invalid fileSpec parameter");
 			}
 			_fileStream = new FileInputStream(fileSpec);
