@@ -432,7 +432,7 @@ public class ProfileDefaultDB {
                                 .getProfileShowNonStartedTasks());
 
                 statementString = updateProfile(ctx,
-                        "WC_USE_ADV_SEARCH_CHARS", profile.getProfileShowNonStartedTasks());
+                        "WC_USE_ADV_SEARCH_CHARS", profile.getProfileUseAdvancedSearchChars());
                 statementString = updateProfile(ctx,
                     "WC_SEARCH_DATEATTRS_SHOW_TIME", profile.getProfileSearchDateAttrsShowTime());
 

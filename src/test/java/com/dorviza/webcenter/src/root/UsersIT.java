@@ -201,6 +201,18 @@ class UsersIT {
 				RemoteBeanFinder.findException(ProfileDefaultTM.class).load(key)));
 	}
 
+	/** Saved site defaults keep each setting's own value: advanced search characters stay off beside shown non-started tasks. */
+	@Test
+	void siteDefaultsKeepEachSettingsOwnValue() throws Exception {
+		String key = AdminLogin.key();
+		ProfileDefaultTM defaults = RemoteBeanFinder.findException(ProfileDefaultTM.class);
+		ProfileDefault profile = defaults.load(key);
+		profile.setProfileShowNonStartedTasks("1");
+		profile.setProfileUseAdvancedSearchChars("0");
+		ProfileDefault saved = defaults.save(key, profile);
+		assertEquals(List.of("1", "0"), List.of(saved.getProfileShowNonStartedTasks(), saved.getProfileUseAdvancedSearchChars()));
+	}
+
 	/**
 	 * Two new users put in a group are crawled into the users' index (the membership hands them to the
 	 * crawl): the crawler's log lines reach both, and none tells of a profile that could not be loaded
