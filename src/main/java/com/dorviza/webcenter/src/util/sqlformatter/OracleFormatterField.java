@@ -1,9 +1,9 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.HexFormat;
 
 /**
  * This class handles the value portion of fields for INSERT and UPDATE Clauses -- Field = Value.
@@ -90,15 +90,9 @@ public class OracleFormatterField extends FormatterField implements Serializable
 	 */
 	protected String getVarBinaryString(byte[] byteArray) {
 		StringBuffer buf = new StringBuffer();
-		buf.append("utl_raw.cast_to_raw('");
-		String value;
-		// Single quotes are doubled so the decoded bytes stay inside one SQL literal.
-		try {
-			value = new String(byteArray, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			value = new String(byteArray);
-		}
-		buf.append(value.replace("'", "''"));
+		// The bytes go as hex digits, so no charset can change them.
+		buf.append("hextoraw('");
+		buf.append(HexFormat.of().withUpperCase().formatHex(byteArray));
 		buf.append("')");
 		return buf.toString();
 	}

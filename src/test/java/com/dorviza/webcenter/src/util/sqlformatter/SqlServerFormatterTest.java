@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.util.sqlformatter;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SQL Server formatters run against H2 in its SQL Server mode.
+ * The SQL Server formatters run against H2 in its SQL Server mode, the Oracle one in its Oracle mode.
  */
 class SqlServerFormatterTest {
 	private Connection con;
@@ -101,5 +102,23 @@ class SqlServerFormatterTest {
 		st.execute(u.getUpdateStatement());
 
 		assertEquals(List.of("x-item2"), names("SELECT Name FROM Items WHERE ID = '00001_0000000002'"));
+	}
+
+	@Test
+	void oracleInsertKeepsBytesThatAreNoText() throws SQLException {
+		byte[] bytes = {(byte) 0xFF, 0x00, (byte) 0xC3, 0x27};
+		try (Connection oracle = DriverManager.getConnection("jdbc:h2:mem:;MODE=Oracle"); Statement s = oracle.createStatement()) {
+			s.execute("CREATE TABLE Reports (ID VARCHAR(16), Definition VARBINARY(100))");
+			SqlUpdateFormatter u = new OracleSqlUpdateFormatter("");
+			u.clear();
+			u.setView("Reports");
+			u.addIdField("ID", "00001_0000000001");
+			u.addBytesField("Definition", bytes);
+			s.execute(u.getInsertStatement());
+			try (ResultSet rs = s.executeQuery("SELECT Definition FROM Reports")) {
+				rs.next();
+				assertArrayEquals(bytes, rs.getBytes(1));
+			}
+		}
 	}
 }
