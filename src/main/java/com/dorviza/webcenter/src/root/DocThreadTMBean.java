@@ -99,9 +99,15 @@ public class DocThreadTMBean implements DocThreadTM, Cleanable {
             throw new WebCenterRemoteException ("CONNECTIONFAILURE_TAG", ex.getMessage());
         }
         try {
-            // Rights are checked against the document the caller put on the object, with the same
-            // right value 1 the read methods use.
+            // Rights are checked against the document the caller put on the object and, for a
+            // stored thread, against the document it is stored under, with the same right value 1
+            // the read methods use.
             _setupUtil.validateDocCombined (userIdentity, object.getDocID(), (short) 1);
+            if (object.isLoaded()) {
+                DocThread stored = new DocThread();
+                _threadDB.load(_setupUtil.getWebCenterContext(), object.getObjectID(), stored);
+                _setupUtil.validateDocCombined (userIdentity, stored.getDocID(), (short) 1);
+            }
         }
         catch (WebCenterRemoteException ex) {
             // Rights failures are passed through unchanged so the caller keeps their original tag.
