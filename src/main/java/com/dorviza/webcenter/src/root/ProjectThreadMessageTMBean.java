@@ -99,6 +99,12 @@ public class ProjectThreadMessageTMBean implements ProjectThreadMessageTM {
                 }
 
                 if (object.isLoaded()) {
+                    // As for delete, a stored message is changed only by its author or a project manager.
+                    ProjectThreadMessage stored = new ProjectThreadMessage ();
+                    _messageDB.load(_setupUtil.getWebCenterContext(), object.getObjectID(), stored);
+                    if (!AccessControlMgr.getInstance().authenticate(userIdentity).getUserId().equalsIgnoreCase(stored.getAuthorID())) {
+                        _setupUtil.validateProjectMgr(userIdentity, stored.getProjectID(), (short) 4, null);
+                    }
                     _messageDB.update(_setupUtil.getWebCenterContext(), object);
                 }
                 else {
