@@ -45,11 +45,13 @@ public class RoleDefinitionMgrTMBean implements RoleDefinitionMgrTM {
 
     /**
      * filterList is passed unchanged to the DB layer. Returns null when loadList reports false,
-     * otherwise the filled Vector, and makes no validateUser call. A setup failure releases
-     * connections itself because the main finally has not been entered yet.
+     * otherwise the filled Vector. The caller needs the read right on role definitions that
+     * findById asks for. A setup failure releases connections itself because the main finally
+     * has not been entered yet.
      */
     public Vector loadList(String userIdentity, Vector filterList) throws WebCenterRemoteException {
         UserIdUtils.userIdCheck(userIdentity);
+        _setupUtil.validateUser(userIdentity, (short) 32, (short) 1);
 
         Vector list = new Vector();
 
