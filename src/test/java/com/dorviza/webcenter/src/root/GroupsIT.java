@@ -15,6 +15,9 @@ import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.group.GroupMgrTM;
 import com.dorviza.webcenter.src.root.group.GroupTM;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import java.util.HashMap;
+import com.dorviza.webcenter.JobFixtures;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +114,29 @@ class GroupsIT {
 		assertEquals("ADMINS", groups.findById(key, "00001_0000000001").getName());
 		assertEquals("INVALIDPARAMETER_TAG", assertThrows(WebCenterRemoteException.class,
 				() -> rights.updateRightsForGroup(key, "00001_0000000001", Set.of(FlexibleAdminRight.ROOT))).getErrorCode());
+	}
+
+	/** A group member's permission on a folder of its project is not read as one in another project. */
+	@Test
+	void aFolderPermissionIsReadInItsOwnProjectOnly() throws Exception {
+		String key = AdminLogin.key();
+		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
+		ProjectMgrTM projectMgr = RemoteBeanFinder.findException(ProjectMgrTM.class);
+		String projectId = JobFixtures.project(key, "Folders").getObjectID();
+		String otherId = JobFixtures.project(key, "Other folders").getObjectID();
+		Group group = groups.save(key, group("FPJOB" + System.nanoTime()));
+		String memberId = projectMgr.inviteGroupsToProject(key, projectId, new Vector<>(List.of(group.getObjectID())),
+				(Vector<HashMap<String, Permission>>) null).get(0).getObjectID();
+		Folder folder = new Folder();
+		folder.setName("artwork");
+		folder.setProjectID(projectId);
+		String folderId = RemoteBeanFinder.findException(FolderTM.class).save(key, folder).getObjectID();
+		Permission view = new Permission();
+		view.setView(true);
+		projectMgr.saveGroupPermissionsForMember(key, projectId, folderId, memberId, view);
+
+		assertTrue(groups.loadProjectFolderPermissionsForMember(key, projectId, folderId, memberId).getGroupPerm().getPerm().isView());
+		assertNull(groups.loadProjectFolderPermissionsForMember(key, otherId, folderId, memberId));
 	}
 
 	/** What the server logged since the given offset of its log. */

@@ -1178,6 +1178,10 @@ public class GroupTMBean implements GroupTM {
 
         try {
             permView = _folderGroupMgrDB.loadProjectFolderGroupPermissionForMember(_setupUtil.getWebCenterContext(), folderID, memberID);
+            // Only a permission in the project whose view right was checked is returned.
+            if (permView != null && !permView.getGroupPerm().getProjectID().equals(projectID)) {
+                permView = null;
+            }
         } catch (IllegalArgumentException ex) {
             throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
         } catch (SQLException ex) {
