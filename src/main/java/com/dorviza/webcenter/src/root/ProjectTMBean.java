@@ -2892,7 +2892,27 @@ public class ProjectTMBean implements ProjectTM
     ) throws WebCenterRemoteException
     {
         UserIdUtils.userIdCheck(userIdentity);
-        return loadUserMemberViewsByIDsLocal(memberIDList);
+        Vector<ProjectUserMemberView> list = loadUserMemberViewsByIDsLocal(memberIDList);
+        // A member is returned only to a caller who may view its project.
+        try
+        {
+            _setupUtil.setupWebCenterContext();
+            for (ProjectUserMemberView view : list)
+                _setupUtil.validateProjectViewPermissions(userIdentity, view.getProjectUserMember().getProjectID());
+        }
+        catch (WebCenterRemoteException ex)
+        {
+            throw ex;
+        }
+        catch (Exception ex)
+        {
+            throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+        }
+        finally
+        {
+            _setupUtil.releaseConnections();
+        }
+        return list;
     }
 
     /** Local form of loadUserMemberViewsByIDs, for server-side callers without a session. */
@@ -3555,7 +3575,28 @@ public class ProjectTMBean implements ProjectTM
 		{
 			throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid User Identity parameter");
 		}
-		return loadGroupMembersWithRolesByIDsLocal(memberIDList);
+		UserIdUtils.userIdCheck(userIdentity);
+		Vector<ProjectGroupMemberView> list = loadGroupMembersWithRolesByIDsLocal(memberIDList);
+		// A member is returned only to a caller who may view its project.
+		try
+		{
+			_setupUtil.setupWebCenterContext();
+			for (ProjectGroupMemberView view : list)
+				_setupUtil.validateProjectViewPermissions(userIdentity, view.getProjectGroupMember().getProjectID());
+		}
+		catch (WebCenterRemoteException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
+		}
+		finally
+		{
+			_setupUtil.releaseConnections();
+		}
+		return list;
 	}
 
 	/** Local form of loadGroupMembersWithRolesByIDs, for server-side callers without a session. */

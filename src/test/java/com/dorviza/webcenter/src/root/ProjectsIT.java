@@ -4,15 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
+import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Parameters;
+import com.dorviza.webcenter.src.root.group.GroupTM;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
@@ -103,6 +106,24 @@ class ProjectsIT {
 
 		WebCenterRemoteException taken = assertThrows(WebCenterRemoteException.class, () -> projects.save(key, project(prefix + "C", admin)));
 		assertTrue(String.valueOf(taken.getMessage()).contains("Name is in use"), taken.getMessage());
+	}
+
+	/** A project's group members are read by their ids in a session, not once the session has ended. */
+	@Test
+	void groupMembersAreReadByIdsInASessionOnly() throws Exception {
+		String key = AdminLogin.key();
+		ProjectTM projects = RemoteBeanFinder.findException(ProjectTM.class);
+		String projectId = JobFixtures.project(key, "Members").getObjectID();
+		Group group = RemoteBeanFinder.findException(GroupTM.class).save(key, GroupsIT.group("PGJOB" + System.nanoTime()));
+		Vector<String> ids = new Vector<>(List.of(RemoteBeanFinder.findException(ProjectMgrTM.class)
+				.inviteGroupsToProject(key, projectId, new Vector<>(List.of(group.getObjectID())), (Vector<HashMap<String, Permission>>) null)
+				.get(0).getObjectID()));
+		assertEquals(List.of(group.getObjectID()),
+				projects.loadGroupMembersWithRolesByIDs(key, ids).stream().map(member -> member.getGroup().getObjectID()).toList());
+
+		String ended = AdminLogin.key();
+		RemoteBeanFinder.findException(AccessControlMgrTM.class).logout(ended, LoginMethod.LogoutBy.USER);
+		assertThrows(WebCenterRemoteException.class, () -> projects.loadGroupMembersWithRolesByIDs(ended, ids));
 	}
 
 	static Project project(String name, String manager) {
