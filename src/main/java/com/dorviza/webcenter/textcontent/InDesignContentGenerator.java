@@ -7,6 +7,7 @@ import com.dorviza.webcenter.textcontent.indc.ICXMLType;
 import com.dorviza.webcenter.textcontent.indc.Indc;
 import com.dorviza.webcenter.textcontent.util.ContentUtil;
 import org.glassfish.jaxb.core.marshaller.CharacterEscapeHandler;
+import org.glassfish.jaxb.core.marshaller.MinimumEscapeHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,13 +132,16 @@ public class InDesignContentGenerator {
         // Write text content as is, without escaping
         marshaller.setProperty(CharacterEscapeHandler.class.getName(),
                 new CharacterEscapeHandler() {
-            // Escaping is turned off so icxmlContent is written as markup, not escaped text. This
-            // also covers every other string and attribute, so fileName and docVersionID must not
-            // contain characters such as & or <.
+            // Text is written unescaped so icxmlContent stays markup, not escaped text. Attribute
+            // values (fileName, docVersionID, element types, language codes) are escaped.
             @Override
             public void escape(char[] ch, int start, int length, boolean isAttVal,
             Writer out) throws IOException {
-                out.write(ch, start, length);
+                if (isAttVal) {
+                    MinimumEscapeHandler.theInstance.escape(ch, start, length, isAttVal, out);
+                } else {
+                    out.write(ch, start, length);
+                }
             }
         });
  
