@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Level;
@@ -95,6 +96,10 @@ public class StableProcessWrapper {
 
         logger.log(Level.INFO, "Starting process: " + process);
 
+        // The output is read on a thread of its own while the process runs, so output larger than
+        // the pipe buffer cannot block it.
+        final CompletableFuture<ProcessExecutionResult> output = CompletableFuture.supplyAsync(() -> new ProcessExecutionResult(process), Thread.ofVirtual()::start);
+
         // Stays false when the wait is interrupted, so an interrupted wait is handled as a timeout
         // and the process is destroyed.
         boolean completedBeforeTimeout = false;
@@ -108,14 +113,14 @@ public class StableProcessWrapper {
         if (!completedBeforeTimeout) {
             destroyProcess(process);
 
-            // The result is built after the process is destroyed, so its output holds only what
+            // The result is complete once the process is destroyed, so its output holds only what
             // was written before that.
-            ProcessExecutionResult result = new ProcessExecutionResult(process);
+            ProcessExecutionResult result = output.join();
             timeoutHandler.ifPresent(t -> t.accept(result));
         } else {
             // The result is built even when there is no success handler, so the output streams are
             // always drained.
-            ProcessExecutionResult result = new ProcessExecutionResult(process);
+            ProcessExecutionResult result = output.join();
             successHandler.ifPresent(s -> s.accept(result));
         }
     }
