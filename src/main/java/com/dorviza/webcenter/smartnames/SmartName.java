@@ -32,8 +32,7 @@ public class SmartName implements Serializable
   }
   
   /**
-   * The argument list is backed by the varargs array. set works on it, but add and remove throw
-   * UnsupportedOperationException.
+   * The arguments are copied into an ArrayList, so the arguments are fully mutable.
    */
   public SmartName(String name, String... arguments)
   {
@@ -43,7 +42,7 @@ public class SmartName implements Serializable
       throw new IllegalArgumentException("The name parameter can not be null or empty for a SmartName");
     }
     this.name = name;
-    this.arguments = Arrays.asList(arguments);
+    this.arguments = new ArrayList<String>(Arrays.asList(arguments));
   }
   
   public String getName()
