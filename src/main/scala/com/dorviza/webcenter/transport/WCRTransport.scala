@@ -64,7 +64,7 @@ object WCRServerTransport extends ExtensionId[WCRServerTransportExt] with Extens
   def remoteAddressFor(systemName: String): Address = Address(WCRTransport.akkascheme, systemName, Some("server"), Some(0))
 }
 
-class WCRServerTransportExt(system: ExtendedActorSystem) extends WCRTransportExt {
+class WCRServerTransportExt(protected val system: ExtendedActorSystem) extends WCRTransportExt {
   val timeout: FiniteDuration = WCRTransport.get.timeout(system.settings.config)
   private val eskoLog = LoggerFactory getLogger classOf[WCRServerTransportExt]
   private val pollMs: Long = WCRTransport.server.get.pollMs(system.settings.config)
@@ -134,7 +134,7 @@ object WCRClientTransport extends ExtensionId[WCRClientTransportExt] with Extens
   private lazy val host: String = InetAddress.getLocalHost.getHostName
 }
 
-class WCRClientTransportExt(system: ExtendedActorSystem) extends WCRTransportExt {
+class WCRClientTransportExt(protected val system: ExtendedActorSystem) extends WCRTransportExt {
   private val _channelHandle = Promise[Array[Byte] => Array[Byte]]()
   private val channelFut = _channelHandle.future
 
@@ -155,6 +155,14 @@ class WCRClientTransportExt(system: ExtendedActorSystem) extends WCRTransportExt
 sealed trait WCRTransportExt extends Extension {
   protected[transport] def send(s: Pack): Future[Boolean]
   protected[transport] def poll(r: Query): Future[Vector[Pack]]
+  protected val system: ExtendedActorSystem
+  // only the transport's own messages are read, with no array longer than twice the payload (a pack's payload and its
+  // framing), and within the limits of the JVM-wide filter where one is set, which a stream's own filter would replace
+  private lazy val messageFilter = {
+    val own = ObjectInputFilter.Config.createFilter(s"maxarray=${2L * WCRTransport.get.payload(system.settings.config)};" +
+      "com.dorviza.webcenter.transport.*;akka.actor.Address;scala.Option;scala.Some;scala.None$;scala.collection.immutable.Vector;java.lang.Boolean;java.lang.Integer;java.lang.Number;java.lang.Object;!*")
+    Option(ObjectInputFilter.Config.getSerialFilter).fold(own)(ObjectInputFilter.merge(own, _))
+  }
 
   protected def serialize(msg: Any): Array[Byte] = {
     val bar = new ByteArrayOutputStream()
@@ -166,6 +174,7 @@ sealed trait WCRTransportExt extends Extension {
   protected def deserialize(msg: Array[Byte]): Any = {
     val bar = new ByteArrayInputStream(msg)
     val in = new ObjectInputStream(new GZIPInputStream(bar))
+    in.setObjectInputFilter(messageFilter)
     try in.readObject()
     finally in.close()
   }

@@ -1,14 +1,16 @@
 package com.dorviza.webcenter.wstunnel.server
 
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, ObjectInputStream, ObjectOutputStream}
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
+import java.util.zip.{GZIPInputStream, GZIPOutputStream}
 
 import akka.Done
 import akka.actor.ActorSystem
 import akka.pattern.ask
 import akka.stream.scaladsl.{Keep, Sink, Source, StreamRefs}
 import akka.util.Timeout
-import com.dorviza.webcenter.transport.{WCRClientTransport, WCRTransport}
+import com.dorviza.webcenter.transport.{Problem, WCRClientTransport, WCRTransport}
 import com.dorviza.webcenter.wstunnel.impl.{Connect, RemoteMsg, TxtMsg, WWSSessionIdImpl}
 import com.typesafe.config.ConfigFactory
 import org.junit.jupiter.api.Assertions.{assertEquals, assertTrue}
@@ -49,5 +51,23 @@ class WWSTunnelServerTest {
       server.shutdown().toCompletableFuture.get(30, SECONDS)
     }
     assertTrue(server.system.whenTerminated.isCompleted)
+  }
+
+  /** Bytes that hold no message of the transport, or an array longer than a pack's payload, are refused before they are built. */
+  @Test
+  def otherObjectsAreRefusedUnread(): Unit = {
+    val server = WWSTunnelServer.make()
+    def reply(obj: AnyRef): Any = {
+      val bytes = new ByteArrayOutputStream()
+      val out = new ObjectOutputStream(new GZIPOutputStream(bytes))
+      try out.writeObject(obj) finally out.close()
+      new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(server.transport(bytes.toByteArray)))).readObject()
+    }
+    try {
+      for (obj <- Seq(new java.util.ArrayList[String](), new Array[Byte](1024 * 1024))) {
+        val problem = reply(obj)
+        assertTrue(problem.asInstanceOf[Problem].msg.contains("REJECTED"), problem.toString)
+      }
+    } finally server.shutdown().toCompletableFuture.get(30, SECONDS)
   }
 }
