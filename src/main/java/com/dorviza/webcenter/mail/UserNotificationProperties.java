@@ -13,7 +13,6 @@ public class UserNotificationProperties extends NotificationProperties
 
 	private static final String DOLOGINJSPPAGE = "dologin.jsp";
 	private static final String USERNAMEPARAM = "username=";
-	private static final String PASSWORDPARAM = "password=";
 
 	private Operator operator = null;
 	private User user = null;
@@ -48,7 +47,7 @@ public class UserNotificationProperties extends NotificationProperties
 	}
 
 	/*
-	 * constructs the login link that will log the user in
+	 * constructs the login link with the user name; the password is left out of the link
 	 */
 	private void setLoginLink(String hostURL, String username, String password)
 	{
@@ -56,9 +55,7 @@ public class UserNotificationProperties extends NotificationProperties
 											  .append("/")
 											  .append(DOLOGINJSPPAGE)
 											  .append("?")
-											  .append(USERNAMEPARAM).append(encodeParam(username))
-											  .append("&")
-											  .append(PASSWORDPARAM).append(encodeParam(password)).toString();
+											  .append(USERNAMEPARAM).append(encodeParam(username)).toString();
 		this.loginLink = loginLink;
 	}
 

@@ -44,7 +44,8 @@ import org.junit.jupiter.api.Test;
  * body is not queued. Events' mails, rendered through the event's templates: an approval cycle
  * started on a project that notifies the people involved reaches the approver, and a cycle ADMIN
  * approved on a project that notifies its members reaches a member. A user who forgot the password
- * gets a mail with the user name and the new password; an unknown user is refused.
+ * gets a mail with the user name, the new password and a login link that leaves the password out; an
+ * unknown user is refused.
  */
 class MailNotificationIT {
 
@@ -138,7 +139,7 @@ class MailNotificationIT {
 			User plus = newUser(key, "MAIL+RESET");
 			users.requestNewPassword(plus.getName(), null, "127.0.0.1");
 			String link = GreenMailUtil.getBody(mailTo(smtp, plus.getEmail()));
-			assertTrue(link.contains("username=" + URLEncoder.encode(plus.getName(), StandardCharsets.UTF_8) + "&password="), link);
+			assertTrue(link.contains("username=" + URLEncoder.encode(plus.getName(), StandardCharsets.UTF_8)) && !link.contains("password="), link);
 
 			assertEquals(ForgotPasswordErrorTags.FORGOTPASSWORD_NO_USER_FOUND, assertThrows(WebCenterRemoteException.class,
 					() -> users.requestNewPassword("NOSUCHUSER" + System.nanoTime(), null, "127.0.0.1")).getTag());
