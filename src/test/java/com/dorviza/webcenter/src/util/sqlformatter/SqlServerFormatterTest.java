@@ -3,6 +3,9 @@ package com.dorviza.webcenter.src.util.sqlformatter;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dorviza.webcenter.src.util.DBType;
+import com.dorviza.webcenter.src.util.sqlformatter.querydsl.QueryDSLSqlUpdateFormatter;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -104,20 +107,22 @@ class SqlServerFormatterTest {
 		assertEquals(List.of("x-item2"), names("SELECT Name FROM Items WHERE ID = '00001_0000000002'"));
 	}
 
+	/** Both Oracle update formatters, the plain one and the Querydsl one of the archive database. */
 	@Test
 	void oracleInsertKeepsBytesThatAreNoText() throws SQLException {
 		byte[] bytes = {(byte) 0xFF, 0x00, (byte) 0xC3, 0x27};
-		try (Connection oracle = DriverManager.getConnection("jdbc:h2:mem:;MODE=Oracle"); Statement s = oracle.createStatement()) {
-			s.execute("CREATE TABLE Reports (ID VARCHAR(16), Definition VARBINARY(100))");
-			SqlUpdateFormatter u = new OracleSqlUpdateFormatter("");
-			u.clear();
-			u.setView("Reports");
-			u.addIdField("ID", "00001_0000000001");
-			u.addBytesField("Definition", bytes);
-			s.execute(u.getInsertStatement());
-			try (ResultSet rs = s.executeQuery("SELECT Definition FROM Reports")) {
-				rs.next();
-				assertArrayEquals(bytes, rs.getBytes(1));
+		for (SqlUpdateFormatter u : List.of(new OracleSqlUpdateFormatter(""), new QueryDSLSqlUpdateFormatter(DBType.ORACLE))) {
+			try (Connection oracle = DriverManager.getConnection("jdbc:h2:mem:;MODE=Oracle"); Statement s = oracle.createStatement()) {
+				s.execute("CREATE TABLE Reports (ID VARCHAR(16), Definition VARBINARY(100))");
+				u.clear();
+				u.setView("Reports");
+				u.addIdField("ID", "00001_0000000001");
+				u.addBytesField("Definition", bytes);
+				s.execute(u.getInsertStatement());
+				try (ResultSet rs = s.executeQuery("SELECT Definition FROM Reports")) {
+					rs.next();
+					assertArrayEquals(bytes, rs.getBytes(1));
+				}
 			}
 		}
 	}

@@ -86,7 +86,7 @@ public class OracleQuery extends ASQLQueryFactory<com.querydsl.sql.OracleTemplat
 
 				@Override
 				protected String bytesTypeLiteral(final String value) {
-					return String.format("utl_raw.cast_to_raw('%s')", value.replace("'", "''"));
+					return String.format("hextoraw('%s')", value);
 				}
 
 				@Override

@@ -54,7 +54,7 @@ public class PostgreSQLQuery extends ASQLQueryFactory<com.querydsl.sql.PostgreSQ
 
 				@Override protected String clobEqualsTemplate() {  return "{0} = {1}"; }
 
-				@Override protected String bytesTypeLiteral(String value) { return "CAST('%s' AS bytea)".formatted(value.replace("'", "''")); }
+				@Override protected String bytesTypeLiteral(String value) { return "decode('%s', 'hex')".formatted(value); }
 
 				@Override protected String bitAndEqualTemplate() { return "({0} & {1})"; }
 

@@ -9,10 +9,10 @@ import com.querydsl.sql.types.DoubleType;
 import com.querydsl.sql.types.TimestampType;
 import com.querydsl.sql.types.Type;
 
-import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 /**
  * Applies the customizations shared between databases to a templates instance. Subclasses supply
@@ -113,9 +113,9 @@ abstract class SQLTemplateCustomizer {
 
 			@Override
 			public String getLiteral(final byte[] value) {
-				// The bytes are decoded as UTF-8 before the database-specific literal is built
-				// from them.
-				return SQLTemplateCustomizer.this.bytesTypeLiteral(new String(value, StandardCharsets.UTF_8));
+				// The database-specific literal is built from the bytes as hex digits, so no charset
+				// can change them.
+				return SQLTemplateCustomizer.this.bytesTypeLiteral(HexFormat.of().withUpperCase().formatHex(value));
 			}
 		});
 		// The literal is read once, when the type is registered.

@@ -78,7 +78,7 @@ public class SqlServerQuery extends ASQLQueryFactory<com.querydsl.sql.SQLServer2
 
 				@Override
 				protected String bytesTypeLiteral(String value) {
-					return String.format("convert(varbinary(MAX), '%s', 0)", value.replace("'", "''"));
+					return String.format("convert(varbinary(MAX), '0x%s', 1)", value);
 				}
 
 				@Override
