@@ -2894,11 +2894,18 @@ public class ProjectTMBean implements ProjectTM
         UserIdUtils.userIdCheck(userIdentity);
         Vector<ProjectUserMemberView> list = loadUserMemberViewsByIDsLocal(memberIDList);
         // A member is returned only to a caller who may view its project.
+        validateProjectsViewPermissions(userIdentity, list.stream().map(view -> view.getProjectUserMember().getProjectID()).toList());
+        return list;
+    }
+
+    /** Requires the caller's view right on each of the projects, each checked once. */
+    private void validateProjectsViewPermissions(String userIdentity, List<String> projectIDs) throws WebCenterRemoteException
+    {
         try
         {
             _setupUtil.setupWebCenterContext();
-            for (ProjectUserMemberView view : list)
-                _setupUtil.validateProjectViewPermissions(userIdentity, view.getProjectUserMember().getProjectID());
+            for (String projectID : new HashSet<String>(projectIDs))
+                _setupUtil.validateProjectViewPermissions(userIdentity, projectID);
         }
         catch (WebCenterRemoteException ex)
         {
@@ -2912,7 +2919,6 @@ public class ProjectTMBean implements ProjectTM
         {
             _setupUtil.releaseConnections();
         }
-        return list;
     }
 
     /** Local form of loadUserMemberViewsByIDs, for server-side callers without a session. */
@@ -3578,24 +3584,7 @@ public class ProjectTMBean implements ProjectTM
 		UserIdUtils.userIdCheck(userIdentity);
 		Vector<ProjectGroupMemberView> list = loadGroupMembersWithRolesByIDsLocal(memberIDList);
 		// A member is returned only to a caller who may view its project.
-		try
-		{
-			_setupUtil.setupWebCenterContext();
-			for (ProjectGroupMemberView view : list)
-				_setupUtil.validateProjectViewPermissions(userIdentity, view.getProjectGroupMember().getProjectID());
-		}
-		catch (WebCenterRemoteException ex)
-		{
-			throw ex;
-		}
-		catch (Exception ex)
-		{
-			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, ex);
-		}
-		finally
-		{
-			_setupUtil.releaseConnections();
-		}
+		validateProjectsViewPermissions(userIdentity, list.stream().map(view -> view.getProjectGroupMember().getProjectID()).toList());
 		return list;
 	}
 
