@@ -39,9 +39,9 @@ import jakarta.ejb.StatefulTimeout;
 import jakarta.ejb.TransactionManagement;
 import jakarta.ejb.TransactionManagementType;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -234,13 +234,13 @@ public class DocReaderBean extends GenericReaderBean implements DocReader
 	    if(!StringUtils.checkForValue(fileSpec)) {
             throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
 	    }
-	    final File file = new File(fileSpec).toPath().toAbsolutePath().normalize().toFile();
-	    if (!file.toPath().startsWith(Paths.get(AppConfig.getInstance().getTempDir()).toAbsolutePath().normalize())
+	    final Path path = Paths.get(fileSpec).toAbsolutePath().normalize();
+	    if (!path.startsWith(Paths.get(AppConfig.getInstance().getTempDir()).toAbsolutePath().normalize())
 	            && !EjbSetup.getAccessControlObject(userIdentity).isAdmin()) {
 	        throw new WebCenterRemoteException(GeneralErrorTags.INVALIDPARAMETER_TAG, "Invalid fileSpec parameter");
 	    }
 	    super.close(); // release any previously opened stream
-	    docFile = TempFile.getTempFile(file);
+	    docFile = TempFile.getTempFile(path.toFile());
 	}
 
     @WCRUser
