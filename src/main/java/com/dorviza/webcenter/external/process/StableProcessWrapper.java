@@ -118,8 +118,8 @@ public class StableProcessWrapper {
             ProcessExecutionResult result = output.join();
             timeoutHandler.ifPresent(t -> t.accept(result));
         } else {
-            // The result is built even when there is no success handler, so the output streams are
-            // always drained.
+            // The output streams are drained by the reading thread whether or not there is a
+            // success handler.
             ProcessExecutionResult result = output.join();
             successHandler.ifPresent(s -> s.accept(result));
         }

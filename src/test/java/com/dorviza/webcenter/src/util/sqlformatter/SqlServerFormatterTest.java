@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SQL Server formatters run against H2 in its SQL Server mode, the Oracle one in its Oracle mode.
+ * The SQL Server formatters run against H2 in its SQL Server mode, the Oracle ones in its Oracle mode.
  */
 class SqlServerFormatterTest {
 	private Connection con;
