@@ -301,14 +301,13 @@ public class ColorCertUtils
 	public CCJAssets createCCJAssets(AppContext ctx, String outputFilename) throws FileDoesNotExistException, IOException {
 		/* Check and create the Color Cert file. */
 
+		// From here on artworkName holds the artwork's original file name, or an empty string when
+		// there is no artwork; the job XML and the zip entry below are both named with it.
+		artworkName = artworkFile != null ? artworkFile.getOrigFileName() : "";
 		String ccj = createColorCertJobXML(outputFilename);
 		// create the mediastrip xml-content
 		String mediaStripContent = mediaStrip.createMediastripXML(primaryColors,spotColors, colorProps, rulesFile, profilesFile, outputFilename);
 
-		// From here on artworkName holds the artwork's original file name, or an empty string when
-		// there is no artwork; the zip entry below is named with it. The job XML above was already
-		// built with the name given to setArtworkFile.
-		artworkName = artworkFile != null ? artworkFile.getOrigFileName() : "";
 		TempFile ccjzFile = createZipFile(ctx, outputFilename, ccj, mediaStripContent);
 
 		return createCCJFile(ccjzFile, outputFilename);
