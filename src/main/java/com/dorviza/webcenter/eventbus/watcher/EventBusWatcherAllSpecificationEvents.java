@@ -13,7 +13,6 @@ public abstract class EventBusWatcherAllSpecificationEvents extends EventBusWatc
         EBDefaultAttributeCategoryEvents,
         EBDefaultRestrictedSetEvents,
         EBDefaultAttributeEvents,
-        EBDefaultSpecificationEvents,
         EBDefaultCompanyEvents,
         EBDefaultLocationEvents,
         EBDefaultDashboardEvents,
