@@ -58,19 +58,19 @@ public class SavedSearchVisibilityDBSaver extends SavedSearchVisibilitySaver {
 	List<SavedSearchVisibility> existingVisibilities) {
 	boolean changed = super.saveSavedSearchVisibilities(savedSearch, visibilities, existingVisibilities);
 
-	List<SavedSearchVisibility> itemsAdded = new ArrayList<>(existingVisibilities);
-	List<SavedSearchVisibility> itemsRemoved = new ArrayList<>(visibilities);
+	List<SavedSearchVisibility> itemsAdded = new ArrayList<>(visibilities);
+	List<SavedSearchVisibility> itemsRemoved = new ArrayList<>(existingVisibilities);
 
-	itemsAdded.removeAll(visibilities);
-	itemsRemoved.removeAll(existingVisibilities);
+	itemsAdded.removeAll(existingVisibilities);
+	itemsRemoved.removeAll(visibilities);
 
 	// At most one event per save, and only when the superclass reports a change.
 	if (changed) {
-	    // The event carries a fixed history comment together with the new and existing visibility
-	    // lists.
+	    // The event carries a fixed history comment together with the existing visibility list and
+	    // the entries added and removed.
 	    eventBus.submitEvent(SavedSearchEventFactory
 		.createSavedSearchVisibilityChangedEvent(ctx, operator, savedSearch, new HistoryVersionComment("Saved search visibility changed"),
-		    visibilities, visibilities, existingVisibilities, false)
+		    existingVisibilities, itemsAdded, itemsRemoved, false)
 		.get());
 	}
 
