@@ -164,10 +164,12 @@ public class OAuthRegistryBean implements OAuthRegistry {
             599
         ));
 
-        private long retryInterval = 7500;
+        private final long retryInterval = 7500;
         private final int maxRetries = 3;
+        private final ThreadLocal<Integer> lastExecutionCount = new ThreadLocal<>();
 
         public boolean retryRequest(final HttpResponse response, final int executionCount, final HttpContext context) {
+            lastExecutionCount.set(executionCount);
             final int statusCode = response.getStatusLine().getStatusCode();
             // Apache HttpClient counts the first response as execution 1. A request that keeps
             // answering 503 or 599 is therefore sent at most four times. Any other status is
@@ -182,11 +184,9 @@ public class OAuthRegistryBean implements OAuthRegistry {
         }
 
         public long getRetryInterval() {
-            // The doubled value is stored on this one shared instance and is not reset per
-            // request. The first call returns 15000 ms, the next 30000 ms, then 60000 ms, across
-            // every request using this strategy.
-            retryInterval *= 2;
-            return retryInterval;
+            // HttpClient calls this on the request's own thread right after retryRequest, so the
+            // count stored there gives each request 15000 ms, then 30000 ms, then 60000 ms.
+            return retryInterval << lastExecutionCount.get();
         }
     };
 

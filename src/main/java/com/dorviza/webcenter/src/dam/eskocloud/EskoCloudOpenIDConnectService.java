@@ -51,11 +51,13 @@ public class EskoCloudOpenIDConnectService extends EskoCloudImpl {
      */
     private final ServiceUnavailableRetryStrategy serviceUnavailStrat = new ServiceUnavailableRetryStrategy() {
         private final Set<Integer> retryableErrorCodes = new HashSet<>(Arrays.asList(503, 599));
-        private long retryInterval = 7500;
+        private final long retryInterval = 7500;
         private final int maxRetries = 3;
+        private final ThreadLocal<Integer> lastExecutionCount = new ThreadLocal<>();
         
         @Override
         public boolean retryRequest(HttpResponse response, int executionCount, HttpContext context) {
+            lastExecutionCount.set(executionCount);
             int statusCode = response.getStatusLine().getStatusCode();
             // executionCount starts at 1, so the attempt number logged is the retry count.
             String errMsg = String.format("Service Unavailable - StatusCode: %d, Attempt#: %d/%d", statusCode, executionCount - 1, maxRetries);
@@ -72,10 +74,9 @@ public class EskoCloudOpenIDConnectService extends EskoCloudImpl {
         
         @Override
         public long getRetryInterval() {
-            // The doubled value is kept in the field, so the interval keeps growing across calls
-            // on this instance: 15000, 30000, then 60000 ms.
-            retryInterval *= 2;
-            return retryInterval;
+            // Called on the request's own thread right after retryRequest, so the count stored
+            // there gives each request 15000, 30000, then 60000 ms.
+            return retryInterval << lastExecutionCount.get();
         }
     };
         

@@ -135,13 +135,15 @@ public class EskoCloudPackshotService extends EskoCloudImpl {
      */
     private final ServiceUnavailableRetryStrategy serviceUnavailStrat = new ServiceUnavailableRetryStrategy() {
         private final Set<Integer> retryableErrorCodes = new HashSet<>(Arrays.asList(503, 599));
-        private long retryInterval = 7500;
+        private final long retryInterval = 7500;
         private final int maxRetries = 3;
+        private final ThreadLocal<Integer> lastExecutionCount = new ThreadLocal<>();
 
         // executionCount is 1 for the first attempt. Retries are allowed after executions 1, 2 and
         // 3, so at most four requests go out. The logged attempt number is executionCount - 1.
         @Override
         public boolean retryRequest(HttpResponse response, int executionCount, HttpContext context) {
+            lastExecutionCount.set(executionCount);
             int statusCode = response.getStatusLine().getStatusCode();
             String errMsg = String.format("Service Unavailable - StatusCode: %d, Attempt#: %d/%d", statusCode, executionCount-1, maxRetries);
             if (executionCount > maxRetries){
@@ -157,11 +159,10 @@ public class EskoCloudPackshotService extends EskoCloudImpl {
         }
         @Override
         public long getRetryInterval() {
-            /*Exponential backoff: the interval doubles on every call*/
-            retryInterval *= 2;
-            // Starting from 7500, successive calls return 15000, 30000 and 60000 ms. The field
-            // belongs to this single strategy instance, which every request in this class uses.
-            return retryInterval;
+            /*Exponential backoff: the interval doubles on every retry of a request*/
+            // Called on the request's own thread right after retryRequest, so the count stored
+            // there gives each request 15000, 30000 and 60000 ms.
+            return retryInterval << lastExecutionCount.get();
         }
     };
      
