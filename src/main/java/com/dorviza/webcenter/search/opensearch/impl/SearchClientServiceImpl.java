@@ -53,18 +53,21 @@ public class SearchClientServiceImpl implements OpenSearchClientService {
     if (isShutdown.get()) {
       throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALSTATEEXCEPTION_TAG, "OpenSearch client has been shutdown");
     }
-    // The ping runs on every call outside the lock; the second check inside stops threads queued
-    // on the lock from reconnecting again.
-    if (!isHealthy()) {
+    // The ping runs on every call outside the lock, on the client read once here, and that same
+    // client is returned; the second check inside stops threads queued on the lock from
+    // reconnecting again.
+    OpenSearchClient current = client;
+    if (!isHealthy(current)) {
       // client missing or unhealthy, double-checked lock:
       synchronized (this) {
-        if (!isHealthy()) {
+        if (!isHealthy(client)) {
           logger.log(Level.INFO, "Initializing OpenSearch client...");
           connect();
         }
+        current = client;
       }
     }
-    return client;
+    return current;
   }
 
   private void connect() {
@@ -77,15 +80,15 @@ public class SearchClientServiceImpl implements OpenSearchClientService {
     try {
       // Up to 5 pings with waits of 0, 1, 2 and 3 seconds between them, about 6 seconds in total
       // before giving up.
-      SearchClientServiceImpl.executelimitedFixedWaitIncreaseRetry(this::isHealthy, 1, 5);
+      SearchClientServiceImpl.executelimitedFixedWaitIncreaseRetry(() -> isHealthy(client), 1, 5);
     } catch (Exception e) {
       // The unhealthy client stays in the field, so the next getClient call tries to reconnect.
       throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, "Failed to connect to the open search service", e);
     }
-    logger.info(()-> "Connected to the OpenSearch Server, healthy: "+ isHealthy());
+    logger.info(()-> "Connected to the OpenSearch Server, healthy: "+ isHealthy(client));
   }
 
-  public boolean isHealthy() {
+  public boolean isHealthy(OpenSearchClient client) {
     try {
       // Any ping error counts as unhealthy instead of propagating, so callers only ever see true
       // or false.
