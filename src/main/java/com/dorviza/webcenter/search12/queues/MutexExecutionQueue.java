@@ -87,13 +87,42 @@ public class MutexExecutionQueue implements BlockingQueue<LoadAction> {
     @Override
     public LoadAction poll() {
 
-        // poll does not check blocked ids. Only take enforces that an id is handed out once until
-        // released.
-        LoadAction foundItem = genericQueueWithPriorityIDBitmap.poll();
+        // Polling and the blocked-id check share one lock, so two takers cannot both claim the
+        // same id.
+        synchronized (lock) {
+            while (true) {
+                LoadAction foundItem = genericQueueWithPriorityIDBitmap.poll();
 
-        if (foundItem == null) return null;
+                if (foundItem == null) return null;
 
-        return foundItem;
+                // For example, polling ["a","b","c"] while "b" is blocked returns ["a","c"],
+                // blocks "a" and "c", and records "b" for re-adding.
+                Collection<String> foundButBlockedItemsSet = CollectionUtils.intersection(blockedItemsIdsSet,foundItem.getItemIds());
+
+                if (foundButBlockedItemsSet.isEmpty()) {
+                    //no problems, release
+                    blockedItemsIdsSet.addAll(foundItem.getItemIds());
+                    return foundItem;
+                }
+                else {
+                    // cut out the ones we still have and we should still re-add/
+                    // The remainder stays for the caller
+                    LoadAction itemContainingBlockedIds = foundItem.filterKeep(foundButBlockedItemsSet);
+                    // The blocked part is not put back in the queue. It returns only through
+                    // releaseLock.
+                    setOfIdsToReAddToQueue.addAll(itemContainingBlockedIds.getItemIds());
+
+                    LoadAction itemContainingNonBlockedIds = foundItem.filterOut(foundButBlockedItemsSet);
+
+                    if (!itemContainingNonBlockedIds.isEmpty()) {
+                        //release every looked at item which is not already blocked
+                        blockedItemsIdsSet.addAll(itemContainingNonBlockedIds.getItemIds());
+                        return itemContainingNonBlockedIds;
+                    }
+                    // if filtering made our collection empty, poll again before giving up
+                }
+            }
+        }
     }
 
     @Override
@@ -152,44 +181,15 @@ public class MutexExecutionQueue implements BlockingQueue<LoadAction> {
 
         while (true) {
 
-            // Polling and the blocked-id check share one lock, so two takers cannot both claim the
-            // same id.
+            // poll takes the same lock, so no put or releaseLock can slip in between an empty poll
+            // and the wait.
             synchronized (lock) {
                 LoadAction foundItem = poll();
 
-                if (foundItem != null) {
+                if (foundItem != null) return foundItem;
 
-                    // For example, polling ["a","b","c"] while "b" is blocked returns ["a","c"],
-                    // blocks "a" and "c", and records "b" for re-adding.
-                    Collection<String> foundButBlockedItemsSet = CollectionUtils.intersection(blockedItemsIdsSet,foundItem.getItemIds());
-
-                    if (foundButBlockedItemsSet.isEmpty()) {
-                        //no problems, release
-                        blockedItemsIdsSet.addAll(foundItem.getItemIds());
-                        return foundItem;
-                    }
-                    else {
-                        // cut out the ones we still have and we should still re-add/
-                        // The remainder stays for the caller
-                        LoadAction itemContainingBlockedIds = foundItem.filterKeep(foundButBlockedItemsSet);
-                        // The blocked part is not put back in the queue. It returns only through
-                        // releaseLock.
-                        setOfIdsToReAddToQueue.addAll(itemContainingBlockedIds.getItemIds());
-
-                        LoadAction itemContainingNonBlockedIds = foundItem.filterOut(foundButBlockedItemsSet);
-
-                        if (!itemContainingNonBlockedIds.isEmpty()) {
-                            //release every looked at item which is not already blocked
-                            blockedItemsIdsSet.addAll(itemContainingNonBlockedIds.getItemIds());
-                            return itemContainingNonBlockedIds;
-                        }
-                        // if filtering made our collection empty, poll again before waiting
-                        continue;
-                    }
-                }
-
-                // This is reached only when the queue was empty. A polled action whose ids were all
-                // blocked is consumed, and its ids wait in setOfIdsToReAddToQueue.
+                // This is reached only when the queue held no unblocked id. A polled action whose
+                // ids were all blocked is consumed, and its ids wait in setOfIdsToReAddToQueue.
                 lock.wait();
             }
         }
