@@ -1648,6 +1648,8 @@ public class ApprovalBean implements Approval, Cleanable {
 		try {
 			Vector<UserToDoView> list = new Vector<UserToDoView>();
 			todoMgrDB.loadUserToDoListThroughGroup(_setupUtil.getWebCenterContext(), userId, groupID, null, list);
+			for (UserToDoView view : list)
+				todoList.add(view.getTodo());
 		} catch (IllegalArgumentException ex) {
 			throw new WebCenterRemoteException(GeneralErrorTags.ILLEGALARGUMENTEXCEPTION_TAG, ex);
 		} catch (SQLException ex) {

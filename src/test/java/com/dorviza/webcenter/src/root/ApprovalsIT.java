@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,6 +36,7 @@ import com.dorviza.webcenter.hornetq.tunnel.WCRTunnelManager;
 import com.dorviza.webcenter.jms.JMSBaseObject;
 import com.dorviza.webcenter.jms.JMSUserManager;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.group.GroupTM;
 import com.dorviza.webcenter.src.root.view.DocVersionView;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -44,9 +46,10 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * rejected, and their states read back; an advanced set-up stops at the licence check, and an approval of a version
  * whose cycle is not started is refused. A set-up of two stages reads back with its approvers, and an approval
  * forwarded to a deputy waits on his ongoing list, and is ADMIN's again when withdrawn. A version ADMIN has approved
- * leaves his to-do list while it waits on another approver of the stage. A project's set-up keeps its stage when
- * versions inherit it and when it is copied, and a restarted cycle runs its stage again. The user's approvals overview
- * of a version without an ongoing stage lists no pending approver.
+ * leaves his to-do list while it waits on another approver of the stage, and one waiting on his group is on his to-do
+ * list through that group. A project's set-up keeps its stage when versions inherit it and when it is copied, and a
+ * restarted cycle runs its stage again. The user's approvals overview of a version without an ongoing stage lists no
+ * pending approver.
  */
 class ApprovalsIT {
 
@@ -178,6 +181,30 @@ class ApprovalsIT {
 		// his second approval is refused
 		Map<String, WebCenterRemoteException> refused = approval.save(key, APPROVED, "", null, new Vector<>(waiting), false, null, false);
 		assertEquals("APPROVAL_NO_APPROVAL_SUBMITTED", refused.get(version.getVersionID()).getErrorCode());
+	}
+
+	@Test
+	void groupApprovalWaitsOnTheMembersToDoListThroughTheGroup() throws Exception {
+		String key = AdminLogin.key();
+		String admin = RemoteBeanFinder.findException(UserTM.class).findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "GRPJOB" + System.nanoTime();
+		String projectID = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin)).getObjectID();
+		GroupTM groups = RemoteBeanFinder.findException(GroupTM.class);
+		String groupID = groups.save(key, GroupsIT.group(prefix)).getObjectID();
+		groups.addUsersToGroup(key, groupID, new Vector<>(List.of(admin)));
+		RemoteBeanFinder.findException(ProjectMgrTM.class).inviteGroupsToProject(key, projectID, new Vector<>(List.of(groupID)),
+				(Vector<HashMap<String, Permission>>) null);
+		DocVersionPair version = JobFixtures.upload(key, projectID, prefix + ".txt", "proof");
+		ComplexStageApprover group = new ComplexStageApprover();
+		group.initialize(null, null, groupID, ComplexStageApprover.ONE_OF_GROUP);
+		ComplexApprovalRule rule = setup(projectID, version, admin, "");
+		rule.stages().firstElement().approvers().set(0, group);
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, rule);
+		cycles.startApprovalCycle(key, version.getVersionID());
+
+		Vector<UserToDo> list = RemoteBeanFinder.findException(Approval.class).loadToDoListByGroup(key, admin, groupID, null);
+		assertTrue(list != null && list.stream().anyMatch(todo -> version.getVersionID().equals(todo.getVersionID())), String.valueOf(list));
 	}
 
 	@Test
