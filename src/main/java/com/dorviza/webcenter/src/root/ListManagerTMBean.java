@@ -197,10 +197,6 @@ public class ListManagerTMBean implements
 					// commits are not atomic with each other.
 					if (con != null)
 						con.commit();
-
-					// In this branch the subtransaction is committed here and again at the end,
-					// after the list data has been written.
-					transaction.commit();
 				}
 				else
 				{

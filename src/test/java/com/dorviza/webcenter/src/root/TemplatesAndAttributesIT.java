@@ -42,9 +42,9 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 /**
  * The templates and attributes job with ADMIN's session: a project saved as a template makes two
  * projects; attributes with a restricted set in a category; a list read from an uploaded XML
- * document and a cascading list over it; download presets, formats and a group's and a user's
- * permission, found again by id; homepage sections and the task plug-in's preferences. A second item
- * of a name already taken is refused.
+ * document (a failed import leaves no list) and a cascading list over it; download presets,
+ * formats and a group's and a user's permission, found again by id; homepage sections and the task
+ * plug-in's preferences. A second item of a name already taken is refused.
  */
 class TemplatesAndAttributesIT {
 
@@ -207,6 +207,10 @@ class TemplatesAndAttributesIT {
 		DocVersionPair marked = JobFixtures.upload(key, project.getObjectID(), prefix + "bom.xml", "\uFEFF<countries><country><code>CL</code><name>Chile</name></country></countries>");
 		lists.createList(key, list(prefix + "MARKED", marked.getDocID(), log.getDocID(), admin), false, true, null, null);
 		assertEquals("Chile", lists.getListData(key, prefix + "MARKED", new Vector<>(List.of("NAME")), new Vector<>(), 10).getRight().get(0).getProperty("NAME"));
+		// a source that is no XML fails the import and leaves no list behind: the name is free again
+		DocVersionPair broken = JobFixtures.upload(key, project.getObjectID(), prefix + "broken.xml", "no countries");
+		assertThrows(WebCenterRemoteException.class, () -> lists.createList(key, list(prefix + "BROKEN", broken.getDocID(), log.getDocID(), admin), false, true, null, null));
+		lists.createList(key, list(prefix + "BROKEN", source.getDocID(), log.getDocID(), admin), false, true, null, null);
 
 		AttributeTM attributes = RemoteBeanFinder.findException(AttributeTM.class);
 		Attribute country = attributes.save(key, attribute(prefix + "COUNTRY", null));
