@@ -710,9 +710,10 @@ public class DictionaryMgrTMBean implements DictionaryMgrTM {
                 String fileName = CUSTOM + File.separator + GLOBAL + File.separator + requireFileName(langCode) + DIC_EXT;
 
                 Optional<File> dicFile = ctx.fileAPI().getDictionary(fileName);
-                // An existing file only logs a warning; creation still goes ahead.
+                // An existing file is kept with its words; it only logs a warning.
                 if (dicFile.isPresent()) {
                     logger.log(Level.WARNING, "Dictionary file is already present");
+                    continue;
                 }
                 dicFile = ctx.fileAPI().createDictionary(fileName);
                 try (OutputStream outputStream = new FileOutputStream(dicFile.get())) {

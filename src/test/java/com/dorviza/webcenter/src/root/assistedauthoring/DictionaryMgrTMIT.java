@@ -24,10 +24,11 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN. Word requests: two words
  * are requested for the global custom dictionary, one is accepted (and added to the dictionary
- * file, where a second add skips it), the other rejected, and an unknown request is refused. The
- * spell check itself runs the hunspell program, which is not on this machine, and is not tried.
- * Translation (with the content languages configured) ends in the translation service's refusal
- * of the profile's key (the stand-in knows no key).
+ * file, where a second add skips it and a second creation of the dictionary keeps it), the other
+ * rejected, and an unknown request is refused. The spell check itself runs the hunspell program,
+ * which is not on this machine, and is not tried. Translation (with the content languages
+ * configured) ends in the translation service's refusal of the profile's key (the stand-in knows no
+ * key).
  */
 class DictionaryMgrTMIT {
 
@@ -54,6 +55,8 @@ class DictionaryMgrTMIT {
 		assertTrue(dictionaries.getAllWordsFromCustom("en_US.dic").contains(accepted.toLowerCase()));
 		assertEquals(Map.of("en_US", List.of(accepted.toLowerCase())),
 				dictionaries.addWordsToDictionary(Map.of("en_US", List.of(accepted.toLowerCase())), key, "again"));
+		dictionaries.createNewDictionary("en_US", "again", key);
+		assertTrue(dictionaries.getAllWordsFromCustom("en_US.dic").contains(accepted.toLowerCase()));
 
 		assertTrue(dictionaries.rejectSuggestion(adminId, new HashMap<>(Map.of("objectId", rejectedId, "comment", "not a word"))));
 		assertFalse(dictionaries.acceptSuggestion(adminId, new HashMap<>(Map.of("objectId", "00001_9999999999"))));
