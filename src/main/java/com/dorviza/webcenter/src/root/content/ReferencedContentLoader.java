@@ -7,6 +7,7 @@ import com.dorviza.webcenter.pcm.rck.parser.IddXmlExportProfile;
 import com.dorviza.webcenter.pcm.rck.parser.XhtmlHandler;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
 import com.dorviza.webcenter.src.root.ContentMgrTMBean;
+import com.dorviza.webcenter.src.root.DocumentMgrTMBean;
 import com.dorviza.webcenter.src.root.XHTMLContentExtractor;
 import com.dorviza.webcenter.src.util.EjbSetup;
 import com.dorviza.webcenter.structuredcontent.StructuredContentArtTagTMBean;
@@ -61,11 +62,14 @@ public class ReferencedContentLoader {
     }
 
     /**
-     * Must run before generateICXML, which reads the map stored here. withPermissions is not
-     * passed on; the bean is always called with false.
+     * Must run before generateICXML, which reads the maps stored here: the referenced content and
+     * the version's locale mapping (locale number to language), as the artwork's icxml takes it.
+     * withPermissions is not passed on; the bean is always called with false.
      */
     public Map<String, DocumentReferenceContents> load(String loginID, boolean withPermissions) {
         referencedContent = _contentMgrTMBean.getReferencedContent(loginID, docVersionId, false);
+        String docId = LocalBeanFinder.find(DocumentMgrTMBean.class).findDocVersionByIdLocal(docVersionId).getDocumentID();
+        localeMapping = LocalBeanFinder.find(StructuredContentTMBean.class).getLanguageCodeMap(_contentMgrTMBean.getLocaleMapping(loginID, null, docId, docVersionId, false));
         return referencedContent;
     }
 
