@@ -203,11 +203,13 @@ public class VDPWorkflowEndpoint implements IVDPWorkflowEndpoint {
 	private final ServiceUnavailableRetryStrategy serviceUnavailStrat = new ServiceUnavailableRetryStrategy() {
 		private final Set<Integer> retryableErrorCodes = new HashSet<>(Arrays.asList(503,
 				599));
-		private long retryInterval = 7500;
+		private final long retryInterval = 7500;
 		private final int maxRetries = 3;
+		private final ThreadLocal<Integer> lastExecutionCount = new ThreadLocal<>();
 
 		@Override
 		public boolean retryRequest(final HttpResponse response, int executionCount, final HttpContext context) {
+			lastExecutionCount.set(executionCount);
 			int statusCode = response.getStatusLine().getStatusCode();
 			String errMsg = String.format("Service Unavailable - StatusCode: %d, Attempt#: %d/%d", statusCode,
 					executionCount - 1, maxRetries);
@@ -226,10 +228,9 @@ public class VDPWorkflowEndpoint implements IVDPWorkflowEndpoint {
 
 		@Override
 		public long getRetryInterval() {
-			// Doubled before being returned, so on a new instance the waits are 15000, 30000, then
-			// 60000 ms.
-			retryInterval *= 2;
-			return retryInterval;
+			// Called on the request's own thread right after retryRequest, so the count stored
+			// there gives each request 15000, 30000, then 60000 ms.
+			return retryInterval << lastExecutionCount.get();
 		}
 	};
 }
