@@ -181,8 +181,8 @@ public class MutexExecutionQueue implements BlockingQueue<LoadAction> {
 
         while (true) {
 
-            // poll takes the same lock, so no put or releaseLock can slip in between an empty poll
-            // and the wait.
+            // The lock is held over the poll and the wait, so no put or releaseLock can slip in
+            // between an empty poll and the wait.
             synchronized (lock) {
                 LoadAction foundItem = poll();
 
