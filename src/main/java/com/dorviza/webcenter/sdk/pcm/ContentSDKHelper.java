@@ -706,7 +706,7 @@ public class ContentSDKHelper {
 				if (null == contentInfo.getTemplate()) {
 					content.setAllowSingleSmartText(false);
 				} else {
-					content.updateAllowSingleSmartText(contentInfo.getTemplate().isInheritOnlySmartTextEnabled());
+					content.updateAllowSingleSmartText(contentInfo.getTemplate().isAllowSingleSmartTextEnabled());
 				}
 			}
 		} else {
