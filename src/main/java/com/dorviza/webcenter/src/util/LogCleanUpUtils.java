@@ -172,8 +172,9 @@ public class LogCleanUpUtils implements ILogCleaner {
                         }
                     }
 
-                    // Source files are deleted only after every one was written, while the archive
-                    // is still open; an IOException skips this deletion and every later day.
+                    // Source files are deleted only after the archive was closed complete; an
+                    // IOException, also from the close, skips this deletion and every later day.
+                    zout.close();
                     for (File file : entry.getValue()) {
                         file.delete();
 
