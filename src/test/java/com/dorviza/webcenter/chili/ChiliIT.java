@@ -10,6 +10,7 @@ import com.dorviza.webcenter.src.root.ChiliMgrTM;
 import com.sun.net.httpserver.HttpServer;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -24,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN: a CHILI setup and server
  * are saved; a document call reaches the CHILI stand-in and ends in its refusal; ProxyV3, at the
  * server's root, forwards a CHILI path to the CHILI server's host (a server this test serves on
- * 127.0.0.2, at the proxy's own port), passes its redirect back and refuses /CHILI/Admin.
+ * 127.0.0.2, at the proxy's own port), passes its redirect back, fails a body that breaks off
+ * and refuses /CHILI/Admin.
  */
 class ChiliIT {
 
@@ -69,6 +71,12 @@ class ChiliIT {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		chiliServer.createContext("/CHILI/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("part".getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
 		chiliServer.start();
 		try {
 			HttpClient client = HttpClient.newHttpClient();
@@ -80,6 +88,9 @@ class ChiliIT {
 			assertEquals(302, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/moved")).build(),
 					HttpResponse.BodyHandlers.discarding()).statusCode());
 			assertEquals(403, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/Admin")).build(),
+					HttpResponse.BodyHandlers.discarding()).statusCode());
+			// a body of unknown length that breaks off is not passed on as complete
+			assertEquals(500, client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/cut")).build(),
 					HttpResponse.BodyHandlers.discarding()).statusCode());
 			// an empty POST of unknown length is forwarded, and every value of a repeated header comes back
 			HttpResponse<String> posted = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/CHILI/cookies")).version(HttpClient.Version.HTTP_1_1)

@@ -12,7 +12,6 @@ import com.dorviza.webcenter.src.util.AppContext;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -314,11 +313,17 @@ public class ChiliProxyBean implements ChiliProxy {
                         @Override
                         public Object exec(AppContext ctx) throws Exception {
                             // Closing out lets the reader see the end of the body. Closing in
-                            // releases the HTTP response stream.
+                            // releases the HTTP response stream. A failed copy is handed to the
+                            // reader first, so a cut body does not end as if it were complete.
                             try (InputStream in = responsePair.getRight();
-                                    OutputStream out = returnPipe
+                                    BytePipe.BytePipeOutputStream out = returnPipe
                                             .getOutputStream()) {
-                                IOUtils.copy(in, out);
+                                try {
+                                    IOUtils.copy(in, out);
+                                } catch (IOException e) {
+                                    out.submitException(e);
+                                    throw e;
+                                }
                             }
                             return null;
                         }
