@@ -466,8 +466,8 @@ public class MailDispatcher implements jakarta.jms.MessageListener, MailConfigLi
 		return false;
 	}
 
-	// A body starting with "<html" (case-sensitive) is sent as UTF-8 text/html, and anything else
-	// as UTF-8 plain text. Returns null if construction fails.
+	// A body flagged as HTML output, or starting with "<html" (case-sensitive), is sent as UTF-8
+	// text/html, and anything else as UTF-8 plain text. Returns null if construction fails.
 	private static MimeMessage constructEmailMessage(String subject,
 			String body, Address recipient_array[], boolean HTMLOutput,
 			Session localMailSession, String localFromAddress) {
@@ -480,7 +480,7 @@ public class MailDispatcher implements jakarta.jms.MessageListener, MailConfigLi
 
 			// If the body is HTML, then send the message as HTML
 			// and set the Content-Type appropriately
-			if (body.startsWith(HTMLPREFIX))
+			if (HTMLOutput || body.startsWith(HTMLPREFIX))
 				message.setContent(body, "text/html; charset=utf-8");
 			else
 				// otherwise send the message as PLAINTEXT and set the

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
  * started on a project that notifies the people involved reaches the approver, and a cycle ADMIN
  * approved on a project that notifies its members reaches a member. A user who forgot the password
  * gets a mail with the user name, the new password and a login link that leaves the password out; an
- * unknown user is refused.
+ * unknown user is refused. A mail flagged as HTML goes out as HTML.
  */
 class MailNotificationIT {
 
@@ -67,6 +67,20 @@ class MailNotificationIT {
 			assertEquals("Project Audit changed", received[0].getSubject());
 			assertEquals("The project was renamed.", GreenMailUtil.getBody(received[0]).trim());
 			assertEquals("webcenter@localhost", received[0].getFrom()[0].toString());
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	void aMailFlaggedAsHtmlIsSentAsHtml() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			assertTrue(RemoteBeanFinder.findException(MailNotification.class).sendMailToUsers(new Vector<>(List.of("dave@example.org")),
+					"Workflow step", "<p>The project was <b>renamed</b>.</p>", true));
+			MimeMessage mail = mailTo(smtp, "dave@example.org");
+			assertTrue(mail.getContentType().startsWith("text/html"), mail.getContentType());
 		} finally {
 			smtp.stop();
 		}
