@@ -1489,7 +1489,7 @@ public class HomepageSectionTMBean implements HomepageSectionTM {
             
             String id = "";
             if (!object.isLoaded()) {
-                id = _setupUtil.getWebCenterContext().getIdGenerator().getNextDefaultHPSectionSetupIndex(_setupUtil.getWebCenterContext().getSiteID());
+                id = _setupUtil.getWebCenterContext().getIdGenerator().getNextHPSectionIndex(_setupUtil.getWebCenterContext().getSiteID());
                 _hpSectionDB.insert(_setupUtil.getWebCenterContext(), id, object);
             } else {
                 id = object.getObjectID();

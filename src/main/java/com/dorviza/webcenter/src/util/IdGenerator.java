@@ -431,6 +431,10 @@ public class IdGenerator {
 		return next(siteID, "LastGroupRoleIndex");
 	}
 
+	public String getNextHPSectionIndex(int siteID) throws SQLException {
+		return next(siteID, "LastHPSectionIndex");
+	}
+
 	public String getNextHPSectionRoleGroupIndex(int siteID) throws SQLException {
 		return next(siteID, "LastHPSectionRoleGroupIndex");
 	}

@@ -37,6 +37,7 @@ import com.dorviza.webcenter.tasksplugin.TasksPluginPreferencesData;
 import com.dorviza.webcenter.tasksplugin.TasksPluginPreferencesTM;
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Parameters;
+import com.dorviza.webcenter.src.util.IdGenerator;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 /**
@@ -165,7 +166,12 @@ class TemplatesAndAttributesIT {
 
 		HomepageSectionTM sections = RemoteBeanFinder.findException(HomepageSectionTM.class);
 		HomepageSection news = sections.saveHomepageSection(key, section(prefix + "NEWS"));
-		sections.saveHomepageSection(key, section(prefix + "TASKS"));
+		// sections are numbered by their own counter: a default set-up saved in between takes none of their numbers
+		HomepageSectionSetup setup = new HomepageSectionSetup();
+		setup.setHomepageSectionID(news.getObjectID());
+		sections.addDefaultHomepageSectionSetup(key, setup);
+		HomepageSection tasks = sections.saveHomepageSection(key, section(prefix + "TASKS"));
+		assertEquals(IdGenerator.getIndex(news.getObjectID()) + 1, IdGenerator.getIndex(tasks.getObjectID()));
 		sections.deleteHomePageSection(key, news.getObjectID());
 		assertEquals(List.of(prefix + "TASKS"),
 				sections.loadAllHomepageSections(key, false).stream().map(HomepageSection::getName).filter(n -> n.startsWith(prefix)).toList());
