@@ -117,7 +117,7 @@ public class MgrCompanyVisTMBean implements MgrCompanyVisTM {
 			mgrCompVis.successfulUpdate();
 		} catch (NameConflictException nce) {
 			doRollback = true;
-			return mgrCompVis;
+			throw new WebCenterRemoteException("DUPLICATECOMPANYSHORTNAMEERROR", nce.getMessage ());
 		} catch (IllegalArgumentException iae) {
 			doRollback = true;
 			throw new WebCenterRemoteException("ILLEGALARGUMENTEXCEPTION_TAG", iae.getMessage ());
