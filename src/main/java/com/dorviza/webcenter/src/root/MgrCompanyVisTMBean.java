@@ -97,7 +97,7 @@ public class MgrCompanyVisTMBean implements MgrCompanyVisTM {
 
 			// Only a new object needs an id. For an update, id stays empty and is not used.
 			if (!mgrCompVis.isLoaded()) {
-				id = _setupUtil.getWebCenterContext().getIdGenerator().getNextCompanyID(_setupUtil.getWebCenterContext().getSiteID());
+				id = _setupUtil.getWebCenterContext().getIdGenerator().getNextMgrCompanyVisID(_setupUtil.getWebCenterContext().getSiteID());
 			}
 
 			// From here on, the write and the commit form one transaction. Any exception below
