@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
@@ -505,7 +506,7 @@ public class CheckinWriterBean extends FileWriterHelper implements CheckinWriter
                             DocVersion docVersionTemp = versionList.elementAt(i);
                             if (!docVersionTemp.getObjectID().equalsIgnoreCase(_retDocVersionID) && docVersionTemp.getApprovalCycle() == 1) {
                                 if(_isWorkflow){
-                                	approvalCycleUtils.stopOngoingStageAndNotify(ctx2, _userID, docVersionTemp);
+                                	approvalCycleUtils.stopOngoingStageAndNotify(ctx2, _operator, docVersionTemp);
                                 }else{
                                 	approvalCycleUtils.stopOngoingStageAndNotify(ctx2, _identity, docVersionTemp);
                                 }
@@ -634,14 +635,13 @@ public class CheckinWriterBean extends FileWriterHelper implements CheckinWriter
                             if(isDueDateChanged && _projectIDs != null)
                             {
                                 ComplexApprovalRule newRule = complexApprovalRuleDB.loadByProjectFolderDocumentDocVersionID(_setupUtil.getWebCenterContext(), null, null, _docID, newDocVersion.getObjectID());
-                                AccessControlObject aco = AccessControlMgr.getInstance().authenticate(_identity);
 							    ApprovalSetupChangedEvent event = null;
                                 for(String projectID : _projectIDs)
                                 {
                                     if (IdGenerator.isIDFormat(projectID))
                                     {
                                         ApprovalRuleDiff appRuleDiff = new ApprovalRuleDiff(cApprule, newRule);
-                                        event = new DocInitialDueDateChangedEvent(_setupUtil.getWebCenterContext(), new Operator(aco), projectID, 
+                                        event = new DocInitialDueDateChangedEvent(_setupUtil.getWebCenterContext(), _operator, projectID, 
                                                 cApprule, newRule, appRuleDiff);
                                         eventBusBean.submitEvent(event);
                                     }
@@ -651,7 +651,12 @@ public class CheckinWriterBean extends FileWriterHelper implements CheckinWriter
                             
                             //now if there's a started approval cycle, start it
                             if (_startApproval && cApprule != null) {		
-                                complexApprovalTMBean.startApprovalCycle(_identity, _retDocVersionID);
+                                if(_isWorkflow){
+                                	complexApprovalTMBean.startApprovalCycle(_operator, null, new Vector<String>(Collections.singletonList(_retDocVersionID)),
+                                			null, null, null, true, (starter, docVersionID) -> true);
+                                }else{
+                                	complexApprovalTMBean.startApprovalCycle(_identity, _retDocVersionID);
+                                }
                                 
                                 // if the approval was started and if the started approval cycle is related to the previous workflow approval stage
                                 // update it with the corresponding workflow ID
