@@ -56,6 +56,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -2652,8 +2653,8 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 			for (ComplexApprovalStage stage: stages){
 				Vector<ComplexStageApprover> approvers = stage.approvers();
 				for (ComplexStageApprover approver : approvers){
-					// Approver type 0 matches the user ID directly, and types 1 and 2 match by
-					// group membership. Other types are passed over.
+					// Approver type 0 matches the user ID directly, types 1 and 2 match by group
+					// membership, and type 3 by the user's roles in the rule's project.
 					if(approver.approverType() == 0){
 						if (approver.approverUserID().equalsIgnoreCase(userId)){
 							return true;
@@ -2664,7 +2665,7 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 							return true;
 						}						
 					} else if (approver.approverType() == 3){
-						final List<Group> roles = projectTM.loadRolesInProjectByUser(userIdentity, cAppRule.projectID());
+						final Set<Group> roles = new ProjectMgrDB().loadAllUserRolesForProjects(ctx, userId, Collections.singleton(cAppRule.projectID())).get(cAppRule.projectID());
 						if(roles == null)
 							continue;
 						for(Group role : roles){

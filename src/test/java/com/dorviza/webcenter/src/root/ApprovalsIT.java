@@ -49,7 +49,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
  * leaves his to-do list while it waits on another approver of the stage, and one waiting on his group is on his to-do
  * list through that group. A project's set-up keeps its stage when versions inherit it and when it is copied, and a
  * restarted cycle runs its stage again. The user's approvals overview of a version without an ongoing stage lists no
- * pending approver.
+ * pending approver. A set-up's role approver is the user who holds the role in the project, whoever asks.
  */
 class ApprovalsIT {
 
@@ -205,6 +205,31 @@ class ApprovalsIT {
 
 		Vector<UserToDo> list = RemoteBeanFinder.findException(Approval.class).loadToDoListByGroup(key, admin, groupID, null);
 		assertTrue(list != null && list.stream().anyMatch(todo -> version.getVersionID().equals(todo.getVersionID())), String.valueOf(list));
+	}
+
+	@Test
+	void roleApproverIsTheQueriedUserWhoHoldsTheRole() throws Exception {
+		String key = AdminLogin.key();
+		UserTM users = RemoteBeanFinder.findException(UserTM.class);
+		String admin = users.findByUsername(key, "ADMIN").getObjectID();
+		String prefix = "ROLEJOB" + System.nanoTime();
+		String projectID = RemoteBeanFinder.findException(ProjectTM.class).save(key, ProjectsIT.project(prefix, admin)).getObjectID();
+		String reviewer = users.save(key, UsersIT.user(prefix + "REVIEWER")).getObjectID();
+		Group role = GroupsIT.group(prefix);
+		role.setIsRole(true);
+		String roleID = RemoteBeanFinder.findException(GroupTM.class).save(key, role).getObjectID();
+		ProjectMgrTM projects = RemoteBeanFinder.findException(ProjectMgrTM.class);
+		projects.inviteGroupsToProject(key, projectID, new Vector<>(List.of(roleID)), (Vector<HashMap<String, Permission>>) null);
+		projects.assignProjectRole(key, projectID, roleID, reviewer, false, null, false, true);
+		DocVersionPair version = JobFixtures.upload(key, projectID, prefix + ".txt", "proof");
+		ComplexStageApprover byRole = new ComplexStageApprover();
+		byRole.initialize(null, null, roleID, ComplexStageApprover.ONE_OF_ROLE);
+		ComplexApprovalRule rule = setup(projectID, version, admin, "");
+		rule.stages().firstElement().approvers().set(0, byRole);
+		ComplexApprovalTM cycles = RemoteBeanFinder.findException(ComplexApprovalTM.class);
+		cycles.saveApprovalSetup(key, rule);
+		// asked by ADMIN, who holds no role in the project, of the reviewer who does
+		assertTrue(cycles.IsUserDocApproverInSetup(key, reviewer, version.getVersionID()));
 	}
 
 	@Test
