@@ -608,9 +608,12 @@ public class DictionaryMgrTMBean implements DictionaryMgrTM {
                 }
             } else {
                 // For a removal, the record with status AUTO_ADDED or APPROVE is loaded for this
-                // word and language and marked DELETED.
+                // word and language and marked DELETED. A word without one has nothing to mark.
                 int[] status = {STATUS.AUTO_ADDED.getValue(), STATUS.APPROVE.getValue()};
                 dictionarySuggestions = suggestionsDB.loadRequestedWordInfo(ctx, status, word, language);
+                if (dictionarySuggestions == null) {
+                    return;
+                }
                 dictionarySuggestions.setStatus(STATUS.DELETED.getValue());
             }
 

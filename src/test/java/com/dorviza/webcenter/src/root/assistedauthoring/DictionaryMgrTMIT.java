@@ -25,10 +25,10 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN. Word requests: two words
  * are requested for the global custom dictionary, one is accepted (and added to the dictionary
  * file, where a second add skips it and a second creation of the dictionary keeps it), the other
- * rejected, and an unknown request is refused. The spell check itself runs the hunspell program,
- * which is not on this machine, and is not tried. Translation (with the content languages
- * configured) ends in the translation service's refusal of the profile's key (the stand-in knows no
- * key).
+ * rejected, and an unknown request is refused; a word added without a request is removed again.
+ * The spell check itself runs the hunspell program, which is not on this machine, and is not
+ * tried. Translation (with the content languages configured) ends in the translation service's
+ * refusal of the profile's key (the stand-in knows no key).
  */
 class DictionaryMgrTMIT {
 
@@ -57,6 +57,10 @@ class DictionaryMgrTMIT {
 				dictionaries.addWordsToDictionary(Map.of("en_US", List.of(accepted.toLowerCase())), key, "again"));
 		dictionaries.createNewDictionary("en_US", "again", key);
 		assertTrue(dictionaries.getAllWordsFromCustom("en_US.dic").contains(accepted.toLowerCase()));
+		// a word added without a request of its language has no record to mark deleted, and is still removed
+		String unrequested = "kelvory" + System.nanoTime();
+		dictionaries.addWordsToDictionary(Map.of("en_US", List.of(unrequested)), key, "added");
+		assertFalse(dictionaries.removeWordFromDictionary("en_US", unrequested, "gone", key, adminId).contains(unrequested));
 
 		assertTrue(dictionaries.rejectSuggestion(adminId, new HashMap<>(Map.of("objectId", rejectedId, "comment", "not a word"))));
 		assertFalse(dictionaries.acceptSuggestion(adminId, new HashMap<>(Map.of("objectId", "00001_9999999999"))));
