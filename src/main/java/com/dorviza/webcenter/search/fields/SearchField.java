@@ -1026,9 +1026,8 @@ public class SearchField implements Serializable {
 
     /**
      * Builds a copy under a new fieldId. Any field not set here keeps its constructor default in
-     * the copy, for example customLabelEntries, handlerForInlineEditing,
-     * supportsIdSmartNamesDefaultType, externalFilteringList, the translation search settings and
-     * isFavorite. A newly added field has to be added here to carry over to instances.
+     * the copy, for example customLabelEntries and isFavorite. A newly added field has to be added
+     * here to carry over to instances.
      */
     private SearchField utilDuplicateField(String newFieldId) {
         SearchField clone = new SearchField(newFieldId);
@@ -1062,6 +1061,7 @@ public class SearchField implements Serializable {
         clone.setEditorForFacetPicking(this.getEditorForFacetPicking());
         clone.setEditorForInlineEditing(this.getEditorForInlineEditing());
         clone.setEditorForBulkEditing(this.getEditorForBulkEditing());
+        clone.setHandlerForInlineEditing(this.getHandlerForInlineEditing());
         // The copy gets the same configurator list object as the source, so the two share it.
         clone.setConfiguratorTypes(this.getConfiguratorTypes());
         clone.setRuleType(this.getRuleType(), this.getValueKey());
@@ -1099,6 +1099,11 @@ public class SearchField implements Serializable {
         clone.setSupportsRequired(this.getSupportsRequired());
         clone.setOnlySupportsEditingByAdmin(this.getOnlySupportsEditingByAdmin());
         clone.setOnlySupportsEditingByAdminOrPm(this.getOnlySupportsEditingByAdminOrPm());
+        clone.setSupportsIdSmartNames(this.getIdSmartNamesDefaultType());
+        if (this.externalFilteringList != null) {
+            clone.externalFilteringList = new ArrayList<>(this.externalFilteringList);
+        }
+        clone.enableTranslationSearching(this.getTranslationSearchBundle(), this.getTranslationSearchPrefix(), this.getTranslationSearchTagIndexKey());
 
         clone.setActionImpl(this.getActionImpl());
         if (this.getActionContexts() != null) {
