@@ -94,7 +94,7 @@ public class RestrictedSetValuesSearchInformationProvider extends FixedPageSearc
         field = makeSearchField("db_value_image", rset, restrictedSetName);
         field.freeze();
         fieldsgroup.add(field);
-        fieldsgroup.makePublic("restrsetentry.value", field.getFieldId());
+        fieldsgroup.makePublic("restrsetentry.value_image", field.getFieldId());
     }
 
     @Override
