@@ -1,15 +1,15 @@
 package com.dorviza.webcenter.eventbus.watcher;
 
 /**
- * EBDefaultGenericConfigurationEvents is in this list as well, so generic-configuration handlers
- * are empty defaults here like every other listed group. None is left without a default by this
- * class.
+ * Mixes in every EBDefault interface except EBDefaultGenericConfigurationEvents, so all other
+ * handlers default to no-ops and generic-configuration handlers get no default here. A new
+ * EBDefault interface must be added to this list too.
  */
 public abstract class EventBusWatcherAllGenericConfigurationEvents extends EventBusWatcherAllEvents
         implements EBDefaultProjectChangedEvents, EBDefaultProjectInitialEvents, EBDefaultGroupEvents,
                    EBDefaultTaskTypeEvents, EBDefaultAttributeCategoryEvents, EBDefaultSavedSearchEvents, EBDefaultAttributeEvents,
                    EBDefaultRestrictedSetEvents, EBDefaultSpecificationEvents, EBDefaultCompanyEvents, EBDefaultLocationEvents,
-                   EBDefaultDashboardEvents, EBDefaultGenericConfigurationEvents, EBDefaultJavaScriptRuleEvents,
+                   EBDefaultDashboardEvents, EBDefaultJavaScriptRuleEvents,
                    EBDefaultMenuEvents, EBDefaultReportEvents, EBDefaultCharacteristicEvents, EBDefaultProjectStatusEvents,
                    EBDefaultTaskStatusEvents, EBDefaultMyWorkSectionEvents, EBDefaultListConfigEvents, EBDefaultAccessorEvents,
                    EBDefaultNamedConfigurationEvents, EBDefaultUserEvents, EBDefaultListEvents, EBDefaultUsageTrackingEvents,
