@@ -69,7 +69,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -633,7 +632,7 @@ public class ExportGS1Format {
                     w3cElement = w3cDoc.getDocumentElement();
                     w3cElement.normalize();
                 } catch ( DocumentException e) {
-                    _logger.log(Level.WARNING, "Unable to generate dom4j Document object from xhtml string");
+                    throw new IllegalStateException("Unable to generate dom4j Document object from xhtml string", e);
                 }
 
                 xht.getAny().add(w3cElement);
