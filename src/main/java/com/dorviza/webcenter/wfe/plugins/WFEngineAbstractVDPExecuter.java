@@ -144,10 +144,9 @@ abstract public class WFEngineAbstractVDPExecuter extends WFEngineAbstractTaskEx
             return;
         }
         Logger logger = getLogger();
-        // A byte array is a raw callback body, decoded as UTF-8 JSON. The wait is cancelled before
-        // the token is checked.
+        // A byte array is a raw callback body, decoded as UTF-8 JSON. The wait is cancelled only
+        // once its token is found valid.
         if (triggerData instanceof byte[]) {
-            cancelAndDeleteWait(trigger);
             byte[] data = (byte[]) triggerData;
             logger.log(Level.INFO, "Received callback");
             handleJobCompleteResponse(VDPJobCompleteResponse.fromJSON(new String(data, StandardCharsets.UTF_8)), task, trigger);
