@@ -729,10 +729,12 @@ public class OAuthRegistryBean implements OAuthRegistry {
 
         ClientRegistration updatedRegistration;
 
-        // When the cloud has no client, a new one is registered under any one connection ID, all
-        // connection IDs are carried over, and the old entry is replaced. The put comes before the
-        // remove.
-        if (registrationOnCloud.isEmpty()) {
+        // When the cloud has no client, or one not held locally, a new one is registered under any
+        // one connection ID, all connection IDs are carried over, and the old entry is replaced.
+        // The put comes before the remove.
+        if (registrationOnCloud.isEmpty()
+            || !registrationOnCloud.get().getConfig().getClientId().equals(existingClientRegistration.getConfig().getClientId())
+            && !registeredClients.containsKey(registrationOnCloud.get().getConfig().getClientId())) {
             // findAny().get() needs at least one connection ID. unregister removes a client once
             // its list becomes empty.
             updatedRegistration = ClientRegistrationUtil.doPOSTRegister(
