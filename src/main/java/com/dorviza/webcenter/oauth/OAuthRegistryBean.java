@@ -837,6 +837,9 @@ public class OAuthRegistryBean implements OAuthRegistry {
                     return true;
                 });
 
+                // A connection registered here may be the first client, so the refresh timer is
+                // started unless one already runs.
+                startTimer(TimerType.REFRESH);
                 if (retryConnections.isEmpty()) {
                     timer.cancel();
                 }
