@@ -60,7 +60,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
@@ -97,7 +96,6 @@ public class ComplexApprovalTMBean implements ComplexApprovalTM
 	@EJB private ApprovalBean approvalBean = null;
 	@EJB ApprovalCycleUtilsBean approvalCycleUtils = null;
 	@EJB private IndexModifierBean indexModifier;
-	@EJB private ProjectTMBean projectTM;
 	@EJB private EventBusBean eventBus;
 	@EJB private ListManagerTMBean listManagerTMBean;
 	
