@@ -8,8 +8,8 @@ public class MasterNodeExecution extends MasterExecution {
     private final WFEngineAbstractTaskExecuter asyncInstance;
     private final WF_TTaskExecution wftte;
 
-    public MasterNodeExecution(WFEngineAbstractTaskExecuter asyncInstance, WF_TTaskExecution wftte, SettableFuture<Boolean> settableFuture) {
-        super(settableFuture);
+    public MasterNodeExecution(WFEngineAbstractTaskExecuter asyncInstance, WF_TTaskExecution wftte, SettableFuture<Void> settableFuture) {
+        super(asyncInstance, wftte, settableFuture);
         this.asyncInstance = asyncInstance;
         this.wftte = wftte;
     }
