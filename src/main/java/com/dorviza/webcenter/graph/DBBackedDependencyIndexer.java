@@ -1,6 +1,5 @@
 package com.dorviza.webcenter.graph;
 
-import com.dorviza.webcenter.graph.module.DBBackedIndexerModule;
 import com.dorviza.webcenter.src.util.AppContext;
 
 public class DBBackedDependencyIndexer extends DependencyIndexer {
