@@ -11,7 +11,7 @@ import java.util.Locale;
  * whole: it is held by whoever holds any of the other rights.
  *
  * Each right names the words of the admin page URIs it opens (matched case-insensitively against
- * the page name of the URI).
+ * the page name of the URI). An attribute category page is not an attributes page.
  */
 public enum FlexibleAdminRight {
 
@@ -74,7 +74,7 @@ public enum FlexibleAdminRight {
 		page = page.substring(page.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
 		for (FlexibleAdminRight right : rights) {
 			for (String word : right.uriWords) {
-				if (page.contains(word))
+				if (page.contains(word) && (right != ATTRIBUTES || !page.contains(ATTRIBUTE_CATEGORIES.uriWords[0])))
 					return true;
 			}
 		}
