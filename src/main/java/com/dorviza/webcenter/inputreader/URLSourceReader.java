@@ -7,8 +7,8 @@ import java.net.URI;
 import java.net.URL;
 
 /**
- * Reads the content found at a source URL, for a document that is uploaded from a URL. The
- * connection is opened on the first getInputStream and closed with the reader.
+ * Reads the content found at an http or https source URL, for a document that is uploaded from a
+ * URL. The connection is opened on the first getInputStream and closed with the reader.
  */
 public class URLSourceReader implements AutoCloseable {
 
@@ -20,6 +20,9 @@ public class URLSourceReader implements AutoCloseable {
             this.url = URI.create(sourceURL).toURL();
         } catch (IllegalArgumentException e) {
             throw new MalformedURLException("Invalid source URL: " + sourceURL);
+        }
+        if (!"http".equals(url.getProtocol()) && !"https".equals(url.getProtocol())) {
+            throw new MalformedURLException("Not an http or https source URL: " + sourceURL);
         }
     }
 
