@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
@@ -70,6 +71,10 @@ public class StableProcessWrapper {
         final Process process = builder.start();
         logger.log( Level.INFO, "Starting process: " + process );
 
+        // The output is read on a thread of its own while the process runs, so output larger than
+        // the pipe buffer cannot block it.
+        final CompletableFuture<ProcessExecutionResult> output = CompletableFuture.supplyAsync( () -> new ProcessExecutionResult( process ), Thread.ofVirtual()::start );
+
         // Stays false if the wait is interrupted, so an interrupted wait is handled like a timeout
         // and the process is destroyed.
         boolean completedBeforeTimeout = false;
@@ -81,11 +86,11 @@ public class StableProcessWrapper {
 
         if( !completedBeforeTimeout ) {     // destroy it if it did not reach completion within the timeout...
             destroyProcess( process );
-            final ProcessExecutionResult result = new ProcessExecutionResult( process );
+            final ProcessExecutionResult result = output.join();
             // If no timeout handler is set, a timed-out run ends silently with its result dropped.
             timeoutHandler.ifPresent( consumer -> consumer.accept( result ));
         } else { // the process 'ultimately' completed
-            final ProcessExecutionResult result = new ProcessExecutionResult( process );
+            final ProcessExecutionResult result = output.join();
             successHandler.ifPresent( consumer -> consumer.accept( result ));
         }
     }
