@@ -842,6 +842,9 @@ public class DictionaryMgrTMBean implements DictionaryMgrTM {
             // Only words added directly or through an approved request are looked up.
             int[] status = {STATUS.AUTO_ADDED.getValue(), STATUS.APPROVE.getValue()};
             wordInfo = suggestionsDB.loadRequestedWordInfo(ctx, status, word, dictCode);
+            if (wordInfo == null) {
+                return null;
+            }
             // The stored status code is exposed by its enum name, such as "APPROVE".
             wordInfo.setWordStatus(STATUS.fromValue(wordInfo.getStatus()).toString());
             wordInfo.setCreatorName(user.loadSimpleUserInfoById(ctx, wordInfo.getCreatorId()).getDisplayNameAndUserId());

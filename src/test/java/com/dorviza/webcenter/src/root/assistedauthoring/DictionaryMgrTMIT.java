@@ -2,6 +2,7 @@ package com.dorviza.webcenter.src.root.assistedauthoring;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,7 +26,8 @@ import org.junit.jupiter.api.Test;
  * Runs against the deployment that wildfly/start.sh brought up, as ADMIN. Word requests: two words
  * are requested for the global custom dictionary, one is accepted (and added to the dictionary
  * file, where a second add skips it and a second creation of the dictionary keeps it), the other
- * rejected, and an unknown request is refused; a word added without a request is removed again.
+ * rejected, and an unknown request is refused; a word added without a request is removed again
+ * and has no word info.
  * The spell check itself runs the hunspell program, which is not on this machine, and is not
  * tried. Translation (with the content languages configured) ends in the translation service's
  * refusal of the profile's key (the stand-in knows no key).
@@ -61,6 +63,7 @@ class DictionaryMgrTMIT {
 		String unrequested = "kelvory" + System.nanoTime();
 		dictionaries.addWordsToDictionary(Map.of("en_US", List.of(unrequested)), key, "added");
 		assertFalse(dictionaries.removeWordFromDictionary("en_US", unrequested, "gone", key, adminId).contains(unrequested));
+		assertNull(dictionaries.getCustomDictionaryWordInfo(unrequested, "en_US"));
 
 		assertTrue(dictionaries.rejectSuggestion(adminId, new HashMap<>(Map.of("objectId", rejectedId, "comment", "not a word"))));
 		assertFalse(dictionaries.acceptSuggestion(adminId, new HashMap<>(Map.of("objectId", "00001_9999999999"))));
