@@ -487,10 +487,10 @@ public class TableContentPreviewReportUtility {
     }
 
     /**
-     * Failures are logged, not thrown, so the caller may be left with an empty or partial output
-     * file.
+     * Failures are logged and thrown as FAILED_TO_GENERATE, so the caller does not take an empty or
+     * partial output file for a report.
      */
-    private static void generatePDFfromHTML(String outputHTML, TempFile outputFile, String baseDirectoryUrl) {
+    private static void generatePDFfromHTML(String outputHTML, TempFile outputFile, String baseDirectoryUrl) throws WebCenterRemoteException {
         try (OutputStream outputStream = outputFile.openOutputStream()) {
             PdfRendererBuilder builder = new PdfRendererBuilder();
             // The secure factories are passed by class name, so openhtmltopdf parses the HTML with
@@ -520,6 +520,7 @@ public class TableContentPreviewReportUtility {
 
         } catch (Exception e) {
             _logger.log(Level.SEVERE, e.getMessage(), e);
+            throw new WebCenterRemoteException(ContentErrorTags.FAILED_TO_GENERATE, e);
         }
     }
 }
