@@ -2,11 +2,13 @@ package com.dorviza.webcenter.list;
 
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 
+import java.io.Serializable;
+
 /**
  * Sorts by one column; descending order puts nulls last, while ascending leaves null placement to
  * the formatter's default.
  */
-public class ListOrderByColumn {
+public class ListOrderByColumn implements Serializable {
 
 	private final String columnName;
 	private final boolean descending;

@@ -26,6 +26,9 @@ import com.dorviza.webcenter.downloadpresets.DownloadPresetsData;
 import com.dorviza.webcenter.downloadpresets.DownloadPresetsTM;
 import com.dorviza.webcenter.audittrail.HistoryVersionComment;
 import com.dorviza.webcenter.list.CascadingListConfigTM;
+import com.dorviza.webcenter.list.ListOrderByColumn;
+import com.dorviza.webcenter.list.data.web.ListLookupOptions;
+import com.dorviza.webcenter.list.data.web.LookupValue;
 import com.dorviza.webcenter.renderfw.RenderFrameworkDataApi;
 import com.dorviza.webcenter.renderfw.deepcopyloading.LoadDeepCopyTreeRequest;
 import com.dorviza.webcenter.renderfw.utils.TypedIdEncoding;
@@ -208,6 +211,9 @@ class TemplatesAndAttributesIT {
 		lists.createList(key, list(prefix + "COUNTRIES", source.getDocID(), log.getDocID(), admin), false, true, null, null);
 		Vector<Properties> rows = lists.getListData(key, prefix + "COUNTRIES", new Vector<>(List.of("CODE", "NAME")), new Vector<>(), 10).getRight();
 		assertEquals(List.of("BE=Belgium", "FR=France"), rows.stream().map(row -> row.getProperty("CODE") + "=" + row.getProperty("NAME")).sorted().toList());
+		ListLookupOptions options = new ListLookupOptions(List.of("NAME"), false, List.of(new LookupValue("CODE", "FR")),
+				List.of(new ListOrderByColumn("NAME", true)), -1);
+		assertEquals(List.of("France"), lists.getListData(key, prefix + "COUNTRIES", options).getRows().stream().map(row -> row.getValue("NAME").orElse("")).toList());
 		assertEquals("LISTERR_LISTALREADYEXISTS", assertThrows(WebCenterRemoteException.class,
 				() -> lists.createList(key, list(prefix + "COUNTRIES", source.getDocID(), log.getDocID(), admin), false, true, null, null)).getErrorCode());
 		DocVersionPair marked = JobFixtures.upload(key, project.getObjectID(), prefix + "bom.xml", "\uFEFF<countries><country><code>CL</code><name>Chile</name></country></countries>");

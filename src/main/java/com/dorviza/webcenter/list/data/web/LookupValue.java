@@ -1,9 +1,11 @@
 package com.dorviza.webcenter.list.data.web;
 
+import java.io.Serializable;
+
 /**
  * A value a caller restricts a list column to, by the column name the caller gave.
  */
-public class LookupValue {
+public class LookupValue implements Serializable {
 
     private final String columnName;
     private final String value;
