@@ -2,8 +2,8 @@
 <!-- The plain-text body of the mail of the event "delegation setup changed" (event id
      00001_0000000053, sent to each delegate whose delegations changed): the user_notification XML
      of User_NotificationMgr, whose delegation_changed element holds the delegator, the delegate, the
-     new, modified and removed delegations (dates as yyyyMMdd, end date 0 for none) and the user who
-     made the change. -->
+     new, modified and removed delegations (dates in the date format of the mail's language, end
+     date empty for none) and the user who made the change. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 	<xsl:output method="text" encoding="UTF-8"/>
 	<xsl:template match="/user_notification">
@@ -18,10 +18,10 @@
 			<xsl:if test="parent::modified_delegations">Modified</xsl:if>
 			<xsl:if test="parent::removed_delegations">Removed</xsl:if>
 			<xsl:text>: from </xsl:text>
-			<xsl:value-of select="concat(substring(start_date, 1, 4), '-', substring(start_date, 5, 2), '-', substring(start_date, 7, 2))"/>
-			<xsl:if test="end_date != '0'">
+			<xsl:value-of select="start_date"/>
+			<xsl:if test="end_date != ''">
 				<xsl:text> to </xsl:text>
-				<xsl:value-of select="concat(substring(end_date, 1, 4), '-', substring(end_date, 5, 2), '-', substring(end_date, 7, 2))"/>
+				<xsl:value-of select="end_date"/>
 			</xsl:if>
 			<xsl:if test="description != ''">
 				<xsl:text> (</xsl:text>

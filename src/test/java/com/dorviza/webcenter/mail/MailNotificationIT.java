@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.wcr.sso.mgmt.AdminLogin;
 import com.dorviza.webcenter.JobFixtures;
+import com.dorviza.webcenter.delegation.DelegationTM;
 import com.dorviza.webcenter.exceptions.ForgotPasswordErrorTags;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
 import com.dorviza.webcenter.src.root.Approval;
@@ -16,7 +17,13 @@ import com.dorviza.webcenter.src.root.ComplexApprovalRule;
 import com.dorviza.webcenter.src.root.ComplexApprovalStage;
 import com.dorviza.webcenter.src.root.ComplexApprovalTM;
 import com.dorviza.webcenter.src.root.ComplexStageApprover;
+import com.dorviza.webcenter.src.root.Company;
+import com.dorviza.webcenter.src.root.CompanyTM;
 import com.dorviza.webcenter.src.root.DocVersionPair;
+import com.dorviza.webcenter.src.root.Location;
+import com.dorviza.webcenter.src.root.LocationTM;
+import com.dorviza.webcenter.src.root.MenuDB;
+import com.dorviza.webcenter.src.root.ProfileDefaultTM;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectMgrTM;
 import com.dorviza.webcenter.src.root.ProjectWcEvent;
@@ -35,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -45,7 +54,8 @@ import org.junit.jupiter.api.Test;
  * started on a project that notifies the people involved reaches the approver, and a cycle ADMIN
  * approved on a project that notifies its members reaches a member. A user who forgot the password
  * gets a mail with the user name, the new password and a login link that leaves the password out; an
- * unknown user is refused. A mail flagged as HTML goes out as HTML.
+ * unknown user is refused. A mail flagged as HTML goes out as HTML. A delegation-changed mail gives
+ * the delegation's dates in the delegate's language.
  */
 class MailNotificationIT {
 
@@ -162,6 +172,34 @@ class MailNotificationIT {
 		}
 	}
 
+	@Test
+	void aDelegationChangedMailGivesTheDatesInTheDelegatesLanguage() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String key = AdminLogin.key();
+			Company company = new Company();
+			company.setName("DELEGATION" + System.nanoTime());
+			company.setLegalName(company.getName() + " Ltd");
+			company.setMenuId(MenuDB.DEFAULTMENU);
+			Location location = new Location();
+			location.setName(company.getName() + " Ghent");
+			location.setShortName("Ghent");
+			location.setCity("Ghent");
+			location.setCompanyId(RemoteBeanFinder.findException(CompanyTM.class).save(key, company).getObjectID());
+			String office = RemoteBeanFinder.findException(LocationTM.class).save(key, location).getObjectID();
+			User delegator = newUser(key, "DELEGATOR", office);
+			User delegate = newUser(key, "DELEGATE", office);
+			RemoteBeanFinder.findException(ProfileDefaultTM.class).update(key, "WC_DEFAULT_DELEGATION_TYPE", "1");
+			RemoteBeanFinder.findException(DelegationTM.class).saveDelegatesForUser(key, delegator.getObjectID(), new JSONArray().put(new JSONObject()
+					.put("delegateId", delegate.getObjectID()).put("startDate", 20270115).put("endDate", 20270131).put("notifyDelegate", true)).toString(), true);
+			String body = GreenMailUtil.getBody(mailTo(smtp, delegate.getEmail()));
+			assertTrue(body.contains("New: from Jan 15, 2027 to Jan 31, 2027"), body);
+		} finally {
+			smtp.stop();
+		}
+	}
+
 	/** A new user with a mail address, invited to the project, which notifies members or the people involved of the event. */
 	private static User memberNotified(String key, Project project, String prefix, String eventID, boolean members, boolean involved)
 			throws Exception {
@@ -178,12 +216,18 @@ class MailNotificationIT {
 
 	/** A new user with a mail address, made by ADMIN. */
 	private static User newUser(String key, String prefix) throws Exception {
+		return newUser(key, prefix, "");
+	}
+
+	/** A new user with a mail address at the location (none when empty), made by ADMIN. */
+	private static User newUser(String key, String prefix, String locationID) throws Exception {
 		String name = prefix + System.nanoTime();
 		User user = new User();
 		user.setName(name);
 		user.setLastName("Tester");
 		user.setEmail(name.toLowerCase() + "@example.org");
 		user.setPassword("Secret-" + name);
+		user.setLocationID(locationID);
 		return RemoteBeanFinder.findException(UserTM.class).save(key, user);
 	}
 

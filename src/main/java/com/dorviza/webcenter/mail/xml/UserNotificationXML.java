@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.mail.xml;
 
 import com.dorviza.webcenter.delegation.Delegation;
+import com.dorviza.webcenter.delegation.DelegationUtils;
 import com.dorviza.webcenter.delegation.SavedDelegations;
 import com.dorviza.webcenter.mail.EmailLanguageMgr;
 import com.dorviza.webcenter.mail.UserNotificationProperties;
@@ -8,6 +9,7 @@ import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.util.XMLUtils;
 import com.dorviza.webcenter.src.util.Xml;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -44,9 +46,9 @@ public class UserNotificationXML
 		SavedDelegations saved = data.getSavedDelegations();
 		if (saved != null)
 		{
-			writeDelegations(buf, NEWDELEGATIONSTAG, saved.getNewDelegations());
-			writeDelegations(buf, MODIFIEDDELEGATIONSTAG, saved.getModifiedDelegations());
-			writeDelegations(buf, REMOVEDDELEGATIONSTAG, saved.getRemovedDelegations());
+			writeDelegations(buf, NEWDELEGATIONSTAG, saved.getNewDelegations(), languageMgr, language);
+			writeDelegations(buf, MODIFIEDDELEGATIONSTAG, saved.getModifiedDelegations(), languageMgr, language);
+			writeDelegations(buf, REMOVEDDELEGATIONSTAG, saved.getRemovedDelegations(), languageMgr, language);
 		}
 		NotificationXMLUtil.writeSourceActionUserInfoXML(buf, data.getOperator());
 		buf.append(Xml.getEndTag(DELEGATIONCHANGEDTAG)).append("\r\n");
@@ -63,7 +65,7 @@ public class UserNotificationXML
 		buf.append(Xml.getEndTag(tag)).append("\r\n");
 	}
 
-	private static void writeDelegations(StringBuffer buf, String tag, List<Delegation> delegations)
+	private static void writeDelegations(StringBuffer buf, String tag, List<Delegation> delegations, EmailLanguageMgr languageMgr, String language)
 	{
 		buf.append(Xml.getBeginTag(tag)).append("\r\n");
 		if (delegations != null)
@@ -71,8 +73,9 @@ public class UserNotificationXML
 			for (Delegation delegation : delegations)
 			{
 				buf.append(Xml.getBeginTag(DELEGATIONTAG));
-				buf.append(Xml.getFieldXml("start_date", delegation.getStartDate()));
-				buf.append(Xml.getFieldXml("end_date", delegation.getEndDate()));
+				buf.append(Xml.getFieldXml("start_date", XMLUtils.encodeXml(NotificationXMLUtil.getFormattedDate(DelegationUtils.getDateAsGregorian(delegation.getStartDate()).getTime(), languageMgr, language))));
+				GregorianCalendar end = DelegationUtils.getEndDateAsGregorian(delegation.getEndDate());
+				buf.append(Xml.getFieldXml("end_date", XMLUtils.encodeXml(NotificationXMLUtil.getFormattedDate(end == null ? null : end.getTime(), languageMgr, language))));
 				buf.append(Xml.getFieldXml("description", XMLUtils.encodeXml(delegation.getDescription())));
 				buf.append(Xml.getEndTag(DELEGATIONTAG)).append("\r\n");
 			}
