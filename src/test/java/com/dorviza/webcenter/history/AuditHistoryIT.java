@@ -9,6 +9,8 @@ import com.dorviza.webcenter.JobFixtures;
 import com.dorviza.webcenter.history.filter.HistoryFilter;
 import com.dorviza.webcenter.history.filter.ProjectHistoryFilter;
 import com.dorviza.webcenter.shared.ejb.RemoteBeanFinder;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
+import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionPair;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentMgrTM;
@@ -17,10 +19,12 @@ import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectTM;
 import com.dorviza.webcenter.src.root.view.HistoryRecordView;
 import com.dorviza.webcenter.src.root.view.ProjectHistoryView;
+import com.dorviza.webcenter.textcontent.ContentFixture;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.Test;
  * changes the description of a document uploaded into it; the history watcher has written both,
  * which the history bean, the project bean and the Excel export's event names read back. Two
  * perspective downloads, one by ADMIN and one without a log-in, are written to the project's history.
+ * A document reference dropped from a document's attribute is written as deleted.
  */
 class AuditHistoryIT {
 
@@ -82,6 +87,27 @@ class AuditHistoryIT {
 		// a document's history is read for one document only
 		assertThrows(WebCenterRemoteException.class, () -> history.loadDocumentHistory(key,
 				new HistoryFilter(null, null, null, null, "0", "50", null, ALL_EVENT_TYPES, null), false));
+	}
+
+	@Test
+	void aDocumentReferenceDroppedFromADocumentsAttributeIsWrittenToTheHistory() throws Exception {
+		ContentFixture fixture = ContentFixture.admin();
+		String projectId = fixture.project("References");
+		String referred = fixture.upload(projectId, ContentFixture.OTHER, "referred.txt", "referred".getBytes()).getVersionID();
+		String name = "REFS " + System.nanoTime();
+		String attribute = fixture.attribute(name, "00001_0000000022");
+		String id = fixture.categorised(projectId, "referring.txt", Map.of(attribute, referred), Set.of(attribute));
+		DocumentMgrTM documents = RemoteBeanFinder.findException(DocumentMgrTM.class);
+		DocVersion version = documents.findDocVersionById(fixture.key, id);
+		List<DocVerAttrValue> values = documents.loadAttributeByCategory(fixture.key, version.getDocumentID(), id);
+		values.getFirst().setDocReferences(null);
+		version.setAttributeList(values);
+		documents.save(fixture.key, version);
+
+		List<ProjectHistoryView> projectHistory = RemoteBeanFinder.findException(HistoryTM.class).loadProjectHistory(fixture.key,
+				new ProjectHistoryFilter(null, null, null, null, "0", "50", projectId, ALL_EVENT_TYPES, null, null), false).getResults();
+		assertTrue(projectHistory.stream().anyMatch(v -> v.getHistory().getNewValue().matches("(?s).*Attribute \"" + name + "\" new value: [^;]* deleted;.*")),
+				projectHistory.stream().map(v -> v.getHistory().getNewValue()).toList().toString());
 	}
 
 	@Test

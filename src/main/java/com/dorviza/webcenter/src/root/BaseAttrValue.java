@@ -251,6 +251,10 @@ public class BaseAttrValue extends BaseObject implements Serializable
 				if (null != change && 0 != change.length())
 					changes.append(0 == changes.length() ? "" : ", ").append(change);
 			}
+			if (null != old)
+				for (DocumentReferenceAttributeView oldRef : old._DocReferences)
+					if (!oldRef.isDeleted() && null == findReference(_DocReferences, oldRef.getObjectID()))
+						changes.append(0 == changes.length() ? "" : ", ").append(oldRef.getHistoryDocString(DocumentReferenceAttributeView.DOC_DEL_STR));
 			return changes.toString();
 		}
 		if (null == old || !getValueAsString().equals(old.getValueAsString()))
