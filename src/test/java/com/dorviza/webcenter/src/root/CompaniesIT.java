@@ -19,7 +19,7 @@ import com.dorviza.webcenter.src.filter.Parameters;
  * created and listed by name, a location is changed and a user placed there; a second company of
  * a name already taken is refused.
  */
-class CompaniesIT {
+public class CompaniesIT {
 
 	@Test
 	void adminManagesCompaniesAndLocations() throws Exception {
@@ -53,7 +53,7 @@ class CompaniesIT {
 		assertEquals("DUPLICATECOMPANYSHORTNAMEERROR", assertThrows(WebCenterRemoteException.class, () -> companies.save(key, company(prefix + "A"))).getErrorCode());
 	}
 
-	static Company company(String name) {
+	public static Company company(String name) {
 		Company company = new Company();
 		company.setName(name);
 		company.setLegalName(name + " Ltd");
@@ -61,7 +61,7 @@ class CompaniesIT {
 		return company;
 	}
 
-	static Location location(Company company, String city) {
+	public static Location location(Company company, String city) {
 		Location location = new Location();
 		location.setName(company.getName() + " " + city);
 		location.setShortName(city);
